@@ -1,0 +1,49 @@
+package com.android.dazhihui.ui.delegate.screen.bank;
+
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+
+/**
+ * 银证转账 >> 账户查询
+ *
+ */
+public class BankQueryFragment extends TradeNormalQueryFragment{
+
+    @Override
+    public TradeNormalQueryFragment.QueryParams setupQueryParams(TradeNormalQueryFragment.QueryParams queryParams) {
+        // The history query gets offsets -6 through 0; the other two set only type and no range.
+        switch (queryId) {
+            case 12096: // 历史调拨流水
+                queryParams.type = 1;
+                queryParams.startOffset = -6;
+                queryParams.endOffset = 0;
+                break;
+            case 12092: // 资金账户明细
+                queryParams.type = 2;
+                break;
+            case 12098: // 当日调拨流水
+                queryParams.type = 2;
+                break;
+            default:
+                break;
+        }
+        return queryParams;
+    }
+
+    @Override
+    public QueryResult fillRequest(QueryResult queryResult) {
+        // The history query sends field 1028 as the number 9 and the same-day query as an empty
+        // string; other ids leave it unset.
+        switch (queryId) {
+            case 12096: // 历史调拨流水
+                queryResult.put("1028", 9);
+                break;
+            case 12098: // 当日调拨流水
+                queryResult.put("1028", "");
+                break;
+            default:
+                break;
+        }
+        return queryResult;
+    }
+}

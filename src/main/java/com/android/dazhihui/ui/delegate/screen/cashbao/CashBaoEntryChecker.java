@@ -1,0 +1,126 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.helper.DialogUtils;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.model.async.AsyncLoader;
+import com.android.dazhihui.ui.delegate.model.async.Emitter;
+import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.util.Functions;
+import com.app.resources.ResourceIds;
+
+public class CashBaoEntryChecker {
+
+    public static CashBaoEntryChecker create() {
+        return new CashBaoEntryChecker();
+    }
+
+    public void checkSignAndGo(final Activity activity) {
+        AsyncLoader<CashBaoSignState> loader = fetchSignStatus(activity);
+        final Dialog dialog = DialogUtils.showLoadingDialog(activity);
+        loader.map(new AsyncLoader.Converter<CashBaoSignState, CashBaoSignState>() {
+            public CashBaoSignState apply(CashBaoSignState signState) {
+                dialog.dismiss();
+                return signState;
+            }
+        }).subscribe(new Emitter<CashBaoSignState>() {
+            public void onResult(CashBaoSignState state) {
+                if (!state.hasBankBinding || !state.hasRiskCheck || !state.hasIdVerified || !state.hasTradePassword) {
+                    DialogUtils.showConfirm(activity.getString(ResourceIds.StringIds.warn), "", "", "",
+                            new CommonDialog.DialogListener() {
+                                public void onListener() {
+                                    Intent intent = new Intent(activity, CashBaoOneKeySignActivity.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("", state);
+                                    intent.putExtras(bundle);
+                                    activity.startActivity(intent);
+                                }
+                            },
+                            new CommonDialog.DialogListener() {
+                                public void onListener() {}
+                            },
+                            null,
+                            activity);
+                } else {
+                    Intent intent = new Intent();
+                    intent.setClass(activity, CashBaoMenu.class);
+                    activity.startActivity(intent);
+                }
+            }
+
+            public void handleResponse(Request2 request, Response2 response) {
+            }
+
+            public void netException(Request2 request, Exception exception) {
+                dialog.dismiss();
+                DialogUtils.showToast("", activity);
+            }
+
+            public void handleTimeout(Request2 request) {
+                dialog.dismiss();
+                DialogUtils.showToast("", activity);
+            }
+        });
+    }
+
+    public AsyncLoader<CashBaoSignState> fetchSignStatus(final Activity activity) {
+        return AsyncLoader.create(new AsyncLoader.DeferredProducer<CashBaoSignState>() {
+            public void produce(final Emitter<CashBaoSignState> emitter) {
+                if (TradeSession.isLoggedIn()) {
+                    QueryResult queryResult = TradeSession.newQuery("");
+                    Packet[] packets = new Packet[1];
+                    packets[0] = new Packet(queryResult.build());
+                    final TradeRequest tradeRequest = new TradeRequest(packets);
+                    tradeRequest.setRequestListener(new RequestListener() {
+                        public void handleResponse(Request2 request, Response2 response) {
+                            Packet packet = ((TradeResponse) response).getPacket();
+
+                            if (Packet.showFailToastIfNull(packet, activity)
+                                    && request == tradeRequest) {
+                                QueryResult queryResult = QueryResult.parse(packet.getData());
+                                if (!queryResult.isSuccess()) {
+                                    DialogUtils.showAlert(queryResult.getMessage(), activity);
+                                    return;
+                                }
+                                if (queryResult.getRowCount() > 0) {
+                                    CashBaoSignState signState = new CashBaoSignState(
+                                            Functions.safeString(queryResult.get(0, "")),
+                                            Functions.safeString(queryResult.get(0, "")),
+                                            Functions.safeString(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")),
+                                            "".equals(queryResult.get(0, "")));
+                                    emitter.onResult(signState);
+                                }
+                            }
+                        }
+
+                        public void netException(Request2 request, Exception exception) {
+                            emitter.netException(request, exception);
+                        }
+
+                        public void handleTimeout(Request2 request) {
+                            emitter.handleTimeout(request);
+                        }
+                    });
+                    NetworkManager.getInstance().sendRequest(tradeRequest);
+                }
+            }
+        });
+    }
+}

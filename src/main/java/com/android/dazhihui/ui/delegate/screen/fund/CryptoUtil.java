@@ -1,0 +1,45 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import com.android.dazhihui.util.Functions;
+import com.util.codec.binary.text.ByteEncoder;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 使用AES算法进行加密
+ */
+public class CryptoUtil {
+    /**
+     * 加密
+     */
+    public static String encrypt(String key, String value) {
+        String msg = null;
+        try {
+            Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
+            byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
+            return ByteEncoder.encode(bytes);
+        } catch (Exception e) {
+            Functions.printException(e);
+        }
+        return msg;
+    }
+
+    /**
+     * 创建加密算法
+     */
+    private static Cipher createCipher(String key, int mode)
+            throws UnsupportedEncodingException, InvalidKeyException,
+            NoSuchAlgorithmException, NoSuchPaddingException {
+        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(mode, skeySpec);
+        return cipher;
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.android.dazhihui.ui.delegate.screen.technology;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
+import com.android.dazhihui.util.StockNumberFormat;
+import com.app.resources.ResourceIds;
+
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+public class TechnologyMarketView extends LinearLayout implements Observer {
+
+    private int greenColor;
+    private StockQuote technologyMarket;
+    private int grayColor = Color.GRAY;
+    private int redColor = Color.RED;
+    private DecimalFormat priceFormat = new DecimalFormat(".#");
+    private TextView curPriceView;
+    private TextView gainView;
+    private TextView ratioView;
+    private TextView buyView; //买入
+    private TextView sellView; //卖出
+    private TextView[] timeViews;
+    private TextView[] countViews;
+
+    public TechnologyMarketView(Context context) {
+        super(context);
+        initView();
+    }
+
+    private void initView() {
+        greenColor = getResources().getColor(ResourceIds.Color2.dzh_green);
+        LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.technology_trade_market_layout, this);
+        bindViews();
+        resetValues();
+    }
+
+    public void bindPriceClick(final int type, final EditText etPrice) {
+        if (type == 0) { // 买入
+            curPriceView.setBackgroundResource(ResourceIds.DrawableIds.xc_buy);
+        } else {
+            curPriceView.setBackgroundResource(ResourceIds.DrawableIds.xc_sell);
+        }
+        curPriceView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String curPriceStr = curPriceView.getText().toString();
+                if (!TextUtils.isEmpty(curPriceStr) && !"--".equals(curPriceStr)) {
+                    etPrice.setText(curPriceStr);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        if (data == null || data instanceof StockQuote) {
+            if (data == null) {
+                technologyMarket = null;
+            } else {
+                technologyMarket = (StockQuote) data;
+                setData(technologyMarket);
+            }
+        }
+    }
+
+    public StockQuote getTechnologyMarket() {
+        return technologyMarket;
+    }
+
+    private void setData(StockQuote stock) {
+        if (stock == null) {
+            return;
+        }
+
+        switch (stock.getChangeDirection()) {
+            case -1:
+                curPriceView.setTextColor(greenColor);
+                gainView.setTextColor(greenColor);
+                ratioView.setTextColor(greenColor);
+                break;
+            case 0:
+                curPriceView.setTextColor(grayColor);
+                gainView.setTextColor(grayColor);
+                ratioView.setTextColor(grayColor);
+                break;
+            case 1:
+                curPriceView.setTextColor(redColor);
+                gainView.setTextColor(redColor);
+                ratioView.setTextColor(redColor);
+                break;
+        }
+        curPriceView.setText(stock.getLatestPriceText());
+        gainView.setText(stock.getChangeAmount());
+        ratioView.setText(stock.getChangeRatio());
+
+        String stockName = stock.getStockName();
+        if (!"--".equals(stockName) && stock.isSuspended()) {
+            stockName = StockNumberFormat.formatAmountText(stockName);
+        }
+        buyView.setText(stockName);
+
+        String stockCode = stock.getStockCode();
+        if (!"--".equals(stockCode) && stock.isSuspended()) {
+            stockCode = StockNumberFormat.formatAmountText(stockCode);
+        }
+        sellView.setText(stockCode);
+
+        // 成交明细，从最新一笔开始倒序显示
+        List<int[]> priceLevels = stock.getPriceLevels(); //成交时分
+        if (priceLevels != null) {
+            String tempStr;
+            for (int i = 0; i < timeViews.length; i++) {
+
+                if (i < priceLevels.size()) {
+                    int itempos = priceLevels.size() - i - 1;
+                    timeViews[i].setText(ChartFormatter.formatTime(priceLevels.get(itempos)[0])); //时间
+
+                    tempStr = ChartFormatter.formatCount(priceLevels.get(itempos)[1]);
+                    if (!"--".equals(tempStr) && stock.isSuspended()) {
+                        tempStr = StockNumberFormat.formatAmountText(tempStr);
+                    }
+                    tempStr = formatVolume(tempStr);
+                    countViews[i].setText(tempStr); //成交量
+                    if (priceLevels.get(itempos)[2] == 0) {
+                        countViews[i].setTextColor(greenColor);//买卖方向
+                    } else {
+                        countViews[i].setTextColor(redColor);//买卖方向
+                    }
+                } else {
+                    timeViews[i].setText("--");
+                    countViews[i].setText("--");
+                    countViews[i].setTextColor(grayColor);
+                }
+            }
+        }
+    }
+
+    private String formatVolume(String tempstr) {
+        try {
+
+            long volume = Long.parseLong(tempstr);
+
+            if (volume >= 10000 && volume < 100000000) {
+                tempstr = priceFormat.format(volume * 1f / 10000) + "";
+            } else if (volume >= 100000000) {
+                tempstr = volume / 100000000 + "";
+            }
+
+        } catch (Exception e) {
+        }
+        return tempstr;
+    }
+
+    public void resetValues() {
+        curPriceView.setText("--");
+        curPriceView.setTextColor(grayColor);
+        gainView.setText("--");
+        gainView.setTextColor(grayColor);
+        ratioView.setText("--");
+        ratioView.setTextColor(grayColor);
+        buyView.setText("--");
+        buyView.setTextColor(redColor);
+        sellView.setText("--");
+        sellView.setTextColor(greenColor);
+
+        for (int i = 0; i < timeViews.length; i++) {
+            timeViews[i].setText("--");
+            timeViews[i].setTextColor(grayColor);
+            countViews[i].setText("--");
+            countViews[i].setTextColor(grayColor);
+        }
+    }
+
+    private void bindViews() {
+        curPriceView = (TextView) findViewById(ResourceIds.ViewIds.tvCurPrice);
+        gainView = (TextView) findViewById(ResourceIds.ViewIds.tvGain);
+        ratioView = (TextView) findViewById(ResourceIds.ViewIds.tvRatio);
+
+        buyView = (TextView) findViewById(ResourceIds.ViewIds.tvBuy);
+        sellView = (TextView) findViewById(ResourceIds.ViewIds.tvSell);
+
+        timeViews = new TextView[5];
+        countViews = new TextView[5];
+
+        timeViews[0] = (TextView) findViewById(ResourceIds.ViewIds.tvTime1);
+        timeViews[1] = (TextView) findViewById(ResourceIds.ViewIds.tvTime2);
+        timeViews[2] = (TextView) findViewById(ResourceIds.ViewIds.tvTime3);
+        timeViews[3] = (TextView) findViewById(ResourceIds.ViewIds.tvTime4);
+        timeViews[4] = (TextView) findViewById(ResourceIds.ViewIds.tvTime5);
+        countViews[0] = (TextView) findViewById(ResourceIds.ViewIds.tvCount1);
+        countViews[1] = (TextView) findViewById(ResourceIds.ViewIds.tvCount2);
+        countViews[2] = (TextView) findViewById(ResourceIds.ViewIds.tvCount3);
+        countViews[3] = (TextView) findViewById(ResourceIds.ViewIds.tvCount4);
+        countViews[4] = (TextView) findViewById(ResourceIds.ViewIds.tvCount5);
+    }
+}

@@ -1,0 +1,97 @@
+package com.android.dazhihui.ui.delegate.screen.tenderoffer;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.app.res.ResourceIds;
+
+public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClickListener,DzhHeader.OnHeaderItemListener,DzhHeader.HeaderCallback {
+    private DzhHeader header;
+	private ImageView declareButton;
+	private ImageView relieveButton;
+	private ImageView infoButton;
+
+	@Override
+	public void initScreen(Bundle savedInstanceState) {
+		super.initScreen(savedInstanceState);
+		setContentView(ResourceIds.LayoutIds.trade_tender_offer_layout);
+		findViews();
+		initData();
+		setListeners();
+	}
+
+	private void setListeners() {
+		declareButton.setOnClickListener(this);
+		relieveButton.setOnClickListener(this);
+		infoButton.setOnClickListener(this);
+	}
+
+	private void initData() {
+		
+	}
+
+	private void findViews() {
+		header = (DzhHeader) findViewById(ResourceIds.ViewIds.addTitle);
+        header.setup(this, this);
+		declareButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_declare);
+		relieveButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_relieve);
+		infoButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_info);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id=v.getId();
+		Bundle bundle=new Bundle();
+		if(id==ResourceIds.ViewIds.iv_offer_declare){
+			bundle.putString("name_Mark", "");
+			bundle.putInt("type", 4097);
+			bundle.putInt("mark_type", 2);
+		}else if(id==ResourceIds.ViewIds.iv_offer_relieve){
+			bundle.putString("name_Mark", "");
+			bundle.putInt("type", 4098);
+			bundle.putInt("mark_type", 2);
+		}else if(id==ResourceIds.ViewIds.iv_offer_info){
+			bundle.putString("name_Mark", "要约收购信息");
+			bundle.putInt("mark_type", 1);
+		}
+		startScreen(TenderOfferFragmentActivity.class, bundle);
+	}
+
+	@Override
+	public boolean onHeaderItemClick(View v) {
+		int id = ((Integer) v.getTag()).intValue();
+        switch (id) {
+        case 0:
+        	finish();
+            break;
+        default:
+            break;
+        }
+		return false;
+	}
+
+	@Override
+	public void createHeader(Context context, DzhHeader.HeaderConfig config) {
+		String text = getResources().getString(
+				ResourceIds.StringIds.TradeMenu_TenderOffer);
+		config.type = 40;
+		config.title = text;
+		config.listener = this;
+	}
+
+	@Override
+	public void setHeader(DzhHeader header) {
+		this.header = header;
+	}
+	
+	@Override
+    protected void applyScreenState(ScreenState screenState) {
+        super.applyScreenState(screenState);
+        header.refresh();
+    }
+}

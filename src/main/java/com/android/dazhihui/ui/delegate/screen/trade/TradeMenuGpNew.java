@@ -1,0 +1,1781 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.account.AccountSessionManager;
+import com.android.dazhihui.ui.delegate.TradeAccountManager;
+import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
+import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
+import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
+import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
+import com.android.dazhihui.ui.delegate.helper.TradeConfig;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.model.TradeSessionManager;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessMenu;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.ui.delegate.screen.FundActivity;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.screen.agreedrepurchase.AgreedRepurchaseMenu;
+import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
+import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoEntryChecker;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoMenu;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
+import com.android.dazhihui.ui.delegate.screen.financial.FinancialMenu;
+import com.android.dazhihui.ui.delegate.screen.fund.ETFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.fund.FundWebHelper;
+import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
+import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
+import com.android.dazhihui.ui.delegate.screen.nationaldebt.NationalDebtMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotHelper;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotListener;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotRiskAgreementActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockFragmentMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewStockHandler;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseMenu;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcSession;
+import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundActivity;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundMenu;
+import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundTabActivity;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityActivity;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyCommonStock;
+import com.android.dazhihui.ui.delegate.screen.technology.TechnologyTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.tenderoffer.TenderOfferMenu;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeNewStockPresenter;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeSharePurchase;
+import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
+import com.android.dazhihui.ui.delegate.screen.xwr.XwrHelper;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.NoScrollListView;
+import com.android.dazhihui.ui.widget.SelfPopwindow;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.AppropriatenessDialogHelper;
+import com.android.dazhihui.util.CommonUtils;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.SettingsStore;
+import com.base.res.R;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSessionManager.AccountListener, NewRobotListener {
+    private static CommonDialog sharedDialog;
+
+    /** Orders rows by the numeric value in column 1, largest first; short or null rows sort as given. */
+    public static final Comparator<String[]> VALUE_DESC_COMPARATOR = new Comparator<String[]>() {
+        @Override
+        public int compare(String[] strArr, String[] strArr2) {
+            return compareByValue(strArr, strArr2);
+        }
+
+        public int compareByValue(String[] strArr, String[] strArr2) {
+            int result = 1;
+            if (strArr != null && strArr.length >= 2) {
+                if (strArr2 != null && strArr2.length >= 2) {
+                    result = (int) (Double.valueOf(strArr2[1]) - Double.valueOf(strArr[1]));
+                }
+            } else {
+                result = -1;
+            }
+            return result;
+        }
+    };
+    private TextView valueView3;
+    private TextView valueView4;
+    private TextView valueView5;
+    private TextView capitalName1;
+    private TextView capitalName2;
+    private TextView capitalName3;
+    private TextView capitalName4;
+    private TextView capitalName5;
+    private TextView capitalValue1;
+    private TextView capitalValue2;
+    private TextView capitalValue3;
+    private TextView capitalValue4;
+    private TextView capitalValue5;
+    private TextView dailyProfitLossView;
+    private TextView nationalDebtView;
+    private TextView transferView;
+    private ImageView dropdownIcon;
+    private Button ttyButton;
+    private Button yjbxButton;
+    public CommonDialog confirmDialog;
+    private LinearLayout remindLayout;
+    private ImageView closeIcon;
+    private TextView[] popupValueViews;
+    private String[] fieldNames;
+    private String[] fieldCodes;
+    private int fieldCount;
+    private QueryResult capitalResult;
+    private int capitalRow;
+    private boolean useAltCapitalLayout;
+    private AppropriatenessDialogHelper appropriatenessHelper;
+    private String gotoFlag;
+    private String dynaMenu;
+    private boolean skipNextResume;
+    private TradeRequest newStockCheckRequest;
+    private Button zydxButton;
+    private Button yzzzButton;
+    private Button yzzz2Button;
+    private LinearLayout profitLayout;
+    private LinearLayout buyLayout;
+    private LinearLayout sellLayout;
+    private LinearLayout cancelLayout;
+    private LinearLayout searchLayout;
+    private LinearLayout holdingLayout;
+    private RelativeLayout contentLayout;
+    private SelfPopwindow fieldPopup;
+    private boolean justCreated;
+    private String availableFunds;
+    private LinearLayout tipLayout;
+    private TextView TV_xgsgMsg;
+    private TextView TV_xgsgPay;
+    private String accountCode;
+    private LinearLayout listContainer;
+    private LinearLayout.LayoutParams[] Lst_zdy_pram;
+    private NoScrollListView[] Lst_zdy;
+    private String[][] zdy_items;
+    private MenuListAdapter[] mlas;
+    private ImageView pullDownIcon;
+    private TradeRequest dailyEarningsRequest;
+    private Vector<Integer> idList;
+    private Vector<String[]> dataList;
+    private Vector<String[]> holdList;
+    private LayoutInflater inflater;
+    private View rootView;
+    private LinearLayout capitalInfoLayout;
+    private LinearLayout capitalInfoLayout2;
+    private TextView labelView1;
+    private TextView labelView2;
+    private TextView labelView3;
+    private TextView labelView4;
+    private TextView labelView5;
+    private TextView valueView1;
+    private TextView valueView2;
+    private String[] holdingLabels = {"", "", "", "", "", "", "", ""};
+    private String[] holdingCodes = {"1037", "1065", "1064", "1320", "1060", "1061", "1062", "1181"};
+    private String[] detailLabels = {"", "", "", "", "", "", "", "", "", "", ""};
+    private String[] detailCodes = {"1037", "1065", "1064", "1060", "1036", "1062", "1181", "1065", "1320", "1019", "1021"};
+    private int selectedIndex = -1;
+    private Double assetValue = 0.0;
+    private int lastPosition = -1;
+    private NewStockHandler newStockHandler = null;
+    private boolean customCapitalFields = false;
+    private boolean capitalRequestReady = true;
+    private boolean hasNewStock = false;
+    private boolean hasNewBond = false;
+    private boolean hasThreeTradeStock = false;
+    private AppropriatenessDialogHelper.ResultCallback appropriatenessCallback = new AppropriatenessDialogHelper.ResultCallback() {
+        @Override
+        public void onFinish() {
+            if (TradeSession.isLoggedIn() && !TradeMenuGpNew.this.hidden) {
+                TradeMenuGpNew.this.advanceLoginStep();
+            }
+        }
+
+        @Override
+        public void onRetry() {
+            TradeMenuGpNew.this.launchGotoPage();
+        }
+
+        @Override
+        public void onError(String str) {
+            TradeMenuGpNew.this.showDialog("", str, "", null, new CommonDialog.DialogListener() {
+                @Override
+                public void onListener() {
+                    TradeMenuGpNew.this.advanceLoginStep();
+                }
+            }, null, new CommonDialog.DialogListener() {
+                @Override
+                public void onListener() {
+                    if (TradeSession.isLoggedIn() && !TradeMenuGpNew.this.hidden) {
+                        TradeMenuGpNew.this.advanceLoginStep();
+                    }
+                }
+            });
+        }
+    };
+    private boolean hidden = false;
+    private TradeRequest menuRequest = null;
+    private TradeRequest capitalRequest = null;
+    private TradeRequest newStockListRequest = null;
+    private TradeRequest winningRequest = null;
+    private TradeRequest winRecordRequest = null;
+    private TradeRequest otcRequest = null;
+    private TradeRequest xwrRequest = null;
+    private TradeRequest appropriatenessRequest = null;
+    Handler invalidateHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            TradeMenuGpNew.this.contentLayout.invalidate();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.trade_menu_main_gp_test, viewGroup, false);
+        findViews();
+        initMenuLists();
+        setupClickListeners();
+        resetViews();
+        if (this.customCapitalFields) {
+            setFieldLabels();
+        }
+        requestCapitalInfo(false);
+        this.justCreated = true;
+        return this.rootView;
+    }
+
+    private void showBrokerNotice() {
+        if (AppConfig.getBrokerId() == 8654 || AppConfig.getBrokerId() == 8628) {
+            this.confirmDialog = new CommonDialog();
+            StringBuffer stringBuffer = new StringBuffer().append("" + Security.noticeText + "\n")
+                    .append("" + Security.noticeText2 + "\n")
+                    .append("" + Security.noticeText3 + "\n");
+            this.confirmDialog.setTitle("");
+            this.confirmDialog.setContent(stringBuffer.toString());
+            if (AppConfig.getBrokerId() == 8654) {
+                this.confirmDialog.setConfirmButton("", null);
+                this.confirmDialog.show(getActivity());
+            } else {
+                SettingsStore settingsStore = SettingsStore.getInstance(getActivity());
+                if (settingsStore.getBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
+                    this.confirmDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+                        @Override
+                        public void onListener() {
+                            settingsStore.putBoolean("", false);
+                        }
+                    });
+                    this.confirmDialog.setCancelButton("", null);
+                    this.confirmDialog.show(getActivity());
+                }
+            }
+        }
+    }
+
+    private void readGotoExtras() {
+        Bundle extras = getActivity().getIntent().getExtras();
+        if (extras != null) {
+            this.gotoFlag = extras.getString("gotoFlag");
+            this.dynaMenu = extras.getString("DynaMenu");
+        }
+    }
+
+    public void resetViews() {
+        this.capitalRequestReady = true;
+        this.valueView1.setText("--");
+        this.valueView2.setText("--");
+        this.valueView5.setText("--");
+        this.valueView4.setText("--");
+        this.valueView3.setText("--");
+        this.capitalValue1.setText("--");
+        this.capitalValue2.setText("--");
+        this.dailyProfitLossView.setText("--");
+        this.capitalValue3.setText("--");
+        this.capitalValue4.setText("--");
+        this.capitalValue5.setText("--");
+        this.selectedIndex = -1;
+        if (AppConfig.getQueryMode() != 0) {
+            this.holdList.removeAllElements();
+            this.idList.removeAllElements();
+            this.dataList.removeAllElements();
+        }
+        this.fieldPopup = null;
+        OtcSession.currentAccount = null;
+        this.remindLayout.setVisibility(8);
+        this.TV_xgsgPay.setText("");
+    }
+
+    @Override
+    public void onAccountChanged() {
+        if (this.appropriatenessHelper != null) {
+            this.appropriatenessHelper.dismissDialog();
+        }
+        if (sharedDialog != null) {
+            sharedDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (TradeSession.isLoggedIn()) {
+            if (!isHidden() && !this.hidden && !this.justCreated && !TradeSessionManager.getInstance(getActivity()).isSessionActive() && TradeSession.isLoggedIn()) {
+                requestCapitalInfo(false);
+            }
+            if (TradeLogin.needBrokerNotice && !isHidden() && !this.hidden) {
+                TradeLogin.needBrokerNotice = false;
+                showBrokerNotice();
+            }
+            this.justCreated = false;
+            if (TradeSession.accountType == 0 && (TradeLoginInfoScreen.hasPendingInfo() || !TextUtils.isEmpty(TradeLoginInfoScreen.infoMessage)) && !this.appropriatenessHelper.isRunning()
+                    && !this.hidden) {
+                if (TradeSession.isLoggedIn() && AppropriatenessDialogHelper.savedIndex == -1) {
+                    AppropriatenessDialogHelper.savedSubIndex = TradeLoginInfoScreen.infoItems.length;
+                    AppropriatenessDialogHelper.savedIndex = 0;
+                    this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+                } else {
+                    if (this.skipNextResume) {
+                        this.skipNextResume = false;
+                        return;
+                    }
+                    if (AppropriatenessDialogHelper.savedIndex < AppropriatenessDialogHelper.savedSubIndex) {
+                        String str = TradeLoginInfoScreen.infoItems[AppropriatenessDialogHelper.savedIndex][1];
+                        // the step's fields are separated by \u0002
+                        String separator = String.valueOf('\u0002');
+                        String[] split = TradeLoginInfoScreen.infoItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
+                        if (!str.equals("2") || !TradeLoginInfoScreen.riskStepPending) {
+                            if (str.equals("8") && split.length > 2 && split[2].trim().equals("1")) {
+                                TradeSession.logout();
+                                TradeAccountManager.getInstance().reset();
+                                TradeSession.promptRelogin(getActivity());
+                                return;
+                            }
+                            if (AppropriatenessDialogHelper.jumpedToBrowser) {
+                                AppropriatenessDialogHelper.jumpedToBrowser = false;
+                            } else {
+                                AppropriatenessDialogHelper.savedIndex++;
+                            }
+                        }
+                        this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+                    }
+                }
+            }
+            if (!TradeSession.gotoHandled) {
+                readGotoExtras();
+            }
+            launchGotoPage();
+            checkPasswordReset();
+        }
+    }
+
+    private void advanceLoginStep() {
+        AppropriatenessDialogHelper.savedIndex++;
+        this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+        launchGotoPage();
+    }
+
+    private void launchGotoPage() {
+        if (TextUtils.isEmpty(this.gotoFlag) || TradeSession.gotoHandled || (AppropriatenessDialogHelper.savedIndex <= AppropriatenessDialogHelper.savedSubIndex && this.appropriatenessHelper.isRunning())) {
+            return;
+        }
+        TradeSession.openDynaMenu((Context) getActivity(), this.gotoFlag, this.dynaMenu);
+        this.gotoFlag = null;
+        this.dynaMenu = "";
+        TradeSession.gotoHandled = true;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 == 2) {
+            this.appropriatenessHelper.onCancelResult();
+        } else if (i2 == 100) {
+            this.skipNextResume = true;
+            if (AppConfig.getBrokerId() == 8678) {
+                this.appropriatenessHelper.onConfirmResult();
+            } else if (TradeSession.isLoggedIn() && !this.hidden) {
+                advanceLoginStep();
+            }
+        }
+    }
+
+    private void checkPasswordReset() {
+        if (AppConfig.getBrokerId() == 8617 && AuthenticationPass.currentStatus != AuthenticationPass.normalStatus) {
+            showPasswordResetDialog(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
+        }
+    }
+
+    private void showPasswordResetDialog(String str) {
+        sharedDialog = new CommonDialog();
+        sharedDialog.setContent(str);
+        sharedDialog.setTitle("");
+        sharedDialog.setCancelable(false);
+        sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("UPDATE_FORCE", true);
+                TradeMenuGpNew.this.openScreen(AuthenticationPass.class, bundle);
+            }
+        });
+        sharedDialog.show(getActivity());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.fieldPopup != null && this.fieldPopup.isShowing()) {
+            this.fieldPopup.dismiss();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+        this.hidden = z;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (this.fieldPopup != null) {
+            if (this.fieldPopup.isShowing()) {
+                this.fieldPopup.dismiss();
+                this.fieldPopup = null;
+                showFieldPopup(this.capitalResult, true);
+                return;
+            }
+            this.fieldPopup = null;
+        }
+    }
+
+    private void showFieldPopup(QueryResult queryResult, boolean z) {
+        if (this.fieldPopup == null) {
+            String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+            this.fieldNames = columnPair[0];
+            this.fieldCodes = columnPair[1];
+            this.fieldCount = this.fieldCodes.length;
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_detail_popwin, null);
+            TableLayout tableLayout = (TableLayout) linearLayout.findViewById(R.id.auto_table);
+            TableRow[] tableRowArr = new TableRow[this.fieldCount];
+            TextView[] textViewArr = new TextView[this.fieldCount];
+            this.popupValueViews = new TextView[this.fieldCount];
+            for (int i = 0; i < this.fieldCount; i++) {
+                if (AppConfig.getBrokerId() != 8678 || !this.fieldCodes[i].equals("1415")) {
+                    tableRowArr[i] = new TableRow(getActivity());
+                    tableRowArr[i].setGravity(17);
+                    textViewArr[i] = new TextView(getActivity());
+                    textViewArr[i].setTextColor(getResources().getColor(R.color.black));
+                    textViewArr[i].setGravity(1);
+                    textViewArr[i].setPadding(10, 5, 10, 5);
+                    tableRowArr[i].addView(textViewArr[i]);
+                    textViewArr[i].setText(this.fieldNames[i]);
+                    this.popupValueViews[i] = new TextView(getActivity());
+                    this.popupValueViews[i].setTextColor(getResources().getColor(R.color.black));
+                    this.popupValueViews[i].setGravity(1);
+                    this.popupValueViews[i].setPadding(70, 5, 10, 5);
+                    tableRowArr[i].addView(this.popupValueViews[i]);
+                    this.popupValueViews[i].setText("--");
+                    tableLayout.addView(tableRowArr[i]);
+                }
+            }
+            this.fieldPopup = new SelfPopwindow(getActivity());
+            this.fieldPopup.addBottomView(linearLayout);
+            this.fieldPopup.setTitle("");
+        }
+        for (int i2 = 0; i2 < this.fieldCount; i2++) {
+            if (AppConfig.getBrokerId() != 8678 || !this.fieldCodes[i2].equals("1415")) {
+                String formatDisplay = Functions.formatDisplay(queryResult != null && queryResult.getCount() != 0 ? queryResult.getValue(this.capitalRow, this.fieldCodes[i2]) : "");
+                if (this.fieldCodes[i2].equals("1028")) {
+                    formatDisplay = TradeSession.formatAmount(formatDisplay);
+                }
+                if (this.fieldCodes[i2].equals("1064") || this.fieldCodes[i2].equals("2223") || this.fieldCodes[i2].equals("6099")) {
+                    colorizeChangeText(formatDisplay, this.popupValueViews[i2]);
+                }
+                if (formatDisplay.equals("")) {
+                    formatDisplay = "";
+                }
+                this.popupValueViews[i2].setText(formatDisplay);
+            }
+        }
+        if (z) {
+            this.fieldPopup.toggle(this.rootView);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        if (this.rootView != null) {
+            resetViews();
+            requestCapitalInfo(false);
+        }
+    }
+
+    private void findViews() {
+        this.capitalInfoLayout = (LinearLayout) this.rootView.findViewById(R.id.capital_info_ll);
+        this.capitalInfoLayout2 = (LinearLayout) this.rootView.findViewById(R.id.capital_info_ll2);
+        this.labelView1 = (TextView) this.rootView.findViewById(R.id.tv1);
+        this.valueView1 = (TextView) this.rootView.findViewById(R.id.tv11);
+        this.labelView2 = (TextView) this.rootView.findViewById(R.id.tv2);
+        this.valueView2 = (TextView) this.rootView.findViewById(R.id.tv22);
+        this.labelView3 = (TextView) this.rootView.findViewById(R.id.tv3);
+        this.valueView3 = (TextView) this.rootView.findViewById(R.id.tv33);
+        this.labelView4 = (TextView) this.rootView.findViewById(R.id.tv4);
+        this.valueView4 = (TextView) this.rootView.findViewById(R.id.tv44);
+        this.labelView5 = (TextView) this.rootView.findViewById(R.id.tv5);
+        this.valueView5 = (TextView) this.rootView.findViewById(R.id.tv55);
+        this.ttyButton = (Button) this.rootView.findViewById(R.id.btn_tty);
+        this.yjbxButton = (Button) this.rootView.findViewById(R.id.btn_yjbx);
+        this.zydxButton = (Button) this.rootView.findViewById(R.id.btn_zydx);
+        this.yzzzButton = (Button) this.rootView.findViewById(R.id.btn_yzzz);
+        this.yzzz2Button = (Button) this.rootView.findViewById(R.id.btn_yzzz2);
+        this.profitLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_zyk);
+        this.capitalName1 = (TextView) this.rootView.findViewById(R.id.name_tv1);
+        this.capitalName2 = (TextView) this.rootView.findViewById(R.id.name_tv2);
+        this.capitalName3 = (TextView) this.rootView.findViewById(R.id.name_tv3);
+        this.capitalName4 = (TextView) this.rootView.findViewById(R.id.name_tv4);
+        this.capitalName5 = (TextView) this.rootView.findViewById(R.id.name_tv5);
+        this.capitalValue1 = (TextView) this.rootView.findViewById(R.id.value_tv1);
+        this.capitalValue2 = (TextView) this.rootView.findViewById(R.id.value_tv2);
+        this.capitalValue3 = (TextView) this.rootView.findViewById(R.id.value_tv3);
+        this.capitalValue4 = (TextView) this.rootView.findViewById(R.id.value_tv4);
+        this.capitalValue5 = (TextView) this.rootView.findViewById(R.id.value_tv5);
+        this.dailyProfitLossView = (TextView) this.rootView.findViewById(R.id.drckyk_tv1);
+        this.nationalDebtView = (TextView) this.rootView.findViewById(R.id.nationalDebt_tv);
+        this.transferView = (TextView) this.rootView.findViewById(R.id.transfer_tv);
+        this.dropdownIcon = (ImageView) this.rootView.findViewById(R.id.down_iv);
+        this.buyLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_buy);
+        this.sellLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_sell);
+        this.cancelLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_cancel);
+        this.searchLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_search);
+        this.contentLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl);
+        this.holdingLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_holding);
+        this.listContainer = (LinearLayout) this.rootView.findViewById(R.id.ll_listview);
+        this.tipLayout = (LinearLayout) this.rootView.findViewById(R.id.tip);
+        this.TV_xgsgMsg = (TextView) this.rootView.findViewById(R.id.xgsgMsg);
+        this.TV_xgsgPay = (TextView) this.rootView.findViewById(R.id.xgsgPay);
+        this.pullDownIcon = (ImageView) this.rootView.findViewById(R.id.img_xiala);
+        this.remindLayout = (LinearLayout) this.rootView.findViewById(R.id.remind);
+        this.closeIcon = (ImageView) this.rootView.findViewById(R.id.close);
+    }
+
+    private void notifyMenuAdapters() {
+        for (int i = 0; i < this.mlas.length; i++) {
+            this.mlas[i].notifyDataSetChanged();
+        }
+    }
+
+    public void showRemindMessage(String str) {
+        this.remindLayout.setVisibility(0);
+        this.TV_xgsgPay.setText(str);
+    }
+
+    private boolean containsMenuItem(String str) {
+        boolean z = false;
+        for (int i = 0; i < this.mlas.length; i++) {
+            int[] iArr = new int[this.zdy_items[i].length];
+            String[] strArr = new String[this.zdy_items[i].length];
+            for (int i2 = 0; i2 < this.zdy_items[i].length; i2++) {
+                if (this.zdy_items[i][i2].equals(str)) {
+                    z = true;
+                    break;
+                }
+            }
+        }
+        return z;
+    }
+
+    private void initMenuLists() {
+        if (AppConfig.getBrokerId() == 8660) {
+            this.customCapitalFields = true;
+        }
+        if (AppConfig.getBrokerId() == 8646) {
+            this.useAltCapitalLayout = true;
+        } else {
+            this.useAltCapitalLayout = false;
+        }
+        this.appropriatenessHelper = new AppropriatenessDialogHelper(this.appropriatenessCallback);
+        TradeSessionManager.getInstance(getActivity()).addAccountListener(this);
+        this.inflater = LayoutInflater.from(getActivity());
+        String[] stringArray = getResources().getStringArray(R.array.TradeMenuMainIds);
+        int length = stringArray.length;
+        this.Lst_zdy = new NoScrollListView[length];
+        this.zdy_items = new String[length][];
+        this.mlas = new MenuListAdapter[length];
+        this.Lst_zdy_pram = new LinearLayout.LayoutParams[length];
+        for (int i = 0; i < length; i++) {
+            this.zdy_items[i] = getResources().getStringArray(getResources().getIdentifier(stringArray[i], "array", getActivity().getPackageName()));
+            this.mlas[i] = new MenuListAdapter();
+            this.mlas[i].setItems(this.zdy_items[i]);
+            this.Lst_zdy[i] = new NoScrollListView(getActivity());
+            this.Lst_zdy[i].setAdapter(this.mlas[i]);
+            this.Lst_zdy[i].setBackgroundColor(-1);
+            this.Lst_zdy[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
+            this.Lst_zdy[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
+            this.Lst_zdy[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
+            this.Lst_zdy_pram[i] = new LinearLayout.LayoutParams(-1, -2);
+            if (i != 0) {
+                this.Lst_zdy_pram[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
+            }
+            this.listContainer.addView(this.Lst_zdy[i], this.Lst_zdy_pram[i]);
+        }
+        if (this.useAltCapitalLayout) {
+            this.capitalInfoLayout.setVisibility(8);
+            this.capitalInfoLayout2.setVisibility(0);
+            if (containsMenuItem(getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
+                this.nationalDebtView.setVisibility(0);
+            } else {
+                this.nationalDebtView.setVisibility(8);
+            }
+        } else {
+            this.capitalInfoLayout.setVisibility(0);
+            this.capitalInfoLayout2.setVisibility(8);
+        }
+    }
+
+    private void setupClickListeners() {
+        MenuClickListener menuClickListener = new MenuClickListener();
+        this.nationalDebtView.setOnClickListener(menuClickListener);
+        this.transferView.setOnClickListener(menuClickListener);
+        this.dropdownIcon.setOnClickListener(menuClickListener);
+        this.ttyButton.setOnClickListener(menuClickListener);
+        this.yjbxButton.setOnClickListener(menuClickListener);
+        this.zydxButton.setOnClickListener(menuClickListener);
+        this.buyLayout.setOnClickListener(menuClickListener);
+        this.sellLayout.setOnClickListener(menuClickListener);
+        this.cancelLayout.setOnClickListener(menuClickListener);
+        this.searchLayout.setOnClickListener(menuClickListener);
+        this.holdingLayout.setOnClickListener(menuClickListener);
+        this.yzzzButton.setOnClickListener(menuClickListener);
+        this.yzzz2Button.setOnClickListener(menuClickListener);
+        this.closeIcon.setOnClickListener(menuClickListener);
+        MenuItemClickListener menuItemClickListener = new MenuItemClickListener();
+        for (int i = 0; i < this.Lst_zdy.length; i++) {
+            this.Lst_zdy[i].setOnItemClickListener(menuItemClickListener);
+        }
+        this.TV_xgsgMsg.setOnClickListener(menuClickListener);
+        this.TV_xgsgPay.setOnClickListener(menuClickListener);
+        this.pullDownIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TradeMenuGpNew.this.capitalRequestReady = true;
+                TradeMenuGpNew.this.requestCapitalInfo(true);
+            }
+        });
+    }
+
+    private void setFieldLabels() {
+        String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+        this.fieldNames = columnPair[0];
+        this.fieldCodes = columnPair[1];
+        if (this.fieldNames == null || this.fieldCodes == null) {
+            this.fieldNames = new String[]{""};
+            this.fieldCodes = new String[]{""};
+            return;
+        }
+        if (this.fieldNames.length > 0) {
+            this.labelView1.setText(this.fieldNames[0]);
+            this.capitalName1.setText(this.fieldNames[0]);
+        }
+        if (this.fieldNames.length > 1) {
+            this.labelView2.setText(this.fieldNames[1]);
+            this.capitalName2.setText(this.fieldNames[1]);
+        }
+        if (this.fieldNames.length > 2) {
+            this.labelView3.setText(this.fieldNames[2]);
+            this.capitalName3.setText(this.fieldNames[2]);
+        }
+        if (this.fieldNames.length > 3) {
+            this.labelView4.setText(this.fieldNames[3]);
+            this.capitalName4.setText(this.fieldNames[3]);
+        }
+        if (this.fieldNames.length > 4) {
+            this.labelView5.setText(this.fieldNames[4]);
+            this.capitalName5.setText(this.fieldNames[4]);
+        }
+    }
+
+    public void requestCapitalInfo(boolean z) {
+        if (TradeSession.isLoggedIn()) {
+            if (this.capitalRequestReady) {
+                this.capitalRequestReady = false;
+                QueryResult addField = TradeSession.newQuery("11104").addField("1028", "0").addField("1234", "1");
+                if (AppConfig.getBrokerId() != 8682) {
+                    addField.addField("6098", "1");
+                }
+                Packet[] packetArr = {new Packet(addField.getRequestData())};
+                this.capitalRequest = new TradeRequest(packetArr);
+                this.capitalRequest.setUserData(Boolean.valueOf(z));
+                registRequestListener(this.capitalRequest);
+                sendRequest(this.capitalRequest, true);
+            }
+        }
+    }
+
+    public void requestNewStockList() {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery(String.valueOf(12924)).addField("1206", 0).addField("1022", "").addField("1023", "").addField("1277", 20).addField("2315", "4").addField("1972", "");
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.newStockListRequest = new TradeRequest(packetArr);
+            registRequestListener(this.newStockListRequest);
+            sendRequest(this.newStockListRequest, true);
+        }
+    }
+
+    private void requestNewStockCheck(boolean z) {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery("12924").addField("1036", "").addField("1022", "").addField("1023", "").addField("1206", "").addField("1277", "").addField("2315", "4").addField("1972", "").addField("1026", "2");
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.newStockCheckRequest = new TradeRequest(packetArr);
+            this.newStockCheckRequest.setUserData(Boolean.valueOf(z));
+            registRequestListener(this.newStockCheckRequest);
+            sendRequest(this.newStockCheckRequest, true);
+        }
+    }
+
+    public void requestNewStockResult() {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult newQuery = TradeSession.newQuery(TradeSession.accountType == 1 ? "18418" : "18416");
+            if (TradeSession.accountType == 0) {
+                newQuery.addField("1552", "0");
+            } else if (TradeSession.accountType == 1) {
+                newQuery.addField("1552", "1");
+            }
+            Packet[] packetArr = {new Packet(newQuery.getRequestData())};
+            this.winningRequest = new TradeRequest(packetArr);
+            registRequestListener(this.winningRequest);
+            sendRequest(this.winningRequest, false);
+        }
+    }
+
+    public void requestWinRecords(boolean z) {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery(String.valueOf(12024)).addField("1206", 0).addField("1277", 20).addField("1022", TradeSession.getAccountNo(0)).addField("1023", TradeSession.getAccountNo(0));
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.winRecordRequest = new TradeRequest(packetArr);
+            registRequestListener(this.winRecordRequest);
+            this.winRecordRequest.setUserData(Boolean.valueOf(z));
+            sendRequest(this.winRecordRequest, true);
+        }
+    }
+
+    public void requestOtcStatus() {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery("12376").addField("1026", "6");
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.otcRequest = new TradeRequest(packetArr);
+            registRequestListener(this.otcRequest);
+            sendRequest(this.otcRequest, true);
+        }
+    }
+
+    private void requestXwrStatus() {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery("12764").addField("1750", "7").addField("2315", 0);
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.xwrRequest = new TradeRequest(packetArr);
+            registRequestListener(this.xwrRequest);
+            sendRequest(this.xwrRequest, true);
+        }
+    }
+
+    private void requestDailyEarnings(boolean z) {
+        if (TradeSession.isLoggedIn()) {
+            QueryResult addField = TradeSession.newQuery("12298").addField("1552", "");
+            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            this.dailyEarningsRequest = new TradeRequest(packetArr);
+            registRequestListener(this.dailyEarningsRequest);
+            sendRequest(this.dailyEarningsRequest, z);
+        }
+    }
+
+    public void requestAppropriateness() {
+        QueryResult addField = TradeSession.newQuery("12282").addField("1671", "1");
+        Packet[] packetArr = {new Packet(addField.getRequestData())};
+        this.appropriatenessRequest = new TradeRequest(packetArr);
+        registRequestListener(this.appropriatenessRequest);
+        sendRequest(this.appropriatenessRequest, true);
+    }
+
+    public void showThreeTradeDialog() {
+        if (AppConfig.isThreeTradeNewStockEnabled()) {
+            ThreeTradeNewStockPresenter threeTradeNewStockPresenter = new ThreeTradeNewStockPresenter();
+            threeTradeNewStockPresenter.setCallback(new ThreeTradeNewStockPresenter.StockListCallback() {
+                @Override
+                public void onLoaded(List<ThreeTradeNewStock> list) {
+                    if (list != null && list.size() > 0) {
+                        TradeMenuGpNew.this.hasThreeTradeStock = true;
+                        TradeMenuGpNew.this.notifyMenuAdapters();
+                        if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)
+                                && TradeLogin.loginMode == 1
+                                && TradeSession.queryNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "1") == 1) {
+                            TradeMenuGpNew.this.showThreeTradeStocks(list);
+                            TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0", "1");
+                        }
+                    } else {
+                        TradeMenuGpNew.this.hasThreeTradeStock = false;
+                    }
+                }
+
+                @Override
+                public void onEmpty() {
+                    TradeMenuGpNew.this.hasThreeTradeStock = false;
+                }
+
+                @Override
+                public void onStart() {
+                    TradeMenuGpNew.this.getProgressDialog().show();
+                }
+
+                @Override
+                public void onFinish() {
+                    TradeMenuGpNew.this.getProgressDialog().dismiss();
+                }
+            });
+            threeTradeNewStockPresenter.queryStockList(4097);
+        }
+    }
+
+    @Override
+    public void handleResponse(Request2 request2, Response2 response2) {
+        super.handleResponse(request2, response2);
+        if (response2 != null && isAdded()) {
+            if (request2 != this.menuRequest) {
+                if (request2 == this.capitalRequest) {
+                    this.capitalRequestReady = true;
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult parse = QueryResult.parse(packet.getData());
+                        if (!parse.isSuccess()) {
+                            Toast makeText = Toast.makeText(getActivity(), parse.getErrorMessage(), 0);
+                            makeText.setGravity(17, 0, 0);
+                            makeText.show();
+                            return;
+                        }
+                        int count = parse.getCount();
+                        this.capitalResult = parse;
+                        if (count > 0) {
+                            int i = 0;
+                            while (true) {
+                                if (i >= count) {
+                                    i = 0;
+                                    break;
+                                }
+                                String value = parse.getValue(i, "1415");
+                                if (value != null && value.equals("1")) {
+                                    break;
+                                }
+                                i++;
+                            }
+                            this.availableFunds = parse.getValue(i, "1078");
+                            if (this.customCapitalFields) {
+                                fillCapitalValues(parse, i);
+                            } else {
+                                String value2 = parse.getValue(i, "1087");
+                                String value3 = parse.getValue(i, "1064");
+                                String value4 = parse.getValue(i, "1065");
+                                String value5 = parse.getValue(i, "1079");
+                                String value6 = parse.getValue(i, "2223");
+                                this.valueView4.setText(Functions.formatValue(this.availableFunds));
+                                this.valueView1.setText(Functions.formatValue(value2));
+                                this.valueView2.setText(Functions.formatValue(value4));
+                                this.valueView3.setText(Functions.formatValue(value3));
+                                this.valueView5.setText(Functions.formatValue(value5));
+                                this.capitalValue1.setText(Functions.formatValue(value2));
+                                this.capitalValue2.setText(Functions.formatValue(value3));
+                                this.dailyProfitLossView.setText(Functions.formatValue(value6));
+                                this.capitalValue3.setText(Functions.formatValue(value4));
+                                this.capitalValue4.setText(Functions.formatValue(this.availableFunds));
+                                this.capitalValue5.setText(Functions.formatValue(value5));
+                                colorizeChange(this.valueView3, value3 == null ? "" : value3);
+                                colorizeChange(this.capitalValue2, value3 == null ? "" : value3);
+                                colorizeChange(this.dailyProfitLossView, value6 == null ? "" : value6);
+                            }
+                            this.capitalRow = i;
+                        }
+                        boolean booleanValue = (Boolean) request2.getUserData();
+                        showFieldPopup(this.capitalResult, booleanValue);
+                        if (!booleanValue) {
+                            requestNewStockList();
+                            showThreeTradeDialog();
+                        }
+                    }
+                } else if (request2 == this.newStockListRequest) {
+                    if (AppConfig.getBrokerId() != 8621 && TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                        if (getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)) {
+                            requestWinRecords(true);
+                        } else if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                            requestNewStockResult();
+                        } else {
+                            requestWinRecords(false);
+                        }
+                    }
+                    Packet packet2 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet2, getActivity())) {
+                        QueryResult parse2 = QueryResult.parse(packet2.getData());
+                        if (!parse2.isSuccess()) {
+                            this.hasNewStock = false;
+                            if (TradeSession.shouldRemind(getActivity(), 0)) {
+                                requestNewStockCheck(false);
+                            }
+                            return;
+                        }
+                        int count2 = parse2.getCount();
+                        if (AppConfig.getBrokerId() == 8621) {
+                            if (count2 == 0) {
+                                if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                                    if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                                        requestNewStockResult();
+                                        return;
+                                    }
+                                    requestWinRecords(false);
+                                }
+                                return;
+                            }
+                            if (TradeSession.queryNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0") == 1) {
+                                String[][] loadColumnPair = QueryCodeBuilder.loadColumnPair("");
+                                String[] strArr = loadColumnPair[0];
+                                String[] strArr2 = loadColumnPair[1];
+                                String[] strArr3 = {""};
+                                ArrayList arrayList = new ArrayList();
+                                for (int i4 = 0; i4 < count2; i4++) {
+                                    int length = strArr2.length >= 3 ? 3 : strArr2.length;
+                                    strArr3 = new String[length];
+                                    String str = "";
+                                    for (int i5 = 0; i5 < length; i5++) {
+                                        strArr3[i5] = strArr[i5];
+                                        String value7 = parse2.getValue(i4, strArr2[i5]);
+                                        if (value7 == null) {
+                                            value7 = "";
+                                        }
+                                        if (strArr2[i5].equals("1026")) {
+                                            value7 = TradeSession.formatDate(value7);
+                                        } else if (strArr2[i5].equals("1028")) {
+                                            value7 = TradeSession.formatAmount(value7);
+                                        } else if (strArr2[i5].equals("1214")) {
+                                            value7 = TradeSession.formatDirection(value7);
+                                        } else if (strArr2[i5].equals("1193")) {
+                                            value7 = TradeSession.formatRatio(value7);
+                                        } else if (strArr2[i5].equals("1021")) {
+                                            value7 = TradeSession.formatPercent(value7);
+                                        }
+                                        str = str + (value7 + "    ");
+                                    }
+                                    arrayList.add(str);
+                                }
+                                StringBuffer stringBuffer = new StringBuffer();
+                                for (int i6 = 0; i6 < strArr3.length; i6++) {
+                                    stringBuffer.append(strArr3[i6] + "  ");
+                                }
+                                stringBuffer.append("\n");
+                                Iterator it = arrayList.iterator();
+                                while (it.hasNext()) {
+                                    stringBuffer.append(((String) it.next()) + "\n");
+                                }
+                                StringBuffer append = stringBuffer.append("");
+                                sharedDialog = new CommonDialog();
+                                sharedDialog.setTitle("今日新股信息提醒");
+                                sharedDialog.setContent(append.toString());
+                                sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+                                    @Override
+                                    public void onListener() {
+                                        if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                                                TradeMenuGpNew.this.requestNewStockResult();
+                                            } else {
+                                                TradeMenuGpNew.this.requestWinRecords(false);
+                                            }
+                                        }
+                                        ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockTwoMainActivity.class);
+                                        TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0", "0");
+                                    }
+                                });
+                                sharedDialog.setCancelButton("", new CommonDialog.DialogListener() {
+                                    @Override
+                                    public void onListener() {
+                                        if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                                            if (TradeMenuGpNew.this.getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                                                TradeMenuGpNew.this.requestNewStockResult();
+                                            } else {
+                                                TradeMenuGpNew.this.requestWinRecords(false);
+                                            }
+                                        }
+                                        TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0", "0");
+                                    }
+                                });
+                                sharedDialog.setCancelable(false);
+                                sharedDialog.show(getActivity());
+                            } else if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                                if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                                    requestNewStockResult();
+                                } else {
+                                    requestWinRecords(false);
+                                }
+                            }
+                        }
+                        if (count2 > 0) {
+                            this.hasNewStock = true;
+                            notifyMenuAdapters();
+                        } else {
+                            this.hasNewStock = false;
+                        }
+                        if (TradeSession.shouldRemind(getActivity(), 0)) {
+                            requestNewStockCheck(count2 > 0);
+                        }
+                    }
+                } else if (request2 == this.newStockCheckRequest) {
+                    Packet packet3 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet3, getActivity())) {
+                        QueryResult parse3 = QueryResult.parse(packet3.getData());
+                        ((Boolean) this.newStockCheckRequest.getUserData()).booleanValue();
+                        if (!parse3.isSuccess()) {
+                            this.hasNewBond = false;
+                            return;
+                        }
+                        if (parse3.getCount() > 0) {
+                            this.hasNewBond = true;
+                            notifyMenuAdapters();
+                        }
+                    }
+                } else if (request2 == this.winRecordRequest) {
+                    Packet packet4 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet4, getActivity())) {
+                        QueryResult parse4 = QueryResult.parse(packet4.getData());
+                        if (!parse4.isSuccess()) {
+                            return;
+                        }
+                        int count3 = parse4.getCount();
+                        if (count3 > 0) {
+                            String str4 = "";
+                            String str3 = "恭喜！您本次新股申购已中签,中签情况如下：\n";
+                            for (int i2 = 0; i2 < count3; i2++) {
+                                String formatDisplay = Functions.formatDisplay(parse4.getValue(i2, "1036"));
+                                String formatDisplay2 = Functions.formatDisplay(parse4.getValue(i2, "1037"));
+                                String line = str4 + formatDisplay2 + " (" + formatDisplay + " )";
+                                String formatDisplay3 = Functions.formatDisplay(parse4.getValue(i2, "1219"));
+                                if (TextUtils.isEmpty(formatDisplay3)) {
+                                    formatDisplay3 = Functions.formatDisplay(parse4.getValue(i2, "1047"));
+                                }
+                                str4 = line + formatDisplay3 + "";
+                                str3 = str3 + formatDisplay2 + " (" + formatDisplay + "" + formatDisplay3 + "";
+                            }
+                            String str5 = str4 + "";
+                            if ((Boolean) this.winRecordRequest.getUserData()) {
+                                CommonDialog commonDialog = new CommonDialog();
+                                commonDialog.setTitle("");
+                                commonDialog.setContent(str3);
+                                commonDialog.setConfirmButton("恩，我知道了", null);
+                                commonDialog.setCancelable(false);
+                                commonDialog.show(getActivity());
+                                TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
+                            } else if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                                showRemindMessage(str5);
+                            }
+                        }
+                    }
+                } else if (request2 == this.winningRequest) {
+                    QueryResult parse5 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
+                    if (parse5.isSuccess()) {
+                        int count4 = parse5.getCount();
+                        if (count4 <= 0) {
+                            return;
+                        }
+                        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("恭喜！您本次新股申购已中签,中签情况如下：\n");
+                        int searchFrom = 0;
+                        boolean z = false;
+                        String str6 = "";
+                        for (int i2 = 0; i2 < count4; i2++) {
+                            String formatDisplay4 = Functions.formatDisplay(parse5.getValue(i2, "1036"));
+                            String formatDisplay5 = Functions.formatDisplay(parse5.getValue(i2, "1037"));
+                            String valueOf = "" + CommonUtils.parseIntOrZero(Functions.formatDisplay(parse5.getValue(i2, "1060")));
+                            String formatDisplay6 = Functions.formatDisplay(parse5.getValue(i2, "6134"));
+                            if (Functions.parseFloatSafe(valueOf) > 0.0f) {
+                                String str8 = formatDisplay5 + "\t" + formatDisplay4 + "" + valueOf + ""
+                                        + formatDisplay6 + "";
+                                str6 = str6 + str8;
+                                spannableStringBuilder.append(str8);
+                                int indexOf = str6.indexOf("" + formatDisplay6, searchFrom);
+                                searchFrom = indexOf + 1;
+                                spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), indexOf + 2, indexOf + 2 + formatDisplay6.length(), 34);
+                                z = true;
+                            }
+                        }
+                        spannableStringBuilder.append("请于今日16点前确保您的可用资金。\n");
+                        if (z) {
+                            if (AppConfig.getBrokerId() == 8621) {
+                                spannableStringBuilder.append("");
+                                showXwrTip(spannableStringBuilder);
+                            } else {
+                                showTransferTip(spannableStringBuilder);
+                            }
+                            TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
+                        }
+                    }
+                } else if (request2 == this.dailyEarningsRequest) {
+                    Packet packet5 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet5, getActivity())) {
+                        QueryResult parse6 = QueryResult.parse(packet5.getData());
+                        if (!parse6.isSuccess()) {
+                            Toast makeText2 = Toast.makeText(getActivity(), parse6.getErrorMessage(), 0);
+                            makeText2.setGravity(17, 0, 0);
+                            makeText2.show();
+                            return;
+                        }
+                        String value8 = parse6.getValue(0, "1011");
+                        if (value8.equals("0")) {
+                            Intent intent = new Intent();
+                            intent.setClass(getActivity(), DailyEarningsCanYu.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("fromGP", true);
+                            intent.putExtras(bundle);
+                            startActivity(intent);
+                        } else if (value8.equals("1")) {
+                            Intent intent2 = new Intent();
+                            intent2.setClass(getActivity(), DailyEarning.class);
+                            startActivity(intent2);
+                        }
+                    }
+                } else if (request2 == this.otcRequest) {
+                    Packet packet6 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet6, getActivity())) {
+                        QueryResult parse7 = QueryResult.parse(packet6.getData());
+                        if (!parse7.isSuccess()) {
+                            showErrorMessage(parse7.getErrorMessage());
+                            return;
+                        }
+                        OtcSession.currentAccount = parse7.getValue(0, "1863");
+                        if (OtcSession.currentAccount == null) {
+                            OtcSession.currentAccount = "0";
+                        }
+                        navigateToOtc();
+                    }
+                } else if (request2 == this.xwrRequest) {
+                    QueryResult parse8 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
+                    if (!parse8.isSuccess()) {
+                        showMessage(parse8.getErrorMessage());
+                        return;
+                    }
+                    String value9 = parse8.getValue(0, "1739");
+                    if (value9 == null) {
+                        return;
+                    }
+                    XwrHelper.showXwrInfo(getActivity(), value9.toCharArray());
+                } else if (request2 == this.appropriatenessRequest) {
+                    Packet packet7 = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet7, getActivity())) {
+                        QueryResult parse9 = QueryResult.parse(packet7.getData());
+                        if (!parse9.isSuccess()) {
+                            Toast makeText3 = Toast.makeText(getActivity(), parse9.getErrorMessage(), 0);
+                            makeText3.setGravity(17, 0, 0);
+                            makeText3.show();
+                            return;
+                        }
+                        AppropriatenessMenu.riskCode = parse9.getValue(0, "1393");
+                        AppropriatenessMenu.riskLevelName = parse9.getValue(0, "1336");
+                        AppropriatenessMenu.riskLevel = parse9.getValue(0, "1322");
+                        AppropriatenessMenu.riskScore = parse9.getValue(0, "1351");
+                        AppropriatenessMenu.riskExpireDate = parse9.getValue(0, "1337");
+                        if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
+                            showMessage("未查询到您的风险等级");
+                            return;
+                        }
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelName + "");
+                        if (AppropriatenessMenu.riskExpireDate != null) {
+                            sb.append("\n风险测评到期日为：" + AppropriatenessMenu.riskExpireDate + ",");
+                        }
+                        if (AppropriatenessMenu.riskExpireDate != null && Functions.toDateNumber(AppropriatenessMenu.riskExpireDate) < Functions.toDateNumber(TradeSession.getCurrentDate())) {
+                            sb.append("您的风险测评已过期，请再次参加测评。");
+                        } else if (AppropriatenessMenu.riskExpireDate != null) {
+                            sb.append("请于此日期前再次参加测评。");
+                        }
+                        showMessage(sb.toString());
+                    }
+                }
+            }
+            if (this.newStockHandler != null) {
+                this.newStockHandler.handleResponse(request2, response2);
+            }
+        }
+    }
+
+    private void colorizeChange(TextView textView, String str) {
+        if (!str.equals("") && Double.parseDouble(str) > 0.0d) {
+            textView.setTextColor(-65536);
+        } else if (!str.equals("") && Double.parseDouble(str) < 0.0d) {
+            textView.setTextColor(getResources().getColor(R.color.bule_color));
+        } else {
+            textView.setTextColor(-16777216);
+        }
+    }
+
+    private void fillCapitalValues(QueryResult queryResult, int i) {
+        for (int i3 = 0; i3 < this.fieldCodes.length; i3++) {
+            String value = queryResult.getValue(i, this.fieldCodes[i3]);
+            String formatFieldValue = TradeSession.formatFieldValue(this.fieldCodes[i3], value);
+            if (i3 == 0) {
+                this.valueView1.setText(formatFieldValue == null ? "" : formatFieldValue);
+            }
+            if (i3 == 1) {
+                this.valueView2.setText(formatFieldValue == null ? "" : formatFieldValue);
+            }
+            if (i3 == 2) {
+                this.valueView3.setText(formatFieldValue == null ? "" : formatFieldValue);
+            }
+            if (i3 == 3) {
+                this.valueView4.setText(formatFieldValue == null ? "" : formatFieldValue);
+            }
+            if (i3 == 4) {
+                this.valueView5.setText(formatFieldValue == null ? "" : formatFieldValue);
+            }
+            if (this.fieldCodes[i3].equals("1064")) {
+                if (!formatFieldValue.equals("") && Double.parseDouble(formatFieldValue) > 0.0d) {
+                    switch (i3) {
+                        case 0:
+                            this.valueView1.setTextColor(-65536);
+                            break;
+                        case 1:
+                            this.valueView2.setTextColor(-65536);
+                            break;
+                        case 2:
+                            this.valueView3.setTextColor(-65536);
+                            break;
+                        case 3:
+                            this.valueView4.setTextColor(-65536);
+                            break;
+                        case 4:
+                            this.valueView5.setTextColor(-65536);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (!formatFieldValue.equals("") && Double.parseDouble(formatFieldValue) < 0.0d) {
+                    switch (i3) {
+                        case 0:
+                            this.valueView1.setTextColor(getResources().getColor(R.color.bule_color));
+                            break;
+                        case 1:
+                            this.valueView2.setTextColor(getResources().getColor(R.color.bule_color));
+                            break;
+                        case 2:
+                            this.valueView3.setTextColor(getResources().getColor(R.color.bule_color));
+                            break;
+                        case 3:
+                            this.valueView4.setTextColor(getResources().getColor(R.color.bule_color));
+                            break;
+                        case 4:
+                            this.valueView5.setTextColor(getResources().getColor(R.color.bule_color));
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch (i3) {
+                        case 0:
+                            this.valueView1.setTextColor(-16777216);
+                            break;
+                        case 1:
+                            this.valueView2.setTextColor(-16777216);
+                            break;
+                        case 2:
+                            this.valueView3.setTextColor(-16777216);
+                            break;
+                        case 3:
+                            this.valueView4.setTextColor(-16777216);
+                            break;
+                        case 4:
+                            this.valueView5.setTextColor(-16777216);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private class MenuListAdapter extends BaseAdapter {
+        public String[] items;
+
+        private MenuListAdapter() {
+        }
+
+        public void setItems(String[] strArr) {
+            this.items = strArr;
+        }
+
+        @Override
+        public int getCount() {
+            return this.items.length;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return this.items[i];
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            MenuItemViewHolder menuItemViewHolder;
+            if (view == null) {
+                view = TradeMenuGpNew.this.inflater.inflate(R.layout.margin_main_listitem_layout_test, null);
+                menuItemViewHolder = new MenuItemViewHolder();
+                menuItemViewHolder.titleView = (TextView) view.findViewById(R.id.tv);
+                menuItemViewHolder.hintView = (TextView) view.findViewById(R.id.tv1);
+                view.setTag(menuItemViewHolder);
+            } else {
+                menuItemViewHolder = (MenuItemViewHolder) view.getTag();
+            }
+            menuItemViewHolder.titleView.setText(this.items[i]);
+            if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.NewStockMenu_XGSG))) {
+                if (TradeMenuGpNew.this.hasNewStock && TradeMenuGpNew.this.hasNewBond && TradeSession.shouldRemind(TradeMenuGpNew.this.getActivity(), 0)) {
+                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setText("今日有新股新债");
+                } else if (TradeMenuGpNew.this.hasNewStock) {
+                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setText("");
+                } else if (TradeMenuGpNew.this.hasNewBond && TradeSession.shouldRemind(TradeMenuGpNew.this.getActivity(), 0)) {
+                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setText("");
+                } else {
+                    menuItemViewHolder.hintView.setVisibility(8);
+                }
+            } else if (!this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)) && !this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ConvertibleBond)) || !TradeMenuGpNew.this.hasNewBond) {
+                if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ThreeTrade)) && AppConfig.isThreeTradeNewStockEnabled() && TradeMenuGpNew.this.hasThreeTradeStock) {
+                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setText("");
+                } else {
+                    menuItemViewHolder.hintView.setVisibility(8);
+                }
+            } else {
+                menuItemViewHolder.hintView.setVisibility(0);
+                menuItemViewHolder.hintView.setText("今日有可转债");
+            }
+            return view;
+        }
+    }
+
+    class MenuItemViewHolder {
+        TextView titleView;
+        TextView hintView;
+    }
+
+    class MenuItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            String charSequence = ((TextView) view.findViewById(R.id.tv)).getText().toString();
+            Bundle bundle = new Bundle();
+            if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.NewStockMenu_XGSG))) {
+                if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockTwoMainActivity.class, bundle);
+                    return;
+                }
+                bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeHeaderMenu_NewStock));
+                bundle.putInt("mark_type", 4660);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.ConvertibleBondMenu_KZZSG))) {
+                bundle.putString("name_Mark", charSequence);
+                bundle.putInt("mark_type", 4661);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ConvertibleBond))) {
+                bundle.putString("name_Mark", charSequence);
+                bundle.putInt("mark_type", 4661);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TenderOffer))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TenderOfferMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CDR))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(CDRMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX))) {
+                bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX));
+                bundle.putInt("type", 4099);
+                bundle.putInt("mark_type", 2);
+                TradeMenuGpNew.this.openScreen(CDRFragmentActivity.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
+                if (AppConfig.getBrokerId() == 8631) {
+                    bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
+                    bundle.putString("names", "");
+                    TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle);
+                } else if (AppConfig.getBrokerId() == 8617) {
+                    Intent intent = new Intent();
+                    bundle.putString("username", TradeAccountManager.getInstance().getSession().getAccount());
+                    bundle.putString("password", TradeAccountManager.getInstance().getSession().getPassword());
+                    intent.putExtras(bundle);
+                    RedirectRouter.resolveIntent(new RedirectServiceData(TradeMenuGpNew.this.getActivity(), intent, 5001));
+                } else {
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(FundActivity.class);
+                }
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
+                if (AppConfig.getBrokerId() == 8606) {
+                    bundle.putInt("id_Mark", 12902);
+                    bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
+                    bundle.putInt("mark_type", 7);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundActivity.class, bundle);
+                    return;
+                }
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(IFundMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch))) {
+                bundle.putString("title", TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch));
+                bundle.putBoolean("isbranch", true);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(IFundMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(LOFFundMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_More))) {
+                bundle.putInt("type", 0);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeChecklistMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NewRobot))) {
+                if (TradeMenuGpNew.this.newStockHandler == null) {
+                    TradeMenuGpNew.this.newStockHandler = new NewRobotHelper(TradeMenuGpNew.this, TradeMenuGpNew.this);
+                }
+                TradeMenuGpNew.this.newStockHandler.start();
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
+                if (AppConfig.getBrokerId() == 8626) {
+                    CashBaoEntryChecker.create().checkSignAndGo(TradeMenuGpNew.this.getActivity());
+                } else {
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(CashBaoMenu.class);
+                }
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_MoneyFund))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TianfuFundMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_FinancialMall))) {
+                Bundle bundle2 = new Bundle();
+                bundle2.putString("nexturl", "https://mall.example/m/mall/index.html#!/main.html");
+                bundle2.putString("names", charSequence);
+                TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle2);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ThreeTrade))) {
+                bundle.putBoolean("has_new_stock", TradeMenuGpNew.this.hasThreeTradeStock);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ThreeTradeMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
+                bundle.putInt("", 0);
+                bundle.putString("title", charSequence);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(GgtTradeMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
+                bundle.putInt("", 1);
+                bundle.putString("title", charSequence);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(GgtTradeMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
+                TradeMenuGpNew.this.openScreen(TechnologyAuthorityActivity.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyBoard))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TechnologyTradeMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ChuangPanhouCommonStock.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
+                if (AppConfig.getBrokerId() == 8646) {
+                    bundle.putString("type", "delistopen");
+                    TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
+                    return;
+                }
+                bundle.putInt("Protocol", 0);
+                TradeMenuGpNew.this.openScreen(SignProtocol.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
+                if (AppConfig.getBrokerId() == 8646) {
+                    bundle.putString("type", "riskopen");
+                    TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
+                    return;
+                }
+                bundle.putInt("Protocol", 1);
+                TradeMenuGpNew.this.openScreen(SignProtocol.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Warrant))) {
+                TradeMenuGpNew.this.openScreen(Warrant.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
+                bundle.putInt("type", 0);
+                TradeMenuGpNew.this.openScreen(AccountPass.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ETFFund))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ETFFundMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyTrade))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TechnologyCommonStock.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Other))) {
+                bundle.putInt("type", 1);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TradeChecklistMenu.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ElectronContract))) {
+                TradeMenuGpNew.this.openScreen(ElectronContractMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Otc))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(OtcMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
+                bundle.putInt("type", 1);
+                TradeMenuGpNew.this.openScreen(AccountPass.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
+                TradeMenuGpNew.this.openScreen(AppropriatenessMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
+                if (AppConfig.isRiskAbilityQueryEnabled()) {
+                    TradeMenuGpNew.this.openScreen(RiskAbilityQuery.class);
+                } else {
+                    TradeMenuGpNew.this.requestAppropriateness();
+                }
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
+                TradeMenuGpNew.this.openScreen(TradeSignProtocolScreen.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
+                if (AppConfig.isNewOfferRepurchase()) {
+                    bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase));
+                    TradeMenuGpNew.this.openScreen(OfferRepurchaseMain.class, bundle);
+                    return;
+                }
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(OfferRepurchaseMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AgreedRepurchase))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(AgreedRepurchaseMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Financial))) {
+                TradeMenuGpNew.this.openScreen(FinancialMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(LOFFundMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
+                ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).submitOrder(1);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
+                if (AppConfig.getBrokerId() == 8659 || AppConfig.getBrokerId() == 8606) {
+                    bundle.putInt("id_Mark", 12902);
+                    bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
+                    bundle.putInt("mark_type", 7);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundActivity.class, bundle);
+                } else if (AppConfig.getBrokerId() == 8657) {
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundMenu.class);
+                } else {
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundTabActivity.class);
+                }
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_XWR))) {
+                TradeMenuGpNew.this.requestXwrStatus();
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
+                bundle.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableFunds) ? "0.00" : TradeMenuGpNew.this.availableFunds);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(NationalDebtMain.class, bundle);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AccountStatement))) {
+                Bundle bundle4 = new Bundle();
+                bundle4.putString("nexturl", FundWebHelper.buildStockMasterUrl());
+                bundle4.putString("names", charSequence);
+                TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle4);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
+                if (AppConfig.isVoteMenuEnabled()) {
+                    TradeMenuGpNew.this.openScreen(VoteMenu.class);
+                } else {
+                    TradeMenuGpNew.this.openScreen(VoteListMenu.class);
+                }
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SetPlan))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(SetPlanMenu.class);
+            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_BondBusiness))) {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(BondBusinessMenu.class);
+            }
+        }
+    }
+
+    class MenuClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            Bundle bundle = new Bundle();
+            int id = view.getId();
+            Resources resources = TradeMenuGpNew.this.getResources();
+            if (id == R.id.nationalDebt_tv) {
+                bundle.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableFunds) ? "0.00" : TradeMenuGpNew.this.availableFunds);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(NationalDebtMain.class, bundle);
+            } else if (id != R.id.btn_yzzz2 && id != R.id.btn_yzzz && id != R.id.transfer_tv) {
+                if (id == R.id.down_iv) {
+                    TradeMenuGpNew.this.capitalRequestReady = true;
+                    TradeMenuGpNew.this.requestCapitalInfo(true);
+                } else if (id == R.id.btn_tty) {
+                    TradeMenuGpNew.this.requestDailyEarnings(true);
+                } else if (id == R.id.img_refresh) {
+                    TradeMenuGpNew.this.requestCapitalInfo(false);
+                } else if (id == R.id.ll_buy) {
+                    bundle.putInt("type", 0);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                } else if (id == R.id.ll_sell) {
+                    bundle.putInt("type", 1);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                } else if (id == R.id.ll_cancel) {
+                    bundle.putInt("type", 2);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                } else if (id == R.id.ll_search) {
+                    bundle.putInt("type", 4);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                } else if (id == R.id.ll_more) {
+                    bundle.putInt("type", 0);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeChecklistMenu.class, bundle);
+                } else if (id == R.id.xgsgMsg) {
+                    AccountSessionManager.getInstance().saveAccount(TradeMenuGpNew.this.accountCode);
+                    NewStockFragmentMain.setPendingTab(0);
+                    TradeSession.openMenuById(TradeMenuGpNew.this.getContext(), 1102);
+                } else if (id == R.id.xgsgPay) {
+                    bundle.putInt("id_Mark", 12024);
+                    bundle.putInt("mark_type", 1);
+                    bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
+                    TradeMenuGpNew.this.openScreen(NewStockFragmentActivity.class, bundle);
+                } else if (id == R.id.ll_holding) {
+                    bundle.putInt("type", 3);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                } else if (id == R.id.close) {
+                    TradeMenuGpNew.this.remindLayout.setVisibility(8);
+                    TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
+                }
+            } else {
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TransferMenuNew.class);
+            }
+        }
+    }
+
+    private void colorizeChangeText(String str, TextView textView) {
+        if (!TextUtils.isEmpty(str) && Double.parseDouble(str) > 0.0d) {
+            textView.setTextColor(-65536);
+        } else if (!TextUtils.isEmpty(str) && Double.parseDouble(str) < 0.0d) {
+            textView.setTextColor(getResources().getColor(R.color.bule_color));
+        } else {
+            textView.setTextColor(-16777216);
+        }
+    }
+
+    private void showThreeTradeStocks(List<ThreeTradeNewStock> list) {
+        LinearLayout linearLayout = new LinearLayout(getActivity());
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setOrientation(1);
+        TextView textView = new TextView(getActivity());
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setText("今日股转新股公开发行申购");
+        textView.setTextSize(2, 16.0f);
+        textView.setTextColor(getResources().getColor(R.color.black_color));
+        textView.setPadding((int) getResources().getDimension(R.dimen.dip15), (int) getResources().getDimension(R.dimen.dip10), (int) getResources().getDimension(R.dimen.dip15), (int) getResources().getDimension(R.dimen.dip10));
+        linearLayout.addView(textView);
+        for (int i = 0; i < list.size(); i++) {
+            LinearLayout linearLayout2 = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_sgtip_item, null);
+            ((TextView) linearLayout2.findViewById(R.id.tv_name)).setText(list.get(i).getStockName());
+            ((TextView) linearLayout2.findViewById(R.id.tv_code)).setText(list.get(i).getStockCode());
+            linearLayout.addView(linearLayout2);
+        }
+        CommonDialog commonDialog = new CommonDialog();
+        commonDialog.setTitle("");
+        commonDialog.setContentView(linearLayout);
+        commonDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                TradeMenuGpNew.this.openScreen(ThreeTradeSharePurchase.class);
+            }
+        });
+        commonDialog.setCancelButton("", null);
+        commonDialog.setCancelable(false);
+        commonDialog.show(getActivity());
+    }
+
+    private void showTransferTip(SpannableStringBuilder spannableStringBuilder) {
+        sharedDialog = new CommonDialog();
+        sharedDialog.setTitle("");
+        sharedDialog.setSpannableContent(spannableStringBuilder);
+        sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                TradeMenuGpNew.this.openScreen(TransferMenuNew.class);
+            }
+        });
+        sharedDialog.setCancelButton("", null);
+        sharedDialog.setCancelable(false);
+        if (isAdded()) {
+            sharedDialog.setContentColor(getResources().getColor(R.color.gray));
+        }
+        sharedDialog.show(getActivity());
+    }
+
+    private void showXwrTip(SpannableStringBuilder spannableStringBuilder) {
+        sharedDialog = new CommonDialog();
+        sharedDialog.setTitle("");
+        sharedDialog.setSpannableContent(spannableStringBuilder);
+        sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                TradeMenuGpNew.this.requestXwrStatus();
+            }
+        });
+        sharedDialog.setCancelButton("", null);
+        sharedDialog.setCancelable(false);
+        if (isAdded()) {
+            sharedDialog.setContentColor(getResources().getColor(R.color.gray));
+        }
+        sharedDialog.show(getActivity());
+    }
+
+    @Override
+    public void netException(Request2 request2, Exception exc) {
+        super.netException(request2, exc);
+        if (request2 == this.capitalRequest) {
+            this.capitalRequestReady = true;
+            if ((Boolean) request2.getUserData()) {
+                if (this.fieldPopup == null) {
+                    showFieldPopup(this.capitalResult, true);
+                } else {
+                    this.fieldPopup.toggle(this.rootView);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handleTimeout(Request2 request2) {
+        super.handleTimeout(request2);
+        if (request2 == this.capitalRequest) {
+            this.capitalRequestReady = true;
+            if ((Boolean) request2.getUserData()) {
+                if (this.fieldPopup == null) {
+                    showFieldPopup(this.capitalResult, true);
+                } else {
+                    this.fieldPopup.toggle(this.rootView);
+                }
+            }
+        }
+    }
+
+    public void navigateToOtc() {
+        if (OtcSession.currentAccount == null) {
+            requestOtcStatus();
+        } else if (OtcSession.currentAccount.equals("1")) {
+            ((BaseActivity) getActivity()).openScreen(OtcMenu.class);
+        } else {
+            showDialog("", "", "", getString(R.string.cancel), new CommonDialog.DialogListener() {
+                @Override
+                public void onListener() {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("id_Mark", 12376);
+                    bundle.putString("name_Mark", "");
+                    bundle.putString("id_type", "1");
+                    TradeMenuGpNew.this.openScreen(CashBaoQuirys.class, bundle);
+                }
+            }, null, null);
+        }
+    }
+
+    @Override
+    public void onNewRobotEvent(NewRobotHelper.NewRobotEvent newRobotEvent) {
+        if (newRobotEvent.agreed) {
+            ((BaseActivity) getActivity()).openScreen(NewRobotTabActivity.class);
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("content", newRobotEvent.content);
+        ((BaseActivity) getActivity()).openScreen(NewRobotRiskAgreementActivity.class, bundle);
+    }
+}

@@ -1,0 +1,79 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.base.app.R;
+
+public class TemplateActivity extends BaseActivity {
+	private DzhHeader header;
+
+	@Override
+	protected void init(Bundle savedInstanceState) {
+		LinearLayout layout = new LinearLayout(this);
+
+		layout.setOrientation(LinearLayout.VERTICAL);
+		// header bar
+		header = new DzhHeader(this, null);
+		header.setBackgroundResource(R.drawable.title_bg);
+		header.setupHeader(this, new DzhHeader.HeaderClickListener2() {
+			@Override
+			public void onHeaderReady(DzhHeader header) {
+
+			}
+			@Override
+			public void configure(Context context, DzhHeader.HeaderConfig config) {
+				config.titleId = 4392;
+				config.clickListener = new DzhHeader.HeaderClickListener() {
+					@Override
+					public boolean onItemClick(View item) {
+						boolean result = false;
+						switch ((Integer) item.getTag()) {
+						case 0:
+							finish();
+							result = true;
+							break;
+						}
+						return result;
+					}
+				};
+			}
+		});
+		layout.addView(header, -1, getResources().getDimensionPixelSize(R.dimen.title_height));
+
+		FrameLayout fragmentContainer = new FrameLayout(this);
+		fragmentContainer.setId(fragmentContainer.hashCode());
+		layout.addView(fragmentContainer);
+
+		setContentView(layout);
+
+		if (getIntent() != null) {
+			Bundle args = getIntent().getExtras();
+			String className = args.getString("name");
+			String title = args.getString("templateTitle");
+			header.setTitle(title);
+			BaseFragment fragment = (BaseFragment) Fragment.instantiate(this, className, args);
+			fragment.setArgs(args);
+			getSupportFragmentManager().a().a(fragmentContainer.getId(), fragment).d();
+		}
+	}
+
+	@Override
+	protected void onMessage(ScreenState state) {
+		super.onMessage(state);
+		if (state != null) {
+			if (header != null) {
+				header.refresh();
+			}
+		}
+	}
+
+}

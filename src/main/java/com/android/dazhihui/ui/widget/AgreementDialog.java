@@ -1,0 +1,238 @@
+package com.android.dazhihui.ui.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessData.ItemInfo;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists agreement links built from ItemInfo entries. Confirm reaches its listener only after
+ * allRead is set, either by ticking the box or by opening every link.
+ */
+public class AgreementDialog extends CommonDialog
+{
+  protected boolean allRead;
+  protected ImageView checkBox;
+  protected String hintText;
+  protected TextView hintView;
+  ArrayList<ItemInfo> items;
+  private Context context;
+  private TextView tipView;
+  private LinearLayout linksLayout;
+  /**
+   * Keyed by link position. Every entry must be true before the box can be ticked, and links may
+   * be opened in any order.
+   */
+  private Map<Integer, Boolean> readState = new HashMap<>();
+  /**
+   * Stays true until onUpdated finds at least one item. While it is true, the box ticks on the
+   * first tap.
+   */
+  private boolean noItems = true;
+  private List<TextView> linkViews = new ArrayList<>();
+
+  @Override
+  protected View inflateLayout(LayoutInflater paramLayoutInflater)
+  {
+    return paramLayoutInflater.inflate(com.app.res.ResourceIds.LayoutIds.agreement_dialog_layout, null);
+  }
+
+  @Override
+  public void onContentViewCreated(View paramView)
+  {
+    this.linksLayout = ((LinearLayout)paramView.findViewById(com.app.res.ResourceIds.ViewIds.ll_qrs));
+    this.checkBox = ((ImageView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.imgCheck));
+    this.hintView = ((TextView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.tv_hint));
+    this.tipView = ((TextView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.tvTip));
+    // The tip shows only if onUpdated has already run with items by the time the view is created.
+    if (!this.noItems)
+      this.tipView.setVisibility(View.VISIBLE);
+    if (!TextUtils.isEmpty(this.hintText))
+      this.hintView.setText(this.hintText);
+    this.checkBox.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // With agreement links present, the box can only be ticked once every link was opened
+        if (!AgreementDialog.this.noItems)
+        {
+          Iterator localIterator = AgreementDialog.this.readState.entrySet().iterator();
+          boolean bool1 = true;
+          while (localIterator.hasNext())
+          {
+            if (!(Boolean)((Map.Entry)localIterator.next()).getValue())
+            {
+              bool1 = false;
+              break;
+            }
+          }
+          if (bool1)
+          {
+            AgreementDialog.this.allRead = true;
+            AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+            return;
+          }
+          AgreementDialog.this.showMessage("提示", "经检测您还未阅读完以上协议,请按顺序依次阅读");
+          return;
+        }
+        AgreementDialog.this.allRead = true;
+        AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+      }
+    });
+  }
+
+  @Override
+  public void onButtonClick(View paramView)
+  {
+    if (paramView.getId() == com.app.res.ResourceIds.ViewIds.confirm)
+    {
+      if (this.confirmListener != null)
+      {
+        // keepOpen skips the dismiss at the end of this method once, so the dialog stays up behind
+        // the hint. With no confirmListener, confirm closes without checking allRead.
+        if (!this.allRead)
+        {
+          this.keepOpen = true;
+          showMessage("提示", "阅读完以上协议,请打钩");
+        }
+        else
+        {
+          this.confirmListener.onListener();
+        }
+      }
+    }
+    else if ((paramView.getId() == com.app.res.ResourceIds.ViewIds.cancel) && (this.cancelListener != null))
+    {
+      this.cancelListener.onListener();
+    }
+    // keepOpen is one-shot. Clearing it here lets the next click dismiss normally.
+    if (this.keepOpen)
+      this.keepOpen = false;
+    else
+      dismiss();
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    Dialog localDialog = getDialog();
+    if (localDialog != null)
+    {
+      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+      // Sets the width to 90% of the screen, e.g. 1080 px gives 972. -2 is WRAP_CONTENT for the
+      // height.
+      localDialog.getWindow().setLayout((int)(localDisplayMetrics.widthPixels * 0.9), -2);
+    }
+  }
+
+  @Override
+  public void onUpdated()
+  {
+    // Needs the context from setItems and linksLayout bound in onContentViewCreated. A null or
+    // empty list leaves noItems true and adds nothing, and each call appends a fresh set of links.
+    if ((this.items != null) && (this.items.size() > 0))
+    {
+      this.noItems = false;
+      for (int i = 0; i < this.items.size(); i++)
+      {
+        TextView localTextView = new TextView(this.context);
+        localTextView.setGravity(16);
+        // The view id doubles as the index into linkViews and readState, so both must stay in item
+        // order.
+        localTextView.setId(i);
+        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_first, this.items.get(i).title);
+        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_second, this.items.get(i).content);
+        // type must not be null. "1" opens content in BrowserActivity; any other value shows it in
+        // a message dialog.
+        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_third, Boolean.valueOf(this.items.get(i).type.equals("1")));
+        localTextView.setOnClickListener(this.linkClickListener);
+        localTextView.setTextColor(this.context.getResources().getColor(com.app.res.ResourceIds.Color2.contract_color));
+        localTextView.setPadding(this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip20), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip10), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip20), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip10));
+        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all flags, so anti-aliasing has to be
+        // switched back on afterwards.
+        localTextView.getPaint().setFlags(8);
+        localTextView.getPaint().setAntiAlias(true);
+        localTextView.setClickable(true);
+        localTextView.setText(this.items.get(i).title);
+        this.linkViews.add(localTextView);
+        this.linksLayout.addView(localTextView);
+        this.readState.put(i, false);
+      }
+    }
+  }
+
+  private View.OnClickListener linkClickListener = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View paramAnonymousView)
+    {
+      int i = paramAnonymousView.getId();
+      ((TextView)AgreementDialog.this.linkViews.get(i)).setTextColor(AgreementDialog.this.getResources().getColor(com.app.res.ResourceIds.Color2.text_gray));
+      // A link counts as read as soon as it is tapped.
+      AgreementDialog.this.readState.put(i, true);
+      if ((Boolean)paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_third))
+      {
+        Bundle localBundle = new Bundle();
+        localBundle.putString("nexturl", paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_second).toString());
+        com.android.dazhihui.app.AppManager.getInstance().getCurrentActivity().startActivity(BrowserActivity.class, localBundle);
+      }
+      else
+      {
+        AgreementDialog.this.showMessage(paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_first).toString(), paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_second).toString());
+      }
+      // Ticks the box automatically once the last unread link is opened.
+      Iterator localIterator = AgreementDialog.this.readState.entrySet().iterator();
+      boolean bool1 = true;
+      while (localIterator.hasNext())
+      {
+        if (!(Boolean)((Map.Entry)localIterator.next()).getValue())
+        {
+          bool1 = false;
+          break;
+        }
+      }
+      if (bool1)
+      {
+        AgreementDialog.this.allRead = true;
+        AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+      }
+    }
+  };
+
+  /**
+   * Must be called before onUpdated, which uses this context to build and style the links.
+   */
+  public void setItems(Context paramContext, ArrayList<ItemInfo> paramArrayList)
+  {
+    this.context = paramContext;
+    this.items = paramArrayList;
+  }
+
+  protected void showMessage(String paramString1, String paramString2)
+  {
+    // The confirm button has no listener, so it only closes this message.
+    CommonDialog localCommonDialog = new CommonDialog();
+    localCommonDialog.setMessage(paramString1);
+    localCommonDialog.setContentText(paramString2);
+    localCommonDialog.setConfirmButton("确认", null);
+    localCommonDialog.showDialog(getActivity());
+  }
+}

@@ -1,0 +1,7 @@
+package com.android.dazhihui.ui.widget;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageChangeListener extends ViewPager.e {
+
+}

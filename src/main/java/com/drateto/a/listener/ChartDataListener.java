@@ -1,0 +1,13 @@
+package com.drateto.a.listener;
+
+import com.drateto.core.chart.ChartData;
+
+/**
+ * Receives chart data together with the chart type and symbol code it belongs to.
+ */
+public interface ChartDataListener extends BaseListener {
+	
+	void onChartData(ChartData data, String chartType, String symbolCode);
+	
+
+}

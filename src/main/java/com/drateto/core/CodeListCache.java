@@ -1,0 +1,36 @@
+package com.drateto.core;
+
+import android.support.v4.g.g;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class CodeListCache {
+
+	private static CodeListCache instance;
+	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+
+	/**
+	 * Capacity: max heap in KB / 8, e.g. 262144 / 8 = 32768. putList replaces any earlier list for
+	 * the key.
+	 */
+	private CodeListCache() {
+		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		int cacheSize = memClass / 8;
+		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+	}
+
+	public static CodeListCache getInstance() {
+		if (instance == null)
+			instance = new CodeListCache();
+		return instance;
+	}
+
+	public CopyOnWriteArrayList<KlineBar> getList(String key) {
+		return listCache.get(key);
+	}
+
+	public void putList(String key, CopyOnWriteArrayList<KlineBar> list) {
+		listCache.put(key, list);
+	}
+
+}

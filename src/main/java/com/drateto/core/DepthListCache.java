@@ -1,0 +1,36 @@
+package com.drateto.core;
+
+import android.support.v4.g.g;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DepthListCache {
+
+	private static DepthListCache instance;
+	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+
+	/**
+	 * Sized at max heap in KB / 8, e.g. 32768 for a 256 MB heap. putList overwrites an existing
+	 * entry.
+	 */
+	private DepthListCache() {
+		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		int cacheSize = memClass / 8;
+		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+	}
+
+	public static DepthListCache getInstance() {
+		if (instance == null)
+			instance = new DepthListCache();
+		return instance;
+	}
+
+	public CopyOnWriteArrayList<KlineBar> getList(String key) {
+		return listCache.get(key);
+	}
+
+	public void putList(String key, CopyOnWriteArrayList<KlineBar> list) {
+		listCache.put(key, list);
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.drateto.core;
+
+import android.support.v4.g.g;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class QuoteCache {
+
+	private static QuoteCache instance;
+	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+
+	/**
+	 * Capacity: max heap in KB / 8, e.g. 262144 / 8 = 32768.
+	 */
+	private QuoteCache() {
+		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		int cacheSize = memClass / 8;
+		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+	}
+
+	public static QuoteCache getInstance() {
+		if (instance == null)
+			instance = new QuoteCache();
+		return instance;
+	}
+
+	public CopyOnWriteArrayList<KlineBar> getList(String key) {
+		return listCache.get(key);
+	}
+
+	/**
+	 * An existing list is never replaced. The lock makes check-and-put atomic only against other
+	 * putIfAbsent calls.
+	 */
+	public void putIfAbsent(String key, CopyOnWriteArrayList<KlineBar> list) {
+		synchronized (listCache) {
+			if (listCache.get(key) == null)
+				listCache.put(key, list);
+		}
+	}
+
+}

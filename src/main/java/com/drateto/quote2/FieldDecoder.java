@@ -1,0 +1,27 @@
+package com.drateto.quote2;
+
+import com.drateto.core.util.ChartMath;
+
+class FieldDecoder {
+
+	protected String decodeSlot0(String raw) {
+		return ChartMath.formatByType(raw, 0);
+	}
+	
+	protected String decodeRange(String raw, String unit, String sp){
+		return ChartMath.formatValue(raw, unit, sp);
+	}
+	
+	protected String decodeSlot1(String raw) {
+		return ChartMath.formatByType(raw, 1);
+	}
+	
+	protected String decodeWithKeys(String raw, String unit, String rowVolumeKey){
+		return ChartMath.formatAmount(raw, unit, rowVolumeKey);
+	}
+	
+	protected String decodeSlot2(String raw) {
+		return ChartMath.formatByType(raw, 2);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.drateto.quote2;
+
+public class Separators {
+	public static final String unitSeparator = "\u0001";
+	public static final String subSeparator = "\u0002";
+	public static final String rowSeparator = "\u0003";
+	public static final String sectionSeparator = "\u0004";
+}
