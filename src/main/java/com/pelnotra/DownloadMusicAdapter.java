@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.MusicTitleView;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.ObjectCache;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.pelnotra.helper.MusicHelper;
 import com.pelnotra.model.FinanceMusic;
 import com.pelnotra.ui.FinanceDownloadFragment;

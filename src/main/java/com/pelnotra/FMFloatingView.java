@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Container holding one draggable icon. A press on the icon that moves more than 10 px drags it

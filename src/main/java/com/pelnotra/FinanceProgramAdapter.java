@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.MusicTitleView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ObjectCache;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.pelnotra.model.FinanceMusic;
 import com.pelnotra.util.MusicHelper;
 import com.pelnotra.ui.FinanceProgramFragment;
@@ -77,7 +77,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				// The spinner repeats indefinitely, so it must be cleared before the delete icon
 				// is set.
 				iv.clearAnimation();
-				iv.setImageResource(ResourceIds.DrawableIds.program_delete);
+				iv.setImageResource(R.drawable.program_delete);
 				Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 				notifyDataSetChanged();
 				break;
@@ -190,14 +190,14 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		if( convertView == null ){
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.fp_item, null);
-			holder.titleView = (MusicTitleView) convertView.findViewById(ResourceIds.ViewIds.title_tv);
-			holder.columnView = (AudioColumnView) convertView.findViewById(ResourceIds.ViewIds.acv);
-			holder.dateView = (TextView) convertView.findViewById(ResourceIds.ViewIds.date_tv);
-			holder.listenView = (TextView) convertView.findViewById(ResourceIds.ViewIds.listen_tv);
-			holder.timeView = (TextView) convertView.findViewById(ResourceIds.ViewIds.time_tv);
-			holder.newView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.new_iv);
-			holder.downloadStateView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.download_state_iv);
+			convertView = LayoutInflater.from(context).inflate(R.layout.fp_item, null);
+			holder.titleView = (MusicTitleView) convertView.findViewById(R.id.title_tv);
+			holder.columnView = (AudioColumnView) convertView.findViewById(R.id.acv);
+			holder.dateView = (TextView) convertView.findViewById(R.id.date_tv);
+			holder.listenView = (TextView) convertView.findViewById(R.id.listen_tv);
+			holder.timeView = (TextView) convertView.findViewById(R.id.time_tv);
+			holder.newView = (ImageView) convertView.findViewById(R.id.new_iv);
+			holder.downloadStateView = (ImageView) convertView.findViewById(R.id.download_state_iv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -219,24 +219,24 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		if( music.downloaded ) {
 			if(MusicHelper.isCurrentLocalTrack(music)) {
 				//设置光圈
-				holder.titleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.nodebar_textcolor_blue));
+				holder.titleView.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				startColumnAnimation(holder.titleView, holder.columnView, 0);
 				holder.columnView.start();
 				holder.columnView.setVisibility(View.VISIBLE);
 			} else {
 				//清空光圈
-				holder.titleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.indexColor));
+				holder.titleView.setTextColor(context.getResources().getColor(R.color.indexColor));
 				holder.columnView.stop();
 				holder.columnView.setVisibility(View.GONE);
 			}
 		} else {    //不管有没有在下载
 			if (MusicHelper.isCurrentStreamTrack(music)) {
-				holder.titleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.nodebar_textcolor_blue));
+				holder.titleView.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				startColumnAnimation(holder.titleView, holder.columnView, 500);
 				holder.columnView.start();
 				holder.columnView.setVisibility(View.VISIBLE);	
 			} else {
-				holder.titleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.indexColor));
+				holder.titleView.setTextColor(context.getResources().getColor(R.color.indexColor));
 				holder.columnView.stop();
 				holder.columnView.setVisibility(View.GONE);
 			}
@@ -245,9 +245,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		// recycled row restarts it.
 		if(!downloading[position]) {
 			if( music.downloaded )
-				holder.downloadStateView.setImageResource(ResourceIds.DrawableIds.program_delete);
+				holder.downloadStateView.setImageResource(R.drawable.program_delete);
 			else {
-				holder.downloadStateView.setImageResource(ResourceIds.DrawableIds.downloadimg);
+				holder.downloadStateView.setImageResource(R.drawable.downloadimg);
 			}
 		} else {
 			startRotateAnimation(holder.downloadStateView);
@@ -281,7 +281,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 							Functions.logException(e);
 						}
 						i.putExtra("status", 2);
-						context.sendBroadcast(i, MusicHelper.getPermissionPrefix(context) + context.getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+						context.sendBroadcast(i, MusicHelper.getPermissionPrefix(context) + context.getResources().getString(R.string.dzh_permission_fm_br));
 						AudioServiceHelper.resume();
 					} else {
 						// The playlist is replaced before the state check, so it changes even when
@@ -308,7 +308,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 							}
 							FmPlayerManager.getInstance().playTrack(music);
 							i.putExtra("status", 3);
-							context.sendBroadcast(i, MusicHelper.getPermissionPrefix(context) + context.getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+							context.sendBroadcast(i, MusicHelper.getPermissionPrefix(context) + context.getResources().getString(R.string.dzh_permission_fm_br));
 							FmPlayerManager.getInstance().playFromNotice(music);
 						} else {
 							showNetworkSettingsDialog();
@@ -353,16 +353,16 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	
 	private void confirmDelete(final FinanceMusic music) {
 		CommonDialog cd = new CommonDialog();
-		cd.setTitle(context.getResources().getString(ResourceIds.StringIds.warn));
+		cd.setTitle(context.getResources().getString(R.string.warn));
 		cd.setContent("是否删除" + music.title + "？");
-		cd.setConfirmButton(context.getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+		cd.setConfirmButton(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			
 			@Override
 			public void onListener() {
 				deleteMusic(music);
 			}
 		});
-		cd.setCancelButton(context.getResources().getString(ResourceIds.StringIds.cancel), null);
+		cd.setCancelButton(context.getResources().getString(R.string.cancel), null);
 		cd.show((BaseActivity)context);
 	}
 	
@@ -386,9 +386,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 
 	private void showNetworkSettingsDialog() {
 		CommonDialog cd = new CommonDialog();
-		cd.setTitle(context.getResources().getString(ResourceIds.StringIds.warn));
+		cd.setTitle(context.getResources().getString(R.string.warn));
 		cd.setContent("网络不可用，请先设置网络！");
-		cd.setConfirmButton(context.getResources().getString(ResourceIds.StringIds.confirm),
+		cd.setConfirmButton(context.getResources().getString(R.string.confirm),
 				new CommonDialog.DialogListener() {
 
 					@Override
@@ -407,12 +407,12 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						((BaseActivity) context).startActivity(intent);
 					}
 				});
-		cd.setCancelButton(context.getResources().getString(ResourceIds.StringIds.cancel), null);
+		cd.setCancelButton(context.getResources().getString(R.string.cancel), null);
 		cd.show((BaseActivity) context);
 	}
 	
 	private void startRotateAnimation(ImageView iv) {
-		iv.setImageResource(ResourceIds.DrawableIds.buff_img);
+		iv.setImageResource(R.drawable.buff_img);
 		RotateAnimation ra = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		LinearInterpolator lir = new LinearInterpolator();
 		ra.setInterpolator(lir);
@@ -428,9 +428,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void confirmDownload(final ImageView iv, final int position) {
 		if(!MusicHelper.isWifiConnected(context)) {
 			CommonDialog cd = new CommonDialog();
-			cd.setTitle(context.getResources().getString(ResourceIds.StringIds.warn));
+			cd.setTitle(context.getResources().getString(R.string.warn));
 			cd.setContent("您正在使用移动移动网络，确定要下载吗？");
-			cd.setConfirmButton(context.getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+			cd.setConfirmButton(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 				
 				@Override
 				public void onListener() {
@@ -439,7 +439,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					downloadMusic(iv, position);
 				}
 			});
-			cd.setCancelButton(context.getResources().getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+			cd.setCancelButton(context.getResources().getString(R.string.cancel), new CommonDialog.DialogListener() {
 				
 				@Override
 				public void onListener() {

@@ -3,7 +3,7 @@ package com.android.dazhihui;
 import android.content.Context;
 
 import com.android.dazhihui.db.DatabaseManager;
-import com.resources.app.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class OptionSettings {
         DatabaseManager dbm = DatabaseManager.getInstance();
         this.showOptions = dbm.getStringArray("OPTION_PARAMS_SET");
         this.hideOptions = dbm.getStringArray("OPTION_PARAMS_DEL");
-        this.allOptions = this.context.getResources().getStringArray(ResourceIds.ArrayRes.option_setting_all);
+        this.allOptions = this.context.getResources().getStringArray(R.array.option_setting_all);
         dbm.close();
         // If either stored list is missing, both are replaced from resources and written back, so
         // the two lists always come from the same source.
@@ -59,8 +59,8 @@ public class OptionSettings {
     }
 
     public void resetToDefaults() {
-        this.showOptions = this.context.getResources().getStringArray(ResourceIds.ArrayRes.option_setting_show);
-        this.hideOptions = this.context.getResources().getStringArray(ResourceIds.ArrayRes.option_setting_hide);
+        this.showOptions = this.context.getResources().getStringArray(R.array.option_setting_show);
+        this.hideOptions = this.context.getResources().getStringArray(R.array.option_setting_hide);
         DatabaseManager dbm = DatabaseManager.getInstance();
         dbm.putStringArray("OPTION_PARAMS_SET", this.showOptions);
         dbm.putStringArray("OPTION_PARAMS_DEL", this.hideOptions);

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.resource.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.lifecycle.ActivityTracker;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.PacketReader;
@@ -278,7 +278,7 @@ public class ServerConnectionManager implements RequestListener {
 			Functions.logException(e);
 		}
 		if (TextUtils.isEmpty(versionName)) {
-			versionName = appContext.getString(ResourceIds.StringIds.versionName);
+			versionName = appContext.getString(R.string.versionName);
 		}
 
 		// 获取系统ID

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ObjectCache;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnotra.model.FinanceMusic;
@@ -117,22 +117,22 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.fm_main_layout);
+        setContentView(R.layout.fm_main_layout);
         initViews();
         initList();
     }
 
     private void initViews() {
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.fm_header);
+        header = (DzhHeader) findViewById(R.id.fm_header);
         header.setListeners(this, this);
 
-        listView = (ListView) findViewById(ResourceIds.ViewIds.fmList);
+        listView = (ListView) findViewById(R.id.fmList);
 
-        playBottomLayout = (FMPlayBottomLayout) findViewById(ResourceIds.ViewIds.fm_play_layout);
+        playBottomLayout = (FMPlayBottomLayout) findViewById(R.id.fm_play_layout);
     }
 
     private void initList() {
-        View footerView = LayoutInflater.from(this).inflate(ResourceIds.LayoutIds.fm_footer_view, null);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.fm_footer_view, null);
         listView.addFooterView(footerView);
         adapter = new ColumnAdapter();
         listView.setAdapter(adapter);
@@ -284,17 +284,17 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
             final ColumnViewHolder holder;
             if (convertView == null) {
                 holder = new ColumnViewHolder();
-                convertView = LayoutInflater.from(FMMain.this).inflate(ResourceIds.LayoutIds.fm_column_item, null);
-                holder.nameTv = (TextView) convertView.findViewById(ResourceIds.ViewIds.nameTv);
-                holder.moreLayout = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.more_ll);
-                holder.headImage = (RoundRectImageView) convertView.findViewById(ResourceIds.ViewIds.head_iv);
-                holder.lecturerTv = (TextView) convertView.findViewById(ResourceIds.ViewIds.lectureer_tv);
-                holder.detailTv = (MusicTitleView) convertView.findViewById(ResourceIds.ViewIds.detail_tv);
-                holder.timeTv = (TextView) convertView.findViewById(ResourceIds.ViewIds.time_tv);
-                holder.upTv = (TextView) convertView.findViewById(ResourceIds.ViewIds.up_tv);
-                holder.playIcon = (ImageView) convertView.findViewById(ResourceIds.ViewIds.play_iv);
-                holder.playTv = (TextView) convertView.findViewById(ResourceIds.ViewIds.play_tv);
-                holder.columnView = (AudioColumnView) convertView.findViewById(ResourceIds.ViewIds.acv);
+                convertView = LayoutInflater.from(FMMain.this).inflate(R.layout.fm_column_item, null);
+                holder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
+                holder.moreLayout = (LinearLayout) convertView.findViewById(R.id.more_ll);
+                holder.headImage = (RoundRectImageView) convertView.findViewById(R.id.head_iv);
+                holder.lecturerTv = (TextView) convertView.findViewById(R.id.lectureer_tv);
+                holder.detailTv = (MusicTitleView) convertView.findViewById(R.id.detail_tv);
+                holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
+                holder.upTv = (TextView) convertView.findViewById(R.id.up_tv);
+                holder.playIcon = (ImageView) convertView.findViewById(R.id.play_iv);
+                holder.playTv = (TextView) convertView.findViewById(R.id.play_tv);
+                holder.columnView = (AudioColumnView) convertView.findViewById(R.id.acv);
                 convertView.setTag(holder);
             } else {
                 holder = (ColumnViewHolder) convertView.getTag();
@@ -305,7 +305,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
 
             // The default image is set first so a recycled row does not keep the previous row's
             // picture while the new one loads.
-            holder.headImage.setImageResource(ResourceIds.DrawableIds.fm_default_png);
+            holder.headImage.setImageResource(R.drawable.fm_default_png);
 
             ImageLoader.getInstance(FMMain.this).load(music.imageUrl, new ImageLoader.ImageCallback() {
                 @Override
@@ -333,33 +333,33 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
             // isStreamingTrack.
             if (music.downloaded) {
                 if (MusicHelper.isPlayingTrack(music)) {
-                    holder.playIcon.setImageResource(ResourceIds.DrawableIds.list_pause);
+                    holder.playIcon.setImageResource(R.drawable.list_pause);
                     holder.playTv.setText("暂停");
-                    holder.detailTv.setTextColor(getResources().getColor(ResourceIds.Color2.nodebar_textcolor_blue));
+                    holder.detailTv.setTextColor(getResources().getColor(R.color.nodebar_textcolor_blue));
 
                     positionColumnView(holder.detailTv, holder.columnView);
                     holder.columnView.start();
                     holder.columnView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.playIcon.setImageResource(ResourceIds.DrawableIds.list_start);
+                    holder.playIcon.setImageResource(R.drawable.list_start);
                     holder.playTv.setText("播放");
-                    holder.detailTv.setTextColor(getResources().getColor(ResourceIds.Color2.indexColor));
+                    holder.detailTv.setTextColor(getResources().getColor(R.color.indexColor));
                     holder.columnView.stop();
                     holder.columnView.setVisibility(View.GONE);
                 }
             } else {
                 if (MusicHelper.isStreamingTrack(music)) {
-                    holder.playIcon.setImageResource(ResourceIds.DrawableIds.list_pause);
+                    holder.playIcon.setImageResource(R.drawable.list_pause);
                     holder.playTv.setText("暂停");
-                    holder.detailTv.setTextColor(getResources().getColor(ResourceIds.Color2.nodebar_textcolor_blue));
+                    holder.detailTv.setTextColor(getResources().getColor(R.color.nodebar_textcolor_blue));
 
                     positionColumnView(holder.detailTv, holder.columnView);
                     holder.columnView.start();
                     holder.columnView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.playIcon.setImageResource(ResourceIds.DrawableIds.list_start);
+                    holder.playIcon.setImageResource(R.drawable.list_start);
                     holder.playTv.setText("播放");
-                    holder.detailTv.setTextColor(getResources().getColor(ResourceIds.Color2.indexColor));
+                    holder.detailTv.setTextColor(getResources().getColor(R.color.indexColor));
                     holder.columnView.stop();
                     holder.columnView.setVisibility(View.GONE);
                 }
@@ -419,7 +419,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         // The broadcast only reaches receivers holding the permission built from
                         // the package prefix plus the string resource.
                         sendBroadcast(intent, MusicHelper.getPackagePrefix(FMMain.this) + getResources().getString(
-                                ResourceIds.StringIds.dzh_permission_fm_br));
+                                R.string.dzh_permission_fm_br));
                         //播放
                         AudioServiceHelper.resume();
                         return;
@@ -462,7 +462,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     Intent intent = new Intent("com.android.dazhihui.MUSIC");
                     intent.putExtra("status", 3);
                     sendBroadcast(intent,
-                            MusicHelper.getPackagePrefix(FMMain.this) + getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+                            MusicHelper.getPackagePrefix(FMMain.this) + getResources().getString(R.string.dzh_permission_fm_br));
 
 
                 }
@@ -582,9 +582,9 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
      */
     private void showNetworkDialog() {
         CommonDialog dzhNewDialog = new CommonDialog();
-        dzhNewDialog.setMessage(getResources().getString(ResourceIds.StringIds.warn));
+        dzhNewDialog.setMessage(getResources().getString(R.string.warn));
         dzhNewDialog.setContentText("网络不可用，请先设置网络！");
-        dzhNewDialog.setConfirmButton(getResources().getString(ResourceIds.StringIds.confirm),
+        dzhNewDialog.setConfirmButton(getResources().getString(R.string.confirm),
                 new CommonDialog.DialogListener() {
 
                     @Override
@@ -604,7 +604,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         startActivity(intent);
                     }
                 });
-        dzhNewDialog.setCancelButton(getResources().getString(ResourceIds.StringIds.cancel), null);
+        dzhNewDialog.setCancelButton(getResources().getString(R.string.cancel), null);
         dzhNewDialog.showDialog(this);
     }
 
@@ -682,7 +682,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
     @Override
     public void configureHeader(Context activity, DzhHeader.HeaderConfig con) {
         con.type = 8232;
-        con.rightIcon = getResources().getDrawable(ResourceIds.DrawableIds.icon_refresh);
+        con.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         con.title = "示例FM";
         con.listener = this;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Shows the intro text, hiding a marker at the start of each paragraph.
@@ -21,7 +21,7 @@ public class FinanceDetailFragment extends TradeTabViewBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(ResourceIds.LayoutIds.trade_text, null);
+        final View rootView = inflater.inflate(R.layout.trade_text, null);
 
         bindView(rootView);
         super.afterViewCreated();
@@ -29,11 +29,11 @@ public class FinanceDetailFragment extends TradeTabViewBaseFragment {
     }
 
     private void bindView(View rootView) {
-        DzhHeader header = (DzhHeader) rootView.findViewById(ResourceIds.ViewIds.addTitle);
+        DzhHeader header = (DzhHeader) rootView.findViewById(R.id.addTitle);
         header.setVisibility(View.GONE);
-        TextView infoTv = (TextView) rootView.findViewById(ResourceIds.ViewIds.show);
+        TextView infoTv = (TextView) rootView.findViewById(R.id.show);
         infoTv.setTextSize(18);
-        infoTv.setTextColor(getResources().getColor(ResourceIds.Color2.list_time));
+        infoTv.setTextColor(getResources().getColor(R.color.list_time));
 
         Bundle bundle = getArguments();
         String intruduce = "暂无详情介绍";

@@ -13,7 +13,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.StringRequest;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.pelnotra.DownloadMusicAdapter;
 
 /**
@@ -46,7 +46,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(ResourceIds.LayoutIds.fp_layout, null);
+        final View rootView = inflater.inflate(R.layout.fp_layout, null);
         bindViews(rootView);
         bindClicks();
         setupList();
@@ -55,9 +55,9 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     private void bindViews(View rootView) {
-        norecordLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.norecord_ll);
-        gotoTv = (TextView) rootView.findViewById(ResourceIds.ViewIds.goto_program_tv);
-        listView = (ListView) rootView.findViewById(ResourceIds.ViewIds.fp_listview);
+        norecordLayout = (LinearLayout) rootView.findViewById(R.id.norecord_ll);
+        gotoTv = (TextView) rootView.findViewById(R.id.goto_program_tv);
+        listView = (ListView) rootView.findViewById(R.id.fp_listview);
     }
 
     private void bindClicks() {
@@ -72,7 +72,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     private void setupList() {
-        View footer = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.fm_footer_view, null);
+        View footer = LayoutInflater.from(getActivity()).inflate(R.layout.fm_footer_view, null);
         listView.addFooterView(footer);
         Bundle arguments = getArguments();
         if (arguments != null) {

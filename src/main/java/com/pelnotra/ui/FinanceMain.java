@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.pelnotra.util.MusicHelper;
 
 import java.io.ByteArrayInputStream;

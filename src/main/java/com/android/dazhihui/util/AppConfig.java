@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 这个类主要为了该有些用于配置APP的代码
@@ -78,10 +78,10 @@ public class AppConfig {
 			} else {
 				if (isTestMode()) {
 					serverAddresses = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_SERVER_TEST).split(",");
+							getString(R.string.MARKET_SERVER_TEST).split(",");
 				} else {
 					serverAddresses = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_SERVER).split(",");
+							getString(R.string.MARKET_SERVER).split(",");
 				}
 			}
 		}
@@ -91,7 +91,7 @@ public class AppConfig {
 	public static String[] getSzServers() {
 		if (szServers == null) {
 			szServers = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.MARKET_SZ_SERVER).split(",");
+					getString(R.string.MARKET_SZ_SERVER).split(",");
 		}
 		return szServers;
 	}
@@ -104,10 +104,10 @@ public class AppConfig {
 			} else {
 				if (isTestMode()) {
 					serverNames = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_SERVER_NAME).split(",");
+							getString(R.string.MARKET_SERVER_NAME).split(",");
 				} else {
 					serverNames = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_SERVER_NAME).split(",");
+							getString(R.string.MARKET_SERVER_NAME).split(",");
 				}
 			}
 		}
@@ -127,13 +127,13 @@ public class AppConfig {
 		sNames = DatabaseManager.getInstance().getStringArray("dispach_name_from_json");
 		if (sAddresses == null || sAddresses.length == 0) {
 			serverAddresses = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.MARKET_SERVER).split(",");
+					getString(R.string.MARKET_SERVER).split(",");
 		} else {
 			serverAddresses = sAddresses;
 		}
 		if (sNames == null || sNames.length == 0) {
 			serverNames = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.MARKET_SERVER_NAME).split(",");
+					getString(R.string.MARKET_SERVER_NAME).split(",");
 		} else {
 			serverNames = sNames;
 		}
@@ -143,7 +143,7 @@ public class AppConfig {
 	 * Reads the resource on every call and overwrites testMode each time.
 	 */
 	public static boolean isTestMode() {
-		testMode = DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.test);
+		testMode = DzhApplication.getInstance().getResources().getBoolean(R.bool.test);
 		return testMode;
 	}
 
@@ -152,23 +152,23 @@ public class AppConfig {
 	 * cached load.
 	 */
 	public static boolean isDispatchFromJson() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.DISPATCH_FROM_JSON);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.DISPATCH_FROM_JSON);
 	}
 
 	public static boolean isUpdateTipFromJson() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.UPDATE_TIP_AND_NOTICE_FROM_JSON);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.UPDATE_TIP_AND_NOTICE_FROM_JSON);
 	}
 
 	public static String getQsFlag() {
 		if (qsFlag == null) {
-			qsFlag = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.qsflag);
+			qsFlag = DzhApplication.getInstance().getResources().getString(R.string.qsflag);
 		}
 		return qsFlag;
 	}
 
 	public static String getQsName() {
 		if (qsName == null) {
-			qsName = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.qsname);
+			qsName = DzhApplication.getInstance().getResources().getString(R.string.qsname);
 		}
 		return qsName;
 	}
@@ -179,14 +179,14 @@ public class AppConfig {
 	 */
 	public static int getMarketFlag() {
 		if (flag == 0) {
-			flag = DzhApplication.getInstance().getResources().getInteger(ResourceIds.IntegerRes.flag);
+			flag = DzhApplication.getInstance().getResources().getInteger(R.integer.flag);
 		}
 		return flag;
 	}
 
 	public static int getGtFlag() {
 		if (gtFlag == 0) {
-			gtFlag = DzhApplication.getInstance().getResources().getInteger(ResourceIds.IntegerRes.gtflag);
+			gtFlag = DzhApplication.getInstance().getResources().getInteger(R.integer.gtflag);
 		}
 		return gtFlag;
 	}
@@ -196,7 +196,7 @@ public class AppConfig {
 	 */
 	public static int getMarginGtFlag() {
 		if (marginGtFlag == 0) {
-			marginGtFlag = DzhApplication.getInstance().getResources().getInteger(ResourceIds.IntegerRes.margingtflag);
+			marginGtFlag = DzhApplication.getInstance().getResources().getInteger(R.integer.margingtflag);
 			if (marginGtFlag == -1) {
 				marginGtFlag = getGtFlag();
 			}
@@ -213,7 +213,7 @@ public class AppConfig {
 				|| getMarketFlag()==8651|| getMarketFlag()==8682 || getMarketFlag()==8704
 				|| getMarketFlag()==8680|| getMarketFlag()==8621 || getMarketFlag()==8618
 				|| getMarketFlag()==8634|| getMarketFlag()==8605 || getMarketFlag()==8684|| getMarketFlag()==8623) {
-			return DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.com_name);
+			return DzhApplication.getInstance().getResources().getString(R.string.com_name);
 		}else if (getMarketFlag()==8659) 
 		{
 			return "示例券商A客户端";
@@ -223,7 +223,7 @@ public class AppConfig {
 		}
 		else
 		{
-			return DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.app_name);
+			return DzhApplication.getInstance().getResources().getString(R.string.app_name);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class AppConfig {
 	 */
 	public static int[] getLeadImageIds() {
 		if (leadImageIds == null) {
-			TypedArray array = DzhApplication.getInstance().getResources().obtainTypedArray(ResourceIds.ArrayRes.leadImageArray);
+			TypedArray array = DzhApplication.getInstance().getResources().obtainTypedArray(R.array.leadImageArray);
 			int length = array.length();
 			leadImageIds = new int[length];
 			for (int i = 0; i < length; i++) {
@@ -259,7 +259,7 @@ public class AppConfig {
 	 */
 	public static int[] getLeadButtonIds() {
 		if (leadButtonIds == null) {
-			TypedArray array = DzhApplication.getInstance().getResources().obtainTypedArray(ResourceIds.ArrayRes.leadButtonArray);
+			TypedArray array = DzhApplication.getInstance().getResources().obtainTypedArray(R.array.leadButtonArray);
 			int length = array.length();
 			leadButtonIds = new int[length];
 			for (int i = 0; i < length; i++) {
@@ -271,99 +271,99 @@ public class AppConfig {
 	}
 
 	public static boolean isLeadScreen() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.LeadScreen);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.LeadScreen);
 	}
 
 	/** 是否支持新股模块*/
 	public static boolean isSupportTradeNewStock() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_NEWSTOCK);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_NEWSTOCK);
 	}
     public static boolean isSupportMarginNewStock() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_MARGIN_NEWSTOCK);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARGIN_NEWSTOCK);
 	}
 	/** 是否支持普通融资融券模块*/
 	public static boolean isSupportMargin() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_MARGIN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARGIN);
 	}
 	/** 是否支持OTC*/
 	public static boolean isSupportTradeOtc() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_OTC);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_OTC);
 	}
 	/** 是否支持港股通*/
 	public static boolean isSupportTradeGgt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_GGT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_GGT);
 	}
 	/** 是否支持国债*/
 	public static boolean isSupportNationalDebt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NATIONAL_DEBT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NATIONAL_DEBT);
 	}
 	/** 是否用新模式处理基金*/
 	public static boolean isSupportFundNewInterface(){
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT__FUND_NEW_INTERFACE);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT__FUND_NEW_INTERFACE);
 	}
 	/** 普通委托是否用场内基金模式*/
 	public static boolean isSupportGeneralEntrustLofFundDetails(){
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_GENERAL_ENTRUST_LOF_FUND_DETAILS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_GENERAL_ENTRUST_LOF_FUND_DETAILS);
 	}
 	/** 是否用场内基金模式*/
 	public static boolean isSupportLofFundDetails(){
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_LOF_FUND_DETAILS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_LOF_FUND_DETAILS);
 	}
 	public static boolean isSupportTradeSgt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_SGT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_SGT);
 	}
 	/** 是否支持开放基金*/
 	public static boolean isSupportTradeOpenfund() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_OPENFUND);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_OPENFUND);
 	}
 	/** 是否支持现金宝*/
 	public static boolean isSupportTradeCashbao() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_CASHBAO);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_CASHBAO);
 	}
 	/** 是否支持iFund*/
 	public static boolean isSupportTradeIfund() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_IFUND);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_IFUND);
 	}
 	/** 是否支持要约回购*/
 	public static boolean isSupportTradeOfferRepurchase() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_OFFERREPURCHASE);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_OFFERREPURCHASE);
 	}
 	/** 是否支持约定购回*/
 	public static boolean isSupportTradeAgreedRepurchase() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_AGREEDREPURCHASE);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_AGREEDREPURCHASE);
 	}
 
 	/** 是否支持股票期权*/
 	public static boolean isSupportStockOption() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_STOCKOPTION);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_STOCKOPTION);
 	}
 	/**是否使用新的港股通开户申请入口*/
 	public static boolean isSupportGgtOpen() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_GGTOPEN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_GGTOPEN);
 	}
 	/**是否支持技术指标*/
 	public static boolean isSupportTechnology() {
 		// Cached on first call, unlike most flags in this class, which re-read resources every
 		// time.
 		if(techSupport==null){
-			techSupport = DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TECHNOLOGY);
+			techSupport = DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TECHNOLOGY);
 		}
 		return techSupport;
 	}
 	/**是否支持行情技术指标*/
 	public static boolean isSupportHqTechnology() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_HQ_TECHNOLOGY);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_HQ_TECHNOLOGY);
 	}
 	public static boolean isSupportMarketPriceGetCount() {
 		if(marketPriceCountSupport==null){
-			marketPriceCountSupport = DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_MARKET_PRICE_GET_COUNT);
+			marketPriceCountSupport = DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARKET_PRICE_GET_COUNT);
 		}
 		return marketPriceCountSupport;
 	}
 
 	/**是否用新的港股通行情*/
 	public static boolean isNewGgtHq() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.isNewGgtHq);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.isNewGgtHq);
 	}
 	/** 获取列表的显示模式*/
 	public static int getListShowMode() {
@@ -371,7 +371,7 @@ public class AppConfig {
 		// Integer.valueOf throw NumberFormatException.
 		if(listShowModeText==null){
 			listShowModeText = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.listShowMode);
+					getString(R.string.listShowMode);
 		}
 		return Integer.valueOf(listShowModeText);
 	}
@@ -382,7 +382,7 @@ public class AppConfig {
 	public static int getMobileMode() {
 		if (mobileModeText==null) {
 			mobileModeText = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.moblieMode);
+					getString(R.string.moblieMode);
 		}
 		return Integer.valueOf(mobileModeText);
 	}
@@ -390,7 +390,7 @@ public class AppConfig {
 	public static String getSoftAlias() {
 		if (softAlias==null) {
 			softAlias =  DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.SOFT_ALIAS);
+					getString(R.string.SOFT_ALIAS);
 		}
 		return softAlias;
 	}
@@ -398,21 +398,21 @@ public class AppConfig {
 	public static int getRefreshShowMode() {
 		if (refreshShowMode<0) {
 			refreshShowMode = DzhApplication.getInstance().getResources().
-					getInteger(ResourceIds.IntegerRes.refreshShowMode);
+					getInteger(R.integer.refreshShowMode);
 		}
 		return refreshShowMode;
 	}
 
 	public static String getDirectoryName() {
 		if (directoryName == null) {
-			directoryName = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.DirectoryName);
+			directoryName = DzhApplication.getInstance().getResources().getString(R.string.DirectoryName);
 		}
 		return directoryName;
 	}
 
 	public static String getHomePageUrl() {
 		if (homePageUrl == null) {
-			homePageUrl = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.HOME_PAGE_URL);
+			homePageUrl = DzhApplication.getInstance().getResources().getString(R.string.HOME_PAGE_URL);
 		}
 		return homePageUrl;
 	}
@@ -420,28 +420,28 @@ public class AppConfig {
 	public static String getBulletinBoardUrl() {
 		if (bulletinBoardUrl == null) {
 			bulletinBoardUrl = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.BULLETIN_BOARD);
+					getString(R.string.BULLETIN_BOARD);
 		}
 		return bulletinBoardUrl;
 	}
 
 	public static String getAdvertisingImagesUrl() {
 		if (advertisingImagesUrl == null) {
-			advertisingImagesUrl = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.ADVERTISING_IMAGES_URL);
+			advertisingImagesUrl = DzhApplication.getInstance().getResources().getString(R.string.ADVERTISING_IMAGES_URL);
 		}
 		return advertisingImagesUrl;
 	}
 
 	public static String getFunctionalAppListUrl(){
 		if (functionalAppListUrl == null) {
-			functionalAppListUrl = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.FUNCTIONAL_APP_LIST_URL);
+			functionalAppListUrl = DzhApplication.getInstance().getResources().getString(R.string.FUNCTIONAL_APP_LIST_URL);
 		}
 		return functionalAppListUrl;
 	}
 
 	public static String getShenShanF10Url() {
 		if (shenShanF10Url == null) {
-			shenShanF10Url = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.ShenShanBanF10_url);
+			shenShanF10Url = DzhApplication.getInstance().getResources().getString(R.string.ShenShanBanF10_url);
 		}
 		return shenShanF10Url;
 	}
@@ -449,7 +449,7 @@ public class AppConfig {
 	public static String getOpenAdsPictureJson() {
 		if (openAdsPictureJson == null) {
 			openAdsPictureJson = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.OPEN_ADS_PICTURE_JSON);
+					getString(R.string.OPEN_ADS_PICTURE_JSON);
 		}
 		return openAdsPictureJson;
 	}
@@ -457,7 +457,7 @@ public class AppConfig {
 	public static String getKfrxUrl() {
 	    if (kfrxUrl == null) {
 	        kfrxUrl = DzhApplication.getInstance().getResources().
-	                getString(ResourceIds.StringIds.FUNCTIONAL_KFRX);
+	                getString(R.string.FUNCTIONAL_KFRX);
         }
 	    return kfrxUrl;
     }
@@ -465,7 +465,7 @@ public class AppConfig {
 	public static String getTradeNewStockAnalyseUrl(){
 		if (tradeNewStockAnalyseUrl == null) {
 			tradeNewStockAnalyseUrl = DzhApplication.getInstance().getResources().
-					getString(ResourceIds.StringIds.TRADE_NEW_STOCK_ANALYSE_URL);
+					getString(R.string.TRADE_NEW_STOCK_ANALYSE_URL);
 		}
 		return tradeNewStockAnalyseUrl;
 	}
@@ -475,12 +475,12 @@ public class AppConfig {
 		// Cached after the first call. With SUPPORT_NEW_MARKET on, the market flag is appended.
 		// For example, base + 8661 + ".json" gives ".../8661.json".
 		if (newsTitleJson == null) {
-			if (DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEW_MARKET)) {
-				newsTitleJson = DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.URL_NEWS_TITLE_JSON_NEW)
+			if (DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_MARKET)) {
+				newsTitleJson = DzhApplication.getInstance().getResources().getString(R.string.URL_NEWS_TITLE_JSON_NEW)
 						+ AppConfig.getMarketFlag() + ".json";
 			} else {
 				newsTitleJson = DzhApplication.getInstance().getResources().
-						getString(ResourceIds.StringIds.URL_NEWS_TITLE_JSON);
+						getString(R.string.URL_NEWS_TITLE_JSON);
 			}
 		}
 		return newsTitleJson;
@@ -497,64 +497,64 @@ public class AppConfig {
 		if(marketMenuUrl==null){
 			if(isSupportChuangyebanStock20200616()){
 				marketMenuUrl = DzhApplication.getInstance().getResources().
-						getString(ResourceIds.StringIds.MARKET_MENU_URL)
+						getString(R.string.MARKET_MENU_URL)
 						+ getMarketFlag() +"_35.json";
 			}else if(isSupportMarketIndexOption()){
 				marketMenuUrl = DzhApplication.getInstance().getResources().
-						getString(ResourceIds.StringIds.MARKET_MENU_URL)
+						getString(R.string.MARKET_MENU_URL)
 						+ getMarketFlag() +"_33.json";
 			}else if(isSupportHqTechnology()){
 				marketMenuUrl = DzhApplication.getInstance().getResources().
-						getString(ResourceIds.StringIds.MARKET_MENU_URL)
+						getString(R.string.MARKET_MENU_URL)
 						+ getMarketFlag() +"_32.json";
 			}else if(isSupportCdr()){
 				if (getMarketFlag()==8621) {
 					marketMenuUrl = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_MENU_URL)
+							getString(R.string.MARKET_MENU_URL)
 							+ getMarketFlag() +"_31.json";
 				}else {
 					marketMenuUrl = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_MENU_URL)
+							getString(R.string.MARKET_MENU_URL)
 							+ getMarketFlag() +"_30.json";
 				}
-			}else if(DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEW_MARKET)) {
+			}else if(DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_MARKET)) {
 				if(isSupportNewThreeMarketAfterRuleChange20180501()){
 					marketMenuUrl = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_MENU_URL)
+							getString(R.string.MARKET_MENU_URL)
 							+ getMarketFlag() +"_20.json";
 				}else{
 					marketMenuUrl = DzhApplication.getInstance().getResources().
-							getString(ResourceIds.StringIds.MARKET_MENU_URL)
+							getString(R.string.MARKET_MENU_URL)
 							+ getMarketFlag() +".json";
 				}
 			}else{
 				// Used when none of the feature flags above are set; no market flag is appended.
 				marketMenuUrl = DzhApplication.getInstance().getResources().
-						getString(ResourceIds.StringIds.MARKET_MENU_URL_NEW);
+						getString(R.string.MARKET_MENU_URL_NEW);
 			}
 		}
 		return marketMenuUrl;
 	}
 
 	public static int getMaxOnlineTime() {
-		return DzhApplication.getInstance().getResources().getInteger(ResourceIds.IntegerRes.Max_OnlineTime);
+		return DzhApplication.getInstance().getResources().getInteger(R.integer.Max_OnlineTime);
 	}
 
 	public static int getDefaultOnlineTime() {
 		// A Default_OnlineTime of -1 means "use Max_OnlineTime". For example, -1 with a max of 30
 		// gives 30, and 10 gives 10.
 		return DzhApplication.getInstance().getResources().
-				getInteger(ResourceIds.IntegerRes.Default_OnlineTime)==-1? DzhApplication.getInstance().getResources().
-				getInteger(ResourceIds.IntegerRes.Max_OnlineTime): DzhApplication.getInstance().getResources().
-				getInteger(ResourceIds.IntegerRes.Default_OnlineTime);
+				getInteger(R.integer.Default_OnlineTime)==-1? DzhApplication.getInstance().getResources().
+				getInteger(R.integer.Max_OnlineTime): DzhApplication.getInstance().getResources().
+				getInteger(R.integer.Default_OnlineTime);
 	}
 
 	public static String getSanbanCfg() {
-		return DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.SANBAN_CFG);
+		return DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CFG);
 	}
 
 	public static String getSanbanCyb() {
-		return DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.SANBAN_CYB);
+		return DzhApplication.getInstance().getResources().getString(R.string.SANBAN_CYB);
 	}
 
 	public static boolean isSpecialBroker() {
@@ -582,21 +582,21 @@ public class AppConfig {
 	}
 
 	public static boolean isSupportPushNewStock() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_PUSH_NEWSTOCK);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_PUSH_NEWSTOCK);
 	}
 
 	public static boolean isSupportNewThreeBan() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEW_THREE_BAN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEW_THREE_BAN);
 	}
 
 	public static boolean isNewTradeFlag() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.newTradeFlag);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.newTradeFlag);
 	}
 
 	/** 是否支持新版的交易结构*/
 	public static boolean isSupportNewTradeFlag(){
 		if(newTradeSupport==null){
-			newTradeSupport = DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.supportNewTradeFlag);
+			newTradeSupport = DzhApplication.getInstance().getResources().getBoolean(R.bool.supportNewTradeFlag);
 		}
 		return newTradeSupport;
 	}
@@ -615,39 +615,39 @@ public class AppConfig {
 
 	/** 是否支持行情等新中间层的"查看更多"功能*/
 	public static boolean isSupportHqBottomMore(){
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.IS_SUPPORT_HQ_BOTTOM_MORE);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.IS_SUPPORT_HQ_BOTTOM_MORE);
 	}
 
 	public static boolean isHttpsCheck() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.HttpsCheck);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.HttpsCheck);
 	}
 
 	/** 是否支持登录界面的返回*/
 	public static boolean isShowBackBtnOnLoginScreen() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SHOW_BACKBTN_ON_LOGINSCREEN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SHOW_BACKBTN_ON_LOGINSCREEN);
 	}
 
 	public static boolean isSpecialDispatchMode(){
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.isHongxinDiaoduMode);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.isHongxinDiaoduMode);
 	}
 
 	public static boolean isAltSelfStockMode() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.isXiangcaiSelfStockMode);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.isXiangcaiSelfStockMode);
 	}
 
 	public static boolean isCustomSelfStockMode() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.isGuohaiSelfStockMode);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.isGuohaiSelfStockMode);
 	}
 
 	//新版适当性匹配
 	public static boolean isNewAppropriateness() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.NEW_APPROPRIATENESS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.NEW_APPROPRIATENESS);
 	}
 	public static boolean isSupportTszlbkt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TSZLBKT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TSZLBKT);
 	}
 	public static boolean isSupportFxjsbkt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_FXJSBKT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_FXJSBKT);
 	}
 
 	/**判断交易菜单中是否有CDR目录*/
@@ -658,8 +658,8 @@ public class AppConfig {
 		boolean res=false;
 		if(TradeSession.tradeType==0){
 			Resources res1=DzhApplication.getInstance().getResources();
-			String tradeCdr=res1.getString(ResourceIds.StringIds.TradeMenu_CDR);
-			String tradeMenuMainIds[]= res1.getStringArray(ResourceIds.ArrayRes.TradeMenuMainIds);
+			String tradeCdr=res1.getString(R.string.TradeMenu_CDR);
+			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
 			for(String str:tradeMenuMainIds){
 				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
 				String tradeMenus[]= res1.getStringArray(tradeMenuId);
@@ -681,8 +681,8 @@ public class AppConfig {
 		// only that flag is used.
 		Resources res1=DzhApplication.getInstance().getResources();
 		if(TradeSession.tradeType==1) {
-			String risk=res1.getString(ResourceIds.StringIds.TradeMenu_Appropriateness);
-			String tradeMenuMainIds[]= res1.getStringArray(ResourceIds.ArrayRes.MarginMenuMainIds);
+			String risk=res1.getString(R.string.TradeMenu_Appropriateness);
+			String tradeMenuMainIds[]= res1.getStringArray(R.array.MarginMenuMainIds);
 			for(String str:tradeMenuMainIds){
 				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
 				String tradeMenus[]= res1.getStringArray(tradeMenuId);
@@ -694,7 +694,7 @@ public class AppConfig {
 			}
 			return false;
 		}else {
-			return res1.getBoolean(ResourceIds.BoolIds.SUPPORT_RISK_TEST);
+			return res1.getBoolean(R.bool.SUPPORT_RISK_TEST);
 		}
 	}
 
@@ -706,8 +706,8 @@ public class AppConfig {
 		boolean res=false;
 		Resources res1=DzhApplication.getInstance().getResources();
 		if(TradeSession.tradeType==0){
-			String tradeFinancial=res1.getString(ResourceIds.StringIds.TradeMenu_Financial);
-			String tradeMenuMainIds[]= res1.getStringArray(ResourceIds.ArrayRes.TradeMenuMainIds);
+			String tradeFinancial=res1.getString(R.string.TradeMenu_Financial);
+			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
 			for(String str:tradeMenuMainIds){
 				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
 				String tradeMenus[]= res1.getStringArray(tradeMenuId);
@@ -721,9 +721,9 @@ public class AppConfig {
 				}
 			}
 			if(res){
-				String lckh=DzhApplication.getInstance().getResources().getString(ResourceIds.StringIds.Financial_LCKH);
+				String lckh=DzhApplication.getInstance().getResources().getString(R.string.Financial_LCKH);
 				res=false;
-				String financialMenus[]= res1.getStringArray(ResourceIds.ArrayRes.tradeFinancialMenu);
+				String financialMenus[]= res1.getStringArray(R.array.tradeFinancialMenu);
 				for(int i=0;i<financialMenus.length;i++){
 					if(financialMenus[i].equals(lckh)){
 						res=true;
@@ -757,29 +757,29 @@ public class AppConfig {
 
 	/** 是否支持修改首页默认功能顺序*/
 	public static boolean isSupportEditHomepageDefaultFunction() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_EDIT_HOMEPAGE_DEFAULT_FUNCTION);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_EDIT_HOMEPAGE_DEFAULT_FUNCTION);
 	}
 
 	/**
 	 * 是否支持催签选举合同功能
 	 */
 	public static boolean isSupportElectionContractSign() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_ELECTION_CONTRACT_SIGN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_ELECTION_CONTRACT_SIGN);
 	}
 
 	/**
 	 * 是否支持投票全新界面
 	 */
 	public static boolean isSupportVoteNewScreen() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_VOTE_NEW_SCREEN);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_VOTE_NEW_SCREEN);
 	}
 
 	/** 是否支持适应三板新规则*/
 	public static boolean isSupportNewThreeMarketAfterRuleChange() {
 		// True if any of the three rule flags is set. Turning on the 20180501 or 20200107 flag
 		// therefore also turns this on.
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE)
-				|| DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE_20180501)
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE)
+				|| DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE_20180501)
 				|| isSupportThreeMarketStock20200107();
 	}
 
@@ -787,7 +787,7 @@ public class AppConfig {
 	public static boolean isSupportNewThreeMarketAfterRuleChange20180501() {
 		// Also true when the 20200107 flag is set, so that flag selects the "_20" menu in
 		// getMarketMenuUrl.
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE_20180501)
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_NEWTHREEMARKET_AFTER_RULE_CHANGE_20180501)
 				|| isSupportThreeMarketStock20200107();
 	}
 
@@ -798,87 +798,87 @@ public class AppConfig {
 		// Cached once as a boxed Integer. Any resource value, including 0 or -1, is kept, because
 		// null is the only "not loaded" marker.
 		if(tenderOfferType==null){
-			tenderOfferType = DzhApplication.getInstance().getResources().getInteger(ResourceIds.IntegerRes.SUPPORT_TENDER_OFFER_TYPE);
+			tenderOfferType = DzhApplication.getInstance().getResources().getInteger(R.integer.SUPPORT_TENDER_OFFER_TYPE);
 		}
 		return tenderOfferType;
 	}
 
 	/** 是否支持CDR*/
 	public static boolean isSupportCdr() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_CDR);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_CDR);
 	}
 	public static boolean isSupportHlt() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_HLT);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_HLT);
 	}
 	/**	新版CDR适当性匹配*/
 	public static boolean isSupportCdrAppropriateness() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_CDR_APPROPRIATENESS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_CDR_APPROPRIATENESS);
 	}
 	/** 是否不支持新闻*/
 	public static boolean isUnsupportShowNews() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.UNSUPPORT_SHOW_NEWS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.UNSUPPORT_SHOW_NEWS);
 	}
 	
 	/** 是否支持推送消息*/
 	public static boolean isSupportPushMessageService() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_DATONG_SUOOPRT_PUSH_MESSAGE);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_DATONG_SUOOPRT_PUSH_MESSAGE);
 	}
 	/** 是否支持查询三板成份股*/
 	public static boolean isSupportSanbanConstituentStocks() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_SANBAN_CONSTITUENT_STOCKS);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SANBAN_CONSTITUENT_STOCKS);
 	}
 	/** 是否支持直连三板成份股列表*/
 	public static boolean isSupportSanbanConstituentStocksFromJson() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_SANBAN_CONSTITUENT_STOCKS_FROM_JSON);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_SANBAN_CONSTITUENT_STOCKS_FROM_JSON);
 	}
 	/** 是否支持技术指标查询*/
 	public static boolean isSupportTechnologyQuery() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TECHNOLOGY_QUERY);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TECHNOLOGY_QUERY);
 	}
 	/**
 	 * 是否展示通用版协议
      */
 	public static boolean isSupportStandardProtocolShow() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_STANDARD_PROTOCOL_SHOW);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_STANDARD_PROTOCOL_SHOW);
 	}
 	/**
 	 * 是否支持新版BJHG
 	 */
 	public static boolean isSupportBjhgNew() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_BJHG_NEW);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_BJHG_NEW);
 	}
 
 	/**
 	 * 是否支持指数期权行情
      */
 	public static boolean isSupportMarketIndexOption() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_MARKET_INDEX_OPTION);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARKET_INDEX_OPTION);
 	}
 
 	/**
 	 * 是否支持适应三板新规则20200107
      */
 	public static boolean isSupportThreeMarketStock20200107() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_THREEMARKET_STOCK_20200107);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_STOCK_20200107);
 	}
 
 	/**
 	 * 是否支持创业板适应注册制
 	 */
 	public static boolean isSupportChuangyebanStock20200616() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_CHUANGYEBAN_STOCK_20200616);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_CHUANGYEBAN_STOCK_20200616);
 	}
 
 	/** 是否支持可转债打新*/
 	public static boolean isSupportTradeNewConvertibleBond() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_TRADE_NEW_CONVERTIBLE_BOND);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_TRADE_NEW_CONVERTIBLE_BOND);
 	}
 	/** 两融是否支持可转债打新*/
 	public static boolean isSupportMarginNewConvertibleBond() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.SUPPORT_MARGIN_NEW_CONVERTIBLE_BOND);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.SUPPORT_MARGIN_NEW_CONVERTIBLE_BOND);
 	}
 	/** 新功能上线后，在新功能标志上做一个new标志*/
 	public static boolean isTradeNewMark() {
-		return DzhApplication.getInstance().getResources().getBoolean(ResourceIds.BoolIds.TRADE_NEW_MARK);
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.TRADE_NEW_MARK);
 	}
 }

@@ -47,7 +47,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.TodayTipActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -552,7 +552,7 @@ public class PermissionHelper {
 	 * @return App的名称
 	 */
 	private static String getAppName(Context context) {
-		return context.getResources().getString(ResourceIds.StringIds.app_name);
+		return context.getResources().getString(R.string.app_name);
 	}
 
 	/**

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.wxapi.WXEntryActivity;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -81,7 +81,7 @@ public class WeChatShare {
 	public static String getWeiboKey() {
 		if (weiboKey == null) {
 			Resources resources = DzhApplication.getInstance().getResources();
-			weiboKey = resources.getString(ResourceIds.StringIds.WEIBOKEY);
+			weiboKey = resources.getString(R.string.WEIBOKEY);
 		}
 		return weiboKey;
 	}
@@ -297,7 +297,7 @@ public class WeChatShare {
 		Bitmap b = Bitmap.createBitmap(bitmap, 0, top, width, height);
 		if (needWater) {
 			Bitmap waterMark = ((BitmapDrawable) activity.getResources().getDrawable(
-					ResourceIds.DrawableIds.logo_water)).getBitmap();
+					R.drawable.logo_water)).getBitmap();
 			// 把bitmap绘制到canvas上
 			Canvas canvas = new Canvas(b);
 			Paint paint = new Paint();

@@ -39,7 +39,7 @@ import com.android.dazhihui.ui.screen.NotificationActivity;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawableUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.pelnotra.receivers.MediaButtonIntentReceiver;
 import com.pelnotra.util.MusicHelper;
 
@@ -73,7 +73,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private PlaybackHandler handler;
     private boolean resumeOnFocus = false;
     private int startId = -1;
-    private final int notificationId = ResourceIds.LayoutIds.fm_notification_layout;
+    private final int notificationId = R.layout.fm_notification_layout;
     // 播放列表
     private ArrayList<String> playlist = new ArrayList<>();
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -155,7 +155,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
         // Only senders holding this permission reach the receiver, which handles the
         // headphones-unplugged broadcast and media buttons.
-        registerReceiver(mediaButtonReceiver, filter, MusicHelper.getPermissionPrefix(this) + getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br), null);
+        registerReceiver(mediaButtonReceiver, filter, MusicHelper.getPermissionPrefix(this) + getResources().getString(R.string.dzh_permission_fm_br), null);
     }
 
     private void initPlayer() {
@@ -339,7 +339,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         notificationBuilder = new y.b_2(this, "fm");
         notificationBuilder.a(true);
         notificationBuilder.b(false);
-        notificationBuilder.a(ResourceIds.DrawableIds.fm_small_icon);
+        notificationBuilder.a(R.drawable.fm_small_icon);
 
         // 点击响应
         Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
@@ -349,7 +349,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // intent is the one delivered.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 30, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder.a(pendingIntent);
-        RemoteViews remoteViews = new RemoteViews(getPackageName(), ResourceIds.LayoutIds.fm_notification_layout);
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.fm_notification_layout);
         // 按钮响应
         Intent playIntent = new Intent("com.pelnotra.ui.music.AudioService.PLAY_PAUSE_ACTION");
         // Both button intents use request code 0. Their different actions keep them separate
@@ -363,34 +363,34 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         int textColor = getNotificationTextColor(getApplicationContext());
 
         if (isPlaying()) {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.btn_playback_pause);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_playback_pause);
             bitmap = DrawableUtil.tintBitmap(bitmap, textColor);
-            remoteViews.setImageViewBitmap(ResourceIds.ViewIds.notification_base_play, bitmap);
+            remoteViews.setImageViewBitmap(R.id.notification_base_play, bitmap);
         } else {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.btn_playback_play);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_playback_play);
             bitmap = DrawableUtil.tintBitmap(bitmap, textColor);
-            remoteViews.setImageViewBitmap(ResourceIds.ViewIds.notification_base_play, bitmap);
+            remoteViews.setImageViewBitmap(R.id.notification_base_play, bitmap);
         }
 
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.btn_notification_close);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_notification_close);
         bitmap = DrawableUtil.tintBitmap(bitmap, textColor);
-        remoteViews.setImageViewBitmap(ResourceIds.ViewIds.notification_base_collapse, bitmap);
+        remoteViews.setImageViewBitmap(R.id.notification_base_collapse, bitmap);
 
-        remoteViews.setTextViewText(ResourceIds.ViewIds.notification_base_line_one, title);
-        remoteViews.setTextColor(ResourceIds.ViewIds.notification_base_line_one, textColor);
+        remoteViews.setTextViewText(R.id.notification_base_line_one, title);
+        remoteViews.setTextColor(R.id.notification_base_line_one, textColor);
 
-        remoteViews.setOnClickPendingIntent(ResourceIds.ViewIds.notification_base_play, playPendingIntent);
-        remoteViews.setOnClickPendingIntent(ResourceIds.ViewIds.notification_base_collapse, cancelPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_base_play, playPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.notification_base_collapse, cancelPendingIntent);
 
         Bitmap bmpBig;
         // Album art given through setAlbumArt is decoded on every build. Without it the small icon
         // is shown.
         if (albumArt != null) {
             bmpBig = decodeAlbumArt(albumArt);
-            remoteViews.setImageViewBitmap(ResourceIds.ViewIds.notification_base_image, bmpBig);
+            remoteViews.setImageViewBitmap(R.id.notification_base_image, bmpBig);
         } else {
-            bmpBig = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.fm_small_icon);
-            remoteViews.setImageViewBitmap(ResourceIds.ViewIds.notification_base_image, bmpBig);
+            bmpBig = BitmapFactory.decodeResource(getResources(), R.drawable.fm_small_icon);
+            remoteViews.setImageViewBitmap(R.id.notification_base_image, bmpBig);
         }
         notificationBuilder.a(remoteViews);
         Notification notification = notificationBuilder.a();
@@ -439,7 +439,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2()
                     .a("android.media.metadata.TITLE", title)
                     .a("android.media.metadata.DURATION", getDuration())
-                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.fm_big_icon));
+                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
 
             mediaSession.a(builder.a());
             mediaSession.a(new PlaybackStateCompat.a_2().a(playbackActions).a(playState, getCurrentPosition(), 1).a());
@@ -447,7 +447,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2()
                     .a("android.media.metadata.TITLE", title)
                     .a("android.media.metadata.DURATION", getDuration())
-                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.fm_big_icon));
+                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
 
             mediaSession.a(builder.a());
             mediaSession.a(new PlaybackStateCompat.a_2().a(playbackActions).a(playState, getCurrentPosition(), 1).a());
@@ -554,10 +554,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Functions.log("mediaPlayer", "sendMusicStatusMessage status=" + status);
         Intent intent = new Intent("com.android.dazhihui.MUSIC");
         intent.putExtra("status", status);
-        sendBroadcast(intent, MusicHelper.getPermissionPrefix(this) + getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+        sendBroadcast(intent, MusicHelper.getPermissionPrefix(this) + getResources().getString(R.string.dzh_permission_fm_br));
 
         Intent intent2 = new Intent("com.android.dazhihui.FM");
-        sendBroadcast(intent2, MusicHelper.getPermissionPrefix(this) + getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+        sendBroadcast(intent2, MusicHelper.getPermissionPrefix(this) + getResources().getString(R.string.dzh_permission_fm_br));
     }
 
     private void scheduleShutdownAlarm() {

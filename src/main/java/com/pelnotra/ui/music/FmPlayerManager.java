@@ -13,7 +13,7 @@ import com.android.dazhihui.service.MediaListenerService;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.pelnotra.model.FinanceMusic;
 import com.pelnotra.util.MusicHelper;
 
@@ -322,7 +322,7 @@ public class FmPlayerManager {
             if (activity != null && !activity.isFinishing()) {
                 // Only receivers holding the permission built from the prefix and string resource
                 // get this broadcast. It is skipped when no live activity is tracked.
-                activity.sendBroadcast(new Intent("com.android.dazhihui.FM"), MusicHelper.getPermissionPrefix(activity) + activity.getResources().getString(ResourceIds.StringIds.dzh_permission_fm_br));
+                activity.sendBroadcast(new Intent("com.android.dazhihui.FM"), MusicHelper.getPermissionPrefix(activity) + activity.getResources().getString(R.string.dzh_permission_fm_br));
             }
         }
     }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelnotra.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Random;
 import java.util.Timer;
@@ -52,7 +52,7 @@ public class AudioColumnView extends View {
 		random=new Random();
 		
 		paint=new Paint();
-		paint.setColor(context.getResources().getColor(ResourceIds.color.nodebar_textcolor_blue));
+		paint.setColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 		paint.setStyle(Paint.Style.FILL);
 		
 		bar1Rect=new RectF();

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelnotra.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 圆形进度播放按钮
@@ -57,22 +57,22 @@ public class ButtonCircleProgressBar extends View {
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray typed = context.getTheme().obtainStyledAttributes(attrs,
-				ResourceIds.styleable.ButtonCircleProgressBar, 0, 0);
+				R.styleable.ButtonCircleProgressBar, 0, 0);
 
-		radius = typed.getDimension(ResourceIds.styleable.ButtonCircleProgressBar_btradius, 300f);
-		strokeWidth = typed.getDimension(ResourceIds.styleable.ButtonCircleProgressBar_btstrokewidth, 20f);
-		circleColor = typed.getColor(ResourceIds.styleable.ButtonCircleProgressBar_btcirclecolor, Color.BLUE);
-		ringColor = typed.getColor(ResourceIds.styleable.ButtonCircleProgressBar_btringcolor, Color.RED);
-		totalProgress = typed.getInt(ResourceIds.styleable.ButtonCircleProgressBar_bttotalprogress, 100);
-		bigCircleColor = typed.getColor(ResourceIds.styleable.ButtonCircleProgressBar_btbigcirclecolor, Color.WHITE);
-		rectColor = typed.getColor(ResourceIds.styleable.ButtonCircleProgressBar_btrectcolor, Color.WHITE);
+		radius = typed.getDimension(R.styleable.ButtonCircleProgressBar_btradius, 300f);
+		strokeWidth = typed.getDimension(R.styleable.ButtonCircleProgressBar_btstrokewidth, 20f);
+		circleColor = typed.getColor(R.styleable.ButtonCircleProgressBar_btcirclecolor, Color.BLUE);
+		ringColor = typed.getColor(R.styleable.ButtonCircleProgressBar_btringcolor, Color.RED);
+		totalProgress = typed.getInt(R.styleable.ButtonCircleProgressBar_bttotalprogress, 100);
+		bigCircleColor = typed.getColor(R.styleable.ButtonCircleProgressBar_btbigcirclecolor, Color.WHITE);
+		rectColor = typed.getColor(R.styleable.ButtonCircleProgressBar_btrectcolor, Color.WHITE);
 		typed.recycle();
 
 		// The ring is two thirds of the border width; the default 20 gives about 13.3.
 		progressStrokeWidth = strokeWidth / 3 * 2;
 
-		playBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.drawable.fm_bottom_play);
-		pauseBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.drawable.fm_bottom_pause);
+		playBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fm_bottom_play);
+		pauseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fm_bottom_pause);
 	}
 
 	/**

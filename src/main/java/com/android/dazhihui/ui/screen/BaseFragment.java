@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.model.RequestAdapter;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.CommonDialog.DialogListener;
 import com.android.dazhihui.util.PermissionHelper;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Iterator;
 import java.util.List;

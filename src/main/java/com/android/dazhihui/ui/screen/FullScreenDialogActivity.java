@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Full-screen dialog that shows either plain text or a web page, chosen by the "type" extra, and

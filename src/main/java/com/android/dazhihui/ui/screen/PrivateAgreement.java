@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.ProgressDialog.ProgressStyle;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.base.app.R;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
+import com.android.dazhihui.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -49,16 +51,16 @@ public class AgreementDialog extends CommonDialog
   @Override
   protected View inflateLayout(LayoutInflater paramLayoutInflater)
   {
-    return paramLayoutInflater.inflate(com.app.res.ResourceIds.LayoutIds.agreement_dialog_layout, null);
+    return paramLayoutInflater.inflate(R.layout.agreement_dialog_layout, null);
   }
 
   @Override
   public void onContentViewCreated(View paramView)
   {
-    this.linksLayout = ((LinearLayout)paramView.findViewById(com.app.res.ResourceIds.ViewIds.ll_qrs));
-    this.checkBox = ((ImageView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.imgCheck));
-    this.hintView = ((TextView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.tv_hint));
-    this.tipView = ((TextView)paramView.findViewById(com.app.res.ResourceIds.ViewIds.tvTip));
+    this.linksLayout = ((LinearLayout)paramView.findViewById(R.id.ll_qrs));
+    this.checkBox = ((ImageView)paramView.findViewById(R.id.imgCheck));
+    this.hintView = ((TextView)paramView.findViewById(R.id.tv_hint));
+    this.tipView = ((TextView)paramView.findViewById(R.id.tvTip));
     // The tip shows only if onUpdated has already run with items by the time the view is created.
     if (!this.noItems)
       this.tipView.setVisibility(View.VISIBLE);
@@ -85,14 +87,14 @@ public class AgreementDialog extends CommonDialog
           if (bool1)
           {
             AgreementDialog.this.allRead = true;
-            AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+            AgreementDialog.this.checkBox.setBackgroundResource(R.drawable.news_comment_cbox_checked);
             return;
           }
           AgreementDialog.this.showMessage("提示", "经检测您还未阅读完以上协议,请按顺序依次阅读");
           return;
         }
         AgreementDialog.this.allRead = true;
-        AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+        AgreementDialog.this.checkBox.setBackgroundResource(R.drawable.news_comment_cbox_checked);
       }
     });
   }
@@ -100,7 +102,7 @@ public class AgreementDialog extends CommonDialog
   @Override
   public void onButtonClick(View paramView)
   {
-    if (paramView.getId() == com.app.res.ResourceIds.ViewIds.confirm)
+    if (paramView.getId() == R.id.confirm)
     {
       if (this.confirmListener != null)
       {
@@ -117,7 +119,7 @@ public class AgreementDialog extends CommonDialog
         }
       }
     }
-    else if ((paramView.getId() == com.app.res.ResourceIds.ViewIds.cancel) && (this.cancelListener != null))
+    else if ((paramView.getId() == R.id.cancel) && (this.cancelListener != null))
     {
       this.cancelListener.onListener();
     }
@@ -158,14 +160,14 @@ public class AgreementDialog extends CommonDialog
         // The view id doubles as the index into linkViews and readState, so both must stay in item
         // order.
         localTextView.setId(i);
-        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_first, this.items.get(i).title);
-        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_second, this.items.get(i).content);
+        localTextView.setTag(R.id.tag_first, this.items.get(i).title);
+        localTextView.setTag(R.id.tag_second, this.items.get(i).content);
         // type must not be null. "1" opens content in BrowserActivity; any other value shows it in
         // a message dialog.
-        localTextView.setTag(com.app.res.ResourceIds.ViewIds.tag_third, Boolean.valueOf(this.items.get(i).type.equals("1")));
+        localTextView.setTag(R.id.tag_third, Boolean.valueOf(this.items.get(i).type.equals("1")));
         localTextView.setOnClickListener(this.linkClickListener);
-        localTextView.setTextColor(this.context.getResources().getColor(com.app.res.ResourceIds.Color2.contract_color));
-        localTextView.setPadding(this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip20), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip10), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip20), this.context.getResources().getDimensionPixelOffset(com.app.res.ResourceIds.DimenIds.dip10));
+        localTextView.setTextColor(this.context.getResources().getColor(R.color.contract_color));
+        localTextView.setPadding(this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10), this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10));
         // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all flags, so anti-aliasing has to be
         // switched back on afterwards.
         localTextView.getPaint().setFlags(8);
@@ -185,18 +187,18 @@ public class AgreementDialog extends CommonDialog
     public void onClick(View paramAnonymousView)
     {
       int i = paramAnonymousView.getId();
-      ((TextView)AgreementDialog.this.linkViews.get(i)).setTextColor(AgreementDialog.this.getResources().getColor(com.app.res.ResourceIds.Color2.text_gray));
+      ((TextView)AgreementDialog.this.linkViews.get(i)).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
       // A link counts as read as soon as it is tapped.
       AgreementDialog.this.readState.put(i, true);
-      if ((Boolean)paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_third))
+      if ((Boolean)paramAnonymousView.getTag(R.id.tag_third))
       {
         Bundle localBundle = new Bundle();
-        localBundle.putString("nexturl", paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_second).toString());
+        localBundle.putString("nexturl", paramAnonymousView.getTag(R.id.tag_second).toString());
         com.android.dazhihui.app.AppManager.getInstance().getCurrentActivity().startActivity(BrowserActivity.class, localBundle);
       }
       else
       {
-        AgreementDialog.this.showMessage(paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_first).toString(), paramAnonymousView.getTag(com.app.res.ResourceIds.ViewIds.tag_second).toString());
+        AgreementDialog.this.showMessage(paramAnonymousView.getTag(R.id.tag_first).toString(), paramAnonymousView.getTag(R.id.tag_second).toString());
       }
       // Ticks the box automatically once the last unread link is opened.
       Iterator localIterator = AgreementDialog.this.readState.entrySet().iterator();
@@ -212,7 +214,7 @@ public class AgreementDialog extends CommonDialog
       if (bool1)
       {
         AgreementDialog.this.allRead = true;
-        AgreementDialog.this.checkBox.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.news_comment_cbox_checked);
+        AgreementDialog.this.checkBox.setBackgroundResource(R.drawable.news_comment_cbox_checked);
       }
     }
   };

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.FullScreenDialogActivity;
 import com.android.dazhihui.util.AppConfig;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

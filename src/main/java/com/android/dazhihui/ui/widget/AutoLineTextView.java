@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 自动换行的TextView,按字断行

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.widget;
 
+import com.android.dazhihui.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -71,11 +73,11 @@ public interface AutofitListener
       Context localContext = paramTextView.getContext();
       i = (int)localAutofitTextHelper.getMinTextSize();
       f1 = localAutofitTextHelper.getPrecision();
-      TypedArray localTypedArray = localContext.obtainStyledAttributes(paramAttributeSet, com.app.res.ResourceIds.StyleableIds.AutofitTextView, paramInt, 0);
-      bool = localTypedArray.getBoolean(com.app.res.ResourceIds.StyleableIds.AutofitTextView_sizeToFit, bool);
+      TypedArray localTypedArray = localContext.obtainStyledAttributes(paramAttributeSet, R.styleable.AutofitTextView, paramInt, 0);
+      bool = localTypedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, bool);
       // The attribute is read in pixels, hence unit 0 (COMPLEX_UNIT_PX) when it is passed on.
-      f2 = localTypedArray.getDimensionPixelSize(com.app.res.ResourceIds.StyleableIds.AutofitTextView_minTextSize, i);
-      f1 = localTypedArray.getFloat(com.app.res.ResourceIds.StyleableIds.AutofitTextView_precision, f1);
+      f2 = localTypedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, i);
+      f1 = localTypedArray.getFloat(R.styleable.AutofitTextView_precision, f1);
       localTypedArray.recycle();
       // These setters run autofit immediately if the value changed, before sizeToFit is applied.
       localAutofitTextHelper.setMinTextSize(0, f2).setPrecision(f1);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Image with a check icon, a "new" badge and a number badge, all taken from the ui_check_image

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.model.stock.JsonPLItem.UtilsItem;
 import com.android.dazhihui.ui.screen.stock.LookViewActivity;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.LinkJumper;
-import com.res.app.R;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -206,7 +206,7 @@ public class CommonDialog extends DialogFragment{
 	 * Subclasses may supply another layout, but it must carry every id that findViews looks up.
 	 */
 	protected View inflateLayout(LayoutInflater inflater){
-		return inflater.inflate(ResourceIds.LayoutIds.basedialog_layout, null);
+		return inflater.inflate(R.layout.basedialog_layout, null);
 	}
 	
 	/**
@@ -344,15 +344,15 @@ public class CommonDialog extends DialogFragment{
 	 * dismisses the dialog after its listener runs.
 	 */
 	public void onButtonClick(View view){
-		if(view.getId() == ResourceIds.ViewIds.confirm||view.getId()== ResourceIds.ViewIds.cancel_style2){
+		if(view.getId() == R.id.confirm||view.getId()== R.id.cancel_style2){
 			if(confirmListener != null){
 				confirmListener.onListener();
 			}
-		}else if(view.getId() == ResourceIds.ViewIds.cancel||view.getId() == ResourceIds.ViewIds.confirm1_style2){
+		}else if(view.getId() == R.id.cancel||view.getId() == R.id.confirm1_style2){
 			if(cancelListener != null){
 				cancelListener.onListener();
 			}
-		}else if(view.getId() == ResourceIds.ViewIds.confirm2_style2){
+		}else if(view.getId() == R.id.confirm2_style2){
 			if(confirm2Listener != null){
 				confirm2Listener.onListener();
 			}
@@ -374,21 +374,21 @@ public class CommonDialog extends DialogFragment{
 		}
 	}
 	private void findViews(View view){
-		this.titleView = (TextView) view.findViewById(ResourceIds.ViewIds.title);
-		this.contentView = (TextView) view.findViewById(ResourceIds.ViewIds.content);
-		this.listView = (NoScrollListView) view.findViewById(ResourceIds.ViewIds.table_content);
-		this.contentContainer = (LinearLayout) view.findViewById(ResourceIds.ViewIds.ll_content);
-		this.confirmButton = (Button) view.findViewById(ResourceIds.ViewIds.confirm);
-		this.cancelButton = (Button) view.findViewById(ResourceIds.ViewIds.cancel);
-		this.divider = view.findViewById(ResourceIds.ViewIds.divider);
-		this.bottomDivider = view.findViewById(ResourceIds.ViewIds.bottomDivider);
-		this.bottomLayout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.bottom);
-		this.confirm1Button = (Button) view.findViewById(ResourceIds.ViewIds.confirm1_style2);
-		this.confirm2Button = (Button) view.findViewById(ResourceIds.ViewIds.confirm2_style2);
-		this.cancel2Button = (Button) view.findViewById(ResourceIds.ViewIds.cancel_style2);
-		this.divider1 = view.findViewById(ResourceIds.ViewIds.divider1_style2);
-		this.divider2 = view.findViewById(ResourceIds.ViewIds.divider2_style2);
-		this.bottom2Layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.bottom_style2);
+		this.titleView = (TextView) view.findViewById(R.id.title);
+		this.contentView = (TextView) view.findViewById(R.id.content);
+		this.listView = (NoScrollListView) view.findViewById(R.id.table_content);
+		this.contentContainer = (LinearLayout) view.findViewById(R.id.ll_content);
+		this.confirmButton = (Button) view.findViewById(R.id.confirm);
+		this.cancelButton = (Button) view.findViewById(R.id.cancel);
+		this.divider = view.findViewById(R.id.divider);
+		this.bottomDivider = view.findViewById(R.id.bottomDivider);
+		this.bottomLayout = (LinearLayout) view.findViewById(R.id.bottom);
+		this.confirm1Button = (Button) view.findViewById(R.id.confirm1_style2);
+		this.confirm2Button = (Button) view.findViewById(R.id.confirm2_style2);
+		this.cancel2Button = (Button) view.findViewById(R.id.cancel_style2);
+		this.divider1 = view.findViewById(R.id.divider1_style2);
+		this.divider2 = view.findViewById(R.id.divider2_style2);
+		this.bottom2Layout = (LinearLayout) view.findViewById(R.id.bottom_style2);
 		onContentViewCreated(view);		
 	}
 	
@@ -467,11 +467,11 @@ public class CommonDialog extends DialogFragment{
 			TableRowHolder holder;
 			// A recycled row keeps its holder in the tag, so the views are looked up only once.
 			if (convertView == null) {
-				convertView = inflater.inflate(ResourceIds.LayoutIds.base_dialog_adapter, null);
+				convertView = inflater.inflate(R.layout.base_dialog_adapter, null);
 				holder = new TableRowHolder();
 
-				holder.nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_name);
-				holder.valueView = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_value);
+				holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+				holder.valueView = (TextView) convertView.findViewById(R.id.tv_value);
 				convertView.setTag(holder);
 
 			} else {

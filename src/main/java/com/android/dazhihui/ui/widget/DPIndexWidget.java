@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Shows the index quote row. Tapping the row hides it and shows the frame widget, which calls
@@ -48,7 +48,7 @@ public class DPIndexWidget extends RelativeLayout implements View.OnClickListene
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a root, so the root's XML layout params are not applied. Full width and
         // wrapped height are set explicitly below.
-        RelativeLayout view = (RelativeLayout) inflater.inflate(ResourceIds.LayoutIds.dp_index_widget_layout, null);
+        RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.dp_index_widget_layout, null);
         this.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         bindViews(view);
         bindClick();
@@ -59,14 +59,14 @@ public class DPIndexWidget extends RelativeLayout implements View.OnClickListene
     }
 
     private void bindViews(View view) {
-        frameWidget = (DpIndexFrameWidget) view.findViewById(ResourceIds.ViewIds.dp_index_min);
-        indexImage = (ImageView) view.findViewById(ResourceIds.ViewIds.index_img);
-        container = (LinearLayout) view.findViewById(ResourceIds.ViewIds.ll_dp_index);
-        name = (TextView) view.findViewById(ResourceIds.ViewIds.name);
-        price = (TextView) view.findViewById(ResourceIds.ViewIds.price);
-        zd = (TextView) view.findViewById(ResourceIds.ViewIds.zd);
-        zdf = (TextView) view.findViewById(ResourceIds.ViewIds.zdf);
-        indexImage = (ImageView) view.findViewById(ResourceIds.ViewIds.index_img);
+        frameWidget = (DpIndexFrameWidget) view.findViewById(R.id.dp_index_min);
+        indexImage = (ImageView) view.findViewById(R.id.index_img);
+        container = (LinearLayout) view.findViewById(R.id.ll_dp_index);
+        name = (TextView) view.findViewById(R.id.name);
+        price = (TextView) view.findViewById(R.id.price);
+        zd = (TextView) view.findViewById(R.id.zd);
+        zdf = (TextView) view.findViewById(R.id.zdf);
+        indexImage = (ImageView) view.findViewById(R.id.index_img);
     }
 
     private void bindClick() {
@@ -107,7 +107,7 @@ public class DPIndexWidget extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.ViewIds.ll_dp_index) {
+        if (v.getId() == R.id.ll_dp_index) {
             container.setVisibility(View.GONE);
             frameWidget.show();
         }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.stock.SelfStockEditScreen;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * SelfStockEditScreen 使用的可拖动排序的ListView
@@ -99,7 +99,7 @@ public class DragListView extends ListView {
             touchOffsetY = y - dragItem.getTop();
             rawOffsetY = (int) (ev.getRawY() - y);
 
-            View dragBtn = dragItem.findViewById(ResourceIds.ViewIds.move_item);
+            View dragBtn = dragItem.findViewById(R.id.move_item);
             // Only a touch strictly between the handle's left and right edges starts a drag. Any
             // other touch is not intercepted.
             if (dragBtn != null && x > dragBtn.getLeft() && x < dragBtn.getRight()) {
@@ -203,7 +203,7 @@ public class DragListView extends ListView {
         if (dragView != null) {
             windowManager.removeView(dragView);
             dragView = null;
-            dragItem.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorIds.touming_color));
+            dragItem.setBackgroundColor(context.getResources().getColor(R.color.touming_color));
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -63,14 +63,14 @@ public class DropDownEditTextView3 extends RelativeLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.trade_edit_selecter3, this);
-        rootLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.rl);
-        textView = (CustomTextView) findViewById(ResourceIds.ViewIds.textView);
+        inflater.inflate(R.layout.trade_edit_selecter3, this);
+        rootLayout = (RelativeLayout) findViewById(R.id.rl);
+        textView = (CustomTextView) findViewById(R.id.textView);
         // The original colour state list is kept so that setEditable(true) can restore it after
         // the text was disabled.
         textColors = textView.getTextColors();
-        selectButton = (ImageView) findViewById(ResourceIds.ViewIds.btn_select);
-        selectButton.setImageResource(ResourceIds.DrawableIds.trade_dropdown);
+        selectButton = (ImageView) findViewById(R.id.btn_select);
+        selectButton.setImageResource(R.drawable.trade_dropdown);
         selectButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -87,8 +87,8 @@ public class DropDownEditTextView3 extends RelativeLayout {
         });
 
         adapter = new DropDownAdapter();
-        popupView = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.dropdown_edittext_popup, null);
-        listView = (ListView) popupView.findViewById(ResourceIds.ViewIds.dropdown_listview);
+        popupView = LayoutInflater.from(getContext()).inflate(R.layout.dropdown_edittext_popup, null);
+        listView = (ListView) popupView.findViewById(R.id.dropdown_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -276,10 +276,10 @@ public class DropDownEditTextView3 extends RelativeLayout {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.dropdown_list_item, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.dropdown_list_item, null);
                 ViewHolder holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(ResourceIds.ViewIds.text);
-                holder.imageView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.image);
+                holder.textView = (TextView) convertView.findViewById(R.id.text);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.adv.AdvManager;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,38 +48,38 @@ public class DzhBottomLayout extends LinearLayout {
     public DzhBottomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.ui_bottom_menu, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.ui_bottom_menu, this);
         this.context = context;
 
-        layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.ll_view);
-        deliverView = view.findViewById(ResourceIds.ViewIds.deliver);
+        layout = (LinearLayout) view.findViewById(R.id.ll_view);
+        deliverView = view.findViewById(R.id.deliver);
 
 
         // Indices 0 to 4 are shared by menuButtons, menuTexts and menuIcons, and are used directly
         // by setSelectedIndex and setTheme.
         menuButtons = new View[5];
-        menuButtons[0] = view.findViewById(ResourceIds.ViewIds.bottom_menu_button1);
-        menuButtons[1] = view.findViewById(ResourceIds.ViewIds.bottom_menu_button2);
-        menuButtons[2] = view.findViewById(ResourceIds.ViewIds.bottom_menu_button3);
-        menuButtons[3] = view.findViewById(ResourceIds.ViewIds.bottom_menu_button4);
-        menuButtons[4] = view.findViewById(ResourceIds.ViewIds.bottom_menu_button5);
+        menuButtons[0] = view.findViewById(R.id.bottom_menu_button1);
+        menuButtons[1] = view.findViewById(R.id.bottom_menu_button2);
+        menuButtons[2] = view.findViewById(R.id.bottom_menu_button3);
+        menuButtons[3] = view.findViewById(R.id.bottom_menu_button4);
+        menuButtons[4] = view.findViewById(R.id.bottom_menu_button5);
 
         menuTexts = new TextView[5];
-        menuTexts[0] = (TextView) view.findViewById(ResourceIds.ViewIds.tab_text_1);
-        menuTexts[1] = (TextView) view.findViewById(ResourceIds.ViewIds.tab_text_2);
-        menuTexts[2] = (TextView) view.findViewById(ResourceIds.ViewIds.tab_text_3);
-        menuTexts[3] = (TextView) view.findViewById(ResourceIds.ViewIds.tab_text_4);
-        menuTexts[4] = (TextView) view.findViewById(ResourceIds.ViewIds.tab_text_5);
+        menuTexts[0] = (TextView) view.findViewById(R.id.tab_text_1);
+        menuTexts[1] = (TextView) view.findViewById(R.id.tab_text_2);
+        menuTexts[2] = (TextView) view.findViewById(R.id.tab_text_3);
+        menuTexts[3] = (TextView) view.findViewById(R.id.tab_text_4);
+        menuTexts[4] = (TextView) view.findViewById(R.id.tab_text_5);
 
         menuIcons = new ImageView[5];
-        menuIcons[0] = (ImageView) view.findViewById(ResourceIds.ViewIds.tab_img_1);
-        menuIcons[1] = (ImageView) view.findViewById(ResourceIds.ViewIds.tab_img_2);
-        menuIcons[2] = (ImageView) view.findViewById(ResourceIds.ViewIds.tab_img_3);
-        menuIcons[3] = (ImageView) view.findViewById(ResourceIds.ViewIds.tab_img_4);
-        menuIcons[4] = (ImageView) view.findViewById(ResourceIds.ViewIds.tab_img_5);
+        menuIcons[0] = (ImageView) view.findViewById(R.id.tab_img_1);
+        menuIcons[1] = (ImageView) view.findViewById(R.id.tab_img_2);
+        menuIcons[2] = (ImageView) view.findViewById(R.id.tab_img_3);
+        menuIcons[3] = (ImageView) view.findViewById(R.id.tab_img_4);
+        menuIcons[4] = (ImageView) view.findViewById(R.id.tab_img_5);
 
-        zixunRedDot = view.findViewById(ResourceIds.ViewIds.zixunRed);
-        zixunNewDot = view.findViewById(ResourceIds.ViewIds.zixunNew);
+        zixunRedDot = view.findViewById(R.id.zixunRed);
+        zixunNewDot = view.findViewById(R.id.zixunNew);
 
         // Only the button is hidden. The index 3 slot stays, so the other indices keep their
         // meaning.
@@ -267,50 +267,50 @@ public class DzhBottomLayout extends LinearLayout {
 			switch (screenState) {
 			case BLACK:
 				layout.setBackgroundColor(getResources().getColor(
-						ResourceIds.Color2.theme_black_bottom_bg));
+						R.color.theme_black_bottom_bg));
 				deliverView
-						.setBackgroundResource(ResourceIds.Color2.theme_black_main_bottom_deliver);
+						.setBackgroundResource(R.color.theme_black_main_bottom_deliver);
 				menuTexts[0].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text));
+						R.color.color_tab_menu_text));
 				menuTexts[1].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text));
+						R.color.color_tab_menu_text));
 				menuTexts[2].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text));
+						R.color.color_tab_menu_text));
 				menuTexts[3].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text));
+						R.color.color_tab_menu_text));
 				menuTexts[4].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text));
+						R.color.color_tab_menu_text));
 				menuIcons[0]
-						.setImageResource(ResourceIds.DrawableIds.icon_home_page);
-				menuIcons[1].setImageResource(ResourceIds.DrawableIds.icon_zixuan);
-				menuIcons[2].setImageResource(ResourceIds.DrawableIds.icon_market);
-				menuIcons[3].setImageResource(ResourceIds.DrawableIds.icon_news);
-				menuIcons[4].setImageResource(ResourceIds.DrawableIds.icon_fund);
+						.setImageResource(R.drawable.icon_home_page);
+				menuIcons[1].setImageResource(R.drawable.icon_zixuan);
+				menuIcons[2].setImageResource(R.drawable.icon_market);
+				menuIcons[3].setImageResource(R.drawable.icon_news);
+				menuIcons[4].setImageResource(R.drawable.icon_fund);
 				break;
 			case WHITE:
 				layout.setBackgroundColor(getResources().getColor(
-						ResourceIds.Color2.theme_white_bottom_bg));
-				deliverView.setBackgroundResource(ResourceIds.Color2.theme_white_main_bottom_deliver);
+						R.color.theme_white_bottom_bg));
+				deliverView.setBackgroundResource(R.color.theme_white_main_bottom_deliver);
 				menuTexts[0].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text_white));
+						R.color.color_tab_menu_text_white));
 				menuTexts[1].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text_white));
+						R.color.color_tab_menu_text_white));
 				menuTexts[2].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text_white));
+						R.color.color_tab_menu_text_white));
 				menuTexts[3].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text_white));
+						R.color.color_tab_menu_text_white));
 				menuTexts[4].setTextColor(getResources().getColorStateList(
-						ResourceIds.Color2.color_tab_menu_text_white));
+						R.color.color_tab_menu_text_white));
 				menuIcons[0]
-						.setImageResource(ResourceIds.DrawableIds.icon_home_page_white);
+						.setImageResource(R.drawable.icon_home_page_white);
 				menuIcons[1]
-						.setImageResource(ResourceIds.DrawableIds.icon_zixuan_white);
+						.setImageResource(R.drawable.icon_zixuan_white);
 				menuIcons[2]
-						.setImageResource(ResourceIds.DrawableIds.icon_market_white);
+						.setImageResource(R.drawable.icon_market_white);
 				menuIcons[3]
-						.setImageResource(ResourceIds.DrawableIds.icon_news_white);
+						.setImageResource(R.drawable.icon_news_white);
 				menuIcons[4]
-						.setImageResource(ResourceIds.DrawableIds.icon_fund_white);
+						.setImageResource(R.drawable.icon_fund_white);
 				break;
 
 			default:

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Draws the empty logo stretched to the view, then overlays the left progress percent of the arrow
@@ -35,8 +35,8 @@ public class DzhLoading extends View {
     }
 
     private void initBitmaps() {
-        arrowBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.dzh_logo_arrow);
-        emptyBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.dzh_logo_emp);
+        arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dzh_logo_arrow);
+        emptyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.dzh_logo_emp);
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     }
 

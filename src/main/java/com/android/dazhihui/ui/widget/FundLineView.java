@@ -17,7 +17,7 @@ import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.NumberFormatter;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

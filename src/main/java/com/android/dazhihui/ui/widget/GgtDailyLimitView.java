@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.model.stock.HHStkVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.resources.ResourceIds.DrawableIds;
-import com.app.resources.ResourceIds.LayoutIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 /**
  * Collapsible bar for the daily quota. The header row toggles ggtLayout, and the progress bar
@@ -40,15 +38,15 @@ public class GgtDailyLimitView extends RelativeLayout {
 
 	public GgtDailyLimitView(final Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		View view = LayoutInflater.from(context).inflate(LayoutIds.daily_limit, this);
-		ggtLayout = (RelativeLayout) view.findViewById(ViewIds.lay_ggt);
-		progressBar = (TxtProgreeBar) view.findViewById(ViewIds.pb_ggt);
-		typeText = (TextView) view.findViewById(ViewIds.tv_type);
-		arrowImage = (ImageView) view.findViewById(ViewIds.img_jt);
-		sumText = (TextView) view.findViewById(ViewIds.tv_ggt_sum);
-		dailyLimitLayout = (LinearLayout) view.findViewById(ViewIds.lay_dailylimit);
-		balanceText = (TextView) view.findViewById(ViewIds.tv_ggt_balance);
-		backgroundLayout = (LinearLayout) view.findViewById(ViewIds.layout_daily_limit);
+		View view = LayoutInflater.from(context).inflate(R.layout.daily_limit, this);
+		ggtLayout = (RelativeLayout) view.findViewById(R.id.lay_ggt);
+		progressBar = (TxtProgreeBar) view.findViewById(R.id.pb_ggt);
+		typeText = (TextView) view.findViewById(R.id.tv_type);
+		arrowImage = (ImageView) view.findViewById(R.id.img_jt);
+		sumText = (TextView) view.findViewById(R.id.tv_ggt_sum);
+		dailyLimitLayout = (LinearLayout) view.findViewById(R.id.lay_dailylimit);
+		balanceText = (TextView) view.findViewById(R.id.tv_ggt_balance);
+		backgroundLayout = (LinearLayout) view.findViewById(R.id.layout_daily_limit);
 		dailyLimitLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -58,11 +56,11 @@ public class GgtDailyLimitView extends RelativeLayout {
 				if(expanded){
 					expanded = false;
 					ggtLayout.setVisibility(View.GONE);
-					arrowImage.setImageResource(DrawableIds.icon_jt_up);
+					arrowImage.setImageResource(R.drawable.icon_jt_up);
 				}else{
 					expanded = true;
 					ggtLayout.setVisibility(View.VISIBLE);
-					arrowImage.setImageResource(DrawableIds.icon_jt_down);
+					arrowImage.setImageResource(R.drawable.icon_jt_down);
 				}
 
 			}
@@ -113,11 +111,11 @@ public class GgtDailyLimitView extends RelativeLayout {
 		switch (theme) {
 			case BLACK:
 				backgroundLayout.setBackgroundColor(0xff2e3036);
-				progressBar.setProgressDrawable(getResources().getDrawable(DrawableIds.progressbar_bg_black));
+				progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_bg_black));
 				break;
 			case WHITE:
 				backgroundLayout.setBackgroundColor(0xff294683);
-				progressBar.setProgressDrawable(getResources().getDrawable(DrawableIds.progressbar_bg_white));
+				progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_bg_white));
 				break;
 			default:
 				break;

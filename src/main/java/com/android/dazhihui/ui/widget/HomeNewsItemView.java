@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.MoreNewsListScreen;
-import com.app.resources.ResourceIds.ColorIds;
-import com.app.resources.ResourceIds.LayoutIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 public class HomeNewsItemView extends RelativeLayout {
 	private TextView moreButton;
@@ -45,19 +43,19 @@ public class HomeNewsItemView extends RelativeLayout {
 		// attributes on the layout's root element are not applied, and the child gets this view's
 		// default layout params.
 		contentView = (View) LayoutInflater.from(getContext().getApplicationContext()).inflate(
-				LayoutIds.home_news_item, null);
-		nameText = (TextView) contentView.findViewById(ViewIds.home_news_name);
-		moreButton = (TextView) contentView.findViewById(ViewIds.home_news_more_button);
-		divider1View=contentView.findViewById(ViewIds.divider);
-		divider2View=contentView.findViewById(ViewIds.divider1);
-		researchImage = contentView.findViewById(ViewIds.research_img);
+				R.layout.home_news_item, null);
+		nameText = (TextView) contentView.findViewById(R.id.home_news_name);
+		moreButton = (TextView) contentView.findViewById(R.id.home_news_more_button);
+		divider1View=contentView.findViewById(R.id.divider);
+		divider2View=contentView.findViewById(R.id.divider1);
+		researchImage = contentView.findViewById(R.id.research_img);
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openMoreNews();
 			}
 		});
-		newsList = (NoScrollListView) contentView.findViewById(ViewIds.home_news_list);
+		newsList = (NoScrollListView) contentView.findViewById(R.id.home_news_list);
 		addView(contentView);
 	}
 	
@@ -118,12 +116,12 @@ public class HomeNewsItemView extends RelativeLayout {
 			researchImage.setBackgroundColor(0xff42a7eb);
 			moreButton.setTextColor(0xff939495);
 		} else {
-			divider1View.setBackgroundColor(getResources().getColor(ColorIds.theme_white_main_screen_tab_bg_grey));
-			divider2View.setBackgroundColor(getResources().getColor(ColorIds.theme_white_main_screen_tab_bg_grey));
-			nameText.setTextColor(getResources().getColor(ColorIds.theme_white_main_screen_tab_text));
-			contentView.setBackgroundColor(getResources().getColor(ColorIds.theme_white_main_screen_tab_bg_white));
+			divider1View.setBackgroundColor(getResources().getColor(R.color.theme_white_main_screen_tab_bg_grey));
+			divider2View.setBackgroundColor(getResources().getColor(R.color.theme_white_main_screen_tab_bg_grey));
+			nameText.setTextColor(getResources().getColor(R.color.theme_white_main_screen_tab_text));
+			contentView.setBackgroundColor(getResources().getColor(R.color.theme_white_main_screen_tab_bg_white));
 			researchImage.setBackgroundColor(0xffca1a1d);
-			moreButton.setTextColor(getResources().getColor(ColorIds.theme_white_main_screen_tab_text));
+			moreButton.setTextColor(getResources().getColor(R.color.theme_white_main_screen_tab_text));
 		}
 		((BaseAdapter) newsList.getAdapter()).notifyDataSetChanged();
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 协议对话框(html)

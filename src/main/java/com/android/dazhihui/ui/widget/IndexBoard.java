@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.ui.model.stock.SelfStock;
-import com.app.resources.ResourceIds.DrawableIds;
-import com.app.resources.ResourceIds.LayoutIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 // 大盘指数显示界面
 public class IndexBoard extends LinearLayout {
@@ -33,14 +31,14 @@ public class IndexBoard extends LinearLayout {
     public IndexBoard(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        View contentView = LayoutInflater.from(context).inflate(LayoutIds.ui_index_board, this);
-        nameText = (TextView) contentView.findViewById(ViewIds.tv_name);
-    	turnoverText = (TextView) contentView.findViewById(ViewIds.tv_turnover);
-        currentText = (TextView) contentView.findViewById(ViewIds.tv_current);
-        deltaText = (TextView) contentView.findViewById(ViewIds.tv_delta);
-        percentText = (TextView) contentView.findViewById(ViewIds.tv_percent);
-        growthText = (TextView) contentView.findViewById(ViewIds.tv_percent1);
-        arrowImage=(ImageView)contentView.findViewById(ViewIds.iv_arrow);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.ui_index_board, this);
+        nameText = (TextView) contentView.findViewById(R.id.tv_name);
+    	turnoverText = (TextView) contentView.findViewById(R.id.tv_turnover);
+        currentText = (TextView) contentView.findViewById(R.id.tv_current);
+        deltaText = (TextView) contentView.findViewById(R.id.tv_delta);
+        percentText = (TextView) contentView.findViewById(R.id.tv_percent);
+        growthText = (TextView) contentView.findViewById(R.id.tv_percent1);
+        arrowImage=(ImageView)contentView.findViewById(R.id.iv_arrow);
     }
 	
 	/**
@@ -74,9 +72,9 @@ public class IndexBoard extends LinearLayout {
 		// Zero counts with the rising side, so an unchanged index shows main_zhang. A new bitmap
 		// is decoded on every refresh.
 		if (stock.compareCloseAndLatestPrice()>=0) {
-			bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.main_zhang);
+			bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.main_zhang);
 		} else {         
-			bitmap =BitmapFactory.decodeResource(context.getResources(), DrawableIds.main_die);
+			bitmap =BitmapFactory.decodeResource(context.getResources(), R.drawable.main_die);
 		}
 		arrowImage.setImageBitmap(bitmap);
     }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Drives a numeric keypad found in rootView for one EditText at a time. The dot, digit, '000',
@@ -69,66 +69,66 @@ public class InputKeyboardHelper {
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (ResourceIds.ViewIds.keyboard_left_button_1 == id) {
+			if (R.id.keyboard_left_button_1 == id) {
 				if (null != listener)
 					listener.onLeftButton1();
-			} else if (ResourceIds.ViewIds.keyboard_left_button_2 == id) {
+			} else if (R.id.keyboard_left_button_2 == id) {
 				if (null != listener)
 					listener.onRefresh();
-			} else if (ResourceIds.ViewIds.keyboard_left_button_3 == id) {
+			} else if (R.id.keyboard_left_button_3 == id) {
 				if (null != listener)
 					listener.onLeftButton3();
-			} else if (ResourceIds.ViewIds.keyboard_left_button_4 == id) {
+			} else if (R.id.keyboard_left_button_4 == id) {
 				if (null != listener)
 					listener.onLeftButton4();
-			} else if (ResourceIds.ViewIds.keyboard_left_button_5 == id) {// '.'
+			} else if (R.id.keyboard_left_button_5 == id) {// '.'
 				// Character buttons pass their char code, e.g. '.' is 46, and onKey inserts that
 				// character at the caret.
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '.', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_0 == id) {// '0'
+			} else if (R.id.keyboard_middle_button_0 == id) {// '0'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '0', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_1 == id) {// '1'
+			} else if (R.id.keyboard_middle_button_1 == id) {// '1'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '1', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_2 == id) {// '2'
+			} else if (R.id.keyboard_middle_button_2 == id) {// '2'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '2', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_3 == id) {// '3'
+			} else if (R.id.keyboard_middle_button_3 == id) {// '3'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '3', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_4 == id) {// '4'
+			} else if (R.id.keyboard_middle_button_4 == id) {// '4'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '4', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_5 == id) {// '5'
+			} else if (R.id.keyboard_middle_button_5 == id) {// '5'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '5', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_6 == id) {// '6'
+			} else if (R.id.keyboard_middle_button_6 == id) {// '6'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '6', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_7 == id) {// '7'
+			} else if (R.id.keyboard_middle_button_7 == id) {// '7'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '7', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_8 == id) {// '8'
+			} else if (R.id.keyboard_middle_button_8 == id) {// '8'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '8', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_9 == id) {// '9'
+			} else if (R.id.keyboard_middle_button_9 == id) {// '9'
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey((int) '9', null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_000 == id) {// '000'
+			} else if (R.id.keyboard_middle_button_000 == id) {// '000'
 				// This value must match the check in onKey. Any code that onKey does not catch
 				// falls through and is inserted as a character.
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey(99000, null);
-			} else if (ResourceIds.ViewIds.keyboard_middle_button_close == id) {// Close
+			} else if (R.id.keyboard_middle_button_close == id) {// Close
 				if (null != keyboardActionListener)
 					keyboardActionListener
 							.onKey(Keyboard.KEYCODE_CANCEL, null);
-			} else if (ResourceIds.ViewIds.keyboard_right_button_1 == id) {// Delete
+			} else if (R.id.keyboard_right_button_1 == id) {// Delete
 				if (null != keyboardActionListener)
 					keyboardActionListener.onKey(Keyboard.KEYCODE_DELETE, null);
-			} else if (ResourceIds.ViewIds.keyboard_right_button_2 == id) {// Action
+			} else if (R.id.keyboard_right_button_2 == id) {// Action
 				// keyboardActionListener is set by its field initializer before the constructor
 				// body runs, so in practice only listener decides whether onActionButton fires.
 				if (null != keyboardActionListener && null != listener)
@@ -147,27 +147,27 @@ public class InputKeyboardHelper {
 		this.context = context;
 		this.editText = editText;
 
-		this.keyboardContainer = (FrameLayout) rootView.findViewById(ResourceIds.ViewIds.fl_keyboard);
+		this.keyboardContainer = (FrameLayout) rootView.findViewById(R.id.fl_keyboard);
 
-		this.leftButton1 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_left_button_1);
-		this.leftButton2 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_left_button_2);
-		this.leftButton3 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_left_button_3);
-		this.leftButton4 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_left_button_4);
-		this.leftButton5 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_left_button_5);
-		this.middleButton0 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_0);
-		this.middleButton1 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_1);
-		this.middleButton2 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_2);
-		this.middleButton3 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_3);
-		this.middleButton4 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_4);
-		this.middleButton5 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_5);
-		this.middleButton6 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_6);
-		this.middleButton7 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_7);
-		this.middleButton8 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_8);
-		this.middleButton9 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_9);
-		this.middleButton000 = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_000);
-		this.closeButton = (ImageButton) rootView.findViewById(ResourceIds.ViewIds.keyboard_middle_button_close);
-		this.rightButton1 = (ImageButton) rootView.findViewById(ResourceIds.ViewIds.keyboard_right_button_1);
-		this.actionButton = (Button) rootView.findViewById(ResourceIds.ViewIds.keyboard_right_button_2);
+		this.leftButton1 = (Button) rootView.findViewById(R.id.keyboard_left_button_1);
+		this.leftButton2 = (Button) rootView.findViewById(R.id.keyboard_left_button_2);
+		this.leftButton3 = (Button) rootView.findViewById(R.id.keyboard_left_button_3);
+		this.leftButton4 = (Button) rootView.findViewById(R.id.keyboard_left_button_4);
+		this.leftButton5 = (Button) rootView.findViewById(R.id.keyboard_left_button_5);
+		this.middleButton0 = (Button) rootView.findViewById(R.id.keyboard_middle_button_0);
+		this.middleButton1 = (Button) rootView.findViewById(R.id.keyboard_middle_button_1);
+		this.middleButton2 = (Button) rootView.findViewById(R.id.keyboard_middle_button_2);
+		this.middleButton3 = (Button) rootView.findViewById(R.id.keyboard_middle_button_3);
+		this.middleButton4 = (Button) rootView.findViewById(R.id.keyboard_middle_button_4);
+		this.middleButton5 = (Button) rootView.findViewById(R.id.keyboard_middle_button_5);
+		this.middleButton6 = (Button) rootView.findViewById(R.id.keyboard_middle_button_6);
+		this.middleButton7 = (Button) rootView.findViewById(R.id.keyboard_middle_button_7);
+		this.middleButton8 = (Button) rootView.findViewById(R.id.keyboard_middle_button_8);
+		this.middleButton9 = (Button) rootView.findViewById(R.id.keyboard_middle_button_9);
+		this.middleButton000 = (Button) rootView.findViewById(R.id.keyboard_middle_button_000);
+		this.closeButton = (ImageButton) rootView.findViewById(R.id.keyboard_middle_button_close);
+		this.rightButton1 = (ImageButton) rootView.findViewById(R.id.keyboard_right_button_1);
+		this.actionButton = (Button) rootView.findViewById(R.id.keyboard_right_button_2);
 
 		leftButton1.setOnClickListener(buttonClickListener);
 		leftButton2.setOnClickListener(buttonClickListener);
@@ -198,34 +198,34 @@ public class InputKeyboardHelper {
 	public void setActionMode(int actionMode) {
 		if (actionMode == 1 || actionMode == 9) {
 			actionButton.setText("买入");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_buy_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_buy_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_buy_text_color));
+					.getColorStateList(R.color.wt_button_buy_text_color));
 		} else if (actionMode == 2 || actionMode == 10) {
 			actionButton.setText("卖出");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_sell_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_sell_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_sell_text_color));
+					.getColorStateList(R.color.wt_button_sell_text_color));
 		} else if (actionMode == 7) { // 融资买入
 			actionButton.setText("融资买入");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_buy_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_buy_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_buy_text_color));
+					.getColorStateList(R.color.wt_button_buy_text_color));
 		} else if (actionMode == 8) { // 融券卖出
 			actionButton.setText("融券卖出");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_sell_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_sell_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_sell_text_color));
+					.getColorStateList(R.color.wt_button_sell_text_color));
 		} else if (actionMode == 5) { // 担保买入
 			actionButton.setText("担保买入");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_buy_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_buy_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_buy_text_color));
+					.getColorStateList(R.color.wt_button_buy_text_color));
 		} else if (actionMode == 6) { // 担保卖出
 			actionButton.setText("担保卖出");
-			actionButton.setBackgroundResource(ResourceIds.DrawableIds.fest_trade_confirm_dialog_sell_bg);
+			actionButton.setBackgroundResource(R.drawable.fest_trade_confirm_dialog_sell_bg);
 			actionButton.setTextColor(context.getResources()
-					.getColorStateList(ResourceIds.Color2.wt_button_sell_text_color));
+					.getColorStateList(R.color.wt_button_sell_text_color));
 		}
 	}
 

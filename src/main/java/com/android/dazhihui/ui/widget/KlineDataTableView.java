@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.widget.stockchart.MinuteDataSet;
 import com.android.dazhihui.ui.widget.stockchart.TradeDataSet;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.NumberFormatter;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

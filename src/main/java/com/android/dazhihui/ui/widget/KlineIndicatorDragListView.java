@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Reorders items by dragging the R.id.drag handle. A floating bitmap follows the finger, and an

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Date;
 

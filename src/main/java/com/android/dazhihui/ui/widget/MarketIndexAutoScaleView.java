@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.DrawUtil;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -50,12 +50,12 @@ public class MinuteDetailCtrl extends View {
 		super(context, attrs, defStyle);
 		this.context = context;
 		Resources re = context.getResources();
-		minHeight = re.getDimensionPixelSize(ResourceIds.Dimens.dip35);
-		fontSize = re.getDimensionPixelSize(ResourceIds.Dimens.subMenuFontWidth);
-		minuteLabels = re.getStringArray(ResourceIds.ArrayRes.minutectrl_label);
-		fundLabels = re.getStringArray(ResourceIds.ArrayRes.fundline_laber);
-		fundLabels2 = re.getStringArray(ResourceIds.ArrayRes.fundline_laber1);
-		minuteLabelsTwo = re.getStringArray(ResourceIds.ArrayRes.minutectrl_label_two);
+		minHeight = re.getDimensionPixelSize(R.dimen.dip35);
+		fontSize = re.getDimensionPixelSize(R.dimen.subMenuFontWidth);
+		minuteLabels = re.getStringArray(R.array.minutectrl_label);
+		fundLabels = re.getStringArray(R.array.fundline_laber);
+		fundLabels2 = re.getStringArray(R.array.fundline_laber1);
+		minuteLabelsTwo = re.getStringArray(R.array.minutectrl_label_two);
 	}
 
 	public MinuteDetailCtrl(Context context) {
@@ -167,9 +167,9 @@ public class MinuteDetailCtrl extends View {
 	public void setType(int type) {
 		this.type = type;
 		if (this.type == 3) {
-			setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.kline_tech_text_bg));
+			setBackgroundColor(context.getResources().getColor(R.color.kline_tech_text_bg));
 		} else if (this.type == 0) {
-			setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.menutem_bg_color));
+			setBackgroundColor(context.getResources().getColor(R.color.menutem_bg_color));
 		}
 	}
 
@@ -185,7 +185,7 @@ public class MinuteDetailCtrl extends View {
 	private void applyTheme() {
 		switch (theme) {
 		case BLACK:
-			setBackground(getResources().getDrawable(ResourceIds.DrawableIds.menu_main_bg1));
+			setBackground(getResources().getDrawable(R.drawable.menu_main_bg1));
 			textColor = Color.WHITE;
 			break;
 		case WHITE:

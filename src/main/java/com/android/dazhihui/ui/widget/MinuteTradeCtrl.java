@@ -19,7 +19,7 @@ import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class MinuteTradeCtrl extends View {
     private int width;

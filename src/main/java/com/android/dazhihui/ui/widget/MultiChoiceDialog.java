@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.app.ActivityTracker;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -51,7 +51,7 @@ import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.StringUtil;
 import com.android.dazhihui.util.WeChatShare;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
-import com.app.res.R.DimenIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class OneByeOneView extends View {
 	}
 	private void init(){
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		gap = getResources().getDimensionPixelSize(DimenIds.dip1);
-		margin = getResources().getDimensionPixelSize(DimenIds.dip10);
-		textSize = getResources().getDimensionPixelSize(DimenIds.subMenuFontWidth);
+		gap = getResources().getDimensionPixelSize(R.dimen.dip1);
+		margin = getResources().getDimensionPixelSize(R.dimen.dip10);
+		textSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 	}
 	
 	/**

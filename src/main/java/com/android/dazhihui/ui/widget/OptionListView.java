@@ -23,7 +23,7 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.OptionListNewActivity;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

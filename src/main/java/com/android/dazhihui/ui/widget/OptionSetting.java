@@ -14,10 +14,7 @@ import android.widget.Toast;
 import com.android.dazhihui.OptionSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.res.R.Color2;
-import com.app.res.R.DrawableIds;
-import com.app.res.R.LayoutIds;
-import com.app.res.R.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +39,15 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		setContentView(LayoutIds.option_setting_activity);
+		setContentView(R.layout.option_setting_activity);
 		
-		header = findViewById(ViewIds.header);
-		backButton = findViewById(ViewIds.head_menu_left);
+		header = findViewById(R.id.header);
+		backButton = findViewById(R.id.head_menu_left);
 		backButton.setOnClickListener(this);
-		resetButton = (TextView) findViewById(ViewIds.reset);
-		okButton = (TextView) findViewById(ViewIds.ok);
-		setListView = (ListView) findViewById(ViewIds.set_lv);
-		hideListView = (ListView) findViewById(ViewIds.hide_lv);
+		resetButton = (TextView) findViewById(R.id.reset);
+		okButton = (TextView) findViewById(R.id.ok);
+		setListView = (ListView) findViewById(R.id.set_lv);
+		hideListView = (ListView) findViewById(R.id.hide_lv);
 		// Mode 0 is the shown list and mode 1 the hidden one. The icons, the fixed first four rows
 		// and moveItem all depend on these values.
 		setAdapter = new OptionAdapter(this, 0);
@@ -83,13 +80,13 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 	
 	private void show() {
 		if(header != null) {
-			header.setBackgroundColor(getResources().getColor(Color2.theme_white_head_bg_color));
+			header.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
 		}
 	}
 	
 	private void hide() {
 		if(header != null) {
-			header.setBackgroundColor(getResources().getColor(Color2.theme_black_head_bg_color));
+			header.setBackgroundColor(getResources().getColor(R.color.theme_black_head_bg_color));
 		}
 	}
 	
@@ -140,9 +137,9 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater
-						.inflate(LayoutIds.option_setting_list_item, null);
-				holder.label = (TextView) convertView.findViewById(ViewIds.text);
-				holder.icon = (ImageView) convertView.findViewById(ViewIds.set_img);
+						.inflate(R.layout.option_setting_list_item, null);
+				holder.label = (TextView) convertView.findViewById(R.id.text);
+				holder.icon = (ImageView) convertView.findViewById(R.id.set_img);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -151,21 +148,21 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 			if (mode == 0) {
 				if ( position == 0 || position == 1 ||  position == 2 || position == 3 ) {
 					// The first four shown entries are fixed and cannot be removed
-					holder.icon.setImageResource(DrawableIds.deleta_not_option);
+					holder.icon.setImageResource(R.drawable.deleta_not_option);
 				}else{
-					holder.icon.setImageResource(DrawableIds.deleta_option);
+					holder.icon.setImageResource(R.drawable.deleta_option);
 				}
 			} else {
-				holder.icon.setImageResource(DrawableIds.add_option);
+				holder.icon.setImageResource(R.drawable.add_option);
 			}
 			// Each bind overwrites this tag, so a recycled row reports the position it currently
 			// shows when clicked.
-			holder.icon.setTag(ViewIds.tag_first, position);
+			holder.icon.setTag(R.id.tag_first, position);
 			holder.icon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					int pos = (Integer)v.getTag(ViewIds.tag_first);
+					int pos = (Integer)v.getTag(R.id.tag_first);
 					if ( mode == 0 ) {
 						// The first four shown entries are fixed and cannot be removed
 						if ( pos == 0 || pos == 1 ||  pos == 2 || pos == 3 ) {
@@ -184,14 +181,14 @@ public class OptionSetting extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if ( id == ViewIds.head_menu_left) {
+		if ( id == R.id.head_menu_left) {
 			finish();
-		} else if ( id == ViewIds.reset ) {
+		} else if ( id == R.id.reset ) {
 			// Defaults are applied first, so the lists read back afterwards reflect them.
 			OptionSettings.getInstance().resetToDefaults();
 			setAdapter.setItems(OptionSettings.getInstance().getShowOptions());
 			hideAdapter.setItems(OptionSettings.getInstance().getHideOptions());
-		} else if ( id == ViewIds.ok ) {
+		} else if ( id == R.id.ok ) {
 			OptionSettings.getInstance().saveOptions(setAdapter.getItems(), hideAdapter.getItems());
 			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 		}

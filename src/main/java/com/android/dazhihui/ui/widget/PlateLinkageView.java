@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.PlateListScreen;
 import com.android.dazhihui.util.DrawUtil;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -54,11 +54,11 @@ public class PlateLinkageView extends View{
 
 	public void applyTheme() {
 	    if (ServerConnectionManager.getInstance().getColorTheme() == ScreenState.BLACK) {
-	      textColor = getResources().getColor(ResourceIds.Color2.white);
+	      textColor = getResources().getColor(R.color.white);
 	      borderColor = 0xff41464e;
 	    } else {
-	      textColor = getResources().getColor(ResourceIds.Color2.black); 
-	      borderColor = getResources().getColor(ResourceIds.Color2.white);
+	      textColor = getResources().getColor(R.color.black); 
+	      borderColor = getResources().getColor(R.color.white);
 	    }
 	  }
 	
@@ -149,7 +149,7 @@ public class PlateLinkageView extends View{
 		int y = SPACE + SPACE;
 		paint.setColor(textColor);
 		//板块联动 自定义对齐方式 left right
-		DrawUtil.drawTextWithPaint(context.getResources().getString(ResourceIds.StringIds.plate_linkage_title), PADDING
+		DrawUtil.drawTextWithPaint(context.getResources().getString(R.string.plate_linkage_title), PADDING
 				+ PADDING, y + 2, Align.LEFT, canvas, paint);// 板块联动
 		y += SPACE + SPACE + textHeight;
 		DrawUtil.drawRectOutlineColor(PADDING, y, width * 4 / 4 - 2 * PADDING, 
@@ -169,13 +169,13 @@ public class PlateLinkageView extends View{
 		y += SPACE;
 		// Column text is centred at width2/2, 3/2, 5/2 and 7/2 of a column, which are the middles
 		// of the four cells.
-		DrawUtil.drawTextWithPaint(context.getResources().getString(ResourceIds.StringIds.plate_linkage_name), PADDING + width2 / 2,
+		DrawUtil.drawTextWithPaint(context.getResources().getString(R.string.plate_linkage_name), PADDING + width2 / 2,
 				y + 2, Align.CENTER, canvas, paint);
-		DrawUtil.drawTextWithPaint(context.getResources().getString(ResourceIds.StringIds.plate_linkage_new), PADDING + width2
+		DrawUtil.drawTextWithPaint(context.getResources().getString(R.string.plate_linkage_new), PADDING + width2
 				* 3 / 2, y + 2, Align.CENTER, canvas, paint);
-		DrawUtil.drawTextWithPaint(context.getResources().getString(ResourceIds.StringIds.plate_linkage_rise_down), PADDING + width2
+		DrawUtil.drawTextWithPaint(context.getResources().getString(R.string.plate_linkage_rise_down), PADDING + width2
 				* 5 / 2, y + 2, Align.CENTER, canvas, paint);
-		DrawUtil.drawTextWithPaint(context.getResources().getString(ResourceIds.StringIds.plate_linkage_rise_rate), PADDING + width2
+		DrawUtil.drawTextWithPaint(context.getResources().getString(R.string.plate_linkage_rise_rate), PADDING + width2
 				* 7 / 2, y + 2, Align.CENTER, canvas, paint);
 		y += textHeight + SPACE;
 		// 绘制板块联动文字

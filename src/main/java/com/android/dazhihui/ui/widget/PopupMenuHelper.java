@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.DrawUtil;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

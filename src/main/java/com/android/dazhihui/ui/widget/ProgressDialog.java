@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class ProgressDialog extends Dialog {
 	public ProgressDialog(Context context) {
@@ -28,10 +28,10 @@ public class ProgressDialog extends Dialog {
 			dialog = new ProgressDialog(context);
 			break;
 		case COMMON:
-			dialog = new ProgressDialog(context, ResourceIds.StyleIds.CommProgressDialog);
+			dialog = new ProgressDialog(context, R.style.CommProgressDialog);
 			break;
 		case OVERLAY:
-			dialog = new ProgressDialog(context, ResourceIds.StyleIds.CustomProgressDialog);
+			dialog = new ProgressDialog(context, R.style.CustomProgressDialog);
 			break;
 		default:
 			dialog = new ProgressDialog(context);
@@ -39,7 +39,7 @@ public class ProgressDialog extends Dialog {
 		}
 		
 
-        dialog.setContentView(ResourceIds.LayoutIds.ui_custom_progress);
+        dialog.setContentView(R.layout.ui_custom_progress);
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;
 
@@ -52,7 +52,7 @@ public class ProgressDialog extends Dialog {
 	 * A no-op until the layout is set. The info line becomes visible only once text is given.
 	 */
 	public void setLoadInfo(String info) {
-		TextView textView = (TextView) findViewById(ResourceIds.ViewIds.dialog_load_info);
+		TextView textView = (TextView) findViewById(R.id.dialog_load_info);
 		if (textView != null) {
 			textView.setText(info);
 			textView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Title:PullDownView
@@ -65,14 +65,14 @@ public class PullDownView extends FrameLayout implements
 	public PullDownView(Context context, AttributeSet set) {
 		super(context, set);
 		headHeight = getResources().getDimensionPixelSize(
-				ResourceIds.DimenIds.head_height);
+				R.dimen.head_height);
 		// The view must be created with an Activity context; reset posts through it.
 		activity = (Activity) context;
 		rotateUpAnim = AnimationUtils.loadAnimation(getContext(),
-				ResourceIds.AnimIds.rotate_up);
+				R.anim.rotate_up);
 		rotateUpAnim.setAnimationListener(this);
 		rotateDownAnim = AnimationUtils.loadAnimation(getContext(),
-				ResourceIds.AnimIds.rotate_down);
+				R.anim.rotate_down);
 		rotateDownAnim.setAnimationListener(this);
 	}
 
@@ -81,24 +81,24 @@ public class PullDownView extends FrameLayout implements
 		super.onFinishInflate();
 		// Child 0 is the header, child 1 must be a ListView and child 2 is the footer.
 		topArrow = (ImageView) getChildAt(0).findViewById(
-				ResourceIds.ViewIds.iv_arrow);
+				R.id.iv_arrow);
 		topNotice = (TextView) getChildAt(0).findViewById(
-				ResourceIds.ViewIds.tv_notice);
+				R.id.tv_notice);
 		topIndex = (TextView) getChildAt(0).findViewById(
-				ResourceIds.ViewIds.tv_index);
+				R.id.tv_index);
 
 		bottomArrow = (ImageView) getChildAt(2).findViewById(
-				ResourceIds.ViewIds.iv_arrow);
+				R.id.iv_arrow);
 		bottomNotice = (TextView) getChildAt(2).findViewById(
-				ResourceIds.ViewIds.tv_notice);
+				R.id.tv_notice);
 		bottomIndex = (TextView) getChildAt(2).findViewById(
-				ResourceIds.ViewIds.tv_index);
+				R.id.tv_index);
 
-		topArrow.setImageResource(ResourceIds.DrawableIds.arrow_down);
-		bottomArrow.setImageResource(ResourceIds.DrawableIds.arrow_up);
+		topArrow.setImageResource(R.drawable.arrow_down);
+		bottomArrow.setImageResource(R.drawable.arrow_up);
 
-		topNotice.setText(ResourceIds.StringIds.top_slide_notice);
-		bottomNotice.setText(ResourceIds.StringIds.bottom_slide_notice);
+		topNotice.setText(R.string.top_slide_notice);
+		bottomNotice.setText(R.string.bottom_slide_notice);
 		((ListView) getChildAt(1)).setOnScrollListener(this);
 	}
 
@@ -188,14 +188,14 @@ public class PullDownView extends FrameLayout implements
 				if (loadListener != null)
 					loadListener.onLoad(pullState);
 
-				topView.findViewById(ResourceIds.ViewIds.iv_arrow).setVisibility(
+				topView.findViewById(R.id.iv_arrow).setVisibility(
 						View.GONE);
-				topView.findViewById(ResourceIds.ViewIds.pb).setVisibility(
+				topView.findViewById(R.id.pb).setVisibility(
 						View.VISIBLE);
 
-				topArrow.setImageResource(ResourceIds.DrawableIds.arrow_down);
+				topArrow.setImageResource(R.drawable.arrow_down);
 
-				topNotice.setText(ResourceIds.StringIds.load_notice);
+				topNotice.setText(R.string.load_notice);
 				// State 7 swallows every touch until reset() runs, so each onLoad must be followed
 				// by reset.
 				pullState = 7;
@@ -216,14 +216,14 @@ public class PullDownView extends FrameLayout implements
 				if (loadListener != null)
 					loadListener.onLoad(pullState);
 
-				bottomView.findViewById(ResourceIds.ViewIds.iv_arrow).setVisibility(
+				bottomView.findViewById(R.id.iv_arrow).setVisibility(
 						View.GONE);
-				bottomView.findViewById(ResourceIds.ViewIds.pb).setVisibility(
+				bottomView.findViewById(R.id.pb).setVisibility(
 						View.VISIBLE);
 
-				bottomArrow.setImageResource(ResourceIds.DrawableIds.arrow_up);
+				bottomArrow.setImageResource(R.drawable.arrow_up);
 
-				bottomNotice.setText(ResourceIds.StringIds.load_notice);
+				bottomNotice.setText(R.string.load_notice);
 				pullState = 7;
 				offset = headHeight;
 				break;
@@ -251,24 +251,24 @@ public class PullDownView extends FrameLayout implements
 			if (-offset >= headHeight) {
 				if (pullState == 1) {
 					pullState = 2;
-					topView.findViewById(ResourceIds.ViewIds.iv_arrow)
+					topView.findViewById(R.id.iv_arrow)
 							.startAnimation(rotateUpAnim);
 				}
 			} else if (offset >= headHeight) {
 				if (pullState == 3) {
 					pullState = 4;
-					bottomView.findViewById(ResourceIds.ViewIds.iv_arrow)
+					bottomView.findViewById(R.id.iv_arrow)
 							.startAnimation(rotateDownAnim);
 				}
 			} else {
 				if (pullState == 2) {
 					pullState = 1;
-					topView.findViewById(ResourceIds.ViewIds.iv_arrow)
+					topView.findViewById(R.id.iv_arrow)
 							.startAnimation(rotateDownAnim);
 				}
 				if (pullState == 4) {
 					pullState = 3;
-					bottomView.findViewById(ResourceIds.ViewIds.iv_arrow)
+					bottomView.findViewById(R.id.iv_arrow)
 							.startAnimation(rotateUpAnim);
 				}
 			}
@@ -289,14 +289,14 @@ public class PullDownView extends FrameLayout implements
 				View centerView = getChildAt(1);
 				View bottomView = getChildAt(2);
 
-				topView.findViewById(ResourceIds.ViewIds.iv_arrow)
+				topView.findViewById(R.id.iv_arrow)
 						.setVisibility(View.VISIBLE);
-				topView.findViewById(ResourceIds.ViewIds.pb).setVisibility(
+				topView.findViewById(R.id.pb).setVisibility(
 						View.GONE);
 				topView.setVisibility(View.GONE);
-				bottomView.findViewById(ResourceIds.ViewIds.iv_arrow)
+				bottomView.findViewById(R.id.iv_arrow)
 						.setVisibility(View.VISIBLE);
-				bottomView.findViewById(ResourceIds.ViewIds.pb).setVisibility(
+				bottomView.findViewById(R.id.pb).setVisibility(
 						View.GONE);
 				bottomView.setVisibility(View.GONE);
 
@@ -305,8 +305,8 @@ public class PullDownView extends FrameLayout implements
 				bottomView.offsetTopAndBottom(viewHeight
 						- bottomView.getBottom() + headHeight);
 
-				topNotice.setText(ResourceIds.StringIds.top_slide_notice);
-				bottomNotice.setText(ResourceIds.StringIds.bottom_slide_notice);
+				topNotice.setText(R.string.top_slide_notice);
+				bottomNotice.setText(R.string.bottom_slide_notice);
 				pullState = 0;
 				offset = 0;
 				invalidate();
@@ -396,16 +396,16 @@ public class PullDownView extends FrameLayout implements
 		// rotation starts from the right picture.
 		switch (pullState) {
 		case 1:
-			topArrow.setImageResource(ResourceIds.DrawableIds.arrow_down);
+			topArrow.setImageResource(R.drawable.arrow_down);
 			break;
 		case 2:
-			topArrow.setImageResource(ResourceIds.DrawableIds.arrow_up);
+			topArrow.setImageResource(R.drawable.arrow_up);
 			break;
 		case 3:
-			bottomArrow.setImageResource(ResourceIds.DrawableIds.arrow_up);
+			bottomArrow.setImageResource(R.drawable.arrow_up);
 			break;
 		case 4:
-			bottomArrow.setImageResource(ResourceIds.DrawableIds.arrow_down);
+			bottomArrow.setImageResource(R.drawable.arrow_down);
 			break;
 		default:
 			break;
@@ -420,16 +420,16 @@ public class PullDownView extends FrameLayout implements
 	public void onAnimationStart(Animation animation) {
 		switch (pullState) {
 		case 1:
-			topNotice.setText(ResourceIds.StringIds.top_slide_notice);
+			topNotice.setText(R.string.top_slide_notice);
 			break;
 		case 2:
-			topNotice.setText(ResourceIds.StringIds.release_notice);
+			topNotice.setText(R.string.release_notice);
 			break;
 		case 3:
-			bottomNotice.setText(ResourceIds.StringIds.bottom_slide_notice);
+			bottomNotice.setText(R.string.bottom_slide_notice);
 			break;
 		case 4:
-			bottomNotice.setText(ResourceIds.StringIds.release_notice);
+			bottomNotice.setText(R.string.release_notice);
 			break;
 		default:
 			break;

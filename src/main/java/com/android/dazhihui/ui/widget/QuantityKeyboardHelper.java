@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Drives the quantity number pad and its four shortcut buttons for one edit text; shortcut values

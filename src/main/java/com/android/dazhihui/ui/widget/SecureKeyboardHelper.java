@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -65,11 +65,11 @@ public class SecureKeyboardHelper {
 		this.scrollView = scrollView;
 
 		qwertyKeyboard = new Keyboard(context,
-				ResourceIds.xml.qwerty);
+				R.xml.qwerty);
 		symbolsKeyboard = new Keyboard(context,
-				ResourceIds.xml.symbols2);
-		keyboardView = (KeyboardView) activity.findViewById(ResourceIds.ViewIds.keyboard_view);
-		hideImage = (ImageView) activity.findViewById(ResourceIds.ViewIds.keyboard_login_hide);
+				R.xml.symbols2);
+		keyboardView = (KeyboardView) activity.findViewById(R.id.keyboard_view);
+		hideImage = (ImageView) activity.findViewById(R.id.keyboard_login_hide);
 		keyboardView.setKeyboard(symbolsKeyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(false);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.ServerConnectionManager;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Popup with a title, a bottom area, a confirm button and a close icon. Both the button and the
@@ -53,11 +53,11 @@ public class SelfPopwindow extends PopupWindow {
 
 	private void initView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(ResourceIds.LayoutIds.self_popwindow, null);
-		titleView = (TextView) v.findViewById(ResourceIds.ViewIds.title);
-		bottomLayout = (LinearLayout) v.findViewById(ResourceIds.ViewIds.bottom);
-		divider = v.findViewById(ResourceIds.ViewIds.line);
-		confirmButton = (Button) v.findViewById(ResourceIds.ViewIds.btn);
+		View v = inflater.inflate(R.layout.self_popwindow, null);
+		titleView = (TextView) v.findViewById(R.id.title);
+		bottomLayout = (LinearLayout) v.findViewById(R.id.bottom);
+		divider = v.findViewById(R.id.line);
+		confirmButton = (Button) v.findViewById(R.id.btn);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -65,7 +65,7 @@ public class SelfPopwindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		closeView = (ImageView) v.findViewById(ResourceIds.ViewIds.close);
+		closeView = (ImageView) v.findViewById(R.id.close);
 		closeView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -77,7 +77,7 @@ public class SelfPopwindow extends PopupWindow {
 		// This value comes from getFontSizeLevel() but is used below as the popup width and for
 		// three quarters of the inner panel.
 		int screenWidth = ServerConnectionManager.getInstance().getFontSizeLevel();
-		popRoot = (LinearLayout) v.findViewById(ResourceIds.ViewIds.pop_root);
+		popRoot = (LinearLayout) v.findViewById(R.id.pop_root);
 
 		// The cast needs pop_root to sit directly in a RelativeLayout. The params are changed in
 		// place before setContentView, so the first layout pass uses them.
@@ -94,7 +94,7 @@ public class SelfPopwindow extends PopupWindow {
 		setOutsideTouchable(false);
 		update();
 
-		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(ResourceIds.ColorIds.half_transparent)));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.half_transparent)));
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SelfPopwindow extends PopupWindow {
 		divider.setVisibility(View.GONE);
 		confirmButton.setVisibility(View.VISIBLE);
 		closeView.setVisibility(View.GONE);
-		popRoot.setBackgroundResource(ResourceIds.DrawableIds.capital_detail_bg);
+		popRoot.setBackgroundResource(R.drawable.capital_detail_bg);
 	}
 
 	/**

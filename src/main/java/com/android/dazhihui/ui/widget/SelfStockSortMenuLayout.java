@@ -21,11 +21,7 @@ import com.android.dazhihui.ui.screen.stock.OptionalStockHomeFragment;
 import com.android.dazhihui.ui.screen.stock.SelfStockEditScreen;
 import com.android.dazhihui.util.DrawableUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds.ColorIds;
-import com.app.resources.ResourceIds.DrawableIds;
-import com.app.resources.ResourceIds.LayoutIds;
-import com.app.resources.ResourceIds.StringIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 /**
  * Menu bar with two sort columns (zx and zf), a cancel-sort entry, an edit entry and a second menu
@@ -75,35 +71,35 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 		super(context, attrs, defStyle);
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		inflater.inflate(LayoutIds.selfstock_sort_menu_layout, this);
-		divider = findViewById(ViewIds.divider);
-		cancelSortView = findViewById(ViewIds.cancel_sort);
-		zxSortView = findViewById(ViewIds.zx_sort);
-		zfSortView = findViewById(ViewIds.zf_sort);
-		zxSortText = (TextView) findViewById(ViewIds.zx_sort_text);
-		zfSortText = (TextView) findViewById(ViewIds.zf_sort_text);
-		editStockText = (TextView) findViewById(ViewIds.edit_selfstock_text);
-		cancelSortText = (TextView) findViewById(ViewIds.cancel_sort_text);
-		menuTwoText = (TextView) findViewById(ViewIds.selfstock_menu_2_text);
-		menuTwoImage = (ImageView) findViewById(ViewIds.selfstock_menu_2_image);
-		cancelSortImage = (ImageView) findViewById(ViewIds.cancel_sort_image);
-		editStockImage = (ImageView) findViewById(ViewIds.edit_selfstock_image);
-		editStockView = findViewById(ViewIds.edit_selfstock);
-		menuTwoView = findViewById(ViewIds.selfstock_menu_2);
+		inflater.inflate(R.layout.selfstock_sort_menu_layout, this);
+		divider = findViewById(R.id.divider);
+		cancelSortView = findViewById(R.id.cancel_sort);
+		zxSortView = findViewById(R.id.zx_sort);
+		zfSortView = findViewById(R.id.zf_sort);
+		zxSortText = (TextView) findViewById(R.id.zx_sort_text);
+		zfSortText = (TextView) findViewById(R.id.zf_sort_text);
+		editStockText = (TextView) findViewById(R.id.edit_selfstock_text);
+		cancelSortText = (TextView) findViewById(R.id.cancel_sort_text);
+		menuTwoText = (TextView) findViewById(R.id.selfstock_menu_2_text);
+		menuTwoImage = (ImageView) findViewById(R.id.selfstock_menu_2_image);
+		cancelSortImage = (ImageView) findViewById(R.id.cancel_sort_image);
+		editStockImage = (ImageView) findViewById(R.id.edit_selfstock_image);
+		editStockView = findViewById(R.id.edit_selfstock);
+		menuTwoView = findViewById(R.id.selfstock_menu_2);
 		editStockView.setOnClickListener(this);
 		menuTwoView.setOnClickListener(this);
 		cancelSortView.setOnClickListener(this);
 		zxSortView.setOnClickListener(this);
 		zfSortView.setOnClickListener(this);
 
-		zxAscImage = (ImageView) findViewById(ViewIds.zx_sort_asc);
-		zxDescImage = (ImageView) findViewById(ViewIds.zx_sort_desc);
-		zfAscImage = (ImageView) findViewById(ViewIds.zf_sort_asc);
-		zfDescImage = (ImageView) findViewById(ViewIds.zf_sort_desc);
+		zxAscImage = (ImageView) findViewById(R.id.zx_sort_asc);
+		zxDescImage = (ImageView) findViewById(R.id.zx_sort_desc);
+		zfAscImage = (ImageView) findViewById(R.id.zf_sort_asc);
+		zfDescImage = (ImageView) findViewById(R.id.zf_sort_desc);
 
 		// Sort arrows are made by rotating the right-pointing arrow images
 		Bitmap arrowRightBimap = BitmapFactory.decodeResource(getResources(),
-				DrawableIds.selfstock_arrow_right);
+				R.drawable.selfstock_arrow_right);
 		// postRotate(90) turns the source a quarter turn clockwise on screen, and -90 below turns
 		// it counterclockwise, so the two bitmaps point opposite ways.
 		Matrix arrowUpMatrix = new Matrix();
@@ -119,7 +115,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 				arrowDownMatrix, true);
 
 		Bitmap pressedArrowRightBitmap = BitmapFactory.decodeResource(
-				getResources(), DrawableIds.selfstock_arrow_right_press);
+				getResources(), R.drawable.selfstock_arrow_right_press);
 		Matrix pressedUpMatrix = new Matrix();
 		pressedUpMatrix.postRotate(90);
 		pressedUpBitmap = Bitmap.createBitmap(pressedArrowRightBitmap, 0, 0,
@@ -143,10 +139,10 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 		// textColor holds the black-theme value until setTheme replaces it. setTheme never changes
 		// lineColor, which also serves as the highlight for the active column's text and the tint
 		// of the cancel icon.
-		textColor = getResources().getColor(ColorIds.theme_black_stock_name);
+		textColor = getResources().getColor(R.color.theme_black_stock_name);
 		lineColor = getResources().getColor(
-				ColorIds.theme_white_self_stock_line);
-		cancelSortImage.setImageDrawable(DrawableUtil.getTintedDrawable(context, DrawableIds.selfstock_cancel_sort, lineColor));
+				R.color.theme_white_self_stock_line);
+		cancelSortImage.setImageDrawable(DrawableUtil.getTintedDrawable(context, R.drawable.selfstock_cancel_sort, lineColor));
 
 	}
 
@@ -166,51 +162,51 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 		switch (theme) {
 		case BLACK:
 			if (divider != null) {
-				divider.setBackgroundResource(DrawableIds.theme_black_gridview_divider_bg);
+				divider.setBackgroundResource(R.drawable.theme_black_gridview_divider_bg);
 				textColor = getResources().getColor(
-						ColorIds.theme_black_stock_name);
+						R.color.theme_black_stock_name);
 				zxSortText.setTextColor(textColor);
 				zfSortText.setTextColor(textColor);
 				editStockText.setTextColor(textColor);
 				menuTwoText.setTextColor(textColor);
 				menuTwoImage.setImageDrawable(DrawableUtil.getTintedDrawable(
-						context, DrawableIds.self_news_image, textColor));
+						context, R.drawable.self_news_image, textColor));
 				editStockImage.setImageDrawable(DrawableUtil
 						.getTintedDrawable(context,
-								DrawableIds.selfstock_menu_edit_image,
+								R.drawable.selfstock_menu_edit_image,
 								textColor));
 				editStockView
-						.setBackgroundResource(DrawableIds.theme_black_gridview_selected_bg);
+						.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
 				menuTwoView
-						.setBackgroundResource(DrawableIds.theme_black_gridview_selected_bg);
-				cancelSortView.setBackgroundResource(DrawableIds.theme_black_gridview_selected_bg);
-				zxSortView.setBackgroundResource(DrawableIds.theme_black_gridview_selected_bg);
-				zfSortView.setBackgroundResource(DrawableIds.theme_black_gridview_selected_bg);
+						.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
+				cancelSortView.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
+				zxSortView.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
+				zfSortView.setBackgroundResource(R.drawable.theme_black_gridview_selected_bg);
 				updateSortIcons();
 			}
 			break;
 		case WHITE:
 			if (divider != null) {
 				divider.setBackgroundColor(getResources().getColor(
-						ColorIds.theme_white_market_list_head_divider));
+						R.color.theme_white_market_list_head_divider));
 				textColor = getResources().getColor(
-						ColorIds.theme_white_stock_name);
+						R.color.theme_white_stock_name);
 				zxSortText.setTextColor(textColor);
 				zfSortText.setTextColor(textColor);
 				editStockText.setTextColor(textColor);
 				menuTwoText.setTextColor(textColor);
 				menuTwoImage.setImageDrawable(DrawableUtil.getTintedDrawable(
-						context, DrawableIds.self_news_image));
+						context, R.drawable.self_news_image));
 				editStockImage.setImageDrawable(DrawableUtil
 						.getTintedDrawable(context,
-								DrawableIds.selfstock_menu_edit_image));
+								R.drawable.selfstock_menu_edit_image));
 				editStockView
-						.setBackgroundResource(DrawableIds.theme_white_gridview_selected_bg);
+						.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
 				menuTwoView
-						.setBackgroundResource(DrawableIds.theme_white_gridview_selected_bg);
-				cancelSortView.setBackgroundResource(DrawableIds.theme_white_gridview_selected_bg);
-				zxSortView.setBackgroundResource(DrawableIds.theme_white_gridview_selected_bg);
-				zfSortView.setBackgroundResource(DrawableIds.theme_white_gridview_selected_bg);
+						.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
+				cancelSortView.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
+				zxSortView.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
+				zfSortView.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
 				updateSortIcons();
 			}
 			break;
@@ -227,7 +223,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 			OptionalHomeViewAdapter.SortMode sortMode = fragment.getSortMode();
 			// zx cycles DESC, then ASC, then NONE. From NONE or any zf-column mode, a click starts
 			// at DESC.
-			if (v.getId() == ViewIds.zx_sort) {
+			if (v.getId() == R.id.zx_sort) {
 				if (sortMode == SortMode.SORT_MODE_ZX_DESC) {
 					fragment.setSortMode(SortMode.SORT_MODE_ZX_ASC);
 				} else if (sortMode == SortMode.SORT_MODE_ZX_ASC) {
@@ -239,7 +235,7 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 				// the fragment.
 				fragment.refreshSorted();
 				updateSortIcons();
-			} else if (v.getId() == ViewIds.zf_sort) {
+			} else if (v.getId() == R.id.zf_sort) {
 				// The zf column sorts by a field chosen by fragment.getType(): 0 uses ZF, 1 uses
 				// ZDE and 2 uses CJL, each with the same three-step cycle. Any other type leaves
 				// the mode unchanged but still refreshes.
@@ -274,21 +270,21 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 				}
 				fragment.refreshSorted();
 				updateSortIcons();
-			} else if (v.getId() == ViewIds.cancel_sort) {
+			} else if (v.getId() == R.id.cancel_sort) {
 				fragment.setSortMode(SortMode.SORT_MODE_NONE);
 				fragment.refreshSorted();
 				updateSortIcons();
-			} else if (v.getId() == ViewIds.edit_selfstock) {
+			} else if (v.getId() == R.id.edit_selfstock) {
 				Functions.recordClick("", 1177);
 				Intent intent = new Intent(context, SelfStockEditScreen.class);
 				context.startActivity(intent);
-			} else if (v.getId() == ViewIds.selfstock_menu_2) {
+			} else if (v.getId() == R.id.selfstock_menu_2) {
 				Functions.recordClick("", 1148);
 				Intent intent = new Intent(context, MoreNewsListScreen.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", "1");
 				bundle.putInt("type", 2);
-				bundle.putString("name", context.getResources().getString(StringIds.stock_self_news));
+				bundle.putString("name", context.getResources().getString(R.string.stock_self_news));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

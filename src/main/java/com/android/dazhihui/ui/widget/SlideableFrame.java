@@ -18,9 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.dazhihui.ui.screen.stock.MainScreen;
-import com.app.res.R.DrawableIds;
-import com.app.res.R.LayoutIds;
-import com.app.res.R.ViewIds;
+import com.android.dazhihui.R;
 
 /**
  * Two-page frame: page 0 is a transparent page that reveals the left menu in leftStub underneath,
@@ -59,7 +57,7 @@ public class SlideableFrame extends FrameLayout {
             screen = (MainScreen) context;
             fragmentManager = screen.getSupportFragmentManager();
 
-            LayoutInflater.from(context).inflate(LayoutIds.frame_slideable, this);
+            LayoutInflater.from(context).inflate(R.layout.frame_slideable, this);
         } else {
             throw new RuntimeException("the Activity of SlideableFrame must be a FragmentActivity");
         }
@@ -76,8 +74,8 @@ public class SlideableFrame extends FrameLayout {
     }
 
     private void initViews() {
-        frontCurtain = (CustomViewPager) findViewById(ViewIds.front_curtain);
-        leftStub = (FrameLayout) findViewById(ViewIds.left_stub);
+        frontCurtain = (CustomViewPager) findViewById(R.id.front_curtain);
+        leftStub = (FrameLayout) findViewById(R.id.left_stub);
 
         adapter = new FramePagerAdapter(fragmentManager);
         frontCurtain.setAdapter(adapter);
@@ -209,7 +207,7 @@ public class SlideableFrame extends FrameLayout {
             transaction.c(fragment);
         } else {
             fragment = observer.getLeftFragment();
-            transaction.a(ViewIds.left_stub, fragment, fragment.getClass().getSimpleName());
+            transaction.a(R.id.left_stub, fragment, fragment.getClass().getSimpleName());
         }
         leftFragment = fragment;
 
@@ -401,17 +399,17 @@ public class SlideableFrame extends FrameLayout {
             if (bundle != null) {
                 position = bundle.getInt("pos", 0);
             }
-            View root = inflater.inflate(LayoutIds.frame_ux_invisible, container, false);
-            View m = root.findViewById(ViewIds.slide_edge);
+            View root = inflater.inflate(R.layout.frame_ux_invisible, container, false);
+            View m = root.findViewById(R.id.slide_edge);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) m.getLayoutParams();
             // A positive position puts the edge shadow on the left; position 0 puts it on the
             // right.
             if (position > 0) {
                 lp.gravity = Gravity.LEFT;
-                m.setBackgroundResource(DrawableIds.frame_home_slide_mask_projection_right);
+                m.setBackgroundResource(R.drawable.frame_home_slide_mask_projection_right);
             } else {
                 lp.gravity = Gravity.RIGHT;
-                m.setBackgroundResource(DrawableIds.frame_home_slide_mask_projection);
+                m.setBackgroundResource(R.drawable.frame_home_slide_mask_projection);
             }
 
             return root;

@@ -68,7 +68,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.WeChatShare;
-import com.stock.app.R;
+import com.android.dazhihui.R;
 
 import java.io.IOException;
 import java.lang.reflect.Array;

@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +64,7 @@ public class StockTableAdapter extends BaseAdapter implements VHDragListView.Scr
 		if (convertView == null) {
 
 			convertView = inflater.inflate(itemLayoutId, parent, false);
-			LinearLayout itemContent = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.item_content);
+			LinearLayout itemContent = (LinearLayout) convertView.findViewById(R.id.item_content);
 			ViewGroup.LayoutParams params = itemContent.getLayoutParams();
 			// The width counts all columnCount columns plus 20 px. With 250 px and 7 columns that
 			// is 250*7+20 = 1770 px.
@@ -108,7 +108,7 @@ public class StockTableAdapter extends BaseAdapter implements VHDragListView.Scr
 				itemContent.addView(textView);
 			}
 		} else {
-			LinearLayout itemContent = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.item_content);
+			LinearLayout itemContent = (LinearLayout) convertView.findViewById(R.id.item_content);
 			// Reuse assumes the row was built with the same columnCount, so a view exists for
 			// every tag.
 			for (int i = 2; i < columnCount; i++) {
@@ -138,8 +138,8 @@ public class StockTableAdapter extends BaseAdapter implements VHDragListView.Scr
 				}
 			}
 		}
-		TextView lockTextView1 = (TextView) convertView.findViewById(ResourceIds.ViewIds.item_lock_tv1);
-		TextView lockTextView2 = (TextView) convertView.findViewById(ResourceIds.ViewIds.item_lock_tv2);
+		TextView lockTextView1 = (TextView) convertView.findViewById(R.id.item_lock_tv1);
+		TextView lockTextView2 = (TextView) convertView.findViewById(R.id.item_lock_tv2);
 		if (rows.get(position) != null && rows.get(position).get(0) != null) {
 			lockTextView1.setText(rows.get(position).get(0));
 		} else {
@@ -150,7 +150,7 @@ public class StockTableAdapter extends BaseAdapter implements VHDragListView.Scr
 		} else {
 			lockTextView2.setText("--");
 		}
-		View contentView = convertView.findViewById(ResourceIds.ViewIds.item_content);
+		View contentView = convertView.findViewById(R.id.item_content);
 		// Applies the shared horizontal offset, so new and recycled rows line up with the scrolled
 		// header.
 		contentView.scrollTo(scrollOffset, 0);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Horizontally scrolling row of tab labels bound to a ViewPager. It forwards page-change callbacks
@@ -76,16 +76,16 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
             theme = ServerConnectionManager.getInstance().getColorTheme();
         }
 
-        tabStrip = new TabStrip(context, ResourceIds.StyleIds.vpiTabPageIndicatorStyle);
+        tabStrip = new TabStrip(context, R.style.vpiTabPageIndicatorStyle);
         // Stays hidden until addTab adds the first tab.
         setVisibility(View.INVISIBLE);// hide tabs internal
         addView(tabStrip, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //设置背景
         if (theme == ScreenState.BLACK) {
-            setBackgroundResource(ResourceIds.DrawableIds.top_menu_bg);
+            setBackgroundResource(R.drawable.top_menu_bg);
         } else if (theme == ScreenState.WHITE) {
-            setBackgroundResource(ResourceIds.DrawableIds.top_menu_white_bg);
+            setBackgroundResource(R.drawable.top_menu_white_bg);
         }
     }
 
@@ -221,7 +221,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
         tabView.setOnClickListener(onTabClickListener);
 
         tabView.setText(text);
-        int paddingVal = getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip2);//填充
+        int paddingVal = getResources().getDimensionPixelSize(R.dimen.dip2);//填充
         // Horizontal padding is six times the dip2 dimension, and vertical padding is one times
         // it.
         tabView.setPadding(6 * paddingVal, paddingVal, 6 * paddingVal, paddingVal);
@@ -234,7 +234,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
         tabParams.gravity = Gravity.CENTER_VERTICAL;
         // Tabs titled "其他" or "+", or with the market_more icon, are relabelled "更多".
         if (rid != 0) {
-            if ("其他".equals(text) || "+".equals(text) || rid == ResourceIds.DrawableIds.market_more) {
+            if ("其他".equals(text) || "+".equals(text) || rid == R.drawable.market_more) {
                 tabView.setText("更多");
                 // Weight 1 is set only when displayNumber is not positive or the tab count fits
                 // within it, so few tabs share the width. Otherwise tabs wrap their content and
@@ -292,7 +292,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
             if (highlightView == null) {
                 highlightView = new TabTextView(getContext());
                 highlightView.setSelected(true);
-                highlightView.setBackgroundResource(ResourceIds.DrawableIds.tab_indicator_top_bg);
+                highlightView.setBackgroundResource(R.drawable.tab_indicator_top_bg);
             }
             View v = tabStrip.getChildAt(selectedPosition);
             highlightView.setHeight(v.getHeight());
@@ -479,10 +479,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
 
     private void applyTheme() {
         if (theme == ScreenState.BLACK) {
-            setBackgroundResource(ResourceIds.DrawableIds.top_menu_bg);
+            setBackgroundResource(R.drawable.top_menu_bg);
             invalidate();
         } else if (theme == ScreenState.WHITE) {
-            setBackgroundResource(ResourceIds.DrawableIds.top_menu_white_bg);
+            setBackgroundResource(R.drawable.top_menu_white_bg);
             invalidate();
         }
     }

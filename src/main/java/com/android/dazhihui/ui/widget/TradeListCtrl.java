@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.NumberFormatter;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 买一/卖一档位显示控件

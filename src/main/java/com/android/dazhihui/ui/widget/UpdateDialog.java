@@ -33,7 +33,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.ApkUpdater;
 import com.android.dazhihui.util.FileProviderUtil;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class UpdateDialog extends DialogFragment {
 		// changed.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		View content = inflater.inflate(ResourceIds.LayoutIds.update_dialog, null);
+		View content = inflater.inflate(R.layout.update_dialog, null);
 		initViews(content);
 		refreshViews();
 		return content;
@@ -94,19 +94,19 @@ public class UpdateDialog extends DialogFragment {
 
 	private void initViews(View content) {
 		preferences = SettingsStore.getInstance(getActivity());
-		progressBar = (ProgressBar) content.findViewById(ResourceIds.ViewIds.Pb);
-		notHintCheckBox = (CheckBox) content.findViewById(ResourceIds.ViewIds.cbUpdate);
-		closeButton = (ImageView) content.findViewById(ResourceIds.ViewIds.btnCancel);
-		updateButton = (Button) content.findViewById(ResourceIds.ViewIds.btnUpdate);
-		tipText = (TextView) content.findViewById(ResourceIds.ViewIds.tvTip);
-		sizeText = (TextView) content.findViewById(ResourceIds.ViewIds.tvSize);
-		speedText = (TextView) content.findViewById(ResourceIds.ViewIds.tvSpeed);
-		versionText = (TextView) content.findViewById(ResourceIds.ViewIds.tvVersion);
-		percentText = (TextView) content.findViewById(ResourceIds.ViewIds.tvPercent);
-		contentText = (TextView) content.findViewById(ResourceIds.ViewIds.tvUpdateContent);
-		hintLayout = (LinearLayout) content.findViewById(ResourceIds.ViewIds.layHint);
-		progressLayout = (RelativeLayout) content.findViewById(ResourceIds.ViewIds.relPb);
-		questionText = (TextView) content.findViewById(ResourceIds.ViewIds.question_tv);
+		progressBar = (ProgressBar) content.findViewById(R.id.Pb);
+		notHintCheckBox = (CheckBox) content.findViewById(R.id.cbUpdate);
+		closeButton = (ImageView) content.findViewById(R.id.btnCancel);
+		updateButton = (Button) content.findViewById(R.id.btnUpdate);
+		tipText = (TextView) content.findViewById(R.id.tvTip);
+		sizeText = (TextView) content.findViewById(R.id.tvSize);
+		speedText = (TextView) content.findViewById(R.id.tvSpeed);
+		versionText = (TextView) content.findViewById(R.id.tvVersion);
+		percentText = (TextView) content.findViewById(R.id.tvPercent);
+		contentText = (TextView) content.findViewById(R.id.tvUpdateContent);
+		hintLayout = (LinearLayout) content.findViewById(R.id.layHint);
+		progressLayout = (RelativeLayout) content.findViewById(R.id.relPb);
+		questionText = (TextView) content.findViewById(R.id.question_tv);
 		questionText.setText(Html.fromHtml("升级碰到问题，<font color='#3572f1'>点击这里</font>"));
 		questionText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -41,7 +41,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.RsaCipher;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.WeChatShare;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.lib.codec.encoding.base64.Base64Coder;
 
 import java.io.BufferedReader;
@@ -299,11 +299,11 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			sharePopup.setFocusable(true);
 			sharePopup.setOutsideTouchable(true);
 			sharePopupView = (LinearLayout) LayoutInflater.from(activity).inflate(
-					ResourceIds.LayoutIds.popupwindow_share_new, null, false);
-			TextView shareWeixing = (TextView) sharePopupView.findViewById(ResourceIds.ViewIds.shareWeixing);
-			TextView shareWeixingPengyou = (TextView) sharePopupView.findViewById(ResourceIds.ViewIds.sharePengyou);
-			TextView shareWeibo = (TextView) sharePopupView.findViewById(ResourceIds.ViewIds.shareWeiBo);
-			TextView cancelView = (TextView) sharePopupView.findViewById(ResourceIds.ViewIds.cancelView);
+					R.layout.popupwindow_share_new, null, false);
+			TextView shareWeixing = (TextView) sharePopupView.findViewById(R.id.shareWeixing);
+			TextView shareWeixingPengyou = (TextView) sharePopupView.findViewById(R.id.sharePengyou);
+			TextView shareWeibo = (TextView) sharePopupView.findViewById(R.id.shareWeiBo);
+			TextView cancelView = (TextView) sharePopupView.findViewById(R.id.cancelView);
 			if(AppConfig.getMarketFlag() != 8646){ //特定渠道不显示微博分享
 				shareWeibo.setVisibility(View.VISIBLE);
 			}
@@ -326,7 +326,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 	@Override
 	public void onClick(View v) {
 		  int i = v.getId();
-          if (i == ResourceIds.ViewIds.shareWeixing) {// 发送给朋友
+          if (i == R.id.shareWeixing) {// 发送给朋友
           	// 分享微信
 					if (!WeChatShare.isPackageInstalled(activity,"com.tencent.mm")) {
 						Toast.makeText(activity, "请先安装微信",Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 					Bitmap bm = drawable.getBitmap();
 					WeChatShare.getInstance(activity).shareWebpage("样例金融", bm, "样例金融",shareContent, false);
 					sharePopup.dismiss();
-				}else if (i == ResourceIds.ViewIds.sharePengyou) {// 分享到朋友圈
+				}else if (i == R.id.sharePengyou) {// 分享到朋友圈
 					if (!WeChatShare.isPackageInstalled(activity,"com.tencent.mm")) {
 						Toast.makeText(activity, "请先安装微信",Toast.LENGTH_SHORT).show();
 						return;
@@ -347,11 +347,11 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 					Bitmap bm = drawable.getBitmap();
 				    WeChatShare.getInstance(activity).shareWebpage("样例金融", bm,"样例金融", shareContent, true);
 					sharePopup.dismiss();
-				}else if (i == ResourceIds.ViewIds.shareWeiBo) {// 微博
+				}else if (i == R.id.shareWeiBo) {// 微博
 					Bitmap capturedBitmap = WeChatShare.captureScreen(ActivityTracker.getInstance().getCurrentActivity(), false);
 					BitmapDrawable drawable = new BitmapDrawable(capturedBitmap);
 					WeChatShare.getInstance(activity).shareToWeibo("示范应用",drawable);
-				}else if (i == ResourceIds.ViewIds.cancelView) {// 关闭
+				}else if (i == R.id.cancelView) {// 关闭
 					toggleSharePopup();
 				} 
 	}

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.thinkive.framework.R;
+import com.android.dazhihui.R;
 import com.android.thinkive.framework.keyboard2.header.BaseKeyHeader;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.thinkive.framework.R;
+import com.android.dazhihui.R;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.keyboard.KeyboardTools;

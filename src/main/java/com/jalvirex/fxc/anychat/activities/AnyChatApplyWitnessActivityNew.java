@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.bairuitech.anychat.AnyChatBaseEvent;
 import com.bairuitech.anychat.AnyChatCoreSDK;
-import com.jalvirex.anychat.R;
+import com.android.dazhihui.R;
 import com.jalvirex.fxc.anychat.constants.AnyChatConfigService;
 import com.jalvirex.fxc.anychat.constants.AnyChatConstantSetting;
 import com.jalvirex.fxc.anychat.requests.ApplyVideoRequest;

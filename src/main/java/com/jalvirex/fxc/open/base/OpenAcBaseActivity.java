@@ -1,5 +1,7 @@
 package com.jalvirex.fxc.open.base;
 
+import com.android.dazhihui.R;
+
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Shows each string of the given array as one row of ui_expandable_child4. The array is held as
@@ -48,9 +48,9 @@ public class ChildText4Adapter extends BaseAdapter {
 		// The holder keeps the TextView found at inflation, so recycled rows skip findViewById.
 		// Every bind still resets the text.
 		if (convertView == null) {
-			convertView = inflater.inflate(ResourceIds.layout.ui_expandable_child4, null);
+			convertView = inflater.inflate(R.layout.ui_expandable_child4, null);
 			viewHolder = new ViewHolder();
-			viewHolder.childTextView = (TextView) convertView.findViewById(ResourceIds.id.child_tv);
+			viewHolder.childTextView = (TextView) convertView.findViewById(R.id.child_tv);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.domain.FundModel;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -99,13 +99,13 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 		final LayoutInflater inflater = LayoutInflater.from(activity);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(ResourceIds.layout.fund_auto_investment_item, null);
+			convertView = inflater.inflate(R.layout.fund_auto_investment_item, null);
 			holder = new ViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(ResourceIds.id.tv_name);
-			holder.codeView = (TextView) convertView.findViewById(ResourceIds.id.tv_code);
-			holder.closeView = (ImageView) convertView.findViewById(ResourceIds.id.img_close);
-			holder.contentLayout = (LinearLayout) convertView.findViewById(ResourceIds.id.linear_content);
-			holder.directionView = (ImageView) convertView.findViewById(ResourceIds.id.img_direction);
+			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.codeView = (TextView) convertView.findViewById(R.id.tv_code);
+			holder.closeView = (ImageView) convertView.findViewById(R.id.img_close);
+			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.linear_content);
+			holder.directionView = (ImageView) convertView.findViewById(R.id.img_direction);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -159,12 +159,12 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 			// - 120 = 960, and each cell is 460 + 20 = 480.
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
-			int screenWidth = display.getWidth() - activity.getResources().getDimensionPixelSize(ResourceIds.dimen.dip40);
+			int screenWidth = display.getWidth() - activity.getResources().getDimensionPixelSize(R.dimen.dip40);
 			// Even and odd counts differ only when expanded: an odd count leaves one empty cell in
 			// the last row.
 			if (fund.getChild().length % 2 == 0) {
 				if (fund.isExpand()) {
-					holder.directionView.setImageResource(ResourceIds.drawable.up);
+					holder.directionView.setImageResource(R.drawable.up);
 					// One row per pair, so 6 children give 3 rows.
 					for (int i = 0; i < fund.getChild().length / 2; i++) {
 						LinearLayout layout = new LinearLayout(activity);
@@ -235,7 +235,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 					if (fund.getChild().length <= 4) {
 						holder.directionView.setVisibility(View.GONE);
 					} else {
-						holder.directionView.setImageResource(ResourceIds.drawable.down);
+						holder.directionView.setImageResource(R.drawable.down);
 					}
 					LinearLayout layout;
 					TextView textView1;
@@ -303,7 +303,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 				}
 			} else {
 				if (fund.isExpand()) {
-					holder.directionView.setImageResource(ResourceIds.drawable.up);
+					holder.directionView.setImageResource(R.drawable.up);
 					// An odd count needs one extra row. For example, 5 children give 5 / 2 + 1 = 3
 					// rows, and the last row holds only index 4.
 					for (int i = 0; i < fund.getChild().length / 2 + 1; i++) {
@@ -375,7 +375,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 					if (fund.getChild().length <= 4) {
 						holder.directionView.setVisibility(View.GONE);
 					} else {
-						holder.directionView.setImageResource(ResourceIds.drawable.down);
+						holder.directionView.setImageResource(R.drawable.down);
 					}
 					LinearLayout layout;
 					TextView textView1;

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -11,8 +11,7 @@ import android.widget.PopupWindow;
 
 import com.android.dazhihui.ui.widget.pickerview.LoopView;
 import com.android.dazhihui.ui.widget.pickerview.OnItemSelectListener;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.Calendar;
 import java.util.List;
@@ -38,7 +37,7 @@ public class BirthPicker {
     public BirthPicker(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.contentView = inflater.inflate(LayoutIds.picker_birth, null);
+        this.contentView = inflater.inflate(R.layout.picker_birth, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The last argument makes the
         // popup focusable.
         this.popupWindow = new PopupWindow(contentView, -1, -2, true);
@@ -66,13 +65,13 @@ public class BirthPicker {
     }
 
     private void setupPickers() {
-        Button cancelButton = (Button) contentView.findViewById(ViewIds.btnCancel);
-        Button okButton = (Button) contentView.findViewById(ViewIds.btnOK);
-        tipsButton = (Button) contentView.findViewById(ViewIds.btn_tips);
+        Button cancelButton = (Button) contentView.findViewById(R.id.btnCancel);
+        Button okButton = (Button) contentView.findViewById(R.id.btnOK);
+        tipsButton = (Button) contentView.findViewById(R.id.btn_tips);
 
-        final LoopView yearLoop = (LoopView) contentView.findViewById(ViewIds.loopView1);
-        final LoopView monthLoop = (LoopView) contentView.findViewById(ViewIds.loopView2);
-        final LoopView dayLoop = (LoopView) contentView.findViewById(ViewIds.loopView3);
+        final LoopView yearLoop = (LoopView) contentView.findViewById(R.id.loopView1);
+        final LoopView monthLoop = (LoopView) contentView.findViewById(R.id.loopView2);
+        final LoopView dayLoop = (LoopView) contentView.findViewById(R.id.loopView3);
 
         yearLoop.setList(years);
         yearLoop.refreshList();

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import com.android.dazhihui.ui.widget.pickerview.LoopView;
 import com.android.dazhihui.ui.widget.pickerview.OnItemSelectListener;
 import com.android.dazhihui.util.CommonUtils;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Calendar;
 import java.util.List;
@@ -53,7 +53,7 @@ public class DatePickerPopup {
 
 		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-				.inflate(ResourceIds.LayoutIds.picker_birth, null);
+				.inflate(R.layout.picker_birth, null);
 		popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 
@@ -79,14 +79,14 @@ public class DatePickerPopup {
 
 	private void initPickers() {
 		Button cancel = (Button) contentView
-				.findViewById(ResourceIds.ViewIds.btnCancel);
-		Button ok = (Button) contentView.findViewById(ResourceIds.ViewIds.btnOK);
+				.findViewById(R.id.btnCancel);
+		Button ok = (Button) contentView.findViewById(R.id.btnOK);
 		tipsButton = (Button) contentView
-				.findViewById(ResourceIds.ViewIds.btn_tips);
+				.findViewById(R.id.btn_tips);
 
-		year = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView1);
-		month = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView2);
-		day = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView3);
+		year = (LoopView) contentView.findViewById(R.id.loopView1);
+		month = (LoopView) contentView.findViewById(R.id.loopView2);
+		day = (LoopView) contentView.findViewById(R.id.loopView3);
 
 		this.year.setList(this.years);
 		this.year.prepare();
@@ -319,7 +319,7 @@ public class DatePickerPopup {
 	 */
 	public void show(View parent) {
 		Calendar.getInstance();
-		LoopView year1 = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView1);
+		LoopView year1 = (LoopView) contentView.findViewById(R.id.loopView1);
 		if (startDate != null) {
 			scrollToValue(Calendar.YEAR, 0, year1);
 		} else {
@@ -391,9 +391,9 @@ public class DatePickerPopup {
 		this.days = DateListHelper.getDayList(c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1, 31, minDate,startDate, endDate);
 
-		LoopView year1 = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView1);
-		LoopView month1 = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView2);
-		LoopView day1 = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView3);
+		LoopView year1 = (LoopView) contentView.findViewById(R.id.loopView1);
+		LoopView month1 = (LoopView) contentView.findViewById(R.id.loopView2);
+		LoopView day1 = (LoopView) contentView.findViewById(R.id.loopView3);
 
 		year1.setList(this.years);
 		month1.setList(this.months);

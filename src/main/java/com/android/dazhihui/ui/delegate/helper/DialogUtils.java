@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.ProgressDialog;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Dialog Utility class.

@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 基金入口寻址类

@@ -16,11 +16,7 @@ import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.ResourceIds.Color2;
-import com.app.res.ResourceIds.DrawableIds;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,9 +62,9 @@ public class LofFundDialog implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             LOFFundDetails details = (LOFFundDetails) v.getTag();
-            // The row index is stored as a second tag, under the key ViewIds.llProtocol, next to
+            // The row index is stored as a second tag, under the key R.id.llProtocol, next to
             // the details object.
-            int index = ((Integer) v.getTag(ViewIds.llProtocol)).intValue();
+            int index = ((Integer) v.getTag(R.id.llProtocol)).intValue();
             String url;
             // For iscode "1", the URL becomes info + urlSuffix + "&NOBACK=y". With the default
             // entry, urlSuffix lands right after "fundcode=".
@@ -87,11 +83,11 @@ public class LofFundDialog implements View.OnClickListener {
 
     public void show(String clientId, String accountNumber, final DialogListener listener) {
         urlSuffix = accountNumber;
-        View customView = LayoutInflater.from(activity).inflate(LayoutIds.lof_fund_details_layout, null);
-        clientInfoText = (TextView) customView.findViewById(ViewIds.tvClientInfo);
-        confirmText = (TextView) customView.findViewById(ViewIds.tvConfirm);
-        protocolLayout = (LinearLayout) customView.findViewById(ViewIds.llProtocol);
-        checkImage = (ImageView) customView.findViewById(ViewIds.ivCheck);
+        View customView = LayoutInflater.from(activity).inflate(R.layout.lof_fund_details_layout, null);
+        clientInfoText = (TextView) customView.findViewById(R.id.tvClientInfo);
+        confirmText = (TextView) customView.findViewById(R.id.tvConfirm);
+        protocolLayout = (LinearLayout) customView.findViewById(R.id.llProtocol);
+        checkImage = (ImageView) customView.findViewById(R.id.ivCheck);
         checkImage.setOnClickListener(this);
 
         this.dialog = new CommonDialog();
@@ -104,9 +100,9 @@ public class LofFundDialog implements View.OnClickListener {
             }
         });
 
-        clientInfoText.setText(String.format(activity.getResources().getString(StringIds.lof_client_details),
+        clientInfoText.setText(String.format(activity.getResources().getString(R.string.lof_client_details),
                 new Object[]{TradeConfig.clientName, TradeConfig.clientAccount, clientId, accountNumber}));
-        checkImage.setImageDrawable(activity.getResources().getDrawable(DrawableIds.approriateness_blue_point_multi_shape));
+        checkImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
 
         // The details are loaded once per instance. Later calls reuse them and only clear the read
         // flags, so every material must be read again.
@@ -124,16 +120,16 @@ public class LofFundDialog implements View.OnClickListener {
         }
 
         // Assumes a "jjxq" entry was found; the confirm sentence quotes its title.
-        confirmText.setText(String.format(activity.getResources().getString(StringIds.lof_details_confirm),
+        confirmText.setText(String.format(activity.getResources().getString(R.string.lof_details_confirm),
                 new Object[]{jjxqDetail.getTitle()}));
         for (int i = 0; i < detailsList.length; i++) {
             LOFFundDetails details = detailsList[i];
             TextView textView = new TextView(activity);
             textView.setText(detailsList[i].getTitle());
-            textView.setTextColor(activity.getResources().getColor(Color2.approriateness_blue));
+            textView.setTextColor(activity.getResources().getColor(R.color.approriateness_blue));
             textView.setTag(details);
             // This index is what lets showProtocolPage mark the right readFlags slot.
-            textView.setTag(ViewIds.llProtocol, Integer.valueOf(i));
+            textView.setTag(R.id.llProtocol, Integer.valueOf(i));
             textView.setOnClickListener(itemClickListener);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, 5, 0, 0);
@@ -162,7 +158,7 @@ public class LofFundDialog implements View.OnClickListener {
     public void onClick(View v) {
         // With an empty readFlags this stays true, so ticking is allowed at once.
         boolean allRead = true;
-        if (v.getId() == ViewIds.ivCheck) {
+        if (v.getId() == R.id.ivCheck) {
             if (!protocolChecked) {
                 boolean[] flags = readFlags;
                 int length = flags.length;
@@ -175,14 +171,14 @@ public class LofFundDialog implements View.OnClickListener {
                     i++;
                 }
                 if (allRead) {
-                    checkImage.setImageDrawable(activity.getResources().getDrawable(DrawableIds.approriateness_blue_point_shape_multi_selected));
+                    checkImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                 } else {
                     dialog.setKeepOpen(true);
                     DialogUtils.showAlert("请先阅读协议并确认。", activity);
                     return;
                 }
             } else {
-                checkImage.setImageDrawable(activity.getResources().getDrawable(DrawableIds.approriateness_blue_point_multi_shape));
+                checkImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
             }
             // Toggles the tick. Reaching here while unticked means every flag was true, so it
             // becomes true; while ticked it becomes false.
@@ -191,8 +187,8 @@ public class LofFundDialog implements View.OnClickListener {
     }
 
     private void showProtocolPage(String title, String url, final TextView itemView, final int index) {
-        LinearLayout customView = (LinearLayout) LayoutInflater.from(activity).inflate(LayoutIds.dialog_webview, null);
-        ((MyWebVeiw) customView.findViewById(ViewIds.webview)).loadUrl(url);
+        LinearLayout customView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_webview, null);
+        ((MyWebVeiw) customView.findViewById(R.id.webview)).loadUrl(url);
         final CommonDialog protocolDialog = new CommonDialog();
         protocolDialog.setMessage(Functions.formatText(title));
         protocolDialog.setCustomView(customView);
@@ -206,7 +202,7 @@ public class LofFundDialog implements View.OnClickListener {
                 // Marks the material read and greys its row. A second open just sets the same flag
                 // again.
                 readFlags[index] = true;
-                itemView.setTextColor(activity.getResources().getColor(Color2.white_gray));
+                itemView.setTextColor(activity.getResources().getColor(R.color.white_gray));
             }
         });
         protocolDialog.showDialog(activity);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.dazhihui.ui.widget.pickerview.LoopView;
 import com.android.dazhihui.ui.widget.pickerview.OnItemSelectListener;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class OptionPickerPopup {
 
 		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-				.inflate(ResourceIds.LayoutIds.picker_one, null);
+				.inflate(R.layout.picker_one, null);
 		popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 
@@ -61,16 +61,16 @@ public class OptionPickerPopup {
 
 	private void initPickers() {
 		Button cancel = (Button) contentView
-				.findViewById(ResourceIds.ViewIds.btnCancel);
-		Button ok = (Button) contentView.findViewById(ResourceIds.ViewIds.btnOK);
+				.findViewById(R.id.btnCancel);
+		Button ok = (Button) contentView.findViewById(R.id.btnOK);
 		Button circle = (Button) contentView
-				.findViewById(ResourceIds.ViewIds.btnCircle);
+				.findViewById(R.id.btnCircle);
 		// circleText is applied only here, so setCircleText has to be called before setOptions.
 		if (!TextUtils.isEmpty(this.circleText)) {
 			circle.setText(this.circleText);
 		}
 
-		option = (LoopView) contentView.findViewById(ResourceIds.ViewIds.loopView);
+		option = (LoopView) contentView.findViewById(R.id.loopView);
 
 		// A null list becomes empty, and show then displays a toast instead of the popup.
 		if (this.options == null) {

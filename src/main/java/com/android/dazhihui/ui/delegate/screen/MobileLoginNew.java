@@ -36,7 +36,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.RandomCodeView;
 import com.android.dazhihui.util.AppConfig;
-import com.client.app.R;
+import com.android.dazhihui.R;
 
 //移动新登录界面
 public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderItemListener,DzhHeader.HeaderCallback{

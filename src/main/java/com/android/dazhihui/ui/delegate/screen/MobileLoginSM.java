@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback
 {
@@ -132,22 +132,22 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			this.xcLoginProcedure = b.getBoolean("xcLoginProcedure");	
 		}	
 		this.hasGotoFlag = (this.gotoFlag != null);		
-		setContentView(ResourceIds.LayoutIds.mobilelogin_layout);
-		header = (DzhHeader)findViewById(ResourceIds.ViewIds.addTitle);
+		setContentView(R.layout.mobilelogin_layout);
+		header = (DzhHeader)findViewById(R.id.addTitle);
 		header.create(this,this);
-		passwordEdit = (EditText)findViewById(ResourceIds.ViewIds.ml_password);
-		phoneEdit = (EditText)findViewById(ResourceIds.ViewIds.ml_phone);
+		passwordEdit = (EditText)findViewById(R.id.ml_password);
+		phoneEdit = (EditText)findViewById(R.id.ml_phone);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s.length() == 0){				
-					loginButton.setBackgroundResource(ResourceIds.DrawableIds.btn_gray_1);
+					loginButton.setBackgroundResource(R.drawable.btn_gray_1);
 					loginButton.setTextColor(0xff000000);
 					loginButton.setEnabled(false);
 					
 				}else{
-					loginButton.setBackgroundResource(ResourceIds.DrawableIds.btn_blue_blue);
+					loginButton.setBackgroundResource(R.drawable.btn_blue_blue);
 					loginButton.setTextColor(0xffffffff);
 					loginButton.setEnabled(true);
 				}
@@ -161,7 +161,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			}
 			
 		});
-		loginButton= (Button)findViewById(ResourceIds.ViewIds.ml_btn);
+		loginButton= (Button)findViewById(R.id.ml_btn);
 		loginButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			}
 		});
 
-		sendPasswordView = (TextView)findViewById(ResourceIds.ViewIds.ml_sendpassword);		
+		sendPasswordView = (TextView)findViewById(R.id.ml_sendpassword);		
 		sendPasswordView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -193,7 +193,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			@Override
 			public void run() {
 				if (countdownMillis > 0) {
-					sendPasswordView.setBackgroundResource(ResourceIds.DrawableIds.btn_gray_gray);
+					sendPasswordView.setBackgroundResource(R.drawable.btn_gray_gray);
 					sendPasswordView.setTextColor(0xffa9a9a9);
 					sendPasswordView.setText("请稍候" + countdownMillis / 1000 + "'");
 					sendPasswordView.setEnabled(false);
@@ -245,7 +245,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		this.handler.removeCallbacks(this.countdownTask);
 		this.countdownMillis = 30 * 1000;
 		//设置发送密码按钮的UI
-		sendPasswordView.setBackgroundResource(ResourceIds.DrawableIds.btn_white_white);
+		sendPasswordView.setBackgroundResource(R.drawable.btn_white_white);
 		sendPasswordView.setTextColor(0xff404a7d);
 		sendPasswordView.setText(sendButtonText);
 		sendPasswordView.setEnabled(true);

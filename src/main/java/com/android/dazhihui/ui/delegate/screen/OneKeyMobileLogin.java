@@ -36,7 +36,7 @@ import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.AppConfig;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -93,7 +93,7 @@ import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.VerifyCodeGenerator;
-import com.base.app.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -217,7 +217,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		if (arguments != null)
 			header = arguments.getParcelable("title");
 
-		mView = inflater.inflate(ResourceIds.LayoutIds.tradelogin_layout, container, false);
+		mView = inflater.inflate(R.layout.tradelogin_layout, container, false);
 
 		NetworkManager.getInstance().setEnabled(false);
 
@@ -298,11 +298,11 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		accountDropDown.setHiddenPartContentFlag(protectAccount);
 		if (protectAccount)
 		{
-			protectAccountCircle.setImageResource(ResourceIds.DrawableIds.trade_online_selected);
+			protectAccountCircle.setImageResource(R.drawable.trade_online_selected);
 		}
 		else
 		{
-			protectAccountCircle.setImageResource(ResourceIds.DrawableIds.trade_online_not_selected);
+			protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
 		}
 	}
 
@@ -397,37 +397,37 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 	private void bindViews()
 	{
-		scrollView = (ScrollView) mView.findViewById(ResourceIds.ViewIds.sv_login);
-		modeTypeLayout = (RelativeLayout) mView.findViewById(ResourceIds.ViewIds.rl_mode_type);
-		modeTypeGroup = (RadioGroup) mView.findViewById(ResourceIds.ViewIds.rg_mode_type);
-		tradeRadio = (RadioButton) mView.findViewById(ResourceIds.ViewIds.rb_mode_type_trade);
-		marginRadio = (RadioButton) mView.findViewById(ResourceIds.ViewIds.rb_mode_type_margin);
-		stockOptionsRadio = (RadioButton) mView.findViewById(ResourceIds.ViewIds.rb_mode_type_stockoptions);
-		departEdit = (EditText) mView.findViewById(ResourceIds.ViewIds.et_depart);
-		departDropDown = (DropDownEditTextView) mView.findViewById(ResourceIds.ViewIds.et_account_type);
-		accountDropDown = (DropDownEditTextView2) mView.findViewById(ResourceIds.ViewIds.et_account);
-		passwordEdit = (EditText) mView.findViewById(ResourceIds.ViewIds.et_passwords);
+		scrollView = (ScrollView) mView.findViewById(R.id.sv_login);
+		modeTypeLayout = (RelativeLayout) mView.findViewById(R.id.rl_mode_type);
+		modeTypeGroup = (RadioGroup) mView.findViewById(R.id.rg_mode_type);
+		tradeRadio = (RadioButton) mView.findViewById(R.id.rb_mode_type_trade);
+		marginRadio = (RadioButton) mView.findViewById(R.id.rb_mode_type_margin);
+		stockOptionsRadio = (RadioButton) mView.findViewById(R.id.rb_mode_type_stockoptions);
+		departEdit = (EditText) mView.findViewById(R.id.et_depart);
+		departDropDown = (DropDownEditTextView) mView.findViewById(R.id.et_account_type);
+		accountDropDown = (DropDownEditTextView2) mView.findViewById(R.id.et_account);
+		passwordEdit = (EditText) mView.findViewById(R.id.et_passwords);
 		// 验证码
-		verifyTypeLayout = (RelativeLayout) mView.findViewById(ResourceIds.ViewIds.rl_yzfs);
-		verifyTypeDropDown = (DropDownEditTextView) mView.findViewById(ResourceIds.ViewIds.et_yzfs);
-		verifyCodeLayout = (RelativeLayout) mView.findViewById(ResourceIds.ViewIds.rl_yzm);
-		verifyCodeEdit = (EditText) mView.findViewById(ResourceIds.ViewIds.et_yzm);
-		verifyCodeText = (TextView) mView.findViewById(ResourceIds.ViewIds.tv_yzm);
+		verifyTypeLayout = (RelativeLayout) mView.findViewById(R.id.rl_yzfs);
+		verifyTypeDropDown = (DropDownEditTextView) mView.findViewById(R.id.et_yzfs);
+		verifyCodeLayout = (RelativeLayout) mView.findViewById(R.id.rl_yzm);
+		verifyCodeEdit = (EditText) mView.findViewById(R.id.et_yzm);
+		verifyCodeText = (TextView) mView.findViewById(R.id.tv_yzm);
 
-		onlineTimeButton = mView.findViewById(ResourceIds.ViewIds.online_time_bt);
-		onlineTimeTextLayout = mView.findViewById(ResourceIds.ViewIds.online_time_text_layout);
-		onlineTimeText = (TextView) mView.findViewById(ResourceIds.ViewIds.online_time_text);
-		onlineTimeCircle = (ImageView) mView.findViewById(ResourceIds.ViewIds.online_time_circle);
-		protectAccountCircle = (ImageView) mView.findViewById(ResourceIds.ViewIds.protect_account_circle);
-		loginButton = (Button) mView.findViewById(ResourceIds.ViewIds.btn_login);
-		departLayout = mView.findViewById(ResourceIds.ViewIds.rl_depart);
+		onlineTimeButton = mView.findViewById(R.id.online_time_bt);
+		onlineTimeTextLayout = mView.findViewById(R.id.online_time_text_layout);
+		onlineTimeText = (TextView) mView.findViewById(R.id.online_time_text);
+		onlineTimeCircle = (ImageView) mView.findViewById(R.id.online_time_circle);
+		protectAccountCircle = (ImageView) mView.findViewById(R.id.protect_account_circle);
+		loginButton = (Button) mView.findViewById(R.id.btn_login);
+		departLayout = mView.findViewById(R.id.rl_depart);
 		if (AppConfig.getMarketFlag() == 8624 || AppConfig.getMarketFlag() == 7010 || AppConfig.getMarketFlag() == 8627)
 		{
 			departLayout.setVisibility(View.GONE);
 		}
 		if (AppConfig.getMarketFlag() == 8617)
 		{
-			txPassChangeText = (TextView) mView.findViewById(ResourceIds.ViewIds.tv_txpass_change);
+			txPassChangeText = (TextView) mView.findViewById(R.id.tv_txpass_change);
 			txPassChangeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			txPassChangeText.getPaint().setAntiAlias(true);
 			txPassChangeText.setOnClickListener(new OnClickListener()
@@ -471,8 +471,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					}
 				}
 			};
-			mView.findViewById(ResourceIds.ViewIds.btnFindAccount).setOnClickListener(findAccountClickListener);
-			mView.findViewById(ResourceIds.ViewIds.btnFindPsw).setOnClickListener(findPswClickListener);
+			mView.findViewById(R.id.btnFindAccount).setOnClickListener(findAccountClickListener);
+			mView.findViewById(R.id.btnFindPsw).setOnClickListener(findPswClickListener);
 			OnClickListener errorPopClickListener = new OnClickListener()
 			{
 				@Override
@@ -481,21 +481,21 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					showErrorPopup();
 				}
 			};
-			mView.findViewById(ResourceIds.ViewIds.ll_error).setOnClickListener(errorPopClickListener);
+			mView.findViewById(R.id.ll_error).setOnClickListener(errorPopClickListener);
 		}
 
 		if (AppConfig.getMarketFlag() == 8682)
 		{
 			departLayout.setVisibility(View.GONE);
-			mView.findViewById(ResourceIds.ViewIds.rl_account_type).setVisibility(View.GONE);
-			((TextView) mView.findViewById(ResourceIds.ViewIds.tv_account)).setText("资金账号");
-			((TextView) mView.findViewById(ResourceIds.ViewIds.tv_passwords)).setText("交易密码");
+			mView.findViewById(R.id.rl_account_type).setVisibility(View.GONE);
+			((TextView) mView.findViewById(R.id.tv_account)).setText("资金账号");
+			((TextView) mView.findViewById(R.id.tv_passwords)).setText("交易密码");
 		}
 
 		// 协议提示
 		if (AppConfig.getMarketFlag() == 8663)
 		{
-			mView.findViewById(ResourceIds.ViewIds.ll_hint).setVisibility(View.VISIBLE);
+			mView.findViewById(R.id.ll_hint).setVisibility(View.VISIBLE);
 			String title = "";
 			String[] qsAgrInfos = TradeSession.getAgreementInfo(getActivity());
 			if (qsAgrInfos != null && qsAgrInfos.length > 1)
@@ -506,11 +506,11 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					title = "《" + qsAgr[0] + "》";
 				}
 			}
-			SpannableString span = new SpannableString(getString(ResourceIds.StringIds.login_hint, title));
+			SpannableString span = new SpannableString(getString(R.string.login_hint, title));
 			int i = span.toString().indexOf(title);
 			span.setSpan(new AgreementSpan(getActivity()), i, i + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			TextView tvHint = (TextView) mView.findViewById(ResourceIds.ViewIds.tv_hint);
+			TextView tvHint = (TextView) mView.findViewById(R.id.tv_hint);
 			if (tvHint == null)
 				return;
 
@@ -520,7 +520,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 		if (AppConfig.getMarketFlag() == 8634)
 		{
-			mView.findViewById(ResourceIds.ViewIds.rl_help).setVisibility(View.VISIBLE);
+			mView.findViewById(R.id.rl_help).setVisibility(View.VISIBLE);
 
 			View.OnClickListener listener = new OnClickListener()
 			{
@@ -528,9 +528,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				public void onClick(final View v)
 				{
 					int key = 0;
-					if (v.getId() == ResourceIds.ViewIds.btnFindAccount)
+					if (v.getId() == R.id.btnFindAccount)
 						key = 22003;
-					else if (v.getId() == ResourceIds.ViewIds.btnFindPsw)
+					else if (v.getId() == R.id.btnFindPsw)
 						key = 22004;
 
 					FunctionMenuCache.getInstance().getFunctionItem(String.valueOf(key), getActivity()).subscribe(new Emitter<FunctionItemInfo>()
@@ -541,9 +541,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 							if (item != null)
 							{
 								int lableId = 0;
-								if (v.getId() == ResourceIds.ViewIds.btnFindAccount)
+								if (v.getId() == R.id.btnFindAccount)
 									lableId = 5011;
-								else if (v.getId() == ResourceIds.ViewIds.btnFindPsw)
+								else if (v.getId() == R.id.btnFindPsw)
 									lableId = 5004;
 
 								Bundle bundle = new Bundle();
@@ -572,12 +572,12 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					});
 				}
 			};
-			mView.findViewById(ResourceIds.ViewIds.btnFindAccount).setOnClickListener(listener);
-			mView.findViewById(ResourceIds.ViewIds.btnFindPsw).setOnClickListener(listener);
+			mView.findViewById(R.id.btnFindAccount).setOnClickListener(listener);
+			mView.findViewById(R.id.btnFindPsw).setOnClickListener(listener);
 
 		}
 
-		protectAccountButton = (LinearLayout) mView.findViewById(ResourceIds.ViewIds.protect_account_bt);// 账号保护
+		protectAccountButton = (LinearLayout) mView.findViewById(R.id.protect_account_bt);// 账号保护
 		protectAccountButton.setVisibility(View.VISIBLE);
 		if (TradeConfig.isVerifyEnabled())
 		{
@@ -657,10 +657,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		// 自定义view添加到浮动窗口
 		if (errorPopup == null)
 		{
-			RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.login_error_pipwin_layout, null);
+			RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.login_error_pipwin_layout, null);
 
-			TextView tvChangeServer = (TextView) view1.findViewById(ResourceIds.ViewIds.tv_change_server);
-			TextView tvNone = (TextView) view1.findViewById(ResourceIds.ViewIds.tv_none);
+			TextView tvChangeServer = (TextView) view1.findViewById(R.id.tv_change_server);
+			TextView tvNone = (TextView) view1.findViewById(R.id.tv_none);
 
 			tvChangeServer.setOnClickListener(new OnClickListener()
 			{
@@ -1134,7 +1134,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					onlineTime = AppConfig.getMaxOnlineTime();
 					saveOnlineTime();
 					onlinePopup = null;
-					onlineTimeCircle.setImageResource(ResourceIds.DrawableIds.trade_online_selected);
+					onlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
 					if (onlineTime >= 1440)
 					{
 						onlineTimeText.setText(String.valueOf((int) (onlineTime / 24 / 60)) + "天");
@@ -1149,7 +1149,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				{
 					onlineTime = 0;
 					saveOnlineTime();
-					onlineTimeCircle.setImageResource(ResourceIds.DrawableIds.trade_online_not_selected);
+					onlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
 					onlineTimeTextLayout.setVisibility(View.GONE);
 				}
 
@@ -1182,7 +1182,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					{
 						accountDropDown.getMEditText().setText(accountDropDown.getmHiddenContent());
 					}
-					protectAccountCircle.setImageResource(ResourceIds.DrawableIds.trade_online_selected);
+					protectAccountCircle.setImageResource(R.drawable.trade_online_selected);
 				}
 				else
 				{
@@ -1193,7 +1193,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					{
 						accountDropDown.getMEditText().setText(accountDropDown.getmRealContent());
 					}
-					protectAccountCircle.setImageResource(ResourceIds.DrawableIds.trade_online_not_selected);
+					protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
 				}
 				//保持用户的选项（是否保护账号）
 				SettingsStore.getInstance(getActivity()).putBoolean("IS_PROTECT_ACCOUNT", protectAccount);
@@ -1339,9 +1339,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			public void onImageClick(final String account)
 			{
 				CommonDialog dialog = new CommonDialog();
-				dialog.setTitle(getString(ResourceIds.StringIds.warn));
+				dialog.setTitle(getString(R.string.warn));
 				dialog.setContent("确定要删除该账号？");
-				dialog.setConfirm(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener()
+				dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
 				{
 					@Override
 					public void onListener()
@@ -1349,7 +1349,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						deleteAccount(account);
 					}
 				});
-				dialog.setCancel(getString(ResourceIds.StringIds.cancel), null);
+				dialog.setCancel(getString(R.string.cancel), null);
 				dialog.show(getActivity());
 			}
 		});
@@ -1376,7 +1376,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			{
 				if (text != null)
 				{
-					if (TradeConfig.getVerifyTypeIds()[position].equals(getString(ResourceIds.StringIds.YZM_ID)))
+					if (TradeConfig.getVerifyTypeIds()[position].equals(getString(R.string.YZM_ID)))
 					{
 						verifyCodeText.setVisibility(View.VISIBLE);
 						new VerifyCodeGenerator();
@@ -1387,7 +1387,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					{
 						verifyCodeText.setVisibility(View.GONE);
 					}
-					if (TradeConfig.getVerifyTypeIds()[position].equals(getString(ResourceIds.StringIds.RZKL_ID)))
+					if (TradeConfig.getVerifyTypeIds()[position].equals(getString(R.string.RZKL_ID)))
 					{
 						verifyCodeEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					}
@@ -1398,7 +1398,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 					if (txPassChangeText != null)
 					{
-						if (TradeConfig.getVerifyTypeIds()[position].equals(getString(ResourceIds.StringIds.RZKL_ID)))
+						if (TradeConfig.getVerifyTypeIds()[position].equals(getString(R.string.RZKL_ID)))
 						{
 							txPassChangeText.setVisibility(View.VISIBLE);
 						}
@@ -1575,7 +1575,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 								}
 
 							});
-							dialog.setCancel(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener()
+							dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener()
 							{
 
 								@Override
@@ -2162,9 +2162,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					if (!Packet.bytesEqual(checkBytes, plainTextPassword))
 					{
 						CommonDialog dialog = new CommonDialog();
-						dialog.setTitle(getString(ResourceIds.StringIds.warn));
+						dialog.setTitle(getString(R.string.warn));
 						dialog.setContent("　　通信密码错误。");
-						dialog.setConfirm(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener()
+						dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
 						{
 							@Override
 							public void onListener()
@@ -2219,9 +2219,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				else
 				{
 					CommonDialog dialog = new CommonDialog();
-					dialog.setTitle(getString(ResourceIds.StringIds.warn));
+					dialog.setTitle(getString(R.string.warn));
 					dialog.setContent("验证失败");
-					dialog.setConfirm(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener()
+					dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
 					{
 						@Override
 						public void onListener()
@@ -2772,25 +2772,25 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	@SuppressWarnings("deprecation")
 	private void showOnlinePopup(int onlineTime)
 	{
-		View popView = LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.online_time_set_layout, null);
+		View popView = LayoutInflater.from(getActivity()).inflate(R.layout.online_time_set_layout, null);
 		isMinuteMode = onlineTime < 24 * 60;
 
 		if (onlinePopup == null)
 		{
 			onlinePopup = new PopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-			todayLayout = (LinearLayout) popView.findViewById(ResourceIds.ViewIds.ll_today);
-			todayText = (TextView) popView.findViewById(ResourceIds.ViewIds.tv_today);
-			todayImage = (ImageView) popView.findViewById(ResourceIds.ViewIds.img_today);
-			daysLayout = (LinearLayout) popView.findViewById(ResourceIds.ViewIds.ll_days);
-			daysText = (TextView) popView.findViewById(ResourceIds.ViewIds.tv_days);
-			daysImage = (ImageView) popView.findViewById(ResourceIds.ViewIds.img_days);
-			unitText = (TextView) popView.findViewById(ResourceIds.ViewIds.tv_dw);
-			minText = (TextView) popView.findViewById(ResourceIds.ViewIds.mintext);
-			maxText = (TextView) popView.findViewById(ResourceIds.ViewIds.maxtext);
-			onlineSetSeekBar = (SeekBar) popView.findViewById(ResourceIds.ViewIds.online_set_Seekbar);
-			onlineTimeValueText = (TextView) popView.findViewById(ResourceIds.ViewIds.timetext);
-			onlineConfirmButton = (Button) popView.findViewById(ResourceIds.ViewIds.online_confirm_bt);
+			todayLayout = (LinearLayout) popView.findViewById(R.id.ll_today);
+			todayText = (TextView) popView.findViewById(R.id.tv_today);
+			todayImage = (ImageView) popView.findViewById(R.id.img_today);
+			daysLayout = (LinearLayout) popView.findViewById(R.id.ll_days);
+			daysText = (TextView) popView.findViewById(R.id.tv_days);
+			daysImage = (ImageView) popView.findViewById(R.id.img_days);
+			unitText = (TextView) popView.findViewById(R.id.tv_dw);
+			minText = (TextView) popView.findViewById(R.id.mintext);
+			maxText = (TextView) popView.findViewById(R.id.maxtext);
+			onlineSetSeekBar = (SeekBar) popView.findViewById(R.id.online_set_Seekbar);
+			onlineTimeValueText = (TextView) popView.findViewById(R.id.timetext);
+			onlineConfirmButton = (Button) popView.findViewById(R.id.online_confirm_bt);
 
 			onlineConfirmButton.setOnClickListener(new OnClickListener()
 			{
@@ -2846,9 +2846,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						minText.setText("5");
 						maxText.setText(maxMinutes + "");
 						todayText.setTextColor(Color.BLACK);
-						todayImage.setImageResource(ResourceIds.DrawableIds.keeplogining_selected);
-						daysText.setTextColor(getResources().getColor(ResourceIds.Color2.keeplogining_textcolor_unselected));
-						daysImage.setImageResource(ResourceIds.DrawableIds.keeplogining_unselected);
+						todayImage.setImageResource(R.drawable.keeplogining_selected);
+						daysText.setTextColor(getResources().getColor(R.color.keeplogining_textcolor_unselected));
+						daysImage.setImageResource(R.drawable.keeplogining_unselected);
 						onlineSetSeekBar.setMax(maxMinutes - minMinutes);
 						onlineSetSeekBar.setProgress(savedMinutes);
 					}
@@ -2867,9 +2867,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						minText.setText(minDays + "");
 						maxText.setText(maxDays + "");
 						daysText.setTextColor(Color.BLACK);
-						daysImage.setImageResource(ResourceIds.DrawableIds.keeplogining_selected);
-						todayText.setTextColor(getResources().getColor(ResourceIds.Color2.keeplogining_textcolor_unselected));
-						todayImage.setImageResource(ResourceIds.DrawableIds.keeplogining_unselected);
+						daysImage.setImageResource(R.drawable.keeplogining_selected);
+						todayText.setTextColor(getResources().getColor(R.color.keeplogining_textcolor_unselected));
+						todayImage.setImageResource(R.drawable.keeplogining_unselected);
 						onlineSetSeekBar.setMax(maxDays - minDays);
 						onlineSetSeekBar.setProgress(savedDays);
 					}
@@ -2881,9 +2881,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				minText.setText("5");
 				maxText.setText(maxMinutes + "");
 				todayText.setTextColor(Color.BLACK);
-				todayImage.setImageResource(ResourceIds.DrawableIds.keeplogining_selected);
-				daysText.setTextColor(getResources().getColor(ResourceIds.Color2.keeplogining_textcolor_unselected));
-				daysImage.setImageResource(ResourceIds.DrawableIds.keeplogining_unselected);
+				todayImage.setImageResource(R.drawable.keeplogining_selected);
+				daysText.setTextColor(getResources().getColor(R.color.keeplogining_textcolor_unselected));
+				daysImage.setImageResource(R.drawable.keeplogining_unselected);
 				onlineSetSeekBar.setMax(maxMinutes - minMinutes);
 				onlineSetSeekBar.setProgress(onlineTime - minMinutes);
 			}
@@ -2893,9 +2893,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				minText.setText(minDays + "");
 				maxText.setText(maxDays + "");
 				daysText.setTextColor(Color.BLACK);
-				daysImage.setImageResource(ResourceIds.DrawableIds.keeplogining_selected);
-				todayText.setTextColor(getResources().getColor(ResourceIds.Color2.keeplogining_textcolor_unselected));
-				todayImage.setImageResource(ResourceIds.DrawableIds.keeplogining_unselected);
+				daysImage.setImageResource(R.drawable.keeplogining_selected);
+				todayText.setTextColor(getResources().getColor(R.color.keeplogining_textcolor_unselected));
+				todayImage.setImageResource(R.drawable.keeplogining_unselected);
 				onlineSetSeekBar.setMax(maxDays - minDays);
 				onlineSetSeekBar.setProgress(onlineTime / 24 / 60 - minDays);
 			}
@@ -2911,7 +2911,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			saveOnlineTime();
 		if (onlineTime != 0)
 		{
-			onlineTimeCircle.setImageResource(ResourceIds.DrawableIds.trade_online_selected);
+			onlineTimeCircle.setImageResource(R.drawable.trade_online_selected);
 			if (onlineTime >= 1440)
 			{
 				onlineTimeText.setText(String.valueOf((int) (onlineTime / 24 / 60)) + "天");
@@ -2924,7 +2924,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		}
 		else
 		{
-			onlineTimeCircle.setImageResource(ResourceIds.DrawableIds.trade_online_not_selected);
+			onlineTimeCircle.setImageResource(R.drawable.trade_online_not_selected);
 			onlineTimeTextLayout.setVisibility(View.GONE);
 		}
 	}
@@ -2981,7 +2981,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		public void updateDrawState(TextPaint ds)
 		{
 			super.updateDrawState(ds);
-			ds.setColor(context.getResources().getColor(ResourceIds.Color2.approriateness_blue));
+			ds.setColor(context.getResources().getColor(R.color.approriateness_blue));
 			ds.setUnderlineText(false);
 		}
 	}

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Lists further trade menus; each row opens its own screen.

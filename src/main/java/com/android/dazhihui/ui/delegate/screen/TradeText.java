@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Shows the "str" extra as large white text under a header titled 详细信息.

@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.StockItem;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

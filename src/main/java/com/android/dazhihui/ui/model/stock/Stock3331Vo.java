@@ -6,7 +6,7 @@ import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.library.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class Stock3331Vo extends SanBanFaXing {
     private int[] colors;
@@ -49,10 +49,10 @@ public class Stock3331Vo extends SanBanFaXing {
     public String[] getDetailArray(Resources resources) {
         if (AppConfig.isSupportThreeMarketStock20200107()) {
             if (this.faXingState == 73) {
-                return removeFirst(resources.getStringArray(ResourceIds.ArrayRes.xinsanban_faxing_xunjia));
+                return removeFirst(resources.getStringArray(R.array.xinsanban_faxing_xunjia));
             }
             if (this.faXingState == 70) {
-                return removeFirst(resources.getStringArray(ResourceIds.ArrayRes.xinsanban_faxing_shengou));
+                return removeFirst(resources.getStringArray(R.array.xinsanban_faxing_shengou));
             }
         }
         return null;

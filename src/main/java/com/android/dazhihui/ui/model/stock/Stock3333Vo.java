@@ -6,7 +6,7 @@ import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.library.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class Stock3333Vo extends SanBanYaoYue {
     private int[] colors;
@@ -51,10 +51,10 @@ public class Stock3333Vo extends SanBanYaoYue {
             return null;
         }
         if (this.yaoYueDirection == 1) {
-            return removeFirst(resources.getStringArray(ResourceIds.ArrayRes.xinsanban_yaoyue_shougou));
+            return removeFirst(resources.getStringArray(R.array.xinsanban_yaoyue_shougou));
         }
         if (this.yaoYueDirection == 2) {
-            return removeFirst(resources.getStringArray(ResourceIds.ArrayRes.xinsanban_yaoyue_huigou));
+            return removeFirst(resources.getStringArray(R.array.xinsanban_yaoyue_huigou));
         }
         return null;
     }

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.ApkUpdater;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Shows either an update prompt (screen types 1 and 2) or a notice dialog (all other types), then

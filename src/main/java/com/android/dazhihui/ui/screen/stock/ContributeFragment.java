@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.ContributeView;
 import com.android.dazhihui.util.NumberFormatter;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 

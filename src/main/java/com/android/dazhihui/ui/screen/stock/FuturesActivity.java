@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

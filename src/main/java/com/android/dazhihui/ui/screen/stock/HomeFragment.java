@@ -69,7 +69,7 @@ import com.android.dazhihui.util.PermissionHelper;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.TipInfoStore;
-import com.dzh.app.R;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.util.codec.base64.impl.Base64Encoder;

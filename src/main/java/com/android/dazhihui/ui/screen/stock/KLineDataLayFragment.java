@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.widget.KlineDataTableView;
 import com.android.dazhihui.ui.widget.stockchart.MinuteDataSet;
 import com.android.dazhihui.ui.widget.stockchart.TradeDataSet;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -36,8 +36,8 @@ public class KLineDataLayFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(ResourceIds.LayoutIds.kline_rzrq_screen, container, false);
-        this.dataTable = (KlineDataTableView) this.rootView.findViewById(ResourceIds.ViewIds.kline_data_rzrq);
+        this.rootView = inflater.inflate(R.layout.kline_rzrq_screen, container, false);
+        this.dataTable = (KlineDataTableView) this.rootView.findViewById(R.id.kline_data_rzrq);
         return this.rootView;
     }
 

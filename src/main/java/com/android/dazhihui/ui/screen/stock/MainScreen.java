@@ -53,7 +53,7 @@ import com.android.dazhihui.util.LogUtil;
 import com.android.dazhihui.util.SanbanManager;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.pelnotra.FMFloatingView;
 import com.pelnotra.ui.music.FmPlayerManager;
 

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketCDRLinkFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketCDRSubFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.market.MarketHLTFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHLTHQFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

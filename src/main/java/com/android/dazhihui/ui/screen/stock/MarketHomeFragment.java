@@ -43,7 +43,7 @@ import com.android.dazhihui.ui.widget.adv.AdvManager;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.UrlConfig;
-import com.base.res.R;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketXinSanBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Arrays;
 

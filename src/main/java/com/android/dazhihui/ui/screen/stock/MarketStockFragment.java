@@ -20,7 +20,7 @@ import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.data.DataCenter;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
@@ -118,10 +118,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         // The inflater is cloned with the indicator theme so the inflated views pick up that
         // style.
         this.rootView = inflater
-                .cloneInContext(new ContextThemeWrapper(getActivity(), ResourceIds.StyleIds.MarketPageIndicator))
-                .inflate(ResourceIds.LayoutIds.market_stock_layout, container, false);
-        this.viewPager = (MyViewPager) this.rootView.findViewById(ResourceIds.ViewIds.market_pager);
-        this.tabIndicator = (TabPageIndicatorNew) this.rootView.findViewById(ResourceIds.ViewIds.market_tab);
+                .cloneInContext(new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator))
+                .inflate(R.layout.market_stock_layout, container, false);
+        this.viewPager = (MyViewPager) this.rootView.findViewById(R.id.market_pager);
+        this.tabIndicator = (TabPageIndicatorNew) this.rootView.findViewById(R.id.market_tab);
         // Five tabs fit at once; more tabs scroll.
         this.tabIndicator.setTabDisplayNumber(5);
         return this.rootView;
@@ -172,14 +172,14 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                     this.currentScreen = ScreenState.BLACK;
                     if (this.rootView != null) {
                         this.rootView.setBackgroundColor(
-                                getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_bg));
+                                getActivity().getResources().getColor(R.color.theme_black_market_bg));
                     }
                     break;
                 case WHITE:
                     this.currentScreen = ScreenState.WHITE;
                     if (this.rootView != null) {
                         this.rootView.setBackgroundColor(
-                                getActivity().getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+                                getActivity().getResources().getColor(R.color.theme_white_market_bg));
                     }
                     break;
             }
@@ -416,7 +416,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                 // With SUPPORT_NEW_MARKET on and countid 20111, the specific path
                                 // is preferred, falling back to the plain path when it is null.
                                 if (DzhApplication.getInstance().getResources()
-                                        .getBoolean(ResourceIds.BoolIds.SUPPORT_NEW_MARKET) &&
+                                        .getBoolean(R.bool.SUPPORT_NEW_MARKET) &&
                                         20111 == item.getCountid()) {
                                     url = item.getUrlSpecificPath();
                                     if (url == null) {
@@ -741,7 +741,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                     .tabTitles[index]))) {
                 return 0;
             }
-            return ResourceIds.DrawableIds.market_more;
+            return R.drawable.market_more;
         }
 
         /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.dazhihui.ServerConnectionManager;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
@@ -26,11 +26,11 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.message_center_setting);
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.title);
-        selfStockToggle = (ImageView) findViewById(ResourceIds.ViewIds.setting_self_stock_toggle);
-        warnStockToggle = (ImageView) findViewById(ResourceIds.ViewIds.setting_warn_stock_toggle);
-        publicMessageToggle = (ImageView) findViewById(ResourceIds.ViewIds.setting_public_message_toggle);
+        setContentView(R.layout.message_center_setting);
+        header = (DzhHeader) findViewById(R.id.title);
+        selfStockToggle = (ImageView) findViewById(R.id.setting_self_stock_toggle);
+        warnStockToggle = (ImageView) findViewById(R.id.setting_warn_stock_toggle);
+        publicMessageToggle = (ImageView) findViewById(R.id.setting_public_message_toggle);
         header.init(this, this);
         header.setOnHeaderButtonClickListener(this);
         selfStockToggle.setOnClickListener(this);
@@ -38,21 +38,21 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
         publicMessageToggle.setOnClickListener(this);
         // The images are read from the stored flags, so they match whatever was saved earlier.
         if (settings.isPushSelfStock()) {
-            selfStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+            selfStockToggle.setImageResource(R.drawable.setting_switch_on);
         } else {
-            selfStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+            selfStockToggle.setImageResource(R.drawable.setting_switch_off);
         }
 
         if (settings.isPushStockWarn()) {
-            warnStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+            warnStockToggle.setImageResource(R.drawable.setting_switch_on);
         } else {
-            warnStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+            warnStockToggle.setImageResource(R.drawable.setting_switch_off);
         }
 
         if (settings.isPushBullet()) {
-            publicMessageToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+            publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
         } else {
-            publicMessageToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+            publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
         }
     }
 
@@ -84,7 +84,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.type = 40;
-        config.title = getString(ResourceIds.StringIds.push_setting);
+        config.title = getString(R.string.push_setting);
     }
 
     @Override
@@ -98,29 +98,29 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.ViewIds.setting_self_stock_toggle) {
+        if (v.getId() == R.id.setting_self_stock_toggle) {
             if (settings.isPushSelfStock()) {
                 settings.setPushSelfStock(false);
-                selfStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+                selfStockToggle.setImageResource(R.drawable.setting_switch_off);
             } else {
                 settings.setPushSelfStock(true);
-                selfStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+                selfStockToggle.setImageResource(R.drawable.setting_switch_on);
             }
-        } else if (v.getId() == ResourceIds.ViewIds.setting_warn_stock_toggle) {
+        } else if (v.getId() == R.id.setting_warn_stock_toggle) {
             if (settings.isPushStockWarn()) {
                 settings.setPushStockWarn(false);
-                warnStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+                warnStockToggle.setImageResource(R.drawable.setting_switch_off);
             } else {
                 settings.setPushStockWarn(true);
-                warnStockToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+                warnStockToggle.setImageResource(R.drawable.setting_switch_on);
             }
-        } else if (v.getId() == ResourceIds.ViewIds.setting_public_message_toggle) {
+        } else if (v.getId() == R.id.setting_public_message_toggle) {
             if (settings.isPushBullet()) {
                 settings.setPushBullet(false);
-                publicMessageToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_off);
+                publicMessageToggle.setImageResource(R.drawable.setting_switch_off);
             } else {
                 settings.setPushBullet(true);
-                publicMessageToggle.setImageResource(ResourceIds.DrawableIds.setting_switch_on);
+                publicMessageToggle.setImageResource(R.drawable.setting_switch_on);
             }
         }
 

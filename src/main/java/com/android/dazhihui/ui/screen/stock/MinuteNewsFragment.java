@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.model.stock.StockNewsVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class MinuteNewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	context  = getActivity();
-        rootView = inflater.inflate(ResourceIds.LayoutIds.minute_new_layout, null);        
+        rootView = inflater.inflate(R.layout.minute_new_layout, null);        
         initView();
         return rootView;
     }
@@ -77,7 +77,7 @@ public class MinuteNewsFragment extends BaseFragment {
     		urlSuffix = args.getString("url_suffix",defaultUrlSuffix);
     	}
     	
-    	newsListView = (ListView) rootView.findViewById(ResourceIds.ViewIds.minutelist);
+    	newsListView = (ListView) rootView.findViewById(R.id.minutelist);
     	adapter = new NewsAdapter();
     	newsListView.setAdapter(adapter);
     	adapter.setLimited(false);
@@ -93,15 +93,15 @@ public class MinuteNewsFragment extends BaseFragment {
 			// Types 1 to 5 keep the item URL and get a section title. Any other type opens the
 			// rebuilt address with an empty title.
 			if(strType.equals("1")){
-				title = getResources().getString(ResourceIds.StringIds.news_xxdl);
+				title = getResources().getString(R.string.news_xxdl);
 			}else if(strType.equals("2")){
-				title = getResources().getString(ResourceIds.StringIds.news_yjbg);
+				title = getResources().getString(R.string.news_yjbg);
 			}else if(strType.equals("3")){
-				title = getResources().getString(ResourceIds.StringIds.news_gsxw);
+				title = getResources().getString(R.string.news_gsxw);
 			}else if(strType.equals("4")){
-				title = getResources().getString(ResourceIds.StringIds.news_gsgg);
+				title = getResources().getString(R.string.news_gsgg);
 			}else if(strType.equals("5")){
-				title = getResources().getString(ResourceIds.StringIds.news_zxyq);
+				title = getResources().getString(R.string.news_zxyq);
 			}else {
 				url = backURLStack;
 			}
@@ -318,9 +318,9 @@ public class MinuteNewsFragment extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.ui_stock_newitem, null);
-                holder.titleView = (TextView) convertView.findViewById(ResourceIds.ViewIds.stocknew_title);
-                holder.timeView = (TextView) convertView.findViewById(ResourceIds.ViewIds.stocknew_time);
+                convertView = LayoutInflater.from(context).inflate(R.layout.ui_stock_newitem, null);
+                holder.titleView = (TextView) convertView.findViewById(R.id.stocknew_title);
+                holder.timeView = (TextView) convertView.findViewById(R.id.stocknew_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ObjectCache;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ObjectCache;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
     @Override
     protected void init(Bundle savedInstanceState) {
         context = this;
-        setContentView(ResourceIds.LayoutIds.more_function);
+        setContentView(R.layout.more_function);
         initViews();
         loadFunctionList();
     }
@@ -94,17 +94,17 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
      * 初始化控件
      */
     private void initViews() {
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.function_more_header);// 头部
+        header = (DzhHeader) findViewById(R.id.function_more_header);// 头部
         header.setup(this, this);
-        functionContainer = (LinearLayout) findViewById(ResourceIds.ViewIds.more_function_LinearLayout);// 内容容器
+        functionContainer = (LinearLayout) findViewById(R.id.more_function_LinearLayout);// 内容容器
         // The arrays are sized by groupTitles. Index i ties together a title, its grid, its
         // adapter and groups.get(i).
         gridViews = new GridView[groupTitles.length];
         adapters = new FunctionGridAdapter[groupTitles.length];
         for (int i = 0; i < groupTitles.length; i++) {
-            RelativeLayout group = (RelativeLayout) LayoutInflater.from(this).inflate(ResourceIds.LayoutIds.more_function_f, null);
-            ((TextView) group.findViewById(ResourceIds.ViewIds.more_function_title)).setText(groupTitles[i]);
-            gridViews[i] = (GridView) group.findViewById(ResourceIds.ViewIds.home_function_item_grid);
+            RelativeLayout group = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_function_f, null);
+            ((TextView) group.findViewById(R.id.more_function_title)).setText(groupTitles[i]);
+            gridViews[i] = (GridView) group.findViewById(R.id.home_function_item_grid);
             List<FunctionItemInfo> items = new ArrayList<>();
             groups.add(items);
             adapters[i] = new FunctionGridAdapter();
@@ -281,10 +281,10 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 if (convertView == null) {
                     itemHolder = new FunctionItemHolder();
                     convertView = LayoutInflater.from(context)
-                            .inflate(ResourceIds.LayoutIds.function_gridview_item, null);
-                    itemHolder.nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.text);
+                            .inflate(R.layout.function_gridview_item, null);
+                    itemHolder.nameView = (TextView) convertView.findViewById(R.id.text);
                     itemHolder.checkView = (CheckImageView) convertView
-                            .findViewById(ResourceIds.ViewIds.image);
+                            .findViewById(R.id.image);
                     // The check image is hidden while the view is built and shown again on every
                     // bind below.
                     itemHolder.checkView.setCheckImageVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 // The default icon is set first so that a recycled view does not keep the previous
                 // item's image while a remote image loads.
                 itemHolder.checkView.setImage(getResources().getDrawable(
-                        ResourceIds.DrawableIds.icon));
+                        R.drawable.icon));
                 itemHolder.checkView.setNewVisible(false);
                 itemHolder.checkView.setCheckImageVisibility(View.VISIBLE);
                 itemHolder.nameView.setText(items.get(position).getFunname());
@@ -369,7 +369,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                                 // The user list is capped. At 11 or more entries an add is refused
                                 // with a hint toast.
                                 if (userItems.size() >= 11) {
-                                    showToast(ResourceIds.StringIds.add_the_function_button_hints);
+                                    showToast(R.string.add_the_function_button_hints);
                                 } else {
                                     // 加入功能
                                     itemHolder.checkView.setIsAdded(false);

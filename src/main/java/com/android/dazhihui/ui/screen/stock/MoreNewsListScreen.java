@@ -9,7 +9,7 @@ import android.view.View;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class MoreNewsListScreen extends BaseActivity {
 
@@ -24,24 +24,24 @@ public class MoreNewsListScreen extends BaseActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         //这里要对intent进行获取和判断是从那个界面传回来的
-        setContentView(ResourceIds.LayoutIds.more_news_list_layout);
+        setContentView(R.layout.more_news_list_layout);
         Intent intent = getIntent();
         title = intent.getStringExtra("name");
         // type defaults to 1. screenType defaults to 0, which shows the news list.
         type = intent.getIntExtra("type", 1);
         screenType = intent.getIntExtra("screenType", 0);
         url = intent.getStringExtra("url");
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.customHeader);
+        header = (DzhHeader) findViewById(R.id.customHeader);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // 根据条件显示Fragment
         if (screenType == 0) {//新闻界面
             // Fragment添加数据
             newsFragment = NewsListFragment.newInstance(type, url, title, false);
             newsFragment.setHeader(header);
-            ft.add(ResourceIds.ViewIds.myFragment, newsFragment);
+            ft.add(R.id.myFragment, newsFragment);
         } else if (screenType == 1) {//公告界面
             bulletinFragment = new BulletinListFragment();
-            ft.add(ResourceIds.ViewIds.myFragment, bulletinFragment);
+            ft.add(R.id.myFragment, bulletinFragment);
         }
         ft.commit();
         // 标题设置
@@ -62,7 +62,7 @@ public class MoreNewsListScreen extends BaseActivity {
                 }
                 config.title = title;
                 config.rightIcon = context.getResources().getDrawable(
-                        ResourceIds.DrawableIds.icon_refresh);
+                        R.drawable.icon_refresh);
                 config.listener = new DzhHeader.OnHeaderItemListener() {
 
                     @Override

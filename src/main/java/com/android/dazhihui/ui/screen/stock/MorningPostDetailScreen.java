@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MorningPostDetailScreen extends BaseActivity
 
     @Override
     public void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.morningpostdetail_layout0);
+        setContentView(R.layout.morningpostdetail_layout0);
         Intent intent = getIntent();
         // With no intent, url, title and starNum stay null.
         if (intent != null) {
@@ -63,18 +63,18 @@ public class MorningPostDetailScreen extends BaseActivity
     }
 
     private void bindViews() {
-        scrollView = (CustomScrollView) findViewById(ResourceIds.ViewIds.scroll_container);
+        scrollView = (CustomScrollView) findViewById(R.id.scroll_container);
         scrollView.setFillViewport(true);
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.morningpostdetail_title);
-        ratingBar = (RatingBar) findViewById(ResourceIds.ViewIds.morningpostdetail_ratingbar);
-        summaryView = (TextView) findViewById(ResourceIds.ViewIds.morningpostdetail_content);
-        themeTitleView = (TextView) findViewById(ResourceIds.ViewIds.theme_title);
+        titleView = (TextView) findViewById(R.id.morningpostdetail_title);
+        ratingBar = (RatingBar) findViewById(R.id.morningpostdetail_ratingbar);
+        summaryView = (TextView) findViewById(R.id.morningpostdetail_content);
+        themeTitleView = (TextView) findViewById(R.id.theme_title);
         themeTitleView.setText("");
         themeTitleView.setText(title);
         // The "starnum" extra must be numeric text. Float.parseFloat throws on null or other text.
         ratingBar.setRating(Float.parseFloat(starNum));
-        listView = (NoScrollListView) findViewById(ResourceIds.ViewIds.theme_list);
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.morningdetail_upbar);
+        listView = (NoScrollListView) findViewById(R.id.theme_list);
+        header = (DzhHeader) findViewById(R.id.morningdetail_upbar);
         header.setup(this, this);
     }
 
@@ -198,11 +198,11 @@ public class MorningPostDetailScreen extends BaseActivity
             if (convertView == null) {
                 holder = new TopicItemHolder();
                 convertView = LayoutInflater.from(MorningPostDetailScreen.this)
-                        .inflate(ResourceIds.LayoutIds.ui_morningposttopic_item, null);
-                holder.nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.item_name);
-                holder.codeView = (TextView) convertView.findViewById(ResourceIds.ViewIds.item_code);
+                        .inflate(R.layout.ui_morningposttopic_item, null);
+                holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+                holder.codeView = (TextView) convertView.findViewById(R.id.item_code);
                 holder.summaryView = (TextView) convertView
-                        .findViewById(ResourceIds.ViewIds.item_summary);
+                        .findViewById(R.id.item_summary);
                 convertView.setTag(holder);
             } else {
                 holder = (TopicItemHolder) convertView.getTag();

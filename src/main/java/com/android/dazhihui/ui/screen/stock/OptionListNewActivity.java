@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.OptionSetting;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

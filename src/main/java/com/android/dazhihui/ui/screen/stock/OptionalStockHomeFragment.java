@@ -53,7 +53,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
-import com.base.app.R;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.ref.WeakReference;

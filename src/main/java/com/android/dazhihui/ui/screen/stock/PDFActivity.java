@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.FileDownloader;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;

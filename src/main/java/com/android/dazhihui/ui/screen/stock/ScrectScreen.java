@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
 * 隐藏界面

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.dazhihui.core.ActivityTracker;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class ScrectScreen2 extends BaseActivity {
 	

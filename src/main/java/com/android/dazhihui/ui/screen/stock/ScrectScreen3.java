@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.TaskManager;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class ScrectScreen3 extends BaseActivity {
 

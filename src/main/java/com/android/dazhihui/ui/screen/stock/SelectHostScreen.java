@@ -40,7 +40,7 @@ import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionHelper;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -97,14 +97,14 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setContentView(ResourceIds.LayoutIds.select_host_activity);
-		testButton = ((Button)findViewById(ResourceIds.ViewIds.btn_test));
-		hostList = ((NoScrollListView)findViewById(ResourceIds.ViewIds.listView));
-		header = ((DzhHeader)findViewById(ResourceIds.ViewIds.customHeader));
+		setContentView(R.layout.select_host_activity);
+		testButton = ((Button)findViewById(R.id.btn_test));
+		hostList = ((NoScrollListView)findViewById(R.id.listView));
+		header = ((DzhHeader)findViewById(R.id.customHeader));
 		this.header.setup(this, this);
-		netTypeText = ((TextView)findViewById(ResourceIds.ViewIds.tvCurNetType));
-		marketIpText = ((TextView)findViewById(ResourceIds.ViewIds.tvMarketIp));
-		tradeIpText = ((TextView)findViewById(ResourceIds.ViewIds.tvTradeIp));
+		netTypeText = ((TextView)findViewById(R.id.tvCurNetType));
+		marketIpText = ((TextView)findViewById(R.id.tvMarketIp));
+		tradeIpText = ((TextView)findViewById(R.id.tvTradeIp));
 		this.testButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -432,9 +432,9 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	
 	private void confirmSwitchHost(final int position) {
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(getString(ResourceIds.StringIds.warn));
+		dialog.setTitle(getString(R.string.warn));
 		dialog.setContent("您已登录交易，切换站点会退出交易，确认切换站点？");
-		dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+		dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
 			
 			@Override
@@ -446,7 +446,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 				connectHost(SelectHostScreen.this.hosts[position]);
 			}
 		});
-		dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+		dialog.setCancelButton(getString(R.string.cancel), null);
 		dialog.show(this);
 	}
 
@@ -593,10 +593,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			SelectHostScreen.ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new SelectHostScreen.ViewHolder();
-				convertView = this.inflater.inflate(ResourceIds.LayoutIds.select_host_item, null);
-				holder.hostText = ((TextView)convertView.findViewById(ResourceIds.ViewIds.tv_host));
-				holder.speedText = ((TextView)convertView.findViewById(ResourceIds.ViewIds.tv_speed));
-				holder.stateIcon = ((ImageView)convertView.findViewById(ResourceIds.ViewIds.img_state));
+				convertView = this.inflater.inflate(R.layout.select_host_item, null);
+				holder.hostText = ((TextView)convertView.findViewById(R.id.tv_host));
+				holder.speedText = ((TextView)convertView.findViewById(R.id.tv_speed));
+				holder.stateIcon = ((ImageView)convertView.findViewById(R.id.img_state));
 				convertView.setTag(holder);
 			}else {
 				holder = (SelectHostScreen.ViewHolder)convertView.getTag();

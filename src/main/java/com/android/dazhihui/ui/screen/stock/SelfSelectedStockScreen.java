@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,25 +77,25 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.self_stock_activity);
-        this.headMenuLeft = findViewById(ResourceIds.ViewIds.head_menu_left);
+        setContentView(R.layout.self_stock_activity);
+        this.headMenuLeft = findViewById(R.id.head_menu_left);
         this.headMenuLeft.setOnClickListener(this);
-        this.headMenuRight = findViewById(ResourceIds.ViewIds.head_menu_right);
+        this.headMenuRight = findViewById(R.id.head_menu_right);
         this.headMenuRight.setOnClickListener(this);
-        this.headMenuMore = findViewById(ResourceIds.ViewIds.head_menu_more);
+        this.headMenuMore = findViewById(R.id.head_menu_more);
         this.headMenuMore.setOnClickListener(this);
 
-        modeStockView = findViewById(ResourceIds.ViewIds.mode_stock);
+        modeStockView = findViewById(R.id.mode_stock);
         modeStockView.setOnClickListener(this);
-        modeDdeView = findViewById(ResourceIds.ViewIds.mode_dde);
+        modeDdeView = findViewById(R.id.mode_dde);
         modeDdeView.setOnClickListener(this);
-        modeZjlView = findViewById(ResourceIds.ViewIds.mode_zjl);
+        modeZjlView = findViewById(R.id.mode_zjl);
         modeZjlView.setOnClickListener(this);
 
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.tablelayout_title);
+        this.header = (DzhHeader) findViewById(R.id.tablelayout_title);
         this.header.setOnHeaderButtonClickListener(this);
         this.header.create(this, this);
-        this.tableLayout = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.table_tableLayout);
+        this.tableLayout = (TableLayoutGroup) findViewById(R.id.table_tableLayout);
         this.tableLayout.setContinuousLoading(true);
         this.tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
             @Override
@@ -228,18 +228,18 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // things in each mode.
             this.sortColumn = -1;
             this.columnClickable = new boolean[]{false, true, true, false, false, true, true, false, false, true, true, true, true, true, true, true};
-            this.headerTitles = getResources().getStringArray(ResourceIds.ArrayRes.cash_table_header);
+            this.headerTitles = getResources().getStringArray(R.array.cash_table_header);
         } else if (mode == 106) {
             Functions.statisticsUserAction("", 1126);
             this.fieldSetCode = 34944;
             this.sortColumn = -1;
-            this.headerTitles = getResources().getStringArray(ResourceIds.ArrayRes.level2_table_header);
+            this.headerTitles = getResources().getStringArray(R.array.level2_table_header);
             this.columnClickable = new boolean[]{false, true, true, true, true, true, true, true, true, true};
         } else if (mode == 107) {
             Functions.statisticsUserAction("", 1125);
             this.fieldSetCode = 38032;
             this.sortColumn = -1;
-            this.headerTitles = getResources().getStringArray(ResourceIds.ArrayRes.sv_table_header);
+            this.headerTitles = getResources().getStringArray(R.array.sv_table_header);
             this.columnClickable = new boolean[]{false, true, true, true, true, true, true, true};
         }
         // Rows must be dropped here: findOrCreateRow sizes each row's arrays to the header count
@@ -610,7 +610,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         if (request == this.selfStockRequest) {
             this.header.stopRefreshing();
             // Only this screen's own request shows the toast; other failures are ignored here.
-            showShortToast(ResourceIds.StringIds.request_data_exception);
+            showShortToast(R.string.request_data_exception);
         }
     }
 
@@ -749,7 +749,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     @Override
     public void fillHeaderInfo(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 8232;
-        headerConfig.title = context.getResources().getString(ResourceIds.StringIds.home_group_self_stock);
+        headerConfig.title = context.getResources().getString(R.string.home_group_self_stock);
     }
 
     @Override
@@ -775,20 +775,20 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.ViewIds.head_menu_left) {
+        if (id == R.id.head_menu_left) {
             finish();
-        } else if (id == ResourceIds.ViewIds.head_menu_right) {
+        } else if (id == R.id.head_menu_right) {
             Intent intent = new Intent(this, SearchStockScreen.class);
             startActivity(intent);
-        } else if (id == ResourceIds.ViewIds.head_menu_more) {
+        } else if (id == R.id.head_menu_more) {
             this.header.setMoreRefresh(true);
             this.header.startRefreshing();
             requestSelfStockData();
-        } else if (id == ResourceIds.ViewIds.mode_stock) {
+        } else if (id == R.id.mode_stock) {
             switchMode(101);
-        } else if (id == ResourceIds.ViewIds.mode_dde) {
+        } else if (id == R.id.mode_dde) {
             switchMode(106);
-        } else if (id == ResourceIds.ViewIds.mode_zjl) {
+        } else if (id == R.id.mode_zjl) {
             switchMode(107);
         }
     }
@@ -834,7 +834,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             switch (state) {
                 case BLACK:
                     if (this.tableLayout != null) {
-                        this.tableLayout.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_black_market_list_bg));
+                        this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_bg));
                         this.tableLayout.changeTheme(state);
                     }
                     if (this.header != null) {
@@ -844,7 +844,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                     return;
                 case WHITE:
                     if (this.tableLayout != null) {
-                        this.tableLayout.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_white_market_list_bg));
+                        this.tableLayout.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_bg));
                         this.tableLayout.changeTheme(state);
                     }
                     if (this.header != null) {

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,16 +54,16 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.selfstock_landscape_screen);
+        setContentView(R.layout.selfstock_landscape_screen);
         // Orientation 1 is portrait. This screen is landscape only, so it closes itself.
         if (getResources().getConfiguration().orientation == 1)
             finish();
-        this.tableLayout = ((TableLayoutGroup) findViewById(ResourceIds.ViewIds.tableLayout));
+        this.tableLayout = ((TableLayoutGroup) findViewById(R.id.tableLayout));
         this.tableLayout.setContinuousLoading(true);
         this.tableLayout.setColumnAlign(Paint.Align.CENTER);
         this.tableLayout.setFirstColumnHeadAlign(Paint.Align.CENTER);
         this.tableLayout.setFirstHeaderWidth(
-                (int) getResources().getDimension(ResourceIds.DimenIds.dip86));
+                (int) getResources().getDimension(R.dimen.dip86));
         this.tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void loadMore(int countPerLoading) {
@@ -93,9 +93,9 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 if (col == 0) {
                     LinearLayout popLayout = (LinearLayout) LayoutInflater.from(
                             SelfStockLandScapeScreen.this).inflate(
-                            ResourceIds.LayoutIds.ui_popup_list, null);
+                            R.layout.ui_popup_list, null);
                     ListView lv = (ListView) popLayout.findViewById(
-                            ResourceIds.ViewIds.lv_popup);
+                            R.id.lv_popup);
                     // 17 is Gravity.CENTER.
                     popLayout.setGravity(17);
 
@@ -103,7 +103,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                     // so either array is rebuilt if its length is different.
                     if ((SelfStockLandScapeScreen.this.titles == null) || (SelfStockLandScapeScreen.this.titles.length != 4)) {
                         SelfStockLandScapeScreen.this.titles = SelfStockLandScapeScreen.this.getResources().getStringArray(
-                                ResourceIds.ArrayRes.mine_stock_title_array);
+                                R.array.mine_stock_title_array);
                     }
                     if ((SelfStockLandScapeScreen.this.popupTypes == null) || (SelfStockLandScapeScreen.this.popupTypes.length != 4)) {
                         // The last entry, 109, is not a table type. onItemClick opens the edit
@@ -159,7 +159,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 StockNavigator.startStockScreen(SelfStockLandScapeScreen.this, stockList, pos, bundle);
             }
         });
-        this.titles = getResources().getStringArray(ResourceIds.ArrayRes.mine_stock_title_array);
+        this.titles = getResources().getStringArray(R.array.mine_stock_title_array);
         this.popupWindow = new PopupWindow(this);
         // -2 is WRAP_CONTENT in both directions.
         this.popupWindow.setWidth(-2);
@@ -207,7 +207,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
             // There must be one entry per header column, since the sort code indexes this array by
             // column.
             this.columnClickable = new boolean[]{true, true, true, false, false, true, true, false, false, true, true, true, true, true, true, true};
-            this.headers = getResources().getStringArray(ResourceIds.ArrayRes.cash_table_header);
+            this.headers = getResources().getStringArray(R.array.cash_table_header);
 
             // The first header cell shows the popup title for the current type.
             this.headers[0] = this.titles[0];
@@ -215,14 +215,14 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
             Functions.statisticsUserAction("", 1126);
             this.requestFlags = 34944;
             this.sortColumn = 8;
-            this.headers = getResources().getStringArray(ResourceIds.ArrayRes.level2_table_header);
+            this.headers = getResources().getStringArray(R.array.level2_table_header);
             this.columnClickable = new boolean[]{true, true, true, true, true, true, true, true, true, true};
             this.headers[0] = this.titles[1];
         } else if (this.currentType == 107) {
             Functions.statisticsUserAction("", 1125);
             this.requestFlags = 38032;
             this.sortColumn = -1;
-            this.headers = getResources().getStringArray(ResourceIds.ArrayRes.sv_table_header);
+            this.headers = getResources().getStringArray(R.array.sv_table_header);
             this.columnClickable = new boolean[]{true, true, true, true, true, true, true, true};
             this.headers[0] = this.titles[2];
         }
@@ -713,7 +713,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
     public void netException(Request2 request, Exception e) {
         // Shows the error toast only for the quote request.
         if (request == this.quoteRequest) {
-            showShortToast(ResourceIds.StringIds.request_data_exception);
+            showShortToast(R.string.request_data_exception);
         }
     }
 
@@ -760,7 +760,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 case WHITE:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(
-                                ResourceIds.Color2.theme_white_market_list_bg));
+                                R.color.theme_white_market_list_bg));
 
                         this.tableLayout.changeTheme(stat);
                     }
@@ -768,7 +768,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 case BLACK:
                     if (this.tableLayout != null) {
                         this.tableLayout.setBackgroundColor(getResources().getColor(
-                                ResourceIds.Color2.theme_black_market_list_bg));
+                                R.color.theme_black_market_list_bg));
 
                         this.tableLayout.changeTheme(stat);
                     }

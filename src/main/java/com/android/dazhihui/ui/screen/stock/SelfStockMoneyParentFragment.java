@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.IndexMapper;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class SelfStockMoneyParentFragment extends BaseFragment{
     private static final String[] tabTitles = {"自选", "沪深", "行业", "概念" };
@@ -46,13 +46,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating through a ContextThemeWrapper applies the MarketPageIndicator style to this
         // layout only, leaving the activity's theme unchanged.
-        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), ResourceIds.style.MarketPageIndicator);
+        Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.MarketPageIndicator);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-        rootView = localInflater.inflate(ResourceIds.layout.money_parent_layout, container, false);
-        viewPager = (MyViewPager) rootView.findViewById(ResourceIds.id.market_pager);
+        rootView = localInflater.inflate(R.layout.money_parent_layout, container, false);
+        viewPager = (MyViewPager) rootView.findViewById(R.id.market_pager);
         // Swiping is off, so pages change only through the tab indicator.
         viewPager.setIsCanScroll(false);
-        tabIndicator = (TabPageIndicatorNew) rootView.findViewById(ResourceIds.id.market_tab);
+        tabIndicator = (TabPageIndicatorNew) rootView.findViewById(R.id.market_tab);
         // Four visible tabs, one per entry of tabTitles.
         tabIndicator.setTabDisplayNumber(4);
         // This runs before onActivityCreated, so pageFragments is still null. Only the indicator
@@ -204,13 +204,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
             case BLACK:
                 currentScreen = ScreenState.BLACK;
                 if (rootView != null) {
-                    rootView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.color.theme_black_market_bg));
+                    rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg));
                 }
                 break;
             case WHITE:
                 currentScreen = ScreenState.WHITE;
                 if (rootView != null) {
-                    rootView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.color.theme_white_market_bg));
+                    rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
                 }
                 break;
         }

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.TabIndicatorLayout;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  *
@@ -29,9 +29,9 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
     }
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.layout.self_stock_money_activity);
-        tabIndicator = (TabIndicatorLayout) findViewById(ResourceIds.id.tab_indicator);
-        rootView = findViewById(ResourceIds.id.root);
+        setContentView(R.layout.self_stock_money_activity);
+        tabIndicator = (TabIndicatorLayout) findViewById(R.id.tab_indicator);
+        rootView = findViewById(R.id.root);
         tabIndicator.setOnCheckedChangeListener(this);
         Intent intent = getIntent();
         // The mode defaults to 1004 when there is no intent or no "mode" extra.
@@ -121,7 +121,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
                 // switchTab is only reached for 1002, 1003 and 1004, which createTabFragment all
                 // handles, so the added fragment is never null.
                 newFragment = createTabFragment(module);                // 创建新Fragment
-                fragmentManager.beginTransaction().add(ResourceIds.id.frame, newFragment, tabTag(module))
+                fragmentManager.beginTransaction().add(R.id.frame, newFragment, tabTag(module))
                         .d();
             }
         }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 默认页面设置界面
@@ -42,7 +42,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.layout.setting_default_page);
+        setContentView(R.layout.setting_default_page);
         // 恢复数据
         loadPrefs();
         initViews();
@@ -61,13 +61,13 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     private void initViews() {
-        header = (DzhHeader) findViewById(ResourceIds.id.customHeader);
+        header = (DzhHeader) findViewById(R.id.customHeader);
         header.init(this, this);
-        screenGroup = (RadioGroup) findViewById(ResourceIds.id.rgScreen);
-        beginLayout = (RelativeLayout) findViewById(ResourceIds.id.rl_begintime);
-        endLayout = (RelativeLayout) findViewById(ResourceIds.id.rl_endtime);
-        beginText = (TextView) findViewById(ResourceIds.id.tv_begintime);
-        endText = (TextView) findViewById(ResourceIds.id.tv_endtime);
+        screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
+        beginLayout = (RelativeLayout) findViewById(R.id.rl_begintime);
+        endLayout = (RelativeLayout) findViewById(R.id.rl_endtime);
+        beginText = (TextView) findViewById(R.id.tv_begintime);
+        endText = (TextView) findViewById(R.id.tv_endtime);
         timePicker = new TimePickerDialog2(this);
         showTime(beginText, beginHour, beginMinute);// 设置显示
         showTime(endText, endHour, endMinute);
@@ -76,15 +76,15 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
         screenGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceIds.id.rbHome) {
+                if (checkedId == R.id.rbHome) {
                     pageSwitchTag = 0x00000000;
-                } else if (checkedId == ResourceIds.id.rbSelf) {
+                } else if (checkedId == R.id.rbSelf) {
                     pageSwitchTag = 0x10000000;
-                } else if (checkedId == ResourceIds.id.rbMarket) {
+                } else if (checkedId == R.id.rbMarket) {
                     pageSwitchTag = 0x20000000;
-                } else if (checkedId == ResourceIds.id.rbInfo) {
+                } else if (checkedId == R.id.rbInfo) {
                     pageSwitchTag = 0x30000000;
-                } else if (checkedId == ResourceIds.id.rbTrade) {
+                } else if (checkedId == R.id.rbTrade) {
                     pageSwitchTag = 0x40000000;
                 }
             }
@@ -93,19 +93,19 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
         // 选中默认值
         switch (pageSwitchTag) {
             case 0x00000000:
-                screenGroup.check(ResourceIds.id.rbHome);
+                screenGroup.check(R.id.rbHome);
                 break;
             case 0x10000000:
-                screenGroup.check(ResourceIds.id.rbSelf);
+                screenGroup.check(R.id.rbSelf);
                 break;
             case 0x20000000:
-                screenGroup.check(ResourceIds.id.rbMarket);
+                screenGroup.check(R.id.rbMarket);
                 break;
             case 0x30000000:
-                screenGroup.check(ResourceIds.id.rbInfo);
+                screenGroup.check(R.id.rbInfo);
                 break;
             case 0x40000000:
-                screenGroup.check(ResourceIds.id.rbTrade);
+                screenGroup.check(R.id.rbTrade);
                 break;
         }
 
@@ -200,7 +200,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     public void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.flags = 16680;// 标识
         headerConfig.rightText = "保存";// 按钮文字
-        headerConfig.title = getString(ResourceIds.string.SystemSettingMenu_DefaultScreen);// 标题
+        headerConfig.title = getString(R.string.SystemSettingMenu_DefaultScreen);// 标题
         headerConfig.clickListener = new DzhHeader.HeaderClickListener() {// 标题栏按钮点击监听
             @Override
             public boolean onHeaderClick(View v) {

@@ -38,7 +38,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionHelper;
 import com.android.dazhihui.util.StockNavigator;
-import com.stock.app.R;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

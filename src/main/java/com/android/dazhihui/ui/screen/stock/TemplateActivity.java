@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 public class TemplateActivity extends BaseActivity {
 	private DzhHeader header;

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.android.dazhihui.util.TaskManager;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 public class TestBulletScreen extends BaseActivity {
 

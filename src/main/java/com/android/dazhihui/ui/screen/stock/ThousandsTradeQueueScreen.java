@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.widget.FixedPopupWindow;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class KChartDetailView extends View {
 	private Rect textBounds = new Rect();
@@ -49,10 +49,10 @@ public class KChartDetailView extends View {
 	private void initResources() {
 		applyTheme(ServerConnectionManager.getInstance().getColorTheme());
 		textSize = getResources().getDimensionPixelSize(
-				ResourceIds.DimenRes.minutewords_text_small);
-		labels = getResources().getStringArray(ResourceIds.ArrayRes.klinectrl_label1);
-		labels2 = getResources().getStringArray(ResourceIds.ArrayRes.klinectrl_label2);
-		labelsExt = getResources().getStringArray(ResourceIds.ArrayRes.klinectrl_label_kc_ext);
+				R.dimen.minutewords_text_small);
+		labels = getResources().getStringArray(R.array.klinectrl_label1);
+		labels2 = getResources().getStringArray(R.array.klinectrl_label2);
+		labelsExt = getResources().getStringArray(R.array.klinectrl_label_kc_ext);
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(textSize);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.resources.app.values.Dimens;
+import com.android.dazhihui.R;
 
 /**
  * K线图移动指示线
@@ -44,10 +44,10 @@ public class KChartMoveLineView extends View {
 		paint.setStyle(Style.FILL);
 		paint.setStrokeWidth(2.0f);
 
-		averageViewHeight = this.getResources().getDimensionPixelSize(Dimens.dip20);
-		gapSize = this.getResources().getDimensionPixelSize(Dimens.dip5);
+		averageViewHeight = this.getResources().getDimensionPixelSize(R.dimen.dip20);
+		gapSize = this.getResources().getDimensionPixelSize(R.dimen.dip5);
 		bottomOffset = gapSize;
-		rightDistance = this.getResources().getDimensionPixelSize(Dimens.dip80);
+		rightDistance = this.getResources().getDimensionPixelSize(R.dimen.dip80);
 		this.setBackgroundColor(Color.TRANSPARENT);
 	}
 

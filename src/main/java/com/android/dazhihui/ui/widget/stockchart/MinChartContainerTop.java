@@ -18,7 +18,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.shared.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Arrays;
 
@@ -68,23 +68,23 @@ public class MinChartContainerTop extends View {
 	public MinChartContainerTop(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		Resources res = context.getResources();
-		lineIncrement = res.getDimensionPixelSize(ResourceIds.Dimen.tlineInc);
-		minLineSize = res.getDimensionPixelSize(ResourceIds.Dimen.tlineMin);
-		edgePadding = res.getDimensionPixelOffset(ResourceIds.Dimen.dip8);		
-		arrowDrawable = getResources().getDrawable(ResourceIds.DrawableIds.minute_pop_arrow);
+		lineIncrement = res.getDimensionPixelSize(R.dimen.tlineInc);
+		minLineSize = res.getDimensionPixelSize(R.dimen.tlineMin);
+		edgePadding = res.getDimensionPixelOffset(R.dimen.dip8);		
+		arrowDrawable = getResources().getDrawable(R.drawable.minute_pop_arrow);
 
-		arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res, ResourceIds.DrawableIds.minute_pop_arrow));
-		labelFontSize = res.getDimensionPixelSize(ResourceIds.Dimen.subMenuFontWidth);
+		arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(res, R.drawable.minute_pop_arrow));
+		labelFontSize = res.getDimensionPixelSize(R.dimen.subMenuFontWidth);
 
-		labels = res.getStringArray(ResourceIds.ArrayRes.minutectrl_label);
-		smallGap = res.getDimensionPixelSize(ResourceIds.Dimen.dip1);
+		labels = res.getStringArray(R.array.minutectrl_label);
+		smallGap = res.getDimensionPixelSize(R.dimen.dip1);
 		
-		stockDetailLabels = res.getStringArray(ResourceIds.ArrayRes.minute_detail_array_stock);
-		plateDetailLabels = res.getStringArray(ResourceIds.ArrayRes.minute_detail_array_plate);
-		fundDetailLabels = res.getStringArray(ResourceIds.ArrayRes.minute_detail_array_fund);
-		indexDetailLabels = res.getStringArray(ResourceIds.ArrayRes.minute_detail_array_index);
+		stockDetailLabels = res.getStringArray(R.array.minute_detail_array_stock);
+		plateDetailLabels = res.getStringArray(R.array.minute_detail_array_plate);
+		fundDetailLabels = res.getStringArray(R.array.minute_detail_array_fund);
+		indexDetailLabels = res.getStringArray(R.array.minute_detail_array_index);
 		
-		largeGap = res.getDimensionPixelSize(ResourceIds.Dimen.dip18);
+		largeGap = res.getDimensionPixelSize(R.dimen.dip18);
 		applyTheme(ServerConnectionManager.getInstance().getColorTheme());
 	}
 
@@ -493,19 +493,19 @@ public class MinChartContainerTop extends View {
 
 		// BLACK uses the default resources, and every other theme uses the white variants.
 		if(theme == ScreenState.BLACK) {
-			arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.minute_pop_arrow));
-			textColor = getResources().getColor(ResourceIds.Color2.minute_default_top_text);
-			numberColor = getResources().getColor(ResourceIds.Color2.minute_default_top_number);
-			highlightNumberColor = getResources().getColor(ResourceIds.Color2.minute_default_top_number_hs);
-			arrowDrawable = getResources().getDrawable(ResourceIds.DrawableIds.minute_pop_arrow);
+			arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.minute_pop_arrow));
+			textColor = getResources().getColor(R.color.minute_default_top_text);
+			numberColor = getResources().getColor(R.color.minute_default_top_number);
+			highlightNumberColor = getResources().getColor(R.color.minute_default_top_number_hs);
+			arrowDrawable = getResources().getDrawable(R.drawable.minute_pop_arrow);
 
 		}else{
-			arrowDrawable = getResources().getDrawable(ResourceIds.DrawableIds.minute_pop_arrow_white);
-			arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.minute_pop_arrow_white));
+			arrowDrawable = getResources().getDrawable(R.drawable.minute_pop_arrow_white);
+			arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.minute_pop_arrow_white));
 			
-			textColor = getResources().getColor(ResourceIds.Color2.minute_white_top_text);
-			numberColor = getResources().getColor(ResourceIds.Color2.minute_white_top_number);
-			highlightNumberColor = getResources().getColor(ResourceIds.Color2.minute_white_top_number_hs);
+			textColor = getResources().getColor(R.color.minute_white_top_text);
+			numberColor = getResources().getColor(R.color.minute_white_top_number);
+			highlightNumberColor = getResources().getColor(R.color.minute_white_top_number_hs);
 		}
 		// postInvalidate may be called off the UI thread, and it schedules a redraw with the new
 		// colors.

@@ -31,7 +31,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.library.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -180,28 +180,28 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         super.initPaint();
         paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        alertDrawable = getResources().getDrawable(ResourceIds.DrawableIds.alert_home);
+        alertDrawable = getResources().getDrawable(R.drawable.alert_home);
 
-        normalTextSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.subMenuFontWidth);
-        textSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.font12);
-        smallTextSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.font10);
-        rowGap = getResources().getDimensionPixelOffset(ResourceIds.DimenIds.dip35);
-        unitSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip1);
-        popupWidth = getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip120);
-        popupHeight = getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip50);
+        normalTextSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
+        textSize = getResources().getDimensionPixelSize(R.dimen.font12);
+        smallTextSize = getResources().getDimensionPixelSize(R.dimen.font10);
+        rowGap = getResources().getDimensionPixelOffset(R.dimen.dip35);
+        unitSize = getResources().getDimensionPixelSize(R.dimen.dip1);
+        popupWidth = getResources().getDimensionPixelSize(R.dimen.dip120);
+        popupHeight = getResources().getDimensionPixelSize(R.dimen.dip50);
         setOnClickListener(this);
-        hkDetailLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_hk_detail_array);
-        optionDetailOneLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_option_detail_one_array);
-        optionDetailTwoLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_option_detail_two_array);
-        moneyLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_money_array);
-        otherIndexLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_other_index_detail_two_array);
-        warningBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.popmenu_warning);
-        refreshUpBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.icon_refresh_up);
-        refreshDownBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.icon_refresh_down);
-        optionLabels = getResources().getStringArray(ResourceIds.ArrayRes.minute_option_array);
-        this.xinSanBanLabels = getResources().getStringArray(ResourceIds.ArrayRes.new_sb_array);
-        this.dip10Px = getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip10);
-        separatorBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.tline_word_sep);
+        hkDetailLabels = getResources().getStringArray(R.array.minute_hk_detail_array);
+        optionDetailOneLabels = getResources().getStringArray(R.array.minute_option_detail_one_array);
+        optionDetailTwoLabels = getResources().getStringArray(R.array.minute_option_detail_two_array);
+        moneyLabels = getResources().getStringArray(R.array.minute_money_array);
+        otherIndexLabels = getResources().getStringArray(R.array.minute_other_index_detail_two_array);
+        warningBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.popmenu_warning);
+        refreshUpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_refresh_up);
+        refreshDownBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_refresh_down);
+        optionLabels = getResources().getStringArray(R.array.minute_option_array);
+        this.xinSanBanLabels = getResources().getStringArray(R.array.new_sb_array);
+        this.dip10Px = getResources().getDimensionPixelSize(R.dimen.dip10);
+        separatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tline_word_sep);
         // Runs last, after the resources above are loaded, so the theme values overwrite any
         // defaults.
         applyTheme(ServerConnectionManager.getInstance().getColorTheme());
@@ -218,20 +218,20 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         this.theme = theme;
         if (theme == ScreenState.BLACK)
         {
-            this.bgLineColor = getResources().getColor(ResourceIds.Color2.minute_bg_line_color);
+            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
             this.textColor = 0xFFC0C0C0;
             this.labelColor = grayColor;
-            this.whiteColor = getResources().getColor(ResourceIds.Color2.white);
+            this.whiteColor = getResources().getColor(R.color.white);
             this.hintColor = 0xFFD48700;
             this.redColor = 0xFFF9C201;
             this.selectionColor = 0xFFF7F910;
             this.grayColor = 0xFFD7E3EC;
             this.upColor = 0xFFFFFF00;
             this.downColor = 0xFFFFFF52;
-            this.refreshColor = getResources().getColor(ResourceIds.Color2.minute_refrush_bg);
-            this.whiteColor = getResources().getColor(ResourceIds.Color2.white);
-            this.refreshBgColor = getResources().getColor(ResourceIds.Color2.white);
-            this.borderDrawable = getResources().getDrawable(ResourceIds.DrawableIds.kuang);
+            this.refreshColor = getResources().getColor(R.color.minute_refrush_bg);
+            this.whiteColor = getResources().getColor(R.color.white);
+            this.refreshBgColor = getResources().getColor(R.color.white);
+            this.borderDrawable = getResources().getDrawable(R.drawable.kuang);
             this.borderColor = 0xFF4C4C4C;
             this.dividerColor = 0xFF676767;
             this.valueTextColor = 0xFFB1C0D6;
@@ -242,17 +242,17 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             this.refreshBgColor = 0xFFD6D6D6;
             this.whiteColor = 0xFF3E6AC5;
             this.refreshColor = 0xFFFFFFFF;
-            this.bgLineColor = getResources().getColor(ResourceIds.Color2.minute_bg_line_color_white);
+            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color_white);
             this.textColor = 0xFF222222;
-            this.labelColor = getResources().getColor(ResourceIds.Color2.black);
-            this.hintColor = getResources().getColor(ResourceIds.Color2.minute_white_jj_color);
+            this.labelColor = getResources().getColor(R.color.black);
+            this.hintColor = getResources().getColor(R.color.minute_white_jj_color);
             this.redColor = 0xFF222222;
             this.selectionColor = 0xFFFFA200;
             this.grayColor = 0xFF666666;
             this.upColor = 0xFF666666;
             this.downColor = 0xFF666666;
             this.borderColor = 0xFFC8C8C8;
-            this.borderDrawable = getResources().getDrawable(ResourceIds.DrawableIds.kuang_white);
+            this.borderDrawable = getResources().getDrawable(R.drawable.kuang_white);
             this.dividerColor = 0xFFDCDCDC;
             this.valueTextColor = 0xFF333333;
         }
@@ -291,7 +291,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         // Stroke width is saved and restored because paint2 is shared with the other drawing
         // routines.
         float strokeLength = paint2.getStrokeWidth();
-        paint2.setStrokeWidth(getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip1));
+        paint2.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.dip1));
         canvas.drawRect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom, paint2);
         paint2.setStrokeWidth(strokeLength);
         canvas.restore();
@@ -368,7 +368,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        subMenuFontSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.subMenuFontWidth);
+        subMenuFontSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 
         if (container != null)
         {
@@ -376,7 +376,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             // Drawing needs a data model plus either minute data or, where the resource flag
             // allows it, a level-2 stock with market type 0.
             if (!(stockVo == null)
-                    && (stockVo.getMinData() != null || (getResources().getBoolean(ResourceIds.BoolIds.isSupportSzy)
+                    && (stockVo.getMinData() != null || (getResources().getBoolean(R.bool.isSupportSzy)
                             && Functions.isLevel2(stockVo) && stockVo.getMarketType() == 0)))
             {
 
@@ -457,14 +457,14 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                 dealDetailValues = new String[15];
                 Arrays.fill(dealDetailValues, "--");
                 dealDetailColors = new int[15];
-                Arrays.fill(dealDetailColors, getResources().getColor(ResourceIds.Color2.gray));
+                Arrays.fill(dealDetailColors, getResources().getColor(R.color.gray));
             }
             if (dealDetailValuesTwo == null)
             {
                 dealDetailValuesTwo = new String[15];
                 Arrays.fill(dealDetailValuesTwo, "--");
                 dealDetailColorsTwo = new int[15];
-                Arrays.fill(dealDetailColorsTwo, getResources().getColor(ResourceIds.Color2.gray));
+                Arrays.fill(dealDetailColorsTwo, getResources().getColor(R.color.gray));
             }
             int zschj = stockVo.getZxj();
             // This is the reference price for colours, rate and change: detailRawData[7], or
@@ -698,7 +698,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                             if (detailColors == null)
                             {
                                 detailColors = new int[15];
-                                Arrays.fill(detailColors, getResources().getColor(ResourceIds.Color2.gray));
+                                Arrays.fill(detailColors, getResources().getColor(R.color.gray));
                             }
                             // Option layout: each of the first two labels shows two values side by
                             // side. Label 0 uses slots 0 and 1, label 1 uses slots 2 and 3, and
@@ -763,7 +763,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     // 画预警文本
                     DrawUtil.mainPaint.setStyle(Paint.Style.FILL);
                     DrawUtil.mainPaint.setTextSize(subMenuFontSize);
-                    DrawUtil.mainPaint.setColor(getResources().getColor(ResourceIds.Color2.white));
+                    DrawUtil.mainPaint.setColor(getResources().getColor(R.color.white));
                     DrawUtil.drawText("预警", width / 2,
                             (int) (startYPosition + warningBitmap.getHeight() + 0.6 * dip10Px), Align.CENTER, canvas);
                 }

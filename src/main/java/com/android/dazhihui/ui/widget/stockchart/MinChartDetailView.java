@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.shared.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Draw the detail datas of min chart.
@@ -34,11 +34,11 @@ public class MinChartDetailView extends View {
 	private int labelColor = 0xffffffff;
 
 	private void initResources() {
-		textSize = getResources().getDimensionPixelSize(ResourceIds.Dimen.minutewords_text_small);
+		textSize = getResources().getDimensionPixelSize(R.dimen.minutewords_text_small);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(textSize);
-		labels = getResources().getStringArray(ResourceIds.ArrayRes.minutectrl_label);
-		smallGap = getResources().getDimensionPixelSize(ResourceIds.Dimen.dip1);
+		labels = getResources().getStringArray(R.array.minutectrl_label);
+		smallGap = getResources().getDimensionPixelSize(R.dimen.dip1);
 	}
 
 	public MinChartDetailView(Context context) {
@@ -89,9 +89,9 @@ public class MinChartDetailView extends View {
 		// color set in applyTheme.
 		theme = ServerConnectionManager.getInstance().getColorTheme();
 		if(theme==ScreenState.BLACK){
-			labelColor = getResources().getColor(ResourceIds.Color2.white);
+			labelColor = getResources().getColor(R.color.white);
 		}else{
-			labelColor = getResources().getColor(ResourceIds.Color2.black);
+			labelColor = getResources().getColor(R.color.black);
 		}
 		for (int i = 0; i < tread.length; i++) {
 			int tx = smallGap + i * colGap;
@@ -151,9 +151,9 @@ public class MinChartDetailView extends View {
 	public void applyTheme(ScreenState theme) {
 		this.theme = theme;
 		if(theme == ScreenState.BLACK){
-			labelColor = getResources().getColor(ResourceIds.Color2.white);
+			labelColor = getResources().getColor(R.color.white);
 		}else{
-			labelColor = getResources().getColor(ResourceIds.Color2.black);
+			labelColor = getResources().getColor(R.color.black);
 		}
 		postInvalidate();
 	}

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 
@@ -88,12 +88,12 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
     @Override // com.android.dazhihui.ui.widget.stockchart.MinStockChartBaseView
     protected void initPaint() {
         super.initPaint();
-        this.ddxLabel = getResources().getString(ResourceIds.StringIds.ddx);
-        this.accumulateLabel = getResources().getString(ResourceIds.StringIds.accumulate);
-        this.capitalFlowLabel = getResources().getString(ResourceIds.StringIds.zijinliu);
-        this.buyOrdersLabel = getResources().getString(ResourceIds.StringIds.buyorders);
-        this.sellOrdersLabel = getResources().getString(ResourceIds.StringIds.sellorders);
-        this.textSize = getResources().getDimensionPixelSize(ResourceIds.DimenIds.subMenuFontWidth);
+        this.ddxLabel = getResources().getString(R.string.ddx);
+        this.accumulateLabel = getResources().getString(R.string.accumulate);
+        this.capitalFlowLabel = getResources().getString(R.string.zijinliu);
+        this.buyOrdersLabel = getResources().getString(R.string.buyorders);
+        this.sellOrdersLabel = getResources().getString(R.string.sellorders);
+        this.textSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
         this.paint.setTextSize(this.textSize);
         applyTheme(ServerConnectionManager.getInstance().getColorTheme());
         // Reads the stored indicator only after the theme is applied; the click listener is
@@ -104,27 +104,27 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
 
     public void applyTheme(ScreenState td) {
         if (td == ScreenState.BLACK) {
-            this.textColor = getResources().getColor(ResourceIds.ColorIds.gray);
+            this.textColor = getResources().getColor(R.color.gray);
             this.highlightTextColor = -256;
-            this.buyColor = getResources().getColor(ResourceIds.ColorIds.minute_default_buyer);
-            this.sellColor = getResources().getColor(ResourceIds.ColorIds.minute_default_seller);
+            this.buyColor = getResources().getColor(R.color.minute_default_buyer);
+            this.sellColor = getResources().getColor(R.color.minute_default_seller);
             this.upColor = -9955808;
             this.downColor = -14069728;
             this.buyOrdersColor = -1099463;
             this.sellOrdersColor = -11753177;
-            this.bgLineColor = getResources().getColor(ResourceIds.ColorIds.minute_bg_line_color);
-            this.kechuangBgColor = getResources().getColor(ResourceIds.ColorIds.kechuang_min_bg_black);
+            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
+            this.kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_black);
         } else {
-            this.bgLineColor = getResources().getColor(ResourceIds.ColorIds.minute_bg_line_color_white);
-            this.highlightTextColor = getResources().getColor(ResourceIds.ColorIds.minute_white_top_text);
-            this.textColor = getResources().getColor(ResourceIds.ColorIds.minute_white_top_text);
-            this.sellColor = getResources().getColor(ResourceIds.ColorIds.minute_white_buyer);
-            this.buyColor = getResources().getColor(ResourceIds.ColorIds.minute_white_seller);
+            this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color_white);
+            this.highlightTextColor = getResources().getColor(R.color.minute_white_top_text);
+            this.textColor = getResources().getColor(R.color.minute_white_top_text);
+            this.sellColor = getResources().getColor(R.color.minute_white_buyer);
+            this.buyColor = getResources().getColor(R.color.minute_white_seller);
             this.upColor = 1726884908;
             this.downColor = 1713152073;
-            this.buyOrdersColor = getResources().getColor(ResourceIds.ColorIds.minute_white_top_text);
-            this.sellOrdersColor = getResources().getColor(ResourceIds.ColorIds.minute_white_top_text);
-            this.kechuangBgColor = getResources().getColor(ResourceIds.ColorIds.kechuang_min_bg_white);
+            this.buyOrdersColor = getResources().getColor(R.color.minute_white_top_text);
+            this.sellOrdersColor = getResources().getColor(R.color.minute_white_top_text);
+            this.kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_white);
         }
         // Recomputes line colors for the current size. postInvalidate lets this be called from any
         // thread.
@@ -498,7 +498,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         this.paint.setColor(this.bgLineColor);
         this.paint.setStyle(Paint.Style.STROKE);
         float borderWidth = this.paint.getStrokeWidth();
-        this.paint.setStrokeWidth(getResources().getDimensionPixelSize(ResourceIds.DimenIds.dip1));
+        this.paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.dip1));
         // Orientation 1 draws only top and bottom rules; other orientations draw a full frame with
         // a dotted center line, one dot every 6 px.
         if (this.orientation == 1) {

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.model.stock.Stock3301Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 分时走势图横向移动线
@@ -51,8 +51,8 @@ public class MinChartMoveLineView extends View {
 	private void init() {
 		ServerConnectionManager scm = ServerConnectionManager.getInstance();
 		applyTheme(scm.getColorTheme());
-		gap = getResources().getDimensionPixelSize(ResourceIds.dimen.dip5);
-		margin = getResources().getDimensionPixelSize(ResourceIds.dimen.dip35);
+		gap = getResources().getDimensionPixelSize(R.dimen.dip5);
+		margin = getResources().getDimensionPixelSize(R.dimen.dip35);
 	}
 
 	public void applyTheme(ScreenState state) {

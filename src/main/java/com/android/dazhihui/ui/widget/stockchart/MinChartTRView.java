@@ -10,7 +10,7 @@ import android.view.View;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class MinChartTRView extends View {
 	private int textSize;
@@ -41,8 +41,8 @@ public class MinChartTRView extends View {
 	private void init() {
 		ServerConnectionManager scm = ServerConnectionManager.getInstance();
 		applyTheme(scm.getColorTheme());
-		textSize = getResources().getDimensionPixelSize(ResourceIds.dimen.tlineMin);
-		padding = getResources().getDimensionPixelOffset(ResourceIds.dimen.dip10);
+		textSize = getResources().getDimensionPixelSize(R.dimen.tlineMin);
+		padding = getResources().getDimensionPixelOffset(R.dimen.dip10);
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class MinChartTRView extends View {
 			// With no model both values stay "--" and are drawn in white. Values from the model
 			// must be non-null for equals.
 			if (limitRise.equals("--")) {
-				paint.setColor(getResources().getColor(ResourceIds.color.white));
+				paint.setColor(getResources().getColor(R.color.white));
 			} else {
 				paint.setColor(fallColor);
 			}
 			canvas.drawText(limitRise, x, center - y, paint);
 			if (limitFall.equals("--")) {
-				paint.setColor(getResources().getColor(ResourceIds.color.white));
+				paint.setColor(getResources().getColor(R.color.white));
 			} else {
 				paint.setColor(riseColor);
 			}
@@ -99,13 +99,13 @@ public class MinChartTRView extends View {
 
 	public void applyTheme(ScreenState state) {
 		if (state == ScreenState.BLACK) {
-			textColor = getResources().getColor(ResourceIds.color.gray);
-			fallColor = getResources().getColor(ResourceIds.color.minute_default_zd_color);
-			riseColor = getResources().getColor(ResourceIds.color.minute_default_zt_color);
+			textColor = getResources().getColor(R.color.gray);
+			fallColor = getResources().getColor(R.color.minute_default_zd_color);
+			riseColor = getResources().getColor(R.color.minute_default_zt_color);
 		} else {
-			textColor = getResources().getColor(ResourceIds.color.minute_white_top_text);
-			fallColor = getResources().getColor(ResourceIds.color.minute_white_zd_color);
-			riseColor = getResources().getColor(ResourceIds.color.minute_white_zt_color);
+			textColor = getResources().getColor(R.color.minute_white_top_text);
+			fallColor = getResources().getColor(R.color.minute_white_zd_color);
+			riseColor = getResources().getColor(R.color.minute_white_zt_color);
 		}
 		postInvalidate();
 	}

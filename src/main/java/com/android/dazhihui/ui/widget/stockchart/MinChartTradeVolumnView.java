@@ -13,7 +13,7 @@ import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.util.TextFormat;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class MinChartTradeVolumnView extends MinStockChartBaseView {
 	private int[] closePrices;
@@ -49,22 +49,22 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 		super.initPaint();
 		ServerConnectionManager scm = ServerConnectionManager.getInstance();
 		applyTheme(scm.getColorTheme());
-		textSize = getResources().getDimensionPixelSize(ResourceIds.dimen.subMenuFontWidth);
+		textSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 	}
 
 	public void applyTheme(ScreenState state) {
 		if (state == ScreenState.BLACK) {
-			bgLineColor = getResources().getColor(ResourceIds.color.minute_bg_line_color);
-			textColor = getResources().getColor(ResourceIds.color.minute_default_volum_text_color);
-			downColor = getResources().getColor(ResourceIds.color.minute_default_volum_low_color);
-			upColor = getResources().getColor(ResourceIds.color.minute_default_volum_up_color);
-			kechuangBgColor = getResources().getColor(ResourceIds.color.kechuang_min_bg_black);
+			bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
+			textColor = getResources().getColor(R.color.minute_default_volum_text_color);
+			downColor = getResources().getColor(R.color.minute_default_volum_low_color);
+			upColor = getResources().getColor(R.color.minute_default_volum_up_color);
+			kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_black);
 		} else {
-			bgLineColor = getResources().getColor(ResourceIds.color.minute_bg_line_color_white);
-			textColor = getResources().getColor(ResourceIds.color.minute_white_top_text);
-			downColor = getResources().getColor(ResourceIds.color.minute_default_volum_low_color);
-			upColor = getResources().getColor(ResourceIds.color.minute_default_volum_up_color);
-			kechuangBgColor = getResources().getColor(ResourceIds.color.kechuang_min_bg_white);
+			bgLineColor = getResources().getColor(R.color.minute_bg_line_color_white);
+			textColor = getResources().getColor(R.color.minute_white_top_text);
+			downColor = getResources().getColor(R.color.minute_default_volum_low_color);
+			upColor = getResources().getColor(R.color.minute_default_volum_up_color);
+			kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_white);
 		}
 		int width = getWidth();
 		int height = getHeight();
@@ -283,7 +283,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 		paint.setColor(bgLineColor);
 		paint.setStyle(Paint.Style.STROKE);
 		float strokeWidth = paint.getStrokeWidth();
-		paint.setStrokeWidth(getResources().getDimensionPixelSize(ResourceIds.dimen.dip1));
+		paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.dip1));
 		// Landscape draws a full border; portrait draws only the top line.
 		if (!portrait) {
 			canvas.drawRect(left, top, w - right, h - bottom, paint);

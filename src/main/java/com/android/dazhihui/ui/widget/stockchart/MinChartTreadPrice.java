@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.model.stock.Stock3311Vo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Map;
 
@@ -58,8 +58,8 @@ public class MinChartTreadPrice extends MinStockChartBaseView
   protected void initPaint() {
     super.initPaint();
     setTheme(ServerConnectionManager.getInstance().getColorTheme());
-    textSize = getResources().getDimensionPixelSize(ResourceIds.Dimen.subMenuFontWidth);
-    lineWidth = getResources().getDimension(ResourceIds.Dimen.dip1);
+    textSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
+    lineWidth = getResources().getDimension(R.dimen.dip1);
     // This runs after setTheme, so these widths override the ones setTheme picked. For a level of
     // 1080 or more on a non-white theme this gives 3.2, while a later setTheme call gives 3.6.
     // Level 0 keeps the dip1 dimension.
@@ -89,25 +89,25 @@ public class MinChartTreadPrice extends MinStockChartBaseView
   public void setTheme(ScreenState theme) {
     this.theme = theme;
     if (theme == ScreenState.BLACK) {
-      bgLineColor = getResources().getColor(ResourceIds.Color2.minute_bg_line_color);
-      topTextColor = getResources().getColor(ResourceIds.Color2.white);
-      jjColor = getResources().getColor(ResourceIds.Color2.minute_default_jj_color);
-      xjColor = getResources().getColor(ResourceIds.Color2.minute_default_xj_color);
-      kechuangBgColor = getResources().getColor(ResourceIds.Color2.kechuang_min_bg_black);
-      kechuangDashColor = getResources().getColor(ResourceIds.Color2.kechuang_dash_black);
-      kechuangTimeColor = getResources().getColor(ResourceIds.Color2.kechuang_time_black);
+      bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
+      topTextColor = getResources().getColor(R.color.white);
+      jjColor = getResources().getColor(R.color.minute_default_jj_color);
+      xjColor = getResources().getColor(R.color.minute_default_xj_color);
+      kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_black);
+      kechuangDashColor = getResources().getColor(R.color.kechuang_dash_black);
+      kechuangTimeColor = getResources().getColor(R.color.kechuang_time_black);
       upColor = 0xFFFF424A;
       downColor = 0xFF3BAB59;
     } else {
       upColor = 0xFFEF3939;
       downColor = 0xFF01AA3B;
-      topTextColor = getResources().getColor(ResourceIds.Color2.minute_white_top_text);
-      jjColor = getResources().getColor(ResourceIds.Color2.minute_white_jj_color);
-      xjColor = getResources().getColor(ResourceIds.Color2.minute_white_xj_color);
-      bgLineColor = getResources().getColor(ResourceIds.Color2.minute_bg_line_color_white);
-      kechuangBgColor = getResources().getColor(ResourceIds.Color2.kechuang_min_bg_white);
-      kechuangDashColor = getResources().getColor(ResourceIds.Color2.kechuang_dash_white);
-      kechuangTimeColor = getResources().getColor(ResourceIds.Color2.kechuang_time_white);
+      topTextColor = getResources().getColor(R.color.minute_white_top_text);
+      jjColor = getResources().getColor(R.color.minute_white_jj_color);
+      xjColor = getResources().getColor(R.color.minute_white_xj_color);
+      bgLineColor = getResources().getColor(R.color.minute_bg_line_color_white);
+      kechuangBgColor = getResources().getColor(R.color.kechuang_min_bg_white);
+      kechuangDashColor = getResources().getColor(R.color.kechuang_dash_white);
+      kechuangTimeColor = getResources().getColor(R.color.kechuang_time_white);
     }
     if (ServerConnectionManager.getInstance().getFontSizeLevel() >= 1080) {
       lineWidth = 4.0f;
@@ -553,7 +553,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
     paint.setColor(bgLineColor);
     paint.setStyle(Paint.Style.STROKE);
     float strokeWidth = paint.getStrokeWidth();
-    paint.setStrokeWidth(getResources().getDimensionPixelSize(ResourceIds.Dimen.dip1));
+    paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.dip1));
     if (orientation != 1) {
       canvas.drawRect(leftX, top, rightX - right, height - bottom, paint);
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -57,14 +57,14 @@ public class MinDealDetailsView extends View {
         this.textBounds = new Rect();
         this.lineColor = -7829368;
         this.decimalLen = 2;
-        this.dealItems = getResources().getStringArray(ResourceIds.ArrayRes.minute_deals_item);
-        this.indexItems = getResources().getStringArray(ResourceIds.ArrayRes.minute_index_item);
-        this.dealTypes = getResources().getStringArray(ResourceIds.ArrayRes.minute_deals_type);
-        this.rowHeight = getResources().getDimensionPixelOffset(ResourceIds.Dimen.dip45);
-        this.horizontalPadding = getResources().getDimensionPixelOffset(ResourceIds.Dimen.dip5);
-        this.rowTextSize = getResources().getDimensionPixelSize(ResourceIds.Dimen.dip12);
-        this.headerTextSize = getResources().getDimensionPixelSize(ResourceIds.Dimen.dip15);
-        this.columnOffset = getResources().getDimensionPixelSize(ResourceIds.Dimen.dip35);
+        this.dealItems = getResources().getStringArray(R.array.minute_deals_item);
+        this.indexItems = getResources().getStringArray(R.array.minute_index_item);
+        this.dealTypes = getResources().getStringArray(R.array.minute_deals_type);
+        this.rowHeight = getResources().getDimensionPixelOffset(R.dimen.dip45);
+        this.horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.dip5);
+        this.rowTextSize = getResources().getDimensionPixelSize(R.dimen.dip12);
+        this.headerTextSize = getResources().getDimensionPixelSize(R.dimen.dip15);
+        this.columnOffset = getResources().getDimensionPixelSize(R.dimen.dip35);
         setTheme(ServerConnectionManager.getInstance().getColorTheme());
     }
 
@@ -163,7 +163,7 @@ public class MinDealDetailsView extends View {
         this.theme = state;
         if (this.theme == ScreenState.BLACK) {
             this.lineColor = -12961221;
-            this.textColor = getResources().getColor(ResourceIds.Color2.gray);
+            this.textColor = getResources().getColor(R.color.gray);
         } else {
             this.textColor = -14540254;
             this.lineColor = -2697514;

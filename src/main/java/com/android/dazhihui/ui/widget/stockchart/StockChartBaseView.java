@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public abstract class StockChartBaseView extends View {
 	public int orientation;
@@ -24,19 +24,19 @@ public abstract class StockChartBaseView extends View {
 
 	public StockChartBaseView(Context context) {
 		super(context);
-		dip35Px  = getResources().getDimensionPixelOffset(ResourceIds.Dimen.dip35);
+		dip35Px  = getResources().getDimensionPixelOffset(R.dimen.dip35);
 		initPaint();
 	}
 
 	public StockChartBaseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		dip35Px  = getResources().getDimensionPixelOffset(ResourceIds.Dimen.dip35);
+		dip35Px  = getResources().getDimensionPixelOffset(R.dimen.dip35);
 		initPaint();
 	}
 
 	public StockChartBaseView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		dip35Px  = getResources().getDimensionPixelOffset(ResourceIds.Dimen.dip35);
+		dip35Px  = getResources().getDimensionPixelOffset(R.dimen.dip35);
 		initPaint();
 	}
 
@@ -55,16 +55,16 @@ public abstract class StockChartBaseView extends View {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Keeps the dark-theme line color until the first size change re-reads the theme.
 		bgLineColor = getResources().getColor(
-				ResourceIds.Color2.minute_bg_line_color);
+				R.color.minute_bg_line_color);
 	}
 
 	protected void updateLineColor(int w, int h) {
 		if (ServerConnectionManager.getInstance().getColorTheme() == ScreenState.WHITE) {
 			bgLineColor = getResources().getColor(
-					ResourceIds.Color2.minute_bg_line_color_white);
+					R.color.minute_bg_line_color_white);
 		} else {
 			bgLineColor = getResources().getColor(
-					ResourceIds.Color2.minute_bg_line_color);
+					R.color.minute_bg_line_color);
 		}
 
 		drawn = false;

@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockDetailValues;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Arrays;
 
@@ -101,30 +101,30 @@ public class StockChartDetaisView extends View {
     public StockChartDetaisView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         Resources resources = context.getResources();
-        tlineIncSize = resources.getDimensionPixelSize(ResourceIds.Dimen.tlineInc);
-        tlineMinSize = resources.getDimensionPixelSize(ResourceIds.Dimen.tlineMin);
-        spacing = resources.getDimensionPixelOffset(ResourceIds.Dimen.dip8);
-        arrowMargin = resources.getDimensionPixelOffset(ResourceIds.Dimen.dip5);
-        arrow = getResources().getDrawable(ResourceIds.DrawableIds.minute_pop_arrow);
+        tlineIncSize = resources.getDimensionPixelSize(R.dimen.tlineInc);
+        tlineMinSize = resources.getDimensionPixelSize(R.dimen.tlineMin);
+        spacing = resources.getDimensionPixelOffset(R.dimen.dip8);
+        arrowMargin = resources.getDimensionPixelOffset(R.dimen.dip5);
+        arrow = getResources().getDrawable(R.drawable.minute_pop_arrow);
         arrowBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(resources,
-                ResourceIds.DrawableIds.minute_pop_arrow));
+                R.drawable.minute_pop_arrow));
 
-        fontWidth = resources.getDimensionPixelSize(ResourceIds.Dimen.subMenuFontWidth);
-        priceTextSize = resources.getDimensionPixelSize(ResourceIds.Dimen.tlinePrice);
+        fontWidth = resources.getDimensionPixelSize(R.dimen.subMenuFontWidth);
+        priceTextSize = resources.getDimensionPixelSize(R.dimen.tlinePrice);
 
-        minuteLabels = resources.getStringArray(ResourceIds.ArrayRes.minutectrl_label);
-        strokeSpace = resources.getDimensionPixelSize(ResourceIds.Dimen.dip1);
-        hotLabels = resources.getStringArray(ResourceIds.ArrayRes.stock_details_array_hot);
-        plateLabels = resources.getStringArray(ResourceIds.ArrayRes.minute_detail_array_plate);
-        fundLabels = resources.getStringArray(ResourceIds.ArrayRes.minute_detail_array_fund);
-        indexLabels = resources.getStringArray(ResourceIds.ArrayRes.minute_detail_array_index);
-        labels = resources.getStringArray(ResourceIds.ArrayRes.stock_details_array);
-        hkLabels = resources.getStringArray(ResourceIds.ArrayRes.stock_hk_details_array);
-        hkStockLabels = resources.getStringArray(ResourceIds.ArrayRes.stock_hk_stock_details_array);
+        minuteLabels = resources.getStringArray(R.array.minutectrl_label);
+        strokeSpace = resources.getDimensionPixelSize(R.dimen.dip1);
+        hotLabels = resources.getStringArray(R.array.stock_details_array_hot);
+        plateLabels = resources.getStringArray(R.array.minute_detail_array_plate);
+        fundLabels = resources.getStringArray(R.array.minute_detail_array_fund);
+        indexLabels = resources.getStringArray(R.array.minute_detail_array_index);
+        labels = resources.getStringArray(R.array.stock_details_array);
+        hkLabels = resources.getStringArray(R.array.stock_hk_details_array);
+        hkStockLabels = resources.getStringArray(R.array.stock_hk_stock_details_array);
         kechuangLabels = resources.getStringArray(
-                ResourceIds.ArrayRes.stock_chart_details_top_kechuang);
-        colWidth = resources.getDimensionPixelSize(ResourceIds.Dimen.dip18);
-        colOffset = resources.getDimensionPixelSize(ResourceIds.Dimen.dip25);
+                R.array.stock_chart_details_top_kechuang);
+        colWidth = resources.getDimensionPixelSize(R.dimen.dip18);
+        colOffset = resources.getDimensionPixelSize(R.dimen.dip25);
         ServerConnectionManager instance = ServerConnectionManager.getInstance();
         applyTheme(instance.getColorTheme());
     }
@@ -570,12 +570,12 @@ public class StockChartDetaisView extends View {
             valueColor = 0xffc0c0c0;
             labelColor = 0xff82878f;
             arrow = getResources().getDrawable(
-                    ResourceIds.DrawableIds.minute_pop_arrow);
+                    R.drawable.minute_pop_arrow);
         } else {
             valueColor = 0xff222222;
             labelColor = 0xff666666;
             arrow = getResources().getDrawable(
-                    ResourceIds.DrawableIds.minute_pop_arrow_white);
+                    R.drawable.minute_pop_arrow_white);
         }
 
         this.postInvalidate();

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class StockChartPriceView extends View{
 	private StockChartContainer holder;

@@ -30,7 +30,7 @@ import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.StatusBarUtil;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import org.json.JSONObject;
 

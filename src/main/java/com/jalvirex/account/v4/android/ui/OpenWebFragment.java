@@ -79,7 +79,7 @@ import com.jalvirex.fxc.open.base.tools.StatusBarUtil;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;
 import com.jalvirex.fxc.open.base.widget.CommonAlertDialog;
 import com.jalvirex.fxc.open.base.widget.GifView;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

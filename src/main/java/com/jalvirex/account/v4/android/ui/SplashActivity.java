@@ -29,7 +29,7 @@ import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.open.base.widget.htextview.HTextView;
 import com.jalvirex.fxc.open.base.widget.htextview.HTextViewType;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Field;
 import java.util.List;

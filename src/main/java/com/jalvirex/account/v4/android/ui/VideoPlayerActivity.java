@@ -16,7 +16,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.account.v4.android.widget.MediaController;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvirex.fxc.open.base.R;
+import com.android.dazhihui.R;
 
 /**
  * Static toast and WebView cookie helpers. Every toast goes through one shared Toast instance.

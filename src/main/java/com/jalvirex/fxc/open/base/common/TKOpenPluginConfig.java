@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.storage.MemoryStorage;
-import com.jalvirex.fxc.open.base.R;
+import com.android.dazhihui.R;
 
 /**
  * Plug-in settings read from the system config, plus runtime overrides set through the setters.

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalvirex.fxc.open.base.R;
+import com.android.dazhihui.R;
 
 /**
  * 通用的Dialog

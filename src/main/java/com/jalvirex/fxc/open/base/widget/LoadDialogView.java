@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalvirex.fxc.open.base.R;
+import com.android.dazhihui.R;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginConfig;
 
 public class LoadDialogView {

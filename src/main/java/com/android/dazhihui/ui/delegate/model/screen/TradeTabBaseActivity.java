@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.base.res.R;
+import com.android.dazhihui.R;
 import com.pelnotra.ui.widget.FMPlayBottomLayout;
 
 import java.util.ArrayList;

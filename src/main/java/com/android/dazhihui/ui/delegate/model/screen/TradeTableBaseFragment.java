@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup.TableClickListener;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.TableRow2;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -51,7 +51,7 @@ import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.PermissionHelper;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -768,33 +768,33 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
 
    private void showRiskDialog() {
       if(this.activity != null && this.flowListener != null) {
-         LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.approriateness_risk_dialog1, null);
-         TextView tipView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_tip);
-         LinearLayout riskLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_fxcsnl);
-         TextView riskView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_fxcslx);
-         ImageView riskImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_fxcslx);
-         LinearLayout varietyLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_tzpz);
-         TextView varietyView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_tzpz);
-         ImageView varietyImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_tzpz);
-         LinearLayout termLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_tzqx);
-         TextView termView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_tzqx);
-         ImageView termImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_tzqx);
-         LinearLayout yieldLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_yqsy);
-         TextView yieldCaption = (TextView)layout.findViewById(ResourceIds.ViewIds.ctv_yqsy);
-         TextView yieldView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_yqsy);
-         ImageView yieldImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_yqsy);
-         LinearLayout rateLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_zdksl);
-         TextView rateView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_zdksl);
-         ImageView rateImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_zdksl);
-         TextView rateName = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_yxks_name);
+         LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.approriateness_risk_dialog1, null);
+         TextView tipView = (TextView)layout.findViewById(R.id.tv_tip);
+         LinearLayout riskLayout = (LinearLayout)layout.findViewById(R.id.ll_fxcsnl);
+         TextView riskView = (TextView)layout.findViewById(R.id.tv_fxcslx);
+         ImageView riskImage = (ImageView)layout.findViewById(R.id.img_fxcslx);
+         LinearLayout varietyLayout = (LinearLayout)layout.findViewById(R.id.ll_tzpz);
+         TextView varietyView = (TextView)layout.findViewById(R.id.tv_tzpz);
+         ImageView varietyImage = (ImageView)layout.findViewById(R.id.img_tzpz);
+         LinearLayout termLayout = (LinearLayout)layout.findViewById(R.id.ll_tzqx);
+         TextView termView = (TextView)layout.findViewById(R.id.tv_tzqx);
+         ImageView termImage = (ImageView)layout.findViewById(R.id.img_tzqx);
+         LinearLayout yieldLayout = (LinearLayout)layout.findViewById(R.id.ll_yqsy);
+         TextView yieldCaption = (TextView)layout.findViewById(R.id.ctv_yqsy);
+         TextView yieldView = (TextView)layout.findViewById(R.id.tv_yqsy);
+         ImageView yieldImage = (ImageView)layout.findViewById(R.id.img_yqsy);
+         LinearLayout rateLayout = (LinearLayout)layout.findViewById(R.id.ll_zdksl);
+         TextView rateView = (TextView)layout.findViewById(R.id.tv_zdksl);
+         ImageView rateImage = (ImageView)layout.findViewById(R.id.img_zdksl);
+         TextView rateName = (TextView)layout.findViewById(R.id.tv_yxks_name);
          if(AppConfig.getMarketFlag() != 8647 && AppConfig.getMarketFlag() != 8601) {
             if(AppConfig.getMarketFlag() == 8635) {
                yieldLayout.setGravity(48);
-               TextView yieldName = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_yqsy_name_bohai);
+               TextView yieldName = (TextView)layout.findViewById(R.id.tv_yqsy_name_bohai);
                yieldName.setVisibility(View.VISIBLE);
                yieldCaption.setVisibility(View.GONE);
-               int largeSize = layout.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.font_smaller1);
-               int smallSize = layout.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.font12);
+               int largeSize = layout.getResources().getDimensionPixelOffset(R.dimen.font_smaller1);
+               int smallSize = layout.getResources().getDimensionPixelOffset(R.dimen.font12);
                SpannableString text = new SpannableString("期望收益\n（可承受的最大投资损失）");
                text.setSpan(new AbsoluteSizeSpan(largeSize), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                text.setSpan(new AbsoluteSizeSpan(smallSize), 5, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -809,11 +809,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             riskLayout.setVisibility(View.VISIBLE);
             riskView.setText(this.riskLevelText);
             if(Functions.nonNull(this.riskTypeFlag).equals("0")) {
-               riskImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.not_adapt));
-               riskView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.not_adapt));
+               riskImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.not_adapt));
+               riskView.setTextColor(layout.getResources().getColor(R.color.not_adapt));
             } else if(Functions.nonNull(this.riskTypeFlag).equals("1")) {
-               riskImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.adapt));
-               riskView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.adapt));
+               riskImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.adapt));
+               riskView.setTextColor(layout.getResources().getColor(R.color.adapt));
             } else {
                riskImage.setVisibility(View.GONE);
             }
@@ -825,11 +825,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             varietyLayout.setVisibility(View.VISIBLE);
             varietyView.setText(this.riskTip);
             if(Functions.nonNull(this.productTypeFlag).equals("0")) {
-               varietyImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.not_adapt));
-               varietyView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.not_adapt));
+               varietyImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.not_adapt));
+               varietyView.setTextColor(layout.getResources().getColor(R.color.not_adapt));
             } else if(Functions.nonNull(this.productTypeFlag).equals("1")) {
-               varietyImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.adapt));
-               varietyView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.adapt));
+               varietyImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.adapt));
+               varietyView.setTextColor(layout.getResources().getColor(R.color.adapt));
             } else {
                varietyImage.setVisibility(View.GONE);
             }
@@ -841,11 +841,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             termLayout.setVisibility(View.VISIBLE);
             termView.setText(this.productTip);
             if(Functions.nonNull(this.suitabilityFlag).equals("0")) {
-               termImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.not_adapt));
-               termView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.not_adapt));
+               termImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.not_adapt));
+               termView.setTextColor(layout.getResources().getColor(R.color.not_adapt));
             } else if(Functions.nonNull(this.suitabilityFlag).equals("1")) {
-               termImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.adapt));
-               termView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.adapt));
+               termImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.adapt));
+               termView.setTextColor(layout.getResources().getColor(R.color.adapt));
             } else {
                termImage.setVisibility(View.GONE);
             }
@@ -857,11 +857,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             yieldLayout.setVisibility(View.VISIBLE);
             yieldView.setText(Functions.nonNull(this.productYield));
             if(Functions.nonNull(this.productEvalFlag).equals("0")) {
-               yieldImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.not_adapt));
-               yieldView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.not_adapt));
+               yieldImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.not_adapt));
+               yieldView.setTextColor(layout.getResources().getColor(R.color.not_adapt));
             } else if(Functions.nonNull(this.productEvalFlag).equals("1")) {
-               yieldImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.adapt));
-               yieldView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.adapt));
+               yieldImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.adapt));
+               yieldView.setTextColor(layout.getResources().getColor(R.color.adapt));
             } else {
                yieldImage.setVisibility(View.GONE);
             }
@@ -878,11 +878,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             NumberFormat.getPercentInstance().setMaximumFractionDigits(2);
             rateView.setText(Functions.nonNull(this.rateText));
             if(Functions.nonNull(this.dialogFlag).equals("0")) {
-               rateImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.not_adapt));
-               rateView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.not_adapt));
+               rateImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.not_adapt));
+               rateView.setTextColor(layout.getResources().getColor(R.color.not_adapt));
             } else if(Functions.nonNull(this.dialogFlag).equals("1")) {
-               rateImage.setImageDrawable(layout.getResources().getDrawable(ResourceIds.DrawableIds.adapt));
-               rateView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.adapt));
+               rateImage.setImageDrawable(layout.getResources().getDrawable(R.drawable.adapt));
+               rateView.setTextColor(layout.getResources().getColor(R.color.adapt));
             } else {
                rateImage.setVisibility(View.GONE);
             }
@@ -1038,8 +1038,8 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
          if(!contentType.equals("1") && !contentType.equals("2")) {
             dialog.setContentText(content);
          } else {
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.dialog_webview, null);
-            MyWebVeiw webView = (MyWebVeiw)layout.findViewById(ResourceIds.ViewIds.webview);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.dialog_webview, null);
+            MyWebVeiw webView = (MyWebVeiw)layout.findViewById(R.id.webview);
             if(contentType.equals("2")) {
                webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
             } else {
@@ -1094,15 +1094,15 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    private void showEsignDialog(String title, String message, boolean showCancel) {
       if(this.activity != null && this.flowListener != null) {
          this.agreeChecked = false;
-         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.approriateness_dzht_layout, null);
-         LinearLayout checkboxLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_checkbox_confirm);
+         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(R.layout.approriateness_dzht_layout, null);
+         LinearLayout checkboxLayout = (LinearLayout)layout.findViewById(R.id.ll_checkbox_confirm);
          String confirmText = "";
          String cancelText = "";
          if(AppConfig.getMarketFlag() == 8635 && this.operationCode == 16) {
             checkboxLayout.setVisibility(View.GONE);
             this.agreeChecked = true;
-            confirmText = this.activity.getResources().getString(ResourceIds.StringIds.cancel);
-            cancelText = this.activity.getResources().getString(ResourceIds.StringIds.confirm);
+            confirmText = this.activity.getResources().getString(R.string.cancel);
+            cancelText = this.activity.getResources().getString(R.string.confirm);
          }
 
          if(this.operationCode == 11 || this.operationCode == 15 || this.operationCode == 24) {
@@ -1124,10 +1124,10 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             }
          }
 
-         TextView contentView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_content);
-         LinearLayout itemsLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_qrs);
-         final ImageView checkImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_checkbox);
-         TextView confirmView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_confirm);
+         TextView contentView = (TextView)layout.findViewById(R.id.tv_content);
+         LinearLayout itemsLayout = (LinearLayout)layout.findViewById(R.id.ll_qrs);
+         final ImageView checkImage = (ImageView)layout.findViewById(R.id.img_checkbox);
+         TextView confirmView = (TextView)layout.findViewById(R.id.tv_confirm);
          contentView.setText(message);
          checkImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1146,10 +1146,10 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                if(!allRead) {
                   Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
                } else if(AppropriatenessFlow.this.agreeChecked) {
-                  checkImage.setImageDrawable(clicked.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_multi_shape));
+                  checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                   AppropriatenessFlow.this.agreeChecked = false;
                } else {
-                  checkImage.setImageDrawable(clicked.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                  checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                   AppropriatenessFlow.this.agreeChecked = true;
                }
             }
@@ -1161,7 +1161,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             TextView itemView = new TextView(this.activity);
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
             itemView.setTextSize(2, 16.0F);
-            itemView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_blue));
+            itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, 5, 0, 0);
             itemsLayout.addView(itemView, params);
@@ -1279,26 +1279,26 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    private void showUnadaptDialog(boolean adapted) {
       if(this.activity != null && this.flowListener != null) {
          this.agreeChecked = false;
-         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.approriateness_unadapt_layout, null);
-         TextView customerNameView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_customer_name);
-         LinearLayout customerNameLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_customer_name);
-         TextView customerAccountView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_customer_account);
-         LinearLayout customerAccountLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_customer_account);
-         TextView customerRiskView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_customer_risklevel);
-         LinearLayout customerRiskLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_customer_risklevel);
-         TextView productNameView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_name);
-         TextView productLabel = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product);
-         LinearLayout productNameLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_name);
-         TextView productCodeView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_code);
-         LinearLayout productCodeLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_code);
-         TextView varietyView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_variety);
-         LinearLayout varietyLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_variety);
-         TextView productRiskView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_risklevel);
-         LinearLayout productRiskLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_risklevel);
-         TextView investTermView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_invest_term);
-         LinearLayout investTermLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_invest_term);
-         final TextView yieldLabel = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_yqsy);
-         LinearLayout yieldLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_product_yqsy);
+         final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(R.layout.approriateness_unadapt_layout, null);
+         TextView customerNameView = (TextView)layout.findViewById(R.id.tv_customer_name);
+         LinearLayout customerNameLayout = (LinearLayout)layout.findViewById(R.id.ll_customer_name);
+         TextView customerAccountView = (TextView)layout.findViewById(R.id.tv_customer_account);
+         LinearLayout customerAccountLayout = (LinearLayout)layout.findViewById(R.id.ll_customer_account);
+         TextView customerRiskView = (TextView)layout.findViewById(R.id.tv_customer_risklevel);
+         LinearLayout customerRiskLayout = (LinearLayout)layout.findViewById(R.id.ll_customer_risklevel);
+         TextView productNameView = (TextView)layout.findViewById(R.id.tv_product_name);
+         TextView productLabel = (TextView)layout.findViewById(R.id.tv_product);
+         LinearLayout productNameLayout = (LinearLayout)layout.findViewById(R.id.ll_product_name);
+         TextView productCodeView = (TextView)layout.findViewById(R.id.tv_product_code);
+         LinearLayout productCodeLayout = (LinearLayout)layout.findViewById(R.id.ll_product_code);
+         TextView varietyView = (TextView)layout.findViewById(R.id.tv_product_variety);
+         LinearLayout varietyLayout = (LinearLayout)layout.findViewById(R.id.ll_product_variety);
+         TextView productRiskView = (TextView)layout.findViewById(R.id.tv_product_risklevel);
+         LinearLayout productRiskLayout = (LinearLayout)layout.findViewById(R.id.ll_product_risklevel);
+         TextView investTermView = (TextView)layout.findViewById(R.id.tv_product_invest_term);
+         LinearLayout investTermLayout = (LinearLayout)layout.findViewById(R.id.ll_product_invest_term);
+         final TextView yieldLabel = (TextView)layout.findViewById(R.id.tv_yqsy);
+         LinearLayout yieldLayout = (LinearLayout)layout.findViewById(R.id.ll_product_yqsy);
          if(AppConfig.getMarketFlag() == 8647) {
             yieldLabel.setText("");
          }
@@ -1306,14 +1306,14 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
          if(AppConfig.getMarketFlag() == 8601) {
             yieldLabel.setText("");
          } else if(AppConfig.getMarketFlag() == 8635) {
-            ((TextView)layout.findViewById(ResourceIds.ViewIds.tv__product_variety_name)).setText("");
+            ((TextView)layout.findViewById(R.id.tv__product_variety_name)).setText("");
             yieldLayout.setGravity(48);
             layout.post(new Runnable() {
                @Override
                public void run() {
                   int width = yieldLabel.getWidth();
-                  int largeSize = layout.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.font_medium);
-                  int smallSize = layout.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.font13);
+                  int largeSize = layout.getResources().getDimensionPixelOffset(R.dimen.font_medium);
+                  int smallSize = layout.getResources().getDimensionPixelOffset(R.dimen.font13);
                   SpannableString text = new SpannableString("期望收益：\n（可承受的最大投资损失）");
                   text.setSpan(new AbsoluteSizeSpan(largeSize), 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                   text.setSpan(new AbsoluteSizeSpan(smallSize), 6, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1323,13 +1323,13 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             });
          }
 
-         TextView yieldView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_product_yqsy);
-         TextView resultView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_approriateness);
-         LinearLayout resultLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_approriateness);
-         LinearLayout itemsLayout = (LinearLayout)layout.findViewById(ResourceIds.ViewIds.ll_qrs);
-         final ImageView checkImage = (ImageView)layout.findViewById(ResourceIds.ViewIds.img_checkbox);
-         TextView titleView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_title);
-         TextView confirmView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_confirm);
+         TextView yieldView = (TextView)layout.findViewById(R.id.tv_product_yqsy);
+         TextView resultView = (TextView)layout.findViewById(R.id.tv_approriateness);
+         LinearLayout resultLayout = (LinearLayout)layout.findViewById(R.id.ll_approriateness);
+         LinearLayout itemsLayout = (LinearLayout)layout.findViewById(R.id.ll_qrs);
+         final ImageView checkImage = (ImageView)layout.findViewById(R.id.img_checkbox);
+         TextView titleView = (TextView)layout.findViewById(R.id.tv_title);
+         TextView confirmView = (TextView)layout.findViewById(R.id.tv_confirm);
          if(AppConfig.getMarketFlag() == 8617) {
             titleView.setText("三、确认书：");
             confirmView.setText("我已阅读并接受上述《确认书》");
@@ -1397,10 +1397,10 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             resultLayout.setVisibility(View.GONE);
          } else if(this.operationCode != 1) {
             resultView.setText("");
-            resultView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_orange));
+            resultView.setTextColor(layout.getResources().getColor(R.color.approriateness_orange));
          } else if(this.operationCode == 1) {
             resultView.setText("");
-            resultView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_blue));
+            resultView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
          }
 
          checkImage.setOnClickListener(new View.OnClickListener() {
@@ -1419,10 +1419,10 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                   if(!allRead) {
                      Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
                   } else if(AppropriatenessFlow.this.agreeChecked) {
-                     checkImage.setImageDrawable(clicked.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_multi_shape));
+                     checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                      AppropriatenessFlow.this.agreeChecked = false;
                   } else {
-                     checkImage.setImageDrawable(clicked.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                     checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                      AppropriatenessFlow.this.agreeChecked = true;
                   }
                }
@@ -1435,7 +1435,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             TextView itemView = new TextView(this.activity);
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
             itemView.setTextSize(2, 18.0F);
-            itemView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_blue));
+            itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, 5, 0, 0);
             itemsLayout.addView(itemView, params);
@@ -1493,17 +1493,17 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
 
    private void showNewAdapterDialog(boolean adapted) {
       if(this.activity != null && this.flowListener != null) {
-         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.newadapter_dialog_layout, null);
-         TextView resultView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_result);
-         TextView riskLevelView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_riskLevel);
-         TextView productLevelView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_productLevel);
-         TextView riskToleranceView = (TextView)layout.findViewById(ResourceIds.ViewIds.tv_riskTolerance);
+         RelativeLayout layout = (RelativeLayout)LayoutInflater.from(this.activity).inflate(R.layout.newadapter_dialog_layout, null);
+         TextView resultView = (TextView)layout.findViewById(R.id.tv_result);
+         TextView riskLevelView = (TextView)layout.findViewById(R.id.tv_riskLevel);
+         TextView productLevelView = (TextView)layout.findViewById(R.id.tv_productLevel);
+         TextView riskToleranceView = (TextView)layout.findViewById(R.id.tv_riskTolerance);
          if(this.operationCode != 1) {
             resultView.setText("");
-            resultView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_orange));
+            resultView.setTextColor(layout.getResources().getColor(R.color.approriateness_orange));
          } else if(this.operationCode == 1) {
             resultView.setText("");
-            resultView.setTextColor(layout.getResources().getColor(ResourceIds.ColorIds.approriateness_blue));
+            resultView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
          }
 
          if(!this.riskTypeFlag.equals("1")) {
@@ -1552,7 +1552,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                AppropriatenessFlow.this.itemDialog.setKeepOpen(true);
             } else {
                AppropriatenessFlow.this.itemRead[index] = true;
-               ((TextView)itemView).setTextColor(AppropriatenessFlow.this.activity.getResources().getColor(ResourceIds.ColorIds.gray));
+               ((TextView)itemView).setTextColor(AppropriatenessFlow.this.activity.getResources().getColor(R.color.gray));
                if(checkImage != null && (AppConfig.getMarketFlag() == 8659 || AppConfig.getMarketFlag() == 8606)) {
                   boolean allRead = true;
 
@@ -1564,7 +1564,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                   }
 
                   if(allRead) {
-                     checkImage.setImageDrawable(AppropriatenessFlow.this.activity.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                     checkImage.setImageDrawable(AppropriatenessFlow.this.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                      AppropriatenessFlow.this.agreeChecked = true;
                   }
                }
@@ -1586,8 +1586,8 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    private void showItemWebDialog(final View itemView, final ImageView checkImage, String title, String content, final int index, boolean isHtml, final int countdown) {
-      LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(ResourceIds.LayoutIds.dialog_webview, null);
-      MyWebVeiw webView = (MyWebVeiw)layout.findViewById(ResourceIds.ViewIds.webview);
+      LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.dialog_webview, null);
+      MyWebVeiw webView = (MyWebVeiw)layout.findViewById(R.id.webview);
       if(isHtml) {
          webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
       } else {
@@ -1605,7 +1605,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                AppropriatenessFlow.this.itemDialog.setKeepOpen(true);
             } else {
                AppropriatenessFlow.this.itemRead[index] = true;
-               ((TextView)itemView).setTextColor(AppropriatenessFlow.this.activity.getResources().getColor(ResourceIds.ColorIds.gray));
+               ((TextView)itemView).setTextColor(AppropriatenessFlow.this.activity.getResources().getColor(R.color.gray));
                if(checkImage != null && (AppConfig.getMarketFlag() == 8659 || AppConfig.getMarketFlag() == 8606)) {
                   boolean allRead = true;
 
@@ -1617,7 +1617,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
                   }
 
                   if(allRead) {
-                     checkImage.setImageDrawable(AppropriatenessFlow.this.activity.getResources().getDrawable(ResourceIds.DrawableIds.approriateness_blue_point_shape_multi_selected));
+                     checkImage.setImageDrawable(AppropriatenessFlow.this.activity.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                      AppropriatenessFlow.this.agreeChecked = true;
                   }
                }
@@ -2037,14 +2037,14 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             int seconds = message.what;
             if(seconds > 0) {
                this.dialog.setConfirmText("" + seconds + "");
-               this.dialog.applyConfirmColor(this.dialog.getResources().getColor(ResourceIds.ColorIds.dialog_gray));
+               this.dialog.applyConfirmColor(this.dialog.getResources().getColor(R.color.dialog_gray));
             } else {
                if(this.dialog instanceof HtmlAgreementDialog) {
                   ((HtmlAgreementDialog)this.dialog).setSkipCheck(false);
                }
 
                this.dialog.setConfirmText("");
-               this.dialog.applyConfirmColor(this.dialog.getResources().getColor(ResourceIds.ColorIds.dialog_blue));
+               this.dialog.applyConfirmColor(this.dialog.getResources().getColor(R.color.dialog_blue));
             }
          }
       }

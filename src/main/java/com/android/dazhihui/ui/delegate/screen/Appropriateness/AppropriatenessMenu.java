@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.trade.res.R;
+import com.android.dazhihui.R;
 
 public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

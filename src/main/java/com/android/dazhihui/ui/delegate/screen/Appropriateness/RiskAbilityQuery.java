@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Shows the account's risk assessment. It queries on init and again on every resume, so the data
@@ -71,7 +71,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.risk_ability_query_layout);
+        setContentView(R.layout.risk_ability_query_layout);
         initViews();
         // initHeader reads category before queryRiskAbility uses it, so these calls must stay in
         // this order.
@@ -89,30 +89,30 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
     }
 
     private void initViews() {
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.header);
-        scrollView = (ScrollView) findViewById(ResourceIds.ViewIds.sv_risk_level);
-        riskLevelView = (RiskLevelView) findViewById(ResourceIds.ViewIds.risklevelview);
-        testDateView = (TextView) findViewById(ResourceIds.ViewIds.tv_test_date);
+        header = (DzhHeader) findViewById(R.id.header);
+        scrollView = (ScrollView) findViewById(R.id.sv_risk_level);
+        riskLevelView = (RiskLevelView) findViewById(R.id.risklevelview);
+        testDateView = (TextView) findViewById(R.id.tv_test_date);
 
-        dqDateNameView = (TextView) findViewById(ResourceIds.ViewIds.tv_dq_date_name);
-        dqDateView = (TextView) findViewById(ResourceIds.ViewIds.tv_dq_date);
-        dqFlagView = (TextView) findViewById(ResourceIds.ViewIds.tv_dq_flag);
-        investSignView = (TextView) findViewById(ResourceIds.ViewIds.tv_invest_sign);
-        investTermLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_invest_term);
-        investTermView = (TextView) findViewById(ResourceIds.ViewIds.tv_invest_term);
-        investKindLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_invest_kind);
-        investKindView = (TextView) findViewById(ResourceIds.ViewIds.tv_invest_kind);
-        avaMaxLossLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_ava_max_loss);
-        avaMaxLossView = (TextView) findViewById(ResourceIds.ViewIds.tv_ava_max_loss);
-        expectedReturnLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_expected_return);
-        expectedReturnView = (TextView) findViewById(ResourceIds.ViewIds.tv_expected_return);
-        investmentExpertLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_investment_expert);
-        investmentExpertView = (TextView) findViewById(ResourceIds.ViewIds.tv_investment_expert);
-        riskControlLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_risk_control);
-        riskControlView = (TextView) findViewById(ResourceIds.ViewIds.tv_risk_control);
-        riskTipView = (TextView) findViewById(ResourceIds.ViewIds.riskTip);
-        testButton = (Button) findViewById(ResourceIds.ViewIds.btn);
-        reportButton = (Button) findViewById(ResourceIds.ViewIds.btn_qrs);
+        dqDateNameView = (TextView) findViewById(R.id.tv_dq_date_name);
+        dqDateView = (TextView) findViewById(R.id.tv_dq_date);
+        dqFlagView = (TextView) findViewById(R.id.tv_dq_flag);
+        investSignView = (TextView) findViewById(R.id.tv_invest_sign);
+        investTermLayout = (LinearLayout) findViewById(R.id.ll_invest_term);
+        investTermView = (TextView) findViewById(R.id.tv_invest_term);
+        investKindLayout = (LinearLayout) findViewById(R.id.ll_invest_kind);
+        investKindView = (TextView) findViewById(R.id.tv_invest_kind);
+        avaMaxLossLayout = (LinearLayout) findViewById(R.id.ll_ava_max_loss);
+        avaMaxLossView = (TextView) findViewById(R.id.tv_ava_max_loss);
+        expectedReturnLayout = (LinearLayout) findViewById(R.id.ll_expected_return);
+        expectedReturnView = (TextView) findViewById(R.id.tv_expected_return);
+        investmentExpertLayout = (LinearLayout) findViewById(R.id.ll_investment_expert);
+        investmentExpertView = (TextView) findViewById(R.id.tv_investment_expert);
+        riskControlLayout = (LinearLayout) findViewById(R.id.ll_risk_control);
+        riskControlView = (TextView) findViewById(R.id.tv_risk_control);
+        riskTipView = (TextView) findViewById(R.id.riskTip);
+        testButton = (Button) findViewById(R.id.btn);
+        reportButton = (Button) findViewById(R.id.btn_qrs);
 
         if (AppConfig.getMarketFlag() == 8624 || AppConfig.getMarketFlag() == 8660 ||
                 AppConfig.getMarketFlag() == 8642 || (AppConfig.getMarketFlag() == 8602 && TradeSession.loginType == 1)) {
@@ -359,7 +359,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         if (this.category == 7) {
             config.title = "OTC投资者适当性信息";
         } else {
-            config.title = getString(ResourceIds.StringIds.TradeAppropriatenessMenu_FXXXCX);
+            config.title = getString(R.string.TradeAppropriatenessMenu_FXXXCX);
         }
         config.flags = 40;
         config.itemListener = this;

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 
@@ -86,39 +86,39 @@ public class RiskLevelView extends View {
     private void initResources() {
         arcPath = new Path();
         ringWidth = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip15);
+                R.dimen.dip15);
         arrowSize = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip5);
-        blueColor = getResources().getColor(ResourceIds.Color2.bule_color);
-        redColor = getResources().getColor(ResourceIds.Color2.red);
-        whiteColor = getResources().getColor(ResourceIds.Color2.white);
-        scaleColor = getResources().getColor(ResourceIds.Color2.scale_color);
+                R.dimen.dip5);
+        blueColor = getResources().getColor(R.color.bule_color);
+        redColor = getResources().getColor(R.color.red);
+        whiteColor = getResources().getColor(R.color.white);
+        scaleColor = getResources().getColor(R.color.scale_color);
         scaleTextColor = getResources().getColor(
-                ResourceIds.Color2.scale_text_color);
+                R.color.scale_text_color);
         ringLeftColor = getResources().getColor(
-                ResourceIds.Color2.outer_ring_left);
+                R.color.outer_ring_left);
         ringMiddleColor = getResources().getColor(
-                ResourceIds.Color2.outer_ring_middle);
+                R.color.outer_ring_middle);
         ringRightColor = getResources().getColor(
-                ResourceIds.Color2.outer_ring_right);
+                R.color.outer_ring_right);
         tickRadius = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip1);
+                R.dimen.dip1);
         labelMargin = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip6);
+                R.dimen.dip6);
         arrowColor = getResources().getColor(
-                ResourceIds.Color2.level_view_arrow);
+                R.color.level_view_arrow);
         labelGap = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip18);
+                R.dimen.dip18);
         dotRadius = getResources().getDimensionPixelOffset(
-                ResourceIds.DimenIds.dip2);
-        bgColor = getResources().getColor(ResourceIds.Color2.level_view_bg);
+                R.dimen.dip2);
+        bgColor = getResources().getColor(R.color.level_view_bg);
 
         scaleTextSize = getResources().getDimensionPixelSize(
-                ResourceIds.DimenIds.font_smaller);
+                R.dimen.font_smaller);
         scoreTextSize = getResources().getDimensionPixelSize(
-                ResourceIds.DimenIds.font_28sp);
+                R.dimen.font_28sp);
         levelTextSize = getResources().getDimensionPixelSize(
-                ResourceIds.DimenIds.font_smaller);
+                R.dimen.font_smaller);
     }
 
     public void setMyLevel(String level) {
@@ -251,7 +251,7 @@ public class RiskLevelView extends View {
         // 先旋转一半角度，保证下步旋转好计算--------------
         canvas.rotate(-140, centerX, centerY);
         paint.setStrokeWidth(getResources()
-                .getDimension(ResourceIds.DimenIds.dip1));
+                .getDimension(R.dimen.dip1));
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         // 画左圆
@@ -342,7 +342,7 @@ public class RiskLevelView extends View {
                     - labelMargin, paint);
             // Reset on every draw so a shorter level gets the full size back before shrinking.
             scoreTextSize = getResources().getDimensionPixelSize(
-                    ResourceIds.DimenIds.font_28sp); // 动态设置字体的大小
+                    R.dimen.font_28sp); // 动态设置字体的大小
             // Twice the radius left inside the labels, dots, gap and arrow. The level text shrinks
             // 1px at a time until it fits.
             int availableWidth = (radius - ringWidth / 2

@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 		DzhHeader.OnHeaderItemListener,DzhHeader.HeaderCallback {

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,7 +73,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
     @Override
     public void initScreen(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.trade_tianfufund_query);
+        setContentView(R.layout.trade_tianfufund_query);
         readIntentExtras();
         initTableLayout();
         initDateViews();
@@ -81,27 +81,27 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     }
 
     private void initTableLayout() {
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.init(this, this);
-        resultTable = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.entrustable_tableLayout_h);
+        resultTable = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         resultTable.setHeaderColumn(columnTitles);
         resultTable.setPullDownLoading(false);
         resultTable.setColumnClickable(null);
         resultTable.setContinuousLoading(true);
-        resultTable.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        resultTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         resultTable.setDrawHeaderSeparateLine(false);
-        resultTable.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        resultTable.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        resultTable.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        resultTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+        resultTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        resultTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         resultTable.setLeftPadding(25);
         resultTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(
-                ResourceIds.DrawableIds.highlight_pressed_trade));
+                R.drawable.highlight_pressed_trade));
         resultTable.setHeaderDivideDrawable(getResources().getDrawable(
-                ResourceIds.DrawableIds.list_trade_division));
+                R.drawable.list_trade_division));
         resultTable.setListDivideDrawable(getResources().getDrawable(
-                ResourceIds.DrawableIds.list_trade_division));
+                R.drawable.list_trade_division));
         resultTable.setStockNameColor(getResources().getColor(
-                ResourceIds.Color2.list_header_text_color));
+                R.color.list_header_text_color));
         resultTable.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void onLoadMore(int loadedItemNumber) {
@@ -220,10 +220,10 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
      * 显示日期选择框的相关事件
      */
     public void initDateViews() {
-        dateLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.historysearch_layout01);
-        startDateEdit = (EditText) findViewById(ResourceIds.ViewIds.historysearch_et1);
-        endDateEdit = (EditText) findViewById(ResourceIds.ViewIds.historysearch_et2);
-        queryButton = (Button) findViewById(ResourceIds.ViewIds.historysearch_button1);
+        dateLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
+        startDateEdit = (EditText) findViewById(R.id.historysearch_et1);
+        endDateEdit = (EditText) findViewById(R.id.historysearch_et2);
+        queryButton = (Button) findViewById(R.id.historysearch_button1);
         if (isHistory) {
             dateLayout.setVisibility(View.VISIBLE);
             if (searchCount == 0) {
@@ -375,9 +375,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                 recordCount = result.getRowCount();
                 if (recordCount == 0
                         && resultTable.getDataModel().size() <= 0) {
-                    resultTable.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                    resultTable.setBackgroundResource(R.drawable.norecord);
                 } else {
-                    resultTable.setBackgroundResource(ResourceIds.DrawableIds.white_shadow_bg);
+                    resultTable.setBackgroundResource(R.drawable.white_shadow_bg);
 
                     // * 总纪录
                     if (totalRecords == -1) {
@@ -408,7 +408,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                                 colVal[j] = TradeSession.formatValue(columnKeys[j],
                                         colVal[j]);
                                 colColorVal[j] = getResources().getColor(
-                                        ResourceIds.Color2.list_header_text_color);
+                                        R.color.list_header_text_color);
                             }
                             row.cells = colVal;
                             row.colors = colColorVal;

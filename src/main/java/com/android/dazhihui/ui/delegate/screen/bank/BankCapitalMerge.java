@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.screen.bank.BankState.BankAccountInfo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

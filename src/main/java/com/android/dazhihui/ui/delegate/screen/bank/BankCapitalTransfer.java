@@ -15,7 +15,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.net.Response2;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -100,25 +100,25 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		setContentView(ResourceIds.LayoutIds.trade_capital_transfer);
-		header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+		setContentView(R.layout.trade_capital_transfer);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
-		inAccountSpinner = (Spinner)findViewById(ResourceIds.ViewIds.spinner_account_in);
-		outAccountSpinner = (Spinner)findViewById(ResourceIds.ViewIds.spinner_account_out);
-		moneyTypeSpinner = (Spinner)findViewById(ResourceIds.ViewIds.spinner_money_type);
+		inAccountSpinner = (Spinner)findViewById(R.id.spinner_account_in);
+		outAccountSpinner = (Spinner)findViewById(R.id.spinner_account_out);
+		moneyTypeSpinner = (Spinner)findViewById(R.id.spinner_money_type);
 
-		validAmountEdit = (EditText) findViewById(ResourceIds.ViewIds.et_valid_amount);
-		outAmountEdit = (EditText) findViewById(ResourceIds.ViewIds.et_out_amount);
+		validAmountEdit = (EditText) findViewById(R.id.et_valid_amount);
+		outAmountEdit = (EditText) findViewById(R.id.et_out_amount);
 
-		confirmButton = (Button)findViewById(ResourceIds.ViewIds.btn_confirm);
-		backButton = (Button)findViewById(ResourceIds.ViewIds.btn_back);
+		confirmButton = (Button)findViewById(R.id.btn_confirm);
+		backButton = (Button)findViewById(R.id.btn_back);
 		ButtonClickListener listener = new ButtonClickListener();
 		confirmButton.setOnClickListener(listener);
 		backButton.setOnClickListener(listener);
 
-		passLabel =(TextView) findViewById(ResourceIds.ViewIds.tv_pass);
-		passEdit = (EditText)findViewById(ResourceIds.ViewIds.et_pass);
+		passLabel =(TextView) findViewById(R.id.tv_pass);
+		passEdit = (EditText)findViewById(R.id.et_pass);
 		passLabel.setVisibility(View.VISIBLE);
 		passEdit.setVisibility(View.VISIBLE);
 
@@ -189,15 +189,15 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 									+ "转入账号:\t" + outAccountLabels.get(inAccountPosition) + "\n"
 									+ "转出金额:\t" + outAmountEdit.getText().toString();
 	            CommonDialog d = new CommonDialog();
-	            d.setMessage(getResources().getString(ResourceIds.StringIds.HZ_ZJDB));
+	            d.setMessage(getResources().getString(R.string.HZ_ZJDB));
 	            d.setContentText(text_bond);
-	            d.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+	            d.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 	                @Override
 	                public void onListener() {
 	                	submitTransfer();
 	                }
 	            });
-	            d.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+	            d.setCancelButton(getString(R.string.cancel), null);
 	            d.showDialog(this);
 			}
 		}
@@ -607,10 +607,10 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 		@Override
 		public void onClick(View v) {
 			int resId_Btn = v.getId();
-			if (resId_Btn == ResourceIds.ViewIds.btn_confirm) {
+			if (resId_Btn == R.id.btn_confirm) {
 				onConfirmClick();
 				
-			} else if (resId_Btn == ResourceIds.ViewIds.btn_back) {
+			} else if (resId_Btn == R.id.btn_back) {
 				BankCapitalTransfer.this.finish();
 			}
 
@@ -655,7 +655,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 
 	@Override
 	public void configHeader(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
-			String title = getString(ResourceIds.StringIds.HZ_ZJDB);
+			String title = getString(R.string.HZ_ZJDB);
 			config.style = 40;
 			config.title = title;
 			config.listener = this;

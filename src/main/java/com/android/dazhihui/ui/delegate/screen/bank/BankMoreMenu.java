@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoAppointment;
@@ -35,7 +35,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     private String[] loadMenuItems() {
         Resources res = getResources();
         if (menuItems == null) {
-            menuItems = res.getStringArray(ResourceIds.ArrayRes.TradeYZZZ);
+            menuItems = res.getStringArray(R.array.TradeYZZZ);
         }
         return menuItems;
     }
@@ -49,10 +49,10 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     public void initMenu() {
-        setContentView(ResourceIds.LayoutIds.trade_fundmenu);
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_fundmenu);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setup(this, this);
-        ListView listView = (ListView) findViewById(ResourceIds.ViewIds.FundMenu_ListView);
+        ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
         String[] childMenuNames = loadMenuItems();
         // Example: an entry "X" at index 2 becomes "3.X".
         for (int i = 0; i < childMenuNames.length; i++) {
@@ -70,7 +70,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TextView tv = (TextView) view.findViewById(ResourceIds.ViewIds.child_tv);
+            TextView tv = (TextView) view.findViewById(R.id.child_tv);
             String menuName = tv.getText().toString();
             // Cuts at the first dot to drop the "n." prefix, so "3.X" gives "X". Without any dot,
             // indexOf returns -1, -1 + 1 = 0, and the whole text is kept.
@@ -87,31 +87,31 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     public void openMenuItem(String menuName) {
         Bundle extra = new Bundle();
         Resources res = getResources();
-        if (menuName.equals(res.getString(ResourceIds.StringIds.HZ_ZJZHMX))) {//资金账户明细
+        if (menuName.equals(res.getString(R.string.HZ_ZJZHMX))) {//资金账户明细
             extra.putInt("id_Mark", 12092);
             extra.putInt("mark_type", 1);
-            extra.putString("name_Mark", res.getString(ResourceIds.StringIds.HZ_ZJZHMX));
+            extra.putString("name_Mark", res.getString(R.string.HZ_ZJZHMX));
             this.startScreen(BankQueryActivity.class, extra);
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.HZ_ZJGJ))) {// 资金归集
+        } else if (menuName.equals(res.getString(R.string.HZ_ZJGJ))) {// 资金归集
             this.startScreen(BankCapitalMerge.class);
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.HZ_ZJDB))) {//资金调拨
+        } else if (menuName.equals(res.getString(R.string.HZ_ZJDB))) {//资金调拨
             this.startScreen(BankCapitalTransfer.class);
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.HZ_DRDBLS))) {
+        } else if (menuName.equals(res.getString(R.string.HZ_DRDBLS))) {
             extra.putInt("id_Mark", 12098);
             extra.putInt("mark_type", 1);
-            extra.putString("name_Mark", res.getString(ResourceIds.StringIds.HZ_DRDBLS));
+            extra.putString("name_Mark", res.getString(R.string.HZ_DRDBLS));
             this.startScreen(BankQueryActivity.class, extra);
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.HZ_LSDBLS))) {
+        } else if (menuName.equals(res.getString(R.string.HZ_LSDBLS))) {
             extra.putInt("id_Mark", 12096);
             extra.putInt("mark_type", 1);
-            extra.putString("name_Mark", res.getString(ResourceIds.StringIds.HZ_LSDBLS));
+            extra.putString("name_Mark", res.getString(R.string.HZ_LSDBLS));
             this.startScreen(BankQueryActivity.class, extra);
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.CashBaoMenu_YYQK))) {
+        } else if (menuName.equals(res.getString(R.string.CashBaoMenu_YYQK))) {
             // The target screen and query_Mark depend on the channel id; unlisted channels open
             // CashBaoAppointment without extras.
             if (AppConfig.getChannelId() == 8601
@@ -141,7 +141,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                 this.startScreen(CashBaoAppointment.class);
             }
 
-        } else if (menuName.equals(res.getString(ResourceIds.StringIds.CashBaoMenu_YYQKCX))) {
+        } else if (menuName.equals(res.getString(R.string.CashBaoMenu_YYQKCX))) {
             extra.putInt("id_Mark", 12314);
             extra.putString("name_Mark", menuName);
             extra.putInt("mark_type", 0);

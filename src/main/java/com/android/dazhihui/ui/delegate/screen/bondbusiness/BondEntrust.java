@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.Functions;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

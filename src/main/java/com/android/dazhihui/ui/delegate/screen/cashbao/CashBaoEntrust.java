@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.AppConfig;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -121,43 +121,43 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         fieldKeys = columnPair[1];
 
         // Set layout
-        setContentView(ResourceIds.LayoutIds.trade_cashbao_entrust);
+        setContentView(R.layout.trade_cashbao_entrust);
 
         // Header
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.create(this, this);
 
         // Bind form fields
-        stockCodeEdit = (EditText) findViewById(ResourceIds.ViewIds.StockCodeEdit);
-        stockNameEdit = (EditText) findViewById(ResourceIds.ViewIds.StockNameEdit);
-        amountEdit = (EditText) findViewById(ResourceIds.ViewIds.AmountEdit);
-        dateEdit = (EditText) findViewById(ResourceIds.ViewIds.DateEdit);
-        stateSpinner = (Spinner) findViewById(ResourceIds.ViewIds.StateEdit);
-        dateText = (TextView) findViewById(ResourceIds.ViewIds.DateText);
-        amountRow = (TableRow) findViewById(ResourceIds.ViewIds.AmountRow);
-        dateRow = (TableRow) findViewById(ResourceIds.ViewIds.DateRow);
-        stateRow = (TableRow) findViewById(ResourceIds.ViewIds.StateRow);
+        stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
+        stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
+        amountEdit = (EditText) findViewById(R.id.AmountEdit);
+        dateEdit = (EditText) findViewById(R.id.DateEdit);
+        stateSpinner = (Spinner) findViewById(R.id.StateEdit);
+        dateText = (TextView) findViewById(R.id.DateText);
+        amountRow = (TableRow) findViewById(R.id.AmountRow);
+        dateRow = (TableRow) findViewById(R.id.DateRow);
+        stateRow = (TableRow) findViewById(R.id.StateRow);
 
         // Configure table
-        tableLayout = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.entrustable_tableLayout);
+        tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
         tableLayout.setHeaderColumn(headerNames);
         tableLayout.setPullDownLoading(false);
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(true);
-        tableLayout.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
         tableLayout.setRowHighLightBackgroudDrawable(
-                getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
+                getResources().getDrawable(R.drawable.highlight_pressed_trade));
         tableLayout.setHeaderDivideDrawable(
-                getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
+                getResources().getDrawable(R.drawable.list_trade_division));
         tableLayout.setListDivideDrawable(
-                getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
+                getResources().getDrawable(R.drawable.list_trade_division));
         tableLayout.setStockNameColor(
-                getResources().getColor(ResourceIds.Color2.list_header_text_color));
+                getResources().getColor(R.color.list_header_text_color));
 
         // Loading listener
         tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -225,7 +225,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
     private void initBuyMode() {
         stateRow.setVisibility(View.GONE);
         initDateField();
-        ((Button) findViewById(ResourceIds.ViewIds.Button01)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.Button01)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (amountEdit.getText().toString().equals("")) {
@@ -271,7 +271,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
             dateRow.setVisibility(View.GONE);
         }
         if (AppConfig.getMarketFlag() == 8662) {
-            ((Button) findViewById(ResourceIds.ViewIds.Button01)).setText("");
+            ((Button) findViewById(R.id.Button01)).setText("");
         }
         String[] stateLabels = new String[stateOptions.length];
         for (int i = 0; i < stateLabels.length; i++) {
@@ -281,7 +281,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
                 android.R.layout.simple_spinner_item, stateLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stateSpinner.setAdapter(adapter);
-        ((Button) findViewById(ResourceIds.ViewIds.Button01)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.Button01)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showConfirmDialog();
@@ -335,13 +335,13 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         CommonDialog dialog = new CommonDialog();
         dialog.setTitle(titleName);
         dialog.setContent(confirmText);
-        dialog.setConfirm(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 submitEntrust();
             }
         });
-        dialog.setCancel(getString(ResourceIds.StringIds.cancel), null);
+        dialog.setCancel(getString(R.string.cancel), null);
         dialog.show(this);
     }
 
@@ -604,9 +604,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
 
             if (recordCount == 0
                     && tableLayout.getDataModel().size() <= 0) {
-                tableLayout.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                tableLayout.setBackgroundResource(R.drawable.norecord);
             } else {
-                tableLayout.setBackgroundResource(ResourceIds.DrawableIds.white_shadow_bg);
+                tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
                 List<TableLayoutGroup.TableRow2> tableData = new ArrayList<>();
                 StringBuilder processedData = new StringBuilder();
 
@@ -623,7 +623,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
                             }
                             cells[j] = TradeSession.formatValue(fieldKeys[j], cells[j]);
                             colors[j] = getResources().getColor(
-                                    ResourceIds.Color2.list_header_text_color);
+                                    R.color.list_header_text_color);
                         }
                         tableRow.data = cells;
                         tableRow.colors = colors;

@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.model.async.AsyncLoader;
 import com.android.dazhihui.ui.delegate.model.async.Emitter;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class CashBaoEntryChecker {
 
@@ -38,7 +38,7 @@ public class CashBaoEntryChecker {
         }).subscribe(new Emitter<CashBaoSignState>() {
             public void onResult(CashBaoSignState state) {
                 if (!state.hasBankBinding || !state.hasRiskCheck || !state.hasIdVerified || !state.hasTradePassword) {
-                    DialogUtils.showConfirm(activity.getString(ResourceIds.StringIds.warn), "", "", "",
+                    DialogUtils.showConfirm(activity.getString(R.string.warn), "", "", "",
                             new CommonDialog.DialogListener() {
                                 public void onListener() {
                                     Intent intent = new Intent(activity, CashBaoOneKeySignActivity.class);

@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.base.app.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,46 +119,46 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         }
         headerTitles = columnPair[0];
         columnKeys = columnPair[1];
-        setContentView(ResourceIds.LayoutIds.trade_cashbao_handler_reservation);
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_cashbao_handler_reservation);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.create(this, this);
-        stockCodeEdit = (EditText) findViewById(ResourceIds.ViewIds.StockCodeEdit);
-        stockNameEdit = (EditText) findViewById(ResourceIds.ViewIds.StockNameEdit);
-        amountEdit = (EditText) findViewById(ResourceIds.ViewIds.AmountEdit);
-        dateSpinner = (Spinner) findViewById(ResourceIds.ViewIds.DateSpinner);
-        stateSpinner = (Spinner) findViewById(ResourceIds.ViewIds.StateEdit);
-        canEdit = (EditText) findViewById(ResourceIds.ViewIds.CanEdit);
-        operateText = (TextView) findViewById(ResourceIds.ViewIds.OperateText);
-        dateText = (TextView) findViewById(ResourceIds.ViewIds.DateText);
-        registerEdit = (EditText) findViewById(ResourceIds.ViewIds.RegiEdit);
-        amountRow = (TableRow) findViewById(ResourceIds.ViewIds.AmountRow);
-        dateRow = (TableRow) findViewById(ResourceIds.ViewIds.DateRow);
-        stateRow = (TableRow) findViewById(ResourceIds.ViewIds.StateRow);
-        canRow = (TableRow) findViewById(ResourceIds.ViewIds.CanRow);
-        regiRow = (TableRow) findViewById(ResourceIds.ViewIds.RegiRow);
-        submitButton = (Button) findViewById(ResourceIds.ViewIds.Button01);
-        scrollView = (ScrollView) findViewById(ResourceIds.ViewIds.sv);
+        stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
+        stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
+        amountEdit = (EditText) findViewById(R.id.AmountEdit);
+        dateSpinner = (Spinner) findViewById(R.id.DateSpinner);
+        stateSpinner = (Spinner) findViewById(R.id.StateEdit);
+        canEdit = (EditText) findViewById(R.id.CanEdit);
+        operateText = (TextView) findViewById(R.id.OperateText);
+        dateText = (TextView) findViewById(R.id.DateText);
+        registerEdit = (EditText) findViewById(R.id.RegiEdit);
+        amountRow = (TableRow) findViewById(R.id.AmountRow);
+        dateRow = (TableRow) findViewById(R.id.DateRow);
+        stateRow = (TableRow) findViewById(R.id.StateRow);
+        canRow = (TableRow) findViewById(R.id.CanRow);
+        regiRow = (TableRow) findViewById(R.id.RegiRow);
+        submitButton = (Button) findViewById(R.id.Button01);
+        scrollView = (ScrollView) findViewById(R.id.sv);
         scrollView.post(new Runnable() {
             @Override
             public void run() {
                 CashBaoHandlerReservation.this.scrollView.scrollTo(0, 100);
             }
         });
-        entrustTable = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.entrustable_tableLayout);
+        entrustTable = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
         entrustTable.setHeaderColumn(headerTitles);
         entrustTable.setPullDownLoading(false);
         entrustTable.setColumnClickable(null);
         entrustTable.setContinuousLoading(false);
-        entrustTable.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        entrustTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         entrustTable.setDrawHeaderSeparateLine(false);
-        entrustTable.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        entrustTable.setHeaderFontSize(getResources().getDimension(ResourceIds.Dimens.font_smaller));
-        entrustTable.setHeaderHeight((int) getResources().getDimension(ResourceIds.Dimens.dip30));
+        entrustTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+        entrustTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        entrustTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         entrustTable.setLeftPadding(25);
-        entrustTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        entrustTable.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        entrustTable.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        entrustTable.setStockNameColor(getResources().getColor(ResourceIds.Color2.list_header_text_color));
+        entrustTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        entrustTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        entrustTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        entrustTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         entrustTable.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void onLoadMore(int position) {
@@ -304,7 +304,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         canRow.setVisibility(View.GONE);
         dateText.setText("\u9884\u7ea6\u53d6\u6b3e\u65e5\u671f");
         stateRow.setVisibility(View.GONE);
-        Button button = (Button) findViewById(ResourceIds.ViewIds.Button01);
+        Button button = (Button) findViewById(R.id.Button01);
         button.setText("");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,13 +361,13 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         CommonDialog dialog = new CommonDialog();
         dialog.setTitle(menuName);
         dialog.setContent(content);
-        dialog.setConfirm(getString(ResourceIds.Strings.confirm), new CommonDialog.OnListener() {
+        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.OnListener() {
             @Override
             public void onListener() {
                 CashBaoHandlerReservation.this.doSubmit();
             }
         });
-        dialog.setCancel(getString(ResourceIds.Strings.cancel), null);
+        dialog.setCancel(getString(R.string.cancel), null);
         dialog.show(this);
     }
 
@@ -547,7 +547,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 amountEdit.setText(amount);
             } else if (mode == 12304) {
                 if (AppConfig.getBrokerCode() == 8659) {
-                    if (menuName.equals(getString(ResourceIds.Strings.CashBaoMenu_XJBZTWH))) {
+                    if (menuName.equals(getString(R.string.CashBaoMenu_XJBZTWH))) {
                         sendQueryRequest();
                     } else {
                         canEdit.setText(amount);
@@ -581,7 +581,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void clearAmount() {
-        if (amountEdit != null && !menuName.equals(getString(ResourceIds.Strings.CashBaoMenu_XJBJY))) {
+        if (amountEdit != null && !menuName.equals(getString(R.string.CashBaoMenu_XJBJY))) {
             amountEdit.setText("");
         }
     }
@@ -623,9 +623,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                     totalCount = result.getInt("1289");
                     recordCount = result.getRowCount();
                     if (recordCount == 0 && entrustTable.getDataModel().size() <= 0) {
-                        entrustTable.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                        entrustTable.setBackgroundResource(R.drawable.norecord);
                     } else {
-                        entrustTable.setBackgroundResource(ResourceIds.DrawableIds.white_shadow_bg);
+                        entrustTable.setBackgroundResource(R.drawable.white_shadow_bg);
                         List<TableLayoutGroup.TableRow2> rows = new ArrayList<>();
                         new StringBuilder();
                         if (recordCount > 0) {
@@ -640,7 +640,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                                         values[column] = "-";
                                     }
                                     values[column] = TradeSession.formatValue(columnKeys[column], values[column]);
-                                    colors[column] = getResources().getColor(ResourceIds.Color2.list_header_text_color);
+                                    colors[column] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 row.values = values;
                                 row.colors = colors;

@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.dzh.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

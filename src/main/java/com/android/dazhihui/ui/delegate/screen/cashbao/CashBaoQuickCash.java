@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 

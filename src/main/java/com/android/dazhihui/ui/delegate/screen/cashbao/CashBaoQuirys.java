@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,7 +115,7 @@ public class CashBaoQuirys
   @Override
   public void init(Bundle savedInstanceState)
   {
-    setContentView(ResourceIds.layout.trade_tianfufund_query);
+    setContentView(R.layout.trade_tianfufund_query);
     readIntentExtras();
     initViews();
     initDateFields();
@@ -126,9 +126,9 @@ public class CashBaoQuirys
   {
     if (this.codeQueryMark)
     {
-      findViewById(ResourceIds.id.rl_codesearch).setVisibility(0);
-      this.codeEdit = ((EditText)findViewById(ResourceIds.id.et_code));
-      this.codeSearchButton = ((Button)findViewById(ResourceIds.id.btn_codesearch));
+      findViewById(R.id.rl_codesearch).setVisibility(0);
+      this.codeEdit = ((EditText)findViewById(R.id.et_code));
+      this.codeSearchButton = ((Button)findViewById(R.id.btn_codesearch));
       this.codeSearchButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -143,27 +143,27 @@ public class CashBaoQuirys
   
   private void initViews()
   {
-    this.header = ((DzhHeader)findViewById(ResourceIds.id.mainmenu_upbar));
+    this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
     if (this.functionId == 12382) {
       this.header.setCustomStyle();
     }
     this.header.create(this, this);
-    this.historyLayout = ((LinearLayout)findViewById(ResourceIds.id.historysearch_layout01));
-    this.tableLayout = ((TableLayoutGroup)findViewById(ResourceIds.id.entrustable_tableLayout_h));
+    this.historyLayout = ((LinearLayout)findViewById(R.id.historysearch_layout01));
+    this.tableLayout = ((TableLayoutGroup)findViewById(R.id.entrustable_tableLayout_h));
     this.tableLayout.setHeaderColumn(this.headerTitles);
     this.tableLayout.setPullDownLoading(false);
     this.tableLayout.setColumnClickable(null);
     this.tableLayout.setContinuousLoading(true);
-    this.tableLayout.setHeaderBackgroundColor(getResources().getColor(ResourceIds.color.white));
+    this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
     this.tableLayout.setDrawHeaderSeparateLine(false);
-    this.tableLayout.setHeaderTextColor(getResources().getColor(ResourceIds.color.gray));
-    this.tableLayout.setHeaderFontSize(getResources().getDimension(ResourceIds.dimen.font_smaller));
-    this.tableLayout.setHeaderHeight((int)getResources().getDimension(ResourceIds.dimen.dip30));
+    this.tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+    this.tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+    this.tableLayout.setHeaderHeight((int)getResources().getDimension(R.dimen.dip30));
     this.tableLayout.setLeftPadding(25);
-    this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.drawable.highlight_pressed_trade));
-    this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.drawable.list_trade_division));
-    this.tableLayout.setListDivideDrawable(getResources().getDrawable(ResourceIds.drawable.list_trade_division));
-    this.tableLayout.setStockNameColor(getResources().getColor(ResourceIds.color.list_header_text_color));
+    this.tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+    this.tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+    this.tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+    this.tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
     this.tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener()
     {
       @Override
@@ -220,7 +220,7 @@ public class CashBaoQuirys
   
   private void initActionButton()
   {
-    this.actionButton = ((Button)findViewById(ResourceIds.id.Button01));
+    this.actionButton = ((Button)findViewById(R.id.Button01));
     switch (this.functionId)
     {
     case 12314: 
@@ -243,10 +243,10 @@ public class CashBaoQuirys
   
   public void initDateFields()
   {
-    this.historySearchLayout = ((LinearLayout)findViewById(ResourceIds.id.historysearch_layout01));
-    this.startDateEdit = ((EditText)findViewById(ResourceIds.id.historysearch_et1));
-    this.endDateEdit = ((EditText)findViewById(ResourceIds.id.historysearch_et2));
-    this.queryButton = ((Button)findViewById(ResourceIds.id.historysearch_button1));
+    this.historySearchLayout = ((LinearLayout)findViewById(R.id.historysearch_layout01));
+    this.startDateEdit = ((EditText)findViewById(R.id.historysearch_et1));
+    this.endDateEdit = ((EditText)findViewById(R.id.historysearch_et2));
+    this.queryButton = ((Button)findViewById(R.id.historysearch_button1));
     this.startDate = TradeSession.getCurrentDate();
     this.endDate = TradeSession.getCurrentDate();
     if (this.historyMark)
@@ -622,16 +622,16 @@ public class CashBaoQuirys
         bundle.putString("name_Mark", this.menuName);
         bundle.putBoolean("", this.extraFlag);
       }
-      else if (this.menuName.equals(getResources().getString(ResourceIds.string.CashBaoMenu_JHZCGLJHDZHT)))
+      else if (this.menuName.equals(getResources().getString(R.string.CashBaoMenu_JHZCGLJHDZHT)))
       {
         bundle.putBoolean("", true);
       }
-      else if (this.menuName.equals(getResources().getString(ResourceIds.string.TradeMenu_FinancialAgreement)))
+      else if (this.menuName.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement)))
       {
         bundle.putString("name_Mark", this.menuName);
       }
       startScreen(CashBaoElectronSign.class, bundle);
-      if (!this.menuName.equals(getResources().getString(ResourceIds.string.TradeMenu_FinancialAgreement)))
+      if (!this.menuName.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement)))
       {
         finish();
       }
@@ -820,11 +820,11 @@ public class CashBaoQuirys
           this.recordCount = result.getRowCount();
           if ((this.recordCount == 0) && (this.tableLayout.getDataModel().size() <= 0))
           {
-            this.tableLayout.setBackgroundResource(ResourceIds.drawable.norecord);
+            this.tableLayout.setBackgroundResource(R.drawable.norecord);
           }
           else
           {
-            this.tableLayout.setBackgroundResource(ResourceIds.drawable.white_shadow_bg);
+            this.tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
             if (this.totalRecords == -1) {
               if (this.recordCount == this.pageSize) {
                 this.hasMore = true;
@@ -853,7 +853,7 @@ public class CashBaoQuirys
                     rowData[j] = "-";
                   }
                   rowData[j] = TradeSession.formatValue(this.headerKeys[j], rowData[j]);
-                  rowColor[j] = getResources().getColor(ResourceIds.color.list_header_text_color);
+                  rowColor[j] = getResources().getColor(R.color.list_header_text_color);
                   
                   j++;
                 }
@@ -928,7 +928,7 @@ public class CashBaoQuirys
         showRowDialog();
         break;
       case 12382: 
-        if ((AppConfig.getMarketFlag() == 8661) && (this.menuName.equals(getResources().getString(ResourceIds.string.TradeMenu_FinancialAgreement)))) {
+        if ((AppConfig.getMarketFlag() == 8661) && (this.menuName.equals(getResources().getString(R.string.TradeMenu_FinancialAgreement)))) {
           showWarnDialog();
         } else {
           showRowDialog();
@@ -968,7 +968,7 @@ public class CashBaoQuirys
     dialog.setMessage(this.menuName);
     dialog.setContentText(tip.toString());
     dialog.setCancelable(false);
-    dialog.setConfirmButton(getString(ResourceIds.string.confirm), new CommonDialog.DialogListener()
+    dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
     {
       @Override
       public void onListener()
@@ -976,7 +976,7 @@ public class CashBaoQuirys
         CashBaoQuirys.this.confirmAction();
       }
     });
-    dialog.setCancelButton(getString(ResourceIds.string.cancel), null);
+    dialog.setCancelButton(getString(R.string.cancel), null);
     dialog.showDialog(this);
   }
   
@@ -1032,7 +1032,7 @@ public class CashBaoQuirys
         dialog.setMessage(this.menuName);
         dialog.setContentText(tip.toString());
         dialog.setCancelable(false);
-        dialog.setConfirmButton(getString(ResourceIds.string.confirm), new CommonDialog.DialogListener()
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
         {
           @Override
           public void onListener()
@@ -1040,7 +1040,7 @@ public class CashBaoQuirys
             CashBaoQuirys.this.confirmAction();
           }
         });
-        dialog.setCancelButton(getString(ResourceIds.string.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showDialog(this);
       }
     }
@@ -1061,10 +1061,10 @@ public class CashBaoQuirys
       showMessage("");
     } else {
       CommonDialog dialog = new CommonDialog();
-      dialog.setMessage(getString(ResourceIds.string.warn));
+      dialog.setMessage(getString(R.string.warn));
       dialog.setContentText("" + (String)hashtable.get("1090") + "");
       dialog.setCancelable(false);
-      dialog.setConfirmButton(getString(ResourceIds.string.confirm), new CommonDialog.DialogListener()
+      dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
       {
         @Override
         public void onListener()
@@ -1072,7 +1072,7 @@ public class CashBaoQuirys
           CashBaoQuirys.this.confirmAction();
         }
       });
-      dialog.setCancelButton(getString(ResourceIds.string.cancel), null);
+      dialog.setCancelButton(getString(R.string.cancel), null);
       dialog.showDialog(this);
     }
   }
@@ -1105,7 +1105,7 @@ public class CashBaoQuirys
     boolean result = true;
     MenuInflater inflater = getMenuInflater();
     if ((this.functionId == 12314) && (this.markType == 1)) {
-      inflater.inflate(ResourceIds.menu.trade_cashbao_reserve, menu);
+      inflater.inflate(R.menu.trade_cashbao_reserve, menu);
     } else {
       result = false;
     }
@@ -1116,9 +1116,9 @@ public class CashBaoQuirys
   public void onMenuItemSelected(int itemId)
   {
     if (this.functionId == 12314) {
-      if (itemId == ResourceIds.id.menu_modify) {
+      if (itemId == R.id.menu_modify) {
         openModifyScreen();
-      } else if (itemId == ResourceIds.id.menu_cancel) {
+      } else if (itemId == R.id.menu_cancel) {
         onCancelMenu();
       }
     }

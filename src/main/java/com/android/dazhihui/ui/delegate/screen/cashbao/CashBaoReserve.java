@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,23 +81,23 @@ public class CashBaoReserve extends DelegateBaseActivity
             callArg = bundle.getString("id_callARG");
             fundCode = bundle.getString("id_fundcode");
         }
-        setContentView(ResourceIds.LayoutIds.trade_cashbao_reserve);
-        header = ((DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar));
+        setContentView(R.layout.trade_cashbao_reserve);
+        header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
         header.setup(this, this);
 
-        codeRow = ((TableRow) findViewById(ResourceIds.ViewIds.CodeRow));
-        addRow = ((TableRow) findViewById(ResourceIds.ViewIds.AddReserve));
-        modifyRow = ((TableRow) findViewById(ResourceIds.ViewIds.ModifyReserve));
+        codeRow = ((TableRow) findViewById(R.id.CodeRow));
+        addRow = ((TableRow) findViewById(R.id.AddReserve));
+        modifyRow = ((TableRow) findViewById(R.id.ModifyReserve));
 
-        codeEdit = ((EditText) findViewById(ResourceIds.ViewIds.CodeEdit));
-        dateSpinner = ((Spinner) findViewById(ResourceIds.ViewIds.DateSpinner));
+        codeEdit = ((EditText) findViewById(R.id.CodeEdit));
+        dateSpinner = ((Spinner) findViewById(R.id.DateSpinner));
 
-        dateEdit = ((EditText) findViewById(ResourceIds.ViewIds.DateEdit));
-        canEdit = ((EditText) findViewById(ResourceIds.ViewIds.CanEdit));
+        dateEdit = ((EditText) findViewById(R.id.DateEdit));
+        canEdit = ((EditText) findViewById(R.id.CanEdit));
 
-        operateEdit = ((EditText) findViewById(ResourceIds.ViewIds.OperateEdit));
+        operateEdit = ((EditText) findViewById(R.id.OperateEdit));
 
-        tableLayout = ((TableLayoutGroup) findViewById(ResourceIds.ViewIds.entrustable_tableLayout));
+        tableLayout = ((TableLayoutGroup) findViewById(R.id.entrustable_tableLayout));
 
         dateAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, dateList);
         dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -131,16 +131,16 @@ public class CashBaoReserve extends DelegateBaseActivity
         tableLayout.setPullDownLoading(false);
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(true);
-        tableLayout.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(ResourceIds.DimensionIds.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimensionIds.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
-        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableLayout.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableLayout.setStockNameColor(getResources().getColor(ResourceIds.Color2.list_header_text_color));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 
         tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             public void onLoadMore(int listIndex) {
@@ -175,7 +175,7 @@ public class CashBaoReserve extends DelegateBaseActivity
             }
         });
 
-        Button button = (Button) findViewById(ResourceIds.ViewIds.Button01);
+        Button button = (Button) findViewById(R.id.Button01);
         String content = "";
         button.setText(content);
         button.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class CashBaoReserve extends DelegateBaseActivity
 
         dateEdit.setText(date);
 
-        Button button = (Button) findViewById(ResourceIds.ViewIds.Button01);
+        Button button = (Button) findViewById(R.id.Button01);
         String content = "";
         button.setText(content);
         button.setOnClickListener(new View.OnClickListener() {
@@ -240,12 +240,12 @@ public class CashBaoReserve extends DelegateBaseActivity
         CommonDialog commonDialog = new CommonDialog();
         commonDialog.setMessage(nameMark);
         commonDialog.setContentText(str);
-        commonDialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+        commonDialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             public void onListener() {
                 confirmSubmit();
             }
         });
-        commonDialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+        commonDialog.setCancelButton(getString(R.string.cancel), null);
         commonDialog.showDialog(CashBaoReserve.this);
     }
 
@@ -361,9 +361,9 @@ public class CashBaoReserve extends DelegateBaseActivity
                 this.canScrollNum = queryResult.getRowCount();
 
                 if ((this.canScrollNum == 0) && (this.tableLayout.getDataModel().size() <= 0)) {
-                    tableLayout.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                    tableLayout.setBackgroundResource(R.drawable.norecord);
                 } else {
-                    this.tableLayout.setBackgroundResource(ResourceIds.DrawableIds.white_shadow_bg);
+                    this.tableLayout.setBackgroundResource(R.drawable.white_shadow_bg);
                     ArrayList<TableLayoutGroup.TableRow2> arrayList = new ArrayList<TableLayoutGroup.TableRow2>();
 
                     StringBuilder stringBuilder = new StringBuilder();
@@ -382,7 +382,7 @@ public class CashBaoReserve extends DelegateBaseActivity
                                     values[column] = "-";
                                 }
                                 values[column] = TradeSession.formatField(this.ids[column], values[column]);
-                                colors[column] = getResources().getColor(ResourceIds.Color2.list_header_text_color);
+                                colors[column] = getResources().getColor(R.color.list_header_text_color);
                             }
                             tableRow2.texts = values;
                             tableRow2.colors = colors;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionGuoSheng;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcInstitutionList;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Trade menu of financial-product entries; a tapped entry is matched by its title text and opens

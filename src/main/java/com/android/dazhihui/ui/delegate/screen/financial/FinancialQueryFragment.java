@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 

@@ -37,7 +37,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.SecureKeyboardHelper;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.main.app.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 

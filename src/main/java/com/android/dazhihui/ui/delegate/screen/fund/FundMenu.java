@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 开放式基金主界面
@@ -78,17 +78,17 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	 */
 	private String[] getMenuItems() {
 		if (menuItems == null) {
-			menuItems = getResources().getStringArray(ResourceIds.ArrayRes.OpenFundMenu);
+			menuItems = getResources().getStringArray(R.array.OpenFundMenu);
 		}
 		return menuItems;
 	}
 
 	public void initViews() {
-		setContentView(ResourceIds.LayoutIds.trade_fundmenu);
-		header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+		setContentView(R.layout.trade_fundmenu);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 
-		ListView lv = (ListView) findViewById(ResourceIds.ViewIds.FundMenu_ListView);
+		ListView lv = (ListView) findViewById(R.id.FundMenu_ListView);
 		menuItems = getMenuItems();
 		// The numbers are written into the cached array itself, so this loop must run once per
 		// instance. A second run would give "1.1.label".
@@ -102,7 +102,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> av, View view, int position, long id) {
-			String str = ((TextView) view.findViewById(ResourceIds.ViewIds.child_tv)).getText().toString();
+			String str = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
 			// Strips everything up to and including the first "." so the label matches the
 			// resource strings in onMenuItemSelected. For example, "3.label" becomes "label". With
 			// no "." present, indexOf is -1 and the whole text is kept.
@@ -146,7 +146,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	 */
 	public void onMenuItemSelected(String str) {
 		Resources resources = getResources();
-		if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJXX))) {
+		if (str.equals(resources.getString(R.string.HZ_JJXX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12692);
@@ -154,9 +154,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11916);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_JJXX));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJXX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJRG))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJRG))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -172,7 +172,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("screenId", 0);
 				startScreen(FundEntrust.class, bundle);
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJSG))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJSG))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -186,7 +186,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("screenId", 1);
 				startScreen(FundEntrust.class, bundle);
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJSH))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJSH))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
@@ -194,9 +194,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11906);
 			}
 			bundle.putInt("mark_type", 3);
-			bundle.putString("name_Mark", getResources().getString(ResourceIds.StringIds.HZ_JJSH));
+			bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJSH));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJCD))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJCD))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12698);
@@ -204,9 +204,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11908);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_JJCD));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJCD));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_WTCX))) {
+		} else if (str.equals(resources.getString(R.string.HZ_WTCX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12702);
@@ -214,9 +214,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 1);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_WTCX));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_WTCX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_LSCJ))) {
+		} else if (str.equals(resources.getString(R.string.HZ_LSCJ))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12708);
@@ -224,9 +224,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11912);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_LSCJ));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_LSCJ));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_FGMX))) {
+		} else if (str.equals(resources.getString(R.string.HZ_FGMX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
@@ -234,9 +234,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11906);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_FGMX));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_FGMX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_FHFS))) {
+		} else if (str.equals(resources.getString(R.string.HZ_FHFS))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -250,10 +250,10 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 					bundle.putInt("id_Mark", 11906);
 				}
 				bundle.putInt("mark_type", 5);
-				bundle.putString("name_Mark", getResources().getString(ResourceIds.StringIds.HZ_FHFS));
+				bundle.putString("name_Mark", getResources().getString(R.string.HZ_FHFS));
 				startScreen(FundFragmentActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJZH))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJZH))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -270,14 +270,14 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 					bundle.putInt("id_Mark", 11906);
 				}
 				bundle.putInt("mark_type", 6);
-				bundle.putString("name_Mark", getResources().getString(ResourceIds.StringIds.HZ_JJZH));
+				bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
 				startScreen(FundFragmentActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJFC))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJFC))) {
 			// 不处理
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJHB))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJHB))) {
 			// 不处理
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJKH))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJKH))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -296,7 +296,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("type", 6);
 				startScreen(TipActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJZHCX))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJZHCX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12898);
@@ -304,25 +304,25 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("id_Mark", 11926);
 			}
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_JJZHCX));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJZHCX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJFXCF))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJFXCF))) {
 			TradeSession.startRiskEvaluation(this, 2);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJJBCX))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJJBCX))) {
 			if (AppConfig.isNewAppropriateness()) {
 				startScreen(RiskAbilityQuery.class);
 			} else {
 				requestRiskQuery();
 			}
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_CNJJ))) {
+		} else if (str.equals(resources.getString(R.string.HZ_CNJJ))) {
 			startScreen(IFundMenu.class);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_DQLCCPFE))) {
+		} else if (str.equals(resources.getString(R.string.HZ_DQLCCPFE))) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12374);
 			bundle.putInt("mark_type", 1);
-			bundle.putString("name_Mark", resources.getString(ResourceIds.StringIds.HZ_DQLCCPFE));
+			bundle.putString("name_Mark", resources.getString(R.string.HZ_DQLCCPFE));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(ResourceIds.StringIds.HZ_JJDT))) {
+		} else if (str.equals(resources.getString(R.string.HZ_JJDT))) {
 			startScreen(FundAutoInvestmentMain.class);
 		}
 	}
@@ -357,9 +357,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	// 显示风险提示弹窗
 	public void showRiskConfirmDialog(String message){
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(getString(ResourceIds.StringIds.warn));
+		dialog.setTitle(getString(R.string.warn));
 		dialog.setContent(message);
-		dialog.setConfirm(getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+		dialog.setConfirm(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				// Confirming starts the same risk evaluation as the JJFXCF menu item. Cancelling
@@ -367,7 +367,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				TradeSession.startRiskEvaluation(FundMenu.this, 2);
 			}
 		});
-		dialog.setCancel(getResources().getString(ResourceIds.StringIds.cancel),null);
+		dialog.setCancel(getResources().getString(R.string.cancel),null);
 		// The dialog cannot be dismissed with back; one of the two buttons must be chosen.
 		dialog.setCancelable(false);
 		dialog.showDialog(this);
@@ -451,7 +451,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 							bundle.putInt("id_Mark", 11906);
 						}
 						bundle.putInt("mark_type", 6);
-						bundle.putString("name_Mark", getResources().getString(ResourceIds.StringIds.HZ_JJZH));
+						bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
 						startScreen(FundFragmentActivity.class, bundle);
 					}
 				}

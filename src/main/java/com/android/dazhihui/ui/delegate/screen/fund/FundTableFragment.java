@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 import java.util.LinkedList;

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Fund conversion screen that moves a share amount from one fund code into another. It uses one of
@@ -63,16 +63,16 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.trade_fundtransfer_old);
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_fundtransfer_old);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
-        this.outCodeInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx1);
-        this.outInfoInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx2);
-        this.availableInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx3);
-        this.inCodeInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx4);
-        this.resultInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx5);
-        this.balanceInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx6);
-        this.amountInput = (EditText) findViewById(ResourceIds.ViewIds.fe_tx7);
+        this.outCodeInput = (EditText) findViewById(R.id.fe_tx1);
+        this.outInfoInput = (EditText) findViewById(R.id.fe_tx2);
+        this.availableInput = (EditText) findViewById(R.id.fe_tx3);
+        this.inCodeInput = (EditText) findViewById(R.id.fe_tx4);
+        this.resultInput = (EditText) findViewById(R.id.fe_tx5);
+        this.balanceInput = (EditText) findViewById(R.id.fe_tx6);
+        this.amountInput = (EditText) findViewById(R.id.fe_tx7);
         // Six characters is the code length that both the watchers and the submit validation
         // expect.
         this.outCodeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
@@ -142,7 +142,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
             public void afterTextChanged(Editable s) {
             }
         });
-        this.submitButton = (Button) findViewById(ResourceIds.ViewIds.fe_btn);
+        this.submitButton = (Button) findViewById(R.id.fe_btn);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,11 +165,11 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                     // The confirmation text is built from the displayed fields. The available and
                     // result fields may still be empty if their queries returned no rows or were
                     // never sent.
-                    String sConfirmInfo = String.format(FundTransferOld.this.getString(ResourceIds.StringIds.fund_transfer_confirm), new Object[]{FundTransferOld.this.outCodeInput.getText().toString(), FundTransferOld.this.availableInput.getText().toString(), FundTransferOld.this.inCodeInput.getText().toString(), FundTransferOld.this.resultInput.getText().toString(), FundTransferOld.this.amountInput.getText().toString()});
+                    String sConfirmInfo = String.format(FundTransferOld.this.getString(R.string.fund_transfer_confirm), new Object[]{FundTransferOld.this.outCodeInput.getText().toString(), FundTransferOld.this.availableInput.getText().toString(), FundTransferOld.this.inCodeInput.getText().toString(), FundTransferOld.this.resultInput.getText().toString(), FundTransferOld.this.amountInput.getText().toString()});
                     CommonDialog dialog = new CommonDialog();
                     dialog.setTitle("基金转换提示");
                     dialog.setContent(sConfirmInfo);
-                    dialog.setConfirmButton(FundTransferOld.this.getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+                    dialog.setConfirmButton(FundTransferOld.this.getString(R.string.confirm), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             if (AppConfig.isSupportFundNewInterface()) {
@@ -179,7 +179,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                             }
                         }
                     });
-                    dialog.setCancelButton(FundTransferOld.this.getString(ResourceIds.StringIds.cancel), null);
+                    dialog.setCancelButton(FundTransferOld.this.getString(R.string.cancel), null);
                     dialog.show(FundTransferOld.this);
                 }
             }
@@ -394,13 +394,13 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                             CommonDialog dlog = new CommonDialog();
                             dlog.setTitle("提示信息");
                             dlog.setContent(message);
-                            dlog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+                            dlog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                     FundTransferOld.this.resendConfirmRequest((QueryResult) FundTransferOld.this.confirmRequest.getUserData());
                                 }
                             });
-                            dlog.setCancelButton(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+                            dlog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                 }
@@ -454,9 +454,9 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                         String errorInfo = Functions.normalize(qResult.getString(0, "1042"));
                         if (message != null) {
                             CommonDialog dlog2 = new CommonDialog();
-                            dlog2.setTitle(getString(ResourceIds.StringIds.tishixinxi));
+                            dlog2.setTitle(getString(R.string.tishixinxi));
                             dlog2.setContent(message);
-                            dlog2.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+                            dlog2.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                     FundTransferOld fundTransferOld = FundTransferOld.this;
@@ -467,7 +467,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                     FundTransferOld.this.clearAmountInput();
                                 }
                             });
-                            dlog2.setCancelButton(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+                            dlog2.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                 }
@@ -490,9 +490,9 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
 
     public void showRiskWarning(String s) {
         CommonDialog mRiskDialog = new CommonDialog();
-        mRiskDialog.setTitle(getString(ResourceIds.StringIds.warn));
+        mRiskDialog.setTitle(getString(R.string.warn));
         mRiskDialog.setContent(s);
-        mRiskDialog.setConfirmButton(getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+        mRiskDialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 // Under this market flag the evaluation screen is opened directly; every other
@@ -512,7 +512,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                 FundTransferOld.this.startScreen(TipActivity.class, bundle2);
             }
         });
-        mRiskDialog.setCancelButton(getResources().getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+        mRiskDialog.setCancelButton(getResources().getString(R.string.cancel), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 FundTransferOld.this.finish();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.helper.BirthPicker;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * 基金查询选择起始日期页面

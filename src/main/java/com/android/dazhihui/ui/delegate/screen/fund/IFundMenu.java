@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Menu screen for exchange-traded fund operations. A tap is routed by the entry's label text, not

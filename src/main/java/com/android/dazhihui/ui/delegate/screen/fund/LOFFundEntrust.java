@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Entrust screen for LOF funds. id_Mark picks the mode: 0, 1 and 2 use the buy, redeem and

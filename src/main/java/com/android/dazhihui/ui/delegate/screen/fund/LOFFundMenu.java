@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.structuredfund.StructuredFundQuer
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Menu screen of LOF fund actions. A tap is routed by the label text of the item, not by its

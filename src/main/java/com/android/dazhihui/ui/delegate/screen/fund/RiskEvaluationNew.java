@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.CommonDialog.DialogListener;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppConfig;
-import com.base.app.ResourceIds;
+import com.android.dazhihui.R;
 
 public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.OnButtonClickListener, DzhHeader.HeaderConfigurer {
     private Spinner accountSpinner;
@@ -62,29 +62,29 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        this.setContentView(ResourceIds.layout.hgt_behaviordeclare_layout);
+        this.setContentView(R.layout.hgt_behaviordeclare_layout);
         this.initViews();
         this.initData();
         this.bindListeners();
     }
 
     private void initViews() {
-        this.header = (DzhHeader) findViewById(ResourceIds.id.behaviordeclare_mainmenu_upbar);
+        this.header = (DzhHeader) findViewById(R.id.behaviordeclare_mainmenu_upbar);
         this.header.setup(this, this);
-        this.accountSpinner = (Spinner) findViewById(ResourceIds.id.behavior_sp_account);
-        this.stockCodeEdit = (EditText) findViewById(ResourceIds.id.behavior_code);
-        this.stockNameEdit = (EditText) findViewById(ResourceIds.id.behavior_codeName);
-        this.searchButton = (Button) findViewById(ResourceIds.id.behavior_search);
+        this.accountSpinner = (Spinner) findViewById(R.id.behavior_sp_account);
+        this.stockCodeEdit = (EditText) findViewById(R.id.behavior_code);
+        this.stockNameEdit = (EditText) findViewById(R.id.behavior_codeName);
+        this.searchButton = (Button) findViewById(R.id.behavior_search);
         if (AppConfig.getMarketFlag() == 8615) {
             this.searchButton.setText("通知信息");
         }
-        this.declareNumLayout = (LinearLayout) findViewById(ResourceIds.id.behavior_declareNumLayout);
-        this.businessTypeSpinner = (Spinner) findViewById(ResourceIds.id.behavior_bussiness_type);
-        this.declareTypeSpinner = (Spinner)findViewById(ResourceIds.id.behavior_declare_type);
-        this.behaviorCodeEdit = (EditText) findViewById(ResourceIds.id.behavior_behaviorCode);
-        this.declareNumEdit = (EditText) findViewById(ResourceIds.id.behavior_declareNum);
-        this.okButton = (Button) findViewById(ResourceIds.id.behavior_ok);
-        this.clearButton = (Button) findViewById(ResourceIds.id.behavior_clear);
+        this.declareNumLayout = (LinearLayout) findViewById(R.id.behavior_declareNumLayout);
+        this.businessTypeSpinner = (Spinner) findViewById(R.id.behavior_bussiness_type);
+        this.declareTypeSpinner = (Spinner)findViewById(R.id.behavior_declare_type);
+        this.behaviorCodeEdit = (EditText) findViewById(R.id.behavior_behaviorCode);
+        this.declareNumEdit = (EditText) findViewById(R.id.behavior_declareNum);
+        this.okButton = (Button) findViewById(R.id.behavior_ok);
+        this.clearButton = (Button) findViewById(R.id.behavior_clear);
     }
 
     private void initData() {
@@ -555,7 +555,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        String title = this.getResources().getString(ResourceIds.string.SH_AND_HK_BEHAVIOR_DECLARE);
+        String title = this.getResources().getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE);
         headerConfig.style = 40;
         headerConfig.title = title;
         headerConfig.clickListener = this;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * Hosts the query screens and passes the market type from the launch extras to each fragment as

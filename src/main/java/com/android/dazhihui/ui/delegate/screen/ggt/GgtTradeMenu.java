@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderSetup {
     public static String[][] ggtRowsC;

@@ -24,9 +24,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +53,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(LayoutIds.margin_entrust2_fragment);
+        setContentView(R.layout.margin_entrust2_fragment);
 
         initViews();
         // Clearing contractSerial before any query keeps submission blocked until a contract is
@@ -65,42 +63,42 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        findViewById(ViewIds.AlsoType).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.spinner1).setVisibility(View.GONE);
-        TextView textView = (TextView) findViewById(ViewIds.tv_title);
+        findViewById(R.id.AlsoType).setVisibility(View.VISIBLE);
+        findViewById(R.id.spinner1).setVisibility(View.GONE);
+        TextView textView = (TextView) findViewById(R.id.tv_title);
         textView.setVisibility(View.VISIBLE);
         textView.setText("选择合约还利息");
-        header = (DzhHeader) findViewById(ViewIds.trade_header);
+        header = (DzhHeader) findViewById(R.id.trade_header);
         header.setVisibility(View.VISIBLE);
         header.create(this, this);
-        findViewById(ViewIds.ll_zjhk).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.btn_all).setVisibility(View.GONE);
+        findViewById(R.id.ll_zjhk).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_all).setVisibility(View.GONE);
 
-        contractButton = (Button) findViewById(ViewIds.button1);
+        contractButton = (Button) findViewById(R.id.button1);
         contractButton.setVisibility(View.VISIBLE);
         contractButton.setOnClickListener(this);
-        currencySpinner = (DropDownEditTextView) findViewById(ViewIds.sp_bz);
+        currencySpinner = (DropDownEditTextView) findViewById(R.id.sp_bz);
         List<String> dataSource = new ArrayList<String>();
         dataSource.addAll(Arrays.asList(currencies));
         currencySpinner.setEditable(false);
         currencySpinner.setItems((ArrayList) dataSource, 0, true);
-        availableCapital = (EditText) findViewById(ViewIds.et_ava_captial);
-        needRepay = (EditText) findViewById(ViewIds.et_need_back);
+        availableCapital = (EditText) findViewById(R.id.et_ava_captial);
+        needRepay = (EditText) findViewById(R.id.et_need_back);
         // Display only; the value is filled from the contract detail reply.
         needRepay.setEnabled(false);
         needRepay.setFocusable(false);
-        repayAmount = (EditText) findViewById(ViewIds.et_hkje);
-        repayButton = (Button) findViewById(ViewIds.btn_zjhk);
+        repayAmount = (EditText) findViewById(R.id.et_hkje);
+        repayButton = (Button) findViewById(R.id.btn_zjhk);
         repayButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.btn_zjhk) {
+        if (v.getId() == R.id.btn_zjhk) {
             if (checkInput()) {
                 showConfirmDialog();
             }
-        } else if (v.getId() == ViewIds.button1) {
+        } else if (v.getId() == R.id.button1) {
             Bundle bundle = new Bundle();
             bundle.putInt("id_Mark", 12416);
             bundle.putInt("mark_type", 1);
@@ -124,7 +122,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         CommonDialog dialog = new CommonDialog();
         dialog.setMessage("您确认委托么？");
         dialog.setContentText(builder.toString());
-        dialog.setConfirmButton(getString(StringIds.confirm), new CommonDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {
@@ -134,7 +132,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
                 resetForm();
             }
         });
-        dialog.setCancelButton(getString(StringIds.cancel), null);
+        dialog.setCancelButton(getString(R.string.cancel), null);
         dialog.showDialog(this);
     }
 
@@ -297,7 +295,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.type = 0x28;
         config.listener = this;
-        config.title = getResources().getString(StringIds.MarginMenuMain_ZJHLXFY);
+        config.title = getResources().getString(R.string.MarginMenuMain_ZJHLXFY);
     }
 
     @Override

@@ -9,11 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds.AnimIds;
-import com.app.res.ResourceIds.ArrayRes;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -39,7 +35,7 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutIds.trade_newstock_layout, container,
+		View v = inflater.inflate(R.layout.trade_newstock_layout, container,
 				false);
 		bindTabViews(v);
 		setTabListeners();
@@ -49,14 +45,14 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 
 	private void bindTabViews(View v) {
 		tabViews = new TextView[3];
-		tabViews[0] = (TextView) v.findViewById(ViewIds.tv_xgsg);
-		tabViews[1] = (TextView) v.findViewById(ViewIds.tv_zqcx);
-		tabViews[2] = (TextView) v.findViewById(ViewIds.tv_zqfq);
+		tabViews[0] = (TextView) v.findViewById(R.id.tv_xgsg);
+		tabViews[1] = (TextView) v.findViewById(R.id.tv_zqcx);
+		tabViews[2] = (TextView) v.findViewById(R.id.tv_zqfq);
 	}
 
 	
 	public void updateTabs(){
-		menuTitles = getResources().getStringArray(ArrayRes.MarginBdzqMenu);
+		menuTitles = getResources().getStringArray(R.array.MarginBdzqMenu);
 		int index = indexOfTitle(titleForTab(currentTab));
 		// If the current tab's title is missing from the menu array, no label or color is updated
 		// at all.
@@ -79,7 +75,7 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 
 	private void initTabs() {
 		fragmentManager = getActivity().getSupportFragmentManager();
-		menuTitles = getResources().getStringArray(ArrayRes.MarginBdzqMenu);
+		menuTitles = getResources().getStringArray(R.array.MarginBdzqMenu);
 		// If the first title matches neither known title, currentTab stays at initialTab.
 		selectTabByTitle(menuTitles[0]);
 		showTab(currentTab, false);
@@ -98,12 +94,12 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 	 */
 	private void selectTabByTitle(String title) {
 		if ((title.equals(getResources().getString(
-				StringIds.MarginCommonQueryMenu_KRZBD)))) {
+				R.string.MarginCommonQueryMenu_KRZBD)))) {
 			if (currentTab != 1) {
 				currentTab = 1;
 			}
 		} else if (title.equals(getResources()
-				.getString(StringIds.MarginCommonQueryMenu_KRQBD))) {
+				.getString(R.string.MarginCommonQueryMenu_KRQBD))) {
 			if (currentTab != 2) {
 				currentTab = 2;
 			}
@@ -146,12 +142,12 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 				// shown callers pass smooth as false.
 				if (lastTab > cur) {
 					ft.setCustomAnimations(
-							AnimIds.slide_right_enter,
-							AnimIds.slide_right_exit);
+							R.anim.slide_right_enter,
+							R.anim.slide_right_exit);
 				} else {
 					ft.setCustomAnimations(
-							AnimIds.slide_left_enter,
-							AnimIds.slide_left_exit);
+							R.anim.slide_left_enter,
+							R.anim.slide_left_exit);
 				}
 			}
 			if (curFragment != null) {
@@ -164,7 +160,7 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 			if (!fragment.isAdded()) {
 				// Tag "" + cur, e.g. "2" for tab 2, lets findOrCreateFragment reuse this fragment
 				// later.
-				ft.a(ViewIds.trade_content, fragment, "" + cur);
+				ft.a(R.id.trade_content, fragment, "" + cur);
 			} else {
 				ft.c(fragment);
 			}
@@ -186,15 +182,15 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 
 	private String titleForTab(int index) {
 		String key = getResources().getString(
-				StringIds.MarginCommonQueryMenu_KRZBD);
+				R.string.MarginCommonQueryMenu_KRZBD);
 		switch (index) {
 		case 1:
 			key = getResources().getString(
-					StringIds.MarginCommonQueryMenu_KRZBD);
+					R.string.MarginCommonQueryMenu_KRZBD);
 			break;
 		case 2:
 			key = getResources().getString(
-					StringIds.MarginCommonQueryMenu_KRQBD);
+					R.string.MarginCommonQueryMenu_KRQBD);
 			break;
 		}
 		return key;
@@ -214,11 +210,11 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == ViewIds.tv_xgsg) {
+			if (id == R.id.tv_xgsg) {
 				selectTabByTitle(tabViews[0].getText().toString());
-			} else if (id == ViewIds.tv_zqcx) {
+			} else if (id == R.id.tv_zqcx) {
 				selectTabByTitle(tabViews[1].getText().toString());
-			} else if (id == ViewIds.tv_zqfq) {
+			} else if (id == R.id.tv_zqfq) {
 				selectTabByTitle(tabViews[2].getText().toString());
 			}
 			showTab(currentTab, false);

@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback;
 import com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig;
 import com.android.dazhihui.ui.widget.DzhHeader.OnHeaderItemListener;
-import com.res.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockZqcx;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 融资融券常用查询菜单
@@ -33,7 +33,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 	private String[] getMenuItems() {
 		if (menuItems == null) {
 			menuItems = getResources().getStringArray(
-					ResourceIds.ArrayRes.MarginCommonQueryMenu);
+					R.array.MarginCommonQueryMenu);
 		}
 
 		return menuItems;
@@ -43,12 +43,12 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
-				ResourceIds.LayoutIds.trade_query_menu_layout, container,
+				R.layout.trade_query_menu_layout, container,
 				false);
 		
 		// The inflated layout must contain a ListView with id lv and rows with a child_tv
 		// TextView, or these lookups fail.
-		listView = ((ListView) rootView.findViewById(ResourceIds.ViewIds.lv));
+		listView = ((ListView) rootView.findViewById(R.id.lv));
 		adapter = new ChildText4Adapter(getActivity(), getMenuItems());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new QueryMenuItemClickListener());
@@ -69,7 +69,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 			// the MarginCommonQueryMenu array must therefore match one of the string resources
 			// below exactly. A label that matches none of them makes the click do nothing.
 			String name_Mark = ((TextView) view
-					.findViewById(ResourceIds.ViewIds.child_tv)).getText()
+					.findViewById(R.id.child_tv)).getText()
 					.toString();
 			Bundle bundle = new Bundle();
 			// The label is stored before any branch runs, so every screen started with this bundle
@@ -77,7 +77,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 			bundle.putString("name_Mark", name_Mark);
 
 			if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_DRCJ))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_DRCJ))) {
 				// List show mode 0 opens MarginQueryActivity, passing the number as "id_Mark" with
 				// "mark_type" 1. Any other mode opens MarginQuery, passing the same number as
 				// "category". For example, this label sends 12142 under one key or the other. When
@@ -91,7 +91,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_DRWT))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12138);
 					bundle.putInt("mark_type", 1);
@@ -101,11 +101,11 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginMenuMain_ZCFZCX))) {
+					.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
 				// This target takes no arguments, so the prepared bundle is not passed.
 				startScreen(MarginCaptialDebtQuiry.class);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_LSCJ))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_LSCJ))) {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12146);
 					bundle.putInt("mark_type", 1);
@@ -115,7 +115,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_LSWT))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12144);
 					bundle.putInt("mark_type", 1);
@@ -125,11 +125,11 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_XGPH))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_XGPH))) {
 				// SUPPORT_NEW_NEWSTOCK is checked before the list show mode and overrides it. When
 				// it is true, the screen starts without the bundle.
 				if (getResources().getBoolean(
-						ResourceIds.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+						R.bool.SUPPORT_NEW_NEWSTOCK)) {
 					startScreen(NewStockPhcx.class);
 				} else if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12510);
@@ -140,9 +140,9 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_XGZQ))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_XGZQ))) {
 				if (getResources().getBoolean(
-						ResourceIds.BoolIds.SUPPORT_NEW_NEWSTOCK)) {
+						R.bool.SUPPORT_NEW_NEWSTOCK)) {
 					startScreen(NewStockZqcx.class);
 				} else if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12522);
@@ -154,92 +154,92 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					startScreenWithArgs(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_ZJLS))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))) {
 				// This entry and the ones after it always open MarginQueryActivity, whatever the
 				// list show mode.
 				bundle.putInt("id_Mark", 12148);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_JGD))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_JGD))) {
 				// This entry always opens MarginQuery with "category", whatever the list show
 				// mode.
 				bundle.putInt("category", 12412);
 				startScreenWithArgs(MarginQuery.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_HYCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_HYCX))) {
 				// This opens a submenu rather than a query screen.
 				startScreen(MarginDebtQueryMenu.class);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_WLJRZFZ))) {
+					.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))) {
 				bundle.putInt("id_Mark", 12126);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_WLJRQFZ))) {
+					.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) {
 				bundle.putInt("id_Mark", 12028);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_YLJRZFZ))) {
+					.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) {
 				bundle.putInt("id_Mark", 12322);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_YLJRQFZ))) {
+					.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
 				bundle.putInt("id_Mark", 12324);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			}
 
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_DBPZQCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))) {
 				bundle.putInt("id_Mark", 12152);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_RQQYCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))) {
 				bundle.putInt("id_Mark", 12154);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_KRQBD))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))) {
 				bundle.putInt("id_Mark", 12254);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_FZBDLS))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) {
 				bundle.putInt("id_Mark", 12320);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_PTGFCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))) {
 				bundle.putInt("id_Mark", 12972);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			}
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_XYGFCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))) {
 				bundle.putInt("id_Mark", 12974);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);
 			}
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_XYSXCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))) {
 				startScreen(CreditLimitQuiry.class);
 			}else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_BDZQCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))) {
 				bundle.putString("name_Mark", name_Mark);
 				startScreenWithArgs(MarginBdzqQuery.class, bundle);
 			}else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginMenuMain_ZCFZCX))) {
+					.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
 				startScreen(MarginCaptialDebtQuiry.class);
 			}
 			else if (name_Mark
-					.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_HTCX))) {
+					.equals(getString(R.string.MarginCommonQueryMenu_HTCX))) {
 				bundle.putInt("id_Mark", 12242);
 				bundle.putInt("mark_type", 1);
 				startScreenWithArgs(MarginQueryActivity.class, bundle);

@@ -13,11 +13,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds.AnimIds;
-import com.app.res.ResourceIds.ColorIds;
-import com.app.res.ResourceIds.DrawableIds;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private String[] tabTitles;
@@ -41,27 +37,27 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.tv_buy) {
+            if (id == R.id.tv_buy) {
                 if (MarginCommonScreen.this.currentTab == 0) {
                     return;
                 }
                 MarginCommonScreen.this.currentTab = 0;
-            } else if (id == ViewIds.tv_sell) {
+            } else if (id == R.id.tv_sell) {
                 if (MarginCommonScreen.this.currentTab == 1) {
                     return;
                 }
                 MarginCommonScreen.this.currentTab = 1;
-            } else if (id == ViewIds.tv_cancel) {
+            } else if (id == R.id.tv_cancel) {
                 if (MarginCommonScreen.this.currentTab == 2) {
                     return;
                 }
                 MarginCommonScreen.this.currentTab = 2;
-            } else if (id == ViewIds.tv_cc) {
+            } else if (id == R.id.tv_cc) {
                 if (MarginCommonScreen.this.currentTab == 3) {
                     return;
                 }
                 MarginCommonScreen.this.currentTab = 3;
-            } else if (id == ViewIds.tv_search) {
+            } else if (id == R.id.tv_search) {
                 if (MarginCommonScreen.this.currentTab == 4) {
                     return;
                 }
@@ -79,7 +75,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         // Order matters: views must exist before listeners are bound, and readArguments runs last
         // because it calls showTab, which needs the header and tab views.
         super.init(savedInstanceState);
-        setContentView(LayoutIds.trade_common_stock_layout);
+        setContentView(R.layout.trade_common_stock_layout);
         this.arguments = getIntent().getExtras();
         initViews();
         bindTabListeners();
@@ -87,16 +83,16 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     }
 
     private void initViews() {
-        this.header = (DzhHeader) findViewById(ViewIds.trade_header);
-        this.menuLayout = (LinearLayout) findViewById(ViewIds.ll_festmenu);
+        this.header = (DzhHeader) findViewById(R.id.trade_header);
+        this.menuLayout = (LinearLayout) findViewById(R.id.ll_festmenu);
         // Indexes 0 to 4 must match the tab numbers used by currentTab, createFragment and the
         // click listener.
         this.tabViews = new TextView[5];
-        this.tabViews[0] = (TextView) findViewById(ViewIds.tv_buy);
-        this.tabViews[1] = (TextView) findViewById(ViewIds.tv_sell);
-        this.tabViews[2] = (TextView) findViewById(ViewIds.tv_cancel);
-        this.tabViews[3] = (TextView) findViewById(ViewIds.tv_cc);
-        this.tabViews[4] = (TextView) findViewById(ViewIds.tv_search);
+        this.tabViews[0] = (TextView) findViewById(R.id.tv_buy);
+        this.tabViews[1] = (TextView) findViewById(R.id.tv_sell);
+        this.tabViews[2] = (TextView) findViewById(R.id.tv_cancel);
+        this.tabViews[3] = (TextView) findViewById(R.id.tv_cc);
+        this.tabViews[4] = (TextView) findViewById(R.id.tv_search);
         // Value 0 is View.VISIBLE, so the holdings tab is always shown.
         this.tabViews[3].setVisibility(0);
     }
@@ -112,7 +108,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
             this.tabViews[i].setTextColor(-16777216);
             this.tabViews[i].setTextSize(15.0f);
             if (this.currentTab == i) {
-                this.tabViews[i].setTextColor(getResources().getColor(ColorIds.bule_color));
+                this.tabViews[i].setTextColor(getResources().getColor(R.color.bule_color));
                 this.tabViews[i].setTextSize(18.0f);
             }
         }
@@ -249,9 +245,9 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
             // records the previous tab.
             if (toLeft) {
                 if (this.lastTab > cur) {
-                    fragmentTransaction.setCustomAnimations(AnimIds.slide_right_enter, AnimIds.slide_right_exit);
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
                 } else {
-                    fragmentTransaction.setCustomAnimations(AnimIds.slide_left_enter, AnimIds.slide_left_exit);
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
                 }
             }
             if (oldCurrent != null) {
@@ -263,7 +259,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
             } else {
                 // The tag is the tab index as a string, which is the key findFragment uses to
                 // reuse this tab's fragment later.
-                fragmentTransaction.a(ViewIds.trade_content, this.currentFragment, "" + cur);
+                fragmentTransaction.a(R.id.trade_content, this.currentFragment, "" + cur);
             }
             this.lastTab = cur;
             if (this.currentFragment != null) {
@@ -336,7 +332,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         headerConfig.style = 8232;
         headerConfig.listener = this;
         headerConfig.text = "撤单";
-        headerConfig.icon = getResources().getDrawable(DrawableIds.icon_refresh);
+        headerConfig.icon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

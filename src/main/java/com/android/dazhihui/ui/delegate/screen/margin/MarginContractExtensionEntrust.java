@@ -36,7 +36,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.shared.res.ResourceIds;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -97,9 +97,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view ;
 		if(AppConfig.getMarketFlag() == 8628){
-			view = inflater.inflate(ResourceIds.LayoutIds.margin_contract_extension_entrust_datong, null);
+			view = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
 		}else{
-			view = inflater.inflate(ResourceIds.LayoutIds.margin_contract_extension_entrust, null);
+			view = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
 		}
 		
 		bindViews(view);
@@ -119,21 +119,21 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	}
 	
 	private void bindViews(View view) {
-		tableLayout = (TableLayoutGroup)view.findViewById(ResourceIds.ViewIds.tableLayout);
-		startDateLayout = (LinearLayout)view.findViewById(ResourceIds.ViewIds.ll_start_date);
-		endDateLayout = (LinearLayout)view.findViewById(ResourceIds.ViewIds.ll_end_date);
-		queryButton = (Button)view.findViewById(ResourceIds.ViewIds.btn_query);
-		startDateText = (TextView)view.findViewById(ResourceIds.ViewIds.tv_start_date);
-		endDateText = (TextView)view.findViewById(ResourceIds.ViewIds.tv_end_date);
-		chooseAllButton = (Button)view.findViewById(ResourceIds.ViewIds.chooseAll);
-		reverseAllButton = (Button)view.findViewById(ResourceIds.ViewIds.reverseAll);
+		tableLayout = (TableLayoutGroup)view.findViewById(R.id.tableLayout);
+		startDateLayout = (LinearLayout)view.findViewById(R.id.ll_start_date);
+		endDateLayout = (LinearLayout)view.findViewById(R.id.ll_end_date);
+		queryButton = (Button)view.findViewById(R.id.btn_query);
+		startDateText = (TextView)view.findViewById(R.id.tv_start_date);
+		endDateText = (TextView)view.findViewById(R.id.tv_end_date);
+		chooseAllButton = (Button)view.findViewById(R.id.chooseAll);
+		reverseAllButton = (Button)view.findViewById(R.id.reverseAll);
 		if (AppConfig.getMarginGtFlag() == 10 || AppConfig.getMarketFlag() == 8662) {
-			confirmButton = (Button)view.findViewById(ResourceIds.ViewIds.confirmButton);
-			LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.contractExtension_DateLayout);
+			confirmButton = (Button)view.findViewById(R.id.confirmButton);
+			LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.contractExtension_DateLayout);
 			linearLayout.setVisibility(View.GONE);
 		}else {
-			confirmButton = (Button)view.findViewById(ResourceIds.ViewIds.btn_zq);
-			Button btnzq = (Button)view.findViewById(ResourceIds.ViewIds.confirmButton);
+			confirmButton = (Button)view.findViewById(R.id.btn_zq);
+			Button btnzq = (Button)view.findViewById(R.id.confirmButton);
 			btnzq.setVisibility(View.GONE);
 		}
 		
@@ -174,16 +174,16 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         tableLayout.setPullDownLoading(false);
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(false);
-        tableLayout.setHeaderBackgroundColor(getResources().getColor(ResourceIds.ColorIds.white));
-        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(ResourceIds.ColorIds.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
-        tableLayout.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        tableLayout.setStockNameColor(getResources().getColor(ResourceIds.ColorIds.list_header_text_color));
+        tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
         
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
@@ -260,13 +260,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		final CommonDialog dialog = new CommonDialog();
     	dialog.setTitle("");
 		dialog.setContent(sb.toString());
-    	dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+    	dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				dialog.dismiss();
 			}
 		});
-    	dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+    	dialog.setCancelButton(getString(R.string.cancel), null);
     	dialog.show(getActivity());
 	}
 	
@@ -274,13 +274,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		@Override
 		public void onClick(View v) {
 			int vId = v.getId();
-			if (vId == ResourceIds.ViewIds.btn_query) {
+			if (vId == R.id.btn_query) {
 				if(startDate.compareTo(endDate)>0){
 					showMessage("\u3000\u3000起始日期不能比结束日期晚。");
 				}else{
 					refresh();
 				}
-			} else if (vId == ResourceIds.ViewIds.btn_zq || vId == ResourceIds.ViewIds.confirmButton) {
+			} else if (vId == R.id.btn_zq || vId == R.id.confirmButton) {
 				selectedCount = 0;
 				selectedContractIds.clear();
 				StringBuilder sb = new StringBuilder();
@@ -326,11 +326,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						showConfirmDialog(content);
 					}else {
 						Resources resources = getResources();
-						String tip = resources.getString(ResourceIds.StringIds.margin_contract_tip);
+						String tip = resources.getString(R.string.margin_contract_tip);
 						if (AppConfig.getMarketFlag()==8628) {
-							tip = resources.getString(ResourceIds.StringIds.margin_contract_tip1);
+							tip = resources.getString(R.string.margin_contract_tip1);
 						}else if (AppConfig.getMarketFlag()==8624) {
-							tip = resources.getString(ResourceIds.StringIds.nanjing_margin_contract_tip1);
+							tip = resources.getString(R.string.nanjing_margin_contract_tip1);
 						}
 						if (AppConfig.getMarketFlag() == 8660) {
 							showConfirmDialog(content);
@@ -341,7 +341,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 					    dialog.setContent(tip);
 					    final SpannableStringBuilder spannableStringBuilder = spannable;
 					    final String content_info = content;
-				    	dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+				    	dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 							@Override
 							public void onListener() {
 								dialog.dismiss();
@@ -352,20 +352,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 								}
 							}
 						});
-				    	dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+				    	dialog.setCancelButton(getString(R.string.cancel), null);
 				    	dialog.show(getActivity());
 					}
 				}
-			} else if (vId == ResourceIds.ViewIds.ll_start_date) {
+			} else if (vId == R.id.ll_start_date) {
 				new DatePickerDialog(getActivity(), 3, startDateListener, 
 						startYear, startMonth - 1, startDay).show();
-			} else if (vId == ResourceIds.ViewIds.ll_end_date) {
+			} else if (vId == R.id.ll_end_date) {
 				new DatePickerDialog(getActivity(), 3, endDateListener, 
 						endYear, endMonth - 1, endDay).show();
-			}else if (vId == ResourceIds.ViewIds.chooseAll) {
+			}else if (vId == R.id.chooseAll) {
 				//点击全选
 				tableLayout.setAllChecked(true);
-			}else if (vId == ResourceIds.ViewIds.reverseAll) {
+			}else if (vId == R.id.reverseAll) {
 				//点击反选
 				tableLayout.invertChecked();
 			}
@@ -414,7 +414,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				}
 			}
 		});
-    	dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+    	dialog.setCancelButton(getString(R.string.cancel), null);
     	dialog.show(getActivity());
 	}
 	
@@ -442,7 +442,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				}
 			}
 		});
-    	dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), null);
+    	dialog.setCancelButton(getString(R.string.cancel), null);
     	dialog.show(getActivity());
 	}
 	
@@ -567,9 +567,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
     		if (AppConfig.getListShowMode() == 0) {
         		int num = query.getRowCount();
         		if (num == 0 && tableLayout.getDataModel().size() == 0) {
-					tableLayout.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+					tableLayout.setBackgroundResource(R.drawable.norecord);
         		} else {
-					tableLayout.setBackgroundColor(getResources().getColor(ResourceIds.ColorIds.white));
+					tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
         			if (totalCount == -1) {
 						if (num == pageSize) {
 							hasMore = true;
@@ -606,7 +606,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
                                 } else if (compare.equals("0")) {
 									color = 0xffff0000;
         						} else {
-									color = getResources().getColor(ResourceIds.ColorIds.bule_color);
+									color = getResources().getColor(R.color.bule_color);
         						}
 						     value[j] = TradeSession.formatField(fieldKeys[j], value[j]);
                              colors[j] = color;

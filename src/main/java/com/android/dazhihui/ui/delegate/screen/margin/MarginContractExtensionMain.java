@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.util.AppConfig;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -30,12 +30,12 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
 	@Override
 	public String getHeaderTitle() {
 		return getResources().getString(
-				ResourceIds.StringIds.MarginMenuMain_HYZQ);
+				R.string.MarginMenuMain_HYZQ);
 	}
 
 	@Override
 	public int getTabArrayResId() {
-	  return ResourceIds.ArrayRes.MarginContractExtensionMenu;
+	  return R.array.MarginContractExtensionMenu;
 	}
 
 	@Override
@@ -45,13 +45,13 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity {
 		// Fragments are matched to tabs by title text, in title order; a title matching neither
 		// string adds no fragment, leaving fewer fragments than tabs.
 		for ( String s : titles) {
-			if (s.equals(res.getString(ResourceIds.StringIds.MarginContractExtensionMenu_Extension))) {
+			if (s.equals(res.getString(R.string.MarginContractExtensionMenu_Extension))) {
 				if(AppConfig.getMarketFlag() == 8627){
 					fragments.add(new MarginContractExtensionEntrustXC());
 				}else{
 					fragments.add(new MarginContractExtensionEntrust());
 				}
-			} else if (s.equals(res.getString(ResourceIds.StringIds.MarginContractExtensionMenu_Query))) {
+			} else if (s.equals(res.getString(R.string.MarginContractExtensionMenu_Query))) {
 				Fragment f = new MarginQueryFragment();
 				Bundle b = new Bundle();
 				// The query tab is told its category through this argument.

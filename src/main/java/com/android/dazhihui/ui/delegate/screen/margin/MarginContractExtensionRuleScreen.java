@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,16 +32,16 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.margin_contractextension_rule_layout);
+		setContentView(R.layout.margin_contractextension_rule_layout);
 		initViews();
 		loadTip();
 		bindListeners();
 	}
 
 	private void initViews() {
-    header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
-		tipText = (TextView) findViewById(ResourceIds.ViewIds.tv_tip);
-		nextButton = (Button)findViewById(ResourceIds.ViewIds.btn);
+    header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+		tipText = (TextView) findViewById(R.id.tv_tip);
+		nextButton = (Button)findViewById(R.id.btn);
 	}
 
 	private void loadTip() {

@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 平台名称：Android 任务：信用授信变更
@@ -72,7 +72,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         // This must run before setupUi, which switches on tradeType; with no arguments or no
         // "type" key, tradeType stays 0.
         readArguments(getArguments());
-        View view = layoutInflater.inflate(ResourceIds.LayoutIds.margin_credit_change_entrust, null);
+        View view = layoutInflater.inflate(R.layout.margin_credit_change_entrust, null);
         bindViews(view);
         setupUi();
         super.markInitialized();
@@ -91,27 +91,27 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     }
 
     private void bindViews(View view) {
-        ptLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_ptzhzc);
-        ptInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_ptzhzc);
-        ptRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_ptzhzc);
-        xyLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_xyzhzc);
-        xyInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_xyzhzc);
-        xyRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_xyzhzc);
-        currentLimitLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_dqed);
-        currentLimitInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_dqed);
-        currentLimitRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_dqed);
-        usedInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_yyed);
-        usedLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_yyed);
-        usedRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_yyed);
-        sxRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_sxckxs);
-        sxInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_sxckxs);
-        sxLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_sxckxs);
-        ksRow = (TableRow) view.findViewById(ResourceIds.ViewIds.tr_ksqedsx);
-        ksInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_ksqedsx);
-        ksLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_ksqedsx);
-        newLimitInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_edbg);
-        newLimitLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tv_edbg);
-        confirmButton = (Button) view.findViewById(ResourceIds.ViewIds.btn);
+        ptLabel = (TextView) view.findViewById(R.id.tv_ptzhzc);
+        ptInput = (EditText) view.findViewById(R.id.et_ptzhzc);
+        ptRow = (TableRow) view.findViewById(R.id.tr_ptzhzc);
+        xyLabel = (TextView) view.findViewById(R.id.tv_xyzhzc);
+        xyInput = (EditText) view.findViewById(R.id.et_xyzhzc);
+        xyRow = (TableRow) view.findViewById(R.id.tr_xyzhzc);
+        currentLimitLabel = (TextView) view.findViewById(R.id.tv_dqed);
+        currentLimitInput = (EditText) view.findViewById(R.id.et_dqed);
+        currentLimitRow = (TableRow) view.findViewById(R.id.tr_dqed);
+        usedInput = (EditText) view.findViewById(R.id.et_yyed);
+        usedLabel = (TextView) view.findViewById(R.id.tv_yyed);
+        usedRow = (TableRow) view.findViewById(R.id.tr_yyed);
+        sxRow = (TableRow) view.findViewById(R.id.tr_sxckxs);
+        sxInput = (EditText) view.findViewById(R.id.et_sxckxs);
+        sxLabel = (TextView) view.findViewById(R.id.tv_sxckxs);
+        ksRow = (TableRow) view.findViewById(R.id.tr_ksqedsx);
+        ksInput = (EditText) view.findViewById(R.id.et_ksqedsx);
+        ksLabel = (TextView) view.findViewById(R.id.tv_ksqedsx);
+        newLimitInput = (EditText) view.findViewById(R.id.et_edbg);
+        newLimitLabel = (TextView) view.findViewById(R.id.tv_edbg);
+        confirmButton = (Button) view.findViewById(R.id.btn);
     }
 
     private boolean setupUi() {
@@ -264,7 +264,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 submitEntrust(bizCode);
             }
         });
-        dialog.setCancel(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+        dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {

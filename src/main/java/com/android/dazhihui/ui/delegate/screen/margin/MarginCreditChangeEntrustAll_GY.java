@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 
@@ -59,7 +59,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(ResourceIds.LayoutIds.margin_credit_change_entrust_guoyuan, null);
+        View mView = inflater.inflate(R.layout.margin_credit_change_entrust_guoyuan, null);
         initViews(mView);
         initListeners();
         super.initData();
@@ -73,14 +73,14 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
     }
 
     private void initViews(View mView) {
-        et_drcrzj = (EditText) mView.findViewById(ResourceIds.ViewIds.et_drcrzj);
-        et_tzzed = (EditText) mView.findViewById(ResourceIds.ViewIds.et_tzzed);
-        et_edxs = (EditText) mView.findViewById(ResourceIds.ViewIds.et_edxs);
-        et_xrzed = (EditText) mView.findViewById(ResourceIds.ViewIds.et_xrzed);
-        et_xrqed = (EditText) mView.findViewById(ResourceIds.ViewIds.et_xrqed);
-        et_xzrzed = (EditText) mView.findViewById(ResourceIds.ViewIds.et_xzrzed);
-        et_xzrqed = (EditText) mView.findViewById(ResourceIds.ViewIds.et_xzrqed);
-        btn = (Button) mView.findViewById(ResourceIds.ViewIds.btn);
+        et_drcrzj = (EditText) mView.findViewById(R.id.et_drcrzj);
+        et_tzzed = (EditText) mView.findViewById(R.id.et_tzzed);
+        et_edxs = (EditText) mView.findViewById(R.id.et_edxs);
+        et_xrzed = (EditText) mView.findViewById(R.id.et_xrzed);
+        et_xrqed = (EditText) mView.findViewById(R.id.et_xrqed);
+        et_xzrzed = (EditText) mView.findViewById(R.id.et_xzrzed);
+        et_xzrqed = (EditText) mView.findViewById(R.id.et_xzrqed);
+        btn = (Button) mView.findViewById(R.id.btn);
     }
 
     private boolean initListeners() {
@@ -136,9 +136,9 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                 float fR = Functions.add(et_xzrzed.getText().toString(), et_xzrqed.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 if (fR != fSum) {
                     CommonDialog cd = new CommonDialog();
-                    cd.setMessage(getResources().getString(ResourceIds.StringIds.warn));
+                    cd.setMessage(getResources().getString(R.string.warn));
                     cd.setContentText("  您申请的融资额度+融券额度≠融资融券调整总额度，请重新调整！");
-                    cd.setConfirmButton(getResources().getString(ResourceIds.StringIds.confirm), null);
+                    cd.setConfirmButton(getResources().getString(R.string.confirm), null);
                     cd.showDialog(getActivity());
                 }
                 else {
@@ -156,14 +156,14 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     cd.setContentText(stringBuilder.toString());
 
                     // The request is sent only from the confirm button; cancel sends nothing.
-                    cd.setConfirmButton(getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+                    cd.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // 确认调整申请
                             submitChange(menuCode);
                         }
                     });
-                    cd.setCancelButton(getResources().getString(ResourceIds.StringIds.cancel), null);
+                    cd.setCancelButton(getResources().getString(R.string.cancel), null);
                     cd.showDialog(getActivity());
                 }
             }

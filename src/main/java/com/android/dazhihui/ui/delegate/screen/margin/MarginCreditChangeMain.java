@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
 
     @Override
     public String getHeaderTitle() {
-        return getResources().getString(ResourceIds.StringIds.MarginMenuMain_SXBG);
+        return getResources().getString(R.string.MarginMenuMain_SXBG);
     }
 
     @Override
     public int getTabArrayResId() {
-        return ResourceIds.ArrayRes.MarginCreditChangeMenu;
+        return R.array.MarginCreditChangeMenu;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
         // One fragment is added per recognised tab title, in array order; a title matching none of
         // the branches adds nothing.
         for (String s : getTabTitles()) {
-            if (s.equals(res.getString(ResourceIds.StringIds.MarginCreditChangeMenu_ChangeAll))) { // 额度调整
+            if (s.equals(res.getString(R.string.MarginCreditChangeMenu_ChangeAll))) { // 额度调整
                 // Market flag 8661 gets the combined adjustment screen; all others reuse
                 // MarginCreditChangeEntrust with type 3.
                 if (AppConfig.getMarketFlag() == 8661) {
@@ -46,7 +46,7 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
                 }
                 list.add(fragment);
             }
-            else if (s.equals(res.getString(ResourceIds.StringIds.MarginCreditChangeMenu_ChangeFund))) {
+            else if (s.equals(res.getString(R.string.MarginCreditChangeMenu_ChangeFund))) {
                 // The same entrust fragment serves the fund and stock tabs, told apart by type 0
                 // and 1.
                 Bundle bundle = new Bundle();
@@ -55,14 +55,14 @@ public class MarginCreditChangeMain extends TradeTabBaseActivity {
                 fragment.setArguments(bundle);
                 list.add(fragment);
             }
-            else if (s.equals(res.getString(ResourceIds.StringIds.MarginCreditChangeMenu_ChangeStock))) {
+            else if (s.equals(res.getString(R.string.MarginCreditChangeMenu_ChangeStock))) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
                 fragment = new MarginCreditChangeEntrust();
                 fragment.setArguments(bundle);
                 list.add(fragment);
             }
-            else if (s.equals(res.getString(ResourceIds.StringIds.MarginCreditChangeMenu_Query))) { // 额度调整查询
+            else if (s.equals(res.getString(R.string.MarginCreditChangeMenu_Query))) { // 额度调整查询
                 fragment = new MarginQueryFragment();
                 Bundle bundle = new Bundle();
                 // The query tab is a generic query fragment driven by category 12422.

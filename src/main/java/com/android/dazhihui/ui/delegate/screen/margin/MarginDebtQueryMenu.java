@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.ChildText4Adapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 
@@ -23,7 +23,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
      */
     private String[] getMenuItems() {
         if (menuItems == null) {
-            menuItems = getResources().getStringArray(ResourceIds.ArrayRes.MarginDebtQueryMenu);
+            menuItems = getResources().getStringArray(R.array.MarginDebtQueryMenu);
         }
         return menuItems;
     }
@@ -35,10 +35,10 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
     }
 
     public void initView() {
-        setContentView(ResourceIds.LayoutIds.trade_margin_debt_menu);
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_margin_debt_menu);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setListeners(this, this);
-        ListView lv = (ListView) findViewById(ResourceIds.ViewIds.lv);
+        ListView lv = (ListView) findViewById(R.id.lv);
         lv.setAdapter(new ChildText4Adapter(this, getMenuItems()));
         lv.setOnItemClickListener(new MenuItemClickListener());
     }
@@ -46,7 +46,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
     class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-            TextView text = ((TextView) view.findViewById(ResourceIds.ViewIds.child_tv));
+            TextView text = ((TextView) view.findViewById(R.id.child_tv));
             String str = text.getText().toString();
             // Menu text is read as a numbered label; everything after the first "." is compared
             // with the string resources. With no "." indexOf returns -1 and the whole text is
@@ -62,38 +62,38 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
      */
     public void openQuery(String selectStr) {
         Bundle bundle = new Bundle();
-        if (selectStr.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_WLJRZFZ))) { // 未了结融资负债查询
+        if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))) { // 未了结融资负债查询
             // mark_type is 1 for every entry; only id_Mark and the name differ.
             bundle.putInt("id_Mark", 12126);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
             openActivity(MarginQueryActivity.class, bundle);
         }
-        else if (selectStr.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_WLJRQFZ))) { // 未了结融券负债查询
+        else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) { // 未了结融券负债查询
             bundle.putInt("id_Mark", 12028);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
             openActivity(MarginQueryActivity.class, bundle);
         }
-        else if (selectStr.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_YLJRZFZ))) { // 已了结融资负债查询
+        else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) { // 已了结融资负债查询
             bundle.putInt("id_Mark", 12322);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
             openActivity(MarginQueryActivity.class, bundle);
         }
-        else if (selectStr.equals(getString(ResourceIds.StringIds.MarginDebtQueryMenu_YLJRQFZ))) {
+        else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
             bundle.putInt("id_Mark", 12324);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
             openActivity(MarginQueryActivity.class, bundle);
         }
-        else if (selectStr.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_FZBDLS))) { // 负债变动流水
+        else if (selectStr.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) { // 负债变动流水
             bundle.putInt("id_Mark", 12320);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
             openActivity(MarginQueryActivity.class, bundle);
         }
-        else if (selectStr.equals(getString(ResourceIds.StringIds.MarginCommonQueryMenu_DRFZCX))) { // 当日负债
+        else if (selectStr.equals(getString(R.string.MarginCommonQueryMenu_DRFZCX))) { // 当日负债
             bundle.putInt("id_Mark", 12240);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
@@ -113,7 +113,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig h) {
-        String title = getString(ResourceIds.StringIds.MarginCommonQueryMenu_HYCX);
+        String title = getString(R.string.MarginCommonQueryMenu_HYCX);
         h.leftImage = 40;
         h.title = title;
         h.clickListener = this;

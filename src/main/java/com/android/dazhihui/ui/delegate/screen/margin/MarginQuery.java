@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

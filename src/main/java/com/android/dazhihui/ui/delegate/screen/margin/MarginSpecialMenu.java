@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.adapter.ChildText4Adapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.resource.app.R;
+import com.android.dazhihui.R;
 
 /**
  * 专项融资融券

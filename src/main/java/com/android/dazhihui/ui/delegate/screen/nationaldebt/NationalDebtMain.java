@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryMenu;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 国债逆回购

@@ -31,9 +31,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
-import com.app.resources.ResourceIds;
-import com.app.resources.ResourceIds.DrawableIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -97,7 +95,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.nationaldebt_tradingvariety);
+        setContentView(R.layout.nationaldebt_tradingvariety);
         initViews();
         bindListeners();
         initData();
@@ -106,15 +104,15 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     }
 
     private void initViews() {
-        shanghaiPanel = findViewById(ViewIds.v_sh);
-        shenzhenPanel = findViewById(ViewIds.v_sz);
-        shanghaiText = (TextView) findViewById(ViewIds.tv_sh);
-        shenzhenText = (TextView) findViewById(ViewIds.tv_sz);
-        profitText = (TextView) findViewById(ViewIds.tv_profit);
-        shanghaiLayout = (LinearLayout) findViewById(ViewIds.lay_sh);
-        shenzhenLayout = (LinearLayout) findViewById(ViewIds.lay_sz);
-        listView = (ListView) findViewById(ViewIds.listView);
-        header = (DzhHeader) findViewById(ViewIds.mainmenu_upbar);
+        shanghaiPanel = findViewById(R.id.v_sh);
+        shenzhenPanel = findViewById(R.id.v_sz);
+        shanghaiText = (TextView) findViewById(R.id.tv_sh);
+        shenzhenText = (TextView) findViewById(R.id.tv_sz);
+        profitText = (TextView) findViewById(R.id.tv_profit);
+        shanghaiLayout = (LinearLayout) findViewById(R.id.lay_sh);
+        shenzhenLayout = (LinearLayout) findViewById(R.id.lay_sz);
+        listView = (ListView) findViewById(R.id.listView);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.create(this, this);
     }
 
@@ -297,8 +295,8 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
         int id = v.getId();
         // Tapping the market already shown does nothing. Otherwise market and businessCode change
         // together, because the request sends businessCode and its tag carries market.
-        if ((market != 3 || id != ViewIds.lay_sh) && (market != 2 || id != ViewIds.lay_sz)) {
-            if (id == ViewIds.lay_sh) {
+        if ((market != 3 || id != R.id.lay_sh) && (market != 2 || id != R.id.lay_sz)) {
+            if (id == R.id.lay_sh) {
                 market = 3;
                 businessCode = 52;
                 shanghaiPanel.setVisibility(View.VISIBLE);
@@ -306,7 +304,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                 shenzhenText.setTextColor(Color.parseColor("#ff999999"));
                 shanghaiText.setTextColor(Color.parseColor("#ff508cee"));
                 profitText.setText("10万收益(元)");
-            } else if (id == ViewIds.lay_sz) {
+            } else if (id == R.id.lay_sz) {
                 market = 2;
                 businessCode = 54;
                 shanghaiPanel.setVisibility(View.GONE);
@@ -342,7 +340,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.flags = 8232;
         config.title = "选择交易品种";
-        config.icon = getResources().getDrawable(DrawableIds.icon_refresh);
+        config.icon = getResources().getDrawable(R.drawable.icon_refresh);
         config.listener = this;
     }
 
@@ -373,11 +371,11 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(NationalDebtTradingVariety.this).inflate(ResourceIds.LayoutIds.nationaldebt_variety_item, null);
-                holder.annualIncomeText = (TextView) convertView.findViewById(ViewIds.tv_annual_income);
-                holder.stockNameText = (TextView) convertView.findViewById(ViewIds.tv_stockName);
-                holder.stockCodeText = (TextView) convertView.findViewById(ViewIds.tv_stockCode);
-                holder.income10Text = (TextView) convertView.findViewById(ViewIds.tv_income10);
+                convertView = LayoutInflater.from(NationalDebtTradingVariety.this).inflate(R.layout.nationaldebt_variety_item, null);
+                holder.annualIncomeText = (TextView) convertView.findViewById(R.id.tv_annual_income);
+                holder.stockNameText = (TextView) convertView.findViewById(R.id.tv_stockName);
+                holder.stockCodeText = (TextView) convertView.findViewById(R.id.tv_stockCode);
+                holder.income10Text = (TextView) convertView.findViewById(R.id.tv_income10);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -44,7 +44,7 @@ import com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -21,9 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.newTrade.region.RegionInfo;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.ZoneInfo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.ResourceIds;
-import com.app.resources.ResourceIds.LayoutIds;
-import com.app.resources.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -59,11 +57,11 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
             entrustMode = extras.getInt("entrust_mode");
             regionData = (RegionInfo) extras.getParcelable("Regions");
         }
-        setContentView(ResourceIds.LayoutIds.regiontable_layout);
-        regionListView = (ListView) findViewById(ViewIds.RegionTable_ListView);
-        detailListView = (ListView) findViewById(ViewIds.RegionTable_detailView);
-        confirmButton = (Button) findViewById(ViewIds.confirm_button);
-        header = (DzhHeader) findViewById(ViewIds.addTitle);
+        setContentView(R.layout.regiontable_layout);
+        regionListView = (ListView) findViewById(R.id.RegionTable_ListView);
+        detailListView = (ListView) findViewById(R.id.RegionTable_detailView);
+        confirmButton = (Button) findViewById(R.id.confirm_button);
+        header = (DzhHeader) findViewById(R.id.addTitle);
         header.create(this, this);
         // Without region data, or with no zones, no adapters or listeners are set. Both lists stay
         // empty and confirm has no click handler. Otherwise the first zone starts selected and its
@@ -89,12 +87,12 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
                         detailAdapter.clearItems();
                         selectedRegion = position;
                         selectedDepart = -1;
-                        confirmButton.setBackgroundResource(ResourceIds.DrawableIds.btn_gray_1);
+                        confirmButton.setBackgroundResource(R.drawable.btn_gray_1);
                         confirmButton.setTextColor(0xFF000000);
                         confirmButton.setEnabled(false);
                         // A zone with an empty label shows a tip instead of loading branches. Its
                         // row is not highlighted, though selectedRegion already points to it.
-                        if ("".equals(((TextView) (view.findViewById(ViewIds.child_tv))).getText().toString())) {
+                        if ("".equals(((TextView) (view.findViewById(R.id.child_tv))).getText().toString())) {
                             showTip(0);
                         } else {
                             detailAdapter.setItems(regionData.getZones().get(position).getBranches());
@@ -113,10 +111,10 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
                     // it.
                     if (selectedDepart != position) {
                         selectedDepart = position;
-                        confirmButton.setBackgroundResource(ResourceIds.DrawableIds.btn_blue_1);
+                        confirmButton.setBackgroundResource(R.drawable.btn_blue_1);
                         confirmButton.setTextColor(0xFFFFFFFF);
                         confirmButton.setEnabled(true);
-                        selectedNameView = (TextView) (view.findViewById(ViewIds.child_tv));
+                        selectedNameView = (TextView) (view.findViewById(R.id.child_tv));
                         selectedName = selectedNameView.getText().toString();
                         if ("".equals(selectedName)) {
                             showTip(0);
@@ -171,7 +169,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        String title = context.getResources().getString(ResourceIds.StringIds.yingyeliebiao);
+        String title = context.getResources().getString(R.string.yingyeliebiao);
         config.flags = 4392;
         config.title = title;
         config.listener = this;
@@ -241,10 +239,10 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.ui_expandable_child2, null);
+                convertView = inflater.inflate(R.layout.ui_expandable_child2, null);
                 holder = new ViewHolder();
-                holder.background = (RelativeLayout) convertView.findViewById(ViewIds.rl_back);
-                holder.label = (TextView) convertView.findViewById(ViewIds.child_tv);
+                holder.background = (RelativeLayout) convertView.findViewById(R.id.rl_back);
+                holder.label = (TextView) convertView.findViewById(R.id.child_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -311,11 +309,11 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.ui_expandable_child2, null);
+                convertView = inflater.inflate(R.layout.ui_expandable_child2, null);
                 holder = new ViewHolder();
-                holder.background = (RelativeLayout) convertView.findViewById(ViewIds.rl_back);
-                holder.label = (TextView) convertView.findViewById(ViewIds.child_tv);
-                holder.checkIcon = (ImageView) convertView.findViewById(ViewIds.iv);
+                holder.background = (RelativeLayout) convertView.findViewById(R.id.rl_back);
+                holder.label = (TextView) convertView.findViewById(R.id.child_tv);
+                holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.resource.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -92,7 +92,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		parseArguments(getArguments());
-		View view = inflater.inflate(ResourceIds.LayoutIds.trade_new_robot_entrust, null);
+		View view = inflater.inflate(R.layout.trade_new_robot_entrust, null);
 
 		initViews(view);
 		bindListeners(view);
@@ -117,22 +117,22 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 	//initialize views
 	private void initViews(View view) {
-		applyHintView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_sged);
-		stockCodeInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_stockcode);
-		stockNameView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_stockname);
-		priceView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_price);
-		gotoImage = (ImageView) view.findViewById(ResourceIds.ViewIds.img_goto);
-		dateView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_date);
-		timeView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_time);
-		selectImage = (ImageView) view.findViewById(ResourceIds.ViewIds.img_select);
-		countInput = (EditText) view.findViewById(ResourceIds.ViewIds.et_count);
-		fullCountButton = (Button) view.findViewById(ResourceIds.ViewIds.bt_fullcount);
-		maxAmountView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_ava_count);
-		submitButton = (Button) view.findViewById(ResourceIds.ViewIds.btn);
-		tipView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_tip);
-		manualView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_manual);
+		applyHintView = (TextView) view.findViewById(R.id.tv_sged);
+		stockCodeInput = (EditText) view.findViewById(R.id.et_stockcode);
+		stockNameView = (TextView) view.findViewById(R.id.tv_stockname);
+		priceView = (TextView) view.findViewById(R.id.tv_price);
+		gotoImage = (ImageView) view.findViewById(R.id.img_goto);
+		dateView = (TextView) view.findViewById(R.id.tv_date);
+		timeView = (TextView) view.findViewById(R.id.tv_time);
+		selectImage = (ImageView) view.findViewById(R.id.img_select);
+		countInput = (EditText) view.findViewById(R.id.et_count);
+		fullCountButton = (Button) view.findViewById(R.id.bt_fullcount);
+		maxAmountView = (TextView) view.findViewById(R.id.tv_ava_count);
+		submitButton = (Button) view.findViewById(R.id.btn);
+		tipView = (TextView) view.findViewById(R.id.tv_tip);
+		manualView = (TextView) view.findViewById(R.id.tv_manual);
 
-		tableList = (TableLayoutGroup) view.findViewById(ResourceIds.ViewIds.ll_table);
+		tableList = (TableLayoutGroup) view.findViewById(R.id.ll_table);
 
 		String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
 		headerNames = columnPair[0];
@@ -142,16 +142,16 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		tableList.setPullDownLoading(false);
 		tableList.setColumnClickable(null); // 设置哪几列能够排序
 		tableList.setContinuousLoading(true);// 设置滚到底自动加载下一页
-        tableList.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        tableList.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         tableList.setDrawHeaderSeparateLine(false);
-        tableList.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        tableList.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        tableList.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        tableList.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableList.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableList.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableList.setLeftPadding(25);  //设置左侧第一列字体距左侧的距离
-        tableList.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        tableList.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableList.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableList.setStockNameColor(getResources().getColor(ResourceIds.Color2.list_header_text_color));
+        tableList.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableList.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableList.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableList.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 
 		tableList.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
@@ -191,7 +191,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 					}else if(maxApplyAmount.contains(".")){
 						maxApplyAmount = maxApplyAmount.split("\\.")[0];
 					}
-					maxAmountView.setText(getResources().getString(ResourceIds.StringIds.new_robot_apply_max_amount,maxApplyAmount));
+					maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount,maxApplyAmount));
 			}
 
 		});
@@ -227,7 +227,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				Bundle data = new Bundle();
 				Intent intent = new Intent();
 				data.putString("nexturl", AppConfig.getTradeNewStockAnalyseUrl());
-				data.putString("names", getResources().getString(ResourceIds.StringIds.new_stock_analyse));
+				data.putString("names", getResources().getString(R.string.new_stock_analyse));
 				intent.putExtras(data);
 				intent.setClass(getActivity(), BrowserActivity.class);
 				startActivity(intent);
@@ -262,7 +262,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				data.putString("name_Mark", getString(ResourceIds.StringIds.TradeHeaderMenu_NewStock));
+				data.putString("name_Mark", getString(R.string.TradeHeaderMenu_NewStock));
 				data.putInt("mark_type", 4660);
 				((BaseActivity)getActivity()).startActivity(NewStockFragmentActivity.class, data);
 			}
@@ -346,10 +346,10 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 	}
 
 	private void showApplyHint(final View finalView){
-		TextView view = (TextView)LayoutInflater.from(getActivity()).inflate(ResourceIds.LayoutIds.newstock_tip_popwin, null);
+		TextView view = (TextView)LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
 		int pad10 =Functions.dip2px(getActivity(), 10.0F);
 		view.setPadding(pad10,0,pad10,0);
-		view.setText(getResources().getString(ResourceIds.StringIds.new_robot_apply_hint));
+		view.setText(getResources().getString(R.string.new_robot_apply_hint));
 		tipPopWindow = new SelfPopwindow(getActivity());
 		tipPopWindow.addBottomView(view);
 		tipPopWindow.setTitle("");
@@ -364,7 +364,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		priceView.setText("");
 		countInput.setText("");
 		dateView.setText("");
-		maxAmountView.setText(getResources().getString(ResourceIds.StringIds.new_robot_apply_max_amount,"-"));
+		maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount,"-"));
 		marketType = "3";
 		accountCode = null;
 		stockCode = null;
@@ -436,7 +436,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				stockCodeInput.setText("");
 			}
 		});
-		dialog.setCancelButton(getString(ResourceIds.StringIds.cancel),null);
+		dialog.setCancelButton(getString(R.string.cancel),null);
 		dialog.showDialog(getActivity());
 
     }
@@ -559,7 +559,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 							}
 						}
 					}
-					applyHintView.setText(getResources().getString(ResourceIds.StringIds.new_stock_apply_max_hint,shMaxAmount,szMaxAmount));
+					applyHintView.setText(getResources().getString(R.string.new_stock_apply_max_hint,shMaxAmount,szMaxAmount));
 					requestHoldingList();
 				}
 			}
@@ -593,7 +593,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 						}else if(maxApplyAmount.contains(".")){
 							maxApplyAmount = maxApplyAmount.split("\\.")[0];
 						}
-						maxAmountView.setText(getResources().getString(ResourceIds.StringIds.new_robot_apply_max_amount,maxApplyAmount));
+						maxAmountView.setText(getResources().getString(R.string.new_robot_apply_max_amount,maxApplyAmount));
 
 					}
 				}
@@ -615,9 +615,9 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				} else {
 					recordCount = queryResult.getRowCount();
 					if (recordCount == 0 && tableList.getDataModel().size() <= 0) {
-						tableList.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+						tableList.setBackgroundResource(R.drawable.norecord);
 					} else {
-						tableList.setBackgroundResource(ResourceIds.DrawableIds.white_shadow_bg);// 设置为有背影的背景图
+						tableList.setBackgroundResource(R.drawable.white_shadow_bg);// 设置为有背影的背景图
 						TableLayoutGroup.TableRow2 row;
 						List<TableLayoutGroup.TableRow2> data = new ArrayList<>();
 						if (recordCount > 0) {
@@ -633,7 +633,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 										values[j] = "-";
 									}
 									values[j] = TradeSession.formatColumnValue(columnKeys[j], values[j]);
-									colors[j] = getResources().getColor(ResourceIds.Color2.list_header_text_color);
+									colors[j] = getResources().getColor(R.color.list_header_text_color);
 								}
 								row.texts = values;
 								row.colors = colors;

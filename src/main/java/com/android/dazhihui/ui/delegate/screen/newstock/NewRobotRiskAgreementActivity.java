@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Shows the agreement text from the "content" extra; confirming sends one trade request, and on
@@ -33,17 +33,17 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.riskagreement_layout);
+        setContentView(R.layout.riskagreement_layout);
         // With no extras, content stays null and the text view is given null.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             this.content = bundle.getString("content");
         }
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
-        this.riskText = (TextView) findViewById(ResourceIds.ViewIds.tv_content);
+        this.riskText = (TextView) findViewById(R.id.tv_content);
         this.riskText.setText(this.content);
-        this.agreeButton = (Button) findViewById(ResourceIds.ViewIds.btn);
+        this.agreeButton = (Button) findViewById(R.id.btn);
         this.agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -15,12 +15,12 @@ import java.util.ArrayList;
 public class NewRobotTabActivity extends TradeTabBaseActivity {
     @Override
     public String getHeaderTitle() {
-        return getResources().getString(ResourceIds.StringIds.TradeMenu_NewRobot);
+        return getResources().getString(R.string.TradeMenu_NewRobot);
     }
 
     @Override
     public int getTabArrayResId() {
-        return ResourceIds.ArrayRes.TradeNewRobotMenu;
+        return R.array.TradeNewRobotMenu;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class NewRobotTabActivity extends TradeTabBaseActivity {
         // ends up shorter than the title list.
         for (String menu : getTabTitles()) {
             Bundle bundle;
-            if (menu.equals(res.getString(ResourceIds.StringIds.TradeNewRobotMenu_PayBill))) {
+            if (menu.equals(res.getString(R.string.TradeNewRobotMenu_PayBill))) {
                 bundle = new Bundle();
                 // "type" 0 and 1 set the entrust and cancel tabs apart; the detail tab instead
                 // passes "category" 18006 to the query fragment.
@@ -38,13 +38,13 @@ public class NewRobotTabActivity extends TradeTabBaseActivity {
                 NewRobotEntrust fragment = new NewRobotEntrust();
                 fragment.setArguments(bundle);
                 outFragments.add(fragment);
-            } else if (menu.equals(res.getString(ResourceIds.StringIds.TradeNewRobotMenu_Cancel))) {
+            } else if (menu.equals(res.getString(R.string.TradeNewRobotMenu_Cancel))) {
                 bundle = new Bundle();
                 bundle.putInt("type", 1);
                 NewRobotCancel fragment = new NewRobotCancel();
                 fragment.setArguments(bundle);
                 outFragments.add(fragment);
-            } else if (menu.equals(res.getString(ResourceIds.StringIds.TradeNewRobotMenu_Detail))) {
+            } else if (menu.equals(res.getString(R.string.TradeNewRobotMenu_Detail))) {
                 bundle = new Bundle();
                 bundle.putInt("category", 18006);
                 NewStockQueryFragment fragment = new NewStockQueryFragment();

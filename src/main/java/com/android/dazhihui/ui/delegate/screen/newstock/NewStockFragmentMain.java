@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Tab host: tab indices 0 to 9 map to menu names through getMenuName and selectTabByName.
@@ -41,7 +41,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.trade_newstock_layout, container, false);
+        View view = inflater.inflate(R.layout.trade_newstock_layout, container, false);
         bindTabViews(view);
         bindClickListeners();
         initTabs();
@@ -92,18 +92,18 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
     private void bindTabViews(View v) {
         // Only three tab views exist, so at most three menu names are shown.
         this.tabViews = new TextView[3];
-        this.tabViews[0] = (TextView) v.findViewById(ResourceIds.ViewIds.tv_xgsg);
-        this.tabViews[1] = (TextView) v.findViewById(ResourceIds.ViewIds.tv_zqcx);
-        this.tabViews[2] = (TextView) v.findViewById(ResourceIds.ViewIds.tv_zqfq);
+        this.tabViews[0] = (TextView) v.findViewById(R.id.tv_xgsg);
+        this.tabViews[1] = (TextView) v.findViewById(R.id.tv_zqcx);
+        this.tabViews[2] = (TextView) v.findViewById(R.id.tv_zqfq);
     }
 
     public void refreshMenu() {
         // Only accountType 0 and 1 load a menu array; any other value keeps the previous
         // menuNames.
         if (TradeSession.accountType == 0) {
-            this.menuNames = getResources().getStringArray(ResourceIds.ArrayRes.TradeNewStockMenu);
+            this.menuNames = getResources().getStringArray(R.array.TradeNewStockMenu);
         } else if (TradeSession.accountType == 1) {
-            this.menuNames = getResources().getStringArray(ResourceIds.ArrayRes.MarginNewStockMenu);
+            this.menuNames = getResources().getStringArray(R.array.MarginNewStockMenu);
         }
         // If the current tab's name is not in the menu, neither text nor colours are updated.
         int position = indexOfMenuName(getMenuName(this.currentTab));
@@ -128,9 +128,9 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
     private void initTabs() {
         this.fragmentManager = getActivity().getSupportFragmentManager();
         if (TradeSession.accountType == 0) {
-            this.menuNames = getResources().getStringArray(ResourceIds.ArrayRes.TradeNewStockMenu);
+            this.menuNames = getResources().getStringArray(R.array.TradeNewStockMenu);
         } else if (TradeSession.accountType == 1) {
-            this.menuNames = getResources().getStringArray(ResourceIds.ArrayRes.MarginNewStockMenu);
+            this.menuNames = getResources().getStringArray(R.array.MarginNewStockMenu);
         }
         // The start tab is whichever index the first menu name maps to; with no match currentTab
         // stays 0.
@@ -149,43 +149,43 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
      * A name with no match leaves currentTab unchanged.
      */
     private void selectTabByName(String name) {
-        if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_XGSG))) {
+        if (name.equals(getResources().getString(R.string.NewStockMenu_XGSG))) {
             if (this.currentTab != 0) {
                 this.currentTab = 0;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_ZQCX))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_ZQCX))) {
             if (this.currentTab != 1) {
                 this.currentTab = 1;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_PHCX))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_PHCX))) {
             if (this.currentTab != 2) {
                 this.currentTab = 2;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_ZQFQ))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_ZQFQ))) {
             if (this.currentTab != 3) {
                 this.currentTab = 3;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_RGXX))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_RGXX))) {
             if (this.currentTab != 4) {
                 this.currentTab = 4;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_PLSG))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_PLSG))) {
             if (this.currentTab != 5) {
                 this.currentTab = 5;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_YXJ))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_YXJ))) {
             if (this.currentTab != 6) {
                 this.currentTab = 6;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_Other))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_Other))) {
             if (this.currentTab != 7) {
                 this.currentTab = 7;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.NewStockMenu_PSQYCX))) {
+        } else if (name.equals(getResources().getString(R.string.NewStockMenu_PSQYCX))) {
             if (this.currentTab != 8) {
                 this.currentTab = 8;
             }
-        } else if (name.equals(getResources().getString(ResourceIds.StringIds.ConvertibleBondMenu_KZZSG)) && this.currentTab != 9) {
+        } else if (name.equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG)) && this.currentTab != 9) {
             this.currentTab = 9;
         }
     }
@@ -294,9 +294,9 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
                 // Moving to a lower index uses the right-slide pair, and otherwise the left-slide
                 // pair.
                 if (this.previousTab > tab) {
-                    transaction.setCustomAnimations(ResourceIds.AnimIds.slide_right_enter, ResourceIds.AnimIds.slide_right_exit);
+                    transaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit);
                 } else {
-                    transaction.setCustomAnimations(ResourceIds.AnimIds.slide_left_enter, ResourceIds.AnimIds.slide_left_exit);
+                    transaction.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
                 }
             }
             if (oldFragment != null) {
@@ -308,7 +308,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
             if (this.activeFragment.isAdded()) {
                 transaction.c(this.activeFragment);
             } else {
-                transaction.a(ResourceIds.ViewIds.trade_content, this.activeFragment, "" + tab);
+                transaction.a(R.id.trade_content, this.activeFragment, "" + tab);
             }
             this.previousTab = tab;
             if (this.activeFragment != null) {
@@ -337,28 +337,28 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 
     private String getMenuName(int index) {
         // Any index outside 0 to 9 falls back to the same name as index 0.
-        String menuName = getResources().getString(ResourceIds.StringIds.NewStockMenu_XGSG);
+        String menuName = getResources().getString(R.string.NewStockMenu_XGSG);
         switch (index) {
             case 0:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_XGSG);
+                return getResources().getString(R.string.NewStockMenu_XGSG);
             case 1:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_ZQCX);
+                return getResources().getString(R.string.NewStockMenu_ZQCX);
             case 2:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_PHCX);
+                return getResources().getString(R.string.NewStockMenu_PHCX);
             case 3:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_ZQFQ);
+                return getResources().getString(R.string.NewStockMenu_ZQFQ);
             case 4:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_RGXX);
+                return getResources().getString(R.string.NewStockMenu_RGXX);
             case 5:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_PLSG);
+                return getResources().getString(R.string.NewStockMenu_PLSG);
             case 6:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_YXJ);
+                return getResources().getString(R.string.NewStockMenu_YXJ);
             case 7:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_Other);
+                return getResources().getString(R.string.NewStockMenu_Other);
             case 8:
-                return getResources().getString(ResourceIds.StringIds.NewStockMenu_PSQYCX);
+                return getResources().getString(R.string.NewStockMenu_PSQYCX);
             case 9:
-                return getResources().getString(ResourceIds.StringIds.ConvertibleBondMenu_KZZSG);
+                return getResources().getString(R.string.ConvertibleBondMenu_KZZSG);
             default:
                 return menuName;
         }
@@ -387,11 +387,11 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ResourceIds.ViewIds.tv_xgsg) {
+            if (id == R.id.tv_xgsg) {
                 NewStockFragmentMain.this.selectTabByName(NewStockFragmentMain.this.tabViews[0].getText().toString());
-            } else if (id == ResourceIds.ViewIds.tv_zqcx) {
+            } else if (id == R.id.tv_zqcx) {
                 NewStockFragmentMain.this.selectTabByName(NewStockFragmentMain.this.tabViews[1].getText().toString());
-            } else if (id == ResourceIds.ViewIds.tv_zqfq) {
+            } else if (id == R.id.tv_zqfq) {
                 NewStockFragmentMain.this.selectTabByName(NewStockFragmentMain.this.tabViews[2].getText().toString());
             }
             // Runs even when the name matched nothing, which switches to the current tab again.

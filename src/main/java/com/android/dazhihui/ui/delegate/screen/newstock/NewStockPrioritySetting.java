@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.model.TradeHelper;
 import com.android.dazhihui.ui.delegate.model.TradePacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
-import com.trade.app.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 import java.util.LinkedList;

@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.screen.newstock.ConBondFragmentFactory;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockOtherMenu;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewStockQueryFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 	private CheckBox[] checkBoxes;
 	@Override
 	public String getHeaderTitle() {
-		return getResources().getString(ResourceIds.StringIds.NewStockMenu_XGSG);
+		return getResources().getString(R.string.NewStockMenu_XGSG);
 	}
 
 	@Override
@@ -40,17 +40,17 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		// Trade type 1 uses the margin tab array, falling back to the plain array when that
 		// resource is empty.
 		if(TradeSession.tradeType==0){
-			return ResourceIds.ArrayRes.newstock_two;
+			return R.array.newstock_two;
 		}else if(TradeSession.tradeType==1){
-			String[] array=getResources().getStringArray(ResourceIds.ArrayRes.newstock_two_margin);
+			String[] array=getResources().getStringArray(R.array.newstock_two_margin);
 			if (array==null||array.length==0) {
-				return ResourceIds.ArrayRes.newstock_two;
+				return R.array.newstock_two;
 			}
 			else {
-				return ResourceIds.ArrayRes.newstock_two_margin;
+				return R.array.newstock_two_margin;
 			}
 		}
-		return ResourceIds.ArrayRes.newstock_two;
+		return R.array.newstock_two;
 
 
 	}
@@ -67,11 +67,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		// Fragments are matched to titles by their resource strings, so a title that matches none
 		// gets no fragment.
 		for(String s : titles){
-		if (s.equals(res.getString(ResourceIds.StringIds.one_key_stock))){
+		if (s.equals(res.getString(R.string.one_key_stock))){
 			fragments.add(new OneKeyStock());
-		}else if(s.equals(res.getString(ResourceIds.StringIds.shot_search))){
+		}else if(s.equals(res.getString(R.string.shot_search))){
 				fragments.add(new ZqQueryFragment());
-		} else if(s.equals(res.getString(ResourceIds.StringIds.NewStockMenu_RGXX))){
+		} else if(s.equals(res.getString(R.string.NewStockMenu_RGXX))){
 			Fragment fragment = new NewStockQueryFragment();
 			if(TradeSession.tradeType==0){
 				extras.putInt("category", 12926);
@@ -83,9 +83,9 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 			fragment.setArguments(extras);
 			fragments.add(fragment);
 				
-			} else if (s.equals(res.getString(ResourceIds.StringIds.ConvertibleBondMenu_KZZSG))) {
+			} else if (s.equals(res.getString(R.string.ConvertibleBondMenu_KZZSG))) {
 				fragments.add(ConBondFragmentFactory.create());
-			} else if(s.equals(res.getString(ResourceIds.StringIds.NewStockMenu_Other))){
+			} else if(s.equals(res.getString(R.string.NewStockMenu_Other))){
 				fragments.add(new NewStockOtherMenu());
 			}
 		}
@@ -236,10 +236,10 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		ArrayList<String> selectedAccounts = getSelectedAccounts();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int i = 0; i < accountData.length; ++i) {
-			View view = inflater.inflate(ResourceIds.LayoutIds.choose_account_item, null);
-			typeTv[i] = (TextView)view.findViewById(ResourceIds.ViewIds.tv_type);
-			codeTv[i] = (TextView)view.findViewById(ResourceIds.ViewIds.tv_code);
-			checkBoxes[i] = (CheckBox)view.findViewById(ResourceIds.ViewIds.cb);
+			View view = inflater.inflate(R.layout.choose_account_item, null);
+			typeTv[i] = (TextView)view.findViewById(R.id.tv_type);
+			codeTv[i] = (TextView)view.findViewById(R.id.tv_code);
+			checkBoxes[i] = (CheckBox)view.findViewById(R.id.cb);
 			typeTv[i].setText(TradeSession.getAccountTypeName(accountData[i][0]));
 			codeTv[i].setText(accountData[i][1]);
 			checkBoxes[i].setChecked(false);

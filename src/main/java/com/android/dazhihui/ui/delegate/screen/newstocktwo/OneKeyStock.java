@@ -45,7 +45,7 @@ import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

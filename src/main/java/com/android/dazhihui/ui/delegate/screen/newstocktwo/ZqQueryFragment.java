@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(
-				ResourceIds.LayoutIds.fragment_zqquery, null);
+				R.layout.fragment_zqquery, null);
 		initViews();
 		bindListeners();
 		initList();
@@ -99,15 +99,15 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 
 	private void initViews() {
 		this.listView = (ListView) this.rootView
-				.findViewById(ResourceIds.ViewIds.zqList);
+				.findViewById(R.id.zqList);
 		this.tipText = (TextView) this.rootView
-				.findViewById(ResourceIds.ViewIds.zqTip);
+				.findViewById(R.id.zqTip);
 		this.transferButton = (Button) this.rootView
-				.findViewById(ResourceIds.ViewIds.btn_yz);
+				.findViewById(R.id.btn_yz);
 		this.allotButton = (Button) this.rootView
-				.findViewById(ResourceIds.ViewIds.btn_ph);
+				.findViewById(R.id.btn_ph);
 		this.winButton = (Button) this.rootView
-				.findViewById(ResourceIds.ViewIds.btn_zq);
+				.findViewById(R.id.btn_zq);
 	}
 
 	private void bindListeners() {
@@ -155,12 +155,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceIds.ViewIds.btn_yz) {
+		if (id == R.id.btn_yz) {
 			startScreen(TransferMenuNew.class);
 			Functions.trackAction("", 1353);
-		} else if (id == ResourceIds.ViewIds.btn_ph) {
+		} else if (id == R.id.btn_ph) {
 			startScreen(NewStockPhcx.class);
-		} else if (id == ResourceIds.ViewIds.btn_zq) {
+		} else if (id == R.id.btn_zq) {
 			startScreen(NewStockZqcx.class);
 		}
 	}
@@ -293,25 +293,25 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 			// run only once per view.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(
-						ResourceIds.LayoutIds.xgzq_item,
+						R.layout.xgzq_item,
 						null);
 				holder = new ZqQueryFragment.StockItemHolder();
 				holder.stockName = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.stockName));
+						.findViewById(R.id.stockName));
 				holder.stockCode = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.stockCode));
+						.findViewById(R.id.stockCode));
 				holder.stockPrice = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.stockPrice));
+						.findViewById(R.id.stockPrice));
 				holder.subscribeText = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.tv_xgsg));
+						.findViewById(R.id.tv_xgsg));
 				holder.allotText = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.tv_xgph));
+						.findViewById(R.id.tv_xgph));
 				holder.allotContent = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.tv_xgph_content));
+						.findViewById(R.id.tv_xgph_content));
 				holder.winText = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.tv_xgzq));
+						.findViewById(R.id.tv_xgzq));
 				holder.winContent = ((TextView) convertView
-						.findViewById(ResourceIds.ViewIds.tv_xgzq_content));
+						.findViewById(R.id.tv_xgzq_content));
 				convertView.setTag(holder);
 			} else {
 				holder = (ZqQueryFragment.StockItemHolder) convertView.getTag();
@@ -387,11 +387,11 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 							holder.winText.setText(winText2);
 							holder.winText.setTextColor(ZqQueryFragment.this
 									.getResources().getColor(
-											ResourceIds.Color2.red));
+											R.color.red));
 							holder.winContent.setText(winContent1);
 							holder.winContent.setTextColor(ZqQueryFragment.this
 									.getResources().getColor(
-											ResourceIds.Color2.red));
+											R.color.red));
 							holder.winContent.setVisibility(View.VISIBLE);
 						} else {
 							holder.winText.setText(winText3);

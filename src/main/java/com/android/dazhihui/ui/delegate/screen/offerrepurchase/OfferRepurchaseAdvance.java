@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -44,7 +44,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
 	@Override
     public void onInitViews() {
-        LinearLayout layout = (LinearLayout) inflater.inflate(ResourceIds.LayoutIds.trade_advance_repurchases, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.trade_advance_repurchases, null);
         setContent(layout);
         bindViews(layout);
         bindViews();
@@ -107,18 +107,18 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
     private void bindViews(View layout) {
         if (layout != null) {
-            productText = (EditText) layout.findViewById(ResourceIds.ViewIds.et_text2);
-            priceText = (EditText) layout.findViewById(ResourceIds.ViewIds.et_text3);
-            countText = (EditText) layout.findViewById(ResourceIds.ViewIds.et_text4);
-            maxText = (EditText) layout.findViewById(ResourceIds.ViewIds.et_text5);
-            amountEdit = (EditText) layout.findViewById(ResourceIds.ViewIds.et_text6);
+            productText = (EditText) layout.findViewById(R.id.et_text2);
+            priceText = (EditText) layout.findViewById(R.id.et_text3);
+            countText = (EditText) layout.findViewById(R.id.et_text4);
+            maxText = (EditText) layout.findViewById(R.id.et_text5);
+            amountEdit = (EditText) layout.findViewById(R.id.et_text6);
 
             productText.setEnabled(false);
             priceText.setEnabled(false);
             countText.setEnabled(false);
             maxText.setEnabled(false);
             amountEdit.setEnabled(true);
-            submitButton = (Button) layout.findViewById(ResourceIds.ViewIds.btn);
+            submitButton = (Button) layout.findViewById(R.id.btn);
         }
     }
 
@@ -187,7 +187,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
                             amountEdit.setText("");
                         }
                     });
-                    commonDialog.setCancelButton(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+                    commonDialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                         }

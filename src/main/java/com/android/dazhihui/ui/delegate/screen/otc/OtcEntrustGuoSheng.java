@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.SecureKeyboardHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.res.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

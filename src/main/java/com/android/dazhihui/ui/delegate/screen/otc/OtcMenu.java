@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContract
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * This is the OTC menu. Each entry is dispatched by its label text, not by its position.

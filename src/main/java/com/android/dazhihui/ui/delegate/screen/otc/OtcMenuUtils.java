@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
 import com.android.dazhihui.app.ActivityTracker;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class OtcMenuUtils {
     public static boolean hasOtcMenu() {

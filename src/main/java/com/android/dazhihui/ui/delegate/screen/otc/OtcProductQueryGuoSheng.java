@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.TableRow2;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.stock.PDFActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Locale;
 

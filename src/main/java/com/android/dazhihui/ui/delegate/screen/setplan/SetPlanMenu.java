@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener,DzhHeader.HeaderCallback{
 

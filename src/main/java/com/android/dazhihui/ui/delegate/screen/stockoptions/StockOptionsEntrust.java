@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
     private TextView title2;

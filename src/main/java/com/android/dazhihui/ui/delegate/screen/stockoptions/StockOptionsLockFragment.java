@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberUtils;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 public class StockOptionsLockFragment extends TradeTableBaseFragment {
     private TextView availableLabel;

@@ -47,7 +47,7 @@ import com.android.dazhihui.ui.widget.SelfPopwindow;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.AppropriatenessDialogHelper;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Comparator;
 
@@ -83,7 +83,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.stockoptions_menu_main_gp, container, false);
+        rootView = inflater.inflate(R.layout.stockoptions_menu_main_gp, container, false);
         findViews();
         fillLabels();
         initLists();
@@ -282,8 +282,8 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             valueCount = valueKeys.length;
 
             LinearLayout holder = (LinearLayout) LayoutInflater.from(getActivity())
-                    .inflate(ResourceIds.LayoutIds.fund_detail_popwin, null);
-            TableLayout table = (TableLayout) holder.findViewById(ResourceIds.ViewIds.auto_table);
+                    .inflate(R.layout.fund_detail_popwin, null);
+            TableLayout table = (TableLayout) holder.findViewById(R.id.auto_table);
             TableRow[] rows = new TableRow[valueCount];
             TextView[] tLabels = new TextView[valueCount];
             valueViews = new TextView[valueCount];
@@ -291,13 +291,13 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
                 rows[i] = new TableRow(getActivity());
                 rows[i].setGravity(Gravity.CENTER);
                 tLabels[i] = new TextView(getActivity());
-                tLabels[i].setTextColor(getResources().getColor(ResourceIds.Color2.black));
+                tLabels[i].setTextColor(getResources().getColor(R.color.black));
                 tLabels[i].setGravity(Gravity.CENTER_HORIZONTAL);
                 tLabels[i].setPadding(10, 5, 10, 5);
                 rows[i].addView(tLabels[i]);
                 tLabels[i].setText(labels[i]);
                 valueViews[i] = new TextView(getActivity());
-                valueViews[i].setTextColor(getResources().getColor(ResourceIds.Color2.black));
+                valueViews[i].setTextColor(getResources().getColor(R.color.black));
                 valueViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
                 valueViews[i].setPadding(70, 5, 10, 5);
                 rows[i].addView(valueViews[i]);
@@ -340,34 +340,34 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
 
 
     private void findViews() {
-        label1 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_1);
-        value1 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_11);
-        label2 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_2);
-        value2 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_22);
-        label3 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_3);
-        value3 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_33);
-        label4 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_4);
-        value4 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_44);
-        label5 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_5);
-        value5 = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_55);
+        label1 = (TextView) rootView.findViewById(R.id.tv_1);
+        value1 = (TextView) rootView.findViewById(R.id.tv_11);
+        label2 = (TextView) rootView.findViewById(R.id.tv_2);
+        value2 = (TextView) rootView.findViewById(R.id.tv_22);
+        label3 = (TextView) rootView.findViewById(R.id.tv_3);
+        value3 = (TextView) rootView.findViewById(R.id.tv_33);
+        label4 = (TextView) rootView.findViewById(R.id.tv_4);
+        value4 = (TextView) rootView.findViewById(R.id.tv_44);
+        label5 = (TextView) rootView.findViewById(R.id.tv_5);
+        value5 = (TextView) rootView.findViewById(R.id.tv_55);
 
-        ttyButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_tty);
-        insuranceButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_yjbx);
-        coveredButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_zydx);
+        ttyButton = (Button) rootView.findViewById(R.id.btn_tty);
+        insuranceButton = (Button) rootView.findViewById(R.id.btn_yjbx);
+        coveredButton = (Button) rootView.findViewById(R.id.btn_zydx);
 
-        transferButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_yzzz);
-        transferButton2 = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_yzzz2);
-        zykLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_zyk);
-        buyLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_buy);
-        sellLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_sell);
-        cancelLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_cancel);
-        searchLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_search);
+        transferButton = (Button) rootView.findViewById(R.id.btn_yzzz);
+        transferButton2 = (Button) rootView.findViewById(R.id.btn_yzzz2);
+        zykLayout = (LinearLayout) rootView.findViewById(R.id.ll_zyk);
+        buyLayout = (LinearLayout) rootView.findViewById(R.id.ll_buy);
+        sellLayout = (LinearLayout) rootView.findViewById(R.id.ll_sell);
+        cancelLayout = (LinearLayout) rootView.findViewById(R.id.ll_cancel);
+        searchLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
 
-        rootLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.rl);
-        holdingLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_holding);
+        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        holdingLayout = (LinearLayout) rootView.findViewById(R.id.ll_holding);
 
-        listContainer = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_listview);
-        dropdownIcon = (ImageView) rootView.findViewById(ResourceIds.ViewIds.img_xiala);
+        listContainer = (LinearLayout) rootView.findViewById(R.id.ll_listview);
+        dropdownIcon = (ImageView) rootView.findViewById(R.id.img_xiala);
     }
 
     private void fillLabels() {
@@ -399,7 +399,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
     private void initLists() {
         inflater = LayoutInflater.from(getActivity());
         String[] keys = getResources().getStringArray(
-                ResourceIds.ArrayRes.StockOptionsMenuMainIds);
+                R.array.StockOptionsMenuMainIds);
         int length = keys.length;
 
         listViews = new NoScrollListView[length];
@@ -423,11 +423,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             listViews[i].setAdapter(adapters[i]);
             listViews[i].setBackgroundColor(Color.WHITE);
             listViews[i].setDivider(getResources().getDrawable(
-                    ResourceIds.Color2.margin_main_menu_divider));
+                    R.color.margin_main_menu_divider));
             listViews[i].setDividerHeight((int) getResources().getDimension(
-                    ResourceIds.DimenIds.dip1));
+                    R.dimen.dip1));
             listViews[i].setPadding((int) getResources().getDimension(
-                            ResourceIds.DimenIds.dip15), 0, 0,
+                            R.dimen.dip15), 0, 0,
                     0);
 
             listParams[i] = new LinearLayout.LayoutParams(
@@ -436,7 +436,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             if (i != 0) {
                 listParams[i].setMargins(0,
                         (int) getResources().getDimension(
-                                ResourceIds.DimenIds.dip10), 0, 0);
+                                R.dimen.dip10), 0, 0);
             }
             listContainer.addView(listViews[i], listParams[i]);
         }
@@ -507,12 +507,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             if (convertView == null) {
                 // 获得ViewHolder对象
                 convertView = inflater.inflate(
-                        ResourceIds.LayoutIds.margin_main_listitem_layout_test, null);
+                        R.layout.margin_main_listitem_layout_test, null);
                 holder = new ViewHolder();
                 holder.titleView = (TextView) convertView
-                        .findViewById(ResourceIds.ViewIds.tv);
+                        .findViewById(R.id.tv);
                 holder.valueView = (TextView) convertView
-                        .findViewById(ResourceIds.ViewIds.tv1);
+                        .findViewById(R.id.tv1);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -530,30 +530,30 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            String title = ((TextView) view.findViewById(ResourceIds.ViewIds.tv))
+            String title = ((TextView) view.findViewById(R.id.tv))
                     .getText().toString();
             Bundle bundle = new Bundle();
-            if (title.equals(getString(ResourceIds.StringIds.StockOptionsMenu_DRWT))) {
+            if (title.equals(getString(R.string.StockOptionsMenu_DRWT))) {
                 bundle.putInt("id_Mark", 12572);
                 bundle.putInt("mark_type", 4097);
-                bundle.putString("name_Mark", getString( ResourceIds.StringIds.StockOptionsMenu_DRWT));
+                bundle.putString("name_Mark", getString( R.string.StockOptionsMenu_DRWT));
                 startScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_DRCJ))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_DRCJ))) {
                 bundle.putInt("id_Mark", 12576);
                 bundle.putInt("mark_type", 4097);
-                bundle.putString("name_Mark", getString( ResourceIds.StringIds.StockOptionsMenu_DRCJ));
+                bundle.putString("name_Mark", getString( R.string.StockOptionsMenu_DRCJ));
                 startScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_LSWT))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_LSWT))) {
                 bundle.putInt("id_Mark", 12588);
                 bundle.putInt("mark_type", 4097);
-                bundle.putString("name_Mark", getString( ResourceIds.StringIds.StockOptionsMenu_LSWT));
+                bundle.putString("name_Mark", getString( R.string.StockOptionsMenu_LSWT));
                 startScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_LSCJ))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_LSCJ))) {
                 bundle.putInt("id_Mark", 12590);
                 bundle.putInt("mark_type", 4097);
-                bundle.putString("name_Mark", getString( ResourceIds.StringIds.StockOptionsMenu_LSCJ));
+                bundle.putString("name_Mark", getString( R.string.StockOptionsMenu_LSCJ));
                 startScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_ZQSD))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_ZQSD))) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("category", "");
                 if(StockOptionsState.flagEnabled){
@@ -561,7 +561,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
                 } else {
                     startScreen(StockOptionsLockActivity.class, bundle2);
                 }
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_ZQJS))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_ZQJS))) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("category", "");
                 if(StockOptionsState.flagEnabled){
@@ -569,7 +569,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
                 } else {
                     startScreen(StockOptionsLockActivity.class, bundle2);
                 }
-            } else if (title.equals(getString( ResourceIds.StringIds.StockOptionsMenu_XGMM))) {
+            } else if (title.equals(getString( R.string.StockOptionsMenu_XGMM))) {
                 bundle.putInt("type", 0);
                 startScreen(AccountPass.class, bundle);
             }
@@ -583,32 +583,32 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             Bundle bundle = new Bundle();
             int id = v.getId();
             getResources();
-            if (id == ResourceIds.ViewIds.btn_yzzz2 || id == ResourceIds.ViewIds.btn_yzzz) {
+            if (id == R.id.btn_yzzz2 || id == R.id.btn_yzzz) {
                 ((BaseActivity) getActivity()).launchScreen(TransferMenuNew.class);
-            } else if (id == ResourceIds.ViewIds.img_refresh) {
+            } else if (id == R.id.img_refresh) {
                 requestData(false);
-            } else if (id == ResourceIds.ViewIds.ll_buy) {
+            } else if (id == R.id.ll_buy) {
                 bundle.putInt("type", 0);
                 bundle.putInt("postype", 0);
                 ((BaseActivity) getActivity()).launchScreen(StockOptionsPosActivity.class, bundle);
-            } else if (id == ResourceIds.ViewIds.ll_sell) {
+            } else if (id == R.id.ll_sell) {
                 bundle.putInt("type", 0);
                 bundle.putInt("postype", 1);
                 ((BaseActivity) getActivity()).launchScreen(StockOptionsPosActivity.class, bundle);
-            } else if (id == ResourceIds.ViewIds.ll_cancel) {
+            } else if (id == R.id.ll_cancel) {
                 bundle.putInt("id_Mark", 12574);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4097);
                 ((BaseActivity) getActivity()).launchScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (id == ResourceIds.ViewIds.ll_search) {
+            } else if (id == R.id.ll_search) {
                 bundle.putInt("id_Mark", 12580);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4098);
                 ((BaseActivity) getActivity()).launchScreen(StockOptionsQuiryNew.class, bundle);
-            } else if (id == ResourceIds.ViewIds.ll_more) {
+            } else if (id == R.id.ll_more) {
                 bundle.putInt("type", 0);
                 ((BaseActivity) getActivity()).launchScreen(TradeChecklistMenu.class, bundle);
-            } else if (id == ResourceIds.ViewIds.ll_holding) {
+            } else if (id == R.id.ll_holding) {
                 bundle.putInt("id_Mark", 12580);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4100);
@@ -746,19 +746,19 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
                             } else if (!value.equals("") && Double.parseDouble(value) < 0){
                                 switch(i){
                                     case 0:
-                                        value1.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+                                        value1.setTextColor(getResources().getColor(R.color.bule_color));
                                         break;
                                     case 1:
-                                        value2.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+                                        value2.setTextColor(getResources().getColor(R.color.bule_color));
                                         break;
                                     case 2:
-                                        value3.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+                                        value3.setTextColor(getResources().getColor(R.color.bule_color));
                                         break;
                                     case 3:
-                                        value4.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+                                        value4.setTextColor(getResources().getColor(R.color.bule_color));
                                         break;
                                     case 4:
-                                        value5.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+                                        value5.setTextColor(getResources().getColor(R.color.bule_color));
                                         break;
                                 }
                             }else{
@@ -811,7 +811,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         if (!TextUtils.isEmpty(value) && Double.parseDouble(value) > 0) {
             tv.setTextColor(Color.RED);
         } else if (!TextUtils.isEmpty(value) && Double.parseDouble(value) < 0){
-            tv.setTextColor(getResources().getColor(ResourceIds.Color2.bule_color));
+            tv.setTextColor(getResources().getColor(R.color.bule_color));
         }else{
             tv.setTextColor(Color.BLACK);
         }

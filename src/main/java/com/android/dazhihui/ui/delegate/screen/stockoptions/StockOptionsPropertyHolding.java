@@ -13,7 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.TradeRequest;

@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import android.os.Bundle;
 
-import com.base.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.net.Request2;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Lets the user look up an option by six-character code and market, then hands the chosen code

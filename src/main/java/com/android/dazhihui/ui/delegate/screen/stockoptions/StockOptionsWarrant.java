@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -74,7 +74,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.stockoptions_warrant);
+        setContentView(R.layout.stockoptions_warrant);
         bindViews();
         setupTable();
         setupListeners();
@@ -82,17 +82,17 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     private void bindViews() {
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
-        codeInput = (EditText) findViewById(ResourceIds.ViewIds.et_code);
-        nameInput = (EditText) findViewById(ResourceIds.ViewIds.et_name);
-        priceInput = (EditText) findViewById(ResourceIds.ViewIds.et_price);
-        availableView = (TextView) findViewById(ResourceIds.ViewIds.tv_ava_count);
-        countInput = (EditText) findViewById(ResourceIds.ViewIds.et_count);
-        subtractImage = (ImageView) findViewById(ResourceIds.ViewIds.count_subtract_img);
-        addImage = (ImageView) findViewById(ResourceIds.ViewIds.count_add_img);
-        clearButton = (Button) findViewById(ResourceIds.ViewIds.btn_clear);
-        confirmButton = (Button) findViewById(ResourceIds.ViewIds.btn_confirm);
-        warrantTable = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.tableLayout_warrant);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        codeInput = (EditText) findViewById(R.id.et_code);
+        nameInput = (EditText) findViewById(R.id.et_name);
+        priceInput = (EditText) findViewById(R.id.et_price);
+        availableView = (TextView) findViewById(R.id.tv_ava_count);
+        countInput = (EditText) findViewById(R.id.et_count);
+        subtractImage = (ImageView) findViewById(R.id.count_subtract_img);
+        addImage = (ImageView) findViewById(R.id.count_add_img);
+        clearButton = (Button) findViewById(R.id.btn_clear);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        warrantTable = (TableLayoutGroup) findViewById(R.id.tableLayout_warrant);
     }
 
     private void setupTable() {
@@ -112,19 +112,19 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         warrantTable.setLoadingDown(false);
         warrantTable.setColumnClickable(null);
         warrantTable.setContinuousLoading(true);
-        warrantTable.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        warrantTable.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         warrantTable.setDrawHeaderSeparateLine(false);
-        warrantTable.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        warrantTable.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        warrantTable.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        warrantTable.setHeaderTextColor(getResources().getColor(R.color.gray));
+        warrantTable.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        warrantTable.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         // The row height is divided before it is multiplied. For example, a content height of 103
         // gives 103 / 5 * 4 = 80.
         warrantTable.setContentRowHeight(warrantTable.getContentHeight() / 5 * 4);
         warrantTable.setLeftPadding(25);
-        warrantTable.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        warrantTable.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        warrantTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        warrantTable.setStockNameColor(getResources().getColor(ResourceIds.Color2.list_header_text_color));
+        warrantTable.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        warrantTable.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        warrantTable.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        warrantTable.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         warrantTable.setFirstColumnColorDifferent(true);
 
         warrantTable.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -381,14 +381,14 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             CommonDialog dialog = new CommonDialog();
             dialog.setTitle("交易确认");
             dialog.setContent(prompt);
-            dialog.setConfirm(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+            dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     promptMessage("  委托请求提交中，请稍等……");
                     submitOrder();
                 }
             });
-            dialog.setCancel(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+            dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                 }
@@ -424,9 +424,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 // The empty-record background shows only when this reply and the table are both
                 // empty. An empty later page keeps the existing rows and refreshes nothing.
                 if (result.getRowCount() == 0 && warrantTable.getDataModel().size() == 0) {
-                    warrantTable.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                    warrantTable.setBackgroundResource(R.drawable.norecord);
                 } else {
-                    warrantTable.setBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+                    warrantTable.setBackgroundColor(getResources().getColor(R.color.white));
                     // Without a total count, a full page means more rows may follow
                     if (totalCount == -1) {
                         if (rowCount == pageSize) {
@@ -455,7 +455,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                                     }
 
                                     items[column] = TradeSession.formatField(columnKeys[column], items[column]);
-                                    colors[column] = getResources().getColor(ResourceIds.Color2.list_header_text_color);
+                                    colors[column] = getResources().getColor(R.color.list_header_text_color);
                                 }
 
                                 tableRow.values = items;

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
@@ -212,7 +212,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             CommonDialog mCommonDialog = new CommonDialog();
             mCommonDialog.setMessage("交易确认");
             mCommonDialog.setContentText(message);
-            mCommonDialog.setConfirmButton(getString(ResourceIds.StringIds.confirm),
+            mCommonDialog.setConfirmButton(getString(R.string.confirm),
                     new CommonDialog.DialogListener() {
 
                         @Override
@@ -221,7 +221,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                             submitEntrust();
                         }
                     });
-            mCommonDialog.setCancelButton(getString(ResourceIds.StringIds.cancel),
+            mCommonDialog.setCancelButton(getString(R.string.cancel),
                     new CommonDialog.DialogListener() {
 
                         @Override
@@ -293,7 +293,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
     @Override
     public void onInitViews() {
-        View realContent = inflater.inflate(ResourceIds.LayoutIds.stockoptions_warrantnew, null);
+        View realContent = inflater.inflate(R.layout.stockoptions_warrantnew, null);
         setContent(realContent);
 
         bindViews((LinearLayout) realContent);
@@ -307,16 +307,16 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     }
 
     private void bindViews(LinearLayout v) {
-        codeEdit = (EditText) v.findViewById(ResourceIds.ViewIds.et_code);
-        nameEdit = (EditText) v.findViewById(ResourceIds.ViewIds.et_name);
-        priceEdit = (EditText) v.findViewById(ResourceIds.ViewIds.et_price);
-        availableCountText = (TextView) v.findViewById(ResourceIds.ViewIds.tv_ava_count);
-        countEdit = (EditText) v.findViewById(ResourceIds.ViewIds.et_count);
+        codeEdit = (EditText) v.findViewById(R.id.et_code);
+        nameEdit = (EditText) v.findViewById(R.id.et_name);
+        priceEdit = (EditText) v.findViewById(R.id.et_price);
+        availableCountText = (TextView) v.findViewById(R.id.tv_ava_count);
+        countEdit = (EditText) v.findViewById(R.id.et_count);
 
-        countSubtractImg = (ImageView) v.findViewById(ResourceIds.ViewIds.count_subtract_img);
-        countAddImg = (ImageView) v.findViewById(ResourceIds.ViewIds.count_add_img);
+        countSubtractImg = (ImageView) v.findViewById(R.id.count_subtract_img);
+        countAddImg = (ImageView) v.findViewById(R.id.count_add_img);
 
-        confirmButton = (Button) v.findViewById(ResourceIds.ViewIds.btn_confirm);
+        confirmButton = (Button) v.findViewById(R.id.btn_confirm);
     }
 
     private void initInputFilterAndThread() {

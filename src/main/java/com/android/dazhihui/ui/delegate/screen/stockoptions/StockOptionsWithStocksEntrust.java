@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
      */
     @Override
     public void init(Bundle savedInstanceState) {
-        setContentView(ResourceIds.LayoutIds.stockoptions_stocks_entrust);
+        setContentView(R.layout.stockoptions_stocks_entrust);
         bindViews();
         setupTable();
         setupListeners();
@@ -85,22 +85,22 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
     private void bindViews() {
         // Header
-        header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         // Code & Name inputs
-        codeInput = (EditText) findViewById(ResourceIds.ViewIds.et_code);
-        nameInput = (EditText) findViewById(ResourceIds.ViewIds.et_name);
+        codeInput = (EditText) findViewById(R.id.et_code);
+        nameInput = (EditText) findViewById(R.id.et_name);
         // Available & Count labels/inputs
-        availableLabel = (TextView) findViewById(ResourceIds.ViewIds.tv_ava_num);
-        availableInput = (EditText) findViewById(ResourceIds.ViewIds.et_ava_count);
-        countLabel = (TextView) findViewById(ResourceIds.ViewIds.tv_num);
-        countInput = (EditText) findViewById(ResourceIds.ViewIds.et_count);
-        subtractImage = (ImageView) findViewById(ResourceIds.ViewIds.count_subtract_img);
-        addImage = (ImageView) findViewById(ResourceIds.ViewIds.count_add_img);
+        availableLabel = (TextView) findViewById(R.id.tv_ava_num);
+        availableInput = (EditText) findViewById(R.id.et_ava_count);
+        countLabel = (TextView) findViewById(R.id.tv_num);
+        countInput = (EditText) findViewById(R.id.et_count);
+        subtractImage = (ImageView) findViewById(R.id.count_subtract_img);
+        addImage = (ImageView) findViewById(R.id.count_add_img);
         // Buttons
-        clearButton = (Button) findViewById(ResourceIds.ViewIds.btn_clear);
-        confirmButton = (Button) findViewById(ResourceIds.ViewIds.btn_confirm);
+        clearButton = (Button) findViewById(R.id.btn_clear);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
         // Entrust list table
-        tableGroup = (TableLayoutGroup) findViewById(ResourceIds.ViewIds.tableLayout);
+        tableGroup = (TableLayoutGroup) findViewById(R.id.tableLayout);
     }
 
     /**
@@ -144,19 +144,19 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         tableGroup.setContinuousLoading(true);
 
         // Table styling
-        tableGroup.setHeaderBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+        tableGroup.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         tableGroup.setDrawHeaderSeparateLine(false);
-        tableGroup.setHeaderTextColor(getResources().getColor(ResourceIds.Color2.gray));
-        tableGroup.setHeaderFontSize(getResources().getDimension(ResourceIds.DimenIds.font_smaller));
-        tableGroup.setHeaderHeight((int) getResources().getDimension(ResourceIds.DimenIds.dip30));
+        tableGroup.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableGroup.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableGroup.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         // Integer division: a content height of 99 gives 99 / 5 * 4 = 76.
         tableGroup.setContentRowHeight(tableGroup.getContentHeight() / 5 * 4);
         int leftPadding = 25;
         tableGroup.setLeftPadding(leftPadding);
-        tableGroup.setHeaderDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableGroup.setListDivideDrawable(getResources().getDrawable(ResourceIds.DrawableIds.list_trade_division));
-        tableGroup.setRowHighLightBackgroudDrawable(getResources().getDrawable(ResourceIds.DrawableIds.highlight_pressed_trade));
-        tableGroup.setStockNameColor(getResources().getColor(ResourceIds.Color2.list_header_text_color));
+        tableGroup.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableGroup.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableGroup.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableGroup.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableGroup.setFirstColumnColorDifferent(true);
 
         tableGroup.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
@@ -447,14 +447,14 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         CommonDialog dialog = new CommonDialog();
         dialog.setMessage("交易确认");
         dialog.setContentText(message);
-        dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 showToast("  委托请求提交中，请稍等……");
                 submitEntrust();
             }
         });
-        dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
             }
@@ -486,10 +486,10 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     // Shows the no-record background only when both the reply and the table are
                     // empty. An empty later page leaves the existing rows as they are.
                     if (result.getRowCount() == 0 && tableGroup.getDataModel().size() == 0) {
-                        tableGroup.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                        tableGroup.setBackgroundResource(R.drawable.norecord);
                         return;
                     }
-                    tableGroup.setBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
+                    tableGroup.setBackgroundColor(getResources().getColor(R.color.white));
                     if (totalCount == -1) {
                         // A full page may mean more rows: with pageSize 10, 10 rows set
                         // hasMoreData and 7 clear it.
@@ -515,7 +515,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                                     values[col] = "-";
                                 }
                                 values[col] = TradeSession.formatField(columnKeys[col], values[col]);
-                                colorValues[col] = getResources().getColor(ResourceIds.Color2.list_header_text_color);
+                                colorValues[col] = getResources().getColor(R.color.list_header_text_color);
                             }
                             tableRow.values = values;
                             tableRow.colors = colorValues;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

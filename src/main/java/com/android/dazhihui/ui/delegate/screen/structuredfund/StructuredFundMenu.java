@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 分级基金主界面

@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback;
 import com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.TableLayoutGroup.TableRow2;
-import com.resource.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.adapter.ChildText4Adapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.resource.app.R;
+import com.android.dazhihui.R;
 
 // 分级基金查询
 public class StructuredFundQueryMenu extends DelegateBaseFragment {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -39,17 +39,17 @@ public class TechnologyMarketView extends LinearLayout implements Observer {
     }
 
     private void initView() {
-        greenColor = getResources().getColor(ResourceIds.Color2.dzh_green);
-        LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.technology_trade_market_layout, this);
+        greenColor = getResources().getColor(R.color.dzh_green);
+        LayoutInflater.from(getContext()).inflate(R.layout.technology_trade_market_layout, this);
         bindViews();
         resetValues();
     }
 
     public void bindPriceClick(final int type, final EditText etPrice) {
         if (type == 0) { // 买入
-            curPriceView.setBackgroundResource(ResourceIds.DrawableIds.xc_buy);
+            curPriceView.setBackgroundResource(R.drawable.xc_buy);
         } else {
-            curPriceView.setBackgroundResource(ResourceIds.DrawableIds.xc_sell);
+            curPriceView.setBackgroundResource(R.drawable.xc_sell);
         }
         curPriceView.setOnClickListener(new OnClickListener() {
             @Override
@@ -183,25 +183,25 @@ public class TechnologyMarketView extends LinearLayout implements Observer {
     }
 
     private void bindViews() {
-        curPriceView = (TextView) findViewById(ResourceIds.ViewIds.tvCurPrice);
-        gainView = (TextView) findViewById(ResourceIds.ViewIds.tvGain);
-        ratioView = (TextView) findViewById(ResourceIds.ViewIds.tvRatio);
+        curPriceView = (TextView) findViewById(R.id.tvCurPrice);
+        gainView = (TextView) findViewById(R.id.tvGain);
+        ratioView = (TextView) findViewById(R.id.tvRatio);
 
-        buyView = (TextView) findViewById(ResourceIds.ViewIds.tvBuy);
-        sellView = (TextView) findViewById(ResourceIds.ViewIds.tvSell);
+        buyView = (TextView) findViewById(R.id.tvBuy);
+        sellView = (TextView) findViewById(R.id.tvSell);
 
         timeViews = new TextView[5];
         countViews = new TextView[5];
 
-        timeViews[0] = (TextView) findViewById(ResourceIds.ViewIds.tvTime1);
-        timeViews[1] = (TextView) findViewById(ResourceIds.ViewIds.tvTime2);
-        timeViews[2] = (TextView) findViewById(ResourceIds.ViewIds.tvTime3);
-        timeViews[3] = (TextView) findViewById(ResourceIds.ViewIds.tvTime4);
-        timeViews[4] = (TextView) findViewById(ResourceIds.ViewIds.tvTime5);
-        countViews[0] = (TextView) findViewById(ResourceIds.ViewIds.tvCount1);
-        countViews[1] = (TextView) findViewById(ResourceIds.ViewIds.tvCount2);
-        countViews[2] = (TextView) findViewById(ResourceIds.ViewIds.tvCount3);
-        countViews[3] = (TextView) findViewById(ResourceIds.ViewIds.tvCount4);
-        countViews[4] = (TextView) findViewById(ResourceIds.ViewIds.tvCount5);
+        timeViews[0] = (TextView) findViewById(R.id.tvTime1);
+        timeViews[1] = (TextView) findViewById(R.id.tvTime2);
+        timeViews[2] = (TextView) findViewById(R.id.tvTime3);
+        timeViews[3] = (TextView) findViewById(R.id.tvTime4);
+        timeViews[4] = (TextView) findViewById(R.id.tvTime5);
+        countViews[0] = (TextView) findViewById(R.id.tvCount1);
+        countViews[1] = (TextView) findViewById(R.id.tvCount2);
+        countViews[2] = (TextView) findViewById(R.id.tvCount3);
+        countViews[3] = (TextView) findViewById(R.id.tvCount4);
+        countViews[4] = (TextView) findViewById(R.id.tvCount5);
     }
 }

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.trade_tender_offer_entrust, container, false);
+        rootView = inflater.inflate(R.layout.trade_tender_offer_entrust, container, false);
         // 初始化界面.
         initViews();
         // 绑定事件监听.
@@ -194,29 +194,29 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             entrustType = args.getInt("type", 4097);
         }
 
-        accountSpinner = (DropDownEditTextView) rootView.findViewById(ResourceIds.ViewIds.sp_account);
-        stockCodeInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.et_code);
-        holderCodeInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.et_user_code);
-        quantityInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.et_number);
+        accountSpinner = (DropDownEditTextView) rootView.findViewById(R.id.sp_account);
+        stockCodeInput = (EditText) rootView.findViewById(R.id.et_code);
+        holderCodeInput = (EditText) rootView.findViewById(R.id.et_user_code);
+        quantityInput = (EditText) rootView.findViewById(R.id.et_number);
         quantityInput.setFocusable(true);
         quantityInput.setFocusableInTouchMode(true);
-        purchaseCodeInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.et_purchase_code);
-        nameView = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_name);
-        availableCountView = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_ava_count);
-        quantityLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_number);
-        holderCodeLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_user_code);
+        purchaseCodeInput = (EditText) rootView.findViewById(R.id.et_purchase_code);
+        nameView = (TextView) rootView.findViewById(R.id.tv_name);
+        availableCountView = (TextView) rootView.findViewById(R.id.tv_ava_count);
+        quantityLabel = (TextView) rootView.findViewById(R.id.tv_number);
+        holderCodeLabel = (TextView) rootView.findViewById(R.id.tv_user_code);
 
-        minusButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_minus);
-        plusButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_plus);
-        allButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_all);
-        halfButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_half);
-        thirdButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_third);
-        confirmButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_confirm);
-        purchaseCodeLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ll_purchase_code);
-        purchaseCodeDivider = rootView.findViewById(ResourceIds.ViewIds.v_purchase_code);
+        minusButton = (Button) rootView.findViewById(R.id.btn_minus);
+        plusButton = (Button) rootView.findViewById(R.id.btn_plus);
+        allButton = (Button) rootView.findViewById(R.id.btn_all);
+        halfButton = (Button) rootView.findViewById(R.id.btn_half);
+        thirdButton = (Button) rootView.findViewById(R.id.btn_third);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
+        purchaseCodeLayout = (LinearLayout) rootView.findViewById(R.id.ll_purchase_code);
+        purchaseCodeDivider = rootView.findViewById(R.id.v_purchase_code);
 
         if (entrustType == 4098) {
-            rootView.findViewById(ResourceIds.ViewIds.ll_bottom).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
             quantityLabel.setText("");
         }
 
@@ -373,7 +373,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.ViewIds.btn_minus) {
+        if (v.getId() == R.id.btn_minus) {
             // -100
             String quantity = quantityInput.getText().toString();
             if (!TextUtils.isEmpty(quantity)) {
@@ -385,7 +385,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                 quantityInput.requestFocus();
                 quantityInput.setSelection(String.valueOf(number).length());
             }
-        } else if (v.getId() == ResourceIds.ViewIds.btn_plus) {
+        } else if (v.getId() == R.id.btn_plus) {
             // +100
             String quantity = quantityInput.getText().toString();
             if (TextUtils.isEmpty(quantity)) {
@@ -395,7 +395,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             quantityInput.setText(String.valueOf(number));
             quantityInput.requestFocus();
             quantityInput.setSelection(String.valueOf(number).length());
-        } else if (v.getId() == ResourceIds.ViewIds.btn_all) {
+        } else if (v.getId() == R.id.btn_all) {
             // 全仓
             String avaCount = availableCountView.getText().toString();
             quantityInput.requestFocus();
@@ -406,7 +406,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                 quantityInput.setText("0");
                 quantityInput.setSelection(1);
             }
-        } else if (v.getId() == ResourceIds.ViewIds.btn_half) {
+        } else if (v.getId() == R.id.btn_half) {
             // 半仓
             String avaCount = availableCountView.getText().toString();
             quantityInput.requestFocus();
@@ -418,7 +418,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                 quantityInput.setText("0");
                 quantityInput.setSelection(1);
             }
-        } else if (v.getId() == ResourceIds.ViewIds.btn_third) {
+        } else if (v.getId() == R.id.btn_third) {
             // 三分之一
             String avaCount = availableCountView.getText().toString();
             quantityInput.requestFocus();
@@ -430,7 +430,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                 quantityInput.setText("0");
                 quantityInput.setSelection(1);
             }
-        } else if (v.getId() == ResourceIds.ViewIds.btn_confirm) {
+        } else if (v.getId() == R.id.btn_confirm) {
             // 提交
             String code = stockCodeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
@@ -474,8 +474,8 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             }
 
             // 显示确认对话框.
-            showDialog("" + (entrustType == 4097 ? "" : ""), builder.toString(), getString(ResourceIds.StringIds.confirm),
-                    getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+            showDialog("" + (entrustType == 4097 ? "" : ""), builder.toString(), getString(R.string.confirm),
+                    getString(R.string.cancel), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // 委托提交.

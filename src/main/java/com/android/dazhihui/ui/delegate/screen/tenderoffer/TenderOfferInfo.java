@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.LayoutIds.trade_tender_offer_info_layout, container, false);
+		rootView = inflater.inflate(R.layout.trade_tender_offer_info_layout, container, false);
 		findViews();
 		sendQuery();
 		setupListeners();
@@ -114,10 +114,10 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 	}
 
 	private void findViews() {
-		listView=(ListView) rootView.findViewById(ResourceIds.ViewIds.lv);
-		searchLayout=(RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.rl_search);
-		searchEdit=(EditText) rootView.findViewById(ResourceIds.ViewIds.et_search);
-		clearButton=(ImageView) rootView.findViewById(ResourceIds.ViewIds.img_clear);
+		listView=(ListView) rootView.findViewById(R.id.lv);
+		searchLayout=(RelativeLayout) rootView.findViewById(R.id.rl_search);
+		searchEdit=(EditText) rootView.findViewById(R.id.et_search);
+		clearButton=(ImageView) rootView.findViewById(R.id.img_clear);
 	}
 
 	private void sendQuery() {
@@ -263,23 +263,23 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (null == convertView) {
-				convertView = inflater.inflate(ResourceIds.LayoutIds.trade_tender_offer_info_item_layout, null);
+				convertView = inflater.inflate(R.layout.trade_tender_offer_info_item_layout, null);
 				holder = new ViewHolder();
-				holder.title = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_1);
-				holder.subtitle = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_2);
-				holder.arrowIcon = (ImageView) convertView.findViewById(ResourceIds.ViewIds.iv);
+				holder.title = (TextView) convertView.findViewById(R.id.tv_1);
+				holder.subtitle = (TextView) convertView.findViewById(R.id.tv_2);
+				holder.arrowIcon = (ImageView) convertView.findViewById(R.id.iv);
 				clickListener = new ExpandClickListener();
 				holder.arrowIcon.setOnClickListener(clickListener);
 				convertView.setTag(holder.arrowIcon.getId(), clickListener);
-				holder.showContainer = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.ll_show);
-				holder.hiddenContainer = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.ll_gone);
+				holder.showContainer = (LinearLayout) convertView.findViewById(R.id.ll_show);
+				holder.hiddenContainer = (LinearLayout) convertView.findViewById(R.id.ll_gone);
 				View[] views = new View[columnTitles.length - 2];
 				holder.nameViews = new TextView[columnTitles.length - 2];
 				holder.sourceViews = new TextView[columnTitles.length - 2];
 				for (int i = 0; i < views.length; i++) {
-					views[i] = inflater.inflate(ResourceIds.LayoutIds.trade_tender_offer_info_text_layout, null);
-					holder.nameViews[i] = (TextView) views[i].findViewById(ResourceIds.ViewIds.tv_name);
-					holder.sourceViews[i] = (TextView) views[i].findViewById(ResourceIds.ViewIds.tv_source);
+					views[i] = inflater.inflate(R.layout.trade_tender_offer_info_text_layout, null);
+					holder.nameViews[i] = (TextView) views[i].findViewById(R.id.tv_name);
+					holder.sourceViews[i] = (TextView) views[i].findViewById(R.id.tv_source);
 					// the first five columns are always shown, the rest only when expanded
 					if (i <= 4) {
 						holder.showContainer.addView(views[i]);
@@ -300,10 +300,10 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 
 			currentItem = (RowItem) items.get(position);
 			if (currentItem.expanded) {
-				holder.arrowIcon.setImageResource(ResourceIds.DrawableIds.list_arrow_up_selector);
+				holder.arrowIcon.setImageResource(R.drawable.list_arrow_up_selector);
 				holder.hiddenContainer.setVisibility(View.VISIBLE);
 			} else {
-				holder.arrowIcon.setImageResource(ResourceIds.DrawableIds.list_arrow_down_selector);
+				holder.arrowIcon.setImageResource(R.drawable.list_arrow_down_selector);
 				holder.hiddenContainer.setVisibility(View.GONE);
 			}
 
@@ -406,11 +406,11 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 			public void onClick(View v) {
 				if (items.get(position).expanded) {
 					holder.hiddenContainer.setVisibility(View.GONE);
-					holder.arrowIcon.setImageResource(ResourceIds.DrawableIds.list_arrow_down_selector);
+					holder.arrowIcon.setImageResource(R.drawable.list_arrow_down_selector);
 					items.get(position).expanded = false;
 				} else {
 					holder.hiddenContainer.setVisibility(View.VISIBLE);
-					holder.arrowIcon.setImageResource(ResourceIds.DrawableIds.list_arrow_up_selector);
+					holder.arrowIcon.setImageResource(R.drawable.list_arrow_up_selector);
 					items.get(position).expanded = true;
 				}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClickListener,DzhHeader.OnHeaderItemListener,DzhHeader.HeaderCallback {
     private DzhHeader header;
@@ -19,7 +19,7 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void initScreen(Bundle savedInstanceState) {
 		super.initScreen(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.trade_tender_offer_layout);
+		setContentView(R.layout.trade_tender_offer_layout);
 		findViews();
 		initData();
 		setListeners();
@@ -36,26 +36,26 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	}
 
 	private void findViews() {
-		header = (DzhHeader) findViewById(ResourceIds.ViewIds.addTitle);
+		header = (DzhHeader) findViewById(R.id.addTitle);
         header.setup(this, this);
-		declareButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_declare);
-		relieveButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_relieve);
-		infoButton=(ImageView)findViewById(ResourceIds.ViewIds.iv_offer_info);
+		declareButton=(ImageView)findViewById(R.id.iv_offer_declare);
+		relieveButton=(ImageView)findViewById(R.id.iv_offer_relieve);
+		infoButton=(ImageView)findViewById(R.id.iv_offer_info);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id=v.getId();
 		Bundle bundle=new Bundle();
-		if(id==ResourceIds.ViewIds.iv_offer_declare){
+		if(id==R.id.iv_offer_declare){
 			bundle.putString("name_Mark", "");
 			bundle.putInt("type", 4097);
 			bundle.putInt("mark_type", 2);
-		}else if(id==ResourceIds.ViewIds.iv_offer_relieve){
+		}else if(id==R.id.iv_offer_relieve){
 			bundle.putString("name_Mark", "");
 			bundle.putInt("type", 4098);
 			bundle.putInt("mark_type", 2);
-		}else if(id==ResourceIds.ViewIds.iv_offer_info){
+		}else if(id==R.id.iv_offer_info){
 			bundle.putString("name_Mark", "要约收购信息");
 			bundle.putInt("mark_type", 1);
 		}
@@ -78,7 +78,7 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void createHeader(Context context, DzhHeader.HeaderConfig config) {
 		String text = getResources().getString(
-				ResourceIds.StringIds.TradeMenu_TenderOffer);
+				R.string.TradeMenu_TenderOffer);
 		config.type = 40;
 		config.title = text;
 		config.listener = this;

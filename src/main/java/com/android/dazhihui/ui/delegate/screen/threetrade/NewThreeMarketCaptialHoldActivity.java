@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import com.android.dazhihui.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,19 +111,19 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        setContentView(com.app.res.ResourceIds.LayoutIds.three_market_chicang);
+        setContentView(R.layout.three_market_chicang);
 
-        this.header = (DzhHeader) findViewById(com.app.res.ResourceIds.ViewIds.addTitle);
+        this.header = (DzhHeader) findViewById(R.id.addTitle);
         this.header.init(this, this);
 
-        this.viewFlow = (ViewFlow) findViewById(com.app.res.ResourceIds.ViewIds.xc_viewpage);
-        this.flowIndicator = (CircleFlowIndicator) findViewById(com.app.res.ResourceIds.ViewIds.xc_indic_viewpage);
-        this.flagImage = (ImageView) findViewById(com.app.res.ResourceIds.ViewIds.moneyPicture);
-        this.flagText = (TextView) findViewById(com.app.res.ResourceIds.ViewIds.moneyText);
-        this.flagImage.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.c_china);
+        this.viewFlow = (ViewFlow) findViewById(R.id.xc_viewpage);
+        this.flowIndicator = (CircleFlowIndicator) findViewById(R.id.xc_indic_viewpage);
+        this.flagImage = (ImageView) findViewById(R.id.moneyPicture);
+        this.flagText = (TextView) findViewById(R.id.moneyText);
+        this.flagImage.setBackgroundResource(R.drawable.c_china);
         this.flagText.setText("");
 
-        tableLayout = (TableLayoutGroup) findViewById(com.app.res.ResourceIds.ViewIds.ll_old_table);
+        tableLayout = (TableLayoutGroup) findViewById(R.id.ll_old_table);
 
         String[][] columns = QueryCodeBuilder.loadColumnPair("");
         this.headerColumns = columns[0];
@@ -142,17 +144,17 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         tableLayout.setColumnClickable(null);
         tableLayout.setContinuousLoading(true);
 
-        tableLayout.setHeaderBackgroundColor(getResources().getColor(com.app.res.ResourceIds.Color2.white));
+        tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(com.app.res.ResourceIds.Color2.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(com.app.res.ResourceIds.DimenIds.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(com.app.res.ResourceIds.DimenIds.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
 
-        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(com.app.res.ResourceIds.DrawableIds.list_trade_division));
-        tableLayout.setListDivideDrawable(getResources().getDrawable(com.app.res.ResourceIds.DrawableIds.list_trade_division));
-        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(com.app.res.ResourceIds.DrawableIds.highlight_pressed_trade));
-        tableLayout.setStockNameColor(getResources().getColor(com.app.res.ResourceIds.Color2.list_header_text_color));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
 
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
@@ -184,13 +186,13 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             @Override
             public void onSwitched(View view, int position) {
                 if (position == 0) {
-                    flagImage.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.c_china);
+                    flagImage.setBackgroundResource(R.drawable.c_china);
                     flagText.setText("");
                 } else if (position == 1) {
-                    flagImage.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.us);
+                    flagImage.setBackgroundResource(R.drawable.us);
                     flagText.setText("");
                 } else if (position == 2) {
-                    flagImage.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.c_hk);
+                    flagImage.setBackgroundResource(R.drawable.c_hk);
                     flagText.setText("");
                 }
             }
@@ -249,7 +251,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         LinearLayout quoteItem;
         if (this.popupWindow == null) {
             this.popupWindow = new PopupWindow(this);
-            popupView = (LinearLayout) LayoutInflater.from(this).inflate(com.app.res.ResourceIds.LayoutIds.trade_quick_entrust_layout, (ViewGroup) null);
+            popupView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.trade_quick_entrust_layout, (ViewGroup) null);
             this.popupWindow.setContentView(popupView);
             this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
             this.popupWindow.setWidth(this.tableLayout.getWidth());
@@ -270,9 +272,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         } else {
             popupView = (LinearLayout) this.popupWindow.getContentView();
         }
-        buyItem = (LinearLayout) popupView.findViewById(com.app.res.ResourceIds.ViewIds.tv_festbuy);
-        sellItem = (LinearLayout) popupView.findViewById(com.app.res.ResourceIds.ViewIds.tv_festsell);
-        quoteItem = (LinearLayout) popupView.findViewById(com.app.res.ResourceIds.ViewIds.tv_hq);
+        buyItem = (LinearLayout) popupView.findViewById(R.id.tv_festbuy);
+        sellItem = (LinearLayout) popupView.findViewById(R.id.tv_festsell);
+        quoteItem = (LinearLayout) popupView.findViewById(R.id.tv_hq);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -283,11 +285,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 }
                 Bundle bundle = new Bundle();
                 Resources resources = NewThreeMarketCaptialHoldActivity.this.getResources();
-                if (id == com.app.res.ResourceIds.ViewIds.tv_festbuy) {
+                if (id == R.id.tv_festbuy) {
                     openBuyScreen(bundle, resources, market, code, holderCode);
-                } else if (id == com.app.res.ResourceIds.ViewIds.tv_festsell) {
+                } else if (id == R.id.tv_festsell) {
                     openSellScreen(bundle, resources, market, code, holderCode);
-                } else if (id == com.app.res.ResourceIds.ViewIds.tv_hq) {
+                } else if (id == R.id.tv_hq) {
                     Bundle bundle2 = new Bundle();
                     String fullCode = Functions.getFullCode(code, market);
                     StockVo vo = new StockVo(stockName, fullCode, 1, false);
@@ -323,7 +325,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         bundle.putInt("screenId", 0);
         bundle.putInt("id_Mark", 22032);
         bundle.putInt("mark_type", 9);
-        bundle.putString("name_Mark", resources.getString(com.app.res.ResourceIds.StringIds.ThreeTradeMenu_XJMR));
+        bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
         bundle.putString("scode", code);
         bundle.putString("saccount", holderCode);
         startScreen(ThreeTradeFragmentActivity.class, bundle);
@@ -333,7 +335,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         bundle.putInt("screenId", 1);
         bundle.putInt("id_Mark", 22032);
         bundle.putInt("mark_type", 9);
-        bundle.putString("name_Mark", resources.getString(com.app.res.ResourceIds.StringIds.ThreeTradeMenu_XJMC));
+        bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
         bundle.putString("scode", code);
         bundle.putString("saccount", holderCode);
         startScreen(ThreeTradeFragmentActivity.class, bundle);
@@ -380,9 +382,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
     @Override
     public void setHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
-        String title = getResources().getString(com.app.res.ResourceIds.StringIds.ThreeTradeMenu_CCCX);
+        String title = getResources().getString(R.string.ThreeTradeMenu_CCCX);
         headerConfig.flags = 8232;
-        headerConfig.rightIcon = getResources().getDrawable(com.app.res.ResourceIds.DrawableIds.icon_refresh);
+        headerConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         headerConfig.title = title;
         headerConfig.listener = this;
     }
@@ -481,7 +483,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 this.field1289 = queryResult.getInt("1289");
                 int recordCount2 = queryResult.getRowCount();
                 if (recordCount2 == 0 && this.tableLayout.getDataModel().size() == 0) {
-                    this.tableLayout.setBackgroundResource(com.app.res.ResourceIds.DrawableIds.norecord);
+                    this.tableLayout.setBackgroundResource(R.drawable.norecord);
                     return;
                 }
                 this.tableLayout.setBackgroundColor(-1);
@@ -509,7 +511,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             if (changeValue != null && Double.parseDouble(changeValue) > 0.0d) {
                                 textColor = -65536;
                             } else if (changeValue != null && Double.parseDouble(changeValue) < 0.0d) {
-                                textColor = getResources().getColor(com.app.res.ResourceIds.Color2.bule_color);
+                                textColor = getResources().getColor(R.color.bule_color);
                             }
                             cellValues[j] = TradeSession.formatField(this.headerCodes[j], cellValues[j]);
                             colors[j] = textColor;
@@ -588,13 +590,13 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = this.inflater.inflate(com.app.res.ResourceIds.LayoutIds.xc_layout_capital, (ViewGroup) null);
-                holder.capitalText = (TextView) convertView.findViewById(com.app.res.ResourceIds.ViewIds.capital_text);
-                holder.transferButton = (Button) convertView.findViewById(com.app.res.ResourceIds.ViewIds.transfer_button);
-                holder.valueText = (TextView) convertView.findViewById(com.app.res.ResourceIds.ViewIds.value_text);
-                holder.profitText = (TextView) convertView.findViewById(com.app.res.ResourceIds.ViewIds.profit_text);
-                holder.availableText = (TextView) convertView.findViewById(com.app.res.ResourceIds.ViewIds.avaliable_text);
-                holder.takeText = (TextView) convertView.findViewById(com.app.res.ResourceIds.ViewIds.take_text);
+                convertView = this.inflater.inflate(R.layout.xc_layout_capital, (ViewGroup) null);
+                holder.capitalText = (TextView) convertView.findViewById(R.id.capital_text);
+                holder.transferButton = (Button) convertView.findViewById(R.id.transfer_button);
+                holder.valueText = (TextView) convertView.findViewById(R.id.value_text);
+                holder.profitText = (TextView) convertView.findViewById(R.id.profit_text);
+                holder.availableText = (TextView) convertView.findViewById(R.id.avaliable_text);
+                holder.takeText = (TextView) convertView.findViewById(R.id.take_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

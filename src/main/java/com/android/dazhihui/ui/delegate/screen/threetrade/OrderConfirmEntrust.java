@@ -39,7 +39,7 @@ import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;

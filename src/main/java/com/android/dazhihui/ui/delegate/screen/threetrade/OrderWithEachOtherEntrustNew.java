@@ -39,7 +39,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.res.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

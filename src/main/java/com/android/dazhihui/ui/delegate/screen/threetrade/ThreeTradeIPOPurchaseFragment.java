@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
     @Override
     public void onInitViews() {
-        View view = inflater.inflate(ResourceIds.LayoutIds.three_trade_ipo_purchase_layout, null);
+        View view = inflater.inflate(R.layout.three_trade_ipo_purchase_layout, null);
         // Views must be found before the listeners in bindViews() are attached to them.
         // mergeTradeColumns runs last, so a preset stock code goes through the text watcher.
         setContent(view);
@@ -379,26 +379,26 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
     private void bindViews(View view) {
         accountSpinner = (DropDownEditTextView) view
-                .findViewById(ResourceIds.ViewIds.account_spinner1);
-        stockCodeInput = (EditText) view.findViewById(ResourceIds.ViewIds.etCode);
-        priceInput = (EditText) view.findViewById(ResourceIds.ViewIds.etPrice);
-        countInput = (EditText) view.findViewById(ResourceIds.ViewIds.etCount);
-        stockNameText = (TextView) view.findViewById(ResourceIds.ViewIds.tvCodeName);
-        priceLabel = (TextView) view.findViewById(ResourceIds.ViewIds.tvPriceName);
-        priceText = (TextView) view.findViewById(ResourceIds.ViewIds.tvPrice);
-        countLimitText = (TextView) view.findViewById(ResourceIds.ViewIds.tvCount);
-        endDateText = (TextView) view.findViewById(ResourceIds.ViewIds.tvEndData);
-        availableText = (TextView) view.findViewById(ResourceIds.ViewIds.tvAvailable);
-        priceReduceButton = (Button) view.findViewById(ResourceIds.ViewIds.btnPriceReduce);
-        priceAddButton = (Button) view.findViewById(ResourceIds.ViewIds.btnPriceAdd);
-        countReduceButton = (Button) view.findViewById(ResourceIds.ViewIds.btnCountReduce);
-        countAddButton = (Button) view.findViewById(ResourceIds.ViewIds.btnCountAdd);
-        halfButton = (Button) view.findViewById(ResourceIds.ViewIds.btnHalf);
-        thirdButton = (Button) view.findViewById(ResourceIds.ViewIds.btnThird);
-        allButton = (Button) view.findViewById(ResourceIds.ViewIds.btnAll);
-        operateButton = (Button) view.findViewById(ResourceIds.ViewIds.btnOperate);
-        infoLayout = view.findViewById(ResourceIds.ViewIds.flInfo);
-        priceLayout = view.findViewById(ResourceIds.ViewIds.llPrice);
+                .findViewById(R.id.account_spinner1);
+        stockCodeInput = (EditText) view.findViewById(R.id.etCode);
+        priceInput = (EditText) view.findViewById(R.id.etPrice);
+        countInput = (EditText) view.findViewById(R.id.etCount);
+        stockNameText = (TextView) view.findViewById(R.id.tvCodeName);
+        priceLabel = (TextView) view.findViewById(R.id.tvPriceName);
+        priceText = (TextView) view.findViewById(R.id.tvPrice);
+        countLimitText = (TextView) view.findViewById(R.id.tvCount);
+        endDateText = (TextView) view.findViewById(R.id.tvEndData);
+        availableText = (TextView) view.findViewById(R.id.tvAvailable);
+        priceReduceButton = (Button) view.findViewById(R.id.btnPriceReduce);
+        priceAddButton = (Button) view.findViewById(R.id.btnPriceAdd);
+        countReduceButton = (Button) view.findViewById(R.id.btnCountReduce);
+        countAddButton = (Button) view.findViewById(R.id.btnCountAdd);
+        halfButton = (Button) view.findViewById(R.id.btnHalf);
+        thirdButton = (Button) view.findViewById(R.id.btnThird);
+        allButton = (Button) view.findViewById(R.id.btnAll);
+        operateButton = (Button) view.findViewById(R.id.btnOperate);
+        infoLayout = view.findViewById(R.id.flInfo);
+        priceLayout = view.findViewById(R.id.llPrice);
     }
 
     private void mergeStockColumns() {
@@ -522,7 +522,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 dialog.setContentText("　　委托请求提交成功。合同号为："
                         + contractCode);
                 // 确定按钮
-                dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm),
+                dialog.setConfirmButton(getString(R.string.confirm),
                         new CommonDialog.DialogListener() {
                             @Override
                             public void onListener() {
@@ -544,7 +544,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
     @Override
     public void onClick(View view) {
-        if (ResourceIds.ViewIds.btnPriceReduce == view.getId()) {
+        if (R.id.btnPriceReduce == view.getId()) {
             String price = priceInput.getText().toString();
             if (!TextUtils.isEmpty(price)) {
                 BigDecimal total = new BigDecimal(price);
@@ -560,7 +560,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 priceInput.requestFocus();
                 priceInput.setSelection(priceInput.getText().length());
             }
-        } else if (ResourceIds.ViewIds.btnPriceAdd == view.getId()) {
+        } else if (R.id.btnPriceAdd == view.getId()) {
             String text = priceInput.getText().toString();
             if (TextUtils.isEmpty(text)) {
                 text = "0";
@@ -571,7 +571,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             priceInput.setText(total.toString());
             priceInput.requestFocus();
             priceInput.setSelection(priceInput.getText().length());
-        } else if (ResourceIds.ViewIds.btnCountReduce == view.getId()) {
+        } else if (R.id.btnCountReduce == view.getId()) {
             String vol = countInput.getText().toString();
             if (!TextUtils.isEmpty(vol)) {
                 long txtVol = Long.parseLong(vol);
@@ -584,7 +584,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 countInput.requestFocus();
                 countInput.setSelection(String.valueOf(txtVol).length());
             }
-        } else if (ResourceIds.ViewIds.btnCountAdd == view.getId()) {
+        } else if (R.id.btnCountAdd == view.getId()) {
             String text = countInput.getText().toString();
             if (TextUtils.isEmpty(text)) {
                 text = "0";
@@ -594,7 +594,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             countInput.setText(String.valueOf(txtVol));
             countInput.requestFocus();
             countInput.setSelection(String.valueOf(txtVol).length());
-        } else if (ResourceIds.ViewIds.btnHalf == view.getId()) {
+        } else if (R.id.btnHalf == view.getId()) {
             String available = availableText.getText().toString();
             countInput.requestFocus();
             // With no known available quantity, all three quota buttons set the count to 0.
@@ -609,7 +609,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 countInput.setText(String.valueOf(txtVol));
                 countInput.setSelection(String.valueOf(txtVol).length());
             }
-        } else if (ResourceIds.ViewIds.btnThird == view.getId()) {
+        } else if (R.id.btnThird == view.getId()) {
             String vol = availableText.getText().toString();
             countInput.requestFocus();
             if (vol.isEmpty() || "--".equals(vol)) {
@@ -622,7 +622,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 countInput.setText(String.valueOf(txtVol));
                 countInput.setSelection(String.valueOf(txtVol).length());
             }
-        } else if (ResourceIds.ViewIds.btnAll == view.getId()) {
+        } else if (R.id.btnAll == view.getId()) {
             String vol = availableText.getText().toString();
             countInput.requestFocus();
             if (vol.isEmpty() || "--".equals(vol)) {
@@ -632,7 +632,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 countInput.setText(vol);
                 countInput.setSelection(vol.length());
             }
-        } else if (ResourceIds.ViewIds.btnOperate == view.getId()) {
+        } else if (R.id.btnOperate == view.getId()) {
             String code = stockCodeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
                 showToast("请输入证券代码。");
@@ -691,7 +691,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             }
             if (tradeType == 4098) {
                 // 询价提示
-                warning.append(getResources().getString(ResourceIds.StringIds.three_trade_ipo_inquiry_tip));
+                warning.append(getResources().getString(R.string.three_trade_ipo_inquiry_tip));
             }
             CommonDialog dialog = new CommonDialog();
             dialog.setMessage("确认" + ((tradeType == 4097) ? "申购" : "询价"));
@@ -699,7 +699,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 warning.append("是否继续下单？");
             }
             dialog.setContentText(message.append(warning).toString());
-            dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm),
+            dialog.setConfirmButton(getString(R.string.confirm),
                     new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
@@ -710,7 +710,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                             mergeStockColumns();
                         }
                     });
-            dialog.setCancelButton(getResources().getString(ResourceIds.StringIds.cancel), null);
+            dialog.setCancelButton(getResources().getString(R.string.cancel), null);
             dialog.showDialog(getActivity());
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.adapter.ChildText4Adapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Fragment that lists query entries and opens ThreeTradeFragmentActivity with the id_Mark of the

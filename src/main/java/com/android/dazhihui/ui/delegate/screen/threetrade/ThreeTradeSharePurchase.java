@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

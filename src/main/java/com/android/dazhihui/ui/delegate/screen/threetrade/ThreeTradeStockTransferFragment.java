@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.threetrade.adapter.StockTransferAdapter;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.List;
 

@@ -31,9 +31,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -103,7 +101,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootFragmentView = inflater.inflate(LayoutIds.three_trade_tender_offer_entrust_layout, container, false);
+        mRootFragmentView = inflater.inflate(R.layout.three_trade_tender_offer_entrust_layout, container, false);
         initViews();
         initListeners();
         return mRootFragmentView;
@@ -267,34 +265,34 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         if (args != null)
             entrustType = args.getInt("type", 4099);
 
-        sp_account = (DropDownEditTextView) mRootFragmentView.findViewById(ViewIds.sp_account);
-        et_code = (EditText) mRootFragmentView.findViewById(ViewIds.et_code);
-        etPrice = (EditText) mRootFragmentView.findViewById(ViewIds.etPrice);
-        et_number = (EditText) mRootFragmentView.findViewById(ViewIds.et_number);
+        sp_account = (DropDownEditTextView) mRootFragmentView.findViewById(R.id.sp_account);
+        et_code = (EditText) mRootFragmentView.findViewById(R.id.et_code);
+        etPrice = (EditText) mRootFragmentView.findViewById(R.id.etPrice);
+        et_number = (EditText) mRootFragmentView.findViewById(R.id.et_number);
         et_number.setFocusable(true);
         et_number.setFocusableInTouchMode(true);
-        tv_name = (TextView) mRootFragmentView.findViewById(ViewIds.tv_name);
-        tv_ava_count = (TextView) mRootFragmentView.findViewById(ViewIds.tv_ava_count);
-        tv_number = (TextView) mRootFragmentView.findViewById(ViewIds.tv_number);
-        tvPrice = (TextView) mRootFragmentView.findViewById(ViewIds.tvPrice);
+        tv_name = (TextView) mRootFragmentView.findViewById(R.id.tv_name);
+        tv_ava_count = (TextView) mRootFragmentView.findViewById(R.id.tv_ava_count);
+        tv_number = (TextView) mRootFragmentView.findViewById(R.id.tv_number);
+        tvPrice = (TextView) mRootFragmentView.findViewById(R.id.tvPrice);
 
-        tvSubject = (TextView) mRootFragmentView.findViewById(ViewIds.tvSubject);
-        tvSubjectCode = (TextView) mRootFragmentView.findViewById(ViewIds.tvSubjectCode);
-        tvOfferPrice = (TextView) mRootFragmentView.findViewById(ViewIds.tvOfferPrice);
-        tvEndData = (TextView) mRootFragmentView.findViewById(ViewIds.tvEndData);
+        tvSubject = (TextView) mRootFragmentView.findViewById(R.id.tvSubject);
+        tvSubjectCode = (TextView) mRootFragmentView.findViewById(R.id.tvSubjectCode);
+        tvOfferPrice = (TextView) mRootFragmentView.findViewById(R.id.tvOfferPrice);
+        tvEndData = (TextView) mRootFragmentView.findViewById(R.id.tvEndData);
 
-        btn_minus = (Button) mRootFragmentView.findViewById(ViewIds.btn_minus);
-        btn_plus = (Button) mRootFragmentView.findViewById(ViewIds.btn_plus);
-        btn_all = (Button) mRootFragmentView.findViewById(ViewIds.btn_all);
-        btn_half = (Button) mRootFragmentView.findViewById(ViewIds.btn_half);
-        btn_third = (Button) mRootFragmentView.findViewById(ViewIds.btn_third);
-        btn_confirm = (Button) mRootFragmentView.findViewById(ViewIds.btn_confirm);
-        btn_choose = (Button) mRootFragmentView.findViewById(ViewIds.btn_choose);
+        btn_minus = (Button) mRootFragmentView.findViewById(R.id.btn_minus);
+        btn_plus = (Button) mRootFragmentView.findViewById(R.id.btn_plus);
+        btn_all = (Button) mRootFragmentView.findViewById(R.id.btn_all);
+        btn_half = (Button) mRootFragmentView.findViewById(R.id.btn_half);
+        btn_third = (Button) mRootFragmentView.findViewById(R.id.btn_third);
+        btn_confirm = (Button) mRootFragmentView.findViewById(R.id.btn_confirm);
+        btn_choose = (Button) mRootFragmentView.findViewById(R.id.btn_choose);
 
-        spNature = (DropDownEditTextView) mRootFragmentView.findViewById(ViewIds.spNature);
-        ll_price = mRootFragmentView.findViewById(ViewIds.ll_price);
-        v_price = mRootFragmentView.findViewById(ViewIds.v_price);
-        flInfo = mRootFragmentView.findViewById(ViewIds.flInfo);
+        spNature = (DropDownEditTextView) mRootFragmentView.findViewById(R.id.spNature);
+        ll_price = mRootFragmentView.findViewById(R.id.ll_price);
+        v_price = mRootFragmentView.findViewById(R.id.v_price);
+        flInfo = mRootFragmentView.findViewById(R.id.flInfo);
 
 
         // Release (4100) hides the bottom block and makes the code picker invisible, though it
@@ -304,7 +302,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             tv_number.setText("解除数量");
             btn_confirm.setText("要约解除");
 
-            mRootFragmentView.findViewById(ViewIds.ll_bottom).setVisibility(View.GONE);
+            mRootFragmentView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
             btn_choose.setVisibility(View.INVISIBLE);
 
         } else {
@@ -603,7 +601,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
     public void onClick(View v) {
         // Plus and minus move the quantity in steps of 100.
         long n = 100;
-        if (v.getId() == ViewIds.btn_minus) {// 减
+        if (v.getId() == R.id.btn_minus) {// 减
             String number = et_number.getText().toString();
             if (!TextUtils.isEmpty(number)) {
                 long sum = Long.parseLong(number) - n;
@@ -614,7 +612,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 et_number.requestFocus();
                 et_number.setSelection(String.valueOf(sum).length());
             }
-        } else if (v.getId() == ViewIds.btn_plus) {// 加
+        } else if (v.getId() == R.id.btn_plus) {// 加
             String number = et_number.getText().toString();
             if (TextUtils.isEmpty(number))
                 number = "0";
@@ -622,7 +620,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             et_number.setText(String.valueOf(sum));
             et_number.requestFocus();
             et_number.setSelection(String.valueOf(sum).length());
-        } else if (v.getId() == ViewIds.btn_all) {//全部
+        } else if (v.getId() == R.id.btn_all) {//全部
             String count = tv_ava_count.getText().toString();
             et_number.requestFocus();
             // With no known available count, the quantity is set to 0.
@@ -633,7 +631,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 et_number.setText(count);
                 et_number.setSelection(count.length());
             }
-        } else if (v.getId() == ViewIds.btn_half) {//1/2按钮
+        } else if (v.getId() == R.id.btn_half) {//1/2按钮
             String count = tv_ava_count.getText().toString();
             et_number.requestFocus();
             if (count.isEmpty() || "--".equals(count)) {
@@ -647,7 +645,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 et_number.setText(String.valueOf(number));
                 et_number.setSelection(String.valueOf(number).length());
             }
-        } else if (v.getId() == ViewIds.btn_third) {//1/3按钮
+        } else if (v.getId() == R.id.btn_third) {//1/3按钮
             String count = tv_ava_count.getText().toString();
             et_number.requestFocus();
             if (count.isEmpty() || "--".equals(count)) {
@@ -661,7 +659,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 et_number.setText(String.valueOf(number));
                 et_number.setSelection(String.valueOf(number).length());
             }
-        } else if (v.getId() == ViewIds.btn_confirm) {// 申报
+        } else if (v.getId() == R.id.btn_confirm) {// 申报
             // Checks run in order: code, then price (only if the price row is shown), then
             // quantity. The first missing one stops with a tip.
             String code = et_code.getText().toString();
@@ -710,10 +708,10 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             CommonDialog dialog = new CommonDialog();
             dialog.setMessage("确认" + (entrustType == 4099 ? "申报" : "解除"));
             dialog.setContentText(builder.toString());
-            dialog.setConfirmButton(getString(StringIds.confirm), dialogListener);
-            dialog.setCancelButton(getResources().getString(StringIds.cancel), null);
+            dialog.setConfirmButton(getString(R.string.confirm), dialogListener);
+            dialog.setCancelButton(getResources().getString(R.string.cancel), null);
             dialog.showDialog(getActivity());
-        } else if (v.getId() == ViewIds.btn_choose) {//代码
+        } else if (v.getId() == R.id.btn_choose) {//代码
             MarketVo market = new MarketVo("三板要约", true, false, 0);
             market.setCurrentChild(0);
             Bundle bundle = new Bundle();

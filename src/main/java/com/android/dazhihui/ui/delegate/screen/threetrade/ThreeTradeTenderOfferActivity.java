@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.ResourceIds.ArrayRes;
-import com.app.res.ResourceIds.StringIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -28,7 +27,7 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
 
     @Override
     public String getTitleText() {
-        return getString(StringIds.ThreeTradeMenu_YYSB);
+        return getString(R.string.ThreeTradeMenu_YYSB);
     }
 
     @Override
@@ -42,13 +41,13 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
         // Fragments follow the menu array order. Entries matching neither title get no fragment,
         // so tab positions shift if the menu holds other items.
         for (String item : getMenuNames()) {
-            if (item.equals(res.getString(StringIds.ThreeTradeMenu_YYSB))) {
+            if (item.equals(res.getString(R.string.ThreeTradeMenu_YYSB))) {
                 Fragment f = new ThreeTradeTenderOffer();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 4099);
                 f.setArguments(bundle);
                 fragmentList.add(f);
-            } else if (item.equals(res.getString(StringIds.ThreeTradeMenu_YYJC))) {
+            } else if (item.equals(res.getString(R.string.ThreeTradeMenu_YYJC))) {
                 Fragment f = new ThreeTradeTenderOffer();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 4100);
@@ -64,10 +63,10 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
         // Titles are picked by index, so the menu array must list declaration before release.
         switch (getCurrentIndex()) {
             case 0:
-                getTitleBar().setTitle(res.getString(StringIds.ThreeTradeMenu_YYSB));
+                getTitleBar().setTitle(res.getString(R.string.ThreeTradeMenu_YYSB));
                 break;
             case 1:
-                getTitleBar().setTitle(res.getString(StringIds.ThreeTradeMenu_YYJC));
+                getTitleBar().setTitle(res.getString(R.string.ThreeTradeMenu_YYJC));
                 break;
             default:
                 break;
@@ -76,6 +75,6 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
 
     @Override
     public int getMenuArrayId() {
-        return ArrayRes.ThreeTradeTenderOfferMenu;
+        return R.array.ThreeTradeTenderOfferMenu;
     }
 }

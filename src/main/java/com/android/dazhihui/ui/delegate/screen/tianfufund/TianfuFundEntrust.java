@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.shared.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 基金申购、赎回、认购委托界面

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.shared.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 基金交易菜单（认购/申购/赎回/当日委托查询/历史委托查询/撤单）

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.dzh.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Screen that asks for the trade password before opening EarmarkedEitor and closes itself once

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.dzh.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 创业板盘后交易界面

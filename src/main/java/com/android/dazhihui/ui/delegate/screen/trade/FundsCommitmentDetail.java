@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;

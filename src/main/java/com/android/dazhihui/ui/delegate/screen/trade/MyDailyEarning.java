@@ -7,7 +7,7 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 /**
  * A static screen showing the daily_earning_mine layout under a "余额增值" header. It sends no

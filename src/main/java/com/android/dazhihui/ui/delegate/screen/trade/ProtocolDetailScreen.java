@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 

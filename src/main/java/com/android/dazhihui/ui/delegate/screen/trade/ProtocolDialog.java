@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dzh.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 
 /**

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.SettingsStore;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Screen showing the device and login details held in the static fields below, plus a checkbox

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Display-only list of shareholder accounts from TradeSession.accountTable, one row per account.

@@ -51,7 +51,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Menu screen listing one of three string-array menus, chosen by the "type" extra (0, 1 or 2).
@@ -85,9 +85,9 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         if (bd != null) {
             menuType = bd.getInt("type", -1);
         }
-        setContentView(ResourceIds.LayoutIds.trademenu_layout);
-        ListView lv = (ListView) findViewById(ResourceIds.ViewIds.TradeMenu_ListView);
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.addTitle);
+        setContentView(R.layout.trademenu_layout);
+        ListView lv = (ListView) findViewById(R.id.TradeMenu_ListView);
+        this.header = (DzhHeader) findViewById(R.id.addTitle);
         this.header.setup(this, this);
 
         String[] item = getMenuItems(menuType);
@@ -110,13 +110,13 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         if (menuItems == null) {
             switch (type) {
                 case 0:
-                    menuItems = res.getStringArray(ResourceIds.ArrayRes.TradeStockMoreMenu);
+                    menuItems = res.getStringArray(R.array.TradeStockMoreMenu);
                     break;
                 case 1:
-                    menuItems = res.getStringArray(ResourceIds.ArrayRes.TradeOtherMenu);
+                    menuItems = res.getStringArray(R.array.TradeOtherMenu);
                     break;
                 case 2:
-                    menuItems = res.getStringArray(ResourceIds.ArrayRes.MarginSettingsMenu);
+                    menuItems = res.getStringArray(R.array.MarginSettingsMenu);
                     break;
                 default:
                     menuItems = new String[0];
@@ -131,13 +131,13 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         Resources res = getResources();
         switch (type) {
             case 0:
-                s = res.getString(ResourceIds.StringIds.TradeMenu_More);
+                s = res.getString(R.string.TradeMenu_More);
                 break;
             case 1:
-                s = res.getString(ResourceIds.StringIds.TradeMenu_Other);
+                s = res.getString(R.string.TradeMenu_Other);
                 break;
             case 2:
-                s = res.getString(ResourceIds.StringIds.MarginMenuMain_SETTINGS);
+                s = res.getString(R.string.MarginMenuMain_SETTINGS);
                 break;
             default:
                 break;
@@ -161,7 +161,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         } else {
             dialog.setContentText("你确定退出？");
         }
-        dialog.setConfirmButton(getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 // Order: end the trade session, clear the account manager, then close this screen
@@ -174,7 +174,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 }
             }
         });
-        dialog.setCancelButton(getString(ResourceIds.StringIds.cancel), new CommonDialog.DialogListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 //取消不处理任何事件
@@ -417,10 +417,10 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = inflater.inflate(ResourceIds.LayoutIds.ui_expandable_child3, null);
+                convertView = inflater.inflate(R.layout.ui_expandable_child3, null);
                 viewHolder = new ViewHolder();
-                viewHolder.titleView = (TextView) convertView.findViewById(ResourceIds.ViewIds.child_tv);
-                viewHolder.iconView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.iv);
+                viewHolder.titleView = (TextView) convertView.findViewById(R.id.child_tv);
+                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -442,7 +442,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Reads the row text from the clicked view, not the adapter, so the row layout must
             // keep child_tv.
-            TextView name = (TextView) view.findViewById(ResourceIds.ViewIds.child_tv);
+            TextView name = (TextView) view.findViewById(R.id.child_tv);
             String menuName = name.getText().toString();
             // Strips the "N." prefix that initViews added, so the name matches the resource
             // strings again. Only the first dot is cut, so a title that contains a dot of its own
@@ -465,31 +465,31 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 case 2: {// 设置
                     // 更多界面按钮进行切换
                     if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ChangeTradePassword))) {
+                            .getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                         // 修改交易密码
                         bundle.putInt("type",
                                 0);
                         startScreen(AccountPass.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ChangeFundPassword))) {
+                            .getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                         // 修改资金密码
                         bundle.putInt("type",
                                 1);
                         startScreen(AccountPass.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
+                            .getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword))) {
                         // 修改认证密码
                         bundle.putInt("type",
                                 2);
                         startScreen(AccountPass.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ChangeCommunicationPassword))) {
+                            .getString(R.string.TradeStockMoreMenu_ChangeCommunicationPassword))) {
                         // 修改通讯密码
                         bundle.putInt("type",
                                 3);
                         startScreen(AccountPass.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_Transfer))) {
+                            .getString(R.string.TradeStockMoreMenu_Transfer))) {
                         // 银证转账
                         if (TradeSession.accountType == 1) {
                             startScreen(TransferMenuNew.class);
@@ -497,29 +497,29 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startScreen(TransferMenuNew.class);
                         }
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ExitTrade))) {
+                            .getString(R.string.TradeStockMoreMenu_ExitTrade))) {
                         // 退出交易
                         showExitDialog();
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ProtectorForm))) {
+                            .getString(R.string.TradeStockMoreMenu_ProtectorForm))) {
                         // 保护证券
                         startScreen(ProtectorForm.class);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_ChangeAccount))) {
+                            .getString(R.string.TradeStockMoreMenu_ChangeAccount))) {
                         // 切换账户
                         showExitDialog();
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_Warrant))) {
+                            .getString(R.string.TradeMenu_Warrant))) {
                         // 权证
                         startScreen(Warrant.class);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_Independent))) {
+                            .getString(R.string.TradeMenu_Independent))) {
                         // 独立委托
                         bundle.putInt(
                                 "TYPE", 2);
                         startScreen(Warrant.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting))) {
+                            .getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         // 网上投票
 
                         if (AppConfig.isSupportVoteNewScreen()) {
@@ -539,7 +539,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
 
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_RiskAlertBoardOpen))) {
+                            .getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         // 风险警示版开通协议签署
                         if (AppConfig.getMarketFlag() == 8627) {
                             requestBoardOpenPage();
@@ -553,7 +553,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             startScreen(SignProtocol.class, bundle);
                         }
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_DelistingBoardOpen))) {
+                            .getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         // 退市版开通协议签署
                         if (AppConfig.getMarketFlag() == 8627) {
                             requestBoardOpenPage();
@@ -568,22 +568,22 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
 
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_TechnologyOpen))) {
+                            .getString(R.string.TradeMenu_TechnologyOpen))) {
                         // 科创板协议签署
                         startScreen(TechnologyAuthorityActivity.class, bundle);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.ElectronContractMenu_DZHTZTCX))) {
+                            .getString(R.string.ElectronContractMenu_DZHTZTCX))) {
                         //电子合同查询
                         bundle.putInt("id_Mark",
                                 12436);
                         bundle.putString("name_Mark", menuName);
                         startScreen(ElectronContractQuiry.class, bundle);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeMenu_ElectronContract))) {
+                            .getString(R.string.TradeMenu_ElectronContract))) {
                         //电子合同
                         startScreen(ElectronContractMenu.class);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_SecuritySetting))) {
+                            .getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
                         // 证券设置
                         if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8628) {
                             startScreen(Security.class);
@@ -592,17 +592,17 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
                         // 手机权限设置
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeRightSet))) {
+                            .getString(R.string.TradeRightSet))) {
                         startScreen(TradeSignProtocolScreen.class, bundle);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeAuthenticationPass))) {
+                            .getString(R.string.TradeAuthenticationPass))) {
                         startScreen(AuthenticationPass.class);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeMenu_Appropriateness))) {
+                            .getString(R.string.TradeMenu_Appropriateness))) {
                         // 客户适当性管理
                         startScreen(AppropriatenessMenu.class);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+                            .getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         //风险测评查询
                         if (AppConfig.isNewAppropriateness()) {
                             startScreen(RiskAbilityQuery.class);
@@ -611,19 +611,19 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
 
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.CashBaoMenu_DZQMHDS))) {
+                            .getString(R.string.CashBaoMenu_DZQMHDS))) {
                         bundle.putInt("id_Mark", 12376);
-                        bundle.putString("name_Mark", TradeChecklistMenu.this.getString(ResourceIds.StringIds.CashBaoMenu_DZQMHDS));
+                        bundle.putString("name_Mark", TradeChecklistMenu.this.getString(R.string.CashBaoMenu_DZQMHDS));
                         startScreen(CashBaoQuirys.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_ElectronSign))) {
+                            .getString(R.string.TradeMenu_ElectronSign))) {
                         // 电子签名(通用)
                         bundle.putInt("mark_id", 12376);
                         bundle.putString("mark_name", menuName);
                         startScreen(ElectronSginMenu.class, bundle);
 
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_FinancialAgreement))) {
+                            .getString(R.string.TradeMenu_FinancialAgreement))) {
                         //查询理财产品协议
                         bundle.putInt("id_Mark", 12382);
                         // "str1026" is passed as a string here and for the funds commitment screen
@@ -632,24 +632,24 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         bundle.putString("name_Mark", menuName);
                         startScreen(CashBaoQuirys.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_MoneyFund))) {
+                            .getString(R.string.TradeMenu_MoneyFund))) {
                         startScreen(TianfuFundMenu.class);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.HZ_JJFXCF))) {
+                            .getString(R.string.HZ_JJFXCF))) {
                         //基金风险测评
                         TradeSession.startRiskAssessment(TradeChecklistMenu.this, 2);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.HZ_JJJBCX))) {
+                            .getString(R.string.HZ_JJJBCX))) {
                         if (AppConfig.isNewAppropriateness()) {
                             startScreen(RiskAbilityQuery.class);
                         } else {
                             queryRiskLevel();
                         }
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeStockMoreMenu_BookOfFunds))) {//资金情况承诺书
+                            .getString(R.string.TradeStockMoreMenu_BookOfFunds))) {//资金情况承诺书
 
                         bundle.putString("str1026", "6");
-                        bundle.putString("title", getString(ResourceIds.StringIds.TradeStockMoreMenu_BookOfFunds));
+                        bundle.putString("title", getString(R.string.TradeStockMoreMenu_BookOfFunds));
                         startScreen(FundsCommitment.class, bundle);
                     }
 
@@ -660,24 +660,24 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 // 其它界面
                 case 1: {
                     if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_ThreeTrade))) {
+                            .getString(R.string.TradeMenu_ThreeTrade))) {
                         // 三方交易界面
                         startScreen(ThreeTradeMenu.class);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_ElectronSign))) {
+                            .getString(R.string.TradeMenu_ElectronSign))) {
                         // 电子签名(通用)
                         bundle.putInt("mark_id", 12376);
                         bundle.putString("mark_name", menuName);
                         startScreen(ElectronSginMenu.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_MoneyFund))) {
+                            .getString(R.string.TradeMenu_MoneyFund))) {
                         startScreen(TianfuFundMenu.class);
                     } else if (menuName.equals(
-                            res.getString(ResourceIds.StringIds.TradeMenu_Appropriateness))) {
+                            res.getString(R.string.TradeMenu_Appropriateness))) {
                         // 客户适当性管理
                         startScreen(AppropriatenessMenu.class);
                     } else if (menuName.equals(TradeChecklistMenu.this
-                            .getString(ResourceIds.StringIds.TradeAppropriatenessMenu_FXXXCX))) {
+                            .getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                         //风险测评查询
                         if (AppConfig.isNewAppropriateness()) {
                             startScreen(RiskAbilityQuery.class);
@@ -686,31 +686,31 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         }
 
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting))) {
+                            .getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         // 网上投票
                         startScreen(VoteShareholderMeeting.class);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_Warrant))) {
+                            .getString(R.string.TradeMenu_Warrant))) {
                         // 权证
                         startScreen(Warrant.class);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_RiskAlertBoardOpen))) {
+                            .getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                         // 风险警示版开通协议签署
                         bundle.putInt("Protocol",
                                 1);
                         startScreen(SignProtocol.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_DelistingBoardOpen))) {
+                            .getString(R.string.TradeMenu_DelistingBoardOpen))) {
                         // 退市版开通协议签署
                         bundle.putInt("Protocol",
                                 0);
                         startScreen(SignProtocol.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_TechnologyOpen))) {
+                            .getString(R.string.TradeMenu_TechnologyOpen))) {
                         // 科创板协议签署
                         startScreen(TechnologyAuthorityActivity.class, bundle);
                     } else if (menuName.equals(res
-                            .getString(ResourceIds.StringIds.TradeMenu_ElectronContract))) {
+                            .getString(R.string.TradeMenu_ElectronContract))) {
                         //电子合同
                         bundle.putInt("id_Mark",
                                 12436);

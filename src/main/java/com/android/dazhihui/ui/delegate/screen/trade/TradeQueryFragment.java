@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.os.Bundle;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;

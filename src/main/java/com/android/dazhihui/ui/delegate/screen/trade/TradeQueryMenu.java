@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.ChildText4Adapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableRow;
 
-import com.dzh.res.R;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.core.Request;
 import com.android.dazhihui.net.core.Response;
 import com.android.dazhihui.net.TradeRequest;

@@ -28,7 +28,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     @Override
     protected void initScreen(Bundle savedInstanceState) {
         super.initScreen(savedInstanceState);
-        this.setContentView(ResourceIds.LayoutIds.password_service_layout);
+        this.setContentView(R.layout.password_service_layout);
         bindViews();
         initViews();
         setListeners();
@@ -81,18 +81,18 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     private void bindViews() {
-        this.rootView = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_rootview);
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
-        this.accountSpinner = (DropDownEditTextView) findViewById(ResourceIds.ViewIds.sp_account);
-        this.voteWaySpinner = (DropDownEditTextView) findViewById(ResourceIds.ViewIds.sp_vote_way);
-        this.activationLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_activation);
-        this.reportLossLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_reportloss);
-        this.activationImage = (ImageView) findViewById(ResourceIds.ViewIds.img_activation);
-        this.reportLossImage = (ImageView) findViewById(ResourceIds.ViewIds.img_reportloss);
-        this.questionLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.ll_question);
-        this.activationCodeEdit = (EditText) findViewById(ResourceIds.ViewIds.et_jhm);
-        this.clearImage = (ImageView) findViewById(ResourceIds.ViewIds.img_clear);
-        this.submitButton = (Button) findViewById(ResourceIds.ViewIds.btn_submit);
+        this.rootView = (LinearLayout) findViewById(R.id.ll_rootview);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        this.accountSpinner = (DropDownEditTextView) findViewById(R.id.sp_account);
+        this.voteWaySpinner = (DropDownEditTextView) findViewById(R.id.sp_vote_way);
+        this.activationLayout = (LinearLayout) findViewById(R.id.ll_activation);
+        this.reportLossLayout = (LinearLayout) findViewById(R.id.ll_reportloss);
+        this.activationImage = (ImageView) findViewById(R.id.img_activation);
+        this.reportLossImage = (ImageView) findViewById(R.id.img_reportloss);
+        this.questionLayout = (LinearLayout) findViewById(R.id.ll_question);
+        this.activationCodeEdit = (EditText) findViewById(R.id.et_jhm);
+        this.clearImage = (ImageView) findViewById(R.id.img_clear);
+        this.submitButton = (Button) findViewById(R.id.btn_submit);
     }
 
     private void initViews() {
@@ -320,7 +320,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                     contractCode = queryResult.getValue(0, "1042");
                     CommonDialog dialog = new CommonDialog();
                     dialog.setContentText("　　委托请求提交成功。合同号为：" + contractCode);
-                    dialog.setConfirmButton(this.getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+                    dialog.setConfirmButton(this.getString(R.string.confirm), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             PasswordService.this.activationCodeEdit.setText("");
@@ -339,26 +339,26 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.ViewIds.btn_submit) {
+        if (id == R.id.btn_submit) {
             this.submit();
-        } else if (id == ResourceIds.ViewIds.ll_activation) {
+        } else if (id == R.id.ll_activation) {
             // Tapping the type already selected does nothing, so a typed code is kept.
             if (this.businessType != 1) {
                 this.businessType = 1;
-                this.activationImage.setImageResource(ResourceIds.DrawableIds.img_selected_2);
-                this.reportLossImage.setImageResource(ResourceIds.DrawableIds.img_unselected_2);
+                this.activationImage.setImageResource(R.drawable.img_selected_2);
+                this.reportLossImage.setImageResource(R.drawable.img_unselected_2);
                 this.updateActivationHint();
             }
-        } else if (id == ResourceIds.ViewIds.ll_reportloss) {
+        } else if (id == R.id.ll_reportloss) {
             if (this.businessType != 2) {
                 this.businessType = 2;
-                this.activationImage.setImageResource(ResourceIds.DrawableIds.img_unselected_2);
-                this.reportLossImage.setImageResource(ResourceIds.DrawableIds.img_selected_2);
+                this.activationImage.setImageResource(R.drawable.img_unselected_2);
+                this.reportLossImage.setImageResource(R.drawable.img_selected_2);
                 this.updateActivationHint();
             }
-        } else if (id == ResourceIds.ViewIds.ll_question) {
+        } else if (id == R.id.ll_question) {
             this.showQuestionPopup();
-        } else if (id == ResourceIds.ViewIds.img_clear) {
+        } else if (id == R.id.img_clear) {
             this.activationCodeEdit.setText("");
         }
 
@@ -367,9 +367,9 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     private void showQuestionPopup() {
         // The popup is built once and reused on later taps.
         if (this.questionPopup == null) {
-            LinearLayout questionPopupview = (LinearLayout) LayoutInflater.from(this).inflate(ResourceIds.LayoutIds.password_service_question_item, null);
-            Button iknowButton = (Button) questionPopupview.findViewById(ResourceIds.ViewIds.btn_iknow);
-            LinearLayout contentLayout = (LinearLayout) questionPopupview.findViewById(ResourceIds.ViewIds.ll_view);
+            LinearLayout questionPopupview = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.password_service_question_item, null);
+            Button iknowButton = (Button) questionPopupview.findViewById(R.id.btn_iknow);
+            LinearLayout contentLayout = (LinearLayout) questionPopupview.findViewById(R.id.ll_view);
             iknowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,7 +381,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
             this.questionPopup.setHeight( ServerConnectionManager.getInstance().getNavBarHeight());
             this.questionPopup.setFocusable(false);
             this.questionPopup.setOutsideTouchable(false);
-            this.questionPopup.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(ResourceIds.Color2.half_transparent)));
+            this.questionPopup.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.half_transparent)));
             this.questionPopup.setContentView(questionPopupview);
             // The content takes two thirds of the popup width; integer division divides first, so
             // 1080 gives 360 * 2 = 720.

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 
@@ -42,16 +42,16 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    @Override
    public void initScreen(Bundle bundle) {
       super.initScreen(bundle);
-      this.setContentView(ResourceIds.LayoutIds.votestockchoice);
+      this.setContentView(R.layout.votestockchoice);
       this.bindViews();
       this.initViews();
       this.requestVoteCodes();
    }
 
    private void bindViews() {
-      this.header = (DzhHeader)this.findViewById(ResourceIds.ViewIds.mainmenu_upbar);
-      this.voteCodeList = (ListView)this.findViewById(ResourceIds.ViewIds.listview);
-      this.container = (LinearLayout)this.findViewById(ResourceIds.ViewIds.ll);
+      this.header = (DzhHeader)this.findViewById(R.id.mainmenu_upbar);
+      this.voteCodeList = (ListView)this.findViewById(R.id.listview);
+      this.container = (LinearLayout)this.findViewById(R.id.ll);
    }
 
    private void initViews() {
@@ -86,7 +86,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
                // An empty result shows the no-record background and sets no adapter or click
                // listener.
                if (count == 0) {
-                  this.container.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+                  this.container.setBackgroundResource(R.drawable.norecord);
                } else {
                   Vector<String> temp = new Vector();
 
@@ -183,9 +183,9 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
          // Rows are recycled; the holder caches the text view so findViewById runs once per row
          // view.
          if (convertView == null) {
-             convertView = VoteCodeChoiceNew.this.inflater.inflate(ResourceIds.LayoutIds.vote_stock_choose_item, (ViewGroup)null);
+             convertView = VoteCodeChoiceNew.this.inflater.inflate(R.layout.vote_stock_choose_item, (ViewGroup)null);
              holder = new VoteCodeChoiceNew.VoteCodeAdapter.VoteCodeViewHolder();
-            holder.text = (TextView)convertView.findViewById(ResourceIds.ViewIds.tv);
+            holder.text = (TextView)convertView.findViewById(R.id.tv);
             convertView.setTag(holder);
          } else {
             holder = (VoteCodeChoiceNew.VoteCodeAdapter.VoteCodeViewHolder)convertView.getTag();

@@ -38,10 +38,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.common.res.ResourceIds.Color2;
-import com.common.res.ResourceIds.DrawableIds;
-import com.common.res.ResourceIds.LayoutIds;
-import com.common.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -100,23 +97,23 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.btn_a_key_vote) {
+            if (id == R.id.btn_a_key_vote) {
                 if (VoteMainScreen.this.itemList != null && VoteMainScreen.this.itemList.size() != 0 && VoteMainScreen.this.submitting) {
                     VoteMainScreen.this.showToast("\u3000\u3000投票结果仍在发送中，请稍后。");
                 }
-            } else if (id == ViewIds.btn_agree) {
+            } else if (id == R.id.btn_agree) {
                 VoteMainScreen.this.setAllChoice("1");
                 VoteMainScreen.this.updateChoiceButtons(1);
                 VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-            } else if (id == ViewIds.btn_disagree) {
+            } else if (id == R.id.btn_disagree) {
                 VoteMainScreen.this.setAllChoice("2");
                 VoteMainScreen.this.updateChoiceButtons(2);
                 VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-            } else if (id == ViewIds.btn_waiver) {
+            } else if (id == R.id.btn_waiver) {
                 VoteMainScreen.this.setAllChoice("3");
                 VoteMainScreen.this.updateChoiceButtons(3);
                 VoteMainScreen.this.choiceAdapter.notifyDataSetChanged();
-            } else if (id == ViewIds.btn_submit && VoteMainScreen.this.itemList != null && VoteMainScreen.this.itemList.size() != 0) {
+            } else if (id == R.id.btn_submit && VoteMainScreen.this.itemList != null && VoteMainScreen.this.itemList.size() != 0) {
                 if (VoteMainScreen.this.submitting) {
                     VoteMainScreen.this.showToast("\u3000\u3000投票结果仍在发送中，请稍后。");
                 } else if (VoteMainScreen.this.mode == 2) {
@@ -150,20 +147,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             ChoiceViewHolder holder;
             VoteItemClickListener clickListener;
             if (convertView == null) {
-                convertView = VoteMainScreen.this.inflater.inflate(LayoutIds.vote_fljtp_item, null);
+                convertView = VoteMainScreen.this.inflater.inflate(R.layout.vote_fljtp_item, null);
                 holder = new ChoiceViewHolder();
-                holder.dividerLayout = (LinearLayout) convertView.findViewById(ViewIds.ll_divier);
-                holder.chooseLayout = (LinearLayout) convertView.findViewById(ViewIds.ll_choose);
-                holder.nameText = (TextView) convertView.findViewById(ViewIds.tv_name);
-                holder.agreeLayout = (LinearLayout) convertView.findViewById(ViewIds.btn_agree);
-                holder.agreeImage = (ImageView) convertView.findViewById(ViewIds.img_agree);
-                holder.agreeText = (TextView) convertView.findViewById(ViewIds.tv_agree);
-                holder.disagreeLayout = (LinearLayout) convertView.findViewById(ViewIds.btn_disagree);
-                holder.disagreeImage = (ImageView) convertView.findViewById(ViewIds.img_disagree);
-                holder.disagreeText = (TextView) convertView.findViewById(ViewIds.tv_disagree);
-                holder.waiverLayout = (LinearLayout) convertView.findViewById(ViewIds.btn_waiver);
-                holder.waiverImage = (ImageView) convertView.findViewById(ViewIds.img_waiver);
-                holder.waiverText = (TextView) convertView.findViewById(ViewIds.tv_waiver);
+                holder.dividerLayout = (LinearLayout) convertView.findViewById(R.id.ll_divier);
+                holder.chooseLayout = (LinearLayout) convertView.findViewById(R.id.ll_choose);
+                holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.agreeLayout = (LinearLayout) convertView.findViewById(R.id.btn_agree);
+                holder.agreeImage = (ImageView) convertView.findViewById(R.id.img_agree);
+                holder.agreeText = (TextView) convertView.findViewById(R.id.tv_agree);
+                holder.disagreeLayout = (LinearLayout) convertView.findViewById(R.id.btn_disagree);
+                holder.disagreeImage = (ImageView) convertView.findViewById(R.id.img_disagree);
+                holder.disagreeText = (TextView) convertView.findViewById(R.id.tv_disagree);
+                holder.waiverLayout = (LinearLayout) convertView.findViewById(R.id.btn_waiver);
+                holder.waiverImage = (ImageView) convertView.findViewById(R.id.img_waiver);
+                holder.waiverText = (TextView) convertView.findViewById(R.id.tv_waiver);
                 clickListener = new VoteItemClickListener();
                 holder.agreeLayout.setOnClickListener(clickListener);
                 holder.disagreeLayout.setOnClickListener(clickListener);
@@ -232,15 +229,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             InputViewHolder holder;
             VoteInputWatcher watcher;
             if (convertView == null) {
-                convertView = VoteMainScreen.this.inflater.inflate(LayoutIds.vote_litp_item, null);
+                convertView = VoteMainScreen.this.inflater.inflate(R.layout.vote_litp_item, null);
                 holder = new InputViewHolder();
-                holder.titleLayout = (LinearLayout) convertView.findViewById(ViewIds.ll_title);
-                holder.itemNum = (TextView) convertView.findViewById(ViewIds.tv_item_num);
-                holder.titleName = (TextView) convertView.findViewById(ViewIds.tv_title_name);
-                holder.itemLayout = (LinearLayout) convertView.findViewById(ViewIds.ll_item);
-                holder.itemName = (TextView) convertView.findViewById(ViewIds.tv_item_name);
-                holder.voteRule = (TextView) convertView.findViewById(ViewIds.tv_vote_rule);
-                holder.voteInput = (EditText) convertView.findViewById(ViewIds.et_vote);
+                holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.ll_title);
+                holder.itemNum = (TextView) convertView.findViewById(R.id.tv_item_num);
+                holder.titleName = (TextView) convertView.findViewById(R.id.tv_title_name);
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_item);
+                holder.itemName = (TextView) convertView.findViewById(R.id.tv_item_name);
+                holder.voteRule = (TextView) convertView.findViewById(R.id.tv_vote_rule);
+                holder.voteInput = (EditText) convertView.findViewById(R.id.et_vote);
                 watcher = new VoteInputWatcher();
                 holder.voteInput.addTextChangedListener(watcher);
                 convertView.setTag(holder);
@@ -257,7 +254,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     holder.titleLayout.setVisibility(0);
                     holder.itemLayout.setVisibility(8);
                     holder.titleName.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo + " " + ((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
-                    ForegroundColorSpan fcsRed = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(Color2.vote_blue2));
+                    ForegroundColorSpan fcsRed = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
                     SpannableStringBuilder spanStr;
                     String str;
                     int start;
@@ -274,7 +271,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                         end = ((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount.length();
                         int start2 = str.indexOf(((VoteItem) VoteMainScreen.this.itemList.get(position)).availableVotes + "票");
                         int end2 = ((VoteItem) VoteMainScreen.this.itemList.get(position)).availableVotes.length();
-                        ForegroundColorSpan fcsGreen = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(Color2.vote_blue3));
+                        ForegroundColorSpan fcsGreen = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(R.color.vote_blue3));
                         spanStr.setSpan(fcsRed, start, start + end, 33);
                         spanStr.setSpan(fcsGreen, start2, start2 + end2, 33);
                     }
@@ -324,20 +321,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.btn_ljtp_no) {
+            if (id == R.id.btn_ljtp_no) {
                 VoteMainScreen.this.mode = 2;
-                VoteMainScreen.this.tabLjtpNoButton.setTextColor(VoteMainScreen.this.getResources().getColor(Color2.vote_blue2));
-                VoteMainScreen.this.tabLjtpNoButton.setBackgroundResource(DrawableIds.blue_frame_bottom_line_shape);
-                VoteMainScreen.this.tabLjtpButton.setTextColor(VoteMainScreen.this.getResources().getColor(Color2.vote_black));
+                VoteMainScreen.this.tabLjtpNoButton.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
+                VoteMainScreen.this.tabLjtpNoButton.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
+                VoteMainScreen.this.tabLjtpButton.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
                 VoteMainScreen.this.tabLjtpButton.setBackgroundDrawable(null);
                 VoteMainScreen.this.layoutLjtpNo.setVisibility(View.VISIBLE);
                 VoteMainScreen.this.layoutLjtp.setVisibility(View.GONE);
-            } else if (id == ViewIds.btn_ljtp) {
+            } else if (id == R.id.btn_ljtp) {
                 VoteMainScreen.this.mode = 1;
-                VoteMainScreen.this.tabLjtpNoButton.setTextColor(VoteMainScreen.this.getResources().getColor(Color2.vote_black));
+                VoteMainScreen.this.tabLjtpNoButton.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_black));
                 VoteMainScreen.this.tabLjtpNoButton.setBackgroundDrawable(null);
-                VoteMainScreen.this.tabLjtpButton.setTextColor(VoteMainScreen.this.getResources().getColor(Color2.vote_blue2));
-                VoteMainScreen.this.tabLjtpButton.setBackgroundResource(DrawableIds.blue_frame_bottom_line_shape);
+                VoteMainScreen.this.tabLjtpButton.setTextColor(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
+                VoteMainScreen.this.tabLjtpButton.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
                 VoteMainScreen.this.layoutLjtpNo.setVisibility(View.GONE);
                 VoteMainScreen.this.layoutLjtp.setVisibility(View.VISIBLE);
             }
@@ -384,7 +381,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             int id = v.getId();
             if (VoteMainScreen.this.submitting) {
                 VoteMainScreen.this.showToast("\u3000\u3000投票结果仍在发送中，请稍后。");
-            } else if (id == ViewIds.btn_agree) {
+            } else if (id == R.id.btn_agree) {
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 1) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
@@ -394,7 +391,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     VoteMainScreen.this.setGroupChoice(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo, "1");
                 }
                 VoteMainScreen.this.updateItemChoice(this.holder, "1");
-            } else if (id == ViewIds.btn_disagree) {
+            } else if (id == R.id.btn_disagree) {
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 2) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
@@ -404,7 +401,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     VoteMainScreen.this.setGroupChoice(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo, "2");
                 }
                 VoteMainScreen.this.updateItemChoice(this.holder, "2");
-            } else if (id == ViewIds.btn_waiver) {
+            } else if (id == R.id.btn_waiver) {
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 3) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
@@ -421,7 +418,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        setContentView(LayoutIds.vote_main_screen_layout);
+        setContentView(R.layout.vote_main_screen_layout);
         initViews();
         initData();
         initListeners();
@@ -429,41 +426,41 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     }
 
     private void initViews() {
-        this.header = (DzhHeader) findViewById(ViewIds.mainmenu_upbar);
-        this.tabLjtpNoButton = (Button) findViewById(ViewIds.btn_ljtp_no);
-        this.tabLjtpButton = (Button) findViewById(ViewIds.btn_ljtp);
-        this.layoutLjtpNo = (LinearLayout) findViewById(ViewIds.view_ljya_no);
-        this.layoutLjtp = (LinearLayout) findViewById(ViewIds.view_ljya);
-        this.rootLayout = (RelativeLayout) findViewById(ViewIds.rl);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        this.tabLjtpNoButton = (Button) findViewById(R.id.btn_ljtp_no);
+        this.tabLjtpButton = (Button) findViewById(R.id.btn_ljtp);
+        this.layoutLjtpNo = (LinearLayout) findViewById(R.id.view_ljya_no);
+        this.layoutLjtp = (LinearLayout) findViewById(R.id.view_ljya);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.rl);
         this.layoutInflater = LayoutInflater.from(this);
-        View view = this.layoutInflater.inflate(LayoutIds.vote_fljtp, null);
+        View view = this.layoutInflater.inflate(R.layout.vote_fljtp, null);
         this.layoutLjtpNo.addView(view);
-        this.scrollView = (ScrollView) view.findViewById(ViewIds.sv);
-        this.topLayout = (LinearLayout) view.findViewById(ViewIds.ll_top);
-        this.listView = (ListView) view.findViewById(ViewIds.listview);
-        this.submitButton = (Button) view.findViewById(ViewIds.btn_submit);
-        this.agreeLayout = (LinearLayout) view.findViewById(ViewIds.btn_agree);
-        this.agreeImage = (ImageView) view.findViewById(ViewIds.img_agree);
-        this.agreeText = (TextView) view.findViewById(ViewIds.tv_agree);
-        this.disagreeLayout = (LinearLayout) view.findViewById(ViewIds.btn_disagree);
-        this.disagreeImage = (ImageView) view.findViewById(ViewIds.img_disagree);
-        this.disagreeText = (TextView) view.findViewById(ViewIds.tv_disagree);
-        this.waiverLayout = (LinearLayout) view.findViewById(ViewIds.btn_waiver);
-        this.waiverImage = (ImageView) view.findViewById(ViewIds.img_waiver);
-        this.waiverText = (TextView) view.findViewById(ViewIds.tv_waiver);
-        view = this.layoutInflater.inflate(LayoutIds.vote_ljtp, null);
+        this.scrollView = (ScrollView) view.findViewById(R.id.sv);
+        this.topLayout = (LinearLayout) view.findViewById(R.id.ll_top);
+        this.listView = (ListView) view.findViewById(R.id.listview);
+        this.submitButton = (Button) view.findViewById(R.id.btn_submit);
+        this.agreeLayout = (LinearLayout) view.findViewById(R.id.btn_agree);
+        this.agreeImage = (ImageView) view.findViewById(R.id.img_agree);
+        this.agreeText = (TextView) view.findViewById(R.id.tv_agree);
+        this.disagreeLayout = (LinearLayout) view.findViewById(R.id.btn_disagree);
+        this.disagreeImage = (ImageView) view.findViewById(R.id.img_disagree);
+        this.disagreeText = (TextView) view.findViewById(R.id.tv_disagree);
+        this.waiverLayout = (LinearLayout) view.findViewById(R.id.btn_waiver);
+        this.waiverImage = (ImageView) view.findViewById(R.id.img_waiver);
+        this.waiverText = (TextView) view.findViewById(R.id.tv_waiver);
+        view = this.layoutInflater.inflate(R.layout.vote_ljtp, null);
         this.layoutLjtp.addView(view);
-        this.ljtpListView = (ListView) this.layoutLjtp.findViewById(ViewIds.listview);
-        this.ljtpSubmitButton = (Button) this.layoutLjtp.findViewById(ViewIds.btn_submit);
+        this.ljtpListView = (ListView) this.layoutLjtp.findViewById(R.id.listview);
+        this.ljtpSubmitButton = (Button) this.layoutLjtp.findViewById(R.id.btn_submit);
     }
 
     private void initData() {
         this.header.setCallbacks(this, this);
         this.inflater = LayoutInflater.from(this);
         updateChoiceButtons(0);
-        this.tabLjtpNoButton.setTextColor(getResources().getColor(Color2.vote_blue2));
-        this.tabLjtpNoButton.setBackgroundResource(DrawableIds.blue_frame_bottom_line_shape);
-        this.tabLjtpButton.setTextColor(getResources().getColor(Color2.vote_black));
+        this.tabLjtpNoButton.setTextColor(getResources().getColor(R.color.vote_blue2));
+        this.tabLjtpNoButton.setBackgroundResource(R.drawable.blue_frame_bottom_line_shape);
+        this.tabLjtpButton.setTextColor(getResources().getColor(R.color.vote_black));
         this.tabLjtpButton.setBackgroundDrawable(null);
         this.layoutLjtpNo.setVisibility(View.VISIBLE);
         this.layoutLjtp.setVisibility(View.GONE);
@@ -509,65 +506,65 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     private void updateChoiceButtons(int choice) {
         this.selectedChoice = choice;
         if (choice == 0) {
-            this.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            this.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         } else if (choice == 1) {
-            this.agreeImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            this.agreeText.setTextColor(getResources().getColor(Color2.vote_orange));
-            this.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            this.agreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            this.agreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+            this.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         } else if (choice == 2) {
-            this.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            this.disagreeText.setTextColor(getResources().getColor(Color2.vote_orange));
-            this.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            this.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.disagreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            this.disagreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+            this.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         } else if (choice == 3) {
-            this.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            this.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            this.waiverImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            this.waiverText.setTextColor(getResources().getColor(Color2.vote_orange));
+            this.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            this.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            this.waiverImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            this.waiverText.setTextColor(getResources().getColor(R.color.vote_orange));
         }
     }
 
     private void updateItemChoice(ChoiceViewHolder holder, String choice) {
         if (choice.equals("1")) {
-            holder.agreeImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            holder.agreeText.setTextColor(getResources().getColor(Color2.vote_orange));
-            holder.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            holder.agreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+            holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         } else if (choice.equals("2")) {
-            holder.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            holder.disagreeText.setTextColor(getResources().getColor(Color2.vote_orange));
-            holder.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_orange));
+            holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         } else if (choice.equals("3")) {
-            holder.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.waiverImage.setImageResource(DrawableIds.vote_radiobutton_selected);
-            holder.waiverText.setTextColor(getResources().getColor(Color2.vote_orange));
+            holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_selected);
+            holder.waiverText.setTextColor(getResources().getColor(R.color.vote_orange));
         } else {
-            holder.agreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.agreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.disagreeImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.disagreeText.setTextColor(getResources().getColor(Color2.vote_gray2));
-            holder.waiverImage.setImageResource(DrawableIds.vote_radiobutton_unselected);
-            holder.waiverText.setTextColor(getResources().getColor(Color2.vote_gray2));
+            holder.agreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.agreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.disagreeImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.disagreeText.setTextColor(getResources().getColor(R.color.vote_gray2));
+            holder.waiverImage.setImageResource(R.drawable.vote_radiobutton_unselected);
+            holder.waiverText.setTextColor(getResources().getColor(R.color.vote_gray2));
         }
     }
 
@@ -889,15 +886,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                         num = result.getRowCount();
                         if (num == 0) {
                             if (this.mode == 2) {
-                                this.scrollView.setBackgroundResource(DrawableIds.norecord);
+                                this.scrollView.setBackgroundResource(R.drawable.norecord);
                                 return;
                             } else {
-                                this.ljtpListView.setBackgroundResource(DrawableIds.norecord);
+                                this.ljtpListView.setBackgroundResource(R.drawable.norecord);
                                 return;
                             }
                         }
-                        this.scrollView.setBackgroundColor(getResources().getColor(Color2.vote_bg));
-                        this.ljtpListView.setBackgroundColor(getResources().getColor(Color2.vote_bg));
+                        this.scrollView.setBackgroundColor(getResources().getColor(R.color.vote_bg));
+                        this.ljtpListView.setBackgroundColor(getResources().getColor(R.color.vote_bg));
                         if (this.itemList != null) {
                             this.itemList.clear();
                         }

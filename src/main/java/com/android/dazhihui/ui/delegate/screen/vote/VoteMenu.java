@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Voting entry menu: vote, vote query, and a password service entry that appears only for some
@@ -24,17 +24,17 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     @Override
     public void initScreen(Bundle savedInstanceState) {
         super.initScreen(savedInstanceState);
-        this.setContentView(ResourceIds.LayoutIds.votemenu_layout);
+        this.setContentView(R.layout.votemenu_layout);
         this.bindViews();
         this.showPasswordService();
         this.setListeners();
     }
 
     private void bindViews() {
-        this.header = (DzhHeader)this.findViewById(ResourceIds.ViewIds.addTitle);
-        this.voteImage = (ImageView)this.findViewById(ResourceIds.ViewIds.img_vote);
-        this.voteQueryImage = (ImageView)this.findViewById(ResourceIds.ViewIds.img_vote_query);
-        this.passwordServiceImage = (ImageView)this.findViewById(ResourceIds.ViewIds.img_password_service);
+        this.header = (DzhHeader)this.findViewById(R.id.addTitle);
+        this.voteImage = (ImageView)this.findViewById(R.id.img_vote);
+        this.voteQueryImage = (ImageView)this.findViewById(R.id.img_vote_query);
+        this.passwordServiceImage = (ImageView)this.findViewById(R.id.img_password_service);
     }
 
     // The password service entry is only shown for these market flags
@@ -57,9 +57,9 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.ViewIds.img_vote) {
+        if (id == R.id.img_vote) {
             this.openScreen(VoteShareholderMeetingChioceScreen.class);
-        } else if (id == ResourceIds.ViewIds.img_vote_query) {
+        } else if (id == R.id.img_vote_query) {
             // Flag 8617 gets the tabbed VoteResultScreen. All other flags open the generic query
             // screen with category 12886, the same category VoteResultScreen gives one of its
             // tabs.
@@ -72,7 +72,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
                 ids.putString("name_Mark", "网络投票结果查询");
                 this.openScreen(TradeQueryActivity.class, ids);
             }
-        } else if (id == ResourceIds.ViewIds.img_password_service) {
+        } else if (id == R.id.img_password_service) {
             this.openScreen(PasswordService.class);
         }
     }
@@ -89,7 +89,7 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     @Override
     public void configHeader(Context context, DzhHeader.HeaderConfig config) {
         // The title comes from a string resource, while the other vote screens use literals.
-        String machineTitle = this.getResources().getString( ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting);
+        String machineTitle = this.getResources().getString( R.string.TradeMenu_VoteShareholderMeeting);
         config.type = 40;
         config.title = machineTitle;
         config.callback = this;

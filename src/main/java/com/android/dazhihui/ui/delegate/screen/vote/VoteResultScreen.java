@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class VoteResultScreen extends TradeTabBaseActivity {
 
    @Override
    public int getTabArrayResId() {
-      return ResourceIds.ArrayRes.TradeVoteSearchTabMenu;
+      return R.array.TradeVoteSearchTabMenu;
    }
 
    @Override
@@ -33,14 +33,14 @@ public class VoteResultScreen extends TradeTabBaseActivity {
       // Tabs are matched by title text. A title that matches neither string adds no fragment, so
       // the fragment list can be shorter than the tab list.
       for (String title : this.getTabTitles()) {
-         if (title.equals(resources.getString(ResourceIds.StringIds.Vote_DRTP))) {
+         if (title.equals(resources.getString(R.string.Vote_DRTP))) {
             Fragment fragment = new VoteQueryFragment();
             Bundle bundle = new Bundle();
             // The two tabs differ only in the category argument the fragment reads.
             bundle.putInt("category", 12886);
             fragment.setArguments(bundle);
             fragments.add(fragment);
-         } else if (title.equals(resources.getString(ResourceIds.StringIds.Vote_LSTP))) {
+         } else if (title.equals(resources.getString(R.string.Vote_LSTP))) {
             Fragment fragment = new VoteQueryFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("category", 22024);

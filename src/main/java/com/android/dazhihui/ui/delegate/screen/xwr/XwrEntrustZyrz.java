@@ -29,7 +29,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Entrust screen for one stock code. A full 6-character code starts a chain of three queries:

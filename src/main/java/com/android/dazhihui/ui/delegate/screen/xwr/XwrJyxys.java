@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 	/**
 	 * Agreement screen opened when a submit response lacks field 1042. It reports back only

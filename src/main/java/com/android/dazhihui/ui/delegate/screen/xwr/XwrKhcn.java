@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private TextView contentView;
@@ -17,15 +17,15 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 
     @Override
     public void init(Bundle bundle) {
-        setContentView(ResourceIds.LayoutIds.xwr_khcn);
+        setContentView(R.layout.xwr_khcn);
         initViews();
         loadContent();
     }
 
     private void initViews() {
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.bind(this, this);
-        this.contentView = (TextView) findViewById(ResourceIds.ViewIds.tv_khcn);
+        this.contentView = (TextView) findViewById(R.id.tv_khcn);
     }
 
     private void loadContent() {

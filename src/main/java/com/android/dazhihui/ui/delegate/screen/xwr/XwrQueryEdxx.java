@@ -18,7 +18,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.CustomTextView;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class XwrQueryEdxx extends DelegateBaseFragment {
     private View rootView;
@@ -58,7 +58,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater
-                .inflate(ResourceIds.LayoutIds.trade_xwr_inquiry, container, false);
+                .inflate(R.layout.trade_xwr_inquiry, container, false);
         initListView();
         initLabels();
         requestData();
@@ -68,7 +68,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
 
     private void initListView() {
         this.listView = (ListView) rootView
-                .findViewById(ResourceIds.ViewIds.lv_credit_limit);
+                .findViewById(R.id.lv_credit_limit);
     }
 
     private void initLabels() {
@@ -181,8 +181,8 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
             this.nameView = null;
             this.dataView = null;
 
-            this.nameView = (CustomTextView) item.findViewById(ResourceIds.ViewIds.tv_name);
-            this.dataView = (TextView) item.findViewById(ResourceIds.ViewIds.tv_data);
+            this.nameView = (CustomTextView) item.findViewById(R.id.tv_name);
+            this.dataView = (TextView) item.findViewById(R.id.tv_data);
         }
 
         public void setName(String name) {
@@ -215,7 +215,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
         public View getView(int position, View v, ViewGroup parent) {
             if (v == null) {
                 v = inflater.inflate(
-                        ResourceIds.LayoutIds.credit_adapter_layout, null);
+                        R.layout.credit_adapter_layout, null);
                 v.setTag(new ResultHolder(v));
             }
 

@@ -6,7 +6,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -143,7 +143,7 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 						bundle.putString(
 								"name_Mark",
 								getResources().getString(
-										ResourceIds.StringIds.XWRMenu_ZYRZ));
+										R.string.XWRMenu_ZYRZ));
 						gotoScreen(XwrFragmentActivity.class, bundle);
 					}
 				},

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.base.res.ResourceIds;
+import com.android.dazhihui.R;
 
 public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;
@@ -21,7 +21,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 
     private String[] loadItems() {
         if (this.items == null) {
-            this.items = getResources().getStringArray(ResourceIds.ArrayRes.TradeXWRMenu);
+            this.items = getResources().getStringArray(R.array.TradeXWRMenu);
         }
         return this.items;
     }
@@ -32,10 +32,10 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     public void initViews() {
-        setContentView(ResourceIds.LayoutIds.trade_fundmenu);
-        this.header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        setContentView(R.layout.trade_fundmenu);
+        this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.bind(this, this);
-        ListView lsv = (ListView) findViewById(ResourceIds.ViewIds.FundMenu_ListView);
+        ListView lsv = (ListView) findViewById(R.id.FundMenu_ListView);
         this.items = loadItems();
         // 给每个菜单项加上序号
         for (int i = 0; i < this.items.length; i++) {
@@ -79,11 +79,11 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
         public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
             new Intent();
             Resources res = XwrTradeMenu.this.getResources();
-            String str = ((TextView) itemView.findViewById(ResourceIds.ViewIds.child_tv)).getText().toString();
+            String str = ((TextView) itemView.findViewById(R.id.child_tv)).getText().toString();
             // 去掉序号前缀
             String act = str.substring(str.indexOf(".") + 1);
             Bundle bundle;
-            if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_ZXSX))) {
+            if (act.equals(res.getString(R.string.XWRMenu_ZXSX))) {
             	if(XwrHelper.isPersonalCustomer){
             		bundle = new Bundle();
                     bundle.putInt("type", 2);
@@ -93,62 +93,62 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
             		XwrTradeMenu.this.showPromptDialog("", message, "");
 				}
             	
-    		}else if(act.equals(res.getString(ResourceIds.StringIds.XWRMenu_ZYRZ))){
+    		}else if(act.equals(res.getString(R.string.XWRMenu_ZYRZ))){
                 bundle = new Bundle();
                 bundle.putInt("id_Mark", 12730);
                 bundle.putBoolean("gotoFlag", true);
                 bundle.putInt("mark_type", 1);
-                bundle.putString("name_Mark", res.getString(ResourceIds.StringIds.XWRMenu_PZXXCX));
+                bundle.putString("name_Mark", res.getString(R.string.XWRMenu_PZXXCX));
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-            }else if(act.equals(res.getString(ResourceIds.StringIds.XWRMenu_BCZY))){
+            }else if(act.equals(res.getString(R.string.XWRMenu_BCZY))){
             	bundle = new Bundle();
                 bundle.putInt("id_Mark", 12770);
                 bundle.putInt("mark_type", 4002);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-            }else if(act.equals(res.getString(ResourceIds.StringIds.XWRMenu_GHSQ))){
+            }else if(act.equals(res.getString(R.string.XWRMenu_GHSQ))){
             	bundle = new Bundle();
                 bundle.putInt("id_Mark", 12742);
                 bundle.putInt("mark_type", 4003);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-            }else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_BDZQCX))) {
+            }else if (act.equals(res.getString(R.string.XWRMenu_BDZQCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12732);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_DRRZSQCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_DRRZSQCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12734);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_PZXXCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_PZXXCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12730);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_RZHYCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_RZHYCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12738);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_YLJRZHYCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_YLJRZHYCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12736);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_ZYMXCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_ZYMXCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12740);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", act);
                 XwrTradeMenu.this.startScreen(XwrFragmentActivity.class,bundle);
-    		}else if (act.equals(res.getString(ResourceIds.StringIds.XWRMenu_EDXXCX))) {
+    		}else if (act.equals(res.getString(R.string.XWRMenu_EDXXCX))) {
     			bundle = new Bundle();
                 bundle.putInt("id_Mark", 12728);
                 bundle.putInt("mark_type", 4007);

@@ -12,7 +12,7 @@ import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.widget.CheckImageView;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		// 如果最后一条数据不是“＋”（即有功能id），那么再添加一条“＋”
 		if (!TextUtils.isEmpty(list.get(list.size() - 1).getFunid())) {
 			FunctionItemInfo dataBean = new FunctionItemInfo();
-			dataBean.setIcon(ResourceIds.DrawableIds.add_func);
+			dataBean.setIcon(R.drawable.add_func);
 			dataBean.setFixed(true);
 			dataBean.setRemovable(false);
 			this.list.add(dataBean);
@@ -108,10 +108,10 @@ public class FunctionsGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(
-					ResourceIds.LayoutIds.function_gridview_item, parent, false);
+					R.layout.function_gridview_item, parent, false);
 			
-			holder.mName = (TextView) convertView.findViewById(ResourceIds.ViewIds.text);
-			holder.mImg = (CheckImageView) convertView.findViewById(ResourceIds.ViewIds.image);
+			holder.mName = (TextView) convertView.findViewById(R.id.text);
+			holder.mImg = (CheckImageView) convertView.findViewById(R.id.image);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -146,7 +146,7 @@ public class FunctionsGridAdapter extends BaseAdapter {
 			holder.mName.setText("");
 			holder.mName.setVisibility(View.VISIBLE);
 			holder.mImg.setImage(mContext.getResources().getDrawable(
-					ResourceIds.DrawableIds.add_func));
+					R.drawable.add_func));
 		}
 
 		return convertView;

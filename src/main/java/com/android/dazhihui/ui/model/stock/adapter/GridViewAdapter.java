@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.util.DrawUtil;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * ids and names are parallel arrays. The count comes from ids, so names must be at least as long.
@@ -88,22 +88,22 @@ public class GridViewAdapter extends BaseAdapter {
 			// Type 3 selects the layout with margins. Every other type uses the plain layout.
 			if (type == 3) {
 				convertView = mInflater.inflate(
-						ResourceIds.LayoutIds.gridview_ele_margin, null);
+						R.layout.gridview_ele_margin, null);
 			} else {
 				convertView = mInflater.inflate(
-						ResourceIds.LayoutIds.gridview_ele, null);
+						R.layout.gridview_ele, null);
 			}
 			holder = new Holder();
 			holder.icon = (ImageView) convertView
-					.findViewById(ResourceIds.ViewIds.gridview_ele_img);
+					.findViewById(R.id.gridview_ele_img);
 			holder.text = (TextView) convertView.findViewById(
-					ResourceIds.ViewIds.gridview_ele_tx);
+					R.id.gridview_ele_tx);
 			holder.text2 = (TextView) convertView.findViewById(
-					ResourceIds.ViewIds.gridview_ele_tx2);
+					R.id.gridview_ele_tx2);
 			holder.text2.setTextColor(color);
-			holder.text.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.caldroid_black));
+			holder.text.setTextColor(mContext.getResources().getColor(R.color.caldroid_black));
 			holder.layout = (LinearLayout) convertView
-					.findViewById(ResourceIds.ViewIds.gridview_ele_layout);
+					.findViewById(R.id.gridview_ele_layout);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.AutoLineTextView;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class MarketHLTBaseAdapter extends MarketListAdapter {
         this.clickListener = clickListener;
         // These are the black palette. changeLookFace swaps them for the white palette when the
         // face is WHITE.
-        mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-        mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-        mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+        mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+        mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+        mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
     }
 
     public MarketHLTBaseAdapter setIsAdjust(boolean isAdjust) {
@@ -83,10 +83,10 @@ public class MarketHLTBaseAdapter extends MarketListAdapter {
         Holder holder = null;
         if (view == null) {
             holder = new Holder();
-            view = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutIds.market_list_hlt_item_layout, parent, false);
-            holder.name = (CustomTextView) view.findViewById(ResourceIds.ViewIds.market_list_item_name);
-            holder.zx = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zx);
-            holder.zf = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zf);
+            view = LayoutInflater.from(mContext).inflate(R.layout.market_list_hlt_item_layout, parent, false);
+            holder.name = (CustomTextView) view.findViewById(R.id.market_list_item_name);
+            holder.zx = (TextView) view.findViewById(R.id.market_list_item_zx);
+            holder.zf = (TextView) view.findViewById(R.id.market_list_item_zf);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -94,13 +94,13 @@ public class MarketHLTBaseAdapter extends MarketListAdapter {
         // Both branches set the same properties, because a recycled row may still hold the other
         // theme's background and bold state.
         if (mLookFace == ScreenState.WHITE) {
-            view.setBackgroundResource(ResourceIds.DrawableIds.theme_white_selfstock_item_bg);
-            holder.name.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.theme_white_market_list_item_stock_name));
+            view.setBackgroundResource(R.drawable.theme_white_selfstock_item_bg);
+            holder.name.setTextColor(mContext.getResources().getColor(R.color.theme_white_market_list_item_stock_name));
             holder.zx.getPaint().setFakeBoldText(true);
             holder.zf.getPaint().setFakeBoldText(true);
         } else {
-            view.setBackgroundResource(ResourceIds.DrawableIds.theme_black_selfstock_item_bg);
-            holder.name.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.theme_black_market_stock_name));
+            view.setBackgroundResource(R.drawable.theme_black_selfstock_item_bg);
+            holder.name.setTextColor(mContext.getResources().getColor(R.color.theme_black_market_stock_name));
             holder.zx.getPaint().setFakeBoldText(false);
             holder.zf.getPaint().setFakeBoldText(false);
         }
@@ -146,13 +146,13 @@ public class MarketHLTBaseAdapter extends MarketListAdapter {
         // rows.
         mLookFace = state;
         if (mLookFace == ScreenState.WHITE) {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_red_1);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_white_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_white_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_white_red_1);
         } else {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
         }
         notifyDataSetChanged();
     }

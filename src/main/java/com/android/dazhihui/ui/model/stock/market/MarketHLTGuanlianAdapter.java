@@ -13,7 +13,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -50,9 +50,9 @@ public class MarketHLTGuanlianAdapter extends MarketListAdapter {
         this.dataList = dataList;
         this.mContext = mContext;
         this.clickListener = clickListener;
-        mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-        mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-        mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+        mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+        mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+        mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
     }
 
 
@@ -77,11 +77,11 @@ public class MarketHLTGuanlianAdapter extends MarketListAdapter {
         // Recycled views are expected to carry the Holder set here.
         if (view == null) {
             holder = new Holder();
-            view = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutIds.market_list_hlt_guanlian_item_layout, parent, false);
-            holder.name = (CustomTextView) view.findViewById(ResourceIds.ViewIds.market_list_item_name);
-            holder.zx = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zx);
-            holder.zf = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zf);
-            holder.rate = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_rate);
+            view = LayoutInflater.from(mContext).inflate(R.layout.market_list_hlt_guanlian_item_layout, parent, false);
+            holder.name = (CustomTextView) view.findViewById(R.id.market_list_item_name);
+            holder.zx = (TextView) view.findViewById(R.id.market_list_item_zx);
+            holder.zf = (TextView) view.findViewById(R.id.market_list_item_zf);
+            holder.rate = (TextView) view.findViewById(R.id.market_list_item_rate);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -89,16 +89,16 @@ public class MarketHLTGuanlianAdapter extends MarketListAdapter {
         // The white face uses the gray row background here, not the white one used by
         // MarketHLTBaseAdapter.
         if (mLookFace == ScreenState.WHITE) {
-            view.setBackgroundResource(ResourceIds.DrawableIds.theme_gray_selfstock_item_bg);
+            view.setBackgroundResource(R.drawable.theme_gray_selfstock_item_bg);
             holder.name.setTextColor(mContext.getResources()
-                    .getColor(ResourceIds.Color2.theme_white_market_list_item_stock_name));
+                    .getColor(R.color.theme_white_market_list_item_stock_name));
             holder.zx.getPaint().setFakeBoldText(true);
             holder.zf.getPaint().setFakeBoldText(true);
             holder.rate.getPaint().setFakeBoldText(true);
         } else {
-            view.setBackgroundResource(ResourceIds.DrawableIds.theme_black_selfstock_item_bg);
+            view.setBackgroundResource(R.drawable.theme_black_selfstock_item_bg);
             holder.name.setTextColor(mContext.getResources()
-                    .getColor(ResourceIds.Color2.theme_black_market_stock_name));
+                    .getColor(R.color.theme_black_market_stock_name));
             holder.zx.getPaint().setFakeBoldText(false);
             holder.zf.getPaint().setFakeBoldText(false);
             holder.rate.getPaint().setFakeBoldText(false);
@@ -145,13 +145,13 @@ public class MarketHLTGuanlianAdapter extends MarketListAdapter {
         // rows.
         mLookFace = state;
         if (mLookFace == ScreenState.WHITE) {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_red_1);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_white_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_white_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_white_red_1);
         } else {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
         }
         notifyDataSetChanged();
     }

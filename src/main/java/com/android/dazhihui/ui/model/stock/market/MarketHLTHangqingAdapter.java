@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.widget.CustomTextView;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,9 +59,9 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
         this.dataList = dataList;
         this.mContext = mContext;
         this.clickListener = clickListener;
-        mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-        mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-        mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+        mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+        mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+        mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
     }
 
 
@@ -84,14 +84,14 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
         Holder holder = null;
         if (view == null) {
             holder = new Holder();
-            view = LayoutInflater.from(mContext).inflate(ResourceIds.LayoutIds.market_list_hlt_hangqing_item_layout, parent, false);
-            holder.item_layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.item_layout);
-            holder.name = (CustomTextView) view.findViewById(ResourceIds.ViewIds.market_list_item_name);
-            holder.zx = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zx);
-            holder.zf = (TextView) view.findViewById(ResourceIds.ViewIds.market_list_item_zf);
-            holder.openswitch = (ImageView) view.findViewById(ResourceIds.ViewIds.open_icon);
-            holder.listv = (ListView) view.findViewById(ResourceIds.ViewIds.guanlian_listv);
-            holder.open_layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.open_layout);
+            view = LayoutInflater.from(mContext).inflate(R.layout.market_list_hlt_hangqing_item_layout, parent, false);
+            holder.item_layout = (LinearLayout) view.findViewById(R.id.item_layout);
+            holder.name = (CustomTextView) view.findViewById(R.id.market_list_item_name);
+            holder.zx = (TextView) view.findViewById(R.id.market_list_item_zx);
+            holder.zf = (TextView) view.findViewById(R.id.market_list_item_zf);
+            holder.openswitch = (ImageView) view.findViewById(R.id.open_icon);
+            holder.listv = (ListView) view.findViewById(R.id.guanlian_listv);
+            holder.open_layout = (LinearLayout) view.findViewById(R.id.open_layout);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -99,21 +99,21 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
         // Only item_layout takes the row background, so the nested list keeps its own background
         // and divider set below.
         if (mLookFace == ScreenState.WHITE) {
-            holder.item_layout.setBackgroundResource(ResourceIds.DrawableIds.theme_white_selfstock_item_bg);
+            holder.item_layout.setBackgroundResource(R.drawable.theme_white_selfstock_item_bg);
             holder.name.setTextColor(mContext.getResources()
-                    .getColor(ResourceIds.Color2.theme_white_market_list_item_stock_name));
+                    .getColor(R.color.theme_white_market_list_item_stock_name));
             holder.zx.getPaint().setFakeBoldText(true);
             holder.zf.getPaint().setFakeBoldText(true);
-            holder.listv.setDivider(mContext.getResources().getDrawable( ResourceIds.DrawableIds.theme_white_list_divider_line));
-            holder.listv.setBackgroundColor(mContext.getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+            holder.listv.setDivider(mContext.getResources().getDrawable( R.drawable.theme_white_list_divider_line));
+            holder.listv.setBackgroundColor(mContext.getResources().getColor(R.color.theme_white_market_bg));
         } else {
-            holder.item_layout.setBackgroundResource(ResourceIds.DrawableIds.theme_black_selfstock_item_bg);
+            holder.item_layout.setBackgroundResource(R.drawable.theme_black_selfstock_item_bg);
             holder.name.setTextColor(mContext.getResources()
-                    .getColor(ResourceIds.Color2.theme_black_market_stock_name));
+                    .getColor(R.color.theme_black_market_stock_name));
             holder.zx.getPaint().setFakeBoldText(false);
             holder.zf.getPaint().setFakeBoldText(false);
-            holder.listv.setDivider(mContext.getResources().getDrawable(ResourceIds.DrawableIds.theme_black_list_divider_line));
-            holder.listv.setBackgroundColor(mContext.getResources().getColor(ResourceIds.Color2.theme_black_market_bg_color));
+            holder.listv.setDivider(mContext.getResources().getDrawable(R.drawable.theme_black_list_divider_line));
+            holder.listv.setBackgroundColor(mContext.getResources().getColor(R.color.theme_black_market_bg_color));
         }
 
         // In this branch zf is hidden but still filled.
@@ -174,9 +174,9 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
                 // means opening and the down icon means closing.
                 boolean open = getOpenState(dataList.get(position).getStockCode());
                 if (!open) {
-                    finalHolder.openswitch.setImageResource(ResourceIds.DrawableIds.hotvideo_up_white);
+                    finalHolder.openswitch.setImageResource(R.drawable.hotvideo_up_white);
                 } else {
-                    finalHolder.openswitch.setImageResource(ResourceIds.DrawableIds.hotvideo_down_white);
+                    finalHolder.openswitch.setImageResource(R.drawable.hotvideo_down_white);
                 }
                 mergeadapter.setActive(itemAdapter, !open);
                 // The new state is stored so later binds and recycled rows restore it.
@@ -216,13 +216,13 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
         // row and its inner adapter with the new face.
         mLookFace = state;
         if (mLookFace == ScreenState.WHITE) {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_white_red_1);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_white_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_white_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_white_red_1);
         } else {
-            mZeroColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_blue_1);
-            mDieColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_green_2);
-            mZhangColor = mContext.getResources().getColor(ResourceIds.Color2.theme_black_red_3);
+            mZeroColor = mContext.getResources().getColor(R.color.theme_black_blue_1);
+            mDieColor = mContext.getResources().getColor(R.color.theme_black_green_2);
+            mZhangColor = mContext.getResources().getColor(R.color.theme_black_red_3);
         }
         notifyDataSetChanged();
     }

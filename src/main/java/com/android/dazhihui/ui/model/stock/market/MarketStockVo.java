@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.model.stock.Stock3214Vo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;

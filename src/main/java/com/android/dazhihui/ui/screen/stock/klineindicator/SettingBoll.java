@@ -11,7 +11,7 @@ import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Edits two BOLL parameters. The first is 5..300 with progress = value - 5, and the second is

@@ -11,7 +11,7 @@ import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Edits the single CCI period over 2..100, where a text field and a seek bar are kept in step with

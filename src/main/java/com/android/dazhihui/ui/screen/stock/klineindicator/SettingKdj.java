@@ -11,7 +11,7 @@ import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 /**
  * Edits the three KDJ parameters. Each has a seek bar and a text field kept in step, and each seek

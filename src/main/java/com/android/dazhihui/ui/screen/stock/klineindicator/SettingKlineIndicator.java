@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.KlineIndicatorDragListView;
 import com.android.dazhihui.util.Functions;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * Edits the moving-average periods: two to six slots, each a seek bar and a text box kept in step.

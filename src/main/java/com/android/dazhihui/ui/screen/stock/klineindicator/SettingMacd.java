@@ -11,7 +11,7 @@ import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * Edits the three MACD parameters. Each seek bar is offset by its field's minimum so that progress

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
@@ -82,34 +82,34 @@ public class SettingVol extends BaseActivity implements View.OnClickListener, Se
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		setContentView(ResourceIds.LayoutIds.setting_vol_activity);
-		headerView = findViewById(ResourceIds.ViewIds.header);
-		leftMenuView = findViewById(ResourceIds.ViewIds.head_menu_left);
-		resetView = findViewById(ResourceIds.ViewIds.reset);
+		setContentView(R.layout.setting_vol_activity);
+		headerView = findViewById(R.id.header);
+		leftMenuView = findViewById(R.id.head_menu_left);
+		resetView = findViewById(R.id.reset);
 		leftMenuView.setOnClickListener(this);
 		resetView.setOnClickListener(this);
-		volSeekBar1 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar1);
-		volSeekBar2 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar2);
-		volSeekBar3 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar3);
-		volSeekBar4 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar4);
-		volSeekBar5 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar5);
-		volSeekBar6 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar6);
-		volValue1 = (EditText) findViewById(ResourceIds.ViewIds.value1);
-		volValue2 = (EditText) findViewById(ResourceIds.ViewIds.value2);
-		volValue3 = (EditText) findViewById(ResourceIds.ViewIds.value3);
-		volValue4 = (EditText) findViewById(ResourceIds.ViewIds.value4);
-		volValue5 = (EditText) findViewById(ResourceIds.ViewIds.value5);
-		volValue6 = (EditText) findViewById(ResourceIds.ViewIds.value6);
-		addVolView = findViewById(ResourceIds.ViewIds.add_vol);
-		vol3LayoutView = findViewById(ResourceIds.ViewIds.vol3_ll);
-		vol4LayoutView = findViewById(ResourceIds.ViewIds.vol4_ll);
-		vol5LayoutView = findViewById(ResourceIds.ViewIds.vol5_ll);
-		vol6LayoutView = findViewById(ResourceIds.ViewIds.vol6_ll);
+		volSeekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		volSeekBar2 = (SeekBar) findViewById(R.id.seekBar2);
+		volSeekBar3 = (SeekBar) findViewById(R.id.seekBar3);
+		volSeekBar4 = (SeekBar) findViewById(R.id.seekBar4);
+		volSeekBar5 = (SeekBar) findViewById(R.id.seekBar5);
+		volSeekBar6 = (SeekBar) findViewById(R.id.seekBar6);
+		volValue1 = (EditText) findViewById(R.id.value1);
+		volValue2 = (EditText) findViewById(R.id.value2);
+		volValue3 = (EditText) findViewById(R.id.value3);
+		volValue4 = (EditText) findViewById(R.id.value4);
+		volValue5 = (EditText) findViewById(R.id.value5);
+		volValue6 = (EditText) findViewById(R.id.value6);
+		addVolView = findViewById(R.id.add_vol);
+		vol3LayoutView = findViewById(R.id.vol3_ll);
+		vol4LayoutView = findViewById(R.id.vol4_ll);
+		vol5LayoutView = findViewById(R.id.vol5_ll);
+		vol6LayoutView = findViewById(R.id.vol6_ll);
 
-		vol3DeviderView = findViewById(ResourceIds.ViewIds.vol3_dev);
-		vol4DeviderView = findViewById(ResourceIds.ViewIds.vol4_dev);
-		vol5DeviderView = findViewById(ResourceIds.ViewIds.vol5_dev);
-		vol6DeviderView = findViewById(ResourceIds.ViewIds.vol6_dev);
+		vol3DeviderView = findViewById(R.id.vol3_dev);
+		vol4DeviderView = findViewById(R.id.vol4_dev);
+		vol5DeviderView = findViewById(R.id.vol5_dev);
+		vol6DeviderView = findViewById(R.id.vol6_dev);
 
 		// Each field accepts 1 to 250. The last argument is the 1-based column number, mapped to
 		// values[index - 1].
@@ -253,11 +253,11 @@ public class SettingVol extends BaseActivity implements View.OnClickListener, Se
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.ViewIds.head_menu_left) {
+		if (v.getId() == R.id.head_menu_left) {
 			finish();
-		} else if (v.getId() == ResourceIds.ViewIds.reset) {
+		} else if (v.getId() == R.id.reset) {
 			resetSettings();
-		} else if (v.getId() == ResourceIds.ViewIds.add_vol) {
+		} else if (v.getId() == R.id.add_vol) {
 			addVolumeColumn();
 		}
 	}
@@ -295,27 +295,27 @@ public class SettingVol extends BaseActivity implements View.OnClickListener, Se
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (seekBar.getId() == ResourceIds.ViewIds.seekBar1) {
+		if (seekBar.getId() == R.id.seekBar1) {
 			values[0] = progress + 1;
 			volValue1.setText("" + (progress + 1));
 			volValue1.setSelection(volValue1.getText().length());
-		} else if (seekBar.getId() == ResourceIds.ViewIds.seekBar2) {
+		} else if (seekBar.getId() == R.id.seekBar2) {
 			values[1] = progress + 1;
 			volValue2.setText("" + (progress + 1));
 			volValue2.setSelection(volValue2.getText().length());
-		} else if (seekBar.getId() == ResourceIds.ViewIds.seekBar3) {
+		} else if (seekBar.getId() == R.id.seekBar3) {
 			values[2] = progress + 1;
 			volValue3.setText("" + (progress + 1));
 			volValue3.setSelection(volValue3.getText().length());
-		} else if (seekBar.getId() == ResourceIds.ViewIds.seekBar4) {
+		} else if (seekBar.getId() == R.id.seekBar4) {
 			values[3] = progress + 1;
 			volValue4.setText("" + (progress + 1));
 			volValue4.setSelection(volValue4.getText().length());
-		} else if (seekBar.getId() == ResourceIds.ViewIds.seekBar5) {
+		} else if (seekBar.getId() == R.id.seekBar5) {
 			values[4] = progress + 1;
 			volValue5.setText("" + (progress + 1));
 			volValue5.setSelection(volValue5.getText().length());
-		} else if (seekBar.getId() == ResourceIds.ViewIds.seekBar6) {
+		} else if (seekBar.getId() == R.id.seekBar6) {
 			values[5] = progress + 1;
 			volValue6.setText("" + (progress + 1));
 			volValue6.setSelection(volValue6.getText().length());
@@ -431,12 +431,12 @@ public class SettingVol extends BaseActivity implements View.OnClickListener, Se
 			switch (state) {
 			case BLACK:
 				if (null != headerView) {
-					headerView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_black_head_bg_color));
+					headerView.setBackgroundColor(getResources().getColor(R.color.theme_black_head_bg_color));
 				}
 				break;
 			case WHITE:
 				if (null != headerView) {
-					headerView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_white_head_bg_color));
+					headerView.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
 				}
 				break;
 

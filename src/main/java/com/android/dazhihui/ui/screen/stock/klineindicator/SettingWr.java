@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
@@ -35,14 +35,14 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 
 	@Override
 	public void init(Bundle savedInstanceState) {
-		setContentView(ResourceIds.LayoutIds.setting_wr_activity);
-		headerView = findViewById(ResourceIds.ViewIds.header);
-		leftMenuView = findViewById(ResourceIds.ViewIds.head_menu_left);
-		resetView = findViewById(ResourceIds.ViewIds.reset);
+		setContentView(R.layout.setting_wr_activity);
+		headerView = findViewById(R.id.header);
+		leftMenuView = findViewById(R.id.head_menu_left);
+		resetView = findViewById(R.id.reset);
 		leftMenuView.setOnClickListener(this);
 		resetView.setOnClickListener(this);
-		wrSeekBar1 = (SeekBar) findViewById(ResourceIds.ViewIds.seekBar1);
-		wrValue1 = (EditText) findViewById(ResourceIds.ViewIds.value1);
+		wrSeekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		wrValue1 = (EditText) findViewById(R.id.value1);
 
 		// Accepts 2 to 100, written to values[0].
 		wrValue1.addTextChangedListener(new WrInputWatcher(wrValue1, 2, 100, 1));
@@ -68,9 +68,9 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.ViewIds.head_menu_left) {
+		if (v.getId() == R.id.head_menu_left) {
 			finish();
-		} else if (v.getId() == ResourceIds.ViewIds.reset) {
+		} else if (v.getId() == R.id.reset) {
 			resetSettings();
 		}
 	}
@@ -85,7 +85,7 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (seekBar.getId() == ResourceIds.ViewIds.seekBar1) {
+		if (seekBar.getId() == R.id.seekBar1) {
 			// The inverse mapping: progress p is value p + 2. Setting the text also fires the
 			// watcher, which saves values.
 			values[0] = progress + 2;
@@ -176,12 +176,12 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 			switch (state) {
 			case BLACK:
 				if (null != headerView) {
-					headerView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_black_head_bg_color));
+					headerView.setBackgroundColor(getResources().getColor(R.color.theme_black_head_bg_color));
 				}
 				break;
 			case WHITE:
 				if (null != headerView) {
-					headerView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.theme_white_head_bg_color));
+					headerView.setBackgroundColor(getResources().getColor(R.color.theme_white_head_bg_color));
 				}
 				break;
 

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.res.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.market_cdr_sub_fragment, null);
+        rootView = inflater.inflate(R.layout.market_cdr_sub_fragment, null);
         initListView();
         setupList();
         onHeaderReady(headerView);
@@ -64,11 +64,11 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     }
 
     public void initListView() {
-        expandableList = (ExpandableListView) this.rootView.findViewById(ResourceIds.ViewIds.expandable_list);
+        expandableList = (ExpandableListView) this.rootView.findViewById(R.id.expandable_list);
     }
 
     public void setupList() {
-        rootView.findViewById(ResourceIds.ViewIds.ll_show_tip).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StockNavigator.openLink("https://news.example/wap/data/news/xmt/2018/06/266557.html", getActivity(), null, null);
@@ -341,7 +341,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             // The identity check matches because setUserData(true) autoboxes to the cached
             // Boolean.TRUE instance.
             if (request.getUserData() == Boolean.TRUE) {
-                showToast(ResourceIds.StringIds.request_data_exception);
+                showToast(R.string.request_data_exception);
             }
             request.setUserData(false);
         }
@@ -401,10 +401,10 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             if (convertView == null) {
                 holder = new ChildViewHolder();
                 convertView = LayoutInflater.from(context)
-                        .inflate(ResourceIds.LayoutIds.cdr_sub_list_child_item, null);
-                holder.nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.stock_name);
-                holder.priceView = (TextView) convertView.findViewById(ResourceIds.ViewIds.stock_zx);
-                holder.changeView = (TextView) convertView.findViewById(ResourceIds.ViewIds.stock_zf);
+                        .inflate(R.layout.cdr_sub_list_child_item, null);
+                holder.nameView = (TextView) convertView.findViewById(R.id.stock_name);
+                holder.priceView = (TextView) convertView.findViewById(R.id.stock_zx);
+                holder.changeView = (TextView) convertView.findViewById(R.id.stock_zf);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();
@@ -464,9 +464,9 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             if (convertView == null) {
                 holder = new GroupViewHolder();
                 convertView = LayoutInflater.from(context)
-                        .inflate(ResourceIds.LayoutIds.cdr_sub_list_group_item, null);
-                holder.titleView = (TextView) convertView.findViewById(ResourceIds.ViewIds.text);
-                holder.labelView = (TextView) convertView.findViewById(ResourceIds.ViewIds.label);
+                        .inflate(R.layout.cdr_sub_list_group_item, null);
+                holder.titleView = (TextView) convertView.findViewById(R.id.text);
+                holder.labelView = (TextView) convertView.findViewById(R.id.label);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupViewHolder) convertView.getTag();

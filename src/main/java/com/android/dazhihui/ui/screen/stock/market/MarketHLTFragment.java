@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      this.rootView = inflater.inflate(ResourceIds.LayoutIds.market_hlt_layout, null);
+      this.rootView = inflater.inflate(R.layout.market_hlt_layout, null);
       // getArguments must be non-null, so the fragment has to be created via newInstance. Values
       // outside 0..3 keep the constructor's single label.
       this.menuType = this.getArguments().getInt("menu_type");
@@ -180,7 +180,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
    }
 
    private void initViews(LayoutInflater inflater) {
-      this.refreshListView = (DzhRefreshListView)this.rootView.findViewById(ResourceIds.ViewIds.dzh_listview);
+      this.refreshListView = (DzhRefreshListView)this.rootView.findViewById(R.id.dzh_listview);
       this.refreshListView.setScrollingWhileRefreshingEnabled(true);
       this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
          @Override
@@ -189,16 +189,16 @@ public class MarketHLTFragment extends MarketBaseFragment {
          }
       });
       this.listView = (ListView)this.refreshListView.getRefreshableView();
-      View header = inflater.inflate(ResourceIds.LayoutIds.market_hlt_layout_header, null);
-      this.topCanyuLayout = (LinearLayout)header.findViewById(ResourceIds.ViewIds.market_top_canyu);
-      this.topTitleLayout = (LinearLayout)header.findViewById(ResourceIds.ViewIds.market_top_title);
-      this.closeLayout = (LinearLayout)header.findViewById(ResourceIds.ViewIds.market_close);
-      this.topShuomingText = (TextView)header.findViewById(ResourceIds.ViewIds.market_top_shuoming);
-      this.topCanyuText = (TextView)header.findViewById(ResourceIds.ViewIds.market_top_canyu_text);
-      this.titleNameText = (TextView)header.findViewById(ResourceIds.ViewIds.title_name);
-      this.titleZhesuanText = (TextView)header.findViewById(ResourceIds.ViewIds.title_zhesuan);
-      this.titleJichuText = (TextView)header.findViewById(ResourceIds.ViewIds.title_jichu);
-      this.titleYijiaText = (TextView)header.findViewById(ResourceIds.ViewIds.title_yijia);
+      View header = inflater.inflate(R.layout.market_hlt_layout_header, null);
+      this.topCanyuLayout = (LinearLayout)header.findViewById(R.id.market_top_canyu);
+      this.topTitleLayout = (LinearLayout)header.findViewById(R.id.market_top_title);
+      this.closeLayout = (LinearLayout)header.findViewById(R.id.market_close);
+      this.topShuomingText = (TextView)header.findViewById(R.id.market_top_shuoming);
+      this.topCanyuText = (TextView)header.findViewById(R.id.market_top_canyu_text);
+      this.titleNameText = (TextView)header.findViewById(R.id.title_name);
+      this.titleZhesuanText = (TextView)header.findViewById(R.id.title_zhesuan);
+      this.titleJichuText = (TextView)header.findViewById(R.id.title_jichu);
+      this.titleYijiaText = (TextView)header.findViewById(R.id.title_yijia);
       this.bindClickListeners();
       // Types 0 and 3 hide both the title row and the explanation. Type 1 hides the banner, shows
       // the explanation and renames a column. Type 2 hides only the explanation.
@@ -316,8 +316,8 @@ public class MarketHLTFragment extends MarketBaseFragment {
     */
    public void updateSortArrow(TextView textView, int newSortOrder) {
       this.sortOrder = newSortOrder;
-      Drawable dfpx_arrow = this.getResources().getDrawable(ResourceIds.DrawableIds.head_dfpx_arrow);
-      Drawable zfpx_arrow = this.getResources().getDrawable(ResourceIds.DrawableIds.head_zfpx_arrow);
+      Drawable dfpx_arrow = this.getResources().getDrawable(R.drawable.head_dfpx_arrow);
+      Drawable zfpx_arrow = this.getResources().getDrawable(R.drawable.head_zfpx_arrow);
       if(newSortOrder == 1) {
          // setCompoundDrawables draws nothing unless the bounds are set first.
          zfpx_arrow.setBounds(0, 0, zfpx_arrow.getMinimumWidth(), zfpx_arrow.getMinimumHeight());
@@ -335,13 +335,13 @@ public class MarketHLTFragment extends MarketBaseFragment {
     * Only the three sort header ids have an effect; any other id leaves every arrow as it is.
     */
    public void clearOtherArrows(int id) {
-      if(id == ResourceIds.ViewIds.title_jichu) {
+      if(id == R.id.title_jichu) {
          this.titleZhesuanText.setCompoundDrawables(null, null, null, null);
          this.titleYijiaText.setCompoundDrawables(null, null, null, null);
-      } else if(id == ResourceIds.ViewIds.title_zhesuan) {
+      } else if(id == R.id.title_zhesuan) {
          this.titleJichuText.setCompoundDrawables(null, null, null, null);
          this.titleYijiaText.setCompoundDrawables(null, null, null, null);
-      } else if(id == ResourceIds.ViewIds.title_yijia) {
+      } else if(id == R.id.title_yijia) {
          this.titleZhesuanText.setCompoundDrawables(null, null, null, null);
          this.titleJichuText.setCompoundDrawables(null, null, null, null);
       }
@@ -350,10 +350,10 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
    @Override
    protected RelativeLayout createLabelView(int i, LayoutInflater inflater) {
-      RelativeLayout layout = (RelativeLayout)inflater.inflate(ResourceIds.LayoutIds.market_hlt_label_layout, null);
-      TextView textView = (TextView)layout.findViewById(ResourceIds.ViewIds.indexName);
-      ImageView moreView = (ImageView)layout.findViewById(ResourceIds.ViewIds.moreTv);
-      TextView jumpView = (TextView)layout.findViewById(ResourceIds.ViewIds.jump_bar);
+      RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.market_hlt_label_layout, null);
+      TextView textView = (TextView)layout.findViewById(R.id.indexName);
+      ImageView moreView = (ImageView)layout.findViewById(R.id.moreTv);
+      TextView jumpView = (TextView)layout.findViewById(R.id.jump_bar);
       // One listener per label routes title, more icon and jump bar clicks to index i. The field
       // keeps only the last one created.
       this.labelClickListener = new MarketBaseFragment.LabelClickListener(i);
@@ -706,7 +706,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       super.netException(baseRequest, exception);
       if(baseRequest == this.autoRequest || baseRequest == this.singleRequest) {
          if(baseRequest.getUserData() == Boolean.valueOf(true)) {
-            this.showToast(ResourceIds.StringIds.request_data_exception);
+            this.showToast(R.string.request_data_exception);
          }
 
          baseRequest.setUserData(Boolean.valueOf(false));
@@ -772,12 +772,12 @@ public class MarketHLTFragment extends MarketBaseFragment {
             for(i = 0; i < length; ++i) {
                RelativeLayout labelLayout = layouts[i];
                // The divider is hidden in both themes.
-               labelLayout.findViewById(ResourceIds.ViewIds.divider).setVisibility(8);
-               TextView textView = (TextView)labelLayout.findViewById(ResourceIds.ViewIds.indexName);
+               labelLayout.findViewById(R.id.divider).setVisibility(8);
+               TextView textView = (TextView)labelLayout.findViewById(R.id.indexName);
                if(theme == ScreenState.WHITE) {
-                  textView.setTextColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_black_self_stock_label_name));
+                  textView.setTextColor(this.getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
                } else {
-                  textView.setTextColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_list_label_name));
+                  textView.setTextColor(this.getActivity().getResources().getColor(R.color.theme_black_market_list_label_name));
                }
             }
          }
@@ -796,12 +796,12 @@ public class MarketHLTFragment extends MarketBaseFragment {
                   this.titleJichuText.setTextColor(-10066330);
                   this.titleYijiaText.setTextColor(-10066330);
                   if(this.refreshListView != null) {
-                     this.refreshListView.setBackgroundColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_bg_color));
+                     this.refreshListView.setBackgroundColor(this.getActivity().getResources().getColor(R.color.theme_black_market_bg_color));
                   }
 
                   if(this.listView != null) {
-                     this.listView.setDivider(this.getActivity().getResources().getDrawable(ResourceIds.DrawableIds.theme_black_list_divider_line));
-                     this.listView.setBackgroundColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_bg_color));
+                     this.listView.setDivider(this.getActivity().getResources().getDrawable(R.drawable.theme_black_list_divider_line));
+                     this.listView.setBackgroundColor(this.getActivity().getResources().getColor(R.color.theme_black_market_bg_color));
                   }
                }
                break;
@@ -816,12 +816,12 @@ public class MarketHLTFragment extends MarketBaseFragment {
                   this.titleJichuText.setTextColor(-8616044);
                   this.titleYijiaText.setTextColor(-8616044);
                   if(this.refreshListView != null) {
-                     this.refreshListView.setBackgroundColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+                     this.refreshListView.setBackgroundColor(this.getActivity().getResources().getColor(R.color.theme_white_market_bg));
                   }
 
                   if(this.listView != null) {
-                     this.listView.setDivider(this.getActivity().getResources().getDrawable(ResourceIds.DrawableIds.theme_white_list_divider_line));
-                     this.listView.setBackgroundColor(this.getActivity().getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+                     this.listView.setDivider(this.getActivity().getResources().getDrawable(R.drawable.theme_white_list_divider_line));
+                     this.listView.setBackgroundColor(this.getActivity().getResources().getColor(R.color.theme_white_market_bg));
                   }
                }
                break;

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.widget.refreshView.DzhRefreshListView;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        this.rootView = inflater.inflate(ResourceIds.LayoutIds.market_hlt_layout, null);
+        this.rootView = inflater.inflate(R.layout.market_hlt_layout, null);
         this.menuType = getArguments().getInt("menu_type");
         // Only the overview (type 0) allocates labelViews and shows "more" on its labels; types 1
         // and 2 show a single list of up to 50 rows.
@@ -148,7 +148,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
     }
 
     private void setupViews(LayoutInflater inflater) {
-        refreshListView = (DzhRefreshListView) this.rootView.findViewById(ResourceIds.ViewIds.dzh_listview);
+        refreshListView = (DzhRefreshListView) this.rootView.findViewById(R.id.dzh_listview);
         refreshListView.setScrollingWhileRefreshingEnabled(true);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -158,8 +158,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         });
         listView = (ListView) refreshListView.getRefreshableView();
 
-        View headerView = inflater.inflate(ResourceIds.LayoutIds.market_hlt_hq_layout_header, null);
-        topCanyuLayout = (LinearLayout) headerView.findViewById(ResourceIds.ViewIds.market_top_canyu);
+        View headerView = inflater.inflate(R.layout.market_hlt_hq_layout_header, null);
+        topCanyuLayout = (LinearLayout) headerView.findViewById(R.id.market_top_canyu);
         topCanyuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,22 +167,22 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                         getActivity(), null, null);
             }
         });
-        closeLayout = (LinearLayout) headerView.findViewById(ResourceIds.ViewIds.market_close);
+        closeLayout = (LinearLayout) headerView.findViewById(R.id.market_close);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 topCanyuLayout.setVisibility(View.GONE);
             }
         });
-        titleLayout = (LinearLayout) headerView.findViewById(ResourceIds.ViewIds.market_top_title);
-        descText = (TextView) headerView.findViewById(ResourceIds.ViewIds.market_top_shuoming);
-        canyuText = (TextView) headerView.findViewById(ResourceIds.ViewIds.market_top_canyu_text);
-        titleText = (TextView) headerView.findViewById(ResourceIds.ViewIds.title_name);
-        latestText = (TextView) headerView.findViewById(ResourceIds.ViewIds.title_zhesuan);
+        titleLayout = (LinearLayout) headerView.findViewById(R.id.market_top_title);
+        descText = (TextView) headerView.findViewById(R.id.market_top_shuoming);
+        canyuText = (TextView) headerView.findViewById(R.id.market_top_canyu_text);
+        titleText = (TextView) headerView.findViewById(R.id.title_name);
+        latestText = (TextView) headerView.findViewById(R.id.title_zhesuan);
         latestText.setText("最新");
-        changeText = (TextView) headerView.findViewById(ResourceIds.ViewIds.title_jichu);
+        changeText = (TextView) headerView.findViewById(R.id.title_jichu);
         changeText.setText("涨幅");
-        linkageText = (TextView) headerView.findViewById(ResourceIds.ViewIds.title_yijia);
+        linkageText = (TextView) headerView.findViewById(R.id.title_yijia);
         linkageText.setText("联动系数");
         latestText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,8 +258,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
      */
     public void updateSortArrow(TextView tv, int index) {
         sortOrder = index;
-        Drawable dfDrawable = getResources().getDrawable(ResourceIds.DrawableIds.head_dfpx_arrow);
-        Drawable zfDrawable = getResources().getDrawable(ResourceIds.DrawableIds.head_zfpx_arrow);
+        Drawable dfDrawable = getResources().getDrawable(R.drawable.head_dfpx_arrow);
+        Drawable zfDrawable = getResources().getDrawable(R.drawable.head_zfpx_arrow);
         if (index == 0) {
             dfDrawable.setBounds(0, 0, dfDrawable.getMinimumWidth(), dfDrawable.getMinimumHeight());
             tv.setCompoundDrawables(null, null, dfDrawable, null);
@@ -276,13 +276,13 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
      * Matches by view id, so a TextView with any other id leaves all arrows as they are.
      */
     public void resetOtherArrows(int tvId) {
-        if (tvId == ResourceIds.ViewIds.title_jichu) {
+        if (tvId == R.id.title_jichu) {
             latestText.setCompoundDrawables(null, null, null, null);
             linkageText.setCompoundDrawables(null, null, null, null);
-        } else if (tvId == ResourceIds.ViewIds.title_zhesuan) {
+        } else if (tvId == R.id.title_zhesuan) {
             changeText.setCompoundDrawables(null, null, null, null);
             linkageText.setCompoundDrawables(null, null, null, null);
-        } else if (tvId == ResourceIds.ViewIds.title_yijia) {
+        } else if (tvId == R.id.title_yijia) {
             latestText.setCompoundDrawables(null, null, null, null);
             changeText.setCompoundDrawables(null, null, null, null);
         }
@@ -290,11 +290,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
 
     @Override
     protected RelativeLayout createLabelView(int index, LayoutInflater inflater) {
-        RelativeLayout label = (RelativeLayout) inflater.inflate(ResourceIds.LayoutIds.market_hlt_label_layout, null);
+        RelativeLayout label = (RelativeLayout) inflater.inflate(R.layout.market_hlt_label_layout, null);
         TextView labelName = (TextView) label
-                .findViewById(ResourceIds.ViewIds.indexName);
-        ImageView moreTv = (ImageView) label.findViewById(ResourceIds.ViewIds.moreTv);
-        TextView jumpBarTv = (TextView) label.findViewById(ResourceIds.ViewIds.jump_bar);
+                .findViewById(R.id.indexName);
+        ImageView moreTv = (ImageView) label.findViewById(R.id.moreTv);
+        TextView jumpBarTv = (TextView) label.findViewById(R.id.jump_bar);
         labelClickListener = new LabelClickListener(index);
         labelName.setOnClickListener(labelClickListener);
         moreTv.setOnClickListener(labelClickListener);
@@ -601,7 +601,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         super.netException(request, ex);
         if (request == this.autoRequest || request == this.listRequest) {
             if (request.getUserData() == Boolean.TRUE) {
-                showToast(ResourceIds.StringIds.request_data_exception);
+                showToast(R.string.request_data_exception);
             }
             request.setUserData(Boolean.FALSE);
         }
@@ -646,13 +646,13 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
             for (int j = 0; j < m; j++) {
                 RelativeLayout view = rs[j];
                 // Section dividers stay hidden in both themes.
-                view.findViewById(ResourceIds.ViewIds.divider).setVisibility(View.GONE);
+                view.findViewById(R.id.divider).setVisibility(View.GONE);
                 TextView labelName = (TextView) view
-                        .findViewById(ResourceIds.ViewIds.indexName);
+                        .findViewById(R.id.indexName);
                 if (themeStatus == ScreenState.WHITE) {
-                    labelName.setTextColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_black_self_stock_label_name));
+                    labelName.setTextColor(getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
                 } else {
-                    labelName.setTextColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_list_label_name));
+                    labelName.setTextColor(getActivity().getResources().getColor(R.color.theme_black_market_list_label_name));
                 }
             }
         }
@@ -670,11 +670,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                     changeText.setTextColor(0xff666666);
                     linkageText.setTextColor(0xff666666);
                     if (refreshListView != null) {
-                        refreshListView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_bg_color));
+                        refreshListView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg_color));
                     }
                     if (listView != null) {
-                        listView.setDivider(getActivity().getResources().getDrawable(ResourceIds.DrawableIds.theme_black_list_divider_line));
-                        listView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_black_market_bg_color));
+                        listView.setDivider(getActivity().getResources().getDrawable(R.drawable.theme_black_list_divider_line));
+                        listView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg_color));
                     }
                 }
                 break;
@@ -690,11 +690,11 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                     changeText.setTextColor(0xff7c8794);
                     linkageText.setTextColor(0xff7c8794);
                     if (refreshListView != null) {
-                        refreshListView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+                        refreshListView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
                     }
                     if (listView != null) {
-                        listView.setDivider(getActivity().getResources().getDrawable(ResourceIds.DrawableIds.theme_white_list_divider_line));
-                        listView.setBackgroundColor(getActivity().getResources().getColor(ResourceIds.Color2.theme_white_market_bg));
+                        listView.setDivider(getActivity().getResources().getDrawable(R.drawable.theme_white_list_divider_line));
+                        listView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
                     }
                 }
                 break;

@@ -40,7 +40,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.SanbanManager;
 import com.android.dazhihui.util.StockNavigator;
-import com.app.resource.R;
+import com.android.dazhihui.R;
 import com.c.a.b.c_2;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.widget.dragexpandgrid.model.DragGridChildItem;
 import com.android.dazhihui.ui.widget.dragexpandgrid.util.DensityUtils;
 import com.android.dazhihui.util.Functions;
-import com.resources.generated.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -60,8 +60,8 @@ public class CustomGridView extends LinearLayout {
     private void initView(Context context) {
         this.context = context;
         dividerWidth = DensityUtils.dip2px(this.context, 1);
-        View view=View.inflate(this.context, ResourceIds.LayoutIds.gridview_child_layoutview, null);
-        TextView nameTv=(TextView) view.findViewById(ResourceIds.ViewIds.gridview_child_name_tv);
+        View view=View.inflate(this.context, R.layout.gridview_child_layoutview, null);
+        TextView nameTv=(TextView) view.findViewById(R.id.gridview_child_name_tv);
         // The label is measured with no constraints to get its natural height before any layout;
         // that height becomes the per-row height used as the animation target.
         nameTv.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -97,8 +97,8 @@ public class CustomGridView extends LinearLayout {
                 // Slots past the last item are still inflated as blank cells, so a short last row
                 // keeps four aligned columns.
                 boolean hasItem=(position>=items.size())?false:true;
-                View view = View.inflate(this.context, ResourceIds.LayoutIds.gridview_child_layoutview, null);
-                TextView nameTv=(TextView) view.findViewById(ResourceIds.ViewIds.gridview_child_name_tv);
+                View view = View.inflate(this.context, R.layout.gridview_child_layoutview, null);
+                TextView nameTv=(TextView) view.findViewById(R.id.gridview_child_name_tv);
                 if(hasItem){
                 	// Each listener captures its own item, so a click reports that cell's item.
                 	final DragGridChildItem item=items.get(position);
@@ -117,13 +117,13 @@ public class CustomGridView extends LinearLayout {
                 // Dividers go only between columns, three per row.
                 if(j!=LINE_COUNT-1){
                     View dividerView=new View(context);
-                    dividerView.setBackgroundColor(getResources().getColor(ResourceIds.Color2.function_gridview_divider_line_bg));
+                    dividerView.setBackgroundColor(getResources().getColor(R.color.function_gridview_divider_line_bg));
                     line.addView(dividerView, dividerParams1);
                 }
             }
             this.addView(line, lineParams);
             View devider = new View(context);
-            devider.setBackgroundColor(getResources().getColor(ResourceIds.Color2.function_gridview_divider_line_bg));
+            devider.setBackgroundColor(getResources().getColor(R.color.function_gridview_divider_line_bg));
             // A horizontal divider follows every row, including the last.
             this.addView(devider, dividerParams2);
             Functions.e("animator", this.getHeight()+"--"+rowCount * itemHeight);

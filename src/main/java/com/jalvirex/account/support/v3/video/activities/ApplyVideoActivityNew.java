@@ -32,7 +32,7 @@ import com.jalvirex.account.support.v3.video.requests.CheckApplyAcceptedRequest;
 import com.jalvirex.account.support.v3.video.requests.GetServerConfigRequest;
 import com.jalvirex.account.support.v3.video.requests.GetStaffRequest;
 import com.jalvirex.account.support.v3.video.requests.QueryQueueCountRequest;
-import com.jalvirex.account.support_v3.R;
+import com.android.dazhihui.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -36,7 +36,7 @@ import com.jalvirex.account.support.v3.account.base.JalvirexVideoPlugin;
 import com.jalvirex.account.support.v3.video.config.ConfigService;
 import com.jalvirex.account.support.v3.video.requests.LogoutRequest;
 import com.jalvirex.account.support.v3.video.requests.QueryOccupationNumberrRequest;
-import com.jalvirex.account.support_v3.R;
+import com.android.dazhihui.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;

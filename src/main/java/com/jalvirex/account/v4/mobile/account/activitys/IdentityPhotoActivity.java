@@ -47,7 +47,7 @@ import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
 import com.jalvirex.fxc.open.base.widget.photoview.PhotoView;
 import com.jalvirex.fxc.open.base.widget.photoview.PhotoViewAttacher;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.IOException;

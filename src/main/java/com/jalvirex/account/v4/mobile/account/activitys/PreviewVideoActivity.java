@@ -21,7 +21,7 @@ import com.jalvirex.fxc.open.base.OpenAcBaseActivity;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.Base64Utils;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -30,7 +30,7 @@ import com.jalvirex.fxc.open.base.common.Common;
 import com.jalvirex.fxc.open.base.tools.AudioRecordUtils;
 import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.IOException;

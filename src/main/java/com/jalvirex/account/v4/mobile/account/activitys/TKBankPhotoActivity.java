@@ -37,7 +37,7 @@ import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.widget.OpenPhotoView;
-import com.jalvirex.mobile.account.R;
+import com.android.dazhihui.R;
 
 import java.io.File;
 import java.io.FileInputStream;

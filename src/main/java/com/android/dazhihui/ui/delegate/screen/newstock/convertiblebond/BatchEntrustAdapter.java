@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.DrawUtil;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

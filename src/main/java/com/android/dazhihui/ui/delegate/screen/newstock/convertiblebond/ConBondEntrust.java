@@ -26,9 +26,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.SecureKeyboardHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -79,7 +77,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 	@Override
 	public void onInitViews() {
 		LinearLayout rootView = (LinearLayout) inflater
-				.inflate(LayoutIds.trade_new_stock_entrust, null);
+				.inflate(R.layout.trade_new_stock_entrust, null);
 		setContent(rootView);
 		findViews(rootView);
 		initKeyboard();
@@ -96,17 +94,17 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 
 	private void findViews(View rootView) {
 		if (rootView != null) {
-			codeEdit = (EditText) rootView.findViewById(ViewIds.et_code);
-			nameText = (TextView) rootView.findViewById(ViewIds.tv_name);
-			priceEdit = (EditText) rootView.findViewById(ViewIds.et_price);
-			countEdit = (EditText) rootView.findViewById(ViewIds.et_count);
-			confirmButton = (Button) rootView.findViewById(ViewIds.btn);
-			((TextView) rootView.findViewById(ViewIds.tv_sgdm)).setText("申购债券");
+			codeEdit = (EditText) rootView.findViewById(R.id.et_code);
+			nameText = (TextView) rootView.findViewById(R.id.tv_name);
+			priceEdit = (EditText) rootView.findViewById(R.id.et_price);
+			countEdit = (EditText) rootView.findViewById(R.id.et_count);
+			confirmButton = (Button) rootView.findViewById(R.id.btn);
+			((TextView) rootView.findViewById(R.id.tv_sgdm)).setText("申购债券");
 			codeEdit.setHint("请点击选择下方可申购债券");
-			TextView avaCount = (TextView) rootView.findViewById(ViewIds.tv_ava_count);
-			TextView analyseText = (TextView) rootView.findViewById(ViewIds.tv_analyse);
-			TextView tipText = (TextView) rootView.findViewById(ViewIds.tv_tip);
-			rootView.findViewById(ViewIds.ll_sged).setVisibility(
+			TextView avaCount = (TextView) rootView.findViewById(R.id.tv_ava_count);
+			TextView analyseText = (TextView) rootView.findViewById(R.id.tv_analyse);
+			TextView tipText = (TextView) rootView.findViewById(R.id.tv_tip);
+			rootView.findViewById(R.id.ll_sged).setVisibility(
 					View.GONE);
 			avaCount.setVisibility(View.INVISIBLE);
 			tipText.setVisibility(View.GONE);
@@ -302,7 +300,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 					codeEdit.setText("");
 				}
 			});
-			commonDialog.setCancelButton(getString(StringIds.cancel), null);
+			commonDialog.setCancelButton(getString(R.string.cancel), null);
 			commonDialog.showDialog(getActivity());
 		} else {
 			showPrompt("  申购代码、申购价格、申购数量都必须填写。");

@@ -28,9 +28,7 @@ import com.android.dazhihui.ui.model.StockBatchEntrust;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +78,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
-				ResourceIds.LayoutIds.trade_con_entrust_onekey,
+				R.layout.trade_con_entrust_onekey,
 				null);
 		findViews(rootView);
 		initListeners();
@@ -128,7 +126,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 			showPrompt("请勾选申购项！");
 		} else {
 			if (AppConfig.getMarketFlag() == 8659) {
-				sb.append("\n").append(getString(StringIds.trade_newstock_special_tip)).append("\n");
+				sb.append("\n").append(getString(R.string.trade_newstock_special_tip)).append("\n");
 			}
 			sb.append("\n是否确认申购?");
 			showConfirmDialog(sb.toString(), selectedStocks);
@@ -148,7 +146,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 				submitBatch(selectedStocks);
 			}
 		});
-		commonDialog.setCancelButton(getString(StringIds.cancel),
+		commonDialog.setCancelButton(getString(R.string.cancel),
 				new CommonDialog.DialogListener() {
 
 					@Override
@@ -232,14 +230,14 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 
 	private void findViews(View rootView) {
 		listContainer = (LinearLayout) rootView
-				.findViewById(ViewIds.llContent);
-		noneContainer = (LinearLayout) rootView.findViewById(ViewIds.ll_none);
-		listView = (ListView) rootView.findViewById(ViewIds.listview);
+				.findViewById(R.id.llContent);
+		noneContainer = (LinearLayout) rootView.findViewById(R.id.ll_none);
+		listView = (ListView) rootView.findViewById(R.id.listview);
 		checkAllBox = (CheckBox) rootView
-				.findViewById(ViewIds.cb_checkAll);
-		confirmButton = (Button) rootView.findViewById(ViewIds.btn_confirm);
-		tipText = (TextView) rootView.findViewById(ViewIds.tv_remind);
-		noneTipText = (TextView) rootView.findViewById(ViewIds.tv_remind_none);
+				.findViewById(R.id.cb_checkAll);
+		confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
+		tipText = (TextView) rootView.findViewById(R.id.tv_remind);
+		noneTipText = (TextView) rootView.findViewById(R.id.tv_remind_none);
 	}
 
 	private void queryStocks() {

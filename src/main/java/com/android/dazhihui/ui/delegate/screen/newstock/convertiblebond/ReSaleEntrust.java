@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.DrawUtil;
 import com.android.dazhihui.util.Functions;
-import com.base.app.R;
+import com.android.dazhihui.R;
 
 /**
  * 可转债转股回售委托

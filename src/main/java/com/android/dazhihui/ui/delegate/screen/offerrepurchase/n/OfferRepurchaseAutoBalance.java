@@ -31,11 +31,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.base.app.ResourceIds.Color2;
-import com.base.app.ResourceIds.DimenIds;
-import com.base.app.ResourceIds.DrawableIds;
-import com.base.app.ResourceIds.LayoutIds;
-import com.base.app.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -68,7 +64,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(LayoutIds.offerrepurchase_auto_balabce_layout);
+		setContentView(R.layout.offerrepurchase_auto_balabce_layout);
 		initViews();
 		// This runs after initViews because the response handler fills productLayout.
 		queryAutoBalance();
@@ -76,14 +72,14 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.btnConfirm) { // 确定按钮
+		if (v.getId() == R.id.btnConfirm) { // 确定按钮
 			// Only emptiness is checked. The text is sent as typed, with no numeric parsing here.
 			if (TextUtils.isEmpty(balanceInput.getText())) {
 				showTip("请输入预留金额");
 			} else {
 				submitBalance(balanceInput.getText().toString());
 			}
-		} else if (v.getId() == ViewIds.llJumpOver) { // 跳过按钮
+		} else if (v.getId() == R.id.llJumpOver) { // 跳过按钮
 			finish();
 		}
 	}
@@ -128,19 +124,19 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 						productLayout.setVisibility(View.VISIBLE);
 					}
 					for (int i = 0; i < nums; i++) {
-						View view = inflater.inflate(LayoutIds.offerrepurchase_auto_balance_item_layout, null);
-						TextView nameView = (TextView)view.findViewById(ViewIds.tvProductName);
+						View view = inflater.inflate(R.layout.offerrepurchase_auto_balance_item_layout, null);
+						TextView nameView = (TextView)view.findViewById(R.id.tvProductName);
 						nameView.setText(Functions.nonNull(queryResult.getString(i, "1037")));
-						TextView incomeView = (TextView)view.findViewById(ViewIds.tvIncome);
+						TextView incomeView = (TextView)view.findViewById(R.id.tvIncome);
 						incomeView.setText(CommonUtils.format(CommonUtils.parse(queryResult.getString(i, "1695"))));
 						productLayout.addView(view);
 						// Dividers go only between rows, so three products get two dividers.
 						if (i < nums-1) {
 							View divider = new View(this);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
-									this.getResources().getDimensionPixelOffset(DimenIds.dipHalf));
+									this.getResources().getDimensionPixelOffset(R.dimen.dipHalf));
 							divider.setLayoutParams(params);
-							divider.setBackgroundResource(Color2.background_gray_light);
+							divider.setBackgroundResource(R.color.background_gray_light);
 							productLayout.addView(divider);
 						}
 					}
@@ -171,25 +167,25 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	}
 
 	private void initViews() {
-		header = (DzhHeader) findViewById(ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 		
-		balanceInput = (EditText)findViewById(ViewIds.etBalance);
+		balanceInput = (EditText)findViewById(R.id.etBalance);
 		
-		noticeView = (TextView)findViewById(ViewIds.tvNotice);
+		noticeView = (TextView)findViewById(R.id.tvNotice);
 		
-		productLayout = (LinearLayout)findViewById(ViewIds.llProduct);
+		productLayout = (LinearLayout)findViewById(R.id.llProduct);
 		
-		jumpOverLayout = (LinearLayout)findViewById(ViewIds.llJumpOver);
+		jumpOverLayout = (LinearLayout)findViewById(R.id.llJumpOver);
 		
-		confirmButton = (Button)findViewById(ViewIds.btnConfirm);
+		confirmButton = (Button)findViewById(R.id.btnConfirm);
 		confirmButton.setOnClickListener(this);
 		
 		jumpOverLayout.setOnClickListener(this);
 		
-		accountSpinner = (DropDownEditTextView)findViewById(ViewIds.spAccount);
+		accountSpinner = (DropDownEditTextView)findViewById(R.id.spAccount);
         accountSpinner.setEditable(false);
-        accountSpinner.setSelectIcon(DrawableIds.arrow_right_contract);
+        accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
         accounts = RepurchaseDropDownHelper.fillDropDown(accountSpinner);
         
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();

@@ -33,11 +33,7 @@ import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.base.app.ResourceIds.Color2;
-import com.base.app.ResourceIds.DimenIds;
-import com.base.app.ResourceIds.DrawableIds;
-import com.base.app.ResourceIds.LayoutIds;
-import com.base.app.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -98,7 +94,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(LayoutIds.offerrepurchase_auto_balance_setting_layout);
+		setContentView(R.layout.offerrepurchase_auto_balance_setting_layout);
 		initViews();
 		// This runs after initViews because the response handler fills productLayout.
 		queryAutoBalance();
@@ -119,9 +115,9 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.btnCancel) { // 取消按钮
+		if (v.getId() == R.id.btnCancel) { // 取消按钮
 			finish();
-		} else if (v.getId() == ViewIds.btnConfirm) { // 确定按钮
+		} else if (v.getId() == R.id.btnConfirm) { // 确定按钮
 			submitForm();
 		}
 	}
@@ -152,45 +148,45 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	 * 初始化视图组件
 	 */
 	private void initViews() {
-		header = (DzhHeader) findViewById(ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 		
-		accountSpinner = (DropDownEditTextView)findViewById(ViewIds.spAccount);
+		accountSpinner = (DropDownEditTextView)findViewById(R.id.spAccount);
 		
-		cancelButton = (Button)findViewById(ViewIds.btnCancel);
+		cancelButton = (Button)findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(this);
 
-		confirmButton = (Button)findViewById(ViewIds.btnConfirm);
+		confirmButton = (Button)findViewById(R.id.btnConfirm);
 		confirmButton.setOnClickListener(this);
 		
-		productLayout = (LinearLayout)findViewById(ViewIds.llProduct);
+		productLayout = (LinearLayout)findViewById(R.id.llProduct);
 		
-		noticeView = (TextView)findViewById(ViewIds.tvNotice);
+		noticeView = (TextView)findViewById(R.id.tvNotice);
 		
-		balanceView = (TextView)findViewById(ViewIds.tvBalance);
+		balanceView = (TextView)findViewById(R.id.tvBalance);
 		
-		openAutoLayout = findViewById(ViewIds.llOpenAuto);
+		openAutoLayout = findViewById(R.id.llOpenAuto);
 		
-		closeAutoLayout = findViewById(ViewIds.llCloseAuto);
+		closeAutoLayout = findViewById(R.id.llCloseAuto);
 		
-		buttonLayout = findViewById(ViewIds.llButton);
+		buttonLayout = findViewById(R.id.llButton);
 		
-		openAutoRadio = (RadioButton)findViewById(ViewIds.rbOpenAuto);
+		openAutoRadio = (RadioButton)findViewById(R.id.rbOpenAuto);
 		
-		closeAutoRadio = (RadioButton)findViewById(ViewIds.rbCloseAuto);
+		closeAutoRadio = (RadioButton)findViewById(R.id.rbCloseAuto);
 		
-		changeAutoRadio = (RadioButton)findViewById(ViewIds.rbChangeAuto);
+		changeAutoRadio = (RadioButton)findViewById(R.id.rbChangeAuto);
 		
-		balanceInput = (EditText)findViewById(ViewIds.etBalance);
+		balanceInput = (EditText)findViewById(R.id.etBalance);
 		
-		changeBalanceInput = (EditText)findViewById(ViewIds.etBalance1);
+		changeBalanceInput = (EditText)findViewById(R.id.etBalance1);
 		
-		balanceLayout = findViewById(ViewIds.llBalance);
+		balanceLayout = findViewById(R.id.llBalance);
 		
-		balanceLine = findViewById(ViewIds.vBalanceLine);
+		balanceLine = findViewById(R.id.vBalanceLine);
 		
 		accountSpinner.setEditable(false);
-		accountSpinner.setSelectIcon(DrawableIds.arrow_right_contract);
+		accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
 		// The close and change radios mirror each other. setChecked fires a listener only when the
 		// state actually changes, so the chain stops: checking close unchecks change, and change's
 		// listener then sets close, which is already checked.
@@ -306,19 +302,19 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 						productLayout.setVisibility(View.VISIBLE);
 					}
 					for (int i = 0; i < nums; i++) {
-						View view = inflater.inflate(LayoutIds.offerrepurchase_auto_balance_item_layout, null);
-						TextView nameView = (TextView)view.findViewById(ViewIds.tvProductName);
+						View view = inflater.inflate(R.layout.offerrepurchase_auto_balance_item_layout, null);
+						TextView nameView = (TextView)view.findViewById(R.id.tvProductName);
 						nameView.setText(Functions.nonNull(queryResult.getString(i, "1037")));
-						TextView incomeView = (TextView)view.findViewById(ViewIds.tvIncome);
+						TextView incomeView = (TextView)view.findViewById(R.id.tvIncome);
 						incomeView.setText(CommonUtils.format(CommonUtils.parse(queryResult.getString(i, "1695"))));
 						productLayout.addView(view);
 						// Dividers go only between rows, so two products get one divider.
 						if (i < nums-1) {
 							View divider = new View(this);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
-									this.getResources().getDimensionPixelOffset(DimenIds.dipHalf));
+									this.getResources().getDimensionPixelOffset(R.dimen.dipHalf));
 							divider.setLayoutParams(params);
-							divider.setBackgroundResource(Color2.background_gray_light);
+							divider.setBackgroundResource(R.color.background_gray_light);
 							productLayout.addView(divider);
 						}
 					}

@@ -7,7 +7,7 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 // 按菜单名创建对应的报价回购Fragment
 public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {

@@ -26,12 +26,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds.Color2;
-import com.app.res.ResourceIds.DimenIds;
-import com.app.res.ResourceIds.DrawableIds;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -80,7 +75,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
      ****************************************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.offerrepurchase_hold_layout, container, false);
+        View view = inflater.inflate(R.layout.offerrepurchase_hold_layout, container, false);
         initViews(view);
         requestHoldList();
         return view;
@@ -117,9 +112,9 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
             // The no-record background appears only when both this response and the adapter are
             // empty. Rows kept from earlier responses keep the white background.
             if (count == 0 && holdAdapter.getCount() == 0) {
-                listView.setBackgroundResource(DrawableIds.norecord);
+                listView.setBackgroundResource(R.drawable.norecord);
             } else {
-                listView.setBackgroundColor(getResources().getColor(Color2.white));
+                listView.setBackgroundColor(getResources().getColor(R.color.white));
             }
             if (count > 0) {
                 // The cast requires the list's parent to be a LinearLayout. The height is reset
@@ -161,12 +156,12 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
         if (view == null) {
             return;
         }
-        profitLabel = view.findViewById(ViewIds.cur_num_tv0);
-        countText = view.findViewById(ViewIds.cur_num_tv);
-        divider = view.findViewById(ViewIds.divide_line_v1);
-        yieldLayout = view.findViewById(ViewIds.yqsy_ll);
-        totalText = view.findViewById(ViewIds.total_num_tv);
-        listView = view.findViewById(ViewIds.lvHold);
+        profitLabel = view.findViewById(R.id.cur_num_tv0);
+        countText = view.findViewById(R.id.cur_num_tv);
+        divider = view.findViewById(R.id.divide_line_v1);
+        yieldLayout = view.findViewById(R.id.yqsy_ll);
+        totalText = view.findViewById(R.id.total_num_tv);
+        listView = view.findViewById(R.id.lvHold);
         holdAdapter = new InfoQueryAdapter(getActivity());
         configureAdapter(holdAdapter);
         // Column config 12411 returns a pair of arrays: index 0 holds the field codes and index 1
@@ -195,34 +190,34 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
             public void onExpandItemClick(HoldRecord record, int id) {
                 // Only the two ids registered in setExpandLayout reach this method. Any other id
                 // is ignored.
-                if (id == ViewIds.offer_ll) {
+                if (id == R.id.offer_ll) {
                     openAdvanceActivity(record);
-                } else if (id == ViewIds.continue_ll) {
+                } else if (id == R.id.continue_ll) {
                     openContinueActivity(record);
                 }
             }
 
             @Override
             public void onExpandInflated(View expandView, HoldRecord record) {
-                LinearLayout layout1 = expandView.findViewById(ViewIds.offer_ll);
-                LinearLayout layout2 = expandView.findViewById(ViewIds.continue_ll);
-                TextView continueText = expandView.findViewById(ViewIds.continue_tv);
+                LinearLayout layout1 = expandView.findViewById(R.id.offer_ll);
+                LinearLayout layout2 = expandView.findViewById(R.id.continue_ll);
+                TextView continueText = expandView.findViewById(R.id.continue_tv);
                 String strBack = Functions.nonNull((String) record.getFields().get("1688"));
                 // For any value of "1688" other than "1" or "3", the continue button is hidden and
                 // the offer button is made full width, centred, with 10dip vertical padding.
                 if (!strBack.equals("1") && !strBack.equals("3")) {
-                    LinearLayout layout3 = expandView.findViewById(ViewIds.bottom_ll);
+                    LinearLayout layout3 = expandView.findViewById(R.id.bottom_ll);
                     layout3.setWeightSum(0);
                     layout1.setGravity(Gravity.CENTER);
                     layout1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    layout1.setPadding(0, (int) getActivity().getResources().getDimension(DimenIds.dip10), 0, (int) getActivity().getResources().getDimension(DimenIds.dip10));
-                    expandView.findViewById(ViewIds.view1).setVisibility(View.GONE);
+                    layout1.setPadding(0, (int) getActivity().getResources().getDimension(R.dimen.dip10), 0, (int) getActivity().getResources().getDimension(R.dimen.dip10));
+                    expandView.findViewById(R.id.view1).setVisibility(View.GONE);
                     layout2.setVisibility(View.GONE);
                 }
             }
         };
-        adapter.setExpandLayout(LayoutIds.offerrepurchase_hold_extra_view,
-                listener, ViewIds.offer_ll, ViewIds.continue_ll);
+        adapter.setExpandLayout(R.layout.offerrepurchase_hold_extra_view,
+                listener, R.id.offer_ll, R.id.continue_ll);
     }
 
     /**
@@ -233,7 +228,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
         // repurchase_amount follows amountKey, while tradenum always reads "1040".
         Hashtable<String, String> hq = record.getFields();
         Bundle mBundle = new Bundle();
-        mBundle.putString("title", getResources().getString(StringIds.OfferRepurchaseMenu_TQGH));
+        mBundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_TQGH));
         mBundle.putString("name_Mark", hq.get("1037"));
         mBundle.putString("code_mark", hq.get("1036"));
         mBundle.putString("mark_rate", hq.get("1684"));
@@ -353,10 +348,10 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
             double profit = CommonUtils.parseDoubleOrZero(total.toString());
             // A total of zero or less is shown as black "0.00".
             if (profit > 0.0d) {
-                totalText.setTextColor(getResources().getColor(Color2.red));
+                totalText.setTextColor(getResources().getColor(R.color.red));
                 totalText.setText("+" + profit);
             } else {
-                totalText.setTextColor(getResources().getColor(Color2.black));
+                totalText.setTextColor(getResources().getColor(R.color.black));
                 totalText.setText("0.00");
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.ResourceIds.DrawableIds;
+import com.android.dazhihui.R;
 
 /**
  * Hosts OfferRepurchaseMainFragment with category 12190 for every index. The header's right icon
@@ -33,7 +33,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
         config.headerType = 8232;
         config.title = title;
         config.callback = this;
-        config.rightDrawable = getResources().getDrawable(DrawableIds.push_setting);
+        config.rightDrawable = getResources().getDrawable(R.drawable.push_setting);
     }
 
     @Override

@@ -11,10 +11,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
-import com.app.res.ResourceIds.Color2;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.StringIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -42,7 +39,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
      */
     @Override
     public void onInitViews() {
-        LinearLayout mainView = (LinearLayout) inflater.inflate(LayoutIds.offerrepurchase_main_layout, null);
+        LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.offerrepurchase_main_layout, null);
         setContent(mainView);
         initViews(mainView);
         bindViews();
@@ -50,7 +47,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         // and adds the tip footer.
         if (AppConfig.getMarketFlag() == 8635) {
             setColumnKeys("6002", "1037", "产品/代码");
-            setBottomView(inflater.inflate(LayoutIds.offerrepurchase_main_tip_layout, null));
+            setBottomView(inflater.inflate(R.layout.offerrepurchase_main_tip_layout, null));
         }
     }
 
@@ -63,12 +60,12 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         if (mainView == null) {
             return;
         }
-        holdingLayout = mainView.findViewById(ViewIds.ll_holding);
-        advanceLayout = mainView.findViewById(ViewIds.ll_advance);
-        cancelLayout = mainView.findViewById(ViewIds.ll_cancel);
-        sequelLayout = mainView.findViewById(ViewIds.ll_sequel);
-        searchLayout = mainView.findViewById(ViewIds.ll_search);
-        sequelTitleText = mainView.findViewById(ViewIds.tv_sequel);
+        holdingLayout = mainView.findViewById(R.id.ll_holding);
+        advanceLayout = mainView.findViewById(R.id.ll_advance);
+        cancelLayout = mainView.findViewById(R.id.ll_cancel);
+        sequelLayout = mainView.findViewById(R.id.ll_sequel);
+        searchLayout = mainView.findViewById(R.id.ll_search);
+        sequelTitleText = mainView.findViewById(R.id.tv_sequel);
     }
 
     /**
@@ -90,9 +87,9 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
 
     @Override
     public void onTableConfigured(TableLayoutGroup tableLayout) {
-        this.tableLayout.setStockCodeColor(getResources().getColor(Color2.list_time));
+        this.tableLayout.setStockCodeColor(getResources().getColor(R.color.list_time));
         this.tableLayout.setFirstColumnColorDifferent(false);
-        this.tableLayout.setHeaderBackgroundColor(getResources().getColor(Color2.white));
+        this.tableLayout.setHeaderBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -100,7 +97,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         // The whole row goes to the entrust screen as a Serializable Hashtable.
         Hashtable<String, String> product = getRowData(index);
         Bundle data = new Bundle();
-        data.putString("title", getResources().getString(StringIds.OfferRepurchaseMenu_HGSB));
+        data.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));
         data.putSerializable("product", product);
         startScreen(OfferRepurchaseEntrustActivity.class, data);
     }
@@ -124,7 +121,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
             // Any non-null "1683" value is highlighted, even an empty one. Every other cell is
             // black.
             if (value != null) {
-                return getResources().getColor(Color2.color_fd8e67);
+                return getResources().getColor(R.color.color_fd8e67);
             }
         }
         return Color.BLACK;
@@ -180,20 +177,20 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         public void onClick(View view) {
             int id = view.getId();
             Bundle data = new Bundle();
-            if (id == ViewIds.ll_holding) {
-                data.putString("name_Mark", getResources().getString(StringIds.OfferRepurchaseMenu_CC));
+            if (id == R.id.ll_holding) {
+                data.putString("name_Mark", getResources().getString(R.string.OfferRepurchaseMenu_CC));
                 startScreen(OfferRepurchaseFragmentActivity.class, data);
-            } else if (id == ViewIds.ll_advance) {
-                data.putString("title", getResources().getString(StringIds.OfferRepurchaseMenu_TQGH));
+            } else if (id == R.id.ll_advance) {
+                data.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_TQGH));
                 startScreen(OfferRepurchaseAdvanceActivity.class, data);
-            } else if (id == ViewIds.ll_cancel) {
+            } else if (id == R.id.ll_cancel) {
                 startScreen(OfferRepurchaseTabCancelActivity.class);
-            } else if (id == ViewIds.ll_sequel) {
+            } else if (id == R.id.ll_sequel) {
                 // The continue screen's title is the label text currently shown on the menu.
                 data.putString("title", sequelTitleText.getText().toString());
                 startScreen(OfferrepurchaseContinueActivity.class, data);
-            } else if (id == ViewIds.ll_search) {
-                data.putString("title", getResources().getString(StringIds.OfferRepurchaseMenu_CX));
+            } else if (id == R.id.ll_search) {
+                data.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_CX));
                 startScreen(OfferRepurchaseQueryMenu.class, data);
             }
         }

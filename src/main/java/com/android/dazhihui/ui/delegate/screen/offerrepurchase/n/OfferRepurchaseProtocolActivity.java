@@ -18,9 +18,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
-import com.app.res.ResourceIds.DrawableIds;
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -43,7 +41,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 
 		super.onCreateContent(savedInstanceState);
 
-		setContentView(LayoutIds.trade_fundmenu);
+		setContentView(R.layout.trade_fundmenu);
 
 		// 读取Intent
 		readIntent();
@@ -72,9 +70,9 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	 * 初始化Header
 	 */
 	private void initHeader() {
-		header = (DzhHeader) findViewById(ViewIds.mainmenu_upbar);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
-		ListView listView = (ListView) findViewById(ViewIds.FundMenu_ListView);
+		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 	}
 
 	/**
@@ -194,7 +192,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = markName;
 		config.headerType = 8232;
-		config.rightDrawable = getResources().getDrawable(DrawableIds.icon_refresh);
+		config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
 		config.callback = this;
 	}
 

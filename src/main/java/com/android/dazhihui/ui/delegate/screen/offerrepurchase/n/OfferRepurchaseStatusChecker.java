@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * Application-wide listener that queries 12376 and then opens either the main repurchase screen or
@@ -116,7 +116,7 @@ public class OfferRepurchaseStatusChecker implements RequestListener {
                         if (parts.length>=3 && "1".equals(parts[2])){
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
-                            bundle.putString("name_Mark", context.getString(ResourceIds.StringIds.TradeMenu_OfferRepurchase));
+                            bundle.putString("name_Mark", context.getString(R.string.TradeMenu_OfferRepurchase));
                             intent.setClass(context, OfferRepurchaseMain.class);
                             intent.putExtras(bundle);
                             context.startActivity(intent);

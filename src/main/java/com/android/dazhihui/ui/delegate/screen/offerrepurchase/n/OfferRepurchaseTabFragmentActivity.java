@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseNewFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * 报价回购-查询_下的--当日委托，当日成交，历史委托，历史成交选项 父Activity

@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +131,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     @Override
     protected void init(Bundle bundle) {
         super.init(bundle);
-        setContentView(ResourceIds.LayoutIds.offerrepurchase_continue_layout);
+        setContentView(R.layout.offerrepurchase_continue_layout);
         this.loadExtras();
         this.bindViews();
         this.setupViews();
@@ -180,25 +180,25 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     }
 
     private void bindViews() {
-        this.header = (DzhHeader)this.findViewById(ResourceIds.ViewIds.mainmenu_upbar);
+        this.header = (DzhHeader)this.findViewById(R.id.mainmenu_upbar);
         this.header.init(this, this);
 
-        this.productText = (TextView)this.findViewById(ResourceIds.ViewIds.product_tv);
-        this.repurchaseLL = (LinearLayout)this.findViewById(ResourceIds.ViewIds.repurchase_ll2);
-        this.openClosedRL = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.open_close_rl);
-        this.closeOpenIV = (ImageView)this.findViewById(ResourceIds.ViewIds.open_close_iv);
-        this.closeOpenTV = (TextView)this.findViewById(ResourceIds.ViewIds.open_close_tv);
-        this.modifyOpenRL = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.modify_continue_rl);
-        this.modifyOpenIV = (ImageView)this.findViewById(ResourceIds.ViewIds.modify_check_iv);
-        this.modifyOpenTV = (TextView)this.findViewById(ResourceIds.ViewIds.modify_continue_tv);
-        this.modifyDateRL = (RelativeLayout)this.findViewById(ResourceIds.ViewIds.select_date_rl);
-        this.modifyDateTV = (TextView)this.findViewById(ResourceIds.ViewIds.modify_date_tv);
-        this.orderDateTV = (TextView)this.findViewById(ResourceIds.ViewIds.order_date_tv);
-        this.sendBtn = (Button)this.findViewById(ResourceIds.ViewIds.send_btn);
-        this.emptyImage = (ImageView)this.findViewById(ResourceIds.ViewIds.img_nothing);
-        this.holdList = (ListView)this.findViewById(ResourceIds.ViewIds.hold_list);
-        this.listLL = (LinearLayout)this.findViewById(ResourceIds.ViewIds.list_ll);
-        this.listTitle = (TextView)this.findViewById(ResourceIds.ViewIds.tv_4);
+        this.productText = (TextView)this.findViewById(R.id.product_tv);
+        this.repurchaseLL = (LinearLayout)this.findViewById(R.id.repurchase_ll2);
+        this.openClosedRL = (RelativeLayout)this.findViewById(R.id.open_close_rl);
+        this.closeOpenIV = (ImageView)this.findViewById(R.id.open_close_iv);
+        this.closeOpenTV = (TextView)this.findViewById(R.id.open_close_tv);
+        this.modifyOpenRL = (RelativeLayout)this.findViewById(R.id.modify_continue_rl);
+        this.modifyOpenIV = (ImageView)this.findViewById(R.id.modify_check_iv);
+        this.modifyOpenTV = (TextView)this.findViewById(R.id.modify_continue_tv);
+        this.modifyDateRL = (RelativeLayout)this.findViewById(R.id.select_date_rl);
+        this.modifyDateTV = (TextView)this.findViewById(R.id.modify_date_tv);
+        this.orderDateTV = (TextView)this.findViewById(R.id.order_date_tv);
+        this.sendBtn = (Button)this.findViewById(R.id.send_btn);
+        this.emptyImage = (ImageView)this.findViewById(R.id.img_nothing);
+        this.holdList = (ListView)this.findViewById(R.id.hold_list);
+        this.listLL = (LinearLayout)this.findViewById(R.id.list_ll);
+        this.listTitle = (TextView)this.findViewById(R.id.tv_4);
     }
 
     private void setupViews() {
@@ -253,7 +253,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
      */
     public void onClick(View v) {
         int id = v.getId();
-        if(id == ResourceIds.ViewIds.open_close_rl) {
+        if(id == R.id.open_close_rl) {
             this.modifyFlag = false;
             if(!this.openFlag) {
                 this.openFlag = true;
@@ -261,7 +261,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
             this.refreshModeViews();
             this.sendListQuery(true);
-        } else if(id == ResourceIds.ViewIds.modify_continue_rl) {
+        } else if(id == R.id.modify_continue_rl) {
             this.openFlag = false;
             if(!this.modifyFlag) {
                 this.modifyFlag = true;
@@ -269,9 +269,9 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
             this.refreshModeViews();
             this.sendListQuery(true);
-        } else if(id == ResourceIds.ViewIds.select_date_rl) {
+        } else if(id == R.id.select_date_rl) {
             this.showDatePicker();
-        } else if(id == ResourceIds.ViewIds.send_btn) {
+        } else if(id == R.id.send_btn) {
             this.submitRepurchase();
         }
 
@@ -285,17 +285,17 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         this.clearFields(!this.hasMarkData);
         if(this.openFlag) {
             this.listFunctionId = 12194;
-            this.closeOpenIV.setImageResource(ResourceIds.DrawableIds.point_sel);
+            this.closeOpenIV.setImageResource(R.drawable.point_sel);
         } else {
-            this.closeOpenIV.setImageResource(ResourceIds.DrawableIds.point_nor);
+            this.closeOpenIV.setImageResource(R.drawable.point_nor);
         }
 
         if(this.modifyFlag) {
             this.listFunctionId = this.bussFlag;
-            this.modifyOpenIV.setImageResource(ResourceIds.DrawableIds.point_sel);
+            this.modifyOpenIV.setImageResource(R.drawable.point_sel);
             this.modifyDateRL.setVisibility(View.VISIBLE);
         } else {
-            this.modifyOpenIV.setImageResource(ResourceIds.DrawableIds.point_nor);
+            this.modifyOpenIV.setImageResource(R.drawable.point_nor);
             this.modifyDateRL.setVisibility(View.VISIBLE);
         }
 
@@ -361,7 +361,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             CommonDialog cd = new CommonDialog();
             cd.setMessage("确认续做设置");
             cd.setContentText(message.toString());
-            cd.setConfirmButton(this.getResources().getString(ResourceIds.StringIds.confirm), new CommonDialog.DialogListener() {
+            cd.setConfirmButton(this.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
                 public void onListener() {
                     if(OfferrepurchaseContinueActivity.this.openFlag) {
                         OfferrepurchaseContinueActivity.this.sendOpenRequest(true);
@@ -377,7 +377,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
                 }
             });
-            cd.setCancelButton(this.getResources().getString(ResourceIds.StringIds.cancel), null);
+            cd.setCancelButton(this.getResources().getString(R.string.cancel), null);
             cd.showDialog(this);
         }
     }
@@ -612,13 +612,13 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         public View getView(final int position, View convertView, ViewGroup parent) {
             Hashtable hashtable;
             if(convertView == null) {
-                convertView = LayoutInflater.from(OfferrepurchaseContinueActivity.this).inflate(ResourceIds.LayoutIds.hold_item, (ViewGroup)null);
+                convertView = LayoutInflater.from(OfferrepurchaseContinueActivity.this).inflate(R.layout.hold_item, (ViewGroup)null);
                 ViewHolder holder = new ViewHolder();
-                holder.nameView = (TextView)convertView.findViewById(ResourceIds.ViewIds.name_tv);
-                holder.codeView = (TextView)convertView.findViewById(ResourceIds.ViewIds.code_tv);
-                holder.rateView = (CustomTextView)convertView.findViewById(ResourceIds.ViewIds.rate_tv);
-                holder.secondRateView = (CustomTextView)convertView.findViewById(ResourceIds.ViewIds.rate_tv2);
-                holder.amountView = (CustomTextView)convertView.findViewById(ResourceIds.ViewIds.day_tv);
+                holder.nameView = (TextView)convertView.findViewById(R.id.name_tv);
+                holder.codeView = (TextView)convertView.findViewById(R.id.code_tv);
+                holder.rateView = (CustomTextView)convertView.findViewById(R.id.rate_tv);
+                holder.secondRateView = (CustomTextView)convertView.findViewById(R.id.rate_tv2);
+                holder.amountView = (CustomTextView)convertView.findViewById(R.id.day_tv);
 
                 holder.amountView.setText("金额");
 

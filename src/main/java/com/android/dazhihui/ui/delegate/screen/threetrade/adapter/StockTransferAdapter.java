@@ -11,8 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.res.ResourceIds.LayoutIds;
-import com.app.res.ResourceIds.ViewIds;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeIPOPurchase;
 
@@ -45,7 +44,7 @@ public class StockTransferAdapter extends RecyclerView.Adapter<StockTransferAdap
 
   @Override
   public StockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View v = inflater.inflate(LayoutIds.three_trade_stock_transfer_item_layout, parent, false);
+    View v = inflater.inflate(R.layout.three_trade_stock_transfer_item_layout, parent, false);
     StockViewHolder vh = new StockViewHolder(v);
     // Listeners are set once per holder. They read holder.stock and holder.context at click time,
     // so rebinding retargets them, and setting context after this line still takes effect.
@@ -109,14 +108,14 @@ public class StockTransferAdapter extends RecyclerView.Adapter<StockTransferAdap
     Context context;
     public StockViewHolder(View itemView) {
       super(itemView);
-      stockNameView = (TextView) itemView.findViewById(ViewIds.tvStockName);
-      stockCodeView = (TextView) itemView.findViewById(ViewIds.tvStockCode);
-      priceLabelView = (TextView) itemView.findViewById(ViewIds.tvPriceName);
-      priceView = (TextView) itemView.findViewById(ViewIds.tvPrice);
-      countView = (TextView) itemView.findViewById(ViewIds.tvCount);
-      statusView = (TextView) itemView.findViewById(ViewIds.tvStatus);
-      transferTypeView = (ImageView) itemView.findViewById(ViewIds.ivTransferType);
-      operateButton = (Button) itemView.findViewById(ViewIds.btnOperate);
+      stockNameView = (TextView) itemView.findViewById(R.id.tvStockName);
+      stockCodeView = (TextView) itemView.findViewById(R.id.tvStockCode);
+      priceLabelView = (TextView) itemView.findViewById(R.id.tvPriceName);
+      priceView = (TextView) itemView.findViewById(R.id.tvPrice);
+      countView = (TextView) itemView.findViewById(R.id.tvCount);
+      statusView = (TextView) itemView.findViewById(R.id.tvStatus);
+      transferTypeView = (ImageView) itemView.findViewById(R.id.ivTransferType);
+      operateButton = (Button) itemView.findViewById(R.id.btnOperate);
 
     }
 

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 import java.util.Vector;
 
@@ -43,7 +43,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.votecodechoice);
+		setContentView(R.layout.votecodechoice);
 
 		initViews();
 		initData();
@@ -56,9 +56,9 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 	 * 查找各个界面View
 	 */
 	private void initViews() {
-		header = (DzhHeader) findViewById(ResourceIds.ViewIds.mainmenu_upbar);
-		listView = (ListView) findViewById(ResourceIds.ViewIds.listview);
-		emptyView = (LinearLayout) findViewById(ResourceIds.ViewIds.ll);
+		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+		listView = (ListView) findViewById(R.id.listview);
+		emptyView = (LinearLayout) findViewById(R.id.ll);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 					// listener is set.
 					if (size == 0) {
 						// 没有可投票代码
-						emptyView.setBackgroundResource(ResourceIds.DrawableIds.norecord);
+						emptyView.setBackgroundResource(R.drawable.norecord);
 					} else {
 						Vector<String> voteCodeV = new Vector<String>();
 						for (int i = 0; i < size; i++) {
@@ -209,9 +209,9 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 			CodeItemHolder holder = null;
 			if (view == null) {
 				view = inflater.inflate(
-						ResourceIds.LayoutIds.vote3_item, null);
+						R.layout.vote3_item, null);
 				holder = new CodeItemHolder();
-				holder.label = (TextView) view.findViewById(ResourceIds.ViewIds.tv);
+				holder.label = (TextView) view.findViewById(R.id.tv);
 				view.setTag(holder);
 			} else {
 				holder = (CodeItemHolder) view.getTag();

@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resources.ResourceIds;
+import com.android.dazhihui.R;
 
 /**
  * 投票主菜单界面
@@ -29,16 +29,16 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.trademenu_layout);
+		setContentView(R.layout.trademenu_layout);
 
-		ListView listview = (ListView) findViewById(ResourceIds.ViewIds.TradeMenu_ListView);
+		ListView listview = (ListView) findViewById(R.id.TradeMenu_ListView);
 
 		// 添加头部标题栏
-		header = (DzhHeader) findViewById(ResourceIds.ViewIds.addTitle);
+		header = (DzhHeader) findViewById(R.id.addTitle);
 		header.setup(this, this);
 
 		String[] items;
-		items = getResources().getStringArray(ResourceIds.ArrayRes.TradeVoteMenu);
+		items = getResources().getStringArray(R.array.TradeVoteMenu);
 		for (int i = 0; i < items.length; i++) {
 			// Entries are numbered from 1, so the first becomes "1." followed by its text. The
 			// click handler relies on this dot.
@@ -57,7 +57,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 
 			// The text is read back from the clicked row rather than from items, so it still has
 			// the number prefix.
-			TextView label = (TextView) view.findViewById(ResourceIds.ViewIds.child_tv);
+			TextView label = (TextView) view.findViewById(R.id.child_tv);
 			String menuStr = label.getText().toString();
 			// This strips the number prefix added in init, so "2.Name" becomes "Name" for matching
 			// against the string resources.
@@ -65,11 +65,11 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 
 			Resources resources = getResources();
 			// 召开股东大会
-			if (menuStr.equals(resources.getString(ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting))) {
+			if (menuStr.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
 				startScreen(VoteShareholderMeeting.class);
 			}
 			// 查询大会决议
-			else if (menuStr.equals(resources.getString(ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting_Result))) {
+			else if (menuStr.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting_Result))) {
 				Bundle bundle = new Bundle();
 				// These are query parameters that TradeQueryActivity reads under these keys.
 				bundle.putInt("id_Mark", 12886);
@@ -111,10 +111,10 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 		public View getView(final int pos, View convertView, ViewGroup parent) {
 			MenuItemHolder holder = null;
 			if (convertView == null) {
-				convertView = inflater.inflate(ResourceIds.LayoutIds.ui_expandable_child3, null);
+				convertView = inflater.inflate(R.layout.ui_expandable_child3, null);
 				holder = new MenuItemHolder();
-				holder.label = (TextView) convertView.findViewById(ResourceIds.ViewIds.child_tv);
-				holder.icon = (ImageView) convertView.findViewById(ResourceIds.ViewIds.iv);
+				holder.label = (TextView) convertView.findViewById(R.id.child_tv);
+				holder.icon = (ImageView) convertView.findViewById(R.id.iv);
 				convertView.setTag(holder);
 			} else {
 				holder = (MenuItemHolder) convertView.getTag();
@@ -144,7 +144,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 
 	@Override
 	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		String titleStr = getResources().getString(ResourceIds.StringIds.TradeMenu_VoteShareholderMeeting);
+		String titleStr = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
 		config.leftImage = 40;
 		config.title = titleStr;
 		config.callback = this;
