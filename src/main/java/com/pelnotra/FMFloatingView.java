@@ -234,7 +234,7 @@ public class FMFloatingView extends FrameLayout{
 		} else if (nextY < 0) {
 			nextY = 0;
 		}
-			Functions.d("FMFloatingView",
+			Functions.log("FMFloatingView",
 					"updateViewPosition mRawX=" + rawX + " mRawY=" + rawY + " [x="
 							+ nextX + ", y=" + nextY + "]");
 			FrameLayout.LayoutParams params = (LayoutParams) view.getLayoutParams();

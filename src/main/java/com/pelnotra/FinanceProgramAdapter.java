@@ -468,7 +468,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					URLConnection conn = url.openConnection();
 					InputStream is = conn.getInputStream();
 					
-					Functions.d("finance music", "contentLength = " + conn.getContentLength());
+					Functions.log("finance music", "contentLength = " + conn.getContentLength());
 					File dir = new File(MusicHelper.downloadDir);
 					if( !dir.exists() )
 						dir.mkdir();
@@ -483,7 +483,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					while( (len = is.read(buffer)) != -1) {
 						os.write(buffer, 0, len);
 					}
-					Functions.d("finance music", music.url + " download-finish"); 
+					Functions.log("finance music", music.url + " download-finish"); 
 					os.close();
 					is.close();
 					// This state is updated only after both streams are closed. On an exception it

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.Callback;
 import com.android.dazhihui.net.RawResponse;
-import com.android.dazhihui.network.request.Request;
+import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RequestListener;
-import com.android.dazhihui.network.request.Response;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.ui.model.stock.JpNewsVo;
@@ -116,7 +116,7 @@ public class AdManager implements RequestListener {
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         // 请求广告
         if (request == addressRequest) {
             RawResponse rawResponse = (RawResponse) response;
@@ -182,7 +182,7 @@ public class AdManager implements RequestListener {
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(Request2 request, Exception e) {
         if (request == addressRequest) {
             if (request.getCallback() != null && request.getCallback().getListener() != null) {
                 addressRequest.getCallback().getListener().netException(request,e);
@@ -191,7 +191,7 @@ public class AdManager implements RequestListener {
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
         if (request == addressRequest) {
             if (request.getCallback() != null && request.getCallback().getListener() != null) {
                 addressRequest.getCallback().getListener().handleTimeout(request);
@@ -317,9 +317,9 @@ public class AdManager implements RequestListener {
             nvoB = new JpNewsVo();
         }
         nvoA.decodeAdvertising(str, nvoA.getDataList(), nvoB.getDataList());
-        putNews(""
+        putNews("201"
                 , nvoA);
-        putNews(""
+        putNews("202"
                 , nvoB);
     }
 

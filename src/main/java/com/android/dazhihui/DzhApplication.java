@@ -16,7 +16,7 @@ import com.android.dazhihui.dzh.dzh;
 import com.android.dazhihui.service.DzhService;
 import com.android.dazhihui.service.DzhServiceCallback;
 import com.android.dazhihui.service.ServiceBinder;
-import com.android.dazhihui.stats.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.storage.cache.CacheManager;
 import com.android.dazhihui.ui.model.CrashHandler;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -62,6 +62,7 @@ public class DzhApplication extends MultiDexApplication {
 
         //第一次开启为 0
         activityCount = 0;
+        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class DzhApplication extends MultiDexApplication {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName class1, IBinder service) {
-                Functions.d(TAG, "called onServiceConnected()");
+                Functions.log(TAG, "called onServiceConnected()");
                 serviceBinder = new ServiceBinder(DzhServiceCallback.Stub.asInterface(service));
                 refreshService();
                 serviceBound = true;
@@ -145,7 +146,7 @@ public class DzhApplication extends MultiDexApplication {
 
             @Override
             public void onServiceDisconnected(ComponentName arg0) {
-                Functions.d(TAG, "called onServiceDisconnected()");
+                Functions.log(TAG, "called onServiceDisconnected()");
                 serviceBound = false;
             }
         };
@@ -155,7 +156,7 @@ public class DzhApplication extends MultiDexApplication {
         try {
             unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {
-            Functions.e(TAG, "Service wasn't bound!");
+            Functions.logError(TAG, "Service wasn't bound!");
         } finally {
             serviceBound = false;
         }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.lifecycle.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketRequest;
@@ -189,7 +189,7 @@ public class ServerConnectionManager implements RequestListener {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 0:
-				Functions.logInfo("Protocol", "dispatch 1000 failed");
+				Functions.log("Protocol", "dispatch 1000 failed");
 				if (NetworkManager.getInstance().isConnected()) {
 					NetworkManager.getInstance().restartDispatch();
 				}
@@ -199,7 +199,7 @@ public class ServerConnectionManager implements RequestListener {
 				break;
 			case 99:
 				if (AppConfig.getMarketFlag() != 8601
-						&& SettingsStore.getInstance(appContext).getBoolean("DISCLAIMER", true)) {
+						&& SettingsStore.getInstance(appContext).getYyzBoolean("DISCLAIMER", true)) {
 					sendPushConfigRequest();
 				}
 				break;
@@ -400,11 +400,11 @@ public class ServerConnectionManager implements RequestListener {
 	 * 重新登录
 	 */
 	public void retryLogin() {
-		if (AppSettings.serverInfo == null || AppSettings.serverInfo.length < 2) {
+		if (AppSettings.mobileLoginInfo == null || AppSettings.mobileLoginInfo.length < 2) {
 			return;
 		}
-		String userId = AppSettings.serverInfo[0];
-		String userPassword = AppSettings.serverInfo[1];
+		String userId = AppSettings.mobileLoginInfo[0];
+		String userPassword = AppSettings.mobileLoginInfo[1];
 		
 		if (userId.length() >= 11 && !userPassword.equals("")) {
 			// 重置登录尝试次数
@@ -422,7 +422,7 @@ public class ServerConnectionManager implements RequestListener {
 		writer.writeShort(0);
 		pendingPushRequest = new PacketRequest(writer);
 		pendingPushRequest.setListener(this);
-		NetworkManager.getInstance().send(pendingPushRequest);
+		NetworkManager.getInstance().sendRequest(pendingPushRequest);
 	}
 
 	/**
@@ -438,9 +438,9 @@ public class ServerConnectionManager implements RequestListener {
 	public void sendPassQuery() {
 		appContext.getSharedPreferences("xc_mobile_pass", 0).edit().remove("xc_mobile_pass").commit();
 		passQuery = new SignedRequest("X300005");
-		passQuery.setData(passQuery.buildSignedUrl());
+		passQuery.setText(passQuery.buildSignedUrl());
 		passQuery.setListener(this);
-		NetworkManager.getInstance().send(passQuery);
+		NetworkManager.getInstance().sendRequest(passQuery);
 	}
 
 	/**
@@ -450,10 +450,10 @@ public class ServerConnectionManager implements RequestListener {
 		selfStockSyncRequest = new SignedRequest("X300001");
 		selfStockSyncRequest.putParam("mobile_pass", "1");
 		selfStockSyncRequest.putParam("password", "1");
-		selfStockSyncRequest.setData(selfStockSyncRequest.buildSignedUrl());
+		selfStockSyncRequest.setText(selfStockSyncRequest.buildSignedUrl());
 		selfStockSyncRequest.setUserData(selectedItem);
 		selfStockSyncRequest.setListener(this);
-		NetworkManager.getInstance().send(selfStockSyncRequest);
+		NetworkManager.getInstance().sendRequest(selfStockSyncRequest);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class ServerConnectionManager implements RequestListener {
 	public void setSessionActive(boolean sessionActive) {
 		this.sessionActive = sessionActive;
 		if (sessionActive) {
-			if (AppConfig.isHttpDnsDispatchMode()) {
+			if (AppConfig.isSpecialDispatchMode()) {
 				startPollThread();
 			}
 			if (AppConfig.isUpdateTipFromJson()) {
@@ -523,9 +523,9 @@ public class ServerConnectionManager implements RequestListener {
 	 */
 	public void requestHostLookup() {
 		hostLookupRequest = new StringRequest();
-		hostLookupRequest.setText("http://203.0.113.40/?ws_domain=dispatch.broker.example&ws_ret_type=json");
+		hostLookupRequest.setText(appContext.getString(R.string.HTTPDNS_URL));
 		hostLookupRequest.setListener(this);
-		NetworkManager.getInstance().send(hostLookupRequest);
+		NetworkManager.getInstance().sendRequest(hostLookupRequest);
 		lastLookupTime = System.currentTimeMillis();
 	}
 
@@ -536,12 +536,12 @@ public class ServerConnectionManager implements RequestListener {
 		tipConfig = new TipConfig();
 		configRequest = new StringRequest();
 		if (AppConfig.isTestMode()) {
-			configRequest.setText("http://203.0.113.38:8411/wml/json/config/qs_common.json");
+			configRequest.setText(appContext.getString(R.string.COMMON_CONFIG_URL_TEST));
 		} else {
-			configRequest.setText("http://config.broker.example:8411/wml/json/config/qs_common.json");
+			configRequest.setText(appContext.getString(R.string.COMMON_CONFIG_URL));
 		}
 		configRequest.setListener(this);
-		NetworkManager.getInstance().send(configRequest);
+		NetworkManager.getInstance().sendRequest(configRequest);
 	}
 
 	/**
@@ -856,6 +856,47 @@ public class ServerConnectionManager implements RequestListener {
 	}
 
 	/**
+	 * 切换主机前复位连接：忘掉行情服务器、交易服务器和会话，登录回应重新设置它们
+	 */
+	public void resetConnection() {
+		serverIp = null;
+		serverPort = -1;
+		pendingHost = null;
+		pendingId = -1;
+		pendingName = null;
+		hostFailureCount.set(0);
+		retryCounter = 0;
+		NetworkManager.getInstance().clearPendingState();
+		NetworkManager.getInstance().startSession();
+	}
+
+	/**
+	 * 交易在线时长计时：AppSettings.tradeOnlineTime 分钟后退出交易登录(0 为不限)
+	 */
+	public void startTradeTimer() {
+		cancelTradeTimer();
+		if (AppSettings.tradeOnlineTime > 0) {
+			messageHandler.postDelayed(tradeTimeout, AppSettings.tradeOnlineTime * 60000L);
+		}
+	}
+
+	/**
+	 * 取消交易在线时长计时
+	 */
+	public void cancelTradeTimer() {
+		messageHandler.removeCallbacks(tradeTimeout);
+	}
+
+	private final Runnable tradeTimeout = new Runnable() {
+		@Override
+		public void run() {
+			if (TradeSession.isLoggedIn()) {
+				TradeSession.logout();
+			}
+		}
+	};
+
+	/**
 	 * 是否可调试
 	 */
 	public boolean isDebuggable() {
@@ -926,7 +967,7 @@ public class ServerConnectionManager implements RequestListener {
 		DatabaseManager dm = DatabaseManager.getInstance();
 		dm.putInt("NEEDTIPUPDATE", this.tipUpdateState);
 		dm.close();
-		Functions.logDebug("GUH", "setIsNeedTipUpdate=" + this.tipUpdateState);
+		Functions.log("GUH", "setIsNeedTipUpdate=" + this.tipUpdateState);
 	}
 
 	/**
@@ -1092,7 +1133,7 @@ public class ServerConnectionManager implements RequestListener {
 	 * 解析设备ID
 	 */
 	private String resolveDeviceId() {
-		String id = TradeSession.getAccountId();
+		String id = TradeSession.getDeviceId();
 		if (id == null || id.equals("") || id.length() < 8) {
 			id = getMacAddress();
 		}
@@ -1141,7 +1182,7 @@ public class ServerConnectionManager implements RequestListener {
 	 * 获取服务器主机列表的副本
 	 */
 	public List<HostEntry> copyServerHosts() {
-		if (AppConfig.isHttpDnsDispatchMode()) {
+		if (AppConfig.isSpecialDispatchMode()) {
 			if (dnsHost != null) {
 				updateHostList(new String[]{dnsHost + ":12346"});
 			} else {
@@ -1182,7 +1223,7 @@ public class ServerConnectionManager implements RequestListener {
 	 */
 	public void sendAccountBinding() {
 		AppSettings.load();
-		if (Functions.nullToEmpty(AppSettings.tradeAccount).length() == 0) {
+		if (Functions.nonNull(AppSettings.tradeAccount).length() == 0) {
 			return;
 		}
 		PacketWriter writer = new PacketWriter(3001);
@@ -1193,10 +1234,10 @@ public class ServerConnectionManager implements RequestListener {
 		dataWriter.writeByte(getClientType());
 		dataWriter.writeString(getVersionName());
 		dataWriter.writeByte(1);
-		writer.writeSubPacket(dataWriter, 1, UiManager.getInstance().getPageId());
+		writer.writePacketWithInts(dataWriter, 1, UiManager.getInstance().getPageId());
 		PacketRequest request = new PacketRequest(writer, PacketRequest.RequestMode.BEFRORE_LOGIN);
 		request.setListener(this);
-		NetworkManager.getInstance().send(request);
+		NetworkManager.getInstance().sendRequest(request);
 	}
 
 	/**
@@ -1204,7 +1245,7 @@ public class ServerConnectionManager implements RequestListener {
 	 */
 	public void sendPushSettings() {
 		AppSettings.load();
-		if (Functions.nullToEmpty(AppSettings.tradeAccount).length() == 0) {
+		if (Functions.nonNull(AppSettings.tradeAccount).length() == 0) {
 			return;
 		}
 		PacketWriter writer = new PacketWriter(3001);
@@ -1237,10 +1278,10 @@ public class ServerConnectionManager implements RequestListener {
 			dataWriter.writeByte(0);
 			dataWriter.writeShort(2);
 		}
-		writer.writeSubPacket(dataWriter, 1, UiManager.getInstance().getPageId());
+		writer.writePacketWithInts(dataWriter, 1, UiManager.getInstance().getPageId());
 		PacketRequest request = new PacketRequest(writer, PacketRequest.RequestMode.BEFRORE_LOGIN);
 		request.setListener(this);
-		NetworkManager.getInstance().send(request);
+		NetworkManager.getInstance().sendRequest(request);
 	}
 
 	/**
@@ -1265,11 +1306,11 @@ public class ServerConnectionManager implements RequestListener {
 		dataWriter.writeString("");
 		dataWriter.writeByte(1);
 		dataWriter.writeShort(1);
-		dataWriter.writeArray(new int[]{2});
-		writer.writeSubPacket(dataWriter, 0, UiManager.getInstance().getPageId());
+		dataWriter.writeIntArray(new int[]{2});
+		writer.writePacketWithInts(dataWriter, 0, UiManager.getInstance().getPageId());
 		PacketRequest request = new PacketRequest(writer, PacketRequest.RequestMode.BEFRORE_LOGIN);
 		request.setListener(this);
-		NetworkManager.getInstance().send(request);
+		NetworkManager.getInstance().sendRequest(request);
 	}
 
 	/**
@@ -1291,7 +1332,7 @@ public class ServerConnectionManager implements RequestListener {
 				}
 				String content = new String(rawResp.getBytes());
 				parser = new ResponseParser(content);
-				status = Functions.nullToEmpty(parser.getStatus().getCode());
+				status = Functions.nonNull(parser.getStatus().getErrorNo());
 				if (status.equals("-1")) {
 					sendSelfStockSync(null);
 				} else if (status.equals("1")) {
@@ -1301,7 +1342,7 @@ public class ServerConnectionManager implements RequestListener {
 					UiManager.getInstance().getSelfStockView().syncSelectedStks3003(2, true);
 					UiManager.getInstance().getSelfStockView().isNeedShowUnionBackToast = true;
 				} else {
-					Toast.makeText(appContext, parser.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
 				}
 				
 				// 处理自选股同步响应
@@ -1314,7 +1355,7 @@ public class ServerConnectionManager implements RequestListener {
 				XCUpDownItem item = (XCUpDownItem) request.getUserData();
 				String content = new String(rawResp.getBytes());
 				parser = new ResponseParser(content);
-				status = Functions.nullToEmpty(parser.getStatus().getCode());
+				status = Functions.nonNull(parser.getStatus().getErrorNo());
 				if (status.equals("-1") || status.equals("0")) {
 					SelfSelectedStockManager.setBoolean("xc_mobile_pass", appContext, "xc_mobile_pass", true);
 					if (item != null) {
@@ -1324,12 +1365,12 @@ public class ServerConnectionManager implements RequestListener {
 							UiManager.getInstance().getSelfStockView().syncSelectedStks3003(item.getOpType(), true);
 						}
 					} else {
-						Toast.makeText(appContext, parser.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
 						UiManager.getInstance().getSelfStockView().syncSelectedStks3003(2, true);
 						UiManager.getInstance().getSelfStockView().isNeedShowUnionBackToast = true;
 					}
 				} else {
-					Toast.makeText(appContext, parser.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
 					SelfSelectedStockManager.setBoolean("xc_mobile_pass", appContext, "xc_mobile_pass", false);
 				}
 				
@@ -1400,9 +1441,9 @@ public class ServerConnectionManager implements RequestListener {
 				return;
 			}
 			PacketReader reader;
-			if (packet.funcId == 1000 || packet.funcId == 10001) {
+			if (packet.type == 1000 || packet.type == 10001) {
 				// 登录响应
-				if (AppConfig.isHttpDnsDispatchMode() && dnsHost == null) {
+				if (AppConfig.isSpecialDispatchMode() && dnsHost == null) {
 					return;
 				}
 				hostFailureCount.set(0);
@@ -1425,7 +1466,7 @@ public class ServerConnectionManager implements RequestListener {
 					updateType = reader.readByte();
 					reader.readShort();
 					String updateDesc = reader.readString();
-					Functions.logDebug("GUH", "newVsn=" + latestVersion + ",mVersion=" + versionName + ",updateUrl=" + updateUrl + ",needUpgrade=" + needUpgrade);
+					Functions.log("GUH", "newVsn=" + latestVersion + ",mVersion=" + versionName + ",updateUrl=" + updateUrl + ",needUpgrade=" + needUpgrade);
 					if (!needUpgrade && !forceUpgrade) {
 						newVersion = latestVersion;
 						dm.putString("NEWVERSION", latestVersion);
@@ -1481,7 +1522,7 @@ public class ServerConnectionManager implements RequestListener {
 				    linkSets[0] = forcedHost;
 				}
 				String linkSet = linkSets[0];
-				if (AppConfig.isHttpDnsDispatchMode()) {
+				if (AppConfig.isSpecialDispatchMode()) {
 					linkSet = dnsHost + ":" + Functions.splitHost(linkSet)[1];
 				}
 				String[] hostParts = Functions.splitHost(linkSet);
@@ -1500,7 +1541,7 @@ public class ServerConnectionManager implements RequestListener {
 				if (ipSets == null || ipSets.length == 0) {
 					return;
 				}
-				if (AppConfig.isHttpDnsDispatchMode()) {
+				if (AppConfig.isSpecialDispatchMode()) {
 					switchToDnsHost(ipSets[0]);
 					reader.close();
 					return;
@@ -1531,7 +1572,7 @@ public class ServerConnectionManager implements RequestListener {
 					getInstance().setPendingName(ipEntry[2]);
 				}
 				reader.close();
-			} else if (packet.funcId == 3001) {
+			} else if (packet.type == 3001) {
 				reader = new PacketReader(packet.data);
 				int respType = reader.readByte();
 				if (respType == 2) {
@@ -1550,7 +1591,7 @@ public class ServerConnectionManager implements RequestListener {
 					}
 				}
 				reader.close();
-			} else if (packet.funcId == 2954) {
+			} else if (packet.type == 2954) {
 				reader = new PacketReader(packet.data);
 				reader.readShort();
 				String text = reader.readString();
@@ -1595,7 +1636,7 @@ public class ServerConnectionManager implements RequestListener {
 	 * 切换到DNS解析得到的调度主机
 	 */
 	private void switchToDnsHost(String dispatchHost) {
-		if (AppConfig.isHttpDnsDispatchMode()) {
+		if (AppConfig.isSpecialDispatchMode()) {
 			String hostPort = dnsHost + ":" + Functions.splitHost(dispatchHost)[1];
 			if (getInstance().getPendingHost() != null) {
 				if (getInstance().getPendingHost().equals(hostPort)) {
@@ -1750,7 +1791,7 @@ public class ServerConnectionManager implements RequestListener {
 		if (AppConfig.isSupportPushNewStock()) {
 			sendSelfStockQuery();
 		}
-		if (AppConfig.getMarketFlag() == 8628 && AppConfig.isSupportBindPushMessage()) {
+		if (AppConfig.getMarketFlag() == 8628 && AppConfig.isSupportPushMessageService()) {
 			sendBindingRequests();
 		}
 		NetworkManager.getInstance().onPostLogin();

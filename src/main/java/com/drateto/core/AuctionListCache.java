@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import com.drateto.quote2.AdjustRecord;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AuctionListCache {
 
 	private static AuctionListCache instance;
-	private g<String, CopyOnWriteArrayList<AdjustRecord>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<AdjustRecord>> listCache;
 
 	/**
 	 * Holds AdjustRecord lists. Capacity is max heap in KB / 8, e.g. 32768 for 256 MB. putList
@@ -18,7 +18,7 @@ public class AuctionListCache {
 	private AuctionListCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 8;
-		listCache = new g<String, CopyOnWriteArrayList<AdjustRecord>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<AdjustRecord>>(cacheSize);
 	}
 
 	public static AuctionListCache getInstance() {

@@ -1,13 +1,13 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BoardListCache {
 
 	private static BoardListCache instance;
-	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> listCache;
 
 	/**
 	 * Capacity is max heap in KB / 8, e.g. 32768 for 256 MB. putList replaces any stored list.
@@ -15,7 +15,7 @@ public class BoardListCache {
 	private BoardListCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 8;
-		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
 	public static BoardListCache getInstance() {

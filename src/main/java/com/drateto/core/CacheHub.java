@@ -1,8 +1,8 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
-import com.drateto.core.chart.ChartData;
+import com.drateto.core.response.ChartData;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,18 +14,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CacheHub {
 
 	private static CacheHub instance;
-	private g<String, CopyOnWriteArrayList<KlineBar>> quoteCache;
-	private g<String, ConcurrentHashMap<String, String>> fieldCache;
-	private g<String, ConcurrentHashMap<String, String>> mapCache;
-	private g<String, ChartData> callbackCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> quoteCache;
+	private LruCache<String, ConcurrentHashMap<String, String>> fieldCache;
+	private LruCache<String, ConcurrentHashMap<String, String>> mapCache;
+	private LruCache<String, ChartData> callbackCache;
 
 	private CacheHub() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 10;
-		quoteCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
-		fieldCache = new g<String, ConcurrentHashMap<String, String>>(cacheSize);
-		mapCache = new g<String, ConcurrentHashMap<String, String>>(cacheSize);
-		callbackCache = new g<String, ChartData>(cacheSize);
+		quoteCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		fieldCache = new LruCache<String, ConcurrentHashMap<String, String>>(cacheSize);
+		mapCache = new LruCache<String, ConcurrentHashMap<String, String>>(cacheSize);
+		callbackCache = new LruCache<String, ChartData>(cacheSize);
 	}
 
 	/**

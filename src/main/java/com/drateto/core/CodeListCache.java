@@ -1,13 +1,13 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CodeListCache {
 
 	private static CodeListCache instance;
-	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> listCache;
 
 	/**
 	 * Capacity: max heap in KB / 8, e.g. 262144 / 8 = 32768. putList replaces any earlier list for
@@ -16,7 +16,7 @@ public class CodeListCache {
 	private CodeListCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 8;
-		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
 	public static CodeListCache getInstance() {

@@ -1,13 +1,13 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DepthListCache {
 
 	private static DepthListCache instance;
-	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> listCache;
 
 	/**
 	 * Sized at max heap in KB / 8, e.g. 32768 for a 256 MB heap. putList overwrites an existing
@@ -16,7 +16,7 @@ public class DepthListCache {
 	private DepthListCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 8;
-		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
 	public static DepthListCache getInstance() {

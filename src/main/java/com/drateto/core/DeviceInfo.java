@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
 import com.drateto.a.storage.AppSettings;
-import com.drateto.tcp.ServerIpManager;
+import com.drateto.core.tcp.ServerIpManager;
 
 public class DeviceInfo {
 
@@ -43,7 +43,7 @@ public class DeviceInfo {
 	public static Bundle extras = new Bundle();
 
 	public static String getUserToken() {
-		return AppInfo.disableDefaults().getLevel();
+		return AppInfo.getInstance().getLevel();
 	}
 
 	/**

@@ -1,13 +1,13 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class QuoteCache {
 
 	private static QuoteCache instance;
-	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> listCache;
 
 	/**
 	 * Capacity: max heap in KB / 8, e.g. 262144 / 8 = 32768.
@@ -15,7 +15,7 @@ public class QuoteCache {
 	private QuoteCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 8;
-		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
 	public static QuoteCache getInstance() {

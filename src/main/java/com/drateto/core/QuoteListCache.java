@@ -1,6 +1,6 @@
 package com.drateto.core;
 
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +11,7 @@ public class QuoteListCache {
 	 * cache.
 	 */
 	private static QuoteListCache instance = new QuoteListCache();
-	private g<String, CopyOnWriteArrayList<KlineBar>> listCache;
+	private LruCache<String, CopyOnWriteArrayList<KlineBar>> listCache;
 
 	/**
 	 * Capacity is the max heap in KB / 10, e.g. a 256 MB heap gives 262144 / 10 = 26214.
@@ -19,7 +19,7 @@ public class QuoteListCache {
 	public QuoteListCache() {
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = memClass / 10;
-		listCache = new g<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
+		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
 	public static QuoteListCache getInstance() {

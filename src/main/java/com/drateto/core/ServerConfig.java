@@ -39,7 +39,7 @@ public class ServerConfig extends QuoteSnapshot implements Parcelable {
                 return this;
             }
             if (precision.equalsIgnoreCase("hk")) {
-                String marketCode = AppInfo.disableDefaults().toMarketCode(stockCode);
+                String marketCode = AppInfo.getInstance().toMarketCode(stockCode);
                 // A market code ending in "5" keeps 5, one ending in "1" keeps 1, and any other
                 // ending keeps 10. For example, a code ending in "3" gives 10.
                 int k;

@@ -1,7 +1,7 @@
 package com.drateto.core;
 
 import com.drateto.log.DebugLog;
-import com.drateto.core.math.ChartMath;
+import com.drateto.core.util.ChartMath;
 
 import java.util.Hashtable;
 
@@ -30,6 +30,14 @@ public class TradingHours {
 	public static boolean parseTradingInfo(String json) throws JSONException {
 		todayTradingInfo = new JSONObject(json);
 		return true;
+	}
+
+	/**
+	 * The current time in China as an HHMM number, e.g. 935 at 09:35.
+	 */
+	public static int getCurrentTime() {
+		java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08"));
+		return now.get(java.util.Calendar.HOUR_OF_DAY) * 100 + now.get(java.util.Calendar.MINUTE);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.drateto.quote2;
 
 import com.drateto.log.DebugLog;
-import com.drateto.quote.model.AdjustResult;
+import com.drateto.core.response.AdjustResult;
 import com.drateto.quote.util.DateUtil;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class AdjustFactorParser {
 
 
         // Always set, and empty when parsing failed before the first row.
-        adjustData.records = records;
+        adjustData.rights = records;
         return adjustData;
     }
 }

@@ -8,8 +8,7 @@ import com.drateto.core.TradingHours;
 import com.drateto.core.TradingSession;
 import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
-import com.drateto.core.model.ChartData;
-import com.drateto.core.quote.hours.TradingPeriod;
+import com.drateto.core.response.ChartData;
 import com.drateto.a.storage.ChartRouter;
 import com.drateto.tcp.Packet;
 import com.drateto.core.util.ChartMath;
@@ -212,7 +211,7 @@ public class ChartDataParser {
 		String selected = null;
 		if ( hasSymbolSuffix || fallback ) {
 			if (ChartMath.isValidPrice(request.currentPrice)) {
-				selected = ChartMath.scalePrice(request.currentPrice, request.marketCode, request.suffix);
+				selected = ChartMath.formatPrice(request.currentPrice, request.marketCode, request.suffix);
 			}
 		} else {
 			if (ChartMath.isValidPrice(request.cachedPrice)) {
@@ -595,7 +594,7 @@ public class ChartDataParser {
 								|| dateTime.endsWith(formatDate(date2))) {
 							data.bars.get(countOne - 1).averagePrice = oldKlineBar.averagePrice;
 							data.bars.get(countOne - 1).closePrice = oldKlineBar.closePrice;
-							data.bars.get(countOne - 1).tradeVolume = ChartMath.parseVolume(data.bars.get(countOne - 1).tradeVolume) + ChartMath.parseVolume(oldKlineBar.tradeVolume) + "";
+							data.bars.get(countOne - 1).tradeVolume = ChartMath.parseLong(data.bars.get(countOne - 1).tradeVolume) + ChartMath.parseLong(oldKlineBar.tradeVolume) + "";
 							data.bars.get(countOne - 1).referencePrice = oldKlineBar.referencePrice;
 							data.bars.get(countOne - 1).iopv = oldKlineBar.iopv;
 							data.bars.get(countOne - 1).iopvPre = oldKlineBar.iopvPre;
@@ -811,7 +810,7 @@ public class ChartDataParser {
 				if (TextUtils.isEmpty(timeZoneID) || TextUtils.isEmpty(marketCode) || ChartMath.toFloat(rawValue) == 0) {
 					targetBar.tradeVolume = rawValue;
 				} else {
-					targetBar.tradeVolume = ChartMath.convertVolume(rawValue, timeZoneID, marketCode);
+					targetBar.tradeVolume = ChartMath.scaleVolume(rawValue, timeZoneID, marketCode);
 				}
 				break;
 			case "averagePrice":
@@ -833,7 +832,7 @@ public class ChartDataParser {
 	private static void loadStoredState(String chartType, ChartRequest request, ChartData data) {
 		try {
 			String dateKey = data.dataTime.substring(0,8);
-            request.marketCode = AppInfo.disableDefaults().getCodeSuffix(request.symbol);
+            request.marketCode = AppInfo.getInstance().getCodeSuffix(request.symbol);
             request.cachedPrice = ChartRouter.getInstance().getChartInfo(chartType, request.symbol).get(dateKey);
 			request.lastDateTime = data.dataTime;
 			request.iopvPre = ChartRouter.getInstance().getChartExtras(chartType, request.symbol).get(dateKey);
@@ -933,8 +932,8 @@ public class ChartDataParser {
 		String[][] timezone = sI.timezone;
 
 		try{
-			List<TradingPeriod> sessionList = null;
-			data.sessionMap = new HashMap<String, List<TradingPeriod>>();
+			List<com.drateto.core.quote.hours.TradingHours> sessionList = null;
+			data.sessionMap = new HashMap<String, List<com.drateto.core.quote.hours.TradingHours>>();
 
 			for (String day : dateList)
 			{
@@ -942,15 +941,15 @@ public class ChartDataParser {
 				{
 					continue;
 				}
-				sessionList = new ArrayList<TradingPeriod>();
-				TradingPeriod hourr = new TradingPeriod();
+				sessionList = new ArrayList<com.drateto.core.quote.hours.TradingHours>();
+				com.drateto.core.quote.hours.TradingHours hourr = new com.drateto.core.quote.hours.TradingHours();
 				hourr.setOpenHhMm(timezone[0][0]);
 				hourr.setCloseHhMm(timezone[0][1]);
 				hourr.setOpenTime("");
 				hourr.setCloseTime("");
 				sessionList.add(hourr);
 
-				TradingPeriod hourr2 = new TradingPeriod();
+				com.drateto.core.quote.hours.TradingHours hourr2 = new com.drateto.core.quote.hours.TradingHours();
 				hourr2.setOpenHhMm(timezone[1][0]);
 				hourr2.setCloseHhMm(timezone[1][1]);
 				hourr2.setOpenTime("");
@@ -988,7 +987,7 @@ public class ChartDataParser {
 		return openTime.getTime() < now;
 	}
 
-	private static float[] computePriceRange(CopyOnWriteArrayList<KlineBar> bars, float currPrice) {
+	public static float[] computePriceRange(CopyOnWriteArrayList<KlineBar> bars, float currPrice) {
 		float tempHigh = 0f;
 		float tempLow = (float) Long.MAX_VALUE;
 		float maxTradeVol = 0f;
@@ -1103,7 +1102,7 @@ public class ChartDataParser {
 						}
 						String referencePrice = Base93.getDecodeNumber(referenceQuoteField[1]);
 						if (!TextUtils.isEmpty(referencePrice)) {
-							referencePrice = ChartMath.scalePrice(referencePrice, timeZoneID, marketCode2);
+							referencePrice = ChartMath.formatPrice(referencePrice, timeZoneID, marketCode2);
 							referencePriceMap.put(referenceDate, referencePrice);
 						}
 					}
@@ -1127,12 +1126,12 @@ public class ChartDataParser {
 						if (i == 4) {
 							// 參考價
 							if (timeZoneID.equals("") && klineBarField.length >= 5) {
-								referencePriceMap.put(klineBar.dateTime.substring(0, 8), ChartMath.scalePrice(Base93.getDecodeNumber(klineBarField[i]), timeZoneID, marketCode2));
+								referencePriceMap.put(klineBar.dateTime.substring(0, 8), ChartMath.formatPrice(Base93.getDecodeNumber(klineBarField[i]), timeZoneID, marketCode2));
 							}
 
 							String referencePrice = referencePriceMap.get(klineBar.dateTime.substring(0, 8)) == null? "" : referencePriceMap.get(klineBar.dateTime.substring(0, 8));
 							if (TextUtils.isEmpty(referencePrice) && klineBarField.length >= 5) {
-								referencePrice = ChartMath.scalePrice(Base93.getDecodeNumber(klineBarField[i]), timeZoneID, marketCode2);
+								referencePrice = ChartMath.formatPrice(Base93.getDecodeNumber(klineBarField[i]), timeZoneID, marketCode2);
 							}
 
 							applyQuoteFieldConverted(FIELD_KEYS[i], klineBar, referencePrice, timeZoneID, marketCode2);
@@ -1142,7 +1141,7 @@ public class ChartDataParser {
 									String iopvPre = iopvPreMap.get(klineBar.dateTime.substring(0, 8));
 									if (TextUtils.isEmpty(iopvPre)) {
 										iopvPre = Base93.getDecodeNumber(klineBarField[i]);
-										iopvPre = ChartMath.scalePrice(iopvPre, timeZoneID, marketCode2);
+										iopvPre = ChartMath.formatPrice(iopvPre, timeZoneID, marketCode2);
 										applyQuoteFieldConverted(FIELD_KEYS[i], klineBar, iopvPre, timeZoneID, marketCode2);
 										iopvPreMap.put(klineBar.dateTime.substring(0, 8), iopvPre);
 									} else {
@@ -1458,7 +1457,7 @@ public class ChartDataParser {
                                     || dateTime.endsWith(formatDate(date2))) {
                                 data.bars.get(totalNum2Index - 1).averagePrice = oldKlineBar.averagePrice;
                                 data.bars.get(totalNum2Index - 1).closePrice = oldKlineBar.closePrice;
-                                data.bars.get(totalNum2Index - 1).tradeVolume = new StringBuilder().append(ChartMath.parseVolume(data.bars.get(totalNum2Index - 1).tradeVolume) + ChartMath.parseVolume(oldKlineBar.tradeVolume)).append("").toString();
+                                data.bars.get(totalNum2Index - 1).tradeVolume = new StringBuilder().append(ChartMath.parseLong(data.bars.get(totalNum2Index - 1).tradeVolume) + ChartMath.parseLong(oldKlineBar.tradeVolume)).append("").toString();
                                 data.bars.get(totalNum2Index - 1).referencePrice = oldKlineBar.referencePrice;
                                 data.bars.get(totalNum2Index - 1).iopv = oldKlineBar.iopv;
                                 data.bars.get(totalNum2Index - 1).iopvPre = oldKlineBar.iopvPre;
@@ -1632,34 +1631,34 @@ public class ChartDataParser {
 				targetBar.dateTime = rawValue;
 				break;
 			case "openPrice":
-				targetBar.openPrice = ChartMath.scalePrice(rawValue, timeZoneID, marketCode);
+				targetBar.openPrice = ChartMath.formatPrice(rawValue, timeZoneID, marketCode);
 				break;
 			case "highPrice":
-				targetBar.highPrice = ChartMath.scalePrice(rawValue, timeZoneID, marketCode);
+				targetBar.highPrice = ChartMath.formatPrice(rawValue, timeZoneID, marketCode);
 				break;
 			case "lowPrice":
-				targetBar.lowPrice = ChartMath.scalePrice(rawValue, timeZoneID, marketCode);
+				targetBar.lowPrice = ChartMath.formatPrice(rawValue, timeZoneID, marketCode);
 				break;
 			case "closePrice":
-				targetBar.closePrice = ChartMath.scalePrice(rawValue, timeZoneID, marketCode);
+				targetBar.closePrice = ChartMath.formatPrice(rawValue, timeZoneID, marketCode);
 				break;
 			case "tradeVolume":
 				if (TextUtils.isEmpty(timeZoneID) || TextUtils.isEmpty(marketCode) || ChartMath.toFloat(rawValue) == 0) {
 					targetBar.tradeVolume = rawValue;
 				} else {
-					targetBar.tradeVolume = ChartMath.convertVolume(rawValue, timeZoneID, marketCode);
+					targetBar.tradeVolume = ChartMath.scaleVolume(rawValue, timeZoneID, marketCode);
 				}
 				break;
 			case "averagePrice":
 				if (ChartMath.toFloat(rawValue) > 0) {
-					targetBar.averagePrice = ChartMath.scaleAverage(rawValue, timeZoneID,marketCode);
+					targetBar.averagePrice = ChartMath.formatPrice(rawValue, timeZoneID,marketCode);
 				}
 				break;
 			case FIELD_REFERENCE_PRICE:
 				targetBar.referencePrice = rawValue;
 				break;
 			case "iopv":
-				targetBar.iopv = ChartMath.scalePrice(rawValue, timeZoneID, marketCode);
+				targetBar.iopv = ChartMath.formatPrice(rawValue, timeZoneID, marketCode);
 				break;
 			case "iopvPre":
 				targetBar.iopvPre = rawValue;

@@ -3,8 +3,8 @@ package com.drateto.quote2;
 import android.text.TextUtils;
 
 import com.drateto.core.KlineBar;
-import com.drateto.quote.model.KlineResult;
-import com.drateto.quote.util.ChartMath;
+import com.drateto.core.response.KlineResult;
+import com.drateto.core.util.ChartMath;
 import com.drateto.util.Base93;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -265,13 +265,13 @@ public class EncodedQuoteParser {
         if (key.equals("datetime")) {//日期
             item.datetime = numberString;
         } else if (key.equals("openPrice")) {//開
-            item.open = ChartMath.scalePrice(numberString,ncf,dp);
+            item.open = ChartMath.formatPrice(numberString,ncf,dp);
         } else if (key.equals("highPrice")) {//高
-            item.high = ChartMath.scalePrice(numberString,ncf,dp);
+            item.high = ChartMath.formatPrice(numberString,ncf,dp);
         } else if (key.equals("lowPrice")) {//低
-            item.low = ChartMath.scalePrice(numberString,ncf,dp);
+            item.low = ChartMath.formatPrice(numberString,ncf,dp);
         } else if (key.equals("closePrice")) {
-            item.close = ChartMath.scalePrice(numberString,ncf,dp);
+            item.close = ChartMath.formatPrice(numberString,ncf,dp);
         } else if (key.equals("tradeVolume")) {
             // Without both ncf and dp the decoded volume is stored unscaled.
             if (TextUtils.isEmpty(ncf) || TextUtils.isEmpty(dp)){
@@ -280,7 +280,7 @@ public class EncodedQuoteParser {
                 item.volume = ChartMath.scaleVolume(numberString,ncf,dp);
             }
         } else if (key.equals("reference_price")) {
-            item.referencePrice = ChartMath.scalePrice(numberString,ncf,dp);
+            item.referencePrice = ChartMath.formatPrice(numberString,ncf,dp);
         } else if (key.equals("transaction_price")) {
             // The decoded value is stored in amount without scaling.
             item.amount = numberString;

@@ -5,15 +5,15 @@ import com.drateto.core.util.ChartMath;
 class FieldDecoder {
 
 	protected String decodeSlot0(String raw) {
-		return ChartMath.formatByType(raw, 0);
+		return ChartMath.formatDecimal(raw, 0);
 	}
 	
 	protected String decodeRange(String raw, String unit, String sp){
-		return ChartMath.formatValue(raw, unit, sp);
+		return ChartMath.formatPrice(raw, unit, sp);
 	}
 	
 	protected String decodeSlot1(String raw) {
-		return ChartMath.formatByType(raw, 1);
+		return ChartMath.formatDecimal(raw, 1);
 	}
 	
 	protected String decodeWithKeys(String raw, String unit, String rowVolumeKey){
@@ -21,7 +21,7 @@ class FieldDecoder {
 	}
 	
 	protected String decodeSlot2(String raw) {
-		return ChartMath.formatByType(raw, 2);
+		return ChartMath.formatDecimal(raw, 2);
 	}
 
 }

@@ -22,7 +22,7 @@ public class FieldLookup {
         if (ServerHolder.getCurrent() == null) {
             ServerHolder.setCurrent(AppSettings.getInstance().getAllHkParticipant());
         }
-        Hashtable<String, String> symbolsDictionary = ServerHolder.getCurrent().nameTable;
+        Hashtable<String, String> symbolsDictionary = ServerHolder.getCurrent().entries;
         for (int i = 0, headersLength = headerStrings.length; i < headersLength; i++) {
             headerPair.items.add(i, headerStrings[i].trim());
 

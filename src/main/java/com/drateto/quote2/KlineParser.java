@@ -2,7 +2,7 @@ package com.drateto.quote2;
 
 import com.drateto.core.KlineBar;
 import com.drateto.log.DebugLog;
-import com.drateto.quote.model.KlineResult;
+import com.drateto.core.response.KlineResult;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

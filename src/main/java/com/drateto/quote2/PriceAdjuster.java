@@ -12,12 +12,12 @@ public class PriceAdjuster {
     // Reverses one adjustment: (price - (bonus - allotmentPrice * allotmentRatio)) / (1 + shareRatio + allotmentRatio)
     private static String deAdjustPrice(String price, AdjustFactor f,
                                         String marketcode, String time_unit) {
-        double p = ChartMath.toDouble(price);
+        double p = ChartMath.parseDouble(price);
 
-        double b = ChartMath.toDouble(f.bonus);
-        double c = ChartMath.toDouble(f.shareRatio);
-        double d = ChartMath.toDouble(f.allotmentPrice);
-        double e = ChartMath.toDouble(f.allotmentRatio);
+        double b = ChartMath.parseDouble(f.cashAmount);
+        double c = ChartMath.parseDouble(f.shareRatio);
+        double d = ChartMath.parseDouble(f.rightsPrice);
+        double e = ChartMath.parseDouble(f.rightsRatio);
 
         double result = p - (b - d * e);
         return String.valueOf(result / (1 + c + e));
@@ -29,17 +29,17 @@ public class PriceAdjuster {
 
         for (int i=0; i < data.size(); ++i) {
             AdjustFactor r = new AdjustFactor();
-            r.exDate = data.get(i).exDate;
+            r.date = data.get(i).date;
 
-            String bonus = (data.get(i).bonus == null) ? "0" : data.get(i).bonus;
-            String dividend = (data.get(i).dividend == null) ? "0" : data.get(i).dividend;
-            String rights = (data.get(i).rights == null) ? "0" : data.get(i).rights;
-            String atxrcd = (data.get(i).allotmentPrice == null) ? "0" : data.get(i).allotmentPrice;
+            String bonus = (data.get(i).cashAmount == null) ? "0" : data.get(i).cashAmount;
+            String dividend = (data.get(i).shareRatio == null) ? "0" : data.get(i).shareRatio;
+            String rights = (data.get(i).extraShareRatio == null) ? "0" : data.get(i).extraShareRatio;
+            String atxrcd = (data.get(i).rightsPrice == null) ? "0" : data.get(i).rightsPrice;
 
-            r.bonus = bonus;
+            r.cashAmount = bonus;
             r.shareRatio = "" + (Float.parseFloat(dividend) +Float.parseFloat(rights));
-            r.allotmentPrice = atxrcd;
-            r.allotmentRatio = (data.get(i).allotmentRatio == null)?"0":data.get(i).allotmentRatio;
+            r.rightsPrice = atxrcd;
+            r.rightsRatio = (data.get(i).rightsRatio == null)?"0":data.get(i).rightsRatio;
 
             list.add(r);
         }
@@ -55,14 +55,14 @@ public class PriceAdjuster {
             CopyOnWriteArrayList<KlineBar> temp = new CopyOnWriteArrayList<KlineBar>();
             for (int i=0; i < srsData.size(); ++i){
                 KlineBar data = new KlineBar();
-                data.openPrice = srsData.get(i).openPrice;
-                data.highPrice = srsData.get(i).highPrice;
-                data.lowPrice = srsData.get(i).lowPrice;
-                data.closePrice = srsData.get(i).closePrice;
+                data.open = srsData.get(i).open;
+                data.high = srsData.get(i).high;
+                data.low = srsData.get(i).low;
+                data.close = srsData.get(i).close;
 
 
                 data.datetime = srsData.get(i).datetime;
-                data.tradeVolume = srsData.get(i).tradeVolume;
+                data.volume = srsData.get(i).volume;
                 data.turnover = srsData.get(i).turnover;
                 data.tradeCount = srsData.get(i).tradeCount;
 
@@ -73,12 +73,12 @@ public class PriceAdjuster {
 
                 CopyOnWriteArrayList<AdjustFactor> list = buildRightsList(forwards);
                 for (int j = 0; j < list.size(); ++j) {
-                    String t = list.get(j).exDate;
+                    String t = list.get(j).date;
                     if (Long.valueOf(data.datetime) < Long.valueOf(t) && Long.valueOf(lastTime) >= Long.valueOf(t) ){
-                        data.openPrice = deAdjustPrice(data.openPrice, list.get(j), marketcode, time_unit);
-                        data.highPrice = deAdjustPrice(data.highPrice, list.get(j), marketcode, time_unit);
-                        data.lowPrice = deAdjustPrice(data.lowPrice, list.get(j), marketcode, time_unit);
-                        data.closePrice = deAdjustPrice(data.closePrice, list.get(j), marketcode, time_unit);
+                        data.open = deAdjustPrice(data.open, list.get(j), marketcode, time_unit);
+                        data.high = deAdjustPrice(data.high, list.get(j), marketcode, time_unit);
+                        data.low = deAdjustPrice(data.low, list.get(j), marketcode, time_unit);
+                        data.close = deAdjustPrice(data.close, list.get(j), marketcode, time_unit);
                         data.referencePrice = deAdjustPrice(data.referencePrice, list.get(j), marketcode, time_unit);
                     }
                 }
@@ -91,22 +91,22 @@ public class PriceAdjuster {
     }
 
     private static void roundPrices(String marketcode, String time_unit, KlineBar data) {
-        int digits = ChartMath.getDecimalDigits(marketcode, time_unit);
-        data.openPrice = ChartMath.formatDecimal(data.openPrice, digits);
-        data.lowPrice = ChartMath.formatDecimal(data.lowPrice, digits);
-        data.highPrice = ChartMath.formatDecimal(data.highPrice, digits);
-        data.closePrice = ChartMath.formatDecimal(data.closePrice, digits);
+        int digits = ChartMath.getPrecision(marketcode, time_unit);
+        data.open = ChartMath.formatDecimal(data.open, digits);
+        data.low = ChartMath.formatDecimal(data.low, digits);
+        data.high = ChartMath.formatDecimal(data.high, digits);
+        data.close = ChartMath.formatDecimal(data.close, digits);
         data.referencePrice = ChartMath.formatDecimal(data.referencePrice, digits);
     }
 
 	// Applies one adjustment: price * (1 + shareRatio + allotmentRatio) + bonus - allotmentPrice * allotmentRatio
 	private static String adjustPrice(String price, AdjustFactor f, String marketcode, String time_unit){
-		double p = ChartMath.toDouble(price);
+		double p = ChartMath.parseDouble(price);
 
-		double b = ChartMath.toDouble(f.bonus);
-		double c = ChartMath.toDouble(f.shareRatio);
-		double d = ChartMath.toDouble(f.allotmentPrice);
-		double e = ChartMath.toDouble(f.allotmentRatio);
+		double b = ChartMath.parseDouble(f.cashAmount);
+		double c = ChartMath.parseDouble(f.shareRatio);
+		double d = ChartMath.parseDouble(f.rightsPrice);
+		double e = ChartMath.parseDouble(f.rightsRatio);
 
 		double result = p * (1 + c + e) + b - d * e;
 		return String.valueOf(result);
@@ -118,13 +118,13 @@ public class PriceAdjuster {
         CopyOnWriteArrayList<KlineBar> temp = new CopyOnWriteArrayList<KlineBar>();
         for (int i=0; i < rawData.size(); ++i){
             KlineBar newData = new KlineBar();
-            newData.openPrice = rawData.get(i).openPrice;
-            newData.highPrice = rawData.get(i).highPrice;
-            newData.lowPrice = rawData.get(i).lowPrice;
-            newData.closePrice = rawData.get(i).closePrice;
+            newData.open = rawData.get(i).open;
+            newData.high = rawData.get(i).high;
+            newData.low = rawData.get(i).low;
+            newData.close = rawData.get(i).close;
 
             newData.datetime = rawData.get(i).datetime;
-            newData.tradeVolume = rawData.get(i).tradeVolume;
+            newData.volume = rawData.get(i).volume;
             newData.turnover = rawData.get(i).turnover;
             newData.tradeCount = rawData.get(i).tradeCount;
 
@@ -135,12 +135,12 @@ public class PriceAdjuster {
 
             CopyOnWriteArrayList<AdjustFactor> list = buildRightsList(data);
             for (int j = data.size()-1; j >=0; --j){
-                String t = list.get(j).exDate;
+                String t = list.get(j).date;
                 if (Long.valueOf(newData.datetime) >= Long.valueOf(t)){
-                    newData.openPrice = adjustPrice(newData.openPrice, list.get(j), marketcode, time_unit);
-                    newData.highPrice = adjustPrice(newData.highPrice, list.get(j), marketcode, time_unit);
-                    newData.lowPrice = adjustPrice(newData.lowPrice, list.get(j), marketcode, time_unit);
-                    newData.closePrice = adjustPrice(newData.closePrice, list.get(j), marketcode, time_unit);
+                    newData.open = adjustPrice(newData.open, list.get(j), marketcode, time_unit);
+                    newData.high = adjustPrice(newData.high, list.get(j), marketcode, time_unit);
+                    newData.low = adjustPrice(newData.low, list.get(j), marketcode, time_unit);
+                    newData.close = adjustPrice(newData.close, list.get(j), marketcode, time_unit);
                     newData.referencePrice = adjustPrice(newData.referencePrice, list.get(j), marketcode, time_unit);
                 }
             }

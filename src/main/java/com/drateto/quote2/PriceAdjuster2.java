@@ -2,8 +2,8 @@ package com.drateto.quote2;
 
 import com.drateto.core.ChartRequest;
 import com.drateto.core.KlineBar;
-import com.drateto.quote.model.AdjustFactor;
-import com.drateto.quote.util.ChartMath;
+import com.drateto.core.model.AdjustFactor;
+import com.drateto.core.util.ChartMath;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,11 +68,11 @@ public class PriceAdjuster2 {
      */
     private static String adjustPrice(String priceStr, AdjustFactor adjustFactor, ChartRequest chartRequest) {
         //Y * (C + 1 + E) + (B - D * E)
-        double Y = ChartMath.toDouble(priceStr);
-        double B = ChartMath.toDouble(adjustFactor.cashAmount);
-        double C = ChartMath.toDouble(adjustFactor.shareRatio);
-        double D = ChartMath.toDouble(adjustFactor.rightsPrice);
-        double E = ChartMath.toDouble(adjustFactor.rightsRatio);
+        double Y = ChartMath.parseDouble(priceStr);
+        double B = ChartMath.parseDouble(adjustFactor.cashAmount);
+        double C = ChartMath.parseDouble(adjustFactor.shareRatio);
+        double D = ChartMath.parseDouble(adjustFactor.rightsPrice);
+        double E = ChartMath.parseDouble(adjustFactor.rightsRatio);
 
         // With Y=10, B=0.5, C=0.1, D=0, E=0 the result is 10 × 1.1 + 0.5 = 11.5. All-zero factors
         // leave Y unchanged.
@@ -107,12 +107,12 @@ public class PriceAdjuster2 {
 
     private static void roundPrices(ChartRequest chartRequest, KlineBar adjustKlineBar) {
         // The decimal count comes from the request's scale type and subtype.
-        int format = ChartMath.computeDecimals(chartRequest.scaleType,chartRequest.scaleSubType);
-        adjustKlineBar.open = ChartMath.roundPrice(adjustKlineBar.open, format);
-        adjustKlineBar.low = ChartMath.roundPrice(adjustKlineBar.low, format);
-        adjustKlineBar.high = ChartMath.roundPrice(adjustKlineBar.high, format);
-        adjustKlineBar.close = ChartMath.roundPrice(adjustKlineBar.close, format);
-        adjustKlineBar.referencePrice = ChartMath.roundPrice(adjustKlineBar.referencePrice, format);
+        int format = ChartMath.getPrecision(chartRequest.scaleType,chartRequest.scaleSubType);
+        adjustKlineBar.open = ChartMath.formatDecimal(adjustKlineBar.open, format);
+        adjustKlineBar.low = ChartMath.formatDecimal(adjustKlineBar.low, format);
+        adjustKlineBar.high = ChartMath.formatDecimal(adjustKlineBar.high, format);
+        adjustKlineBar.close = ChartMath.formatDecimal(adjustKlineBar.close, format);
+        adjustKlineBar.referencePrice = ChartMath.formatDecimal(adjustKlineBar.referencePrice, format);
     }
 
 }

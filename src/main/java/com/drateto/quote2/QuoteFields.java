@@ -69,16 +69,16 @@ public class QuoteFields {
 
 		// Null or empty data returns a response whose lists are left unset.
 		if (sPushData != null && sPushData.length() > 0) {
-			response.records = new ArrayList<ChartRequest>();
-			response.levels = new ArrayList<StringListPair>();
-			response.bottomLevels = new ArrayList<StringListPair>();
-			response.topLevels = new ArrayList<StringListPair>();
-			response.tag20List = new ArrayList<FieldTag>();
-			response.tag10List = new ArrayList<FieldTag>();
+			response.items = new ArrayList<ChartRequest>();
+			response.allPairs = new ArrayList<StringListPair>();
+			response.overflowPairs = new ArrayList<StringListPair>();
+			response.leadingPairs = new ArrayList<StringListPair>();
+			response.sectionFiveTags = new ArrayList<FieldTag>();
+			response.sectionFourTags = new ArrayList<FieldTag>();
 
 			// 明細與表格資料
-			parseFullSection(fields, response.records, response.levels, response.tag10List, response.tag20List,
-			    response.bottomLevels, response.topLevels, sPushData);
+			parseFullSection(fields, response.items, response.allPairs, response.sectionFourTags, response.sectionFiveTags,
+			    response.overflowPairs, response.leadingPairs, sPushData);
 		}
 		return response;
 	}
@@ -136,53 +136,53 @@ public class QuoteFields {
 	    String unit) {
 		switch (fieldIndex) {
 		case 0:
-			stockQuoteData.setDetailC(value);
+			stockQuoteData.setFieldC(value);
 			break;
 		case 1:
-			stockQuoteData.setDetailD(value);
+			stockQuoteData.setFieldD(value);
 			break;
 		case 2:
-			stockQuoteData.setDetailE(value);
+			stockQuoteData.setFieldE(value);
 			break;
 		case 3:
 			if (!TextUtils.isEmpty(precision) && !TextUtils.isEmpty(unit)) {
-				stockQuoteData.setDetailF(ChartMath.formatPrice(value, precision, unit));
+				stockQuoteData.setFieldF(ChartMath.formatPrice(value, precision, unit));
 			} else {
-				stockQuoteData.setDetailF(value);
+				stockQuoteData.setFieldF(value);
 			}
 			break;
 		case 4:
 			if (!TextUtils.isEmpty(precision) && !TextUtils.isEmpty(unit)) {
-				stockQuoteData.setDetailG(ChartMath.formatPrice(value, precision, unit));
+				stockQuoteData.setFieldG(ChartMath.formatPrice(value, precision, unit));
 			} else {
-				stockQuoteData.setDetailG(value);
+				stockQuoteData.setFieldG(value);
 			}
 			break;
 		case 5:
-			stockQuoteData.setDetailH(value);
+			stockQuoteData.setFieldH(value);
 			break;
 		case 6:
-			stockQuoteData.setDetailI(value);
+			stockQuoteData.setFieldI(value);
 			break;
 		case 7:
 			if (!TextUtils.isEmpty(precision) && !TextUtils.isEmpty(unit)) {
-				stockQuoteData.setDetailJ(ChartMath.formatPrice(value, precision, unit));
+				stockQuoteData.setFieldJ(ChartMath.formatPrice(value, precision, unit));
 			} else {
-				stockQuoteData.setDetailJ(value);
+				stockQuoteData.setFieldJ(value);
 			}
 			break;
 		case 8:
 			if (!TextUtils.isEmpty(precision) && !TextUtils.isEmpty(unit)) {
-				stockQuoteData.setDetailK(ChartMath.formatPrice(value, precision, unit));
+				stockQuoteData.setFieldK(ChartMath.formatPrice(value, precision, unit));
 			} else {
-				stockQuoteData.setDetailK(value);
+				stockQuoteData.setFieldK(value);
 			}
 			break;
 		case 9:
-			stockQuoteData.setDetailL(value);
+			stockQuoteData.setFieldL(value);
 			break;
 		case 10:
-			stockQuoteData.setDetailM(value);
+			stockQuoteData.setFieldM(value);
 			break;
 		case 11:
 			if (!TextUtils.isEmpty(precision) && !TextUtils.isEmpty(unit)) {
@@ -763,7 +763,7 @@ public class QuoteFields {
 			target.stockUnit = Base93.getDecodeNumber(value);
 			break;
 		case "exePrice":
-			target.exercisePrice = ChartMath.formatDecimal(Base93.getDecodeNumber(value), target.precision, target.unit);
+			target.exercisePrice = ChartMath.formatPrice(Base93.getDecodeNumber(value), target.precision, target.unit);
 			break;
 		case "startDate":
 			target.startDate = Base93.getDecodeNumber(value);
@@ -789,13 +789,13 @@ public class QuoteFields {
 		case "setPrice":
 			// The value is formatted as received, without Base93 decoding, unlike the stockClose
 			// and stockLast cases.
-			target.settlementPrice = ChartMath.formatDecimal(value, target.precision, target.unit);
+			target.settlementPrice = ChartMath.formatPrice(value, target.precision, target.unit);
 			break;
 		case "stockClose":
-			target.stockClose = ChartMath.formatDecimal(Base93.getDecodeNumber(value), target.precision, target.unit);
+			target.stockClose = ChartMath.formatPrice(Base93.getDecodeNumber(value), target.precision, target.unit);
 			break;
 		case "stockLast":
-			target.stockLast = ChartMath.formatDecimal(Base93.getDecodeNumber(value), target.precision, target.unit);
+			target.stockLast = ChartMath.formatPrice(Base93.getDecodeNumber(value), target.precision, target.unit);
 			break;
 		case "isLimit":
 			target.isLimit = value;
@@ -1003,7 +1003,7 @@ public class QuoteFields {
 
 							if (k == 3) {
 								array[k] = Base93.getDecodeNumber(array[k]);
-								requestData.tickRows[j][k] = ChartMath.formatDecimal(array[k], requestData.precision, requestData.unit);
+								requestData.tickRows[j][k] = ChartMath.formatPrice(array[k], requestData.precision, requestData.unit);
 							}
 							// pad to 8 digits
 							else if (k == 1) {
@@ -1082,7 +1082,7 @@ public class QuoteFields {
 
 							if (k == 3) {
 								array[k] = Base93.getDecodeNumber(array[k]);
-								requestData.tickRows[j][k] = ChartMath.formatDecimal(array[k], requestData.precision, requestData.unit);
+								requestData.tickRows[j][k] = ChartMath.formatPrice(array[k], requestData.precision, requestData.unit);
 							}
 							// pad to 8 digits
 							else if (k == 1) {
@@ -1170,10 +1170,10 @@ public class QuoteFields {
 								requestData.openPosition = ChartMath.formatPrice(requestData.openPosition, requestData.precision, requestData.unit);
 							} else if (k == 2) {
 								requestData.discountValue = Base93.getDecodeNumber(temp[k]);
-								requestData.discountValue = ChartMath.formatDecimal(requestData.discountValue, requestData.precision, requestData.unit);
+								requestData.discountValue = ChartMath.formatPrice(requestData.discountValue, requestData.precision, requestData.unit);
 							} else if (k == 3) {
 								requestData.intrinsicValue = Base93.getDecodeNumber(temp[k]);
-								requestData.intrinsicValue = ChartMath.formatDecimal(requestData.intrinsicValue, requestData.precision, requestData.unit);
+								requestData.intrinsicValue = ChartMath.formatPrice(requestData.intrinsicValue, requestData.precision, requestData.unit);
 							}
 
 						}
@@ -1194,10 +1194,10 @@ public class QuoteFields {
 								requestData.openPosition = ChartMath.formatPrice(requestData.openPosition, requestData.precision, requestData.unit);
 							} else if (k == 2) {
 								requestData.discountValue = Base93.getDecodeNumber(temp[k]);
-								requestData.discountValue = ChartMath.formatDecimal(requestData.discountValue, requestData.precision, requestData.unit);
+								requestData.discountValue = ChartMath.formatPrice(requestData.discountValue, requestData.precision, requestData.unit);
 							} else if (k == 3) {
 								requestData.intrinsicValue = Base93.getDecodeNumber(temp[k]);
-								requestData.intrinsicValue = ChartMath.formatDecimal(requestData.intrinsicValue, requestData.precision, requestData.unit);
+								requestData.intrinsicValue = ChartMath.formatPrice(requestData.intrinsicValue, requestData.precision, requestData.unit);
 							}
 
 						}
@@ -1217,8 +1217,8 @@ public class QuoteFields {
 	 * 判斷字串 value 是否為 0
 	 */
 	public static boolean isZeroValue(String value) {
-		// Whatever ChartMath.parseFloat returns for text decides the result; "-0" counts as zero.
-		float f = ChartMath.parseFloat(value);
+		// Whatever ChartMath.toFloat returns for text decides the result; "-0" counts as zero.
+		float f = ChartMath.toFloat(value);
 		return f == 0;
 	}
 
@@ -1229,8 +1229,8 @@ public class QuoteFields {
 		QuoteResponse response = new QuoteResponse();
 
 		if (pushRawData != null && pushRawData.length() > 0) {
-			response.records = new ArrayList<ChartRequest>();
-			parseSectionRecords(fields, response.records, pushRawData);
+			response.items = new ArrayList<ChartRequest>();
+			parseSectionRecords(fields, response.items, pushRawData);
 		}
 		return response;
 	}
@@ -1268,7 +1268,7 @@ public class QuoteFields {
 		} else if (index == 5) {
 			// formatDecimal uses precision and unit from the record, so those must already be set
 			// by section 0 before this section runs.
-			request.exercisePrice = ChartMath.formatDecimal(Base93.getDecodeNumber(value), request.precision, request.unit);
+			request.exercisePrice = ChartMath.formatPrice(Base93.getDecodeNumber(value), request.precision, request.unit);
 		} else if (index == 6) {
 			request.startDate = Base93.getDecodeNumber(value);
 		} else if (index == 7) {
@@ -1284,11 +1284,11 @@ public class QuoteFields {
 		} else if (index == 12) {
 			// 第 12 欄不處理
 		} else if (index == 13) {
-			request.settlementPrice = ChartMath.formatDecimal(Base93.getDecodeNumber(value), request.precision, request.unit);
+			request.settlementPrice = ChartMath.formatPrice(Base93.getDecodeNumber(value), request.precision, request.unit);
 		} else if (index == 14) {
-			request.stockClose = ChartMath.formatDecimal(Base93.getDecodeNumber(value), request.precision, request.unit);
+			request.stockClose = ChartMath.formatPrice(Base93.getDecodeNumber(value), request.precision, request.unit);
 		} else if (index == 15) {
-			request.stockLast = ChartMath.formatDecimal(Base93.getDecodeNumber(value), request.precision, request.unit);
+			request.stockLast = ChartMath.formatPrice(Base93.getDecodeNumber(value), request.precision, request.unit);
 		} else if (index == 16) {
 			request.isLimit = value;
 		} else if (index == 17) {
@@ -1368,7 +1368,7 @@ public class QuoteFields {
 			String[] strings = data.split(",");
 			inFields = new int[strings.length];
 			for (int i = 0; i < inFields.length; i++) {
-				inFields[i] = ChartMath.parseInt(strings[i]);
+				inFields[i] = ChartMath.toInt(strings[i]);
 			}
 		}
 		String[] tmpSArray = pushData.split(Separators.rowSeparator);

@@ -130,10 +130,10 @@ public class QuoteParser {
 	    	candleStick = null;
 	    }
 
-	    long cacheLastMin = ChartMath.toLong(temp.size() > 0 && candleStick != null ? candleStick.datetime : "-1");
+	    long cacheLastMin = ChartMath.parseLong(temp.size() > 0 && candleStick != null ? candleStick.datetime : "-1");
 	    for (KlineBar compStick : candleSticks)
 	    {
-	      long newTickMin = ChartMath.toLong(compStick.datetime);
+	      long newTickMin = ChartMath.parseLong(compStick.datetime);
 
 	      if (newTickMin > cacheLastMin)
 	        temp.add(compStick);
@@ -294,9 +294,9 @@ public class QuoteParser {
 		}
 		int start;
 		int end;
-		if (session != null && session.tradingTimes != null) {
-			start = ChartMath.toInt(session.tradingTimes[0][0]);
-			end = ChartMath.toInt(session.tradingTimes[0][1]);
+		if (session != null && session.timezone != null) {
+			start = ChartMath.toInt(session.timezone[0][0]);
+			end = ChartMath.toInt(session.timezone[0][1]);
 		} else {
 			end = 0;
 			start = 0;

@@ -6,10 +6,10 @@ import com.drateto.core.ChartRequest;
 import com.drateto.core.FieldTag;
 import com.drateto.core.StringListPair;
 import com.drateto.a.storage.FieldUtils;
-import com.drateto.core.model.ResultTable;
-import com.drateto.core.model.QuoteResponse;
-import com.drateto.core.format.ChartMath;
-import com.drateto.core.format.NameDecoder;
+import com.drateto.core.response.QuoteResult;
+import com.drateto.core.response.QuoteResponse;
+import com.drateto.core.util.ChartMath;
+import com.drateto.core.util.NameDecoder;
 import com.drateto.market.AppInfo;
 import com.drateto.log.DebugLog;
 import com.drateto.util.Base93;
@@ -43,8 +43,8 @@ public class QuoteParser2 {
     /**
      * Null or empty data returns a table whose rows are never set.
      */
-    public static ResultTable parseRows(String data, String market, String subType) {
-        ResultTable resultTable = new ResultTable();
+    public static QuoteResult parseRows(String data, String market, String subType) {
+        QuoteResult resultTable = new QuoteResult();
         if (data != null && data.length() > 0) {
             fillDecodedRows(resultTable, data, market, subType);
         }
@@ -61,7 +61,7 @@ public class QuoteParser2 {
                     if (chartRequest.market.equalsIgnoreCase("hk")) {
                         try {
                             // HK records keep their extra lists only when the market code ends with "10"
-                            if (!AppInfo.disableDefaults().toMarketCode(chartRequest.typeCode).endsWith("10")) {
+                            if (!AppInfo.getInstance().toMarketCode(chartRequest.typeCode).endsWith("10")) {
                                 if (quoteResponse.leadingPairs != null) {
                                     // removeAll with the list itself empties it in place; the list
                                     // object stays non-null for callers that hold it.
@@ -139,7 +139,7 @@ public class QuoteParser2 {
         }
     }
 
-    private static void fillDecodedRows(ResultTable resultTable, String data, String market, String subType) {
+    private static void fillDecodedRows(QuoteResult resultTable, String data, String market, String subType) {
         String[] entries = data.split(Separators.rowSeparator);
         if (entries != null) {
             int length = entries.length;
@@ -193,7 +193,7 @@ public class QuoteParser2 {
                                 resultTable.rows[i][i2] = rightPart;
                             } else if (i2 == 2) {
                                 decoded[i2] = Base93.getDecodeNumber(json.optString("q"));
-                                resultTable.rows[i][i2] = ChartMath.formatQuantity(decoded[i2], market, subType);
+                                resultTable.rows[i][i2] = ChartMath.formatVolume(decoded[i2], market, subType);
                             } else if (i2 == 4) {
                                 resultTable.rows[i][i2] = leftPart;
                             }
@@ -307,9 +307,9 @@ public class QuoteParser2 {
                                 record.detailRows[i2][i3] = ChartMath.formatPrice(values[i3], record.market, record.subType);
                             } else if (i3 == 1) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
-                                // The number goes through ChartMath.toLong before it is padded to
+                                // The number goes through ChartMath.parseLong before it is padded to
                                 // eight digits.
-                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.toLong(values[i3])));
+                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[i3])));
                                 record.detailRows[i2][i3] = values[i3];
                             } else if (i3 == 4) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
@@ -320,7 +320,7 @@ public class QuoteParser2 {
                                 record.detailRows[i2][i3] = values[i3];
                             } else if (i3 == 2) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatQuantity(values[i3], record.market, record.subType);
+                                record.detailRows[i2][i3] = ChartMath.formatVolume(values[i3], record.market, record.subType);
                             } else {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
                                 record.detailRows[i2][i3] = values[i3];
@@ -383,10 +383,10 @@ public class QuoteParser2 {
                                     // The quantities and the prices are each decoded from Base93
                                     // and then formatted for the record's market and subType.
                                     record.firstQuantity = Base93.getDecodeNumber(values[i6]);
-                                    record.firstQuantity = ChartMath.formatQuantity(record.firstQuantity, record.market, record.subType);
+                                    record.firstQuantity = ChartMath.formatVolume(record.firstQuantity, record.market, record.subType);
                                 } else if (i6 == 1) {
                                     record.secondQuantity = Base93.getDecodeNumber(values[i6]);
-                                    record.secondQuantity = ChartMath.formatQuantity(record.secondQuantity, record.market, record.subType);
+                                    record.secondQuantity = ChartMath.formatVolume(record.secondQuantity, record.market, record.subType);
                                 } else if (i6 == 2) {
                                     record.firstPrice = Base93.getDecodeNumber(values[i6]);
                                     record.firstPrice = ChartMath.formatPrice(record.firstPrice, record.market, record.subType);
@@ -411,10 +411,10 @@ public class QuoteParser2 {
                         for (int i7 = 0; i7 < values.length; i7++) {
                             if (i7 == 0) {
                                 record.firstQuantity = Base93.getDecodeNumber(values[i7]);
-                                record.firstQuantity = ChartMath.formatQuantity(record.firstQuantity, record.market, record.subType);
+                                record.firstQuantity = ChartMath.formatVolume(record.firstQuantity, record.market, record.subType);
                             } else if (i7 == 1) {
                                 record.secondQuantity = Base93.getDecodeNumber(values[i7]);
-                                record.secondQuantity = ChartMath.formatQuantity(record.secondQuantity, record.market, record.subType);
+                                record.secondQuantity = ChartMath.formatVolume(record.secondQuantity, record.market, record.subType);
                             } else if (i7 == 2) {
                                 record.firstPrice = Base93.getDecodeNumber(values[i7]);
                                 record.firstPrice = ChartMath.formatPrice(record.firstPrice, record.market, record.subType);
@@ -439,8 +439,8 @@ public class QuoteParser2 {
     /**
      * Same as parseRows, but fills a five-column table in which "i" stays whole.
      */
-    public static ResultTable parseRowsAlt(String data, String market, String subType) {
-        ResultTable resultTable = new ResultTable();
+    public static QuoteResult parseRowsAlt(String data, String market, String subType) {
+        QuoteResult resultTable = new QuoteResult();
         if (data != null && data.length() > 0) {
             fillDecodedRowsFive(resultTable, data, market, subType);
         }
@@ -533,7 +533,7 @@ public class QuoteParser2 {
         }
     }
 
-    private static void fillDecodedRowsFive(ResultTable resultTable, String data, String market, String subType) {
+    private static void fillDecodedRowsFive(QuoteResult resultTable, String data, String market, String subType) {
         String[] entries = data.split(Separators.rowSeparator);
         if (entries != null) {
             int length = entries.length;
@@ -552,13 +552,13 @@ public class QuoteParser2 {
                                 resultTable.rows[i][i2] = ChartMath.formatPrice(decoded[i2], market, subType);
                             } else if (i2 == 1) {
                                 decoded[i2] = Base93.getDecodeNumber(json.optString("t"));
-                                decoded[i2] = String.format("%08d", Long.valueOf(ChartMath.toLong(decoded[i2])));
+                                decoded[i2] = String.format("%08d", Long.valueOf(ChartMath.parseLong(decoded[i2])));
                                 resultTable.rows[i][i2] = decoded[i2];
                             } else if (i2 == 0) {
                                 resultTable.rows[i][i2] = json.optString("f");
                             } else if (i2 == 2) {
                                 decoded[i2] = Base93.getDecodeNumber(json.optString("q"));
-                                resultTable.rows[i][i2] = ChartMath.formatQuantity(decoded[i2], market, subType);
+                                resultTable.rows[i][i2] = ChartMath.formatVolume(decoded[i2], market, subType);
                             } else if (i2 == 4) {
                                 decoded[i2] = Base93.getDecodeNumber(json.optString("i"));
                                 resultTable.rows[i][i2] = decoded[i2];
@@ -600,7 +600,7 @@ public class QuoteParser2 {
                                 record.detailRows[i2][i3] = ChartMath.formatPrice(values[i3], record.market, record.subType);
                             } else if (i3 == 1) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
-                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.toLong(values[i3])));
+                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[i3])));
                                 record.detailRows[i2][i3] = values[i3];
                             } else if (i3 == 4) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
@@ -609,7 +609,7 @@ public class QuoteParser2 {
                                 record.detailRows[i2][i3] = values[i3];
                             } else if (i3 == 2) {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatQuantity(values[i3], record.market, record.subType);
+                                record.detailRows[i2][i3] = ChartMath.formatVolume(values[i3], record.market, record.subType);
                             } else {
                                 values[i3] = Base93.getDecodeNumber(values[i3]);
                                 record.detailRows[i2][i3] = values[i3];
@@ -648,7 +648,7 @@ public class QuoteParser2 {
     }
 
     /**
-     * groupIndex is the position of the section within data, so tags from the same section share
+     * section is the position of the section within data, so tags from the same section share
      * an index.
      */
     private static void parseGroups(ArrayList<FieldTag> tags, String data) {
@@ -661,13 +661,13 @@ public class QuoteParser2 {
                 // A row with exactly three values fills all three fields. Any other count keeps
                 // only the first value, and a row with no values still adds an empty tag.
                 if (values.length == 3) {
-                    fieldTag.first = values[0];
-                    fieldTag.second = values[1];
-                    fieldTag.third = values[2];
-                    fieldTag.groupIndex = i;
+                    fieldTag.name = values[0];
+                    fieldTag.secondValue = values[1];
+                    fieldTag.thirdValue = values[2];
+                    fieldTag.section = i;
                 } else if (values.length > 0) {
-                    fieldTag.first = values[0];
-                    fieldTag.groupIndex = i;
+                    fieldTag.name = values[0];
+                    fieldTag.section = i;
                 }
                 tags.add(fieldTag);
             }
@@ -679,7 +679,7 @@ public class QuoteParser2 {
      */
     public static void completeRecord(ChartRequest chartRequest) {
         if (chartRequest != null) {
-            chartRequest.complete();
+            chartRequest.finish();
         }
     }
 }

@@ -158,7 +158,7 @@ public class QuoteParserCff extends FieldDecoder
                 target.averagePrice = value.optString(i);
                 break;
             case "chg_rate":
-                target.changePercent = ChartMath.formatPercent(value.optString(i));
+                target.changePercent = ChartMath.formatNumber(value.optString(i));
                 break;
             case "volume":
                 target.volume = formatVolume(value.optString(i), target);
@@ -323,7 +323,7 @@ public class QuoteParserCff extends FieldDecoder
                 target.changeText = value.optString(i);
                 break;
             case "chg_rate":
-                target.changePercent = ChartMath.formatPercent(value.optString(i));
+                target.changePercent = ChartMath.formatNumber(value.optString(i));
                 break;
             case "type":
                 // Every later price and volume decode reads this unit.
@@ -451,7 +451,6 @@ public class QuoteParserCff extends FieldDecoder
      * fields fall back to the option field table. A missing "snap" or invalid JSON is logged, and
      * the response comes back with no quotes set.
      */
-    @Override
     public QuoteResponse parseSnapshot(String in, String[] fields)
     {
         QuoteResponse resultSnapshot = new QuoteResponse();
@@ -483,7 +482,7 @@ public class QuoteParserCff extends FieldDecoder
             }
             formatQuote(snapshot);
             snapshots.add(snapshot);
-            resultSnapshot.quotes = snapshots;
+            resultSnapshot.items = snapshots;
         }
         catch (Exception e)
         {
@@ -492,7 +491,6 @@ public class QuoteParserCff extends FieldDecoder
         return resultSnapshot;
     }
 
-    @Override
     public void formatQuote(ChartRequest quote)
     {
         fillDerived(quote);
@@ -518,7 +516,6 @@ public class QuoteParserCff extends FieldDecoder
      * taken here and everything else goes to parseBaseField. Only fillDerived runs afterwards, so
      * the extra fields that formatQuote handles are left unformatted.
      */
-    @Override
     public UnitResult parseUnits(String in, String[] fields)
     {
         UnitResult result = new UnitResult();
@@ -544,7 +541,7 @@ public class QuoteParserCff extends FieldDecoder
                     switch (fields[i])
                     {
                         case "qtyUnit":
-                            snapshot.setQuantityUnit(arr.optString(i));
+                            snapshot.unit = arr.optString(i);
                             break;
                         case "priceUnit":
                             snapshot.title = arr.optString(i);
@@ -572,7 +569,6 @@ public class QuoteParserCff extends FieldDecoder
         return result;
     }
 
-    @Override
     public QuoteResponse parseQuote(String in)
     {
         // Logs the whole raw payload.
@@ -581,7 +577,7 @@ public class QuoteParserCff extends FieldDecoder
         try
         {
             JSONObject root = new JSONObject(in);
-            response.quotes = parseList(root);
+            response.items = parseList(root);
         }
         catch (Exception e)
         {

@@ -2,7 +2,7 @@ package com.drateto.quote2;
 
 import android.text.TextUtils;
 
-import com.drateto.core.model.ParsedResult;
+import com.drateto.core.response.ParsedResult;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

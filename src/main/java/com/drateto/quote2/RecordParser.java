@@ -3,7 +3,7 @@ package com.drateto.quote2;
 import android.text.TextUtils;
 
 import com.drateto.core.StringListPair;
-import com.drateto.quote.util.ChartMath;
+import com.drateto.core.util.ChartMath;
 
 import java.util.ArrayList;
 
@@ -36,8 +36,8 @@ public class RecordParser {
                 // skipped.
                 String[] mColumnNameAndValArray = mSetArray[i].split(",");
                 StringListPair mStringListPair = new StringListPair();
-                mStringListPair.names = new ArrayList<String>(mColumnNameAndValArray.length);
-                mStringListPair.values = new ArrayList<String>(mColumnNameAndValArray.length);
+                mStringListPair.items = new ArrayList<String>(mColumnNameAndValArray.length);
+                mStringListPair.secondaryItems = new ArrayList<String>(mColumnNameAndValArray.length);
                 for (int j = 0; j < mColumnNameAndValArray.length; j++) {
                     if (mColumnNameAndValArray[j].equals(""))
                         continue;
@@ -46,7 +46,7 @@ public class RecordParser {
                     // with no value are skipped.
                     String[] mColumnNameAndVal = mColumnNameAndValArray[j].split("=");
                     if (mColumnNameAndVal.length > 1 && mColumnNameAndVal[1] != null) {
-                        mStringListPair.names.add(j, mColumnNameAndVal[0]);
+                        mStringListPair.items.add(j, mColumnNameAndVal[0]);
                         // Strips the closing brace, so "2}" and "2}]" both become "2".
                         if (mColumnNameAndVal[1].endsWith("}")) {
                             mColumnNameAndVal[1] = mColumnNameAndVal[1].split("\\}")[0];
@@ -58,16 +58,16 @@ public class RecordParser {
                         // are kept raw.
                         if(TextUtils.isEmpty(dp) || TextUtils.isEmpty(bnp)){
 
-                            mStringListPair.values.add(j, mColumnNameAndVal[1]);
+                            mStringListPair.secondaryItems.add(j, mColumnNameAndVal[1]);
                         }else {
-                            mStringListPair.values.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
+                            mStringListPair.secondaryItems.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
                         }
 
                     }
                 }
 
                 // Groups that yielded no name=value pair are dropped.
-                if (mStringListPair.names != null && mStringListPair.names.size() > 0) {
+                if (mStringListPair.items != null && mStringListPair.items.size() > 0) {
                     resultArray.add(mStringListPair);
                 }
             }
@@ -95,15 +95,15 @@ public class RecordParser {
 
                 String[] mColumnNameAndValArray = mSetArray[i].split(",");
                 StringListPair mStringListPair = new StringListPair();
-                mStringListPair.names = new ArrayList<String>(mColumnNameAndValArray.length);
-                mStringListPair.values = new ArrayList<String>(mColumnNameAndValArray.length);
+                mStringListPair.items = new ArrayList<String>(mColumnNameAndValArray.length);
+                mStringListPair.secondaryItems = new ArrayList<String>(mColumnNameAndValArray.length);
                 for (int j = 0; j < mColumnNameAndValArray.length; j++) {
                     if (mColumnNameAndValArray[j].equals(""))
                         continue;
 
                     String[] mColumnNameAndVal = mColumnNameAndValArray[j].split("=");
                     if (mColumnNameAndVal.length > 1 && mColumnNameAndVal[1] != null) {
-                        mStringListPair.names.add(j, mColumnNameAndVal[0]);
+                        mStringListPair.items.add(j, mColumnNameAndVal[0]);
                         if (mColumnNameAndVal[1].endsWith("}")) {
                             mColumnNameAndVal[1] = mColumnNameAndVal[1].split("\\}")[0];
                         } else if (mColumnNameAndVal[1].endsWith("}]")) {
@@ -112,15 +112,15 @@ public class RecordParser {
 
                         if(TextUtils.isEmpty(dp) || TextUtils.isEmpty(bnp)){
 
-                            mStringListPair.values.add(j, mColumnNameAndVal[1]);
+                            mStringListPair.secondaryItems.add(j, mColumnNameAndVal[1]);
                         }else {
-                            mStringListPair.values.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
+                            mStringListPair.secondaryItems.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
                         }
 
                     }
                 }
 
-                if (mStringListPair.names != null && mStringListPair.names.size() > 0) {
+                if (mStringListPair.items != null && mStringListPair.items.size() > 0) {
                     resultArray.add(mStringListPair);
                 }
             }

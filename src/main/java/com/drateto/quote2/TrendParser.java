@@ -2,7 +2,7 @@ package com.drateto.quote2;
 
 import com.drateto.core.KlineBar;
 import com.drateto.log.DebugLog;
-import com.drateto.quote.model.ChartData;
+import com.drateto.core.response.ChartData;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -60,13 +60,13 @@ public class AccountInfoRequest extends BaseRequest {
         String postion = DeviceInfo.buildLocationParams();
         if (postion == null) {
             this.sendRequest(callback, new String[][]{
-                    {"Token", DeviceInfo.token},
+                    {"Token", DeviceInfo.userToken},
                     {"Param", "00663_" + DeviceInfo.platform + "_" + DeviceInfo.packageName},
                     {"Symbol", serverInfoVersion}
             });
         } else {
             this.sendRequest(callback, new String[][]{
-                    {"Token", DeviceInfo.token},
+                    {"Token", DeviceInfo.userToken},
                     {"Param", "00663_" + DeviceInfo.platform + "_" + DeviceInfo.packageName},
                     {"Symbol", serverInfoVersion},
                     {"postion", postion},

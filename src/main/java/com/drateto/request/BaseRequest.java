@@ -3,11 +3,11 @@ package com.drateto.request;
 import android.text.TextUtils;
 
 import com.drateto.log.DebugLog;
-import com.drateto.core.model.BaseResponse;
-import com.drateto.core.model.ChartCallback;
-import com.drateto.core.model.ChartCallback2;
+import com.drateto.core.response.BaseResponse;
+import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.ChartCallback2;
 import com.drateto.a.quote.error.ErrorInfo;
-import com.drateto.core.tcp.HttpRequest;
+import com.drateto.tcp.HttpRequest;
 import com.drateto.tcp.NetworkManager;
 import com.drateto.tcp.Packet;
 import com.drateto.tcp.PacketHandler;

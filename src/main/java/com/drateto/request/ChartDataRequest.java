@@ -103,7 +103,7 @@ public class ChartDataRequest extends BaseRequest {
                 if (newVersion == null) {
                     if (type.equals("ChartTypeOneDay")) {
                         sendWithVersion(symbol, "/line", new String[][]{
-                                {"Token", DeviceInfo.token},
+                                {"Token", DeviceInfo.userToken},
                                 {"Symbol", code},
                                 {"Param", newVersion},
                                 {"permis", permis},
@@ -111,7 +111,7 @@ public class ChartDataRequest extends BaseRequest {
 
                     } else if (type.equals("ChartTypeFiveDay")) {
                         sendWithVersion(symbol, "/line5d", new String[][]{
-                                {"Token", DeviceInfo.token},
+                                {"Token", DeviceInfo.userToken},
                                 {"Symbol", code},
                                 {"permis", permis},
                         }, packetHandler, "v4");
@@ -123,7 +123,7 @@ public class ChartDataRequest extends BaseRequest {
                 // there is no version.
                 if (type.equals("ChartTypeOneDay")) {
                     sendWithVersion(symbol, "/line", new String[][]{
-                            {"Token", DeviceInfo.token},
+                            {"Token", DeviceInfo.userToken},
                             {"Symbol", code},
                             {"Param", newVersion},
                             {"permis", permis},
@@ -132,12 +132,12 @@ public class ChartDataRequest extends BaseRequest {
                     sendWithVersion(symbol, "/line5d",
                             newVersion == null
                                     ? new String[][]{
-                                    {"Token", DeviceInfo.token},
+                                    {"Token", DeviceInfo.userToken},
                                     {"Symbol", code},
                                     {"permis", permis},
                             }
                                     : new String[][]{
-                                    {"Token", DeviceInfo.token},
+                                    {"Token", DeviceInfo.userToken},
                                     {"Symbol", code},
                                     {"Param", newVersion},
                                     {"permis", permis},

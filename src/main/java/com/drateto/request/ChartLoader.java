@@ -10,8 +10,8 @@ import com.drateto.core.TradingHours;
 import com.drateto.core.TradingSession;
 import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
-import com.drateto.core.model.ChartCallback;
-import com.drateto.core.model.ChartData;
+import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.ChartData;
 import com.drateto.quote2.ChartDataParser;
 import com.drateto.quote2.TrendParser;
 import com.drateto.a.quote.error.ErrorInfo;
@@ -19,7 +19,6 @@ import com.drateto.a.storage.ChartRouter;
 import com.drateto.tcp.ErrorReplyHandler;
 import com.drateto.tcp.Packet;
 import com.drateto.tcp.PacketHandler;
-import com.drateto.core.util.ChartListUtils;
 import com.drateto.core.util.ChartMath;
 import com.drateto.core.util.MarketTypeChecker;
 
@@ -128,10 +127,10 @@ public class ChartLoader extends BaseRequest {
                         if (ChartMath.toInt(firstTime) > ChartMath.toInt(lastTime)) {
                             CacheStore.getInstance().removeAll(request.symbol);
                         }else{
-                            chartdata.bars = ChartListUtils.mergeBars(chartList, tempList);
+                            chartdata.bars = ChartDataParser.mergeQuoteLists(chartList, tempList);
                         }
                     } else if (chartType.equals("ChartTypeFiveDay"))    // 五日
-                        chartdata.bars = trimToFiveDays(ChartListUtils.mergeBars(chartList, tempList));
+                        chartdata.bars = trimToFiveDays(ChartDataParser.mergeQuoteLists(chartList, tempList));
                 }
             }
 
@@ -147,7 +146,7 @@ public class ChartLoader extends BaseRequest {
                 ChartRouter.getInstance().putChartBars(chartType, request.symbol, chartdata.bars);
             }
 
-            if (request.symbol != null && request.symbol.contains("")
+            if (request.symbol != null && request.symbol.contains("hk")
                     && (request.code != null && !request.code.equals("") && request.code.equals("1400")) && chartdata != null && chartdata.bars != null
                     && chartdata.bars.size() > 0) {
                 for (int i = 0; i < chartdata.bars.size(); i++) {
@@ -169,7 +168,7 @@ public class ChartLoader extends BaseRequest {
             else if (chartType.equals("ChartTypeFiveDay"))
                 fillFiveDayTimeline(request, timeType, chartdata);
 
-            chartCallback.onChartData(chartdata);
+            chartCallback.onResult(chartdata);
         }
     }
 
@@ -223,10 +222,10 @@ public class ChartLoader extends BaseRequest {
                         if (ChartMath.toInt(firstTime) > ChartMath.toInt(lastTime)) {
                             CacheStore.getInstance().removeAll(symbolID);
                         }else{
-                            chartdata.bars = ChartListUtils.mergeBars(chartList, tempList);
+                            chartdata.bars = ChartDataParser.mergeQuoteLists(chartList, tempList);
                         }
                     } else if (chartType.equals("ChartTypeFiveDay"))    // 五日
-                        chartdata.bars = trimToFiveDays(ChartListUtils.mergeBars(chartList, tempList));
+                        chartdata.bars = trimToFiveDays(ChartDataParser.mergeQuoteLists(chartList, tempList));
                 }
             }
 
@@ -239,7 +238,7 @@ public class ChartLoader extends BaseRequest {
                 ChartRouter.getInstance().putChartBars(chartType, symbolID, routerBars);
             }
 
-            if (symbolID != null && symbolID.contains("")
+            if (symbolID != null && symbolID.contains("hk")
                     && (pCode != null && !pCode.equals("") && pCode.equals("1400")) && chartdata != null && chartdata.bars != null
                     && chartdata.bars.size() > 0) {
                 for (int i = 0; i < chartdata.bars.size(); i++) {
@@ -252,13 +251,13 @@ public class ChartLoader extends BaseRequest {
                 calculateDiff(symbolID, chartdata);
             }
 
-            chartCallback.onChartData(chartdata);
+            chartCallback.onResult(chartdata);
         }
     }
 
     private void fillOneDayTimeline(ChartRequest request, int timeType, ChartData res) {
         int priceDecimal = ChartMath.getPrecision(request.market, request.code);
-        String prevClose = (request.prevClose == null) ? null : Math.round(ChartMath.toDouble(request.prevClose) * Math.pow(10, priceDecimal)) + "";
+        String prevClose = (request.prevClose == null) ? null : Math.round(ChartMath.parseDouble(request.prevClose) * Math.pow(10, priceDecimal)) + "";
         String latestTime = res.latestTime;
 
         if (!ChartMath.isValidPrice(request.lastPrice)) {
@@ -268,7 +267,7 @@ public class ChartLoader extends BaseRequest {
         // 以成交价作为补点的预设参考价
         float lastPrice = ChartMath.toFloat(request.lastPrice);
 
-        float[] priceRange = ChartListUtils.computePriceStats(res.bars, lastPrice);
+        float[] priceRange = ChartDataParser.computePriceRange(res.bars, lastPrice);
         res.maxPrice = priceRange[0];
         res.minPrice = priceRange[1];
         res.basePrice = lastPrice;
@@ -305,11 +304,11 @@ public class ChartLoader extends BaseRequest {
 
             try {
                 if (latestTime != null && latestTime.length() > 12) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(latestTime), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(latestTime), ":", 2));
                 } else if (request.tradeDate != null && request.tradeDate.length() > 12) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(request.tradeDate), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(request.tradeDate), ":", 2));
                 } else if (res.bars != null && res.bars.size() > 0) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(res.bars.get(res.bars.size() - 1).time), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(res.bars.get(res.bars.size() - 1).time), ":", 2));
                 }
             } catch (Exception e) {
                 DebugLog.logException(e);
@@ -382,7 +381,7 @@ public class ChartLoader extends BaseRequest {
                     b.time = time;
                     b.volume = "0";
                     b.reference = request.lastPrice;
-                    b.open = request.openPrice != null ? Math.round(ChartMath.toDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
+                    b.open = request.openPrice != null ? Math.round(ChartMath.parseDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
                     b.prevClose = prevClose;
                     res.bars.add(b);
                 }
@@ -409,7 +408,7 @@ public class ChartLoader extends BaseRequest {
                     b.time = time;
                     b.volume = "0";
                     b.reference = request.lastPrice;
-                    b.open = request.openPrice != null ? Math.round(ChartMath.toDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
+                    b.open = request.openPrice != null ? Math.round(ChartMath.parseDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
                     b.prevClose = prevClose;
                     res.bars.add(b);
                 }
@@ -671,11 +670,11 @@ public class ChartLoader extends BaseRequest {
         if (!TextUtils.isEmpty(symbol) && !TextUtils.isEmpty(chartType)) {
             String tmp_assetType;
 
-            if (symbol.endsWith("")) {
+            if (symbol.endsWith("cff")) {
                 loadRemoteChartBySymbol(symbol, chartType, code, callback);
             } else {
 
-                if (MarketTypeChecker.isSpecialMarket(symbol)) {
+                if (MarketTypeChecker.isSeparateMarket(symbol)) {
                     new IntradayRequest().queryChart(symbol, chartType, callback);
                     return;
                 }
@@ -694,24 +693,24 @@ public class ChartLoader extends BaseRequest {
 
                     String region = "";
                     try {
-                        String assetType = AppInfo.disableDefaults().toMarketCode(symbol);
+                        String assetType = AppInfo.getInstance().toMarketCode(symbol);
                         if (TextUtils.isEmpty(assetType)) {
                             if (callback != null) {
-                                deliverError(callback, -8, "");
+                                deliverError(callback, -8, "抱歉,您无该股票类型权限");
                             }
                             return;
                         }
 
                         tmp_assetType = assetType;
 
-                        if (!symbol.endsWith("") && !symbol.endsWith("")) {
-                            region = AppInfo.disableDefaults().toLegacyCode(assetType);
+                        if (!symbol.endsWith("sh") && !symbol.endsWith("sz")) {
+                            region = AppInfo.getInstance().toLegacyCode(assetType);
                         } else {
-                            region = "";
+                            region = "pb";
                         }
                     } catch (Exception e) {
                         DebugLog.logException(e);
-                        deliverError(callback, -4, "");
+                        deliverError(callback, -4, "参数有误");
                         return;
                     }
 
@@ -723,7 +722,7 @@ public class ChartLoader extends BaseRequest {
                                 {"Param", cTime},
                                 {"permis", tmp_assetType}
                         };
-                        sendWithVersion(region, "/line", params, packetHandler, "");
+                        sendWithVersion(region, "/line", params, packetHandler, "v4");
 
                     } else if (chartType.equals("ChartTypeFiveDay")) {
 
@@ -743,13 +742,13 @@ public class ChartLoader extends BaseRequest {
                             };
                         }
 
-                        sendWithVersion(region, "", params, packetHandler, "");
+                        sendWithVersion(region, "/line5d", params, packetHandler, "v4");
                     }
                 }
             }
         } else {
             if (callback != null) {
-                deliverError(callback, -4, "");
+                deliverError(callback, -4, "参数有误");
             }
 
         }
@@ -757,7 +756,7 @@ public class ChartLoader extends BaseRequest {
 
     private void fillFiveDayTimeline(ChartRequest request, int timeType, ChartData res) {
         int priceDecimal = ChartMath.getPrecision(request.market, request.code);
-        String prevClose = (request.prevClose == null) ? null : Math.round(ChartMath.toDouble(request.prevClose) * Math.pow(10, priceDecimal)) + "";
+        String prevClose = (request.prevClose == null) ? null : Math.round(ChartMath.parseDouble(request.prevClose) * Math.pow(10, priceDecimal)) + "";
 
         ArrayList<String> chartDateList = res.dateList;
         String latestTime = res.latestTime;
@@ -769,7 +768,7 @@ public class ChartLoader extends BaseRequest {
         // 以成交价作为补点的预设参考价
         float lastPrice = ChartMath.toFloat(request.lastPrice);
 
-        float[] priceRange = ChartListUtils.computePriceStats(res.bars, lastPrice);
+        float[] priceRange = ChartDataParser.computePriceRange(res.bars, lastPrice);
         res.maxPrice = priceRange[0];
         res.minPrice = priceRange[1];
         res.basePrice = lastPrice;
@@ -802,11 +801,11 @@ public class ChartLoader extends BaseRequest {
 
             try {
                 if (latestTime != null && latestTime.length() > 12) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(latestTime), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(latestTime), ":", 2));
                 } else if (request.tradeDate != null && request.tradeDate.length() > 12) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(request.tradeDate), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(request.tradeDate), ":", 2));
                 } else if (res.bars != null && res.bars.size() > 0) {
-                    date = parseTime(insertAt(ChartMath.toHhmm(res.bars.get(res.bars.size() - 1).time), ":", 2));
+                    date = parseTime(insertAt(ChartMath.normalizeDateTime(res.bars.get(res.bars.size() - 1).time), ":", 2));
                 }
             } catch (Exception e) {
                 DebugLog.logException(e);
@@ -878,7 +877,7 @@ public class ChartLoader extends BaseRequest {
                     b.time = time;
                     b.volume = "0";
                     b.reference = request.lastPrice;
-                    b.open = request.openPrice != null ? Math.round(ChartMath.toDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
+                    b.open = request.openPrice != null ? Math.round(ChartMath.parseDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
                     b.prevClose = prevClose;
                     res.bars.add(b);
                 }
@@ -906,7 +905,7 @@ public class ChartLoader extends BaseRequest {
                     b.time = time;
                     b.volume = "0";
                     b.reference = request.lastPrice;
-                    b.open = request.openPrice != null ? Math.round(ChartMath.toDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
+                    b.open = request.openPrice != null ? Math.round(ChartMath.parseDouble(request.openPrice) * Math.pow(10, priceDecimal)) + "" : null;
                     b.prevClose = prevClose;
                     res.bars.add(b);
                 }
@@ -1144,7 +1143,7 @@ public class ChartLoader extends BaseRequest {
      * 走勢圖封包
      */
     private void loadRemoteChart(ChartRequest request, String chartType, int timeType, ChartCallback callback) {
-        if (!TextUtils.isEmpty(request.symbol) && request.symbol.endsWith("")) {
+        if (!TextUtils.isEmpty(request.symbol) && request.symbol.endsWith("cff")) {
             String trendType;
             try {
                 if ("ChartTypeOneDay".equals(chartType)) {
@@ -1153,14 +1152,14 @@ public class ChartLoader extends BaseRequest {
                     trendType = "-4";
                 } else {
                     if (callback != null) {
-                        deliverError(callback, -4, "");
+                        deliverError(callback, -4, "参数有误");
                     }
                     return;
                 }
             } catch (Exception e) {
                 DebugLog.logException(e);
                 if (callback != null) {
-                    deliverError(callback, -4, "");
+                    deliverError(callback, -4, "参数有误");
                 }
                 return;
             }
@@ -1183,7 +1182,7 @@ public class ChartLoader extends BaseRequest {
                         } else if (cType.equals("-4")) {
                             fillFiveDayTimeline(request, timeType, res);
                         }
-                        callback.onChartData(res);
+                        callback.onResult(res);
                     }
                 }
 
@@ -1194,16 +1193,16 @@ public class ChartLoader extends BaseRequest {
 
             };
 
-            AppConfig builder = new AppConfig();
+            CffUrlBuilder builder = new CffUrlBuilder();
             builder.setPath("/line").setSymbol(request.symbol).setPeriod(trendType).setSelect(trend.joinKeys());
 
-            AppInfo appInfo = AppInfo.disableDefaults();
-            String regionCode = appInfo.toLegacyCode("");
-            sendWithHandler(regionCode, builder.getApi(), builder.getAuthParams(), packetHandler, "");
+            AppInfo appInfo = AppInfo.getInstance();
+            String regionCode = appInfo.toLegacyCode("cff");
+            sendWithVersion(regionCode, builder.getApi(), builder.getAuthParams(), packetHandler, "v1");
 
         } else {
             if (callback != null) {
-                deliverError(callback, -4, "");
+                deliverError(callback, -4, "参数有误");
             }
         }
     }
@@ -1212,7 +1211,7 @@ public class ChartLoader extends BaseRequest {
      * 走勢圖封包
      */
     private void loadRemoteChartBySymbol(String symbol, String chartType, String pCode, ChartCallback chartCallback) {
-        if (!TextUtils.isEmpty(symbol) && symbol.endsWith("")) {
+        if (!TextUtils.isEmpty(symbol) && symbol.endsWith("cff")) {
             String trendType;
             try {
                 if ("ChartTypeOneDay".equals(chartType)) {
@@ -1221,14 +1220,14 @@ public class ChartLoader extends BaseRequest {
                     trendType = "-4";
                 } else {
                     if (chartCallback != null) {
-                        deliverError(chartCallback, -4, "");
+                        deliverError(chartCallback, -4, "参数有误");
                     }
                     return;
                 }
             } catch (Exception e) {
                 DebugLog.logException(e);
                 if (chartCallback != null) {
-                    deliverError(chartCallback, -4, "");
+                    deliverError(chartCallback, -4, "参数有误");
                 }
                 return;
             }
@@ -1247,7 +1246,7 @@ public class ChartLoader extends BaseRequest {
                         String region = packet.market;
                         String symbolId = finalSymbol;//全market ID
                         ChartData res = trend.parseTrend(region, cType, market, finalCode, symbolId);
-                        callback.onChartData(res);
+                        callback.onResult(res);
                     }
                 }
 
@@ -1258,17 +1257,17 @@ public class ChartLoader extends BaseRequest {
 
             };
 
-            AppConfig builder = new AppConfig();
+            CffUrlBuilder builder = new CffUrlBuilder();
             builder.setPath("/line").setSymbol(symbol).setPeriod(trendType).setSelect(trend.joinKeys());
 
-            AppInfo appInfo = AppInfo.disableDefaults();
-            String regionCode = appInfo.toLegacyCode("");
-            sendWithHandler(regionCode, builder.getApi(), builder.getAuthParams(), packetHandler, "");
+            AppInfo appInfo = AppInfo.getInstance();
+            String regionCode = appInfo.toLegacyCode("cff");
+            sendWithVersion(regionCode, builder.getApi(), builder.getAuthParams(), packetHandler, "v1");
 
 
         } else {
             if (chartCallback != null) {
-                deliverError(chartCallback, -4, "");
+                deliverError(chartCallback, -4, "参数有误");
             }
 
         }
@@ -1281,7 +1280,7 @@ public class ChartLoader extends BaseRequest {
         if (timeType == 0) {
             getChartForSymbol(request.symbol, chartType, request.code, chartCallback);
         } else if (timeType == 1 || timeType == 2) {
-            if (!TextUtils.isEmpty(request.symbol) && request.symbol.endsWith("")) {
+            if (!TextUtils.isEmpty(request.symbol) && request.symbol.endsWith("cff")) {
                 loadRemoteChart(request, chartType, timeType, chartCallback);
                 return;
             }
@@ -1303,7 +1302,7 @@ public class ChartLoader extends BaseRequest {
             });
         } else {
             if (chartCallback != null) {
-                deliverError(chartCallback, -4, "");
+                deliverError(chartCallback, -4, "参数有误");
             }
         }
     }

@@ -7,7 +7,7 @@ import com.drateto.core.app.Bootstrap;
 import com.drateto.a.auth.EchoController;
 import com.drateto.a.eventbus.EventBus;
 import com.drateto.market.AppInfo;
-import com.drateto.core.model.ChartCallback;
+import com.drateto.core.response.ChartCallback;
 import com.drateto.tcp.NetworkManager;
 import com.drateto.core.tcp.ServerIpManager;
 
@@ -51,7 +51,7 @@ public class ClientInitializer {
          // once.
          ServerIpManager.connectLevel = 1;
          DeviceInfo.userToken = token;
-         AppInfo.disableDefaults().setLevel(market);
+         AppInfo.getInstance().setLevel(market);
          NetworkManager.getInstance().initLevelStatus();
          ServerIpManager.getInstance().setContext(context);
          ServerIpManager.getInstance().refreshAuthServers();
@@ -59,7 +59,7 @@ public class ClientInitializer {
          Bootstrap.init();
          EchoController echoController = new EchoController();
          echoController.sendEcho();
-         AppInfo.disableDefaults();
+         AppInfo.getInstance();
       }
    }
 }

@@ -77,7 +77,7 @@ public class EchoRequest extends BaseRequest {
 
         };
         send(symbol, "/v1/service/echo", new String[][]{
-                {"Token", DeviceInfo.token}
+                {"Token", DeviceInfo.userToken}
         }, handler);
     }
 

@@ -5,7 +5,7 @@ import com.drateto.quote.futures.FuturesQuoteParser;
 import com.drateto.core.response.ChartCallback;
 import com.drateto.tcp.ErrorReplyHandler;
 import com.drateto.tcp.Packet;
-import com.drateto.core.util.HttpRequest;
+import com.drateto.core.util.RequestSpec;
 
 /* package */class GiQuoteLoader extends BaseRequest
 {
@@ -29,12 +29,12 @@ import com.drateto.core.util.HttpRequest;
 				if (callback != null)
 				{
 					FuturesQuoteParser parser = new FuturesQuoteParser();
-					callback.onResponse(parser.parseResult(pk.market, pk.topic));
+					callback.onResult(parser.parseResult(pk.market, pk.topic));
 				}
 			}
 		};
 
-		HttpRequest req = new HttpRequest();
+		RequestSpec req = new RequestSpec();
 		req.setHost(hostname).setPath("/giservice/quote");
 		dispatchParams(req, replyHandler);
 	}
@@ -64,12 +64,12 @@ import com.drateto.core.util.HttpRequest;
 				if (callback != null)
 				{
 					FuturesQuoteParser parser = new FuturesQuoteParser();
-					callback.onResponse(parser.parseResult(pk.market, pk.topic));
+					callback.onResult(parser.parseResult(pk.market, pk.topic));
 				}
 			}
 		};
 
-		HttpRequest req = new HttpRequest();
+		RequestSpec req = new RequestSpec();
 		req.setHostAndPrefix(ipPrefix, hostname).setPath("/giservice/quote");
 		dispatchParams(req, replyHandler);
 	}

@@ -10,7 +10,7 @@ import com.drateto.core.response.ChartData;
 import com.drateto.a.storage.ChartRouter;
 import com.drateto.tcp.ErrorReplyHandler;
 import com.drateto.tcp.Packet;
-import com.drateto.core.util.HttpRequest;
+import com.drateto.core.util.RequestSpec;
 
 class IntradayRequest extends BaseRequest {
 
@@ -20,7 +20,7 @@ class IntradayRequest extends BaseRequest {
      * characters, it asks from that bar onward. Example: "12345678" + "0930" gives
      * "begin_time=12345678-093000".
      */
-    private void appendTimeRange(String code, HttpRequest httpRequest, String type) {
+    private void appendTimeRange(String code, RequestSpec httpRequest, String type) {
         StringBuilder str = new StringBuilder();
         str.append("prefix=0&");
 
@@ -71,7 +71,7 @@ class IntradayRequest extends BaseRequest {
                 }
             };
 
-            HttpRequest httpRequest = new HttpRequest();
+            RequestSpec httpRequest = new RequestSpec();
             synchronized (code + type) {
                 // The code itself serves as the host.
                 httpRequest.setHost(code);

@@ -48,7 +48,7 @@ class KLineCffRequest extends BaseRequest {
         c.referencePrice = l.referencePrice;
         if (withVol) {
             c.volume = (ChartMath.toFloat(l.volume) + ChartMath.toFloat(c.volume)) + "";
-            c.amount = (ChartMath.toLong(l.amount) + ChartMath.toLong(c.amount)) + "";
+            c.amount = (ChartMath.parseLong(l.amount) + ChartMath.parseLong(c.amount)) + "";
         }
         return c;
     }
@@ -65,8 +65,8 @@ class KLineCffRequest extends BaseRequest {
         //長度大於 0 時依 dayk / 周 / 月 / 年k 合併或新增
         if (resultList.size() > 0) {
             KlineBar l = resultList.get(resultList.size() - 1);
-            long dt_i = ChartMath.toLong(c.datetime);
-            long dt_l = ChartMath.toLong(l.datetime);
+            long dt_i = ChartMath.parseLong(c.datetime);
+            long dt_l = ChartMath.parseLong(l.datetime);
             // The daily type key includes a trailing space, the same as the case label in sendCff.
             // Both must stay identical.
             if (resultType.equals("dayk ")) {
@@ -178,21 +178,21 @@ class KLineCffRequest extends BaseRequest {
 
                         // 即時報價為佔位值時, 改用最後一根K線
                         if (c.openPrice.equals("\u4e00") || c.lowPrice.equals("\u4e00") || c.highPrice.equals("\u4e00") || c.closePrice.equals("\u4e00")) {
-                            if (kResult.klines != null && kResult.klines.size() > 0)
-                                c = kResult.klines.get(kResult.klines.size() - 1);
+                            if (kResult.bars != null && kResult.bars.size() > 0)
+                                c = kResult.bars.get(kResult.bars.size() - 1);
                         }
                     } catch (Exception chartException) {
-                        if (kResult.klines.size() > 0) {
-                            c = kResult.klines.get(kResult.klines.size() - 1);
+                        if (kResult.bars.size() > 0) {
+                            c = kResult.bars.get(kResult.bars.size() - 1);
                         } else {
                             // With no bar to fall back on, c is null and appendKLine leaves the
                             // list as it is.
                             c = null;
                         }
                     }
-                    kResult.klines = appendKLine(kResult.klines, resultType, chartRequest, c);
+                    kResult.bars = appendKLine(kResult.bars, resultType, chartRequest, c);
                 }
-                callback.onResponse(kResult);
+                callback.onResult(kResult);
             }
 
             @Override

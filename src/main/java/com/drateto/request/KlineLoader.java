@@ -184,7 +184,7 @@ public class KlineLoader extends BaseRequest {
         if(request.symbol.endsWith("cff")) {
             new KLineCffRequest().sendCff(request,period,cb);
             return;
-        }else if(MarketTypeChecker.isSpecialType(request.symbol)) {
+        }else if(MarketTypeChecker.isSeparateMarket(request.symbol)) {
             new KlineRequest().queryKline(request.symbol, null, period, adjustMode, cb);
         }else {
             final String symbol = request.symbol;
@@ -194,7 +194,7 @@ public class KlineLoader extends BaseRequest {
         String market;
         String type;
         try {
-            market = AppInfo.disableDefaults().toMarketCode(symbol);
+            market = AppInfo.getInstance().toMarketCode(symbol);
             // A null market code is reported as -8, no permission for this stock type.
             if(market==null) {
                 if (cb != null) {
@@ -205,7 +205,7 @@ public class KlineLoader extends BaseRequest {
             // sh and sz symbols always use type "pb"; other symbols use the legacy code of their
             // market.
             if(!symbol.endsWith("sh") && !symbol.endsWith("sz")) {
-                type = AppInfo.disableDefaults().toLegacyCode(market);
+                type = AppInfo.getInstance().toLegacyCode(market);
             }else {
                 type = "pb";
             }
@@ -290,7 +290,7 @@ public class KlineLoader extends BaseRequest {
                             if(ChartMath.parseLong(odate)<ChartMath.parseLong(ndate)) {
                                 result.bars = bars;
                             }else if(ChartMath.parseLong(odate)==ChartMath.parseLong(ndate)) {
-                                if(ChartMath.parseInt(otime)<ChartMath.parseInt(ntime)) {
+                                if(ChartMath.toInt(otime)<ChartMath.toInt(ntime)) {
                                     result.bars = bars;
                                 }else {
                                     try {

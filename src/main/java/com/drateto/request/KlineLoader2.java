@@ -255,7 +255,7 @@ public class KlineLoader2 extends BaseRequest
         new XrStockLoader().requestXrStock(symbol, new ChartCallback2()
         {
             @Override
-            public void onResponse(BaseResponse response)
+            public void onSuccess(BaseResponse response)
             {
                 AdjustResult adjustResult = (AdjustResult) response;
                 KlineBar temp = lastBar;
@@ -263,7 +263,7 @@ public class KlineLoader2 extends BaseRequest
                 // unadjusted.
                 if (adjustType == 1)
                 {
-                    temp = PriceAdjuster2.applyAdjust(lastBar, adjustResult.factors, request);
+                    temp = PriceAdjuster2.applyAdjust(lastBar, adjustResult.rights, request);
                 }
 
                 // For symbols containing "hk" in session "1400" the live bar's volume is set to
@@ -274,18 +274,18 @@ public class KlineLoader2 extends BaseRequest
                 {
                     temp.volume = "0";
                 }
-                result.factors = adjustResult.factors;
-                if (result.factors != null)
-                    AuctionListCache.getInstance().putList(symbol, result.factors);
+                result.rights = adjustResult.rights;
+                if (result.rights != null)
+                    AuctionListCache.getInstance().putList(symbol, result.rights);
 
                 // The factors are stored before the bar is appended, so result carries both when
                 // callback fires.
                 result.bars = appendBar(result.bars, query, request, temp);
-                callback.onResponse(result);
+                callback.onResult(result);
             }
 
             @Override
-            public void onError(ErrorInfo errorInfo)
+            public void onFailure(ErrorInfo errorInfo)
             {
                 deliverResponse(callback, errorInfo);
             }
@@ -395,7 +395,7 @@ public class KlineLoader2 extends BaseRequest
                                     }
                                     else if (ChartMath.parseLong(lastMin) == ChartMath.parseLong(oldMin))
                                     {
-                                        if (ChartMath.parseInt(lastSuffix) < ChartMath.parseInt(oldSuffix))
+                                        if (ChartMath.toInt(lastSuffix) < ChartMath.toInt(oldSuffix))
                                         {
                                             result.bars = tempList;
                                         }
@@ -504,8 +504,8 @@ public class KlineLoader2 extends BaseRequest
                             // Day-and-longer periods need adjustment factors. Cached factors
                             // answer at once; otherwise one /xrStock request is made first and
                             // callback fires from its reply.
-                            result.factors = AuctionListCache.getInstance().getList(symbol);
-                            if (result.factors == null)
+                            result.rights = AuctionListCache.getInstance().getList(symbol);
+                            if (result.rights == null)
                             {
                                 fetchAndAdjust(request, adjustType, result, findLastBar, query, callback);
                             }
@@ -513,7 +513,7 @@ public class KlineLoader2 extends BaseRequest
                             {
                                 if (adjustType == 1)
                                 {
-                                    findLastBar = PriceAdjuster2.applyAdjust(findLastBar, result.factors, request);
+                                    findLastBar = PriceAdjuster2.applyAdjust(findLastBar, result.rights, request);
                                 }
 
                                 if (symbol != null && symbol.contains("hk") && session != null && !session.equals("") && session.equals("1400") && findLastBar != null)
@@ -524,7 +524,7 @@ public class KlineLoader2 extends BaseRequest
                                 // 將盤中即時的資料formate塞入bar list中
                                 result.bars = appendBar(result.bars, query, request, findLastBar);
 
-                                callback.onResponse(result);
+                                callback.onResult(result);
                             }
                         }
                         else
@@ -543,7 +543,7 @@ public class KlineLoader2 extends BaseRequest
                                 }
                             }
 
-                            callback.onResponse(result);
+                            callback.onResult(result);
                         }
                     }
                 }
@@ -667,7 +667,7 @@ public class KlineLoader2 extends BaseRequest
         {
             new KLineCffRequest().sendCff(request, timeParam, query, callback);
         }
-        else if (MarketTypeChecker.isMarketType(request.symbol))
+        else if (MarketTypeChecker.isSeparateMarket(request.symbol))
         {
             new KlineRequest().queryKline(request.symbol, timeParam, query, adjustType, callback);
         }

@@ -8,7 +8,7 @@ import com.drateto.core.response.ChartCallback;
 import com.drateto.core.response.ChartData;
 import com.drateto.tcp.ErrorReplyHandler;
 import com.drateto.tcp.Packet;
-import com.drateto.core.util.HttpRequest;
+import com.drateto.core.util.RequestSpec;
 
 class KlineRequest extends BaseRequest {
 
@@ -20,7 +20,7 @@ class KlineRequest extends BaseRequest {
     public void queryKline(final String code, String existsTime, String type, int count, final ChartCallback callback) {
 
         String timeFormat = null;
-        HttpRequest httpRequest = new HttpRequest();
+        RequestSpec httpRequest = new RequestSpec();
         httpRequest.setHost(code);
         switch (type) {
             case "dayk ":

@@ -38,7 +38,7 @@ public class PingChecker extends BaseRequest
 				{
 					long endTime = System.currentTimeMillis();
 					result.elapsed = endTime - startTime;
-					callback.onResponse(result);
+					callback.onResult(result);
 				}
 				catch (Exception e)
 				{

@@ -6,9 +6,9 @@ import com.drateto.core.ChartRequest;
 import com.drateto.core.DeviceInfo;
 import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
-import com.drateto.core.model.ChartCallback;
-import com.drateto.core.model.ChartCallback2;
-import com.drateto.core.model.QuoteResponse;
+import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.ChartCallback2;
+import com.drateto.core.response.QuoteResponse;
 import com.drateto.quote2.QuoteParser2;
 import com.drateto.a.quote.error.ErrorInfo;
 import com.drateto.core.request.stock.StockTypeRequest;
@@ -104,12 +104,12 @@ public class QuoteDetailRequest extends BaseRequest {
                      if (callback != null)
                         QuoteDetailRequest.this.deliverError(callback, -8, "抱歉,您无该股票类型权限");
                   } else if ("hk10".equalsIgnoreCase(packet.sessionId)) {
-                     QuoteResponse response = QuoteParser2.parseTenLevel(fieldtemp, subbidfield,
+                     QuoteResponse response = QuoteParser2.parseResultAlt(fieldtemp, subbidfield,
                              packet.market, apiVersion);
                      DebugLog.logInfo(logTag, "QuoteDetailRequest:callback: [httpDatahkkkk]= " + packet.market + " " + response);
                      callback.onResult(response);
                   } else {
-                     QuoteResponse response = QuoteParser2.parse(fieldtemp, subbidfield, packet.market, apiVersion);
+                     QuoteResponse response = QuoteParser2.parseResult(fieldtemp, subbidfield, packet.market, apiVersion);
                      callback.onResult(response);
                   }
                } else {
@@ -118,19 +118,19 @@ public class QuoteDetailRequest extends BaseRequest {
                   if ("2".equals(DeviceInfo.getUserToken()) &&
                           !market.equals("bj")) {// 高階權限且symbol是非BJ市場
                      try {
-                        response = QuoteParser2.parseTenLevel(fieldtemp, subbidfield, packet.market, apiVersion);
+                        response = QuoteParser2.parseResultAlt(fieldtemp, subbidfield, packet.market, apiVersion);
                      } catch (Exception ex) {
                         DebugLog.logException(ex);
                      }
                   } else {
-                     response = QuoteParser2.parse(fieldtemp, subbidfield, packet.market, apiVersion);
+                     response = QuoteParser2.parseResult(fieldtemp, subbidfield, packet.market, apiVersion);
                   }
 
                   // 首条行情关联另一代码时，再请求该代码并把其值合并进原结果
-                  if (response.b != null &&
-                          response.b.size() > 0 &&
-                          ChartMath.isLinkedQuoteCode(response.b.get(0).code)) {
-                     final ChartRequest chartRequest = response.b.get(0);
+                  if (response.items != null &&
+                          response.items.size() > 0 &&
+                          ChartMath.isLinkedQuoteCode(response.items.get(0).code)) {
+                     final ChartRequest chartRequest = response.items.get(0);
                      final QuoteResponse originResponse = response;
                      // The linked symbol is fetched with the same otherSymbol and fields. The
                      // caller gets the original response only after the linked one returns; if the
@@ -140,7 +140,7 @@ public class QuoteDetailRequest extends BaseRequest {
                         public void onSuccess(QuoteResponse result) {
                            // Only the first item's mainValue is copied, into the first item of the
                            // original response.
-                           originResponse.b.get(0).linkedValue = result.b.get(0).mainValue;
+                           originResponse.items.get(0).linkedValue = result.items.get(0).mainValue;
                            callback.onResult(originResponse);
                         }
 
@@ -170,7 +170,7 @@ public class QuoteDetailRequest extends BaseRequest {
          else
             symbolParam = symbol + "," + otherSymbol;
          if (market.equalsIgnoreCase("hk")) {
-            String hkPermis = AppInfo.disableDefaults().toMarketCode(symbol);
+            String hkPermis = AppInfo.getInstance().toMarketCode(symbol);
             // For hk an empty permission code means no request is sent and the caller gets -8.
             // Other markets send their permis even when it is empty.
             if (TextUtils.isEmpty(hkPermis)) {
@@ -186,15 +186,15 @@ public class QuoteDetailRequest extends BaseRequest {
                           {"permis", hkPermis}};
                // 回傳權限為hk10,則採用10檔API
                if ("hk10".equalsIgnoreCase(hkPermis)) {
-                  this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(hkPermis),
+                  this.sendWithVersion(AppInfo.getInstance().toLegacyCode(hkPermis),
                           "/quotentrd10", params, clientHandler, this.apiVersion);
                } else { // 其餘一律採用5檔API
-                  this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(hkPermis),
+                  this.sendWithVersion(AppInfo.getInstance().toLegacyCode(hkPermis),
                           "/quotentrd5", params, clientHandler, this.apiVersion);
                }
             }
          } else {// 非港股行情
-            String permisType = AppInfo.disableDefaults().toMarketCode(symbol);
+            String permisType = AppInfo.getInstance().toMarketCode(symbol);
             String[][] args = null;
             if (key != null)
                args = new String[][]{{"Token", DeviceInfo.locationHeader}, {"Symbol", symbolParam},{"Param", key},
@@ -203,22 +203,22 @@ public class QuoteDetailRequest extends BaseRequest {
                args = new String[][]{{"Token", DeviceInfo.locationHeader}, {"Symbol", symbolParam},{"permis", permisType}};
             // bj, gi and fe always use the 5-level endpoint, whatever the user token is.
             if (market.equalsIgnoreCase("bj")) {
-               this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(permisType), "/quotentrd5",
+               this.sendWithVersion(AppInfo.getInstance().toLegacyCode(permisType), "/quotentrd5",
                        args, clientHandler, this.apiVersion);
             }
             else if (market.equalsIgnoreCase("gi") || market.equalsIgnoreCase("fe")) {
-               this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(permisType), "/quotentrd5",
+               this.sendWithVersion(AppInfo.getInstance().toLegacyCode(permisType), "/quotentrd5",
                        args, clientHandler, this.apiVersion);
             }
             else {
                // Any token other than "1" or "2" sends nothing, and the callback is never called.
                switch (DeviceInfo.getUserToken()) {
                   case "1": // 五檔權限
-                     this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(permisType),
+                     this.sendWithVersion(AppInfo.getInstance().toLegacyCode(permisType),
                              "/quotentrd5", args, clientHandler, this.apiVersion);
                      break;
                   case "2": // 十檔權限
-                     this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(permisType),
+                     this.sendWithVersion(AppInfo.getInstance().toLegacyCode(permisType),
                              "/quotentrd10", args, clientHandler, this.apiVersion);
                      break;
                   default:

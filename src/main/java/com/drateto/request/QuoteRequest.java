@@ -8,9 +8,9 @@ import com.drateto.core.StockQuoteData;
 import com.drateto.quote.FieldNames;
 import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
-import com.drateto.core.model.ChartCallback;
-import com.drateto.core.model.ChartCallback2;
-import com.drateto.core.model.QuoteResponse;
+import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.ChartCallback2;
+import com.drateto.core.response.QuoteResponse;
 import com.drateto.quote2.QuoteParser2;
 import com.drateto.quote2.QuoteParserCff;
 import com.drateto.a.quote.error.ErrorInfo;
@@ -46,7 +46,7 @@ public class QuoteRequest extends BaseRequest {
       if (requestCounter.finishOne()) {
 
          // 已有部分结果时返回结果，不返回错误
-         if (quoteResponse != null && quoteResponse.b != null && quoteResponse.b.size() > 0) {
+         if (quoteResponse != null && quoteResponse.items != null && quoteResponse.items.size() > 0) {
             try {
                // If sorting or the callback throws, the exception is only printed and no error
                // reaches the caller.
@@ -77,13 +77,13 @@ public class QuoteRequest extends BaseRequest {
       if (codes != null && codes.length > 0) {
          for (int i = 0; i < codes.length; i++) {
             boolean flag = false;
-            if (qr.b != null) {
-               for (int j = 0; j < qr.b.size(); j++) {
-                  ChartRequest model = qr.b.get(j);
-                  if (model != null && codes[i].equals(model.code)) {
+            if (qr.items != null) {
+               for (int j = 0; j < qr.items.size(); j++) {
+                  ChartRequest model = qr.items.get(j);
+                  if (model != null && codes[i].equals(model.stockCode)) {
                      flag = true;
                      // i always equals the current size here, so add(i, …) appends.
-                     chartRequests.add(i, qr.b.get(j));
+                     chartRequests.add(i, qr.items.get(j));
                      break;
                   }
                }
@@ -94,12 +94,12 @@ public class QuoteRequest extends BaseRequest {
                chartRequests.add(i, new ChartRequest());
             }
             flag = false;
-            if (qr.a != null) {
-               for (int j = 0; j < qr.a.size(); j++) {
-                  StockQuoteData model = (StockQuoteData) qr.a.get(j);
-                  if (model != null && codes[i].equals(qr.a.get(j).getCode())) {
+            if (qr.itemData != null) {
+               for (int j = 0; j < qr.itemData.size(); j++) {
+                  StockQuoteData model = (StockQuoteData) qr.itemData.get(j);
+                  if (model != null && codes[i].equals(qr.itemData.get(j).getExtraA())) {
                      flag = true;
-                     mTempCbTableModels.add(i, qr.a.get(j));
+                     mTempCbTableModels.add(i, qr.itemData.get(j));
                      break;
                   }
                }
@@ -111,8 +111,8 @@ public class QuoteRequest extends BaseRequest {
             }
          }
       }
-      qr.b = chartRequests;
-      qr.a = mTempCbTableModels;
+      qr.items = chartRequests;
+      qr.itemData = mTempCbTableModels;
    }
 
    /**
@@ -126,53 +126,53 @@ public class QuoteRequest extends BaseRequest {
       if (quoteResponse == null) {
          quoteResponse = result;
       } else if (result != null) {
-         if (result.f != null && !result.f.isEmpty()) {
-            if (quoteResponse.f == null) {
-               quoteResponse.f = result.f;
+         if (result.sectionFourTags != null && !result.sectionFourTags.isEmpty()) {
+            if (quoteResponse.sectionFourTags == null) {
+               quoteResponse.sectionFourTags = result.sectionFourTags;
             } else {
-               quoteResponse.f.addAll(result.f);
+               quoteResponse.sectionFourTags.addAll(result.sectionFourTags);
             }
          }
-         if (result.g != null && !result.g.isEmpty()) {
-            if (quoteResponse.g == null) {
-               quoteResponse.g = result.g;
+         if (result.sectionFiveTags != null && !result.sectionFiveTags.isEmpty()) {
+            if (quoteResponse.sectionFiveTags == null) {
+               quoteResponse.sectionFiveTags = result.sectionFiveTags;
             } else {
-               quoteResponse.g.addAll(result.g);
+               quoteResponse.sectionFiveTags.addAll(result.sectionFiveTags);
             }
          }
-         if (result.d != null && !result.d.isEmpty()) {
-            if (quoteResponse.d == null) {
-               quoteResponse.d = result.d;
+         if (result.allPairs != null && !result.allPairs.isEmpty()) {
+            if (quoteResponse.allPairs == null) {
+               quoteResponse.allPairs = result.allPairs;
             } else {
-               quoteResponse.d.addAll(result.d);
+               quoteResponse.allPairs.addAll(result.allPairs);
             }
          }
-         if (result.c != null && !result.c.isEmpty()) {
-            if (quoteResponse.c == null) {
-               quoteResponse.c = result.c;
+         if (result.leadingPairs != null && !result.leadingPairs.isEmpty()) {
+            if (quoteResponse.leadingPairs == null) {
+               quoteResponse.leadingPairs = result.leadingPairs;
             } else {
-               quoteResponse.c.addAll(result.c);
+               quoteResponse.leadingPairs.addAll(result.leadingPairs);
             }
          }
-         if (result.e != null && !result.e.isEmpty()) {
-            if (quoteResponse.e == null) {
-               quoteResponse.e = result.e;
+         if (result.overflowPairs != null && !result.overflowPairs.isEmpty()) {
+            if (quoteResponse.overflowPairs == null) {
+               quoteResponse.overflowPairs = result.overflowPairs;
             } else {
-               quoteResponse.e.addAll(result.e);
+               quoteResponse.overflowPairs.addAll(result.overflowPairs);
             }
          }
-         if (result.b != null && !result.b.isEmpty()) {
-            if (quoteResponse.b == null) {
-               quoteResponse.b = result.b;
+         if (result.items != null && !result.items.isEmpty()) {
+            if (quoteResponse.items == null) {
+               quoteResponse.items = result.items;
             } else {
-               quoteResponse.b.addAll(result.b);
+               quoteResponse.items.addAll(result.items);
             }
          }
-         if (result.a != null && !result.a.isEmpty()) {
-            if (quoteResponse.a == null) {
-               quoteResponse.a = result.a;
+         if (result.itemData != null && !result.itemData.isEmpty()) {
+            if (quoteResponse.itemData == null) {
+               quoteResponse.itemData = result.itemData;
             } else {
-               quoteResponse.a.addAll(result.a);
+               quoteResponse.itemData.addAll(result.itemData);
             }
          }
 
@@ -216,7 +216,7 @@ public class QuoteRequest extends BaseRequest {
                   if (groupMarket.contains("cff")) {
                      response = new QuoteParserCff().parseQuote(packet.market);
                   } else
-                     response = QuoteParser2.parse(fields, subField, packet.market, apiVersion);
+                     response = QuoteParser2.parseResult(fields, subField, packet.market, apiVersion);
 
                } catch (Exception ex) {
                   DebugLog.logException(ex);
@@ -245,7 +245,7 @@ public class QuoteRequest extends BaseRequest {
                     .substring(0, select_fields.length() - 1);
             urlBuilder.setPath("/list/self").setSymbol(groupSymbols)
                     .setSelect(select_fields);
-            sendWithVersion(AppInfo.disableDefaults().toLegacyCode("cff"), urlBuilder.getApi(),
+            sendWithVersion(AppInfo.getInstance().toLegacyCode("cff"), urlBuilder.getApi(),
                     urlBuilder.getAuthParams(), mParser, "v1");
          } else if (MarketTypeChecker.isSeparateMarket(market_code)) {
             new GiQuoteLoader().requestGiQuoteWithPrefix(groupSymbols, market_code,
@@ -269,7 +269,7 @@ public class QuoteRequest extends BaseRequest {
                // For hk the permis is the upper-cased group key, and the site comes from the
                // legacy code of that key.
                permisType = permisType.toUpperCase();
-               market_code = AppInfo.disableDefaults().toLegacyCode(market_code);
+               market_code = AppInfo.getInstance().toLegacyCode(market_code);
                if (TextUtils.isEmpty(market_code)) {
                   return;
                }
@@ -279,16 +279,16 @@ public class QuoteRequest extends BaseRequest {
                market_code = "sh";
                if (groupSymbols.contains(",")) {
                   String s[] = groupSymbols.split(",");
-                  permisType = AppInfo.disableDefaults().toMarketCode(s[0]);
+                  permisType = AppInfo.getInstance().toMarketCode(s[0]);
                } else {
-                  permisType = AppInfo.disableDefaults().toMarketCode(groupSymbols);
+                  permisType = AppInfo.getInstance().toMarketCode(groupSymbols);
                }
             } else {
                if (groupSymbols.contains(",")) {
                   String s[] = groupSymbols.split(",");
-                  permisType = AppInfo.disableDefaults().toMarketCode(s[0]);
+                  permisType = AppInfo.getInstance().toMarketCode(s[0]);
                } else {
-                  permisType = AppInfo.disableDefaults().toMarketCode(groupSymbols);
+                  permisType = AppInfo.getInstance().toMarketCode(groupSymbols);
                }
             }
 
@@ -311,7 +311,7 @@ public class QuoteRequest extends BaseRequest {
                           {"permis", permisType}};
                }
             }
-            this.sendWithVersion(AppInfo.disableDefaults().toLegacyCode(market_code), "/quote", args,
+            this.sendWithVersion(AppInfo.getInstance().toLegacyCode(market_code), "/quote", args,
                     mParser, this.apiVersion);
          }
       }
@@ -358,7 +358,7 @@ public class QuoteRequest extends BaseRequest {
                market_code = market_code.replace("uk", "sh");
 
                if (market_code.contains("hk")) {
-                  market_code = AppInfo.disableDefaults().toMarketCode(symbol);
+                  market_code = AppInfo.getInstance().toMarketCode(symbol);
                   // An hk symbol without a market code is left out of every group.
                   if (market_code == null)
                      continue;

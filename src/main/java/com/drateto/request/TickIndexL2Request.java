@@ -50,10 +50,10 @@ public class TickIndexL2Request extends BaseRequest {
                     // Keeps the text after the first ".", e.g. "ab.123" gives "123". If there is
                     // no dot, indexOf gives -1 and the whole symbol is kept.
                     sid = sid.substring(sid.indexOf(".") + 1);
-                    QuoteResult q = QuoteParser2.parseTickIndexL2(packet.market, sid, fields);
+                    QuoteResult q = QuoteParser2.parseRowsAlt(packet.market, sid, fields);
                     // params is copied from the reply only when the packet carries fields.
                     if (packet.fields != null) q.params = packet.fields.get("params");
-                    callback.onResponse(q);
+                    callback.onResult(q);
                 }
 
                 @Override

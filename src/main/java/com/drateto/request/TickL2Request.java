@@ -46,9 +46,9 @@ public class TickL2Request extends BaseRequest {
                     // without a dot is kept whole.
                     String sid = symbol.toLowerCase().trim();
                     sid = sid.substring(sid.indexOf(".") + 1);
-                    QuoteResult q = QuoteParser2.parseTickL2(packet.market, sid, fields);
+                    QuoteResult q = QuoteParser2.parseRows(packet.market, sid, fields);
                     if (packet.fields != null) q.params = packet.fields.get("params");
-                    callback.onResponse(q);
+                    callback.onResult(q);
                 }
 
                 @Override

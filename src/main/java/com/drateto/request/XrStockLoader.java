@@ -37,7 +37,7 @@ public class XrStockLoader extends BaseRequest
 					result = AdjustFactorParser.parseAdjust(pk.market);
 				}
 
-				callback.onResponse(result);
+				callback.onResult(result);
 			}
 		};
 

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.core.ChartRequest;
 import com.drateto.core.DeviceInfo;
 import com.drateto.core.KlineBar;
@@ -232,7 +233,7 @@ abstract class BaseTcpManager {
                     } else {
                         try {
                             if (localConnectionFacade.isStale())
-                                parm.setStatus(null);
+                                parm.setCache(null);
                             if (DeviceInfo.getUserToken().equals("2")) {
                                 Map<?, ?> confirmed = parm.clearConfirmed();
 
@@ -293,7 +294,7 @@ abstract class BaseTcpManager {
                         }
                     }
                 }
-                DebugLog.logErrorTag(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + parm1.label + parm1.symbols + " ccc=  " + parm1.server);
+                DebugLog.logErrorTag(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + parm1.label + parm1.subscribed + " ccc=  " + parm1.server);
                 parm1.subscribe(parm1.isBusy());
             } catch (Exception e) {
                 DebugLog.logException(e);
@@ -308,7 +309,7 @@ abstract class BaseTcpManager {
             }
 
             try {
-                DebugLog.logInfo(tag, "Ds2Runable:subscribe run: [ttttt00]=" + parm1.label + parm1.symbols + " ccc=  " + parm1.server );
+                DebugLog.logInfo(tag, "Ds2Runable:subscribe run: [ttttt00]=" + parm1.label + parm1.subscribed + " ccc=  " + parm1.server );
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
@@ -397,7 +398,7 @@ abstract class BaseTcpManager {
                     connection1.addSymbols(codes);
                     connection1.setDescription(address);
                     try {
-                        Log.e("TcpManager", "mMarketCodes:==" + connection1.label+ "连线已存在更新code" + connection1.server + " " + connection1.symbols);
+                        Log.e("TcpManager", "mMarketCodes:==" + connection1.label+ "连线已存在更新code" + connection1.server + " " + connection1.subscribed);
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }
@@ -412,10 +413,10 @@ abstract class BaseTcpManager {
                     e.submit(new Runnable() {
                         public void run() {
                             if (!connection1.isConnected()) {
-                                connection1.setDescription(connection1.isBusy());
+                                connection1.unsubscribe(connection1.isBusy());
                                 connection1.disconnect();
                                 try {
-                                    Log.e("TcpManager", "mMarketCodes:66666666==" + connection1.label + "连线已存在更新code" + connection1.server + " " + connection1.symbols);
+                                    Log.e("TcpManager", "mMarketCodes:66666666==" + connection1.label + "连线已存在更新code" + connection1.server + " " + connection1.subscribed);
                                 } catch (Exception e) {
                                     DebugLog.logException(e);
                                 }
@@ -448,10 +449,10 @@ abstract class BaseTcpManager {
                     e.submit(new Runnable() {
 
                         public void run() {
-                            connection.setDescription(connection.isBusy());
+                            connection.unsubscribe(connection.isBusy());
                             connection.disconnect();
                             try {
-                                Log.e("TcpManager", "mMarketCodes:0000==" + connection.label + "连线已存在更新code" + connection.server + " " + connection.symbols);
+                                Log.e("TcpManager", "mMarketCodes:0000==" + connection.label + "连线已存在更新code" + connection.server + " " + connection.subscribed);
                             } catch (Exception e) {
                                 DebugLog.logException(e);
                             }
@@ -655,12 +656,12 @@ abstract class BaseTcpManager {
 
 
     /**
-     * Exact, case-sensitive match against QuoteFields.FIELDS, scanned linearly for each key.
+     * Exact, case-sensitive match against QuoteFields.fieldKeys, scanned linearly for each key.
      */
     private boolean isTradeField(String fieldName) {
         boolean localObject = false;
-        for (int i = 0; i < QuoteFields.FIELDS.length; i++) {
-            if (QuoteFields.FIELDS[i].equals(fieldName)) {
+        for (int i = 0; i < QuoteFields.fieldKeys.length; i++) {
+            if (QuoteFields.fieldKeys[i].equals(fieldName)) {
                 localObject = true;
                 break;
             }
@@ -704,7 +705,7 @@ abstract class BaseTcpManager {
                 }
 
                 @Override
-                public void onError(ErrorInfo error) {
+                public void onFailure(ErrorInfo error) {
                 }
             }, callbackId);
         }
@@ -717,7 +718,7 @@ abstract class BaseTcpManager {
                 }
 
                 @Override
-                public void onError(ErrorInfo error) {
+                public void onFailure(ErrorInfo error) {
                 }
 
             }, callbackId);
@@ -739,7 +740,7 @@ abstract class BaseTcpManager {
                 String key = (String) localEntry.getKey();
                 String value = (String) localEntry.getValue();
                 if (!TextUtils.isEmpty(key) && isTradeField(key))
-                    QuoteFields.applyField(key, localServerConfig, value);
+                    QuoteFields.applyDetailByName(key, localServerConfig, value);
             }
             localServerConfig.prepare();
             onTradeUpdate(localServerConfig);
@@ -783,7 +784,7 @@ abstract class BaseTcpManager {
                 if (TextUtils.isEmpty(key))
                     continue;
                 if (isTradeField(key)) {
-                    QuoteFields.applyField(key, localChartRequest2, value);
+                    QuoteFields.applyNamedField(key, localChartRequest2, value);
                 } else if (key.contains("toq")) {
                     localChartRequest2.totalOfferVolume = Base93.getDecodeNumber(value);
                     localChartRequest2.totalOfferVolume = ChartMath.formatVolume(localChartRequest2.totalOfferVolume, localChartRequest2.precision, localChartRequest2.unit);
@@ -800,7 +801,7 @@ abstract class BaseTcpManager {
                     localChartRequest2.averageOfferPrice = Base93.getDecodeNumber(value);
                     localChartRequest2.averageOfferPrice = ChartMath.formatPrice(localChartRequest2.averageOfferPrice, localChartRequest2.precision, localChartRequest2.unit);
                 } else if (key.contains("bs") ) {
-                    if (tickData.market.endsWith("hk")) {
+                    if (tickData.code.endsWith("hk")) {
                         // 如果是港股,则使用不同计算方法
                         localChartRequest2.buyLevels = FieldLookup.parseColumns(value);
                     } else {
@@ -808,7 +809,7 @@ abstract class BaseTcpManager {
                         localChartRequest2.buyLevels = RecordParser.parseRecords(value, localChartRequest2.precision, localChartRequest2.unit);
                     }
                 } else if (key.contains("os") ) {
-                    if (tickData.market.endsWith("hk")) {
+                    if (tickData.code.endsWith("hk")) {
                         // 如果是港股,则使用不同计算方法
                         localChartRequest2.sellLevels = FieldLookup.parseColumns(value);
                     } else {
@@ -850,10 +851,10 @@ abstract class BaseTcpManager {
                 }
             }
             // 更新报价数据对象
-            QuoteParser2.parseQuote(localChartRequest2);
-            QuoteFields.normalizeFields(localChartRequest2);
-            QuoteFields.computeDerived(localChartRequest2);
-            QuoteFields.finalizeFields(localChartRequest2);
+            QuoteParser2.finishRecord(localChartRequest2);
+            QuoteFields.normalizeRecord(localChartRequest2);
+            QuoteFields.computeDaysToExpiry(localChartRequest2);
+            QuoteFields.finalizeRecord(localChartRequest2);
 
             ArrayList<StringListPair> offers = localChartRequest2.sellLevels;
             ArrayList<StringListPair> bids = localChartRequest2.buyLevels;
@@ -949,7 +950,7 @@ abstract class BaseTcpManager {
             final boolean bool = (list != null) && (list.size() != 0);
             Object localPacketBase = new ChartDataRequest().fetchChartLine(stock.stockCode, markets, new ErrorReplyHandler() {
                 @Override
-                public void onResult(final Packet packet) {
+                public void onPacket(final Packet packet) {
                     synchronized (stock.stockCode.intern()) {
                         ChartData localChartData = ChartDataParser.parseChartResponseConverted(packet, stock.stockCode, markets, stock.precision, stock.unit);
                         // The server's bars are merged with the pushed ones before loading, so a
@@ -962,7 +963,7 @@ abstract class BaseTcpManager {
                 }
 
                 @Override
-                public void onError(ErrorInfo error) {
+                public void onResult(ErrorInfo error) {
                     DebugLog.logErrorTag("TCPManager", error.toString());
                     // On failure, the chart is built from the pushed bars alone.
                     pushChartResult(markets, stock, list, 1, callbackId, callback);
@@ -973,7 +974,7 @@ abstract class BaseTcpManager {
                 }
 
                 @Override
-                public void onError(ErrorInfo error) {
+                public void onFailure(ErrorInfo error) {
                     DebugLog.logErrorTag("TCPManager", error.toString());
                     pushChartResult(markets, stock, list, 1, callbackId, callback);
                 }

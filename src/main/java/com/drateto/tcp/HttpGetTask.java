@@ -313,7 +313,7 @@ public class HttpGetTask implements Runnable {
                     // responseType 2 yields a UTF-8 string body and 3 the raw bytes. Any other
                     // value delivers the packet with no body.
                     if (2 == request.responseType) {//2 表示 字符串类型返回
-                        packet.body = new String(fout.toByteArray(), "UTF-8");
+                        packet.market = new String(fout.toByteArray(), "UTF-8");
                         if (DebugLog.enabled) {
                             // Logs the last non-empty path segment, for example "quote" for
                             // ".../v1/quote".
@@ -322,10 +322,10 @@ public class HttpGetTask implements Runnable {
                             if (filename == null) {
                                 filename = "";
                             }
-                            DebugLog.logNetwork(conn.getResponseCode() + " " + request.baseUrl + request.path + ":回传资料 " + filename + " == " + packet.body);
+                            DebugLog.logNetwork(conn.getResponseCode() + " " + request.baseUrl + request.path + ":回传资料 " + filename + " == " + packet.market);
                         }
                     } else if (3 == request.responseType) {
-                        packet.rawBody = fout.toByteArray();
+                        packet.body = fout.toByteArray();
                     }
                     request.callback.onPacketIn(packet);
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.core.ChartRequest;
 import com.drateto.core.DeviceInfo;
 import com.drateto.core.ServerConfig;
@@ -18,7 +19,8 @@ import com.drateto.a.quote.TickDetailItem;
 import com.drateto.a.quote.TickItem;
 import com.drateto.a.quote.error.ErrorInfo;
 import com.drateto.a.storage.AppSettings;
-import com.drateto.core.event.EventDispatcher;
+import com.drateto.a.eventbus.EventBus;
+import com.drateto.a.eventbus.Subscribe;
 import com.drateto.a.listener.BaseListener;
 import com.drateto.a.listener.ChartDataListener;
 import com.drateto.a.listener.MessageListener;
@@ -26,8 +28,7 @@ import com.drateto.a.listener.ResultListener;
 import com.drateto.request.ClientInitializer;
 import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.QuoteResponse;
-import com.drateto.core.response.ResponseCallback;
-import com.drateto.core.thread.TaskExecutor;
+import com.drateto.core.response.ChartCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,9 +36,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import static com.drateto.core.log.LogUtil.logErrorTag;
-import static com.drateto.core.log.LogUtil.logException;
-import static com.drateto.core.log.LogUtil.logInfo;
+import static com.drateto.log.DebugLog.logErrorTag;
+import static com.drateto.log.DebugLog.logException;
+import static com.drateto.log.DebugLog.logInfo;
 
 /**
  * 封装http对象，对外接口，做服务器切换
@@ -113,7 +114,7 @@ public class NetworkManager {
                 }
                 if (debugEnabled) {
                     try {
-                        Log.e(tag, "PUSH!!!!!!: Http:补静态栏位!!! quotesize:" + timeShare.quotes.size());
+                        Log.e(tag, "PUSH!!!!!!: Http:补静态栏位!!! quotesize:" + timeShare.items.size());
                     } catch (Exception ex) {
                         logException(ex);
                     }
@@ -186,7 +187,7 @@ public class NetworkManager {
      * Seeds levelMap so getLevel can answer for "sh" and "sz" before any update arrives.
      */
     private NetworkManager() {
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         initLevelStatus();
     }
 
@@ -274,19 +275,19 @@ public class NetworkManager {
                 if ("sh".equals(request.sessionKey)) {
                     if(hasSubscribedSymbol(request)) {
                         request.sessionKey = "shl2";
-                        baseUrl = manager.getSiteForMarket("shl2", request.moduleName);
+                        baseUrl = manager.getServerIp("shl2", request.moduleName);
                     } else {
-                        baseUrl = manager.getSiteForMarket(request.sessionKey, request.moduleName);
+                        baseUrl = manager.getServerIp(request.sessionKey, request.moduleName);
                     }
                 } else if("shl2".equals(request.sessionKey)) {
                     if(isOptionSymbol(request)) {
                         request.sessionKey = "sh";
-                        baseUrl = manager.getSiteForMarket("sh", request.moduleName);
+                        baseUrl = manager.getServerIp("sh", request.moduleName);
                     } else {
-                        baseUrl = manager.getSiteForMarket(request.sessionKey, request.moduleName);
+                        baseUrl = manager.getServerIp(request.sessionKey, request.moduleName);
                     }
                 } else {
-                    baseUrl = manager.getSiteForMarket(request.sessionKey, request.moduleName);
+                    baseUrl = manager.getServerIp(request.sessionKey, request.moduleName);
                 }
             } else {
                 baseUrl = request.sessionKey;
@@ -307,7 +308,7 @@ public class NetworkManager {
                         || request.path.contains("/v1/service/echo")
                         || "/service/marketinfo".equals(request.path)
                         || "/getAppServerIP".equals(request.path)) {
-                    TaskExecutor.getInstance().execute(task);
+                    WorkerPool.execute(task);
                     logInfo(tag, "NetworkManager:authProtectedGet: [333333]= "+ (ServerIpManager.connectLevel)+" "+request.path);
                 } else {
                     logErrorTag(tag, "NetworkManager:authProtectedGet: [4444444]= "+ (ServerIpManager.connectLevel)+" "+request.path);
@@ -376,7 +377,7 @@ public class NetworkManager {
         if(shouldRetry(packet, request)) {
             this.pendingRequests.remove(packet.rawHeader);
             if(checkTask != null) {
-                TaskExecutor.getInstance().cancel(checkTask);
+                WorkerPool.cancel(checkTask);
             }
             ips = ServerIpManager.getInstance().serverIps.get(request.sessionKey);
             // When the market has no alternative IP (none or only one), it is recorded in
@@ -418,27 +419,27 @@ public class NetworkManager {
                     }
                     // The failure is reported first, so the site lookup below sees it.
                     ServerIpManager.getInstance().requestServer(currentRequest.sessionKey, currentRequest.baseUrl, packet);
-                    siteIp =  ServerIpManager.getInstance().getSiteForMarket(currentRequest.sessionKey, requestKey);
+                    siteIp =  ServerIpManager.getInstance().getServerIp(currentRequest.sessionKey, requestKey);
                     // If the lookup returns the site that just failed, there is no other choice
                     // and the request gives up. A different site gets a retry, and the entry stays
                     // in pendingRequests.
                     if(currentRequest.baseUrl.equals(siteIp)) {
                         this.pendingRequests.remove(packet.rawHeader);
-                        TaskExecutor.getInstance().cancel(currentTask);
+                        WorkerPool.cancel(currentTask);
                         deliverResult(packet.handler,err);
                     }  else if(siteIp != null){
                         currentRequest.baseUrl = siteIp;
                         currentRequest.elapsedTime++;
-                        TaskExecutor.getInstance().execute(checkTask);
+                        WorkerPool.execute(checkTask);
 
                     }  else{
                         this.pendingRequests.remove(packet.rawHeader);
-                        TaskExecutor.getInstance().cancel(currentTask);
+                        WorkerPool.cancel(currentTask);
                         deliverResult(packet.handler, err);
                     }
                 } else {
                     this.pendingRequests.remove(packet.rawHeader);
-                    TaskExecutor.getInstance().cancel(currentTask);
+                    WorkerPool.cancel(currentTask);
                     deliverResult(packet.handler, err);
                 }
             }
@@ -487,14 +488,14 @@ public class NetworkManager {
      */
     private void fetchServerList() {
         ClientInitializer req = new ClientInitializer();
-        req.initialize(DeviceInfo.userToken, DeviceInfo.getUserToken(), ServerIpManager.context, new ResponseCallback() {
+        req.initialize(DeviceInfo.userToken, DeviceInfo.getUserToken(), ServerIpManager.context, new ChartCallback() {
             @Override
             public void onError(int i, String s) {
 
             }
 
             @Override
-            public void onSuccess(BaseResponse baseResponse) {
+            public void onResult(BaseResponse baseResponse) {
 
             }
         });
@@ -633,6 +634,15 @@ public class NetworkManager {
     }
 
     //levelmap
+
+    /**
+     * AppSettings.setIsc posts "china" or "other" when the area changes: the level of each
+     * exchange is set again.
+     */
+    @Subscribe
+    void onAreaChanged(String area) {
+        refreshLevelStatus();
+    }
 
     public  String getLevel(String marketName) {
         return (String)levelMap.get(marketName);

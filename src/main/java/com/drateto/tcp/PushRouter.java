@@ -8,7 +8,9 @@ import com.drateto.core.ServerConfig;
 import com.drateto.core.StringListPair;
 import com.drateto.a.quote.TickDetailItem;
 import com.drateto.a.quote.TickItem;
-import com.drateto.core.event.EventDispatcher;
+import com.drateto.a.eventbus.EventBus;
+import com.drateto.a.eventbus.SimpleMessage;
+import com.drateto.a.eventbus.Subscribe;
 import com.drateto.core.response.ChartData;
 
 import java.util.ArrayList;
@@ -23,18 +25,38 @@ public class PushRouter extends BaseTcpManager {
     private static PushRouter instance;
 
     /**
-     * Acts as the singleton accessor. The instance is registered with EventDispatcher only once.
+     * Acts as the singleton accessor. The instance is registered with the EventBus only once.
      */
     public static PushRouter resubscribeAll(){
         if(instance == null){
             synchronized (PushRouter.class){
                 if(instance == null){
                     instance = new PushRouter();
-                    EventDispatcher.getInstance().register(instance);
+                    EventBus.getDefault().register(instance);
                 }
             }
         }
         return instance;
+    }
+
+    /**
+     * PingController posts event 6 once the TCP server lists have been re-ordered: every market's
+     * connection is rebuilt.
+     */
+    @Subscribe
+    void onServerListChanged(SimpleMessage message) {
+        if (message.event == 6) {
+            resubscribe();
+        }
+    }
+
+    /**
+     * AppSettings.setIsc posts the previous area when the area changes: the connections are
+     * rebuilt for the new one.
+     */
+    @Subscribe
+    void onAreaChanged(String previousArea) {
+        resubscribe();
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.drateto.core.log.LogUtil.logException;
+import static com.drateto.log.DebugLog.logException;
 
 /**
  * Keeps one connection's symbols in the inherited subscribed collection. addSymbols skips symbols
@@ -75,7 +75,7 @@ public class SymbolList extends TcpSubscriber {
                     if(PushRouter.resubscribeAll().getHkCodeMap() != null){
                         marketName = (String) PushRouter.resubscribeAll().getHkCodeMap().get(symbol);
 
-                        marketName = AppInfo.disableDefaults().toLegacyCode(marketName);
+                        marketName = AppInfo.getInstance().toLegacyCode(marketName);
                     }
                     confirmed.put(marketName,marketName);
                 }catch (Exception ex){

@@ -92,7 +92,7 @@ public class TcpSubscriber {
                 @Override
                 public void onFailure(Throwable throwable, String s) {
                     try {
-                        PushRouter.getInstance().resubscribeAll();
+                        PushRouter.resubscribeAll().resubscribe();
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }
@@ -256,7 +256,7 @@ public class TcpSubscriber {
             List<String> localCodes = new ArrayList();
             for (String code : localSubscribe) {
                 if (!code.endsWith("_ti") && !code.endsWith("_t")) {
-                    if (!PushRouter.getInstance().isSubscribed(code)) {
+                    if (!PushRouter.resubscribeAll().isSubscribed(code)) {
                         localCodes.add(code);
                     }
                 }
@@ -271,11 +271,11 @@ public class TcpSubscriber {
 
                 request.requestQuotes(localCodes.toArray(new String[0]), new int[]{-1}, new int[]{-2}, new ChartCallback() {
                     @Override
-                    public void onException(int exeptionCode, String exeptionMsg) {
+                    public void onError(int exeptionCode, String exeptionMsg) {
                         DebugLog.logInfo(TAG, "Ds2" + ":" + "exception" + ": [exceptionexception]=" + exeptionMsg);
 
                         try {
-                            PushRouter.getInstance().resubscribeAll();
+                            PushRouter.resubscribeAll().resubscribe();
                         } catch (Exception e) {
                             DebugLog.logException(e);
                         }
@@ -284,14 +284,14 @@ public class TcpSubscriber {
                     }
 
                     @Override
-                    public void onResponse(BaseResponse response) {
+                    public void onResult(BaseResponse response) {
                         try {
                             QuoteResponse quoteResponse = (QuoteResponse) response;
 
-                            if (quoteResponse.quotes != null) {
-                                for (ChartRequest quote : quoteResponse.quotes) {
-                                    if (!TextUtils.isEmpty(quote.cp)) {
-                                        PushRouter.getInstance().cacheQuote(quote);
+                            if (quoteResponse.items != null) {
+                                for (ChartRequest quote : quoteResponse.items) {
+                                    if (!TextUtils.isEmpty(quote.currentPrice)) {
+                                        PushRouter.resubscribeAll().cacheQuote(quote);
                                     }
                                 }
                             }

@@ -11,7 +11,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static com.drateto.core.log.LogUtil.logException;
+import static com.drateto.log.DebugLog.logException;
 
 /**
  * A shared pool of 5 core threads, up to 50 in all. Idle extra threads end after 5 seconds.

@@ -205,20 +205,20 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                             FinanceMusic item = new FinanceMusic();
                             item.id = columnsItem.getId();
                             item.subtitle = columnsItem.getSubtitle();
-                            item.title = Functions.filterString(columnsItem.getTitle());
-                            item.lecturer = Functions.filterString(columnsItem.getLecturer());
-                            item.imageUrl = Functions.filterString(columnsItem.getImageUrl());
-                            item.url = Functions.filterString(columnsItem.getUrl());
+                            item.title = Functions.nonNull(columnsItem.getTitle());
+                            item.lecturer = Functions.nonNull(columnsItem.getLecturer());
+                            item.imageUrl = Functions.nonNull(columnsItem.getImageUrl());
+                            item.url = Functions.nonNull(columnsItem.getUrl());
                             item.durationSeconds = CommonUtils.parseIntOrZero(columnsItem.getDuration());
                             // Seconds become milliseconds for formatDuration, e.g. 125 becomes
                             // 125000 and then "02分05秒".
                             item.durationText = formatDuration(item.durationSeconds * 1000);
                             item.upCount = columnsItem.getUpCount();
                             item.upCountText = MusicHelper.formatCount(item.upCount);
-                            item.detail = Functions.filterString(columnsItem.getDetail());
-                            item.intro = Functions.filterString(columnsItem.getIntro());
-                            item.playUrl = Functions.filterString(columnsItem.getPlayUrl());
-                            item.upText = Functions.filterString(columnsItem.getUpText());
+                            item.detail = Functions.nonNull(columnsItem.getDetail());
+                            item.intro = Functions.nonNull(columnsItem.getIntro());
+                            item.playUrl = Functions.nonNull(columnsItem.getPlayUrl());
+                            item.upText = Functions.nonNull(columnsItem.getUpText());
                             item.localPath = MusicHelper.buildLocalPath(item);
                             item.downloaded = false;
                             if (columnsItem.getId() == columnTitles.b(i)) {

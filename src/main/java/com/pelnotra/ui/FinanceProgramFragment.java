@@ -145,19 +145,19 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 							FinanceMusic programItem = new FinanceMusic();
 							programItem.id = item.getId();
 							programItem.columnId = item.getColumnId();
-							programItem.columnName = Functions.safeString(item.getColumnName());
-							programItem.name = Functions.safeString(item.getName());
-							programItem.author = Functions.safeString(item.getAuthor());
-							programItem.imageUrl = Functions.safeString(item.getImageUrl());
+							programItem.columnName = Functions.nonNull(item.getColumnName());
+							programItem.name = Functions.nonNull(item.getName());
+							programItem.author = Functions.nonNull(item.getAuthor());
+							programItem.imageUrl = Functions.nonNull(item.getImageUrl());
 							programItem.duration = CommonUtils.parseIntOrZero(item.getDuration());
 							programItem.durationText = MusicHelper.format(item.getDuration());
 							programItem.publishTime = item.getPublishTime();
 							programItem.publishTimeText = MusicHelper.format(programItem.publishTime);
-							programItem.playUrl = Functions.safeString(item.getPlayUrl());
-							programItem.summary = Functions.safeString(item.getSummary());
+							programItem.playUrl = Functions.nonNull(item.getPlayUrl());
+							programItem.summary = Functions.nonNull(item.getSummary());
 							programItem.playCount = item.getPlayCount();
-							programItem.fileUrl = Functions.safeString(item.getFileUrl());
-							programItem.fileSize = Functions.safeString(item.getFileSize());
+							programItem.fileUrl = Functions.nonNull(item.getFileUrl());
+							programItem.fileSize = Functions.nonNull(item.getFileSize());
 							programItem.downloadState = MusicHelper.getDownloadState(programItem);
 							// Items from other columns are dropped, so programs can end up empty
 							// and still reach the adapter.

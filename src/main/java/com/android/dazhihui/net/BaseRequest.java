@@ -85,7 +85,7 @@ public abstract class BaseRequest
 	              }
 	              catch (Exception exception)
 	              {
-	                Functions.printException(exception);
+	                Functions.logException(exception);
 	              }
 	            }
 	          

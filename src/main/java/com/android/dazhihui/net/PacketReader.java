@@ -22,7 +22,7 @@ public class PacketReader{
 		try{
 		    this.input.available();
 		}catch(IOException e){
-			Functions.printException(e);
+			Functions.logException(e);
 		}
 	}
 	

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.android.dazhihui.util.compress.ZipUtil;
+import com.android.dazhihui.ui.delegate.model.PacketCompressor;
 
 public class PacketWriter {
     private int funcId;
@@ -234,7 +234,7 @@ public class PacketWriter {
     public void writeZippedString(String str) {
         try {
             byte[] bytes = str.getBytes("UTF-8");
-            bytes = ZipUtil.compress(bytes);
+            bytes = PacketCompressor.compress(bytes);
 
             writeLength(bytes.length);
             out.write(bytes);

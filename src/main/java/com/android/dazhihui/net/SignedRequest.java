@@ -8,7 +8,7 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.fund.CryptoUtil;
-import com.android.dazhihui.util.hash.HashUtil;
+import com.android.dazhihui.ui.delegate.model.HashUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -33,10 +33,10 @@ public class SignedRequest extends StringRequest {
 	}
 
 	private static String getMobileNumber() {
-		if (AppSettings.mobileNumbers != null
-				&& AppSettings.mobileNumbers.length > 0
-				&& !TextUtils.isEmpty(AppSettings.mobileNumbers[0])) {
-			return AppSettings.mobileNumbers[0];
+		if (AppSettings.mobileLoginInfo != null
+				&& AppSettings.mobileLoginInfo.length > 0
+				&& !TextUtils.isEmpty(AppSettings.mobileLoginInfo[0])) {
+			return AppSettings.mobileLoginInfo[0];
 		} else {
 			return "";
 		}
@@ -52,7 +52,7 @@ public class SignedRequest extends StringRequest {
 
 	public static String getOpStation() {
 		String opStation = "";
-		opStation += "" + TradeSession.getStationCode(DzhApplication
+		opStation += "" + TradeSession.getDeviceId(DzhApplication
 				.getInstance().getApplicationContext()) + ",";
 		opStation += getMobileNumber() + "";
 		opStation += Build.VERSION.RELEASE + ",";

@@ -1,6 +1,6 @@
 package com.android.dazhihui.network;
 
-import com.android.dazhihui.tracker.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 
 import java.security.KeyStore;
 import java.security.cert.CertificateException;

@@ -47,8 +47,8 @@ public class HttpClient2 {
             }
         } catch (Exception e) {
             // Failures are logged and whatever was read so far is returned
-            Functions.b("发送 POST 请求出现异常！" + e);
-            Functions.a(e);
+            Functions.log("发送 POST 请求出现异常！" + e);
+            Functions.logException(e);
         } finally {
             try {
                 if (out != null) {
@@ -97,7 +97,7 @@ public class HttpClient2 {
             }
             urlConn.disconnect();
         } catch (Exception e) {
-            Functions.a(e);
+            Functions.logException(e);
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class HttpClient2 {
             inStream.close();
             result = new String(outSteam.toByteArray());
         } catch (Exception e) {
-            Functions.a(e);
+            Functions.logException(e);
         }
         return result;
     }

@@ -144,6 +144,16 @@ public class NetworkConnection implements ConnectionListener, BaseRequest.Messag
         }
     }
 
+    /**
+     * The request's handler reports each message; a timeout (0) or error (1) ends this socket.
+     */
+    @Override
+    public void onMessage(int what) {
+        if ((what == 0 || what == 1) && this.socket != null) {
+            this.socket.close();
+        }
+    }
+
     public String getHost() {
         return this.socket.getHost();
     }

@@ -1,11 +1,13 @@
 package com.android.dazhihui.util;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.R;
 
 /**
@@ -656,7 +658,7 @@ public class AppConfig {
 		// TradeMenuMainIds must resolve to an array resource in the app package. If it does not,
 		// getIdentifier returns 0 and getStringArray throws Resources.NotFoundException.
 		boolean res=false;
-		if(TradeSession.tradeType==0){
+		if(TradeSession.accountType==0){
 			Resources res1=DzhApplication.getInstance().getResources();
 			String tradeCdr=res1.getString(R.string.TradeMenu_CDR);
 			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
@@ -680,7 +682,7 @@ public class AppConfig {
 		// appropriateness entry, and the SUPPORT_RISK_TEST flag is ignored. For every other type
 		// only that flag is used.
 		Resources res1=DzhApplication.getInstance().getResources();
-		if(TradeSession.tradeType==1) {
+		if(TradeSession.accountType==1) {
 			String risk=res1.getString(R.string.TradeMenu_Appropriateness);
 			String tradeMenuMainIds[]= res1.getStringArray(R.array.MarginMenuMainIds);
 			for(String str:tradeMenuMainIds){
@@ -705,7 +707,7 @@ public class AppConfig {
 		// scan, so passing only the first stage still returns false.
 		boolean res=false;
 		Resources res1=DzhApplication.getInstance().getResources();
-		if(TradeSession.tradeType==0){
+		if(TradeSession.accountType==0){
 			String tradeFinancial=res1.getString(R.string.TradeMenu_Financial);
 			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
 			for(String str:tradeMenuMainIds){
@@ -880,5 +882,63 @@ public class AppConfig {
 	/** 新功能上线后，在新功能标志上做一个new标志*/
 	public static boolean isTradeNewMark() {
 		return DzhApplication.getInstance().getResources().getBoolean(R.bool.TRADE_NEW_MARK);
+	}
+
+	/** Rows a list screen asks the server for at a time. */
+	public static final int PAGE_SIZE = 20;
+
+	private static AppConfig instance;
+	private static MarketMenuVo marketMenu;
+	private static MarketMenuVo fundMenu;
+
+	public static synchronized AppConfig getInstance() {
+		if (instance == null) {
+			instance = new AppConfig();
+		}
+		return instance;
+	}
+
+	public int getPageSize() {
+		return PAGE_SIZE;
+	}
+
+	/** Seconds between automatic quote refreshes the user chose; 0 when none is set (screens use 5). */
+	public int getRefreshInterval() {
+		return DzhApplication.getInstance().getSharedPreferences("dzh_user_config", Context.MODE_PRIVATE)
+				.getInt("refresh_interval", 0);
+	}
+
+	/** Whether the self-stock screen showed its "mine stock" pop-up (1) or not yet (0); the screen stores it. */
+	private int showMineStockPop;
+
+	public int getShowMineStockPop() {
+		return showMineStockPop;
+	}
+
+	public void setShowMineStockPop(int value) {
+		showMineStockPop = value;
+	}
+
+	/** Market menu (quote tabs) last loaded, kept for the market screens. */
+	public MarketMenuVo getMarketMenu() {
+		return marketMenu;
+	}
+
+	public void setMarketMenu(MarketMenuVo menu) {
+		marketMenu = menu;
+	}
+
+	/** Fund menu last loaded, kept for the fund market screen. */
+	public MarketMenuVo getFundMenu() {
+		return fundMenu;
+	}
+
+	public void setFundMenu(MarketMenuVo menu) {
+		fundMenu = menu;
+	}
+
+	/** Deal details (逐笔) are hidden for abroad markets when the user has no Level-2. */
+	public static boolean isDealDetailHidden() {
+		return DzhApplication.getInstance().getResources().getBoolean(R.bool.HIDE_DEAL_DETAIL);
 	}
 }

@@ -523,7 +523,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                                 }
                             }
                         } catch (JSONException e) {
-                            Functions.printException(e);
+                            Functions.logException(e);
                         }
                     }
                 }
@@ -855,7 +855,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                                 if (ActivityTracker.getInstance().getCurrentActivity() != null
                                         && !ActivityTracker.getInstance().getCurrentActivity().isFinishing()) {
                                     String content = "";
-                                    if (!result.isOk()) {
+                                    if (!result.isSuccess()) {
                                         content = result.getMessage();
                                     } else {
                                         content = result.getString(0, "1208");
@@ -1261,7 +1261,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
         // Neither button notifies the callback.
         dialog.setConfirmButton("立即完善", new CommonDialog.DialogListener() {
             public void onListener() {
-                TradeSession.openTradeScreen(activity, 1, null, null, 33);
+                TradeSession.openTradeOrder(activity, 1, null, null, 33);
                 processing = false;
             }
         });
@@ -1332,9 +1332,9 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
     private void dismissMenuDialog(Activity activity) {
         // Session and accounts are cleared before leaving the delegate. After that, any visible
         // dialog on the menu fragment is closed.
-        TradeSession.clearSession();
+        TradeSession.logout();
         TradeAccountManager.getInstance().reset();
-        TradeSession.exitDelegate(activity);
+        TradeSession.exitTrade(activity);
         if (fragment instanceof TradeMenuGpNew) {
             if (((TradeMenuGpNew) fragment).confirmDialog != null && ((TradeMenuGpNew) fragment).confirmDialog.isVisible()) {
                 ((TradeMenuGpNew) fragment).confirmDialog.dismiss();
@@ -1367,8 +1367,8 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
      */
     private void sendAppropriatenessQuery() {
         String level = Functions.nonNull(AppropriatenessMenu.riskLevel);
-        QueryResult result = TradeSession.createRequest("12362")
-                .setString("1322", level);
+        QueryResult result = TradeSession.createQuery("12362")
+                .put("1322", level);
         Packet[] packets = new Packet[]{new Packet(result
                 .build())};
         // The reply is handled in the signRequest branch of handleResponse, which reports through
@@ -1385,7 +1385,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
      * @param value        签署功能号
      */
     public void sendSignQuery(String requestAgain, int value) {
-        QueryResult result = TradeSession.createRequest("12376").setInt("1026", value);
+        QueryResult result = TradeSession.createQuery("12376").put("1026", value);
         Packet[] packets = new Packet[]{new Packet(result
                 .build())};
         queryRequest = new TradeRequest(packets);
@@ -1400,7 +1400,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
      * 查询是否需要弹出开通提示
      */
     public void sendCheckQuery() {
-        QueryResult result = TradeSession.createRequest("22036").setInt("1026", 0);
+        QueryResult result = TradeSession.createQuery("22036").put("1026", 0);
         Packet[] packets = new Packet[]{new Packet(result
                 .build())};
         // The reply is handled in the checkRequest branch of handleResponse.
@@ -1418,7 +1418,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
             // Replies are matched by identity against the last request of each kind. A reply to an
             // older request of the same kind matches nothing and is ignored.
             if (request == signRequest) {
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     notifyResult(result.getMessage());
                 }
                 // The row check is not an else branch. One response can therefore report both an
@@ -1427,7 +1427,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                     notifyResult(result.getString(0, "1208"));
                 }
             } else if (request == queryRequest) {
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     notifyResult(result.getMessage());
                 } else if (result.getRowCount() != 0) {
                     String isAirequest = (String) request.getUserData();
@@ -1478,7 +1478,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
             } else if (request == checkRequest) {
                 // Failure and an empty result both let the flow continue. A returned row shows the
                 // opening dialog, whose cancel exits the delegate.
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     callback.onFinish();
                 } else {
                     if (result.getRowCount() == 0) {

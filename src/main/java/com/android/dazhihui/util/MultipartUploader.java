@@ -82,7 +82,7 @@ public class MultipartUploader {
     }
     catch (Exception localException)
     {
-      Functions.e("HttpUtils", localException.toString());
+      Functions.logError("HttpUtils", localException.toString());
       // Any failure, including a bad URL or a missing file, is reported as code 3.
       localBundle.putInt("code", 3);
     }

@@ -92,4 +92,17 @@ public class RsaCipher {
 		return decryptedString;
 	}
 	
+
+	/**
+	 * 会话(三代)包的 32 字节校验：以通信密钥对数据作 HMAC-SHA256。
+	 */
+	public static byte[] sign(byte[] data, byte[] key) {
+		try {
+			javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+			mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+			return mac.doFinal(data);
+		} catch (Exception e) {
+			return new byte[32];
+		}
+	}
 }

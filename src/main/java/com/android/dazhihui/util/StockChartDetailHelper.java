@@ -111,12 +111,12 @@ public class StockChartDetailHelper {
                     result = NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2);
                     break;
                 default:
-                    Functions.debugLog("StockChartDetails", "unimplement case in getTopValue label=" + label);
+                    Functions.log("StockChartDetails", "unimplement case in getTopValue label=" + label);
             }
         }
 
         if ("--".equals(result)) {
-            Functions.debugLog("StockChartDetails", "empty value: code:" + vo.getCode() + ",lable:" + label);
+            Functions.log("StockChartDetails", "empty value: code:" + vo.getCode() + ",lable:" + label);
         }
         return result;
     }
@@ -545,10 +545,10 @@ public class StockChartDetailHelper {
                     if (Functions.isStarMarket(vo.getStockExtendedStatus())) {
                         long mInnerStockAmount = vo.getStock3302Vo().getAmount();
                         // A zero amount shows "--"; both branches format through formatBigNumber.
-                        detailFill.text = mInnerStockAmount == 0 ? "--" : Functions.formatBigNumber(String.valueOf(mInnerStockAmount));
+                        detailFill.text = mInnerStockAmount == 0 ? "--" : Functions.formatVolume(String.valueOf(mInnerStockAmount));
                     } else if (Functions.isStock3314Type(vo)) {
                         long mInnerStockAmount = vo.getStock3312Vo().getAmount();
-                        detailFill.text = mInnerStockAmount == 0 ? "--" : Functions.formatBigNumber(String.valueOf(mInnerStockAmount));
+                        detailFill.text = mInnerStockAmount == 0 ? "--" : Functions.formatVolume(String.valueOf(mInnerStockAmount));
                     }
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
@@ -614,7 +614,7 @@ public class StockChartDetailHelper {
                     // flag; every other case uses the extended status. In the fallback, >>> binds
                     // tighter than &, so it tests (status >>> 3) & 1, and a status of 8 gives
                     // "有差异".
-                    if (AppConfig.getAppCode() == 8646
+                    if (AppConfig.getMarketFlag() == 8646
                             && Functions.hasProfitVoteFlags(vo)) {
                         detailFill.text = vo.isVoteDifference() ? "有差异"
                                 : "无差异";
@@ -634,7 +634,7 @@ public class StockChartDetailHelper {
                     // The stock's own flag is used only under the same app-code and flag
                     // conditions as 投票权, and only for market type 0. In the fallback a status of 4
                     // gives "上市未盈利", the opposite sense of the vote bit.
-                    if (AppConfig.getAppCode() == 8646
+                    if (AppConfig.getMarketFlag() == 8646
                             && Functions.hasProfitVoteFlags(vo)
                             && vo.getMarketType() == 0) {
                         detailFill.text = vo.isProfit() ? "上市已盈利"
@@ -663,12 +663,12 @@ public class StockChartDetailHelper {
                     break;
 
                 default:
-                    Functions.debugLog("StockChartDetails", "unimplement case in fill label=" + detailFill.label);
+                    Functions.log("StockChartDetails", "unimplement case in fill label=" + detailFill.label);
             }
         }
 
         if ("--".equals(detailFill.text)) {
-            Functions.debugLog("StockChartDetails", "empty value: code:" + detailFill.stock.getCode() + ",lable:" + detailFill.label);
+            Functions.log("StockChartDetails", "empty value: code:" + detailFill.stock.getCode() + ",lable:" + detailFill.label);
         }
     }
 
@@ -698,7 +698,7 @@ public class StockChartDetailHelper {
                     z = tmpTD[7];
                 }
             }
-            result = Functions.formatCount((long) (z - data[6]));
+            result = Functions.formatVolume((long) (z - data[6]));
         } else {
             result = "--";
         }
@@ -716,7 +716,7 @@ public class StockChartDetailHelper {
         } else {
             result = ChartFormatter.formatLargeNumber(vo.getmVol());
             if (result.length() >= 5) {
-                result = Functions.formatBigNumber(result);
+                result = Functions.formatVolume(result);
             }
         }
         return result;
@@ -787,9 +787,9 @@ public class StockChartDetailHelper {
                 result = formatYiText(tempStr) + "万亿";
             } else if (tempStr.length() >= 5) {
                 if (vo.getType() != 0) {
-                    result = Functions.formatDivided(tempStr) + "亿";
+                    result = Functions.shortenNumber(tempStr) + "亿";
                 } else {
-                    result = Functions.formatDivided(tempStr) + "万亿";
+                    result = Functions.shortenNumber(tempStr) + "万亿";
                 }
             } else if (tempStr.equals("0")) {
                 result = "--";
@@ -816,9 +816,9 @@ public class StockChartDetailHelper {
                 result = formatYiText(tempStr) + "万亿";
             } else if (tempStr.length() >= 5) {
                 if (vo.getType() != 0) {
-                    result = Functions.formatDivided(tempStr) + "亿";
+                    result = Functions.shortenNumber(tempStr) + "亿";
                 } else {
-                    result = Functions.formatDivided(tempStr) + "万亿";
+                    result = Functions.shortenNumber(tempStr) + "万亿";
                 }
             } else if (tempStr.equals("0")) {
                 result = "--";
@@ -902,7 +902,7 @@ public class StockChartDetailHelper {
             zongguben *= data[2];
             zonggubenStr = ChartFormatter.formatLong(zongguben);
             if (zonggubenStr.length() >= 5) {
-                zonggubenStr = Functions.formatBigNumber(zonggubenStr);
+                zonggubenStr = Functions.formatVolume(zonggubenStr);
             }
             detailFill.text = zonggubenStr;
         }
@@ -922,7 +922,7 @@ public class StockChartDetailHelper {
             zongguben *= data[2];
             result = ChartFormatter.formatLong(zongguben);
             if (result.length() >= 5) {
-                result = Functions.formatBigNumber(result);
+                result = Functions.formatVolume(result);
             }
         } else {
             result = "--";
@@ -940,9 +940,9 @@ public class StockChartDetailHelper {
             String ltgbStr;
             long ltgb = ChartFormatter.expandValue(data[6]);
             ltgb *= data[2];
-            ltgbStr = NumberFormatter.formatShares(ltgb);
+            ltgbStr = Functions.formatVolume(ltgb);
             if (ltgbStr.length() >= 5) {
-                ltgbStr = Functions.formatBigNumber(ltgbStr);
+                ltgbStr = Functions.formatVolume(ltgbStr);
             }
             detailFill.text = ltgbStr;
         }
@@ -959,9 +959,9 @@ public class StockChartDetailHelper {
         if (data != null) {
             long ltgb = ChartFormatter.expandValue(data[6]);
             ltgb *= data[2];
-            result = NumberFormatter.formatShares(ltgb);
+            result = Functions.formatVolume(ltgb);
             if (result.length() >= 5) {
-                result = Functions.formatBigNumber(result);
+                result = Functions.formatVolume(result);
             }
         }
         return result;
@@ -1008,7 +1008,7 @@ public class StockChartDetailHelper {
         List<int[]> minDealData = stock.getMinDealData();
         if (minDealData != null && minDealData.size() > 0) {
             int[] tmp = minDealData.get(minDealData.size() - 1);
-            detailFill.text = Functions.formatCount((long) tmp[7]);
+            detailFill.text = Functions.formatVolume((long) tmp[7]);
             if (detailFill.theme == ScreenState.WHITE) {
                 detailFill.color = -14540254;
             } else {
@@ -1026,7 +1026,7 @@ public class StockChartDetailHelper {
         final StockVo.Api2955_4416 api2955_4416Data = stock.getApi2955_4416Data();
         if (api2955_4416Data != null) {
             detailFill.text = NumberFormatter.formatPrice(api2955_4416Data.wb, 2);
-            detailFill.color = NumberFormatter.getRatioColor(api2955_4416Data.wb);
+            detailFill.color = NumberFormatter.getSignColor(api2955_4416Data.wb);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class StockChartDetailHelper {
         } else if (Functions.isStock3304Type(stock)) {
             mNPvol = StockNumberFormat.formatWithUnit(mNPvol, true);
         } else if (Functions.hasHoldingData(stock.getType()) || stock.getMarketType() == 8) {
-            mNPvol = Functions.formatBigNumber(mNPvol);
+            mNPvol = Functions.formatVolume(mNPvol);
         }
         detailFill.text = mNPvol;
         detailFill.color = -11753174;
@@ -1062,7 +1062,7 @@ public class StockChartDetailHelper {
         } else if (Functions.hasHoldingData(stock.getType()) || stock.getMarketType() == 8
                 || Functions.isStarMarket(stock.getStockExtendedStatus())) {
             if (mOuterStockVol.length() >= 5) {
-                mOuterStockVol = Functions.formatBigNumber(mOuterStockVol);
+                mOuterStockVol = Functions.formatVolume(mOuterStockVol);
             }
         }
         detailFill.text = mOuterStockVol;

@@ -72,13 +72,13 @@ public class StockNumberFormat {
     /**
      * Format a count value.
      * - default mode: UnitFormatter.formatVolumeText(String.valueOf(count), isDepth, false)
-     * - alternate mode: Functions.formatIntValue(count)
+     * - alternate mode: Functions.formatVolume(count)
      */
     public static String formatCount(int count, boolean isDepth) {
         if (isDefaultMode()) {
             return UnitFormatter.formatVolumeText(String.valueOf(count), isDepth, false);
         }
-        return Functions.formatIntValue(count);
+        return Functions.formatVolume(count);
     }
 
     /**
@@ -112,7 +112,7 @@ public class StockNumberFormat {
         if (isDefaultMode()) {
             return UnitFormatter.formatVolumeText(value, isVolume, true);
         }
-        return Functions.formatAmountValue(value);
+        return Functions.formatVolume(value);
     }
 
     /**
@@ -125,7 +125,7 @@ public class StockNumberFormat {
             // formatVolumeText.
             return UnitFormatter.formatThresholdText(value, isVolume, false, 5);
         }
-        return Functions.formatUnitValue(value, false);
+        return Functions.formatVolume(value);
     }
 
     /**

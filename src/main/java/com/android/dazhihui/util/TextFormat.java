@@ -46,7 +46,7 @@ public class TextFormat
 	/**
 	 * 格式化整数.
 	 * <p>
-	 * 委托至 {@link Functions#formatIntValue(int)}.
+	 * 委托至 {@link Functions#formatVolume(long)}.
 	 * </p>
 	 *
 	 * @param value 输入整数
@@ -55,7 +55,7 @@ public class TextFormat
 	 */
 	public static String formatIntFlag(int value, boolean flag)
 	{
-		return Functions.formatIntValue(value);
+		return Functions.formatVolume(value);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class TextFormat
 	/**
 	 * 格式化字符串.
 	 * <p>
-	 * 委托至 {@link Functions#formatNumberString(String, boolean)}，固定传入 false.
+	 * 委托至 {@link Functions#formatVolume(String)}.
 	 * </p>
 	 *
 	 * @param value 输入字符串
@@ -84,7 +84,7 @@ public class TextFormat
 	 */
 	public static String formatStringFlag(String value, boolean flag)
 	{
-		return Functions.formatNumberString(value, false);
+		return Functions.formatVolume(value);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class TextFormat
 	/**
 	 * 格式化金额字符串.
 	 * <p>
-	 * 委托至 {@link Functions#formatAmount(String)}.
+	 * 委托至 {@link Functions#formatVolume(String)}.
 	 * </p>
 	 *
 	 * @param value 输入金额字符串
@@ -113,7 +113,7 @@ public class TextFormat
 	 */
 	public static String formatAmount(String value, boolean flag)
 	{
-		return Functions.formatAmount(value);
+		return Functions.formatVolume(value);
 	}
 
 	/**

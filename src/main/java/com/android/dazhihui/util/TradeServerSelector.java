@@ -34,7 +34,7 @@ public class TradeServerSelector {
 
 			address = pickRandom(ipArr);
 		} catch (JSONException e) {
-			Functions.handleException(e);
+			Functions.logException(e);
 		}
 		return address;
 	}

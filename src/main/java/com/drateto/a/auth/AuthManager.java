@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.drateto.core.DeviceInfo;
 import com.drateto.a.eventbus.EventBus;
-import com.drateto.core.network.ServerListManager;
 import com.drateto.request.AccountInfoRequest;
 import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.ChartCallback;
@@ -42,12 +41,12 @@ public class AuthManager {
     private void handleResponse(ParsedResult result, String server) {
         // In debug mode the response is ignored and only the server list load runs.
         if (DeviceInfo.debugMode) {
-            ServerListManager.getInstance().loadIfNeeded();
+            com.drateto.model.network.ServerIpManager.getInstance().loadIfNeeded();
             return;
         }
         String serverIps = "";
-        if (!result.params.isEmpty()) {
-            Hashtable<String,Object> params = result.params;
+        if (!result.addresses.isEmpty()) {
+            Hashtable<String,String[]> params = result.addresses;
             // "auth" is expected as a String[], so any other type throws ClassCastException.
             String[] authServers = (String[]) params.get("auth");
             if (authServers != null) {
@@ -59,7 +58,7 @@ public class AuthManager {
         // Servers are only reported when at least one IP came back; an empty response changes
         // nothing.
         if (!TextUtils.isEmpty(serverIps)) {
-            ServerListManager.getInstance().onServerIpSuccess(serverIps, server);
+            com.drateto.model.network.ServerIpManager.getInstance().onServerIpSuccess(serverIps, server);
         }
     }
 
@@ -70,7 +69,7 @@ public class AuthManager {
             listener = new ChartCallback() {
                 @Override
                 public void onError(int i, String s) {
-                    ServerListManager.getInstance().reportServerFailure(null, server);
+                    com.drateto.model.network.ServerIpManager.getInstance().reportServerFailure(null, server);
                 }
 
                 public void onParsed(ParsedResult result) {
@@ -78,7 +77,7 @@ public class AuthManager {
                 }
 
                 @Override
-                public void onResponse(BaseResponse response) {
+                public void onResult(BaseResponse response) {
                     onParsed((ParsedResult) response);
                 }
             };
@@ -107,7 +106,7 @@ public class AuthManager {
     }
 
     public boolean refreshAuth() {
-        return ServerListManager.getInstance().loadIfNeeded();
+        return com.drateto.model.network.ServerIpManager.getInstance().loadIfNeeded();
     }
 
 }

@@ -3,11 +3,10 @@ package com.drateto.a.auth;
 import android.text.TextUtils;
 
 import com.drateto.core.DeviceInfo;
-import com.drateto.core.TradingInfo;
+import com.drateto.core.TradingHours;
 import com.drateto.a.eventbus.EventBus;
 import com.drateto.a.eventbus.HttpMessage;
 import com.drateto.log.DebugLog;
-import com.drateto.core.network.ServerListManager;
 import com.drateto.a.quote.error.ErrorInfo;
 import com.drateto.request.ClientInitializer;
 import com.drateto.request.EchoRequest;
@@ -79,11 +78,11 @@ public class EchoController {
 
             // When trading info is not loaded, it is restored from the cached market info. Without
             // a cache, or if parsing fails, the token counts as expired.
-            if (TextUtils.isEmpty(TradingInfo.toJsonString())) {
+            if (TextUtils.isEmpty(TradingHours.toJsonString())) {
                 String json = AppSettings.getInstance().getAllMarketInfo();
                 if (!expired && !TextUtils.isEmpty(json)) {
                     try {
-                        TradingInfo.parseTradingInfo(json);
+                        TradingHours.parseTradingInfo(json);
                     } catch (Exception e) {
                         expired = true;
                         DebugLog.logException(e);
@@ -121,12 +120,12 @@ public class EchoController {
                         private void postSuccess(EchoResponse echo) {
                             // Message type 4 is used for both success and failure; success carries
                             // the echo token.
-                            HttpMessage message = new HttpMessage(4, true, echo.header.token);
+                            HttpMessage message = new HttpMessage(4, true, echo.info);
                             EventBus.getDefault().post(message, ClientInitializer.class);
                         }
 
                         @Override
-                        public void onError(ErrorInfo err) {
+                        public void onFailure(ErrorInfo err) {
                             DebugLog.logInfo("EchoController", "exception= " + err);
                             updateEchoList(err.getQuery(), false);
                             if (!authed) {
@@ -141,7 +140,7 @@ public class EchoController {
                                         }
                                     }
                                 }
-                                if (retryCounter.reachedLimit()) {
+                                if (retryCounter.isReady()) {
                                     HttpMessage message = new HttpMessage(4, false);
                                     message.data = err.setMessage("Echo认证失败（" + count + "）：" + err.getMessage());
                                     EventBus.getDefault().post(message, ClientInitializer.class);
@@ -151,7 +150,7 @@ public class EchoController {
                         }
 
                         public void handleEcho(EchoResponse response) {
-                            updateEchoList(response.echoId, true);
+                            updateEchoList(response.symbol, true);
                             // Checked again under the lock so only one success message is posted.
                             // authed is never cleared, so an instance posts success at most once.
                             if (!authed) {
@@ -165,7 +164,7 @@ public class EchoController {
                         }
 
                         @Override
-                        public void onResponse(BaseResponse response) {
+                        public void onSuccess(BaseResponse response) {
                             handleEcho((EchoResponse) response);
                         }
                     });
@@ -176,7 +175,7 @@ public class EchoController {
                 String locationHeader = AppSettings.getInstance().getToken();
                 DeviceInfo.locationHeader = locationHeader;
                 String allServerList = AppSettings.getInstance().getAllServerIp();
-                ServerListManager.getInstance().fetchServerList(allServerList);
+                com.drateto.model.network.ServerIpManager.getInstance().fetchServerList(allServerList);
             }
         } catch (Exception e) {
             DebugLog.logException(e);

@@ -13,10 +13,10 @@ import com.drateto.request.PingChecker;
 import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.ChartCallback;
 import com.drateto.core.response.Result;
-import com.drateto.core.status.ConnectionStatus;
+import com.drateto.core.util.ConnectionStatus;
 import com.drateto.a.storage.AppSettings;
 import com.drateto.tcp.PushRouter;
-import com.drateto.tcp.ServerIpManager;
+import com.drateto.core.tcp.ServerIpManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class PingController {
     private synchronized void pingAuthIps(SiteFilterBean bean, boolean ping) {
         DebugLog.logInfo(this.tag, "PingController:getAuthPingIP2: [SiteFilterBeanping]= " + ping + " " + bean.getMarket() + " " + bean.getIp() + " " + this.pinger.getCount());
         if (ping) {
-            String[] markets = bean.getMarket();
+            String[] markets = bean.getMarket().toArray(new String[0]);
             int count = markets.length;
 
             for (int i = 0; i < count; ++i) {
@@ -95,7 +95,7 @@ public class PingController {
                 }
             }
         } else {
-            String[] market = bean.getMarket();
+            String[] market = bean.getMarket().toArray(new String[0]);
             int count = market.length;
 
             for (int i = 0; i < count; ++i) {
@@ -228,7 +228,7 @@ public class PingController {
         try {
             String[] serverIps;
             if (ping) {
-                String[] markets = site.getMarket();
+                String[] markets = site.getMarket().toArray(new String[0]);
                 int count = markets.length;
 
                 for (int i = 0; i < count; ++i) {
@@ -237,7 +237,7 @@ public class PingController {
                     this.addPingIp(market, serverIps, site.getIp());
                 }
             } else {
-                String[] markets = site.getMarket();
+                String[] markets = site.getMarket().toArray(new String[0]);
                 int count = markets.length;
 
                 for (int i = 0; i < count; ++i) {
@@ -332,12 +332,12 @@ public class PingController {
         PingChecker checker = new PingChecker();
         checker.ping(bean.getIp(), new ChartCallback() {
             @Override
-            public void onSuccess(BaseResponse result) {
+            public void onResult(BaseResponse result) {
                 PingController.this.pingAuthIps(bean, true);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 PingController.this.pingAuthIps(bean, false);
             }
         });
@@ -401,12 +401,12 @@ public class PingController {
         // 对ip进行ping检测
         checker.ping(bean.getIp(), new ChartCallback() {
             @Override
-            public void onSuccess(BaseResponse result) {
+            public void onResult(BaseResponse result) {
                 PingController.this.fetchServerPingIps(bean, true);
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 PingController.this.fetchServerPingIps(bean, false);
             }
         });

@@ -30,17 +30,17 @@ class SubscriberFinder {
             subscriberList = new ArrayList<SubscriberMethod>();
             Method[] temps = subscriber.getDeclaredMethods();
             // Only the direct superclass is scanned, not further ancestors. Private methods are
-            // included, hence setAccessible below.
+            // included, hence setAccessible on each subscriber method below.
             Method[] temps2 = subscriber.getSuperclass().getDeclaredMethods();
             Method[] methods = new Method[temps.length+temps2.length];
             System.arraycopy(temps, 0, methods, 0, temps.length);
             System.arraycopy(temps2, 0, methods, temps.length, temps2.length);
             for(Method method : methods)
             {
-                method.setAccessible(true);
                 //选取参数个数为1，且有注解 Subscribe 的方法
                 if(method.isAnnotationPresent(Subscribe.class))
                 {
+                    method.setAccessible(true);
                     Class<?>[] parameterTypes = method.getParameterTypes();
                     // Annotated methods with zero or several parameters are skipped without error.
                     if(parameterTypes == null || parameterTypes.length !=1)

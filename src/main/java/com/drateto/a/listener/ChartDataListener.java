@@ -1,6 +1,6 @@
 package com.drateto.a.listener;
 
-import com.drateto.core.chart.ChartData;
+import com.drateto.core.response.ChartData;
 
 /**
  * Receives chart data together with the chart type and symbol code it belongs to.

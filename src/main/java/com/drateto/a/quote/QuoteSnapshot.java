@@ -15,12 +15,12 @@ import java.util.Collections;
 public class QuoteSnapshot {
 
     protected String change;
-    protected String currentPrice;
+    public String currentPrice;
     protected String bidPrice;
-    protected String highPrice;
-    protected String lowPrice;
+    public String highPrice;
+    public String lowPrice;
     protected String referencePrice;
-    protected String openPrice;
+    public String openPrice;
     protected String limitDownPrice;
     protected String dealVolume;
     protected String dealAmount;
@@ -28,7 +28,7 @@ public class QuoteSnapshot {
     protected ArrayList<String> buyPrices;
     protected ArrayList<String> buyVolumes;
     protected String status;
-    protected String market;
+    public String market;
     protected String type;
     protected String name;
     protected ArrayList<String> sellPrices;
@@ -57,8 +57,8 @@ public class QuoteSnapshot {
     public String changeSign;
 
     protected String totalVolume;
-    protected String totalAmount;
-    protected String averagePrice;
+    public String totalAmount;
+    public String averagePrice;
     protected String innerVolume;
     protected String outerVolume;
     protected String upperLimit;
@@ -196,21 +196,21 @@ public class QuoteSnapshot {
      * computeChange first if changeText should match the current price.
      */
     protected void formatTexts() {
-        this.changeText = ChartMath.formatValue(change, precision, unit);
-        this.currentPriceText = ChartMath.formatValue(currentPrice, precision, unit);
-        this.referencePriceText = ChartMath.formatValue(referencePrice, precision, unit);
+        this.changeText = ChartMath.formatPrice(change, precision, unit);
+        this.currentPriceText = ChartMath.formatPrice(currentPrice, precision, unit);
+        this.referencePriceText = ChartMath.formatPrice(referencePrice, precision, unit);
         // An empty open price is kept as an empty string instead of being formatted; null still
-        // goes through formatValue.
+        // goes through formatPrice.
         if (openPrice != null && openPrice.equals("")) {
             this.openPriceText = openPrice;
         } else {
-            this.openPriceText = ChartMath.formatValue(openPrice, precision, unit);
+            this.openPriceText = ChartMath.formatPrice(openPrice, precision, unit);
         }
         // Same empty-string rule as the open price.
         if (limitDownPrice != null && limitDownPrice.equals("")) {
             this.limitDownText = limitDownPrice;
         } else {
-            this.limitDownText = ChartMath.formatValue(limitDownPrice, precision, unit);
+            this.limitDownText = ChartMath.formatPrice(limitDownPrice, precision, unit);
         }
 
         // With no stock code the depth text lists keep whatever the last run produced.
@@ -226,7 +226,7 @@ public class QuoteSnapshot {
                         this.buyPriceTexts.clear();
                     }
                     for (int i = 0; i < buyPrices.size(); i++) {
-                        this.buyPriceTexts.add(i, ChartMath.formatValue(buyPrices.get(i), precision, unit));
+                        this.buyPriceTexts.add(i, ChartMath.formatPrice(buyPrices.get(i), precision, unit));
                     }
                 } else {
                     // A null raw list sets the matching text list to null, not to an empty list.
@@ -239,7 +239,7 @@ public class QuoteSnapshot {
                         this.buyVolumeTexts.clear();
                     }
                     for (int i = 0; i < buyVolumes.size(); i++) {
-                        this.buyVolumeTexts.add(i, ChartMath.formatValue(buyVolumes.get(i), precision, unit));
+                        this.buyVolumeTexts.add(i, ChartMath.formatPrice(buyVolumes.get(i), precision, unit));
                     }
                 } else {
                     this.buyVolumeTexts = null;
@@ -252,8 +252,7 @@ public class QuoteSnapshot {
                         this.sellPriceTexts.clear();
                     }
                     for (int i = 0; i < sellPrices.size(); i++) {
-                        // The sell side uses formatSellValue, while the buy side uses formatValue.
-                        this.sellPriceTexts.add(i, ChartMath.formatSellValue(sellPrices.get(i), precision, unit));
+                        this.sellPriceTexts.add(i, ChartMath.formatPrice(sellPrices.get(i), precision, unit));
                     }
                 } else {
                     this.sellPriceTexts = null;
@@ -265,7 +264,7 @@ public class QuoteSnapshot {
                         this.sellVolumeTexts.clear();
                     }
                     for (int i = 0; i < sellVolumes.size(); i++) {
-                        this.sellVolumeTexts.add(i, ChartMath.formatSellValue(sellVolumes.get(i), precision, unit));
+                        this.sellVolumeTexts.add(i, ChartMath.formatPrice(sellVolumes.get(i), precision, unit));
                     }
                 } else {
                     this.sellVolumeTexts = null;
@@ -279,17 +278,17 @@ public class QuoteSnapshot {
     }
 
     /**
-     * Once isInvalid passes, both prices must be integer strings or Long.parseLong throws
+     * Once isZeroValue passes, both prices must be integer strings or Long.parseLong throws
      * NumberFormatException. An invalid current price sets sign "!", and an invalid reference
      * price sets "="; both clear change and changePercent.
      */
     protected void computeChange() {
-        if (QuoteFields.isInvalid(currentPrice)) {
+        if (QuoteFields.isZeroValue(currentPrice)) {
             this.currentPriceText = null;
             this.changeSign = "!";
             this.change = null;
             this.changePercent = null;
-        } else if (QuoteFields.isInvalid(referencePrice)) {
+        } else if (QuoteFields.isZeroValue(referencePrice)) {
             this.referencePriceText = null;
             this.changeSign = "=";
             this.change = null;

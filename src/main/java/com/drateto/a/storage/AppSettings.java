@@ -7,7 +7,7 @@ import com.drateto.log.DebugLog;
 import com.drateto.market.AppInfo;
 import com.drateto.tcp.NetworkManager;
 import com.drateto.tcp.PushRouter;
-import com.drateto.tcp.ServerIpManager;
+import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.core.util.Preference;
 
 /**
@@ -102,7 +102,7 @@ public class AppSettings {
 		Preference preference = new Preference(ServerIpManager.context, "isc");
 		preference.put("isc", isc);
 		//need refresh
-		AppInfo.disableDefaults().refresh();
+		AppInfo.getInstance().refresh();
 		// "y" sends "china" to NetworkManager subscribers; any other value sends "other".
 		if ("y".equals(isc)) {
 			EventBus.getDefault().post("china", NetworkManager.class);

@@ -12,7 +12,7 @@ import com.drateto.core.QuoteCache;
 import com.drateto.core.QuoteListCache;
 import com.drateto.core.RankListCache;
 import com.drateto.core.TradeListCache;
-import com.drateto.core.chart.ChartData;
+import com.drateto.core.response.ChartData;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;

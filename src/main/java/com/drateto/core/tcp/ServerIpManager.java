@@ -1,12 +1,13 @@
 package com.drateto.core.tcp;
 
+import com.drateto.tcp.NetworkManager;
+import com.drateto.tcp.Packet;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.drateto.core.DeviceInfo;
 import com.drateto.log.DebugLog;
 import com.drateto.core.model.IpResult;
-import com.drateto.core.network.ServerSwitchManager;
 import com.drateto.a.storage.AppSettings;
 
 import java.util.ArrayList;
@@ -435,7 +436,7 @@ public class ServerIpManager {
                     // When calcResult is set, auth and echo never appear in the result, but other
                     // markets appear even with an empty http list.
                     if (calcResult && isSwitchable(ips[0])) {
-                        response.add(ips[0], httpIps);
+                        response.put(ips[0], httpIps);
                     }
 
                     if (httpIps.length > 0) {
@@ -552,11 +553,11 @@ public class ServerIpManager {
     }
 
     public void requestServer(String host, String schema, Packet params) {
-        ServerSwitchManager.getInstance().changeServerIp(host, schema);
+        com.drateto.model.network.ServerIpManager.getInstance().changeServerIp(host, schema);
     }
 
     public void reportStatus(String schema, String domain) {
-        ServerSwitchManager.getInstance().changeTcpServerIp(schema, domain);
+        com.drateto.model.network.ServerIpManager.getInstance().changeTcpServerIp(schema, domain);
     }
 
     /**

@@ -5,13 +5,13 @@ import com.drateto.a.auth.PingController;
 import com.drateto.a.eventbus.EventBus;
 import com.drateto.a.eventbus.HttpMessage;
 import com.drateto.log.DebugLog;
-import com.drateto.core.model.Result;
+import com.drateto.core.response.Result;
 import com.drateto.a.quote.SiteFilterBean;
 import com.drateto.a.quote.error.ErrorInfo;
 import com.drateto.request.ClientInitializer;
-import com.drateto.core.result.IpResult;
+import com.drateto.core.model.IpResult;
 import com.drateto.a.storage.AppSettings;
-import com.drateto.core.tcp.ServerIpStore;
+import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.tcp.WorkerPool;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Default server IP logic. Both switching methods lock on ServerIpStore.class while they read and
+ * Default server IP logic. Both switching methods lock on ServerIpManager.class while they read and
  * edit the shared serverIps map.
  */
 public class DefaultServerIpController implements ServerIpApi {
@@ -61,7 +61,7 @@ public class DefaultServerIpController implements ServerIpApi {
      */
     @Override
     public void fetchServerList(String marketId) {
-        IpResult list = ServerIpStore.getInstance().restoreServerIps(marketId, true);
+        IpResult list = ServerIpManager.getInstance().restoreServerIps(marketId, true);
         if (list.isEmpty()) { // 没有获取到站点信息
             Result o = new Result();
             o.success = false;
@@ -86,7 +86,7 @@ public class DefaultServerIpController implements ServerIpApi {
      */
     @Override
     public void changeTcpServerIp(String type, String changedIp) {
-        synchronized (ServerIpStore.class) {
+        synchronized (ServerIpManager.class) {
             try {
                 DebugLog.logErrorTag(tag, "Network:changeTCPServerIP: [type, changedIp]= " + type + " " + changedIp);
                 String marketId = type;
@@ -97,7 +97,7 @@ public class DefaultServerIpController implements ServerIpApi {
                 }
                 String[] tcpIp;
                 if (marketId.contains("l2")) { // 检查tcp ip
-                    tcpIp = ServerIpStore.getInstance().serverIps.get(marketId);
+                    tcpIp = ServerIpManager.getInstance().serverIps.get(marketId);
                     if (tcpIp != null && tcpIp.length > 0) {
                         DebugLog.logInfo(tag, "Network: changeTCPServerIP: [quotetcpIps111]= "
                                 + marketId + " " + changedIp);
@@ -107,14 +107,14 @@ public class DefaultServerIpController implements ServerIpApi {
                         if (tcpIp.length == 1) {
                             if (tcpIp[0].equals(changedIp)) {
                                 // 清空列表
-                                ServerIpStore.getInstance().serverIps.put(marketId, new String[]{});
+                                ServerIpManager.getInstance().serverIps.put(marketId, new String[]{});
                                 String tcpId = marketId.replace("tcp", "");
-                                ServerIpStore.getInstance().serverIps.put(tcpId, new String[]{});
-                                ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                                ServerIpManager.getInstance().serverIps.put(tcpId, new String[]{});
+                                ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                             }
                         } else {
-                            String[] newList = ServerIpStore.getInstance().filterIps(changedIp, tcpIp);
-                            ServerIpStore.getInstance().serverIps.put(marketId, newList);
+                            String[] newList = ServerIpManager.getInstance().filterIps(changedIp, tcpIp);
+                            ServerIpManager.getInstance().serverIps.put(marketId, newList);
                         }
                         // The l2 entry had IPs, so the plain market key is left untouched.
                         return;
@@ -122,21 +122,21 @@ public class DefaultServerIpController implements ServerIpApi {
                         marketId = marketId.replace("l2", "");
                     }
                 }
-                tcpIp = ServerIpStore.getInstance().serverIps.get(marketId);
+                tcpIp = ServerIpManager.getInstance().serverIps.get(marketId);
                 if (tcpIp == null || tcpIp.length == 0) { // 没有tcp可替换
-                    ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                    ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                 } else {
                     if (tcpIp.length == 1) {
                         // This is a substring match, so "h:80" matches a stored "h". The last IP
                         // stays in the list; only the failure is reported.
                         if (changedIp.contains(tcpIp[0])) {
-                            ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                            ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                         } else {
                             DebugLog.logInfo(tag, "Network:changeTCPServerIP: [ttttttt]=" + marketId + " " + changedIp + " 00= " + tcpIp[0]);
                         }
                     } else {
-                        String[] newList = ServerIpStore.getInstance().filterIps(changedIp, tcpIp);
-                        ServerIpStore.getInstance().serverIps.put(marketId, newList);
+                        String[] newList = ServerIpManager.getInstance().filterIps(changedIp, tcpIp);
+                        ServerIpManager.getInstance().serverIps.put(marketId, newList);
                     }
                 }
             } catch (Exception e) {
@@ -162,7 +162,7 @@ public class DefaultServerIpController implements ServerIpApi {
      */
     @Override
     public void changeServerIp(String type, String ip) {
-        synchronized (ServerIpStore.class) {
+        synchronized (ServerIpManager.class) {
             try {
                 String marketId = type;
                 String[] httpIp;
@@ -172,7 +172,7 @@ public class DefaultServerIpController implements ServerIpApi {
                 } else if (type.contains("OPTION")) {
                     marketId = type.replace("OPTION", "");
                 }
-                httpIp = ServerIpStore.getInstance().serverIps.get(marketId);
+                httpIp = ServerIpManager.getInstance().serverIps.get(marketId);
                 try {
                     // Arrays.asList throws on a null array. The catch keeps this log line from
                     // aborting the switch.
@@ -184,9 +184,9 @@ public class DefaultServerIpController implements ServerIpApi {
                 if (marketId.contains("l2") && (httpIp != null && httpIp.length > 0)) {
                     if (httpIp.length == 1) {
                         if (ip.contains(httpIp[0])) {
-                            ServerIpStore.getInstance().serverIps.put(marketId, new String[]{});
-                            ServerIpStore.getInstance().serverIps.put("tcp" + marketId, new String[]{});
-                            ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                            ServerIpManager.getInstance().serverIps.put(marketId, new String[]{});
+                            ServerIpManager.getInstance().serverIps.put("tcp" + marketId, new String[]{});
+                            ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                         } else {
                             try {
                                 DebugLog.logInfo(tag,
@@ -199,31 +199,31 @@ public class DefaultServerIpController implements ServerIpApi {
                             }
                         }
                     } else {
-                        String[] newList = ServerIpStore.getInstance().filterIps(ip, httpIp);
-                        ServerIpStore.getInstance().serverIps.put(marketId, newList);
+                        String[] newList = ServerIpManager.getInstance().filterIps(ip, httpIp);
+                        ServerIpManager.getInstance().serverIps.put(marketId, newList);
                     }
                 } else {
                     // An l2 key with no IPs falls back to the plain market key.
                     if (marketId.contains("l2")) {
                         marketId = marketId.replace("l2", "");
-                        httpIp = ServerIpStore.getInstance().serverIps.get(marketId);
+                        httpIp = ServerIpManager.getInstance().serverIps.get(marketId);
                     }
                     if (httpIp != null && httpIp.length > 0) {
                         if (httpIp.length == 1) {
                             if (ip.contains(httpIp[0])) {
                                 DebugLog.logInfo(tag, "Network:changeServerIP: [defaultttt6666]=" + marketId);
-                                ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                                ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                             } else {
                                 DebugLog.logInfo(tag, "Network:changeServerIP: [type, ipdata, httpData]=" +
                                         marketId + " " + ip + " 00= " + httpIp[0]);
                                 return;
                             }
                         } else {
-                            String[] newList = ServerIpStore.getInstance().filterIps(ip, httpIp);
-                            ServerIpStore.getInstance().serverIps.put(marketId, newList);
+                            String[] newList = ServerIpManager.getInstance().filterIps(ip, httpIp);
+                            ServerIpManager.getInstance().serverIps.put(marketId, newList);
                         }
                     } else {
-                        ServerIpStore.getInstance().submitChange(marketId, "httpfail");
+                        ServerIpManager.getInstance().submitChange(marketId, "httpfail");
                     }
                 }
                 DebugLog.logInfo(tag, "Network:changeServerIP: [type, ipdata, httpData]=" + marketId + " " + ip);
@@ -272,7 +272,7 @@ public class DefaultServerIpController implements ServerIpApi {
      */
     private void initIps() {
         // Get the market state hash map.
-        ConcurrentHashMap<String, String> marketStatusMap = ServerIpStore.getInstance().marketStates;
+        ConcurrentHashMap<String, String> marketStatusMap = ServerIpManager.getInstance().marketStates;
         if (marketStatusMap.isEmpty()) {
             callback.onPingComplete();
         } else {
@@ -305,7 +305,7 @@ public class DefaultServerIpController implements ServerIpApi {
                         marketId = marketId.replace("tcp","");
                     }
                     // Look up the market's ip list.
-                    String[] ipStrings = ServerIpStore.getInstance().getServerIpsFromList(marketId, api);
+                    String[] ipStrings = ServerIpManager.getInstance().getServerIpsFromList(marketId, api);
                     if (ipStrings != null && ipStrings.length > 0) {
                         list.put(marketId, ipStrings);
                     }
@@ -321,7 +321,7 @@ public class DefaultServerIpController implements ServerIpApi {
     }
 
     private void requestServers(String type) {
-        IpResult list = ServerIpStore.getInstance().restoreServerIps(type, true);
+        IpResult list = ServerIpManager.getInstance().restoreServerIps(type, true);
         if (list.isEmpty()) {
             callback.onPingComplete();
         } else {

@@ -41,7 +41,7 @@ public class FuturesQuoteParser
                 snp.changeSign = "-";
             }
             snp.changePercent = ChartMath.formatNumber(zhangFu);
-            snp.changePercent = ChartMath.setScale(snp.changePercent, 2);
+            snp.changePercent = ChartMath.formatDecimal(snp.changePercent, 2);
         }
         catch (Exception e)
         {
@@ -414,7 +414,7 @@ public class FuturesQuoteParser
                                 }
                             }
                             //處理沒有昨收值的狀況
-                            if (!ChartMath.hasValue(snp.preClosePrice))
+                            if (ChartMath.isEmptyValue(snp.preClosePrice))
                             {
                                 // preClosePrice is set only from ZuoRiJieSuanJia. When that value
                                 // is missing, the reference price is used instead.
@@ -455,7 +455,7 @@ public class FuturesQuoteParser
         QuoteResponse qr = new QuoteResponse();
 
         // quotes is null when parsing fails or finds no entries.
-        qr.quotes = parseQuotes(response, exchange);
+        qr.items = parseQuotes(response, exchange);
 
         return qr;
     }

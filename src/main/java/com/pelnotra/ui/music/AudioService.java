@@ -97,7 +97,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public IBinder onBind(Intent intent) {
-        Functions.logDebug("audioPlayer", "onBind");
+        Functions.log("audioPlayer", "onBind");
         bound = true;
         // A bound client keeps the service in use, so any pending shutdown is dropped.
         cancelShutdownAlarm();
@@ -106,7 +106,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Functions.logDebug("mediaPlayer", "onUnbind  mServiceStartId=" + startId);
+        Functions.log("mediaPlayer", "onUnbind  mServiceStartId=" + startId);
         bound = false;
         // While waiting for focus to come back, no shutdown alarm is set, so the service is not
         // stopped before playback can resume.
@@ -129,7 +129,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void onCreate() {
         super.onCreate();
 
-        Functions.printLog("AudioService onCreate");
+        Functions.log("AudioService onCreate");
 
         handlerThread = new HandlerThread("MusicPlayerHandler", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
@@ -159,7 +159,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void initPlayer() {
-        Functions.logDebug("AudioService", "initPlayer");
+        Functions.log("AudioService", "initPlayer");
         prepared = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -665,7 +665,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 return false;
             } catch (Exception ex) {
                 sendMusicStatus(0);
-                Functions.printException(ex);
+                Functions.logException(ex);
                 Functions.log("mediaPlayer", "openFile Exception");
                 return false;
             }

@@ -181,7 +181,7 @@ public class AudioServiceHelper {
             try {
                 long startTime = SystemClock.uptimeMillis();
                 audioService.openUrl(source, path);
-                Functions.debugLog("FMLIFEI", String.valueOf(SystemClock.uptimeMillis() - startTime));
+                Functions.log("FMLIFEI", String.valueOf(SystemClock.uptimeMillis() - startTime));
             } catch (RemoteException e) {
             }
         } else {

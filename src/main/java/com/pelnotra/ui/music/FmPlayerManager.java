@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.manager.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.service.MediaListenerService;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
@@ -268,11 +268,11 @@ public class FmPlayerManager {
             bindService();
         } else {
             if (playSource == PlaySource.FROM_NOTICE) {// 通知栏点击
-                Functions.countEvent(String.valueOf(fm.id), 20388);
+                Functions.statisticsUserAction(String.valueOf(fm.id), 20388);
             } else if (playSource == PlaySource.FROM_SPECIAL) {// 栏目点击
-                Functions.countEvent(String.valueOf(fm.id), 20387);
+                Functions.statisticsUserAction(String.valueOf(fm.id), 20387);
             } else if (playSource == PlaySource.FROM_WEB) {// 网页点击
-                Functions.countEvent(String.valueOf(fm.id), 20386);
+                Functions.statisticsUserAction(String.valueOf(fm.id), 20386);
             }
             clearPendingTrack();
 
@@ -314,8 +314,8 @@ public class FmPlayerManager {
 
             // The clock is started again only by setPlayState(STATE_PLAYING).
             resetPlayStartTime();
-            Functions.debugLog("播放id", playlistIndex + "");
-            Functions.printLog("开始播放" + fm.title);
+            Functions.log("播放id", playlistIndex + "");
+            Functions.log("开始播放" + fm.title);
 
             // 发送广播
             BaseActivity activity = ActivityTracker.getInstance().getCurrentActivity();
@@ -341,7 +341,7 @@ public class FmPlayerManager {
 
     // 播放或暂停
     public void togglePlayPause() {
-        Functions.traceLog("mediaPlayer", "FMAudoModelManager  playOrPauseFM");
+        Functions.log("mediaPlayer", "FMAudoModelManager  playOrPauseFM");
         // Decides from the service's state, not from playState.
         if (AudioServiceHelper.isPlaying()) {
             AudioServiceHelper.resume();
@@ -349,11 +349,11 @@ public class FmPlayerManager {
             // 统计播放次数
             // 通知栏播放统计
             if (playSource == PlaySource.FROM_NOTICE) {
-                Functions.countEvent(String.valueOf(currentTrackId), 20388);
+                Functions.statisticsUserAction(String.valueOf(currentTrackId), 20388);
             } else if (playSource == PlaySource.FROM_SPECIAL) {// 栏目点击
-                Functions.countEvent(String.valueOf(currentTrackId), 20387);
+                Functions.statisticsUserAction(String.valueOf(currentTrackId), 20387);
             } else if (playSource == PlaySource.FROM_WEB) {// 网页点击
-                Functions.countEvent(String.valueOf(currentTrackId), 20386);
+                Functions.statisticsUserAction(String.valueOf(currentTrackId), 20386);
             }
             AudioServiceHelper.play();
         }
@@ -365,7 +365,7 @@ public class FmPlayerManager {
     }
 
     public void notifyStateChanged() {
-        Functions.traceLog("FMAudioManager", "FMAudoModelManager updateFMPlayState");
+        Functions.log("FMAudioManager", "FMAudoModelManager updateFMPlayState");
         // 通知监听了状态变换的界面更新显示
         if (listeners != null) {
             // Size is read once, so listeners added during this pass are not called until the next
@@ -416,7 +416,7 @@ public class FmPlayerManager {
      * 播放完成
      */
     public void onPlayComplete() {
-        Functions.debugLog("FMAudioManager", "onPlayComplete");
+        Functions.log("FMAudioManager", "onPlayComplete");
         // Only PLAYING moves to PAUSED. The playlist then advances whenever a next item exists.
         if (playState == STATE_PLAYING) {
             setPlayState(STATE_PAUSED);

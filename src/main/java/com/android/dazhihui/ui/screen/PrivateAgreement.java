@@ -90,11 +90,11 @@ public class PrivateAgreement extends Activity implements RequestListener {
 	
 	private void checkVersion(){
 			vesionRequest = new StringRequest();
-			String url = "http://agreement.example:8411/api/getLastVersionByName/"+ AppConfig.getMarketFlag() + ".json";
+			String url = getString(R.string.AGREEMENT_VERSION_URL) + AppConfig.getMarketFlag() + ".json";
 			vesionRequest.setText(url);
 			vesionRequest.setListener(this);
 			vesionRequest.setTimeout(3000L);
-			NetworkManager.getInstance().execute(vesionRequest);
+			NetworkManager.getInstance().sendRequest(vesionRequest);
 			getLoadingDialog().show();
 	}
 	
@@ -104,7 +104,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 		request.setText(url);
 		request.setListener(this);
 		request.setTimeout(3000L);
-		NetworkManager.getInstance().execute(request);
+		NetworkManager.getInstance().sendRequest(request);
 		getLoadingDialog().show();
 	}
 	

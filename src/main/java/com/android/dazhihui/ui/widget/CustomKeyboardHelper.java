@@ -81,12 +81,12 @@ public class CustomKeyboardHelper {
 					//由符号切字母
 					symbolsShown = false;
 					keyboardView.setKeyboard(qwertyKeyboard);
-					Functions.recordEvent("", 1069);
+					Functions.statisticsUserAction("", 1069);
 				}else{
 					//由字母切符号
 					symbolsShown = true;
 					keyboardView.setKeyboard(symbolKeyboard);
-					Functions.recordEvent("", 1068);
+					Functions.statisticsUserAction("", 1068);
 				}
 			}else if(primaryCode==10000){
 				//切到系统自带键盘

@@ -337,13 +337,13 @@ public class FundLineView extends View {
 			int tickY = 0;
 			tickY = plotTop + 2 + ((plotHeight - fontSize - 4) * i) / 4;
 
-			String str = NumberFormatter.formatValue(tick, precision);
+			String str = NumberFormatter.formatDecimal(tick, precision);
 			DrawUtil.altTextPaint.setColor(0xffff0000);
 			NumberFormatter.drawText(canvas, str, offsetX + plotLeft + 3, tickY + offsetY, 20, fontSize);
 		}
 		DrawUtil.altTextPaint.setColor(0xffffffff);
 		// The last point's price is drawn above the top tick.
-		String str = NumberFormatter.formatValue(data[pointCount - 1][1], precision);
+		String str = NumberFormatter.formatDecimal(data[pointCount - 1][1], precision);
 		NumberFormatter.drawText(canvas, str, offsetX + plotLeft, offsetY + plotTop - 3, 36, fontSize);
 	}
 

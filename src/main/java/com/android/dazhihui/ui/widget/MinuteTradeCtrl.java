@@ -88,7 +88,7 @@ public class MinuteTradeCtrl extends View {
             stock = holder.getHolder().getHolder().getStockVo();
             // This is refreshed on every draw, so isExtended() reports the state from the last
             // onDraw.
-            this.extended = Functions.isExtendedStatus(stock.getStockExtendedStatus());
+            this.extended = Functions.isExtendedTradingStatus(stock.getStockExtendedStatus());
             if (this.extended) {
                 altMode = StockNumberFormat.isAltMode();
             } else {

@@ -242,7 +242,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 				// tmp[1] is the URL to use from here on; tmp[0] picks the mode: "1" system
 				// browser, "2" this view, "3" app command, anything else falls through to the
 				// routing below.
-				String[] tmp = StockNavigator.parseUrlCommand(url, "");
+				String[] tmp = StockNavigator.parseUrl(url, "");
 				url = tmp[1];
 				boolean noUseDef = Boolean.parseBoolean(tmp[2]);
 
@@ -353,7 +353,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 							StockVo stockVo = new StockVo("", code, 1, false);
 							Bundle bundle = new Bundle();
 							bundle.putString("code", code);
-							StockNavigator.openStockScreen(getContext(), stockVo, bundle);
+							StockNavigator.openStock(getContext(), stockVo, bundle);
 							return true;
 						}
 						return false;
@@ -670,7 +670,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 
 		try {
 			File dir = new File(StorageUtils.getAppStorageDir(this.appContext), "captured_media");
-			Functions.logDebug("WebCapture", "createTempFileContentUri=" + dir.getAbsolutePath());
+			Functions.log("WebCapture", "createTempFileContentUri=" + dir.getAbsolutePath());
 			// mkdir creates one level only; the code falls back to /sdcard/captured_media and
 			// returns null if neither directory exists or can be made.
 			if (!dir.exists() && !dir.mkdir()) {

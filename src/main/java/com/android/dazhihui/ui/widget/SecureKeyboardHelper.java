@@ -118,11 +118,11 @@ public class SecureKeyboardHelper {
 			if (savedShiftState) {
 				symbolMode = true;
 				keyboardView.setKeyboard(symbolsKeyboard);
-				Functions.logUserAction("", 1068);
+				Functions.statisticsUserAction("", 1068);
 			} else {
 				symbolMode = false;
 				keyboardView.setKeyboard(qwertyKeyboard);
-				Functions.logUserAction("", 1069);
+				Functions.statisticsUserAction("", 1069);
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public class SecureKeyboardHelper {
 					if(randomizeKeys) {
 						randomizeKeyLabels(qwertyKeyboard);
 					}
-					Functions.logUserAction("", 1069);
+					Functions.statisticsUserAction("", 1069);
 
 				} else {
 					symbolMode = true;
@@ -240,7 +240,7 @@ public class SecureKeyboardHelper {
 					if(randomizeKeys) {
 						randomizeKeyLabels(symbolsKeyboard);
 					}
-					Functions.logUserAction("", 1068);
+					Functions.statisticsUserAction("", 1068);
 				}
 			} else if(primaryCode == 10000) { // Switch to the system keyboard
 				showSystemKeyboard();

@@ -275,11 +275,11 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 				fragment.refreshSorted();
 				updateSortIcons();
 			} else if (v.getId() == R.id.edit_selfstock) {
-				Functions.recordClick("", 1177);
+				Functions.statisticsUserAction("", 1177);
 				Intent intent = new Intent(context, SelfStockEditScreen.class);
 				context.startActivity(intent);
 			} else if (v.getId() == R.id.selfstock_menu_2) {
-				Functions.recordClick("", 1148);
+				Functions.statisticsUserAction("", 1148);
 				Intent intent = new Intent(context, MoreNewsListScreen.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", "1");

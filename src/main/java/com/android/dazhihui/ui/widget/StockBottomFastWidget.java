@@ -964,10 +964,10 @@ public class StockBottomFastWidget extends RelativeLayout
                             // does not parse, url stays empty.
                             if (TextUtils.isEmpty(str)) {
                                 try {
-                                    str = Functions.inputStreamToString(StockBottomFastWidget.this.context.getAssets().open("8646_WebService.txt"));
+                                    str = Functions.readStream(StockBottomFastWidget.this.context.getAssets().open("8646_WebService.txt"));
                                     localSettingsStore.putYyzString("CD_PUBLIC_OBJECT", str);
                                 } catch (IOException localIOException) {
-                                    Functions.handleException(localIOException);
+                                    Functions.logException(localIOException);
                                 }
                             }
                             try {
@@ -1582,7 +1582,7 @@ public class StockBottomFastWidget extends RelativeLayout
         if (!TradeSession.isLoggedIn()) {
             this.nameText.setText("未登录");
             this.accountText.setText("");
-        }else if ((AppConfig.getMarketFlag() == 8606) && (TradeSession.loginMode == 1)) {
+        }else if ((AppConfig.getMarketFlag() == 8606) && (TradeSession.accountType == 1)) {
             nameText.setText(TradeConfig.userName);
             if (protectAccount) {
                 accountText.setText(CommonUtils.maskString(TradeConfig.userAccount));
@@ -1703,13 +1703,13 @@ public class StockBottomFastWidget extends RelativeLayout
             // Login mode 1 goes through the margin popup, with a warning dialog first for
             // marketType 10. Login mode 0 opens the panel directly in mode 9 or 1. With no login,
             // the trade screen opens with code 34 or 0.
-            if ((TradeSession.isLoggedIn()) && (TradeSession.loginMode == 1)) {
+            if ((TradeSession.isLoggedIn()) && (TradeSession.accountType == 1)) {
                 if (isHkTradeType())
                     showProtectDialog(id);
                 else
                     showBuyPopup();
             }
-            else if ((TradeSession.isLoggedIn()) && (TradeSession.loginMode == 0))
+            else if ((TradeSession.isLoggedIn()) && (TradeSession.accountType == 0))
             {
                 if (isHkTradeType())
                     switchTradeMode(9);
@@ -1725,13 +1725,13 @@ public class StockBottomFastWidget extends RelativeLayout
         } else if (id == R.id.btn_sell) {
             // This mirrors buy: the sell popup, or mode 10 or 2 directly, or the trade screen with
             // code 35 or 1.
-            if ((TradeSession.isLoggedIn()) && (TradeSession.loginMode == 1)) {
+            if ((TradeSession.isLoggedIn()) && (TradeSession.accountType == 1)) {
                 if (isHkTradeType())
                     showProtectDialog(id);
                 else
                     showSellPopup();
             }
-            else if ((TradeSession.isLoggedIn()) && (TradeSession.loginMode == 0))
+            else if ((TradeSession.isLoggedIn()) && (TradeSession.accountType == 0))
             {
                 if (isHkTradeType())
                     switchTradeMode(10);
@@ -1759,10 +1759,10 @@ public class StockBottomFastWidget extends RelativeLayout
                 if (isHkMode && tradeMode == 2) {
                     if (priceNum > 0) {
                         if ("3".equals(this.entrustAccountType)) {
-                            float temp = Functions.parseFloat(DrawUtil.formatDecimal(priceNum - 0.005, "0.000"));
+                            float temp = Functions.toFloat(DrawUtil.formatDecimal(priceNum - 0.005, "0.000"));
                             this.et_price.setText(temp > 0 ? "" + temp : "0");
                         } else {
-                            float temp = Functions.parseFloat(DrawUtil.formatDecimal(priceNum - 0.001, "0.000"));
+                            float temp = Functions.toFloat(DrawUtil.formatDecimal(priceNum - 0.001, "0.000"));
                             this.et_price.setText(temp > 0 ? "" + temp : "0");
                         }
                     } else {
@@ -1922,12 +1922,12 @@ public class StockBottomFastWidget extends RelativeLayout
         if (this.themeStyle == ScreenState.BLACK) {
             ServerConnectionManager.getInstance().setColorTheme(ScreenState.WHITE);
             localDatabaseManager.putInt("dzh_look_face", 1);
-            localDatabaseManager.save();
+            localDatabaseManager.close();
             this.themeStyle = ScreenState.WHITE;
         } else {
             ServerConnectionManager.getInstance().setColorTheme(ScreenState.BLACK);
             localDatabaseManager.putInt("dzh_look_face", 0);
-            localDatabaseManager.save();
+            localDatabaseManager.close();
             this.themeStyle = ScreenState.BLACK;
         }
         if (this.changeFaceListener != null)
@@ -1965,7 +1965,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 localObject = new Bundle();
                 localObject.putBoolean("clearaccount", true);
                 AccountSessionManager.getInstance().saveSessionBundle(localObject);
-                TradeSession.openTradeScreen(this.context, 0);
+                TradeSession.startLogin(this.context, 0);
             } else {
                 switchAccount(paramString2, paramString1);
             }
@@ -1976,7 +1976,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 localObject = new Bundle();
                 localObject.putBoolean("clearaccount", true);
                 AccountSessionManager.getInstance().saveSessionBundle(localObject);
-                TradeSession.openTradeScreen(this.context, 0);
+                TradeSession.startLogin(this.context, 0);
             } else {
                 // Not logged in: the chosen account and its entrust mode are saved for the login
                 // screen to fill in.
@@ -1984,7 +1984,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 localObject.putString("account", paramString2);
                 localObject.putInt("entrust_mode", Functions.toEntrustMode(paramString1));
                 AccountSessionManager.getInstance().saveSessionBundle(localObject);
-                TradeSession.openTradeScreen(this.context, 0);
+                TradeSession.startLogin(this.context, 0);
             }
         }
 
@@ -2022,7 +2022,7 @@ public class StockBottomFastWidget extends RelativeLayout
         localBundle.putString("account", paramString1);
         localBundle.putInt("entrust_mode", Functions.toEntrustMode(paramString2));
         AccountSessionManager.getInstance().saveSessionBundle(localBundle);
-        TradeSession.openTradeScreen(this.context, 0);
+        TradeSession.startLogin(this.context, 0);
     }
 
     /**
@@ -2262,12 +2262,12 @@ public class StockBottomFastWidget extends RelativeLayout
     public void queryCapitalAccount() {
         if ((!TradeSession.isLoggedIn()) || (this.accountCode == null))
             return;
-        QueryResult localQueryResult = TradeSession.newRequest("22028").put("1021", this.accountCode).put("1036", this.stockVo.getCode().substring(2)).put("1026", "1").put("2315", "");
+        QueryResult localQueryResult = TradeSession.createQuery("22028").put("1021", this.accountCode).put("1036", this.stockVo.getCode().substring(2)).put("1026", "1").put("2315", "");
         Packet[] arrayOfPacket = new Packet[1];
-        arrayOfPacket[0] = new Packet(localQueryResult.encode());
+        arrayOfPacket[0] = new Packet(localQueryResult.build());
         this.orderRequest = new TradeRequest(arrayOfPacket);
         registRequestListener(this.orderRequest);
-        NetworkManager.getInstance().send(this.orderRequest);
+        NetworkManager.getInstance().sendRequest(this.orderRequest);
     }
 
     /**
@@ -2323,13 +2323,13 @@ public class StockBottomFastWidget extends RelativeLayout
         String str = this.stockVo.getCode().substring(2);
         if ((str == null) || (!TradeSession.isLoggedIn()))
             return;
-        QueryResult localQueryResult = TradeSession.newRequest("11102").put("1003", this.stockVo.getCode().substring(0, 2)).put("1036", str);
+        QueryResult localQueryResult = TradeSession.createQuery("11102").put("1003", this.stockVo.getCode().substring(0, 2)).put("1036", str);
         Packet[] arrayOfPacket = new Packet[1];
-        arrayOfPacket[0] = new Packet(localQueryResult.encode());
+        arrayOfPacket[0] = new Packet(localQueryResult.build());
         this.holderRequest = new TradeRequest(arrayOfPacket);
         registRequestListener(this.holderRequest);
         if (TradeAccountManager.getInstance().getConnectState() == 5) {
-            NetworkManager.getInstance().send(this.holderRequest);
+            NetworkManager.getInstance().sendRequest(this.holderRequest);
         } else {
             netException(this.holderRequest, null);
         }
@@ -2349,45 +2349,45 @@ public class StockBottomFastWidget extends RelativeLayout
         // Modes 1 and 5 share one request, 7 and 8 differ only in field 1026 ("1" or "2"), and 9
         // and 10 use "44" and "45". Any other mode sends nothing.
         if ((tradeMode == 1) || (tradeMode == 5)) {
-            localQueryResult = TradeSession.newRequest("11110").put("1021", this.accountCode)
+            localQueryResult = TradeSession.createQuery("11110").put("1021", this.accountCode)
                     .put("1019", this.shareholderCode)
                     .put("1003", this.entrustAccountType == null ? "0" : this.entrustAccountType)
                     .put("1036", this.stockVo.getCode().substring(2))
                     .put("1041", this.et_price.getText().toString()).put("1078", "0").put("1247", "0");
         } else if (tradeMode == 2) {
-            localQueryResult = TradeSession.newRequest("11146").put("1019", this.shareholderCode)
+            localQueryResult = TradeSession.createQuery("11146").put("1019", this.shareholderCode)
                     .put("1036", this.stockVo.getCode().substring(2)).put("1206", "0").put("1277", "1");
         } else if (tradeMode == 6) {
-            localQueryResult = TradeSession.newRequest("12130").put("1019", this.shareholderCode)
+            localQueryResult = TradeSession.createQuery("12130").put("1019", this.shareholderCode)
                     .put("1036", this.stockVo.getCode().substring(2)).put("1206", "0").put("1277", "1").put("1026", "2");
         } else if (tradeMode == 7) {
-            localQueryResult = TradeSession.newRequest("12124").put("1021", this.accountCode)
+            localQueryResult = TradeSession.createQuery("12124").put("1021", this.accountCode)
                     .put("1019", this.shareholderCode).put("1036", this.stockVo.getCode().substring(2))
                     .put("1041", this.et_price.getText().toString()).put("1026", "1");
         } else if (tradeMode == 8) {
-            localQueryResult = TradeSession.newRequest("12124").put("1021", this.accountCode)
+            localQueryResult = TradeSession.createQuery("12124").put("1021", this.accountCode)
                     .put("1019", this.shareholderCode).put("1036", this.stockVo.getCode().substring(2))
                     .put("1041", this.et_price.getText().toString()).put("1026", "2");
         } else if (tradeMode == 9) {
-            localQueryResult = TradeSession.newRequest("12124").put("1026", "44").put("1021", this.accountCode)
+            localQueryResult = TradeSession.createQuery("12124").put("1026", "44").put("1021", this.accountCode)
                     .put("1019", this.shareholderCode).put("1036", this.stockVo.getCode().substring(2))
                     .put("1041", this.et_price.getText().toString());
         } else if (tradeMode == 10) {
-            localQueryResult = TradeSession.newRequest("12124").put("1026", "45").put("1021", this.accountCode)
+            localQueryResult = TradeSession.createQuery("12124").put("1026", "45").put("1021", this.accountCode)
                     .put("1019", this.shareholderCode).put("1036", this.stockVo.getCode().substring(2))
                     .put("1041", this.et_price.getText().toString());
         } else {
             return;
         }
         Packet[] arrayOfPacket = new Packet[1];
-        arrayOfPacket[0] = new Packet(localQueryResult.encode());
+        arrayOfPacket[0] = new Packet(localQueryResult.build());
         this.accountRequest = new TradeRequest(arrayOfPacket);
         registRequestListener(this.accountRequest);
         // If the connect state is anything but 5, the request is not sent and netException is
         // called with it. That handler only reacts to entrustRequest, so this failure passes
         // silently.
         if (TradeAccountManager.getInstance().getConnectState() == 5)
-            NetworkManager.getInstance().send(this.accountRequest);
+            NetworkManager.getInstance().sendRequest(this.accountRequest);
         else
             netException(this.accountRequest, null);
     }
@@ -2408,7 +2408,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 mMode = "0";
                 if (tradeMode == 2)
                     mMode = "1";
-                localObject = TradeSession.newRequest("11116")
+                localObject = TradeSession.createQuery("11116")
                         .put("1026", mMode).put("1021", this.accountCode).put("1019", this.shareholderCode)
                         .put("1003", this.entrustAccountType == null ? "0" : this.entrustAccountType)
                         .put("1036", this.stockVo.getCode().substring(2)).put("1041", this.et_price.getText().toString())
@@ -2418,7 +2418,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 mMode = "0";
                 if (tradeMode == 6)
                     mMode = "1";
-                localObject = TradeSession.newRequest("12134")
+                localObject = TradeSession.createQuery("12134")
                         .put("1026", mMode).put("1021", this.accountCode).put("1019", this.shareholderCode)
                         .put("1003", this.entrustAccountType == null ? "0" : this.entrustAccountType)
                         .put("1036", this.stockVo.getCode().substring(2)).put("1041", this.et_price.getText().toString())
@@ -2428,7 +2428,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 mMode = "1";
                 if (tradeMode == 8)
                     mMode = "2";
-                localObject = TradeSession.newRequest("12026")
+                localObject = TradeSession.createQuery("12026")
                         .put("1026", mMode).put("1021", this.accountCode).put("1019", this.shareholderCode)
                         .put("1003", this.entrustAccountType == null ? "0" : this.entrustAccountType)
                         .put("1036", this.stockVo.getCode().substring(2)).put("1041", this.et_price.getText().toString())
@@ -2438,7 +2438,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 mMode = "81";
                 if (tradeMode == 10)
                     mMode = "82";
-                localObject = TradeSession.newRequest("12526")
+                localObject = TradeSession.createQuery("12526")
                         .put("1026", mMode).put("1021", this.accountCode).put("1019", this.shareholderCode)
                         .put("1036", this.stockVo.getCode().substring(2)).put("1041", this.et_price.getText().toString())
                         .put("1040", this.et_count.getText().toString())
@@ -2452,7 +2452,7 @@ public class StockBottomFastWidget extends RelativeLayout
         if (paramString != null)
             localObject.put("6225", paramString);
         Packet[] arrayOfPacket = new Packet[1];
-        arrayOfPacket[0] = new Packet(localObject.encode());
+        arrayOfPacket[0] = new Packet(localObject.build());
         this.entrustRequest = new TradeRequest(arrayOfPacket);
         // The built request is kept as user data so the confirmation dialog can resend exactly
         // this request.
@@ -2461,7 +2461,7 @@ public class StockBottomFastWidget extends RelativeLayout
         // Inputs are cleared and the pending toast is shown only when the request was actually
         // sent. When not connected, the request stays registered but is never sent.
         if (TradeAccountManager.getInstance().getConnectState() == 5) {
-            NetworkManager.getInstance().send(this.entrustRequest);
+            NetworkManager.getInstance().sendRequest(this.entrustRequest);
             resetInputs();
             showToast("委托请求提交中，请稍候……");
         } else {
@@ -2481,8 +2481,8 @@ public class StockBottomFastWidget extends RelativeLayout
                     // Both entrustAccountType and accountCode come from field 1021 of the first
                     // record. isCreditAccount, the price-step size and the fallback scan below all
                     // key off this value.
-                    this.entrustAccountType = localQueryResult2.getValue(0, "1021");
-                    this.accountCode = localQueryResult2.getValue(0, "1021");
+                    this.entrustAccountType = localQueryResult2.getString(0, "1021");
+                    this.accountCode = localQueryResult2.getString(0, "1021");
                     if (this.tradeMode == 1)
                         queryCapitalAccount();
                     // This branch runs only in isHkMode sell. Type "3" gets the icons that match
@@ -2497,8 +2497,8 @@ public class StockBottomFastWidget extends RelativeLayout
                             this.img_price_down.setBackgroundResource(R.drawable.wt_price_down_blue2);
                         }
                     }
-                    if (TradeSession.accountRows != null) {
-                        int length = TradeSession.accountRows.length;
+                    if (TradeSession.accounts != null) {
+                        int length = TradeSession.accounts.length;
                         boolean found = false;
                         // The scan runs from the last row down to row 0, and every match
                         // overwrites shareholderCode. A row whose flag column is "1" wins and
@@ -2506,39 +2506,39 @@ public class StockBottomFastWidget extends RelativeLayout
                         // kept. Example: matches at rows 1 and 4 with no flag gives row 1; a flag
                         // on row 4 gives row 4.
                         for (int k = length - 1; k >= 0; k--) {
-                            if (TradeSession.accountRows[k][0].equals(this.accountCode)) {
+                            if (TradeSession.accounts[k][0].equals(this.accountCode)) {
                                 found = true;
-                                String flag = TradeSession.accountRows[k][2];
+                                String flag = TradeSession.accounts[k][2];
                                 if ((flag != null) && (flag.equals("1"))) {
-                                    this.shareholderCode = TradeSession.accountRows[k][1];
+                                    this.shareholderCode = TradeSession.accounts[k][1];
                                     break;
                                 }
-                                this.shareholderCode = TradeSession.accountRows[k][1];
+                                this.shareholderCode = TradeSession.accounts[k][1];
                             }
                         }
                         // no direct match for a credit account: fall back to the rows with account code "3"
-                        if ((!found) && ("22".equals(this.entrustAccountType)) && (TradeSession.accountRows != null)) {
+                        if ((!found) && ("22".equals(this.entrustAccountType)) && (TradeSession.accounts != null)) {
                             for (int k = length - 1; k >= 0; k--) {
-                                if ("3".equals(TradeSession.accountRows[k][0])) {
-                                    String flag = TradeSession.accountRows[k][2];
+                                if ("3".equals(TradeSession.accounts[k][0])) {
+                                    String flag = TradeSession.accounts[k][2];
                                     if ((flag != null) && (flag.equals("1"))) {
-                                        this.accountCode = TradeSession.accountRows[k][0];
-                                        this.shareholderCode = TradeSession.accountRows[k][1];
+                                        this.accountCode = TradeSession.accounts[k][0];
+                                        this.shareholderCode = TradeSession.accounts[k][1];
                                         break;
                                     }
-                                    this.accountCode = TradeSession.accountRows[k][0];
-                                    this.shareholderCode = TradeSession.accountRows[k][1];
+                                    this.accountCode = TradeSession.accounts[k][0];
+                                    this.shareholderCode = TradeSession.accounts[k][1];
                                 }
                             }
                         }
                     }
 
-                    String str = localQueryResult2.getValue(0, "1156");
-                    String UpValue = localQueryResult2.getValue(0, "1167");
-                    String DownValue = localQueryResult2.getValue(0, "1178");
-                    String limitUp = localQueryResult2.getValue(0, "1181");
-                    String limitDown = localQueryResult2.getValue(0, "1172");
-                    String upperLimit = localQueryResult2.getValue(0, "1173");
+                    String str = localQueryResult2.getString(0, "1156");
+                    String UpValue = localQueryResult2.getString(0, "1167");
+                    String DownValue = localQueryResult2.getString(0, "1178");
+                    String limitUp = localQueryResult2.getString(0, "1181");
+                    String limitDown = localQueryResult2.getString(0, "1172");
+                    String upperLimit = localQueryResult2.getString(0, "1173");
                     // Under market flag 8661, the limit prices and default prices come from the
                     // quote arrays on stockVo rather than from the reply, and only when those
                     // arrays are long enough. Each value is scaled by the decimal count in
@@ -2619,12 +2619,12 @@ public class StockBottomFastWidget extends RelativeLayout
                     // An empty result set means zero available. Otherwise the field depends on the
                     // mode: 1061 for modes 1, 2, 5 and 6, and 1462 for modes 7 through 10. A null
                     // value leaves the label as it was.
-                    if (localQueryResult1.getRecordCount() == 0) {
+                    if (localQueryResult1.getRowCount() == 0) {
                         this.availableVolume = "0";
                     } else if ((this.tradeMode == 1) || (this.tradeMode == 2) || (this.tradeMode == 5) || (this.tradeMode == 6)) {
-                        this.availableVolume = localQueryResult1.getValue(0, "1061");
+                        this.availableVolume = localQueryResult1.getString(0, "1061");
                     } else if ((this.tradeMode == 8) || (this.tradeMode == 7) || (this.tradeMode == 9) || (this.tradeMode == 10)) {
-                        this.availableVolume = localQueryResult1.getValue(0, "1462");
+                        this.availableVolume = localQueryResult1.getString(0, "1462");
                     }
                     if (this.availableVolume == null)
                         return;
@@ -2635,7 +2635,7 @@ public class StockBottomFastWidget extends RelativeLayout
                         // by the count in place of the price, and field 6203 replaces the unit in
                         // the label when it is present.
                         this.availableCapital = localQueryResult1.getInt(0, "6211");
-                        String str = Functions.nullToEmpty(localQueryResult1.getValue(0, "6203"));
+                        String str = Functions.nonNull(localQueryResult1.getString(0, "6203"));
                         this.tv_avacount.setText("可卖" + this.availableVolume + (TextUtils.isEmpty(str) ? "股" : str));
                     } else {
                         this.tv_avacount.setText("可卖" + this.availableVolume + "股");
@@ -2647,8 +2647,8 @@ public class StockBottomFastWidget extends RelativeLayout
                 if (Packet.showFailToastIfNull(localPacket3, this.context)) {
                     QueryResult localQueryResult3 = QueryResult.parse(localPacket3.getData());
                     if (this.tradeMode == 1) {
-                        String str3 = Functions.nullToEmpty(localQueryResult3.getValue(0, "6001"));
-                        String str4 = Functions.nullToEmpty(localQueryResult3.getValue(0, "1123"));
+                        String str3 = Functions.nonNull(localQueryResult3.getString(0, "6001"));
+                        String str4 = Functions.nonNull(localQueryResult3.getString(0, "1123"));
                         // isMarginBuyAllowed becomes true only when field 6001 is "2" and field
                         // 1123 is "1". switchTradeMode clears it, so a stale value from another
                         // stock cannot gate the fund dialog.
@@ -2664,7 +2664,7 @@ public class StockBottomFastWidget extends RelativeLayout
                         // A non-null field 1208 means the server wants confirmation before
                         // accepting the entrust. The dialog's sure button resends the stored
                         // request through sendEntrust with the resend markers.
-                        String str5 = localQueryResult4.getValue(0, "1208");
+                        String str5 = localQueryResult4.getString(0, "1208");
                         if (str5 != null) {
                             if (this.entrustBackDialog == null) {
                                 this.entrustBackDialog = new Dialog(this.context);
@@ -2703,7 +2703,7 @@ public class StockBottomFastWidget extends RelativeLayout
                         } else {
                             // Without field 1208 the entrust counts as accepted, and field 1042 is
                             // shown as the contract number.
-                            final String str6 = localQueryResult4.getValue(0, "1042");
+                            final String str6 = localQueryResult4.getString(0, "1042");
                             if (this.tipDialog == null) {
                                 this.tipDialog = new Dialog(this.context);
                                 final View localView8 = LayoutInflater.from(this.context).inflate(R.layout.fest_trade_entrust_backinfo_dialog, null);
@@ -2727,12 +2727,12 @@ public class StockBottomFastWidget extends RelativeLayout
                         }
                     } else if ((this.tradeMode != 1) && (this.tradeMode != 2) && (this.tradeMode != 5) && (this.tradeMode != 6) && (this.tradeMode != 7) && (this.tradeMode != 8)) {
                         // Modes outside 1, 2 and 5 through 8 only toast the server's error text.
-                        showToast(localQueryResult4.getErrorMessage());
+                        showToast(localQueryResult4.getMessage());
                     } else {
                         // For modes 1, 2 and 5 through 8, failures go through
                         // TradeSession.handleResult with field 6274. The cast requires this widget
                         // to be built with an Activity context.
-                        TradeSession.handleResult(localQueryResult4.getFieldValue("6274"), (Activity) this.context, localQueryResult4);
+                        TradeSession.handleResult(localQueryResult4.getString("6274"), (Activity) this.context, localQueryResult4);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class StockChartViewPage extends ViewPager {
             if (!ready) {
                 result = true;
             } else {
-                Functions.f("StockView", arg0.getAction() + "");
+                Functions.log("StockView", arg0.getAction() + "");
                 switch (arg0.getAction()) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
-import com.android.dazhihui.lifecycle.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.util.ApkUpdater;
 import com.android.dazhihui.util.FileProviderUtil;

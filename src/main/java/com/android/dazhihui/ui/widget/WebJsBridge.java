@@ -115,7 +115,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 				this.activity.startActivity(intent);
 			}	
 		}else {
-			TradeSession.send(TradeSession.createRequest(null).addField("6183", TradeSession.getSessionKey()));
+			TradeSession.send(TradeSession.createQuery(null).put("6183", TradeSession.getSessionKey()));
 			sendAccountRequest();
 		}
 	}
@@ -163,7 +163,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			// 构造传递的参数
 			Bundle bundle = new Bundle();
 			bundle.putString("code", code);
-			StockNavigator.openMinuteView(activity, startStock, bundle);
+			StockNavigator.openStock(activity, startStock, bundle);
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -484,12 +484,12 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		   } 
 	
 	public void sendAccountRequest() {
-		QueryResult result = TradeSession.createRequest("22036").addIntField("1026", 0);
+		QueryResult result = TradeSession.createQuery("22036").put("1026", 0);
 		Packet[] packets = new Packet[1];
-		packets[0] = new Packet(result.getBytes());
+		packets[0] = new Packet(result.build());
 		accountRequest = new TradeRequest(packets);
 		accountRequest.setListener(this);
-		NetworkManager.getInstance().send(accountRequest);
+		NetworkManager.getInstance().sendRequest(accountRequest);
 	}
 	
 	@Override
@@ -513,7 +513,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		if (Packet.showFailToastIfNull(packet,ActivityTracker.getInstance().getCurrentActivity())) {
 			QueryResult result = QueryResult.parse(packet.getData());
 			if (request == accountRequest) {
-				if (result.isValid() && result.getCount() != 0) {
+				if (result.isSuccess() && result.getRowCount() != 0) {
 					final String str = "1," + result.getString(0, "6227");
 					activity.runOnUiThread(new Runnable() {
 						@Override

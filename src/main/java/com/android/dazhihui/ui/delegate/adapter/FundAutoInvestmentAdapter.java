@@ -114,14 +114,14 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 			holder.contentLayout.removeAllViews();
 		}
 		final FundModel fund = funds.get(position);
-		holder.nameView.setText(Functions.toDisplayText(fund.getFundName()));
+		holder.nameView.setText(Functions.nonNull(fund.getFundName()));
 		// Zero means no icon is added in front of the name.
 		if (this.nameIconRes != 0) {
 			Drawable d = activity.getResources().getDrawable(nameIconRes);
 			holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 			holder.nameView.setCompoundDrawablePadding(4);
 		}
-		holder.codeView.setText(Functions.toDisplayText(fund.getFundCode()));
+		holder.codeView.setText(Functions.nonNull(fund.getFundCode()));
 		// Zero keeps the image defined in the layout.
 		if (this.closeIconRes != 0)
 			holder.closeView.setImageResource(closeIconRes);

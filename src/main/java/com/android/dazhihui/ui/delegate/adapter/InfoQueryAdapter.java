@@ -164,7 +164,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                         }
 
                         for (int j = 0; j < keys.length; ++j) {
-                            value = result.getValueOrDefault(i, keys[j], "").trim();
+                            value = result.getString(i, keys[j], "").trim();
                             if (override != null && override.get(keys[j]) != null) {
                                 value = override.get(keys[j]);
                             }
@@ -184,17 +184,17 @@ public class InfoQueryAdapter extends BaseAdapter {
                             }
                         }
 
-                        ht.put("1021", result.getValueOrDefault(i, "1021", ""));
+                        ht.put("1021", result.getString(i, "1021", ""));
                         if (mode == 2) {
-                            record.setDisplayName(Functions.nonNull(result.getValue(i, "1083")));
+                            record.setDisplayName(Functions.nonNull(result.getString(i, "1083")));
                         }
 
                         if (!TextUtils.isEmpty(sortKey)) {
-                            record.setExtraText(result.getValueOrDefault(i, sortKey, ""));
+                            record.setExtraText(result.getString(i, sortKey, ""));
                         }
 
                         record.setData(ht);
-                        record.setCategory(result.getValue(i, "1026"));
+                        record.setCategory(result.getString(i, "1026"));
                         // Rows from startPos onward are overwritten in place, and rows past the
                         // current end are appended. For example, with 10 items, startPos 8 and 5
                         // result rows, items 8 and 9 are replaced and 3 are added. If startPos is

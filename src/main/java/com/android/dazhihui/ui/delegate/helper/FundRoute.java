@@ -121,7 +121,7 @@ public class FundRoute {
         switch (route.getQsId()) {
             case 31200: {
                 if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
-                    if (AppConfig.getBrokerId() == 8631) {
+                    if (AppConfig.getMarketFlag() == 8631) {
                         intent.setClass(context, BrowserActivity.class);
                         bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
                         bundle.putString("names", "长城理财");
@@ -220,7 +220,7 @@ public class FundRoute {
             }
             case 32011: {
                 if (TradeSession.isLoggedIn() && TradeSession.accountType == 0) {
-                    if (AppConfig.getBrokerId() == 8647 || AppConfig.getBrokerId() == 8621) {
+                    if (AppConfig.getMarketFlag() == 8647 || AppConfig.getMarketFlag() == 8621) {
                         intent.setClass(context, OfferRepurchaseEntrustNew.class);
                     } else {
                         intent.setClass(context, OfferRepurchaseEntrust.class);
@@ -275,13 +275,13 @@ public class FundRoute {
             case 31201:
             case 31202:
             case 31203:
-                enabled = AppConfig.isFundEnabled();
+                enabled = AppConfig.isSupportTradeOpenfund();
                 break;
 
             case 31300:
             case 31301:
             case 31302:
-                enabled = AppConfig.isIFundEnabled();
+                enabled = AppConfig.isSupportTradeIfund();
                 break;
             case 31801:
             case 31901:
@@ -311,7 +311,7 @@ public class FundRoute {
             String[] keyValue = entry.split("=");
             if (keyValue.length > 1) {
                 if (keyValue[0].equals("QSID")) {
-                    qsId = Functions.strToInt(keyValue[1]);
+                    qsId = Functions.toInt(keyValue[1]);
                 } else if (keyValue[0].equals("code")) {
                     code = keyValue[1];
                 }

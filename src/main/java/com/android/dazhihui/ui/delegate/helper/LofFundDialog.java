@@ -190,7 +190,7 @@ public class LofFundDialog implements View.OnClickListener {
         LinearLayout customView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_webview, null);
         ((MyWebVeiw) customView.findViewById(R.id.webview)).loadUrl(url);
         final CommonDialog protocolDialog = new CommonDialog();
-        protocolDialog.setMessage(Functions.formatText(title));
+        protocolDialog.setMessage(Functions.nonNull(title));
         protocolDialog.setCustomView(customView);
         // Not cancelable, so the only way out is the confirm button, which is also what marks the
         // item as read.

@@ -112,7 +112,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -152,7 +152,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -184,7 +184,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -210,7 +210,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -236,7 +236,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -265,7 +265,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -296,7 +296,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -330,7 +330,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -368,7 +368,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -399,7 +399,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -442,7 +442,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -474,7 +474,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -501,7 +501,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -529,7 +529,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -579,7 +579,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -610,7 +610,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -649,7 +649,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -682,7 +682,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -718,7 +718,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -746,7 +746,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -789,7 +789,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -822,7 +822,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 
@@ -856,7 +856,7 @@ public class QueryCodeBuilder {
 		}
 		codeBuffer.append(appendCodeBuffer);
 		// 将改造后的字段放入这个查询结果实例中
-		aResult.setString("1325", codeBuffer.toString());
+		aResult.put("1325", codeBuffer.toString());
 		return aResult;
 	}
 

@@ -800,7 +800,7 @@ public class DataBuffer {
                     try {
                         retStr = new String(bytes, "GBK");
                     } catch (UnsupportedEncodingException e) {
-                        Functions.handleException(e);
+                        Functions.logException(e);
                     }
                 } else {
                     retStr = DataBuffer.fromUtf8Bytes(bytes);
@@ -809,7 +809,7 @@ public class DataBuffer {
                 try {
                     retStr = new String(bytes, "GBK");
                 } catch (UnsupportedEncodingException e) {
-                    Functions.handleException(e);
+                    Functions.logException(e);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.ui.delegate.model.crypto.KeyManager;
-import com.android.dazhihui.ui.delegate.model.crypto.RsaCipher;
+import com.android.dazhihui.util.RsaCipher;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 

@@ -179,7 +179,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                 startScreen(FundEntrust.class, bundle);
 
                 // 添加统计
-                Functions.statEvent("", 20050);
+                Functions.statisticsUserAction("", 20050);
 
             }
 
@@ -199,7 +199,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                 bundle.putInt("screenId", 1);
                 startScreen(FundEntrust.class, bundle);
                 // 添加统计
-                Functions.statEvent("", 20050);
+                Functions.statisticsUserAction("", 20050);
             }
 
         } else if (viewId == R.id.fund_menu_maichu) {
@@ -216,7 +216,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
             bundle.putInt("mark_type", 3);
             startScreen(FundFragmentActivity.class, bundle);
             // 添加统计
-            Functions.statEvent("", 20051);
+            Functions.statisticsUserAction("", 20051);
 
         } else if (viewId == R.id.fund_menu_chicang) {
             Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     {
         QueryResult qResult = TradeSession.createQuery("12796");
         qResult.put("1026", "3").put("2315", "0");
-        Packet packet = new Packet(qResult.getData());
+        Packet packet = new Packet(qResult.build());
         Packet[] packets = {packet};
         fundListRequest = new TradeRequest(packets);
         registRequestListener(fundListRequest);
@@ -271,7 +271,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         if (TradeSession.isTradeLoggedIn() || TradeSession.isMarginLoggedIn()) {
 
             QueryResult qResult = TradeSession.createQuery("11104").put("1028", "0").put("1234", "1").put("6098","1");
-            Packet packet = new Packet(qResult.getData());
+            Packet packet = new Packet(qResult.build());
             Packet[] packets = {packet};
             accountRequest = new TradeRequest(packets);
             registRequestListener(accountRequest);
@@ -285,7 +285,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     private void queryAssets() {
         if (TradeSession.isTradeLoggedIn() || TradeSession.isMarginLoggedIn()) {
             QueryResult qResult = TradeSession.createQuery("12710").put("1028", "0").put("1234", "1").put("6098","1");
-            Packet packet = new Packet(qResult.getData());
+            Packet packet = new Packet(qResult.build());
             Packet[] packets = {packet};
             assetRequest = new TradeRequest(packets);
             registRequestListener(assetRequest);
@@ -297,7 +297,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     public void queryHoldings(boolean cleanData) {
         if (TradeSession.isTradeLoggedIn() || TradeSession.isMarginLoggedIn()) {
             QueryResult qResult = TradeSession.createQuery("11906").put("1206", loadedItems).put("1277", pageSize);
-            Packet packet = new Packet(qResult.getData());
+            Packet packet = new Packet(qResult.build());
             Packet[] packets = {packet};
             holdingsRequest = new TradeRequest(packets);
             registRequestListener(holdingsRequest);
@@ -309,7 +309,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     public void queryDeals(boolean cleanData) {
         if (TradeSession.isTradeLoggedIn() || TradeSession.isMarginLoggedIn()) {
             QueryResult qResult = TradeSession.createQuery("12696").put("1206", loadedItems).put("1277", pageSize).put("2315", "2");
-            Packet packet = new Packet(qResult.getData());
+            Packet packet = new Packet(qResult.build());
             Packet[] packets = {packet};
             dealsRequest = new TradeRequest(packets);
             registRequestListener(dealsRequest);
@@ -329,7 +329,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         if (data != null) {
             if (request == accountRequest) {
                 QueryResult qResult = QueryResult.parse(data.getContent());
-                if (qResult.isOk() && qResult.getRowCount() > 0) {
+                if (qResult.isSuccess() && qResult.getRowCount() > 0) {
                     int length = qResult.getRowCount();
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
@@ -361,7 +361,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                     info = qResult.getString(index, "6099");
                     if (!TextUtils.isEmpty(info)) {
                         totalBalance.setText(info);
-                        double balance = Functions.parseDouble(info);
+                        double balance = Functions.toNumber(info);
                         if (balance > 0)
                             totalBalance.setTextColor(Color.RED);
                         else if (balance < 0)
@@ -388,7 +388,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                 }
             } else if (request == assetRequest) {
                 QueryResult qResult = QueryResult.parse(data.getContent());
-                if (qResult.isOk() && qResult.getRowCount() > 0) {
+                if (qResult.isSuccess() && qResult.getRowCount() > 0) {
                     int length = qResult.getRowCount();
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
@@ -423,7 +423,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                     info = qResult.getString(index, "1064");
                     if (!TextUtils.isEmpty(info)) {
                         totalBalance.setText(info);
-                        double balance = Functions.parseDouble(info);
+                        double balance = Functions.toNumber(info);
                         if (balance > 0)
                             totalBalance.setTextColor(Color.RED);
                         else if (balance < 0)
@@ -453,7 +453,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
 
             } else if (request == fundListRequest) {
                 QueryResult result_punish = QueryResult.parse(data.getContent());
-                if (!result_punish.isOk()) {
+                if (!result_punish.isSuccess()) {
                     Toast t = Toast.makeText(this, result_punish.getMessage(), Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
                     t.show();
@@ -504,7 +504,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         field_codes = list[1];// 钩子值
 
         QueryResult qResult = QueryResult.parse(data.getContent());
-        if (!qResult.isOk()) {
+        if (!qResult.isSuccess()) {
             showMessage(qResult.getMessage());
             return;
         }
@@ -584,7 +584,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         field_codes = list[1];// 钩子值
 
         QueryResult qResult = QueryResult.parse(data.getContent());
-        if (!qResult.isOk()) {
+        if (!qResult.isSuccess()) {
             showMessage(qResult.getMessage());
             return;
         }
@@ -798,8 +798,8 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         mHeader.refresh();
     }
 }

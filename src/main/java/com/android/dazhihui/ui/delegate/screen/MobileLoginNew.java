@@ -64,7 +64,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	
 	// 初始化
 	@Override
-	public void initScreen(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.mobilelogin_layout_new);
 		initViews();
 		initData();
@@ -93,13 +93,13 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		
 		cachedInfo=new Object[2];
 		
-		if (AppSettings.loginInfo != null && AppSettings.loginInfo.length > 0 && AppSettings.loginInfo[0].length() == 11) {
-			cachedInfo[0] = AppSettings.loginInfo[0];
+		if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length > 0 && AppSettings.mobileLoginInfo[0].length() == 11) {
+			cachedInfo[0] = AppSettings.mobileLoginInfo[0];
 			phoneEdit.setText((String)cachedInfo[0]);
 			phoneEdit.setFocusable(true);
 		}
-		if (AppSettings.loginInfo != null && AppSettings.loginInfo.length > 0 && AppSettings.loginInfo[1].length() > 0) {
-			cachedInfo[1] = AppSettings.loginInfo[1];
+		if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length > 0 && AppSettings.mobileLoginInfo[1].length() > 0) {
+			cachedInfo[1] = AppSettings.mobileLoginInfo[1];
 			passwordEdit.setText((String)cachedInfo[1]);
 		}
 		
@@ -244,7 +244,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
     	 query.put("1205", "13");
     	 query.put("1750", TradeSession.getSessionId());
     	 Packet[] packets = new Packet[1];
-    	 packets[0] = new Packet(15, query.toBytes());
+    	 packets[0] = new Packet(15, query.build());
     	 smsRequest = new TradeRequest(packets);
     	 registRequestListener(smsRequest);
     	 sendRequest(smsRequest);
@@ -313,7 +313,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	
 	// 登录交易请求
 	private void sendLoginRequest(){
-		TradeSession.clear();
+		TradeSession.logout();
 		sessionKey = Packet.randomBytes(16);
 		DataBuffer request = new DataBuffer();
 		request.putBytes(Packet.toFixedBytes(AppConfig.getQsFlag(), 20));
@@ -365,15 +365,15 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 					//短信发送成功
 					AppSettings settings = AppSettings.getInstance();
 					String phones = phoneEdit.getText().toString();
-					if (AppSettings.loginInfo == null || AppSettings.loginInfo.length < 2) {
-						AppSettings.loginInfo = new String[2];
+					if (AppSettings.mobileLoginInfo == null || AppSettings.mobileLoginInfo.length < 2) {
+						AppSettings.mobileLoginInfo = new String[2];
 					}
-					AppSettings.loginInfo[0] = phones;
-					AppSettings.loginInfo[1] = "";
+					AppSettings.mobileLoginInfo[0] = phones;
+					AppSettings.mobileLoginInfo[1] = "";
 					settings.saveData(43);
 					Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
 				}else{
-					TradeSession.setQueryResult((QueryResult)null);
+					TradeSession.setLoginResult((QueryResult)null);
 					Toast.makeText(this, result.getMessage(), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -407,17 +407,17 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 						String phones = phoneEdit.getText().toString();
 						String password = passwordEdit.getText().toString();
 						AppSettings settings = AppSettings.getInstance();
-						if (AppSettings.loginInfo == null|| AppSettings.loginInfo.length < 2) {
-							AppSettings.loginInfo = new String[2];
+						if (AppSettings.mobileLoginInfo == null|| AppSettings.mobileLoginInfo.length < 2) {
+							AppSettings.mobileLoginInfo = new String[2];
 						}
-						AppSettings.loginInfo[0] = phones;
-						AppSettings.loginInfo[1] = password;
+						AppSettings.mobileLoginInfo[0] = phones;
+						AppSettings.mobileLoginInfo[1] = password;
 						settings.saveData(43);
 						
 						TradeLogin.viewedFlag = false;
-						TradeSession.onLogin(this,0);
+						TradeSession.startLogin(this,0);
 						// 登陆后查询自选股  
-						if (AppConfig.isXiangcaiSelfStockMode()) {
+						if (AppConfig.isAltSelfStockMode()) {
 							ServerConnectionManager.getInstance().sendPassQuery();
 						} else {
 							//登录后本地去查询自选股3003
@@ -538,8 +538,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	
 	// 界面状态变化时刷新标题栏
 	@Override
-	protected void onScreenStateChange(ScreenState newState) {
-		super.onScreenStateChange(newState);
+	protected void applyTheme(ScreenState newState) {
+		super.applyTheme(newState);
 		header.refreshStyle();
 	}
 	

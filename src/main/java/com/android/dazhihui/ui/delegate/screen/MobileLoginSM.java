@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.key.KeyManager;
+import com.android.dazhihui.ui.delegate.model.crypto.KeyManager;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -92,7 +92,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		.put("1205", "13")
 		.put("1750", TradeSession.getSessionId());
 
-		Packet[] packet = new Packet[]{new Packet(172, result.toBytes())};
+		Packet[] packet = new Packet[]{new Packet(172, result.build())};
 
 		smsLoginRequest = new TradeRequest(packet);
 		registRequestListener(smsLoginRequest);
@@ -110,7 +110,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		.put("2002", phoneStr)
 		.put("2007", vertifyCode)
 		.put("1750", TradeSession.getSessionId());		
-		Packet[] packet = new Packet[]{new Packet(172, result.toBytes())};
+		Packet[] packet = new Packet[]{new Packet(172, result.build())};
 
 		passwordLoginRequest = new TradeRequest(packet);
 		passwordLoginRequest.setUserData(vertifyCode);		
@@ -276,7 +276,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 	 */
 	private boolean ensureLoginData(final int type)
 	{
-		if(KeyManager.getCommKey() == null)//未获取到通信密钥
+		if(KeyManager.getKey() == null)//未获取到通信密钥
 		{
 			getLoadingDialog().show();
 			TradeAccountManager.getInstance().requestCommKey(new TradeAccountManager.TradeDataCallback()
@@ -304,7 +304,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			}, false);
 
 		}
-		return KeyManager.getCommKey() == null;
+		return KeyManager.getKey() == null;
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 	          QueryResult qr = QueryResult.parse(p.getData());
 	          if(!qr.isSuccess()) {
 	            TradeSession.setLoginResult((QueryResult)null);
-	            Toast.makeText(this, qr.getErrorMessage(), Toast.LENGTH_LONG).show();
+	            Toast.makeText(this, qr.getMessage(), Toast.LENGTH_LONG).show();
 	          } else {
 	            AppSettings s = AppSettings.getInstance();
 
@@ -373,7 +373,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 					    
 					    TradeLogin.sNeedAccountReload = false;
 					    AccountSessionManager.getInstance().setLoginBundle(b);
-					    TradeSession.enterTrade((Context)this, 0);
+					    TradeSession.startLogin((Context)this, 0);
 					    AppController.getInstance().getSelectedStockManager().autoSyncSelectedStks_3003_Union();
 					    
 					    finish();
@@ -432,8 +432,8 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 	}
 
 	@Override
-	protected void applyScreenState(ScreenState state) {
-		super.applyScreenState(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		
 		header.refresh();
 	}	

@@ -91,8 +91,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 
 	private void requestOperators() {
 		QueryResult qr = new QueryResult("13048");
-		qr.set("1750", TradeSession.getToken());
-		Packet[] pk = new Packet[] { new Packet(15, qr.getData()) };
+		qr.put("1750", TradeSession.getSessionId());
+		Packet[] pk = new Packet[] { new Packet(15, qr.build()) };
 		operatorRequest = new TradeRequest(pk);
 		registRequestListener(operatorRequest);
 		sendRequest(operatorRequest);
@@ -105,14 +105,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 		
 		QueryResult qr = QueryResult.parse(p.getData());
 		if (request == operatorRequest) {
-			if (!qr.isOk()) {
+			if (!qr.isSuccess()) {
 				getProgressDialog().dismiss();
 				TradeSession.setLoginResult(null);
 				Toast.makeText(this, qr.getMessage(), Toast.LENGTH_LONG).show();
 			} else {
 				// 根据返回的信息，显示运营商的信息，并且让用户确认
-				phoneNumber = Functions.nonNull(qr.get("1208"));
-				String phoneType = Functions.nonNull(qr.get("2007"));
+				phoneNumber = Functions.nonNull(qr.getString("1208"));
+				String phoneType = Functions.nonNull(qr.getString("2007"));
 				ArrayList<String> list = Functions.split(phoneType, ",");
 
 				// 只有一个运营商时不给选择，直接发送短信
@@ -161,7 +161,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 			}
 		} else if (request == registerRequest) {
 			requestType = NO_REQUEST;
-			if (!qr.isOk()) {
+			if (!qr.isSuccess()) {
 				if (registerStep == 1) {
 					handler.removeCallbacks(retryRunnable);
 					handler.postDelayed(retryRunnable, 3000L);
@@ -174,12 +174,12 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				}
 			} else {
 				// 用短信中的随机码对返回的密码串做异或，得到交易密码
-				String pass = Functions.nonNull(qr.get("2007"));
-				String account = qr.get("2002");
+				String pass = Functions.nonNull(qr.getString("2007"));
+				String account = qr.getString("2002");
 				String tradePass = xorWithKey(pass.trim(), verifyCode);
 
 				AppSettings settings = AppSettings.getInstance();
-				AppSettings.accountInfo = new String[] { account, tradePass };// 存储账号密码
+				AppSettings.mobileLoginInfo = new String[] { account, tradePass };// 存储账号密码
 				settings.save(19);// 保存
 
 				showMessageDialog("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new CommonDialog.DialogListener() {
@@ -340,9 +340,9 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	private void requestRegister() {
 		requestType = REQUEST_REGISTER;
 		QueryResult qr = new QueryResult("13050");
-		qr.set("1208", phoneNumber);
-		qr.set("1750", TradeSession.getToken());
-		Packet[] pk = new Packet[] { new Packet(15, qr.getData()) };
+		qr.put("1208", phoneNumber);
+		qr.put("1750", TradeSession.getSessionId());
+		Packet[] pk = new Packet[] { new Packet(15, qr.build()) };
 		registerRequest = new TradeRequest(pk);
 		registerRequest.setTimeout(7000L);
 		registRequestListener(registerRequest);
@@ -398,8 +398,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	}
 	
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		if (header != null)header.updateStyle();
 	}
 }

@@ -56,7 +56,7 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.db.AppSettings;
-import com.android.dazhihui.tracker.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
@@ -227,7 +227,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 		setupInputHandlers();
 
-		if (AppSettings.userInfo != null && AppSettings.userInfo.length >= 2 && (AppSettings.userInfo[0].length() == 11) && !(AppSettings.userInfo[1].equals("")))
+		if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && (AppSettings.mobileLoginInfo[0].length() == 11) && !(AppSettings.mobileLoginInfo[1].equals("")))
 		{
 			readLoginArguments();
 			restoreProtectAccount();
@@ -294,7 +294,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 	private void restoreProtectAccount()
 	{
-		protectAccount = SettingsStore.getInstance(getActivity()).getBoolean("IS_PROTECT_ACCOUNT", false);
+		protectAccount = SettingsStore.getInstance(getActivity()).getYyzBoolean("IS_PROTECT_ACCOUNT", false);
 		accountDropDown.setHiddenPartContentFlag(protectAccount);
 		if (protectAccount)
 		{
@@ -313,7 +313,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 		if (isAdded())
 		{
-			if (AppSettings.userInfo != null && AppSettings.userInfo.length >= 2 && (AppSettings.userInfo[0].length() == 11) && !(AppSettings.userInfo[1].equals("")))
+			if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && (AppSettings.mobileLoginInfo[0].length() == 11) && !(AppSettings.mobileLoginInfo[1].equals("")))
 			{
 				readLoginArguments();
 				initAccountView();
@@ -437,7 +437,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				{
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
-					bundle.putString("nexturl", AppConfig.commuPwdUrl);
+					bundle.putString("nexturl", AppConfig.commPasswordUrl);
 					bundle.putString("names", txPassChangeText.getText().toString());
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(), BrowserActivity.class);
@@ -641,7 +641,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				public void onListener()
 				{
 					String readFlag = "1" + "|" + account;
-					SettingsStore.getInstance(getActivity()).putString(isReaded, readFlag);
+					SettingsStore.getInstance(getActivity()).putYyzString(isReaded, readFlag);
 				}
 
 			}, null, null);
@@ -1196,7 +1196,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					protectAccountCircle.setImageResource(R.drawable.trade_online_not_selected);
 				}
 				//保持用户的选项（是否保护账号）
-				SettingsStore.getInstance(getActivity()).putBoolean("IS_PROTECT_ACCOUNT", protectAccount);
+				SettingsStore.getInstance(getActivity()).putYyzBoolean("IS_PROTECT_ACCOUNT", protectAccount);
 			}
 		});
 		modeTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -1531,7 +1531,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				if (AppConfig.getMarketFlag() == 8663)
 				{
 					String keyPutDownRZXY = tradeMode + departCodes[departDropDown.getSelectedItemPosition()] + accountDropDown.getmRealContent() + "ZHBFWXY_HAS_READ";
-					String isRead = SettingsStore.getInstance(getActivity()).getString(keyPutDownRZXY);
+					String isRead = SettingsStore.getInstance(getActivity()).getYyzString(keyPutDownRZXY);
 					String isReadFlag = "0";
 					String realAccount = "";
 					if (!TextUtils.isEmpty(isRead))
@@ -1975,8 +1975,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		Packet.resetKeys();
 		// 生成16个字节的随机密钥
 		randomKey = Packet.randomBytes(16);
-		String name = AppSettings.userInfo[0];
-		userCredential = AppSettings.userInfo[1];
+		String name = AppSettings.mobileLoginInfo[0];
+		userCredential = AppSettings.mobileLoginInfo[1];
 		DataBuffer buffer = new DataBuffer();
 		String jjs = TradeSession.toBrokerName(AppConfig.getQsFlag());
 		buffer.writeBytes(Packet.padBytes(jjs, 20));
@@ -2007,14 +2007,14 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		loginRequest.setResponseListener(this);
 		NetworkManager.getInstance().sendRequest(loginRequest);
 		((BaseActivity) getActivity()).getLoadingDialog().show();
-		Functions.debugLog("tradelogin", "send_D()");
+		Functions.log("tradelogin", "send_D()");
 	}
 
 	public void sendVerifyRequest()
 	{
 		QueryResult qResult = new QueryResult("13008");
-		qResult.put("1205", "13").put("2002", AppSettings.userInfo[0]).put("2007", AppSettings.userInfo[1]).put("32003", "-1").put("1750", TradeSession.getSessionId());
-		Packet[] p = { new Packet(qResult.toBytes()) };
+		qResult.put("1205", "13").put("2002", AppSettings.mobileLoginInfo[0]).put("2007", AppSettings.mobileLoginInfo[1]).put("32003", "-1").put("1750", TradeSession.getSessionId());
+		Packet[] p = { new Packet(qResult.build()) };
 		verifyRequest = new TradeRequest(p);
 		registRequestListener(verifyRequest);
 		sendRequest(verifyRequest, true);
@@ -2093,7 +2093,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	{
 		QueryResult qResult = new QueryResult("12010");
 		qResult.put("1205", "13").put("1208", "0").put("1750", TradeSession.getSessionId());
-		Packet[] p = { new Packet(qResult.toBytes()) };
+		Packet[] p = { new Packet(qResult.build()) };
 		departRequest = new TradeRequest(p);
 		registRequestListener(departRequest);
 		sendRequest(departRequest, true);
@@ -2109,8 +2109,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			String account = accountDropDown.getmRealContent();
 
 			TradeOrder tempHolder = new TradeOrder();
-			tempHolder.setUserName(AppSettings.userInfo[0]);// 账号
-			tempHolder.setUserPassword(AppSettings.userInfo[1]);// 密码
+			tempHolder.setUserName(AppSettings.mobileLoginInfo[0]);// 账号
+			tempHolder.setUserPassword(AppSettings.mobileLoginInfo[1]);// 密码
 			tempHolder.setAccount(account);// 账户代码
 			tempHolder.setTradePassword(passwordEdit.getText().toString());// 交易密码
 			tempHolder.setDepartCode(departCode == null ? "" : departCode);// 营业部编号
@@ -2320,13 +2320,13 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					List<String> optionDepartNameList = new ArrayList<String>();
 					for (int i = 0; i < count; i++)
 					{
-						String departCode = qResult.getValue(i, "1021") == null ? "" : qResult.getValue(i, "1021");
-						String departName = qResult.getValue(i, "1004") == null ? "" : qResult.getValue(i, "1004");
+						String departCode = qResult.getString(i, "1021") == null ? "" : qResult.getString(i, "1021");
+						String departName = qResult.getString(i, "1004") == null ? "" : qResult.getString(i, "1004");
 						if (TextUtils.isEmpty(departName))
 						{
 							departName = TradeSession.getDepartName(departCode);
 						}
-						String accTypes = qResult.getValue(i, "6004");
+						String accTypes = qResult.getString(i, "6004");
 						if (accTypes == null || accTypes.equals(""))
 						{
 							accTypes = "1111";
@@ -2568,11 +2568,11 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			((BaseActivity) getActivity()).getLoadingDialog().dismiss();
 
 			//行为统计
-			if (TradeSession.loginMode == 0)
+			if (TradeSession.accountType == 0)
 			{
 				DzhApplication.getInstance().onEvent("普通交易登陆成功");
 			}
-			else if (TradeSession.loginMode == 1)
+			else if (TradeSession.accountType == 1)
 			{
 				DzhApplication.getInstance().onEvent("两融交易登陆成功");
 			}

@@ -97,7 +97,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
 		{
 			@Override public void onListener(){
-				TradeSession.clearLoginState();
+				TradeSession.logout();
 				TradeAccountManager.getInstance().clearAccounts();
 				TradeSession.exitTrade(getActivity());
 			}
@@ -128,9 +128,9 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// longer matches entrustMode: mode 0 expects tab 11 (not 12 or 13), mode 1 expects 12,
 			// and mode 2 expects 13.
 			if(lastTab == 0 || lastTab == -1 ||
-            TradeSession.entrustMode == 0 && (currentTab == 12 || currentTab == 13) ||
-            TradeSession.entrustMode == 1 && currentTab != 12 ||
-            TradeSession.entrustMode == 2 && currentTab != 13){
+            TradeSession.accountType == 0 && (currentTab == 12 || currentTab == 13) ||
+            TradeSession.accountType == 1 && currentTab != 12 ||
+            TradeSession.accountType == 2 && currentTab != 13){
 				switchTo(1, false);
 			}
 		}else if(lastTab != 0){
@@ -314,12 +314,12 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 	 */
 	private int mapTabId(int index){
 		if(index == 1 && TradeSession.isLoggedIn()){
-			if(TradeSession.entrustMode == 1){
+			if(TradeSession.accountType == 1){
 				return 12;
-			}else if(TradeSession.entrustMode == 0){
+			}else if(TradeSession.accountType == 0){
 				return 11;
 			}
-			else if(TradeSession.entrustMode == 2){
+			else if(TradeSession.accountType == 2){
 				return 13;
 			}
 		}else if(index == 1){
@@ -350,7 +350,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// looked up by switchAccount. Nothing happens when logged out, and true is always
 			// returned.
 			if(isNew){
-				TradeSession.clearLoginState();
+				TradeSession.logout();
 				AccountSessionManager.getInstance().setChanged(true);
 				refreshHeader();
 				// 显示登录页面
@@ -371,7 +371,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		if(TextUtils.isEmpty(TradeConfig.creditAccount)){
 			showToast("该账号没有信用交易权限!");
 		}else{
-			TradeSession.clearLoginState();
+			TradeSession.logout();
 			ArrayList<TradeOrder> orders = TradeAccountManager.getInstance().getAccountList();
 			if(orders != null && orders.size() > 0){
 				TradeOrder order = orders.get(0);
@@ -421,7 +421,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 	private void switchAccount(String hs, String entrustMode){
 		// An empty hs does nothing and keeps the session logged in.
 		if(!TextUtils.isEmpty(hs)){
-			TradeSession.clearLoginState();
+			TradeSession.logout();
 
 			ArrayList<TradeOrder> orders = TradeAccountManager.getInstance().getAccountList();
 			if(orders != null && orders.size() > 0){
@@ -444,7 +444,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// 显示登录页面
 			Bundle map = new Bundle();
 			map.putString("account", hs);
-			map.putInt("entrust_mode", Functions.parseInt(entrustMode));
+			map.putInt("entrust_mode", Functions.toInt(entrustMode));
 			AccountSessionManager.getInstance().setLoginData(map);
 			showLogin();
 		}

@@ -74,8 +74,8 @@ public class TradeText extends BaseActivity implements DzhHeader.HeaderClickList
 		this.header = header;
 	}
 	@Override
-	protected void onResume(ScreenState screenState){
-		super.onResume(screenState);
+	protected void applyTheme(ScreenState screenState){
+		super.applyTheme(screenState);
 		header.refreshStyle();
 	}
 }

@@ -88,8 +88,8 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
 	}
 
 	@Override
-	protected void onResume(ScreenState screenState) {
-		super.onResume(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refreshStyle();
 	}
 }

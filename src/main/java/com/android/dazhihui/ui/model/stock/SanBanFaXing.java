@@ -244,12 +244,12 @@ public abstract class SanBanFaXing {
                     if (this.faXingVolume > 0 && this.priceMax > 0) {
                         // Here the scale is divided out before formatting as a float. Example:
                         // volume 1000, priceMax 1250 and priceDecimal 2 give 12500.0.
-                        value = NumberFormatter.formatFloat((float) (this.faXingVolume * this.priceMax / Math.pow(10.0, this.priceDecimal)));
+                        value = NumberFormatter.formatDecimal((float) (this.faXingVolume * this.priceMax / Math.pow(10.0, this.priceDecimal)), 2);
                     }
                     break;
                 case "\u52df\u8d44\u603b\u989d\u4e0b\u9650":
                     if (this.faXingVolume > 0 && this.priceMin > 0) {
-                        value = NumberFormatter.formatFloat((float) (this.faXingVolume * this.priceMin / Math.pow(10.0, this.priceDecimal)));
+                        value = NumberFormatter.formatDecimal((float) (this.faXingVolume * this.priceMin / Math.pow(10.0, this.priceDecimal)), 2);
                     }
                     break;
                 case "\u53d1\u884c\u65e5\u671f":

@@ -25,7 +25,7 @@ public class Stock3202Vo {
 	 * has been decoded.
 	 */
 	public String getXqj(){
-		return NumberFormatter.formatScaled(xqj, xqj_decLen);
+		return NumberFormatter.formatPrice(xqj, xqj_decLen);
 	}
 
 	/**
@@ -328,19 +328,19 @@ public class Stock3202Vo {
 			if (keys[i].equals("买价")) {
 				// The slots are buy-leg price, buy-leg volume, sell-leg price, sell-leg volume.
 				// Each price is scaled by its leg's decLen.
-				value[i * 4] = NumberFormatter.formatScaled(buy_yj_buy, decLen_buy);
+				value[i * 4] = NumberFormatter.formatPrice(buy_yj_buy, decLen_buy);
 				value[i * 4 + 1] = Functions.formatVolume(buy_yl_buy);
-				value[i * 4 + 2] = NumberFormatter.formatScaled(buy_yj_sell, decLen_sell);
+				value[i * 4 + 2] = NumberFormatter.formatPrice(buy_yj_sell, decLen_sell);
 				value[i * 4 + 3] = Functions.formatVolume(buy_yl_sell);
 			} else if (keys[i].equals("卖价")) {
-				value[i * 4] = NumberFormatter.formatScaled(sell_yj_buy, decLen_buy);
+				value[i * 4] = NumberFormatter.formatPrice(sell_yj_buy, decLen_buy);
 				value[i * 4 + 1] = Functions.formatVolume(sell_yl_buy);
-				value[i * 4 + 2] = NumberFormatter.formatScaled(sell_yj_sell, decLen_sell);
+				value[i * 4 + 2] = NumberFormatter.formatPrice(sell_yj_sell, decLen_sell);
 				value[i * 4 + 3] = Functions.formatVolume(sell_yl_sell);
 			} else if (keys[i].equals("最新价")) {
 				// Here the sell leg goes in the second slot, not the third as in the 买价 row.
-				value[i * 4] = NumberFormatter.formatScaled(zx_buy, decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(zx_sell, decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(zx_buy, decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(zx_sell, decLen_sell);
 			} else if (keys[i].equals("成交量")) {
 				value[i * 4] = Functions.formatVolume(cjl_buy);
 				value[i * 4 + 1] = Functions.formatVolume(cjl_sell);
@@ -351,16 +351,16 @@ public class Stock3202Vo {
 				if (zx_buy == 0 || zjsj_buy == 0)
 					value[i * 4] = "--";
 				else
-					value[i * 4] = NumberFormatter.formatScaled(zx_buy - zjsj_buy, decLen_buy);
+					value[i * 4] = NumberFormatter.formatPrice(zx_buy - zjsj_buy, decLen_buy);
 				
 				if (zx_sell == 0 || zjsj_sell == 0)
 					value[i * 4 + 1] = "--";
 				else
-					value[i * 4 + 1] = NumberFormatter.formatScaled(zx_sell - zjsj_sell, decLen_sell);
+					value[i * 4 + 1] = NumberFormatter.formatPrice(zx_sell - zjsj_sell, decLen_sell);
 			} else if (keys[i].equals("涨跌幅%")) {
 				// The base is zjsj, the previous settlement, as in the 涨跌 row.
-				value[i * 4] = NumberFormatter.formatChangePercent(zx_buy, zjsj_buy);
-				value[i * 4 + 1] = NumberFormatter.formatChangePercent(zx_sell, zjsj_sell);
+				value[i * 4] = NumberFormatter.formatChangeRate(zx_buy, zjsj_buy);
+				value[i * 4 + 1] = NumberFormatter.formatChangeRate(zx_sell, zjsj_sell);
 			} else if (keys[i].equals("买量")) {
 				// This row has no decoded source and always shows "--".
 				value[i * 4] = "--";
@@ -375,35 +375,35 @@ public class Stock3202Vo {
 				value[i * 4] = "--";
 				value[i * 4 + 1] = "--";
 			} else if (keys[i].equals("隐波率")) {
-				value[i * 4] = NumberFormatter.formatScaled(yhbdl_buy, yhbdl_decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(yhbdl_sell, yhbdl_decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(yhbdl_buy, yhbdl_decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(yhbdl_sell, yhbdl_decLen_sell);
 			} else if (keys[i].equals("Delta")) {
-				value[i * 4] = NumberFormatter.formatScaled(jgmgx_buy, jgmgx_decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(jgmgx_sell, jgmgx_decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(jgmgx_buy, jgmgx_decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(jgmgx_sell, jgmgx_decLen_sell);
 			} else if (keys[i].equals("Gamma")) {
-				value[i * 4] = NumberFormatter.formatScaled(jgecmgx_buy, jgecmgx_decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(jgecmgx_sell,jgecmgx_decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(jgecmgx_buy, jgecmgx_decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(jgecmgx_sell,jgecmgx_decLen_sell);
 			} else if (keys[i].equals("Vega")) {
-				value[i * 4] = NumberFormatter.formatScaled(bdlmgx_buy, bdlmgx_decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(bdlmgx_sell,bdlmgx_decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(bdlmgx_buy, bdlmgx_decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(bdlmgx_sell,bdlmgx_decLen_sell);
 			} else if (keys[i].equals("理论价")) {
 				value[i * 4] = "--";
 				value[i * 4 + 1] = "--";
 			} else if (keys[i].equals("时间价值")) {
-				value[i * 4] = NumberFormatter.formatScaled(sjjz_buy,sjjz_decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(sjjz_sell, sjjz_decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(sjjz_buy,sjjz_decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(sjjz_sell, sjjz_decLen_sell);
 			} else if (keys[i].equals("更新时间")) {
 				value[i * 4] = "--";
 				value[i * 4 + 1] = "--";
 			} else if (keys[i].equals("昨结算")) {
-				value[i * 4] = NumberFormatter.formatScaled(zjsj_buy, decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(zjsj_sell,decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(zjsj_buy, decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(zjsj_sell,decLen_sell);
 			} else if (keys[i].equals("最高价")) {
-				value[i * 4] = NumberFormatter.formatScaled(zg_buy, decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(zg_sell, decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(zg_buy, decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(zg_sell, decLen_sell);
 			} else if (keys[i].equals("最低价")) {
-				value[i * 4] = NumberFormatter.formatScaled(zd_buy, decLen_buy);
-				value[i * 4 + 1] = NumberFormatter.formatScaled(zd_sell, decLen_sell);
+				value[i * 4] = NumberFormatter.formatPrice(zd_buy, decLen_buy);
+				value[i * 4 + 1] = NumberFormatter.formatPrice(zd_sell, decLen_sell);
 			} else if (keys[i].equals("涨停价")) {
 				value[i * 4] = "--";
 				value[i * 4 + 1] = "--";

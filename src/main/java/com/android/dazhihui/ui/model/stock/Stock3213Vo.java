@@ -41,7 +41,7 @@ public class Stock3213Vo {
 	}
 	
 	public String getZxCDR() {
-		return NumberFormatter.formatScaled(zxCDR, denCDR);
+		return NumberFormatter.formatPrice(zxCDR, denCDR);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class Stock3213Vo {
 	}
 
 	public String getZhjgCDR() {
-		return NumberFormatter.formatScaled(zhjgCDR, denCDR);
+		return NumberFormatter.formatPrice(zhjgCDR, denCDR);
 	}
 
 	public String getCodeBase() {
@@ -68,7 +68,7 @@ public class Stock3213Vo {
 	}
 
 	public String getZxBase() {
-		return NumberFormatter.formatScaled(zxBase, denBase);
+		return NumberFormatter.formatPrice(zxBase, denBase);
 	}
 
 	public float getZdfBase() {

@@ -30,7 +30,7 @@ public class Stock3215Vo {
 	}
 
 	public String getZx() {
-		return NumberFormatter.formatScaled(zx, den);
+		return NumberFormatter.formatPrice(zx, den);
 	}
 
 	/**

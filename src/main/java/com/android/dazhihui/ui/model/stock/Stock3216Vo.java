@@ -47,7 +47,7 @@ public class Stock3216Vo {
     }
 
     public String getZxBase(){
-        return NumberFormatter.format(zxBase,denBase);
+        return NumberFormatter.formatDecimal(zxBase,denBase);
     }
 
     /**
@@ -61,7 +61,7 @@ public class Stock3216Vo {
         if (!strZxj.equals("--") && !strZxBase.equals("--")) {
             float fZxj = Float.valueOf(strZxj);
             float fZxBase = Float.valueOf(strZxBase);
-            zd += NumberFormatter.format(fZxj - fZxBase, 2);
+            zd += NumberFormatter.formatDecimal(fZxj - fZxBase, 2);
         } else {
             zd = "--";
         }
@@ -79,7 +79,7 @@ public class Stock3216Vo {
             float fZxBase = Float.valueOf(strZxBase);
             // The percentage is relative to the base. For example, 10.50 against 10.00 gives
             // "5.00%".
-            bl = NumberFormatter.format((fZxj - fZxBase) * 100 / fZxBase, 2) + "%";
+            bl = NumberFormatter.formatDecimal((fZxj - fZxBase) * 100 / fZxBase, 2) + "%";
         }
         return bl;
     }
@@ -100,7 +100,7 @@ public class Stock3216Vo {
 
 
     public String getzsj() {
-        return NumberFormatter.format(zhjgCDR,denCDR);
+        return NumberFormatter.formatDecimal(zhjgCDR,denCDR);
     }
 
 

@@ -66,11 +66,11 @@ public class Stock3304Vo {
     public String getZhuCeZiBenStr() {
         // The float is truncated to a whole number before formatting, so 1234.9 is formatted as
         // 1234. Zero shows as "--".
-        return zhuCeZiBen == 0 ? "--" : Functions.formatLargeNumber(String.valueOf((long)zhuCeZiBen));
+        return zhuCeZiBen == 0 ? "--" : Functions.formatVolume(String.valueOf((long)zhuCeZiBen));
     }
 
     public String getFaXingZiBenStr() {
-        return faXingZiBen == 0 ? "--" : Functions.formatLargeNumber(String.valueOf((long)faXingZiBen));
+        return faXingZiBen == 0 ? "--" : Functions.formatVolume(String.valueOf((long)faXingZiBen));
     }
 
     public String getTongGuTongQuanStr() {

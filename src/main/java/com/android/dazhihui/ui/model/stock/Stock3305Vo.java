@@ -57,13 +57,13 @@ public class Stock3305Vo {
             this.state = (char) reader.readByte();
             this.sign = reader.readByte();
             this.count = (int) reader.readPackedLong();
-            Functions.d(this.tag, "3305 state:" + this.state + ",sign:" + this.sign + ",count:" + this.count);
+            Functions.log(this.tag, "3305 state:" + this.state + ",sign:" + this.sign + ",count:" + this.count);
             if (this.count > 0) {
                 this.vol = new long[this.count];
                 for (int i = 0; i < this.count; i++) {
                     this.vol[i] = reader.readPackedLong();
                 }
-                Functions.d(this.tag, "3305 " + Arrays.toString(this.vol));
+                Functions.log(this.tag, "3305 " + Arrays.toString(this.vol));
             }
             result = true;
         } catch (Exception e) {

@@ -240,7 +240,7 @@ public class Stock3320Vo {
                     timeItem[4] = absTime;
                     timeItem[5] = ChartFormatter.convertPrice((int) Math.abs(result_data_11), cp);
                     tmpList.add(timeItem);
-                    Functions.d(TAG, String.format(Locale.CHINESE, "time:%d,price:%d,vol:%d,%d,index:%d", new Object[]{Long.valueOf(result_time), Long.valueOf(result_data_11), Long.valueOf(result_sell), Long.valueOf(result_buy), Long.valueOf(timeItem[4])}));
+                    Functions.log(TAG, String.format(Locale.CHINESE, "time:%d,price:%d,vol:%d,%d,index:%d", new Object[]{Long.valueOf(result_time), Long.valueOf(result_data_11), Long.valueOf(result_sell), Long.valueOf(result_buy), Long.valueOf(timeItem[4])}));
                     // Zero prices and negative offsets never move the index, so pushed items are
                     // not trimmed by them.
                     if (!(result_data_11 == 0 || absTime < 0 || absTime <= this.lastHistoryIndex)) {
@@ -405,7 +405,7 @@ public class Stock3320Vo {
      * sign stays -1 until a parse stores one.
      */
     public boolean canRequestMoreData() {
-        return Functions.j(this.stockVo.getType(), this.stockVo.getMarketType()) && this.sign == -1;
+        return Functions.isStock(this.stockVo.getType(), this.stockVo.getMarketType()) && this.sign == -1;
     }
 
     public long[] getLatestPushItem() {

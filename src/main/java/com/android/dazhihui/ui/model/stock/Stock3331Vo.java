@@ -32,7 +32,7 @@ public class Stock3331Vo extends SanBanFaXing {
     }
 
     public boolean decode(byte[] content) {
-        Functions.d("SanBanFaXing", "decode");
+        Functions.log("SanBanFaXing", "decode");
         PacketReader reader = new PacketReader(content);
         // Content is parsed only after the header parses. Header failure returns false.
         return !parseHeader(reader) ? false : parseContent(reader);

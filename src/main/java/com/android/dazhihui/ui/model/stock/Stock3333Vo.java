@@ -32,7 +32,7 @@ public class Stock3333Vo extends SanBanYaoYue {
     }
 
     public boolean decode(byte[] content) {
-        Functions.d("SanBanYaoYue", "decode");
+        Functions.log("SanBanYaoYue", "decode");
         PacketReader reader = new PacketReader(content);
         // Content is parsed only after the header parses. Header failure returns false.
         return !parseHeader(reader) ? false : parseContent(reader);

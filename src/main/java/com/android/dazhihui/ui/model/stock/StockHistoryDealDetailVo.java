@@ -77,7 +77,7 @@ public class StockHistoryDealDetailVo {
 			qType = reader.readByte();
 			tmpOrigin = reader.readInt();
 			tmpNum = reader.readShort();
-			Functions.logDebug(TAG, String.format("position:%d,num:%d,lastPosition:%d", tmpOrigin, tmpNum, this.position));
+			Functions.log(TAG, String.format("position:%d,num:%d,lastPosition:%d", tmpOrigin, tmpNum, this.position));
 			for (int i = 0; i < tmpNum; i++) {
 				// prepare
 				int[] data = new int[5];
@@ -97,7 +97,7 @@ public class StockHistoryDealDetailVo {
 				data[0] = time;
 				data[1] = cur;
 				data[2] = vol;
-				Functions.logDebug(TAG, String.format("time:%d,price:%d,vol:%d", time, cur, vol));
+				Functions.log(TAG, String.format("time:%d,price:%d,vol:%d", time, cur, vol));
 				// 处理背景颜色
 				data[3] = ChartFormatter.getPriceColor(cur, stockVo.getCp());
 				// 处理数字颜色

@@ -126,7 +126,7 @@ public class ContributeFragment extends BaseFragment implements RequestListener 
         PacketRequest request = new PacketRequest(writer);
         request.setUserData(0);
         request.setListener(this);
-        NetworkManager.getInstance().send(request);
+        NetworkManager.getInstance().sendRequest(request);
         PacketWriter writer2 = new PacketWriter(2929);
         byte[] mCode2 = this.code.substring(0, 2).getBytes();
         writer2.writeByte(mCode2[0]);
@@ -137,7 +137,7 @@ public class ContributeFragment extends BaseFragment implements RequestListener 
         PacketRequest request2 = new PacketRequest(writer2);
         request2.setUserData(1);
         request2.setListener(this);
-        NetworkManager.getInstance().send(request2);
+        NetworkManager.getInstance().sendRequest(request2);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ContributeFragment extends BaseFragment implements RequestListener 
         PacketResponse.Packet packet = ((PacketResponse) response).getPacket();
         byte[] data = packet.data;
         // Packets without data, or with another function id, are ignored.
-        if (data != null && packet.funcId == 2929) {
+        if (data != null && packet.type == 2929) {
             PacketReader reader = new PacketReader(data);
             // An item count comes first. Each item then holds a code, a name, an int rise and a
             // signed short.
@@ -157,7 +157,7 @@ public class ContributeFragment extends BaseFragment implements RequestListener 
                 String rise = NumberFormatter.formatDecimal(reader.readInt(), 2);
                 // The signed short is offset by 10000 before formatting, so a raw -250 is passed
                 // as 9750 with base 10000.
-                String contant = NumberFormatter.formatRate(reader.readSignedShort() + 10000, 10000);
+                String contant = NumberFormatter.formatChangeRate(reader.readSignedShort() + 10000, 10000);
                 items.add(new ContributeItem(code, name, contant, rise));
             }
             Integer num = (Integer) request.getUserData();

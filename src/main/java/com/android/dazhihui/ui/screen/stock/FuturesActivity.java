@@ -12,7 +12,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -118,7 +118,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", data.get(id));
-                StockNavigator.startStockDetail(FuturesActivity.this, data, id, bundle);
+                StockNavigator.openStock(FuturesActivity.this, data, id, bundle);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
             if (resp != null) {
                 PacketResponse.Packet packet = resp.getPacket();
                 if (packet != null) {
-                    if (packet.funcId == 2938) {
+                    if (packet.type == 2938) {
                         byte[] data = packet.data;
                         if (data != null) {
                             PacketReader reader = new PacketReader(data);
@@ -407,9 +407,9 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
                                 // 200.
                                 cells[4] = NumberFormatter.formatNumber(nOpenInterest - nPreOpenInterest, 0);
                                 cellColors[4] = -1;
-                                cells[5] = Functions.formatVolume(NumberFormatter.decodeVolume(nVol));
+                                cells[5] = Functions.formatVolume(NumberFormatter.decodeAmount(nVol));
                                 cellColors[5] = -16711681;
-                                cells[6] = Functions.formatCount(String.valueOf(nOpenInterest));
+                                cells[6] = Functions.formatVolume(String.valueOf(nOpenInterest));
                                 cellColors[6] = -256;
                                 cells[7] = NumberFormatter.formatPrice(nSettle, wPriceDig);
                                 cellColors[7] = NumberFormatter.getPriceColor(nSettle, nHc);
@@ -452,7 +452,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
                 }
             }
         } catch (Exception e3) {
-            Functions.printException(e3);
+            Functions.logException(e3);
         } finally {
             if (this.header != null) {
                 this.header.stopRefresh();

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AdManager;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
-import com.android.dazhihui.manager.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.Callback;
 import com.android.dazhihui.net.RawResponse;
@@ -134,7 +134,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	private int newsType;
 	private LinearLayout adContainer;
 	private MyWebVeiw newsWebView;
-	private SystemSetingScreen.ThemeChangeListener listener2;
+	private SystemSetingScreen.SettingListener listener2;
 	private boolean isSpecialChannel;
 	private int touchStartX = 0;
 	private boolean hasLoaded = false;
@@ -215,7 +215,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 						if (!url.endsWith("json")) {
 							if (url.indexOf("//") == -1)
 								url = "http://" + url;
-							StockNavigator.openBrowser(getActivity(),url, "", 1);
+							StockNavigator.openUrl(getActivity(),url, "", 1);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putString("url", adItems.get(position).url);
@@ -443,8 +443,8 @@ public class HomeFragment extends AdvertBaseFragment implements
 				"systemName=" + "android" + "&" + "CDZQAppVersion=" +
 				ServerConnectionManager.getInstance().getVersionName() + "&" + "systemVersion=" +
 				Build.VERSION.SDK_INT + "UUIDString=" +
-				TradeSession.getUuid() + "" +
-				(AppSettings.phoneInfo!=null && AppSettings.phoneInfo.length!=0 ? AppSettings.phoneInfo[0]:"");
+				TradeSession.getDeviceId() + "" +
+				(AppSettings.mobileLoginInfo!=null && AppSettings.mobileLoginInfo.length!=0 ? AppSettings.mobileLoginInfo[0]:"");
 		appParRequest.setText(textbf);
 		registRequestListener(appParRequest);
 		sendRequest(appParRequest);
@@ -508,7 +508,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	private void requestSpecialData() {
-		requestFunctionList(AppConfig.getFunctionListUrl());
+		requestFunctionList(AppConfig.getFunctionalAppListUrl());
 	}
 	private void requestExtraJson() {
 		if (AppConfig.getBulletinBoardUrl() != null && AppConfig.getBulletinBoardUrl().length() > 0) {
@@ -1450,12 +1450,12 @@ public class HomeFragment extends AdvertBaseFragment implements
 				DealLineStr = product.getTags();
 				LvStr="";
 				double curLv =  CommonUtils.parseDouble(product.getAnnual_profit());
-				String sLvStr = NumberFormatter.format(curLv,2)+"%";
+				String sLvStr = NumberFormatter.formatDecimal(curLv,2)+"%";
 				((TextView)view.findViewById(R.id.tvRate)).setText(sLvStr);
 			}else{
 				 DealLineStr=""+(product.getInvestment_horizon())+"";
 				 double curLv =  CommonUtils.parseDouble(product.getIncomeunit()) *100;
-				 String sLvStr = NumberFormatter.format(curLv,2) +"%";
+				 String sLvStr = NumberFormatter.formatDecimal(curLv,2) +"%";
 				 LvStr="";
 				((TextView)view.findViewById(R.id.tvRate)).setText(sLvStr);
 			}
@@ -1465,7 +1465,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			((TextView)view.findViewById(R.id.tv_syl_name)).setText(LvStr);
 			double sum = CommonUtils.parseDouble(product.getPer_buy_limit());
 			long can =(long)sum;
-			((TextView)view.findViewById(R.id.tvMinAmount)).setText(NumberFormatter.formatAmount(can)+"");
+			((TextView)view.findViewById(R.id.tvMinAmount)).setText(Functions.formatVolume(can)+"");
 			if(subDay){
 
 				view.findViewById(R.id.ll_qgsj).setVisibility(View.GONE);
@@ -1593,7 +1593,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			return true;
 		case 2:
 			if (AppConfig.getMarketFlag() ==8646){
-				StockNavigator.openBrowser(getActivity(),getResources().getString(R.string.OnlineServiceUrl),
+				StockNavigator.openUrl(getActivity(),getResources().getString(R.string.OnlineServiceUrl),
 						getResources().getString(R.string.DrawerSettingMenu_OnlineService));
 			}else {
 				toggleLookFace();
@@ -1601,7 +1601,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			break;
 		case 3:
 			startActivity(new Intent(getActivity(), SearchStockScreen.class));
-			Functions.countEvent("", 1178);
+			Functions.statisticsUserAction("", 1178);
 			return true;
 		}
 		return false;
@@ -1625,15 +1625,15 @@ public class HomeFragment extends AdvertBaseFragment implements
 		onLookFaceChanged();
 		changeLookFace(mLookFace);
 		if (listener2 != null) {
-			listener2.onThemeChanged();
+			listener2.refreshTheme();
 		}
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (context instanceof SystemSetingScreen.ThemeChangeListener) {
-			listener2 = (SystemSetingScreen.ThemeChangeListener) context;
+		if (context instanceof SystemSetingScreen.SettingListener) {
+			listener2 = (SystemSetingScreen.SettingListener) context;
 		}
 	}
 
@@ -1696,7 +1696,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	private void requestHomeAds() {
-		AdManager.getInstance().requestAds(new Callback(this){
+		AdManager.getInstance().requestAddress(new Callback(this){
 			@Override
 			public void execute() {
 	          // --------------------------------广告-----------------------------------
@@ -1960,7 +1960,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		@Override
 		public void onItemClick(int position) {
 			if (position == functionItems.size()|| TextUtils.isEmpty(functionItems.get(position).getFunid())) {
-				((MainScreen) getActivity()).showScreen(1342177280, null, 0);
+				((MainScreen) getActivity()).showPage(1342177280, null, 0);
 			} else {
 				FunctionItemInfo t = functionItems.get(position);
 				if (t.getLinktype().equals("")) {
@@ -1987,10 +1987,10 @@ public class HomeFragment extends AdvertBaseFragment implements
 						}
 					} else if (t.getFunid().equals("22006")
 							&& AppConfig.getMarketFlag() == 8627) {
-						if (AppSettings.phoneInfo != null
-								&& AppSettings.phoneInfo.length >= 2
-								&& AppSettings.phoneInfo[0].length() >= 11) {
-							StockNavigator.openBrowser(getActivity(), t.getLinkurl(),t.getFunname());
+						if (AppSettings.mobileLoginInfo != null
+								&& AppSettings.mobileLoginInfo.length >= 2
+								&& AppSettings.mobileLoginInfo[0].length() >= 11) {
+							StockNavigator.openUrl(getActivity(), t.getLinkurl(),t.getFunname());
 						} else {
 							Intent intent = new Intent();
 							Bundle bu = new Bundle();
@@ -2040,7 +2040,7 @@ public class HomeFragment extends AdvertBaseFragment implements
                             }
                             return;
                         }
-						StockNavigator.openBrowser(getActivity(), url, t.getFunname());
+						StockNavigator.openUrl(getActivity(), url, t.getFunname());
 					}
 				} else {
 					//数据副用 修改当前的功能id为原生的ID
@@ -2071,10 +2071,10 @@ public class HomeFragment extends AdvertBaseFragment implements
 		String data = "";
 		if (TradeSession.isLoggedIn()) {
 			type = "3";
-			data = TradeSession.getMemberId();
-		} else if (AppSettings.phoneInfo != null && AppSettings.phoneInfo.length > 0
-				&& !TextUtils.isEmpty(AppSettings.phoneInfo[0])) {
-			data = AppSettings.phoneInfo[0];
+			data = TradeSession.getCurrentAccount();
+		} else if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length > 0
+				&& !TextUtils.isEmpty(AppSettings.mobileLoginInfo[0])) {
+			data = AppSettings.mobileLoginInfo[0];
 		}
 		return TextUtils.isEmpty(url) ? "" : url + "" + encodeParam(type) + ""
 				+ encodeParam(data);

@@ -21,15 +21,15 @@ import android.widget.Toast;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
-import com.android.dazhihui.control.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.network.HttpClient2;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.RawResponse;
-import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RequestListener;
-import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.ResponseParser;
 import com.android.dazhihui.net.SignedRequest;
 import com.android.dazhihui.service.DownloadService;
@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
-import com.android.dazhihui.ui.screen.ColorTheme;
+import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.PageMapper;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
@@ -77,18 +77,18 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     private BroadcastReceiver upgradeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Functions.logDebug("GUH", "MainScreen upgradeReceiver mUpgradeHandle=" + upgradeHandling);
+            Functions.log("GUH", "MainScreen upgradeReceiver mUpgradeHandle=" + upgradeHandling);
             if (slideableFrame == null || upgradeHandling || MainScreen.this.isFinishing()) {
                 return;
             }
             slideableFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Functions.logDebug("GUH", "MainScreen backgroud update by receiver" + " mUpgradeHandle=" + upgradeHandling);
-                    if (appConfig.isUpdateAvailable() && !upgradeHandling
-                            && NetworkManager.getInstance().isConnected() && NetworkManager.getInstance().getConnectionType() == 1) {
-                        if (DownloadService.startUpdateDownload(MainScreen.this, appConfig.getUpdateUrl(), true, true)) {
-                            Functions.logDebug("GUH", "MainScreen backgroud update by receiver");
+                    Functions.log("GUH", "MainScreen backgroud update by receiver" + " mUpgradeHandle=" + upgradeHandling);
+                    if (appConfig.isNeedUpgrade() && !upgradeHandling
+                            && NetworkManager.getInstance().isConnected() && NetworkManager.getInstance().getNetworkType() == 1) {
+                        if (DownloadService.startDownload(MainScreen.this, appConfig.getUpdateUrl(), true, true)) {
+                            Functions.log("GUH", "MainScreen backgroud update by receiver");
                             upgradeHandling = true;
                         }
                     }
@@ -103,10 +103,10 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     private Runnable notifyTask = new Runnable() {
         @Override
         public void run() {
-            Functions.logDebug("GUH",
+            Functions.log("GUH",
                     "MainScreen mNotifyTask update mUpgradeHandle=" + upgradeHandling + " isNeedTipUpdate=" + appConfig.getTipUpdateState());
-            if (!TextUtils.isEmpty(appConfig.disclaimerString)) {
-                appConfig.showDisclaimer(appConfig.disclaimerString, true);
+            if (!TextUtils.isEmpty(appConfig.disclaimerText)) {
+                appConfig.showDisclaimer(appConfig.disclaimerText, true);
             }
             if (!upgradeHandling) {
                 if (TextUtils.isEmpty(appConfig.getNewVersion())
@@ -120,7 +120,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                             if (appConfig.isForceUpgrade()) {
                                 updateManager.checkAndUpdate(true, false, null);
                                 upgradeHandling = true;
-                            } else if (appConfig.isUpdateAvailable() && appConfig.getTipUpdateState() == 0) {
+                            } else if (appConfig.isNeedUpgrade() && appConfig.getTipUpdateState() == 0) {
                                 showUpdateHint();
                                 upgradeHandling = true;
                             } else {
@@ -137,7 +137,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                         if (appConfig.isForceUpgrade()) {
                             updateManager.checkAndUpdate(true, false, null);
                             upgradeHandling = true;
-                        } else if (appConfig.getTipUpdateState() == 0 && appConfig.isUpdateAvailable()) {
+                        } else if (appConfig.getTipUpdateState() == 0 && appConfig.isNeedUpgrade()) {
                             showUpdateHint();
                             upgradeHandling = true;
                         } else {
@@ -172,7 +172,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                 }
             } else {
                 if (!TextUtils.isEmpty(appConfig.getAccountName())) {
-                    if (AppConfig.getSecurityId() == 8626 || AppConfig.getSecurityId() == 8657 || AppConfig.getSecurityId() == 8659 || AppConfig.getSecurityId() == 8618) {
+                    if (AppConfig.getMarketFlag() == 8626 || AppConfig.getMarketFlag() == 8657 || AppConfig.getMarketFlag() == 8659 || AppConfig.getMarketFlag() == 8618) {
                         if (shouldShowDailyNotice()) {
                             showTextNoticeWithDismiss();
                         }
@@ -374,12 +374,12 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
         }
         updateFloatingView();
         super.onResume();
-        if (AppConfig.getSecurityId() == 8704) {
+        if (AppConfig.getMarketFlag() == 8704) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);
             RedirectServiceData serviceCallbackFactory = new RedirectServiceData(null, null, bundle, -1, 5018);
             RedirectRouter.resolveIntent(serviceCallbackFactory);
-        } else if (AppConfig.getSecurityId() == 8663) {
+        } else if (AppConfig.getMarketFlag() == 8663) {
             boolean stateSuccess = SettingsStore.getInstance(this).getFunctionBoolean("YLXXSUCCESS", true);
             if (!stateSuccess) {
                 String version = DatabaseManager.getInstance().getString("YSXY_VERSION");
@@ -396,7 +396,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppConfig.getSecurityId() == 8704) {
+        if (AppConfig.getMarketFlag() == 8704) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
             RedirectServiceData serviceCallbackFactory = new RedirectServiceData(null, null, bundle, -1, 5018);
@@ -421,12 +421,12 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     }
 
     @Override
-    public Fragment getLeftMenuFragment() {
+    public Fragment getLeftFragment() {
         return btFragment;
     }
 
     @Override
-    public Fragment getMainFragment() {
+    public Fragment getCenterFragment() {
         return mainContainer;
     }
 
@@ -494,7 +494,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                 if (TradeSession.isTradeRedirect(extras)) {
                     TradeSession.handleTradeRedirect(this, extras);
                 } else {
-                    if (AppConfig.getSecurityId() == 8624 && TabConfig.isTabEnabled()) {
+                    if (AppConfig.getMarketFlag() == 8624 && TabConfig.isTabEnabled()) {
                         if (extras == null) {
                             extras = new Bundle();
                         }
@@ -508,7 +508,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                 mainContainer.setTabChangeListener(new MainContainer.TabChangeListener() {
                     @Override
                     public void onTabChanged(int tabId) {
-                        if (AppConfig.getSecurityId() == 8646 && slideableFrame != null) {
+                        if (AppConfig.getMarketFlag() == 8646 && slideableFrame != null) {
                             if (tabId == 0) {
                                 slideableFrame.setScrollable(true);
                             } else {
@@ -524,13 +524,13 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         appConfig.setLoggedIn(true);
         initContainer();
         SanbanManager.getInstance().refresh();
         if (btFragment == null) {
             btFragment = new SettingFragment();
-            ((SettingFragment) btFragment).applyTheme(this);
+            ((SettingFragment) btFragment).setOnLookChangeListener(this);
         }
 
         setContentView(R.layout.main_screen);
@@ -560,15 +560,15 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
             if (bundle != null ) {
                 StockVo stock = (StockVo) bundle.getParcelable("stock_vo");
                 if (stock != null) {
-                    StockNavigator.navigateToStock(this, stock, bundle);
+                    StockNavigator.openStock(this, stock, bundle);
                 }
             }
-            if (AppConfig.getSecurityId() == 8659 && AppSettings.phoneNumbers != null && AppSettings.phoneNumbers.length >= 2 && AppSettings.phoneNumbers[0].length() >= 11) {
+            if (AppConfig.getMarketFlag() == 8659 && AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && AppSettings.mobileLoginInfo[0].length() >= 11) {
                 //同步自选股
                 com.android.dazhihui.ui.controller.SelfStockCenter.getInstance().getSelectedStockManager().autoSyncSelectedStks_3003_Union();
             }
 
-            if (AppConfig.getSecurityId() == 8627) {
+            if (AppConfig.getMarketFlag() == 8627) {
                 FmPlayerManager.getInstance().bindService();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -579,10 +579,10 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                         if (!TextUtils.isEmpty(log)) {
                             String time = crashFile.getString("bugTime", "");
                             StringBuffer params = new StringBuffer();
-                            params.append("security=").append(AppConfig.getSecurityId());
+                            params.append("security=").append(AppConfig.getMarketFlag());
                             params.append("&os=").append(1);
                             params.append("&os_version=").append(Build.VERSION.RELEASE);
-                            params.append("&app_name=").append(AppConfig.getAppName());
+                            params.append("&app_name=").append(AppConfig.getAppDisplayName());
                             params.append("&app_version=").append(ServerConnectionManager.getInstance().getVersionName());
                             params.append("&time=").append(time);
                             params.append("&bugs=").append(log);
@@ -593,7 +593,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                         }
                     }
                 }, 30 * 1000);
-            } else if (AppConfig.crashReportEnabled) {
+            } else if (AppConfig.globalFlag) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -606,16 +606,16 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                                 if (!TextUtils.isEmpty(log)) {
                                     String time = crashFile.getString("bugTime", "");
                                     StringBuffer params = new StringBuffer();
-                                    params.append("security=").append(AppConfig.getSecurityId());
+                                    params.append("security=").append(AppConfig.getMarketFlag());
                                     params.append("&os=").append(1);
                                     params.append("&os_version=").append(Build.VERSION.RELEASE);
-                                    params.append("&app_name=").append(AppConfig.getAppName());
+                                    params.append("&app_name=").append(AppConfig.getAppDisplayName());
                                     params.append("&app_version=").append(ServerConnectionManager.getInstance().getVersionName());
                                     params.append("&time=").append(time);
                                     params.append("&bugs=").append(log);
                                     params.append("&equipment=").append(Build.MODEL);
                                     params.append("&user_flag=").append(TradeSession.getUserFlag());
-                                    params.append("&tel=").append(AppSettings.phoneNumbers != null && AppSettings.phoneNumbers.length != 0 ? AppSettings.phoneNumbers[0] : "0");
+                                    params.append("&tel=").append(AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length != 0 ? AppSettings.mobileLoginInfo[0] : "0");
                                     String url = "http://crashlog.example:8414/api/uploadCrashLog";
                                     String result = HttpClient2.post(url, params.toString());
                                     if (result != null && result.length() > 0) {
@@ -647,30 +647,30 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         if ((response instanceof RawResponse) && request == logRequest) {
             RawResponse raw = (RawResponse) response;
             if (raw != null) {
                 String data = new String(raw.getBytes());
                 ResponseParser parser = new ResponseParser(data);
-                if (Functions.normalizeCode(parser.getStatus().getStatus()).equals("0")) {
+                if (Functions.nonNull(parser.getStatus().getErrorNo()).equals("0")) {
                     SharedPreferences crashFile = this.getSharedPreferences("BugFile",
                             Context.MODE_PRIVATE);
                     crashFile.edit().remove("bugInfo").commit();
                 } else {
-                    Toast.makeText(this, parser.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(Request2 request, Exception e) {
     }
 
     @Override
@@ -747,8 +747,8 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     }
 
     @Override
-    protected void setCurrentScreen(ColorTheme screen) {
-        super.setCurrentScreen(screen);
+    protected void applyTheme(ScreenState screen) {
+        super.applyTheme(screen);
         if (mainContainer != null && mainContainer.isAdded()) {
             mainContainer.setColorTheme(ServerConnectionManager.getInstance().getColorTheme());
         }
@@ -761,8 +761,8 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
 
     @Override
     public void refreshTheme() {
-        colorTheme = ServerConnectionManager.getInstance().getColorTheme();
-        setCurrentScreen(colorTheme);
+        screenState = ServerConnectionManager.getInstance().getColorTheme();
+        applyTheme(screenState);
     }
 
 }

@@ -72,19 +72,19 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
         Fragment fragment = fm.findFragmentByTag(fragmentTag(checkedId));
         // The count event fires on both check and uncheck, and only for positive ids.
         if (this.menuItems.get(checkedId).countid > 0) {
-            Functions.countEvent("", this.menuItems.get(checkedId).countid);
+            Functions.statisticsUserAction("", this.menuItems.get(checkedId).countid);
         }
         if (fragment != null) {
             if (isChecked) {
                 // A tab visited before reuses its tagged fragment instead of building a new one.
-                fm.a().c(fragment).d();
+                fm.beginTransaction().show(fragment).commitAllowingStateLoss();
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onPageVisible();
                 }
                 this.currentIndex = checkedId;
                 return;
             }
-            fm.a().b(fragment).d();
+            fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).onPageHidden();
                 return;
@@ -96,7 +96,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
             Fragment newFragment = createFragment(checkedId);
             if (newFragment != null) {
                 // The tag lets later toggles and applyTheme find this fragment.
-                fm.a().a(R.id.fragmentContent, newFragment, fragmentTag(checkedId)).d();
+                fm.beginTransaction().add(R.id.fragmentContent, newFragment, fragmentTag(checkedId)).commitAllowingStateLoss();
             }
             this.currentIndex = checkedId;
         }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -160,7 +160,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
     private void refreshTabs(Bundle savedInstanceState, boolean pre) {
         // Tabs are not rebuilt once the host activity is finishing or gone. A late network
         // callback can arrive here in that state.
-        if (fragmentManager != null && fragmentManager.e()) {
+        if (fragmentManager != null && fragmentManager.isDestroyed()) {
             return;
         }
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -235,15 +235,15 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
 
                 }
             });
-            tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+            tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     tabIndicator.setCurrentItem(position);
                     if (menuVo != null && menuItems != null && menuVo.header != null
                             && position < menuItems.size()) {
@@ -259,21 +259,21 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                     }
 
                     if (fragments[position] instanceof MarketHSFragment) {
-                        Functions.reportAction("", 1246);
+                        Functions.statisticsUserAction("", 1246);
                     } else if (fragments[position] instanceof MarketPlateFragment) {
-                        Functions.reportAction("", 1384);
+                        Functions.statisticsUserAction("", 1384);
                     } else if (fragments[position] instanceof MarketMoreFragment) {
-                        Functions.reportAction("", 1250);
+                        Functions.statisticsUserAction("", 1250);
                     } else if (fragments[position] instanceof MarketGlobalFragment) {
-                        Functions.reportAction("", 1249);
+                        Functions.statisticsUserAction("", 1249);
                     } else if (fragments[position] instanceof MarketIndexFragment) {
-                        Functions.reportAction("", 20000);
+                        Functions.statisticsUserAction("", 20000);
                     } else if (fragments[position] instanceof MarketUSFragment) {
-                        Functions.reportAction("", 1248);
+                        Functions.statisticsUserAction("", 1248);
                     } else if (fragments[position] instanceof MarketHKFragment) {
-                        Functions.reportAction("", 1247);
+                        Functions.statisticsUserAction("", 1247);
                     } else if (fragments[position] instanceof MarketHSPlateFragment) {
-                        Functions.reportAction("", 1246);// 行情-沪深也复用1246
+                        Functions.statisticsUserAction("", 1246);// 行情-沪深也复用1246
                     } else if (menuItems != null && position < menuItems.size() && menuItems.get(position) != null) {
                         MarketMenuVo.MenuItem menuItem = menuItems.get(position);
                         // Tabs with no known fragment class are handled by menu type here. Type
@@ -281,18 +281,18 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                         // first, and otherwise reloads the page's data. Any other type reloads the
                         // data.
                         if ("3".equals(menuItem.getType())) {
-                            StockNavigator.open(getActivity(), null, menuItem.getUrlPath(), null);
+                            StockNavigator.openUrl(getActivity(), null, menuItem.getUrlPath(), null);
                         } else if ("2".equals(menuItem.getType())) {
                             String result[] = StockNavigator.parseUrl(menuItem.getUrlPath(), "");
                             if (result != null && result.length > 0 && "0".equals(result[0])) {
-                                StockNavigator.open(getActivity(), null, menuItem.getUrlPath(), null);
+                                StockNavigator.openUrl(getActivity(), null, menuItem.getUrlPath(), null);
                             } else {
                                 fragments[position].onInitData();
                             }
                         } else {
                             fragments[position].onInitData();
                         }
-                        Functions.reportAction("", menuItem.getCountid());
+                        Functions.statisticsUserAction("", menuItem.getCountid());
                     }
                     // Only the visible tab keeps its requests running, and every other tab is
                     // stopped on each page change.
@@ -352,7 +352,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
     @Override
     public void onResume() {
         super.onResume();
-        NetworkManager.getInstance().addListener(this);
+        NetworkManager.getInstance().addLifecycleListener(this);
         if (isVisible() && viewPager != null && fragments != null) {
             int i = viewPager.getCurrentItem();
             // BrowserFragment pages are not reloaded on resume.
@@ -365,7 +365,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
     @Override
     public void onPause() {
         super.onPause();
-        NetworkManager.getInstance().removeListener(this);
+        NetworkManager.getInstance().removeLifecycleListener(this);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                     }
                     Intent jumpToDecision = new Intent(getActivity(), DecisionScreen.class);
                     startActivity(jumpToDecision);
-                    Functions.reportAction("", 1237);
+                    Functions.statisticsUserAction("", 1237);
                     return true;
                 }else if ((Integer) button.getTag() == 2) {
                     MarketFundFragment.this.onInitData();
@@ -528,7 +528,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                     }
                     Intent jumpToSearch = new Intent(getActivity(), SearchStockScreen.class);
                     startActivity(jumpToSearch);
-                    Functions.reportAction("", 1209);
+                    Functions.statisticsUserAction("", 1209);
                     return true;
                 }
                 return false;
@@ -587,7 +587,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
         return true;
     }
 
-    private class TabPagerAdapter extends p implements IndexMapper {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter implements IndexMapper {
         private FragmentManager fragmentManager;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -612,7 +612,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
             // transaction on the child manager instead.
             if (fragmentManager != null && object != null &&
                     !(object instanceof SelfStockHomeFragment)) {
-                fragmentManager.a().b((Fragment) object).d();
+                fragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
             } else {
                 super.destroyItem(container, position, object);
             }
@@ -629,7 +629,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
             // The same SelfStockHomeFragment exclusion as in destroyItem applies to hidden pages
             // here.
             if (fragment.isHidden() && !(fragment instanceof SelfStockHomeFragment) ) {
-                fragmentManager.a().c(fragment).d();
+                fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             }
             return fragment;
         }
@@ -653,17 +653,17 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
         /**做fragment清理*/
         public void refreshFragments() {
             if (fragments != null && fragmentManager != null) {
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 for (int i = 0; i < fragments.length; i++) {
                     if (fragments[i] != null) {
                         if (fragments[i] instanceof SelfStockHomeFragment) {
 
                         }
-                        ft.a(fragments[i]);
+                        ft.remove(fragments[i]);
                     }
                 }
-                ft.d();
-                fragmentManager.b();
+                ft.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         }
 

@@ -30,7 +30,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
     private int currentTab;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.market_hlt_screen);
         rootView = findViewById(R.id.root_view);
         header = (DzhHeader) findViewById(R.id.dzhMainHeader);
@@ -81,7 +81,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
 
         if (fragment != null) {
             if (checked) {
-                fm.a().c(fragment).d();
+                fm.beginTransaction().show(fragment).commitAllowingStateLoss();
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).restartRequests();
                 }
@@ -89,7 +89,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
             } else {
                 // An unchecked tab keeps its fragment but stops its requests, so only the visible
                 // tab keeps polling.
-                fm.a().b(fragment).d();
+                fm.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).stopRequests();
                 }
@@ -98,7 +98,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
             if (checked) {
                 Fragment newFragment = createTabFragment(group);
                 if (newFragment != null) {
-                    fm.a().a(R.id.fragmentContent, newFragment, tagForTab(group)).d();
+                    fm.beginTransaction().add(R.id.fragmentContent, newFragment, tagForTab(group)).commitAllowingStateLoss();
                 }
                 currentTab = group;
             }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -92,7 +92,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         }
     };
 
-    private class MarketPagerAdapter extends p implements IndexMapper {
+    private class MarketPagerAdapter extends FragmentStatePagerAdapter implements IndexMapper {
         private FragmentManager fragmentManager;
 
         public MarketPagerAdapter(FragmentManager fm) {
@@ -101,7 +101,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return MarketHomeFragment.this.fragments[position];
         }
 
@@ -116,41 +116,41 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return MarketHomeFragment.this.fragments == null ? 0 : MarketHomeFragment.this.fragments.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return MarketHomeFragment.this.tabTitles[position];
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // SelfStockHomeFragment pages and null objects go to the base class. Other pages are
             // handled by a transaction on the child manager instead.
             if (this.fragmentManager == null || object == null || (object instanceof SelfStockHomeFragment)) {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } else {
-                this.fragmentManager.a().b((Fragment) object).d();
+                this.fragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
             }
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment f = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
             f.getTag();
             // This pairs with the removal path above: a page other than SelfStockHomeFragment that
             // comes back hidden gets a child-manager transaction before it is returned.
             if (f != null && this.fragmentManager != null && f.isHidden() && !(f instanceof SelfStockHomeFragment)) {
-                this.fragmentManager.a().c(f).d();
+                this.fragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
             }
             return f;
         }
 
         // Always report POSITION_NONE so the pages are rebuilt on every data change
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -161,15 +161,15 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
          */
         public void updateFragments() {
             if (!(MarketHomeFragment.this.fragments == null || this.fragmentManager == null)) {
-                FragmentTransaction ft = this.fragmentManager.a();
+                FragmentTransaction ft = this.fragmentManager.beginTransaction();
                 for (int i = 0; i < MarketHomeFragment.this.fragments.length; i++) {
                     BaseFragment fragment = MarketHomeFragment.this.fragments[i];
                     if (fragment != null) {
-                        ft.a(MarketHomeFragment.this.fragments[i]);
+                        ft.remove(MarketHomeFragment.this.fragments[i]);
                     }
                 }
-                ft.d();
-                this.fragmentManager.b();
+                ft.commitAllowingStateLoss();
+                this.fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -179,7 +179,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
             setupPages(null, true);
             return;
         }
-        this.marketMenu = (MarketMenuVo) DzhApplication.getInstance().getCacheManager().load("MarketMenu", new TypeToken<MarketMenuVo>() {
+        this.marketMenu = (MarketMenuVo) DzhApplication.getInstance().getCacheManager().get("MarketMenu", new TypeToken<MarketMenuVo>() {
         });
         // AppConfig gets the cached menu even when it is stale or null.
         AppConfig.getInstance().setMarketMenu(this.marketMenu);
@@ -187,7 +187,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         // Otherwise a request goes out and the fixed tabs show until it answers.
         if (this.marketMenu == null || !this.marketMenu.isSameDay() || this.marketMenu.header == null || !"0".equals(this.marketMenu.header.error)) {
             this.menuRequest = new StringRequest();
-            this.menuRequest.setUrl(UrlConfig.getMarketMenuUrl());
+            this.menuRequest.setText(UrlConfig.getMarketMenuUrl());
             registRequestListener(this.menuRequest);
             sendRequest(this.menuRequest);
             setupPages(null, true);
@@ -234,7 +234,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                     return;
                 }
                 AppConfig.getInstance().setMarketMenu(marketMenuVo);
-                DzhApplication.getInstance().getCacheManager().save("MarketMenu", marketMenuVo);
+                DzhApplication.getInstance().getCacheManager().put("MarketMenu", marketMenuVo);
                 this.marketMenu = AppConfig.getInstance().getMarketMenu();
                 setupPages(null, false);
             } catch (Exception e) {
@@ -295,7 +295,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
     private void setupPages(Bundle savedInstanceState, boolean fromCache) {
         // Pages are rebuilt only while the activity exists and isn't finishing; callbacks that
         // arrive after that change nothing.
-        if ((this.childFragmentManager == null || !this.childFragmentManager.e()) && getActivity() != null && !getActivity().isFinishing()) {
+        if ((this.childFragmentManager == null || !this.childFragmentManager.isDestroyed()) && getActivity() != null && !getActivity().isFinishing()) {
             int i;
             if (!(this.fragments == null || this.childFragmentManager == null || this.pagerAdapter == null)) {
                 this.pagerAdapter.updateFragments();
@@ -360,7 +360,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                 });
                 ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void b(int arg0) {
+                    public void onPageSelected(int arg0) {
                         MarketHomeFragment.this.tabIndicator.setCurrentItem(arg0);
                         if (!(MarketHomeFragment.this.marketMenu == null || MarketHomeFragment.this.menuItems == null || MarketHomeFragment.this.marketMenu.header == null || arg0 >= MarketHomeFragment.this.menuItems.size())) {
                             // This key must match the one built when the red dots are restored
@@ -396,13 +396,13 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                             // when the first parsed parameter is "0"; otherwise it loads data like
                             // any other page.
                             if ("3".equals(item.getType())) {
-                                StockNavigator.jump(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
+                                StockNavigator.openUrl(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
                             } else if ("2".equals(item.getType())) {
-                                String[] actIds = StockNavigator.parseParams(item.getUrlPath(), "");
+                                String[] actIds = StockNavigator.parseUrl(item.getUrlPath(), "");
                                 if (actIds == null || actIds.length <= 0 || !"0".equals(actIds[0])) {
                                     MarketHomeFragment.this.fragments[arg0].onInitData();
                                 } else {
-                                    StockNavigator.jump(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
+                                    StockNavigator.openUrl(MarketHomeFragment.this.getActivity(), null, item.getUrlPath(), null);
                                 }
                             } else {
                                 MarketHomeFragment.this.fragments[arg0].onInitData();
@@ -421,7 +421,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                     }
 
                     @Override
-                    public void a(int arg0) {
+                    public void onPageScrollStateChanged(int arg0) {
                     }
 
                     @Override
@@ -431,7 +431,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                 this.tabIndicator.setOnPageChangeListener(pageChangeListener);
             }
             if (this.pagerAdapter != null) {
-                this.pagerAdapter.c();
+                this.pagerAdapter.notifyDataSetChanged();
             }
             this.viewPager.requestLayout();
             this.viewPager.postInvalidate();

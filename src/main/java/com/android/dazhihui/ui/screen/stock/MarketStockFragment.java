@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -154,7 +154,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         DataCenter.getInstance().setMarketMenu(markets);
         this.menuVo = markets;
         this.menuRequest = new StringRequest();
-        this.menuRequest.setData(AppConfig.getMarketMenuUrl());
+        this.menuRequest.setText(AppConfig.getMarketMenuUrl());
         registRequestListener(this.menuRequest);
         sendRequest(this.menuRequest);
         // filterRefresh is true, so a pending tab jump waits for the refresh that follows the
@@ -248,7 +248,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
      * Nothing is rebuilt when there is no activity or it is finishing.
      */
     private void refreshTabs(Bundle savedInstanceState, boolean defaultMenu, boolean filterRefresh) {
-        if ((this.childFragmentManager == null || !this.childFragmentManager.e()) &&
+        if ((this.childFragmentManager == null || !this.childFragmentManager.isDestroyed()) &&
                 getActivity() != null && !getActivity().isFinishing()) {
             // Old pages go to clearFragments before the array is replaced, because clearFragments
             // walks the array that is still in place.
@@ -337,20 +337,20 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                     }
                 });
                 // A new listener replaces the old one on every refresh. The one-argument
-                // b(position) override syncs the indicator and handles tab marks. It logs a
+                // onPageSelected(position) syncs the indicator and handles tab marks. It logs a
                 // statistic chosen by page class, acts on the menu item for other pages, and lets
                 // only the selected page keep requests running.
-                this.tabIndicator.setOnPageChangeListener(new ViewPager.e() {
+                this.tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageScrollStateChanged(int position) {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         MarketStockFragment.this.tabIndicator.setCurrentItem(position);
                         if (MarketStockFragment.this.menuVo != null && MarketStockFragment
                                 .this.menuItems != null && MarketStockFragment.this.menuVo
@@ -454,7 +454,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 });
             }
             if (this.pagerAdapter != null) {
-                this.pagerAdapter.c();
+                this.pagerAdapter.notifyDataSetChanged();
             }
             this.viewPager.requestLayout();
             this.viewPager.postInvalidate();
@@ -501,7 +501,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     @Override
     public void onResume() {
         super.onResume();
-        NetworkManager.getInstance().addListener(this);
+        NetworkManager.getInstance().addLifecycleListener(this);
         // The current page's data is reloaded on resume, except for browser pages.
         if (isVisible() && this.viewPager != null && this.fragments != null) {
             int position = this.viewPager.getCurrentItem();
@@ -514,7 +514,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     @Override
     public void onPause() {
         super.onPause();
-        NetworkManager.getInstance().removeListener(this);
+        NetworkManager.getInstance().removeLifecycleListener(this);
     }
 
     @Override
@@ -676,18 +676,18 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
      * Pages come straight from the fragments array, so the adapter count and titles follow
      * whatever refreshTabs last built.
      */
-    private class MarketPagerAdapter extends p implements IndexMapper {
+    private class MarketPagerAdapter extends FragmentStatePagerAdapter implements IndexMapper {
         public MarketPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return MarketStockFragment.this.fragments[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if (MarketStockFragment.this.fragments == null) {
                 return 0;
             }
@@ -696,37 +696,37 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
 
         // Always report the position as changed so pages are rebuilt after the menu changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages other than SelfStockHomeFragment are passed to a childFragmentManager
             // transaction here instead of the superclass path.
             if (MarketStockFragment.this.childFragmentManager == null || object == null ||
                     (object instanceof SelfStockHomeFragment)) {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } else {
-                MarketStockFragment.this.childFragmentManager.a().b((Fragment) object).d();
+                MarketStockFragment.this.childFragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
             }
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // A returned page that is hidden gets another childFragmentManager transaction first.
             // SelfStockHomeFragment is excluded, as on the destroy path.
-            Fragment f = (Fragment) super.a(container, position);
+            Fragment f = (Fragment) super.instantiateItem(container, position);
             f.getTag();
             if (!(f == null || MarketStockFragment.this.childFragmentManager == null || !f.isHidden() ||
                     (f instanceof SelfStockHomeFragment))) {
-                MarketStockFragment.this.childFragmentManager.a().c(f).d();
+                MarketStockFragment.this.childFragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
             }
             return f;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return MarketStockFragment.this.tabTitles[position];
         }
 
@@ -751,16 +751,16 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         public void clearFragments() {
             if (MarketStockFragment.this.fragments != null && MarketStockFragment.this
                     .childFragmentManager != null) {
-                FragmentTransaction tran = MarketStockFragment.this.childFragmentManager.a();
+                FragmentTransaction tran = MarketStockFragment.this.childFragmentManager.beginTransaction();
                 for (int i = 0; i < MarketStockFragment.this.fragments.length; i++) {
                     if (MarketStockFragment.this.fragments[i] != null) {
                         if (MarketStockFragment.this.fragments[i] instanceof SelfStockHomeFragment) {
                         }
-                        tran.a(MarketStockFragment.this.fragments[i]);
+                        tran.remove(MarketStockFragment.this.fragments[i]);
                     }
                 }
-                tran.d();
-                MarketStockFragment.this.childFragmentManager.b();
+                tran.commitAllowingStateLoss();
+                MarketStockFragment.this.childFragmentManager.executePendingTransactions();
             }
         }
     }

@@ -25,7 +25,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
     private ServerConnectionManager settings = ServerConnectionManager.getInstance();
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.message_center_setting);
         header = (DzhHeader) findViewById(R.id.title);
         selfStockToggle = (ImageView) findViewById(R.id.setting_self_stock_toggle);

@@ -193,8 +193,8 @@ public class MinuteNewsFragment extends BaseFragment {
 
     private void sendNewsRequest(String url) {
     	newsRequest = new StringRequest();
-    	newsRequest.setUrl(url);
-    	newsRequest.setResponseHandler(this);
+    	newsRequest.setText(url);
+    	newsRequest.setListener(this);
         sendRequest(newsRequest);
     }
     
@@ -225,7 +225,7 @@ public class MinuteNewsFragment extends BaseFragment {
 
             adapter.setLimited(false);
             int height = updateListHeight();
-            Functions.debugLog("BigStock", "listview height:"+height);
+            Functions.log("BigStock", "listview height:"+height);
             if(newsItems != null && newsItems.size() != 0 && newsVo.getLastPage() != null && !newsVo.getLastPage().equals(newsVo.getCurPage())){
             }
     }

@@ -488,7 +488,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.Head
 			} catch (Exception e1) {
 				Functions.logException(e1);
 			}
-			int resId = Functions.getFunctionIconResId(funid);
+			int resId = Functions.getFunctionIcon(funid);
 			if (resId != 0) {
 				holder.checkImage.setImage(context.getResources().getDrawable(resId));
 			} else {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.android.dazhihui.GlobalState;
 import com.android.dazhihui.net.RawResponse;
-import com.android.dazhihui.net.http.Request;
-import com.android.dazhihui.net.http.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -81,7 +81,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 try {
                     parseFunctionGroups(new JSONObject(cachedPages.get(key)));
                 } catch (JSONException e) {
-                    Functions.printException(e);
+                    Functions.logException(e);
                 }
             }
         }
@@ -155,7 +155,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
 
     @SuppressWarnings("Unchecked")
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         // Responses to any earlier or other request are ignored.
         if (request == this.request) {
             RawResponse response2 = (RawResponse) response;
@@ -199,20 +199,20 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
-                    Functions.printException(e);
+                    Functions.logException(e);
                 } catch (Exception e) {
-                    Functions.printException(e);
+                    Functions.logException(e);
                 }
             }
         }
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(Request2 request, Exception e) {
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
     }
 
     /**
@@ -233,7 +233,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                     item.setImgurl(object.getString("imgurl"));
                     item.setLinktype(object.getString("linktype"));
                     item.setFunid(object.getString("funid"));
-                    if (Functions.isSupportedFunction(item.getFunid())) {
+                    if (Functions.isFunctionSupported(item.getFunid())) {
                         // Items are appended to the group's existing list.
                         groups.get(i).add(item);
                     }
@@ -242,7 +242,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 adapters[i].setItems(groups.get(i));
             }
         } catch (Exception e) {
-            Functions.printException(e);
+            Functions.logException(e);
         }
     }
 
@@ -334,11 +334,11 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 try {
                     id = Integer.parseInt(items.get(position).getFunid());
                 } catch (Exception e) {
-                    Functions.printException(e);
+                    Functions.logException(e);
                 }
                 // A built-in icon for the id takes priority. 0 means there is none, so the remote
                 // imgurl is loaded instead.
-                int icon = Functions.getFunctionIconId(id);
+                int icon = Functions.getFunctionIcon(id);
                 if (icon != 0) {
                     itemHolder.checkView.setImage(context.getResources().getDrawable(icon));
                 } else {

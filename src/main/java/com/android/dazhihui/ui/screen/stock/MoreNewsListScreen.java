@@ -100,8 +100,8 @@ public class MoreNewsListScreen extends BaseActivity {
      * 界面状态变化时更新标题栏
      **/
     @Override
-    protected void onScreenState(ScreenState state) {
-        super.onScreenState(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         // Restyles the header whenever the screen state changes.
         header.updateStyle();
     }

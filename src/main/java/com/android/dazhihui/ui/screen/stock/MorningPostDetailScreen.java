@@ -11,9 +11,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.dazhihui.net.RawResponse;
-import com.android.dazhihui.net.http.Request;
+import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RequestListener;
-import com.android.dazhihui.net.http.Response;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
 import com.android.dazhihui.ui.model.stock.JpMornPostTopicVo;
 import com.android.dazhihui.ui.model.stock.MorningPostTopicVo;
@@ -111,7 +111,7 @@ public class MorningPostDetailScreen extends BaseActivity
             // Scrolls back to the top so a reloaded topic starts at its beginning.
             scrollView.scrollTo(0, 0);
         } catch (UnsupportedEncodingException e) {
-            Functions.printException(e);
+            Functions.logException(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class MorningPostDetailScreen extends BaseActivity
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         // Only raw responses to the current request are decoded.
         if (response instanceof RawResponse) {
             RawResponse raw = (RawResponse) response;
@@ -166,11 +166,11 @@ public class MorningPostDetailScreen extends BaseActivity
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(Request2 request, Exception e) {
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
     }
 
     private class TopicAdapter extends BaseAdapter {
@@ -223,7 +223,7 @@ public class MorningPostDetailScreen extends BaseActivity
                     bundle.putString("code", code);
                     bundle.putString("name", name);
                     StockVo stockVo = new StockVo(name, code, -1, false);
-                    StockNavigator.startStockScreen(MorningPostDetailScreen.this, stockVo, bundle);
+                    StockNavigator.openStock(MorningPostDetailScreen.this, stockVo, bundle);
                 }
             });
 

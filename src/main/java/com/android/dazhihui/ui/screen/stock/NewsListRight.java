@@ -188,7 +188,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
 
     @Override
     public void netException(Request2 request, Exception exception) {
-        Functions.logDebug("newslist", "netException--->" + exception.getMessage());
+        Functions.log("newslist", "netException--->" + exception.getMessage());
         if (request == newsTitleRequest) {
             boolean isFirst = Boolean.valueOf(String.valueOf(((StringRequest) request).getUserData()));// 是否立即更新界面
             if (isFirst) {
@@ -198,7 +198,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
 
     @Override
     public void handleTimeout(Request2 request) {
-        Functions.logDebug("newslist", "handleTimeout--->");
+        Functions.log("newslist", "handleTimeout--->");
         if (request == newsTitleRequest) {
             boolean isFirst = Boolean.valueOf(String.valueOf(((StringRequest) request).getUserData()));// 是否立即更新界面
             if (isFirst) {
@@ -350,7 +350,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
         viewPager.getAdapter().notifyDataSetChanged();
         tabIndicator.populateTabs();
         if (this.titleItems != null && this.titleItems.size() != 0) {
-            Functions.countEvent("", this.titleItems.get(viewPager.getCurrentItem()).getCountid());
+            Functions.statisticsUserAction("", this.titleItems.get(viewPager.getCurrentItem()).getCountid());
         }
         // With fallback tabs the server list is empty, so no badges are set.
         updateTabBadges();
@@ -560,7 +560,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
             // appended.
             if (tabType == 4 || tabType == 5) {
                 String navUrl = tabUrls.get(position);
-                String[] navResult = StockNavigator.parseLinkUrl(navUrl, "");
+                String[] navResult = StockNavigator.parseUrl(navUrl, "");
                 url = navResult[1];
                 type = navResult[0];
                 if (tabType == 5) {
@@ -717,7 +717,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
             // Index visibleTabCount only records event 1311. Every other index goes through the
             // per-tab handling below.
             if (arg0 == visibleTabCount) {
-                Functions.countEvent("", 1311);
+                Functions.statisticsUserAction("", 1311);
             } else {
                 String moduleTitle = tabTitles.get(arg0);
                 int moduleType = tabTypes.get(arg0);
@@ -725,18 +725,18 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
                     // 本地配置title
                     if (moduleType == 1) {
                         if (moduleTitle.equals("头条")) {
-                            Functions.countEvent("", 1210);
+                            Functions.statisticsUserAction("", 1210);
                         } else if (moduleTitle.equals("披露")) {
-                            Functions.countEvent("", 1212);
+                            Functions.statisticsUserAction("", 1212);
                         }
                     } else if (moduleType == 2) {
-                        Functions.countEvent("", 1211);
+                        Functions.statisticsUserAction("", 1211);
                     } else if (moduleType == 3) {
-                        Functions.countEvent("", 1213);
+                        Functions.statisticsUserAction("", 1213);
                     }
                 } else {
                     // 后台下发
-                    Functions.countEvent("", titleItems.get(arg0).getCountid());
+                    Functions.statisticsUserAction("", titleItems.get(arg0).getCountid());
                 }
                 if (moduleType == 3) {
                     // 60004 is the same id the AdvListener in registerAdvListener is registered
@@ -758,7 +758,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
                 boolean shouldInterceptClick = moduleType == 4 || moduleType == 5;
                 if (shouldInterceptClick) {
                     String navUrl = tabUrls.get(arg0);
-                    String[] navResult = StockNavigator.parseLinkUrl(navUrl, "");
+                    String[] navResult = StockNavigator.parseUrl(navUrl, "");
                     String url = navResult[1];
                     String type = navResult[0];
                     if (moduleType == 5) {
@@ -827,7 +827,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
             try {
                 if (index == viewPager.getCurrentItem() && titleItems != null && titleItems.size() != 0) {
                     if (titleItems != null && titleItems.size() != 0) {
-                        Functions.countEvent("", titleItems.get(index).getCountid());
+                        Functions.statisticsUserAction("", titleItems.get(index).getCountid());
                     }
                 }
                 tabIndicator.setCurrentItem(index);

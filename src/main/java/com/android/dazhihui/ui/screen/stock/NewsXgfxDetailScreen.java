@@ -238,7 +238,7 @@ public class NewsXgfxDetailScreen extends BaseActivity {
             String json;
             try {
                 json = new String(content, "UTF-8");
-                Functions.b("content: " + json);
+                Functions.log("content: " + json);
                 try {
                     JSONObject obj = new JSONObject(json);
                     // Rows follow the key order of the parsed JSON object, not the order of
@@ -253,18 +253,18 @@ public class NewsXgfxDetailScreen extends BaseActivity {
                         item[1] = result;
                         items.add(item);
 
-                        Functions.b("result: " + result);
+                        Functions.log("result: " + result);
                     }
 
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                 } catch(JSONException e) {
-                    Functions.a(e);
-                    Functions.b("===d: Error Response.");
+                    Functions.logException(e);
+                    Functions.log("===d: Error Response.");
                 }
             } catch (UnsupportedEncodingException e) {
-                Functions.a(e);
+                Functions.logException(e);
             }
         }
     }
@@ -278,8 +278,8 @@ public class NewsXgfxDetailScreen extends BaseActivity {
     }
 
     @Override
-    protected void onStateChanged(ScreenState state) {
-        super.onStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         // mHeader is assigned in initViews, so this relies on init having run before any state
         // change.
         mHeader.refresh();

@@ -20,7 +20,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -98,7 +98,7 @@ public class OptionListNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initView(Bundle bundle) {
+	public void init(Bundle bundle) {
 		setContentView(R.layout.option_new_list_fragment);
 		rootView = findViewById(R.id.root_view);
 		header = (DzhHeader) findViewById(R.id.title_layout);
@@ -235,12 +235,12 @@ public class OptionListNewActivity extends BaseActivity implements
 		// A setting of 3 seconds gives 3000 ms, and 0 falls back to 5000 ms. This must be set
 		// before requestQuote, which uses it as the auto-request period.
 		refreshInterval = AppConfig.getInstance()
-				.getRefreshSeconds() * 1000;
+				.getRefreshInterval() * 1000;
 		if (refreshInterval == 0)
 			refreshInterval = 5000;
 		requestQuote();
 		requestOptionIds();
-		onThemeChanged(currentTheme);
+		applyTheme(currentTheme);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class OptionListNewActivity extends BaseActivity implements
 		quoteRequest = new PacketRequest(new PacketWriter[] { packetWriter,
 				packetWriter2 });
 		quoteRequest
-				.setDescription("OptionListNewActivity PROTOCOL_2939、PROTOCOL_2940");
+				.setTag("OptionListNewActivity PROTOCOL_2939、PROTOCOL_2940");
 		registRequestListener(quoteRequest);
 		setAutoRequest(quoteRequest);
 		sendRequest(quoteRequest);
@@ -313,7 +313,7 @@ public class OptionListNewActivity extends BaseActivity implements
 		PacketWriter packetWriter = new PacketWriter(3203);
 		packetWriter.writeString(stockCode);
 		optionIdsRequest = new PacketRequest(new PacketWriter[] { packetWriter });
-		optionIdsRequest.setDescription("OptionListNewActivity PROTOCOL_3203");
+		optionIdsRequest.setTag("OptionListNewActivity PROTOCOL_3203");
 		registRequestListener(optionIdsRequest);
 		sendRequest(optionIdsRequest);
 		showProgress();
@@ -349,7 +349,7 @@ public class OptionListNewActivity extends BaseActivity implements
 			hideProgress();
 			PacketResponse.Packet returnData = responseData.getPacket();
 			if (returnData != null) {
-				if (returnData.funcId == 2939) {
+				if (returnData.type == 2939) {
 					byte[] data = returnData.data;
 					if (data != null) {
 						try {
@@ -383,7 +383,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							int isPriceDigits = packetReader.readInt();
 							packetReader.readInt();
 							packetReader.readInt();
-							NumberFormatter.decodeInt(packetReader.readInt());
+							NumberFormatter.decodeAmount(packetReader.readInt());
 							int isPriceDigits2 = packetReader.readInt();
 							packetReader.close();
 							// For types 7, 8 and 17 the later value is preferred when nonzero. All
@@ -401,7 +401,7 @@ public class OptionListNewActivity extends BaseActivity implements
 						e1.printStackTrace();
 					}
 					}
-				} else if (returnData.funcId == 2940) {// 行情
+				} else if (returnData.type == 2940) {// 行情
 					byte[] data = returnData.data;
 					if (data != null) {
 						try {
@@ -421,7 +421,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							latestPrice = localVar;
 							String currentPrice = NumberFormatter.formatPrice(latestPrice,
 									preClosePrice);
-							String raiseDownPercentage = NumberFormatter.formatPercent(
+							String raiseDownPercentage = NumberFormatter.formatChangeRate(
 									latestPrice, priceDigits);
 							String raiseDownPoint = NumberFormatter.formatChange(
 									latestPrice, priceDigits, preClosePrice);
@@ -431,13 +431,13 @@ public class OptionListNewActivity extends BaseActivity implements
 									.setText(raiseDownPercentage);
 							if (ServerConnectionManager.getInstance()
 									.getColorTheme() == ScreenState.BLACK) {
-								int color = NumberFormatter.getBlackThemeColor(latestPrice,
+								int color = NumberFormatter.getPriceColor(latestPrice,
 										priceDigits);
 								currentPriceView.setTextColor(color);
 								raiseDownPointView.setTextColor(color);
 								raiseDownPercentageView.setTextColor(color);
 							} else {
-								int color = NumberFormatter.getWhiteThemeColor(latestPrice,
+								int color = NumberFormatter.getPriceColor(latestPrice,
 										priceDigits);
 								currentPriceView.setTextColor(color);
 								raiseDownPointView.setTextColor(color);
@@ -447,7 +447,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							e1.printStackTrace();
 						}
 					}
-				} else if (returnData.funcId == 3203) {// 获取期权Ids
+				} else if (returnData.type == 3203) {// 获取期权Ids
 					byte[] data = returnData.data;
 					if (data != null) {
 						PacketReader packetReader = new PacketReader(data);
@@ -476,7 +476,7 @@ public class OptionListNewActivity extends BaseActivity implements
 						    refreshHandler.sendEmptyMessageDelayed(222, refreshInterval);
 						}
 					}
-				} else if (returnData.funcId == 3202) {// 期权列表
+				} else if (returnData.type == 3202) {// 期权列表
 					byte[] data = returnData.data;
 					if (data != null) {
 						PacketReader packetReader = new PacketReader(data);
@@ -604,8 +604,8 @@ public class OptionListNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onThemeChanged(ScreenState screenState) {
-		super.onThemeChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		if (screenState != null) {
 			switch (screenState) {
 			case BLACK:
@@ -622,7 +622,7 @@ public class OptionListNewActivity extends BaseActivity implements
 
 					// The price colours are recomputed from the last latestPrice, so a theme
 					// switch does not wait for the next 2940 reply.
-					int txtColor = NumberFormatter.getBlackThemeColor(latestPrice,
+					int txtColor = NumberFormatter.getPriceColor(latestPrice,
 							priceDigits);
 					currentPriceView.setTextColor(txtColor);
 					raiseDownPointView.setTextColor(txtColor);
@@ -647,7 +647,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							.setTextColor(-13421773);
 					headerIcon.setImageResource(R.drawable.arrow_right_hui);
 
-					int txtColor = NumberFormatter.getWhiteThemeColor(latestPrice,
+					int txtColor = NumberFormatter.getPriceColor(latestPrice,
 							priceDigits);
 					currentPriceView.setTextColor(txtColor);
 					raiseDownPointView.setTextColor(txtColor);

@@ -374,7 +374,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 										list.insertElementAt(stock, i);
 										selfStockManager
 												.setLocalSelfStockVector(list);
-										if (AppConfig.isAccountSyncMode()) {
+										if (AppConfig.isAltSelfStockMode()) {
 											selfStockManager
 													.syncSelectedStks3003(1,
 															true);
@@ -389,12 +389,12 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 								}
 							} else if (v.getId() == R.id.trade_buy_view) {
 								int tradeType = tag.getType();
-								TradeSession.startTrade(getActivity(), tradeType,
+								TradeSession.openTradeOrder(getActivity(), tradeType,
 										tag.getCode(), null, 0);
 								Functions.statisticsUserAction(tag.getCode(), 1404);
 							} else if (v.getId() == R.id.trade_sell_view) {
 								int tradeType = tag.getType();
-								TradeSession.startTrade(getActivity(), tradeType,
+								TradeSession.openTradeOrder(getActivity(), tradeType,
 										tag.getCode(), null, 1);
 								Functions.statisticsUserAction(tag.getCode(), 1405);
 							}
@@ -522,7 +522,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("stock_vo", data
 									.get(childPosition));
-							StockNavigator.openStockList(getActivity(), data,
+							StockNavigator.openStock(getActivity(), data,
 									childPosition, bundle);
 						}
 
@@ -617,13 +617,13 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 			}
 			handler.sendEmptyMessageDelayed(2, 100);
 			// 判断是都不一致需要重新同步
-			if (AppConfig.isAccountSyncMode()) {
+			if (AppConfig.isAltSelfStockMode()) {
 				boolean isNeedSynSelfStock = selfStockManager.getIsNeedSynSelfStock();
 				if (isNeedSynSelfStock) {
 					ServerConnectionManager.getInstance().retryLogin();
-					SettingsStore.getInstance(getActivity()).putYyzString("XC_NEED_SYN_SELFSTOCK", TradeSession.getAccountInfo(0));
+					SettingsStore.getInstance(getActivity()).putYyzString("XC_NEED_SYN_SELFSTOCK", TradeSession.getCurrentAccount());
 				}
-			} else if (!AppConfig.isNoAutoSyncMode()) {
+			} else if (!AppConfig.isCustomSelfStockMode()) {
 				DataManager.getInstance().getStockSync().autoSyncSelectedStks_3003_Union();
 			}
 			startTopTicker();
@@ -704,13 +704,13 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		startTopTicker();
 		super.onPageShow();
 		// 判断是都不一致需要重新同步
-		if (AppConfig.isAccountSyncMode()) {
+		if (AppConfig.isAltSelfStockMode()) {
 			boolean isNeedSynSelfStock = selfStockManager.getIsNeedSynSelfStock();
 			if (isNeedSynSelfStock) {
 				ServerConnectionManager.getInstance().retryLogin();
-				SettingsStore.getInstance(getActivity()).putYyzString("XC_NEED_SYN_SELFSTOCK", TradeSession.getAccountInfo(0));
+				SettingsStore.getInstance(getActivity()).putYyzString("XC_NEED_SYN_SELFSTOCK", TradeSession.getCurrentAccount());
 			}
-		} else if (!AppConfig.isNoAutoSyncMode()) {
+		} else if (!AppConfig.isCustomSelfStockMode()) {
 		   DataManager.getInstance().getStockSync().autoSyncSelectedStks_3003_Union();
 		}
 	}
@@ -747,7 +747,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 				pw.writeByte(0x2);
 				pw.writeInt(88070);
 				pw.writeInt(88070);
-				pw.setParam(stockCodes);
+				pw.writeStringVector(stockCodes);
 				pw.setText("2978-自选-个股推送-" + stockCodes);
 				// The request object is created and registered once. Later calls only swap its
 				// packet, so the listener is never registered twice.
@@ -788,7 +788,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 						PacketWriter pw = new PacketWriter(2990);
 						pw.writeShort(0x6b);
 						pw.writeInt(536904185);
-						pw.setParam(selfStockManager.getSelfStockCodeVector(
+						pw.writeStringVector(selfStockManager.getSelfStockCodeVector(
 								index, index + 50 - 1));
 						pw.setText("2955-107-自选-我的自选-index=" + index + " total="
 								+ size);
@@ -801,7 +801,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					PacketWriter pw = new PacketWriter(2990);
 					pw.writeShort(0x6a);
 					pw.writeInt(536904185);
-					pw.setParam(brCodes);
+					pw.writeStringVector(brCodes);
 					pw.setText("2955-106-自选-最新浏览-" + brCodes);
 					packetList.add(pw);
 				}
@@ -847,7 +847,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		}
 		// Any 2990 reply ends the pull-to-refresh, even when a request was split into several
 		// packets.
-		if (packet.funcId == 2990) {
+		if (packet.type == 2990) {
 			finishRefresh(true);
 			byte[] data = packet.data;
 			if (data != null) {
@@ -863,7 +863,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 				// self list and the browse list.
 				if (subFuncId == 0x6b) {
 					// 自选 行情数据
-					if (ServerConnectionManager.getInstance().isDebug()) {
+					if (ServerConnectionManager.getInstance().isDebuggable()) {
 						Functions
 								.debugLog("selfstock", "自选 我的自选-处理返回的2955_107 hashCode=" + this);
 					}
@@ -877,7 +877,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					}
 				} else if (subFuncId == 0x6a) {
 					// 自选 最新浏览返回数据
-					if (ServerConnectionManager.getInstance().isDebug()) {
+					if (ServerConnectionManager.getInstance().isDebuggable()) {
 						Functions
 								.debugLog("selfstock", "自选 最新浏览-处理返回的2955_106");
 					}
@@ -896,9 +896,9 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 				adapter.updateFromSelfStockManager(); // 更新自选股数据
 				reader.close();
 			}
-		} else if (packet.funcId == 2978) {
-			if (ServerConnectionManager.getInstance().isDebug()) {
-				Functions.debugLog("selfstock", "自选 处理返回的2978 hashCode=" + this);
+		} else if (packet.type == 2978) {
+			if (ServerConnectionManager.getInstance().isDebuggable()) {
+				Functions.log("selfstock", "自选 处理返回的2978 hashCode=" + this);
 			}
 			// A push that arrives after onStop has set the stage past ONPAUSE sends the unregister
 			// again, so the server stops pushing.
@@ -957,7 +957,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	@Override
 	public void netException(Request2 request, Exception exception) {
 		finishRefresh(false);
-		if (isVisible() && ServerConnectionManager.getInstance().isDebug()) {
+		if (isVisible() && ServerConnectionManager.getInstance().isDebuggable()) {
 			showShortToast(R.string.request_data_exception);
 		}
 	}
@@ -965,7 +965,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	@Override
 	public void handleTimeout(Request2 request) {
 		finishRefresh(false);
-		if (isVisible() && ServerConnectionManager.getInstance().isDebug()) {
+		if (isVisible() && ServerConnectionManager.getInstance().isDebuggable()) {
 			showShortToast(R.string.request_data_timeout);
 		}
 		// A timeout is retried immediately only while the fragment is resumed, not hidden, and the
@@ -992,22 +992,22 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	private void toggleLookFace() {
 		DatabaseManager db = DatabaseManager.getInstance();
 		if (lookFace == ScreenState.BLACK) {
-			ServerConnectionManager.getInstance().setLookFace(ScreenState.WHITE);
-			// The face is stored as 1 for white and 0 for black, and is committed before the theme
+			ServerConnectionManager.getInstance().setColorTheme(ScreenState.WHITE);
+			// The face is stored as 1 for white and 0 for black, and is written before the theme
 			// is repainted.
 			db.putInt("dzh_look_face", 1);
-			db.commit();
+			db.close();
 			lookFace = ScreenState.WHITE;
 		} else {
-			ServerConnectionManager.getInstance().setLookFace(ScreenState.BLACK);
+			ServerConnectionManager.getInstance().setColorTheme(ScreenState.BLACK);
 			db.putInt("dzh_look_face", 0);
-			db.commit();
+			db.close();
 			lookFace = ScreenState.BLACK;
 		}
 		refreshTheme();
 		applyTheme(lookFace);
 		if (settingListener != null) {
-			settingListener.onLookFaceChanged();
+			settingListener.refreshTheme();
 		}
 	}
 

@@ -23,15 +23,15 @@ import java.io.File;
  * Shows a PDF either from a local path (PDF_FILE) or from PDF_URL, downloaded once into a cache
  * directory.
  */
-public class PDFActivity extends BaseActivity implements com.github.barteksc.pdfviewer.a.c,
-        com.github.barteksc.pdfviewer.a.d {
+public class PDFActivity extends BaseActivity implements com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener,
+        com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
 
     private PDFView pdfView;
     private PageLoadTip pageLoadTip;
     private AsyncTask downloadTask;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.pdf_activity);
         Bundle bundle = getIntent().getExtras();
         String file = bundle.getString("PDF_FILE", "");
@@ -170,8 +170,8 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
     private void loadPdf(String path) {
         try {
             // This activity is passed as both listener types it implements.
-            pdfView.a(new File(path)).a(0).a((com.github.barteksc.pdfviewer.a.d) this).a(true)
-                    .a((com.github.barteksc.pdfviewer.a.c) this).a(new com.github.barteksc.pdfviewer.c.a_2(this)).a();
+            pdfView.fromFile(new File(path)).defaultPage(0).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true)
+                    .onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).load();
         } catch (Exception e) {
         }
     }
@@ -180,10 +180,10 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
      * Both callbacks are intentionally empty.
      */
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
     }
 
     @Override
-    public void b(int nbPages) {
+    public void loadComplete(int nbPages) {
     }
 }

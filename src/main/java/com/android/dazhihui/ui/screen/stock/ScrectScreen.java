@@ -37,7 +37,7 @@ public class ScrectScreen extends BaseActivity {
 	public static String szDiaodu;//深圳调度参数
 	
 	@Override
-	public void initScreen(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		
 		setContentView(R.layout.secret);
 		
@@ -55,7 +55,7 @@ public class ScrectScreen extends BaseActivity {
 	        t_diaodu.setText(sb.toString());
 	    }
 	    // The row is hidden after its text is filled, so the list is still built when hidden.
-	    if(AppConfig.shouldHideDiaoduList())
+	    if(AppConfig.isSpecialDispatchMode())
 	    {
 	    	findViewById(R.id.tr_diaodu).setVisibility(View.GONE);
 	    }
@@ -80,9 +80,9 @@ public class ScrectScreen extends BaseActivity {
 		//深圳行情
 		TextView tv_sz_hangqing = (TextView)findViewById(R.id.tv_sz_hangqing);
 		// A null host hides the row. The port is appended as is, giving "host:port".
-		if(SessionInfo.getSession().getHost() != null)
+		if(SessionInfo.getInstance().getHost() != null)
 		{
-			tv_sz_hangqing.setText(SessionInfo.getSession().getHost() + ":" + SessionInfo.getSession().getPort());
+			tv_sz_hangqing.setText(SessionInfo.getInstance().getHost() + ":" + SessionInfo.getInstance().getPort());
 		} 
 		else
 		{
@@ -114,9 +114,9 @@ public class ScrectScreen extends BaseActivity {
 		TextView tv_device_id = (TextView)findViewById(R.id.tv_device_id);
 		tv_device_id.setText(ServerConnectionManager.getInstance().getDeviceId());
 		TextView tv_cloud_id=(TextView)findViewById(R.id.tv_cloud_id);
-		tv_cloud_id.setText(SessionInfo.getSession().getCloudId()+"");
+		tv_cloud_id.setText(SessionInfo.getInstance().getCloudId()+"");
 		TextView sce_tx2 = (TextView)findViewById(R.id.sce_tx2);
-		sce_tx2.setText(SessionInfo.getSession().getCloudId()+"");
+		sce_tx2.setText(SessionInfo.getInstance().getCloudId()+"");
 		TextView sce_tx3 = (TextView)findViewById(R.id.sce_tx3);
 		sce_tx3.setText(String.valueOf(ServerConnectionManager.getInstance().getVersionName()));
 		TextView sce_tx4 = (TextView)findViewById(R.id.sce_tx4);
@@ -137,7 +137,7 @@ public class ScrectScreen extends BaseActivity {
 		}
 		
 		//首页Json文件
-	    ((TextView)findViewById(R.id.tv_home_json)).setText(AppConfig.getHomeJson());
+	    ((TextView)findViewById(R.id.tv_home_json)).setText(AppConfig.getHomePageUrl());
 		
 		// Throws on the main thread with nothing to catch it, so tapping ends the process with
 		// "KillAppTest".
@@ -219,7 +219,7 @@ public class ScrectScreen extends BaseActivity {
 		
 		// The crash button is shown and wired only when this flag is set. Otherwise it keeps its
 		// layout visibility.
-		if(AppConfig.commuPwdVisited)
+		if(AppConfig.globalFlag)
 		{
 			Button clearBtnCrash = (Button) findViewById(R.id.clear_btn_crash);
 			clearBtnCrash.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.dazhihui.core.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
@@ -21,7 +21,7 @@ public class ScrectScreen2 extends BaseActivity {
 	private static String checkFlag = null;
 
 	@Override
-	protected void initScreen(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.secret2);
 		statusText=(TextView)findViewById(R.id.tv);
 		toggleButton=(Button)findViewById(R.id.btn);

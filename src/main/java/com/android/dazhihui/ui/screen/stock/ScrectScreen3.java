@@ -19,7 +19,7 @@ public class ScrectScreen3 extends BaseActivity {
 	String apkUrl = "https://t.alipayobjects.com/L1/71/100/and/alipay_wap_main.apk";
 
 	@Override
-	protected void initScreen(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.secret3);
 		final EditText urlEditText = (EditText) findViewById(R.id.url_et);
 		findViewById(R.id.test_btn).setOnClickListener(new OnClickListener() {

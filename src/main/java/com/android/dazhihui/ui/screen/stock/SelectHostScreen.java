@@ -325,7 +325,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		}
 		
 		this.connector.setRequest(request);
-		String[] time = Functions.parseHostPort(host);
+		String[] time = Functions.splitHost(host);
 		String addr = time[0].trim();
 		// parseHostPort must return the address at [0] and the port at [1]. A port that is not
 		// numeric throws NumberFormatException.
@@ -394,7 +394,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			}
 			
 			for (int j = 0; j < chooseHosts.size(); j++) {
-				String[] time = Functions.parseHostPort(((ServerConnectionManager.HostEntry)chooseHosts.get(j)).host);
+				String[] time = Functions.splitHost(((ServerConnectionManager.HostEntry)chooseHosts.get(j)).host);
 				String addr = time[0].trim();
 				int p = Integer.parseInt(time[1].trim());
 				this.connectors[j].connect(addr, p);
@@ -631,8 +631,8 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	}
 	
 	@Override
-	protected void onRefresh(ScreenState state) {
-		super.onRefresh(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		this.header.refresh();
 	}
 }

@@ -13,7 +13,7 @@ import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.db.DatabaseManager;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -343,15 +343,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // Other packet types skip parsing but still reach the table refresh below.
             if (pack.type == 2955) {
                 PacketReader reader = new PacketReader(pack.data);
-                int MarketType = reader.readUnsignedShort();
-                int FieldSetCode = reader.readUnsignedShort();
+                int MarketType = reader.readShort();
+                int FieldSetCode = reader.readShort();
                 // Only responses echoing 107 are parsed.
                 if (MarketType != 107) {
                     return;
                 }
                 // The third header short is read only to advance past it.
-                reader.readUnsignedShort();
-                int count = reader.readUnsignedShort();
+                reader.readShort();
+                int count = reader.readShort();
                 int i;
                 if (FieldSetCode == 33273) {
                     for (i = 0; i < count; i++) {
@@ -370,15 +370,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         int ZGP = reader.readInt();
                         int ZDP = reader.readInt();
                         int ZCJS = reader.readInt();
-                        reader.readUnsignedShort();
+                        reader.readShort();
                         int SBBS = reader.readInt();
-                        int ZF = reader.readUnsignedShort();
-                        int LIANGB = reader.readUnsignedShort();
+                        int ZF = reader.readShort();
+                        int LIANGB = reader.readShort();
                         int Zhangfu = reader.readShort();
                         int Zhangsu = reader.readShort();
                         int vDBBZ = reader.readByte();
-                        int ZBS = reader.readUnsignedInt();
-                        int ZBC = reader.readUnsignedInt();
+                        int ZBS = reader.readInt();
+                        int ZBC = reader.readInt();
                         // Bit 15 of the field set marks a trailing flag byte
                         boolean isA50 = false;
                         if (((FieldSetCode >>> 15) & 1) != 0) {
@@ -392,10 +392,10 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         textColor[3] = textColor[1];
                         text[4] = NumberFormatter.formatDecimal(ZSTP, WDBS);
                         textColor[4] = -1;
-                        text[5] = Functions.formatVolume(NumberFormatter.decodeVolume(SBBS));
+                        text[5] = Functions.formatVolume(NumberFormatter.decodeAmount(SBBS));
                         textColor[5] = -256;
                         // Total volume is scaled by 10000 after decoding, before formatting.
-                        text[6] = Functions.formatVolume(NumberFormatter.decodeVolume(ZCJS) * 10000L);
+                        text[6] = Functions.formatVolume(NumberFormatter.decodeAmount(ZCJS) * 10000L);
                         textColor[6] = -16711681;
                         text[7] = NumberFormatter.formatDecimal(ZGP, WDBS);
                         textColor[7] = NumberFormatter.getPriceColor(ZGP, ZSTP);
@@ -405,7 +405,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         // close.
                         text[9] = NumberFormatter.formatAmplitude(ZGP - ZDP, ZSTP);
                         textColor[9] = -1;
-                        text[10] = NumberFormatter.formatRelative(Zhangfu, text[1]);
+                        text[10] = NumberFormatter.formatRate(Zhangfu, text[1]);
                         // Comparing Zhangfu + 10000 with 10000 makes the color follow Zhangfu's
                         // sign. For example, -25 gives 9975, below the base.
                         textColor[10] = NumberFormatter.getPriceColor(Zhangfu + 10000, 10000);
@@ -414,8 +414,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         text[12] = NumberFormatter.formatDecimal(ZF, 2);
                         textColor[12] = -1;
                         // Zhangsu is in hundredths. For example, 123 is shown as 1.23.
-                        text[13] = NumberFormatter.formatFloat(((float) Zhangsu) / 100.0f, 2);
-                        textColor[13] = NumberFormatter.getRateColor(Zhangsu);
+                        text[13] = NumberFormatter.formatDecimal(((float) Zhangsu) / 100.0f, 2);
+                        textColor[13] = NumberFormatter.getSignColor(Zhangsu);
                         text[14] = NumberFormatter.formatNumber(ZBS);
                         textColor[14] = -256;
                         text[15] = NumberFormatter.formatNumber(ZBC);
@@ -456,9 +456,9 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         int vDBBZ = reader.readByte();
                         text[1] = NumberFormatter.formatDecimal(reader.readShort(), 3);
                         text[2] = NumberFormatter.formatDecimal(reader.readShort(), 3);
-                        text[3] = NumberFormatter.formatDecimal(reader.readUnsignedInt(), 3);
-                        text[4] = NumberFormatter.formatDecimal(reader.readUnsignedInt(), 3);
-                        text[5] = NumberFormatter.formatDecimal(reader.readUnsignedInt(), 3);
+                        text[3] = NumberFormatter.formatDecimal(reader.readInt(), 3);
+                        text[4] = NumberFormatter.formatDecimal(reader.readInt(), 3);
+                        text[5] = NumberFormatter.formatDecimal(reader.readInt(), 3);
                         text[6] = NumberFormatter.formatDecimal(reader.readByte(), 0);
                         text[7] = NumberFormatter.formatDecimal(reader.readByte(), 0);
                         for (int j = 1; j < 8; j++) {
@@ -504,13 +504,13 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         reader.readInt();
                         // Decoded total volume, used both as the proportion base and, times 10000,
                         // for column 5.
-                        long ZCJL = NumberFormatter.decodeVolume(reader.readInt());
+                        long ZCJL = NumberFormatter.decodeAmount(reader.readInt());
                         long noTradeCount = 0;
                         long tradeCount = 0;
                         int increase = 0;
                         // Optional blocks are present only when their bit is set in the field set
                         if (((FieldSetCode >>> 4) & 1) != 0) {
-                            increase = reader.readUnsignedShort();
+                            increase = reader.readShort();
                         }
                         // This byte sits between the bit-4 block and the bit-10 block on the wire;
                         // moving this read shifts both.
@@ -548,15 +548,15 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         long IPankouCha = tradeCount - noTradeCount;
                         // The proportion uses the absolute difference; column 2 shows the sign
                         // only through the color copied from column 1.
-                        String chaStr = NumberFormatter.formatProportion(Math.abs(IPankouCha), ZCJL);
+                        String chaStr = NumberFormatter.formatRatio(Math.abs(IPankouCha), ZCJL);
                         if (vDBBZ == 1) {
                             textColor[0] = -1;
                         }
-                        text[1] = Functions.formatAmount(IPankouCha);
-                        textColor[1] = NumberFormatter.getDiffColor(IPankouCha);
-                        text[3] = Functions.formatAmount(tradeCount);
+                        text[1] = Functions.formatVolume(IPankouCha);
+                        textColor[1] = NumberFormatter.getSignColor(IPankouCha);
+                        text[3] = Functions.formatVolume(tradeCount);
                         textColor[3] = -65536;
-                        text[4] = Functions.formatAmount(noTradeCount);
+                        text[4] = Functions.formatVolume(noTradeCount);
                         textColor[4] = -11753174;
                         text[2] = chaStr;
                         textColor[2] = textColor[1];

@@ -181,7 +181,7 @@ public class SelfStockEditScreen extends BaseActivity
       // this call would send the old order.
       this.stockManager.setLocalSelfStockVector(this.stocks);
       // without a complete account only leaving or searching returns here; otherwise the sync below is still tried
-      if ((AppSettings.accountInfo == null) || (AppSettings.accountInfo.length < 2) || (AppSettings.accountInfo[0].length() < 11) || (AppSettings.accountInfo[1].equals("")))
+      if ((AppSettings.mobileLoginInfo == null) || (AppSettings.mobileLoginInfo.length < 2) || (AppSettings.mobileLoginInfo[0].length() < 11) || (AppSettings.mobileLoginInfo[1].equals("")))
       {
         if (finish)
         {
@@ -194,7 +194,7 @@ public class SelfStockEditScreen extends BaseActivity
           return;
         }
       }
-      if ((!getResources().getBoolean(R.bool.isSupportSyncSelectedStks)) && (!AppConfig.isSyncSelfStockSupported()))
+      if ((!getResources().getBoolean(R.bool.isSupportSyncSelectedStks)) && (!AppConfig.isAltSelfStockMode()))
       {
         // With loginState at 0 nothing is uploaded. The local save above still stands.
         if (AppSettings.loginState != 0)
@@ -214,7 +214,7 @@ public class SelfStockEditScreen extends BaseActivity
       {
         // When upload without confirmation is configured, the codes go up at once. Otherwise the
         // user is asked first in the dialog below.
-        if (AppConfig.isUploadWithoutConfirm())
+        if (AppConfig.isCustomSelfStockMode())
         {
           Vector<String> strCodes = new Vector<String>();
           for (SelfStock stock : this.stockManager.getSelfStockVectorByShallowCopy())
@@ -433,7 +433,7 @@ public class SelfStockEditScreen extends BaseActivity
         }
         else
         {
-            stockCode = Functions.getDisplayCode(stockCode);
+            stockCode = Functions.stripCodePrefix(stockCode);
             holder.moveLayout.setVisibility(0);
             holder.deleteButton.setVisibility(0);
         }
@@ -591,9 +591,9 @@ public class SelfStockEditScreen extends BaseActivity
   }
 
   @Override
-  protected void onThemeChanged(ScreenState theme)
+  protected void applyTheme(ScreenState theme)
   {
-    super.onThemeChanged(theme);
+    super.applyTheme(theme);
     if (theme != null)
       switch (theme)
       {

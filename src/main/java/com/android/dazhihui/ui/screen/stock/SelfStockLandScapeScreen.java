@@ -21,7 +21,7 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.adapter.PopupListAdpater;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -156,7 +156,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", stockList.get(pos));
-                StockNavigator.startStockScreen(SelfStockLandScapeScreen.this, stockList, pos, bundle);
+                StockNavigator.openStock(SelfStockLandScapeScreen.this, stockList, pos, bundle);
             }
         });
         this.titles = getResources().getStringArray(R.array.mine_stock_title_array);
@@ -169,7 +169,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
         // A background drawable is set so outside touches can dismiss the popup. A value of 0
         // makes it transparent.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        int requestPeriod = AppConfig.getInstance().getAutoRequestPeriod();
+        int requestPeriod = AppConfig.getInstance().getRefreshInterval();
         // A period of 0 means none is configured, so 5 seconds is used. The value is converted to
         // milliseconds, for example 3 → 3000.
         if (requestPeriod == 0) {
@@ -418,7 +418,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
         if (tradeResp != null) {
             PacketResponse.Packet resp = tradeResp.getPacket();
             if (resp != null) {
-                if (resp.funcId == 2990) {
+                if (resp.type == 2990) {
                     // Fields must be read in exactly the order the server writes them. Values the
                     // table does not use are still read and thrown away so the reader stays on the
                     // next field.
@@ -487,42 +487,42 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                                 isHKLevel2 = Functions.isHkLevel2(levels);
                             }
                             cells[1] = NumberFormatter.formatDecimal(lastPrice, digit);
-                            colors[1] = NumberFormatter.getCompareColor(lastPrice, preClose);
+                            colors[1] = NumberFormatter.getPriceColor(lastPrice, preClose);
                             cells[2] = NumberFormatter.formatChangeRate(lastPrice, preClose);
                             colors[2] = colors[1];
                             cells[3] = NumberFormatter.formatChange(lastPrice, preClose, digit);
                             colors[3] = colors[1];
                             cells[4] = NumberFormatter.formatDecimal(preClose, digit);
                             colors[4] = -1;
-                            cells[5] = Functions.formatAmount(NumberFormatter.unpackLong(amount));
+                            cells[5] = Functions.formatVolume(NumberFormatter.decodeAmount(amount));
                             if (isUSLevel2) {
-                                cells[5] = Functions.formatUsAmount(NumberFormatter.unpackLong(amount));
+                                cells[5] = Functions.formatUsAmount(NumberFormatter.decodeAmount(amount));
                             }
                             colors[5] = -256;
                             // The unpacked value is multiplied by 10000 before formatting, the
                             // same scaling used for the amount in the 38032 branch.
-                            cells[6] = Functions.formatAmount(NumberFormatter.unpackLong(mWTBid) * 10000L);
+                            cells[6] = Functions.formatVolume(NumberFormatter.decodeAmount(mWTBid) * 10000L);
                             colors[6] = -16711681;
                             cells[7] = NumberFormatter.formatDecimal(open, digit);
-                            colors[7] = NumberFormatter.getCompareColor(open, preClose);
+                            colors[7] = NumberFormatter.getPriceColor(open, preClose);
                             cells[8] = NumberFormatter.formatDecimal(high, digit);
-                            colors[8] = NumberFormatter.getCompareColor(high, preClose);
+                            colors[8] = NumberFormatter.getPriceColor(high, preClose);
                             // Uses open minus high against the previous close.
-                            cells[9] = NumberFormatter.formatRangeRate(open - high, preClose);
+                            cells[9] = NumberFormatter.formatAmplitude(open - high, preClose);
                             colors[9] = -1;
                             cells[10] = NumberFormatter.formatPe(PE, cells[1]);
                             // Shifting PE by 10000 and comparing with 10000 colors the cell by the
                             // sign of PE. For example, PE -5 becomes 9995, which is below 10000.
-                            colors[10] = NumberFormatter.getCompareColor(PE + 10000, 10000);
-                            cells[11] = NumberFormatter.formatCount(rate);
+                            colors[10] = NumberFormatter.getPriceColor(PE + 10000, 10000);
+                            cells[11] = Functions.formatVolume(rate);
                             colors[11] = -256;
                             cells[12] = NumberFormatter.formatDecimal(volume, 2);
                             colors[12] = -1;
-                            cells[13] = NumberFormatter.formatFloat(PB / 100.0F, 2);
+                            cells[13] = NumberFormatter.formatDecimal(PB / 100.0F, 2);
                             colors[13] = NumberFormatter.getSignColor(PB);
-                            cells[14] = NumberFormatter.formatCount(nowIn);
+                            cells[14] = Functions.formatVolume(nowIn);
                             colors[14] = -256;
-                            cells[15] = NumberFormatter.formatCount(nowOut);
+                            cells[15] = Functions.formatVolume(nowOut);
                             colors[15] = -1;
                             // A zdFlag of exactly 1 switches the name color to -1 (white). Any
                             // positive value sets hasZdFlag.
@@ -576,7 +576,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                                 colors[k] = -4144960;
                             }
                             cells[8] = NumberFormatter.formatDecimal(lastPrice, digit);
-                            colors[8] = NumberFormatter.getCompareColor(lastPrice, preClose);
+                            colors[8] = NumberFormatter.getPriceColor(lastPrice, preClose);
                             cells[9] = NumberFormatter.formatChangeRate(lastPrice, preClose);
                             colors[9] = colors[8];
                             if (zdFlag == 1) {
@@ -614,7 +614,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                             int lastPrice = reader.readInt();
                             reader.readInt();
                             reader.readInt();
-                            long amount = NumberFormatter.unpackLong(reader.readInt());
+                            long amount = NumberFormatter.decodeAmount(reader.readInt());
                             int release = 0;
                             // The release short appears only when bit 4 of the field code is set.
                             // Otherwise it stays 0.
@@ -655,14 +655,14 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                                 colors[0] = -1;
                             }
                             cells[1] = Functions.formatSignedAmount(StartPrice);
-                            colors[1] = NumberFormatter.getDiffColor(StartPrice);
+                            colors[1] = NumberFormatter.getSignColor(StartPrice);
                             cells[3] = Functions.formatSignedAmount(resistPrice);
                             colors[3] = -65536;
                             cells[4] = Functions.formatSignedAmount(supportPrice);
                             colors[4] = -16711936;
                             cells[2] = sAmount;
                             colors[2] = colors[1];
-                            cells[5] = Functions.formatAmount(10000L * amount);
+                            cells[5] = Functions.formatVolume(10000L * amount);
                             colors[5] = -16711681;
                             // Column 7 shows "--" whenever the last price itself formats as "--".
                             if (NumberFormatter.formatDecimal(lastPrice, digit).equals("--")) {
@@ -683,7 +683,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                             if (!"--".equals(cells[6])) {
                                 cells[6] = cells[6] + "%";
                             }
-                            colors[6] = NumberFormatter.getCompareColor(lastPrice, preClose);
+                            colors[6] = NumberFormatter.getPriceColor(lastPrice, preClose);
                             boolean trendStatus = false;
                             int isTen = fieldCode >>> 15 & 0x1;
                             if (isTen != 0) {
@@ -751,8 +751,8 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void onThemeChanged(ScreenState stat) {
-        super.onThemeChanged(stat);
+    protected void applyTheme(ScreenState stat) {
+        super.applyTheme(stat);
         // A null state leaves the theme unchanged. The table may not exist yet, so it is checked
         // before use.
         if (stat != null)

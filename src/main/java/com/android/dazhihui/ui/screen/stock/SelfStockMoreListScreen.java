@@ -43,12 +43,12 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // old fragment and creates the page for that mode.
         onModeSelected(currentMode);            // 切换模块
         tabIndicator.selectMode(currentMode);
-        setCurrentScreen(currentScreen);
+        applyTheme(currentScreen);
     }
 
     @Override
-    protected void setCurrentScreen(ScreenState screen) {
-        super.setCurrentScreen(screen);
+    protected void applyTheme(ScreenState screen) {
+        super.applyTheme(screen);
         if(screen != null){
             switch (screen){
                 case BLACK:

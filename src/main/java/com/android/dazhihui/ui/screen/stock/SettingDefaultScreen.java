@@ -225,8 +225,8 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    protected void setCurrentScreen(ScreenState screen) {
-        super.setCurrentScreen(screen);
+    protected void applyTheme(ScreenState screen) {
+        super.applyTheme(screen);
         header.refreshTheme();
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.SessionInfo;
 import com.android.dazhihui.ServerConnectionManager;
-import com.android.dazhihui.core.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.net.Request2;
@@ -64,7 +64,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	private String[] menuTitles;
 	private MenuAdapter menuAdapter;
 	private View deliver1, deliver2;
-	private SystemSetingScreen.OnLookChangeListener settingListener;
+	private SystemSetingScreen.SettingListener settingListener;
 
 	private ServerConnectionManager config = ServerConnectionManager.getInstance();
 	/** 手机号 */
@@ -122,11 +122,11 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				phoneView.setVisibility(View.INVISIBLE);
 			}
 		}else if(phoneView != null
-				&& AppSettings.phoneNumbers != null && AppSettings.phoneNumbers.length > 0
-				&& !TextUtils.isEmpty(AppSettings.phoneNumbers[0])){
+				&& AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length > 0
+				&& !TextUtils.isEmpty(AppSettings.mobileLoginInfo[0])){
 			// For other market flags the number comes from the first entry of
-			// AppSettings.phoneNumbers, masked the same way.
-			String phoneNumber=AppSettings.phoneNumbers[0];
+			// AppSettings.mobileLoginInfo, masked the same way.
+			String phoneNumber=AppSettings.mobileLoginInfo[0];
 			phoneNumber=phoneNumber.substring(0,3)+"****"+phoneNumber.substring(phoneNumber.length()-4,phoneNumber.length());
 			if(SessionInfo.getInstance().isLoggedIn()){
 				phoneView.setText("手机号  "+phoneNumber);
@@ -172,7 +172,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// first tap only the request is sent, and handleResponse does the dial or
 					// dialog. Later taps use the cached value.
 					if (phoneNumber == null) {
-						requestPhoneNumber(AppConfig.getServicePhoneUrl());
+						requestPhoneNumber(AppConfig.getKfrxUrl());
 					}else{
 						// 部分渠道先弹出确认对话框
 						if (AppConfig.getMarketFlag() == 8647 || AppConfig.getMarketFlag() == 8627) {
@@ -254,7 +254,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					}
 					refreshLookFace();
 					if(settingListener != null) {
-						settingListener.onLookChanged();
+						settingListener.refreshTheme();
 					}
 					applyTheme(lookFace);
 				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_SystemSetting))) { // 系统设置
@@ -280,12 +280,12 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
                     startActivity(intent);
                 } else if(str.equals(resources.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))){
 					// 进入委托
-					TradeSession.startTradeScreen(getActivity(), 1, null, null, 33);
+					TradeSession.openTradeOrder(getActivity(), 1, null, null, 33);
 				} else if(str.equals(resources.getString(R.string.DrawerSettingMenu_AccountManagement))) {
 					RedirectRouter.resolveIntent(new RedirectServiceData(
 							getActivity(), 5005));
 				}else if(str.equals(resources.getString(R.string.DrawerSettingMenu_Shopping_Mall))){
-					StockNavigator.openUrlWithType(getActivity(),
+					StockNavigator.openUrl(getActivity(),
 							"http://mall.broker.example:18411/mpay-trader/jsp/pay/product/index.jsp", "", 1);
 				}
 
@@ -507,7 +507,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						}
 						refreshLookFace();
 						if(settingListener != null) {
-							settingListener.onLookChanged();
+							settingListener.refreshTheme();
 						}
 						applyTheme(lookFace);
 					}
@@ -657,7 +657,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	/**
 	 * The listener is called after every theme toggle, from the menu row and from the checkbox.
 	 */
-	public void setOnLookChangeListener(SystemSetingScreen.OnLookChangeListener listener) {
+	public void setOnLookChangeListener(SystemSetingScreen.SettingListener listener) {
 		this.settingListener = listener;
 	}
 

@@ -67,8 +67,8 @@ public class TemplateActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onMessage(ScreenState state) {
-		super.onMessage(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		if (state != null) {
 			if (header != null) {
 				header.refresh();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.service.DownloadService;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -245,7 +245,7 @@ public class TestBulletScreen extends BaseActivity {
 	}
 	private void openNextScreen() {
 		Intent intent;
-		if (!AppConfig.getInstance().isLoggedIn()) {
+		if (!ServerConnectionManager.getInstance().isLoggedIn()) {
 			intent = RedirectRouter.resolveIntent(new RedirectServiceData(this, null, 2));
 			startActivity(intent);
 		} else {

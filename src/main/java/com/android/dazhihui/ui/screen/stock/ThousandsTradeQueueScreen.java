@@ -95,7 +95,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
   private int selectedIndex = -1;// 所在明细的下标
 
   @Override
-  protected void onInit(Bundle savedInstanceState) {
+  protected void init(Bundle savedInstanceState) {
     horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.dip5);
     borderPx = getResources().getDimensionPixelOffset(R.dimen.dip1);
     setContentView(R.layout.thousands_trade_queue_screen);
@@ -581,7 +581,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
   private void requestQueueData() {
     requestQueue = new PacketRequest();
     if (AppConfig.getMarketFlag() == 8646) {
-      requestQueue.setMode(BaseRequest.MarketType.SZMARKET);
+      requestQueue.setMarketType(BaseRequest.MarketType.SZMARKET);
     }
     requestQueue.setTag("千档买卖队列——3012 1000买卖队列");
     PacketWriter writer = new PacketWriter(3012);
@@ -602,7 +602,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
   private void requestEntrustDetail(int price, int type) {
     this.requestEntrust = new PacketRequest();
     if (AppConfig.getMarketFlag() == 8646) {
-      requestEntrust.setMode(BaseRequest.MarketType.SZMARKET);
+      requestEntrust.setMarketType(BaseRequest.MarketType.SZMARKET);
     }
     requestEntrust.setTag("千档买卖队列——3012 1001委托明细");
     PacketWriter writer = new PacketWriter(3012);
@@ -749,7 +749,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
           volumeDecimals = reader.readByte();
           // Reserves 13 leading bytes ahead of the remaining payload. The first 12 take the code,
           // and byte 12 takes volumeDecimals, before the buffer goes to the native decoder.
-          byte[] bs = reader.readRemainingWithHeader(13);
+          byte[] bs = reader.readRemaining(13);
           byte[] codeBytes = code.getBytes();
           // Only the first 12 bytes of the code are copied, so a longer code is cut off.
           System.arraycopy(codeBytes, 0, bs, 0, Math.min(codeBytes.length, 12));
@@ -761,7 +761,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             try {
               // A short result that cannot supply the 12 bytes is not fatal here; reading carries
               // on with the byte and the two counts.
-              wReader.readFixedBytes(12);
+              wReader.readBytes(12);
             } catch (Exception e) {
             }
             wReader.readByte();
@@ -877,7 +877,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
           // no volumes.
           int specSize = reader.readInt();
           int code = reader.readShort();
-          byte[] codeData = reader.readByteArray();
+          byte[] codeData = reader.readAllBytes();
 
           int volumeCount = Math.max(specSize - 1, 0);
           int[] volumes;
@@ -922,7 +922,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
   }
 
   @Override
-  protected void onThemeChanged(ScreenState state) {
+  protected void applyTheme(ScreenState state) {
     if (state == ScreenState.BLACK) {
       headerLayout.setBackgroundColor(0xff2e3036);
     } else {

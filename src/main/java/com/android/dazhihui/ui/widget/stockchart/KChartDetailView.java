@@ -82,7 +82,7 @@ public class KChartDetailView extends View {
 
 		// Either flag adds two fields (volume and amount of the extra item). Indices 9-10, or
 		// 10-11 when ccTag is not 0, exist only then.
-		boolean ext = Functions.hasExtendedStatus(sv.getStockExtendedStatus());
+		boolean ext = Functions.isExtendedTradingStatus(sv.getStockExtendedStatus());
 		boolean invStud3313 = Functions.hasStock3313Data(sv);
 		if (ext || invStud3313) {
 			labellength += 2;
@@ -145,16 +145,16 @@ public class KChartDetailView extends View {
 				if (gammy != null && gammy[kIndex] != 0) {
 					// Appending "0000" scales the amount by 10,000 as text, so 123 becomes
 					// "1230000".
-					values[6] = Functions.formatMoney(String.valueOf(gammy[kIndex])
+					values[6] = Functions.formatVolume(String.valueOf(gammy[kIndex])
 							+ "0000");
 				} else
 					values[6] = "--";
 
 				colors[6] = textColor;
 				if (kIndex > 0) {
-					values[7] = NumberFormatter.formatChangePercent(data[kIndex][4],
+					values[7] = NumberFormatter.formatChangeRate(data[kIndex][4],
 							data[kIndex - 1][4]);
-					colors[7] = NumberFormatter.getCompareColor(data[kIndex][4],
+					colors[7] = NumberFormatter.getPriceColor(data[kIndex][4],
 							data[kIndex - 1][4]);
 				} else {
 					values[7] = "--";
@@ -167,7 +167,7 @@ public class KChartDetailView extends View {
 					data2939 = ChartFormatter.decodeValue(sv.getmData2939()[6]);
 				}
 				if (data2939 != 0) {
-					values[8] = NumberFormatter.formatRate(volume[kIndex] + data2939,
+					values[8] = NumberFormatter.formatChangeRate(volume[kIndex] + data2939,
 							data2939);
 					colors[8] = textColor;
 				} else {
@@ -184,7 +184,7 @@ public class KChartDetailView extends View {
 
 					colors[9] = textColor;
 
-					values[10] = Functions.formatMoney(String.valueOf(item.getAmount()));
+					values[10] = Functions.formatVolume(String.valueOf(item.getAmount()));
 
 					colors[10] = textColor;
 				} else if (invStud3313) {
@@ -195,16 +195,16 @@ public class KChartDetailView extends View {
 
 					colors[9] = textColor;
 
-					values[10] = Functions.formatMoney(String.valueOf(item.getAmount()));
+					values[10] = Functions.formatVolume(String.valueOf(item.getAmount()));
 
 					colors[10] = textColor;
 				}
 
 			} else {
 				if (kIndex > 0) {
-					values[6] = NumberFormatter.formatPriceChange(data[kIndex][4],
+					values[6] = NumberFormatter.formatChange(data[kIndex][4],
 							data[kIndex - 1][4], decimal);
-					colors[6] = NumberFormatter.getCompareColor(data[kIndex][4],
+					colors[6] = NumberFormatter.getPriceColor(data[kIndex][4],
 							data[kIndex - 1][4]);
 				} else {
 					values[6] = "";
@@ -241,7 +241,7 @@ public class KChartDetailView extends View {
 
 					colors[10] = textColor;
 
-					values[11] = Functions.formatMoney(String.valueOf(item.getAmount()));
+					values[11] = Functions.formatVolume(String.valueOf(item.getAmount()));
 
 					colors[11] = textColor;
 				} else if (invStud3313) {
@@ -252,7 +252,7 @@ public class KChartDetailView extends View {
 
 					colors[10] = textColor;
 
-					values[11] = Functions.formatMoney(String.valueOf(item.getAmount()));
+					values[11] = Functions.formatVolume(String.valueOf(item.getAmount()));
 
 					colors[11] = textColor;
 				}
@@ -296,12 +296,12 @@ public class KChartDetailView extends View {
 		int[][] data = holder.getDataModel().getKData();
 		int color;
 		if (jCount == 0) {
-			color = NumberFormatter.getCompareColor(data[jCount][index],
+			color = NumberFormatter.getPriceColor(data[jCount][index],
 					data[jCount][1] // 以虚拟的前收盘来计算颜色
 					);
 		} else {
 			// Each price field is coloured against the previous bar's close, which is field 4.
-			color = NumberFormatter.getCompareColor(data[jCount][index],
+			color = NumberFormatter.getPriceColor(data[jCount][index],
 					data[jCount - 1][4]);
 		}
 		return color;

@@ -200,8 +200,8 @@ public class MinChartContainerTop extends View {
 				String circulationValue = dataModel.getCirculationValue();
 				boolean isIncreseValid = false;
 				int sumValueStr = dataModel.getApi2206Data().sumValue;
-				String sumValue = NumberFormatter.formatValue(dataModel.getApi2206Data().sumCirculationValue);
-				String sumValueStr2 = NumberFormatter.formatValue(sumValueStr);
+				String sumValue = NumberFormatter.formatNumber(dataModel.getApi2206Data().sumCirculationValue);
+				String sumValueStr2 = NumberFormatter.formatNumber(sumValueStr);
 				String[] labels;
 				if(Functions.isIndex(dataModel.getType(), dataModel.getMarketType())) {
 					labels = indexDetailLabels;
@@ -255,24 +255,24 @@ public class MinChartContainerTop extends View {
 
 					// A plate code inside the index branch swaps in the plate labels and shows the
 					// mOp and Cp prices, amount and volume instead of the two market values.
-					if (Functions.isPlateCode(dataModel.getCode())) {
+					if (Functions.isPlate(dataModel.getCode())) {
 						labels = plateDetailLabels;
 						elements[0] = NumberFormatter.formatPrice(dataModel.getmOp(), dataModel.getmDecimalLen());
 						elements[1] = NumberFormatter.formatPrice(dataModel.getCp(), decLen);
 						// The amount is multiplied by 10000 before formatWithUnit so that its
 						// digit count selects the unit. Example: 12345 becomes 123450000, nine
 						// digits, shown as 1.23亿.
-						elements[2] = formatWithUnit(NumberFormatter.longToString(NumberFormatter.decodeLong(dataModel.getmTotalAmount()) * 10000L));
-						elements[3] = formatWithUnit(NumberFormatter.longToString(NumberFormatter.decodeLong(dataModel.getmVol())));
+						elements[2] = formatWithUnit(NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmTotalAmount()) * 10000L));
+						elements[3] = formatWithUnit(NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmVol())));
 					} else {
-						elements[0] = formatWithUnit(NumberFormatter.longToString(NumberFormatter.decodeLong(dataModel.getmTotalAmount()) * 10000L));
-						elements[1] = formatWithUnit(NumberFormatter.longToString(NumberFormatter.decodeLong(dataModel.getmVol())));
+						elements[0] = formatWithUnit(NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmTotalAmount()) * 10000L));
+						elements[1] = formatWithUnit(NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmVol())));
 						elements[2] = marketValue;
 						elements[3] = circulationValue;
 					}
 				} else if (Functions.isFund(dataModel.getType())) {
 					labels = fundDetailLabels;
-					elements[0] = NumberFormatter.formatValue(dataModel.getmTotalAmount()) + "万";
+					elements[0] = NumberFormatter.formatNumber(dataModel.getmTotalAmount()) + "万";
 					elements[1] = dataModel.getApi2994Data().hideProfit;
 					elements[2] = dataModel.getApi2994Data().premiumPrice + "%";
 					elements[3] = dataModel.getApi2994Data().priceLeverage;
@@ -288,7 +288,7 @@ public class MinChartContainerTop extends View {
 					elements[0] = marketValue;
 
 					// Volumes of five or more digits are shortened and given the 万 unit.
-					String volumeText = NumberFormatter.longToString(totalAmount);
+					String volumeText = NumberFormatter.formatNumber(totalAmount);
 					if(volumeText.length()>=5) {
 						volumeText = Functions.shortenNumber(volumeText);
 						volumeText = volumeText + "万";

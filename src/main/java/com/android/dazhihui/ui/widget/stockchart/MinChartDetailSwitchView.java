@@ -473,20 +473,20 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             // The chained assignments write the same text into both tables, because slots 4 and 5
             // appear on both option pages.
             dealDetailValuesTwo[4] = dealDetailValues[4] = NumberFormatter.formatDecimal(zschj, detailRawData[1]);
-            dealDetailColorsTwo[4] = dealDetailColors[4] = NumberFormatter.getCompareColor(zschj, ykcjj);
-            dealDetailValuesTwo[5] = dealDetailValues[5] = NumberFormatter.formatRate(zschj, ykcjj);
+            dealDetailColorsTwo[4] = dealDetailColors[4] = NumberFormatter.getPriceColor(zschj, ykcjj);
+            dealDetailValuesTwo[5] = dealDetailValues[5] = NumberFormatter.formatChangeRate(zschj, ykcjj);
             dealDetailColorsTwo[5] = dealDetailColors[5] = dealDetailColors[4];
             dealDetailValues[6] = NumberFormatter.formatChange(zschj, ykcjj, detailRawData[1]);
             dealDetailColors[6] = dealDetailColors[5];
             dealDetailValuesTwo[6] = NumberFormatter.formatDecimal(stockVo.getmUp(),
                     detailRawData[1]);
-            dealDetailColorsTwo[6] = NumberFormatter.getCompareColor(stockVo.getmUp(), ykcjj);
+            dealDetailColorsTwo[6] = NumberFormatter.getPriceColor(stockVo.getmUp(), ykcjj);
             dealDetailValuesTwo[7] = NumberFormatter.formatDecimal(stockVo.getmDp(),
                     detailRawData[1]);
-            dealDetailColorsTwo[7] = NumberFormatter.getCompareColor(stockVo.getmDp(), ykcjj);
+            dealDetailColorsTwo[7] = NumberFormatter.getPriceColor(stockVo.getmDp(), ykcjj);
             dealDetailValuesTwo[8] = NumberFormatter.formatDecimal(detailRawData[3], detailRawData[1]);
             dealDetailColorsTwo[8] = grayColor;
-            dealDetailValuesTwo[9] = NumberFormatter.formatDifference(stockVo.getmUp() - stockVo.getmDp(), ykcjj);
+            dealDetailValuesTwo[9] = NumberFormatter.formatAmplitude(stockVo.getmUp() - stockVo.getmDp(), ykcjj);
             dealDetailColorsTwo[9] = grayColor;
             dealDetailValues[8] = String.valueOf(stockVo.getmVol());
             dealDetailColors[8] = downColor;
@@ -506,9 +506,9 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             int zcVol = stockVo.getmZc();
             dealDetailValues[13] = NumberFormatter.formatDecimal(ccl, detailRawData[1]);
             dealDetailColors[13] = grayColor;
-            dealDetailValues[10] = NumberFormatter.formatVolume(kcVol);
+            dealDetailValues[10] = Functions.formatVolume(kcVol);
             dealDetailColors[10] = grayColor;
-            dealDetailValues[11] = NumberFormatter.formatVolume(zcVol);
+            dealDetailValues[11] = Functions.formatVolume(zcVol);
             dealDetailColors[11] = grayColor;
             dealDetailValues[12] = NumberFormatter.formatRatio(kcVol, detailRawData[6], 0);
             dealDetailColors[12] = grayColor;
@@ -525,14 +525,14 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                 int halfSize = dealsData.length >> 2;
                 dealDetailValuesTwo[0] = dealDetailValues[0] = NumberFormatter.formatDecimal(
                         dealsData[(halfSize - 1) << 1], detailRawData[1]);
-                dealDetailColorsTwo[0] = dealDetailColors[0] = NumberFormatter.getCompareColor(
+                dealDetailColorsTwo[0] = dealDetailColors[0] = NumberFormatter.getPriceColor(
                         dealsData[(halfSize - 1) << 1], ykcjj);
                 dealDetailValuesTwo[1] = dealDetailValues[1] = String
                         .valueOf(dealsData[((halfSize - 1) << 1) + 1]);
                 dealDetailColorsTwo[1] = dealDetailColors[1] = upColor;
                 dealDetailValuesTwo[2] = dealDetailValues[2] = NumberFormatter.formatDecimal(
                         dealsData[halfSize << 1], detailRawData[1]);
-                dealDetailColorsTwo[2] = dealDetailColors[2] = NumberFormatter.getCompareColor(
+                dealDetailColorsTwo[2] = dealDetailColors[2] = NumberFormatter.getPriceColor(
                         dealsData[halfSize << 1], ykcjj);
                 dealDetailValuesTwo[3] = dealDetailValues[3] = String
                         .valueOf(dealsData[(halfSize << 1) + 1]);
@@ -709,11 +709,11 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                                 DrawUtil.drawTextWithPaint(labels[i], 4, 0 + startY, Align.LEFT, canvas,
                                         paint2);
                                 DrawUtil.altTextPaint.setColor(detailColors[i * 2]);
-                                NumberFormatter.drawValue(canvas, detailValues[i * 2], width
+                                NumberFormatter.drawText(canvas, detailValues[i * 2], width
                                         - 4 - normalTextSize * 2, 0 + startY, 24,
                                         normalTextSize);
                                 DrawUtil.altTextPaint.setColor(detailColors[i * 2 + 1]);
-                                NumberFormatter.drawValue(canvas, detailValues[i * 2 + 1], width
+                                NumberFormatter.drawText(canvas, detailValues[i * 2 + 1], width
                                         - 4, 0 + startY, 24, normalTextSize);
                             }
                             else
@@ -721,7 +721,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                                 DrawUtil.drawTextWithPaint(labels[i], 4, 0 + startY, Align.LEFT, canvas,
                                         paint2);
                                 DrawUtil.altTextPaint.setColor(detailColors[i + 2]);
-                                NumberFormatter.drawValue(canvas, detailValues[i + 2], width
+                                NumberFormatter.drawText(canvas, detailValues[i + 2], width
                                         - 4, 0 + startY, 24, normalTextSize);
                             }
                         }
@@ -729,7 +729,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                         {
                             DrawUtil.drawTextWithPaint(labels[i], 4, 0 + startY, Align.LEFT, canvas, paint2);
                             DrawUtil.altTextPaint.setColor(detailColors[i]);
-                            NumberFormatter.drawValue(canvas, detailValues[i], width - 4, 0 + startY,
+                            NumberFormatter.drawText(canvas, detailValues[i], width - 4, 0 + startY,
                                     24, normalTextSize);
                         }
                         startY += itemHeight;
@@ -798,7 +798,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     DrawUtil.drawTextWithPaint(labels[i], 4 + paddingLeft, 0 + startY, Align.LEFT, canvas,
                             paint2);
                     DrawUtil.altTextPaint.setColor(this.detailColors[i]);
-                    NumberFormatter.drawValue(canvas, this.detailValues[i],
+                    NumberFormatter.drawText(canvas, this.detailValues[i],
                             width - 4 - paddingRight, 0 + startY, 24, textSize);
                     startY += height;
                     if (startY > getHeight())
@@ -882,7 +882,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                 DrawUtil.drawTextWithPaint(labels[i], 4 + paddingLeft, 0 + startY + i * itemHeight, Align.LEFT,
                         canvas, paint2);
                 DrawUtil.altTextPaint.setColor(this.detailColors[i]);
-                NumberFormatter.drawValue(canvas, this.detailValues[i],
+                NumberFormatter.drawText(canvas, this.detailValues[i],
                         4 + paddingLeft, startY * 2 + 0 + i * itemHeight + textSize,
                         4, textSize);
             }
@@ -1430,7 +1430,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     .getmDecimalLen()), (4 + width - 4) / 3, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight)
                             * 0 + rawHeight,
                     Align.LEFT, canvas, paint2);
-            DrawUtil.drawTextWithPaint(NumberFormatter.formatAmount(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2 - 1][1]))),
+            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2 - 1][1]))),
                     4 + width - 4, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 0 + rawHeight,
                     Align.RIGHT, canvas, paint2);
             paint2.setColor(this.textColor);
@@ -1440,7 +1440,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             DrawUtil.drawTextWithPaint(ChartFormatter.formatPrice(fiveRangeData[fiveRangeData.length / 2][0], stockVo
                     .getmDecimalLen()), (4 + width - 4) * 1 / 3,
                     0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 1 + rawHeight, Align.LEFT, canvas, paint2);
-            DrawUtil.drawTextWithPaint(NumberFormatter.formatAmount(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2][1]))),
+            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2][1]))),
                     4 + width - 4, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 1 + rawHeight,
                     Align.RIGHT, canvas, paint2);
             canvas.restore();
@@ -1533,7 +1533,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                             (4 + width - 4) / 3, top + rowTop, Align.LEFT, canvas, paint2);
                     paint2.setTextSize(textSize);
                     paint2.setColor(minDealData.get(i)[4]);
-                    DrawUtil.drawTextWithPaint(NumberFormatter.formatAmount(Functions.formatLongNumber(ChartFormatter.formatVolume(minDealData.get(i)[2]))),
+                    DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(minDealData.get(i)[2]))),
                             4 + width - 4, top + rowTop, Align.RIGHT, canvas, paint2);
                     paint2.setTextSize(textSize);
                     rowTop = NumberFormatter.fontHeight + rowSpacing + rowTop;
@@ -1710,7 +1710,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                 container.getHolder().getHolder().refreshTradeData();
             }
         }
-        Functions.recordEvent(stockVo.getCode(), 1218);
+        Functions.statisticsUserAction(stockVo.getCode(), 1218);
         if (v == this)
         {
             // With the trade view shown in five-level mode, a tap picks a price. Otherwise it

@@ -456,10 +456,10 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         if (Functions.usesFlagFormat(this.dataModel)) {
             return TextFormat.formatIntFlag(value, true);
         }
-        if (Functions.hasExtendedStatus(this.dataModel.getStockExtendedStatus())) {
+        if (Functions.isExtendedTradingStatus(this.dataModel.getStockExtendedStatus())) {
             return StockNumberFormat.formatCount(value, true);
         }
-        return Functions.formatNumber(value);
+        return Functions.formatVolume(value);
     }
 
     @Override // com.android.dazhihui.ui.widget.stockchart.MinStockChartBaseView
@@ -637,7 +637,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             // in the cycle, so a tap in that mode changes nothing.
             if (this.mode == IndexType.DEAL_CHALIANG) {
                 if (this.dataModel != null) {
-                    Functions.recordEvent(this.dataModel.getCode(), 1158);
+                    Functions.statisticsUserAction(this.dataModel.getCode(), 1158);
                 }
                 this.mode = IndexType.DDX;
                 // The stored index must match the values read back in restoreMode.
@@ -647,7 +647,7 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                 dbm.putInt("MinuteIndex", 2);
             } else if (this.mode == IndexType.BS_VOLUM) {
                 if (this.dataModel != null) {
-                    Functions.recordEvent(this.dataModel.getCode(), 1157);
+                    Functions.statisticsUserAction(this.dataModel.getCode(), 1157);
                 }
                 this.mode = IndexType.DEAL_CHALIANG;
                 dbm.putInt("MinuteIndex", 0);

@@ -85,7 +85,7 @@ public class MinChartMoveLineView extends View {
 		}
 		int step = stock.getMinLength();
 		int screenIndex = holder.getScreenIndex();
-		boolean kcEnabled = (Functions.isKeChuangStatus(stock.getStockExtendedStatus())
+		boolean kcEnabled = (Functions.isStarMarket(stock.getStockExtendedStatus())
 				|| Functions.hasAfterHoursTrading(stock))
 				&& IndicatorSettings.getInstance().isShowAfterHours();
 		final Stock3301Vo stock01 = stock.getStock3301Vo();

@@ -108,7 +108,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 			canvas.restore();
 			return;
 		}
-		boolean kcEnabled = Functions.isKeChuangStatus(dataModel.getStockExtendedStatus());
+		boolean kcEnabled = Functions.isStarMarket(dataModel.getStockExtendedStatus());
 		boolean kc = Functions.hasAfterHoursTrading(dataModel);
 		boolean kechuang = isExtendedTrading();
 		int totalPoints = dataModel.getMinTotalPoint() + (kechuang ? dataModel.getKeChuangPoint() : 0);

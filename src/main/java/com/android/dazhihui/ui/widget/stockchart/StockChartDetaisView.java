@@ -219,9 +219,9 @@ public class StockChartDetaisView extends View {
                 } else if (qtsz.length() >= 5) {
                     // Five to eight digits: type 0 is labeled 万亿, other types 亿.
                     if (dataModel.getType() == 0) {
-                        totalMarketValue = Functions.toWanUnit(qtsz) + "万亿";
+                        totalMarketValue = Functions.shortenNumber(qtsz) + "万亿";
                     } else {
-                        totalMarketValue = Functions.toWanUnit(qtsz) + "亿";
+                        totalMarketValue = Functions.shortenNumber(qtsz) + "亿";
                     }
                 } else if (qtsz.equals("0")) {
                     totalMarketValue = "--";
@@ -234,9 +234,9 @@ public class StockChartDetaisView extends View {
                     sjsz = formatBillion(zqlt) + "万亿";
                 } else if (zqlt.length() >= 5) {
                     if (dataModel.getType() == 0) {
-                        sjsz = Functions.toWanUnit(zqlt) + "万亿";
+                        sjsz = Functions.shortenNumber(zqlt) + "万亿";
                     } else {
-                        sjsz = Functions.toWanUnit(zqlt) + "亿";
+                        sjsz = Functions.shortenNumber(zqlt) + "亿";
                     }
                 } else if (zqlt.equals("0")) {
                     sjsz = "--";
@@ -255,16 +255,16 @@ public class StockChartDetaisView extends View {
                 values[1] = NumberFormatter.formatPrice(dataModel.getCp(), dataModel.getmDecimalLen());
                 // The amount is multiplied by 10000 before formatAmount picks its unit from the
                 // digit count.
-                values[2] = formatAmount(NumberFormatter.longToString(NumberFormatter
-                        .expandValue(dataModel.getmTotalAmount()) * 10000L));
-                v = NumberFormatter.longToString(NumberFormatter.expandValue(dataModel.getmVol()));
+                values[2] = formatAmount(NumberFormatter.formatNumber(NumberFormatter
+                        .decodeAmount(dataModel.getmTotalAmount()) * 10000L));
+                v = NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmVol()));
                 values[3] = formatAmount(v);
             } else if (Functions.isIndex(dataModel.getType(), dataModel.getMarketType())) {
                 count = 4;
                 labels = indexLabels;
-                values[0] = formatAmount(NumberFormatter.longToString(NumberFormatter
-                        .expandValue(dataModel.getmTotalAmount()) * 10000L));
-                v = NumberFormatter.longToString(NumberFormatter.expandValue(dataModel.getmVol()));
+                values[0] = formatAmount(NumberFormatter.formatNumber(NumberFormatter
+                        .decodeAmount(dataModel.getmTotalAmount()) * 10000L));
+                v = NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmVol()));
                 values[1] = formatAmount(v);
                 values[2] = totalMarketValue;
                 values[3] = sjsz;
@@ -279,12 +279,12 @@ public class StockChartDetaisView extends View {
             } else if (Functions.isStock(dataModel.getType(), dataModel.getMarketType())) {
                 // Kechuang and Chuangye stocks take all six values from StockDetailValues; other
                 // stocks fill them here.
-                if (Functions.isKechuang(dataModel.getStockExtendedStatus()) || dataModel.isKStock) {
+                if (Functions.isStarMarket(dataModel.getStockExtendedStatus()) || dataModel.isKStock) {
                     labels = kechuangLabels;
                     StockDetailValues.getTopValues(dataModel, labels, values);
                     count = 6;
                 } else if (
-                        Functions.isChuangye(dataModel.getStockExtendedStatus()) ||
+                        Functions.isChuangYe(dataModel.getStockExtendedStatus()) ||
                                 dataModel.isCyb) {
                     labels = hotLabels;
                     StockDetailValues.getTopValues(dataModel, labels, values);
@@ -299,10 +299,10 @@ public class StockChartDetaisView extends View {
                     // Volumes of five or more digits are shortened, by formatVolume where
                     // needsVolumeFormat says so, otherwise to 万.
                     if (v.length() >= 5) {
-                        if (Functions.needsVolumeFormat(dataModel.getStockExtendedStatus())) {
+                        if (Functions.isSpecialStatus(dataModel.getStockExtendedStatus())) {
                             v = Functions.formatVolume(Long.parseLong(v));
                         } else {
-                            v = Functions.toWanUnit(v) + "万";
+                            v = Functions.shortenNumber(v) + "万";
                         }
                     }
                 values[0] = v;

@@ -198,7 +198,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                         if (getTabTitles()[arg0].equals(getResources().getString(R.string.ConvertibleBondMenu_KZZSG))) {
                             badgeView.hide();
                             //清零
-                            TradeSession.saveValue(TradeSession.currentAccount + "", TradeConfig.convertibleBondBadgeKey, "0");
+                            TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.convertibleBondBadgeKey, "0");
                         }
                     }
                     //通知页面选中
@@ -229,7 +229,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             });
             isSetuped = true;
         } else {
-            Functions.e("TradeTabBaseActivity", "Tab菜单与界面无法匹配！");
+            Functions.logError("TradeTabBaseActivity", "Tab菜单与界面无法匹配！");
         }
         return isSetuped;
     }
@@ -443,8 +443,8 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    protected void onResume2(ScreenState screenState) {
-        super.onResume2(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refresh();
     }
 

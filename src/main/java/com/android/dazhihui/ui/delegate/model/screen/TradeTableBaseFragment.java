@@ -379,7 +379,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                         // called twice per cell, so an override should return the
                                         // same value each time. When it returns null,
                                         // TradeSession.formatValue applies.
-                                        values[i2] = Functions.normalize(result.getString(i, this.columnKeys[i2])).trim();
+                                        values[i2] = Functions.nonNull(result.getString(i, this.columnKeys[i2])).trim();
                                     } catch (Exception e) {
                                         values[i2] = "-";
                                     }
@@ -414,7 +414,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                     }
                                     tableRow2.code = code;
                                 } else if (!TextUtils.isEmpty(this.removeColumnKey)) {
-                                    tableRow2.code = Functions.normalize(result.getString(i, this.removeColumnKey));
+                                    tableRow2.code = Functions.nonNull(result.getString(i, this.removeColumnKey));
                                 }
                                 tableRow2.values = values;
                                 tableRow2.colors = colors;
@@ -684,15 +684,15 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (TradeSession.isLoggedIn()) {
             this.dataLoaded = false;
             // "1206" carries the row offset and "1277" the page size.
-            QueryResult query = TradeSession.createQuery(String.valueOf(this.categoryIndex)).set("1206", this.pageOffset).set("1277", this.pageSize);
-            query.set("1972", this.lastKey == null ? "" : this.lastKey);
+            QueryResult query = TradeSession.createQuery(String.valueOf(this.categoryIndex)).put("1206", this.pageOffset).put("1277", this.pageSize);
+            query.put("1972", this.lastKey == null ? "" : this.lastKey);
             query = prepareRequest(query);
             // If prepareRequest clears "1277", pageSize becomes 10000. A page then rarely matches
             // it exactly, so atTopPage stays false and load-more stops when no total is known.
             if (TextUtils.isEmpty(query.getString("1277"))) {
                 this.pageSize = 10000;
             }
-            Packet[] packetArr = new Packet[]{new Packet(query.encode())};
+            Packet[] packetArr = new Packet[]{new Packet(query.build())};
             this.request = new TradeRequest(packetArr);
             this.request.setExtra(getRequestExtra());
             registRequestListener(this.request);

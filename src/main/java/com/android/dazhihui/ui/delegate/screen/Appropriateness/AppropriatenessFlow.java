@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.network.NetworkManager;
-import com.android.dazhihui.network.request.BaseRequest;
-import com.android.dazhihui.network.request.BaseResponse;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.RequestListener;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
@@ -393,18 +393,18 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    private void requestAppropriatenessData() {
-      QueryResult request = TradeSession.newRequest("22012").put("1036", this.approriatenessCode).put("1021", this.secondaryCode).put("1019", this.tertiaryCode).put("1396", this.tradeType).put("1738", this.businessCode).put("1026", this.productType).put("2315", this.dataFlag);
-      Packet[] packets = new Packet[]{new Packet(request.toBytes())};
+      QueryResult request = TradeSession.createQuery("22012").put("1036", this.approriatenessCode).put("1021", this.secondaryCode).put("1019", this.tertiaryCode).put("1396", this.tradeType).put("1738", this.businessCode).put("1026", this.productType).put("2315", this.dataFlag);
+      Packet[] packets = new Packet[]{new Packet(request.build())};
       this.dataRequest = new TradeRequest(packets);
       this.dataRequest.setListener(this);
-      NetworkManager.getInstance().send(this.dataRequest);
+      NetworkManager.getInstance().sendRequest(this.dataRequest);
       if(this.flowListener != null && this.activity != null && !this.activity.isFinishing()) {
          this.showLoading();
       }
    }
 
    private void sendAssessment(String productType, String report, String flag) {
-      QueryResult request = TradeSession.newRequest("22010");
+      QueryResult request = TradeSession.createQuery("22010");
       if(productType != null) {
          request.put("1026", productType);
       }
@@ -418,15 +418,15 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
       }
 
       request.put("2315", "0");
-      Packet[] packets = new Packet[]{new Packet(request.toBytes())};
+      Packet[] packets = new Packet[]{new Packet(request.build())};
       this.submitRequest = new TradeRequest(packets);
       this.submitRequest.setListener(this);
       this.submitRequest.setUserData(Boolean.valueOf(true));
-      NetworkManager.getInstance().send(this.submitRequest);
+      NetworkManager.getInstance().sendRequest(this.submitRequest);
    }
 
    private void sendDetailRequest(String productType, String optionCode, String optionValue, String dataFlag, String selected) {
-      QueryResult request = TradeSession.newRequest("22010");
+      QueryResult request = TradeSession.createQuery("22010");
       if(productType != null) {
          this.productType = productType;
          request.put("1026", productType);
@@ -448,11 +448,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
          request.put("1864", selected);
       }
 
-      Packet[] packets = new Packet[]{new Packet(request.toBytes())};
+      Packet[] packets = new Packet[]{new Packet(request.build())};
       this.submitRequest = new TradeRequest(packets);
       this.submitRequest.setListener(this);
       this.submitRequest.setUserData(Boolean.valueOf(true));
-      NetworkManager.getInstance().send(this.submitRequest);
+      NetworkManager.getInstance().sendRequest(this.submitRequest);
    }
 
    public void setRequestFlag(String flag) {
@@ -460,7 +460,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    private void sendProductRequest(String productType, boolean standalone) {
-      QueryResult request = TradeSession.newRequest("22010").put("1026", productType).put("2315", this.dataFlag);
+      QueryResult request = TradeSession.createQuery("22010").put("1026", productType).put("2315", this.dataFlag);
       request.put("1800", TextUtils.isEmpty(this.extraInfo) ? "" : this.extraInfo);
       if(standalone && AppConfig.getMarketFlag() == 8679) {
          request.put("1800", "");
@@ -470,11 +470,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
          request.put("1010", this.requestFlag);
       }
 
-      Packet[] packets = new Packet[]{new Packet(request.toBytes())};
+      Packet[] packets = new Packet[]{new Packet(request.build())};
       this.submitRequest = new TradeRequest(packets);
       this.submitRequest.setListener(this);
       this.submitRequest.setUserData(Boolean.valueOf(standalone));
-      NetworkManager.getInstance().send(this.submitRequest);
+      NetworkManager.getInstance().sendRequest(this.submitRequest);
       if(this.flowListener != null && this.activity != null && !this.activity.isFinishing()) {
          this.showLoading();
       }
@@ -516,7 +516,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    @Override
-   public void handleResponse(BaseRequest request, BaseResponse response) {
+   public void handleResponse(Request2 request, Response2 response) {
       Packet packet = ((TradeResponse)response).getPacket();
       if(Packet.showFailToastIfNull(packet, ActivityTracker.getInstance().getTopActivity())) {
          DataBuffer.process(packet.getData());
@@ -1879,11 +1879,11 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
             bundle.putInt("type", 7);
             intent.setClass(this.activity, RiskEvaluationNew.class);
          } else {
-            TradeSession.startFunction(this.activity, 7);
+            TradeSession.openFunction(this.activity, 7);
          }
       }
 
-      TradeSession.startFunction(this.activity, 2);
+      TradeSession.openFunction(this.activity, 2);
    }
 
    public void startCountdown(int seconds) {
@@ -1923,7 +1923,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    @Override
-   public void netException(BaseRequest request, Exception e) {
+   public void netException(Request2 request, Exception e) {
       if((request == this.submitRequest || request == this.dataRequest) && this.flowListener != null && this.activity != null && !this.activity.isFinishing()) {
          this.dismissLoading();
          this.flowListener.initCategory();
@@ -1931,7 +1931,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    }
 
    @Override
-   public void handleTimeout(BaseRequest request) {
+   public void handleTimeout(Request2 request) {
       if((request == this.submitRequest || request == this.dataRequest) && this.flowListener != null && this.activity != null && !this.activity.isFinishing()) {
          this.dismissLoading();
          try {

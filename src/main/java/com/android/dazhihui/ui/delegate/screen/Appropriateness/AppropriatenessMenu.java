@@ -71,7 +71,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     public void onMenuItemSelected(String item) {
         Resources res = getResources();
         if (item.equals(res.getString(R.string.TradeAppropriatenessMenu_FXCSNLPC))) {
-            TradeSession.startRiskAssessment(this, 2);
+            TradeSession.openFunction(this, 2);
         } else if (item.equals(res.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
             // The flag chooses between a separate query screen and an inline query whose result is
             // shown as a message on this screen.
@@ -84,7 +84,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
         } else if (item.equals(res.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG))) {
             startScreen(CustomerInformation.class);
         } else if (item.equals(res.getString(R.string.TradeAppropriatenessMenu_FXBPPQRS))) {
-            AppropriatenessFlow.getInstance().showDialogTip(AppropriatenessMenu.this, "8", "", TradeSession.tradeMode == 1 ? "1" : "0", "0");
+            AppropriatenessFlow.getInstance().showDialogTip(AppropriatenessMenu.this, "8", "", TradeSession.accountType == 1 ? "1" : "0", "0");
         } else if (item.equals(res.getString(R.string.TradeAppropriatenessMenu_FXDJDZB))) {
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "http://download.broker.example/images/fxdjdzb.jpg");
@@ -94,8 +94,8 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     }
 
     public void queryRiskAbility() {
-        QueryResult res = TradeSession.newRequest("12282").put("1671", "1");
-        Packet packet = new Packet(res.encode());
+        QueryResult res = TradeSession.createQuery("12282").put("1671", "1");
+        Packet packet = new Packet(res.build());
         this.pendingRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.pendingRequest);
         sendRequest(this.pendingRequest, true);
@@ -139,7 +139,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
                         sb.append("\n风险测评到期日为：" + expiryDate + ",");
                     }
                     //到期日早于当前日期时，提示测评已过期
-                    if (expiryDate != null && Functions.parseNumber(expiryDate) < Functions.parseNumber(TradeSession.getCurrentDate())) {
+                    if (expiryDate != null && Functions.toNumber(expiryDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
                         // The comparison is numeric, so the expiry and the current date must use
                         // the same digits-only layout for numeric order to match date order.
                         sb.append("您的风险测评已过期，请再次参加测评。");
@@ -189,8 +189,8 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onResume(ScreenState screenState) {
-        super.onResume(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 

@@ -416,7 +416,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         // The institution code is sent only after a flow callback has set it (onShowMessage or
         // onResult). Category 7 also sends the otc code, as an empty string when the extra was
         // absent.
-        QueryResult result = TradeSession.createRequest("12184").put("1352", "0").put("1353", "100").put("1350", RiskEvaluationNew.entrustKind).put("1671", this.category);
+        QueryResult result = TradeSession.createQuery("12184").put("1352", "0").put("1353", "100").put("1350", RiskEvaluationNew.entrustKind).put("1671", this.category);
         if (this.institutionCode != null) {
             result.put("6225", this.institutionCode);
         }
@@ -444,7 +444,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             }
             buffer.append(";");
         }
-        QueryResult result = TradeSession.createRequest("12186");
+        QueryResult result = TradeSession.createQuery("12186");
         result.put("1671", this.category);
         result.put("1333", buffer.toString());
         result.put("1350", RiskEvaluationNew.entrustKind);
@@ -475,7 +475,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             }
             buffer.append(";");
         }
-        QueryResult result = TradeSession.createRequest("12186");
+        QueryResult result = TradeSession.createQuery("12186");
         result.put("1671", 9);
         result.put("1333", buffer.toString());
         result.put("1350", RiskEvaluationNew.entrustKind);
@@ -506,13 +506,13 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             // since been replaced by a newer one matches no branch and is ignored.
             if (request == this.evaluationRequest) {
                 if (result.isSuccess()) {
-                    int recordCount = result.getRecordCount();
+                    int recordCount = result.getRowCount();
                     if (recordCount != 0) {
                         for (int i = 0; i < recordCount; i++) {
-                            int staticCode = Functions.parseInt(Functions.nonNull(result.getValue(i, "1672")));
-                            String title = Functions.nonNull(result.getValue(i, "1673"));
-                            String groupName = Functions.nonNull(result.getValue(i, "1360"));
-                            String options = Functions.nonNull(result.getValue(i, "1867"));
+                            int staticCode = Functions.toInt(Functions.nonNull(result.getString(i, "1672")));
+                            String title = Functions.nonNull(result.getString(i, "1673"));
+                            String groupName = Functions.nonNull(result.getString(i, "1360"));
+                            String options = Functions.nonNull(result.getString(i, "1867"));
                             int count;
                             String[] optionTexts;
                             boolean[] selected;
@@ -523,8 +523,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                             if (TextUtils.isEmpty(options)) {
                                 // Up to ten options delivered in separate fields
                                 selected = new boolean[]{false, false, false, false, false, false, false, false, false, false};
-                                count = Functions.parseInt(Functions.nonNull(result.getValue(i, "1381")));
-                                optionTexts = new String[]{Functions.nonNull(result.getValue(i, "1361")), Functions.nonNull(result.getValue(i, "1362")), Functions.nonNull(result.getValue(i, "1363")), Functions.nonNull(result.getValue(i, "1364")), Functions.nonNull(result.getValue(i, "1365")), Functions.nonNull(result.getValue(i, "1366")), Functions.nonNull(result.getValue(i, "1367")), Functions.nonNull(result.getValue(i, "1368")), Functions.nonNull(result.getValue(i, "1369")), Functions.nonNull(result.getValue(i, "1370"))};
+                                count = Functions.toInt(Functions.nonNull(result.getString(i, "1381")));
+                                optionTexts = new String[]{Functions.nonNull(result.getString(i, "1361")), Functions.nonNull(result.getString(i, "1362")), Functions.nonNull(result.getString(i, "1363")), Functions.nonNull(result.getString(i, "1364")), Functions.nonNull(result.getString(i, "1365")), Functions.nonNull(result.getString(i, "1366")), Functions.nonNull(result.getString(i, "1367")), Functions.nonNull(result.getString(i, "1368")), Functions.nonNull(result.getString(i, "1369")), Functions.nonNull(result.getString(i, "1370"))};
                             } else {
                                 // Options delivered as one '|'-separated field
                                 optionTexts = options.split("\\|");
@@ -536,12 +536,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                 }
                             }
                             hasAnswer = false;
-                            anwer = Functions.nonNull(result.getValue(i, "1333"));
+                            anwer = Functions.nonNull(result.getString(i, "1333"));
                             if (!TextUtils.isEmpty(anwer)) {
                                 // Stored answer: comma-separated 1-based option numbers
                                 String[] answerArray = anwer.split(",");
                                 for (int s = 0; s < answerArray.length; s++) {
-                                    int index = Functions.parseInt(answerArray[s]);
+                                    int index = Functions.toInt(answerArray[s]);
                                     // Accepts 1-based option numbers from 1 up to 10, or up to the
                                     // option count when a question has more than 10. For example,
                                     // with 12 options "12" is kept, while with 4 options any
@@ -568,12 +568,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     }
                     return;
                 }
-                showMessage(result.getErrorMessage(), true);
+                showMessage(result.getMessage(), true);
             } else if (request == this.resultRequest) {
                 if (result.isSuccess()) {
-                    if (result.getRecordCount() > 0) {
-                        String info = result.getValue(0, "1208", "");
-                        final String accountId = result.getValue(0, "1800");
+                    if (result.getRowCount() > 0) {
+                        String info = result.getString(0, "1208", "");
+                        final String accountId = result.getString(0, "1800");
                         CommonDialog dialog = new CommonDialog();
                         dialog.setMessage("提示信息");
                         dialog.setContentText(info);
@@ -583,7 +583,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     }
                     return;
                 }
-                showToast(result.getErrorMessage());
+                showToast(result.getMessage());
             } else if (request == this.submitRequest) {
                 if (result.isSuccess()) {
                     String x;
@@ -591,12 +591,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     TradeLoginInfoScreen.agreeFlag = false;
                     // Values come from the first record when there is one, otherwise from the
                     // response-level fields. Both default to an empty string.
-                    if (result.getRecordCount() > 0) {
-                        x = Functions.nonNull(result.getValue(0, "1208"));
-                        global = Functions.nonNull(result.getValue(0, "6191"));
+                    if (result.getRowCount() > 0) {
+                        x = Functions.nonNull(result.getString(0, "1208"));
+                        global = Functions.nonNull(result.getString(0, "6191"));
                     } else {
-                        x = Functions.nonNull(result.getValue("1208"));
-                        global = Functions.nonNull(result.getValue("6191"));
+                        x = Functions.nonNull(result.getString("1208"));
+                        global = Functions.nonNull(result.getString("6191"));
                     }
                     // The order of these branches matters. Category 8 only shows the message. The
                     // next flag always opens the result query. A new GGT open or category 11 goes
@@ -628,7 +628,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                         dialog2.showDialog(this);
                     }
                 } else {
-                    showToast(result.getErrorMessage());
+                    showToast(result.getMessage());
                 }
             }
         }
@@ -799,9 +799,9 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         dialog.setCancelButton("取消", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
-                TradeSession.clearSession();
+                TradeSession.logout();
                 TradeAccountManager.getInstance().clearAccounts();
-                TradeSession.restartLogin((Context) ApproriatenessTest.this);
+                TradeSession.exitTrade((Context) ApproriatenessTest.this);
             }
         });
         dialog.setCancelable(false);
@@ -831,8 +831,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    protected void applyScreenState(ScreenState screenState) {
-        super.applyScreenState(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refreshTheme();
     }
 
@@ -898,7 +898,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     text = ((TipJson.Content) ((TipJson) list.get(0)).getData().getFCTS().get(0)).getInfo();
                 }
             } catch (Exception e) {
-                Functions.printException(e);
+                Functions.logException(e);
             }
         }
         this.tipText.setText(text);

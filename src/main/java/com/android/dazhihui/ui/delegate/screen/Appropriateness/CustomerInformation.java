@@ -115,8 +115,8 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
     }
 
     public void queryCustomerInfo() {
-        QueryResult res = TradeSession.newRequest("12364");
-        Packet packet = new Packet(res.encode());
+        QueryResult res = TradeSession.createQuery("12364");
+        Packet packet = new Packet(res.build());
         this.queryRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest, true);
@@ -128,7 +128,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
      * back as they were loaded.
      */
     private void submitCustomerInfo() {
-        QueryResult res = TradeSession.newRequest("12366")
+        QueryResult res = TradeSession.createQuery("12366")
                 .put("1185",postcodeEdit.getText().toString())
                 .put("1182",addressEdit.getText().toString())
                 .put("1853",idAddressEdit.getText().toString())
@@ -137,7 +137,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
                 .put("2002",mobileEdit.getText().toString())
                 .put("1025",emailEdit.getText().toString());
 
-        Packet packet = new Packet(res.encode());
+        Packet packet = new Packet(res.build());
         this.submitRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
@@ -256,8 +256,8 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onResume(ScreenState screenState) {
-        super.onResume(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // header is assigned in init and may later be replaced through setHeader.
         this.header.refresh();
     }

@@ -41,7 +41,7 @@ public class RiskAbilityFetcher implements RequestListener {
         // Replacing the field means only the latest query's replies are forwarded.
         this.request = new TradeRequest(packets);
         request.setRequestListener(this);
-        NetworkManager.getInstance().send(request);
+        NetworkManager.getInstance().sendRequest(request);
     }
 
     @Override

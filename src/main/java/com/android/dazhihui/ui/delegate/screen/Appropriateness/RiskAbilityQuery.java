@@ -115,7 +115,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         reportButton = (Button) findViewById(R.id.btn_qrs);
 
         if (AppConfig.getMarketFlag() == 8624 || AppConfig.getMarketFlag() == 8660 ||
-                AppConfig.getMarketFlag() == 8642 || (AppConfig.getMarketFlag() == 8602 && TradeSession.loginType == 1)) {
+                AppConfig.getMarketFlag() == 8642 || (AppConfig.getMarketFlag() == 8602 && TradeSession.accountType == 1)) {
             testButton.setVisibility(View.GONE);// 部分券商适当性信息查询不提供重新测评
         }
         // investSignView starts hidden here and is shown again in handleResponse once any
@@ -140,7 +140,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
             @Override
             public void onClick(View v) {
                 // Passes the same category so the test matches the query variant.
-                TradeSession.startRiskTest(RiskAbilityQuery.this, category);
+                TradeSession.openFunction(RiskAbilityQuery.this, category);
             }
         });
         reportButton.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
                 }
                 if (reportMode != null && reportMode.length() > 0) {
                     if (reportMode.trim().equals("1")) {
-                        StockNavigator.openBrowser(RiskAbilityQuery.this, null, reportUrl, null);
+                        StockNavigator.openUrl(RiskAbilityQuery.this, null, reportUrl, null);
                         return;
                     } else if (reportMode.trim().equals("0")) {
                         showDocument(reportType, reportUrl);
@@ -372,8 +372,8 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    protected void onRefresh(ScreenState screenState) {
-        super.onRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // Re-applies theme colours after a screen state refresh.
         header.updateTheme();
     }

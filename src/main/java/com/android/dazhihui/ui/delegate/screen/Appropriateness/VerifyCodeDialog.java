@@ -205,7 +205,7 @@ public class VerifyCodeDialog implements RequestListener {
             q.put("6225", dialog.getInput());
             finalVerify = true;
         }
-        final Packet[] pks = new Packet[] { new Packet(q.toBytes()) };
+        final Packet[] pks = new Packet[] { new Packet(q.build()) };
         request = new TradeRequest(pks);
         request.setUserData(Boolean.valueOf(finalVerify));
         request.setListener(this);

@@ -21,8 +21,8 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 			"购回合约查询", "延期合约查询", "场外结算合约查询" };
 
 	@Override
-	public void onInit(Bundle bundle) {
-		super.onInit(bundle);
+	public void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.trade_fundmenu);
 		header=(DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.init(this, this);
@@ -111,8 +111,8 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 	}
 
 	@Override
-	protected void changeLookFace(ScreenState mState) {
-		super.changeLookFace(mState);
+	protected void applyTheme(ScreenState mState) {
+		super.applyTheme(mState);
 		// This needs header to be set by onInit or setHeader first.
 		header.applyTheme();
 	}

@@ -72,7 +72,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     private EditText startDateEdit, endDateEdit;
 
     @Override
-    public void initScreen(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_tianfufund_query);
         readIntentExtras();
         initTableLayout();
@@ -170,9 +170,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         if (TradeSession.isLoggedIn()) {
             startDate = startDateEdit.getText().toString();
             endDate = endDateEdit.getText().toString();
-            QueryResult result = TradeSession.createRequest(
+            QueryResult result = TradeSession.createQuery(
                     String.valueOf(markId)).put("", startDate).put("", endDate).put("", pageOffset).put("", pageSize);
-            Packet[] requestPakets = new Packet[]{new Packet(result.getBytes())};
+            Packet[] requestPakets = new Packet[]{new Packet(result.build())};
             dateRangeRequest = new TradeRequest(requestPakets);
             registRequestListener(dateRangeRequest);
             sendRequest(dateRangeRequest, hasProgress);
@@ -185,9 +185,9 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
      */
     private void sendDefaultRequest(boolean hasProgress) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult result = TradeSession.createRequest(
+            QueryResult result = TradeSession.createQuery(
                     String.valueOf(markId)).put("", pageOffset).put("", pageSize);
-            Packet[] requestPakets = new Packet[]{new Packet(result.getBytes())};
+            Packet[] requestPakets = new Packet[]{new Packet(result.build())};
             defaultRequest = new TradeRequest(requestPakets);
             registRequestListener(defaultRequest);
             sendRequest(defaultRequest, hasProgress);
@@ -229,7 +229,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             if (searchCount == 0) {
                 if (markId == 12390) {
                     startDate = TradeSession.getCurrentDate();
-                    endDate = TradeSession.getOffsetDate(7);
+                    endDate = TradeSession.getDate(7);
                 } else {
                     startDate = TradeSession.getStartDate();
                     endDate = TradeSession.getCurrentDate();
@@ -366,7 +366,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             if (request == defaultRequest || request == dateRangeRequest) {
                 QueryResult result = QueryResult.parse(pakcet.getData());
                 pendingRefresh = true;
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                     return;
                 }
@@ -521,8 +521,8 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState newState) {
-        super.onScreenStateChanged(newState);
+    protected void applyTheme(ScreenState newState) {
+        super.applyTheme(newState);
         header.refresh();
     }
 }

@@ -138,7 +138,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		// Set before sending so that onKeyDown and handleResponse see the request as outstanding.
 		pendingRequestId = 12092;
 		
-		QueryResult tr = TradeSession.createRequest("12092");
+		QueryResult tr = TradeSession.createQuery("12092");
 		Packet pack = new Packet(tr.build());
 		queryRequest = new TradeRequest(new Packet[] { pack });
 		registRequestListener(queryRequest);
@@ -152,7 +152,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		// Nothing is sent until the account query has set accountNo.
 		if (accountNo != null) {
 			pendingRequestId = 12100;
-			QueryResult tr = TradeSession.createRequest("12100")
+			QueryResult tr = TradeSession.createQuery("12100")
 				.put("1406", accountNo)
 				.put("1028", moneyType)
 				.put("1031", passwordEdit.getText().toString());
@@ -240,7 +240,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		if (request == queryRequest) {
 			QueryResult bqr = QueryResult.parse(pack.getData());
 			if (!bqr.isSuccess()) {
-				showError(bqr.getErrorMessage());
+				showError(bqr.getMessage());
 				return;
 			}
 			int size = bqr.getRowCount();
@@ -253,20 +253,20 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			for (int i = 0; i < size; i++) {
 				// Only rows whose 1028 value is "0" are kept, so every entry in accountList has
 				// that currency.
-				if (bqr.getValue(i, "1028").equals("0")) {
+				if (bqr.getString(i, "1028").equals("0")) {
 					BankAccountInfo baccount = new BankAccountInfo();
-					baccount.fundAccount = bqr.getValue(i, "1017");
-					baccount.fundBalance = bqr.getValue(i, "1077");
-					baccount.bankCode = bqr.getValue(i, "1186");
-					baccount.bankName = bqr.getValue(i, "1187");
-					baccount.bondTransferPassword = bqr.getValue(i, "1303");
-					baccount.withdrawableFunds = bqr.getValue(i, "1079");
-					baccount.availableFunds = bqr.getValue(i, "1078");
-					baccount.currency = bqr.getValue(i, "1028");
-					baccount.level = bqr.getValue(i, "1413");
-					baccount.activeFlag = bqr.getValue(i, "1415");
-					baccount.queryBankPassword = bqr.getValue(i, "1340");
-					baccount.bondToBankPassword = bqr.getValue(i, "1339");
+					baccount.fundAccount = bqr.getString(i, "1017");
+					baccount.fundBalance = bqr.getString(i, "1077");
+					baccount.bankCode = bqr.getString(i, "1186");
+					baccount.bankName = bqr.getString(i, "1187");
+					baccount.bondTransferPassword = bqr.getString(i, "1303");
+					baccount.withdrawableFunds = bqr.getString(i, "1079");
+					baccount.availableFunds = bqr.getString(i, "1078");
+					baccount.currency = bqr.getString(i, "1028");
+					baccount.level = bqr.getString(i, "1413");
+					baccount.activeFlag = bqr.getString(i, "1415");
+					baccount.queryBankPassword = bqr.getString(i, "1340");
+					baccount.bondToBankPassword = bqr.getString(i, "1339");
 					accountList.add(baccount);
 					
 					// If several kept rows are active, the last one becomes the collection
@@ -276,7 +276,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 						accountNo = baccount.fundAccount;
 						accountName = baccount.bankName;
 						moneyType = baccount.currency;
-						currencyName = TradeSession.getCurrencyName(baccount.currency);
+						currencyName = TradeSession.getMoneyTypeName(baccount.currency);
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				accountName = baccount.bankName;
 				accountEdit.setText(accountNo + "(" + accountName + ")");
 				moneyType = baccount.currency;
-				currencyName = TradeSession.getCurrencyName(baccount.currency);
+				currencyName = TradeSession.getMoneyTypeName(baccount.currency);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, new String[] { currencyName });
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -357,9 +357,9 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		if (request == mergeRequest) {
 			QueryResult bqr = QueryResult.parse(pack.getData());
 			if (!bqr.isSuccess()) {
-				showError(bqr.getErrorMessage());
+				showError(bqr.getMessage());
 			} else {
-				showToast(bqr.getValue(0, "1208"), true);
+				showToast(bqr.getString(0, "1208"), true);
 			}
 		}
 	}
@@ -419,8 +419,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 	}
 	
 	@Override
-	protected void onScreenMessage(ScreenState state) {
-		super.onScreenMessage(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 }

@@ -144,8 +144,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 		// reply.
 		pendingRequestId = 12092;
 
-		QueryResult query = TradeSession.newQuery("12092");
-		Packet pack = new Packet(query.encode());
+		QueryResult query = TradeSession.createQuery("12092");
+		Packet pack = new Packet(query.build());
 		Packet[] requestPackets = new  Packet []{pack};
 		accountQueryRequest = new TradeRequest(requestPackets);
 		registRequestListener(accountQueryRequest);
@@ -222,11 +222,11 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 			// list.
 			String in_account = outAccountItems.get(inAccountPosition).fundAccount;
 			pendingRequestId = 12094;
-			QueryResult query = TradeSession.newQuery("12094").put("1405",out_account).
+			QueryResult query = TradeSession.createQuery("12094").put("1405",out_account).
 					put("1406", in_account).put("1028",selectedTypeCode)
 					.put("1192",outAmountEdit.getText().toString())
 					.put("1031",passEdit.getText().toString());
-			Packet pack = new Packet(query.encode());
+			Packet pack = new Packet(query.build());
 			Packet[] requestPackets = new Packet[]{pack};
 			transferRequest = new TradeRequest(requestPackets);
 			registRequestListener(transferRequest);
@@ -254,7 +254,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 			return;
 		if (request == this.accountQueryRequest){  // 查询账号
 			QueryResult query = QueryResult.parse(packet.getData());
-			if(!query.isOk()){
+			if(!query.isSuccess()){
 				showWarning(query.getMessage());
 				return;
 			}
@@ -271,7 +271,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 				account.fundAccount = query.getString(i, "1017");
 				account.fundBalance = query.getString(i, "1077");
 				account.bankCode = query.getString(i, "1186");
-				account.bankName = Functions.formatText(query.getString(i, "1187")).trim();///银行名称
+				account.bankName = Functions.nonNull(query.getString(i, "1187")).trim();///银行名称
 				account.bondTransferPassword = query.getString(i, "1303");
 				account.withdrawableFunds = query.getString(i, "1079");
 				account.availableFunds = query.getString(i, "1078");
@@ -387,7 +387,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 			return;
 		} else if (request==this.transferRequest) {
 			QueryResult query = QueryResult.parse(packet.getData());
-			if(query.isOk()){
+			if(query.isSuccess()){
 				// Success shows field 1208 of row 0; failure shows the server message.
 				showMessage(query.getString(0, "1208"), true);
 			}else {
@@ -631,8 +631,8 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 	}
 
 	@Override
-    protected void onScreenMessage(ScreenState data) {
-        super.onScreenMessage(data);
+    protected void applyTheme(ScreenState data) {
+        super.applyTheme(data);
         header.refresh();
     }
 

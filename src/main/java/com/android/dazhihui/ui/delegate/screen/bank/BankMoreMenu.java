@@ -114,24 +114,24 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
         } else if (menuName.equals(res.getString(R.string.CashBaoMenu_YYQK))) {
             // The target screen and query_Mark depend on the channel id; unlisted channels open
             // CashBaoAppointment without extras.
-            if (AppConfig.getChannelId() == 8601
-                    || AppConfig.getChannelId() == 8662) {
+            if (AppConfig.getMarketFlag() == 8601
+                    || AppConfig.getMarketFlag() == 8662) {
                 extra.putInt("id_Mark", 12312);
                 extra.putInt("query_Mark", 12318);
                 extra.putString("name_Mark", menuName);
                 this.startScreen(CashBaoHandler.class, extra);
 
-            } else if (AppConfig.getChannelId() == 8624) {
+            } else if (AppConfig.getMarketFlag() == 8624) {
                 extra.putInt("id_Mark", 12312);
                 extra.putInt("query_Mark", 12318);
                 extra.putString("name_Mark", menuName);
                 this.startScreen(CashBaoHandlerReservation.class, extra);
 
-            } else if (AppConfig.getChannelId() == 8659
-                    || AppConfig.getChannelId() == 8660
-                    || AppConfig.getChannelId() == 8665
-                    || AppConfig.getChannelId() == 8675
-                    || AppConfig.getChannelId() == 8626) {
+            } else if (AppConfig.getMarketFlag() == 8659
+                    || AppConfig.getMarketFlag() == 8660
+                    || AppConfig.getMarketFlag() == 8665
+                    || AppConfig.getMarketFlag() == 8675
+                    || AppConfig.getMarketFlag() == 8626) {
                 extra.putInt("id_Mark", 12312);
                 extra.putInt("query_Mark", 12300);
                 extra.putString("name_Mark", menuName);
@@ -178,8 +178,8 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    protected void onScreenMessage(ScreenState data) {
-        super.onScreenMessage(data);
+    protected void applyTheme(ScreenState data) {
+        super.applyTheme(data);
         header.refresh();
     }
 

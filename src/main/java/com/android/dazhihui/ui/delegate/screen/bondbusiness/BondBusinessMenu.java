@@ -119,8 +119,8 @@ public class BondBusinessMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	protected void onResume(ScreenState state) {
-		super.onResume(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 }

@@ -39,10 +39,10 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
     private String shareholderCode = "";
     /**
      * Captured once when the fragment is created. The spinner rows and the account listener both
-     * assume TradeSession.shareholderAccounts keeps this order. Each row holds the shareholder
+     * assume TradeSession.accounts keeps this order. Each row holds the shareholder
      * code at [0], the market at [1] and a flag at [2].
      */
-    private String[][] accountTable = TradeSession.shareholderAccounts;
+    private String[][] accountTable = TradeSession.accounts;
     private int entrustType = 0;
     private View rootView;
     private String entrustBusinessCode;
@@ -140,8 +140,8 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 if (text != null) {
                     // The position indexes the shared table directly, so the list order must match
                     // it.
-                    shareholderCode = TradeSession.shareholderAccounts[position][0];
-                    exchangeType = TradeSession.shareholderAccounts[position][1];
+                    shareholderCode = TradeSession.accounts[position][0];
+                    exchangeType = TradeSession.accounts[position][1];
                 }
             }
         });
@@ -149,7 +149,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         ArrayList<String> list = new ArrayList<String>();
         if (accountTable != null) {
             for (int i = 0; i < accountTable.length; i++) {
-                String str = TradeSession.getTypeName(accountTable[i][0]) + " "
+                String str = TradeSession.getMarketName(accountTable[i][0]) + " "
                         + accountTable[i][1];
                 list.add(str);
             }
@@ -213,11 +213,11 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
      */
     private void requestBondInfo(String code) {
         if (code != null && TradeSession.isLoggedIn()) {
-            QueryResult queryResult = TradeSession.buildRequest("11102")
+            QueryResult queryResult = TradeSession.createQuery("11102")
                     .put("1003", "0")
                     .put("1036", code);
             Packet[] p = new Packet[1];
-            p[0] = new Packet(queryResult.encode());
+            p[0] = new Packet(queryResult.build());
             nameQueryRequest = new TradeRequest(p);
             registRequestListener(nameQueryRequest);
             sendRequestWithDialog(nameQueryRequest, true);
@@ -233,7 +233,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         }
         // The price comes from getCommonField, the same value put into the price box. Returns
         // without sending when no market was resolved for the code.
-        QueryResult queryResult = TradeSession.buildRequest("12124").put("1021", shareholderCode)
+        QueryResult queryResult = TradeSession.createQuery("12124").put("1021", shareholderCode)
                 .put("1019", market)
                 .put("1036", code)
                 .put("1041", price)
@@ -241,7 +241,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 .put("1221", "")
                 .put("1028", "");
         Packet[] p = new Packet[1];
-        p[0] = new Packet(queryResult.encode());
+        p[0] = new Packet(queryResult.build());
         limitQueryRequest = new TradeRequest(p);
         limitQueryRequest.setUserData(queryResult);
         registRequestListener(limitQueryRequest);
@@ -252,7 +252,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
     private void submitEntrust(int businessCode) {
         // Reads every input before clearCodeInput, because clearing the code fires the watcher
         // that empties price and quantity.
-        QueryResult queryResult = TradeSession.buildRequest("11116").put("1026", businessCode)
+        QueryResult queryResult = TradeSession.createQuery("11116").put("1026", businessCode)
                 .put("1021", shareholderCode)
                 .put("1019", exchangeType)
                 .put("1003", branchNo == null ? "0" : branchNo)
@@ -261,7 +261,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 .put("1029", "1")
                 .put("1040", Functions.nonNull(quantityInput.getText().toString()));
         Packet[] p = new Packet[1];
-        p[0] = new Packet(queryResult.encode());
+        p[0] = new Packet(queryResult.build());
         entrustRequest = new TradeRequest(p);
         registRequestListener(entrustRequest);
         sendRequestWithDialog(entrustRequest, true);
@@ -272,14 +272,14 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
 
     /* 快速提交委托 */
     private void submitQuickEntrust(int businessCode) {
-        QueryResult queryResult = TradeSession.buildRequest("12462").put("1026", businessCode)
+        QueryResult queryResult = TradeSession.createQuery("12462").put("1026", businessCode)
                 .put("1021", shareholderCode)
                 .put("1019", exchangeType)
                 .put("1036", Functions.nonNull(codeInput.getText().toString()))
                 .put("1041", Functions.nonNull(priceInput.getText().toString()))
                 .put("1040", Functions.nonNull(quantityInput.getText().toString()));
         Packet[] p = new Packet[1];
-        p[0] = new Packet(queryResult.encode());
+        p[0] = new Packet(queryResult.build());
         quickEntrustRequest = new TradeRequest(p);
         registRequestListener(quickEntrustRequest);
         sendRequestWithDialog(quickEntrustRequest, true);
@@ -322,7 +322,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                         // the type name. If nothing matches, the selection stays as it was.
                         ArrayList<String> accountList = accountSpinner.getDataList();
                         for (int i = 0; i < accountList.size(); i++) {
-                            if (accountList.get(i).contains(exchangeType) && accountList.get(i).contains(TradeSession.getTypeName(shareholderCode))) {
+                            if (accountList.get(i).contains(exchangeType) && accountList.get(i).contains(TradeSession.getMarketName(shareholderCode))) {
                                 accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
                                 break;
                             }

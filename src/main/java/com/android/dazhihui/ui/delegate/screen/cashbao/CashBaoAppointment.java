@@ -80,7 +80,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     private boolean loading = false;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_cash_appointment);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.init(this, this);
@@ -267,8 +267,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
      */
     public void requestBankList() {
         // The reply to this bank list query is handled in handleResponse as bankListRequest.
-        QueryResult result = TradeSession.createRequest("12092");
-        Packet[] packets = { new Packet(result.getData()) };
+        QueryResult result = TradeSession.createQuery("12092");
+        Packet[] packets = { new Packet(result.build()) };
         bankListRequest = new TradeRequest(packets);
         registRequestListener(bankListRequest);
         sendRequest(bankListRequest, true);
@@ -282,8 +282,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         // that data is loading.
         if (TradeSession.isLoggedIn()) {
             String functionId = "11130";
-            QueryResult result = TradeSession.createRequest(functionId);
-            Packet[] packets = { new Packet(result.getData()) };
+            QueryResult result = TradeSession.createQuery(functionId);
+            Packet[] packets = { new Packet(result.build()) };
             elecSignQueryRequest = new TradeRequest(packets);
 
             registRequestListener(elecSignQueryRequest);
@@ -298,10 +298,10 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     public void submitAppointment() {
         // The amount is sent under both "1192" and "1737". An ArrayAdapter's item id equals its
         // position, so it picks the code and sub-code from the row shown in the spinner.
-        QueryResult result = TradeSession.createRequest("12312").put("1192", amountEdit.getText().toString()).put("1287", this.dateEdit.getText().toString())
+        QueryResult result = TradeSession.createQuery("12312").put("1192", amountEdit.getText().toString()).put("1287", this.dateEdit.getText().toString())
                 .put("1737", amountEdit.getText().toString()).put("1186", bankCodes[(byte) bankSpinner.getSelectedItemId()])
                 .put("1800", bankSubCodes[(byte) bankSpinner.getSelectedItemId()]);
-        Packet[] packets = { new Packet(result.getData()) };
+        Packet[] packets = { new Packet(result.build()) };
         appointmentRequest = new TradeRequest(packets);
         registRequestListener(appointmentRequest);
         sendRequest(appointmentRequest, true);
@@ -425,8 +425,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onUpdateView(ScreenState screenState) {
-        super.onUpdateView(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         final DzhHeader header = this.header;
         header.refresh();
     }

@@ -43,8 +43,8 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     private List<String> signedIds = new ArrayList<String>();// 已点击过的签约项
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.trade_cashbao_elec_sign_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.init(this, this);
@@ -169,9 +169,9 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     private void requestFundSign(CashBaoParcelInfo parcelInfo, boolean finish) {
 
         String functionId = String.valueOf(12384);
-        QueryResult result = TradeSession.createRequest(functionId).put("1090", elecSignInfo.fundCode)
+        QueryResult result = TradeSession.createQuery(functionId).put("1090", elecSignInfo.fundCode)
                 .put("1115", elecSignInfo.fundCompanyCode).put("1868", parcelInfo.code).put("1800", elecSignInfo.callArg);
-        Packet[] packets = { new Packet(result.getData()) };
+        Packet[] packets = { new Packet(result.build()) };
         fundSignRequest = new TradeRequest(packets);
         // The finish flag travels with the request, so the reply decides whether to close the
         // screen.
@@ -187,9 +187,9 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     private void requestProtocolSign(CashBaoParcelInfo parcelInfo, boolean finish) {
 
         String functionId = String.valueOf(12378);
-        QueryResult result = TradeSession.createRequest(functionId).put("1864", elecSignInfo.protocolId)
+        QueryResult result = TradeSession.createQuery(functionId).put("1864", elecSignInfo.protocolId)
                 .put("1868", parcelInfo.code).put("1800", elecSignInfo.callArg);
-        Packet[] packets = { new Packet(result.getData()) };
+        Packet[] packets = { new Packet(result.build()) };
         protocolSignRequest = new TradeRequest(packets);
         protocolSignRequest.setUserData(finish);
         registRequestListener(protocolSignRequest);
@@ -311,8 +311,8 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    protected void onUpdateView(ScreenState screenState) {
-        super.onUpdateView(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         final DzhHeader header = this.header;
         header.refresh();
     }

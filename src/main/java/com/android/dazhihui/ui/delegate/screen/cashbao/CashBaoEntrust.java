@@ -242,7 +242,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      * Used in subscribe mode when the market flag is 8661 or 8662.
      */
     private void initDateFromToday() {
-        String tomorrow = CommonUtils.addDays(TradeSession.getTradeDate(), 1);
+        String tomorrow = CommonUtils.addDays(TradeSession.getCurrentDate(), 1);
         dateEdit.setText(tomorrow);
         dateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,7 +374,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
                 }
             });
         } else {
-            String dateStr = TradeSession.getTradeDate();
+            String dateStr = TradeSession.getCurrentDate();
             dateEdit.setText(dateStr);
             dateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,9 +396,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      */
     private void updateDateText() {
         StringBuilder sb = new StringBuilder();
-        sb.append(TradeSession.formatNumber(year));
-        sb.append(TradeSession.formatNumber(month + 1));
-        sb.append(TradeSession.formatNumber(day));
+        sb.append(TradeSession.formatPart(year));
+        sb.append(TradeSession.formatPart(month + 1));
+        sb.append(TradeSession.formatPart(day));
         dateEdit.setText(sb.toString());
     }
 
@@ -451,9 +451,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      * Build and send the cash account entrust list query.
      */
     private void queryEntrustList() {
-        QueryResult req = TradeSession.createRequest(
+        QueryResult req = TradeSession.createQuery(
                 String.valueOf(REQ_TYPE_SEARCH_CASHBAO));
-        Packet packet = new Packet(req.getData());
+        Packet packet = new Packet(req.build());
         queryRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
@@ -464,20 +464,20 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      */
     private void submitBuyRequest() {
         Hashtable<String, String> data = getRowData(selectedRow);
-        String market = Functions.checkNull(data.get("1042"));
-        String account = Functions.checkNull(data.get("1800"));
+        String market = Functions.nonNull(data.get("1042"));
+        String account = Functions.nonNull(data.get("1800"));
         String code = stockCodeEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         String date = dateEdit.getText().toString();
 
-        QueryResult req = TradeSession.createRequest(String.valueOf(REQ_TYPE_BUY))
+        QueryResult req = TradeSession.createQuery(String.valueOf(REQ_TYPE_BUY))
                 .put("1042", market)
                 .put("1598", date)
                 .put("1737", amount)
                 .put("1800", account)
                 .put("1090", code);
 
-        Packet packet = new Packet(req.getData());
+        Packet packet = new Packet(req.build());
         buyRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(buyRequest);
         sendRequest(buyRequest, true);
@@ -488,12 +488,12 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      */
     private void submitEntrustRequest() {
         Hashtable<String, String> data = getRowData(selectedRow);
-        String market = Functions.checkNull(data.get("1042"));
-        String account = Functions.checkNull(data.get("1800"));
+        String market = Functions.nonNull(data.get("1042"));
+        String account = Functions.nonNull(data.get("1800"));
         String state = stateOptions[stateSpinner.getSelectedItemPosition()][1];
         String code = stockCodeEdit.getText().toString();
 
-        QueryResult req = TradeSession.createRequest(String.valueOf(REQ_TYPE_SUBSCRIPTION))
+        QueryResult req = TradeSession.createQuery(String.valueOf(REQ_TYPE_SUBSCRIPTION))
                 .put("1042", market)
                 .put("1026", state)
                 .put("1800", account)
@@ -503,7 +503,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
             req.put("1023", dateEdit.getText().toString());
         }
 
-        Packet packet = new Packet(req.getData());
+        Packet packet = new Packet(req.build());
         entrustRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(entrustRequest);
         sendRequest(entrustRequest, true);
@@ -534,9 +534,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
 
         if (selectedIdx >= 0) {
             Hashtable<String, String> row = getRowData(selectedIdx);
-            String code = Functions.checkNull(row.get("1090"));
-            String name = Functions.checkNull(row.get("1091"));
-            String state = Functions.checkNull(row.get("1026"));
+            String code = Functions.nonNull(row.get("1090"));
+            String name = Functions.nonNull(row.get("1091"));
+            String state = Functions.nonNull(row.get("1026"));
             stockCodeEdit.setText(code);
             stockNameEdit.setText(name);
             int count = stateOptions.length;
@@ -554,14 +554,14 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
     public void fillFromSelectedRow() {
         clearAmount();
         Hashtable<String, String> row = getRowData(selectedRow);
-        String code = Functions.checkNull(row.get("1090"));
-        String name = Functions.checkNull(row.get("1091"));
+        String code = Functions.nonNull(row.get("1090"));
+        String name = Functions.nonNull(row.get("1091"));
         stockCodeEdit.setText(code);
         stockNameEdit.setText(name);
 
         // For market flag 8628 in subscribe mode, also match the state from the row
         if (AppConfig.getMarketFlag() == 8628 && functionId == 12304) {
-            String stateKey = Functions.checkNull(row.get("1026"));
+            String stateKey = Functions.nonNull(row.get("1026"));
             int optLen = stateOptions.length;
             for (int k = 0; k < optLen; k++) {
                 if (stateKey.equals(stateOptions[k][1])) {
@@ -593,7 +593,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         if (request == queryRequest) {
             // Handle entrust list query response
             QueryResult queryResult = QueryResult.parse(packet.getData());
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());
                 return;
             }
@@ -642,7 +642,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         } else if (request == buyRequest || request == entrustRequest) {
             // Handle buy/subscribe response: show the result message, then reload the table
             QueryResult queryResult = QueryResult.parse(packet.getData());
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());
                 return;
             }
@@ -676,8 +676,8 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    protected void onReceive(ScreenState screenState) {
-        super.onReceive(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refresh();
     }
 }

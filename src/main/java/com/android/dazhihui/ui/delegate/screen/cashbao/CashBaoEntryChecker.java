@@ -79,7 +79,7 @@ public class CashBaoEntryChecker {
         return AsyncLoader.create(new AsyncLoader.DeferredProducer<CashBaoSignState>() {
             public void produce(final Emitter<CashBaoSignState> emitter) {
                 if (TradeSession.isLoggedIn()) {
-                    QueryResult queryResult = TradeSession.newQuery("");
+                    QueryResult queryResult = TradeSession.createQuery("");
                     Packet[] packets = new Packet[1];
                     packets[0] = new Packet(queryResult.build());
                     final TradeRequest tradeRequest = new TradeRequest(packets);
@@ -96,15 +96,15 @@ public class CashBaoEntryChecker {
                                 }
                                 if (queryResult.getRowCount() > 0) {
                                     CashBaoSignState signState = new CashBaoSignState(
-                                            Functions.safeString(queryResult.get(0, "")),
-                                            Functions.safeString(queryResult.get(0, "")),
-                                            Functions.safeString(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")),
-                                            "".equals(queryResult.get(0, "")));
+                                            Functions.nonNull(queryResult.getString(0, "")),
+                                            Functions.nonNull(queryResult.getString(0, "")),
+                                            Functions.nonNull(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")),
+                                            "".equals(queryResult.getString(0, "")));
                                     emitter.onResult(signState);
                                 }
                             }

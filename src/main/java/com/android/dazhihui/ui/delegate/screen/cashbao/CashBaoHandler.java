@@ -659,7 +659,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  {
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(11104)).put("1028", "").put("1234", "1");
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.queryRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.queryRequest);
 	    sendRequest(this.queryRequest, true);
@@ -668,7 +668,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  private void sendListRequest() {
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12300));
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.listRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.listRequest);
 	    sendRequest(this.listRequest, true);
@@ -677,7 +677,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  private void sendRecordRequest() {
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12318));
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.recordRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.recordRequest);
 	    sendRequest(this.recordRequest, true);
@@ -686,7 +686,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  private void sendEntrustRequest() {
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12294));
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.entrustRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.entrustRequest);
 	    sendRequest(this.entrustRequest, true);
@@ -704,7 +704,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    if (padok != null) {
 	      vo.put("6225", padok);
 	    }
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.submitRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.submitRequest);
 	    sendRequest(this.submitRequest, true);
@@ -714,7 +714,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    Hashtable row = getRowData(this.selectedIndex);
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12306)).put("1042", Functions.nonNull((String)row.get("1042"))).put("1090", Functions.nonNull((String)row.get("1090"))).put("1800", Functions.nonNull((String)row.get("1800")));
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.modifyRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.modifyRequest);
 	    sendRequest(this.modifyRequest, true);
@@ -724,7 +724,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    Hashtable row = getRowData(this.selectedIndex);
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12312)).put("1192", this.amountEdit.getText().toString()).put("1287", this.dateEdit.getText().toString()).put("1800", Functions.nonNull((String)row.get("1800"))).put("1090", this.stockCodeEdit.getText().toString()).put("1026", "").put("1186", Functions.nonNull((String)row.get("1186")));
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.redeemRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.redeemRequest);
 	    sendRequest(this.redeemRequest, true);
@@ -739,7 +739,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	      vo.put("1583", "1");
 	    }
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.signRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.signRequest);
 	    sendRequest(this.signRequest, true);
@@ -750,7 +750,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(22030)).put("6002", Functions.nonNull((String)row.get("1090"))).put("6003", Functions.nonNull((String)row.get("1115"))).put("1044", this.amountEdit.getText().toString());
 
 	    if (padok != null) vo.put("6225", padok);
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.cancelRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.cancelRequest);
 	    sendRequest(this.cancelRequest, true);
@@ -762,7 +762,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	    vo.put("1026", "1").put("1090", this.stockCodeEdit.getText().toString()).put("2315", "2");
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.checkRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.checkRequest);
 	    sendRequest(this.checkRequest, true);
@@ -774,7 +774,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	    vo.put("1115", fundCompanyCode).put("1011", "");
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.fundCompanyRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.fundCompanyRequest);
 	    sendRequest(this.fundCompanyRequest, true);
@@ -790,7 +790,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    String fundCode = this.stockCodeEdit.getText().toString();
 	    QueryResult vo = TradeSession.createQuery(String.valueOf(12304)).put("1042", regi).put("1026", radio).put("1800", fundName).put("1090", fundCode).put("1737", this.amountEdit.getText().toString());
 
-	    Packet packet = new Packet(vo.toBytes());
+	    Packet packet = new Packet(vo.build());
 	    this.buyRequest = new TradeRequest(new Packet[] { packet });
 	    registRequestListener(this.buyRequest);
 	    sendRequest(this.buyRequest, true);
@@ -910,7 +910,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (!vo.isSuccess()) {
-	        showMessage(vo.getErrorMessage());
+	        showMessage(vo.getMessage());
 	      } else {
 	        this.responseReceived = true;
 
@@ -930,7 +930,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	              int[] color_detail = new int[this.headerColumns.length];
 	              for (j = 0; j < this.headerColumns.length; j++) {
 	                try {
-	                  detail[j] = vo.getValue(i, this.fieldKeys[j]).trim();
+	                  detail[j] = vo.getString(i, this.fieldKeys[j]).trim();
 	                }
 	                catch (Exception e) {
 	                  detail[j] = "-";
@@ -954,15 +954,15 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (!vo.isSuccess()) {
-	        showMessage(vo.getErrorMessage());
+	        showMessage(vo.getMessage());
 	      } else {
-	        showMessage(vo.getValue(0, "1208"));
+	        showMessage(vo.getString(0, "1208"));
 	        reloadList();
 	      }
 	    } else if (request == this.queryRequest) {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (vo.isSuccess()) {
-	        String v = vo.getValue(0, "1079");
+	        String v = vo.getString(0, "1079");
 	        if (v == null) v = "";
 	        if (this.canEdit.isShown())
 	          this.canEdit.setText(v);
@@ -971,25 +971,25 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    else if (request == this.cancelRequest) {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (!vo.isSuccess()) {
-	        showMessage(vo.getErrorMessage());
+	        showMessage(vo.getMessage());
 	      }
 	      else {
-	        showMessage(vo.getValue(0, "1208"));
+	        showMessage(vo.getString(0, "1208"));
 	        reloadList();
 	      }
 	    } else if (request == this.checkRequest)
 	    {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (!vo.isSuccess()) {
-	        showMessage(vo.getErrorMessage());
+	        showMessage(vo.getMessage());
 	      }
 	      else {
 	        int rowcount = vo.getRowCount();
 	        if (rowcount > 0) {
-	          String bankNo = vo.getValue(0, "6090", "");
-	          String companyCode = vo.getValue(0, "1115", "");
-	          String khRepeat = vo.getValue(0, "6041", "1");
-	          String signRepeat = vo.getValue(0, "6154", "1");
+	          String bankNo = vo.getString(0, "6090", "");
+	          String companyCode = vo.getString(0, "1115", "");
+	          String khRepeat = vo.getString(0, "6041", "1");
+	          String signRepeat = vo.getString(0, "6154", "1");
 	          boolean needOpen = khRepeat.trim().equals("0");
 	          boolean needSign = signRepeat.trim().equals("0");
 	          if ((needOpen) || (needSign)) {
@@ -1044,11 +1044,11 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    else if (request == this.fundCompanyRequest) {
 	      QueryResult vo = QueryResult.parse(packet.getData());
 	      if (!vo.isSuccess()) {
-	        showMessage(vo.getErrorMessage());
+	        showMessage(vo.getMessage());
 	      }
 	      else if (vo.getRowCount() > 0) {
-	        String companyCode = vo.getValue(0, "1115", "");
-	        String companyName = vo.getValue(0, "1089", "");
+	        String companyCode = vo.getString(0, "1115", "");
+	        String companyName = vo.getString(0, "1089", "");
 
 	        Bundle bd = new Bundle();
 	        bd.putInt("type", 6);
@@ -1103,8 +1103,8 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  }
 
 	  @Override
-	  protected void onScreenChanged(ScreenState screenState) {
-	    super.onScreenChanged(screenState);
+	  protected void applyTheme(ScreenState screenState) {
+	    super.applyTheme(screenState);
 	    this.header.refreshStyle();
 	  }
 

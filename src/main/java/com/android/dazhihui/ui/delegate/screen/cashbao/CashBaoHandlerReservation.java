@@ -407,8 +407,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         switch (id) {
             case 1:
                 dialog = new DatePickerDialog(this, 3, dateSetListener, selectedYear, selectedMonth, selectedDay);
-                if (AppConfig.getBrokerCode() == 8659 && Build.VERSION.SDK_INT >= 11) {
-                    long time = TradeSession.getServerCalendar().getTime().getTime();
+                if (AppConfig.getMarketFlag() == 8659 && Build.VERSION.SDK_INT >= 11) {
+                    long time = TradeSession.getCalendar().getTime().getTime();
                     dialog.getDatePicker().setMinDate(time);
                 }
                 dialog.setTitle("\u8bf7\u9009\u62e9 \u4fdd\u7559\u65e5\u671f");
@@ -440,7 +440,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendQueryRequest() {
-        QueryResult data = TradeSession.createRequest(String.valueOf(11104)).put("1028", "").put("1234", "1");
+        QueryResult data = TradeSession.createQuery(String.valueOf(11104)).put("1028", "").put("1234", "1");
         Packet[] packets = {new Packet(data.build())};
         queryRequest = new TradeRequest(packets);
         registRequestListener(queryRequest);
@@ -448,7 +448,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendListRequest() {
-        QueryResult data = TradeSession.createRequest(String.valueOf(12300));
+        QueryResult data = TradeSession.createQuery(String.valueOf(12300));
         Packet[] packets = {new Packet(data.build())};
         listRequest = new TradeRequest(packets);
         registRequestListener(listRequest);
@@ -456,7 +456,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendCashBaoListRequest() {
-        QueryResult data = TradeSession.createRequest(String.valueOf(12318));
+        QueryResult data = TradeSession.createQuery(String.valueOf(12318));
         Packet[] packets = {new Packet(data.build())};
         cashBaoListRequest = new TradeRequest(packets);
         registRequestListener(cashBaoListRequest);
@@ -464,7 +464,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendLoadRequest() {
-        QueryResult data = TradeSession.createRequest(String.valueOf(12294));
+        QueryResult data = TradeSession.createQuery(String.valueOf(12294));
         Packet[] packets = {new Packet(data.build())};
         loadRequest = new TradeRequest(packets);
         registRequestListener(loadRequest);
@@ -472,11 +472,11 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendSubmitRequest() {
-        String account = Functions.nullToEmpty((String) getTableRowData(clickedRow).get("1115"));
+        String account = Functions.nonNull((String) getTableRowData(clickedRow).get("1115"));
         String code = stockCodeEdit.getText().toString();
         String function = String.valueOf(12296);
         String amount = amountEdit.getText().toString();
-        QueryResult data = TradeSession.createRequest(function).put("1115", account).put("1090", code).put("1026", "1")
+        QueryResult data = TradeSession.createQuery(function).put("1115", account).put("1090", code).put("1026", "1")
                 .put("1737", amount);
         Packet[] packets = {new Packet(data.build())};
         submitRequest = new TradeRequest(packets);
@@ -487,10 +487,10 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     private void sendCancelRequest() {
         Hashtable<String, String> rowData = getTableRowData(clickedRow);
         String function = String.valueOf(12306);
-        String code = Functions.nullToEmpty(rowData.get("1090"));
-        String value1800 = Functions.nullToEmpty("1800");
-        String value1042 = Functions.nullToEmpty(rowData.get("1042"));
-        QueryResult data = TradeSession.createRequest(function).put("1042", value1042).put("1090", code)
+        String code = Functions.nonNull(rowData.get("1090"));
+        String value1800 = Functions.nonNull("1800");
+        String value1042 = Functions.nonNull(rowData.get("1042"));
+        QueryResult data = TradeSession.createQuery(function).put("1042", value1042).put("1090", code)
                 .put("1800", value1800);
         Packet[] packets = {new Packet(data.build())};
         cancelRequest = new TradeRequest(packets);
@@ -503,9 +503,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         String amount = amountEdit.getText().toString();
         String code = stockCodeEdit.getText().toString();
         String date = dateSpinner.getSelectedItem().toString();
-        String value1800 = Functions.nullToEmpty(rowData.get("1800"));
-        String value1186 = Functions.nullToEmpty(rowData.get("1186"));
-        QueryResult data = TradeSession.createRequest(String.valueOf(12312)).put("1192", amount).put("1287", date)
+        String value1800 = Functions.nonNull(rowData.get("1800"));
+        String value1186 = Functions.nonNull(rowData.get("1186"));
+        QueryResult data = TradeSession.createQuery(String.valueOf(12312)).put("1192", amount).put("1287", date)
                 .put("1800", value1800).put("1090", code).put("1026", "").put("1186", value1186);
         Packet[] packets = {new Packet(data.build())};
         dateRequest = new TradeRequest(packets);
@@ -515,13 +515,13 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
     private void sendStateRequest() {
         Hashtable<String, String> rowData = getTableRowData(clickedRow);
-        String value1042 = Functions.nullToEmpty(rowData.get("1042"));
-        String value1800 = Functions.nullToEmpty(rowData.get("1800"));
+        String value1042 = Functions.nonNull(rowData.get("1042"));
+        String value1800 = Functions.nonNull(rowData.get("1800"));
         String state = stateOptions[stateSpinner.getSelectedItemPosition()][1];
         String code = stockCodeEdit.getText().toString();
-        QueryResult data = TradeSession.createRequest(String.valueOf(12304)).put("1042", value1042).put("1026", state)
+        QueryResult data = TradeSession.createQuery(String.valueOf(12304)).put("1042", value1042).put("1026", state)
                 .put("1800", value1800).put("1090", code);
-        if (AppConfig.getBrokerCode() == 8659) {
+        if (AppConfig.getMarketFlag() == 8659) {
             data.put("1737", amountEdit.getText().toString());
         }
         Packet[] packets = {new Packet(data.build())};
@@ -535,18 +535,18 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         if (needsInit) {
             needsInit = false;
             Hashtable<String, String> rowData = getTableRowData(0);
-            String code = Functions.nullToEmpty(rowData.get("1090"));
-            String name = Functions.nullToEmpty(rowData.get("1091"));
-            String state = Functions.nullToEmpty(rowData.get("1026"));
-            String register = Functions.nullToEmpty(rowData.get("1089"));
-            String amount = Functions.nullToEmpty(rowData.get("1098"));
+            String code = Functions.nonNull(rowData.get("1090"));
+            String name = Functions.nonNull(rowData.get("1091"));
+            String state = Functions.nonNull(rowData.get("1026"));
+            String register = Functions.nonNull(rowData.get("1089"));
+            String amount = Functions.nonNull(rowData.get("1098"));
             stockCodeEdit.setText(code);
             stockNameEdit.setText(name);
             registerEdit.setText(register);
             if (mode == 12306) {
                 amountEdit.setText(amount);
             } else if (mode == 12304) {
-                if (AppConfig.getBrokerCode() == 8659) {
+                if (AppConfig.getMarketFlag() == 8659) {
                     if (menuName.equals(getString(R.string.CashBaoMenu_XJBZTWH))) {
                         sendQueryRequest();
                     } else {
@@ -563,9 +563,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 }
             }
             if (queryMark == 12318) {
-                String available = Functions.nullToEmpty(rowData.get("1078"));
+                String available = Functions.nonNull(rowData.get("1078"));
                 canEdit.setText(available);
-                updateDateItems(Functions.nullToEmpty(rowData.get("1287")));
+                updateDateItems(Functions.nonNull(rowData.get("1287")));
             }
         }
     }
@@ -573,11 +573,11 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     public void onRowClicked() {
         clearAmount();
         Hashtable<String, String> rowData = getTableRowData(clickedRow);
-        String code = Functions.nullToEmpty(rowData.get("1090"));
-        String name = Functions.nullToEmpty(rowData.get("1091"));
+        String code = Functions.nonNull(rowData.get("1090"));
+        String name = Functions.nonNull(rowData.get("1091"));
         stockCodeEdit.setText(code);
         stockNameEdit.setText(name);
-        updateDateItems(Functions.nullToEmpty(rowData.get("1287")));
+        updateDateItems(Functions.nonNull(rowData.get("1287")));
     }
 
     private void clearAmount() {
@@ -595,7 +595,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 if (request != cancelRequest && request != dateRequest && request != stateRequest && request != submitRequest) {
                     if (request == queryRequest) {
                         QueryResult result = QueryResult.parse(packet.getData());
-                        if (result.isOk()) {
+                        if (result.isSuccess()) {
                             String available = result.getString(0, "1079");
                             if (available == null) {
                                 available = "";
@@ -607,7 +607,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                     }
                 } else {
                     QueryResult result = QueryResult.parse(packet.getData());
-                    if (!result.isOk()) {
+                    if (!result.isSuccess()) {
                         showShortToast(result.getMessage());
                     } else {
                         showShortToast(result.getString(0, "1208"));
@@ -616,7 +616,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 }
             } else {
                 QueryResult result = QueryResult.parse(packet.getData());
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     showShortToast(result.getMessage());
                 } else {
                     dataLoaded = true;

@@ -250,7 +250,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
         // When the session is not logged in, no request is sent and the user sees nothing.
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12796");
-            Packet[] packets = new Packet[]{new Packet(query.getData())};
+            Packet[] packets = new Packet[]{new Packet(query.build())};
             this.lookupRequest = new TradeRequest(packets);
             this.registRequestListener(lookupRequest);
             this.sendRequest(lookupRequest, true);
@@ -260,7 +260,7 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     public void requestSignInfo() {
         // The trailing empty "6002" field is sent on purpose as part of the query.
         QueryResult queryData = TradeSession.createQuery("12376").put("1026", "7").put("6002", "");
-        Packet[] packets = new Packet[]{new Packet(queryData.getData())};
+        Packet[] packets = new Packet[]{new Packet(queryData.build())};
         signInfoRequest = new TradeRequest(packets);
         this.registRequestListener(signInfoRequest); // 响应注册
         this.sendRequest(signInfoRequest, true);
@@ -285,9 +285,9 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
                     // false.
                     if (query.getRowCount() > 0) {
                         handleSignInfo(new CashBaoSignState(
-                                Functions.safeString(query.getString(0, "1090")),
-                                Functions.safeString(query.getString(0, "1115")),
-                                Functions.safeString(query.getString(0, "1800")),
+                                Functions.nonNull(query.getString(0, "1090")),
+                                Functions.nonNull(query.getString(0, "1115")),
+                                Functions.nonNull(query.getString(0, "1800")),
                                 "1".equals(query.getString(0, "1863")),
                                 "1".equals(query.getString(0, "6040")),
                                 "1".equals(query.getString(0, "6041")),
@@ -312,14 +312,14 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
                     } else {
                         // An empty result opens nothing and shows no message.
                         if (query.getRowCount() > 0) {
-                            final String signlist = Functions.safeString(query.getString(0, "1867"));
-                            final String id_fundcode = Functions.safeString(query.getString(0, "1090"));
-                            final String id_fundcompany = Functions.safeString(query.getString(0, "1115"));
-                            final String id_callarg = Functions.safeString(query.getString(0, "1864"));
-                            final String id_prompttext = Functions.safeString(query.getString(0, "1865"));
-                            final String id_protocoltext = Functions.safeString(query.getString(0, "1800"));
-                            final String id_protocol = Functions.safeString(query.getString(0, "1819"));
-                            final String id_signtype = Functions.safeString(query.getString(0, "1021"));
+                            final String signlist = Functions.nonNull(query.getString(0, "1867"));
+                            final String id_fundcode = Functions.nonNull(query.getString(0, "1090"));
+                            final String id_fundcompany = Functions.nonNull(query.getString(0, "1115"));
+                            final String id_callarg = Functions.nonNull(query.getString(0, "1864"));
+                            final String id_prompttext = Functions.nonNull(query.getString(0, "1865"));
+                            final String id_protocoltext = Functions.nonNull(query.getString(0, "1800"));
+                            final String id_protocol = Functions.nonNull(query.getString(0, "1819"));
+                            final String id_signtype = Functions.nonNull(query.getString(0, "1021"));
                             ArrayList<CashBaoParcelInfo> items = this.parseCashItems(signlist);
                             startElectronSign(new ElecSignInfo(id_fundcode, id_fundcompany,
                                     id_protocoltext, id_callarg, id_protocol, id_signtype,
@@ -488,8 +488,8 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     }
 
     @Override
-    protected void onScreenReady(ScreenState screenState) {
-        super.onScreenReady(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refreshStyle();
     }
 }

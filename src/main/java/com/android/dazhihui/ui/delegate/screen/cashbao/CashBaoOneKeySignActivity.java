@@ -14,8 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.net.core.Request;
-import com.android.dazhihui.net.core.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.domain.ElecSignInfo;
@@ -280,7 +280,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
     private void requestElecContract() {
         QueryResult query = TradeSession.createQuery("12382").put("1026", "1").put("6002", this.signInfo.userName);
-        Packet[] packets = {new Packet(query.toBytes())};
+        Packet[] packets = {new Packet(query.build())};
         this.contractRequest = new TradeRequest(packets);
         registRequestListener(this.contractRequest);
         sendRequest(this.contractRequest, true);
@@ -288,7 +288,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
     private void requestElecSign() {
         QueryResult query = TradeSession.createQuery("12376").put("1026", "0").put("6002", this.signInfo.userName);
-        Packet[] packets = {new Packet(query.toBytes())};
+        Packet[] packets = {new Packet(query.build())};
         this.signRequest = new TradeRequest(packets);
         registRequestListener(this.signRequest);
         sendRequest(this.signRequest, true);
@@ -297,7 +297,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     private void querySignState() {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12796");
-            Packet[] packets = {new Packet(query.toBytes())};
+            Packet[] packets = {new Packet(query.build())};
             this.queryRequest = new TradeRequest(packets);
             registRequestListener(this.queryRequest);
             sendRequest(this.queryRequest, true);
@@ -330,33 +330,33 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         if (!TextUtils.isEmpty(authInfo)) {
             query.put("6225", authInfo);
         }
-        Packet[] packets = {new Packet(query.toBytes())};
+        Packet[] packets = {new Packet(query.build())};
         this.submitRequest = new TradeRequest(packets);
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet packet = ((TradeResponse) response).getPacket();
         if (Packet.showFailToastIfNull(packet, this)) {
             if (request != this.signRequest && request != this.contractRequest) {
                 if (request == this.queryRequest) {
                     QueryResult queryResult = QueryResult.parse(packet.getData());
-                    if (!queryResult.isOk()) {
+                    if (!queryResult.isSuccess()) {
                         showToast(queryResult.getMessage());
                     } else if (queryResult.getRowCount() > 0) {
-                        updateSignState(new CashBaoSignState(Functions.safeString(queryResult.getString(0, "1090")),
-                                Functions.safeString(queryResult.getString(0, "1115")),
-                                Functions.safeString(queryResult.getString(0, "1800")),
+                        updateSignState(new CashBaoSignState(Functions.nonNull(queryResult.getString(0, "1090")),
+                                Functions.nonNull(queryResult.getString(0, "1115")),
+                                Functions.nonNull(queryResult.getString(0, "1800")),
                                 "1".equals(queryResult.getString(0, "1863")), "1".equals(queryResult.getString(0, "6040")),
                                 "1".equals(queryResult.getString(0, "6041")), "1".equals(queryResult.getString(0, "6154")),
                                 "1".equals(queryResult.getString(0, "6156")), "1".equals(queryResult.getString(0, "1946"))));
                     }
                 } else if (request == this.submitRequest) {
                     QueryResult queryResult = QueryResult.parse(packet.getData());
-                    if (!queryResult.isOk()) {
+                    if (!queryResult.isSuccess()) {
                         showToast(queryResult.getMessage());
                         querySignState();
                     } else {
@@ -365,7 +365,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                 }
             } else {
                 QueryResult elecResult = QueryResult.parse(packet.getData());
-                if (!elecResult.isOk()) {
+                if (!elecResult.isSuccess()) {
                     showToast(elecResult.getMessage());
                 } else {
                     handleAgreementResult(elecResult);
@@ -433,14 +433,14 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
     private void handleAgreementResult(QueryResult result) {
         if (result.getRowCount() > 0) {
-            String fundAccountCode = Functions.safeString(result.getString(0, "1867"));
-            String userName = Functions.safeString(result.getString(0, "1090"));
-            String identificationCode = Functions.safeString(result.getString(0, "1115"));
-            String bankInfo = Functions.safeString(result.getString(0, "1864"));
-            String bankSubInfo = Functions.safeString(result.getString(0, "1865"));
-            String capitalMode = Functions.safeString(result.getString(0, "1800"));
-            String fundAccountInfo = Functions.safeString(result.getString(0, "1819"));
-            String emailAddress = Functions.safeString(result.getString(0, "1021"));
+            String fundAccountCode = Functions.nonNull(result.getString(0, "1867"));
+            String userName = Functions.nonNull(result.getString(0, "1090"));
+            String identificationCode = Functions.nonNull(result.getString(0, "1115"));
+            String bankInfo = Functions.nonNull(result.getString(0, "1864"));
+            String bankSubInfo = Functions.nonNull(result.getString(0, "1865"));
+            String capitalMode = Functions.nonNull(result.getString(0, "1800"));
+            String fundAccountInfo = Functions.nonNull(result.getString(0, "1819"));
+            String emailAddress = Functions.nonNull(result.getString(0, "1021"));
             ArrayList<CashBaoParcelInfo> singBeans = parseParcelInfo(fundAccountCode);
             openElecSign(new ElecSignInfo(userName, identificationCode, capitalMode, bankInfo, fundAccountInfo,
                     emailAddress, bankSubInfo, fundAccountCode, singBeans));
@@ -499,7 +499,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             } else if (this.cbCashbaoMoney.isEnabled() && this.cbCashbaoMoney.isChecked()) {
                 if (TextUtils.isEmpty(this.etCashbaoMoney.getText())) {
                     showAlertMessage("请" + getResources().getString(R.string.cashbao_set_cashbao_money));
-                } else if (Functions.parseFloat(this.etCashbaoMoney.getText().toString()) <= 0.0F) {
+                } else if (Functions.toFloat(this.etCashbaoMoney.getText().toString()) <= 0.0F) {
                     showAlertMessage("设置的保留金额必须大于0");
                 } else {
                     valid = true;
@@ -556,8 +556,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     @Override
-    protected void onRequestFinished(ScreenState state) {
-        super.onRequestFinished(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         this.mHeader.refresh();
     }
 

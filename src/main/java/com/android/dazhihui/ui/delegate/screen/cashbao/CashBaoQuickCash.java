@@ -209,8 +209,8 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	protected void applyScreenState(ScreenState screenState) {
-		super.applyScreenState(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

@@ -311,7 +311,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 								} catch (Exception e) {
 									data[j] = "-";
 								}
-								data[j] = TradeSession.formatField(fieldKeys[j], data[j]);
+								data[j] = TradeSession.formatValue(fieldKeys[j], data[j]);
 								colors[j] = getResources().getColor(R.color.list_header_text_color);
 							}
 							tableRow.values = data;
@@ -357,8 +357,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	protected void applyScreenState(ScreenState screenState) {
-		super.applyScreenState(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.core.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -251,7 +251,7 @@ public class CashBaoQuirys
     this.endDate = TradeSession.getCurrentDate();
     if (this.historyMark)
     {
-      this.startDate = TradeSession.getDefaultStartDate();
+      this.startDate = TradeSession.getStartDate();
       this.historySearchLayout.setVisibility(0);
       if (this.historyQueryCount == 0)
       {
@@ -445,13 +445,13 @@ public class CashBaoQuirys
       case 12310: 
       case 12314: 
       case 12520: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         break;
       case 12316: 
-        queryResult = TradeSession.createRequest("12314");
+        queryResult = TradeSession.createQuery("12314");
         break;
       case 12376: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         if (this.isGgtOpen)
         {
           if (this.protocolType == 0) {
@@ -498,7 +498,7 @@ public class CashBaoQuirys
         }
         break;
       case 12382: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         if (this.codeQueryMark)
         {
           queryResult.put("6002", this.searchCode);
@@ -522,7 +522,7 @@ public class CashBaoQuirys
         }
         break;
       case 12454: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         queryResult.put("1022", this.startDate);
         queryResult.put("1023", this.endDate);
         queryResult.put("1206", this.startPosition);
@@ -530,21 +530,21 @@ public class CashBaoQuirys
         queryResult.put("1214", "");
         break;
       case 12456: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         queryResult.put("1022", this.startDate);
         queryResult.put("1023", this.endDate);
         queryResult.put("1206", this.startPosition);
         queryResult.put("1277", this.pageSize);
         break;
       case 12976: 
-        queryResult = TradeSession.createRequest(String.valueOf(this.functionId));
+        queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
         queryResult.put("1022", this.startDate);
         queryResult.put("1023", this.endDate);
         queryResult.put("1206", this.startPosition);
         queryResult.put("1277", this.pageSize);
         break;
       }
-      p2 = new Packet(queryResult.getBytes());
+      p2 = new Packet(queryResult.build());
       TradeRequest triggerStockRequest = new TradeRequest(new Packet[] { p2 });
       this.queryRequest = triggerStockRequest;
       registRequestListener(triggerStockRequest);
@@ -674,8 +674,8 @@ public class CashBaoQuirys
     String FundCode = Functions.nonNull(hashtable.get("1090"));
     String callArg = Functions.nonNull(hashtable.get("1800"));
     String Operator = Functions.nonNull(hashtable.get("1042"));
-    QueryResult queryResult = TradeSession.createRequest(id).put("1042", Operator).put("1090", FundCode).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.getBytes());
+    QueryResult queryResult = TradeSession.createQuery(id).put("1042", Operator).put("1090", FundCode).put("1800", callArg);
+    Packet p2 = new Packet(queryResult.build());
     TradeRequest fundQueryRequest = new TradeRequest(new Packet[] { p2 });
     this.fundRequest = fundQueryRequest;
     registRequestListener(fundQueryRequest);
@@ -691,8 +691,8 @@ public class CashBaoQuirys
     String callArg = Functions.nonNull(hashtable.get("1800"));
     String enturstTime = Functions.nonNull(hashtable.get("1287"));
     String reserveAmount = Functions.nonNull(hashtable.get("1186"));
-    QueryResult queryResult = TradeSession.createRequest(id).put("1026", "2").put("1287", enturstTime).put("1192", WeituoBeizhu).put("1090", FundCode).put("1186", reserveAmount).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.getBytes());
+    QueryResult queryResult = TradeSession.createQuery(id).put("1026", "2").put("1287", enturstTime).put("1192", WeituoBeizhu).put("1090", FundCode).put("1186", reserveAmount).put("1800", callArg);
+    Packet p2 = new Packet(queryResult.build());
     TradeRequest agreementRequest = new TradeRequest(new Packet[] { p2 });
     this.agreementRequest = agreementRequest;
     registRequestListener(agreementRequest);
@@ -706,8 +706,8 @@ public class CashBaoQuirys
     String FundCode = Functions.nonNull(hashtable.get("1090"));
     String callArg = Functions.nonNull(hashtable.get("1800"));
     String Fundcompany = Functions.nonNull(hashtable.get("1115"));
-    QueryResult queryResult = TradeSession.createRequest(id).put("1115", Fundcompany).put("1090", FundCode).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.getBytes());
+    QueryResult queryResult = TradeSession.createQuery(id).put("1115", Fundcompany).put("1090", FundCode).put("1800", callArg);
+    Packet p2 = new Packet(queryResult.build());
     TradeRequest withdrawRequest = new TradeRequest(new Packet[] { p2 });
     this.withdrawRequest = withdrawRequest;
     registRequestListener(withdrawRequest);
@@ -719,8 +719,8 @@ public class CashBaoQuirys
     String id = String.valueOf(12008);
     Hashtable<String, String> hashtable = getRowData(this.selectedRow);
     String callArg = Functions.nonNull(hashtable.get("1800"));
-    QueryResult queryResult = TradeSession.createRequest(id).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.getBytes());
+    QueryResult queryResult = TradeSession.createQuery(id).put("1800", callArg);
+    Packet p2 = new Packet(queryResult.build());
     TradeRequest withdrawRequest = new TradeRequest(new Packet[] { p2 });
     this.balanceRequest = withdrawRequest;
     registRequestListener(withdrawRequest);
@@ -809,7 +809,7 @@ public class CashBaoQuirys
       if (request == this.queryRequest)
       {
         QueryResult result = QueryResult.parse(response.getData());
-        if (!result.isOk())
+        if (!result.isSuccess())
         {
           showMessage(result.getMessage());
         }
@@ -884,7 +884,7 @@ public class CashBaoQuirys
       else if ((request == this.fundRequest) || (request == this.withdrawRequest) || (request == this.agreementRequest) || (request == this.balanceRequest))
       {
         QueryResult fundResult = QueryResult.parse(response.getData());
-        if (!fundResult.isOk())
+        if (!fundResult.isSuccess())
         {
           showMessage(fundResult.getMessage());
         }
@@ -1174,9 +1174,9 @@ public class CashBaoQuirys
   }
   
   @Override
-  protected void onScreenChanged(ScreenState state)
+  protected void applyTheme(ScreenState state)
   {
-    super.onScreenChanged(state);
+    super.applyTheme(state);
     this.header.refreshStyle();
   }
 }

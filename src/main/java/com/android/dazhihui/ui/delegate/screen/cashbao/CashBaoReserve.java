@@ -221,7 +221,7 @@ public class CashBaoReserve extends DelegateBaseActivity
         try {
             tempDate = dateSpinner.getSelectedItem().toString();
         } catch (Exception e) {
-            tempDate = Functions.safeString(null);
+            tempDate = Functions.nonNull(null);
         }
         stringBuilder.append("").append(codeEdit.getText().toString()).append("\n");
         stringBuilder.append("").append(tempDate).append("\n");
@@ -271,7 +271,7 @@ public class CashBaoReserve extends DelegateBaseActivity
     }
 
     private void requestCanAmount() {
-        QueryResult queryResult = TradeSession.newQuery(String.valueOf(11104)).put("1028", "0");
+        QueryResult queryResult = TradeSession.createQuery(String.valueOf(11104)).put("1028", "0");
 
         Packet[] packets = {new Packet(queryResult.build())};
         canreq = new TradeRequest(packets);
@@ -282,7 +282,7 @@ public class CashBaoReserve extends DelegateBaseActivity
 
     private void requestTable() {
 
-        QueryResult queryResult = TradeSession.newQuery(String.valueOf(12318));
+        QueryResult queryResult = TradeSession.createQuery(String.valueOf(12318));
 
         Packet[] packets = {new Packet(queryResult.build())};
         tablereq = new TradeRequest(packets);
@@ -300,18 +300,18 @@ public class CashBaoReserve extends DelegateBaseActivity
             try {
                 tempDate = dateSpinner.getSelectedItem().toString();
             } catch (Exception e) {
-                tempDate = Functions.safeString("");
+                tempDate = Functions.nonNull("");
             }
         } else if (mode == 1) {
-            tempDate = Functions.safeString(date);
+            tempDate = Functions.nonNull(date);
         }
 
         String tempDealValue = operateEdit.getText().toString();
-        String tempCallArg = Functions.safeString(callArg);
-        String tempFundCode = Functions.safeString(fundCode);
-        String tempCompact = Functions.safeString("");
+        String tempCallArg = Functions.nonNull(callArg);
+        String tempFundCode = Functions.nonNull(fundCode);
+        String tempCompact = Functions.nonNull("");
 
-        QueryResult queryResult = TradeSession.newQuery(tempFunctionNo)
+        QueryResult queryResult = TradeSession.createQuery(tempFunctionNo)
                 .put("1192", tempDealValue).put("1287", tempDate)
                 .put("1800", tempCallArg).put("1090", tempFundCode)
                 .put("1026", tempDealType).put("1186", tempCompact);
@@ -342,9 +342,9 @@ public class CashBaoReserve extends DelegateBaseActivity
     public void onRowClicked() {
         clearOperate();
         Hashtable<String, String> hashtable = getRowData(curPosition);
-        date = Functions.safeString(hashtable.get("1287"));
-        callArg = Functions.safeString(hashtable.get("1800"));
-        fundCode = Functions.safeString(hashtable.get("1090"));
+        date = Functions.nonNull(hashtable.get("1287"));
+        callArg = Functions.nonNull(hashtable.get("1800"));
+        fundCode = Functions.nonNull(hashtable.get("1090"));
 
         codeEdit.setText(fundCode);
 
@@ -377,11 +377,11 @@ public class CashBaoReserve extends DelegateBaseActivity
 
                             for (int column = 0; column < this.headers.length; column++) {
                                 try {
-                                    values[column] = queryResult.get(i, this.ids[column]).trim();
+                                    values[column] = queryResult.getString(i, this.ids[column]).trim();
                                 } catch (Exception e) {
                                     values[column] = "-";
                                 }
-                                values[column] = TradeSession.formatField(this.ids[column], values[column]);
+                                values[column] = TradeSession.formatValue(this.ids[column], values[column]);
                                 colors[column] = getResources().getColor(R.color.list_header_text_color);
                             }
                             tableRow2.texts = values;
@@ -398,10 +398,10 @@ public class CashBaoReserve extends DelegateBaseActivity
                 }
             } else {
                 if (request == tradereq) {
-                    String str = queryResult.get(0, "1208");
+                    String str = queryResult.getString(0, "1208");
                     showResultDialog(str, true);
                 } else if (request == canreq) {
-                    String canAmount = queryResult.get(0, "1078");
+                    String canAmount = queryResult.getString(0, "1078");
                     canEdit.setText(canAmount);
                 }
             }
@@ -414,9 +414,9 @@ public class CashBaoReserve extends DelegateBaseActivity
         if (this.isListLoaded) {
             this.isListLoaded = false;
             Hashtable<String, String> hashtable = getRowData(0);
-            date = Functions.safeString(hashtable.get("1287"));
-            callArg = Functions.safeString(hashtable.get("1800"));
-            fundCode = Functions.safeString(hashtable.get("1090"));
+            date = Functions.nonNull(hashtable.get("1287"));
+            callArg = Functions.nonNull(hashtable.get("1800"));
+            fundCode = Functions.nonNull(hashtable.get("1090"));
 
             codeEdit.setText(fundCode);
 
@@ -462,8 +462,8 @@ public class CashBaoReserve extends DelegateBaseActivity
     }
 
     @Override
-    protected void onScreenReady(ScreenState state) {
-        super.onScreenReady(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refresh();
     }
 }

@@ -86,29 +86,29 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	private void openSignDetail(Hashtable<String, String> map) {
-		String lastQuestion = Functions.safeString(map.get("1863"));
+		String lastQuestion = Functions.nonNull(map.get("1863"));
 		if(lastQuestion.equals("1")){
 			showMessage("");
 			return ;
 		}
-		String score = Functions.safeString(map.get("1871"));
+		String score = Functions.nonNull(map.get("1871"));
 		if(score.equals("0")){
 			showMessage("");
 			return ;
 		}
-		String accountType = Functions.safeString(map.get("1021"));
-		Functions.safeString(map.get("1862"));
-		Functions.safeString(map.get("1043"));
-		String signType = Functions.safeString(map.get("1819"));
-		String fundCode = Functions.safeString(map.get("1090"));
-		String fundCompany = Functions.safeString(map.get("1115"));
-		String protocol = Functions.safeString(map.get("1864"));
-		String promptText = Functions.safeString(map.get("1865"));
-		Functions.safeString(map.get("1866"));
-		String document = Functions.safeString(map.get("1867"));
-		String callARG = Functions.safeString(map.get("1800"));
-		String tLimits = Functions.safeString(map.get("6007"));
-		String captital =	Functions.safeString(map.get("6008"));
+		String accountType = Functions.nonNull(map.get("1021"));
+		Functions.nonNull(map.get("1862"));
+		Functions.nonNull(map.get("1043"));
+		String signType = Functions.nonNull(map.get("1819"));
+		String fundCode = Functions.nonNull(map.get("1090"));
+		String fundCompany = Functions.nonNull(map.get("1115"));
+		String protocol = Functions.nonNull(map.get("1864"));
+		String promptText = Functions.nonNull(map.get("1865"));
+		Functions.nonNull(map.get("1866"));
+		String document = Functions.nonNull(map.get("1867"));
+		String callARG = Functions.nonNull(map.get("1800"));
+		String tLimits = Functions.nonNull(map.get("6007"));
+		String captital =	Functions.nonNull(map.get("6008"));
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("id_Mark", markId);
@@ -166,7 +166,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 		}
 
 
-		Packet pk = new Packet(queryResult.encode());
+		Packet pk = new Packet(queryResult.build());
 		Packet[] pks = {pk};
 		request = new TradeRequest(pks);
 		registRequestListener(request);
@@ -195,7 +195,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 			return;
 		}
 		if (request == this.request) {
-			QueryResult queryResult = QueryResult.decode(inPacket.getData());
+			QueryResult queryResult = QueryResult.parse(inPacket.getData());
 			if (!queryResult.isSuccess()) {
 				showMessage(queryResult.getMessage());
 				return;
@@ -209,7 +209,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 					}
 					String[] banks = new String[results.length];
 					for (int i = 0; i < banks.length; i++) {
-						banks[i] = Functions.safeString(results[i].get("1862"));
+						banks[i] = Functions.nonNull(results[i].get("1862"));
 					}
 					if (banks.length == 1) {
 						this.openDetail(results[0]);
@@ -263,8 +263,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	protected void onScreenReady(ScreenState state) {
-		super.onScreenReady(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 

@@ -109,8 +109,8 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
 	}
 
 	@Override
-	protected void onScreenReady(ScreenState state) {
-		super.onScreenReady(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 

@@ -12,7 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.manager.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -148,7 +148,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             this.dateLayout.setVisibility(View.VISIBLE);
             if(queryCount == 0) {
                 this.startDate = TradeSession.getStartDate();
-                this.endDate = TradeSession.getEndDate();
+                this.endDate = TradeSession.getCurrentDate();
                 this.startDateEdit.setText(this.startDate);
                 this.endDateEdit.setText(this.endDate);
             }
@@ -265,7 +265,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                 }
             }
 
-            packets[0] = new Packet(query.toBytes());
+            packets[0] = new Packet(query.build());
             this.queryRequest = new TradeRequest(packets);
             this.registRequestListener(this.queryRequest);
             this.sendRequest(this.queryRequest, showProgress);
@@ -278,11 +278,11 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             Hashtable<String, String> rowData = this.getRowData(this.selectedRow);
             String contractCode = rowData.get("1042") == null ? "" : rowData.get("1042");
             String contractNo = rowData.get("1800") == null ? "" : rowData.get("1800");
-            QueryResult query = AppConfig.getBrokerCode() == 8654 || AppConfig.getBrokerCode() == 8628 ? TradeSession.createQuery("12442")
+            QueryResult query = AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8628 ? TradeSession.createQuery("12442")
                     : TradeSession.createQuery("12348");
             query.put("1042", contractCode == null ? "" : contractCode).put("1800", contractNo == null ? "" : contractNo);
             Packet[] packets = new Packet[1];
-            packets[0] = new Packet(query.toBytes());
+            packets[0] = new Packet(query.build());
             this.cancelRequest = new TradeRequest(packets);
             this.registRequestListener(this.cancelRequest);
             this.sendRequest(this.cancelRequest, true);
@@ -616,8 +616,8 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState state) {
-        super.onScreenStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         this.header.refresh();
     }
 }

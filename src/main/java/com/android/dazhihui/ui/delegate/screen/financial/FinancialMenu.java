@@ -71,8 +71,8 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState state) {
-        super.onScreenStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         // Relies on header being set by initView or setHeader before any state change.
         header.refreshStyle();
     }

@@ -49,11 +49,11 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
     @Override
     public QueryResult buildRequest(QueryResult querys) {
         // Sent on every list request; the cancel request sets the same field too.
-        querys.set("2315", "2");
+        querys.put("2315", "2");
         switch (menuId) {
             case 12616:{
                 // The cancel list also sends "1214" = "0". Id 12610 adds nothing beyond "2315".
-                querys.set("1214","0").set("1026", "2");
+                querys.put("1214","0").put("1026", "2");
                 break;
             }
             case 12614:
@@ -61,7 +61,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
             case 12620:
             case 12624:
             case 12626:{
-                querys.set("1026", "2");
+                querys.put("1026", "2");
                 break;
             }
         }
@@ -86,13 +86,13 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
         // "1800" value.
         final Hashtable<String, String> data = getRowData(index);
         StringBuffer message = new StringBuffer();
-        String time = Functions.safeString(data.get("1039"));//委托时间
-        String gpdm = Functions.safeString(data.get("6002"));//证券代码
-        String gpmc = Functions.safeString(data.get("2363"));//证券名称
-        String wtsl = Functions.safeString(data.get("1040"));//委托数量
-        String wtjg = Functions.safeString(data.get("1041"));//委托价格
-        String wth = Functions.safeString(data.get("1042"));//合同号
-        String mmsm = Functions.safeString(data.get("1027"));//买卖说明
+        String time = Functions.nonNull(data.get("1039"));//委托时间
+        String gpdm = Functions.nonNull(data.get("6002"));//证券代码
+        String gpmc = Functions.nonNull(data.get("2363"));//证券名称
+        String wtsl = Functions.nonNull(data.get("1040"));//委托数量
+        String wtjg = Functions.nonNull(data.get("1041"));//委托价格
+        String wth = Functions.nonNull(data.get("1042"));//合同号
+        String mmsm = Functions.nonNull(data.get("1027"));//买卖说明
         message.append("合同号："+wth).append("\n委托时间："+time).append("\n证券代码："+gpdm)
                 .append("\n证券名称："+gpmc).append("\n买卖说明："+mmsm)
                 .append("\n委托价格："+wtjg).append("\n委托数量："+wtsl);
@@ -115,8 +115,8 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 
     private void sendCancelRequest(Hashtable<String, String> data) {
         // Only "1800" from the row identifies the order to cancel.
-        QueryResult request = TradeSession.newRequest("12608");
-        request.set("1800", Functions.safeString(data.get("1800"))).set("2315","2");
+        QueryResult request = TradeSession.createQuery("12608");
+        request.put("1800", Functions.nonNull(data.get("1800"))).put("2315","2");
         Packet[] requests = { new Packet(request.build())};
         // The request is kept so handleResponse can match it by identity.
         queryRequest=new TradeRequest(requests);

@@ -25,7 +25,7 @@ public class CryptoUtil {
             byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
             return ByteEncoder.encode(bytes);
         } catch (Exception e) {
-            Functions.printException(e);
+            Functions.logException(e);
         }
         return msg;
     }

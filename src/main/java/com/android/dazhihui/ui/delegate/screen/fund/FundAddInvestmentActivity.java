@@ -419,7 +419,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     private void sendAddRequest(String riskType) {
-        QueryResult queryResult = TradeSession.newRequest("12082").put("1115", this.fundCompanyCode).put("1090", this.fundCodeInput.getText().toString()).put("1093", this.amountInput.getText().toString()).put("1022", toDateNumber(this.startDateText.getText().toString())).put("1023", toDateNumber(this.endDateText.getText().toString())).put("1397", this.investDay).put("1398", this.cycleType);
+        QueryResult queryResult = TradeSession.createQuery("12082").put("1115", this.fundCompanyCode).put("1090", this.fundCodeInput.getText().toString()).put("1093", this.amountInput.getText().toString()).put("1022", toDateNumber(this.startDateText.getText().toString())).put("1023", toDateNumber(this.endDateText.getText().toString())).put("1397", this.investDay).put("1398", this.cycleType);
         // Field 6225 is added only when a risk type is given. A null risk type sends the plan
         // without it.
         if (riskType != null) {
@@ -432,7 +432,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     private void queryFundInfo(String code) {
-        QueryResult queryResult = TradeSession.newRequest("11916").put("1090", code).put("1321", "").put("1395", "").put("1115", "").put("1412", "");
+        QueryResult queryResult = TradeSession.createQuery("11916").put("1090", code).put("1321", "").put("1395", "").put("1115", "").put("1412", "");
         Packet[] packets = new Packet[]{new Packet(queryResult.build())};
         this.fundQueryRequest = new TradeRequest(packets);
         registRequestListener(this.fundQueryRequest);
@@ -448,7 +448,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 showAlert("未获取到基金公司代码！");
                 return;
             }
-            QueryResult queryResult = TradeSession.newRequest("11924").put("1011", "0").putInt("1206", 0).putInt("1277", 1).put("1115", this.fundCompanyCode);
+            QueryResult queryResult = TradeSession.createQuery("11924").put("1011", "0").put("1206", 0).put("1277", 1).put("1115", this.fundCompanyCode);
             Packet[] packets = new Packet[]{new Packet(queryResult.build())};
             this.openAccountRequest = new TradeRequest(packets);
             registRequestListener(this.openAccountRequest);
@@ -558,8 +558,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             // is dropped.
             if (request == this.fundQueryRequest) {
                 if (queryResult.isSuccess()) {
-                    this.fundCompanyCode = Functions.safeString(queryResult.getString(0, "1115"));
-                    this.fundNameText.setText(Functions.safeString(queryResult.getString(0, "1091")));
+                    this.fundCompanyCode = Functions.nonNull(queryResult.getString(0, "1115"));
+                    this.fundNameText.setText(Functions.nonNull(queryResult.getString(0, "1091")));
                     return;
                 }
                 showAlert(queryResult.getMessage());
@@ -577,8 +577,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                             public void onListener() {
                                 // The company name and code from this reply overwrite the values
                                 // from the fund lookup, and the opening screens below use them.
-                                FundAddInvestmentActivity.this.fundCompanyName = Functions.safeString(queryResult.getString(0, "1089"));
-                                FundAddInvestmentActivity.this.fundCompanyCode = Functions.safeString(queryResult.getString(0, "1115"));
+                                FundAddInvestmentActivity.this.fundCompanyName = Functions.nonNull(queryResult.getString(0, "1089"));
+                                FundAddInvestmentActivity.this.fundCompanyCode = Functions.nonNull(queryResult.getString(0, "1115"));
                                 // New appropriateness flow for the listed market flags; for 8635
                                 // it applies only when RiskEvaluationNew.mode is 1. Any other 8635
                                 // case opens FundOpenForm, and all remaining cases open the tip
@@ -588,7 +588,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                                 } else if (AppConfig.getMarketFlag() == 8635) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("cid", FundAddInvestmentActivity.this.fundCompanyCode);
-                                    bundle.putString("cname", Functions.safeString(FundAddInvestmentActivity.this.fundCompanyName));
+                                    bundle.putString("cname", Functions.nonNull(FundAddInvestmentActivity.this.fundCompanyName));
                                     FundAddInvestmentActivity.this.startScreen(FundOpenForm.class, bundle);
                                 } else {
                                     Bundle bundle = new Bundle();
@@ -621,7 +621,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 }
             } else if (request == this.addRequest) {
                 if (queryResult.isSuccess()) {
-                    showResultDialog("新增定投成功，委托编号" + Functions.safeString(queryResult.getString(0, "1042")), new CommonDialog.DialogListener() {
+                    showResultDialog("新增定投成功，委托编号" + Functions.nonNull(queryResult.getString(0, "1042")), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // Clearing the code field fires the text watcher with length 0, which
@@ -654,8 +654,8 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     @Override
-    protected void applyScreenState(ScreenState screenState) {
-        super.applyScreenState(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // The header is refreshed so it follows the new screen state.
         this.header.refresh();
     }

@@ -186,14 +186,14 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                         ArrayList<FundModel> fundModels = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             FundModel fundModel = new FundModel();
-                            fundModel.setFundCode(Functions.nullToEmpty(queryResult.getString(i, "")));
-                            fundModel.setFundName(Functions.nullToEmpty(queryResult.getString(i, "")));
-                            fundModel.setFundCompanyCode(Functions.nullToEmpty(queryResult.getString(i, "")));
-                            fundModel.setTradeCode(Functions.nullToEmpty(queryResult.getString(i, "")));
-                            fundModel.setTradeDate(Functions.nullToEmpty(queryResult.getString(i, "")));
+                            fundModel.setFundCode(Functions.nonNull(queryResult.getString(i, "")));
+                            fundModel.setFundName(Functions.nonNull(queryResult.getString(i, "")));
+                            fundModel.setFundCompanyCode(Functions.nonNull(queryResult.getString(i, "")));
+                            fundModel.setTradeCode(Functions.nonNull(queryResult.getString(i, "")));
+                            fundModel.setTradeDate(Functions.nonNull(queryResult.getString(i, "")));
                             fundModel.setChild(new String[this.values.length]);
                             for (int j = 0; j < this.values.length; j++) {
-                                fundModel.getChild()[j] = new StringBuilder(String.valueOf(this.labels[j])).append("").append(Functions.nullToEmpty(queryResult.getString(i, this.values[j])).trim()).toString();
+                                fundModel.getChild()[j] = new StringBuilder(String.valueOf(this.labels[j])).append("").append(Functions.nonNull(queryResult.getString(i, this.values[j])).trim()).toString();
                             }
                             fundModel.setExpand(false);
                             fundModels.add(fundModel);

@@ -55,8 +55,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Hashtable<String, String> item = FundCompanyTable.this.getRowData(position);
             Bundle bundle = new Bundle();
-            bundle.putString("", Functions.nullToEmpty((String) item.get("1115")));
-            bundle.putString("cname", Functions.nullToEmpty((String) item.get("1089")));
+            bundle.putString("", Functions.nonNull((String) item.get("1115")));
+            bundle.putString("cname", Functions.nonNull((String) item.get("1089")));
             if (!TextUtils.isEmpty(FundCompanyTable.this.sourceCode)) {
                 bundle.putString("str6225", FundCompanyTable.this.sourceCode);
             }
@@ -342,8 +342,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState state) {
-        super.onScreenStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         this.header.refresh();
     }
 }

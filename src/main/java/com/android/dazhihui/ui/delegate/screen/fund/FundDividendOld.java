@@ -270,12 +270,12 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        QueryResult queryResult = TradeSession.newRequest("11916")
+        QueryResult queryResult = TradeSession.createQuery("11916")
                 .put("1090", this.fundCode)
                 .put("1206", "0")
                 .put("1277", "1");
 
-        Packet requestPacket = new Packet(queryResult.getData());
+        Packet requestPacket = new Packet(queryResult.build());
         dividendQueryRequest = new TradeRequest(new Packet[] { requestPacket });
         registRequestListener(dividendQueryRequest);
         sendRequest(dividendQueryRequest, true);
@@ -286,13 +286,13 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        QueryResult queryResult = TradeSession.newRequest("12692")
+        QueryResult queryResult = TradeSession.createQuery("12692")
                 .put("1206", 0)
                 .put("1277", 1)
                 .put("6002", this.fundCode)
                 .put("2315", "2");
 
-        Packet requestPacket = new Packet(queryResult.getData());
+        Packet requestPacket = new Packet(queryResult.build());
         ratioQueryRequest = new TradeRequest(new Packet[] { requestPacket });
         registRequestListener(ratioQueryRequest);
         sendRequest(ratioQueryRequest, true);
@@ -304,11 +304,11 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
             return;
         }
         String dividendValue = modeCodes[selectedModeIndex];
-        QueryResult queryResult = TradeSession.newRequest("11914")
+        QueryResult queryResult = TradeSession.createQuery("11914")
                 .put("1090", this.fundCode)
                 .put("1096", dividendValue);
 
-        Packet requestPacket = new Packet(queryResult.getData());
+        Packet requestPacket = new Packet(queryResult.build());
         dividendModeRequest = new TradeRequest(new Packet[] { requestPacket });
         registRequestListener(dividendModeRequest);
         sendRequest(dividendModeRequest, true);
@@ -324,13 +324,13 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
         }
         // The new interface sends modeValues; the old one sends modeCodes.
         String dividendValue = modeValues[selectedModeIndex];
-        QueryResult queryResult = TradeSession.newRequest("12868")
+        QueryResult queryResult = TradeSession.createQuery("12868")
                 .put("6002", this.fundCode)
                 .put("6003", this.serialNumber)
                 .put("1096", dividendValue)
                 .put("2315", "2");
 
-        Packet requestPacket = new Packet(queryResult.getData());
+        Packet requestPacket = new Packet(queryResult.build());
         dividendSubmitRequest = new TradeRequest(new Packet[] { requestPacket });
         registRequestListener(dividendSubmitRequest);
         sendRequest(dividendSubmitRequest, true);
@@ -429,8 +429,8 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
 
     // 屏幕状态管理
     @Override
-    protected void setCurrentScreen(ScreenState screenState) {
-        super.setCurrentScreen(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // header must already be set by init or setHeader before a theme change arrives.
         header.updateTheme();
     }

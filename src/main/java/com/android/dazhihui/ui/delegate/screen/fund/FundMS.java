@@ -59,9 +59,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 
 		// Labels keep the order of holderAccounts, so a spinner position is directly a row index.
 		// Each row's first entry is the market and the second is the account.
-		String[] item = new String[TradeSession.holderAccounts.length];
+		String[] item = new String[TradeSession.accounts.length];
 		for (int i = 0; i < item.length; i++) {
-			item[i] = TradeSession.getMarketName(TradeSession.holderAccounts[i][0]) + " " + TradeSession.holderAccounts[i][1];
+			item[i] = TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1];
 		}
 		// 在交易之前把账号显示在spinner中
 		spinner = ((Spinner) findViewById(R.id.if_spinner1));
@@ -119,7 +119,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 				if(fundCode.length() != 0 && number.length() != 0){
 					if(fundCode.length() != 6){
 						showWarning("　　"+"基金代码必须为完整的6位。");
-					}else if(TradeSession.holderAccounts == null ||(TradeSession.holderAccounts != null && TradeSession.holderAccounts.length == 0)){
+					}else if(TradeSession.accounts == null ||(TradeSession.accounts != null && TradeSession.accounts.length == 0)){
 						showWarning("　　"+"没有匹配的股东账号，无法交易。");
 					}else{
 						String type = "";
@@ -157,19 +157,19 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 	}
 
 	public void submitOrder() {
-		if(TradeSession.holderAccounts==null || (TradeSession.holderAccounts!=null && TradeSession.holderAccounts.length==0))
+		if(TradeSession.accounts==null || (TradeSession.accounts!=null && TradeSession.accounts.length==0))
 			return;
 		currentFunctionId = 11116;
 		String fundCode = zjzh_tx.getText().toString();
 		String comand = kymc_tx.getText().toString(); // 委托数量
 		// The index comes from the spinner, or from the lookup reply if that changed it.
-		ztzh = TradeSession.holderAccounts[selectedZTindex][0];
-		holderAccount = TradeSession.holderAccounts[selectedZTindex][1];
+		ztzh = TradeSession.accounts[selectedZTindex][0];
+		holderAccount = TradeSession.accounts[selectedZTindex][1];
 		QueryResult queryData = null;
 		// Both cases send the same fields; only the value under key 1026 differs.
 		switch (operation_type) {
 		case 70:
-			queryData = TradeSession.createData("11116").
+			queryData = TradeSession.createQuery("11116").
 			put("1026", operation_type). // 交易类型
 			put("1021", ztzh).
 			put("1019", holderAccount).
@@ -180,7 +180,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 			put("1040", comand);
 			break;
 		case 71:
-			queryData = TradeSession.createData("11116").
+			queryData = TradeSession.createQuery("11116").
 			put("1026", operation_type). // 交易类型
 			put("1021", ztzh).
 			put("1019", holderAccount).
@@ -194,7 +194,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 			break;
 		}
 		Packet[] m_request = new Packet[1];
-		m_request[0] = new Packet(queryData.toBytes());
+		m_request[0] = new Packet(queryData.build());
 		submitRequest = new TradeRequest(m_request);
 		this.registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -207,21 +207,21 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 	public void queryFundByCode() {
 		currentFunctionId = 11102;
 		String fundCode = zjzh_tx.getText().toString();
-		QueryResult queryData = TradeSession.createData(String.valueOf(currentFunctionId)).put("1003", "0").put("1036", fundCode);
+		QueryResult queryData = TradeSession.createQuery(String.valueOf(currentFunctionId)).put("1003", "0").put("1036", fundCode);
 		Packet[] m_request = new Packet[1];
-		m_request[0] = new Packet(queryData.toBytes());
+		m_request[0] = new Packet(queryData.build());
 		queryRequest = new TradeRequest(m_request);
 		this.registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
 	}
 
 	public void queryBalance() {
-		if(TradeSession.holderAccounts==null || (TradeSession.holderAccounts!=null && TradeSession.holderAccounts.length==0))
+		if(TradeSession.accounts==null || (TradeSession.accounts!=null && TradeSession.accounts.length==0))
 			return;
 		currentFunctionId = 11102;
-		ztzh = TradeSession.holderAccounts[selectedZTindex][0];
-		holderAccount = TradeSession.holderAccounts[selectedZTindex][1];
-		QueryResult queryData = TradeSession.createData("11110").
+		ztzh = TradeSession.accounts[selectedZTindex][0];
+		holderAccount = TradeSession.accounts[selectedZTindex][1];
+		QueryResult queryData = TradeSession.createQuery("11110").
 		put("1021", ztzh).
 		put("1019", holderAccount).
 		put("1003", zjzh != null ? zjzh: "0")
@@ -232,7 +232,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		put("1750", 2).put("1552", 0);
 
 		Packet[] m_request = new Packet[1];
-		m_request[0] = new Packet(queryData.toBytes());
+		m_request[0] = new Packet(queryData.build());
 		balanceRequest = new TradeRequest(m_request);
 		this.registRequestListener(balanceRequest);
 		sendRequest(balanceRequest, true);
@@ -267,13 +267,13 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 				int rows = query.getRowCount();
 				if (rows != 0) {
 					String fundCompanyName = query.getString(0, "1021");
-					if (TradeSession.holderAccounts.length > 0) {
-						if (fundCompanyName.equals(TradeSession.holderAccounts[selectedZTindex][0])) {
+					if (TradeSession.accounts.length > 0) {
+						if (fundCompanyName.equals(TradeSession.accounts[selectedZTindex][0])) {
 						} else {
 							//跟当前的账号对比，遍历账号列表，如果存在则设置
-							for (int i = TradeSession.holderAccounts.length - 1; i >= 0; i--) {
-								if (TradeSession.holderAccounts[i][0].equals(fundCompanyName)) {
-									String majorhold = TradeSession.holderAccounts[i][2];
+							for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
+								if (TradeSession.accounts[i][0].equals(fundCompanyName)) {
+									String majorhold = TradeSession.accounts[i][2];
 									if (majorhold != null && majorhold.equals("1")) {
 										selectedZTindex = i;
 										break;
@@ -397,8 +397,8 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 	}
 
 	@Override
-	protected void onScreenEvent(ScreenState state) {
-		super.onScreenEvent(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		mHeader.refresh();
 	}
 }

@@ -288,7 +288,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				// initCategory and onShowMessage.
 				AppropriatenessFlow.getInstance().startFlow(this, this, null, null, null, "25", "18", "0");
 			} else if (AppConfig.getMarketFlag() == 8634) {
-				TradeSession.openTradePage((Context) this, "2");
+				TradeSession.openFunction((Context) this, 2);
 			} else if (AppConfig.getMarketFlag() == 8635) {
 				startScreen(FundCompanyTable.class);
 			} else {
@@ -307,7 +307,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJZHCX));
 			startScreen(FundFragmentActivity.class, bundle);
 		} else if (str.equals(resources.getString(R.string.HZ_JJFXCF))) {
-			TradeSession.startRiskEvaluation(this, 2);
+			TradeSession.openFunction(this, 2);
 		} else if (str.equals(resources.getString(R.string.HZ_JJJBCX))) {
 			if (AppConfig.isNewAppropriateness()) {
 				startScreen(RiskAbilityQuery.class);
@@ -333,7 +333,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	public void requestRiskQuery() {
 		QueryResult result = TradeSession.createQuery("12282");
 		result.put("1671", "2");
-		Packet[] p = new Packet[] { new Packet(result.getData()) };
+		Packet[] p = new Packet[] { new Packet(result.build()) };
 		// Kept in a field so handleResponse can tell this reply apart from others.
 		riskQueryRequest = new TradeRequest(p);
 		registRequestListener(riskQueryRequest);
@@ -346,7 +346,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	public void requestTradeCheck() {
 		QueryResult result = TradeSession.createQuery("12796");
 		result.put("1026", "3").put("2315", "0");
-		Packet[] p = new Packet[] { new Packet(result.getData()) };
+		Packet[] p = new Packet[] { new Packet(result.build()) };
 		// Kept in a field so handleResponse can tell this reply apart. pendingScreenType must
 		// already be set.
 		tradeCheckRequest = new TradeRequest(p);
@@ -364,7 +364,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			public void onListener() {
 				// Confirming starts the same risk evaluation as the JJFXCF menu item. Cancelling
 				// leaves the user on the menu.
-				TradeSession.startRiskEvaluation(FundMenu.this, 2);
+				TradeSession.openFunction(FundMenu.this, 2);
 			}
 		});
 		dialog.setCancel(getResources().getString(R.string.cancel),null);
@@ -482,8 +482,8 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	}
 
 	@Override
-	protected void onActivityEvent(ScreenState activityEvent) {
-		super.onActivityEvent(activityEvent);
+	protected void applyTheme(ScreenState activityEvent) {
+		super.applyTheme(activityEvent);
 		// The header is refreshed after the base class handles each screen-state event.
 		header.refresh();
 	}

@@ -66,7 +66,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		switch (functionId) {
 			case 11908:
 				// Fields 1022 and 1023 both get the same current date string.
-				queryResult.put("1022", TradeSession.getDateString()).put("1023", TradeSession.getDateString()).put("1214", "1");
+				queryResult.put("1022", TradeSession.getCurrentDate()).put("1023", TradeSession.getCurrentDate()).put("1214", "1");
 				break;
 			case 11916:
 				queryResult.put("1321", "0");
@@ -197,31 +197,31 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			// The table is refreshed only on success; on failure the error message is shown and
 			// the data stays as it was.
 			if (queryResult.isSuccess()) {
-				String message = com.android.dazhihui.util.Functions.toSafeString(queryResult.getString(0, "1208"));
+				String message = com.android.dazhihui.util.Functions.nonNull(queryResult.getString(0, "1208"));
 				// A non-empty server message in field 1208 takes priority; otherwise a fixed text
 				// with the contract number from field 1042 is shown.
 				if (!TextUtils.isEmpty(message)) {
 					showMessage(message);
 				} else {
-					showMessage("　　撤单请求提交成功。合同号为：" + com.android.dazhihui.util.Functions.toSafeString(queryResult.getString(0, "1042")));
+					showMessage("　　撤单请求提交成功。合同号为：" + com.android.dazhihui.util.Functions.nonNull(queryResult.getString(0, "1042")));
 				}
 				refreshData();
 				return;
 			}
-			showMessage(queryResult.getErrorMessage());
+			showMessage(queryResult.getMessage());
 		}
 	}
 
 	public void sendCancelRequest(Hashtable<String, String> hashtable) {
 		// Without a logged-in session nothing is sent and the caller gets no feedback.
 		if (TradeSession.isLoggedIn()) {
-			String value1090 = com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1090"));
-			String value1042 = com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1042"));
-			String value1038 = com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1038"));
-			String value1800 = com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1800"));
+			String value1090 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1090"));
+			String value1042 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1042"));
+			String value1038 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1038"));
+			String value1800 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800"));
 			QueryResult septemberCommit = TradeSession.createQuery("11902").put("1090", value1090).put("1092", "0").put("1042", value1042)
 					.put("1038", value1038).put("1800", value1800);
-			cancelRequest = new TradeRequest(new Packet[]{new Packet(septemberCommit.toBytes())});
+			cancelRequest = new TradeRequest(new Packet[]{new Packet(septemberCommit.build())});
 			registRequestListener(cancelRequest);
 			sendRequest(cancelRequest, true);
 		}
@@ -230,12 +230,12 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	public void sendRevokeRequest(Hashtable<String, String> hashtable) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult september = TradeSession.createQuery("12428")
-					.put("1036", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1036")))
-					.put("1019", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1019")))
-					.put("1042", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1042")))
-					.put("1021", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1021")))
-					.put("1800", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1800")));
-			revokeRequest = new TradeRequest(new Packet[]{new Packet(september.toBytes())});
+					.put("1036", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1036")))
+					.put("1019", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1019")))
+					.put("1042", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1042")))
+					.put("1021", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1021")))
+					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
+			revokeRequest = new TradeRequest(new Packet[]{new Packet(september.build())});
 			registRequestListener(revokeRequest);
 			sendRequest(revokeRequest, true);
 		}
@@ -244,15 +244,15 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	public void sendSubmitRequest(Hashtable<String, String> hashtable) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult seventyCommit = TradeSession.createQuery("12810")
-					.put("1417", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1036")))
+					.put("1417", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1036")))
 					.put("1026", "1")
-					.put("1019", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1019")))
-					.put("1040", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1040")))
-					.put("1041", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1041")))
-					.put("1906", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1906")))
-					.put("1021", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1021")))
-					.put("1800", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1800")));
-			submitRequest = new TradeRequest(new Packet[]{new Packet(seventyCommit.toBytes())});
+					.put("1019", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1019")))
+					.put("1040", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1040")))
+					.put("1041", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1041")))
+					.put("1906", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1906")))
+					.put("1021", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1021")))
+					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
+			submitRequest = new TradeRequest(new Packet[]{new Packet(seventyCommit.build())});
 			registRequestListener(submitRequest);
 			sendRequest(submitRequest, true);
 		}
@@ -261,8 +261,8 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	public void sendQueryRequest(Hashtable<String, String> hashtable) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult sixteenCommit = TradeSession.createQuery("12700");
-			sixteenCommit.put("1800", com.android.dazhihui.util.Functions.toSafeString(hashtable.get("1800"))).put("2315", "2");
-			queryRequest = new TradeRequest(new Packet[]{new Packet(sixteenCommit.toBytes())});
+			sixteenCommit.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800"))).put("2315", "2");
+			queryRequest = new TradeRequest(new Packet[]{new Packet(sixteenCommit.build())});
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, true);
 		}

@@ -215,7 +215,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     }
 
     public void sendInitRequest() {
-        QueryResult request = TradeSession.createRequest("12796");
+        QueryResult request = TradeSession.createQuery("12796");
         request.put("1026", "3");
         this.initRequest = new TradeRequest(new Packet[]{new Packet(request.build())});
         registRequestListener(this.initRequest);
@@ -226,7 +226,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
         // When not logged in, nothing is sent and the derived fields stay as they are, with no
         // message.
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryFundInfo = TradeSession.createRequest("11916").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
+            QueryResult queryFundInfo = TradeSession.createQuery("11916").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
             this.fundInfoRequest = new TradeRequest(new Packet[]{new Packet(queryFundInfo.build())});
             registRequestListener(this.fundInfoRequest);
             sendRequest(this.fundInfoRequest, true);
@@ -236,7 +236,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendTransferInfoQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 12692;
-            QueryResult queryInfo = TradeSession.createRequest(String.valueOf(12692)).putInt("1206", 0).putInt("1277", 1).put("6002", this.currentFundCode).put("2315", "2");
+            QueryResult queryInfo = TradeSession.createQuery(String.valueOf(12692)).put("1206", 0).put("1277", 1).put("6002", this.currentFundCode).put("2315", "2");
             this.transferInfoRequest = new TradeRequest(new Packet[]{new Packet(queryInfo.build())});
             registRequestListener(this.transferInfoRequest);
             sendRequest(this.transferInfoRequest, true);
@@ -246,7 +246,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendBalanceQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 11906;
-            QueryResult queryBalance = TradeSession.createRequest("11906").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
+            QueryResult queryBalance = TradeSession.createQuery("11906").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
             this.balanceRequest = new TradeRequest(new Packet[]{new Packet(queryBalance.build())});
             registRequestListener(this.balanceRequest);
             sendRequest(this.balanceRequest, true);
@@ -256,7 +256,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendTradeCheckQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 12696;
-            QueryResult queryCheck = TradeSession.createRequest(String.valueOf(12696)).put("6002", this.currentFundCode).put("1206", "0").put("1277", "1").put("2315", "2");
+            QueryResult queryCheck = TradeSession.createQuery(String.valueOf(12696)).put("6002", this.currentFundCode).put("1206", "0").put("1277", "1").put("2315", "2");
             this.tradeCheckRequest = new TradeRequest(new Packet[]{new Packet(queryCheck.build())});
             registRequestListener(this.tradeCheckRequest);
             sendRequest(this.tradeCheckRequest, true);
@@ -266,7 +266,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendInNameQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 11916;
-            QueryResult queryInNameReq = TradeSession.createRequest("11916").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
+            QueryResult queryInNameReq = TradeSession.createQuery("11916").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
             this.inNameRequest = new TradeRequest(new Packet[]{new Packet(queryInNameReq.build())});
             registRequestListener(this.inNameRequest);
             sendRequest(this.inNameRequest, true);
@@ -276,7 +276,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendInAmountQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 12692;
-            QueryResult queryInAmountReq = TradeSession.createRequest(String.valueOf(12692)).putInt("1206", 0).putInt("1277", 1).put("6002", this.currentFundCode).put("2315", "2");
+            QueryResult queryInAmountReq = TradeSession.createQuery(String.valueOf(12692)).put("1206", 0).put("1277", 1).put("6002", this.currentFundCode).put("2315", "2");
             this.inAmountRequest = new TradeRequest(new Packet[]{new Packet(queryInAmountReq.build())});
             registRequestListener(this.inAmountRequest);
             sendRequest(this.inAmountRequest, true);
@@ -287,7 +287,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 11904;
             // The amount is sent under both "1093" and "1092".
-            QueryResult queryConfirm = TradeSession.createRequest("11904").put("1090", this.sellFundCode).put("1095", this.inCodeInput.getText().toString()).put("1396", "1").put("1515", "0").put("1093", this.amountInput.getText().toString()).put("1092", this.amountInput.getText().toString());
+            QueryResult queryConfirm = TradeSession.createQuery("11904").put("1090", this.sellFundCode).put("1095", this.inCodeInput.getText().toString()).put("1396", "1").put("1515", "0").put("1093", this.amountInput.getText().toString()).put("1092", this.amountInput.getText().toString());
             this.confirmRequest = new TradeRequest(new Packet[]{new Packet(queryConfirm.build())});
             // The built request is kept as user data because the amount field is cleared right
             // after sending. A server confirmation prompt can then resend the same fields through
@@ -309,7 +309,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
             this.pendingAmount = this.amountInput.getText().toString();
             // submitCount goes out as "1396". The first submit sends 1, and each confirmed server
             // prompt adds one, so after one prompt the resend carries 2.
-            QueryResult queryInfo = TradeSession.createRequest(String.valueOf(12866)).put("6002", this.sellFundCode).put("6003", this.pendingSerialNo).put("6067", this.pendingCode).put("1040", this.pendingAmount).putInt("1396", this.submitCount).put("2315", "2");
+            QueryResult queryInfo = TradeSession.createQuery(String.valueOf(12866)).put("6002", this.sellFundCode).put("6003", this.pendingSerialNo).put("6067", this.pendingCode).put("1040", this.pendingAmount).put("1396", this.submitCount).put("2315", "2");
             this.submitRequest = new TradeRequest(new Packet[]{new Packet(queryInfo.build())});
             this.submitRequest.setUserData(queryInfo);
             registRequestListener(this.submitRequest);
@@ -425,12 +425,12 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
             } else if (requester == this.transferInfoRequest) {
                 qResult = QueryResult.parse(packet.getData());
                 if (qResult.isSuccess() && qResult.getRowCount() > 0) {
-                    this.outInfoInput.setText(Functions.normalize(qResult.getString(0, "2364")));
-                    this.availableInput.setText(Functions.normalize(qResult.getString(0, "2363")));
+                    this.outInfoInput.setText(Functions.nonNull(qResult.getString(0, "2364")));
+                    this.availableInput.setText(Functions.nonNull(qResult.getString(0, "2363")));
                     // The serial number is only set by this response and is sent as "6003" on
                     // submit. If the query fails or returns no rows, the previous value (initially
                     // null) is kept.
-                    this.pendingSerialNo = Functions.normalize(qResult.getString(0, "6003"));
+                    this.pendingSerialNo = Functions.nonNull(qResult.getString(0, "6003"));
                 }
                 // The trade check is sent whether or not the transfer info query succeeded.
                 sendTradeCheckQuery();
@@ -444,14 +444,14 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
             } else if (requester == this.inAmountRequest) {
                 qResult = QueryResult.parse(packet.getData());
                 if (qResult.isSuccess() && qResult.getRowCount() > 0) {
-                    this.resultInput.setText(Functions.normalize(qResult.getString(0, "2363")));
+                    this.resultInput.setText(Functions.nonNull(qResult.getString(0, "2363")));
                 }
             } else if (requester == this.submitRequest) {
                 qResult = QueryResult.parse(packet.getData());
                 if (qResult.isSuccess()) {
                     try {
                         String message = qResult.getString(0, "1208");
-                        String errorInfo = Functions.normalize(qResult.getString(0, "1042"));
+                        String errorInfo = Functions.nonNull(qResult.getString(0, "1042"));
                         if (message != null) {
                             CommonDialog dlog2 = new CommonDialog();
                             dlog2.setTitle(getString(R.string.tishixinxi));
@@ -635,8 +635,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     }
 
     @Override
-    protected void onUpdateData(ScreenState object) {
-        super.onUpdateData(object);
+    protected void applyTheme(ScreenState object) {
+        super.applyTheme(object);
         this.header.refresh();
     }
 }

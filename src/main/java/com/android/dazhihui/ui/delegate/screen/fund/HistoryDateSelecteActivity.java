@@ -130,8 +130,8 @@ public class HistoryDateSelecteActivity extends DelegateBaseActivity {
         String[] dateArray = dateString.split("-");
         // For "2023-05-07": 2023*10000 + 5*100 + 7 = 20230507, so that digit order follows date
         // order.
-        int result = Functions.parseInt(dateArray[0]) * 10000 + Functions.parseInt(dateArray[1]) * 100;
-        result += Functions.parseInt(dateArray[2]);
+        int result = Functions.toInt(dateArray[0]) * 10000 + Functions.toInt(dateArray[1]) * 100;
+        result += Functions.toInt(dateArray[2]);
         return String.valueOf(result);
     }
 

@@ -49,7 +49,7 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderC
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         // Extras are optional. Without them the title stays null, so the header uses its default
         // title, and the non-branch menu is loaded.
         Bundle bundle = getIntent().getExtras();
@@ -107,8 +107,8 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderC
     }
 
     @Override
-    protected void onSkinChanged(ScreenState type) {
-        super.onSkinChanged(type);
+    protected void applyTheme(ScreenState type) {
+        super.applyTheme(type);
         this.mHeader.refreshSkin();
     }
 

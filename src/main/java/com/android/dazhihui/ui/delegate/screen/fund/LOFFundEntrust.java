@@ -57,7 +57,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
     private LofFundDialog tradeHelper;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         // Without extras, mark stays 0 (buy labels) while markName and codes stay null.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -109,9 +109,9 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         }
         // Spinner entries follow accountRows in order, so the selected position indexes
         // accountRows directly in getAccountInfo.
-        String[] accounts = new String[TradeSession.accountRows.length];
+        String[] accounts = new String[TradeSession.accounts.length];
         for (int i = 0; i < accounts.length; i++) {
-            accounts[i] = TradeSession.describeAccount(TradeSession.accountRows[i][0]) + " " + TradeSession.accountRows[i][1];
+            accounts[i] = TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1];
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, accounts);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -359,7 +359,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         // The spinner's item id is its position. With no accounts, three empty strings are
         // returned, so callers indexing [0] and [1] still succeed.
         int pos = (int) this.accountSpinner.getSelectedItemId();
-        return TradeSession.accountRows.length == 0 ? new String[]{"", "", ""} : TradeSession.accountRows[pos];
+        return TradeSession.accounts.length == 0 ? new String[]{"", "", ""} : TradeSession.accounts[pos];
     }
 
     @Override
@@ -371,17 +371,17 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         if (pck != null) {
             if (request == this.queryRequest) {
                 QueryResult result = QueryResult.parse(pck.getData());
-                if (result.isOk() && result.getRowCount() > 0) {
+                if (result.isSuccess() && result.getRowCount() > 0) {
                     String account = result.getString(0, "1021");
-                    int length = TradeSession.accountRows.length;
+                    int length = TradeSession.accounts.length;
                     // Select the matching account, stopping at one flagged "1"
                     for (int i = 0; i < length; i++) {
                         // Every matching row is selected in turn. A row flagged "1" in column 2
                         // stops the scan, otherwise the last match wins. For example, with matches
                         // at rows 1 (flag "0") and 3 the selection ends on 3; if row 1 is flagged
                         // "1" it ends on 1.
-                        if (TradeSession.accountRows[i][0].equals(account)) {
-                            String flag = TradeSession.accountRows[i][2];
+                        if (TradeSession.accounts[i][0].equals(account)) {
+                            String flag = TradeSession.accounts[i][2];
                             if (flag != null && flag.equals("1")) {
                                 this.accountSpinner.setSelection(i);
                                 break;
@@ -395,19 +395,19 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                 }
             } else if (request == this.balanceRequest) {
                 QueryResult result2 = QueryResult.parse(pck.getData());
-                if (result2.isOk() && result2.getRowCount() > 0) {
+                if (result2.isSuccess() && result2.getRowCount() > 0) {
                     this.canEdit.setText(result2.getString(0, "1078"));
                 }
             } else if (request == this.accountRequest) {
                 QueryResult result3 = QueryResult.parse(pck.getData());
-                if (result3.isOk() && result3.getRowCount() > 0) {
+                if (result3.isSuccess() && result3.getRowCount() > 0) {
                     // Column 1462 fills the limit field and column 1078 the available field.
                     this.limitEdit.setText(result3.getString(0, "1462"));
                     this.canEdit.setText(result3.getString(0, "1078"));
                 }
             } else if (request == this.entrustRequest) {
                 QueryResult result4 = QueryResult.parse(pck.getData());
-                if (result4.isOk()) {
+                if (result4.isSuccess()) {
                     // On success only row 0's contract number is shown; on failure the server's
                     // message is shown.
                     showResultDialog("　　委托请求提交成功。合同号为：" + result4.getString(0, "1042"), true);
@@ -442,8 +442,8 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
     }
 
     @Override
-    protected void onSkinChanged(ScreenState type) {
-        super.onSkinChanged(type);
+    protected void applyTheme(ScreenState type) {
+        super.applyTheme(type);
         this.header.refreshSkin();
     }
 

@@ -138,8 +138,8 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     }
 
     @Override
-    protected void onRefresh(ScreenState screenState) {
-        super.onRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // Header colours are refreshed whenever the screen state changes.
         this.header.updateTheme();
     }

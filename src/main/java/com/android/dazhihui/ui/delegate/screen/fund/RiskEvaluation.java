@@ -184,15 +184,15 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
 
     private void requestQuestions() {
         // requestPage is never changed here, so page 0 is always requested.
-        QueryResult queryItem = TradeSession.buildQuery("12184").put("1352", this.requestPage).put("1353", 30).put("1350", marketCode).put("1671", type);
-        this.itemRequest = new TradeRequest(new Packet[]{new Packet(queryItem.getBytes())});
+        QueryResult queryItem = TradeSession.createQuery("12184").put("1352", this.requestPage).put("1353", 30).put("1350", marketCode).put("1671", type);
+        this.itemRequest = new TradeRequest(new Packet[]{new Packet(queryItem.build())});
         registRequestListener(this.itemRequest);
         sendRequest(this.itemRequest, true);
     }
 
     private void submitAnswers() {
-        QueryResult queryResult = TradeSession.buildQuery("12186").put("1350", marketCode).put("1671", type).put("1333", this.answers.toString());
-        this.submitRequest = new TradeRequest(new Packet[]{new Packet(queryResult.getBytes())});
+        QueryResult queryResult = TradeSession.createQuery("12186").put("1350", marketCode).put("1671", type).put("1333", this.answers.toString());
+        this.submitRequest = new TradeRequest(new Packet[]{new Packet(queryResult.build())});
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
     }

@@ -117,7 +117,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 } else if(evaluationType == 7) {
                     title = "是否中断OTC风险测评？";
                 }
-                if(AppConfig.getActiveMarket() == 8647) {
+                if(AppConfig.getMarketFlag() == 8647) {
 
                     CommonDialog commonDialog = new CommonDialog();
                     commonDialog.setMessage(getResources().getString(R.string.warn));
@@ -209,7 +209,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 FundMenu.riskLevelName = queryResult.getString(0, "1322");
                 String anwserScoreContent = queryResult.getString(0, "1208");
                 TradeLoginInfoScreen.agreeFlag = false;
-                if (TradeSession.loginMode == 1 && AppConfig.getActiveMarket() == 8661) {
+                if (TradeSession.accountType == 1 && AppConfig.getMarketFlag() == 8661) {
                     int level = -99;//初始值，-99表示没有风险等级
                     if (!TextUtils.isEmpty(FundMenu.riskLevelName)) {
                         level = Integer.valueOf(FundMenu.riskLevelName);
@@ -223,7 +223,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     String status = Functions.nonNull(queryResult.getString(0, "6191"));
                     final String content = Functions.nonNull(queryResult.getString(0, "1208"));
                     if (ggtOpen || newGgtOpen) {
-                        if (AppConfig.getActiveMarket() == 8621) {
+                        if (AppConfig.getMarketFlag() == 8621) {
                             String date = Functions.nonNull(queryResult.getString(0, "1393"));
                             if (status.equals("0")) {
                                 GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip,

@@ -181,7 +181,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
         if (accounts != null) {
             String[] items = new String[accounts.length];
             for (int i = 0; i < items.length; i++) {
-                items[i] = TradeSession.getAccountTypeName(accounts[i][0]) + " " + accounts[i][1];
+                items[i] = TradeSession.getMarketName(accounts[i][0]) + " " + accounts[i][1];
             }
             ArrayAdapter<String> adp = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
             adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -266,10 +266,10 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                 market = "17"; // 沪港通
             }
             // 12670代码查询
-            QueryResult res = TradeSession.createRequest("12670").put("1036", this.stockCode).put("1021", market).put("2315", "3");
+            QueryResult res = TradeSession.createQuery("12670").put("1036", this.stockCode).put("1021", market).put("2315", "3");
             putSessionFields(marketType, res);
             Packet[] packets = new Packet[1];
-            packets[0] = new Packet(res.toBytes());
+            packets[0] = new Packet(res.build());
             this.stockInfoRequest = new TradeRequest(packets);
             // The listener is registered before sending so that handleResponse sees the reply. It
             // picks the branch by identity with the stored field, so a reply to an earlier query
@@ -280,9 +280,9 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
     }
 
     private void queryAccounts() {
-        QueryResult res = TradeSession.createRequest("11154");
+        QueryResult res = TradeSession.createQuery("11154");
         Packet[] packets = new Packet[1];
-        packets[0] = new Packet(res.toBytes());
+        packets[0] = new Packet(res.build());
         this.accountRequest = new TradeRequest(packets);
         this.registRequestListener(this.accountRequest);
         this.sendRequest(this.accountRequest);
@@ -367,7 +367,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                 declareNum = this.declareNumEdit.getText().toString();
             }
             String code = this.stockCodeEdit.getText().toString();
-            QueryResult res = TradeSession.createRequest("12772")
+            QueryResult res = TradeSession.createQuery("12772")
                     .put("1021", this.accountList[this.accountSpinner.getSelectedItemPosition()][0])
                     .put("1019", this.accountList[this.accountSpinner.getSelectedItemPosition()][1])
                     .put("1036", code)
@@ -378,7 +378,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                     .put("2315", "3");
             this.putSessionFields(this.marketType, res);
             Packet[] packets = new Packet[1];
-            packets[0] = new Packet(res.toBytes());
+            packets[0] = new Packet(res.build());
             this.submitRequest = new TradeRequest(packets);
             this.registRequestListener(this.submitRequest);
             this.sendRequest(this.submitRequest);
@@ -425,7 +425,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
         if (Packet.showFailToastIfNull(function, this)) {
             if (r == this.accountRequest) {
                 QueryResult res = QueryResult.parse(function.getData());
-                if (!res.isOk()) {
+                if (!res.isSuccess()) {
                     this.showResultMessage(res.getMessage());
                 } else {
                     // The first pass only counts rows whose type matches the market (17 for
@@ -436,7 +436,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                     String[][] accountList;
                     int line = 0;
                     for (int i = 0; i < count; i++) {
-                        String acType = Functions.toNonNull(res.getString(i, "1021"));
+                        String acType = Functions.nonNull(res.getString(i, "1021"));
                         if ((this.marketType == 0 && acType.equals("17"))
                                 || (this.marketType == 1 && acType.equals("21"))) {
                             line++;
@@ -470,7 +470,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                     accountList = new String[line][3];
                     int j = 0;
                     for (int i = 0; i < count; i++) {
-                        String acType = Functions.toNonNull(res.getString(i, "1021"));
+                        String acType = Functions.nonNull(res.getString(i, "1021"));
                         if ((this.marketType == 0 && acType.equals("17"))
                                 || (this.marketType == 1 && acType.equals("21"))) {
                             // Columns are type, code and a flag read from 1394. The flag is what
@@ -486,7 +486,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                 }
             } else if (r == this.stockInfoRequest) {
                 QueryResult res = QueryResult.parse(function.getData());
-                if (res.isOk()) {
+                if (res.isSuccess()) {
                     String marketStr = res.getString(0, "1021");
                     // 选择到对应的股东账号
                     if (marketStr != null && this.accountList != null) {
@@ -523,7 +523,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                 }
             } else if (r == this.submitRequest) {
                 QueryResult res = QueryResult.parse(function.getData());
-                if (!res.isOk()) {
+                if (!res.isSuccess()) {
                     this.showResultMessage(res.getMessage());
                 } else {
                     // A message in 1208 takes priority over the order number in 1042. If neither
@@ -567,8 +567,8 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
     }
 
     @Override
-    protected void onResume(ScreenState ss) {
-        super.onResume(ss);
+    protected void applyTheme(ScreenState ss) {
+        super.applyTheme(ss);
         this.header.refresh();
     }
 }

@@ -247,12 +247,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
     startDateText = (TextView) findViewById(R.id.tv_start_date);
     endDateText = (TextView) findViewById(R.id.tv_end_date);
     queryButton = (Button) findViewById(R.id.btn_query);
-    startDateStr = TradeSession.getDateString(startDayOffset);
+    startDateStr = TradeSession.getDate(startDayOffset);
     startYear = Integer.parseInt(startDateStr.substring(0, 4));
     startMonth = Integer.parseInt(startDateStr.substring(4, 6));
     startDay = Integer.parseInt(startDateStr.substring(6, 8));
     startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
-    endDateStr = TradeSession.getDateString(endDayOffset);
+    endDateStr = TradeSession.getDate(endDayOffset);
     endYear = Integer.parseInt(endDateStr.substring(0, 4));
     endMonth = Integer.parseInt(endDateStr.substring(4, 6));
     endDay = Integer.parseInt(endDateStr.substring(6, 8));
@@ -314,12 +314,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
         inputCode = "";
       }
       QueryResult queryResult =
-          TradeSession.newQuery("12818").setField("1021", accountType).setField("1019", accountCode)
-              .setField("1036", inputCode).setField("1206", pageOffset).setField("1277", pageSize)
-              .setField("1022", startDateStr).setField("1023", endDateStr).setField("1738", bussType).setField("2315", "3");
+          TradeSession.createQuery("12818").put("1021", accountType).put("1019", accountCode)
+              .put("1036", inputCode).put("1206", pageOffset).put("1277", pageSize)
+              .put("1022", startDateStr).put("1023", endDateStr).put("1738", bussType).put("2315", "3");
       int n = accountType.equals("21") ? 1 : 0;
       applyAccountType(n, queryResult);
-      Packet packet = new Packet(queryResult.toBytes());
+      Packet packet = new Packet(queryResult.build());
       TradeRequest tradeRequest = new TradeRequest(new Packet[] { packet });
       listRequest = tradeRequest;
       tradeRequest.setBussType(bussType);
@@ -343,12 +343,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
         inputCode = "";
       }
       QueryResult queryResult =
-          TradeSession.newQuery("12816").setField("1021", accountType).setField("1019", accountCode)
-              .setField("1036", inputCode).setField("1206", pageOffset).setField("1277", pageSize)
-              .setField("1022", startDateStr).setField("1023", endDateStr).setField("2315", "3");
+          TradeSession.createQuery("12816").put("1021", accountType).put("1019", accountCode)
+              .put("1036", inputCode).put("1206", pageOffset).put("1277", pageSize)
+              .put("1022", startDateStr).put("1023", endDateStr).put("2315", "3");
       int n = accountType.equals("21") ? 1 : 0;
       applyAccountType(n, queryResult);
-      Packet packet = new Packet(queryResult.toBytes());
+      Packet packet = new Packet(queryResult.build());
       detailRequest = new TradeRequest(new Packet[] { packet });
       detailRequest.setBussType("");
       registRequestListener(detailRequest);
@@ -376,9 +376,9 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
     if (clickedRow >= 0 && clickedRow <= totalCount) {
       Hashtable<String, String> data = getData(clickedRow);
 
-      String stockCode = Functions.nullToEmpty(data.get("1036"));
-      String behaviorCode = Functions.nullToEmpty(data.get("6034"));
-      String tempBussType = Functions.nullToEmpty(data.get("1738"));
+      String stockCode = Functions.nonNull(data.get("1036"));
+      String behaviorCode = Functions.nonNull(data.get("6034"));
+      String tempBussType = Functions.nonNull(data.get("1738"));
       if (tempBussType.equals("")) {
         tempBussType = bussType;
       }
@@ -439,8 +439,8 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   @Override
-  protected void onStateChanged(ScreenState oldState) {
-    super.onStateChanged(oldState);
+  protected void applyTheme(ScreenState oldState) {
+    super.applyTheme(oldState);
     header.refresh();
   }
 
@@ -465,7 +465,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
         if (result.isSuccess()) {
           // Ignore responses that belong to a previously selected business type.
           if (request.getUserData().toString().equals(bussType)) {
-            recordCount = result.getRecordCount();
+            recordCount = result.getRowCount();
             if (recordCount == 0 && tableLayout.getDataModel().size() <= 0) {
               tableLayout.setBackgroundResource(R.drawable.norecord);
             } else {
@@ -473,7 +473,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
               List<TableRow2> tableRowList = new ArrayList<TableRow2>();
               StringBuilder timeBuilder = new StringBuilder();
               if (recordCount > 0) {
-                totalCount = result.getIntValue("1289");
+                totalCount = result.getInt("1289");
                 if (totalCount == -1) {
                   if (recordCount == pageSize) {
                     pageFull = true;
@@ -504,7 +504,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
             }
           }
         } else {
-          showMessage(result.getErrorMessage());
+          showMessage(result.getMessage());
         }
       }
     }

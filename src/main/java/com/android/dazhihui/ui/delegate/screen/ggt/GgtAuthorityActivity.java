@@ -105,7 +105,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
     }
 
     @Override
-    protected void onCreateContent(Bundle bundle) {
+    protected void init(Bundle bundle) {
         setContentView(R.layout.ggt_authority_activity);
         findViews();
         initData();
@@ -156,7 +156,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         } else {
             str = "";
         }
-        QueryResult builder = TradeSession.newRequest("12376").put("1026", str);
+        QueryResult builder = TradeSession.createQuery("12376").put("1026", str);
         this.signRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         registRequestListener(this.signRequest);
         this.signRequest.setExtra(Boolean.valueOf(electronic));
@@ -169,7 +169,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
      * by an earlier authority response.
      */
     private void requestOpen(String protocol, String callArg) {
-        QueryResult builder = TradeSession.newRequest("12380").putInt("1026", 1).put("1864", protocol).put("1021", this.accountItems.get(0).market).put("1019", this.accountItems.get(0).account).put("1800", callArg);
+        QueryResult builder = TradeSession.createQuery("12380").put("1026", 1).put("1864", protocol).put("1021", this.accountItems.get(0).market).put("1019", this.accountItems.get(0).account).put("1800", callArg);
         TradeRequest tradeRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         this.openRequest = tradeRequest;
         registRequestListener(this.openRequest);
@@ -274,7 +274,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
 
     private void requestAuthority() {
         // Sent with sendRequest, unlike the sign and open requests, which use sendTradeRequest.
-        QueryResult builder = TradeSession.newRequest("12876").putInt("6738", this.type).put("2315", "3");
+        QueryResult builder = TradeSession.createQuery("12876").put("6738", this.type).put("2315", "3");
         this.authorityRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         registRequestListener(this.authorityRequest);
         sendRequest(this.authorityRequest);

@@ -353,13 +353,13 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             // codes left by the last loadMenuDefaults call, with "6035" as "1". Every other
             // category sends only the entrust number "1800" in a 12652 packet.
             if (this.category == 6) {
-                qr = TradeSession.createPacket("12772");
+                qr = TradeSession.createQuery("12772");
                 qr.put("1021", moduleCode).put("1019", accountCode).put("1036", entrustAmount).put("6034", entrustBalance).put("1738", feeBalance).put("6035", "1").put("6036", withdrawnDate).put("2315", "3").put("1800", entrustNo).put("6738", this.queryType);
             } else {
-                qr = TradeSession.createPacket("12652");
+                qr = TradeSession.createQuery("12652");
                 qr.put("1800", entrustNo).put("2315", "3");
             }
-            Packet[] pArr = new Packet[]{new Packet(qr.encode())};
+            Packet[] pArr = new Packet[]{new Packet(qr.build())};
             // This is kept so that handleResponse can tell this reply apart from the list query
             // replies.
             this.request = new TradeRequest(pArr);
@@ -378,7 +378,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             QueryResult result = QueryResult.parse(p.getData());
             // On success, field "1208" of row 0 is shown and the list is queried again. On
             // failure, only the result message is shown.
-            if (result.isOk()) {
+            if (result.isSuccess()) {
                 showToast(result.getString(0, "1208"));
                 sendQuery();
                 return;

@@ -53,12 +53,12 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
         // them.
         int count17 = 0;
         int count21 = 0;
-        for (int i = 0; i < TradeSession.accountRecords.length; i++) {
+        for (int i = 0; i < TradeSession.accounts.length; i++) {
             // The first column must parse as an int, otherwise Integer.parseInt throws
             // NumberFormatException. Rows of any other type are skipped.
-            if (Integer.parseInt(TradeSession.accountRecords[i][0]) == 17) {
+            if (Integer.parseInt(TradeSession.accounts[i][0]) == 17) {
                 count17++;
-            } else if (Integer.parseInt(TradeSession.accountRecords[i][0]) == 21) {
+            } else if (Integer.parseInt(TradeSession.accounts[i][0]) == 21) {
                 count21++;
             }
         }
@@ -69,14 +69,14 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
             type21Rows = new String[count21][];
             int index17 = 0;
             int index21 = 0;
-            for (int i = 0; i < TradeSession.accountRecords.length; i++) {
-                if (Integer.parseInt(TradeSession.accountRecords[i][0]) == 17) {
+            for (int i = 0; i < TradeSession.accounts.length; i++) {
+                if (Integer.parseInt(TradeSession.accounts[i][0]) == 17) {
                     // Stores a reference to the session's row, so both arrays share their row
-                    // objects with TradeSession.accountRecords.
-                    type17Rows[index17] = TradeSession.accountRecords[i];
+                    // objects with TradeSession.accounts.
+                    type17Rows[index17] = TradeSession.accounts[i];
                     index17++;
-                } else if (Integer.parseInt(TradeSession.accountRecords[i][0]) == 21) {
-                    type21Rows[index21] = TradeSession.accountRecords[i];
+                } else if (Integer.parseInt(TradeSession.accounts[i][0]) == 21) {
+                    type21Rows[index21] = TradeSession.accounts[i];
                     index21++;
                 }
             }
@@ -289,8 +289,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     private void sendOpenQuery() {
         // The request is sent for the current shSzType. The TradeRequest is kept in a field so
         // that handleResponse can recognise the reply.
-        QueryResult result = TradeSession.newRequest("12876").putInt("6738", this.shSzType).putString("2315", "3");
-        Packet[] packets = new Packet[]{new Packet(result.getBytes())};
+        QueryResult result = TradeSession.createQuery("12876").put("6738", this.shSzType).put("2315", "3");
+        Packet[] packets = new Packet[]{new Packet(result.build())};
         this.request = new TradeRequest(packets);
         // The listener is registered before sending, so the reply reaches handleResponse.
         registRequestListener(this.request);
@@ -333,7 +333,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                     } else {
                         // Only a status other than "1" sends the open request, using the queryMode
                         // last set when the open item was clicked.
-                        sendOpenRequest(TradeSession.buildOpenRequest(ggtAccountCode, queryMode), this.shSzType);
+                        sendOpenRequest(TradeSession.getOpenSteps(ggtAccountCode, queryMode), this.shSzType);
                     }
                 }
             } else {
@@ -462,8 +462,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    protected void onResume(ScreenState state) {
-        super.onResume(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         // The header is set in init and again through bindHeader, so it is non-null by the time
         // the screen resumes.
         this.header.refresh();

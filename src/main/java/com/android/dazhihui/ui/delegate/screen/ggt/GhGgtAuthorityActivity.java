@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.network.packet.Request;
+import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.domain.FundCommitmentData;
@@ -74,7 +74,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	private TradeRequest instAgencyGgtRequest = null;
 	
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.cd_ggt_authority_activity);
 		initViews();
 		readExtras();
@@ -133,7 +133,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		}
 		QueryResult queryResult = TradeSession.createQuery("12376").put("1026", accLayer);
 		Packet[] packets = new Packet[1];
-		packets[0] = new Packet(queryResult.getData());
+		packets[0] = new Packet(queryResult.build());
 		accountRequest = new TradeRequest(packets);
 		registRequestListener(accountRequest);
 		// The tag carries isSingle into handleResponse, which casts it back to Boolean to choose
@@ -150,7 +150,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				.put("1019", account.account)
 				.put("1800", remondTxt);
 		Packet[] packets = new Packet[1];
-		packets[0] = new Packet(r.getData());
+		packets[0] = new Packet(r.build());
 		instAgencyGgtRequest = new TradeRequest(packets);
 		registRequestListener(instAgencyGgtRequest);
 		sendTradeRequest(instAgencyGgtRequest, true);
@@ -165,7 +165,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				.put("6738", type)
 				.put("2315", "3");
 		Packet[] packets = new Packet[1];
-		packets[0] = new Packet(queryResult.getData());
+		packets[0] = new Packet(queryResult.build());
 		tipRequest = new TradeRequest(packets);
 		registRequestListener(tipRequest);
 		sendRequest(tipRequest);
@@ -212,7 +212,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	}
 
 	@Override
-	public void handleResponse(Request frame, com.android.dazhihui.network.packet.Response response) {
+	public void handleResponse(Request2 frame, com.android.dazhihui.net.Response2 response) {
 		super.handleResponse(frame, response);
 		Packet p = ((TradeResponse) response).getPacket();
 		if (Packet.showFailToastIfNull(p, this)) {
@@ -229,7 +229,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 					}
 				} else if (frame == accountRequest) {
 					if (queryResult.getRowCount() > 0) {
-						Hashtable<String, String>[] hArr = queryResult.getTables();
+						Hashtable<String, String>[] hArr = queryResult.getRows();
 						boolean isSingle = (Boolean) frame.getTag();
 						Hashtable<String, String> data = null;
 						// openHash is replaced only by a non-single reply with exactly one row;
@@ -249,7 +249,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 							// rows themselves.
 							String branchNo = queryResult.getString(0, "1326");
 							if (!TextUtils.isEmpty(branchNo)) {
-								classifyAccounts(TradeSession.parseAccountTable(branchNo));
+								classifyAccounts(TradeSession.parseTable(branchNo));
 							}else{
 								showMessage("无可开通的账号", true);
 							}
@@ -636,7 +636,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		bundle.putString("id_account", selectedAccount);
 		// A box count of at most 1 uses the single agreement screen. Larger counts use the
 		// multi-agreement screen with type 1.
-		if (Functions.parseInt(str_box_num) <= 1) {
+		if (Functions.toInt(str_box_num) <= 1) {
 			bundle.putSerializable("data", mCommitmentData);
 			Intent intent = new Intent(this, FundsSingleCommitmentDetail.class);
 			intent.putExtras(bundle);
@@ -705,8 +705,8 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	}
 
 	@Override
-	protected void onStateChanged(ScreenState state) {
-		super.onStateChanged(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 

@@ -123,7 +123,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 		if (indices != null) {
 			String[] arr = new String[indices.length];
 			for (int i = 0; i < arr.length; i++)
-				arr[i] = TradeSession.getAccountTypeName(indices[i][0]) + " " + indices[i][1];
+				arr[i] = TradeSession.getMarketName(indices[i][0]) + " " + indices[i][1];
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, arr);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -203,7 +203,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 					.put("6021",announceCodeInput.getText().toString())
 					.put("6076",proposalCodeInput.getText().toString());
 			Packet[] packets = new Packet[1];
-			packets[0] = new Packet(result.toBytes());
+			packets[0] = new Packet(result.build());
 			voteInfoRequest = new TradeRequest(packets);
 			registRequestListener(voteInfoRequest);
 			sendRequest(voteInfoRequest);
@@ -213,7 +213,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 	private void queryAccounts() {
 		QueryResult result = TradeSession.createQuery("11154");
 		Packet[] packets = new Packet[1];
-		packets[0] = new Packet(result.toBytes());
+		packets[0] = new Packet(result.build());
 		accountRequest = new TradeRequest(packets);
 		registRequestListener(accountRequest);
 		sendRequest(accountRequest);
@@ -228,7 +228,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 			// Sent as a single-packet trade request; the response is routed by comparing against
 			// holdingRequest.
 			Packet[] packets = new Packet[1];
-			packets[0] = new Packet(result.toBytes());
+			packets[0] = new Packet(result.build());
 			holdingRequest = new TradeRequest(packets);
 			registRequestListener(holdingRequest);
 			sendRequest(holdingRequest);
@@ -329,7 +329,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 					// exactly, the second fills it. Each row is {type, account, flag}; && binds
 					// tighter than ||.
 					for(int i=0; i<size; i++) {
-						String type = Functions.nonNull(result.getValue(i, "1021"));
+						String type = Functions.nonNull(result.getString(i, "1021"));
 						if (shType == 0 && type.equals("17") || shType == 1 && type.equals("21")) {
 							j ++;
 						}
@@ -362,11 +362,11 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 						String[][] indices = new String[j][3];
 						int idx = 0;
 						for (int i = 0; i < size; i++) {
-							String type = Functions.nonNull(result.getValue(i, "1021"));
+							String type = Functions.nonNull(result.getString(i, "1021"));
 							if (shType == 0 && type.equals("17") || shType == 1 && type.equals("21")) {
-								indices[idx][0] = result.getValue(i, "1021");
-								indices[idx][1] = result.getValue(i, "1019");
-								indices[idx][2] = result.getValue(i, "1394");
+								indices[idx][0] = result.getString(i, "1021");
+								indices[idx][1] = result.getString(i, "1019");
+								indices[idx][2] = result.getString(i, "1394");
 								idx++;
 							}
 						}
@@ -382,7 +382,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 					// Only the first row's type is used. Net result of the two loops: the first
 					// account of that type flagged "1" is selected, otherwise the first account of
 					// that type; with no match the selection stays as it was.
-					String type = result.getValue(0, "1021");
+					String type = result.getString(0, "1021");
 					if (type != null && accounts != null) {
 						//优先选中标志为"1"的同类型账号
 						boolean selected = false;
@@ -406,15 +406,15 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 						}
 					}
 					// The name is filled whether or not an account type was returned.
-					codeNameInput.setText(result.getValue(0, "1037"));
+					codeNameInput.setText(result.getString(0, "1037"));
 				}
 			} else if (request == declareRequest) {
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
 					showMessage(result.getMessage());
 				} else {
-					String hth = result.getValue(0, "1208");
-					String htbh = result.getValue(0, "1042");
+					String hth = result.getString(0, "1208");
+					String htbh = result.getString(0, "1042");
 					// The 1208 value takes precedence over the entrust number; if neither is
 					// present nothing is shown and the code is kept.
 					if (hth != null) {
@@ -428,7 +428,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 			} else if (request == voteInfoRequest) {
 				// The success flag is not checked here; a missing value shows as an empty count.
 				QueryResult result = QueryResult.parse(packet.getData());
-				String countStr = Functions.nonNull(result.getValue(0, "1462"));
+				String countStr = Functions.nonNull(result.getString(0, "1462"));
 				countInput.setText(countStr);
 			}
 		}
@@ -458,7 +458,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 					.put("2315", "3");
 			addSessionParams(shType, result);
 			Packet[] packets = new Packet[1];
-			packets[0] = new Packet(result.toBytes());
+			packets[0] = new Packet(result.build());
 			declareRequest = new TradeRequest(packets);
 			registRequestListener(declareRequest);
 			sendRequest(declareRequest);
@@ -488,8 +488,8 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 	}
 
 	@Override
-	protected void onRefreshScreen(ScreenState state) {
-		super.onRefreshScreen(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 }

@@ -110,7 +110,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
             } else {
                 queryCode = "12814";
             }
-            QueryResult query = TradeSession.newQuery(queryCode)
+            QueryResult query = TradeSession.createQuery(queryCode)
                     .put("1021", this.accountType)
                     .put("1019", this.accountCode)
                     .put("1036", this.code)
@@ -390,9 +390,9 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
     public void returnSelectedResult() {
         if (this.selectedRow >= 0 && this.selectedRow <= this.totalRows) {
             Hashtable<String, String> stringHashtable = getRowData(this.selectedRow);
-            String code = Functions.safeString(stringHashtable.get("1036"));
-            String proposalCode = Functions.safeString(stringHashtable.get("6020"));
-            String announceCode = Functions.safeString(stringHashtable.get("6021"));
+            String code = Functions.nonNull(stringHashtable.get("1036"));
+            String proposalCode = Functions.nonNull(stringHashtable.get("6020"));
+            String announceCode = Functions.nonNull(stringHashtable.get("6021"));
             Intent intent = new Intent();
             intent.putExtra("code", code);
             intent.putExtra("proposalCode", proposalCode);
@@ -485,8 +485,8 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    protected void onRefreshScreen(ScreenState screenState) {
-        super.onRefreshScreen(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

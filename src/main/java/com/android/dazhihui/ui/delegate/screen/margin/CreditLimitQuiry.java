@@ -37,7 +37,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	private LayoutInflater inflater = null;
  
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.trade_credit_limit_inquiry);
 		initViews();
 		initData();
@@ -76,8 +76,8 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	 * 发送查询请求
 	 */
 	private void requestCreditLimit() {
-		QueryResult queryResult = TradeSession.buildQuery("12352");
-		Packet requstPacket = new Packet(queryResult.encode());
+		QueryResult queryResult = TradeSession.createQuery("12352");
+		Packet requstPacket = new Packet(queryResult.build());
 		queryRequest = new TradeRequest(new Packet[] {requstPacket});
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);

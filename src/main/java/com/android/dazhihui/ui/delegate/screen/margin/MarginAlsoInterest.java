@@ -185,7 +185,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     }
 
     private void submitRequest() {
-        QueryResult result = TradeSession.create("12026").put("1019", "").put("1021", "")
+        QueryResult result = TradeSession.createQuery("12026").put("1019", "").put("1021", "")
                 .put("1003", "")
                 .put("1036", "")
                 .put("1041", repayAmount
@@ -207,7 +207,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
      * needed amounts.
      */
     private void queryContractDetail() {
-        QueryResult result = TradeSession.create("12124").put("1019", "").put("1021", "")
+        QueryResult result = TradeSession.createQuery("12124").put("1019", "").put("1021", "")
                 .put("1036", "").put("1041", "0").put("1026", "5").put("1558", "2")
                 .put("1221", contractSerial);
 
@@ -222,7 +222,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
      * Its reply updates only the available amount, leaving the needed amount as it was.
      */
     private void queryCapitalInfo() {
-        QueryResult result = TradeSession.create("12124").put("1019", "").put("1021", "")
+        QueryResult result = TradeSession.createQuery("12124").put("1019", "").put("1021", "")
                 .put("1036", "").put("1041", "0").put("1026", "5").put("1558", "2");
 
         Packet[] packets = new Packet[1];
@@ -304,8 +304,8 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    protected void setCurrentScreen(ScreenState screenState) {
-        super.setCurrentScreen(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // Uses whichever header setHeader last stored, or else the one bound in initViews.
         header.refresh();
     }

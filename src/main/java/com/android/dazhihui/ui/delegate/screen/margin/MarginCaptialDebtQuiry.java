@@ -52,8 +52,8 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	private String[][] rows;
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.margin_captial_debt_quiry);
 
 		initData();
@@ -146,12 +146,12 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 
 	/** 发送请求包 */
 	private void sendRequest() {
-		if (!TradeSession.isLoginValid()) {
+		if (!TradeSession.isLoggedIn()) {
 			return;
 		} else {
-			QueryResult result = TradeSession.buildRequest("").put("", "");
+			QueryResult result = TradeSession.createQuery("").put("", "");
 
-			Packet packet = new Packet(result.getPacketData());
+			Packet packet = new Packet(result.build());
 			Packet[] packets = { packet };
 			this.request = new TradeRequest(packets);
 			registRequestListener(this.request);
@@ -172,8 +172,8 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 			return;
 		}
 		QueryResult result = QueryResult.parse(packet.getData());
-		if (!result.hasError()) {
-			showError(result.getErrorMessage());
+		if (result.isSuccess()) {
+			showError(result.getMessage());
 			return;
 		}
 
@@ -181,10 +181,10 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 			values.clear();
 			for (int i = 0; i < rows.length; i++) {
 				String value;
-				if (result.getValue(0, rows[i][0]) == null) {
+				if (result.getString(0, rows[i][0]) == null) {
 					value = "";
 				} else {
-					value = result.getValue(0, rows[i][0]);
+					value = result.getString(0, rows[i][0]);
 				}
 				values.put(rows[i][0], value);
 			}
@@ -263,8 +263,8 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	}
 
 	@Override
-	protected void onScreenState(ScreenState ss){
-		super.onScreenState(ss);
+	protected void applyTheme(ScreenState ss){
+		super.applyTheme(ss);
 		header.refresh();
 	}
 

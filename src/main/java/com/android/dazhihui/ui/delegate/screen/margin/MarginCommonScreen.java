@@ -336,8 +336,8 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onDataReceived(ScreenState screenState) {
-        super.onDataReceived(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // Runs after the base class has handled the data, so the header reflects the new state.
         this.header.refresh();
     }

@@ -497,18 +497,18 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	private void submitExtension(String extraValue){
 		QueryResult query = TradeSession.createQuery("18404");
 		if (extraValue != null) {
-			query.putString("6225", extraValue);
+			query.put("6225", extraValue);
 		}
-		query.setRowCount(selectedCount);
+		query.beginBatch(selectedCount);
 		for (int i = 0; i < selectedCount; i++) {
 			query.beginRow(i);
-			query.putCell("1800", selectedContractIds.get(i))
-			     .putCell("1552", "1")
-			     .putCell("2315", "0");
+			query.put("1800", selectedContractIds.get(i))
+			     .put("1552", "1")
+			     .put("2315", "0");
 			query.endRow(i);
 		}
-		query.endTable(selectedCount);
-		Packet[] packets = { new Packet(query.getTableData()) };
+		query.endBatch(selectedCount);
+		Packet[] packets = { new Packet(query.build()) };
 		extendRequest = new TradeRequest(packets);
 		registRequestListener(extendRequest);
 		sendRequest(extendRequest,true);
@@ -533,15 +533,15 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				endDate = "";
 			}
 			QueryResult query = TradeSession.createQuery("12952")
-					.putString("1022",startDate).putString("1023",endDate)
-					.putInt("1206", startIndex).putInt("1277", pageSize);
-			query.putString("1972", positionKey == null ? "" : positionKey);
+					.put("1022",startDate).put("1023",endDate)
+					.put("1206", startIndex).put("1277", pageSize);
+			query.put("1972", positionKey == null ? "" : positionKey);
 			if (AppConfig.getMarketFlag()==8628 || AppConfig.getMarketFlag() == 8662) {
-				query.putInt("1010", 1);	
+				query.put("1010", 1);	
 			}
 	        
 	        
-	        Packet[] reqs = {new Packet(query.getData())};
+	        Packet[] reqs = {new Packet(query.build())};
 	        listRequest = new TradeRequest(reqs);
 		    registRequestListener(listRequest);
             sendRequest(listRequest,show);
@@ -580,9 +580,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         			
         			if (num > 0) {
         				if (AppConfig.isSessionFlag()) {
-        					positionKey = query.getRowString(num - 1, "1972");
+        					positionKey = query.getString(num - 1, "1972");
         				}else {
-        					positionKey = query.getRowString(0, "1972");
+        					positionKey = query.getString(0, "1972");
         				}
          				List<TableLayoutGroup.TableRow2> list = new ArrayList<TableLayoutGroup.TableRow2>();
         				for (int i = 0; i < num; i++) {
@@ -591,7 +591,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         					int[] colors = new int[headerNames.length];
         					for (int j = 0; j < headerNames.length; j++) {
         						try {
-                                    value[j] = query.getRowString(i, fieldKeys[j]).trim();
+                                    value[j] = query.getString(i, fieldKeys[j]).trim();
                                     if (value[j] == null) {
 										value[j] = "--";
                                     }
@@ -599,7 +599,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 									value[j] = "--";
                                 }
 
-        						String compare = query.getRowString(i, "1026");
+        						String compare = query.getString(i, "1026");
         						int color = 0xff000000;
         						if (compare == null) {
         						    color = 0xff000000;
@@ -608,7 +608,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         						} else {
 									color = getResources().getColor(R.color.bule_color);
         						}
-						     value[j] = TradeSession.formatField(fieldKeys[j], value[j]);
+						     value[j] = TradeSession.formatValue(fieldKeys[j], value[j]);
                              colors[j] = color;
         					} 
         					row.values = value;
@@ -630,10 +630,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				toast.show();
 				return;
 			}
-			String content = query.getRowString(0, "1273") + "\n";
+			String content = query.getString(0, "1273") + "\n";
 			for(int i = 0; i < query.getRowCount(); i++){
-				if(query.getRowInt(i, "6146") == 0){
-					content += query.getRowString(i, "6147") + "\n";
+				if(query.getInt(i, "6146") == 0){
+					content += query.getString(i, "6147") + "\n";
 				}
 			}
 			showMessage(content);
@@ -649,7 +649,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				toast.show();
 				return;
 			}
-			noticeText = query.getRowString(0, "1208");
+			noticeText = query.getString(0, "1208");
 			showMessage(noticeText);
 		}
 	}
@@ -666,11 +666,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				showMessage(noticeText);
 			}else {
 				QueryResult query = TradeSession.createQuery("12992")
-						.putString("1026", "1")
-						.putString("1206", "")
-						.putString("1277", "")
-						.putString("2315", "0");
-				Packet[] reqs = {new Packet(query.getData())};
+						.put("1026", "1")
+						.put("1206", "")
+						.put("1277", "")
+						.put("2315", "0");
+				Packet[] reqs = {new Packet(query.build())};
 				contractQueryRequest = new TradeRequest(reqs);
 				registRequestListener(contractQueryRequest);
 				sendRequest(contractQueryRequest,false);

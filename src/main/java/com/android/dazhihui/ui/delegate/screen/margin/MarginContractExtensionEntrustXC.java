@@ -262,8 +262,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			displayNames = new String[]{""};
 			fieldKeys = new String[]{""};
 		}
-		startDate = TradeSession.getDateByOffset(0);
-		endDate = TradeSession.getDateByOffset(30);
+		startDate = TradeSession.getDate(0);
+		endDate = TradeSession.getDate(30);
 		setupTimePopup(false);
 		updateDateText(); //更新时间
 		adapter = new ContractAdapter();
@@ -394,17 +394,17 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 		QueryResult result = TradeSession.createQuery("18404");
 
-		result.beginTable(selectedCount);
+		result.beginBatch(selectedCount);
 		// 每条选中的合约一行
 		for (int i = 0; i < selectedCount; i++) {
 			result.beginRow(i);
-			result.putCell("1800", selectedIds.get(i));//合约id
-			result.putCell("1552", "1");
-			result.putCell("2315","0");
+			result.put("1800", selectedIds.get(i));//合约id
+			result.put("1552", "1");
+			result.put("2315","0");
 			result.endRow(i);
 		}
-		result.endTable(selectedCount);
-		Packet[] packets = new Packet[] { new Packet(result.buildTable()) };
+		result.endBatch(selectedCount);
+		Packet[] packets = new Packet[] { new Packet(result.build()) };
 
 		Functions.log("" + result.toString());
 
@@ -476,7 +476,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 										data[j] = "--";
 									}
 
-									data[j] = TradeSession.formatField(this.fieldKeys[j], data[j]);
+									data[j] = TradeSession.formatValue(this.fieldKeys[j], data[j]);
 								}
 
 								this.rowData.add(data);

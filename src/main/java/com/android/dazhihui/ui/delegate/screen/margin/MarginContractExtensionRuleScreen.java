@@ -62,7 +62,7 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity
 				tipInfo = dataList.get(0).getData().getHyzq().get(0).getInfo();
 			}
 		} catch (Exception e) {
-			Functions.printException(e);
+			Functions.logException(e);
 		}
 		tipText.setText(tipInfo);
 	}
@@ -107,8 +107,8 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity
 	}
 
   @Override
-  protected void onDataReady(ScreenState screenState) {
-    super.onDataReady(screenState);
+  protected void applyTheme(ScreenState screenState) {
+    super.applyTheme(screenState);
     header.refresh();
   }
 }

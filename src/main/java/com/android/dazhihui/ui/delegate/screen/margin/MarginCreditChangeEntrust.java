@@ -196,7 +196,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                     }
                     // Whole multiples of 10000 only: 125000 leaves 5000 and is rejected, 120000
                     // passes.
-                    if (Functions.toDouble(et) % 10000 > 0) {
+                    if (Functions.toNumber(et) % 10000 > 0) {
                         showTip("申请额度必须为万的整数倍！");
                         return;
                     }
@@ -205,7 +205,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         // For flag 8651 the shown upper-limit field is the bound; a blank field
                         // skips the check.
                         if (ksInput.getText().toString().trim().length() > 0) {
-                            if (Functions.toDouble(newLimitInput.getText().toString()) > Functions.toDouble(ksInput.getText().toString().trim())) {
+                            if (Functions.toNumber(newLimitInput.getText().toString()) > Functions.toNumber(ksInput.getText().toString().trim())) {
                                 showTip("申请额度超过额度调整上限！");
                                 return;
                             }
@@ -287,8 +287,8 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
     /** 查询当前授信额度 */
     public void queryCurrentLimit() {
-        QueryResult queryResult = TradeSession.create("12326").putInt("1028", 0);
-        Packet packet = new Packet(queryResult.toBytes());
+        QueryResult queryResult = TradeSession.createQuery("12326").put("1028", 0);
+        Packet packet = new Packet(queryResult.build());
 
         queryRequest = new TradeRequest(new Packet[]{packet});
         queryRequest.setListener(this);
@@ -297,8 +297,8 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
     /** 查询授信额度信息 */
     public void queryLimitDetail() {
-        QueryResult queryResult = TradeSession.create("12352");
-        Packet packet = new Packet(queryResult.toBytes());
+        QueryResult queryResult = TradeSession.createQuery("12352");
+        Packet packet = new Packet(queryResult.build());
 
         limitRequest = new TradeRequest(new Packet[]{packet});
         limitRequest.setListener(this);
@@ -339,13 +339,13 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 break;
         }
 
-        QueryResult queryResult = TradeSession.create("12420")
-                .putInt("1026", wbzjlx).put("1475", cyed).put("1485", qyed).put("1876", zyed);
+        QueryResult queryResult = TradeSession.createQuery("12420")
+                .put("1026", wbzjlx).put("1475", cyed).put("1485", qyed).put("1876", zyed);
         // Field 6225 is added only when the activity extras carried "sdxjym".
         if (serviceCode != null) {
             queryResult.put("6225", serviceCode);
         }
-        Packet packet = new Packet(queryResult.toBytes());
+        Packet packet = new Packet(queryResult.build());
         submitRequest = new TradeRequest(new Packet[]{packet});
         submitRequest.setListener(this);
         sendRequest(submitRequest, true);
@@ -439,7 +439,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 if (!queryResult.isSuccess()) {
                     showTip(queryResult.getMessage());
                 } else {
-                    String entrust = queryResult.getField(0, "1042");
+                    String entrust = queryResult.getString(0, "1042");
                     // The entrust number is appended only when field 1042 is non-empty.
                     showResult(!TextUtils.isEmpty(entrust) ? "　　" + "委托请求提交成功。" + "委托编号为：" + entrust : "　　" + "委托请求提交成功。", true);
                 }

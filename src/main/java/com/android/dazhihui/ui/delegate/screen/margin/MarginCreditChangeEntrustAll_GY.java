@@ -190,7 +190,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
         // Asks whether this account may adjust its limits, and for the coefficient and current
         // limits.
         QueryResult query = TradeSession.createQuery("12352"); // 额度调整查询
-        Packet[] packets = new Packet[] { new Packet(query.getPayload()) };
+        Packet[] packets = new Packet[] { new Packet(query.build()) };
         requestQueryLimit = new TradeRequest(packets);
         requestQueryLimit.setListener(this);
         sendRequestWithDialog(requestQueryLimit, true);
@@ -207,7 +207,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
         if (menuCodeParam != null) {
             query.put("6225", menuCodeParam);
         }
-        Packet[] packets = new Packet[] { new Packet(query.getPayload()) };
+        Packet[] packets = new Packet[] { new Packet(query.build()) };
         requestSubmitChange = new TradeRequest(packets);
         requestSubmitChange.setListener(this);
         sendRequestWithDialog(requestSubmitChange, true);
@@ -225,7 +225,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             // Replies are matched to the request object that produced them.
             if (request2 == requestQueryLimit) { // 获取调权限接口
                 if (!result.isSuccess()) {
-                    showError(result.getErrorMessage());
+                    showError(result.getMessage());
                 }
                 else {
                     kthx = result.getString(0, "1026", ""); // 可调整标志
@@ -248,7 +248,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             }
             else if (request2 == requestSubmitChange) {
                 if (!result.isSuccess()) {
-                    showError(result.getErrorMessage());
+                    showError(result.getMessage());
                 }
                 else {
                     String msg = result.getString(0, "1042");

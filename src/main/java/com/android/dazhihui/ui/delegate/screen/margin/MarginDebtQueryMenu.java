@@ -127,8 +127,8 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onRefresh(ScreenState screenState) {
-        super.onRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refresh();
     }
 

@@ -22,8 +22,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.session.AccountSessionManager;
@@ -306,9 +306,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         String[] subFlags = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
                         if (!(flag.equals("2") && TradeLoginInfoScreen.agreeFlag)) {
                         	if (flag.equals("8") && subFlags.length > 2 && subFlags[2].trim().equals("1")) {
-                        		TradeSession.clearSession();
+                        		TradeSession.logout();
                         		TradeAccountManager.getInstance().clearCache();
-                        		TradeSession.openLogin(getActivity());
+                        		TradeSession.startLogin(getActivity());
                         		return;
                         	} else if (AppropriatenessDialogHelper.jumpedToBrowser) {
                                 AppropriatenessDialogHelper.jumpedToBrowser = false;
@@ -338,7 +338,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 
     private void checkGotoPage() {
         if (!TextUtils.isEmpty(this.pendingGotoFlag) && !TradeSession.gotoHandled && (AppropriatenessDialogHelper.savedIndex > AppropriatenessDialogHelper.savedSubIndex || !this.loginQueue.isProcessing())) {
-            TradeSession.gotoPage(getActivity(), this.pendingGotoFlag, this.pendingDynaMenu);
+            TradeSession.openDynaMenu(getActivity(), this.pendingGotoFlag, this.pendingDynaMenu);
             this.pendingGotoFlag = null;
             this.pendingDynaMenu = "";
             TradeSession.gotoHandled = true;
@@ -408,10 +408,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			popupWindow.setTitle("");
 		}
 		for (int i = 0; i < popupCount; i++) {
-			String fieldValue = result == null || result.getRowCount() == 0 ? "" : result.getValue(resultIndex, popupCodes[i]);
+			String fieldValue = result == null || result.getRowCount() == 0 ? "" : result.getString(resultIndex, popupCodes[i]);
 			fieldValue = Functions.nonNull(fieldValue);
 			if (popupCodes[i].equals("1028")) {
-				fieldValue = TradeSession.formatMoney(fieldValue);
+				fieldValue = TradeSession.formatAmount(fieldValue);
 			}
 			if (popupCodes[i].equals("1064") || popupCodes[i].equals("2223") || popupCodes[i].equals("6099")) {
 				colorBySign(fieldValue, popupValueViews[i]);
@@ -758,8 +758,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	 */
 	public void requestFundInfo(boolean onlyUpdate) {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult query = TradeSession.newQuery("12132")
-					.putField("1028", "0").putField("1234", "1");
+			QueryResult query = TradeSession.createQuery("12132")
+					.put("1028", "0").put("1234", "1");
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			fundDetailRequest = new TradeRequest(packets);
 			fundDetailRequest.setUserData(Boolean.valueOf(onlyUpdate));
@@ -774,9 +774,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	 */
 	public void requestNewStockList() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult query = TradeSession.newQuery(String.valueOf("12938")).putField("1206", 0)
-					.putField("1022", "").putField("1023", "").putField("1277", 20)
-					.putField("2315", "4").putField("1972", "");
+			QueryResult query = TradeSession.createQuery(String.valueOf("12938")).put("1206", 0)
+					.put("1022", "").put("1023", "").put("1277", 20)
+					.put("2315", "4").put("1972", "");
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			newStockRequest = new TradeRequest(packets);
 			registRequestListener(newStockRequest);
@@ -789,10 +789,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	 */
 	public void requestDrawResult() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult query = TradeSession.newQuery(String.valueOf("12522"))
-					.putField("1206", 0).putField("1277", 20)
-					.putField("1022", TradeSession.getAccountKey(0))
-					.putField("1023", TradeSession.getAccountKey(0));
+			QueryResult query = TradeSession.createQuery(String.valueOf("12522"))
+					.put("1206", 0).put("1277", 20)
+					.put("1022", TradeSession.getDate(0))
+					.put("1023", TradeSession.getDate(0));
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			drawResultRequest = new TradeRequest(packets);
 			registRequestListener(drawResultRequest);
@@ -805,15 +805,15 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	 */
 	private void requestCreditStatus(boolean newStockAvaliable) {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult query = TradeSession.newQuery("12938")
-					.putField("1036", "")
-					.putField("1022", "")
-					.putField("1023", "")
-					.putField("1206", "")
-					.putField("1277", "")
-					.putField("2315", "4")
-					.putField("1972", "")
-					.putField("1026", "2");
+			QueryResult query = TradeSession.createQuery("12938")
+					.put("1036", "")
+					.put("1022", "")
+					.put("1023", "")
+					.put("1206", "")
+					.put("1277", "")
+					.put("2315", "4")
+					.put("1972", "")
+					.put("1026", "2");
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			creditInfoRequest = new TradeRequest(packets);
 			creditInfoRequest.setUserData(Boolean.valueOf(newStockAvaliable));
@@ -829,14 +829,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 		if (TradeSession.isLoggedIn()) {
 			QueryResult query = null;
 			if (TradeSession.accountType == 1) {
-				query = TradeSession.newQuery("18418");
+				query = TradeSession.createQuery("18418");
 			} else {
-				query = TradeSession.newQuery("18416");
+				query = TradeSession.createQuery("18416");
 			}
 			if (TradeSession.accountType == 0) {
-				query.putField("1552", "0");
+				query.put("1552", "0");
 			} else if (TradeSession.accountType == 1) {
-				query.putField("1552", "1");
+				query.put("1552", "1");
 			}
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			newStockResultRequest = new TradeRequest(packets);
@@ -849,7 +849,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	 * 风险等级查询
 	 */
 	public void requestRiskLevel() {
-		QueryResult info = TradeSession.newQuery("12282").putField("1671", "1");
+		QueryResult info = TradeSession.createQuery("12282").put("1671", "1");
 		Packet[] packets = new Packet[] { new Packet(info.build()) };
 		riskRequest = new TradeRequest(packets);
 		registRequestListener(riskRequest);
@@ -857,7 +857,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	}
 
 	@Override
-	public void handleResponse(Request request, Response response) {
+	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
 		if (response == null) {
             return;
@@ -879,38 +879,38 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                     // 优先取标志为1的行,没有则取第一行
                     int rowIndex = 0;
                     for (int ii = 0; ii < queriedRows; ii++) {
-                        String jc = result.getValue(ii, "1415");
+                        String jc = result.getString(ii, "1415");
                         if (jc != null && jc.equals("1")) {
                             rowIndex = ii;
                             break;
                         }
                     }
                     for (int i = 0; i < popupCodes.length; i++) {
-                        String value = result.getValue(rowIndex, popupCodes[i]);
+                        String value = result.getString(rowIndex, popupCodes[i]);
                         value = TradeSession.formatValue(popupCodes[i], value);
                         if (i == 0) {
-                        	capitalValue1.setText(Functions.formatDisplay(value));
-                        	valueText1.setText(Functions.formatDisplay(value));
+                        	capitalValue1.setText(Functions.nonNull(value));
+                        	valueText1.setText(Functions.nonNull(value));
                         }
                         if (i == 1) {
-                        	capitalValue2.setText(Functions.formatDisplay(value));
-                        	valueText2.setText(Functions.formatDisplay(value));
+                        	capitalValue2.setText(Functions.nonNull(value));
+                        	valueText2.setText(Functions.nonNull(value));
                         }
                         if (i == 2) {
-                        	capitalValue3.setText(Functions.formatDisplay(value));
-                        	valueText3.setText(Functions.formatDisplay(value));
+                        	capitalValue3.setText(Functions.nonNull(value));
+                        	valueText3.setText(Functions.nonNull(value));
                         }
                         if (i == 3) {
-                        	capitalValue4.setText(Functions.formatDisplay(value));
-                        	valueText4.setText(Functions.formatDisplay(value));
+                        	capitalValue4.setText(Functions.nonNull(value));
+                        	valueText4.setText(Functions.nonNull(value));
                         }
                         if (i == 4) {
-                        	capitalValue5.setText(Functions.formatDisplay(value));
-                        	valueText5.setText(Functions.formatDisplay(value));
+                        	capitalValue5.setText(Functions.nonNull(value));
+                        	valueText5.setText(Functions.nonNull(value));
                         }
                         // 浮动盈亏的赋值和变色
-                        String floatProfit = result.getValue(rowIndex, "2223");
-                        floatProfitText.setText(Functions.formatDisplay(floatProfit));
+                        String floatProfit = result.getString(rowIndex, "2223");
+                        floatProfitText.setText(Functions.nonNull(floatProfit));
                         colorBySignText(floatProfitText, floatProfit == null ? "" : floatProfit);
 
                         if (popupCodes[i].equals("1064") || popupCodes[i].equals("2223")) {
@@ -1002,7 +1002,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             }
         } else if (request == this.newStockRequest) {
             if (AppConfig.getMarketFlag() != 8621 &&
-            		TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+            		TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
             	if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
             		requestNewStockResult();
             	} else {
@@ -1013,7 +1013,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             if (Packet.showFailToastIfNull(packet2, getActivity())) {
                 QueryResult result2 = QueryResult.parse(packet2.getData());
                 if (!result2.isSuccess()) {
-                    if (TradeSession.checkAccount(getActivity(), 0)) {
+                    if (TradeSession.shouldRemind(getActivity(), 0)) {
                         requestCreditStatus(false);
                     }
                     return;
@@ -1021,7 +1021,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 int queriedRows2 = result2.getRowCount();
                 if (AppConfig.getMarketFlag() == 8621) {
                     if (queriedRows2 == 0) {
-                        if (TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+                        if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
                                 return;
@@ -1030,7 +1030,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         }
                         return;
                     }
-                    if (TradeSession.getConfigValueOrDefault(TradeSession.accountType + "", TradeConfig.newStockKey, "0") == 1) {
+                    if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0") == 1) {
                         String[][] columns = QueryCodeBuilder.loadColumnPair("");
                         String[] columNames = columns[0];
                         String[] columCodes = columns[1];
@@ -1042,14 +1042,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                             String rowStr = "";
                             for (int j = 0; j < min; j++) {
                                 headerNames[j] = columNames[j];
-                                String columValue = result2.getValue(i2, columCodes[j]);
+                                String columValue = result2.getString(i2, columCodes[j]);
                                 if (columValue == null) {
                                     columValue = "";
                                 }
                                 if (columCodes[j].equals("1026")) {
-                                    columValue = TradeSession.formatRate(columValue);
+                                    columValue = TradeSession.formatRatio(columValue);
                                 } else if (columCodes[j].equals("1028")) {
-                                    columValue = TradeSession.formatMoney(columValue);
+                                    columValue = TradeSession.formatAmount(columValue);
                                 } else if (columCodes[j].equals("1214")) {
                                     columValue = TradeSession.formatDate(columValue);
                                 } else if (columCodes[j].equals("1193")) {
@@ -1076,7 +1076,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         popupDialog.setConfirmButton("", new CommonDialog.DialogListener() {
 							@Override
 							public void onListener() {
-								if (TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+								if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
 									if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
 										requestNewStockResult();
 									} else {
@@ -1084,25 +1084,25 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 									}
 								}
 								((BaseActivity) MarginMenuMainFragmentNew.this.getActivity()).startScreen(NewStockTwoMainActivity.class);
-								TradeSession.saveConfig(TradeSession.accountType + "", TradeConfig.newStockKey, "0", "0");
+								TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0", "0");
 							}
 						});
                         popupDialog.setCancelButton("", new CommonDialog.DialogListener() {
 							@Override
 							public void onListener() {
-								if (TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+								if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
 									if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
 										requestNewStockResult();
 									} else {
 										requestDrawResult();
 									}
 								}
-								TradeSession.saveConfig(TradeSession.accountType + "", TradeConfig.newStockKey, "0", "0");
+								TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0", "0");
 							}
 						});
                         popupDialog.setCancelable(false);
                         popupDialog.showDialog(getActivity());
-                    } else if (TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+                    } else if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
                     	if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                     		requestNewStockResult();
                     	} else {
@@ -1110,7 +1110,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                     	}
                     }
                 }
-                if (TradeSession.checkAccount(getActivity(), 0)) {
+                if (TradeSession.shouldRemind(getActivity(), 0)) {
                     requestCreditStatus(queriedRows2 > 0);
                 } else if (queriedRows2 > 0) {
                 	refreshMenuStates(true, false);
@@ -1138,15 +1138,15 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 if (queriedRows4 > 0) {
                     String data4 = "恭喜您中签啦！";
                     for (int i3 = 0; i3 < queriedRows4; i3++) {
-                        String line = data4 + Functions.nonNull(result4.getValue(i3, "1037")) + " (" + Functions.nonNull(result4.getValue(i3, "1036")) + " )";
-                        String stockQuantity = Functions.nonNull(result4.getValue(i3, "1219"));
+                        String line = data4 + Functions.nonNull(result4.getString(i3, "1037")) + " (" + Functions.nonNull(result4.getString(i3, "1036")) + " )";
+                        String stockQuantity = Functions.nonNull(result4.getString(i3, "1219"));
                         if (TextUtils.isEmpty(stockQuantity)) {
-                            stockQuantity = Functions.nonNull(result4.getValue(i3, "1047"));
+                            stockQuantity = Functions.nonNull(result4.getString(i3, "1047"));
                         }
                         data4 = line + stockQuantity + "";
                     }
                     String message4 = data4 + "";
-                    if (TradeSession.getConfigValue(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
+                    if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
                         showRemind(message4);
                     }
                 }
@@ -1163,10 +1163,10 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 boolean gareated = false;
                 String promptAllString = "恭喜！您本次新股申购已中签,中签情况如下：\n";
                 for (int i = 0; i < queriedRows5; i++) {
-                    String marchNum = Functions.nonNull(result5.getValue(i, "1036"));
-                    String stockName = Functions.nonNull(result5.getValue(i, "1037"));
-                    String drawNumBeforeFormate = "" + CommonUtils.parseIntOrZero(Functions.nonNull(result5.getValue(i, "1060")));
-                    String drawNum = Functions.nonNull(result5.getValue(i, "6134"));
+                    String marchNum = Functions.nonNull(result5.getString(i, "1036"));
+                    String stockName = Functions.nonNull(result5.getString(i, "1037"));
+                    String drawNumBeforeFormate = "" + CommonUtils.parseIntOrZero(Functions.nonNull(result5.getString(i, "1060")));
+                    String drawNum = Functions.nonNull(result5.getString(i, "6134"));
                     if (Functions.toFloat(drawNumBeforeFormate) > 0.0f) {
                         String line = stockName + "\t" + marchNum + "" + drawNumBeforeFormate + "" + drawNum + "";
                         promptAllString = promptAllString + line;
@@ -1181,7 +1181,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 builder.append("请于今日16点前确保您的可用资金。\n");
                 if (gareated) {
                     showNewStockConfirm(builder);
-                    TradeSession.saveConfig(TradeSession.accountType + "", TradeConfig.newStockKey, "0");
+                    TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0");
                 }
             }
         } else if (request == this.riskRequest) {
@@ -1194,11 +1194,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                     toast.show();
                     return;
                 }
-                AppropriatenessMenu.assessDate = result.getValue(0, "1393");
-                AppropriatenessMenu.riskLevelName = result.getValue(0, "1336");
-                AppropriatenessMenu.riskLevel = result.getValue(0, "1322");
-                AppropriatenessMenu.assessResult = result.getValue(0, "1351");
-                AppropriatenessMenu.expiryDate = result.getValue(0, "1337");
+                AppropriatenessMenu.assessDate = result.getString(0, "1393");
+                AppropriatenessMenu.riskLevelName = result.getString(0, "1336");
+                AppropriatenessMenu.riskLevel = result.getString(0, "1322");
+                AppropriatenessMenu.assessResult = result.getString(0, "1351");
+                AppropriatenessMenu.expiryDate = result.getString(0, "1337");
                 if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                 	showMessage("未查询到您的风险等级");
 					return;
@@ -1208,7 +1208,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 				if (AppropriatenessMenu.expiryDate != null) {
 					riskLevel.append("\n风险测评到期日为：" + AppropriatenessMenu.expiryDate + ",");
 				}
-				if (AppropriatenessMenu.expiryDate != null && Functions.toNumber(AppropriatenessMenu.expiryDate) < Functions.toNumber(TradeSession.getToday())) {
+				if (AppropriatenessMenu.expiryDate != null && Functions.toNumber(AppropriatenessMenu.expiryDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
 					riskLevel.append("您的风险测评已过期，请再次参加测评。");
 				} else if (AppropriatenessMenu.expiryDate != null) {
 					riskLevel.append("请于此日期前再次参加测评。");
@@ -1304,7 +1304,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	}
 
 	@Override
-	public void netException(Request request, Exception e) {
+	public void netException(Request2 request, Exception e) {
 		super.netException(request, e);
 		if (request == fundDetailRequest && (Boolean) request.getUserData()) {
 			if (popupWindow == null) {
@@ -1316,7 +1316,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	}
 
 	@Override
-	public void handleTimeout(Request request) {
+	public void handleTimeout(Request2 request) {
 		super.handleTimeout(request);
 		if (request == fundDetailRequest && (Boolean) request.getUserData()) {
 			if (popupWindow == null) {
@@ -1525,7 +1525,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 				openScreen(NewStockFragmentActivity.class, bundle);
 			} else if (id == R.id.close) {// 关闭提醒条
 				remindLayout.setVisibility(View.GONE);
-				TradeSession.saveConfig(TradeSession.accountType + "", TradeConfig.newStockKey, "0");
+				TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0");
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import com.android.dazhihui.util.AppConfig;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 	}
 
 	private void resetList() {
-		if (Functions.getListShowMode() == 0) {
+		if (AppConfig.getListShowMode() == 0) {
 			pageOffset = 0;
 			pageSize = 20;
 			tableGroup.clear();
@@ -194,7 +195,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = labelsOpen;
 			headerNames = openHeaders;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -209,7 +210,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = labelsDone;
 			headerNames = dealHeaders;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -224,7 +225,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = labelsOrders;
 			headerNames = orderHeaders;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -239,7 +240,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.INVISIBLE);
 			labels = labelsTrades;
 			headerNames = tradeHeaders;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -254,7 +255,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.GONE);
 			labels = labelsRepay;
 			headerNames = repayHeaders;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -269,7 +270,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			buySellImage.setVisibility(View.GONE);
 			labels = labelsShares;
 			headerNames = shareFieldIds;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
 						.loadColumnPair("");
 				headerNames = list[0];
@@ -360,7 +361,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 					6, 8));
 			this.startDateText2.setText(this.startYear + "-"
 					+ this.startMonth + "-" + this.startDay);
-			this.endDateStr = TradeSession.getEndDate();
+			this.endDateStr = TradeSession.getCurrentDate();
 			this.endYear = Integer.parseInt(this.endDateStr.substring(0, 4));
 			this.endMonth = Integer.parseInt(this.endDateStr.substring(4, 6));
 			this.endDay = Integer.parseInt(this.endDateStr.substring(6, 8));
@@ -386,7 +387,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 		}
 
 		// mode 0 shows a table, otherwise a list with a footer view
-		if (Functions.getListShowMode() == 0) {
+		if (AppConfig.getListShowMode() == 0) {
 			tableGroup.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 
@@ -491,7 +492,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 		endDateLayout.setOnClickListener(listener);
 		codeSearchButton.setOnClickListener(listener);
 
-		if (Functions.getListShowMode() == 1) {
+		if (AppConfig.getListShowMode() == 1) {
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				// loads the next page once the list stops at its last row
 				@Override
@@ -578,7 +579,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 		if (TradeSession.isLoggedIn()) {
 			int offset = 0;
 			int size = 0;
-			if (Functions.getListShowMode() == 0) {
+			if (AppConfig.getListShowMode() == 0) {
 				offset = pageOffset;
 				size = pageSize;
 			} else {
@@ -691,15 +692,15 @@ public class MarginQuery extends DelegateBaseActivity implements
 				QueryResult qr = QueryResult.parse(packet.getData());
 
 				if (!qr.isSuccess()) {
-					Toast toast = Toast.makeText(this, qr.getErrorMessage(), 0);
+					Toast toast = Toast.makeText(this, qr.getMessage(), 0);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
 
-					int count = qr.getCount();
+					int count = qr.getRowCount();
 					totalCount = qr.getInt("1289");
 					if (totalCount == -1) {
-						if (Functions.getListShowMode() == 0) {
+						if (AppConfig.getListShowMode() == 0) {
 							if (count == pageSize) {
 								hasMore = true;
 							} else {
@@ -713,8 +714,8 @@ public class MarginQuery extends DelegateBaseActivity implements
 							}
 						}
 					}
-					if (Functions.getListShowMode() == 0) {
-						int realRows = qr.getCount();
+					if (AppConfig.getListShowMode() == 0) {
+						int realRows = qr.getRowCount();
 						if ((realRows == 0)
 								&& (tableGroup.getDataModel().size() == 0)) {
 							tableGroup
@@ -1032,8 +1033,8 @@ public class MarginQuery extends DelegateBaseActivity implements
 	}
 
 	@Override
-	protected void onRefresh(ScreenState screenState) {
-		super.onRefresh(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

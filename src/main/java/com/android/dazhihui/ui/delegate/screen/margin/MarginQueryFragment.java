@@ -164,7 +164,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			result.put("1019", "").put("1036", "");
 			break;
 		case 12126:
-			result.putInt("1028", 0);
+			result.put("1028", 0);
 			break;
 		case 12138:
 			result.put("1026", "2").put("1206", "").put("1277", "");
@@ -173,7 +173,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			result.put("1036", "").put("1026", "");
 			break;
 		case 12142:
-			result.put("1026", "2").putInt("1217", 1).put("1206", "").put("1277", "");
+			result.put("1026", "2").put("1217", 1).put("1206", "").put("1277", "");
 			break;
 		case 12148:
 			// Market flag 8647 sends "1028" empty; every other market sends "0".
@@ -188,8 +188,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			break;
 		case 12320:
 			if (AppConfig.getMarketFlag() == 8624) {
-				result.put("1022", TradeSession.getQueryDate(0))
-						.put("1023", TradeSession.getQueryDate(0));
+				result.put("1022", TradeSession.getDate(0))
+						.put("1023", TradeSession.getDate(0));
 			}
 			break;
 		case 12368:
@@ -207,7 +207,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			result.put("2315", "0");
 			break;
 		case 12892:
-			result.put("1026", "1").put("2315", "0").putInt("1028", 0);
+			result.put("1026", "1").put("2315", "0").put("1028", 0);
 		default:
 			break;
 		}
@@ -269,7 +269,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		// at least as long as values. Each field becomes one "label:value" line.
 		for (int i = 0; i < values.length; i++) {
 			str.append(keys[i]).append(":");
-			str.append(Functions.nonNull(TradeSession.formatField(values[i], rowItem
+			str.append(Functions.nonNull(TradeSession.formatValue(values[i], rowItem
 					.get(values[i])))).append("\n");
 		}
 
@@ -366,13 +366,13 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		// Only 12140 and 12180 can submit, as request codes "12136" and "12182"; any other
 		// category sends nothing.
 		if (category == 12140) {
-			entity = TradeSession.buildRequest(
+			entity = TradeSession.createQuery(
 					"12136")
 					.put("1212", "1").put("1036", code).put("1037", name)
 					.put("1026", market).put("1042", price).put("1019", num)
 					.put("1003", pwd).put("1800", hk);
 		} else if (category == 12180) {
-			entity = TradeSession.buildRequest(
+			entity = TradeSession.createQuery(
 					"12182")
 					.put("1036", code).put("1042", price).put("1019", num)
 					.put("1021", flag).put("1800", hk);
@@ -381,7 +381,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		}
 		
 		Packet[] reqPackets = new Packet[1];
-		reqPackets[0] = new Packet(entity.toBytes());
+		reqPackets[0] = new Packet(entity.build());
 		// Kept in a field so handleResponse can tell this reply apart from the table queries.
 		request = new TradeRequest(reqPackets);
 		registRequestListener(request);
@@ -434,7 +434,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		}
 		if(rows==null||rows.size()==0){
 			showMessage("请选择合约");
-		}else if (AppConfig.getMarketFlag()==8626&&!TextUtils.isEmpty(maxContracts)&&choices.size()>Functions.parseInt(maxContracts)){
+		}else if (AppConfig.getMarketFlag()==8626&&!TextUtils.isEmpty(maxContracts)&&choices.size()>Functions.toInt(maxContracts)){
 			showMessage("选择合约数超过最大限制" + maxContracts +"条，请重新选择");
 		}else{
 			MarginDirectEntrust.selectedItems=choices;

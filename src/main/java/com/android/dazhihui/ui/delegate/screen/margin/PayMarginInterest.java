@@ -269,7 +269,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
         String realName = "";
 
         // The amount goes out as the raw text typed, not as the parsed double.
-        QueryResult result = TradeSession.newRequest("12026").put("1026", "7").put("1019", gddm)
+        QueryResult result = TradeSession.createQuery("12026").put("1026", "7").put("1019", gddm)
                 .put("1021", zqdm).put("1036", th).put("1041", hkje).put("1040", realName).put("1558", hkzl);
         // 发送数据
 
@@ -284,7 +284,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
      * 查询应还款信息
      */
     private void queryInterest() {
-        QueryResult result = TradeSession.newRequest("12472").put("1552", "1");
+        QueryResult result = TradeSession.createQuery("12472").put("1552", "1");
 
         Packet[] requests_frontgz = new Packet[] {new Packet(result.build())};
 
@@ -313,13 +313,13 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
             } else {
 
                 // Only the first row of the reply is read. Any further rows are ignored.
-                String interest = Functions.formatValue(result.getValue(0, "1017"));
-                String otherMoney = Functions.formatValue(result.getValue(0, "1078"));
+                String interest = Functions.nonNull(result.getString(0, "1017"));
+                String otherMoney = Functions.nonNull(result.getString(0, "1078"));
 
                 // 应还款
-                String repayInterest = Functions.formatValue(result.getValue(0, "1986"));
-                String repayFree = Functions.formatValue(result.getValue(0, "1987"));
-                String repayOther = Functions.formatValue(result.getValue(0, "1988"));
+                String repayInterest = Functions.nonNull(result.getString(0, "1986"));
+                String repayFree = Functions.nonNull(result.getString(0, "1987"));
+                String repayOther = Functions.nonNull(result.getString(0, "1988"));
 
                 // A fresh array is built on every successful query. Slot n must belong to
                 // repayTypeNames[n], because doSure and the type selector index it by
@@ -347,7 +347,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
                 showMessage("数据异常");
             } else {
                 // Shows field "1042" of the first row as the outcome text.
-                showMessage("操作结果：" + result.getValue(0, "1042"));
+                showMessage("操作结果：" + result.getString(0, "1042"));
             }
         }
     }
@@ -376,8 +376,8 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.changeTheme();
     }
 }

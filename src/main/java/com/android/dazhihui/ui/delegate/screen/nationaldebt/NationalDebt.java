@@ -108,7 +108,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 	public void queryBalance() {
 		// Nothing is sent when no session is logged in, so the argument value stays on screen.
 		if (TradeSession.isLoggedIn()) { // 验证用户是否登录
-			QueryResult result = TradeSession.newRequest("11104") // 功能号
+			QueryResult result = TradeSession.createQuery("11104") // 功能号
 					.put("1028", "0")
 					.put("1234", "1");
 			// Field "6098" is added only when the market flag is not 8682.
@@ -149,14 +149,14 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 					// 取首条1415为"1"的记录，没有则取第一条
 					int recordIndex = 0;
 					for (int i = 0; i < count; i++) {
-						String isScience = result.getValue(i, "1415");
+						String isScience = result.getString(i, "1415");
 						if (isScience != null && isScience.equals("1")) {
 							recordIndex = i;
 							break;
 						}
 					}
 
-					String availableAmount = Functions.formatValue(result.getValue(recordIndex, "1078"));
+					String availableAmount = Functions.nonNull(result.getString(recordIndex, "1078"));
 					// An empty formatted value shows as "--".
 					moneyView.setText(TextUtils.isEmpty(availableAmount) ? "--" : availableAmount);
 				}

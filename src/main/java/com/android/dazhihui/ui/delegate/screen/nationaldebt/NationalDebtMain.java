@@ -203,8 +203,8 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.changeTheme();
 	}
 

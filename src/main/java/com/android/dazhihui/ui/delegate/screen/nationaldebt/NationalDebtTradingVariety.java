@@ -233,9 +233,9 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                             // not. When both are 0, no rate is set and income is computed from
                             // "0".
                             if (vo.zx == 0 && vo.zshou != 0) {
-                                stock.setAnnualRate(NumberFormatter.format(vo.zshou, vo.decLen));
+                                stock.setAnnualRate(NumberFormatter.formatDecimal(vo.zshou, vo.decLen));
                             } else if (vo.zx != 0) {
-                                stock.setAnnualRate(NumberFormatter.format(vo.zx, vo.decLen));
+                                stock.setAnnualRate(NumberFormatter.formatDecimal(vo.zx, vo.decLen));
                             }
                             stock.setIncome10(calculateIncome(stock.getAnnualRate() == null ? "0" : stock.getAnnualRate(), vo.actual_occupy_day));
                             stocks.add(stock);
@@ -259,7 +259,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
             // the name becomes "7天期". A zero result keeps the name. A null name or one shorter
             // than three characters throws, and the exception is swallowed, so the name is shown
             // unchanged.
-            int termValue = Functions.parseInt(term.substring(term.length() - 3, term.length()));
+            int termValue = Functions.toInt(term.substring(term.length() - 3, term.length()));
             if (termValue != 0) {
                 term = termValue + "天期";
             }
@@ -397,8 +397,8 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refreshStyle();
     }
 }

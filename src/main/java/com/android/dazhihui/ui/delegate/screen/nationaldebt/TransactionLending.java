@@ -336,7 +336,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 
 	/**
 	 * The account drop-down is shown only when AppConfig.getMarketFlag() returns 8661. Its entries
-	 * are built in the same order as TradeSession.shareholderAccounts, which the item-change
+	 * are built in the same order as TradeSession.accounts, which the item-change
 	 * listener relies on when it indexes that array.
 	 */
 	private void initDisplay() {
@@ -344,9 +344,9 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			accountListLayout.setVisibility(View.VISIBLE);
 			accountSpinner.setEditable(false);
 			ArrayList<String> dataList = new ArrayList<String>();
-			if (TradeSession.shareholderAccounts != null) {
-				for (int i = 0; i < TradeSession.shareholderAccounts.length; i++) {
-					dataList.add(TradeSession.getMarketName(TradeSession.shareholderAccounts[i][0]) + " " + TradeSession.shareholderAccounts[i][1]);
+			if (TradeSession.accounts != null) {
+				for (int i = 0; i < TradeSession.accounts.length; i++) {
+					dataList.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
 				}
 			}
 			accountSpinner.setDataList(dataList, 0, true);
@@ -370,7 +370,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			}
 			requestStockInfo();
 		}
-		currentDate = TradeSession.getCurrentDate(0);
+		currentDate = TradeSession.getDate(0);
 		currentDateView.setText(formatDate(currentDate));
 	}
 
@@ -480,8 +480,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					// The drop-down index is used directly as a row index into
 					// shareholderAccounts. This works because initDisplay built the list from that
 					// array in the same order.
-					accountId = TradeSession.shareholderAccounts[index][0];
-					shareAccountValue = TradeSession.shareholderAccounts[index][1];
+					accountId = TradeSession.accounts[index][0];
+					shareAccountValue = TradeSession.accounts[index][1];
 				}
 			}
 		});
@@ -520,7 +520,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			if (suggestCodes.size() > 0 && !mask.equals("") && mask.length() != 6) {
 				ViewGroup.LayoutParams params = suggestionList.getLayoutParams();
 				if (suggestCodes.size() > 4) {
-					params.height = Functions.dpToPx(this, 120);
+					params.height = Functions.dipToPx(this, 120);
 				} else {
 					params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
@@ -546,8 +546,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		String code = stockCode;
 		if (code != null) {
 			if (TradeSession.isLoggedIn()) {
-				QueryResult queryResult = TradeSession.createRequest("11102").put("1003", "0").put("1036", code);
-				Packet[] packets = new Packet[] { new Packet(queryResult.encode()) };
+				QueryResult queryResult = TradeSession.createQuery("11102").put("1003", "0").put("1036", code);
+				Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 				stockInfoRequest = new TradeRequest(packets);
 				registRequestListener(stockInfoRequest);
 				sendRequest(stockInfoRequest, true);
@@ -566,8 +566,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			if (shareAccountValue == null) {
 				return;
 			}
-			QueryResult queryResult = TradeSession.createRequest("11146").put("1019", shareAccountValue).put("1036", stockCode).put("1206", "0").put("1277", "1");
-			Packet[] packets = new Packet[] { new Packet(queryResult.encode()) };
+			QueryResult queryResult = TradeSession.createQuery("11146").put("1019", shareAccountValue).put("1036", stockCode).put("1206", "0").put("1277", "1");
+			Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 			debtInfoRequest = new TradeRequest(packets);
 			registRequestListener(debtInfoRequest);
 			sendRequest(debtInfoRequest, false);
@@ -587,7 +587,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			writers[1] = new PacketWriter(2940);
 			writers[1].writeString(stockCode);
 			PacketRequest packet = new PacketRequest(writers);
-			packet.setExtraData(isAutoRequest);
+			packet.setData(isAutoRequest);
 			registRequestListener(packet);
 			sendRequest(packet, requestQuotationOnly);
 		}
@@ -625,18 +625,18 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					// debtType is taken from the numeric value of the returned account field,
 					// replacing the type set from the code table.
 					debtType = Functions.toInt(accountId);
-					if (TradeSession.shareholderAccounts != null) {
+					if (TradeSession.accounts != null) {
 						// Scanning from the end means a row flagged "1" for this account wins and
 						// stops the scan. Without a flagged row, the lowest-index matching row is
 						// the value left behind.
-						for (int i = TradeSession.shareholderAccounts.length - 1; i >= 0; i--) {
-							if (TradeSession.shareholderAccounts[i][0].equals(accountId)) {
-								String ctrlFlag = TradeSession.shareholderAccounts[i][2];
+						for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
+							if (TradeSession.accounts[i][0].equals(accountId)) {
+								String ctrlFlag = TradeSession.accounts[i][2];
 								if (ctrlFlag != null && ctrlFlag.equals("1")) {// 标记代表默认
-									shareAccountValue = TradeSession.shareholderAccounts[i][1];
+									shareAccountValue = TradeSession.accounts[i][1];
 									break;
 								} else {
-									shareAccountValue = TradeSession.shareholderAccounts[i][1];
+									shareAccountValue = TradeSession.accounts[i][1];
 								}
 							}
 
@@ -666,11 +666,11 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				}
 				QueryResult qr = QueryResult.parse(response.getContent());
 				if (qr.isSuccess() && qr.getRowCount() != 0) {
-					String borrowDays = Functions.safeString(qr.getString(0, "6208"));
-					String fromDate = Functions.safeString(qr.getString(0, "6209"));
-					String endDate = Functions.safeString(qr.getString(0, "6210"));
+					String borrowDays = Functions.nonNull(qr.getString(0, "6208"));
+					String fromDate = Functions.nonNull(qr.getString(0, "6209"));
+					String endDate = Functions.nonNull(qr.getString(0, "6210"));
 					borrowableAmount = qr.getString(0, "1061");
-					borrowUnit = Functions.safeString(qr.getString(0, "6203"));
+					borrowUnit = Functions.nonNull(qr.getString(0, "6203"));
 					// lotSize drives the minimum quantity, the loan amount, the profit and the
 					// fee. The calculations return early while it is 0 or negative.
 					lotSize = qr.getInt( 0,"6211");
@@ -713,12 +713,12 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						dialog.setCancelable(false);
 						dialog.showDialog(this);
 					}else{
-						showErrorMessage(qr.getErrorMessage());
+						showErrorMessage(qr.getMessage());
 					}
 				}
 			} else if (response2 instanceof PacketResponse) {
-				PacketResponse.Entry response = ((PacketResponse) response2).getEntry();
-				if (response.funcId == 2939) {
+				PacketResponse.Packet response = ((PacketResponse) response2).getPacket();
+				if (response.type == 2939) {
 					byte[] data = response.data;
 					if (data != null && data.length > 0) {
 						PacketReader reader = new PacketReader(data);
@@ -732,7 +732,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						basePrice = reader.readInt();
 						reader.close();
 					}
-				} else if (response.funcId == 2940) {
+				} else if (response.type == 2940) {
 					byte[] data = response.data;
 					if (data != null && data.length > 0) {
 						PacketReader reader = new PacketReader(data);
@@ -830,7 +830,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						}
 						// Only a request that was not an automatic refresh copies buy 1 into
 						// rateEdit. The timed refresh never overwrites a rate the user typed.
-						boolean isSetNotClear = (Boolean) request2.getExtraData();
+						boolean isSetNotClear = (Boolean) request2.getData();
 						if (!buy1Price.getText().toString().equals("--") && !isSetNotClear) {
 							String temp = buy1Price.getText().toString();
 							rateEdit.setText(temp.equals("--") ? "" : temp);
@@ -940,13 +940,13 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		if (TradeSession.isLoggedIn()) {
 			QueryResult qr = null;
 			if (buyContinueQueryResult == null) {
-				qr = TradeSession.createRequest("11116").put("1026", "1").put("1021", accountId)
+				qr = TradeSession.createQuery("11116").put("1026", "1").put("1021", accountId)
 						.put("1019", shareAccountValue).put("1003", accountId == null ? "0" : accountId).put("1036", stockCode)
 						.put("1041", rateEdit.getText().toString()).put("1029", "1").put("1040", numEdit.getText().toString());
 			}
-			Packet[] packets = new Packet[] { new Packet(qr.encode()) };
+			Packet[] packets = new Packet[] { new Packet(qr.build()) };
 			submitRequest = new TradeRequest(packets);
-			submitRequest.setExtraData(qr);
+			submitRequest.setData(qr);
 			registRequestListener(submitRequest);
 			sendRequest(submitRequest, true);
 		}
@@ -1314,8 +1314,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void onStatusChanged(ScreenState state) {
-		super.onStatusChanged(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 }

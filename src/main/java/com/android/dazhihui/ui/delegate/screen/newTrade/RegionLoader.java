@@ -35,8 +35,8 @@ public class RegionLoader {
                 public RegionInfo convert(String from) {
                     // The CRC tag and the raw text are saved before parsing. They are written even
                     // when parsing yields null.
-                    SettingsStore.getInstance(activity).putString("smTrade_region_crc_tag", RegionConfig.getInstance().getCrc());
-                    SettingsStore.getInstance(activity).putString("smTrade_region_tag", from);
+                    SettingsStore.getInstance(activity).putYyzString("smTrade_region_crc_tag", RegionConfig.getInstance().getCrc());
+                    SettingsStore.getInstance(activity).putYyzString("smTrade_region_tag", from);
                     return RegionParser.parseRegion(from);
                 }
             });
@@ -83,10 +83,10 @@ public class RegionLoader {
                         // When the reply fails or is not OK, only a toast is shown and nothing is
                         // passed to the emitter.
                         if (qr) {
-                            if (!result.isOk()) {
+                            if (!result.isSuccess()) {
                                 DialogUtils.showToast("读取营业部列表失败！", activity);
                             } else {
-                                String yybContent = Functions.safeString(result.getString(0, "1208"));
+                                String yybContent = Functions.nonNull(result.getString(0, "1208"));
                                 em.emit(yybContent);
                             }
                         }
@@ -106,7 +106,7 @@ public class RegionLoader {
                 });
                 // The listener is set before sending, so every callback path is in place when the
                 // reply arrives.
-                NetworkManager.getInstance().send(tradeRequest);
+                NetworkManager.getInstance().sendRequest(tradeRequest);
             }
         });
     }

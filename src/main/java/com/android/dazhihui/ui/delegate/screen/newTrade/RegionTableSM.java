@@ -181,8 +181,8 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refreshStyle();
     }
 

@@ -15,7 +15,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -147,7 +147,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
             return;
         QueryResult result = QueryResult.parse(tradePacket.getData());
         if (request == queryRequest) {
-            if (result.isOk()) {
+            if (result.isSuccess()) {
                 rowCount = result.getRowCount();
                 totalCount = result.getInt("1289");
                 // Only an empty first page clears the list and shows the no-record background. An
@@ -172,8 +172,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                     info.name = result.getString(i, "1037") == null ? "" : result.getString(i, "1037").trim();
                     info.code = result.getString(i, "1036") == null ? "" : result.getString(i, "1036").trim();
                     info.orderTime = result.getString(i, "1038") == null ? "" : result.getString(i, "1038").trim();
-                    info.applyTime = Functions.safeString(result.getString(i, "6106")) + " " + Functions.safeString(result.getString(i, "6107"));
-                    info.status = Functions.safeString(result.getString(i, "1043"));
+                    info.applyTime = Functions.nonNull(result.getString(i, "6106")) + " " + Functions.nonNull(result.getString(i, "6107"));
+                    info.status = Functions.nonNull(result.getString(i, "1043"));
                     info.orderId = getValue(items[i], "1800", "");
                     orders.add(info);
                 }
@@ -213,7 +213,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
         // Only a non-empty cancel reply shows its message and reloads the list from offset 0 with
         // the configured page size.
         if (request == cancelRequest) {
-            if (result.isOk()) {
+            if (result.isSuccess()) {
                 if (result.getRowCount() != 0) {
                     showMessage(result.getString(0, "1208"));
                     loadedCount = 0;

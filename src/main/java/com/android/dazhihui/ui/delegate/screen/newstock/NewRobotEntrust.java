@@ -304,7 +304,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
         TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int h, int m) {
-                String timeText = TradeSession.padZero(h)+":"+TradeSession.padZero(m);
+                String timeText = TradeSession.formatPart(h)+":"+TradeSession.formatPart(m);
 				if(isInTradeTime(timeText)){
                     timeView.setText(timeText);
                     timePickerDialog.dismiss();
@@ -347,7 +347,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 	private void showApplyHint(final View finalView){
 		TextView view = (TextView)LayoutInflater.from(getActivity()).inflate(R.layout.newstock_tip_popwin, null);
-		int pad10 =Functions.dip2px(getActivity(), 10.0F);
+		int pad10 =Functions.dipToPx(getActivity(), 10.0F);
 		view.setPadding(pad10,0,pad10,0);
 		view.setText(getResources().getString(R.string.new_robot_apply_hint));
 		tipPopWindow = new SelfPopwindow(getActivity());
@@ -389,15 +389,15 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			showPrompt("");
 			return;
 		}
-		for (int i = TradeSession.shareholderAccounts.length - 1; i >= 0; i--) {
-			if (TradeSession.shareholderAccounts[i][0].equals(marketType)) {
+		for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
+			if (TradeSession.accounts[i][0].equals(marketType)) {
 				//如果主帐号可用，选择主帐号
-				if("1".equals(TradeSession.shareholderAccounts[i][2])){
-					accountCode = TradeSession.shareholderAccounts[i][1];
+				if("1".equals(TradeSession.accounts[i][2])){
+					accountCode = TradeSession.accounts[i][1];
 					break;
 				}
 				//股东帐号可能有多个，没有可用主帐号时取数组中最靠前的一个
-				accountCode = TradeSession.shareholderAccounts[i][1];
+				accountCode = TradeSession.accounts[i][1];
 			}
 		}
 
@@ -460,11 +460,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 	private void requestStockInfo() {
 		if (TradeSession.isLoggedIn() && stockCode != null && stockCode.length() >= 6) {
 			QueryResult queryResult = TradeSession.createQuery("18012")
-					.set("1036", stockCode)
-					.set("1206", "0")
-					.set("1277", "1")
-					.set("2315", "0")
-					.set("1972", "");
+					.put("1036", stockCode)
+					.put("1206", "0")
+					.put("1277", "1")
+					.put("2315", "0")
+					.put("1972", "");
 
 			Packet[] packets = new Packet[]{new Packet(queryResult.build())};
 			stockRequest = new TradeRequest(packets);
@@ -479,11 +479,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 	private void requestHoldingList() {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult queryResult = TradeSession.createQuery("18012")
-					.set("1036", "")
-					.set("1206", "")
-					.set("1277", "")
-					.set("2315","0")
-					.set("1972","");
+					.put("1036", "")
+					.put("1206", "")
+					.put("1277", "")
+					.put("2315","0")
+					.put("1972","");
 
 			Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 			holdingRequest = new TradeRequest(packets);
@@ -517,14 +517,14 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		if (TradeSession.isLoggedIn() && stockCode != null && stockCode.length() >= 6 && accountCode != null) {
 			String amount = countInput.getText().toString().equals("") ? "0" : countInput.getText().toString();
 			QueryResult queryResult = TradeSession.createQuery("18004")
-					.set("1021", marketType) // 市场代码
-					.set("1019", accountCode) // 股东代码
-					.set("9030", ServerConnectionManager.getInstance().getDeviceId())
-					.set("1036", stockCode) // 股票代码
-					.set("1041", priceView.getText().toString()) // 委托价格
-					.set("1040", amount) // 委托数量
-					.set("6106", dateView.getText().toString()) // 日期
-					.set("6107", timeView.getText().toString().replace(":", "") + "00"); // 时间
+					.put("1021", marketType) // 市场代码
+					.put("1019", accountCode) // 股东代码
+					.put("9030", ServerConnectionManager.getInstance().getDeviceId())
+					.put("1036", stockCode) // 股票代码
+					.put("1041", priceView.getText().toString()) // 委托价格
+					.put("1040", amount) // 委托数量
+					.put("6106", dateView.getText().toString()) // 日期
+					.put("6107", timeView.getText().toString().replace(":", "") + "00"); // 时间
 
 			Packet[] packets = new Packet[]{new Packet(queryResult.build())};
 			entrustRequest = new TradeRequest(packets);
@@ -540,7 +540,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		Packet packet = ((TradeResponse)response).getPacket();
 		if (Packet.showFailToastIfNull(packet, getActivity())) {
 			if(request == applyRequest){
-				QueryResult queryResult = QueryResult.fromData(packet.getData());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
@@ -564,7 +564,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				}
 			}
 			else if (request == stockRequest) {
-				QueryResult queryResult = QueryResult.fromData(packet.getData());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
@@ -599,7 +599,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				}
 			}
 			else if (request == entrustRequest) {
-				QueryResult queryResult = QueryResult.fromData(packet.getData());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 					showError(queryResult.getMessage());
 				} else {
@@ -609,7 +609,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 					}
 				}
 			}else if(request == holdingRequest){
-				QueryResult queryResult = QueryResult.fromData(packet.getData());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 					showError(queryResult.getMessage());
 				} else {
@@ -632,7 +632,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 									} catch (Exception e) {
 										values[j] = "-";
 									}
-									values[j] = TradeSession.formatColumnValue(columnKeys[j], values[j]);
+									values[j] = TradeSession.formatValue(columnKeys[j], values[j]);
 									colors[j] = getResources().getColor(R.color.list_header_text_color);
 								}
 								row.texts = values;

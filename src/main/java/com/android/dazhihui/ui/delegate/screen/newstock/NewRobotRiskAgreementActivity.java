@@ -55,7 +55,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     private void requestAgreement() {
         // Without a logged-in trade session nothing is sent and the button does nothing.
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryResult = TradeSession.newRequest("18018");
+            QueryResult queryResult = TradeSession.createQuery("18018");
             Packet[] requestPackets = new Packet[]{new Packet(queryResult.build())};
             this.request = new TradeRequest(requestPackets);
             // This activity is the listener, so the reply arrives in handleResponse below.
@@ -123,8 +123,8 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    protected void onRefreshHeader(ScreenState screenState) {
-        super.onRefreshHeader(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

@@ -97,7 +97,7 @@ public class NewStockBrowerActivity extends BaseActivity {
                     if (!(result != null || data != null || resultCode != -1 || webView.cameraUri == null)) {
                         result = webView.cameraUri;
                     }
-                    Functions.logDebug("GUH", "MyWebVeiw FILECHOOSER_RESULTCODE result=" + result);
+                    Functions.log("GUH", "MyWebVeiw FILECHOOSER_RESULTCODE result=" + result);
                     // The callback receives null on cancel; both fields are then cleared so a
                     // later chooser does not reuse them.
                     webView.fileCallback.onReceiveValue(result);

@@ -14,8 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.network.packet.Request;
-import com.android.dazhihui.network.packet.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.TradeData;
@@ -351,7 +351,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         if (response != null) {
             TradeData data = TradeData.parse(((TradeResponse) response).getTradePacket().getData());
@@ -393,12 +393,12 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
 
     @Override
-    public void netException(Request request, Exception exc) {
+    public void netException(Request2 request, Exception exc) {
         super.netException(request, exc);
     }
 
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
     }
 

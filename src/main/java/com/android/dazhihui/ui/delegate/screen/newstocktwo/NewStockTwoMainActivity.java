@@ -39,9 +39,9 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 	public int getTabArrayResId() {
 		// Trade type 1 uses the margin tab array, falling back to the plain array when that
 		// resource is empty.
-		if(TradeSession.tradeType==0){
+		if(TradeSession.accountType==0){
 			return R.array.newstock_two;
-		}else if(TradeSession.tradeType==1){
+		}else if(TradeSession.accountType==1){
 			String[] array=getResources().getStringArray(R.array.newstock_two_margin);
 			if (array==null||array.length==0) {
 				return R.array.newstock_two;
@@ -73,7 +73,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 				fragments.add(new ZqQueryFragment());
 		} else if(s.equals(res.getString(R.string.NewStockMenu_RGXX))){
 			Fragment fragment = new NewStockQueryFragment();
-			if(TradeSession.tradeType==0){
+			if(TradeSession.accountType==0){
 				extras.putInt("category", 12926);
 			}else {
 				extras.putInt("category", 12940);
@@ -117,7 +117,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 						if (checkBoxes[i].isChecked()) {
 							// With one account, whid true replaces every stored record for this
 							// trade type and account key with this single row.
-							saveAccount(TradeSession.tradeType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],true);
+							saveAccount(TradeSession.accountType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],true);
 							break;
 						}
 					}
@@ -140,7 +140,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 						if (checkBoxes[i].isChecked()) {
 							// With whid false, each account updates the stored row matching type,
 							// key and exchange type, or is appended.
-							saveAccount(TradeSession.tradeType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],false);
+							saveAccount(TradeSession.accountType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],false);
 						}
 					}
 					return;
@@ -199,7 +199,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 				AppSettings.getInstance().accountRecords[records.length][3] = account;
 			}
 		}
-		AppSettings.getInstance().notifyChanged(54);
+		AppSettings.getInstance().save(54);
 	}
 	/**
 	 * Two passes, count then copy: with 5 records of which 2 match, the result holds the other 3
@@ -240,7 +240,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 			typeTv[i] = (TextView)view.findViewById(R.id.tv_type);
 			codeTv[i] = (TextView)view.findViewById(R.id.tv_code);
 			checkBoxes[i] = (CheckBox)view.findViewById(R.id.cb);
-			typeTv[i].setText(TradeSession.getAccountTypeName(accountData[i][0]));
+			typeTv[i].setText(TradeSession.getMarketName(accountData[i][0]));
 			codeTv[i].setText(accountData[i][1]);
 			checkBoxes[i].setChecked(false);
 			// A box starts checked when its account code is in the preselected list.
@@ -275,7 +275,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		boolean isLocalInfo = false;
 		if (AppSettings.accountRecords != null) {
 			for (int i = 0; i < AppSettings.accountRecords.length; ++i) {
-				if (AppSettings.accountRecords[i][0].equals(TradeSession.tradeType + "") && AppSettings.getInstance().accountRecords[i][1].equals(TradeConfig.accountKey)) {
+				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.getInstance().accountRecords[i][1].equals(TradeConfig.accountKey)) {
 					isLocalInfo = true;
 					break;
 				}
@@ -284,11 +284,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		// Without a stored record for this trade type and key, the session accounts for "3" and
 		// "2" are preselected; otherwise the stored records' account numbers are.
 		if (!isLocalInfo) {
-			String shAccount = TradeSession.findAccount("3");
+			String shAccount = TradeSession.getAccount("3");
 			if (shAccount != null) {
 				accounts.add(shAccount);
 			}
-			String szAccount = TradeSession.findAccount("2");
+			String szAccount = TradeSession.getAccount("2");
 			if (szAccount != null) {
 				accounts.add(szAccount);
 			}
@@ -303,8 +303,8 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		int count = 0;
 		// First pass counts rows so the array can be sized; when none match, accountData is left
 		// unchanged.
-		for (int i = 0; i < TradeSession.accountList.length; ++i) {
-			if (TradeSession.accountList[i][0].equals("2") || TradeSession.accountList[i][0].equals("3")) {
+		for (int i = 0; i < TradeSession.accounts.length; ++i) {
+			if (TradeSession.accounts[i][0].equals("2") || TradeSession.accounts[i][0].equals("3")) {
 				++count;
 			}
 		}
@@ -313,11 +313,11 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		}
 		accountData = new String[count][3];
 		int accountDataIndex = 0;
-		for (int i = 0; i < TradeSession.accountList.length; ++i) {
-			if (TradeSession.accountList[i][0].equals("2") || TradeSession.accountList[i][0].equals("3")) {
-				// Rows are shared with TradeSession.accountList: column 0 is the exchange type,
+		for (int i = 0; i < TradeSession.accounts.length; ++i) {
+			if (TradeSession.accounts[i][0].equals("2") || TradeSession.accounts[i][0].equals("3")) {
+				// Rows are shared with TradeSession.accounts: column 0 is the exchange type,
 				// column 1 the account code.
-				accountData[accountDataIndex] = TradeSession.accountList[i];
+				accountData[accountDataIndex] = TradeSession.accounts[i];
 				++accountDataIndex;
 			}
 		}

@@ -331,12 +331,12 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
      */
     private void loadStockInfo() {
         QueryResult qr = null;
-        if (TradeSession.tradeType == 1) {
-            qr = TradeSession.newRequest("12558");
+        if (TradeSession.accountType == 1) {
+            qr = TradeSession.createQuery("12558");
         } else {
-            qr = TradeSession.newRequest("12556");
+            qr = TradeSession.createQuery("12556");
         }
-        Packet pkt = new Packet(qr.getData());
+        Packet pkt = new Packet(qr.build());
         stockInfoRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(stockInfoRequest);
         sendRequest(stockInfoRequest, true);
@@ -350,16 +350,16 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             return;
         }
         QueryResult request = null;
-        if (TradeSession.tradeType == 1) {
-            request = TradeSession.newRequest("12938");
+        if (TradeSession.accountType == 1) {
+            request = TradeSession.createQuery("12938");
         } else {
-            request = TradeSession.newRequest("12924");
+            request = TradeSession.createQuery("12924");
         }
         request.put("1036", "").put("1022", "")
                 .put("1023", "").put("1206", "").put("1277", "")
                 .put("2315", "4")
                 .put("1972", "");
-        Packet pkt = new Packet(request.getData());
+        Packet pkt = new Packet(request.build());
         holdingRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(holdingRequest);
         sendRequest(holdingRequest, true);
@@ -367,7 +367,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 
     private void submitEntrust(List<StockBatchEntrust> list) {
         String flag = "18400";
-        if (TradeSession.tradeType == 1) {
+        if (TradeSession.accountType == 1) {
             flag = "18402";
         }
 
@@ -376,7 +376,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         boolean isSZHK = false;
         if (AppSettings.branchCodes != null) {
             for (int i = 0; i < AppSettings.branchCodes.length; i++) {
-                if (AppSettings.branchCodes[i][0].equals(TradeSession.tradeType + "")) {
+                if (AppSettings.branchCodes[i][0].equals(TradeSession.accountType + "")) {
                     AppSettings.load();
                     if (AppSettings.branchCodes[i][1].equals(TradeConfig.branchCode)) {
                         isSZHK = true;
@@ -387,7 +387,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
 
         // All checked items go out in one batch, one row each. beginRow and endRow wrap each row,
         // and beginBatch and endBatch take the same count.
-        QueryResult request = TradeSession.newRequest(flag);
+        QueryResult request = TradeSession.createQuery(flag);
         request.beginBatch(list.size());
         for (int i = 0; i < list.size(); i++) {
             // getIndex() is the row this item was built from in the holdings reply, so
@@ -399,17 +399,17 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             if (isSZHK) {
                 gdAccountCode = TradeSession.getSpecialHolderCode(dyAccountType);
             } else {
-                gdAccountCode = TradeSession.getHolderCode(dyAccountType);
+                gdAccountCode = TradeSession.getAccount(dyAccountType);
             }
             request.beginRow(i);
-            request.putRowValue("1021", dyAccountType).putRowValue("1019", gdAccountCode)
+            request.put("1021", dyAccountType).put("1019", gdAccountCode)
                     .putRowValue("1036", list.get(i).getCode())
                     .putRowValue("1041", list.get(i).getPrice())
                     .putRowValue("1040", list.get(i).getNum()).putRowValue("2315", "4");
             request.endRow(i);
         }
         request.endBatch(list.size());
-        Packet pkt = new Packet(request.getBatchData());
+        Packet pkt = new Packet(request.build());
         entrustRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(entrustRequest);
         sendRequest(entrustRequest, true);
@@ -439,8 +439,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         // but no dialog is shown.
         String tips = null;
         businessCode = null;
-        for (int i = 0; i < result.getCount(); i++) {
-            businessCode = result.getValue(i, "6274");
+        for (int i = 0; i < result.getRowCount(); i++) {
+            businessCode = result.getString(i, "6274");
             if ("251240".equals(businessCode) && AppConfig.hasCdrTradeMenu()) {
                 tips = getResources().getString(R.string.trade_cdr_sign_depository_voucher_tip);
                 break;//签署托管凭证tip
@@ -453,7 +453,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     && AppConfig.isSupportTechnology()) {
                 // For this case the tip text comes from the reply row itself, and the button
                 // offers to open the business instead of just confirming.
-                tips = result.getValue(i, "6147");
+                tips = result.getString(i, "6147");
                 break;
             }
         }
@@ -494,7 +494,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             // older, replaced request matches none of them and is ignored.
             if (request == holdingRequest) {
                 if (qr.isSuccess()) {
-                    int count = qr.getCount();
+                    int count = qr.getRowCount();
                     String errorInfo = "";
                     // The list is replaced even when the reply has no rows.
                     entrustList = new ArrayList<StockBatchEntrust>();
@@ -508,27 +508,27 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                         for (int i = 0; i < count; i++) {
                             StockBatchEntrust stockBatchEntrust = new StockBatchEntrust();
                             stockBatchEntrust.setIndex(i);
-                            errorInfo = qr.getValue(i, "1037");
+                            errorInfo = qr.getString(i, "1037");
                             errorInfo = errorInfo == null ? "" : errorInfo
                                     .trim();
                             stockBatchEntrust.setName(errorInfo);
-                            errorInfo = qr.getValue(i, "1036");
+                            errorInfo = qr.getString(i, "1036");
                             errorInfo = errorInfo == null ? "" : errorInfo
                                     .trim();
                             stockBatchEntrust.setCode(errorInfo);
-                            errorInfo = qr.getValue(i, "1116");
+                            errorInfo = qr.getString(i, "1116");
                             errorInfo = errorInfo == null ? "" : errorInfo
                                     .trim();
                             stockBatchEntrust.setPrice(errorInfo);
-                            errorInfo = qr.getValue(i, "1021");
+                            errorInfo = qr.getString(i, "1021");
                             errorInfo = errorInfo == null ? "" : errorInfo
                                     .trim();
                             stockBatchEntrust.setAccountType(errorInfo);
-                            String num = qr.getValue(i, "2323");
+                            String num = qr.getString(i, "2323");
                             num = num == null ? "0" : num.trim();
-                            String apportnum = qr.getValue(i, "6138");
+                            String apportnum = qr.getString(i, "6138");
                             apportnum = apportnum == null ? "0" : apportnum.trim();
-                            String compareNum = Functions.safeString(qr.getValue(i, "6281"));// 一手所对应的股数
+                            String compareNum = Functions.nonNull(qr.getString(i, "6281"));// 一手所对应的股数
                             // The quantity offered is the smaller of the two limits, rounded down
                             // to a whole number of lots. For example, 10500 and 12000 with a lot
                             // of 1000 give min 10500, then 10500 / 1000 * 1000 = 10000. When the
@@ -564,7 +564,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     }
                 } else {
                     Toast toast = Toast.makeText(getActivity(),
-                            qr.getErrorMessage(), Toast.LENGTH_SHORT);
+                            qr.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -573,7 +573,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 // appended line begins, so each colour span covers exactly that line.
                 String result = "您当前申购额度为：" + maxHint + "\n";
                 if (qr.isSuccess()) {
-                    int count = qr.getCount();
+                    int count = qr.getRowCount();
                     if (count == 0)
                         return;
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(result);
@@ -583,8 +583,8 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                         // submitted entrust, in the order the rows were submitted.
                         String code = entrustList.get(selectedIndexes[i]).getCode();
                         String name = entrustList.get(selectedIndexes[i]).getName();
-                        String success = qr.getValue(i, "6146");
-                        String msg = qr.getValue(i, "6147");
+                        String success = qr.getString(i, "6146");
+                        String msg = qr.getString(i, "6147");
                         // Rows whose status is neither "0" nor "1" are left out of the dialog.
                         if (success.equals("0")) {// 申购失败
                             String singleResult = name + "(" + code + ") 申购失败"
@@ -613,7 +613,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     deselectAll();
                     showResultDialog(spannableString, qr);
                 } else {
-                    String error = qr.getErrorMessage();
+                    String error = qr.getMessage();
                     result = result + error;
                     int start = result.indexOf(error);
                     SpannableStringBuilder spanString = new SpannableStringBuilder(result);
@@ -634,7 +634,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                 // that reply succeeded.
                 loadHoldings();
                 if (qr.isSuccess()) {
-                    int count = qr.getCount();
+                    int count = qr.getRowCount();
                     String ownerStock = "";
                     String szStock = "";
                     String techStock = "";
@@ -643,22 +643,22 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                             // Rows of type "3" supply the Shanghai quota and the technology-board
                             // quota, and rows of type "2" supply the Shenzhen quota. A later row
                             // of the same type overwrites an earlier one.
-                            String accountType = qr.getValue(i, "1021");
+                            String accountType = qr.getString(i, "1021");
                             if (!TextUtils.isEmpty(accountType)) {
                                 accountType = accountType.trim();
                             }
                             if (accountType.equals("3")) { // 沪
-                                ownerStock = qr.getValue(i, "1060");
+                                ownerStock = qr.getString(i, "1060");
                                 if (!TextUtils.isEmpty(ownerStock)) {
                                     ownerStock = ownerStock.trim();
                                 }
                                 //可申购科创板
-                                String kcbCodeStr = Functions.safeString(qr
-                                        .getValue(i, "6288")).trim();
+                                String kcbCodeStr = Functions.nonNull(qr
+                                        .getString(i, "6288")).trim();
                                 techStock = kcbCodeStr;
                             } else if (accountType.equals("2")) { // 深
 
-                                szStock = qr.getValue(i, "1060");
+                                szStock = qr.getString(i, "1060");
                                 if (!TextUtils.isEmpty(szStock)) {
                                     szStock = szStock.trim();
                                 }
@@ -682,7 +682,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     }
                 } else {
                     Toast toast = Toast.makeText(getActivity(),
-                            qr.getErrorMessage(), Toast.LENGTH_SHORT);
+                            qr.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }

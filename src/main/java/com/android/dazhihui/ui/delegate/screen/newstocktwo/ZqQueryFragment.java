@@ -138,11 +138,11 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 	public void loadData() {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult result = TradeSession
-					.createRequest(TradeSession.tradeMode == 1 ? "18418"
+					.createQuery(TradeSession.accountType == 1 ? "18418"
 					: "18416");
-			if (TradeSession.tradeMode == 0) {
+			if (TradeSession.accountType == 0) {
 				result.put("1552", "0");
-			} else if (TradeSession.tradeMode == 1) {
+			} else if (TradeSession.accountType == 1) {
 				result.put("1552", "1");
 			}
 			Packet[] packets = { new Packet(result.build()) };
@@ -157,7 +157,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 		int id = v.getId();
 		if (id == R.id.btn_yz) {
 			startScreen(TransferMenuNew.class);
-			Functions.trackAction("", 1353);
+			Functions.statisticsUserAction("", 1353);
 		} else if (id == R.id.btn_ph) {
 			startScreen(NewStockPhcx.class);
 		} else if (id == R.id.btn_zq) {
@@ -205,8 +205,8 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 						// The total counts field 6134 only on rows whose field 1060 parses above
 						// zero. For example, rows (1060=1000, 6134=5000) and (1060=0, 6134=3000)
 						// give a total of 5000.
-						if (Functions.parseFloat(result.getString(i, "1060")) > 0.0f) {
-							totalZqNum += Functions.parseFloat(result.getString(i, "6134"));
+						if (Functions.toFloat(result.getString(i, "1060")) > 0.0f) {
+							totalZqNum += Functions.toFloat(result.getString(i, "6134"));
 						}
 					}
 					// A zero total hides the transfer button. Otherwise the total appears in the
@@ -383,7 +383,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 						// The win message appears only when the win count parses above zero.
 						// Otherwise the row shows "not won".
 						if ((!TextUtils.isEmpty(data.getZqNum()))
-								&& (Functions.parseFloat(data.getZqNum()) > 0.0f)) {
+								&& (Functions.toFloat(data.getZqNum()) > 0.0f)) {
 							holder.winText.setText(winText2);
 							holder.winText.setTextColor(ZqQueryFragment.this
 									.getResources().getColor(

@@ -214,7 +214,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
         String productDate = Functions.nonNull(setData.get("1050"));
         Functions.nonNull(setData.get("1040"));
         String classFunds = Functions.nonNull(setData.get("1800"));
-        QueryResult result = TradeSession.createRequest(String.valueOf(12200)).put("1038", account).put("1221", openService).put("1036", productCode).put("1019", market).put("1684", businessCode).put("1042", entrustNo)
+        QueryResult result = TradeSession.createQuery(String.valueOf(12200)).put("1038", account).put("1221", openService).put("1036", productCode).put("1019", market).put("1684", businessCode).put("1042", entrustNo)
                 .put("1046", productName).put("1050", productDate).put("1800", classFunds);
         if (isPartialMode) {
             result.put("1040", "0");

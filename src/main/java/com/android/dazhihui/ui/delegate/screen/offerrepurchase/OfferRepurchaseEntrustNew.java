@@ -97,10 +97,10 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		accountSpinner.setEditable(false);
 
 		ArrayList<String> accountList = new ArrayList<String>();
-		if (TradeSession.accountTable != null) {
-			for (int i = 0; i < TradeSession.accountTable.length; i++) {
+		if (TradeSession.accounts != null) {
+			for (int i = 0; i < TradeSession.accounts.length; i++) {
 				accountList
-						.add(TradeSession.lookupName(TradeSession.accountTable[i][0]) + " " + TradeSession.accountTable[i][1]);
+						.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
 			}
 		}
 		accountSpinner.setData(accountList, 0, true);
@@ -225,10 +225,10 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 
 	private String[] getSelectedAccount() {
 		int index = accountSpinner.getSelectedItemPosition();
-		if (TradeSession.accountTable.length == 0) {
+		if (TradeSession.accounts.length == 0) {
 			return new String[] { "", "", "" };
 		} else {
-			return TradeSession.accountTable[index];
+			return TradeSession.accounts[index];
 		}
 	}
 
@@ -241,11 +241,11 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	 */
 	private void queryStock() {
 		String code = stockCodeEdit.getText().toString();
-		QueryResult request = TradeSession.newRequest(
-				String.valueOf(12190)).putField(
+		QueryResult request = TradeSession.createQuery(
+				String.valueOf(12190)).put(
 				"1036", code);
 		queryRequest = new TradeRequest(new Packet[] { new Packet(
-				request.toBytes()) });
+				request.build()) });
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
 	}
@@ -254,8 +254,8 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	 * 查询可委托数量
 	 */
 	private void queryCanQuantity() {
-		QueryResult request = TradeSession.newRequest(String.valueOf(12328));
-		canQuantityRequest = new TradeRequest(new Packet[] { new Packet(request.toBytes()) });
+		QueryResult request = TradeSession.createQuery(String.valueOf(12328));
+		canQuantityRequest = new TradeRequest(new Packet[] { new Packet(request.build()) });
 		registRequestListener(canQuantityRequest);
 		sendRequest(canQuantityRequest, true);
 	}
@@ -266,13 +266,13 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	private void requestCheck() {
 		String[] account = getSelectedAccount();
 		String code = stockCodeEdit.getText().toString();
-		QueryResult request = TradeSession.newRequest("12124");
-		request.putField("1026", "9")
-				.putField("1021", account[0])
-				.putField("1019", account[1])
-				.putField("1036", code)
-				.putField("1041", "");
-		checkRequest = new TradeRequest(new Packet[] { new Packet(request.toBytes()) });
+		QueryResult request = TradeSession.createQuery("12124");
+		request.put("1026", "9")
+				.put("1021", account[0])
+				.put("1019", account[1])
+				.put("1036", code)
+				.put("1041", "");
+		checkRequest = new TradeRequest(new Packet[] { new Packet(request.build()) });
 		registRequestListener(checkRequest);
 		sendRequest(checkRequest, true);
 	}
@@ -281,8 +281,8 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		String code = stockCodeEdit.getText().toString();
 		String number = operateEdit.getText().toString();
 		String[] account = getSelectedAccount();
-		String exprience = Functions.normalize(expireRate);
-		String earlyZhongzhi = Functions.normalize(earlyRate);
+		String exprience = Functions.nonNull(expireRate);
+		String earlyZhongzhi = Functions.nonNull(earlyRate);
 
 		String isTearly = "0";
 		String endday = "";
@@ -294,14 +294,14 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		} else {
 			isTearly = zhangwanCheck.isChecked() ? "1" : "0";
 		}
-		QueryResult request = TradeSession.newRequest(String.valueOf(12192));
-		request.putField("1021", account[0])
-				.putField("1019", account[1])
-				.putField("1036", code)
-				.putField("1683", exprience).putField("1684", earlyZhongzhi)
-				.putField("1040", number)
-				.putField("1688", isTearly).putField("1023", endday);
-		entrustRequest = new TradeRequest(new Packet[] { new Packet(request.toBytes()) });
+		QueryResult request = TradeSession.createQuery(String.valueOf(12192));
+		request.put("1021", account[0])
+				.put("1019", account[1])
+				.put("1036", code)
+				.put("1683", exprience).put("1684", earlyZhongzhi)
+				.put("1040", number)
+				.put("1688", isTearly).put("1023", endday);
+		entrustRequest = new TradeRequest(new Packet[] { new Packet(request.build()) });
 		registRequestListener(entrustRequest);
 		sendRequest(entrustRequest, true);
 	}
@@ -313,14 +313,14 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		Packet.showFailToastIfNull(mPacket, this);
 		QueryResult result = QueryResult.parse(mPacket.getData());
 		if (!result.isSuccess()) {
-			showMessage(result.getErrorMessage());
+			showMessage(result.getMessage());
 		} else {
 			if (request == queryRequest) {
 				selectAccount(result);
 				showDetail(result);
 				queryCanQuantity();
 			} else if (request == entrustRequest) {
-				showMessage("\t\t委托请求提交成功。合同号为：" + result.getField(0, "1042"));
+				showMessage("\t\t委托请求提交成功。合同号为：" + result.getString(0, "1042"));
 			} else if (request == canQuantityRequest) {
 				setCanQuantity(result);
 				requestCheck();
@@ -336,12 +336,12 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		String code = null;
 		String disscountRate = null;
 		if (rowNum > 0) {
-			expireRate = Functions.normalize(result.getField(0, "1683"));
-			earlyRate = Functions.normalize(result.getField(0, "1684"));
-			enableFlag = Functions.normalize(result.getField(0, "1688"));
-			canQuantity = Functions.normalize(result.getField(0, "1687"));
-			disscountRate = Functions.normalize(result.getField(0, "1686"));
-			code = Functions.normalize(result.getField(0, "1037"));
+			expireRate = Functions.nonNull(result.getString(0, "1683"));
+			earlyRate = Functions.nonNull(result.getString(0, "1684"));
+			enableFlag = Functions.nonNull(result.getString(0, "1688"));
+			canQuantity = Functions.nonNull(result.getString(0, "1687"));
+			disscountRate = Functions.nonNull(result.getString(0, "1686"));
+			code = Functions.nonNull(result.getString(0, "1037"));
 		}
 		sb.append("").append(code).append("\n");
 		sb.append("").append(disscountRate).append("\n");
@@ -355,13 +355,13 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		int rowNum = result.getRowCount();
 		String name = null;
 		if (rowNum > 0) {
-			expireRate = Functions.normalize(result.getField(0, "1683"));
-			earlyRate = Functions.normalize(result.getField(0, "1684"));
-			enableFlag = Functions.normalize(result.getField(0, "1688"));
-			canQuantity = Functions.normalize(result.getField(0, "1687"));
-			autoExtendFlag = Functions.normalize(result.getField(0, "1689"));
-			String danweiliang = Functions.normalize(result.getField(0, "1869"));
-			name = Functions.normalize(result.getField(0, "1037"));
+			expireRate = Functions.nonNull(result.getString(0, "1683"));
+			earlyRate = Functions.nonNull(result.getString(0, "1684"));
+			enableFlag = Functions.nonNull(result.getString(0, "1688"));
+			canQuantity = Functions.nonNull(result.getString(0, "1687"));
+			autoExtendFlag = Functions.nonNull(result.getString(0, "1689"));
+			String danweiliang = Functions.nonNull(result.getString(0, "1869"));
+			name = Functions.nonNull(result.getString(0, "1037"));
 			if (danweiliang != null) {
 				unitEdit.setText(danweiliang);
 			}
@@ -376,7 +376,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	private void setCanQuantity(QueryResult result) {
 		int rowNum = result.getRowCount();
 		if (rowNum > 0) {
-			canQuantity = result.getField(0, "1078");
+			canQuantity = result.getString(0, "1078");
 			canEdit.setText(canQuantity);
 		}
 	}
@@ -384,7 +384,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	private void setMaxNumber(QueryResult result) {
 		int rowNum = result.getRowCount();
 		if (rowNum > 0) {
-			String maxNumber = result.getField(0, "1462");
+			String maxNumber = result.getString(0, "1462");
 			numEdit.setText(maxNumber);
 		}
 	}
@@ -397,12 +397,12 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	private void selectAccount(QueryResult result) {
 		int rowNum = result.getRowCount();
 		if (rowNum > 0) {
-			String id = result.getField(0, "1021");
-			int len = TradeSession.accountTable.length;
+			String id = result.getString(0, "1021");
+			int len = TradeSession.accounts.length;
 			boolean find = false;
 			for (int i = 0; i < len; i++) {
-				if (TradeSession.accountTable[i][0] != null && TradeSession.accountTable[i][0].equals(id)) {
-					String isMain = TradeSession.accountTable[i][2];
+				if (TradeSession.accounts[i][0] != null && TradeSession.accounts[i][0].equals(id)) {
+					String isMain = TradeSession.accounts[i][2];
 					if (isMain != null && isMain.equals("1")) {
 						find = true;
 						accountSpinner.setData(accountSpinner.getDataList(), i, true);
@@ -414,7 +414,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 			}
 			if (!find) {
 				for (int i = 0; i < len; i++) {
-					if (TradeSession.accountTable[i][0] != null && TradeSession.accountTable[i][0].equals(id)) {
+					if (TradeSession.accounts[i][0] != null && TradeSession.accounts[i][0].equals(id)) {
 						accountSpinner.setData(accountSpinner.getDataList(), i, true);
 						return;
 					}
@@ -470,8 +470,8 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

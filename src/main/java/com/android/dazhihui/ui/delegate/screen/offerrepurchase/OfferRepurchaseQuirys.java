@@ -222,9 +222,9 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 		if (queryCount == 0) {
 			if (functionId == 12418) {
 				startDateText = TradeSession.getCurrentDate();
-				endDateText = TradeSession.getDateAfterDays(7);
+				endDateText = TradeSession.getDate(7);
 			} else {
-				startDateText = TradeSession.getDefaultStartDate();
+				startDateText = TradeSession.getStartDate();
 				endDateText = TradeSession.getCurrentDate();
 			}
 			startDateEdit.setText(startDateText);
@@ -334,7 +334,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void requestDefault(boolean refresh) {
 		QueryResult q = TradeSession.createQuery(String.valueOf(functionId));
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		listRequest = new TradeRequest(packets);
 		registRequestListener(listRequest);
 		sendRequest(listRequest, true);
@@ -345,7 +345,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 		endDateText = endDateEdit.getText().toString();
 		QueryResult q = TradeSession.createQuery(String.valueOf(functionId)).put("", startDateText)
 				.put("", endDateText).put("", startPosition).put("", pageSize);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		listRequest = new TradeRequest(packets);
 		registRequestListener(listRequest);
 		sendRequest(listRequest, refresh);
@@ -498,7 +498,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 								} catch (Exception e) {
 									rowString[j] = "";
 								}
-								rowString[j] = TradeSession.formatField(headerKeys[j], rowString[j]);
+								rowString[j] = TradeSession.formatValue(headerKeys[j], rowString[j]);
 								rowColor[j] = getResources().getColor(R.color.list_header_text_color);
 							}
 							tableRow.data = rowString;
@@ -704,12 +704,12 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void submitTransfer(Object confirmArg) {
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
-		String allotstockcode = Functions.checkString(confirmMap.get(""));
-		String allotstockname = Functions.checkString(confirmMap.get(""));
-		String allotunits = Functions.checkString(confirmMap.get(""));
+		String allotstockcode = Functions.nonNull(confirmMap.get(""));
+		String allotstockname = Functions.nonNull(confirmMap.get(""));
+		String allotunits = Functions.nonNull(confirmMap.get(""));
 		QueryResult q = TradeSession.createQuery(String.valueOf(12196)).put("", allotstockcode)
 				.put("", allotstockname).put("", allotunits);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -717,21 +717,21 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void submitCancel(Object confirmArg) {
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
-		String withdrawId = Functions.checkString(confirmMap.get(""));
-		String stockcode = Functions.checkString(confirmMap.get(""));
-		String stockname = Functions.checkString(confirmMap.get(""));
-		String secuopty = Functions.checkString(confirmMap.get(""));
-		String entrustprice = Functions.checkString(confirmMap.get(""));
-		String entrustunit = Functions.checkString(confirmMap.get(""));
-		String entrustbalance = Functions.checkString(confirmMap.get(""));
-		String refmsg = Functions.checkString(confirmMap.get(""));
-		String switchdate = Functions.checkString(confirmMap.get(""));
-		String endtime = Functions.checkString(confirmMap.get(""));
+		String withdrawId = Functions.nonNull(confirmMap.get(""));
+		String stockcode = Functions.nonNull(confirmMap.get(""));
+		String stockname = Functions.nonNull(confirmMap.get(""));
+		String secuopty = Functions.nonNull(confirmMap.get(""));
+		String entrustprice = Functions.nonNull(confirmMap.get(""));
+		String entrustunit = Functions.nonNull(confirmMap.get(""));
+		String entrustbalance = Functions.nonNull(confirmMap.get(""));
+		String refmsg = Functions.nonNull(confirmMap.get(""));
+		String switchdate = Functions.nonNull(confirmMap.get(""));
+		String endtime = Functions.nonNull(confirmMap.get(""));
 		QueryResult q = TradeSession.createQuery(String.valueOf(12200)).put("", withdrawId)
 				.put("", stockcode).put("", stockname).put("", secuopty)
 				.put("", entrustprice).put("", entrustunit).put("", entrustbalance)
 				.put("", refmsg).put("", switchdate).put("", endtime);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -739,16 +739,16 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void submitEntrust(Object confirmArg) {
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
-		String stockcode = Functions.checkString(confirmMap.get(""));
-		String stockname = Functions.checkString(confirmMap.get(""));
-		String secuopty = Functions.checkString(confirmMap.get(""));
-		String entrustprice = Functions.checkString(confirmMap.get(""));
-		String entrustbalance = Functions.checkString(confirmMap.get(""));
+		String stockcode = Functions.nonNull(confirmMap.get(""));
+		String stockname = Functions.nonNull(confirmMap.get(""));
+		String secuopty = Functions.nonNull(confirmMap.get(""));
+		String entrustprice = Functions.nonNull(confirmMap.get(""));
+		String entrustbalance = Functions.nonNull(confirmMap.get(""));
 		String switchdate = dateEdit.getText().toString();
 		QueryResult q = TradeSession.createQuery(String.valueOf(12204)).put("", stockcode)
 				.put("", stockname).put("", secuopty).put("", entrustprice)
 				.put("", switchdate).put("", entrustbalance);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -756,13 +756,13 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void submitRepurchase(Object confirmArg) {
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
-		String repurstockcode = Functions.checkString(confirmMap.get(""));
-		String repurchcode = Functions.checkString(confirmMap.get(""));
-		String repurbalance = Functions.checkString(confirmMap.get(""));
+		String repurstockcode = Functions.nonNull(confirmMap.get(""));
+		String repurchcode = Functions.nonNull(confirmMap.get(""));
+		String repurbalance = Functions.nonNull(confirmMap.get(""));
 		String switchdate = dateEdit.getText().toString();
 		QueryResult q = TradeSession.createQuery(String.valueOf(12250)).put("", repurstockcode)
 				.put("", repurchcode).put("", switchdate).put("", repurbalance);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -770,11 +770,11 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void submitModify(Object confirmArg) {
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
-		String Exchangetype = Functions.checkString(confirmMap.get(""));
-		String stockcode = Functions.checkString(confirmMap.get(""));
+		String Exchangetype = Functions.nonNull(confirmMap.get(""));
+		String stockcode = Functions.nonNull(confirmMap.get(""));
 		QueryResult q = TradeSession.createQuery(String.valueOf(12288)).put("", Exchangetype)
 				.put("", stockcode);
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -785,14 +785,14 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 		String funcId = String.valueOf(12404);
 		String switchdate = dateEdit.getText().toString();
 
-		String stockcode = Functions.checkString(confirmMap.get(""));
-		String refmsg = Functions.checkString(confirmMap.get(""));
-		String endtime = Functions.checkString(confirmMap.get(""));
-		String entrustprice = Functions.checkString(confirmMap.get(""));
+		String stockcode = Functions.nonNull(confirmMap.get(""));
+		String refmsg = Functions.nonNull(confirmMap.get(""));
+		String endtime = Functions.nonNull(confirmMap.get(""));
+		String entrustprice = Functions.nonNull(confirmMap.get(""));
 		QueryResult q = TradeSession.createQuery(funcId).put("", stockcode).put("", refmsg)
 				.put("", endtime).put("", switchdate).put("", entrustprice);
 
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -802,10 +802,10 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 		Hashtable<String, String> confirmMap = (Hashtable<String, String>) confirmArg;
 		String funcId = String.valueOf(12408);
 
-		String stockcode = Functions.checkString(confirmMap.get(""));
+		String stockcode = Functions.nonNull(confirmMap.get(""));
 		QueryResult q = TradeSession.createQuery(funcId).put("", stockcode);
 
-		Packet[] packets = new Packet[] { new Packet(q.toBytes()) };
+		Packet[] packets = new Packet[] { new Packet(q.build()) };
 		actionRequest = new TradeRequest(packets);
 		registRequestListener(actionRequest);
 		sendRequest(actionRequest, true);
@@ -1015,8 +1015,8 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	}
 	
 	@Override
-	protected void onScreenStateChanged(ScreenState s){
-		super.onScreenStateChanged(s);
+	protected void applyTheme(ScreenState s){
+		super.applyTheme(s);
 		header.refreshStyle();
 	}
 }

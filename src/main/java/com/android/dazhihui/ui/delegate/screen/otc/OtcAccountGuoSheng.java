@@ -98,8 +98,8 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
 	}
 
 	@Override
-	protected void onScreenChanged(ScreenState state) {
-		super.onScreenChanged(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.updateStyle();
 	}
 

@@ -14,12 +14,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.core.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
@@ -334,7 +334,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 	/** 请求列表 */
 	public void requestList(boolean showProgress) {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult queryItem = TradeSession.createQuery("").putInt("", pageStart).putInt("", pageSize).put("", "");
+			QueryResult queryItem = TradeSession.createQuery("").put("", pageStart).put("", pageSize).put("", "");
 			Packet[] requests = { new Packet(queryItem.build()), };
 			listRequest = new TradeRequest(requests);
 			registRequestListener(listRequest);
@@ -382,7 +382,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 					for (int i = 0, length = labelKeys.length; i < length; i++) {
 						String s = "";
 						if (labelKeys[i].equals("")) {
-							s = TradeSession.format(queryResult.getString(index, labelKeys[i]));
+							s = TradeSession.formatValue(labelKeys[i], queryResult.getString(index, labelKeys[i]));
 						} else {
 							s = queryResult.getString(index, labelKeys[i]);
 						}
@@ -444,7 +444,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 										Functions.logException(e);
 									}
 								}
-								localData[j] = TradeSession.formatByKey(columnKeys[j], localData[j]);
+								localData[j] = TradeSession.formatValue(columnKeys[j], localData[j]);
 							}
 
 							for (int j = 0; j < headerNames.length; j++) {
@@ -554,8 +554,8 @@ public class OtcCaptialShare extends DelegateBaseActivity
 	}
 
 	@Override
-	protected void onScreenChanged(ScreenState state) {
-		super.onScreenChanged(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.updateStyle();
 	}
 }

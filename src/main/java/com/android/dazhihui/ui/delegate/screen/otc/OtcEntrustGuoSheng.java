@@ -221,18 +221,18 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     private void requestData() {
-        if (TradeSession.isLogin()) {
+        if (TradeSession.isLoggedIn()) {
             QueryResult result;
             if (this.screenId == 16385 || this.screenId == 16386 || this.screenId == 16389 || this.screenId == 16390) {
-                result = TradeSession.createRequest("12692").put("1395", this.entrustType);
+                result = TradeSession.createQuery("12692").put("1395", this.entrustType);
             } else {
-                result = TradeSession.createRequest("12696");
+                result = TradeSession.createQuery("12696");
                 if (this.screenId == 16391) {
                     result.put("1026", "1");
                 }
             }
             result.put("1206", this.pagestart).put("1277", this.pagecount).put("2315", "2");
-            Packet packet = new Packet(result.toBytes());
+            Packet packet = new Packet(result.build());
             this.mRequestList = new TradeRequest(new Packet[]{packet});
             registRequestListener(this.mRequestList);
             sendRequest(this.mRequestList);
@@ -240,24 +240,24 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     public void queryStockInfo() {
-        QueryResult result = TradeSession.createRequest("12124").put("1026", "67").put("1021", "").put("1019", "").put("1036", "").put("1041", "").put("6002", this.et_code.getText().toString()).put("2315", "2");
-        Packet packet = new Packet(result.toBytes());
+        QueryResult result = TradeSession.createQuery("12124").put("1026", "67").put("1021", "").put("1019", "").put("1036", "").put("1041", "").put("6002", this.et_code.getText().toString()).put("2315", "2");
+        Packet packet = new Packet(result.build());
         this.mRequest12124 = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequest12124);
         sendRequest(this.mRequest12124);
     }
 
     public void queryPrice() {
-        QueryResult result = TradeSession.createRequest("12710").put("1028", "0").put("2315", "2");
-        Packet packet = new Packet(result.toBytes());
+        QueryResult result = TradeSession.createQuery("12710").put("1028", "0").put("2315", "2");
+        Packet packet = new Packet(result.build());
         this.mRequest12710 = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequest12710);
         sendRequest(this.mRequest12710);
     }
 
     private void queryByCode(String code) {
-        QueryResult result = TradeSession.createRequest("12692").put("1206", 0).put("1277", 1).put("6002", code).put("2315", "2");
-        Packet packet = new Packet(result.toBytes());
+        QueryResult result = TradeSession.createQuery("12692").put("1206", 0).put("1277", 1).put("6002", code).put("2315", "2");
+        Packet packet = new Packet(result.build());
         this.mRequestQueryByCode = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestQueryByCode);
         sendRequestWithDialog(this.mRequestQueryByCode, true);
@@ -461,13 +461,13 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.resultFlag = "0";
         }
         OtcStatus.contractSigning = false;
-        QueryResult result = TradeSession.createRequest("12694").put("6002", this.et_code.getText().toString()).put("1040", this.et_bus_flag.getText().toString()).put("1026", this.marketCode).put("1021", "").put("1019", "").put("1041", this.et_bus_flag.getText().toString()).put("1396", this.fundFlag).put("1010", this.resultFlag).put("2315", "2");
+        QueryResult result = TradeSession.createQuery("12694").put("6002", this.et_code.getText().toString()).put("1040", this.et_bus_flag.getText().toString()).put("1026", this.marketCode).put("1021", "").put("1019", "").put("1041", this.et_bus_flag.getText().toString()).put("1396", this.fundFlag).put("1010", this.resultFlag).put("2315", "2");
         if (sign != null) {
             result.put("6225", sign);
         }
         this.pendingOrder = result;
         this.lastCode = this.et_code.getText().toString();
-        Packet packet = new Packet(result.toBytes());
+        Packet packet = new Packet(result.build());
         this.mRequestSubmit = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestSubmit);
         sendRequestWithDialog(this.mRequestSubmit, true);
@@ -479,7 +479,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.fundFlag = (byte) (this.fundFlag + 1);
             this.pendingOrder.put("1396", this.fundFlag);
             this.pendingOrder.put("1010", this.resultFlag);
-            Packet packet = new Packet(this.pendingOrder.toBytes());
+            Packet packet = new Packet(this.pendingOrder.build());
             this.mRequestSubmit = new TradeRequest(new Packet[]{packet});
             registRequestListener(this.mRequestSubmit);
             sendRequestWithDialog(this.mRequestSubmit, true);
@@ -493,9 +493,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.resultFlag = "0";
         }
         OtcStatus.contractSigning = false;
-        QueryResult result = this.pendingConfirm = TradeSession.createRequest("12712").put("6002", this.et_code.getText().toString()).put("1040", this.et_bus_flag.getText().toString()).put("1026", this.marketCode).put("1021", "").put("1019", "").put("1041", this.et_bus_flag.getText().toString()).put("1396", this.fundFlag).put("1010", this.resultFlag).put("1287", "").put("2315", "2");
+        QueryResult result = this.pendingConfirm = TradeSession.createQuery("12712").put("6002", this.et_code.getText().toString()).put("1040", this.et_bus_flag.getText().toString()).put("1026", this.marketCode).put("1021", "").put("1019", "").put("1041", this.et_bus_flag.getText().toString()).put("1396", this.fundFlag).put("1010", this.resultFlag).put("1287", "").put("2315", "2");
         this.lastCode = this.et_code.getText().toString();
-        Packet packet = new Packet(result.toBytes());
+        Packet packet = new Packet(result.build());
         this.mRequestConfirm = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestConfirm);
         sendRequestWithDialog(this.mRequestConfirm, true);
@@ -506,7 +506,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.fundFlag = (byte) (this.fundFlag + 1);
             this.pendingConfirm.put("1396", this.fundFlag);
             this.pendingConfirm.put("1010", this.resultFlag);
-            Packet packet = new Packet(this.pendingConfirm.toBytes());
+            Packet packet = new Packet(this.pendingConfirm.build());
             this.mRequestConfirm = new TradeRequest(new Packet[]{packet});
             registRequestListener(this.mRequestConfirm);
             sendRequestWithDialog(this.mRequestConfirm, true);
@@ -520,7 +520,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 QueryResult result = QueryResult.parse(packet.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     this.rowCount = result.getRowCount();
                     this.totalCount = result.getInt("1289");
                     if (this.rowCount == 0 && this.table.getDataModel().size() == 0) {
@@ -564,7 +564,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 QueryResult result = QueryResult.parse(packet.getData());
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                 } else {
                     String netValue;
@@ -616,7 +616,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 QueryResult result = QueryResult.parse(packet.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     this.et_available_funds.setText(result.getString(0, "1462"));
                 }
             }
@@ -625,7 +625,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                 Packet packet = ((TradeResponse) response).getPacket();
                 if (Packet.showFailToastIfNull(packet, this)) {
                     QueryResult result = QueryResult.parse(packet.getData());
-                    if (result.isOk()) {
+                    if (result.isSuccess()) {
                         this.et_available_funds.setText(result.getString(0, "1078"));
                     }
                 }
@@ -634,9 +634,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 QueryResult result = QueryResult.parse(packet.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     String contractNo = result.getString(0, "1042");
-                    final String fundcode = Functions.formatText(result.getString(0, "6110"));
+                    final String fundcode = Functions.nonNull(result.getString(0, "6110"));
                     if (contractNo == null) {
                         String message = result.getString(0, "1208");
                         if (message == null) {
@@ -763,8 +763,8 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    protected void onScreenChanged(ScreenState prevState) {
-        super.onScreenChanged(prevState);
+    protected void applyTheme(ScreenState prevState) {
+        super.applyTheme(prevState);
         this.mHeader.refreshLook();
     }
 

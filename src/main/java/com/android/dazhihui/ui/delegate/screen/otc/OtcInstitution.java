@@ -126,12 +126,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			QueryResult nextPagerData = TradeSession.createRequest("12900");
+			QueryResult nextPagerData = TradeSession.createQuery("12900");
 			nextPagerData.put("6110",
 					codeList.get(institutionDropDown.getSelectedItemPosition()));
 			nextPagerData.put("1010", "1");
 			nextPagerData.put("2315", "2");
-			Packet[] p = { new Packet(nextPagerData.toBytes()) };
+			Packet[] p = { new Packet(nextPagerData.build()) };
 			queryRequest = new TradeRequest(p);
 			registRequestListener(queryRequest);
 			sendTradeRequest(queryRequest, true);
@@ -169,9 +169,9 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			if (request == queryRequest) {
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
-					this.promptMessage(result.getErrorMessage());
+					this.promptMessage(result.getMessage());
 				} else {
-					String msg = Functions.safeString(result.getString(0, "1208"));
+					String msg = Functions.nonNull(result.getString(0, "1208"));
 					this.showResultDialog(msg, true);
 				}
 			}
@@ -188,12 +188,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				for (int i = 0; i < size; i++) {
 					
 					if(AppConfig.getMarketFlag() == 8662){
-						codeList.add(Functions.safeString(result.getString(i,
+						codeList.add(Functions.nonNull(result.getString(i,
 								"6110")));
-						nameList.add(Functions.safeString(result.getString(i,
+						nameList.add(Functions.nonNull(result.getString(i,
 								"3195")));
 					}else{
-						codeList.add(Functions.safeString(result.getString(i,
+						codeList.add(Functions.nonNull(result.getString(i,
 								"1115")));
 						nameList.add(Functions
 								.safeString(result.getString(i, "1089")));

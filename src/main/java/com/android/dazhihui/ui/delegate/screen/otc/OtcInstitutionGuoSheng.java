@@ -153,7 +153,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	 */
 	private void loadList() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult nextPagerData = TradeSession.createRequest("12898");
+			QueryResult nextPagerData = TradeSession.createQuery("12898");
 			nextPagerData.put("1011", this.queryType);
 			nextPagerData.put("2315", "2");
 
@@ -162,7 +162,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			} else {
 				nextPagerData.put("1026", "2");
 			}
-			Packet[] p = { new Packet(nextPagerData.toBytes()) };
+			Packet[] p = { new Packet(nextPagerData.build()) };
 			queryRequest = new TradeRequest(p);
 			this.registRequestListener(queryRequest);
 			this.sendRequest(queryRequest);
@@ -176,7 +176,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			QueryResult nextPagerData = TradeSession.createRequest("12900");
+			QueryResult nextPagerData = TradeSession.createQuery("12900");
 			nextPagerData.put("6110", institutionCodes[selectedIndex]);
 			nextPagerData.put("1010", "1");
 			nextPagerData.put("2315", "2");
@@ -185,7 +185,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			} else {
 				nextPagerData.put("1026", "2");
 			}
-			Packet[] p = { new Packet(nextPagerData.toBytes()) };
+			Packet[] p = { new Packet(nextPagerData.build()) };
 			submitRequest = new TradeRequest(p);
 			OtcInstitutionGuoSheng.this.registRequestListener(submitRequest);
 			OtcInstitutionGuoSheng.this.sendDelegateRequest(submitRequest, true);
@@ -292,7 +292,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 						queryType = "1";
 						loadList();
 					} else {
-						totalCount = result.getHeaderInt("1289");
+						totalCount = result.getInt("1289");
 						if (rowCount == 0
 								&& table.getDataModel().size() == 0) {
 							table.setBackgroundResource(R.drawable.norecord);
@@ -337,7 +337,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				if (result.isSuccess()) {
 					String message = result.getString(0, "1208");
 					int code = result.getInt(0, "1580");
-					final String otcCode = Functions.safeString(result.getString(0, "6110"));
+					final String otcCode = Functions.nonNull(result.getString(0, "6110"));
 					if (message == null) {
 						message = "";
 					}
@@ -370,7 +370,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 						this.showResultMessage(message, true);
 					}
 				} else {
-					showMessage(result.getErrorMessage());
+					showMessage(result.getMessage());
 				}
 			}
 		}
@@ -405,8 +405,8 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	}
 
 	@Override
-	protected void onScreenSwitched(ScreenState screenState) {
-		super.onScreenSwitched(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 	

@@ -31,8 +31,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 	private String[] institutionCodes;
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.otc_institution_list);
 		// Views must be looked up before the click listener and header use listView and header.
 		initViews();
@@ -67,7 +67,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 		// When no one is logged in, nothing is sent and the list stays empty.
 		if(TradeSession.isLoggedIn()){
 			QueryResult query = TradeSession.createQuery("12898").put("1011", "0").put("1026", "1").put("2315", "2");
-			Packet data[] = {new Packet(query.toBytes())};
+			Packet data[] = {new Packet(query.build())};
 			institutionRequest = new TradeRequest(data);
 			registRequestListener(institutionRequest);
 			sendRequest(institutionRequest);
@@ -82,19 +82,19 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 			Packet pk = ((TradeResponse) baseResponse).getPacket();
 			if( Packet.checkValid(pk, this)){
 				QueryResult result = QueryResult.parse(pk.getData());
-				if(result.isOk()){
+				if(result.isSuccess()){
 					int count = result.getRowCount();
 					if(count > 0){
 						institutionCodes = new String[count];
 						String[] institutions = new String[count];
 						for (int i = 0; i < count; i++) {
-							institutionCodes[i] =  result.getValue(i, "6110");
+							institutionCodes[i] =  result.getString(i, "6110");
 							// Missing fields become "" so neither the extras nor the adapter
 							// receive null.
 							if(institutionCodes[i] == null){
 								institutionCodes[i] = "";
 							}
-							institutions[i] = result.getValue(i, "3195");
+							institutions[i] = result.getString(i, "3195");
 							if(institutions[i] == null){
 								institutions[i] = "";
 							}
@@ -140,8 +140,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 	}
 	
 	@Override
-	protected void onScreenChanged(ScreenState screenState) {
-		super.onScreenChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

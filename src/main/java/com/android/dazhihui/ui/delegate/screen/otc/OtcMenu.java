@@ -24,8 +24,8 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	private DzhHeader header;
 	
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		initView();
 	}
 	
@@ -224,8 +224,8 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	protected void onScreenChanged(ScreenState screenState) {
-		super.onScreenChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 }

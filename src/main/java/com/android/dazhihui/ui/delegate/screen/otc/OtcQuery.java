@@ -10,9 +10,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.dazhihui.core.ActivityTracker;
-import com.android.dazhihui.net.packet.BaseRequest;
-import com.android.dazhihui.net.packet.BaseResponse;
+import com.android.dazhihui.app.ActivityTracker;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
@@ -187,7 +187,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 searchLayout.setVisibility(View.VISIBLE);
                 if (searchCount == 0) {
                     startDate = TradeSession.getStartDate();
-                    endDate = TradeSession.getEndDate();
+                    endDate = TradeSession.getCurrentDate();
                     startDateEdit.setText(startDate);
                     endDateEdit.setText(endDate);
                 } else {
@@ -268,7 +268,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
             queryResult.put("", serialNo == null ? "" : serialNo);
             queryResult.put("", "");
         }
-        Packet[] packets = {new Packet(queryResult.getBytes())};
+        Packet[] packets = {new Packet(queryResult.build())};
 
         confirmRequest = new TradeRequest(packets);
         registRequestListener(confirmRequest);
@@ -285,8 +285,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12692:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
@@ -297,8 +297,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12702:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                         queryResult.put("", "");
 
@@ -307,24 +307,24 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12704:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12698:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12714:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", startDate);
                         queryResult.put("", endDate);
                         queryResult.put("", "");
@@ -335,8 +335,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                     {
                         queryResult.put("", startDate);
                         queryResult.put("", endDate);
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
@@ -345,8 +345,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                     {
                         queryResult.put("", startDate);
                         queryResult.put("", endDate);
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
 
                     }
@@ -356,21 +356,21 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                     {
                         queryResult.put("", startDate);
                         queryResult.put("", endDate);
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12718:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.putInt("", pageStart);
-                        queryResult.putInt("", pageSize);
+                        queryResult.put("", pageStart);
+                        queryResult.put("", pageSize);
                         queryResult.put("", "");
                     }
                     break;
             }
-            Packet[] packets = {new Packet(queryResult.getBytes())};
+            Packet[] packets = {new Packet(queryResult.build())};
 
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
@@ -510,7 +510,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    public void handleResponse(BaseRequest request, BaseResponse response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet pack = ((TradeResponse) response).getPacket();
 
@@ -519,7 +519,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         }
         if (request == queryRequest) {
             QueryResult queryResult = QueryResult.parse(pack.getData());
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());
                 return;
             } else {
@@ -567,7 +567,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
             }
         } else if (request == confirmRequest) {
             QueryResult queryResult = QueryResult.parse(pack.getData());
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());
                 return;
             } else {
@@ -606,7 +606,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    public void netException(BaseRequest request, Exception exception) {
+    public void netException(Request2 request, Exception exception) {
         super.netException(request, exception);
 
         if (request == queryRequest) {
@@ -618,7 +618,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    public void handleTimeout(BaseRequest request) {
+    public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
 
         if (request == queryRequest) {
@@ -717,8 +717,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    protected void onResume(ScreenState screenState) {
-        super.onResume(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 

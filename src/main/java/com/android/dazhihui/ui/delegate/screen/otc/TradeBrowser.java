@@ -46,7 +46,7 @@ public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_browser);
         Intent data = getIntent();
         if (data != null) {

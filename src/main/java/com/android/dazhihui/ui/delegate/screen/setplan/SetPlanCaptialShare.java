@@ -66,7 +66,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     private String[] headerKeys;
     private String[] autoLabels;
     private String[] autoKeys;
-    private int pageSize = AppConfig.getInstance().getDefaultPageSize();
+    private int pageSize = AppConfig.getInstance().getPageSize();
     private int startPos = 0;
     private int selectedColor;
     private int normalColor;
@@ -177,8 +177,8 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.trade_otcstock);
         this.title = getIntent().getExtras().getString("");
         this.header = (DzhHeader) findViewById(R.id.addTitle);
@@ -276,15 +276,15 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onDestroy(ScreenState screenState) {
-        super.onDestroy(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.release();
     }
 
     public void requestAutoData() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult result = TradeSession.createQuery("").putString("", "" + this.currencyType).putString("1234", "");
-            this.autoRequest = new TradeRequest(new Packet[]{new Packet(result.pack())});
+            QueryResult result = TradeSession.createQuery("").put("", "" + this.currencyType).put("1234", "");
+            this.autoRequest = new TradeRequest(new Packet[]{new Packet(result.build())});
             registRequestListener(this.autoRequest);
             sendRequest(this.autoRequest, true);
         }
@@ -292,8 +292,8 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
 
     public void requestListData(boolean clear) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult result = TradeSession.createQuery("").putString("", "").putString("", "").putString("", "").putInt("", this.startPos).putInt("", this.pageSize).putString("", "");
-            this.listRequest = new TradeRequest(new Packet[]{new Packet(result.pack())});
+            QueryResult result = TradeSession.createQuery("").put("", "").put("", "").put("", "").put("", this.startPos).put("", this.pageSize).put("", "");
+            this.listRequest = new TradeRequest(new Packet[]{new Packet(result.build())});
             registRequestListener(this.listRequest);
             sendRequest(this.listRequest, clear);
         }
@@ -317,7 +317,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             if (request == this.autoRequest) {
                 QueryResult result = QueryResult.parse(packet.getData());
                 if (result.isSuccess()) {
-                    this.autoCount = result.getRecordCount();
+                    this.autoCount = result.getRowCount();
                     if (this.autoCount > 0) {
                         String str;
                         int recordIndex = 0;
@@ -346,7 +346,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                     this.autoLoaded = true;
                     loadListAfterAuto();
                 } else {
-                    showError(result.getErrorMessage());
+                    showError(result.getMessage());
                     for (TextView textView2 : this.valueViews) {
                         textView2.setText("");
                     }
@@ -355,7 +355,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             if (request == this.listRequest) {
                 QueryResult result = QueryResult.parse(packet.getData());
                 if (result.isSuccess()) {
-                    this.recordCount = result.getRecordCount();
+                    this.recordCount = result.getRowCount();
                     if (this.recordCount == 0 && this.tableGroup.getDataModel().size() <= 0) {
                         this.tableGroup.setBackgroundResource(R.drawable.norecord);
                         return;
@@ -364,7 +364,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                     }
                     if (this.recordCount > 0) {
                         int i;
-                        this.totalCount = result.getIntValue("");
+                        this.totalCount = result.getInt("");
                         if (this.totalCount == -1) {
                             if (this.recordCount == this.pageSize) {
                                 this.hasMore = true;
@@ -412,7 +412,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                         this.tableGroup.setData(rowList, this.startPos);
                     }
                 } else {
-                    showError(result.getErrorMessage());
+                    showError(result.getMessage());
                     return;
                 }
             }

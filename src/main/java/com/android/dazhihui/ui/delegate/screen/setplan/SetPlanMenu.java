@@ -20,8 +20,8 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.OnHea
 	private String[] menuItems;
 	private DzhHeader header;
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.create(this, this);
@@ -70,8 +70,8 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.OnHea
 
 
 	@Override
-	protected void onScreenChanged(ScreenState state) {
-		super.onScreenChanged(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 

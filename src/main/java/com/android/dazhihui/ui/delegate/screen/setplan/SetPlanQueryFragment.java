@@ -71,25 +71,25 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment{
 	public QueryResult buildRequest(QueryResult query) {
 		switch (category) {
 		case 12848:
-			query.set("6002", "").set("6003", "").set("1552", "")
-					.set("2315", "2");
+			query.put("6002", "").put("6003", "").put("1552", "")
+					.put("2315", "2");
 			break;
 		case 12858:
-			query.set("6002", "").set("6003", "").set("1026", "")
-			.set("1552", "").set("2315", "2");
+			query.put("6002", "").put("6003", "").put("1026", "")
+			.put("1552", "").put("2315", "2");
 			break;
 		case 12860:
-			query.set("6002", "").set("6003", "").set("1026", "")
-					.set("1042", "").set("1552", "")
-					.set("2315", "2");
+			query.put("6002", "").put("6003", "").put("1026", "")
+					.put("1042", "").put("1552", "")
+					.put("2315", "2");
 			break;
 		case 12862:
-			query.set("6002", "").set("6003", "").set("1026", "")
-					.set("1552", "").set("2315", "2");
+			query.put("6002", "").put("6003", "").put("1026", "")
+					.put("1552", "").put("2315", "2");
 			break;
 		case 12864:
-			query.set("6002", "").set("6003", "").set("1026", "")
-					.set("1552", "").set("2315", "2");
+			query.put("6002", "").put("6003", "").put("1026", "")
+					.put("1552", "").put("2315", "2");
 			break;
 		default:
 			break;
@@ -131,12 +131,12 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment{
 	public void sendQuery(Hashtable<String, String> params) {
 		// When not logged in, confirming sends nothing and shows nothing.
 		if (TradeSession.isLoggedIn()) {
-			String contractNo = Functions.trimString(params.get("1800"));
-			QueryResult query = TradeSession.newRequest("12852");
+			String contractNo = Functions.trimText(params.get("1800"));
+			QueryResult query = TradeSession.createQuery("12852");
 			// A null contract number is sent as an empty string.
-			query.set("1800", contractNo == null ? "" : contractNo).set(
-					"1552", "").set("2315", "2");
-			Packet sendPacket = new Packet(query.toBytes());
+			query.put("1800", contractNo == null ? "" : contractNo).put(
+					"1552", "").put("2315", "2");
+			Packet sendPacket = new Packet(query.build());
 			// Kept in a field so handleResponse can pick out this reply; a newer send replaces it.
 			request = new TradeRequest(new Packet[] { sendPacket });
 			registRequestListener(request);

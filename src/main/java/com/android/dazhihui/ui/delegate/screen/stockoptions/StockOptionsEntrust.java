@@ -104,9 +104,9 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
             return;
         }
         QueryResult query = marketType.equals("")
-                ? TradeSession.createRequest("12586").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", "").put("1026", "2").putInt("1206", startIndex)
-                .putInt("1277", pageSize) : TradeSession.createRequest("12580").put("2285", "").put("2286", category).putInt("1206", startIndex).putInt("1277", pageSize);
-        Packet[] packets = {new Packet(query.toBytes())};
+                ? TradeSession.createQuery("12586").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", "").put("1026", "2").put("1206", startIndex)
+                .put("1277", pageSize) : TradeSession.createQuery("12580").put("2285", "").put("2286", category).put("1206", startIndex).put("1277", pageSize);
+        Packet[] packets = {new Packet(query.build())};
         listRequest = new TradeRequest(packets);
         registRequestListener(listRequest);
         sendRequest(listRequest, true);
@@ -362,9 +362,9 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     public void requestMaxVolume() {
         if (codeEdit.getText().toString().length() == 8 && entrustType != null) {
             requestType = 11110;
-            QueryResult query = TradeSession.createRequest("12570").put("1026", entrustType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", contractCode)
+            QueryResult query = TradeSession.createQuery("12570").put("1026", entrustType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", contractCode)
                     .put("1041", isMarketOrder() ? "" : priceEdit.getText().toString()).put("1213", entrustModeValues[entrustModeIndex]).put("2287", "");
-            Packet[] packets = {new Packet(query.toBytes())};
+            Packet[] packets = {new Packet(query.build())};
             maxVolumeRequest = new TradeRequest(packets);
             registRequestListener(maxVolumeRequest);
             sendRequest(maxVolumeRequest, false);
@@ -372,8 +372,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void changeLookFace(ScreenState state) {
-        super.changeLookFace(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refreshSkin();
     }
 }

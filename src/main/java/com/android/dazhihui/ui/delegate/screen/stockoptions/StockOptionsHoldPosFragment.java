@@ -121,8 +121,8 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
 
     public void requestFundInfo() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult query = TradeSession.createRequest("").put("", "");
-            Packet[] packets = {new Packet(query.toBytes())};
+            QueryResult query = TradeSession.createQuery("").put("", "");
+            Packet[] packets = {new Packet(query.build())};
             fundRequest = new TradeRequest(packets);
             registRequestListener(fundRequest);
             sendRequest(fundRequest, true);

@@ -164,8 +164,8 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         // Does nothing without a full code or loaded accounts, so no dialog appears for partial
         // input.
         if (this.stockCode != null && TradeSession.accounts != null) {
-            QueryResult decryptedRequest = TradeSession.newRequest("11102").put("1003", "0").put("1036", this.stockCode).put("2315", "");
-            Packet[] sendArray = {new Packet(decryptedRequest.encode())};
+            QueryResult decryptedRequest = TradeSession.createQuery("11102").put("1003", "0").put("1036", this.stockCode).put("2315", "");
+            Packet[] sendArray = {new Packet(decryptedRequest.build())};
             this.nameRequest = new TradeRequest(sendArray);
             registRequestListener(this.nameRequest);
             sendRequestWithDialog(this.nameRequest, true);
@@ -174,11 +174,11 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 
     private void mergeStockColumns() {
         if (TradeSession.accounts != null) {
-            QueryResult decryptedRequest = TradeSession.newRequest("12582").put("1026", this.operationType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", this.stockCode).put("1040", this.countInput.getText().toString());
+            QueryResult decryptedRequest = TradeSession.createQuery("12582").put("1026", this.operationType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", this.stockCode).put("1040", this.countInput.getText().toString());
             if (this.shareholderCode != null && this.branchCode != null) {
                 decryptedRequest.put("1755", this.shareholderCode).put("2321", this.branchCode);
             }
-            Packet[] sendArray = {new Packet(decryptedRequest.encode())};
+            Packet[] sendArray = {new Packet(decryptedRequest.build())};
             this.entrustRequest = new TradeRequest(sendArray);
             registRequestListener(this.entrustRequest);
             sendRequestWithDialog(this.entrustRequest, true);
@@ -190,11 +190,11 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         if (code.length() == 6 && TradeSession.accounts != null) {
             // The quota query sends "8" for lockType 0 and "9" otherwise, separate from the
             // "1"/"2" operation type used on submit.
-            QueryResult decryptedRequest = TradeSession.newRequest("12570").put("1026", this.lockType == 0 ? "8" : "9").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", "").put("1041", "").put("1213", "").put("2287", code);
+            QueryResult decryptedRequest = TradeSession.createQuery("12570").put("1026", this.lockType == 0 ? "8" : "9").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", "").put("1041", "").put("1213", "").put("2287", code);
             if (this.shareholderCode != null && this.branchCode != null) {
                 decryptedRequest.put("1755", this.shareholderCode).put("2321", this.branchCode);
             }
-            Packet[] sendArray = {new Packet(decryptedRequest.encode())};
+            Packet[] sendArray = {new Packet(decryptedRequest.build())};
             this.quotaRequest = new TradeRequest(sendArray);
             registRequestListener(this.quotaRequest);
             sendRequestWithDialog(this.quotaRequest, true);
@@ -227,7 +227,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
             String content2 = (content + "证券名称:" + this.nameInput.getText().toString() + "\n") + "委托数量:" + this.countInput.getText().toString() + "\n";
             // An over-limit count only adds a warning to the dialog and does not block the order.
             // For example, 300 against 200 available warns but can still be confirmed.
-            if (!this.availableCountInput.getText().toString().equals("") && Functions.parseNumber(this.countInput.getText().toString()) > Functions.parseNumber(this.availableCountInput.getText().toString())) {
+            if (!this.availableCountInput.getText().toString().equals("") && Functions.toNumber(this.countInput.getText().toString()) > Functions.toNumber(this.availableCountInput.getText().toString())) {
                 content2 = content2 + "\t\t委托数量大于最大委托，交易可能不成功。";
             }
             String content3 = content2 + "\t\t是否交易?";

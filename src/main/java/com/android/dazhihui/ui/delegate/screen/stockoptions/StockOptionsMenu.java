@@ -130,7 +130,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             TradeLogin.sTradeLoginEnabled = false;
         }
         justCreated = false;
-        if (TradeSession.loginType == 2 && (TradeLoginInfoScreen.hasAccounts() || !TextUtils.isEmpty(TradeLoginInfoScreen.prompt)) && !helper.isProcessing() && !hidden) {
+        if (TradeSession.accountType == 2 && (TradeLoginInfoScreen.hasAccounts() || !TextUtils.isEmpty(TradeLoginInfoScreen.prompt)) && !helper.isProcessing() && !hidden) {
             if (TradeSession.isLoggedIn() && AppropriatenessDialogHelper.savedIndex == -1) {
                 AppropriatenessDialogHelper.savedSubIndex = TradeLoginInfoScreen.accountItems.length;
                 AppropriatenessDialogHelper.savedIndex = 0;
@@ -147,9 +147,9 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
                     if (QSZH.equals("2") && TradeLoginInfoScreen.agreeFlag) {
                         // 已同意时不移动索引，重新展示当前项
                     } else if ((QSZH.equals("8"))&& fields.length > 2&&fields[2].trim().equals("1")) {
-                        TradeSession.clearSession();
+                        TradeSession.logout();
                         TradeAccountManager.getInstance().clear();
-                        TradeSession.returnToLogin(getActivity());
+                        TradeSession.exitTrade(getActivity());
                         return;
                     } else {
                         // 判断是否从浏览器回退
@@ -169,7 +169,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
 
 
     private void checkPasswordNotice() {
-        boolean flager = (AppConfig.getBrokerId() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_IDLE);
+        boolean flager = (AppConfig.getMarketFlag() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_IDLE);
         if (flager) {
             showAlert(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
         }
@@ -188,7 +188,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             helper.startSign();
         } else if (resultCode == 100){
             skipNextResume = true;
-            if(AppConfig.getBrokerId() == 8678){
+            if(AppConfig.getMarketFlag() == 8678){
                 helper.sendCheckQuery();
             } else if (TradeSession.isLoggedIn() && !hidden){
                 pollNext();
@@ -310,9 +310,9 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         }
 
         for (int i = 0; i < valueCount; i++) {
-            String value = Functions.nullToEmpty(result.getString(resultRow, valueKeys[i]));
+            String value = Functions.nonNull(result.getString(resultRow, valueKeys[i]));
             if (valueKeys[i].equals("1028")) {
-                value = TradeSession.formatCurrency(value);
+                value = TradeSession.formatAmount(value);
             }
             if(valueKeys[i].equals("1064") ||  valueKeys[i].equals("2223") || valueKeys[i].equals("6099")){
                 setColorByValue(value, valueViews[i]);
@@ -667,8 +667,8 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
     public void requestData(boolean flagForPopup) {
         if (TradeSession.isLoggedIn()) {
             // 资产信息
-            QueryResult r = TradeSession.createRequest("12578").put("1028", "0");
-            Packet packet = new Packet(r.getData());
+            QueryResult r = TradeSession.createQuery("12578").put("1028", "0");
+            Packet packet = new Packet(r.build());
             request = new TradeRequest(new Packet[]{packet});
             request.setUserData(flagForPopup);
             registRequestListener(request);
@@ -686,7 +686,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             Packet packet = ((TradeResponse)response).getPacket();
             if(Packet.showFailToastIfNull(packet, getActivity())) {
                 QueryResult result = QueryResult.parse(packet.getBody());
-                if (!result.isOk()) {
+                if (!result.isSuccess()) {
                     Toast t = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
                     t.show();

@@ -229,8 +229,8 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    protected void changeLookFace(ScreenState state) {
-        super.changeLookFace(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refreshLookFace();
     }
 

@@ -495,9 +495,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     public void requestSummary() {
         if (TradeSession.isLoggedIn()) {
             autoRequestCount = 0;
-            QueryResult query = TradeSession.newRequest("12578")
+            QueryResult query = TradeSession.createQuery("12578")
                     .put("1028", "" + selectedTab);
-            Packet[] requests = {new Packet(query.toBytes())};
+            Packet[] requests = {new Packet(query.build())};
 
             summaryRequest = new TradeRequest(requests);
             registRequestListener(summaryRequest);
@@ -511,12 +511,12 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
      */
     public void requestList(boolean cache) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult query = TradeSession.newRequest("12580")
+            QueryResult query = TradeSession.createQuery("12580")
                     .put("2285", "")
                     .put("2286", "")
-                    .putInt("1206", startIndex)
-                    .putInt("1277", pageSize);
-            Packet[] requests = {new Packet(query.toBytes())};
+                    .put("1206", startIndex)
+                    .put("1277", pageSize);
+            Packet[] requests = {new Packet(query.build())};
 
             listRequest = new TradeRequest(requests);
             registRequestListener(listRequest);
@@ -552,7 +552,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                     if (recordCount > 0) {
                         int recordIndex = 0;
                         for (; recordIndex < recordCount; recordIndex++) {
-                            String money = query.getValue(recordIndex, "1415");
+                            String money = query.getString(recordIndex, "1415");
                             if (money != null && money.equals("1")) {
                                 break;
                             }
@@ -564,7 +564,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                         int fieldCount = fieldCodes.length;
                         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-                            String value = query.getValue(recordIndex, fieldCodes[fieldIndex]);
+                            String value = query.getString(recordIndex, fieldCodes[fieldIndex]);
                             valueViews[fieldIndex].setTextColor(Color.BLACK);
                             valueViews[fieldIndex].setText(value);
                         }
@@ -616,7 +616,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                                     for (int fieldIndex = 0; fieldIndex < headerNames.length; fieldIndex++) {
                                         try {
-                                            fields[fieldIndex] = query.getValue(recordIndex, requestCodes[fieldIndex]).trim();
+                                            fields[fieldIndex] = query.getString(recordIndex, requestCodes[fieldIndex]).trim();
                                             if (fields[fieldIndex] == null) {
                                                 fields[fieldIndex] = "--";
                                             }
@@ -637,7 +637,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                                         // Formatting runs after the raw value is read, so the
                                         // numeric parse above sees the unformatted text.
-                                        fields[fieldIndex] = TradeSession.formatField(requestCodes[fieldIndex], fields[fieldIndex]);
+                                        fields[fieldIndex] = TradeSession.formatValue(requestCodes[fieldIndex], fields[fieldIndex]);
                                     }
 
                                     // Every column gets the same header text color.
@@ -648,7 +648,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                     row.values = fields;
                                     row.colors = colors;
                                     // The row code comes from field 2285 of the same record.
-                                    row.code = query.getValue(recordIndex, "2285");
+                                    row.code = query.getString(recordIndex, "2285");
                                 }
 
                                 data.add(row);
@@ -785,8 +785,8 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
     }
     @Override
-    protected void onScreenStateChanged(ScreenState s) {
-        super.onScreenStateChanged(s);
+    protected void applyTheme(ScreenState s) {
+        super.applyTheme(s);
         header.refreshStyle();
     }
 

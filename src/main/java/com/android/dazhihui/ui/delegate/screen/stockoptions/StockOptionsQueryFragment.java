@@ -138,7 +138,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
         if (r == this.detailRequest) {
             QueryResult query = QueryResult.parse(packet.getData());
             if (query.isSuccess()) {
-                this.showTip(query.getValue(0, "1208"));
+                this.showTip(query.getString(0, "1208"));
                 this.reloadData();
             } else {
                 this.showTip(query.getMessage());
@@ -153,9 +153,9 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
      */
     public void requestContractInfo(Hashtable<String, String> data) {
         if (TradeSession.isLoggedIn() && this.contractCode != null) {
-            QueryResult query = TradeSession.newRequest("12564");
+            QueryResult query = TradeSession.createQuery("12564");
             query.put("1800", this.contractCode);
-            Packet[] requests = new Packet[]{new Packet(query.toBytes())};
+            Packet[] requests = new Packet[]{new Packet(query.build())};
             this.detailRequest = new TradeRequest(requests);
             this.registRequestListener(this.detailRequest);
             this.sendRequest(this.detailRequest, true);
@@ -179,7 +179,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
             if (data.get(requestHeader[i]) == null) {
                 value = "";
             } else {
-                value = TradeSession.formatField(requestHeader[i], data.get(requestHeader[i]));
+                value = TradeSession.formatValue(requestHeader[i], data.get(requestHeader[i]));
             }
 
             sb.append(header[i]).append(":").append((value == null ? "" : value)).append("\n");
@@ -219,7 +219,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
             ArrayList<Integer> indices = new ArrayList<>();
 
             for(int i = 0; i < query.getRowCount(); ++i) {
-                if (this.filter.equals(query.getValue(i, "6013"))) {
+                if (this.filter.equals(query.getString(i, "6013"))) {
                     indices.add(i);
                 }
             }

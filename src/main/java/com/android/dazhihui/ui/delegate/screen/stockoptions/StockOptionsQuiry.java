@@ -97,32 +97,32 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
         QueryResult query = null;
         switch (this.functionId) {
             case 12568:
-                query = TradeSession.createRequest(String.valueOf(this.functionId));
+                query = TradeSession.createQuery(String.valueOf(this.functionId));
                 // A null stockCode is sent as an empty string rather than omitted.
                 query.put("2285", "").put("2287", this.stockCode == null ? "" : this.stockCode).put("2288", this.marketType).put("1206", this.position).put("1277", this.pageSize);
                 break;
             case 12572:
-                query = TradeSession.createRequest(String.valueOf(this.functionId));
+                query = TradeSession.createQuery(String.valueOf(this.functionId));
                 query.put("1214", "0").put("2285", "").put("2287", "").put("1026", "").put("1042", "").put("1206", this.position).put("1277", this.pageSize);
                 break;
             case 12574:
-                query = TradeSession.createRequest(String.valueOf(this.functionId));
+                query = TradeSession.createQuery(String.valueOf(this.functionId));
                 query.put("2285", "").put("2287", "").put("1026", "").put("1042", "").put("1206", this.position).put("1277", this.pageSize);
                 break;
             case 12576:
-                query = TradeSession.createRequest(String.valueOf(this.functionId));
+                query = TradeSession.createQuery(String.valueOf(this.functionId));
                 query.put("2285", "").put("2287", "").put("1026", "").put("1042", "").put("1206", this.position).put("1277", this.pageSize);
                 break;
             case 12588:
             // Both ids share one request shape built from the contract code and name.
             case 12590:
-                query = TradeSession.createRequest(String.valueOf(this.functionId));
+                query = TradeSession.createQuery(String.valueOf(this.functionId));
                 query.put("1022", this.contractCode).put("1023", this.contractName).put("1206", this.position).put("1277", this.pageSize);
                 break;
             default:
                 break;
         }
-        Packet packet = new Packet(query.toBytes());
+        Packet packet = new Packet(query.build());
         this.queryRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest, true);
@@ -224,7 +224,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                                 } catch (Exception e) {
                                     data[j] = "-";
                                 }
-                                data[j] = TradeSession.formatField(this.fieldKeys[j], data[j]);
+                                data[j] = TradeSession.formatValue(this.fieldKeys[j], data[j]);
                                 cols[j] = getResources().getColor(R.color.list_header_text_color);
                             }
                             row.data = data;
@@ -328,8 +328,8 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
      * The header is refreshed on every resume so its title and style are reapplied.
      */
     @Override
-    protected void onResume2(ScreenState flag) {
-        super.onResume2(flag);
+    protected void applyTheme(ScreenState flag) {
+        super.applyTheme(flag);
         this.header.refresh();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.AppSettings;
-import com.android.dazhihui.manager.ActivityTracker;
+import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -98,7 +98,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         AccountSessionManager.getInstance().refreshSession();
             // The same account text is sent under both "1016" and "1019". A null accountType is
             // sent as an empty string.
-            query.put("21010", TradeConfig.sessionKey).put("1203", AppSettings.configValues[0]).put("1205", "13")
+            query.put("21010", TradeConfig.sessionKey).put("1203", AppSettings.mobileLoginInfo[0]).put("1205", "13")
                 .put("1207", "0").put("1016", account).put("1019", account).put("1005", "").put("1030", password)
                 .put("1330", "1").put("1021", set).put("1202", "android " + ServerConnectionManager.getInstance().getVersionName());
 
@@ -107,13 +107,13 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
                     .put("6131", TradeSession.getParam6131())
                     .put("6260", TradeSession.getParam6260())
                     .put("6183", TradeSession.getParam6183())
-                    .put("1750", TradeSession.getParam1750())
+                    .put("1750", TradeSession.getSessionId())
                     .put("2606", TradeSession.getParam2606(DzhApplication.getInstance().getApplicationContext()))
                     .put("6296", TradeSession.getParam6296())
                     .put("6297", TradeSession.getParam6297())
                     .put("6298", TradeSession.getParam6298());
                                                           
-		packet = new Packet(query.toBytes());
+		packet = new Packet(query.build());
 		verifyRequest = new TradeRequest(new Packet[] { packet });
 		registRequestListener(verifyRequest);
 		sendRequest(verifyRequest, true);
@@ -225,8 +225,8 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
         hc.title = category == null ? "" : category;
 	}
 	@Override
-	protected void onResume2(ScreenState flag) {
-		super.onResume2(flag);
+	protected void applyTheme(ScreenState flag) {
+		super.applyTheme(flag);
 		header.refresh();
 	}
 }

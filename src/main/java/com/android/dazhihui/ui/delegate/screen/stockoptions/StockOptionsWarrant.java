@@ -312,17 +312,17 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     public void queryWarrantList() {
-        QueryResult result = TradeSession.createRequest("12580").put("2285", "").put("2286", "0").put("1206", pageOffset).put("1277", pageSize);
-        Packet pkt = new Packet(result.getData());
+        QueryResult result = TradeSession.createQuery("12580").put("2285", "").put("2286", "0").put("1206", pageOffset).put("1277", pageSize);
+        Packet pkt = new Packet(result.build());
         listRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(listRequest);
         sendRequest(listRequest, true);
     }
 
     public void queryContractName() {
-        if (contractCode != null && TradeSession.accountInfo != null) {
-            QueryResult result = TradeSession.createRequest("12566").put("2285", contractCode).put("1021", TradeSession.accountInfo[0][0]);
-            Packet pkt = new Packet(result.getData());
+        if (contractCode != null && TradeSession.accounts != null) {
+            QueryResult result = TradeSession.createQuery("12566").put("2285", contractCode).put("1021", TradeSession.accounts[0][0]);
+            Packet pkt = new Packet(result.build());
             nameRequest = new TradeRequest(new Packet[]{pkt});
             registRequestListener(nameRequest);
             sendRequest(nameRequest, true);
@@ -333,8 +333,8 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         // The query is sent only for a complete code and uses whatever price text is current at
         // that moment.
         if (codeInput.getText().toString().length() == 8) {
-            QueryResult result = TradeSession.createRequest("12570").put("1026", "7").put("1021", TradeSession.accountInfo[0][0]).put("1019", TradeSession.accountInfo[0][1]).put("2285", contractCode).put("1041", priceInput.getText().toString()).put("1213", "").put("2287", "");
-            Packet pkt = new Packet(result.getData());
+            QueryResult result = TradeSession.createQuery("12570").put("1026", "7").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", contractCode).put("1041", priceInput.getText().toString()).put("1213", "").put("2287", "");
+            Packet pkt = new Packet(result.build());
             availableRequest = new TradeRequest(new Packet[]{pkt});
             registRequestListener(availableRequest);
             sendRequest(availableRequest, true);
@@ -342,9 +342,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     private void submitOrder() {
-        if (TradeSession.accountInfo != null) {
-            QueryResult result = TradeSession.createRequest("12562").put("1019", TradeSession.accountInfo[0][1]).put("1021", TradeSession.accountInfo[0][0]).put("2285", contractCode).put("1041", priceInput.getText().toString()).put("1040", countInput.getText().toString());
-            Packet pkt = new Packet(result.getData());
+        if (TradeSession.accounts != null) {
+            QueryResult result = TradeSession.createQuery("12562").put("1019", TradeSession.accounts[0][1]).put("1021", TradeSession.accounts[0][0]).put("2285", contractCode).put("1041", priceInput.getText().toString()).put("1040", countInput.getText().toString());
+            Packet pkt = new Packet(result.build());
             submitRequest = new TradeRequest(new Packet[]{pkt});
             registRequestListener(submitRequest);
             sendRequest(submitRequest, true);
@@ -414,7 +414,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             }
         } else if (request == listRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
-            if (!result.isOk()) {
+            if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(17, 0, 0);
                 toast.show();
@@ -454,7 +454,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                                         items[column] = "-";
                                     }
 
-                                    items[column] = TradeSession.formatField(columnKeys[column], items[column]);
+                                    items[column] = TradeSession.formatValue(columnKeys[column], items[column]);
                                     colors[column] = getResources().getColor(R.color.list_header_text_color);
                                 }
 
@@ -475,7 +475,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             }
         } else if (request == availableRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
-            if (!result.isOk()) {
+            if (!result.isSuccess()) {
                 showMessageDialog(result.getMessage());
             } else {
                 if (result.getRowCount() == 0) {
@@ -490,7 +490,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             }
         } else if (request == nameRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
-            if (!result.isOk()) {
+            if (!result.isSuccess()) {
                 showMessageDialog(result.getMessage());
             } else if (result.getRowCount() != 0) {
                 nameInput.setText(result.getString(0, "1037"));
@@ -501,7 +501,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             // The inputs are cleared before the result is shown, whether the order succeeded or
             // failed.
             clearInputs();
-            if (result.isOk()) {
+            if (result.isSuccess()) {
                 showMessageDialog("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             } else {
                 showMessageDialog(result.getMessage());
@@ -567,7 +567,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
-                    Functions.e("EntrustNew", ex.toString());
+                    Functions.logError("EntrustNew", ex.toString());
                 }
 
                 tick++;

@@ -236,13 +236,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         if(contractCode == null)
             return;
         // Without account info no lookup is sent, and the name stays empty.
-        if(TradeSession.accountInfo == null)
+        if(TradeSession.accounts == null)
             return;
-        QueryResult result = TradeSession.newRequest("12566")
+        QueryResult result = TradeSession.createQuery("12566")
                 .put("2285", contractCode)
-                .put("1021", TradeSession.accountInfo[0][0]);
+                .put("1021", TradeSession.accounts[0][0]);
 
-        Packet[] packets = { new Packet(result.getData()) };
+        Packet[] packets = { new Packet(result.build()) };
         contractInfoRequest = new TradeRequest(packets);
 
         registRequestListener(contractInfoRequest);
@@ -254,16 +254,16 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         if(codeEdit.getText().toString().length() != 8) {
             return;
         }
-        QueryResult result = TradeSession.newRequest("12570")
+        QueryResult result = TradeSession.createQuery("12570")
                 .put("1026", "7")
-                .put("1021", TradeSession.accountInfo[0][0])
-                .put("1019", TradeSession.accountInfo[0][1])
+                .put("1021", TradeSession.accounts[0][0])
+                .put("1019", TradeSession.accounts[0][1])
                 .put("2285", contractCode)
                 .put("1041", priceEdit.getText().toString())
                 .put("1213", "")
                 .put("2287", "");
 
-        Packet[] packets = { new Packet(result.getData()) };
+        Packet[] packets = { new Packet(result.build()) };
         queryRequest = new TradeRequest(packets);
 
         registRequestListener(queryRequest);
@@ -275,16 +275,16 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
      */
     private void submitEntrust() {
         // Without account info the confirmed entrust is dropped silently.
-        if(TradeSession.accountInfo == null)
+        if(TradeSession.accounts == null)
             return;
-        QueryResult result = TradeSession.newRequest("12562")
-                    .put("1019", TradeSession.accountInfo[0][1])
-                    .put("1021", TradeSession.accountInfo[0][0])
+        QueryResult result = TradeSession.createQuery("12562")
+                    .put("1019", TradeSession.accounts[0][1])
+                    .put("1021", TradeSession.accounts[0][0])
                     .put("2285", contractCode)
                     .put("1041", priceEdit.getText().toString())
                     .put("1040", countEdit.getText().toString());
 
-            Packet[] packets = { new Packet(result.getData()) };
+            Packet[] packets = { new Packet(result.build()) };
             entrustRequest = new TradeRequest(packets);
 
             registRequestListener(entrustRequest);
@@ -374,13 +374,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         if(request == queryRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if(!queryResult.isSuccess()) {
-                showAlert(queryResult.getErrorMessage());
+                showAlert(queryResult.getMessage());
                 return;
             } else {
                 if(queryResult.getRowCount() == 0)
                     availableCountText.setText("0");
                 else
-                    availableCountText.setText(queryResult.getValue(0, "1462"));
+                    availableCountText.setText(queryResult.getString(0, "1462"));
                 // Cleared only after a successful quantity query. Later price edits then restart
                 // the countdown instead of querying at once, until the code changes or a row is
                 // clicked.
@@ -389,14 +389,14 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         } else if(request == contractInfoRequest) {
             QueryResult result = QueryResult.parse(packet.getData());
             if(!result.isSuccess()) {
-                showAlert(result.getErrorMessage());
+                showAlert(result.getMessage());
                 return;
             } else if(result.getRowCount() != 0) {
-                nameEdit.setText(result.getValue(0, "1037"));
+                nameEdit.setText(result.getString(0, "1037"));
                 // Setting the price fires the price watcher. While priceStale is still true, that
                 // watcher calls initTableLayout, so a successful contract lookup leads straight
                 // into the available-quantity query.
-                priceEdit.setText(result.getValue(0, "2294"));
+                priceEdit.setText(result.getString(0, "2294"));
             }
         } else if(request == entrustRequest) {
             QueryResult result = QueryResult.parse(packet.getData());
@@ -404,9 +404,9 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             // watcher, which drops contractCode and marks the price stale.
             initCategory();
             if(result.isSuccess())
-                showAlert("  委托请求提交成功，委托号为：" + result.getValue(0, "1042"));
+                showAlert("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             else
-                showAlert(result.getErrorMessage());
+                showAlert(result.getMessage());
         }
     }
 
@@ -430,7 +430,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 try {
                     sleep(500);
                 } catch(InterruptedException e) {
-                    Functions.e("EntrustNew", e.toString());
+                    Functions.logError("EntrustNew", e.toString());
                 }
                 ticks++;
             }

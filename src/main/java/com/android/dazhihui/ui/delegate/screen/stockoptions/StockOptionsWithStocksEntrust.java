@@ -257,7 +257,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 // Nothing happens until a name has been resolved.
                 if (nameInput.getText().toString().equals("") || countInput.getText().toString().equals(""))
                     return;
-                int count = Functions.parseInt(countInput.getText().toString());
+                int count = Functions.toInt(countInput.getText().toString());
                 if (count >= 100) {
                     countInput.setText("" + (count - 100));
                 }
@@ -272,7 +272,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 if (countInput.getText().toString().equals("")) {
                     countInput.setText("100");
                 } else {
-                    int count = Functions.parseInt(countInput.getText().toString());
+                    int count = Functions.toInt(countInput.getText().toString());
                     countInput.setText("" + (count + 100));
                 }
             }
@@ -311,19 +311,19 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
      * be set for the page wanted.
      */
     public void refreshList() {
-        if (TradeSession.accountInfos == null) return;
-        QueryResult request = TradeSession.createRequest("12586")
-                .put("1021", TradeSession.accountInfos[0][0])
-                .put("1019", TradeSession.accountInfos[0][1])
+        if (TradeSession.accounts == null) return;
+        QueryResult request = TradeSession.createQuery("12586")
+                .put("1021", TradeSession.accounts[0][0])
+                .put("1019", TradeSession.accounts[0][1])
                 .put("2287", "")
                 .put("1026", typeCode)
-                .putInt("1206", pageOffset)
-                .putInt("1277", pageSize);
+                .put("1206", pageOffset)
+                .put("1277", pageSize);
         // In account mode "1", shareholderCode and accountCode are chosen here and kept in fields.
         // queryAvailableCount and submitEntrust send them only when both are set. accountList is
         // expected to be non-empty.
         if (StockOptionsState.accountMode.equals("1") && StockOptionsState.accountList != null) {
-            String account = TradeSession.accountInfos[0][0];
+            String account = TradeSession.accounts[0][0];
             int size = StockOptionsState.accountList.size();
             int i = 0;
             int siseNot1Result = -1;
@@ -356,7 +356,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             request.put("1755", shareholderCode);
             request.put("2321", accountCode);
         }
-        Packet[] packets = {new Packet(request.toBytes())};
+        Packet[] packets = {new Packet(request.build())};
         listRequest = new TradeRequest(packets);
         registRequestListener(listRequest);
         sendRequest(listRequest, true);
@@ -364,12 +364,12 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
     public void queryStockName() {
         // Without a complete code or account info, nothing is sent and the name stays empty.
-        if (stockCode == null || TradeSession.accountInfos == null) return;
-        QueryResult request = TradeSession.createRequest("11102")
+        if (stockCode == null || TradeSession.accounts == null) return;
+        QueryResult request = TradeSession.createQuery("11102")
                 .put("1003", "0")
                 .put("1036", stockCode)
                 .put("2315", "");
-        Packet[] packets = {new Packet(request.toBytes())};
+        Packet[] packets = {new Packet(request.build())};
         nameRequest = new TradeRequest(packets);
         registRequestListener(nameRequest);
         sendRequest(nameRequest, true);
@@ -377,13 +377,13 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
     public void queryAvailableCount() {
         String code = codeInput.getText().toString();
-        if (code.length() != 6 || TradeSession.accountInfos == null) return;
+        if (code.length() != 6 || TradeSession.accounts == null) return;
         // Called only after a name reply with rows. It reads the code from the field, not
         // stockCode, and sends "8" for locking and "9" otherwise.
-        QueryResult request = TradeSession.createRequest("12570")
+        QueryResult request = TradeSession.createQuery("12570")
                 .put("1026", category.equals("证券锁定") ? "8" : "9")
-                .put("1021", TradeSession.accountInfos[0][0])
-                .put("1019", TradeSession.accountInfos[0][1])
+                .put("1021", TradeSession.accounts[0][0])
+                .put("1019", TradeSession.accounts[0][1])
                 .put("2285", "")
                 .put("1041", "")
                 .put("1213", "")
@@ -392,27 +392,27 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             request.put("1755", shareholderCode)
                     .put("2321", accountCode);
         }
-        Packet[] packets = {new Packet(request.toBytes())};
+        Packet[] packets = {new Packet(request.build())};
         availableRequest = new TradeRequest(packets);
         registRequestListener(availableRequest);
         sendRequest(availableRequest, true);
     }
 
     private void submitEntrust() {
-        if (TradeSession.accountInfos == null) return;
+        if (TradeSession.accounts == null) return;
         // The count goes out as the raw field text; checking it is left to onConfirmClick and the
         // server.
-        QueryResult request = TradeSession.createRequest("12582")
+        QueryResult request = TradeSession.createQuery("12582")
                 .put("1026", typeCode)
-                .put("1021", TradeSession.accountInfos[0][0])
-                .put("1019", TradeSession.accountInfos[0][1])
+                .put("1021", TradeSession.accounts[0][0])
+                .put("1019", TradeSession.accounts[0][1])
                 .put("2287", stockCode)
                 .put("1040", countInput.getText().toString());
         if (shareholderCode != null && accountCode != null) {
             request.put("1755", shareholderCode)
                     .put("2321", accountCode);
         }
-        Packet[] packets = {new Packet(request.toBytes())};
+        Packet[] packets = {new Packet(request.build())};
         submitRequest = new TradeRequest(packets);
         registRequestListener(submitRequest);
         sendRequest(submitRequest, true);
@@ -478,7 +478,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         if (Packet.showFailToastIfNull(packets, this)) {
             if (request2 == listRequest) {
                 QueryResult result = QueryResult.parse(packets.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     int listSize = result.getRowCount();
                     // Read before the empty check, so an empty page still updates totalCount for
                     // onLoadMore.
@@ -514,7 +514,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                                     // formatField.
                                     values[col] = "-";
                                 }
-                                values[col] = TradeSession.formatField(columnKeys[col], values[col]);
+                                values[col] = TradeSession.formatValue(columnKeys[col], values[col]);
                                 colorValues[col] = getResources().getColor(R.color.list_header_text_color);
                             }
                             tableRow.values = values;
@@ -537,7 +537,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             }
             if (request2 == nameRequest) {
                 QueryResult result = QueryResult.parse(packets.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     if (result.getRowCount() != 0) {
                         nameInput.setText(result.getString(0, "1037"));
                         queryAvailableCount();
@@ -548,7 +548,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             }
             if (request2 == lookupRequest) {
                 QueryResult result = QueryResult.parse(packets.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     if (result.getRowCount() == 0) return;
                     nameInput.setText(result.getString(0, "1037"));
                 } else {
@@ -558,7 +558,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             }
             if (request2 == availableRequest) {
                 QueryResult result = QueryResult.parse(packets.getData());
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     if (result.getRowCount() == 0) {
                         // No rows means nothing is available, so the field shows 0.
                         availableInput.setText("0");
@@ -574,7 +574,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 QueryResult result = QueryResult.parse(packets.getData());
                 // The form is cleared whether the submit succeeded or failed.
                 clearAllInputs();
-                if (result.isOk()) {
+                if (result.isSuccess()) {
                     showMessage("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
                     tableGroup.clearData();
                     // After a success the table restarts from offset 0. pageSize keeps its last
@@ -612,8 +612,8 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     }
 
     @Override
-    protected void onDataRefresh(ScreenState screenState) {
-        super.onDataRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refreshLook();
     }
 }

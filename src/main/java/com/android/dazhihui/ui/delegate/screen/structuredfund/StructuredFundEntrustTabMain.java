@@ -17,8 +17,8 @@ public class StructuredFundEntrustTabMain extends TradeTabBaseActivity {
      * Turns on the tab indicator after the base setup has run.
      */
     @Override
-    protected void initScreen(Bundle savedInstanceState) {
-        super.initScreen(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setIndicatorEnabled(true);
     }
 

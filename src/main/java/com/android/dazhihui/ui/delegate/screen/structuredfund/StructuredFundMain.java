@@ -102,20 +102,20 @@ public class StructuredFundMain extends TradeTableBaseFragment
     // collapse into one key in sums.
     String[] codes = new String[rows.size()];
     HashMap<String, Double> sums = new HashMap<String, Double>();
-    codes[0] = Functions.safeString(rows.get(0).get("6111"));
+    codes[0] = Functions.nonNull(rows.get(0).get("6111"));
     int lastCode = 0;
     for (int i = 0; i < rows.size(); i++)
-      if ((i < rows.size() - 1) && (!Functions.safeString(rows.get(i).get("6111")).equals(Functions.safeString(rows.get(i + 1).get("6111")))))
+      if ((i < rows.size() - 1) && (!Functions.nonNull(rows.get(i).get("6111")).equals(Functions.nonNull(rows.get(i + 1).get("6111")))))
       {
         lastCode++;
-        codes[lastCode] = Functions.safeString(rows.get(i + 1).get("6111"));
+        codes[lastCode] = Functions.nonNull(rows.get(i + 1).get("6111"));
       }
     for (int i = 0; i < lastCode + 1; i++)
     {
       double sum = 0.0D;
       for (int j = 0; j < rows.size(); j++)
-        if (codes[i].equals(Functions.safeString(rows.get(j).get("6111"))))
-          sum += Double.parseDouble(Functions.safeString(rows.get(j).get("1065")));
+        if (codes[i].equals(Functions.nonNull(rows.get(j).get("6111"))))
+          sum += Double.parseDouble(Functions.nonNull(rows.get(j).get("1065")));
       sums.put(codes[i], Double.valueOf(sum));
     }
     // Worked example: codes A, A, B with 1065 values 3, 4 and 10 give sums A = 7 and B = 10, so
@@ -137,7 +137,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       String code = entries.get(i).getKey();
       for (int j = 0; j < rows.size(); j++)
       {
-        if (code.equals(Functions.safeString(rows.get(j).get("6111"))))
+        if (code.equals(Functions.nonNull(rows.get(j).get("6111"))))
         {
           result.add(rows.get(j));
           continue;
@@ -282,8 +282,8 @@ public class StructuredFundMain extends TradeTableBaseFragment
       quoteIcon = (ImageView)contentView.getTag(R.id.iv_hq);
     }
     final Hashtable fundInfo = getFundInfo(position);
-    final String market = Functions.safeString((String)fundInfo.get("1021"));
-    final String fundType = Functions.safeString((String)fundInfo.get("6116"));
+    final String market = Functions.nonNull((String)fundInfo.get("1021"));
+    final String fundType = Functions.nonNull((String)fundInfo.get("6116"));
     // The popup views are reused between rows, so each branch sets the labels and icons again. The
     // quote entry visibility is also set explicitly: GONE in the first branch, VISIBLE in the
     // others.
@@ -328,8 +328,8 @@ public class StructuredFundMain extends TradeTableBaseFragment
       {
         int id = clickedView.getId();
         Bundle bundle = new Bundle();
-        String code = Functions.safeString((String)fundInfo.get("1090"));
-        String account = Functions.safeString((String)fundInfo.get("1019"));
+        String code = Functions.nonNull((String)fundInfo.get("1090"));
+        String account = Functions.nonNull((String)fundInfo.get("1019"));
         if (id == R.id.ll_buy)
         {
           if ((market.equals("2")) && (fundType.equals("1")))
@@ -456,10 +456,10 @@ public class StructuredFundMain extends TradeTableBaseFragment
   public void requestCapital()
   {
     // Nothing is sent while logged out, so capitalRequest keeps its previous value.
-    if (TradeSession.isLogin())
+    if (TradeSession.isLoggedIn())
     {
-      QueryResult query = TradeSession.createRequest("11104").set("1028", "0").set("1234", "0");
-      Packet[] packets = { new Packet(query.getData()) };
+      QueryResult query = TradeSession.createQuery("11104").put("1028", "0").put("1234", "0");
+      Packet[] packets = { new Packet(query.build()) };
       this.capitalRequest = new TradeRequest(packets);
       registRequestListener(this.capitalRequest);
       sendRequest(this.capitalRequest, true);
@@ -520,7 +520,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       // The table query is always sent after a checked capital response, whether or not the
       // capital result is ok. refreshData therefore chains both queries.
       requestData(true);
-      if (!result.isOk())
+      if (!result.isSuccess())
       {
         Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
         toast.setGravity(17, 0, 0);
@@ -559,7 +559,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
   @Override
   public QueryResult appendRequestFields(QueryResult query)
   {
-    query.set("1206", "").set("1277", "").set("1972", "").set("2315", "0");
+    query.put("1206", "").put("1277", "").put("1972", "").put("2315", "0");
     return query;
   }
 
@@ -672,10 +672,10 @@ public class StructuredFundMain extends TradeTableBaseFragment
     {
       for (int j = i + 1; j < list.size(); j++)
       {
-        String code = Functions.safeString((String)((Hashtable)list.get(i)).get("6111"));
-        String type = Functions.safeString((String)((Hashtable)list.get(i)).get("6116"));
-        String otherCode = Functions.safeString((String)((Hashtable)list.get(j)).get("6111"));
-        String otherType = Functions.safeString((String)((Hashtable)list.get(j)).get("6116"));
+        String code = Functions.nonNull((String)((Hashtable)list.get(i)).get("6111"));
+        String type = Functions.nonNull((String)((Hashtable)list.get(i)).get("6116"));
+        String otherCode = Functions.nonNull((String)((Hashtable)list.get(j)).get("6111"));
+        String otherType = Functions.nonNull((String)((Hashtable)list.get(j)).get("6116"));
         // A row with an empty fund code is never swapped against another row and stays where it
         // is, unless a later pass moves it.
         if ((code.equals("")) || (otherCode.equals("")))

@@ -35,7 +35,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void initScreen(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         initView();
     }
 
@@ -139,8 +139,8 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onResume2(ScreenState screenState) {
-        super.onResume2(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refresh();
     }
 

@@ -184,7 +184,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 			startMonth = Integer.parseInt(startDateValue.substring(4, 6));
 			startDay = Integer.parseInt(startDateValue.substring(6, 8));
 			startDateText.setText(startYear + "" + startMonth + "" + startDay);
-			endDateValue = TradeSession.getEndDate();
+			endDateValue = TradeSession.getCurrentDate();
 			endYear = Integer.parseInt(endDateValue.substring(0, 4));
 			endMonth = Integer.parseInt(endDateValue.substring(4, 6));
 			endDay = Integer.parseInt(endDateValue.substring(6, 8));
@@ -299,7 +299,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 				query.put("", startDateValue).put("", endDateValue).put("", "").put("", pageOffset).put("", pageSize);
 				break;
 			}
-			Packet[] packets = new Packet[] { new Packet(query.getBytes()) };
+			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			queryRequest = new TradeRequest(packets);
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, isCanCancel);
@@ -446,8 +446,8 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenstate) {
-		super.onScreenStateChanged(screenstate);
+	protected void applyTheme(ScreenState screenstate) {
+		super.applyTheme(screenstate);
 		header.refresh();
 	}
 

@@ -147,9 +147,9 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         if (isElectric){
             modle = "0";
         }
-        QueryResult qr = TradeSession.beginRequest("12376");
+        QueryResult qr = TradeSession.createQuery("12376");
         qr.put("1026", modle);
-        Packet[] ps = {new Packet(qr.toPacketData())};
+        Packet[] ps = {new Packet(qr.build())};
         agreementRequest = new TradeRequest(ps);
         registRequestListener(agreementRequest);
         agreementRequest.setUserData(isElectric);
@@ -157,7 +157,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     }
 
     private void requestSign(String protocol, String accountType,String accountNo,String arg,String pwd){
-        QueryResult qr = TradeSession.beginRequest("12380");
+        QueryResult qr = TradeSession.createQuery("12380");
         qr.put("1864", protocol);
         qr.put("1026", "0");
         qr.put("1021", accountType);
@@ -169,15 +169,15 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             qr.put("6225",pwd);
         }
 
-        Packet[] ps = {new Packet(qr.toPacketData())};
+        Packet[] ps = {new Packet(qr.build())};
         signRequest = new TradeRequest(ps);
         registRequestListener(signRequest);
         sendRequest(signRequest, true);
     }
     private void requestCheck(){
-        QueryResult qr = TradeSession.beginRequest("12876");
+        QueryResult qr = TradeSession.createQuery("12876");
         qr.put("6738", 2);
-        Packet[] ps = {new Packet(qr.toPacketData())};
+        Packet[] ps = {new Packet(qr.build())};
         checkRequest = new TradeRequest(ps);
         registRequestListener(checkRequest);
         sendRequest(checkRequest, true);
@@ -243,25 +243,25 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             QueryResult qr = QueryResult.parse(packet.getData());
             if (request == checkRequest) {
                 if (!qr.isSuccess()){
-                    showAlert(qr.getErrorMessage(),true);
+                    showAlert(qr.getMessage(),true);
                 }else {
                     // A missing field 6202 becomes "", and then no tips are parsed. The agreement
                     // request still follows, so a successful check always chains into loading
                     // accounts.
-                    bindCode = Functions.nullToEmpty(qr.getString(0, "6202"));
+                    bindCode = Functions.nonNull(qr.getString(0, "6202"));
                     if (!TextUtils.isEmpty(bindCode)) {
-                        parseTipJson(TradeSession.parseTipInfo(bindCode));
+                        parseTipJson(TradeSession.parseTable(bindCode));
                     }
                     requestAgreement(false);
                 }
             } else if (request == agreementRequest) {
                 if (!qr.isSuccess()) {
-                    showAlert(qr.getErrorMessage(),true);
+                    showAlert(qr.getMessage(),true);
                 } else {
                     // A record is stored only when there is exactly one. If the electronic
                     // response has any other count, null is passed on.
-                    if (qr.getRecordCount() > 0) {
-                        Hashtable<String, String>[] r = qr.getRecords();
+                    if (qr.getRowCount() > 0) {
+                        Hashtable<String, String>[] r = qr.getRows();
                         boolean isElectric = (boolean) request.getUserData();
                         Hashtable<String, String> agreementInfoElectric = null;
                         if (r != null && r.length == 1) {
@@ -280,7 +280,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             // Field 1326 of the first record carries the shareholder account list.
                             String accountList = qr.getString(0, "1326");
                             if (!TextUtils.isEmpty(accountList)) {
-                                parseAccounts(TradeSession.parseAccountInfo(accountList));
+                                parseAccounts(TradeSession.parseTable(accountList));
                             } else {
                                 showAlert("没有可以开通的股东账号",true);
                             }
@@ -289,9 +289,9 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                 }
             } else if (request == signRequest) {
                 if (!qr.isSuccess()) {
-                    showMessage(qr.getErrorMessage());
+                    showMessage(qr.getMessage());
                 } else {
-                    String msg = Functions.nullToEmpty(qr.getString(0, "1208"));
+                    String msg = Functions.nonNull(qr.getString(0, "1208"));
                     showAlert(msg, new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
@@ -314,11 +314,11 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         if (TextUtils.isEmpty(accountIds) || TextUtils.isEmpty(accountTypes)) {
             return;
         }
-        String protocol = Functions.nullToEmpty(tag.get("1864"));
-        String promptText = Functions.nullToEmpty(tag.get("1865"));
-        String signType = Functions.nullToEmpty(tag.get("1866"));
-        String document = Functions.nullToEmpty(tag.get("1867"));
-        String callArg = Functions.nullToEmpty(tag.get("1800"));
+        String protocol = Functions.nonNull(tag.get("1864"));
+        String promptText = Functions.nonNull(tag.get("1865"));
+        String signType = Functions.nonNull(tag.get("1866"));
+        String document = Functions.nonNull(tag.get("1867"));
+        String callArg = Functions.nonNull(tag.get("1800"));
         Bundle bu = new Bundle();
         bu.putInt("id_Mark", 12376);
         bu.putString("id_document", document); // 协议大纲
@@ -443,7 +443,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                 AccountItem account = new AccountItem();
                 account.flagId = accounts[i][0];
                 account.accountNo = accounts[i][1];
-                account.opened = TradeSession.checkFlag(accounts[i][1], "3");
+                account.opened = TradeSession.isMainAccount(accounts[i][1], "3");
                 account.status = accounts[i][2];
                 gdAccounts.add(account);
             }
@@ -549,7 +549,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             }
                             break;
                             case "2": {
-                                TradeSession.openTestByType(TechnologyAuthorityActivity.this, 2);
+                                TradeSession.openFunction(TechnologyAuthorityActivity.this, 2);
                             }
                             break;
                             default:
@@ -653,8 +653,8 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         return false;
     }
     @Override
-    protected void applyScreenState(ScreenState state) {
-        super.applyScreenState(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refresh();
     }
     /**

@@ -280,8 +280,8 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    protected void onRefreshUi(ScreenState screenState) {
-        super.onRefreshUi(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
 
         header.refreshStyle();
     }

@@ -308,8 +308,8 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onRefreshUi(ScreenState screenState) {
-        super.onRefreshUi(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
 
         header.refreshStyle();
     }

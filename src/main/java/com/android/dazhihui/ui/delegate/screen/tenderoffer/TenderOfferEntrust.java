@@ -116,7 +116,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
     private void submitEntrust() {
         if (TradeSession.isLoggedIn()) {
             QueryResult queryResult = TradeSession
-                    .newQuery("12336").put("1021", marketCode)
+                    .createQuery("12336").put("1021", marketCode)
                     .put("1019", stockCode).put("1036", stockCodeInput.getText().toString())
                     .put("1040", quantityInput.getText().toString())
                     .put("1821", holderCodeInput.getText().toString());
@@ -145,7 +145,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
     private void queryAvailableCount(String stockCode, String marketCode) {
         if (TradeSession.isLoggedIn() && !TextUtils.isEmpty(marketCode)
                 && !TextUtils.isEmpty(stockCode)) {
-            QueryResult queryResult = TradeSession.newQuery("11146")
+            QueryResult queryResult = TradeSession.createQuery("11146")
                     .put("1019", stockCode).put("1036", marketCode).put("1206", "0")
                     .put("1277", "1");
             Packet[] pks = new Packet[1];
@@ -160,7 +160,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
     /** 查询股票信息 */
     private void queryStockInfo(String code) {
         if (TradeSession.isLoggedIn() && !TextUtils.isEmpty(code)) {
-            QueryResult queryResult = TradeSession.newQuery("12338")
+            QueryResult queryResult = TradeSession.createQuery("12338")
                     .put("1036", code);
             Packet[] pks = new Packet[1];
             pks[0] = new Packet(queryResult.build());
@@ -282,13 +282,13 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
         }
         if (request == stockInfoRequest) {
             // 股票名称信息查詢返回
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 // 有错.
                 showPrompt(queryResult.getMessage());
             } else {
                 // 无错返回结果.
                 if (queryResult.getRowCount() > 0) {
-                    marketCode = Functions.toText(queryResult.getString(0, "1021"));
+                    marketCode = Functions.nonNull(queryResult.getString(0, "1021"));
                     if (AppConfig.getTenderOfferType() == 3 && TenderOfferExchanges.isShanghai(marketCode)) {
                         showPrompt("暂不支持上海交易所的证券");
                         clearCode();
@@ -319,9 +319,9 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                             break;
                         }
                     }
-                    nameView.setText(Functions.toText(queryResult.getString(0, "1037")));
+                    nameView.setText(Functions.nonNull(queryResult.getString(0, "1037")));
                     if (TenderOfferExchanges.isShanghai(marketCode)) {
-                        holderCodeInput.setText(Functions.toText(queryResult.getString(0, "1823")));
+                        holderCodeInput.setText(Functions.nonNull(queryResult.getString(0, "1823")));
                     }
                     // 查询可用数量
                     if (entrustType == 4097) {
@@ -331,13 +331,13 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             }
         } else if (request == availableRequest) {
             // 余额查询返回.
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 // 有错.
                 showPrompt(queryResult.getMessage());
             } else {
                 // 无错返回结果.
                 if (queryResult.getRowCount() > 0) {
-                    String avaCount = Functions.toText(queryResult.getString(0, "1060"));
+                    String avaCount = Functions.nonNull(queryResult.getString(0, "1060"));
                     // 可用数量
                     if (TextUtils.isEmpty(avaCount)) {
                         avaCount = "";
@@ -350,7 +350,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             }
         } else if (request == entrustRequest) {
             // 委托请求返回.
-            if (!queryResult.isOk()) {
+            if (!queryResult.isSuccess()) {
                 // 有错.
                 showMessage(queryResult.getMessage());
             } else {

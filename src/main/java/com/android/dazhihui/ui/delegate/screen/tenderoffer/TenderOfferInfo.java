@@ -123,7 +123,7 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 	private void sendQuery() {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult result = TradeSession.createQuery("").put("", "");
-			Packet[] packets = { new Packet(result.toBytes()) };
+			Packet[] packets = { new Packet(result.build()) };
 			searchRequest = new TradeRequest(packets);
 			searchRequest.setQuery(result);
 			registRequestListener(searchRequest);

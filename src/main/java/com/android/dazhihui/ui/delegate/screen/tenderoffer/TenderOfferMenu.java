@@ -17,8 +17,8 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	private ImageView infoButton;
 
 	@Override
-	public void initScreen(Bundle savedInstanceState) {
-		super.initScreen(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.trade_tender_offer_layout);
 		findViews();
 		initData();
@@ -90,8 +90,8 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	}
 	
 	@Override
-    protected void applyScreenState(ScreenState screenState) {
-        super.applyScreenState(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.refresh();
     }
 }

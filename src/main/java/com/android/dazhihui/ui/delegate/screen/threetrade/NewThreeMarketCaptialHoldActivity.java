@@ -110,7 +110,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     private CapitalAdapter capitalAdapter;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.three_market_chicang);
 
         this.header = (DzhHeader) findViewById(R.id.addTitle);
@@ -343,7 +343,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
     public void requestCapitalInfo(boolean z) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryBuilder = TradeSession.createRequest("11104").put("1028", "");
+            QueryResult queryBuilder = TradeSession.createQuery("11104").put("1028", "");
             queryBuilder.put("1234", "1");
             Packet[] packets = {new Packet(queryBuilder.build())};
             this.capitalRequest = new TradeRequest(packets);
@@ -354,7 +354,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
     public void requestHoldings(boolean z) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryBuilder = TradeSession.createRequest("22032").put("1026", "1");
+            QueryResult queryBuilder = TradeSession.createQuery("22032").put("1026", "1");
             queryBuilder.put("1019", "");
             queryBuilder.put("1036", "");
             queryBuilder.put("1972", "");
@@ -513,7 +513,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             } else if (changeValue != null && Double.parseDouble(changeValue) < 0.0d) {
                                 textColor = getResources().getColor(R.color.bule_color);
                             }
-                            cellValues[j] = TradeSession.formatField(this.headerCodes[j], cellValues[j]);
+                            cellValues[j] = TradeSession.formatValue(this.headerCodes[j], cellValues[j]);
                             colors[j] = textColor;
                         }
                         String stockCode = queryResult.getString(i2, "1036");
@@ -557,8 +557,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     }
 
     @Override
-    protected void onPostLoad(ScreenState screenState) {
-        super.onPostLoad(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refreshStyle();
     }
 
@@ -613,11 +613,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             holder.transferButton.setText("");
 
             if (capitalInfo != null) {
-                holder.capitalText.setText(Functions.formatText(capitalInfo.getLabel()));
-                holder.valueText.setText(Functions.formatText(capitalInfo.getValue()));
-                holder.profitText.setText(Functions.formatText(capitalInfo.getKey()));
-                holder.availableText.setText(Functions.formatText(capitalInfo.getExtra()));
-                holder.takeText.setText(Functions.formatText(capitalInfo.getMessage()));
+                holder.capitalText.setText(Functions.nonNull(capitalInfo.getLabel()));
+                holder.valueText.setText(Functions.nonNull(capitalInfo.getValue()));
+                holder.profitText.setText(Functions.nonNull(capitalInfo.getKey()));
+                holder.availableText.setText(Functions.nonNull(capitalInfo.getExtra()));
+                holder.takeText.setText(Functions.nonNull(capitalInfo.getMessage()));
             } else {
                 holder.capitalText.setText("--");
                 holder.valueText.setText("--");

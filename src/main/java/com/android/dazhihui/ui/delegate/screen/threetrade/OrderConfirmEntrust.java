@@ -131,7 +131,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         if (AppConfig.getMarketFlag() == 8661) {
             isSpecialVersion = true;
         }
@@ -168,10 +168,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         tradeAmountView.setText(maxLabel + "");
 
         ArrayList<String> accountDataList = new ArrayList<String>();
-        if (TradeSession.accountList != null) {
-            for (int i = 0; i < TradeSession.accountList.length; i++) { // 初始化股东账户
-                accountDataList.add(TradeSession.formatAccount(TradeSession.accountList[i][0]) + " "
-                    + TradeSession.accountList[i][1]);
+        if (TradeSession.accounts != null) {
+            for (int i = 0; i < TradeSession.accounts.length; i++) { // 初始化股东账户
+                accountDataList.add(TradeSession.formatAccount(TradeSession.accounts[i][0]) + " "
+                    + TradeSession.accounts[i][1]);
             }
         }
 
@@ -497,9 +497,9 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             return;
         }
         Hashtable<String, String> data = formatPriceRow(selectedRow);
-        String priceText = Functions.safeText(data.get("1041"));
-        String quantityText = Functions.safeText(data.get("1347"));
-        String stockCodeText = Functions.safeText(data.get("1036"));
+        String priceText = Functions.nonNull(data.get("1041"));
+        String quantityText = Functions.nonNull(data.get("1347"));
+        String stockCodeText = Functions.nonNull(data.get("1036"));
         suppressTextChange = true;
         stockCodeEdit.setText(stockCodeText);
         tradePriceText.setText(priceText);
@@ -640,10 +640,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
      */
     private String[] getSelectedAccount() {
         int position = accountSpinner.getSelectedItemPosition();
-        if (TradeSession.accountList.length == 0) {// 账号为空
+        if (TradeSession.accounts.length == 0) {// 账号为空
             return new String[] {"", "", ""};
         } else {
-            return TradeSession.accountList[position];
+            return TradeSession.accounts[position];
         }
     }
 
@@ -654,8 +654,8 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         if (stockCode != null) {
             lastAccountCode = null; // 没有返回交易帐号就为空
             currentRequestCode = 11102;
-            QueryResult result = TradeSession.buildQuery("11102").put("1003", "0").put("1036", stockCode);
-            Packet packet = new Packet(result.toBytes());
+            QueryResult result = TradeSession.createQuery("11102").put("1003", "0").put("1036", stockCode);
+            Packet packet = new Packet(result.build());
             priceRequest = new TradeRequest(new Packet[] {packet});
             registRequestListener(priceRequest);
             sendRequest(priceRequest, false);
@@ -705,13 +705,13 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             price = lastPrice;
         }
         String entrustWay = screenId == 4 ? "48" : "49";
-        QueryResult result = TradeSession.buildQuery("12124")
+        QueryResult result = TradeSession.createQuery("12124")
             .put("1026", entrustWay)
             .put("1021", selectedAccount[0])
             .put("1019", selectedAccount[1])
             .put("1036", stockCode)
             .put("1041", price);
-        Packet packet = new Packet(result.toBytes());
+        Packet packet = new Packet(result.build());
         amountRequest = new TradeRequest(new Packet[] {packet});
         registRequestListener(amountRequest);
         sendRequest(amountRequest, false);
@@ -735,7 +735,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             entrustWay = "86";
         }
 
-        QueryResult result = TradeSession.buildQuery("12526")
+        QueryResult result = TradeSession.createQuery("12526")
             .put("1026", entrustWay)
             .put("1021", selectedAccount[0])
             .put("1019", selectedAccount[1]) // 股东代码
@@ -748,7 +748,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             .put("2325", "")
             .put("1024", "");
 
-        Packet packet = new Packet(result.toBytes());
+        Packet packet = new Packet(result.build());
         entrustRequest = new TradeRequest(new Packet[] {packet});
         registRequestListener(entrustRequest);
         sendRequest(entrustRequest, true);
@@ -767,12 +767,12 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             } else {
                 entrustWay = "89";
             }
-            QueryResult result = TradeSession.buildQuery("12518")
+            QueryResult result = TradeSession.createQuery("12518")
                 .put("1036", stockCode)
                 .put("1206", "")
                 .put("1277", "")
                 .put("1026", entrustWay);
-            Packet packet = new Packet(result.toBytes());
+            Packet packet = new Packet(result.build());
             holdingRequest = new TradeRequest(new Packet[] {packet});
             registRequestListener(holdingRequest);
             sendRequest(holdingRequest, showProgress);
@@ -793,9 +793,9 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         super.handleResponse(request, response);
         if (response != null) {
             if (response instanceof PacketResponse) {
-                PacketResponse.Entry entry = ((PacketResponse) response).getEntry();
+                PacketResponse.Packet entry = ((PacketResponse) response).getPacket();
                 if (entry != null) {
-                    if (entry.id == 2939) {// 股票基本信息
+                    if (entry.type == 2939) {// 股票基本信息
                         byte[] p = entry.data;
                         if ((p != null) && (p.length > 0)) {
                             PacketReader buf = new PacketReader(p);
@@ -816,7 +816,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             }
                             detailLoaded = true;
                         }
-                    } else if (entry.id == 2940) {
+                    } else if (entry.type == 2940) {
                         byte[] p = entry.data;
                         if ((p != null) && (p.length > 0)) {
                             PacketReader buf = new PacketReader(p);
@@ -877,21 +877,21 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             priceRiseText.setText(formatPrice(riseLimit, decimalPlaces));
                             priceDropText.setText(formatPrice(dropLimit, decimalPlaces));
 
-                            colorValue = NumberFormatter.compareColor(priceRiseText.getText().toString(), priceBeforeText.getText()
+                            colorValue = NumberFormatter.getPriceColor(priceRiseText.getText().toString(), priceBeforeText.getText()
                                 .toString());
                             priceRiseText.setTextColor(colorValue);
-                            colorValue = NumberFormatter.compareColor(priceDropText.getText().toString(), priceBeforeText.getText()
+                            colorValue = NumberFormatter.getPriceColor(priceDropText.getText().toString(), priceBeforeText.getText()
                                 .toString());
                             priceDropText.setTextColor(colorValue);
 
                             if (isSpecialVersion) {
-                                colorValue = NumberFormatter.compareColor(currentPriceText, priceBeforeText.getText()
+                                colorValue = NumberFormatter.getPriceColor(currentPriceText, priceBeforeText.getText()
                                     .toString());
                                 priceNowText.setTextColor(colorValue);
                                 priceNowText.setText(currentPriceText);
                                 priceBeforeText.setTextColor(colorValue);
                                 lastPrice = currentPriceText;
-                                calcPrice = TradeSession.estimateAmount(actionLabel, currentAsk, currentBid, lastPrice,
+                                calcPrice = TradeSession.pickDefaultPrice(actionLabel, currentAsk, currentBid, lastPrice,
                                     formatPrice(basePrice, decimalPlaces)); // 计算默认委托价格
                                 if (!suppressTextChange && tradePriceText.getText().toString().length() == 0) {
                                     tradePriceText.setText(calcPrice);
@@ -916,7 +916,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                     if (request == priceRequest) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (result.isSuccess()) {
-                            if (result.getRecordCount() == 0) {
+                            if (result.getRowCount() == 0) {
                                 suppressTextChange = false;
                                 return;
                             }
@@ -931,10 +931,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             }
                             lastAccountCode = accountCode;
                             boolean isEntrustTrade = false;
-                            int length = TradeSession.accountList.length;
+                            int length = TradeSession.accounts.length;
                             for (int i = 0; i < length; ++i) { // 按账户代码选中股东账户
-                                if (TradeSession.accountList[i][0].equals(accountCode)) {
-                                    String vaildSubSystem = TradeSession.accountList[i][2];
+                                if (TradeSession.accounts[i][0].equals(accountCode)) {
+                                    String vaildSubSystem = TradeSession.accounts[i][2];
                                     if (vaildSubSystem == null) {
                                         accountSpinner.setItems(accountSpinner.getDataList(), i, false);
                                         continue;
@@ -949,7 +949,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
                             if (!isEntrustTrade) {// 没有标志为1的账户时选中第一个匹配项
                                 for (int i = 0; i < length; ++i) {
-                                    if (TradeSession.accountList[i][0].equals(accountCode)) {
+                                    if (TradeSession.accounts[i][0].equals(accountCode)) {
                                         accountSpinner.setItems(accountSpinner.getDataList(), i, false);
                                         break;
                                     }
@@ -957,8 +957,8 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             }
 
                             if (intentAccount != null && !intentAccount.equals("")) { // 获取上一个intent传的数据
-                                for (int i = 0; i < TradeSession.accountList.length; i++) {
-                                    if (intentAccount.equals(TradeSession.accountList[i][1])) {
+                                for (int i = 0; i < TradeSession.accounts.length; i++) {
+                                    if (intentAccount.equals(TradeSession.accounts[i][1])) {
                                         accountSpinner.setItems(accountSpinner.getDataList(), i, false);
                                         break;
                                     }
@@ -969,7 +969,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
                             stockNameText.setText(result.getString(0, "1037")); // 股票名称
                             if (!isSpecialVersion) {
-                                String priceFormat = result.getStringValue(info, "3801");
+                                String priceFormat = result.getHeaderValue(info, "3801");
                                 int priceFormatInt = 2;
                                 if (priceFormat != null) {
                                     try {
@@ -978,12 +978,12 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                     }
                                 }
                                 priceDecimals = priceFormatInt;
-                                String currentPrice = TradeSession.formatPriceValue(result.getString(0, "1181"), priceFormatInt); // 最新价
-                                String openPrice = TradeSession.formatPriceValue(result.getString(0, "1178"), priceFormatInt); // 昨收
+                                String currentPrice = TradeSession.formatPrice(result.getString(0, "1181"), priceFormatInt); // 最新价
+                                String openPrice = TradeSession.formatPrice(result.getString(0, "1178"), priceFormatInt); // 昨收
 
                                 currentPrice = TradeSession.normalizePrice(currentPrice);
                                 openPrice = TradeSession.normalizePrice(openPrice);
-                                colorValue = NumberFormatter.compareColor(currentPrice, openPrice);
+                                colorValue = NumberFormatter.getPriceColor(currentPrice, openPrice);
                                 lastPrice = currentPrice;
                                 priceNowText.setText(currentPrice); // 最新价格
                                 priceNowText.setTextColor(colorValue);
@@ -991,10 +991,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                 priceBeforeText.setText(openPrice); // 昨收
                                 priceBeforeText.setTextColor(colorValue);
 
-                                String currentBid = TradeSession.formatPriceValue(result.getString(0, "1156"), priceFormatInt);
-                                String currentAsk = TradeSession.formatPriceValue(result.getString(0, "1167"), priceFormatInt);
+                                String currentBid = TradeSession.formatPrice(result.getString(0, "1156"), priceFormatInt);
+                                String currentAsk = TradeSession.formatPrice(result.getString(0, "1167"), priceFormatInt);
 
-                                calcPrice = TradeSession.calculateAmount(actionLabel, currentBid, currentAsk, currentPrice,
+                                calcPrice = TradeSession.pickDefaultPrice(actionLabel, currentBid, currentAsk, currentPrice,
                                     openPrice); // 计算默认委托价格
                                 if (!suppressTextChange && tradePriceText.getText().toString().length() == 0) {
                                     tradePriceText.setText(calcPrice);
@@ -1021,10 +1021,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             tradeAmountText.setText("--");
                             return;
                         }
-                        if (result.getRecordCount() == 0) {
+                        if (result.getRowCount() == 0) {
                             tradeAmountText.setText("--");
                         } else {
-                            String amountStr = Functions.safeText(result.getString(0, "1462")); // 可买
+                            String amountStr = Functions.nonNull(result.getString(0, "1462")); // 可买
                             if (TextUtils.isEmpty(amountStr)) {
                                 amountStr = "--";
                             }
@@ -1034,18 +1034,18 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         QueryResult result = QueryResult.parse(packet.getData());
                         clearInputs(); // 提交后清空
                         if (!result.isSuccess()) {
-                            showMessageDialog(result.getErrorMessage());
+                            showMessageDialog(result.getMessage());
                             return;
                         }
                         showMessageDialog("　　委托请求提交成功。合同号为：" + result.getString(0, "1042")); // 合同号
                     } else if (request == holdingRequest) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (!result.isSuccess()) {
-                            showMessageDialog(result.getErrorMessage());
+                            showMessageDialog(result.getMessage());
                             return;
                         }
-                        totalCount = result.getIntValue("1289");
-                        recordCount = result.getRecordCount();
+                        totalCount = result.getInt("1289");
+                        recordCount = result.getRowCount();
                         if (recordCount == 0 && entrustTable.getDataModel().size() <= 0) {
                             entrustTable.setBackgroundResource(R.drawable.norecord);
                             return;
@@ -1064,7 +1064,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                     } catch (Exception e) {
                                         texts[j] = "-";
                                     }
-                                    texts[j] = TradeSession.formatField(columnFields[j], texts[j]);
+                                    texts[j] = TradeSession.formatValue(columnFields[j], texts[j]);
                                     colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 row.texts = texts;
@@ -1179,8 +1179,8 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onStateChanged(ScreenState state) {
-        super.onStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refresh();
     }
 

@@ -160,8 +160,8 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    protected void onResume2(ScreenState screenState) {
-        super.onResume2(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

@@ -139,7 +139,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         }
     };
     @Override
-    public void setupViews(Bundle bundle) {
+    public void init(Bundle bundle) {
         int code = AppConfig.getMarketFlag();
         // Market flag 8661 turns on the path that takes the price scale and default price from the
         // quote.
@@ -544,7 +544,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
     public void queryStockInfo() {
         if(stockCode != null) {
             pendingRequestId = 11102;
-            QueryResult queryResult = TradeSession.createRequest("11102");
+            QueryResult queryResult = TradeSession.createQuery("11102");
             queryResult = queryResult.put("1003", "0");
             queryResult = queryResult.put("1036", stockCode);
             Packet[] pack = new Packet[1];
@@ -609,7 +609,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         } else {
             return;
         }
-        QueryResult queryResult = TradeSession.createRequest("12124");
+        QueryResult queryResult = TradeSession.createQuery("12124");
         queryResult = queryResult.put("1026", operate_type);
         queryResult = queryResult.put("1021", accountParams[0]);
         queryResult = queryResult.put("1019", accountParams[1]);
@@ -645,7 +645,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 screenIdString = "90";
                 break;
         }
-        QueryResult queryResult = TradeSession.createRequest("12526");
+        QueryResult queryResult = TradeSession.createQuery("12526");
         queryResult = queryResult.put("1026", screenIdString);
         queryResult = queryResult.put("1021", accountParams[0]);
         queryResult = queryResult.put("1019", accountParams[1]);
@@ -679,9 +679,9 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         super.handleResponse(request, response);
         if (response == null) {return;}
         if (response instanceof PacketResponse) {
-            PacketResponse.Item pack = ((PacketResponse) response).getItem();
+            PacketResponse.Packet pack = ((PacketResponse) response).getPacket();
             if (pack != null) {
-                if (pack.funcId == 2939)
+                if (pack.type == 2939)
                 {
                     byte[] arrayOfData1 = pack.data;
                     if ((arrayOfData1 != null) && (arrayOfData1.length > 0)) {
@@ -707,7 +707,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                     }
                     return;
                 }
-                if (pack.funcId == 2940)
+                if (pack.type == 2940)
                 {
                     String jingAsk = "";
                     String jingBid = "";
@@ -787,7 +787,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                             // the quote. A price the user already typed is kept.
                             if(isSpecialAccount && priceEdit.getText().toString().length() == 0) {
                                 referencePriceText = lastPriceText;
-                                String highlow = TradeSession.getQuotePrice(operationName, jingAsk, jingBid, referencePriceText, formatPrice(this.referencePrice, this.priceDecimals));
+                                String highlow = TradeSession.pickDefaultPrice(operationName, jingAsk, jingBid, referencePriceText, formatPrice(this.referencePrice, this.priceDecimals));
                                 priceEdit.setText(highlow);
                             }
                         }
@@ -802,7 +802,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 if (request == stockInfoRequest) { //股票信息
                     String responseString = DataBuffer.bytesToString(tradePacket.getData());
                     QueryResult localQueryResult1 = QueryResult.parse(tradePacket.getData());
-                    boolean resultValid = localQueryResult1.isOk();
+                    boolean resultValid = localQueryResult1.isSuccess();
                     // A failed lookup clears the name, which also blocks the step buttons and the
                     // available-count query.
                     if (!resultValid) {
@@ -877,13 +877,13 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                                     rhigh = TradeSession.formatPrice(rhigh, priceScale);
                                     String rlow = localQueryResult1.getString(0, "1178");
                                     rlow = TradeSession.formatPrice(rlow, priceScale);
-                                    rhigh = TradeSession.trimPrice(rhigh);
-                                    rlow = TradeSession.trimPrice(rlow);
+                                    rhigh = TradeSession.normalizePrice(rhigh);
+                                    rlow = TradeSession.normalizePrice(rlow);
                                     referencePriceText = rhigh;
                                     cur = TradeSession.formatPrice(cur, priceScale);
                                     String zlm = localQueryResult1.getString(0, "1167");
                                     zlm = TradeSession.formatPrice(zlm, priceScale);
-                                    String highlow = TradeSession.getDefaultPrice(operationName, cur, zlm, rhigh, rlow);
+                                    String highlow = TradeSession.pickDefaultPrice(operationName, cur, zlm, rhigh, rlow);
                                     priceEdit.setText(highlow);
                                 }
                                 if(AppConfig.isSupportNewThreeMarketAfterRuleChange()) {
@@ -896,7 +896,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                     }
                 } else if (request == availableCountRequest) {
                     QueryResult queryResult = QueryResult.parse(tradePacket.getData());
-                    if (queryResult.isOk() && queryResult.getRowCount() > 0) {
+                    if (queryResult.isSuccess() && queryResult.getRowCount() > 0) {
                         // Field 1462 holds the operable quantity; a missing value shows as empty.
                         String value = queryResult.getString(0, "1462", "");	//可操作数量
                         availableCountEdit.setText(value);
@@ -904,7 +904,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 } else if (request == submitRequest) {
                     clearInputs();
                     QueryResult localQueryResult2 = QueryResult.parse(tradePacket.getData());
-                    if (!localQueryResult2.isOk()) {
+                    if (!localQueryResult2.isSuccess()) {
                         showAlert(localQueryResult2.getMessage());
                     } else {
                         showAlert("　　委托请求提交成功。合同号为："+localQueryResult2.getString(0, "1042"));
@@ -1020,8 +1020,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         this.titleHeader = header;
     }
     @Override
-    protected void onScreenRefresh(ScreenState screenState) {
-        super.onScreenRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.titleHeader.refresh();
     }
 

@@ -113,7 +113,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	String[][] brokerList;
 	
 	@Override
-	public void initActivity(Bundle savedInstanceState) {
+	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.order_eachother_layout_new);
 		bindViews();
 		setListeners();
@@ -218,10 +218,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		header.create(this,this);
 		//股东账号
 		ArrayList<String> darray=new ArrayList<String>(); //股东账号列表
-		if (TradeSession.accountList!=null) {// 当前用户的账户信息
-			for (int i=0;i<TradeSession.accountList.length;i++) {
-				darray.add((TradeSession.getExchangeName(TradeSession.accountList[i][0])+" "
-									+ TradeSession.accountList[i][1]));
+		if (TradeSession.accounts!=null) {// 当前用户的账户信息
+			for (int i=0;i<TradeSession.accounts.length;i++) {
+				darray.add((TradeSession.getMarketName(TradeSession.accounts[i][0])+" "
+									+ TradeSession.accounts[i][1]));
 			}
 		}
 		accountSpinner.setVisibility(View.VISIBLE);
@@ -253,8 +253,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	 * 获取证券账户
 	 */
 	private void requestAccountList() {
-		QueryResult request = TradeSession.createRequest("11154");
-		Packet dsPacket=new Packet(request.toBytes());
+		QueryResult request = TradeSession.createQuery("11154");
+		Packet dsPacket=new Packet(request.build());
 		Packet[] packets=new Packet[1];
 		packets[0]=dsPacket;
 		
@@ -661,7 +661,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		// An empty account list gives three empty strings, so callers can still index [0] and [1].
 		// Otherwise the spinner position indexes the list directly, so spinner items must stay in
 		// accountList order.
-		return TradeSession.accountList.length==0?new String[]{"","",""}:TradeSession.accountList[selected];
+		return TradeSession.accounts.length==0?new String[]{"","",""}:TradeSession.accounts[selected];
 	}
 	
     /**
@@ -672,9 +672,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		if (stockCode !=null) {
 			currentRequestId=11102; // 查询股票信息信号
 			// 发送查询股票信息
-			QueryResult request = TradeSession.createRequest("11102")
+			QueryResult request = TradeSession.createQuery("11102")
 					.put("1003", "0").put("1036", stockCode);
-			Packet dsPacket=new Packet(request.toBytes());
+			Packet dsPacket=new Packet(request.build());
 			Packet[] packets=new Packet[1];
 			packets[0]=dsPacket;
 			stockInfoRequest = new TradeRequest(packets);
@@ -744,13 +744,13 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 				return;
 			}
 			// 发送委托价格参考数据请求
-			QueryResult request = TradeSession.createRequest("12124")
+			QueryResult request = TradeSession.createQuery("12124")
 					.put("1026", entrustNo)
 					.put("1021", accountInfo[0])
 					.put("1019", accountInfo[1])
 					.put("1036", stockCode)
 					.put("1041", price);
-			Packet dsPacket=new Packet(request.toBytes());
+			Packet dsPacket=new Packet(request.build());
 			Packet[] packets=new Packet[1];
 			packets[0]=dsPacket;
 			priceCalcRequest = new TradeRequest(packets);
@@ -779,7 +779,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			entrustNo ="90";
 			break;
 		}
-		QueryResult request = TradeSession.createRequest("12526")
+		QueryResult request = TradeSession.createQuery("12526")
 				.put("1026", entrustNo)
 				.put("1021", accountInfo[0])
 				.put("1019", accountInfo[1])
@@ -795,7 +795,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		if (rcFlag != null) {
 			request.put("6225", rcFlag);
 		}
-		Packet dsPacket=new Packet(request.toBytes());
+		Packet dsPacket=new Packet(request.build());
 		Packet[] packets=new Packet[1];
 		packets[0]=dsPacket;
 		entrustRequest = new TradeRequest(packets);
@@ -814,9 +814,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		if (aResponse != null) {
 			if (aResponse instanceof PacketResponse) {
 				PacketResponse pResponse = (PacketResponse)aResponse;
-				PacketResponse.PacketData packet = pResponse.getPacketData();
+				PacketResponse.Packet packet = pResponse.getPacket();
 				if (packet != null) {
-					if (packet.id == 2939) {// 个股快照
+					if (packet.type == 2939) {// 个股快照
 						byte[] buffer = packet.data;
 						if (buffer != null && buffer.length > 0) {
 							PacketReader reader = new PacketReader(buffer);
@@ -882,7 +882,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							hasQuoteData=true;
 						}
 						return;
-					} else if (packet.id == 2940) {// 个股五档
+					} else if (packet.type == 2940) {// 个股五档
 
 						byte[] buffer = packet.data;
 						if (buffer != null && buffer.length > 0) {
@@ -968,7 +968,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 									if (priceEdit.getText().toString().length()==0) {
 										quotePrice =latestPriceText;
 										String prevPriceText = formatPrice(prevClose, priceScale);
-										String priceText = TradeSession.buildPriceText(actionName,"","", quotePrice, prevPriceText);
+										String priceText = TradeSession.pickDefaultPrice(actionName,"","", quotePrice, prevPriceText);
 										priceEdit.setText(priceText);
 										autoFillPrice = false;
 									}
@@ -988,7 +988,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 						String result=DataBuffer.bytesToString(packet.getData());
 						if (!request.isSuccess()) { //查询股票信息
 							textStockName.setText("");//股票名称
-						} else if (request.getCount()!=0 && !request.getString(0, "1036").equals("")) { //请求股票信息有返回	
+						} else if (request.getRowCount()!=0 && !request.getString(0, "1036").equals("")) { //请求股票信息有返回	
 							String market = request.getString(0, "1021");
 							
 							// When this rule applies and the market is not a three-trade market,
@@ -1002,9 +1002,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							
 							// 股票账户列表选择到当前股票的股票账户
 							boolean isFound = false;
-							for (int i=0; i<TradeSession.accountList.length; i++) {
-								if (TradeSession.accountList[i][0].equals(market)) {
-									String accountType = TradeSession.accountList[i][2];
+							for (int i=0; i<TradeSession.accounts.length; i++) {
+								if (TradeSession.accounts[i][0].equals(market)) {
+									String accountType = TradeSession.accounts[i][2];
 									boolean isATypeAccount = (accountType != null && accountType.equals("1"));
 									if (isATypeAccount) {
 										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), i, true);
@@ -1016,8 +1016,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 								}
 							}
 							if (!isFound) {
-								for (int i=0; i<TradeSession.accountList.length; i++) {
-									if (TradeSession.accountList[i][0].equals(market)) {
+								for (int i=0; i<TradeSession.accounts.length; i++) {
+									if (TradeSession.accounts[i][0].equals(market)) {
 										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), i, true);
 										break;
 									}
@@ -1025,8 +1025,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							}
 							// This runs last so the account passed in wins over the market match.
 							if (initialAccount != null && !initialAccount.equals("")) {
-								for (int j=0; j<TradeSession.accountList.length; j++) {
-									if (initialAccount.equals(TradeSession.accountList[j][1])) {
+								for (int j=0; j<TradeSession.accounts.length; j++) {
+									if (initialAccount.equals(TradeSession.accounts[j][1])) {
 										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), j, true);
 										break;
 									}
@@ -1040,7 +1040,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							// instead takes decimals from the snapshot scale and fills from the
 							// latest price.
 							if (!isSpecialVersion) {// 不是指定版本
-								String accountMode= request.getValueOf(result, "3801");// 价格小数位数
+								String accountMode= request.getHeaderValue(result, "3801");// 价格小数位数
 								int decimals =2;
 								if (accountMode != null) {
 									try {
@@ -1055,14 +1055,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 									return;
 								}
 								if (priceEdit.getText().toString().length()==0) {
-									String modifyHigh =TradeSession.roundPriceString(request.getString(0, "1181"), decimals);
-									String modifyLow =TradeSession.roundPriceString(request.getString(0, "1178"), decimals);
+									String modifyHigh =TradeSession.formatPrice(request.getString(0, "1181"), decimals);
+									String modifyLow =TradeSession.formatPrice(request.getString(0, "1178"), decimals);
 									String modifyHighValue = TradeSession.normalizePrice(modifyHigh);
 									String modifyLowValue = TradeSession.normalizePrice(modifyLow);
 									quotePrice =modifyHighValue;
-									String bidText =TradeSession.roundPriceString(request.getString(0, "1156"), decimals);
-									String askText =TradeSession.roundPriceString(request.getString(0, "1167"), decimals);
-									String priceText =TradeSession.buildEntrustPrice(actionName, bidText, askText,
+									String bidText =TradeSession.formatPrice(request.getString(0, "1156"), decimals);
+									String askText =TradeSession.formatPrice(request.getString(0, "1167"), decimals);
+									String priceText =TradeSession.pickDefaultPrice(actionName, bidText, askText,
                                             modifyHighValue, modifyLowValue);
 									priceEdit.setText(priceText);
 									autoFillPrice = false;
@@ -1077,9 +1077,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 					} else if (aRequest == accountListRequest) {// 获取市场账号
 						QueryResult request11152=QueryResult.parse(packet.getData());
 						if (!request11152.isSuccess()) {
-							showMessage(request11152.getErrorMessage());
+							showMessage(request11152.getMessage());
 						} else {
-							int size =request11152.getCount();
+							int size =request11152.getRowCount();
 							if (size > 0) {
 								// Each row holds market, holder number and seat number, with nulls
 								// turned into empty strings.
@@ -1095,17 +1095,17 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 						}
 					} else if (aRequest == priceCalcRequest) { // 证券委托价格参考数据
 						QueryResult request = QueryResult.parse(packet.getData());
-						if (request.isSuccess() && request.getCount() > 0) { // 证券委托价格参考数据不为空
+						if (request.isSuccess() && request.getRowCount() > 0) { // 证券委托价格参考数据不为空
 							// Field "1462" holds the available quantity for the current side; it
 							// defaults to empty.
-							String BuyOrderAmount =request.getStringOrDefault(0, "1462","");// 可买/可卖数量
+							String BuyOrderAmount =request.getString(0, "1462","");// 可买/可卖数量
 							availableCountEdit.setText(BuyOrderAmount);
 						}
 					} else if (aRequest == entrustRequest) { // 委托响应
 						clearInputs();
 						QueryResult request12522=QueryResult.parse(packet.getData());
 						if (!request12522.isSuccess()) {// 委托响应
-							showMessage(request12522.getErrorMessage());
+							showMessage(request12522.getMessage());
 						} else {
 							// Field "1042" of the first row is the contract number.
 							showMessage("　　委托请求提交成功。合同号为："+request12522.getString(0, "1042"));
@@ -1121,15 +1121,15 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	 */
 	private void updateBrokerInfo(int isel) {
 		// Nothing changes until the account list response has filled brokerList.
-		if (TradeSession.accountList != null && brokerList !=null && brokerList.length > 0) {
+		if (TradeSession.accounts != null && brokerList !=null && brokerList.length > 0) {
 			boolean isFound =false;
 			for (int i=0;i<brokerList.length;i++) {
 				// Only markets "9" and "10" are matched to a broker row by market and holder
 				// number. Every other account shows "--".
-				if ((TradeSession.accountList[isel][0].equals("9")
-						|| TradeSession.accountList[isel][0].equals("10"))
-						&& brokerList[i][0].equals(TradeSession.accountList[isel][0])
-						&& brokerList[i][1].equals(TradeSession.accountList[isel][1])) {
+				if ((TradeSession.accounts[isel][0].equals("9")
+						|| TradeSession.accounts[isel][0].equals("10"))
+						&& brokerList[i][0].equals(TradeSession.accounts[isel][0])
+						&& brokerList[i][1].equals(TradeSession.accounts[isel][1])) {
 					textStockAccount.setText(brokerList[i][1]);
 					textSeatNo.setText(brokerList[i][2]);
 					isFound =true;
@@ -1310,8 +1310,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	}
 	
 	@Override
-	protected void onSetupChanged(ScreenState screenState) {
-		super.onSetupChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refreshStyle();
 	}
 }

@@ -198,7 +198,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     public void sendQuery(boolean showProgress) {
         if (this.inputCode != null && !this.inputCode.equals("")) {
             QueryResult query = TradeSession.createQuery("12518").put("1206", this.pageOffset).put("1277", this.requestCount).put("1036", this.inputCode);
-            Packet[] packetArr = new Packet[]{new Packet(query.toBytes())};
+            Packet[] packetArr = new Packet[]{new Packet(query.build())};
             this.queryRequest = new TradeRequest(packetArr);
             registRequestListener(this.queryRequest);
             sendRequest(this.queryRequest, showProgress);
@@ -374,8 +374,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    protected void onResume2(ScreenState screenState) {
-        super.onResume2(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

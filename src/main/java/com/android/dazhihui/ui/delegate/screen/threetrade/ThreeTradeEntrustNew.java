@@ -232,7 +232,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         ArrayList<String> accountList = new ArrayList<String>();
         if (TradeSession.accounts != null) {
             for (int i = 0; i < TradeSession.accounts.length; i++) {
-                accountList.add(TradeSession.getAccountTypeName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
+                accountList.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
             }
         }
         spinner.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if (!isProtectPriceMode()){
             if (!limitUpText.getText().toString().equals("")
                     && !limitUpText.getText().toString().equals("--")) {
-                if (Functions.parsePrice(priceEdit.getText().toString()) > Functions.parsePrice(limitUpText.getText().toString())) {
+                if (Functions.toFloat(priceEdit.getText().toString()) > Functions.toFloat(limitUpText.getText().toString())) {
                     String postfix = operateType == 0 ? "买入" : "卖出";
                     strb.append(postfix + "的价格高于涨停价,交易可能不会成功!" + "\n");
                 }
@@ -1054,7 +1054,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
             if (!limitDownText.getText().toString().equals("")
                     && !limitDownText.getText().toString().equals("--")) {
-                if (Functions.parsePrice(priceEdit.getText().toString()) < Functions.parsePrice(limitDownText.getText().toString())) {
+                if (Functions.toFloat(priceEdit.getText().toString()) < Functions.toFloat(limitDownText.getText().toString())) {
                     String postfix = operateType == 0 ? "买入" : "卖出";
                     strb.append(postfix + "的价格低于跌停价,交易可能不会成功!" + "\n");
                 }
@@ -1201,10 +1201,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if (stockCode == null || stockCode.equals("")) {
             return;
         } else {
-            QueryResult query = TradeSession.createRequest("11102");
+            QueryResult query = TradeSession.createQuery("11102");
             query.put("1003", "0");
             query.put("1036", stockCode);
-            Packet[] requests = {new Packet(query.getBytes())};
+            Packet[] requests = {new Packet(query.build())};
             mRequest = new TradeRequest(requests);
             registRequestListener(mRequest);
             sendRequest(mRequest, false);
@@ -1229,7 +1229,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         }
         // shareholderAccount is filled from the 11102 reply. Quotes requested before that reply
         // arrives are built with a null account.
-        String uniCode = Functions.buildUniCode(stockCode, shareholderAccount);
+        String uniCode = Functions.toMarketCode(stockCode, shareholderAccount);
 
         // Packet 2939 supplies the decimals and previous close that the 2940 handler needs to
         // format prices. The 2940 reply can only be shown correctly once 2939 has been answered.
@@ -1275,7 +1275,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                     type = "45";
                     break;
             }
-            QueryResult query = TradeSession.createRequest("12124");
+            QueryResult query = TradeSession.createQuery("12124");
             query.put("1026", type);
             query.put("1021", accountInfo[0]);
             query.put("1019", accountInfo[1]);
@@ -1288,7 +1288,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             }
 
 
-            Packet[] requests = {new Packet(query.getBytes())};
+            Packet[] requests = {new Packet(query.build())};
             mPriceRequest = new TradeRequest(requests);
             registRequestListener(mPriceRequest);
             sendRequest(mPriceRequest, false);
@@ -1328,7 +1328,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             // Protective-limit mode sends request 22080 with type 0 or 1. Ordinary orders send
             // 12526 with type 81 or 82.
             if (isProtectPriceMode()){
-                mResult = TradeSession.createRequest("22080");
+                mResult = TradeSession.createQuery("22080");
                 mResult.put("1026", type);
                 mResult.put("1021", accountInfo[0]);
                 mResult.put("1019", accountInfo[1]);
@@ -1339,7 +1339,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                 mResult.put("1029", "1");
                 mResult.put("1213", TradeSession.getEntrustWayCodes("9", "9")[spWtfs.getSelectedItemPosition()]);
             }else {
-                mResult = TradeSession.createRequest("12526");
+                mResult = TradeSession.createQuery("12526");
                 mResult.put("1026", type);
                 mResult.put("1021", accountInfo[0]);
                 mResult.put("1019", accountInfo[1]);
@@ -1359,7 +1359,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                 mResult.put("6225", validateCode);
             }
 
-            Packet[] requests = {new Packet(mResult.getBytes())};
+            Packet[] requests = {new Packet(mResult.build())};
             rtRequest = new TradeRequest(requests);
             registRequestListener(rtRequest);
             sendRequest(rtRequest, true);
@@ -1588,7 +1588,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                 if (priceEdit.getText().toString().length() == 0) {
                                     String b1 = TradeSession.formatPrice(buy01PriceText.getText().toString(), priceDecimals);
                                     String s1 = TradeSession.formatPrice(sell01PriceText.getText().toString(), priceDecimals);
-                                    String lp = TradeSession.pickThreeBoardDefaultPrice(operateBtnStr, b1, s1, lastPriceStr, formatPrice2(prevClosePrice, priceDecimals));
+                                    String lp = TradeSession.pickDefaultPrice(operateBtnStr, b1, s1, lastPriceStr, formatPrice2(prevClosePrice, priceDecimals));
                                     // Derives the step format from the digits after the point.
                                     // "12.345" has its point at index 2 and 3 digits after it,
                                     // giving "0.000". "12" or "12." falls back to "0.00".
@@ -1628,10 +1628,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                 if (request == mRequest) {
                     QueryResult query = QueryResult.parse(data.getData());
                     String content = DataBuffer.bytesToString(data.getData());
-                    if (!query.isOk()) {
+                    if (!query.isSuccess()) {
                         stockNameText.setText("");
-                    } else if (query.getRowCount() != 0 && !query.get(0, "1036").equals("")) {
-                        String shareholderAccount = Functions.nonNull(query.get(0, "1021")).trim();
+                    } else if (query.getRowCount() != 0 && !query.getString(0, "1036").equals("")) {
+                        String shareholderAccount = Functions.nonNull(query.getString(0, "1021")).trim();
                         // When the rule-change setting is on and the shareholder account is not
                         // supported, the dialog is shown and no quotes are requested. Confirming
                         // the dialog clears the code.
@@ -1678,14 +1678,14 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                 }
                             }
                         }
-                        stockNameText.setText(query.get(0, "1037"));
+                        stockNameText.setText(query.getString(0, "1037"));
 
                         // Without the 8661 flag, precision and limit prices come from the 11102
                         // reply instead of packet 2939. Field 3801 gives the decimal count. A
                         // missing or non-numeric value becomes -1, which sends the price steppers
                         // to their default branch (0.01 with priceFormat).
                         if (!isThreePanel) {
-                            String hqpricelen = query.getField(content, "3801");
+                            String hqpricelen = query.getHeaderValue(content, "3801");
                             int iPriceLen = -1;
                             if (hqpricelen != null) {
                                 try {
@@ -1695,23 +1695,23 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                 }
                             }
                             ECNum = iPriceLen;
-                            String np = TradeSession.formatPrice(query.get(0, "1181"), iPriceLen);
-                            String cp = TradeSession.formatPrice(query.get(0, "1178"), iPriceLen);
+                            String np = TradeSession.formatPrice(query.getString(0, "1181"), iPriceLen);
+                            String cp = TradeSession.formatPrice(query.getString(0, "1178"), iPriceLen);
                             String lp = TradeSession.normalizePrice(np);
                             String l = TradeSession.normalizePrice(cp);
                             lastPrice = lp;
-                            String zt = TradeSession.formatLimitPrice(query.get(0, "1172"), hqpricelen);
-                            String dt = TradeSession.formatLimitPrice(query.get(0, "1173"), hqpricelen);
+                            String zt = TradeSession.formatPrice(query.getString(0, "1172"), hqpricelen);
+                            String dt = TradeSession.formatPrice(query.getString(0, "1173"), hqpricelen);
                             limitUpText.setText(zt);
                             limitDownText.setText(dt);
-                            TradeSession.formatPrice(query.get(0, "1172"), iPriceLen);
-                            TradeSession.formatPrice(query.get(0, "1173"), iPriceLen);
+                            TradeSession.formatPrice(query.getString(0, "1172"), iPriceLen);
+                            TradeSession.formatPrice(query.getString(0, "1173"), iPriceLen);
                             // The default price is filled in once per stock, and only while the
                             // field is empty, holds just ".", or is disabled.
                             if (autoSetPrice) {
                                 if (!priceEdit.isEnabled() || priceEdit.getText().toString().length() <= 0 || priceEdit.getText().toString().equals(".")) {
-                                    String b1 = TradeSession.formatPrice(query.get(0, "1156"), iPriceLen);
-                                    String s1 = TradeSession.formatPrice(query.get(0, "1167"), iPriceLen);
+                                    String b1 = TradeSession.formatPrice(query.getString(0, "1156"), iPriceLen);
+                                    String s1 = TradeSession.formatPrice(query.getString(0, "1167"), iPriceLen);
                                     lp = TradeSession.pickDefaultPrice(operateBtnStr, b1, s1, lp, l);
                                     // Same format derivation as in the quote path. For example,
                                     // "8.5" gives "0.0".
@@ -1743,12 +1743,12 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                 } else if (request == mPriceRequest) {
                     // 用户改变价格及数量的时候，更新最大可买可卖数量。
                     QueryResult query = QueryResult.parse(data.getData());
-                    if (!query.isOk()) {
+                    if (!query.isSuccess()) {
                         maxQuantityText.setText("--");
                     } else if (query.getRowCount() == 0) {
                         maxQuantityText.setText("--");
                     } else {
-                        String Text = Functions.nonNull(query.get(0, "1462"));
+                        String Text = Functions.nonNull(query.getString(0, "1462"));
                         if (!TextUtils.isEmpty(Text)) {
                             int num = Integer.valueOf(Text);
                             mHelper.setQuantity(num);
@@ -1771,10 +1771,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                     clearStockCode();
                     reload();
                     hideSoftKeyboard();
-                    if(result.isOk()) {
-                        showMessage("　　委托请求提交成功。合同号为：" + result.get(0, "1042"));
+                    if(result.isSuccess()) {
+                        showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"));
                     }else {
-                        showMessage(result.getErrorMessage());
+                        showMessage(result.getMessage());
                     }
                 }
             }
@@ -1889,7 +1889,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     @Override
     public int getCellColor(QueryResult query, int row, int col) {
-        String color = query.get(row, "1064");
+        String color = query.getString(row, "1064");
         if (color != null && Double.parseDouble(color)>0){
             return Color.RED;
         }else if (color != null && Double.parseDouble(color)<0){

@@ -72,9 +72,9 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
     // 当输入框的文字变化时，自动查询新三板股票信息
     private boolean autoQuery = true;
     /**
-     * The same array reference as TradeSession.marketInfo, taken when the fragment is created.
+     * The same array reference as TradeSession.accounts, taken when the fragment is created.
      */
-    private final String[][] marketTable = TradeSession.marketInfo;
+    private final String[][] marketTable = TradeSession.accounts;
     private TradeRequest orderRequest;
     private TradeRequest availableRequest;
     // Message types
@@ -198,7 +198,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 // mergeTradeColumns, so the list order must match marketInfo.
                 account = marketTable[accountSpinner.getRealPosition()];
             }
-            QueryResult request = TradeSession.createRequest("22082")
+            QueryResult request = TradeSession.createQuery("22082")
                     .put("1026", (tradeType == 4097) ? "112" : "111")
                     .put("1021", Functions.nonNull(account[0]))
                     .put("1019", Functions.nonNull(account[1]))
@@ -212,7 +212,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             if (message != null) {
                 request.put("6225", message);
             }
-            Packet[] packets = new Packet[]{new Packet(request.buildData())};
+            Packet[] packets = new Packet[]{new Packet(request.build())};
             orderRequest = new TradeRequest(packets);
             registRequestListener(orderRequest);
             orderRequest.setUserData(request);
@@ -237,13 +237,13 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                 account = marketTable[accountSpinner.getRealPosition()];
             }
 
-            QueryResult request = TradeSession.createRequest("12124")
+            QueryResult request = TradeSession.createQuery("12124")
                     .put("1026", (tradeType == 4097) ? "83" : "82")
                     .put("1021", Functions.nonNull(account[0]))
                     .put("1019", Functions.nonNull(account[1]))
                     .put("1036", stockCodeInput.getText().toString())
                     .put("1041", priceInput.getText().toString());
-            Packet[] packets = new Packet[]{new Packet(request.buildData())};
+            Packet[] packets = new Packet[]{new Packet(request.build())};
             availableRequest = new TradeRequest(packets);
             availableRequest.setUserData(stockCodeInput.getText().toString());
             registRequestListener(availableRequest);
@@ -270,9 +270,9 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
         accountSpinner.setEditable(false);
         ArrayList<String> items = new ArrayList<String>();
-        if (TradeSession.marketInfo != null) {
-            for (int i = 0; i < TradeSession.marketInfo.length; i++) {
-                items.add(TradeSession.getMarketName(TradeSession.marketInfo[i][0]) + " " + TradeSession.marketInfo[i][1]);
+        if (TradeSession.accounts != null) {
+            for (int i = 0; i < TradeSession.accounts.length; i++) {
+                items.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
             }
         }
         // Each item is the market name plus the account, one per marketInfo row, in the same
@@ -353,11 +353,11 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         // Picks the account row for the given market. A row whose third column is "1" wins at
         // once. Otherwise the second loop falls back to the first matching row. If no row matches,
         // the selection is left unchanged.
-        int count = TradeSession.marketInfo.length;
+        int count = TradeSession.accounts.length;
         boolean selected = false;
         for (int i = 0; i < count; i++) {
-            if (TradeSession.marketInfo[i][0].equals(market)) {
-                String priority = TradeSession.marketInfo[i][2];
+            if (TradeSession.accounts[i][0].equals(market)) {
+                String priority = TradeSession.accounts[i][2];
                 if (priority != null && priority.equals("1")) {
                     accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                     selected = true;
@@ -369,7 +369,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         }
         if (!selected) {
             for (int i = 0; i < count; i++) {
-                if (TradeSession.marketInfo[i][0].equals(market)) {
+                if (TradeSession.accounts[i][0].equals(market)) {
                     accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
                     break;
                 }
@@ -473,8 +473,8 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
     @Override
     public QueryResult prepareRequest(QueryResult request) {
-        request.put("1022", TradeSession.getDefaultValue(0))
-                .put("1023", TradeSession.getDefaultValue(0))
+        request.put("1022", TradeSession.getDate(0))
+                .put("1023", TradeSession.getDate(0))
                 .put("1206", "")
                 .put("1277", "")
                 .put("1972", "")
@@ -499,8 +499,8 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             // code the user has since changed is dropped, so it never overwrites the shown
             // quantity.
             if (stockCodeInput.getText().toString().equals(request.getUserData())
-                    && result.isSuccess() && result.getCount() > 0) {
-                String available = Functions.nonNull(result.getValue(0, "1462"));
+                    && result.isSuccess() && result.getRowCount() > 0) {
+                String available = Functions.nonNull(result.getString(0, "1462"));
                 if (TextUtils.isEmpty(available)) {
                     available = "--";
                 }
@@ -515,9 +515,9 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             // On success, the contract number from field 1042 is shown. Confirming the dialog
             // clears the form, and the dialog cannot be dismissed any other way.
             if (!result.isSuccess()) {
-                showError(result.getErrorMessage());
+                showError(result.getMessage());
             } else {
-                String contractCode = result.getValue(0, "1042");
+                String contractCode = result.getString(0, "1042");
                 CommonDialog dialog = new CommonDialog();
                 dialog.setContentText("　　委托请求提交成功。合同号为："
                         + contractCode);

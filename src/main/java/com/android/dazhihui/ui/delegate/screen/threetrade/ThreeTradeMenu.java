@@ -39,7 +39,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	private void loadMenuNames() {
         // Each array is loaded only while it is still null, so later calls keep the first set
         // loaded. The AppConfig flag picks between the new and the old pair of arrays.
-        if (AppConfig.isNewThreeTradeMenu()) {
+        if (AppConfig.isSupportNewThreeBan()) {
         	if(menuNames == null)
         		menuNames = getResources().getStringArray(R.array.ThreeTradeNewMenu);
         	if(searchMenuNames == null)
@@ -124,7 +124,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 		// Maps a displayed label to its icon and returns -1 when no label matches. Channel id 8661
 		// gets the _red drawables for XJMR and DZMR only.
 		if (name.equals(getResources().getString(R.string.ThreeTradeMenu_XJMR))) {
-			return AppConfig.getChannelId() == 8661 ?  R.drawable.trade_three_ban_xjmr_red: R.drawable.trade_three_ban_xjmr;
+			return AppConfig.getMarketFlag() == 8661 ?  R.drawable.trade_three_ban_xjmr_red: R.drawable.trade_three_ban_xjmr;
 		} else if (name.equals(getResources().getString(
 				R.string.ThreeTradeMenu_XJMC))) {
 			return R.drawable.trade_three_ban_xjmc;
@@ -150,11 +150,11 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 				R.string.ThreeTradeMenu_DZMR))) {
 			// DZMR has four possible icons: the entrust flag picks the xymr or djmr family, then
 			// channel 8661 picks the red variant.
-			return AppConfig.isNewThreeTradeEntrust() ? (AppConfig.getChannelId() == 8661 ?  R.drawable.trade_three_ban_xymr_red: R.drawable.trade_three_ban_xymr): 
-				(AppConfig.getChannelId() == 8661 ?  R.drawable.trade_three_ban_djmr_red: R.drawable.trade_three_ban_djmr);
+			return AppConfig.isSupportNewThreeBan() ? (AppConfig.getMarketFlag() == 8661 ?  R.drawable.trade_three_ban_xymr_red: R.drawable.trade_three_ban_xymr): 
+				(AppConfig.getMarketFlag() == 8661 ?  R.drawable.trade_three_ban_djmr_red: R.drawable.trade_three_ban_djmr);
 		} else if (name.equals(getResources().getString(
 				R.string.ThreeTradeMenu_DZMC))) {
-			return AppConfig.isNewThreeTradeEntrust() ? R.drawable.trade_three_ban_xymc: R.drawable.trade_three_ban_djmc;
+			return AppConfig.isSupportNewThreeBan() ? R.drawable.trade_three_ban_xymc: R.drawable.trade_three_ban_djmc;
 		} else if (name.equals(getResources().getString(
 				R.string.ThreeTradeMenu_DJSBHQ))) {
 			return R.drawable.trade_three_ban_cjcx;
@@ -303,7 +303,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 				// Only XJMR and XJMC depend on the entrust flag for id_Mark and mark_type: 22032/9
 				// with the flag, 11146/2 without. Both paths start ThreeTradeFragmentActivity.
 				if (menu.equals(res.getString(R.string.ThreeTradeMenu_XJMR))) {
-					if (AppConfig.isNewThreeTradeEntrust()) {
+					if (AppConfig.isSupportNewThreeBan()) {
 						bd.putInt("screenId", 0);
 						bd.putInt("id_Mark", 22032);
 						bd.putInt("mark_type", 9);
@@ -319,7 +319,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 
 				} else if (menu.equals(res
 						.getString(R.string.ThreeTradeMenu_XJMC))) {
-					if (AppConfig.isNewThreeTradeEntrust()) {
+					if (AppConfig.isSupportNewThreeBan()) {
 						bd.putInt("screenId", 1);
 						bd.putInt("id_Mark", 22032);
 						bd.putInt("mark_type", 9);
@@ -336,7 +336,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 						.getString(R.string.ThreeTradeMenu_DZMR))) {
 					// For DZMR and DZMC, the entrust flag picks the screen class, while screenId
 					// stays 8 or 9 either way.
-					if (AppConfig.isNewThreeTradeEntrust()) {
+					if (AppConfig.isSupportNewThreeBan()) {
 						bd.putInt("screenId", 8);
 						startScreen(OrderWithEachOtherEntrustNew.class, bd);
 					} else {
@@ -346,7 +346,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 
 				} else if (menu.equals(res
 						.getString(R.string.ThreeTradeMenu_DZMC))) {
-					if (AppConfig.isNewThreeTradeEntrust()) {
+					if (AppConfig.isSupportNewThreeBan()) {
 						bd.putInt("screenId", 9);
 						startScreen(OrderWithEachOtherEntrustNew.class, bd);
 					} else {
@@ -511,8 +511,8 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	protected void onResume(ScreenState state) {
-		super.onResume(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		// header must be non-null here, which holds because init runs initViews first.
 		header.refresh();
 	}

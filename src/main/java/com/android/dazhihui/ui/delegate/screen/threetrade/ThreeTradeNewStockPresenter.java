@@ -194,21 +194,21 @@ public class ThreeTradeNewStockPresenter implements RequestListener, IRequestAda
    */
   private ThreeTradeNewStock buildStock(QueryResult result, int i, int type) {
     ThreeTradeNewStock stock = new ThreeTradeNewStock();
-    stock.setStockCode(Functions.clean(result.getString(i, "1036")));
-    stock.setStockName(Functions.clean(result.getString(i, "1037")));
-    stock.setPriceCap(Functions.clean(result.getString(i, "2422")));
-    stock.setPriceLimit(Functions.clean(result.getString(i, "2423")));
-    stock.setPurchaseCap(trimDecimals(Functions.clean(result.getString(i, "2323"))));
-    stock.setPurchaseLimit(trimDecimals(Functions.clean(result.getString(i, "6281"))));
-    stock.setMarket(Functions.clean(result.getString(i, "1021")));
-    stock.setIssueDate(Functions.clean(result.getString(i, "2283")));
-    stock.setEndDate(Functions.clean(result.getString(i, "1023")));
-    stock.setUnit(Functions.clean(result.getString(i, "1383")));
+    stock.setStockCode(Functions.nonNull(result.getString(i, "1036")));
+    stock.setStockName(Functions.nonNull(result.getString(i, "1037")));
+    stock.setPriceCap(Functions.nonNull(result.getString(i, "2422")));
+    stock.setPriceLimit(Functions.nonNull(result.getString(i, "2423")));
+    stock.setPurchaseCap(trimDecimals(Functions.nonNull(result.getString(i, "2323"))));
+    stock.setPurchaseLimit(trimDecimals(Functions.nonNull(result.getString(i, "6281"))));
+    stock.setMarket(Functions.nonNull(result.getString(i, "1021")));
+    stock.setIssueDate(Functions.nonNull(result.getString(i, "2283")));
+    stock.setEndDate(Functions.nonNull(result.getString(i, "1023")));
+    stock.setUnit(Functions.nonNull(result.getString(i, "1383")));
     stock.setTransferStatus(type == 4097 ? "2" : "1");
-    stock.setTransferType(Functions.clean(result.getString(i, "6293")));
+    stock.setTransferType(Functions.nonNull(result.getString(i, "6293")));
     String pp = result.getString(i, "1116");
     // An empty 1116 value falls back to the 2422 value, the same one stored as price cap.
-    stock.setPurchasePrice(TextUtils.isEmpty(pp) ? Functions.clean(result.getString(i, "2422")) : pp);
+    stock.setPurchasePrice(TextUtils.isEmpty(pp) ? Functions.nonNull(result.getString(i, "2422")) : pp);
     return stock;
   }
 

@@ -83,8 +83,8 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
     private void setupTabs() {
         if (TradeSession.isLoggedIn()) {
             // 获取可用资金
-            QueryResult r = TradeSession.newRequest("11104").put("1028", "0");
-            Packet[] packets = { new Packet(r.toBytes()) };
+            QueryResult r = TradeSession.createQuery("11104").put("1028", "0");
+            Packet[] packets = { new Packet(r.build()) };
             fundsRequest = new TradeRequest(packets);
             registRequestListener(fundsRequest);
             sendRequest(fundsRequest, true);
@@ -103,18 +103,18 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
             // Identity check: only the most recent funds request is handled, because each resume
             // replaces fundsRequest with a new object.
             if (request == fundsRequest) {
-                int count = queryResult.getCount();
+                int count = queryResult.getRowCount();
                 if (count > 0) {
                     int itemIdx = 0; // 取1415为"1"的item，找不到时取第一条
                     for (int i = 0; i < count; i++) {
-                        String itemId = queryResult.getValue(i, "1415");
+                        String itemId = queryResult.getString(i, "1415");
                         if (itemId != null && itemId.equals("1")) {
                             itemIdx = i;
                             break;
                         }
                     }
                     // If count is 0, this is never reached and the previous text stays.
-                    String money = queryResult.getValue(itemIdx, "1078");
+                    String money = queryResult.getString(itemIdx, "1078");
                     tvFunds.setText(TextUtils.isEmpty(money) ? "--" : formatAmount(money));
                 }
             }

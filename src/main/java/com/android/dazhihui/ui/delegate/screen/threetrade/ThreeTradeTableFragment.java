@@ -90,7 +90,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             case 22084:
             case 22086:
                 // The row is looked up once per fragment instance. Later changes to
-                // TradeSession.tableData are not picked up.
+                // TradeSession.accounts are not picked up.
                 if (cachedRow == null) {
                     cachedRow = findRow("9");
                 }
@@ -102,8 +102,8 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
                 }
                 // 1022 and 1023 both get formatDate(0), so the query covers a single day.
                 result.put("1021", "9").put("1019", cachedRow[1])
-                        .put("1022", TradeSession.formatDate(0))
-                        .put("1023", TradeSession.formatDate(0));
+                        .put("1022", TradeSession.getDate(0))
+                        .put("1023", TradeSession.getDate(0));
                 break;
             case 22094:
                 if (!TradeAccountInfo.loginAccount.equals("1")) {
@@ -111,8 +111,8 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
                 }
                 break;
             case 22096:
-                result.put("1022", TradeSession.formatDate(0))
-                        .put("1023", TradeSession.formatDate(0));
+                result.put("1022", TradeSession.getDate(0))
+                        .put("1023", TradeSession.getDate(0));
                 break;
 
         }
@@ -130,9 +130,9 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
      */
     private String[] findRow(String cxlb) {
         String[] r = null;
-        if (TradeSession.tableData != null
+        if (TradeSession.accounts != null
                 && !TextUtils.isEmpty(cxlb)) {
-            for (String[] row : TradeSession.tableData) {
+            for (String[] row : TradeSession.accounts) {
                 if (cxlb.equals(row[0])) {
                     r = row;
                     break;
@@ -180,11 +180,11 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (queryResult.isSuccess()) {
                 //成功
-                showError(queryResult.getValue(0, "1208"));
+                showError(queryResult.getString(0, "1208"));
                 reloadData();
             } else {
                 //失败
-                showError(queryResult.getErrorMessage());
+                showError(queryResult.getMessage());
             }
         }
 
@@ -197,8 +197,8 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
     public void queryByCode(Hashtable<String, String> params) {
         if (TradeSession.isLoggedIn()) {
             String text = params.get("1800") == null ? "" : params.get("1800");
-            QueryResult r = TradeSession.newRequest("12602").put("1800", text);
-            Packet[] packets = { new Packet(r.toBytes()) };
+            QueryResult r = TradeSession.createQuery("12602").put("1800", text);
+            Packet[] packets = { new Packet(r.build()) };
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
             sendRequest(queryRequest, true);

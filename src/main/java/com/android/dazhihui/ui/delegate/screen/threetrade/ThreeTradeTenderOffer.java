@@ -160,7 +160,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 queryResult.put("1041", etPrice.getText().toString());
             }
             com.android.dazhihui.ui.delegate.model.Packet[] requestPackets = {
-                    new com.android.dazhihui.ui.delegate.model.Packet(queryResult.encode())
+                    new com.android.dazhihui.ui.delegate.model.Packet(queryResult.build())
             };
             submitRequest = new TradeRequest(requestPackets);
             submitRequest.setQuery(queryResult);
@@ -194,7 +194,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     .put("1972", "");
 
             com.android.dazhihui.ui.delegate.model.Packet[] requestPackets = {
-                    new com.android.dazhihui.ui.delegate.model.Packet(queryResult.encode())
+                    new com.android.dazhihui.ui.delegate.model.Packet(queryResult.build())
             };
             queryRequest = new TradeRequest(requestPackets);
             queryRequest.setQuery(queryResult);
@@ -428,8 +428,8 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             tv_name.setText("");
                             showTip(result.getMessage());
                         } else if (result.getRowCount() > 0) {
-                            if (!TextUtils.isEmpty(result.getValue(0, "1036"))) {
-                                currentMarket = Functions.nonNull(result.getValue(0, "1021"));
+                            if (!TextUtils.isEmpty(result.getString(0, "1036"))) {
+                                currentMarket = Functions.nonNull(result.getString(0, "1021"));
                                 if (optionData != null) {
                                     for (int index = optionData.length - 1; index >= 0; index--) {
                                         if (optionData[index][0].equals(currentMarket)) {
@@ -450,7 +450,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                                         break;
                                     }
                                 }
-                                tv_name.setText(Functions.nonNull(result.getValue(0, "1037")));
+                                tv_name.setText(Functions.nonNull(result.getString(0, "1037")));
                             }
                         }
                     } else if (request == queryRequest) {
@@ -458,7 +458,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             showTip(result.getMessage());
                         } else if (result.getRowCount() > 0) {
                             // 可申报数量
-                            String count = Functions.nonNull(result.getValue(0, "1060"));
+                            String count = Functions.nonNull(result.getString(0, "1060"));
                             // An empty count shows "--", which the ratio buttons treat as zero. A
                             // decimal part is cut off, so "1500.00" shows as "1500".
                             if (TextUtils.isEmpty(count))
@@ -473,7 +473,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         } else {
                             // On success, the contract number from field 1042 of the first row is
                             // shown.
-                            String msg = "委托请求提交成功。合同号为：" + result.getValue(0, "1042");
+                            String msg = "委托请求提交成功。合同号为：" + result.getString(0, "1042");
                             showMessageDialog(msg);
                         }
                     }
@@ -481,9 +481,9 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             } else {
                 // Every response that is not a TradeResponse is handled as a PacketResponse.
                 PacketResponse packetResponse = (PacketResponse) response;
-                PacketResponse.Payload pack = packetResponse.getPayload();
+                PacketResponse.Packet pack = packetResponse.getPacket();
                 if (pack != null) {
-                    if (pack.id == 3333) {// 要约信息查询
+                    if (pack.type == 3333) {// 要约信息查询
                         byte[] data = pack.data;
                         if (data != null && data.length > 0) {
                             PacketReader reader = new PacketReader(data);
@@ -519,11 +519,11 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                                 // second. The chosen price both fills the display and prefills the
                                 // entrust price, formatted with num_dec.
                                 if (state == 1) {
-                                    tvOfferPrice.setText(NumberFormatter.format(prize1, num_dec));
-                                    etPrice.setText(NumberFormatter.format(prize1, num_dec));
+                                    tvOfferPrice.setText(NumberFormatter.formatDecimal(prize1, num_dec));
+                                    etPrice.setText(NumberFormatter.formatDecimal(prize1, num_dec));
                                 } else {
-                                    tvOfferPrice.setText(NumberFormatter.format(prize2, num_dec));
-                                    etPrice.setText(NumberFormatter.format(prize2, num_dec));
+                                    tvOfferPrice.setText(NumberFormatter.formatDecimal(prize2, num_dec));
+                                    etPrice.setText(NumberFormatter.formatDecimal(prize2, num_dec));
                                 }
                                 tvEndData.setText(formatDate(dqsj));
                                 flInfo.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                             }
 
                         }
-                    } else if (pack.id == 2939) {//标的名称查询
+                    } else if (pack.type == 2939) {//标的名称查询
                         byte[] data = pack.data;
                         if (data != null && data.length > 0) {
                             PacketReader reader = new PacketReader(data);

@@ -274,10 +274,10 @@ public class TianfuFundEntrust extends DelegateBaseActivity
 
     private void queryFundName() {
         String code = codeEdit.getText().toString();
-        QueryResult qr = TradeSession.createRequest("11102")
+        QueryResult qr = TradeSession.createQuery("11102")
                 .put("1003", "0")
                 .put("1036", code);
-        nameRequest = new TradeRequest(new Packet[]{new Packet(qr.getBytes())});
+        nameRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(nameRequest);
         sendRequest(nameRequest, true);
     }
@@ -306,7 +306,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
         } else if (mode == 2) {
             opType = "41";
         }
-        QueryResult qr = TradeSession.createRequest("12124")
+        QueryResult qr = TradeSession.createQuery("12124")
                 .put("1026", opType)
                 .put("1021", account[0])
                 .put("1019", account[1])
@@ -315,16 +315,16 @@ public class TianfuFundEntrust extends DelegateBaseActivity
                 .put("1221", "")
                 .put("1028", "0")
                 .put("1906", "");
-        balanceRequest = new TradeRequest(new Packet[]{new Packet(qr.getBytes())});
+        balanceRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(balanceRequest);
         sendRequest(balanceRequest, true);
     }
 
     private void queryPurchaseLimit() {
-        QueryResult qr = TradeSession.createRequest("11104")
+        QueryResult qr = TradeSession.createQuery("11104")
                 .put("1028", "0")
                 .put("1234", "0");
-        limitRequest = new TradeRequest(new Packet[]{new Packet(qr.getBytes())});
+        limitRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(limitRequest);
         sendRequest(limitRequest, true);
     }
@@ -336,11 +336,11 @@ public class TianfuFundEntrust extends DelegateBaseActivity
         String[] account = getSelectedAccount();
         String code = codeEdit.getText().toString();
         // The mode itself is the operation type: 0, 1 or 2 as text.
-        String opType = Functions.formatText(String.valueOf(mode));
+        String opType = Functions.nonNull(String.valueOf(mode));
         String tradeCount = countEdit.getText().toString();
         // Only purchase sends "0"; redemption and subscription send "1".
         String flag = (mode == 0) ? "0" : "1";
-        QueryResult qr = TradeSession.createRequest("12342")
+        QueryResult qr = TradeSession.createQuery("12342")
                 .put("1906", "1")
                 .put("1026", opType)
                 .put("1021", account[0])
@@ -352,7 +352,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
         if (flockId != null) {
             qr.put("6225", flockId);
         }
-        orderRequest = new TradeRequest(new Packet[]{new Packet(qr.getBytes())});
+        orderRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(orderRequest);
         sendRequest(orderRequest, true);
     }
@@ -406,8 +406,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity
             }
         } else if (request == balanceRequest) {
             if (qr.isSuccess() && qr.getRowCount() > 0) {
-                availableCountEdit.setText(Functions.formatText(qr.getString(0, "1462")));
-                moneyEdit.setText(Functions.formatText(qr.getString(0, "1078")));
+                availableCountEdit.setText(Functions.nonNull(qr.getString(0, "1462")));
+                moneyEdit.setText(Functions.nonNull(qr.getString(0, "1078")));
             }
         } else if (request == orderRequest) {
             if (qr.isSuccess()) {
@@ -464,8 +464,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.applyLookFace();
     }
 

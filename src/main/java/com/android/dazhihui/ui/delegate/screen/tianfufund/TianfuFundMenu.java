@@ -69,7 +69,7 @@ public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.On
      */
     public void onMenuItemSelected(String item) {
         // 没有股东账号时提示
-        if (!TradeSession.hasAccount()) {
+        if (!TradeSession.hasShareholderAccount()) {
             final CommonDialog dialog = new CommonDialog();
             dialog.setMessage(getString(R.string.warn));
             dialog.setContentText("没有股东账号不能交易或查询。");
@@ -140,8 +140,8 @@ public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         header.applyLookFace();
     }
 }

@@ -198,8 +198,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	        if (markId == 12346) {
 	            dateLayout.setVisibility(View.VISIBLE);
 	            if(queryCount == 0){
-	                startDate = TradeSession.getDefaultStartDate();
-	                endDate = TradeSession.getDefaultEndDate();
+	                startDate = TradeSession.getStartDate();
+	                endDate = TradeSession.getCurrentDate();
 	                startDateEdit.setText(startDate);
 	                endDateEdit.setText(endDate);
 	            }else{
@@ -296,21 +296,21 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	        if (TradeSession.isLoggedIn()) {
 	            switch (markId){
 	                case 12344:
-	                    queryResult = TradeSession.buildRequest(String.valueOf(markId));
+	                    queryResult = TradeSession.createQuery(String.valueOf(markId));
 	                    queryResult.put("1206", startIndex).put("1277", pageSize);
 	                    if (showCancel) {
 	                        queryResult.put("1214", 1);
 	                    }
 	                    break;
 	                case 12346:
-	                    queryResult = TradeSession.buildRequest(String.valueOf(markId));
+	                    queryResult = TradeSession.createQuery(String.valueOf(markId));
 	                    queryResult.put("1022", startDate).put("1023", endDate).put("1206", startIndex).put("1277", pageSize);
 	                    break;
 	                default:
 	                    break;
 	            }
 
-	            Packet requestPacket = new Packet(queryResult.toBytes());
+	            Packet requestPacket = new Packet(queryResult.build());
 	            queryRequest = new TradeRequest(new Packet[]{requestPacket});
 	            // 注册监听
 	            registRequestListener(queryRequest);
@@ -331,13 +331,13 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	            String code = dataMap.get("1019") == null ? "" : dataMap.get("1019");
 	            String type12079 = dataMap.get("1021") == null ? "" : dataMap.get("1021");
 	            String type = dataMap.get("1800") == null ? "" : dataMap.get("1800");
-	            QueryResult data = TradeSession.buildRequest("12348");
+	            QueryResult data = TradeSession.createQuery("12348");
 	            data.put("1036", reqNum == null ? "" : reqNum)
 	                    .put("1042", date == null ? "" : date)
 	                    .put("1019", code == null ? "" : code)
 	                    .put("1021", type12079 == null ? "" : type12079)
 	                    .put("1800", type == null ? "" : type);
-	            Packet requestPacket = new Packet(data.toBytes());
+	            Packet requestPacket = new Packet(data.build());
 	            submitRequest = new TradeRequest(new Packet[]{requestPacket});
 	            // 注册监听
 	            registRequestListener(submitRequest);
@@ -445,7 +445,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 		if (Packet.showFailToastIfNull(response, this)) {
 			if (requestId == queryRequest) {
 				QueryResult queryResult = QueryResult.parse(response.getData());
-				if (!queryResult.isOk()) {
+				if (!queryResult.isSuccess()) {
 					showMessage(queryResult.getMessage());
 				} else {
 					needReload = true;
@@ -493,7 +493,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 				}
 			} else if (requestId == submitRequest) {
 				QueryResult queryResult = QueryResult.parse(response.getData());
-				if (!queryResult.isOk()) {
+				if (!queryResult.isSuccess()) {
 					showMessage(queryResult.getMessage());
 				} else {
 					recordCount = queryResult.getRowCount();
@@ -667,8 +667,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 		}
 		
 		@Override
-	    protected void onScreenChanged(ScreenState screenState) {
-	        super.onScreenChanged(screenState);
+	    protected void applyTheme(ScreenState screenState) {
+	        super.applyTheme(screenState);
 	        header.refresh();
 	    }
 }

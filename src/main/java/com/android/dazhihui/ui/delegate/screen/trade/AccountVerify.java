@@ -74,9 +74,9 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.OnH
         });
     }
     private void initData() {
-        // Shows the third field of the first stored account, so AppSettings.accounts must hold at
+        // Shows the third field of the first stored account, so AppSettings.tradeAccounts must hold at
         // least one row.
-        String s = TradeSession.formatAccount(AppSettings.accounts[0][2]);
+        String s = TradeSession.formatAccount(AppSettings.tradeAccounts[0][2]);
         tv_account.setText(s);
     }
     private void onOkClick(){
@@ -136,8 +136,8 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.OnH
 	}
 
 	@Override
-	protected void onRefresh(ScreenState state) {
-		super.onRefresh(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		mHeader.refresh();
 	}
 }

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.ActivityTracker;
-import com.android.dazhihui.net.core.Request;
-import com.android.dazhihui.net.core.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
@@ -114,7 +114,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         String pswOld = et_old_authentication.getText().toString();
         // The request is built with code 13070, the old password under field 1324 and the new one
         // under field 1208.
-        QueryResult reqResult = TradeSession.newRequest("13070").put("1324", pswOld).put("1208", pswNew);
+        QueryResult reqResult = TradeSession.createQuery("13070").put("1324", pswOld).put("1208", pswNew);
         Packet[] pks = new Packet[]{new Packet(reqResult.build())};
         re = new TradeRequest(pks);
         // This activity gets the reply through handleResponse, handleTimeout or netException.
@@ -126,7 +126,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
      * 处理请求返回
      */
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         TradeResponse r = (TradeResponse) response;
 
@@ -143,7 +143,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
             // 认证码修改成功
             if (reqResult.isSuccess()) {
                 // On success the text shown is field 1208 of the reply, not getMessage().
-                showMessage(reqResult.get("1208"));
+                showMessage(reqResult.getString("1208"));
                 currentState = STATE_IDLE;
 
             } else {
@@ -167,14 +167,14 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
      * 处理请求超时
      */
     @Override
-    public void handleTimeout(Request request) {
+    public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         // Error code 1 is used for a timeout and 9 for a network exception.
         showError(1);
     }
 
     @Override
-    public void netException(Request request, Exception e) {
+    public void netException(Request2 request, Exception e) {
         super.netException(request, e);
         showError(9);
 
@@ -186,9 +186,9 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         // cleared and the session restarts before the screen closes. Otherwise back only finishes.
         if (forceUpdate && currentState != STATE_IDLE) {
 
-            TradeSession.clear();
+            TradeSession.logout();
             TradeAccountManager.getInstance().clear();
-            TradeSession.restart((Context) this);
+            TradeSession.exitTrade((Context) this);
         }
         finish();
     }
@@ -206,8 +206,8 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onRefresh(ScreenState state) {
-        super.onRefresh(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         mHeader.refresh();
     }
 

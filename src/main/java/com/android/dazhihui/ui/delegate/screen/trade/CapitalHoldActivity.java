@@ -322,10 +322,10 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         }
         else if (vId == R.id.tv_hq) {
           Bundle bunde = new Bundle();
-          String stockCode = Functions.buildStockCode(mCode2, marketId2);
+          String stockCode = Functions.getFullCode(mCode2, marketId2);
           StockVo stockVo = new StockVo(stockName2, stockCode, 1, false);
           bunde.putParcelable("stock_vo", stockVo);
-          StockNavigator.openStockDetail(CapitalHoldActivity.this.getActivity(), stockVo, bunde);
+          StockNavigator.openStock(CapitalHoldActivity.this.getActivity(), stockVo, bunde);
           CapitalHoldActivity.this.getActivity().finish();
         }
       } } ;
@@ -499,7 +499,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     if (TradeSession.isLoggedIn()) {
       QueryResult query = TradeSession.createQuery("11104");
       query = query.put("1028", "").put("1234", "1");
-      Packet[] packets = { new Packet(query.toBytes()) };
+      Packet[] packets = { new Packet(query.build()) };
       this.capitalRequest = new TradeRequest(packets);
 
       registRequestListener(this.capitalRequest);
@@ -512,7 +512,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     if (TradeSession.isLoggedIn()) {
       QueryResult query = TradeSession.createQuery("11146");
       query = query.put("1019", "").put("1036", "").put("1206", "").put("1277", "");
-      Packet[] packets = { new Packet(query.toBytes()) };
+      Packet[] packets = { new Packet(query.build()) };
       this.holdingRequest = new TradeRequest(packets);
 
       registRequestListener(this.holdingRequest);
@@ -651,7 +651,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                     } else if (isAdded()) {
                       color = getResources().getColor(R.color.bule_color);
                     }
-                    rowData[j] = TradeSession.formatField(this.columnKeys[j], rowData[j]);
+                    rowData[j] = TradeSession.formatValue(this.columnKeys[j], rowData[j]);
                     colors[j] = color;
                   }
                   String mCode = query.getString(i, "1036");
@@ -768,11 +768,11 @@ public class CapitalHoldActivity extends DelegateBaseFragment
 
         holder.transferButton.setText("");
         if (summary != null) {
-          holder.capitalText.setText(Functions.formatValue(summary.getLabel()));
-          holder.valueText.setText(Functions.formatValue(summary.getValue()));
-          holder.profitText.setText(Functions.formatValue(summary.getKey()));
-          holder.availableText.setText(Functions.formatValue(summary.getExtra()));
-          holder.takeText.setText(Functions.formatValue(summary.getMessage()));
+          holder.capitalText.setText(Functions.nonNull(summary.getLabel()));
+          holder.valueText.setText(Functions.nonNull(summary.getValue()));
+          holder.profitText.setText(Functions.nonNull(summary.getKey()));
+          holder.availableText.setText(Functions.nonNull(summary.getExtra()));
+          holder.takeText.setText(Functions.nonNull(summary.getMessage()));
         }
         else {
           holder.capitalText.setText("--");
@@ -787,7 +787,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
            public void onClick(View v) {
              CapitalHoldActivity.this.refreshOnResume = true;
              CapitalHoldActivity.this.launchActivity(TransferMenuNew.class);
-             Functions.recordUserAction("", 1353);
+             Functions.statisticsUserAction("", 1353);
            }
          });
         return convertView;
@@ -843,7 +843,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         CapitalHoldActivity.this.selectedStock = ((String[])CapitalHoldActivity.this.holdingRows.get(this.rowIndex))[0];
         StockVo stockVo = new StockVo(CapitalHoldActivity.this.selectedStock, stockCode, 1, false);
         bunde.putParcelable("stock_vo", stockVo);
-        StockNavigator.openStockDetail(CapitalHoldActivity.this.getActivity(), stockVo, bunde);
+        StockNavigator.openStock(CapitalHoldActivity.this.getActivity(), stockVo, bunde);
         CapitalHoldActivity.this.getActivity().finish();
       }
       CapitalHoldActivity.this.holdingAdapter.notifyDataSetChanged();

@@ -264,8 +264,8 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 	}
 
 	@Override
-	protected void onRefresh(ScreenState state) {
-		super.onRefresh(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		header.refresh();
 	}
 }

@@ -50,8 +50,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	private DzhHeader header;
 
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.delist_risk_open_activity);
 		parseIntent();
 		initViews();
@@ -195,7 +195,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 				exchangeType.append(assetprop + ",");
 			}
 		}
-		QueryResult result = TradeSession.createData("12334").put("1026", "0").put("1021", businessType.toString()).put("1019", exchangeType.toString()).put("1820", businessFlag);
+		QueryResult result = TradeSession.createQuery("12334").put("1026", "0").put("1021", businessType.toString()).put("1019", exchangeType.toString()).put("1820", businessFlag);
 		// 6225 is sent only after a verify code has been received.
 		if (verifyCode != null) {
 			result.put("6225", verifyCode);
@@ -208,7 +208,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 
 	private void queryDelistInfo() {
 		// Uses the same type-to-flag mapping as businessFlag.
-		QueryResult result = TradeSession.createData("12332").put("1820", type.equals("delistopen") ? "0" : "1").put("1021", "");
+		QueryResult result = TradeSession.createQuery("12332").put("1820", type.equals("delistopen") ? "0" : "1").put("1021", "");
 		Packet[] packets = {new Packet(result.build())};
 		queryRequest = new TradeRequest(packets);
 		registRequestListener(queryRequest);

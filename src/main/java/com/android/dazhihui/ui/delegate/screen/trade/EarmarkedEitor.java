@@ -44,8 +44,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
     private TradeRequest saveRequest;
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.edit_information);
         initViews();
     }
@@ -148,7 +148,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
      * 请求预留信息编辑
      */
     private void requestSave() {
-        QueryResult result = TradeSession.createData("13036").put("9007", inputText);
+        QueryResult result = TradeSession.createQuery("13036").put("9007", inputText);
         if (AppConfig.getMarketFlag() == 8623) {
             result.put("6251", TextUtils.isEmpty(accountCode) ? "" : accountCode);
         }
@@ -224,8 +224,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState state) {
-        super.onScreenStateChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refresh();
     }
 

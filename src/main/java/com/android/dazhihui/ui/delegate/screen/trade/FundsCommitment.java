@@ -115,14 +115,14 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		if(!TextUtils.isEmpty(appropriatenessMark)) {
 			searchCode = appropriatenessMark;
 		}
-		qr.putString("6002", searchCode == null ? "" : searchCode)//基金代码
-		.putInt("1863", commitType)//协议类型->1：未签署，2：已签署
-		.putInt("1206", startIndex)//起始位
-		.putInt("1277", pageSize)//最大请求数
-		.putString("1972", pageKey == null ? "" : pageKey);//请求服务的起始位（分页查询用）
+		qr.put("6002", searchCode == null ? "" : searchCode)//基金代码
+		.put("1863", commitType)//协议类型->1：未签署，2：已签署
+		.put("1206", startIndex)//起始位
+		.put("1277", pageSize)//最大请求数
+		.put("1972", pageKey == null ? "" : pageKey);//请求服务的起始位（分页查询用）
 		// Field 1026 is sent only when the opening screen passed a non-empty value.
 		if(!TextUtils.isEmpty(transferCode)) {
-			qr.putString("1026", transferCode);   //传入的1026字段值
+			qr.put("1026", transferCode);   //传入的1026字段值
 		}
 		Packet packet = new Packet(qr.build());
 		request = new TradeRequest(new Packet[]{packet});
@@ -292,30 +292,30 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 					for(int i = 0; i < reco; i++){
 						FundCommitmentData data = new FundCommitmentData();
 						//基金代码
-						data.setFundCode(Functions.safeString(qr.getString(i, "1090")));
+						data.setFundCode(Functions.nonNull(qr.getString(i, "1090")));
 						//基金名称
-						data.setFundName(Functions.safeString(qr.getString(i, "1091")));
+						data.setFundName(Functions.nonNull(qr.getString(i, "1091")));
 						//签约机构
-						data.setQsName(Functions.safeString(qr.getString(i, "1089")));
+						data.setQsName(Functions.nonNull(qr.getString(i, "1089")));
 						//签约机构代码
-						data.setQsCode(Functions.safeString(qr.getString(i, "1115")));
+						data.setQsCode(Functions.nonNull(qr.getString(i, "1115")));
 						//适用类型
-						data.setQsType(Functions.safeString(qr.getString(i, "1261")));
+						data.setQsType(Functions.nonNull(qr.getString(i, "1261")));
 						//协议编号
-						data.setAgreementNum(Functions.safeString(qr.getString(i, "1866")));
+						data.setAgreementNum(Functions.nonNull(qr.getString(i, "1866")));
 						//基金风险等级
-						data.setRiskLevel(Functions.safeString(qr.getString(i, "1336")));
+						data.setRiskLevel(Functions.nonNull(qr.getString(i, "1336")));
 						//风险提示
-						data.setTips(Functions.safeString(qr.getString(i, "1865")));
+						data.setTips(Functions.nonNull(qr.getString(i, "1865")));
 						//基金基本信息
-						data.setGeneralInfo(Functions.safeString(qr.getString(i, "1867")));
+						data.setGeneralInfo(Functions.nonNull(qr.getString(i, "1867")));
 						//调用参数
-						data.setCallArg(Functions.safeString(qr.getString(i, "1800")));
+						data.setCallArg(Functions.nonNull(qr.getString(i, "1800")));
 						dataList.add(data);
 					}
 					
 					//返回的首条基金代码与传入的一致时直接跳转至协议页面
-					if(reco > 0 && Functions.safeString(appropriatenessMark).equals(Functions.safeString(qr.getString(0, "1090")))) {
+					if(reco > 0 && Functions.nonNull(appropriatenessMark).equals(Functions.nonNull(qr.getString(0, "1090")))) {
 						Bundle bundle = new Bundle();
 						FundCommitmentData data = dataList.get(0);
 						// An agreement number of 1 opens the single-agreement screen; any other

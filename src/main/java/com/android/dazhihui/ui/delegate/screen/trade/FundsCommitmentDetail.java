@@ -236,7 +236,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
                 agreementContainer.addView(itemView);
             }
         } else {
-            if (AppConfig.getBrokerId() == 8659 && mark == 12376) {
+            if (AppConfig.getMarketFlag() == 8659 && mark == 12376) {
                 if (shShType == 0) {
                     showMessage("无相关协议，不能正常开通沪港通权限。", true);
                 } else {
@@ -262,7 +262,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
             bundle.putSerializable("data", getIntent().getExtras().getSerializable("data"));
             launchActivity(FundsSingleCommitmentDetail.class, bundle);
         } else if (item.type.equals("1")) {
-            StockNavigator.openBrowser(this, null, item.content, null);
+            StockNavigator.openUrl(this, null, item.content, null);
         }
     }
 

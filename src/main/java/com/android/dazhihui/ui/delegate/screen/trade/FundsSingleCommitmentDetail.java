@@ -237,18 +237,18 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
     private void requestSignInfo(FundsCommitmentDetail.AgreementItem agreementItem) {
         // The reply arrives as initRequest, and its 1208 field fills contentView.
         String requestId = String.valueOf(12384);
-        String u1090_fundCode = Functions.safeText(fundCode);
-        String u1115_qsCode = Functions.safeText(qsCode);
-        String u1868_agreementNum = Functions.safeText(agreementItem.id);
-        String u1800_callArg = Functions.safeText(callArg);
+        String u1090_fundCode = Functions.nonNull(fundCode);
+        String u1115_qsCode = Functions.nonNull(qsCode);
+        String u1868_agreementNum = Functions.nonNull(agreementItem.id);
+        String u1800_callArg = Functions.nonNull(callArg);
 
         QueryResult qr = TradeSession
-                .createRequest(requestId)
+                .createQuery(requestId)
                 .put("1090", u1090_fundCode)
                 .put("1115", u1115_qsCode)
                 .put("1868", u1868_agreementNum)
                 .put("1800", u1800_callArg);
-        Packet packet = new Packet(qr.encode());
+        Packet packet = new Packet(qr.build());
         this.initRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.initRequest);
         this.sendRequest(initRequest, true);
@@ -261,18 +261,18 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         // retryCount starts at 1 and is sent with every confirm. It rises by one each time the
         // user accepts a re-confirm prompt.
         String requestId = String.valueOf(12386);
-        String u1090_fundCode = Functions.safeText(fundCode);
-        String u1115_qsCode = Functions.safeText(qsCode);
-        String u1800_callArg = Functions.safeText(callArg);
+        String u1090_fundCode = Functions.nonNull(fundCode);
+        String u1115_qsCode = Functions.nonNull(qsCode);
+        String u1800_callArg = Functions.nonNull(callArg);
 
         QueryResult qr = TradeSession
-                .createRequest(requestId)
+                .createQuery(requestId)
                 .put("1090", u1090_fundCode)
                 .put("1115", u1115_qsCode)
                 .put("1026", "0")
                 .put("1800", u1800_callArg)
                 .putInt("1396", retryCount);
-        Packet packet = new Packet(qr.encode());
+        Packet packet = new Packet(qr.build());
         this.confirmRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.confirmRequest);
         this.sendRequest(confirmRequest, true);
@@ -331,16 +331,16 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         // The reply shares the initRequest branch in handleResponse, filling contentView from
         // 1208.
         String requestId = String.valueOf(12378);
-        String u1864_proId = Functions.safeText(protocolId);
-        String u1868_agreementId = Functions.safeText(agreement.id);
-        String u1800_callArg = Functions.safeText(callArg);
+        String u1864_proId = Functions.nonNull(protocolId);
+        String u1868_agreementId = Functions.nonNull(agreement.id);
+        String u1800_callArg = Functions.nonNull(callArg);
 
         QueryResult qr = TradeSession
-                .createRequest(requestId)
+                .createQuery(requestId)
                 .put("1864", u1864_proId)
                 .put("1868", u1868_agreementId)
                 .put("1800", u1800_callArg);
-        Packet packet = new Packet(qr.encode());
+        Packet packet = new Packet(qr.build());
         this.docRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(docRequest);
         this.sendRequest(docRequest, true);
@@ -351,12 +351,12 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
      */
     private void requestSignProtocol(String str6225) {
         String requestId = String.valueOf(12380);
-        String u1864_proId = Functions.safeText(protocolId);
-        Functions.safeText(signType);
-        String u1800_callArg = Functions.safeText(callArg);
+        String u1864_proId = Functions.nonNull(protocolId);
+        Functions.nonNull(signType);
+        String u1800_callArg = Functions.nonNull(callArg);
 
         QueryResult qr = TradeSession
-                .createRequest(requestId)
+                .createQuery(requestId)
                 .put("1864", u1864_proId)
                 .put("1026", "0")
                 .put("1021", accountType + "")
@@ -368,7 +368,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             qr.put("6225", str6225);
         }
 
-        Packet packet = new Packet(qr.encode());
+        Packet packet = new Packet(qr.build());
         this.signRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(signRequest);
         this.sendRequest(signRequest, true);
@@ -386,7 +386,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         // Replies are matched by identity against the stored request fields. Each field holds only
         // the latest request of its kind, so a reply to a replaced request matches no branch.
         if (request2 == docRequest || request2 == initRequest) {
-            QueryResult qr = QueryResult.decode(packet.getData());
+            QueryResult qr = QueryResult.parse(packet.getData());
             if (!qr.isSuccess()) {
                 showToast(qr.getMessage());
             } else {
@@ -394,14 +394,14 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 contentView.setText(confirmLabel);
             }
         } else if (request2 == confirmRequest) {
-            QueryResult qr = QueryResult.decode(packet.getData());
+            QueryResult qr = QueryResult.parse(packet.getData());
             if (!qr.isSuccess()) {
                 showToast(qr.getMessage());
             } else {
                 handleConfirmResponse(qr);
             }
         } else if (request2 == signRequest) {
-            QueryResult qr = QueryResult.decode(packet.getData());
+            QueryResult qr = QueryResult.parse(packet.getData());
             if (!qr.isSuccess()) {
                 showToast(qr.getMessage());
             } else {

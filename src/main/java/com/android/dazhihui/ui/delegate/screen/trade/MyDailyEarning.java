@@ -42,8 +42,8 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.On
         this.header = header;
     }
 
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // The header is repainted in the new theme after the base class has handled the change.
         this.header.refreshTheme();
     }

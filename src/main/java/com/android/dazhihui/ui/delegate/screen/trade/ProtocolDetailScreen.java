@@ -61,17 +61,17 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         int i;
         String accounts = "";
         String accountNames = "";
-        QueryResult qr = TradeSession.createRequest("12476");
+        QueryResult qr = TradeSession.createQuery("12476");
         // Only query type "1" sends shareholder accounts. Other types send empty strings for both
         // lists.
         if (this.queryType.equals("1")) {
-            for (i = 0; i < TradeSession.shareholderAccounts.length; i++) {
-                if (isAccountAllowed(TradeSession.shareholderAccounts[i][0])) {
+            for (i = 0; i < TradeSession.accounts.length; i++) {
+                if (isAccountAllowed(TradeSession.accounts[i][0])) {
                     // Codes and names are appended in step with a trailing comma that is stripped
                     // afterwards. For example, allowed A1 and B2 give "A1,B2" and their names in
                     // the same order, so positions match.
-                    accounts = new StringBuilder(String.valueOf(accounts)).append(TradeSession.shareholderAccounts[i][0]).toString();
-                    accountNames = new StringBuilder(String.valueOf(accountNames)).append(TradeSession.shareholderAccounts[i][1]).toString();
+                    accounts = new StringBuilder(String.valueOf(accounts)).append(TradeSession.accounts[i][0]).toString();
+                    accountNames = new StringBuilder(String.valueOf(accountNames)).append(TradeSession.accounts[i][1]).toString();
                     accounts = new StringBuilder(String.valueOf(accounts)).append(",").toString();
                     accountNames = new StringBuilder(String.valueOf(accountNames)).append(",").toString();
                 }
@@ -88,17 +88,17 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             accountNames = commonAccountName;
         }
         qr.put("1925", this.tradeCode).put("1021", accounts).put("1019", accountNames);
-        this.queryRequest = new TradeRequest(new Packet[]{new Packet(qr.encode())});
+        this.queryRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest, true);
     }
 
     public void requestSign(String[] params) {
-        QueryResult qr = TradeSession.createRequest("12478");
+        QueryResult qr = TradeSession.createQuery("12478");
         // params is one row of accountRows, read by index: 5 trade code, 1 and 0 account fields, 4
         // state. 1026 mirrors the state: "1" for an opened row (the 注销 action), "0" otherwise.
         qr.put("1925", params[5]).put("1021", params[1]).put("1019", params[0]).put("1026", params[4].equals("1") ? "1" : "0");
-        this.signRequest = new TradeRequest(new Packet[]{new Packet(qr.encode())});
+        this.signRequest = new TradeRequest(new Packet[]{new Packet(qr.build())});
         registRequestListener(this.signRequest);
         sendRequest(this.signRequest, true);
     }
@@ -128,7 +128,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         // A null packet is ignored without any notice.
         if (packet != null) {
             int i;
-            QueryResult qr = QueryResult.decode(packet.getData());
+            QueryResult qr = QueryResult.parse(packet.getData());
             if (request == this.queryRequest) {
                 if (!qr.isSuccess()) {
                     showNotice(qr.getMessage(), true);
@@ -183,8 +183,8 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         this.header = header;
     }
 
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refreshTheme();
     }
 
@@ -218,7 +218,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                 holder = (ViewHolder) convertView.getTag();
             }
             if (ProtocolDetailScreen.this.queryType.equals("1")) {
-                holder.accountName.setText(TradeSession.getAccountTypeName(ProtocolDetailScreen.this.accountRows[position][1]));
+                holder.accountName.setText(TradeSession.getMarketName(ProtocolDetailScreen.this.accountRows[position][1]));
                 holder.accountCode.setText(ProtocolDetailScreen.this.accountRows[position][0]);
             } else {
                 holder.accountName.setText("资金账号");

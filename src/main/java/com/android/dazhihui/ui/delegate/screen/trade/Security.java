@@ -118,8 +118,8 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
     }
 
     @Override
-    protected void onRefresh(ScreenState state) {
-        super.onRefresh(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refreshLook();
     }
 }

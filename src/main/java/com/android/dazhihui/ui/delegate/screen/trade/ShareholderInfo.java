@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
 /**
- * Display-only list of shareholder accounts from TradeSession.accountTable, one row per account.
+ * Display-only list of shareholder accounts from TradeSession.accounts, one row per account.
  */
 public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
     private DzhHeader header;
@@ -44,10 +44,10 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
      */
     private String[] loadAccounts() {
         String[] result = null;
-        if (TradeSession.accountTable != null && TradeSession.accountTable.length > 0) {
-            result = new String[TradeSession.accountTable.length];
-            for (int i = 0; i < TradeSession.accountTable.length; i++) {
-                result[i] = TradeSession.getExchangeName(TradeSession.accountTable[i][0]) + " " + TradeSession.accountTable[i][1];
+        if (TradeSession.accounts != null && TradeSession.accounts.length > 0) {
+            result = new String[TradeSession.accounts.length];
+            for (int i = 0; i < TradeSession.accounts.length; i++) {
+                result[i] = TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1];
             }
         }
         return result;

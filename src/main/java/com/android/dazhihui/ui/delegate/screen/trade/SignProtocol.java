@@ -134,9 +134,9 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
                 } else {
                     // Field 1208 is the dialog text and 1819 the sign flag, which defaults to "0".
                     // Field 1021 is a comma list compared with accountTable column 0.
-                    String protocolText = result.get(0, "1208");
-                    String couldSign = result.get(0, "1819");
-                    String accounts = result.get(0, "1021");
+                    String protocolText = result.getString(0, "1208");
+                    String couldSign = result.getString(0, "1819");
+                    String accounts = result.getString(0, "1021");
                     String[] accountArray = new String[0];
                     if (couldSign == null)
                         couldSign = "0";
@@ -149,7 +149,7 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
                 if (!result.isSuccess()) {
                     showMessage(result.getMessage());
                 } else {
-                    String resultMsg = result.get(0, "1208");
+                    String resultMsg = result.getString(0, "1208");
                     showMessage(resultMsg);
                 }
             }
@@ -162,9 +162,9 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
         accountSet.removeAll(accountSet);
         accountMap.clear();
         if (exchangeCode != null) {
-            QueryResult result = TradeSession.createData("12332")
-                    .set("1820", protocolType).set("1021", exchangeCode);
-            Packet[] packets = new Packet[]{new Packet(result.toBytes())};
+            QueryResult result = TradeSession.createQuery("12332")
+                    .put("1820", protocolType).put("1021", exchangeCode);
+            Packet[] packets = new Packet[]{new Packet(result.build())};
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
             sendRequest(queryRequest, true);
@@ -185,13 +185,13 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
                 names.append(account).append(",");
             }
         }
-        QueryResult result = TradeSession.createData("12334").set("1026", "0")
-                .set("1021", codes.toString()).set("1019", names.toString())
-                .set("1820", protocolType);
+        QueryResult result = TradeSession.createQuery("12334").put("1026", "0")
+                .put("1021", codes.toString()).put("1019", names.toString())
+                .put("1820", protocolType);
         // Field 6225 is set only when the appropriateness flow supplied a password.
         if (password != null)
-            result.set("6225", password);
-        Packet[] packets = new Packet[]{new Packet(result.toBytes())};
+            result.put("6225", password);
+        Packet[] packets = new Packet[]{new Packet(result.build())};
         signRequest = new TradeRequest(packets);
         registRequestListener(signRequest);
         sendRequest(signRequest, true);
@@ -238,21 +238,21 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
         if (signFlag.equals("0")) {
             showSignDialog(protocolText, signFlag);
         } else {
-            if (TradeSession.accountTable == null) {
+            if (TradeSession.accounts == null) {
                 showMessage("无股东账号");
                 return;
             } else if (accounts == null) {
                 showMessage("下发帐号类型出错");
             }
             int length1 = accounts.length;
-            int length2 = TradeSession.accountTable.length;
+            int length2 = TradeSession.accounts.length;
             // Each returned type is checked against every accountTable row. The map is keyed by
             // account number with the type as value, so a number listed under two types keeps the
             // last one.
             for (int i = 0; i < length1; i++) {
                 for (int j = 0; j < length2; j++) {
-                    if (accounts[i].equals(TradeSession.accountTable[j][0])) {
-                        accountMap.put(TradeSession.accountTable[j][1], TradeSession.accountTable[j][0]);
+                    if (accounts[i].equals(TradeSession.accounts[j][0])) {
+                        accountMap.put(TradeSession.accounts[j][1], TradeSession.accounts[j][0]);
                     }
                 }
             }
@@ -335,8 +335,8 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
     }
 
     @Override
-    protected void onRefresh(ScreenState state) {
-        super.onRefresh(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refreshLook();
     }
 

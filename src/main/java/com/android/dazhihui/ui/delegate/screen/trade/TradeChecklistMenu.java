@@ -71,8 +71,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     private TradeRequest riskUrlRequest = null;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         initViews();
     }
 
@@ -188,8 +188,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
      * and each call replaces the stored request.
      */
     public void queryRiskLevel() {
-        QueryResult request = TradeSession.createRequest("12282");
-        request.setValue("1671", "2");
+        QueryResult request = TradeSession.createQuery("12282");
+        request.put("1671", "2");
         Packet[] packets = new Packet[1];
         packets[0] = new Packet(request.build());
         riskQueryRequest = new TradeRequest(packets);
@@ -203,7 +203,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     private void requestBoardOpenPage() {
         // When not logged in this does nothing and gives the user no feedback.
         if (TradeSession.isLoggedIn()) {
-            QueryResult request = TradeSession.createRequest("22036");
+            QueryResult request = TradeSession.createQuery("22036");
             Packet[] packets = new Packet[1];
             packets[0] = new Packet(request.build());
             riskUrlRequest = new TradeRequest(packets);
@@ -224,7 +224,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 // helper.
                 if (Packet.showFailToastIfNull(pkf, this)) {
                     QueryResult result = QueryResult.parse(pkf.getData());
-                    if (!result.isOk()) {
+                    if (!result.isSuccess()) {
                         Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -250,7 +250,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                             // Expiry and server date are compared as plain numbers. This only
                             // matches date order when both use the same fixed-width digit form. An
                             // equal value counts as not yet expired.
-                            if (AppropriatenessMenu.expiryDate != null && Functions.parseNumber(AppropriatenessMenu.expiryDate) < Functions.parseNumber(TradeSession.getServerDate())) {
+                            if (AppropriatenessMenu.expiryDate != null && Functions.toNumber(AppropriatenessMenu.expiryDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
                                 ands.append("您的风险测评已过期，请再次参加测评。");
                             } else if (AppropriatenessMenu.expiryDate != null) {
                                 ands.append("请于此日期前再次参加测评。");
@@ -263,7 +263,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 Packet pkf = ((TradeResponse) response).getPacket();
                 if (Packet.showFailToastIfNull(pkf, this)) {
                     QueryResult result = QueryResult.parse(pkf.getData());
-                    if (!result.isOk()) {
+                    if (!result.isSuccess()) {
                         Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -274,8 +274,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         // mobile_phone is added only for an 11-character first entry in a
                         // phoneInfo array of length two or more. Without it, the next parameter
                         // starts with "&" straight after "?".
-                        if (AppSettings.phoneInfo != null && AppSettings.phoneInfo.length >= 2 && AppSettings.phoneInfo[0].length() == 11) {
-                            builder.append("mobile_phone").append("=").append(AppSettings.phoneInfo[0]);
+                        if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && AppSettings.mobileLoginInfo[0].length() == 11) {
+                            builder.append("mobile_phone").append("=").append(AppSettings.mobileLoginInfo[0]);
                         }
                         builder.append("&fund_account").append("=").append(Functions.nonNull(TradeConfig.fundAccount));
                         builder.append("&user_id").append("=").append(Functions.nonNull(result.getString(0, "1083")));
@@ -380,8 +380,8 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
      * change.
      */
     @Override
-    protected void onLookChanged(ScreenState state) {
-        super.onLookChanged(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         header.refreshLook();
     }
 
@@ -637,7 +637,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                     } else if (menuName.equals(TradeChecklistMenu.this
                             .getString(R.string.HZ_JJFXCF))) {
                         //基金风险测评
-                        TradeSession.startRiskAssessment(TradeChecklistMenu.this, 2);
+                        TradeSession.openFunction(TradeChecklistMenu.this, 2);
                     } else if (menuName.equals(TradeChecklistMenu.this
                             .getString(R.string.HZ_JJJBCX))) {
                         if (AppConfig.isNewAppropriateness()) {

@@ -49,19 +49,19 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                     return;
                 }
                 TradeCommonStock.this.currentType = 0;
-                Functions.recordAction("", 1350);
+                Functions.statisticsUserAction("", 1350);
             } else if (id == R.id.tv_sell) {
                 if (TradeCommonStock.this.currentType == 1) {
                     return;
                 }
                 TradeCommonStock.this.currentType = 1;
-                Functions.recordAction("", 1351);
+                Functions.statisticsUserAction("", 1351);
             } else if (id == R.id.tv_cancel) {
                 if (TradeCommonStock.this.currentType == 2) {
                     return;
                 }
                 TradeCommonStock.this.currentType = 2;
-                Functions.recordAction("", 1352);
+                Functions.statisticsUserAction("", 1352);
             } else if (id == R.id.tv_cc) {
                 if (TradeCommonStock.this.currentType == 3) {
                     return;
@@ -200,7 +200,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                 fragment.setArguments(bundle);
                 break;
             case 2:
-                if (AppConfig.getCancelMode() == 0) {
+                if (AppConfig.getListShowMode() == 0) {
                     fragment = new TradeQueryFragment();
                     bundle = new Bundle();
                     bundle.putInt("category", 11132);
@@ -320,8 +320,8 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    protected void onRefreshUi(ScreenState state) {
-        super.onRefreshUi(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         this.header.refresh();
     }
 }

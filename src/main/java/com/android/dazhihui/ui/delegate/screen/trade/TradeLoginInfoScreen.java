@@ -131,7 +131,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 }
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
+                        TradeSession.openFunction(TradeLoginInfoScreen.this, 2);
                     }
                 });
             } else if (type.equals("3")) {
@@ -149,7 +149,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 }
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
+                        TradeSession.openFunction(TradeLoginInfoScreen.this, 2);
                     }
                 });
             } else if (type.equals("4")) {
@@ -174,7 +174,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         // entry point as types "2" and "3". Otherwise it opens RiskEvaluationNew
                         // with type 1.
                         if (AppConfig.isNewAppropriateness()) {
-                            TradeSession.startRiskEvaluation(TradeLoginInfoScreen.this, 2);
+                            TradeSession.openFunction(TradeLoginInfoScreen.this, 2);
                             return;
                         }
                         Bundle bundle = new Bundle();
@@ -230,8 +230,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * Sending it again replaces the field, and a reply to an earlier request is then ignored.
      */
     private void requestRiskEvaluation() {
-        QueryResult result = TradeSession.createRequest("12362").set("1322", Functions.nonNull(AppropriatenessMenu.riskLevel));
-        Packet packet = new Packet(result.encode());
+        QueryResult result = TradeSession.createQuery("12362").put("1322", Functions.nonNull(AppropriatenessMenu.riskLevel));
+        Packet packet = new Packet(result.build());
         Packet[] packets = new Packet[]{packet};
         this.riskRequest = new TradeRequest(packets);
         registRequestListener(this.riskRequest);
@@ -266,7 +266,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     if (status.equals("1")) {
                         Hashtable[] arg;
                         if (rowscount > 0) {
-                            arg = result.getTables();
+                            arg = result.getRows();
                             // The stored parameters are replaced only when exactly one table comes
                             // back; otherwise the earlier value stays in place.
                             if (arg != null && arg.length == 1) {
@@ -284,7 +284,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     } else if (status.equals("0")) {
                         Hashtable[] arg2;
                         if (rowscount > 0) {
-                            arg2 = result.getTables();
+                            arg2 = result.getRows();
                             if (arg2 != null && arg2.length == 1) {
                                 this.unsignedParams = arg2[0];
                             }
@@ -317,8 +317,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * calls shown here use 0 for the first check and 8 for the follow-up.
      */
     public void requestSign(String submitType, int type) {
-        QueryResult qr = TradeSession.createRequest("12376").set("1026", type);
-        Packet packet = new Packet(qr.encode());
+        QueryResult qr = TradeSession.createQuery("12376").put("1026", type);
+        Packet packet = new Packet(qr.build());
         Packet[] packpts = new Packet[]{packet};
         this.signRequest = new TradeRequest(packpts);
         registRequestListener(this.signRequest);
@@ -469,8 +469,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    protected void onRefreshUi(ScreenState state) {
-        super.onRefreshUi(state);
+    protected void applyTheme(ScreenState state) {
+        super.applyTheme(state);
         this.header.refresh();
     }
 }

@@ -276,23 +276,23 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     private void showBrokerNotice() {
-        if (AppConfig.getBrokerId() == 8654 || AppConfig.getBrokerId() == 8628) {
+        if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8628) {
             this.confirmDialog = new CommonDialog();
             StringBuffer stringBuffer = new StringBuffer().append("" + Security.noticeText + "\n")
                     .append("" + Security.noticeText2 + "\n")
                     .append("" + Security.noticeText3 + "\n");
             this.confirmDialog.setTitle("");
             this.confirmDialog.setContent(stringBuffer.toString());
-            if (AppConfig.getBrokerId() == 8654) {
+            if (AppConfig.getMarketFlag() == 8654) {
                 this.confirmDialog.setConfirmButton("", null);
                 this.confirmDialog.show(getActivity());
             } else {
                 SettingsStore settingsStore = SettingsStore.getInstance(getActivity());
-                if (settingsStore.getBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
+                if (settingsStore.getYyzBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
                     this.confirmDialog.setConfirmButton("", new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
-                            settingsStore.putBoolean("", false);
+                            settingsStore.putYyzBoolean("", false);
                         }
                     });
                     this.confirmDialog.setCancelButton("", null);
@@ -324,7 +324,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         this.capitalValue4.setText("--");
         this.capitalValue5.setText("--");
         this.selectedIndex = -1;
-        if (AppConfig.getQueryMode() != 0) {
+        if (AppConfig.getListShowMode() != 0) {
             this.holdList.removeAllElements();
             this.idList.removeAllElements();
             this.dataList.removeAllElements();
@@ -421,7 +421,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.appropriatenessHelper.onCancelResult();
         } else if (i2 == 100) {
             this.skipNextResume = true;
-            if (AppConfig.getBrokerId() == 8678) {
+            if (AppConfig.getMarketFlag() == 8678) {
                 this.appropriatenessHelper.onConfirmResult();
             } else if (TradeSession.isLoggedIn() && !this.hidden) {
                 advanceLoginStep();
@@ -430,7 +430,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     private void checkPasswordReset() {
-        if (AppConfig.getBrokerId() == 8617 && AuthenticationPass.currentStatus != AuthenticationPass.normalStatus) {
+        if (AppConfig.getMarketFlag() == 8617 && AuthenticationPass.currentStatus != AuthenticationPass.normalStatus) {
             showPasswordResetDialog(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
         }
     }
@@ -491,7 +491,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             TextView[] textViewArr = new TextView[this.fieldCount];
             this.popupValueViews = new TextView[this.fieldCount];
             for (int i = 0; i < this.fieldCount; i++) {
-                if (AppConfig.getBrokerId() != 8678 || !this.fieldCodes[i].equals("1415")) {
+                if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i].equals("1415")) {
                     tableRowArr[i] = new TableRow(getActivity());
                     tableRowArr[i].setGravity(17);
                     textViewArr[i] = new TextView(getActivity());
@@ -514,8 +514,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.fieldPopup.setTitle("");
         }
         for (int i2 = 0; i2 < this.fieldCount; i2++) {
-            if (AppConfig.getBrokerId() != 8678 || !this.fieldCodes[i2].equals("1415")) {
-                String formatDisplay = Functions.formatDisplay(queryResult != null && queryResult.getCount() != 0 ? queryResult.getValue(this.capitalRow, this.fieldCodes[i2]) : "");
+            if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i2].equals("1415")) {
+                String formatDisplay = Functions.nonNull(queryResult != null && queryResult.getRowCount() != 0 ? queryResult.getString(this.capitalRow, this.fieldCodes[i2]) : "");
                 if (this.fieldCodes[i2].equals("1028")) {
                     formatDisplay = TradeSession.formatAmount(formatDisplay);
                 }
@@ -617,10 +617,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     private void initMenuLists() {
-        if (AppConfig.getBrokerId() == 8660) {
+        if (AppConfig.getMarketFlag() == 8660) {
             this.customCapitalFields = true;
         }
-        if (AppConfig.getBrokerId() == 8646) {
+        if (AppConfig.getMarketFlag() == 8646) {
             this.useAltCapitalLayout = true;
         } else {
             this.useAltCapitalLayout = false;
@@ -730,11 +730,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         if (TradeSession.isLoggedIn()) {
             if (this.capitalRequestReady) {
                 this.capitalRequestReady = false;
-                QueryResult addField = TradeSession.newQuery("11104").addField("1028", "0").addField("1234", "1");
-                if (AppConfig.getBrokerId() != 8682) {
-                    addField.addField("6098", "1");
+                QueryResult addField = TradeSession.createQuery("11104").put("1028", "0").put("1234", "1");
+                if (AppConfig.getMarketFlag() != 8682) {
+                    addField.put("6098", "1");
                 }
-                Packet[] packetArr = {new Packet(addField.getRequestData())};
+                Packet[] packetArr = {new Packet(addField.build())};
                 this.capitalRequest = new TradeRequest(packetArr);
                 this.capitalRequest.setUserData(Boolean.valueOf(z));
                 registRequestListener(this.capitalRequest);
@@ -745,8 +745,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestNewStockList() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery(String.valueOf(12924)).addField("1206", 0).addField("1022", "").addField("1023", "").addField("1277", 20).addField("2315", "4").addField("1972", "");
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery(String.valueOf(12924)).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
+            Packet[] packetArr = {new Packet(addField.build())};
             this.newStockListRequest = new TradeRequest(packetArr);
             registRequestListener(this.newStockListRequest);
             sendRequest(this.newStockListRequest, true);
@@ -755,8 +755,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void requestNewStockCheck(boolean z) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery("12924").addField("1036", "").addField("1022", "").addField("1023", "").addField("1206", "").addField("1277", "").addField("2315", "4").addField("1972", "").addField("1026", "2");
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery("12924").put("1036", "").put("1022", "").put("1023", "").put("1206", "").put("1277", "").put("2315", "4").put("1972", "").put("1026", "2");
+            Packet[] packetArr = {new Packet(addField.build())};
             this.newStockCheckRequest = new TradeRequest(packetArr);
             this.newStockCheckRequest.setUserData(Boolean.valueOf(z));
             registRequestListener(this.newStockCheckRequest);
@@ -766,13 +766,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestNewStockResult() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult newQuery = TradeSession.newQuery(TradeSession.accountType == 1 ? "18418" : "18416");
+            QueryResult newQuery = TradeSession.createQuery(TradeSession.accountType == 1 ? "18418" : "18416");
             if (TradeSession.accountType == 0) {
-                newQuery.addField("1552", "0");
+                newQuery.put("1552", "0");
             } else if (TradeSession.accountType == 1) {
-                newQuery.addField("1552", "1");
+                newQuery.put("1552", "1");
             }
-            Packet[] packetArr = {new Packet(newQuery.getRequestData())};
+            Packet[] packetArr = {new Packet(newQuery.build())};
             this.winningRequest = new TradeRequest(packetArr);
             registRequestListener(this.winningRequest);
             sendRequest(this.winningRequest, false);
@@ -781,8 +781,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestWinRecords(boolean z) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery(String.valueOf(12024)).addField("1206", 0).addField("1277", 20).addField("1022", TradeSession.getAccountNo(0)).addField("1023", TradeSession.getAccountNo(0));
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery(String.valueOf(12024)).put("1206", 0).put("1277", 20).put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0));
+            Packet[] packetArr = {new Packet(addField.build())};
             this.winRecordRequest = new TradeRequest(packetArr);
             registRequestListener(this.winRecordRequest);
             this.winRecordRequest.setUserData(Boolean.valueOf(z));
@@ -792,8 +792,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestOtcStatus() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery("12376").addField("1026", "6");
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery("12376").put("1026", "6");
+            Packet[] packetArr = {new Packet(addField.build())};
             this.otcRequest = new TradeRequest(packetArr);
             registRequestListener(this.otcRequest);
             sendRequest(this.otcRequest, true);
@@ -802,8 +802,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void requestXwrStatus() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery("12764").addField("1750", "7").addField("2315", 0);
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery("12764").put("1750", "7").put("2315", 0);
+            Packet[] packetArr = {new Packet(addField.build())};
             this.xwrRequest = new TradeRequest(packetArr);
             registRequestListener(this.xwrRequest);
             sendRequest(this.xwrRequest, true);
@@ -812,8 +812,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void requestDailyEarnings(boolean z) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.newQuery("12298").addField("1552", "");
-            Packet[] packetArr = {new Packet(addField.getRequestData())};
+            QueryResult addField = TradeSession.createQuery("12298").put("1552", "");
+            Packet[] packetArr = {new Packet(addField.build())};
             this.dailyEarningsRequest = new TradeRequest(packetArr);
             registRequestListener(this.dailyEarningsRequest);
             sendRequest(this.dailyEarningsRequest, z);
@@ -821,15 +821,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     public void requestAppropriateness() {
-        QueryResult addField = TradeSession.newQuery("12282").addField("1671", "1");
-        Packet[] packetArr = {new Packet(addField.getRequestData())};
+        QueryResult addField = TradeSession.createQuery("12282").put("1671", "1");
+        Packet[] packetArr = {new Packet(addField.build())};
         this.appropriatenessRequest = new TradeRequest(packetArr);
         registRequestListener(this.appropriatenessRequest);
         sendRequest(this.appropriatenessRequest, true);
     }
 
     public void showThreeTradeDialog() {
-        if (AppConfig.isThreeTradeNewStockEnabled()) {
+        if (AppConfig.isSupportThreeMarketStock20200107()) {
             ThreeTradeNewStockPresenter threeTradeNewStockPresenter = new ThreeTradeNewStockPresenter();
             threeTradeNewStockPresenter.setCallback(new ThreeTradeNewStockPresenter.StockListCallback() {
                 @Override
@@ -838,8 +838,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         TradeMenuGpNew.this.hasThreeTradeStock = true;
                         TradeMenuGpNew.this.notifyMenuAdapters();
                         if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)
-                                && TradeLogin.loginMode == 1
-                                && TradeSession.queryNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "1") == 1) {
+                                && TradeSession.accountType == 1
+                                && TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "1") == 1) {
                             TradeMenuGpNew.this.showThreeTradeStocks(list);
                             TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0", "1");
                         }
@@ -878,12 +878,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet, getActivity())) {
                         QueryResult parse = QueryResult.parse(packet.getData());
                         if (!parse.isSuccess()) {
-                            Toast makeText = Toast.makeText(getActivity(), parse.getErrorMessage(), 0);
+                            Toast makeText = Toast.makeText(getActivity(), parse.getMessage(), 0);
                             makeText.setGravity(17, 0, 0);
                             makeText.show();
                             return;
                         }
-                        int count = parse.getCount();
+                        int count = parse.getRowCount();
                         this.capitalResult = parse;
                         if (count > 0) {
                             int i = 0;
@@ -892,32 +892,32 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     i = 0;
                                     break;
                                 }
-                                String value = parse.getValue(i, "1415");
+                                String value = parse.getString(i, "1415");
                                 if (value != null && value.equals("1")) {
                                     break;
                                 }
                                 i++;
                             }
-                            this.availableFunds = parse.getValue(i, "1078");
+                            this.availableFunds = parse.getString(i, "1078");
                             if (this.customCapitalFields) {
                                 fillCapitalValues(parse, i);
                             } else {
-                                String value2 = parse.getValue(i, "1087");
-                                String value3 = parse.getValue(i, "1064");
-                                String value4 = parse.getValue(i, "1065");
-                                String value5 = parse.getValue(i, "1079");
-                                String value6 = parse.getValue(i, "2223");
-                                this.valueView4.setText(Functions.formatValue(this.availableFunds));
-                                this.valueView1.setText(Functions.formatValue(value2));
-                                this.valueView2.setText(Functions.formatValue(value4));
-                                this.valueView3.setText(Functions.formatValue(value3));
-                                this.valueView5.setText(Functions.formatValue(value5));
-                                this.capitalValue1.setText(Functions.formatValue(value2));
-                                this.capitalValue2.setText(Functions.formatValue(value3));
-                                this.dailyProfitLossView.setText(Functions.formatValue(value6));
-                                this.capitalValue3.setText(Functions.formatValue(value4));
-                                this.capitalValue4.setText(Functions.formatValue(this.availableFunds));
-                                this.capitalValue5.setText(Functions.formatValue(value5));
+                                String value2 = parse.getString(i, "1087");
+                                String value3 = parse.getString(i, "1064");
+                                String value4 = parse.getString(i, "1065");
+                                String value5 = parse.getString(i, "1079");
+                                String value6 = parse.getString(i, "2223");
+                                this.valueView4.setText(Functions.nonNull(this.availableFunds));
+                                this.valueView1.setText(Functions.nonNull(value2));
+                                this.valueView2.setText(Functions.nonNull(value4));
+                                this.valueView3.setText(Functions.nonNull(value3));
+                                this.valueView5.setText(Functions.nonNull(value5));
+                                this.capitalValue1.setText(Functions.nonNull(value2));
+                                this.capitalValue2.setText(Functions.nonNull(value3));
+                                this.dailyProfitLossView.setText(Functions.nonNull(value6));
+                                this.capitalValue3.setText(Functions.nonNull(value4));
+                                this.capitalValue4.setText(Functions.nonNull(this.availableFunds));
+                                this.capitalValue5.setText(Functions.nonNull(value5));
                                 colorizeChange(this.valueView3, value3 == null ? "" : value3);
                                 colorizeChange(this.capitalValue2, value3 == null ? "" : value3);
                                 colorizeChange(this.dailyProfitLossView, value6 == null ? "" : value6);
@@ -932,7 +932,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                     }
                 } else if (request2 == this.newStockListRequest) {
-                    if (AppConfig.getBrokerId() != 8621 && TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
+                    if (AppConfig.getMarketFlag() != 8621 && TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
                         if (getResources().getBoolean(R.bool.SUPPORT_THREEMARKET_NEWSTOCK_BATCH_ENTRUST)) {
                             requestWinRecords(true);
                         } else if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -951,8 +951,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             }
                             return;
                         }
-                        int count2 = parse2.getCount();
-                        if (AppConfig.getBrokerId() == 8621) {
+                        int count2 = parse2.getRowCount();
+                        if (AppConfig.getMarketFlag() == 8621) {
                             if (count2 == 0) {
                                 if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
@@ -963,7 +963,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 }
                                 return;
                             }
-                            if (TradeSession.queryNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0") == 1) {
+                            if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0") == 1) {
                                 String[][] loadColumnPair = QueryCodeBuilder.loadColumnPair("");
                                 String[] strArr = loadColumnPair[0];
                                 String[] strArr2 = loadColumnPair[1];
@@ -975,7 +975,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     String str = "";
                                     for (int i5 = 0; i5 < length; i5++) {
                                         strArr3[i5] = strArr[i5];
-                                        String value7 = parse2.getValue(i4, strArr2[i5]);
+                                        String value7 = parse2.getString(i4, strArr2[i5]);
                                         if (value7 == null) {
                                             value7 = "";
                                         }
@@ -1063,7 +1063,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             this.hasNewBond = false;
                             return;
                         }
-                        if (parse3.getCount() > 0) {
+                        if (parse3.getRowCount() > 0) {
                             this.hasNewBond = true;
                             notifyMenuAdapters();
                         }
@@ -1075,17 +1075,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         if (!parse4.isSuccess()) {
                             return;
                         }
-                        int count3 = parse4.getCount();
+                        int count3 = parse4.getRowCount();
                         if (count3 > 0) {
                             String str4 = "";
                             String str3 = "恭喜！您本次新股申购已中签,中签情况如下：\n";
                             for (int i2 = 0; i2 < count3; i2++) {
-                                String formatDisplay = Functions.formatDisplay(parse4.getValue(i2, "1036"));
-                                String formatDisplay2 = Functions.formatDisplay(parse4.getValue(i2, "1037"));
+                                String formatDisplay = Functions.nonNull(parse4.getString(i2, "1036"));
+                                String formatDisplay2 = Functions.nonNull(parse4.getString(i2, "1037"));
                                 String line = str4 + formatDisplay2 + " (" + formatDisplay + " )";
-                                String formatDisplay3 = Functions.formatDisplay(parse4.getValue(i2, "1219"));
+                                String formatDisplay3 = Functions.nonNull(parse4.getString(i2, "1219"));
                                 if (TextUtils.isEmpty(formatDisplay3)) {
-                                    formatDisplay3 = Functions.formatDisplay(parse4.getValue(i2, "1047"));
+                                    formatDisplay3 = Functions.nonNull(parse4.getString(i2, "1047"));
                                 }
                                 str4 = line + formatDisplay3 + "";
                                 str3 = str3 + formatDisplay2 + " (" + formatDisplay + "" + formatDisplay3 + "";
@@ -1107,7 +1107,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else if (request2 == this.winningRequest) {
                     QueryResult parse5 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
                     if (parse5.isSuccess()) {
-                        int count4 = parse5.getCount();
+                        int count4 = parse5.getRowCount();
                         if (count4 <= 0) {
                             return;
                         }
@@ -1116,11 +1116,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         boolean z = false;
                         String str6 = "";
                         for (int i2 = 0; i2 < count4; i2++) {
-                            String formatDisplay4 = Functions.formatDisplay(parse5.getValue(i2, "1036"));
-                            String formatDisplay5 = Functions.formatDisplay(parse5.getValue(i2, "1037"));
-                            String valueOf = "" + CommonUtils.parseIntOrZero(Functions.formatDisplay(parse5.getValue(i2, "1060")));
-                            String formatDisplay6 = Functions.formatDisplay(parse5.getValue(i2, "6134"));
-                            if (Functions.parseFloatSafe(valueOf) > 0.0f) {
+                            String formatDisplay4 = Functions.nonNull(parse5.getString(i2, "1036"));
+                            String formatDisplay5 = Functions.nonNull(parse5.getString(i2, "1037"));
+                            String valueOf = "" + CommonUtils.parseIntOrZero(Functions.nonNull(parse5.getString(i2, "1060")));
+                            String formatDisplay6 = Functions.nonNull(parse5.getString(i2, "6134"));
+                            if (Functions.toFloat(valueOf) > 0.0f) {
                                 String str8 = formatDisplay5 + "\t" + formatDisplay4 + "" + valueOf + ""
                                         + formatDisplay6 + "";
                                 str6 = str6 + str8;
@@ -1133,7 +1133,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                         spannableStringBuilder.append("请于今日16点前确保您的可用资金。\n");
                         if (z) {
-                            if (AppConfig.getBrokerId() == 8621) {
+                            if (AppConfig.getMarketFlag() == 8621) {
                                 spannableStringBuilder.append("");
                                 showXwrTip(spannableStringBuilder);
                             } else {
@@ -1147,12 +1147,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet5, getActivity())) {
                         QueryResult parse6 = QueryResult.parse(packet5.getData());
                         if (!parse6.isSuccess()) {
-                            Toast makeText2 = Toast.makeText(getActivity(), parse6.getErrorMessage(), 0);
+                            Toast makeText2 = Toast.makeText(getActivity(), parse6.getMessage(), 0);
                             makeText2.setGravity(17, 0, 0);
                             makeText2.show();
                             return;
                         }
-                        String value8 = parse6.getValue(0, "1011");
+                        String value8 = parse6.getString(0, "1011");
                         if (value8.equals("0")) {
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), DailyEarningsCanYu.class);
@@ -1171,10 +1171,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet6, getActivity())) {
                         QueryResult parse7 = QueryResult.parse(packet6.getData());
                         if (!parse7.isSuccess()) {
-                            showErrorMessage(parse7.getErrorMessage());
+                            showErrorMessage(parse7.getMessage());
                             return;
                         }
-                        OtcSession.currentAccount = parse7.getValue(0, "1863");
+                        OtcSession.currentAccount = parse7.getString(0, "1863");
                         if (OtcSession.currentAccount == null) {
                             OtcSession.currentAccount = "0";
                         }
@@ -1183,10 +1183,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else if (request2 == this.xwrRequest) {
                     QueryResult parse8 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
                     if (!parse8.isSuccess()) {
-                        showMessage(parse8.getErrorMessage());
+                        showMessage(parse8.getMessage());
                         return;
                     }
-                    String value9 = parse8.getValue(0, "1739");
+                    String value9 = parse8.getString(0, "1739");
                     if (value9 == null) {
                         return;
                     }
@@ -1196,16 +1196,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet7, getActivity())) {
                         QueryResult parse9 = QueryResult.parse(packet7.getData());
                         if (!parse9.isSuccess()) {
-                            Toast makeText3 = Toast.makeText(getActivity(), parse9.getErrorMessage(), 0);
+                            Toast makeText3 = Toast.makeText(getActivity(), parse9.getMessage(), 0);
                             makeText3.setGravity(17, 0, 0);
                             makeText3.show();
                             return;
                         }
-                        AppropriatenessMenu.riskCode = parse9.getValue(0, "1393");
-                        AppropriatenessMenu.riskLevelName = parse9.getValue(0, "1336");
-                        AppropriatenessMenu.riskLevel = parse9.getValue(0, "1322");
-                        AppropriatenessMenu.riskScore = parse9.getValue(0, "1351");
-                        AppropriatenessMenu.riskExpireDate = parse9.getValue(0, "1337");
+                        AppropriatenessMenu.riskCode = parse9.getString(0, "1393");
+                        AppropriatenessMenu.riskLevelName = parse9.getString(0, "1336");
+                        AppropriatenessMenu.riskLevel = parse9.getString(0, "1322");
+                        AppropriatenessMenu.riskScore = parse9.getString(0, "1351");
+                        AppropriatenessMenu.riskExpireDate = parse9.getString(0, "1337");
                         if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                             showMessage("未查询到您的风险等级");
                             return;
@@ -1215,7 +1215,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         if (AppropriatenessMenu.riskExpireDate != null) {
                             sb.append("\n风险测评到期日为：" + AppropriatenessMenu.riskExpireDate + ",");
                         }
-                        if (AppropriatenessMenu.riskExpireDate != null && Functions.toDateNumber(AppropriatenessMenu.riskExpireDate) < Functions.toDateNumber(TradeSession.getCurrentDate())) {
+                        if (AppropriatenessMenu.riskExpireDate != null && Functions.toNumber(AppropriatenessMenu.riskExpireDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
                             sb.append("您的风险测评已过期，请再次参加测评。");
                         } else if (AppropriatenessMenu.riskExpireDate != null) {
                             sb.append("请于此日期前再次参加测评。");
@@ -1242,8 +1242,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void fillCapitalValues(QueryResult queryResult, int i) {
         for (int i3 = 0; i3 < this.fieldCodes.length; i3++) {
-            String value = queryResult.getValue(i, this.fieldCodes[i3]);
-            String formatFieldValue = TradeSession.formatFieldValue(this.fieldCodes[i3], value);
+            String value = queryResult.getString(i, this.fieldCodes[i3]);
+            String formatFieldValue = TradeSession.formatValue(this.fieldCodes[i3], value);
             if (i3 == 0) {
                 this.valueView1.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
@@ -1377,7 +1377,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     menuItemViewHolder.hintView.setVisibility(8);
                 }
             } else if (!this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)) && !this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ConvertibleBond)) || !TradeMenuGpNew.this.hasNewBond) {
-                if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ThreeTrade)) && AppConfig.isThreeTradeNewStockEnabled() && TradeMenuGpNew.this.hasThreeTradeStock) {
+                if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ThreeTrade)) && AppConfig.isSupportThreeMarketStock20200107() && TradeMenuGpNew.this.hasThreeTradeStock) {
                     menuItemViewHolder.hintView.setVisibility(0);
                     menuItemViewHolder.hintView.setText("");
                 } else {
@@ -1427,11 +1427,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 bundle.putInt("mark_type", 2);
                 TradeMenuGpNew.this.openScreen(CDRFragmentActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
-                if (AppConfig.getBrokerId() == 8631) {
+                if (AppConfig.getMarketFlag() == 8631) {
                     bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
                     bundle.putString("names", "");
                     TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle);
-                } else if (AppConfig.getBrokerId() == 8617) {
+                } else if (AppConfig.getMarketFlag() == 8617) {
                     Intent intent = new Intent();
                     bundle.putString("username", TradeAccountManager.getInstance().getSession().getAccount());
                     bundle.putString("password", TradeAccountManager.getInstance().getSession().getPassword());
@@ -1441,7 +1441,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(FundActivity.class);
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
-                if (AppConfig.getBrokerId() == 8606) {
+                if (AppConfig.getMarketFlag() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
                     bundle.putInt("mark_type", 7);
@@ -1464,7 +1464,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 TradeMenuGpNew.this.newStockHandler.start();
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
-                if (AppConfig.getBrokerId() == 8626) {
+                if (AppConfig.getMarketFlag() == 8626) {
                     CashBaoEntryChecker.create().checkSignAndGo(TradeMenuGpNew.this.getActivity());
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(CashBaoMenu.class);
@@ -1494,7 +1494,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ChuangPanhouCommonStock.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
-                if (AppConfig.getBrokerId() == 8646) {
+                if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "delistopen");
                     TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
                     return;
@@ -1502,7 +1502,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 bundle.putInt("Protocol", 0);
                 TradeMenuGpNew.this.openScreen(SignProtocol.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
-                if (AppConfig.getBrokerId() == 8646) {
+                if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "riskopen");
                     TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
                     return;
@@ -1531,7 +1531,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
                 TradeMenuGpNew.this.openScreen(AppropriatenessMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
-                if (AppConfig.isRiskAbilityQueryEnabled()) {
+                if (AppConfig.isNewAppropriateness()) {
                     TradeMenuGpNew.this.openScreen(RiskAbilityQuery.class);
                 } else {
                     TradeMenuGpNew.this.requestAppropriateness();
@@ -1539,7 +1539,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
                 TradeMenuGpNew.this.openScreen(TradeSignProtocolScreen.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
-                if (AppConfig.isNewOfferRepurchase()) {
+                if (AppConfig.isSupportTradeOfferRepurchase()) {
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase));
                     TradeMenuGpNew.this.openScreen(OfferRepurchaseMain.class, bundle);
                     return;
@@ -1554,12 +1554,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
                 ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).submitOrder(1);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
-                if (AppConfig.getBrokerId() == 8659 || AppConfig.getBrokerId() == 8606) {
+                if (AppConfig.getMarketFlag() == 8659 || AppConfig.getMarketFlag() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
                     bundle.putInt("mark_type", 7);
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundActivity.class, bundle);
-                } else if (AppConfig.getBrokerId() == 8657) {
+                } else if (AppConfig.getMarketFlag() == 8657) {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundMenu.class);
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundTabActivity.class);
@@ -1575,7 +1575,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 bundle4.putString("names", charSequence);
                 TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle4);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
-                if (AppConfig.isVoteMenuEnabled()) {
+                if (AppConfig.isSupportVoteNewScreen()) {
                     TradeMenuGpNew.this.openScreen(VoteMenu.class);
                 } else {
                     TradeMenuGpNew.this.openScreen(VoteListMenu.class);

@@ -294,9 +294,9 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			// "".
 			QueryResult qr;
 			if (2 == category) {
-				qr = TradeSession.createRequest("22068").put(
+				qr = TradeSession.createQuery("22068").put(
 						"1800",
-						Functions.safeString(fields
+						Functions.nonNull(fields
 								.get("1800")));
 			} else {
 				String f1036 = fields.get("1036") == null ? "" : fields
@@ -315,11 +315,11 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 				String f1800 = fields.get("1800") == null ? "" : fields
 						.get("1800");
 
-				qr = TradeSession.createRequest("11114").put("1212", "1").put("1036", f1036)
+				qr = TradeSession.createQuery("11114").put("1212", "1").put("1036", f1036)
 						.put("1037", f1037).put("1026", f1026).put("1042", f1042)
 						.put("1019", f1019).put("1003", f1003).put("1800", f1800);
 			}
-			Packet[] ps = { new Packet(qr.toBytes()) };
+			Packet[] ps = { new Packet(qr.build()) };
 			// Replaces any earlier request, so handleResponse only matches the latest reply.
 			this.request = new TradeRequest(ps);
 			this.registRequestListener(this.request);
@@ -333,12 +333,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			// These five row fields are copied in this order, each through Functions.safeString.
 			String[] ids = { "3017", "1026", "1248", "1041", "1042" };
 
-			QueryResult qr = TradeSession.createRequest("16810").put("3369",
+			QueryResult qr = TradeSession.createQuery("16810").put("3369",
 					TradeAccountState.loginToken);
 			for (int i = 0; i < ids.length; i++) {
-				qr.put(ids[i], Functions.safeString(fields.get(ids[i])));
+				qr.put(ids[i], Functions.nonNull(fields.get(ids[i])));
 			}
-			Packet[] ps = { new Packet(qr.toBytes()) };
+			Packet[] ps = { new Packet(qr.build()) };
 			this.request = new TradeRequest(ps);
 			this.registRequestListener(this.request);
 			this.sendRequest(this.request, true);

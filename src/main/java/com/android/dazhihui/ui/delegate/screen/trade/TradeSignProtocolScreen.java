@@ -45,8 +45,8 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
 	}
 	
 	private void requestProtocolList() {
-		QueryResult qr = TradeSession.createRequest("12474");
-		Packet[] ps = { new Packet(qr.toBytes()) };
+		QueryResult qr = TradeSession.createQuery("12474");
+		Packet[] ps = { new Packet(qr.build()) };
 		request = new TradeRequest(ps);
 		registRequestListener(request);
 		sendRequest(request, true);
@@ -127,8 +127,8 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
 	}
 	
 	@Override
-	protected void onPostCreate(ScreenState state) {
-		super.onPostCreate(state);
+	protected void applyTheme(ScreenState state) {
+		super.applyTheme(state);
 		this.header.refresh();
 	}
 

@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 
 import com.android.dazhihui.R;
-import com.android.dazhihui.net.core.Request;
-import com.android.dazhihui.net.core.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.Packet;
@@ -88,8 +88,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	private int type = 0;
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.trade_warrant);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
@@ -100,7 +100,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 
 		// For broker 8617, account rows whose column 0 is 9, 10, 17 or 21 are left out. For
 		// example, types {1, 9, 2} give a two-entry list. Other brokers use every account.
-		if(AppConfig.getBrokerId()==8617) {
+		if(AppConfig.getMarketFlag()==8617) {
 			List<Integer> indexs = new ArrayList<Integer>();
 			for (int i = 0; i < TradeSession.accounts.length; i++) {
 				String[] strings = TradeSession.accounts[i];
@@ -377,7 +377,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		String amount = countEdit.getText().toString();
 		String stockCode = codeEdit.getText().toString();
 		QueryResult qr = TradeSession.createQuery("22000").put("1036", stockCode).put("1021", accountInfo[0]).put("1040", amount)
-				.put("1552", "").putInt("2315", 0);
+				.put("1552", "").put("2315", 0);
 		Packet packet = new Packet(qr.build());
 		Packet[] packets = { packet };
 		taxRequest = new TradeRequest(packets);
@@ -394,7 +394,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		String count = countEdit.getText().toString();
 		String price = priceEdit.getText().toString();
 		QueryResult qr = TradeSession.createQuery("22002").put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036",
-				stockCode).put("1040", count).put("1041", price).put("1552", "").put("1003", TextUtils.isEmpty(branchNo)?"0":branchNo ).putInt("2315", 0);
+				stockCode).put("1040", count).put("1041", price).put("1552", "").put("1003", TextUtils.isEmpty(branchNo)?"0":branchNo ).put("2315", 0);
 		Packet packet = new Packet(qr.build());
 		Packet[] packets = { packet };
 		submitRequest = new TradeRequest(packets);
@@ -409,7 +409,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		accountInfo = getSelectedWarrant();
 		String stockCode = codeEdit.getText().toString();
 		QueryResult qr = TradeSession.createQuery("22008").put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036",
-				stockCode).put("1552", "").putInt("2315", 0);
+				stockCode).put("1552", "").put("2315", 0);
 		Packet packet = new Packet(qr.build());
 		Packet[] packets = { packet };
 		availableRequest = new TradeRequest(packets);
@@ -418,7 +418,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public void handleResponse(Request request, Response response) {
+	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
 		// Cleared on every response, so a later timeout without a new pending id shows no message.
 		pendingRequest = -1;
@@ -462,16 +462,16 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			// (2294). Login mode 1 takes it from the 12444 query. Otherwise it uses 1181 if that
 			// is above 0, else 1178. Every path ends in queryPosition.
 			if(type == 0){//认购
-				if(AppConfig.getBrokerId()==8647){
+				if(AppConfig.getMarketFlag()==8647){
 					queryPosition();
 					return;
 				}
-				if (TradeLogin.loginMode == 1) {
+				if (TradeSession.accountType == 1) {
 					queryDelivery();
 					return;
 				}
 				String availableWarrant = qr.getString(0, "1181");
-				if(Functions.parseFloat(availableWarrant) > 0){
+				if(Functions.toFloat(availableWarrant) > 0){
 					fundAvailable = availableWarrant;
 				} else {
 					fundAvailable = qr.getString(0, "1178");
@@ -511,7 +511,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			} else {
 				availableEdit.setText(qr.getString(0, "1061"));
 				String selectedStockType = qr.getString(0, "1019");// 1019
-				if (AppConfig.getBrokerId()==8647) {
+				if (AppConfig.getMarketFlag()==8647) {
 					String price = qr.getString(0, "2294");
 					priceEdit.setText(price==null?"":price);
 				}
@@ -556,7 +556,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public void handleTimeout(Request request) {
+	public void handleTimeout(Request2 request) {
 		getLoadingDialog().dismiss();
 		// A 12020 timeout leaves the order state unknown, so the user is told to check rather than
 		// retry.
@@ -591,8 +591,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	protected void onScreenEvent(ScreenState screenState) {
-		super.onScreenEvent(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 

@@ -43,7 +43,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     private LinearLayout activationLayout;
     private EditText activationCodeEdit;
     /**
-     * Each entry is {account id, second column of the matching TradeSession.stockholderAccounts
+     * Each entry is {account id, second column of the matching TradeSession.accounts
      * row}. Entries are added in the same loop as the account spinner items, so a spinner position
      * indexes this list directly.
      */
@@ -70,8 +70,8 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     private DropDownEditTextView voteWaySpinner;
 
     @Override
-    protected void initScreen(Bundle savedInstanceState) {
-        super.initScreen(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         this.setContentView(R.layout.password_service_layout);
         bindViews();
         initViews();
@@ -205,21 +205,21 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     private void requestAccounts() {
-        QueryResult queryResult = TradeSession.createRequest("22022");
-        queryResult.setParam("2315", "1");
-        Packet packet = new Packet(queryResult.toBytes());
+        QueryResult queryResult = TradeSession.createQuery("22022");
+        queryResult.put("2315", "1");
+        Packet packet = new Packet(queryResult.build());
         this.listRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.listRequest);
         this.sendRequest(this.listRequest, true);
     }
 
     private void submitApplication() {
-        QueryResult queryResult = TradeSession.createRequest("22020");
+        QueryResult queryResult = TradeSession.createQuery("22020");
         // Sends the second column of the account at the spinner's current position, the selected
         // account id, the encoded vote code, the typed code and businessType. When the field is
         // disabled it was just cleared, so the code is sent empty.
         queryResult.setParam("1019", this.accounts.get(this.accountSpinner.getSelectedItemPosition())[1]).setParam("1021", this.selectedAccount).setParam("1036", Functions.encodeValue(this.voteCode)).setParam("6199", this.activationCodeEdit.getText().toString()).setParam("1026", this.businessType).setParam("2315", "1");
-        Packet packet = new Packet(queryResult.toBytes());
+        Packet packet = new Packet(queryResult.build());
         this.submitRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.submitRequest);
         this.sendRequest(this.submitRequest, true);
@@ -231,18 +231,18 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
      * ways.
      */
     private void populateAccounts() {
-        if (TradeSession.stockholderAccounts != null && TradeSession.stockholderAccounts.length != 0) {
+        if (TradeSession.accounts != null && TradeSession.accounts.length != 0) {
             if (this.voteItems != null && this.voteItems.size() != 0) {
                 ArrayList<String> items = new ArrayList();
 
-                for (int i = 0; i < TradeSession.stockholderAccounts.length; ++i) {
+                for (int i = 0; i < TradeSession.accounts.length; ++i) {
                     for (VoteItem voteItem : this.voteItems) {
-                        if (TradeSession.stockholderAccounts[i][0].equals(voteItem.accountId) && TradeSession.stockholderAccounts[i][2].equals("1")) {
-                            String[] account = new String[]{TradeSession.stockholderAccounts[i][0], TradeSession.stockholderAccounts[i][1]};
+                        if (TradeSession.accounts[i][0].equals(voteItem.accountId) && TradeSession.accounts[i][2].equals("1")) {
+                            String[] account = new String[]{TradeSession.accounts[i][0], TradeSession.accounts[i][1]};
                             this.accounts.add(account);
                             // The display text is the account name for the id, a space, then the
                             // second column.
-                            items.add(TradeSession.getAccountName(account[0]) + " " + account[1]);
+                            items.add(TradeSession.getMarketName(account[0]) + " " + account[1]);
                             break;
                         }
                     }
@@ -274,12 +274,12 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 QueryResult queryResult = QueryResult.parse(packet.getData());
                 Toast toast;
                 if (!queryResult.isSuccess()) {
-                    toast = Toast.makeText(this, queryResult.getErrorMessage(), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
                     // 17 is Gravity.CENTER, so the error toast is centred.
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 } else {
-                    int count = queryResult.getCount();
+                    int count = queryResult.getRowCount();
                     // The existing list is cleared and refilled rather than replaced.
                     if (this.voteItems == null) {
                         this.voteItems = new ArrayList();
@@ -289,12 +289,12 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
 
                     for (int i = 0; i < count; ++i) {
                         VoteItem voteItem = new VoteItem();
-                        voteItem.accountId = queryResult.getValue(i, "1021", "");
-                        voteItem.voteCode = queryResult.getValue(i, "1036", "");
-                        voteItem.accountName = queryResult.getValue(i, "6250", "");
+                        voteItem.accountId = queryResult.getString(i, "1021", "");
+                        voteItem.voteCode = queryResult.getString(i, "1036", "");
+                        voteItem.accountName = queryResult.getString(i, "6250", "");
                         // A missing flag defaults to "0", which updateActivationHint treats as no
                         // code needed in report-loss mode.
-                        voteItem.activationFlag = queryResult.getValue(i, "1460", "0");
+                        voteItem.activationFlag = queryResult.getString(i, "1460", "0");
                         this.voteItems.add(voteItem);
                     }
 
@@ -308,16 +308,16 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 Toast toast;
                 String contractCode;
                 if (!queryResult.isSuccess()) {
-                    toast = Toast.makeText(this, queryResult.getErrorMessage(), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
-                } else if (queryResult.getCount() < 0) {
+                } else if (queryResult.getRowCount() < 0) {
                     this.showMessage("　　委托请求提交成功。");
                     this.activationCodeEdit.setText("");
                     this.requestAccounts();
                 } else {
                     // The contract number is taken from the first row.
-                    contractCode = queryResult.getValue(0, "1042");
+                    contractCode = queryResult.getString(0, "1042");
                     CommonDialog dialog = new CommonDialog();
                     dialog.setContentText("　　委托请求提交成功。合同号为：" + contractCode);
                     dialog.setConfirmButton(this.getString(R.string.confirm), new CommonDialog.DialogListener() {
@@ -415,8 +415,8 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onReady(ScreenState screenState) {
-        super.onReady(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 

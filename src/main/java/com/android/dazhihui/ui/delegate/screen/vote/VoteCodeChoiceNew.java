@@ -40,8 +40,8 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    private LinearLayout container;
 
    @Override
-   public void initScreen(Bundle bundle) {
-      super.initScreen(bundle);
+   public void init(Bundle bundle) {
+      super.init(bundle);
       this.setContentView(R.layout.votestockchoice);
       this.bindViews();
       this.initViews();
@@ -63,8 +63,8 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    }
 
    private void requestVoteCodes() {
-      QueryResult queryResult = TradeSession.createRequest("12882").setParam("6075", this.accountNum).setParam("6077", 0).setParam("1026", "1").setParam("2315", "0");
-      Packet packet = new Packet(queryResult.toBytes());
+      QueryResult queryResult = TradeSession.createQuery("12882").put("6075", this.accountNum).put("6077", 0).put("1026", "1").put("2315", "0");
+      Packet packet = new Packet(queryResult.build());
       this.queryRequest = new TradeRequest(new Packet[]{packet});
       this.registRequestListener(this.queryRequest);
       this.sendRequest(this.queryRequest, true);
@@ -82,7 +82,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
          if (Packet.showFailToastIfNull(packet, this)) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (queryResult.isSuccess()) {
-               int count = queryResult.getCount();
+               int count = queryResult.getRowCount();
                // An empty result shows the no-record background and sets no adapter or click
                // listener.
                if (count == 0) {
@@ -91,7 +91,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
                   Vector<String> temp = new Vector();
 
                   for(int i = 0; i < count; ++i) {
-                     String voteCode = queryResult.getValue(i, "1036");
+                     String voteCode = queryResult.getString(i, "1036");
                      // Codes are trimmed, blank ones dropped and duplicates kept once, in
                      // first-seen order. For example, " 01", "01", "" yields just "01".
                      if (voteCode != null && !voteCode.trim().equals("") && !temp.contains(voteCode.trim())) {
@@ -123,7 +123,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
                }
             } else {
                // On failure the server's error text is shown and the list stays as it was.
-               this.showMessage(queryResult.getErrorMessage());
+               this.showMessage(queryResult.getMessage());
             }
          }
       }
@@ -152,8 +152,8 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    }
 
    @Override
-   protected void onReady(ScreenState screenState) {
-      super.onReady(screenState);
+   protected void applyTheme(ScreenState screenState) {
+      super.applyTheme(screenState);
       this.header.refresh();
    }
 

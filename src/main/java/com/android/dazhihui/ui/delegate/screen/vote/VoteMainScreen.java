@@ -673,9 +673,9 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     private void requestVoteList() {
         if (this.voteNum != null && TradeSession.isLoggedIn()) {
             Packet[] packets = new Packet[1];
-            QueryResult qr = TradeSession.createRequest("12882").put("6075", this.voteNum).put("6077", this.mode)
+            QueryResult qr = TradeSession.createQuery("12882").put("6075", this.voteNum).put("6077", this.mode)
                     .put("1026", "1").put("2315", "0").put("1036", this.voteCode);
-            packets[0] = new Packet(qr.toBytes());
+            packets[0] = new Packet(qr.build());
             this.voteRequest = new TradeRequest(packets);
             registRequestListener(this.voteRequest);
             sendRequest(this.voteRequest, true);
@@ -745,12 +745,12 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                         }
                     }
                 }
-                QueryResult qr = TradeSession.createRequest("18412");
+                QueryResult qr = TradeSession.createQuery("18412");
                 if (result.toString().length() != 0) {
                     qr.setContent(result.toString());
                 }
                 Packet[] packets = new Packet[1];
-                packets[0] = new Packet(qr.toBytes());
+                packets[0] = new Packet(qr.build());
                 this.submitRequest = new TradeRequest(packets);
                 registRequestListener(this.submitRequest);
                 sendRequest(this.submitRequest, true);
@@ -881,7 +881,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 result = QueryResult.parse(packet.getData());
-                if (result.getErrorMsg() != null) {
+                if (result.getMessage() != null) {
                     if (result.isSuccess()) {
                         num = result.getRowCount();
                         if (num == 0) {
@@ -902,34 +902,34 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                         i = 0;
                         while (i < num) {
                             voteItem = new VoteItem();
-                            voteItem.name = result.getValue(i, "2529") == null ? "" : result.getValue(i, "2529").trim();
-                            voteItem.voteType = result.getValue(i, "6077") == null ? "" : result.getValue(i, "6077").trim();
-                            voteItem.meetingNo = result.getValue(i, "6075") == null ? "" : result.getValue(i, "6075").trim();
-                            voteItem.proposalNo = result.getValue(i, "6076") == null ? "" : result.getValue(i, "6076").trim();
-                            voteItem.electCount = result.getValue(i, "2531") == null ? "" : result.getValue(i, "2531").trim();
-                            voteItem.quantity = result.getValue(i, "1946") == null ? "" : result.getValue(i, "1946").trim();
+                            voteItem.name = result.getString(i, "2529") == null ? "" : result.getString(i, "2529").trim();
+                            voteItem.voteType = result.getString(i, "6077") == null ? "" : result.getString(i, "6077").trim();
+                            voteItem.meetingNo = result.getString(i, "6075") == null ? "" : result.getString(i, "6075").trim();
+                            voteItem.proposalNo = result.getString(i, "6076") == null ? "" : result.getString(i, "6076").trim();
+                            voteItem.electCount = result.getString(i, "2531") == null ? "" : result.getString(i, "2531").trim();
+                            voteItem.quantity = result.getString(i, "1946") == null ? "" : result.getString(i, "1946").trim();
                             if (Functions.trimZeros(voteItem.quantity).length() == 0) {
                                 voteItem.quantity = "0";
                             }
-                            voteItem.extra = result.getValue(i, "1739") == null ? "" : result.getValue(i, "1739").trim();
-                            voteItem.marketCode = result.getValue(i, "1021") == null ? "" : result.getValue(i, "1021").trim();
-                            voteItem.account = result.getValue(i, "1019") == null ? "" : result.getValue(i, "1019").trim();
+                            voteItem.extra = result.getString(i, "1739") == null ? "" : result.getString(i, "1739").trim();
+                            voteItem.marketCode = result.getString(i, "1021") == null ? "" : result.getString(i, "1021").trim();
+                            voteItem.account = result.getString(i, "1019") == null ? "" : result.getString(i, "1019").trim();
                             if (voteItem.account.equals("")) {
-                                for (int m = TradeSession.marketTable.length - 1; m >= 0; m--) {
-                                    if (TradeSession.marketTable[m][0].equals(voteItem.marketCode)) {
-                                        String tmpBuy = TradeSession.marketTable[m][2];
+                                for (int m = TradeSession.accounts.length - 1; m >= 0; m--) {
+                                    if (TradeSession.accounts[m][0].equals(voteItem.marketCode)) {
+                                        String tmpBuy = TradeSession.accounts[m][2];
                                         if (tmpBuy == null || !tmpBuy.equals("1")) {
-                                            voteItem.account = TradeSession.marketTable[m][1];
+                                            voteItem.account = TradeSession.accounts[m][1];
                                         } else {
-                                            voteItem.account = TradeSession.marketTable[m][1];
+                                            voteItem.account = TradeSession.accounts[m][1];
                                             break;
                                         }
                                     }
                                 }
                             }
-                            voteItem.code = result.getValue(i, "1036") == null ? "" : result.getValue(i, "1036").trim();
-                            voteItem.availableVotes = result.getValue(i, "1462") == null ? "" : result.getValue(i, "1462").trim();
-                            voteItem.recordId = result.getValue(i, "1800") == null ? "" : result.getValue(i, "1800").trim();
+                            voteItem.code = result.getString(i, "1036") == null ? "" : result.getString(i, "1036").trim();
+                            voteItem.availableVotes = result.getString(i, "1462") == null ? "" : result.getString(i, "1462").trim();
+                            voteItem.recordId = result.getString(i, "1800") == null ? "" : result.getString(i, "1800").trim();
                             voteItem.choice = "0";
                             voteItem.inputVotes = "";
                             this.itemList.add(voteItem);
@@ -971,12 +971,12 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 result = QueryResult.parse(packet.getData());
-                String marketId = result.getErrorMsg();
+                String marketId = result.getMessage();
                 num = result.getRowCount();
                 if (marketId != null) {
                     if (result.isSuccess()) {
                         if (num > 0) {
-                            String val1 = result.getValue(0, "1273");
+                            String val1 = result.getString(0, "1273");
                             if (!this.recordSelections || this.selectedIndexes == null || num != this.selectedIndexes.size()) {
                                 if (val1 != null) {
                                     showMessage(val1);
@@ -998,12 +998,12 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     private void showVoteResult(QueryResult result) {
         int rowCount = result.getRowCount();
         if (rowCount > 0 && this.selectedIndexes != null && this.selectedIndexes.size() == rowCount) {
-            String voteResult = result.getValue(0, "1273");
+            String voteResult = result.getString(0, "1273");
             if (AppConfig.getMarketFlag() == 8617 && this.selectedIndexes != null && rowCount == this.selectedIndexes.size()) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(voteResult + "\n");
                 for (int i = 0; i < rowCount; i++) {
-                    String state = result.getValue(i, "6146");
-                    String erroMsg = result.getValue(i, "6147");
+                    String state = result.getString(i, "6146");
+                    String erroMsg = result.getString(i, "6147");
                     String tempStr;
                     if (state.equals("0")) {
                         tempStr = "议案" + ((VoteItem) this.itemList.get(((Integer) this.selectedIndexes.get(i)).intValue())).proposalNo + "投票失败\n原因：" + erroMsg + "\n";
@@ -1064,8 +1064,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    protected void onScreenLoaded(ScreenState status) {
-        super.onScreenLoaded(status);
+    protected void applyTheme(ScreenState status) {
+        super.applyTheme(status);
         this.header.refreshHeader();
     }
 }

@@ -22,8 +22,8 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
 
 
     @Override
-    public void initScreen(Bundle savedInstanceState) {
-        super.initScreen(savedInstanceState);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         this.setContentView(R.layout.votemenu_layout);
         this.bindViews();
         this.showPasswordService();
@@ -101,8 +101,8 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onReady(ScreenState screenState) {
-        super.onReady(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

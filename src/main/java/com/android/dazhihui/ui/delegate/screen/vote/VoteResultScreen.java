@@ -11,8 +11,8 @@ import java.util.ArrayList;
 
 public class VoteResultScreen extends TradeTabBaseActivity {
    @Override
-   protected void initScreen(Bundle savedInstanceState) {
-      super.initScreen(savedInstanceState);
+   protected void init(Bundle savedInstanceState) {
+      super.init(savedInstanceState);
       this.setIndicatorEnabled(true);
    }
 

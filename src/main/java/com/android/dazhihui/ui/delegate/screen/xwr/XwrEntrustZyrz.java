@@ -117,7 +117,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					Functions.e("EntrustNew", e.toString());
+					Functions.logError("EntrustNew", e.toString());
 				}
 				count++;
 			}
@@ -223,10 +223,10 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		mergeTradeColumns();
 		// Spinner position i stands for categoryTable[i]. Requests send column 0 of the selected
 		// row, and submit also sends column 1.
-		String[] values = new String[TradeSession.categoryTable.length];
+		String[] values = new String[TradeSession.accounts.length];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = TradeSession.getCategoryName(TradeSession.categoryTable[i][0]) + " "
-					+ TradeSession.categoryTable[i][1];
+			values[i] = TradeSession.getMarketName(TradeSession.accounts[i][0]) + " "
+					+ TradeSession.accounts[i][1];
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,
 				values);
@@ -381,7 +381,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		if (stockCode == null || stockCode.length() != 6)
 			return;
 		// First step of the query chain; its response triggers requestFinanceDetail.
-		QueryResult request = TradeSession.newRequest("11102").putField("1003", "0").putField("1036", stockCode);
+		QueryResult request = TradeSession.createQuery("11102").put("1003", "0").put("1036", stockCode);
 		Packet[] items = { new Packet(request.build()) };
 		stockInfoRequest = new TradeRequest(items);
 		registRequestListener(stockInfoRequest);
@@ -391,15 +391,15 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	private void requestShareholderInfo() {
 		if (stockCode == null && stockCode.length() != 6 && shareholderAccount != null)
 			return;
-		QueryResult request = TradeSession.newRequest("12732")
-				.putField(
+		QueryResult request = TradeSession.createQuery("12732")
+				.put(
 						"1021", 
-						TradeSession.categoryTable[countSpinner.getSelectedItemPosition()][0]
-						).putField("1036", stockCode)
-				.putField("2427", shareholderAccount)
-				.putField("2428", "")
-				.putField("1552", 0)
-				.putField("2315","0");
+						TradeSession.accounts[countSpinner.getSelectedItemPosition()][0]
+						).put("1036", stockCode)
+				.put("2427", shareholderAccount)
+				.put("2428", "")
+				.put("1552", 0)
+				.put("2315","0");
 		Packet[] items = { new Packet(request.build()) };
 		priceRequest = new TradeRequest(items);
 		registRequestListener(priceRequest);
@@ -409,16 +409,16 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	private void requestFinanceDetail() {
 		if (stockCode == null && stockCode.length() != 6)
 			return;
-		QueryResult request = TradeSession.newRequest("12750")
-				.putField("1026", 3)
-				.putField("1021", TradeSession.categoryTable[countSpinner.getSelectedItemPosition()][0])
-				.putField("1036", stockCode).putField("1878", initialCode)
-				.putField("1730","")
-				.putField("1887","")
-				.putField("2427", shareholderAccount)
-				.putField("1800","")
-				.putField("1552", 0)
-				.putField("2315","0");
+		QueryResult request = TradeSession.createQuery("12750")
+				.put("1026", 3)
+				.put("1021", TradeSession.accounts[countSpinner.getSelectedItemPosition()][0])
+				.put("1036", stockCode).put("1878", initialCode)
+				.put("1730","")
+				.put("1887","")
+				.put("2427", shareholderAccount)
+				.put("1800","")
+				.put("1552", 0)
+				.put("2315","0");
 		Packet[] items = { new Packet(request.build()) };
 		detailRequest = new TradeRequest(items);
 		registRequestListener(detailRequest);
@@ -428,7 +428,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	public void queryHoldings(boolean showDialog) {
 		if (initialCode == null)
 			return;
-		QueryResult request = TradeSession.newRequest("12730").putField("1878", initialCode).putField("1552", 0).putField("2315","0");
+		QueryResult request = TradeSession.createQuery("12730").put("1878", initialCode).put("1552", 0).put("2315","0");
 		Packet[] items = { new Packet(request.build()) };
 		holdingsRequest = new TradeRequest(items);
 		registRequestListener(holdingsRequest);
@@ -442,17 +442,17 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	public void bindViews() {
 		if (stockCode == null || stockCode.length() != 6)
 			return;
-		QueryResult request = TradeSession.newRequest("12750")
-				.putField("1026", 1)
-				.putField("1021", TradeSession.categoryTable[countSpinner.getSelectedItemPosition()][0])
-				.putField("1036", stockCode)
-				.putField("1878", initialCode)
-				.putField("1730", financeAmountEdit.getText().toString())
-				.putField("1887","")
-				.putField("2427","")
-				.putField("1800","")
-				.putField("1552", 0)
-				.putField("2315","0");
+		QueryResult request = TradeSession.createQuery("12750")
+				.put("1026", 1)
+				.put("1021", TradeSession.accounts[countSpinner.getSelectedItemPosition()][0])
+				.put("1036", stockCode)
+				.put("1878", initialCode)
+				.put("1730", financeAmountEdit.getText().toString())
+				.put("1887","")
+				.put("2427","")
+				.put("1800","")
+				.put("1552", 0)
+				.put("2315","0");
 		Packet[] items = { new Packet(request.build()) };
 		maxQtyRequest = new TradeRequest(items);
 		registRequestListener(maxQtyRequest);
@@ -463,16 +463,16 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	 * The parameter shadows the field of the same name and is what goes into 2436.
 	 */
 	private void submitEntrust(String shareholderAccount) {
-		QueryResult request = TradeSession.newRequest("12748").putField("1021", TradeSession.categoryTable[countSpinner.getSelectedItemPosition()][0])
-				.putField("1019", TradeSession.categoryTable[countSpinner.getSelectedItemPosition()][1])
-				.putField("1036", stockCode).putField("1878", initialCode)
-				.putField("1730", financeAmountEdit.getText().toString())
-				.putField("2431", collateralQtyEdit.getText().toString()).putField("2432", startDate)
-				.putField("2434", valueViews[4].getText().toString())
-				.putField("2435", "")
-				.putField("2436",shareholderAccount)
-				.putField("1552", 0)
-				.putField("2315","0");
+		QueryResult request = TradeSession.createQuery("12748").put("1021", TradeSession.accounts[countSpinner.getSelectedItemPosition()][0])
+				.put("1019", TradeSession.accounts[countSpinner.getSelectedItemPosition()][1])
+				.put("1036", stockCode).put("1878", initialCode)
+				.put("1730", financeAmountEdit.getText().toString())
+				.put("2431", collateralQtyEdit.getText().toString()).put("2432", startDate)
+				.put("2434", valueViews[4].getText().toString())
+				.put("2435", "")
+				.put("2436",shareholderAccount)
+				.put("1552", 0)
+				.put("2315","0");
 		Packet[] items = { new Packet(request.build()) };
 		submitRequest = new TradeRequest(items);
 		registRequestListener(submitRequest);
@@ -497,9 +497,9 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 					// Scans from the end. A matching row flagged "1" in column 2 wins and ends the
 					// loop; otherwise the lowest matching index is left selected. Example: matches
 					// at 3 and 1, neither flagged, selects 1.
-					for (int i = TradeSession.categoryTable.length - 1; i >= 0; i--) {
-						if (TradeSession.categoryTable[i][0].equals(categoryNo)) {
-							String defaultString = TradeSession.categoryTable[i][2];
+					for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
+						if (TradeSession.accounts[i][0].equals(categoryNo)) {
+							String defaultString = TradeSession.accounts[i][2];
 							if (defaultString != null && defaultString.equals("1")) {
 								countSpinner.setSelection(i);
 								break;
@@ -538,7 +538,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			} else if (request == holdingsRequest) {
 				QueryResult results = QueryResult.parse(packet.getData());
 				if (!results.isSuccess()) {
-					showMessage(results.getErrorMessage());
+					showMessage(results.getMessage());
 					// A failure or an empty result resets every value to "--".
 					for (TextView valueView:valueViews) {
 						valueView.setText("--");
@@ -575,7 +575,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			} else if (request == submitRequest) {
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
-					showMessage(result.getErrorMessage());
+					showMessage(result.getMessage());
 					// Clearing the code also clears the shown fields through the code watcher.
 					codeEdit.setText("");
 				}

@@ -116,8 +116,8 @@ import com.android.dazhihui.R;
 	}
 
 	@Override
-	protected void setCurrentScreen(ScreenState screenState) {
-		super.setCurrentScreen(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		// Restyles the header after the screen state changes.
 		header.refreshStyle();
 	}

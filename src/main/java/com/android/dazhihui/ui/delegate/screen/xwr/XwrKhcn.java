@@ -64,8 +64,8 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderI
     }
 
     @Override
-    protected void onRefresh(ScreenState screenState) {
-        super.onRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 

@@ -82,7 +82,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
     }
 
     private void requestData() {
-        QueryResult result = TradeSession.createRequest("" + category);
+        QueryResult result = TradeSession.createQuery("" + category);
 
         result.put("2315", "0");
 

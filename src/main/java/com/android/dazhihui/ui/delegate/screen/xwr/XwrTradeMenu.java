@@ -68,8 +68,8 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    protected void onRefresh(ScreenState screenState) {
-        super.onRefresh(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 

@@ -94,8 +94,8 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	};
 	
 	@Override
-    public void onInit(Bundle bundle) {
-        super.onInit(bundle);
+    public void init(Bundle bundle) {
+        super.init(bundle);
         setContentView(R.layout.trade_fundrisk_evaluation_new);
         Bundle data = getIntent().getExtras();
          if (data != null){
@@ -153,8 +153,8 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
             if (request == queryRequest) {
                 Packet packet = ((TradeResponse)response).getPacket();
                 if (Packet.showFailToastIfNull(packet, this)){
-                    QueryResult result = QueryResult.from(packet.getData());
-                    if (!result.isOk()){
+                    QueryResult result = QueryResult.parse(packet.getData());
+                    if (!result.isSuccess()){
                         // Duration 0 is Toast.LENGTH_SHORT, and gravity 17 is Gravity.CENTER.
                         Toast toast = Toast.makeText(this, result.getMessage(), 0);
                         toast.setGravity(17, 0, 0);
@@ -195,9 +195,9 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
             }else if(request==submitRequest){
             	 Packet packet = ((TradeResponse)response).getPacket();
                  if (Packet.showFailToastIfNull(packet, this)){
-                 	QueryResult result = QueryResult.from(packet.getData());
+                 	QueryResult result = QueryResult.parse(packet.getData());
                  	// 返回码
-                     if(!result.isOk()) {
+                     if(!result.isSuccess()) {
                     	 showMessage(result.getMessage(), true);
                      } else {
                      	if(flowType == 1){
@@ -493,14 +493,14 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
     }
 
 	private void requestQuestions() {
-		QueryResult queryResult = TradeSession.createRequest("12756")
-				.putInt("1352", clientId)
-				.putInt("1353", 30)
-				.putInt("1350", XwrHelper.isAuthType?1:2)//先判断是否是已授权的
-				.putInt("1671", flowType)
-				.putInt("1552", 0)
-				.putInt("1750", 7)
-        		.putString("2315", "0");
+		QueryResult queryResult = TradeSession.createQuery("12756")
+				.put("1352", clientId)
+				.put("1353", 30)
+				.put("1350", XwrHelper.isAuthType?1:2)//先判断是否是已授权的
+				.put("1671", flowType)
+				.put("1552", 0)
+				.put("1750", 7)
+        		.put("2315", "0");
 		Packet[] requestPacket = new Packet[1];
 		requestPacket[0] = new Packet(queryResult.build());
 		// handleResponse tells the two replies apart by comparing against this stored request
@@ -511,12 +511,12 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 	
 	private void submitAnswers() {
-		QueryResult queryResult = TradeSession.createRequest("12758")
-				.putInt("1350", XwrHelper.isAuthType?1:2)//先判断是否是已授权的
-				.putInt("1671", flowType)
-				.putString("1333", answerBuffer.toString())
-				.putInt("1552", 0)
-        		.putString("2315", "0");
+		QueryResult queryResult = TradeSession.createQuery("12758")
+				.put("1350", XwrHelper.isAuthType?1:2)//先判断是否是已授权的
+				.put("1671", flowType)
+				.put("1333", answerBuffer.toString())
+				.put("1552", 0)
+        		.put("2315", "0");
 		Packet[] requestPacket = new Packet[1];
 		requestPacket[0] = new Packet(queryResult.build());
 		submitRequest = new TradeRequest(requestPacket);

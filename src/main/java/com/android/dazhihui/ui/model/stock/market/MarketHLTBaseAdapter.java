@@ -133,7 +133,7 @@ public class MarketHLTBaseAdapter extends MarketListAdapter {
                 // Only the name and code are taken from the row.
                 StockVo stockVo = new StockVo(dataList.get(position).getName(), dataList.get(position).getCode(), 1, false);
                 bundle.putParcelable("stock_vo", stockVo);
-                StockNavigator.open(mContext, stockVo, bundle);
+                StockNavigator.openStock(mContext, stockVo, bundle);
             }
         });
         return view;

@@ -132,7 +132,7 @@ public class MarketHLTGuanlianAdapter extends MarketListAdapter {
                 StockVo stockVo = new StockVo(vo.getName(),
                         vo.getCode(), 1, false);
                 bundle.putParcelable("stock_vo", stockVo);
-                StockNavigator.open(mContext, stockVo, bundle);
+                StockNavigator.openStock(mContext, stockVo, bundle);
             }
         });
         return view;

@@ -195,7 +195,7 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
                         vov.getStockCode(), vov.getType(), vov.isLoanable(), vov.getZx(),
                         vov.getZf(), vov.getZd());
                 bundle.putParcelable("stock_vo", stockVo);
-                StockNavigator.open(mContext, stockVo, bundle);
+                StockNavigator.openStock(mContext, stockVo, bundle);
             }
         });
         return view;

@@ -122,7 +122,7 @@ public class MarketStockVo implements Serializable {
         }
         // Only a result that is neither negative nor exactly 0.00% gets a leading plus, so 1.25%
         // is shown as +1.25% and 0.00% stays unsigned.
-        String result = NumberFormatter.formatChangePercent(zxData, zs);
+        String result = NumberFormatter.formatChangeRate(zxData, zs);
         if (!result.contains("-") && !result.equals("0.00%")) {// 加上+号
             result = new StringBuilder().append("+").append(result).toString();
         }
@@ -175,7 +175,7 @@ public class MarketStockVo implements Serializable {
         if (cje == 0) {
             return "--";
         }
-        return Functions.formatAmount(NumberFormatter.decodeNumber(cje) * 10000L);
+        return Functions.formatVolume(NumberFormatter.decodeAmount(cje) * 10000L);
     }
 
     /**
@@ -289,7 +289,7 @@ public class MarketStockVo implements Serializable {
      */
     public void setStockExtendedStatus(long stockExtendedStatus) {
         this.stockExtendedStatus = stockExtendedStatus;
-        isKStock = Functions.isKStock(stockExtendedStatus);
+        isKStock = Functions.isStarMarket(stockExtendedStatus);
         isCDR = Functions.isCDR(stockExtendedStatus);
         gdr = Functions.isGDR(stockExtendedStatus);
 
@@ -451,9 +451,9 @@ public class MarketStockVo implements Serializable {
         if (cjl == 0) {
             return "--";
         }
-        String str = Functions.formatVolume(NumberFormatter.decodeNumber(cjl));
+        String str = Functions.formatVolume(NumberFormatter.decodeAmount(cjl));
         if (isKStock) {
-            str = Functions.formatKStockVolume(NumberFormatter.decodeNumber(cjl));
+            str = Functions.formatKStockVolume(NumberFormatter.decodeAmount(cjl));
         }
         return str;
     }

@@ -5,9 +5,9 @@ import android.app.Dialog;
 
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.net.RawResponse;
-import com.android.dazhihui.network.http.Request;
+import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RequestListener;
-import com.android.dazhihui.network.http.Response;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.StringRequest;
 import com.android.dazhihui.ui.delegate.helper.DialogUtils;
 import com.android.dazhihui.ui.delegate.model.async.AsyncLoader;
@@ -107,7 +107,7 @@ public class FunctionMenuCache {
         }
 
         @Override
-        public void handleResponse(Request request, Response response) {
+        public void handleResponse(Request2 request, Response2 response) {
             // Dismissed before parsing, so the dialog closes even when the body is null or parsing
             // throws.
             this.loadingDialog.dismiss();
@@ -135,7 +135,7 @@ public class FunctionMenuCache {
         }
 
         @Override
-        public void netException(Request request, Exception e) {
+        public void netException(Request2 request, Exception e) {
             // Each failure path forwards to the emitter first, then closes the dialog, so the
             // dialog is dismissed on every outcome.
             this.emitter.netException(request, e);
@@ -143,7 +143,7 @@ public class FunctionMenuCache {
         }
 
         @Override
-        public void handleTimeout(Request request) {
+        public void handleTimeout(Request2 request) {
             this.emitter.handleTimeout(request);
             this.loadingDialog.dismiss();
         }
@@ -219,7 +219,7 @@ public class FunctionMenuCache {
                         itemInfo.setFunid(item.getString("funid"));
                         // Items that Functions.isFunctionAvailable rejects are dropped, so a group
                         // may end up empty.
-                        if (Functions.isFunctionAvailable(itemInfo.getFunid())) {
+                        if (Functions.isFunctionSupported(itemInfo.getFunid())) {
                             ((List) itemInfos.get(i)).add(itemInfo);
                         }
                     }

@@ -59,7 +59,7 @@ public class SettingBias extends BaseActivity implements View.OnClickListener, S
 
         public void afterTextChanged(Editable s) {
             try {
-                Functions.debugLog("s = " + s);
+                Functions.log("s = " + s);
                 if (this.et != null) {
                     // Empty or non-numeric text throws here. The catch swallows it, and params and
                     // the bar stay unchanged.
@@ -104,7 +104,7 @@ public class SettingBias extends BaseActivity implements View.OnClickListener, S
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.setting_bias_activity);
         this.headerView = findViewById(R.id.header);
         this.leftMenuView = findViewById(R.id.head_menu_left);

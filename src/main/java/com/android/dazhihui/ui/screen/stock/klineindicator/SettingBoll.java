@@ -57,7 +57,7 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener, S
 
         public void afterTextChanged(Editable s) {
             try {
-                Functions.debugLog("s = " + s);
+                Functions.log("s = " + s);
                 if (this.et != null) {
                     // Empty or non-numeric text throws here and is swallowed below, leaving params
                     // unchanged.
@@ -96,7 +96,7 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener, S
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.setting_boll_activity);
         this.headerView = findViewById(R.id.header);
         this.leftMenuView = findViewById(R.id.head_menu_left);

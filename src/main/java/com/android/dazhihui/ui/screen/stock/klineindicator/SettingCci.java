@@ -55,7 +55,7 @@ public class SettingCci extends BaseActivity implements View.OnClickListener, Se
 
         public void afterTextChanged(Editable s) {
             try {
-                Functions.debugLog("s = " + s);
+                Functions.log("s = " + s);
                 if (this.et != null) {
                     // Empty or non-numeric text throws here and is swallowed below, leaving params
                     // unchanged.
@@ -91,7 +91,7 @@ public class SettingCci extends BaseActivity implements View.OnClickListener, Se
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         setContentView(R.layout.setting_cci_activity);
         this.headerView = findViewById(R.id.header);
         this.leftMenuView = findViewById(R.id.head_menu_left);

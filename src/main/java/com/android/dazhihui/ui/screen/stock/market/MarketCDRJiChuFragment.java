@@ -18,7 +18,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.Stock3215Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
@@ -71,7 +71,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockNavigator.openLink("https://news.example/wap/data/news/xmt/2018/06/266557.html", getActivity(), null, null);
+                StockNavigator.openUrl("https://news.example/wap/data/news/xmt/2018/06/266557.html", getActivity(), null, null);
             }
         });
         groupNames = new ArrayList<>();
@@ -486,7 +486,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             public void onClick(View v) {
                 ((Integer) v.getTag()).intValue();
                 String url = "http://promo.example/qudaotb.php?type=393&DZHSPECIAL=61";
-                StockNavigator.openLink(url, getActivity(), null, null);
+                StockNavigator.openUrl(url, getActivity(), null, null);
             }
         };
 

@@ -11,7 +11,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.IndexItem;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
@@ -119,7 +119,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
     public void startRequest() {
         super.startRequest();
         // A setting of 0 falls back to 5 seconds (5000 ms).
-        int autoDuration = AppConfig.getInstance().getAutoRefreshSeconds();
+        int autoDuration = AppConfig.getInstance().getRefreshInterval();
         if (autoDuration == 0) {
             autoDuration = 5;
         }
@@ -140,41 +140,41 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
         // that comes back as nFuncType. The third argument is the market byte and the last is the
         // requested row count.
         PacketWriter writer = buildPacket(getFuncType(titles[SORT_RISE]), 0, 1, 10);
-        writer.setComment("创业板-涨幅榜 TIME=" + commentTime);
+        writer.setText("创业板-涨幅榜 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[SORT_FALL]), 1, 1, 11);
-        writer.setComment("创业板-跌幅榜 TIME=" + commentTime);
+        writer.setText("创业板-跌幅榜 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[TYPE_FIVE_MINUTE]), 0, 25, 10);
-        writer.setComment("创业板-5分钟涨跌幅 TIME=" + commentTime);
+        writer.setText("创业板-5分钟涨跌幅 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[TYPE_FUND_FLOW]), 0, 17, 10);
-        writer.setComment("创业板-资金流入 TIME=" + commentTime);
+        writer.setText("创业板-资金流入 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[TYPE_TURNOVER]), 0, 21, 10);
-        writer.setComment("创业板-换手率榜 TIME=" + commentTime);
+        writer.setText("创业板-换手率榜 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[TYPE_VOLUME_RATIO]), 0, 20, 10);
-        writer.setComment("创业板-量比 TIME=" + commentTime);
+        writer.setText("创业板-量比 TIME=" + commentTime);
         packets.add(writer);
         writer = buildPacket(getFuncType(titles[TYPE_AMOUNT]), 0, 3, 10);
-        writer.setComment("创业板-成交额 TIME=" + commentTime);
+        writer.setText("创业板-成交额 TIME=" + commentTime);
         packets.add(writer);
         // "上市初期" uses action 82 rather than 25. That action, not its function code, is what routes
         // the response to TYPE_NO_LIMIT.
         writer = buildPacket(82, getFuncType(titles[TYPE_NO_LIMIT]), 0, 1, 10);
-        writer.setComment("创业板-无涨跌限制 TIME=" + commentTime);
+        writer.setText("创业板-无涨跌限制 TIME=" + commentTime);
         packets.add(writer);
         // The index packet is skipped when the index list is empty, for example when an empty item
         // list was returned.
         if (indexCodes != null && indexCodes.size() > 0) {
             writer = buildIndexPacket();
-            writer.setComment("创业板-指数-列表 TIME=" + commentTime);
+            writer.setText("创业板-指数-列表 TIME=" + commentTime);
             packets.add(writer);
         }
         PacketRequest request = new PacketRequest();
-        request.setPackets(packets);
-        request.setComment("创业板----自动包  NioRequest TIME=" + commentTime);
+        request.setPacketList(packets);
+        request.setTag("创业板----自动包  NioRequest TIME=" + commentTime);
         return request;
     }
 
@@ -291,7 +291,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 aRequest.setUserData(Boolean.FALSE);
                 PacketResponse resp = (PacketResponse) response;
                 if (resp != null) {
-                    PacketResponse.Packet packet = resp.getResponsePacket();
+                    PacketResponse.Packet packet = resp.getPacket();
                     if (packet != null && packet.type == 2990) {
                         handleStockData(packet);
                     }
@@ -390,13 +390,13 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 vo.setLoanable(stockItem.isLoanable);
                 // Compares zsu+10000 against 10000, so the colour follows the sign of zsu. For
                 // example, -35 gives 9965, below the base.
-                vo.setFiveColor(NumberFormatter.getCompareColor(stockItem.zsu + 10000,
+                vo.setFiveColor(NumberFormatter.getPriceColor(stockItem.zsu + 10000,
                         10000));
 
                 String jezfStr = "";
                 // Net flow is inflow minus outflow. A zero result also gets "+" because it has no
                 // "-".
-                jezfStr = Functions.formatAmount((long) (stockItem.drzjlr - stockItem.drzjlc));
+                jezfStr = Functions.formatVolume((long) (stockItem.drzjlr - stockItem.drzjlc));
                 if (!jezfStr.contains("-")) {
                     jezfStr = "+" + jezfStr;
                 }
@@ -404,7 +404,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 vo.setJeColor(NumberFormatter.getSignColor(stockItem.drzjlr
                         - stockItem.drzjlc));
 
-                String hslStr = NumberFormatter.formatTurnoverRate(stockItem.hs);
+                String hslStr = NumberFormatter.formatRate(stockItem.hs);
                 if (hslStr.trim().equals("--")) {
                     vo.setHsl(hslStr);
                 } else {
@@ -419,7 +419,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 }
                 vos.add(vo);
             }
-            reader.finish();
+            reader.close();
 
             if (nAction == 82) { // 无涨跌限制
                 sendListMessage(TYPE_NO_LIMIT, vos);
@@ -451,7 +451,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 }
             }
         } else {
-            reader.finish();
+            reader.close();
         }
         // Runs for every 2990 packet, including ones with an unknown action.
         onResponseHandled();

@@ -22,7 +22,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
@@ -594,7 +594,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
                            // "--" means no value and is kept as is. Negative rates already carry
                            // "-", other rates get "+", so "1.23" becomes "+1.23%" and "-0.50"
                            // becomes "-0.50%".
-                           String fiveZf = NumberFormatter.formatChangeRate(stockVo.zsu, NumberFormatter.formatPrice(stockVo.zx, stockVo.decLen));
+                           String fiveZf = NumberFormatter.formatRate(stockVo.zsu, NumberFormatter.formatPrice(stockVo.zx, stockVo.decLen));
                            if(fiveZf.trim().equals("--")) {
                               marketStockVo.setFiveZf(fiveZf);
                            } else if(fiveZf.contains("-")) {
@@ -606,9 +606,9 @@ public class MarketHLTFragment extends MarketBaseFragment {
                            marketStockVo.setLoanable(stockVo.isLoanable);
                            // Only the sign of zsu decides the color. For example, zsu 120 gives
                            // 10120 against 10000 and is shown as a rise.
-                           marketStockVo.setFiveColor(NumberFormatter.getRiseFallColor(10000 + stockVo.zsu, 10000));
+                           marketStockVo.setFiveColor(NumberFormatter.getPriceColor(10000 + stockVo.zsu, 10000));
                            // Net capital flow: inflow minus outflow, signed.
-                           String je = Functions.formatAmount((long)(stockVo.drzjlr - stockVo.drzjlc));
+                           String je = Functions.formatVolume((long)(stockVo.drzjlr - stockVo.drzjlc));
                            // Zero and positive net flows get a "+". For example, 500 in and 800
                            // out gives -300, which keeps its own "-".
                            if(!je.contains("-")) {
@@ -618,7 +618,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
                            marketStockVo.setJe(je);
                            marketStockVo.setJeColor(NumberFormatter.getSignColor(stockVo.drzjlr - stockVo.drzjlc));
                            // As with the rate, "--" gets no "%" appended.
-                           String str_hsl = NumberFormatter.formatTurnover(stockVo.hs);
+                           String str_hsl = NumberFormatter.formatRate(stockVo.hs);
                            if(str_hsl.trim().equals("--")) {
                               marketStockVo.setHsl(str_hsl);
                            } else {
@@ -845,7 +845,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("stock_vo", stocks.get(childIndex));
-            StockNavigator.startStockDetail(this.getActivity(), stocks, childIndex, bundle);
+            StockNavigator.openStock(this.getActivity(), stocks, childIndex, bundle);
          }
       }
 

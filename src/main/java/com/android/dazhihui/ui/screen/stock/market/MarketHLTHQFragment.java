@@ -22,7 +22,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.Stock2955Vo;
 import com.android.dazhihui.ui.model.stock.Stock3214Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -366,7 +366,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         sendRequest(listRequest);
 
         // 自动包
-        int refreshTimes = AppConfig.getInstance().getRefreshSeconds();
+        int refreshTimes = AppConfig.getInstance().getRefreshInterval();
         // A configured refresh interval of 0 falls back to 5 seconds; the value is in seconds and
         // the period in milliseconds, e.g. 3 gives 3000.
         setAutoRequestPeriod((refreshTimes == 0 ? 5 : refreshTimes) * 1000);
@@ -501,7 +501,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                                 marketStockVo.setCje(vo.cje);
                                 marketStockVo.setType(vo.type);
                                 marketStockVo.ggss = vo.ggsm;
-                                zf = NumberFormatter.formatChangeRate(vo.zsu,
+                                zf = NumberFormatter.formatRate(vo.zsu,
                                         NumberFormatter.formatPrice(vo.zx, vo.decLen));
                                 // "--" is shown as it is. A negative rate already carries its "-",
                                 // so only non-negative rates get a "+", e.g. "1.23" becomes
@@ -519,18 +519,18 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                                 marketStockVo.setLoanable(vo.isLoanable);
                                 // Adding 10000 to both sides turns this into comparing zsu against
                                 // zero, e.g. zsu -50 compares 9950 with 10000.
-                                int color = NumberFormatter.compareColor(vo.zsu + 10000, 10000);
+                                int color = NumberFormatter.getPriceColor(vo.zsu + 10000, 10000);
                                 marketStockVo.setFiveColor(color);
 
                                 // Net amount is inflow minus outflow, e.g. 1500 - 2000 gives -500,
                                 // which keeps its own "-"; zero and positive values are given a
                                 // "+".
-                                zf = Functions.formatAmount((long) (vo.drzjlr - vo.drzjlc));
+                                zf = Functions.formatVolume((long) (vo.drzjlr - vo.drzjlc));
                                 if (!zf.contains("-")) {
                                     zf = "+" + zf;
                                 }
                                 marketStockVo.setJe(zf);
-                                marketStockVo.setJeColor(NumberFormatter.signColor(vo.drzjlr - vo.drzjlc));
+                                marketStockVo.setJeColor(NumberFormatter.getSignColor(vo.drzjlr - vo.drzjlc));
 
                                 zx = NumberFormatter.formatRate(vo.hs);
                                 if (zx.trim().equals("--")) {
@@ -717,7 +717,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo",list.get(fixIndex));
-                StockNavigator.openStockDetail(getActivity(), list, fixIndex, bundle);
+                StockNavigator.openStock(getActivity(), list, fixIndex, bundle);
             }
 
         }

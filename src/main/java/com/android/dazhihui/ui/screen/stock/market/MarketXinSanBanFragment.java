@@ -22,7 +22,7 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
-import com.android.dazhihui.ui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.model.stock.IndexItem;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.Stock2990Vo;
@@ -41,7 +41,7 @@ import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.SanbanManager;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
     //请求的指数代码
     private Vector<String> indexCodes;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String[] menuTitles;
 
@@ -132,12 +132,12 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
             menuBuy[indexItems.size()] = "更多";
         }
 
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.my_collection)
-                .b(R.drawable.my_collection)
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.my_collection)
+                .showImageOnFail(R.drawable.my_collection)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         topMenuItems = SanbanManager.getInstance().getXsMenuItems();
 
@@ -291,7 +291,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                     StockVo vo = new StockVo(marketStockVo.getStockName(), marketStockVo.getStockCode(), list.get(position).getType(), marketStockVo.isLoanable());
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("stock_vo", vo);
-                    StockNavigator.openStockChart(getActivity(), vo, bundle);
+                    StockNavigator.openStock(getActivity(), vo, bundle);
                 }
             }
         };
@@ -639,7 +639,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                 updateIndexGrids(list);
             }
         }
-        int customAutoRefreshTime = AppConfig.getInstance().getAutoRefreshTime();
+        int customAutoRefreshTime = AppConfig.getInstance().getRefreshInterval();
         // A configured period of 0 means the default of 5 seconds. The period is given in
         // milliseconds.
         if (customAutoRefreshTime == 0)
@@ -732,7 +732,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         if (packet == null || packet.data == null || packet.data.length == 0)
             return;
         try {
-            switch (packet.id) {
+            switch (packet.type) {
                 case 2955:
                     parseIndexResponse(packet);
                     break;
@@ -793,7 +793,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         vo.isKStock = vo2990.isKStock;
         vo.gdr = vo2990.gdr;
         vo.isCDR = vo2990.isCDR;
-        String sz = NumberFormatter.formatZF(
+        String sz = NumberFormatter.formatRate(
                 vo2990.zsu,
                 NumberFormatter.formatPrice(vo2990.zx, vo2990.decLen));
         // "--" means no value and is shown as it is. Negative values already carry their sign, and
@@ -807,14 +807,14 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
             vo.setFiveZf("+" + sz + "%");
         vo.setLoanable(vo2990.isLoanable);
         // Adding the same 10000 to both sides makes the colour depend only on the sign of zsu.
-        vo.setFiveColor(NumberFormatter.getCompareColor(vo2990.zsu + 10000, 10000));
+        vo.setFiveColor(NumberFormatter.getPriceColor(vo2990.zsu + 10000, 10000));
         // Net inflow is inflow minus outflow. A value without a minus sign gets a "+" prefix.
-        String je = Functions.formatMoney((long) (vo2990.drzjlr - vo2990.drzjlc));//当日资金净流入
+        String je = Functions.formatVolume((long) (vo2990.drzjlr - vo2990.drzjlc));//当日资金净流入
         if (!je.contains("-"))
             je = "+" + je;
         vo.setJe(je);
         vo.setJeColor(NumberFormatter.getSignColor(vo2990.drzjlr - vo2990.drzjlc));
-        String hsl = NumberFormatter.formatPercent(vo2990.hs);
+        String hsl = NumberFormatter.formatRate(vo2990.hs);
         if (hsl.trim().equals("--"))
             vo.setHsl(hsl);
         else

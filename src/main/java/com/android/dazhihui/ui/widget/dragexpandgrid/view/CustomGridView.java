@@ -126,7 +126,7 @@ public class CustomGridView extends LinearLayout {
             devider.setBackgroundColor(getResources().getColor(R.color.function_gridview_divider_line_bg));
             // A horizontal divider follows every row, including the last.
             this.addView(devider, dividerParams2);
-            Functions.e("animator", this.getHeight()+"--"+rowCount * itemHeight);
+            Functions.logError("animator", this.getHeight()+"--"+rowCount * itemHeight);
             if(isAnimate){
                 // parentView must have been set through setParentView and must already have layout
                 // params.

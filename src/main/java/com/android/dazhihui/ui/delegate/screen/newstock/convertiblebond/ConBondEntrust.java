@@ -258,13 +258,13 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 		if (stockCode != null && !priceEdit.getText().toString().equals("")
 				&& !countEdit.getText().toString().equals("")) {
 			// 优先取主股东账号
-			for (int i = TradeSession.shareholderAccounts.length - 1; i >= 0; i--) {
-				if (TradeSession.shareholderAccounts[i][0].equals(accountType)) {
-					if("1".equals(TradeSession.shareholderAccounts[i][2])) {
-						shareholderAccount = TradeSession.shareholderAccounts[i][1];
+			for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
+				if (TradeSession.accounts[i][0].equals(accountType)) {
+					if("1".equals(TradeSession.accounts[i][2])) {
+						shareholderAccount = TradeSession.accounts[i][1];
 						break;
 					} else {
-						shareholderAccount = TradeSession.shareholderAccounts[i][1];
+						shareholderAccount = TradeSession.accounts[i][1];
 					}
 				}
 			}
@@ -276,7 +276,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 			} else if (upperLimit != null 
 					&& !upperLimit.equals("")
 					&& !upperLimit.equals("-")
-					&& Functions.compareNumbers(countEdit.getText()
+					&& Functions.compare(countEdit.getText()
 							.toString(), upperLimit) > 0) {
 				tip = "申购数量大于可申购上限，申购可能不成功。\n";
 			}
@@ -333,10 +333,10 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 			if (stockCode != null && stockCode.length() >= 6) { // 代码合法，查询可申购信息
 				// Protocol type 1 selects the other function id. The submit request makes the same
 				// choice.
-				QueryResult queryResult = TradeSession.createQuery(TradeSession.protocolType == 1 ? "12938" : "12924");
+				QueryResult queryResult = TradeSession.createQuery(TradeSession.accountType == 1 ? "12938" : "12924");
 				queryResult.put("1036", stockCode).put("1022", "").put("1023", "").put("1206", "0")
 				        .put("1277", "1").put("2315", "4").put("1972", "").put("1026", "2");
-				Packet[] requestPackets = new Packet[] { new Packet(queryResult.getData()) };
+				Packet[] requestPackets = new Packet[] { new Packet(queryResult.build()) };
 				queryRequest = new TradeRequest(requestPackets);
 				this.registRequestListener(queryRequest);
 				sendRequest(queryRequest, true);
@@ -347,12 +347,12 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 	private void submitRequestSend() {
 		if (TradeSession.isLoggedIn()) {
 			if (stockCode != null && stockCode.length() >= 6 && shareholderAccount != null) {
-				QueryResult queryResult = TradeSession.createQuery(TradeSession.protocolType == 1 ? "12512" : "12508");
+				QueryResult queryResult = TradeSession.createQuery(TradeSession.accountType == 1 ? "12512" : "12508");
 				queryResult.put("1021", accountType).put("1019", shareholderAccount)
 						.put("1036", stockCode)
 				        .put("1041", priceEdit.getText().toString())
 				        .put("1040", countEdit.getText().toString());
-				Packet[] requestPackets = new Packet[] { new Packet(queryResult.getData()) };
+				Packet[] requestPackets = new Packet[] { new Packet(queryResult.build()) };
 				submitRequest = new TradeRequest(requestPackets);
 				this.registRequestListener(submitRequest);
 				sendRequest(submitRequest, true);
@@ -374,11 +374,11 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 				} else {
 					int count = queryResult.getRowCount();
 					if (count > 0) {
-						String uplimit = queryResult.get(0, "2323");
-						accountType = queryResult.get(0, "1021");
-						String name = queryResult.get(0, "1037");
+						String uplimit = queryResult.getString(0, "2323");
+						accountType = queryResult.getString(0, "1021");
+						String name = queryResult.getString(0, "1037");
 						nameText.setText(name == null ? "" : name);
-						String price = queryResult.get(0, "1116");
+						String price = queryResult.getString(0, "1116");
 						priceEdit.setText(price == null ? "" : price);
 						upperLimit = uplimit;
 						// A null limit becomes "-", which disables the check in submitEntrust. A
@@ -398,7 +398,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 					int count = queryResult.getRowCount();
 					if (count > 0) {
 						showSuccessDialog("申购成功，委托编号："
-								+ queryResult.get(0, "1042"));
+								+ queryResult.getString(0, "1042"));
 					}
 				}
 			}

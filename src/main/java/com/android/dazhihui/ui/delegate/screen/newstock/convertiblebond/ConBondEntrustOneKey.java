@@ -165,7 +165,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 	private void submitBatch(final List<StockBatchEntrust> stockList) {
 		String functionId = "18400";
 		String functionIdhexin = "18402";
-		if (TradeSession.protocolType == 1){
+		if (TradeSession.accountType == 1){
 			functionId = functionIdhexin;
 		}
 		// Set to 1 when any tradeConfigs row matches both the protocol type and the broker id.
@@ -173,7 +173,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 		int isOpen = 0;
 		if (AppSettings.tradeConfigs != null) {
 			for (int i = 0; i < AppSettings.tradeConfigs.length; i++) {
-				if (AppSettings.tradeConfigs[i][0].equals(TradeSession.protocolType + "")) {
+				if (AppSettings.tradeConfigs[i][0].equals(TradeSession.accountType + "")) {
 					AppSettings.getInstance();
 					if (AppSettings.tradeConfigs[i][1].equals(TradeConfig.brokerId)) {
 						isOpen = 1;
@@ -187,19 +187,19 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 		qr.beginBatch(stockList.size());
 		for (int i = 0; i < stockList.size(); i++) {
 			String aType = stockList.get(i).getAccountType();
-			String account = isOpen != 0 ? TradeSession.getSpecialAccount(aType) : TradeSession
+			String account = isOpen != 0 ? TradeSession.getSpecialHolderCode(aType) : TradeSession
 					.getAccount(aType);
-			qr.beginItem(i);
-			qr.putItem("1021", aType).putItem("1019", account)
+			qr.beginRow(i);
+			qr.put("1021", aType).put("1019", account)
 					.putItem("1036", stockList.get(i).getCode())
 					.putItem("1041", stockList.get(i).getPrice())
 					.putItem("1040", stockList.get(i).getNum()).putItem("2315", "4");
-			qr.endItem(i);
+			qr.endRow(i);
 		}
 		qr.endBatch(stockList.size());
 		// Assigned before sending so the response handler can name each result row.
 		selectedStocks = stockList;
-		Packet[] requestPackets = new Packet[] { new Packet(qr.getBatchData()) };
+		Packet[] requestPackets = new Packet[] { new Packet(qr.build()) };
 		batchRequest = new TradeRequest(requestPackets);
 		this.registRequestListener(batchRequest);
 		sendRequest(batchRequest, true);
@@ -242,12 +242,12 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 
 	private void queryStocks() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult queryResult = TradeSession.createQuery(TradeSession.protocolType == 1 ? "12938" : "12924");
+			QueryResult queryResult = TradeSession.createQuery(TradeSession.accountType == 1 ? "12938" : "12924");
 			queryResult.put("1036", "").put("1022", "")
 			        .put("1023", "").put("1206", "").put("1277", "").put("2315", "4")
 			        .put("1972", "").put("1026", "2");
 			Packet[] requestPackets = new Packet[] { new Packet(
-					queryResult.getData()) };
+					queryResult.build()) };
 			queryRequest = new TradeRequest(requestPackets);
 			this.registRequestListener(queryRequest);
 			sendRequest(queryRequest, true);
@@ -274,7 +274,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 			queryResult.put("1021", accountType)
 			        .put("1036", stockCodes).put("1026", "1");
 			Packet[] requestPackets = new Packet[] { new Packet(
-					queryResult.getData()) };
+					queryResult.build()) };
 			allotRequest = new TradeRequest(requestPackets);
 			this.registRequestListener(allotRequest);
 			sendRequest(allotRequest, false);
@@ -298,35 +298,35 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 						showEmptyState();
 					} else {
 						if (refreshListener != null &&
-								TradeSession.getConfigFlag(TradeSession.protocolType+"", TradeConfig.brokerId) == 1) {
+								TradeSession.getNewStockFlag(TradeSession.accountType+"", TradeConfig.brokerId) == 1) {
 							refreshListener.onRefresh();
 						}
 						showListState();
 						for (int i = 0; i < count; i++) {
 							StockBatchEntrust stock = new StockBatchEntrust();
-							String name = queryResult.get(i,
+							String name = queryResult.getString(i,
 									"1037");
 							name = Functions.nonNull(name);
 							stock.setName(name);
-							String code = queryResult.get(i,
+							String code = queryResult.getString(i,
 									"1036");
 							code = Functions.nonNull(code);
 							stock.setCode(code);
-							String price = queryResult.get(i,
+							String price = queryResult.getString(i,
 									"1116");
 							price = Functions.nonNull(price);
 							stock.setPrice(price);
-							String aType = queryResult.get(i,
+							String aType = queryResult.getString(i,
 									"1021");
 							aType = Functions.nonNull(aType);
 							stock.setAccountType(aType);
-							String avaNum = queryResult.get(i, "2323");
+							String avaNum = queryResult.getString(i, "2323");
 							avaNum = Functions.nonNull(avaNum);
 							stock.setAvanum(avaNum);
-							String upperLimit = queryResult.get(i, "2420");
+							String upperLimit = queryResult.getString(i, "2420");
 							upperLimit = Functions.nonNull(upperLimit);
 							stock.setUpperLimit(upperLimit);
-							String lowerLimit = queryResult.get(i, "2418");
+							String lowerLimit = queryResult.getString(i, "2418");
 							lowerLimit = Functions.nonNull(lowerLimit);
 							stock.setLowerLimit(lowerLimit);
 							stock.setNum(stock.getAvanum());
@@ -344,7 +344,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 			} else if (request == allotRequest) {
 				// One quantity per stock, comma-separated, in the same order. A missing value
 				// gives "", which splits to a single empty element.
-				String movqu = Functions.nonNull(queryResult.get(0, "6203"));
+				String movqu = Functions.nonNull(queryResult.getString(0, "6203"));
 				String[] quantities = movqu.split(",");
 				// The adapter is created once. Later responses only replace the quantities and
 				// refresh the list.
@@ -377,9 +377,9 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 							String code = selectedStocks.get(i).getCode();
 							String name = selectedStocks.get(i).getName();
 							String msgResultNum = queryResult
-									.get(i, "6146");
+									.getString(i, "6146");
 							String msgResultInfo = queryResult
-									.get(i, "6147");
+									.getString(i, "6147");
 							// Only "0" (red) and "1" (blue) are shown; any other value adds
 							// nothing. contentStr mirrors the builder's text, so its length before
 							// the append is the span start. For example, 20 existing characters

@@ -122,7 +122,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                 if (stockInfo.getCode().length() > 2) {
                     market = stockInfo.getCode().substring(0, 2);
                 }
-                queryStockInfo(Functions.removeMarketPrefix(stockInfo.getCode()));
+                queryStockInfo(Functions.stripCodePrefix(stockInfo.getCode()));
             }
 
             @Override
@@ -153,7 +153,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        QueryResult query = TradeSession.createRequest("12174").put("1026", type == 0 ? "0" : "1").put("1021", stockCode).put("1019", getBond).put("1036", fuzzyQueryView.getmEtCode().getText().toString()).put("1041", "").put("1040", etNumber.getText().toString());
+        QueryResult query = TradeSession.createQuery("12174").put("1026", type == 0 ? "0" : "1").put("1021", stockCode).put("1019", getBond).put("1036", fuzzyQueryView.getmEtCode().getText().toString()).put("1041", "").put("1040", etNumber.getText().toString());
         Packet[] packets = {new Packet(query.build())};
         entrustRequest = new TradeRequest(packets);
         registRequestListener(entrustRequest);
@@ -168,7 +168,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         // With no code or no account the count is not queried, and the available count keeps
         // showing "--".
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(getBond)) {
-            QueryResult query = TradeSession.createRequest("12124").put("1026", type == 0 ? "30" : "31").put("1021", stockCode).put("1019", getBond).put("1036", code).put("1041", "");
+            QueryResult query = TradeSession.createQuery("12124").put("1026", type == 0 ? "30" : "31").put("1021", stockCode).put("1019", getBond).put("1036", code).put("1041", "");
             Packet[] packets = {new Packet(query.build())};
             countRequest = new TradeRequest(packets);
             registRequestListener(countRequest);
@@ -182,7 +182,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         }
         if (!TextUtils.isEmpty(stockCode)) {
             // A market that was never set is sent as an empty string.
-            QueryResult query = TradeSession.createRequest("11102").put("1003", market == null ? "" : market).put("1036", stockCode);
+            QueryResult query = TradeSession.createQuery("11102").put("1003", market == null ? "" : market).put("1036", stockCode);
             Packet[] packets = {new Packet(query.build())};
             requestStockInfo = new TradeRequest(packets);
             registRequestListener(requestStockInfo);
@@ -262,7 +262,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                     if (!queryResult.isSuccess()) {
                         showToast(queryResult.getMessage());
                     } else if (queryResult.getRowCount() > 0) {
-                        stockCode = Functions.safeString(queryResult.getString(0, "1021"));
+                        stockCode = Functions.nonNull(queryResult.getString(0, "1021"));
                         if (accounts != null) {
                             // Accounts are scanned from last to first. A match with category "1"
                             // wins at once. Otherwise the match with the lowest index is kept. For
@@ -280,7 +280,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                                 }
                             }
                         }
-                        String stockName = Functions.safeString(queryResult.getString(0, "1037"));
+                        String stockName = Functions.nonNull(queryResult.getString(0, "1037"));
                         fuzzyQueryView.setStockName(stockName);
                         // The available count is looked up with the code as typed, not the code
                         // returned in 1021.
@@ -290,7 +290,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                     if (!queryResult.isSuccess()) {
                         showToast(queryResult.getMessage());
                     } else if (queryResult.getRowCount() > 0) {
-                        String availableCount = Functions.safeString(queryResult.getString(0, "1462"));
+                        String availableCount = Functions.nonNull(queryResult.getString(0, "1462"));
                         // "--" is the marker the quick-fill buttons read as "nothing available".
                         if (TextUtils.isEmpty(availableCount)) availableCount = "--";
                         tvAvaCount.setText(availableCount);

@@ -485,7 +485,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			// The query depends on select, so the mode flags must be set before this call, as
 			// onClick and initView do.
 			QueryResult request = TradeSession.createQuery(select?String.valueOf(12198):String.valueOf(12202));
-			Packet pk = new Packet(request.getRequestData());
+			Packet pk = new Packet(request.build());
 			holdRequest = new TradeRequest(new Packet[] { pk });
 			registRequestListener(holdRequest);
 			sendRequest(holdRequest, status);
@@ -502,7 +502,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			QueryResult queryResult = TradeSession.createQuery(String.valueOf(12200))
 					.put("1038", mark_start_date).put("1221", holdNum).put("1036", code_mark).put("1019", account).put("1684", mark_rate).put("1042", rachid)
 					.put("1046", cjdate).put("1050", cjid).put("1040", tradenum).put("1800", callback);
-			Packet pack = new Packet(queryResult.getRequestData());
+			Packet pack = new Packet(queryResult.build());
 			cancelRequest = new TradeRequest(new Packet[] { pack });
 			registRequestListener(cancelRequest);
 			sendRequest(cancelRequest, true);
@@ -519,7 +519,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 		QueryResult queryResult = TradeSession.createQuery(String.valueOf(12204))
 				.put("1038", mark_start_date).put("1221", holdNum).put("1039", owtdate).put("1059", xiweiid).put("1287",
 						CommonUtils.formatDateParts(dateArray, "yyyyMMdd")).put("1040", tradenum).put("1800", callback);
-		Packet pack = new Packet(queryResult.getRequestData());
+		Packet pack = new Packet(queryResult.build());
 		oderRequest = new TradeRequest(new Packet[] { pack });
 		registRequestListener(oderRequest);
 		sendRequest(oderRequest, true);
@@ -568,7 +568,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 								for(int i = 0; i < length; i++) {
 									Hashtable<String, String> map = new Hashtable<>();
 									for(int j = 0; j < keys.length; j++) {
-										String text = queryResult.getValue(i, keys[j]);
+										String text = queryResult.getString(i, keys[j]);
 										String key = keys[j];
 										map.put(key, Functions.nonNull(text).trim());
 									}
@@ -588,14 +588,14 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 						}
 						// The order number is read from row 0 under "1042". If it is missing,
 						// nonNull keeps the message from containing a null.
-						showMessage("赎回成功," + "委托编号为:" + Functions.nonNull(queryResult.getValue(0, "1042")));
+						showMessage("赎回成功," + "委托编号为:" + Functions.nonNull(queryResult.getString(0, "1042")));
 					} else if(r == oderRequest) {
 						QueryResult queryResult = QueryResult.parse(pack.getData());
 						if(!queryResult.isSuccess()) {
 							showMessage(queryResult.getMessage());
 							return;
 						}
-						showMessage("赎回成功," + "委托编号为:" + Functions.nonNull(queryResult.getValue(0, "1042")));
+						showMessage("赎回成功," + "委托编号为:" + Functions.nonNull(queryResult.getString(0, "1042")));
 					}
 				}
 			}
@@ -739,8 +739,8 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState ins) {
-		super.onScreenStateChanged(ins);
+	protected void applyTheme(ScreenState ins) {
+		super.applyTheme(ins);
 		// The header is refreshed on each screen state change, after the base class handles it.
 		header.refresh();
 	}

@@ -24,7 +24,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 	private String agreementName;
 
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.offerrepurchase_agreement_layout);
 
 		Bundle bundle = getIntent().getExtras();
@@ -95,8 +95,8 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.applyStyle();
 	}
 }

@@ -74,8 +74,8 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	protected boolean allRead;
 
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.offerrepurchase_agreement_sign_layout);
 		initViews();
 		requestAccounts();
@@ -236,7 +236,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	// 提交签约
 	private void submitSign(String url, String market, String account) {
 		// Same request code as logoff; 1026 is 0 here for signing, where logoff sends 1.
-		QueryResult regst = TradeSession.createRequest("12380").put("1026", 0).put("1864", url).put("1021", market).put("1019", account);
+		QueryResult regst = TradeSession.createQuery("12380").put("1026", 0).put("1864", url).put("1021", market).put("1019", account);
 		Packet[] packetsRegst = { new Packet(regst.build()) };
 		signRequest = new TradeRequest(packetsRegst);
 		registRequestListener(signRequest);
@@ -248,7 +248,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 
 	public void requestAccounts() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult request = TradeSession.createRequest("12376").put("1026", "3");
+			QueryResult request = TradeSession.createQuery("12376").put("1026", "3");
 			Packet[] packets = { new Packet(request.build()) };
 			accountRequest = new TradeRequest(packets);
 			registRequestListener(accountRequest);
@@ -267,10 +267,10 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 				if (!result.isSuccess()) {
 					promptMessage(result.getMessage(), true);
 				} else if (result.getRowCount() > 0) {
-					String checkygpz = Functions.clean(result.getString(0, "1326"));
-					String checkygurl = Functions.clean(result.getString(0, "1864"));
-					String checkygal = Functions.clean(result.getString(0, "1867"));
-					String remark = Functions.clean(result.getString(0, "1800"));
+					String checkygpz = Functions.nonNull(result.getString(0, "1326"));
+					String checkygurl = Functions.nonNull(result.getString(0, "1864"));
+					String checkygal = Functions.nonNull(result.getString(0, "1867"));
+					String remark = Functions.nonNull(result.getString(0, "1800"));
 					// 1326 lists accounts split by "|", each "market,account,enabled". For example
 					// "A,11,1|B,22,0" gives two items. Each item needs at least three comma
 					// fields.
@@ -300,7 +300,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 				} else {
 					// After the success message is confirmed, opens OfferRepurchaseAutoBalance and
 					// closes this screen.
-					promptMessage(Functions.clean(result.getString(0, "1208")), new CommonDialog.DialogListener(){
+					promptMessage(Functions.nonNull(result.getString(0, "1208")), new CommonDialog.DialogListener(){
 						@Override
 						public void onListener() {
 							startScreen(OfferRepurchaseAutoBalance.class);
@@ -345,7 +345,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	}
 
 	/**
-	 * Orders accounts by the third column of TradeSession.accountTable, highest first. Accounts
+	 * Orders accounts by the third column of TradeSession.accounts, highest first. Accounts
 	 * not in the table count as 0, and a later matching row overrides an earlier one.
 	 */
 	private final Comparator<AccountItem> accountOrder = new Comparator<AccountItem>() {
@@ -353,12 +353,12 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 		public int compare(AccountItem object1, AccountItem object2) {			
 			int a = 0;
 			int b = 0;
-			for (int i = 0; i < TradeSession.accountTable.length; i++) {
-				if (TradeSession.accountTable[i][0].equals(object1.market) && TradeSession.accountTable[i][1].equals(object1.account)) {
-					a = CommonUtils.toInt(TradeSession.accountTable[i][2]);
+			for (int i = 0; i < TradeSession.accounts.length; i++) {
+				if (TradeSession.accounts[i][0].equals(object1.market) && TradeSession.accounts[i][1].equals(object1.account)) {
+					a = CommonUtils.toInt(TradeSession.accounts[i][2]);
 				}
-				if (TradeSession.accountTable[i][0].equals(object2.market) && TradeSession.accountTable[i][1].equals(object2.account)) {
-					b = CommonUtils.toInt(TradeSession.accountTable[i][2]);
+				if (TradeSession.accounts[i][0].equals(object2.market) && TradeSession.accounts[i][1].equals(object2.account)) {
+					b = CommonUtils.toInt(TradeSession.accounts[i][2]);
 				}
 			}
 			// For example, a = 1 and b = 3 returns 2, which puts object2 first.
@@ -388,8 +388,8 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.applyStyle();
 	}
 

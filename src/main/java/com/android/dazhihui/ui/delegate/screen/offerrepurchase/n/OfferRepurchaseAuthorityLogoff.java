@@ -51,8 +51,8 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	protected void onInit(Bundle bundle) {
-		super.onInit(bundle);
+	protected void init(Bundle bundle) {
+		super.init(bundle);
 		setContentView(R.layout.offerrepurchase_authority_logoff_layout);
 		initViews();
 		requestAccounts();
@@ -91,10 +91,10 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 				} else {
 					ArrayList<AccountItem> temp = new ArrayList<AccountItem>();
 					if (result.getRowCount() > 0) {
-						String checkygpz = Functions.clean(result.getString(0, "1326"));
-						String checkygurl = Functions.clean(result.getString(0, "1864"));
-						String checkygal = Functions.clean(result.getString(0, "1867"));
-						String remark = Functions.clean(result.getString(0, "1800"));
+						String checkygpz = Functions.nonNull(result.getString(0, "1326"));
+						String checkygurl = Functions.nonNull(result.getString(0, "1864"));
+						String checkygal = Functions.nonNull(result.getString(0, "1867"));
+						String remark = Functions.nonNull(result.getString(0, "1800"));
 						String[] ygpz = checkygpz.split("\\|");
 						for (String item : ygpz) {
 							AccountItem ai = new AccountItem();
@@ -129,7 +129,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 				if (!result.isSuccess()) {
 					showErrorDialog(result.getMessage());
 				} else {
-					promptMessage(Functions.clean(result.getString(0, "1208")), true);
+					promptMessage(Functions.nonNull(result.getString(0, "1208")), true);
 				}
 			}
 		}
@@ -170,7 +170,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 
 	public void requestAccounts() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult request = TradeSession.createRequest("12376").put("1026", "3");
+			QueryResult request = TradeSession.createQuery("12376").put("1026", "3");
 			Packet[] packets = { new Packet(request.build()) };
 			accountRequest = new TradeRequest(packets);
 			registRequestListener(accountRequest);
@@ -179,7 +179,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	}
 
 	/**
-	 * Highest third column of TradeSession.accountTable first. Unmatched accounts count as 0, and
+	 * Highest third column of TradeSession.accounts first. Unmatched accounts count as 0, and
 	 * a later matching row overrides.
 	 */
 	private final Comparator<AccountItem> accountOrder = new Comparator<AccountItem>() {
@@ -188,12 +188,12 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 			int a = 0;
 			int b = 0;
 
-			for (int i = 0; i < TradeSession.accountTable.length; i++) {
-				if (TradeSession.accountTable[i][0].equals(object1.market) && TradeSession.accountTable[i][1].equals(object1.account)) {
-					a = CommonUtils.toInt(TradeSession.accountTable[i][2]);
+			for (int i = 0; i < TradeSession.accounts.length; i++) {
+				if (TradeSession.accounts[i][0].equals(object1.market) && TradeSession.accounts[i][1].equals(object1.account)) {
+					a = CommonUtils.toInt(TradeSession.accounts[i][2]);
 				}
-				if (TradeSession.accountTable[i][0].equals(object2.market) && TradeSession.accountTable[i][1].equals(object2.account)) {
-					b = CommonUtils.toInt(TradeSession.accountTable[i][2]);
+				if (TradeSession.accounts[i][0].equals(object2.market) && TradeSession.accounts[i][1].equals(object2.account)) {
+					b = CommonUtils.toInt(TradeSession.accounts[i][2]);
 				}
 			}
 
@@ -219,7 +219,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	// 注销权限
 	private void submitLogoff(String url, String market, String account) {
 		// 1026 is 1 for logoff, where signing sends 0 with the same request code.
-		QueryResult model = TradeSession.createRequest("12380").put("1026", 1).put("1864", url).put("1021", market).put("1019", account);
+		QueryResult model = TradeSession.createQuery("12380").put("1026", 1).put("1864", url).put("1021", market).put("1019", account);
 		Packet[] packets = { new Packet(model.build()) };
 		logoffRequest = new TradeRequest(packets);
 		registRequestListener(logoffRequest);
@@ -239,8 +239,8 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.applyStyle();
 	}
 

@@ -95,7 +95,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 		// "1800" is always empty here. The setting screen sends the value it read from the 22072
 		// reply instead.
 		queryResult = queryResult.put("1021", account[0]).put("1019", account[1]).put("1026", 1).put("1737", balance).put("1800", "");
-		Packet[] packets = new Packet[] {new Packet(queryResult.encode())};
+		Packet[] packets = new Packet[] {new Packet(queryResult.build())};
 		submitRequest = new TradeRequest(packets);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -159,7 +159,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 		// When not logged in, no query is sent and the product list is never filled.
 		if (TradeSession.isLoggedIn()) {
 			QueryResult queryResult = TradeSession.createQuery("22074");
-			Packet[] packets = new Packet[] {new Packet(queryResult.encode())};
+			Packet[] packets = new Packet[] {new Packet(queryResult.build())};
 			queryRequest = new TradeRequest(packets);
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, true);
@@ -240,8 +240,8 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	}
 	
 	@Override
-    protected void onRefreshView(ScreenState paramScreenState) {
-        super.onRefreshView(paramScreenState);
+    protected void applyTheme(ScreenState paramScreenState) {
+        super.applyTheme(paramScreenState);
         header.refresh();
     }
 }

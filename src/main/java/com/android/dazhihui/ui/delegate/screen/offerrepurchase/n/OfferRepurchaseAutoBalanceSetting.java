@@ -106,7 +106,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	public void queryAutoBalance() {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult queryResult = TradeSession.createQuery("22074");
-			Packet[] packets = new Packet[] {new Packet(queryResult.encode())};
+			Packet[] packets = new Packet[] {new Packet(queryResult.build())};
 			queryRequest = new TradeRequest(packets);
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, true);
@@ -328,7 +328,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		String account[] = accounts.get(accountSpinner.getRealPosition());
 		QueryResult queryResult = TradeSession.createQuery("22070");
 		queryResult = queryResult.put("1021", account[0]).put("1019", account[1]).put("1026", type).put("1737", balance).put("1800", extInfo);
-		Packet[] packets = new Packet[] {new Packet(queryResult.encode())};
+		Packet[] packets = new Packet[] {new Packet(queryResult.build())};
 		submitRequest = new TradeRequest(packets);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -343,7 +343,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		extInfo = "";
 		QueryResult queryResult = TradeSession.createQuery("22072");
 		queryResult = queryResult.put("1021", account[0]).put("1019", account[1]);
-		Packet[] packets = new Packet[] {new Packet(queryResult.encode())};
+		Packet[] packets = new Packet[] {new Packet(queryResult.build())};
 		accountRequest = new TradeRequest(packets);
 		registRequestListener(accountRequest);
 		sendRequest(accountRequest, true);
@@ -373,8 +373,8 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	}
 	
 	@Override
-    protected void onRefreshView(ScreenState paramScreenState) {
-        super.onRefreshView(paramScreenState);
+    protected void applyTheme(ScreenState paramScreenState) {
+        super.applyTheme(paramScreenState);
         header.refresh();
     }
 

@@ -58,8 +58,8 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	private TradeRequest cancelRequest;
 	
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.offerrepurchase_cancel_layout);
 		// This must run before initViews. It creates items, which the adapter's getCount reads as
 		// soon as the adapter is attached.
@@ -126,8 +126,8 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	private void loadList(boolean isShowProgress) {
 			// The request is kept in a field so handleResponse, netException and handleTimeout can
 			// match replies by identity.
-			QueryResult result = TradeSession.newQuery(String.valueOf(12286));
-			Packet packets[] = {new Packet(result.toBytes())};
+			QueryResult result = TradeSession.createQuery(String.valueOf(12286));
+			Packet packets[] = {new Packet(result.build())};
 			queryRequest = new TradeRequest(packets);
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, isShowProgress);
@@ -137,10 +137,10 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 		// Keys 1042 and 1800 of the chosen row are the only cancel parameters.
 		String codeStr = Functions.nonNull(item.get("1042"));
 		String bathcNoStr = Functions.nonNull(item.get("1800"));
-		QueryResult result = TradeSession.newQuery(String.valueOf(12288))
-				.set("1042", codeStr)
-				.set("1800", bathcNoStr);
-		Packet packets[] = {new Packet(result.toBytes())};
+		QueryResult result = TradeSession.createQuery(String.valueOf(12288))
+				.put("1042", codeStr)
+				.put("1800", bathcNoStr);
+		Packet packets[] = {new Packet(result.build())};
 		cancelRequest = new TradeRequest(packets);
 		registRequestListener(cancelRequest);
 		sendRequest(cancelRequest, true);
@@ -280,8 +280,8 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refreshLookFace();
 	}
 

@@ -31,8 +31,8 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 	private String[] documentNames;
 	private LayoutInflater inflater;
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.offerrepurchase_query_layout);
 		initViews();
 	}
@@ -94,8 +94,8 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 	}
 
 	@Override
-	protected void onScreenStateChanged(ScreenState screenState) {
-		super.onScreenStateChanged(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refreshLookFace();
 	}
 

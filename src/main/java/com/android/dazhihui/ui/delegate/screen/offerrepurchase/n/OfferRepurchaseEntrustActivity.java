@@ -353,16 +353,16 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         // product code. Other configurations send 12328 with only the account type. Either reply
         // is routed through updateBalance.
         if (AppConfig.getGtFlag() == 20) {
-            QueryResult query = TradeSession.createRequest("12124");
+            QueryResult query = TradeSession.createQuery("12124");
             query.put("1026", "9").put("1021", acct[0]).put("1019", acct[1]).put("1036", productCode).put("1041", "");
-            Packet[] packets = new Packet[]{new Packet(query.encode())};
+            Packet[] packets = new Packet[]{new Packet(query.build())};
             gtBalanceRequest = new TradeRequest(packets);
             this.registRequestListener(gtBalanceRequest);
             this.sendRequest(gtBalanceRequest, true);
         } else {
-            QueryResult query = TradeSession.createRequest(String.valueOf(12328));
+            QueryResult query = TradeSession.createQuery(String.valueOf(12328));
             query.put("1021", acct[0]);
-            Packet[] packets = new Packet[]{new Packet(query.encode())};
+            Packet[] packets = new Packet[]{new Packet(query.build())};
             balanceRequest = new TradeRequest(packets);
             this.registRequestListener(balanceRequest);
             this.sendRequest(balanceRequest, true);
@@ -397,12 +397,12 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             contiuneDate = "0";
         }
         String money = entrustEditText.getText().toString();
-        QueryResult query = TradeSession.createRequest(String.valueOf(12192)).put("1021", acct[0])
+        QueryResult query = TradeSession.createQuery(String.valueOf(12192)).put("1021", acct[0])
                 .put("1019", acct[1]).put("1036", productCode).put("1683", rate).put("1684", maxRate).put("1040", money).put("1688", contiuneDate);
         // The product's "6002" value is sent back unchanged with the entrust request.
         query.put("6002", serialNo);
         addEntrustDate(query, date);// 续做情况下添加日期
-        Packet[] packets = new Packet[]{new Packet(query.encode())};
+        Packet[] packets = new Packet[]{new Packet(query.build())};
         entrustRequest = new TradeRequest(packets);
         this.registRequestListener(entrustRequest);
         this.sendRequest(entrustRequest, true);
@@ -472,7 +472,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
                 int count = accounts.size();
                 ArrayList<String> acctList = new ArrayList<String>();
                 for (int i = 0; i < count; i++) {
-                    acctList.add(TradeSession.getAccountTypeName(accounts.get(i)[0]) + " " + accounts.get(i)[1]);
+                    acctList.add(TradeSession.getMarketName(accounts.get(i)[0]) + " " + accounts.get(i)[1]);
                 }
                 for (int i = 0; i < count; i++) {
                     if (accounts.get(i)[0] != null && accounts.get(i)[0].equals(accountId)) {
@@ -491,31 +491,31 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
 
     private void fillProduct(Map<String, String> data) {
         if (data != null) {
-            this.productCode = Functions.u(data.get("1036")); // 基金代码
-            this.continueFlag = Functions.u((String) data.get("1688")); // 是否续做，0:不续做，1续做
-            this.tradeName = Functions.u((String) data.get("1004")); // 交易品种
-            this.productName = Functions.u((String) data.get("1037")); // 基金名称
-            this.rate = Functions.u((String) data.get("1683")); // 预期年化收益率
-            this.maxRate = Functions.u((String) data.get("1684")); // 最高利率
-            this.days = Functions.u((String) data.get("1686")); // 交易天数
+            this.productCode = Functions.nonNull(data.get("1036")); // 基金代码
+            this.continueFlag = Functions.nonNull((String) data.get("1688")); // 是否续做，0:不续做，1续做
+            this.tradeName = Functions.nonNull((String) data.get("1004")); // 交易品种
+            this.productName = Functions.nonNull((String) data.get("1037")); // 基金名称
+            this.rate = Functions.nonNull((String) data.get("1683")); // 预期年化收益率
+            this.maxRate = Functions.nonNull((String) data.get("1684")); // 最高利率
+            this.days = Functions.nonNull((String) data.get("1686")); // 交易天数
             // days defaults to "0" so the BigDecimal interest preview and parseIntOrZero in the
             // date picker get a number.
             if (TextUtils.isEmpty(days)) {
                 days = "0";
             }
-            this.credit = Functions.u((String) data.get("1687")); // 可申购的额度
+            this.credit = Functions.nonNull((String) data.get("1687")); // 可申购的额度
             // Reads the same "1688" key as continueFlag.
-            this.entrustContinueFlag = Functions.u((String) data.get("1688")); // 委托的标识是否续作 0：否，1：是
-            this.minAmount = Functions.u((String) data.get("1869")); // 最小交易金额
+            this.entrustContinueFlag = Functions.nonNull((String) data.get("1688")); // 委托的标识是否续作 0：否，1：是
+            this.minAmount = Functions.nonNull((String) data.get("1869")); // 最小交易金额
             if (AppConfig.getGtFlag() == 20) {
-                this.minIncrement = Functions.u((String) data.get("1870")); // 最小递增
+                this.minIncrement = Functions.nonNull((String) data.get("1870")); // 最小递增
             } else {
-                this.minIncrement = Functions.u((String) data.get("1383")); // 最小递增
+                this.minIncrement = Functions.nonNull((String) data.get("1383")); // 最小递增
             }
-            this.incrementFlag = Functions.u((String) data.get("1996")); // 递增标识
+            this.incrementFlag = Functions.nonNull((String) data.get("1996")); // 递增标识
 
-            this.endDateFlag = Functions.u((String) data.get("6174"));
-            this.serialNo = Functions.u((String) data.get("6002"));  // 上次交易请求序列号
+            this.endDateFlag = Functions.nonNull((String) data.get("6174"));
+            this.serialNo = Functions.nonNull((String) data.get("6002"));  // 上次交易请求序列号
 
             tradeNameTv.setText(tradeName);
             productTv.setText(productName + "(" + productCode + ")");
@@ -556,17 +556,17 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             showTipTv.setText(String.format(tips, minAmount, minAmount));
 
 
-            String latestDate = Functions.u(data.get("6210"));
-            String expectDate = Functions.u(data.get("6209"));
+            String latestDate = Functions.nonNull(data.get("6210"));
+            String expectDate = Functions.nonNull(data.get("6209"));
             // The date steps are shown only when both the latest and the expected date are
             // present. A missing hold-day count shows "--".
             if (TextUtils.isEmpty(latestDate) || TextUtils.isEmpty(expectDate)) {
                 stepView.setVisibility(View.GONE);
             } else {
                 stepView.setVisibility(View.VISIBLE);
-                String holdDays = Functions.u(data.get("6208"));
+                String holdDays = Functions.nonNull(data.get("6208"));
                 dayTv.setText((TextUtils.isEmpty(holdDays) ? "--" : holdDays) + "天");
-                loanDayTv.setText(formatDate(TradeSession.getTradeDate(0)));
+                loanDayTv.setText(formatDate(TradeSession.getDate(0)));
                 availableDayTv.setText(formatDate(latestDate));
                 desirableDayTv.setText(formatDate(expectDate));
             }
@@ -610,7 +610,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     private void updateBalance(QueryResult result) {
         // Only the first row is used. An empty result keeps the balance text already shown.
         if (result.getRowCount() > 0) {
-            balanceTv.setText(Functions.u(result.getString(0, "1078")));
+            balanceTv.setText(Functions.nonNull(result.getString(0, "1078")));
         }
     }
 
@@ -652,8 +652,8 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     }
 
     @Override
-    protected void onScreenStateChanged(ScreenState screenState) {
-        super.onScreenStateChanged(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.refresh();
     }
 }

@@ -139,8 +139,8 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
     public void requestHoldList() {
         // Nothing is sent when not logged in, and holdRequest keeps its previous value.
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryResult = TradeSession.createQuery("12410").set("1206", "").set("1277", "");
-            Packet[] packets = new Packet[]{new Packet(queryResult.getBytes())};
+            QueryResult queryResult = TradeSession.createQuery("12410").put("1206", "").put("1277", "");
+            Packet[] packets = new Packet[]{new Packet(queryResult.build())};
             holdRequest = new TradeRequest(packets);
             registRequestListener(holdRequest);
             sendRequestWithDialog(holdRequest, true);
@@ -289,14 +289,14 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
         while (i >= 0) {
             // The amount is truncated to int, so 10000.75 counts as 10000. This line always reads
             // "1044", whatever amountKey is.
-            int amount = (int) CommonUtils.parseDoubleOrZero(result.getValue(i, "1044"));
+            int amount = (int) CommonUtils.parseDoubleOrZero(result.getString(i, "1044"));
             dayrange += amount;
             if (showExtras) {
-                String endDate = result.getValue(i, "1598");
-                String startDate = result.getValue(i, "1038");
-                String sellDate = result.getValue(i, "1287");
-                String yield = result.getValue(i, "1683");
-                String yield1 = result.getValue(i, "1696");
+                String endDate = result.getString(i, "1598");
+                String startDate = result.getString(i, "1038");
+                String sellDate = result.getString(i, "1287");
+                String yield = result.getString(i, "1683");
+                String yield1 = result.getString(i, "1696");
                 try {
                     Date start = dateFormat.parse(startDate);
                     int dayOfYear1;

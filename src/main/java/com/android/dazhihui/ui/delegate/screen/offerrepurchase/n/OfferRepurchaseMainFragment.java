@@ -117,7 +117,7 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         // The column index must be within columnKeys.
         String key = columnKeys[column];
         if ("1683".equals(key)) {
-            String value = result.getValue(row, "1683");
+            String value = result.getString(row, "1683");
             // Any non-null "1683" value is highlighted, even an empty one. Every other cell is
             // black.
             if (value != null) {
@@ -151,10 +151,10 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
         for (int i = 0; i < total; i++) {
             Hashtable<String, String> product = new Hashtable<String, String>();
             for (int j = 0; j < columns.length; j++) {
-                String value = result.getValue(i, columns[j], "");
+                String value = result.getString(i, columns[j], "");
                 product.put(columns[j], value);
             }
-            String code = result.getValue(i, "1036", "");
+            String code = result.getString(i, "1036", "");
             productCache.put(code, product);
         }
     }

@@ -37,9 +37,9 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	private ArrayList<String[]> rows;
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 
-		super.onCreateContent(savedInstanceState);
+		super.init(savedInstanceState);
 
 		setContentView(R.layout.trade_fundmenu);
 
@@ -79,8 +79,8 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	 * 请求协议签署
 	 */
 	private void requestProtocol(boolean is) {
-		QueryResult queryResult = TradeSession.createQuery("12376").set("1026", "3");
-		Packet[] packets = new Packet[] { new Packet(queryResult.getBytes()) };
+		QueryResult queryResult = TradeSession.createQuery("12376").put("1026", "3");
+		Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 		protocolRequest = new TradeRequest(packets);
 		registRequestListener(protocolRequest);
 		sendRequestWithDialog(protocolRequest, is);
@@ -202,9 +202,9 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	}
 
 	@Override
-	protected void onLoadComplete(ScreenState screenState) {
+	protected void applyTheme(ScreenState screenState) {
 
-		super.onLoadComplete(screenState);
+		super.applyTheme(screenState);
 
 		// Uses whichever header was set last, either in initHeader or through setHeader.
 		header.refreshLook();

@@ -82,18 +82,18 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
             switch (category) {
                 case 12286:
                     queryResult = TradeSession
-                            .newQuery(String.valueOf(12288))
+                            .createQuery(String.valueOf(12288))
                             .put("1042", str_1042).put("1800", str_1800);
                     break;
                 case 12406:
-                    queryResult = TradeSession.newQuery(String.valueOf(12408)).put(
+                    queryResult = TradeSession.createQuery(String.valueOf(12408)).put(
                             "1800", str_1800);
                     break;
                 default:
                     break;
             }
             Packet[] packets = new Packet[1];
-            packets[0] = new Packet(queryResult.getBytes());
+            packets[0] = new Packet(queryResult.build());
             tradeRequest = new TradeRequest(packets);
             // Stored with the request; every call shown here passes false.
             tradeRequest.setUserData(isInquire);
@@ -113,7 +113,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
                 if (!queryResult.isSuccess()) {
                     showMessage(queryResult.getMessage());
                 } else {
-                    String content = queryResult.getStringOrDefault(0, "1208", "");
+                    String content = queryResult.getString(0, "1208", "");
                     showMessage(content);
                     // After a successful cancel the list is reloaded.
                     refresh();
@@ -194,8 +194,8 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
     public QueryResult addExtraFields(QueryResult queryResult) {
         // Both fields get the same getDateString(0) value, so start and end coincide.
         if (nameMark.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
-            queryResult.put("1022", TradeSession.getDateString(0)).
-                    put("1023", TradeSession.getDateString(0));
+            queryResult.put("1022", TradeSession.getDate(0)).
+                    put("1023", TradeSession.getDate(0));
         }
         return queryResult;
     }

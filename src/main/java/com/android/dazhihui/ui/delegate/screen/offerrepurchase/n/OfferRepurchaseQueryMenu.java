@@ -54,8 +54,8 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     }
 
     @Override
-    public void onInit(Bundle bundle) {
-        super.onInit(bundle);
+    public void init(Bundle bundle) {
+        super.init(bundle);
         setContentView(R.layout.offerrepurchase_query_layout);
         initViews();
     }
@@ -138,10 +138,10 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
         // When not logged in, the request is skipped with no message.
         if (TradeSession.isLoggedIn()) {
             // The same query, with "1026" set to "3", serves both document menus.
-            QueryResult queryResult = TradeSession.newQuery("12376");
+            QueryResult queryResult = TradeSession.createQuery("12376");
             queryResult.put("1026", "3");
             Packet[] packets = new Packet[1];
-            packets[0] = new Packet(queryResult.getBytes());
+            packets[0] = new Packet(queryResult.build());
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
             sendRequestWithDialog(queryRequest, true);
@@ -270,8 +270,8 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     }
 
     @Override
-    protected void changeScreenState(ScreenState screenState) {
-        super.changeScreenState(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // Runs after super so the header reflects the new state.
         this.header.updateScreenState();
     }

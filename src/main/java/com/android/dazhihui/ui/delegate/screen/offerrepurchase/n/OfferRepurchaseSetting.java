@@ -23,8 +23,8 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
     private DzhHeader header;
 
     @Override
-    protected void onInit(Bundle bundle) {
-        super.onInit(bundle);
+    protected void init(Bundle bundle) {
+        super.init(bundle);
         setContentView(R.layout.offerrepurchase_setting_layout);
         initViews();
     }
@@ -82,8 +82,8 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
     }
 
     @Override
-    protected void changeScreenState(ScreenState screenState) {
-        super.changeScreenState(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         this.header.updateScreenState();
     }
 }

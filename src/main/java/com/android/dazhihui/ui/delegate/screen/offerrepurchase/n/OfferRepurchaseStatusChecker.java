@@ -55,7 +55,7 @@ public class OfferRepurchaseStatusChecker implements RequestListener {
 
     private void sendQuery(){
         if (TradeSession.isLoggedIn()) {
-            QueryResult queryData = TradeSession.createRequest("12376").put("1026","3");
+            QueryResult queryData = TradeSession.createQuery("12376").put("1026","3");
             Packet pk = new Packet(queryData.build());
             queryRequest = new TradeRequest(new Packet[] { pk });
             queryRequest.setListener(this);

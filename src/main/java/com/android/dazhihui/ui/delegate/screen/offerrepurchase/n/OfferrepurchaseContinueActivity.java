@@ -388,7 +388,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
      */
     public void sendListQuery(boolean async) {
         if(TradeSession.isLoggedIn()) {
-            QueryResult requestData = TradeSession.createRequest(String.valueOf(this.listFunctionId));
+            QueryResult requestData = TradeSession.createQuery(String.valueOf(this.listFunctionId));
             Packet packet = new Packet(requestData.build());
             this.listRequest = new TradeRequest(new Packet[] { packet });
             this.registRequestListener(this.listRequest);
@@ -399,7 +399,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     private void sendOpenRequest(boolean async) {
         // Uses markStartDate, holdNum and callbackParam as last set from the extras or a tapped
         // row.
-        QueryResult requestData = TradeSession.createRequest(String.valueOf(12196)).put("1038", this.markStartDate).put("1221", this.holdNum).put("1800", this.callbackParam);
+        QueryResult requestData = TradeSession.createQuery(String.valueOf(12196)).put("1038", this.markStartDate).put("1221", this.holdNum).put("1800", this.callbackParam);
         Packet packet = new Packet(requestData.build());
         this.openRequest = new TradeRequest(new Packet[] { packet });
         this.registRequestListener(this.openRequest);
@@ -410,7 +410,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         String[] dateParts = this.orderDateTV.getText().toString().split("-");
         // Reached only when bussFlag2 is 12404, so this fixed id matches bussFlag2. The shown
         // yyyy-MM-dd date is sent as yyyyMMdd in 1287.
-        QueryResult requestData = TradeSession.createRequest(String.valueOf(12404)).put("1019", this.account).put("1021", this.accountType).put("1036", this.productCode).put("1287", CommonUtils.formatDateParts(dateParts, "yyyyMMdd")).put("1800", this.callbackParam);
+        QueryResult requestData = TradeSession.createQuery(String.valueOf(12404)).put("1019", this.account).put("1021", this.accountType).put("1036", this.productCode).put("1287", CommonUtils.formatDateParts(dateParts, "yyyyMMdd")).put("1800", this.callbackParam);
         Packet packet = new Packet(requestData.build());
         this.modifyDateRequest = new TradeRequest(new Packet[] { packet });
         this.registRequestListener(this.modifyDateRequest);
@@ -422,7 +422,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         String dateStr = this.orderDateTV.getText().toString();
         String[] dateParts = dateStr.split("-");
         // Sends the date twice: as shown, with dashes, in 1039, and as yyyyMMdd in 1287.
-        QueryResult requestData = TradeSession.createRequest(String.valueOf(12250)).put("1039", dateStr).put("1221", this.holdNum).put("1287", CommonUtils.formatDateParts(dateParts, "yyyyMMdd")).put("1800", this.callbackParam);
+        QueryResult requestData = TradeSession.createQuery(String.valueOf(12250)).put("1039", dateStr).put("1221", this.holdNum).put("1287", CommonUtils.formatDateParts(dateParts, "yyyyMMdd")).put("1800", this.callbackParam);
         Packet packet = new Packet(requestData.build());
         this.changeRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.changeRequest);
@@ -488,7 +488,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
                                 // 1221 is always stored, as the string of its numeric value,
                                 // whether or not it is a configured column.
-                                hashtable.put("1221", String.valueOf(index.getNumber(r, "1221")));
+                                hashtable.put("1221", String.valueOf(index.getInt(r, "1221")));
                                 this.rows.add(hashtable);
                             }
 
@@ -584,8 +584,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     }
 
     @Override
-    protected void changeLookFace(ScreenState screenState) {
-        super.changeLookFace(screenState);
+    protected void applyTheme(ScreenState screenState) {
+        super.applyTheme(screenState);
         // header is set in bindViews and can be replaced through setHeader.
         this.header.refreshLookFace();
     }

@@ -21,12 +21,12 @@ public class RepurchaseDropDownHelper {
 		ArrayList<String> spinnerItemsGDValue = new ArrayList<String>();
 		ArrayList<String[]> spinnerItemsGDAll = new ArrayList<String[]>();
 
-		if (TradeSession.shareholderAccounts != null) {
-			for (int i = 0; i < TradeSession.shareholderAccounts.length; i++) {
-				if ("2".equals(TradeSession.shareholderAccounts[i][0])) {
-					spinnerItemsGDAll.add(TradeSession.shareholderAccounts[i]);
-					spinnerItemsGDValue.add(TradeSession.getMarketName(TradeSession.shareholderAccounts[i][0]) + " " + TradeSession.shareholderAccounts[i][1]);
-					if ("1".equals(TradeSession.shareholderAccounts[i][2]) && indexGD == 0) {
+		if (TradeSession.accounts != null) {
+			for (int i = 0; i < TradeSession.accounts.length; i++) {
+				if ("2".equals(TradeSession.accounts[i][0])) {
+					spinnerItemsGDAll.add(TradeSession.accounts[i]);
+					spinnerItemsGDValue.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
+					if ("1".equals(TradeSession.accounts[i][2]) && indexGD == 0) {
 						indexGD = spinnerItemsGDValue.size() - 1;
 					}
 				}

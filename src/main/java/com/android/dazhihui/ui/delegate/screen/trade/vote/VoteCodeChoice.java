@@ -79,8 +79,8 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 	private void requestVoteCodes() {
 		// The vote number from the intent goes in field "6075". Each reply row carries its code in
 		// column "1036".
-		QueryResult result = TradeSession.createQuery("12882").set(
-				"6075", voteNum).set("6077", 0).set("1026", "1").set(
+		QueryResult result = TradeSession.createQuery("12882").put(
+				"6075", voteNum).put("6077", 0).put("1026", "1").put(
 				"2315", "0");
 		Packet request[] = new Packet[] { new Packet(result.build()) };
 		voteRequest = new TradeRequest(request);
@@ -104,7 +104,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 			// Parsing goes on only when this call returns true for the received packet.
 			if (Packet.showFailToastIfNull(packet, this)) {
 				QueryResult queryResult = QueryResult.parse(packet.getData());
-				if (!queryResult.isOk()) {
+				if (!queryResult.isSuccess()) {
 					// 投票代码查询出错
 					showMessage(queryResult.getMessage());
 					return;
@@ -181,8 +181,8 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 	}
 
 	@Override
-	protected void onResume(ScreenState screenState) {
-		super.onResume(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 

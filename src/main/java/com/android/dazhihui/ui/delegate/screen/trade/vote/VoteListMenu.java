@@ -156,8 +156,8 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 	}
 
 	@Override
-	protected void onResume(ScreenState screenState) {
-		super.onResume(screenState);
+	protected void applyTheme(ScreenState screenState) {
+		super.applyTheme(screenState);
 		header.refresh();
 	}
 

@@ -1,0 +1,8 @@
+package com.drateto.core.response;
+
+/**
+ * Plain success flag reply.
+ */
+public class Result extends BaseResponse {
+    public boolean success;
+}

@@ -1,0 +1,66 @@
+package com.drateto.core.util;
+
+import android.text.TextUtils;
+
+import com.drateto.core.DeviceInfo;
+
+/**
+ * A /giservice request as the loaders build it: the code (or codes) asked, the path and the query.
+ * The site is the market of the code (the text after its last '.') unless a host is given with
+ * setHostAndPrefix; the code goes out in the Symbol header, like the other quote requests.
+ */
+public class RequestSpec {
+    private String serverType;
+    private String symbol;
+    private String path;
+    private String query;
+    private String version = "v1";
+
+    /** The code asked; its market names the site. */
+    public RequestSpec setHost(String code) {
+        this.symbol = code;
+        this.serverType = code == null ? null : code.substring(code.lastIndexOf('.') + 1);
+        return this;
+    }
+
+    /** The codes asked (prefix) on the site of the given market (host). */
+    public RequestSpec setHostAndPrefix(String prefix, String host) {
+        this.symbol = prefix;
+        this.serverType = host;
+        return this;
+    }
+
+    public RequestSpec setPath(String path) {
+        this.path = path;
+        return this;
+    }
+
+    public RequestSpec setQuery(String query) {
+        this.query = query;
+        return this;
+    }
+
+    public String getServerType() {
+        return serverType;
+    }
+
+    public String getApi() {
+        return TextUtils.isEmpty(query) ? path : path + "?" + query;
+    }
+
+    public String[][] getHeaders() {
+        return new String[][]{{"Token", DeviceInfo.locationHeader}, {"Symbol", symbol}};
+    }
+
+    public String getSessionToken() {
+        return null;
+    }
+
+    public String getUserId() {
+        return null;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}

@@ -1,0 +1,434 @@
+package com.android.dazhihui.run;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The start command: runs the app in Robolectric from its launcher with the stand-in servers up,
+ * performs the steps of a text file and after each step prints the screen's text and writes
+ * run/out/step-NN.png.
+ * mvn -q test -Dtest=AppRunner -Dsteps=run/example.steps
+ * Steps, one a line ('#' starts a comment):
+ *   tap TEXT | tap #id      touch the visible view showing TEXT (exact, else containing) or with that id
+ *   type #id TEXT           put TEXT into the field with that id (or whose hint/text is the first word)
+ *   back                    press the back key
+ *   wait N                  let N ms pass (real time for the servers, looper time for the app)
+ *   allow | deny            answer the pending permission request
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRunner {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<String> failures = new ArrayList<>();
+    /** Class names of the activities opened so far, in order. */
+    public final List<String> opened = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        File steps = new File(System.getProperty("steps", "run/example.steps"));
+        File out = new File(System.getProperty("out", "run/out"));
+        out.mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream(new File(out, "log.txt")), true, "UTF-8");
+        PrintStream print = System.out;
+        start();
+        int n = 0;
+        show(print, out, n, "start " + launcherName());
+        for (String line : Files.readAllLines(steps.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            step(line);
+            show(print, out, ++n, line);
+        }
+        assertTrue("steps that failed: " + failures, failures.isEmpty());
+    }
+
+    /** Starts the stand-ins and the launcher activity the manifest names. */
+    public void start() throws Exception {
+        stubs.StandIns.start();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context().getPackageName());
+        intent.setClassName(context(), launcherName());
+        open(intent);
+        settle();
+    }
+
+    public static String launcherName() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context().getPackageName());
+        List<ResolveInfo> found = context().getPackageManager().queryIntentActivities(main, 0);
+        return found.get(0).activityInfo.name;
+    }
+
+    public void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        boolean ok = true;
+        switch (w[0]) {
+            case "tap":
+                View v = find(arg, false);
+                ok = v != null && tap(v);
+                break;
+            case "type":
+                String[] a = arg.split("\\s+", 2);
+                View f = find(a[0], true);
+                ok = f instanceof TextView;
+                if (ok) {
+                    f.requestFocus();
+                    ((TextView) f).setText(a.length > 1 ? a[1] : "");
+                }
+                break;
+            case "back":
+                ok = current() != null;
+                if (!ok) {
+                    break;
+                }
+                View root = roots().get(roots().size() - 1);
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                for (long t = Long.parseLong(arg.trim()); t > 0; t -= 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, t)));
+                    settle();
+                }
+                break;
+            case "allow":
+            case "deny":
+                ok = answerPermissions("allow".equals(w[0]));
+                break;
+            default:
+                ok = false;
+        }
+        if (!ok) {
+            failures.add(line);
+        }
+        settle();
+    }
+
+    /** Runs what is due on the main looper, opens the activities and services the app started, drops finished ones. */
+    public void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(next);
+                changed = true;
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(service);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity act = stack.get(i).get();
+                if (act.isFinishing() || act.isDestroyed()) {
+                    ActivityController<? extends Activity> c = stack.remove(i);
+                    if (!act.isDestroyed()) {
+                        (stopped.remove(c) ? c : c.pause().stop()).destroy();
+                    }
+                    if (i > 0 && i == stack.size() && stopped.remove(stack.get(i - 1))) {
+                        ActivityController<? extends Activity> prev = stack.get(i - 1);
+                        try {
+                            shadowOf(prev.get()).receiveResult(act.getIntent(),
+                                    shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without startActivityForResult: no result to hand back
+                        }
+                        prev.restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: answered by an 'allow' or 'deny' step
+        }
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = context().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (ri == null) {
+                System.out.println("[not opened: nothing in the manifest handles " + intent + "]");
+                return;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[not opened: " + cn.getClassName() + " is not built]");
+            failures.add("open " + cn.getClassName());
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.get().isFinishing() && stopped.add(top)) {
+            top.pause().stop();
+        }
+        opened.add(cls.getName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** A started (or bound) service is created once, as Android does, and given each start command. */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, services.size());
+        } catch (Exception e) {
+            System.out.println("[service not started: " + intent + ": " + e + "]");
+        }
+    }
+
+    private boolean answerPermissions(boolean allow) {
+        Activity act = current();
+        ShadowActivity.PermissionsRequest req = act == null ? null : shadowOf(act).getLastRequestedPermission();
+        if (req == null || req == answered) {
+            return false;
+        }
+        answered = req;
+        int[] results = new int[req.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        return true;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The windows of the current screen: the current activity's and those opened over it (dialogs). */
+    public List<View> roots() {
+        List<View> all = new ArrayList<>();
+        Activity act = current();
+        if (act == null) {
+            return all;
+        }
+        all.add(act.getWindow().getDecorView());
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View v = WindowManagerGlobal.getInstance().getRootView(name);
+            if (v != null && !all.contains(v) && v.getVisibility() == View.VISIBLE && activityOf(v.getContext()) == act) {
+                all.add(v);
+            }
+        }
+        return all;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The visible text of the current screen, one line a view, dialogs after the activity. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            if (sb.length() > 0) {
+                sb.append("-- window --\n");
+            }
+            collect(root, sb);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            sb.append("[toast] ").append(toast).append('\n');
+        }
+        lastToast = toast;
+        ShadowActivity.PermissionsRequest req = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (req != null && req != answered) {
+            sb.append("[permission request] ").append(String.join(", ", req.requestedPermissions)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s != null && s.length() > 0) {
+                sb.append(v instanceof EditText ? "[field] " : "").append(s).append('\n');
+            } else if (t.getHint() != null && t.getHint().length() > 0) {
+                sb.append("[field] (").append(t.getHint()).append(")\n");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** '#name' finds by id; else the visible view whose text (or a field's hint) is arg, then one that contains it. */
+    private View find(String arg, boolean field) {
+        List<View> roots = roots();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                View v = find(roots.get(r), arg, pass == 1, field);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String arg, boolean contains, boolean field) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (arg.startsWith("#")) {
+            int id = context().getResources().getIdentifier(arg.substring(1), "id", context().getPackageName());
+            if (id != 0 && v.getId() == id) {
+                return v;
+            }
+        } else if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = String.valueOf(field && t.getText().length() == 0 ? t.getHint() : t.getText());
+            if (contains ? s.contains(arg) : s.equals(arg)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = find(g.getChildAt(i), arg, contains, field);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A touch (down, up) at the view's centre on its window; a list row is clicked as the list's item. */
+    private boolean tap(View v) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof AdapterView && !p.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+            }
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    private void show(PrintStream print, File out, int n, String step) throws Exception {
+        Activity act = current();
+        String name = String.format("step-%02d.png", n);
+        print.println(String.format("== %02d %s -> %s", n, step, act == null ? "(no activity)" : act.getClass().getName()));
+        print.print(screenText());
+        if (act != null) {
+            try (OutputStream os = new FileOutputStream(new File(out, name))) {
+                picture().compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            print.println("[png] " + new File(out, name).getPath());
+        }
+    }
+
+    /** The current activity's window with the windows over it drawn centred on a dimmed copy. */
+    public Bitmap picture() {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        base.draw(canvas);
+        for (View w : roots.subList(1, roots.size())) {
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate((bmp.getWidth() - w.getWidth()) / 2f, (bmp.getHeight() - w.getHeight()) / 2f);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        return bmp;
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,149 @@
+/*
+ * Stand-in (not part of the app): the quote replies the quote screens (com.android.dazhihui.ui.screen.stock)
+ * request from the dispatch/quote stand-in, computed from DispatchServer's market data file
+ * (stubs/stubs/data/market.txt) and the codes, ranks and pages asked. Registered into
+ * DispatchServer through register(); one method per function id, like DispatchServer's own.
+ *
+ *  2943 code search (SearchStockScreen, TradeStockFuzzyQueryView): str query -> u16 n, n x (str code,
+ *       str name, u8 type); codes or names containing the query, at most 20.
+ *  2929 index contribution (ContributeFragment): u8 u8 market letters ("SH"/"SZ"), u8 order
+ *       (0 smallest first, 1 largest first), u16 start, u16 count -> u16 n, n x (str code, str name,
+ *       i32 change rate (0.01 %), i16 contribution (0.01 %, the stock's change over the market's
+ *       number of shares)).
+ *  2978 watchlist push (OptionalStockHomeFragment): u8 2, i32 88070, i32 88070, str[] codes ->
+ *       i32 88070, u16 0, u16 n, n x (str code, u8 market, u8 type, u16 status, i32 previous close,
+ *       i32 change, i32 latest, i32 pe, i32 profit); u8 0 (unregister) -> nothing.
+ *  2938 futures list (FuturesActivity), 3203 option ids and 3202 option list (OptionListNewActivity):
+ *       the market file holds no futures or options, so these answer empty lists
+ *       (2938: u16 0, u16 0; 3203: u16 0; 3202: i32 0, u16 0, u16 0).
+ *  record2990: the 2990 record SelfStock.decode reads (see there) for DispatchServer.writeRecord2990.
+ */
+package stubs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public final class QuoteReplies {
+
+    /** Field-mask bit that adds volume, flags and bulletin count to a 2990 record (SelfStock). */
+    static final int MASK_EXTENDED = 0x20000000;
+
+    private final DispatchServer server;
+
+    private QuoteReplies(DispatchServer server) {
+        this.server = server;
+    }
+
+    /** Adds this file's replies to the dispatch/quote stand-in. */
+    public static void register(DispatchServer server) {
+        QuoteReplies q = new QuoteReplies(server);
+        server.register(2943, q::reply2943);
+        server.register(2929, q::reply2929);
+        server.register(2978, q::reply2978);
+        server.register(2938, q::reply2938);
+        server.register(3203, q::reply3203);
+        server.register(3202, q::reply3202);
+    }
+
+    void reply2943(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        String query = request.reader().str().trim().toUpperCase(Locale.ROOT);
+        List<DispatchServer.Stock> hits = new ArrayList<DispatchServer.Stock>();
+        if (!query.isEmpty()) {
+            for (DispatchServer.Stock s : server.getMarket().values()) {
+                if ((s.code.toUpperCase(Locale.ROOT).contains(query) || s.name.contains(query)) && hits.size() < 20) {
+                    hits.add(s);
+                }
+            }
+        }
+        DispatchServer.Out o = new DispatchServer.Out().u16(hits.size());
+        for (DispatchServer.Stock s : hits) {
+            o.str(s.code).str(s.name).u8(s.type);
+        }
+        out.add(2943, o);
+    }
+
+    void reply2929(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        String market = new String(new char[] { (char) in.u8(), (char) in.u8() });
+        final int order = in.u8();
+        int start = in.u16();
+        int count = in.u16();
+        List<DispatchServer.Stock> shares = new ArrayList<DispatchServer.Stock>();
+        for (DispatchServer.Stock s : server.getMarket().values()) {
+            if (s.type != 0 && s.code.startsWith(market)) {
+                shares.add(s);
+            }
+        }
+        Collections.sort(shares, new Comparator<DispatchServer.Stock>() {
+            @Override
+            public int compare(DispatchServer.Stock a, DispatchServer.Stock b) {
+                int c = Integer.compare(changeRate(a), changeRate(b));
+                return order == 1 ? -c : c;
+            }
+        });
+        List<DispatchServer.Stock> page = start < shares.size()
+                ? shares.subList(start, Math.min(shares.size(), start + count)) : new ArrayList<DispatchServer.Stock>();
+        DispatchServer.Out o = new DispatchServer.Out().u16(page.size());
+        for (DispatchServer.Stock s : page) {
+            int rate = changeRate(s);
+            o.str(s.code).str(s.name).i32(rate).u16(rate / Math.max(1, shares.size()) & 0xffff);
+        }
+        out.add(2929, o);
+    }
+
+    void reply2978(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        if (in.u8() == 0 || in.remaining() < 8) {
+            return;
+        }
+        int marker = in.i32();
+        in.i32();
+        String[] codes = in.strArray();
+        List<DispatchServer.Stock> rows = new ArrayList<DispatchServer.Stock>();
+        for (String c : codes) {
+            DispatchServer.Stock s = server.stock(c);
+            if (s != null) {
+                rows.add(s);
+            }
+        }
+        DispatchServer.Out o = new DispatchServer.Out().i32(marker).u16(0).u16(rows.size());
+        for (DispatchServer.Stock s : rows) {
+            o.str(s.code).u8(s.code.startsWith("SH") ? 1 : 2).u8(s.type).u16(0).i32(s.prevClose)
+                    .i32(s.latest - s.prevClose).i32(s.latest).i32(0).i32(0);
+        }
+        out.add(2978, o);
+    }
+
+    void reply2938(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        out.add(2938, new DispatchServer.Out().u16(0).u16(0));
+    }
+
+    void reply3203(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        out.add(3203, new DispatchServer.Out().u16(0));
+    }
+
+    void reply3202(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        out.add(3202, new DispatchServer.Out().i32(0).u16(0).u16(0));
+    }
+
+    private static int changeRate(DispatchServer.Stock s) {
+        return s.prevClose == 0 ? 0 : (int) ((s.latest - s.prevClose) * 10000L / s.prevClose);
+    }
+
+    /**
+     * The 2990 record of SelfStock.decode: str code, str name, u8 decimals, u8 type, i32 previous
+     * close, i32 open, i32 latest, i32 high, i32 low, i32 amount (10 000 yuan); with MASK_EXTENDED:
+     * i32 volume (hands), u8 flags (0), u16 bulletin count (0).
+     */
+    public static byte[] record2990(DispatchServer.Stock s, int mask) {
+        DispatchServer.Out o = new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type)
+                .i32(s.prevClose).i32(s.open).i32(s.latest).i32(s.high).i32(s.low).i32((int) (s.amount / 10000L));
+        if ((mask & MASK_EXTENDED) != 0) {
+            o.i32(s.volume).u8(0).u16(0);
+        }
+        return o.toByteArray();
+    }
+}
