@@ -582,9 +582,8 @@ public class DispatchServer {
      * 2990 field-set list: u16 sub (0x6b self stocks, 0x6a browsed, 107 by codes, else a ranking),
      * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 market, u8 sort, u16 start,
      * u16 count. Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
-     * The record layout follows the field mask and is decoded by the quote screens' SelfStock /
-     * MarketStockVo (not in the tree yet), so this answers the header with no records until
-     * writeRecord2990 knows the fields.
+     * The record layout is the one the quote screens' SelfStock / MarketStockVo read
+     * (QuoteReplies.record2990).
      */
     void reply2990(Frame request, Session session, Replies out) {
         In in = request.reader();
@@ -627,6 +626,6 @@ public class DispatchServer {
 
     /** One 2990 record for the field mask; null while the record layout is not known. */
     byte[] writeRecord2990(Stock s, int mask) {
-        return null;
+        return QuoteReplies.record2990(s, mask);
     }
 }

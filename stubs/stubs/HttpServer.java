@@ -118,7 +118,17 @@ public class HttpServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so a run can
+        // end while the stand-in is up.
+        final com.sun.net.httpserver.HttpServer created = server;
+        Thread starter = new Thread(created::start, "stand-in http start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public synchronized void stop() {
@@ -157,16 +167,25 @@ public class HttpServer {
     // ------------------------------------------------------------------ contents
 
     /**
+     * Version the upgrade tip offers (system property standins.upgradeVersion). The default is
+     * older than any app version, so no upgrade is offered unless a run asks for one, e.g.
+     * -Dstandins.upgradeVersion=99.0.0.
+     */
+    public static volatile String upgradeVersion = System.getProperty("standins.upgradeVersion", "0.0.1");
+    /** 1: the notice pops up at start (system property standins.noticePopup). */
+    public static volatile int noticePopup = Integer.getInteger("standins.noticePopup", 0);
+
+    /**
      * Common config as read by ServerConnectionManager: [{tip:{android:{sjbb, qz, xzdz, sjnr, stime,
-     * etime}}, notice:{url, popup}}]. The tip offers version 99.0.0 for a day around now.
+     * etime}}, notice:{url, popup}}]. The tip is open for a day around now.
      */
     private String commonConfig() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         long now = System.currentTimeMillis();
-        return "[{\"tip\":{\"android\":{\"sjbb\":\"99.0.0\",\"qz\":0,\"xzdz\":\"" + base + "/download/app-update.apk\","
+        return "[{\"tip\":{\"android\":{\"sjbb\":\"" + upgradeVersion + "\",\"qz\":0,\"xzdz\":\"" + base + "/download/app-update.apk\","
                 + "\"sjnr\":\"1. 本地测试升级包\\n2. 修正若干问题\",\"stime\":\"" + f.format(new Date(now - 43200000L))
                 + "\",\"etime\":\"" + f.format(new Date(now + 43200000L)) + "\"}},"
-                + "\"notice\":{\"url\":\"" + base + "/notice.html\",\"popup\":0}}]";
+                + "\"notice\":{\"url\":\"" + base + "/notice.html\",\"popup\":" + noticePopup + "}}]";
     }
 
     /** {data:{"<flag>.json":{vs, downloadUrl}}} for /api/getLastVersionByName/<flag>.json */

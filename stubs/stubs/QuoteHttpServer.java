@@ -219,13 +219,19 @@ public class QuoteHttpServer {
         }
     }
 
-    /** Five book levels: prices one tick apart from the latest, volumes from the stock's volume. */
+    /**
+     * Five book levels: prices one tick apart from the latest, volumes from the stock's volume. The
+     * ask side (fields 34 and 36) carries "|orders" after each item.
+     */
     private static String levels(Stock s, int side, boolean prices) {
         StringBuilder b = new StringBuilder();
         for (int k = 1; k <= 5; k++) {
             long v = prices ? s.raw(s.latest.add(s.tick().multiply(BigDecimal.valueOf((long) side * k))))
                     : (s.volume / 1000 + 1) * (6 - k) * (side > 0 ? 2 : 3);
             b.append(k > 1 ? "," : "").append(QuoteHttpServerMarket.b93(v));
+            if (side > 0) {
+                b.append('|').append(QuoteHttpServerMarket.b93(k * 3L));
+            }
         }
         return b.toString();
     }
@@ -241,10 +247,10 @@ public class QuoteHttpServer {
             BigDecimal price = s.latest.add(s.tick().multiply(BigDecimal.valueOf((i % 3) - 1)));
             int hhmmss = 93000 + i * 100;
             b.append(i > 0 ? String.valueOf(ROW) : "").append("{\"f\":\"").append(i % 2 == 0 ? "B" : "S")
-                    .append("\",\"t\":\"").append(QuoteHttpServerMarket.b93(hhmmss))
-                    .append("\",\"q\":\"").append(QuoteHttpServerMarket.b93(100L * (i + 1)))
-                    .append("\",\"p\":\"").append(QuoteHttpServerMarket.b93(s.raw(price)))
-                    .append("\",\"i\":\"").append(i + 1).append("|0\"}");
+                    .append("\",\"t\":").append(QuoteHttpServerMarket.json(QuoteHttpServerMarket.b93(hhmmss)))
+                    .append(",\"q\":").append(QuoteHttpServerMarket.json(QuoteHttpServerMarket.b93(100L * (i + 1))))
+                    .append(",\"p\":").append(QuoteHttpServerMarket.json(QuoteHttpServerMarket.b93(s.raw(price))))
+                    .append(",\"i\":\"").append(i + 1).append("|0\"}");
         }
         return b.toString();
     }

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,14 +60,17 @@ public final class QuoteHttpServerMarket {
         }
     }
 
+    /** Digits of the base-93 number code: '!'..'~' without ',' and '|', then U+00A0. */
     private static final String DIGITS;
 
     static {
         StringBuilder b = new StringBuilder();
-        for (char c = 0x21; c <= 0x7D; c++) {
-            b.append(c);
+        for (char c = '!'; c <= '~'; c++) {
+            if (c != ',' && c != '|') {
+                b.append(c);
+            }
         }
-        DIGITS = b.toString();
+        DIGITS = b.append('\u00A0').toString();
     }
 
     private static Map<String, Stock> stocks;
@@ -122,20 +124,30 @@ public final class QuoteHttpServerMarket {
         return new FileInputStream(f);
     }
 
-    /** Base-93 text of an integer ('!' = 0 ... '}' = 92, a leading '~' for a negative one). */
+    /** Base-93 text of a whole number (not negative). */
     public static String b93(long value) {
-        BigInteger v = BigInteger.valueOf(Math.abs(value));
-        StringBuilder b = new StringBuilder();
-        BigInteger radix = BigInteger.valueOf(DIGITS.length());
-        do {
-            BigInteger[] qr = v.divideAndRemainder(radix);
-            b.append(DIGITS.charAt(qr[1].intValue()));
-            v = qr[0];
-        } while (v.signum() > 0);
         if (value < 0) {
-            b.append('~');
+            throw new IllegalArgumentException("negative: " + value);
         }
+        StringBuilder b = new StringBuilder();
+        long v = value;
+        do {
+            b.append(DIGITS.charAt((int) (v % DIGITS.length())));
+            v /= DIGITS.length();
+        } while (v > 0);
         return b.reverse().toString();
+    }
+
+    /** A text as a JSON string literal. */
+    public static String json(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\');
+            }
+            b.append(c);
+        }
+        return b.append('"').toString();
     }
 
     /**

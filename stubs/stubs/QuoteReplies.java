@@ -16,7 +16,7 @@
  *  2938 futures list (FuturesActivity), 3203 option ids and 3202 option list (OptionListNewActivity):
  *       the market file holds no futures or options, so these answer empty lists
  *       (2938: u16 0, u16 0; 3203: u16 0; 3202: i32 0, u16 0, u16 0).
- *  record2990: the 2990 record SelfStock.decode reads (see there) for DispatchServer.writeRecord2990.
+ *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read, for DispatchServer.writeRecord2990.
  */
 package stubs;
 
@@ -27,9 +27,6 @@ import java.util.List;
 import java.util.Locale;
 
 public final class QuoteReplies {
-
-    /** Field-mask bit that adds volume, flags and bulletin count to a 2990 record (SelfStock). */
-    static final int MASK_EXTENDED = 0x20000000;
 
     private final DispatchServer server;
 
@@ -134,16 +131,12 @@ public final class QuoteReplies {
     }
 
     /**
-     * The 2990 record of SelfStock.decode: str code, str name, u8 decimals, u8 type, i32 previous
-     * close, i32 open, i32 latest, i32 high, i32 low, i32 amount (10 000 yuan); with MASK_EXTENDED:
-     * i32 volume (hands), u8 flags (0), u16 bulletin count (0).
+     * The 2990 record SelfStock.decode, MarketStockVo.decode and the 107 index rows read: str code,
+     * str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low,
+     * i32 amount (10 000 yuan). The mask adds no field to it.
      */
     public static byte[] record2990(DispatchServer.Stock s, int mask) {
-        DispatchServer.Out o = new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type)
-                .i32(s.prevClose).i32(s.open).i32(s.latest).i32(s.high).i32(s.low).i32((int) (s.amount / 10000L));
-        if ((mask & MASK_EXTENDED) != 0) {
-            o.i32(s.volume).u8(0).u16(0);
-        }
-        return o.toByteArray();
+        return new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type).i32(s.prevClose)
+                .i32(s.open).i32(s.latest).i32(s.high).i32(s.low).i32((int) (s.amount / 10000L)).toByteArray();
     }
 }

@@ -16,11 +16,11 @@ import com.android.dazhihui.ui.widget.MusicTitleView;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.ObjectCache;
 import com.android.dazhihui.R;
-import com.pelnotra.helper.MusicHelper;
+import com.pelnotra.util.MusicHelper;
 import com.pelnotra.model.FinanceMusic;
 import com.pelnotra.ui.FinanceDownloadFragment;
 import com.pelnotra.ui.FinanceMain;
-import com.pelnotra.ui.music.MusicPlayerManager;
+import com.pelnotra.ui.music.FmPlayerManager;
 import com.pelnotra.ui.widget.AudioColumnView;
 
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class DownloadMusicAdapter extends BaseAdapter {
 			// Entries with a null key are neither shown nor pruned.
 			if(key==null)
 				continue;
-			// Entries whose download is gone are pruned by downloadKey, so this depends on each
-			// map key equalling that entry's downloadKey.
+			// Entries whose download is gone are pruned by url, the key the program list stores
+			// them under.
 			if(!MusicHelper.isDownloaded(m))
-				staleKeys.add(m.downloadKey);
+				staleKeys.add(m.url);
 			else
 				musicList.add(m);
 		}
@@ -89,7 +89,7 @@ public class DownloadMusicAdapter extends BaseAdapter {
 		// Writes the pruned map back so dropped entries stay dropped.
 		saveToStorage();
 		if(musicList.size() > 0){
-			MusicHelper.setPlaySource(musicList, 2);
+			MusicHelper.sortList(musicList, 2);
 		}else{
 			fragment.showEmpty();
 		}
@@ -136,7 +136,7 @@ public class DownloadMusicAdapter extends BaseAdapter {
          holder.titleView.setText(item.title);
          holder.dateView.setText(item.date);
          holder.listenView.setText(item.listenCount+"人");
-         holder.timeView.setText(item.duration);
+         holder.timeView.setText(item.durationText);
          // Marked new for two hours after publishTime: 1000*60*120 = 7,200,000 ms, with
          // publishTime in epoch milliseconds.
          if(((System.currentTimeMillis() - item.publishTime) <= (1000 * 60 * 120))){
@@ -144,14 +144,14 @@ public class DownloadMusicAdapter extends BaseAdapter {
          }else{
          	holder.newIcon.setVisibility(View.GONE);
          }
-         if(MusicHelper.isPlaying(item)){
+         if(MusicHelper.isPlayingTrack(item)){
          	holder.titleView.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
          	positionColumn(holder.titleView, holder.audioColumn);
-         	holder.audioColumn.startAnim();
+         	holder.audioColumn.start();
          	holder.audioColumn.setVisibility(View.VISIBLE);
          }else{
          	holder.titleView.setTextColor(context.getResources().getColor(R.color.indexColor));
-         	holder.audioColumn.stopAnim();
+         	holder.audioColumn.stop();
          	holder.audioColumn.setVisibility(View.GONE);
          }
 		 holder.downloadStateIcon.setImageResource(R.drawable.program_delete);
@@ -168,19 +168,19 @@ public class DownloadMusicAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				if(MusicHelper.isPlaying(item)){
-					MusicPlayerManager.getInstance().pause();
+				if(MusicHelper.isPlayingTrack(item)){
+					FmPlayerManager.getInstance().pause();
 				}else{
-					FinanceMusic current = MusicPlayerManager.getInstance().getCurrentMusic();
+					FinanceMusic current = FmPlayerManager.getInstance().getCurrentTrack();
 					// Statistics are sent only when switching to another program, not when
 					// resuming the current one.
 					if(!item.equals(current)){
-						MusicHelper.sendStatistics(0, MusicHelper.buildStatisticsKey(item.channelId, item.programId), (BaseActivity)context);
+						MusicHelper.createRequest(0, MusicHelper.buildSearchParams(item.columnId, item.title), (BaseActivity)context);
 					}
 					// The playlist is set before play so the player steps through this download
 					// list.
-					MusicPlayerManager.getInstance().setPlayList(musicList);
-					MusicPlayerManager.getInstance().play(item);
+					FmPlayerManager.getInstance().setPlaylist(musicList);
+					FmPlayerManager.getInstance().playTrack(item);
 				}
 			}
 		});
@@ -217,22 +217,22 @@ public class DownloadMusicAdapter extends BaseAdapter {
 	
 	private void confirmDelete(final FinanceMusic item){
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(context.getResources().getString(R.string.warn));
-		dialog.setContent("是否删除"+item.title+"？");
-		dialog.setConfirm(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
+		dialog.setMessage(context.getResources().getString(R.string.warn));
+		dialog.setContentText("是否删除"+item.title+"？");
+		dialog.setConfirmButton(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				deleteItem(item);
 			}
 		});
-		dialog.setCancel(context.getResources().getString(R.string.cancel), null);
-		dialog.show((BaseActivity) context);
+		dialog.setCancelButton(context.getResources().getString(R.string.cancel), null);
+		dialog.showDialog((BaseActivity) context);
 	}
 	// 删除下载的音乐
 	private void deleteItem(FinanceMusic item) {
 		// If the file cannot be deleted, the list and cache stay unchanged.
-		if(!MusicHelper.deleteDownload(item))	return;
-		downloadMap.remove(item.downloadKey);
+		if(!MusicHelper.deleteLocalFile(item))	return;
+		downloadMap.remove(item.url);
 		// List removal relies on FinanceMusic.equals matching the bound item.
 		musicList.remove(item);
 		saveToStorage();

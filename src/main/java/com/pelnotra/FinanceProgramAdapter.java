@@ -115,7 +115,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		// A track counts as downloaded only when its local file exists and its url is a key in the
 		// cached map. Keys whose file is gone are dropped, and the cleaned map is written back.
 		for(FinanceMusic m : musicList) {
-			if(!MusicHelper.hasLocalFile(m)) {
+			if(!MusicHelper.isDownloaded(m)) {
 				m.downloaded = false;
 				for (Entry<String, FinanceMusic> entry : downloadedMap.entrySet()) {
 					String key = entry.getKey();
@@ -206,18 +206,18 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		holder.titleView.setText(music.title);
 		holder.dateView.setText(music.date);
 		holder.listenView.setText(music.listenCount+"人");
-		holder.timeView.setText(music.time);
+		holder.timeView.setText(music.durationText);
 		holder.columnView.stop();
 		holder.columnView.setVisibility(View.GONE);
 		// 2*60*60*1000 = 7,200,000 ms, so items whose timestamp is at most two hours old show the
 		// "new" badge.
-		if( System.currentTimeMillis() - music.timestamp <= 2*60*60*1000) {
+		if( System.currentTimeMillis() - music.publishTime <= 2*60*60*1000) {
 			holder.newView.setVisibility(View.VISIBLE);
 		} else {  
 			holder.newView.setVisibility(View.GONE);
 		}
 		if( music.downloaded ) {
-			if(MusicHelper.isCurrentLocalTrack(music)) {
+			if(MusicHelper.isPlayingTrack(music)) {
 				//设置光圈
 				holder.titleView.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				startColumnAnimation(holder.titleView, holder.columnView, 0);
@@ -230,7 +230,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				holder.columnView.setVisibility(View.GONE);
 			}
 		} else {    //不管有没有在下载
-			if (MusicHelper.isCurrentStreamTrack(music)) {
+			if (MusicHelper.isStreamingTrack(music)) {
 				holder.titleView.setTextColor(context.getResources().getColor(R.color.nodebar_textcolor_blue));
 				startColumnAnimation(holder.titleView, holder.columnView, 500);
 				holder.columnView.start();
@@ -259,22 +259,22 @@ public class FinanceProgramAdapter extends BaseAdapter {
 				if( TextUtils.isEmpty(music.url) ) {
 					Toast.makeText(context, "暂无播放数据", Toast.LENGTH_SHORT).show();
 				} else if( music.downloaded ) {  //直接播放
-					if( MusicHelper.isCurrentLocalTrack(music) ) {
+					if( MusicHelper.isPlayingTrack(music) ) {
 						FmPlayerManager.getInstance().togglePlayPause();
 					} else {
 						FinanceMusic m = FmPlayerManager.getInstance().getCurrentTrack();
 						if (!music.equals(m)) {
-							MusicHelper.startPlayer(0, MusicHelper.buildSearchParams(music.sourceId, music.sourceName), (BaseActivity)context);
+							MusicHelper.createRequest(0, MusicHelper.buildSearchParams(music.columnId, music.title), (BaseActivity)context);
 						}
 						FmPlayerManager.getInstance().playFromNotice(music);
 					}
 				} else {
 					Intent i = new Intent("com.android.dazhihui.MUSIC");
-					if( MusicHelper.isCurrentStreamTrack(music) ) {
+					if( MusicHelper.isStreamingTrack(music) ) {
 						try {
 							// With play state 1 the click does nothing more; a failed query is
 							// only logged and the click goes on.
-							if (AudioServiceHelper.audioService.getPlayState() == 1) {
+							if (AudioServiceHelper.audioService.getProgress() == 1) {
 								return;
 							}
 						} catch (Exception e) {
@@ -288,7 +288,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						// the click returns early.
 						FmPlayerManager.getInstance().setPlaylist(musicList);
 						try {
-							if (AudioServiceHelper.audioService.getPlayState() == 1) {
+							if (AudioServiceHelper.audioService.getProgress() == 1) {
 								return;
 							}
 						} catch (Exception e) {
@@ -304,7 +304,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 							// The player is started only when another track is current, so the
 							// same track is not restarted.
 							if (!music.equals(m)) {
-								MusicHelper.startPlayer(0, MusicHelper.buildSearchParams(music.sourceId, music.sourceName), (BaseActivity)context);
+								MusicHelper.createRequest(0, MusicHelper.buildSearchParams(music.columnId, music.title), (BaseActivity)context);
 							}
 							FmPlayerManager.getInstance().playTrack(music);
 							i.putExtra("status", 3);
@@ -353,8 +353,8 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	
 	private void confirmDelete(final FinanceMusic music) {
 		CommonDialog cd = new CommonDialog();
-		cd.setTitle(context.getResources().getString(R.string.warn));
-		cd.setContent("是否删除" + music.title + "？");
+		cd.setMessage(context.getResources().getString(R.string.warn));
+		cd.setContentText("是否删除" + music.title + "？");
 		cd.setConfirmButton(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			
 			@Override
@@ -363,7 +363,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 			}
 		});
 		cd.setCancelButton(context.getResources().getString(R.string.cancel), null);
-		cd.show((BaseActivity)context);
+		cd.showDialog((BaseActivity)context);
 	}
 	
 	private void deleteMusic(FinanceMusic music) {
@@ -386,8 +386,8 @@ public class FinanceProgramAdapter extends BaseAdapter {
 
 	private void showNetworkSettingsDialog() {
 		CommonDialog cd = new CommonDialog();
-		cd.setTitle(context.getResources().getString(R.string.warn));
-		cd.setContent("网络不可用，请先设置网络！");
+		cd.setMessage(context.getResources().getString(R.string.warn));
+		cd.setContentText("网络不可用，请先设置网络！");
 		cd.setConfirmButton(context.getResources().getString(R.string.confirm),
 				new CommonDialog.DialogListener() {
 
@@ -408,7 +408,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					}
 				});
 		cd.setCancelButton(context.getResources().getString(R.string.cancel), null);
-		cd.show((BaseActivity) context);
+		cd.showDialog((BaseActivity) context);
 	}
 	
 	private void startRotateAnimation(ImageView iv) {
@@ -428,8 +428,8 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void confirmDownload(final ImageView iv, final int position) {
 		if(!MusicHelper.isWifiConnected(context)) {
 			CommonDialog cd = new CommonDialog();
-			cd.setTitle(context.getResources().getString(R.string.warn));
-			cd.setContent("您正在使用移动移动网络，确定要下载吗？");
+			cd.setMessage(context.getResources().getString(R.string.warn));
+			cd.setContentText("您正在使用移动移动网络，确定要下载吗？");
 			cd.setConfirmButton(context.getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 				
 				@Override
@@ -447,7 +447,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					downloading[position] = false;
 				}
 			});
-			cd.show((BaseActivity)context);
+			cd.showDialog((BaseActivity)context);
 		} else {
 			downloading[position] = true;
 			startRotateAnimation(iv);
@@ -458,7 +458,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 	private void downloadMusic(final ImageView iv, final int position) {
 		final FinanceMusic music = musicList.get(position);
 		// The search request is sent on the calling thread before the download thread starts.
-		fragment.requestSearch(MusicHelper.buildSearchParams(music.sourceId, music.sourceName));
+		fragment.requestSearch(MusicHelper.buildSearchParams(music.columnId, music.title));
 		new Thread(new Runnable() {
 			
 			@Override

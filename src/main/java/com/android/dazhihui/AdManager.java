@@ -129,7 +129,7 @@ public class AdManager implements RequestListener {
                 String str = st.substring(st.indexOf("["));
                 saveAds(str);
                 // 按当前日期缓存广告地址
-                Map<String, String> sharadvs = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> sharadvs = new LinkedHashMap<String, String>();
                 sharadvs.put(getDateString(), str);
                 ObjectCache.writeObjectToCache(context,
                         "/advertisingAddress.txt", sharadvs);

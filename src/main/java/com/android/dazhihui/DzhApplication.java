@@ -183,6 +183,7 @@ public class DzhApplication extends MultiDexApplication {
     }
 
     public void onMessage(String message) {
+        Functions.log("Event", message);
     }
 
     public void shutdown(){

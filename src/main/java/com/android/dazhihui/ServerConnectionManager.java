@@ -30,8 +30,8 @@ import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.storage.file.PrefFile;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.manager.AccountManager;
 import com.android.dazhihui.ui.manager.UiManager;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
@@ -86,7 +86,7 @@ public class ServerConnectionManager implements RequestListener {
 	private int pendingId = -1;                  // 待切换的服务器ID
 
 	// 设备和应用信息
-	private int displayDensity = 0;              // 屏幕密度
+	private float displayDensity = 0;             // 屏幕密度
 	private String versionName = null;           // 版本名称
 	private String systemId = null;              // 系统ID
 	private String deviceId = null;              // 设备ID
@@ -388,7 +388,7 @@ public class ServerConnectionManager implements RequestListener {
 			sessionActive = false;
 			sessionToken = null;
 			NetworkManager.getInstance().disconnect();
-			AccountManager.getInstance().clearAccounts();
+			TradeAccountManager.getInstance().clear();
 			SelfSelectedStockManager.getInstance().clear();
 			SessionInfo.getInstance().reset();
 		} else {
@@ -789,8 +789,7 @@ public class ServerConnectionManager implements RequestListener {
 			pendingHost = null;
 			pendingId = -1;
 			pendingName = null;
-			AccountManager.getInstance().resetCache();
-			AccountManager.getInstance().resetState();
+			TradeAccountManager.getInstance().clear();
 			NetworkManager.getInstance().setEnabled(true);
 			NetworkManager.getInstance().refreshConnection();
 			NetworkManager.getInstance().closeConnection();
@@ -1339,8 +1338,8 @@ public class ServerConnectionManager implements RequestListener {
 					Toast.makeText(appContext, "数据库错误", Toast.LENGTH_SHORT).show();
 				} else if (status.equals("0")) {
 					SelfSelectedStockManager.setBoolean("xc_mobile_pass", appContext, "xc_mobile_pass", true);
-					UiManager.getInstance().getSelfStockView().syncSelectedStks3003(2, true);
-					UiManager.getInstance().getSelfStockView().isNeedShowUnionBackToast = true;
+					SelfSelectedStockManager.getInstance().syncSelectedStks3003(2, true);
+					SelfSelectedStockManager.getInstance().isNeedShowUnionBackToast = true;
 				} else {
 					Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
 				}
@@ -1360,14 +1359,14 @@ public class ServerConnectionManager implements RequestListener {
 					SelfSelectedStockManager.setBoolean("xc_mobile_pass", appContext, "xc_mobile_pass", true);
 					if (item != null) {
 						if (item.getOpType() == 0) {
-							UiManager.getInstance().getSelfStockView().addSelfStock(item.getCode(), item.getName());
+							SelfSelectedStockManager.getInstance().addSelfStock(item.getCode(), item.getName());
 						} else if (item.getOpType() == 1 || item.getOpType() == 2) {
-							UiManager.getInstance().getSelfStockView().syncSelectedStks3003(item.getOpType(), true);
+							SelfSelectedStockManager.getInstance().syncSelectedStks3003(item.getOpType(), true);
 						}
 					} else {
 						Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
-						UiManager.getInstance().getSelfStockView().syncSelectedStks3003(2, true);
-						UiManager.getInstance().getSelfStockView().isNeedShowUnionBackToast = true;
+						SelfSelectedStockManager.getInstance().syncSelectedStks3003(2, true);
+						SelfSelectedStockManager.getInstance().isNeedShowUnionBackToast = true;
 					}
 				} else {
 					Toast.makeText(appContext, parser.getStatus().getErrorInfo(), Toast.LENGTH_SHORT).show();
@@ -1571,6 +1570,7 @@ public class ServerConnectionManager implements RequestListener {
 					AppConfig.setSessionFlag("1".equals(ipEntry[2]));
 					getInstance().setPendingName(ipEntry[2]);
 				}
+				AccountSessionManager.getInstance().onDispatchResult(true);
 				reader.close();
 			} else if (packet.type == 3001) {
 				reader = new PacketReader(packet.data);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -78,13 +79,13 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
     private boolean[] itemChecked;
     private boolean[] columnChecked;
 
-    private android.support.v4.g.a_2<Integer, String> columnTitles = new android.support.v4.g.a_2<Integer, String>();
+    private android.support.v4.util.ArrayMap<Integer, String> columnTitles = new android.support.v4.util.ArrayMap<Integer, String>();
     /**
      * Static, so shared by every instance of this screen; cleared and refilled on each column
      * response. Keyed by column title; a row tap uses the row's title to pick its playlist.
      */
-    public static android.support.v4.g.a_2<String, List<FinanceMusic>> columnMusicMap = new android.support.v4.g.a_2<String, List<FinanceMusic>>();
-    private static android.support.v4.g.a_2<String, List<FinanceMusic>> firstMusicMap = new android.support.v4.g.a_2<String, List<FinanceMusic>>();
+    public static android.support.v4.util.ArrayMap<String, List<FinanceMusic>> columnMusicMap = new android.support.v4.util.ArrayMap<String, List<FinanceMusic>>();
+    private static android.support.v4.util.ArrayMap<String, List<FinanceMusic>> firstMusicMap = new android.support.v4.util.ArrayMap<String, List<FinanceMusic>>();
 
 
     private FMPlayBottomLayout playBottomLayout;
@@ -120,11 +121,13 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
         setContentView(R.layout.fm_main_layout);
         initViews();
         initList();
+        registerReceiver(musicReceiver, new IntentFilter("com.android.dazhihui.MUSIC"),
+                MusicHelper.getPermissionPrefix(this) + getResources().getString(R.string.dzh_permission_fm_br), null);
     }
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.fm_header);
-        header.setListeners(this, this);
+        header.setup(this, this);
 
         listView = (ListView) findViewById(R.id.fmList);
 
@@ -194,7 +197,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     columnChecked = new boolean[columnTitles.size()];
                     for (int i = 0, len = columnChecked.length; i < len; i++) {
                         columnChecked[i] = false;
-                        Functions.log(columnTitles.b(i) + "", columnTitles.c(i));
+                        Functions.log(columnTitles.keyAt(i) + "", columnTitles.valueAt(i));
                     }
                     // For every column, all items are converted again and only those whose id
                     // equals the column's id are kept, so this costs columns × items conversions.
@@ -221,14 +224,14 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                             item.upText = Functions.nonNull(columnsItem.getUpText());
                             item.localPath = MusicHelper.buildLocalPath(item);
                             item.downloaded = false;
-                            if (columnsItem.getId() == columnTitles.b(i)) {
+                            if (columnsItem.getId() == columnTitles.keyAt(i)) {
                                 lastList.add(item);
                                 // The list is re-sorted after every add, so index 0 is always the
                                 // first entry under sort mode 1.
                                 MusicHelper.sortList(lastList, 1);
                             }
                         }
-                        columnMusicMap.put(columnTitles.c(i), lastList);
+                        columnMusicMap.put(columnTitles.valueAt(i), lastList);
                         // Requires at least one matching item per column; an empty lastList throws
                         // IndexOutOfBoundsException here.
                         musicList.add(lastList.get(0));
@@ -236,7 +239,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         // Holds only the column's first track.
                         List<FinanceMusic> firstList = new ArrayList<FinanceMusic>();
                         firstList.add(lastList.get(0));
-                        firstMusicMap.put(columnTitles.c(i), firstList);
+                        firstMusicMap.put(columnTitles.valueAt(i), firstList);
                     }
                     // Runs after the rows are rebuilt, because the fresh FinanceMusic objects all
                     // start with downloaded false.
@@ -309,7 +312,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
 
             ImageLoader.getInstance(FMMain.this).load(music.imageUrl, new ImageLoader.ImageCallback() {
                 @Override
-                public void onImageLoaded(String url, byte[] bytes) {
+                public void onLoaded(String url, byte[] bytes) {
                     Bitmap bitmap = decodeBitmap(bytes);
                     if (bitmap != null) {
                         holder.headImage.setImageBitmap(bitmap);
@@ -392,7 +395,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         } else {
                             FinanceMusic checkMusic = FmPlayerManager.getInstance().getCurrentTrack();
                             if (!music.equals(checkMusic)) {
-                                MusicHelper.createRequest(0, MusicHelper.buildSource(music.id, music.subtitle), FMMain.this);
+                                MusicHelper.createRequest(0, MusicHelper.buildSearchParams(music.id, music.subtitle), FMMain.this);
                             }
                             FmPlayerManager.getInstance().playFromNotice(music);
 
@@ -407,7 +410,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         try {
                             // When the service reports state 1 the tap is ignored; if the call
                             // throws, the error is logged and the tap carries on.
-                            if (AudioServiceHelper.audioService.getState() == 1) {
+                            if (AudioServiceHelper.audioService.getProgress() == 1) {
                                 return;
                             }
                         } catch (Exception e) {
@@ -418,7 +421,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         intent.putExtra("status", 2);
                         // The broadcast only reaches receivers holding the permission built from
                         // the package prefix plus the string resource.
-                        sendBroadcast(intent, MusicHelper.getPackagePrefix(FMMain.this) + getResources().getString(
+                        sendBroadcast(intent, MusicHelper.getPermissionPrefix(FMMain.this) + getResources().getString(
                                 R.string.dzh_permission_fm_br));
                         //播放
                         AudioServiceHelper.resume();
@@ -426,7 +429,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     }
 
                     try {
-                        if (AudioServiceHelper.audioService.getState() == 1) {
+                        if (AudioServiceHelper.audioService.getProgress() == 1) {
                             return;
                         }
                     } catch (Exception e) {
@@ -449,7 +452,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     // one, so repeated taps on the same track send nothing.
                     FinanceMusic checkMusic = FmPlayerManager.getInstance().getCurrentTrack();
                     if (!music.equals(checkMusic)) {
-                        MusicHelper.createRequest(0, MusicHelper.buildSource(music.id, music.subtitle), FMMain.this);
+                        MusicHelper.createRequest(0, MusicHelper.buildSearchParams(music.id, music.subtitle), FMMain.this);
                     }
 
                     // The order is: register the listener, set the column's full track list as the
@@ -462,7 +465,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     Intent intent = new Intent("com.android.dazhihui.MUSIC");
                     intent.putExtra("status", 3);
                     sendBroadcast(intent,
-                            MusicHelper.getPackagePrefix(FMMain.this) + getResources().getString(R.string.dzh_permission_fm_br));
+                            MusicHelper.getPermissionPrefix(FMMain.this) + getResources().getString(R.string.dzh_permission_fm_br));
 
 
                 }
@@ -669,19 +672,21 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
     /**
      * Needs onCreate to have run; both fields are null before that.
      */
-    public void refreshPlayer() {
+    @Override
+    public void updateFmPlayer() {
         playBottomLayout.refresh();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(musicReceiver);
         super.onDestroy();
     }
 
     @Override
     public void configureHeader(Context activity, DzhHeader.HeaderConfig con) {
-        con.type = 8232;
+        con.style = 8232;
         con.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         con.title = "示例FM";
         con.listener = this;
@@ -695,7 +700,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Header item tags must be Integers. Tag 0 closes the screen, tag 3 reloads the columns,
         // and any other tag returns false.
         int id = (Integer) view.getTag();

@@ -93,13 +93,13 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    public void refresh() {
+        super.refresh();
         // The adapter is null until the view is created. Each time the tab becomes visible the
         // data is reloaded, so downloads made elsewhere show up.
         if (adapter != null) {
             showList();
-            adapter.reloadData();
+            adapter.reload();
             adapter.notifyDataSetChanged();
         }
     }

@@ -101,7 +101,7 @@ public class FinanceMain extends TradeTabBaseActivity {
 		// A null or empty url hides the top image.
 		if (!TextUtils.isEmpty(url)) {
 			topImage.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance(this).load(url, new ImageLoader.OnLoadListener() {
+			ImageLoader.getInstance(this).load(url, new ImageLoader.ImageCallback() {
 				
 				@Override
 				public void onLoaded(String url, byte[] data) {
@@ -185,9 +185,9 @@ public class FinanceMain extends TradeTabBaseActivity {
 	}
 	
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		
-		super.onHeaderClick(v);
+		super.onHeaderButtonClick(v);
 		// The header view's tag must be an Integer.
 		int id = ((Integer) v.getTag()).intValue();
 		
@@ -214,11 +214,11 @@ public class FinanceMain extends TradeTabBaseActivity {
 
 		super.configureHeader(context, headerConfig);
 		if (getCurrentFragment() == null || !(getCurrentFragment() instanceof FinanceProgramFragment)) {
-			headerConfig.buttonFlags = 40;
+			headerConfig.style = 40;
 		} else {
 			// The refresh icon appears only on the program tab, the one tag 3 reloads.
-			headerConfig.buttonFlags = 8232;
-			headerConfig.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+			headerConfig.style = 8232;
+			headerConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
 		}
 		headerConfig.title = getHeaderTitle();
 		headerConfig.listener = this;
@@ -240,7 +240,7 @@ public class FinanceMain extends TradeTabBaseActivity {
 				}
 				// The bottom layout refreshes on every broadcast. List adapters refresh only for
 				// the program or download tab.
-				getBottomLayout().refreshState();
+				getBottomLayout().refresh();
 				if (fpFragment != null) {
 					if (fpFragment.getAdapter() != null) {
 						fpFragment.getAdapter().notifyDataSetChanged();

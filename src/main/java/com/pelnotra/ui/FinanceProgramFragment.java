@@ -55,7 +55,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 		initViews(tabPage);
 		setupViews();
 		
-		super.initBase();
+		super.afterViewCreated();
 		return tabPage;
 	}
 	
@@ -85,9 +85,9 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 	}
 
 	@Override
-	protected void onShow() {
+	public void refresh() {
 		
-		super.onShow();
+		super.refresh();
 		if (adapter != null) {
 			adapter.refresh();
 			adapter.notifyDataSetChanged();
@@ -103,12 +103,12 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 		
 		// The request is kept so handleResponse can match it by identity. A newer call replaces
 		// it, and replies to earlier ones are then ignored.
-		programRequest = MusicHelper.sendRequest(1, null, this);
+		programRequest = MusicHelper.createRequest(1, null, this);
 	}
 	
 	public void requestSearch(Map<String, String> params) {
 		
-		searchRequest = MusicHelper.sendRequest(2, params, this);
+		searchRequest = MusicHelper.createRequest(2, params, this);
 	}
 	
 	@Override
@@ -146,19 +146,19 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 							programItem.id = item.getId();
 							programItem.columnId = item.getColumnId();
 							programItem.columnName = Functions.nonNull(item.getColumnName());
-							programItem.name = Functions.nonNull(item.getName());
+							programItem.title = Functions.nonNull(item.getName());
 							programItem.author = Functions.nonNull(item.getAuthor());
 							programItem.imageUrl = Functions.nonNull(item.getImageUrl());
 							programItem.duration = CommonUtils.parseIntOrZero(item.getDuration());
 							programItem.durationText = MusicHelper.format(item.getDuration());
 							programItem.publishTime = item.getPublishTime();
-							programItem.publishTimeText = MusicHelper.format(programItem.publishTime);
-							programItem.playUrl = Functions.nonNull(item.getPlayUrl());
+							programItem.date = MusicHelper.format(programItem.publishTime);
+							programItem.url = Functions.nonNull(item.getPlayUrl());
 							programItem.summary = Functions.nonNull(item.getSummary());
-							programItem.playCount = item.getPlayCount();
+							programItem.listenCount = item.getPlayCount();
 							programItem.fileUrl = Functions.nonNull(item.getFileUrl());
 							programItem.fileSize = Functions.nonNull(item.getFileSize());
-							programItem.downloadState = MusicHelper.getDownloadState(programItem);
+							programItem.localPath = MusicHelper.buildLocalPath(programItem);
 							// Items from other columns are dropped, so programs can end up empty
 							// and still reach the adapter.
 							if (item.getColumnName().equals(title)) {
@@ -180,7 +180,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 	private void refreshList() {
 		
 		if (programs != null) {
-			MusicHelper.updateList(programs, 1);
+			MusicHelper.sortList(programs, 1);
 			if (adapter == null) {
 				adapter = new FinanceProgramAdapter(getActivity(), this, programs);
 				listView.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class AesUtils {
     public static String decryptString(String token, byte[] loginSession) {
         byte[] mTokenBytes = null;
         try {
-            mTokenBytes = aesCrypt(com.a.a.a.a.a_2.a(token), new String(loginSession), "AES/CBC/NoPadding", false);
+            mTokenBytes = aesCrypt(android.util.Base64.decode(token, android.util.Base64.DEFAULT), new String(loginSession), "AES/CBC/NoPadding", false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.UpdateDialog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
-import com.android.dazhihui.util.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class ApkUpdater
 	{
 		if (downloadTask != null)
 		{
-			downloadTask.g();
+			downloadTask.pause();
 			downloadTask = null;
 		}
 		instance = null;
@@ -85,15 +85,15 @@ public class ApkUpdater
 	public void checkAndUpdate(boolean autoDownload, boolean hasLocalApk,
 			UpdateDialog.UpgradeListener listener)
 	{
-		FileDownloader.a(DzhApplication.getInstance());
+		FileDownloader.setup(DzhApplication.getInstance());
 		this.config = ServerConnectionManager.getInstance();
 		String downloadUrl = config.getUpdateUrl();
 		if (downloadTask == null)
 		{
-			downloadTask = FileDownloader.a().a(downloadUrl);
+			downloadTask = FileDownloader.getImpl().create(downloadUrl);
 		}
 		this.dialogListener = listener;
-		File localFile = new File(getLocalPath(downloadTask.i()));
+		File localFile = new File(getLocalPath(downloadTask.getUrl()));
 
 		if (!TextUtils.isEmpty(downloadUrl))
 		{
@@ -113,9 +113,9 @@ public class ApkUpdater
 			{
 				this.userRequested = true;
 				// 停止正在下载的任务
-				if (downloadTask.d() && downloadTask.c())
+				if (downloadTask.isRunning() && downloadTask.isUsing())
 				{
-					downloadTask.g();
+					downloadTask.pause();
 				}
 				showDialog(false, false, true);
 			} else
@@ -148,12 +148,12 @@ public class ApkUpdater
 	{
 		try
 		{
-			downloadTask.a(500);
-			downloadTask.a(getLocalPath(downloadTask.i())).a(new FileDownloadListener()
+			downloadTask.setCallbackProgressMinInterval(500);
+			downloadTask.setPath(getLocalPath(downloadTask.getUrl())).setListener(new FileDownloadListener()
 			{
 
 				@Override
-				protected void a(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
+				protected void pending(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
 				{
 					Log.e("pending------", "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes);
 					if (totalBytes > 5242880)
@@ -164,7 +164,7 @@ public class ApkUpdater
 				}
 
 				@Override
-				protected void b(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
+				protected void progress(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
 				{
 					if (totalBytes == -1)
 					{
@@ -184,15 +184,15 @@ public class ApkUpdater
 						smallFile = false;
 					}
 					Log.e("progress1", "soFarBytes=" + soFarBytes + "           totalBytes=" + totalBytes + "----------"
-							+ downloadTask.u());
+							+ downloadTask.getSpeed());
 					if (dialog != null)
 					{
-						dialog.updateProgress(soFarBytes, totalBytes, downloadTask.u());
+						dialog.updateProgress(soFarBytes, totalBytes, downloadTask.getSpeed());
 					}
 				}
 
 				@Override
-				protected void a(BaseDownloadTask downloadTask)
+				protected void completed(BaseDownloadTask downloadTask)
 				{
 					Log.e("completed", "     状态:" + smallFile);
 					lastTotalBytes = 0;
@@ -206,7 +206,7 @@ public class ApkUpdater
 						SettingsStore.getInstance(DzhApplication.getInstance())
 								.putYyzBoolean("UPDATE_WIFI", autoStart && !userRequested);
 
-						String filePath = downloadTask.l();
+						String filePath = downloadTask.getTargetFilePath();
 						if (autoStart && !userRequested)
 						{
 							// 根据提示状态显示安装对话框
@@ -224,23 +224,23 @@ public class ApkUpdater
 				}
 
 				@Override
-				protected void a(BaseDownloadTask downloadTask, Throwable error)
+				protected void error(BaseDownloadTask downloadTask, Throwable error)
 				{
 					Log.e("errorerror", error.getMessage());
 				}
 
 				@Override
-				protected void c(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
+				protected void paused(BaseDownloadTask downloadTask, int soFarBytes, int totalBytes)
 				{
 					Log.e("paused", "soFarBytes=" + soFarBytes + "             totalBytes=" + totalBytes);
 				}
 
 				@Override
-				protected void b(BaseDownloadTask downloadTask)
+				protected void warn(BaseDownloadTask downloadTask)
 				{
 					Log.e("warn", "       ");
 				}
-			}).f();
+			}).start();
 		} catch (Exception e)
 		{
 			LogUtil.writeError(e.toString() + "\n apk install error", e);
@@ -267,7 +267,7 @@ public class ApkUpdater
 		String description = ServerConnectionManager.getInstance().getUpdateDescription();
 		dialog = new UpdateDialog();
 		dialog.setVersionInfo(newVersion, autoUpgrade);
-		dialog.setFilePath(getLocalPath(downloadTask.i()));
+		dialog.setFilePath(getLocalPath(downloadTask.getUrl()));
 		dialog.setUpdateContent(description);
 
 		// 非WiFi环境显示流量提醒
@@ -285,9 +285,9 @@ public class ApkUpdater
 				@Override
 				public void onFinished()
 				{
-					if (downloadTask.d() && downloadTask.c())
+					if (downloadTask.isRunning() && downloadTask.isUsing())
 					{
-						downloadTask.g();
+						downloadTask.pause();
 					}
 				}
 			});
@@ -307,10 +307,10 @@ public class ApkUpdater
 				{
 					try
 					{
-						if (downloadTask.c())
+						if (downloadTask.isUsing())
 						{
-							downloadTask.b();
-							downloadTask.f();
+							downloadTask.reuse();
+							downloadTask.start();
 						} else
 						{
 							startDownload(false);

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.delegate.helper.TradeConfig;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.async.Disposer;
+import com.android.dazhihui.ui.delegate.model.async.LoaderRegistry;
 import com.android.dazhihui.ui.delegate.model.async.Emitter;
 import com.android.dazhihui.ui.delegate.model.async.ResultHolder;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
@@ -869,7 +869,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                                     dialog.setConfirmButton("确定", null);
                                     dialog.showDialog(activity);
                                 }
-                                Disposer.dispose(holder);
+                                LoaderRegistry.release(holder);
                             }
 
                             @Override
@@ -883,7 +883,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                                 // the confirm button can be pressed once more.
                                 dialog.setCancelable(false);
                                 dialog.showDialog(activity);
-                                Disposer.dispose(holder);
+                                LoaderRegistry.release(holder);
                             }
 
                             @Override
@@ -891,7 +891,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                                 hideLoading(activity);
                                 dialog.setCancelable(false);
                                 dialog.showDialog(activity);
-                                Disposer.dispose(holder);
+                                LoaderRegistry.release(holder);
                             }
 
                         });
@@ -1333,7 +1333,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
         // Session and accounts are cleared before leaving the delegate. After that, any visible
         // dialog on the menu fragment is closed.
         TradeSession.logout();
-        TradeAccountManager.getInstance().reset();
+        TradeAccountManager.getInstance().clear();
         TradeSession.exitTrade(activity);
         if (fragment instanceof TradeMenuGpNew) {
             if (((TradeMenuGpNew) fragment).confirmDialog != null && ((TradeMenuGpNew) fragment).confirmDialog.isVisible()) {
@@ -1699,7 +1699,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
         String version = TradeSession.getRecordVersion(0);
         // Each record is "account:type:version". Records are stored comma-separated in
         // AppSettings.tradeTipRecords.
-        String record = TradeConfig.accountName + ":" + TradeSession.accountType + ":" + version;
+        String record = TradeConfig.accountNumber + ":" + TradeSession.accountType + ":" + version;
 
         if (AppSettings.tradeTipRecords == null) {
             AppSettings.tradeTipRecords = new String();
@@ -1710,7 +1710,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                     String[] tar = itemArray[i].split(":");
                     // Entries that do not split into exactly three parts are skipped.
                     if (tar != null && tar.length == 3) {
-                        if (tar[0].equals(TradeConfig.accountName) && tar[1].equals("" + TradeSession.accountType)) {
+                        if (tar[0].equals(TradeConfig.accountNumber) && tar[1].equals("" + TradeSession.accountType)) {
                             // The same account and type with the same version means the tip was
                             // already shown. A different version replaces the old entry and saves,
                             // so the tip shows once per version. Example: "a:1:v1," with version

@@ -358,7 +358,7 @@ public class CommonUtils {
                     hasPermission = false;
                 }
             } else {
-                if (android.support.v4.content.d.a(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                 } else {
                     hasPermission = false;
@@ -455,7 +455,7 @@ public class CommonUtils {
                     hasPhoneInfo = false;
                 }
             } else {
-                if (android.support.v4.content.d.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                     hasPhoneInfo = true;
                 } else {
                     hasPhoneInfo = false;

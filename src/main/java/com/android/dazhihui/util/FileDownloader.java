@@ -2,6 +2,7 @@ package com.android.dazhihui.util;
 
 import android.content.Context;
 
+import com.android.dazhihui.ui.delegate.model.HashUtil;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class FileDownloader {
     if (!cacheDir.exists()) {
       cacheDir.mkdirs();
     }
-    File localFile = new File(cacheDir, ImageLoader.HashUtil.hashKey(paramString));
+    File localFile = new File(cacheDir, HashUtil.hash(paramString));
     // Any existing file for this URL counts as a finished download, and no request is made.
     if (localFile.exists()) {
       downloadResultLocal.completed = true;

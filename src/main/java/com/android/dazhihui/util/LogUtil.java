@@ -162,8 +162,8 @@ public class LogUtil {
     } finally {
       // Closing the BufferedWriter writes out the buffered entry; the PrintWriter holds no buffer
       // of its own, so closing it afterwards loses nothing.
-      IoUtils.closeQuietly(localBufferedWriter);
-      IoUtils.closeQuietly(localPrintWriter);
+      CommonUtils.closeStream(localBufferedWriter);
+      CommonUtils.closeStream(localPrintWriter);
     }
   }
 }

@@ -273,7 +273,7 @@ public class PermissionHelper {
 						deniedPermissions.add(permission);
 						writeSettingsPending = true;
 					}
-				} else if (permission != null && android.support.v4.content.a_2.b(activity, permission) == PackageManager.PERMISSION_DENIED) {
+				} else if (permission != null && android.support.v4.content.PermissionChecker.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
 					deniedPermissions.add(permission);
 				}
 			}
@@ -471,7 +471,7 @@ public class PermissionHelper {
 					if (!Settings.System.canWrite(context)) {
 						deniedList.add(permission);
 					}
-				} else if (permission != null && android.support.v4.content.d.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				} else if (permission != null && android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					deniedList.add(permission);
 				}
 			}

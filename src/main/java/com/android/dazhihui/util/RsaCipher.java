@@ -26,7 +26,7 @@ public class RsaCipher {
 		
 		try {
 			//Get public Key from Base64-encoded String
-			byte[] decodedKey = com.a.a.a.a.a_2.a(key);
+			byte[] decodedKey = android.util.Base64.decode(key, android.util.Base64.DEFAULT);
 			X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(decodedKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			RSAPublicKey publicKey = (RSAPublicKey)keyFactory.generatePublic(pubKeySpec);
@@ -48,7 +48,7 @@ public class RsaCipher {
 				offset = ++blockCount * 117;
 			}
 			bos.close();
-			cryptedString = com.a.a.a.a.a_2.a(bos.toByteArray());
+			cryptedString = android.util.Base64.encodeToString(bos.toByteArray(), android.util.Base64.NO_WRAP);
 		} catch(   InvalidKeyException | InvalidKeySpecException | NoSuchAlgorithmException
 				 | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException
 				 | IOException e) {
@@ -62,14 +62,14 @@ public class RsaCipher {
 		
 		String decryptedString = null;
 		//Get public Key from Base64-encoded String
-		byte[] decodedKey = com.a.a.a.a.a_2.a(key);
+		byte[] decodedKey = android.util.Base64.decode(key, android.util.Base64.DEFAULT);
 		X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(decodedKey);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		PublicKey publicKey = keyFactory.generatePublic(pubKeySpec);
 		//decrypt
 		Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, publicKey);
-		crypted = com.a.a.a.a.a_2.b(crypted);
+		crypted = android.util.Base64.decode(crypted, android.util.Base64.DEFAULT);
 		int length = crypted.length;
 		int inputLength = 0;
 		int offset = 0;

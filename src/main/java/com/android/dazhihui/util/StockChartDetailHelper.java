@@ -3,7 +3,6 @@ package com.android.dazhihui.util;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 
 import java.util.List;
 
@@ -57,16 +56,16 @@ public class StockChartDetailHelper {
                     result = getPrevClose(vo);
                     break;
                 case "最高":
-                    result = ChartFormatter.formatPrice(vo.getmUp(), vo.getmDecimalLen());
+                    result = NumberFormatter.formatPrice(vo.getmUp(), vo.getmDecimalLen());
                     break;
                 case "最低":
-                    result = ChartFormatter.formatPrice(vo.getmDp(), vo.getmDecimalLen());
+                    result = NumberFormatter.formatPrice(vo.getmDp(), vo.getmDecimalLen());
                     break;
                 case "总手":
                     result = getTotalVolume(vo);
                     break;
                 case "量比":
-                    result = ChartFormatter.formatPrice(vo.getmLb(), 2);
+                    result = NumberFormatter.formatPrice(vo.getmLb(), 2);
                     break;
                 case "市盈":
                 case "市盈率":
@@ -170,18 +169,18 @@ public class StockChartDetailHelper {
                     }
                     break;
                 case "结算":
-                    detailFill.text = ChartFormatter.formatPrice(vo.getmJs(), vo.getmDecimalLen());
-                    detailFill.color = ChartFormatter.getPriceColor(vo.getmJs(), vo.getCp());
+                    detailFill.text = NumberFormatter.formatPrice(vo.getmJs(), vo.getmDecimalLen());
+                    detailFill.color = NumberFormatter.getPriceColor(vo.getmJs(), vo.getCp());
                     break;
                 case "持仓量":
                     fillHolding(detailFill);
                     break;
                 case "最高":
-                    detailFill.text = ChartFormatter.formatPrice(vo.getmUp(), vo.getmDecimalLen());
+                    detailFill.text = NumberFormatter.formatPrice(vo.getmUp(), vo.getmDecimalLen());
                     detailFill.color = NumberFormatter.getPriceColor(vo.getmUp(), vo.getCp());
                     break;
                 case "最低":
-                    detailFill.text = ChartFormatter.formatPrice(vo.getmDp(), vo.getmDecimalLen());
+                    detailFill.text = NumberFormatter.formatPrice(vo.getmDp(), vo.getmDecimalLen());
                     detailFill.color = NumberFormatter.getPriceColor(vo.getmDp(), vo.getCp());
                     break;
                 case "总量(股)":
@@ -202,7 +201,7 @@ public class StockChartDetailHelper {
                     }
                     break;
                 case "量比":
-                    detailFill.text = ChartFormatter.formatPrice(vo.getmLb(), 2);
+                    detailFill.text = NumberFormatter.formatPrice(vo.getmLb(), 2);
                     // Highlight markets get the highlight color in both themes.
                     if (Functions.isHighlightMarket(vo.getType(), vo.getMarketType())) {
                         detailFill.color = -2699741;
@@ -222,7 +221,7 @@ public class StockChartDetailHelper {
                     fillTurnover(detailFill);
                     break;
                 case "均价":
-                    detailFill.text = ChartFormatter.formatPrice(detailFill.stock.getmJj(), detailFill.stock.getmDecimalLen());
+                    detailFill.text = NumberFormatter.formatPrice(detailFill.stock.getmJj(), detailFill.stock.getmDecimalLen());
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
                     } else {
@@ -248,7 +247,7 @@ public class StockChartDetailHelper {
                     fillLimitDown(detailFill);
                     break;
                 case "振幅":
-                    detailFill.text = ChartFormatter.formatAmplitude(vo.getmUp() - vo.getmDp(), vo.getCp());
+                    detailFill.text = NumberFormatter.formatAmplitude(vo.getmUp() - vo.getmDp(), vo.getCp());
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
                     } else {
@@ -258,7 +257,7 @@ public class StockChartDetailHelper {
                 case "日增":
                 case "日增仓":
                     detailFill.text = getDayIncrease(vo);
-                    detailFill.color = ChartFormatter.getPriceColor(vo.getmJs(), vo.getCp());
+                    detailFill.color = NumberFormatter.getPriceColor(vo.getmJs(), vo.getCp());
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
                     } else {
@@ -714,7 +713,7 @@ public class StockChartDetailHelper {
         if (Functions.isStock3304Type(vo) || Functions.isStock3314Type(vo)) {
             result = getVolumeShares(vo);
         } else {
-            result = ChartFormatter.formatLargeNumber(vo.getmVol());
+            result = NumberFormatter.formatNumber(vo.getmVol());
             if (result.length() >= 5) {
                 result = Functions.formatVolume(result);
             }
@@ -729,11 +728,11 @@ public class StockChartDetailHelper {
     private static String getVolumeShares(StockVo vo) {
         String result = "--";
         if (Functions.isStock3314Type(vo)) {
-            String zongliang = ChartFormatter.formatLargeNumber(vo.getmVol());
+            String zongliang = NumberFormatter.formatNumber(vo.getmVol());
             result = TextFormat.formatAmount(zongliang, false);
         } else if (Functions.isStock3304Type(vo)) {
             long vol = vo.getmVol() * StockVo.getUnit(vo);
-            String tmpVol = ChartFormatter.formatLargeNumber(vol);
+            String tmpVol = NumberFormatter.formatNumber(vol);
             result = StockNumberFormat.formatWithUnit(tmpVol, false);
         }
         return result;
@@ -745,7 +744,7 @@ public class StockChartDetailHelper {
      * market.
      */
     private static String getAmountText(StockVo vo) {
-        String result = ChartFormatter.formatLargeNumber(vo.getmTotalAmount());
+        String result = NumberFormatter.formatNumber(vo.getmTotalAmount());
         if (result.length() >= 5) {
             result = formatWithRounding(result, Functions.isStarMarket(vo.getStockExtendedStatus())) + "亿";
         } else {
@@ -898,9 +897,9 @@ public class StockChartDetailHelper {
         int[] data = detailFill.stock.getmData2939();
         if (data != null) {
             String zonggubenStr;
-            long zongguben = ChartFormatter.expandValue(data[7]);
+            long zongguben = NumberFormatter.decodeAmount(data[7]);
             zongguben *= data[2];
-            zonggubenStr = ChartFormatter.formatLong(zongguben);
+            zonggubenStr = NumberFormatter.formatNumber(zongguben);
             if (zonggubenStr.length() >= 5) {
                 zonggubenStr = Functions.formatVolume(zonggubenStr);
             }
@@ -918,9 +917,9 @@ public class StockChartDetailHelper {
         int[] data = vo.getmData2939();
         String result;
         if (data != null) {
-            long zongguben = ChartFormatter.expandValue(data[7]);
+            long zongguben = NumberFormatter.decodeAmount(data[7]);
             zongguben *= data[2];
-            result = ChartFormatter.formatLong(zongguben);
+            result = NumberFormatter.formatNumber(zongguben);
             if (result.length() >= 5) {
                 result = Functions.formatVolume(result);
             }
@@ -938,7 +937,7 @@ public class StockChartDetailHelper {
         int[] data = detailFill.stock.getmData2939();
         if (data != null) {
             String ltgbStr;
-            long ltgb = ChartFormatter.expandValue(data[6]);
+            long ltgb = NumberFormatter.decodeAmount(data[6]);
             ltgb *= data[2];
             ltgbStr = Functions.formatVolume(ltgb);
             if (ltgbStr.length() >= 5) {
@@ -957,7 +956,7 @@ public class StockChartDetailHelper {
         String result = "--";
         int[] data = vo.getmData2939();
         if (data != null) {
-            long ltgb = ChartFormatter.expandValue(data[6]);
+            long ltgb = NumberFormatter.decodeAmount(data[6]);
             ltgb *= data[2];
             result = Functions.formatVolume(ltgb);
             if (result.length() >= 5) {
@@ -974,8 +973,8 @@ public class StockChartDetailHelper {
         String result;
         int[] data = vo.getmData2939();
         if (data != null) {
-            long ltgb = ChartFormatter.expandValue(data[6]);
-            result = ChartFormatter.formatTurnover(vo.getmVol() + ltgb, ltgb);
+            long ltgb = NumberFormatter.decodeAmount(data[6]);
+            result = NumberFormatter.formatChangeRate(vo.getmVol() + ltgb, ltgb);
         } else {
             result = "--";
         }
@@ -1054,7 +1053,7 @@ public class StockChartDetailHelper {
      */
     private static void fillOuterVolume(DetailFill detailFill) {
         StockVo stock = detailFill.stock;
-        String mOuterStockVol = ChartFormatter.formatLargeNumber(stock.getmVol() - stock.getmNpVol());
+        String mOuterStockVol = NumberFormatter.formatNumber(stock.getmVol() - stock.getmNpVol());
         if (Functions.isStock3314Type(stock)) {
             mOuterStockVol = TextFormat.formatAmount(mOuterStockVol, true);
         } else if (Functions.isStock3304Type(stock)) {
@@ -1077,8 +1076,8 @@ public class StockChartDetailHelper {
         StockVo stock = detailFill.stock;
         int[] data = stock.getmData2939();
         if (data != null) {
-            detailFill.text = ChartFormatter.formatPrice(data[5], stock.getmDecimalLen());
-            detailFill.color = ChartFormatter.getPriceColor(data[5], stock.getCp());
+            detailFill.text = NumberFormatter.formatPrice(data[5], stock.getmDecimalLen());
+            detailFill.color = NumberFormatter.getPriceColor(data[5], stock.getCp());
             if (("0.01".equals(detailFill.text) || "0.001".equals(detailFill.text)) && stock.getMarketType() == 0) {
                 detailFill.text = "--";
             }
@@ -1093,8 +1092,8 @@ public class StockChartDetailHelper {
         StockVo stock = detailFill.stock;
         int[] data = stock.getmData2939();
         if (data != null) {
-            detailFill.text = ChartFormatter.formatPrice(data[4], stock.getmDecimalLen());
-            detailFill.color = ChartFormatter.getPriceColor(data[4], stock.getCp());
+            detailFill.text = NumberFormatter.formatPrice(data[4], stock.getmDecimalLen());
+            detailFill.color = NumberFormatter.getPriceColor(data[4], stock.getCp());
             if (("99999.99".equals(detailFill.text) || "9999.999".equals(detailFill.text)) && stock.getMarketType() == 0) {
                 detailFill.text = "--";
             }

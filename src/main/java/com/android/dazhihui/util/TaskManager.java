@@ -6,14 +6,15 @@ import android.util.Log;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.UpdateDialog;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
 public class TaskManager {
 	private static TaskManager instance;
-	private a_2 task;
+	private BaseDownloadTask task;
 	private UpdateDialog dialog;
 	public int fileSize;
 	private boolean smallFile;
@@ -33,7 +34,7 @@ public class TaskManager {
 
 	public void reset() {
 		if (task != null) {
-			task.g();
+			task.pause();
 			task = null;
 		}
 		instance = null;
@@ -41,12 +42,12 @@ public class TaskManager {
 
 	public void startUpdate(boolean isForce, boolean silentDownload, String url,
 			UpdateDialog.UpgradeListener upgradeListener) {
-		com.liulishuo.filedownloader.q.a(DzhApplication.getInstance());
+		FileDownloader.setup(DzhApplication.getInstance());
 		if (task == null) {
-			task = com.liulishuo.filedownloader.q.a().a(url);
+			task = FileDownloader.getImpl().create(url);
 		}
 		this.callback=upgradeListener;
-		File file=new File(buildFilePath(task.i()));
+		File file=new File(buildFilePath(task.getUrl()));
 		if (!TextUtils.isEmpty(url)) {
 			if (file.exists())// 已经下载完成
 			{
@@ -60,8 +61,8 @@ public class TaskManager {
 					mustUpdate = false;
 				} else if (silentDownload) {
 					mustUpdate = true;
-					if(task.d()&&task.c())
-					task.g();
+					if(task.isRunning()&&task.isUsing())
+					task.pause();
 					createDialog(false, false, true);
 				} else {
 					mustUpdate = false;
@@ -78,11 +79,11 @@ public class TaskManager {
 
 	private void startDownload(final boolean wifi) {
 		try{
-		task.a(500);
-		task.a(buildFilePath(task.i())).a(new i_2() {
+		task.setCallbackProgressMinInterval(500);
+		task.setPath(buildFilePath(task.getUrl())).setListener(new FileDownloadListener() {
 
 			@Override
-			protected void a(a_2 task, int soFarBytes, int totalBytes) {
+			protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				Log.e("pending------", "soFarBytes=" + soFarBytes
 						+ "           totalBytes=" + totalBytes);
 				// 只记录大于 5MB 的总长度
@@ -93,7 +94,7 @@ public class TaskManager {
 			}
 
 			@Override
-			protected void b(a_2 task, int soFarBytes, int totalBytes) {
+			protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				if (totalBytes == -1) {// 没有取到总长度
 					if (pendingTotal != 0) {
 						totalBytes = pendingTotal;
@@ -112,15 +113,15 @@ public class TaskManager {
 
 				Log.e("progress1", "soFarBytes=" + soFarBytes
 						+ "           totalBytes=" + totalBytes + "----------"
-						+ task.u());
+						+ task.getSpeed());
 
 				if (dialog != null) {
-					dialog.updateProgress(soFarBytes, totalBytes, task.u());
+					dialog.updateProgress(soFarBytes, totalBytes, task.getSpeed());
 				}
 			}
 
 			@Override
-			protected void a(a_2 completedTask) {
+			protected void completed(BaseDownloadTask completedTask) {
 				// 结束状态时判断
 				Log.e("completed", "     状态:" + smallFile);
 				pendingTotal=0;
@@ -131,7 +132,7 @@ public class TaskManager {
 					SettingsStore.getInstance(DzhApplication.getInstance())
 							.putYyzBoolean("UPDATE_WIFI",
 									wifi && !mustUpdate);
-					String path=completedTask.l();
+					String path=completedTask.getTargetFilePath();
 
 					if (wifi && !mustUpdate) {
 						dialog=createDialog(false, true, false);//后台下载wifi没有取消更新按钮
@@ -144,22 +145,22 @@ public class TaskManager {
 			}
 
 			@Override
-			protected void c(a_2 task, int soFarBytes, int totalBytes) {
+			protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				Log.e("paused", "soFarBytes=" + soFarBytes
 						+ "             totalBytes=" + totalBytes);
 			}
 
 			@Override
-			protected void a(a_2 task, Throwable error) {
+			protected void error(BaseDownloadTask task, Throwable error) {
 				Log.e("errorerror", String.valueOf(error.getMessage()));
 			}
 
 			@Override
-			protected void b(a_2 task) {
+			protected void warn(BaseDownloadTask task) {
 				Log.e("warn", "       ");
 
 			}
-		}).f();
+		}).start();
 		
 		}catch(Exception e){
 			
@@ -169,38 +170,38 @@ public class TaskManager {
 	public UpdateDialog createDialog(boolean isForce, boolean isDownload,
 			boolean isMust) {
 		dialog = new UpdateDialog();
-		dialog.setVersion("1.0", isForce);// 显示更新内容的弹框
-		dialog.setFilePath(buildFilePath(task.i()));
-		dialog.setDownloadUrl("test");// 下载地址
+		dialog.setVersionInfo("1.0", isForce);// 显示更新内容的弹框
+		dialog.setFilePath(buildFilePath(task.getUrl()));
+		dialog.setUpdateContent("test");// 下载地址
 		if (NetworkManager.getInstance().getNetworkType() != 1&&!isDownload) {
-			dialog.showTrafficTip();// 显示更新金钱
+			dialog.enableMobileWarning();// 显示更新金钱
 		}
 		if (isMust) {
-			dialog.showCancelButton();
+			dialog.disableCancel();
 			dialog.setDismissListener(new UpdateDialog.DismissListener() {
 
 				@Override
-				public void onDismiss() {
-					if(task.d()&&task.c())
-					task.g();//暂停下载
+				public void onFinished() {
+					if(task.isRunning()&&task.isUsing())
+					task.pause();//暂停下载
 					
 				}
 			});// 显示消失按钮
 		}
 		if(callback!=null)
 		{
-			dialog.setConfirmListener(callback);//确定按钮回调
+			dialog.setCancelListener(callback);//确定按钮回调
 		}
-		dialog.show();
+		dialog.showDialog();
 		if (!isDownload) {
-			dialog.setDownloadListener(new UpdateDialog.UpgradeListener() {
+			dialog.setUpgradeListener(new UpdateDialog.UpgradeListener() {
 
 				@Override
-				public void onConfirm() {
+				public void onAction() {
 					try {
-						if (task.c()) {// 处于下载状态
-							task.b();
-							task.f();// 重新下载
+						if (task.isUsing()) {// 处于下载状态
+							task.reuse();
+							task.start();// 重新下载
 						} else {
 							startDownload(false);
 						}

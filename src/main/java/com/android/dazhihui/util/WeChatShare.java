@@ -18,12 +18,20 @@ import android.widget.Toast;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.wxapi.WXEntryActivity;
 import com.android.dazhihui.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMessage;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import java.io.ByteArrayOutputStream;
 
@@ -35,7 +43,7 @@ public class WeChatShare {
 
 	private static Context appContext;
 	private IWXAPI wxApi;
-	private com.d.a.a.a.a.e weiboApi = null;
+	private IWeiboShareAPI weiboApi = null;
 	private static WeChatShare instance;
 	public ShareCallback callback;
 
@@ -62,11 +70,11 @@ public class WeChatShare {
 	private static String weiboKey = null;
 
 	public void shareToWeibo(String content, Drawable drawable) {
-		weiboApi = com.d.a.a.a.a.k.a(appContext, getWeiboKey());
-		if (weiboApi.a(true)) {
-			weiboApi.c();
-			if (weiboApi.a()) {
-				if (weiboApi.b() >= 10351)
+		weiboApi = WeiboShareSDK.createWeiboAPI(appContext, getWeiboKey());
+		if (weiboApi.checkEnvironment(true)) {
+			weiboApi.registerApp();
+			if (weiboApi.isWeiboAppSupportAPI()) {
+				if (weiboApi.getWeiboAppSupportAPI() >= 10351)
 					shareWeiboMultiMessage(content, drawable);
 				else {
 					shareWeiboSingleMessage(content, drawable);
@@ -91,49 +99,49 @@ public class WeChatShare {
 	 * image object.
 	 */
 	public void shareWeiboMultiMessage(String content, Drawable drawable) {
-		com.d.a.a.a.g weiboMessage = new com.d.a.a.a.g();
+		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		if (!content.equals("")) {
-			weiboMessage.a = buildTextObject(content);
+			weiboMessage.textObject = buildTextObject(content);
 		}
 		if (drawable != null) {
-			weiboMessage.b = buildImageObject(drawable);
+			weiboMessage.imageObject = buildImageObject(drawable);
 		}
 
-		com.d.a.a.a.a.g message = new com.d.a.a.a.a.g();
-		message.a = String.valueOf(System.currentTimeMillis());
-		message.b = weiboMessage;
+		SendMultiMessageToWeiboRequest message = new SendMultiMessageToWeiboRequest();
+		message.transaction = String.valueOf(System.currentTimeMillis());
+		message.multiMessage = weiboMessage;
 
-		weiboApi.a(message);
+		weiboApi.sendRequest(message);
 	}
 
-	private com.d.a.a.a.c buildImageObject(Drawable drawable) {
-		com.d.a.a.a.c imageObject = new com.d.a.a.a.c();
+	private ImageObject buildImageObject(Drawable drawable) {
+		ImageObject imageObject = new ImageObject();
 		// drawable must be a BitmapDrawable, otherwise the cast throws ClassCastException.
-		imageObject.a(((BitmapDrawable) drawable).getBitmap());
+		imageObject.setImageObject(((BitmapDrawable) drawable).getBitmap());
 		return imageObject;
 	}
 
-	private com.d.a.a.a.d buildTextObject(String content) {
-		com.d.a.a.a.d textSource = new com.d.a.a.a.d();
-		textSource.g = content;
+	private TextObject buildTextObject(String content) {
+		TextObject textSource = new TextObject();
+		textSource.text = content;
 		return textSource;
 	}
 
 	private void shareWeiboSingleMessage(String content, Drawable drawable) {
-		com.d.a.a.a.f weiboMessage = new com.d.a.a.a.f();
+		WeiboMessage weiboMessage = new WeiboMessage();
 
 		if (!content.equals("")) {
-			weiboMessage.a = buildTextObject(content);
+			weiboMessage.mediaObject = buildTextObject(content);
 		}
 		if (drawable != null) {
-			weiboMessage.a = buildImageObject(drawable);
+			weiboMessage.mediaObject = buildImageObject(drawable);
 		}
 
-		com.d.a.a.a.a.f message = new com.d.a.a.a.a.f();
-		message.a = String.valueOf(System.currentTimeMillis());
-		message.b = weiboMessage;
+		SendMessageToWeiboRequest message = new SendMessageToWeiboRequest();
+		message.transaction = String.valueOf(System.currentTimeMillis());
+		message.message = weiboMessage;
 
-		weiboApi.a(message);
+		weiboApi.sendRequest(message);
 	}
 
 	/**

@@ -3,11 +3,13 @@ package com.drateto.core.util;
 import android.text.TextUtils;
 
 import com.drateto.core.DeviceInfo;
+import com.drateto.market.AppInfo;
 
 /**
  * A /giservice request as the loaders build it: the code (or codes) asked, the path and the query.
- * The site is the market of the code (the text after its last '.') unless a host is given with
- * setHostAndPrefix; the code goes out in the Symbol header, like the other quote requests.
+ * The site is the one of the code's market (the text after its last '.', "gi" → site "gf"), or of
+ * the market given with setHostAndPrefix; the code goes out in the Symbol header, like the other
+ * quote requests.
  */
 public class RequestSpec {
     private String serverType;
@@ -19,14 +21,14 @@ public class RequestSpec {
     /** The code asked; its market names the site. */
     public RequestSpec setHost(String code) {
         this.symbol = code;
-        this.serverType = code == null ? null : code.substring(code.lastIndexOf('.') + 1);
+        this.serverType = code == null ? null : AppInfo.getInstance().toLegacyCode(code.substring(code.lastIndexOf('.') + 1));
         return this;
     }
 
     /** The codes asked (prefix) on the site of the given market (host). */
     public RequestSpec setHostAndPrefix(String prefix, String host) {
         this.symbol = prefix;
-        this.serverType = host;
+        this.serverType = AppInfo.getInstance().toLegacyCode(host);
         return this;
     }
 

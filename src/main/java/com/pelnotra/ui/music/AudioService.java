@@ -24,7 +24,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -143,7 +143,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Intent shutdownIntent = new Intent(this, AudioService.class);
         shutdownIntent.setAction("com.pelnotra.music_service_command.shutdown");
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        this.shutdownIntent = PendingIntent.getService(this, 0, shutdownIntent, 0);
+        this.shutdownIntent = PendingIntent.getService(this, 0, shutdownIntent, PendingIntent.FLAG_IMMUTABLE);
         scheduleShutdownAlarm();
 
         mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
@@ -153,8 +153,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+        filter.addAction("com.pelnotra.ui.music.AudioService.PLAY_PAUSE_ACTION");
+        filter.addAction("com.pelnotra.ui.music.AudioService.STOP_SERVICE");
         // Only senders holding this permission reach the receiver, which handles the
-        // headphones-unplugged broadcast and media buttons.
+        // headphones-unplugged broadcast, media buttons and the notification's buttons.
         registerReceiver(mediaButtonReceiver, filter, MusicHelper.getPermissionPrefix(this) + getResources().getString(R.string.dzh_permission_fm_br), null);
     }
 
@@ -211,7 +213,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 break;
             default:
                 // stopping on error
-                mediaSession.a(false);
+                mediaSession.setActive(false);
                 cancelNotification();
                 break;
         }
@@ -222,20 +224,20 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     private void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, "fm_session", mediaButtonComponent, null);
-        mediaSession.a(new MediaSessionCompat.a_2() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public boolean a(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 MediaButtonIntentReceiver.ButtonHandler.handleIntent(AudioService.this, mediaButtonEvent);
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onPlay() {
                 play2();
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 pause2();
                 // Clearing resumeOnFocus makes this a deliberate pause, so a later focus gain does
                 // not start playback again.
@@ -243,17 +245,17 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             }
 
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 playNext();
             }
 
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 playPrevious();
             }
 
             @Override
-            public void h() {
+            public void onStop() {
                 Functions.log("mediaPlayer", "session onStop()");
                 pause2();
                 resumeOnFocus = false;
@@ -261,17 +263,17 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             }
 
             @Override
-            public void b(long pos) {
+            public void onSeekTo(long pos) {
                 seekTo((int) pos);
             }
 
         });
 
         // 处理媒体按键和传输控制
-        mediaSession.a(3);
+        mediaSession.setFlags(3);
 
         // 锁屏界面支持的按键
-        RemoteControlClient remoteControlClient = (RemoteControlClient) this.mediaSession.d();
+        RemoteControlClient remoteControlClient = (RemoteControlClient) this.mediaSession.getRemoteControlClient();
         // The session may return no RemoteControlClient, and then no lock screen flags are set.
         if (remoteControlClient != null) {
             remoteControlClient.setTransportControlFlags(
@@ -283,7 +285,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     public static int getNotificationTextColor(Context context) {
         int color = Color.BLACK;
-        Notification notification = new y.b_2(context).a();
+        Notification notification = new NotificationCompat.Builder(context).build();
         // The default notification layout is inspected only for apps targeting below API 24.
         // Otherwise black is returned.
         if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N) {
@@ -336,10 +338,10 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private byte[] albumArt = null;
 
     private Notification buildNotification() {
-        notificationBuilder = new y.b_2(this, "fm");
-        notificationBuilder.a(true);
-        notificationBuilder.b(false);
-        notificationBuilder.a(R.drawable.fm_small_icon);
+        notificationBuilder = new NotificationCompat.Builder(this, "fm");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setSmallIcon(R.drawable.fm_small_icon);
 
         // 点击响应
         Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
@@ -347,16 +349,16 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_CANCEL_CURRENT replaces the PendingIntent left by an earlier build, so the latest
         // intent is the one delivered.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 30, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 30, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(pendingIntent);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.fm_notification_layout);
         // 按钮响应
         Intent playIntent = new Intent("com.pelnotra.ui.music.AudioService.PLAY_PAUSE_ACTION");
         // Both button intents use request code 0. Their different actions keep them separate
         // PendingIntents.
-        PendingIntent playPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, 0);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
         Intent cancelIntent = new Intent("com.pelnotra.ui.music.AudioService.STOP_SERVICE");
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, cancelIntent, 0);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Button icons and the title take the color of the system notification text, so they stay
         // readable on its background.
@@ -392,14 +394,14 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             bmpBig = BitmapFactory.decodeResource(getResources(), R.drawable.fm_small_icon);
             remoteViews.setImageViewBitmap(R.id.notification_base_image, bmpBig);
         }
-        notificationBuilder.a(remoteViews);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContent(remoteViews);
+        Notification notification = notificationBuilder.build();
         // Assigning flags replaces whatever the builder set, leaving exactly these three.
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
         return notification;
     }
 
-    private y.b_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     private Notification createNotification() {
         return buildNotification();
@@ -436,21 +438,21 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if (what.equals("com.pelnotra.playstatechanged")
                 || what.equals("com.pelnotra.positionchanged")) {
-            MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2()
-                    .a("android.media.metadata.TITLE", title)
-                    .a("android.media.metadata.DURATION", getDuration())
-                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
+                    .putString("android.media.metadata.TITLE", title)
+                    .putLong("android.media.metadata.DURATION", getDuration())
+                    .putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
 
-            mediaSession.a(builder.a());
-            mediaSession.a(new PlaybackStateCompat.a_2().a(playbackActions).a(playState, getCurrentPosition(), 1).a());
+            mediaSession.setMetadata(builder.build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(playbackActions).setState(playState, getCurrentPosition(), 1).build());
         } else if (what.equals("com.pelnotra.metachanged")) {
-            MediaMetadataCompat.a_2 builder = new MediaMetadataCompat.a_2()
-                    .a("android.media.metadata.TITLE", title)
-                    .a("android.media.metadata.DURATION", getDuration())
-                    .a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
+                    .putString("android.media.metadata.TITLE", title)
+                    .putLong("android.media.metadata.DURATION", getDuration())
+                    .putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.fm_big_icon));
 
-            mediaSession.a(builder.a());
-            mediaSession.a(new PlaybackStateCompat.a_2().a(playbackActions).a(playState, getCurrentPosition(), 1).a());
+            mediaSession.setMetadata(builder.build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(playbackActions).setState(playState, getCurrentPosition(), 1).build());
         }
 
     }
@@ -463,8 +465,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Functions.log("mediaPlayer", "onDestroy");
         prepared = false;
 
-        mediaSession.a(false);
-        mediaSession.b();
+        mediaSession.setActive(false);
+        mediaSession.release();
 
         cancelNotification();
         // Pending focus and fade messages are dropped and the thread is stopped before the player
@@ -590,7 +592,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         cancelNotification();
         audioManager.abandonAudioFocus(audioFocusListener);
-        mediaSession.a(false);
+        mediaSession.setActive(false);
         prepared = false;
         if (!bound) {
             stopSelf(startId);
@@ -781,9 +783,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             openLatestFile2();
         } else {
             mediaPlayer.start();
-            if (mediaSession != null && !mediaSession.a()) {
+            if (mediaSession != null && !mediaSession.isActive()) {
                 try {
-                    mediaSession.a(true);
+                    mediaSession.setActive(true);
                 } catch (Exception e) {
                     //ignore
                 }
@@ -881,7 +883,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void stop() {
-            serviceRef.get().play2();
+            serviceRef.get().stopPlayback();
         }
 
         @Override
@@ -891,7 +893,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void play3() {
-            serviceRef.get().stopPlayback();
+            serviceRef.get().play2();
         }
     }
 

@@ -109,7 +109,7 @@ public class AudioServiceHelper {
     public static void play() {
         try {
             if (audioService != null) {
-                audioService.play();
+                audioService.play3();
             } else {
                 FmPlayerManager.getInstance().bindService();
             }
@@ -123,7 +123,7 @@ public class AudioServiceHelper {
     public static int getPlaybackState() {
         try {
             if (audioService != null) {
-                return audioService.getPlaybackState();
+                return audioService.getProgress();
             }
         } catch (Exception e) {
         }
@@ -133,7 +133,7 @@ public class AudioServiceHelper {
     public static void seekTo(int offset) {
         try {
             if (audioService != null) {
-                audioService.seekTo(offset);
+                audioService.setVolume(offset);
             }
         } catch (Exception e) {
         }
@@ -142,7 +142,7 @@ public class AudioServiceHelper {
     public static void resume() {
         try {
             if (audioService != null) {
-                audioService.pause();
+                audioService.pause3();
             } else {
                 FmPlayerManager.getInstance().bindService();
             }
@@ -180,7 +180,7 @@ public class AudioServiceHelper {
         if (audioService != null) {
             try {
                 long startTime = SystemClock.uptimeMillis();
-                audioService.openUrl(source, path);
+                audioService.subscribe(source, path);
                 Functions.log("FMLIFEI", String.valueOf(SystemClock.uptimeMillis() - startTime));
             } catch (RemoteException e) {
             }
@@ -195,7 +195,7 @@ public class AudioServiceHelper {
     public static String getCurrentUrl() {
         if (audioService != null) {
             try {
-                return audioService.getCurrentUrl();
+                return audioService.getTitle();
             } catch (RemoteException e) {
             }
         }

@@ -1,7 +1,10 @@
 package com.pelnotra.ui.music;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -114,8 +117,42 @@ public class FmPlayerManager {
                 }
             };
             serviceHandle = AudioServiceHelper.bind(DzhApplication.getInstance(), serviceConnection);
+            if (serviceHandle != null) {
+                DzhApplication app = DzhApplication.getInstance();
+                app.registerReceiver(statusReceiver, new IntentFilter("com.android.dazhihui.MUSIC"),
+                        MusicHelper.getPermissionPrefix(app) + app.getResources().getString(R.string.dzh_permission_fm_br), null);
+            }
         }
     }
+
+    /**
+     * AudioService's status broadcasts (extra "status": 3 playing, 2 paused, 1 completed, 4 stopped,
+     * 0 failed) move playState, which tells the listeners and the current screen.
+     */
+    private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getIntExtra("status", -1)) {
+                case 3:
+                    startPlayback();
+                    break;
+                case 2:
+                    pauseForEvent();
+                    break;
+                case 1:
+                    onPlayComplete();
+                    break;
+                case 4:
+                    stopPlayback();
+                    break;
+                case 0:
+                    restoreState();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     /**
      * 解除绑定
@@ -127,6 +164,7 @@ public class FmPlayerManager {
             // existed.
             pause();
             AudioServiceHelper.unbind(serviceHandle);
+            DzhApplication.getInstance().unregisterReceiver(statusReceiver);
             serviceHandle = null;
             released = true;
         }
@@ -232,14 +270,14 @@ public class FmPlayerManager {
     }
 
     /**
-     * A match needs both id and key, and the first match wins. key must be non-null whenever a
+     * A match needs both id and url, and the first match wins. url must be non-null whenever a
      * playlist entry has the same id.
      */
     private void updateIndex(FinanceMusic currentTrack) {
         playlistIndex = -1;
         if (playlist != null && playlist.size() > 0) {
             for (int i = 0; i < playlist.size(); i++) {
-                if (currentTrack.id == playlist.get(i).id && currentTrack.key.equals(playlist.get(i).key)) {
+                if (currentTrack.id == playlist.get(i).id && currentTrack.url.equals(playlist.get(i).url)) {
                     playlistIndex = i;
                     break;
                 }
@@ -280,7 +318,7 @@ public class FmPlayerManager {
             // fm.url must be non-null.
             if (!fm.url.equals(AudioServiceHelper.getCurrentUrl())) {
                 // 已经缓存
-                if (fm.cached) {
+                if (fm.downloaded) {
                     currentTrackId = fm.id;
                     currentTrack = fm;
                     updateIndex(currentTrack);
@@ -293,7 +331,7 @@ public class FmPlayerManager {
                 }
 
                 // 获取图片
-                ImageLoader.getInstance(DzhApplication.getInstance()).load(fm.imageUrl, new ImageLoader.LoadCallback() {
+                ImageLoader.getInstance(DzhApplication.getInstance()).load(fm.imageUrl, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(String url, byte[] bytes) {
                         if (bytes != null) {

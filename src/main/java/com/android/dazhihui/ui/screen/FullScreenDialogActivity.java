@@ -66,7 +66,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Head
             this.header.setVisibility(ScrollView.GONE);
         } else {
             // The title is already read here, so configHeader can hand it to the header.
-            this.header.init(this, this);
+            this.header.setup(this, this);
             this.header.setVisibility(ScrollView.VISIBLE);
         }
         // The encoding is set before loadUrl below so the page is decoded with it.
@@ -108,8 +108,8 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Head
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 32;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.style = 32;
         headerConfig.title = this.title;
         headerConfig.listener = this;
     }

@@ -41,6 +41,7 @@ public class DropDownEditTextView3 extends RelativeLayout {
     TextChangeListener textChangeListener;
     OnListItemImageClickListener onListItemImageClickListener;
     boolean canDelItem = false;
+    private android.widget.EditText destEditText;
 
     public DropDownEditTextView3(Context context) {
         super(context);
@@ -109,11 +110,21 @@ public class DropDownEditTextView3 extends RelativeLayout {
 
                 selectedPosition = position;
 
+                // A new choice empties the field that belongs to it and moves the focus there.
+                if (destEditText != null) {
+                    destEditText.setText("");
+                    destEditText.requestFocus();
+                }
             }
         });
     }
 
-    private void setCanDropDown(boolean flag) {
+    /** The field whose text belongs to the chosen item (e.g. the verify code of a verify type). */
+    public void setDestET(android.widget.EditText editText) {
+        this.destEditText = editText;
+    }
+
+    public void setCanDropDown(boolean flag) {
         if (flag) {
             selectButton.setVisibility(VISIBLE);
         } else {

@@ -268,7 +268,7 @@ public class KlineDataTableView extends View {
 					basey += NumberFormatter.lineHeight + GAP;
 				} else {
 					List<String> wrapTextWithPaint = DrawUtil
-							.wrapTextWithPaint(temp, totalwidth, paint);
+							.splitTextByWidth(temp, totalwidth, paint);
 					for (String line : wrapTextWithPaint) {
 						DrawUtil.drawTextWithPaint(line, gap2
 								+ measureTextWidthWithPaint + 10, basey + 2,
@@ -307,7 +307,7 @@ public class KlineDataTableView extends View {
 				// Each row is as tall as its wrapped name needs: (lineHeight + GAP) * lines + GAP.
 				for (KLineCjhbVo.MinData mininfo : cjhbItem.minDataItems) {
 					List<String> wrapTextWithPaint = DrawUtil
-							.wrapTextWithPaint(mininfo.yybmc, itemwidth*3-2
+							.splitTextByWidth(mininfo.yybmc, itemwidth*3-2
 									* gap2, paint);
 					int size = wrapTextWithPaint.size();
 					DrawUtil.drawRectOutlineColor(gap2, basey, screenWidth-2
@@ -356,7 +356,7 @@ public class KlineDataTableView extends View {
 				// A title wider than the content area wraps left-aligned. Otherwise it is centred.
 				if (measureTextWidthWithPaint > tempwidth) {
 					List<String> wrapTextWithPaint = DrawUtil
-							.wrapTextWithPaint(this.title, tempwidth, paint);
+							.splitTextByWidth(this.title, tempwidth, paint);
 					for (String line : wrapTextWithPaint) {
 						DrawUtil.drawTextWithPaint(line, gap2, basey + 2,
 								Paint.Align.LEFT, canvas, paint);
@@ -378,7 +378,7 @@ public class KlineDataTableView extends View {
 					// value text.
 					int valuewidth = screenWidth - 4 * gap2 - keywidth;
 					List<String> wrapTextWithPaint = DrawUtil
-							.wrapTextWithPaint(data.getValue(), valuewidth,
+							.splitTextByWidth(data.getValue(), valuewidth,
 									paint);
 					int size = wrapTextWithPaint.size();
 					DrawUtil.drawRectOutlineColor(gap2, basey,

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.R;
@@ -93,11 +93,11 @@ public class OneByeOneView extends View {
 			
 			for (int i = 0; i < tempData.size(); i++) {
 				paint.setColor(textColor);
-				String code = ChartFormatter.formatTime(tempData.get(i)[0]);
+				String code = NumberFormatter.formatTime(tempData.get(i)[0]);
 				paint.setTextAlign(Align.LEFT);
 				canvas.drawText(code, left+margin, tempTop- jx, paint);
 				paint.setColor(tempData.get(i)[3]);
-				String price = ChartFormatter.formatPrice(tempData.get(i)[1], digits);
+				String price = NumberFormatter.formatPrice(tempData.get(i)[1], digits);
 				paint.setTextAlign(Align.CENTER);
 				// Price is centred at a quarter of the width plus margin. Volume is right-aligned
 				// at half the width minus margin.
@@ -105,7 +105,7 @@ public class OneByeOneView extends View {
 
 				paint.setColor(tempData.get(i)[4]);
 				paint.setTextAlign(Align.RIGHT);
-				String chg = ChartFormatter.formatVolume(tempData.get(i)[2]);
+				String chg = Functions.formatVolume(tempData.get(i)[2]);
 				// Amount formatting takes precedence. The volume is multiplied by 100 only when
 				// amount formatting does not apply and the market type is 0.
 				if(stock != null  && Functions.needsAmountFormat(stock)){
@@ -142,17 +142,17 @@ public class OneByeOneView extends View {
 			// Left column: the first 22 entries
 			for (int i = 0; i < 22; i++) {
 				paint.setColor(textColor);
-				String code = ChartFormatter.formatTime(tempData.get(i)[0]);
+				String code = NumberFormatter.formatTime(tempData.get(i)[0]);
 				paint.setTextAlign(Align.LEFT);
 				canvas.drawText(code, left+margin, tempTop- jx, paint);
 				paint.setColor(tempData.get(i)[3]);
-				String price = ChartFormatter.formatPrice(tempData.get(i)[1], digits);
+				String price = NumberFormatter.formatPrice(tempData.get(i)[1], digits);
 				paint.setTextAlign(Align.CENTER);
 				canvas.drawText(price, itwidth/2+margin, tempTop - jx, paint);
 
 				paint.setColor(tempData.get(i)[4]);
 				paint.setTextAlign(Align.RIGHT);
-				String chg = ChartFormatter.formatVolume(tempData.get(i)[2]);
+				String chg = Functions.formatVolume(tempData.get(i)[2]);
 				if(stock != null   && Functions.needsAmountFormat(stock)){
 					chg = StockNumberFormat.formatAmountText(chg);
 				}else if (Functions.needsLotConversion(stock) && stock.getMarketType()  == 0) {
@@ -167,17 +167,17 @@ public class OneByeOneView extends View {
 			// The right column restarts at the top and shifts each x position by half the width.
 			for ( int i = 22 ; i < tempData.size() ; i++ ) {
 				paint.setColor(textColor);
-				String code = ChartFormatter.formatTime(tempData.get(i)[0]);
+				String code = NumberFormatter.formatTime(tempData.get(i)[0]);
 				paint.setTextAlign(Align.LEFT);
 				canvas.drawText(code, (left+itwidth)+margin, tempTop- jx, paint);
 				paint.setColor(tempData.get(i)[3]);
-				String price = ChartFormatter.formatPrice(tempData.get(i)[1], digits);
+				String price = NumberFormatter.formatPrice(tempData.get(i)[1], digits);
 				paint.setTextAlign(Align.CENTER);
 				canvas.drawText(price, (getWidth()+itwidth)/2+margin, tempTop - jx, paint);
 
 				paint.setColor(tempData.get(i)[4]);
 				paint.setTextAlign(Align.RIGHT);
-				String chg = ChartFormatter.formatVolume(tempData.get(i)[2]);
+				String chg = Functions.formatVolume(tempData.get(i)[2]);
 				if(stock != null  && Functions.needsAmountFormat(stock)){
 					chg = StockNumberFormat.formatAmountText(chg);
 				}else if (Functions.needsLotConversion(stock) && stock.getMarketType()  == 0) {

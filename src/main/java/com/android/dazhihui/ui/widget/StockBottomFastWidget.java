@@ -52,7 +52,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.TradeSessionManager;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.delegate.screen.hk.HkTradeDialog;
-import com.android.dazhihui.ui.manager.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.manager.SelfStockCenter;
 import com.android.dazhihui.ui.model.IRequestAdapterListener;
 import com.android.dazhihui.ui.model.RequestAdapter;
@@ -762,7 +762,7 @@ public class StockBottomFastWidget extends RelativeLayout
                         String str2 = StockBottomFastWidget.this.accountItems.get(paramAnonymousInt).getCode();
                         // The switch is skipped when the picked row is the current account and
                         // status. Without a login, the row is always passed on.
-                        if ((!str1.equals(localTradeOrder.getAccountNo())) || (!str2.equals("" + localTradeOrder.getStatus())))
+                        if ((!str1.equals(localTradeOrder.getAccountNo())) || (!str2.equals("" + localTradeOrder.getMode())))
                             StockBottomFastWidget.this.selectAccount(false, str2, str1);
                     } else {
                         StockBottomFastWidget.this.accountItems.get(paramAnonymousInt).getName();
@@ -1570,7 +1570,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 // When logged in, the current order's account and status pair is left out of the
                 // list, so the popup offers only other accounts. When not logged in, every row is
                 // listed.
-                if (((TradeSession.isLoggedIn()) && (localTradeOrder != null) && ((!localTradeOrder.getAccountNo().equals(str1)) || (!("" + localTradeOrder.getStatus()).equals(codestatus)))) || (!TradeSession.isLoggedIn())) {
+                if (((TradeSession.isLoggedIn()) && (localTradeOrder != null) && ((!localTradeOrder.getAccountNo().equals(str1)) || (!("" + localTradeOrder.getMode()).equals(codestatus)))) || (!TradeSession.isLoggedIn())) {
                     AccountItem localAccountItem = new AccountItem();
                     localAccountItem.setAccount(str1);
                     localAccountItem.setName(str2);
@@ -1585,14 +1585,14 @@ public class StockBottomFastWidget extends RelativeLayout
         }else if ((AppConfig.getMarketFlag() == 8606) && (TradeSession.accountType == 1)) {
             nameText.setText(TradeConfig.userName);
             if (protectAccount) {
-                accountText.setText(CommonUtils.maskString(TradeConfig.userAccount));
+                accountText.setText(CommonUtils.maskString(TradeConfig.accountNumber));
             }
             else {
-                accountText.setText(TradeConfig.userAccount);
+                accountText.setText(TradeConfig.accountNumber);
             }
 
         }else{
-            if (localTradeOrder.getStatus() == 1)
+            if (localTradeOrder.getMode() == 1)
                 this.nameText.setText(TradeConfig.userName + "【融】");
             else
             {
@@ -1954,17 +1954,17 @@ public class StockBottomFastWidget extends RelativeLayout
      */
     public boolean selectAccount(boolean paramBoolean, String paramString1, String paramString2) {
         // The current account is cleared first, then set only when an account string was given.
-        TradeAccountManager.getInstance().setCurrentAccount("");
+        TradeAccountManager.getInstance().setSavedAccount("");
         Bundle localObject;
         if (paramString2 != null)
-            TradeAccountManager.getInstance().setCurrentAccount(paramString2);
+            TradeAccountManager.getInstance().setSavedAccount(paramString2);
         if (TradeSession.isLoggedIn()) {
             if (paramBoolean) {
                 TradeSession.logout();
                 AccountSessionManager.getInstance().setAccountCleared(true);
                 localObject = new Bundle();
                 localObject.putBoolean("clearaccount", true);
-                AccountSessionManager.getInstance().saveSessionBundle(localObject);
+                AccountSessionManager.getInstance().setLoginBundle(localObject);
                 TradeSession.startLogin(this.context, 0);
             } else {
                 switchAccount(paramString2, paramString1);
@@ -1975,7 +1975,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 AccountSessionManager.getInstance().setAccountCleared(true);
                 localObject = new Bundle();
                 localObject.putBoolean("clearaccount", true);
-                AccountSessionManager.getInstance().saveSessionBundle(localObject);
+                AccountSessionManager.getInstance().setLoginBundle(localObject);
                 TradeSession.startLogin(this.context, 0);
             } else {
                 // Not logged in: the chosen account and its entrust mode are saved for the login
@@ -1983,7 +1983,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 localObject = new Bundle();
                 localObject.putString("account", paramString2);
                 localObject.putInt("entrust_mode", Functions.toEntrustMode(paramString1));
-                AccountSessionManager.getInstance().saveSessionBundle(localObject);
+                AccountSessionManager.getInstance().setLoginBundle(localObject);
                 TradeSession.startLogin(this.context, 0);
             }
         }
@@ -2010,7 +2010,7 @@ public class StockBottomFastWidget extends RelativeLayout
                 // A stored order matches only when both its account number and its status,
                 // compared as a string, equal the requested pair. The same account number with
                 // status 0 and status 1 counts as two different entries.
-                if ((localTradeOrder.getAccountNo().equals(paramString1)) && (localTradeOrder.getAccountNo().equals(paramString1)) && (("" + localTradeOrder.getStatus()).equals(paramString2))) {
+                if ((localTradeOrder.getAccountNo().equals(paramString1)) && (localTradeOrder.getAccountNo().equals(paramString1)) && (("" + localTradeOrder.getMode()).equals(paramString2))) {
                     getChangingAccountDialog().show();
                     doSwitchAccount(this, localTradeOrder);
                     return;
@@ -2021,7 +2021,7 @@ public class StockBottomFastWidget extends RelativeLayout
         Bundle localBundle = new Bundle();
         localBundle.putString("account", paramString1);
         localBundle.putInt("entrust_mode", Functions.toEntrustMode(paramString2));
-        AccountSessionManager.getInstance().saveSessionBundle(localBundle);
+        AccountSessionManager.getInstance().setLoginBundle(localBundle);
         TradeSession.startLogin(this.context, 0);
     }
 
@@ -2031,14 +2031,14 @@ public class StockBottomFastWidget extends RelativeLayout
      */
     private void doSwitchAccount(final TradeAccountManager.TradeDataListener listener, final TradeOrder order) {
         if (AppConfig.isSessionFlag())
-            TradeAccountManager.getInstance().registerCallback(new TradeAccountManager.TradeDataCallback() {
+            TradeAccountManager.getInstance().checkSession(new TradeAccountManager.TradeDataCallback() {
                 @Override
-                public void onReady() {
+                public void onSuccess() {
                     TradeAccountManager.getInstance().switchAccount(listener, order);
                 }
 
                 @Override
-                public void onFailed() {
+                public void onCancel() {
                     StockBottomFastWidget.this.getChangingAccountDialog().cancel();
                     StockBottomFastWidget.this.loadAccounts();
                     StockBottomFastWidget.this.showToast("切换账号失败，需要重新登陆。");
@@ -2932,7 +2932,7 @@ public class StockBottomFastWidget extends RelativeLayout
      */
     public void checkAppropriateness() {
         if ((AppConfig.isNewAppropriateness()) && (AppropriatenessFlow.getInstance().isCallbackCurrent(this))
-                && (AppropriatenessFlow.getInstance().isFlowCompleted()))
+                && (AppropriatenessFlow.getInstance().isNavigatedAway()))
             AppropriatenessFlow.getInstance().advance();
     }
 

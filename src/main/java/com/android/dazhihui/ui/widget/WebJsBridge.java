@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
-import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
 import com.android.dazhihui.ui.delegate.screen.TradeLoginActivity;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.session.AccountSessionManager;
@@ -103,7 +103,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			if(AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && AppSettings.mobileLoginInfo[0].length() == 11 && !AppSettings.mobileLoginInfo[1].equals("")){		
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromlogin", true);
-				AccountSessionManager.getInstance().setLoginArgs(bundle);
+				AccountSessionManager.getInstance().setLoginBundle(bundle);
 				intent.setClass(this.activity, TradeLoginActivity.class);
 				this.activity.startActivity(intent);
 			}
@@ -111,7 +111,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromlogin", true);
 				intent.putExtras(bundle);
-				intent.setClass(this.activity,MobileLogin.class);
+				intent.setClass(this.activity,MobileLoginNew.class);
 				this.activity.startActivity(intent);
 			}	
 		}else {

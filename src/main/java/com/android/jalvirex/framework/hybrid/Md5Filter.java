@@ -3,9 +3,10 @@ package com.android.jalvirex.framework.hybrid;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.android.jalvirex.framework.util.AESUtil;
-import com.android.jalvirex.framework.util.EncryptUtil;
-import com.android.jalvirex.framework.util.Log;
+import com.android.thinkive.framework.hybrid.IFilter;
+import com.android.thinkive.framework.util.AESUtil;
+import com.android.thinkive.framework.util.EncryptUtil;
+import com.android.thinkive.framework.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +63,7 @@ public abstract class Md5Filter implements IFilter{
      * a map from file key to digest string. Empty input or any failure gives an empty map, never
      * null.
      */
-    Map<String,String> parseEncryptJsonToMd5Map(String encryptMd5FileJson,String key) {
+    protected Map<String,String> parseEncryptJsonToMd5Map(String encryptMd5FileJson,String key) {
         Map<String,String> md5Map = new HashMap<String,String>();
         if(!TextUtils.isEmpty(encryptMd5FileJson)) {
             try {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.jalvirex.framework.util.ScreenUtil;
+import com.android.thinkive.framework.util.ScreenUtil;
 
 /**
  * One custom-drawn keyboard key: a background rectangle plus either a text label or an icon. Its

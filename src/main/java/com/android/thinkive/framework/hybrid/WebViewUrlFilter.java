@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.jalvirex.framework.hybrid.Md5Filter;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.config.ModuleConfigBean;

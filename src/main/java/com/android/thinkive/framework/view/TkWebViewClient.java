@@ -3,7 +3,7 @@ package com.android.thinkive.framework.view;
 import android.os.Bundle;
 
 import com.android.thinkive.framework.WebViewManager;
-import com.android.thinkive.framework.hybrid.WebViewUrlDispatcher;
+import com.android.jalvirex.framework.hybrid.WebViewUrlDispatcher;
 import com.android.thinkive.framework.util.Log;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;

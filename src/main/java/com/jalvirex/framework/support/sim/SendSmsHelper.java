@@ -12,8 +12,8 @@ import android.telephony.SmsManager;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.jalvirex.framework.support.TKFrameworkSupport;
-import com.jalvirex.framework.support.grand.IPermissionCallback;
-import com.jalvirex.framework.support.grand.TKPermission;
+import com.android.thinkive.framework.grand.IPermissionCallback;
+import com.android.thinkive.framework.grand.TKPermission;
 
 import java.util.List;
 

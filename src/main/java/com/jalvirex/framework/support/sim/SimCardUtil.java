@@ -12,7 +12,7 @@ import android.util.Base64;
 import com.android.thinkive.framework.util.DESUtil;
 import com.android.thinkive.framework.util.PreferencesUtil;
 import com.jalvirex.framework.support.TKFrameworkSupport;
-import com.jalvirex.framework.support.grand.TKPermission;
+import com.android.thinkive.framework.grand.TKPermission;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -27,7 +27,7 @@ import com.jalvirex.fxc.open.base.widget.Titanic;
 import com.jalvirex.fxc.open.base.widget.TitanicTextView;
 import com.jalvirex.fxc.open.base.widget.circularprogressbar.CircularProgressBar;
 import com.jalvirex.fxc.open.base.widget.circularprogressbar.CircularProgressDrawable;
-import com.jalvirex.fxc.open.base.widget.circularprogressbar.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -101,7 +101,7 @@ public class LofFundDialog implements View.OnClickListener {
         });
 
         clientInfoText.setText(String.format(activity.getResources().getString(R.string.lof_client_details),
-                new Object[]{TradeConfig.clientName, TradeConfig.clientAccount, clientId, accountNumber}));
+                new Object[]{TradeConfig.userName, TradeConfig.accountNumber, clientId, accountNumber}));
         checkImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
 
         // The details are loaded once per instance. Later calls reuse them and only clear the read

@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.delegate.helper;
 
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -29,7 +29,7 @@ public class RedirectRouter {
 		 *            RedirectServiceData
 		 * @return Fragment
 		 */
-		public h createFragment(RedirectServiceData redirectData);
+		public Fragment createFragment(RedirectServiceData redirectData);
 	}
 
 	private static RedirectProvider defaultProvider = new RedirectProvider() {
@@ -40,7 +40,7 @@ public class RedirectRouter {
 		}
 
 		@Override
-		public h createFragment(RedirectServiceData redirectInfo) {
+		public Fragment createFragment(RedirectServiceData redirectInfo) {
 			return null;
 		}
 	};
@@ -54,13 +54,13 @@ public class RedirectRouter {
 		}
 	}
 
-	public static h resolveFragment(
+	public static Fragment resolveFragment(
 			RedirectServiceData data) {
 		if (data == null) {
 			throw new NullPointerException(
 					"RedirectServiceData can not be null");
 		} else {
-			h fragment = defaultProvider.createFragment(data);
+			Fragment fragment = defaultProvider.createFragment(data);
 			// Falls back to the fragment built from the class held by data.
 			return fragment == null ? data.getFragment() : fragment;
 		}

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.helper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.util.Functions;
@@ -14,7 +14,7 @@ public class RedirectServiceData {
 	private Intent intent = null;
 
 	/** 目标页面 */
-	private h fragment = null;
+	private Fragment fragment = null;
 
 	public Object[] args = null;
 
@@ -100,7 +100,7 @@ public class RedirectServiceData {
 	/**
 	 * Built once and cached, so later calls return the same instance.
 	 */
-	public h getFragment() {
+	public Fragment getFragment() {
 		if (fragment == null) {
 			fragment = newFragment(targetClass);
 		}
@@ -115,13 +115,13 @@ public class RedirectServiceData {
 	 *            Class 执行特定的Fragment类
 	 * @return Fragment
 	 */
-	private h newFragment(Class fragmentClass) {
+	private Fragment newFragment(Class fragmentClass) {
 		Object pageObject = null;
-		h result = null;
+		Fragment result = null;
 		if (fragmentClass != null) {
 			try {
 				// The class needs an accessible no-argument constructor; a failure is logged and
-				// yields null. A class that is not an h throws ClassCastException at the cast,
+				// yields null. A class that is not an Fragment throws ClassCastException at the cast,
 				// which is outside the try.
 				pageObject = fragmentClass.newInstance();
 			} catch (Exception e) {
@@ -129,7 +129,7 @@ public class RedirectServiceData {
 				pageObject = null;
 			}
 
-			result = pageObject == null ? null : (h) pageObject;
+			result = pageObject == null ? null : (Fragment) pageObject;
 		}
 
 		return result;

@@ -131,4 +131,110 @@ public class TradeOrder implements Cloneable {
 		return super.clone();
 	}
 
+
+	// 登录账户记录(交易登录、切换账户时使用)
+	private String userName = "";
+	private String userPassword = "";
+	private String tradePassword = "";
+	private String departCode = "";
+	private String departName = "";
+	private String accountTypeCode = "";
+	private String accountTypeName = "";
+	private String qsName = "";
+	private String verifyType = "";
+	private String verifyCode = "";
+	/** 0 普通，1 信用，2 期权 */
+	private int mode;
+
+	public String getAccountName() {
+		return this.accountName;
+	}
+
+	public void setUserName(String value) {
+		this.userName = value;
+	}
+
+	public String getUserName() {
+		return this.userName;
+	}
+
+	public void setUserPassword(String value) {
+		this.userPassword = value;
+	}
+
+	public String getUserPassword() {
+		return this.userPassword;
+	}
+
+	public void setTradePassword(String value) {
+		this.tradePassword = value;
+	}
+
+	public String getTradePassword() {
+		return this.tradePassword;
+	}
+
+	public void setDepartCode(String value) {
+		this.departCode = value;
+	}
+
+	public String getDepartCode() {
+		return this.departCode;
+	}
+
+	public void setDepartName(String value) {
+		this.departName = value;
+	}
+
+	public String getDepartName() {
+		return this.departName;
+	}
+
+	public void setAccountTypeCode(String value) {
+		this.accountTypeCode = value;
+	}
+
+	public String getAccountTypeCode() {
+		return this.accountTypeCode;
+	}
+
+	public void setAccountTypeName(String value) {
+		this.accountTypeName = value;
+	}
+
+	public String getAccountTypeName() {
+		return this.accountTypeName;
+	}
+
+	public void setQsName(String value) {
+		this.qsName = value;
+	}
+
+	public String getQsName() {
+		return this.qsName;
+	}
+
+	public void setVerifyType(String value) {
+		this.verifyType = value;
+	}
+
+	public String getVerifyType() {
+		return this.verifyType;
+	}
+
+	public void setVerifyCode(String value) {
+		this.verifyCode = value;
+	}
+
+	public String getVerifyCode() {
+		return this.verifyCode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return this.mode;
+	}
 }

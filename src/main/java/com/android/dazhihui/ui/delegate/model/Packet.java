@@ -380,6 +380,13 @@ public class Packet {
 		return buf;
 	}
 
+	/**
+	 * 握手请求中的密钥类型：客户端支持的加密方式，各字节非 0。
+	 */
+	public static int getKeyType() {
+		return 0x7F7F7F7F;
+	}
+
 	public static byte[] encodeKeyPadded(String key, int lengh) {
 		byte[] buf = DataBuffer.toUtf8Bytes(key);
 		byte[] buf2 = new byte[lengh];

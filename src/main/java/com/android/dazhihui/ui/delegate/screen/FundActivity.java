@@ -325,10 +325,10 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         int index = 0;
         String info = "";
 
-        Packet data = ((TradeResponse) response).getTradePacket();
+        Packet data = ((TradeResponse) response).getPacket();
         if (data != null) {
             if (request == accountRequest) {
-                QueryResult qResult = QueryResult.parse(data.getContent());
+                QueryResult qResult = QueryResult.parse(data.getData());
                 if (qResult.isSuccess() && qResult.getRowCount() > 0) {
                     int length = qResult.getRowCount();
                     if (length > 0) {
@@ -387,7 +387,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
 
                 }
             } else if (request == assetRequest) {
-                QueryResult qResult = QueryResult.parse(data.getContent());
+                QueryResult qResult = QueryResult.parse(data.getData());
                 if (qResult.isSuccess() && qResult.getRowCount() > 0) {
                     int length = qResult.getRowCount();
                     if (length > 0) {
@@ -452,7 +452,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                 parseDeals(data);
 
             } else if (request == fundListRequest) {
-                QueryResult result_punish = QueryResult.parse(data.getContent());
+                QueryResult result_punish = QueryResult.parse(data.getData());
                 if (!result_punish.isSuccess()) {
                     Toast t = Toast.makeText(this, result_punish.getMessage(), Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
@@ -503,7 +503,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         display_names = list[0];// 显示名
         field_codes = list[1];// 钩子值
 
-        QueryResult qResult = QueryResult.parse(data.getContent());
+        QueryResult qResult = QueryResult.parse(data.getData());
         if (!qResult.isSuccess()) {
             showMessage(qResult.getMessage());
             return;
@@ -583,7 +583,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
         display_names = list[0];// 显示名
         field_codes = list[1];// 钩子值
 
-        QueryResult qResult = QueryResult.parse(data.getContent());
+        QueryResult qResult = QueryResult.parse(data.getData());
         if (!qResult.isSuccess()) {
             showMessage(qResult.getMessage());
             return;
@@ -778,7 +778,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onHeaderItemClick(View btn) {
+    public boolean onHeaderButtonClick(View btn) {
         if (((Integer) btn.getTag()).intValue() == 0) {
             finish();
         }
@@ -786,14 +786,14 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.listener = this;
         config.title = "";
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         mHeader = header;
     }
 

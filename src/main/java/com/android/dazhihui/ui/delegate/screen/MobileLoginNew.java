@@ -23,8 +23,8 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ServerConnectionManager;
-import com.android.dazhihui.ui.controller.AccountSessionManager;
-import com.android.dazhihui.ui.controller.SelfStockCenter;
+import com.android.dazhihui.ui.session.AccountSessionManager;
+import com.android.dazhihui.ui.manager.SelfStockCenter;
 import com.android.dazhihui.ui.delegate.model.AesCipher;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.HashUtil;
@@ -88,7 +88,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	private void initData() {
 		AppSettings.getInstance().close();
 		
-		header.init(this, this);
+		header.setup(this, this);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 		
 		cachedInfo=new Object[2];
@@ -186,7 +186,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 			@Override
 			public void onClick(View v) {
 				if(!isNetworkConnected()){
-					showErrorToast("网络不给力请重试！");
+					showToast("网络不给力请重试！");
 				}
 				onGetCodeClick();
 			}
@@ -199,7 +199,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 				InputMethodManager keyboardHideManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			    keyboardHideManager.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
 			    if(!isNetworkConnected()){
-			    	showErrorToast("网络不给力请重试！");
+			    	showToast("网络不给力请重试！");
 			    }
 				attemptLogin();
 		   }
@@ -223,14 +223,14 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 			String phones = phoneEdit.getText().toString();
 			String password = passwordEdit.getText().toString();
 			if (phones.length() == 0 || password.length() == 0) {
-				showErrorToast("　　手机号码、通信密码都必须填写。");
+				showToast("　　手机号码、通信密码都必须填写。");
 			}else if (phones.length() != 11) {
-				showErrorToast("　　手机号码须为 11 位。");
+				showToast("　　手机号码须为 11 位。");
 			}else if(!isRandomCodeCorrect()){
-				showErrorToast("　　图形验证码填写不正确。");
+				showToast("　　图形验证码填写不正确。");
 				randomCodeView.refresh();
 			}else{
-				showErrorToast("　　正在验证，请稍候……");
+				showToast("　　正在验证，请稍候……");
 				sendLoginRequest();
 				return;
 			}
@@ -316,11 +316,11 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		TradeSession.logout();
 		sessionKey = Packet.randomBytes(16);
 		DataBuffer request = new DataBuffer();
-		request.putBytes(Packet.toFixedBytes(AppConfig.getQsFlag(), 20));
-		request.putInt(0);
-		request.putBytes(Packet.toFixedBytes(phoneEdit.getText().toString(), 20));
-		request.putBytes(sessionKey);
-		int keySeed = Packet.getKeySeed();
+		request.writeBytes(Packet.encodeKeyPadded(AppConfig.getQsFlag(), 20));
+		request.writeInt(0);
+		request.writeBytes(Packet.encodeKeyPadded(phoneEdit.getText().toString(), 20));
+		request.writeBytes(sessionKey);
+		int keySeed = Packet.getKeyType();
 		int iKey = 2139062143;
 		 try{
 				// 字节中不允许出现 0
@@ -334,7 +334,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		  } catch (Exception e) {
 		         
 	      }
-		 request.putInt(iKey);
+		 request.writeInt(iKey);
 		 Packet[] packets = new Packet[1];
 		 packets[0] = new Packet(13, request.toByteArray());
 		 loginRequest = new TradeRequest(packets);
@@ -359,7 +359,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		getLoadingDialog().dismiss();
 		if (request == smsRequest) {
 			Packet tr = ((TradeResponse)response).getPacket();
-			if (Packet.checkResponse(tr, this)) {
+			if (Packet.showFailToastIfNull(tr, this)) {
 				QueryResult result = QueryResult.parse(tr.getData());
 				if (result.isSuccess()) {
 					//短信发送成功
@@ -370,7 +370,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 					}
 					AppSettings.mobileLoginInfo[0] = phones;
 					AppSettings.mobileLoginInfo[1] = "";
-					settings.saveData(43);
+					settings.save(43);
 					Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
 				}else{
 					TradeSession.setLoginResult((QueryResult)null);
@@ -382,12 +382,12 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		}
 		if(request == loginRequest){
 			Packet tr = ((TradeResponse)response).getPacket();
-			if (Packet.checkResponse(tr, this)) {
+			if (Packet.showFailToastIfNull(tr, this)) {
 				DataBuffer responseBuffer = new DataBuffer(tr.getData());
-				boolean isAck = responseBuffer.getBoolean();
-				byte[] key1 = responseBuffer.getBytes(16);
-				byte[] key2 = responseBuffer.getBytes(16);
-				int sequenceNumber = responseBuffer.getInt();
+				boolean isAck = responseBuffer.readBoolean();
+				byte[] key1 = responseBuffer.readBytes(16);
+				byte[] key2 = responseBuffer.readBytes(16);
+				int sequenceNumber = responseBuffer.readInt();
 				if (isAck) {
 					byte[] cPassword = passwordEdit.getText().toString().getBytes();
 					byte[] tmp=new byte[key1.length + cPassword.length + sessionKey.length];
@@ -402,7 +402,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 						toast.show();
 					}else{
 					// 请求成功
-						Packet.setSessionKey(aesKey, sequenceNumber);
+						Packet.initSession(aesKey, sequenceNumber);
 						
 						String phones = phoneEdit.getText().toString();
 						String password = passwordEdit.getText().toString();
@@ -412,7 +412,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 						}
 						AppSettings.mobileLoginInfo[0] = phones;
 						AppSettings.mobileLoginInfo[1] = password;
-						settings.saveData(43);
+						settings.save(43);
 						
 						TradeLogin.viewedFlag = false;
 						TradeSession.startLogin(this,0);
@@ -508,7 +508,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	
 	// 标题事件点击
 	@Override
-	public boolean onItemClick(View item) {
+	public boolean onHeaderButtonClick(View item) {
 		int id = (Integer)item.getTag();
     	switch (id) {
 		case 0:
@@ -519,7 +519,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	}
 	
 	@Override
-	public void onHeaderAttached(DzhHeader dzhHeader) {
+	public void setHeader(DzhHeader dzhHeader) {
 		
 	}
 	
@@ -528,7 +528,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		headerTitle = AppConfig.getQsName();
 		headerConfig.style = 40;
         headerConfig.title = headerTitle;
-        headerConfig.itemListener = this;
+        headerConfig.listener = this;
 	}
 	
 	@Override
@@ -540,7 +540,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 	@Override
 	protected void applyTheme(ScreenState newState) {
 		super.applyTheme(newState);
-		header.refreshStyle();
+		header.refresh();
 	}
 	
 }

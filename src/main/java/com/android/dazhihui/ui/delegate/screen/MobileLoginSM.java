@@ -21,7 +21,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.manager.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.manager.AppController;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.model.Packet;
@@ -134,7 +134,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		this.hasGotoFlag = (this.gotoFlag != null);		
 		setContentView(R.layout.mobilelogin_layout);
 		header = (DzhHeader)findViewById(R.id.addTitle);
-		header.create(this,this);
+		header.setup(this,this);
 		passwordEdit = (EditText)findViewById(R.id.ml_password);
 		phoneEdit = (EditText)findViewById(R.id.ml_phone);
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -297,7 +297,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 				}
 
 				@Override
-				public void onFailure()
+				public void onCancel()
 				{
 					getLoadingDialog().dismiss();
 				}
@@ -324,7 +324,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		getLoadingDialog().dismiss();//取消进度对话框显示
 		if (request == this.smsLoginRequest) {
 	        Packet p = ((TradeResponse)response).getPacket();
-	        if(Packet.check(p, this))
+	        if(Packet.showFailToastIfNull(p, this))
 	        {
 	          QueryResult qr = QueryResult.parse(p.getData());
 	          if(!qr.isSuccess()) {
@@ -347,7 +347,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		 else if(request == this.passwordLoginRequest)
 		 {
 			 Packet p = ((TradeResponse)response).getPacket();
-			 if (Packet.check(p, this)) {
+			 if (Packet.showFailToastIfNull(p, this)) {
 				 	QueryResult qr = QueryResult.parse(p.getData());
 					if(!qr.isSuccess()) {
 					  TradeSession.setLoginResult((QueryResult)null);
@@ -441,7 +441,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 
 	/**头部点击事件*/
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int id = (Integer)view.getTag();
 		switch (id) 
 		{
@@ -458,14 +458,14 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 
 	/**头部设置*/
 	@Override
-	public void createHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		//头部标题设置
 		headerTitle = AppConfig.getQsName();//券商简称
 		if(AppConfig.getMarketFlag()==8684)
 			headerTitle = AppConfig.getAppDisplayName();//应用展示名称
-		config.type = 40;
+		config.style = 40;
 		config.title = headerTitle;//标题
-		config.callback = this;//回调
+		config.listener = this;//回调
 	}
 
 	/**传出控件对象*/

@@ -70,7 +70,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	
 	private void initView() {
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.init(this, this);
+		header.setup(this, this);
 		oneKeyButton = (Button) findViewById(R.id.btn_one_key);
 		oneKeyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -82,11 +82,11 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 
 		smsSentReceiver = new SmsResultReceiver();
 		IntentFilter sentFilter = new IntentFilter(SMS_SENT_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(smsSentReceiver, sentFilter);
+		registerReceiver(smsSentReceiver, sentFilter, RECEIVER_EXPORTED);
 
 		smsDeliveredReceiver = new SmsResultReceiver();
 		IntentFilter deliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(smsDeliveredReceiver, deliverFilter);
+		registerReceiver(smsDeliveredReceiver, deliverFilter, RECEIVER_EXPORTED);
 	}
 
 	private void requestOperators() {
@@ -169,7 +169,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				} else if (registerStep == 2) {
 					getProgressDialog().dismiss();
 					TradeSession.setLoginResult(null);
-					startScreen(MobileLogin.class);
+					startScreen(MobileLoginNew.class);
 					finish();
 				}
 			} else {
@@ -182,7 +182,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				AppSettings.mobileLoginInfo = new String[] { account, tradePass };// 存储账号密码
 				settings.save(19);// 保存
 
-				showMessageDialog("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new CommonDialog.DialogListener() {
+				showDialog("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new CommonDialog.DialogListener() {
 					@Override
 					public void onListener() {
 						TradeLogin.sNeedAccountReload = false;
@@ -212,7 +212,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 			} else if (registerStep == 2) {
 				getProgressDialog().dismiss();
 				TradeSession.setLoginResult(null);
-				startScreen(MobileLogin.class);
+				startScreen(MobileLoginNew.class);
 				finish();
 			}
 		} else {
@@ -231,7 +231,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 			} else if (registerStep == 2) {
 				getProgressDialog().dismiss();
 				TradeSession.setLoginResult(null);
-				startScreen(MobileLogin.class);
+				startScreen(MobileLoginNew.class);
 				finish();
 			}
 		} else {
@@ -324,8 +324,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 
 	private void sendSms(String number, String content) {
 		SmsManager manager = SmsManager.getDefault();
-		PendingIntent sentPi = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), 0);
-		PendingIntent deliverPi = PendingIntent.getBroadcast(this, 0, new Intent(SMS_DELIVERED_ACTION), 0);
+		PendingIntent sentPi = PendingIntent.getBroadcast(this, 0, new Intent(SMS_SENT_ACTION), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent deliverPi = PendingIntent.getBroadcast(this, 0, new Intent(SMS_DELIVERED_ACTION), PendingIntent.FLAG_IMMUTABLE);
 		
 		try {
 			manager.sendTextMessage(number, null, content, sentPi, deliverPi);
@@ -367,8 +367,8 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	@Override
 	protected void onDestroy() {
 		try {
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(smsSentReceiver);
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(smsDeliveredReceiver);
+			unregisterReceiver(smsSentReceiver);
+			unregisterReceiver(smsDeliveredReceiver);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
@@ -376,7 +376,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int position = (Integer) v.getTag();
 		// 0 为标题栏左侧返回按钮
 		if (position == 0) {
@@ -386,7 +386,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	}
 
 	@Override
-	public void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.style = 40;
 		config.title = "手机注册";
 		config.listener = this;
@@ -400,6 +400,6 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		if (header != null)header.updateStyle();
+		if (header != null)header.refresh();
 	}
 }

@@ -68,9 +68,9 @@ import com.android.dazhihui.ui.delegate.model.HashUtil;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.loader.AsyncLoader;
-import com.android.dazhihui.ui.delegate.model.loader.Emitter;
-import com.android.dazhihui.ui.delegate.model.loader.LoaderRegistry;
+import com.android.dazhihui.ui.delegate.model.async.AsyncLoader;
+import com.android.dazhihui.ui.delegate.model.async.Emitter;
+import com.android.dazhihui.ui.delegate.model.async.LoaderRegistry;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionLoader;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.RegionInfo;
@@ -85,7 +85,7 @@ import com.android.dazhihui.ui.screen.stock.SelectHostScreen;
 import com.android.dazhihui.ui.screen.stock.functionmenu.FunctionMenuCache;
 import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 import com.android.dazhihui.ui.widget.SecureKeyboardHelper;
 import com.android.dazhihui.util.AppConfig;
@@ -112,9 +112,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	protected RadioButton marginRadio;
 	protected RadioButton stockOptionsRadio;
 	protected EditText departEdit;
-	protected DropDownEditTextView departDropDown;
+	protected DropDownEditTextView3 departDropDown;
 	protected DropDownEditTextView2 accountDropDown;
-	protected DropDownEditTextView verifyTypeDropDown;
+	protected DropDownEditTextView3 verifyTypeDropDown;
 	private EditText passwordEdit;
 	private RelativeLayout verifyTypeLayout;
 	private RelativeLayout verifyCodeLayout;
@@ -199,6 +199,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	private RegionLoader regionLoader;
 
 	public static boolean sTradeLoginEnabled;
+	/** 手机注册后置为 false：登录页的提示需重新查看 */
+	public static boolean viewedFlag;
 	public static boolean sNeedAccountReload = false;
 	public static int sLoginPageOpenCount = 0;
 	public static int sLoginTabState = 0;
@@ -367,7 +369,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		{
 			if (sNeedAccountReload)
 			{
-				((TradeMainFragment) getParentFragment()).reload();
+				((TradeMainFragment) getParentFragment()).restartRequests();
 			}
 			DzhApplication.getInstance().onMessage("登录页面", 0);
 			hiddenEventSent = true;
@@ -404,12 +406,12 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		marginRadio = (RadioButton) mView.findViewById(R.id.rb_mode_type_margin);
 		stockOptionsRadio = (RadioButton) mView.findViewById(R.id.rb_mode_type_stockoptions);
 		departEdit = (EditText) mView.findViewById(R.id.et_depart);
-		departDropDown = (DropDownEditTextView) mView.findViewById(R.id.et_account_type);
+		departDropDown = (DropDownEditTextView3) mView.findViewById(R.id.et_account_type);
 		accountDropDown = (DropDownEditTextView2) mView.findViewById(R.id.et_account);
 		passwordEdit = (EditText) mView.findViewById(R.id.et_passwords);
 		// 验证码
 		verifyTypeLayout = (RelativeLayout) mView.findViewById(R.id.rl_yzfs);
-		verifyTypeDropDown = (DropDownEditTextView) mView.findViewById(R.id.et_yzfs);
+		verifyTypeDropDown = (DropDownEditTextView3) mView.findViewById(R.id.et_yzfs);
 		verifyCodeLayout = (RelativeLayout) mView.findViewById(R.id.rl_yzm);
 		verifyCodeEdit = (EditText) mView.findViewById(R.id.et_yzm);
 		verifyCodeText = (TextView) mView.findViewById(R.id.tv_yzm);
@@ -965,12 +967,12 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						{
 							if (AppConfig.getMarketFlag() == 8678)
 							{
-								ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getSavedOrders();
+								ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getAccountList();
 								if (tradeOrderList != null)
 								{
 									for (int i = 0; i < tradeOrderList.size(); i++)
 									{
-										if (tradeOrderList.get(i).getAccount().equals(accountDropDown.getMEditText().getText().toString()) && tradeOrderList.get(i).getMode() == tradeMode)
+										if (tradeOrderList.get(i).getAccountNo().equals(accountDropDown.getMEditText().getText().toString()) && tradeOrderList.get(i).getMode() == tradeMode)
 										{
 											keyboardHelper.hide();
 											uiHandler.sendEmptyMessage(0);
@@ -1253,7 +1255,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				}
 			}
 		});
-		departDropDown.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
+		departDropDown.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener()
 		{
 			@Override
 			public void onItemChanged(String text, int index)
@@ -1314,7 +1316,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						}
 					}
 
-					if (TradeAccountManager.getInstance().getSavedOrders() == null)
+					if (TradeAccountManager.getInstance().getAccountList() == null)
 					{
 					}
 
@@ -1369,7 +1371,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				return false;
 			}
 		});
-		verifyTypeDropDown.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
+		verifyTypeDropDown.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener()
 		{
 			@Override
 			public void onItemChanged(String text, int position)
@@ -1480,7 +1482,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 	private void attemptLogin()
 	{
-		if (AppConfig.getMarketFlag() == 8606 && !CommonUtils.hasPermissions((BaseActivity) getActivity()))
+		if (AppConfig.getMarketFlag() == 8606 && !CommonUtils.checkPhonePermission((BaseActivity) getActivity()))
 		{
 		}
 		else
@@ -1602,9 +1604,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						submitLogin();
 					}
 				}
-				else if (AppConfig.getMarketFlag() == 8663 && !CommonUtils.hasPermissions((BaseActivity) getActivity()))
+				else if (AppConfig.getMarketFlag() == 8663 && !CommonUtils.checkPhonePermission((BaseActivity) getActivity()))
 				{
-					if (CommonUtils.requestPermissions((BaseActivity) getActivity()))
+					if (CommonUtils.hasPhonePermission((BaseActivity) getActivity()))
 					{
 						return;
 					}
@@ -1709,7 +1711,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				departEdit.setText(AppSettings.tradeAccounts[index][4]);
 			}
 
-			ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getSavedOrders();
+			ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getAccountList();
 			if (tradeOrderList == null)
 			{
 				isDeparted = true;
@@ -1718,7 +1720,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			{
 				for (int i = 0; i < tradeOrderList.size(); i++)
 				{
-					if (tradeOrderList.get(i).getAccount().equals(accountDropDown.getmRealContent()) && tradeOrderList.get(i).getMode() == tradeMode)
+					if (tradeOrderList.get(i).getAccountNo().equals(accountDropDown.getmRealContent()) && tradeOrderList.get(i).getMode() == tradeMode)
 					{
 						passwordEdit.setText(tradeOrderList.get(i).getTradePassword());
 					}
@@ -1890,7 +1892,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				break;
 			case 1:
 				String account = (String) msg.obj;
-				ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getSavedOrders();
+				ArrayList<TradeOrder> tradeOrderList = TradeAccountManager.getInstance().getAccountList();
 				if (tradeOrderList == null)
 				{
 					if (TradeConfig.isVerifyEnabled())
@@ -1904,7 +1906,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				}
 				for (int i = 0; i < tradeOrderList.size(); i++)
 				{
-					if (tradeOrderList.get(i).getAccount().equals(account) && tradeOrderList.get(i).getMode() == tradeMode)
+					if (tradeOrderList.get(i).getAccountNo().equals(account) && tradeOrderList.get(i).getMode() == tradeMode)
 					{
 						passwordEdit.setText(tradeOrderList.get(i).getTradePassword());
 						verifyTypeLayout.setVisibility(View.GONE);
@@ -1972,16 +1974,16 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	private void sendLoginRequest()
 	{
 		NetworkManager.getInstance().resetTradeState();
-		Packet.resetKeys();
+		Packet.reset();
 		// 生成16个字节的随机密钥
 		randomKey = Packet.randomBytes(16);
 		String name = AppSettings.mobileLoginInfo[0];
 		userCredential = AppSettings.mobileLoginInfo[1];
 		DataBuffer buffer = new DataBuffer();
 		String jjs = TradeSession.toBrokerName(AppConfig.getQsFlag());
-		buffer.writeBytes(Packet.padBytes(jjs, 20));
+		buffer.writeBytes(Packet.encodeKeyPadded(jjs, 20));
 		buffer.writeInt(0);
-		buffer.writeBytes(Packet.padBytes(name, 20));
+		buffer.writeBytes(Packet.encodeKeyPadded(name, 20));
 		buffer.writeBytes(randomKey);
 		int type = Packet.getKeyType();
 		int token;
@@ -2004,7 +2006,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		buffer.writeInt(token);
 		Packet[] p = { new Packet(13, buffer.toByteArray()) };
 		loginRequest = new TradeRequest(p);
-		loginRequest.setResponseListener(this);
+		loginRequest.setListener(this);
 		NetworkManager.getInstance().sendRequest(loginRequest);
 		((BaseActivity) getActivity()).getLoadingDialog().show();
 		Functions.log("tradelogin", "send_D()");
@@ -2111,7 +2113,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			TradeOrder tempHolder = new TradeOrder();
 			tempHolder.setUserName(AppSettings.mobileLoginInfo[0]);// 账号
 			tempHolder.setUserPassword(AppSettings.mobileLoginInfo[1]);// 密码
-			tempHolder.setAccount(account);// 账户代码
+			tempHolder.setAccountNo(account);// 账户代码
 			tempHolder.setTradePassword(passwordEdit.getText().toString());// 交易密码
 			tempHolder.setDepartCode(departCode == null ? "" : departCode);// 营业部编号
 			tempHolder.setDepartName(departEdit.getText().toString());// 营业部名称
@@ -2139,7 +2141,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	{
 		((BaseActivity) getActivity()).getLoadingDialog().dismiss();
 		Packet p = ((TradeResponse) response).getPacket();
-		if (Packet.checkResponse(p, getActivity()))
+		if (Packet.showFailToastIfNull(p, getActivity()))
 		{
 			// 登录验证
 			if (request == loginRequest)
@@ -2169,7 +2171,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 							@Override
 							public void onListener()
 							{
-								((TradeMainFragment) getParentFragment()).reload();
+								((TradeMainFragment) getParentFragment()).restartRequests();
 								TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 							}
 						});
@@ -2178,7 +2180,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 							@Override
 							public void onListener()
 							{
-								((TradeMainFragment) getParentFragment()).reload();
+								((TradeMainFragment) getParentFragment()).restartRequests();
 								TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 							}
 						});
@@ -2186,7 +2188,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					}
 					else
 					{
-						Packet.setSessionKey(hashedPassword, sessionKey);
+						Packet.initSession(hashedPassword, sessionKey);
 						switch (AppConfig.getMarketFlag())
 						{
 						case 7010:
@@ -2234,7 +2236,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						@Override
 						public void onListener()
 						{
-							((TradeMainFragment) getParentFragment()).reload();
+							((TradeMainFragment) getParentFragment()).restartRequests();
 							TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 						}
 					});
@@ -2244,7 +2246,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			// 登陆后获取营业部设置
 			if (request == verifyRequest)
 			{
-				String temp = DataBuffer.decodeString(p.getData());
+				String temp = DataBuffer.bytesToString(p.getData());
 				QueryResult qResult = QueryResult.parse(temp);
 				if (qResult.isSuccess())
 				{
@@ -2307,7 +2309,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			// 获取营业部代码
 			else if (request == departRequest)
 			{
-				String temp = DataBuffer.decodeString(p.getData());
+				String temp = DataBuffer.bytesToString(p.getData());
 				QueryResult qResult = QueryResult.parse(temp);
 				if (qResult.isSuccess())
 				{
@@ -2566,15 +2568,17 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		if (isAdded())
 		{
 			((BaseActivity) getActivity()).getLoadingDialog().dismiss();
+			// 交易菜单据此显示一次登录后的券商提示
+			sTradeLoginEnabled = true;
 
 			//行为统计
 			if (TradeSession.accountType == 0)
 			{
-				DzhApplication.getInstance().onEvent("普通交易登陆成功");
+				DzhApplication.getInstance().onMessage("普通交易登陆成功");
 			}
 			else if (TradeSession.accountType == 1)
 			{
-				DzhApplication.getInstance().onEvent("两融交易登陆成功");
+				DzhApplication.getInstance().onMessage("两融交易登陆成功");
 			}
 
 			Intent intent = new Intent();
@@ -2660,7 +2664,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					}
 
 					regionData = result;
-					if (result.getCount() <= 1)
+					if (result.getBranchCount() <= 1)
 					{
 						if (AccountSessionManager.getInstance().getDefaultDepart() == null)
 						{

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.dazhihui.ui.account.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
@@ -98,7 +98,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		{
 			@Override public void onListener(){
 				TradeSession.logout();
-				TradeAccountManager.getInstance().clearAccounts();
+				TradeAccountManager.getInstance().clear();
 				TradeSession.exitTrade(getActivity());
 			}
 		});
@@ -212,7 +212,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		BaseFragment newFragment = findOrCreateFragment(childFragments, currentTab);
 		currentFragment = newFragment;
 
-		FragmentTransaction transaction = childFragments.a();
+		FragmentTransaction transaction = childFragments.beginTransaction();
 		// 先管理Fragment动画
 		if(animate){
 			// Compares raw indexes: moving to a lower index slides right, otherwise it slides
@@ -226,20 +226,20 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		// 停止旧页面的请求并将其隐藏
 		if(oldFragment != null){
 			oldFragment.stopRequests();
-			transaction.b(oldFragment);
+			transaction.hide(oldFragment);
 		}
 		if(!newFragment.isAdded()){//如果当前Fragment没有和Activity绑定添加
-			transaction.a(R.id.trade_main_page, newFragment, String.valueOf(mapTabId(index)));
+			transaction.add(R.id.trade_main_page, newFragment, String.valueOf(mapTabId(index)));
 		}else{
 			// An already-added page is reused, and its requests restart because they were stopped
 			// when it was last replaced.
-			transaction.c(newFragment);
+			transaction.show(newFragment);
 			newFragment.restartRequests();
 		}
 		// Recorded before committing, so the next animation direction and the onResume checks see
 		// this index.
 		lastTab = index;
-		transaction.d();
+		transaction.commit();
 	}
 
 	/** 停止请求数据 */
@@ -351,12 +351,12 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// returned.
 			if(isNew){
 				TradeSession.logout();
-				AccountSessionManager.getInstance().setChanged(true);
+				AccountSessionManager.getInstance().setAccountCleared(true);
 				refreshHeader();
 				// 显示登录页面
 				Bundle map = new Bundle();
 				map.putBoolean("clearaccount", true);
-				AccountSessionManager.getInstance().setLoginData(map);
+				AccountSessionManager.getInstance().setLoginBundle(map);
 				showLogin();
 			}else{
 				switchAccount(hs, entrustMode);
@@ -385,8 +385,8 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 
 				// Logs in again with a clone of the first listed account, its type set to count
 				// and its account replaced by the credit account.
-				newOrder.setType(count);
-				newOrder.setAccount(TradeConfig.creditAccount);
+				newOrder.setMode(count);
+				newOrder.setAccountNo(TradeConfig.creditAccount);
 				getReloginDialog().show();
 				sendOrder(this, newOrder);
 			}
@@ -400,7 +400,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			TradeAccountManager.getInstance().checkSession(new TradeAccountManager.TradeDataCallback()
 			{
 				@Override public void onSuccess(){
-					TradeAccountManager.getInstance().login(listener, order);
+					TradeAccountManager.getInstance().switchAccount(listener, order);
 				}
 				@Override public void onCancel(){
 					// The callback may arrive after the fragment has been removed, so UI work only
@@ -413,7 +413,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 				}
 			}, false);
 		}else{
-			TradeAccountManager.getInstance().login(listener, order);
+			TradeAccountManager.getInstance().switchAccount(listener, order);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 					TradeOrder order = (TradeOrder)iter.next();
 					// entrustMode arrives as text, so the int mode is compared as a string, e.g.
 					// mode 1 matches "1".
-					if(order.getAccount().equals(hs) && (order.getEntrustMode() + "").equals(entrustMode)){
+					if(order.getAccountNo().equals(hs) && (order.getMode() + "").equals(entrustMode)){
 						getReloginDialog().show();
 						sendOrder(this, order);
 						return;
@@ -445,7 +445,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			Bundle map = new Bundle();
 			map.putString("account", hs);
 			map.putInt("entrust_mode", Functions.toInt(entrustMode));
-			AccountSessionManager.getInstance().setLoginData(map);
+			AccountSessionManager.getInstance().setLoginBundle(map);
 			showLogin();
 		}
 	}
@@ -459,7 +459,7 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			Iterator<TradeOrder> iter = orders.iterator();
 			while(iter.hasNext()){
 				TradeOrder order = (TradeOrder)iter.next();
-				if(order.getAccount().equals(TradeAccountManager.getInstance().getSavedAccount())){
+				if(order.getAccountNo().equals(TradeAccountManager.getInstance().getSavedAccount())){
 					getReloginDialog().show();
 					sendOrder(this, order);
 					return;
@@ -490,12 +490,12 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// Under market flag 8606 while hidden, login is restarted through the login page
 			// instead of switching to the menu.
 			if(AppConfig.getMarketFlag() == 8606 && hidden){
-				((TradeLogin)findOrCreateFragment(childFragments, 0)).loadGotoFlag();
-				((TradeLogin)findOrCreateFragment(childFragments, 0)).startLogin();
+				((TradeLogin)findOrCreateFragment(childFragments, 0)).readGotoFlag();
+				((TradeLogin)findOrCreateFragment(childFragments, 0)).submitLogin();
 			}else{
 				switchTo(1, false);
 				header.refresh();
-				AccountSessionManager.getInstance().setChanged(true);
+				AccountSessionManager.getInstance().setAccountCleared(true);
 			}
 		}
 	}

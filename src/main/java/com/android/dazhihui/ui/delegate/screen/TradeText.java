@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
 /**
  * Shows the "str" extra as large white text under a header titled 详细信息.
  */
-public class TradeText extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class TradeText extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 
 	private DzhHeader header;
 	private TextView titleView;
@@ -51,7 +51,7 @@ public class TradeText extends BaseActivity implements DzhHeader.HeaderClickList
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override public boolean onHeaderClick(View v) {
+	@Override public boolean onHeaderButtonClick(View v) {
 		// Header buttons carry their index as an Integer tag. Only 0 (back) is handled, and false
 		// is always returned.
 		int index = ((Integer) v.getTag()).intValue();
@@ -65,7 +65,7 @@ public class TradeText extends BaseActivity implements DzhHeader.HeaderClickList
 	}
 
 	@Override public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		config.title = "详细信息";
 		config.listener = this;
 	}
@@ -76,6 +76,6 @@ public class TradeText extends BaseActivity implements DzhHeader.HeaderClickList
 	@Override
 	protected void applyTheme(ScreenState screenState){
 		super.applyTheme(screenState);
-		header.refreshStyle();
+		header.refresh();
 	}
 }

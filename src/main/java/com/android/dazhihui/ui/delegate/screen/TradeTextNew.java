@@ -17,8 +17,8 @@ import com.android.dazhihui.R;
  * Like TradeText, but the header title comes from the "title" extra and the page has a white
  * background.
  */
-public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickListener,
-		DzhHeader.HeaderClickListener2 {
+public class TradeTextNew extends BaseActivity implements DzhHeader.OnHeaderItemListener,
+		DzhHeader.HeaderCallback {
 
 	private DzhHeader header;
 	private String title;
@@ -63,7 +63,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int index = ((Integer) v.getTag()).intValue();
 		switch (index) {
 		// 返回上一页
@@ -76,7 +76,7 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
 
 	@Override
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		// Uses the title read in init; it is null when no extras were given.
 		config.title = title;
 		config.listener = this;
@@ -90,6 +90,6 @@ public class TradeTextNew extends BaseActivity implements DzhHeader.HeaderClickL
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.refreshStyle();
+		header.refresh();
 	}
 }

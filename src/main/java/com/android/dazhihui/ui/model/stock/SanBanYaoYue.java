@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.net.PacketReader;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
 
@@ -247,7 +246,7 @@ public abstract class SanBanYaoYue {
                     // Both values must be positive; a zero price would divide by zero.
                     if (offerPrice > 0 && this.price > 0) {
                         float p = 100.0f * ((float) (offerPrice - this.price));
-                        value = ChartFormatter.formatFloat(p / ((float) this.price), 2) + "%";
+                        value = NumberFormatter.formatDecimal(p / ((float) this.price), 2) + "%";
                         break;
                     }
                     break;

@@ -1,10 +1,10 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.util.SparseArray;
 
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.PacketReader;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 
 import java.util.Random;
@@ -76,7 +76,7 @@ public class Stock3301Vo {
             for (int i = 0; i < count; i++) {
                 Item item = new Item();
                 item.time = reader.readShort();
-                item.price = ChartFormatter.decodePrice(reader.readInt());
+                item.price = NumberFormatter.decodeAmount(reader.readInt());
                 item.volum = reader.readPackedLong();
                 items.put(item.time,item);
 

@@ -1,8 +1,8 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.PacketReader;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNumberFormat;
 
@@ -82,18 +82,18 @@ public class Stock3302Vo {
         if (state == 'T' || state == 'E') {
             // This block follows the state byte only in these two states, and the read order must
             // match the stream.
-            this.price = ChartFormatter.decodePrice(dis.readInt());
+            this.price = NumberFormatter.decodeAmount(dis.readInt());
             this.volume = dis.readPackedLong();
             this.amount = dis.readPackedLong();
-            this.buyPrice = ChartFormatter.decodePrice(dis.readInt());
-            this.buyVolume = ChartFormatter.decodePrice(dis.readInt());
-            this.sellPrice = ChartFormatter.decodePrice(dis.readInt());
-            this.sellVolume = ChartFormatter.decodePrice(dis.readInt());
+            this.buyPrice = NumberFormatter.decodeAmount(dis.readInt());
+            this.buyVolume = NumberFormatter.decodeAmount(dis.readInt());
+            this.sellPrice = NumberFormatter.decodeAmount(dis.readInt());
+            this.sellVolume = NumberFormatter.decodeAmount(dis.readInt());
 
             this.chengJiao = dis.readPackedLong();
-            this.buyCancelVolume = ChartFormatter.decodePrice(dis.readInt());
+            this.buyCancelVolume = NumberFormatter.decodeAmount(dis.readInt());
             this.buyCancelAmount = dis.readPackedLong();
-            this.sellCancelVolume = ChartFormatter.decodePrice(dis.readInt());
+            this.sellCancelVolume = NumberFormatter.decodeAmount(dis.readInt());
             this.sellCancelAmount = dis.readPackedLong();
         }
 
@@ -165,7 +165,7 @@ public class Stock3302Vo {
             // Rates are recomputed for all 10 rows against the previous close, so zeroed rows get
             // the rate of price 0.
             for (int i = 0; i < 10; i++) {
-                data[i][2] = ChartFormatter.computeRate(data[i][0], cp);
+                data[i][2] = NumberFormatter.getPriceColor(data[i][0], cp);
             }
             stockVo.keChuangPanHouFiveRange = data;
         }

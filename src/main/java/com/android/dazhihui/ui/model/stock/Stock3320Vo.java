@@ -1,8 +1,8 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketWriter;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.TimeZone;
 /**
  * Holds parsed history records plus pushed records. Each record is long[6]: [0] raw time, [1]
  * signed price, [2] sell/match volume, [3] buy/unmatched volume, [4] seconds since the start time,
- * [5] price from ChartFormatter.convertPrice.
+ * [5] colour of the price against the previous close (NumberFormatter.getPriceColor).
  */
 public class Stock3320Vo {
     private static final String TAG = "Stock3320Vo";
@@ -238,7 +238,7 @@ public class Stock3320Vo {
                     timeItem[2] = result_sell;
                     timeItem[3] = result_buy;
                     timeItem[4] = absTime;
-                    timeItem[5] = ChartFormatter.convertPrice((int) Math.abs(result_data_11), cp);
+                    timeItem[5] = NumberFormatter.getPriceColor((int) Math.abs(result_data_11), cp);
                     tmpList.add(timeItem);
                     Functions.log(TAG, String.format(Locale.CHINESE, "time:%d,price:%d,vol:%d,%d,index:%d", new Object[]{Long.valueOf(result_time), Long.valueOf(result_data_11), Long.valueOf(result_sell), Long.valueOf(result_buy), Long.valueOf(timeItem[4])}));
                     // Zero prices and negative offsets never move the index, so pushed items are

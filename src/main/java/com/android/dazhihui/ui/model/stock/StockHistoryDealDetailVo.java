@@ -1,9 +1,9 @@
 package com.android.dazhihui.ui.model.stock;
 
+import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.Functions;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class StockHistoryDealDetailVo {
 				data[2] = vol;
 				Functions.log(TAG, String.format("time:%d,price:%d,vol:%d", time, cur, vol));
 				// 处理背景颜色
-				data[3] = ChartFormatter.getPriceColor(cur, stockVo.getCp());
+				data[3] = NumberFormatter.getPriceColor(cur, stockVo.getCp());
 				// 处理数字颜色
 				if (tmpStatus == 0) {
 					data[4] = -11753174;
@@ -142,12 +142,12 @@ public class StockHistoryDealDetailVo {
 		if (the != lookFace) {
 			if (!historyData.isEmpty()) {
 				for (int[] m : historyData) {
-					m[3] = ChartFormatter.convertColor(the, m[3]);
+					m[3] = NumberFormatter.convertColor(the, m[3]);
 				}
 			}
 			if (!pushData.isEmpty()) {
 				for (int m[] : pushData) {
-					m[3] = ChartFormatter.convertColor(the, m[3]);
+					m[3] = NumberFormatter.convertColor(the, m[3]);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     boolean[] columnClickable = {false, false, true, false, false, false, false, false, false, false, false, false, false};
     String[] headers;
     private String[] columnNames = null;
@@ -58,7 +58,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
         initViews();
         // The title is built from menuName and childNames, so initViews must fill them before
         // header.init runs.
-        this.header.init(this, this);
+        this.header.setup(this, this);
         // The first request needs marketId, sortType and isBohai, all set by initViews.
         requestData(true);
     }
@@ -202,7 +202,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
         sendRequest(request);
         if (isRefresh && this.header != null) {
             this.header.setMoreRefresh(true);
-            this.header.startRefresh();
+            this.header.startRefreshing();
         }
     }
 
@@ -223,7 +223,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
         sendRequest(request);
         if (isRefresh && this.header != null) {
             this.header.setMoreRefresh(true);
-            this.header.startRefresh();
+            this.header.startRefreshing();
         }
     }
 
@@ -252,7 +252,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
     }
 
     @Override
-    public void createTitle(Context mContext, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context mContext, DzhHeader.HeaderConfig config) {
         // A single child with the menu's own name, or no children at all, gives a plain title
         // without the popup.
         if (this.childNames != null && this.childNames.length == 1 && this.childNames[0].equals(this.menuName)) {
@@ -287,7 +287,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
     }
 
     @Override
@@ -455,7 +455,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
             Functions.logException(e3);
         } finally {
             if (this.header != null) {
-                this.header.stopRefresh();
+                this.header.stopRefreshing();
             }
         }
     }
@@ -519,7 +519,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
     public void netException(Request2 request, Exception e2) {
         super.netException(request, e2);
         if (this.header != null) {
-            this.header.stopRefresh();
+            this.header.stopRefreshing();
         }
     }
 
@@ -527,7 +527,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         if (this.header != null) {
-            this.header.stopRefresh();
+            this.header.stopRefreshing();
         }
     }
 
@@ -544,7 +544,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
                         this.tableLayoutGroup.applyTheme(screenState);
                     }
                     if (this.header != null) {
-                        this.header.applyTheme();
+                        this.header.refresh();
                         return;
                     }
                     return;
@@ -554,7 +554,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.HeaderCli
                         this.tableLayoutGroup.applyTheme(screenState);
                     }
                     if (this.header != null) {
-                        this.header.applyTheme();
+                        this.header.refresh();
                         return;
                     }
                     return;

@@ -39,7 +39,7 @@ import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 import com.android.dazhihui.ui.delegate.helper.TradeConfig;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
 import com.android.dazhihui.ui.model.stock.BulletinEntity;
 import com.android.dazhihui.ui.model.stock.FinancialProducts;
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
@@ -236,7 +236,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		// --------------------------------广告-----------------------------------
 
 		header = (DzhHeader) rootView.findViewById(R.id.home_header);
-		header.create(getActivity(), this);
+		header.setup(getActivity(), this);
 		refreshLayout = (DzhRefreshLayout) rootView.findViewById(R.id.refresh_view);
 		functionGrid = (CustomGroup) rootView.findViewById(R.id.function_gridview_Layout);
 		newsContainer = (LinearLayout) rootView.findViewById(R.id.home_news);
@@ -1449,12 +1449,12 @@ public class HomeFragment extends AdvertBaseFragment implements
 			}else  if(subDay){
 				DealLineStr = product.getTags();
 				LvStr="";
-				double curLv =  CommonUtils.parseDouble(product.getAnnual_profit());
+				double curLv =  CommonUtils.parseDoubleOrZero(product.getAnnual_profit());
 				String sLvStr = NumberFormatter.formatDecimal(curLv,2)+"%";
 				((TextView)view.findViewById(R.id.tvRate)).setText(sLvStr);
 			}else{
 				 DealLineStr=""+(product.getInvestment_horizon())+"";
-				 double curLv =  CommonUtils.parseDouble(product.getIncomeunit()) *100;
+				 double curLv =  CommonUtils.parseDoubleOrZero(product.getIncomeunit()) *100;
 				 String sLvStr = NumberFormatter.formatDecimal(curLv,2) +"%";
 				 LvStr="";
 				((TextView)view.findViewById(R.id.tvRate)).setText(sLvStr);
@@ -1463,7 +1463,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			if(DealLineStr.length() == 0)
 				((TextView)view.findViewById(R.id.tvDealLine)).setVisibility(View.INVISIBLE);
 			((TextView)view.findViewById(R.id.tv_syl_name)).setText(LvStr);
-			double sum = CommonUtils.parseDouble(product.getPer_buy_limit());
+			double sum = CommonUtils.parseDoubleOrZero(product.getPer_buy_limit());
 			long can =(long)sum;
 			((TextView)view.findViewById(R.id.tvMinAmount)).setText(Functions.formatVolume(can)+"");
 			if(subDay){
@@ -1475,7 +1475,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			}else{
 				view.findViewById(R.id.ll_qgsj).setVisibility(View.VISIBLE);
 				((TextView)view.findViewById(R.id.tv_risk_level)).setVisibility(View.GONE);
-				((TextView)view.findViewById(R.id.tvTime)).setText(""+CommonUtils.formatDate(product
+				((TextView)view.findViewById(R.id.tvTime)).setText(""+CommonUtils.toDashedDate(product
 						.getSubscribe_start_time()));
 
 			}
@@ -1493,7 +1493,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 
 						Bundle bun = new Bundle();
 						bun.putString("gotoFlag", "bussiness_mall_for_guoyuan");
-						AccountSessionManager.getInstance().setGotoBundle(bun);
+						AccountSessionManager.getInstance().setLoginBundle(bun);
 						TradeSession.startLogin((Context) ActivityTracker.getInstance().getTopActivity());
 					}
 				}
@@ -1585,7 +1585,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int id = (Integer) view.getTag();
 		switch (id) {
 		case 0:
@@ -1641,18 +1641,18 @@ public class HomeFragment extends AdvertBaseFragment implements
 	public void initHeaderConfig(Context context,
 			DzhHeader.HeaderConfig config) {
 		if (getResources().getBoolean(R.bool.header_ChangeLook) && !isSpecialChannel) {
-			config.flags = 10340;
+			config.style = 10340;
 			if (AppConfig.getMarketFlag() == 8646) {
 				config.lookFaceIcon = context.getResources().getDrawable(R.drawable.header_zxkf);
 			}else {
 				config.lookFaceIcon = context.getResources().getDrawable(R.drawable.header_skin_bg_black);
 			}
 		}else {
-			config.flags = 8292;
+			config.style = 8292;
 		}
 		config.title = AppConfig.getAppDisplayName();
-		config.searchIcon = context.getResources().getDrawable(R.drawable.icon_search);
-		config.itemListener = this;
+		config.rightIcon = context.getResources().getDrawable(R.drawable.icon_search);
+		config.listener = this;
 	}
 
 	@Override
@@ -1740,7 +1740,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			header.applyWhiteTheme();
 			functionGrid.applyWhiteTheme();
 		} else {
-			header.changeLookFace();
+			header.refresh();
 			functionGrid.changeLookFace();
 		}
 
@@ -1996,7 +1996,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 							Bundle bu = new Bundle();
 							bu.putString("url", t.getLinkurl());
 							intent.putExtras(bu);
-							intent.setClass(getActivity(), MobileLogin.class);
+							intent.setClass(getActivity(), MobileLoginNew.class);
 							startActivity(intent);
 						}
 					} else {
@@ -2022,7 +2022,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 										"service_center_for_datong");
 								// 跳转服务中心超链接
 								AccountSessionManager.getInstance()
-										.setGotoBundle(zswetData);
+										.setLoginBundle(zswetData);
 								TradeSession.startLogin(getActivity());
 								return;
 							}
@@ -2044,8 +2044,8 @@ public class HomeFragment extends AdvertBaseFragment implements
 					}
 				} else {
 					//数据副用 修改当前的功能id为原生的ID
-					if(!StockNavigator.gotoFunction(getActivity(), CommonUtils.toNativeId(functionItems.get(position).getFunid()),t)) {
-						StockNavigator.gotoScreen(getActivity(), null, CommonUtils.toNativeId(functionItems.get(position).getFunid()));
+					if(!StockNavigator.gotoFunction(getActivity(), Functions.toInt(functionItems.get(position).getFunid()),t)) {
+						StockNavigator.gotoScreen(getActivity(), null, Functions.toInt(functionItems.get(position).getFunid()));
 					}
 
 				}

@@ -565,7 +565,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
             }
             if (AppConfig.getMarketFlag() == 8659 && AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && AppSettings.mobileLoginInfo[0].length() >= 11) {
                 //同步自选股
-                com.android.dazhihui.ui.controller.SelfStockCenter.getInstance().getSelectedStockManager().autoSyncSelectedStks_3003_Union();
+                com.android.dazhihui.ui.manager.SelfStockCenter.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();
             }
 
             if (AppConfig.getMarketFlag() == 8627) {

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  * Market page fragment whose visible-page callback always reloads its content; it leaves the
  * header unconfigured.
  */
-public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.HeaderClickListener2 {
+public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.HeaderCallback {
     public static BrowserFragment newInstance(Bundle args) {
         BrowserFragment fragment = new MarketBrowserFragment();
         fragment.setArguments(args);
@@ -35,11 +35,11 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
         super.onHiddenChanged(hidden);
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderClickListener2
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderClickListener2
-    public void bindHeader(DzhHeader header) {
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback
+    public void setHeader(DzhHeader header) {
     }
 }

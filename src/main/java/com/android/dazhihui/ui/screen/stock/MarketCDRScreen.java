@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Hosts the CDR tabs, keeping one fragment per tab under an index-based tag.
  */
-public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderButtonClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.OnCheckedChangeListener, DzhHeader.HeaderCallback {
     private View contentView;
     private DzhHeader header;
     private List<CDRMenuVo.MenuItem> menuItems;
@@ -66,7 +66,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
         this.header.checkTab(0, -1);
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderClickListener
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, int checkedId, boolean isChecked) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag(fragmentTag(checkedId));
@@ -123,7 +123,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
     public void applyTheme(ScreenState theme) {
         // The header is null before init, and then no fragment is told of the theme.
         if (this.header != null) {
-            this.header.refreshTheme();
+            this.header.refresh();
             // Only the current tab's fragment receives the theme change.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag(this.currentIndex));
             if (fragment != null && (fragment instanceof BaseFragment)) {
@@ -137,7 +137,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
         }
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.OnHeaderButtonClickListener
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.OnHeaderItemListener
     public boolean onHeaderButtonClick(View view) {
         // The view tag must be an Integer; other values are ignored but still reported as handled.
         switch (((Integer) view.getTag()).intValue()) {
@@ -151,13 +151,13 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderB
         return true;
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderClickListener2
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 200;
     }
 
-    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderClickListener2
-    public void bindHeader(DzhHeader header) {
+    @Override // com.android.dazhihui.ui.widget.DzhHeader.HeaderCallback
+    public void setHeader(DzhHeader header) {
         // Replaces the header found in init with the bound one.
         this.header = header;
     }

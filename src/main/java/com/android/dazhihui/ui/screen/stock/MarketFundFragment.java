@@ -52,7 +52,7 @@ import java.util.List;
  * 行情基金Fragment
  */
 public class MarketFundFragment extends BaseFragment implements NetworkManager.LifecycleListener,
-        DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+        DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private String[] tabTitles = {"自选", "板块", "沪深", "股指", "全球", "其他"};
     private BaseFragment[] fragments;
     private DzhHeader header;
@@ -136,7 +136,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
         // the menu is only loaded when fragments is still null.
         setRetainInstance(true);
         fragmentManager = getChildFragmentManager();
-        header.init(getActivity(), this);
+        header.setup(getActivity(), this);
         adapter = new TabPagerAdapter(fragmentManager);
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPagerScrollSmooth(false);
@@ -223,8 +223,8 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
             for (int i = 0; i < fragments.length; i++) {
                 if (fragments[i] != null && fragments[i] instanceof NewsListFragment) {
                     ((NewsListFragment) fragments[i]).setHeader(parentHeader);
-                } else if (fragments[i] != null && fragments[i] instanceof DzhHeader.HeaderClickListener2) {
-                    ((DzhHeader.HeaderClickListener2) fragments[i]).setParentHeader(parentHeader);
+                } else if (fragments[i] != null && fragments[i] instanceof DzhHeader.HeaderCallback) {
+                    ((DzhHeader.HeaderCallback) fragments[i]).setHeader(parentHeader);
                 }
             }
         }
@@ -499,13 +499,13 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 272417;
+        headerConfig.style = 272417;
         headerConfig.title = "示例行情";
 
         headerConfig.refreshDrawable = context.getResources().getDrawable(R.drawable.icon_refresh);
         headerConfig.decisionDrawable = context.getResources().getDrawable(R.drawable.decision_bg);
 
-        headerConfig.clickListener = new DzhHeader.HeaderClickListener() {
+        headerConfig.listener = new DzhHeader.OnHeaderItemListener() {
 
             @Override
             public boolean onHeaderButtonClick(View button) {
@@ -540,7 +540,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
 
 
     @Override
-    public void setParentHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         parentHeader = header;
     }
 
@@ -567,7 +567,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
     }
 
     @Override
-    public void onRefresh() {
+    public void onStateChanged() {
         if (isVisible() && viewPager != null && fragments != null) {
             int i = viewPager.getCurrentItem();
             fragments[i].onInitData();

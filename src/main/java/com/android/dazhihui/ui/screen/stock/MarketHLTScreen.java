@@ -19,8 +19,7 @@ import com.android.dazhihui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderButtonClickListener,
-    DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2{
+public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.OnCheckedChangeListener, DzhHeader.HeaderCallback{
 
     View rootView;
     private DzhHeader header;
@@ -51,14 +50,14 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
                 currentTab = 0;
             }
         }
-        header.initWithTabs(this, this, tabs);
+        header.setupTabs(this, this, tabs);
         header.setOnCheckedChangeListener(this);
 
         header.checkTab(currentTab, -1);
     }
 
     @Override
-    public void setParentHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 
@@ -73,7 +72,7 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
     }
 
     @Override
-    public void onTabChanged(CompoundButton button, int group, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, int group, boolean checked) {
         FragmentManager fm = getSupportFragmentManager();
         // Each tab's fragment is created on its first check and found again by tag afterwards. The
         // tag format in tagForTab must stay stable.
@@ -121,14 +120,14 @@ public class MarketHLTScreen extends BaseActivity implements DzhHeader.OnHeaderB
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 200;
-        headerConfig.clickListener = this;
+        headerConfig.style = 200;
+        headerConfig.listener = this;
     }
 
     @Override
     public void applyTheme(ScreenState mCurrentScreen) {
         if (header != null) {
-            header.changeTheme();
+            header.refresh();
 
             // Only the current tab's fragment receives the new screen state.
             Fragment f = getSupportFragmentManager().findFragmentByTag(tagForTab(currentTab));

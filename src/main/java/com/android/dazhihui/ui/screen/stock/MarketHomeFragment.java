@@ -279,7 +279,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         // not loaded again; only a new adapter is attached.
         setRetainInstance(true);
         this.childFragmentManager = getChildFragmentManager();
-        this.header.init(getActivity(), this);
+        this.header.setup(getActivity(), this);
         this.pagerAdapter = new MarketPagerAdapter(this.childFragmentManager);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabIndicator.setViewPagerScrollSmooth(false);
@@ -348,7 +348,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                     if (this.fragments[j] != null && (this.fragments[j] instanceof NewsListFragment)) {
                         ((NewsListFragment) this.fragments[j]).setParentHeader(this.parentHeader);
                     } else if (this.fragments[j] != null && (this.fragments[j] instanceof DzhHeader.HeaderCallback)) {
-                        ((DzhHeader.HeaderCallback) this.fragments[j]).setParentHeader(this.parentHeader);
+                        ((DzhHeader.HeaderCallback) this.fragments[j]).setHeader(this.parentHeader);
                     }
                 }
             }
@@ -561,12 +561,12 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
     }
 
     @Override
-    public void initHeader(Context ctx, DzhHeader.HeaderConfig config) {
-        config.flags = 272417;
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
+        config.style = 272417;
         config.title = "大智慧";
-        config.iconDrawable = ctx.getResources().getDrawable(R.drawable.icon_refresh);
-        config.bgDrawable = ctx.getResources().getDrawable(R.drawable.decision_bg);
-        config.headerButtonListener = new DzhHeader.OnHeaderItemListener() {
+        config.refreshDrawable = ctx.getResources().getDrawable(R.drawable.icon_refresh);
+        config.decisionDrawable = ctx.getResources().getDrawable(R.drawable.decision_bg);
+        config.listener = new DzhHeader.OnHeaderItemListener() {
             @Override
             public boolean onHeaderButtonClick(View view) {
                 // Tag 5 opens the decision screen, 2 refreshes the current page, and 3 opens
@@ -596,7 +596,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
     }
 
     @Override
-    public void setParentHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.parentHeader = header;
     }
 
@@ -627,7 +627,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
     }
 
     @Override
-    public void refreshCurrentFragment() {
+    public void onStateChanged() {
         if (isVisible() && this.viewPager != null && this.fragments != null) {
             int currentIndex = this.viewPager.getCurrentItem();
             this.fragments[currentIndex].onInitData();

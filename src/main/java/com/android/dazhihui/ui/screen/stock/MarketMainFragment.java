@@ -21,7 +21,7 @@ import com.android.dazhihui.R;
 
 import java.util.Arrays;
 
-public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHeaderButtonClickListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2
+public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback
 {
 
     private static final String[] tabNames = {"\u80a1\u7968", "\u65b0\u4e09\u677f"};
@@ -288,15 +288,15 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
 
         if (dzhHeader != null)
         {
-            dzhHeader.switchTab(index, e);
+            dzhHeader.checkTab(index, e);
         }
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config)
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config)
     {
-        config.id = 8228;
-        config.icon = ctx.getResources().getDrawable(R.drawable.icon_search);
+        config.style = 8228;
+        config.rightIcon = ctx.getResources().getDrawable(R.drawable.icon_search);
         config.title = getResources().getString(R.string.hangqing_page);
         config.listener = this;
     }
@@ -314,7 +314,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
     }
 
     @Override
-    public boolean onHeaderItemClick(View v)
+    public boolean onHeaderButtonClick(View v)
     {
         // The clicked view's tag must be an Integer; a null tag fails at unboxing.
         int action = (Integer) v.getTag();

@@ -666,7 +666,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     }
 
     @Override
-    public void refreshCurrentPage() {
+    public void onStateChanged() {
         if (isVisible() && this.viewPager != null && this.fragments != null) {
             this.fragments[this.viewPager.getCurrentItem()].onInitData();
         }

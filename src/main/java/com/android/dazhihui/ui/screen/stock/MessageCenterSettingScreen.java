@@ -31,7 +31,7 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
         selfStockToggle = (ImageView) findViewById(R.id.setting_self_stock_toggle);
         warnStockToggle = (ImageView) findViewById(R.id.setting_warn_stock_toggle);
         publicMessageToggle = (ImageView) findViewById(R.id.setting_public_message_toggle);
-        header.init(this, this);
+        header.setup(this, this);
         header.setOnHeaderButtonClickListener(this);
         selfStockToggle.setOnClickListener(this);
         warnStockToggle.setOnClickListener(this);
@@ -83,12 +83,12 @@ public class MessageCenterSettingScreen extends BaseActivity implements View.OnC
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = getString(R.string.push_setting);
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreFunctionFragment extends BaseFragment implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class MoreFunctionFragment extends BaseFragment implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private View rootView;
 	private DzhHeader header;
 	private LinearLayout functionContainer;
@@ -108,7 +108,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.Head
 	// 初始化列表
 	private void initViews() {
 		header = (DzhHeader) rootView.findViewById(R.id.function_more_header);
-		header.init(getActivity(), this);
+		header.setup(getActivity(), this);
 		functionContainer = (LinearLayout) rootView.findViewById(R.id.more_function_LinearLayout);
 
 		gridViews = new GridView[titles.length];
@@ -147,7 +147,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.Head
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Tag 0 returns to the bottom page given by the "bottomIndex" argument, which defaults to
 		// 0. The host activity must be a MainScreen.
 		int tag = (Integer) v.getTag();
@@ -169,9 +169,9 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.Head
 
 	@Override
 	public void configureHeader(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		config.title = "更多";
-		config.clickListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.Head
 				return;
 			}
 			if (header != null) {
-				header.refreshTheme();
+				header.refresh();
 			}
 			for (FunctionAdapter adapter : adapters) {
 				adapter.setTheme(theme);

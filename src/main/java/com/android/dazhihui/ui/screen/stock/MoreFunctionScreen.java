@@ -129,7 +129,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Tag 0 is the back button. Any other tag is left unhandled.
         switch ((Integer) v.getTag()) {
             case 0:
@@ -143,13 +143,13 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
     @Override
     public void configureHeader(Context context,
                                 DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+        config.style = 40;
         config.title = "更多";
         config.listener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

@@ -48,7 +48,7 @@ public class MoreNewsListScreen extends BaseActivity {
         header.setup(this, new DzhHeader.HeaderCallback() {
 
             @Override
-            public void onHeaderCreated(DzhHeader header) {
+            public void setHeader(DzhHeader header) {
             }
 
             @Override
@@ -56,9 +56,9 @@ public class MoreNewsListScreen extends BaseActivity {
                 if (screenType == 0) {
                     // The header flag set depends on screenType, matching the fragment added
                     // above.
-                    config.flags = 8744;
+                    config.style = 8744;
                 } else if (screenType == 1) {
-                    config.flags = 8232;
+                    config.style = 8232;
                 }
                 config.title = title;
                 config.rightIcon = context.getResources().getDrawable(
@@ -66,7 +66,7 @@ public class MoreNewsListScreen extends BaseActivity {
                 config.listener = new DzhHeader.OnHeaderItemListener() {
 
                     @Override
-                    public boolean onHeaderItemClick(View v) {
+                    public boolean onHeaderButtonClick(View v) {
                         switch ((Integer) v.getTag()) {
                             case 0:
                                 finish();
@@ -103,6 +103,6 @@ public class MoreNewsListScreen extends BaseActivity {
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
         // Restyles the header whenever the screen state changes.
-        header.updateStyle();
+        header.refresh();
     }
 }

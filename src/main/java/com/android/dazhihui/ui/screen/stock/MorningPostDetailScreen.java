@@ -123,12 +123,12 @@ public class MorningPostDetailScreen extends BaseActivity
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 8744;
+        config.style = 8744;
         config.title = "异动主题";
         config.showRefresh = false;
         config.listener = new DzhHeader.OnHeaderItemListener() {
             @Override
-            public boolean onHeaderItemClick(View v) {
+            public boolean onHeaderButtonClick(View v) {
                 // Only the back tag (0) returns true. Search (3) and refresh (2) return false
                 // after acting.
                 if (((Integer) v.getTag()) == 0) {
@@ -147,7 +147,7 @@ public class MorningPostDetailScreen extends BaseActivity
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

@@ -41,7 +41,7 @@ import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.PageLoadTip;
 import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdvManager;
-import com.android.dazhihui.ui.widget.image.cache.HashUtil;
+import com.android.dazhihui.ui.delegate.model.HashUtil;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
@@ -858,14 +858,14 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String color = context.getResources().getString(R.string.zixun);
-        config.type = 10273;
+        config.style = 10273;
         config.rightIcon = context.getResources().getDrawable(R.drawable.icon_refresh);
         config.title = color;
         config.listener = this;
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         boolean success = true;
         // The view tag must be an Integer. Tag 2 refreshes the visible page; other tags return
         // false.

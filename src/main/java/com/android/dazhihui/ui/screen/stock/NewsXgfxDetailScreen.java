@@ -187,14 +187,14 @@ public class NewsXgfxDetailScreen extends BaseActivity {
         mHeader = (DzhHeader) findViewById(R.id.customHeader);
 
 
-        mHeader.init(this, new DzhHeader.HeaderClickListener2() {
+        mHeader.setup(this, new DzhHeader.HeaderCallback() {
             @Override
-            public void onConfigure(Context context, DzhHeader.HeaderConfig config) {
-                config.leftType = 40;
+            public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+                config.style = 40;
                 config.title = "新股发行";
-                config.clickListener = new DzhHeader.HeaderClickListener() {
+                config.listener = new DzhHeader.OnHeaderItemListener() {
                     @Override
-                    public boolean onItemClick(View v) {
+                    public boolean onHeaderButtonClick(View v) {
                         // Tag 0 is handled as the back button and closes the screen; other tags
                         // are consumed without action.
                         int which = ((Integer) v.getTag()).intValue();
@@ -211,7 +211,7 @@ public class NewsXgfxDetailScreen extends BaseActivity {
             }
 
             @Override
-            public void onHeaderCreated(DzhHeader header) {
+            public void setHeader(DzhHeader header) {
 
             }
         });

@@ -128,7 +128,7 @@ public class OptionListNewActivity extends BaseActivity implements
 			}
 			bundle1.getInt("option_type");
 		}
-		header.init(this, this);
+		header.setup(this, this);
 		optionListView = (OptionListView) findViewById(R.id.option_list_table);
 		groupClickListener = new ExpandableListView.OnGroupClickListener() {
 			@Override
@@ -240,7 +240,7 @@ public class OptionListNewActivity extends BaseActivity implements
 			refreshInterval = 5000;
 		requestQuote();
 		requestOptionIds();
-		applyTheme(currentTheme);
+		applyTheme(screenState);
 	}
 
 	/**
@@ -278,13 +278,13 @@ public class OptionListNewActivity extends BaseActivity implements
 
 	public void showProgress() {
 		if (header != null) {
-			header.showLoading();
+			header.startRefreshing();
 		}
 	}
 
 	public void hideProgress() {
 		if (header != null) {
-			header.hideLoading();
+			header.stopRefreshing();
 		}
 	}
 
@@ -304,7 +304,7 @@ public class OptionListNewActivity extends BaseActivity implements
 		registRequestListener(quoteRequest);
 		setAutoRequest(quoteRequest);
 		sendRequest(quoteRequest);
-		autoRequest
+		this
 				.setAutoRequestPeriod(refreshInterval);
 		showProgress();
 	}
@@ -504,7 +504,7 @@ public class OptionListNewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void configHeader(Context ctx, DzhHeader.HeaderConfig hc) {
+	public void configureHeader(Context ctx, DzhHeader.HeaderConfig hc) {
 		Bundle bundle = getIntent().getExtras();
 		String title = "";
 		if (bundle != null) {
@@ -513,8 +513,8 @@ public class OptionListNewActivity extends BaseActivity implements
 		// An explicit title extra wins over the stock name. If both are empty, the 2939 reply sets
 		// the title later.
 		hc.title = TextUtils.isEmpty(title) ? stockName : title;
-		hc.buttonFlags = 8744;
-		hc.showExtra = false;
+		hc.style = 8744;
+		hc.showIndicator = false;
 	}
 
 	@Override
@@ -610,7 +610,7 @@ public class OptionListNewActivity extends BaseActivity implements
 			switch (screenState) {
 			case BLACK:
 				if (header != null) {
-					header.refreshTheme();
+					header.refresh();
 				}
 				if (rootView != null) {
 					rootView.setBackgroundColor(-14671838);
@@ -637,7 +637,7 @@ public class OptionListNewActivity extends BaseActivity implements
 				break;
 			case WHITE:
 				if (header != null) {
-					header.refreshTheme();
+					header.refresh();
 				}
 				if (rootView != null) {
 					rootView.setBackgroundColor(-1118482);

@@ -213,7 +213,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		listView = refreshView.getHomeView().getHomeListView();
 		/** dzh title header */
 		header = (DzhHeader) rootView.findViewById(R.id.selfstock_home_header);
-		header.init(getActivity(), this);
+		header.setup(getActivity(), this);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		listView.setVerticalFadingEdgeEnabled(false);
 		lifecycleStage = LifecycleStage.ONCREATEVIEW;
@@ -822,7 +822,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 
 	private void finishRefresh(boolean success) {
 		if (header != null) {
-			header.stopRefreshAnimation();
+			header.stopRefreshing();
 		}
 		// The header animation always stops. The pull view is completed only when a pull actually
 		// started it.
@@ -1037,15 +1037,15 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void onHeaderLoaded(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
-	public void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		if (getResources().getBoolean(R.bool.header_ChangeLook)) {
 			config.style = 10340;
-			config.background = context.getResources().getDrawable(
+			config.lookFaceIcon = context.getResources().getDrawable(
 					R.drawable.header_skin_bg_black);
 		} else {
 			config.style = 8292;
@@ -1053,7 +1053,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		config.title = "自选";
 		config.rightIcon = context.getResources().getDrawable(
 				R.drawable.icon_search);
-		config.itemListener = this;
+		config.listener = this;
 	}
 
 	/**
@@ -1151,7 +1151,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		}
 		refreshView.changeTheme(theme);
 		adapter.changeLookFace(theme);
-		header.updateTheme();
+		header.refresh();
 		switch (theme) {
 		case BLACK:
 			lookFace = ScreenState.BLACK;

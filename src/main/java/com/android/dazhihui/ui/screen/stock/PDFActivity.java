@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.PageLoadTip;
+import com.android.dazhihui.ui.delegate.model.HashUtil;
 import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.FileDownloader;
 import com.android.dazhihui.util.Functions;
@@ -52,7 +53,7 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
             }
             // The cache file is named by a hash of the URL, so a URL already downloaded opens
             // without any network access.
-            String urlMd5 = ImageLoader.HashUtil.hashKey(urlString);
+            String urlMd5 = HashUtil.hash(urlString);
             File cahceFile = new File(dir, urlMd5);
             if (cahceFile.exists()) {
                 loadPdf(cahceFile.getAbsolutePath());

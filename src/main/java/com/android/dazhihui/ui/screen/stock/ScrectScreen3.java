@@ -54,8 +54,8 @@ public class ScrectScreen3 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the shared TaskManager's tasks before stopping it when this screen is destroyed.
-		TaskManager.getInstance().clearTasks();
-		TaskManager.getInstance().stopTasks();
+		// Clears the shared TaskManager's downloaded files before stopping it when this screen is destroyed.
+		TaskManager.getInstance().clearCache();
+		TaskManager.getInstance().reset();
 	}
 }

@@ -44,7 +44,7 @@ import com.android.dazhihui.R;
 
 import java.util.List;
 
-public class SelectHostScreen extends BaseActivity implements RequestListener, DzhHeader.HeaderClickListener2 {
+public class SelectHostScreen extends BaseActivity implements RequestListener, DzhHeader.HeaderCallback {
 	
 	private SelectHostScreen.HostAdapter adapter;
 	private Button testButton;
@@ -531,10 +531,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
     }
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.id = 4392;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.style = 4392;
 		config.title = "站点选择";
-		config.listener = new DzhHeader.HeaderClickListener() {
+		config.listener = new DzhHeader.OnHeaderItemListener() {
 			
 			@Override
 			public boolean onClick(View v) {
@@ -549,7 +549,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	}
 	
 	@Override
-	public void onHeaderClick(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 	}
 	    
 

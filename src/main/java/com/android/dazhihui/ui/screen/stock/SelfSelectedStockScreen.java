@@ -94,7 +94,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
 
         this.header = (DzhHeader) findViewById(R.id.tablelayout_title);
         this.header.setOnHeaderButtonClickListener(this);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.table_tableLayout);
         this.tableLayout.setContinuousLoading(true);
         this.tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
@@ -610,7 +610,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         if (request == this.selfStockRequest) {
             this.header.stopRefreshing();
             // Only this screen's own request shows the toast; other failures are ignored here.
-            showShortToast(R.string.request_data_exception);
+            showToast(R.string.request_data_exception);
         }
     }
 
@@ -747,8 +747,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void fillHeaderInfo(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 8232;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.style = 8232;
         headerConfig.title = context.getResources().getString(R.string.home_group_self_stock);
     }
 
@@ -838,7 +838,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         this.tableLayout.changeTheme(state);
                     }
                     if (this.header != null) {
-                        this.header.refreshTheme();
+                        this.header.refresh();
                         return;
                     }
                     return;
@@ -848,7 +848,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         this.tableLayout.changeTheme(state);
                     }
                     if (this.header != null) {
-                        this.header.refreshTheme();
+                        this.header.refresh();
                         return;
                     }
                     return;

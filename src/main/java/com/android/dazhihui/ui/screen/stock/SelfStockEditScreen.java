@@ -64,7 +64,7 @@ public class SelfStockEditScreen extends BaseActivity
     this.rootView = findViewById(R.id.root_view);
     this.stockManager = ModelCenter.getInstance().getSelfSelectedStockManager();
     this.header = ((DzhHeader)findViewById(R.id.title));
-    this.header.create(this, this);
+    this.header.setup(this, this);
     this.header.setOnHeaderButtonClickListener(this);
     this.selfButton = ((TextView)findViewById(R.id.self_btn));
     this.browseButton = ((TextView)findViewById(R.id.browse_btn));
@@ -615,7 +615,7 @@ public class SelfStockEditScreen extends BaseActivity
           this.switchLatestLayout.setBackgroundResource(R.drawable.theme_white_selfstock_edit_label_bg);
         }
         if (this.header != null)
-          this.header.refreshTheme();
+          this.header.refresh();
         if (this.adapter != null)
           this.adapter.applyTheme(theme);
         break;
@@ -635,7 +635,7 @@ public class SelfStockEditScreen extends BaseActivity
           this.switchLatestLayout.setBackgroundResource(R.drawable.theme_black_selfstock_edit_label_bg);
         }
         if (this.header != null)
-          this.header.refreshTheme();
+          this.header.refresh();
         if (this.adapter != null)
           this.adapter.applyTheme(theme);
         break;
@@ -669,17 +669,17 @@ public class SelfStockEditScreen extends BaseActivity
   }
 
   @Override
-  public void setupHeader(Context context, DzhHeader.HeaderConfig config)
+  public void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    config.id = 10280;
+    config.style = 10280;
     config.title = context.getString(R.string.editStock);
-    config.leftIcon = context.getResources().getDrawable(R.drawable.icon_search);
+    config.rightIcon = context.getResources().getDrawable(R.drawable.icon_search);
     config.rightIcon = context.getResources().getDrawable(R.drawable.icon_del_bg);
-    config.clickListener = this;
+    config.listener = this;
   }
 
   @Override
-  public void onHeaderLoaded(DzhHeader header)
+  public void setHeader(DzhHeader header)
   {
   }
 }

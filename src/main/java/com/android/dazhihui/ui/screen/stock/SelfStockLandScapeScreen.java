@@ -713,7 +713,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
     public void netException(Request2 request, Exception e) {
         // Shows the error toast only for the quote request.
         if (request == this.quoteRequest) {
-            showShortToast(R.string.request_data_exception);
+            showToast(R.string.request_data_exception);
         }
     }
 

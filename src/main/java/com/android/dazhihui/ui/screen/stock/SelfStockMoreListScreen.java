@@ -43,7 +43,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // old fragment and creates the page for that mode.
         onModeSelected(currentMode);            // 切换模块
         tabIndicator.selectMode(currentMode);
-        applyTheme(currentScreen);
+        applyTheme(screenState);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.customHeader);
-        header.init(this, this);
+        header.setup(this, this);
         screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
         beginLayout = (RelativeLayout) findViewById(R.id.rl_begintime);
         endLayout = (RelativeLayout) findViewById(R.id.rl_endtime);
@@ -197,13 +197,13 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 16680;// 标识
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.style = 16680;// 标识
         headerConfig.rightText = "保存";// 按钮文字
         headerConfig.title = getString(R.string.SystemSettingMenu_DefaultScreen);// 标题
-        headerConfig.clickListener = new DzhHeader.HeaderClickListener() {// 标题栏按钮点击监听
+        headerConfig.listener = new DzhHeader.OnHeaderItemListener() {// 标题栏按钮点击监听
             @Override
-            public boolean onHeaderClick(View v) {
+            public boolean onHeaderButtonClick(View v) {
                 // Header buttons must carry Integer tags. Tag 0 leaves without saving, so choices
                 // made since entry are lost; tag 3 writes all five values.
                 switch ((Integer) v.getTag()) {
@@ -220,14 +220,14 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 
     @Override
     protected void applyTheme(ScreenState screen) {
         super.applyTheme(screen);
-        header.refreshTheme();
+        header.refresh();
     }
 
 }

@@ -24,17 +24,17 @@ public class TemplateActivity extends BaseActivity {
 		// header bar
 		header = new DzhHeader(this, null);
 		header.setBackgroundResource(R.drawable.title_bg);
-		header.setupHeader(this, new DzhHeader.HeaderClickListener2() {
+		header.setup(this, new DzhHeader.HeaderCallback() {
 			@Override
-			public void onHeaderReady(DzhHeader header) {
+			public void setHeader(DzhHeader header) {
 
 			}
 			@Override
-			public void configure(Context context, DzhHeader.HeaderConfig config) {
-				config.titleId = 4392;
-				config.clickListener = new DzhHeader.HeaderClickListener() {
+			public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+				config.style = 4392;
+				config.listener = new DzhHeader.OnHeaderItemListener() {
 					@Override
-					public boolean onItemClick(View item) {
+					public boolean onHeaderButtonClick(View item) {
 						boolean result = false;
 						switch ((Integer) item.getTag()) {
 						case 0:

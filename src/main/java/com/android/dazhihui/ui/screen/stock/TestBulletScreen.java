@@ -48,7 +48,7 @@ public class TestBulletScreen extends BaseActivity {
 
 			if(savedInstanceState==null){
 				if(screenId==1 || screenId==2){
-					TaskManager.getInstance().startTask(false, true, nextUrl,
+					TaskManager.getInstance().startUpdate(false, true, nextUrl,
 							new UpdateDialog.UpgradeListener() {
 								@Override
 								public void onAction() {

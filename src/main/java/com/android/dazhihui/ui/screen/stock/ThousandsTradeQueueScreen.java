@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +41,6 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.FixedPopupWindow;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 
@@ -168,8 +169,8 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
           // Labels count from the sell/buy boundary. With scount 3, position 0 reads 卖3 and
           // position 3 reads 买1.
           String tips = (type == 0 ? "卖" + (scount - position) : "买" + (position - scount + 1))
-              + "(" + ChartFormatter.formatPrice(items.get(position)[0], volumeDecimals)
-              + ")队列明细 " + ChartFormatter.formatVolume(items.get(position)[3])
+              + "(" + NumberFormatter.formatPrice(items.get(position)[0], volumeDecimals)
+              + ")队列明细 " + Functions.formatVolume(items.get(position)[3])
               + "笔";
           // The popup grid has 4 columns, so this rounds the entrust count up to whole rows. For
           // example, 9 entries gives 3 rows and 8 entries gives 2.
@@ -647,10 +648,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
     if (prevClose == 0 || latestPrice == 0) {
       return;
     }
-    String priceText = ChartFormatter.formatPrice(latestPrice, priceScale);
+    String priceText = NumberFormatter.formatPrice(latestPrice, priceScale);
     // Equal prices give "0.00" directly, without calling the formatter.
-    String changeText = (latestPrice == prevClose ? "0.00" : ChartFormatter.formatChange(latestPrice, prevClose, priceScale));
-    String percentText = ChartFormatter.formatChangePercent(latestPrice, prevClose);
+    String changeText = (latestPrice == prevClose ? "0.00" : NumberFormatter.formatChange(latestPrice, prevClose, priceScale));
+    String percentText = NumberFormatter.formatChangeRate(latestPrice, prevClose);
     // "--" is left as is. Negative and zero percents only get "%", and positive ones get a leading
     // "+" as well.
     if (!percentText.equals("--")) {
@@ -1029,22 +1030,22 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
       } else {
         holder.dividerTop.setVisibility(View.GONE);
       }
-      holder.priceText.setText(ChartFormatter.formatPrice(items.get(position)[0], volumeDecimals));
-      int color = ChartFormatter.getPriceColor(items.get(position)[0], prevClose);
+      holder.priceText.setText(NumberFormatter.formatPrice(items.get(position)[0], volumeDecimals));
+      int color = NumberFormatter.getPriceColor(items.get(position)[0], prevClose);
       holder.priceText.setTextColor(color);
-      holder.volumeText.setText(ChartFormatter.formatVolume(items.get(position)[1]));
+      holder.volumeText.setText(Functions.formatVolume(items.get(position)[1]));
       // A zero delta shows nothing. Positive deltas get a leading "+".
       if (items.get(position)[2] != 0) {
         if (items.get(position)[2] > 0) {
-          holder.deltaText.setText("+" + ChartFormatter.formatVolume(items.get(position)[2]));
+          holder.deltaText.setText("+" + Functions.formatVolume(items.get(position)[2]));
         } else {
-          holder.deltaText.setText(ChartFormatter.formatVolume(items.get(position)[2]));
+          holder.deltaText.setText(Functions.formatVolume(items.get(position)[2]));
         }
-        holder.deltaText.setTextColor(ChartFormatter.getDeltaColor(items.get(position)[2]));
+        holder.deltaText.setTextColor(NumberFormatter.getSignColor(items.get(position)[2]));
       } else {
         holder.deltaText.setText("");
       }
-      holder.countText.setText(ChartFormatter.formatVolume(items.get(position)[3]));
+      holder.countText.setText(Functions.formatVolume(items.get(position)[3]));
       return convertView;
     }
 

@@ -120,10 +120,10 @@ public class KChartDetailView extends View {
 				values[0] = values[0].substring(5, values[0].length());
 			}
 
-			values[1] = ChartFormatter.formatPrice(data[kIndex][1], decimal);
-			values[2] = ChartFormatter.formatPrice(data[kIndex][2], decimal);
-			values[3] = ChartFormatter.formatPrice(data[kIndex][3], decimal);
-			values[4] = ChartFormatter.formatPrice(data[kIndex][4], decimal);
+			values[1] = NumberFormatter.formatPrice(data[kIndex][1], decimal);
+			values[2] = NumberFormatter.formatPrice(data[kIndex][2], decimal);
+			values[3] = NumberFormatter.formatPrice(data[kIndex][3], decimal);
+			values[4] = NumberFormatter.formatPrice(data[kIndex][4], decimal);
 			values[5] = formatAmount(volume[kIndex]);
 
 			// These overwrite the default volume text from formatAmount.
@@ -164,7 +164,7 @@ public class KChartDetailView extends View {
 				if (sv.getmData2939() == null) {
 					data2939 = 0;
 				} else {
-					data2939 = ChartFormatter.decodeValue(sv.getmData2939()[6]);
+					data2939 = NumberFormatter.decodeAmount(sv.getmData2939()[6]);
 				}
 				if (data2939 != 0) {
 					values[8] = NumberFormatter.formatChangeRate(volume[kIndex] + data2939,

@@ -148,14 +148,14 @@ public class MinChartContainerTop extends View {
 							// since both labels[i] and labels[4] are read.
 							String label = labels[i];
 							if (i == 0) {
-								text = ChartFormatter.formatTime(tread[0][0]);
+								text = NumberFormatter.formatTime(tread[0][0]);
 							}
 							else if (i == 1) {
 
-								text = ChartFormatter.formatPrice(tread[1][0], dataModel.getmDecimalLen());
+								text = NumberFormatter.formatPrice(tread[1][0], dataModel.getmDecimalLen());
 							}
 							else if (i == 2) { 
-								text = ChartFormatter.formatRate((long) tread[2][0], (long) dataModel.getCp());
+								text = NumberFormatter.formatChangeRate((long) tread[2][0], (long) dataModel.getCp());
 							}
 							else if (i == 3) {
 								// With only four entries, slot 3 holds the volume instead of a
@@ -169,7 +169,7 @@ public class MinChartContainerTop extends View {
 									}
 									label = labels[4];
 								} else {
-									text = ChartFormatter.formatPrice(tread[3][0], dataModel.getmDecimalLen());
+									text = NumberFormatter.formatPrice(tread[3][0], dataModel.getmDecimalLen());
 								}
 							}
 							else if (i == 4) {
@@ -302,8 +302,8 @@ public class MinChartContainerTop extends View {
 						// Entry 6 of mData2939 is read as preVol, and the rate compares getmVol()
 						// + preVol with preVol. A leading "+" is dropped so only a negative result
 						// carries a sign.
-						long preVol = ChartFormatter.toLong(dataModel.getmData2939()[6]);
-						increase = ChartFormatter.formatRate(dataModel.getmVol() + preVol, preVol);
+						long preVol = NumberFormatter.decodeAmount(dataModel.getmData2939()[6]);
+						increase = NumberFormatter.formatChangeRate(dataModel.getmVol() + preVol, preVol);
 
 						if(increase.startsWith("+")) {
 							increase=increase.substring(1);

@@ -944,8 +944,8 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             // size.
             if (fiveRangeData != null && fiveRangeData.length > 0 && fiveRangeData[0].length > 1)
             {
-                currentValueText = ChartFormatter.formatVolume(fiveRangeData[0][1]);
-                currentPriceText = ChartFormatter.formatPrice(fiveRangeData[0][0], stockVo.getmDecimalLen());
+                currentValueText = Functions.formatVolume(fiveRangeData[0][1]);
+                currentPriceText = NumberFormatter.formatPrice(fiveRangeData[0][0], stockVo.getmDecimalLen());
                 longPressHintText = sellLabels[0] + currentPriceText + sellLabels[0];
                 paint2.getTextBounds(longPressHintText, 0, longPressHintText.length(), textBounds);
                 while (textBounds.width() > width - unitSize * 20)
@@ -969,11 +969,11 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < fiveRangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(fiveRangeData[i][1]);
-                    currentPriceText = ChartFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
+                    currentValueText = Functions.formatVolume(fiveRangeData[i][1]);
+                    currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     // Price colour compares against getCp(). Missing rows show "--" in textColor.
-                    valueColor = ChartFormatter.getPriceColor(fiveRangeData[i][0], stockVo
+                    valueColor = NumberFormatter.getPriceColor(fiveRangeData[i][0], stockVo
                             .getCp());
                 }
                 else
@@ -1004,11 +1004,11 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i + 5 < fiveRangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(fiveRangeData[i + 5][1]);
-                    currentPriceText = ChartFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo
+                    currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                    currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo
                             .getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
-                    this.valueColor = ChartFormatter.getPriceColor(
+                    this.valueColor = NumberFormatter.getPriceColor(
                             fiveRangeData[i + 5][0], stockVo.getCp());
                 }
                 else
@@ -1050,10 +1050,10 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         {
             if (i < fiveRangeData.length)
             {
-                currentValueText = ChartFormatter.formatVolume(fiveRangeData[i][1]);
-                currentPriceText = ChartFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
+                currentValueText = Functions.formatVolume(fiveRangeData[i][1]);
+                currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
                 currentValueText = formatValue(currentValueText);
-                valueColor = ChartFormatter.getPriceColor(fiveRangeData[i][0], stockVo.getCp());
+                valueColor = NumberFormatter.getPriceColor(fiveRangeData[i][0], stockVo.getCp());
             }
             else
             {
@@ -1092,10 +1092,10 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         {
             if (i + 5 < fiveRangeData.length)
             {
-                currentValueText = ChartFormatter.formatVolume(fiveRangeData[i + 5][1]);
-                currentPriceText = ChartFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
+                currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
                 currentValueText = formatValue(currentValueText);
-                valueColor = ChartFormatter.getPriceColor(fiveRangeData[i + 5][0], stockVo.getCp());
+                valueColor = NumberFormatter.getPriceColor(fiveRangeData[i + 5][0], stockVo.getCp());
             }
             else
             {
@@ -1238,9 +1238,8 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < level2RangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(level2RangeData[i][1]);
-                    currentPriceText = ChartFormatter
-                            .formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
+                    currentValueText = Functions.formatVolume(level2RangeData[i][1]);
+                    currentPriceText = NumberFormatter.formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = level2RangeData[i][2];
                 }
@@ -1261,8 +1260,8 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i - 5 < fiveRangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(fiveRangeData[i - 5][1]);
-                    currentPriceText = ChartFormatter.formatPrice(fiveRangeData[i - 5][0], stockVo
+                    currentValueText = Functions.formatVolume(fiveRangeData[i - 5][1]);
+                    currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i - 5][0], stockVo
                             .getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = fiveRangeData[i - 5][2];
@@ -1300,9 +1299,8 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i + 5 < fiveRangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(fiveRangeData[i + 5][1]);
-                    currentPriceText = ChartFormatter
-                            .formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
+                    currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                    currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = fiveRangeData[i + 5][2];
                 }
@@ -1323,9 +1321,8 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < level2RangeData.length)
                 {
-                    currentValueText = ChartFormatter.formatVolume(level2RangeData[i][1]);
-                    currentPriceText = ChartFormatter
-                            .formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
+                    currentValueText = Functions.formatVolume(level2RangeData[i][1]);
+                    currentPriceText = NumberFormatter.formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = level2RangeData[i][2];
                 }
@@ -1426,21 +1423,21 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             // Sell-one and buy-one are the two middle entries, at length / 2 - 1 and length / 2.
             // With 10 entries these are 4 and 5.
             paint2.setColor(fiveRangeData[fiveRangeData.length / 2 - 1][2]);
-            DrawUtil.drawTextWithPaint(ChartFormatter.formatPrice(fiveRangeData[fiveRangeData.length / 2 - 1][0], stockVo
+            DrawUtil.drawTextWithPaint(NumberFormatter.formatPrice(fiveRangeData[fiveRangeData.length / 2 - 1][0], stockVo
                     .getmDecimalLen()), (4 + width - 4) / 3, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight)
                             * 0 + rawHeight,
                     Align.LEFT, canvas, paint2);
-            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2 - 1][1]))),
+            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(Functions.formatVolume(fiveRangeData[fiveRangeData.length / 2 - 1][1]))),
                     4 + width - 4, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 0 + rawHeight,
                     Align.RIGHT, canvas, paint2);
             paint2.setColor(this.textColor);
             DrawUtil.drawTextWithPaint("买一", 6, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 1 + rawHeight, Align.LEFT,
                     canvas, paint2);
             paint2.setColor(fiveRangeData[fiveRangeData.length / 2][2]);
-            DrawUtil.drawTextWithPaint(ChartFormatter.formatPrice(fiveRangeData[fiveRangeData.length / 2][0], stockVo
+            DrawUtil.drawTextWithPaint(NumberFormatter.formatPrice(fiveRangeData[fiveRangeData.length / 2][0], stockVo
                     .getmDecimalLen()), (4 + width - 4) * 1 / 3,
                     0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 1 + rawHeight, Align.LEFT, canvas, paint2);
-            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(fiveRangeData[fiveRangeData.length / 2][1]))),
+            DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(Functions.formatVolume(fiveRangeData[fiveRangeData.length / 2][1]))),
                     4 + width - 4, 0 + titleHeight + (NumberFormatter.fontHeight + spaceHeight) * 1 + rawHeight,
                     Align.RIGHT, canvas, paint2);
             canvas.restore();
@@ -1494,7 +1491,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             // least 4 characters. If that time is longer than 4 characters, its raw value is
             // written into the first shown deal, so the top row carries a full time. This changes
             // the array held in the list returned by getMinDealData().
-            while (ChartFormatter.formatTime(minDealData.get(end)[0]).length() < 4)
+            while (NumberFormatter.formatTime(minDealData.get(end)[0]).length() < 4)
             {
                 end--;
                 if (end < 0)
@@ -1502,7 +1499,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     break;
                 }
             }
-            if (end >= 0 && ChartFormatter.formatTime(minDealData.get(end)[0]).length() > 4)
+            if (end >= 0 && NumberFormatter.formatTime(minDealData.get(end)[0]).length() > 4)
             {
                 minDealData.get(start)[0] = minDealData.get(end)[0];
             }
@@ -1511,7 +1508,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < minDealData.size())
                 {
-                    String timeStr = ChartFormatter.formatTime(minDealData.get(i)[0]);
+                    String timeStr = NumberFormatter.formatTime(minDealData.get(i)[0]);
                     // Times shorter than 4 characters are indented by one font width.
                     if (timeStr.length() < 4)
                     {
@@ -1528,12 +1525,12 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                         paint2.setTextSize(textSize);
                     }
                     paint2.setColor(minDealData.get(i)[3]);
-                    DrawUtil.drawTextWithPaint(ChartFormatter.formatPrice(
+                    DrawUtil.drawTextWithPaint(NumberFormatter.formatPrice(
                             minDealData.get(i)[1], stockVo.getmDecimalLen()),
                             (4 + width - 4) / 3, top + rowTop, Align.LEFT, canvas, paint2);
                     paint2.setTextSize(textSize);
                     paint2.setColor(minDealData.get(i)[4]);
-                    DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(ChartFormatter.formatVolume(minDealData.get(i)[2]))),
+                    DrawUtil.drawTextWithPaint(Functions.formatVolume(Functions.formatLongNumber(Functions.formatVolume(minDealData.get(i)[2]))),
                             4 + width - 4, top + rowTop, Align.RIGHT, canvas, paint2);
                     paint2.setTextSize(textSize);
                     rowTop = NumberFormatter.fontHeight + rowSpacing + rowTop;
@@ -1575,10 +1572,10 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                 startMarginTop += rowHeight;
                 for (int i = 0; i < minDealData.size(); i++)
                 {
-                    String tsStr = ChartFormatter.formatTime((minDealData.get(i))[0]);
-                    String tdStr = ChartFormatter.formatPrice((minDealData.get(i))[1], stockVo
+                    String tsStr = NumberFormatter.formatTime((minDealData.get(i))[0]);
+                    String tdStr = NumberFormatter.formatPrice((minDealData.get(i))[1], stockVo
                             .getmDecimalLen());
-                    String taStr = ChartFormatter.formatVolume((minDealData.get(i))[2]);
+                    String taStr = Functions.formatVolume((minDealData.get(i))[2]);
                     taStr = formatValue(taStr);
                     paint2.setTextSize(sizeUnit);
                     // Width is checked against a template of "00:00", volume and price. sizeUnit
@@ -1737,25 +1734,25 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                                 String priceToBuy = null;
                                 if (index < 5 && index < level2RangeData.length)
                                 {
-                                    priceToBuy = ChartFormatter.formatPrice(level2RangeData[index][0], stockVo
+                                    priceToBuy = NumberFormatter.formatPrice(level2RangeData[index][0], stockVo
                                             .getmDecimalLen());
                                 }
                                 else if (index >= 5 && index < 10
                                         && index - 5 < fiveRangeData.length)
                                 {
-                                    priceToBuy = ChartFormatter.formatPrice(
+                                    priceToBuy = NumberFormatter.formatPrice(
                                             fiveRangeData[index - 5][0], stockVo.getmDecimalLen());
                                 }
                                 else if (index >= 10 && index < 15
                                         && index - 5 < fiveRangeData.length)
                                 {
-                                    priceToBuy = ChartFormatter.formatPrice(
+                                    priceToBuy = NumberFormatter.formatPrice(
                                             fiveRangeData[index - 5][0], stockVo.getmDecimalLen());
                                 }
                                 else if (index >= 15 && index < 20
                                         && index - 10 < level2RangeData.length)
                                 {
-                                    priceToBuy = ChartFormatter.formatPrice(
+                                    priceToBuy = NumberFormatter.formatPrice(
                                             level2RangeData[index - 10][0], stockVo.getmDecimalLen());
                                 }
                                 if (priceToBuy != null)
@@ -1789,7 +1786,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                             int index = touchY * 10 / this.getHeight();
                             if (index > -1 && index < fiveRangeData.length)
                             {
-                                final String priceToBuy = ChartFormatter.formatPrice(
+                                final String priceToBuy = NumberFormatter.formatPrice(
                                         fiveRangeData[index][0], stockVo.getmDecimalLen());
                                 selectedRow = index;
                                 String priceToBuy2;
@@ -1872,13 +1869,13 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     && Functions.isLevel2(stockVo)
                     && Functions.toFloat(val) > 0)
             {
-                val = StockNumberFormat.formatNumber(Functions.divide(val, "100").toString());
+                val = StockNumberFormat.formatAmountText(Functions.divide(val, "100").toString());
             }
             else
-                val = StockNumberFormat.formatNumber(val);
+                val = StockNumberFormat.formatAmountText(val);
         }
         else if (Functions.isFutures(stockVo))
-            val = TextFormat.format(val);
+            val = TextFormat.formatString(val);
         else
         {
             // Strings that do not parse as a long, and values under 10,000, come back unchanged.

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -100,11 +101,11 @@ public class MinChartDetailView extends View {
 			// labels needs at least five entries and one per tread entry.
 			String label = labels[i];
 			if (i == 0) {
-				text = ChartFormatter.formatTime(tread[0][0]);
+				text = NumberFormatter.formatTime(tread[0][0]);
 			} else if (i == 1) {
-				text = ChartFormatter.formatPrice(tread[1][0], dataModel.getmDecimalLen());
+				text = NumberFormatter.formatPrice(tread[1][0], dataModel.getmDecimalLen());
 			} else if (i == 2) {
-				text = ChartFormatter.formatRate((long) tread[1][0], (long) tread[2][0]);
+				text = NumberFormatter.formatChangeRate((long) tread[1][0], (long) tread[2][0]);
 			} else if (i == 3) {
 				// With four entries, slot 3 shows the volume under the label of slot 4.
 				if (tread.length == 4) {
@@ -116,7 +117,7 @@ public class MinChartDetailView extends View {
 						text = TextFormat.formatAmount(text, true);
 					} 
 				} else {
-					text = ChartFormatter.formatPrice(tread[3][0], dataModel.getmDecimalLen());
+					text = NumberFormatter.formatPrice(tread[3][0], dataModel.getmDecimalLen());
 				}
 			} else if (i == 4) {				
 				text = String.valueOf(tread[4][0]);

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -242,13 +243,13 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         // selected or the last point is shown.
                         if (this.currentPosition != -1 && this.currentPosition <= count - 1 && this.currentPosition >= 0) {
                             // The value starts two text sizes after its label start.
-                            canvas.drawText(":" + ChartFormatter.formatDecimal(this.ddxValues[this.currentPosition][1], 3), (this.textSize * 2) + start_index, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+                            canvas.drawText(":" + NumberFormatter.formatDecimal(this.ddxValues[this.currentPosition][1], 3), (this.textSize * 2) + start_index, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
                             this.paint.setColor(this.highlightTextColor);
-                            canvas.drawText(":" + ChartFormatter.formatDecimal(this.ddxValues[this.currentPosition][0], 3), (end_index / 2) + start_index + (this.textSize * 2), 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+                            canvas.drawText(":" + NumberFormatter.formatDecimal(this.ddxValues[this.currentPosition][0], 3), (end_index / 2) + start_index + (this.textSize * 2), 1.0f - this.paint.getFontMetrics().ascent, this.paint);
                         } else {
-                            canvas.drawText(":" + ChartFormatter.formatDecimal(this.ddxValues[lineIndex2][1], 3), (this.textSize * 2) + start_index, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+                            canvas.drawText(":" + NumberFormatter.formatDecimal(this.ddxValues[lineIndex2][1], 3), (this.textSize * 2) + start_index, 1.0f - this.paint.getFontMetrics().ascent, this.paint);
                             this.paint.setColor(this.highlightTextColor);
-                            canvas.drawText(":" + ChartFormatter.formatDecimal(this.ddxValues[lineIndex2][0], 3), start_index + (end_index / 2) + (this.textSize * 2), 1.0f - this.paint.getFontMetrics().ascent, this.paint);
+                            canvas.drawText(":" + NumberFormatter.formatDecimal(this.ddxValues[lineIndex2][0], 3), start_index + (end_index / 2) + (this.textSize * 2), 1.0f - this.paint.getFontMetrics().ascent, this.paint);
                         }
                     }
                 } else if (this.mode == IndexType.DEAL_CHALIANG) {

@@ -87,7 +87,7 @@ public class MinChartMoveLineView extends View {
 		int screenIndex = holder.getScreenIndex();
 		boolean kcEnabled = (Functions.isStarMarket(stock.getStockExtendedStatus())
 				|| Functions.hasAfterHoursTrading(stock))
-				&& IndicatorSettings.getInstance().isShowAfterHours();
+				&& IndicatorSettings.getInstance().isKeChuangAfterHoursEnabled();
 		final Stock3301Vo stock01 = stock.getStock3301Vo();
 		int len = kcEnabled ? stock01.getCount() : 0;
 		int totalLength = stock.getMinLength() + len;

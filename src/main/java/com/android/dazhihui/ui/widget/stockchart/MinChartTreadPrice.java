@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -397,7 +398,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
 
     int cp = minPrice;
     int close = dataModel.getCp();// 昨收
-    String clText = ChartFormatter.formatPrice(cp, dataModel.getmDecimalLen());
+    String clText = NumberFormatter.formatPrice(cp, dataModel.getmDecimalLen());
     String percentText = null;
     if (close == 0) {
       percentText = "--";
@@ -432,7 +433,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
       // are, for height 300 and text size 30, 2, 134 and 267.
       int price = maxPrice - greatest * i / 2;
       int fontHeight = (height - realTextSize - 5) * i / 2 + 2;
-      text = ChartFormatter.formatPrice(price, dataModel.getmDecimalLen());
+      text = NumberFormatter.formatPrice(price, dataModel.getmDecimalLen());
       if (close != 0) {
         percent = String.format("%.1f", Float.valueOf(Math.abs(price - close) * 100f / close)) + "%";
         // Only the bottom label gets a minus sign; the top one is shown unsigned.
@@ -471,7 +472,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
               (((textSize - realTextSize) / 2 + fontHeight) - paint.getFontMetrics().ascent), paint);
 
           // 画科创板最新价和科创板最新价相对于收盘价的比例
-          text = ChartFormatter.formatClosePrice(dataModel.getMinLatestColse());
+          text = NumberFormatter.formatClosePrice(dataModel.getMinLatestColse());
           paint.getTextBounds(text, 0, text.length(), textBounds);
 
           canvas.drawText(text, xPntEnd,
@@ -672,16 +673,16 @@ public class MinChartTreadPrice extends MinStockChartBaseView
     }
 
     temp[1][0] = currentPrice;
-    temp[1][1] = ChartFormatter.getPriceColor(currentPrice, close);
+    temp[1][1] = NumberFormatter.getPriceColor(currentPrice, close);
 
     temp[2][0] = close;
-    temp[2][1] = ChartFormatter.getPriceColor(currentPrice, close);
+    temp[2][1] = NumberFormatter.getPriceColor(currentPrice, close);
 
     if (index < dataModel.getMinTotalPoint()) {
       if (averagePrices != null) {
         int avgPrice = averagePrices[index];
         temp[3][0] = avgPrice;
-        temp[3][1] = ChartFormatter.getPriceColor(avgPrice, close);
+        temp[3][1] = NumberFormatter.getPriceColor(avgPrice, close);
       }
       if (minVolumes != null) {
         temp[4][0] = minVolumes[index];

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.widget.stockchart;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -105,10 +106,10 @@ public class MinDealDetailsView extends View {
             this.paint.setColor(this.textColor);
             // Rows treat the text size as the glyph height: with rowHeight 90 and text size 24 the
             // baseline is y + 33 + 24 = y + 57.
-            canvas.drawText(ChartFormatter.formatTime(((int[]) this.dealData.get(i))[0]), 0 + this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(NumberFormatter.formatTime(((int[]) this.dealData.get(i))[0]), 0 + this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             this.paint.setTextAlign(Align.CENTER);
             canvas.drawText(((int[]) this.dealData.get(i))[2] + "", canvasWidth / 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
-            canvas.drawText(ChartFormatter.formatValue(((int[]) this.dealData.get(i))[1], this.decimalLen) + "", (canvasWidth / 2) - this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(NumberFormatter.formatDecimal(((int[]) this.dealData.get(i))[1], this.decimalLen) + "", (canvasWidth / 2) - this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             canvas.drawText(((int[]) this.dealData.get(i))[5] + "", (canvasWidth / 2) + this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             this.paint.setTextAlign(Align.RIGHT);
             // highlightColor is set only by the non-BLACK theme, so it is applied only under

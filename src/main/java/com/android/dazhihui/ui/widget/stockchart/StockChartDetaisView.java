@@ -291,10 +291,10 @@ public class StockChartDetaisView extends View {
                     count = 6;
                 } else {
                     labels = hotLabels;
-                values[4] = ChartFormatter.formatPrice(dataModel.getmUp(), dataModel.getmDecimalLen());
-                values[5] = ChartFormatter.formatPrice(dataModel.getmDp(), dataModel.getmDecimalLen());
+                values[4] = NumberFormatter.formatPrice(dataModel.getmUp(), dataModel.getmDecimalLen());
+                values[5] = NumberFormatter.formatPrice(dataModel.getmDp(), dataModel.getmDecimalLen());
                     values[2] = dataModel.getTotalMarketValue();//总市值
-                    values[3] = ChartFormatter.formatPrice(dataModel.getmLb(), 2);//量比
+                    values[3] = NumberFormatter.formatPrice(dataModel.getmLb(), 2);//量比
                     v = NumberFormatter.formatNumber(dataModel.getmVol());//成交量
                     // Volumes of five or more digits are shortened, by formatVolume where
                     // needsVolumeFormat says so, otherwise to 万.
@@ -326,26 +326,26 @@ public class StockChartDetaisView extends View {
                 }
                 if (mode == MODE_SUMMARY) {
                     labels = hkLabels;
-                    values[0] = ChartFormatter.formatPrice(dataModel.getmUp(), dataModel.getmDecimalLen());
-                    values[1] = ChartFormatter.formatPrice(dataModel.getmDp(), dataModel.getmDecimalLen());
-                    values[2] = ChartFormatter.formatPrice(dataModel.getmOp(), dataModel.getmDecimalLen());
-                    values[3] = ChartFormatter.formatPrice(dataModel.getCp(), dataModel.getmDecimalLen());
-                    values[4] = ChartFormatter.formatPrice(dataModel.getmJj(), dataModel.getmDecimalLen());
+                    values[0] = NumberFormatter.formatPrice(dataModel.getmUp(), dataModel.getmDecimalLen());
+                    values[1] = NumberFormatter.formatPrice(dataModel.getmDp(), dataModel.getmDecimalLen());
+                    values[2] = NumberFormatter.formatPrice(dataModel.getmOp(), dataModel.getmDecimalLen());
+                    values[3] = NumberFormatter.formatPrice(dataModel.getCp(), dataModel.getmDecimalLen());
+                    values[4] = NumberFormatter.formatPrice(dataModel.getmJj(), dataModel.getmDecimalLen());
                     count = 6;
                     // Spread between getmUp and getmDp, as a percent of getCp.
-                    values[5] = ChartFormatter.formatPercent(dataModel.getmUp() - dataModel.getmDp(), dataModel.getCp());
+                    values[5] = NumberFormatter.formatAmplitude(dataModel.getmUp() - dataModel.getmDp(), dataModel.getCp());
 
                 } else {
                     labels = hkStockLabels;
                     v = NumberFormatter.formatNumber(dataModel.getmXsVol());
                     values[0] = v;
-                    v = ChartFormatter.formatVolume(dataModel.getmVol());
+                    v = Functions.formatVolume(dataModel.getmVol());
                     if (v.length() >= 5) {
                         // formatWanUnit truncates, so "123456" becomes "12.34万".
                         v = formatWanUnit(v) + "万";
                     }
                     values[1] = v;
-                    v = ChartFormatter.valueToString(ChartFormatter.expandValue(dataModel.getmTotalAmount()));
+                    v = NumberFormatter.formatNumber(NumberFormatter.decodeAmount(dataModel.getmTotalAmount()));
                     // Amounts of five or more digits drop four digits and become 亿; shorter ones
                     // keep the 万 suffix.
                     if (v.length() >= 5) {
@@ -355,10 +355,10 @@ public class StockChartDetaisView extends View {
                     }
 
                     values[2] = v;
-                    values[3] = ChartFormatter.formatPrice(dataModel.getmLb(), 2);
-                    values[4] = ChartFormatter.formatVolume(dataModel.getmNpVol());
+                    values[3] = NumberFormatter.formatPrice(dataModel.getmLb(), 2);
+                    values[4] = Functions.formatVolume(dataModel.getmNpVol());
                     // The last value is the volume not counted in getmNpVol.
-                    values[5] = ChartFormatter.formatVolume(dataModel.getmVol() - dataModel.getmNpVol());
+                    values[5] = Functions.formatVolume(dataModel.getmVol() - dataModel.getmNpVol());
                     count = 6;
                 }
             }

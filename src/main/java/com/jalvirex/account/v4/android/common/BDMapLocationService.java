@@ -2,10 +2,10 @@ package com.jalvirex.account.v4.android.common;
 
 import android.content.Context;
 
-import com.baidu.location.b_2;
-import com.baidu.location.d_2;
-import com.baidu.location.h_2;
-import com.baidu.location.j;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 public class BDMapLocationService extends LocationService {
     /**
@@ -13,27 +13,27 @@ public class BDMapLocationService extends LocationService {
      * 31st such callback and every one after it notifies null.
      */
     private static final int TIME_OUT = 30;
-    private h_2 mLocationClient;
-    private d_2 locationListener;
+    private LocationClient mLocationClient;
+    private BDAbstractLocationListener locationListener;
 	private int count = 0;
 
 	protected BDMapLocationService(Context mContext) {
 		super(mContext);
-        locationListener = new d_2() {
+        locationListener = new BDAbstractLocationListener() {
             @Override
-            public void onReceiveLocation(b_2 location) {
+            public void onReceiveLocation(BDLocation location) {
             	Location mLocation = null;
 				if(null != location){
-					int locType = location.f();
+					int locType = location.getLocType();
 					// Only these three type values yield coordinates; other values leave mLocation
 					// null and count toward TIME_OUT.
 					if (locType == 61 || locType == 161 || locType == 66) {
 						// The fix is treated as GCJ-02 and converted to WGS-84.
-						LocationService.Gps bdMapGps = LocationService.Gps.createFromGcj02(location.b(), location.c());
+						LocationService.Gps bdMapGps = LocationService.Gps.createFromGcj02(location.getLatitude(), location.getLongitude());
 
 						mLocation = new Location();
-						mLocation.setCity(location.k());
-						mLocation.setProvince(location.j());
+						mLocation.setCity(location.getCity());
+						mLocation.setProvince(location.getProvince());
 						mLocation.setGps(bdMapGps);
 					} else if(locType == 62 && !isProviderEnable(BDMapLocationService.this.mContext)){
 						mLocation = new Location();
@@ -55,38 +55,38 @@ public class BDMapLocationService extends LocationService {
 	@Override
 	protected void onStartLocation() {
 		//注册定位监听
-		mLocationClient.b(locationListener);
+		mLocationClient.registerLocationListener(locationListener);
 		// Reset before starting so each run gets the full TIME_OUT budget.
 		count = 0;
-		mLocationClient.b();
+		mLocationClient.start();
 	}
 
 	@Override
 	protected void onStopLocation() {
-		mLocationClient.c();
+		mLocationClient.stop();
 	}
 
 	private void initLocation() {
-		mLocationClient = new h_2(mContext.getApplicationContext());
-		mLocationClient.a(getDefaultOption());
+		mLocationClient = new LocationClient(mContext.getApplicationContext());
+		mLocationClient.setLocOption(getDefaultOption());
 	}
 
 	/**
 	 * 默认的定位参数
 	 */
-	private j getDefaultOption() {
-        j option = new j();
-		option.a(j.a_2.Hight_Accuracy);
-		option.a("gcj02");
-		option.a(1000);
-		option.a(true);
-		option.b(true);
-		option.c(true);
-		option.d(true);
-		option.e(true);
-		option.g(false);
-		option.f(false);
-        option.h(true);
+	private LocationClientOption getDefaultOption() {
+        LocationClientOption option = new LocationClientOption();
+		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+		option.setCoorType("gcj02");
+		option.setScanSpan(1000);
+		option.setIsNeedAddress(true);
+		option.setOpenGps(true);
+		option.setLocationNotify(true);
+		option.setIsNeedLocationDescribe(true);
+		option.setIsNeedLocationPoiList(true);
+		option.setIgnoreKillProcess(false);
+		option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(true);
         return option;
     }
 }

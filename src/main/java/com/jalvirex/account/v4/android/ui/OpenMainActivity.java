@@ -232,7 +232,7 @@ public class OpenMainActivity extends AppCompatActivity {
 
         // Set before the fragment is added so its first callbacks are not lost.
         openWebFragment.setStatusBarListener(mStatusBarListener);
-        getSupportFragmentManager().a().a(R.id.fxc_kh_content_main, openWebFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fxc_kh_content_main, openWebFragment).commit();
 
         // A grant triggers no extra work here.
         TKPermission.with(this)

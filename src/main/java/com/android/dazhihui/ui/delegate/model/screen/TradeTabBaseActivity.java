@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     private FMPlayBottomLayout bottomLayout;
 
     private ArrayList<Fragment> fragments;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private boolean indicatorEnabled = false;
     private int tabCount;
@@ -115,7 +115,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     protected void initViews() {
         setContentView(R.layout.trade_tab_base);
         header = (DzhHeader) findViewById(R.id.tradeTabBase_Header);
-        header.create(this, this);
+        header.setup(this, this);
         contentFrame = (FrameLayout) findViewById(R.id.flContent);
 
         tabRadio1 = (RadioButton) findViewById(R.id.tradeTabBase_Tab1);
@@ -168,10 +168,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         fragments = new ArrayList<Fragment>();
         initFragments(fragments);
         if (fragments != null && !fragments.isEmpty() && fragments.size() == tabCount) {
-            pagerAdapter = new p(getSupportFragmentManager()) {
+            pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
                 @Override
-                public Fragment a(int postion) {
+                public Fragment getItem(int postion) {
                     if (postion >= 0 && postion < fragments.size()) {
                         return fragments.get(postion);
                     }
@@ -179,7 +179,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                 }
 
                 @Override
-                public int b() {
+                public int getCount() {
                     return fragments.size();
                 }
             };
@@ -187,11 +187,11 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             viewPager.setAdapter(pagerAdapter);
             // Keeps every page alive, so switching tabs never recreates a fragment.
             viewPager.setOffscreenPageLimit(fragments.size());
-            viewPager.addOnPageChangeListener(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 // Page-selected callback, fired by swipes, tab clicks and selectTab alike.
                 @Override
-                public void b(int arg0) {
+                public void onPageSelected(int arg0) {
                     if (badgeView != null && badgeView.isShown()) {
                         // Opening the convertible bond tab clears its badge and stores "0" for the
                         // current account.
@@ -206,24 +206,24 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     moveIndicator(currentIndex);
                     // The header is rebuilt because configureHeader chooses the right button from
                     // the page now shown.
-                    header.create(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
+                    header.setup(TradeTabBaseActivity.this, TradeTabBaseActivity.this);
 
                     onTabChanged();
-                    Fragment fragment = pagerAdapter.a(arg0);
+                    Fragment fragment = pagerAdapter.getItem(arg0);
                     // Table fragments reload on every selection, except TradeTabViewBaseFragment
                     // ones.
                     if (fragment != null && (fragment instanceof TradeTableBaseFragment) && !(fragment instanceof TradeTabViewBaseFragment)) {
-                        ((TradeTableBaseFragment) fragment).refresh();
+                        ((TradeTableBaseFragment) fragment).reload();
                     }
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                 }
 
                 @Override
-                public void a(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
 
                 }
             });
@@ -386,7 +386,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The header passes its button role in the view tag: 0 closes the screen, 3 is the right
         // button.
         int id = (Integer) v.getTag();
@@ -395,13 +395,13 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         } else if (id == 3) {
             // The right button action depends on both the fragment on screen and the market flag;
             // with no match the click does nothing.
-            if (pagerAdapter.a(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getMarketFlag() == 8624) {
-                ((MarginContractExtensionEntrust) pagerAdapter.a(viewPager.getCurrentItem())).queryNotice();
-            } else if (pagerAdapter.a(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrustXC && AppConfig.getMarketFlag() == 8627) {
-                ((MarginContractExtensionEntrustXC) pagerAdapter.a(viewPager.getCurrentItem())).setupTimePopup(true);
-            } else if ((pagerAdapter.a(viewPager.getCurrentItem()) instanceof OneKeyStock || pagerAdapter
-                    .a(viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey) && AppConfig.getMarketFlag() == 8659) {
-                ((NewStockTwoMainActivity)pagerAdapter.a(viewPager.getCurrentItem()).getActivity()).showAccountSwitch();
+            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getMarketFlag() == 8624) {
+                ((MarginContractExtensionEntrust) pagerAdapter.getItem(viewPager.getCurrentItem())).queryNotice();
+            } else if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrustXC && AppConfig.getMarketFlag() == 8627) {
+                ((MarginContractExtensionEntrustXC) pagerAdapter.getItem(viewPager.getCurrentItem())).setupTimePopup(true);
+            } else if ((pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof OneKeyStock || pagerAdapter
+                    .getItem(viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey) && AppConfig.getMarketFlag() == 8659) {
+                ((NewStockTwoMainActivity)pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).showAccountSwitch();
             }
         }
         return false;
@@ -413,19 +413,19 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         // Before initViews the pager is null, so the first tab title is used.
         if (titles[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension)) && AppConfig
                 .getMarketFlag() == 8624) {
-            settings.buttonFlags = 8232;
-            settings.rightImage = getResources().getDrawable(R.drawable.question_mark);
+            settings.style = 8232;
+            settings.rightIcon = getResources().getDrawable(R.drawable.question_mark);
         } else if (AppConfig.getMarketFlag() == 8627 && titles[viewPager == null ? 0 : viewPager.getCurrentItem()]
                 .equals(getString(R.string.MarginContractExtensionMenu_Extension))) {
-            settings.buttonFlags = 16424;
+            settings.style = 16424;
             settings.rightText = getResources().getString(R.string.extension_select_time_right);
         } else if (AppConfig.getMarketFlag() == 8659 && (titles[viewPager == null ? 0 : viewPager.getCurrentItem()]
                 .equals(getString(R.string.one_key_stock)) || titles[viewPager == null ? 0 : viewPager.getCurrentItem()]
                 .equals(getString(R.string.ConvertibleBondMenu_KZZSG)))) {
-            settings.buttonFlags = 8232;
-            settings.rightImage = getResources().getDrawable(R.drawable.zhanghu);
+            settings.style = 8232;
+            settings.rightIcon = getResources().getDrawable(R.drawable.zhanghu);
         } else {
-            settings.buttonFlags = 40;
+            settings.style = 40;
         }
         settings.title = getHeaderTitle();
         settings.listener = this;
@@ -439,7 +439,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     public BaseFragment getCurrentFragment() {
         // Returns null until the pager has an adapter; every page must be a BaseFragment or this
         // cast fails.
-        return (pagerAdapter != null && viewPager != null) ? (BaseFragment) pagerAdapter.a(viewPager.getCurrentItem()) : null;
+        return (pagerAdapter != null && viewPager != null) ? (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem()) : null;
     }
 
     @Override

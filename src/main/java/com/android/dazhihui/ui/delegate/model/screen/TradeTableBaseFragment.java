@@ -425,10 +425,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             if (this.sortColumnIndex != -1) {
                                 Collections.sort(arrayList, this.rowComparator);
                             }
-                            // processRows sees rows after sorting. onPageLoaded runs before the
+                            // processRows sees rows after sorting. saveQueryResult runs before the
                             // rows are placed at pageOffset.
                             List<TableRow2> rows = processRows(arrayList, result);
-                            onPageLoaded(result, this.pageOffset);
+                            saveQueryResult(result, this.pageOffset);
                             this.tableLayout.refreshData(rows, this.pageOffset);
                         }
                     } else {
@@ -694,9 +694,9 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
             }
             Packet[] packetArr = new Packet[]{new Packet(query.build())};
             this.request = new TradeRequest(packetArr);
-            this.request.setExtra(getRequestExtra());
+            this.request.setData(getRequestExtra());
             registRequestListener(this.request);
-            sendRequest(this.request, z);
+            sendRequestWithDialog(this.request, z);
         }
     }
 

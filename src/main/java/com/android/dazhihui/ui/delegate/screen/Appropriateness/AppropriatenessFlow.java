@@ -60,7 +60,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Callback {
+public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.VerifyCallback {
    private static AppropriatenessFlow instance;
    private static AppropriatenessFlow secondInstance;
    private String itemDescs;
@@ -519,7 +519,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
    public void handleResponse(Request2 request, Response2 response) {
       Packet packet = ((TradeResponse)response).getPacket();
       if(Packet.showFailToastIfNull(packet, ActivityTracker.getInstance().getTopActivity())) {
-         DataBuffer.process(packet.getData());
+         DataBuffer.bytesToString(packet.getData());
          QueryResult result = QueryResult.parse(packet.getData());
          if(this.flowListener != null && this.activity != null && !this.activity.isFinishing()) {
             this.dismissLoading();
@@ -745,7 +745,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
       this.verifyCodeDialog.setMessage(this.getForcedTip());
       this.verifyCodeDialog.setPhoneNumber(this.extraInfo);
       this.verifyCodeDialog.setAccountId(this.resultMessage);
-      this.verifyCodeDialog.show();
+      this.verifyCodeDialog.show3();
    }
 
    // Countdown seconds for the item at the given index, from the \u0002-separated list in extendedParams.
@@ -1672,7 +1672,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ca
       dialog.setConfirmButton("", new CommonDialog.DialogListener() {
          @Override
          public void onListener() {
-            TradeSession.startLogin(AppropriatenessFlow.this.activity, "1");
+            TradeSession.startLogin(AppropriatenessFlow.this.activity, 1);
          }
       });
       dialog.setCancelable(false);

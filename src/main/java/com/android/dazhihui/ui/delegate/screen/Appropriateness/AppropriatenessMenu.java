@@ -154,7 +154,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // A header item tagged 0 closes the screen. Other tags do nothing here, and false is
         // returned in every case.
         if (((Integer) v.getTag()).intValue() == 0) {

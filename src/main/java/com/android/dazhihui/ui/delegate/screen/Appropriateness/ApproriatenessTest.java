@@ -318,7 +318,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         super.onResume();
         // The flow advances only when this activity is still its current callback and the flow has
         // completed. This is checked each time the screen comes back to the foreground.
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isFlowCompleted()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
             AppropriatenessFlow.getSecondInstance().advance();
         }
     }
@@ -364,7 +364,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     ApproriatenessTest.this.actionButton.setText("提交");
                     ApproriatenessTest.this.requestQuestions();
                 } else if (ApproriatenessTest.this.questions.size() == 0) {
-                    ApproriatenessTest.this.showTip("未取到题目。");
+                    ApproriatenessTest.this.showMessage("未取到题目。");
                 } else {
                     // Every question needs at least one selected option. At the first question
                     // without one, category 8 gets the exit confirmation and other categories
@@ -639,7 +639,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         // Any other value, including empty, offers a retest: the list is cleared and the questions
         // are requested again.
         if (window.equals("1")) {
-            showAlertDialog("信息提示", message, "确定", null, new CommonDialog.DialogListener() {
+            showDialog("信息提示", message, "确定", null, new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     ApproriatenessTest.this.setResult(1);
@@ -647,7 +647,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 }
             }, null, null);
         } else {
-            showAlertDialog("信息提示", message, "是", "否", new CommonDialog.DialogListener() {
+            showDialog("信息提示", message, "是", "否", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     ApproriatenessTest.this.questions.clear();
@@ -800,7 +800,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             @Override
             public void onListener() {
                 TradeSession.logout();
-                TradeAccountManager.getInstance().clearAccounts();
+                TradeAccountManager.getInstance().clear();
                 TradeSession.exitTrade((Context) ApproriatenessTest.this);
             }
         });
@@ -812,7 +812,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // The title is chosen in this order: category 8, then new GGT open, then category 11, then
         // the default.
-        config.type = 40;
+        config.style = 40;
         if (8 == this.category) {
             config.title = "新开户自主回访";
         } else if (this.isNewGgtOpen) {
@@ -833,7 +833,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        this.header.refreshTheme();
+        this.header.refresh();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
                         if(temp==null){
                             temp = "";
                         }
-                        showResult(temp,true);
+                        showMessage(temp,true);
                     }else{
                         showMessage(res.getMessage());
 
@@ -236,7 +236,7 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
         }

@@ -10,7 +10,7 @@ import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.model.callback.ResultHolder;
+import com.android.dazhihui.ui.delegate.model.async.ResultHolder;
 
 /**
  * Sends a "22010" query for a menu id. The parsed result and network callbacks go to the listener
@@ -40,7 +40,7 @@ public class RiskAbilityFetcher implements RequestListener {
         Packet[] packets = new Packet[]{packet};
         // Replacing the field means only the latest query's replies are forwarded.
         this.request = new TradeRequest(packets);
-        request.setRequestListener(this);
+        request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);
     }
 
@@ -52,7 +52,7 @@ public class RiskAbilityFetcher implements RequestListener {
             if (request == this.request && resultHolder.getListener() != null) {
                 // setResult runs first so the listener can read the result inside its
                 // handleResponse.
-                resultHolder.getListener().setResult(res);
+                resultHolder.getListener().emit(res);
                 resultHolder.getListener().handleResponse(request, response);
             }
         }

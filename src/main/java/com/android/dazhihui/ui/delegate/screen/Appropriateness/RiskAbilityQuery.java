@@ -346,7 +346,7 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    public boolean onHeaderClick(View item) {
+    public boolean onHeaderButtonClick(View item) {
         // Only the item tagged 0 closes the screen. Every click returns false.
         if (((Integer) item.getTag()).intValue() == 0) {
             finish();
@@ -361,8 +361,8 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         } else {
             config.title = getString(R.string.TradeAppropriatenessMenu_FXXXCX);
         }
-        config.flags = 40;
-        config.itemListener = this;
+        config.style = 40;
+        config.listener = this;
     }
 
     @Override
@@ -375,6 +375,6 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // Re-applies theme colours after a screen state refresh.
-        header.updateTheme();
+        header.refresh();
     }
 }

@@ -211,7 +211,7 @@ public class VerifyCodeDialog implements RequestListener {
         request.setListener(this);
         NetworkManager.getInstance().sendRequest(request);
         // The progress dialog is dismissed in handleResponse, netException and handleTimeout.
-        ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().show();
+        ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().show();
     }
 
     public void setCallback(VerifyCallback callback) {
@@ -222,10 +222,10 @@ public class VerifyCodeDialog implements RequestListener {
 
     @Override
     public void handleResponse(final Request2 request, final Response2 response) {
-        if (ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().isShowing()) {
-            ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().dismiss();
+        if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+            ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
         }
-        final Packet pk = ((TradeResponse) response).getTradePacket();
+        final Packet pk = ((TradeResponse) response).getPacket();
         if (Packet.showFailToastIfNull(pk, ActivityTracker.getInstance().getCurrentActivity())) {
             final QueryResult q = QueryResult.parse(pk.getData());
             // Replies to requests other than the latest are ignored.
@@ -258,15 +258,15 @@ public class VerifyCodeDialog implements RequestListener {
     public void netException(Request2 arg0, Exception arg1) {
         // On a network error or timeout, only the progress dialog is closed. No callback runs and
         // the countdown keeps going.
-        if (ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().isShowing()) {
-            ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().dismiss();
+        if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+            ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
         }
     }
 
     @Override
     public void handleTimeout(Request2 arg0) {
-        if (ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().isShowing()) {
-            ActivityTracker.getInstance().getCurrentActivity().getProgressDialog().dismiss();
+        if (ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().isShowing()) {
+            ActivityTracker.getInstance().getCurrentActivity().getLoadingDialog().dismiss();
         }
     }
 

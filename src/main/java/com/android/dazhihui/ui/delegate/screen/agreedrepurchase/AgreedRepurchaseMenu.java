@@ -25,7 +25,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 		super.init(bundle);
 		setContentView(R.layout.trade_fundmenu);
 		header=(DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.init(this, this);
+		header.setup(this, this);
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 		// 菜单项前加上序号
 		for (int i = 0; i < menuItems.length; i++) {
@@ -76,7 +76,7 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("mark_id", winid);
 		bundle.putString("mark_name", winName);
-		activity.openActivity(AgreedRepurchaseQuirys.class, bundle);
+		activity.startScreen(AgreedRepurchaseQuirys.class, bundle);
 	}
 
 	public void openHistoryQuery(DelegateBaseActivity activity, int winid,
@@ -85,10 +85,10 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 		bundle.putInt("mark_id", winid);
 		bundle.putString("mark_name", winName);
 		bundle.putBoolean("mark_history", time);
-		activity.openActivity(AgreedRepurchaseQuirys.class, bundle);
+		activity.startScreen(AgreedRepurchaseQuirys.class, bundle);
 	}
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Header items must carry an Integer tag, because the cast unboxes it. Tag 0 closes the
 		// screen.
 		if((Integer)v.getTag()==0)
@@ -99,8 +99,8 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void createHeader(Context context, DzhHeader.HeaderConfig c) {
-		c.type=40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig c) {
+		c.style=40;
 		c.title="约定购回";
 		c.listener=this;
 	}
@@ -114,6 +114,6 @@ public class AgreedRepurchaseMenu extends DelegateBaseActivity implements
 	protected void applyTheme(ScreenState mState) {
 		super.applyTheme(mState);
 		// This needs header to be set by onInit or setHeader first.
-		header.applyTheme();
+		header.refresh();
 	}
 }

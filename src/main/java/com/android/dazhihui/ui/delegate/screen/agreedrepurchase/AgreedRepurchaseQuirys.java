@@ -82,7 +82,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
 
     private void initTableLayout() {
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
         resultTable = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         resultTable.setHeaderColumn(columnTitles);
         resultTable.setPullDownLoading(false);
@@ -362,7 +362,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet pakcet = ((TradeResponse) response).getPacket();
-        if (Packet.isValid(pakcet, this)) {
+        if (Packet.showFailToastIfNull(pakcet, this)) {
             if (request == defaultRequest || request == dateRangeRequest) {
                 QueryResult result = QueryResult.parse(pakcet.getData());
                 pendingRefresh = true;
@@ -414,7 +414,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                             row.colors = colColorVal;
                             dataSet.add(row);
                         }
-                        saveQueryData(result, pageOffset);
+                        saveQueryResult(result, pageOffset);
                         resultTable.refreshData(dataSet, pageOffset);
                     }
                 }
@@ -499,7 +499,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         switch ((Integer) v.getTag()) {
             case 0:
                 finish();
@@ -509,7 +509,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = title;
         config.listener = this;

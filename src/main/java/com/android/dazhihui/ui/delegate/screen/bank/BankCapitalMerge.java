@@ -173,7 +173,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		mBundle.putInt("id_Mark", 12092);
 		mBundle.putInt("mark_type", 1);
 		mBundle.putString("name_Mark", getResources().getString(R.string.HZ_ZJZHMX));
-		openActivity(BankQueryActivity.class, mBundle);
+		startScreen(BankQueryActivity.class, mBundle);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		String password = passwordEdit.getText().toString();
 		
 		if (BankState.loaded && password.length() == 0) {
-			showError("　　请输入资金密码。");
+			showMessage("　　请输入资金密码。");
 			return;
 		}
 		
@@ -240,7 +240,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		if (request == queryRequest) {
 			QueryResult bqr = QueryResult.parse(pack.getData());
 			if (!bqr.isSuccess()) {
-				showError(bqr.getMessage());
+				showMessage(bqr.getMessage());
 				return;
 			}
 			int size = bqr.getRowCount();
@@ -357,7 +357,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		if (request == mergeRequest) {
 			QueryResult bqr = QueryResult.parse(pack.getData());
 			if (!bqr.isSuccess()) {
-				showError(bqr.getMessage());
+				showMessage(bqr.getMessage());
 			} else {
 				showToast(bqr.getString(0, "1208"), true);
 			}
@@ -407,8 +407,8 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 	}
 	
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig headConfig) {
-		headConfig.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig headConfig) {
+		headConfig.style = 40;
 		headConfig.title = "资金归集";
 		headConfig.listener = this;
 	}

@@ -170,13 +170,13 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 
 			String pass = passEdit.getText().toString();
 			if (BankState.loaded && pass.length() == 0) {
-				showWarning("　　请输入资金密码。");
+				showMessage("　　请输入资金密码。");
 				return;
 			}
 
 			String text_amount = outAmountEdit.getText().toString();
 			if (text_amount.length() == 0) {
-				showWarning("　　请输入转出金额。");
+				showMessage("　　请输入转出金额。");
 				return;
 			} else { //显示确认界面
 				int moneyTypePos = moneyTypeSpinner.getSelectedItemPosition();
@@ -255,7 +255,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 		if (request == this.accountQueryRequest){  // 查询账号
 			QueryResult query = QueryResult.parse(packet.getData());
 			if(!query.isSuccess()){
-				showWarning(query.getMessage());
+				showMessage(query.getMessage());
 				return;
 			}
 			// Lists are emptied only after a successful reply, so a failed query leaves the
@@ -391,7 +391,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 				// Success shows field 1208 of row 0; failure shows the server message.
 				showMessage(query.getString(0, "1208"), true);
 			}else {
-				showWarning(query.getMessage());
+				showMessage(query.getMessage());
 			}
 			return;
 		}

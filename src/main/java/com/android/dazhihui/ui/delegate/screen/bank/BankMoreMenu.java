@@ -165,7 +165,7 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = "银证转账-更多";
         config.style = 40;
         config.title = title;

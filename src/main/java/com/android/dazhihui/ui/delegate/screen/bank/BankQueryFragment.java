@@ -10,19 +10,19 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 public class BankQueryFragment extends TradeNormalQueryFragment{
 
     @Override
-    public TradeNormalQueryFragment.QueryParams setupQueryParams(TradeNormalQueryFragment.QueryParams queryParams) {
+    public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams queryParams) {
         // The history query gets offsets -6 through 0; the other two set only type and no range.
-        switch (queryId) {
+        switch (category) {
             case 12096: // 历史调拨流水
-                queryParams.type = 1;
+                queryParams.mode = 1;
                 queryParams.startOffset = -6;
                 queryParams.endOffset = 0;
                 break;
             case 12092: // 资金账户明细
-                queryParams.type = 2;
+                queryParams.mode = 2;
                 break;
             case 12098: // 当日调拨流水
-                queryParams.type = 2;
+                queryParams.mode = 2;
                 break;
             default:
                 break;
@@ -31,10 +31,10 @@ public class BankQueryFragment extends TradeNormalQueryFragment{
     }
 
     @Override
-    public QueryResult fillRequest(QueryResult queryResult) {
+    public QueryResult buildRequest(QueryResult queryResult) {
         // The history query sends field 1028 as the number 9 and the same-day query as an empty
         // string; other ids leave it unset.
-        switch (queryId) {
+        switch (category) {
             case 12096: // 历史调拨流水
                 queryResult.put("1028", 9);
                 break;

@@ -94,7 +94,7 @@ public class BondBusinessMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	public boolean onHeaderLeftClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// The tag must be an Integer, and only button 0 closes the screen.
 		int btnNo = (Integer) v.getTag();
 		if (btnNo == 0) {

@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
@@ -54,7 +54,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
     private TradeRequest limitQueryRequest = null;
     private TradeRequest quickEntrustRequest;
 
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private EditText codeInput;
     private EditText priceInput;
     private EditText quantityInput;
@@ -88,7 +88,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
             // entrustBusinessCode null and the labels as laid out, and confirm then sends nothing.
             entrustType = bundle.getInt("type", 0);
         }
-        accountSpinner = (DropDownEditTextView) rootView.findViewById(R.id.sp_account);
+        accountSpinner = (DropDownEditTextView3) rootView.findViewById(R.id.sp_account);
         codeInput = (EditText) rootView.findViewById(R.id.et_code);
         quantityInput = (EditText) rootView.findViewById(R.id.et_num);
         priceInput = (EditText) rootView.findViewById(R.id.et_price);
@@ -134,7 +134,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         }
 
         accountSpinner.setEditable(false);
-        accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
             public void onItemChange(String text, int position) {
                 if (text != null) {

@@ -9,7 +9,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 public class BondQueryFragment extends TradeNormalQueryFragment{
 	
 	@Override
-	public void initArguments() {
+	public void readArguments() {
 		
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
@@ -19,7 +19,7 @@ public class BondQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public TradeNormalQueryFragment.QueryParams configQuery(TradeNormalQueryFragment.QueryParams params) {
+	public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams params) {
 		// Every category, including 4, ends up with mode 2.
 		switch (category) {
 		case 4:
@@ -33,7 +33,7 @@ public class BondQueryFragment extends TradeNormalQueryFragment{
 	}
 
 	@Override
-	public QueryResult prepareRequest(QueryResult req) {
+	public QueryResult buildRequest(QueryResult req) {
 		// The request goes out unchanged for every category.
 		switch (category) {
 		case 4:
@@ -45,9 +45,9 @@ public class BondQueryFragment extends TradeNormalQueryFragment{
 	
 	
 	@Override
-	public void fillRow(TableLayoutGroup.TableRow2 row, int i, String[] colfilds, String[] orgfileds) {
+	public void onRowSelected(TableLayoutGroup.TableRow2 row, int i, String[] colfilds, String[] orgfileds) {
 
-		super.fillRow(row, i, colfilds, orgfileds);
+		super.onRowSelected(row, i, colfilds, orgfileds);
 	}
 	
 	

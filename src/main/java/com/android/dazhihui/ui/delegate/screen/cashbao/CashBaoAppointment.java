@@ -83,7 +83,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     public void init(Bundle savedInstanceState) {
         setContentView(R.layout.trade_cash_appointment);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
 
         bankSpinner = (Spinner) findViewById(R.id.cash_xzyh_sp);
         bankNames = new ArrayList<String>();
@@ -311,7 +311,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet pack = ((TradeResponse) response).getPacket();
-        if (Packet.check(pack, this)) {
+        if (Packet.showFailToastIfNull(pack, this)) {
             // The bank list reply and the sign query reply fill the same spinner and the same
             // parallel arrays.
             if (request == bankListRequest || request == elecSignQueryRequest) {
@@ -391,7 +391,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                     if (orderId == null) {
                         orderId = "";
                     }
-                    showResult(orderId, true);
+                    showMessage(orderId, true);
                 }
 
             }
@@ -400,7 +400,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Tag 0 closes the screen. Every tag is reported as handled.
         switch ((Integer) view.getTag()) {
         case 0:
@@ -413,14 +413,14 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void setupHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = getResources().getString(R.string.CashBaoMenu_YYQK);
         config.listener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

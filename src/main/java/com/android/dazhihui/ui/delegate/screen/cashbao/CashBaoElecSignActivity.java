@@ -47,7 +47,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         super.init(savedInstanceState);
         setContentView(R.layout.trade_cashbao_elec_sign_layout);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
         // Order matters: signType and signList come from the extras, and restoreSignedState and
         // initViews both use them.
         readIntentExtras();
@@ -201,7 +201,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet pack = ((TradeResponse) response).getPacket();
-        if (Packet.check(pack, this)) {
+        if (Packet.showFailToastIfNull(pack, this)) {
             if (request == protocolSignRequest || request == fundSignRequest) {
                 boolean finish = false;
                 // Defaults to staying open when no Boolean is attached.
@@ -219,7 +219,7 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
                         desc = queryResult.getString(0, "1208");
                     }
                 }
-                showResult(desc, finish);
+                showMessage(desc, finish);
 
             }
         }
@@ -286,19 +286,19 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    public void setupHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.CashBao_HTXZ);
-        config.type = 40;
+        config.style = 40;
         config.listener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Tag 0 closes the screen. Other tags are ignored.
         switch ((Integer) view.getTag()) {
         case 0:

@@ -125,7 +125,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
 
         // Header
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         // Bind form fields
         stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
@@ -655,7 +655,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
     // ========== DzhHeader.HeaderCallback ==========
 
     @Override
-    public boolean onBackClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -663,11 +663,11 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = titleName;
-        config.type = 40;
+        config.style = 40;
         config.title = title;
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class CashBaoEntryChecker {
                     Packet[] packets = new Packet[1];
                     packets[0] = new Packet(queryResult.build());
                     final TradeRequest tradeRequest = new TradeRequest(packets);
-                    tradeRequest.setRequestListener(new RequestListener() {
+                    tradeRequest.setListener(new RequestListener() {
                         public void handleResponse(Request2 request, Response2 response) {
                             Packet packet = ((TradeResponse) response).getPacket();
 

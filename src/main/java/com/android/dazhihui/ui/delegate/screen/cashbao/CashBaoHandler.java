@@ -231,7 +231,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	      sendCheckRequest();
 	    }
 
-	    if ((this.businessId == 12296) && (AppConfig.isNewAppropriateness()) && (AppropriatenessFlow.getInstance().isCallbackCurrent(this)) && (AppropriatenessFlow.getInstance().isFlowCompleted()))
+	    if ((this.businessId == 12296) && (AppConfig.isNewAppropriateness()) && (AppropriatenessFlow.getInstance().isCallbackCurrent(this)) && (AppropriatenessFlow.getInstance().isNavigatedAway()))
 	    {
 	      AppropriatenessFlow.getInstance().advance();
 	    }
@@ -902,7 +902,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  public void handleResponse(Request2 request, Response2 response)
 	  {
 	    super.handleResponse(request, response);
-	    Packet packet = ((TradeResponse)response).getTradePacket();
+	    Packet packet = ((TradeResponse)response).getPacket();
 	    if (!Packet.showFailToastIfNull(packet, this)) {
 	      return;
 	    }
@@ -1105,7 +1105,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  @Override
 	  protected void applyTheme(ScreenState screenState) {
 	    super.applyTheme(screenState);
-	    this.header.refreshStyle();
+	    this.header.refresh();
 	  }
 
 	@Override

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CashBaoHandlerReservation extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
+public class CashBaoHandlerReservation extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private TableRow regiRow;
     private Button submitButton;
     private TableLayoutGroup entrustTable;
@@ -121,7 +121,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         columnKeys = columnPair[1];
         setContentView(R.layout.trade_cashbao_handler_reservation);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
         stockNameEdit = (EditText) findViewById(R.id.StockNameEdit);
         amountEdit = (EditText) findViewById(R.id.AmountEdit);
@@ -472,7 +472,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendSubmitRequest() {
-        String account = Functions.nonNull((String) getTableRowData(clickedRow).get("1115"));
+        String account = Functions.nonNull((String) getRowData(clickedRow).get("1115"));
         String code = stockCodeEdit.getText().toString();
         String function = String.valueOf(12296);
         String amount = amountEdit.getText().toString();
@@ -485,7 +485,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendCancelRequest() {
-        Hashtable<String, String> rowData = getTableRowData(clickedRow);
+        Hashtable<String, String> rowData = getRowData(clickedRow);
         String function = String.valueOf(12306);
         String code = Functions.nonNull(rowData.get("1090"));
         String value1800 = Functions.nonNull("1800");
@@ -499,7 +499,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendDateRequest() {
-        Hashtable<String, String> rowData = getTableRowData(clickedRow);
+        Hashtable<String, String> rowData = getRowData(clickedRow);
         String amount = amountEdit.getText().toString();
         String code = stockCodeEdit.getText().toString();
         String date = dateSpinner.getSelectedItem().toString();
@@ -514,7 +514,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void sendStateRequest() {
-        Hashtable<String, String> rowData = getTableRowData(clickedRow);
+        Hashtable<String, String> rowData = getRowData(clickedRow);
         String value1042 = Functions.nonNull(rowData.get("1042"));
         String value1800 = Functions.nonNull(rowData.get("1800"));
         String state = stateOptions[stateSpinner.getSelectedItemPosition()][1];
@@ -534,7 +534,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     private void fillFirstRow() {
         if (needsInit) {
             needsInit = false;
-            Hashtable<String, String> rowData = getTableRowData(0);
+            Hashtable<String, String> rowData = getRowData(0);
             String code = Functions.nonNull(rowData.get("1090"));
             String name = Functions.nonNull(rowData.get("1091"));
             String state = Functions.nonNull(rowData.get("1026"));
@@ -572,7 +572,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
 
     public void onRowClicked() {
         clearAmount();
-        Hashtable<String, String> rowData = getTableRowData(clickedRow);
+        Hashtable<String, String> rowData = getRowData(clickedRow);
         String code = Functions.nonNull(rowData.get("1090"));
         String name = Functions.nonNull(rowData.get("1091"));
         stockCodeEdit.setText(code);
@@ -590,7 +590,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         Packet packet = ((TradeResponse) response).getPacket();
-        if (Packet.checkResult(packet, this)) {
+        if (Packet.showFailToastIfNull(packet, this)) {
             if (request != listRequest && request != loadRequest && request != cashBaoListRequest) {
                 if (request != cancelRequest && request != dateRequest && request != stateRequest && request != submitRequest) {
                     if (request == queryRequest) {
@@ -608,16 +608,16 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                 } else {
                     QueryResult result = QueryResult.parse(packet.getData());
                     if (!result.isSuccess()) {
-                        showShortToast(result.getMessage());
+                        showToast(result.getMessage());
                     } else {
-                        showShortToast(result.getString(0, "1208"));
+                        showToast(result.getString(0, "1208"));
                         refreshTable();
                     }
                 }
             } else {
                 QueryResult result = QueryResult.parse(packet.getData());
                 if (!result.isSuccess()) {
-                    showShortToast(result.getMessage());
+                    showToast(result.getMessage());
                 } else {
                     dataLoaded = true;
                     totalCount = result.getInt("1289");
@@ -646,7 +646,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
                                 row.colors = colors;
                                 rows.add(row);
                             }
-                            saveTableData(result, startRow);
+                            saveQueryResult(result, startRow);
                             entrustTable.refreshData(rows, startRow);
                             fillFirstRow();
                         }
@@ -661,7 +661,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -669,7 +669,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     @Override
-    public void createTitleObj(Context context, DzhHeader.TitleObject titleObject) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig titleObject) {
         String title = menuName;
         titleObject.style = 40;
         titleObject.title = title;
@@ -677,13 +677,13 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     @Override
-    public void setTitleView(DzhHeader dzhHeader) {
+    public void setHeader(DzhHeader dzhHeader) {
         this.header = dzhHeader;
     }
 
     @Override
     protected void changeLookFace(LookFace lookFace) {
         super.changeLookFace(lookFace);
-        header.changeLookFace();
+        header.refresh();
     }
 }

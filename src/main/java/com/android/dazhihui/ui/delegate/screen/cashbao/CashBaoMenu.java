@@ -490,6 +490,6 @@ public class CashBaoMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.refreshStyle();
+        header.refresh();
     }
 }

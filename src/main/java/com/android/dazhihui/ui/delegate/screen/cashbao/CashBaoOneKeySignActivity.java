@@ -203,7 +203,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         super.onResume();
         if (AppConfig.isNewAppropriateness()
                 && AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this)
-                && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+                && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -484,23 +484,23 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             if (this.cbTa.isChecked() && this.cbElecContract.isChecked() && this.cbCashbaoMoney.isChecked()) {
                 if (this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled()
                         && TextUtils.isEmpty(this.etCashbaoMoney.getText())) {
-                    showAlertMessage("请设置保留制度金额");
+                    showMessage("请设置保留制度金额");
                 } else {
                     valid = true;
                 }
             } else {
-                showAlertMessage("请勾选需要一键签约的选项");
+                showMessage("请勾选需要一键签约的选项");
             }
         } else if (AppConfig.getMarketFlag() == 8659) {
             if (this.cbTa.isEnabled() && !this.cbTa.isChecked()) {
-                showAlertMessage("开通深TA尚未勾选，请先选再开通");
+                showMessage("开通深TA尚未勾选，请先选再开通");
             } else if (this.cbCashbaoMoney.isEnabled() && !this.cbCashbaoMoney.isChecked()) {
-                showAlertMessage("设置保留金额尚未勾选，请先选再开通");
+                showMessage("设置保留金额尚未勾选，请先选再开通");
             } else if (this.cbCashbaoMoney.isEnabled() && this.cbCashbaoMoney.isChecked()) {
                 if (TextUtils.isEmpty(this.etCashbaoMoney.getText())) {
-                    showAlertMessage("请" + getResources().getString(R.string.cashbao_set_cashbao_money));
+                    showMessage("请" + getResources().getString(R.string.cashbao_set_cashbao_money));
                 } else if (Functions.toFloat(this.etCashbaoMoney.getText().toString()) <= 0.0F) {
-                    showAlertMessage("设置的保留金额必须大于0");
+                    showMessage("设置的保留金额必须大于0");
                 } else {
                     valid = true;
                 }
@@ -513,12 +513,12 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                 || this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled()) {
             if (this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled()
                     && TextUtils.isEmpty(this.etCashbaoMoney.getText())) {
-                showAlertMessage("请" + getResources().getString(R.string.cashbao_set_cashbao_money));
+                showMessage("请" + getResources().getString(R.string.cashbao_set_cashbao_money));
             } else {
                 valid = true;
             }
         } else {
-            showAlertMessage("请勾选需要一键签约的选项");
+            showMessage("请勾选需要一键签约的选项");
         }
         return valid;
     }
@@ -538,7 +538,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.CashBaoMenu_YJQY);
-        config.type = 40;
+        config.style = 40;
         config.listener = this;
     }
 
@@ -548,7 +548,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
         }

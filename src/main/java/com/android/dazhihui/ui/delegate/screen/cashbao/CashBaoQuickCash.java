@@ -119,7 +119,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 		super.handleResponse(request, baseRes);
 		TradeResponse response = (TradeResponse) baseRes;
 		Packet dataPacket = response.getPacket();
-		if (Packet.isValid(dataPacket, this)) {
+		if (Packet.showFailToastIfNull(dataPacket, this)) {
 			if (request == submitRequest) {
 				QueryResult result = QueryResult.parse(dataPacket.getData());
 				if (!result.isSuccess()) {
@@ -187,10 +187,10 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String BranchName =  getResources().getString(R.string.CashBaoMenu_KSQX);
 		config.title = BranchName;
-		config.type = 40;
+		config.style = 40;
 		config.listener = this;
 	}
 
@@ -200,7 +200,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int tag = ((Integer) view.getTag()).intValue();
 		if (tag == 0) {
 			finish();

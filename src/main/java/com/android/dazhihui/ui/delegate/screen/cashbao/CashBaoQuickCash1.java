@@ -283,7 +283,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 		super.handleResponse(request, baseRes);
 		TradeResponse response = (TradeResponse) baseRes;
 		Packet dataPacket = response.getPacket();
-		if (Packet.isValid(dataPacket, this)) {
+		if (Packet.showFailToastIfNull(dataPacket, this)) {
 			if (request == queryRequest) {
 				QueryResult result = QueryResult.parse(dataPacket.getData());
 				if (!result.isSuccess()) {
@@ -318,7 +318,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 							tableRow.colors = colors;
 							tableRows.add(tableRow);
 						}
-						saveResult(result, pageIndex);
+						saveQueryResult(result, pageIndex);
 						tableLayout.setData(tableRows, pageIndex);
 						fillFromAccount();
 					}
@@ -335,7 +335,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int tag = ((Integer) view.getTag()).intValue();
 		if (tag == 0) {
 			finish();
@@ -344,9 +344,9 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String BranchName = markName;
-		config.type = 40;
+		config.style = 40;
 		config.title = BranchName;
 		config.listener = this;
 	}

@@ -145,9 +145,9 @@ public class CashBaoQuirys
   {
     this.header = ((DzhHeader)findViewById(R.id.mainmenu_upbar));
     if (this.functionId == 12382) {
-      this.header.setCustomStyle();
+      this.header.refresh();
     }
-    this.header.create(this, this);
+    this.header.setup(this, this);
     this.historyLayout = ((LinearLayout)findViewById(R.id.historysearch_layout01));
     this.tableLayout = ((TableLayoutGroup)findViewById(R.id.entrustable_tableLayout_h));
     this.tableLayout.setHeaderColumn(this.headerTitles);
@@ -804,8 +804,8 @@ public class CashBaoQuirys
   public void handleResponse(Request2 request, Response2 response2)
   {
     super.handleResponse(request, response2);
-    Packet response = ((TradeResponse)response2).getTradePacket();
-    if (Packet.isValid(response, this)) {
+    Packet response = ((TradeResponse)response2).getPacket();
+    if (Packet.showFailToastIfNull(response, this)) {
       if (request == this.queryRequest)
       {
         QueryResult result = QueryResult.parse(response.getData());
@@ -863,7 +863,7 @@ public class CashBaoQuirys
                 
                 i++;
               }
-              saveQueryData(result, this.startPosition);
+              saveQueryResult(result, this.startPosition);
               this.tableLayout.refreshData(dataModel, this.startPosition);
             }
             boolean openSignInterface = (this.recordCount == 1) && ((this.idType.equals("2")) || (this.isGgtOpen));
@@ -1162,7 +1162,7 @@ public class CashBaoQuirys
   @Override
   public void configureHeader(Context context, DzhHeader.HeaderConfig config)
   {
-    config.flags = 40;
+    config.style = 40;
     config.title = this.menuName;
     config.listener = this;
   }
@@ -1177,6 +1177,6 @@ public class CashBaoQuirys
   protected void applyTheme(ScreenState state)
   {
     super.applyTheme(state);
-    this.header.refreshStyle();
+    this.header.refresh();
   }
 }

@@ -253,7 +253,7 @@ public class CashBaoReserve extends DelegateBaseActivity
         boolean bool = true;
 
         if (operateEdit.getText().toString().equals("")) {
-            promptMessage("");
+            showMessage("");
             bool = false;
         }
 
@@ -399,14 +399,14 @@ public class CashBaoReserve extends DelegateBaseActivity
             } else {
                 if (request == tradereq) {
                     String str = queryResult.getString(0, "1208");
-                    showResultDialog(str, true);
+                    showMessage(str, true);
                 } else if (request == canreq) {
                     String canAmount = queryResult.getString(0, "1078");
                     canEdit.setText(canAmount);
                 }
             }
         } else {
-            promptMessage(queryResult.getMessage());
+            showMessage(queryResult.getMessage());
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Hashtable;
 /**
  * 电子签约
  */
-public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private ListView listView;
 
 	/**
@@ -78,7 +78,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 		}
 		setContentView(R.layout.trademenu_layout);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.create(this, this);
+		header.setup(this, this);
 
 		listView = (ListView) findViewById(R.id.TradeMenu_ListView);
 		listView.setOnItemClickListener(itemClickListener);

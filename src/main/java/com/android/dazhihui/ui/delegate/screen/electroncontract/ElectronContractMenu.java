@@ -16,7 +16,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 
-public class ElectronContractMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class ElectronContractMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private DzhHeader header;
 
 	private String[] menuItems;
@@ -33,7 +33,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
 		super.init(savedInstanceState);
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
 		loadMenuItems();

@@ -66,7 +66,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
 
     private void initViews() {
         this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-        this.header.create(this, this);
+        this.header.setup(this, this);
         this.searchLayout = (LinearLayout) this.findViewById(R.id.historysearch_layout01);
         this.tableLayout = (TableLayoutGroup) this.findViewById(R.id.entrustable_tableLayout_h);
         this.tableLayout.setHeaderColumn(this.headerTitles);
@@ -592,7 +592,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         switch((Integer) v.getTag()) {
             case 0: {
                 this.finish();
@@ -604,10 +604,10 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public void createHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = this.title;
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.android.dazhihui.R;
  * Trade menu of financial-product entries; a tapped entry is matched by its title text and opens
  * the matching screen with a Bundle.
  */
-public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 
     private DzhHeader header;
 
@@ -32,7 +32,7 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     public void initView() {
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.init(this, this);
+        this.header.setup(this, this);
         ListView listView = (ListView) this.findViewById(R.id.FundMenu_ListView);
         String[] items = this.getResources().getStringArray(R.array.tradeFinancialMenu);
         // Prefix each menu entry with its 1-based position
@@ -48,7 +48,7 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The tag must be an Integer, or the cast throws. Tag 0 closes the screen; the click is
         // never reported as consumed.
         if (((Integer) v.getTag()).intValue() == 0) {
@@ -58,7 +58,7 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     }
 
     @Override
-    public void configHeader(Context c, DzhHeader.HeaderConfig cfg) {
+    public void configureHeader(Context c, DzhHeader.HeaderConfig cfg) {
         String title = getString(R.string.TradeMenu_Financial);
         cfg.style = 40;
         cfg.title = title;
@@ -74,7 +74,7 @@ public class FinancialMenu extends DelegateBaseActivity implements DzhHeader.Hea
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
         // Relies on header being set by initView or setHeader before any state change.
-        header.refreshStyle();
+        header.refresh();
     }
 
     class MenuItemClickListener implements AdapterView.OnItemClickListener {

@@ -22,7 +22,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
     @Override
     public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams params) {
         // Menu ids not listed keep the params they came with.
-        switch (menuId) {
+        switch (category) {
             case 12610:
             case 12614:
             case 12624:{
@@ -50,7 +50,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
     public QueryResult buildRequest(QueryResult querys) {
         // Sent on every list request; the cancel request sets the same field too.
         querys.put("2315", "2");
-        switch (menuId) {
+        switch (category) {
             case 12616:{
                 // The cancel list also sends "1214" = "0". Id 12610 adds nothing beyond "2315".
                 querys.put("1214","0").put("1026", "2");
@@ -69,9 +69,9 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void handleRowData(TableLayoutGroup.TableRow2 row, int i, String[] titles, String[] values) {
-        super.handleRowData(row, i, titles, values);
-        switch (menuId) {
+    public void onRowSelected(TableLayoutGroup.TableRow2 row, int i, String[] titles, String[] values) {
+        super.onRowSelected(row, i, titles, values);
+        switch (category) {
             // For the cancel list, each handled row builds a cancel confirmation from that row's
             // fields.
             case 12616:{
@@ -122,7 +122,7 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
         queryRequest=new TradeRequest(requests);
         // Registered before sending so the response reaches handleResponse.
         registRequestListener(queryRequest);
-        sendRequest(queryRequest,true);
+        sendRequestWithDialog(queryRequest,true);
     }
 
     @Override

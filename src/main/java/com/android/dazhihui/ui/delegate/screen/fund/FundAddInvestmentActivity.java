@@ -197,7 +197,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         super.onResume();
         // On return to this screen, the appropriateness flow moves on only when it belongs to this
         // screen and has finished.
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -445,7 +445,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             // The company code comes from the fund lookup. It is empty when that lookup failed or
             // the code was edited since.
             if (TextUtils.isEmpty(this.fundCompanyCode)) {
-                showAlert("未获取到基金公司代码！");
+                showMessage("未获取到基金公司代码！");
                 return;
             }
             QueryResult queryResult = TradeSession.createQuery("11924").put("1011", "0").put("1206", 0).put("1277", 1).put("1115", this.fundCompanyCode);
@@ -489,13 +489,13 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     @Override
     public void onPass(String prompt) {
         if (prompt != null) {
-            showAlert(prompt);
+            showMessage(prompt);
         }
     }
 
     @Override
     public void initCategory() {
-        showAlert("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
@@ -524,9 +524,9 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = "定投计划";
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override
@@ -535,7 +535,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     @Override
-    public boolean onLeftButtonClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // The view tag must be an Integer, or the cast throws. Only tag 0 closes the screen, and
         // false is returned either way.
         int tag = ((Integer) view.getTag()).intValue();
@@ -562,17 +562,17 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     this.fundNameText.setText(Functions.nonNull(queryResult.getString(0, "1091")));
                     return;
                 }
-                showAlert(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
                 return;
             } else if (request == this.openAccountRequest) {
                 if (!queryResult.isSuccess()) {
-                    showAlert(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 } else if (queryResult.isSuccess() && queryResult.getRowCount() > 0) {
                     // A "1944" value of "0" leads to the account-opening prompt. Any other value
                     // goes on to the risk dialog or straight to the appropriateness check. A
                     // success with no rows does nothing.
                     if ("0".equals(queryResult.getString(0, "1944"))) {
-                        showConfirmDialog(getResources().getString(R.string.warn), "您购买的基金尚未开通基金公司账号，是否开通？", "开户", getString(R.string.cancel), new CommonDialog.DialogListener() {
+                        showDialog(getResources().getString(R.string.warn), "您购买的基金尚未开通基金公司账号，是否开通？", "开户", getString(R.string.cancel), new CommonDialog.DialogListener() {
                             @Override
                             public void onListener() {
                                 // The company name and code from this reply overwrite the values
@@ -608,7 +608,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         this.riskDialog.show(this.fundNameText.getText().toString(), this.fundCodeInput.getText().toString(), new CommonDialog.DialogListener() {
                             @Override
                             public void onListener() {
-                                AppropriatenessFlow.getInstance().sendRiskReport(FundAddInvestmentActivity.this.fundCodeInput.getText().toString(), FundAddInvestmentActivity.this.fundNameText.getText().toString(), "2", "31", FundAddInvestmentActivity.this.fundCompanyCode, TradeConfig.accountId, TradeConfig.accountType);
+                                AppropriatenessFlow.getInstance().sendRiskReport(FundAddInvestmentActivity.this.fundCodeInput.getText().toString(), FundAddInvestmentActivity.this.fundNameText.getText().toString(), "2", "31", FundAddInvestmentActivity.this.fundCompanyCode, TradeConfig.accountNumber, TradeConfig.accountType);
                                 // Runs after the risk report so the check carries the "1" risk
                                 // type. Without the new appropriateness flow the type is dropped
                                 // and the plan is sent with no 6225 field.
@@ -630,7 +630,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         }
                     });
                 } else {
-                    showAlert(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 }
             }
         }

@@ -106,7 +106,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
         packets[0] = new Packet(queryResult.build());
         this.listRequest = new TradeRequest(packets);
         registRequestListener(this.listRequest);
-        sendRequest(this.listRequest, true);
+        sendRequestWithDialog(this.listRequest, true);
     }
 
     private void requestClose(FundModel fundModel) {
@@ -115,7 +115,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
         packets[0] = new Packet(queryResult.build());
         this.closeRequest = new TradeRequest(packets);
         registRequestListener(this.closeRequest);
-        sendRequest(this.closeRequest, true);
+        sendRequestWithDialog(this.closeRequest, true);
     }
 
     private void removeEmptyColumns() {

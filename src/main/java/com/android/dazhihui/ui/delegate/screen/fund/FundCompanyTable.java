@@ -169,7 +169,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                             }
                         }
                     }
-                    fillRows(queryResult, this.rowOffset);
+                    saveQueryResult(queryResult, this.rowOffset);
                     for (int i2 = 0; i2 < queryResult.getRowCount(); i2++) {
                         sortCode[i2][0] = TradeSession.getCellCode(i2, 0);
                         for (int k = 1; k < this.columnKeys.length; k++) {
@@ -214,7 +214,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                             }
                         }
                     }
-                    fillRows(queryResult, this.rowOffset);
+                    saveQueryResult(queryResult, this.rowOffset);
                     for (int col = 0; col < queryResult.getRowCount(); col++) {
                         sortCode2[col][0] = TradeSession.getCellCode(col, 0);
                         for (int m = 1; m < this.columnKeys.length; m++) {
@@ -309,7 +309,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     public void netException(Request2 request, Exception error) {
         super.netException(request, error);
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            promptNetError(9);
+            promptError(9);
         }
     }
 
@@ -317,12 +317,12 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            promptNetError(1);
+            promptError(1);
         }
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
         }
@@ -333,7 +333,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = "";
-        config.itemListener = this;
+        config.listener = this;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
 
         // 初始化头部
         header = findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
 
         // 初始化输入框
         fundCodeEdit = findViewById(R.id.fe_tx1);
@@ -342,7 +342,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         // Every response here is cast to TradeResponse. A reply without a trade packet is ignored.
-        Packet responsePacket = ((TradeResponse) response).getTradePacket();
+        Packet responsePacket = ((TradeResponse) response).getPacket();
         if (responsePacket == null) {
             return;
         }
@@ -361,9 +361,9 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
             clearInputs();
 
             if (result.isSuccess()) {
-                showResult(Functions.nonNull(result.getString(0, "1208")), true);
+                showMessage(Functions.nonNull(result.getString(0, "1208")), true);
             } else {
-                showErrorMessage(result.getMessage());
+                showMessage(result.getMessage());
             }
         } else if (request == this.ratioQueryRequest) {
             QueryResult result = QueryResult.parse(responsePacket.getContent());
@@ -376,9 +376,9 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
             QueryResult result = QueryResult.parse(responsePacket.getContent());
             clearInputs();
             if (result.isSuccess()) {
-                showResult(Functions.nonNull(result.getString(0, "1208")), true);
+                showMessage(Functions.nonNull(result.getString(0, "1208")), true);
             } else {
-                showErrorMessage(result.getMessage());
+                showMessage(result.getMessage());
             }
         }
     }
@@ -388,7 +388,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
         super.netException(request, exception);
         // The network prompt appears only while this screen is in front.
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showNetworkPrompt(9);
+            promptError(9);
         }
     }
 
@@ -396,13 +396,13 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showNetworkPrompt(1);
+            promptError(1);
         }
     }
 
     // 头部控制
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The header item tag must be an Integer; tag 0 closes the screen, and every path returns
         // false.
         int id = ((Integer) v.getTag()).intValue();
@@ -416,8 +416,8 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
     }
 
     @Override
-    public void createHeader(Context c, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context c, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "分红方式";
         config.listener = this;
     }
@@ -432,6 +432,6 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // header must already be set by init or setHeader before a theme change arrives.
-        header.updateTheme();
+        header.refresh();
     }
 }

@@ -308,9 +308,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 				QueryResult query = QueryResult.parse(p.getData());
 				// On success the first row's key 1042 value is shown as the contract number.
 				if (query.isSuccess()) {
-					showPrompt("委托请求提交成功。合同号为："+query.getString(0, "1042"));
+					showMessage("委托请求提交成功。合同号为："+query.getString(0, "1042"));
 				} else {
-					showError(query.getMessage());
+					showMessage(query.getMessage());
 				}
 			} 
 		}
@@ -355,7 +355,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		}
 		// Returning without calling super keeps the screen open while an order is pending.
 		if (keyCode == KeyEvent.KEYCODE_BACK && currentFunctionId == 11116) {
-			showPrompt("委托请求已发送，请查看委托查询，确认是否成功提交 ");
+			showMessage("委托请求已发送，请查看委托查询，确认是否成功提交 ");
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -377,7 +377,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		if(this.markName !=null && !TextUtils.isEmpty(this.markName)){
 			title = markName;
 		}
-		config.flags = 40;
+		config.style = 40;
 		config.title = title;
 		config.listener = this;
 
@@ -388,7 +388,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 	}
 	
 	@Override
-	public boolean onLeftButtonClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		//返回
 		if((Integer)view.getTag()==0){
 			finish();

@@ -68,7 +68,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 		super.onResume();
 		// Advances the flow only if this screen is still its registered callback and the current
 		// step has finished. This stops a flow owned by another screen from being moved on.
-		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
 			AppropriatenessFlow.getInstance().advance();
 		}
 	}
@@ -385,7 +385,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 		if (request2 == riskQueryRequest) {
 			TradeResponse r = (TradeResponse) response;
 			Packet packet = r.getPacket();
-			if (!Packet.checkValid(packet, this)) return;
+			if (!Packet.showFailToastIfNull(packet, this)) return;
 
 			QueryResult result = QueryResult.parse(packet.getContent());
 			if (!result.isSuccess()) {
@@ -421,7 +421,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 		} else if (request2 == tradeCheckRequest) {
 			TradeResponse r = (TradeResponse) response;
 			Packet packet = r.getPacket();
-			if (!Packet.checkValid(packet, this)) return;
+			if (!Packet.showFailToastIfNull(packet, this)) return;
 
 			QueryResult result = QueryResult.parse(packet.getContent());
 			if (!result.isSuccess()) {
@@ -461,7 +461,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 
 
 	@Override
-	public boolean onHeaderLeftClick(View lefttBtn) {
+	public boolean onHeaderButtonClick(View lefttBtn) {
 		// Only the button tagged 0 closes the screen. false is returned in every case.
 		if((Integer)lefttBtn.getTag() == 0) {
 			finish();

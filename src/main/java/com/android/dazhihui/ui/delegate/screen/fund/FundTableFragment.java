@@ -21,9 +21,9 @@ import java.util.LinkedList;
 public class FundTableFragment extends TradeNormalQueryFragment {
 
 	@Override
-	public TradeNormalQueryFragment.QueryParams setupQueryParams(TradeNormalQueryFragment.QueryParams queryParams) {
+	public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams queryParams) {
 		// Function ids not listed here leave queryParams exactly as passed in.
-		switch (functionId) {
+		switch (category) {
 			case 2:
 			case 11906:
 			case 11926:
@@ -31,12 +31,12 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			case 12702:
 			case 12898:
 			case 12696:
-				queryParams.type = 2;
+				queryParams.mode = 2;
 				break;
 			case 1:
 			case 12708:
 			case 11912:
-				queryParams.type = 1;
+				queryParams.mode = 1;
 				// Functions 1, 12708, 11912 and 12086 use a start offset of -6 and an end offset
 				// of 0.
 				queryParams.startOffset = -6;
@@ -46,14 +46,14 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			case 12426:
 			case 12698:
 			case 12800:
-				queryParams.type = 3;
+				queryParams.mode = 3;
 				break;
 			case 11916:
 			case 12692:
-				queryParams.type = 4;
+				queryParams.mode = 4;
 				break;
 			case 12086:
-				queryParams.type = 9;
+				queryParams.mode = 9;
 				queryParams.startOffset = -6;
 				queryParams.endOffset = 0;
 				break;
@@ -62,8 +62,8 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public QueryResult appendQueryFields(QueryResult queryResult) {
-		switch (functionId) {
+	public QueryResult buildRequest(QueryResult queryResult) {
+		switch (category) {
 			case 11908:
 				// Fields 1022 and 1023 both get the same current date string.
 				queryResult.put("1022", TradeSession.getCurrentDate()).put("1023", TradeSession.getCurrentDate()).put("1214", "1");
@@ -94,16 +94,16 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public void initQueryFlags() {
-		if (functionId == 12086) {
+	public void initFlags() {
+		if (category == 12086) {
 			specialQuery = true;
 		}
 	}
 
 	@Override
-	public void onPageShow() {
+	public void restartRequests() {
 		// Only 12086 reloads each time the page is shown, and only after contentView exists.
-		if (contentView != null && functionId == 12086) {
+		if (tableLayoutGroup != null && category == 12086) {
 			refreshData();
 		}
 	}
@@ -111,7 +111,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	@Override
 	public String formatFieldValue(String str, String str2) {
 		// Field 1338 carries a subscription status code that is shown as text
-		if (functionId == 11916 && "1338".equals(str)) {
+		if (category == 11916 && "1338".equals(str)) {
 			// Status codes other than the four listed are shown unchanged.
 			if ("00".equals(str2)) {
 				return "不可申认购";
@@ -132,10 +132,10 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 
 	@Override
 	public int mapFunctionId(int i) {
-		if (functionId == 1) {
+		if (category == 1) {
 			return 11908;
 		}
-		if (functionId == 2) {
+		if (category == 2) {
 			return 12426;
 		}
 		return super.mapFunctionId(i);
@@ -145,7 +145,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	public void onRowClick(TableLayoutGroup.TableRow2 tableRow, int position, String[] ids, String[] indexs) {
 		super.onRowClick(tableRow, position, ids, indexs);
 
-		switch (functionId) {
+		switch (category) {
 			case 11908:
 			case 12426:
 			case 12698:
@@ -189,7 +189,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	@Override
 	public void handleResponse(Request2 request2, Response2 response2) {
 		super.handleResponse(request2, response2);
-		Packet packet = ((TradeResponse) response2).getTradePacket();
+		Packet packet = ((TradeResponse) response2).getPacket();
 		// Requests are matched by identity, so only the latest request of each kind gets handled
 		// here; responses to any other request are left to the superclass.
 		if (request2 == cancelRequest || request2 == queryRequest || request2 == revokeRequest || request2 == submitRequest) {
@@ -223,7 +223,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 					.put("1038", value1038).put("1800", value1800);
 			cancelRequest = new TradeRequest(new Packet[]{new Packet(septemberCommit.build())});
 			registRequestListener(cancelRequest);
-			sendRequest(cancelRequest, true);
+			sendRequestWithDialog(cancelRequest, true);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
 			revokeRequest = new TradeRequest(new Packet[]{new Packet(september.build())});
 			registRequestListener(revokeRequest);
-			sendRequest(revokeRequest, true);
+			sendRequestWithDialog(revokeRequest, true);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
 			submitRequest = new TradeRequest(new Packet[]{new Packet(seventyCommit.build())});
 			registRequestListener(submitRequest);
-			sendRequest(submitRequest, true);
+			sendRequestWithDialog(submitRequest, true);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 			sixteenCommit.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800"))).put("2315", "2");
 			queryRequest = new TradeRequest(new Packet[]{new Packet(sixteenCommit.build())});
 			registRequestListener(queryRequest);
-			sendRequest(queryRequest, true);
+			sendRequestWithDialog(queryRequest, true);
 		}
 	}
 
@@ -296,9 +296,9 @@ public class FundTableFragment extends TradeNormalQueryFragment {
             @Override
             public void onListener() {
                 // The request sent depends on the current function
-                if (functionId == 12426) {
+                if (category == 12426) {
                     sendRevokeRequest(hashtable);
-                } else if (functionId == 12800) {
+                } else if (category == 12800) {
                     sendSubmitRequest(hashtable);
                 } else if (AppConfig.isSupportFundNewInterface()) {
                     sendQueryRequest(hashtable);

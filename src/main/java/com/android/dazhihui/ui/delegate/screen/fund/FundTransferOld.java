@@ -414,7 +414,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                     } catch (Exception e) {
                     }
                     clearPending();
-                    showTradeMessage(qResult.getString(0, "1208"), true);
+                    showMessage(qResult.getString(0, "1208"), true);
                 } else {
                     clearPending();
                     showMessage(qResult.getMessage());
@@ -475,7 +475,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                             dlog2.show(this);
                         } else {
                             clearPending();
-                            showTradeMessage(errorInfo, true);
+                            showMessage(errorInfo, true);
                         }
                     } catch (Exception e2) {
                     }
@@ -604,14 +604,14 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is blocked while a transfer request is still pending
         if (keyCode == 4 && (this.currentFunctionId == 11904 || this.currentFunctionId == 12866)) {
-            showTradeMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The tag must be an Integer; only action 0 closes the screen, and false is returned in
         // both cases.
         int action = ((Integer) v.getTag()).intValue();
@@ -623,8 +623,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "基金转换";
         config.listener = this;
     }

@@ -26,7 +26,7 @@ import com.android.dazhihui.R;
  * Menu screen for exchange-traded fund operations. A tap is routed by the entry's label text, not
  * its position, to the matching entrust, redemption, transfer or query screen.
  */
-public class IFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader mHeader;
     private String mTitle;
     private String[] menuItems = null;
@@ -98,7 +98,7 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderC
         String title = TextUtils.isEmpty(this.mTitle) ? "场内基金" : this.mTitle;
         config.style = 40;
         config.title = title;
-        config.clickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderC
     @Override
     protected void applyTheme(ScreenState type) {
         super.applyTheme(type);
-        this.mHeader.refreshSkin();
+        this.mHeader.refresh();
     }
 
     /**

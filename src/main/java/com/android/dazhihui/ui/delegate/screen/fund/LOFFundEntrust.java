@@ -35,7 +35,7 @@ import com.android.dazhihui.R;
  * queries the limit and available amount. Confirming shows a summary dialog, then for modes 0 and
  * 2 possibly a details dialog and the appropriateness flow, before the entrust is sent.
  */
-public class LOFFundEntrust extends DelegateBaseActivity implements AppropriatenessFlow.FlowListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class LOFFundEntrust extends DelegateBaseActivity implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private EditText canEdit;
     private EditText codeEdit;
     private EditText codeNameEdit;
@@ -87,7 +87,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         // The flow advances on resume only when the new appropriateness check is enabled, this
         // screen is the flow's current callback and the flow reports completion. Otherwise nothing
         // happens.
-        if (!AppConfig.isNewAppropriateness() || !AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) || !AppropriatenessFlow.getInstance().isFlowCompleted()) {
+        if (!AppConfig.isNewAppropriateness() || !AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) || !AppropriatenessFlow.getInstance().isNavigatedAway()) {
             return;
         }
         AppropriatenessFlow.getInstance().advance();
@@ -214,7 +214,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                         public void onListener() {
                             // Passes "4" for mark 2 and "3" otherwise, which agrees with the mark
                             // 0/2 mapping used when the flow starts.
-                            AppropriatenessFlow.getInstance().sendRiskReport(LOFFundEntrust.this.codeEdit.getText().toString(), LOFFundEntrust.this.codeNameEdit.getText().toString(), "27", LOFFundEntrust.this.mark == 2 ? "4" : "3", LOFFundEntrust.this.getAccountInfo()[0], TradeConfig.clientCode, TradeConfig.clientType);
+                            AppropriatenessFlow.getInstance().sendRiskReport(LOFFundEntrust.this.codeEdit.getText().toString(), LOFFundEntrust.this.codeNameEdit.getText().toString(), "27", LOFFundEntrust.this.mark == 2 ? "4" : "3", LOFFundEntrust.this.getAccountInfo()[0], TradeConfig.accountNumber, TradeConfig.accountType);
                             LOFFundEntrust.this.checkAppropriateness("1");
                         }
                     });
@@ -410,7 +410,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                 if (result4.isSuccess()) {
                     // On success only row 0's contract number is shown; on failure the server's
                     // message is shown.
-                    showResultDialog("　　委托请求提交成功。合同号为：" + result4.getString(0, "1042"), true);
+                    showMessage("　　委托请求提交成功。合同号为：" + result4.getString(0, "1042"), true);
                 } else {
                     showMessage(result4.getMessage());
                 }
@@ -433,7 +433,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         // The title comes from name_Mark and is null when the extra is absent.
         config.title = this.markName;
         config.style = 40;
-        config.clickListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -444,7 +444,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
     @Override
     protected void applyTheme(ScreenState type) {
         super.applyTheme(type);
-        this.header.refreshSkin();
+        this.header.refresh();
     }
 
     @Override

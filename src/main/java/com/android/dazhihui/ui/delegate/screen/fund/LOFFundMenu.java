@@ -116,7 +116,7 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // The tag must be an Integer. Tag 0 closes the screen. Both paths return false.
         if (((Integer) view.getTag()).intValue() != 0) {
             return false;
@@ -126,10 +126,10 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     }
 
     @Override
-    public void setHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.title = getResources().getString(R.string.TradeMenu_LOFFund);
-        headerConfig.flags = 40;
-        headerConfig.callback = this;
+        headerConfig.style = 40;
+        headerConfig.listener = this;
     }
 
     @Override
@@ -141,6 +141,6 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.OnHea
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // Header colours are refreshed whenever the screen state changes.
-        this.header.updateTheme();
+        this.header.refresh();
     }
 }

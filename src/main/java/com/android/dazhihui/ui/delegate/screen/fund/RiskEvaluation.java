@@ -276,7 +276,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
         } else if (riskScore == -99) {
             showMessage("\u7b54\u9898\u6210\u529f\uff01" + recommend, true);
         } else {
-            showConfirmDialog("\u63d0\u793a", "\u7b54\u9898\u6210\u529f\uff01" + recommend, "\u7acb\u5373\u6d4b\u8bc4", "\u53d6\u6d88", new CommonDialog.DialogListener() {
+            showDialog("\u63d0\u793a", "\u7b54\u9898\u6210\u529f\uff01" + recommend, "\u7acb\u5373\u6d4b\u8bc4", "\u53d6\u6d88", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     RiskEvaluation.this.answers = new StringBuffer();
@@ -358,12 +358,12 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         return false;
     }
 
     @Override
-    public void setHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
     }
 
     @Override

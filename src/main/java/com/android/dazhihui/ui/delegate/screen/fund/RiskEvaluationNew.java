@@ -159,7 +159,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         }
         if (request2 == questionRequest) {
             QueryResult queryResult;
-            Packet tempPacket = ((TradeResponse) response2).getTradePacket();
+            Packet tempPacket = ((TradeResponse) response2).getPacket();
 
             if (Packet.showFailToastIfNull(tempPacket, this)) {
                 queryResult = QueryResult.parse(tempPacket.getData());// 由返回数据生成QueryResult实例
@@ -197,7 +197,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         } else if (request2 == submitRequest) {
 
             QueryResult queryResult;
-            Packet tempPacket = ((TradeResponse) response2).getTradePacket();
+            Packet tempPacket = ((TradeResponse) response2).getPacket();
             if (Packet.showFailToastIfNull(tempPacket, this)) {
 
                 queryResult = QueryResult.parse(tempPacket.getData());// 由返回数据生成QueryResult实例
@@ -280,7 +280,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
             }
         } else if (request2 == protocolRequest) {
             QueryResult queryResult;
-            Packet tempPacket = ((TradeResponse) response2).getTradePacket();
+            Packet tempPacket = ((TradeResponse) response2).getPacket();
             if (Packet.showFailToastIfNull(tempPacket, this)) {
                 queryResult = QueryResult.parse(tempPacket.getData());
                 if (!queryResult.isSuccess()) {// 解析数据错误
@@ -328,7 +328,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
     private void showResultDialog(String status, String content, boolean show) {
         if (status.equals("1")) {
             if (show) {
-                showPromptDialog("信息提示", content, "确定", null, new DialogListener() {
+                showDialog("信息提示", content, "确定", null, new DialogListener() {
                     @Override
                     public void onListener() {
                         setResult(1);
@@ -336,7 +336,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     }
                 }, null, null);
             } else {
-                showPromptDialog("信息提示", content, "继续开通", null, new DialogListener() {
+                showDialog("信息提示", content, "继续开通", null, new DialogListener() {
                     @Override
                     public void onListener() {
                         GgtTradeMenu.queryMode++;
@@ -349,7 +349,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 }, null, null);
             }
         } else {// 答题未过
-            showPromptDialog("信息提示", content, "是", "否", new DialogListener() {
+            showDialog("信息提示", content, "是", "否", new DialogListener() {
                 @Override
                 public void onListener() {
                     optionGroup.clearCheck();
@@ -379,7 +379,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
             showMessage("答题成功！" + anwserScoreContent, true);
         }
         else {
-            showPromptDialog("提示", "答题成功！" + anwserScoreContent, "立即测评", "取消", new DialogListener() {
+            showDialog("提示", "答题成功！" + anwserScoreContent, "立即测评", "取消", new DialogListener() {
                 @Override
                 public void onListener() {
                     answerBuffer = new StringBuffer();
@@ -551,7 +551,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         packets[0] = new Packet(queryResult.build());
         questionRequest = new TradeRequest(packets);// 交易对象实例
         registRequestListener(questionRequest); // 注册请求侦听者
-        sendTradeRequest(questionRequest, true); // 发送请求
+        sendRequest(questionRequest, true); // 发送请求
     }
 
     private void submitAnswers() {
@@ -569,7 +569,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         packets[0] = new Packet(queryResult.build());
         submitRequest = new TradeRequest(packets);// 交易对象实例
         registRequestListener(submitRequest); // 注册请求侦听者
-        sendTradeRequest(submitRequest, true); // 发送请求
+        sendRequest(submitRequest, true); // 发送请求
     }
 
     /**
@@ -586,17 +586,17 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public void createHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         return false;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader dzhHeader) {
+    public void setHeader(DzhHeader dzhHeader) {
 
     }
 

@@ -30,7 +30,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.R;
 
-public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.OnButtonClickListener, DzhHeader.HeaderConfigurer {
+public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private Spinner accountSpinner;
     private EditText stockCodeEdit;
     private Button searchButton;
@@ -558,11 +558,11 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
         String title = this.getResources().getString(R.string.SH_AND_HK_BEHAVIOR_DECLARE);
         headerConfig.style = 40;
         headerConfig.title = title;
-        headerConfig.clickListener = this;
+        headerConfig.listener = this;
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

@@ -103,7 +103,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
 
   private void initViews() {
     header = (DzhHeader) findViewById(R.id.behaviorInfo_mainmenu_upbar);
-    header.setCallbacks(this, this);
+    header.setup(this, this);
     behaviorRadio1 = (RadioButton) findViewById(R.id.behavior_bt1);
     behaviorRadio2 = (RadioButton) findViewById(R.id.behavior_bt2);
     behaviorRadio3 = (RadioButton) findViewById(R.id.behavior_bt3);
@@ -301,7 +301,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
 
   private void queryByBussType() {
     if (accountType == null || accountCode == null) {
-      showAlert("没有股东账号，无法完成搜索。");
+      showMessage("没有股东账号，无法完成搜索。");
     } else {
       if (timePickerLayout.getVisibility() == View.VISIBLE) {
         if (startDateStr.compareTo(endDateStr) > 0) {
@@ -322,15 +322,15 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
       Packet packet = new Packet(queryResult.build());
       TradeRequest tradeRequest = new TradeRequest(new Packet[] { packet });
       listRequest = tradeRequest;
-      tradeRequest.setBussType(bussType);
+      tradeRequest.setUserData(bussType);
       registRequestListener(listRequest);
-      sendTradeRequest(listRequest, true);
+      sendRequest(listRequest, true);
     }
   }
 
   private void queryAll() {
     if (accountType == null || accountCode == null) {
-      showAlert("没有股东账号，无法完成搜索。");
+      showMessage("没有股东账号，无法完成搜索。");
     } else {
       if (timePickerLayout.getVisibility() == View.VISIBLE) {
         if (startDateStr.compareTo(endDateStr) > 0) {
@@ -350,7 +350,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
       applyAccountType(n, queryResult);
       Packet packet = new Packet(queryResult.build());
       detailRequest = new TradeRequest(new Packet[] { packet });
-      detailRequest.setBussType("");
+      detailRequest.setUserData("");
       registRequestListener(detailRequest);
       sendRequest(detailRequest);
     }
@@ -418,7 +418,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   @Override
-  public boolean onItemClick(View item) {
+  public boolean onHeaderButtonClick(View item) {
     if ((Integer) item.getTag() == 0) {
       this.finish();
     }
@@ -426,14 +426,14 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   @Override
-  public void configure(Context context, DzhHeader.HeaderConfig config) {
+  public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
     String title="";
     if(AppConfig.getMarketFlag()==8615){
       title="公司通知信息";
     }else{
       title="公司行为信息";
     }
-    config.height = 40;
+    config.style = 40;
     config.title = title;
     config.listener = this;
   }
@@ -445,7 +445,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   @Override
-  public void onHeaderReady(DzhHeader header) {
+  public void setHeader(DzhHeader header) {
     this.header = header;
   }
 
@@ -498,7 +498,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
                   tableRow2.colors = tmpColors;
                   tableRowList.add(tableRow2);
                 }
-                saveData(result, pageOffset);
+                saveQueryResult(result, pageOffset);
                 tableLayout.setRows(tableRowList, pageOffset);
               }
             }

@@ -44,8 +44,8 @@ import org.json.JSONObject;
  * table, and chains the sign, appropriateness and open requests.
  */
 public class GgtAuthorityActivity extends DelegateBaseActivity
-        implements View.OnClickListener, AppropriatenessFlow.FlowListener, DzhHeader.HeaderClickListener,
-        DzhHeader.HeaderClickListener2 {
+        implements View.OnClickListener, AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener,
+        DzhHeader.HeaderCallback {
     static class AccountItem {
         String market;
 
@@ -159,9 +159,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         QueryResult builder = TradeSession.createQuery("12376").put("1026", str);
         this.signRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         registRequestListener(this.signRequest);
-        this.signRequest.setExtra(Boolean.valueOf(electronic));
-        this.signRequest.setTag(Boolean.valueOf(showSign));
-        sendTradeRequest(this.signRequest, true);
+        this.signRequest.setData(Boolean.valueOf(electronic));
+        this.signRequest.setUserData(Boolean.valueOf(showSign));
+        sendRequest(this.signRequest, true);
     }
 
     /**
@@ -173,7 +173,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         TradeRequest tradeRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         this.openRequest = tradeRequest;
         registRequestListener(this.openRequest);
-        sendTradeRequest(this.openRequest, true);
+        sendRequest(this.openRequest, true);
     }
 
     @Override
@@ -201,9 +201,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
             // Cancelling is offered only for an account that is already open. The confirmed dialog
             // sends a sign request with showSign false, whose response goes on to requestOpen.
             if (this.accountItems.get(0).openStatus.equals("0")) {
-                promptMessage("\u60a8\u5c1a\u672a\u5f00\u901a\u6b64\u6743\u9650\uff0c\u8bf7\u5148\u5f00\u901a\uff01");
+                showMessage("\u60a8\u5c1a\u672a\u5f00\u901a\u6b64\u6743\u9650\uff0c\u8bf7\u5148\u5f00\u901a\uff01");
             } else {
-                showConfirmDialog("\u63d0\u793a", this.type == 0 ? "\u662f\u5426\u6ce8\u9500\u6caa\u6e2f\u901a\u901a\u6743\u9650" : "\u662f\u5426\u6ce8\u9500\u6df1\u6e2f\u901a\u901a\u6743\u9650", "\u662f", "\u5426", new CommonDialog.DialogListener() {
+                showDialog("\u63d0\u793a", this.type == 0 ? "\u662f\u5426\u6ce8\u9500\u6caa\u6e2f\u901a\u901a\u6743\u9650" : "\u662f\u5426\u6ce8\u9500\u6df1\u6e2f\u901a\u901a\u6743\u9650", "\u662f", "\u5426", new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         GgtAuthorityActivity.this.requestSign(false, false);
@@ -220,20 +220,20 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
      */
     private boolean checkCanOpen() {
         if (!this.accountItems.get(0).openStatus.equals("0")) {
-            promptMessage("\u60a8\u5df2\u5f00\u901a\u6b64\u6743\u9650!");
+            showMessage("\u60a8\u5df2\u5f00\u901a\u6b64\u6743\u9650!");
             return false;
         } else if (RiskEvaluationNew.entrustKind == 0) {
             Iterator<TipItem> it = this.tipItems.iterator();
             while (it.hasNext()) {
                 TipItem tipItem = it.next();
                 if (tipItem.flagId.equals("1") && tipItem.status.equals("0")) {
-                    promptMessage("\u60a8\u7684\u8d44\u4ea7\u4e0d\u8fbe\u6807\uff0c\u65e0\u6cd5\u5f00\u901a!");
+                    showMessage("\u60a8\u7684\u8d44\u4ea7\u4e0d\u8fbe\u6807\uff0c\u65e0\u6cd5\u5f00\u901a!");
                     return false;
                 } else if (tipItem.flagId.equals("13") && tipItem.status.equals("0")) {
-                    promptMessage("\u60a8\u5b58\u5728\u4e0d\u826f\u8bda\u4fe1\u8bb0\u5f55\uff0c\u65e0\u6cd5\u5f00\u901a\u6b64\u4e1a\u52a1!");
+                    showMessage("\u60a8\u5b58\u5728\u4e0d\u826f\u8bda\u4fe1\u8bb0\u5f55\uff0c\u65e0\u6cd5\u5f00\u901a\u6b64\u4e1a\u52a1!");
                     return false;
                 } else if (tipItem.flagId.equals("3") && tipItem.status.equals("0")) {
-                    promptMessage("\u60a8\u6e2f\u80a1\u901a\u6d4b\u8bc4\u5206\u6570\u4e0d\u8fbe\u6807\uff0c\u8bf7\u91cd\u65b0\u6d4b\u8bc4\uff01");
+                    showMessage("\u60a8\u6e2f\u80a1\u901a\u6d4b\u8bc4\u5206\u6570\u4e0d\u8fbe\u6807\uff0c\u8bf7\u91cd\u65b0\u6d4b\u8bc4\uff01");
                     return false;
                 }
             }
@@ -288,7 +288,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         if (Packet.showFailToastIfNull(packet, this)) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (!queryResult.isSuccess()) {
-                showErrorMessage(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
             } else if (tradeRequest == this.authorityRequest) {
                 // Only "1" counts as opened. An empty or any other value leaves the account marked
                 // "0".
@@ -372,8 +372,8 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                     if (rows != null && rows.length == 1) {
                         this.signData = rows[0];
                     }
-                    boolean electronic = (Boolean) tradeRequest.getExtra();
-                    boolean showSign = (Boolean) tradeRequest.getTag();
+                    boolean electronic = (Boolean) tradeRequest.getData();
+                    boolean showSign = (Boolean) tradeRequest.getUserData();
                     if (electronic) {
                         startSignActivity(this.signData, true);
                     } else if (!showSign) {
@@ -393,7 +393,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                         }
                     });
                 } else {
-                    promptMessage(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 }
             }
         }
@@ -487,9 +487,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         // An already signed agreement ("1863" is "1") or a forbidden one ("1871" is "0") stops
         // here without opening the sign screen.
         if (Functions.nonNull(table.get("1863")).equals("1")) {
-            promptMessage("\t\t\u5df2\u7b7e\u7f72");
+            showMessage("\t\t\u5df2\u7b7e\u7f72");
         } else if (Functions.nonNull(table.get("1871")).equals("0")) {
-            promptMessage("\u4e0d\u5141\u8bb8\u7b7e\u7ea6");
+            showMessage("\u4e0d\u5141\u8bb8\u7b7e\u7ea6");
         } else {
             String accountType = Functions.nonNull(table.get("1021"));
             Functions.nonNull(table.get("1862"));
@@ -550,13 +550,13 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
     @Override
     public void onPass(String str) {
         if (str != null) {
-            promptMessage(str);
+            showMessage(str);
         }
     }
 
     @Override
     public void initCategory() {
-        promptMessage("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
+        showMessage("\u7f51\u7edc\u6216\u63a5\u53e3\u5f02\u5e38\uff0c\u9002\u5f53\u6027\u68c0\u67e5\u4e2d\u65ad");
     }
 
     @Override
@@ -566,7 +566,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.style = 40;
         headerConfig.title = this.type == 0 ? "\u6caa\u6e2f\u901a\u6743\u9650" : "\u6df1\u6e2f\u901a\u6743\u9650";
         headerConfig.listener = this;

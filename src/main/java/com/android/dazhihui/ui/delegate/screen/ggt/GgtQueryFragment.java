@@ -48,8 +48,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         super.restartRequests();
         // Only the listed categories re-query on restart, and only once the table exists. Other
         // categories, 12778 included, send nothing here.
-        if (this.table != null && (this.category == 12656 || this.category == 12660 || this.category == 12658 || this.category == 12664 || this.category == 12662 || this.category == 12676 || this.category == 12776 || this.category == 12774 || this.category == 12986 || (this.category >= 3 && this.category <= 7))) {
-            sendQuery();
+        if (this.tableLayoutGroup != null && (this.category == 12656 || this.category == 12660 || this.category == 12658 || this.category == 12664 || this.category == 12662 || this.category == 12676 || this.category == 12776 || this.category == 12774 || this.category == 12986 || (this.category >= 3 && this.category <= 7))) {
+            refreshData();
         }
     }
 
@@ -91,64 +91,64 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeNormalQueryFragment.QueryParams configureParams(TradeNormalQueryFragment.QueryParams params) {
+    public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams params) {
         // Only the query mode and day offsets are set here. Any field a case leaves untouched
         // keeps the value the caller passed in.
         switch (this.category) {
             case 3:
-                params.queryMode = 2;
+                params.mode = 2;
                 break;
             case 4:
             case 12774:
-                params.queryMode = 1;
+                params.mode = 1;
                 // Offsets -6 through 0 cover seven days inclusive, ending at offset 0. Categories
                 // 5, 6, 7, 12662, 12664 and 12676 use the same window.
-                params.startDayOffset = -6;
-                params.endDayOffset = 0;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 5:
-                params.queryMode = 1;
-                params.startDayOffset = -6;
-                params.endDayOffset = 0;
+                params.mode = 1;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 6:
-                params.queryMode = 8;
-                params.startDayOffset = -6;
-                params.endDayOffset = 0;
+                params.mode = 8;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 7:
-                params.queryMode = 1;
-                params.startDayOffset = -6;
-                params.endDayOffset = 0;
+                params.mode = 1;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 12656:
-                params.queryMode = 3;
+                params.mode = 3;
                 break;
             case 12662:
             case 12664:
             case 12676:
-                params.queryMode = 1;
-                params.startDayOffset = -6;
-                params.endDayOffset = 0;
+                params.mode = 1;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 12776:
-                params.queryMode = 2;
+                params.mode = 2;
                 break;
             case 12778:
-                params.queryMode = 6;
+                params.mode = 6;
                 break;
             case 12986:
-                params.queryMode = 2;
+                params.mode = 2;
                 break;
             default:
-                params.queryMode = 2;
+                params.mode = 2;
                 break;
         }
         return params;
     }
 
     @Override
-    public QueryResult fillRequestFields(QueryResult qr) {
+    public QueryResult buildRequest(QueryResult qr) {
         // Each menu-based case runs loadMenuDefaults first, so "1021", "1019" and "1036" carry the
         // codes of the current market type rather than those of an earlier query.
         switch (this.category) {
@@ -291,8 +291,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onRowBind(TableLayoutGroup.TableRow2 row, int index, String[] columnNames, String[] columnWidths) {
-        super.onRowBind(row, index, columnNames, columnWidths);
+    public void onRowSelected(TableLayoutGroup.TableRow2 row, int index, String[] columnNames, String[] columnWidths) {
+        super.onRowSelected(row, index, columnNames, columnWidths);
         // For categories 6 and 12656, the confirmation dialog is opened from row binding. Other
         // categories open nothing here.
         switch (this.category) {
@@ -380,7 +380,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             // failure, only the result message is shown.
             if (result.isSuccess()) {
                 showToast(result.getString(0, "1208"));
-                sendQuery();
+                refreshData();
                 return;
             }
             showToast(result.getMessage());
@@ -389,7 +389,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
 
     // Maps the menu categories to the request code used for the query.
     @Override
-    public int getCategoryCode(int position) {
+    public int mapFunctionId(int position) {
         // 3 and 4 map to 12774, 5 maps to 12986, and 6 and 7 map to 12776. configureParams and
         // fillRequestFields still switch on the menu category itself.
         if (this.category == 3 || this.category == 4) {
@@ -401,6 +401,6 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         if (this.category == 6 || this.category == 7) {
             return 12776;
         }
-        return super.getCategoryCode(position);
+        return super.mapFunctionId(position);
     }
 }

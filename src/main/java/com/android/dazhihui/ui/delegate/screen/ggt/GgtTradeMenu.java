@@ -30,7 +30,7 @@ import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.R;
 
-public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderSetup {
+public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     public static String[][] ggtRowsC;
     public static String[][] ggtRowsD;
     private TradeMenuAdapter adapter;
@@ -457,7 +457,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

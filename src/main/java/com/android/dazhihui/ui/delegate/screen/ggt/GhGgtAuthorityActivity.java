@@ -83,7 +83,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.init(this, this);
+		header.setup(this, this);
 		llContent = (LinearLayout) findViewById(R.id.llContent);
 		llAccount = (LinearLayout) findViewById(R.id.llAccount);
 		llTips = (LinearLayout) findViewById(R.id.llTips);
@@ -102,7 +102,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 
 	private void initHeader() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.init(this, this);
+		header.setup(this, this);
 	}
 
 	public static void start(Context context, int type) {
@@ -138,8 +138,8 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		registRequestListener(accountRequest);
 		// The tag carries isSingle into handleResponse, which casts it back to Boolean to choose
 		// between the agreement jump and redrawing the list.
-		accountRequest.setTag(Boolean.valueOf(isSingle));
-		sendTradeRequest(accountRequest, true);
+		accountRequest.setUserData(Boolean.valueOf(isSingle));
+		sendRequest(accountRequest, true);
 	}
 	
 	private void requestOpenAccount(String protocol, String remondTxt, AccountItem account){
@@ -153,7 +153,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		packets[0] = new Packet(r.build());
 		instAgencyGgtRequest = new TradeRequest(packets);
 		registRequestListener(instAgencyGgtRequest);
-		sendTradeRequest(instAgencyGgtRequest, true);
+		sendRequest(instAgencyGgtRequest, true);
 	}
 
 	/**
@@ -180,13 +180,13 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				// blocks. With no accounts or no tips the method returns false without any
 				// message.
 				if (tip.flag_id.equals("1") && tip.isOpen.equals("0") && RiskEvaluationNew.entrustKind == 0) {
-					promptMessage("您的资产不达标，无法开通!");
+					showMessage("您的资产不达标，无法开通!");
 					return false;
 				} else if (tip.flag_id.equals("13") && tip.isOpen.equals("0") && RiskEvaluationNew.entrustKind == 0) {
-					promptMessage("您存在不良诚信记录，无法开通此业务!");
+					showMessage("您存在不良诚信记录，无法开通此业务!");
 					return false;
 				} else if (tip.flag_id.equals("3") && tip.isOpen.equals("0")) {
-					promptMessage("您港股通测评分数不达标，请重新测评！");
+					showMessage("您港股通测评分数不达标，请重新测评！");
 					return false;
 				}
 			}
@@ -218,7 +218,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		if (Packet.showFailToastIfNull(p, this)) {
 			QueryResult queryResult = QueryResult.parse(p.getData());
 			if (!queryResult.isSuccess()) {
-				showErrorMessage(queryResult.getMessage());
+				showMessage(queryResult.getMessage());
 			} else {
 				if (frame == tipRequest) {
 					token = Functions.nonNull(queryResult.getString(0, "6202"));
@@ -230,7 +230,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 				} else if (frame == accountRequest) {
 					if (queryResult.getRowCount() > 0) {
 						Hashtable<String, String>[] hArr = queryResult.getRows();
-						boolean isSingle = (Boolean) frame.getTag();
+						boolean isSingle = (Boolean) frame.getUserData();
 						Hashtable<String, String> data = null;
 						// openHash is replaced only by a non-single reply with exactly one row;
 						// otherwise it keeps its earlier value. data stays null unless the single
@@ -257,7 +257,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 					}
 				} else if(frame == instAgencyGgtRequest){
 					if(!queryResult.isSuccess()){
-						promptMessage(queryResult.getMessage());
+						showMessage(queryResult.getMessage());
 					}else{
 						final String fundFlag = Functions.nonNull(queryResult.getString(0, "1208"));
 						// After the user dismisses the message, the list is queried again so the
@@ -657,7 +657,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 		// screens therefore redraws the open/cancel state, and the tips are fetched again through
 		// classifyAccounts.
 		requestAccountInfo(false);
-		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isFlowCompleted()) {
+		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
 			AppropriatenessFlow.getSecondInstance().advance();
 		}
 	}
@@ -665,13 +665,13 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	@Override
 	public void onPass(String category) {
 		if (category != null) {
-			promptMessage(category);
+			showMessage(category);
 		}
 	}
 
 	@Override
 	public void initCategory() {
-		promptMessage("网络或接口异常，适当性检查中断");
+		showMessage("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
@@ -682,8 +682,8 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.flags = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.style = 40;
 		config.title = type == 0 ? "沪港通权限" : "深港通权限";
 		config.listener = this;
 	}
@@ -694,7 +694,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 	}
 
 	@Override
-	public boolean onHeaderLeftClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		// Only the item tagged 0 closes the screen. Returning false leaves further handling to the
 		// header.
 		int tag = (Integer) view.getTag();

@@ -73,7 +73,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.vote_mainmenu_upbar);
-		header.init(this, this);
+		header.setup(this, this);
 		accountSpinner = (Spinner) findViewById(R.id.vote_sp_account);
 		codeInput = (EditText) findViewById(R.id.vote_code);
 		codeNameInput = (EditText) findViewById(R.id.vote_codeName);
@@ -237,15 +237,15 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 
 	private void submitDeclare() {
 		if (codeInput.getText().length() < 5) {
-			showAlert("请输入5位股票代码。");
+			showMessage("请输入5位股票代码。");
 		} else if( codeInput.getText().toString().equals("") || announceCodeInput.getText().toString().equals("")
 				|| proposalCodeInput.getText().toString().equals("")) {
-			showAlert("请输入股票代码、公告编号、议案编号、赞成数量、反对数量、弃权数量。");
+			showMessage("请输入股票代码、公告编号、议案编号、赞成数量、反对数量、弃权数量。");
 		} else if(prosNumInput.getText().toString().equals("") && conNumInput.getText().toString().equals("") &&
 				abstentNumInput.getText().toString().equals("")) {
-			showAlert("赞成数量、反对数量、弃权数量至少一项不能为空");
+			showMessage("赞成数量、反对数量、弃权数量至少一项不能为空");
 		} else if (accounts == null || accounts.length == 0) {
-			showAlert("没有股东账号，无法完成委托。");
+			showMessage("没有股东账号，无法完成委托。");
 		} else {
 			String msg = "";
 			if (accounts != null)
@@ -436,7 +436,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 
 	private void confirmDeclare() {
 		if (accounts == null || accounts.length == 0) {
-			showAlert("没有股东账号，无法完成委托。");
+			showMessage("没有股东账号，无法完成委托。");
 		} else {
 			// Reads the code from the input directly rather than the code field, so the request
 			// matches what the confirmation dialog showed.
@@ -477,7 +477,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 	@Override
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String model = getResources().getString(R.string.SH_AND_HK_VOTE_DECLARE);
-		config.flags = 40;
+		config.style = 40;
 		config.title=model;
 		config.listener = this;
 	}

@@ -125,7 +125,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
             sendRequest(this.request);
             return;
         }
-        showAlertMessage("没有股东账号，无法完成搜索。");
+        showMessage("没有股东账号，无法完成搜索。");
     }
 
     private void initDatePickers(){
@@ -180,7 +180,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
 
     private void initViews() {
         this.header = (DzhHeader) findViewById(R.id.voteinfo_mainmenu_upbar);
-        this.header.init(this, this);
+        this.header.setup(this, this);
         this.codeInputLay = (LinearLayout) findViewById(R.id.voteInfo_inputCode);
         this.codeInputText = (EditText) findViewById(R.id.voteInfo_inputCodeEdt);
 
@@ -349,18 +349,18 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
         if (this.accountType != null && this.accountCode != null) {
             if (this.accountType.equals("17")) {
                 if (GgtTradeMenu.type17Rows == null) {
-                    showAlertMessage("没有股东账号，无法完成搜索。");
+                    showMessage("没有股东账号，无法完成搜索。");
                     return;
                 } else if (GgtTradeMenu.type17Rows.length == 0) {
-                    showAlertMessage("没有股东账号，无法完成搜索。");
+                    showMessage("没有股东账号，无法完成搜索。");
                     return;
                 }
             } else if (this.accountType.equals("21")) {
                 if (GgtTradeMenu.type21Rows == null) {
-                    showAlertMessage("没有股东账号，无法完成搜索。");
+                    showMessage("没有股东账号，无法完成搜索。");
                     return;
                 } else if (GgtTradeMenu.type21Rows.length == 0) {
-                    showAlertMessage("没有股东账号，无法完成搜索。");
+                    showMessage("没有股东账号，无法完成搜索。");
                     return;
                 }
             }
@@ -371,7 +371,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
             queryData();
             return;
         }
-        showAlertMessage("没有股东账号，无法完成搜索。");
+        showMessage("没有股东账号，无法完成搜索。");
     }
 
     private void resetTable() {
@@ -457,7 +457,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    public boolean onViewClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() != 0) {
             return false;
         }
@@ -474,7 +474,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
         } else {
             str="";
         }
-        headerConfig.flags = 40;
+        headerConfig.style = 40;
         headerConfig.title = str;
         headerConfig.listener = this;
     }

@@ -101,14 +101,14 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 			if (request == queryRequest) {
 				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
-					showErrorMessage(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 					return;
 				}
 				
 				//gets the number of record
 				int resultNum = queryResult.getRowCount();
 				if (resultNum == 0) {
-					showEmptyMessage("");
+					showMessage("");
 				} else if (resultNum > 0) {
 					for (int i = 0; i < accountCodes.length; i++) {
 						values[i] = queryResult.getString(0, accountCodes[i]);
@@ -123,7 +123,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	 * header按钮的点击
 	 */
 	@Override
-	public boolean onLeftClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		if (((Integer) view.getTag()).intValue() == 0) {
 			this.finish();
 		}
@@ -134,9 +134,9 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	 * Header配置
 	 */
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 		headerConfig.title = getResources().getString(R.string.MarginCommonQueryMenu_XYSXCX);
-		headerConfig.flags = 40;
+		headerConfig.style = 40;
 		headerConfig.listener = this;
 	}
  

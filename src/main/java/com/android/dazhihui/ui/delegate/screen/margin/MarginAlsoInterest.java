@@ -21,7 +21,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
@@ -41,7 +41,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     private EditText needRepay;
     private EditText availableCapital;
     private EditText repayAmount;
-    private DropDownEditTextView currencySpinner;
+    private DropDownEditTextView3 currencySpinner;
     private DzhHeader header;
     private Button repayButton;
     public static String[] currencies = {"人民币"};
@@ -70,14 +70,14 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         textView.setText("选择合约还利息");
         header = (DzhHeader) findViewById(R.id.trade_header);
         header.setVisibility(View.VISIBLE);
-        header.create(this, this);
+        header.setup(this, this);
         findViewById(R.id.ll_zjhk).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_all).setVisibility(View.GONE);
 
         contractButton = (Button) findViewById(R.id.button1);
         contractButton.setVisibility(View.VISIBLE);
         contractButton.setOnClickListener(this);
-        currencySpinner = (DropDownEditTextView) findViewById(R.id.sp_bz);
+        currencySpinner = (DropDownEditTextView3) findViewById(R.id.sp_bz);
         List<String> dataSource = new ArrayList<String>();
         dataSource.addAll(Arrays.asList(currencies));
         currencySpinner.setEditable(false);
@@ -199,7 +199,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         packets[0] = new Packet(result.build());
         repayRequest = new TradeRequest(packets);
         registRequestListener(repayRequest);
-        sendRequestWithDialog(repayRequest, true);
+        sendRequest(repayRequest, true);
     }
 
     /**
@@ -215,7 +215,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         packets[0] = new Packet(result.build());
         contractRequest = new TradeRequest(packets);
         registRequestListener(contractRequest);
-        sendRequestWithDialog(contractRequest, true);
+        sendRequest(contractRequest, true);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         packets[0] = new Packet(result.build());
         capitalRequest = new TradeRequest(packets);
         registRequestListener(capitalRequest);
-        sendRequestWithDialog(capitalRequest, true);
+        sendRequest(capitalRequest, true);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Tag 0 closes the screen. Every tag returns false.
         switch ((Integer) v.getTag()) {
             case 0:
@@ -292,8 +292,8 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
-        config.type = 0x28;
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
+        config.style = 0x28;
         config.listener = this;
         config.title = getResources().getString(R.string.MarginMenuMain_ZJHLXFY);
     }

@@ -59,7 +59,7 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 		initData();
 
 		header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-		header.setListeners(this,this);
+		header.setup(this,this);
 
 		topFrame = (LinearLayout) this.findViewById(R.id.TopFrame);
 		listView = (ListView) this.findViewById(R.id.ListView);
@@ -168,12 +168,12 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 		}
 		Packet packet = ((TradeResponse) response).getPacket();
 		if (!Packet.showFailToastIfNull(packet, this)) {
-			showError("");
+			showMessage("");
 			return;
 		}
 		QueryResult result = QueryResult.parse(packet.getData());
 		if (result.isSuccess()) {
-			showError(result.getMessage());
+			showMessage(result.getMessage());
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	public void netException(Request2 request, Exception e) {
 		super.netException(request, e);
 		if (this == ActivityTracker.getInstance().getTopActivity()) {
-			showErrorDialog(9);
+			promptError(9);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	public void handleTimeout(Request2 request) {
 		super.handleTimeout(request);
 		if (this == ActivityTracker.getInstance().getTopActivity()) {
-			showErrorDialog(1);
+			promptError(1);
 		}
 	}
 
@@ -251,14 +251,14 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	}
 
 	@Override
-	public void configHeader(Context context, HeaderConfig config) {
+	public void configureHeader(Context context, HeaderConfig config) {
 		config.style = 40;
 		config.title = "";
 		config.listener = this;
 	}
 
 	@Override
-	public void onHeaderCreated(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
@@ -269,7 +269,7 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		switch ((Integer) v.getTag()) {
 		case 0:
 			this.finish();

@@ -85,20 +85,20 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12142);
 					bundle.putInt("mark_type", 1);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12142);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_DRWT))) {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12138);
 					bundle.putInt("mark_type", 1);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12138);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
@@ -109,20 +109,20 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12146);
 					bundle.putInt("mark_type", 1);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12146);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_LSWT))) {
 				if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12144);
 					bundle.putInt("mark_type", 1);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12144);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_XGPH))) {
@@ -134,10 +134,10 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				} else if (AppConfig.getListShowMode() == 0) {
 					bundle.putInt("id_Mark", 12510);
 					bundle.putInt("mark_type", 1);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12510);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_XGZQ))) {
@@ -148,10 +148,10 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					bundle.putInt("id_Mark", 12522);
 					bundle.putInt("mark_type", 1);
 					bundle.putString("name_Mark", name_Mark);
-					startScreenWithArgs(MarginQueryActivity.class, bundle);
+					startScreen(MarginQueryActivity.class, bundle);
 				} else {
 					bundle.putInt("category", 12522);
-					startScreenWithArgs(MarginQuery.class, bundle);
+					startScreen(MarginQuery.class, bundle);
 				}
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_ZJLS))) {
@@ -159,13 +159,13 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 				// list show mode.
 				bundle.putInt("id_Mark", 12148);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_JGD))) {
 				// This entry always opens MarginQuery with "category", whatever the list show
 				// mode.
 				bundle.putInt("category", 12412);
-				startScreenWithArgs(MarginQuery.class, bundle);
+				startScreen(MarginQuery.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_HYCX))) {
 				// This opens a submenu rather than a query screen.
@@ -174,58 +174,58 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					.equals(getString(R.string.MarginDebtQueryMenu_WLJRZFZ))) {
 				bundle.putInt("id_Mark", 12126);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) {
 				bundle.putInt("id_Mark", 12028);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) {
 				bundle.putInt("id_Mark", 12322);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
 				bundle.putInt("id_Mark", 12324);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_DBPZQCX))) {
 				bundle.putInt("id_Mark", 12152);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_RQQYCX))) {
 				bundle.putInt("id_Mark", 12154);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_KRQBD))) {
 				bundle.putInt("id_Mark", 12254);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) {
 				bundle.putInt("id_Mark", 12320);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			} 
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_PTGFCX))) {
 				bundle.putInt("id_Mark", 12972);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_XYGFCX))) {
 				bundle.putInt("id_Mark", 12974);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 			else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_XYSXCX))) {
@@ -233,7 +233,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 			}else if (name_Mark
 					.equals(getString(R.string.MarginCommonQueryMenu_BDZQCX))) {
 				bundle.putString("name_Mark", name_Mark);
-				startScreenWithArgs(MarginBdzqQuery.class, bundle);
+				startScreen(MarginBdzqQuery.class, bundle);
 			}else if (name_Mark
 					.equals(getString(R.string.MarginMenuMain_ZCFZCX))) {
 				startScreen(MarginCaptialDebtQuiry.class);
@@ -242,7 +242,7 @@ public class MarginCommonQueryMenu extends DelegateBaseFragment {
 					.equals(getString(R.string.MarginCommonQueryMenu_HTCX))) {
 				bundle.putInt("id_Mark", 12242);
 				bundle.putInt("mark_type", 1);
-				startScreenWithArgs(MarginQueryActivity.class, bundle);
+				startScreen(MarginQueryActivity.class, bundle);
 			}
 		}
 	}

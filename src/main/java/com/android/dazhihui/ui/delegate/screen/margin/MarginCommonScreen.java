@@ -160,7 +160,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         this.stockCode = this.arguments.getString("scode");
         this.account = this.arguments.getString("saccount");
         this.price = this.arguments.getString("sprice");
-        this.header.bind(this, this);
+        this.header.setup(this, this);
         // The menu bar is hidden only at start-up for the cancel and query tabs; later tab
         // switches never show or hide it.
         if (this.currentTab == 2 || this.currentTab == 4) {
@@ -291,7 +291,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         switch (((Integer) view.getTag()).intValue()) {
             case 0:
                 finish();
@@ -328,11 +328,11 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void setupMenuItem(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.style = 8232;
         headerConfig.listener = this;
-        headerConfig.text = "撤单";
-        headerConfig.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        headerConfig.title = "撤单";
+        headerConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		super.onResume();
 		// 当前适当性流程已完成时，继续下一个流程
 		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this)
-				&& AppropriatenessFlow.getInstance().isFlowCompleted()) {
+				&& AppropriatenessFlow.getInstance().isNavigatedAway()) {
                 AppropriatenessFlow.getInstance().advance();
 	    }
 	}
@@ -288,7 +288,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				for (int i = 0; i < tableLayout.getDataModel().size(); i++) {
 					if (tableLayout.isChecked(i) == true) {
 						Hashtable<String, String> map = getRowData(i);
-						amount += CommonUtils.toDouble(Functions.nonNull(map.get("1921")));
+						amount += CommonUtils.parseDoubleOrZero(Functions.nonNull(map.get("1921")));
 						sb.append("").append(Functions.nonNull(map.get("1037"))).append("\n");
 						if (AppConfig.getMarketFlag() != 8662) {
 							sb.append("归还截止日期: ").append(Functions.nonNull(map.get("1621"))).append("\n");
@@ -511,7 +511,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		Packet[] packets = { new Packet(query.build()) };
 		extendRequest = new TradeRequest(packets);
 		registRequestListener(extendRequest);
-		sendRequest(extendRequest,true);
+		sendRequestWithDialog(extendRequest,true);
 	}
 	/*
 	 * 初始化操作
@@ -544,7 +544,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	        Packet[] reqs = {new Packet(query.build())};
 	        listRequest = new TradeRequest(reqs);
 		    registRequestListener(listRequest);
-            sendRequest(listRequest,show);
+            sendRequestWithDialog(listRequest,show);
 		}
 	}
 	@Override
@@ -615,7 +615,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         					row.colors = colors;
         					list.add(row);
         				}
-        				cacheQueryResult(query,startIndex);
+        				saveQueryResult(query,startIndex);
         				tableLayout.appendData(list, startIndex);
         			}
         		}
@@ -673,7 +673,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				Packet[] reqs = {new Packet(query.build())};
 				contractQueryRequest = new TradeRequest(reqs);
 				registRequestListener(contractQueryRequest);
-				sendRequest(contractQueryRequest,false);
+				sendRequestWithDialog(contractQueryRequest,false);
 			}
 		}
 	}

@@ -386,7 +386,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			Packet[]	packets = new Packet[] { new Packet(result.build()) };
 			listRequest = new TradeRequest(packets);
 			registRequestListener(listRequest);
-			sendRequest(listRequest, true);
+			sendRequestWithDialog(listRequest, true);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 		this.extendRequest = new TradeRequest(packets);
 		registRequestListener(this.extendRequest);
-		this.sendRequest(this.extendRequest, true);
+		this.sendRequestWithDialog(this.extendRequest, true);
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("str", sb.toString());
-		this.openScreen(TradeTextNew.class, bundle);
+		this.startScreen(TradeTextNew.class, bundle);
 	}
 
 

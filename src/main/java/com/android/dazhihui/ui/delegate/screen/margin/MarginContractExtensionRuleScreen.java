@@ -95,14 +95,14 @@ public class MarginContractExtensionRuleScreen extends DelegateBaseActivity
 	}
 
   @Override
-	public void onHeaderInit(Context context, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.style = 40;
 		config.listener = this;
 		config.title = "合约展期规则";
 	}
 
   @Override
-	public void onHeaderBound(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 

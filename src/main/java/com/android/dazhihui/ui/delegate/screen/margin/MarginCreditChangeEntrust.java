@@ -80,7 +80,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         loadLimitsByType();
     }
 
@@ -292,7 +292,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
         queryRequest = new TradeRequest(new Packet[]{packet});
         queryRequest.setListener(this);
-        sendRequest(queryRequest, true);
+        sendRequestWithDialog(queryRequest, true);
     }
 
     /** 查询授信额度信息 */
@@ -302,7 +302,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
 
         limitRequest = new TradeRequest(new Packet[]{packet});
         limitRequest.setListener(this);
-        sendRequest(limitRequest, true);
+        sendRequestWithDialog(limitRequest, true);
     }
 
     /**
@@ -348,7 +348,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         Packet packet = new Packet(queryResult.build());
         submitRequest = new TradeRequest(new Packet[]{packet});
         submitRequest.setListener(this);
-        sendRequest(submitRequest, true);
+        sendRequestWithDialog(submitRequest, true);
         // Inputs are cleared as soon as the request is sent; the response handler then reloads the
         // limits.
         clearInputs();
@@ -365,7 +365,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             // 当前授信额度查询
             if (request == queryRequest) {
                 if (!queryResult.isSuccess()) {
-                    showTip(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 } else {
                     switch (tradeType) {
                         case 0:
@@ -388,7 +388,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 // 授信额度信息
             } else if (request == limitRequest) {
                 if (!queryResult.isSuccess()) {
-                    showTip(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 } else {
                     switch (tradeType) {
                         case 0:
@@ -437,11 +437,11 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                 }
             } else if (request == submitRequest) {
                 if (!queryResult.isSuccess()) {
-                    showTip(queryResult.getMessage());
+                    showMessage(queryResult.getMessage());
                 } else {
                     String entrust = queryResult.getString(0, "1042");
                     // The entrust number is appended only when field 1042 is non-empty.
-                    showResult(!TextUtils.isEmpty(entrust) ? "　　" + "委托请求提交成功。" + "委托编号为：" + entrust : "　　" + "委托请求提交成功。", true);
+                    showMessage(!TextUtils.isEmpty(entrust) ? "　　" + "委托请求提交成功。" + "委托编号为：" + entrust : "　　" + "委托请求提交成功。", true);
                 }
                 // Limits are reloaded after every submit reply, successful or not.
                 loadLimitsByType();

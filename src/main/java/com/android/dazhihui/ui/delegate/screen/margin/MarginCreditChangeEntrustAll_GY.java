@@ -225,7 +225,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             // Replies are matched to the request object that produced them.
             if (request2 == requestQueryLimit) { // 获取调权限接口
                 if (!result.isSuccess()) {
-                    showError(result.getMessage());
+                    showMessage(result.getMessage());
                 }
                 else {
                     kthx = result.getString(0, "1026", ""); // 可调整标志
@@ -248,7 +248,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             }
             else if (request2 == requestSubmitChange) {
                 if (!result.isSuccess()) {
-                    showError(result.getMessage());
+                    showMessage(result.getMessage());
                 }
                 else {
                     String msg = result.getString(0, "1042");

@@ -37,7 +37,7 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
     public void initView() {
         setContentView(R.layout.trade_margin_debt_menu);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.setListeners(this, this);
+        header.setup(this, this);
         ListView lv = (ListView) findViewById(R.id.lv);
         lv.setAdapter(new ChildText4Adapter(this, getMenuItems()));
         lv.setOnItemClickListener(new MenuItemClickListener());
@@ -67,42 +67,42 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
             bundle.putInt("id_Mark", 12126);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
         else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_WLJRQFZ))) { // 未了结融券负债查询
             bundle.putInt("id_Mark", 12028);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
         else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_YLJRZFZ))) { // 已了结融资负债查询
             bundle.putInt("id_Mark", 12322);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
         else if (selectStr.equals(getString(R.string.MarginDebtQueryMenu_YLJRQFZ))) {
             bundle.putInt("id_Mark", 12324);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
         else if (selectStr.equals(getString(R.string.MarginCommonQueryMenu_FZBDLS))) { // 负债变动流水
             bundle.putInt("id_Mark", 12320);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
         else if (selectStr.equals(getString(R.string.MarginCommonQueryMenu_DRFZCX))) { // 当日负债
             bundle.putInt("id_Mark", 12240);
             bundle.putInt("mark_type", 1);
             bundle.putString("name_Mark", selectStr);
-            openActivity(MarginQueryActivity.class, bundle);
+            startScreen(MarginQueryActivity.class, bundle);
         }
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Header views carry an Integer tag; tag 0 closes this screen, and any other tag is
         // ignored.
         if (((Integer) v.getTag()).intValue() == 0) {
@@ -114,9 +114,9 @@ public class MarginDebtQueryMenu extends DelegateBaseActivity implements DzhHead
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig h) {
         String title = getString(R.string.MarginCommonQueryMenu_HYCX);
-        h.leftImage = 40;
+        h.style = 40;
         h.title = title;
-        h.clickListener = this;
+        h.listener = this;
     }
 
     @Override

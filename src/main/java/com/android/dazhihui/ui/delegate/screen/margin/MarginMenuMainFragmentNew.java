@@ -156,7 +156,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 
         @Override
         public void onError(String message) {
-            MarginMenuMainFragmentNew.this.showConfirmDialog("", message, "", null, new CommonDialog.DialogListener() {
+            MarginMenuMainFragmentNew.this.showDialog("", message, "", null, new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     MarginMenuMainFragmentNew.this.advanceLoginQueue();
@@ -278,7 +278,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	public void onResume() {
         super.onResume();
         if (TradeSession.isLoggedIn()) {
-            if (!isHidden() && !this.hidden && !this.viewCreated && !TradeSessionManager.getInstance(getActivity()).isLoginPending()) {
+            if (!isHidden() && !this.hidden && !this.viewCreated && !TradeSessionManager.getInstance(getActivity()).isLocked()) {
                 if (TradeSession.isLoggedIn()) {
                     loadAccountInfo();
                     requestFundInfo(false);
@@ -307,7 +307,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         if (!(flag.equals("2") && TradeLoginInfoScreen.agreeFlag)) {
                         	if (flag.equals("8") && subFlags.length > 2 && subFlags[2].trim().equals("1")) {
                         		TradeSession.logout();
-                        		TradeAccountManager.getInstance().clearCache();
+                        		TradeAccountManager.getInstance().clear();
                         		TradeSession.startLogin(getActivity());
                         		return;
                         	} else if (AppropriatenessDialogHelper.jumpedToBrowser) {
@@ -324,7 +324,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 readGotoExtras();
             }
             checkGotoPage();
-            if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+            if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
                 AppropriatenessFlow.getInstance().advance();
             }
         }
@@ -764,7 +764,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			fundDetailRequest = new TradeRequest(packets);
 			fundDetailRequest.setUserData(Boolean.valueOf(onlyUpdate));
 			registRequestListener(fundDetailRequest);
-			sendRequest(fundDetailRequest, true);
+			sendRequestWithDialog(fundDetailRequest, true);
 		}
 
 	}
@@ -780,7 +780,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			newStockRequest = new TradeRequest(packets);
 			registRequestListener(newStockRequest);
-			sendRequest(newStockRequest, true);
+			sendRequestWithDialog(newStockRequest, true);
 		}
 	}
 
@@ -796,7 +796,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			drawResultRequest = new TradeRequest(packets);
 			registRequestListener(drawResultRequest);
-			sendRequest(drawResultRequest, true);
+			sendRequestWithDialog(drawResultRequest, true);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			creditInfoRequest = new TradeRequest(packets);
 			creditInfoRequest.setUserData(Boolean.valueOf(newStockAvaliable));
 			registRequestListener(creditInfoRequest);
-			sendRequest(creditInfoRequest, true);
+			sendRequestWithDialog(creditInfoRequest, true);
 		}
 	}
 
@@ -841,7 +841,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			Packet[] packets = new Packet[] { new Packet(query.build()) };
 			newStockResultRequest = new TradeRequest(packets);
 			registRequestListener(newStockResultRequest);
-			sendRequest(newStockResultRequest, false);
+			sendRequestWithDialog(newStockResultRequest, false);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 		Packet[] packets = new Packet[] { new Packet(info.build()) };
 		riskRequest = new TradeRequest(packets);
 		registRequestListener(riskRequest);
-		sendRequest(riskRequest, true);
+		sendRequestWithDialog(riskRequest, true);
 	}
 
 	@Override
@@ -1250,7 +1250,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 
 			@Override
 			public void onListener() {
-				openScreen(TransferMenuNew.class);
+				startScreen(TransferMenuNew.class);
 			}
 
 		});
@@ -1289,7 +1289,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 					((BaseActivity) getActivity()).startScreen(MarginCreditChangeMain.class, bundle);
 				} else {
 					bundle.putString("str1738", key);
-					openScreen(MarColVerify.class, bundle);
+					startScreen(MarColVerify.class, bundle);
 				}
 			} else {
 				((BaseActivity) getActivity()).startScreen(MarginCreditChangeMain.class, bundle);
@@ -1390,9 +1390,9 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 ((BaseActivity) MarginMenuMainFragmentNew.this.getActivity()).startScreen(MarginCommonScreen2.class, bundle);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.MarginMenuMain_DBPHZ))) {
                 if (MarColVerify.verified) {
-                    MarginMenuMainFragmentNew.this.openScreen(MarginColScreen.class);
+                    MarginMenuMainFragmentNew.this.startScreen(MarginColScreen.class);
                 } else {
-                	MarginMenuMainFragmentNew.this.openScreen(MarColVerify.class);
+                	MarginMenuMainFragmentNew.this.startScreen(MarColVerify.class);
                 }
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.MarginMenuMain_SXBG))) {
                 if (AppConfig.isNewAppropriateness() && AppConfig.getMarketFlag() == 8660) {
@@ -1416,22 +1416,22 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             	if (AppConfig.getMarketFlag() == 8657) {
         			MarginMenuMainFragmentNew.this.showTip("尊敬的用户，您可前往网厅开通科创板");
         		} else {
-        			MarginMenuMainFragmentNew.this.openScreen(TechnologyAuthorityActivity.class, bundle);
+        			MarginMenuMainFragmentNew.this.startScreen(TechnologyAuthorityActivity.class, bundle);
         		}
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
                 ((BaseActivity) MarginMenuMainFragmentNew.this.getContext()).startScreen(ChuangPanhouCommonStock.class);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                 if (AppConfig.isSupportVoteNewScreen()) {
-                    MarginMenuMainFragmentNew.this.openScreen(VoteMenu.class);
+                    MarginMenuMainFragmentNew.this.startScreen(VoteMenu.class);
                 } else {
-                    MarginMenuMainFragmentNew.this.openScreen(VoteListMenu.class);
+                    MarginMenuMainFragmentNew.this.startScreen(VoteListMenu.class);
                 }
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.MarginMenuMain_XGJYMM))) {
                 bundle.putInt("type", 0);
-                MarginMenuMainFragmentNew.this.openScreen(AccountPass.class, bundle);
+                MarginMenuMainFragmentNew.this.startScreen(AccountPass.class, bundle);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.MarginMenuMain_XGZJMM))) {
                 bundle.putInt("type", 1);
-                MarginMenuMainFragmentNew.this.openScreen(AccountPass.class, bundle);
+                MarginMenuMainFragmentNew.this.startScreen(AccountPass.class, bundle);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_NewRobot))) {
                 if (MarginMenuMainFragmentNew.this.newStockHandler == null) {
                     MarginMenuMainFragmentNew.this.newStockHandler = new NewRobotHelper(MarginMenuMainFragmentNew.this, MarginMenuMainFragmentNew.this);
@@ -1441,14 +1441,14 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 bundle.putInt("type", 2);
                 ((BaseActivity) MarginMenuMainFragmentNew.this.getContext()).startScreen(TradeChecklistMenu.class, bundle);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_Warrant))) {
-                MarginMenuMainFragmentNew.this.openScreen(Warrant.class);
+                MarginMenuMainFragmentNew.this.startScreen(Warrant.class);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.Trade_Common))) {
                 ((TradeMainFragment) MarginMenuMainFragmentNew.this.getParentFragment()).submitOrder(0);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_Appropriateness))) {
                 ((BaseActivity) MarginMenuMainFragmentNew.this.getContext()).startScreen(AppropriatenessMenu.class);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                 if (AppConfig.isNewAppropriateness()) {
-                    MarginMenuMainFragmentNew.this.openScreen(RiskAbilityQuery.class);
+                    MarginMenuMainFragmentNew.this.startScreen(RiskAbilityQuery.class);
                 } else {
                     MarginMenuMainFragmentNew.this.requestRiskLevel();
                 }
@@ -1462,12 +1462,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 bundle.putString("name_Mark", name);
                 bundle.putInt("type", 4098);
                 bundle.putInt("mark_type", 2);
-                openScreen(CDRFragmentActivity.class, bundle);
+                startScreen(CDRFragmentActivity.class, bundle);
 			} else if (name.equals(getString(R.string.TradeStockMoreMenu_SecuritySetting))) {
                 if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8628) {
-                    openScreen(Security.class);
+                    startScreen(Security.class);
                 } else {
-                    openScreen(EarmarkedEitor.class);
+                    startScreen(EarmarkedEitor.class);
                 }
             }
         }
@@ -1522,7 +1522,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 				bundle.putInt("mark_type", 1);
 				bundle.putString("name_Mark", getResources().getString(
 						R.string.NewStockMenu_ZQCX));
-				openScreen(NewStockFragmentActivity.class, bundle);
+				startScreen(NewStockFragmentActivity.class, bundle);
 			} else if (id == R.id.close) {// 关闭提醒条
 				remindLayout.setVisibility(View.GONE);
 				TradeSession.setNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey, "0");

@@ -1010,7 +1010,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View item) {
+	public boolean onHeaderButtonClick(View item) {
 		int sign = ((Integer) item.getTag()).intValue();
 		switch (sign) {
 		case 0:

@@ -62,8 +62,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 	}
 	
 	@Override
-	public void reloadForCategory() {
-		super.reloadForCategory();
+	public void restartRequests() {
+		super.restartRequests();
 		// Only the listed categories reload on a category change, and only once the table exists.
 		if(tableLayoutGroup != null && (category == 12140 
 				|| category == 12180 
@@ -74,17 +74,17 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 				|| category == 12254
 				|| category == 12958
 				|| category == 12416)){
-			refresh();
+			refreshData();
 		}
 	}
 	
 	@Override
-	public void setFunctionCode() {
+	public void updateQueryType() {
 		// Other categories keep the inherited keyField.
 		if(category == 12142){
-			keyField = "1046";
+			queryField = "1046";
 		} else if (category == 12138){
-			keyField = "1039";
+			queryField = "1039";
 		}
 	}
 	
@@ -95,8 +95,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		case 12126:
 			if (AppConfig.getMarketFlag() == 8620) {
 				params.mode = 1;
-				params.startDayOffset = -6;
-				params.endDayOffset = 0;
+				params.startOffset = -6;
+				params.endOffset = 0;
 			} else {
 				params.mode = 2;
 			}
@@ -118,8 +118,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		case 12958:
 			// Day offsets -6 to 0 span seven days, counting both ends.
 			params.mode = 1;
-			params.startDayOffset = -6;
-			params.endDayOffset = 0;
+			params.startOffset = -6;
+			params.endOffset = 0;
 			break;
 		case 12152:
 		case 12154:
@@ -134,8 +134,8 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 				params.mode = 2;
 			} else {
 				params.mode = 1;
-				params.startDayOffset = -6;
-				params.endDayOffset = 0;
+				params.startOffset = -6;
+				params.endOffset = 0;
 			}
 			break;
 		case 12368:
@@ -158,7 +158,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public QueryResult addRequestFields(QueryResult result) {
+	public QueryResult buildRequest(QueryResult result) {
 		switch (category) {
 		case 12028:
 			result.put("1019", "").put("1036", "");
@@ -215,10 +215,10 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public void onRowAction(TableLayoutGroup.TableRow2 row, int rowIndex, String[] keys, String[] values) {
+	public void onRowSelected(TableLayoutGroup.TableRow2 row, int rowIndex, String[] keys, String[] values) {
 		// The superclass runs first. 12140 and 12180 then ask for confirmation before sending an
 		// order, while 12368, 12370 and 12416 return the row and close.
-		super.onRowAction(row, rowIndex, keys, values);
+		super.onRowSelected(row, rowIndex, keys, values);
 		switch (category) {
 		case 12140:
 		case 12180:
@@ -255,7 +255,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("scode", scode);
 			bundle.putInt("mode", 1);
-			openScreen(MarginCommonScreen2.class, bundle);
+			startScreen(MarginCommonScreen2.class, bundle);
 			return;
 		} else {
 			super.onRowClick(row, rowIndex, keys, values);
@@ -385,7 +385,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 		// Kept in a field so handleResponse can tell this reply apart from the table queries.
 		request = new TradeRequest(reqPackets);
 		registRequestListener(request);
-		sendRequest(request, true);
+		sendRequestWithDialog(request, true);
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class MarginQueryFragment extends TradeNormalQueryFragment {
 			QueryResult entity = QueryResult.parse(packet.getData());
 			if (entity.isSuccess()) {
 				showMessage(entity.getString(0, "1208"));
-				refresh();
+				refreshData();
 			} else {
 				showMessage(entity.getMessage());
 			}

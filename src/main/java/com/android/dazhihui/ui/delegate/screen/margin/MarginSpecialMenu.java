@@ -45,7 +45,7 @@ public class MarginSpecialMenu extends DelegateBaseActivity implements DzhHeader
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Header views must carry an Integer tag. Tag 0 closes the screen, and false is returned
 		// for every tag.
 		int item = (Integer) v.getTag();

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
@@ -95,7 +95,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     /**
      * 还款类型选择器
      */
-    private DropDownEditTextView repayTypeSpinner;
+    private DropDownEditTextView3 repayTypeSpinner;
 
     /**
      * Both requests are kept so handleResponse can tell the two replies apart by identity.
@@ -129,7 +129,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
         otherInput = (EditText) findViewById(R.id.EditText5);
         sureButton = (Button) findViewById(R.id.sure);
         cancelButton = (Button) findViewById(R.id.cancel);
-        repayTypeSpinner = (DropDownEditTextView) findViewById(R.id.Spinner2);
+        repayTypeSpinner = (DropDownEditTextView3) findViewById(R.id.Spinner2);
         repayTypeSpinner.setEditable(false);
     }
 
@@ -161,7 +161,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
         }
         // Each position indexes repayTypeLabels and payableAmounts, which both have three entries,
         // matching repayTypeNames.
-        repayTypeSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        repayTypeSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 
             @Override
             public void onItemChange(String item, int position) {
@@ -353,7 +353,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The view tag must be an Integer. Tag 0 closes the screen, and other tags are ignored.
         switch ((int) (v.getTag())) {
             case 0 :
@@ -364,8 +364,8 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public void createHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.listener = this;
         config.title = getResources().getString(R.string.MarginMenuMain_GHRQLX);
     }
@@ -378,6 +378,6 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.changeTheme();
+        header.refresh();
     }
 }

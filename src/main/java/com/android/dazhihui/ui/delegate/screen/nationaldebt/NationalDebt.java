@@ -119,7 +119,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 			Packet[] requests_frontgz = new Packet[] { new Packet(result.build()) };
 			balanceRequest = new TradeRequest(requests_frontgz);
 			registRequestListener(balanceRequest);
-			sendRequest(balanceRequest, false);
+			sendRequestWithDialog(balanceRequest, false);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 			Bundle bd = new Bundle();
 			bd.putInt("inletType", 0);
 
-			gotoActivity(TransactionLending.class);
+			startScreen(TransactionLending.class);
 
 		} else if (id == R.id.btn_cancel) {
 			// Mode numbers must match NationalDebtMain.createFragment: 1 is the cancel screen and
@@ -188,7 +188,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 			callback.onMenuSwitch(2);
 
 		} else if (id == R.id.btn_variety) {
-			gotoActivity(NationalDebtTradingVariety.class);
+			startScreen(NationalDebtTradingVariety.class);
 
 		} else if (id == R.id.tv_introduce) {
 			Bundle bd = new Bundle();

@@ -175,7 +175,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// The view tag must be an Integer. Tag 0 behaves the same as the back key.
 		switch ((int) (v.getTag())) {
 		case 0:
@@ -190,8 +190,8 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 	}
 
 	@Override
-	public void createHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-		config.flags = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.style = 40;
 		config.listener = this;
 		config.title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
 		config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
@@ -205,7 +205,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.changeTheme();
+		header.refresh();
 	}
 
 }

@@ -113,7 +113,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
         shenzhenLayout = (LinearLayout) findViewById(R.id.lay_sz);
         listView = (ListView) findViewById(R.id.listView);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
     }
 
     private void initData() {
@@ -166,7 +166,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
             request = new PacketRequest(writer);
             // The tag holds "startPos,market", for example "0,3". handleResponse reads the market
             // back from the second comma-separated field.
-            request.setTag(startPos + "," + market);
+            request.setUserData(startPos + "," + market);
             registRequestListener(request);
             sendRequest(request, showProgress);
         } catch (Exception ex) {
@@ -247,7 +247,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                 if (header != null) {
                     // This runs for any non-null packet response, even one of another type or with
                     // no data. Replies dropped for an earlier market return before reaching it.
-                    header.finishRefresh();
+                    header.stopRefreshing();
                 }
             }
         }
@@ -323,7 +323,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         int i = ((Integer) v.getTag()).intValue();
         // Tag 0 closes the screen. Tag 3 is a manual refresh with progress shown, and it restarts
         // the 15-second timer so the next poll does not follow right away.
@@ -338,9 +338,9 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 8232;
+        config.style = 8232;
         config.title = "选择交易品种";
-        config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         config.listener = this;
     }
 
@@ -399,6 +399,6 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.refreshStyle();
+        header.refresh();
     }
 }

@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.CommonDialog.DialogListener;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig;
 import com.android.dazhihui.util.AppConfig;
@@ -82,7 +82,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	/** 账号列表 */
 	private LinearLayout accountListLayout;
 	/** 下拉框 */
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 	/** 代码输入布局 */
 	private RelativeLayout codeLayout;
 	/** 代码联想列表 */
@@ -473,7 +473,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				suppressSuggest = false;
 			}
 		});
-		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+		accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 			@Override
 			public void onItemChange(String strItem, int index) {
 				if (strItem != null) {
@@ -603,7 +603,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		super.handleResponse(request2, response2);
 		if (response2 != null) {
 			if (request2 == stockInfoRequest) {
-				Packet response = ((TradeResponse) response2).getTradePacket();
+				Packet response = ((TradeResponse) response2).getPacket();
 				if (!Packet.showFailToastIfNull(response, this)) {
 					return;
 				}
@@ -660,7 +660,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					requestDebtInfo();
 				}
 			} else if (request2 == debtInfoRequest) {
-				Packet response = ((TradeResponse) response2).getTradePacket();
+				Packet response = ((TradeResponse) response2).getPacket();
 				if (!Packet.showFailToastIfNull(response, this)) {
 					return;
 				}
@@ -688,7 +688,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					}
 				}
 			} else if (request2 == submitRequest) {
-				final Packet response = ((TradeResponse) response2).getTradePacket();
+				final Packet response = ((TradeResponse) response2).getPacket();
 				if (Packet.showFailToastIfNull(response, this)) {
 					QueryResult qr = QueryResult.parse(response.getContent());
 					if (qr.isSuccess()) {
@@ -713,7 +713,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						dialog.setCancelable(false);
 						dialog.showDialog(this);
 					}else{
-						showErrorMessage(qr.getMessage());
+						showMessage(qr.getMessage());
 					}
 				}
 			} else if (response2 instanceof PacketResponse) {
@@ -1251,7 +1251,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int id = (Integer) v.getTag();
 		// Tag 0 closes the screen. Tag 3 opens the variety list with request code 1, which
 		// onActivityResult matches.
@@ -1298,10 +1298,10 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				debtType = "" + Functions.toInt(name.substring(name.length() - 3, name.length()));
 			}
 			title = "借出" + debtType + "天\n" + selectedStock.getStockCode();
-			config.id = 40;
+			config.style = 40;
 		} else {
 			title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
-			config.id = 16424;
+			config.style = 16424;
 			config.subtitle = "品种列表";
 		}
 		config.title = title;

@@ -35,7 +35,7 @@ public class RegionLoader {
                 public RegionInfo convert(String from) {
                     // The CRC tag and the raw text are saved before parsing. They are written even
                     // when parsing yields null.
-                    SettingsStore.getInstance(activity).putYyzString("smTrade_region_crc_tag", RegionConfig.getInstance().getCrc());
+                    SettingsStore.getInstance(activity).putYyzString("smTrade_region_crc_tag", RegionConfig.getInstance().getRegionCrc());
                     SettingsStore.getInstance(activity).putYyzString("smTrade_region_tag", from);
                     return RegionParser.parseRegion(from);
                 }
@@ -46,7 +46,7 @@ public class RegionLoader {
                 @Override
                 public void produce(Emitter em) {
                     // 解析
-                    em.emit(RegionParser.parseRegion(RegionConfig.getInstance().getRegionData()));
+                    em.emit(RegionParser.parseRegion(RegionConfig.getInstance().getRegion()));
                 }
             });
         }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.account.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.newTrade.region.BranchInfo;
@@ -62,7 +62,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
         detailListView = (ListView) findViewById(R.id.RegionTable_detailView);
         confirmButton = (Button) findViewById(R.id.confirm_button);
         header = (DzhHeader) findViewById(R.id.addTitle);
-        header.create(this, this);
+        header.setup(this, this);
         // Without region data, or with no zones, no adapters or listeners are set. Both lists stay
         // empty and confirm has no click handler. Otherwise the first zone starts selected and its
         // branches are listed.
@@ -93,7 +93,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
                         // A zone with an empty label shows a tip instead of loading branches. Its
                         // row is not highlighted, though selectedRegion already points to it.
                         if ("".equals(((TextView) (view.findViewById(R.id.child_tv))).getText().toString())) {
-                            showTip(0);
+                            promptError(0);
                         } else {
                             detailAdapter.setItems(regionData.getZones().get(position).getBranches());
                             regionAdapter.setSelectedPosition(position);
@@ -117,7 +117,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
                         selectedNameView = (TextView) (view.findViewById(R.id.child_tv));
                         selectedName = selectedNameView.getText().toString();
                         if ("".equals(selectedName)) {
-                            showTip(0);
+                            promptError(0);
                         } else {
                             prepareResult(position);
                         }
@@ -158,7 +158,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Tag 0 closes the screen. Other tags do nothing but are still reported as handled.
         int i = (Integer) v.getTag();
         if (i == 0) {
@@ -170,7 +170,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String title = context.getResources().getString(R.string.yingyeliebiao);
-        config.flags = 4392;
+        config.style = 4392;
         config.title = title;
         config.listener = this;
     }
@@ -183,7 +183,7 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.refreshStyle();
+        header.refresh();
     }
 
     class SubRegionAdapter extends BaseAdapter {

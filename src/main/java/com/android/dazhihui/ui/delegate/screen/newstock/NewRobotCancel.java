@@ -126,7 +126,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
         packets[0] = new Packet(result.build());
         queryRequest = new TradeRequest(packets);
         queryRequest.setListener(this);
-        sendRequest(queryRequest, true);
+        sendRequestWithDialog(queryRequest, true);
     }
 
     public void requestCancel(String orderId) {
@@ -135,7 +135,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
         packets[0] = new Packet(result.build());
         cancelRequest = new TradeRequest(packets);
         cancelRequest.setListener(this);
-        sendRequest(cancelRequest, true);
+        sendRequestWithDialog(cancelRequest, true);
     }
 
     @Override

@@ -386,7 +386,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 	private void submitEntrust() {
 
 		if (stockCode == null || priceView.getText().toString().equals("") || countInput.getText().toString().equals("")) {
-			showPrompt("");
+			showMessage("");
 			return;
 		}
 		for (int i = TradeSession.accounts.length - 1; i >= 0; i--) {
@@ -402,11 +402,11 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		}
 
 		if (accountCode == null) {
-			showPrompt("  未匹配到对应的股东账号");
+			showMessage("  未匹配到对应的股东账号");
 			return;
 		}
 		if(countInput.getText().toString().equals("0")){
-			showPrompt("  非法的委托数量");
+			showMessage("  非法的委托数量");
 			return;
 		}
 
@@ -451,7 +451,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		Packet[] packets = new Packet[]{new Packet(queryResult.build())};
 		applyRequest = new TradeRequest(packets);
 		registRequestListener(applyRequest);
-		sendRequest(applyRequest, true);
+		sendRequestWithDialog(applyRequest, true);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			Packet[] packets = new Packet[]{new Packet(queryResult.build())};
 			stockRequest = new TradeRequest(packets);
 			registRequestListener(stockRequest);
-			sendRequest(stockRequest, true);
+			sendRequestWithDialog(stockRequest, true);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 			holdingRequest = new TradeRequest(packets);
 			registRequestListener(holdingRequest);
-			sendRequest(holdingRequest, true);
+			sendRequestWithDialog(holdingRequest, true);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			Packet[] packets = new Packet[]{new Packet(queryResult.build())};
 			entrustRequest = new TradeRequest(packets);
 			registRequestListener(entrustRequest);
-			sendRequest(entrustRequest, true);
+			sendRequestWithDialog(entrustRequest, true);
 		}
 	}
 
@@ -601,7 +601,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			else if (request == entrustRequest) {
 				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
-					showError(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
 					if (queryResult.getRowCount() > 0) {
 						String reference = queryResult.getString(0, "1042");
@@ -611,7 +611,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			}else if(request == holdingRequest){
 				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
-					showError(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
 					recordCount = queryResult.getRowCount();
 					if (recordCount == 0 && tableList.getDataModel().size() <= 0) {
@@ -639,7 +639,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 								row.colors = colors;
 								data.add(row);
 							}
-							updatePageInfo(queryResult, pageNo);
+							saveQueryResult(queryResult, pageNo);
 							tableList.refreshData(data, pageNo);
 						}
 					}

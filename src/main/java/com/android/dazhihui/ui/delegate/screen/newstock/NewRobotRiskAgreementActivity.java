@@ -65,7 +65,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Only the item tagged 0 acts, by closing the screen; every click returns false.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:

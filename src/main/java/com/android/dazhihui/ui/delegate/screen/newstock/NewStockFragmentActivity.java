@@ -32,7 +32,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
                 fragment = new NewStockQueryFragment();
                 Bundle bundle = new Bundle();
                 // tradeCategory comes from the superclass and is forwarded as "category".
-                bundle.putInt("category", this.tradeCategory);
+                bundle.putInt("category", this.category);
                 bundle.putInt("type", type);
                 fragment.setArguments(bundle);
                 break;
@@ -45,7 +45,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
             case 4:
                 fragment = new NewStockGiveup();
                 bundle = new Bundle();
-                bundle.putInt("category", this.tradeCategory);
+                bundle.putInt("category", this.category);
                 fragment.setArguments(bundle);
                 break;
             case 5:
@@ -58,7 +58,7 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
                 fragment = new ReSaleEntrust();
                 bundle = new Bundle();
                 bundle.putInt("type", type);
-                bundle.putInt("category", this.tradeCategory);
+                bundle.putInt("category", this.category);
                 fragment.setArguments(bundle);
                 break;
             // Categories 4660 to 4662 get fragments with no arguments.

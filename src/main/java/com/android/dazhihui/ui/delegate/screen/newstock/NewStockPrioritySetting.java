@@ -20,7 +20,7 @@ import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.TradeData;
 import com.android.dazhihui.ui.delegate.model.TradeHelper;
-import com.android.dazhihui.ui.delegate.model.TradePacket;
+import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.BaseDialog;
 import com.android.dazhihui.R;
@@ -118,9 +118,9 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
         if (this.type == 8192) {
             data.put("1026", "2");
         }
-        this.listRequest = new TradeRequest(new TradePacket[]{new TradePacket(data.build())});
+        this.listRequest = new TradeRequest(new Packet[]{new Packet(data.build())});
         registRequestListener(this.listRequest);
-        sendRequest(this.listRequest, true);
+        sendRequestWithDialog(this.listRequest, true);
     }
 
     private void submitPriorities() {
@@ -139,9 +139,9 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
             data.endRow(i);
         }
         data.endRows(size);
-        this.submitRequest = new TradeRequest(new TradePacket[]{new TradePacket(data.buildRows())});
+        this.submitRequest = new TradeRequest(new Packet[]{new Packet(data.buildRows())});
         registRequestListener(this.submitRequest);
-        sendRequest(this.submitRequest, true);
+        sendRequestWithDialog(this.submitRequest, true);
     }
 
     private void showConfirmDialog() {
@@ -354,7 +354,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         if (response != null) {
-            TradeData data = TradeData.parse(((TradeResponse) response).getTradePacket().getData());
+            TradeData data = TradeData.parse(((TradeResponse) response).getPacket().getData());
             if (request == this.listRequest) {
                 if (data.isSuccess()) {
                     // An empty result only changes the background and returns before the adapter

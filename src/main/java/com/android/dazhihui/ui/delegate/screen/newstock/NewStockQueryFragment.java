@@ -2,7 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 
 import android.os.Bundle;
 
-import com.android.dazhihui.ui.delegate.model.TradeData;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 
 public class NewStockQueryFragment extends TradeNormalQueryFragment {
@@ -10,8 +10,8 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     private boolean pendingQuery = false;
 
     @Override
-    public void initData() {
-        super.initData();
+    public void readArguments() {
+        super.readArguments();
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.queryType = arguments.getInt("type", -1);
@@ -19,21 +19,21 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
-        if (this.queryView != null && (this.functionId == 12024 || this.functionId == 12522 || this.functionId == 11148 || this.functionId == 12510 || this.functionId == 12924 || this.functionId == 12938 || this.functionId == 12926 || this.functionId == 12940 || this.functionId == 12556 || this.functionId == 12558 || this.functionId == 18006)) {
+    public void restartRequests() {
+        super.restartRequests();
+        if (this.tableLayoutGroup != null && (this.category == 12024 || this.category == 12522 || this.category == 11148 || this.category == 12510 || this.category == 12924 || this.category == 12938 || this.category == 12926 || this.category == 12940 || this.category == 12556 || this.category == 12558 || this.category == 18006)) {
             // A pending query on these four date-mode-1 ids is reset before querying again. Only
             // setPendingQuery changes the flag.
-            if (getQueryParams().dateMode == 1 && ((this.functionId == 11148 || this.functionId == 12522 || this.functionId == 12510 || this.functionId == 12024) && this.pendingQuery)) {
+            if (getQueryParams().mode == 1 && ((this.category == 11148 || this.category == 12522 || this.category == 12510 || this.category == 12024) && this.pendingQuery)) {
                 resetQuery();
             }
-            requestQuery();
+            refreshData();
         }
     }
 
     @Override
-    public TradeNormalQueryFragment.QueryParams adjustQueryParams(TradeNormalQueryFragment.QueryParams queryParams) {
-        switch (this.functionId) {
+    public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams queryParams) {
+        switch (this.category) {
             case 11148:
             case 12024:
             case 12510:
@@ -42,7 +42,7 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
             case 12938:
             case 18006:
                 // These ids query a date window from offset -6 to 0.
-                queryParams.dateMode = 1;
+                queryParams.mode = 1;
                 queryParams.startOffset = -6;
                 queryParams.endOffset = 0;
                 break;
@@ -51,12 +51,12 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public TradeData appendRequestParams(TradeData data) {
-        if (this.functionId == 12926 || this.functionId == 12940) {
+    public QueryResult buildRequest(QueryResult data) {
+        if (this.category == 12926 || this.category == 12940) {
             // For the new-stock list ids this matches the extra field sent by
             // NewStockPrioritySetting's list request.
             data.put("6133", "0");
-        } else if (this.functionId == 18006) {
+        } else if (this.category == 18006) {
             data.put("1214", "0");
         }
         // As on the priority screen, type 8192 adds this field for the bond listing.

@@ -117,7 +117,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 						if (checkBoxes[i].isChecked()) {
 							// With one account, whid true replaces every stored record for this
 							// trade type and account key with this single row.
-							saveAccount(TradeSession.accountType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],true);
+							saveAccount(TradeSession.accountType+"", TradeConfig.accountNumber, accountData[i][0], accountData[i][1],true);
 							break;
 						}
 					}
@@ -140,7 +140,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 						if (checkBoxes[i].isChecked()) {
 							// With whid false, each account updates the stored row matching type,
 							// key and exchange type, or is appended.
-							saveAccount(TradeSession.accountType+"", TradeConfig.accountKey, accountData[i][0], accountData[i][1],false);
+							saveAccount(TradeSession.accountType+"", TradeConfig.accountNumber, accountData[i][0], accountData[i][1],false);
 						}
 					}
 					return;
@@ -275,7 +275,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 		boolean isLocalInfo = false;
 		if (AppSettings.accountRecords != null) {
 			for (int i = 0; i < AppSettings.accountRecords.length; ++i) {
-				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.getInstance().accountRecords[i][1].equals(TradeConfig.accountKey)) {
+				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.getInstance().accountRecords[i][1].equals(TradeConfig.accountNumber)) {
 					isLocalInfo = true;
 					break;
 				}

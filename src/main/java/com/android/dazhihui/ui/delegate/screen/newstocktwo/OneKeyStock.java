@@ -153,7 +153,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         loadStockInfo();
     }
 
@@ -276,7 +276,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         tipInfo.append("\n确认是否申购?");
 
         if (AppConfig.getMarketFlag() == 8621) {
-            showTipDialog("特别提示", "1、请于T+2日（T日是指新股申购日，下同）及时查询中签结果。\n2、如果您中签，请您依据中签结果履行资金交收义务，确保您的账户在T+2日16：00有足够的新股认购资金。新股认购资金不足的，不足部分视为放弃认购，由此产生 的后果及相关法律责任，由您自行承担。根据新股申购规定，如果您连续12个月内累计出现3次中签但未足额缴纳款的情形时，6个月内不得参与网上新股申购。\n3、如果您在同一日中签多只新股，您可于T+2日16:00前自行设置缴款顺序。\n若T+2日16：00，您的资金不足够缴付新股认购款总额，我公司将按照您设置的缴款顺序进行多只中签新股扣款；若您于T+2日16:00前未自行设置缴款顺序，我公司 将按照中签新股待缴款金额从小到大的顺序依次扣款，不足部分视为放弃认购，由此产生的后果及相关法律责任，由您自行承担。", "继续申购", "取消申购", new CommonDialog.DialogListener() {
+            showDialog("特别提示", "1、请于T+2日（T日是指新股申购日，下同）及时查询中签结果。\n2、如果您中签，请您依据中签结果履行资金交收义务，确保您的账户在T+2日16：00有足够的新股认购资金。新股认购资金不足的，不足部分视为放弃认购，由此产生 的后果及相关法律责任，由您自行承担。根据新股申购规定，如果您连续12个月内累计出现3次中签但未足额缴纳款的情形时，6个月内不得参与网上新股申购。\n3、如果您在同一日中签多只新股，您可于T+2日16:00前自行设置缴款顺序。\n若T+2日16：00，您的资金不足够缴付新股认购款总额，我公司将按照您设置的缴款顺序进行多只中签新股扣款；若您于T+2日16:00前未自行设置缴款顺序，我公司 将按照中签新股待缴款金额从小到大的顺序依次扣款，不足部分视为放弃认购，由此产生的后果及相关法律责任，由您自行承担。", "继续申购", "取消申购", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     showConfirmDialog(tipInfo.toString(), checkedList);
@@ -339,7 +339,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         Packet pkt = new Packet(qr.build());
         stockInfoRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(stockInfoRequest);
-        sendRequest(stockInfoRequest, true);
+        sendRequestWithDialog(stockInfoRequest, true);
     }
 
     /**
@@ -362,7 +362,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         Packet pkt = new Packet(request.build());
         holdingRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(holdingRequest);
-        sendRequest(holdingRequest, true);
+        sendRequestWithDialog(holdingRequest, true);
     }
 
     private void submitEntrust(List<StockBatchEntrust> list) {
@@ -412,7 +412,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         Packet pkt = new Packet(request.build());
         entrustRequest = new TradeRequest(new Packet[]{pkt});
         registRequestListener(entrustRequest);
-        sendRequest(entrustRequest, true);
+        sendRequestWithDialog(entrustRequest, true);
     }
 
     private void showResultDialog(SpannableStringBuilder spannableString, final QueryResult result) {

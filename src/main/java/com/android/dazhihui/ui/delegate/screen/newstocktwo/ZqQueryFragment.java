@@ -148,7 +148,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 			Packet[] packets = { new Packet(result.build()) };
 			this.queryRequest = new TradeRequest(packets);
 			registRequestListener(this.queryRequest);
-			sendRequest(this.queryRequest, false);
+			sendRequestWithDialog(this.queryRequest, false);
 		}
 	}
 
@@ -187,14 +187,14 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 						// The buy count is stored as CommonUtils.parseInt output rather than the
 						// raw field text, and field 1060 is handled the same way below.
 						data.setBuyNum(""
-								+ CommonUtils.parseInt(Functions.nonNull(
+								+ CommonUtils.parseIntOrZero(Functions.nonNull(
 										result.getString(i, "1047"))));
 						data.setPhTime(Functions.nonNull(result.getString(i, "1056")));
 						data.setPhBegin(Functions.nonNull(result.getString(i, "1057")));
 						data.setPhNum(Functions.nonNull(result.getString(i, "1058")));
 						data.setZqDate(Functions.nonNull(result.getString(i, "1279")));
 						data.setZqNum(""
-								+ CommonUtils.parseInt(Functions.nonNull(
+								+ CommonUtils.parseIntOrZero(Functions.nonNull(
 										result.getString(i, "1060"))));
 						data.setNeedPay(Functions.nonNull(result.getString(i, "6134")));
 						data.setCanUseMoney(Functions.nonNull(result

@@ -224,7 +224,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
         Packet[] packets = {new Packet(result.build())};
         repurchaseRequest = new TradeRequest(packets);
         registRequestListener(repurchaseRequest);
-        sendRequest(repurchaseRequest, true);
+        sendRequestWithDialog(repurchaseRequest, true);
     }
 
     @Override

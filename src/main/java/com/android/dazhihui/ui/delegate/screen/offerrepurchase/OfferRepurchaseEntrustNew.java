@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.util.Functions;
@@ -37,7 +37,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	private EditText stockCodeEdit;
 	private EditText canEdit;
 	private CheckBox zhangwanCheck;
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 	private TextView resultText;
 	private EditText operateEdit;
 	private EditText numEdit;
@@ -76,10 +76,10 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 		setContentView(R.layout.trade_offerrepurchase_entrust_shanghai);
 
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		stockCodeEdit = (EditText) findViewById(R.id.StockCodeEdit);
-		accountSpinner = (DropDownEditTextView) findViewById(R.id.AccountSpinner);
+		accountSpinner = (DropDownEditTextView3) findViewById(R.id.AccountSpinner);
 		canEdit = (EditText) findViewById(R.id.CanEdit);
 		operateEdit = (EditText) findViewById(R.id.OperateEdit);
 		zhangwanCheck = (CheckBox) findViewById(R.id.ZhangwanCheck);
@@ -449,7 +449,7 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int index = ((Integer) v.getTag()).intValue();
 		if (index == 0) {
 			finish();
@@ -458,14 +458,14 @@ public class OfferRepurchaseEntrustNew extends DelegateBaseActivity implements D
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.OfferRepurchaseMenu_HGSB);
 		config.style = 40;
 		config.listener = this;
 	}
 
 	@Override
-	public void bindHeader(DzhHeader mHeader) {
+	public void setHeader(DzhHeader mHeader) {
 		this.header = mHeader;
 	}
 

@@ -92,7 +92,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void initViews() {
 		header = (com.android.dazhihui.ui.widget.DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 
 		historyLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
 		historyLayout.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig cfg) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig cfg) {
 		cfg.style = 40;
 		cfg.title = menuTitle;
 		cfg.listener = this;
@@ -1017,6 +1017,6 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	@Override
 	protected void applyTheme(ScreenState s){
 		super.applyTheme(s);
-		header.refreshStyle();
+		header.refresh();
 	}
 }

@@ -87,7 +87,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
 
 	@Override
 	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		config.title = "";
 		config.listener = this;
 	}
@@ -100,7 +100,7 @@ public class OtcAccountGuoSheng extends DelegateBaseActivity implements DzhHeade
 	@Override
 	protected void applyTheme(ScreenState state) {
 		super.applyTheme(state);
-		header.updateStyle();
+		header.refresh();
 	}
 
 }

@@ -356,7 +356,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 		super.handleResponse(request, response);
 		TradeResponse tradeResponse = (TradeResponse) response;
 		Packet packet = tradeResponse.getPacket();
-		if (Packet.isValid(packet, this)) {
+		if (Packet.showFailToastIfNull(packet, this)) {
 			if (request == headerRequest) {
 				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
@@ -455,7 +455,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 							list.add(row);
 						}
 
-						onPageLoaded(queryResult, pageStart);
+						saveQueryResult(queryResult, pageStart);
 						table.setData(list, pageStart);
 					}
 				}
@@ -470,7 +470,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 			table.finishLoading();
 		}
 		if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-			showRequestError(9);
+			promptError(9);
 		}
 	}
 
@@ -481,7 +481,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 			table.finishLoading();
 		}
 		if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-			showRequestError(1);
+			promptError(1);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 
 	@Override
 	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		config.title = "";
 	}
 
@@ -556,6 +556,6 @@ public class OtcCaptialShare extends DelegateBaseActivity
 	@Override
 	protected void applyTheme(ScreenState state) {
 		super.applyTheme(state);
-		header.updateStyle();
+		header.refresh();
 	}
 }

@@ -92,7 +92,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isRegistered((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isRegistered((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -260,7 +260,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         Packet packet = new Packet(result.build());
         this.mRequestQueryByCode = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestQueryByCode);
-        sendRequestWithDialog(this.mRequestQueryByCode, true);
+        sendRequest(this.mRequestQueryByCode, true);
     }
 
     private void findViews() {
@@ -436,7 +436,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             showInputError(0);
         } else {
             String info = new StringBuffer().append("").append(this.et_code.getText().toString()).append("\n").append("").append(this.et_name.getText().toString()).append("\n").append(this.tv_bus_flag.getText()).append("").append(this.et_bus_flag.getText().toString()).append("\n").append("\t\t是否继续交易？").toString();
-            showConfirmDialog("", info, "", "", new CommonDialog.DialogListener() {
+            showDialog("", info, "", "", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     if (OtcEntrustGuoSheng.this.screenId == 16387) {
@@ -470,7 +470,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         Packet packet = new Packet(result.build());
         this.mRequestSubmit = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestSubmit);
-        sendRequestWithDialog(this.mRequestSubmit, true);
+        sendRequest(this.mRequestSubmit, true);
     }
 
     // resends the pending order with the next confirmation step
@@ -482,7 +482,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = new Packet(this.pendingOrder.build());
             this.mRequestSubmit = new TradeRequest(new Packet[]{packet});
             registRequestListener(this.mRequestSubmit);
-            sendRequestWithDialog(this.mRequestSubmit, true);
+            sendRequest(this.mRequestSubmit, true);
         }
     }
 
@@ -498,7 +498,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         Packet packet = new Packet(result.build());
         this.mRequestConfirm = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.mRequestConfirm);
-        sendRequestWithDialog(this.mRequestConfirm, true);
+        sendRequest(this.mRequestConfirm, true);
     }
 
     private void resubmitConfirm() {
@@ -509,7 +509,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             Packet packet = new Packet(this.pendingConfirm.build());
             this.mRequestConfirm = new TradeRequest(new Packet[]{packet});
             registRequestListener(this.mRequestConfirm);
-            sendRequestWithDialog(this.mRequestConfirm, true);
+            sendRequest(this.mRequestConfirm, true);
         }
     }
 
@@ -659,7 +659,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                         } else {
                             this.resultFlag = "";
                         }
-                        showConfirmDialog("", message, errmsg, "", new CommonDialog.DialogListener() {
+                        showDialog("", message, errmsg, "", new CommonDialog.DialogListener() {
                             @Override
                             public void onListener() {
                                 if (OtcEntrustGuoSheng.this.resultFlag != null) {
@@ -723,7 +723,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.table.loadingFinished();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
-            showErrorTip(9);
+            promptError(9);
         }
     }
 
@@ -734,7 +734,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             this.table.loadingFinished();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
-            showErrorTip(1);
+            promptError(1);
         }
     }
 
@@ -751,10 +751,10 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.style = 16424;
         headerConfig.title = this.headerTitle;
-        headerConfig.callback = this;
+        headerConfig.listener = this;
     }
 
     @Override
@@ -765,7 +765,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     @Override
     protected void applyTheme(ScreenState prevState) {
         super.applyTheme(prevState);
-        this.mHeader.refreshLook();
+        this.mHeader.refresh();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -31,7 +31,7 @@ import java.util.Hashtable;
 public class OtcInstitution extends TradeTableBaseFragment {
 
 	private Button addButton;
-	private DropDownEditTextView institutionDropDown;
+	private DropDownEditTextView3 institutionDropDown;
 	private EditText accountEdit;
 	private RadioGroup accountTypeGroup;
 
@@ -47,14 +47,14 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		
 		accountEdit = (EditText) view.findViewById(R.id.et_zczh);
 		accountEdit.setFocusable(false);
-		accountEdit.setText(TradeConfig.assetAccount);
+		accountEdit.setText(TradeConfig.accountNumber);
 
 		accountTypeGroup = (RadioGroup) this.rootView.findViewById(R.id.radioGroup);
 		rbUnopen = (RadioButton) view.findViewById(R.id.rb_unopen);
 		rbOpen = (RadioButton) view.findViewById(R.id.rb_open);
 
 		addButton = (Button) view.findViewById(R.id.btn_add);
-		institutionDropDown = (DropDownEditTextView) view.findViewById(R.id.dd_djjg);
+		institutionDropDown = (DropDownEditTextView3) view.findViewById(R.id.dd_djjg);
 		institutionDropDown.setEditable(false);
 		this.bindViews();
 	}
@@ -134,7 +134,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			Packet[] p = { new Packet(nextPagerData.build()) };
 			queryRequest = new TradeRequest(p);
 			registRequestListener(queryRequest);
-			sendTradeRequest(queryRequest, true);
+			sendRequestWithDialog(queryRequest, true);
 			requesting = true;
 		}
 	}

@@ -88,7 +88,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	private void bindViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setOnHeaderButtonClickListener(this);
-		header.create(this, this);
+		header.setup(this, this);
 
 		clientCodeEdit = (EditText) findViewById(R.id.et_khdm);
 		TradeOrder tradeOrder = TradeAccountManager.getInstance().getCurrentOrder();
@@ -389,8 +389,8 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	}
 	
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-		headerConfig.flags = 16424;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+		headerConfig.style = 16424;
 		if(markType){
 			headerConfig.title = getResources().getString(R.string.Financial_LCKH);
 		}else{

@@ -60,7 +60,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 	}
 
 	private void initHeader() {
-		header.init(this, this);
+		header.setup(this, this);
 	}
 	
 	private void requestInstitutions() {
@@ -80,7 +80,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 		// Responses to any other request are left to the base class.
 		if (request == institutionRequest) {
 			Packet pk = ((TradeResponse) baseResponse).getPacket();
-			if( Packet.checkValid(pk, this)){
+			if( Packet.showFailToastIfNull(pk, this)){
 				QueryResult result = QueryResult.parse(pk.getData());
 				if(result.isSuccess()){
 					int count = result.getRowCount();
@@ -106,7 +106,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 						listView.setAdapter(new ChildTextAdapter(this, institutions));
 					}else{
 						// With zero rows, the adapter is not set and a prompt is shown instead.
-						promptMessage("无可做的风险测评", true);
+						showMessage("无可做的风险测评", true);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 
 	@Override
 	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
-		config.type = 40;
+		config.style = 40;
 		config.title = getResources().getString(R.string.HZ_OTCLCFXCP);
 		config.listener = this;
 	}

@@ -32,7 +32,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	public void initView() {
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.init(this, this);
+		header.setup(this, this);
 		ListView listview = (ListView) findViewById(R.id.FundMenu_ListView);
 		String[] items = getResources().getStringArray(R.array.OTCMenu);
 		for (int i = 0; i < items.length; i++) {
@@ -111,7 +111,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 				// Only market flags 8646, 8606 and 8662 go to OtcFragmentActivity with query
 				// 12898. Every other flag opens OtcAccountGuoSheng.
 				if (AppConfig.getMarketFlag() != 8646 && AppConfig.getMarketFlag() != 8606 && AppConfig.getMarketFlag() != 8662) {
-					openScreen(OtcAccountGuoSheng.class);
+					startScreen(OtcAccountGuoSheng.class);
 				} else {
 					extras.putInt("mark_type", 4097);
 					extras.putString("name_Mark", str2);
@@ -213,7 +213,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	@Override
 	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		String title = getString(R.string.TradeMenu_Otc);
-		config.type = 40;
+		config.style = 40;
 		config.title = title;
 		config.listener = this;
 	}

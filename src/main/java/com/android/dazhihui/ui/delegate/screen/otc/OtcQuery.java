@@ -105,7 +105,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     private void initTableLayout() {
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         header.setOnHeaderButtonClickListener(this);
-        header.initHeader(this, this);
+        header.setup(this, this);
         this.dateLayout = (LinearLayout) findViewById(R.id.historysearch_layout01);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout_h);
         // 设置表头
@@ -560,7 +560,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                             rowList.add(tableRow);
                         }
                         // 表格填充
-                        saveData(queryResult, pageStart);
+                        saveQueryResult(queryResult, pageStart);
                         tableLayout.addData(rowList, pageStart);
                     }
                 }
@@ -613,7 +613,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
             this.tableLayout.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
-            showErrorDialog(9);
+            promptError(9);
         }
     }
 
@@ -625,7 +625,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
             this.tableLayout.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
-            showErrorDialog(1);
+            promptError(1);
         }
     }
 
@@ -700,7 +700,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     @Override
-    public void onHeaderReady(DzhHeader mHeader) {
+    public void setHeader(DzhHeader mHeader) {
 
     }
 

@@ -16,7 +16,7 @@ import com.android.dazhihui.R;
 
 import java.util.Locale;
 
-public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private WebView web;
 
     private String url;
@@ -42,7 +42,7 @@ public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.Head
         }
         Bundle extras = new Bundle();
         extras.putString("B_URL", url);
-        activity.openScreen(TradeBrowser.class, extras);
+        activity.startScreen(TradeBrowser.class, extras);
     }
 
     @Override
@@ -82,6 +82,6 @@ public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
     }
 }

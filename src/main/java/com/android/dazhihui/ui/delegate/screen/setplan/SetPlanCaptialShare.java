@@ -17,7 +17,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.settings.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
@@ -35,7 +35,7 @@ import com.android.dazhihui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private TableLayoutGroup.TableRow2 selectedRow;
     private int selectedIndex;
     private int listRequestCount = 0;
@@ -183,7 +183,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         this.title = getIntent().getExtras().getString("");
         this.header = (DzhHeader) findViewById(R.id.addTitle);
         this.header.setOnHeaderButtonClickListener(this);
-        this.header.init(this, this);
+        this.header.setup(this, this);
         this.rmbButton = (Button) findViewById(R.id.funkstock_rmb_button);
         this.rmbIndicator = (ImageView) findViewById(R.id.funkstock_rmb_indicator);
         this.dollarButton = (Button) findViewById(R.id.funkstock_doller_button);
@@ -312,7 +312,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     public void handleResponse(Request2 request, Response2 response) {
         int j;
         super.handleResponse(request, response);
-        Packet packet = ((TradeResponse) response).getResponsePacket();
+        Packet packet = ((TradeResponse) response).getPacket();
         if (Packet.showFailToastIfNull(packet, this)) {
             if (request == this.autoRequest) {
                 QueryResult result = QueryResult.parse(packet.getData());
@@ -427,7 +427,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             this.tableGroup.stopLoading();
         }
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showScreen(9);
+            startScreen(9);
         }
     }
 
@@ -438,7 +438,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             this.tableGroup.stopLoading();
         }
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showScreen(1);
+            startScreen(1);
         }
     }
 
@@ -455,7 +455,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 84) {
-            openScreen(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -484,7 +484,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             }
             Bundle bundle = new Bundle();
             bundle.putString("str", sb.toString());
-            openScreen(TradeText.class, bundle);
+            startScreen(TradeText.class, bundle);
         }
     }
 
@@ -504,12 +504,12 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = this.title;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 }

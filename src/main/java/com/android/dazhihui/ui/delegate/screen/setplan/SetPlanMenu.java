@@ -24,7 +24,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.OnHea
 		super.init(savedInstanceState);
 		setContentView(R.layout.trade_fundmenu);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		ListView menuList = (ListView) findViewById(R.id.FundMenu_ListView);
 		menuItems = getResources().getStringArray(R.array.SetPlanMenu);
 		// Prefix each entry with its 1-based position, e.g. "1.xxx"
@@ -62,7 +62,7 @@ public class SetPlanMenu extends DelegateBaseActivity implements DzhHeader.OnHea
 
 
 	@Override
-	public void onHeaderCreated(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		// Replaces the view found in onInit with the instance the header reports, which
 		// onScreenChanged then refreshes.
 		this.header = header;

@@ -39,7 +39,7 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment{
 	@Override
 	public void restartRequests() {
 		super.restartRequests();
-		if (table != null) {
+		if (tableLayoutGroup != null) {
 			// Only the 12860 list reloads on restart, and only once its table exists.
 			if (category == 12860) {
 				refreshData();
@@ -52,16 +52,16 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment{
 		switch (category) {
 		case 12848:
 		case 12858:
-			params.type = 2;
+			params.mode = 2;
 			break;
 		case 12860:
-			params.type = 3;
+			params.mode = 3;
 			break;
 		case 12862:
 		case 12864:
-			params.type = 1;
-			params.offset = -6;
-			params.flag = 0;
+			params.mode = 1;
+			params.startOffset = -6;
+			params.endOffset = 0;
 			break;
 		}
 		return params;

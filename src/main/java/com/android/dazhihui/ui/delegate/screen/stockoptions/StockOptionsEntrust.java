@@ -166,12 +166,12 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
         }
@@ -180,9 +180,9 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.headerLayout = 40;
-        config.marketType = marketType;
-        config.helpCallBack = this;
+        config.style = 40;
+        config.title = marketType;
+        config.listener = this;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                             tRow.colors = colors;
                             rows.add(tRow);
                         }
-                        updatePageInfo(qResult, startIndex);
+                        saveQueryResult(qResult, startIndex);
                         table.appendRows(rows, startIndex);
                     }
                 }
@@ -374,6 +374,6 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
     @Override
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
-        header.refreshSkin();
+        header.refresh();
     }
 }

@@ -125,7 +125,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
             Packet[] packets = {new Packet(query.build())};
             fundRequest = new TradeRequest(packets);
             registRequestListener(fundRequest);
-            sendRequest(fundRequest, true);
+            sendRequestWithDialog(fundRequest, true);
         }
     }
 

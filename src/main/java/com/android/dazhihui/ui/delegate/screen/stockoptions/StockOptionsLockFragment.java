@@ -318,7 +318,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         super.handleResponse(request, response);
         TradeResponse commonResponse = (TradeResponse) response;
         Packet packet = commonResponse.getPacket();
-        if (Packet.checkResponse(packet, getActivity())) {
+        if (Packet.showFailToastIfNull(packet, getActivity())) {
             // Responses are matched by object identity. Each send replaces its field, so a late
             // reply to an earlier request of the same kind matches nothing and is dropped.
             if (request == this.nameRequest) {

@@ -121,11 +121,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
     public void onResume() {
         super.onResume();
 
-        if (!isHidden() && !hidden && !justCreated && !TradeSessionManager.getInstance(this.getActivity()).isBusy() && TradeSession.isLoggedIn()) {
+        if (!isHidden() && !hidden && !justCreated && !TradeSessionManager.getInstance(this.getActivity()).isLocked() && TradeSession.isLoggedIn()) {
             requestData(false);
         }
 
-        TradeSessionManager.getInstance(this.getActivity()).registerListener(this);
+        TradeSessionManager.getInstance(this.getActivity()).addListener(this);
         if (TradeLogin.sTradeLoginEnabled && !isHidden() && !hidden) {
             TradeLogin.sTradeLoginEnabled = false;
         }
@@ -584,35 +584,35 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             int id = v.getId();
             getResources();
             if (id == R.id.btn_yzzz2 || id == R.id.btn_yzzz) {
-                ((BaseActivity) getActivity()).launchScreen(TransferMenuNew.class);
+                ((BaseActivity) getActivity()).startScreen(TransferMenuNew.class);
             } else if (id == R.id.img_refresh) {
                 requestData(false);
             } else if (id == R.id.ll_buy) {
                 bundle.putInt("type", 0);
                 bundle.putInt("postype", 0);
-                ((BaseActivity) getActivity()).launchScreen(StockOptionsPosActivity.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(StockOptionsPosActivity.class, bundle);
             } else if (id == R.id.ll_sell) {
                 bundle.putInt("type", 0);
                 bundle.putInt("postype", 1);
-                ((BaseActivity) getActivity()).launchScreen(StockOptionsPosActivity.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(StockOptionsPosActivity.class, bundle);
             } else if (id == R.id.ll_cancel) {
                 bundle.putInt("id_Mark", 12574);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4097);
-                ((BaseActivity) getActivity()).launchScreen(StockOptionsQuiryNew.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(StockOptionsQuiryNew.class, bundle);
             } else if (id == R.id.ll_search) {
                 bundle.putInt("id_Mark", 12580);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4098);
-                ((BaseActivity) getActivity()).launchScreen(StockOptionsQuiryNew.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(StockOptionsQuiryNew.class, bundle);
             } else if (id == R.id.ll_more) {
                 bundle.putInt("type", 0);
-                ((BaseActivity) getActivity()).launchScreen(TradeChecklistMenu.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(TradeChecklistMenu.class, bundle);
             } else if (id == R.id.ll_holding) {
                 bundle.putInt("id_Mark", 12580);
                 bundle.putString("name_Mark", "");
                 bundle.putInt("mark_type", 4100);
-                ((BaseActivity) getActivity()).launchScreen(StockOptionsQuiryNew.class, bundle);
+                ((BaseActivity) getActivity()).startScreen(StockOptionsQuiryNew.class, bundle);
             }
         }
     }
@@ -672,7 +672,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             request = new TradeRequest(new Packet[]{packet});
             request.setUserData(flagForPopup);
             registRequestListener(request);
-            sendRequest(request,true);
+            sendRequestWithDialog(request,true);
         }
     }
 

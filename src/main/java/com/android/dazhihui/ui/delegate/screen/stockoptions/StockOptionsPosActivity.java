@@ -189,7 +189,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    public boolean onHeaderItemClick(View item) {
+    public boolean onHeaderButtonClick(View item) {
         // Header items carry their index as an Integer tag. 0 closes the screen and 3 refreshes
         // the visible tab.
         int index = (Integer) item.getTag();
@@ -216,22 +216,22 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 8232;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 8232;
         config.listener = this;
         config.rightText = "撤单";
-        config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override
-    public void bindHeader(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
-        header.refreshLookFace();
+        header.refresh();
     }
 
     class TabClickListener implements View.OnClickListener {

@@ -192,7 +192,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         header = findViewById(R.id.addTitle);
         header.setOnHeaderButtonClickListener(this);
-        header.bind(this, this);
+        header.setup(this, this);
 
         rmbButton = findViewById(R.id.funkstock_rmb_button);
         rmbIndicator = (ImageView)findViewById(R.id.funkstock_rmb_indicator);
@@ -537,7 +537,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     public void handleResponse(Request2 r, Response2 response) {
         super.handleResponse(r, response);
         Packet packet = ((TradeResponse)response).getPacket();
-        if (Packet.isValid(packet, this)) {
+        if (Packet.showFailToastIfNull(packet, this)) {
             // Shows the record whose 1415 field is "1", else the first record. On failure or zero
             // records every value shows "--".
             if (r == summaryRequest) {
@@ -656,7 +656,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
                             // Rows are passed with startIndex, the offset they were requested
                             // from.
-                            handleQueryData(query, startIndex);
+                            saveQueryResult(query, startIndex);
                             tableLayout.refreshData(data, startIndex);
                         }
                     }
@@ -676,7 +676,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         // The error tip is shown only while this screen is the current activity.
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showErrorTip(9);
+            promptError(9);
         }
     }
 
@@ -688,7 +688,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
         }
 
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            showErrorTip(1);
+            promptError(1);
         }
     }
 
@@ -752,7 +752,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         Bundle params = new Bundle();
         params.putString("str", sb.toString());
-        startScreenWithExtras(TradeText.class, params);
+        startScreen(TradeText.class, params);
     }
 
     public void onDetailClick() {
@@ -760,7 +760,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Header buttons carry an Integer tag. Tag 0 closes the screen; other tags are ignored but
         // still reported as handled.
         int id = (Integer)v.getTag();
@@ -775,19 +775,19 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "资金股份";
     }
 
     @Override
-    public void onHeaderReady(DzhHeader h) {
+    public void setHeader(DzhHeader h) {
 
     }
     @Override
     protected void applyTheme(ScreenState s) {
         super.applyTheme(s);
-        header.refreshStyle();
+        header.refresh();
     }
 
 }

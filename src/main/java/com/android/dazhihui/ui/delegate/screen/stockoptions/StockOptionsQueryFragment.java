@@ -49,12 +49,12 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void restartRequests() {
+        super.restartRequests();
     }
 
     @Override
-    public void initExtraViews() {
+    public void initViews() {
 
     }
 
@@ -63,19 +63,19 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
      * 0. Other categories leave the params unchanged.
      */
     @Override
-    public TradeNormalQueryFragment.QueryParams setupParams(TradeNormalQueryFragment.QueryParams bundle) {
+    public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams bundle) {
         switch (this.category) {
             case 12572:
             case 12576:
-                bundle.type = 2;
+                bundle.mode = 2;
                 break;
             case 12574:
-                bundle.type = 3;
+                bundle.mode = 3;
                 break;
             case 12588:
             case 12590:
-                bundle.type = 1;
-                bundle.beginOffset = -6;
+                bundle.mode = 1;
+                bundle.startOffset = -6;
                 bundle.endOffset = 0;
                 break;
             default:
@@ -89,7 +89,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
      * Other categories add nothing.
      */
     @Override
-    public QueryResult appendParams(QueryResult query) {
+    public QueryResult buildRequest(QueryResult query) {
         switch (this.category) {
             case 12572: {
                 query.put("1214", "0").put("2285", "").put("2287", "").put("1026", "").put("1042", "");
@@ -110,7 +110,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void initOptions() {
+    public void initFlags() {
         this.optionEnabled = true;
     }
 
@@ -118,8 +118,8 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
      * Only category 12574 opens the confirmation for the tapped row.
      */
     @Override
-    public void onItemClick(TableLayoutGroup.TableRow2 row, int position, String[] header, String[] requestHeader) {
-        super.onItemClick(row, position, header, requestHeader);
+    public void onRowSelected(TableLayoutGroup.TableRow2 row, int position, String[] header, String[] requestHeader) {
+        super.onRowSelected(row, position, header, requestHeader);
         switch (this.category) {
             case 12574:
                 this.showSelectedRow(position, header, requestHeader);
@@ -138,10 +138,10 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
         if (r == this.detailRequest) {
             QueryResult query = QueryResult.parse(packet.getData());
             if (query.isSuccess()) {
-                this.showTip(query.getString(0, "1208"));
-                this.reloadData();
+                this.showMessage(query.getString(0, "1208"));
+                this.refreshData();
             } else {
-                this.showTip(query.getMessage());
+                this.showMessage(query.getMessage());
             }
         }
 
@@ -158,7 +158,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
             Packet[] requests = new Packet[]{new Packet(query.build())};
             this.detailRequest = new TradeRequest(requests);
             this.registRequestListener(this.detailRequest);
-            this.sendRequest(this.detailRequest, true);
+            this.sendRequestWithDialog(this.detailRequest, true);
         }
     }
 
@@ -225,7 +225,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
             }
 
             if (indices.isEmpty()) {
-                this.tableGroup.setBackgroundResource(R.drawable.norecord);
+                this.tableLayoutGroup.setBackgroundResource(R.drawable.norecord);
                 list = filtered;
             } else {
                 for(int i = 0; i < list.size(); ++i) {

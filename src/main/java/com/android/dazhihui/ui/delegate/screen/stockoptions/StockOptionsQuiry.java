@@ -235,7 +235,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                         // The result is saved and the rows are appended under the same position,
                         // so the saved data and the table rows stay aligned.
                         int page = this.position;
-                        saveResult(result, this.position);
+                        saveQueryResult(result, this.position);
                         this.table.appendRows(rows, page);
                     }
                 }
@@ -304,7 +304,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
      * Only the item tagged 0 acts, by closing the screen. The method returns false for every item.
      */
     @Override
-    public boolean onHeaderClick(View item) {
+    public boolean onHeaderButtonClick(View item) {
         int id = ((Integer) item.getTag()).intValue();
         if (id == 0) {
             finish();

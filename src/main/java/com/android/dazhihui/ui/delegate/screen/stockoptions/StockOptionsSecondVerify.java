@@ -15,7 +15,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.account.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.delegate.helper.TradeConfig;
 import com.android.dazhihui.ui.delegate.model.DataBuffer;
 import com.android.dazhihui.ui.delegate.model.Packet;
@@ -168,7 +168,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 						StockOptionsState.flagEnabled = false;						
 						Bundle bundle = new Bundle();
 						bundle.putString("category", category);
-						launch(StockOptionsLockActivity.class, bundle);					
+						startScreen(StockOptionsLockActivity.class, bundle);					
 						finish();
 					}
 				} else
@@ -198,7 +198,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 	}
 
 	@Override
-	public boolean onHeaderClick(View item) {
+	public boolean onHeaderButtonClick(View item) {
 
 		switch ((Integer) item.getTag()) { 
 	    case 0: 

@@ -96,7 +96,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     private void setupTable() {
-        header.init(this, this);
+        header.setup(this, this);
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         pollThread = new PollThread();
         if (!pollThread.waiting) {
@@ -353,15 +353,15 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
     private void confirmOrder() {
         if (contractCode == null) {
-            promptMessage("  合约代码必须为完整的8位。");
+            showMessage("  合约代码必须为完整的8位。");
         } else {
             // The name is filled only by a successful name query, so an empty name means the
             // 8-character code was not recognised.
             if (contractCode != null && nameInput.getText().toString().equals("")) {
-                promptMessage("  请输入正确的合约编码。");
+                showMessage("  请输入正确的合约编码。");
                 return;
             } else if (codeInput.getText().toString().equals("") || priceInput.getText().toString().equals("") || countInput.getText().toString().equals("")) {
-                promptMessage("  合约代码、价格、数量必须填写。");
+                showMessage("  合约代码、价格、数量必须填写。");
                 return;
             }
 
@@ -410,7 +410,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             // check the day's orders rather than retry blindly. A missing packet for any other
             // request is dropped silently.
             if (request == submitRequest) {
-                showMessageDialog("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+                showMessage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
             }
         } else if (request == listRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
@@ -465,7 +465,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                             } else {
                                 // The page is saved at its offset before the table is refreshed at
                                 // the same offset, so both stay aligned with the requested page.
-                                saveListData(result, pageOffset);
+                                saveQueryResult(result, pageOffset);
                                 warrantTable.refreshData(dataList, pageOffset);
                                 break;
                             }
@@ -476,7 +476,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         } else if (request == availableRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
             if (!result.isSuccess()) {
-                showMessageDialog(result.getMessage());
+                showMessage(result.getMessage());
             } else {
                 if (result.getRowCount() == 0) {
                     availableView.setText("0");
@@ -491,7 +491,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         } else if (request == nameRequest) {
             QueryResult result = QueryResult.parse(pkt.getData());
             if (!result.isSuccess()) {
-                showMessageDialog(result.getMessage());
+                showMessage(result.getMessage());
             } else if (result.getRowCount() != 0) {
                 nameInput.setText(result.getString(0, "1037"));
                 priceInput.setText(result.getString(0, "2294"));
@@ -502,9 +502,9 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             // failed.
             clearInputs();
             if (result.isSuccess()) {
-                showMessageDialog("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
+                showMessage("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             } else {
-                showMessageDialog(result.getMessage());
+                showMessage(result.getMessage());
             }
         }
     }
@@ -529,7 +529,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public boolean onLeftButtonClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Only the button tagged 0 closes the screen. The tag must be an Integer.
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
@@ -540,7 +540,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = "行权";
         config.listener = this;
     }

@@ -182,16 +182,16 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
      */
     private void mergeCustomColumns() {
         if(contractCode == null)
-            showTip("  合约代码必须为完整的8位。");
+            showMessage("  合约代码必须为完整的8位。");
         else {
             // An empty name means the contract lookup gave no row or has not answered yet.
             if(contractCode != null && nameEdit.getText().toString().equals("")) {
-                showTip("  请输入正确的合约编码。");
+                showMessage("  请输入正确的合约编码。");
                 return;
             } else if(codeEdit.getText().toString().equals("")
                     || priceEdit.getText().toString().equals("")
                     || countEdit.getText().toString().equals("")) {
-                showTip("  合约代码、价格、数量必须填写。");
+                showMessage("  合约代码、价格、数量必须填写。");
                 return;
             }
 
@@ -246,7 +246,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         contractInfoRequest = new TradeRequest(packets);
 
         registRequestListener(contractInfoRequest);
-        sendRequest(contractInfoRequest, true);
+        sendRequestWithDialog(contractInfoRequest, true);
     }
 
     public void initTableLayout() {
@@ -267,7 +267,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         queryRequest = new TradeRequest(packets);
 
         registRequestListener(queryRequest);
-        sendRequest(queryRequest, true);
+        sendRequestWithDialog(queryRequest, true);
     }
 
     /**
@@ -288,7 +288,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             entrustRequest = new TradeRequest(packets);
 
             registRequestListener(entrustRequest);
-            sendRequest(entrustRequest, true);
+            sendRequestWithDialog(entrustRequest, true);
     }
 
     @Override
@@ -368,13 +368,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             // entrusts rather than resubmit. Failed query and lookup responses end here without a
             // message.
             if(request == entrustRequest)
-                showAlert("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+                showMessage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
             return;
         }
         if(request == queryRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if(!queryResult.isSuccess()) {
-                showAlert(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
                 return;
             } else {
                 if(queryResult.getRowCount() == 0)
@@ -389,7 +389,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         } else if(request == contractInfoRequest) {
             QueryResult result = QueryResult.parse(packet.getData());
             if(!result.isSuccess()) {
-                showAlert(result.getMessage());
+                showMessage(result.getMessage());
                 return;
             } else if(result.getRowCount() != 0) {
                 nameEdit.setText(result.getString(0, "1037"));
@@ -404,9 +404,9 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             // watcher, which drops contractCode and marks the price stale.
             initCategory();
             if(result.isSuccess())
-                showAlert("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
+                showMessage("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             else
-                showAlert(result.getMessage());
+                showMessage(result.getMessage());
         }
     }
 

@@ -112,7 +112,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         // A missing category becomes "", so it falls through to the finish() branch below.
         if (category == null) category = "";
 
-        header.init(this, this);
+        header.setup(this, this);
 
         if (category.equals("证券锁定")) {
             typeCode = "1";
@@ -525,7 +525,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                         }
                         // Rows are stored and shown at pageOffset, so the offset must still be the
                         // one used when this request was sent.
-                        saveResult(result, pageOffset);
+                        saveQueryResult(result, pageOffset);
                         tableGroup.refreshData(rowList, pageOffset);
                     }
                 } else {
@@ -591,7 +591,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
     }
 
     @Override
-    public boolean onHeaderItemClick(View item) {
+    public boolean onHeaderButtonClick(View item) {
         // Tag 0 closes the screen; every click reports as handled.
         switch ((Integer) item.getTag()) {
             case 0:
@@ -603,17 +603,17 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+        config.style = 40;
         config.title = category;
     }
 
     @Override
-    public void onHeaderAttached(DzhHeader headerView) {
+    public void setHeader(DzhHeader headerView) {
     }
 
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.refreshLook();
+        header.refresh();
     }
 }

@@ -462,7 +462,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       Packet[] packets = { new Packet(query.build()) };
       this.capitalRequest = new TradeRequest(packets);
       registRequestListener(this.capitalRequest);
-      sendRequest(this.capitalRequest, true);
+      sendRequestWithDialog(this.capitalRequest, true);
     }
   }
 
@@ -514,7 +514,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
     Packet packet = ((TradeResponse)response).getPacket();
     // Only the response to the pending capital request is handled here. Every other response goes
     // only to the superclass.
-    if ((packet != null) && (request == this.capitalRequest) && (Packet.checkResponse(packet, getActivity())))
+    if ((packet != null) && (request == this.capitalRequest) && (Packet.showFailToastIfNull(packet, getActivity())))
     {
       QueryResult result = QueryResult.parse(packet.getData());
       // The table query is always sent after a checked capital response, whether or not the

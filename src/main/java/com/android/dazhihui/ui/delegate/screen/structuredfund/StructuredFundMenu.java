@@ -20,7 +20,7 @@ import com.android.dazhihui.R;
 /**
  * 分级基金主界面
  */
-public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2 {
+public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;
     private String[] items;
 
@@ -42,7 +42,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     public void initView() {
         setContentView(R.layout.trade_fundmenu);
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
 
         ListView lv = (ListView) findViewById(R.id.FundMenu_ListView);
         items = getItems();
@@ -112,7 +112,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = "分级基金";
         config.listener = this;
     }
@@ -125,7 +125,7 @@ public class StructuredFundMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // The view tag must be an Integer, or the cast throws.
         int id = ((Integer) view.getTag()).intValue();
         switch (id) {

@@ -176,7 +176,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 			headerCodes = columns8[1];
 			break;
 		}
-		header.init(this, this);
+		header.setup(this, this);
 		// 设置时间
 		if (category == 12918 || category == 12920 || category == 12916) {
 			startDateValue = TradeSession.getStartDate();
@@ -312,7 +312,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 		if (response != null) {
 			if (request == queryRequest) {
 				Packet pack = ((TradeResponse) response).getPacket();
-				if (Packet.isValid(pack, this)) {
+				if (Packet.showFailToastIfNull(pack, this)) {
 					QueryResult query = QueryResult.parse(pack.getData());
 					if (!query.isSuccess()) {
 						Toast toast = Toast.makeText(this, query.getMessage(), Toast.LENGTH_SHORT);
@@ -422,7 +422,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 	private Calendar calendar = Calendar.getInstance();
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		switch ((Integer) v.getTag()) {
 		case 0:
 			finish();

@@ -1,8 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.text.TextUtils;
 
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class StockQuote {
         int latestPrice = this.latestPrice;
         // Without both a previous close and a latest price, the ratio stays "--".
         if (preClose != 0 && latestPrice != 0) {
-            changeRatio = ChartFormatter.formatChangeRatio(this.latestPrice, preClose);
+            changeRatio = NumberFormatter.formatChangeRate(this.latestPrice, preClose);
             if (!changeRatio.equals("--")) {
                 // Negative and zero ratios only get "%". Positive ones also get a "+" prefix, e.g.
                 // "1.23" becomes "+1.23%".
@@ -93,7 +93,7 @@ public class StockQuote {
                 }
             } else {
                 //限制小数位数显示
-                sb = new StringBuilder(ChartFormatter.formatChange(latestPrice, preClose, decimalDigits));
+                sb = new StringBuilder(NumberFormatter.formatChange(latestPrice, preClose, decimalDigits));
             }
             changeAmount = sb.toString();
 
@@ -135,7 +135,7 @@ public class StockQuote {
     }
 
     public String getHighPrice() {
-        return highPrice == 0 ? "--" : ChartFormatter.formatPrice(highPrice, getDecimalDigits());
+        return highPrice == 0 ? "--" : NumberFormatter.formatPrice(highPrice, getDecimalDigits());
     }
 
     public void setHighPrice(int price) {
@@ -143,7 +143,7 @@ public class StockQuote {
     }
 
     public String getLowPrice() {
-        return lowPrice == 0 ? "--" : ChartFormatter.formatPrice(lowPrice, getDecimalDigits());
+        return lowPrice == 0 ? "--" : NumberFormatter.formatPrice(lowPrice, getDecimalDigits());
     }
 
     public void setLowPrice(int price) {
@@ -178,7 +178,7 @@ public class StockQuote {
      * 最新价
      */
     public String getLatestPriceText() {
-        return latestPrice == 0 ? "--" : ChartFormatter.formatPrice(latestPrice, getDecimalDigits());
+        return latestPrice == 0 ? "--" : NumberFormatter.formatPrice(latestPrice, getDecimalDigits());
     }
 
     public void setLatestPrice(int latestPrice) {

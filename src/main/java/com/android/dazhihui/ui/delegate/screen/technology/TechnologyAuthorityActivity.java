@@ -243,7 +243,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             QueryResult qr = QueryResult.parse(packet.getData());
             if (request == checkRequest) {
                 if (!qr.isSuccess()){
-                    showAlert(qr.getMessage(),true);
+                    showMessage(qr.getMessage(),true);
                 }else {
                     // A missing field 6202 becomes "", and then no tips are parsed. The agreement
                     // request still follows, so a successful check always chains into loading
@@ -256,7 +256,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                 }
             } else if (request == agreementRequest) {
                 if (!qr.isSuccess()) {
-                    showAlert(qr.getMessage(),true);
+                    showMessage(qr.getMessage(),true);
                 } else {
                     // A record is stored only when there is exactly one. If the electronic
                     // response has any other count, null is passed on.
@@ -282,7 +282,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                             if (!TextUtils.isEmpty(accountList)) {
                                 parseAccounts(TradeSession.parseTable(accountList));
                             } else {
-                                showAlert("没有可以开通的股东账号",true);
+                                showMessage("没有可以开通的股东账号",true);
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             }
         }
         if (!(gdAccounts.size() > 0)) {
-            showAlert("没有可以开通的股东账号",true);
+            showMessage("没有可以开通的股东账号",true);
             return;
         }
         // The list is cleared before the session check. With no session token it stays empty and
@@ -609,7 +609,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             // The flow is advanced only when it was started from this screen and its current step
             // has finished.
             if (AppropriatenessFlow.getSecondInstance().hasListener(this)) {
-                if (AppropriatenessFlow.getSecondInstance().isFlowCompleted()) {
+                if (AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
                     AppropriatenessFlow.getSecondInstance().advance();
                 }
             }

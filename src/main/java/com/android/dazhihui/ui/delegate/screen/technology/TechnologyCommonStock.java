@@ -101,7 +101,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             currentName = intentExtras.getString("name", menuNames[0]);
         }
 
-        header.create(this, this);
+        header.setup(this, this);
         // The manager must be set before showFragment. While it is null, showFragment only
         // refreshes the tabs and title.
         fragmentManager = getSupportFragmentManager();
@@ -266,12 +266,12 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     }
 
     @Override
-    public void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 8232;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 8232;
         config.listener = this;
         // This title is replaced by refreshTabs when the first page is shown in setupContent.
         config.title = "撤单";
-        config.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override
@@ -283,6 +283,6 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
 
-        header.refreshStyle();
+        header.refresh();
     }
 }

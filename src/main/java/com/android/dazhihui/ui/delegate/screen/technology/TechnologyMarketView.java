@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.technology;
 
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.widget.stockchart.ChartFormatter;
 import com.android.dazhihui.util.StockNumberFormat;
 import com.android.dazhihui.R;
 
@@ -124,9 +125,9 @@ public class TechnologyMarketView extends LinearLayout implements Observer {
 
                 if (i < priceLevels.size()) {
                     int itempos = priceLevels.size() - i - 1;
-                    timeViews[i].setText(ChartFormatter.formatTime(priceLevels.get(itempos)[0])); //时间
+                    timeViews[i].setText(NumberFormatter.formatTime(priceLevels.get(itempos)[0])); //时间
 
-                    tempStr = ChartFormatter.formatCount(priceLevels.get(itempos)[1]);
+                    tempStr = Functions.formatVolume(priceLevels.get(itempos)[1]);
                     if (!"--".equals(tempStr) && stock.isSuspended()) {
                         tempStr = StockNumberFormat.formatAmountText(tempStr);
                     }

@@ -61,7 +61,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.create(this, this);
+        header.setup(this, this);
         menuTable = (TableLayout) findViewById(R.id.tl_menu);
         menuList = (LinearLayout) findViewById(R.id.ll_menu);
         fillTable();
@@ -296,9 +296,9 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.TradeMenu_TechnologyBoard);
-        config.flags = 40;
+        config.style = 40;
         config.listener = this;
     }
 
@@ -311,6 +311,6 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
 
-        header.refreshStyle();
+        header.refresh();
     }
 }

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
@@ -46,7 +46,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
     private String stockCode = "";
     private String marketCode = "";
 
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private EditText stockCodeInput;// 股票代码输入框
     private EditText holderCodeInput;// 收购人代码/申购价格输入框
     private EditText quantityInput;// 数量输入框
@@ -194,7 +194,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             entrustType = args.getInt("type", 4097);
         }
 
-        accountSpinner = (DropDownEditTextView) rootView.findViewById(R.id.sp_account);
+        accountSpinner = (DropDownEditTextView3) rootView.findViewById(R.id.sp_account);
         stockCodeInput = (EditText) rootView.findViewById(R.id.et_code);
         holderCodeInput = (EditText) rootView.findViewById(R.id.et_user_code);
         quantityInput = (EditText) rootView.findViewById(R.id.et_number);
@@ -230,7 +230,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             accountItems = TradeSession.filterAccounts(new String[]{"3", "5"});
         }
         accountSpinner.setEditable(false);
-        accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 
             @Override
             public void onItemChange(String code, int index) {
@@ -284,18 +284,18 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             // 股票名称信息查詢返回
             if (!queryResult.isSuccess()) {
                 // 有错.
-                showPrompt(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
             } else {
                 // 无错返回结果.
                 if (queryResult.getRowCount() > 0) {
                     marketCode = Functions.nonNull(queryResult.getString(0, "1021"));
                     if (AppConfig.getTenderOfferType() == 3 && TenderOfferExchanges.isShanghai(marketCode)) {
-                        showPrompt("暂不支持上海交易所的证券");
+                        showMessage("暂不支持上海交易所的证券");
                         clearCode();
                         return;
                     }
                     if (AppConfig.getTenderOfferType() == 2 && TenderOfferExchanges.isShenzhen(marketCode)) {
-                        showPrompt("暂不支持深圳交易所的证券");
+                        showMessage("暂不支持深圳交易所的证券");
                         clearCode();
                         return;
                     }
@@ -333,7 +333,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             // 余额查询返回.
             if (!queryResult.isSuccess()) {
                 // 有错.
-                showPrompt(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
             } else {
                 // 无错返回结果.
                 if (queryResult.getRowCount() > 0) {
@@ -362,13 +362,13 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
     @Override
     public void netException(Request2 request, Exception e) {
         super.netException(request, e);
-        showPrompt("");
+        showMessage("");
     }
 
     @Override
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
-        showPrompt("");
+        showMessage("");
     }
 
     @Override
@@ -435,28 +435,28 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             String code = stockCodeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
                 // 股票代码不能为空
-                showPrompt("");
+                showMessage("");
                 return;
             }
             String quantity = quantityInput.getText().toString();
             if (TextUtils.isEmpty(quantity)) {
                 // 数量不能为空
-                showPrompt("");
+                showMessage("");
                 return;
             }
             String holderCode = holderCodeInput.getText().toString();
             if (TextUtils.isEmpty(holderCode)) {
                 // 收购人代码或申购价格不能为空
                 if (purchaseCodeLayout.getVisibility() == View.VISIBLE) {
-                    showPrompt("");
+                    showMessage("");
                 } else {
-                    showPrompt("");
+                    showMessage("");
                 }
                 return;
             }
             String purchaseCode = purchaseCodeInput.getText().toString();
             if (purchaseCodeLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(purchaseCode)) {
-                showPrompt("");
+                showMessage("");
                 return;
             }
 

@@ -125,9 +125,9 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 			QueryResult result = TradeSession.createQuery("").put("", "");
 			Packet[] packets = { new Packet(result.build()) };
 			searchRequest = new TradeRequest(packets);
-			searchRequest.setQuery(result);
+			searchRequest.setData(result);
 			registRequestListener(searchRequest);
-			sendRequest(this.searchRequest, true);
+			sendRequestWithDialog(this.searchRequest, true);
 		}
 
 	}
@@ -139,7 +139,7 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 			return;
 		}
 		Packet packet = ((TradeResponse) response).getPacket();
-		boolean success = Packet.checkResult(packet, getActivity());
+		boolean success = Packet.showFailToastIfNull(packet, getActivity());
 		QueryResult result = QueryResult.parse(packet.getData());
 		if (success) {
 			if (request == this.searchRequest) {

@@ -63,7 +63,7 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int id = ((Integer) v.getTag()).intValue();
         switch (id) {
         case 0:
@@ -76,10 +76,10 @@ public class TenderOfferMenu extends DelegateBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void createHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String text = getResources().getString(
 				R.string.TradeMenu_TenderOffer);
-		config.type = 40;
+		config.style = 40;
 		config.title = text;
 		config.listener = this;
 	}

@@ -114,7 +114,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         setContentView(R.layout.three_market_chicang);
 
         this.header = (DzhHeader) findViewById(R.id.addTitle);
-        this.header.init(this, this);
+        this.header.setup(this, this);
 
         this.viewFlow = (ViewFlow) findViewById(R.id.xc_viewpage);
         this.flowIndicator = (CircleFlowIndicator) findViewById(R.id.xc_indic_viewpage);
@@ -368,7 +368,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         switch ((Integer) view.getTag()) {
             case 0:
                 finish();
@@ -381,9 +381,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     }
 
     @Override
-    public void setHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         String title = getResources().getString(R.string.ThreeTradeMenu_CCCX);
-        headerConfig.flags = 8232;
+        headerConfig.style = 8232;
         headerConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
         headerConfig.title = title;
         headerConfig.listener = this;
@@ -559,7 +559,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        this.header.refreshStyle();
+        this.header.refresh();
     }
 
 
@@ -629,7 +629,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 @Override
                 public void onClick(View v) {
                     NewThreeMarketCaptialHoldActivity.this.pendingRefresh = true;
-                    NewThreeMarketCaptialHoldActivity.this.openScreen(TransferMenuNew.class);
+                    NewThreeMarketCaptialHoldActivity.this.startScreen(TransferMenuNew.class);
                     Functions.statisticsUserAction("", 1353);
                 }
             });

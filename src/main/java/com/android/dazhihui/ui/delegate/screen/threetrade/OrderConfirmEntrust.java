@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
@@ -46,7 +46,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private TextView priceNowText;
     private TextView priceRiseText;
     private TextView priceDropText;
@@ -157,7 +157,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         setContentView(R.layout.order_confirm_layout);
 
         header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        header.init(this, this);
+        header.setup(this, this);
 
         TextView operateNumText = (TextView) findViewById(R.id.operate_num_text);// 操作数量
         TextView tradeAmountView = (TextView) findViewById(R.id.trade_amount_tv); // 可买,可卖
@@ -175,7 +175,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
             }
         }
 
-        accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
+        accountSpinner = (DropDownEditTextView3) findViewById(R.id.account_spinner1);
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setEditable(false); // 设置为false不需要输入,显示即可
         accountSpinner.setItems(accountDataList, 0, true);
@@ -1034,14 +1034,14 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                         QueryResult result = QueryResult.parse(packet.getData());
                         clearInputs(); // 提交后清空
                         if (!result.isSuccess()) {
-                            showMessageDialog(result.getMessage());
+                            showMessage(result.getMessage());
                             return;
                         }
-                        showMessageDialog("　　委托请求提交成功。合同号为：" + result.getString(0, "1042")); // 合同号
+                        showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042")); // 合同号
                     } else if (request == holdingRequest) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (!result.isSuccess()) {
-                            showMessageDialog(result.getMessage());
+                            showMessage(result.getMessage());
                             return;
                         }
                         totalCount = result.getInt("1289");
@@ -1141,11 +1141,11 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            openScreen(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         // 委托请求未返回时拦截返回键
         if (keyCode == KeyEvent.KEYCODE_BACK && (currentRequestCode == 12526)) {
-            promptMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -1157,7 +1157,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
      * @param view 点击View
      */
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }
@@ -1165,7 +1165,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = actionTitle;
         config.listener = this;

@@ -91,25 +91,25 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
             bundle.putInt("id_Mark", 11146);
             bundle.putInt("mark_type", 2);
             bundle.putString("name_Mark", str);
-            launch(ThreeTradeFragmentActivity.class, bundle);
+            startScreen(ThreeTradeFragmentActivity.class, bundle);
         } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_DJMC))) {
             bundle.putInt("screenId", 3);
             bundle.putInt("id_Mark", 11146);
             bundle.putInt("mark_type", 2);
             bundle.putString("name_Mark", str);
-            launch(ThreeTradeFragmentActivity.class, bundle);
+            startScreen(ThreeTradeFragmentActivity.class, bundle);
         } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMR))) {
             bundle.putInt("screenId", 4);
-            launch(OrderConfirmEntrust.class, bundle);
+            startScreen(OrderConfirmEntrust.class, bundle);
         } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMC))) {
             bundle.putInt("screenId", 5);
-            launch(OrderConfirmEntrust.class, bundle);
+            startScreen(OrderConfirmEntrust.class, bundle);
         } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMR))) {
             bundle.putInt("screenId", 6);
-            launch(OrderWithEachOtherEntrust.class, bundle);
+            startScreen(OrderWithEachOtherEntrust.class, bundle);
         } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
             bundle.putInt("screenId", 7);
-            launch(OrderWithEachOtherEntrust.class, bundle);
+            startScreen(OrderWithEachOtherEntrust.class, bundle);
         }
     }
 
@@ -134,7 +134,7 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }

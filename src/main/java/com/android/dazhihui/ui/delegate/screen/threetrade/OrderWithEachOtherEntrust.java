@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFl
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtil;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private String[] accountParams;
     private String accountCode;
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private int screenId;
     private EditText stockCodeEdit, entrustCountEdit, priceEdit;
     private ImageView priceReduceButton, priceAddButton, numReduceButton, numAddButton;	//+-
@@ -162,7 +162,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         }
         setContentView(R.layout.order_eachother_layout);
         titleHeader = (DzhHeader)findViewById(R.id.mainmenu_upbar);
-        titleHeader.init(this, this);  //标题栏初始化
+        titleHeader.setup(this, this);  //标题栏初始化
         TextView operateNumText = (TextView) findViewById(R.id.operate_num_text);
         stockNameText = (TextView) findViewById(R.id.stock_name_text);
         operateNumText.setText(operationName + "数量");
@@ -173,7 +173,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
             String stock_name = TradeSession.getMarketName(TradeSession.accounts[i][0]);
             list.add(stock_name+" "+ TradeSession.accounts[i][1]);
         }
-        accountSpinner = (DropDownEditTextView) findViewById(R.id.account_spinner1);
+        accountSpinner = (DropDownEditTextView3) findViewById(R.id.account_spinner1);
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setEditable(false);
         accountSpinner.setData(list, 0, true);
@@ -430,7 +430,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         if(AppConfig.isNewAppropriateness()){
             // Moves the flow on only when this screen holds the current callback and the flow step
             // has completed.
-            if(AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+            if(AppropriatenessFlow.getInstance().isCallbackCurrent(this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
                 AppropriatenessFlow.getInstance().advance();
             }
         }
@@ -442,14 +442,14 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
     @Override
     public void onPass(String pass) {
         if(pass != null) {
-            showAlert(pass);
+            showMessage(pass);
         }
         clearInputs();
     }
 
     @Override
     public void initCategory() {
-        showAlert("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     /**
@@ -905,9 +905,9 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                     clearInputs();
                     QueryResult localQueryResult2 = QueryResult.parse(tradePacket.getData());
                     if (!localQueryResult2.isSuccess()) {
-                        showAlert(localQueryResult2.getMessage());
+                        showMessage(localQueryResult2.getMessage());
                     } else {
-                        showAlert("　　委托请求提交成功。合同号为："+localQueryResult2.getString(0, "1042"));
+                        showMessage("　　委托请求提交成功。合同号为："+localQueryResult2.getString(0, "1042"));
                     }
                 }
             }
@@ -1000,7 +1000,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         return bool;
     }
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Tag 0 is the back item and closes the screen.
         int id = (Integer) v.getTag();
         if (id == 0) {

@@ -34,7 +34,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.CommonDialog.DialogListener;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.DrawUtil;
@@ -57,7 +57,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	private LinearLayout layoutAvailableCount;// 可买/可卖数量布局
 	private TextView availableCountLabel;// 可卖数量／可买数量
 	private EditText availableCountEdit;// 可买(卖)数量
-	private DropDownEditTextView accountSpinner; //股东账号下拉按钮
+	private DropDownEditTextView3 accountSpinner; //股东账号下拉按钮
     private TextView textTradeType;// 转让方式
     private TextView textLayer;// 层级
     private TextView textStockName;// 名称
@@ -128,7 +128,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		// Advance the flow only if this screen started it and the flow reports completion, so
 		// returning to this screen resumes it.
 		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent(this)
-				 && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+				 && AppropriatenessFlow.getInstance().isNavigatedAway()) {
 			AppropriatenessFlow.getInstance().advance();
 		}
 	}
@@ -136,7 +136,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	private void bindViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         textStockName=(TextView)findViewById(R.id.stock_name_text);
-        accountSpinner=(DropDownEditTextView)findViewById(R.id.account_spinner1);
+        accountSpinner=(DropDownEditTextView3)findViewById(R.id.account_spinner1);
 		availableCountEdit=(EditText)findViewById(R.id.et_ava_count);// 可买/可卖数量
 		
 		availableCountLabel=(TextView)findViewById(R.id.tv_ava_count_name);// 可买/可卖
@@ -215,7 +215,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		actionName=(screenId==8)? "买入":"卖出";
 		operateNumText.setText(actionName+"数量");
 		
-		header.create(this,this);
+		header.setup(this,this);
 		//股东账号
 		ArrayList<String> darray=new ArrayList<String>(); //股东账号列表
 		if (TradeSession.accounts!=null) {// 当前用户的账户信息
@@ -272,7 +272,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			}
 		});
         // accountSpinner中选择一股东账户
-        accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
+        accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener()
 		{
 			@Override
 			public void onItemChange(String text, int position)
@@ -679,7 +679,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			packets[0]=dsPacket;
 			stockInfoRequest = new TradeRequest(packets);
 			registRequestListener(stockInfoRequest);
-			postRequest(stockInfoRequest, false);
+			sendRequest(stockInfoRequest, false);
 		}
 	}
 
@@ -711,7 +711,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			}
 			packetRequest = new PacketRequest(packets);
 			registRequestListener(packetRequest);
-			postRequest(packetRequest, useProgressDialog);
+			sendRequest(packetRequest, useProgressDialog);
 			// Restart the 5 s refresh count from this request.
 			refreshTask.queryTicks = 0;//Restart counting
 		}
@@ -755,7 +755,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			packets[0]=dsPacket;
 			priceCalcRequest = new TradeRequest(packets);
 			registRequestListener(priceCalcRequest);
-			postRequest(priceCalcRequest,false);
+			sendRequest(priceCalcRequest,false);
 		}
 	}
 
@@ -800,7 +800,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		packets[0]=dsPacket;
 		entrustRequest = new TradeRequest(packets);
 		registRequestListener(entrustRequest);
-		postRequest(entrustRequest, true);
+		sendRequest(entrustRequest, true);
 		// The form is cleared as soon as the order is posted, and again when the response arrives.
 		clearInputs();
 	}
@@ -1287,7 +1287,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	}
 	
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		// Tag 0 closes the screen.
 		if ((Integer) view.getTag() == 0) {
 			this.finish();
@@ -1296,11 +1296,11 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	}
 	
 	@Override
-	public void configHeader(Context aty, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context aty, DzhHeader.HeaderConfig config) {
 		String title = intentStockName;
-		config.mode = 40;
+		config.style = 40;
 		config.title = title;
-		config.callback = this;
+		config.listener = this;
 	}
 
 	
@@ -1312,6 +1312,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.refreshStyle();
+		header.refresh();
 	}
 }

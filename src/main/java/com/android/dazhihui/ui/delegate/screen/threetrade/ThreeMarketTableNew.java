@@ -283,7 +283,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                     i++;
                 }
                 final int targetScreenId = screenId;
-                showConfirmDialog(getString(R.string.ThreeTradeMenu_DJSBHQ) + "", stringBuilder.toString(), "", "", new CommonDialog.DialogListener() {
+                showDialog(getString(R.string.ThreeTradeMenu_DJSBHQ) + "", stringBuilder.toString(), "", "", new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         Bundle bundle = new Bundle();
@@ -301,7 +301,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == 84) {
-            launch(SearchStockScreen.class);
+            startScreen(SearchStockScreen.class);
         }
         return super.onKeyDown(i, keyEvent);
     }
@@ -353,7 +353,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if (((Integer) view.getTag()).intValue() == 0) {
             finish();
         }

@@ -38,7 +38,7 @@ import com.android.dazhihui.ui.delegate.view.BuySellFiveWidget;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.QuantityKeyboardHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
@@ -78,7 +78,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private TextView buy03NumText;
     private TextView buy02NumText;
     private Button operateBtn;
-    private DropDownEditTextView spinner;
+    private DropDownEditTextView3 spinner;
     private EditText stockCodeEdit;
     private EditText priceEdit;
     private TextView stockNameText;
@@ -140,7 +140,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private TradeRequest rtRequest = null;
     private QuantityKeyboardHelper mHelper;
     private BuySellFiveWidget mFiveBuySellWidget;
-    private DropDownEditTextView spWtfs;
+    private DropDownEditTextView3 spWtfs;
     /**
      * Raw quote integers scaled by 10^priceDecimals. Both are 0 until packet 2939 arrives.
      */
@@ -185,7 +185,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         // finished moves the flow to its next step.
         if (AppConfig.isNewAppropriateness()
                 && AppropriatenessFlow.getInstance().isCallbackCurrent(this)
-                && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+                && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -295,7 +295,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         // protective limit. The first real price typed is kept in oldPrice when leaving position 0
         // and put back on return. On the buy side the maximum is shown as "--" and queried again,
         // because the request depends on the entrust way.
-        spWtfs.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        spWtfs.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
             public void onItemChange(String item, int position) {
                 if (item != null) {
@@ -337,7 +337,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private void bindViews(View view) {
         maxLabelText = (TextView) view.findViewById(R.id.can_num_text);
         stockNameText = (TextView) view.findViewById(R.id.stock_name_text);
-        spinner = (DropDownEditTextView) view.findViewById(R.id.account_spinner1);
+        spinner = (DropDownEditTextView3) view.findViewById(R.id.account_spinner1);
         operateBtn = (Button) view.findViewById(R.id.operate_btn);
         stockCodeEdit = (EditText) view.findViewById(R.id.stock_code_et);
         ll_zrfs_cj = (LinearLayout) view.findViewById(R.id.ll_zrfs_cj);
@@ -388,7 +388,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         ll_content3 = (LinearLayout) view.findViewById(R.id.ll_content3);
 
         // These four views are looked up from rootView, not from the inflated content view.
-        spWtfs = (DropDownEditTextView) rootView.findViewById(R.id.sp_wtsf);
+        spWtfs = (DropDownEditTextView3) rootView.findViewById(R.id.sp_wtsf);
         mFiveBuySellWidget = (BuySellFiveWidget) rootView.findViewById(R.id.bsfw);
         fiveLayout = rootView.findViewById(R.id.llFiveBuySell);
         threeLayout = rootView.findViewById(R.id.llThreeBuySell);
@@ -396,7 +396,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     private void mergeStockColumns() {
 
-        spinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        spinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
             public void onItemChange(String item, int position) {
                 if (item != null) {
@@ -1207,7 +1207,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             Packet[] requests = {new Packet(query.build())};
             mRequest = new TradeRequest(requests);
             registRequestListener(mRequest);
-            sendRequest(mRequest, false);
+            sendRequestWithDialog(mRequest, false);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             dealRequest = new PacketRequest(new PacketWriter[]{mPacket2});
         }
         registRequestListener(dealRequest);
-        sendRequest(dealRequest,isLoading);
+        sendRequestWithDialog(dealRequest,isLoading);
         // Restarting quoteCnt also pushes the next scheduled poll back by about five seconds.
         timer.quoteCnt = 0;
     }
@@ -1291,7 +1291,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             Packet[] requests = {new Packet(query.build())};
             mPriceRequest = new TradeRequest(requests);
             registRequestListener(mPriceRequest);
-            sendRequest(mPriceRequest, false);
+            sendRequestWithDialog(mPriceRequest, false);
         }
 
     }
@@ -1362,7 +1362,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             Packet[] requests = {new Packet(mResult.build())};
             rtRequest = new TradeRequest(requests);
             registRequestListener(rtRequest);
-            sendRequest(rtRequest, true);
+            sendRequestWithDialog(rtRequest, true);
             clearStockCode();
         }
     }
@@ -1621,7 +1621,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
         if (response instanceof TradeResponse) {
             super.handleResponse(request, response);
-            Packet data = ((TradeResponse)response).getTradePacket();
+            Packet data = ((TradeResponse)response).getPacket();
             if(Packet.showFailToastIfNull(data, getActivity())) {
                 // Reply to the 11102 stock lookup. A row with an empty 1036 leaves the form as it
                 // is.

@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
@@ -43,7 +43,7 @@ import java.util.Hashtable;
 public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implements
         View.OnClickListener, AppropriatenessFlow.FlowListener {
 
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private EditText stockCodeInput;
     private EditText priceInput;
     private EditText countInput;
@@ -216,7 +216,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             orderRequest = new TradeRequest(packets);
             registRequestListener(orderRequest);
             orderRequest.setUserData(request);
-            sendRequest(orderRequest, true);
+            sendRequestWithDialog(orderRequest, true);
         }
     }
 
@@ -247,7 +247,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             availableRequest = new TradeRequest(packets);
             availableRequest.setUserData(stockCodeInput.getText().toString());
             registRequestListener(availableRequest);
-            sendRequest(availableRequest, false);
+            sendRequestWithDialog(availableRequest, false);
         }
     }
 
@@ -378,7 +378,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
     }
 
     private void bindViews(View view) {
-        accountSpinner = (DropDownEditTextView) view
+        accountSpinner = (DropDownEditTextView3) view
                 .findViewById(R.id.account_spinner1);
         stockCodeInput = (EditText) view.findViewById(R.id.etCode);
         priceInput = (EditText) view.findViewById(R.id.etPrice);
@@ -515,7 +515,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             // On success, the contract number from field 1042 is shown. Confirming the dialog
             // clears the form, and the dialog cannot be dismissed any other way.
             if (!result.isSuccess()) {
-                showError(result.getMessage());
+                showMessage(result.getMessage());
             } else {
                 String contractCode = result.getString(0, "1042");
                 CommonDialog dialog = new CommonDialog();
@@ -722,7 +722,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         // its current callback, and the flow reports completion.
         if (AppConfig.isNewAppropriateness()
                 && AppropriatenessFlow.getInstance().isCallbackCurrent(this)) {
-            if (AppropriatenessFlow.getInstance().isFlowCompleted()) {
+            if (AppropriatenessFlow.getInstance().isNavigatedAway()) {
                 AppropriatenessFlow.getInstance().advance();
             }
         }

@@ -25,7 +25,7 @@ import com.android.dazhihui.R;
  * searchMenuNames. Taps are routed by comparing the label text with string resources, so labels
  * must match those resources exactly.
  */
-public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderClickListener2{
+public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback{
 	private TableLayout menuTable = null;
 	private LinearLayout menuList = null;
 	private LayoutInflater inflater = null;
@@ -77,7 +77,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		menuTable = (TableLayout) findViewById(R.id.tl_menu);
 		menuList = (LinearLayout) findViewById(R.id.ll_menu);
 		fillMenuTable();
@@ -253,7 +253,7 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Header items must carry an Integer tag; only tag 0 finishes the screen.
 		int tag = (Integer) v.getTag();
 		switch (tag) {
@@ -265,9 +265,9 @@ public class ThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig h) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig h) {
 		h.title = getResources().getString(R.string.TradeMenu_ThreeTrade);
-		h.type = 40;
+		h.style = 40;
 		h.listener = this;
 	}
 

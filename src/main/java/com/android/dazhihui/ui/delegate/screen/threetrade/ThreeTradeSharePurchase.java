@@ -188,9 +188,9 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.llOneKeyPurchase) {
-            openActivity(ThreeTradeIPOBatchPurchase.class);
+            startScreen(ThreeTradeIPOBatchPurchase.class);
         } else if (v.getId() == R.id.llManualPurchase) {
-            openActivity(ThreeTradeIPOPurchase.class);
+            startScreen(ThreeTradeIPOPurchase.class);
         } else if (v.getId() == R.id.llMustRead) {
             Bundle bundle = new Bundle();
             // BrowserActivity reads the page address from the "nexturl" key.

@@ -22,14 +22,14 @@ import java.util.Hashtable;
  */
 public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
     /**
-     * Compares the field this.functionId, not the parameter. The parameter only reaches super for
+     * Compares the field this.category, not the parameter. The parameter only reaches super for
      * other ids.
      */
     @Override
     public int mapFunctionId(int functionId) {
-        if (this.functionId == 22079) {
+        if (this.category == 22079) {
             return 22078;
-        } else if(this.functionId == 22097) {
+        } else if(this.category == 22097) {
             return 22096;
         }
         return super.mapFunctionId(functionId);
@@ -38,7 +38,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
     @Override
     public QueryParams configureQuery(QueryParams params) {
         // Ids not listed here leave params unchanged.
-        switch (functionId) {
+        switch (category) {
             case 12600:
                 params.mode = 3;
                 break;
@@ -50,16 +50,16 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
                 } else {
                     params.mode = 1;
                 }
-                params.offset = -6;
-                params.flag = 0;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 22079:
             case 22097:
             case 22090:
             case 22092:
                 params.mode = 1;
-                params.offset = -6;
-                params.flag = 0;
+                params.startOffset = -6;
+                params.endOffset = 0;
                 break;
             case 12622:
             case 12598:
@@ -84,8 +84,8 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
     }
 
     @Override
-    public QueryResult addRequestParams(QueryResult result) {
-        switch (functionId) {
+    public QueryResult buildRequest(QueryResult result) {
+        switch (category) {
             case 22079:
             case 22084:
             case 22086:
@@ -151,9 +151,9 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
     }
 
     @Override
-    public void onBindRow(TableLayoutGroup.TableRow2 row, int rowIndex, String[] data, String[] fields) {
-        super.onBindRow(row, rowIndex, data, fields);
-        switch (functionId) {
+    public void onRowSelected(TableLayoutGroup.TableRow2 row, int rowIndex, String[] data, String[] fields) {
+        super.onRowSelected(row, rowIndex, data, fields);
+        switch (category) {
             // 22079 and 22097 are queried as 22078 and 22096 but bound here under their own ids.
             case 22079:
             case 22096:
@@ -180,11 +180,11 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (queryResult.isSuccess()) {
                 //成功
-                showError(queryResult.getString(0, "1208"));
-                reloadData();
+                showMessage(queryResult.getString(0, "1208"));
+                refreshData();
             } else {
                 //失败
-                showError(queryResult.getMessage());
+                showMessage(queryResult.getMessage());
             }
         }
 
@@ -201,7 +201,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             Packet[] packets = { new Packet(r.build()) };
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
-            sendRequest(queryRequest, true);
+            sendRequestWithDialog(queryRequest, true);
         }
 
     }

@@ -27,7 +27,7 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.NumberFormatter;
@@ -49,9 +49,9 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
     private int entrustType = 4099;
 
     // 股东账号
-    private DropDownEditTextView sp_account;
+    private DropDownEditTextView3 sp_account;
     // 性质
-    private DropDownEditTextView spNature;
+    private DropDownEditTextView3 spNature;
     // 要约代码
     private EditText et_code;
     // 委托价格
@@ -163,7 +163,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     new com.android.dazhihui.ui.delegate.model.Packet(queryResult.build())
             };
             submitRequest = new TradeRequest(requestPackets);
-            submitRequest.setQuery(queryResult);
+            submitRequest.setData(queryResult);
             registRequestListener(submitRequest);
             startRequest(submitRequest, true);
             // Runs after the request is built, because clearing the code fires the text watcher,
@@ -197,7 +197,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     new com.android.dazhihui.ui.delegate.model.Packet(queryResult.build())
             };
             queryRequest = new TradeRequest(requestPackets);
-            queryRequest.setQuery(queryResult);
+            queryRequest.setData(queryResult);
             registRequestListener(queryRequest);
             startRequest(queryRequest, true);
         }
@@ -265,7 +265,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         if (args != null)
             entrustType = args.getInt("type", 4099);
 
-        sp_account = (DropDownEditTextView) mRootFragmentView.findViewById(R.id.sp_account);
+        sp_account = (DropDownEditTextView3) mRootFragmentView.findViewById(R.id.sp_account);
         et_code = (EditText) mRootFragmentView.findViewById(R.id.et_code);
         etPrice = (EditText) mRootFragmentView.findViewById(R.id.etPrice);
         et_number = (EditText) mRootFragmentView.findViewById(R.id.et_number);
@@ -289,7 +289,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
         btn_confirm = (Button) mRootFragmentView.findViewById(R.id.btn_confirm);
         btn_choose = (Button) mRootFragmentView.findViewById(R.id.btn_choose);
 
-        spNature = (DropDownEditTextView) mRootFragmentView.findViewById(R.id.spNature);
+        spNature = (DropDownEditTextView3) mRootFragmentView.findViewById(R.id.spNature);
         ll_price = mRootFragmentView.findViewById(R.id.ll_price);
         v_price = mRootFragmentView.findViewById(R.id.v_price);
         flInfo = mRootFragmentView.findViewById(R.id.flInfo);
@@ -328,7 +328,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
 
         // 股东账号
         sp_account.setEditable(false);
-        sp_account.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        sp_account.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 
             @Override
             public void onItemChange(String currentItem, int position) {
@@ -420,13 +420,13 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             if (response instanceof TradeResponse) {
                 TradeResponse r = (TradeResponse) response;
                 com.android.dazhihui.ui.delegate.model.Packet packet = r.getPacket();
-                boolean errorMessage = com.android.dazhihui.ui.delegate.model.Packet.isValid(packet, getActivity());
+                boolean errorMessage = com.android.dazhihui.ui.delegate.model.Packet.showFailToastIfNull(packet, getActivity());
                 QueryResult result = QueryResult.parse(packet.getBytes());
                 if (errorMessage) {
                     if (request == codeRequest) {
                         if (!result.isSuccess()) {
                             tv_name.setText("");
-                            showTip(result.getMessage());
+                            showMessage(result.getMessage());
                         } else if (result.getRowCount() > 0) {
                             if (!TextUtils.isEmpty(result.getString(0, "1036"))) {
                                 currentMarket = Functions.nonNull(result.getString(0, "1021"));
@@ -455,7 +455,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         }
                     } else if (request == queryRequest) {
                         if (!result.isSuccess()) {
-                            showTip(result.getMessage());
+                            showMessage(result.getMessage());
                         } else if (result.getRowCount() > 0) {
                             // 可申报数量
                             String count = Functions.nonNull(result.getString(0, "1060"));
@@ -469,12 +469,12 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                         }
                     } else if (request == submitRequest) {
                         if (!result.isSuccess()) {
-                            showMessageDialog(result.getMessage());
+                            showMessage(result.getMessage());
                         } else {
                             // On success, the contract number from field 1042 of the first row is
                             // shown.
                             String msg = "委托请求提交成功。合同号为：" + result.getString(0, "1042");
-                            showMessageDialog(msg);
+                            showMessage(msg);
                         }
                     }
                 }
@@ -580,7 +580,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             retryCount--;
             querySubjectName((String) request2.getUserData());
         } else {
-            showTip("网络请求异常，请稍候再试。");
+            showMessage("网络请求异常，请稍候再试。");
         }
 
     }
@@ -593,7 +593,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             retryCount--;
             querySubjectName((String) request2.getUserData());
         } else {
-            showTip("网络请求超时，请稍候再试。");
+            showMessage("网络请求超时，请稍候再试。");
         }
     }
 
@@ -664,12 +664,12 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             // quantity. The first missing one stops with a tip.
             String code = et_code.getText().toString();
             if (TextUtils.isEmpty(code)) {
-                showTip("请输入要约代码。");
+                showMessage("请输入要约代码。");
                 return;
             }
             String price = etPrice.getText().toString();
             if (ll_price.getVisibility() == View.VISIBLE && TextUtils.isEmpty(price)) {
-                showTip("请输入委托价格。");
+                showMessage("请输入委托价格。");
                 return;
             }
             String number = et_number.getText().toString();
@@ -679,7 +679,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     info += "预售数量";
                 else
                     info += "解除数量";
-                showTip(info);
+                showMessage(info);
                 return;
             }
 

@@ -80,7 +80,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
         // completed.
         if (AppConfig.isNewAppropriateness()
                 && AppropriatenessFlow.getInstance().isCallbackCurrent(this)
-                && AppropriatenessFlow.getInstance().isFlowCompleted()) {
+                && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -372,7 +372,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        Packet packet = ((TradeResponse) response).getTradePacket();
+        Packet packet = ((TradeResponse) response).getPacket();
         // A response without a trade packet is ignored.
         if (packet == null) {
             return;
@@ -442,7 +442,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int tag = ((Integer) view.getTag()).intValue();
         // Tag 0 closes the screen; other tags are left to the default handling.
         if (tag == 0) {
@@ -452,10 +452,10 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = markName;
-        config.itemListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -466,7 +466,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.applyLookFace();
+        header.refresh();
     }
 
     @Override

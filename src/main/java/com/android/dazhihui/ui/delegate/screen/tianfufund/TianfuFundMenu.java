@@ -117,7 +117,7 @@ public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int i = ((Integer) view.getTag()).intValue();
         // Tag 0 closes the menu; other tags are left to the default handling.
         if (i == 0) {
@@ -127,11 +127,11 @@ public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         String name = getResources().getString(R.string.TradeMenu_MoneyFund);
         config.style = 40;
         config.title = name;
-        config.itemListener = this;
+        config.listener = this;
     }
 
     @Override
@@ -142,6 +142,6 @@ public class TianfuFundMenu extends DelegateBaseActivity implements DzhHeader.On
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        header.applyLookFace();
+        header.refresh();
     }
 }

@@ -105,7 +105,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	}
 	 private void initHeaderAndTable() {
 		 header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-			header.setHeaderListeners(this, this);
+			header.setup(this, this);
 			
 			searchLayout = (LinearLayout)findViewById(R.id.historysearch_layout01);
 			
@@ -487,7 +487,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 							itemRowView.colors = colors;
 							datas.add(itemRowView);
 						}
-						saveTableData(queryResult, startIndex);
+						saveQueryResult(queryResult, startIndex);
 						tableLayout.addData(datas, startIndex);
 					}
 				}
@@ -627,7 +627,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	            tableLayout.finishLoading();
 	        }
 	        if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-	            promptNetError(9);
+	            promptError(9);
 	        }
 	    }
 
@@ -638,12 +638,12 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	            tableLayout.finishLoading();
 	        }
 	        if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-	            promptNetError(1);
+	            promptError(1);
 	        }
 	    }
 
 	    @Override
-	    public boolean onLeftButtonClick(View v) {
+	    public boolean onHeaderButtonClick(View v) {
 	        switch ((Integer) v.getTag()) {
 	            case 0:
 	                finish();
@@ -655,7 +655,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	    }
 
 		@Override
-		public void initHeaderParams(Context context, DzhHeader.HeaderConfig config) {
+		public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 			config.style = 40;
 			config.title = markName;
 			config.listener = this;

@@ -108,19 +108,19 @@ public class AccountVerify extends DelegateBaseActivity implements DzhHeader.OnH
     }
 
 	@Override
-	public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		config.title = "账号密码验证";
 		config.style = 40;
 		config.listener = this;
 	}
 
 	@Override
-	public void onHeaderReady(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Header items carry an Integer tag; tag 0 closes the screen and every other tag is
 		// ignored.
 		int p = (Integer) v.getTag();

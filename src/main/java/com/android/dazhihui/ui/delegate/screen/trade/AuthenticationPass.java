@@ -67,7 +67,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         et_confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // 显示登录账号
-        et_account.setText(TradeSession.formatAccount(TradeConfig.accountKey));
+        et_account.setText(TradeSession.formatAccount(TradeConfig.accountNumber));
         // The login account is shown read-only and is not part of the request.
         et_account.setFocusable(false);
         Button btn = (Button) findViewById(R.id.btn);
@@ -119,7 +119,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
         re = new TradeRequest(pks);
         // This activity gets the reply through handleResponse, handleTimeout or netException.
         re.setListener(this);
-        sendRequestWithDialog(re, true);
+        sendRequest(re, true);
     }
 
     /**
@@ -170,13 +170,13 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         // Error code 1 is used for a timeout and 9 for a network exception.
-        showError(1);
+        promptError(1);
     }
 
     @Override
     public void netException(Request2 request, Exception e) {
         super.netException(request, e);
-        showError(9);
+        promptError(9);
 
     }
 
@@ -194,14 +194,14 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.title = getString(R.string.TradeAuthenticationPass);
         config.style = 40;
         config.listener = this;
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 
@@ -212,7 +212,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         int p = (Integer) v.getTag();
         switch (p) {
             case 0:

@@ -367,7 +367,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
         bl.putString("scode", mCode);
         bl.putString("saccount", mAccount);
-        launchActivityWithBundle(ThreeTradeFragmentActivity.class, bl);
+        startScreen(ThreeTradeFragmentActivity.class, bl);
       } else {
         bl.putInt("screenId", 0);
         bl.putInt("id_Mark", 11146);
@@ -375,7 +375,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
         bl.putString("scode", mCode);
         bl.putString("saccount", mAccount);
-        launchActivityWithBundle(ThreeTradeFragmentActivity.class, bl);
+        startScreen(ThreeTradeFragmentActivity.class, bl);
       }
 
       break;
@@ -440,7 +440,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
         bl.putString("scode", mCode);
         bl.putString("saccount", mAccount);
-        launchActivityWithBundle(ThreeTradeFragmentActivity.class, bl);
+        startScreen(ThreeTradeFragmentActivity.class, bl);
       } else {
         bl.putInt("screenId", 1);
         bl.putInt("id_Mark", 11146);
@@ -449,7 +449,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("saccount", mAccount);
         bl.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
 
-        launchActivityWithBundle(ThreeTradeFragmentActivity.class, bl);
+        startScreen(ThreeTradeFragmentActivity.class, bl);
       }
 
       break;
@@ -503,7 +503,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
       this.capitalRequest = new TradeRequest(packets);
 
       registRequestListener(this.capitalRequest);
-      sendRequest(this.capitalRequest, true);
+      sendRequestWithDialog(this.capitalRequest, true);
       onRequestStarted(showDialog);
     }
   }
@@ -516,7 +516,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
       this.holdingRequest = new TradeRequest(packets);
 
       registRequestListener(this.holdingRequest);
-      sendRequest(this.holdingRequest, showDialog);
+      sendRequestWithDialog(this.holdingRequest, showDialog);
     }
   }
 

@@ -178,7 +178,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 			return;
 		}
 		currentFragment = findOrCreateFragment(fragmentManager, index);
-		FragmentTransaction tran = fragmentManager.a();
+		FragmentTransaction tran = fragmentManager.beginTransaction();
 		if (animated) {
 			// Moving to a lower index slides right and a higher index slides left, judged against
 			// lastTab.
@@ -192,19 +192,19 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 			// The outgoing tab stops its requests, and the incoming one restarts its own further
 			// down.
 			previousFragment.stopRequests();
-			tran.b(previousFragment);
+			tran.hide(previousFragment);
 		}
 		if (!currentFragment.isAdded()) {
-			tran.a(R.id.trade_content, currentFragment, "" + index);
+			tran.add(R.id.trade_content, currentFragment, "" + index);
 		} else {
-			tran.c(currentFragment);
+			tran.show(currentFragment);
 		}
 
 		lastTab = index;
 		if (currentFragment != null) {
 			currentFragment.restartRequests();
 		}
-		tran.d();
+		tran.commit();
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int p = (Integer) v.getTag();
 		switch (p) {
 		case 0:
@@ -239,7 +239,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 				if (currentFragment instanceof TradeCancel) {
 					((TradeCancel) currentFragment).refresh();
 				} else if (currentFragment instanceof TradeQueryFragment) {
-					((TradeQueryFragment) currentFragment).refresh();
+					((TradeQueryFragment) currentFragment).refreshData();
 				}
 				return true;
 			default:
@@ -250,15 +250,15 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		config.style = 8232;
 		config.listener = this;
 		config.title = "撤单";
-		config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
+		config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
 	}
 
 	@Override
-	public void onHeaderReady(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		// Keeps the header instance passed in, which onRefresh then refreshes.
 		this.header = header;
 	}

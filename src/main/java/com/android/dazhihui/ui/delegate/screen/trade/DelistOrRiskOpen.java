@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /** 退市整理板开通/风险警示板开通 */
 public class DelistOrRiskOpen extends DelegateBaseActivity implements
-		AppropriatenessFlow.AppropriatenessFlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
+		AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	/**
 	 * The four arrays run parallel to items: index i of each holds the views for items.get(i).
 	 * They are rebuilt only when a query returns at least one account.
@@ -78,13 +78,13 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	 */
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isFlowCompleted()) {
+		if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this) && AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
 			AppropriatenessFlow.getSecondInstance().advance();
 		}
 	}
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.header);
-		header.init(this, this);
+		header.setup(this, this);
 		llContent = (LinearLayout) findViewById(R.id.llContent);
 		llAccount = (LinearLayout) findViewById(R.id.llAccount);
 		llTips = (LinearLayout) findViewById(R.id.llTips);
@@ -123,7 +123,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 						showConfirmDialog(confirmMessage, openItems);
 					}
 				} else {
-					promptMessage("请勾选需要开通的账号！");
+					showMessage("请勾选需要开通的账号！");
 				}
 			}
 		});
@@ -132,13 +132,13 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	@Override
 	public void onPass(String authResult) {
 		if (authResult != null)
-			alertMessage(authResult);
+			showMessage(authResult);
 		
 	}
 
 	@Override
 	public void initCategory() {
-		alertMessage("网络或接口异常，适当性检查中断");
+		showMessage("网络或接口异常，适当性检查中断");
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 						}
 					}
 				} else {
-					promptMessage(result.getMessage());
+					showMessage(result.getMessage());
 				}
 			} else if (request == openRequest) {
 				if (result.isSuccess()) {
@@ -296,7 +296,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 						}
 					});
 				} else {
-					alertMessage(result.getMessage());
+					showMessage(result.getMessage());
 				}
 			}
 		}
@@ -307,8 +307,8 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void createHeader(Context context, DzhHeader.HeaderConfig hc) {
-		hc.flags = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig hc) {
+		hc.style = 40;
 		hc.title = title;
 		hc.listener = this;
 	}
@@ -319,7 +319,7 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int tag = (Integer) view.getTag();
 		switch (tag) {
 		case 0:

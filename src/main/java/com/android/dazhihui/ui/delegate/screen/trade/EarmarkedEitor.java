@@ -70,7 +70,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
             maxLength = 30;
         }
         header = (DzhHeader) findViewById(R.id.header);
-        header.init(this, this);
+        header.setup(this, this);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
                     // edit mode. Both dialog listeners set result 2 and close, so the caller sees
                     // the same outcome however the dialog is dismissed.
                     Security.infoText = inputText;
-                    showMessageDialog("提示", result.getString("1208"), "确认", null, new CommonDialog.DialogListener() {
+                    showDialog("提示", result.getString("1208"), "确认", null, new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             setResult(2);
@@ -199,9 +199,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
 
 
     @Override
-    public void createHeader(Context context, DzhHeader.HeaderConfig hc) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig hc) {
         hc.title = isEditMode ? "预留信息编辑" : "预留信息修改";
-        hc.flags = 40;
+        hc.style = 40;
         hc.listener = this;
     }
 
@@ -211,7 +211,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int tag = (Integer) view.getTag();
         switch (tag) {
             case 0:

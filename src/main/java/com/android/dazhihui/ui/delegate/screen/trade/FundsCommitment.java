@@ -257,7 +257,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		// or a response to an older request.
 		refreshListView.onRefreshComplete(true);
 		Packet packet = ((TradeResponse) response).getPacket();
-		if(!Packet.isValid(packet, this)) return;
+		if(!Packet.showFailToastIfNull(packet, this)) return;
 		if (request2 == request) {
 			TimeLogger.log("committime", "end");
 			QueryResult qr = QueryResult.parse(packet.getData()); 
@@ -438,7 +438,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		
 		Integer tag = (Integer) v.getTag();
 		// Header item tag 0 closes the screen; other tags are ignored.
@@ -449,7 +449,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		String str = title;
 		config.style = 40;
 		config.title = str;

@@ -179,7 +179,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
                 qsTypeView.setText(data.getQsType());
             }
         }
-        header.init(this, this);
+        header.setup(this, this);
         showAgreements();
     }
 
@@ -200,7 +200,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
                 .put("1026", "0")
                 .put("1800", callArg)
                 .put("1396", retryCount);
-        String content = result.build();
+        byte[] content = result.build();
         Packet[] pack = new Packet[]{new Packet(content)};
         commitmentRequest = new TradeRequest(pack);
         registRequestListener(commitmentRequest);
@@ -318,7 +318,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
         if (str6225 != null) {
             result.put("6225", str6225);
         }
-        String content = result.build();
+        byte[] content = result.build();
         Packet[] pack = new Packet[]{new Packet(content)};
         signRequest = new TradeRequest(pack);
         registRequestListener(signRequest);
@@ -369,7 +369,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
     public void handleResponse(Request2 request2, Response2 response2) {
         super.handleResponse(request2, response2);
         TradeResponse response = (TradeResponse) response2;
-        Packet pack = response.getTradePacket();
+        Packet pack = response.getPacket();
         if (Packet.showFailToastIfNull(pack, this)) {
             if (request2 == commitmentRequest) {
 
@@ -429,7 +429,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
     }
 
     @Override
-    public boolean onHeaderLeftClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int id = (Integer) view.getTag();
         if (id == 0) {//左侧返回点击事件
             FundEntrust.selectedTab = 1;
@@ -439,7 +439,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig c) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig c) {
         String title = this.title;
         c.style = 40;
         c.title = title;

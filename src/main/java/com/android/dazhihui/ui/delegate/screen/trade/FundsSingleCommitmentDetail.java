@@ -185,7 +185,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 document = parseDocument(generalInfo);
             }else if(document == null && TextUtils.isEmpty(generalInfo) && AppConfig.getMarketFlag() == 8659 && mark == 12376) {
                 String a0 = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
-                showNotice(a0,true);
+                showMessage(a0,true);
                 return;
             }
             if (document != null) {
@@ -204,7 +204,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                     webView.setVisibility(View.VISIBLE);
                     if(TextUtils.isEmpty(document.content) && AppConfig.getMarketFlag() == 8659 && mark == 12376) {
                     	String a0 = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
-                        showNotice(a0,true);
+                        showMessage(a0,true);
                     }else{
                         webView.loadUrl(document.content);
                     }
@@ -271,7 +271,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 .put("1115", u1115_qsCode)
                 .put("1026", "0")
                 .put("1800", u1800_callArg)
-                .putInt("1396", retryCount);
+                .put("1396", retryCount);
         Packet packet = new Packet(qr.build());
         this.confirmRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.confirmRequest);
@@ -314,12 +314,12 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             // success message.
             if (confirmLabel != null) {
                 if (!TextUtils.isEmpty(confirmLabel.trim())) {
-                	showNotice(confirmLabel, true);
+                	showMessage(confirmLabel, true);
                 } else {
-                	showNotice("电子产品开通成功!", true);
+                	showMessage("电子产品开通成功!", true);
                 }
             } else {
-            	showNotice("电子产品开通成功!", true);
+            	showMessage("电子产品开通成功!", true);
             }
         }
     }
@@ -442,7 +442,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
     }
 
     @Override
-    public boolean onHeaderLeftClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // The header view's tag must be an Integer. A missing tag throws NullPointerException on
         // unboxing.
         int what = (Integer) v.getTag();
@@ -458,7 +458,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
     }
 
     @Override
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = "协议";
         config.listener = this;

@@ -23,7 +23,7 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.On
         this.header.setup(this, this);
     }
 
-    public boolean onHeaderLeftClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
                 finish();
@@ -32,7 +32,7 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.On
         return false;
     }
 
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = "余额增值";
         config.listener = this;
@@ -45,6 +45,6 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.On
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // The header is repainted in the new theme after the base class has handled the change.
-        this.header.refreshTheme();
+        this.header.refresh();
     }
 }

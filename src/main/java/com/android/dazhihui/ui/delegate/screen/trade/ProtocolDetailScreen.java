@@ -131,13 +131,13 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             QueryResult qr = QueryResult.parse(packet.getData());
             if (request == this.queryRequest) {
                 if (!qr.isSuccess()) {
-                    showNotice(qr.getMessage(), true);
+                    showMessage(qr.getMessage(), true);
                     return;
                 }
                 i = qr.getRowCount();
                 // Zero rows ends the screen with a notice, so accountRows is never built empty.
                 if (i == 0) {
-                    showNotice("无相关可用权限", true);
+                    showMessage("无相关可用权限", true);
                     return;
                 }
                 // The six columns are, in order, 1019, 1021, 1043, 1208, 1863 and 1925.
@@ -156,15 +156,15 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             } else if (request != this.signRequest) {
             } else {
                 if (qr.isSuccess()) {
-                    showNotice(qr.getString(0, "1208"), true);
+                    showMessage(qr.getString(0, "1208"), true);
                 } else {
-                    showNotice(qr.getMessage(), true);
+                    showMessage(qr.getMessage(), true);
                 }
             }
         }
     }
 
-    public boolean onHeaderLeftClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
                 finish();
@@ -173,7 +173,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         return false;
     }
 
-    public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
         config.style = 40;
         config.title = this.titleText;
         config.listener = this;
@@ -185,7 +185,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        this.header.refreshTheme();
+        this.header.refresh();
     }
 
     public class ProtocolAdapter extends BaseAdapter {

@@ -19,7 +19,7 @@ import com.android.dazhihui.R;
  * Screen showing the device and login details held in the static fields below, plus a checkbox
  * whose state is stored under "YLXX".
  */
-public class Security extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
+public class Security extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     public static int protocolFlag;
     /**
      * These statics are read in fillViews when the screen is built; only infoText is read again on
@@ -96,19 +96,19 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getString(R.string.TradeStockMoreMenu_SecuritySetting);
-        config.flags = 40;
-        config.clickListener = this;
+        config.style = 40;
+        config.listener = this;
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 
     @Override
-    public boolean onBackClick(final View v) {
+    public boolean onHeaderButtonClick(final View v) {
         // The header passes a view tagged with an Integer; tag 0 closes the screen.
         int tag = (Integer) v.getTag();
         if (tag == 0) {
@@ -120,6 +120,6 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
     @Override
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
-        header.refreshLook();
+        header.refresh();
     }
 }

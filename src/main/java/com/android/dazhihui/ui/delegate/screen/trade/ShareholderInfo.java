@@ -19,7 +19,7 @@ import com.android.dazhihui.R;
 /**
  * Display-only list of shareholder accounts from TradeSession.accounts, one row per account.
  */
-public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
+public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;
 
     @Override
@@ -54,7 +54,7 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public boolean onBackClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         int tag = (Integer) v.getTag();
         if (tag == 0) {
             finish();
@@ -63,14 +63,14 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = getString(R.string.TradeQueryMenu_GDZL);
-        config.clickListener = this;
+        config.listener = this;
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 

@@ -35,7 +35,7 @@ import java.util.Set;
  * Flow: pick an exchange, query 12332, optionally choose accounts, confirm the protocol dialog,
  * pass the appropriateness flow if enabled, then send 12334.
  */
-public class SignProtocol extends DelegateBaseActivity implements FlowListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderInitializer {
+public class SignProtocol extends DelegateBaseActivity implements FlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     String protocolCode;
     private String[] exchangeNames;
     private String title;
@@ -85,7 +85,7 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
         super.onResume();
         // The second flow instance is advanced only when this screen is its current callback and
         // the flow has completed.
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent((FlowListener) this) && AppropriatenessFlow.getSecondInstance().isFlowCompleted()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent((FlowListener) this) && AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
             AppropriatenessFlow.getSecondInstance().advance();
         }
     }
@@ -313,7 +313,7 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
     }
 
     @Override
-    public boolean onBackClick(final View v) {
+    public boolean onHeaderButtonClick(final View v) {
         int tag = (Integer) v.getTag();
         if (tag == 0) {
             finish();
@@ -322,14 +322,14 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = title;
-        config.clickListener = this;
+        config.listener = this;
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         // Replaces the header field with the instance passed here.
         this.header = header;
     }
@@ -337,7 +337,7 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
     @Override
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
-        header.refreshLook();
+        header.refresh();
     }
 
     @Override

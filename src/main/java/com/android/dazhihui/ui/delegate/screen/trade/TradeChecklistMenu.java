@@ -167,7 +167,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                 // Order: end the trade session, clear the account manager, then close this screen
                 // and the stored trade screen if one is set.
                 TradeSession.logout();
-                TradeAccountManager.getInstance().reset();
+                TradeAccountManager.getInstance().clear();
                 TradeChecklistMenu.this.finish();
                 if (tradeActivity != null) {
                     tradeActivity.finish();
@@ -277,7 +277,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                         if (AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && AppSettings.mobileLoginInfo[0].length() == 11) {
                             builder.append("mobile_phone").append("=").append(AppSettings.mobileLoginInfo[0]);
                         }
-                        builder.append("&fund_account").append("=").append(Functions.nonNull(TradeConfig.fundAccount));
+                        builder.append("&fund_account").append("=").append(Functions.nonNull(TradeConfig.accountNumber));
                         builder.append("&user_id").append("=").append(Functions.nonNull(result.getString(0, "1083")));
                         builder.append("&channel_from").append("=").append("client");
                         // Only encrypt_data and target_url are URL-encoded; fund_account and
@@ -346,7 +346,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
 
 
     @Override
-    public boolean onHeaderItemClick(View v2) {
+    public boolean onHeaderButtonClick(View v2) {
         // Every clickable header item must carry an Integer tag, or this cast fails. Tag 0 closes
         // the screen; other tags fall through and return false.
         int id = (Integer) v2.getTag();
@@ -362,10 +362,10 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void fillHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // The title follows menuType, so it must be set before the header asks for its config.
         String title = getMenuTitle(menuType);
-        config.layoutType = 40;
+        config.style = 40;
         config.title = title;
         config.listener = this;
     }
@@ -382,7 +382,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
     @Override
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
-        header.refreshLook();
+        header.refresh();
     }
 
     /**

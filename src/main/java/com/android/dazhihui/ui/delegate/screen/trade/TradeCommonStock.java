@@ -250,18 +250,18 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
             // one restarts its requests before commit.
             if (fromFragment != null) {
                 fromFragment.stopRequests();
-                ft.b(fromFragment);
+                ft.hide(fromFragment);
             }
             if (toFragment.isAdded()) {
-                ft.c(toFragment);
+                ft.show(toFragment);
             } else {
-                ft.a(R.id.trade_content, toFragment, this.currentType + "");
+                ft.add(R.id.trade_content, toFragment, this.currentType + "");
             }
             this.currentIndex = index;
             if (this.currentFragment != null) {
                 this.currentFragment.restartRequests();
             }
-            ft.d();
+            ft.commit();
         }
     }
 
@@ -294,7 +294,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
                             ((TradeCancel) this.currentFragment).refresh();
                             break;
                         } else if (this.currentFragment instanceof TradeQueryFragment) {
-                            ((TradeQueryFragment) this.currentFragment).refreshQuery();
+                            ((TradeQueryFragment) this.currentFragment).refreshData();
                             break;
                         }
                         break;
@@ -307,11 +307,11 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    public void onHeaderConfig(Context ctx, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.style = 8232;
-        headerConfig.callback = this;
+        headerConfig.listener = this;
         headerConfig.title = "撤单";
-        headerConfig.icon = getResources().getDrawable(R.drawable.icon_refresh);
+        headerConfig.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
     }
 
     @Override

@@ -457,10 +457,10 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    public void onHeaderConfig(Context ctx, DzhHeader.HeaderConfig headerConfig) {
+    public void configureHeader(Context ctx, DzhHeader.HeaderConfig headerConfig) {
         headerConfig.style = 32;
         headerConfig.title = "登录提示";
-        headerConfig.callback = this;
+        headerConfig.listener = this;
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.account.AccountSessionManager;
+import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.domain.ThreeTradeNewStock;
 import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
@@ -278,9 +278,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void showBrokerNotice() {
         if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8628) {
             this.confirmDialog = new CommonDialog();
-            StringBuffer stringBuffer = new StringBuffer().append("" + Security.noticeText + "\n")
-                    .append("" + Security.noticeText2 + "\n")
-                    .append("" + Security.noticeText3 + "\n");
+            StringBuffer stringBuffer = new StringBuffer().append("" + Security.infoText + "\n")
+                    .append("" + Security.timeText + "\n")
+                    .append("" + Security.addressText + "\n");
             this.confirmDialog.setTitle("");
             this.confirmDialog.setContent(stringBuffer.toString());
             if (AppConfig.getMarketFlag() == 8654) {
@@ -288,11 +288,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 this.confirmDialog.show(getActivity());
             } else {
                 SettingsStore settingsStore = SettingsStore.getInstance(getActivity());
-                if (settingsStore.getYyzBoolean("", true) && !TextUtils.isEmpty(Security.noticeText)) {
+                if (settingsStore.getYyzBoolean("YLXX", true) && !TextUtils.isEmpty(Security.infoText)) {
                     this.confirmDialog.setConfirmButton("", new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
-                            settingsStore.putYyzBoolean("", false);
+                            settingsStore.putYyzBoolean("YLXX", false);
                         }
                     });
                     this.confirmDialog.setCancelButton("", null);
@@ -349,18 +349,18 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     public void onResume() {
         super.onResume();
         if (TradeSession.isLoggedIn()) {
-            if (!isHidden() && !this.hidden && !this.justCreated && !TradeSessionManager.getInstance(getActivity()).isSessionActive() && TradeSession.isLoggedIn()) {
+            if (!isHidden() && !this.hidden && !this.justCreated && !TradeSessionManager.getInstance(getActivity()).isLocked() && TradeSession.isLoggedIn()) {
                 requestCapitalInfo(false);
             }
-            if (TradeLogin.needBrokerNotice && !isHidden() && !this.hidden) {
-                TradeLogin.needBrokerNotice = false;
+            if (TradeLogin.sTradeLoginEnabled && !isHidden() && !this.hidden) {
+                TradeLogin.sTradeLoginEnabled = false;
                 showBrokerNotice();
             }
             this.justCreated = false;
-            if (TradeSession.accountType == 0 && (TradeLoginInfoScreen.hasPendingInfo() || !TextUtils.isEmpty(TradeLoginInfoScreen.infoMessage)) && !this.appropriatenessHelper.isRunning()
+            if (TradeSession.accountType == 0 && (TradeLoginInfoScreen.hasAccounts() || !TextUtils.isEmpty(TradeLoginInfoScreen.prompt)) && !this.appropriatenessHelper.isRunning()
                     && !this.hidden) {
                 if (TradeSession.isLoggedIn() && AppropriatenessDialogHelper.savedIndex == -1) {
-                    AppropriatenessDialogHelper.savedSubIndex = TradeLoginInfoScreen.infoItems.length;
+                    AppropriatenessDialogHelper.savedSubIndex = TradeLoginInfoScreen.accountItems.length;
                     AppropriatenessDialogHelper.savedIndex = 0;
                     this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
                 } else {
@@ -369,14 +369,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         return;
                     }
                     if (AppropriatenessDialogHelper.savedIndex < AppropriatenessDialogHelper.savedSubIndex) {
-                        String str = TradeLoginInfoScreen.infoItems[AppropriatenessDialogHelper.savedIndex][1];
+                        String str = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][1];
                         // the step's fields are separated by \u0002
                         String separator = String.valueOf('\u0002');
-                        String[] split = TradeLoginInfoScreen.infoItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
-                        if (!str.equals("2") || !TradeLoginInfoScreen.riskStepPending) {
+                        String[] split = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
+                        if (!str.equals("2") || !TradeLoginInfoScreen.riskFlag) {
                             if (str.equals("8") && split.length > 2 && split[2].trim().equals("1")) {
                                 TradeSession.logout();
-                                TradeAccountManager.getInstance().reset();
+                                TradeAccountManager.getInstance().clear();
                                 TradeSession.promptRelogin(getActivity());
                                 return;
                             }
@@ -430,7 +430,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     private void checkPasswordReset() {
-        if (AppConfig.getMarketFlag() == 8617 && AuthenticationPass.currentStatus != AuthenticationPass.normalStatus) {
+        if (AppConfig.getMarketFlag() == 8617 && AuthenticationPass.currentState != AuthenticationPass.STATE_IDLE) {
             showPasswordResetDialog(" 您已经自动开通网上交易,请立即修改通讯密码,通讯密码原密码统一为888888 ");
         }
     }
@@ -445,7 +445,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             public void onListener() {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("UPDATE_FORCE", true);
-                TradeMenuGpNew.this.openScreen(AuthenticationPass.class, bundle);
+                TradeMenuGpNew.this.startScreen(AuthenticationPass.class, bundle);
             }
         });
         sharedDialog.show(getActivity());
@@ -626,7 +626,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.useAltCapitalLayout = false;
         }
         this.appropriatenessHelper = new AppropriatenessDialogHelper(this.appropriatenessCallback);
-        TradeSessionManager.getInstance(getActivity()).addAccountListener(this);
+        TradeSessionManager.getInstance(getActivity()).addListener(this);
         this.inflater = LayoutInflater.from(getActivity());
         String[] stringArray = getResources().getStringArray(R.array.TradeMenuMainIds);
         int length = stringArray.length;
@@ -738,7 +738,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 this.capitalRequest = new TradeRequest(packetArr);
                 this.capitalRequest.setUserData(Boolean.valueOf(z));
                 registRequestListener(this.capitalRequest);
-                sendRequest(this.capitalRequest, true);
+                sendRequestWithDialog(this.capitalRequest, true);
             }
         }
     }
@@ -749,7 +749,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Packet[] packetArr = {new Packet(addField.build())};
             this.newStockListRequest = new TradeRequest(packetArr);
             registRequestListener(this.newStockListRequest);
-            sendRequest(this.newStockListRequest, true);
+            sendRequestWithDialog(this.newStockListRequest, true);
         }
     }
 
@@ -760,7 +760,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.newStockCheckRequest = new TradeRequest(packetArr);
             this.newStockCheckRequest.setUserData(Boolean.valueOf(z));
             registRequestListener(this.newStockCheckRequest);
-            sendRequest(this.newStockCheckRequest, true);
+            sendRequestWithDialog(this.newStockCheckRequest, true);
         }
     }
 
@@ -775,7 +775,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Packet[] packetArr = {new Packet(newQuery.build())};
             this.winningRequest = new TradeRequest(packetArr);
             registRequestListener(this.winningRequest);
-            sendRequest(this.winningRequest, false);
+            sendRequestWithDialog(this.winningRequest, false);
         }
     }
 
@@ -786,7 +786,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.winRecordRequest = new TradeRequest(packetArr);
             registRequestListener(this.winRecordRequest);
             this.winRecordRequest.setUserData(Boolean.valueOf(z));
-            sendRequest(this.winRecordRequest, true);
+            sendRequestWithDialog(this.winRecordRequest, true);
         }
     }
 
@@ -796,7 +796,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Packet[] packetArr = {new Packet(addField.build())};
             this.otcRequest = new TradeRequest(packetArr);
             registRequestListener(this.otcRequest);
-            sendRequest(this.otcRequest, true);
+            sendRequestWithDialog(this.otcRequest, true);
         }
     }
 
@@ -806,7 +806,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Packet[] packetArr = {new Packet(addField.build())};
             this.xwrRequest = new TradeRequest(packetArr);
             registRequestListener(this.xwrRequest);
-            sendRequest(this.xwrRequest, true);
+            sendRequestWithDialog(this.xwrRequest, true);
         }
     }
 
@@ -816,7 +816,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Packet[] packetArr = {new Packet(addField.build())};
             this.dailyEarningsRequest = new TradeRequest(packetArr);
             registRequestListener(this.dailyEarningsRequest);
-            sendRequest(this.dailyEarningsRequest, z);
+            sendRequestWithDialog(this.dailyEarningsRequest, z);
         }
     }
 
@@ -825,7 +825,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         Packet[] packetArr = {new Packet(addField.build())};
         this.appropriatenessRequest = new TradeRequest(packetArr);
         registRequestListener(this.appropriatenessRequest);
-        sendRequest(this.appropriatenessRequest, true);
+        sendRequestWithDialog(this.appropriatenessRequest, true);
     }
 
     public void showThreeTradeDialog() {
@@ -855,12 +855,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
                 @Override
                 public void onStart() {
-                    TradeMenuGpNew.this.getProgressDialog().show();
+                    TradeMenuGpNew.this.getLoadingDialog().show();
                 }
 
                 @Override
                 public void onFinish() {
-                    TradeMenuGpNew.this.getProgressDialog().dismiss();
+                    TradeMenuGpNew.this.getLoadingDialog().dismiss();
                 }
             });
             threeTradeNewStockPresenter.queryStockList(4097);
@@ -1017,7 +1017,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                                 TradeMenuGpNew.this.requestWinRecords(false);
                                             }
                                         }
-                                        ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockTwoMainActivity.class);
+                                        ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockTwoMainActivity.class);
                                         TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0", "0");
                                     }
                                 });
@@ -1171,7 +1171,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet6, getActivity())) {
                         QueryResult parse7 = QueryResult.parse(packet6.getData());
                         if (!parse7.isSuccess()) {
-                            showErrorMessage(parse7.getMessage());
+                            showMessage(parse7.getMessage());
                             return;
                         }
                         OtcSession.currentAccount = parse7.getString(0, "1863");
@@ -1201,23 +1201,23 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             makeText3.show();
                             return;
                         }
-                        AppropriatenessMenu.riskCode = parse9.getString(0, "1393");
+                        AppropriatenessMenu.assessDate = parse9.getString(0, "1393");
                         AppropriatenessMenu.riskLevelName = parse9.getString(0, "1336");
                         AppropriatenessMenu.riskLevel = parse9.getString(0, "1322");
-                        AppropriatenessMenu.riskScore = parse9.getString(0, "1351");
-                        AppropriatenessMenu.riskExpireDate = parse9.getString(0, "1337");
+                        AppropriatenessMenu.assessResult = parse9.getString(0, "1351");
+                        AppropriatenessMenu.expiryDate = parse9.getString(0, "1337");
                         if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                             showMessage("未查询到您的风险等级");
                             return;
                         }
                         StringBuilder sb = new StringBuilder();
                         sb.append("当前用户风险等级：" + AppropriatenessMenu.riskLevel + "," + AppropriatenessMenu.riskLevelName + "");
-                        if (AppropriatenessMenu.riskExpireDate != null) {
-                            sb.append("\n风险测评到期日为：" + AppropriatenessMenu.riskExpireDate + ",");
+                        if (AppropriatenessMenu.expiryDate != null) {
+                            sb.append("\n风险测评到期日为：" + AppropriatenessMenu.expiryDate + ",");
                         }
-                        if (AppropriatenessMenu.riskExpireDate != null && Functions.toNumber(AppropriatenessMenu.riskExpireDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
+                        if (AppropriatenessMenu.expiryDate != null && Functions.toNumber(AppropriatenessMenu.expiryDate) < Functions.toNumber(TradeSession.getCurrentDate())) {
                             sb.append("您的风险测评已过期，请再次参加测评。");
-                        } else if (AppropriatenessMenu.riskExpireDate != null) {
+                        } else if (AppropriatenessMenu.expiryDate != null) {
                             sb.append("请于此日期前再次参加测评。");
                         }
                         showMessage(sb.toString());
@@ -1403,61 +1403,61 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Bundle bundle = new Bundle();
             if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.NewStockMenu_XGSG))) {
                 if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockTwoMainActivity.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockTwoMainActivity.class, bundle);
                     return;
                 }
                 bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeHeaderMenu_NewStock));
                 bundle.putInt("mark_type", 4660);
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.ConvertibleBondMenu_KZZSG))) {
                 bundle.putString("name_Mark", charSequence);
                 bundle.putInt("mark_type", 4661);
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ConvertibleBond))) {
                 bundle.putString("name_Mark", charSequence);
                 bundle.putInt("mark_type", 4661);
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(NewStockFragmentActivity.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TenderOffer))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TenderOfferMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TenderOfferMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CDR))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(CDRMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(CDRMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX))) {
                 bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX));
                 bundle.putInt("type", 4099);
                 bundle.putInt("mark_type", 2);
-                TradeMenuGpNew.this.openScreen(CDRFragmentActivity.class, bundle);
+                TradeMenuGpNew.this.startScreen(CDRFragmentActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
                 if (AppConfig.getMarketFlag() == 8631) {
                     bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
                     bundle.putString("names", "");
-                    TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle);
+                    TradeMenuGpNew.this.startScreen(BrowserActivity.class, bundle);
                 } else if (AppConfig.getMarketFlag() == 8617) {
                     Intent intent = new Intent();
-                    bundle.putString("username", TradeAccountManager.getInstance().getSession().getAccount());
-                    bundle.putString("password", TradeAccountManager.getInstance().getSession().getPassword());
+                    bundle.putString("username", TradeAccountManager.getInstance().getCurrentOrder().getAccountNo());
+                    bundle.putString("password", TradeAccountManager.getInstance().getCurrentOrder().getTradePassword());
                     intent.putExtras(bundle);
                     RedirectRouter.resolveIntent(new RedirectServiceData(TradeMenuGpNew.this.getActivity(), intent, 5001));
                 } else {
-                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(FundActivity.class);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(FundActivity.class);
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
                 if (AppConfig.getMarketFlag() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(StructuredFundActivity.class, bundle);
                     return;
                 }
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(IFundMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(IFundMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch))) {
                 bundle.putString("title", TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch));
                 bundle.putBoolean("isbranch", true);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(IFundMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(IFundMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(LOFFundMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(LOFFundMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_More))) {
                 bundle.putInt("type", 0);
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeChecklistMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeChecklistMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NewRobot))) {
                 if (TradeMenuGpNew.this.newStockHandler == null) {
                     TradeMenuGpNew.this.newStockHandler = new NewRobotHelper(TradeMenuGpNew.this, TradeMenuGpNew.this);
@@ -1467,90 +1467,90 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 if (AppConfig.getMarketFlag() == 8626) {
                     CashBaoEntryChecker.create().checkSignAndGo(TradeMenuGpNew.this.getActivity());
                 } else {
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(CashBaoMenu.class);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(CashBaoMenu.class);
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_MoneyFund))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TianfuFundMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TianfuFundMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_FinancialMall))) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("nexturl", "https://mall.example/m/mall/index.html#!/main.html");
                 bundle2.putString("names", charSequence);
-                TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle2);
+                TradeMenuGpNew.this.startScreen(BrowserActivity.class, bundle2);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ThreeTrade))) {
                 bundle.putBoolean("has_new_stock", TradeMenuGpNew.this.hasThreeTradeStock);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ThreeTradeMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ThreeTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
                 bundle.putInt("", 0);
                 bundle.putString("title", charSequence);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(GgtTradeMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
                 bundle.putInt("", 1);
                 bundle.putString("title", charSequence);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(GgtTradeMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
-                TradeMenuGpNew.this.openScreen(TechnologyAuthorityActivity.class, bundle);
+                TradeMenuGpNew.this.startScreen(TechnologyAuthorityActivity.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyBoard))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TechnologyTradeMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TechnologyTradeMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ChuangPanhouCommonStock.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ChuangPanhouCommonStock.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                 if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "delistopen");
-                    TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
+                    TradeMenuGpNew.this.startScreen(DelistOrRiskOpen.class, bundle);
                     return;
                 }
                 bundle.putInt("Protocol", 0);
-                TradeMenuGpNew.this.openScreen(SignProtocol.class, bundle);
+                TradeMenuGpNew.this.startScreen(SignProtocol.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                 if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "riskopen");
-                    TradeMenuGpNew.this.openScreen(DelistOrRiskOpen.class, bundle);
+                    TradeMenuGpNew.this.startScreen(DelistOrRiskOpen.class, bundle);
                     return;
                 }
                 bundle.putInt("Protocol", 1);
-                TradeMenuGpNew.this.openScreen(SignProtocol.class, bundle);
+                TradeMenuGpNew.this.startScreen(SignProtocol.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Warrant))) {
-                TradeMenuGpNew.this.openScreen(Warrant.class);
+                TradeMenuGpNew.this.startScreen(Warrant.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                 bundle.putInt("type", 0);
-                TradeMenuGpNew.this.openScreen(AccountPass.class, bundle);
+                TradeMenuGpNew.this.startScreen(AccountPass.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ETFFund))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(ETFFundMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ETFFundMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyTrade))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TechnologyCommonStock.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TechnologyCommonStock.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Other))) {
                 bundle.putInt("type", 1);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(TradeChecklistMenu.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TradeChecklistMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ElectronContract))) {
-                TradeMenuGpNew.this.openScreen(ElectronContractMenu.class);
+                TradeMenuGpNew.this.startScreen(ElectronContractMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Otc))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(OtcMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(OtcMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                 bundle.putInt("type", 1);
-                TradeMenuGpNew.this.openScreen(AccountPass.class, bundle);
+                TradeMenuGpNew.this.startScreen(AccountPass.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
-                TradeMenuGpNew.this.openScreen(AppropriatenessMenu.class);
+                TradeMenuGpNew.this.startScreen(AppropriatenessMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                 if (AppConfig.isNewAppropriateness()) {
-                    TradeMenuGpNew.this.openScreen(RiskAbilityQuery.class);
+                    TradeMenuGpNew.this.startScreen(RiskAbilityQuery.class);
                 } else {
                     TradeMenuGpNew.this.requestAppropriateness();
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
-                TradeMenuGpNew.this.openScreen(TradeSignProtocolScreen.class, bundle);
+                TradeMenuGpNew.this.startScreen(TradeSignProtocolScreen.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
                 if (AppConfig.isSupportTradeOfferRepurchase()) {
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase));
-                    TradeMenuGpNew.this.openScreen(OfferRepurchaseMain.class, bundle);
+                    TradeMenuGpNew.this.startScreen(OfferRepurchaseMain.class, bundle);
                     return;
                 }
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(OfferRepurchaseMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(OfferRepurchaseMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AgreedRepurchase))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(AgreedRepurchaseMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(AgreedRepurchaseMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Financial))) {
-                TradeMenuGpNew.this.openScreen(FinancialMenu.class);
+                TradeMenuGpNew.this.startScreen(FinancialMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(LOFFundMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(LOFFundMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
                 ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).submitOrder(1);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
@@ -1558,32 +1558,32 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
                     bundle.putInt("mark_type", 7);
-                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundActivity.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(StructuredFundActivity.class, bundle);
                 } else if (AppConfig.getMarketFlag() == 8657) {
-                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundMenu.class);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(StructuredFundMenu.class);
                 } else {
-                    ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(StructuredFundTabActivity.class);
+                    ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(StructuredFundTabActivity.class);
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_XWR))) {
                 TradeMenuGpNew.this.requestXwrStatus();
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
                 bundle.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableFunds) ? "0.00" : TradeMenuGpNew.this.availableFunds);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(NationalDebtMain.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(NationalDebtMain.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AccountStatement))) {
                 Bundle bundle4 = new Bundle();
                 bundle4.putString("nexturl", FundWebHelper.buildStockMasterUrl());
                 bundle4.putString("names", charSequence);
-                TradeMenuGpNew.this.openScreen(BrowserActivity.class, bundle4);
+                TradeMenuGpNew.this.startScreen(BrowserActivity.class, bundle4);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                 if (AppConfig.isSupportVoteNewScreen()) {
-                    TradeMenuGpNew.this.openScreen(VoteMenu.class);
+                    TradeMenuGpNew.this.startScreen(VoteMenu.class);
                 } else {
-                    TradeMenuGpNew.this.openScreen(VoteListMenu.class);
+                    TradeMenuGpNew.this.startScreen(VoteListMenu.class);
                 }
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SetPlan))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(SetPlanMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(SetPlanMenu.class);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_BondBusiness))) {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(BondBusinessMenu.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(BondBusinessMenu.class);
             }
         }
     }
@@ -1596,7 +1596,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             Resources resources = TradeMenuGpNew.this.getResources();
             if (id == R.id.nationalDebt_tv) {
                 bundle.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableFunds) ? "0.00" : TradeMenuGpNew.this.availableFunds);
-                ((BaseActivity) TradeMenuGpNew.this.getContext()).openScreen(NationalDebtMain.class, bundle);
+                ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(NationalDebtMain.class, bundle);
             } else if (id != R.id.btn_yzzz2 && id != R.id.btn_yzzz && id != R.id.transfer_tv) {
                 if (id == R.id.down_iv) {
                     TradeMenuGpNew.this.capitalRequestReady = true;
@@ -1607,19 +1607,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     TradeMenuGpNew.this.requestCapitalInfo(false);
                 } else if (id == R.id.ll_buy) {
                     bundle.putInt("type", 0);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.ll_sell) {
                     bundle.putInt("type", 1);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.ll_cancel) {
                     bundle.putInt("type", 2);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.ll_search) {
                     bundle.putInt("type", 4);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.ll_more) {
                     bundle.putInt("type", 0);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeChecklistMenu.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeChecklistMenu.class, bundle);
                 } else if (id == R.id.xgsgMsg) {
                     AccountSessionManager.getInstance().saveAccount(TradeMenuGpNew.this.accountCode);
                     NewStockFragmentMain.setPendingTab(0);
@@ -1628,16 +1628,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     bundle.putInt("id_Mark", 12024);
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", resources.getString(R.string.NewStockMenu_ZQCX));
-                    TradeMenuGpNew.this.openScreen(NewStockFragmentActivity.class, bundle);
+                    TradeMenuGpNew.this.startScreen(NewStockFragmentActivity.class, bundle);
                 } else if (id == R.id.ll_holding) {
                     bundle.putInt("type", 3);
-                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TradeCommonStock.class, bundle);
+                    ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.close) {
                     TradeMenuGpNew.this.remindLayout.setVisibility(8);
                     TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
                 }
             } else {
-                ((BaseActivity) TradeMenuGpNew.this.getActivity()).openScreen(TransferMenuNew.class);
+                ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TransferMenuNew.class);
             }
         }
     }
@@ -1675,7 +1675,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         commonDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
-                TradeMenuGpNew.this.openScreen(ThreeTradeSharePurchase.class);
+                TradeMenuGpNew.this.startScreen(ThreeTradeSharePurchase.class);
             }
         });
         commonDialog.setCancelButton("", null);
@@ -1690,7 +1690,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
-                TradeMenuGpNew.this.openScreen(TransferMenuNew.class);
+                TradeMenuGpNew.this.startScreen(TransferMenuNew.class);
             }
         });
         sharedDialog.setCancelButton("", null);
@@ -1753,7 +1753,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         if (OtcSession.currentAccount == null) {
             requestOtcStatus();
         } else if (OtcSession.currentAccount.equals("1")) {
-            ((BaseActivity) getActivity()).openScreen(OtcMenu.class);
+            ((BaseActivity) getActivity()).startScreen(OtcMenu.class);
         } else {
             showDialog("", "", "", getString(R.string.cancel), new CommonDialog.DialogListener() {
                 @Override
@@ -1762,7 +1762,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     bundle.putInt("id_Mark", 12376);
                     bundle.putString("name_Mark", "");
                     bundle.putString("id_type", "1");
-                    TradeMenuGpNew.this.openScreen(CashBaoQuirys.class, bundle);
+                    TradeMenuGpNew.this.startScreen(CashBaoQuirys.class, bundle);
                 }
             }, null, null);
         }
@@ -1771,11 +1771,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     @Override
     public void onNewRobotEvent(NewRobotHelper.NewRobotEvent newRobotEvent) {
         if (newRobotEvent.agreed) {
-            ((BaseActivity) getActivity()).openScreen(NewRobotTabActivity.class);
+            ((BaseActivity) getActivity()).startScreen(NewRobotTabActivity.class);
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("content", newRobotEvent.content);
-        ((BaseActivity) getActivity()).openScreen(NewRobotRiskAgreementActivity.class, bundle);
+        ((BaseActivity) getActivity()).startScreen(NewRobotRiskAgreementActivity.class, bundle);
     }
 }

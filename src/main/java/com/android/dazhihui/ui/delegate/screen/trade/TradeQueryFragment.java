@@ -47,16 +47,16 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public void onRefreshData() {
-		super.onRefreshData();
-		// Nothing is requested until emptyView exists. Only these four categories reload here; the
+	public void restartRequests() {
+		super.restartRequests();
+		// Nothing is requested until tableLayoutGroup exists. Only these four categories reload here; the
 		// rest rely on the base refresh.
-		if (emptyView != null) {
+		if (tableLayoutGroup != null) {
 			if ((category == 11132)
 					|| (category == 16814)
 					|| (category == 12692)
 					|| (category == 2)) {
-				requestData();
+				refreshData();
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public QueryParams configureQueryState(QueryParams queryState) {
+	public QueryParams configureQuery(QueryParams queryState) {
 		// Categories in the third group also reset offset to -6 and flag to 0. Unlisted categories
 		// return queryState unchanged.
 		switch (category) {
@@ -106,18 +106,18 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 		case 11164:
 		case 12024:
 			queryState.mode = 1;
-			queryState.offset = -6;
-			queryState.flag = 0;
+			queryState.startOffset = -6;
+			queryState.endOffset = 0;
 			break;
 		case 11152:
 			// loginAccount must be non-null here, or equals throws.
-			if (TradeAccountState.loginAccount.equals("1")) {
+			if (TradeLoginInfo.loginAccount.equals("1")) {
 				queryState.mode = 5;
 			} else {
 				queryState.mode = 1;
 			}
-			queryState.offset = -6;
-			queryState.flag = 0;
+			queryState.startOffset = -6;
+			queryState.endOffset = 0;
 			break;
 		default:
 			break;
@@ -126,12 +126,12 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public QueryResult addRequestFields(QueryResult qr) {
+	public QueryResult buildRequest(QueryResult qr) {
 		// Categories 2, 22064 and 22066 put the same TradeSession.getDate(0) value in both 1022
 		// and 1023.
 		switch (category) {
 		case 1:
-			qr.put("3369", TradeAccountState.loginToken);
+			qr.put("3369", TradeLoginInfo.loginToken);
 			break;
 		case 2:
 			qr.put("1036", "").put("1214", "1").put("1026", "2").put("1022", TradeSession.getDate(0))
@@ -167,7 +167,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 		case 11152:
 			// Pairs with configureQueryState: when loginAccount is "1", mode 5 is used and 1028 is
 			// left out; otherwise mode 1 is used with 1028 set to "9".
-			if (!TradeAccountState.loginAccount.equals("1")) {
+			if (!TradeLoginInfo.loginAccount.equals("1")) {
 				qr.put("1028", "9");
 			}
 			break;
@@ -183,14 +183,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			qr.put("2315", 0);
 			break;
 		case 16812:
-			qr.put("3216", 1).put("3369", TradeAccountState.loginToken)
+			qr.put("3216", 1).put("3369", TradeLoginInfo.loginToken)
 					.put("1206", "").put("1277", "");
 			break;
 		case 16814:
-			qr.put("1214", "1").put("3369", TradeAccountState.loginToken);
+			qr.put("1214", "1").put("3369", TradeLoginInfo.loginToken);
 			break;
 		case 16820:
-			qr.put("3369", TradeAccountState.loginToken);
+			qr.put("3369", TradeLoginInfo.loginToken);
 			break;
 		case 22064:
 			qr.put("1036", "").put("1026", "2")
@@ -278,7 +278,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 				} else {
 					showMessage(qr.getString(0, "1208"));// 显示服务器返回信息
 				}
-				requestData();
+				refreshData();
 			} else {
 				showMessage(qr.getMessage());
 			}
@@ -323,7 +323,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			// Replaces any earlier request, so handleResponse only matches the latest reply.
 			this.request = new TradeRequest(ps);
 			this.registRequestListener(this.request);
-			this.sendRequest(this.request, true);
+			this.sendRequestWithDialog(this.request, true);
 		}
 	}
 
@@ -334,14 +334,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 			String[] ids = { "3017", "1026", "1248", "1041", "1042" };
 
 			QueryResult qr = TradeSession.createQuery("16810").put("3369",
-					TradeAccountState.loginToken);
+					TradeLoginInfo.loginToken);
 			for (int i = 0; i < ids.length; i++) {
 				qr.put(ids[i], Functions.nonNull(fields.get(ids[i])));
 			}
 			Packet[] ps = { new Packet(qr.build()) };
 			this.request = new TradeRequest(ps);
 			this.registRequestListener(this.request);
-			this.sendRequest(this.request, true);
+			this.sendRequestWithDialog(this.request, true);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public List<TableLayoutGroup.TableRow2> filterByQueryValue(List<TableLayoutGroup.TableRow2> data,
+	public List<TableLayoutGroup.TableRow2> filterData(List<TableLayoutGroup.TableRow2> data,
 			QueryResult qr) {
 		// Only applies to a special broker with category 12692. Keeps rows whose 6013 field equals
 		// filter, so filter must be non-null. Row i of data is taken to match row i of qr.
@@ -408,7 +408,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 				}
 				// With no match the norecord background is shown and an empty list is returned.
 				if (pos.isEmpty()) { // 无数据 显示无记录提示
-					emptyView.setBackgroundResource(R.drawable.norecord);
+					tableLayoutGroup.setBackgroundResource(R.drawable.norecord);
 					data = list;
 				} else {
 					// Walking data in outer order keeps the original row order.
@@ -427,7 +427,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public int getCategoryMarkId(int index) {
+	public int mapFunctionId(int index) {
 		int markId;
 		// Category 1 maps to 16814, 2 and 3 to 22064, and 4 to 22066. index only matters to the
 		// base class.
@@ -439,7 +439,7 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 		} else if (category == 4) {
 			markId = 22066;
 		} else {
-			markId = super.getCategoryMarkId(index);
+			markId = super.mapFunctionId(index);
 		}
 		return markId;
 	}

@@ -71,7 +71,7 @@ public class TradeQueryMenu extends DelegateBaseFragment {
             Resources res = getResources();
             if (string.equals(res.getString(R.string.TradeQueryMenu_DRCJ))) {
                 // Show mode 0 opens TradeQueryActivity with id_Mark, mark_type and name_Mark.
-                // Other modes open TradeQuery with only category, which never takes the technology
+                // Other modes open TradeQueryActivity with only category, which never takes the technology
                 // branch.
                 if (AppConfig.getListShowMode() == 0) {
                     // Type 2 takes the technology ids only when technology query is supported;
@@ -85,10 +85,10 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", string);
-                    openScreen(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11140);
-                    openScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_DRWT))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -100,10 +100,10 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", string);
-                    openScreen(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11134);
-                    openScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_LSCJ))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -115,10 +115,10 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", string);
-                    openScreen(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11142);
-                    openScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_LSWT))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -130,30 +130,30 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                     }
                     bundle.putInt("mark_type", 1);
                     bundle.putString("name_Mark", string);
-                    openScreen(TradeQueryActivity.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11136);
-                    openScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_PH))) {
                 // When the SUPPORT_NEW_NEWSTOCK flag is set, a dedicated screen opens with no
                 // bundle.
                 if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
-                    openScreen(NewStockPhcx.class);
+                    startScreen(NewStockPhcx.class);
                 } else {
                     if (AppConfig.getListShowMode() == 0) {
                         bundle.putInt("id_Mark", 11148);
                         bundle.putInt("mark_type", 1);
                         bundle.putString("name_Mark", string);
-                        openScreen(TradeQueryActivity.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     } else {
                         bundle.putInt("category", 11148);
-                        openScreen(TradeQuery.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     }
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_ZQ))) {
                 if (getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
-                    openScreen(NewStockZqcx.class);
+                    startScreen(NewStockZqcx.class);
                 } else {
                     if (AppConfig.getListShowMode() == 0) {
                         bundle.putInt("id_Mark", 12024);
@@ -164,10 +164,10 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                         } else {
                             bundle.putString("name_Mark", string);
                         }
-                        openScreen(TradeQueryActivity.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     } else {
                         bundle.putInt("category", 12024);
-                        openScreen(TradeQuery.class, bundle);
+                        startScreen(TradeQueryActivity.class, bundle);
                     }
                 }
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_ZJLS))) {
@@ -176,24 +176,24 @@ public class TradeQueryMenu extends DelegateBaseFragment {
                 bundle.putInt("id_Mark", 11150);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", string);
-                openScreen(TradeQueryActivity.class,bundle);
+                startScreen(TradeQueryActivity.class,bundle);
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_JGD))) {
                 bundle.putInt("id_Mark", 11152);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", string);
-                openScreen(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_WDQHGCX))) {
                 bundle.putInt("id_Mark", 12410);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", string);
-                openScreen(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             } else if (string.equals(res.getString(R.string.TradeQueryMenu_DZD))) {
                 bundle.putInt("id_Mark", 11164);
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", string);
-                openScreen(TradeQueryActivity.class, bundle);
+                startScreen(TradeQueryActivity.class, bundle);
             }  else if (string.equals(res.getString(R.string.TradeQueryMenu_GDZL))) {
-                openScreen(ShareholderInfo.class);
+                startScreen(ShareholderInfo.class);
             }
         }
     }

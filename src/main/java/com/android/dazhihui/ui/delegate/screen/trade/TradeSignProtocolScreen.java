@@ -69,7 +69,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
 				// The key is the TradeRightSet resource text, so the detail screen must read it
 				// with the same string.
 				data.putStringArray(getString(R.string.TradeRightSet), rowData);
-				openScreen(ProtocolDetailScreen.class, data);
+				startScreen(ProtocolDetailScreen.class, data);
 			}
 		});
 	}
@@ -84,7 +84,7 @@ public class TradeSignProtocolScreen extends DelegateBaseActivity implements Dzh
 		QueryResult qr = QueryResult.parse(packet.getData());
 		if (request == this.request) {
 			if (!qr.isSuccess()) {
-				showErrorMessage(qr.getMessage());
+				showMessage(qr.getMessage());
 			} else {
 				int rows = qr.getRowCount();
 				if (rows == 0) {

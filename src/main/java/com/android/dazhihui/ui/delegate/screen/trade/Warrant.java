@@ -147,11 +147,11 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 				// The checks run in order: code and count are required, then the code must be
 				// exactly 6 characters, then a price is required.
 				if(codeEdit.getText().length()==0 || countEdit.getText().length()==0){
-					showHint("　　行权代码、数量都必须填写。");
+					showMessage("　　行权代码、数量都必须填写。");
 				}else if(codeEdit.getText().length()!=6){
-					showHint("　　行权代码须为完整 6 位。");
+					showMessage("　　行权代码须为完整 6 位。");
 				}else if(priceEdit.getText().length()==0){
-					showHint("　　请输入行权价格。");
+					showMessage("　　请输入行权价格。");
 				}else {
 					showConfirmDialog();
 				}
@@ -304,7 +304,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	 */
 	public void queryWarrantList() {
 		pendingRequest = 11102;
-		String content = TradeSession.createQuery("11102").put("1003", "0").put("1036", stockCode).build();
+		byte[] content = TradeSession.createQuery("11102").put("1003", "0").put("1036", stockCode).build();
 		Packet packet = new Packet(content);
 		Packet[] packets = { packet };
 		listRequest = new TradeRequest(packets);
@@ -428,7 +428,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			// With no packet, the submit outcome is unknown, so only the entrust request warns the
 			// user to check today's orders.
 			if (request == this.entrustRequest) {
-				showAlert("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
+				showMessage("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
 			}
 			return;
 		}
@@ -484,7 +484,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			
 		} else if (request == this.taxRequest) {
 			if (!qr.isSuccess()) {
-				showAlert(qr.getMessage());
+				showMessage(qr.getMessage());
 			} else if (qr.getRowCount() > 0) {
 				taxEdit.setText(qr.getString(0, "3249"));
 			}
@@ -492,13 +492,13 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			// Inputs are cleared whether or not the order succeeded.
 			clearInputs();
 			if (qr.isSuccess()) {
-				showResultMessage("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
+				showMessage("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
 			} else {
-				showAlert(qr.getMessage());
+				showMessage(qr.getMessage());
 			}
 		}else if(request == this.availableRequest){
 			if (!qr.isSuccess()) {
-				showAlert(qr.getMessage());
+				showMessage(qr.getMessage());
 			} else if (qr.getRowCount() > 0) {
 				priceEdit.setText(qr.getString(0, "2294"));
 				nameEdit.setText(qr.getString(0, "1037"));
@@ -535,9 +535,9 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			// Inputs are cleared whether or not the order succeeded.
 			clearInputs();
 			if (qr.isSuccess()) {
-				showResultMessage("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
+				showMessage("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
 			} else {
-				showAlert(qr.getMessage());
+				showMessage(qr.getMessage());
 			}
 		}else if(request == deliveryRequest){
 			// On failure, the position query still runs, using the earlier fundAvailable.
@@ -545,7 +545,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 				fundAvailable = qr.getString(0, "1041");
 				priceEdit.setText(fundAvailable);
 			} else {
-				showAlert(qr.getMessage());
+				showMessage(qr.getMessage());
 			}
 			queryPosition();
 		}
@@ -576,11 +576,11 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	/**
 	 * Posts to the UI thread, because the caller's thread is not guaranteed to be it.
 	 */
-	private void showMessage(final String message) {
+	public void showMessage(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showAlert(message);
+				Warrant.super.showMessage(message);
 			}
 		});
 	}
@@ -597,7 +597,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// Tag 0 closes the screen. Always returns false.
 		int id = ((Integer) v.getTag()).intValue();
 		switch (id) {
@@ -609,7 +609,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context ctx, DzhHeader.HeaderConfig config) {
 		config.style = 40;
 		// The title depends on type: 0 uses the warrant title, anything else uses the independent
 		// title.

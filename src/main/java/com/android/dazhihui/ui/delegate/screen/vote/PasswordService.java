@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
@@ -60,14 +60,14 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     private ArrayList<VoteItem> voteItems;
     private ImageView reportLossImage;
     private LinearLayout reportLossLayout;
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private ImageView clearImage;
     private LinearLayout rootView;
     private DzhHeader header;
     // 1 = activation, 2 = report loss
     private int businessType = 1;
     private Button submitButton;
-    private DropDownEditTextView voteWaySpinner;
+    private DropDownEditTextView3 voteWaySpinner;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     private void bindViews() {
         this.rootView = (LinearLayout) findViewById(R.id.ll_rootview);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.accountSpinner = (DropDownEditTextView) findViewById(R.id.sp_account);
-        this.voteWaySpinner = (DropDownEditTextView) findViewById(R.id.sp_vote_way);
+        this.accountSpinner = (DropDownEditTextView3) findViewById(R.id.sp_account);
+        this.voteWaySpinner = (DropDownEditTextView3) findViewById(R.id.sp_vote_way);
         this.activationLayout = (LinearLayout) findViewById(R.id.ll_activation);
         this.reportLossLayout = (LinearLayout) findViewById(R.id.ll_reportloss);
         this.activationImage = (ImageView) findViewById(R.id.img_activation);
@@ -96,7 +96,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        this.header.setCallbacks(this, this);
+        this.header.setup(this, this);
         this.businessType = 1;
         // Starting empty lets submit() refuse a submission before any account has been loaded.
         this.accounts = new ArrayList();
@@ -104,7 +104,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     private void setListeners() {
-        this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
             public void onItemChange(String text, int pos) {
                 // pos indexes accounts because the spinner items were added in the same order.
@@ -122,7 +122,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 PasswordService.this.voteWaySpinner.setItems(voteWayItems, 0, true);
             }
         });
-        this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+        this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
             public void onItemChange(String text, int pos) {
                 for (VoteItem voteItem : PasswordService.this.voteItems) {
@@ -218,7 +218,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
         // Sends the second column of the account at the spinner's current position, the selected
         // account id, the encoded vote code, the typed code and businessType. When the field is
         // disabled it was just cleared, so the code is sent empty.
-        queryResult.setParam("1019", this.accounts.get(this.accountSpinner.getSelectedItemPosition())[1]).setParam("1021", this.selectedAccount).setParam("1036", Functions.encodeValue(this.voteCode)).setParam("6199", this.activationCodeEdit.getText().toString()).setParam("1026", this.businessType).setParam("2315", "1");
+        queryResult.put("1019", this.accounts.get(this.accountSpinner.getSelectedItemPosition())[1]).put("1021", this.selectedAccount).put("1036", Functions.encodeValue(this.voteCode)).put("6199", this.activationCodeEdit.getText().toString()).put("1026", this.businessType).put("2315", "1");
         Packet packet = new Packet(queryResult.build());
         this.submitRequest = new TradeRequest(new Packet[]{packet});
         this.registRequestListener(this.submitRequest);
@@ -393,7 +393,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onBackClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Only the header item tagged 0 closes the screen; every tap returns false.
         if ((Integer) view.getTag() == 0) {
             this.finish();
@@ -403,10 +403,10 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "密码服务";
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override

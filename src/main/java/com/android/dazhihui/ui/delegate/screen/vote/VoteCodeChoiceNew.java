@@ -55,7 +55,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    }
 
    private void initViews() {
-      this.header.setCallbacks(this, this);
+      this.header.setup(this, this);
       this.inflater = LayoutInflater.from(this);
       // The screen must be started with extras that hold "num"; it is sent with the query and
       // passed on to VoteMainScreen.
@@ -117,7 +117,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
                         // that array.
                         bundle.putString("votecode", VoteCodeChoiceNew.this.voteCodes[position]);
                         bundle.putString("num", VoteCodeChoiceNew.this.accountNum);
-                        VoteCodeChoiceNew.this.openScreen(VoteMainScreen.class, bundle);
+                        VoteCodeChoiceNew.this.startScreen(VoteMainScreen.class, bundle);
                      }
                   });
                }
@@ -131,7 +131,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    }
 
    @Override
-   public boolean onBackClick(View view) {
+   public boolean onHeaderButtonClick(View view) {
       if ((Integer)view.getTag() == 0) {
          this.finish();
       }
@@ -140,10 +140,10 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
    }
 
    @Override
-   public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-      config.type = 40;
+   public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+      config.style = 40;
       config.title = "投票代码选择";
-      config.callback = this;
+      config.listener = this;
    }
 
    @Override

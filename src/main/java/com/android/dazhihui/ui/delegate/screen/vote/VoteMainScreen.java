@@ -455,7 +455,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     }
 
     private void initData() {
-        this.header.setCallbacks(this, this);
+        this.header.setup(this, this);
         this.inflater = LayoutInflater.from(this);
         updateChoiceButtons(0);
         this.tabLjtpNoButton.setTextColor(getResources().getColor(R.color.vote_blue2));
@@ -1052,20 +1052,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
     }
 
     @Override
-    public void configHeader(Context activity, DzhHeader.HeaderConfig cfg) {
-        cfg.type = 40;
+    public void configureHeader(Context activity, DzhHeader.HeaderConfig cfg) {
+        cfg.style = 40;
         cfg.title = "投票表决";
-        cfg.activity = this;
+        cfg.listener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 
     @Override
     protected void applyTheme(ScreenState status) {
         super.applyTheme(status);
-        this.header.refreshHeader();
+        this.header.refresh();
     }
 }

@@ -51,34 +51,34 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
         this.voteImage.setOnClickListener(this);
         this.voteQueryImage.setOnClickListener(this);
         this.passwordServiceImage.setOnClickListener(this);
-        this.header.setCallbacks(this, this);
+        this.header.setup(this, this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.img_vote) {
-            this.openScreen(VoteShareholderMeetingChioceScreen.class);
+            this.startScreen(VoteShareholderMeetingChioceScreen.class);
         } else if (id == R.id.img_vote_query) {
             // Flag 8617 gets the tabbed VoteResultScreen. All other flags open the generic query
             // screen with category 12886, the same category VoteResultScreen gives one of its
             // tabs.
             if (AppConfig.getMarketFlag() == 8617) {
-                this.openScreen(VoteResultScreen.class);
+                this.startScreen(VoteResultScreen.class);
             } else {
                 Bundle ids = new Bundle();
                 ids.putInt("id_Mark", 12886);
                 ids.putInt("mark_type", 1);
                 ids.putString("name_Mark", "网络投票结果查询");
-                this.openScreen(TradeQueryActivity.class, ids);
+                this.startScreen(TradeQueryActivity.class, ids);
             }
         } else if (id == R.id.img_password_service) {
-            this.openScreen(PasswordService.class);
+            this.startScreen(PasswordService.class);
         }
     }
 
     @Override
-    public boolean onBackClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         if ((Integer)view.getTag() == 0) {
             this.finish();
         }
@@ -87,12 +87,12 @@ public class VoteMenu extends DelegateBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         // The title comes from a string resource, while the other vote screens use literals.
         String machineTitle = this.getResources().getString( R.string.TradeMenu_VoteShareholderMeeting);
-        config.type = 40;
+        config.style = 40;
         config.title = machineTitle;
-        config.callback = this;
+        config.listener = this;
     }
 
     @Override

@@ -7,11 +7,11 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
  */
 public class VoteQueryFragment extends TradeNormalQueryFragment {
    @Override
-   public void refreshData() {
-      super.refreshData();
+   public void restartRequests() {
+      super.restartRequests();
       // Re-requests only once resultList exists, and only for these two categories.
-      if (this.resultList != null && (this.category == 12886 || this.category == 22024)) {
-         this.requestData();
+      if (this.tableLayoutGroup != null && (this.category == 12886 || this.category == 22024)) {
+         this.refreshData();
       }
    }
 
@@ -21,12 +21,12 @@ public class VoteQueryFragment extends TradeNormalQueryFragment {
       // Category 22024 queries with type 1, a date offset of -6 and flag 0. Every other category
       // uses type 2 with the remaining values as passed in.
       case 22024:
-         params.queryType = 1;
-         params.dateOffset = -6;
-         params.flag = 0;
+         params.mode = 1;
+         params.startOffset = -6;
+         params.endOffset = 0;
          break;
       default:
-         params.queryType = 2;
+         params.mode = 2;
          break;
       }
       return params;

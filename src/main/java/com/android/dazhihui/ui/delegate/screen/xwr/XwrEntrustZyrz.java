@@ -598,7 +598,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 						Bundle bundle = new Bundle();
 						bundle.putString("str1208", str1);
 						bundle.putString("str1867", str2);
-						gotoActivity(XwrJyxys.class,bundle);
+						startScreen(XwrJyxys.class,bundle);
 					}
 				}
 			}

@@ -50,7 +50,7 @@ import com.android.dazhihui.R;
 				Bundle bundle = new Bundle();
 				// Passes on the 1867 value, using "" when it is null.
 				bundle.putString("str1867", khcnCode == null ? "" : khcnCode);
-				gotoActivity(XwrKhcn.class, bundle);
+				startScreen(XwrKhcn.class, bundle);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ import com.android.dazhihui.R;
 	}
 
 	@Override
-	public boolean onHeaderClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		int id = (Integer) view.getTag();
 		// Tag 0 closes the screen without setting agreementResult, so the entrust screen does
 		// nothing on resume.
@@ -104,7 +104,7 @@ import com.android.dazhihui.R;
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.style = 40;
 		config.title = "小微融交易协议书";
 		config.listener = this;
@@ -119,7 +119,7 @@ import com.android.dazhihui.R;
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
 		// Restyles the header after the screen state changes.
-		header.refreshStyle();
+		header.refresh();
 	}
 
 	@Override

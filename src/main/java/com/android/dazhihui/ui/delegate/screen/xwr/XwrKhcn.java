@@ -24,7 +24,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 
     private void initViews() {
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.bind(this, this);
+        this.header.setup(this, this);
         this.contentView = (TextView) findViewById(R.id.tv_khcn);
     }
 
@@ -43,7 +43,7 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderI
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int id = ((Integer) view.getTag()).intValue();
         if (id == 0) {
             finish();
@@ -52,8 +52,8 @@ public class XwrKhcn extends DelegateBaseActivity implements DzhHeader.OnHeaderI
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "";
         config.listener = this;
     }

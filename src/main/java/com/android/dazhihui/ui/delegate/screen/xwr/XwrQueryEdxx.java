@@ -91,7 +91,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
         this.request = new TradeRequest(pks);
         this.registRequestListener(request);
 
-        this.sendRequest(request, true);
+        this.sendRequestWithDialog(request, true);
     }
 
     private void bindAdapter() {
@@ -141,7 +141,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
         if (aResponse != null) {
             TradeResponse response = (TradeResponse)aResponse;
             
-            QueryResult result = QueryResult.parse(response.getTradePacket().getData());
+            QueryResult result = QueryResult.parse(response.getPacket().getData());
 
             if (aRequest == request) {
                 if (result.isSuccess()) {

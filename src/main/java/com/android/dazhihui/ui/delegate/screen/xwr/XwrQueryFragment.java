@@ -23,37 +23,37 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public void onVisible() {
-		super.onVisible();
-		if (rootView != null) {
-			requestQuery();
+	public void restartRequests() {
+		super.restartRequests();
+		if (tableLayoutGroup != null) {
+			refreshData();
 		}
 	}
 
 	@Override
-	public TradeNormalQueryFragment.QueryParams configParams(TradeNormalQueryFragment.QueryParams params) {
+	public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams params) {
 		switch (category) {
 		case 12738:
 		case 12730:
 			if(gotoFlag)
-				params.type = 3;
+				params.mode = 3;
 			else
-				params.type = 2;
+				params.mode = 2;
 			break;
 		case 12740:
 		case 12734:
-			params.type = 2; 
+			params.mode = 2; 
 			break;
 		case 12736:
-			params.type = 8;
+			params.mode = 8;
 			params.startOffset = -6;
 			params.endOffset = 0;
 			break;
 		case 12732:
-			params.type = 4;
+			params.mode = 4;
 			break;
 		default:
-			params.type = 2;
+			params.mode = 2;
 			break;
 		}
 		return params;
@@ -131,7 +131,7 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 		.append("到期购回利率："+income+"\n")
 		.append("提前购回利率："+outcome+"\n");
 		
-		showConfirmDialog("", sb.toString(), "", "",
+		showDialog("", sb.toString(), "", "",
 				new CommonDialog.DialogListener() {
 					@Override
 					public void onListener() {
@@ -153,11 +153,11 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public int mapCategory(int category) {
+	public int mapFunctionId(int category) {
 		if (this.category == 12736) {
 			return 12738;
 		} else {
-			return super.mapCategory(category);
+			return super.mapFunctionId(category);
 		}
 	}
 	

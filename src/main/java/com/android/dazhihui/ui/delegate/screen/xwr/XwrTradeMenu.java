@@ -34,7 +34,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     public void initViews() {
         setContentView(R.layout.trade_fundmenu);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.bind(this, this);
+        this.header.setup(this, this);
         ListView lsv = (ListView) findViewById(R.id.FundMenu_ListView);
         this.items = loadItems();
         // 给每个菜单项加上序号
@@ -47,7 +47,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    public boolean onHeaderClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         int id = ((Integer) view.getTag()).intValue();
         if (id == 0) {
             finish();
@@ -56,8 +56,8 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.flags = 40;
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = "";
         config.listener = this;
     }

@@ -208,7 +208,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
                      		// Only warning flag "1" asks whether to continue. Any other value,
                      		// including null, goes straight on.
                      		if(waringFlag!=null&&waringFlag.equals("1")){
-                     			showConfirmDialog("信息提示", "客户风险等级测评得分为："+averageValue+",等级为"+netValue+",您的风险等级过低，不适合参与小微融业务，您确定继续吗？","确定", "取消", 
+                     			showDialog("信息提示", "客户风险等级测评得分为："+averageValue+",等级为"+netValue+",您的风险等级过低，不适合参与小微融业务，您确定继续吗？","确定", "取消", 
                      					new CommonDialog.DialogListener() {
 											
 											@Override
@@ -277,13 +277,13 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 				    					bundle.putInt("id_Mark", 12376);
 				    					bundle.putString("name_Mark", "小微融协议签署");
 				    					bundle.putBoolean("isxwrsign", true);
-				                    	startScreenWithBundle(CashBaoQuirys.class, bundle);
+				                    	startScreen(CashBaoQuirys.class, bundle);
 		                    		}
 		                    	}else{
 		                    		//授信
 			    					Bundle bundle = new Bundle();
 			    					bundle.putInt("type", 2);
-			    					startScreenWithBundle(XwrZxsx.class, bundle);
+			    					startScreen(XwrZxsx.class, bundle);
 		                    	}
 	                     		finish();
                     		}
@@ -552,12 +552,12 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public void onHeaderMenuCreated(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		
 	}
 
 	@Override
-	public void onHeaderAttached(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		
 	}
 

@@ -91,7 +91,7 @@ public class SettingBias extends BaseActivity implements View.OnClickListener, S
                     }
                     // Typed edits save immediately, while seek-bar drags save only when the touch
                     // ends.
-                    SettingBias.this.indicatorSettings.saveBiasParams(SettingBias.this.params);
+                    SettingBias.this.indicatorSettings.setBiasParams(SettingBias.this.params);
                 }
             } catch (Exception e) {
             }
@@ -189,7 +189,7 @@ public class SettingBias extends BaseActivity implements View.OnClickListener, S
     public void onStopTrackingTouch(SeekBar seekBar) {
         this.indicatorSettings = IndicatorSettings.getInstance();
         if (this.indicatorSettings != null) {
-            this.indicatorSettings.saveBiasParams(this.params);
+            this.indicatorSettings.setBiasParams(this.params);
         }
     }
 

@@ -83,7 +83,7 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener, S
                         SettingBoll.this.params[1] = this.value;
                         SettingBoll.this.seekBar2.setProgress(SettingBoll.this.params[1] - 1);
                     }
-                    SettingBoll.this.indicatorSettings.saveBollParams(SettingBoll.this.params);
+                    SettingBoll.this.indicatorSettings.setBollParams(SettingBoll.this.params);
                 }
             } catch (Exception e) {
             }
@@ -170,7 +170,7 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener, S
     public void onStopTrackingTouch(SeekBar seekBar) {
         this.indicatorSettings = IndicatorSettings.getInstance();
         if (this.indicatorSettings != null) {
-            this.indicatorSettings.saveBollParams(this.params);
+            this.indicatorSettings.setBollParams(this.params);
         }
     }
 

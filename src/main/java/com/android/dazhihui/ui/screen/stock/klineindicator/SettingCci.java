@@ -78,7 +78,7 @@ public class SettingCci extends BaseActivity implements View.OnClickListener, Se
                         // onProgressChanged.
                         SettingCci.this.seekBar.setProgress(SettingCci.this.params[0] - 2);
                     }
-                    SettingCci.this.indicatorSettings.saveCciParams(SettingCci.this.params);
+                    SettingCci.this.indicatorSettings.setCciParams(SettingCci.this.params);
                 }
             } catch (Exception e) {
             }
@@ -152,7 +152,7 @@ public class SettingCci extends BaseActivity implements View.OnClickListener, Se
     public void onStopTrackingTouch(SeekBar seekBar) {
         this.indicatorSettings = IndicatorSettings.getInstance();
         if (this.indicatorSettings != null) {
-            this.indicatorSettings.saveCciParams(this.params);
+            this.indicatorSettings.setCciParams(this.params);
         }
     }
 

@@ -361,7 +361,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     }
 
     @Override
-    public void onHeaderReady(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 

@@ -11,7 +11,10 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
-import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
+import com.google.gson.Gson;
+import com.jalvirex.fxc.open.base.IntentTransformer;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 
 /**
  * 调用对方摄像头
@@ -28,7 +31,7 @@ public class Message60028 implements IMessageHandler {
      * permissions, so a return of 1 does not mean a photo was taken.
      */
     @Override
-    public String handlerMessage(final Context context, AppMessage appMessage) {
+    public String handlerMessage(final Context context, final AppMessage appMessage) {
         TKPermission.with((Activity) context).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
                 .request(new AbsPermissionCallback(context, "人像拍照") {
                     @Override
@@ -39,8 +42,11 @@ public class Message60028 implements IMessageHandler {
                                 // Posted to the framework handler, so the activity is started on
                                 // that handler's thread. The constructor's module name goes along
                                 // as the "moduleName" extra.
-                                Intent intent = new Intent(context, FacePhotoActivity.class);
+                                Intent intent = new Intent(context, HeadShotActivity.class);
                                 intent.putExtra("moduleName", mModuleName);
+                                IntentTransformer transformer = new Gson().fromJson(appMessage.getContent().toString(), IntentTransformer.class);
+                                transformer.setModuleName(mModuleName);
+                                intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
                                 context.startActivity(intent);
                             }
                         });

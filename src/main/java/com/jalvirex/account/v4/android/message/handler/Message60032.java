@@ -13,7 +13,7 @@ import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
-import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.IdentityPhotoActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.common.Common;
@@ -59,7 +59,7 @@ public class Message60032 implements IMessageHandler {
                             @Override
                             public void run() {
                                     Intent intent = new Intent();
-                                    intent.setClass(context, NewIdentityPhotoActivity.class);
+                                    intent.setClass(context, IdentityPhotoActivity.class);
                                     intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
                                     transformer.setIsAppUpload(0);
                                     // The moduleName in the content only has to be non-empty; the

@@ -489,7 +489,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 							FaceVerifyActivity.this.photoView.close();
 							Intent intent = new Intent();
 							intent.setClassName(FaceVerifyActivity.this,
-									"com.jalvirex.anychat.activities.AnyChatApplyWitnessActivity");
+									"com.jalvirex.fxc.anychat.activities.AnyChatApplyWitnessActivityNew");
 							intent.putExtra(
 									BaseConstant.INTENT_TRANS_PARAMS,
 									transformer);

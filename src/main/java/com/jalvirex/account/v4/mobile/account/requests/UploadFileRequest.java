@@ -29,8 +29,8 @@ public class UploadFileRequest implements CallBack.SchedulerCallBack {
 
         // "url" and "fileUploadKey" are removed from the caller's own map, so neither is sent as a
         // form field and the caller sees them gone afterwards.
-        String url = mParameter.get("url");
-        mParameter.remove("url");
+        String url = mParameter.get("fileUploadUrl");
+        mParameter.remove("fileUploadUrl");
 
         String fileDataKey = null;
         if (mParameter.containsKey("fileUploadKey")) {

@@ -271,7 +271,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 			// A missing account blocks the submit. Exceeding the upper limit only adds a warning
 			// line. A limit of "-" or an empty limit skips the check.
 			if (shareholderAccount == null) {
-				showPrompt("  未匹配到对应的股东账号");
+				showMessage("  未匹配到对应的股东账号");
 				return;
 			} else if (upperLimit != null 
 					&& !upperLimit.equals("")
@@ -303,7 +303,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 			commonDialog.setCancelButton(getString(R.string.cancel), null);
 			commonDialog.showDialog(getActivity());
 		} else {
-			showPrompt("  申购代码、申购价格、申购数量都必须填写。");
+			showMessage("  申购代码、申购价格、申购数量都必须填写。");
 		}
 	}
 
@@ -339,7 +339,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 				Packet[] requestPackets = new Packet[] { new Packet(queryResult.build()) };
 				queryRequest = new TradeRequest(requestPackets);
 				this.registRequestListener(queryRequest);
-				sendRequest(queryRequest, true);
+				sendRequestWithDialog(queryRequest, true);
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 				Packet[] requestPackets = new Packet[] { new Packet(queryResult.build()) };
 				submitRequest = new TradeRequest(requestPackets);
 				this.registRequestListener(submitRequest);
-				sendRequest(submitRequest, true);
+				sendRequestWithDialog(submitRequest, true);
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
 		Packet packet = ((TradeResponse) response).getPacket();
-		if (Packet.isValid(packet, getActivity())) {
+		if (Packet.showFailToastIfNull(packet, getActivity())) {
 			if (request == queryRequest) {
 				QueryResult queryResult = QueryResult.parse(packet.getBody());
 				if (!queryResult.isSuccess()) {

@@ -123,7 +123,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 			}
 		}
 		if (selectedStocks.size() == 0) {
-			showPrompt("请勾选申购项！");
+			showMessage("请勾选申购项！");
 		} else {
 			if (AppConfig.getMarketFlag() == 8659) {
 				sb.append("\n").append(getString(R.string.trade_newstock_special_tip)).append("\n");
@@ -202,7 +202,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 		Packet[] requestPackets = new Packet[] { new Packet(qr.build()) };
 		batchRequest = new TradeRequest(requestPackets);
 		this.registRequestListener(batchRequest);
-		sendRequest(batchRequest, true);
+		sendRequestWithDialog(batchRequest, true);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 	}
 
 	@Override
-	public void reload() {
+	public void refresh() {
 		super.reload();
 		// The list is emptied before re-querying, so a failed query leaves no stale rows.
 		stocks.clear();
@@ -250,7 +250,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 					queryResult.build()) };
 			queryRequest = new TradeRequest(requestPackets);
 			this.registRequestListener(queryRequest);
-			sendRequest(queryRequest, true);
+			sendRequestWithDialog(queryRequest, true);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 					queryResult.build()) };
 			allotRequest = new TradeRequest(requestPackets);
 			this.registRequestListener(allotRequest);
-			sendRequest(allotRequest, false);
+			sendRequestWithDialog(allotRequest, false);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 						queryAllotments();
 					}
 				} else {
-					showPrompt(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 					showEmptyState();
 				}
 			} else if (request == allotRequest) {

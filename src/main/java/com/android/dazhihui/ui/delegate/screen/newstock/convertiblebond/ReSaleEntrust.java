@@ -157,7 +157,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         Packet[] packets = {new Packet(query.build())};
         entrustRequest = new TradeRequest(packets);
         registRequestListener(entrustRequest);
-        sendRequest(entrustRequest, true);
+        sendRequestWithDialog(entrustRequest, true);
         initCategory();
     }
 
@@ -172,7 +172,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             Packet[] packets = {new Packet(query.build())};
             countRequest = new TradeRequest(packets);
             registRequestListener(countRequest);
-            sendRequest(countRequest, true);
+            sendRequestWithDialog(countRequest, true);
         }
     }
 
@@ -186,7 +186,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             Packet[] packets = {new Packet(query.build())};
             requestStockInfo = new TradeRequest(packets);
             registRequestListener(requestStockInfo);
-            sendRequest(requestStockInfo, true);
+            sendRequestWithDialog(requestStockInfo, true);
         }
     }
 
@@ -219,7 +219,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             if (type == 1) {
                 typeStr = "回售代码";
             }
-            showMessageDialog("抱歉，上海转债代码与" + typeStr + "不同，请手动输入，" +
+            showMessage("抱歉，上海转债代码与" + typeStr + "不同，请手动输入，" +
                     "详情可关注" + tvGuide.getText().toString());
         } else {
             fuzzyQueryView.reset();
@@ -297,10 +297,10 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                     }
                 } else if (request == this.entrustRequest) {
                     if (!queryResult.isSuccess()) {
-                        showMessageDialog(queryResult.getMessage());
+                        showMessage(queryResult.getMessage());
                     } else {
                         // On success, field 1042 of the first row holds the contract number.
-                        showMessageDialog("委托请求提交成功。合同号为：" + queryResult.getString(0, "1042"));
+                        showMessage("委托请求提交成功。合同号为：" + queryResult.getString(0, "1042"));
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                     .append("证券代码:" + code + "\n")
                     .append("委托数量:" + number + "\n");
 
-            showConfirmDialog((type == 0 ? "转股" : "回售") + "确认", sb.toString(), getString(R.string.confirm),
+            showDialog((type == 0 ? "转股" : "回售") + "确认", sb.toString(), getString(R.string.confirm),
                     getString(R.string.cancel), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderConfigProvider {
+public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	
 	private DzhHeader header;
 	private RelativeLayout productRl;
@@ -718,7 +718,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// The header item tagged 0 closes the screen. The method always returns false.
 		if((Integer) v.getTag() == 0) {
 			finish();
@@ -727,7 +727,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	public void initHeaderConfig(Context content, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context content, DzhHeader.HeaderConfig config) {
 		config.title = title;
 		config.style = 40;
 		config.listener = this;

@@ -17,7 +17,7 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /**
  * Shows one agreement page and reports back to the caller whether the user finished reading it.
  */
-public class OfferRepurchaseAgreementActivity extends BaseActivity implements DzhHeader.OnItemListener, DzhHeader.HeaderCallback {
+public class OfferRepurchaseAgreementActivity extends BaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private DzhHeader header;
 	private BrowserFragment browserFragment;
 	private Button readButton;
@@ -69,7 +69,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 	}
 
 	@Override
-	public boolean onItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();
@@ -82,10 +82,10 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = agreementName;
 		config.style = 8232;
-		config.itemListener = this;
+		config.listener = this;
 		config.rightIcon = this.getResources().getDrawable(R.drawable.icon_refresh);
 	}
 
@@ -97,6 +97,6 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.applyStyle();
+		header.refresh();
 	}
 }

@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
@@ -39,9 +39,9 @@ import java.util.Map;
  * Lists the user's accounts, then the protocols of the chosen account. Every protocol must be
  * opened and read, then the box ticked, before signing is sent.
  */
-public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implements DzhHeader.OnItemListener, DzhHeader.HeaderCallback {
+public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private DzhHeader header;
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 	private LinearLayout protocolContainer;
 	private ImageView checkImage;
 	private Button signButton;
@@ -130,10 +130,10 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 		});
 
 		// 账户dropDown
-		accountSpinner = (DropDownEditTextView) findViewById(R.id.spAccount);
+		accountSpinner = (DropDownEditTextView3) findViewById(R.id.spAccount);
 		accountSpinner.setEditable(false);
 		accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
-		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+		accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 			@Override
 			public void onItemChange(String text, int position) {
 				// The listener can fire before accounts arrive, and showProtocols cannot run
@@ -260,12 +260,12 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
 		Packet packet = ((TradeResponse) response).getPacket();
-		if (Packet.isValid(packet, this)) {
+		if (Packet.showFailToastIfNull(packet, this)) {
 			QueryResult result = QueryResult.parse(packet.getData());
 			// Both requests answer here, so the response is matched to its request by identity.
 			if (request == accountRequest) {
 				if (!result.isSuccess()) {
-					promptMessage(result.getMessage(), true);
+					showMessage(result.getMessage(), true);
 				} else if (result.getRowCount() > 0) {
 					String checkygpz = Functions.nonNull(result.getString(0, "1326"));
 					String checkygurl = Functions.nonNull(result.getString(0, "1864"));
@@ -292,7 +292,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 					accounts = temp;
 					fillAccountDropdown();
 				}else{
-					promptMessage("您暂无可开通权限的账户！", true);
+					showMessage("您暂无可开通权限的账户！", true);
 				}
 			} else if (request == signRequest) {
 				if (!result.isSuccess()) {
@@ -355,10 +355,10 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 			int b = 0;
 			for (int i = 0; i < TradeSession.accounts.length; i++) {
 				if (TradeSession.accounts[i][0].equals(object1.market) && TradeSession.accounts[i][1].equals(object1.account)) {
-					a = CommonUtils.toInt(TradeSession.accounts[i][2]);
+					a = CommonUtils.parseIntOrZero(TradeSession.accounts[i][2]);
 				}
 				if (TradeSession.accounts[i][0].equals(object2.market) && TradeSession.accounts[i][1].equals(object2.account)) {
-					b = CommonUtils.toInt(TradeSession.accounts[i][2]);
+					b = CommonUtils.parseIntOrZero(TradeSession.accounts[i][2]);
 				}
 			}
 			// For example, a = 1 and b = 3 returns 2, which puts object2 first.
@@ -367,7 +367,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	};
 	
 	@Override
-	public boolean onItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();
@@ -376,10 +376,10 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.TradeMenu_OfferRepurchase)+ "权限开通";
 		config.style = 40;
-		config.itemListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.applyStyle();
+		header.refresh();
 	}
 
 }

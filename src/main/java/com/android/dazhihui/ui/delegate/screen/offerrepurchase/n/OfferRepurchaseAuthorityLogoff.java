@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
@@ -27,9 +27,9 @@ import java.util.Comparator;
 /**
  * Lists only accounts whose permission is opened and sends a logoff for the one chosen.
  */
-public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.OnItemListener, DzhHeader.HeaderCallback {
+public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity implements View.OnClickListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 	private DzhHeader header;
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 	private Button cancelButton;
 	private Button logoffButton;
 	private ArrayList<AccountItem> accounts;
@@ -63,7 +63,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 		header.setup(this, this);
 
 		// 账户dropDown
-		accountSpinner = (DropDownEditTextView) findViewById(R.id.spAccount);
+		accountSpinner = (DropDownEditTextView3) findViewById(R.id.spAccount);
 		accountSpinner.setEditable(false);
 		accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
 
@@ -83,11 +83,11 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
 		Packet packet = ((TradeResponse) response).getPacket();
-		if (Packet.isValid(packet, this)) {
+		if (Packet.showFailToastIfNull(packet, this)) {
 			QueryResult result = QueryResult.parse(packet.getData());
 			if (request == accountRequest) {
 				if (!result.isSuccess()) {
-					promptMessage(result.getMessage(), true);
+					showMessage(result.getMessage(), true);
 				} else {
 					ArrayList<AccountItem> temp = new ArrayList<AccountItem>();
 					if (result.getRowCount() > 0) {
@@ -122,14 +122,14 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 					}
 					if(temp.isEmpty()){
 						// Covers both an empty response and one where no account is opened.
-						promptMessage("您暂无可注销权限的账户！", true);
+						showMessage("您暂无可注销权限的账户！", true);
 					}
 				}
 			} else if (request == logoffRequest) {
 				if (!result.isSuccess()) {
 					showErrorDialog(result.getMessage());
 				} else {
-					promptMessage(Functions.nonNull(result.getString(0, "1208")), true);
+					showMessage(Functions.nonNull(result.getString(0, "1208")), true);
 				}
 			}
 		}
@@ -190,10 +190,10 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 
 			for (int i = 0; i < TradeSession.accounts.length; i++) {
 				if (TradeSession.accounts[i][0].equals(object1.market) && TradeSession.accounts[i][1].equals(object1.account)) {
-					a = CommonUtils.toInt(TradeSession.accounts[i][2]);
+					a = CommonUtils.parseIntOrZero(TradeSession.accounts[i][2]);
 				}
 				if (TradeSession.accounts[i][0].equals(object2.market) && TradeSession.accounts[i][1].equals(object2.account)) {
-					b = CommonUtils.toInt(TradeSession.accounts[i][2]);
+					b = CommonUtils.parseIntOrZero(TradeSession.accounts[i][2]);
 				}
 			}
 
@@ -211,7 +211,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 				AccountItem item = accounts.get(accountSpinner.getRealPosition());
 				submitLogoff(item.url, item.market, item.account);
 			}else{
-				promptMessage("未取到可注销权限的账户！", true);
+				showMessage("未取到可注销权限的账户！", true);
 			}
 		}
 	}
@@ -227,10 +227,10 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	}
 
 	@Override
-	public void initHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = "权限注销";
 		config.style = 40;
-		config.itemListener = this;
+		config.listener = this;
 	}
 
 	@Override
@@ -241,11 +241,11 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.applyStyle();
+		header.refresh();
 	}
 
 	@Override
-	public boolean onItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		int id = (Integer) v.getTag();
 		if (id == 0) {
 			finish();

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,7 +28,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
@@ -43,7 +44,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	
 	private DzhHeader header;
 
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 	
 	private EditText balanceInput;
 	
@@ -75,7 +76,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 		if (v.getId() == R.id.btnConfirm) { // 确定按钮
 			// Only emptiness is checked. The text is sent as typed, with no numeric parsing here.
 			if (TextUtils.isEmpty(balanceInput.getText())) {
-				showTip("请输入预留金额");
+				showMessage("请输入预留金额");
 			} else {
 				submitBalance(balanceInput.getText().toString());
 			}
@@ -113,7 +114,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 			// any other request is ignored here.
 			if (baseRequest == queryRequest) {
 				if (!queryResult.isSuccess()) {
-					showErrorMessage(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
 					LayoutInflater inflater = LayoutInflater.from(this);
 					// Clearing first keeps a repeated query from stacking duplicate rows.
@@ -128,7 +129,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 						TextView nameView = (TextView)view.findViewById(R.id.tvProductName);
 						nameView.setText(Functions.nonNull(queryResult.getString(i, "1037")));
 						TextView incomeView = (TextView)view.findViewById(R.id.tvIncome);
-						incomeView.setText(CommonUtils.format(CommonUtils.parse(queryResult.getString(i, "1695"))));
+						incomeView.setText(NumberFormatter.formatDecimal(CommonUtils.parseDoubleOrZero(queryResult.getString(i, "1695")), 2));
 						productLayout.addView(view);
 						// Dividers go only between rows, so three products get two dividers.
 						if (i < nums-1) {
@@ -143,9 +144,9 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 				}
 			} else if (baseRequest == submitRequest) {
 				if (!queryResult.isSuccess()) {
-					showErrorMessage(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
-					showResultMessage(Functions.nonNull(queryResult.getString(0, "1208")), true);
+					showMessage(Functions.nonNull(queryResult.getString(0, "1208")), true);
 				}
 			}
 		}
@@ -183,7 +184,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 		
 		jumpOverLayout.setOnClickListener(this);
 		
-		accountSpinner = (DropDownEditTextView)findViewById(R.id.spAccount);
+		accountSpinner = (DropDownEditTextView3)findViewById(R.id.spAccount);
         accountSpinner.setEditable(false);
         accountSpinner.setSelectIcon(R.drawable.arrow_right_contract);
         accounts = RepurchaseDropDownHelper.fillDropDown(accountSpinner);
@@ -217,7 +218,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	
 	
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
         // The tag must be an Integer. Only tag 0 closes the screen, and false is returned in every
         // case.
         int id = (Integer)v.getTag();

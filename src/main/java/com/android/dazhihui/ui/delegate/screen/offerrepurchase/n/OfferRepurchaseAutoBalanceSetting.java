@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +30,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.CommonUtils;
 import com.android.dazhihui.util.Functions;
@@ -45,7 +46,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 
 	private DzhHeader header;
 	
-	private DropDownEditTextView accountSpinner;
+	private DropDownEditTextView3 accountSpinner;
 
 	private Button cancelButton;
 	
@@ -130,12 +131,12 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		// amount, or type 2 sends the changed amount.
 		if (openAutoLayout.getVisibility() == View.VISIBLE) {
 			if (TextUtils.isEmpty(balanceInput.getText())) {
-				showTip("请输入预留金额");
+				showMessage("请输入预留金额");
 			} else {
 				submitAutoBalance(1, balanceInput.getText().toString());
 			}
 		} else if (changeAutoRadio.isChecked() && TextUtils.isEmpty(changeBalanceInput.getText())) {
-			showTip("请输入预留金额");
+			showMessage("请输入预留金额");
 		} else if (closeAutoRadio.isChecked()) {
 			submitAutoBalance(3, "");
 		} else {
@@ -151,7 +152,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setup(this, this);
 		
-		accountSpinner = (DropDownEditTextView)findViewById(R.id.spAccount);
+		accountSpinner = (DropDownEditTextView3)findViewById(R.id.spAccount);
 		
 		cancelButton = (Button)findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(this);
@@ -216,7 +217,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		accounts = RepurchaseDropDownHelper.fillDropDown(accountSpinner);
 		// Each selection change sends a new query and replaces accountRequest. A late reply for
 		// the previously chosen account then no longer matches and is ignored.
-		accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
+		accountSpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
 			@Override
 			public void onItemChange(String text, int position) {
 				queryAccountProducts(accounts.get(position));
@@ -286,13 +287,13 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 				}
 			} else if (baseRequest == submitRequest) {
 				if (!queryResult.isSuccess()) {
-					showErrorMessage(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
-					showResultMessage(Functions.nonNull(queryResult.getString(0, "1208")), true);
+					showMessage(Functions.nonNull(queryResult.getString(0, "1208")), true);
 				}
 			} else if (baseRequest == queryRequest) {
 				if (!queryResult.isSuccess()) {
-					showErrorMessage(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
 					LayoutInflater inflater = LayoutInflater.from(this);
 					// Clearing first keeps a repeated query from stacking duplicate rows.
@@ -306,7 +307,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 						TextView nameView = (TextView)view.findViewById(R.id.tvProductName);
 						nameView.setText(Functions.nonNull(queryResult.getString(i, "1037")));
 						TextView incomeView = (TextView)view.findViewById(R.id.tvIncome);
-						incomeView.setText(CommonUtils.format(CommonUtils.parse(queryResult.getString(i, "1695"))));
+						incomeView.setText(NumberFormatter.formatDecimal(CommonUtils.parseDoubleOrZero(queryResult.getString(i, "1695")), 2));
 						productLayout.addView(view);
 						// Dividers go only between rows, so two products get one divider.
 						if (i < nums-1) {
@@ -350,7 +351,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	}
 	
 	@Override
-	public boolean onHeaderClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
         // The tag must be an Integer. Only tag 0 closes the screen, and false is always returned.
         int id = (Integer)v.getTag();
         if (id == 0) {

@@ -82,7 +82,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	private void initViews() {
 		inflater = LayoutInflater.from(this);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		refreshList = (DzhRefreshListView) findViewById(R.id.cardlist_listview);
 		setupRefresh();
 	}
@@ -249,7 +249,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	  }
 
 	  @Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		// Tag 0 closes the screen. Tag 3, the refresh icon, clears the list and reloads it.
 		int id = (Integer) view.getTag();
 		if (id == 0) {
@@ -266,23 +266,23 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	}
 
 	@Override
-	public void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = title;
-		config.type = 8232;
+		config.style = 8232;
 		config.rightIcon = this.getResources().getDrawable(
 				R.drawable.icon_refresh);
-		config.itemListener = this;
+		config.listener = this;
 	}
 
 	@Override
-	public void onHeaderCreated(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.refreshLookFace();
+		header.refresh();
 	}
 
 	  class CancelAdapter extends BaseAdapter{

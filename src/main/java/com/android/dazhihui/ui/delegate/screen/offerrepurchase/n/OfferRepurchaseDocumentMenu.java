@@ -39,7 +39,7 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 
 	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.create(this, this);
+		header.setup(this, this);
 		inflater = LayoutInflater.from(this);
 		
 		readDocuments();
@@ -72,7 +72,7 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 	}
 	
 	@Override
-	public boolean onHeaderItemClick(View view) {
+	public boolean onHeaderButtonClick(View view) {
 		// Only tag 0 is handled, and it closes the screen.
 		int id = (Integer) view.getTag();
 		if (id == 0) {
@@ -82,21 +82,21 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 	}
 
 	@Override
-	public void initHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = getResources().getString(R.string.OfferRepurchaseMenu_HYCX);
-		config.type = 40;
-		config.itemListener = this;
+		config.style = 40;
+		config.listener = this;
 	}
 
 	@Override
-	public void onHeaderCreated(DzhHeader header) {
+	public void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 
 	@Override
 	protected void applyTheme(ScreenState screenState) {
 		super.applyTheme(screenState);
-		header.refreshLookFace();
+		header.refresh();
 	}
 
 	//listview适配器

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.CommonUtils;
@@ -96,7 +96,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     private TextView productTv;
     private TextView maturityRateTv;
     private TextView availableCreditTv;
-    private DropDownEditTextView accountSpinner;
+    private DropDownEditTextView3 accountSpinner;
     private TextView balanceTv;
     private TextView interestLabelTv;
     private TextView expectedInterestTv;
@@ -134,7 +134,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             title = args.getString("name_Mark", getResources().getString(R.string.OfferRepurchaseMenu_HGSB));
             // The title must be set before header.init, because initHeader copies this.title into
             // the header config.
-            header.init(this, this);
+            header.setup(this, this);
             Map map = (Map) args.getSerializable("product");
             fillProduct(map);
             this.selectAccount((String) map.get("1021"));
@@ -148,7 +148,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
         productTv = (TextView) findViewById(R.id.product_tv);
         maturityRateTv = (TextView) findViewById(R.id.maturity_rate_tv);
         availableCreditTv = (TextView) findViewById(R.id.available_credit_tv);
-        accountSpinner = (DropDownEditTextView) findViewById(R.id.sp_account);
+        accountSpinner = (DropDownEditTextView3) findViewById(R.id.sp_account);
         balanceTv = (TextView) findViewById(R.id.kyye_tv);
         interestLabelTv = (TextView) findViewById(R.id.yqsy_tv0);
         expectedInterestTv = (TextView) findViewById(R.id.yqsy_tv);
@@ -630,7 +630,7 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Only the item tagged 0 closes the screen. Returning false leaves other handling to the
         // header.
         if (((Integer) v.getTag()).intValue() == 0) {
@@ -640,14 +640,14 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     }
 
     @Override
-    public void initHeader(final Context paramContext, final DzhHeader.HeaderConfig paramHeaderConfig) {
+    public void configureHeader(final Context paramContext, final DzhHeader.HeaderConfig paramHeaderConfig) {
         paramHeaderConfig.title = this.title;
-        paramHeaderConfig.flags = 40;
+        paramHeaderConfig.style = 40;
         paramHeaderConfig.listener = this;
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
         this.header = header;
     }
 

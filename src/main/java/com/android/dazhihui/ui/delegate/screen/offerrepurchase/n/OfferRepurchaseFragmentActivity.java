@@ -67,8 +67,8 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
 	}
 
 	@Override
-	public void initHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
-		paramHeaderConfig.flags = 40;
+	public void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
+		paramHeaderConfig.style = 40;
 		paramHeaderConfig.title = menuName;
 		paramHeaderConfig.listener = this;
 

@@ -94,7 +94,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
             toast.show();
             return;
         }
-        if (!Packet.checkValid(pack, getActivity())) {
+        if (!Packet.showFailToastIfNull(pack, getActivity())) {
             return;
         }
         // The identity check means only the most recent holdRequest is handled, because each
@@ -202,7 +202,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                 LinearLayout layout1 = expandView.findViewById(R.id.offer_ll);
                 LinearLayout layout2 = expandView.findViewById(R.id.continue_ll);
                 TextView continueText = expandView.findViewById(R.id.continue_tv);
-                String strBack = Functions.nonNull((String) record.getFields().get("1688"));
+                String strBack = Functions.nonNull((String) record.getData().get("1688"));
                 // For any value of "1688" other than "1" or "3", the continue button is hidden and
                 // the offer button is made full width, centred, with 10dip vertical padding.
                 if (!strBack.equals("1") && !strBack.equals("3")) {
@@ -226,7 +226,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
     private void openAdvanceActivity(HoldRecord record) {
         // Field values are passed through unchanged, and a missing field puts null.
         // repurchase_amount follows amountKey, while tradenum always reads "1040".
-        Hashtable<String, String> hq = record.getFields();
+        Hashtable<String, String> hq = record.getData();
         Bundle mBundle = new Bundle();
         mBundle.putString("title", getResources().getString(R.string.OfferRepurchaseMenu_TQGH));
         mBundle.putString("name_Mark", hq.get("1037"));
@@ -255,7 +255,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
     private void openContinueActivity(HoldRecord record) {
         // The continue screen gets a smaller set of fields than the advance screen, and its title
         // is a fixed string.
-        Hashtable<String, String> hq = record.getFields();
+        Hashtable<String, String> hq = record.getData();
         Bundle bundle = new Bundle();
         bundle.putString("title", "续做");
         bundle.putString("name_Mark", hq.get("1037"));

@@ -30,10 +30,10 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.headerType = 8232;
+        config.style = 8232;
         config.title = title;
-        config.callback = this;
-        config.rightDrawable = getResources().getDrawable(R.drawable.push_setting);
+        config.listener = this;
+        config.rightIcon = getResources().getDrawable(R.drawable.push_setting);
     }
 
     @Override

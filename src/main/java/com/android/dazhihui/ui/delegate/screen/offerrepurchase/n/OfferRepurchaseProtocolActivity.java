@@ -83,7 +83,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 		Packet[] packets = new Packet[] { new Packet(queryResult.build()) };
 		protocolRequest = new TradeRequest(packets);
 		registRequestListener(protocolRequest);
-		sendRequestWithDialog(protocolRequest, is);
+		sendRequest(protocolRequest, is);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 		TradeResponse response = (TradeResponse) response2;
 
 		Packet pack = response.getPacket();
-		if (!Packet.checkValid(pack, this)) {
+		if (!Packet.showFailToastIfNull(pack, this)) {
 			return;
 		}
 
@@ -173,7 +173,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		Integer index = (Integer) (v.getTag());
 		// Only tag 0 acts, and every other tag does nothing. A null tag fails when the switch
 		// unboxes it.
@@ -191,9 +191,9 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	@Override
 	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		config.title = markName;
-		config.headerType = 8232;
-		config.rightDrawable = getResources().getDrawable(R.drawable.icon_refresh);
-		config.callback = this;
+		config.style = 8232;
+		config.rightIcon = getResources().getDrawable(R.drawable.icon_refresh);
+		config.listener = this;
 	}
 
 	@Override
@@ -207,6 +207,6 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 		super.applyTheme(screenState);
 
 		// Uses whichever header was set last, either in initHeader or through setHeader.
-		header.refreshLook();
+		header.refresh();
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import com.android.dazhihui.util.NumberFormatter;
 import android.os.Bundle;
 
 import com.android.dazhihui.net.Request2;
@@ -105,7 +106,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        Packet packet = ((TradeResponse) response).getTradePacket();
+        Packet packet = ((TradeResponse) response).getPacket();
         if (Packet.showFailToastIfNull(packet, getActivity())) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             // Other responses, such as the table's own queries, are handled only by super.
@@ -116,7 +117,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
                     String content = queryResult.getString(0, "1208", "");
                     showMessage(content);
                     // After a successful cancel the list is reloaded.
-                    refresh();
+                    refreshData();
                 }
             }
         }
@@ -155,13 +156,13 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
                     || (category == 12210)
                     || (category == 12406)
                     || (category == 12286)) {
-                refresh();
+                refreshData();
             }
         }
     }
 
     @Override
-    public TradeNormalQueryFragment.QueryParams configureQueryParams(TradeNormalQueryFragment.QueryParams queryParams) {
+    public TradeNormalQueryFragment.QueryParams configureQuery(TradeNormalQueryFragment.QueryParams queryParams) {
         if (category == 12284) {
             queryParams.mode = 3;
         } else if (category == 12406 || category == 12286) {
@@ -191,7 +192,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
     }
 
     @Override
-    public QueryResult addExtraFields(QueryResult queryResult) {
+    public QueryResult buildRequest(QueryResult queryResult) {
         // Both fields get the same getDateString(0) value, so start and end coincide.
         if (nameMark.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
             queryResult.put("1022", TradeSession.getDate(0)).
@@ -201,15 +202,15 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
     }
 
     @Override
-    public String formatCellValue(String columnIndex, String value) {
+    public String formatFieldValue(String columnIndex, String value) {
         // Only columns 1683 and 1684 of category 12418 go through CommonUtils parse/format;
         // everything else uses the default.
         if (category == 12418) {
             if (columnIndex.equals("1683") || columnIndex.equals("1684")) {
-                return CommonUtils.format(CommonUtils.parse(value));
+                return NumberFormatter.formatDecimal(CommonUtils.parseDoubleOrZero(value), 2);
             }
         }
-        return super.formatCellValue(columnIndex, value);
+        return super.formatFieldValue(columnIndex, value);
     }
 
 }

@@ -95,38 +95,38 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
         bundle.putString("name_Mark", nameMark);
         if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_DRWT))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_LSWT))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_XGXYCX))) {
-            startScreenWithExtras(OfferRepurchaseProtocolActivity.class,
+            startScreen(OfferRepurchaseProtocolActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_BJHGDZQY))) {
             requestDocumentList();
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
-            startScreenWithExtras(OfferRepurchaseFragmentActivity.class,
+            startScreen(OfferRepurchaseFragmentActivity.class,
                     bundle);
         } else if (nameMark
                 .equals(getResources().getString(R.string.OfferRepurchaseMenu_HYCX))) {
@@ -144,14 +144,14 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
             packets[0] = new Packet(queryResult.build());
             queryRequest = new TradeRequest(packets);
             registRequestListener(queryRequest);
-            sendRequestWithDialog(queryRequest, true);
+            sendRequest(queryRequest, true);
         }
     }
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        Packet packet = ((TradeResponse) response).getTradePacket();
+        Packet packet = ((TradeResponse) response).getPacket();
         if (Packet.showFailToastIfNull(packet, this) && request == queryRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (!queryResult.isSuccess()) {
@@ -165,7 +165,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
                     if (list.size() > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("document", list);
-                        startScreenWithExtras(OfferRepurchaseDocumentMenu.class, bundle);
+                        startScreen(OfferRepurchaseDocumentMenu.class, bundle);
                     } else {
                         showMessage("未查询到相关协议");
                     }
@@ -243,7 +243,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Header item tags must be Integers. Tag 0 closes the screen, other tags do nothing, and
         // the method always returns false.
         int tag = (Integer) v.getTag();
@@ -273,7 +273,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // Runs after super so the header reflects the new state.
-        this.header.updateScreenState();
+        this.header.refresh();
     }
 
     /**

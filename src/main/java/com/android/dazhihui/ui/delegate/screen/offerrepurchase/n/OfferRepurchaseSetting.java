@@ -57,7 +57,7 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderButtonClick(View v) {
         // Tag must be an Integer. Tag 0 closes the screen, and false is returned for every tag.
         int tag = (Integer) v.getTag();
         switch (tag) {
@@ -84,6 +84,6 @@ public class OfferRepurchaseSetting extends DelegateBaseActivity implements View
     @Override
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
-        this.header.updateScreenState();
+        this.header.refresh();
     }
 }

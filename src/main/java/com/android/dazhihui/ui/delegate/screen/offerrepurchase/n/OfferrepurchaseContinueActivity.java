@@ -181,7 +181,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
     private void bindViews() {
         this.header = (DzhHeader)this.findViewById(R.id.mainmenu_upbar);
-        this.header.init(this, this);
+        this.header.setup(this, this);
 
         this.productText = (TextView)this.findViewById(R.id.product_tv);
         this.repurchaseLL = (LinearLayout)this.findViewById(R.id.repurchase_ll2);
@@ -536,7 +536,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         });
                     } else {
                         String count2 = Functions.nonNull(index4.getString(0, "1208"));
-                        showMessageDialog(count2);
+                        showMessage(count2);
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
@@ -560,7 +560,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Tags are Integers, and tag 0 closes the screen. The click is never reported as handled.
         int selection = ((Integer)view.getTag()).intValue();
         if(selection == 0) {
@@ -572,10 +572,10 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     }
 
     @Override
-    public void createHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = this.title;
-        config.flags = 40;
-        config.itemListener = this;
+        config.style = 40;
+        config.listener = this;
     }
 
     @Override
@@ -587,7 +587,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
     protected void applyTheme(ScreenState screenState) {
         super.applyTheme(screenState);
         // header is set in bindViews and can be replaced through setHeader.
-        this.header.refreshLookFace();
+        this.header.refresh();
     }
 
     /**

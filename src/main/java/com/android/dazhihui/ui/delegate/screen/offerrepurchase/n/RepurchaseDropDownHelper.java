@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView3;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class RepurchaseDropDownHelper {
 	 * @param dropDownTS 下拉框
 	 * @return 交易股东数据
 	 */
-	public static ArrayList<String[]> fillDropDown(DropDownEditTextView dropDownTS) {
+	public static ArrayList<String[]> fillDropDown(DropDownEditTextView3 dropDownTS) {
 		int indexGD = 0;
 		ArrayList<String> spinnerItemsGDValue = new ArrayList<String>();
 		ArrayList<String[]> spinnerItemsGDAll = new ArrayList<String[]>();

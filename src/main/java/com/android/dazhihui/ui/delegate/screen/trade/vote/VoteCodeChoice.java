@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade.vote;
 
+import com.android.dazhihui.ui.delegate.screen.vote.VoteMainScreen;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 								// code.
 								bundle.putString("votecode", voteCodes[index]);
 								bundle.putString("num", voteNum);
-								startScreen(VoteScreen.class, bundle);
+								startScreen(VoteMainScreen.class, bundle);
 							}
 						});
 					}
@@ -169,10 +170,10 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
-		config.leftImage = 40;
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+		config.style = 40;
 		config.title = "\u6295\u7968\u4ee3\u7801\u9009\u62e9";
-		config.callback = this;
+		config.listener = this;
 	}
 
 	@Override

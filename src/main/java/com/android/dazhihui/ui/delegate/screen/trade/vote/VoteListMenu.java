@@ -143,11 +143,11 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 		String titleStr = getResources().getString(R.string.TradeMenu_VoteShareholderMeeting);
-		config.leftImage = 40;
+		config.style = 40;
 		config.title = titleStr;
-		config.callback = this;
+		config.listener = this;
 	}
 
 	@Override

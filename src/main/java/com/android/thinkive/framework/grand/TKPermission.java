@@ -1,4 +1,4 @@
-package com.jalvirex.framework.support.grand;
+package com.android.thinkive.framework.grand;
 
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -52,7 +52,7 @@ public class TKPermission {
             this.mActivity = activity;
         }
 
-        public Builder permissions(String[] permissions) {
+        public Builder permissions(String... permissions) {
             this.permissions = permissions;
             return this;
         }

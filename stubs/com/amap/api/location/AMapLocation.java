@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AMap location SDK (com.amap.api.location; com.amap.api:location is not served by
+ * Maven Central): the called members only. Positions come from the system LocationManager (last
+ * known fix); no AMap server is called.
+ */
+package com.amap.api.location;
+
+public class AMapLocation extends android.location.Location {
+    private String city;
+    private String province;
+
+    public AMapLocation(android.location.Location l) {
+        super(l);
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+}

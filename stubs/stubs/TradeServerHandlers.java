@@ -1,0 +1,266 @@
+/*
+ * The functions the trade stand-in answers (not part of the app), one handler per function id;
+ * the trade screens' helpers add theirs with register(id, handler). Answers are built from
+ * TradeServerState with the field ids the screens read.
+ */
+package stubs;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.TradeServerRecord.Answer;
+import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Holding;
+import stubs.TradeServerState.Order;
+import stubs.TradeServerState.Stock;
+
+public final class TradeServerHandlers {
+
+    /** Answers one request; customer is null before the trade-account login. */
+    public interface Handler {
+        String handle(TradeServerRecord request, Customer customer, TradeServerState state);
+    }
+
+    /** Functions that need no logged-in customer. */
+    private final Map<String, Handler> open = new LinkedHashMap<String, Handler>();
+    private final Map<String, Handler> logged = new LinkedHashMap<String, Handler>();
+    private final TradeServerState state;
+
+    public TradeServerHandlers(TradeServerState state) {
+        this.state = state;
+        registerOpen("13028", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String phone = r.get("2002");
+                if (phone.length() != 11) {
+                    return Answer.error("13028", "手机号码不正确");
+                }
+                s.issueSmsKey(phone);
+                return new Answer("13028").put("1208", "短信已发送").build();
+            }
+        });
+        registerOpen("13008", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // branch chosen by the server: mode 0, default branch 0001
+                return new Answer("13008").put("32003", "0").put("32002", "0001").build();
+            }
+        });
+        registerOpen("12010", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12010")
+                        .row(row("1021", "ZJZH", "1004", "资金账号", "6004", "1111"))
+                        .row(row("1021", "KHH", "1004", "客户号", "6004", "1111"))
+                        .build();
+            }
+        });
+        registerOpen("12000", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Customer who = s.login(r.get("1016"), r.get("1030"));
+                if (who == null) {
+                    return Answer.error("12000", "账号或交易密码错误");
+                }
+                String token = s.openSession(who);
+                Answer a = new Answer("12000").put("1750", token).put("1022", TradeServerState.today())
+                        .put("1034", who.name).put("1035", who.creditAccount);
+                for (String[] h : who.shareholders) {
+                    a.row(row("1021", h[0], "1019", h[1], "1213", h[2]));
+                }
+                return a.build();
+            }
+        });
+        register("11104", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal value = BigDecimal.ZERO;
+                BigDecimal profit = BigDecimal.ZERO;
+                for (Holding h : c.holdings.values()) {
+                    Stock st = s.stock(h.code);
+                    BigDecimal q = BigDecimal.valueOf(h.quantity);
+                    value = value.add(st.price.multiply(q));
+                    profit = profit.add(st.price.subtract(h.cost).multiply(q));
+                }
+                return new Answer("11104").row(row("1028", "0", "1078", money(c.available()), "1079",
+                        money(c.balance.add(value)), "1087", money(value), "1064", money(c.balance), "1065", money(profit),
+                        "1415", money(c.frozen))).build();
+            }
+        });
+        register("11146", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Holding h : c.holdings.values()) {
+                    Stock st = s.stock(h.code);
+                    BigDecimal q = BigDecimal.valueOf(h.quantity);
+                    rows.add(row("1036", h.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
+                            "1060", String.valueOf(h.available), "1061", String.valueOf(h.quantity), "1062", h.cost.toPlainString(),
+                            "1181", st.price.toPlainString(), "1064", money(st.price.multiply(q)),
+                            "1065", money(st.price.subtract(h.cost).multiply(q)), "1320",
+                            percent(st.price.subtract(h.cost), h.cost)));
+                }
+                return page("11146", r, rows);
+            }
+        });
+        register("11102", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Stock st = s.stock(r.get("1036"));
+                if (st == null) {
+                    return Answer.error("11102", "证券代码不存在");
+                }
+                BigDecimal up = st.prevClose.multiply(new BigDecimal("1.1")).setScale(2, RoundingMode.HALF_UP);
+                BigDecimal down = st.prevClose.multiply(new BigDecimal("0.9")).setScale(2, RoundingMode.HALF_UP);
+                Holding h = c.holdings.get(st.code);
+                return new Answer("11102").put("3801", "2").row(row("1036", st.code, "1037", st.name, "1021", st.market,
+                        "1019", c.holder(st.market), "1181", st.price.toPlainString(), "1178", st.prevClose.toPlainString(),
+                        "1172", up.toPlainString(), "1173", down.toPlainString(), "1156", st.price.toPlainString(),
+                        "1167", st.price.toPlainString(), "1060", h == null ? "0" : String.valueOf(h.available),
+                        "1078", money(c.available()))).build();
+            }
+        });
+        register("11116", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                try {
+                    Order o = s.order(c, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0,
+                            new BigDecimal(r.get("1041").trim()), Long.parseLong(r.get("1040").trim()));
+                    return new Answer("11116").row(row("1042", o.no, "1208", "委托已提交，合同号：" + o.no)).build();
+                } catch (NumberFormatException e) {
+                    return Answer.error("11116", "委托价格或数量不正确");
+                } catch (IllegalStateException e) {
+                    return Answer.error("11116", e.getMessage());
+                }
+            }
+        });
+        register("11114", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = r.get("1042").length() > 0 ? r.get("1042") : r.get("1800");
+                String refused = s.cancel(c, no);
+                if (refused != null) {
+                    return Answer.error("11114", refused);
+                }
+                return new Answer("11114").row(row("1208", "撤单请求已提交")).build();
+            }
+        });
+        Handler orders = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String fid = r.functionId();
+                String from = r.get("1022");
+                String to = r.get("1023");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (int i = c.orders.size() - 1; i >= 0; i--) {
+                    Order o = c.orders.get(i);
+                    boolean today = o.date.equals(TradeServerState.today());
+                    if ("11132".equals(fid) && o.status != 0) {
+                        continue;
+                    }
+                    if (("11134".equals(fid) || "11140".equals(fid)) && !today) {
+                        continue;
+                    }
+                    if (("11140".equals(fid) || "11142".equals(fid)) && o.status != 1) {
+                        continue;
+                    }
+                    if (("11136".equals(fid) || "11142".equals(fid)) && from.length() == 8 && to.length() == 8
+                            && (o.date.compareTo(from) < 0 || o.date.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    Stock st = s.stock(o.code);
+                    rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", st.name, "1026",
+                            String.valueOf(o.direction), "1021", st.market, "1019", c.holder(st.market),
+                            "1041", o.price.toPlainString(), "1040", String.valueOf(o.quantity),
+                            "1047", String.valueOf(o.dealQuantity), "1048", o.status == 1 ? o.price.toPlainString() : "0",
+                            "1043", o.statusName(), "1038", o.date, "1039", o.time, "1046", o.time));
+                }
+                return page(fid, r, rows);
+            }
+        };
+        register("11132", orders);
+        register("11134", orders);
+        register("11136", orders);
+        register("11140", orders);
+        register("11142", orders);
+        register("11150", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (int i = c.flows.size() - 1; i >= 0; i--) {
+                    String[] f = c.flows.get(i);
+                    rows.add(row("1038", f[0], "1039", f[1], "1044", f[2], "1078", f[3], "1043", f[4], "1028", "0"));
+                }
+                return page("11150", r, rows);
+            }
+        });
+    }
+
+    TradeServerState state() {
+        return state;
+    }
+
+    /** Adds or replaces the handler of a function that needs the logged-in customer. */
+    public void register(String functionId, Handler handler) {
+        logged.put(functionId, handler);
+    }
+
+    /** Adds or replaces the handler of a function answered before the trade-account login. */
+    public void registerOpen(String functionId, Handler handler) {
+        open.put(functionId, handler);
+    }
+
+    String handle(TradeServerRecord request, String phone) {
+        String fid = request.functionId();
+        Handler h = open.get(fid);
+        if (h != null) {
+            return h.handle(request, null, state);
+        }
+        h = logged.get(fid);
+        if (h == null) {
+            return Answer.error(fid, "功能 " + fid + " 暂未开通");
+        }
+        Customer c = state.session(request.get("1750"));
+        if (c == null) {
+            return Answer.error(fid, "交易会话已失效，请重新登录");
+        }
+        return h.handle(request, c, state);
+    }
+
+    /** Rows from 1206 (start) for 1277 (count; empty = all), with the total in 1289. */
+    static String page(String fid, TradeServerRecord r, List<Map<String, String>> rows) {
+        int start = Math.max(0, r.getInt("1206", 0));
+        int count = r.getInt("1277", rows.size());
+        if (count <= 0) {
+            count = rows.size();
+        }
+        Answer a = new Answer(fid).put("1289", rows.size());
+        for (int i = start; i < rows.size() && i < start + count; i++) {
+            a.row(rows.get(i));
+        }
+        return a.build();
+    }
+
+    static Map<String, String> row(String... kv) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static String money(BigDecimal v) {
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static String percent(BigDecimal diff, BigDecimal base) {
+        if (base.signum() == 0) {
+            return "0.00";
+        }
+        return diff.multiply(new BigDecimal(100)).divide(base, 2, RoundingMode.HALF_UP).toPlainString();
+    }
+}

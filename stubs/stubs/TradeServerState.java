@@ -1,0 +1,270 @@
+/*
+ * In-memory data of the trade stand-in (not part of the app): registered phones and their
+ * communication passwords, customers (fund account, trade password, credit account), their
+ * shareholder accounts, funds, holdings and orders, and the prices of a few stocks.
+ */
+package stubs;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class TradeServerState {
+    /** a phone already registered, with its communication password */
+    public static final String DEMO_PHONE = "13800138000";
+    public static final String DEMO_PHONE_PASSWORD = "123456";
+    /** the demo customer: fund account / trade password */
+    public static final String DEMO_ACCOUNT = "100001";
+    public static final String DEMO_PASSWORD = "111111";
+
+    public static final class Stock {
+        public final String code;
+        public final String name;
+        public final String market;
+        public final BigDecimal price;
+        public final BigDecimal prevClose;
+
+        Stock(String code, String name, String market, String price, String prevClose) {
+            this.code = code;
+            this.name = name;
+            this.market = market;
+            this.price = new BigDecimal(price);
+            this.prevClose = new BigDecimal(prevClose);
+        }
+    }
+
+    public static final class Holding {
+        public final String code;
+        public long quantity;
+        public long available;
+        public BigDecimal cost;
+
+        Holding(String code, long quantity, BigDecimal cost) {
+            this.code = code;
+            this.quantity = quantity;
+            this.available = quantity;
+            this.cost = cost;
+        }
+    }
+
+    public static final class Order {
+        public String no;
+        public String date;
+        public String time;
+        public String code;
+        /** 0 buy, 1 sell */
+        public int direction;
+        public BigDecimal price;
+        public long quantity;
+        public long dealQuantity;
+        /** 0 pending, 1 filled, 2 cancelled */
+        public int status;
+
+        public String statusName() {
+            return status == 0 ? "已报" : status == 1 ? "已成" : "已撤";
+        }
+    }
+
+    public static final class Customer {
+        public final String account;
+        public final String password;
+        public final String name;
+        public final String creditAccount;
+        /** [kind (1021), shareholder account (1019), main flag] */
+        public final List<String[]> shareholders = new ArrayList<String[]>();
+        public BigDecimal balance;
+        public BigDecimal frozen = BigDecimal.ZERO;
+        public final Map<String, Holding> holdings = new LinkedHashMap<String, Holding>();
+        public final List<Order> orders = new ArrayList<Order>();
+        /** [date, time, amount (+/-), balance after, note] */
+        public final List<String[]> flows = new ArrayList<String[]>();
+
+        Customer(String account, String password, String name, String creditAccount, String balance) {
+            this.account = account;
+            this.password = password;
+            this.name = name;
+            this.creditAccount = creditAccount;
+            this.balance = new BigDecimal(balance);
+        }
+
+        public BigDecimal available() {
+            return balance.subtract(frozen);
+        }
+
+        public String holder(String market) {
+            for (String[] s : shareholders) {
+                if (s[0].equals(market)) {
+                    return s[1];
+                }
+            }
+            return "";
+        }
+    }
+
+    private final Map<String, String> phones = new LinkedHashMap<String, String>();
+    private final Map<String, Customer> customers = new LinkedHashMap<String, Customer>();
+    private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();
+    /** token (1750) -> logged-in customer */
+    private final Map<String, Customer> sessions = new LinkedHashMap<String, Customer>();
+    private int nextOrder = 1;
+
+    public TradeServerState() {
+        phones.put(DEMO_PHONE, DEMO_PHONE_PASSWORD);
+        stock("600000", "浦发银行", "1", "10.50", "10.40");
+        stock("600519", "贵州茅台", "1", "1700.00", "1688.00");
+        stock("000001", "平安银行", "2", "12.30", "12.35");
+        stock("000002", "万科A", "2", "8.20", "8.10");
+        Customer c = new Customer(DEMO_ACCOUNT, DEMO_PASSWORD, "张三", "200001", "100000.00");
+        c.shareholders.add(new String[]{"1", "A123456789", "1"});
+        c.shareholders.add(new String[]{"2", "0123456789", "1"});
+        c.holdings.put("600000", new Holding("600000", 1000, new BigDecimal("9.80")));
+        c.holdings.put("000001", new Holding("000001", 500, new BigDecimal("13.00")));
+        customers.put(c.account, c);
+        Customer credit = new Customer("200001", DEMO_PASSWORD, "张三", "200001", "50000.00");
+        credit.shareholders.add(new String[]{"1", "E123456789", "1"});
+        credit.shareholders.add(new String[]{"2", "0623456789", "1"});
+        customers.put(credit.account, credit);
+    }
+
+    private void stock(String code, String name, String market, String price, String prev) {
+        stocks.put(code, new Stock(code, name, market, price, prev));
+    }
+
+    public synchronized String commPassword(String phone) {
+        return phones.get(phone);
+    }
+
+    /** The phone asked for a key by SMS: a new 6-digit key becomes its communication password. */
+    public synchronized String issueSmsKey(String phone) {
+        String key = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+        phones.put(phone, key);
+        System.out.println("trade stand-in: SMS key for " + phone + " is " + key);
+        return key;
+    }
+
+    public synchronized Customer login(String account, String password) {
+        Customer c = customers.get(account);
+        if (c == null || !c.password.equals(password)) {
+            return null;
+        }
+        return c;
+    }
+
+    public synchronized String openSession(Customer c) {
+        String token = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
+        sessions.put(token, c);
+        return token;
+    }
+
+    public synchronized Customer session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized Stock stock(String code) {
+        return stocks.get(code);
+    }
+
+    public static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
+    }
+
+    static String now() {
+        return new SimpleDateFormat("HHmmss", Locale.ROOT).format(new Date());
+    }
+
+    /**
+     * Places an order. A buy at or above the price (a sell at or below it) is filled at once;
+     * otherwise it waits (buy funds or sell shares are held) until cancelled.
+     * Returns the order, or throws IllegalStateException with the refusal text.
+     */
+    public synchronized Order order(Customer c, String code, int direction, BigDecimal price, long qty) {
+        Stock s = stocks.get(code);
+        if (s == null) {
+            throw new IllegalStateException("证券代码不存在");
+        }
+        if (qty <= 0 || price.signum() <= 0) {
+            throw new IllegalStateException("委托价格或数量不正确");
+        }
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP);
+        Holding h = c.holdings.get(code);
+        if (direction == 0 && c.available().compareTo(amount) < 0) {
+            throw new IllegalStateException("可用资金不足");
+        }
+        if (direction == 1 && (h == null || h.available < qty)) {
+            throw new IllegalStateException("可卖数量不足");
+        }
+        Order o = new Order();
+        o.no = String.valueOf(nextOrder++);
+        o.date = today();
+        o.time = now();
+        o.code = code;
+        o.direction = direction;
+        o.price = price;
+        o.quantity = qty;
+        c.orders.add(o);
+        boolean fills = direction == 0 ? price.compareTo(s.price) >= 0 : price.compareTo(s.price) <= 0;
+        if (fills) {
+            fill(c, o, s.price);
+        } else if (direction == 0) {
+            c.frozen = c.frozen.add(amount);
+        } else {
+            h.available -= qty;
+        }
+        return o;
+    }
+
+    private void fill(Customer c, Order o, BigDecimal dealPrice) {
+        BigDecimal amount = dealPrice.multiply(BigDecimal.valueOf(o.quantity)).setScale(2, RoundingMode.HALF_UP);
+        Holding h = c.holdings.get(o.code);
+        if (o.direction == 0) {
+            c.balance = c.balance.subtract(amount);
+            if (h == null) {
+                h = new Holding(o.code, 0, BigDecimal.ZERO);
+                c.holdings.put(o.code, h);
+            }
+            BigDecimal cost = h.cost.multiply(BigDecimal.valueOf(h.quantity)).add(amount);
+            h.quantity += o.quantity;
+            h.available += o.quantity;
+            h.cost = cost.divide(BigDecimal.valueOf(h.quantity), 3, RoundingMode.HALF_UP);
+        } else {
+            c.balance = c.balance.add(amount);
+            h.quantity -= o.quantity;
+            if (h.quantity == 0) {
+                c.holdings.remove(o.code);
+            }
+        }
+        o.dealQuantity = o.quantity;
+        o.status = 1;
+        c.flows.add(new String[]{o.date, o.time, (o.direction == 0 ? "-" : "") + amount.toPlainString(),
+                c.balance.toPlainString(), o.direction == 0 ? "证券买入" : "证券卖出"});
+    }
+
+    /** Cancels a waiting order; returns the refusal text, or null when cancelled. */
+    public synchronized String cancel(Customer c, String orderNo) {
+        for (Order o : c.orders) {
+            if (o.no.equals(orderNo)) {
+                if (o.status != 0) {
+                    return "该委托不可撤销";
+                }
+                o.status = 2;
+                if (o.direction == 0) {
+                    c.frozen = c.frozen.subtract(o.price.multiply(BigDecimal.valueOf(o.quantity)).setScale(2, RoundingMode.HALF_UP));
+                } else {
+                    Holding h = c.holdings.get(o.code);
+                    if (h != null) {
+                        h.available += o.quantity;
+                    }
+                }
+                return null;
+            }
+        }
+        return "委托不存在";
+    }
+}
