@@ -4,8 +4,18 @@
  *  /config/functional_app_list.json  the more-functions grid (MoreFunctionFragment): one array holding
  *      {header:{error, vs}, data:{"行情资讯":[...], "交易功能":[...]}}, each entry with compversion, sgamer,
  *      funname, linkurl, imgurl, linktype, funid.
- *  /bulletin/bulletin_board.json  the bulletin list (BulletinListFragment): one array holding
- *      {data:[{title, otime, url}]}; each bulletin links to the stand-in's notice page.
+ *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
+ *      BULLETIN_BOARD): one array holding {data:[{title, otime, url}]}; each bulletin links to the
+ *      stand-in's notice page.
+ *  /market/...  the market menu (MarketStockFragment, AppConfig.getMarketMenuUrl, whatever the flag
+ *      suffix): {header:{error:"0", vs}, data:{indexdb:[{name, type, id, countid, menuflag, urlPath}]}};
+ *      type "1" entries are native pages chosen by name (MarketManager).
+ *  /news/news_title*.json  the news tab's sub-tabs (NewsListRight, NewsTitleVo):
+ *      [{header:{vs}, data:[{navigationname, navigationtype, linkurl, countid, menuflag}]}].
+ *  /news/detail/<id>.json  one article (NewsDetailInfo): {data:{title, otime, source, content}}.
+ *  /news/<list>.json  one news list (NewsListFragment, KxNewsVo): {header:{bigImgNews:[]},
+ *      data:[{id, title, summary, img, url, otime, source, resType, type, views, countid}]}; the
+ *      entries are generated from the list name, each linking to its detail file.
  */
 package stubs;
 
@@ -17,7 +27,9 @@ public final class QuoteHttpContent {
     /** Adds this file's paths to the HTTP stand-in. */
     public static void register(final HttpServer http) {
         http.register("/config/functional_app_list.json", e -> HttpServer.Reply.json(functionList(http.getBaseUrl())));
-        http.register("/bulletin/bulletin_board.json", e -> HttpServer.Reply.json(bulletins(http.getBaseUrl())));
+        http.register("/config/bulletin_board.json", e -> HttpServer.Reply.json(bulletins(http.getBaseUrl())));
+        http.register("/market/", e -> HttpServer.Reply.json(marketMenu()));
+        http.register("/news/", e -> HttpServer.Reply.json(news(http.getBaseUrl(), e.getRequestURI().getPath())));
     }
 
     private static String function(String funid, String name, String link, String linkType, String base) {
@@ -39,5 +51,50 @@ public final class QuoteHttpContent {
                 + "{\"title\":\"系统升级公告\",\"otime\":\"2026-12-01 09:00:00\",\"url\":\"" + base + "/notice.html\"},"
                 + "{\"title\":\"交易时间提示\",\"otime\":\"2026-12-10 08:30:00\",\"url\":\"" + base + "/notice.html\"}"
                 + "]}]";
+    }
+
+    private static String menuItem(String name, String type, int id, int countid, String url) {
+        return "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"id\":" + id + ",\"countid\":" + countid
+                + ",\"menuflag\":\"0\",\"urlPath\":\"" + url + "\",\"urlSpecificPath\":\"\"}";
+    }
+
+    static String marketMenu() {
+        return "{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{\"indexdb\":["
+                + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 1, 1246, "") + ","
+                + menuItem("板块", "1", 2, 1384, "") + "," + menuItem("指数", "1", 0, 20000, "") + ","
+                + menuItem("港股", "1", 1, 1247, "") + "," + menuItem("科创板", "1", 1, 1251, "") + ","
+                + menuItem("更多", "1", 0, 1250, "") + "]}}";
+    }
+
+    private static final String[][] NEWS_TABS = { { "要闻", "yaowen" }, { "公司", "gongsi" }, { "研报", "yanbao" } };
+
+    static String news(String base, String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
+        if (name.startsWith("news_title")) {
+            StringBuilder b = new StringBuilder("[{\"header\":{\"vs\":\"1\"},\"data\":[");
+            for (int i = 0; i < NEWS_TABS.length; i++) {
+                b.append(i == 0 ? "" : ",").append("{\"navigationname\":\"").append(NEWS_TABS[i][0])
+                        .append("\",\"navigationtype\":1,\"linkurl\":\"").append(base).append("/news/")
+                        .append(NEWS_TABS[i][1]).append(".json\",\"countid\":").append(20100 + i)
+                        .append(",\"menuflag\":0}");
+            }
+            return b.append("]}]").toString();
+        }
+        if (path.contains("/news/detail/")) {
+            return "{\"data\":{\"title\":\"本地资讯 " + name + "\",\"otime\":\"2026-12-16 09:30:00\","
+                    + "\"source\":\"本地测试\",\"content\":\"<p>这是本地测试服务提供的资讯正文（" + name
+                    + "），不构成投资建议。</p>\"}}";
+        }
+        StringBuilder b = new StringBuilder("{\"header\":{\"bigImgNews\":[]},\"data\":[");
+        for (int i = 1; i <= 5; i++) {
+            String id = name + "-" + i;
+            b.append(i == 1 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"title\":\"").append(name)
+                    .append(" 资讯 ").append(i).append("\",\"summary\":\"本地测试资讯摘要 ").append(i)
+                    .append("\",\"img\":\"\",\"url\":\"").append(base).append("/news/detail/").append(id)
+                    .append(".json\",\"otime\":\"2026-12-16 09:").append(10 + i).append(":00\",\"source\":\"本地测试\",")
+                    .append("\"resType\":\"\",\"type\":\"1\",\"views\":\"").append(i * 100).append("\",\"countid\":")
+                    .append(20100 + i).append("}");
+        }
+        return b.append("]}").toString();
     }
 }

@@ -9,11 +9,13 @@
  *   /service/marketinfo            trading sessions and price power of each market (JSON)
  *   /service/getAppServerIP        server address lists (JSON "quote": site -> [{ip}]), all 127.0.0.1
  *   /service/echo, /service/ping   echo (JSON t/ex) and ping
- *   /quote                         snapshot records (v3: cells per Param field, base-93 numbers)
+ *   /quote, /quotentrd5|10         snapshot records (v3: cells per Param field, base-93 numbers),
+ *                                  with a five (ten) level book
  *   /tick_l2                       tick rows (one JSON object per row)
  *   /dayk /weekk /monthk /m1..m120 K-line rows; /xrStock adjust factors (JSON fq)
  *   /giservice/quote|line|dayk..   gi quote, line and K-line (JSON RespData)
  *   /cff1/list/self/<codes>        cff snapshot list (JSON list)
+ *   /cff1/dayk|mink/<code>         cff K-line (JSON kline rows)
  * Any other path answers 404.
  */
 package stubs;
@@ -120,8 +122,10 @@ public class QuoteHttpServer {
             return "{\"t\":\"" + now("yyyyMMdd HHmmss") + "\",\"ex\":\"sh,600000,sh\"}";
         } else if (p.equals("/service/ping")) {
             return "ok";
-        } else if (p.equals("/quote")) {
-            return quote(symbol, param);
+        } else if (p.equals("/quote") || p.equals("/quotentrd5")) {
+            return quote(symbol, param, 5);
+        } else if (p.equals("/quotentrd10")) {
+            return quote(symbol, param, 10);
         } else if (p.equals("/tick_l2")) {
             return ticks(QuoteHttpServerMarket.stock(symbol));
         } else if (p.matches("/(dayk|weekk|monthk|m1|m5|m15|m30|m60|m120)")) {
@@ -132,6 +136,8 @@ public class QuoteHttpServer {
             return gi(p.substring("/giservice/".length()), symbol, query);
         } else if (p.matches("/cff\\d/list/self/.*")) {
             return cffList(p.substring(p.lastIndexOf('/') + 1));
+        } else if (p.matches("/cff\\d/(dayk|mink)/.*")) {
+            return cffKline(p.substring(p.lastIndexOf('/') + 1), p.contains("/mink/"));
         }
         return null;
     }
@@ -159,7 +165,7 @@ public class QuoteHttpServer {
     // ---- snapshot records ----
 
     /** Cells of one record for the field codes asked (all 81 positions when none or -1). */
-    private String quote(String symbols, String param) {
+    private String quote(String symbols, String param, int depth) {
         if (symbols == null) {
             return null;
         }
@@ -187,14 +193,14 @@ public class QuoteHttpServer {
                 if (i > 0) {
                     b.append(SUB);
                 }
-                b.append(cell(s, fields.get(i)));
+                b.append(cell(s, fields.get(i), depth));
             }
         }
         return b.append(UNIT).toString();
     }
 
     /** The value of field code f (a position of the library's field table) for a stock. */
-    private static String cell(Stock s, int f) {
+    private static String cell(Stock s, int f, int depth) {
         switch (f) {
             case 1: return s.code;
             case 2: return s.name;
@@ -210,24 +216,25 @@ public class QuoteHttpServer {
             case 26: return QuoteHttpServerMarket.b93(s.raw(s.high));
             case 27: return QuoteHttpServerMarket.b93(s.volume);
             case 28: return QuoteHttpServerMarket.today();
+            case 29: return "{}";
             case 30: return QuoteHttpServerMarket.b93(s.amount);
-            case 33: return levels(s, -1, true);
-            case 34: return levels(s, 1, true);
-            case 35: return levels(s, -1, false);
-            case 36: return levels(s, 1, false);
+            case 33: return levels(s, -1, true, depth);
+            case 34: return levels(s, 1, true, depth);
+            case 35: return levels(s, -1, false, depth);
+            case 36: return levels(s, 1, false, depth);
             default: return "";
         }
     }
 
     /**
-     * Five book levels: prices one tick apart from the latest, volumes from the stock's volume. The
-     * ask side (fields 34 and 36) carries "|orders" after each item.
+     * Book levels: prices one tick apart from the latest, volumes from the stock's volume. The ask
+     * side (fields 34 and 36) carries "|orders" after each item.
      */
-    private static String levels(Stock s, int side, boolean prices) {
+    private static String levels(Stock s, int side, boolean prices, int depth) {
         StringBuilder b = new StringBuilder();
-        for (int k = 1; k <= 5; k++) {
+        for (int k = 1; k <= depth; k++) {
             long v = prices ? s.raw(s.latest.add(s.tick().multiply(BigDecimal.valueOf((long) side * k))))
-                    : (s.volume / 1000 + 1) * (6 - k) * (side > 0 ? 2 : 3);
+                    : (s.volume / 1000 + 1) * (depth + 1 - k) * (side > 0 ? 2 : 3);
             b.append(k > 1 ? "," : "").append(QuoteHttpServerMarket.b93(v));
             if (side > 0) {
                 b.append('|').append(QuoteHttpServerMarket.b93(k * 3L));
@@ -312,7 +319,7 @@ public class QuoteHttpServer {
         final long volume, amount;
 
         Contract(String[] f) {
-            code = f[0].trim().toLowerCase(Locale.ROOT).replace(".gi", ".gi").replace(".cff", ".cff");
+            code = f[0].trim();
             name = f[1].trim();
             decimals = Integer.parseInt(f[2].trim());
             prevClose = new BigDecimal(f[3].trim());
@@ -346,7 +353,7 @@ public class QuoteHttpServer {
                     line = line.trim();
                     if (!line.isEmpty() && !line.startsWith("#")) {
                         Contract c = new Contract(line.split("\\|"));
-                        map.put(c.code, c);
+                        map.put(c.code.toLowerCase(Locale.ROOT), c);
                     }
                 }
             } catch (IOException e) {
@@ -374,7 +381,7 @@ public class QuoteHttpServer {
                 if (c == null) {
                     continue;
                 }
-                b.append(first ? "" : ",").append("{\"Obj\":\"").append(c.code).append("\",\"ZhongWenJianCheng\":\"")
+                b.append(first ? "" : ",").append("{\"Obj\":\"").append(c.code.substring(0, c.code.indexOf('.'))).append("\",\"ZhongWenJianCheng\":\"")
                         .append(c.name).append("\",\"XiaoShuWei\":\"").append(c.decimals)
                         .append("\",\"ChengJiaoLiangDanWei\":\"1\",\"ShiJian\":\"").append(System.currentTimeMillis() / 1000)
                         .append("\",\"ZuiXinJia\":\"").append(c.plain(c.latest))
@@ -424,6 +431,29 @@ public class QuoteHttpServer {
         cal.set(java.util.Calendar.SECOND, 0);
         cal.set(java.util.Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis() / 1000;
+    }
+
+    /** cff K-line: 30 rows of date, open, high, low, close, volume, amount, prevClose. */
+    private String cffKline(String code, boolean minutes) {
+        Contract c = contract(code + ".cff");
+        if (c == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder("{\"code\":\"").append(code).append("\",\"total\":").append(KLINE_BARS)
+                .append(",\"begin\":0,\"end\":").append(KLINE_BARS - 1).append(",\"kline\":[");
+        BigDecimal step = BigDecimal.ONE.movePointLeft(c.decimals);
+        BigDecimal prev = c.prevClose;
+        for (int i = 0; i < KLINE_BARS; i++) {
+            BigDecimal close = i == KLINE_BARS - 1 ? c.latest : c.prevClose.add(step.multiply(BigDecimal.valueOf((i % 7) - 3)));
+            String date = minutes ? QuoteHttpServerMarket.today() + String.format(Locale.ROOT, "%02d%02d", 9 + (30 + i) / 60, (30 + i) % 60)
+                    : QuoteHttpServerMarket.dayBack(KLINE_BARS - 1 - i);
+            b.append(i == 0 ? "" : ",").append("[\"").append(date).append("\",\"").append(c.plain(prev)).append("\",\"")
+                    .append(c.plain(close.max(prev).add(step))).append("\",\"").append(c.plain(close.min(prev).subtract(step)))
+                    .append("\",\"").append(c.plain(close)).append("\",\"").append(c.volume / KLINE_BARS).append("\",\"")
+                    .append(c.amount / KLINE_BARS).append("\",\"").append(c.plain(prev)).append("\"]");
+            prev = close;
+        }
+        return b.append("]}").toString();
     }
 
     /** cff snapshot list: one row per contract, columns in the library's cff field order. */

@@ -4,8 +4,8 @@
  * (stubs/com/push/tcp/client/TcpClient): "CONNECT/SUB/UNSUB/DISCONNECT <id> ..." in, "OK <id>",
  * "ERR <id> <message>" and "MSG <topic> <payload in Base64>" out.
  *
- * After each SUB it pushes every subscribed code once, then again every PUSH_INTERVAL_MS, a fixed
- * number of times per connection (PUSHES), so a run or test ends by itself. A payload is the
+ * Each SUB starts three rounds, PUSH_INTERVAL_MS apart, each pushing every subscribed topic once;
+ * a connection gets at most PUSHES rounds, so a run or test ends by itself. A payload is the
  * library's field list "key=value" joined by \u0002 (keys of its field table: 7 latest, 11
  * reference, 16 open, 26 high, 25 low, 27 volume; base-93 numbers), gzip-compressed. Ticks ("_ti"
  * topics) carry f/t/q/p. Values come from stubs/stubs/data/market.txt, the latest price stepping

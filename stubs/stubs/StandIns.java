@@ -35,6 +35,10 @@ public final class StandIns {
             http = new HttpServer(HOST, HTTP_PORT);
             QuoteHttpContent.register(http);
             http.start();
+            trade = new TradeServer(TRADE_PORT);
+            trade.start();
+            new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
+            new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();
         } catch (java.io.IOException e) {
             throw new IllegalStateException("stand-in servers could not start", e);
         }
@@ -45,4 +49,6 @@ public final class StandIns {
     public static DispatchServer dispatch;
     /** HTTP stand-in (null before start) */
     public static HttpServer http;
+    /** trade stand-in (null before start) */
+    public static TradeServer trade;
 }

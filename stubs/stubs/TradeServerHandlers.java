@@ -198,6 +198,180 @@ public final class TradeServerHandlers {
                 return page("11150", r, rows);
             }
         });
+        registerServices();
+    }
+
+    /** The phone whose handshake opened the connection of the request being answered. */
+    private final ThreadLocal<String> requestPhone = new ThreadLocal<String>();
+
+    /** Branch list text of 10004 (RegionParser's [YYB]/[ZONE]/[n] sections). */
+    static final String REGION_TEXT = "[YYB]\nN=3\n[ZONE]\nN=2\n"
+            + "ZCODE1=01\nZNAME1=深圳\nZYYB1=0001,0002\n"
+            + "ZCODE2=02\nZNAME2=上海\nZYYB2=0003\n"
+            + "[1]\nyyb_code=0001\nyyb_name=深圳福田营业部\n"
+            + "[2]\nyyb_code=0002\nyyb_name=深圳南山营业部\n"
+            + "[3]\nyyb_code=0003\nyyb_name=上海浦东营业部\n";
+
+    /** Phone registration, branch list and the account services / appropriateness functions. */
+    private void registerServices() {
+        registerOpen("10004", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("10004").row(row("1208", REGION_TEXT)).build();
+            }
+        });
+        registerOpen("13016", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String key = s.commPassword(r.get("2002"));
+                if (key == null || !key.equals(r.get("2007"))) {
+                    return Answer.error("13016", "验证码不正确");
+                }
+                return new Answer("13016").put("2002", r.get("2002")).put("2007", key).build();
+            }
+        });
+        registerOpen("13048", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("13048").put("1208", s.newRegistrationToken()).put("2007", TradeServerState.SMS_NUMBER)
+                        .build();
+            }
+        });
+        registerOpen("13050", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] sms = s.smsRegistration(r.get("1208"));
+                if (sms == null) {
+                    return Answer.error("13050", "尚未收到注册短信，请稍候");
+                }
+                StringBuilder pwd = new StringBuilder();
+                StringBuilder hex = new StringBuilder();
+                java.security.SecureRandom random = new java.security.SecureRandom();
+                for (int i = 0; i < 6; i++) {
+                    int digit = random.nextInt(10);
+                    int key = sms[1].charAt(i % sms[1].length()) - '0';
+                    pwd.append(digit);
+                    hex.append(String.format(java.util.Locale.ROOT, "%02x", digit ^ key));
+                }
+                s.registerPhone(sms[0], pwd.toString());
+                return new Answer("13050").put("2002", sms[0]).put("2007", hex.toString()).build();
+            }
+        });
+        register("13070", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!s.changeCommPassword(requestPhone.get(), r.get("1324"), r.get("1208"))) {
+                    return Answer.error("13070", "原通信密码不正确");
+                }
+                return new Answer("13070").row(row("1208", "通信密码修改成功")).build();
+            }
+        });
+        register("13036", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                c.profile.put("9007", r.get("9007"));
+                return new Answer("13036").row(row("1208", "预留信息设置成功", "9007", r.get("9007"))).build();
+            }
+        });
+        register("12282", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12282").row(row("1336", profile(c, "1336", "C3"), "1337", profile(c, "1337", "20291231"),
+                        "1351", profile(c, "1351", TradeServerState.today()), "1393", profile(c, "1393", "56"),
+                        "1208", "您的风险承受能力为稳健型", "6073", "0", "1580", "", "6079", "", "6080", "",
+                        "6217", "", "6222", "", "6228", "", "6233", "", "6234", "")).build();
+            }
+        });
+        register("12364", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12364").row(row("1016", c.account, "1018", c.name, "1024", profile(c, "1024", "深圳市福田区"),
+                        "1025", profile(c, "1025", "518000"), "1182", profile(c, "1182", "教师"),
+                        "1183", profile(c, "1183", "本科"), "1185", profile(c, "1185", "test@example.com"),
+                        "1853", profile(c, "1853", "0"), "2002", profile(c, "2002", TradeServerState.DEMO_PHONE),
+                        "3147", profile(c, "3147", "20301231"), "1208", "")).build();
+            }
+        });
+        register("12366", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                for (String key : new String[]{"1024", "1025", "1182", "1183", "1185", "1853", "2002", "3147"}) {
+                    if (r.get(key).length() > 0) {
+                        c.profile.put(key, r.get(key));
+                    }
+                }
+                return new Answer("12366").row(row("1208", "客户资料修改成功")).build();
+            }
+        });
+        register("12474", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12474");
+                for (String[] right : RIGHTS) {
+                    a.row(row("1819", right[0], "1925", right[1], "1956", right[2], "1021", right[3]));
+                }
+                return a.build();
+            }
+        });
+        register("12476", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12476");
+                String right = r.get("1819");
+                for (String[] h : c.shareholders) {
+                    boolean open = "1".equals(c.profile.get("right." + right + "." + h[1]));
+                    a.row(row("1019", h[1], "1021", h[0], "1043", open ? "已开通" : "未开通", "1208", "",
+                            "1863", open ? "1" : "0", "1925", right));
+                }
+                return a.build();
+            }
+        });
+        register("12478", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                boolean open = !"1".equals(r.get("1026"));
+                c.profile.put("right." + r.get("1819") + "." + r.get("1019"), open ? "1" : "0");
+                return new Answer("12478").row(row("1208", open ? "权限开通成功" : "权限取消成功")).build();
+            }
+        });
+        register("12332", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12332");
+                for (String[] h : c.shareholders) {
+                    a.row(row("1021", h[0], "1019", h[1], "1819", "1".equals(c.profile.get("delist." + h[1])) ? "1" : "0",
+                            "1208", ""));
+                }
+                return a.build();
+            }
+        });
+        register("12334", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                c.profile.put("delist." + r.get("1019"), "1");
+                return new Answer("12334").row(row("1208", "开通成功")).build();
+            }
+        });
+        Handler emptyPage = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return page(r.functionId(), r, new ArrayList<Map<String, String>>());
+            }
+        };
+        for (String fid : new String[]{"11148", "11152", "11164", "12024", "12410", "12376", "12382"}) {
+            register(fid, emptyPage);
+        }
+    }
+
+    /** The rights of 12474: id, name, kind, market. */
+    static final String[][] RIGHTS = {
+            {"1", "创业板交易权限", "0", "2"},
+            {"2", "风险警示股票交易权限", "0", "1"},
+    };
+
+    static String profile(Customer c, String key, String def) {
+        String v = c.profile.get(key);
+        return v == null ? def : v;
     }
 
     TradeServerState state() {
@@ -228,6 +402,7 @@ public final class TradeServerHandlers {
         if (c == null) {
             return Answer.error(fid, "交易会话已失效，请重新登录");
         }
+        requestPhone.set(phone);
         return h.handle(request, c, state);
     }
 

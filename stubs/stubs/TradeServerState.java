@@ -23,6 +23,8 @@ public final class TradeServerState {
     /** the demo customer: fund account / trade password */
     public static final String DEMO_ACCOUNT = "100001";
     public static final String DEMO_PASSWORD = "111111";
+    /** Carrier list of 13048 (operator,number): where one-key registration SMS go. */
+    public static final String SMS_NUMBER = "中国移动,1069000000";
 
     public static final class Stock {
         public final String code;
@@ -85,6 +87,8 @@ public final class TradeServerState {
         public final List<Order> orders = new ArrayList<Order>();
         /** [date, time, amount (+/-), balance after, note] */
         public final List<String[]> flows = new ArrayList<String[]>();
+        /** Account-service data: reserved text (13036), customer info (12364), rights (12474), risk test. */
+        public final Map<String, String> profile = new LinkedHashMap<String, String>();
 
         Customer(String account, String password, String name, String creditAccount, String balance) {
             this.account = account;
@@ -147,6 +151,46 @@ public final class TradeServerState {
         phones.put(phone, key);
         System.out.println("trade stand-in: SMS key for " + phone + " is " + key);
         return key;
+    }
+
+    /** Changes a phone's communication password; false if the old one does not match. */
+    public synchronized boolean changeCommPassword(String phone, String oldPassword, String newPassword) {
+        String current = phones.get(phone);
+        if (current == null || !current.equals(oldPassword) || newPassword == null || newPassword.length() == 0) {
+            return false;
+        }
+        phones.put(phone, newPassword);
+        return true;
+    }
+
+    /** One-key registrations: token given by 13048 -> phone that sent "dzh-flag-0-token-code", and the code. */
+    private final Map<String, String[]> smsRegistrations = new LinkedHashMap<String, String[]>();
+
+    /** A new one-key registration token (13048). */
+    public synchronized String newRegistrationToken() {
+        String token = String.format(Locale.ROOT, "%08d", new SecureRandom().nextInt(100000000));
+        smsRegistrations.put(token, null);
+        return token;
+    }
+
+    /** The carrier delivers an SMS sent to the registration number: "dzh-<flag>-0-<token>-<code>". */
+    public synchronized boolean receiveSms(String fromPhone, String text) {
+        String[] p = text.split("-");
+        if (p.length != 5 || !"dzh".equals(p[0]) || !smsRegistrations.containsKey(p[3])) {
+            return false;
+        }
+        smsRegistrations.put(p[3], new String[]{fromPhone, p[4]});
+        return true;
+    }
+
+    /** The phone and SMS code of a registration whose SMS arrived, or null. */
+    public synchronized String[] smsRegistration(String token) {
+        return smsRegistrations.get(token);
+    }
+
+    /** A phone registered without an SMS key (one-key registration by carrier SMS). */
+    public synchronized void registerPhone(String phone, String password) {
+        phones.put(phone, password);
     }
 
     public synchronized Customer login(String account, String password) {

@@ -4,8 +4,9 @@
  *   client -> server  "CONNECT <id> <token>", "SUB <id> <topic,topic,...>", "UNSUB <id> <topics>",
  *                     "DISCONNECT <id>"
  *   server -> client  "OK <id>", "ERR <id> <message>", "MSG <topic> <payload in Base64>"
- * The server is "host:port", optionally with a scheme ("tcp://127.0.0.1:18091"). Replies and
- * messages are delivered on the client's reader thread.
+ * The server is "host:port", optionally with a scheme ("tcp://127.0.0.1:18091"). Each request's
+ * completion runs on a thread of its own, so a listener may wait for another request; messages
+ * and the loss of the connection are delivered in order on one delivery thread.
  */
 package com.push.tcp.client;
 
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TcpClient {
@@ -32,6 +35,19 @@ public class TcpClient {
     private volatile Socket socket;
     private volatile OutputStream out;
     private volatile boolean closing;
+    private final ExecutorService completions = Executors.newCachedThreadPool(daemon("TcpClient-completion"));
+    private final ExecutorService delivery = Executors.newSingleThreadExecutor(daemon("TcpClient-delivery"));
+
+    private static java.util.concurrent.ThreadFactory daemon(final String name) {
+        return new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        };
+    }
 
     public TcpClient(String server, String token) {
         this.server = server;
@@ -113,6 +129,24 @@ public class TcpClient {
         });
     }
 
+    private void succeed(final CompletionListener l, final String id) {
+        completions.execute(new Runnable() {
+            @Override
+            public void run() {
+                l.onSuccess(id);
+            }
+        });
+    }
+
+    private void fail(final CompletionListener l, final Throwable cause, final String id) {
+        completions.execute(new Runnable() {
+            @Override
+            public void run() {
+                l.onFailure(cause, id);
+            }
+        });
+    }
+
     private String newId() {
         return String.valueOf(nextId.incrementAndGet());
     }
@@ -185,12 +219,18 @@ public class TcpClient {
                 }
                 for (Map.Entry<String, CompletionListener> e : pending.entrySet()) {
                     if (pending.remove(e.getKey()) != null) {
-                        e.getValue().onFailure(new IOException("connection closed"), e.getKey());
+                        fail(e.getValue(), new IOException("connection closed"), e.getKey());
                     }
                 }
-                ConnectionListener l = connectionListener;
+                final ConnectionListener l = connectionListener;
+                final Throwable why = cause == null ? new IOException("closed by server") : cause;
                 if (lost && l != null) {
-                    l.connectionLost(cause == null ? new IOException("closed by server") : cause, null);
+                    delivery.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            l.connectionLost(why, null);
+                        }
+                    });
                 }
             }
         }, "TcpClient-reader");
@@ -203,18 +243,24 @@ public class TcpClient {
         if (parts.length >= 2 && "OK".equals(parts[0])) {
             CompletionListener l = pending.remove(parts[1]);
             if (l != null) {
-                l.onSuccess(parts[1]);
+                succeed(l, parts[1]);
             }
         } else if (parts.length >= 2 && "ERR".equals(parts[0])) {
             CompletionListener l = pending.remove(parts[1]);
             if (l != null) {
-                l.onFailure(new IOException(parts.length > 2 ? parts[2] : "refused"), parts[1]);
+                fail(l, new IOException(parts.length > 2 ? parts[2] : "refused"), parts[1]);
             }
         } else if (parts.length >= 2 && "MSG".equals(parts[0])) {
-            ConnectionListener l = connectionListener;
+            final ConnectionListener l = connectionListener;
             if (l != null) {
-                byte[] payload = parts.length > 2 ? Base64.getDecoder().decode(parts[2]) : new byte[0];
-                l.messageArrived(parts[1], payload);
+                final String topic = parts[1];
+                final byte[] payload = parts.length > 2 ? Base64.getDecoder().decode(parts[2]) : new byte[0];
+                delivery.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.messageArrived(topic, payload);
+                    }
+                });
             }
         }
     }

@@ -889,7 +889,7 @@ public class ChartDataParser {
 
 		}
 
-		if ( request.symbol != null &&  request.symbol.contains("") &&
+		if ( request.symbol != null &&  request.symbol.contains("hk") &&
 				request.suffix != null && !request.suffix.equals("") && request.suffix.equals("1400") ){
 
 			if (data != null && data.bars != null && data.bars.size() > 0){

@@ -40,11 +40,11 @@ class KLineCffRequest extends BaseRequest {
      * summed only when withVol is set.
      */
     private KlineBar mergeKLine(KlineBar c, KlineBar l, boolean withVol) {
-        c.openPrice = l.openPrice;
-        if (ChartMath.toFloat(l.highPrice) > ChartMath.toFloat(c.highPrice))
-            c.highPrice = l.highPrice;
-        if (ChartMath.toFloat(l.lowPrice) < ChartMath.toFloat(c.lowPrice))
-            c.lowPrice = l.lowPrice;
+        c.open = l.openPrice;
+        if (ChartMath.toFloat(l.highPrice) > ChartMath.toFloat(c.high))
+            c.high = l.highPrice;
+        if (ChartMath.toFloat(l.lowPrice) < ChartMath.toFloat(c.low))
+            c.low = l.lowPrice;
         c.referencePrice = l.referencePrice;
         if (withVol) {
             c.volume = (ChartMath.toFloat(l.volume) + ChartMath.toFloat(c.volume)) + "";
@@ -60,7 +60,7 @@ class KLineCffRequest extends BaseRequest {
      */
     private CopyOnWriteArrayList<KlineBar> appendKLine(CopyOnWriteArrayList<KlineBar> resultList, String resultType, ChartRequest info, KlineBar c) {
         //排除股票代號不存在, 或價格為佔位值的情況
-        if (info == null || info.code == null || info.code.length() == 0 || info.datetime == null || resultList == null || c == null || c.datetime == null || c.openPrice.equals("\u4e00") || c.lowPrice.equals("\u4e00") || c.highPrice.equals("\u4e00") || c.closePrice.equals("\u4e00"))
+        if (info == null || info.code == null || info.code.length() == 0 || info.datetime == null || resultList == null || c == null || c.datetime == null || c.open.equals("\u4e00") || c.low.equals("\u4e00") || c.high.equals("\u4e00") || c.close.equals("\u4e00"))
             return resultList;
         //長度大於 0 時依 dayk / 周 / 月 / 年k 合併或新增
         if (resultList.size() > 0) {
@@ -168,16 +168,16 @@ class KLineCffRequest extends BaseRequest {
                         // Keeps the yyyyMMdd part. A null or short datetime throws and falls back
                         // to the last parsed bar.
                         c.datetime = chartRequest.datetime.substring(0, 8);
-                        c.openPrice = chartRequest.openPrice;
-                        c.highPrice = chartRequest.highPrice;
-                        c.lowPrice = chartRequest.lowPrice;
-                        c.closePrice = chartRequest.lastPrice;
+                        c.open = chartRequest.openPrice;
+                        c.high = chartRequest.highPrice;
+                        c.low = chartRequest.lowPrice;
+                        c.close = chartRequest.lastPrice;
                         c.referencePrice = chartRequest.preClosePrice;
                         c.volume = (chartRequest.volume == null || chartRequest.volume.equals("") || chartRequest.volume.equals("--") || chartRequest.volume.equals("-")) ? "0" : chartRequest.volume;
                         c.amount = (chartRequest.amount == null || chartRequest.amount.equals("")) ? "0" : chartRequest.amount;
 
                         // 即時報價為佔位值時, 改用最後一根K線
-                        if (c.openPrice.equals("\u4e00") || c.lowPrice.equals("\u4e00") || c.highPrice.equals("\u4e00") || c.closePrice.equals("\u4e00")) {
+                        if (c.open.equals("\u4e00") || c.low.equals("\u4e00") || c.high.equals("\u4e00") || c.close.equals("\u4e00")) {
                             if (kResult.bars != null && kResult.bars.size() > 0)
                                 c = kResult.bars.get(kResult.bars.size() - 1);
                         }

@@ -24,7 +24,7 @@ public class FinanceDetailFragment extends TradeTabViewBaseFragment {
         final View rootView = inflater.inflate(R.layout.trade_text, null);
 
         bindView(rootView);
-        super.afterViewCreated();
+        super.onInitData();
         return rootView;
     }
 

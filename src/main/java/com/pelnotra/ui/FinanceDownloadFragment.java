@@ -50,7 +50,7 @@ public class FinanceDownloadFragment extends TradeTabViewBaseFragment {
         bindViews(rootView);
         bindClicks();
         setupList();
-        super.afterViewCreated();
+        super.onInitData();
         return rootView;
     }
 

@@ -55,7 +55,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 		initViews(tabPage);
 		setupViews();
 		
-		super.afterViewCreated();
+		super.onInitData();
 		return tabPage;
 	}
 	

@@ -1,6 +1,5 @@
 package com.android.dazhihui.util;
 
-import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
 
 /**
  * Singleton that holds the number display mode (default or alternate)
@@ -135,7 +134,7 @@ public class StockNumberFormat {
         if (isDefaultMode()) {
             return UnitFormatter.formatUnits(value);
         }
-        return KChartParamView.formatAmount(value);
+        return Functions.formatVolume(value);
     }
 
     /**

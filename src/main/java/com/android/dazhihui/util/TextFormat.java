@@ -1,6 +1,5 @@
 package com.android.dazhihui.util;
 
-import com.android.dazhihui.ui.widget.stockchart.KChartParamView;
 
 /**
  * 文本格式化静态工具 —— 提供对图表页面所需的多种格式化方法的统一访问入口.
@@ -117,10 +116,10 @@ public class TextFormat
 	}
 
 	/**
-	 * 格式化成交量，委托至 {@link KChartParamView#formatVolume(long)}.
+	 * 格式化成交量，委托至 {@link Functions#formatVolume(long)}.
 	 */
 	public static String formatVolume(long value)
 	{
-		return KChartParamView.formatVolume(value);
+		return Functions.formatVolume(value);
 	}
 }

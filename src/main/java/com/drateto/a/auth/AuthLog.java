@@ -1,6 +1,9 @@
 package com.drateto.a.auth;
 
 import com.drateto.a.eventbus.EventBus;
+import com.drateto.a.eventbus.HttpMessage;
+import com.drateto.a.eventbus.Subscribe;
+import com.drateto.log.DebugLog;
 
 /**
  * Each new instance registers itself with the default event bus.
@@ -13,6 +16,14 @@ public class AuthLog {
 
     public AuthLog() {
         EventBus.getDefault().register(this);
+    }
+
+    /** Logs the auth results posted to AuthLog (PingController: the auth servers answered). */
+    @Subscribe
+    void onAuthMessage(HttpMessage message) {
+        if (enabled) {
+            DebugLog.logInfo(tag, label + message);
+        }
     }
 
 

@@ -13,6 +13,7 @@ import com.drateto.market.AppInfo;
  */
 public class RequestSpec {
     private String serverType;
+    private String market;
     private String symbol;
     private String path;
     private String query;
@@ -21,13 +22,15 @@ public class RequestSpec {
     /** The code asked; its market names the site. */
     public RequestSpec setHost(String code) {
         this.symbol = code;
-        this.serverType = code == null ? null : AppInfo.getInstance().toLegacyCode(code.substring(code.lastIndexOf('.') + 1));
+        this.market = code == null ? null : code.substring(code.lastIndexOf('.') + 1);
+        this.serverType = AppInfo.getInstance().toLegacyCode(market);
         return this;
     }
 
     /** The codes asked (prefix) on the site of the given market (host). */
     public RequestSpec setHostAndPrefix(String prefix, String host) {
         this.symbol = prefix;
+        this.market = host;
         this.serverType = AppInfo.getInstance().toLegacyCode(host);
         return this;
     }
@@ -54,8 +57,12 @@ public class RequestSpec {
         return new String[][]{{"Token", DeviceInfo.locationHeader}, {"Symbol", symbol}};
     }
 
+    /**
+     * The market asked ("gi"); it comes back with the reply (Packet.topic), where the gi parser
+     * appends it to the codes.
+     */
     public String getSessionToken() {
-        return null;
+        return market;
     }
 
     public String getUserId() {

@@ -131,6 +131,11 @@ public abstract class BaseFragment extends Fragment implements RequestListener, 
    @Override
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
+      if(hidden) {
+         this.onPageHidden();
+      } else {
+         this.onPageVisible();
+      }
       // The support library may return null here or a list with null slots, so both are checked
       // before forwarding the hidden state to children.
       List<Fragment> fragments = this.getChildFragmentManager().getFragments();
@@ -148,6 +153,26 @@ public abstract class BaseFragment extends Fragment implements RequestListener, 
    }
 
    public void onIndexSet(int value) {
+   }
+
+   /**
+    * The page became the one shown (also called when the fragment is un-hidden); polling restarts.
+    */
+   public void onPageVisible() {
+      this.restartRequests();
+   }
+
+   /**
+    * The page left the screen (also called when the fragment is hidden); polling stops.
+    */
+   public void onPageHidden() {
+      this.stopRequests();
+   }
+
+   /**
+    * One step back inside the page (a web page goes back in its history); nothing by default.
+    */
+   public void goBack() {
    }
 
    public void onInitData() {

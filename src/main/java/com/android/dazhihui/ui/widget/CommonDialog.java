@@ -73,6 +73,7 @@ public class CommonDialog extends DialogFragment{
 	private LinearLayout bottom2Layout;
 	private int cancelColor = -1;
 	private int confirmColor = -1;
+	private int contentColor = -1;
 	private String middleText;
 	private int dialogStyle = 1;
 	private LayoutInflater inflater;
@@ -115,6 +116,9 @@ public class CommonDialog extends DialogFragment{
 	
 	public void setCancelColor(int color) {
 		cancelColor = color;
+	}
+	public void setContentColor(int color) {
+		this.contentColor = color;
 	}
 	public void setConfirmColor(int color) {
 		confirmColor = color;
@@ -311,6 +315,9 @@ public class CommonDialog extends DialogFragment{
 			this.confirmButton.setTextColor(confirmColor);
 		}
 		
+		if(contentColor != -1){
+			this.contentView.setTextColor(contentColor);
+		}
 		// Plain text wins; the spannable is used only when contentText is null.
 		if(contentText != null){
 			contentView.setText(contentText);

@@ -107,14 +107,14 @@ public class MinuteTradeCtrl extends View {
         int gap = freeSpace / rowCount;
         DrawUtil.altTextPaint.setTextSize(textSize);
         DrawUtil.altTextPaint.setColor(this.textColor);
-        DrawUtil.drawAltText("买", this.width / 2, gap, Paint.Align.CENTER, canvas, DrawUtil.altTextPaint);
-        DrawUtil.drawAltText("卖", this.width / 2, gap * 2 + textSize, Paint.Align.CENTER, canvas, DrawUtil.altTextPaint);
-        DrawUtil.drawAltText("队", this.width / 2, gap * 3 + textSize * 2, Paint.Align.CENTER, canvas, DrawUtil.altTextPaint);
-        DrawUtil.drawAltText("列", this.width / 2, gap * 4 + textSize * 3, Paint.Align.CENTER, canvas, DrawUtil.altTextPaint);
+        DrawUtil.drawAltText("买", this.width / 2, gap, Paint.Align.CENTER, canvas);
+        DrawUtil.drawAltText("卖", this.width / 2, gap * 2 + textSize, Paint.Align.CENTER, canvas);
+        DrawUtil.drawAltText("队", this.width / 2, gap * 3 + textSize * 2, Paint.Align.CENTER, canvas);
+        DrawUtil.drawAltText("列", this.width / 2, gap * 4 + textSize * 3, Paint.Align.CENTER, canvas);
 
         String dot = Functions.formatUnitLabel("(股)", stock);
         if (extended && !StockNumberFormat.isDefaultMode()) {
-            DrawUtil.drawAltText(dot, this.width / 2, gap * 5 + textSize * 4, Paint.Align.CENTER, canvas, DrawUtil.altTextPaint);
+            DrawUtil.drawAltText(dot, this.width / 2, gap * 5 + textSize * 4, Paint.Align.CENTER, canvas);
         }
         if (sellVolumes != null || buyVolumes != null) {
             // In alt mode the centre column is sized by the unit label instead of a single

@@ -577,6 +577,11 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 		this.removeJavascriptInterface("searchBoxJavaBridge_");
 		removeJavascriptInterface("accessibility");
 		removeJavascriptInterface("accessibilityTraversal");
+		// The app's own script interfaces: login/share/pay/minute-chart calls and closing the page.
+		if (getContext() instanceof Activity) {
+			addJavascriptInterface(new WebJsBridge((Activity) getContext(), this), "WebJsBridge");
+			addJavascriptInterface(new ExitJsBridge((Activity) getContext()), "ExitJsBridge");
+		}
 		getSettings().setBuiltInZoomControls(true);
 		getSettings().setDisplayZoomControls(false);
 		getSettings().setUseWideViewPort(true);

@@ -604,7 +604,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					// to 14 it runs after. Either way sortState is already updated when
 					// onHeaderClick receives the item.
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(0));
+					headerClickListener.onHeaderChildClick(mHeader.get(0));
 				}
 				break; 
 			case R.id.option_list_right_item_1:
@@ -620,7 +620,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(0).sortState = 3;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(0));
+					headerClickListener.onHeaderChildClick(mHeader.get(0));
 				}
 				break;
 			case R.id.option_list_left_item_2:
@@ -634,7 +634,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(1).sortState = 1;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(1));
+					headerClickListener.onHeaderChildClick(mHeader.get(1));
 				}
 				break; 
 			case R.id.option_list_right_item_2:
@@ -648,7 +648,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(1).sortState = 3;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(1));
+					headerClickListener.onHeaderChildClick(mHeader.get(1));
 				}
 				break;
 			case R.id.option_list_left_item_3:
@@ -662,7 +662,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(2).sortState = 1;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(2));
+					headerClickListener.onHeaderChildClick(mHeader.get(2));
 				}
 				break; 
 			case R.id.option_list_right_item_3:
@@ -676,7 +676,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(2).sortState = 3;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(2));
+					headerClickListener.onHeaderChildClick(mHeader.get(2));
 				}
 				break;
 			case R.id.option_list_left_item_4:
@@ -690,7 +690,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(3).sortState = 1;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(3));
+					headerClickListener.onHeaderChildClick(mHeader.get(3));
 				}
 				break; 
 			case R.id.option_list_right_item_4:
@@ -704,7 +704,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(3).sortState = 3;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(3));
+					headerClickListener.onHeaderChildClick(mHeader.get(3));
 				}
 				break;
 			case R.id.option_list_left_item_5:
@@ -718,7 +718,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(4).sortState = 1;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(4));
+					headerClickListener.onHeaderChildClick(mHeader.get(4));
 				}
 				break; 
 			case R.id.option_list_right_item_5:
@@ -732,7 +732,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 						mHeader.get(4).sortState = 3;
 					}
 					refreshLayout();
-					headerClickListener.onHeaderClick(mHeader.get(4));
+					headerClickListener.onHeaderChildClick(mHeader.get(4));
 				}
 				break;
 			case R.id.option_list_left_item_6:
@@ -745,7 +745,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(5).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(5));
+					headerClickListener.onHeaderChildClick(mHeader.get(5));
 					refreshLayout();
 				}
 				break; 
@@ -759,7 +759,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(5).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(5));
+					headerClickListener.onHeaderChildClick(mHeader.get(5));
 					refreshLayout();
 				}
 				break;
@@ -773,7 +773,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(6).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(6));
+					headerClickListener.onHeaderChildClick(mHeader.get(6));
 					refreshLayout();
 				}
 				break; 
@@ -787,7 +787,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(6).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(6));
+					headerClickListener.onHeaderChildClick(mHeader.get(6));
 					refreshLayout();
 				}
 				break;
@@ -801,7 +801,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(7).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(7));
+					headerClickListener.onHeaderChildClick(mHeader.get(7));
 					refreshLayout();
 				}
 				break; 
@@ -815,7 +815,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(7).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(7));
+					headerClickListener.onHeaderChildClick(mHeader.get(7));
 					refreshLayout();
 				}
 				break;
@@ -829,7 +829,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(8).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(8));
+					headerClickListener.onHeaderChildClick(mHeader.get(8));
 					refreshLayout();
 				}
 				break; 
@@ -843,7 +843,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(8).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(8));
+					headerClickListener.onHeaderChildClick(mHeader.get(8));
 					refreshLayout();
 				}
 				break;
@@ -857,7 +857,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(9).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(9));
+					headerClickListener.onHeaderChildClick(mHeader.get(9));
 					refreshLayout();
 				}
 				break; 
@@ -871,7 +871,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(9).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(9));
+					headerClickListener.onHeaderChildClick(mHeader.get(9));
 					refreshLayout();
 				}
 				break;
@@ -885,7 +885,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(10).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(10));
+					headerClickListener.onHeaderChildClick(mHeader.get(10));
 					refreshLayout();
 				}
 				break; 
@@ -899,7 +899,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(10).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(10));
+					headerClickListener.onHeaderChildClick(mHeader.get(10));
 					refreshLayout();
 				}
 				break;
@@ -914,7 +914,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(11).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(11));
+					headerClickListener.onHeaderChildClick(mHeader.get(11));
 					refreshLayout();
 				}
 				break; 
@@ -928,7 +928,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(11).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(11));
+					headerClickListener.onHeaderChildClick(mHeader.get(11));
 					refreshLayout();
 				}
 				break;
@@ -943,7 +943,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(12).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(12));
+					headerClickListener.onHeaderChildClick(mHeader.get(12));
 					refreshLayout();
 				}
 				break; 
@@ -957,7 +957,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(12).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(12));
+					headerClickListener.onHeaderChildClick(mHeader.get(12));
 					refreshLayout();
 				}
 				break;
@@ -972,7 +972,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(13).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(13));
+					headerClickListener.onHeaderChildClick(mHeader.get(13));
 					refreshLayout();
 				}
 				break; 
@@ -986,7 +986,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(13).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(13));
+					headerClickListener.onHeaderChildClick(mHeader.get(13));
 					refreshLayout();
 				}
 				break;
@@ -1001,7 +1001,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(14).sortState = 1;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(14));
+					headerClickListener.onHeaderChildClick(mHeader.get(14));
 					refreshLayout();
 				}
 				break; 
@@ -1015,7 +1015,7 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
 					} else {
 						mHeader.get(14).sortState = 3;
 					}
-					headerClickListener.onHeaderClick(mHeader.get(14));
+					headerClickListener.onHeaderChildClick(mHeader.get(14));
 					refreshLayout();
 				}
 				break;

@@ -2,6 +2,6 @@ package com.android.dazhihui.ui.widget;
 
 import android.support.v4.view.ViewPager;
 
-public interface PageChangeListener extends ViewPager.e {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -196,10 +196,10 @@ public class SelfStockSortMenuLayout extends RelativeLayout implements
 				editStockText.setTextColor(textColor);
 				menuTwoText.setTextColor(textColor);
 				menuTwoImage.setImageDrawable(DrawableUtil.getTintedDrawable(
-						context, R.drawable.self_news_image));
+						context, R.drawable.self_news_image, textColor));
 				editStockImage.setImageDrawable(DrawableUtil
 						.getTintedDrawable(context,
-								R.drawable.selfstock_menu_edit_image));
+								R.drawable.selfstock_menu_edit_image, textColor));
 				editStockView
 						.setBackgroundResource(R.drawable.theme_white_gridview_selected_bg);
 				menuTwoView

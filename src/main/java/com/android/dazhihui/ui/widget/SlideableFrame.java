@@ -155,8 +155,8 @@ public class SlideableFrame extends FrameLayout {
                         downEvent.recycle();
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        int index = MotionEventCompat.a(ev);
-                        float x = MotionEventCompat.c(ev, index);
+                        int index = MotionEventCompat.getActionIndex(ev);
+                        float x = MotionEventCompat.getX(ev, index);
                         // fakeDragBy takes increments, so the offset is measured from the previous
                         // move. Moves at 900 then 930 drag by 30.
                         float offset = x - lastDragX;
@@ -196,26 +196,26 @@ public class SlideableFrame extends FrameLayout {
      * that name.
      */
     public void updateLeftFragment() {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (leftFragment != null) {
-            transaction.b(leftFragment);
+            transaction.hide(leftFragment);
         }
 
         String tag = observer.getLeftFragment().getClass().getSimpleName();
-        Fragment fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.c(fragment);
+            transaction.show(fragment);
         } else {
             fragment = observer.getLeftFragment();
-            transaction.a(R.id.left_stub, fragment, fragment.getClass().getSimpleName());
+            transaction.add(R.id.left_stub, fragment, fragment.getClass().getSimpleName());
         }
         leftFragment = fragment;
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     public void setCurrentItem(int index) {
-        if (index <= adapter.b()) {
+        if (index <= adapter.getCount()) {
             // The listener is told before the page changes, with show true only for index 0.
             if (leftMenuListener != null) leftMenuListener.onShowChanged(index == 0);
             frontCurtain.setCurrentItem(index);
@@ -253,13 +253,13 @@ public class SlideableFrame extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
 
             long itemId = getItemId(position);
@@ -267,15 +267,15 @@ public class SlideableFrame extends FrameLayout {
             String tag = makeFragmentTag(container.getId(), itemId, position);
             Fragment fragment = getPageFragment(position);
 
-            // A fragment already added goes through e() instead of being added a second time.
+            // A fragment already added is attached again instead of being added a second time.
             if (fragment.isAdded()) {
-                transaction.e(fragment);
+                transaction.attach(fragment);
             } else {
-                transaction.a(container.getId(), fragment,
+                transaction.add(container.getId(), fragment,
                         makeFragmentTag(container.getId(), itemId, position));
             }
-            // Pages other than the primary start with menu and user-visible hint off. b(ViewGroup,
-            // int, Object) turns them on for the new primary.
+            // Pages other than the primary start with menu and user-visible hint off.
+            // setPrimaryItem turns them on for the new primary.
             if (fragment != primaryFragment) {
                 fragment.setMenuVisibility(false);
                 fragment.setUserVisibleHint(false);
@@ -284,15 +284,15 @@ public class SlideableFrame extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (transaction == null) {
-                transaction = fragmentManager.a();
+                transaction = fragmentManager.beginTransaction();
             }
-            transaction.d((Fragment) object);
+            transaction.detach((Fragment) object);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) object;
             if (fragment != primaryFragment) {
                 if (primaryFragment != null) {
@@ -308,28 +308,28 @@ public class SlideableFrame extends FrameLayout {
         }
 
         @Override
-        public void b(ViewGroup container) {
-            // The pending transaction is passed to d() and cleared, so the next item call opens a
+        public void finishUpdate(ViewGroup container) {
+            // The pending transaction is committed and cleared, so the next item call opens a
             // fresh one.
             if (transaction != null) {
-                transaction.d();
+                transaction.commitAllowingStateLoss();
                 transaction = null;
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return ((Fragment) object).getView() == view;
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         public long getItemId(int position) {
@@ -359,20 +359,20 @@ public class SlideableFrame extends FrameLayout {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Returns -1 for transparent pages and -2 for every other object.
             return object instanceof TransparentFragment ? -1 : -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public float d(int position) {
+        public float getPageWidth(int position) {
             // Side pages report 0.8, matching the 20% strip left by stubMargin.
-            return position != 1 ? 0.8f : super.d(position);
+            return position != 1 ? 0.8f : super.getPageWidth(position);
         }
     }
 

@@ -1026,7 +1026,7 @@ public class StockBottomFastWidget extends RelativeLayout
         }
         localBundle.putString("name", str2);
         localBundle.putString("code", str1);
-        ActivityTracker.getInstance().getCurrentActivity().openActivity(AddWarningActivity.class, localBundle);
+        ActivityTracker.getInstance().getCurrentActivity().startScreen(AddWarningActivity.class, localBundle);
     }
 
     public void showSharePopup() {
@@ -1618,7 +1618,7 @@ public class StockBottomFastWidget extends RelativeLayout
         if (this.stockVo != null) {
             switch (themeStyle) {
                 case BLACK:
-                    if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                    if (SelfSelectedStockManager.getInstance().isSelfStock(this.stockVo.getCode())) {
                         this.tab_img_zx.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_blackstyle);
                         this.tab_text_zx.setText("删自选");
                     } else {
@@ -1628,7 +1628,7 @@ public class StockBottomFastWidget extends RelativeLayout
                     this.tab_text_zx.setTextColor(getResources().getColor(R.color.theme_black_stock_bottom_text));
                     break;
                 case WHITE:
-                    if (SelfSelectedStockManager.getInstance().exitSelfStock(this.stockVo.getCode())) {
+                    if (SelfSelectedStockManager.getInstance().isSelfStock(this.stockVo.getCode())) {
                         this.tab_img_zx.setImageResource(R.drawable.stockchart_bottom_tab_selfdel_whitestyle);
                         this.tab_text_zx.setText("删自选");
                     } else {
@@ -1855,7 +1855,7 @@ public class StockBottomFastWidget extends RelativeLayout
         } else if (id == R.id.btn_entrust) {
             showEntrustConfirm();
         } else if (id == R.id.btn_zx) {
-            if (SelfStockCenter.getInstance().getSelfStockManager().exitSelfStock(this.stockVo.getCode())) {
+            if (SelfStockCenter.getInstance().getSelfStockManager().isSelfStock(this.stockVo.getCode())) {
                 SelfStockCenter.getInstance().getSelfStockManager().removeSelfStock(this.stockVo.getCode());
                 showCenterToast("删除自选股成功");
             } else if (SelfStockCenter.getInstance().getSelfStockManager().addSelfStock(this.stockVo.getCode(), this.stockVo.getName())) {
@@ -2290,7 +2290,7 @@ public class StockBottomFastWidget extends RelativeLayout
                         this.accountCode, this.shareholderCode, "1", "1", "0");
             // This is set after startFlow and only for mode 1. The other flows carry no attached
             // text.
-            AppropriatenessFlow.getInstance().setAttachedText(attachedText);
+            AppropriatenessFlow.getInstance().setRequestFlag(attachedText);
         } else if ((AppConfig.isNewAppropriateness()) && (tradeMode == 5)) {
             AppropriatenessFlow.getInstance().reset();
             AppropriatenessFlow.getInstance().startFlow(
@@ -2821,7 +2821,7 @@ public class StockBottomFastWidget extends RelativeLayout
     }
 
     @Override
-    public void onLeftButton2() {
+    public void onRefresh() {
         if ((this.availableVolume != null) && (!this.availableVolume.equals(""))) {
             int i = CommonUtils.parseIntOrZero(this.availableVolume);
             if (isCreditAccount()) {

@@ -113,7 +113,7 @@ public class StockChartViewPage extends ViewPager {
                     } else {
                         this.getParent().requestDisallowInterceptTouchEvent(false);
                     }
-                } else if (getCurrentItem() == getAdapter().b() - 1) {
+                } else if (getCurrentItem() == getAdapter().getCount() - 1) {
                     if (lastX < arg0.getX() || reachedEnd) {
                         reachedEnd = true;
                         lastX = arg0.getX();

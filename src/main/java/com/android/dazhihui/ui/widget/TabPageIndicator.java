@@ -228,7 +228,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
         tabView.setGravity(Gravity.CENTER);
 
         PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter.b();
+        int count = adapter.getCount();
 
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tabParams.gravity = Gravity.CENTER_VERTICAL;
@@ -264,9 +264,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -276,7 +276,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
         if (viewPager == null) {
             return;
         }
-        int count = viewPager.getAdapter().b();
+        int count = viewPager.getAdapter().getCount();
         if (count == 0) {
             return;
         }
@@ -337,10 +337,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         setCurrentItem(position);
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -405,9 +405,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
         if (adapter instanceof IndexMapper) {
             indexmap = (IndexMapper) adapter;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            CharSequence title = adapter.c(i);
+            CharSequence title = adapter.getPageTitle(i);
             if (title == null) {
                 title = EMPTY_TITLE;
             }

@@ -42,7 +42,7 @@ import com.android.dazhihui.util.RsaCipher;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.util.WeChatShare;
 import com.android.dazhihui.R;
-import com.lib.codec.encoding.base64.Base64Coder;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -421,7 +421,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// 创建密码器
 			    cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 			    byte[] encrypted = cipher.doFinal(byteContent);
-			    str = Base64Coder.encode(encrypted);	    
+			    str = Base64.encodeToString(encrypted, Base64.NO_WRAP);	    
 		    } 		
 	  }
 		return str;
@@ -440,7 +440,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		   	       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 				   AlgorithmParameterSpec iv = new IvParameterSpec(ivStr.getBytes("utf-8"));
 				   cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-				   byte[] decrypted = cipher.doFinal(Base64Coder.decode(req));
+				   byte[] decrypted = cipher.doFinal(Base64.decode(req, Base64.DEFAULT));
 				   str = new String(decrypted);
 			   }				
 		   } catch (Exception e) {	  	

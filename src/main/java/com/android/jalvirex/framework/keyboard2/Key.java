@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.android.thinkive.framework.keyboard2.KeyLayoutParams;
+
 import com.android.thinkive.framework.util.ScreenUtil;
 
 /**

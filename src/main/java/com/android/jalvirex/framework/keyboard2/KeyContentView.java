@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.thinkive.framework.keyboard2.KeyLayoutParams;
+import com.android.thinkive.framework.keyboard2.OnClickKeyListener;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;

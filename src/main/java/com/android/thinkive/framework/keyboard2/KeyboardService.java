@@ -1,5 +1,8 @@
 package com.android.thinkive.framework.keyboard2;
 
+import com.android.jalvirex.framework.keyboard2.Key;
+import com.android.jalvirex.framework.keyboard2.KeyContentView;
+import com.android.jalvirex.framework.keyboard2.KeyboSwitchSet;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;

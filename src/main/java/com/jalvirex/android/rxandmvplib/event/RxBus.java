@@ -1,10 +1,11 @@
 package com.jalvirex.android.rxandmvplib.event;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
-import a.a.g.a_2;
-import a.a.g.b_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
 
 import android.text.TextUtils;
 
@@ -23,12 +24,12 @@ public class RxBus
 		return Holder.BUS;
 	}
 
-	private final a_2<Object> mBus;
+	private final FlowableProcessor<Object> mBus;
 	private ConcurrentHashMap<Class, Object> mConcurrentHashMap = new ConcurrentHashMap<>();
 
 	private RxBus()
 	{
-		mBus = b_2.e().d();
+		mBus = PublishProcessor.create().toSerialized();
 	}
 
 	public void post(Object o)
@@ -36,19 +37,19 @@ public class RxBus
 		mBus.onNext(o);
 	}
 
-	public <T> c_2<T> toFlowable(Class<T> tClass)
+	public <T> Flowable<T> toFlowable(Class<T> tClass)
 	{
-		return mBus.b(tClass);
+		return mBus.ofType(tClass);
 	}
 
-	public c_2<Object> toFlowable()
+	public Flowable<Object> toFlowable()
 	{
 		return mBus;
 	}
 
 	public boolean hasSubscribers()
 	{
-		return mBus.c();
+		return mBus.hasSubscribers();
 	}
 
 	public void postStick(Object stickyEvent)
@@ -64,23 +65,23 @@ public class RxBus
 		post(stickyEvent);
 	}
 
-	public <T> c_2<T> toFlowableStick(final Class<T> tClass)
+	public <T> Flowable<T> toFlowableStick(final Class<T> tClass)
 	{
 		// The sticky value is read once, when this method is called, so a value stored later is
 		// not added to this subscription.
 		final Object stickValue = mConcurrentHashMap.get(tClass);
 		if (stickValue != null)
 		{
-			return mBus.b(tClass).a(c_2.a(new e_2<T>()
+			return mBus.ofType(tClass).mergeWith(Flowable.create(new FlowableOnSubscribe<T>()
 			{
 				@Override
-				public void subscribe(d_2<T> e)
+				public void subscribe(FlowableEmitter<T> e)
 				{
-					e.a((T) (stickValue));
+					e.onNext((T) (stickValue));
 				}
-			}, a.a.a_2.BUFFER));
+			}, BackpressureStrategy.BUFFER));
 		}
-		return mBus.b(tClass);
+		return mBus.ofType(tClass);
 	}
 
 	public <T> void destroyStick(Class<T> tClass)

@@ -5,8 +5,7 @@ import com.jalvirex.base.security.ConvertUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 public class SM4Utils {
 	private String secretKey = "";
@@ -74,7 +73,7 @@ public class SM4Utils {
 			SM4 sm4 = new SM4();
 			sm4.sm4_setkey_enc(ctx, keyBytes);
 			byte[] encrypted = sm4.sm4_crypt_ecb(ctx, plainText.getBytes(out_encoding), paddingMode);
-			cipherText = new BASE64Encoder().encode(encrypted);
+			cipherText = Base64.encodeToString(encrypted, Base64.DEFAULT);
 			if (cipherText != null && cipherText.trim().length() > 0) {
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 	            Matcher m = p.matcher(cipherText);
@@ -116,7 +115,7 @@ public class SM4Utils {
 			
 			SM4 sm4 = new SM4();
 			sm4.sm4_setkey_dec(ctx, keyBytes);
-			byte[] decrypted = sm4.sm4_crypt_ecb(ctx, new BASE64Decoder().decodeBuffer(cipherText), paddingMode);
+			byte[] decrypted = sm4.sm4_crypt_ecb(ctx, Base64.decode(cipherText, Base64.DEFAULT), paddingMode);
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {
@@ -167,7 +166,7 @@ public class SM4Utils {
 			SM4 sm4 = new SM4();
 			sm4.sm4_setkey_enc(ctx, keyBytes);
 			byte[] encrypted = sm4.sm4_crypt_cbc(ctx, ivBytes, plainText.getBytes(out_encoding), paddingMode);
-			cipherText = new BASE64Encoder().encode(encrypted);
+			cipherText = Base64.encodeToString(encrypted, Base64.DEFAULT);
 			if (cipherText != null && cipherText.trim().length() > 0) {
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 	            Matcher m = p.matcher(cipherText);
@@ -206,7 +205,7 @@ public class SM4Utils {
 			
 			SM4 sm4 = new SM4();
 			sm4.sm4_setkey_dec(ctx, keyBytes);
-			byte[] decrypted = sm4.sm4_crypt_cbc(ctx, ivBytes, new BASE64Decoder().decodeBuffer(cipherText), paddingMode);
+			byte[] decrypted = sm4.sm4_crypt_cbc(ctx, ivBytes, Base64.decode(cipherText, Base64.DEFAULT), paddingMode);
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {

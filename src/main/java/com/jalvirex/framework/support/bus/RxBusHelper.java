@@ -24,7 +24,7 @@ class RxBusHelper {
     /**
      * 事件
      */
-    private Relay<TkBusEvent> bus = PublishRelay.create().toSerialized();
+    private Relay<TkBusEvent> bus = PublishRelay.<TkBusEvent>create().toSerialized();
 
     public void post(TkBusEvent tkBusEvent) {
         bus.accept(tkBusEvent);
@@ -44,7 +44,7 @@ class RxBusHelper {
     /**
      * 粘性事件
      */
-    private Relay<TkBusEvent> stickyBus = ReplayRelay.create().toSerialized();
+    private Relay<TkBusEvent> stickyBus = ReplayRelay.<TkBusEvent>create().toSerialized();
 
     public void postSticky(TkBusEvent tkBusEvent) {
         stickyBus.accept(tkBusEvent);

@@ -43,10 +43,10 @@ public class IntentTransformer implements Serializable {
     private String userId;
     private String userName;
     private String watermarkImgName;
-    private String mRoomId;
-    private String seatId;
     private String customId;
     private int isAppUpload = 1;
+    private int mRoomId;
+    private int seatId;
     private HashMap<String, String> extParams;
 
     public String getAction() {
@@ -241,28 +241,28 @@ public class IntentTransformer implements Serializable {
         this.watermarkImgName = watermarkImgName;
     }
 
-    public String getmRoomId() {
-        return mRoomId;
-    }
-
-    public void setmRoomId(String mRoomId) {
-        this.mRoomId = mRoomId;
-    }
-
-    public String getSeatId() {
-        return seatId;
-    }
-
-    public void setSeatId(String seatId) {
-        this.seatId = seatId;
-    }
-
     public String getCustomId() {
         return customId;
     }
 
     public void setCustomId(String customId) {
         this.customId = customId;
+    }
+
+    public int getmRoomId() {
+        return mRoomId;
+    }
+
+    public void setmRoomId(int mRoomId) {
+        this.mRoomId = mRoomId;
+    }
+
+    public int getSeatId() {
+        return seatId;
+    }
+
+    public void setSeatId(int seatId) {
+        this.seatId = seatId;
     }
 
     public int getIsAppUpload() {

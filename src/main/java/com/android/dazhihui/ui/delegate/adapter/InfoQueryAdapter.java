@@ -636,7 +636,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                 }
 
                 popWindow = new SelfPopwindow(activity);
-                popWindow.setContent(root);
+                popWindow.setBottomView(root);
                 popWindow.setTitle("详情");
             }
 
@@ -648,7 +648,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                 }
             }
 
-            popWindow.show(activity.getWindow().getDecorView());
+            popWindow.toggle(activity.getWindow().getDecorView());
         }
     }
 

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.domain;
 /**
  * A fund commitment letter (12382 list) and what signing it needs.
  */
-public class FundCommitmentData {
+public class FundCommitmentData implements java.io.Serializable {
     /** fund code (1090) */
     private String fundCode = "";
     /** fund name (1091) */

@@ -23,7 +23,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.config.UserSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
@@ -36,7 +36,6 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
@@ -73,7 +72,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     private TradeRequest holdingsRequest;// 基金查询持仓
     private TradeRequest dealsRequest;// 基金查询成交
     private ListView fund_list;// 基金列表
-    private int pageSize = UserSettings.getInstance().getPageSize();
+    private int pageSize = AppConfig.getInstance().getPageSize();
     private float density = 1.0f;
 
     private ImageView img_nothing;// 暂无数据

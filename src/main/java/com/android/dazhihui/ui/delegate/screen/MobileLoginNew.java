@@ -531,7 +531,6 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
         headerConfig.listener = this;
 	}
 	
-	@Override
 	protected void onInit() {
 		
 	}

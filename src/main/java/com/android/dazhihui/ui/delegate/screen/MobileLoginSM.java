@@ -22,7 +22,7 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.session.AccountSessionManager;
-import com.android.dazhihui.ui.manager.AppController;
+import com.android.dazhihui.ui.manager.SelfStockCenter;
 import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
@@ -279,7 +279,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		if(KeyManager.getKey() == null)//未获取到通信密钥
 		{
 			getLoadingDialog().show();
-			TradeAccountManager.getInstance().requestCommKey(new TradeAccountManager.TradeDataCallback()
+			TradeAccountManager.getInstance().checkSession(new TradeAccountManager.TradeDataCallback()
 			{
 				@Override
 				public void onSuccess() 
@@ -374,7 +374,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 					    TradeLogin.sNeedAccountReload = false;
 					    AccountSessionManager.getInstance().setLoginBundle(b);
 					    TradeSession.startLogin((Context)this, 0);
-					    AppController.getInstance().getSelectedStockManager().autoSyncSelectedStks_3003_Union();
+					    SelfStockCenter.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();
 					    
 					    finish();
 					  }
@@ -426,7 +426,6 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 		}
 	}
 
-	@Override
 	protected void afterCreate()
 	{
 	}

@@ -26,7 +26,7 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.Packet;
-import com.android.dazhihui.ui.manager.StockSyncManager;
+import com.android.dazhihui.ui.manager.SelfStockCenter;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
@@ -75,7 +75,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 		oneKeyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getProgressDialog().show();
+				getLoadingDialog().show();
 				requestOperators();
 			}
 		});
@@ -106,7 +106,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 		QueryResult qr = QueryResult.parse(p.getData());
 		if (request == operatorRequest) {
 			if (!qr.isSuccess()) {
-				getProgressDialog().dismiss();
+				getLoadingDialog().dismiss();
 				TradeSession.setLoginResult(null);
 				Toast.makeText(this, qr.getMessage(), Toast.LENGTH_LONG).show();
 			} else {
@@ -134,7 +134,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 						// 此处用于显示
 						operator[i] = list.get(i * 2) + "用户";
 					}
-					getProgressDialog().dismiss();
+					getLoadingDialog().dismiss();
 					selectedOperator = 0;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("请确认你的运营商");
@@ -151,7 +151,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									getProgressDialog().show();
+									getLoadingDialog().show();
 									sendSms(operatorTable[selectedOperator][1],
 											buildSmsContent());
 								}
@@ -167,7 +167,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 					handler.postDelayed(retryRunnable, 3000L);
 					registerStep = 2;
 				} else if (registerStep == 2) {
-					getProgressDialog().dismiss();
+					getLoadingDialog().dismiss();
 					TradeSession.setLoginResult(null);
 					startScreen(MobileLoginNew.class);
 					finish();
@@ -180,14 +180,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 
 				AppSettings settings = AppSettings.getInstance();
 				AppSettings.mobileLoginInfo = new String[] { account, tradePass };// 存储账号密码
-				settings.save(19);// 保存
+				settings.save(AppSettings.ID_MOBILE_LOGIN_INFO);// 保存
 
 				showDialog("注册成功", "恭喜您，注册成功！快登录" + getResources().getString(R.string.app_name) + "，进行交易吧！", "立即登录", null, new CommonDialog.DialogListener() {
 					@Override
 					public void onListener() {
 						TradeLogin.sNeedAccountReload = false;
 						TradeSession.startLogin(OneKeyMobileLogin.this, 0);
-						StockSyncManager.getInstance().getSelfStockHelper().autoSyncSelectedStks_3003_Union();// 开启自选股同步
+						SelfStockCenter.getInstance().getSelfStockManager().autoSyncSelectedStks_3003_Union();// 开启自选股同步
 						finish();// 关闭一键注册页
 					}
 				}, null, null);
@@ -210,14 +210,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				handler.postDelayed(retryRunnable, 3000L);
 				registerStep = 2;
 			} else if (registerStep == 2) {
-				getProgressDialog().dismiss();
+				getLoadingDialog().dismiss();
 				TradeSession.setLoginResult(null);
 				startScreen(MobileLoginNew.class);
 				finish();
 			}
 		} else {
 			showToast("网络请求异常！");
-			getProgressDialog().dismiss();
+			getLoadingDialog().dismiss();
 		}
 	}
 
@@ -229,14 +229,14 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				handler.postDelayed(retryRunnable, 3000L);
 				registerStep = 2;
 			} else if (registerStep == 2) {
-				getProgressDialog().dismiss();
+				getLoadingDialog().dismiss();
 				TradeSession.setLoginResult(null);
 				startScreen(MobileLoginNew.class);
 				finish();
 			}
 		} else {
 			showToast("网络请求超时！");
-			getProgressDialog().dismiss();
+			getLoadingDialog().dismiss();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
-					getProgressDialog().dismiss();
+					getLoadingDialog().dismiss();
 					showToast("短信发送失败，请稍候再试。");
 					break;
 				}
@@ -267,7 +267,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
-					getProgressDialog().dismiss();
+					getLoadingDialog().dismiss();
 					showToast("短信发送失败，请稍候再试。");
 					break;
 				}
@@ -330,7 +330,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 		try {
 			manager.sendTextMessage(number, null, content, sentPi, deliverPi);
 		} catch (Exception e) {
-			getProgressDialog().dismiss();
+			getLoadingDialog().dismiss();
 			Toast t = Toast.makeText(this, "　　短信发送失败，请检查" + getResources().getString(R.string.app_name) + "是否有发送短信的权限。", Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
@@ -356,10 +356,10 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 	}
 
 	@Override
-	public Dialog getProgressDialog() {
+	public Dialog getLoadingDialog() {
 		if (progressDialog == null) {
-			progressDialog = ProgressDialog.create(this, ProgressDialog.Style.COMMON);
-			progressDialog.setMessage("正在注册，请稍等...");
+			progressDialog = ProgressDialog.create(this, ProgressDialog.ProgressStyle.COMMON);
+			progressDialog.setLoadInfo("正在注册，请稍等...");
 		}
 		return progressDialog;
 	}

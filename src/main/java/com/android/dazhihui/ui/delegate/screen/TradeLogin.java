@@ -309,9 +309,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	}
 
 	@Override
-	public void onShow()
+	public void show()
 	{
-		super.onShow();
+		super.show();
 
 		if (isAdded())
 		{
@@ -377,10 +377,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			{
 				passwordEdit.setText("");
 				verifyCodeEdit.setText("");
-				if (keyboardHelper != null && keyboardHelper.isShowing())
+				if (keyboardHelper != null && keyboardHelper.isKeyboardShown())
 				{
-					keyboardHelper.hide();
-					keyboardHelper.init();
+					keyboardHelper.hideKeyboard();
+					keyboardHelper.attachEditText(passwordEdit);
 				}
 			}
 		}
@@ -563,13 +563,13 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						@Override
 						public void netException(Request2 request, Exception e)
 						{
-							showShortToast("网络异常，请稍候再试！");
+							showToast("网络异常，请稍候再试！");
 						}
 
 						@Override
 						public void handleTimeout(Request2 request)
 						{
-							showShortToast("网络超时，请稍候再试！");
+							showToast("网络超时，请稍候再试！");
 						}
 					});
 				}
@@ -606,10 +606,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		super.onConfigurationChanged(newConfig);
 		if (keyboardHelper != null)
 		{
-			if (keyboardHelper.isShowing())
+			if (keyboardHelper.isKeyboardShown())
 			{
 				setupInputHandlers();
-				keyboardHelper.show();
+				keyboardHelper.showKeyboard();
 			}
 			else
 			{
@@ -887,18 +887,18 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	{
 		disableSoftInput(verifyCodeEdit);
 		keyboardHelper = new SecureKeyboardHelper(getActivity(), getActivity(), verifyCodeEdit, scrollView);
-		keyboardHelper.hide();
+		keyboardHelper.hideKeyboard();
 		verifyCodeEdit.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (AppConfig.getMarketFlag() == 8654)
-					keyboardHelper.setLargeKeyboard(true);
-				keyboardHelper.show();
-				keyboardHelper.setEditText(verifyCodeEdit);
+					keyboardHelper.setRandomizeKeys(true);
+				keyboardHelper.showKeyboard();
+				keyboardHelper.attachEditText(verifyCodeEdit);
 				verifyCodeEdit.requestFocus();
-				keyboardHelper.onTouchAt(event.getX());
+				keyboardHelper.moveCursorToTouch(event.getX());
 				return true;
 			}
 		});
@@ -912,22 +912,22 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				if (hasFocus)
 				{
 					if (AppConfig.getMarketFlag() == 8654)
-						keyboardHelper.setLargeKeyboard(true);
-					keyboardHelper.setEditText(verifyCodeEdit);
-					keyboardHelper.show();
-					keyboardHelper.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener()
+						keyboardHelper.setRandomizeKeys(true);
+					keyboardHelper.attachEditText(verifyCodeEdit);
+					keyboardHelper.showKeyboard();
+					keyboardHelper.setDoneListener(new SecureKeyboardHelper.DoneListener()
 					{
 						@Override
 						public void onDone()
 						{
-							keyboardHelper.hide();
+							keyboardHelper.hideKeyboard();
 							uiHandler.sendEmptyMessage(0);
 						}
 					});
 				}
 				else
 				{
-					keyboardHelper.hide();
+					keyboardHelper.hideKeyboard();
 				}
 
 			}
@@ -940,11 +940,11 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (AppConfig.getMarketFlag() == 8654)
-					keyboardHelper.setLargeKeyboard(true);
-				keyboardHelper.show();
-				keyboardHelper.setEditText(passwordEdit);
+					keyboardHelper.setRandomizeKeys(true);
+				keyboardHelper.showKeyboard();
+				keyboardHelper.attachEditText(passwordEdit);
 				passwordEdit.requestFocus();
-				keyboardHelper.onTouchAt(event.getX());
+				keyboardHelper.moveCursorToTouch(event.getX());
 				return true;
 			}
 		});
@@ -957,10 +957,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				if (hasFocus)
 				{
 					if (AppConfig.getMarketFlag() == 8654)
-						keyboardHelper.setLargeKeyboard(true);
-					keyboardHelper.setEditText(passwordEdit);
-					keyboardHelper.show();
-					keyboardHelper.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener()
+						keyboardHelper.setRandomizeKeys(true);
+					keyboardHelper.attachEditText(passwordEdit);
+					keyboardHelper.showKeyboard();
+					keyboardHelper.setDoneListener(new SecureKeyboardHelper.DoneListener()
 					{
 						@Override
 						public void onDone()
@@ -974,7 +974,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 									{
 										if (tradeOrderList.get(i).getAccountNo().equals(accountDropDown.getMEditText().getText().toString()) && tradeOrderList.get(i).getMode() == tradeMode)
 										{
-											keyboardHelper.hide();
+											keyboardHelper.hideKeyboard();
 											uiHandler.sendEmptyMessage(0);
 											return;
 										}
@@ -983,14 +983,14 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 							}
 
-							keyboardHelper.setEditText(verifyCodeEdit);
+							keyboardHelper.attachEditText(verifyCodeEdit);
 							verifyCodeEdit.requestFocus();
 						}
 					});
 				}
 				else
 				{
-					keyboardHelper.hide();
+					keyboardHelper.hideKeyboard();
 				}
 			}
 		});
@@ -1002,11 +1002,11 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			public void onTouch(View v, MotionEvent event)
 			{
 				if (AppConfig.getMarketFlag() == 8654)
-					keyboardHelper.setLargeKeyboard(false);
-				keyboardHelper.show();
-				keyboardHelper.setEditText(accountDropDown.getMEditText());
+					keyboardHelper.setRandomizeKeys(false);
+				keyboardHelper.showKeyboard();
+				keyboardHelper.attachEditText(accountDropDown.getMEditText());
 				accountDropDown.getMEditText().requestFocus();
-				keyboardHelper.onTouchAt(event.getX());
+				keyboardHelper.moveCursorToTouch(event.getX());
 			}
 		});
 
@@ -1018,22 +1018,22 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				if (hasFocus)
 				{
 					if (AppConfig.getMarketFlag() == 8654)
-						keyboardHelper.setLargeKeyboard(false);
-					keyboardHelper.setEditText(accountDropDown.getMEditText());
-					keyboardHelper.show();
-					keyboardHelper.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener()
+						keyboardHelper.setRandomizeKeys(false);
+					keyboardHelper.attachEditText(accountDropDown.getMEditText());
+					keyboardHelper.showKeyboard();
+					keyboardHelper.setDoneListener(new SecureKeyboardHelper.DoneListener()
 					{
 						@Override
 						public void onDone()
 						{
-							keyboardHelper.setEditText(passwordEdit);
+							keyboardHelper.attachEditText(passwordEdit);
 							passwordEdit.requestFocus();
 						}
 					});
 				}
 				else
 				{
-					keyboardHelper.hide();
+					keyboardHelper.hideKeyboard();
 				}
 			}
 		});
@@ -1079,12 +1079,12 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 	public boolean isKeyboardShowing()
 	{
-		return ((keyboardHelper != null && keyboardHelper.isShowing()) || (secondKeyboardHelper != null && secondKeyboardHelper.isShowing()));
+		return ((keyboardHelper != null && keyboardHelper.isKeyboardShown()) || (secondKeyboardHelper != null && secondKeyboardHelper.isKeyboardShown()));
 	}
 
 	public void hideKeyboard()
 	{
-		keyboardHelper.hide();
+		keyboardHelper.hideKeyboard();
 	}
 
 	private void setupClickListeners()
@@ -1207,7 +1207,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
 				clearInputs();
-				keyboardHelper.hide();
+				keyboardHelper.hideKeyboard();
 				if (checkedId == tradeRadio.getId() && accountListTrade != null)
 				{
 					accountDropDown.setData(accountListTrade, 0, true);
@@ -1258,7 +1258,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		departDropDown.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener()
 		{
 			@Override
-			public void onItemChanged(String text, int index)
+			public void onItemChange(String text, int index)
 			{
 				if (!selectDepart(text))
 				{
@@ -1330,7 +1330,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			@Override
 			public void onItemClicked()
 			{
-				keyboardHelper.hide();
+				keyboardHelper.hideKeyboard();
 			}
 		});
 
@@ -1341,9 +1341,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			public void onImageClick(final String account)
 			{
 				CommonDialog dialog = new CommonDialog();
-				dialog.setTitle(getString(R.string.warn));
-				dialog.setContent("确定要删除该账号？");
-				dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
+				dialog.setMessage(getString(R.string.warn));
+				dialog.setContentText("确定要删除该账号？");
+				dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
 				{
 					@Override
 					public void onListener()
@@ -1351,8 +1351,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						deleteAccount(account);
 					}
 				});
-				dialog.setCancel(getString(R.string.cancel), null);
-				dialog.show(getActivity());
+				dialog.setCancelButton(getString(R.string.cancel), null);
+				dialog.showDialog(getActivity());
 			}
 		});
 
@@ -1374,7 +1374,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		verifyTypeDropDown.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener()
 		{
 			@Override
-			public void onItemChanged(String text, int position)
+			public void onItemChange(String text, int position)
 			{
 				if (text != null)
 				{
@@ -1499,14 +1499,14 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			}
 			else if (8704 == AppConfig.getMarketFlag() && (passwordEdit.getText().toString().length() > 8 || passwordEdit.getText().toString().length() < 6))
 			{
-				showShortToast("交易密码必须是6-8位");
+				showToast("交易密码必须是6-8位");
 			}
 			else if (8627 == AppConfig.getMarketFlag() && accountDropDown.getmRealContent().length() < 8)
 			{
 				CommonDialog dialog = new CommonDialog();
-				dialog.setContent("请输入完整正确的资金账号登录交易");
-				dialog.setConfirm("知道了", null);
-				dialog.show(getActivity());
+				dialog.setContentText("请输入完整正确的资金账号登录交易");
+				dialog.setConfirmButton("知道了", null);
+				dialog.showDialog(getActivity());
 			}
 			else
 			{
@@ -1517,7 +1517,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						new VerifyCodeGenerator();
 						verifyCode = VerifyCodeGenerator.generate();
 						verifyCodeText.setText(verifyCode);
-						showMessage("验证码输入错误。");
+						showToast("验证码输入错误。");
 						return;
 					}
 				}
@@ -1562,9 +1562,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 						if (!sPresetAccountNo.equals(accountDropDown.getmRealContent()))
 						{
 							CommonDialog dialog = new CommonDialog();
-							dialog.setTitle("信息提示");
-							dialog.setContent("当前登录账号与预埋单账号不符，是否登陆?");
-							dialog.setConfirm("登陆", new CommonDialog.DialogListener()
+							dialog.setMessage("信息提示");
+							dialog.setContentText("当前登录账号与预埋单账号不符，是否登陆?");
+							dialog.setConfirmButton("登陆", new CommonDialog.DialogListener()
 							{
 
 								@Override
@@ -1577,7 +1577,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 								}
 
 							});
-							dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener()
+							dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener()
 							{
 
 								@Override
@@ -1586,7 +1586,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 								}
 							});
-							dialog.show(getActivity());
+							dialog.showDialog(getActivity());
 						}
 						else
 						{
@@ -1780,7 +1780,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		{
 			AppSettings appSettings = AppSettings.getInstance();
 			AppSettings.tradeAccounts = tempArrays;
-			appSettings.save(39);
+			appSettings.save(AppSettings.ID_TRADE_ACCOUNTS);
 		}
 		initAccountView();
 	}
@@ -2019,7 +2019,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		Packet[] p = { new Packet(qResult.build()) };
 		verifyRequest = new TradeRequest(p);
 		registRequestListener(verifyRequest);
-		sendRequest(verifyRequest, true);
+		sendRequestWithDialog(verifyRequest, true);
 	}
 
 	private void loadDepartArrays()
@@ -2082,7 +2082,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			AppSettings.departInfo[2][0] = "";
 			AppSettings.departInfo[2][1] = "";
 			AppSettings.departInfo[2][2] = "0";
-			appSettings.save(57);
+			appSettings.save(AppSettings.ID_DEPART_INFO);
 			appSettings.close();
 		}
 		if (flag)
@@ -2098,7 +2098,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		Packet[] p = { new Packet(qResult.build()) };
 		departRequest = new TradeRequest(p);
 		registRequestListener(departRequest);
-		sendRequest(departRequest, true);
+		sendRequestWithDialog(departRequest, true);
 	}
 
 	/**
@@ -2164,9 +2164,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					if (!Packet.bytesEqual(checkBytes, plainTextPassword))
 					{
 						CommonDialog dialog = new CommonDialog();
-						dialog.setTitle(getString(R.string.warn));
-						dialog.setContent("　　通信密码错误。");
-						dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
+						dialog.setMessage(getString(R.string.warn));
+						dialog.setContentText("　　通信密码错误。");
+						dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
 						{
 							@Override
 							public void onListener()
@@ -2175,7 +2175,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 								TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 							}
 						});
-						dialog.setOnCancelListener(new CommonDialog.DialogListener()
+						dialog.setDismissListener(new CommonDialog.DialogListener()
 						{
 							@Override
 							public void onListener()
@@ -2184,7 +2184,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 								TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 							}
 						});
-						dialog.show(getActivity());
+						dialog.showDialog(getActivity());
 					}
 					else
 					{
@@ -2221,9 +2221,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				else
 				{
 					CommonDialog dialog = new CommonDialog();
-					dialog.setTitle(getString(R.string.warn));
-					dialog.setContent("验证失败");
-					dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener()
+					dialog.setMessage(getString(R.string.warn));
+					dialog.setContentText("验证失败");
+					dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
 					{
 						@Override
 						public void onListener()
@@ -2231,7 +2231,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 							TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 						}
 					});
-					dialog.setOnCancelListener(new CommonDialog.DialogListener()
+					dialog.setDismissListener(new CommonDialog.DialogListener()
 					{
 						@Override
 						public void onListener()
@@ -2240,7 +2240,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 							TradeSession.requireLogin(ActivityTracker.getInstance().getCurrentActivity());
 						}
 					});
-					dialog.show(getActivity());
+					dialog.showDialog(getActivity());
 				}
 			}
 			// 登陆后获取营业部设置
@@ -2522,7 +2522,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		AppSettings.departInfo[2][1] = strBuilder6.toString();
 		AppSettings.departInfo[2][2] = today;
 
-		appSettings.save(57);
+		appSettings.save(AppSettings.ID_DEPART_INFO);
 		appSettings.close();
 
 	}
@@ -2658,7 +2658,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 				{
 					if (result == null)
 					{
-						showShortToast("读取营业部列表失败！");
+						showToast("读取营业部列表失败！");
 						LoaderRegistry.release(loader);
 						return;
 					}
@@ -2938,15 +2938,15 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	{
 		AppSettings appSettings = AppSettings.getInstance();
 		AppSettings.tradeOnlineTime = onlineTime;
-		appSettings.save(47);
+		appSettings.save(AppSettings.ID_TRADE_ONLINE_TIME);
 		appSettings.close();
 	}
 
 
 	@Override
-	public void onScreenStateChanged(ScreenState state)
+	public void setCurrentScreen(ScreenState state)
 	{
-		super.onScreenStateChanged(state);
+		super.setCurrentScreen(state);
 		if (isAdded() && state != null)
 		{
 			header.refresh();

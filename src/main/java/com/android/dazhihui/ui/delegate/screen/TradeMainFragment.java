@@ -39,7 +39,7 @@ import java.util.Iterator;
 
 /** 交易 */
 public class TradeMainFragment extends AdvertBaseFragment implements
-		AccountSessionManager.AccountSessionListener, TradeAccountManager.TradeDataListener, TradeHeader.TradeHeaderBackListener, TradeHeader.TradeHeaderChildListener, TradeHeader.TradeHeaderPopListener
+		TradeAccountManager.TradeDataListener, TradeHeader.TradeHeaderBackListener, TradeHeader.TradeHeaderChildListener, TradeHeader.TradeHeaderPopListener
 {
 	View rootView;
 	protected TradeHeader header;
@@ -546,8 +546,8 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		return false;
 	}
 
-	@Override public void onResume(ScreenState screenState){
-		super.onResume(screenState);
+	@Override public void setCurrentScreen(ScreenState screenState){
+		super.setCurrentScreen(screenState);
 		header.refreshStyle();
 	}
 }

@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.R;
@@ -67,7 +67,7 @@ public class TradeMoreFragment extends BaseFragment implements View.OnClickListe
 				((BaseActivity)getActivity()).startScreen(AppropriatenessMenu.class);
 			}else if(tvText.equals("投票")){
 				// 投票
-				((BaseActivity)getActivity()).startScreen(VoteShareholderMeeting.class);
+				((BaseActivity)getActivity()).startScreen(VoteShareholderMeetingChioceScreen.class);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class BulletScreen extends BaseActivity {
                 if (this.screenType == 1 || this.screenType == 2) {
                     ApkUpdater.getInstance().checkAndUpdate(false, true, new UpdateDialog.UpgradeListener() {
                         @Override
-                        public void onComplete() {
+                        public void onAction() {
                             // Once the update check completes, this screen closes however the
                             // check ended.
                             BulletScreen.this.finish();
@@ -267,6 +267,6 @@ public class BulletScreen extends BaseActivity {
             startActivity(intent);
             return;
         }
-        startActivity(RedirectRouter.createIntent(new RedirectServiceData(this, null, 2)));
+        startActivity(RedirectRouter.resolveIntent(new RedirectServiceData(this, null, 2)));
     }
 }

@@ -88,7 +88,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
         this.tableLayoutGroup.setHeaderColumn(this.headers);
         this.tableLayoutGroup.setColumnClickable(this.columnClickable);
         this.tableLayoutGroup.setContinuousLoading(true);
-        this.tableLayoutGroup.setSortIndicator(0, this.sortOrder != 0);
+        this.tableLayoutGroup.setSortColumn(0, this.sortOrder != 0);
         this.tableLayoutGroup.setOnContentScrollChangeListener(new TableLayoutGroup.ContentScrollListener() {
             @Override
             public void onScrollChanged(int newCurrentBeginPosition, int oldCurrentBeginPosition) {
@@ -99,7 +99,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
         this.tableLayoutGroup.setColumnClickable(this.columnClickable);
         this.tableLayoutGroup.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int id) {
+            public void onColumnClick(int id) {
                 FuturesActivity.this.onSortColumnClick(id);
             }
 
@@ -114,7 +114,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                     id = rowData2 == rowData ? i : id;
                     // The detail screen gets every loaded row, so it can page through them; only
                     // the first four cell values are carried.
-                    data.add(new StockVo(rowData2.cells[0], rowData2.code, rowData2.type, rowData2.flag, rowData2.cells[1], rowData2.cells[2], rowData2.cells[3]));
+                    data.add(new StockVo(rowData2.values[0], rowData2.code, rowData2.stockType, rowData2.trendFlag, rowData2.values[1], rowData2.values[2], rowData2.values[3]));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", data.get(id));
@@ -437,11 +437,11 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                                     cells[5] = NumberFormatter.formatPrice(firstBuyVol, wPriceDig);
                                     cellColors[5] = -1;
                                 }
-                                row.cells = cells;
+                                row.values = cells;
                                 row.colors = cellColors;
                                 row.code = code;
                                 // Every row is tagged with type 7 whatever the market.
-                                row.type = 7;
+                                row.stockType = 7;
                                 datas.add(row);
                             }
                             // Rows replace the table content from start onwards.
@@ -511,7 +511,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
         this.pageSize = AppConfig.getInstance().getPageSize();
         this.tableLayoutGroup.clearData();
         // The indicator is always drawn on column 2, the only column marked clickable.
-        this.tableLayoutGroup.setSortIndicator(2, this.sortOrder != 0);
+        this.tableLayoutGroup.setSortColumn(2, this.sortOrder != 0);
         requestData(true);
     }
 
@@ -541,7 +541,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                 case WHITE:
                     if (this.tableLayoutGroup != null) {
                         this.tableLayoutGroup.setBackgroundColor(getResources().getColor(R.color.theme_white_market_list_bg));
-                        this.tableLayoutGroup.applyTheme(screenState);
+                        this.tableLayoutGroup.changeTheme(screenState);
                     }
                     if (this.header != null) {
                         this.header.refresh();
@@ -551,7 +551,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                 case BLACK:
                     if (this.tableLayoutGroup != null) {
                         this.tableLayoutGroup.setBackgroundColor(getResources().getColor(R.color.theme_black_market_list_bg));
-                        this.tableLayoutGroup.applyTheme(screenState);
+                        this.tableLayoutGroup.changeTheme(screenState);
                     }
                     if (this.header != null) {
                         this.header.refresh();

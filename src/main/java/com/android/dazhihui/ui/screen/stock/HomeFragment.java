@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -72,7 +73,6 @@ import com.android.dazhihui.util.TipInfoStore;
 import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.util.codec.base64.impl.Base64Encoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -772,14 +772,14 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void beforeHidden() {
-		super.beforeHidden();
+	public void onPageHidden() {
+		super.onPageHidden();
 		stopAdFlipping();
 	}
 
 	@Override
-	public void show() {
-		super.show();
+	public void onPageVisible() {
+		super.onPageVisible();
 		startAdFlipping();
 		refreshIfNeeded();
 	}
@@ -901,7 +901,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 						}
 					}
 				} else {
-					imageLoader.loadImage(adItems.get(position).imageUrl,
+					imageLoader.load(adItems.get(position).imageUrl,
 							new ImageLoader.ImageCallback() {
 								@Override
 								public void onLoaded(String arg0,
@@ -986,7 +986,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 
 	@Override
 	public void refreshData() {
-		show();
+		onPageVisible();
 	}
 
 	@Override
@@ -1186,7 +1186,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 					bottomWebView.setBackgroundColor(0);
 					bottomWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 					bottomWebView.loadUrl(webUrl);
-					if (mLookFace == ScreenState.BLACK) {
+					if (screenState == ScreenState.BLACK) {
 						bottomWebView.setBackgroundColor(0xFF262D38);
 					} else {
 						bottomWebView.setBackgroundColor(getResources().getColor(R.color.theme_white_main_screen_tab_bg_white));
@@ -1566,7 +1566,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		}
 		if (isVisible()) {
 			if (ServerConnectionManager.getInstance().isDebuggable()) {
-				showShortToast(R.string.request_data_exception);
+				showToast(R.string.request_data_exception);
 			}
 		}
 	}
@@ -1578,7 +1578,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		}
 		if (isVisible()) {
 			if (ServerConnectionManager.getInstance().isDebuggable()) {
-				showShortToast(R.string.request_data_timeout);
+				showToast(R.string.request_data_timeout);
 			}
 		}
 	}
@@ -1609,21 +1609,21 @@ public class HomeFragment extends AdvertBaseFragment implements
 
 	private void toggleLookFace() {
 		DatabaseManager mDB = DatabaseManager.getInstance();
-		if (mLookFace == ScreenState.BLACK) {
+		if (screenState == ScreenState.BLACK) {
 			ServerConnectionManager.getInstance().setColorTheme(
 					ScreenState.WHITE);
 			mDB.putInt("dzh_look_face", 1);
 			mDB.close();
-			mLookFace = ScreenState.WHITE;
+			screenState = ScreenState.WHITE;
 		} else {
 			ServerConnectionManager.getInstance().setColorTheme(
 					ScreenState.BLACK);
 			mDB.putInt("dzh_look_face", 0);
 			mDB.close();
-			mLookFace = ScreenState.BLACK;
+			screenState = ScreenState.BLACK;
 		}
-		onLookFaceChanged();
-		changeLookFace(mLookFace);
+		updateCurrentScreen();
+		setCurrentScreen(screenState);
 		if (listener2 != null) {
 			listener2.refreshTheme();
 		}
@@ -1638,7 +1638,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void initHeaderConfig(Context context,
+	public void configureHeader(Context context,
 			DzhHeader.HeaderConfig config) {
 		if (getResources().getBoolean(R.bool.header_ChangeLook) && !isSpecialChannel) {
 			config.style = 10340;
@@ -1687,7 +1687,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	private void refreshWebThemeUrl() {
-		if (mLookFace == ScreenState.BLACK) {
+		if (screenState == ScreenState.BLACK) {
 			newsUrl = newsUrl.replace("?themeStyleVs=1", "");
 		} else {
 			newsUrl = newsUrl.replace("?themeStyleVs=1", "");
@@ -1729,15 +1729,15 @@ public class HomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void changeLookFace(ScreenState theme) {
-		super.changeLookFace(theme);
+	public void setCurrentScreen(ScreenState theme) {
+		super.setCurrentScreen(theme);
 		if (!isAdded() || theme == null)
 			return;
 
 		ScreenState current = theme;
 		if (isSpecialChannel) {
 			current = ScreenState.WHITE;
-			header.applyWhiteTheme();
+			header.refresh();
 			functionGrid.applyWhiteTheme();
 		} else {
 			header.refresh();
@@ -1748,9 +1748,9 @@ public class HomeFragment extends AdvertBaseFragment implements
 		if (viewpointAdapters != null && viewpointAdapters.length > 0) {
 			for (int i = 0; i < viewpointAdapters.length; i++) {
 				if (isSpecialChannel) {
-					((HomeNewsItemView) newsContainer.getChildAt(i)).applyWhiteTheme();
+					((HomeNewsItemView) newsContainer.getChildAt(i)).setWhiteTheme();
 				} else {
-					((HomeNewsItemView) newsContainer.getChildAt(i)).changeLookFace();
+					((HomeNewsItemView) newsContainer.getChildAt(i)).refreshTheme();
 				}
 			}
 		}
@@ -1865,7 +1865,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 				} else {
 					holder = (ViewpointHolder) view.getTag();
 				}
-				if (mLookFace == ScreenState.WHITE) {
+				if (screenState == ScreenState.WHITE) {
 					holder.divider
 							.setBackgroundColor(getResources()
 									.getColor(
@@ -2083,7 +2083,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	public static String encodeParam(String srcStr) {
 		String base64Str = "";
 		if (srcStr != null) {
-			base64Str = Base64Encoder.encode(srcStr.getBytes());
+			base64Str = Base64.encodeToString(srcStr.getBytes(), Base64.NO_WRAP);
 			try {
 				base64Str = URLEncoder.encode(base64Str, "");
 			} catch (UnsupportedEncodingException e) {

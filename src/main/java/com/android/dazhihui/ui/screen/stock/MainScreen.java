@@ -539,7 +539,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
         floatingView.setOnFmFloatingViewClickListener(new FMFloatingView.FloatingViewClickListener() {
             @Override
             public void onClick2() {
-                playFromNotice(FmPlayerManager.getInstance().getCurrentTrack(),false);//     播放悬浮窗
+                FmPlayerManager.getInstance().play(FmPlayerManager.getInstance().getCurrentTrack(), null, false);//     播放悬浮窗
             }
         });
             slideableFrame = (SlideableFrame) findViewById(R.id.main_slideable_frame);
@@ -638,10 +638,22 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
             }
     }
 
+    /**
+     * MainScreen came up without the start screen (InitScreen) having run, so the screen metrics
+     * are unset (the process was brought back by the system): take them from the display as
+     * InitScreen does and tell the user the quotes are being reconnected.
+     */
+    private void showStartupHint() {
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        ServerConnectionManager.getInstance().setScreenWidth(metrics.widthPixels);
+        ServerConnectionManager.getInstance().setScreenHeight(metrics.heightPixels);
+        Toast.makeText(this, "正在连接行情服务器…", Toast.LENGTH_SHORT).show();
+    }
+
     public void uploadBugLog(String bugs) {
         logRequest = new SignedRequest("X300015");
         logRequest.putParam("local_log", bugs);
-        logRequest.toJson(logRequest.buildSignedUrl());
+        logRequest.setText(logRequest.buildSignedUrl());
         logRequest.setListener(this);
         NetworkManager.getInstance().sendRequest(logRequest);
     }

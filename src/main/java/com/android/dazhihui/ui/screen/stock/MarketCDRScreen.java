@@ -127,7 +127,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderI
             // Only the current tab's fragment receives the theme change.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag(this.currentIndex));
             if (fragment != null && (fragment instanceof BaseFragment)) {
-                ((BaseFragment) fragment).onThemeChanged(theme);
+                ((BaseFragment) fragment).setCurrentScreen(theme);
             }
         }
         if (theme == ScreenState.BLACK) {

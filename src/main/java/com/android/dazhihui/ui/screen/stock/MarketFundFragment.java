@@ -379,8 +379,8 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                 return;
             }
             BaseFragment f = fragments[i];
-            if (f instanceof SelfStockHomeFragment) {
-                ((SelfStockHomeFragment)f).refresh();
+            if (f instanceof OptionalStockHomeFragment) {
+                ((OptionalStockHomeFragment)f).refreshData();
             } else if (f instanceof MarketBaseFragment) {
                 ((MarketBaseFragment)f).refresh(false);
             } else if (f instanceof BaseFragment) {
@@ -608,10 +608,10 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // SelfStockHomeFragment goes through the default destroy path. Other pages get a
+            // OptionalStockHomeFragment goes through the default destroy path. Other pages get a
             // transaction on the child manager instead.
             if (fragmentManager != null && object != null &&
-                    !(object instanceof SelfStockHomeFragment)) {
+                    !(object instanceof OptionalStockHomeFragment)) {
                 fragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
             } else {
                 super.destroyItem(container, position, object);
@@ -626,9 +626,9 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                 return fragment;
             }
 
-            // The same SelfStockHomeFragment exclusion as in destroyItem applies to hidden pages
+            // The same OptionalStockHomeFragment exclusion as in destroyItem applies to hidden pages
             // here.
-            if (fragment.isHidden() && !(fragment instanceof SelfStockHomeFragment) ) {
+            if (fragment.isHidden() && !(fragment instanceof OptionalStockHomeFragment) ) {
                 fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             }
             return fragment;
@@ -656,7 +656,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 for (int i = 0; i < fragments.length; i++) {
                     if (fragments[i] != null) {
-                        if (fragments[i] instanceof SelfStockHomeFragment) {
+                        if (fragments[i] instanceof OptionalStockHomeFragment) {
 
                         }
                         ft.remove(fragments[i]);

@@ -127,9 +127,9 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // SelfStockHomeFragment pages and null objects go to the base class. Other pages are
+            // OptionalStockHomeFragment pages and null objects go to the base class. Other pages are
             // handled by a transaction on the child manager instead.
-            if (this.fragmentManager == null || object == null || (object instanceof SelfStockHomeFragment)) {
+            if (this.fragmentManager == null || object == null || (object instanceof OptionalStockHomeFragment)) {
                 super.destroyItem(container, position, object);
             } else {
                 this.fragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
@@ -140,9 +140,9 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment f = (Fragment) super.instantiateItem(container, position);
             f.getTag();
-            // This pairs with the removal path above: a page other than SelfStockHomeFragment that
+            // This pairs with the removal path above: a page other than OptionalStockHomeFragment that
             // comes back hidden gets a child-manager transaction before it is returned.
-            if (f != null && this.fragmentManager != null && f.isHidden() && !(f instanceof SelfStockHomeFragment)) {
+            if (f != null && this.fragmentManager != null && f.isHidden() && !(f instanceof OptionalStockHomeFragment)) {
                 this.fragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
             }
             return f;
@@ -346,7 +346,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
             if (this.parentHeader != null && this.fragments != null) {
                 for (int j = 0; j < this.fragments.length; j++) {
                     if (this.fragments[j] != null && (this.fragments[j] instanceof NewsListFragment)) {
-                        ((NewsListFragment) this.fragments[j]).setParentHeader(this.parentHeader);
+                        ((NewsListFragment) this.fragments[j]).setHeader(this.parentHeader);
                     } else if (this.fragments[j] != null && (this.fragments[j] instanceof DzhHeader.HeaderCallback)) {
                         ((DzhHeader.HeaderCallback) this.fragments[j]).setHeader(this.parentHeader);
                     }
@@ -369,7 +369,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                             String btnid = MarketHomeFragment.this.marketMenu.header.vs + ((MarketMenuVo.MenuItem) MarketHomeFragment.this.menuItems.get(arg0)).getCountid() + ((MarketMenuVo.MenuItem) MarketHomeFragment.this.menuItems.get(arg0)).getName();
                             if ("3".equals(((MarketMenuVo.MenuItem) MarketHomeFragment.this.menuItems.get(arg0)).getMenuflag())) {
                                 AdvManager.markClicked(15, btnid);
-                                MarketHomeFragment.this.tabIndicator.hideTabRedHot(arg0);
+                                MarketHomeFragment.this.tabIndicator.clearTabRedHot(arg0);
                             }
                         }
                         // Pages of a known market class only send their statistics id. Only other
@@ -448,7 +448,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                         // Same key as in the page listener, so a tab with menuflag "3" loses its
                         // dot once it has been selected.
                         if (AdvManager.isClicked(15, this.marketMenu.header.vs + ((MarketMenuVo.MenuItem) this.menuItems.get(i)).getCountid() + ((MarketMenuVo.MenuItem) this.menuItems.get(i)).getName())) {
-                            this.tabIndicator.hideTabRedHot(i);
+                            this.tabIndicator.clearTabRedHot(i);
                         } else {
                             this.tabIndicator.setTabRedHot(i, 3);
                         }
@@ -497,10 +497,10 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
             int currentIndex = this.viewPager.getCurrentItem();
             if (currentIndex >= 0 && currentIndex < this.fragments.length) {
                 BaseFragment fragment = this.fragments[currentIndex];
-                // SelfStockHomeFragment refreshes, MarketBaseFragment requests with false, and
+                // OptionalStockHomeFragment refreshes, MarketBaseFragment requests with false, and
                 // other pages run onInitData.
-                if (fragment instanceof SelfStockHomeFragment) {
-                    ((SelfStockHomeFragment) fragment).refreshData();
+                if (fragment instanceof OptionalStockHomeFragment) {
+                    ((OptionalStockHomeFragment) fragment).refreshData();
                 } else if (fragment instanceof MarketBaseFragment) {
                     ((MarketBaseFragment) fragment).requestData(false);
                 } else if (fragment instanceof BaseFragment) {

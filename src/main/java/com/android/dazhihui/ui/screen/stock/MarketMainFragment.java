@@ -21,7 +21,7 @@ import com.android.dazhihui.R;
 
 import java.util.Arrays;
 
-public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback
+public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback, DzhHeader.OnCheckedChangeListener
 {
 
     private static final String[] tabNames = {"\u80a1\u7968", "\u65b0\u4e09\u677f"};
@@ -55,8 +55,8 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
         super.onActivityCreated(savedInstanceState);
         // Keeps this fragment's fields, including pending values, across activity re-creation.
         setRetainInstance(true);
-        Arrays.asList(tabNames);
-        dzhHeader.setup(getActivity(), this);
+        dzhHeader.setupTabs(getActivity(), this, Arrays.asList(tabNames));
+        dzhHeader.setOnCheckedChangeListener(this);
         fragmentManager = getChildFragmentManager();
         Fragment fragment = createTabFragment(0);
         // Applies a tab type that onIndexSet stored before the child manager existed. The flag and
@@ -170,7 +170,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
     }
 
     @Override
-    public void onTabChecked(CompoundButton buttonView, int index, boolean isChecked)
+    public void onCheckedChanged(CompoundButton buttonView, int index, boolean isChecked)
     {
         // A tab fragment is created only on its first check. Later checks show or hide it and
         // start or stop its requests.
@@ -282,7 +282,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
         {
             return;
         }
-        // Stored so onTabChecked can pass e to the matching tab after it is shown.
+        // Stored so onCheckedChanged can pass e to the matching tab after it is shown.
         mCurrentTab = index;
         mPendingTab = e;
 

@@ -169,14 +169,14 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             this.tabIndicator.applyTheme();
             switch (screenState) {
                 case BLACK:
-                    this.currentScreen = ScreenState.BLACK;
+                    this.screenState = ScreenState.BLACK;
                     if (this.rootView != null) {
                         this.rootView.setBackgroundColor(
                                 getActivity().getResources().getColor(R.color.theme_black_market_bg));
                     }
                     break;
                 case WHITE:
-                    this.currentScreen = ScreenState.WHITE;
+                    this.screenState = ScreenState.WHITE;
                     if (this.rootView != null) {
                         this.rootView.setBackgroundColor(
                                 getActivity().getResources().getColor(R.color.theme_white_market_bg));
@@ -366,7 +366,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                         .get(position)).getName();
                                 if ("3".equals(((MarketMenuVo.MenuItem) MarketStockFragment.this
                                         .menuItems.get(position)).getMenuflag())) {
-                                    AdvManager.setClicked(15, adName);
+                                    AdvManager.markClicked(15, adName);
                                     MarketStockFragment.this.tabIndicator.clearTabMark(position);
                                 }
                             }
@@ -524,10 +524,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             int position = this.viewPager.getCurrentItem();
             if (position >= 0 && position < this.fragments.length) {
                 BaseFragment curFragment = this.fragments[position];
-                // OptionalStockHomeFragment is tested first, so it gets refresh() even if it also
+                // OptionalStockHomeFragment is tested first, so it gets refreshData() even if it also
                 // matches a later class.
                 if (curFragment instanceof OptionalStockHomeFragment) {
-                    ((OptionalStockHomeFragment) curFragment).refresh();
+                    ((OptionalStockHomeFragment) curFragment).refreshData();
                 } else if (curFragment instanceof MarketBaseFragment) {
                     ((MarketBaseFragment) curFragment).loadData(false);
                 } else if (curFragment instanceof BaseFragment) {
@@ -702,10 +702,10 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Pages other than SelfStockHomeFragment are passed to a childFragmentManager
+            // Pages other than OptionalStockHomeFragment are passed to a childFragmentManager
             // transaction here instead of the superclass path.
             if (MarketStockFragment.this.childFragmentManager == null || object == null ||
-                    (object instanceof SelfStockHomeFragment)) {
+                    (object instanceof OptionalStockHomeFragment)) {
                 super.destroyItem(container, position, object);
             } else {
                 MarketStockFragment.this.childFragmentManager.beginTransaction().hide((Fragment) object).commitAllowingStateLoss();
@@ -715,11 +715,11 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // A returned page that is hidden gets another childFragmentManager transaction first.
-            // SelfStockHomeFragment is excluded, as on the destroy path.
+            // OptionalStockHomeFragment is excluded, as on the destroy path.
             Fragment f = (Fragment) super.instantiateItem(container, position);
             f.getTag();
             if (!(f == null || MarketStockFragment.this.childFragmentManager == null || !f.isHidden() ||
-                    (f instanceof SelfStockHomeFragment))) {
+                    (f instanceof OptionalStockHomeFragment))) {
                 MarketStockFragment.this.childFragmentManager.beginTransaction().show(f).commitAllowingStateLoss();
             }
             return f;
@@ -754,7 +754,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 FragmentTransaction tran = MarketStockFragment.this.childFragmentManager.beginTransaction();
                 for (int i = 0; i < MarketStockFragment.this.fragments.length; i++) {
                     if (MarketStockFragment.this.fragments[i] != null) {
-                        if (MarketStockFragment.this.fragments[i] instanceof SelfStockHomeFragment) {
+                        if (MarketStockFragment.this.fragments[i] instanceof OptionalStockHomeFragment) {
                         }
                         tran.remove(MarketStockFragment.this.fragments[i]);
                     }

@@ -106,7 +106,7 @@ public class MinuteNewsFragment extends BaseFragment {
 				url = backURLStack;
 			}
 			
-			NewsDetailInfo.start(getActivity(),url ,newsItems.get(position).getId(), newsItems.get(position).getTitle(), title,"","",stockCode);
+			NewsDetailInfo.startNewsDetail(getActivity(),url ,newsItems.get(position).getId(), newsItems.get(position).getTitle(), title,"","",stockCode);
 		}
 	});
     	

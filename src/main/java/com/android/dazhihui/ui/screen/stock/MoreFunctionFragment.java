@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CheckImageView;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.ui.widget.image.WebImageLoader;
+import com.android.dazhihui.ui.widget.image.ImageLoader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ObjectCache;
@@ -492,7 +492,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.OnHe
 			if (resId != 0) {
 				holder.checkImage.setImage(context.getResources().getDrawable(resId));
 			} else {
-				WebImageLoader.getInstance(getActivity()).loadImage(data.get(position).getImgurl(), holder.checkImage.getImageView());
+				ImageLoader.getInstance(getActivity()).displayImage(data.get(position).getImgurl(), holder.checkImage.getImageView());
 			}
 			function.setOnClickListener(new OnClickListener() {
 

@@ -238,7 +238,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
     private void registerAdvListener() {
         advListener = new AdvManager.AdvListener(60004) {
             @Override
-            public void onShowBadge() {
+            public void onShow() {
                 // Only the first tab of navigation type 3 is badged, and only at indexes 0 to 3.
                 int idx = tabTypes.indexOf(3);
                 if (idx > -1 && idx <= 3) {
@@ -247,14 +247,14 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
             }
 
             @Override
-            public void onHideBadge() {
+            public void onHide() {
                 int idx = tabTypes.indexOf(3);
                 if (idx > -1 && idx <= 3) {
                     tabIndicator.clearTabRedHot(idx);
                 }
             }
         };
-        AdvManager.getInstance().registerListener(advListener);
+        AdvManager.getInstance().addListener(advListener);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
         super.onDestroy();
         // The listener is removed in onDestroy, so it outlives the view between onDestroyView and
         // onDestroy.
-        AdvManager.getInstance().unregisterListener(advListener);
+        AdvManager.getInstance().removeListener(advListener);
     }
 
     private void initTabs() {

@@ -292,7 +292,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 						sellLine.setVisibility(View.GONE);
 					}
 
-					if (lookFace == ScreenState.WHITE) {
+					if (screenState == ScreenState.WHITE) {
 						editsk.setBackgroundResource(R.drawable.kuang_white);
 						del.setTextColor(getActivity().getResources().getColor(
 								R.color.theme_white_stock_name));
@@ -670,15 +670,15 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	 * registration and the ticker.
 	 */
 	@Override
-	public void onPageHide() {
+	public void onPageHidden() {
 		setOrientationLocked(false);
 		sendCancelRegister();
 		stopTopTicker();
-		super.onPageHide();
+		super.onPageHidden();
 	}
 
 	@Override
-	public void onPageShow() {
+	public void onPageVisible() {
 		setOrientationLocked(true);
 		if (selfStockManager.getSelfStockVectorSize() == 0) {
 			refreshView.getHomeView().setRemindAddSelfStockViewVisibility(
@@ -702,7 +702,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		}
 
 		startTopTicker();
-		super.onPageShow();
+		super.onPageVisible();
 		// 判断是都不一致需要重新同步
 		if (AppConfig.isAltSelfStockMode()) {
 			boolean isNeedSynSelfStock = selfStockManager.getIsNeedSynSelfStock();
@@ -716,8 +716,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void onPageRefresh() {
-		onPageShow();
+	public void refreshData() {
+		onPageVisible();
 	}
 
 	private void sendCancelRegister() {
@@ -865,7 +865,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					// 自选 行情数据
 					if (ServerConnectionManager.getInstance().isDebuggable()) {
 						Functions
-								.debugLog("selfstock", "自选 我的自选-处理返回的2955_107 hashCode=" + this);
+								.log("selfstock", "自选 我的自选-处理返回的2955_107 hashCode=" + this);
 					}
 					for (int i = 0; i < size; i++) {
 						SelfStock temp = new SelfStock();
@@ -879,7 +879,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					// 自选 最新浏览返回数据
 					if (ServerConnectionManager.getInstance().isDebuggable()) {
 						Functions
-								.debugLog("selfstock", "自选 最新浏览-处理返回的2955_106");
+								.log("selfstock", "自选 最新浏览-处理返回的2955_106");
 					}
 					for (int i = 0; i < size; i++) {
 						SelfStock temp = new SelfStock();
@@ -958,7 +958,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	public void netException(Request2 request, Exception exception) {
 		finishRefresh(false);
 		if (isVisible() && ServerConnectionManager.getInstance().isDebuggable()) {
-			showShortToast(R.string.request_data_exception);
+			showToast(R.string.request_data_exception);
 		}
 	}
 
@@ -966,7 +966,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	public void handleTimeout(Request2 request) {
 		finishRefresh(false);
 		if (isVisible() && ServerConnectionManager.getInstance().isDebuggable()) {
-			showShortToast(R.string.request_data_timeout);
+			showToast(R.string.request_data_timeout);
 		}
 		// A timeout is retried immediately only while the fragment is resumed, not hidden, and the
 		// timed-out request was a PacketRequest.
@@ -991,21 +991,21 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 
 	private void toggleLookFace() {
 		DatabaseManager db = DatabaseManager.getInstance();
-		if (lookFace == ScreenState.BLACK) {
+		if (screenState == ScreenState.BLACK) {
 			ServerConnectionManager.getInstance().setColorTheme(ScreenState.WHITE);
 			// The face is stored as 1 for white and 0 for black, and is written before the theme
 			// is repainted.
 			db.putInt("dzh_look_face", 1);
 			db.close();
-			lookFace = ScreenState.WHITE;
+			screenState = ScreenState.WHITE;
 		} else {
 			ServerConnectionManager.getInstance().setColorTheme(ScreenState.BLACK);
 			db.putInt("dzh_look_face", 0);
 			db.close();
-			lookFace = ScreenState.BLACK;
+			screenState = ScreenState.BLACK;
 		}
-		refreshTheme();
-		applyTheme(lookFace);
+		updateCurrentScreen();
+		setCurrentScreen(screenState);
 		if (settingListener != null) {
 			settingListener.refreshTheme();
 		}
@@ -1092,7 +1092,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	 * @param position
 	 */
 	private void confirmDelete(final int position) {
-		showConfirmDialog(getString(R.string.confirm_tips), getDeleteTip(position),
+		showDialog(getString(R.string.confirm_tips), getDeleteTip(position),
 				getString(R.string.confirm),
 				getString(R.string.cancel), new CommonDialog.DialogListener() {
 					@Override
@@ -1144,8 +1144,8 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 	}
 
 	@Override
-	public void applyTheme(ScreenState theme) {
-		super.applyTheme(theme);
+	public void setCurrentScreen(ScreenState theme) {
+		super.setCurrentScreen(theme);
 		if (getActivity() == null || theme == null) {
 			return;
 		}
@@ -1154,7 +1154,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		header.refresh();
 		switch (theme) {
 		case BLACK:
-			lookFace = ScreenState.BLACK;
+			screenState = ScreenState.BLACK;
 			rootView.setBackgroundColor(getResources().getColor(
 					R.color.theme_black_market_bg));
 			refreshView.setBackgroundColor(getResources().getColor(
@@ -1163,7 +1163,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					R.color.theme_black_self_stock_bg));
 			break;
 		case WHITE:
-			lookFace = ScreenState.WHITE;
+			screenState = ScreenState.WHITE;
 			rootView.setBackgroundColor(getResources().getColor(
 					R.color.theme_white_market_bg));
 			refreshView.setBackgroundColor(getResources().getColor(

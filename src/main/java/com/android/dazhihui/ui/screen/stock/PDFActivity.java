@@ -47,7 +47,7 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
             loadPdf(file);
         } else if (urlString != null && !urlString.isEmpty()) {
             //通过url来加载
-            File dir = ImageLoader.getCacheDir(this, "BigFileCache");
+            File dir = ImageLoader.getCacheDirectory(this, "BigFileCache");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -432,8 +432,8 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	
 	private void confirmSwitchHost(final int position) {
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(getString(R.string.warn));
-		dialog.setContent("您已登录交易，切换站点会退出交易，确认切换站点？");
+		dialog.setMessage(getString(R.string.warn));
+		dialog.setContentText("您已登录交易，切换站点会退出交易，确认切换站点？");
 		dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
 			
@@ -537,7 +537,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		config.listener = new DzhHeader.OnHeaderItemListener() {
 			
 			@Override
-			public boolean onClick(View v) {
+			public boolean onHeaderButtonClick(View v) {
 				// Tag 0 closes the screen. Every click reports as handled.
 				switch (((Integer)v.getTag()).intValue()) {
 				case 0:

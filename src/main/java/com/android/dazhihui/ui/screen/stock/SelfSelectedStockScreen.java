@@ -59,7 +59,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
      * Rows persist across responses. Each stock keeps one row, matched by code in tags[0], and the
      * row is updated in place.
      */
-    private List<TableLayoutGroup.RowData> rows = new LinkedList();
+    private List<TableLayoutGroup.TableRow2> rows = new LinkedList();
     private View headMenuLeft;
     private View headMenuRight;
     private View headMenuMore;
@@ -97,7 +97,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
         this.header.setup(this, this);
         this.tableLayout = (TableLayoutGroup) findViewById(R.id.table_tableLayout);
         this.tableLayout.setContinuousLoading(true);
-        this.tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+        this.tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
             public void onLoadMore(int position) {
                 // Every saved stock is already requested in one go, so there is never another
@@ -117,14 +117,14 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 SelfSelectedStockScreen.this.tableLayout.finishLoading();
             }
         });
-        this.tableLayout.setOnContentScrollChangeListener(new TableLayoutGroup.OnContentScrollChangeListener() {
+        this.tableLayout.setOnContentScrollChangeListener(new TableLayoutGroup.ContentScrollListener() {
             @Override
             public void onScrollChanged(int newScroll, int maxScroll) {
             }
         });
-        this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+        this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int column) {
+            public void onColumnClick(int column) {
                 byte order;
                 boolean ascending = true;
                 // Tapping the sorted column again flips the order. Tapping a new column starts it
@@ -152,22 +152,22 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.RowData row) {
+            public void onRowLongClick(TableLayoutGroup.TableRow2 row) {
             }
 
             @Override
-            public void onRowClick(TableLayoutGroup.RowData row, int position) {
-                List<TableLayoutGroup.RowData> dataModel = SelfSelectedStockScreen.this.tableLayout.getDataModel();
+            public void onRowClick(TableLayoutGroup.TableRow2 row, int position) {
+                List<TableLayoutGroup.TableRow2> dataModel = SelfSelectedStockScreen.this.tableLayout.getDataModel();
                 Vector<StockVo> stocks = new Vector<>();
                 int selectedIndex = 0;
                 // The navigator gets every row as a StockVo, in displayed order, so the user can
                 // page through the watchlist from the detail screen.
                 for (int index = 0; index < dataModel.size(); index++) {
-                    TableLayoutGroup.RowData item = dataModel.get(index);
+                    TableLayoutGroup.TableRow2 item = dataModel.get(index);
                     // Rows are matched by identity. If the clicked row is not in the data model,
                     // index 0 is opened.
                     selectedIndex = item == row ? index : selectedIndex;
-                    stocks.add(new StockVo(item.values[0], (String) item.tags[0], item.dataFlag, item.isA50));
+                    stocks.add(new StockVo(item.values[0], (String) item.extras[0], item.dataFlag, item.isA50));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", stocks.get(selectedIndex));
@@ -297,21 +297,21 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
      * Returns the row for a code, appending a new one at the end if none exists. Every column is
      * reset before returning.
      */
-    private TableLayoutGroup.RowData findOrCreateRow(String stockCode) {
-        TableLayoutGroup.RowData row2;
-        Iterator<TableLayoutGroup.RowData> it = this.rows.iterator();
-        TableLayoutGroup.RowData row3 = null;
+    private TableLayoutGroup.TableRow2 findOrCreateRow(String stockCode) {
+        TableLayoutGroup.TableRow2 row2;
+        Iterator<TableLayoutGroup.TableRow2> it = this.rows.iterator();
+        TableLayoutGroup.TableRow2 row3 = null;
         while (it.hasNext()) {
             row2 = it.next();
-            if (stockCode.equals(row2.tags[0])) {
+            if (stockCode.equals(row2.extras[0])) {
                 row3 = row2;
                 break;
             }
         }
         row2 = row3;
         if (row2 == null) {
-            row2 = new TableLayoutGroup.RowData();
-            row2.tags = new Object[]{stockCode};
+            row2 = new TableLayoutGroup.TableRow2();
+            row2.extras = new Object[]{stockCode};
             String[] titles = new String[this.headerTitles.length];
             int[] colors = new int[this.headerTitles.length];
             row2.values = titles;
@@ -356,7 +356,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 if (FieldSetCode == 33273) {
                     for (i = 0; i < count; i++) {
                         String szLabel = reader.readString();
-                        TableLayoutGroup.RowData row = findOrCreateRow(szLabel);
+                        TableLayoutGroup.TableRow2 row = findOrCreateRow(szLabel);
                         String[] text = row.values;
                         int[] textColor = row.colors;
                         text[0] = reader.readString();
@@ -440,7 +440,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 } else if (FieldSetCode == 34944) {
                     for (i = 0; i < count; i++) {
                         String szLabel = reader.readString();
-                        TableLayoutGroup.RowData row = findOrCreateRow(szLabel);
+                        TableLayoutGroup.TableRow2 row = findOrCreateRow(szLabel);
                         String[] text = row.values;
                         int[] textColor = row.colors;
                         text[0] = reader.readString();
@@ -490,7 +490,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 } else if (FieldSetCode == 38032) {
                     for (i = 0; i < count; i++) {
                         String szLabel = reader.readString();
-                        TableLayoutGroup.RowData row = findOrCreateRow(szLabel);
+                        TableLayoutGroup.TableRow2 row = findOrCreateRow(szLabel);
                         String[] text = row.values;
                         int[] textColor = row.colors;
                         text[0] = reader.readString();
@@ -625,7 +625,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
      * Moves a row forward to the first earlier position where it belongs. It never moves a row
      * backward, so an updated row whose value fell keeps its old place until sortRows runs.
      */
-    private void insertSorted(TableLayoutGroup.RowData row) {
+    private void insertSorted(TableLayoutGroup.TableRow2 row) {
         if (this.sortColumn >= 0 && this.sortColumn < this.columnClickable.length && this.columnClickable[this.sortColumn]) {
             int idx = this.rows.indexOf(row);
             int i = 0;
@@ -692,7 +692,7 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // position i ends up holding the extreme value.
             for (int i = 0; i < this.rows.size() - 1; i++) {
                 for (int j = i + 1; j < this.rows.size(); j++) {
-                    TableLayoutGroup.RowData temp;
+                    TableLayoutGroup.TableRow2 temp;
                     String f1 = this.rows.get(i).values[this.sortColumn];
                     String f2 = this.rows.get(j).values[this.sortColumn];
                     double value1 = 0.0d;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.AppSettings;
-import com.android.dazhihui.ui.controller.ModelCenter;
+import com.android.dazhihui.ui.manager.SelfStockCenter;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -62,7 +62,7 @@ public class SelfStockEditScreen extends BaseActivity
   {
     setContentView(R.layout.self_stock_edit_layout);
     this.rootView = findViewById(R.id.root_view);
-    this.stockManager = ModelCenter.getInstance().getSelfSelectedStockManager();
+    this.stockManager = SelfStockCenter.getInstance().getSelfStockManager();
     this.header = ((DzhHeader)findViewById(R.id.title));
     this.header.setup(this, this);
     this.header.setOnHeaderButtonClickListener(this);
@@ -405,7 +405,7 @@ public class SelfStockEditScreen extends BaseActivity
             holder = (ItemViewHolder)view.getTag();
         }
         // The move icon is tinted in the white theme and left plain in the black one.
-        if (SelfStockEditScreen.this.currentTheme == ScreenState.WHITE)
+        if (SelfStockEditScreen.this.screenState == ScreenState.WHITE)
         {
             holder.codeView.setTextColor(SelfStockEditScreen.this.getResources().getColor(R.color.theme_white_stock_name));
             holder.nameView.setTextColor(SelfStockEditScreen.this.getResources().getColor(R.color.theme_white_stock_name));
@@ -516,7 +516,7 @@ public class SelfStockEditScreen extends BaseActivity
     }
 
     /**
-     * Row colours and the move icon are chosen in getView from currentTheme, so rebinding every
+     * Row colours and the move icon are chosen in getView from screenState, so rebinding every
      * row is enough to apply a theme.
      */
     public void applyTheme(ScreenState theme)

@@ -44,7 +44,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
     private PopupWindow popupWindow;
     private PacketRequest quoteRequest;
     private int requestFlags = 536904185;
-    private List<TableLayoutGroup.RowData> rows = new LinkedList<>();
+    private List<TableLayoutGroup.TableRow2> rows = new LinkedList<>();
     private SelfSelectedStockManager stockManager = SelfSelectedStockManager.getInstance();
     private byte sortOrder;
     private int sortColumn = -1;
@@ -66,12 +66,12 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 (int) getResources().getDimension(R.dimen.dip86));
         this.tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             @Override
-            public void loadMore(int countPerLoading) {
+            public void onLoadMore(int countPerLoading) {
                 SelfStockLandScapeScreen.this.tableLayout.finishLoading();
             }
 
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 // With an empty watch list there is nothing to request, so the spinner is just
                 // stopped.
                 if (SelfStockLandScapeScreen.this.stockManager.getSelfStockVectorSize() > 0) {
@@ -88,7 +88,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
         });
         this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int col) {
+            public void onColumnClick(int col) {
                 // Column 0 opens the type menu instead of sorting.
                 if (col == 0) {
                     LinearLayout popLayout = (LinearLayout) LayoutInflater.from(
@@ -137,18 +137,18 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
             }
 
             @Override
-            public void onRowLongClick(TableLayoutGroup.RowData row) {
+            public void onRowLongClick(TableLayoutGroup.TableRow2 row) {
             }
 
             @Override
-            public void onRowClick(TableLayoutGroup.RowData row, int col) {
+            public void onRowClick(TableLayoutGroup.TableRow2 row, int col) {
                 // Builds the whole visible list in display order so the stock screen can page
                 // through it. pos stays 0 if the clicked row is not found by identity.
                 int pos = 0;
-                List<TableLayoutGroup.RowData> rows = SelfStockLandScapeScreen.this.tableLayout.getDataModel();
+                List<TableLayoutGroup.TableRow2> rows = SelfStockLandScapeScreen.this.tableLayout.getDataModel();
                 Vector<StockVo> stockList = new Vector<>();
                 for (int i = 0; i < rows.size(); i++) {
-                    TableLayoutGroup.RowData mout = rows.get(i);
+                    TableLayoutGroup.TableRow2 mout = rows.get(i);
                     if (mout == row) {
                         pos = i;
                     }
@@ -271,7 +271,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
      * Moves only this row, and only toward the front. It stops at the first earlier row it should
      * precede and never moves it back, so rows already before it must be in order.
      */
-    private void insertRowSorted(TableLayoutGroup.RowData row) {
+    private void insertRowSorted(TableLayoutGroup.TableRow2 row) {
         if ((this.sortColumn >= 0) && (this.sortColumn < this.columnClickable.length) && this.columnClickable[this.sortColumn]) {
             int rowIndex = this.rows.indexOf(row);
             for (int i = 0; i < rowIndex; i++) {
@@ -372,12 +372,12 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                 // Order 1 does the opposite.
                 if (this.sortOrder == 0) {
                     if (d1 < d2) {
-                        TableLayoutGroup.RowData temp = this.rows.get(i);
+                        TableLayoutGroup.TableRow2 temp = this.rows.get(i);
                         this.rows.set(i, this.rows.get(j));
                         this.rows.set(j, temp);
                     }
                 } else if (d1 > d2) {
-                    TableLayoutGroup.RowData temp = this.rows.get(i);
+                    TableLayoutGroup.TableRow2 temp = this.rows.get(i);
                     this.rows.set(i, this.rows.get(j));
                     this.rows.set(j, temp);
                 }
@@ -391,16 +391,16 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
      * Finds the row by stock code in extras[0], or appends a new one sized to the current headers.
      * In both cases it resets all cells to "--" and all colors to -1.
      */
-    private TableLayoutGroup.RowData findOrCreateRow(String code) {
-        TableLayoutGroup.RowData row = null;
-        for (TableLayoutGroup.RowData rm : this.rows) {
+    private TableLayoutGroup.TableRow2 findOrCreateRow(String code) {
+        TableLayoutGroup.TableRow2 row = null;
+        for (TableLayoutGroup.TableRow2 rm : this.rows) {
             if (code.equals(rm.extras[0])) {
                 row = rm;
                 break;
             }
         }
         if (row == null) {
-            row = new TableLayoutGroup.RowData();
+            row = new TableLayoutGroup.TableRow2();
             row.extras = new Object[]{code};
             String[] values = new String[this.headers.length];
             int[] colors = new int[this.headers.length];
@@ -441,7 +441,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                             String STKCode = reader.readString();
                             // Also resets every cell to "--" and every color to -1, so values from
                             // an earlier response do not linger.
-                            TableLayoutGroup.RowData row = findOrCreateRow(STKCode);
+                            TableLayoutGroup.TableRow2 row = findOrCreateRow(STKCode);
                             String[] cells = row.values;
                             int[] colors = row.colors;
                             cells[0] = reader.readString();
@@ -548,7 +548,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                     } else if (fieldCode == 34944) {
                         for (i = 0; i < dataCount; i++) {
                             String STKCode = reader.readString();
-                            TableLayoutGroup.RowData row = findOrCreateRow(STKCode);
+                            TableLayoutGroup.TableRow2 row = findOrCreateRow(STKCode);
                             String[] cells = row.values;
                             int[] colors = row.colors;
                             cells[0] = reader.readString();
@@ -602,7 +602,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                     } else if (fieldCode == 38032) {
                         for (i = 0; i < dataCount; i++) {
                             String STKCode = reader.readString();
-                            TableLayoutGroup.RowData row = findOrCreateRow(STKCode);
+                            TableLayoutGroup.TableRow2 row = findOrCreateRow(STKCode);
                             String[] cells = row.values;
                             int[] colors = row.colors;
                             cells[0] = reader.readString();

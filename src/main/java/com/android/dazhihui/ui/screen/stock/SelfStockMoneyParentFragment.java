@@ -57,7 +57,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
         tabIndicator.setTabDisplayNumber(4);
         // This runs before onActivityCreated, so pageFragments is still null. Only the indicator
         // theme and the root background are set here.
-        setCurrentScreen(currentScreen);
+        setCurrentScreen(screenState);
         return rootView;
     }
 
@@ -202,13 +202,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
         // the current page below.
         switch (screen) {
             case BLACK:
-                currentScreen = ScreenState.BLACK;
+                screenState = ScreenState.BLACK;
                 if (rootView != null) {
                     rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg));
                 }
                 break;
             case WHITE:
-                currentScreen = ScreenState.WHITE;
+                screenState = ScreenState.WHITE;
                 if (rootView != null) {
                     rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
                 }

@@ -97,7 +97,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // and then shows the same fragment, stopping and then restarting its requests.
         if (oldFragment != null && oldFragment.isVisible()) {
             fragmentManager.beginTransaction().hide(oldFragment)
-                    .d();
+                    .commitAllowingStateLoss();
             if (newFragment instanceof BaseFragment) {
                 ((BaseFragment) newFragment).stopRequests();
             }
@@ -105,13 +105,13 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         if (newFragment != null) {
             if (hideOldF) {     // 该方法false未用到
                 fragmentManager.beginTransaction().show(newFragment)
-                        .d();
+                        .commitAllowingStateLoss();
                 if (newFragment instanceof BaseFragment) {
                     ((BaseFragment) newFragment).restartRequests();
                 }
             } else {
                 fragmentManager.beginTransaction().hide(newFragment)
-                        .d();
+                        .commitAllowingStateLoss();
                 if (newFragment instanceof BaseFragment) {
                     ((BaseFragment) newFragment).stopRequests();
                 }
@@ -122,7 +122,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
                 // handles, so the added fragment is never null.
                 newFragment = createTabFragment(module);                // 创建新Fragment
                 fragmentManager.beginTransaction().add(R.id.frame, newFragment, tabTag(module))
-                        .d();
+                        .commitAllowingStateLoss();
             }
         }
         // This is updated last, so the next switch hides this mode's fragment.

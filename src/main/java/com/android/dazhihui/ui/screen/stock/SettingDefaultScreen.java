@@ -169,7 +169,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
         showToast("保存成功");
     }
 
-    private void showToast(String str) {
+    public void showToast(String str) {
         Toast toast = Toast.makeText(this, str,
                 Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -92,7 +92,6 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		return root;
 	}
 
-	@Override
 	public void refreshPhoneHint(){
 		updatePhoneHint();
 	}
@@ -216,7 +215,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						 // For this market flag, location permission is requested before the
 						 // redirect is resolved. The other flags open the outlets page as a plain
 						 // URL.
-						 permissionHelper =new PermissionHelper(SettingFragment.this,new String[]{
+						 resultHandler =new PermissionHelper(SettingFragment.this,new String[]{
                                  android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                  android.Manifest.permission.ACCESS_FINE_LOCATION},
                                  new PermissionHelper.PermissionCallback() {
@@ -228,10 +227,10 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
 							@Override
 							public void onPermissionsDenied(List<String> deniedPermissions) {
-								permissionHelper.createPermissionDialog(deniedPermissions, true);
+								resultHandler.createPermissionDialog(deniedPermissions, true);
 							}
 						});
-						permissionHelper.requestPermissions();
+						resultHandler.requestPermissions();
 					}else {
 						StockNavigator.openUrl(getActivity(), resources.getString(R.string.BusinessOutletsUrl), str);
 					}
@@ -239,24 +238,24 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// 修改主题 黑白导航
 					 DatabaseManager dbManager = DatabaseManager.getInstance();
 					// Flips the theme and stores it under "dzh_look_face" as 1 for white and 0 for
-					// black. lookFace must be updated before refreshLookFace, the listener and
+					// black. screenState must be updated before refreshLookFace, the listener and
 					// applyTheme run, because all three read the new value.
-					if(lookFace == ScreenState.BLACK) {
+					if(screenState == ScreenState.BLACK) {
 						ServerConnectionManager.getInstance().setColorTheme(ScreenState.WHITE);
 						dbManager.putInt("dzh_look_face", 1);
 						dbManager.close();
-						lookFace = ScreenState.WHITE;
+						screenState = ScreenState.WHITE;
 					}else{
 						ServerConnectionManager.getInstance().setColorTheme(ScreenState.BLACK);
 						dbManager.putInt("dzh_look_face", 0);
 						dbManager.close();
-						lookFace = ScreenState.BLACK;
+						screenState = ScreenState.BLACK;
 					}
-					refreshLookFace();
+					updateCurrentScreen();
 					if(settingListener != null) {
 						settingListener.refreshTheme();
 					}
-					applyTheme(lookFace);
+					applyTheme(screenState);
 				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_SystemSetting))) { // 系统设置
 					// 进入系统设置页面
 					Intent intent = new Intent(getActivity(), SystemSetingScreen.class);
@@ -303,7 +302,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 	private void callPhone(final String phone){
 		// ACTION_CALL dials right away and needs CALL_PHONE, so the call is started only from the
 		// permission callback. When permission is denied, the helper's dialog is shown instead.
-		permissionHelper =new PermissionHelper(this,new String[]{
+		resultHandler =new PermissionHelper(this,new String[]{
 				android.Manifest.permission.CALL_PHONE},
 				new PermissionHelper.PermissionCallback() {
 					@Override
@@ -314,10 +313,10 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
 					@Override
 					public void onPermissionsDenied(List<String> deniedPermissions) {
-						permissionHelper.createPermissionDialog(deniedPermissions, true);
+						resultHandler.createPermissionDialog(deniedPermissions, true);
 					}
 				});
-		permissionHelper.requestPermissions();
+		resultHandler.requestPermissions();
 	}
 
 	private void requestPhoneNumber(String phoneUrl) {
@@ -392,12 +391,10 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	@Override
 	public void onMessageTypeChanged(byte msgType) {
 
 	}
 
-	@Override
 	public void onMessageCountChanged(byte count) {
 
 	}
@@ -463,9 +460,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				holder.arrow.setVisibility(View.GONE);
 			
 			
-			// Divider color and title text color follow lookFace on every bind, so recycled rows
+			// Divider color and title text color follow screenState on every bind, so recycled rows
 			// pick up the current theme.
-			switch (lookFace) {
+			switch (screenState) {
 			case BLACK:
 				holder.divider.setBackgroundColor(0xff243348);
 				holder.title.setTextColor(getResources().getColor(R.color.homemenuText));
@@ -479,7 +476,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					R.string.DrawerSettingMenu_ChangeLook))) { //换肤
 				holder.checkBox.setVisibility(View.VISIBLE);
 				// Checked means the white theme, unchecked means black. The state is read from
-				// ServerConnectionManager, not from lookFace.
+				// ServerConnectionManager, not from screenState.
 				if (ServerConnectionManager.getInstance().getColorTheme() == ScreenState.BLACK) {
 					// 当前状态为黑色，checkbox默认为不选中
 					holder.checkBox.setChecked(false);
@@ -488,28 +485,28 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					holder.checkBox.setChecked(true);
 				}
 				// Rows are recycled, so the listener is set again on every bind for the theme row.
-				// The lookFace guards mean a repeated call with the same state does not write the
+				// The screenState guards mean a repeated call with the same state does not write the
 				// setting again.
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						DatabaseManager dbManager = DatabaseManager.getInstance();
-						if (isChecked && lookFace == ScreenState.BLACK) {
+						if (isChecked && screenState == ScreenState.BLACK) {
 							ServerConnectionManager.getInstance().setColorTheme(ScreenState.WHITE);
 							dbManager.putInt("dzh_look_face", 1);
 							dbManager.close();
-							lookFace = ScreenState.WHITE;
-						} else if (!isChecked && lookFace == ScreenState.WHITE) {
+							screenState = ScreenState.WHITE;
+						} else if (!isChecked && screenState == ScreenState.WHITE) {
 							ServerConnectionManager.getInstance().setColorTheme(ScreenState.BLACK);
 							dbManager.putInt("dzh_look_face", 0);
 							dbManager.close();
-							lookFace = ScreenState.BLACK;
+							screenState = ScreenState.BLACK;
 						}
-						refreshLookFace();
+						updateCurrentScreen();
 						if(settingListener != null) {
 							settingListener.refreshTheme();
 						}
-						applyTheme(lookFace);
+						applyTheme(screenState);
 					}
 				});
 			} else {
@@ -536,13 +533,13 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 
 	private int getMenuIcon(int position) {
 		// The icon table is built once and reused until applyTheme sets it back to null. That
-		// makes the next bind rebuild it with the other theme's drawables. A null lookFace gets
+		// makes the next bind rebuild it with the other theme's drawables. A null screenState gets
 		// the non-white set.
 		if (menuIcons == null) {
 			// Ensures menuTitles is loaded before its length sizes the array.
 			getMenuTitles();
 			menuIcons = new int[menuTitles.length];
-			if (this.lookFace != null && this.lookFace == ScreenState.WHITE) {
+			if (this.screenState != null && this.screenState == ScreenState.WHITE) {
 				for (int i = 0; i < menuTitles.length; i++) {
 					if (menuTitles[i].equals(getResources().getString(R.string.DrawerSettingMenu_CustomeServiceHotline))) { // 客服热线
 						menuIcons[i] = R.drawable.kfrx_white;

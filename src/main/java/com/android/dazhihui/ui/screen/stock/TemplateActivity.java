@@ -62,7 +62,7 @@ public class TemplateActivity extends BaseActivity {
 			header.setTitle(title);
 			BaseFragment fragment = (BaseFragment) Fragment.instantiate(this, className, args);
 			fragment.setArgs(args);
-			getSupportFragmentManager().a().a(fragmentContainer.getId(), fragment).d();
+			getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
 		}
 	}
 

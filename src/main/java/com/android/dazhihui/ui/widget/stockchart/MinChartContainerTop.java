@@ -114,8 +114,8 @@ public class MinChartContainerTop extends View {
 			if (displayModel == MinChartContainer.DisplayMode.CURSOR) {
 				int index = chartContainer.getScreenIndex();
 				if (index >= 0) {
-					TreadPriceView treadView = chartContainer.getTreadPriceView();
-					int[][] tread = treadView.getCursorData(index);
+					MinChartTreadPrice treadView = chartContainer.getTreadPriceView();
+					int[][] tread = treadView.updateIndexFromTouch(index);
 					if (tread != null) {
 						// The first tread.length / 2 + 1 entries go on the top row and the rest on
 						// the bottom row, so the width is split into that many columns. For 5

@@ -555,7 +555,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             int itemHeight = getHeight() / 12;
             isLandscape = false;
             // Any value other than 1 (Configuration.ORIENTATION_PORTRAIT) counts as landscape.
-            if (screenOrientation != 1)
+            if (orientation != 1)
             {
                 isLandscape = true;
             }

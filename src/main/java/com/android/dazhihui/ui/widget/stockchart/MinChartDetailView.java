@@ -72,8 +72,8 @@ public class MinChartDetailView extends View {
 			return;
 		int width = getWidth();
 		int height = getHeight();
-		TreadPriceView treadView = cont.getTreadPriceView();
-		int[][] tread = treadView.getCursorData(cont.getScreenIndex());
+		MinChartTreadPrice treadView = cont.getTreadPriceView();
+		int[][] tread = treadView.updateIndexFromTouch(cont.getScreenIndex());
 		if (tread == null)
 			return;
 
@@ -127,7 +127,7 @@ public class MinChartDetailView extends View {
 					text = TextFormat.formatAmount(text, true);
 				}
 			}
-			// Writes into the array returned by getCursorData, replacing the colors of the first
+			// Writes into the array returned by updateIndexFromTouch, replacing the colors of the first
 			// and last entries. Only WHITE does this.
 			if(theme == ScreenState.WHITE){
 				//黑地白的白变深灰

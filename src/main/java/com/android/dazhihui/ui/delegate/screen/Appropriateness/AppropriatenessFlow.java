@@ -301,7 +301,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
          dialog.setConfirmButton(info.lbtn, new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
-               if(dialog.updateViews().equals("")) {
+               if(dialog.getSelectedValues().equals("")) {
                   CommonDialog warning = new CommonDialog();
                   warning.setMessage("");
                   warning.setContentText("");
@@ -309,7 +309,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                   warning.showDialog(activity);
                } else {
                   dialog.dismiss();
-                  AppropriatenessFlow.getInstance().requestDetail(productType, optionCode, optionValue, dataFlag, dialog.updateViews());
+                  AppropriatenessFlow.getInstance().requestDetail(productType, optionCode, optionValue, dataFlag, dialog.getSelectedValues());
                }
             }
          });
@@ -1056,7 +1056,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             dialog.setSkipCheck(false);
          }
 
-         dialog.setHintHtml("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + agreementName + "</font>");
+         dialog.setHintText("<font color='#FFC382'>我已阅读并同意</font><font color='#4992F7'>" + agreementName + "</font>");
          dialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -1820,7 +1820,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
 
          @Override
          public void onPermissionsDenied(List<String> deniedPermissions) {
-            baseActivity.getPermissionHelper().showDeniedDialog(deniedPermissions, true);
+            baseActivity.getPermissionHelper().createPermissionDialog(deniedPermissions, true);
          }
       };
       baseActivity.setPermissionHelper(new PermissionHelper(baseActivity, new String[]{"android.permission.CALL_PHONE"}, callback));

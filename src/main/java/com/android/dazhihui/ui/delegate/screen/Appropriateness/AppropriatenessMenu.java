@@ -89,7 +89,7 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
             Bundle bundle = new Bundle();
             bundle.putString("nexturl", "http://download.broker.example/images/fxdjdzb.jpg");
             bundle.putString("names", item);
-            startScreenWithExtras(BrowserActivity.class, bundle);
+            startScreen(BrowserActivity.class, bundle);
         }
     }
 

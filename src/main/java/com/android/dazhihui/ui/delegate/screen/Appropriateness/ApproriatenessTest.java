@@ -698,7 +698,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     Bundle bundle = new Bundle();
                     bundle.putString("nexturl", "http://download.broker.example/app/images/fxdjdzb.jpg");
                     bundle.putString("names", ApproriatenessTest.this.getString(R.string.TradeAppropriatenessMenu_FXDJDZB));
-                    ApproriatenessTest.this.launchActivity(BrowserActivity.class, bundle);
+                    ApproriatenessTest.this.startScreen(BrowserActivity.class, bundle);
                 }
             });
             // Retest replaces every question's selections with an all-false array sized to its

@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.ui.screen.stock.PDFActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
@@ -376,5 +377,16 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
         super.applyTheme(screenState);
         // Re-applies theme colours after a screen state refresh.
         header.refresh();
+    }
+
+    /** Opens the risk report: a PDF in the PDF viewer, anything else as a web page. */
+    private void showDocument(String type, String url) {
+        if ("pdf".equalsIgnoreCase(type == null ? "" : type.trim()) || url.toLowerCase().endsWith(".pdf")) {
+            Bundle bundle = new Bundle();
+            bundle.putString("PDF_URL", url);
+            startScreen(PDFActivity.class, bundle);
+        } else {
+            StockNavigator.openUrl(this, url, getString(R.string.TradeAppropriatenessMenu_FXXXCX));
+        }
     }
 }

@@ -138,7 +138,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
         resultTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
             @Override
-            public void onRowClick(TableLayoutGroup.TableRow2 rowVals) {
+            public void onRowSelected(TableLayoutGroup.TableRow2 rowVals) {
             }
 
             @Override
@@ -146,7 +146,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             }
 
             @Override
-            public void onCellClick(TableLayoutGroup.TableRow2 rowVals, int index) {
+            public void onRowClick(TableLayoutGroup.TableRow2 rowVals, int index) {
                 selectedIndex = index;
                 selectedRow = rowVals;
                 showRowDetail();
@@ -171,7 +171,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
             startDate = startDateEdit.getText().toString();
             endDate = endDateEdit.getText().toString();
             QueryResult result = TradeSession.createQuery(
-                    String.valueOf(markId)).put("", startDate).put("", endDate).put("", pageOffset).put("", pageSize);
+                    String.valueOf(markId)).put("1022", startDate).put("1023", endDate).put("1206", pageOffset).put("1277", pageSize);
             Packet[] requestPakets = new Packet[]{new Packet(result.build())};
             dateRangeRequest = new TradeRequest(requestPakets);
             registRequestListener(dateRangeRequest);
@@ -186,7 +186,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     private void sendDefaultRequest(boolean hasProgress) {
         if (TradeSession.isLoggedIn()) {
             QueryResult result = TradeSession.createQuery(
-                    String.valueOf(markId)).put("", pageOffset).put("", pageSize);
+                    String.valueOf(markId)).put("1206", pageOffset).put("1277", pageSize);
             Packet[] requestPakets = new Packet[]{new Packet(result.build())};
             defaultRequest = new TradeRequest(requestPakets);
             registRequestListener(defaultRequest);
@@ -371,7 +371,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                     return;
                 }
 
-                totalRecords = result.getInt("");
+                totalRecords = result.getInt("1289");
                 recordCount = result.getRowCount();
                 if (recordCount == 0
                         && resultTable.getDataModel().size() <= 0) {
@@ -410,7 +410,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
                                 colColorVal[j] = getResources().getColor(
                                         R.color.list_header_text_color);
                             }
-                            row.cells = colVal;
+                            row.values = colVal;
                             row.colors = colColorVal;
                             dataSet.add(row);
                         }
@@ -426,7 +426,7 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     private void showRowDetail() {
         if (selectedIndex >= 0
                 && selectedIndex <= resultTable.getDataModel().size() - 1) {
-            String[] itemDatas = selectedRow.cells;
+            String[] itemDatas = selectedRow.values;
             StringBuffer detail = new StringBuffer();
             for (int i = 0; i < itemDatas.length; i++) {
                 String value = (itemDatas[i] == null ? "" : itemDatas[i]);
@@ -443,17 +443,17 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     public String[] getColumnTitles(int markId) {
         switch (markId) {
             case 12400:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12401")[0];
             case 12398:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12399")[0];
             case 12388:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12389")[0];
             case 12396:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12397")[0];
             case 12390:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12391")[0];
             case 12394:
-                return QueryCodeBuilder.loadColumnPair("")[0];
+                return QueryCodeBuilder.loadColumnPair("12395")[0];
             default:
                 return null;
         }
@@ -462,17 +462,17 @@ public class AgreedRepurchaseQuirys extends DelegateBaseActivity implements DzhH
     public String[] getColumnKeys(int markId) {
         switch (markId) {
             case 12400:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12401")[1];
             case 12398:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12399")[1];
             case 12388:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12389")[1];
             case 12396:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12397")[1];
             case 12390:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12391")[1];
             case 12394:
-                return QueryCodeBuilder.loadColumnPair("")[1];
+                return QueryCodeBuilder.loadColumnPair("12395")[1];
             default:
                 return null;
         }

@@ -215,7 +215,6 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 		dialog.showDialog(this);
 	}
 
-	@Override
 	public void onHeaderIndexChanged(int i) {
 	}
 	
@@ -245,7 +244,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			}
 			int size = bqr.getRowCount();
 			if (size == 0) {
-				showToast("未取到资金账号", true);
+				showToast("未取到资金账号");
 				return;
 			}
 			
@@ -314,7 +313,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				validAmountEdit.setText(amount.toString());
 			} else {// 无主账号
 				if (accountList.isEmpty()) {
-					showToast("未取到资金账号", true);
+					showToast("未取到资金账号");
 					return;
 				}
 				totalAmount = 0.00;
@@ -359,7 +358,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			if (!bqr.isSuccess()) {
 				showMessage(bqr.getMessage());
 			} else {
-				showToast(bqr.getString(0, "1208"), true);
+				showToast(bqr.getString(0, "1208"));
 			}
 		}
 	}
@@ -370,7 +369,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 			// While the merge request is outstanding, the back key is consumed and the screen
 			// stays open; the toast points the user to the transfer query to check the result.
 			if (pendingRequestId == 12100) {
-				showToast("委托请求已发送，请查看转账查询，确认是否成功提交", true);
+				showToast("委托请求已发送，请查看转账查询，确认是否成功提交");
 				return false;
 			}
 		}

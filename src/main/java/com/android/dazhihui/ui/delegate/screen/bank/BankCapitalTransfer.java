@@ -238,7 +238,6 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 		}
 	}
 
-	@Override
 	public void onHeaderIndexChanged(int arg0) {
 
 	}
@@ -654,7 +653,7 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 	}
 
 	@Override
-	public void configHeader(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context, com.android.dazhihui.ui.widget.DzhHeader.HeaderConfig config) {
 			String title = getString(R.string.HZ_ZJDB);
 			config.style = 40;
 			config.title = title;

@@ -104,7 +104,7 @@ public class BondBusinessMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 	@Override
-	public void configHeader(Context context , DzhHeader.HeaderConfig config) {
+	public void configureHeader(Context context , DzhHeader.HeaderConfig config) {
 		
 		int name = R.string.TradeMenu_BondBusiness;
 		config.title = getResources().getString(name);

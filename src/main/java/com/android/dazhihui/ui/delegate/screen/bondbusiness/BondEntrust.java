@@ -154,7 +154,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 list.add(str);
             }
         }
-        accountSpinner.setDataList(list, 0, true);
+        accountSpinner.setData(list, 0, true);
 
     }
 
@@ -323,7 +323,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                         ArrayList<String> accountList = accountSpinner.getDataList();
                         for (int i = 0; i < accountList.size(); i++) {
                             if (accountList.get(i).contains(exchangeType) && accountList.get(i).contains(TradeSession.getMarketName(shareholderCode))) {
-                                accountSpinner.setDataList(accountSpinner.getDataList(), i, true);
+                                accountSpinner.setData(accountSpinner.getDataList(), i, true);
                                 break;
                             }
                         }

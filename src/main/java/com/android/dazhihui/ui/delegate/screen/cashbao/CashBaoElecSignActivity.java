@@ -84,11 +84,11 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
             if (signCount == 1) {
                 switch (signType) {
                 case 1: {
-                    CashBaoOneKeySignActivity.elecContractState = 0;
+                    CashBaoOneKeySignActivity.elecContractReadState = 0;
                     break;
                 }
                 case 2: {
-                    CashBaoOneKeySignActivity.elecSignState = 0;
+                    CashBaoOneKeySignActivity.elecSignReadState = 0;
                     break;
                 }
                 default:
@@ -136,10 +136,10 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         }
         // Type "0" sends a sign request and "1" opens the url. Any other type only marks the item
         // as clicked.
-        if (parcelInfo.type.equals("0")) {
+        if (parcelInfo.date.equals("0")) {
             dispatchSign(parcelInfo, finish);
-        } else if (parcelInfo.type.equals("1")) {
-            TradeBrowser.launch(this, parcelInfo.url);
+        } else if (parcelInfo.date.equals("1")) {
+            TradeBrowser.launch(this, parcelInfo.fundCode);
             if (finish)
                 finish();
         }
@@ -260,11 +260,11 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         switch (signType) {
         case 1: {
             if (signedCount == signCount) {
-                CashBaoOneKeySignActivity.elecContractState = 0;
+                CashBaoOneKeySignActivity.elecContractReadState = 0;
             } else if (signedCount < signCount && signedCount > 0) {
-                CashBaoOneKeySignActivity.elecContractState = 2;
+                CashBaoOneKeySignActivity.elecContractReadState = 2;
             } else if (signedCount == 0) {
-                CashBaoOneKeySignActivity.elecContractState = 1;
+                CashBaoOneKeySignActivity.elecContractReadState = 1;
             }
             signedListType1.clear();
             signedListType1.addAll(signedIds);
@@ -272,11 +272,11 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
         }
         case 2: {
             if (signedCount == signCount) {
-                CashBaoOneKeySignActivity.elecSignState = 0;
+                CashBaoOneKeySignActivity.elecSignReadState = 0;
             } else if (signedCount < signCount && signedCount > 0) {
-                CashBaoOneKeySignActivity.elecSignState = 2;
+                CashBaoOneKeySignActivity.elecSignReadState = 2;
             } else if (signedCount == 0) {
-                CashBaoOneKeySignActivity.elecSignState = 1;
+                CashBaoOneKeySignActivity.elecSignReadState = 1;
             }
             signedListType2.clear();
             signedListType2.addAll(signedIds);

@@ -116,7 +116,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         }
 
         // Load column headers and field keys
-        String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+        String[][] columnPair = QueryCodeBuilder.loadColumnPair("12301");
         headerNames = columnPair[0];
         fieldKeys = columnPair[1];
 
@@ -333,16 +333,16 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
             confirmText = buildEntrustConfirmText();
         }
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle(titleName);
-        dialog.setContent(confirmText);
-        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+        dialog.setMessage(titleName);
+        dialog.setContentText(confirmText);
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 submitEntrust();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showDialog(this);
     }
 
     /**
@@ -518,7 +518,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
 
         if (!TextUtils.isEmpty(targetCode)) {
             stockCodeEdit.setText(targetCode);
-            int count = getDataCount();
+            int count = tableLayout.getDataModel().size();
             for (int i = 0; i < count; i++) {
                 Hashtable<String, String> row = getRowData(i);
                 String code = row.get("1090");

@@ -31,7 +31,7 @@ public class CashBaoEntryChecker {
         AsyncLoader<CashBaoSignState> loader = fetchSignStatus(activity);
         final Dialog dialog = DialogUtils.showLoadingDialog(activity);
         loader.map(new AsyncLoader.Converter<CashBaoSignState, CashBaoSignState>() {
-            public CashBaoSignState apply(CashBaoSignState signState) {
+            public CashBaoSignState convert(CashBaoSignState signState) {
                 dialog.dismiss();
                 return signState;
             }
@@ -43,7 +43,7 @@ public class CashBaoEntryChecker {
                                 public void onListener() {
                                     Intent intent = new Intent(activity, CashBaoOneKeySignActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("", state);
+                                    bundle.putSerializable("SignInfo", state);
                                     intent.putExtras(bundle);
                                     activity.startActivity(intent);
                                 }
@@ -76,10 +76,10 @@ public class CashBaoEntryChecker {
     }
 
     public AsyncLoader<CashBaoSignState> fetchSignStatus(final Activity activity) {
-        return AsyncLoader.create(new AsyncLoader.DeferredProducer<CashBaoSignState>() {
-            public void produce(final Emitter<CashBaoSignState> emitter) {
+        return AsyncLoader.create(new AsyncLoader.DeferredProducer() {
+            public void produce(final Emitter emitter) {
                 if (TradeSession.isLoggedIn()) {
-                    QueryResult queryResult = TradeSession.createQuery("");
+                    QueryResult queryResult = TradeSession.createQuery("12796");
                     Packet[] packets = new Packet[1];
                     packets[0] = new Packet(queryResult.build());
                     final TradeRequest tradeRequest = new TradeRequest(packets);
@@ -96,15 +96,15 @@ public class CashBaoEntryChecker {
                                 }
                                 if (queryResult.getRowCount() > 0) {
                                     CashBaoSignState signState = new CashBaoSignState(
-                                            Functions.nonNull(queryResult.getString(0, "")),
-                                            Functions.nonNull(queryResult.getString(0, "")),
-                                            Functions.nonNull(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")),
-                                            "".equals(queryResult.getString(0, "")));
+                                            Functions.nonNull(queryResult.getString(0, "1090")),
+                                            Functions.nonNull(queryResult.getString(0, "1115")),
+                                            Functions.nonNull(queryResult.getString(0, "1800")),
+                                            "1".equals(queryResult.getString(0, "1863")),
+                                            "1".equals(queryResult.getString(0, "6040")),
+                                            "1".equals(queryResult.getString(0, "6041")),
+                                            "1".equals(queryResult.getString(0, "6154")),
+                                            "1".equals(queryResult.getString(0, "6156")),
+                                            "1".equals(queryResult.getString(0, "1946")));
                                     emitter.onResult(signState);
                                 }
                             }

@@ -120,13 +120,13 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	      this.queryMark = extras.getInt("query_Mark");
 	      this.titleName = extras.getString("name_Mark");
 	    }
-	    String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+	    String[][] columnPair = QueryCodeBuilder.loadColumnPair("12301");
 	    if (this.businessId == 12296)
-	      columnPair = QueryCodeBuilder.loadColumnPair("");
+	      columnPair = QueryCodeBuilder.loadColumnPair("12297");
 	    if (this.queryMark == 12318)
-	      columnPair = QueryCodeBuilder.loadColumnPair("");
+	      columnPair = QueryCodeBuilder.loadColumnPair("12319");
 	    else if (this.queryMark == 12294)
-	      columnPair = QueryCodeBuilder.loadColumnPair("");
+	      columnPair = QueryCodeBuilder.loadColumnPair("12295");
 	    this.headerColumns = columnPair[0];
 	    this.fieldKeys = columnPair[1];
 	    setContentView(R.layout.trade_cashbao_handler);
@@ -194,7 +194,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener()
 	    {
 	      @Override
-	      public void onScroll(int scrollTop)
+	      public void onColumnClick(int scrollTop)
 	      {
 	      }
 
@@ -641,7 +641,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	  private void reloadList() {
 	    this.tableLayout.clearData();
-	    this.tableLayout.resetScrollPosition();
+	    this.tableLayout.resetScroll();
 	    this.tableLayout.postInvalidate();
 	    this.startIndex = 0;
 	    this.pageSize = 20;
@@ -945,7 +945,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	            saveQueryResult(vo, this.startIndex);
 
-	            this.tableLayout.addRows(rowList, this.startIndex);
+	            this.tableLayout.refreshData(rowList, this.startIndex);
 	            fillFormFromResponse();
 	          }
 	        }

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.screen.LookFace;
+import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -110,12 +110,12 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             queryMark = extras.getInt("query_Mark");
             menuName = extras.getString("name_Mark");
         }
-        String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+        String[][] columnPair = QueryCodeBuilder.loadColumnPair("12301");
         if (mode == 12296) {
-            columnPair = QueryCodeBuilder.loadColumnPair("");
+            columnPair = QueryCodeBuilder.loadColumnPair("12297");
         }
         if (queryMark == 12318) {
-            columnPair = QueryCodeBuilder.loadColumnPair("");
+            columnPair = QueryCodeBuilder.loadColumnPair("12319");
         }
         headerTitles = columnPair[0];
         columnKeys = columnPair[1];
@@ -163,7 +163,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             @Override
             public void onLoadMore(int position) {
                 if (position >= CashBaoHandlerReservation.this.totalCount) {
-                    CashBaoHandlerReservation.this.entrustTable.loadFinished();
+                    CashBaoHandlerReservation.this.entrustTable.finishLoading();
                 } else {
                     CashBaoHandlerReservation.this.pageSize = 10;
                     CashBaoHandlerReservation.this.startRow = position;
@@ -200,7 +200,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         });
         entrustTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int column) {}
+            public void onColumnClick(int column) {}
 
             @Override
             public void onRowLongClick(TableLayoutGroup.TableRow2 row) {}
@@ -252,7 +252,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             @Override
             public void onClick(View view) {
                 if (CashBaoHandlerReservation.this.amountEdit.getText().toString().equals("")) {
-                    CashBaoHandlerReservation.this.showShortToast("\t\t\u989d\u5ea6\u4e0d\u80fd\u4e3a\u7a7a");
+                    CashBaoHandlerReservation.this.showToast("\t\t\u989d\u5ea6\u4e0d\u80fd\u4e3a\u7a7a");
                 } else {
                     CashBaoHandlerReservation.this.showConfirmDialog();
                 }
@@ -275,7 +275,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             @Override
             public void onClick(View view) {
                 if (CashBaoHandlerReservation.this.amountEdit.getText().toString().equals("")) {
-                    CashBaoHandlerReservation.this.showShortToast("\t\t\u4fdd\u7559\u91d1\u989d\u4e0d\u80fd\u4e3a\u7a7a");
+                    CashBaoHandlerReservation.this.showToast("\t\t\u4fdd\u7559\u91d1\u989d\u4e0d\u80fd\u4e3a\u7a7a");
                 } else {
                     CashBaoHandlerReservation.this.showConfirmDialog();
                 }
@@ -310,9 +310,9 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(CashBaoHandlerReservation.this.amountEdit.getText().toString())) {
-                    CashBaoHandlerReservation.this.showShortToast("");
+                    CashBaoHandlerReservation.this.showToast("");
                 } else if (TextUtils.isEmpty(CashBaoHandlerReservation.this.dateSpinner.getSelectedItem().toString())) {
-                    CashBaoHandlerReservation.this.showShortToast("\u9884\u7ea6\u53d6\u6b3e\u65e5\u671f\u4e0d\u80fd\u4e3a\u7a7a");
+                    CashBaoHandlerReservation.this.showToast("\u9884\u7ea6\u53d6\u6b3e\u65e5\u671f\u4e0d\u80fd\u4e3a\u7a7a");
                 } else {
                     CashBaoHandlerReservation.this.showConfirmDialog();
                 }
@@ -359,16 +359,16 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         String content = mode == 12296 ? getSubmitConfirmText() : mode == 12304 ? getStateConfirmText()
                 : mode == 12306 ? getCancelConfirmText() : mode == 12312 ? getDateConfirmText() : null;
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle(menuName);
-        dialog.setContent(content);
-        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.OnListener() {
+        dialog.setMessage(menuName);
+        dialog.setContentText(content);
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 CashBaoHandlerReservation.this.doSubmit();
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(this);
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showDialog(this);
     }
 
     private void doSubmit() {
@@ -421,8 +421,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     private void refreshTable() {
-        entrustTable.clearDataModel();
-        entrustTable.refreshView();
+        entrustTable.clearData();
+        entrustTable.postInvalidate();
         entrustTable.postInvalidate();
         startRow = 0;
         pageSize = 20;
@@ -682,8 +682,8 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
     }
 
     @Override
-    protected void changeLookFace(LookFace lookFace) {
-        super.changeLookFace(lookFace);
+    protected void applyTheme(ScreenState lookFace) {
+        super.applyTheme(lookFace);
         header.refresh();
     }
 }

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFl
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.AgreementDialog2;
-import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.HtmlAgreementDialog;
 import com.android.dazhihui.ui.widget.MyWebVeiw;
@@ -150,29 +150,29 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void refreshSignState() {
-        if (this.signInfo.taSigned && this.signInfo.contractSigned && this.signInfo.elecSigned
-                && this.signInfo.moneySet && AppConfig.getMarketFlag() != 8659) {
-            showMessageDialog("一键签约成功！", new BaseDialog.DialogListener() {
+        if (this.signInfo.hasBankBinding && this.signInfo.extraFlag && this.signInfo.hasIdVerified
+                && this.signInfo.hasTradePassword && AppConfig.getMarketFlag() != 8659) {
+            showDialog("", "一键签约成功！", "确定", "", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     CashBaoOneKeySignActivity.this.finish();
                 }
-            });
+            }, null, null);
         }
-        if (this.signInfo.taSigned) {
+        if (this.signInfo.hasBankBinding) {
             this.needReadTa = false;
             this.cbTa.setEnabled(false);
             this.cbTa.setChecked(true);
         }
-        if (this.signInfo.contractSigned && AppConfig.getMarketFlag() != 8659) {
+        if (this.signInfo.extraFlag && AppConfig.getMarketFlag() != 8659) {
             this.cbElecContract.setEnabled(false);
             this.cbElecContract.setChecked(true);
         }
-        if (this.signInfo.elecSigned && AppConfig.getMarketFlag() != 8659) {
+        if (this.signInfo.hasIdVerified && AppConfig.getMarketFlag() != 8659) {
             this.cbElecSign.setEnabled(false);
             this.cbElecSign.setChecked(true);
         }
-        if (this.signInfo.moneySet) {
+        if (this.signInfo.hasTradePassword) {
             this.cbCashbaoMoney.setEnabled(false);
             this.etCashbaoMoney.setEnabled(false);
             this.etCashbaoMoney.setFocusable(false);
@@ -245,15 +245,15 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             ((MyWebVeiw) root.findViewById(R.id.webview)).loadUrl(pageUrl);
             final HtmlAgreementDialog dialog = new HtmlAgreementDialog();
             dialog.setCustomView(root);
-            dialog.setConfirmButton("同意签署", new BaseDialog.DialogListener() {
+            dialog.setConfirmButton("同意签署", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
-                    if (dialog.isAgreed()) {
+                    if (dialog.isChecked()) {
                         CashBaoOneKeySignActivity.this.needReadTa = false;
                     }
                 }
             });
-            dialog.setCancelButton("不同意", new BaseDialog.DialogListener() {
+            dialog.setCancelButton("不同意", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     if (CashBaoOneKeySignActivity.this.needReadTa) {
@@ -279,7 +279,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void requestElecContract() {
-        QueryResult query = TradeSession.createQuery("12382").put("1026", "1").put("6002", this.signInfo.userName);
+        QueryResult query = TradeSession.createQuery("12382").put("1026", "1").put("6002", this.signInfo.accountCode);
         Packet[] packets = {new Packet(query.build())};
         this.contractRequest = new TradeRequest(packets);
         registRequestListener(this.contractRequest);
@@ -287,7 +287,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void requestElecSign() {
-        QueryResult query = TradeSession.createQuery("12376").put("1026", "0").put("6002", this.signInfo.userName);
+        QueryResult query = TradeSession.createQuery("12376").put("1026", "0").put("6002", this.signInfo.accountCode);
         Packet[] packets = {new Packet(query.build())};
         this.signRequest = new TradeRequest(packets);
         registRequestListener(this.signRequest);
@@ -308,14 +308,14 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         // One "0"/"1" flag per item: contract, TA, e-sign, reserve amount
         String fundflag;
         if (AppConfig.getMarketFlag() == 8659) {
-            String flags1 = new StringBuilder().append("").append(this.signInfo.contractSigned ? "0" : "1").toString();
+            String flags1 = new StringBuilder().append("").append(this.signInfo.extraFlag ? "0" : "1").toString();
             String flags2 = new StringBuilder().append(flags1).append(this.cbTa.isChecked() && this.cbTa.isEnabled() ? "1" : "0").toString();
-            String flags3 = new StringBuilder().append(flags2).append(this.signInfo.elecSigned ? "0" : "1").toString();
+            String flags3 = new StringBuilder().append(flags2).append(this.signInfo.hasIdVerified ? "0" : "1").toString();
             fundflag = new StringBuilder().append(flags3).append(this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled() ? "1" : "0").toString();
         } else if (AppConfig.getMarketFlag() == 8675) {
             String flags1 = new StringBuilder().append("").append(this.cbElecContract.isChecked() && this.cbElecContract.isEnabled() ? "1" : "0").toString();
             String flags2 = new StringBuilder().append(flags1).append(this.cbTa.isChecked() && this.cbTa.isEnabled() ? "1" : "0").toString();
-            String flags3 = new StringBuilder().append(flags2).append(this.signInfo.elecSigned ? "0" : "1").toString();
+            String flags3 = new StringBuilder().append(flags2).append(this.signInfo.hasIdVerified ? "0" : "1").toString();
             fundflag = new StringBuilder().append(flags3).append(this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled() ? "1" : "0").toString();
         } else {
             String flags1 = new StringBuilder().append("").append(this.cbElecContract.isChecked() && this.cbElecContract.isEnabled() ? "1" : "0").toString();
@@ -323,9 +323,9 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             String flags3 = new StringBuilder().append(flags2).append(this.cbElecSign.isChecked() && this.cbElecSign.isEnabled() ? "1" : "0").toString();
             fundflag = new StringBuilder().append(flags3).append(this.cbCashbaoMoney.isChecked() && this.cbCashbaoMoney.isEnabled() ? "1" : "0").toString();
         }
-        QueryResult query = TradeSession.createQuery("12962").put("1090", this.signInfo.userName)
-                .put("1115", this.signInfo.identificationCode).put("1026", "0").put("1800", this.signInfo.capitalMode)
-                .put("6155", fundflag).putInt("1396", this.requestSerial++)
+        QueryResult query = TradeSession.createQuery("12962").put("1090", this.signInfo.accountCode)
+                .put("1115", this.signInfo.accountName).put("1026", "0").put("1800", this.signInfo.branchName)
+                .put("6155", fundflag).put("1396", this.requestSerial++)
                 .put("1737", this.etCashbaoMoney.getText().toString());
         if (!TextUtils.isEmpty(authInfo)) {
             query.put("6225", authInfo);
@@ -376,18 +376,18 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
 
     private void showTipDialog(String[] tips) {
         AgreementDialog2 dialog = new AgreementDialog2();
-        dialog.setTitle(tips[0]);
-        dialog.setContent(tips[1]);
-        dialog.setConfirmButton("确定", new BaseDialog.DialogListener() {
+        dialog.setMessage(tips[0]);
+        dialog.setContentText(tips[1]);
+        dialog.setConfirmButton("确定", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 CashBaoOneKeySignActivity.this.requestSerial = 1;
                 if (AppConfig.isNewAppropriateness()) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
-                            .startCheck(CashBaoOneKeySignActivity.this, CashBaoOneKeySignActivity.this,
-                            TextUtils.isEmpty(CashBaoOneKeySignActivity.this.signInfo.userName) ? ""
-                            : CashBaoOneKeySignActivity.this.signInfo.userName, null, null, "8", "3", "2");
+                            .startFlow(CashBaoOneKeySignActivity.this, CashBaoOneKeySignActivity.this,
+                            TextUtils.isEmpty(CashBaoOneKeySignActivity.this.signInfo.accountCode) ? ""
+                            : CashBaoOneKeySignActivity.this.signInfo.accountCode, null, null, "8", "3", "2");
                 } else {
                     CashBaoOneKeySignActivity.this.submitSign(null);
                 }
@@ -455,12 +455,12 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void oneKeySign() {
-        if (AppConfig.getMarketFlag() == 8659 && this.signInfo.taSigned && this.signInfo.contractSigned
-                && this.signInfo.elecSigned && this.signInfo.moneySet) {
+        if (AppConfig.getMarketFlag() == 8659 && this.signInfo.hasBankBinding && this.signInfo.extraFlag
+                && this.signInfo.hasIdVerified && this.signInfo.hasTradePassword) {
             showToast("您已签约成功！");
         } else if (checkInput()) {
             if (AppConfig.getMarketFlag() == 8675) {
-                String[] tips = AppropriatenessFlow.getInstance().getTipMessages((Context) this);
+                String[] tips = AppropriatenessFlow.getInstance().parseFlags((Context) this);
                 if (tips != null && tips.length >= 2) {
                     showTipDialog(tips);
                 }
@@ -469,7 +469,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                 if (AppConfig.isNewAppropriateness()) {
                     AppropriatenessFlow.getInstance().reset();
                     AppropriatenessFlow.getInstance()
-                            .startCheck(this, this, TextUtils.isEmpty(this.signInfo.userName) ? "" : this.signInfo.userName,
+                            .startFlow(this, this, TextUtils.isEmpty(this.signInfo.accountCode) ? "" : this.signInfo.accountCode,
                             null, null, "8", "3", "2");
                 } else {
                     submitSign(null);

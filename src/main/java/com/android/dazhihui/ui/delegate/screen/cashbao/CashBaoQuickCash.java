@@ -72,7 +72,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 						showMessage("快取金额最少为1000元");
 					} else {
 						String msg = amountEdit.getText().toString() + "元，且快速取款请求提交后不可撤销。";
-						showAlertDialog("", msg, "", "",new CommonDialog.DialogListener() {
+						showDialog("", msg, "", "",new CommonDialog.DialogListener() {
 							@Override
 							public void onListener() {
 								submitQuickCash();

@@ -71,7 +71,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 		if (extras != null) {
 			markName = extras.getString("name_Mark");
 		}
-		String[][] columnPairs = QueryCodeBuilder.loadColumnPair("");
+		String[][] columnPairs = QueryCodeBuilder.loadColumnPair("12311");
 		headerNames = columnPairs[0];
 		fieldKeys = columnPairs[1];
 		setContentView(R.layout.trade_cashbao_quickcash1);
@@ -194,8 +194,8 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 	private void showConfirmDialog() {
 		String message = buildConfirmText();
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(markName);
-		dialog.setContent(message);
+		dialog.setMessage(markName);
+		dialog.setContentText(message);
 		dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
 			@Override
@@ -204,7 +204,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 			}
 		});
 		dialog.setCancelButton(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.showDialog(this);
 	}
 
 	private void submitQuickCash() {
@@ -319,7 +319,7 @@ public class CashBaoQuickCash1 extends DelegateBaseActivity implements DzhHeader
 							tableRows.add(tableRow);
 						}
 						saveQueryResult(result, pageIndex);
-						tableLayout.setData(tableRows, pageIndex);
+						tableLayout.refreshData(tableRows, pageIndex);
 						fillFromAccount();
 					}
 				}

@@ -321,7 +321,7 @@ public class CashBaoQuirys
     if (this.pendingQuery)
     {
       this.startPosition = 0;
-      this.tableLayout.clearDataModel();
+      this.tableLayout.clearData();
       this.startDate = this.startDateEdit.getText().toString();
       this.endDate = this.endDateEdit.getText().toString();
       sendQueryRequest(true);
@@ -331,7 +331,7 @@ public class CashBaoQuirys
   
   private void reloadData(boolean showLoading)
   {
-    this.tableLayout.clearDataModel();
+    this.tableLayout.clearData();
     this.tableLayout.resetScroll();
     this.tableLayout.postInvalidate();
     this.startPosition = 0;
@@ -360,7 +360,7 @@ public class CashBaoQuirys
     this.markType = bundle.getInt("mark_type", 0);
     this.tradeType = bundle.getInt("trade_trade");
     this.isGgtOpen = bundle.getBoolean("isggtopen", false);
-    this.ggtType = bundle.getInt("");
+    this.ggtType = bundle.getInt("sh_sz_type");
     this.protocolType = bundle.getInt("protocoltype");
     this.extraFlag = bundle.getBoolean("", false);
     this.extraCode = bundle.getString("str1026");
@@ -368,63 +368,63 @@ public class CashBaoQuirys
     switch (this.functionId)
     {
     case 12294: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12295");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12298: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12299");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12300: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12301");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12302: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12303");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12310: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12311");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12314: 
     case 12316: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12317");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12376: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12377");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12382: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12383");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12454: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12455");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12456: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12457");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12520: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12521");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
       break;
     case 12976: 
-      itemsKeys = QueryCodeBuilder.loadColumnPair("");
+      itemsKeys = QueryCodeBuilder.loadColumnPair("12977");
       this.headerTitles = itemsKeys[0];
       this.headerKeys = itemsKeys[1];
     }
@@ -613,7 +613,7 @@ public class CashBaoQuirys
       bundle.putString("id_type", this.idType);
       if (this.isGgtOpen)
       {
-        bundle.putInt("", this.ggtType);
+        bundle.putInt("sh_sz_type", this.ggtType);
         bundle.putString("name_Mark", this.menuName);
         bundle.putBoolean("isggtopen", true);
       }
@@ -1112,7 +1112,6 @@ public class CashBaoQuirys
     return result;
   }
   
-  @Override
   public void onMenuItemSelected(int itemId)
   {
     if (this.functionId == 12314) {

@@ -122,7 +122,7 @@ public class CashBaoReserve extends DelegateBaseActivity
 
         dateEdit.setText(date);
 
-        String[][] columns = QueryCodeBuilder.loadColumnPair("");
+        String[][] columns = QueryCodeBuilder.loadColumnPair("12319");
         headers = columns[0];
         ids = columns[1];
 
@@ -145,7 +145,7 @@ public class CashBaoReserve extends DelegateBaseActivity
         tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
             public void onLoadMore(int listIndex) {
                 if (listIndex >= totalNum) {
-                    tableLayout.stopLoading();
+                    tableLayout.finishLoading();
                     return;
                 }
                 pagenumber = 10;
@@ -161,7 +161,7 @@ public class CashBaoReserve extends DelegateBaseActivity
         });
 
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
-            public void onRowSelect(TableLayoutGroup.TableRow2 tableRow) {
+            public void onRowSelected(TableLayoutGroup.TableRow2 tableRow) {
             }
 
             public void onRowClick(TableLayoutGroup.TableRow2 tableRow, int position) {
@@ -171,7 +171,7 @@ public class CashBaoReserve extends DelegateBaseActivity
                 onRowClicked();
             }
 
-            public void onHeaderClick(int listIndex) {
+            public void onColumnClick(int listIndex) {
             }
         });
 
@@ -384,13 +384,13 @@ public class CashBaoReserve extends DelegateBaseActivity
                                 values[column] = TradeSession.formatValue(this.ids[column], values[column]);
                                 colors[column] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            tableRow2.texts = values;
+                            tableRow2.values = values;
                             tableRow2.colors = colors;
                             arrayList.add(tableRow2);
                         }
                         saveQueryResult(queryResult, this.pagestartnumber);
 
-                        this.tableLayout.updateData(arrayList, this.pagestartnumber);
+                        this.tableLayout.refreshData(arrayList, this.pagestartnumber);
 
                         refreshIfPending();
                     }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class CashBaoSignState implements Serializable {
 
     public final boolean hasRiskCheck;
+    public final boolean extraFlag;
     public final boolean hasIdVerified;
     public final boolean hasBankBinding;
     public final boolean hasTradePassword;
@@ -22,6 +23,7 @@ public class CashBaoSignState implements Serializable {
         this.accountName = accountName;
         this.branchName = branchName;
         this.hasRiskCheck = hasRiskCheck;
+        this.extraFlag = extraFlag;
         this.hasAgreement = hasAgreement;
         this.hasBankBinding = hasBankBinding;
         this.hasIdVerified = hasIdVerified;

@@ -181,7 +181,6 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	}
 
 
-	@Override
 	public void onTabSelected(int switchId) {
 
 	}
@@ -228,7 +227,7 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 	private void loadMenuNames() {
 		switch (markId) {
 			case 12376:
-				String[][] ztNames = QueryCodeBuilder.loadColumnPair("");
+				String[][] ztNames = QueryCodeBuilder.loadColumnPair("12377");
 				menuNames = ztNames[0];
 				menuValues = ztNames[1];
 				break;

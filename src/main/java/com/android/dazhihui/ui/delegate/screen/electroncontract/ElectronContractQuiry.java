@@ -116,7 +116,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         });
         this.tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onHeaderClick(int column) {
+            public void onColumnClick(int column) {
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             public void onRowClick(TableLayoutGroup.TableRow2 row, int pos) {
                 selectedRow = pos;
                 selectedRowData = row;
-                onRowClick();
+                ElectronContractQuiry.this.onRowClick();
             }
         });
     }
@@ -221,19 +221,19 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         this.cancelMode = extras.getBoolean("cancel_Mark", false);
         switch(this.queryId) {
             case 12436: {
-                String[][] columns = QueryCodeBuilder.loadColumnPair("");
+                String[][] columns = QueryCodeBuilder.loadColumnPair("12437");
                 this.headerTitles = columns[0];
                 this.headerKeys = columns[1];
                 break;
             }
             case 12438: {
-                String[][] columns = QueryCodeBuilder.loadColumnPair("");
+                String[][] columns = QueryCodeBuilder.loadColumnPair("12439");
                 this.headerTitles = columns[0];
                 this.headerKeys = columns[1];
                 break;
             }
             case 12440: {
-                String[][] columns = QueryCodeBuilder.loadColumnPair("");
+                String[][] columns = QueryCodeBuilder.loadColumnPair("12441");
                 this.headerTitles = columns[0];
                 this.headerKeys = columns[1];
                 break;
@@ -456,7 +456,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
                         rows.add(tableRow);
                     }
 
-                    this.setQueryData(result, this.startIndex);
+                    this.saveQueryResult(result, this.startIndex);
                     this.tableLayout.refreshData(rows, this.startIndex);
                 }
             }
@@ -575,7 +575,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         }
 
         if(this == ActivityTracker.getInstance().getCurrentActivity()) {
-            this.showNetworkPrompt(9);
+            this.promptError(9);
         }
     }
 
@@ -587,7 +587,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         }
 
         if(this == ActivityTracker.getInstance().getCurrentActivity()) {
-            this.showNetworkPrompt(1);
+            this.promptError(1);
         }
     }
 

@@ -101,16 +101,16 @@ public class FinancialQueryFragment extends TradeNormalQueryFragment {
 
     private void showConfirmDialog(String msg, final Hashtable<String, String> data) {
         CommonDialog d = new CommonDialog();
-        d.setTitle(getString(R.string.ifwantcancel));
-        d.setContent(msg);
-        d.setPositiveButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
+        d.setMessage(getString(R.string.ifwantcancel));
+        d.setContentText(msg);
+        d.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 sendCancelRequest(data);
             }
         });
-        d.setNegativeButton(getString(R.string.cancel), null);
-        d.show(getActivity());
+        d.setCancelButton(getString(R.string.cancel), null);
+        d.showDialog(getActivity());
     }
 
     private void sendCancelRequest(Hashtable<String, String> data) {

@@ -1,7 +1,8 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import android.util.Base64;
+
 import com.android.dazhihui.util.Functions;
-import com.util.codec.binary.text.ByteEncoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -23,7 +24,7 @@ public class CryptoUtil {
         try {
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
             byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
-            return ByteEncoder.encode(bytes);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Functions.logException(e);
         }

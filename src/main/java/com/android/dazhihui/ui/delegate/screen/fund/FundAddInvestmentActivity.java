@@ -107,9 +107,9 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 FundAddInvestmentActivity.this.divider.setVisibility(8);
             } else if (viewId == R.id.tv_singleWeek) {
                 OptionPickerPopup op = new OptionPickerPopup(FundAddInvestmentActivity.this);
-                op.setTitle("每周");
-                op.setOptions(DateListHelper.getWeekDays());
-                op.setOnOptionSelectListener(new OptionPickerPopup.OptionSelectListener() {
+                op.setCircleText("每周");
+                op.setOptions(DateListHelper.getWeekdayNames());
+                op.setListener(new OptionPickerPopup.OptionSelectListener() {
                     @Override
                     public void onOptionSelected(String selected) {
                         // Picking an option also collapses the period list, the same as tapping
@@ -126,9 +126,9 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 op.show(FundAddInvestmentActivity.this.circleImage);
             } else if (viewId == R.id.tv_doubleWeek) {
                 OptionPickerPopup op = new OptionPickerPopup(FundAddInvestmentActivity.this);
-                op.setTitle("双周");
-                op.setOptions(DateListHelper.getWeekDays());
-                op.setOnOptionSelectListener(new OptionPickerPopup.OptionSelectListener() {
+                op.setCircleText("双周");
+                op.setOptions(DateListHelper.getWeekdayNames());
+                op.setListener(new OptionPickerPopup.OptionSelectListener() {
                     @Override
                     public void onOptionSelected(String s) {
                         FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
@@ -143,9 +143,9 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 op.show(FundAddInvestmentActivity.this.circleImage);
             } else if (viewId == R.id.tv_singleMonth) {
                 OptionPickerPopup op = new OptionPickerPopup(FundAddInvestmentActivity.this);
-                op.setTitle("每月");
-                op.setOptions(DateListHelper.getMonthDays());
-                op.setOnOptionSelectListener(new OptionPickerPopup.OptionSelectListener() {
+                op.setCircleText("每月");
+                op.setOptions(DateListHelper.getDays1To30());
+                op.setListener(new OptionPickerPopup.OptionSelectListener() {
                     @Override
                     public void onOptionSelected(String s) {
                         FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
@@ -160,7 +160,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 op.show(FundAddInvestmentActivity.this.circleImage);
             } else if (viewId == R.id.img_startDate) {
                 BirthPicker picker = new BirthPicker(FundAddInvestmentActivity.this);
-                picker.setOnPickedListener(new BirthPicker.OnPickedListener() {
+                picker.setCallback(new BirthPicker.OnPickedListener() {
                     @Override
                     public void onPicked(String date) {
                         FundAddInvestmentActivity.this.startDateText.setText(date);
@@ -169,7 +169,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 picker.show(FundAddInvestmentActivity.this.startDateImage);
             } else if (viewId == R.id.img_endDate) {
                 BirthPicker picker = new BirthPicker(FundAddInvestmentActivity.this);
-                picker.setOnPickedListener(new BirthPicker.OnPickedListener() {
+                picker.setCallback(new BirthPicker.OnPickedListener() {
                     @Override
                     public void onPicked(String date) {
                         FundAddInvestmentActivity.this.endDateText.setText(date);
@@ -271,14 +271,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         disableSoftInput(this.fundCodeInput);
         this.keyboardHelper = new SecureKeyboardHelper(this, this, this.fundCodeInput, null);
         // The in-app keyboard starts hidden until the field is touched or focused.
-        this.keyboardHelper.hide();
+        this.keyboardHelper.hideKeyboard();
         this.fundCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                FundAddInvestmentActivity.this.keyboardHelper.show();
-                FundAddInvestmentActivity.this.keyboardHelper.attach(FundAddInvestmentActivity.this.fundCodeInput);
+                FundAddInvestmentActivity.this.keyboardHelper.showKeyboard();
+                FundAddInvestmentActivity.this.keyboardHelper.attachEditText(FundAddInvestmentActivity.this.fundCodeInput);
                 FundAddInvestmentActivity.this.fundCodeInput.requestFocus();
-                FundAddInvestmentActivity.this.keyboardHelper.touchAt(motionEvent.getX());
+                FundAddInvestmentActivity.this.keyboardHelper.moveCursorToTouch(motionEvent.getX());
                 // Consuming the touch keeps the field's default handling from running. The in-app
                 // keyboard instead gets the touch x position.
                 return true;
@@ -288,19 +288,19 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    FundAddInvestmentActivity.this.keyboardHelper.attach(FundAddInvestmentActivity.this.fundCodeInput);
-                    FundAddInvestmentActivity.this.keyboardHelper.show();
+                    FundAddInvestmentActivity.this.keyboardHelper.attachEditText(FundAddInvestmentActivity.this.fundCodeInput);
+                    FundAddInvestmentActivity.this.keyboardHelper.showKeyboard();
                     // The done listener is set again on every focus gain; pressing done only hides
                     // the keyboard.
-                    FundAddInvestmentActivity.this.keyboardHelper.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener() {
+                    FundAddInvestmentActivity.this.keyboardHelper.setDoneListener(new SecureKeyboardHelper.DoneListener() {
                         @Override
                         public void onDone() {
-                            FundAddInvestmentActivity.this.keyboardHelper.hide();
+                            FundAddInvestmentActivity.this.keyboardHelper.hideKeyboard();
                         }
                     });
                     return;
                 }
-                FundAddInvestmentActivity.this.keyboardHelper.hide();
+                FundAddInvestmentActivity.this.keyboardHelper.hideKeyboard();
             }
         });
     }
@@ -327,14 +327,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
     }
 
     public boolean isKeyboardShowing() {
-        if (this.keyboardHelper == null || !this.keyboardHelper.isShowing()) {
+        if (this.keyboardHelper == null || !this.keyboardHelper.isKeyboardShown()) {
             return false;
         }
         return true;
     }
 
     public void hideKeyboard() {
-        this.keyboardHelper.hide();
+        this.keyboardHelper.hideKeyboard();
     }
 
     @Override
@@ -382,16 +382,16 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             String content = ((title + "基金代码:  " + this.fundCodeInput.getText().toString() + "\n") + "定投周期:  " + this.periodText.getText().toString() + "\n") + "开始时间:  " + this.startDateText.getText().toString() + "\n";
             content = (content + "结束时间:  " + this.endDateText.getText().toString() + "\n") + "定投金额:  " + this.amountInput.getText().toString() + "\n";
             CommonDialog dialog = new CommonDialog();
-            dialog.setTitle("确认定投计划");
-            dialog.setContent(content);
-            dialog.setPositiveButton("确定", new CommonDialog.DialogListener() {
+            dialog.setMessage("确认定投计划");
+            dialog.setContentText(content);
+            dialog.setConfirmButton("确定", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     FundAddInvestmentActivity.this.queryFundCompany();
                 }
             });
-            dialog.setNegativeButton("取消", null);
-            dialog.show(this);
+            dialog.setCancelButton("取消", null);
+            dialog.showDialog(this);
         }
     }
 
@@ -580,10 +580,10 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                                 FundAddInvestmentActivity.this.fundCompanyName = Functions.nonNull(queryResult.getString(0, "1089"));
                                 FundAddInvestmentActivity.this.fundCompanyCode = Functions.nonNull(queryResult.getString(0, "1115"));
                                 // New appropriateness flow for the listed market flags; for 8635
-                                // it applies only when RiskEvaluationNew.mode is 1. Any other 8635
+                                // it applies only when RiskEvaluationNew.entrustKind is 1. Any other 8635
                                 // case opens FundOpenForm, and all remaining cases open the tip
                                 // screen directly.
-                                if (AppConfig.isNewAppropriateness() && (AppConfig.getMarketFlag() == 8606 || AppConfig.getMarketFlag() == 8654 || (AppConfig.getMarketFlag() == 8635 && RiskEvaluationNew.mode == 1))) {
+                                if (AppConfig.isNewAppropriateness() && (AppConfig.getMarketFlag() == 8606 || AppConfig.getMarketFlag() == 8654 || (AppConfig.getMarketFlag() == 8635 && RiskEvaluationNew.entrustKind == 1))) {
                                     AppropriatenessFlow.getInstance().startFlow(FundAddInvestmentActivity.this, FundAddInvestmentActivity.this, null, null, null, "25", "18", "0");
                                 } else if (AppConfig.getMarketFlag() == 8635) {
                                     Bundle bundle = new Bundle();
@@ -621,14 +621,14 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 }
             } else if (request == this.addRequest) {
                 if (queryResult.isSuccess()) {
-                    showResultDialog("新增定投成功，委托编号" + Functions.nonNull(queryResult.getString(0, "1042")), new CommonDialog.DialogListener() {
+                    showDialog("", "新增定投成功，委托编号" + Functions.nonNull(queryResult.getString(0, "1042")), "确定", "", new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // Clearing the code field fires the text watcher with length 0, which
                             // also clears the fund name and company code.
                             FundAddInvestmentActivity.this.resetForm();
                         }
-                    });
+                    }, null, null);
                 } else {
                     showMessage(queryResult.getMessage());
                 }
@@ -642,7 +642,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
             // into this one. The attached text is set only after startFlow.
             AppropriatenessFlow.getInstance().reset();
             AppropriatenessFlow.getInstance().startFlow(this, this, this.fundCodeInput.getText().toString(), null, null, "2", "31", "0");
-            AppropriatenessFlow.getInstance().setAttachedText(riskType);
+            AppropriatenessFlow.getInstance().setRequestFlag(riskType);
             return;
         }
         sendAddRequest(null);

@@ -55,7 +55,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Hashtable<String, String> item = FundCompanyTable.this.getRowData(position);
             Bundle bundle = new Bundle();
-            bundle.putString("", Functions.nonNull((String) item.get("1115")));
+            bundle.putString("cid", Functions.nonNull((String) item.get("1115")));
             bundle.putString("cname", Functions.nonNull((String) item.get("1089")));
             if (!TextUtils.isEmpty(FundCompanyTable.this.sourceCode)) {
                 bundle.putString("str6225", FundCompanyTable.this.sourceCode);

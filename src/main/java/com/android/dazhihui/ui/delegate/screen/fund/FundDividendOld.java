@@ -209,7 +209,7 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
                 if (hasFocus) {
                     keyboard.attachEditText(fundCodeEdit);
                     keyboard.showKeyboard();
-                    keyboard.setDoneListener(new SecureKeyboardHelper.KeyboardDoneListener() {
+                    keyboard.setDoneListener(new SecureKeyboardHelper.DoneListener() {
                         @Override
                         public void onDone() {
                             keyboard.hideKeyboard();
@@ -351,13 +351,13 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
         // replaces the stored query, so a late reply to the older query matches no branch and is
         // dropped.
         if (request == this.dividendQueryRequest) {
-            QueryResult result = QueryResult.parse(responsePacket.getContent());
+            QueryResult result = QueryResult.parse(responsePacket.getData());
             if (result.isSuccess() && result.getRowCount() > 0) {
                 // Only row 0 is read; an empty or failed result leaves the amount as it was.
                 amountEdit.setText(Functions.nonNull(result.getString(0, "1091")));
             }
         } else if (request == this.dividendModeRequest) {
-            QueryResult result = QueryResult.parse(responsePacket.getContent());
+            QueryResult result = QueryResult.parse(responsePacket.getData());
             clearInputs();
 
             if (result.isSuccess()) {
@@ -366,14 +366,14 @@ public class FundDividendOld extends DelegateBaseActivity implements DzhHeader.O
                 showMessage(result.getMessage());
             }
         } else if (request == this.ratioQueryRequest) {
-            QueryResult result = QueryResult.parse(responsePacket.getContent());
+            QueryResult result = QueryResult.parse(responsePacket.getData());
             if (result.isSuccess() && result.getRowCount() > 0) {
                 amountEdit.setText(Functions.nonNull(result.getString(0, "2363")));
                 // This serial is what submitDividend later sends as field 6003.
                 serialNumber = Functions.nonNull(result.getString(0, "6003"));
             }
         } else if (request == this.dividendSubmitRequest) {
-            QueryResult result = QueryResult.parse(responsePacket.getContent());
+            QueryResult result = QueryResult.parse(responsePacket.getData());
             clearInputs();
             if (result.isSuccess()) {
                 showMessage(Functions.nonNull(result.getString(0, "1208")), true);

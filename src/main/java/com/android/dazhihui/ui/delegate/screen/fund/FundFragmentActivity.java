@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import android.os.Bundle;
+
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.util.AppConfig;
@@ -15,6 +17,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
     @Override
     public BaseFragment createFragment(int tradeType) {
         BaseFragment fragment = null;
+        Bundle bundle = new Bundle();
         
         // Only 1, 3, 5 and 6 create a fragment; setArguments below needs a non-null one.
         switch (tradeType) {
@@ -63,10 +66,10 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
         
         if (currentFragment instanceof FundTransfer) {
             int marketFlag = AppConfig.getMarketFlag();
-            // Only under market flag 8647 does a FundEntrust.exitFlag of 1 close a FundTransfer
+            // Only under market flag 8647 does a FundEntrust.resultState of 1 close a FundTransfer
             // host on resume.
             if (marketFlag == 8647) {
-                switch (FundEntrust.exitFlag) {
+                switch (FundEntrust.resultState) {
                     case 1:
                         finish();
                         break;
@@ -84,7 +87,7 @@ public class FundFragmentActivity extends TradeBaseFragmentActivity {
             if (marketFlag == 8647) {
                 // Reset under the same condition, so a later FundTransfer host is not closed on
                 // resume by the same flag.
-                FundEntrust.exitFlag = 0;
+                FundEntrust.resultState = 0;
             }
         }
     }

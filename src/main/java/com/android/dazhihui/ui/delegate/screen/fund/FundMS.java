@@ -118,9 +118,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 				// holder account.
 				if(fundCode.length() != 0 && number.length() != 0){
 					if(fundCode.length() != 6){
-						showWarning("　　"+"基金代码必须为完整的6位。");
+						showMessage("　　"+"基金代码必须为完整的6位。");
 					}else if(TradeSession.accounts == null ||(TradeSession.accounts != null && TradeSession.accounts.length == 0)){
-						showWarning("　　"+"没有匹配的股东账号，无法交易。");
+						showMessage("　　"+"没有匹配的股东账号，无法交易。");
 					}else{
 						String type = "";
 						if(FundMS.this.operation_type==71){
@@ -150,7 +150,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 						m_dialog.showDialog(FundMS.this);
 					}
 				}else{
-					showWarning("　　"+"基金代码和"+(FundMS.this.operation_type==71? "合并":"拆分")+"份额都必须填写。");
+					showMessage("　　"+"基金代码和"+(FundMS.this.operation_type==71? "合并":"拆分")+"份额都必须填写。");
 				}
 			}
 		});
@@ -246,7 +246,6 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		gpdm_tx.setText("");
 	}
 	
-	@Override
 	public void onHeaderItemClick(int itemId) {}
 
 	// 交易响应数据
@@ -341,7 +340,7 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showError(error);
+				showMessage(error);
 			}
 		});
 	}

@@ -357,9 +357,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	// 显示风险提示弹窗
 	public void showRiskConfirmDialog(String message){
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(getString(R.string.warn));
-		dialog.setContent(message);
-		dialog.setConfirm(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
+		dialog.setMessage(getString(R.string.warn));
+		dialog.setContentText(message);
+		dialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				// Confirming starts the same risk evaluation as the JJFXCF menu item. Cancelling
@@ -367,7 +367,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				TradeSession.openFunction(FundMenu.this, 2);
 			}
 		});
-		dialog.setCancel(getResources().getString(R.string.cancel),null);
+		dialog.setCancelButton(getResources().getString(R.string.cancel),null);
 		// The dialog cannot be dismissed with back; one of the two buttons must be chosen.
 		dialog.setCancelable(false);
 		dialog.showDialog(this);
@@ -387,7 +387,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			Packet packet = r.getPacket();
 			if (!Packet.showFailToastIfNull(packet, this)) return;
 
-			QueryResult result = QueryResult.parse(packet.getContent());
+			QueryResult result = QueryResult.parse(packet.getData());
 			if (!result.isSuccess()) {
 				Toast toast = Toast.makeText(this, result.getMessage(), android.widget.Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -423,7 +423,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			Packet packet = r.getPacket();
 			if (!Packet.showFailToastIfNull(packet, this)) return;
 
-			QueryResult result = QueryResult.parse(packet.getContent());
+			QueryResult result = QueryResult.parse(packet.getData());
 			if (!result.isSuccess()) {
 				Toast toast = Toast.makeText(this, result.getMessage(), android.widget.Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

@@ -152,23 +152,23 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                 // Checks run in order: out code present, out code exactly 6, in code present, in
                 // code exactly 6, amount present. The amount is only checked for being non-empty.
                 if (sOutFundCode.length() == 0) {
-                    FundTransferOld.this.showTip("　　转出基金代码必须填写。");
+                    FundTransferOld.this.showMessage("　　转出基金代码必须填写。");
                 } else if (sOutFundCode.length() != 6) {
-                    FundTransferOld.this.showTip("　　转出基金代码必须为完整的6位。");
+                    FundTransferOld.this.showMessage("　　转出基金代码必须为完整的6位。");
                 } else if (sInFundCode.length() == 0) {
-                    FundTransferOld.this.showTip("　　转入基金代码必须填写。");
+                    FundTransferOld.this.showMessage("　　转入基金代码必须填写。");
                 } else if (sInFundCode.length() != 6) {
-                    FundTransferOld.this.showTip("　　转入基金代码必须为完整的6位。");
+                    FundTransferOld.this.showMessage("　　转入基金代码必须为完整的6位。");
                 } else if (sAmount.length() == 0) {
-                    FundTransferOld.this.showTip("　　转换份额必须填写。");
+                    FundTransferOld.this.showMessage("　　转换份额必须填写。");
                 } else {
                     // The confirmation text is built from the displayed fields. The available and
                     // result fields may still be empty if their queries returned no rows or were
                     // never sent.
                     String sConfirmInfo = String.format(FundTransferOld.this.getString(R.string.fund_transfer_confirm), new Object[]{FundTransferOld.this.outCodeInput.getText().toString(), FundTransferOld.this.availableInput.getText().toString(), FundTransferOld.this.inCodeInput.getText().toString(), FundTransferOld.this.resultInput.getText().toString(), FundTransferOld.this.amountInput.getText().toString()});
                     CommonDialog dialog = new CommonDialog();
-                    dialog.setTitle("基金转换提示");
-                    dialog.setContent(sConfirmInfo);
+                    dialog.setMessage("基金转换提示");
+                    dialog.setContentText(sConfirmInfo);
                     dialog.setConfirmButton(FundTransferOld.this.getString(R.string.confirm), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
@@ -180,7 +180,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                         }
                     });
                     dialog.setCancelButton(FundTransferOld.this.getString(R.string.cancel), null);
-                    dialog.show(FundTransferOld.this);
+                    dialog.showDialog(FundTransferOld.this);
                 }
             }
         });
@@ -392,8 +392,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                         // The server asks for a second confirmation before the transfer goes through
                         if (qResult.getString(0, "1208") != null && qResult.getString(0, "1396") != null) {
                             CommonDialog dlog = new CommonDialog();
-                            dlog.setTitle("提示信息");
-                            dlog.setContent(message);
+                            dlog.setMessage("提示信息");
+                            dlog.setContentText(message);
                             dlog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
@@ -405,7 +405,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                 public void onListener() {
                                 }
                             });
-                            dlog.show(this);
+                            dlog.showDialog(this);
                             // Returning here skips clearPending and clearInputs, so the code
                             // fields stay filled while the user decides on the second
                             // confirmation.
@@ -454,8 +454,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                         String errorInfo = Functions.nonNull(qResult.getString(0, "1042"));
                         if (message != null) {
                             CommonDialog dlog2 = new CommonDialog();
-                            dlog2.setTitle(getString(R.string.tishixinxi));
-                            dlog2.setContent(message);
+                            dlog2.setMessage(getString(R.string.tishixinxi));
+                            dlog2.setContentText(message);
                             dlog2.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
@@ -472,7 +472,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                 public void onListener() {
                                 }
                             });
-                            dlog2.show(this);
+                            dlog2.showDialog(this);
                         } else {
                             clearPending();
                             showMessage(errorInfo, true);
@@ -490,8 +490,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
 
     public void showRiskWarning(String s) {
         CommonDialog mRiskDialog = new CommonDialog();
-        mRiskDialog.setTitle(getString(R.string.warn));
-        mRiskDialog.setContent(s);
+        mRiskDialog.setMessage(getString(R.string.warn));
+        mRiskDialog.setContentText(s);
         mRiskDialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -521,7 +521,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
         // The dialog cannot be dismissed. The user either goes to the risk evaluation or leaves
         // the screen through cancel.
         mRiskDialog.setCancelable(false);
-        mRiskDialog.show(this);
+        mRiskDialog.showDialog(this);
     }
 
     @Override

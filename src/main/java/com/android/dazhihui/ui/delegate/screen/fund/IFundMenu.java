@@ -14,7 +14,6 @@ import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundEntrust;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeQuery;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
@@ -77,7 +76,6 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
         listView.setOnItemClickListener(new MenuItemClickListener());
     }
 
-    @Override
     public void onPageSelected(int position) {
     }
 
@@ -209,7 +207,7 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
                     return;
                 }
                 bundle7.putInt("category", 11134);
-                IFundMenu.this.startScreen(TradeQuery.class, bundle7);
+                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle7);
             } else if (name.equals(res.getString(R.string.HZ_JJCD))) {
                 Bundle bundle8 = new Bundle();
                 if (AppConfig.getListShowMode() == 0) {
@@ -220,7 +218,7 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
                     return;
                 }
                 bundle8.putInt("category", 11132);
-                IFundMenu.this.startScreen(TradeQuery.class, bundle8);
+                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle8);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_SingleMarketBuy))) {
                 Bundle bundle9 = new Bundle();
                 bundle9.putInt("id_Mark", 0);

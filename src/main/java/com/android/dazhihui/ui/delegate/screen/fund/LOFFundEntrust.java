@@ -234,7 +234,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         if (AppConfig.isNewAppropriateness() && (this.mark == 0 || this.mark == 2)) {
             AppropriatenessFlow.getInstance().reset();
             AppropriatenessFlow.getInstance().startFlow(this, this, this.codeEdit.getText().toString(), getAccountInfo()[0], getAccountInfo()[1], "27", this.mark == 0 ? "3" : "4", "0");
-            AppropriatenessFlow.getInstance().setAttachedText(warningCheck);
+            AppropriatenessFlow.getInstance().setRequestFlag(warningCheck);
             return;
         }
         sendEntrust(null);
@@ -447,7 +447,6 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         this.header.refresh();
     }
 
-    @Override
     public void onPageSelected(int step) {
     }
 

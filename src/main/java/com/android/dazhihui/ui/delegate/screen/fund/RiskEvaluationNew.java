@@ -229,7 +229,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                                 GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip,
                                         "12186", "15");
                                 if (dialogInfo != null) {
-                                    showPromptDialog("信息提示", dialogInfo.msg.replaceFirst("\\[XX\\]", date), dialogInfo.lbtn,
+                                    showDialog("信息提示", dialogInfo.msg.replaceFirst("\\[XX\\]", date), dialogInfo.lbtn,
                                             dialogInfo.rbtn, new DialogListener() {
                                                 @Override
                                                 public void onListener() {
@@ -292,7 +292,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                     GGTOpenDialogTip.DialogInfo dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip,
                             "12376", "16");
                     if (dialogInfo != null) {
-                        showPromptDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, dialogInfo.rbtn, new DialogListener() {
+                        showDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, dialogInfo.rbtn, new DialogListener() {
                             @Override
                             public void onListener() {
                                 Bundle b = new Bundle();
@@ -343,7 +343,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                         String[] params = TradeSession.getOpenSteps(GgtTradeMenu.ggtAccountCode, GgtTradeMenu.queryMode);
                         int functionType = evaluationType != 3 && evaluationType != 5
                                 && (evaluationType == 4 || evaluationType == 6) ? 1 : 0;
-                        openNextStep(params, functionType);
+                        GgtTradeMenu.sendOpenRequest(RiskEvaluationNew.this, params, functionType);
                         finish();
                     }
                 }, null, null);

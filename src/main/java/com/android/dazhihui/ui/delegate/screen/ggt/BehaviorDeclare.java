@@ -135,12 +135,12 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
         if (AppConfig.getMarketFlag() == 8659) {
             this.queryAccounts();
         } else {
-            this.accountList = this.getAccountList(this.marketType);
+            this.accountList = GgtTradeMenu.getShareholderAccounts(this.marketType);
             // If no list is cached for this market, the records are split once and the lookup is
             // repeated. A list that is still null makes loadAccounts disable the spinner.
             if (this.accountList == null) {
                 GgtTradeMenu.splitRecordsByType();
-                this.accountList = this.getAccountList(this.marketType);
+                this.accountList = GgtTradeMenu.getShareholderAccounts(this.marketType);
             }
             this.loadAccounts(this.accountList);
         }
@@ -267,7 +267,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
             }
             // 12670代码查询
             QueryResult res = TradeSession.createQuery("12670").put("1036", this.stockCode).put("1021", market).put("2315", "3");
-            putSessionFields(marketType, res);
+            GgtTradeMenu.applyAccountType(marketType, res);
             Packet[] packets = new Packet[1];
             packets[0] = new Packet(res.build());
             this.stockInfoRequest = new TradeRequest(packets);
@@ -290,28 +290,28 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
 
     private void confirmDeclare() {
         if (this.stockCodeEdit.getText().length() < 5) {
-            this.showInputHint("请输入5位股票代码。");
+            this.showMessage("请输入5位股票代码。");
             return;
         } else {
             // A quantity is required except for the query type "2".
             if (this.declareTypeCodes[this.declareTypeSpinner.getSelectedItemPosition()].equals("2")) {
                 if (this.stockCodeEdit.getText().toString().equals("")
                         || this.behaviorCodeEdit.getText().toString().equals("")) {
-                    this.showInputHint("请输入股票代码、行为代码。");
+                    this.showMessage("请输入股票代码、行为代码。");
                     return;
                 }
             } else {
                 if (this.stockCodeEdit.getText().toString().equals("")
                         || this.behaviorCodeEdit.getText().toString().equals("")
                         || this.declareNumEdit.getText().toString().equals("")) {
-                    this.showInputHint("请输入股票代码、行为代码、申报数量。");
+                    this.showMessage("请输入股票代码、行为代码、申报数量。");
                     return;
                 }
             }
             // Without an account there is nothing to fill into the request, so submission stops
             // here.
             if (accountList == null || accountList.length == 0) {
-                this.showInputHint("没有股东账号，无法完成委托。");
+                this.showMessage("没有股东账号，无法完成委托。");
             } else {
                 String message = "";
                 if (this.accountList != null) {
@@ -328,20 +328,20 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                 }
                 message += "是否确认申报？";
                 final CommonDialog dialog = new CommonDialog();
-                dialog.setTitle("委托确认");
-                dialog.setContent(message);
+                dialog.setMessage("委托确认");
+                dialog.setContentText(message);
                 // submitOrder reads every field before clearStockCode runs. Clearing the code also
                 // wipes name, behavior code and quantity through the watcher, so these two calls
                 // must keep this order.
-                dialog.setConfirm("确认", new CommonDialog.DialogListener() {
+                dialog.setConfirmButton("确认", new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         submitOrder();
                         clearStockCode();
                     }
                 });
-                dialog.setCancel("取消", null);
-                dialog.show(this);
+                dialog.setCancelButton("取消", null);
+                dialog.showDialog(this);
             }
         }
     }
@@ -376,7 +376,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                     .put("6035", this.declareTypeCodes[this.declareTypeSpinner.getSelectedItemPosition()])
                     .put("6036", declareNum)
                     .put("2315", "3");
-            this.putSessionFields(this.marketType, res);
+            GgtTradeMenu.applyAccountType(this.marketType, res);
             Packet[] packets = new Packet[1];
             packets[0] = new Packet(res.build());
             this.submitRequest = new TradeRequest(packets);
@@ -411,7 +411,6 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
         }
     }
 
-    @Override
     public void onStatusChanged(int status) {
 
     }
@@ -426,7 +425,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
             if (r == this.accountRequest) {
                 QueryResult res = QueryResult.parse(function.getData());
                 if (!res.isSuccess()) {
-                    this.showResultMessage(res.getMessage());
+                    this.showMessage(res.getMessage());
                 } else {
                     // The first pass only counts rows whose type matches the market (17 for
                     // marketType 0, 21 for marketType 1) to size the array. For example, 5 rows
@@ -451,7 +450,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                         } else if (this.marketType == 1) {
                             msg = "您还未开通深港通权限！请先去开通权限。";
                         }
-                        this.showConfirmDialog(msg, new CommonDialog.DialogListener() {
+                        this.showDialog("", msg, "确定", "取消", new CommonDialog.DialogListener() {
                             // 确认
                             @Override
                             public void onListener() {
@@ -464,7 +463,7 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                             public void onListener() {
                                 finish();
                             }
-                        }, false);
+                        }, null);
                         return;
                     }
                     accountList = new String[line][3];
@@ -524,18 +523,18 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
             } else if (r == this.submitRequest) {
                 QueryResult res = QueryResult.parse(function.getData());
                 if (!res.isSuccess()) {
-                    this.showResultMessage(res.getMessage());
+                    this.showMessage(res.getMessage());
                 } else {
                     // A message in 1208 takes priority over the order number in 1042. If neither
                     // is present, nothing is shown and the fields are kept.
                     String s = res.getString(0, "1208");
                     String s1 = res.getString(0, "1042");
                     if (s != null) {
-                        this.showResultMessage(s + "");
+                        this.showMessage(s + "");
                         // Clearing the code also clears the detail fields through the watcher.
                         this.clearStockCode();
                     } else if (s1 != null) {
-                        this.showResultMessage("委托成功，委托编号：" + s1 + "。");
+                        this.showMessage("委托成功，委托编号：" + s1 + "。");
                         this.clearStockCode();
                     }
                 }

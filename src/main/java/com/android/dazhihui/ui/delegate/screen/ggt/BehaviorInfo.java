@@ -183,17 +183,17 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
     });
     tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
       @Override
-      public void onHeaderClick(int col) {
+      public void onColumnClick(int col) {
 
       }
 
       @Override
-      public void onRowClick(TableRow2 row) {
+      public void onRowSelected(TableRow2 row) {
 
       }
 
       @Override
-      public void onItemClick(TableRow2 row, int rowid) {
+      public void onRowClick(TableRow2 row, int rowid) {
         clickedRow = rowid;
         clickedItem = row;
         returnSelection();
@@ -265,7 +265,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
 
   private void readIntentExtras() {
     Bundle bundle = getIntent().getExtras();
-    mode = bundle.getInt("");
+    mode = bundle.getInt("sh_sz_type");
     accountType = bundle.getString("AccountType");
     accountCode = bundle.getString("AccountCode");
     if (mode == 1) {
@@ -318,7 +318,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
               .put("1036", inputCode).put("1206", pageOffset).put("1277", pageSize)
               .put("1022", startDateStr).put("1023", endDateStr).put("1738", bussType).put("2315", "3");
       int n = accountType.equals("21") ? 1 : 0;
-      applyAccountType(n, queryResult);
+      GgtTradeMenu.applyAccountType(n, queryResult);
       Packet packet = new Packet(queryResult.build());
       TradeRequest tradeRequest = new TradeRequest(new Packet[] { packet });
       listRequest = tradeRequest;
@@ -347,7 +347,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
               .put("1036", inputCode).put("1206", pageOffset).put("1277", pageSize)
               .put("1022", startDateStr).put("1023", endDateStr).put("2315", "3");
       int n = accountType.equals("21") ? 1 : 0;
-      applyAccountType(n, queryResult);
+      GgtTradeMenu.applyAccountType(n, queryResult);
       Packet packet = new Packet(queryResult.build());
       detailRequest = new TradeRequest(new Packet[] { packet });
       detailRequest.setUserData("");
@@ -374,7 +374,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
 
   public void returnSelection() {
     if (clickedRow >= 0 && clickedRow <= totalCount) {
-      Hashtable<String, String> data = getData(clickedRow);
+      Hashtable<String, String> data = getRowData(clickedRow);
 
       String stockCode = Functions.nonNull(data.get("1036"));
       String behaviorCode = Functions.nonNull(data.get("6034"));
@@ -405,7 +405,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   private void resetList() {
-    tableLayout.clear();
+    tableLayout.clearData();
     pageOffset = 0;
     pageIndex = 0;
     pageSize = 20;
@@ -449,7 +449,6 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
     this.header = header;
   }
 
-  @Override
   public void onPageSelected(int index) {
 
   }
@@ -494,12 +493,12 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
                     tmpTexts[iColumn] = TradeSession.formatValue(headerCodes[iColumn], tmpTexts[iColumn]);
                     tmpColors[iColumn] = getResources().getColor(R.color.list_header_text_color);
                   }
-                  tableRow2.texts = tmpTexts;
+                  tableRow2.values = tmpTexts;
                   tableRow2.colors = tmpColors;
                   tableRowList.add(tableRow2);
                 }
                 saveQueryResult(result, pageOffset);
-                tableLayout.setRows(tableRowList, pageOffset);
+                tableLayout.refreshData(tableRowList, pageOffset);
               }
             }
           }

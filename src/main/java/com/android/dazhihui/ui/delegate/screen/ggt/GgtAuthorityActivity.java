@@ -386,12 +386,12 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                 }
             } else if (tradeRequest == this.openRequest) {
                 if (queryResult.isSuccess()) {
-                    showPromptDialog(Functions.nonNull(queryResult.getString(0, "1208")), new CommonDialog.DialogListener() {
+                    showDialog("", Functions.nonNull(queryResult.getString(0, "1208")), "确定", "", new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             GgtAuthorityActivity.this.requestAuthority();
                         }
-                    });
+                    }, null, null);
                 } else {
                     showMessage(queryResult.getMessage());
                 }
@@ -542,8 +542,8 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         super.onResume();
         // Resumes the shared flow only when this activity is its current listener, so a step
         // pending for another screen is left alone.
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCurrentListener((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getSecondInstance().hasPendingStep()) {
-            AppropriatenessFlow.getSecondInstance().continueFlow();
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getSecondInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
+            AppropriatenessFlow.getSecondInstance().advance();
         }
     }
 

@@ -326,8 +326,8 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
         // Confirming sends the detail request built from this row's data. The cancel button has no
         // listener.
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setContent(content);
+        dialog.setMessage(getString(R.string.ifwantcancel));
+        dialog.setContentText(content);
         dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -335,7 +335,7 @@ public class GgtQueryFragment extends TradeNormalQueryFragment {
             }
         });
         dialog.setCancelButton("取消", null);
-        dialog.show(getActivity());
+        dialog.showDialog(getActivity());
     }
 
     private void sendDetailRequest(Hashtable<String, String> data) {

@@ -48,6 +48,32 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
     public static String riskTip;
 
     // Splits the account records into the type 17 and type 21 groups.
+    /**
+     * The next step of opening HK-connect trading ([account, step] of TradeSession.getOpenSteps,
+     * the step counted in queryMode): the authority screen of the side, which lists and signs the
+     * remaining agreements (GhGgtAuthorityActivity for market flag 8659).
+     */
+    public static void sendOpenRequest(Context context, String[] steps, int shSzType) {
+        if (steps == null || steps.length == 0) {
+            return;
+        }
+        if (AppConfig.getMarketFlag() == 8659) {
+            GhGgtAuthorityActivity.start(context, shSzType);
+        } else {
+            GgtAuthorityActivity.start(context, shSzType);
+        }
+    }
+
+    /** The HK-connect shareholder rows of a market side (0 沪港通 type 17, 1 深港通 type 21), as splitRecordsByType keeps them. */
+    public static String[][] getShareholderAccounts(int shSzType) {
+        return shSzType == 1 ? type21Rows : type17Rows;
+    }
+
+    /** Adds the market side of an HK-connect request ("6738", as the 12876 open query sends it). */
+    public static QueryResult applyAccountType(int shSzType, QueryResult query) {
+        return query.put("6738", shSzType);
+    }
+
     public static void splitRecordsByType() {
         // The first pass counts rows so that both arrays are sized exactly; the second pass fills
         // them.
@@ -328,12 +354,12 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                             dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(riskTip, "12876HGT", "6069", openStatus);
                         }
                         if (dialogInfo != null) {
-                            showTipDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, null, null, null, null);
+                            showDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, null, null, null, null);
                         }
                     } else {
                         // Only a status other than "1" sends the open request, using the queryMode
                         // last set when the open item was clicked.
-                        sendOpenRequest(TradeSession.getOpenSteps(ggtAccountCode, queryMode), this.shSzType);
+                        sendOpenRequest(this, TradeSession.getOpenSteps(ggtAccountCode, queryMode), this.shSzType);
                     }
                 }
             } else {
@@ -356,21 +382,21 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
         if (statusA.equals("1")) {
             dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(riskTip, "12876", "1");
             if (dialogInfo != null) {
-                showTipDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, null, null, null, null);
+                showDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, null, null, null, null);
             }
         } else {
             dialogInfo = GGTOpenDialogTip.Util.getDialogInfo(riskTip, "12876", "2");
             if (dialogInfo != null) {
                 // The nested checks run only from this listener, after the first dialog, and only
                 // when getDialogInfo returned non-null.
-                showTipDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, dialogInfo.rbtn, new CommonDialog.DialogListener() {
+                showDialog("信息提示", dialogInfo.msg, dialogInfo.lbtn, dialogInfo.rbtn, new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         GGTOpenDialogTip.DialogInfo dialogInfo1;
                         if (statusB.equals("0")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "3");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && statusD.equals("0") && statusE.equals("1")) {
                             if (statusG.equals("1")) {
@@ -387,48 +413,48 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                                     // field 3210, then with 3211. For example, "[XX] to [XX]" with
                                     // "A" and "B" becomes "A to B". Any further markers stay as
                                     // they are.
-                                    GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg.replaceFirst("\\[XX\\]", Functions.nonNull(result.getString(0, "3210"))).replaceFirst("\\[XX\\]", Functions.nonNull(result.getString(0, "3211"))), dialogInfo1.lbtn, null, null, null, null);
+                                    GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg.replaceFirst("\\[XX\\]", Functions.nonNull(result.getString(0, "3210"))).replaceFirst("\\[XX\\]", Functions.nonNull(result.getString(0, "3211"))), dialogInfo1.lbtn, null, null, null, null);
                                 }
                             }
                         } else if (statusC.equals("0") && statusD.equals("0") && statusE.equals("2")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "4");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("9")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "5");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && statusD.equals("5")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "6");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && statusD.equals("9")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "7");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (!statusC.equals("0")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "8");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && statusD.equals("2") && !statusF.equals("a")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "9");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && !statusD.equals("0") && !statusD.equals("2") && !statusD.equals("5") && !statusD.equals("9")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "10");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         } else if (statusC.equals("0") && statusD.equals("2") && statusF.equals("a")) {
                             dialogInfo1 = GGTOpenDialogTip.Util.getDialogInfo(GgtTradeMenu.riskTip, "12876", "11");
                             if (dialogInfo1 != null) {
-                                GgtTradeMenu.this.showTipDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
+                                GgtTradeMenu.this.showDialog("信息提示", dialogInfo1.msg, dialogInfo1.lbtn, null, null, null, null);
                             }
                         }
                     }

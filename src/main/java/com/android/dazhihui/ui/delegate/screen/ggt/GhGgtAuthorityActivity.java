@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Screen for opening or cancelling the Hong Kong connect permission on each shareholder account.
  * type 0 is the Shanghai side (沪港通) and any other value is the Shenzhen side (深港通).
  */
-public class GhGgtAuthorityActivity extends DelegateBaseActivity implements AppropriatenessFlow.OnCallbackListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
+public class GhGgtAuthorityActivity extends DelegateBaseActivity implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
 
 	private DzhHeader header;
 	private TradeRequest accountRequest;
@@ -262,13 +262,13 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 						final String fundFlag = Functions.nonNull(queryResult.getString(0, "1208"));
 						// After the user dismisses the message, the list is queried again so the
 						// button shows the new status.
-						showMessageWithCallback(fundFlag, new CommonDialog.DialogListener() {
+						showDialog("", fundFlag, "确定", "", new CommonDialog.DialogListener() {
 
 							@Override
 							public void onListener() {
 								requestAccountInfo(false);
 							}
-						});
+						}, null, null);
 					}
 				}
 			}
@@ -492,7 +492,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 							}else{
 								remondTxt = "是否注销深港通权限";
 							}
-							showConfirmDialog("提示", remondTxt, "是", "否", new CommonDialog.DialogListener() {
+							showDialog("提示", remondTxt, "是", "否", new CommonDialog.DialogListener() {
 								
 								@Override
 								public void onListener() {
@@ -575,7 +575,7 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 
 				@Override
 				public void onClick(View v) {
-					showInfoDialog("系统提示", tip.rule_explain);
+					showDialog("系统提示", tip.rule_explain, "确定", "", null, null, null);
 				}
 			});
 			// When entrustKind is not 0, only the flag 3 tip is added to the list, although a row

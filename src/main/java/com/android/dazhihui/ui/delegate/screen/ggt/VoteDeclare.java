@@ -108,12 +108,12 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 		if (AppConfig.getMarketFlag() == 8659) {
 			queryAccounts();
 		} else {
-			accounts = getShareholderAccounts(shType);
+			accounts = GgtTradeMenu.getShareholderAccounts(shType);
 			// Cached accounts may not be split by type yet; split once and retry. If still null,
 			// the spinner is disabled and submitting reports no account.
 			if (accounts == null) {
 				GgtTradeMenu.splitRecordsByType();
-				accounts = getShareholderAccounts(shType);
+				accounts = GgtTradeMenu.getShareholderAccounts(shType);
 			}
 			fillAccountSpinner(accounts);
 		}
@@ -224,7 +224,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 			String type = shType == 1 ? "21" : "17";
 			QueryResult result = TradeSession.createQuery("12670").put("1036", code)
 					.put("1021", type).put("2315", "3");
-			addSessionParams(shType, result);
+			GgtTradeMenu.applyAccountType(shType, result);
 			// Sent as a single-packet trade request; the response is routed by comparing against
 			// holdingRequest.
 			Packet[] packets = new Packet[1];
@@ -259,8 +259,8 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 			msg += "弃权数量:" + (TextUtils.isEmpty(abstentNumInput.getText().toString()) ? "0" : abstentNumInput.getText().toString()) + "\n";
 			msg += "是否确认投票？";
 			CommonDialog dialog = new CommonDialog();
-			dialog.setTitle("委托确认");
-			dialog.setContent(msg);
+			dialog.setMessage("委托确认");
+			dialog.setContentText(msg);
 			dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 				@Override
 				public void onListener() {
@@ -272,7 +272,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 				}
 			});
 			dialog.setCancelButton(getString(R.string.cancel), null);
-			dialog.show(this);
+			dialog.showDialog(this);
 		}
 	}
 
@@ -308,7 +308,6 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 			}
 		}
 	}
-	@Override
 	public void onHeaderSelect(int id) {
 	}
 
@@ -344,7 +343,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 							msg = "您还未开通深港通权限！请先去开通权限。";
 						}
 
-						showConfirmDialog(msg, new CommonDialog.DialogListener() {
+						showDialog("", msg, "确定", "取消", new CommonDialog.DialogListener() {
 							@Override
 							public void onListener() {
 								GhGgtAuthorityActivity.start(VoteDeclare.this, shType);
@@ -355,7 +354,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 							public void onListener() {
 								finish();
 							}
-						}, false);
+						}, null);
 					} else {
 						// Becomes accounts, so the spinner and every accounts lookup use this
 						// order.
@@ -456,7 +455,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 					.put("6018",TextUtils.isEmpty(conNum) ? "0" : conNum)
 					.put("6019",TextUtils.isEmpty(abstentNum) ? "0" : abstentNum)
 					.put("2315", "3");
-			addSessionParams(shType, result);
+			GgtTradeMenu.applyAccountType(shType, result);
 			Packet[] packets = new Packet[1];
 			packets[0] = new Packet(result.build());
 			declareRequest = new TradeRequest(packets);

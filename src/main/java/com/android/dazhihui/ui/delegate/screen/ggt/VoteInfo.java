@@ -119,7 +119,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
                     .put("1022", this.startDateStr)
                     .put("1023", this.endDateStr)
                     .put("2315", "3");
-            applyAccountType(this.accountType.equals("21") ? 1 : 0, query);
+            GgtTradeMenu.applyAccountType(this.accountType.equals("21") ? 1 : 0, query);
             this.request = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.request);
             sendRequest(this.request);
@@ -236,9 +236,9 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
                         queryData();
                         return;
                     }
-                    tableLayoutGroup.stopLoading();
+                    tableLayoutGroup.finishLoading();
                 } else if (offset >= totalRows) {
-                    tableLayoutGroup.stopLoading();
+                    tableLayoutGroup.finishLoading();
                 } else {
                     pageSize = 10;
                     pageOffset = offset;
@@ -437,12 +437,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
                                     texts[i2] = TradeSession.formatValue(this.columnKeys[i2], texts[i2]);
                                     colors[i2] = getResources().getColor(R.color.list_header_text_color);
                                 }
-                                tableRow.texts = texts;
+                                tableRow.values = texts;
                                 tableRow.colors = colors;
                                 arrayList.add(tableRow);
                             }
                             saveQueryResult(result, this.pageOffset);
-                            this.tableLayoutGroup.addData(arrayList, this.pageOffset);
+                            this.tableLayoutGroup.refreshData(arrayList, this.pageOffset);
                             return;
                         }
                         return;

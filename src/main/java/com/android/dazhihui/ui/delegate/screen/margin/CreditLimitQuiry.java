@@ -57,7 +57,7 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	 * 初始化数据
 	 */
 	private void initData() {
-		String[][] result = QueryCodeBuilder.loadColumnPair("");
+		String[][] result = QueryCodeBuilder.loadColumnPair("12353");
 		accountNames = result[0];
 		accountCodes = result[1];
 		if (accountNames == null || accountCodes == null) {
@@ -146,8 +146,8 @@ public class CreditLimitQuiry extends DelegateBaseActivity implements DzhHeader.
 	}
  
 	@Override
-	protected void onResume(com.android.dazhihui.ui.screen.ScreenState lifecyclePhase) {
-		super.onResume(lifecyclePhase);
+	protected void applyTheme(com.android.dazhihui.ui.screen.ScreenState lifecyclePhase) {
+		super.applyTheme(lifecyclePhase);
 		header.refresh();
 	}
  

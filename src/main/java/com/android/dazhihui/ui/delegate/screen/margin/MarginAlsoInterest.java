@@ -81,7 +81,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
         List<String> dataSource = new ArrayList<String>();
         dataSource.addAll(Arrays.asList(currencies));
         currencySpinner.setEditable(false);
-        currencySpinner.setItems((ArrayList) dataSource, 0, true);
+        currencySpinner.setData((ArrayList) dataSource, 0, true);
         availableCapital = (EditText) findViewById(R.id.et_ava_captial);
         needRepay = (EditText) findViewById(R.id.et_need_back);
         // Display only; the value is filled from the contract detail reply.
@@ -247,9 +247,9 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
                         showMessage(result.getMessage());
                     } else {
                         String capitalAmount = Functions
-                                .formatValue(result.getString(0, "1462"));
+                                .nonNull(result.getString(0, "1462"));
                         String needRepay = Functions
-                                .formatValue(result.getString(0, "1568"));
+                                .nonNull(result.getString(0, "1568"));
                         availableCapital.setText(capitalAmount);
                         this.needRepay.setText(needRepay);
                     }
@@ -259,7 +259,7 @@ public class MarginAlsoInterest extends DelegateBaseActivity implements View.OnC
                         showMessage(result.getMessage());
                     } else {
                         String capitalAmount = Functions
-                                .formatValue(result.getString(0, "1462"));
+                                .nonNull(result.getString(0, "1462"));
                         availableCapital.setText(capitalAmount);
                     }
                 } else if (req == repayRequest) {

@@ -154,21 +154,21 @@ public class MarginBdzqQueryMain extends DelegateBaseFragment {
 				// The outgoing fragment's requests stop before the switch, and the incoming one's
 				// restart below.
 				curFragment.stopRequests();
-				ft.b(curFragment);
+				ft.hide(curFragment);
 			}
 
 			if (!fragment.isAdded()) {
 				// Tag "" + cur, e.g. "2" for tab 2, lets findOrCreateFragment reuse this fragment
 				// later.
-				ft.a(R.id.trade_content, fragment, "" + cur);
+				ft.add(R.id.trade_content, fragment, "" + cur);
 			} else {
-				ft.c(fragment);
+				ft.show(fragment);
 			}
 			lastTab = cur;
 			if (currentFragment != null) {
 				currentFragment.restartRequests();
 			}
-			ft.d();
+			ft.commitAllowingStateLoss();
 		}
 	}
 

@@ -252,20 +252,20 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
             }
             if (oldCurrent != null) {
                 oldCurrent.stopRequests();
-                fragmentTransaction.b(oldCurrent);
+                fragmentTransaction.hide(oldCurrent);
             }
             if (this.currentFragment.isAdded()) {
-                fragmentTransaction.c(this.currentFragment);
+                fragmentTransaction.show(this.currentFragment);
             } else {
                 // The tag is the tab index as a string, which is the key findFragment uses to
                 // reuse this tab's fragment later.
-                fragmentTransaction.a(R.id.trade_content, this.currentFragment, "" + cur);
+                fragmentTransaction.add(R.id.trade_content, this.currentFragment, "" + cur);
             }
             this.lastTab = cur;
             if (this.currentFragment != null) {
                 this.currentFragment.restartRequests();
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -105,7 +105,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		bindViews(view);
 		initTable();
 		queryList(true);
-		super.initBaseView();
+		super.onInitData();
 		return view;
 	}
 	@Override
@@ -143,7 +143,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		//数据的获取
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if(bundle!=null){
-			extraValue = bundle.getString("");
+			extraValue = bundle.getString("sdxjym");
 		}
 		//起始日期
 		startDate = TradeSession.getDate(0);
@@ -162,7 +162,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		endDay = Integer.parseInt(endDate.substring(6, 8));
 		endDateText.setText(endYear+"-"+endMonth+"-"+endDay);
 		
-		String[][] sort = QueryCodeBuilder.loadColumnPair("");
+		String[][] sort = QueryCodeBuilder.loadColumnPair("12953");
 		headerNames = sort[0];
 		fieldKeys = sort[1];
 		if (headerNames == null || fieldKeys == null) {
@@ -210,11 +210,11 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						startIndex = index;
 						queryList(false);
 					} else {
-						tableLayout.stopLoading();
+						tableLayout.finishLoading();
 					}
 				} else {
 					if (index >= totalCount) {
-                        tableLayout.stopLoading();
+                        tableLayout.finishLoading();
                     } else {
                     	pageSize = 10;
                         startIndex = index;
@@ -258,8 +258,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			sb.append(headerNames[i]).append(":\t").append(items[i+1]).append("\n");
 		}
 		final CommonDialog dialog = new CommonDialog();
-    	dialog.setTitle("");
-		dialog.setContent(sb.toString());
+    	dialog.setMessage("");
+		dialog.setContentText(sb.toString());
     	dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
@@ -267,7 +267,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			}
 		});
     	dialog.setCancelButton(getString(R.string.cancel), null);
-    	dialog.show(getActivity());
+    	dialog.showDialog(getActivity());
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener(){
@@ -337,8 +337,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							return;
 						}
 						final CommonDialog dialog = new CommonDialog();
-				    	dialog.setTitle("");
-					    dialog.setContent(tip);
+				    	dialog.setMessage("");
+					    dialog.setContentText(tip);
 					    final SpannableStringBuilder spannableStringBuilder = spannable;
 					    final String content_info = content;
 				    	dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
@@ -353,7 +353,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							}
 						});
 				    	dialog.setCancelButton(getString(R.string.cancel), null);
-				    	dialog.show(getActivity());
+				    	dialog.showDialog(getActivity());
 					}
 				}
 			} else if (vId == R.id.ll_start_date) {
@@ -394,10 +394,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		}
 	};
 	
-	private void showConfirmDialog(String content) {
+	public void showConfirmDialog(String content) {
 		final CommonDialog dialog = new CommonDialog();
-    	dialog.setTitle("");
-	    dialog.setContent(content);
+    	dialog.setMessage("");
+	    dialog.setContentText(content);
     	dialog.setConfirmButton("", new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
@@ -415,7 +415,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			}
 		});
     	dialog.setCancelButton(getString(R.string.cancel), null);
-    	dialog.show(getActivity());
+    	dialog.showDialog(getActivity());
 	}
 	
 	/**
@@ -424,8 +424,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	 */
 	private void showSpannableConfirmDialog(SpannableStringBuilder spannable) {
 		final CommonDialog dialog = new CommonDialog();
-    	dialog.setTitle("");
-	    dialog.setSpannableContent(spannable);
+    	dialog.setMessage("");
+	    dialog.setContentSpannable(spannable);
     	dialog.setConfirmButton("", new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
@@ -443,7 +443,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			}
 		});
     	dialog.setCancelButton(getString(R.string.cancel), null);
-    	dialog.show(getActivity());
+    	dialog.showDialog(getActivity());
 	}
 	
 	/**
@@ -465,8 +465,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			Functions.logException(e);
 		}
 		AgreementDialog2 tipDialog = new AgreementDialog2();
-		tipDialog.setTitle(tipsList == null ? "" : tipsList.get(0).getData().getHyzq().get(0).getFlag_id());
-		tipDialog.setContent(content);
+		tipDialog.setMessage(tipsList == null ? "" : tipsList.get(0).getData().getHyzq().get(0).getFlag_id());
+		tipDialog.setContentText(content);
 		tipDialog.setCancelButton("", null);
 		tipDialog.setConfirmButton("", new CommonDialog.DialogListener() {
 			@Override
@@ -480,7 +480,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				
 			}
 		});
-		tipDialog.show(getActivity());
+		tipDialog.showDialog(getActivity());
 	}
 	
 	/**
@@ -521,7 +521,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		startIndex = 0;
 		pageSize = 20;
 		positionKey = null;
-		tableLayout.refreshLayout();
+		tableLayout.postInvalidate();
 	}
 	/*
 	 * 查询合约展期信息
@@ -616,7 +616,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
         					list.add(row);
         				}
         				saveQueryResult(query,startIndex);
-        				tableLayout.appendData(list, startIndex);
+        				tableLayout.refreshData(list, startIndex);
         			}
         		}
         	}

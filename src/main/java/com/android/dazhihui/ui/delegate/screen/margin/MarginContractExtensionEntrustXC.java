@@ -147,7 +147,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 		bindViews(rootView);
 		setupViews();
 		initData();
-		super.afterViewCreated();
+		super.onInitData();
 		return rootView;
 	}
 
@@ -255,7 +255,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	}
 
 	private void initData() {
-		String[][] pair = QueryCodeBuilder.loadColumnPair("");
+		String[][] pair = QueryCodeBuilder.loadColumnPair("12953");
 		displayNames = pair[0];
 		fieldKeys = pair[1];
 		if (displayNames == null || fieldKeys == null) {
@@ -333,10 +333,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	}
 
 	//确认事件的 dialog
-	private void showConfirmDialog(String message) {
+	public void showConfirmDialog(String message) {
 		CommonDialog dialog =  new CommonDialog();
-		dialog.setTitle("");
-		dialog.setContent(message);
+		dialog.setMessage("");
+		dialog.setContentText(message);
 		dialog.setConfirmButton("", new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
@@ -345,7 +345,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 			}
 		});
 		dialog.setCancelButton(getString(R.string.cancel),null);
-		dialog.show(getActivity());
+		dialog.showDialog(getActivity());
 	}
 
 
@@ -364,8 +364,8 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void onPageHidden() {
+		super.onPageHidden();
 		if (timePopup != null) {
 			this.timePopup.dismiss();
 		}

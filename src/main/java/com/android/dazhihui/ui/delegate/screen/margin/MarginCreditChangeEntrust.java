@@ -75,7 +75,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         View view = layoutInflater.inflate(R.layout.margin_credit_change_entrust, null);
         bindViews(view);
         setupUi();
-        super.markInitialized();
+        super.onInitData();
         return view;
     }
 
@@ -173,7 +173,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             public void onClick(View v) {
                 // An empty entry is rejected before any range check.
                 if (newLimitInput.getText().toString().length() == 0) {
-                    showTip("请输入变更后新额度！");
+                    showMessage("请输入变更后新额度！");
                     return;
                 }
                 if (3 == tradeType) {
@@ -186,18 +186,18 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                     // Each bound applies only when both it and the entry parse above zero; e.g.
                     // limit 50000, entry 60000 gives 10000 > 0 and is rejected.
                     if (limit != null && Functions.toFloat(limit) > 0 && Functions.toFloat(et) > 0 && Functions.subtract(et, limit).floatValue() > 0) {
-                        showTip("申请额度超过额度调整上限！");
+                        showMessage("申请额度超过额度调整上限！");
                         return;
                     }
                     // e.g. lower limit 30000, entry 20000 gives 10000 > 0 and is rejected.
                     if (lowerLimit != null && Functions.toFloat(lowerLimit) > 0 && Functions.toFloat(et) > 0 && Functions.subtract(lowerLimit, et).floatValue() > 0) {
-                        showTip("申请额度低于额度调整下限！");
+                        showMessage("申请额度低于额度调整下限！");
                         return;
                     }
                     // Whole multiples of 10000 only: 125000 leaves 5000 and is rejected, 120000
                     // passes.
                     if (Functions.toNumber(et) % 10000 > 0) {
-                        showTip("申请额度必须为万的整数倍！");
+                        showMessage("申请额度必须为万的整数倍！");
                         return;
                     }
                 } else {
@@ -206,22 +206,22 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         // skips the check.
                         if (ksInput.getText().toString().trim().length() > 0) {
                             if (Functions.toNumber(newLimitInput.getText().toString()) > Functions.toNumber(ksInput.getText().toString().trim())) {
-                                showTip("申请额度超过额度调整上限！");
+                                showMessage("申请额度超过额度调整上限！");
                                 return;
                             }
                         }
                     } else if (AppConfig.getMarketFlag() == 8626 && 0 == tradeType) {
                         String et = newLimitInput.getText().toString();
                         if (upperLimit != null && Functions.toFloat(upperLimit) > 0 && Functions.toFloat(et) > 0 && Functions.subtract(et, upperLimit).floatValue() > 0) {
-                            showTip("申请额度超过额度调整上限！");
+                            showMessage("申请额度超过额度调整上限！");
                             return;
                         }
                         if (lowerLimit != null && Functions.toFloat(lowerLimit) > 0 && Functions.toFloat(et) > 0 && Functions.subtract(lowerLimit, et).floatValue() > 0) {
-                            showTip("申请额度低于额度调整下限！");
+                            showMessage("申请额度低于额度调整下限！");
                             return;
                         }
                       if (Functions.toFloat(et) % 10000 > 0) {
-                        showTip("申请额度必须为万的整数倍！");
+                        showMessage("申请额度必须为万的整数倍！");
                         return;
                       }
                     }
@@ -255,22 +255,22 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         sb.append(content1);
         sb.append(content2);
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle("授信变更");
-        dialog.setContent(sb.toString());
-        dialog.setConfirm("申请", new CommonDialog.DialogListener() {
+        dialog.setMessage("授信变更");
+        dialog.setContentText(sb.toString());
+        dialog.setConfirmButton("申请", new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {
                 submitEntrust(bizCode);
             }
         });
-        dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {
             }
         });
-        dialog.show(getActivity());
+        dialog.showDialog(getActivity());
     }
 
     private void loadLimitsByType() {

@@ -62,7 +62,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
         View mView = inflater.inflate(R.layout.margin_credit_change_entrust_guoyuan, null);
         initViews(mView);
         initListeners();
-        super.initData();
+        super.onInitData();
         return mView;
     }
 

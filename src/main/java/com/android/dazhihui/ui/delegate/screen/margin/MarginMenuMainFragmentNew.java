@@ -260,7 +260,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	}
 
     @Override
-    public void clearPendingState() {
+    public void onAccountChanged() {
         if (this.loginQueue != null) {
             this.loginQueue.dismissDialog();
         }
@@ -404,7 +404,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 				tl.addView(trs[i]);
 			}
 			popupWindow = new SelfPopwindow(getActivity());
-			popupWindow.setContent(root);
+			popupWindow.setBottomView(root);
 			popupWindow.setTitle("");
 		}
 		for (int i = 0; i < popupCount; i++) {
@@ -442,8 +442,8 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
     }
 
 	@Override
-	public void refreshAll() {
-		super.refreshAll();
+	public void onShow() {
+		super.onShow();
 		if (rootView != null) {
 			resetViews();
 			loadAccountInfo();
@@ -687,7 +687,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
      * 初始化资金信息的字段名称和代码
      */
 	private void loadAccountInfo() {
-		String[][] columns = QueryCodeBuilder.loadColumnPair("");
+		String[][] columns = QueryCodeBuilder.loadColumnPair("12133");
 		popupNames = columns[0];
 		popupCodes = columns[1];
 
@@ -1282,7 +1282,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	@Override
 	public void onProtocolShow(String message, String key) {
 		Bundle bundle = new Bundle();
-		bundle.putString("", message);
+		bundle.putString("sdxjym", message);
 		if (key == "24") {
 			if (AppConfig.getMarketFlag() == 8660) {
 				if (MarColVerify.verified) {
@@ -1328,7 +1328,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 	}
 
     @Override
-    public void onRobotResult(NewRobotHelper.NewRobotEvent event) {
+    public void onNewRobotEvent(NewRobotHelper.NewRobotEvent event) {
 		if (event.agreed) {
             // 需要跳转软件内打新界面进行打新
             ((BaseActivity) getActivity()).startScreen(NewRobotTabActivity.class);
@@ -1414,7 +1414,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                ((BaseActivity) MarginMenuMainFragmentNew.this.getActivity()).startScreen(TechnologyCommonStock.class);
             } else if (name.equals(MarginMenuMainFragmentNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
             	if (AppConfig.getMarketFlag() == 8657) {
-        			MarginMenuMainFragmentNew.this.showTip("尊敬的用户，您可前往网厅开通科创板");
+        			MarginMenuMainFragmentNew.this.showMessage("尊敬的用户，您可前往网厅开通科创板");
         		} else {
         			MarginMenuMainFragmentNew.this.startScreen(TechnologyAuthorityActivity.class, bundle);
         		}

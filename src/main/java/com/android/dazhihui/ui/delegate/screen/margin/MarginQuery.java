@@ -31,7 +31,7 @@ import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeSettings;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfo;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -176,7 +176,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 		if (AppConfig.getListShowMode() == 0) {
 			pageOffset = 0;
 			pageSize = 20;
-			tableGroup.clear();
+			tableGroup.clearData();
 		} else {
 			rows = new Vector<String[]>();
 			rowColors = new Vector<Integer>();
@@ -197,7 +197,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = openHeaders;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12139");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -212,7 +212,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = dealHeaders;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12143");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -227,7 +227,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = orderHeaders;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12145");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -242,7 +242,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = tradeHeaders;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12147");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -257,7 +257,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = repayHeaders;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12511");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -272,7 +272,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			headerNames = shareFieldIds;
 			if (AppConfig.getListShowMode() == 0) {
 				String[][] list = QueryCodeBuilder
-						.loadColumnPair("");
+						.loadColumnPair("12523");
 				headerNames = list[0];
 				fieldKeys = list[1];
 			} else {
@@ -284,7 +284,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "\u672a\u507f\u8fd8\u878d\u8d44\u8d1f\u503a";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12029");
 			headerNames = list[0];
 			fieldKeys = list[1];
 			break;
@@ -292,7 +292,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "\u672a\u507f\u8fd8\u878d\u8d44\u8d1f\u503a";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list2 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12127");
 			headerNames = list2[0];
 			fieldKeys = list2[1];
 			break;
@@ -300,7 +300,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "\u5df2\u507f\u8fd8\u878d\u8d44\u8d1f\u503a";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list3 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12323");
 			headerNames = list3[0];
 			fieldKeys = list3[1];
 			break;
@@ -308,7 +308,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "\u5df2\u507f\u8fd8\u878d\u5238\u8d1f\u503a";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list4 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12325");
 			headerNames = list4[0];
 			fieldKeys = list4[1];
 			break;
@@ -316,7 +316,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list5 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12413");
 			headerNames = list5[0];
 			fieldKeys = list5[1];
 			break;
@@ -324,7 +324,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list6 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12149");
 			headerNames = list6[0];
 			fieldKeys = list6[1];
 			break;
@@ -332,7 +332,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list7 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12153");
 			headerNames = list7[0];
 			fieldKeys = list7[1];
 			break;
@@ -340,7 +340,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 			title = "";
 			buySellImage.setVisibility(View.GONE);
 			String[][] list8 = QueryCodeBuilder
-					.loadColumnPair("");
+					.loadColumnPair("12155");
 			headerNames = list8[0];
 			fieldKeys = list8[1];
 			break;
@@ -371,9 +371,9 @@ public class MarginQuery extends DelegateBaseActivity implements
 			this.dateLayout.setVisibility(View.GONE);
 		}
 		if(category == 12412){
-			if(TradeSettings.loginAccount.equals("0")){
+			if(TradeLoginInfo.loginAccount.equals("0")){
 				currencyLayout.setVisibility(View.GONE);
-			}else if(TradeSettings.loginAccount.equals("1")){
+			}else if(TradeLoginInfo.loginAccount.equals("1")){
 				currencyLayout.setVisibility(View.VISIBLE);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						this, android.R.layout.simple_spinner_item,
@@ -431,11 +431,11 @@ public class MarginQuery extends DelegateBaseActivity implements
 							pageOffset = pageIndex;
 							requestData(false);
 						} else {
-							tableGroup.stopLoading();
+							tableGroup.finishLoading();
 						}
 					} else {
 						if (pageIndex >= totalCount) {
-							tableGroup.stopLoading();
+							tableGroup.finishLoading();
 						} else {
 							pageSize = 10;
 							pageOffset = pageIndex;
@@ -463,7 +463,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 				}
 
 				@Override
-				public void onRowClick(TableLayoutGroup.TableRow2 row) {
+				public void onRowSelected(TableLayoutGroup.TableRow2 row) {
 				}
 			});
 		} else {
@@ -631,8 +631,8 @@ public class MarginQuery extends DelegateBaseActivity implements
 						.put("1036", "").put("1206", offset).put("1277", size);
 				break;
 			case 12412:
-				int currency = 9;
-				if(TradeSettings.loginAccount == "1"){
+				String currency = "9";
+				if(TradeLoginInfo.loginAccount == "1"){
 					int pos = currencySpinner.getSelectedItemPosition();
 					currency = TradeSession.toCurrencyCode(currencyNames[pos]);
 				}
@@ -755,11 +755,11 @@ public class MarginQuery extends DelegateBaseActivity implements
 												TradeSession.formatValue(fieldKeys[j], columns[j]);
 										colors[j] = color;
 									}
-									row.texts = columns;
+									row.values = columns;
 									row.colors = colors;
 									rowList.add(row);
 								}
-								tableGroup.addRows(rowList, pageOffset);
+								tableGroup.refreshData(rowList, pageOffset);
 							}
 						}
 					} else {

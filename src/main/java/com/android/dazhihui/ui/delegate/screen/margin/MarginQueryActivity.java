@@ -18,6 +18,7 @@ public class MarginQueryActivity extends TradeBaseFragmentActivity {
             bundle = new Bundle();
             bundle.putInt("category", category);
             // The two flags are copied only when extras exist and default to false.
+            Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 bundle.putBoolean("special_flag", extras.getBoolean("special_flag", false));
                 bundle.putBoolean("CHOICE_TYPE", extras.getBoolean("CHOICE_TYPE", false));

@@ -176,7 +176,7 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
             }
         });
         // Position 0 is preselected, which matches the initial selectedIndex of 0.
-        repayTypeSpinner.setItems(itemList, 0, true);
+        repayTypeSpinner.setData(itemList, 0, true);
     }
 
     private void doSure() {

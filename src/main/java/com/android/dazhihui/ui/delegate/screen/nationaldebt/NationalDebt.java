@@ -51,7 +51,7 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 																								// url
 
 	@Override
-	public void parseArguments() {
+	public void readArguments() {
 		Bundle argumentsBundle = getArguments();
 		if (argumentsBundle != null) {
 			money = argumentsBundle.getString("money");
@@ -193,12 +193,12 @@ public class NationalDebt extends DelegateBaseFragment implements View.OnClickLi
 		} else if (id == R.id.tv_introduce) {
 			Bundle bd = new Bundle();
 			bd.putString("nexturl", introUrl);
-			gotoActivity(BrowserActivity.class, bd);
+			startScreen(BrowserActivity.class, bd);
 
 		} else if (id == R.id.tv_help) {
 			Bundle bd = new Bundle();
 			bd.putString("nexturl", rulesUrl);
-			gotoActivity(BrowserActivity.class, bd);
+			startScreen(BrowserActivity.class, bd);
 		}
     }
 }

@@ -115,7 +115,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 			// existing instance instead of creating a new one.
 			BaseFragment newFragment = findOrCreateFragment(fragmentManager, targetMode);
 			currentFragment = newFragment;
-			FragmentTransaction ft = fragmentManager.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 
 			// forceClean only picks the slide direction: moving to a lower mode than lastMode
 			// slides right, otherwise it slides left.
@@ -131,13 +131,13 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 				// The outgoing page stops its requests before the switch, and the incoming page
 				// restarts its own.
 				oldFragment.stopRequests();
-				ft.b(oldFragment);
+				ft.hide(oldFragment);
 			}
 
 			if (!newFragment.isAdded()) {
-				ft.a(R.id.trade_content, newFragment, "" + targetMode);
+				ft.add(R.id.trade_content, newFragment, "" + targetMode);
 			} else {
-				ft.c(newFragment);
+				ft.show(newFragment);
 			}
 
 			lastMode = targetMode;
@@ -149,7 +149,7 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 			if (currentFragment instanceof NationalDebt)
 				((NationalDebt) currentFragment).queryBalance();
 
-			ft.d(); // 移除或还原页面
+			ft.commitAllowingStateLoss(); // 移除或还原页面
 		}
 	}
 

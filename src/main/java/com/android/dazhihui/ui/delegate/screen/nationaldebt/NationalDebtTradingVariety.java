@@ -187,7 +187,7 @@ public class NationalDebtTradingVariety extends DelegateBaseActivity implements 
                 // When opened from the lending screen, the chosen item goes back as result code 1
                 // and this screen closes. Otherwise the lending screen is opened with it.
                 if (!lend) {
-                    startActivity(TransactionLending.class, bundle);
+                    startScreen(TransactionLending.class, bundle);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);

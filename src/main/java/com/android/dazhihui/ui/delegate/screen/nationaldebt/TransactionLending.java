@@ -349,7 +349,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 					dataList.add(TradeSession.getMarketName(TradeSession.accounts[i][0]) + " " + TradeSession.accounts[i][1]);
 				}
 			}
-			accountSpinner.setDataList(dataList, 0, true);
+			accountSpinner.setData(dataList, 0, true);
 		}
 		if (inletType == 0) {
 			codeLayout.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				if (!Packet.showFailToastIfNull(response, this)) {
 					return;
 				}
-				QueryResult qr = QueryResult.parse(response.getContent());
+				QueryResult qr = QueryResult.parse(response.getData());
 				// Every stock-info reply, successful or not, starts the quote request and the
 				// 5-second refresh loop.
 				requestQuotation(false, false);// 请求五档行情
@@ -650,7 +650,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						for (int i = 0; i < names.size(); i++) {
 							if (names.get(i).contains(shareAccountValue) && names.get(i).contains(TradeSession.getMarketName(accountId))) {
 								index = i;
-								accountSpinner.setDataList(accountSpinner.getDataList(), index, true);
+								accountSpinner.setData(accountSpinner.getDataList(), index, true);
 								break;
 							}
 						}
@@ -664,7 +664,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				if (!Packet.showFailToastIfNull(response, this)) {
 					return;
 				}
-				QueryResult qr = QueryResult.parse(response.getContent());
+				QueryResult qr = QueryResult.parse(response.getData());
 				if (qr.isSuccess() && qr.getRowCount() != 0) {
 					String borrowDays = Functions.nonNull(qr.getString(0, "6208"));
 					String fromDate = Functions.nonNull(qr.getString(0, "6209"));
@@ -690,7 +690,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			} else if (request2 == submitRequest) {
 				final Packet response = ((TradeResponse) response2).getPacket();
 				if (Packet.showFailToastIfNull(response, this)) {
-					QueryResult qr = QueryResult.parse(response.getContent());
+					QueryResult qr = QueryResult.parse(response.getData());
 					if (qr.isSuccess()) {
 						// After success, an entry from the variety list keeps the variety and only
 						// clears the quantity and re-queries. Direct entry clears the code and the
@@ -1287,7 +1287,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	}
 
 	@Override
-	public void buildHeader(Context context, HeaderConfig config) {
+	public void configureHeader(Context context, HeaderConfig config) {
 		String title = null;
 		if (inletType == 1) {
 			String name = selectedStock.getStockName();
@@ -1302,7 +1302,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 		} else {
 			title = getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase);
 			config.style = 16424;
-			config.subtitle = "品种列表";
+			config.rightText = "品种列表";
 		}
 		config.title = title;
 		config.listener = this;

@@ -62,7 +62,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
 
         if (!checkState())
             return rootView;
-        super.onViewReady();
+        super.onInitData();
         return rootView;
     }
 

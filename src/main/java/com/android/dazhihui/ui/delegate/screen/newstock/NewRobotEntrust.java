@@ -134,7 +134,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 
 		tableList = (TableLayoutGroup) view.findViewById(R.id.ll_table);
 
-		String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+		String[][] columnPair = QueryCodeBuilder.loadColumnPair("18013");
 		headerNames = columnPair[0];
 		columnKeys = columnPair[1];
 
@@ -202,7 +202,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 			}
 
 			@Override
-			public void onLoading(int firstItemPos) {
+			public void onLoadMore(int firstItemPos) {
 				tableList.finishLoading();
 			}
 		});
@@ -264,7 +264,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				Bundle data = new Bundle();
 				data.putString("name_Mark", getString(R.string.TradeHeaderMenu_NewStock));
 				data.putInt("mark_type", 4660);
-				((BaseActivity)getActivity()).startActivity(NewStockFragmentActivity.class, data);
+				((BaseActivity)getActivity()).startScreen(NewStockFragmentActivity.class, data);
 			}
 		});
 
@@ -309,7 +309,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
                     timeView.setText(timeText);
                     timePickerDialog.dismiss();
 				}else{
-					showPrompt("");
+					showMessage("");
                 }
 
             }
@@ -605,7 +605,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 				} else {
 					if (queryResult.getRowCount() > 0) {
 						String reference = queryResult.getString(0, "1042");
-						showSuccess("");
+						showMessage("");
 					}
 				}
 			}else if(request == holdingRequest){
@@ -635,7 +635,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 									values[j] = TradeSession.formatValue(columnKeys[j], values[j]);
 									colors[j] = getResources().getColor(R.color.list_header_text_color);
 								}
-								row.texts = values;
+								row.values = values;
 								row.colors = colors;
 								data.add(row);
 							}

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.dazhihui.net.packet.Request;
-import com.android.dazhihui.net.packet.Response;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.Packet;
@@ -88,7 +88,7 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public void handleResponse(Request request, Response response) {
+    public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         // Only the reply to the request stored in this.request is handled here; other replies
         // reach only the superclass.

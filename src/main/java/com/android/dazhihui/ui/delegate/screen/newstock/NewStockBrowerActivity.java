@@ -36,8 +36,8 @@ public class NewStockBrowerActivity extends BaseActivity {
         // isToMain defaults to true.
         this.isToMain = Boolean.valueOf(para.getBoolean("isToMain", true));
         this.mBrowserFragment = BrowserFragment.newInstance(para);
-        this.mBrowserFragment.setShowHeader(false);
-        getSupportFragmentManager().a().a(id, this.mBrowserFragment, "browserFragment").d();
+        this.mBrowserFragment.setShowTitle(false);
+        getSupportFragmentManager().beginTransaction().add(id, this.mBrowserFragment, "browserFragment").commitAllowingStateLoss();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class NewStockBrowerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onExitRequested() {
-        // When isToMain is false the exit request is ignored.
+    public void onBackPressed() {
+        // When isToMain is false Back is ignored.
         if (this.isToMain.booleanValue()) {
-            super.onExitRequested();
+            super.onBackPressed();
         }
     }
 
@@ -83,7 +83,7 @@ public class NewStockBrowerActivity extends BaseActivity {
             // Request code 2456 is the web view's file chooser result; it is consumed here and
             // never reaches the superclass.
             if (requestCode == 2456) {
-                if (!(webView == null || webView.fileCallback == null)) {
+                if (!(webView == null || webView.uploadMessage == null)) {
                     Uri result;
                     // -1 is RESULT_OK; a picked Uri is taken only from an OK result that has a
                     // data intent.
@@ -94,15 +94,15 @@ public class NewStockBrowerActivity extends BaseActivity {
                     }
                     // An OK result with no data intent falls back to the camera Uri stored on the
                     // web view.
-                    if (!(result != null || data != null || resultCode != -1 || webView.cameraUri == null)) {
-                        result = webView.cameraUri;
+                    if (!(result != null || data != null || resultCode != -1 || webView.cameraImageUri == null)) {
+                        result = webView.cameraImageUri;
                     }
                     Functions.log("GUH", "MyWebVeiw FILECHOOSER_RESULTCODE result=" + result);
                     // The callback receives null on cancel; both fields are then cleared so a
                     // later chooser does not reuse them.
-                    webView.fileCallback.onReceiveValue(result);
-                    webView.fileCallback = null;
-                    webView.cameraUri = null;
+                    webView.uploadMessage.onReceiveValue(result);
+                    webView.uploadMessage = null;
+                    webView.cameraImageUri = null;
                 }
                 return;
             }

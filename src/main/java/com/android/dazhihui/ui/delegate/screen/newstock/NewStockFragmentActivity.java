@@ -86,8 +86,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
             if (!(newStockFragmentMain.getCurrentFragment() instanceof NewStockEntrust)) {
                 super.onBackPressed();
                 return;
-            } else if (((NewStockEntrust) newStockFragmentMain.getCurrentFragment()).isPopupShowing()) {
-                ((NewStockEntrust) newStockFragmentMain.getCurrentFragment()).hidePopup();
+            } else if (((NewStockEntrust) newStockFragmentMain.getCurrentFragment()).isKeyboardShown()) {
+                ((NewStockEntrust) newStockFragmentMain.getCurrentFragment()).hideKeyboard();
                 return;
             } else {
                 super.onBackPressed();
@@ -98,8 +98,8 @@ public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
             if (!(conBondFragmentMain.getCurrentFragment() instanceof ConBondEntrust)) {
                 super.onBackPressed();
                 return;
-            } else if (((ConBondEntrust) conBondFragmentMain.getCurrentFragment()).isPopupShowing()) {
-                ((ConBondEntrust) conBondFragmentMain.getCurrentFragment()).hidePopup();
+            } else if (((ConBondEntrust) conBondFragmentMain.getCurrentFragment()).isKeyboardShown()) {
+                ((ConBondEntrust) conBondFragmentMain.getCurrentFragment()).hideKeyboard();
                 return;
             } else {
                 super.onBackPressed();

@@ -13,6 +13,7 @@ import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.OneKeyStock;
 import com.android.dazhihui.R;
 
 /**
@@ -253,7 +254,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
                 fragment.setArguments(bundle);
                 break;
             case 5:
-                fragment = new NewStockBatchEntrust();
+                fragment = new OneKeyStock();
                 break;
             case 7:
                 fragment = new NewStockOtherMenu();
@@ -280,7 +281,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
 
     /**
      * currentTab is set before refreshMenu so the highlight follows the new tab. The old
-     * fragment's requests stop before it goes through b(), and the new one restarts before d().
+     * fragment's requests stop before it is hidden, and the new one restarts before the commit.
      * Without a fragment manager only the tab index and menu change.
      */
     private void switchTab(int tab, boolean animated) {
@@ -289,7 +290,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
         BaseFragment oldFragment = this.activeFragment;
         if (this.fragmentManager != null) {
             this.activeFragment = findOrCreateFragment(this.fragmentManager, tab);
-            FragmentTransaction transaction = this.fragmentManager.a();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             if (animated) {
                 // Moving to a lower index uses the right-slide pair, and otherwise the left-slide
                 // pair.
@@ -301,14 +302,14 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
             }
             if (oldFragment != null) {
                 oldFragment.stopRequests();
-                transaction.b(oldFragment);
+                transaction.hide(oldFragment);
             }
-            // An already-added fragment goes through c(). A new one is passed to a() with
+            // An already-added fragment is shown. A new one is added with
             // trade_content and tag "" + tab, the tag findOrCreateFragment looks up.
             if (this.activeFragment.isAdded()) {
-                transaction.c(this.activeFragment);
+                transaction.show(this.activeFragment);
             } else {
-                transaction.a(R.id.trade_content, this.activeFragment, "" + tab);
+                transaction.add(R.id.trade_content, this.activeFragment, "" + tab);
             }
             this.previousTab = tab;
             if (this.activeFragment != null) {
@@ -317,7 +318,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
                 }
                 this.activeFragment.restartRequests();
             }
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -18,11 +18,11 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.TradeData;
-import com.android.dazhihui.ui.delegate.model.TradeHelper;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.android.dazhihui.ui.widget.BaseDialog;
+import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.R;
 
 import java.util.Hashtable;
@@ -114,7 +114,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
 
     private void requestPriorityList() {
         // tradeMode 1 selects the other function id. The submit request switches the same way.
-        TradeData data = TradeHelper.createData(TradeHelper.tradeMode == 1 ? "12940" : "12926").putInt("1206", 0).putInt("1277", 100).putInt("6133", 0).put("2315", "4").put("1972", "");
+        QueryResult data = TradeSession.createQuery(TradeSession.accountType == 1 ? "12940" : "12926").put("1206", 0).put("1277", 100).put("6133", 0).put("2315", "4").put("1972", "");
         if (this.type == 8192) {
             data.put("1026", "2");
         }
@@ -124,22 +124,22 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
 
     private void submitPriorities() {
-        TradeData data = TradeHelper.createData(TradeHelper.tradeMode == 1 ? "18408" : "18406");
+        QueryResult data = TradeSession.createQuery(TradeSession.accountType == 1 ? "18408" : "18406");
         // This runs only from the confirm dialog, which opens only after checkPriorities passes.
         // Rows are sent in the list's current order.
         LinkedList<PriorityItem> items = this.listAdapter.getItems();
         int size = items.size();
-        data.beginRows(size);
+        data.beginBatch(size);
         for (int i = 0; i < size; i++) {
             PriorityItem item = items.get(i);
             data.beginRow(i);
             // Each priority is an index into priorityLabels, so this sends its number as text:
             // priority 2 sends "2". checkPriorities has already ruled out the empty label.
-            data.putRowValue("3204", this.priorityLabels[item.priority]).putRowValue("1800", item.recordId).putRowValue("2315", "0");
+            data.put("3204", this.priorityLabels[item.priority]).put("1800", item.recordId).put("2315", "0");
             data.endRow(i);
         }
-        data.endRows(size);
-        this.submitRequest = new TradeRequest(new Packet[]{new Packet(data.buildRows())});
+        data.endBatch(size);
+        this.submitRequest = new TradeRequest(new Packet[]{new Packet(data.build())});
         registRequestListener(this.submitRequest);
         sendRequestWithDialog(this.submitRequest, true);
     }
@@ -155,22 +155,22 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                 sb.append(item.name).append(" ").append(item.code).append(" ").append(str).append(this.priorityLabels[item.priority]).append("\n");
             }
         }
-        BaseDialog dialog = new BaseDialog();
-        dialog.setTitle("设置优先级确认");
-        dialog.setContent(sb.toString());
-        dialog.setConfirmButton(getString(R.string.confirm), new BaseDialog.OnDialogButtonListener() {
+        CommonDialog dialog = new CommonDialog();
+        dialog.setMessage("设置优先级确认");
+        dialog.setContentText(sb.toString());
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
                 NewStockPrioritySetting.this.submitPriorities();
             }
         });
-        dialog.setCancelButton(getString(R.string.cancel), new BaseDialog.OnDialogButtonListener() {
+        dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getActivity());
+        dialog.showDialog(getActivity());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
             return this.items;
         }
 
-        public PriorityListAdapter(TradeData data) {
+        public PriorityListAdapter(QueryResult data) {
             if (data != null) {
                 this.items = new LinkedList<>();
                 int rowCount = data.getRowCount();
@@ -331,8 +331,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onPageVisible() {
+        super.onPageVisible();
         // rootView is null until onCreateView, which sends its own list request. This covers later
         // showings of the page.
         if (this.rootView != null) {
@@ -354,7 +354,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
         if (response != null) {
-            TradeData data = TradeData.parse(((TradeResponse) response).getPacket().getData());
+            QueryResult data = QueryResult.parse(((TradeResponse) response).getPacket().getData());
             if (request == this.listRequest) {
                 if (data.isSuccess()) {
                     // An empty result only changes the background and returns before the adapter

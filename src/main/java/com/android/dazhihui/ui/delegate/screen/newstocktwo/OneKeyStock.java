@@ -96,7 +96,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
         bindViews(root);
         setListeners();
         setupTips();
-        super.initData();
+        super.onInitData();
         return root;
     }
 
@@ -393,7 +393,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             // getIndex() is the row this item was built from in the holdings reply, so
             // holdingResult must still be that same reply when the entrust is sent. The account
             // type is read from that row rather than from the item.
-            String dyAccountType = holdingResult.getValue(list.get(i).getIndex(),
+            String dyAccountType = holdingResult.getString(list.get(i).getIndex(),
                     "1021");
             String gdAccountCode;
             if (isSZHK) {
@@ -403,9 +403,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
             }
             request.beginRow(i);
             request.put("1021", dyAccountType).put("1019", gdAccountCode)
-                    .putRowValue("1036", list.get(i).getCode())
-                    .putRowValue("1041", list.get(i).getPrice())
-                    .putRowValue("1040", list.get(i).getNum()).putRowValue("2315", "4");
+                    .put("1036", list.get(i).getCode())
+                    .put("1041", list.get(i).getPrice())
+                    .put("1040", list.get(i).getNum()).put("2315", "4");
             request.endRow(i);
         }
         request.endBatch(list.size());

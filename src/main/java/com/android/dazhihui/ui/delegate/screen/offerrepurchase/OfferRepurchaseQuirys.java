@@ -48,7 +48,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	private TradeRequest actionRequest;
 	private TableLayoutGroup tableLayout;
 	private int selectedRow;
-	private TableLayoutGroup.TableRow selectedRowData;
+	private TableLayoutGroup.TableRow2 selectedRowData;
 	public String[][] rowValues = null;
 	public int[][] rowTypes = null;
 	private boolean hasMoreData;
@@ -120,7 +120,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 				R.drawable.list_trade_division));
 		tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 
-		tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
+		tableLayout.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 			@Override
 			public void onLoadMore(int startIndex) {
 				if (totalCount == -1) {
@@ -150,21 +150,21 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 			}
 		});
 
-		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
+		tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 			@Override
-			public void onRowClick(TableLayoutGroup.TableRow row, int position) {
+			public void onRowClick(TableLayoutGroup.TableRow2 row, int position) {
 				selectedRow = position;
 				selectedRowData = row;
 				showDetailDialog();
 			}
 
 			@Override
-			public void onHeaderClick(int col) {
+			public void onColumnClick(int col) {
 
 			}
 
 			@Override
-			public void onRowLongClick(TableLayoutGroup.TableRow row) {
+			public void onRowLongClick(TableLayoutGroup.TableRow2 row) {
 
 			}
 		});
@@ -253,19 +253,19 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 			public void onClick(View v) {
 				if (startDateEdit.getText().toString().length() == 0
 						|| endDateEdit.getText().toString().length() == 0) {
-					showAlert("");
+					showMessage("");
 				} else {
 					if (startDateEdit.getText().toString().length() == 8
 							&& endDateEdit.getText().toString().length() == 8) {
 						if (startDateEdit.getText().toString()
 								.compareTo(endDateEdit.getText().toString()) > 0) {
-							showAlert("");
+							showMessage("");
 						} else {
 							reloadIfNeeded();
 							queryCount++;
 						}
 					} else {
-						showAlert("");
+						showMessage("");
 					}
 				}
 
@@ -354,7 +354,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	private void reloadIfNeeded() {
 		if (needRefresh) {
 			startPosition = 0;
-			tableLayout.clearDataModel();
+			tableLayout.clearData();
 			startDateText = startDateEdit.getText().toString();
 			endDateText = endDateEdit.getText().toString();
 			requestWithPaging(true);
@@ -484,12 +484,12 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 							hasMoreData = false;
 						}
 					}
-					List<TableLayoutGroup.TableRow> rowList = new ArrayList<TableLayoutGroup.TableRow>();
+					List<TableLayoutGroup.TableRow2> rowList = new ArrayList<TableLayoutGroup.TableRow2>();
 					StringBuilder buf = new StringBuilder();
 
 					if (recordCount > 0) {
 						for (int i = 0; i < recordCount; i++) {
-							TableLayoutGroup.TableRow tableRow = new TableLayoutGroup.TableRow();
+							TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
 							String[] rowString = new String[headerTitles.length];
 							int[] rowColor = new int[headerTitles.length];
 							for (int j = 0; j < headerTitles.length; j++) {
@@ -506,7 +506,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 							rowList.add(tableRow);
 						}
 						saveQueryResult(stockList, startPosition);
-						tableLayout.addDataModel(rowList, startPosition);
+						tableLayout.refreshData(rowList, startPosition);
 					}
 
 				}
@@ -639,21 +639,21 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 
 	private void showConfirmDialog(String title, String detailMsg, String okBtnText, final Object confirmArg) {
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(title);
-		dialog.setContent(detailMsg);
-		dialog.setConfirm(okBtnText, new CommonDialog.OnDialogListener() {
+		dialog.setMessage(title);
+		dialog.setContentText(detailMsg);
+		dialog.setConfirmButton(okBtnText, new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				dispatchConfirm(confirmArg);
 			}
 		});
-		dialog.setCancel(getString(R.string.cancel), new CommonDialog.OnDialogListener() {
+		dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 
 			}
 		});
-		dialog.show(this);
+		dialog.showDialog(this);
 	}
 
 	private void dispatchConfirm(Object confirmArg) {
@@ -697,7 +697,7 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 			if (AppConfig.getMarketFlag() == 8621) {
 				startScreen(OfferRepurchaseEntrustNew.class, bundle);
 			} else {
-				startScreen(OfferRepurchaseEntrust.class, bundle);
+				startScreen(OfferRepurchaseEntrustNew.class, bundle);
 			}
 		}
 	}
@@ -824,8 +824,8 @@ public class OfferRepurchaseQuirys extends DelegateBaseActivity implements
 	}
 
 	private void refreshList() {
-		tableLayout.clearDataModel();
-		tableLayout.reset();
+		tableLayout.clearData();
+		tableLayout.clearData();
 		tableLayout.postInvalidate();
 		startPosition = 0;
 		pageSize = 20;

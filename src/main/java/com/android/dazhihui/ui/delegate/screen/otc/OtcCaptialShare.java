@@ -199,7 +199,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 		table.setOnLoadingListener(new TableLayoutGroup.LoadingListener() {
 			/** 下一页 */
 			@Override
-			public void loadMore(int next) {
+			public void onLoadMore(int next) {
 				if (remoteTotal == -1) {
 					if (reachedEnd) {
 						pageSize = 10;
@@ -221,7 +221,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 
 			/** 重新加载 */
 			@Override
-			public void reload() {
+			public void onRefresh() {
 				pageSize = 20;
 				pageStart = 0;
 				requestList(false);
@@ -236,7 +236,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 			}
 
 			@Override
-			public void onRowSelect(TableLayoutGroup.TableRow2 rowItem) {
+			public void onRowSelected(TableLayoutGroup.TableRow2 rowItem) {
 
 			}
 
@@ -244,7 +244,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 			public void onRowClick(TableLayoutGroup.TableRow2 rowItem, int index) {
 				currentRow = rowItem;
 				currentRowIndex = index;
-				onRowClick();
+				OtcCaptialShare.this.onRowClick();
 			}
 		});
 
@@ -323,7 +323,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 	/** 汇总请求 */
 	public void requestSummary() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult queryItem = TradeSession.createQuery("").put("", currentType + "").put("", "");
+			QueryResult queryItem = TradeSession.createQuery("11104").put("1028", currentType + "").put("1234", "");
 			Packet[] requests = { new Packet(queryItem.build()), };
 			headerRequest = new TradeRequest(requests);
 			registRequestListener(headerRequest);
@@ -334,7 +334,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 	/** 请求列表 */
 	public void requestList(boolean showProgress) {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult queryItem = TradeSession.createQuery("").put("", pageStart).put("", pageSize).put("", "");
+			QueryResult queryItem = TradeSession.createQuery("12696").put("1206", pageStart).put("1277", pageSize).put("2315", "");
 			Packet[] requests = { new Packet(queryItem.build()), };
 			listRequest = new TradeRequest(requests);
 			registRequestListener(listRequest);
@@ -342,13 +342,12 @@ public class OtcCaptialShare extends DelegateBaseActivity
 		}
 	}
 
-	@Override
 	public void showError(String msg) {
 		CommonDialog commonDialog = new CommonDialog();
-		commonDialog.setTitle(getString(R.string.warn));
-		commonDialog.setContent(msg);
-		commonDialog.setConfirm(getString(R.string.confirm), null);
-		commonDialog.show(this);
+		commonDialog.setMessage(getString(R.string.warn));
+		commonDialog.setContentText(msg);
+		commonDialog.setConfirmButton(getString(R.string.confirm), null);
+		commonDialog.showDialog(this);
 	}
 
 	@Override
@@ -411,7 +410,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 				} else {
 					table.setBackgroundColor(getResources().getColor(android.R.color.white));
 					if (totalCount > 0) {
-						remoteTotal = queryResult.getInt("");
+						remoteTotal = queryResult.getInt("1289");
 						if (remoteTotal == -1) {
 							if (totalCount == pageSize) {
 								reachedEnd = true;
@@ -456,7 +455,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 						}
 
 						saveQueryResult(queryResult, pageStart);
-						table.setData(list, pageStart);
+						table.refreshData(list, pageStart);
 					}
 				}
 			}

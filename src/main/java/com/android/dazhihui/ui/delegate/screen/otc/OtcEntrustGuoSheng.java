@@ -92,7 +92,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isRegistered((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
+        if (AppConfig.isNewAppropriateness() && AppropriatenessFlow.getInstance().isCallbackCurrent((AppropriatenessFlow.FlowListener) this) && AppropriatenessFlow.getInstance().isNavigatedAway()) {
             AppropriatenessFlow.getInstance().advance();
         }
     }
@@ -152,14 +152,14 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     private void initKeyBoard() {
         disableSoftInput(this.et_code);
         this.helper = new SecureKeyboardHelper(this, this, this.et_code, null);
-        this.helper.hide();
+        this.helper.hideKeyboard();
         this.et_code.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                OtcEntrustGuoSheng.this.helper.show();
-                OtcEntrustGuoSheng.this.helper.bindEditText(OtcEntrustGuoSheng.this.et_code);
+                OtcEntrustGuoSheng.this.helper.showKeyboard();
+                OtcEntrustGuoSheng.this.helper.attachEditText(OtcEntrustGuoSheng.this.et_code);
                 OtcEntrustGuoSheng.this.et_code.requestFocus();
-                OtcEntrustGuoSheng.this.helper.handleTouchX(event.getX());
+                OtcEntrustGuoSheng.this.helper.moveCursorToTouch(event.getX());
                 return true;
             }
         });
@@ -167,17 +167,17 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    OtcEntrustGuoSheng.this.helper.bindEditText(OtcEntrustGuoSheng.this.et_code);
-                    OtcEntrustGuoSheng.this.helper.show();
-                    OtcEntrustGuoSheng.this.helper.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener() {
+                    OtcEntrustGuoSheng.this.helper.attachEditText(OtcEntrustGuoSheng.this.et_code);
+                    OtcEntrustGuoSheng.this.helper.showKeyboard();
+                    OtcEntrustGuoSheng.this.helper.setDoneListener(new SecureKeyboardHelper.DoneListener() {
                         @Override
                         public void onDone() {
-                            OtcEntrustGuoSheng.this.helper.hide();
+                            OtcEntrustGuoSheng.this.helper.hideKeyboard();
                         }
                     });
                     return;
                 }
-                OtcEntrustGuoSheng.this.helper.hide();
+                OtcEntrustGuoSheng.this.helper.hideKeyboard();
             }
         });
     }
@@ -199,7 +199,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     }
 
     public boolean isKeyboardShown() {
-        if (this.helper == null || !this.helper.isShowing()) {
+        if (this.helper == null || !this.helper.isKeyboardShown()) {
             return false;
         }
         return true;
@@ -207,7 +207,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
 
     public void hideKeyboard() {
         if (isKeyboardShown()) {
-            this.helper.hide();
+            this.helper.hideKeyboard();
         }
     }
 
@@ -403,9 +403,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                         OtcEntrustGuoSheng.this.requestData();
                         return;
                     }
-                    OtcEntrustGuoSheng.this.table.loadingFinished();
+                    OtcEntrustGuoSheng.this.table.finishLoading();
                 } else if (index >= OtcEntrustGuoSheng.this.totalCount) {
-                    OtcEntrustGuoSheng.this.table.loadingFinished();
+                    OtcEntrustGuoSheng.this.table.finishLoading();
                 } else {
                     OtcEntrustGuoSheng.this.pagecount = 10;
                     OtcEntrustGuoSheng.this.pagestart = index;
@@ -445,7 +445,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                         OtcEntrustGuoSheng.this.submitConfirmOrder();
                     } else if (AppConfig.isNewAppropriateness()) {
                         String stockCategory = OtcEntrustGuoSheng.this.screenId == 16386 ? "3" : "4";
-                        AppropriatenessFlow.getInstance().startCheck(OtcEntrustGuoSheng.this, (AppropriatenessFlow.FlowListener) OtcEntrustGuoSheng.this, OtcEntrustGuoSheng.this.et_code.getText().toString(), null, null, "4", stockCategory, "2");
+                        AppropriatenessFlow.getInstance().startFlow(OtcEntrustGuoSheng.this, (AppropriatenessFlow.FlowListener) OtcEntrustGuoSheng.this, OtcEntrustGuoSheng.this.et_code.getText().toString(), null, null, "4", stockCategory, "2");
                     } else {
                         OtcEntrustGuoSheng.this.submitOrder(null);
                     }
@@ -555,7 +555,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                 rows.colors = color;
                                 row.add(rows);
                             }
-                            this.table.addData(row, this.pagestart);
+                            this.table.refreshData(row, this.pagestart);
                         }
                     }
                 }
@@ -720,7 +720,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     public void netException(Request2 request, Exception e) {
         super.netException(request, e);
         if (request == this.mRequestList) {
-            this.table.loadingFinished();
+            this.table.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
             promptError(9);
@@ -731,7 +731,7 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         if (request == this.mRequestList) {
-            this.table.loadingFinished();
+            this.table.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
             promptError(1);

@@ -78,7 +78,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 						requestData(true);
 						codeList.clear();
 						nameList.clear();
-						institutionDropDown.clearData();
+						institutionDropDown.setData(null, 0, false);
 					}
 				});
 	}
@@ -110,7 +110,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			});
 			dialog.showDialog(getActivity());
 		} else {
-			this.promptMessage("");
+			this.showMessage("");
 		}
 	}
 	
@@ -169,10 +169,10 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			if (request == queryRequest) {
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
-					this.promptMessage(result.getMessage());
+					this.showMessage(result.getMessage());
 				} else {
 					String msg = Functions.nonNull(result.getString(0, "1208"));
-					this.showResultDialog(msg, true);
+					this.showMessage(msg, true);
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 						codeList.add(Functions.nonNull(result.getString(i,
 								"1115")));
 						nameList.add(Functions
-								.safeString(result.getString(i, "1089")));
+								.nonNull(result.getString(i, "1089")));
 					}
 				}
 				institutionDropDown.setData(nameList, 0, false);
@@ -242,7 +242,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				this.showNetworkError(1);
+				this.promptError(1);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				this.showNetworkError(9);
+				this.promptError(9);
 			}
 		}
 	}

@@ -188,7 +188,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			Packet[] p = { new Packet(nextPagerData.build()) };
 			submitRequest = new TradeRequest(p);
 			OtcInstitutionGuoSheng.this.registRequestListener(submitRequest);
-			OtcInstitutionGuoSheng.this.sendDelegateRequest(submitRequest, true);
+			OtcInstitutionGuoSheng.this.sendRequest(submitRequest, true);
 			submitting = true;
 		}
 	}
@@ -246,12 +246,12 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			}
 			
 			@Override
-			public void onHeaderClick(TableLayoutGroup.TableRow2 title) {
+			public void onRowSelected(TableLayoutGroup.TableRow2 title) {
 				
 			}
 			
 			@Override
-			public void onItemClick(TableLayoutGroup.TableRow2 clickRow, int num) {
+			public void onRowClick(TableLayoutGroup.TableRow2 clickRow, int num) {
 				
 			}
 		});
@@ -367,7 +367,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 								null);
 						dialog.showDialog(OtcInstitutionGuoSheng.this);
 					} else {
-						this.showResultMessage(message, true);
+						this.showMessage(message, true);
 					}
 				} else {
 					showMessage(result.getMessage());
@@ -420,7 +420,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				this.handleNetworkError(1);
+				this.promptError(1);
 			}
 		}
 	}
@@ -435,7 +435,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			} else {
-				this.handleNetworkError(9);
+				this.promptError(9);
 			}
 		}
 	}

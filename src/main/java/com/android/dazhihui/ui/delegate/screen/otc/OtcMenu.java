@@ -64,17 +64,17 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			else if (str2.equals(getResources().getString(R.string.HZ_OTCRG)))
 			{
 				extras.putInt("screenId", 16385);
-				startScreen(OtcEntrust.class, extras);
+				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
 			else if (str2.equals(getResources().getString(R.string.HZ_OTCSG)))
 			{
 				extras.putInt("screenId", 16386);
-				startScreen(OtcEntrust.class, extras);
+				startScreen(OtcEntrustGuoSheng.class, extras);
 			}	
 			else if (str2.equals(getResources().getString(R.string.HZ_OTCSH)))
 			{
 				extras.putInt("screenId", 16387);
-				startScreen(OtcEntrust.class, extras);
+				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
 			else if (str2.equals(getResources().getString(R.string.HZ_OTCCD)))
 			{
@@ -196,7 +196,6 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		}
 	}
 	
-	@Override
 	public void onMenuItemSelected(int tag) {
 	}
 

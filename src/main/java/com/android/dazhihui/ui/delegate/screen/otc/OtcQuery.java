@@ -285,8 +285,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12692:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
@@ -297,8 +297,8 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12702:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                         queryResult.put("", "");
 
@@ -307,46 +307,46 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12704:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12698:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12714:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
-                        queryResult.put("", startDate);
-                        queryResult.put("", endDate);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
+                        queryResult.put("1022", startDate);
+                        queryResult.put("1023", endDate);
                         queryResult.put("", "");
                     }
                     break;
                 case 12708:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", startDate);
-                        queryResult.put("", endDate);
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1022", startDate);
+                        queryResult.put("1023", endDate);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12706:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", startDate);
-                        queryResult.put("", endDate);
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1022", startDate);
+                        queryResult.put("1023", endDate);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
 
                     }
@@ -354,18 +354,18 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 case 12720:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", startDate);
-                        queryResult.put("", endDate);
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1022", startDate);
+                        queryResult.put("1023", endDate);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
                 case 12718:
                     queryResult = TradeSession.createQuery(String.valueOf(funcId));
                     {
-                        queryResult.put("", pageStart);
-                        queryResult.put("", pageSize);
+                        queryResult.put("1206", pageStart);
+                        queryResult.put("1277", pageSize);
                         queryResult.put("", "");
                     }
                     break;
@@ -379,7 +379,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     private void loadHeaderTitles() {
-        funcId = getIntent().getExtras().getInt("");
+        funcId = getIntent().getExtras().getInt("screenId");
         switch (funcId) {
             case 12692:
                 this.title = "";
@@ -505,7 +505,6 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         }
     }
 
-    @Override
     public void onTabChanged(int tag) {
     }
 
@@ -525,7 +524,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
             } else {
                 pendingReload = true;
                 recordCount = queryResult.getRowCount();
-                maxIndex = queryResult.getInt("");
+                maxIndex = queryResult.getInt("1289");
                 if (recordCount == 0 && tableLayout.getDataModel().size() <= 0) {
                     tableLayout.setBackgroundResource(R.drawable.norecord);
                 } else {
@@ -555,13 +554,13 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                                 cellString[col] = TradeSession.formatValue(headerKeys[col], cellString[col]);
                                 cellColor[col] = getResources().getColor(R.color.list_header_text_color);
                             }
-                            tableRow.texts = cellString;
+                            tableRow.values = cellString;
                             tableRow.colors = cellColor;
                             rowList.add(tableRow);
                         }
                         // 表格填充
                         saveQueryResult(queryResult, pageStart);
-                        tableLayout.addData(rowList, pageStart);
+                        tableLayout.refreshData(rowList, pageStart);
                     }
                 }
             }
@@ -576,9 +575,9 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                     tableLayout.setBackgroundResource(R.drawable.norecord);
                 } else {
                     CommonDialog dialog = new CommonDialog();
-                    dialog.setTitle(getString(R.string.warn));
-                    dialog.setContent(queryResult.getString(0, ""));
-                    dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+                    dialog.setMessage(getString(R.string.warn));
+                    dialog.setContentText(queryResult.getString(0, ""));
+                    dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
                         @Override
                         public void onListener() {
@@ -641,7 +640,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         if (selectedIndex < 0 || selectedIndex > maxIndex) {
             return;
         }
-        String[] row = selectedRow.texts;
+        String[] row = selectedRow.values;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < row.length; i++) {
             String value = row[i];
@@ -659,7 +658,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         if (selectedIndex < 0 || selectedIndex > maxIndex) {
             return;
         }
-        Hashtable<String, String> fields = getRowFields(selectedIndex);
+        Hashtable<String, String> fields = getRowData(selectedIndex);
         StringBuffer message = new StringBuffer();
         String businessName = fields.get("") == null ? "" : fields.get("");
         String stkcode = fields.get("") == null ? "" : fields.get("");
@@ -674,9 +673,9 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 .append("" + stockname).append("" + stockNum).append(extra);
 
         CommonDialog dialog1 = new CommonDialog();
-        dialog1.setTitle("");
-        dialog1.setContent(message.toString());
-        dialog1.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+        dialog1.setMessage("");
+        dialog1.setContentText(message.toString());
+        dialog1.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {
@@ -688,7 +687,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
 
             }
         });
-        dialog1.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
+        dialog1.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {

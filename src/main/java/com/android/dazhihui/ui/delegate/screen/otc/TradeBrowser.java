@@ -68,7 +68,6 @@ public class TradeBrowser extends DelegateBaseActivity implements DzhHeader.OnHe
         this.web.loadUrl(this.url);
     }
 
-    @Override
     public void onHeaderTabSelected(int index) {
     }
 

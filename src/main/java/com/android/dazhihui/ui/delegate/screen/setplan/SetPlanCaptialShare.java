@@ -138,9 +138,9 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                     SetPlanCaptialShare.this.requestListData(false);
                     return;
                 }
-                SetPlanCaptialShare.this.tableGroup.stopLoading();
+                SetPlanCaptialShare.this.tableGroup.finishLoading();
             } else if (startPos >= SetPlanCaptialShare.this.totalCount) {
-                SetPlanCaptialShare.this.tableGroup.stopLoading();
+                SetPlanCaptialShare.this.tableGroup.finishLoading();
             } else {
                 SetPlanCaptialShare.this.pageSize = 10;
                 SetPlanCaptialShare.this.startPos = startPos;
@@ -161,15 +161,15 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         }
 
         @Override
-        public void onHeaderClick(int col) {
+        public void onColumnClick(int col) {
         }
 
         @Override
-        public void onRowClick(TableLayoutGroup.TableRow2 row) {
+        public void onRowSelected(TableLayoutGroup.TableRow2 row) {
         }
 
         @Override
-        public void onCellClick(TableLayoutGroup.TableRow2 row, int carriedId) {
+        public void onRowClick(TableLayoutGroup.TableRow2 row, int carriedId) {
             SetPlanCaptialShare.this.selectedRow = row;
             SetPlanCaptialShare.this.selectedIndex = carriedId;
             SetPlanCaptialShare.this.onRowSelected();
@@ -180,7 +180,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setContentView(R.layout.trade_otcstock);
-        this.title = getIntent().getExtras().getString("");
+        this.title = getIntent().getExtras().getString("name_Mark");
         this.header = (DzhHeader) findViewById(R.id.addTitle);
         this.header.setOnHeaderButtonClickListener(this);
         this.header.setup(this, this);
@@ -283,7 +283,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
 
     public void requestAutoData() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult result = TradeSession.createQuery("").put("", "" + this.currencyType).put("1234", "");
+            QueryResult result = TradeSession.createQuery("11104").put("1028", "" + this.currencyType).put("1234", "");
             this.autoRequest = new TradeRequest(new Packet[]{new Packet(result.build())});
             registRequestListener(this.autoRequest);
             sendRequest(this.autoRequest, true);
@@ -292,14 +292,13 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
 
     public void requestListData(boolean clear) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult result = TradeSession.createQuery("").put("", "").put("", "").put("", "").put("", this.startPos).put("", this.pageSize).put("", "");
+            QueryResult result = TradeSession.createQuery("").put("", "").put("", "").put("", "").put("1206", this.startPos).put("1277", this.pageSize).put("", "");
             this.listRequest = new TradeRequest(new Packet[]{new Packet(result.build())});
             registRequestListener(this.listRequest);
             sendRequest(this.listRequest, clear);
         }
     }
 
-    @Override
     public void showError(String msg) {
         CommonDialog commonDialog = new CommonDialog();
         commonDialog.setMessage(getString(R.string.warn));
@@ -364,7 +363,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                     }
                     if (this.recordCount > 0) {
                         int i;
-                        this.totalCount = result.getInt("");
+                        this.totalCount = result.getInt("1289");
                         if (this.totalCount == -1) {
                             if (this.recordCount == this.pageSize) {
                                 this.hasMore = true;
@@ -408,8 +407,8 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                             row.colors = color;
                             rowList.add(row);
                         }
-                        onQueryResult(result, this.startPos);
-                        this.tableGroup.setData(rowList, this.startPos);
+                        saveQueryResult(result, this.startPos);
+                        this.tableGroup.refreshData(rowList, this.startPos);
                     }
                 } else {
                     showError(result.getMessage());
@@ -424,10 +423,10 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     public void netException(Request2 request, Exception ex) {
         super.netException(request, ex);
         if (request == this.listRequest) {
-            this.tableGroup.stopLoading();
+            this.tableGroup.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            startScreen(9);
+            promptError(9);
         }
     }
 
@@ -435,10 +434,10 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
     public void handleTimeout(Request2 request) {
         super.handleTimeout(request);
         if (request == this.listRequest) {
-            this.tableGroup.stopLoading();
+            this.tableGroup.finishLoading();
         }
         if (this == ActivityTracker.getInstance().getCurrentActivity()) {
-            startScreen(1);
+            promptError(1);
         }
     }
 

@@ -165,22 +165,22 @@ public class SetPlanQueryFragment extends TradeNormalQueryFragment{
 	private void showConfirm(String message,
 			final Hashtable<String, String> params) {
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle(getString(R.string.ifwantcancel));
-		dialog.setContent(message);
-		dialog.setPositiveButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
+		dialog.setMessage(getString(R.string.ifwantcancel));
+		dialog.setContentText(message);
+		dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				sendQuery(params);
 
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
+		dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 
 			}
 		});
-		dialog.show(getActivity());
+		dialog.showDialog(getActivity());
 	}
 
 }

@@ -161,7 +161,6 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
         presetCode = null;
     }
 
-    @Override
     public void onPageSelected(int pageIndex) {
     }
 
@@ -234,7 +233,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                             rows.add(tRow);
                         }
                         saveQueryResult(qResult, startIndex);
-                        table.appendRows(rows, startIndex);
+                        table.refreshData(rows, startIndex);
                     }
                 }
             }
@@ -246,7 +245,7 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 quoteLoaded = true;
                 String latest = qResult.getString(0, "1181");
                 String preClose = qResult.getString(0, "1178");
-                decimalDigits = StockOptionsPriceUtil.getDecimalDigits(latest);
+                decimalDigits = StockOptionsState.countDecimalPlaces(latest);
                 String formattedLatest = TradeSession.formatPrice(latest);
                 String formattedPreClose = TradeSession.formatPrice(preClose);
                 priceColor = Functions.getPriceColor(formattedLatest, formattedPreClose);
@@ -348,8 +347,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 if (marketType.equals("") || marketType.equals("")
                         || marketType.equals("") || marketType.equals("")) {
                     startIndex = 0;
-                    table.clearRows();
-                    table.resetPosition();
+                    table.clearData();
+                    table.resetScroll();
                     table.postInvalidate();
                     requestEntrustList();
                 }

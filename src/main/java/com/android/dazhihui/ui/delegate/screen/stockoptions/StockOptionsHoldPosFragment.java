@@ -10,7 +10,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.config.TableHeaders;
+import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -49,10 +49,10 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
             tempStr.append("\n").append(titleList[i]).append("").append(str);
         }
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle("");
-        dialog.setContent(tempStr.toString());
-        dialog.setConfirm("", null);
-        dialog.show(getActivity());
+        dialog.setMessage("");
+        dialog.setContentText(tempStr.toString());
+        dialog.setConfirmButton("", null);
+        dialog.showDialog(getActivity());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
     }
 
     private void initSummaryTitles() {
-        String[][] headers = TableHeaders.getHeaders("");
+        String[][] headers = QueryCodeBuilder.loadColumnPair("");
         summaryTitles = headers[0];
         summaryFields = headers[1];
         if (summaryTitles != null && summaryFields != null) {
@@ -121,7 +121,7 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
 
     public void requestFundInfo() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult query = TradeSession.createQuery("").put("", "");
+            QueryResult query = TradeSession.createQuery("12578").put("1028", "");
             Packet[] packets = {new Packet(query.build())};
             fundRequest = new TradeRequest(packets);
             registRequestListener(fundRequest);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class StockOptionsLockActivity extends TradeTabBaseActivity {
     @Override
-    public int getDefaultTab() {
+    public int getDefaultTabIndex() {
         String str = "";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -43,12 +43,12 @@ public class StockOptionsLockActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public String getScreenTitle() {
-        return getTabTitles()[getCurrentTab()];
+    public String getHeaderTitle() {
+        return getTabTitles()[getCurrentIndex()];
     }
 
     @Override
-    public int getTabArrayId() {
+    public int getTabArrayResId() {
         return R.array.StockOptionsMenu_LOCK;
     }
 }

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.R;
 
 public class StockOptionsLockFragment extends TradeTableBaseFragment {
@@ -128,7 +127,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
             @Override
             public void onClick(View v) {
                 if (!StockOptionsLockFragment.this.nameInput.getText().toString().equals("") && !StockOptionsLockFragment.this.countInput.getText().toString().equals("")) {
-                    int num = NumberUtils.parseInt(StockOptionsLockFragment.this.countInput.getText().toString());
+                    int num = Functions.toInt(StockOptionsLockFragment.this.countInput.getText().toString());
                     // Steps down by 100 without going negative: 250 -> 150 -> 50. At 50 nothing
                     // changes.
                     if (num >= 100) {
@@ -144,7 +143,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                 // 100; otherwise 100 is added, e.g. 100 -> 200.
                 if (!StockOptionsLockFragment.this.nameInput.getText().toString().equals("")) {
                     if (!StockOptionsLockFragment.this.countInput.getText().toString().equals("")) {
-                        int num = NumberUtils.parseInt(StockOptionsLockFragment.this.countInput.getText().toString());
+                        int num = Functions.toInt(StockOptionsLockFragment.this.countInput.getText().toString());
                         StockOptionsLockFragment.this.countInput.setText((num + 100) + "");
                     } else {
                         StockOptionsLockFragment.this.countInput.setText("100");
@@ -232,8 +231,8 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
             }
             String content3 = content2 + "\t\t是否交易?";
             CommonDialog buysellDialog = new CommonDialog();
-            buysellDialog.setTitle("交易确认");
-            buysellDialog.setContent(content3);
+            buysellDialog.setMessage("交易确认");
+            buysellDialog.setContentText(content3);
             buysellDialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
@@ -246,7 +245,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                 public void onListener() {
                 }
             });
-            buysellDialog.show(getActivity());
+            buysellDialog.showDialog(getActivity());
         }
     }
 
@@ -259,17 +258,17 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
     @Override
     public QueryResult prepareRequest(QueryResult query) {
         query.put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", "").put("1026", this.operationType);
-        if (StockOptionsState.categoryFlag.equals("1") && StockOptionsState.stockEntries != null) {
+        if (StockOptionsState.accountMode.equals("1") && StockOptionsState.accountList != null) {
             String mainHolder = TradeSession.accounts[0][0];
             // Prefer the matching entry flagged "1", else the first match, else the first entry.
             int free = -1;
             int i = 0;
-            int size = StockOptionsState.stockEntries.size();
+            int size = StockOptionsState.accountList.size();
             while (true) {
                 if (i >= size) {
                     break;
                 }
-                StockOptionsState.StockOptionsItem item = StockOptionsState.stockEntries.get(i);
+                StockOptionsState.StockOptionsItem item = StockOptionsState.accountList.get(i);
                 if (mainHolder.equals(item.stockCode)) {
                     if (item.lockedFlag != null && item.lockedFlag.equals("1")) {
                         free = i;
@@ -283,10 +282,10 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
             if (free == -1) {
                 free = 0;
             }
-            this.shareholderCode = StockOptionsState.stockEntries.get(free).shareholderCode;
+            this.shareholderCode = StockOptionsState.accountList.get(free).shareholderCode;
             // shareholderCode and branchCode are kept. The quota and submit requests add fields
             // 1755 and 2321 only when both are non-null.
-            this.branchCode = StockOptionsState.stockEntries.get(0).accountId;
+            this.branchCode = StockOptionsState.accountList.get(0).accountId;
             query.put("1755", this.shareholderCode);
             query.put("2321", this.branchCode);
         }

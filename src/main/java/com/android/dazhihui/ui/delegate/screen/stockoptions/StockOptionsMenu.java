@@ -107,7 +107,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
     }
 
     @Override
-    public void dismissDialogs() {
+    public void onAccountChanged() {
        if(helper != null){
             helper.dismissDialog();
         }
@@ -225,7 +225,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
 
         @Override
         public void onError(String errorType) {
-            showPromptDialog("", errorType, "", null, new CommonDialog.DialogListener() {
+            showDialog("", errorType, "", null, new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     pollNext();
@@ -330,8 +330,8 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
 
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onShow() {
+        super.onShow();
         if (rootView != null) {
             resetValues();
             requestData(false);
@@ -685,7 +685,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         if (request == this.request){
             Packet packet = ((TradeResponse)response).getPacket();
             if(Packet.showFailToastIfNull(packet, getActivity())) {
-                QueryResult result = QueryResult.parse(packet.getBody());
+                QueryResult result = QueryResult.parse(packet.getData());
                 if (!result.isSuccess()) {
                     Toast t = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.CENTER, 0, 0);
@@ -793,7 +793,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             }
         }
         if (externalListener != null){
-            externalListener.onResponse(request, response);
+            externalListener.handleResponse(request, response);
         }
     }
 

@@ -163,18 +163,18 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
                 // Stops the outgoing tab's requests so its replies do not arrive while it is
                 // hidden.
                 lastFragment.stopRequests();
-                transaction.b(lastFragment);
+                transaction.hide(lastFragment);
             }
             if (!currentFragment.isAdded()) {
-                transaction.a(R.id.trade_content, currentFragment, "" + index);
+                transaction.add(R.id.trade_content, currentFragment, "" + index);
             } else {
-                transaction.c(currentFragment);
+                transaction.show(currentFragment);
             }
             lastTabIndex = index;
             if (currentFragment != null) {
                 currentFragment.restartRequests();
             }
-            transaction.d();
+            transaction.commit();
         }
     }
 
@@ -207,7 +207,7 @@ public class StockOptionsPosActivity extends DelegateBaseActivity implements Dzh
                         ((StockOptionsEntrustFragment) currentFragment).refresh();
                         break;
                     case 3:
-                        ((StockOptionsQueryFragment) currentFragment).refresh();
+                        ((StockOptionsQueryFragment) currentFragment).refreshData();
                         break;
                 }
                 return true;

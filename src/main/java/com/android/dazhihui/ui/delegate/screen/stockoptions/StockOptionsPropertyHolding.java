@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
-import com.android.dazhihui.ui.settings.SettingManager;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.CommonDialog;
@@ -78,7 +78,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     /**
      * 页面大小
      */
-    private int pageSize = SettingManager.getInstance().getPageSize();
+    private int pageSize = AppConfig.getInstance().getPageSize();
 
     /**
      * 头部组件
@@ -93,24 +93,24 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
     /**
      * 表头数据
      */
-    private String[] headerNames = StockOptionsState.holdingHeaders;
+    private String[] headerNames = StockOptionsState.columnSetA;
 
     /**
      * 请求字段数据
      */
-    private String[] requestCodes = StockOptionsState.holdingFields;
+    private String[] requestCodes = StockOptionsState.columnSetB;
 
     /**
      * 信息数据
      */
-    private String[] defaultLabels = StockOptionsState.fundLabels == null ?
-            new String[]{"现金资产", "可用资金", "可用保证金", "资金余额", "已用保证金"} : StockOptionsState.fundLabels;
+    private String[] defaultLabels = StockOptionsState.columnSetE == null ?
+            new String[]{"现金资产", "可用资金", "可用保证金", "资金余额", "已用保证金"} : StockOptionsState.columnSetE;
 
     /**
      * 字段数据
      */
-    private String[] defaultCodes = StockOptionsState.fundFields == null ?
-            new String[]{"1642", "1078", "1474", "1077", "1834"} : StockOptionsState.fundFields;
+    private String[] defaultCodes = StockOptionsState.columnSetF == null ?
+            new String[]{"1642", "1078", "1474", "1077", "1834"} : StockOptionsState.columnSetF;
 
     /**
      * Only consulted when the server gives no total (totalRows == -1). True when the last page
@@ -256,7 +256,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
 
         // Both arrays are used in parallel from here on: headerNames[i] labels the value read with
         // requestCodes[i].
-        StockOptionsState.moveCodeColumnFirst(headerNames, requestCodes);
+        StockOptionsState.reorderColumns(headerNames, requestCodes);
         tableLayout = findViewById(R.id.funkstock_tableLayout);
         tableLayout.setHeaderColumn(headerNames);
         tableLayout.setPullDownLoading(false);

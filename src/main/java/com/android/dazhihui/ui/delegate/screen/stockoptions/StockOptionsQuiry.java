@@ -236,7 +236,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                         // so the saved data and the table rows stay aligned.
                         int page = this.position;
                         saveQueryResult(result, this.position);
-                        this.table.appendRows(rows, page);
+                        this.table.refreshData(rows, page);
                     }
                 }
             } else {
@@ -249,10 +249,10 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
             QueryResult result = QueryResult.parse(packet.getData());
             if (result.isSuccess()) {
                 CommonDialog dialog = new CommonDialog();
-                dialog.setContent(result.getString(0, "1208"));
+                dialog.setContentText(result.getString(0, "1208"));
                 // Confirming or cancelling does the same thing: clear the table, return paging to
                 // the start and query again, so the list reflects the submitted change.
-                dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+                dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         StockOptionsQuiry.this.table.clearData();
@@ -280,7 +280,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     public void dismiss() {
                     }
                 });
-                dialog.show(this);
+                dialog.showDialog(this);
             } else {
                 showMessage(result.getMessage());
             }

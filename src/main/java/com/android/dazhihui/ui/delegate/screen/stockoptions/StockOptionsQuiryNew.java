@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.os.Bundle;
 import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -12,6 +13,7 @@ public class StockOptionsQuiryNew extends TradeBaseFragmentActivity{
 	@Override
 	public BaseFragment createFragment(int name) {
 		BaseFragment fragment = null;
+		Bundle arguments = new Bundle();
 		switch (name) {
 		case 4098:
 			fragment = new StockOptionsWarrantNew() ;

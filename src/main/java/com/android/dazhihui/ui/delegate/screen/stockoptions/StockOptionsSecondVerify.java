@@ -64,10 +64,10 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 		passwordEdit = (EditText) findViewById(R.id.editText2);	
 		confirmButton = (Button) findViewById(R.id.button1);
 
-		// The account cannot be edited here. It shows StockOptionsState.accountNumber, or an empty
+		// The account cannot be edited here. It shows StockOptionsState.optionSetV, or an empty
 		// string when that is null.
 		accountEdit.setFocusable(false);
-		accountEdit.setText(StockOptionsState.accountNumber != null ? StockOptionsState.accountNumber : "");
+		accountEdit.setText(StockOptionsState.optionSetV != null ? StockOptionsState.optionSetV : "");
 		
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -91,7 +91,7 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 		
 		String password = passwordEdit.getText().toString(); 		
 		
-		String set = StockOptionsState.accountType != null ? StockOptionsState.accountType : "";
+		String set = StockOptionsState.optionSetW != null ? StockOptionsState.optionSetW : "";
 		
 		QueryResult query = new QueryResult("12234");
         // The session is refreshed before TradeConfig.sessionKey is read into the request below.
@@ -149,22 +149,22 @@ public class StockOptionsSecondVerify extends DelegateBaseActivity implements Dz
 							
 							StockOptionsState.StockOptionsItem stockEntry = new StockOptionsState.StockOptionsItem();
 							
-							stockEntry.field1020 = queryResult.getString(i,"1020");
-							stockEntry.account = queryResult.getString(i,"1016");
-							stockEntry.accountType = queryResult.getString(i,"1021");
+							stockEntry.displayName = queryResult.getString(i,"1020");
+							stockEntry.shareholderCode = queryResult.getString(i,"1016");
+							stockEntry.stockCode = queryResult.getString(i,"1021");
 							stockEntry.accountId = queryResult.getString(i,"1019");
-							stockEntry.field1394 = queryResult.getString(i,"1394");
-							stockEntry.field1005 = queryResult.getString(i,"1005");
-							stockEntry.field1059 = queryResult.getString(i,"1059");
+							stockEntry.lockedFlag = queryResult.getString(i,"1394");
+							stockEntry.reservedFieldF = queryResult.getString(i,"1005");
+							stockEntry.reservedFieldG = queryResult.getString(i,"1059");
 							// Every stored entry keeps the password exactly as typed.
-							stockEntry.password = passwordEdit.getText().toString();
+							stockEntry.reservedFieldH = passwordEdit.getText().toString();
 							stockEntries.add(stockEntry);
 							
 						}						
 						// The entry list is replaced as a whole and flagEnabled is cleared before
 						// the lock screen starts. This screen then finishes, so Back does not
 						// return to it.
-						StockOptionsState.stockEntries = stockEntries;
+						StockOptionsState.accountList = stockEntries;
 						StockOptionsState.flagEnabled = false;						
 						Bundle bundle = new Bundle();
 						bundle.putString("category", category);

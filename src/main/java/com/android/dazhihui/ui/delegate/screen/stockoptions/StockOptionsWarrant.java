@@ -102,11 +102,11 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         if (!pollThread.waiting) {
             pollThread.start();
         }
-        headerTitles = StockOptionsState.warrantHeaders;
-        columnKeys = StockOptionsState.warrantKeys;
+        headerTitles = StockOptionsState.columnSetC;
+        columnKeys = StockOptionsState.columnSetD;
         // Titles and keys must stay index-aligned and of equal length, because row values are read
         // by the key at the same index as the header.
-        StockOptionsState.moveCodeColumnFirst(headerTitles, columnKeys);
+        StockOptionsState.reorderColumns(headerTitles, columnKeys);
         warrantTable.setHeaderColumn(headerTitles);
         warrantTable.setPullDownLoading(false);
         warrantTable.setLoadingDown(false);
@@ -141,10 +141,10 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
                         pageOffset = scrollPos;
                         queryWarrantList();
                     } else {
-                        warrantTable.stopLoading();
+                        warrantTable.finishLoading();
                     }
                 } else if (scrollPos >= totalCount) {
-                    warrantTable.stopLoading();
+                    warrantTable.finishLoading();
                 } else {
                     pageSize = 10;
                     pageOffset = scrollPos;
@@ -379,25 +379,24 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
 
             prompt += "\t\t是否交易?";
             CommonDialog dialog = new CommonDialog();
-            dialog.setTitle("交易确认");
-            dialog.setContent(prompt);
-            dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+            dialog.setMessage("交易确认");
+            dialog.setContentText(prompt);
+            dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
-                    promptMessage("  委托请求提交中，请稍等……");
+                    showMessage("  委托请求提交中，请稍等……");
                     submitOrder();
                 }
             });
-            dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
+            dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                 }
             });
-            dialog.show(this);
+            dialog.showDialog(this);
         }
     }
 
-    @Override
     public void onHeaderEvent(int index) {
     }
 
@@ -519,11 +518,11 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
      * The dialog is posted to the UI thread so this can be called from a thread other than the UI
      * thread.
      */
-    private void showMessage(final String msg) {
+    public void showMessage(final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessageDialog(msg);
+                showMessage(msg);
             }
         });
     }

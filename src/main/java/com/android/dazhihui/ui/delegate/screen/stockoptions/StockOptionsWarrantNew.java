@@ -217,7 +217,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
                         @Override
                         public void onListener() {
-                            showTip("  委托请求提交中，请稍等……");
+                            showMessage("  委托请求提交中，请稍等……");
                             submitEntrust();
                         }
                     });

@@ -195,7 +195,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
 
         tableGroup.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             @Override
-            public void onRowClick(TableLayoutGroup.TableRow2 row) {
+            public void onRowSelected(TableLayoutGroup.TableRow2 row) {
             }
 
             @Override
@@ -203,7 +203,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
             }
 
             @Override
-            public void onCellClick(TableLayoutGroup.TableRow2 row, int col) {
+            public void onRowClick(TableLayoutGroup.TableRow2 row, int col) {
                 if (col < 0 || col >= tableGroup.getDataModel().size()) return;
                 String code = "";
                 // Copies the value from the "2287" column. If no column has that key, the code
@@ -462,7 +462,6 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
         dialog.showDialog(this);
     }
 
-    @Override
     public void onPageSelected(int i) {
     }
 
@@ -580,7 +579,7 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                     // After a success the table restarts from offset 0. pageSize keeps its last
                     // value (20, or 10 after any load-more).
                     pageOffset = 0;
-                    tableGroup.reset();
+                    tableGroup.clearData();
                     tableGroup.postInvalidate();
                     refreshList();
                 } else {

@@ -17,7 +17,7 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.data.StockDataManager;
+import com.android.dazhihui.ui.controller.AppController;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -258,7 +258,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
           // undo the scroll made to fit the popup under the last row
           if (StructuredFundMain.this.scrollOffset != 0)
           {
-            StructuredFundMain.this.tableLayout.scrollContentBy(0, -StructuredFundMain.this.scrollOffset);
+            StructuredFundMain.this.tableLayout.scrollContent(0, -StructuredFundMain.this.scrollOffset);
             StructuredFundMain.this.scrollOffset = 0;
           }
           StructuredFundMain.this.tableLayout.invalidate();
@@ -281,7 +281,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       splitIcon = (ImageView)contentView.getTag(R.id.iv_fc);
       quoteIcon = (ImageView)contentView.getTag(R.id.iv_hq);
     }
-    final Hashtable fundInfo = getFundInfo(position);
+    final Hashtable fundInfo = getRowData(position);
     final String market = Functions.nonNull((String)fundInfo.get("1021"));
     final String fundType = Functions.nonNull((String)fundInfo.get("6116"));
     // The popup views are reused between rows, so each branch sets the labels and icons again. The
@@ -411,14 +411,14 @@ public class StructuredFundMain extends TradeTableBaseFragment
         {
           // The chart screen gets a one-entry stock list holding only this fund, selected at index
           // 0.
-          StockDataManager.getInstance().getStockList().clear();
+          AppController.getInstance().getStockList().clear();
           String name = StructuredFundMain.this.funds.get(position)[4];
           // Market "3" gets the SH prefix and market "2" gets SZ. Any other market passes the code
           // unchanged.
           String stockCode = market.equals("3") ? "SH" + code : market.equals("2") ? "SZ" + code : code;
           StockVo stockVo = new StockVo(name, stockCode, 1, false);
-          StockDataManager.getInstance().setStockVo(stockVo);
-          StockDataManager.getInstance().setStockIndex(0);
+          AppController.getInstance().getStockList().add(stockVo);
+          AppController.getInstance().setStockIndex(0);
           bundle.putParcelable("stock_vo", stockVo);
           StructuredFundMain.this.startScreen(StockChartScreen.class, bundle);
         }
@@ -442,7 +442,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       // other row the table stays scrolled after the popup closes.
       if (position == this.tableLayout.getDataModel().size() - 1)
         this.scrollOffset = (spaceBelow - this.tableLayout.getContentHeight());
-      this.tableLayout.scrollContentBy(0, spaceBelow - this.tableLayout.getContentHeight());
+      this.tableLayout.scrollContent(0, spaceBelow - this.tableLayout.getContentHeight());
       this.tableLayout.invalidate();
       // After the scroll, exactly one row height is left below the clicked row, so the offset
       // below is computed from that value.
@@ -467,13 +467,13 @@ public class StructuredFundMain extends TradeTableBaseFragment
   }
 
   @Override
-  public void refreshData()
+  public void loadData()
   {
     requestCapital();
   }
 
   @Override
-  public int getRowColor(QueryResult result, int row, int column)
+  public int getCellColor(QueryResult result, int row, int column)
   {
     // An empty 1064 counts as zero. Zero shows as Color.BLACK, positive as Color.RED, and negative
     // uses bule_color.
@@ -487,7 +487,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
   }
 
   @Override
-  public String formatCellValue(String key, String value)
+  public String formatCell(String key, String value)
   {
     // An empty value counts as 0. Any other non-numeric text makes parseFloat throw.
     if ("1065".equals(key))
@@ -518,7 +518,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
     {
       QueryResult result = QueryResult.parse(packet.getData());
       // The table query is always sent after a checked capital response, whether or not the
-      // capital result is ok. refreshData therefore chains both queries.
+      // capital result is ok. loadData therefore chains both queries.
       requestData(true);
       if (!result.isSuccess())
       {
@@ -557,7 +557,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
   }
 
   @Override
-  public QueryResult appendRequestFields(QueryResult query)
+  public QueryResult prepareRequest(QueryResult query)
   {
     query.put("1206", "").put("1277", "").put("1972", "").put("2315", "0");
     return query;
@@ -661,7 +661,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
   @Override
   public void onColumnsReady(QueryResult result, String[] headers, int rowCount)
   {
-    // The totals are summed cell by cell in formatCellValue, so they are cleared here for each new
+    // The totals are summed cell by cell in formatCell, so they are cleared here for each new
     // result. Otherwise they would accumulate across refreshes.
     this.totalFund = 0.0F;
     this.totalBalance = 0.0F;

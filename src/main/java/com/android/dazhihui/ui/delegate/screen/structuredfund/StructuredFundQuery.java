@@ -130,7 +130,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 		// 获取Intent中的Bundle对象
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			category = bundle.getInt("");
+			category = bundle.getInt("category");
 		}
 		// 初始化标题头以及列
 		switch (category) {
@@ -221,11 +221,11 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 						pageOffset = offset;
 						sendQuery(false);
 					} else {
-						tableGroup.stopLoading();
+						tableGroup.finishLoading();
 					}
 				} else {
 					if (offset >= canGetMoneyText) {
-						tableGroup.stopLoading();
+						tableGroup.finishLoading();
 					} else {
 						pageSize = 10;
 						pageOffset = offset;
@@ -247,7 +247,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 			}
 
 			@Override
-			public void onRowSelect(TableRow2 row) {
+			public void onRowSelected(TableRow2 row) {
 			}
 
 			@Override
@@ -363,7 +363,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 									addData.add(row);
 
 								}
-								tableGroup.addData(addData, pageOffset);
+								tableGroup.refreshData(addData, pageOffset);
 							}
 						}
 					}
@@ -434,7 +434,7 @@ public class StructuredFundQuery extends DelegateBaseActivity implements DzhHead
 	}
 
 	@Override
-	public void onCreateHeader(Context context, HeaderConfig config) {
+	public void configureHeader(Context context, HeaderConfig config) {
 		config.style = 40;
 		config.listener = this;
 		config.title = headerTitle;

@@ -292,7 +292,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                     showMessage(qr.getMessage());
                 } else {
                     String msg = Functions.nonNull(qr.getString(0, "1208"));
-                    showAlert(msg, new CommonDialog.DialogListener() {
+                    showDialog(null, msg, getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             // After a successful signing, the same load chain as onResume is rerun
@@ -303,7 +303,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                                 requestCheck();
                             }
                         }
-                    });
+                    }, null, null);
                 }
             }
         }
@@ -352,12 +352,12 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                 intent.putExtras(bu);
                 startActivityForResult(intent,0);
             }else {
-                showConfirm("确认提交科创板权限开通申请。",new CommonDialog.DialogListener(){
+                showDialog(null, "确认提交科创板权限开通申请。", getString(R.string.confirm), getString(R.string.cancel), new CommonDialog.DialogListener(){
                     @Override
                     public void onListener() {
                         requestSign(protocol,accountTypes,accountIds,callArg,authCode);
                     }
-                }, null, false);
+                }, null, null);
             }
         } else if (Functions.getSignType(signType) == 1) {
             bu.putSerializable("data", data);
@@ -576,7 +576,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             img_details[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TechnologyAuthorityActivity.this.showDialog("系统提示", tip.detail);
+                    TechnologyAuthorityActivity.this.showDialog("系统提示", tip.detail, getString(R.string.confirm), null, null, null, null);
                 }
             });
             // entrustKind 为 0 时显示全部条目，否则只显示标志为 3 的条目
@@ -608,7 +608,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         if (AppConfig.isNewAppropriateness()) {
             // The flow is advanced only when it was started from this screen and its current step
             // has finished.
-            if (AppropriatenessFlow.getSecondInstance().hasListener(this)) {
+            if (AppropriatenessFlow.getSecondInstance().isCallbackCurrent(this)) {
                 if (AppropriatenessFlow.getSecondInstance().isNavigatedAway()) {
                     AppropriatenessFlow.getSecondInstance().advance();
                 }

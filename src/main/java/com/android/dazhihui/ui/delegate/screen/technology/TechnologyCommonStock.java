@@ -192,22 +192,22 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
 
             if (pre != null) {
                 pre.stopRequests();
-                transaction.b(pre);
+                transaction.hide(pre);
             }
 
             // The fragment is added with the tab name as its tag, so findOrCreateFragment reuses
             // the same instance on later switches.
             if (!currentFragment.isAdded()) {
-                transaction.a(R.id.trade_content, currentFragment, name);
+                transaction.add(R.id.trade_content, currentFragment, name);
             } else {
-                transaction.c(currentFragment);
+                transaction.show(currentFragment);
             }
 
             if (currentFragment != null) {
                 currentFragment.restartRequests();
             }
 
-            transaction.d();
+            transaction.commit();
         }
     }
 
@@ -231,7 +231,7 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
             // first.
             if (!currentName.equals(name)) {
                 if (currentFragment instanceof TechnologyEntrust) {
-                    ((TechnologyEntrust) currentFragment).clearData();
+                    ((TechnologyEntrust) currentFragment).reset();
                 }
                 showFragment(name);
             }

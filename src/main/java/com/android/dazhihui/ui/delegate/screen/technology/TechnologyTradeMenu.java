@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.model.TradeAccounts;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQuery;
@@ -153,7 +153,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
 
             // Without a shareholder account, a warning dialog is shown and nothing is opened. The
             // query list applies the same check.
-            if (TradeAccounts.hasShareholderAccount() == false) {
+            if (TradeSession.hasShareholderAccount() == false) {
                 CommonDialog dlg = new CommonDialog();
                 dlg.setMessage(getString(R.string.warn));
                 dlg.setContentText("没有股东账号不能交易。");
@@ -198,7 +198,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
         @Override
         public void onClick(View v) {
 
-            if (TradeAccounts.hasShareholderAccount() == false) {
+            if (TradeSession.hasShareholderAccount() == false) {
                 CommonDialog dlg = new CommonDialog();
                 dlg.setMessage(getString(R.string.warn));
                 dlg.setContentText("没有股东号不能查询。");

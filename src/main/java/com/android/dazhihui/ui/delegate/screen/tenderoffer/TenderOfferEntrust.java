@@ -246,7 +246,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                 accounts.add(TradeSession.getMarketName(accountItems[i][0]) + " " + accountItems[i][1]);
             }
         }
-        accountSpinner.setDataList(accounts, 0, true);
+        accountSpinner.setData(accounts, 0, true);
 
     }
 
@@ -315,7 +315,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
                     ArrayList<String> accounts = accountSpinner.getDataList();
                     for (int j = 0; j < accounts.size(); j++) {
                         if (accounts.get(j).contains(stockCode) && accounts.get(j).contains(TradeSession.getMarketName(marketCode))) {
-                            accountSpinner.setDataList(accountSpinner.getDataList(), j, true);
+                            accountSpinner.setData(accountSpinner.getDataList(), j, true);
                             break;
                         }
                     }

@@ -157,8 +157,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
 
-        tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableLayoutClickListener() {
-            @Override
+        tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
             public void onLoadMore(int start) {
             }
 

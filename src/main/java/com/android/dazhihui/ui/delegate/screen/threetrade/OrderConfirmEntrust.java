@@ -178,7 +178,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         accountSpinner = (DropDownEditTextView3) findViewById(R.id.account_spinner1);
         accountSpinner.setVisibility(View.VISIBLE);
         accountSpinner.setEditable(false); // 设置为false不需要输入,显示即可
-        accountSpinner.setItems(accountDataList, 0, true);
+        accountSpinner.setData(accountDataList, 0, true);
         // 委托按钮Button
         Button operateButton = (Button) findViewById(R.id.operate_btn);
 
@@ -197,10 +197,10 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                 if ((stockCodeEdit.getText().length() == 0)
                     || (contractNumEdit.getText().length() == 0)
                     || (quantityEdit.getText().length() == 0)) {
-                    showWarning("");
+                    showMessage("");
                 } else {
                     if (stockCodeEdit.getText().length() != 6) {
-                        showWarning("");
+                        showMessage("");
                     } else {
                         showConfirmDialog();
                     }
@@ -462,7 +462,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         entrustTable.setOnTableLayoutClickListener(new TableLayoutGroup.TableClickListener() {
 
             @Override
-            public void onRowSelect(TableLayoutGroup.TableRow2 row) {
+            public void onRowSelected(TableLayoutGroup.TableRow2 row) {
 
             }
 
@@ -496,7 +496,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         if (recordCount == 0) {
             return;
         }
-        Hashtable<String, String> data = formatPriceRow(selectedRow);
+        Hashtable<String, String> data = getRowData(selectedRow);
         String priceText = Functions.nonNull(data.get("1041"));
         String quantityText = Functions.nonNull(data.get("1347"));
         String stockCodeText = Functions.nonNull(data.get("1036"));
@@ -601,8 +601,8 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         priceBeforeText.setText("");
         priceRiseText.setText("");
         priceDropText.setText("");
-        entrustTable.clearTable();
-        entrustTable.refreshTable();
+        entrustTable.clearData();
+        entrustTable.postInvalidate();
         entrustTable.postInvalidate();
         lastPriceText = "";
         pendingText = "";
@@ -625,8 +625,8 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         priceBeforeText.setText("");
         priceRiseText.setText("");
         priceDropText.setText("");
-        entrustTable.clearTable();
-        entrustTable.refreshTable();
+        entrustTable.clearData();
+        entrustTable.postInvalidate();
         entrustTable.postInvalidate();
         detailLoaded = false;
         currentPriceText = null;
@@ -936,21 +936,21 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                 if (TradeSession.accounts[i][0].equals(accountCode)) {
                                     String vaildSubSystem = TradeSession.accounts[i][2];
                                     if (vaildSubSystem == null) {
-                                        accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                        accountSpinner.setData(accountSpinner.getDataList(), i, false);
                                         continue;
                                     } else if (vaildSubSystem.equals("1")) {
-                                        accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                        accountSpinner.setData(accountSpinner.getDataList(), i, false);
                                         isEntrustTrade = true;
                                         break;
                                     }
-                                    accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
                                 }
                             }
 
                             if (!isEntrustTrade) {// 没有标志为1的账户时选中第一个匹配项
                                 for (int i = 0; i < length; ++i) {
                                     if (TradeSession.accounts[i][0].equals(accountCode)) {
-                                        accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                        accountSpinner.setData(accountSpinner.getDataList(), i, false);
                                         break;
                                     }
                                 }
@@ -959,7 +959,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                             if (intentAccount != null && !intentAccount.equals("")) { // 获取上一个intent传的数据
                                 for (int i = 0; i < TradeSession.accounts.length; i++) {
                                     if (intentAccount.equals(TradeSession.accounts[i][1])) {
-                                        accountSpinner.setItems(accountSpinner.getDataList(), i, false);
+                                        accountSpinner.setData(accountSpinner.getDataList(), i, false);
                                         break;
                                     }
                                 }
@@ -1067,13 +1067,13 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                     texts[j] = TradeSession.formatValue(columnFields[j], texts[j]);
                                     colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
-                                row.texts = texts;
+                                row.values = texts;
                                 row.colors = colors;
                                 rows.add(row);
                             }
 
                             saveQueryResult(result, 0);
-                            entrustTable.setTableData(rows, 0);
+                            entrustTable.refreshData(rows, 0);
                         }
                     }
                 }
@@ -1128,12 +1128,12 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
      * 
      * @param message 异常内容
      */
-    private void showMessage(final String message) {
+    public void showMessage(final String message) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                showMessageDialog(message);
+                showMessage(message);
             }
         });
     }

@@ -192,11 +192,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 // confirm dialog opens.
                 if(stockCodeEdit.getText().length() == 0 || contractNumEdit.getText().length() == 0 || entrustCountEdit.getText().length() == 0
                         || otherSeatEdit.getText().length() == 0 || otherShareholderEdit.getText().length() == 0) {
-                    showWarning("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
+                    showMessage("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
                     return;
                 }
                 if(stockCodeEdit.getText().length() != 6) {
-                    showWarning("　　股票代码须为完整 6 位。");
+                    showMessage("　　股票代码须为完整 6 位。");
                     return;
                 }
                 showConfirmDialog();
@@ -975,7 +975,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showAlert(message);
+                showMessage(message);
             }
         });
     }

@@ -228,7 +228,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		accountSpinner.setEditable(false);
 		// Spinner items are built in accountList order, which getSelectedAccount and
 		// updateBrokerInfo rely on.
-		accountSpinner.setDataAndSelect(darray, 0, true);//股票账号及类型信息
+		accountSpinner.setData(darray, 0, true);//股票账号及类型信息
 		if(actionName!=null){// 买入/卖出按钮
             operateButton.setText(actionName);
 		}
@@ -289,12 +289,12 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							||quantityEdit.getText().length()==0
 							||seatEdit.getText().length()==0
 							||shareholderEdit.getText().length()==0) {
-						showHint("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
+						showMessage("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
 						return;
 					}
 					// Only the length is checked here.
 					if (stockCodeEdit.getText().length() !=6) {
-						showHint("　　股票代码须为完整 6 位。");
+						showMessage("　　股票代码须为完整 6 位。");
 						return;
 					}
 					showConfirmDialog();
@@ -1007,18 +1007,18 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 									String accountType = TradeSession.accounts[i][2];
 									boolean isATypeAccount = (accountType != null && accountType.equals("1"));
 									if (isATypeAccount) {
-										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), i, true);
+										accountSpinner.setData(accountSpinner.getDataList(), i, true);
 										isFound = true;
 										break;
 									} else {
-										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), i, true);
+										accountSpinner.setData(accountSpinner.getDataList(), i, true);
 									}
 								}
 							}
 							if (!isFound) {
 								for (int i=0; i<TradeSession.accounts.length; i++) {
 									if (TradeSession.accounts[i][0].equals(market)) {
-										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), i, true);
+										accountSpinner.setData(accountSpinner.getDataList(), i, true);
 										break;
 									}
 								}
@@ -1027,7 +1027,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 							if (initialAccount != null && !initialAccount.equals("")) {
 								for (int j=0; j<TradeSession.accounts.length; j++) {
 									if (initialAccount.equals(TradeSession.accounts[j][1])) {
-										accountSpinner.setDataAndSelect(accountSpinner.getDataList(), j, true);
+										accountSpinner.setData(accountSpinner.getDataList(), j, true);
 										break;
 									}
 								}
@@ -1205,7 +1205,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 			// While the order is outstanding, the back key only shows a reminder and does not
 			// leave the screen.
 			if (currentRequestId == 12526) {
-				showMessageDialog("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+				showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
 				return false;
 			}
 		}

@@ -139,9 +139,9 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                         ThreeMarketTableNew.this.sendQuery(false);
                         return;
                     }
-                    ThreeMarketTableNew.this.table.completeLoading();
+                    ThreeMarketTableNew.this.table.finishLoading();
                 } else if (i >= ThreeMarketTableNew.this.totalCount) {
-                    ThreeMarketTableNew.this.table.completeLoading();
+                    ThreeMarketTableNew.this.table.finishLoading();
                 } else {
                     ThreeMarketTableNew.this.requestCount = 10;
                     ThreeMarketTableNew.this.pageOffset = i;
@@ -185,8 +185,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                 }
                 ThreeMarketTableNew.this.pageOffset = 0;
                 ThreeMarketTableNew.this.globalOffset = 0;
-                ThreeMarketTableNew.this.table.clearDataModel();
-                ThreeMarketTableNew.this.table.resetPosition();
+                ThreeMarketTableNew.this.table.clearData();
+                ThreeMarketTableNew.this.table.resetScroll();
                 ThreeMarketTableNew.this.table.postInvalidate();
                 ThreeMarketTableNew.this.refreshThread.ticks = 0;
                 ThreeMarketTableNew.this.sendQuery(true);
@@ -251,7 +251,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                     tableRow2.colors = iArr;
                     rows.add(tableRow2);
                 }
-                storeResult(result, this.pageOffset);
+                saveQueryResult(result, this.pageOffset);
                 this.table.refreshData(rows, this.pageOffset);
             }
         }
@@ -291,7 +291,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                         bundle.putString("snum", amount);
                         bundle.putString("sPrice", price);
                         bundle.putInt("screenId", targetScreenId);
-                        ThreeMarketTableNew.this.launch(OrderConfirmEntrust.class, bundle);
+                        ThreeMarketTableNew.this.startScreen(OrderConfirmEntrust.class, bundle);
                     }
                 }, null, null);
             }
@@ -318,7 +318,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
 
     public void checkRefresh() {
         if (this.pendingRetry) {
-            showNetworkHint(1);
+            promptError(1);
             this.pendingRetry = false;
         }
         if (this.table != null) {
@@ -327,8 +327,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
         if (this.refreshThread != null && this.refreshThread.needRefresh && this.inputCode.length() == 6) {
             this.pageOffset = 0;
             this.globalOffset = 0;
-            this.table.clearDataModel();
-            this.table.resetPosition();
+            this.table.clearData();
+            this.table.resetScroll();
             this.table.postInvalidate();
             sendQuery(true);
             this.refreshThread.ticks = 0;

@@ -408,8 +408,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         operateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mHelper.isShowing()){
-                    mHelper.hide();
+                if (mHelper.isKeyboardShowing()){
+                    mHelper.hideKeyboard();
                 }
                 // An empty accounts table gives a row of empty strings, which this check rejects.
                 if (accountInfo == null
@@ -417,26 +417,26 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                         || accountInfo[1] == null
                         || accountInfo[0].equals("")
                         || accountInfo[1].equals("")) {
-                    showTip("　　没有股东帐号，无法完成交易。");
+                    showMessage("　　没有股东帐号，无法完成交易。");
                     return;
                 }
                 if (stockCodeEdit.getText().length() != 0 && quantityEdit.getText().length() != 0) {
                     if (stockCodeEdit.getText().length() != 6) {
-                        showTip("　　股票代码须为完整 6 位。");
+                        showMessage("　　股票代码须为完整 6 位。");
                     } else if (TextUtils.isEmpty(priceEdit.getText().toString())) {
                         if (isProtectPriceMode()){
-                            showTip("　　请先填写保护限价。");
+                            showMessage("　　请先填写保护限价。");
                         }else {
-                            showTip("　　股票代码、价格、数量都必须填写。");
+                            showMessage("　　股票代码、价格、数量都必须填写。");
                         }
                     }else {
                         showConfirmDialog();
                     }
                 }else {
                     if (isProtectPriceMode()){
-                        showTip("　　股票代码、数量都必须填写。");
+                        showMessage("　　股票代码、数量都必须填写。");
                     }else {
-                        showTip("　　股票代码、价格、数量都必须填写。");
+                        showMessage("　　股票代码、价格、数量都必须填写。");
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         quantityEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mHelper.show();
+                mHelper.showKeyboard();
                 quantityEdit.requestFocus();
                 quantityEdit.setSelection(quantityEdit.getText().length());
                 return true;
@@ -457,9 +457,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    mHelper.show();
+                    mHelper.showKeyboard();
                 }else {
-                    mHelper.hide();
+                    mHelper.hideKeyboard();
                 }
 
             }
@@ -851,7 +851,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private void mergeVarietyColumns() {
         // The keypad helper is tied to the host activity's content view. It is built again after a
         // configuration change, because the layout is rebuilt.
-        View main = ((ThreeTradeFragmentActivity) getActivity()).contentView;
+        View main = getActivity().getWindow().getDecorView();
         mHelper = new QuantityKeyboardHelper(main, getActivity(), quantityEdit, main.findViewById(R.id.trade_content_base));
     }
 
@@ -902,10 +902,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateLayout();
+        onInitLayout();
         mergeVarietyColumns();
-        if (mHelper.isShowing()){
-            mHelper.show();
+        if (mHelper.isKeyboardShowing()){
+            mHelper.showKeyboard();
         }
     }
 
@@ -959,7 +959,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private boolean isProtectPriceMode(){
         // A protective limit needs both the five-level layout and an entrust way other than the
         // first.
-        return isFiveLevelShown() && spWtfs.getRealPosition() > 0;
+        return isFiveLevelShown() && spWtfs.getSelectedItemPosition() > 0;
     }
 
     @Override
@@ -1284,7 +1284,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             if (isProtectPriceMode()){
                 // The way code is looked up with the same "9", "9" arguments used to build the
                 // dropdown list, so dropdown positions index the code array.
-                query.put("1213", TradeSession.getEntrustWayCodes("9", "9")[spWtfs.getRealPosition()]);
+                query.put("1213", TradeSession.getEntrustWayCodes("9", "9")[spWtfs.getSelectedItemPosition()]);
             }
 
 
@@ -1471,7 +1471,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                         // The keypad strategy follows the same single-unit rule as the plus and
                         // minus buttons.
                         if (isFiveLevelShown() || mergeCustomColumns()){
-                            mHelper.useSingleUnitStrategy();
+                            mHelper.useStrategy100();
                         }else {
                             mHelper.useDefaultStrategy();
                         }
@@ -1700,8 +1700,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                             String lp = TradeSession.normalizePrice(np);
                             String l = TradeSession.normalizePrice(cp);
                             lastPrice = lp;
-                            String zt = TradeSession.formatPrice(query.getString(0, "1172"), hqpricelen);
-                            String dt = TradeSession.formatPrice(query.getString(0, "1173"), hqpricelen);
+                            String zt = TradeSession.formatPrice(query.getString(0, "1172"), iPriceLen);
+                            String dt = TradeSession.formatPrice(query.getString(0, "1173"), iPriceLen);
                             limitUpText.setText(zt);
                             limitDownText.setText(dt);
                             TradeSession.formatPrice(query.getString(0, "1172"), iPriceLen);
@@ -1862,8 +1862,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     }
 
     @Override
-    public void onScreenStateChanged(ScreenState state) {
-        super.onScreenStateChanged(state);
+    public void setCurrentScreen(ScreenState state) {
+        super.setCurrentScreen(state);
     }
 
     /**

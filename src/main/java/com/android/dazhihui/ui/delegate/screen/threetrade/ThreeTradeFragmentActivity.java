@@ -29,7 +29,7 @@ public class ThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
                 threeTradeTableFragment.setArguments(bundle);
                 return threeTradeTableFragment;
             case 2:
-                threeTradeTableFragment = new ThreeTradeEntrust();
+                threeTradeTableFragment = new ThreeTradeEntrustNew();
                 bundle = new Bundle();
                 bundle.putInt("category", this.category);
                 bundle.putInt("screenId", this.screenId);

@@ -31,13 +31,13 @@ public class ThreeTradeIPOBatchPurchase extends TradeTabBaseActivity implements 
         for (String title : getTabTitles()) {
             Bundle bundle;
             if (title.equals(resources.getString(R.string.ThreeTradeShareBatchPurchaseMenu_GKFXXJ))) {
-                Fragment fragment = new ThreeTradeIPOBatchPurchaseFragment();
+                Fragment fragment = new ThreeTradeIPOPurchaseFragment();
                 bundle = new Bundle();
                 bundle.putInt("type", 4098);
                 fragment.setArguments(bundle);
                 arrayList.add(fragment);
             } else if (title.equals(resources.getString(R.string.ThreeTradeSharePurchaseMenu_GKFXSG))) {
-                Fragment fragment = new ThreeTradeIPOBatchPurchaseFragment();
+                Fragment fragment = new ThreeTradeIPOPurchaseFragment();
                 bundle = new Bundle();
                 bundle.putInt("type", 4097);
                 fragment.setArguments(bundle);

@@ -36,7 +36,7 @@ public class ThreeTradeIPOPurchase extends TradeTabBaseActivity implements View.
     }
 
     @Override
-    public int getFirstShowPosition() {
+    public int getDefaultTabIndex() {
         return this.firstShowPosition;
     }
 

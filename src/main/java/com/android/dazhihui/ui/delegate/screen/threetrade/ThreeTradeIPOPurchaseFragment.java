@@ -196,7 +196,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             if (marketTable != null) {
                 // getRealPosition indexes the same rows used to build the spinner list in
                 // mergeTradeColumns, so the list order must match marketInfo.
-                account = marketTable[accountSpinner.getRealPosition()];
+                account = marketTable[accountSpinner.getSelectedItemPosition()];
             }
             QueryResult request = TradeSession.createQuery("22082")
                     .put("1026", (tradeType == 4097) ? "112" : "111")
@@ -234,7 +234,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
             String[] account = new String[2];
             if (marketTable != null) {
-                account = marketTable[accountSpinner.getRealPosition()];
+                account = marketTable[accountSpinner.getSelectedItemPosition()];
             }
 
             QueryResult request = TradeSession.createQuery("12124")
@@ -277,7 +277,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         }
         // Each item is the market name plus the account, one per marketInfo row, in the same
         // order. Index 0 is the initial selection.
-        accountSpinner.setDataList(items, 0, true);
+        accountSpinner.setData(items, 0, true);
 
         stockQuery = new ThreeTradeNewStockPresenter();
         if (newStock != null) {
@@ -289,28 +289,28 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         // 查询结果，更新股票信息
         stockQuery.setCallback(new ThreeTradeNewStockPresenter.SingleStockCallback() {
             @Override
-            public void onStockLoaded(ThreeTradeNewStock stock) {
+            public void onStock(ThreeTradeNewStock stock) {
                 newStock = stock;
                 showStockInfo(stock);
             }
 
             @Override
-            public void onStockEmpty() {
+            public void onEmpty() {
             }
 
             @Override
-            public void onLoadStart() {
+            public void onStart() {
                 // The presenter may call back after the fragment is detached, so the dialog is
                 // touched only while it is attached.
                 if (getActivity() != null && isAdded()) {
-                    getProgressDialog().show();
+                    getLoadingDialog().show();
                 }
             }
 
             @Override
-            public void onLoadEnd() {
-                if (getActivity() != null && isAdded() && getProgressDialog().isShowing()) {
-                    getProgressDialog().dismiss();
+            public void onFinish() {
+                if (getActivity() != null && isAdded() && getLoadingDialog().isShowing()) {
+                    getLoadingDialog().dismiss();
                 }
             }
         });
@@ -359,18 +359,18 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             if (TradeSession.accounts[i][0].equals(market)) {
                 String priority = TradeSession.accounts[i][2];
                 if (priority != null && priority.equals("1")) {
-                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
+                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
                     selected = true;
                     break;
                 } else {
-                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
+                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
                 }
             }
         }
         if (!selected) {
             for (int i = 0; i < count; i++) {
                 if (TradeSession.accounts[i][0].equals(market)) {
-                    accountSpinner.setDataList(accountSpinner.getDataList(), i, false);
+                    accountSpinner.setData(accountSpinner.getDataList(), i, false);
                     break;
                 }
             }
@@ -537,8 +537,8 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
     }
 
     @Override
-    public void reload2() {
-        super.reload2();
+    public void onShow() {
+        super.onShow();
         requestData(true);
     }
 

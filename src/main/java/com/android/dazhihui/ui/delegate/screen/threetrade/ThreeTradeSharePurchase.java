@@ -195,7 +195,7 @@ public class ThreeTradeSharePurchase extends TradeTabBaseActivity implements Vie
             Bundle bundle = new Bundle();
             // BrowserActivity reads the page address from the "nexturl" key.
             bundle.putString("nexturl","http://static.example/news/20200318/13.shtml");
-            openActivity(BrowserActivity.class,bundle);
+            startScreen(BrowserActivity.class,bundle);
         }
     }
 }

@@ -51,9 +51,9 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment{
 
         presenter = new ThreeTradeNewStockPresenter();
         // All callbacks touch recyclerView and the loading dialog of this fragment instance.
-        presenter.setStockListCallback(new ThreeTradeNewStockPresenter.StockListCallback() {
+        presenter.setCallback(new ThreeTradeNewStockPresenter.StockListCallback() {
             @Override
-            public void onStocksLoaded(List<ThreeTradeNewStock> stocks) {
+            public void onStockList(List<ThreeTradeNewStock> stocks) {
                 // Clears the empty-record image that onEmpty may have set earlier.
                 recyclerView.setBackgroundResource(R.color.transparent);
                 // The adapter is created once and reused on later loads. Its type is fixed at
@@ -71,12 +71,12 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment{
             }
 
             @Override
-            public void showProgress() {
+            public void onStart() {
                 getLoadingDialog().show();
             }
 
             @Override
-            public void hideProgress() {
+            public void onFinish() {
                 getLoadingDialog().dismiss();
             }
         });

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeAccountInfo;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfo;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.R;
@@ -45,7 +45,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             case 22094:
                 // 22094 uses mode 5 for login account "1" and mode 1 otherwise. addRequestParams
                 // adds field 1028 only in the second case.
-                if (TradeAccountInfo.loginAccount.equals("1")) {
+                if (TradeLoginInfo.loginAccount.equals("1")) {
                     params.mode = 5;
                 } else {
                     params.mode = 1;
@@ -106,7 +106,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
                         .put("1023", TradeSession.getDate(0));
                 break;
             case 22094:
-                if (!TradeAccountInfo.loginAccount.equals("1")) {
+                if (!TradeLoginInfo.loginAccount.equals("1")) {
                     result.put("1028", "9");
                 }
                 break;
@@ -158,7 +158,7 @@ public class ThreeTradeTableFragment  extends TradeNormalQueryFragment {
             case 22079:
             case 22096:
             case 22097:
-                bindRow(row, rowIndex, data, fields);
+                super.onRowClick(row, rowIndex, data, fields);
                 break;
             case 12600:
                 // For 12600, each bound row goes to showDetails, which opens a confirmation dialog

@@ -146,7 +146,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                     .put("1019", currentCode)
                     .put("1036", et_code.getText().toString())
                     .put("1040", et_number.getText().toString())
-                    .put("2477", NatureOptions.codes[spNature.getRealPosition()]);
+                    .put("2477", NatureOptions.codes[spNature.getSelectedItemPosition()]);
             if (entrustType == 4099) {
                 // Declaration (4099) sends 1026 as "0". Release (4100) or any other type sends
                 // "1".
@@ -165,7 +165,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             submitRequest = new TradeRequest(requestPackets);
             submitRequest.setData(queryResult);
             registRequestListener(submitRequest);
-            startRequest(submitRequest, true);
+            sendRequestWithDialog(submitRequest, true);
             // Runs after the request is built, because clearing the code fires the text watcher,
             // and its resetViews empties the price and quantity fields that were just read.
             clearCode();
@@ -199,7 +199,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             queryRequest = new TradeRequest(requestPackets);
             queryRequest.setData(queryResult);
             registRequestListener(queryRequest);
-            startRequest(queryRequest, true);
+            sendRequestWithDialog(queryRequest, true);
         }
     }
 
@@ -215,7 +215,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
             writer.writeLong(511L);
             PacketRequest request = new PacketRequest(writer);
             registRequestListener(request);
-            startRequest(request, true);
+            sendRequestWithDialog(request, true);
         }
     }
 
@@ -421,7 +421,7 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 TradeResponse r = (TradeResponse) response;
                 com.android.dazhihui.ui.delegate.model.Packet packet = r.getPacket();
                 boolean errorMessage = com.android.dazhihui.ui.delegate.model.Packet.showFailToastIfNull(packet, getActivity());
-                QueryResult result = QueryResult.parse(packet.getBytes());
+                QueryResult result = QueryResult.parse(packet.getData());
                 if (errorMessage) {
                     if (request == codeRequest) {
                         if (!result.isSuccess()) {

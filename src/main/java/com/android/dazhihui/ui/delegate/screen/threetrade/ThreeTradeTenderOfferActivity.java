@@ -16,22 +16,22 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
     private int firstShowPosition = 0;
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void init(Bundle savedInstanceState) {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             // A missing key gives 0, the first tab.
             firstShowPosition = extra.getInt("first_show_position");
         }
+        super.init(savedInstanceState);
     }
 
     @Override
-    public String getTitleText() {
+    public String getHeaderTitle() {
         return getString(R.string.ThreeTradeMenu_YYSB);
     }
 
     @Override
-    public int getFirstShowPosition() {
+    public int getDefaultTabIndex() {
         return firstShowPosition;
     }
 
@@ -40,7 +40,7 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
         Resources res = getResources();
         // Fragments follow the menu array order. Entries matching neither title get no fragment,
         // so tab positions shift if the menu holds other items.
-        for (String item : getMenuNames()) {
+        for (String item : getTabTitles()) {
             if (item.equals(res.getString(R.string.ThreeTradeMenu_YYSB))) {
                 Fragment f = new ThreeTradeTenderOffer();
                 Bundle bundle = new Bundle();
@@ -58,15 +58,15 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public void updateTitle() {
+    public void onTabChanged() {
         Resources res = getResources();
         // Titles are picked by index, so the menu array must list declaration before release.
         switch (getCurrentIndex()) {
             case 0:
-                getTitleBar().setTitle(res.getString(R.string.ThreeTradeMenu_YYSB));
+                getHeader().setTitle(res.getString(R.string.ThreeTradeMenu_YYSB));
                 break;
             case 1:
-                getTitleBar().setTitle(res.getString(R.string.ThreeTradeMenu_YYJC));
+                getHeader().setTitle(res.getString(R.string.ThreeTradeMenu_YYJC));
                 break;
             default:
                 break;
@@ -74,7 +74,7 @@ public class ThreeTradeTenderOfferActivity extends TradeTabBaseActivity {
     }
 
     @Override
-    public int getMenuArrayId() {
+    public int getTabArrayResId() {
         return R.array.ThreeTradeTenderOfferMenu;
     }
 }

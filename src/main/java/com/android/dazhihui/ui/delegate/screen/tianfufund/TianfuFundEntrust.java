@@ -411,7 +411,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
             }
         } else if (request == orderRequest) {
             if (qr.isSuccess()) {
-                showMessageDialog("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
+                showMessage("　　委托请求提交成功。合同号为：" + qr.getString(0, "1042"), true);
             } else {
                 showToast(qr.getMessage());
             }
@@ -470,7 +470,7 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public void onCheckStopped(String message) {
+    public void onPass(String message) {
         if (message != null) {
             showToast(message);
         }
@@ -479,13 +479,13 @@ public class TianfuFundEntrust extends DelegateBaseActivity
     }
 
     @Override
-    public void onCheckError() {
+    public void initCategory() {
         // Input is kept so the order can be confirmed again.
         showToast("网络或接口异常，适当性检查中断");
     }
 
     @Override
-    public void onCheckPassed(String contractNo) {
+    public void onShowMessage(String contractNo) {
         // Clearing follows submission; submitOrder has already read the code and amount.
         submitOrder(contractNo);
         clearCodeInput();

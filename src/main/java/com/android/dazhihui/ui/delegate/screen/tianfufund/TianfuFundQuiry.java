@@ -325,7 +325,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	    private void submitCancel() {
 	        if (TradeSession.isLoggedIn()) {
 
-	            Hashtable<String, String> dataMap = getTradeData(selectedRow);
+	            Hashtable<String, String> dataMap = getRowData(selectedRow);
 	            String reqNum = dataMap.get("1036") == null ? "" : dataMap.get("1036");
 	            String date = dataMap.get("1042") == null ? "" : dataMap.get("1042");
 	            String code = dataMap.get("1019") == null ? "" : dataMap.get("1019");
@@ -488,7 +488,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 							datas.add(itemRowView);
 						}
 						saveQueryResult(queryResult, startIndex);
-						tableLayout.addData(datas, startIndex);
+						tableLayout.refreshData(datas, startIndex);
 					}
 				}
 			} else if (requestId == submitRequest) {
@@ -498,8 +498,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 				} else {
 					recordCount = queryResult.getRowCount();
 					CommonDialog commonDialog = new CommonDialog();
-					commonDialog.setContent(queryResult.getString(0, "1208"));
-					commonDialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+					commonDialog.setContentText(queryResult.getString(0, "1208"));
+					commonDialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
 						@Override
 						public void onListener() {
@@ -525,7 +525,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 							tableLayout.clearData();
 						}
 					});
-					commonDialog.show(this);
+					commonDialog.showDialog(this);
 				}
 
 			}
@@ -585,21 +585,21 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	        }
 	        message.append("");
 	        CommonDialog dialog = new CommonDialog();
-	        dialog.setTitle(markName);
-	        dialog.setContent(message.toString());
-	        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+	        dialog.setMessage(markName);
+	        dialog.setContentText(message.toString());
+	        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 	            @Override
 	            public void onListener() {
 	                submitCancel();
 	            }
 	        });
-	        dialog.setCancel(getString(R.string.cancel), new CommonDialog.DialogListener() {
+	        dialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
 	            @Override
 	            public void onListener() {
 	            }
 	        });
 	        dialog.setCancelable(false);
-	        dialog.show(this);
+	        dialog.showDialog(this);
 	    }
 
 	    @Override

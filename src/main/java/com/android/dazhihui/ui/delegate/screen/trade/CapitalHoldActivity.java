@@ -80,6 +80,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
   private String selectedStock;
   private boolean shouldRequestHoldings = true;
   private boolean refreshOnResume = false;
+  private boolean needRefresh = true;
   private LinearLayout ll_table;
   private int pageIndex = 0;
 
@@ -181,7 +182,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
            CapitalHoldActivity.this.moneyText.setText(""); }
        }
      });
-    initScreen();
+    updateCurrentScreen();
     requestCapital(true);
 
     return this.rootView;
@@ -387,7 +388,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("saccount", mAccount);
         bl.putInt("type", 0);
         bl.putInt("", 0);
-        launchActivityWithBundle(GgtEntrust.class, bl);
+        startScreen(GgtEntrust.class, bl);
       }
       break;
     case 21:
@@ -398,7 +399,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("saccount", mAccount);
         bl.putInt("type", 0);
         bl.putInt("", 1);
-        launchActivityWithBundle(GgtEntrust.class, bl);
+        startScreen(GgtEntrust.class, bl);
       }
       break;
     case 6:
@@ -461,7 +462,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("saccount", mAccount);
         bl.putInt("type", 1);
         bl.putInt("", 0);
-        launchActivityWithBundle(GgtEntrust.class, bl);
+        startScreen(GgtEntrust.class, bl);
       }
       break;
     case 21:
@@ -472,7 +473,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("saccount", mAccount);
         bl.putInt("type", 1);
         bl.putInt("", 1);
-        launchActivityWithBundle(GgtEntrust.class, bl);
+        startScreen(GgtEntrust.class, bl);
       }
       break;
     case 6:
@@ -503,8 +504,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
       this.capitalRequest = new TradeRequest(packets);
 
       registRequestListener(this.capitalRequest);
-      sendRequestWithDialog(this.capitalRequest, true);
-      onRequestStarted(showDialog);
+      sendRequestWithDialog(this.capitalRequest, showDialog);
     }
   }
 
@@ -675,7 +675,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                   Collections.sort(rowList, this.tableRowComparator);
                 }
 
-                this.oldTable.setData(rowList, 0);
+                this.oldTable.refreshData(rowList, 0);
               }
             }
           } else {
@@ -786,7 +786,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
          {
            public void onClick(View v) {
              CapitalHoldActivity.this.refreshOnResume = true;
-             CapitalHoldActivity.this.launchActivity(TransferMenuNew.class);
+             CapitalHoldActivity.this.startScreen(TransferMenuNew.class);
              Functions.statisticsUserAction("", 1353);
            }
          });
@@ -965,8 +965,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     }
   }
 
-  public void onPageShow() {
-    super.onPageShow();
+  public void onShow() {
+    super.onShow();
     if (((AppConfig.getListShowMode() == 1) && (this.holdingRows != null) && (this.holdingColors != null)) || ((AppConfig.getListShowMode() == 0) && (this.oldTable != null))) {
       this.needRefresh = true;
       refreshData(true);

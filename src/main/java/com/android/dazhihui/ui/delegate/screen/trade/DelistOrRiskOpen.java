@@ -414,4 +414,14 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 		String status;
 	}
 
+
+	/** The result of the opening (12334): the server's text, then the listener on confirm. */
+	private void showResultDialog(String message, CommonDialog.DialogListener listener) {
+		CommonDialog dialog = new CommonDialog();
+		dialog.setMessage(getString(R.string.warn));
+		dialog.setContentText(message);
+		dialog.setConfirmButton(getString(R.string.confirm), listener);
+		dialog.setCancelable(false);
+		dialog.showDialog(this);
+	}
 }

@@ -260,7 +260,7 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
             bundle.putBoolean("isneedsign", false);
             bundle.putSerializable("document", item);
             bundle.putSerializable("data", getIntent().getExtras().getSerializable("data"));
-            launchActivity(FundsSingleCommitmentDetail.class, bundle);
+            startScreen(FundsSingleCommitmentDetail.class, bundle);
         } else if (item.type.equals("1")) {
             StockNavigator.openUrl(this, null, item.content, null);
         }

@@ -288,7 +288,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
         // retryCount + 1, while cancel or dismiss resets it to 1 so the next attempt starts over.
         if (retryLabel != null && !TextUtils.isEmpty(retryLabel.trim())) {// 是否需要重新确认
             CommonDialog d = new CommonDialog();
-            d.setContent(retryLabel);
+            d.setContentText(retryLabel);
             d.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                 public void onListener() {
                     retryCount++;
@@ -302,13 +302,13 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                 }
             });
 
-            d.setCancelListener(new CommonDialog.DialogListener() {
+            d.setDismissListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     retryCount = 1;
                 }
             });
-            d.display(this);
+            d.showDialog(this);
         } else {
             // A non-blank 1208 text is shown as is. A null or blank one falls back to the fixed
             // success message.
@@ -407,8 +407,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             } else {
                 String confirmLabel = qr.getString(0, "1208");
                 CommonDialog cd = new CommonDialog();
-                cd.setTitle(getResources().getString(R.string.warn));
-                cd.setContent(confirmLabel);
+                cd.setMessage(getResources().getString(R.string.warn));
+                cd.setContentText(confirmLabel);
                 // The dialog cannot be cancelled, so only its confirm button ends the screen. It
                 // returns result 2 for electric products and 3 otherwise.
                 cd.setCancelable(false);
@@ -423,7 +423,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                         finish();
                     }
                 });
-                cd.display(this);
+                cd.showDialog(this);
             }
         }
     }

@@ -240,9 +240,9 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
             holder.signButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CommonDialog dlg = new CommonDialog();
-                    dlg.setTitle(new StringBuilder(String.valueOf(ProtocolDetailScreen.this.title)).append("提示内容").toString());
+                    dlg.setMessage(new StringBuilder(String.valueOf(ProtocolDetailScreen.this.title)).append("提示内容").toString());
                     // The prompt text is column 3, the row's 1208 value.
-                    dlg.setContent(ProtocolDetailScreen.this.accountRows[position][3]);
+                    dlg.setContentText(ProtocolDetailScreen.this.accountRows[position][3]);
                     dlg.setConfirmButton(ProtocolDetailScreen.this.accountRows[position][4].equals("1") ? "注销" : "签署", new CommonDialog.DialogListener() {
                         public void onListener() {
                             ProtocolDetailScreen.this.requestSign(ProtocolDetailScreen.this.accountRows[position]);
@@ -252,7 +252,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
                         public void onListener() {
                         }
                     });
-                    dlg.display(ProtocolDetailScreen.this);
+                    dlg.showDialog(ProtocolDetailScreen.this);
                 }
             });
             return convertView;

@@ -202,7 +202,7 @@ public class SignProtocol extends DelegateBaseActivity implements FlowListener, 
         // returns.
         protocolCode = signFlag;
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle(title);
+        dialog.setMessage(title);
         dialog.setContentText(protocolText);
         dialog.setConfirmButton("签署", new CommonDialog.DialogListener() {
             @Override

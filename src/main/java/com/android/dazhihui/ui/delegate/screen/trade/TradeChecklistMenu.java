@@ -40,7 +40,7 @@ import com.android.dazhihui.ui.delegate.screen.technology.TechnologyAuthorityAct
 import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundMenu;
 import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteListMenu;
-import com.android.dazhihui.ui.delegate.screen.trade.vote.VoteShareholderMeeting;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.delegate.screen.vote.VoteMenu;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -534,7 +534,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                                     || AppConfig.getMarketFlag() == 8624) {
                                 startScreen(VoteListMenu.class);
                             } else {
-                                startScreen(VoteShareholderMeeting.class);
+                                startScreen(VoteShareholderMeetingChioceScreen.class);
                             }
                         }
 
@@ -688,7 +688,7 @@ public class TradeChecklistMenu extends DelegateBaseActivity implements DzhHeade
                     } else if (menuName.equals(res
                             .getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                         // 网上投票
-                        startScreen(VoteShareholderMeeting.class);
+                        startScreen(VoteShareholderMeetingChioceScreen.class);
                     } else if (menuName.equals(res
                             .getString(R.string.TradeMenu_Warrant))) {
                         // 权证

@@ -281,11 +281,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             StringBuffer stringBuffer = new StringBuffer().append("" + Security.infoText + "\n")
                     .append("" + Security.timeText + "\n")
                     .append("" + Security.addressText + "\n");
-            this.confirmDialog.setTitle("");
-            this.confirmDialog.setContent(stringBuffer.toString());
+            this.confirmDialog.setMessage("");
+            this.confirmDialog.setContentText(stringBuffer.toString());
             if (AppConfig.getMarketFlag() == 8654) {
                 this.confirmDialog.setConfirmButton("", null);
-                this.confirmDialog.show(getActivity());
+                this.confirmDialog.showDialog(getActivity());
             } else {
                 SettingsStore settingsStore = SettingsStore.getInstance(getActivity());
                 if (settingsStore.getYyzBoolean("YLXX", true) && !TextUtils.isEmpty(Security.infoText)) {
@@ -296,7 +296,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                     });
                     this.confirmDialog.setCancelButton("", null);
-                    this.confirmDialog.show(getActivity());
+                    this.confirmDialog.showDialog(getActivity());
                 }
             }
         }
@@ -357,12 +357,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 showBrokerNotice();
             }
             this.justCreated = false;
-            if (TradeSession.accountType == 0 && (TradeLoginInfoScreen.hasAccounts() || !TextUtils.isEmpty(TradeLoginInfoScreen.prompt)) && !this.appropriatenessHelper.isRunning()
+            if (TradeSession.accountType == 0 && (TradeLoginInfoScreen.hasAccounts() || !TextUtils.isEmpty(TradeLoginInfoScreen.prompt)) && !this.appropriatenessHelper.isProcessing()
                     && !this.hidden) {
                 if (TradeSession.isLoggedIn() && AppropriatenessDialogHelper.savedIndex == -1) {
                     AppropriatenessDialogHelper.savedSubIndex = TradeLoginInfoScreen.accountItems.length;
                     AppropriatenessDialogHelper.savedIndex = 0;
-                    this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+                    this.appropriatenessHelper.showTipByIndex(AppropriatenessDialogHelper.savedIndex, getActivity(), this);
                 } else {
                     if (this.skipNextResume) {
                         this.skipNextResume = false;
@@ -386,7 +386,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 AppropriatenessDialogHelper.savedIndex++;
                             }
                         }
-                        this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+                        this.appropriatenessHelper.showTipByIndex(AppropriatenessDialogHelper.savedIndex, getActivity(), this);
                     }
                 }
             }
@@ -400,12 +400,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void advanceLoginStep() {
         AppropriatenessDialogHelper.savedIndex++;
-        this.appropriatenessHelper.showStep(getActivity(), AppropriatenessDialogHelper.savedIndex, this);
+        this.appropriatenessHelper.showTipByIndex(AppropriatenessDialogHelper.savedIndex, getActivity(), this);
         launchGotoPage();
     }
 
     private void launchGotoPage() {
-        if (TextUtils.isEmpty(this.gotoFlag) || TradeSession.gotoHandled || (AppropriatenessDialogHelper.savedIndex <= AppropriatenessDialogHelper.savedSubIndex && this.appropriatenessHelper.isRunning())) {
+        if (TextUtils.isEmpty(this.gotoFlag) || TradeSession.gotoHandled || (AppropriatenessDialogHelper.savedIndex <= AppropriatenessDialogHelper.savedSubIndex && this.appropriatenessHelper.isProcessing())) {
             return;
         }
         TradeSession.openDynaMenu((Context) getActivity(), this.gotoFlag, this.dynaMenu);
@@ -418,11 +418,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i2 == 2) {
-            this.appropriatenessHelper.onCancelResult();
+            this.appropriatenessHelper.dismissDialog();
         } else if (i2 == 100) {
             this.skipNextResume = true;
             if (AppConfig.getMarketFlag() == 8678) {
-                this.appropriatenessHelper.onConfirmResult();
+                this.appropriatenessHelper.startSign();
             } else if (TradeSession.isLoggedIn() && !this.hidden) {
                 advanceLoginStep();
             }
@@ -437,8 +437,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void showPasswordResetDialog(String str) {
         sharedDialog = new CommonDialog();
-        sharedDialog.setContent(str);
-        sharedDialog.setTitle("");
+        sharedDialog.setContentText(str);
+        sharedDialog.setMessage("");
         sharedDialog.setCancelable(false);
         sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
@@ -448,7 +448,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 TradeMenuGpNew.this.startScreen(AuthenticationPass.class, bundle);
             }
         });
-        sharedDialog.show(getActivity());
+        sharedDialog.showDialog(getActivity());
     }
 
     @Override
@@ -533,9 +533,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
-    @Override
     public void onRefresh() {
-        super.onRefresh();
         if (this.rootView != null) {
             resetViews();
             requestCapitalInfo(false);
@@ -833,7 +831,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             ThreeTradeNewStockPresenter threeTradeNewStockPresenter = new ThreeTradeNewStockPresenter();
             threeTradeNewStockPresenter.setCallback(new ThreeTradeNewStockPresenter.StockListCallback() {
                 @Override
-                public void onLoaded(List<ThreeTradeNewStock> list) {
+                public void onStockList(List<ThreeTradeNewStock> list) {
                     if (list != null && list.size() > 0) {
                         TradeMenuGpNew.this.hasThreeTradeStock = true;
                         TradeMenuGpNew.this.notifyMenuAdapters();
@@ -1005,8 +1003,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 }
                                 StringBuffer append = stringBuffer.append("");
                                 sharedDialog = new CommonDialog();
-                                sharedDialog.setTitle("今日新股信息提醒");
-                                sharedDialog.setContent(append.toString());
+                                sharedDialog.setMessage("今日新股信息提醒");
+                                sharedDialog.setContentText(append.toString());
                                 sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
                                     @Override
                                     public void onListener() {
@@ -1035,7 +1033,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     }
                                 });
                                 sharedDialog.setCancelable(false);
-                                sharedDialog.show(getActivity());
+                                sharedDialog.showDialog(getActivity());
                             } else if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
                                 if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                     requestNewStockResult();
@@ -1093,11 +1091,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             String str5 = str4 + "";
                             if ((Boolean) this.winRecordRequest.getUserData()) {
                                 CommonDialog commonDialog = new CommonDialog();
-                                commonDialog.setTitle("");
-                                commonDialog.setContent(str3);
+                                commonDialog.setMessage("");
+                                commonDialog.setContentText(str3);
                                 commonDialog.setConfirmButton("恩，我知道了", null);
                                 commonDialog.setCancelable(false);
-                                commonDialog.show(getActivity());
+                                commonDialog.showDialog(getActivity());
                                 TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
                             } else if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
                                 showRemindMessage(str5);
@@ -1162,7 +1160,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             startActivity(intent);
                         } else if (value8.equals("1")) {
                             Intent intent2 = new Intent();
-                            intent2.setClass(getActivity(), DailyEarning.class);
+                            intent2.setClass(getActivity(), MyDailyEarning.class);
                             startActivity(intent2);
                         }
                     }
@@ -1480,11 +1478,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 bundle.putBoolean("has_new_stock", TradeMenuGpNew.this.hasThreeTradeStock);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ThreeTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
-                bundle.putInt("", 0);
+                bundle.putInt("sh_sz_type", 0);
                 bundle.putString("title", charSequence);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
-                bundle.putInt("", 1);
+                bundle.putInt("sh_sz_type", 1);
                 bundle.putString("title", charSequence);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
@@ -1670,8 +1668,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             linearLayout.addView(linearLayout2);
         }
         CommonDialog commonDialog = new CommonDialog();
-        commonDialog.setTitle("");
-        commonDialog.setContentView(linearLayout);
+        commonDialog.setMessage("");
+        commonDialog.setCustomView(linearLayout);
         commonDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -1680,13 +1678,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         });
         commonDialog.setCancelButton("", null);
         commonDialog.setCancelable(false);
-        commonDialog.show(getActivity());
+        commonDialog.showDialog(getActivity());
     }
 
     private void showTransferTip(SpannableStringBuilder spannableStringBuilder) {
         sharedDialog = new CommonDialog();
-        sharedDialog.setTitle("");
-        sharedDialog.setSpannableContent(spannableStringBuilder);
+        sharedDialog.setMessage("");
+        sharedDialog.setContentSpannable(spannableStringBuilder);
         sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -1696,15 +1694,14 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         sharedDialog.setCancelButton("", null);
         sharedDialog.setCancelable(false);
         if (isAdded()) {
-            sharedDialog.setContentColor(getResources().getColor(R.color.gray));
         }
-        sharedDialog.show(getActivity());
+        sharedDialog.showDialog(getActivity());
     }
 
     private void showXwrTip(SpannableStringBuilder spannableStringBuilder) {
         sharedDialog = new CommonDialog();
-        sharedDialog.setTitle("");
-        sharedDialog.setSpannableContent(spannableStringBuilder);
+        sharedDialog.setMessage("");
+        sharedDialog.setContentSpannable(spannableStringBuilder);
         sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
@@ -1714,9 +1711,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         sharedDialog.setCancelButton("", null);
         sharedDialog.setCancelable(false);
         if (isAdded()) {
-            sharedDialog.setContentColor(getResources().getColor(R.color.gray));
         }
-        sharedDialog.show(getActivity());
+        sharedDialog.showDialog(getActivity());
     }
 
     @Override

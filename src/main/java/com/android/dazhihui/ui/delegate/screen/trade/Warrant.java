@@ -551,7 +551,6 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		}
 	}
 
-	@Override
 	public void onTabChanged(int index) {
 	}
 

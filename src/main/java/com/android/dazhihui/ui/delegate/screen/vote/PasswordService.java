@@ -119,7 +119,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                     }
                 }
 
-                PasswordService.this.voteWaySpinner.setItems(voteWayItems, 0, true);
+                PasswordService.this.voteWaySpinner.setData(voteWayItems, 0, true);
             }
         });
         this.voteWaySpinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
@@ -195,12 +195,12 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
             // A disabled field means no code is needed, so the empty check applies only while the
             // field is enabled.
             if (this.activationCodeEdit.isEnabled() && this.activationCodeEdit.getText().toString().trim().length() == 0) {
-                this.showError("请输入激活码。");
+                this.showMessage("请输入激活码。");
             } else {
                 this.submitApplication();
             }
         } else {
-            this.showError("无法完成密码服务。");
+            this.showMessage("无法完成密码服务。");
         }
     }
 
@@ -249,15 +249,15 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 }
 
                 if (items.size() == 0) {
-                    this.showError("没有符合条件的股东账号。");
+                    this.showMessage("没有符合条件的股东账号。");
                 } else {
-                    this.accountSpinner.setItems(items, 0, true);
+                    this.accountSpinner.setData(items, 0, true);
                 }
             } else {
-                this.showError("没有符合条件的股东账号。");
+                this.showMessage("没有符合条件的股东账号。");
             }
         } else {
-            this.showError("没有股东帐号，无法进行密码服务功能。");
+            this.showMessage("没有股东帐号，无法进行密码服务功能。");
         }
 
     }

@@ -70,7 +70,6 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
       this.sendRequest(this.queryRequest, true);
    }
 
-   @Override
    public void onItemSelected(int index) {
    }
 

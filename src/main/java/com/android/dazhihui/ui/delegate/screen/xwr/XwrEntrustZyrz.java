@@ -66,7 +66,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				tableLayout.setVisibility(View.VISIBLE);
 				// The table is reset before requestData so the rows are loaded again from the
 				// start.
-				tableLayout.reset();
+				tableLayout.clearData();
 				requestData(true);
 			}
 
@@ -587,7 +587,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 						showMessage("　　质押融资委托成功");
 						codeEdit.setText("");
 						if (tableLayout.getVisibility() == View.VISIBLE) {
-							tableLayout.reset();
+							tableLayout.clearData();
 							requestData(true);
 						}
 					} else {

@@ -109,15 +109,9 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
     }
 
     @Override
-    // fragment对用户不可见时调用
-    public void onInvisible() {
-        super.onInvisible();
-    }
-
-    @Override
     // fragment对用户可见时调用
-    public void onVisible() {
-        super.onVisible();
+    public void onShow() {
+        super.onShow();
         if(rootView != null){
             requestData();
         }
@@ -147,7 +141,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
                 if (result.isSuccess()) {
                     int nums = result.getRowCount();
                     if (nums == 0) {
-                        showNoDataTip("");
+                        showMessage("");
                     } else if (nums > 0) {
                         for (int i = 0; i < fieldKeys.length; i++) {
                             this.values[i] = result.getString(0, fieldKeys[i]);
@@ -155,7 +149,7 @@ public class XwrQueryEdxx extends DelegateBaseFragment {
                         bindAdapter();
                     }
                 } else {
-                    showErrorTip(result.getMessage());
+                    showMessage(result.getMessage());
                 }
             }
         }

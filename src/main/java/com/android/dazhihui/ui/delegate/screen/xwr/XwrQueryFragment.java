@@ -144,7 +144,7 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 								"name_Mark",
 								getResources().getString(
 										R.string.XWRMenu_ZYRZ));
-						gotoScreen(XwrFragmentActivity.class, bundle);
+						startScreen(XwrFragmentActivity.class, bundle);
 					}
 				},
 				null,

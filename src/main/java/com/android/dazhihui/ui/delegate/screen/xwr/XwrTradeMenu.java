@@ -90,7 +90,7 @@ public class XwrTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                     XwrTradeMenu.this.startScreen(XwrZxsx.class,bundle);
             	}else{
             		String message = "非个人客户，需柜台办理授信操作！ ";
-            		XwrTradeMenu.this.showPromptDialog("", message, "");
+            		XwrTradeMenu.this.showMessage(message);
 				}
             	
     		}else if(act.equals(res.getString(R.string.XWRMenu_ZYRZ))){

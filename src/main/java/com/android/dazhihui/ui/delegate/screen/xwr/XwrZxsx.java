@@ -218,7 +218,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 														startScreen(XwrTradeMenu.class);
 														finish();
 													}else{
-														showConfirmDialog("信息提示", "您已做过征信授信，可直接进协议签署。", "重新授信", "跳过授信", 
+														showDialog("信息提示", "您已做过征信授信，可直接进协议签署。", "重新授信", "跳过授信", 
 																new CommonDialog.DialogListener() {
 
 																	@Override
@@ -228,7 +228,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 																		// Restarting this screen with type 2 runs the
 																		// credit-authorization questionnaire next.
 																		bundle.putInt("type", 2);
-																		startScreenWithBundle(XwrZxsx.class, bundle);
+																		startScreen(XwrZxsx.class, bundle);
 																		finish();
 																	}
 																}, 
@@ -241,7 +241,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 																		bundle.putInt("id_Mark", 12376);
 																		bundle.putString("name_Mark", "小微融协议签署");
 																		bundle.putBoolean("isxwrsign", true);
-																		startScreenWithBundle(CashBaoQuirys.class, bundle);
+																		startScreen(CashBaoQuirys.class, bundle);
 																		finish();
 																	}
 																}, 
@@ -251,7 +251,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 													//授信
 													Bundle bundle = new Bundle();
 													bundle.putInt("type", 2);
-													startScreenWithBundle(XwrZxsx.class, bundle);
+													startScreen(XwrZxsx.class, bundle);
 													finish();
 												}
 												
@@ -310,7 +310,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 										bundle.putInt("id_Mark", 12376);
 										bundle.putString("name_Mark", "小微融协议签署");
 										bundle.putBoolean("isxwrsign", true);
-										startScreenWithBundle(CashBaoQuirys.class, bundle);
+										startScreen(CashBaoQuirys.class, bundle);
 									}
 									finish();
 								}
@@ -547,7 +547,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	}
 
 	@Override
-	public boolean onViewTouch(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		return false;
 	}
 

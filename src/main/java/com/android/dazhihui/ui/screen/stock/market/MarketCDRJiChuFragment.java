@@ -59,7 +59,6 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         rootView = inflater.inflate(R.layout.market_cdr_sub_fragment, null);
         initListView();
         setupList();
-        onHeaderReady(headerView);
         return rootView;
     }
 
@@ -157,7 +156,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            onShow();
+            onPageVisible();
         }
         visible = isVisibleToUser;
     }
@@ -173,14 +172,14 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     }
 
     @Override
-    public void onHide() {
+    public void onPageHidden() {
         visible = false;
-        super.onHide();
+        super.onPageHidden();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void refreshData() {
+        super.refreshData();
 
         singleRequest = buildRequest();
         // true means the first failure of this request should show a toast. Any response, error or
@@ -197,8 +196,8 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             period = 5;
         }
         super.setAutoRequestPeriod(period * 1000);
-        // The periodic request is built and registered only once, although loadData runs on every
-        // onShow and onResume. The one-shot request is rebuilt on each call.
+        // The periodic request is built and registered only once, although refreshData runs on every
+        // onPageVisible and onResume. The one-shot request is rebuilt on each call.
         if (autoRequest == null) {
             autoRequest = buildRequest();
             autoRequest.setTag("CDR-基础券---自动包  NioRequest");
@@ -207,15 +206,15 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             setAutoRequest(autoRequest);
         }
 
-        onResumeRequests();
+        startAutoRequest();
 
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onPageVisible() {
+        super.onPageVisible();
         visible = true;
-        loadData();
+        refreshData();
     }
 
     private PacketRequest buildRequest() {
@@ -255,14 +254,14 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         Activity activityNow = getActivity();
         // Data is loaded on resume only when the fragment sits inside MarketCDRScreen.
         if (activityNow instanceof MarketCDRScreen) {
-            loadData();
+            refreshData();
         }
     }
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         try {
-            // Requests are matched by identity. A request from an earlier loadData call has been
+            // Requests are matched by identity. A request from an earlier refreshData call has been
             // replaced in singleRequest and is ignored here.
             if (request == autoRequest || request == singleRequest) {
                 // After the first reply, later network errors on this request no longer toast.
@@ -270,7 +269,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
                 PacketResponse resp = (PacketResponse) response;
                 if (resp != null) {
                     PacketResponse.Packet package_ = resp.getPacket();
-                    if (package_ != null && package_.functionId == 3215) {
+                    if (package_ != null && package_.type == 3215) {
                         PacketReader reader = new PacketReader(package_.data);
 
                         int marketType = reader.readShort();
@@ -356,7 +355,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     }
 
     @Override
-    public void onHeaderAttached(Context context, DzhHeader.HeaderConfig config) {
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
 
     }
 

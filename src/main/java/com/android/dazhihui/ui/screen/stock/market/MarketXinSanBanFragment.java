@@ -224,7 +224,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                 }
                 if(scrollOffset <= 0) {
                     hideIndicator.setVisibility(View.VISIBLE);
-                    hideIndicator.syncPosition(selectedType, selectedIndex);
+                    hideIndicator.scrollToPosition(selectedType, selectedIndex);
                 } else {
                     hideIndicator.setVisibility(View.GONE);
                 }
@@ -245,7 +245,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
             public void onPositionChanged(int position, int type) {
                 selectedIndex = position;
                 selectedType = type;
-                hideIndicator.syncPosition(type, position);
+                hideIndicator.scrollToPosition(type, position);
             }
         });
 
@@ -261,7 +261,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
             public void onPositionChanged(int position, int type) {
                 selectedIndex = position;
                 selectedType = type;
-                topIndicator.syncPosition(type, position);
+                topIndicator.scrollToPosition(type, position);
             }
         });
     }
@@ -520,7 +520,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                     // lookup stays inside the list for every non-"更多" cell.
                     MarketStockVo vo = items.get(column * 3 + position);
                     holder.indicatorView.setBackgroundResource(vo.getResForMarketIndexIndicator());
-                    holder.autoScaleView.setIndexData(vo.getStockName(), vo.getZx(), vo.getZd(), vo.getZf());
+                    holder.autoScaleView.setValues(vo.getStockName(), vo.getZx(), vo.getZd(), vo.getZf());
                     holder.autoScaleView.setPriceColor(vo.getColor());
                 }
             }

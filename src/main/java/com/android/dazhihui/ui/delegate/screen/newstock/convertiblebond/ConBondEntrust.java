@@ -88,7 +88,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 	public void onShow() {
 		super.onShow();
 		if (rootView != null) {
-			refreshData();
+			reload();
 		}
 	}
 
@@ -116,17 +116,17 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 		disableSoftInput(codeEdit);
 		keyboard = new SecureKeyboardHelper(getActivity(), getActivity(),
 				codeEdit, null);
-		keyboard.hide();
+		keyboard.hideKeyboard();
 		// Returning true consumes the touch, so the EditText's own handling never runs. The secure
 		// keyboard is shown instead, and the cursor is placed from the touch x position.
 		codeEdit.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				keyboard.show();
-				keyboard.setEditText(codeEdit);
+				keyboard.showKeyboard();
+				keyboard.attachEditText(codeEdit);
 				codeEdit.requestFocus();
-				keyboard.updateCursor(event.getX());
+				keyboard.moveCursorToTouch(event.getX());
 				return true;
 			}
 		});
@@ -136,17 +136,17 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					keyboard.setEditText(codeEdit);
-					keyboard.show();
-					keyboard.setOnDoneListener(new SecureKeyboardHelper.KeyboardDoneListener() {
+					keyboard.attachEditText(codeEdit);
+					keyboard.showKeyboard();
+					keyboard.setDoneListener(new SecureKeyboardHelper.DoneListener() {
 
 						@Override
 						public void onDone() {
-							keyboard.hide();
+							keyboard.hideKeyboard();
 						}
 					});
 				} else {
-					keyboard.hide();
+					keyboard.hideKeyboard();
 				}
 			}
 		});
@@ -179,25 +179,24 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 	/**
 	 * A back press while the secure keyboard is open only closes the keyboard.
 	 */
-	@Override
 	public void onBackPressed() {
 		if (isKeyboardShown()) {
 			hideKeyboard();
 		} else {
-			super.onBackPressed();
+			getActivity().onBackPressed();
 		}
 	}
 
 	public boolean isKeyboardShown() {
 		if (keyboard != null) {
-			return keyboard.isShowing();
+			return keyboard.isKeyboardShown();
 		}
 		return false;
 	}
 
 	public void hideKeyboard() {
 		if (isKeyboardShown()) {
-			keyboard.hide();
+			keyboard.hideKeyboard();
 		}
 	}
 
@@ -366,7 +365,7 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 		Packet packet = ((TradeResponse) response).getPacket();
 		if (Packet.showFailToastIfNull(packet, getActivity())) {
 			if (request == queryRequest) {
-				QueryResult queryResult = QueryResult.parse(packet.getBody());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -391,13 +390,13 @@ public class ConBondEntrust extends TradeTableBaseFragment {
 					}
 				}
 			} else if (request == submitRequest) {
-				QueryResult queryResult = QueryResult.parse(packet.getBody());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
-					showErrorDialog(queryResult.getMessage());
+					showMessage(queryResult.getMessage());
 				} else {
 					int count = queryResult.getRowCount();
 					if (count > 0) {
-						showSuccessDialog("申购成功，委托编号："
+						showMessage("申购成功，委托编号："
 								+ queryResult.getString(0, "1042"));
 					}
 				}

@@ -191,9 +191,9 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 					.getAccount(aType);
 			qr.beginRow(i);
 			qr.put("1021", aType).put("1019", account)
-					.putItem("1036", stockList.get(i).getCode())
-					.putItem("1041", stockList.get(i).getPrice())
-					.putItem("1040", stockList.get(i).getNum()).putItem("2315", "4");
+					.put("1036", stockList.get(i).getCode())
+					.put("1041", stockList.get(i).getPrice())
+					.put("1040", stockList.get(i).getNum()).put("2315", "4");
 			qr.endRow(i);
 		}
 		qr.endBatch(stockList.size());
@@ -287,7 +287,7 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 		if (response != null) {
 			Packet packet = ((TradeResponse) response).getPacket();
 			QueryResult queryResult = QueryResult.parse(packet
-					.getBody());
+					.getData());
 			if (request == queryRequest) {
 				if (queryResult.isSuccess()) {
 					int count = queryResult.getRowCount();

@@ -276,12 +276,12 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
             }
             if (oldFragment != null) {
                 oldFragment.stopRequests();
-                ft.b(oldFragment);
+                ft.hide(oldFragment);
             }
             if (!this.mContentFragment.isAdded()) {
-                ft.a(R.id.trade_content, this.mContentFragment, "" + position);
+                ft.add(R.id.trade_content, this.mContentFragment, "" + position);
             } else {
-                ft.c(this.mContentFragment);
+                ft.show(this.mContentFragment);
             }
             // Updated only after the animation choice above, which compares against the previous
             // value.
@@ -289,7 +289,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
             if (this.mContentFragment != null) {
                 this.mContentFragment.restartRequests();
             }
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
     }
 

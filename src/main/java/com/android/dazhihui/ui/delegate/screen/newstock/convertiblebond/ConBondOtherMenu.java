@@ -73,12 +73,12 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", text);
-                ConBondOtherMenu.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(NewStockFragmentActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_ZQCX))) {
                 // This is the only query that passes no id_Mark.
                 bundle.putInt("mark_type", 4662);
                 bundle.putString("name_Mark", text);
-                ConBondOtherMenu.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(NewStockFragmentActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_YXJ))) {
                 if (TradeSession.accountType == 0) {
                     bundle.putInt("id_Mark", 18406);
@@ -87,7 +87,7 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 2);
                 bundle.putString("name_Mark", text);
-                ConBondOtherMenu.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(NewStockFragmentActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_PHCX))) {
                 if (TradeSession.accountType == 0) {
                     bundle.putInt("id_Mark", 11148);
@@ -96,7 +96,7 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", text);
-                ConBondOtherMenu.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(NewStockFragmentActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_PSQYCX))) {
                 if (TradeSession.accountType == 0) {
                     bundle.putInt("id_Mark", 12556);
@@ -105,13 +105,13 @@ public class ConBondOtherMenu extends DelegateBaseFragment {
                 }
                 bundle.putInt("mark_type", 1);
                 bundle.putString("name_Mark", text);
-                ConBondOtherMenu.this.openActivity(NewStockFragmentActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(NewStockFragmentActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_ZG))) {
                 bundle.putInt("type", 0);
-                ConBondOtherMenu.this.openActivity(ReSaleActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(ReSaleActivity.class, bundle);
             } else if (text.equals(r.getString(R.string.ConvertibleBondMenu_HS))) {
                 bundle.putInt("type", 1);
-                ConBondOtherMenu.this.openActivity(ReSaleActivity.class, bundle);
+                ConBondOtherMenu.this.startScreen(ReSaleActivity.class, bundle);
             }
         }
     }

@@ -104,7 +104,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
 
     @Override
     public void onInitData() {
-        combinedMode = true;
+        isCombinedMode = true;
     }
 
     private void bindViews() {
@@ -208,7 +208,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         for (int i = 0; i < colsId.length; i++) {
             String colId = colsId[i];
             if (colId.equals("1021")) {
-                market = TradeSession.getMarketCode(Functions.parseAccountType(TradeSession.trimValue(clickRow.values[i])));
+                market = Functions.parseAccountType(TradeSession.trimValue(clickRow.values[i])) == 1 ? "SH" : "SZ";
             }
         }
 
@@ -222,16 +222,15 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
             showMessage("抱歉，上海转债代码与" + typeStr + "不同，请手动输入，" +
                     "详情可关注" + tvGuide.getText().toString());
         } else {
-            fuzzyQueryView.reset();
+            fuzzyQueryView.clearInput();
             if (!TextUtils.isEmpty(stockcode)) {
                 fuzzyQueryView.setStockCode(stockcode);
             }
         }
     }
 
-    @Override
     public void refresh() {
-        super.refresh();
+        super.resetState();
         loadData();
     }
 

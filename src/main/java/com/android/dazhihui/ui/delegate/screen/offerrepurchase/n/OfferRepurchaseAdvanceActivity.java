@@ -441,9 +441,9 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			// Only the booking dialog lists product, amount, date and rate. Both modes get tip2
 			// and a final question.
 			if(select) {
-				dialog.setTitle("温馨提示");
+				dialog.setMessage("温馨提示");
 			} else if(selectOrder) {
-				dialog.setTitle("确认预约购回");
+				dialog.setMessage("确认预约购回");
 				info.append("产品：\t").append(productTv.getText().toString()).append("\n");
 				info.append(repurchaseAmountText +"：\t").append(repurchaseAmountTv.getText().toString()).append("\n");
 				info.append("预约时间：\t").append(orderDateTv.getText().toString()).append("\n");
@@ -456,7 +456,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 			} else if(selectOrder) {
 				info.append("\n").append("是否仍需要预约提前购回?");
 			}
-			dialog.setContent(info.toString());
+			dialog.setContentText(info.toString());
 			dialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 				@Override
 				public void onListener() {
@@ -471,7 +471,7 @@ public class OfferRepurchaseAdvanceActivity extends DelegateBaseActivity impleme
 				}
 			});
 			dialog.setCancelButton(getResources().getString(R.string.cancel), null);
-			dialog.show(this);
+			dialog.showDialog(this);
 		} else {
 			showToast("请选择操作");
 		}

@@ -39,7 +39,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 		// "ISSHOWTITLE" and "encode_type" entries reach it unchanged.
 		browserFragment = BrowserFragment.newInstance(bundle);
 		browserFragment.setShowTitle(false);
-		OfferRepurchaseAgreementActivity.this.getSupportFragmentManager().beginTransaction().a(R.id.flContent, browserFragment, "browserFragment").d();
+		OfferRepurchaseAgreementActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.flContent, browserFragment, "browserFragment").commit();
 
 		// 阅读完毕按钮
 		readButton = (Button) findViewById(R.id.btnRead);
@@ -75,7 +75,7 @@ public class OfferRepurchaseAgreementActivity extends BaseActivity implements Dz
 			finish();
 		} else if (id == 3) {
 			// 刷新按钮点击
-			browserFragment.refresh();
+			browserFragment.reload();
 		}
 		// Tag 0 closes and tag 3 reloads; other tags do nothing.
 		return false;

@@ -97,7 +97,7 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 					if(accounts != null && !accounts.isEmpty()){
 						// getRealPosition indexes the sorted accounts list, the same list
 						// fillAccountDropdown builds its labels from.
-						AccountItem item = accounts.get(accountSpinner.getRealPosition());
+						AccountItem item = accounts.get(accountSpinner.getSelectedItemPosition());
 						submitSign(item.url, item.market, item.account);
 					}
 				}else{
@@ -296,17 +296,17 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 				}
 			} else if (request == signRequest) {
 				if (!result.isSuccess()) {
-					showErrorDialog(result.getMessage());
+					showMessage(result.getMessage());
 				} else {
 					// After the success message is confirmed, opens OfferRepurchaseAutoBalance and
 					// closes this screen.
-					promptMessage(Functions.nonNull(result.getString(0, "1208")), new CommonDialog.DialogListener(){
+					showDialog(null, Functions.nonNull(result.getString(0, "1208")), getString(R.string.confirm), null, new CommonDialog.DialogListener(){
 						@Override
 						public void onListener() {
 							startScreen(OfferRepurchaseAutoBalance.class);
 							finish();
 						}
-					});
+					}, null, null);
 				}
 			}
 		}

@@ -127,7 +127,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 				}
 			} else if (request == logoffRequest) {
 				if (!result.isSuccess()) {
-					showErrorDialog(result.getMessage());
+					showMessage(result.getMessage());
 				} else {
 					showMessage(Functions.nonNull(result.getString(0, "1208")), true);
 				}
@@ -208,7 +208,7 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 		} else if (R.id.btnLogoff == v.getId()) {
 			if(accounts != null && !accounts.isEmpty()){
 				// Uses the shared url from the query response with the chosen market and account.
-				AccountItem item = accounts.get(accountSpinner.getRealPosition());
+				AccountItem item = accounts.get(accountSpinner.getSelectedItemPosition());
 				submitLogoff(item.url, item.market, item.account);
 			}else{
 				showMessage("未取到可注销权限的账户！", true);

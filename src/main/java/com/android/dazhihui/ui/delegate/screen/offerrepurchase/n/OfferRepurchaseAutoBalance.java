@@ -91,7 +91,7 @@ public class OfferRepurchaseAutoBalance extends DelegateBaseActivity implements 
 	private void submitBalance(String balance) {
 		// The account is read from the list filled in initViews, at the spinner's real position,
 		// so that list must hold an entry when confirming.
-		String account[] = accounts.get(accountSpinner.getRealPosition());
+		String account[] = accounts.get(accountSpinner.getSelectedItemPosition());
 		QueryResult queryResult = TradeSession.createQuery("22070");
 		// "1800" is always empty here. The setting screen sends the value it read from the 22072
 		// reply instead.

@@ -226,7 +226,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 		
 		// This guard means an empty account list sends no query.
 		if (accounts.size() > 0) {
-			queryAccountProducts(accounts.get(accountSpinner.getRealPosition()));
+			queryAccountProducts(accounts.get(accountSpinner.getSelectedItemPosition()));
 		}
 		
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
@@ -326,7 +326,7 @@ public class OfferRepurchaseAutoBalanceSetting extends DelegateBaseActivity impl
 	}
 
 	private void submitAutoBalance(int type, String balance) {
-		String account[] = accounts.get(accountSpinner.getRealPosition());
+		String account[] = accounts.get(accountSpinner.getSelectedItemPosition());
 		QueryResult queryResult = TradeSession.createQuery("22070");
 		queryResult = queryResult.put("1021", account[0]).put("1019", account[1]).put("1026", type).put("1737", balance).put("1800", extInfo);
 		Packet[] packets = new Packet[] {new Packet(queryResult.build())};

@@ -156,15 +156,15 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 		data.append("你确认吗？").append("\n");
 		
 		CommonDialog dialog = new CommonDialog();
-		dialog.setTitle("撤单");
-		dialog.setConfirm(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
+		dialog.setMessage("撤单");
+		dialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
 				submitCancel(item);
 			}
 		});
-		dialog.setCancel(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.setCancelButton(getString(R.string.cancel), null);
+		dialog.showDialog(this);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 			if (documents != null) {
 				documentNames = new String[documents.size()];
 				for (int i = 0; i < documents.size(); i++) {
-					documentNames[i] = documents.get(i).name;
+					documentNames[i] = documents.get(i).title;
 				}
 			}
 		}
@@ -153,12 +153,12 @@ public class OfferRepurchaseDocumentMenu extends DelegateBaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OfferRepurchaseQueryMenu.DocumentItem document = documents.get(position);
 		// Entries with an empty or missing URL ignore the tap.
-		if (!TextUtils.isEmpty(document.url)) {
+		if (!TextUtils.isEmpty(document.content)) {
 			Intent intent = new Intent(OfferRepurchaseDocumentMenu.this, BrowserActivity.class);
 			Bundle bundle = new Bundle();
 			// The name and URL go to the browser under the keys "names" and "nexturl".
-			bundle.putString("names", document.name);
-			bundle.putString("nexturl", document.url);
+			bundle.putString("names", document.title);
+			bundle.putString("nexturl", document.content);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -432,24 +432,24 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
             if (!result.isSuccess()) {
                 // Any failed reply, including a balance query, shows its message and clears the
                 // entry and interest fields once the dialog is confirmed.
-                showPromptDialog(result.getMessage(), new CommonDialog.DialogListener() {
+                showDialog(null, result.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                     @Override
                     public void onListener() {
                         resetInput();
                     }
-                }, false);
+                }, null, null);
             } else {
                 // Responses are matched by object identity against the latest request of each
                 // kind. A reply to a request object that has since been replaced matches no branch
                 // and is dropped.
                 if (response == entrustRequest) { // 委托提交成功提示
                     String rq = "\t\t委托请求提交成功。合同号为：" + result.getString(0, "1042");
-                    showTipDialog(rq, new CommonDialog.DialogListener() {
+                    showDialog(null, rq, getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
                             resetInput();
                         }
-                    });
+                    }, null, null);
                 } else if (response == balanceRequest) { // 获取可用余额
                     updateBalance(result);
                 } else if (response == gtBalanceRequest) {

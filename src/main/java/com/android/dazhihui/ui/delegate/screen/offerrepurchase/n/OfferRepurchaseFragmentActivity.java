@@ -21,46 +21,46 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
 	public BaseFragment createFragment(int position) {
 		BaseFragment vFragment=null;
 		Bundle args=new Bundle();
-        if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))){
+        if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_CC))){
             vFragment = new OfferRepurchaseHoldFragment(); // 持仓查询
             args.putInt("category", 12410);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_CD))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_CD))) {
             vFragment = new OfferRepurchaseQueryFragment();
             args.putInt("category", 12286);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZYQMXCX))) {
             vFragment = new OfferRepurchaseQueryFragment(); // 质押券明细查询
             args.putInt("category", 12210);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_ZDZQHYCX))) {
             vFragment = new OfferRepurchaseQueryFragment();
             args.putInt("category", 12194);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_YYTQZZCX))) {
             vFragment = new OfferRepurchaseQueryFragment();
             args.putInt("category", 12418);
             vFragment.setArguments(args);
-        }else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
+        }else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRCJ))) {
             vFragment = new OfferRepurchaseQueryFragment(); // 当日成交
             args.putInt("category", 12290);
             // name_Mark is passed only for the daily and historical deal and order queries.
-            args.putString("name_Mark", menuName);
+            args.putString("name_Mark", title);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRWT))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_DRWT))) {
             vFragment = new OfferRepurchaseQueryFragment();//当日委托
             args.putInt("category", 12284);
-            args.putString("name_Mark", menuName);
+            args.putString("name_Mark", title);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSCJ))) {
             vFragment = new OfferRepurchaseQueryFragment();//历史成交
             args.putInt("category", 12290);
-            args.putString("name_Mark", menuName);
+            args.putString("name_Mark", title);
             vFragment.setArguments(args);
-        } else if (menuName.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSWT))) {
+        } else if (title.equals(getResources().getString(R.string.OfferRepurchaseMenu_LSWT))) {
             vFragment = new OfferRepurchaseQueryFragment();//历史委托
             args.putInt("category", 12340);
-            args.putString("name_Mark", menuName);
+            args.putString("name_Mark", title);
             vFragment.setArguments(args);
         }
 		return vFragment;
@@ -69,13 +69,13 @@ public class OfferRepurchaseFragmentActivity extends TradeBaseFragmentActivity {
 	@Override
 	public void configureHeader(Context paramContext, DzhHeader.HeaderConfig paramHeaderConfig) {
 		paramHeaderConfig.style = 40;
-		paramHeaderConfig.title = menuName;
+		paramHeaderConfig.title = title;
 		paramHeaderConfig.listener = this;
 
 	}
 
 	@Override
-	public boolean onHeaderItemClick(View v) {
+	public boolean onHeaderButtonClick(View v) {
 		// The item tagged 0 closes the activity. Returning false leaves further handling to the
 		// header.
 		if(((Integer) v.getTag()).intValue() == 0) {

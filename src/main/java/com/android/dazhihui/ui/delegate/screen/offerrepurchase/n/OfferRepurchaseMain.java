@@ -37,7 +37,7 @@ public class OfferRepurchaseMain extends TradeBaseFragmentActivity {
     }
 
     @Override
-    public boolean onHeaderItemClick(View view) {
+    public boolean onHeaderButtonClick(View view) {
         // Tag 0 closes the screen and tag 3 opens settings. The method returns false in either
         // case, and the tag must be a non-null Integer.
         int tag = ((Integer) view.getTag());

@@ -197,8 +197,8 @@ public class OfferRepurchaseMainFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onDataLoaded() {
-        super.onDataLoaded();
+    public void onShow() {
+        super.onShow();
         reload();
     }
 

@@ -59,17 +59,17 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
                     .append("\n");
         }
         CommonDialog dialog = new CommonDialog();
-        dialog.setTitle(getString(R.string.ifwantcancel));
-        dialog.setContent(stringBuffer.toString());
-        dialog.setConfirm(getString(R.string.confirm), new CommonDialog.DialogListener() {
+        dialog.setMessage(getString(R.string.ifwantcancel));
+        dialog.setContentText(stringBuffer.toString());
+        dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
             @Override
             public void onListener() {
                 sendRequest(hashtable, false);
             }
         });
-        dialog.setCancel(getString(R.string.cancel), null);
-        dialog.show(getActivity());
+        dialog.setCancelButton(getString(R.string.cancel), null);
+        dialog.showDialog(getActivity());
     }
 
     private void sendRequest(Hashtable<String, String> hashtable,
@@ -137,7 +137,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
                 showConfirmDialog(position, titles, items);
                 break;
             default:
-                defaultRowClick(row, position, titles, items);
+                super.onRowSelected(row, position, titles, items);
                 break;
         }
 

@@ -306,7 +306,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
      */
     private void showDatePicker() {
         if(!this.hasMarkData && this.selectedRow == null) {
-            this.promptMessage("请先选择产品");
+            this.showMessage("请先选择产品");
         } else {
             final DatePickerPopup picker = new DatePickerPopup(this);
             picker.setTipsText("设置日期");
@@ -348,9 +348,9 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
      */
     private void submitRepurchase() {
         if(TextUtils.isEmpty(this.productText.getText().toString())) {
-            this.promptMessage("请选择续做产品");
+            this.showMessage("请选择续做产品");
         } else if(this.modifyFlag && TextUtils.isEmpty(this.orderDateTV.getText().toString())) {
-            this.promptMessage("请选择续做结束日期");
+            this.showMessage("请选择续做结束日期");
         } else {
             StringBuilder message = new StringBuilder();
             message.append("产品：\t").append(this.productText.getText().toString()).append("\n");
@@ -449,7 +449,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 if(request == this.listRequest) {
                     QueryResult index = QueryResult.parse(pkt.getData());
                     if(!index.isSuccess()) {
-                        this.showMessageDialog(index.getMessage());
+                        this.showMessage(index.getMessage());
                     } else {
                         row = index.getRowCount();
                         // Every caller clears rows before sending the list query, so an empty
@@ -500,40 +500,40 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                     if(!index2.isSuccess()) {
                         // On failure the fields are cleared only after the message dialog is
                         // dismissed.
-                        this.showDialogWithCallback(index2.getMessage(), new CommonDialog.DialogListener() {
+                        this.showDialog(null, index2.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
-                        });
+                        }, null, null);
                     } else {
                         // On success the first row's 1208 text is shown, the product and date are
                         // cleared, and the list is reloaded with async false.
-                        this.showMessageDialog(Functions.nonNull(index2.getString(0, "1208")));
+                        this.showMessage(Functions.nonNull(index2.getString(0, "1208")));
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
                 } else if(request == this.modifyDateRequest) {
                     final QueryResult index3 = QueryResult.parse(pkt.getData());
                     if(!index3.isSuccess()) {
-                        this.showDialogWithCallback(index3.getMessage(), new CommonDialog.DialogListener() {
+                        this.showDialog(null, index3.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
-                        });
+                        }, null, null);
                     } else {
                         String count1 = Functions.nonNull(index3.getString(0, "1208"));
-                        this.showMessageDialog(count1);
+                        this.showMessage(count1);
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
                 } else if(request == this.changeRequest) {
                     final QueryResult index4 = QueryResult.parse(pkt.getData());
                     if(!index4.isSuccess()) {
-                        this.showDialogWithCallback(index4.getMessage(), new CommonDialog.DialogListener() {
+                        this.showDialog(null, index4.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
-                        });
+                        }, null, null);
                     } else {
                         String count2 = Functions.nonNull(index4.getString(0, "1208"));
                         showMessage(count2);

@@ -33,7 +33,7 @@ public class RepurchaseDropDownHelper {
 			}
 		}
 		if (spinnerItemsGDValue.size() > 0) {
-			dropDownTS.setItems(spinnerItemsGDValue, indexGD, true);
+			dropDownTS.setData(spinnerItemsGDValue, indexGD, true);
 		}
 		return spinnerItemsGDAll;
 	}

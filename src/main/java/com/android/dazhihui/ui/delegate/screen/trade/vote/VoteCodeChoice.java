@@ -89,7 +89,6 @@ public class VoteCodeChoice extends DelegateBaseActivity implements
 		sendRequest(voteRequest, true);
 	}
 
-	@Override
 	public void onStatusChanged(int status) {
 
 	}

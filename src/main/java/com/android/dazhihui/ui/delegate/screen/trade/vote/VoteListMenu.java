@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.vote.VoteShareholderMeetingChioceScreen;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
@@ -66,7 +67,7 @@ public class VoteListMenu extends DelegateBaseActivity implements DzhHeader.OnHe
 			Resources resources = getResources();
 			// 召开股东大会
 			if (menuStr.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
-				startScreen(VoteShareholderMeeting.class);
+				startScreen(VoteShareholderMeetingChioceScreen.class);
 			}
 			// 查询大会决议
 			else if (menuStr.equals(resources.getString(R.string.TradeMenu_VoteShareholderMeeting_Result))) {

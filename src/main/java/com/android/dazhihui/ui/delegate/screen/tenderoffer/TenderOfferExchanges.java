@@ -1,0 +1,28 @@
+package com.android.dazhihui.ui.delegate.screen.tenderoffer;
+
+/**
+ * Which exchange an account type (1021) belongs to, for the tender-offer screens. The support
+ * type (AppConfig.getTenderOfferType) 2 serves Shanghai only and 3 Shenzhen only.
+ */
+public class TenderOfferExchanges {
+
+    /** Shanghai account types: A share 1, B share 3, credit 11. */
+    public static boolean isShanghai(String marketCode) {
+        return "1".equals(marketCode) || "3".equals(marketCode) || "11".equals(marketCode);
+    }
+
+    /** Shenzhen account types: A share 2, B share 4, credit 12. */
+    public static boolean isShenzhen(String marketCode) {
+        return "2".equals(marketCode) || "4".equals(marketCode) || "12".equals(marketCode);
+    }
+
+    /** Support type 2 lists Shanghai offers only. */
+    public static boolean isExcludedInModeTwo(String marketCode) {
+        return isShenzhen(marketCode);
+    }
+
+    /** Support type 3 lists Shenzhen offers only. */
+    public static boolean isExcludedInModeThree(String marketCode) {
+        return isShanghai(marketCode);
+    }
+}

@@ -1,0 +1,153 @@
+package com.android.dazhihui.ui.delegate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.model.AesCipher;
+import com.android.dazhihui.ui.delegate.model.DataBuffer;
+import com.android.dazhihui.ui.delegate.model.HashUtil;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.helper.TradeOrder;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.util.AppConfig;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * Test side of the trade jobs: points the app's trade channel at the stand-in, runs the app's own
+ * handshake (type-13 packet, AES key check) and sends QueryResult requests through NetworkManager,
+ * waiting on the main looper for the answer.
+ */
+final class TradeTestSupport {
+    private TradeTestSupport() {
+    }
+
+    /** Starts the stand-ins and points the trade channel at the trade stand-in. */
+    static void connect() {
+        StandIns.start();
+        ServerConnectionManager.getInstance().setPendingHost(StandIns.HOST);
+        ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
+    }
+
+    /** Sends a request through the app's network layer and waits for its first answer packet. */
+    static Packet send(TradeRequest request) throws InterruptedException {
+        final Packet[] answer = new Packet[1];
+        final boolean[] done = new boolean[1];
+        request.setListener(new RequestListener() {
+            @Override
+            public void handleResponse(Request2 r, Response2 response) {
+                answer[0] = ((TradeResponse) response).getPacket();
+                done[0] = true;
+            }
+
+            @Override
+            public void handleTimeout(Request2 r) {
+                done[0] = true;
+            }
+
+            @Override
+            public void netException(Request2 r, Exception e) {
+                done[0] = true;
+            }
+        });
+        NetworkManager.getInstance().sendRequest(request);
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return answer[0];
+    }
+
+    /** Sends one query (type-12 after the handshake, or type-15 before it) and parses the answer. */
+    static QueryResult query(QueryResult query, int type) throws InterruptedException {
+        Packet packet = send(new TradeRequest(new Packet[]{type == 12 ? new Packet(query.build()) : new Packet(type, query.build())}));
+        return packet == null ? null : QueryResult.parse(packet.getData());
+    }
+
+    static QueryResult query(QueryResult query) throws InterruptedException {
+        return query(query, 12);
+    }
+
+    /** The handshake of the phone registration / trade login: true if the server took the phone's password. */
+    static boolean handshake(String phone, String commPassword) throws InterruptedException {
+        TradeSession.logout();
+        byte[] clientKey = Packet.randomBytes(16);
+        DataBuffer request = new DataBuffer();
+        request.writeBytes(Packet.encodeKeyPadded(AppConfig.getQsFlag(), 20));
+        request.writeInt(0);
+        request.writeBytes(Packet.encodeKeyPadded(phone, 20));
+        request.writeBytes(clientKey);
+        request.writeInt(0x7F7F7F7F);
+        Packet answer = send(new TradeRequest(new Packet[]{new Packet(13, request.toByteArray())}));
+        if (answer == null) {
+            return false;
+        }
+        DataBuffer in = new DataBuffer(answer.getData());
+        boolean ok = in.readBoolean();
+        byte[] check = in.readBytes(16);
+        byte[] sealed = in.readBytes(16);
+        int sequence = in.readInt();
+        if (!ok) {
+            return false;
+        }
+        byte[] pwd = commPassword.getBytes();
+        byte[] seed = new byte[16 + pwd.length + 16];
+        System.arraycopy(check, 0, seed, 0, 16);
+        System.arraycopy(pwd, 0, seed, 16, pwd.length);
+        System.arraycopy(clientKey, 0, seed, 16 + pwd.length, 16);
+        byte[] key = HashUtil.digest(seed);
+        if (!Packet.bytesEqual(check, AesCipher.decrypt(sealed, key))) {
+            return false;
+        }
+        Packet.initSession(key, sequence);
+        return true;
+    }
+
+    /** The demo phone's handshake, then the trade-account login of TradeAccountManager. */
+    static boolean loginDemo() throws InterruptedException {
+        connect();
+        TradeServerState state = StandIns.trade.getState();
+        if (!handshake(TradeServerState.DEMO_PHONE, state.commPassword(TradeServerState.DEMO_PHONE))) {
+            return false;
+        }
+        TradeOrder order = new TradeOrder();
+        order.setAccountNo(TradeServerState.DEMO_ACCOUNT);
+        order.setTradePassword(TradeServerState.DEMO_PASSWORD);
+        order.setAccountTypeCode("ZJZH");
+        order.setDepartCode("0001");
+        order.setMode(0);
+        final boolean[] result = new boolean[2];
+        TradeAccountManager.getInstance().login(new TradeAccountManager.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                result[0] = true;
+                result[1] = true;
+            }
+
+            @Override
+            public void onLoginFailed() {
+                result[1] = true;
+            }
+
+            @Override
+            public void onLoginCancel() {
+                result[1] = true;
+            }
+        }, order);
+        for (int i = 0; i < 500 && !result[1]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
+    }
+}

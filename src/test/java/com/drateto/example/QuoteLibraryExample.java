@@ -1,0 +1,116 @@
+package com.drateto.example;
+
+import com.drateto.QuoteLibrarySession;
+import com.drateto.core.ChartRequest;
+import com.drateto.core.KlineBar;
+import com.drateto.core.StringListPair;
+import com.drateto.core.response.BaseResponse;
+import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.KlineResult;
+import com.drateto.core.response.QuoteResponse;
+import com.drateto.request.KlineLoader;
+import com.drateto.request.QuoteRequest;
+import com.drateto.tcp.NetworkManager;
+import com.drateto.tcp.PushRouter;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A caller of the quote library com.drateto: asks a quote, a K-line and a push subscription through
+ * the library's own classes against its stand-ins (HTTP 18090, push 18091, started here when not
+ * running) and prints what came back. The library needs Android, so the work runs in Robolectric.
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ *      -Dexec.mainClass=com.drateto.example.QuoteLibraryExample
+ */
+public class QuoteLibraryExample {
+
+    public static void main(String[] args) {
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("FAILED: " + f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The session, inside the Android stand-in (Robolectric). */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(sdk = 35, application = android.app.Application.class)
+    public static class Run {
+
+        static Object ask(java.util.function.Consumer<ChartCallback> request) throws Exception {
+            final AtomicReference<Object> box = new AtomicReference<>();
+            request.accept(new ChartCallback() {
+                @Override
+                public void onResult(BaseResponse response) {
+                    box.set(response);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    box.set("error " + code + " " + message);
+                }
+            });
+            return QuoteLibrarySession.await(box::get, 15000);
+        }
+
+        @Test
+        public void session() throws Exception {
+            QuoteLibrarySession.restore(RuntimeEnvironment.getApplication(), "1",
+                    QuoteLibrarySession.serverList(QuoteLibrarySession.HTTP));
+
+            Object quotes = ask(cb -> new QuoteRequest().requestQuotes(
+                    new String[]{"600000.sh", "600519.sh", "000001.sz"}, null, null, cb));
+            System.out.println("== quotes");
+            for (ChartRequest q : ((QuoteResponse) quotes).items) {
+                System.out.println(q.stockCode + " " + q.stockName + " last " + q.currentPriceText + " prev "
+                        + q.referencePriceText + " bid " + q.buyPriceTexts + " ask " + q.sellPriceTexts);
+            }
+
+            ChartRequest stock = new ChartRequest();
+            stock.symbol = "600000.sh";
+            stock.rangeFrom = "sh";
+            stock.rangeTo = "";
+            Object kline = ask(cb -> new KlineLoader().loadKline(stock, "dayk ", 0, cb));
+            KlineResult day = (KlineResult) kline;
+            System.out.println("== day K-line of 600000.sh, adjusted for " + day.rights.size() + " ex-rights record(s)");
+            for (KlineBar bar : day.bars.subList(day.bars.size() - 5, day.bars.size())) {
+                System.out.println(bar.datetime + " open " + bar.open + " high " + bar.high + " low " + bar.low
+                        + " close " + bar.close + " volume " + bar.volume);
+            }
+
+            final List<String> pushes = new CopyOnWriteArrayList<>();
+            NetworkManager.getInstance().registerListener(new NetworkManager.PushListener() {
+                @Override
+                public void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks) {
+                    pushes.add(snapshot.stockCode + " last " + snapshot.currentPriceText + " prev " + snapshot.referencePriceText);
+                }
+
+                @Override
+                public void onQuoteUpdate(QuoteResponse quote) {
+                    pushes.add("subscribed: " + quote.items.get(0).stockCode);
+                }
+            });
+            PushRouter.resubscribeAll().subscribeAll(new String[]{"600000.sh"});
+            QuoteLibrarySession.await(() -> pushes.size() >= 4, 15000);
+            System.out.println("== push");
+            for (String p : pushes) {
+                System.out.println(p);
+            }
+        }
+    }
+}

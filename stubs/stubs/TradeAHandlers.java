@@ -1,0 +1,572 @@
+/*
+ * Trade stand-in (not part of the app): the functions of the trade products "A" screens (bank,
+ * new stocks and bonds, HK connect, margin, funds, cash management, financial products, the
+ * new-stock robot), added to TradeServerHandlers with register(id, handler). Orders go through
+ * TradeServerState.order / cancel, so they change the balance, holdings and order lists the
+ * other queries answer from; the credit-account twins of a function (12938 for 12924, ...) answer
+ * the same way for the credit customer that is logged in.
+ * Hook: TradeAHandlers.register(handlers) once the TradeServerHandlers exist.
+ */
+package stubs;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.TradeServerHandlers.Handler;
+import stubs.TradeServerRecord.Answer;
+import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Holding;
+import stubs.TradeServerState.Order;
+import stubs.TradeServerState.Stock;
+
+public final class TradeAHandlers {
+
+    /** Today's new issues: code, name, market, issue price, upper limit, kind ("1" stock, "2" bond). */
+    static final String[][] ISSUES = {
+            {"732001", "示例新股", "1", "12.50", "10000", "1"},
+            {"002999", "示例科技", "2", "8.88", "5000", "1"},
+            {"783001", "示例转债", "1", "100.00", "1000", "2"},
+    };
+
+    /** Funds the fund screens trade: code, name, company code, company name, net value. */
+    static final String[][] FUNDS = {
+            {"000001", "示例成长混合", "80000222", "示例基金公司", "1.2345"},
+            {"000009", "示例货币A", "80000222", "示例基金公司", "1.0000"},
+    };
+
+    /** Per customer account: fund shares (code -> shares), fund orders, fund dividend modes, signed items. */
+    private static final Map<String, Map<String, BigDecimal>> FUND_SHARES = new LinkedHashMap<String, Map<String, BigDecimal>>();
+    private static final Map<String, List<Map<String, String>>> FUND_ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
+    private static final Map<String, Map<String, String>> SIGNED = new LinkedHashMap<String, Map<String, String>>();
+
+    private TradeAHandlers() {
+    }
+
+    public static void register(TradeServerHandlers h) {
+        registerBank(h);
+        registerNewStock(h);
+        registerGgt(h);
+        registerMargin(h);
+        registerFund(h);
+        registerCashBao(h);
+    }
+
+    private static Map<String, String> row(String... kv) {
+        return TradeServerHandlers.row(kv);
+    }
+
+    private static BigDecimal decimal(String text, String def) {
+        try {
+            return new BigDecimal(text.length() == 0 ? def : text);
+        } catch (NumberFormatException e) {
+            return new BigDecimal(def);
+        }
+    }
+
+    /** An order through the state: the answer holds the entrust number (1042) or the refusal. */
+    private static String order(String fid, Customer c, TradeServerState s, String code, int direction, String price, String qty) {
+        Stock st = s.stock(code);
+        BigDecimal p = price.length() == 0 && st != null ? st.price : decimal(price, "0");
+        long q;
+        try {
+            q = Long.parseLong(qty.length() == 0 ? "0" : qty);
+        } catch (NumberFormatException e) {
+            q = 0;
+        }
+        try {
+            Order o = s.order(c, code, direction, p, q);
+            return new Answer(fid).row(row("1042", o.no, "1208", "委托已提交")).build();
+        } catch (IllegalStateException e) {
+            return Answer.error(fid, e.getMessage());
+        }
+    }
+
+    private static String cancel(String fid, Customer c, TradeServerState s, String no) {
+        String refused = s.cancel(c, no);
+        if (refused != null) {
+            return Answer.error(fid, refused);
+        }
+        return new Answer(fid).row(row("1208", "撤单请求已提交")).build();
+    }
+
+    private static List<Map<String, String>> orderRows(Customer c, TradeServerState s, boolean onlyWaiting) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (int i = c.orders.size() - 1; i >= 0; i--) {
+            Order o = c.orders.get(i);
+            if (onlyWaiting && o.status != 0) {
+                continue;
+            }
+            Stock st = s.stock(o.code);
+            String name = st == null ? o.code : st.name;
+            String market = st == null ? "1" : st.market;
+            rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
+                    "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
+                    String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
+                    "1038", o.date, "1039", o.time));
+        }
+        return rows;
+    }
+
+    private static List<Map<String, String>> holdingRows(Customer c, TradeServerState s) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Holding hd : c.holdings.values()) {
+            Stock st = s.stock(hd.code);
+            String market = st == null ? "1" : st.market;
+            BigDecimal price = st == null ? hd.cost : st.price;
+            rows.add(row("1036", hd.code, "1037", st == null ? hd.code : st.name, "1021", market, "1019",
+                    c.holder(market), "1060", String.valueOf(hd.quantity), "1061", String.valueOf(hd.available),
+                    "1062", hd.cost.toPlainString(), "1181", price.toPlainString(), "1065",
+                    TradeServerHandlers.money(price.multiply(BigDecimal.valueOf(hd.quantity)))));
+        }
+        return rows;
+    }
+
+    private static Map<String, String> capitalRow(Customer c) {
+        return row("1017", c.account, "1028", "0", "1077", TradeServerHandlers.money(c.balance), "1078",
+                TradeServerHandlers.money(c.available()), "1079", TradeServerHandlers.money(c.available()),
+                "1186", "01", "1187", "示例银行", "1415", "1", "1462", TradeServerHandlers.money(c.available()));
+    }
+
+    // ------------------------------------------------------------------ bank (12092-12100)
+
+    private static void registerBank(TradeServerHandlers h) {
+        h.register("12092", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12092").put("1289", 1).row(capitalRow(c)).build();
+            }
+        });
+        Handler statement = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                boolean today = "12098".equals(r.functionId());
+                for (int i = c.flows.size() - 1; i >= 0; i--) {
+                    String[] f = c.flows.get(i);
+                    if (today && !f[0].equals(TradeServerState.today())) {
+                        continue;
+                    }
+                    rows.add(row("1038", f[0], "1039", f[1], "1044", f[2], "1078", f[3], "1043", f[4], "1028", "0"));
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("12096", statement);
+        h.register("12098", statement);
+        Handler transfer = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String fid = r.functionId();
+                BigDecimal amount = decimal(r.get("1192"), "0");
+                if ("12094".equals(fid) && (amount.signum() <= 0 || amount.compareTo(c.available()) > 0)) {
+                    return Answer.error(fid, "调拨金额不正确");
+                }
+                c.flows.add(new String[]{TradeServerState.today(), "000000", "0", c.balance.toPlainString(),
+                        "12094".equals(fid) ? "资金调拨" : "资金归集"});
+                return new Answer(fid).row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
+            }
+        };
+        h.register("12094", transfer);
+        h.register("12100", transfer);
+    }
+
+    // ------------------------------------------------------------------ new stocks and bonds
+
+    private static List<Map<String, String>> issueRows(Customer c, String kind) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (String[] i : ISSUES) {
+            if (kind.length() > 0 && !kind.equals(i[5]) && ("1".equals(kind) || "2".equals(kind))) {
+                continue;
+            }
+            rows.add(row("1036", i[0], "1037", i[1], "1021", i[2], "1019", c.holder(i[2]), "1116", i[3],
+                    "2323", i[4], "2418", "1000", "2420", i[4], "6138", i[4], "1003", "0"));
+        }
+        return rows;
+    }
+
+    private static void registerNewStock(TradeServerHandlers h) {
+        Handler issues = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1036");
+                List<Map<String, String>> rows = issueRows(c, r.get("1026"));
+                if (code.length() > 0) {
+                    List<Map<String, String>> one = new ArrayList<Map<String, String>>();
+                    for (Map<String, String> m : rows) {
+                        if (code.equals(m.get("1036"))) {
+                            one.add(m);
+                        }
+                    }
+                    rows = one;
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("12924", issues);
+        h.register("12938", issues);
+        Handler quota = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer(r.functionId()).put("1289", 2)
+                        .row(row("1021", "1", "1019", c.holder("1"), "1060", "10000", "6288", "10000"))
+                        .row(row("1021", "2", "1019", c.holder("2"), "1060", "5000", "6288", "5000")).build();
+            }
+        };
+        h.register("12556", quota);
+        h.register("12558", quota);
+        Handler subscribe = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String fid = r.functionId();
+                String code = r.get("1036");
+                for (String[] i : ISSUES) {
+                    if (i[0].equals(code)) {
+                        return new Answer(fid).row(row("1042", subscribeRecord(c, i, r.get("1040")), "1208", "申购已提交")).build();
+                    }
+                }
+                return Answer.error(fid, "不是可申购的新股/新债");
+            }
+        };
+        h.register("12508", subscribe);
+        h.register("12512", subscribe);
+        Handler batch = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer(r.functionId());
+                for (Map<String, String> one : r.rows()) {
+                    String code = one.get("1036");
+                    for (String[] i : ISSUES) {
+                        if (i[0].equals(code)) {
+                            a.row(row("1036", code, "1042", subscribeRecord(c, i, one.get("1040")), "6146", "0", "6147", "申购已提交"));
+                        }
+                    }
+                }
+                return a.build();
+            }
+        };
+        h.register("18400", batch);
+        h.register("18402", batch);
+        Handler lots = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
+                if (list != null) {
+                    rows.addAll(list);
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        for (String fid : new String[]{"11148", "12510", "12024", "12522", "18416", "18418", "12926", "12940"}) {
+            h.register(fid, lots);
+        }
+        h.register("18016", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                boolean signed = "1".equals(signed(c).get("robot"));
+                return new Answer("18016").row(row("1863", signed ? "1" : "0", "1208", "新股机器人风险揭示书：申购有风险，请确认已阅读并同意。")).build();
+            }
+        });
+        h.register("18018", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                signed(c).put("robot", "1");
+                return new Answer("18018").row(row("1208", "协议已签署")).build();
+            }
+        });
+    }
+
+    /** Keeps a subscription (allotment numbers start at 100001) and returns its number. */
+    private static String subscribeRecord(Customer c, String[] issue, String qty) {
+        List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put("ipo:" + c.account, list);
+        }
+        String no = String.valueOf(list.size() + 1);
+        list.add(row("1042", no, "1800", no, "1036", issue[0], "1037", issue[1], "1021", issue[2], "1019",
+                c.holder(issue[2]), "1116", issue[3], "1040", qty == null ? "0" : qty, "1047", qty == null ? "0" : qty,
+                "1285", TradeServerState.today(), "1056", TradeServerState.today(), "1057", "100001", "1058",
+                "10", "1279", TradeServerState.today(), "1060", "0", "1273", "1", "3204", "1"));
+        return no;
+    }
+
+    private static Map<String, String> signed(Customer c) {
+        Map<String, String> m = SIGNED.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, String>();
+            SIGNED.put(c.account, m);
+        }
+        return m;
+    }
+
+    // ------------------------------------------------------------------ HK connect (126xx)
+
+    private static void registerGgt(TradeServerHandlers h) {
+        h.register("12876", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String open = signed(c).get("ggt" + r.get("6738"));
+                return new Answer("12876").row(row("6069", open == null ? "0" : "1", "6202", c.account,
+                        "6072", "1", "6117", "1", "6118", "1", "6189", "1", "6192", "1", "6193", "1")).build();
+            }
+        });
+        h.register("12380", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                signed(c).put("ggt0", "1");
+                signed(c).put("ggt1", "1");
+                return new Answer("12380").row(row("1208", "协议已签署")).build();
+            }
+        });
+        h.register("12650", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (signed(c).get("ggt0") == null && signed(c).get("ggt1") == null) {
+                    return Answer.error("12650", "尚未开通港股通权限");
+                }
+                return order("12650", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+            }
+        });
+        h.register("12652", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return cancel("12652", c, s, r.get("1800"));
+            }
+        });
+        h.register("12654", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = holdingRows(c, s);
+                rows.add(0, capitalRow(c));
+                return TradeServerHandlers.page("12654", r, rows);
+            }
+        });
+        Handler orders = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12656".equals(r.functionId())));
+            }
+        };
+        for (String fid : new String[]{"12656", "12658", "12660", "12662", "12664"}) {
+            h.register(fid, orders);
+        }
+    }
+
+    // ------------------------------------------------------------------ margin (credit account)
+
+    private static void registerMargin(TradeServerHandlers h) {
+        h.register("12132", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal market = BigDecimal.ZERO;
+                for (Holding hd : c.holdings.values()) {
+                    Stock st = s.stock(hd.code);
+                    market = market.add((st == null ? hd.cost : st.price).multiply(BigDecimal.valueOf(hd.quantity)));
+                }
+                return new Answer("12132").row(row("1415", "1", "1028", "0", "2223", TradeServerHandlers.money(c.balance.add(market)),
+                        "1064", TradeServerHandlers.money(market), "6099", "0.00", "1078", TradeServerHandlers.money(c.available()))).build();
+            }
+        });
+        h.register("12124", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Stock st = s.stock(r.get("1036"));
+                BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
+                long max = 0;
+                if ("1".equals(r.get("1026"))) {
+                    Holding hd = c.holdings.get(r.get("1036"));
+                    max = hd == null ? 0 : hd.available;
+                } else if (price.signum() > 0) {
+                    max = c.available().divide(price, 0, java.math.RoundingMode.DOWN).longValue() / 100 * 100;
+                }
+                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", "0.00", "6208", String.valueOf(max))).build();
+            }
+        });
+        h.register("12134", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+            }
+        });
+        h.register("12136", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return cancel("12136", c, s, r.get("1042").length() > 0 ? r.get("1042") : r.get("1800"));
+            }
+        });
+        Handler orders = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12140".equals(r.functionId())));
+            }
+        };
+        for (String fid : new String[]{"12138", "12140", "12142", "12144", "12146"}) {
+            h.register(fid, orders);
+        }
+        h.register("12974", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12974", r, holdingRows(c, s));
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ funds and financial products
+
+    private static Map<String, BigDecimal> shares(Customer c) {
+        Map<String, BigDecimal> m = FUND_SHARES.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, BigDecimal>();
+            FUND_SHARES.put(c.account, m);
+        }
+        return m;
+    }
+
+    private static String[] fund(String code) {
+        for (String[] f : FUNDS) {
+            if (f[0].equals(code)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void registerFund(TradeServerHandlers h) {
+        Handler info = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1090").length() > 0 ? r.get("1090") : r.get("6002");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] f : FUNDS) {
+                    if (code.length() == 0 || f[0].equals(code)) {
+                        rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1094", f[4], "2363", f[1], "6003", f[2]));
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("11916", info);
+        h.register("12692", info);
+        Handler holdings = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map.Entry<String, BigDecimal> e : shares(c).entrySet()) {
+                    String[] f = fund(e.getKey());
+                    if (f == null || e.getValue().signum() <= 0) {
+                        continue;
+                    }
+                    rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3],
+                            "1098", e.getValue().toPlainString(), "1094", f[4]));
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("11906", holdings);
+        h.register("12696", holdings);
+        h.register("12694", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] f = fund(r.get("6002"));
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                if (f == null) {
+                    return Answer.error("12694", "基金代码不存在");
+                }
+                if (amount.signum() <= 0) {
+                    return Answer.error("12694", "金额或份额不正确");
+                }
+                BigDecimal nav = new BigDecimal(f[4]);
+                Map<String, BigDecimal> m = shares(c);
+                BigDecimal held = m.containsKey(f[0]) ? m.get(f[0]) : BigDecimal.ZERO;
+                if ("2".equals(r.get("1026"))) {
+                    if (held.compareTo(amount) < 0) {
+                        return Answer.error("12694", "可赎回份额不足");
+                    }
+                    m.put(f[0], held.subtract(amount));
+                    c.balance = c.balance.add(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP));
+                } else {
+                    if (c.available().compareTo(amount) < 0) {
+                        return Answer.error("12694", "可用资金不足");
+                    }
+                    c.balance = c.balance.subtract(amount);
+                    m.put(f[0], held.add(amount.divide(nav, 2, java.math.RoundingMode.DOWN)));
+                }
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                if (list == null) {
+                    list = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put(c.account, list);
+                }
+                String no = "F" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1026", r.get("1026"), "1040",
+                        amount.toPlainString(), "1038", TradeServerState.today()));
+                return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
+            }
+        });
+        Handler fundOrders = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                if (list != null) {
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        rows.add(list.get(i));
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
+            h.register(fid, fundOrders);
+        }
+        h.register("12282", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12282").row(row("1322", "C3", "1336", "稳健型", "1337", "1", "1351", "1", "1393", "20991231")).build();
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ cash management (cashbao)
+
+    private static void registerCashBao(TradeServerHandlers h) {
+        h.register("12796", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String done = signed(c).get("cashbao") == null ? "0" : "1";
+                return new Answer("12796").row(row("1090", "000009", "1115", "80000222", "1800", "0", "1863", "1",
+                        "6040", done, "6041", done, "6154", done, "6156", done, "1946", done, "1208", "")).build();
+            }
+        });
+        h.register("12962", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                signed(c).put("cashbao", "1");
+                return new Answer("12962").row(row("1208", "签约成功", "1947", "1")).build();
+            }
+        });
+        Handler signList = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String state = signed(c).get("doc") == null ? "0" : "1";
+                return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
+                        "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
+                        "1867", "", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+            }
+        };
+        h.register("12376", signList);
+        h.register("12382", signList);
+        Handler sign = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                signed(c).put("doc", "1");
+                return new Answer(r.functionId()).row(row("1208", "签署成功")).build();
+            }
+        };
+        h.register("12378", sign);
+        h.register("12384", sign);
+    }
+}

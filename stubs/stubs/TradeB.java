@@ -1,0 +1,268 @@
+/*
+ * Stand-in (not part of the app): the trade functions of the product screens of part "trade B"
+ * (quoted repo, OTC products, plans, stock options, structured funds, tender offers, NEEQ,
+ * exchange funds, voting, pledge financing), added to the trade stand-in's handler registry with
+ * TradeB.register(handlers). Orders, subscriptions, locks and votes are kept per customer and
+ * function family; cancels undo them; queries answer rows of that state with the field ids the
+ * screens read.
+ */
+package stubs;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.TradeServerHandlers.Handler;
+import stubs.TradeServerRecord.Answer;
+import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Stock;
+
+public final class TradeB {
+    /** customer account + family -> that family's orders, newest last */
+    private static final Map<String, List<Map<String, String>>> ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
+    private static int nextNo = 1;
+
+    private TradeB() {
+    }
+
+    /** Products of each family: code, name, rate/price, term days. */
+    private static final String[][] REPO_PRODUCTS = {{"205001", "报价回购7天", "2.80", "7"}, {"205014", "报价回购14天", "3.00", "14"}};
+    private static final String[][] OTC_PRODUCTS = {{"S00001", "稳健收益1号", "1.0000", "180"}, {"S00002", "增利理财2号", "1.0000", "365"}};
+    private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
+    private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
+    private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
+    private static final String[][] MEETINGS = {{"M0001", "浦发银行2026年度股东大会", "600000"}};
+    private static final String[][] MOTIONS = {{"1.00", "关于2025年度报告的议案"}, {"2.00", "关于利润分配的议案"}};
+
+    public static void register(TradeServerHandlers h) {
+        // quoted repo
+        h.register("12190", catalog("12190", REPO_PRODUCTS));
+        h.register("12192", order("repo", "12192"));
+        String[] repoQueries = {"12194", "12210", "12284", "12290", "12340", "12406", "12408", "12410", "12418"};
+        for (String fid : repoQueries) {
+            h.register(fid, query("repo", false));
+        }
+        h.register("12286", query("repo", true));
+        h.register("12288", cancel("repo", "12288"));
+        for (String fid : new String[]{"12196", "12198", "12200", "12202", "12204", "12248", "12250", "12402", "12404"}) {
+            h.register(fid, order("repoop", fid));
+        }
+        // OTC products
+        h.register("12692", catalog("12692", OTC_PRODUCTS));
+        h.register("12694", order("otc", "12694"));
+        h.register("12712", order("otc", "12712"));
+        h.register("12698", query("otc", true));
+        for (String fid : new String[]{"12696", "12702", "12704", "12706", "12708", "12714", "12718", "12720", "12996"}) {
+            h.register(fid, query("otc", false));
+        }
+        h.register("12710", ok("12710", "1208", "适当性匹配"));
+        // plans
+        h.register("12848", catalog("12848", PLAN_PRODUCTS));
+        h.register("12850", order("plan", "12850"));
+        h.register("12852", cancel("plan", "12852"));
+        h.register("12860", query("plan", true));
+        for (String fid : new String[]{"12858", "12862", "12864"}) {
+            h.register(fid, query("plan", false));
+        }
+        // stock options
+        h.register("12566", catalog("12566", OPTION_CONTRACTS));
+        h.register("12570", ok("12570", "1462", "100"));
+        h.register("12560", order("option", "12560"));
+        h.register("12562", order("option", "12562"));
+        h.register("12582", order("lock", "12582"));
+        h.register("12574", query("option", true));
+        for (String fid : new String[]{"12564", "12568", "12572", "12576", "12580", "12586", "12588", "12590"}) {
+            h.register(fid, query("option", false));
+        }
+        h.register("12234", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12234");
+                for (String[] sh : c.shareholders) {
+                    a.row(TradeServerHandlers.row("1020", c.name, "1016", c.account, "1021", sh[0], "1019", sh[1],
+                            "1394", sh[2], "1005", "0", "1059", "0"));
+                }
+                return a.build();
+            }
+        });
+        h.register("12578", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String money = TradeServerHandlers.money(c.available());
+                return new Answer("12578").row(TradeServerHandlers.row("1028", "0", "1642", money, "1078", money,
+                        "1474", money, "1077", TradeServerHandlers.money(c.balance), "1834", "0.00", "1415", "1")).build();
+            }
+        });
+        // structured funds, exchange funds, tender offers
+        for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
+            h.register(fid, query("fund", false));
+        }
+        h.register("12342", order("fund", "12342"));
+        h.register("12344", query("fund", false));
+        h.register("12346", query("fund", false));
+        h.register("12348", cancel("fund", "12348"));
+        h.register("12336", order("tender", "12336"));
+        h.register("12338", order("tender", "12338"));
+        // NEEQ
+        h.register("12518", catalog("12518", NEEQ_STOCKS));
+        h.register("22076", catalog("22076", NEEQ_STOCKS));
+        h.register("12526", order("neeq", "12526"));
+        h.register("22082", order("neeq", "22082"));
+        h.register("22088", order("neeq", "22088"));
+        h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
+        h.register("12600", query("neeq", true));
+        for (String fid : new String[]{"12598", "12602", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
+                "22090", "22092", "22094", "22096", "22097"}) {
+            h.register(fid, query("neeq", false));
+        }
+        // voting
+        h.register("12882", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12882");
+                String kind = r.get("1026");
+                for (String[] m : MEETINGS) {
+                    if ("0".equals(kind)) {
+                        a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "1036", m[2]));
+                    } else if ("1".equals(kind)) {
+                        a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "1036", m[2]));
+                    } else {
+                        for (String[] v : MOTIONS) {
+                            a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "6077", v[0], "1036", m[2],
+                                    "6146", v[1], "6147", "1", "1462", "1000", "1800", v[0]));
+                        }
+                    }
+                }
+                return a.build();
+            }
+        });
+        h.register("18412", order("vote", "18412"));
+        h.register("22020", order("vote", "22020"));
+        h.register("12886", query("vote", false));
+        h.register("22022", query("vote", false));
+        h.register("22024", query("vote", false));
+        // pledge financing
+        h.register("12728", ok("12728", "2440", "500000.00"));
+        h.register("12750", ok("12750", "1462", "10000"));
+        h.register("12748", order("xwr", "12748"));
+        h.register("12742", order("xwr", "12742"));
+        for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
+            h.register(fid, query("xwr", false));
+        }
+    }
+
+    private static synchronized List<Map<String, String>> orders(Customer c, String family) {
+        String key = c.account + "/" + family;
+        List<Map<String, String>> list = ORDERS.get(key);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            ORDERS.put(key, list);
+        }
+        return list;
+    }
+
+    /** The product catalog of a family, one row a product. */
+    private static Handler catalog(final String fid, final String[][] products) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String wanted = first(r, "6002", "2285", "1036");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] p : products) {
+                    if (wanted.length() > 0 && !wanted.equals(p[0])) {
+                        continue;
+                    }
+                    rows.add(TradeServerHandlers.row("1036", p[0], "1037", p[1], "6002", p[0], "6003", p[1], "2285", p[0],
+                            "2290", p[1], "1683", p[2], "1684", p[2], "1041", p[2], "1181", p[2], "1178", p[2],
+                            "1023", p[3], "1040", p[3], "2287", p[3], "1021", p[0].startsWith("0") ? "2" : "1",
+                            "1462", "100000"));
+                }
+                return TradeServerHandlers.page(fid, r, rows);
+            }
+        };
+    }
+
+    /** A new order (subscription, lock, vote ...) kept in the family's list. */
+    private static Handler order(final String family, final String fid) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = first(r, "1036", "6002", "2285", "2287", "1878");
+                String qty = first(r, "1040", "1730");
+                Stock st = s.stock(code);
+                String no;
+                synchronized (TradeB.class) {
+                    no = "B" + (nextNo++);
+                }
+                Map<String, String> o = TradeServerHandlers.row("1042", no, "1800", no, "1036", code, "6002", code,
+                        "1037", st == null ? code : st.name, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
+                        "1021", r.get("1021"), "1019", r.get("1019"), "1038", TradeServerState.today(),
+                        "1039", TradeServerState.now(), "1043", "已报", "1044", qty, "2285", code, "1878", code,
+                        "21004", fid);
+                orders(c, family).add(o);
+                return new Answer(fid).row(TradeServerHandlers.row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
+            }
+        };
+    }
+
+    /** The family's orders; cancellable only keeps those still reported. */
+    private static Handler query(final String family, final boolean cancellable) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                List<Map<String, String>> list = orders(c, family);
+                synchronized (TradeB.class) {
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        Map<String, String> o = list.get(i);
+                        if (cancellable && !"已报".equals(o.get("1043"))) {
+                            continue;
+                        }
+                        rows.add(o);
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+    }
+
+    /** Withdraws a reported order of the family, found by 1042 or 1800. */
+    private static Handler cancel(final String family, final String fid) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, family)) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043"))) {
+                            o.put("1043", "已撤");
+                            return new Answer(fid).row(TradeServerHandlers.row("1208", "撤单请求已提交")).build();
+                        }
+                    }
+                }
+                return Answer.error(fid, "委托不存在或已不能撤单");
+            }
+        };
+    }
+
+    /** A one-row answer with one field. */
+    private static Handler ok(final String fid, final String key, final String value) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer(fid).row(TradeServerHandlers.row(key, value)).build();
+            }
+        };
+    }
+
+    private static String first(TradeServerRecord r, String... keys) {
+        for (String k : keys) {
+            String v = r.get(k).trim();
+            if (v.length() > 0) {
+                return v;
+            }
+        }
+        return "";
+    }
+}
