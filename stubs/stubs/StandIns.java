@@ -34,8 +34,11 @@ public final class StandIns {
             dispatch.start();
             http = new HttpServer(HOST, HTTP_PORT);
             QuoteHttpContent.register(http);
+            FmHttpContent.register(http);
+            AccountServer.register(http);
             http.start();
             trade = new TradeServer(TRADE_PORT);
+            TradeB.register(trade.getHandlers());
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();

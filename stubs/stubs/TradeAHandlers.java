@@ -52,6 +52,18 @@ public final class TradeAHandlers {
         registerMargin(h);
         registerFund(h);
         registerCashBao(h);
+        registerFinancial(h);
+        Handler empty = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>());
+            }
+        };
+        // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12458", "12436",
+                "12438", "12440", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+            h.register(fid, empty);
+        }
     }
 
     private static Map<String, String> row(String... kv) {
@@ -164,7 +176,7 @@ public final class TradeAHandlers {
                 if ("12094".equals(fid) && (amount.signum() <= 0 || amount.compareTo(c.available()) > 0)) {
                     return Answer.error(fid, "调拨金额不正确");
                 }
-                c.flows.add(new String[]{TradeServerState.today(), "000000", "0", c.balance.toPlainString(),
+                c.flows.add(new String[]{TradeServerState.today(), "000000", r.get("1192").length() == 0 ? "0" : r.get("1192"), c.balance.toPlainString(),
                         "12094".equals(fid) ? "资金调拨" : "资金归集"});
                 return new Answer(fid).row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
             }
@@ -568,5 +580,64 @@ public final class TradeAHandlers {
         };
         h.register("12378", sign);
         h.register("12384", sign);
+    }
+
+    // ------------------------------------------------------------------ financial products (126xx)
+
+    private static void registerFinancial(TradeServerHandlers h) {
+        h.register("12604", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                if (r.get("6002").length() == 0 || amount.signum() <= 0) {
+                    return Answer.error("12604", "产品代码或金额不正确");
+                }
+                if (c.available().compareTo(amount) < 0) {
+                    return Answer.error("12604", "可用资金不足");
+                }
+                c.frozen = c.frozen.add(amount);
+                List<Map<String, String>> list = FUND_ORDERS.get("fin:" + c.account);
+                if (list == null) {
+                    list = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put("fin:" + c.account, list);
+                }
+                String no = "L" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "6002", r.get("6002"), "2363", r.get("6002"), "1026", r.get("1026"),
+                        "1040", amount.toPlainString(), "1041", "1.00", "1027", "理财认申购", "1039", TradeServerState.today()));
+                return new Answer("12604").row(row("1042", no, "1208", "委托已提交")).build();
+            }
+        });
+        Handler list = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                List<Map<String, String>> all = FUND_ORDERS.get("fin:" + c.account);
+                if (all != null) {
+                    for (int i = all.size() - 1; i >= 0; i--) {
+                        rows.add(all.get(i));
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        for (String fid : new String[]{"12616", "12618", "12620", "12624", "12626"}) {
+            h.register(fid, list);
+        }
+        h.register("12608", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> all = FUND_ORDERS.get("fin:" + c.account);
+                if (all != null) {
+                    for (Map<String, String> o : all) {
+                        if (o.get("1800").equals(r.get("1800"))) {
+                            all.remove(o);
+                            c.frozen = c.frozen.subtract(new BigDecimal(o.get("1040")));
+                            return new Answer("12608").row(row("1208", "撤单请求已提交")).build();
+                        }
+                    }
+                }
+                return Answer.error("12608", "委托不存在");
+            }
+        });
     }
 }

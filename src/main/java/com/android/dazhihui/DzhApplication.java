@@ -51,6 +51,7 @@ public class DzhApplication extends MultiDexApplication {
         super.onCreate();
 
         instance = this;
+        com.android.thinkive.framework.JalvirexInitializer.getInstance().initialize(this);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ForegroundCallbacks.getInstance();
         }

@@ -48,7 +48,11 @@ public class WeChatShare {
 	public ShareCallback callback;
 
 	public interface ShareCallback {
+		void shareSuccess();
 
+		void shareFaild();
+
+		void cancel();
 	}
 
 	private WeChatShare() {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessData.ItemInfo;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow.AgreementItem;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists agreement links built from ItemInfo entries. Confirm reaches its listener only after
+ * Lists agreement links built from AgreementItem entries. Confirm reaches its listener only after
  * allRead is set, either by ticking the box or by opening every link.
  */
 public class AgreementDialog extends CommonDialog
@@ -32,7 +32,7 @@ public class AgreementDialog extends CommonDialog
   protected ImageView checkBox;
   protected String hintText;
   protected TextView hintView;
-  ArrayList<ItemInfo> items;
+  ArrayList<AgreementItem> items;
   private Context context;
   private TextView tipView;
   private LinearLayout linksLayout;
@@ -194,7 +194,7 @@ public class AgreementDialog extends CommonDialog
       {
         Bundle localBundle = new Bundle();
         localBundle.putString("nexturl", paramAnonymousView.getTag(R.id.tag_second).toString());
-        com.android.dazhihui.app.AppManager.getInstance().getCurrentActivity().startActivity(BrowserActivity.class, localBundle);
+        com.android.dazhihui.app.ActivityTracker.getInstance().getCurrentActivity().startScreen(BrowserActivity.class, localBundle);
       }
       else
       {
@@ -222,7 +222,7 @@ public class AgreementDialog extends CommonDialog
   /**
    * Must be called before onUpdated, which uses this context to build and style the links.
    */
-  public void setItems(Context paramContext, ArrayList<ItemInfo> paramArrayList)
+  public void setItems(Context paramContext, ArrayList<AgreementItem> paramArrayList)
   {
     this.context = paramContext;
     this.items = paramArrayList;

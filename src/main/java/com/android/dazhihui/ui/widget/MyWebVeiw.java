@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.storage.cache.StorageUtils;
-import com.android.dazhihui.ui.data.UserDataCenter;
+import com.android.dazhihui.ui.data.DataCenter;
 import com.android.dazhihui.ui.delegate.helper.FundRoute;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
@@ -304,12 +304,12 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("HTML5_ACCOUNT", true);
 						bundle.putString("HTML5_ACCOUNT_URL", url);
-						SettingFragment.VerifyCaptureConfig config = UserDataCenter.getInstance().getVerifyCaptureConfig();
+						SettingFragment.VerifyCaptureConfig config = DataCenter.getInstance().getVerifyCaptureConfig();
 						// A default config is created and stored, so later reads get the same
 						// object.
 						if (config == null) {
 							config = new SettingFragment.VerifyCaptureConfig();
-							UserDataCenter.getInstance().setVerifyCaptureConfig(config);
+							DataCenter.getInstance().setVerifyCaptureConfig(config);
 						}
 						bundle.putString("notice", config.prompt);
 						bundle.putInt("HResolution", config.width);

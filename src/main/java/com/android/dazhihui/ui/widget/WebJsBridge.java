@@ -33,7 +33,6 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
-import com.android.dazhihui.ui.delegate.screen.TradeLoginActivity;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.session.AccountSessionManager;
 import com.android.dazhihui.ui.session.AccountSessionManager.SessionListener;
@@ -104,8 +103,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isfromlogin", true);
 				AccountSessionManager.getInstance().setLoginBundle(bundle);
-				intent.setClass(this.activity, TradeLoginActivity.class);
-				this.activity.startActivity(intent);
+				TradeSession.startLogin(this.activity);
 			}
 			else{				
 				Bundle bundle = new Bundle();

@@ -280,7 +280,7 @@ public class NetworkAddrRouter {
         initHttpAddress();
         Log.d("新版地址测速，广播通知机房选择流程完成。");
         Intent intent = new Intent(ACTION_NETWORK_PRIORITY_ROOM_CREATE_FINISH);
-        LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -342,7 +342,7 @@ public class NetworkAddrRouter {
             if (!speedFinishFlag) {
                 // 广播测速结束
                 Intent intent = new Intent(ACTION_NETWORK_ADDR_SPEED_FINISH);
-                LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).a(intent);
+                LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).sendBroadcast(intent);
                 speedFinishFlag = true;
             }
         }
@@ -353,7 +353,7 @@ public class NetworkAddrRouter {
         if (!speedFinishFlag) {
             // 广播测速结束
             Intent intent = new Intent(ACTION_NETWORK_ADDR_SPEED_FINISH);
-            LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).a(intent);
+            LocalBroadcastManager.getInstance(JalvirexInitializer.getInstance().getContext()).sendBroadcast(intent);
             speedFinishFlag = true;
         }
         Log.d("新版地址测速，一个地址测速结束，还有" + mAddressBeanCount + "个地址没结束。");

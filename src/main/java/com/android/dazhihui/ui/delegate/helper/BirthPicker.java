@@ -74,18 +74,18 @@ public class BirthPicker {
         final LoopView dayLoop = (LoopView) contentView.findViewById(R.id.loopView3);
 
         yearLoop.setList(years);
-        yearLoop.refreshList();
+        yearLoop.prepare();
         final Calendar calendar = Calendar.getInstance();
         // The starting year is a fixed index into the year list, not derived from today's date.
         yearLoop.setCurrentItem(49);
 
         monthLoop.setList(months);
-        monthLoop.refreshList();
+        monthLoop.prepare();
         // Calendar field 2 is MONTH, which is 0-based and so is used directly as the index.
         monthLoop.setCurrentItem(calendar.get(2));
 
         dayLoop.setList(days);
-        dayLoop.refreshList();
+        dayLoop.prepare();
         // Calendar field 5 is DAY_OF_MONTH, which is 1-based, hence the -1.
         dayLoop.setCurrentItem(calendar.get(5) - 1);
 

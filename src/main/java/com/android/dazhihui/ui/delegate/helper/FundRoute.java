@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.FundWebHelper;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.IFundMenu;
-import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrust;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseEntrustNew;
 import com.android.dazhihui.ui.delegate.screen.tianfufund.TianfuFundEntrust;
 import com.android.dazhihui.ui.screen.BrowserActivity;
@@ -223,7 +223,7 @@ public class FundRoute {
                     if (AppConfig.getMarketFlag() == 8647 || AppConfig.getMarketFlag() == 8621) {
                         intent.setClass(context, OfferRepurchaseEntrustNew.class);
                     } else {
-                        intent.setClass(context, OfferRepurchaseEntrust.class);
+                        intent.setClass(context, OfferRepurchaseEntrustNew.class);
                     }
                 } else {
                     entrustMode = 0;

@@ -77,7 +77,7 @@ public class RedirectRouter {
 			if (result == null) {
 				// 如果通过默认provider无法创建一个intent，则按照内置的规则提供默认结果
 				int redirectType = data.getRedirectType();
-				// Type 1 targets InitScreen and type 2 targets MainScreen. Any other type returns
+				// Type 1 targets InitScreen, type 2 MainScreen, type 5000 account opening. Any other type returns
 				// data's intent unchanged, which is created empty if none was given.
 				switch (redirectType) {
 				case 1:
@@ -85,6 +85,9 @@ public class RedirectRouter {
 					break;
 				case 2:
 					data.setIntentClass(MainScreen.class);
+					break;
+				case 5000:
+					data.setIntentClass(com.jalvirex.account.v4.android.ui.OpenMainActivity.class);
 					break;
 				}
 

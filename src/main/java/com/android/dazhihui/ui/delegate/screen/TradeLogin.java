@@ -309,9 +309,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 	}
 
 	@Override
-	public void show()
+	public void onPageVisible()
 	{
-		super.show();
+		super.onPageVisible();
 
 		if (isAdded())
 		{

@@ -1965,7 +1965,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 				FunctionItemInfo t = functionItems.get(position);
 				if (t.getLinktype().equals("")) {
 					if (t.getFunid().equals("30001") && AppConfig.getMarketFlag() == 8704) {
-						RedirectRouter.resolveIntent(new RedirectServiceData(getActivity(), null, 5000));
+						startActivity(RedirectRouter.resolveIntent(new RedirectServiceData(getActivity(), null, 5000)));
 					} else if (t.getFunid().equals("22007")
 							&& AppConfig.getMarketFlag() == 8627) {
 						Bundle zswetData = new Bundle();

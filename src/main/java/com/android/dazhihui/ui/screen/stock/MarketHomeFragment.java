@@ -42,7 +42,6 @@ import com.android.dazhihui.ui.widget.TabPageIndicator;
 import com.android.dazhihui.ui.widget.adv.AdvManager;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
-import com.android.dazhihui.util.UrlConfig;
 import com.android.dazhihui.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -187,7 +186,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
         // Otherwise a request goes out and the fixed tabs show until it answers.
         if (this.marketMenu == null || !this.marketMenu.isSameDay() || this.marketMenu.header == null || !"0".equals(this.marketMenu.header.error)) {
             this.menuRequest = new StringRequest();
-            this.menuRequest.setText(UrlConfig.getMarketMenuUrl());
+            this.menuRequest.setText(AppConfig.getMarketMenuUrl());
             registRequestListener(this.menuRequest);
             sendRequest(this.menuRequest);
             setupPages(null, true);

@@ -166,7 +166,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     public void setCurrentScreen(ScreenState screenState) {
         super.setCurrentScreen(screenState);
         if (screenState != null && getActivity() != null) {
-            this.tabIndicator.applyTheme();
+            this.tabIndicator.refreshTheme();
             switch (screenState) {
                 case BLACK:
                     this.screenState = ScreenState.BLACK;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppGlobals;
+import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.Response2;
@@ -458,7 +458,7 @@ public class MoreFunctionFragment extends BaseFragment implements DzhHeader.OnHe
 			// "12Quotes". Items from parseFunctions always have both fields, since getString never
 			// returns null.
 			String keyString = data.get(position).getFunid().trim() + data.get(position).getFunname().trim();
-			if (AppGlobals.getInstance().getDefaultHomeFunctions().containsKey(keyString)) {
+			if (ServerConnectionManager.getInstance().getFunctionItems().containsKey(keyString)) {
 				// Default home functions cannot be toggled unless editing them is allowed.
 				if (!AppConfig.isSupportEditHomepageDefaultFunction()) {
 					holder.checkImage.setCanCheck(false);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.GlobalState;
+import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.net.RawResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
@@ -300,11 +300,11 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                 itemHolder.checkView.setCheckImageVisibility(View.VISIBLE);
                 itemHolder.nameView.setText(items.get(position).getFunname());
                 itemHolder.nameView.setVisibility(View.VISIBLE);
-                // Items whose funid+funname key is in GlobalState's function items cannot be
+                // Items whose funid+funname key is in the connection manager's function items cannot be
                 // checked or unchecked.
                 String key = items.get(position).getFunid()
                         + items.get(position).getFunname();
-                if (GlobalState.getInstance().getFunctionItems().containsKey(key)) {
+                if (ServerConnectionManager.getInstance().getFunctionItems().containsKey(key)) {
                     itemHolder.checkView.setCanCheck(false);
                 } else {
                     itemHolder.checkView.setCanCheck(true);

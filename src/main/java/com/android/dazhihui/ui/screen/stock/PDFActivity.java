@@ -153,7 +153,7 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
                     // loads nothing. A failure while dismissing is logged, and loading goes ahead.
                     protected void handleResult(FileDownloader.DownloadResult result) {
                         if (result.error) {
-                            pageLoadTip.setPageError("文件加载失败!");
+                            pageLoadTip.showError("文件加载失败!", null);
                         } else if (result.completed) {
                             try {
                                 dialog.dismiss();

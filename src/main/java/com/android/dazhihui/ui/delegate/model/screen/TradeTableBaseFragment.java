@@ -214,7 +214,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         } else if (this.isAlternateMode) {
             mergeStockColumns();
         } else if (this.isStockOptionMode) {
-            StockOptionsState.moveCodeColumnFirst(this.headerNames, this.columnKeys);
+            StockOptionsState.reorderColumns(this.headerNames, this.columnKeys);
         } else if (this.isVarietyMode) {
             mergeVarietyColumns();
         } else if (!TextUtils.isEmpty(this.removeColumnKey) && !TextUtils.isEmpty(this.firstColumnKey) && !TextUtils.isEmpty(this.firstColumnName)) {

@@ -152,7 +152,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8651) {
                     queryResult = filterActiveRows(queryResult);
                 }
-                if (!(getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("", false))) {
+                if (!(getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("xjb", false))) {
                     queryResult = filterByType(queryResult);
                 }
                 String[][] dataRow = (String[][]) Array.newInstance(String.class, new int[]{queryResult.getRowCount(), this.columnKeys.length});

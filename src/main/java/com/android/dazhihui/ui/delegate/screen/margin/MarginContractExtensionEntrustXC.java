@@ -177,7 +177,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.onRefreshComplete();
 							}
 						}, 100);
 					}
@@ -191,7 +191,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.refreshComplete(true);
+								refreshListView.onRefreshComplete();
 							}
 						}, 100);
 					}
@@ -416,7 +416,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	@Override
 	public void handleResponse(Request2 request, Response2 response) {
 		super.handleResponse(request, response);
-		this.refreshListView.refreshComplete(true);
+		this.refreshListView.onRefreshComplete();
 		if (response != null) {
 			if (request == this.listRequest) {
 				Packet packet = ((TradeResponse)response).getPacket();
@@ -513,13 +513,13 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 	@Override
 	public void handleTimeout(Request2 request) {
 		super.handleTimeout(request);
-		this.refreshListView.refreshComplete(true);
+		this.refreshListView.onRefreshComplete();
 	}
 
 	@Override
 	public void netException(Request2 request, Exception e) {
 		super.netException(request, e);
-		this.refreshListView.refreshComplete(true);
+		this.refreshListView.onRefreshComplete();
 	}
 
 	public void showRowDetail(String[] rowData, String[] keys, String[] values) {

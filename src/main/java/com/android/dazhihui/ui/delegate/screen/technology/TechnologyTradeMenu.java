@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeQuery;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
@@ -217,7 +216,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
             Bundle bundle = new Bundle();
             bundle.putString("name", name);
             // In list show mode 0, each query opens TradeQueryActivity with id_Mark, mark_type 1
-            // and name_Mark. Any other mode opens TradeQuery with the same code as "category".
+            // and name_Mark. Any other mode opens TradeQueryActivity with the same code as "category".
             if (name.equals(res.getString(R.string.TechnologyBoardSearchMenu_DRWT))) {
                 if (AppConfig.getListShowMode() == 0) {
                     bundle.putInt("id_Mark", 11134);
@@ -226,7 +225,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11134);
-                    startScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (name.equals(res.getString(R.string.TechnologyBoardSearchMenu_DRCJ))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -236,7 +235,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11140);
-                    startScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (name.equals(res.getString(R.string.TechnologyBoardSearchMenu_LSWT))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -246,7 +245,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11136);
-                    startScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (name.equals(res.getString(R.string.TechnologyBoardSearchMenu_LSCJ))) {
                 if (AppConfig.getListShowMode() == 0) {
@@ -256,7 +255,7 @@ public class TechnologyTradeMenu extends DelegateBaseActivity implements DzhHead
                     startScreen(TradeQueryActivity.class, bundle);
                 } else {
                     bundle.putInt("category", 11142);
-                    startScreen(TradeQuery.class, bundle);
+                    startScreen(TradeQueryActivity.class, bundle);
                 }
             } else if (name.equals(res.getString(R.string.TechnologyBoardSearchMenu_CHICANG))) {
                 // Holdings and cancel reuse TradeCommonStock, with type 3 and 2 respectively.

@@ -62,7 +62,7 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment{
                     adapter = new StockTransferAdapter(type, getActivity());
                     recyclerView.setAdapter(adapter);
                 }
-                adapter.setData(stocks);
+                adapter.setStocks(stocks);
             }
 
             @Override

@@ -387,7 +387,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("codes", mCode);
         bl.putString("saccount", mAccount);
         bl.putInt("type", 0);
-        bl.putInt("", 0);
+        bl.putInt("sh_sz_type", 0);
         startScreen(GgtEntrust.class, bl);
       }
       break;
@@ -398,7 +398,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("codes", mCode);
         bl.putString("saccount", mAccount);
         bl.putInt("type", 0);
-        bl.putInt("", 1);
+        bl.putInt("sh_sz_type", 1);
         startScreen(GgtEntrust.class, bl);
       }
       break;
@@ -461,7 +461,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("codes", mCode);
         bl.putString("saccount", mAccount);
         bl.putInt("type", 1);
-        bl.putInt("", 0);
+        bl.putInt("sh_sz_type", 0);
         startScreen(GgtEntrust.class, bl);
       }
       break;
@@ -472,7 +472,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         bl.putString("codes", mCode);
         bl.putString("saccount", mAccount);
         bl.putInt("type", 1);
-        bl.putInt("", 1);
+        bl.putInt("sh_sz_type", 1);
         startScreen(GgtEntrust.class, bl);
       }
       break;

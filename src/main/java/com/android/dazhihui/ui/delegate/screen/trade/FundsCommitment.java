@@ -174,7 +174,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.onRefreshComplete(true);
+								refreshListView.onRefreshComplete();
 							}
 						}, 100L);
 					}
@@ -189,7 +189,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								refreshListView.onRefreshComplete(true);
+								refreshListView.onRefreshComplete();
 							}
 						}, 100L);
 					}
@@ -255,7 +255,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		super.handleResponse(request2, response);
 		// The pull indicator is closed before any checks, so it stops even for an invalid packet
 		// or a response to an older request.
-		refreshListView.onRefreshComplete(true);
+		refreshListView.onRefreshComplete();
 		Packet packet = ((TradeResponse) response).getPacket();
 		if(!Packet.showFailToastIfNull(packet, this)) return;
 		if (request2 == request) {
@@ -343,7 +343,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	@Override
 	public void handleTimeout(Request2 request2) {
 		super.handleTimeout(request2);
-		refreshListView.onRefreshComplete(true);
+		refreshListView.onRefreshComplete();
 	}
 	
 	//普通列表数据适配器

@@ -72,6 +72,7 @@ import com.android.dazhihui.ui.delegate.screen.newstock.NewStockHandler;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseMenu;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseMain;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.n.OfferRepurchaseStatusChecker;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcSession;
 import com.android.dazhihui.ui.delegate.screen.setplan.SetPlanMenu;
@@ -1539,7 +1540,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
                 if (AppConfig.isSupportTradeOfferRepurchase()) {
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase));
-                    TradeMenuGpNew.this.startScreen(OfferRepurchaseMain.class, bundle);
+                    OfferRepurchaseStatusChecker.getInstance().start(TradeMenuGpNew.this.getActivity());
                     return;
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(OfferRepurchaseMenu.class);

@@ -112,7 +112,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 					// so it runs after this callback returns.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							refreshList.completeRefresh(true);
+							refreshList.onRefreshComplete();
 						}
 					}, 100);
 				}
@@ -172,7 +172,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 		super.handleResponse(request, response);
 		// This runs for every reply, cancel replies included, so a pending pull-up never stays
 		// open.
-		refreshList.completeRefresh(true);
+		refreshList.onRefreshComplete();
 		Packet packet = ((TradeResponse)response).getPacket();
 
 		// The rest runs only when this returns true.
@@ -236,7 +236,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	    super.netException(request, exception);
 	    // Only the list query owns the pull indicator.
 	    if (request == queryRequest) {
-	    	refreshList.completeRefresh(true);
+	    	refreshList.onRefreshComplete();
 	    }
 	  }
 
@@ -244,7 +244,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	  public void handleTimeout(Request2 request) {
 	    super.handleTimeout(request);
 	    if (request == queryRequest) {
-	    	refreshList.completeRefresh(true);
+	    	refreshList.onRefreshComplete();
 	    }
 	  }
 

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AnyChat Core SDK (com.bairuitech.anychat, vendor jar + native libraries that no
+ * registry serves): the called members only. It plays a video server with no agent: connect, login
+ * and enter-room succeed (answers posted on the main thread), nobody else is ever in the room, no
+ * video flows, sent text/buffers are dropped.
+ */
+package com.bairuitech.anychat;
+
+public interface AnyChatBaseEvent {
+    void OnAnyChatConnectMessage(boolean bSuccess);
+
+    void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode);
+
+    void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode);
+
+    void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId);
+
+    void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
+
+    void OnAnyChatLinkCloseMessage(int dwErrorCode);
+}

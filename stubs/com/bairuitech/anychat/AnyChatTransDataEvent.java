@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AnyChat Core SDK (com.bairuitech.anychat, vendor jar + native libraries that no
+ * registry serves): the called members only. It plays a video server with no agent: connect, login
+ * and enter-room succeed (answers posted on the main thread), nobody else is ever in the room, no
+ * video flows, sent text/buffers are dropped.
+ */
+package com.bairuitech.anychat;
+
+public interface AnyChatTransDataEvent {
+    void OnAnyChatTransFile(int dwUserid, String filename, String tempfilepath, int filesize, int wParam, int lParam, int dwTaskId);
+
+    void OnAnyChatTransBuffer(int dwUserid, byte[] buf, int len);
+
+    void OnAnyChatTransBufferEx(int dwUserid, byte[] buf, int len, int wParam, int lParam, int dwTaskId);
+
+    void OnAnyChatSDKFilterData(byte[] buf, int len);
+}
