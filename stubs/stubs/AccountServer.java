@@ -4,7 +4,12 @@
  *    messages of the account-opening bridge (prompt("callMessage", json)) and shows the answers
  *    (callMessageByFlowNo) and the messages native sends it (callMessage);
  *  - the business HTTP handlers the H5 parameters point at: picture/video upload (multipart; the
- *    ID-card sides answer OCR fields), face compare, and the JSON function server.
+ *    ID-card sides answer OCR fields), face compare, and the JSON function server;
+ *  - the video witness queue /account/servlet/video (AnyChatApplyWitnessActivityNew): apply (has
+ *    queue_location: QUEUE_AHEAD polls report a position, then the agent takes the customer into
+ *    AnyChat room VIDEO_ROOM) and step records (step_desc);
+ *  - the H5 upgrade package /account/upgrade/m.zip (www/upgrade/index.html) offered by the account
+ *    socket stand-in's upgrade check (AccountSocketServer, funcNo 1108001).
  * Served by the HTTP stand-in (stubs/stubs/HttpServer.java) through its registry: register(http).
  */
 package stubs;
@@ -26,7 +31,28 @@ public final class AccountServer {
     /** Pictures/videos received, by file name (tests read them). */
     public static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<String, byte[]>();
 
+    /** Page of the H5 upgrade package. */
+    public static final String UPGRADE_PAGE = "<html><body>upgraded H5 v2</body></html>";
+    /** The H5 upgrade package: a zip holding www/upgrade/index.html. */
+    public static final byte[] UPGRADE_ZIP = upgradeZip();
+    /** MD5 (hex) of UPGRADE_ZIP. */
+    public static final String UPGRADE_ZIP_MD5 = md5(UPGRADE_ZIP);
+
     private AccountServer() {
+    }
+
+    private static byte[] upgradeZip() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("www/upgrade/index.html"));
+                zip.write(UPGRADE_PAGE.getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void register(final HttpServer http) {
@@ -37,6 +63,9 @@ public final class AccountServer {
         http.register("/account/servlet/face", e -> HttpServer.Reply.json(
                 "{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[{\"pass_flag\":\"1\"}]}"));
         http.register("/account/servlet/json", AccountServer::json);
+        http.register("/account/servlet/video", AccountServer::video);
+        http.register("/account/upgrade/m.zip", e -> new HttpServer.Reply(200, "application/zip", UPGRADE_ZIP));
+        AccountSocketServer.upgradeUrl = base + "/account/upgrade/m.zip";
     }
 
     private static HttpServer.Reply html(String page) {
@@ -72,6 +101,34 @@ public final class AccountServer {
         }
         result.append('}');
         return HttpServer.Reply.json("{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[" + result + "]}");
+    }
+
+    /** Polls answered with a queue position before the agent takes a customer. */
+    public static volatile int QUEUE_AHEAD = 1;
+    /** The AnyChat server and room ("ip:port:room") the agent waits in. */
+    public static volatile String VIDEO_ROOM = "127.0.0.1:8906:1001";
+    /** Step records received (step_desc), in order (tests read them). */
+    public static final java.util.List<String> VIDEO_STEPS = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    private static final Map<String, Integer> QUEUE_POLLS = new ConcurrentHashMap<String, Integer>();
+
+    /** Video witness queue: apply (queue position, then the room) and step record. */
+    private static HttpServer.Reply video(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String user = String.valueOf(fields.get("user_id"));
+        if (fields.containsKey("step_desc")) {
+            VIDEO_STEPS.add(fields.get("step_desc"));
+            return HttpServer.Reply.json("{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[]}");
+        }
+        int polls = QUEUE_POLLS.merge(user, 1, Integer::sum);
+        int ahead = QUEUE_AHEAD - polls + 1;
+        String row = ahead > 0
+                ? "{\"staff_exist\":\"true\",\"queue_location\":\"" + ahead + "\"}"
+                : "{\"staff_exist\":\"true\",\"queue_location\":\"0\",\"server_roomNo\":\"" + VIDEO_ROOM
+                        + "\",\"staff_tips\":\"您好，我是见证坐席，请出示身份证\"}";
+        if (ahead <= 0) {
+            QUEUE_POLLS.remove(user);
+        }
+        return HttpServer.Reply.json("{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[" + row + "]}");
     }
 
     /** JSON function server: echoes funcNo with success and the fields it received. */

@@ -42,6 +42,7 @@ public final class StandIns {
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();
+            new AccountSocketServer(HOST, ACCOUNT_SOCKET_PORT).start();
         } catch (java.io.IOException e) {
             throw new IllegalStateException("stand-in servers could not start", e);
         }

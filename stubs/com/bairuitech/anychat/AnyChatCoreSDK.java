@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AnyChat Core SDK (com.bairuitech.anychat, vendor jar + native libraries that no
  * registry serves): the called members only. It plays a video server with no agent: connect, login
- * and enter-room succeed (answers posted on the main thread), nobody else is ever in the room, no
+ * and enter-room succeed (answers posted on the main thread), nobody else is in the room unless a
+ * run/test puts an agent there (agentUserId; the agent's commands are played with agentSends), no
  * video flows, sent text/buffers are dropped.
  */
 package com.bairuitech.anychat;
@@ -18,6 +19,7 @@ public class AnyChatCoreSDK {
     private static final Map<Integer, Object> OPTIONS = new HashMap<Integer, Object>();
 
     public AnyChatSensorHelper mSensorHelper = new AnyChatSensorHelper();
+    public static AnyChatCameraHelper mCameraHelper = new AnyChatCameraHelper();
     public AnyChatVideoHelper mVideoHelper = new AnyChatVideoHelper();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -26,6 +28,22 @@ public class AnyChatCoreSDK {
     private AnyChatTransDataEvent mTransEvent;
     private int mUserId;
     private boolean mConnected;
+
+    /** The agent (seat) user in every room, 0 = none (stand-in control, not SDK API). */
+    public static volatile int agentUserId;
+
+    /** Plays the agent sending a command buffer to the client (stand-in control, not SDK API). */
+    public void agentSends(final String command) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mTransEvent != null) {
+                    byte[] buf = command.getBytes();
+                    mTransEvent.OnAnyChatTransBuffer(agentUserId, buf, buf.length);
+                }
+            }
+        });
+    }
 
     public static synchronized AnyChatCoreSDK getInstance(Context context) {
         if (sInstance == null) {
@@ -135,7 +153,7 @@ public class AnyChatCoreSDK {
     }
 
     public int[] GetOnlineUser() {
-        return new int[0];
+        return agentUserId != 0 ? new int[]{agentUserId} : new int[0];
     }
 
     public int GetUserVideoWidth(int userId) {

@@ -124,6 +124,10 @@ public class DropDownEditTextView3 extends RelativeLayout {
         this.destEditText = editText;
     }
 
+    public void setSelectIcon(int resId) {
+        selectButton.setImageResource(resId);
+    }
+
     public void setCanDropDown(boolean flag) {
         if (flag) {
             selectButton.setVisibility(VISIBLE);

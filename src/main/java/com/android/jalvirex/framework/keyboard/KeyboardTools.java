@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.util.ScreenUtil;
 
 import java.lang.reflect.Method;

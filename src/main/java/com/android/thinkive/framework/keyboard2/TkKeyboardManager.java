@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.keyboard.KeyboardManager;
-import com.android.thinkive.framework.keyboard.KeyboardTools;
+import com.android.jalvirex.framework.keyboard.KeyboardTools;
 import com.android.thinkive.framework.keyboard2.header.BaseKeyHeader;
 import com.android.thinkive.framework.keyboard2.header.ComKeyboardHeader;
 import com.android.thinkive.framework.keyboard2.header.IOSKeyboardHeader;

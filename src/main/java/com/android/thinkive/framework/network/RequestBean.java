@@ -48,7 +48,7 @@ public class RequestBean {
         this.protocolType = protocolType;
     }
 
-    public boolean isShouldCache() {
+    public boolean shouldCache() {
         return shouldCache;
     }
 

@@ -1,9 +1,11 @@
 package com.jalvirex.android.rxandmvplib.rxnetwork;
 
-import a.a.c_2;
-import a.a.d.d;
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.text.TextUtils;
 
@@ -36,7 +38,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 	public String getUrlName()
 	{
 		// With this empty default, every RequestBean must carry its own url name. Otherwise
-		// subscribe sends nothing and passes a RuntimeException to emitter.a.
+		// subscribe sends nothing and passes a RuntimeException to emitter.onError.
 		return "";
 	}
 
@@ -52,12 +54,12 @@ public class BaseNetWorkFactory implements INetWorkFactory
 	}
 
 	@Override
-	public <T> c_2<T> request(final RequestBean requestBean, final Class<T> tclass)
+	public <T> Flowable<T> request(final RequestBean requestBean, final Class<T> tclass)
 	{
-		return c_2.a(new e_2<JSONObject>()
+		return Flowable.create(new FlowableOnSubscribe<JSONObject>()
 		{
 			@Override
-			public void subscribe(final d_2<JSONObject> emitter)
+			public void subscribe(final FlowableEmitter<JSONObject> emitter)
 			{
 				// Defaults are written into the caller's RequestBean, so it keeps them after the
 				// call.
@@ -70,8 +72,8 @@ public class BaseNetWorkFactory implements INetWorkFactory
 				{
 					if (TextUtils.isEmpty(BaseNetWorkFactory.this.getUrlName()))
 					{
-						if (!emitter.b())
-							emitter.a(new RuntimeException("没有指定请求地址"));
+						if (!emitter.isCancelled())
+							emitter.onError(new RuntimeException("没有指定请求地址"));
 						return;
 					} else
 					{
@@ -85,7 +87,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					public void onResponse(JSONObject object)
 					{
 						Log.d("2-@@@@@请求回调<T>: " + Thread.currentThread().getName());
-						BaseJsonbean error = JsonParseUtil.parseJsonToObject(object, BaseJsonbean.class);
+						BaseJsonbean error = JsonParseUtil.parseJsonToObject(object.toString(), BaseJsonbean.class);
 						// A response with a non-zero error_no goes down the error path, carrying
 						// error_info and error_no, even though the transport call succeeded.
 						if (error.getError_no() != 0)
@@ -94,7 +96,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 						}
 						else
 						{
-							emitter.a(object);
+							emitter.onNext(object);
 							rxJavaComplete(requestBean, emitter);
 						}
 					}
@@ -106,13 +108,13 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					}
 				});
 			}
-		}, a.a.a_2.BUFFER).a(a.a.a.b.a_2.a()).a(new d<JSONObject, T>()
+		}, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread()).map(new Function<JSONObject, T>()
 		{
 			@Override
 			public T apply(JSONObject o)
 			{
 				Log.d("3-@@@@@请求回调 map 操作<T>: " + Thread.currentThread().getName());
-				T result = JsonParseUtil.parseJsonToObject(o, tclass);
+				T result = JsonParseUtil.parseJsonToObject(o.toString(), tclass);
 				// Beans extending BaseJsonbean also keep the raw response text.
 				if (result instanceof BaseJsonbean)
 				{
@@ -123,7 +125,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 		});
 	}
 
-	public <T> c_2<T> request(String urlName, HashMap<String, String> params, Class<T> tclass)
+	public <T> Flowable<T> request(String urlName, HashMap<String, String> params, Class<T> tclass)
 	{
 		// This builds a plain RequestBean, so completion and errors follow the shouldCache() rule
 		// in rxJavaComplete and rxJavaError.
@@ -134,13 +136,13 @@ public class BaseNetWorkFactory implements INetWorkFactory
 	}
 
 	@Override
-	public c_2<JSONObject> requestJsonObject(final RequestBean requestBean)
+	public Flowable<JSONObject> requestJsonObject(final RequestBean requestBean)
 	{
-		return c_2.a(new e_2<JSONObject>()
+		return Flowable.create(new FlowableOnSubscribe<JSONObject>()
 		{
 
 			@Override
-			public void subscribe(final d_2<JSONObject> emitter)
+			public void subscribe(final FlowableEmitter<JSONObject> emitter)
 			{
 				if (requestBean.getProtocolType() == null)
 				{
@@ -150,9 +152,9 @@ public class BaseNetWorkFactory implements INetWorkFactory
 				{
 					if (TextUtils.isEmpty(BaseNetWorkFactory.this.getUrlName()))
 					{
-						if (!emitter.b())
+						if (!emitter.isCancelled())
 						{
-							emitter.a(new RuntimeException("没有指定请求地址"));
+							emitter.onError(new RuntimeException("没有指定请求地址"));
 						}
 						return;
 					} else
@@ -167,7 +169,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					{
 						// Unlike the other two requests, this one does not check error_no; every
 						// response is passed on as it is.
-						emitter.a(response);
+						emitter.onNext(response);
 						rxJavaComplete(requestBean, emitter);
 					}
 
@@ -178,16 +180,16 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					}
 				});
 			}
-		}, a.a.a_2.BUFFER).a(a.a.a.b.a_2.a());
+		}, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	@Override
-	public <T> c_2<BaseResultBean<T>> requestBaseResult(final RequestBean requestBean, final Class<T> tclass)
+	public <T> Flowable<BaseResultBean<T>> requestBaseResult(final RequestBean requestBean, final Class<T> tclass)
 	{
-		return c_2.a(new e_2<JSONObject>()
+		return Flowable.create(new FlowableOnSubscribe<JSONObject>()
 		{
 			@Override
-			public void subscribe(final d_2<JSONObject> emitter)
+			public void subscribe(final FlowableEmitter<JSONObject> emitter)
 			{
 				if (requestBean.getProtocolType() == null)
 				{
@@ -197,9 +199,9 @@ public class BaseNetWorkFactory implements INetWorkFactory
 				{
 					if (TextUtils.isEmpty(BaseNetWorkFactory.this.getUrlName()))
 					{
-						if (!emitter.b())
+						if (!emitter.isCancelled())
 						{
-							emitter.a(new RuntimeException("没有指定请求地址"));
+							emitter.onError(new RuntimeException("没有指定请求地址"));
 						}
 						return;
 					} else
@@ -214,14 +216,14 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					public void onResponse(JSONObject response)
 					{
 						Log.d("2-@@@@@请求回调: " + Thread.currentThread().getName());
-						BaseJsonbean error = JsonParseUtil.parseJsonToObject(response, BaseJsonbean.class);
+						BaseJsonbean error = JsonParseUtil.parseJsonToObject(response.toString(), BaseJsonbean.class);
 						if (error.getError_no() != 0)
 						{
 							rxJavaError(requestBean, emitter, new NetResultErrorException(error.getError_info(), error.getError_no()));
 						}
 						else
 						{
-							emitter.a(response);
+							emitter.onNext(response);
 							rxJavaComplete(requestBean, emitter);
 						}
 					}
@@ -233,14 +235,14 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					}
 				});
 			}
-		}, a.a.a_2.BUFFER).a(a.a.a.b.a_2.a()).a(new d<JSONObject, BaseResultBean<T>>()
+		}, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread()).map(new Function<JSONObject, BaseResultBean<T>>()
 		{
 
 			@Override
 			public BaseResultBean<T> apply(JSONObject jsonObject)
 			{
 				Log.d("3-@@@@@请求回调 map 操作:" + Thread.currentThread().getName());
-				BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(jsonObject, BaseJsonbean.class);
+				BaseJsonbean baseJsonbean = JsonParseUtil.parseJsonToObject(jsonObject.toString(), BaseJsonbean.class);
 				baseJsonbean.setResultStr(jsonObject.toString());
 				BaseResultBean<T> baseResultBean = new BaseResultBean<>();
 				baseResultBean.setError_info(baseJsonbean.getError_info());
@@ -264,9 +266,9 @@ public class BaseNetWorkFactory implements INetWorkFactory
 		});
 	}
 
-	private void rxJavaComplete(RequestBean requestBean, d_2<JSONObject> emitter)
+	private void rxJavaComplete(RequestBean requestBean, FlowableEmitter<JSONObject> emitter)
 	{
-		// For a TKRequestBean read from CACHE with DISKANDUPDATE or MEMORYANDUPDATE, emitter.a()
+		// For a TKRequestBean read from CACHE with DISKANDUPDATE or MEMORYANDUPDATE, emitter.onComplete()
 		// is not called here. A plain RequestBean calls it only when shouldCache() is false.
 		if (requestBean instanceof TKRequestBean)
 		{
@@ -281,22 +283,22 @@ public class BaseNetWorkFactory implements INetWorkFactory
 			}
 			if (isComplete)
 			{
-				emitter.a();
+				emitter.onComplete();
 			}
 		}
 		else
 		{
 			if (!requestBean.shouldCache())
 			{
-				emitter.a();
+				emitter.onComplete();
 			}
 		}
 	}
 
-	private void rxJavaError(RequestBean requestBean, d_2<JSONObject> emitter, Throwable error)
+	private void rxJavaError(RequestBean requestBean, FlowableEmitter<JSONObject> emitter, Throwable error)
 	{
-		// Errors are dropped in the same cases where rxJavaComplete skips emitter.a(), and also
-		// whenever emitter.b() is true.
+		// Errors are dropped in the same cases where rxJavaComplete skips emitter.onComplete(), and also
+		// whenever emitter.isCancelled() is true.
 		if (requestBean instanceof TKRequestBean)
 		{
 			boolean isError = true;
@@ -308,16 +310,16 @@ public class BaseNetWorkFactory implements INetWorkFactory
 					isError = false;
 				}
 			}
-			if (isError && !emitter.b())
+			if (isError && !emitter.isCancelled())
 			{
-				emitter.a(error);
+				emitter.onError(error);
 			}
 		}
 		else
 		{
-			if (!requestBean.shouldCache() && !emitter.b())
+			if (!requestBean.shouldCache() && !emitter.isCancelled())
 			{
-				emitter.a(error);
+				emitter.onError(error);
 			}
 		}
 	}

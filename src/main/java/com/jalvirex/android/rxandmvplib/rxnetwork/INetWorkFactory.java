@@ -1,6 +1,6 @@
 package com.jalvirex.android.rxandmvplib.rxnetwork;
 
-import a.a.c_2;
+import io.reactivex.Flowable;
 
 import com.android.thinkive.framework.network.RequestBean;
 import com.jalvirex.android.rxandmvplib.jsonbean.BaseResultBean;
@@ -21,7 +21,7 @@ public interface INetWorkFactory
 	 * @param <T>         类型
 	 * @return
 	 */
-	<T> c_2<T> request(RequestBean requestBean, Class<T> tclass);
+	<T> Flowable<T> request(RequestBean requestBean, Class<T> tclass);
 
 	/**
 	 * 请求返回的是 BaseResultBean
@@ -31,7 +31,7 @@ public interface INetWorkFactory
 	 * @param <T>
 	 * @return
 	 */
-	<T> c_2<BaseResultBean<T>> requestBaseResult(RequestBean requestBean, Class<T> tclass);
+	<T> Flowable<BaseResultBean<T>> requestBaseResult(RequestBean requestBean, Class<T> tclass);
 
 	/**
 	 * 发起网络请求，直接返回 JSON
@@ -39,5 +39,5 @@ public interface INetWorkFactory
 	 * @param requestBean 请求对象
 	 * @return
 	 */
-	c_2<JSONObject> requestJsonObject(RequestBean requestBean);
+	Flowable<JSONObject> requestJsonObject(RequestBean requestBean);
 }

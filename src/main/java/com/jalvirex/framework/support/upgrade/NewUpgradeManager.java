@@ -74,7 +74,7 @@ public class NewUpgradeManager implements UpgradeAction {
             JalvirexInitializer.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {//获取主线程的Handler，然后执行任务
-                    UpgradeInfoBean bean = JsonParseUtil.parseJsonToObject(jsonObject, UpgradeInfoBean.class);
+                    UpgradeInfoBean bean = JsonParseUtil.parseJsonToObject(jsonObject.toString(), UpgradeInfoBean.class);
                     if (bean == null) {
                         Log.d("parse upgrage version info json data error !!!");
                     } else {
@@ -564,7 +564,7 @@ public class NewUpgradeManager implements UpgradeAction {
      * 检测更新
      */
     public void checkUpgradeInfo() {
-        checkUpgradeInfo("SOCKET_ZHYW_URL", null);
+        checkUpgradeInfo("socket://SOCKET_ZHYW_URL", null);
     }
 
     /**
@@ -573,7 +573,7 @@ public class NewUpgradeManager implements UpgradeAction {
      * @param customDialog 自定义对话框
      */
     public void checkUpgradeInfo(OnUserDefineDialog customDialog) {
-        checkUpgradeInfo("SOCKET_ZHYW_URL", customDialog);
+        checkUpgradeInfo("socket://SOCKET_ZHYW_URL", customDialog);
     }
 
     /**

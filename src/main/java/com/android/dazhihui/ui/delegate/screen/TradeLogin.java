@@ -1449,7 +1449,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 		if (AppConfig.getMarketFlag() == 8663)
 		{
-			((MainScreen) getActivity()).setLeftMenuListener(new BaseActivity.PermissionCallback()
+			((MainScreen) getActivity()).requestPhoneStatePermission(new BaseActivity.PermissionCallback()
 			{
 				@Override
 				public void onGranted()

@@ -1554,7 +1554,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			mNewsItemView.setName(jpNews.get(i).getColumnName());
 			mNewsItemView.setListAdapter(viewpointAdapters[i]);
 			mNewsItemView.setMoreUrl(jpNews.get(i).getCurrentUrl());
-			mNewsItemView.changeLookFace();
+			mNewsItemView.applyTheme();
 			newsContainer.addView(mNewsItemView);
 		}
 	}

@@ -86,7 +86,7 @@ public class KLineDataLayFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        this.dataTable.setMarginData(this.type, this.title, this.newsDate, data);
+                        this.dataTable.setRzrqData(this.type, this.title, this.newsDate, data);
                         return;
                     } catch (Exception e) {
                         Functions.logException(e);
@@ -120,7 +120,7 @@ public class KLineDataLayFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        this.dataTable.setMinuteData(this.type, this.title, this.newsDate, datas);
+                        this.dataTable.setDzjyData(this.type, this.title, this.newsDate, datas);
                         return;
                     } catch (Exception e) {
                         Functions.logException(e);
@@ -141,7 +141,7 @@ public class KLineDataLayFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        this.dataTable.setShareholderData(this.type, this.title, this.newsDate, datas);
+                        this.dataTable.setGdzjcData(this.type, this.title, this.newsDate, datas);
                         return;
                     } catch (Exception e) {
                         Functions.logException(e);

@@ -50,6 +50,7 @@ import com.android.dazhihui.util.ApkUpdater;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.LogUtil;
+import com.android.dazhihui.util.PermissionHelper;
 import com.android.dazhihui.util.SanbanManager;
 import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.util.StockNavigator;
@@ -259,6 +260,25 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
         if (slideableFrame != null) {
             slideableFrame.setLeftMenuShowListener(listener);
         }
+    }
+
+    /** Asks for READ_PHONE_STATE through BaseActivity's permission helper and reports to callback. */
+    public void requestPhoneStatePermission(final BaseActivity.PermissionCallback callback) {
+        permissionHelper = new PermissionHelper(this, new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onPermissionsResult(boolean granted, int requestCode) {
+                        if (granted) {
+                            callback.onGranted();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionsDenied(java.util.List<String> deniedPermissions) {
+                        callback.onDenied(deniedPermissions);
+                    }
+                });
+        permissionHelper.requestPermissions();
     }
 
     private void showTextNotice() {

@@ -382,7 +382,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
             if (f instanceof OptionalStockHomeFragment) {
                 ((OptionalStockHomeFragment)f).refreshData();
             } else if (f instanceof MarketBaseFragment) {
-                ((MarketBaseFragment)f).refresh(false);
+                ((MarketBaseFragment)f).loadData(false);
             } else if (f instanceof BaseFragment) {
                 f.onInitData();
             }

@@ -501,7 +501,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                 if (fragment instanceof OptionalStockHomeFragment) {
                     ((OptionalStockHomeFragment) fragment).refreshData();
                 } else if (fragment instanceof MarketBaseFragment) {
-                    ((MarketBaseFragment) fragment).requestData(false);
+                    ((MarketBaseFragment) fragment).loadData(false);
                 } else if (fragment instanceof BaseFragment) {
                     fragment.onInitData();
                 }

@@ -1181,6 +1181,12 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 			adapter.setSortMode(mode);
 	}
 
+	/** Re-sorts and redraws the list after the sort menu changed the mode. */
+	public void refreshSorted() {
+		if (adapter != null)
+			adapter.requestSort();
+	}
+
 	public SortMode getSortMode() {
 		return adapter != null ? adapter.getSortMode() : SortMode.SORT_MODE_NONE;
 	}

@@ -219,7 +219,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 				
 				@Override
 				public void onPermissionsDenied(List<String> deniedPermissions) {
-					this.onPermissionsResult(true, SelectHostScreen.this.permissionHelper.requestCode);
+					this.onPermissionsResult(true, SelectHostScreen.this.permissionHelper.requestPermissions);
 				}
 
 			});
@@ -447,7 +447,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			}
 		});
 		dialog.setCancelButton(getString(R.string.cancel), null);
-		dialog.show(this);
+		dialog.showDialog(this);
 	}
 
 	

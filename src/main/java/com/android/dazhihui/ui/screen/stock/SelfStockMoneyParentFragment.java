@@ -80,9 +80,9 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
     }
 
     private void setupPages() {
-        // Setup is skipped when e() on the child manager returns true or the activity is missing
+        // Setup is skipped when the child manager is destroyed or the activity is missing
         // or finishing. pageFragments then stays null and getCount reports 0.
-        if (childFragmentManager != null && childFragmentManager.e()) {
+        if (childFragmentManager != null && childFragmentManager.isDestroyed()) {
             return;
         }
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -328,7 +328,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
             // update pass. The field is cleared so the next pass begins a new one, and
             // executePendingTransactions runs the queued adds immediately.
             if (currentTransaction != null) {
-                currentTransaction.d();
+                currentTransaction.commitAllowingStateLoss();
                 currentTransaction = null;
                 fragmentManager.executePendingTransactions();
             }

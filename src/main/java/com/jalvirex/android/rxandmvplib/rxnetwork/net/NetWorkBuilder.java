@@ -1,6 +1,6 @@
 package com.jalvirex.android.rxandmvplib.rxnetwork.net;
 
-import a.a.c_2;
+import io.reactivex.Flowable;
 
 import android.text.TextUtils;
 
@@ -107,16 +107,16 @@ public final class NetWorkBuilder {
             this.bean = bean;
         }
 
-        public c_2<?> invoke() {
+        public Flowable<?> invoke() {
             // The default factory is created on first use and kept for later calls on this
             // builder.
             if (iNetWorkFactory == null) {
                 iNetWorkFactory = new BaseNetWorkFactory();
             }
 
-            c_2<?> result;
-            // type is the argument of the declared return type: c_2<JSONObject> comes here,
-            // c_2<BaseResultBean<Foo>> goes to the next branch, c_2<Foo> to the last.
+            Flowable<?> result;
+            // type is the argument of the declared return type: Flowable<JSONObject> comes here,
+            // Flowable<BaseResultBean<Foo>> goes to the next branch, Flowable<Foo> to the last.
             if (type == JSONObject.class) { //JSONOBJECT返回
                 result = iNetWorkFactory.requestJsonObject(bean);
             } else if (type instanceof ParameterizedType) { //基础返回数据类型
@@ -420,15 +420,15 @@ public final class NetWorkBuilder {
         // type.
         boolean isRx2Single = "rx.Single".equals(rawType.getCanonicalName());
 
-        // Only c_2 or rx.Single return types yield a type. Any other return type leaves
+        // Only Flowable or rx.Single return types yield a type. Any other return type leaves
         // responseType null.
-        if (rawType == c_2.class || isRx2Single) {
+        if (rawType == Flowable.class || isRx2Single) {
             if (!(returnType instanceof ParameterizedType)) {
                 String name = isRx2Single ? "Single" : "Observable";
                 throw new IllegalStateException(name + " return type must be parameterized"
                         + " as " + name + "<Foo> or " + name + "<? extends Foo>");
             }
-            // Example: c_2<Foo> gives Foo, which MethodHandler uses to pick the request kind.
+            // Example: Flowable<Foo> gives Foo, which MethodHandler uses to pick the request kind.
             returnType = ((ParameterizedType) returnType).getActualTypeArguments()[0];
             responseType = returnType;
         }

@@ -401,7 +401,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                 ((MarginContractExtensionEntrustXC) pagerAdapter.getItem(viewPager.getCurrentItem())).setupTimePopup(true);
             } else if ((pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof OneKeyStock || pagerAdapter
                     .getItem(viewPager.getCurrentItem()) instanceof ConBondEntrustOneKey) && AppConfig.getMarketFlag() == 8659) {
-                ((NewStockTwoMainActivity)pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).showAccountSwitch();
+                ((NewStockTwoMainActivity)pagerAdapter.getItem(viewPager.getCurrentItem()).getActivity()).setupTabs();
             }
         }
         return false;

@@ -58,4 +58,17 @@ public class FundWebHelper {
     public static String buildHomepageUrl() {
         return AppConfig.getHomePageUrl();
     }
+
+    /** The account-statement ("stock master") page TradeMenuGpNew opens in BrowserActivity. */
+    public static String stockMasterUrl = "http://127.0.0.1:18080/pages/stock_master.html";
+
+    /** The account-statement page for the logged-in trade account, carrying its token as the token page does. */
+    public static String buildStockMasterUrl() {
+        String token = TradeSession.isLoggedIn() ? TradeSession.getSessionId() : "";
+        try {
+            return stockMasterUrl + "?ENCRYTP_TOKEN=" + URLEncoder.encode(token, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return stockMasterUrl;
+        }
+    }
 }

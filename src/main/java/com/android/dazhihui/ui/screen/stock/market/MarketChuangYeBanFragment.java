@@ -93,7 +93,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
     }
 
     @Override
-    protected MarketListAdapter createListAdapter(int index) {
+    protected MarketListAdapter createAdapter(int index) {
         // Rise and fall share display mode 0. Any other index is passed through unchanged as the
         // mode.
         if (index == SORT_RISE || index == SORT_FALL) {
@@ -116,8 +116,8 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void startRequest() {
-        super.startRequest();
+    public void requestData() {
+        super.requestData();
         // A setting of 0 falls back to 5 seconds (5000 ms).
         int autoDuration = AppConfig.getInstance().getRefreshInterval();
         if (autoDuration == 0) {
@@ -285,7 +285,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
     @Override
     public void handleResponse(Request2 aRequest, Response2 response) {
         try {
-            // Only replies to the current request are handled. startRequest replaces the request,
+            // Only replies to the current request are handled. requestData replaces the request,
             // so replies to an earlier one are ignored.
             if (aRequest == request) {
                 aRequest.setUserData(Boolean.FALSE);
@@ -345,7 +345,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
             }
             // Index rows are stored under titles.length, one past the last tab index, so they
             // never collide with a tab's list.
-            stockDataMap.put(titles.length, vos);
+            menuSubscribe.put(titles.length, vos);
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -466,8 +466,8 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void onThemeChanged(ScreenState state) {
-        super.onThemeChanged(state);
+    public void applyTheme(ScreenState state) {
+        super.applyTheme(state);
     }
 
 }

@@ -87,28 +87,28 @@ public class MarketHLTFragment extends MarketBaseFragment {
                // those two.
                MarketHLTFragment.this.menuSubscribe.put(key, data1);
                // msg.what is the label index. With menuType 0 there is one label, so a type-100
-               // reply posted as 1 equals labels.length: it is stored in menuSubscribe but never
+               // reply posted as 1 equals titles.length: it is stored in menuSubscribe but never
                // given to an adapter.
-               if(key != MarketHLTFragment.this.labels.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
+               if(key != MarketHLTFragment.this.titles.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
                   MarketHLTFragment.this.adapters[key].setData(data1, MarketHLTFragment.this.adapters[key]);
                }
                break;
             case 1:
                ArrayList bh = (ArrayList)msg.obj;
-               if(key != MarketHLTFragment.this.labels.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
+               if(key != MarketHLTFragment.this.titles.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
                   ((MarketHLTbiduiAdapter)MarketHLTFragment.this.adapters[key]).setData3213(bh, MarketHLTFragment.this.adapters[key]);
                }
                break;
             case 2:
                ArrayList hq = (ArrayList)msg.obj;
                MarketHLTFragment.this.menuSubscribe.put(key, hq);
-               if(key != MarketHLTFragment.this.labels.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
+               if(key != MarketHLTFragment.this.titles.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
                   MarketHLTFragment.this.adapters[key].setData(hq, MarketHLTFragment.this.adapters[key]);
                }
                break;
             case 3:
                ArrayList baseData = (ArrayList)msg.obj;
-               if(key != MarketHLTFragment.this.labels.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
+               if(key != MarketHLTFragment.this.titles.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
                   ((MarketHLTBaseAdapter)MarketHLTFragment.this.adapters[key]).setData3215(baseData, MarketHLTFragment.this.adapters[key]);
                }
          }
@@ -129,10 +129,10 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
    /**
     * These defaults match menuType 0; onCreateView replaces them. showMoreFlags may be longer than
-    * labels because only indices below labels.length are read.
+    * titles because only indices below titles.length are read.
     */
    public MarketHLTFragment() {
-      this.labels = new String[]{"沪伦通CDR"};
+      this.titles = new String[]{"沪伦通CDR"};
       this.showMoreFlags = new boolean[]{true, true};
    }
 
@@ -150,21 +150,21 @@ public class MarketHLTFragment extends MarketBaseFragment {
       this.menuType = this.getArguments().getInt("menu_type");
       switch (this.menuType) {
          case 0:
-            this.labels = new String[]{"沪伦通CDR"};
+            this.titles = new String[]{"沪伦通CDR"};
             this.showMoreFlags = new boolean[]{true, true};
             break;
          case 1:
-            this.labels = new String[]{"CDR比对", "GDR比对"};
+            this.titles = new String[]{"CDR比对", "GDR比对"};
             this.showMoreFlags = new boolean[]{true, true};
             break;
          case 2:
-            this.labels = new String[]{"CDR关联证券", "GDR关联证券"};
+            this.titles = new String[]{"CDR关联证券", "GDR关联证券"};
             this.showMoreFlags = new boolean[]{true, true};
             break;
          // Only menuType 3 sets jump flags and texts. createLabelView applies them only when both
          // arrays have the same length.
          case 3:
-            this.labels = new String[]{"沪市股", "伦敦股"};
+            this.titles = new String[]{"沪市股", "伦敦股"};
             this.showMoreFlags = new boolean[]{false, false};
             this.showJumpFlags = new boolean[]{true, true};
             this.jumpTexts = new String[]{"立即开户", "立即开户"};
@@ -172,9 +172,9 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
       // All three arrays have one slot per label. The handler's bounds checks rely on adapters
       // having exactly this length.
-      this.labelLayouts = new RelativeLayout[this.labels.length];
+      this.labelLayouts = new RelativeLayout[this.titles.length];
       this.mergeAdapter = new MergeAdapter();
-      this.adapters = new MarketListAdapter[this.labels.length];
+      this.adapters = new MarketListAdapter[this.titles.length];
       this.initViews(inflater);
       return this.rootView;
    }
@@ -220,7 +220,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
 
       // Each label view comes right before its adapter, so the list reads heading, rows, heading,
       // rows.
-      for(int j = 0; j <= this.labels.length - 1; ++j) {
+      for(int j = 0; j <= this.titles.length - 1; ++j) {
          this.labelLayouts[j] = this.createLabelView(j, inflater);
          this.mergeAdapter.addView(this.labelLayouts[j]);
          MarketListAdapter adapter = this.createAdapter(j);
@@ -245,13 +245,13 @@ public class MarketHLTFragment extends MarketBaseFragment {
    }
 
    /**
-    * Called on every response, including auto-refresh ones. completeRefresh runs 100 ms later.
+    * Called on every response, including auto-refresh ones. onRefreshComplete runs 100 ms later.
     */
    public void stopRefreshDelayed() {
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
-            MarketHLTFragment.this.refreshListView.completeRefresh(true);
+            MarketHLTFragment.this.refreshListView.onRefreshComplete();
          }
       }, 100L);
    }
@@ -371,12 +371,12 @@ public class MarketHLTFragment extends MarketBaseFragment {
          jumpView.setVisibility(this.showJumpFlags[i]?0:8);
       }
 
-      textView.setText(this.labels[i]);
+      textView.setText(this.titles[i]);
       return layout;
    }
 
    @Override
-   public void onMoreClick(int labNo) {
+   public void openMoreList(int labNo) {
       Bundle bundle = new Bundle();
       switch (labNo) {
          case 0:
@@ -413,13 +413,13 @@ public class MarketHLTFragment extends MarketBaseFragment {
    }
 
    @Override
-   public void refreshData() {
-      super.refreshData();
+   public void refresh() {
+      super.refresh();
       this.requestData();
    }
 
    @Override
-   public void onVisibilityChanged(boolean isVisibilityToUser) {
+   public void onShowChanged(boolean isVisibilityToUser) {
       if(this.rootView != null && isVisibilityToUser) {
          this.rootView.scrollTo(0, 0);
       }
@@ -450,7 +450,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       this.registRequestListener(this.autoRequest);
       this.setAutoRequest(this.autoRequest);
       this.startAutoRequest();
-      this.onRequestsSent();
+      this.onRequestSent();
    }
 
    // Builds the request matching the current menu type.
@@ -669,7 +669,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
                      reader.readShort();
                      int count = reader.readShort();
                      // baseTypes[0] (4) goes to label 0 and baseTypes[1] (3) to label 1. This
-                     // order must match the labels set for menuType 3 and the writer order in
+                     // order must match the titles set for menuType 3 and the writer order in
                      // buildBaseRequest.
                      if(type == this.baseTypes[0] || type == this.baseTypes[1]) {
                         ArrayList<Stock3215Vo> arrayList3215 = new ArrayList<>();

@@ -81,7 +81,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                 case 0:
                     data = (ArrayList<MarketStockVo>) msg.obj;
                     menuSubscribe.put(0,data);
-                    if (0 != menuNames.length && listAdapters != null
+                    if (0 != titles.length && listAdapters != null
                             && 0 < listAdapters.length) {
                         listAdapters[0].setData(data, listAdapters[0]);
                     }
@@ -122,27 +122,27 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
 
         this.rootView = inflater.inflate(R.layout.market_hlt_layout, null);
         this.menuType = getArguments().getInt("menu_type");
-        // Only the overview (type 0) allocates labelViews and shows "more" on its labels; types 1
+        // Only the overview (type 0) allocates labelLayouts and shows "more" on its labels; types 1
         // and 2 show a single list of up to 50 rows.
         if (0 == menuType) {
-            menuNames = new String[]{"CDR关联证券", "GDR关联证券"};
-            showMore = new boolean[]{true, true};
-            labelViews = new RelativeLayout[menuNames.length];
+            titles = new String[]{"CDR关联证券", "GDR关联证券"};
+            showMoreFlags = new boolean[]{true, true};
+            labelLayouts = new RelativeLayout[titles.length];
             requestCount = 6;
         }
         if (1 == menuType) {
-            menuNames = new String[]{"CDR关联证券"};
-            showMore = new boolean[]{false};
+            titles = new String[]{"CDR关联证券"};
+            showMoreFlags = new boolean[]{false};
             requestCount = 50;
         }
         if (2 == menuType) {
-            menuNames = new String[]{"GDR关联证券"};
-            showMore = new boolean[]{false};
+            titles = new String[]{"GDR关联证券"};
+            showMoreFlags = new boolean[]{false};
             requestCount = 50;
         }
 
         mergeAdapter = new MergeAdapter();
-        listAdapters = new MarketListAdapter[menuNames.length];
+        listAdapters = new MarketListAdapter[titles.length];
         setupViews(inflater);
         return rootView;
     }
@@ -219,9 +219,9 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         // Label views are inserted ahead of each adapter in the merge adapter, so in the overview
         // every section is its label followed by its rows.
         if (this.menuType == 0) {
-            for (int i = 0; i <= menuNames.length - 1; i++) {
-                labelViews[i] = createLabelView(i, inflater);
-                mergeAdapter.addView(labelViews[i]);
+            for (int i = 0; i <= titles.length - 1; i++) {
+                labelLayouts[i] = createLabelView(i, inflater);
+                mergeAdapter.addView(labelLayouts[i]);
                 MarketListAdapter adapter = createAdapter(i);
                 listAdapters[i] = adapter;
                 mergeAdapter.addAdapter(adapter);
@@ -230,8 +230,8 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
             // A single-section page hides the top banner and shows the section name in the header
             // title instead.
             topCanyuLayout.setVisibility(View.GONE);
-            titleText.setText(menuNames[0]);
-            for (int i = 0; i <= menuNames.length - 1; i++) {
+            titleText.setText(titles[0]);
+            for (int i = 0; i <= titles.length - 1; i++) {
                 MarketListAdapter adapter = createAdapter(i);
                 listAdapters[i] = adapter;
                 mergeAdapter.addAdapter(adapter);
@@ -300,23 +300,23 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         moreTv.setOnClickListener(labelClickListener);
         jumpBarTv.setOnClickListener(labelClickListener);
 
-        // Visibility is set only when showMore has an entry for this index.
-        if (this.showMore != null && showMore.length > index) {
-            moreTv.setVisibility(showMore[index] ? View.VISIBLE : View.INVISIBLE);
+        // Visibility is set only when showMoreFlags has an entry for this index.
+        if (this.showMoreFlags != null && showMoreFlags.length > index) {
+            moreTv.setVisibility(showMoreFlags[index] ? View.VISIBLE : View.INVISIBLE);
         }
 
         // The jump bar is set only when its flags and texts arrays have the same length and cover
         // this index.
-        if (this.showJumpBar != null && showJumpBar.length > index && this.jumpBarTexts != null && this.jumpBarTexts.length == this.showJumpBar.length) {
-            jumpBarTv.setText(jumpBarTexts[index]);
-            jumpBarTv.setVisibility(showJumpBar[index] ? View.VISIBLE : View.GONE);
+        if (this.showJumpFlags != null && showJumpFlags.length > index && this.jumpTexts != null && this.jumpTexts.length == this.showJumpFlags.length) {
+            jumpBarTv.setText(jumpTexts[index]);
+            jumpBarTv.setVisibility(showJumpFlags[index] ? View.VISIBLE : View.GONE);
         }
-        labelName.setText(menuNames[index]);
+        labelName.setText(titles[index]);
         return label;
     }
 
     @Override
-    public void openStockPage(int index) {
+    public void openMoreList(int index) {
         Bundle bd = new Bundle();
         if (0 != 0) {
             Intent intent = null;
@@ -327,12 +327,12 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
 
     @Override
     protected MarketListAdapter createAdapter(int index) {
-        return new MarketHLTHangqingAdapter(null, getActivity(), adapterCallback);
+        return new MarketHLTHangqingAdapter(null, getActivity(), adapterListener);
     }
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void refresh() {
+        super.refresh();
         requestData();
     }
 
@@ -341,7 +341,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
      * way.
      */
     @Override
-    public void onSelectedChanged(boolean hidden) {
+    public void onShowChanged(boolean hidden) {
         if (null != this.rootView && hidden) {
             rootView.scrollTo(0, 0);
         }
@@ -375,7 +375,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
         autoRequest.setUserData(Boolean.TRUE);
         registRequestListener(autoRequest);
         setAutoRequest(autoRequest);
-        startAutoRefresh();
+        startAutoRequest();
         onRequestSent();
     }
 
@@ -585,7 +585,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                                 // adapter without touching menuSubscribe or asking for details
                                 // again.
                                 sendStockMessage(100,stockList);
-                                onDataRefreshed();
+                                onResponseHandled();
                             }
                         }
                     }
@@ -640,9 +640,9 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
             }
         }
 
-        if (labelViews != null) {
+        if (labelLayouts != null) {
             RelativeLayout[] rs;
-            int m = (rs = labelViews).length;
+            int m = (rs = labelLayouts).length;
             for (int j = 0; j < m; j++) {
                 RelativeLayout view = rs[j];
                 // Section dividers stay hidden in both themes.
@@ -704,7 +704,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
     }
 
     @Override
-    public void onStockClicked(int pageIndex, int menuIndex, int fixIndex) {
+    public void openStockDetail(int pageIndex, int menuIndex, int fixIndex) {
         if (menuIndex >= 0 && menuIndex < menuSubscribe.size()) {
             ArrayList<MarketStockVo> stockVoList = menuSubscribe.get(menuIndex);
             if (stockVoList != null && fixIndex < stockVoList.size()) {

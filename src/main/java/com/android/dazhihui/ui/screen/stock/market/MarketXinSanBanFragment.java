@@ -103,13 +103,13 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
 
 
     /**
-     * Fills the index slots before any view exists: menuBuy holds one label per index code plus a
-     * trailing "更多" cell, so menuBuy.length is always indexCodes.size() + 1.
+     * Fills the index slots before any view exists: indexNames holds one label per index code plus a
+     * trailing "更多" cell, so indexNames.length is always indexCodes.size() + 1.
      */
     public MarketXinSanBanFragment() {
         marketMode = totalBalanceText;
 
-        listTitles = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
+        titles = new String[]{"涨幅榜", "跌幅榜", "成交榜"};
         canGetMoneyText = null;
 
         indexCodes = new Vector<String>();
@@ -117,19 +117,19 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         // Without a configured list, two default codes are requested and three labels are shown,
         // the third being the "更多" cell.
         if(indexItems == null) {
-            menuBuy = new String[]{"三板做市","三板成指","更多"};
+            indexNames = new String[]{"三板做市","三板成指","更多"};
             indexCodes.add("SO899002");
             indexCodes.add("SO899001");
         } else {
-            menuBuy = new String[indexItems.size() + 1];
+            indexNames = new String[indexItems.size() + 1];
             for(int i = 0; i < indexItems.size(); i++) {
                 IndexItem item = indexItems.get(i);
                 // Labels from the manager start as "--" and are replaced by names from the 2955
                 // response.
-                menuBuy[i] = "--";
+                indexNames[i] = "--";
                 indexCodes.add(item.getIndexCode());
             }
-            menuBuy[indexItems.size()] = "更多";
+            indexNames[indexItems.size()] = "更多";
         }
 
         imageOptions = new DisplayImageOptions.Builder()
@@ -180,7 +180,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
 
         // Ceiling division into pages of three cells. For example, 3 labels give 1 page and 4
         // labels give 2 pages.
-        int pageNum = (menuBuy.length + 2) / 3;
+        int pageNum = (indexNames.length + 2) / 3;
         for(int i = 0; i < pageNum; i++) {
             indexGrids.add(createIndexGrid(i));
         }
@@ -284,9 +284,9 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                     intent.putExtra("market_vo", new MarketVo("新三板指数", false, false, 2315));
                     startActivity(intent);
                 } else {
-                    // Index quotes are cached under key listTitles.length, the slot after the rank
+                    // Index quotes are cached under key titles.length, the slot after the rank
                     // lists. Page-local positions map to list indices as column * 3 + position.
-                    ArrayList<MarketStockVo> list = menuSubscribe.get(listTitles.length);
+                    ArrayList<MarketStockVo> list = menuSubscribe.get(titles.length);
                     MarketStockVo marketStockVo = list.get(adapter.column * 3 + position);
                     StockVo vo = new StockVo(marketStockVo.getStockName(), marketStockVo.getStockCode(), list.get(position).getType(), marketStockVo.isLoanable());
                     Bundle bundle = new Bundle();
@@ -395,7 +395,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         public int getCount() {
             // Must agree with pageNum in initViews, because indexGrids holds exactly that many
             // pages.
-            return (menuBuy.length + 2) / 3;
+            return (indexNames.length + 2) / 3;
         }
 
         @Override
@@ -445,31 +445,31 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         public int getCount() {
             // Caps each page at three cells and counts what remains after earlier pages. For
             // example, 4 labels on page 1 give min(4 - 3, 3) = 1.
-            ArrayList<MarketStockVo> items = menuSubscribe.get(listTitles.length);
+            ArrayList<MarketStockVo> items = menuSubscribe.get(titles.length);
             if(marketMode == totalBalanceText) {
-                return Math.min(menuBuy.length - column * 3, 3);
+                return Math.min(indexNames.length - column * 3, 3);
             } else {
                 if(items != null && items.size() > 0) {
                     return Math.min(items.size() - column * 3, 3);
                 } else
-                    return Math.min(menuBuy.length - column * 3, 3);
+                    return Math.min(indexNames.length - column * 3, 3);
             }
         }
 
         @Override
         public Object getItem(int position) {
-            ArrayList<MarketStockVo> items = menuSubscribe.get(listTitles.length);
+            ArrayList<MarketStockVo> items = menuSubscribe.get(titles.length);
             if(items != null && items.size() > 0) {
                 return items.get(position);
             } else {
-                return menuBuy[position];
+                return indexNames[position];
             }
         }
 
         private boolean isMoreCell(int position) {
             /**计算当前的行数与是否是最后一行*/
-            int rows = (menuBuy.length + 2) / 3 - 1;
-            return marketMode == totalBalanceText && column == rows && column * 3 + position == menuBuy.length - 1;
+            int rows = (indexNames.length + 2) / 3 - 1;
+            return marketMode == totalBalanceText && column == rows && column * 3 + position == indexNames.length - 1;
         }
 
         @Override
@@ -498,7 +498,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
             }
 
             if(isMoreCell(position)) {
-                if(currentScreenState == ScreenState.WHITE) {
+                if(screenState == ScreenState.WHITE) {
                     holder.moreText.setTextColor(0xff3e6ac5);
                     holder.moreIcon.setImageResource(R.drawable.arrow_right_hk_w);
                 } else {
@@ -508,15 +508,15 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                 holder.moreText.setText("更多");
             } else {
                 Resources res = getActivity().getResources();
-                holder.autoScaleView.setNameColor(currentScreenState == ScreenState.WHITE ? res.getColor(R.color.theme_white_market_list_item_stock_name) :
+                holder.autoScaleView.setNameColor(screenState == ScreenState.WHITE ? res.getColor(R.color.theme_white_market_list_item_stock_name) :
                         res.getColor(R.color.theme_black_market_stock_name));
                 // Placeholder name and grey price stay in place until index data arrives.
                 holder.autoScaleView.setName("--");
                 holder.autoScaleView.setPriceColor(0xff888888);
 
-                ArrayList<MarketStockVo> items = menuSubscribe.get(listTitles.length);
+                ArrayList<MarketStockVo> items = menuSubscribe.get(titles.length);
                 if(items != null && items.size() > 0) {
-                    // The index list is padded to menuBuy.length by updateIndexGrids, so this
+                    // The index list is padded to indexNames.length by updateIndexGrids, so this
                     // lookup stays inside the list for every non-"更多" cell.
                     MarketStockVo vo = items.get(column * 3 + position);
                     holder.indicatorView.setBackgroundResource(vo.getResForMarketIndexIndicator());
@@ -623,7 +623,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         super.requestData();
         //假数据
         if(stockLists.size() == 0) {
-            for(int i = 0; i < listTitles.length; i++) {
+            for(int i = 0; i < titles.length; i++) {
                 ArrayList<MarketStockVo> list = new ArrayList<>();
                 stockLists.add(list);
             }
@@ -632,7 +632,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                 ArrayList<MarketStockVo> list = new ArrayList<>();
                 for(int i = 0; i < indexCodes.size(); i++) {
                     MarketStockVo vo = new MarketStockVo();
-                    vo.stockName = menuBuy[i];
+                    vo.stockName = indexNames[i];
                     vo.stockCode = indexCodes.get(i);
                     list.add(vo);
                 }
@@ -654,7 +654,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         registRequestListener(marketRequest);
         setAutoRequest(marketRequest);
         sendRequest(marketRequest);
-        onDataRequested();
+        onRequestSent();
         showLoading();
     }
 
@@ -671,13 +671,13 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
 
     private PacketRequest buildRequest() {
 
-        int listNum = listTitles.length;
-        // One 2990 packet per rank list, in listTitles order, with the index packet in the last
+        int listNum = titles.length;
+        // One 2990 packet per rank list, in titles order, with the index packet in the last
         // slot.
         PacketWriter[] packets = new PacketWriter[listNum + 1];
 
         for (int i = 0; i < listNum; i++) {
-            packets[i] = createStockRequest(new MarketBoardFilter(currentTab, listTitles[i]));
+            packets[i] = createStockRequest(new MarketBoardFilter(currentTab, titles[i]));
         }
         packets[listNum] = createIndexRequest();
         return new PacketRequest(packets);
@@ -698,7 +698,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         // Field order is the wire layout and must not change. The value written as the count field
         // comes from filter.rankCode.
         PacketWriter request = new PacketWriter(2990);
-        request.writeShort(filter.boardCode);
+        request.writeShort(filter.board);
         request.writeInt(filter.sortOrder);
         request.writeByte(filter.rankType);
         // 升降序标志
@@ -712,7 +712,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         request.setText(String.format(Locale.CHINESE,
                 "市场-新三板-%s-%s,requestId:%d,requestType:%d,sortId:%d,sortType:%d,count:%d",
                 filter.boardName, filter.rankName,
-                filter.boardCode,
+                filter.board,
                 filter.sortOrder, filter.rankType, filter.descending,
                 filter.rankCode));
         return request;
@@ -774,7 +774,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         reader.close();
         // The handler message "what" encodes both the request sequence and the row count, so the
         // handler can tell which list the result belongs to.
-        postListResult(MarketBoardFilter.encodeMode(seqId, count), stocks);
+        postListResult(MarketBoardFilter.encodeLunDenBoardMode(seqId, count), stocks);
 
 
     }
@@ -868,11 +868,11 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
 
     private void updateIndexGrids(ArrayList<MarketStockVo> list) {
         // Adds one blank entry for the trailing "更多" cell, so the list length matches
-        // menuBuy.length. This changes the list the caller passed in.
+        // indexNames.length. This changes the list the caller passed in.
         list.add(new MarketStockVo());
-        // Key listTitles.length keeps index quotes apart from the rank lists stored under keys 0
-        // to listTitles.length - 1.
-        menuSubscribe.put(listTitles.length, list);
+        // Key titles.length keeps index quotes apart from the rank lists stored under keys 0
+        // to titles.length - 1.
+        menuSubscribe.put(titles.length, list);
         for(CustomGridView grid : indexGrids) {
             ((IndexGridAdapter)grid.getAdapter()).notifyDataSetChanged();;
         }
@@ -947,11 +947,11 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
     @Override
     public void openMoreList(int index) {
         Bundle bundle = new Bundle();
-        String title = listTitles[index];
+        String title = titles[index];
         MarketBoardFilter filter = new MarketBoardFilter(currentTab, title);
         // The board code of the current tab and rank becomes both the market id and the title
         // source of the full-list screen.
-        int requestId = filter.boardCode;
+        int requestId = filter.board;
         bundle.putParcelable("market_vo",
                 new MarketVo(Functions.getMarketName(requestId),
                         requestId == 124 || requestId == 125, false,

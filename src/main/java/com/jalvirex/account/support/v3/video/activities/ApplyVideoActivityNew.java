@@ -24,8 +24,9 @@ import android.widget.Toast;
 import com.android.thinkive.framework.compatible.Parameter;
 import com.jalvirex.account.support.v3.account.activitys.OpenAcBaseActivity;
 import com.jalvirex.account.support.v3.account.base.JalvirexVideoPlugin;
-import com.jalvirex.account.support.v3.video.AnychatVideoHelper;
-import com.jalvirex.account.support.v3.video.EnterRoomEventListener;
+import com.jalvirex.fxc.anychat.AnychatVideoHelper;
+import com.jalvirex.fxc.anychat.EnterRoomEventListener;
+import com.jalvirex.fxc.anychat.constants.VideoWitnessOption;
 import com.jalvirex.account.support.v3.video.requests.ApplyVideoRequest;
 import com.jalvirex.account.support.v3.video.requests.CancelQueueRequest;
 import com.jalvirex.account.support.v3.video.requests.CheckApplyAcceptedRequest;
@@ -81,6 +82,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
     PowerManager.WakeLock wakeLock = null;
 
     private String mRoomName; // 视频房间号，以“-”分隔，首段为客户ID
+    private final VideoWitnessOption mVideoOption = new VideoWitnessOption(); // AnyChat server, room and login of this witness
     public TextView mQueueCount, witnessingHint, tvLoadingCount; // 排队数目显示和见证提示文字
     private Button mApplyVideo; // 重新申请按钮
     private ImageView videoLoading;//动画视图
@@ -261,7 +263,8 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
      * 初始化AnyChat SDK
      */
     private void initSDK() {
-        AnychatVideoHelper.getInstance().initSDK(this, getIntent().getStringExtra("appId"));
+        mVideoOption.setAppId(getIntent().getStringExtra("appId"));
+        AnychatVideoHelper.getInstance().initSDK(this, mVideoOption);
     }
 
     /**
@@ -440,7 +443,11 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
             custId  = mRoomName.split("-")[0];//获取客户ID
             Log.e("connectServer", "connectServer");
             AnychatVideoHelper.getInstance().setEnterRoomEventListener(enterRoomListener);
-            AnychatVideoHelper.getInstance().startEnterRoom(svr_addr, svr_port, mRoomName, mUserId);
+            mVideoOption.setVideoIp(svr_addr);
+            mVideoOption.setVideoPort(svr_port);
+            mVideoOption.setRoomName(mRoomName);
+            mVideoOption.setLoginName(mUserId);
+            AnychatVideoHelper.getInstance().startEnterRoom();
         }
     }
 
@@ -488,8 +495,21 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
     }
 
     EnterRoomEventListener enterRoomListener = new EnterRoomEventListener() {
+        // The seat's leave, text and buffer messages only matter in the video screen.
         @Override
-        public void onWaitingSeatEnterRoom() {
+        public void onUserLeaveRoom(boolean inService) {
+        }
+
+        @Override
+        public void onTextMessage(String message) {
+        }
+
+        @Override
+        public void onTransMessage(String message) {
+        }
+
+        @Override
+        public void onWaitingSeatEnterRoom(int countDown) {
             Toast.makeText(ApplyVideoActivityNew.this, "正在等待坐席确认，请稍等...", Toast.LENGTH_LONG).show();
         }
 

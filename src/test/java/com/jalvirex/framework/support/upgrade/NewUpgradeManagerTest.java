@@ -1,0 +1,60 @@
+package com.jalvirex.framework.support.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.thinkive.framework.AccountSocketStandIn;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.util.EncryptUtil;
+import com.android.thinkive.framework.util.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The upgrade check asks the bus server (socket stand-in) for a new version, downloads the H5
+ * package it names from the HTTP stand-in (same MD5 as served) and installs its www files.
+ */
+@RunWith(com.android.dazhihui.AppTestRunner.class)
+@Config(sdk = 35)
+public class NewUpgradeManagerTest {
+
+    @Test
+    public void silentH5UpgradeIsDownloadedCheckedAndInstalled() throws Exception {
+        AccountSocketStandIn.start();
+        stubs.AccountSocketServer.upgradeVersionCode = 2;
+        stubs.AccountSocketServer.upgradeVersionName = "2.0.0";
+        stubs.AccountSocketServer.upgradeIsH5 = 1;
+        stubs.AccountSocketServer.upgradeFlag = 2;
+        Application app = RuntimeEnvironment.getApplication();
+        JalvirexInitializer.getInstance().initialize(app);
+
+        NewUpgradeManager.getInstance().checkUpgradeInfo();
+
+        File installed = new File(app.getFilesDir(), "upgrade/index.html");
+        long end = System.currentTimeMillis() + 20000;
+        while ((!installed.exists() || !"2.0.0".equals(PreferencesUtil.getString(app, "h5_version_name", "")))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        File zip = new File(app.getFilesDir(), "download/m.zip");
+        assertTrue("package not downloaded", zip.exists());
+        assertEquals(stubs.AccountServer.UPGRADE_ZIP_MD5, EncryptUtil.encryptToMD5(zip).toLowerCase());
+        assertTrue("package not installed", installed.exists());
+        assertEquals(stubs.AccountServer.UPGRADE_PAGE, new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
+        assertEquals(2, PreferencesUtil.getInt(app, "h5_version_code", 0));
+        assertEquals("2.0.0", PreferencesUtil.getString(app, "h5_version_name", ""));
+        stubs.AccountSocketServer.upgradeVersionCode = 0;
+    }
+}

@@ -1,0 +1,88 @@
+package com.jalvirex.fxc.anychat.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.jalvirex.fxc.open.base.IntentTransformer;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The video witness queue polls the queue server until an agent takes the customer, enters the
+ * agent's AnyChat room and opens the two-way witness screen with that agent; the agent's verdict
+ * closes it.
+ */
+@RunWith(com.android.dazhihui.AppTestRunner.class)
+@Config(sdk = 35)
+public class VideoWitnessQueueTest {
+
+    @Test
+    public void queueReachesTheWitnessScreen() throws Exception {
+        stubs.StandIns.start();
+        stubs.AccountServer.QUEUE_AHEAD = 1;
+        stubs.AccountServer.VIDEO_STEPS.clear();
+        AnyChatCoreSDK.agentUserId = 9001;
+        Application app = RuntimeEnvironment.getApplication();
+        JalvirexInitializer.getInstance().initialize(app);
+
+        String queueUrl = stubs.StandIns.http.getBaseUrl() + "/account/servlet/video";
+        IntentTransformer transformer = new IntentTransformer();
+        transformer.setModuleName("open");
+        transformer.setUserId("10001");
+        transformer.setOrgId("1");
+        transformer.setUrl(queueUrl);
+        transformer.setRequestParam("url=" + queueUrl + "&funcNo=501301");
+        Intent start = new Intent(app, AnyChatApplyWitnessActivityNew.class);
+        start.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
+        AnyChatApplyWitnessActivityNew queue = Robolectric.buildActivity(AnyChatApplyWitnessActivityNew.class, start)
+                .setup().get();
+
+        Intent witness = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (witness == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            witness = shadowOf(queue).getNextStartedActivity();
+        }
+        assertNotNull("the queue never reached the witness screen", witness);
+        assertEquals(AnyChatVideoWitnessActivityNew.class.getName(), witness.getComponent().getClassName());
+        assertTrue(queue.isFinishing());
+        IntentTransformer passed = (IntentTransformer) witness.getSerializableExtra(BaseConstant.INTENT_TRANS_PARAMS);
+        assertEquals(9001, passed.getSeatId());
+        assertEquals(1001, passed.getmRoomId());
+
+        AnyChatVideoWitnessActivityNew screen = Robolectric.buildActivity(AnyChatVideoWitnessActivityNew.class, witness)
+                .setup().get();
+        assertEquals(9001, screen.getSeatId());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_text_msg)).getText().toString().contains("见证坐席"));
+
+        AnyChatCoreSDK.getInstance(screen).agentSends("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the agent's verdict did not close the witness", screen.isFinishing());
+
+        end = System.currentTimeMillis() + 5000;
+        while (!stubs.AccountServer.VIDEO_STEPS.contains("8") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(stubs.AccountServer.VIDEO_STEPS.toString(), stubs.AccountServer.VIDEO_STEPS.contains("1"));
+        assertTrue(stubs.AccountServer.VIDEO_STEPS.toString(), stubs.AccountServer.VIDEO_STEPS.contains("8"));
+        AnyChatCoreSDK.agentUserId = 0;
+    }
+}
