@@ -10,11 +10,11 @@ for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n
   if [ ! -f "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
-    case "$n" in monitor-*|espresso-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+    case "$n" in *monitor-*|*espresso*) out=$T/test-classes ;; *) out=$T/classes ;; esac
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x "META-INF/*" || [ $? -eq 11 ]
     touch "$d/.done"
   fi
-  case "$n" in monitor-*|espresso-*) continue ;; esac
+  case "$n" in *monitor-*|*espresso*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

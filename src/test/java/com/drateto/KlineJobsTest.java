@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** Day and minute K-lines with the adjust factors, and the five-day line, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = android.app.Application.class)
 public class KlineJobsTest {
 
     static ChartRequest stock(String symbol) {

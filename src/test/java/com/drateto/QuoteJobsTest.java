@@ -5,6 +5,7 @@ import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.ChartCallback;
 import com.drateto.core.response.QuoteResponse;
 import com.drateto.core.response.QuoteResult;
+import com.drateto.request.QuoteDetailRequest;
 import com.drateto.request.QuoteRequest;
 import com.drateto.request.TickL2Request;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 
 /** Quote snapshot with its five-level book for a list of codes, and ticks, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = android.app.Application.class)
 public class QuoteJobsTest {
 
     static ChartCallback into(final AtomicReference<Object> box) {
@@ -55,8 +56,14 @@ public class QuoteJobsTest {
     }
 
     @Test
-    public void ticksAtLevelTwo() throws Exception {
+    public void tenLevelBookAndTicksAtLevelTwo() throws Exception {
         QuoteLibrarySession.restore(RuntimeEnvironment.getApplication(), "2", QuoteLibrarySession.serverList(QuoteLibrarySession.HTTP));
+        AtomicReference<Object> book = new AtomicReference<>();
+        new QuoteDetailRequest().requestQuoteDetail("000001.sz", null, new int[]{7, 33, 34, 35, 36}, null, into(book));
+        ChartRequest pa = ((QuoteResponse) QuoteLibrarySession.await(book::get, 10000)).items.get(0);
+        assertEquals(10, pa.sellPriceTexts.size());
+        assertEquals("10.76", pa.sellPriceTexts.get(9));
+
         AtomicReference<Object> box = new AtomicReference<>();
         new TickL2Request().requestTickL2("600000.sh", null, null, into(box));
         QuoteResult ticks = (QuoteResult) QuoteLibrarySession.await(box::get, 10000);

@@ -7,10 +7,10 @@ import com.android.dazhihui.run.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.android.dazhihui.AppTestRunner;
 
 /** The app starts from its launcher: the start screen asks for permissions, then first run opens the consent screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
     @Test

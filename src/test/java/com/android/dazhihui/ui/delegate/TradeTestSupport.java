@@ -28,12 +28,12 @@ import stubs.TradeServerState;
  * handshake (type-13 packet, AES key check) and sends QueryResult requests through NetworkManager,
  * waiting on the main looper for the answer.
  */
-final class TradeTestSupport {
+public final class TradeTestSupport {
     private TradeTestSupport() {
     }
 
     /** Starts the stand-ins and points the trade channel at the trade stand-in. */
-    static void connect() {
+    public static void connect() {
         StandIns.start();
         ServerConnectionManager.getInstance().setPendingHost(StandIns.HOST);
         ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
@@ -69,12 +69,12 @@ final class TradeTestSupport {
     }
 
     /** Sends one query (type-12 after the handshake, or type-15 before it) and parses the answer. */
-    static QueryResult query(QueryResult query, int type) throws InterruptedException {
+    public static QueryResult query(QueryResult query, int type) throws InterruptedException {
         Packet packet = send(new TradeRequest(new Packet[]{type == 12 ? new Packet(query.build()) : new Packet(type, query.build())}));
         return packet == null ? null : QueryResult.parse(packet.getData());
     }
 
-    static QueryResult query(QueryResult query) throws InterruptedException {
+    public static QueryResult query(QueryResult query) throws InterruptedException {
         return query(query, 12);
     }
 
@@ -114,7 +114,7 @@ final class TradeTestSupport {
     }
 
     /** The demo phone's handshake, then the trade-account login of TradeAccountManager. */
-    static boolean loginDemo() throws InterruptedException {
+    public static boolean loginDemo() throws InterruptedException {
         connect();
         TradeServerState state = StandIns.trade.getState();
         if (!handshake(TradeServerState.DEMO_PHONE, state.commPassword(TradeServerState.DEMO_PHONE))) {

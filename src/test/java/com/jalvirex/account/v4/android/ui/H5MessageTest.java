@@ -1,7 +1,6 @@
 package com.jalvirex.account.v4.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -30,7 +29,8 @@ public class H5MessageTest {
 
         String get = OpenAccountTestSupport.callMessage(fragment,
                 "{\"funcNo\":\"50041\",\"flowNo\":\"2\",\"sourceModule\":\"open\",\"targetModule\":\"open\",\"key\":\"serverUrl\"}");
-        assertTrue(get, get.contains("http://127.0.0.1:18080/account/"));
+        assertEquals(get, "http://127.0.0.1:18080/account/",
+                new JSONObject(get).getJSONArray("results").getJSONObject(0).getString("value"));
 
         String copy = OpenAccountTestSupport.callMessage(fragment,
                 "{\"funcNo\":\"60018\",\"flowNo\":\"3\",\"sourceModule\":\"open\",\"targetModule\":\"open\",\"copyText\":\"110101\"}");
