@@ -31,10 +31,12 @@ public final class TradeAHandlers {
             {"783001", "示例转债", "1", "100.00", "1000", "2"},
     };
 
-    /** Funds the fund screens trade: code, name, company code, company name, net value. */
+    /** Funds the fund and OTC product screens trade: code, name, company code, company name, net value. */
     static final String[][] FUNDS = {
             {"000001", "示例成长混合", "80000222", "示例基金公司", "1.2345"},
             {"000009", "示例货币A", "80000222", "示例基金公司", "1.0000"},
+            {"S00001", "稳健收益1号", "80000333", "示例理财公司", "1.0000"},
+            {"S00002", "增利理财2号", "80000333", "示例理财公司", "1.0000"},
     };
 
     /** Per customer account: fund shares (code -> shares), fund orders, fund dividend modes, signed items. */
@@ -534,12 +536,6 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
-        h.register("12282", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("12282").row(row("1322", "C3", "1336", "稳健型", "1337", "1", "1351", "1", "1393", "20991231")).build();
-            }
-        });
     }
 
     // ------------------------------------------------------------------ cash management (cashbao)

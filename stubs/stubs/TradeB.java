@@ -28,7 +28,6 @@ public final class TradeB {
 
     /** Products of each family: code, name, rate/price, term days. */
     private static final String[][] REPO_PRODUCTS = {{"205001", "报价回购7天", "2.80", "7"}, {"205014", "报价回购14天", "3.00", "14"}};
-    private static final String[][] OTC_PRODUCTS = {{"S00001", "稳健收益1号", "1.0000", "180"}, {"S00002", "增利理财2号", "1.0000", "365"}};
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
@@ -48,12 +47,10 @@ public final class TradeB {
         for (String fid : new String[]{"12196", "12198", "12200", "12202", "12204", "12248", "12250", "12402", "12404"}) {
             h.register(fid, order("repoop", fid));
         }
-        // OTC products
-        h.register("12692", catalog("12692", OTC_PRODUCTS));
-        h.register("12694", order("otc", "12694"));
+        // OTC products: the product info, order, holdings and order lists 12692/12694/12696/12698/12708 are
+        // the fund functions the fund screens share (2315 = "2"), served by TradeAHandlers with these products
         h.register("12712", order("otc", "12712"));
-        h.register("12698", query("otc", true));
-        for (String fid : new String[]{"12696", "12702", "12704", "12706", "12708", "12714", "12718", "12720", "12996"}) {
+        for (String fid : new String[]{"12702", "12704", "12706", "12714", "12718", "12720", "12996"}) {
             h.register(fid, query("otc", false));
         }
         h.register("12710", ok("12710", "1208", "适当性匹配"));

@@ -276,7 +276,7 @@ public final class TradeServerHandlers {
         register("12282", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("12282").row(row("1336", profile(c, "1336", "C3"), "1337", profile(c, "1337", "20291231"),
+                return new Answer("12282").row(row("1322", profile(c, "1322", "C3"), "1336", profile(c, "1336", "稳健型"), "1337", profile(c, "1337", "20291231"),
                         "1351", profile(c, "1351", TradeServerState.today()), "1393", profile(c, "1393", "56"),
                         "1208", "您的风险承受能力为稳健型", "6073", "0", "1580", "", "6079", "", "6080", "",
                         "6217", "", "6222", "", "6228", "", "6233", "", "6234", "")).build();

@@ -45,7 +45,8 @@ public class AccountServicesTest {
         assertEquals("new@example.com", info.getString(0, "1185"));
         assertEquals(TradeServerState.DEMO_ACCOUNT, info.getString(0, "1016"));
         QueryResult risk = TradeTestSupport.query(TradeSession.createQuery("12282"));
-        assertEquals("C3", risk.getString(0, "1336"));
+        assertEquals("C3", risk.getString(0, "1322"));
+        assertEquals("稳健型", risk.getString(0, "1336"));
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("13036").put("9007", "芝麻开门")).isSuccess());
     }
 
