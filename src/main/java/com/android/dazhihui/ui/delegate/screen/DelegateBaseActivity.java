@@ -1,0 +1,136 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.CommonDialog.DialogListener;
+
+import java.util.Hashtable;
+
+/**
+ * Base of the trade screens: requests with a loading dialog, the trade prompts, and the rows of
+ * the last paged query (saveQueryResult / getRowData).
+ */
+public class DelegateBaseActivity extends BaseActivity {
+    private final Hashtable<Integer, Hashtable<String, String>> rowData = new Hashtable<Integer, Hashtable<String, String>>();
+
+    /**
+     * Sends a request; with showLoading the loading dialog stays until the answer, a timeout or
+     * an error arrives.
+     */
+    public void sendRequest(Request2 request, boolean showLoading) {
+        if (showLoading && !isFinishing()) {
+            getLoadingDialog().show();
+        }
+        sendRequest(request);
+    }
+
+    private void dismissLoading() {
+        Dialog dialog = getLoadingDialog();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        dismissLoading();
+    }
+
+    @Override
+    public void handleTimeout(Request2 request) {
+        dismissLoading();
+    }
+
+    @Override
+    public void netException(Request2 request, Exception exception) {
+        dismissLoading();
+    }
+
+    /** A prompt with one confirm button. */
+    public void showMessage(String message) {
+        showMessage(message, false);
+    }
+
+    /** A prompt with one confirm button; with finishOnConfirm the screen closes on confirm. */
+    public void showMessage(String message, final boolean finishOnConfirm) {
+        if (isFinishing()) {
+            return;
+        }
+        CommonDialog dialog = new CommonDialog();
+        dialog.setMessage(getString(R.string.warn));
+        dialog.setContentText(message);
+        dialog.setConfirmButton(getString(R.string.confirm), new DialogListener() {
+            @Override
+            public void onListener() {
+                if (finishOnConfirm) {
+                    finish();
+                }
+            }
+        });
+        dialog.setCancelable(false);
+        dialog.showDialog(this);
+    }
+
+    /** The error prompt: 1 after a timeout, 9 after a connection error, 0 for an empty choice. */
+    public void promptError(int type) {
+        if (type == 1) {
+            showMessage("　　网络请求超时，请重试。");
+        } else if (type == 9) {
+            showMessage("　　网络连接异常，请重试。");
+        } else {
+            showMessage("　　暂无数据。");
+        }
+    }
+
+    /** A dialog with title, content and up to two buttons; empty texts leave that part out. */
+    public void showDialog(String title, String content, String confirmText, String cancelText,
+                           DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
+        if (isFinishing()) {
+            return;
+        }
+        CommonDialog dialog = new CommonDialog();
+        if (!TextUtils.isEmpty(title)) {
+            dialog.setMessage(title);
+        }
+        dialog.setContentText(content);
+        if (!TextUtils.isEmpty(confirmText)) {
+            dialog.setConfirmButton(confirmText, confirmListener);
+        }
+        if (!TextUtils.isEmpty(cancelText)) {
+            dialog.setCancelButton(cancelText, cancelListener);
+        }
+        if (dismissListener != null) {
+            dialog.setDismissListener(dismissListener);
+        }
+        dialog.showDialog(this);
+    }
+
+    /** Keeps the rows of a paged query answer; the first row is stored at offset. */
+    public void saveQueryResult(QueryResult result, int offset) {
+        if (offset == 0) {
+            rowData.clear();
+        }
+        if (result == null) {
+            return;
+        }
+        Hashtable<String, String>[] rows = result.getRows();
+        if (rows == null) {
+            return;
+        }
+        for (int i = 0; i < rows.length; i++) {
+            rowData.put(offset + i, rows[i]);
+        }
+    }
+
+    /** A row kept by saveQueryResult, or null. */
+    public Hashtable<String, String> getRowData(int index) {
+        return rowData.get(index);
+    }
+}

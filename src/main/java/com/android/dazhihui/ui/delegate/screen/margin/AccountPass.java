@@ -1,0 +1,112 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+/**
+ * 修改密码 (trade, margin and option menus, TradeLoginInfoScreen): "type" 0 交易密码, 1 资金密码,
+ * 2 认证密码, 3 通讯密码. The authentication password has its own screen (AuthenticationPass, 13070),
+ * which type 2 opens. The function that changes the other three passwords is given nowhere in the
+ * tree (PASSWORD_FUNCTION stays blank): their form checks the input and then says the function is
+ * not available.
+ */
+public class AccountPass extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
+    private static final String[] TITLES = {"修改交易密码", "修改资金密码", "修改认证密码", "修改通讯密码"};
+    private static final String PASSWORD_FUNCTION = "";
+    private int type;
+    private DzhHeader header;
+    private EditText oldEdit;
+    private EditText newEdit;
+    private EditText confirmEdit;
+
+    @Override
+    public void init(Bundle bundle) {
+        super.init(bundle);
+        Bundle extras = getIntent().getExtras();
+        this.type = extras == null ? 0 : extras.getInt("type", 0);
+        if (this.type == 2) {
+            startScreen(AuthenticationPass.class, extras);
+            finish();
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        this.header = new DzhHeader(this);
+        root.addView(this.header);
+        this.oldEdit = addField(root, "原密码");
+        this.newEdit = addField(root, "新密码");
+        this.confirmEdit = addField(root, "确认新密码");
+        Button submit = new Button(this);
+        submit.setText("确定");
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        root.addView(submit);
+        setContentView(root);
+        this.header.setup(this, this);
+    }
+
+    private EditText addField(LinearLayout root, String label) {
+        TextView labelView = new TextView(this);
+        labelView.setText(label);
+        root.addView(labelView);
+        EditText edit = new EditText(this);
+        edit.setSingleLine(true);
+        edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return edit;
+    }
+
+    private void submit() {
+        String oldPass = this.oldEdit.getText().toString();
+        String newPass = this.newEdit.getText().toString();
+        if (TextUtils.isEmpty(oldPass) || TextUtils.isEmpty(newPass)) {
+            showMessage("　　请输入原密码和新密码。");
+            return;
+        }
+        if (!newPass.equals(this.confirmEdit.getText().toString())) {
+            showMessage("　　两次输入的新密码不一致。");
+            return;
+        }
+        if (TextUtils.isEmpty(PASSWORD_FUNCTION)) {
+            TradeSession.showFunctionUnavailable(this);
+        }
+    }
+
+    @Override
+    public boolean onHeaderButtonClick(View v) {
+        if ((Integer) v.getTag() == 0) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
+        config.title = this.type >= 0 && this.type < TITLES.length ? TITLES[this.type] : TITLES[0];
+        config.listener = this;
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+}

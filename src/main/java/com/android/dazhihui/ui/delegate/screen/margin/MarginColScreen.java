@@ -1,0 +1,153 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * 担保品划转 (MarginMenuMainFragmentNew after MarColVerify): moves a security between the ordinary and
+ * the credit account ("direction" 0 划入 credit, 1 划出). The function of the transfer is given
+ * nowhere in the tree (COLLATERAL_FUNCTION stays blank), so the form says it is not available.
+ */
+public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
+    private EditText codeEdit;
+    private EditText countEdit;
+    private TradeRequest submitRequest;
+    private DzhHeader header;
+    private static final String COLLATERAL_FUNCTION = "";
+    private int direction;
+
+    private View buildForm() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad);
+        this.codeEdit = addField(root, "证券代码", false);
+        this.countEdit = addField(root, "划转数量", true);
+        Button submit = new Button(this);
+        submit.setText("确定");
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        root.addView(submit);
+        return root;
+    }
+
+    private EditText addField(LinearLayout root, String label, boolean numeric) {
+        TextView labelView = new TextView(this);
+        labelView.setText(label);
+        root.addView(labelView);
+        EditText edit = new EditText(this);
+        edit.setSingleLine(true);
+        if (numeric) {
+            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        }
+        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return edit;
+    }
+
+    private void submit() {
+        if (!TradeSession.isLoggedIn()) {
+            return;
+        }
+        if (TextUtils.isEmpty(this.codeEdit.getText().toString().trim())) {
+            showMessage("　　请输入证券代码。");
+            return;
+        }
+        if (TextUtils.isEmpty(this.countEdit.getText().toString().trim())) {
+            showMessage("　　请输入划转数量。");
+            return;
+        }
+        QueryResult query = TradeSession.createQuery(COLLATERAL_FUNCTION);
+        query.put("1036", this.codeEdit.getText().toString().trim());
+        query.put("1040", this.countEdit.getText().toString().trim());
+        if (TextUtils.isEmpty(COLLATERAL_FUNCTION)) {
+            TradeSession.showFunctionUnavailable(this);
+            return;
+        }
+        query.put("1026", String.valueOf(this.direction));
+        this.submitRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
+        registRequestListener(this.submitRequest);
+        sendRequest(this.submitRequest, true);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        super.handleResponse(request, response);
+        if (request != this.submitRequest || !(response instanceof TradeResponse)) {
+            return;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        if (!Packet.showFailToastIfNull(packet, this)) {
+            return;
+        }
+        QueryResult result = QueryResult.parse(packet.getData());
+        if (!result.isSuccess()) {
+            showMessage(result.getMessage());
+            return;
+        }
+        showMessage("委托成功，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
+    }
+
+    @Override
+    public void init(Bundle bundle) {
+        super.init(bundle);
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        this.header = new DzhHeader(this);
+        page.addView(this.header);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            readExtras(extras);
+        }
+        page.addView(buildForm());
+        setContentView(page);
+        this.header.setup(this, this);
+
+    }
+
+    private void readExtras(Bundle extras) {
+        this.direction = extras.getInt("direction", 0);
+    }
+
+    @Override
+    public boolean onHeaderButtonClick(View v) {
+        if ((Integer) v.getTag() == 0) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.style = 40;
+        config.title = "担保品划转";
+        config.listener = this;
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+}

@@ -1,0 +1,162 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
+import com.android.dazhihui.util.Functions;
+
+/**
+ * 担保品买入/卖出 tab of MarginCommonScreen ("type" 0 buy, 1 sell) and the order page of
+ * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell). A contract
+ * chosen in MarginQueryFragment (hk_type 1) is handed over in the static fields.
+ */
+public class MarginCommonEntrust extends DelegateBaseFragment {
+    private EditText codeEdit;
+    private EditText priceEdit;
+    private EditText countEdit;
+    private TradeRequest submitRequest;
+    /** contract number (1911) of a contract chosen in MarginQueryFragment */
+    public static String contractNum;
+    /** serial number (1221) of that contract */
+    public static String serialNum;
+    /** amount still owed (1463) on that contract */
+    public static String needAmount;
+    /** code (1036) of that contract */
+    public static String stockCode;
+    private int type;
+
+    /** The tab is left: the chosen contract is dropped. */
+    public void onLeave() {
+        contractNum = null;
+        serialNum = null;
+        needAmount = null;
+        stockCode = null;
+    }
+
+    /** The header's refresh button: the form is emptied, or refilled with a chosen code. */
+    public void refresh() {
+        if (this.codeEdit == null) {
+            return;
+        }
+        this.codeEdit.setText(stockCode == null ? "" : stockCode);
+        this.priceEdit.setText("");
+        this.countEdit.setText("");
+    }
+
+    private View buildForm() {
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad);
+        this.codeEdit = addField(root, "证券代码", false);
+        this.priceEdit = addField(root, "委托价格", true);
+        this.countEdit = addField(root, "委托数量", true);
+        Button submit = new Button(getActivity());
+        submit.setText("确定");
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        root.addView(submit);
+        return root;
+    }
+
+    private EditText addField(LinearLayout root, String label, boolean numeric) {
+        TextView labelView = new TextView(getActivity());
+        labelView.setText(label);
+        root.addView(labelView);
+        EditText edit = new EditText(getActivity());
+        edit.setSingleLine(true);
+        if (numeric) {
+            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        }
+        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return edit;
+    }
+
+    private void submit() {
+        if (!TradeSession.isLoggedIn()) {
+            return;
+        }
+        if (TextUtils.isEmpty(this.codeEdit.getText().toString().trim())) {
+            showMessage("　　请输入证券代码。");
+            return;
+        }
+        if (TextUtils.isEmpty(this.priceEdit.getText().toString().trim())) {
+            showMessage("　　请输入委托价格。");
+            return;
+        }
+        if (TextUtils.isEmpty(this.countEdit.getText().toString().trim())) {
+            showMessage("　　请输入委托数量。");
+            return;
+        }
+        QueryResult query = TradeSession.createQuery("12134");
+        query.put("1036", this.codeEdit.getText().toString().trim());
+        query.put("1041", this.priceEdit.getText().toString().trim());
+        query.put("1040", this.countEdit.getText().toString().trim());
+        String code = this.codeEdit.getText().toString().trim();
+        String market = code.startsWith("6") || code.startsWith("5") || code.startsWith("9") ? "1" : "2";
+        if (TradeSession.getAccount(market) == null && TradeSession.getAccount("1" + market) != null) {
+            market = "1" + market;
+        }
+        query.put("1021", market).put("1019", Functions.nonNull(TradeSession.getAccount(market)));
+        query.put("1026", this.type == 0 ? "0" : "1").put("1029", "1");
+        if (!TextUtils.isEmpty(contractNum)) {
+            query.put("1911", contractNum).put("1221", Functions.nonNull(serialNum));
+        }
+        this.submitRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
+        registRequestListener(this.submitRequest);
+        sendRequestWithDialog(this.submitRequest, true);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        super.handleResponse(request, response);
+        if (request != this.submitRequest || !(response instanceof TradeResponse)) {
+            return;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        if (!Packet.showFailToastIfNull(packet, getActivity())) {
+            return;
+        }
+        QueryResult result = QueryResult.parse(packet.getData());
+        if (!result.isSuccess()) {
+            showMessage(result.getMessage());
+            return;
+        }
+        showMessage("委托成功，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
+    }
+
+    @Override
+    public void readArguments() {
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+        }
+        this.type = args.getInt("type", 0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = buildForm();
+        refresh();
+        return view;
+    }
+}

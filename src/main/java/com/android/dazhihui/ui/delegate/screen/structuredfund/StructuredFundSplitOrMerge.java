@@ -1,0 +1,24 @@
+package com.android.dazhihui.ui.delegate.screen.structuredfund;
+
+import android.os.Bundle;
+
+import com.android.dazhihui.ui.delegate.screen.fund.FundMS;
+
+/**
+ * Split ("tag" "chaifen") or merge ("hebing") of a structured fund, started from the fund list of
+ * StructuredFundMain. The order itself is FundMS's (11110 largest quantity, 11116 with 1026 =
+ * 70 split / 71 merge); this screen turns its extras into FundMS's ("mark", "name_Mark").
+ */
+public class StructuredFundSplitOrMerge extends FundMS {
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        Bundle extras = getIntent().getExtras();
+        boolean merge = extras != null && "hebing".equals(extras.getString("tag"));
+        getIntent().putExtra("mark", merge ? 71 : 70);
+        if (extras == null || extras.getString("name_Mark") == null) {
+            getIntent().putExtra("name_Mark", merge ? "基金合并" : "基金分拆");
+        }
+        super.init(savedInstanceState);
+    }
+}

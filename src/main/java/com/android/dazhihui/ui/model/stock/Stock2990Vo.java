@@ -1,0 +1,62 @@
+package com.android.dazhihui.ui.model.stock;
+
+import com.android.dazhihui.net.PacketReader;
+
+/**
+ * One row of a 2990 field-set list reply (rankings, board lists, codes lists): the record MarketStockVo.decode also reads (str code, str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low, i32 amount). The ranking fields the lists show besides (volume ratio, turnover, fund flow, listing flags) stay 0/false while the record carries none of them.
+ */
+public class Stock2990Vo {
+    public String code;
+    public String name;
+    public int decLen;
+    public int type;
+    /** Previous close. */
+    public int zshou;
+    public int open;
+    /** Latest price. */
+    public int zx;
+    public int high;
+    public int low;
+    /** Amount. */
+    public int cje;
+    /** Change rate (0.01 %), from the latest price and the previous close. */
+    public int zsu;
+    /** Volume ratio (0.01). */
+    public int lb;
+    /** Turnover rate (0.01 %). */
+    public int hs;
+    /** Fund inflow and outflow of the day. */
+    public long drzjlr;
+    public long drzjlc;
+    /** Count of new share issues, for the board's note. */
+    public int ggsm;
+    public boolean isLoanable;
+    public boolean gdr;
+    public boolean isCDR;
+    public boolean isKStock;
+    public boolean isChuangYe;
+    public boolean isChuangYeZhuCe;
+    /** Days a repo actually occupies the money (national-debt repo lists). */
+    public int actual_occupy_day;
+
+    /**
+     * Reads one row; list is the reply's list (action/board) id and mask its field mask, neither
+     * of which changes the record.
+     */
+    public void decode(PacketReader reader, int list, int mask) {
+        code = reader.readString();
+        name = reader.readString();
+        decLen = reader.readByte();
+        type = reader.readByte();
+        zshou = reader.readInt();
+        open = reader.readInt();
+        zx = reader.readInt();
+        high = reader.readInt();
+        low = reader.readInt();
+        cje = reader.readInt();
+        zsu = 0;
+        if (zshou != 0) {
+            zsu = (int) ((zx - (long) zshou) * 10000L / zshou);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.android.dazhihui.ui.screen;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
+import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
+
+/**
+ * 初始化界面 (RedirectRouter type 1, reached from the launcher and after consent): sets up the
+ * connection manager and the screen metrics, sends the dispatch login (1000/10001), opens the
+ * session and goes on to MainScreen (RedirectRouter type 2).
+ */
+public class InitScreen extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ServerConnectionManager manager = ServerConnectionManager.getInstance();
+        manager.initialize(getApplicationContext());
+        Resources res = getResources();
+        DisplayMetrics metrics = res.getDisplayMetrics();
+        manager.setScreenWidth(metrics.widthPixels);
+        manager.setScreenHeight(metrics.heightPixels);
+        manager.setDpi(metrics.densityDpi);
+        manager.setFontScale(res.getConfiguration().fontScale);
+        manager.setStatusBarHeight(androidDimen(res, "status_bar_height"));
+        manager.setNavBarHeight(androidDimen(res, "navigation_bar_height"));
+
+        NetworkManager.getInstance().sendRequest(manager.buildLoginRequest());
+        manager.setSessionActive(true);
+        manager.onAppStart();
+        manager.runPostLoginTasks();
+
+        startActivity(RedirectRouter.resolveIntent(new RedirectServiceData(this, 2)));
+        finish();
+    }
+
+    private static int androidDimen(Resources res, String name) {
+        int id = res.getIdentifier(name, "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+}

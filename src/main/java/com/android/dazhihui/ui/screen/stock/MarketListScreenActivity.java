@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.dazhihui.ui.screen.BaseActivity;
+
+/**
+ * Screen of one full market list ("更多" of a ranking): hosts a MarketListScreenFragment with the
+ * extras ("market_vo", "SortType", "sequenceID").
+ */
+public class MarketListScreenActivity extends BaseActivity {
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        if (getSupportFragmentManager().findFragmentByTag("list") == null) {
+            Bundle extras = getIntent().getExtras();
+            getSupportFragmentManager().beginTransaction()
+                    .add(content.getId(), MarketListScreenFragment.newInstance(extras), "list")
+                    .commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.os.Bundle;
+
+import com.android.dazhihui.net.PacketRequest;
+import com.android.dazhihui.net.PacketResponse;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.ui.model.stock.MarketVo;
+import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+
+/**
+ * The full ranking of one market list ("market_vo"): 2990 action 25 on the list's market byte
+ * ("sequenceID", else the entry's id when not negative, else the A-share list 1), sorted by
+ * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s.
+ */
+public class MarketListScreenFragment extends MarketBaseFragment {
+
+    private static final int RANK_MASK = 536870912;
+    private PacketRequest request;
+    private int market = 1;
+    private int sort;
+
+    public static MarketListScreenFragment newInstance(Bundle args) {
+        MarketListScreenFragment fragment = new MarketListScreenFragment();
+        Bundle bundle = args != null ? args : new Bundle();
+        fragment.setArguments(bundle);
+        fragment.setArgs(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArgs() != null ? getArgs() : getArguments();
+        MarketVo vo = args != null ? (MarketVo) args.getParcelable("market_vo") : null;
+        titles = new String[] { vo != null && vo.getName() != null ? vo.getName() : "沪深A股" };
+        displayCount = 50;
+        if (args != null && args.containsKey("sequenceID")) {
+            market = args.getInt("sequenceID");
+        } else if (vo != null && vo.getId() >= 0) {
+            market = vo.getId();
+        }
+        sort = args != null ? args.getByte("SortType", (byte) 0) : 0;
+    }
+
+    @Override
+    public void requestData() {
+        request = sendPacket(buildRankPacket(RANK_MASK, market, sort, displayCount));
+        setAutoRequest(request);
+        setAutoRequestPeriod(5000L);
+    }
+
+    @Override
+    public void handleResponse(Request2 req, Response2 response) {
+        if (req == request && response instanceof PacketResponse) {
+            handler.obtainMessage(0, readRows(((PacketResponse) response).getPacket())).sendToTarget();
+            onResponseHandled();
+        }
+    }
+}

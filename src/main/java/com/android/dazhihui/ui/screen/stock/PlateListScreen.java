@@ -1,0 +1,27 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.dazhihui.ui.screen.BaseActivity;
+
+/**
+ * The stocks of one plate (板块), opened from a plate row of the watchlist or a plate of the
+ * linkage view: extras "market_vo" (the plate's name and board id) and "code" (the plate code).
+ * The list is the board's ranking (MarketListScreenFragment on the board id).
+ */
+public class PlateListScreen extends BaseActivity {
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        if (getSupportFragmentManager().findFragmentByTag("plate") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(content.getId(), MarketListScreenFragment.newInstance(getIntent().getExtras()), "plate")
+                    .commitAllowingStateLoss();
+        }
+    }
+}

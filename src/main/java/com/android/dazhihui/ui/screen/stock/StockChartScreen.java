@@ -1,0 +1,43 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.dazhihui.ui.screen.BaseActivity;
+
+/**
+ * The stock chart screen ("个股详情"): hosts a StockChartFragment for the stock passed as the
+ * "stock_vo" extra (or "code"/"name"). Opened from any stock in a list, from search and from
+ * StockNavigator.
+ */
+public class StockChartScreen extends BaseActivity {
+
+    private StockChartFragment chartFragment;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        setContentView(content);
+        chartFragment = (StockChartFragment) getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        if (chartFragment == null) {
+            chartFragment = new StockChartFragment();
+            Bundle extras = getIntent().getExtras();
+            chartFragment.setArgs(extras != null ? extras : new Bundle());
+            getSupportFragmentManager().beginTransaction()
+                    .add(content.getId(), chartFragment, StockChartFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (chartFragment != null && intent.getExtras() != null) {
+            chartFragment.changeStock(intent.getExtras());
+        }
+    }
+}

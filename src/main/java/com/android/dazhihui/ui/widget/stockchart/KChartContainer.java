@@ -1,0 +1,277 @@
+package com.android.dazhihui.ui.widget.stockchart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.util.NumberFormatter;
+
+/**
+ * The K-line chart: candles of the stock's K data (rows {date, open, high, low, close}) with the
+ * MA5/MA10/MA20 lines in the upper part, the volume bars (params view) under a middle gap, and
+ * the cursor lines (KChartMoveLineView) over both while a finger is on the chart. Bars start at
+ * the stock's K-line offset; a touch selects the bar under the finger (screen index), which
+ * KChartDetailView shows.
+ */
+public class KChartContainer extends FrameLayout {
+
+    /** MA periods drawn over the candles, one column each in getAvgPrice(). */
+    private static final int[] AVG_PERIODS = { 5, 10, 20 };
+    private static final int[] AVG_COLORS = { 0xffffffff, 0xffffff00, 0xffff00ff };
+
+    private StockChartContainer holder;
+    private KChartMoveLineView moveLineView;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private long[][] avgPrice;
+    private int screenIndex = -1;
+    private int kLinePeriodValue = 7;
+    private int kLineWidth;
+    private int averageViewHeight;
+    private int middleLayoutHeight;
+    private long kLineMax;
+    private long kLineMin;
+    private long volumeMax;
+    private ScreenState theme = ScreenState.BLACK;
+    private final Runnable hideCursor = new Runnable() {
+        @Override
+        public void run() {
+            setScreenIndex(-1);
+        }
+    };
+
+    public KChartContainer(Context context) {
+        this(context, null);
+    }
+
+    public KChartContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        float density = getResources().getDisplayMetrics().density;
+        kLineWidth = Math.max(3, (int) (6 * density));
+        averageViewHeight = (int) (20 * density);
+        middleLayoutHeight = (int) (16 * density);
+        moveLineView = new KChartMoveLineView(context);
+        moveLineView.setHolder(this);
+        moveLineView.setAverageViewHeight(averageViewHeight);
+        moveLineView.setRightDistance(0);
+        moveLineView.setVisibility(GONE);
+        addView(moveLineView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        paint.setTextSize(10 * density);
+        theme = ServerConnectionManager.getInstance().getColorTheme();
+    }
+
+    void setHolder(StockChartContainer holder) {
+        this.holder = holder;
+    }
+
+    public StockVo getDataModel() {
+        return holder == null ? null : holder.getDataModel();
+    }
+
+    /** Recomputes the MA lines from the stock's K data and redraws. */
+    void refresh() {
+        StockVo stock = getDataModel();
+        int[][] kData = stock == null ? null : stock.getKData();
+        if (kData == null) {
+            avgPrice = null;
+        } else {
+            avgPrice = new long[kData.length][AVG_PERIODS.length];
+            for (int p = 0; p < AVG_PERIODS.length; p++) {
+                long sum = 0;
+                for (int i = 0; i < kData.length; i++) {
+                    sum += kData[i][4];
+                    if (i >= AVG_PERIODS[p]) {
+                        sum -= kData[i - AVG_PERIODS[p]][4];
+                    }
+                    avgPrice[i][p] = sum / Math.min(i + 1, AVG_PERIODS[p]);
+                }
+            }
+        }
+        invalidate();
+        moveLineView.invalidate();
+    }
+
+    void applyTheme(ScreenState theme) {
+        this.theme = theme;
+        invalidate();
+    }
+
+    public long[][] getAvgPrice() {
+        return avgPrice;
+    }
+
+    public int getScreenIndex() {
+        return screenIndex;
+    }
+
+    private void setScreenIndex(int index) {
+        screenIndex = index;
+        moveLineView.setVisibility(index < 0 ? GONE : VISIBLE);
+        moveLineView.invalidate();
+        if (holder != null) {
+            holder.onCursorChanged();
+        }
+    }
+
+    /** The K-line period; 7 is the day line, 5 and less are minute lines (times, not dates). */
+    public int getKLinePeriodValue() {
+        return kLinePeriodValue;
+    }
+
+    public int getKLineWidth() {
+        return kLineWidth;
+    }
+
+    public int getKLineViewHeight() {
+        return (getHeight() - middleLayoutHeight) * 3 / 4;
+    }
+
+    public int getMiddleLayoutHeight() {
+        return middleLayoutHeight;
+    }
+
+    public int getParamsViewHeight() {
+        return getHeight() - middleLayoutHeight - getKLineViewHeight();
+    }
+
+    /** No DDE view is shown under the params view. */
+    public int getDDEViewHeight() {
+        return 0;
+    }
+
+    public long getKLineViewMaxValue() {
+        return kLineMax;
+    }
+
+    public long getKLineViewMinValue() {
+        return kLineMin;
+    }
+
+    public int getMoveLineColor() {
+        return theme == ScreenState.WHITE ? 0xff333333 : Color.WHITE;
+    }
+
+    /** Number of bars that fit the width. */
+    private int getScreenCount() {
+        return Math.max(1, (getWidth() - getPaddingLeft() - getPaddingRight()) / kLineWidth);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        StockVo stock = getDataModel();
+        if (stock == null || stock.getKData() == null) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                getParent().requestDisallowInterceptTouchEvent(true);
+                removeCallbacks(hideCursor);
+                int count = Math.min(getScreenCount(), stock.getKData().length - stock.getKLineOffset());
+                int index = ((int) event.getX() - getPaddingLeft()) / kLineWidth;
+                setScreenIndex(Math.max(0, Math.min(index, count - 1)));
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                postDelayed(hideCursor, 1500);
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        StockVo stock = getDataModel();
+        int[][] kData = stock == null ? null : stock.getKData();
+        boolean white = theme == ScreenState.WHITE;
+        int lineColor = white ? 0xffcccccc : 0xff333333;
+        int textColor = white ? 0xff666666 : 0xff999999;
+        int left = getPaddingLeft();
+        int right = getWidth() - getPaddingRight();
+        int kTop = averageViewHeight + getPaddingTop();
+        int kBottom = getKLineViewHeight() - averageViewHeight / 4;
+        int volTop = getKLineViewHeight() + middleLayoutHeight;
+        int volBottom = getHeight() - getPaddingBottom();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(1);
+        paint.setColor(lineColor);
+        canvas.drawRect(left, averageViewHeight, right - 1, getKLineViewHeight(), paint);
+        canvas.drawRect(left, volTop, right - 1, volBottom - 1, paint);
+        if (kData == null || kData.length == 0 || avgPrice == null || kBottom <= kTop || volBottom <= volTop) {
+            return;
+        }
+        int offset = Math.max(0, Math.min(stock.getKLineOffset(), kData.length - 1));
+        int end = Math.min(kData.length, offset + getScreenCount());
+        long[] volumes = stock.getKVolData();
+        kLineMax = Long.MIN_VALUE;
+        kLineMin = Long.MAX_VALUE;
+        volumeMax = 1;
+        for (int i = offset; i < end; i++) {
+            kLineMax = Math.max(kLineMax, kData[i][2]);
+            kLineMin = Math.min(kLineMin, kData[i][3]);
+            for (int p = 0; p < AVG_PERIODS.length; p++) {
+                kLineMax = Math.max(kLineMax, avgPrice[i][p]);
+                kLineMin = Math.min(kLineMin, avgPrice[i][p]);
+            }
+            if (volumes != null && i < volumes.length) {
+                volumeMax = Math.max(volumeMax, volumes[i]);
+            }
+        }
+        if (kLineMax == kLineMin) {
+            kLineMax++;
+            kLineMin--;
+        }
+        int decimal = stock.getmDecimalLen();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(textColor);
+        canvas.drawText(NumberFormatter.formatPrice((int) kLineMax, decimal), left + 2, kTop + paint.getTextSize(), paint);
+        canvas.drawText(NumberFormatter.formatPrice((int) kLineMin, decimal), left + 2, kBottom - 2, paint);
+        for (int i = offset; i < end; i++) {
+            int[] bar = kData[i];
+            float x = left + (i - offset) * kLineWidth;
+            float center = x + kLineWidth / 2f;
+            boolean rise = bar[4] >= bar[1];
+            int color = rise ? Color.RED : 0xff00b000;
+            paint.setColor(color);
+            paint.setStyle(rise ? Paint.Style.STROKE : Paint.Style.FILL);
+            float open = priceY(bar[1], kTop, kBottom);
+            float close = priceY(bar[4], kTop, kBottom);
+            canvas.drawLine(center, priceY(bar[2], kTop, kBottom), center, Math.min(open, close), paint);
+            canvas.drawLine(center, Math.max(open, close), center, priceY(bar[3], kTop, kBottom), paint);
+            canvas.drawRect(x + 1, Math.min(open, close), x + kLineWidth - 1, Math.max(Math.max(open, close), Math.min(open, close) + 1), paint);
+            if (volumes != null && i < volumes.length) {
+                float volY = volBottom - (float) volumes[i] * (volBottom - volTop) / volumeMax;
+                canvas.drawRect(x + 1, volY, x + kLineWidth - 1, volBottom, paint);
+            }
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        for (int p = 0; p < AVG_PERIODS.length; p++) {
+            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p]);
+            for (int i = offset + 1; i < end; i++) {
+                float x = left + (i - offset) * kLineWidth + kLineWidth / 2f;
+                canvas.drawLine(x - kLineWidth, priceY(avgPrice[i - 1][p], kTop, kBottom), x, priceY(avgPrice[i][p], kTop, kBottom), paint);
+            }
+        }
+        paint.setStyle(Paint.Style.FILL);
+        int last = screenIndex >= 0 ? Math.min(offset + screenIndex, end - 1) : end - 1;
+        float textX = left + 2;
+        for (int p = 0; p < AVG_PERIODS.length; p++) {
+            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p]);
+            String text = "MA" + AVG_PERIODS[p] + ":" + NumberFormatter.formatPrice((int) avgPrice[last][p], decimal) + "  ";
+            canvas.drawText(text, textX, averageViewHeight - 4, paint);
+            textX += paint.measureText(text);
+        }
+    }
+
+    private float priceY(long price, int top, int bottom) {
+        return bottom - (float) (price - kLineMin) * (bottom - top) / (kLineMax - kLineMin);
+    }
+}
