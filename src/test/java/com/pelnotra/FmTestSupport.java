@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.dazhihui.service.DzhService;
 import com.pelnotra.ui.music.AudioService;
 import com.pelnotra.ui.music.AudioServiceHelper;
 import com.pelnotra.ui.music.FmPlayerManager;
@@ -41,8 +42,13 @@ final class FmTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service.onBind(new Intent(app, AudioService.class)));
+        // each bind gets its own service's binder (the app binds DzhService too)
+        Intent player = new Intent(app, AudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player, player.getComponent(),
+                service.onBind(player));
+        Intent dzh = new Intent(app, DzhService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(dzh, dzh.getComponent(),
+                Robolectric.buildService(DzhService.class).create().get().onBind(dzh));
         return service;
     }
 
