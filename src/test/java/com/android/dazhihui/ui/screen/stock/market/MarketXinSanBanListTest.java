@@ -1,0 +1,65 @@
+package com.android.dazhihui.ui.screen.stock.market;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.util.SettingsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** The NEEQ (新三板) market page asks the quote stand-in for its rank lists and shows the rows. */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class MarketXinSanBanListTest {
+
+    @Before
+    public void setUp() {
+        stubs.StandIns.start();
+        // The page's menu and index codes come from the cached 三板 config (SanbanManager, SANBAN_CYB).
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzString("SANBAN_CYB",
+                "[{\"data\":{\"xsblm\":[{\"flag_id\":\"xsbsg\",\"info\":\"三板发行&http://127.0.0.1:18080/sb.html\"}],"
+                        + "\"xsbzs\":[{\"flag_id\":\"zs\",\"info\":\"SH000001\"}]}}]");
+    }
+
+    @Test
+    public void rankListsFillFromTheQuoteServer() throws Exception {
+        // The app's dispatch login (1000) names the quote server; the page's requests wait for it.
+        NetworkManager.getInstance().sendRequest(ServerConnectionManager.getInstance().buildLoginRequest());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketXinSanBanFragment fragment = new MarketXinSanBanFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertNotNull(fragment.quickMenuPopup);
+        long end = System.currentTimeMillis() + 15000;
+        ArrayList<MarketStockVo> rows = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < fragment.titles.length && rows == null; i++) {
+                ArrayList<MarketStockVo> list = fragment.menuSubscribe.get(i);
+                if (list != null && !list.isEmpty()) {
+                    rows = list;
+                }
+            }
+            if (rows != null) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no rank rows from the stand-in", rows);
+        assertTrue(rows.get(0).getStockCode().length() > 0);
+    }
+}
