@@ -4,6 +4,8 @@
  *  /config/functional_app_list.json  the more-functions grid (MoreFunctionFragment): one array holding
  *      {header:{error, vs}, data:{"行情资讯":[...], "交易功能":[...]}}, each entry with compversion, sgamer,
  *      funname, linkurl, imgurl, linktype, funid.
+ *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
+ *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
  *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
  *      BULLETIN_BOARD): one array holding {data:[{title, otime, url}]}; each bulletin links to the
  *      stand-in's notice page.
@@ -39,11 +41,14 @@ public final class QuoteHttpContent {
     }
 
     static String functionList(String base) {
+        String market = function("1001", "自选股", "", "0", base) + "," + function("1002", "行情", "", "0", base)
+                + "," + function("1003", "资讯", "", "0", base);
+        String trade = function("2001", "交易", "", "0", base) + "," + function("2002", "公告",
+                base + "/notice.html", "1", base);
         return "[{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{"
-                + "\"行情资讯\":[" + function("1001", "自选股", "", "0", base) + "," + function("1002", "行情", "", "0", base)
-                + "," + function("1003", "资讯", "", "0", base) + "],"
-                + "\"交易功能\":[" + function("2001", "交易", "", "0", base) + "," + function("2002", "公告",
-                base + "/notice.html", "1", base) + "]}}]";
+                + "\"行情资讯\":[" + market + "]," + "\"交易功能\":[" + trade + "],"
+                + "\"columnMap\":[" + market + "," + trade + "],"
+                + "\"newsMap\":{\"type\":0,\"name\":\"资讯\",\"url\":\"\"}}}]";
     }
 
     static String bulletins(String base) {

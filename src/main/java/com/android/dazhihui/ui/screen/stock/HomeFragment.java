@@ -1012,7 +1012,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 					data = j.getJSONObject("data");
 					// header
 					header = j.getJSONObject("header");
-					String key = header.getString("");
+					String key = header.getString("vs");
 					parseHomeConfig(data, true);
 					cachedDefaults.clear();
 					cachedDefaults.put(key, data.toString());
@@ -1279,7 +1279,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			subItem.setSgamer(funItem.getString("sgamer"));
 			subItem.setFunname(funName);
 			subItem.setLinkurl(funItem.getString("linkurl"));
-			subItem.setImgurl(funItem.getString(""));
+			subItem.setImgurl(funItem.getString("imgurl"));
 			subItem.setLinktype(funItem.getString("linktype"));
 			subItem.setFunid(funId);
 			if (Functions.isFunctionSupported(funId)) {

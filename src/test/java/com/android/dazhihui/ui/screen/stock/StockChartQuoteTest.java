@@ -1,0 +1,48 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.StockVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The stock chart screen asks the quote stand-in for 2939/2940 and shows the stock's name and price. */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class StockChartQuoteTest {
+
+    @Before
+    public void setUp() {
+        stubs.StandIns.start();
+        NetworkManager.getInstance().sendRequest(ServerConnectionManager.getInstance().buildLoginRequest());
+    }
+
+    @Test
+    public void chartShowsTheServersQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockChartScreen.class)
+                .putExtra("stock_vo", new StockVo("", "SH600000", 1, false));
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        long end = System.currentTimeMillis() + 10000;
+        while (!("浦发银行".equals(chart.getStockVo().getName()) && "7.42".equals(chart.getStockVo().getCurrentValue()))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("浦发银行", chart.getStockVo().getName());
+        assertEquals("7.42", chart.getStockVo().getCurrentValue());
+    }
+}
