@@ -119,6 +119,7 @@ public class FmPlayerManager {
             serviceHandle = AudioServiceHelper.bind(DzhApplication.getInstance(), serviceConnection);
             if (serviceHandle != null) {
                 DzhApplication app = DzhApplication.getInstance();
+                receiverContext = app;
                 app.registerReceiver(statusReceiver, new IntentFilter("com.android.dazhihui.MUSIC"),
                         MusicHelper.getPermissionPrefix(app) + app.getResources().getString(R.string.dzh_permission_fm_br), null);
             }
@@ -129,6 +130,9 @@ public class FmPlayerManager {
      * AudioService's status broadcasts (extra "status": 3 playing, 2 paused, 1 completed, 4 stopped,
      * 0 failed) move playState, which tells the listeners and the current screen.
      */
+    /** the application the status receiver was registered on (a later one never saw it) */
+    private android.content.Context receiverContext;
+
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -164,7 +168,10 @@ public class FmPlayerManager {
             // existed.
             pause();
             AudioServiceHelper.unbind(serviceHandle);
-            DzhApplication.getInstance().unregisterReceiver(statusReceiver);
+            if (receiverContext == DzhApplication.getInstance()) {
+                receiverContext.unregisterReceiver(statusReceiver);
+            }
+            receiverContext = null;
             serviceHandle = null;
             released = true;
         }

@@ -1265,14 +1265,14 @@ public class StockBottomFastWidget extends RelativeLayout
             this.tradeViewListener.onPanelVisible(false);
         }
         if (this.dpIndexWidget != null) {
-            this.dpIndexWidget.startRefresh();
+            this.dpIndexWidget.start();
         }
         refreshSelfSelectButton();
     }
 
     public void dismissPopups() {
         if (this.dpIndexWidget != null)
-            this.dpIndexWidget.stopRefresh();
+            this.dpIndexWidget.stop();
         if ((this.accountPopup != null) && (this.accountPopup.isShowing()))
             this.accountPopup.dismiss();
         if ((this.buyPopup != null) && (this.buyPopup.isShowing()))
@@ -1692,7 +1692,7 @@ public class StockBottomFastWidget extends RelativeLayout
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ll_dpindex) {
-            this.dpIndexWidget.expand();
+            this.dpIndexWidget.show();
         } else if (id == R.id.trade_account_layout) {
             showAccountPopup();
         } else if (id == R.id.entrust_set_layout) {
@@ -2919,7 +2919,7 @@ public class StockBottomFastWidget extends RelativeLayout
     }
 
     @Override
-    public void updateIndexPanel(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt) {
+    public void updateData(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt) {
         this.dpNameText.setText(paramString1);
         this.zsText.setText(paramString2);
         this.zsText.setTextColor(paramInt);
