@@ -42,7 +42,7 @@ public final class QuoteHttpContent {
 
     static String functionList(String base) {
         String market = function("1001", "自选股", "", "0", base) + "," + function("1002", "行情", "", "0", base)
-                + "," + function("1003", "资讯", "", "0", base);
+                + "," + function("1003", "资讯", "", "0", base) + "," + function("1004", "财经FM", "", "0", base);
         String trade = function("2001", "交易", "", "0", base) + "," + function("2002", "公告",
                 base + "/notice.html", "1", base);
         return "[{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{"

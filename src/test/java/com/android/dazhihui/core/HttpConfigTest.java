@@ -20,9 +20,14 @@ import org.robolectric.annotation.Config;
 public class HttpConfigTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         stubs.HttpServer.upgradeVersion = System.getProperty("standins.upgradeVersion", "0.0.1");
         stubs.HttpServer.noticePopup = Integer.getInteger("standins.noticePopup", 0);
+        // the stand-in's usual config again, for the tests after this one
+        final ServerConnectionManager scm = ServerConnectionManager.getInstance();
+        scm.requestConfig();
+        waitFor("config reply", () -> "0.0.1".equals(scm.getTipConfig().tipVersion));
+        scm.clearNoticeUrl();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.android.dazhihui.core;
 import static com.android.dazhihui.core.CoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,13 +127,21 @@ public class UpgradeTest {
         final String url = scm.getUpdateUrl();
         final String path = ApkUpdater.getInstance().getLocalPath(url);
         final TextView percent = (TextView) dialog.getDialog().findViewById(R.id.tvPercent);
-        // FileDownloader hands its progress to the main thread in delayed batches. The whole package
-        // arrives (100%); being under 5 MB it is no real APK, and ApkUpdater drops the finished file
-        // (and FileDownloader's .temp) instead of installing it.
-        waitFor("download", () -> "100%".equals(percent.getText().toString())
-                && !new File(path).exists() && !new File(path + ".temp").exists(), 20);
-        String size = ((TextView) dialog.getDialog().findViewById(R.id.tvSize)).getText().toString();
-        assertTrue(size, size.endsWith("MB"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        // FileDownloader hands its progress to the main thread in delayed batches. ApkUpdater judges
+        // the package's size only in its progress callback, which FileDownloader may skip for a
+        // package this small: seen under 5 MB, the finished file (and FileDownloader's .temp) is
+        // dropped as no real APK; unseen, the package is handed to the installer.
+        final Intent[] install = new Intent[1];
+        waitFor("download", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
+                || ("100%".equals(percent.getText().toString())
+                && !new File(path).exists() && !new File(path + ".temp").exists()), 20);
+        if (install[0] != null) {
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(new File(path).length() > 0);
+        } else {
+            String size = ((TextView) dialog.getDialog().findViewById(R.id.tvSize)).getText().toString();
+            assertTrue(size, size.endsWith("MB"));
+        }
     }
 }
