@@ -55,6 +55,8 @@ public final class TradeAHandlers {
         registerFund(h);
         registerCashBao(h);
         registerFinancial(h);
+        registerRepo(h);
+        registerContracts(h);
         Handler empty = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -62,8 +64,7 @@ public final class TradeAHandlers {
             }
         };
         // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12458", "12436",
-                "12438", "12440", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
             h.register(fid, empty);
         }
     }
@@ -575,7 +576,195 @@ public final class TradeAHandlers {
             }
         };
         h.register("12378", sign);
-        h.register("12384", sign);
+        h.register("12384", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                signed(c).put("doc", "1");
+                List<Map<String, String>> list = contracts(c);
+                String no = String.valueOf(list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", r.get("1090"), "1115", r.get("1115"), "1091",
+                        fund(r.get("1090")) == null ? r.get("1090") : fund(r.get("1090"))[1], "1038", TradeServerState.today(),
+                        "1043", "已签署", "1862", "1"));
+                return new Answer("12384").row(row("1208", "签署成功", "1042", no)).build();
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ e-contracts (12436-12442)
+
+    private static List<Map<String, String>> contracts(Customer c) {
+        List<Map<String, String>> list = FUND_ORDERS.get("contract:" + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put("contract:" + c.account, list);
+        }
+        return list;
+    }
+
+    private static void registerContracts(TradeServerHandlers h) {
+        Handler list = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                boolean revocable = "12440".equals(r.functionId());
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> m : contracts(c)) {
+                    if (!revocable || "1".equals(m.get("1862"))) {
+                        rows.add(m);
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("12436", list);
+        h.register("12438", list);
+        h.register("12440", list);
+        h.register("12442", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = r.get("1800").length() > 0 ? r.get("1800") : r.get("1042");
+                for (Map<String, String> m : contracts(c)) {
+                    if (no.equals(m.get("1800")) && "1".equals(m.get("1862"))) {
+                        m.put("1862", "0");
+                        m.put("1043", "已撤销");
+                        return new Answer("12442").row(row("1208", "电子合同已撤销")).build();
+                    }
+                }
+                return Answer.error("12442", "没有可撤销的电子合同");
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ national-debt reverse repo, bond pledge
+
+    /** Repo varieties: code, name, market, days. Each unit lends 100.00. */
+    static final String[][] REPOS = {
+            {"204001", "GC001", "1", "1"},
+            {"204007", "GC007", "1", "7"},
+            {"131810", "R-001", "2", "1"},
+    };
+
+    /** Pledgeable bonds: code, name, market, conversion rate to standard bonds. */
+    static final String[][] BONDS = {
+            {"019547", "16国债19", "1", "0.98"},
+    };
+
+    private static String[] find(String[][] table, String code) {
+        for (String[] t : table) {
+            if (t[0].equals(code)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Bond holdings of a customer: code -> [held, pledged]; the demo starts with 1000 of each bond. */
+    private static Map<String, long[]> bonds(Customer c) {
+        Map<String, long[]> m = BOND_HOLDINGS.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, long[]>();
+            for (String[] b : BONDS) {
+                m.put(b[0], new long[]{1000, 0});
+            }
+            BOND_HOLDINGS.put(c.account, m);
+        }
+        return m;
+    }
+
+    private static final Map<String, Map<String, long[]>> BOND_HOLDINGS = new LinkedHashMap<String, Map<String, long[]>>();
+
+    private static void registerRepo(final TradeServerHandlers h) {
+        final Handler lookup = h.handler("11102");
+        final Handler entrust = h.handler("11116");
+        h.register("11102", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = find(REPOS, r.get("1036"));
+                if (t == null) {
+                    t = find(BONDS, r.get("1036"));
+                }
+                if (t == null) {
+                    return lookup.handle(r, c, s);
+                }
+                return new Answer("11102").row(row("1036", t[0], "1037", t[1], "1021", t[2], "1019", c.holder(t[2]),
+                        "1181", "100.00", "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
+            }
+        });
+        // a reverse-repo lend (1026=1 on a repo code) is dealt at once: 100.00 a unit leaves the balance
+        h.register("11116", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = find(REPOS, r.get("1036"));
+                if (t == null) {
+                    return entrust.handle(r, c, s);
+                }
+                long qty;
+                BigDecimal rate;
+                try {
+                    qty = Long.parseLong(r.get("1040").trim());
+                    rate = new BigDecimal(r.get("1041").trim());
+                } catch (NumberFormatException e) {
+                    return Answer.error("11116", "委托价格或数量不正确");
+                }
+                BigDecimal amount = BigDecimal.valueOf(qty).multiply(new BigDecimal("100"));
+                if (!"1".equals(r.get("1026")) || qty <= 0 || rate.signum() <= 0) {
+                    return Answer.error("11116", "逆回购只能融券（借出）");
+                }
+                if (c.available().compareTo(amount) < 0) {
+                    return Answer.error("11116", "可用资金不足");
+                }
+                // kept apart from c.orders: the stock order lists know only the stocks of the state
+                List<Map<String, String>> lent = FUND_ORDERS.get("repo:" + c.account);
+                if (lent == null) {
+                    lent = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put("repo:" + c.account, lent);
+                }
+                String no = "R" + (lent.size() + 1);
+                lent.add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
+                        "1038", TradeServerState.today(), "1039", TradeServerState.now()));
+                c.balance = c.balance.subtract(amount);
+                c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(), "-" + TradeServerHandlers.money(amount),
+                        TradeServerHandlers.money(c.balance), "国债逆回购 " + t[1]});
+                return new Answer("11116").row(row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
+            }
+        });
+        // bond pledge: 12462 with 1026 0 moves bonds into the pledge library, 1 takes them out
+        h.register("12462", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] b = find(BONDS, r.get("1036"));
+                if (b == null) {
+                    return Answer.error("12462", "该债券不可质押");
+                }
+                long qty;
+                try {
+                    qty = Long.parseLong(r.get("1040").trim());
+                } catch (NumberFormatException e) {
+                    qty = 0;
+                }
+                long[] held = bonds(c).get(b[0]);
+                boolean in = "0".equals(r.get("1026"));
+                if (qty <= 0 || (in ? held[0] : held[1]) < qty) {
+                    return Answer.error("12462", in ? "可入库数量不足" : "可出库数量不足");
+                }
+                held[0] += in ? -qty : qty;
+                held[1] += in ? qty : -qty;
+                return new Answer("12462").row(row("1042", "P" + System.nanoTime() % 100000, "1208", in ? "入库已提交" : "出库已提交")).build();
+            }
+        });
+        h.register("12458", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map.Entry<String, long[]> e : bonds(c).entrySet()) {
+                    String[] b = find(BONDS, e.getKey());
+                    long pledged = e.getValue()[1];
+                    rows.add(row("1036", b[0], "1037", b[1], "1021", b[2], "1019", c.holder(b[2]), "1060",
+                            String.valueOf(e.getValue()[0]), "1061", String.valueOf(pledged), "1462",
+                            new BigDecimal(b[3]).multiply(BigDecimal.valueOf(pledged)).setScale(0, java.math.RoundingMode.DOWN).toPlainString()));
+                }
+                return TradeServerHandlers.page("12458", r, rows);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ financial products (126xx)

@@ -383,6 +383,11 @@ public final class TradeServerHandlers {
         logged.put(functionId, handler);
     }
 
+    /** The handler a function has now (so a product part can answer its own codes and pass the rest on). */
+    Handler handler(String functionId) {
+        return logged.get(functionId);
+    }
+
     /** Adds or replaces the handler of a function answered before the trade-account login. */
     public void registerOpen(String functionId, Handler handler) {
         open.put(functionId, handler);

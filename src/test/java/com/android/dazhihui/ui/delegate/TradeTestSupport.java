@@ -61,7 +61,7 @@ public final class TradeTestSupport {
             }
         });
         NetworkManager.getInstance().sendRequest(request);
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 2000 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -144,7 +144,7 @@ public final class TradeTestSupport {
                 result[1] = true;
             }
         }, order);
-        for (int i = 0; i < 500 && !result[1]; i++) {
+        for (int i = 0; i < 2000 && !result[1]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

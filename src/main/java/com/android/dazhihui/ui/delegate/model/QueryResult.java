@@ -91,12 +91,8 @@ public class QueryResult {
         return this;
     }
 
-    /** 直接设置已拼好的记录文本 */
+    /** 加入已拼好的记录文本（保留 createQuery 放入的功能号与会话字段） */
     public QueryResult setContent(String text) {
-        content.setLength(0);
-        if (functionId != null) {
-            content.append(KEY_FUNCTION).append('=').append(functionId).append(SEPARATOR);
-        }
         content.append(text == null ? "" : text);
         return this;
     }
