@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** FMMain lists the columns the FM server sends; a tap on a column streams its latest programme. */
+/**
+ * The home grid's FM function (1004) opens FMMain, which lists the columns the FM server sends; a tap on
+ * a column streams its latest programme.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class FmColumnListTest {
@@ -25,6 +28,10 @@ public class FmColumnListTest {
     public void listsColumnsAndPlaysTheTappedOne() throws Exception {
         stubs.StandIns.start();
         FmTestSupport.startPlayerHost();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals(true, com.android.dazhihui.util.StockNavigator.gotoFunction(app, 1004, null));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FMMain.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         FMMain screen = Robolectric.buildActivity(FMMain.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.fmList);
         FmTestSupport.waitFor(() -> list.getAdapter().getCount() > 1);
