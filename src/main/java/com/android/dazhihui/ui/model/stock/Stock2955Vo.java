@@ -1,58 +1,8 @@
 package com.android.dazhihui.ui.model.stock;
 
-import com.android.dazhihui.net.PacketReader;
-
 /**
- * One row of a 2990 list reply in the field layout of the HLT/CDR lists: the same record as other 2990 rows (str code, str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low, i32 amount). The fields the lists show besides (turnover, fund flow, flags) stay 0/false while the record carries none of them.
+ * One row of a 2990 list reply in the field layout of the HLT/CDR lists: the same record as the
+ * parent, which reads it.
  */
-public class Stock2955Vo {
-    public String code;
-    public String name;
-    public int decLen;
-    public int type;
-    /** Previous close. */
-    public int zshou;
-    public int open;
-    /** Latest price. */
-    public int zx;
-    public int high;
-    public int low;
-    /** Amount. */
-    public int cje;
-    /** Change rate (0.01 %), from the latest price and the previous close. */
-    public int zsu;
-    /** Volume ratio (0.01). */
-    public int lb;
-    /** Turnover rate (0.01 %). */
-    public int hs;
-    /** Fund inflow and outflow of the day. */
-    public long drzjlr;
-    public long drzjlc;
-    /** Count of new share issues, for the board's note. */
-    public int ggsm;
-    public boolean isLoanable;
-    public boolean gdr;
-    public boolean isCDR;
-    public boolean isKStock;
-
-    /**
-     * Reads one row; list is the reply's list (action/board) id and mask its field mask, neither
-     * of which changes the record.
-     */
-    public void decode(PacketReader reader, int list, int mask) {
-        code = reader.readString();
-        name = reader.readString();
-        decLen = reader.readByte();
-        type = reader.readByte();
-        zshou = reader.readInt();
-        open = reader.readInt();
-        zx = reader.readInt();
-        high = reader.readInt();
-        low = reader.readInt();
-        cje = reader.readInt();
-        zsu = 0;
-        if (zshou != 0) {
-            zsu = (int) ((zx - (long) zshou) * 10000L / zshou);
-        }
-    }
+public class Stock2955Vo extends Stock2990Vo {
 }
