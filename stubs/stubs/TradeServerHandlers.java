@@ -8,6 +8,7 @@ package stubs;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -263,14 +264,14 @@ public final class TradeServerHandlers {
                 if (!s.changeCommPassword(requestPhone.get(), r.get("1324"), r.get("1208"))) {
                     return Answer.error("13070", "原通信密码不正确");
                 }
-                return new Answer("13070").row(row("1208", "通信密码修改成功")).build();
+                return new Answer("13070").put("1208", "通信密码修改成功").build();
             }
         });
         register("13036", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 c.profile.put("9007", r.get("9007"));
-                return new Answer("13036").row(row("1208", "预留信息设置成功", "9007", r.get("9007"))).build();
+                return new Answer("13036").put("1208", "预留信息设置成功").row(row("9007", r.get("9007"))).build();
             }
         });
         register("12282", new Handler() {
@@ -317,11 +318,21 @@ public final class TradeServerHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer("12476");
-                String right = r.get("1819");
-                for (String[] h : c.shareholders) {
+                String right = r.get("1925");
+                List<String[]> holders = new ArrayList<String[]>();
+                if (r.get("1021").length() == 0) {
+                    holders.add(new String[]{"", c.account});
+                } else {
+                    for (String[] h : c.shareholders) {
+                        if (("," + r.get("1021") + ",").contains("," + h[0] + ",")) {
+                            holders.add(h);
+                        }
+                    }
+                }
+                for (String[] h : holders) {
                     boolean open = "1".equals(c.profile.get("right." + right + "." + h[1]));
-                    a.row(row("1019", h[1], "1021", h[0], "1043", open ? "已开通" : "未开通", "1208", "",
-                            "1863", open ? "1" : "0", "1925", right));
+                    a.row(row("1019", h[1], "1021", h[0], "1043", open ? "已开通" : "未开通",
+                            "1208", "请确认已阅读并理解相关风险揭示书", "1863", open ? "1" : "0", "1925", right));
                 }
                 return a.build();
             }
@@ -330,26 +341,43 @@ public final class TradeServerHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 boolean open = !"1".equals(r.get("1026"));
-                c.profile.put("right." + r.get("1819") + "." + r.get("1019"), open ? "1" : "0");
+                c.profile.put("right." + r.get("1925") + "." + r.get("1019"), open ? "1" : "0");
                 return new Answer("12478").row(row("1208", open ? "权限开通成功" : "权限取消成功")).build();
             }
         });
         register("12332", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                Answer a = new Answer("12332");
+                List<String> types = new ArrayList<String>();
                 for (String[] h : c.shareholders) {
-                    a.row(row("1021", h[0], "1019", h[1], "1819", "1".equals(c.profile.get("delist." + h[1])) ? "1" : "0",
-                            "1208", ""));
+                    if (Arrays.asList(EXCHANGE_TYPES.getOrDefault(r.get("1021"), new String[0])).contains(h[0])) {
+                        types.add(h[0]);
+                    }
                 }
-                return a.build();
+                String board = "1".equals(r.get("1820")) ? "风险警示板" : "退市整理板";
+                return new Answer("12332").row(row("1208", "本人已阅读并理解《" + board + "风险揭示书》，自愿开通" + board + "交易。",
+                        "1819", types.isEmpty() ? "0" : "1", "1021", String.join(",", types))).build();
             }
         });
         register("12334", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                c.profile.put("delist." + r.get("1019"), "1");
+                for (String account : (r.get("1019").length() == 0 ? c.account : r.get("1019")).split(",")) {
+                    c.profile.put("protocol." + r.get("1820") + "." + account, "1");
+                }
                 return new Answer("12334").row(row("1208", "开通成功")).build();
+            }
+        });
+        register("22012", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String level = profile(c, "1322", "C3");
+                String need = PRODUCT_LEVELS.get(r.get("1026"));
+                if (need != null && level.compareTo(need) < 0) {
+                    return Answer.error("22012", "您的风险等级" + level + "低于该业务要求的" + need + "，不能办理");
+                }
+                return new Answer("22012").row(row("1796", "3", "6226", "1", "6221", "0", "1010", "0", "1322", level,
+                        "1336", profile(c, "1336", "稳健型"), "1018", c.name, "1208", "")).build();
             }
         });
         Handler emptyPage = new Handler() {
@@ -363,10 +391,22 @@ public final class TradeServerHandlers {
         }
     }
 
-    /** The rights of 12474: id, name, kind, market. */
+    /** The exchanges of 12332 (3 Shanghai, 2 Shenzhen): the shareholder account types on each. */
+    static final Map<String, String[]> EXCHANGE_TYPES = new LinkedHashMap<String, String[]>();
+    /** The lowest customer risk level 22012 lets through, by product type (12 delisting, 13 risk-warning board). */
+    static final Map<String, String> PRODUCT_LEVELS = new LinkedHashMap<String, String>();
+
+    static {
+        EXCHANGE_TYPES.put("3", new String[]{"1", "3", "11"});
+        EXCHANGE_TYPES.put("2", new String[]{"2", "4", "12"});
+        PRODUCT_LEVELS.put("12", "C3");
+        PRODUCT_LEVELS.put("13", "C3");
+    }
+
+    /** The rights of 12474: query type (1 per shareholder account), right code, name, markets it applies to. */
     static final String[][] RIGHTS = {
-            {"1", "创业板交易权限", "0", "2"},
-            {"2", "风险警示股票交易权限", "0", "1"},
+            {"1", "CYB", "创业板交易权限", "2"},
+            {"1", "FXJS", "风险警示股票交易权限", "1,2"},
     };
 
     static String profile(Customer c, String key, String def) {

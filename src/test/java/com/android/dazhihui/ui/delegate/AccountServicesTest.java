@@ -2,61 +2,140 @@ package com.android.dazhihui.ui.delegate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
+import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
+import com.android.dazhihui.ui.delegate.screen.trade.EarmarkedEitor;
+import com.android.dazhihui.ui.delegate.screen.trade.ProtocolDetailScreen;
+import com.android.dazhihui.ui.delegate.screen.trade.SignProtocol;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeSignProtocolScreen;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StandIns;
 import stubs.TradeServerState;
 
-/** Account services and appropriateness: reserved info 13036, rights 12474/12476/12478, risk info 12282, customer info 12364/12366, comm password 13070. */
+/**
+ * Account services of the trade "more" menu (TradeChecklistMenu type 0), each screen opened by the Intent the menu
+ * starts: authentication password 13070, reserved information 13036, rights 12474/12476/12478, delisting board
+ * protocol 12332/22012/12334.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class AccountServicesTest {
 
-    @Test
-    public void rightsAreOpenedPerShareholderAccount() throws Exception {
+    private static TradeChecklistMenu moreMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult rights = TradeTestSupport.query(TradeSession.createQuery("12474"));
-        assertEquals("创业板交易权限", rights.getString(0, "1925"));
-        String right = rights.getString(0, "1819");
-        QueryResult open = TradeTestSupport.query(TradeSession.createQuery("12478").put("1819", right).put("1019", "0123456789")
-                .put("1026", "0"));
-        assertTrue(open.isSuccess());
-        QueryResult detail = TradeTestSupport.query(TradeSession.createQuery("12476").put("1819", right));
-        for (int i = 0; i < detail.getRowCount(); i++) {
-            boolean opened = "0123456789".equals(detail.getString(i, "1019"));
-            assertEquals(opened ? "已开通" : "未开通", detail.getString(i, "1043"));
-        }
+        return Robolectric.buildActivity(TradeChecklistMenu.class, new Intent().putExtra("type", 0)).setup().get();
+    }
+
+    private static Map<String, String> profile() {
+        return StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD).profile;
     }
 
     @Test
-    public void customerInfoRiskAndReservedText() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12366").put("1185", "new@example.com")).isSuccess());
-        QueryResult info = TradeTestSupport.query(TradeSession.createQuery("12364"));
-        assertEquals("new@example.com", info.getString(0, "1185"));
-        assertEquals(TradeServerState.DEMO_ACCOUNT, info.getString(0, "1016"));
-        QueryResult risk = TradeTestSupport.query(TradeSession.createQuery("12282"));
-        assertEquals("C3", risk.getString(0, "1322"));
-        assertEquals("稳健型", risk.getString(0, "1336"));
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("13036").put("9007", "芝麻开门")).isSuccess());
-    }
-
-    @Test
-    public void changesTheCommunicationPassword() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
+    public void changesTheAuthenticationPassword() throws Exception {
+        TradeChecklistMenu menu = moreMenu();
         String old = StandIns.trade.getState().commPassword(TradeServerState.DEMO_PHONE);
-        assertFalse(TradeTestSupport.query(TradeSession.createQuery("13070").put("1324", "bad").put("1208", "654321")).isSuccess());
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("13070").put("1324", old).put("1208", "654321")).isSuccess());
-        assertEquals("654321", StandIns.trade.getState().commPassword(TradeServerState.DEMO_PHONE));
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("13070").put("1324", "654321").put("1208", old)).isSuccess());
+        ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeStockMoreMenu_ChangeAuthenticationPassword));
+        AuthenticationPass screen = ScreenSteps.next(ScreenSteps.next(menu, AccountPass.class), AuthenticationPass.class);
+        ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("654321");
+        ((EditText) screen.findViewById(R.id.et_confirm)).setText("654321");
+        screen.findViewById(R.id.btn).performClick();
+        ScreenSteps.confirm("通信密码修改成功");
+        assertFalse(TradeTestSupport.handshake(TradeServerState.DEMO_PHONE, old));
+        assertTrue(TradeTestSupport.handshake(TradeServerState.DEMO_PHONE, "654321"));
+    }
+
+    @Test
+    public void savesTheReservedInformation() throws Exception {
+        TradeChecklistMenu menu = moreMenu();
+        ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeStockMoreMenu_SecuritySetting));
+        EarmarkedEitor screen = ScreenSteps.next(menu, EarmarkedEitor.class);
+        ((EditText) screen.findViewById(R.id.et_information)).setText("芝麻开门");
+        screen.findViewById(R.id.btn_ok).performClick();
+        ScreenSteps.confirm("预留信息设置成功");
+        assertEquals("芝麻开门", profile().get("9007"));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static ProtocolDetailScreen openRight(final TradeSignProtocolScreen rights) throws Exception {
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ListView) rights.findViewById(R.id.TradeMenu_ListView)).getAdapter() != null;
+            }
+        });
+        ScreenSteps.clickRow(rights, R.id.TradeMenu_ListView, "创业板交易权限");
+        final ProtocolDetailScreen detail = ScreenSteps.next(rights, ProtocolDetailScreen.class);
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ListView) detail.findViewById(R.id.listview_func)).getAdapter() != null;
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void opensTheChiNextRightOfTheShenzhenAccount() throws Exception {
+        TradeChecklistMenu menu = moreMenu();
+        ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeRightSet));
+        TradeSignProtocolScreen rights = ScreenSteps.next(menu, TradeSignProtocolScreen.class);
+        ProtocolDetailScreen detail = openRight(rights);
+        ListView accounts = (ListView) detail.findViewById(R.id.listview_func);
+        assertEquals(1, accounts.getAdapter().getCount());
+        android.view.View row = accounts.getAdapter().getView(0, null, accounts);
+        assertEquals("0123456789", ((TextView) row.findViewById(R.id.account_code)).getText().toString());
+        assertEquals("未开通", ((TextView) row.findViewById(R.id.state)).getText().toString());
+        row.findViewById(R.id.sign_btn).performClick();
+        ScreenSteps.confirm("风险揭示书");
+        ScreenSteps.confirm("权限开通成功");
+        assertEquals("1", profile().get("right.CYB.0123456789"));
+
+        detail = openRight(rights);
+        accounts = (ListView) detail.findViewById(R.id.listview_func);
+        row = accounts.getAdapter().getView(0, null, accounts);
+        assertEquals("已开通", ((TextView) row.findViewById(R.id.state)).getText().toString());
+    }
+
+    @Test
+    public void signsTheDelistingBoardProtocolForTheShanghaiAccount() throws Exception {
+        TradeChecklistMenu menu = moreMenu();
+        ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeMenu_DelistingBoardOpen));
+        SignProtocol screen = ScreenSteps.next(menu, SignProtocol.class);
+        ScreenSteps.clickRow(screen, R.id.TradeMenu_ListView, "上海证券交易所");
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+                return choice != null && choice.isShowing();
+            }
+        });
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(choice).getItems()[0].toString().endsWith("A123456789"));
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenSteps.confirm("退市整理板风险揭示书");
+        ScreenSteps.confirm("开通成功");
+        assertEquals("1", profile().get("protocol.0.A123456789"));
     }
 }
