@@ -279,18 +279,54 @@ public final class TradeServerHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 return new Answer("12282").row(row("1322", profile(c, "1322", "C3"), "1336", profile(c, "1336", "稳健型"), "1337", profile(c, "1337", "20291231"),
                         "1351", profile(c, "1351", TradeServerState.today()), "1393", profile(c, "1393", "56"),
-                        "1208", "您的风险承受能力为稳健型", "6073", "0", "1580", "", "6079", "", "6080", "",
+                        "1208", "您的风险承受能力为" + profile(c, "1336", "稳健型"), "6073", "0", "1580", "", "6079", "", "6080", "",
                         "6217", "", "6222", "", "6228", "", "6233", "", "6234", "")).build();
+            }
+        });
+        register("12184", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12184");
+                for (int i = 0; i < QUESTIONS.length; i++) {
+                    a.row(row("1672", "0", "1360", String.valueOf(i + 1), "1673", QUESTIONS[i][0], "1867", QUESTIONS[i][1], "1333", ""));
+                }
+                return a.build();
+            }
+        });
+        register("12186", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] answers = r.get("1333").split(";");
+                if (answers.length != QUESTIONS.length) {
+                    return Answer.error("12186", "请回答全部题目");
+                }
+                int points = 0;
+                for (String answer : answers) {
+                    int best = 0;
+                    for (String option : answer.split(",")) {
+                        if (option.length() > 0) {
+                            best = Math.max(best, Integer.parseInt(option));
+                        }
+                    }
+                    points += best;
+                }
+                int score = points * 100 / (QUESTIONS.length * 4);
+                int level = score < 40 ? 0 : score < 55 ? 1 : score < 70 ? 2 : score < 85 ? 3 : 4;
+                c.profile.put("1322", "C" + (level + 1));
+                c.profile.put("1336", LEVEL_NAMES[level]);
+                c.profile.put("1393", String.valueOf(score));
+                c.profile.put("1351", TradeServerState.today());
+                return new Answer("12186").row(row("1208", "您的风险承受能力为" + LEVEL_NAMES[level] + "（C" + (level + 1) + "）", "6191", "1")).build();
             }
         });
         register("12364", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("12364").row(row("1016", c.account, "1018", c.name, "1024", profile(c, "1024", "深圳市福田区"),
-                        "1025", profile(c, "1025", "518000"), "1182", profile(c, "1182", "教师"),
-                        "1183", profile(c, "1183", "本科"), "1185", profile(c, "1185", "test@example.com"),
-                        "1853", profile(c, "1853", "0"), "2002", profile(c, "2002", TradeServerState.DEMO_PHONE),
-                        "3147", profile(c, "3147", "20301231"), "1208", "")).build();
+                return new Answer("12364").row(row("1016", c.account, "1018", c.name, "1024", profile(c, "1024", "0755-83000000"),
+                        "1025", profile(c, "1025", "test@example.com"), "1182", profile(c, "1182", "深圳市福田区深南大道1号"),
+                        "1183", profile(c, "1183", "440301199001011234"), "1185", profile(c, "1185", "518000"),
+                        "1853", profile(c, "1853", "深圳市福田区"), "2002", profile(c, "2002", TradeServerState.DEMO_PHONE),
+                        "3147", profile(c, "3147", "0755-83000001"), "1208", "")).build();
             }
         });
         register("12366", new Handler() {
@@ -402,6 +438,14 @@ public final class TradeServerHandlers {
         PRODUCT_LEVELS.put("12", "C3");
         PRODUCT_LEVELS.put("13", "C3");
     }
+
+    /** The questionnaire of 12184: title, options (each worth its number of points, 1 to 4). */
+    static final String[][] QUESTIONS = {
+            {"您的投资经验有多久？", "没有经验|1年以内|1至5年|5年以上"},
+            {"您能承受的最大本金亏损是多少？", "不能亏损|10%以内|10%至30%|30%以上"},
+            {"您的投资目标是什么？", "保本|稳定收益|较高收益|高收益"},
+    };
+    static final String[] LEVEL_NAMES = {"保守型", "谨慎型", "稳健型", "积极型", "激进型"};
 
     /** The rights of 12474: query type (1 per shareholder account), right code, name, markets it applies to. */
     static final String[][] RIGHTS = {

@@ -1,0 +1,108 @@
+package com.android.dazhihui.ui.delegate.screen.Appropriateness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.ScreenSteps;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * 适当性管理 (TradeChecklistMenu → AppropriatenessMenu): risk information 12282 (RiskAbilityQuery), the
+ * questionnaire 12184/12186 (ApproriatenessTest) that sets the risk level, customer information 12364/12366.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class AppropriatenessScreensTest {
+
+    private static AppropriatenessMenu menu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class, new Intent().putExtra("type", 0)).setup().get();
+        ScreenSteps.clickRow(more, R.id.TradeMenu_ListView, more.getString(R.string.TradeMenu_Appropriateness));
+        return ScreenSteps.next(more, AppropriatenessMenu.class);
+    }
+
+    private static String riskTip(AppropriatenessMenu menu) throws Exception {
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.TradeAppropriatenessMenu_FXXXCX));
+        final RiskAbilityQuery query = ScreenSteps.next(menu, RiskAbilityQuery.class);
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                return query.findViewById(R.id.riskTip).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(TradeServerState.today(), ((TextView) query.findViewById(R.id.tv_test_date)).getText().toString());
+        return ((TextView) query.findViewById(R.id.riskTip)).getText().toString();
+    }
+
+    @Test
+    public void questionnaireChangesTheRiskLevelShown() throws Exception {
+        AppropriatenessMenu menu = menu();
+        assertEquals("您的风险承受能力为稳健型", riskTip(menu));
+
+        // as TechnologyAuthorityActivity opens the questionnaire
+        final ApproriatenessTest test = Robolectric.buildActivity(ApproriatenessTest.class,
+                new Intent().putExtra("category", 11)).setup().get();
+        test.findViewById(R.id.btn).performClick();
+        final ListView list = (ListView) test.findViewById(R.id.listview);
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            LinearLayout options = (LinearLayout) list.getAdapter().getView(i, null, list).findViewById(R.id.checkviewLL);
+            options.getChildAt(2 * 3).performClick(); // the fourth option (rows and dividers alternate)
+        }
+        test.findViewById(R.id.btn).performClick();
+        ScreenSteps.confirm("投资者确认");
+        ScreenSteps.confirm("您的风险承受能力为激进型（C5）");
+        assertTrue(test.isFinishing());
+
+        Map<String, String> profile = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD).profile;
+        assertEquals("C5", profile.get("1322"));
+        assertEquals("您的风险承受能力为激进型", riskTip(menu));
+        assertEquals("激进型", RiskAbilityQuery.currentLevel);
+    }
+
+    @Test
+    public void changesTheCustomerInformation() throws Exception {
+        AppropriatenessMenu menu = menu();
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG));
+        final CustomerInformation info = ScreenSteps.next(menu, CustomerInformation.class);
+        final EditText email = (EditText) info.findViewById(R.id.dzxx_et);
+        ScreenSteps.waitFor(new ScreenSteps.Condition() {
+            @Override
+            public boolean holds() {
+                return email.getText().length() > 0;
+            }
+        });
+        assertEquals(TradeServerState.DEMO_ACCOUNT, ((EditText) info.findViewById(R.id.khh_et)).getText().toString());
+        email.setText("new@example.com");
+        info.findViewById(R.id.xg_bt).performClick();
+        ScreenSteps.confirm("客户资料修改成功");
+        assertTrue(info.isFinishing());
+        assertEquals("new@example.com", StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT,
+                TradeServerState.DEMO_PASSWORD).profile.get("1025"));
+    }
+}
