@@ -87,7 +87,7 @@ public final class TradeServerState {
         public final List<Order> orders = new ArrayList<Order>();
         /** [date, time, amount (+/-), balance after, note] */
         public final List<String[]> flows = new ArrayList<String[]>();
-        /** Account-service data: reserved text (13036), customer info (12364), rights (12474), risk test. */
+        /** Account-service data: reserved text (13036), customer info (12364), rights (12476), board protocols (12334), risk level (12186). */
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
 
         Customer(String account, String password, String name, String creditAccount, String balance) {
