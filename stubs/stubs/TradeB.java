@@ -118,23 +118,41 @@ public final class TradeB {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer("12882");
-                String kind = r.get("1026");
+                // 6077 0: the meetings (1026 "0") or their vote codes (1026 "1"); 6077 1/2 (cumulative /
+                // plain vote): the ballot items of meeting 6075, read by VoteMainScreen
+                String mode = r.get("6077");
                 for (String[] m : MEETINGS) {
-                    if ("0".equals(kind)) {
+                    if ("0".equals(mode) || mode.length() == 0) {
                         a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "1036", m[2]));
-                    } else if ("1".equals(kind)) {
-                        a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "1036", m[2]));
-                    } else {
+                    } else if (m[0].equals(r.get("6075"))) {
                         for (String[] v : MOTIONS) {
-                            a.row(TradeServerHandlers.row("6075", m[0], "6076", m[1], "6077", v[0], "1036", m[2],
-                                    "6146", v[1], "6147", "1", "1462", "1000", "1800", v[0]));
+                            a.row(TradeServerHandlers.row("6075", m[0], "6076", v[0], "2529", v[1], "6077", mode,
+                                    "1036", m[2], "1021", "1", "2531", "1", "1946", "1000", "1462", "1000", "1800", v[0]));
                         }
                     }
                 }
                 return a.build();
             }
         });
-        h.register("18412", order("vote", "18412"));
+        h.register("18412", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // one ballot item a row (21002..21003): 6076 proposal, 1026 choice, 1040 votes
+                Answer a = new Answer("18412");
+                for (Map<String, String> item : r.rows()) {
+                    String no;
+                    synchronized (TradeB.class) {
+                        no = "B" + (nextNo++);
+                        Map<String, String> v = TradeServerHandlers.row("1042", no, "1036", item.get("1036"),
+                                "1019", item.get("1019"), "6075", item.get("6075"), "6076", item.get("6076"),
+                                "1026", item.get("1026"), "1040", item.get("1040"), "1043", "已报");
+                        orders(c, "vote").add(v);
+                    }
+                    a.row(TradeServerHandlers.row("1042", no, "1273", "投票已提交", "6146", "1", "6147", no));
+                }
+                return r.rows().isEmpty() ? Answer.error("18412", "没有表决内容") : a.build();
+            }
+        });
         h.register("22020", order("vote", "22020"));
         h.register("12886", query("vote", false));
         h.register("22022", query("vote", false));
@@ -147,6 +165,12 @@ public final class TradeB {
         for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
         }
+    }
+
+    /** A copy of what a customer has recorded in a family (repo, otc, vote ...), newest last. */
+    public static synchronized List<Map<String, String>> recorded(String account, String family) {
+        List<Map<String, String>> list = ORDERS.get(account + "/" + family);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
     }
 
     private static synchronized List<Map<String, String>> orders(Customer c, String family) {

@@ -1,41 +1,102 @@
 package com.android.dazhihui.ui.delegate.screen.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** 网络投票 (VoteCodeChoiceNew 12882 -> VoteMainScreen 12882/18412 -> VoteResultScreen 12886). */
+import stubs.TradeB;
+import stubs.TradeServerState;
+
+/** 网络投票 (VoteMenu -> meeting -> VoteCodeChoiceNew -> VoteMainScreen 12882/18412 -> results 12886): agree to every item, the stand-in keeps the ballot, the results list it. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class VoteJobTest {
 
     @Test
-    public void codeChoiceVoteResult() throws Exception {
+    public void voteAllAgreeThenResultsShowIt() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult codes = TradeTestSupport.query(TradeSession.createQuery("12882").put("6075", "M0001").put("6077", 0)
-                .put("1026", "1").put("2315", "0"));
-        assertTrue(codes.getRowCount() > 0);
-        String code = codes.getString(0, "1036");
-        QueryResult items = TradeTestSupport.query(TradeSession.createQuery("12882").put("6075", "M0001").put("6077", 2)
-                .put("1026", "1").put("2315", "0").put("1036", code));
-        assertTrue(items.getMessage(), items.isSuccess());
-        // the ballot of VoteMainScreen.submitVotes: one chosen item in the raw 21000.. record
-        String ballot = "21000=1\u0001" + "21002=0\u00011021=" + TradeSession.accounts[0][0] + "\u00011019=" + TradeSession.accounts[0][1]
-                + "\u00016075=M0001\u00016076=1.00\u00016077=2\u00011026=1\u00011040=\u00011036=" + code + "\u00011800=1.00\u000121003=0\u0001"
-                + "21001=1\u0001";
-        QueryResult vote = TradeTestSupport.query(TradeSession.createQuery("18412").setContent(ballot));
-        assertTrue(vote.getMessage(), vote.isSuccess());
-        QueryResult result = TradeTestSupport.query(TradeSession.createQuery("12886").put("1206", 0).put("1277", ""));
-        assertEquals(vote.getString(0, "1042"), result.getString(0, "1042"));
-        assertEquals("已报", result.getString(0, "1043"));
+        VoteMenu menu = Robolectric.buildActivity(VoteMenu.class).setup().get();
+        menu.findViewById(R.id.img_vote).performClick();
+        Activity meetings = Robolectric.buildActivity(VoteShareholderMeetingChioceScreen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final ListView meetingList = (ListView) ((ViewGroup) ((ViewGroup) meetings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> meetingList.getAdapter() != null && meetingList.getAdapter().getCount() == 1);
+        shadowOf(meetingList).performItemClick(0);
+        Intent toCodes = shadowOf(meetings).getNextStartedActivity();
+        assertEquals("M0001", toCodes.getStringExtra("num"));
+
+        VoteCodeChoiceNew codes = Robolectric.buildActivity(VoteCodeChoiceNew.class, toCodes).setup().get();
+        final ListView codeList = (ListView) codes.findViewById(R.id.listview);
+        waitFor(() -> codeList.getAdapter() != null && codeList.getAdapter().getCount() == 1);
+        assertEquals("600000", codeList.getAdapter().getItem(0));
+        shadowOf(codeList).performItemClick(0);
+
+        VoteMainScreen ballot = Robolectric.buildActivity(VoteMainScreen.class, shadowOf(codes).getNextStartedActivity()).setup().get();
+        final ListView items = (ListView) ballot.findViewById(R.id.view_ljya_no).findViewById(R.id.listview);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        View submit = ballot.findViewById(R.id.view_ljya_no).findViewById(R.id.btn_submit);
+        ViewGroup panel = (ViewGroup) submit.getParent();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i).getId() == R.id.btn_agree) {
+                panel.getChildAt(i).performClick();
+            }
+        }
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        final String account = TradeServerState.DEMO_ACCOUNT;
+        waitFor(() -> TradeB.recorded(account, "vote").size() == 2);
+        List<Map<String, String>> votes = TradeB.recorded(account, "vote");
+        assertEquals("1.00", votes.get(0).get("6076"));
+        assertEquals("2.00", votes.get(1).get("6076"));
+        assertEquals("1", votes.get(0).get("1026"));
+        assertEquals("1", votes.get(1).get("1026"));
+        assertEquals("M0001", votes.get(0).get("6075"));
+
+        menu.findViewById(R.id.img_vote_query).performClick();
+        Intent toResults = shadowOf(menu).getNextStartedActivity();
+        assertEquals(12886, toResults.getIntExtra("id_Mark", -1));
+        TradeQueryActivity results = Robolectric.buildActivity(TradeQueryActivity.class, toResults).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TradeQueryFragment query = null;
+        for (Object f : results.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TradeQueryFragment) {
+                query = (TradeQueryFragment) f;
+            }
+        }
+        final TableLayoutGroup table = query.tableLayoutGroup;
+        waitFor(() -> table.getDataModel().size() == 2);
+        assertEquals("600000", table.getDataModel().get(0).code);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 }
