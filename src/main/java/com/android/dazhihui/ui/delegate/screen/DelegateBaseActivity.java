@@ -89,7 +89,7 @@ public class DelegateBaseActivity extends BaseActivity {
         }
     }
 
-    /** A dialog with title, content and up to two buttons; empty texts leave that part out. */
+    /** A dialog with title, content and up to two buttons; an empty text without a listener leaves that button out. */
     public void showDialog(String title, String content, String confirmText, String cancelText,
                            DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
         if (isFinishing()) {
@@ -100,10 +100,10 @@ public class DelegateBaseActivity extends BaseActivity {
             dialog.setMessage(title);
         }
         dialog.setContentText(content);
-        if (!TextUtils.isEmpty(confirmText)) {
+        if (!TextUtils.isEmpty(confirmText) || confirmListener != null) {
             dialog.setConfirmButton(confirmText, confirmListener);
         }
-        if (!TextUtils.isEmpty(cancelText)) {
+        if (!TextUtils.isEmpty(cancelText) || cancelListener != null) {
             dialog.setCancelButton(cancelText, cancelListener);
         }
         if (dismissListener != null) {

@@ -101,9 +101,9 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
         this.table = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
         String[][] titles;
         if (this.screenId != 16387 && this.screenId != 16391) {
-            titles = QueryCodeBuilder.loadColumnPair("");
+            titles = QueryCodeBuilder.loadColumnPair("12693");
         } else {
-            titles = QueryCodeBuilder.loadColumnPair("");
+            titles = QueryCodeBuilder.loadColumnPair("12697");
         }
         this.headerTitles = titles[0];
         this.fieldKeys = titles[1];

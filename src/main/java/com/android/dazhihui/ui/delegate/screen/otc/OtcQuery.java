@@ -287,7 +287,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                     {
                         queryResult.put("1206", pageStart);
                         queryResult.put("1277", pageSize);
-                        queryResult.put("", "");
+                        queryResult.put("2315", "2");
                     }
                     break;
                 case 12996:
@@ -383,61 +383,61 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         switch (funcId) {
             case 12692:
                 this.title = "";
-                String[][] pair = QueryCodeBuilder.loadColumnPair("");
+                String[][] pair = QueryCodeBuilder.loadColumnPair("12693");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12996:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12997");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12702:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12703");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12704:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12705");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12698:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12699");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12714:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12715");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12708:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12709");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12706:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12707");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12720:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12721");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
             case 12718:
                 this.title = "";
-                pair = QueryCodeBuilder.loadColumnPair("");
+                pair = QueryCodeBuilder.loadColumnPair("12719");
                 headerTitles = pair[0];
                 headerKeys = pair[1];
                 break;
