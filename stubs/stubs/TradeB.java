@@ -8,9 +8,15 @@
  */
 package stubs;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.TradeServerHandlers.Handler;
@@ -36,17 +42,7 @@ public final class TradeB {
 
     public static void register(TradeServerHandlers h) {
         // quoted repo
-        h.register("12190", catalog("12190", REPO_PRODUCTS));
-        h.register("12192", order("repo", "12192"));
-        String[] repoQueries = {"12194", "12210", "12284", "12290", "12340", "12406", "12408", "12410", "12418"};
-        for (String fid : repoQueries) {
-            h.register(fid, query("repo", false));
-        }
-        h.register("12286", query("repo", true));
-        h.register("12288", cancel("repo", "12288"));
-        for (String fid : new String[]{"12196", "12198", "12200", "12202", "12204", "12248", "12250", "12402", "12404"}) {
-            h.register(fid, order("repoop", fid));
-        }
+        registerRepo(h);
         // OTC products: the product info, order, holdings and order lists 12692/12694/12696/12698/12708 are
         // the fund functions the fund screens share (2315 = "2"), served by TradeAHandlers with these products
         h.register("12712", order("otc", "12712"));
@@ -182,6 +178,228 @@ public final class TradeB {
         for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
         }
+    }
+
+    /** Quoted-repo agreement: its page, and per customer the shareholder accounts that signed it. */
+    static final String REPO_AGREEMENT_URL = "http://127.0.0.1:18080/repo/agreement.html";
+    private static final Map<String, String> REPO_SIGNED = new LinkedHashMap<String, String>();
+
+    private static void registerRepo(TradeServerHandlers h) {
+        // 12376/12380 with 1026 "3" / the repo agreement are the repo permission; the rest goes to the
+        // handler the function had (e-sign documents, HK connect)
+        final Handler docs = h.handler("12376");
+        h.register("12376", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"3".equals(r.get("1026"))) {
+                    return docs.handle(r, c, s);
+                }
+                StringBuilder accounts = new StringBuilder();
+                synchronized (TradeB.class) {
+                    for (String[] sh : c.shareholders) {
+                        accounts.append(accounts.length() == 0 ? "" : "|").append(sh[0]).append(',').append(sh[1])
+                                .append(',').append(REPO_SIGNED.containsKey(c.account + "/" + sh[1]) ? "1" : "0");
+                    }
+                }
+                return new Answer("12376").row(TradeServerHandlers.row("1326", accounts.toString(), "1864", REPO_AGREEMENT_URL,
+                        "1867", "报价回购业务协议\u0002R001\u00020\u0002" + REPO_AGREEMENT_URL, "1800", "")).build();
+            }
+        });
+        final Handler sign = h.handler("12380");
+        h.register("12380", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!REPO_AGREEMENT_URL.equals(r.get("1864"))) {
+                    return sign.handle(r, c, s);
+                }
+                synchronized (TradeB.class) {
+                    if ("1".equals(r.get("1026"))) {
+                        REPO_SIGNED.remove(c.account + "/" + r.get("1019"));
+                    } else {
+                        REPO_SIGNED.put(c.account + "/" + r.get("1019"), TradeServerState.today());
+                    }
+                }
+                return new Answer("12380").row(TradeServerHandlers.row("1208", "1".equals(r.get("1026")) ? "权限已注销" : "协议已签署，权限已开通")).build();
+            }
+        });
+        h.register("12190", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] p : REPO_PRODUCTS) {
+                    rows.add(TradeServerHandlers.row("1036", p[0], "1037", p[1], "6002", p[0], "1004", "报价回购", "1021", "1",
+                            "1683", p[2], "1684", p[2], "1686", p[3], "1687", "1000000", "1688", "1", "1869", "1000", "1383", "1000"));
+                }
+                return TradeServerHandlers.page("12190", r, rows);
+            }
+        });
+        h.register("12328", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12328").row(TradeServerHandlers.row("1021", r.get("1021"),
+                        "1078", TradeServerHandlers.money(c.available()))).build();
+            }
+        });
+        // buy: the amount leaves the funds and is held until the term ends (1598) or is ended early
+        h.register("12192", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] p = null;
+                for (String[] q : REPO_PRODUCTS) {
+                    if (q[0].equals(r.get("1036"))) {
+                        p = q;
+                    }
+                }
+                BigDecimal amount;
+                try {
+                    amount = new BigDecimal(r.get("1040").trim());
+                } catch (NumberFormatException e) {
+                    return Answer.error("12192", "委托金额不正确");
+                }
+                if (p == null) {
+                    return Answer.error("12192", "产品不存在");
+                }
+                if (amount.compareTo(new BigDecimal("1000")) < 0) {
+                    return Answer.error("12192", "最少买入1000元");
+                }
+                synchronized (s) {
+                    if (c.available().compareTo(amount) < 0) {
+                        return Answer.error("12192", "可用资金不足");
+                    }
+                    c.balance = c.balance.subtract(amount);
+                }
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.DAY_OF_MONTH, Integer.parseInt(p[3]));
+                String no;
+                synchronized (TradeB.class) {
+                    int n = nextNo++;
+                    no = "B" + n;
+                    String money = TradeServerHandlers.money(amount);
+                    orders(c, "repo").add(TradeServerHandlers.row("1042", no, "1800", no, "1221", String.valueOf(n),
+                            "1036", p[0], "1037", p[1], "1683", p[2], "1684", p[2], "1696", p[2], "1040", money, "1044", money,
+                            "1038", TradeServerState.today(), "1039", TradeServerState.now(), "1046", TradeServerState.today(),
+                            "1050", no, "1598", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(end.getTime()),
+                            "1688", r.get("1688"), "1023", r.get("1023"), "1287", "0", "1019", r.get("1019"), "1021", r.get("1021"),
+                            "1059", "000001", "1043", "已成", "21004", "12192"));
+                }
+                return new Answer("12192").row(TradeServerHandlers.row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
+            }
+        });
+        // holdings (and the lists of what can be ended early / reserved / continued), orders
+        for (String fid : new String[]{"12410", "12198", "12202", "12194", "12402"}) {
+            h.register(fid, repoHoldings());
+        }
+        String[] repoQueries = {"12210", "12284", "12290", "12340", "12406", "12408", "12418"};
+        for (String fid : repoQueries) {
+            h.register(fid, query("repo", false));
+        }
+        h.register("12286", query("repo", true));
+        h.register("12288", cancel("repo", "12288"));
+        // early termination: the holding (1042) ends today, amount and interest at 1684 for the days held return
+        h.register("12200", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Map<String, String> o = repoHolding(c, r);
+                if (o == null) {
+                    return Answer.error("12200", "持仓不存在或已购回");
+                }
+                BigDecimal amount = new BigDecimal(o.get("1044"));
+                long days = 0;
+                try {
+                    SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
+                    days = (f.parse(TradeServerState.today()).getTime() - f.parse(o.get("1038")).getTime()) / 86400000L;
+                } catch (ParseException e) {
+                    days = 0;
+                }
+                BigDecimal interest = amount.multiply(new BigDecimal(o.get("1684"))).multiply(BigDecimal.valueOf(days))
+                        .divide(new BigDecimal("36500"), 2, RoundingMode.DOWN);
+                String no;
+                synchronized (TradeB.class) {
+                    o.put("1043", "已购回");
+                    o.put("1287", TradeServerState.today());
+                    no = "B" + (nextNo++);
+                }
+                synchronized (s) {
+                    c.balance = c.balance.add(amount).add(interest);
+                }
+                return new Answer("12200").row(TradeServerHandlers.row("1042", no, "1208", "提前购回已受理")).build();
+            }
+        });
+        // reserve an early termination on date 1287
+        h.register("12204", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Map<String, String> o = repoHolding(c, r);
+                if (o == null) {
+                    return Answer.error("12204", "持仓不存在或已购回");
+                }
+                synchronized (TradeB.class) {
+                    o.put("1287", r.get("1287"));
+                    return new Answer("12204").row(TradeServerHandlers.row("1042", "B" + (nextNo++), "1208", "预约提前购回已受理")).build();
+                }
+            }
+        });
+        // continuation switched on/off for a holding (1688 "1" continues at term end), or its end date moved
+        h.register("12196", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Map<String, String> o = repoHolding(c, r);
+                if (o == null) {
+                    return Answer.error("12196", "持仓不存在或已购回");
+                }
+                synchronized (TradeB.class) {
+                    boolean on = !"1".equals(o.get("1688"));
+                    o.put("1688", on ? "1" : "0");
+                    return new Answer("12196").row(TradeServerHandlers.row("1208", on ? "已开通续做" : "已终止续做")).build();
+                }
+            }
+        });
+        h.register("12404", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Map<String, String> o = repoHolding(c, r);
+                if (o == null) {
+                    return Answer.error("12404", "持仓不存在或已购回");
+                }
+                synchronized (TradeB.class) {
+                    o.put("1023", r.get("1287"));
+                    return new Answer("12404").row(TradeServerHandlers.row("1208", "续做终止日期已变更为" + r.get("1287"))).build();
+                }
+            }
+        });
+        for (String fid : new String[]{"12248", "12250"}) {
+            h.register(fid, order("repoop", fid));
+        }
+    }
+
+    /** The repo holdings still held, newest first. */
+    private static Handler repoHoldings() {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> list = orders(c, "repo");
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if ("已成".equals(list.get(i).get("1043"))) {
+                            rows.add(list.get(i));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+    }
+
+    /** The held repo position a request names by 1042, 1800 or 1221. */
+    private static synchronized Map<String, String> repoHolding(Customer c, TradeServerRecord r) {
+        for (Map<String, String> o : orders(c, "repo")) {
+            if ("已成".equals(o.get("1043")) && (o.get("1042").equals(r.get("1042")) || o.get("1800").equals(r.get("1800"))
+                    || o.get("1221").equals(r.get("1221")))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /** A copy of what a customer has recorded in a family (repo, otc, vote ...), newest last. */

@@ -1,0 +1,78 @@
+package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 报价回购 entry (TradeMenuGpNew -> OfferRepurchaseStatusChecker 12376): unsigned opens OfferRepurchaseAgreementSign; read, tick, sign 12380; then the check opens OfferRepurchaseMain. */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class OfferRepurchaseSignJobTest {
+
+    @Test
+    public void signThenStatusCheckOpensTheMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OfferRepurchaseStatusChecker.getInstance().start(host);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent toSign = shadowOf(host).getNextStartedActivity();
+        assertEquals(OfferRepurchaseAgreementSign.class.getName(), toSign.getComponent().getClassName());
+
+        OfferRepurchaseAgreementSign sign = Robolectric.buildActivity(OfferRepurchaseAgreementSign.class, toSign).setup().get();
+        final LinearLayout protocols = (LinearLayout) sign.findViewById(R.id.llProtocol);
+        waitFor(() -> protocols.getChildCount() == 2);
+        protocols.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult toRead = shadowOf(sign).getNextStartedActivityForResult();
+        Activity page = Robolectric.buildActivity(OfferRepurchaseAgreementActivity.class, toRead.intent).setup().get();
+        page.findViewById(R.id.btnRead).performClick();
+        shadowOf(sign).receiveResult(toRead.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        sign.findViewById(R.id.imgCheck).performClick();
+        sign.findViewById(R.id.btnSign).performClick();
+        waitFor(() -> shown("权限已开通"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(OfferRepurchaseAutoBalance.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // the screens started so far (the agreement page) are behind
+        }
+
+        OfferRepurchaseStatusChecker.getInstance().start(host);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(OfferRepurchaseMain.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean shown(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView content = (android.widget.TextView) d.findViewById(R.id.content);
+            if (d.isShowing() && content != null && content.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}
