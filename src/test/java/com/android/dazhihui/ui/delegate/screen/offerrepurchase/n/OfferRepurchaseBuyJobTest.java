@@ -1,37 +1,176 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.model.HoldRecord;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import java.math.BigDecimal;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** 报价回购 (OfferRepurchaseMainFragment, OfferRepurchaseEntrustActivity, OfferRepurchaseHoldFragment): buy a listed product, the holdings show it. */
+import stubs.StandIns;
+import stubs.TradeB;
+import stubs.TradeServerState;
+
+/**
+ * 报价回购 (OfferRepurchaseMain 12190 -> OfferRepurchaseEntrustActivity 12328/12192 -> holdings 12410, whose row
+ * opens early termination 12200 and continuation 12196).
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class OfferRepurchaseBuyJobTest {
+    private TradeServerState.Customer customer;
+    private OfferRepurchaseMain main;
 
     @Test
     public void buyThenHoldingsShowIt() throws Exception {
+        BigDecimal before = start();
+        String no = buy("10000");
+        assertEquals(0, before.subtract(new BigDecimal("10000")).compareTo(customer.available()));
+        Map<String, String> held = holding(no);
+        assertEquals("205001", held.get("1036"));
+        assertEquals("10000.00", held.get("1044"));
+        ListView list = holdings();
+        assertEquals(no, ((HoldRecord) list.getAdapter().getItem(0)).getData().get("1042"));
+    }
+
+    @Test
+    public void earlyTerminationReturnsTheFunds() throws Exception {
+        BigDecimal before = start();
+        String no = buy("5000");
+        ListView list = holdings();
+        assertEquals(no, ((HoldRecord) list.getAdapter().getItem(0)).getData().get("1042"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.offer_ll).performClick();
+        Intent toAdvance = shadowOf(main).getNextStartedActivity();
+        while (toAdvance != null && !OfferRepurchaseAdvanceActivity.class.getName().equals(toAdvance.getComponent().getClassName())) {
+            toAdvance = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(no, toAdvance.getStringExtra("tradeid"));
+        OfferRepurchaseAdvanceActivity advance = Robolectric.buildActivity(OfferRepurchaseAdvanceActivity.class, toAdvance).setup().get();
+        advance.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> shown("赎回成功"));
+        assertEquals("已购回", holding(no).get("1043"));
+        assertEquals(0, before.compareTo(customer.available()));
+    }
+
+    @Test
+    public void continuationSwitchesOff() throws Exception {
+        start();
+        String no = buy("3000");
+        assertEquals("1", holding(no).get("1688"));
+        ListView list = holdings();
+        assertEquals(no, ((HoldRecord) list.getAdapter().getItem(0)).getData().get("1042"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
+        Intent toContinue = shadowOf(main).getNextStartedActivity();
+        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
+            toContinue = shadowOf(main).getNextStartedActivity();
+        }
+        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cont.findViewById(R.id.send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> shown("已终止续做"));
+        assertEquals("0", holding(no).get("1688"));
+    }
+
+    /** Logs in, opens the repo home as the status check does; the funds before. */
+    private BigDecimal start() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult products = TradeTestSupport.query(TradeSession.createQuery("12190").put("1206", 0).put("1277", ""));
-        assertTrue(products.getMessage(), products.isSuccess());
-        assertTrue(products.getRowCount() > 0);
-        String code = products.getString(0, "6002");
-        QueryResult buy = TradeTestSupport.query(TradeSession.createQuery("12192").put("1021", "1").put("1036", code)
-                .put("6002", code).put("1040", "1000").put("1041", products.getString(0, "1683")));
-        assertTrue(buy.getMessage(), buy.isSuccess());
-        String no = buy.getString(0, "1042");
-        QueryResult held = TradeTestSupport.query(TradeSession.createQuery("12410").put("1206", 0).put("1277", ""));
-        assertEquals(no, held.getString(0, "1042"));
-        assertEquals(code, held.getString(0, "1036"));
-        assertEquals("1000", held.getString(0, "1040"));
+        customer = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        Intent intent = new Intent().putExtra("name_Mark", "报价回购");
+        main = Robolectric.buildActivity(OfferRepurchaseMain.class, intent).setup().get();
+        return customer.available();
+    }
+
+    /** Taps the first product of the home list, enters the amount, confirms; the contract number shown. */
+    private String buy(String amount) throws Exception {
+        OfferRepurchaseMainFragment home = (OfferRepurchaseMainFragment) fragment(main);
+        final TableLayoutGroup table = (TableLayoutGroup) home.getView().findViewById(R.id.tableLayout);
+        waitFor(() -> table.getDataModel().size() == 2);
+        float y = table.getResources().getDisplayMetrics().density * (30 + 24);
+        long t = SystemClock.uptimeMillis();
+        table.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        table.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+        OfferRepurchaseEntrustActivity entrust = Robolectric.buildActivity(OfferRepurchaseEntrustActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final TextView funds = (TextView) entrust.findViewById(R.id.kyye_tv);
+        waitFor(() -> funds.getText().length() > 0);
+        ((EditText) entrust.findViewById(R.id.entrust_et)).setText(amount);
+        entrust.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> shown("合同号为"));
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
+        return text.substring(text.indexOf("：") + 1).trim();
+    }
+
+    /** The holdings screen the home's 持仓 shortcut opens, loaded. */
+    private ListView holdings() throws Exception {
+        OfferRepurchaseMainFragment home = (OfferRepurchaseMainFragment) fragment(main);
+        home.getView().findViewById(R.id.ll_holding).performClick();
+        OfferRepurchaseFragmentActivity screen = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) fragment(screen).getView().findViewById(R.id.lvHold);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private Map<String, String> holding(String no) {
+        for (Map<String, String> o : TradeB.recorded(TradeServerState.DEMO_ACCOUNT, "repo")) {
+            if (no.equals(o.get("1042"))) {
+                return o;
+            }
+        }
+        throw new AssertionError("no holding " + no);
+    }
+
+    private static Fragment fragment(FragmentActivity a) {
+        return a.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) d.findViewById(R.id.content);
+            if (d.isShowing() && content != null && content.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 }
