@@ -58,16 +58,6 @@ public final class TradeB {
                         "1078", TradeServerHandlers.money(c.available()))).build();
             }
         });
-        h.register("22012", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // appropriateness of product 1036 for the customer (AppropriatenessFlow): matched, step 2 with a
-                // confirming tip (6040 4); the flow then hands the order back to the screen
-                return new Answer("22012").row(TradeServerHandlers.row("1796", "2", "6226", "1", "6040", "4",
-                        "1010", "0", "6002", r.get("1036"), "1018", c.name,
-                        "1208", "您的风险承受能力与产品" + r.get("1036") + "的风险等级相匹配")).build();
-            }
-        });
         // plans
         h.register("12848", catalog("12848", PLAN_PRODUCTS));
         h.register("12850", order("plan", "12850"));

@@ -412,6 +412,13 @@ public final class TradeServerHandlers {
                 if (need != null && level.compareTo(need) < 0) {
                     return Answer.error("22012", "您的风险等级" + level + "低于该业务要求的" + need + "，不能办理");
                 }
+                if (r.get("1036").length() > 0) {
+                    // a product order (OTC subscription): step 2 with a confirming tip (6040 4); the flow then
+                    // hands the order back to the screen
+                    return new Answer("22012").row(row("1796", "2", "6226", "1", "6040", "4", "1010", "0",
+                            "6002", r.get("1036"), "1018", c.name,
+                            "1208", "您的风险承受能力与产品" + r.get("1036") + "的风险等级相匹配")).build();
+                }
                 return new Answer("22012").row(row("1796", "3", "6226", "1", "6221", "0", "1010", "0", "1322", level,
                         "1336", profile(c, "1336", "稳健型"), "1018", c.name, "1208", "")).build();
             }
