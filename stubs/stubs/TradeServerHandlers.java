@@ -87,8 +87,8 @@ public final class TradeServerHandlers {
                     profit = profit.add(st.price.subtract(h.cost).multiply(q));
                 }
                 return new Answer("11104").row(row("1028", "0", "1078", money(c.available()), "1079",
-                        money(c.balance.add(value)), "1087", money(value), "1064", money(c.balance), "1065", money(profit),
-                        "1415", money(c.frozen))).build();
+                        money(c.available()), "1087", money(value), "1064", money(profit), "1065", money(c.balance.add(value)),
+                        "1415", "1")).build();
             }
         });
         register("11146", new Handler() {
@@ -100,8 +100,8 @@ public final class TradeServerHandlers {
                     BigDecimal q = BigDecimal.valueOf(h.quantity);
                     rows.add(row("1036", h.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
                             "1060", String.valueOf(h.available), "1061", String.valueOf(h.quantity), "1062", h.cost.toPlainString(),
-                            "1181", st.price.toPlainString(), "1064", money(st.price.multiply(q)),
-                            "1065", money(st.price.subtract(h.cost).multiply(q)), "1320",
+                            "1181", st.price.toPlainString(), "1064", money(st.price.subtract(h.cost).multiply(q)),
+                            "1065", money(st.price.multiply(q)), "1320",
                             percent(st.price.subtract(h.cost), h.cost)));
                 }
                 return page("11146", r, rows);

@@ -254,12 +254,13 @@ public final class TradeServerState {
         o.quantity = qty;
         c.orders.add(o);
         boolean fills = direction == 0 ? price.compareTo(s.price) >= 0 : price.compareTo(s.price) <= 0;
+        if (direction == 1) {
+            h.available -= qty;
+        }
         if (fills) {
             fill(c, o, s.price);
         } else if (direction == 0) {
             c.frozen = c.frozen.add(amount);
-        } else {
-            h.available -= qty;
         }
         return o;
     }

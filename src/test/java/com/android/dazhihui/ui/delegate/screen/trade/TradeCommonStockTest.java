@@ -1,0 +1,202 @@
+package com.android.dazhihui.ui.delegate.screen.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Order;
+
+/**
+ * The trade screen TradeCommonStock as TradeMenuGpNew's buttons start it (extra "type" 0 buy, 1 sell,
+ * 2 cancel, 3 holdings, 4 queries), driven by its views against the trade stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class TradeCommonStockTest {
+    private Customer customer;
+
+    @Before
+    public void login() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        customer = state().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+    }
+
+    private static TradeServerState state() {
+        return StandIns.trade.getState();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** TradeMenuGpNew's ll_buy/ll_sell/ll_cancel/ll_holding/ll_search: startScreen(TradeCommonStock, {type}). */
+    private static TradeCommonStock open(int type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtras(bundle);
+        TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The CommonDialog shown last on the screen. */
+    private static CommonDialog dialog(android.app.Activity screen) {
+        Fragment f = screen.getFragmentManager().findFragmentByTag("");
+        return f instanceof CommonDialog ? (CommonDialog) f : null;
+    }
+
+    private static void confirm(android.app.Activity screen) {
+        dialog(screen).getView().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the order form (the name comes from the stand-in's 11102), presses the button and confirms. */
+    private void placeOrder(TradeCommonStock screen, String code, String price, String amount) throws Exception {
+        View form = screen.findViewById(R.id.trade_content);
+        ((EditText) form.findViewById(R.id.et_code)).setText(code);
+        final TextView name = (TextView) form.findViewWithTag("证券名称");
+        waitUntil(() -> name.getText().toString().endsWith(state().stock(code).name));
+        ((EditText) form.findViewById(R.id.et_price)).setText(price);
+        ((EditText) form.findViewById(R.id.et_num)).setText(amount);
+        form.findViewById(R.id.btn_entrust).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int orders = customer.orders.size();
+        confirm(screen);
+        waitUntil(() -> customer.orders.size() == orders + 1 && dialog(screen) != null
+                && ((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains("合同号"));
+    }
+
+    private static void tap(TableLayoutGroup table, int row) {
+        long t = SystemClock.uptimeMillis();
+        float y = table.getHeaderHeight() + table.getContentHeight() * row + table.getContentHeight() / 2f;
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buyOrderSpendsFundsOnShares() throws Exception {
+        BigDecimal balance = customer.balance;
+        long held = customer.holdings.get("600000").quantity;
+        TradeCommonStock screen = open(0);
+        placeOrder(screen, "600000", "10.50", "100");
+        Order order = customer.orders.get(customer.orders.size() - 1);
+        assertEquals(0, order.direction);
+        assertEquals(0, balance.subtract(new BigDecimal("1050.00")).compareTo(customer.balance));
+        assertEquals(held + 100, customer.holdings.get("600000").quantity);
+        assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(order.no));
+    }
+
+    @Test
+    public void sellOrderTurnsSharesIntoFunds() throws Exception {
+        BigDecimal balance = customer.balance;
+        long held = customer.holdings.get("600000").quantity;
+        TradeCommonStock screen = open(1);
+        placeOrder(screen, "600000", "10.50", "100");
+        assertEquals(1, customer.orders.get(customer.orders.size() - 1).direction);
+        assertEquals(0, balance.add(new BigDecimal("1050.00")).compareTo(customer.balance));
+        assertEquals(held - 100, customer.holdings.get("600000").quantity);
+        assertEquals(held - 100, customer.holdings.get("600000").available);
+    }
+
+    @Test
+    public void cancelTabCancelsTheOpenOrder() throws Exception {
+        BigDecimal available = customer.available();
+        Order open = state().order(customer, "600000", 0, new BigDecimal("9.00"), 1000);
+        TradeCommonStock screen = open(2);
+        final TradeQueryFragment list = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
+        waitUntil(() -> list.tableLayoutGroup.getDataModel().size() > 0);
+        int row = 0;
+        while (!open.no.equals(list.getRowData(row).get("1042"))) {
+            row++;
+        }
+        assertEquals("600000", list.tableLayoutGroup.getDataModel().get(row).code);
+        tap(list.tableLayoutGroup, row);
+        assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(open.no));
+        confirm(screen);
+        waitUntil(() -> open.status == 2);
+        assertEquals(0, available.compareTo(customer.available()));
+    }
+
+    @Test
+    public void holdingsTabListsSharesAndCapital() throws Exception {
+        TradeCommonStock screen = open(3);
+        CapitalHoldActivity hold = (CapitalHoldActivity) screen.getSupportFragmentManager().findFragmentByTag("3");
+        final TableLayoutGroup table = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
+        waitUntil(() -> table.getDataModel().size() == customer.holdings.size());
+        for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+            assertEquals(state().stock(row.code).name, row.name);
+            assertTrue(customer.holdings.containsKey(row.code));
+        }
+        TextView available = (TextView) hold.getView().findViewById(R.id.avaliable_text);
+        assertEquals(customer.available().setScale(2).toPlainString(), available.getText().toString());
+    }
+
+    @Test
+    public void queryMenuListsTodaysOrdersTradesAndFlows() throws Exception {
+        state().order(customer, "000002", 0, new BigDecimal("8.20"), 100);
+        state().order(customer, "000002", 0, new BigDecimal("7.00"), 100);
+        TradeCommonStock screen = open(4);
+        TradeQueryMenu menu = (TradeQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4");
+        String[] items = {screen.getString(R.string.TradeQueryMenu_DRWT), screen.getString(R.string.TradeQueryMenu_DRCJ),
+                screen.getString(R.string.TradeQueryMenu_ZJLS)};
+        int orders = customer.orders.size();
+        int trades = 0;
+        for (Order o : customer.orders) {
+            trades += o.status == 1 ? 1 : 0;
+        }
+        int[] expected = {Math.min(orders, 20), Math.min(trades, 20), Math.min(customer.flows.size(), 20)};
+        ListView listView = menu.listView;
+        for (int k = 0; k < items.length; k++) {
+            int pos = 0;
+            while (!items[k].equals(listView.getAdapter().getItem(pos))) {
+                pos++;
+            }
+            View item = listView.getAdapter().getView(pos, null, listView);
+            listView.performItemClick(item, pos, pos);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
+            TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, next).setup().get();
+            final TradeQueryFragment fragment = (TradeQueryFragment) query.getSupportFragmentManager().getFragments().get(0);
+            final int rows = expected[k];
+            waitUntil(() -> fragment.tableLayoutGroup.getDataModel().size() == rows);
+            if (k < 2) {
+                assertEquals("000002", fragment.tableLayoutGroup.getDataModel().get(0).code);
+            }
+        }
+    }
+}
