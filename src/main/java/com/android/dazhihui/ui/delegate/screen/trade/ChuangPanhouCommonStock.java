@@ -233,7 +233,7 @@ public class ChuangPanhouCommonStock extends DelegateBaseActivity implements
 			switch (selectedTab) {
 			case 0:
 			case 1:
-				((TradeEntrust) currentFragment).refresh();
+				((TechnologyEntrust) currentFragment).refresh();
 				return true;
 			case 2:
 				if (currentFragment instanceof TradeCancel) {

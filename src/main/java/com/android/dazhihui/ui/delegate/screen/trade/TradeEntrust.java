@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.CommonDialog;
  * The buy (argument "type" 0) and sell (1) order form of TradeCommonStock: a six-digit code asks
  * 11102 for the stock's name, price, limits, shareholder account and what can be bought or sold;
  * the order, after a confirm dialog, is sent as 11116 and its contract number shown. The hosting
- * screen's extras "scode"/"sprice" fill the form.
+ * screen's code and price (its extras "scode"/"sprice", or a holding picked for a quick trade) fill the form.
  */
 public class TradeEntrust extends DelegateBaseFragment {
     private int type;
@@ -108,18 +108,33 @@ public class TradeEntrust extends DelegateBaseFragment {
             }
         });
 
-        Bundle extras = getActivity().getIntent().getExtras();
-        if (extras != null) {
-            String price = extras.getString("sprice");
-            String code = extras.getString("scode");
-            if (!TextUtils.isEmpty(code)) {
-                codeEdit.setText(code);
-            }
-            if (!TextUtils.isEmpty(price)) {
-                priceEdit.setText(price);
-            }
-        }
+        fillFromHost();
         return scroll;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            fillFromHost();
+        }
+    }
+
+    /**
+     * An empty form takes the code and price the hosting TradeCommonStock holds: its "scode"/"sprice"
+     * extras, or the holding CapitalHoldActivity picked for a quick buy or sell.
+     */
+    private void fillFromHost() {
+        if (!(getActivity() instanceof TradeCommonStock) || codeEdit.length() > 0) {
+            return;
+        }
+        TradeCommonStock host = (TradeCommonStock) getActivity();
+        if (!TextUtils.isEmpty(host.stockCode)) {
+            codeEdit.setText(host.stockCode);
+        }
+        if (!TextUtils.isEmpty(host.price)) {
+            priceEdit.setText(host.price);
+        }
     }
 
     private EditText field(LinearLayout form, String hint, int inputType) {

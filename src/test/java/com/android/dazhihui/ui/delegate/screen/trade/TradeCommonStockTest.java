@@ -153,7 +153,7 @@ public class TradeCommonStockTest {
     }
 
     @Test
-    public void holdingsTabListsSharesAndCapital() throws Exception {
+    public void holdingsTabListsSharesAndCapitalAndSellsAHolding() throws Exception {
         TradeCommonStock screen = open(3);
         CapitalHoldActivity hold = (CapitalHoldActivity) screen.getSupportFragmentManager().findFragmentByTag("3");
         final TableLayoutGroup table = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
@@ -164,6 +164,16 @@ public class TradeCommonStockTest {
         }
         TextView available = (TextView) hold.getView().findViewById(R.id.avaliable_text);
         assertEquals(customer.available().setScale(2).toPlainString(), available.getText().toString());
+
+        // a row's quick sell opens the sell tab with that stock in the form
+        TableLayoutGroup.TableRow2 first = table.getDataModel().get(0);
+        tap(table, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_festsell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sell = screen.getSupportFragmentManager().findFragmentByTag("1").getView();
+        assertEquals(first.code, ((EditText) sell.findViewById(R.id.et_code)).getText().toString());
+        final TextView name = (TextView) sell.findViewWithTag("证券名称");
+        waitUntil(() -> name.getText().toString().endsWith(first.name));
     }
 
     @Test
