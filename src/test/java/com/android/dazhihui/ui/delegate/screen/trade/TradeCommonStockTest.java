@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
@@ -74,12 +76,12 @@ public class TradeCommonStockTest {
     }
 
     /** The CommonDialog shown last on the screen. */
-    private static CommonDialog dialog(android.app.Activity screen) {
+    private static CommonDialog dialog(Activity screen) {
         Fragment f = screen.getFragmentManager().findFragmentByTag("");
         return f instanceof CommonDialog ? (CommonDialog) f : null;
     }
 
-    private static void confirm(android.app.Activity screen) {
+    private static void confirm(Activity screen) {
         dialog(screen).getView().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -178,35 +180,30 @@ public class TradeCommonStockTest {
 
     @Test
     public void queryMenuListsTodaysOrdersTradesAndFlows() throws Exception {
-        state().order(customer, "000002", 0, new BigDecimal("8.20"), 100);
-        state().order(customer, "000002", 0, new BigDecimal("7.00"), 100);
-        TradeCommonStock screen = open(4);
-        TradeQueryMenu menu = (TradeQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4");
-        String[] items = {screen.getString(R.string.TradeQueryMenu_DRWT), screen.getString(R.string.TradeQueryMenu_DRCJ),
-                screen.getString(R.string.TradeQueryMenu_ZJLS)};
-        int orders = customer.orders.size();
+        Order filled = state().order(customer, "000002", 0, new BigDecimal("8.20"), 100);
+        Order waiting = state().order(customer, "000002", 0, new BigDecimal("7.00"), 100);
         int trades = 0;
         for (Order o : customer.orders) {
             trades += o.status == 1 ? 1 : 0;
         }
-        int[] expected = {Math.min(orders, 20), Math.min(trades, 20), Math.min(customer.flows.size(), 20)};
-        ListView listView = menu.listView;
+        TradeCommonStock screen = open(4);
+        ListView listView = ((TradeQueryMenu) screen.getSupportFragmentManager().findFragmentByTag("4")).listView;
+        int[] items = {R.string.TradeQueryMenu_DRWT, R.string.TradeQueryMenu_DRCJ, R.string.TradeQueryMenu_ZJLS};
+        int[] rows = {customer.orders.size(), trades, customer.flows.size()};
+        String[] newest = {waiting.no, filled.no, customer.flows.get(customer.flows.size() - 1)[4]};
         for (int k = 0; k < items.length; k++) {
             int pos = 0;
-            while (!items[k].equals(listView.getAdapter().getItem(pos))) {
+            while (!screen.getString(items[k]).equals(listView.getAdapter().getItem(pos))) {
                 pos++;
             }
-            View item = listView.getAdapter().getView(pos, null, listView);
-            listView.performItemClick(item, pos, pos);
+            listView.performItemClick(listView.getAdapter().getView(pos, null, listView), pos, pos);
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
             TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, next).setup().get();
-            final TradeQueryFragment fragment = (TradeQueryFragment) query.getSupportFragmentManager().getFragments().get(0);
-            final int rows = expected[k];
-            waitUntil(() -> fragment.tableLayoutGroup.getDataModel().size() == rows);
-            if (k < 2) {
-                assertEquals("000002", fragment.tableLayoutGroup.getDataModel().get(0).code);
-            }
+            final TableLayoutGroup table = ((TradeQueryFragment) query.getSupportFragmentManager().getFragments().get(0)).tableLayoutGroup;
+            final int count = rows[k];
+            waitUntil(() -> table.getDataModel().size() == count);
+            assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains(newest[k]));
         }
     }
 }
