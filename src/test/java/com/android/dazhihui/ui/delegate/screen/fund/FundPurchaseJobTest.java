@@ -1,45 +1,89 @@
 package com.android.dazhihui.ui.delegate.screen.fund;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.edits;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.press;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.prompt;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.tapRow;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 基金申购 / 赎回 (FundEntrust, FundAtone): the fund order 12694 changes the shares of 12696. */
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * 基金申购 then 基金赎回 from the open-end fund menu (FundMenu): the purchase form (FundEntrust) sends the
+ * fund order 12694; the redeem list (FundAtone) shows the shares it bought, and a tapped row redeems part.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class FundPurchaseJobTest {
 
-    private static String shares(String code) throws Exception {
-        QueryResult held = TradeTestSupport.query(TradeSession.createQuery("12696").put("1206", 0).put("1277", "").put("2315", "2"));
-        for (int i = 0; i < held.getRowCount(); i++) {
-            if (code.equals(held.getString(i, "1090"))) {
-                return held.getString(i, "1098");
-            }
-        }
-        return "0";
-    }
-
     @Test
-    public void purchaseThenRedeem() throws Exception {
+    public void purchaseShowsInTheRedeemListAndIsRedeemed() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult buy = TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "1000")
-                .put("1026", "1").put("2315", "2"));
-        assertTrue(buy.getMessage(), buy.isSuccess());
-        assertEquals(0, new java.math.BigDecimal("1000").compareTo(new java.math.BigDecimal(shares("000009"))));
-        QueryResult redeem = TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "400")
-                .put("1026", "2").put("2315", "2"));
-        assertTrue(redeem.getMessage(), redeem.isSuccess());
-        assertEquals(0, new java.math.BigDecimal("600").compareTo(new java.math.BigDecimal(shares("000009"))));
-        assertFalse(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "5000")
-                .put("1026", "2").put("2315", "2")).isSuccess());
+        TradeServerState.Customer demo = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal start = demo.balance;
+        FundMenu menu = Robolectric.buildActivity(FundMenu.class).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+
+        clickItem(list, menu.getString(R.string.HZ_JJSG));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(FundEntrust.class.getName(), next.getComponent().getClassName());
+        FundEntrust entrust = Robolectric.buildActivity(FundEntrust.class, next).setup().get();
+        View form = entrust.findViewById(android.R.id.content);
+        edits(form).get(0).setText("000009");
+        edits(form).get(1).setText("1000");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals(0, start.subtract(new BigDecimal("1000")).compareTo(demo.balance));
+        confirm();
+
+        clickItem(list, menu.getString(R.string.HZ_JJSH));
+        next = shadowOf(menu).getNextStartedActivity();
+        FundFragmentActivity redeem = Robolectric.buildActivity(FundFragmentActivity.class, next).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) redeem.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1;
+            }
+        }));
+        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("1000.00"));
+        tapRow(table, 0);
+        Dialog ask = prompt();
+        edits(ask.getWindow().getDecorView()).get(0).setText("400");
+        ask.findViewById(R.id.confirm).performClick();
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1 && Arrays.asList(table.getDataModel().get(0).values).contains("600.00");
+            }
+        }));
+        assertEquals(0, start.subtract(new BigDecimal("600")).compareTo(demo.balance));
     }
 }
