@@ -115,17 +115,22 @@ public final class TradeTestSupport {
 
     /** The demo phone's handshake, then the trade-account login of TradeAccountManager. */
     public static boolean loginDemo() throws InterruptedException {
+        return loginDemo(TradeServerState.DEMO_ACCOUNT, 0);
+    }
+
+    /** The same with another account of the demo customer and login mode (1 = the credit account 200001). */
+    public static boolean loginDemo(String account, int mode) throws InterruptedException {
         connect();
         TradeServerState state = StandIns.trade.getState();
         if (!handshake(TradeServerState.DEMO_PHONE, state.commPassword(TradeServerState.DEMO_PHONE))) {
             return false;
         }
         TradeOrder order = new TradeOrder();
-        order.setAccountNo(TradeServerState.DEMO_ACCOUNT);
+        order.setAccountNo(account);
         order.setTradePassword(TradeServerState.DEMO_PASSWORD);
         order.setAccountTypeCode("ZJZH");
         order.setDepartCode("0001");
-        order.setMode(0);
+        order.setMode(mode);
         final boolean[] result = new boolean[2];
         TradeAccountManager.getInstance().login(new TradeAccountManager.LoginListener() {
             @Override

@@ -1,37 +1,84 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.edits;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.press;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.tapRow;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 融资融券 buy / cancel (MarginCommonEntrust, MarginCancel): the maximum 12124, the order 12134, the list 12140 and the cancel 12136. */
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * 担保品买入 from the credit-account page (MarginMenuMainFragmentNew, as TradeMainFragment shows it after a
+ * credit login): MarginCommonScreen's buy tab (MarginCommonEntrust) sends the credit order 12134; its
+ * 撤单 tab (MarginQueryFragment 12140) lists the order, and a confirmed row cancels it (12136).
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class MarginEntrustJobTest {
 
     @Test
-    public void orderLimitedByMaximumAndCancelled() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        QueryResult max = TradeTestSupport.query(TradeSession.createQuery("12124").put("1036", "600000").put("1041", "9.00").put("1026", "0"));
-        long limit = Long.parseLong(max.getString(0, "1462"));
-        assertTrue(limit > 0);
-        QueryResult buy = TradeTestSupport.query(TradeSession.createQuery("12134").put("1026", "0").put("1036", "600000")
-                .put("1041", "9.00").put("1040", "100"));
-        assertTrue(buy.getMessage(), buy.isSuccess());
-        String no = buy.getString(0, "1042");
-        assertEquals(no, TradeTestSupport.query(TradeSession.createQuery("12140").put("1206", 0).put("1277", "")).getString(0, "1042"));
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12136").put("1042", no)).isSuccess());
-        QueryResult tooMany = TradeTestSupport.query(TradeSession.createQuery("12134").put("1026", "0").put("1036", "600000")
-                .put("1041", "9.00").put("1040", String.valueOf(limit + 10000)));
-        assertFalse(tooMany.isSuccess());
+    public void collateralBuyIsListedAndCancelled() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo("200001", 1));
+        final TradeServerState.Customer credit = StandIns.trade.getState().login("200001", TradeServerState.DEMO_PASSWORD);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MarginMenuMainFragmentNew main = new MarginMenuMainFragmentNew();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+
+        main.getView().findViewById(R.id.ll_dbpmr).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MarginCommonScreen.class.getName(), next.getComponent().getClassName());
+        MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class, next).setup().get();
+        View form = screen.findViewById(R.id.trade_content);
+        edits(form).get(0).setText("600000");
+        edits(form).get(1).setText("10.00");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals(1, credit.orders.size());
+        assertEquals(0, new BigDecimal("1000.00").compareTo(credit.frozen));
+        confirm();
+
+        screen.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1;
+            }
+        }));
+        tapRow(table, 0);
+        confirm();
+        assertEquals("撤单请求已提交", promptText());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return credit.frozen.signum() == 0 && table.getDataModel().isEmpty();
+            }
+        }));
     }
 }
