@@ -309,6 +309,10 @@ public final class TradeAHandlers {
         return no;
     }
 
+    private static String flag(Map<String, String> m, String key) {
+        return m.containsKey(key) ? "1" : "0";
+    }
+
     private static Map<String, String> signed(Customer c) {
         Map<String, String> m = SIGNED.get(c.account);
         if (m == null) {
@@ -542,19 +546,60 @@ public final class TradeAHandlers {
     // ------------------------------------------------------------------ cash management (cashbao)
 
     private static void registerCashBao(TradeServerHandlers h) {
+        // sign state of the cash product (000009): one flag a signed item (6040 contract, 6041 TA account,
+        // 6154 e-sign, 6156 retained amount), 1863 the risk check, 1946 all of them
         h.register("12796", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String done = signed(c).get("cashbao") == null ? "0" : "1";
+                Map<String, String> m = signed(c);
+                String all = m.containsKey("6040") && m.containsKey("6041") && m.containsKey("6154") && m.containsKey("6156") ? "1" : "0";
                 return new Answer("12796").row(row("1090", "000009", "1115", "80000222", "1800", "0", "1863", "1",
-                        "6040", done, "6041", done, "6154", done, "6156", done, "1946", done, "1208", "")).build();
+                        "6040", flag(m, "6040"), "6041", flag(m, "6041"), "6154", flag(m, "6154"), "6156", flag(m, "6156"),
+                        "1946", all, "1208", "")).build();
             }
         });
+        // one-key sign: 6155 holds a "1" for each item to sign (contract, TA, e-sign, retained amount 1737)
         h.register("12962", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                signed(c).put("cashbao", "1");
-                return new Answer("12962").row(row("1208", "签约成功", "1947", "1")).build();
+                String items = r.get("6155");
+                String[] ids = {"6040", "6041", "6154", "6156"};
+                for (int i = 0; i < ids.length && i < items.length(); i++) {
+                    if (items.charAt(i) == '1') {
+                        signed(c).put(ids[i], "1");
+                    }
+                }
+                if (items.length() > 3 && items.charAt(3) == '1') {
+                    signed(c).put("1737", decimal(r.get("1737"), "0").toPlainString());
+                }
+                return new Answer("12962").row(row("1208", "签约成功")).build();
+            }
+        });
+        // the signed cash product with its retained amount (1737), and the setting of that amount
+        h.register("12300", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if ("1".equals(signed(c).get("6041"))) {
+                    rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1042", "1", "1800", "0",
+                            "1026", "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0"));
+                }
+                return TradeServerHandlers.page("12300", r, rows);
+            }
+        });
+        h.register("12308", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1737"), "-1");
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12308", "未签约该现金产品");
+                }
+                if (amount.signum() < 0) {
+                    return Answer.error("12308", "保留金额不正确");
+                }
+                signed(c).put("1737", amount.toPlainString());
+                signed(c).put("6156", "1");
+                return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
             }
         });
         Handler signList = new Handler() {

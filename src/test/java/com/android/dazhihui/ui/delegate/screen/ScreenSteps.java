@@ -113,8 +113,9 @@ public final class ScreenSteps {
         return d == null ? null : String.valueOf(((TextView) d.findViewById(R.id.content)).getText());
     }
 
-    /** Presses the prompt's confirm button. */
-    public static void confirm() {
+    /** Waits for a prompt and presses its confirm button. */
+    public static void confirm() throws Exception {
+        promptText();
         prompt().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

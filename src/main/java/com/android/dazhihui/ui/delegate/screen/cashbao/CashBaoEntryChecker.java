@@ -38,7 +38,8 @@ public class CashBaoEntryChecker {
         }).subscribe(new Emitter<CashBaoSignState>() {
             public void onResult(CashBaoSignState state) {
                 if (!state.hasBankBinding || !state.hasRiskCheck || !state.hasIdVerified || !state.hasTradePassword) {
-                    DialogUtils.showConfirm(activity.getString(R.string.warn), "", "", "",
+                    // button labels as CashBaoMenu's prompt that opens the same sign screen; the text stays blank
+                    DialogUtils.showConfirm(activity.getString(R.string.warn), "", "去开通", "取消",
                             new CommonDialog.DialogListener() {
                                 public void onListener() {
                                     Intent intent = new Intent(activity, CashBaoOneKeySignActivity.class);

@@ -1,34 +1,89 @@
 package com.android.dazhihui.ui.delegate.screen.cashbao;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.prompt;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 现金宝签约 (CashBaoEntryChecker, CashBaoOneKeySignActivity): 12796 tells the sign state, 12962 signs. */
+import java.util.concurrent.Callable;
+
+/**
+ * 现金宝 (TradeMenuGpNew's item under flag 8626: CashBaoEntryChecker): an account that has not signed the
+ * cash product is asked to and sent to the one-key sign screen with its sign state (12796); once signed
+ * (12962) the check opens CashBaoMenu, whose 保留金额设置 (CashBaoEntrust) sets the retained amount (12308).
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class CashBaoSignJobTest {
 
     @Test
-    public void oneKeySignChangesTheSignState() throws Exception {
+    public void checkSendsToSigningThenMenuSetsRetainedAmount() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult state = TradeTestSupport.query(TradeSession.createQuery("12796"));
-        assertTrue(state.isSuccess());
-        String fund = state.getString(0, "1090");
-        QueryResult sign = TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", fund)
-                .put("1115", state.getString(0, "1115")).put("1026", "0").put("6155", "1111").put("1737", "100"));
-        assertTrue(sign.getMessage(), sign.isSuccess());
-        QueryResult after = TradeTestSupport.query(TradeSession.createQuery("12796"));
-        assertEquals("1", after.getString(0, "1946"));
-        assertEquals("1", after.getString(0, "6041"));
+        final BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CashBaoEntryChecker.create().checkSignAndGo(host);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prompt() != null;
+            }
+        }));
+        confirm();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(CashBaoOneKeySignActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(((CashBaoSignState) next.getSerializableExtra("SignInfo")).hasBankBinding);
+        CashBaoOneKeySignActivity sign = Robolectric.buildActivity(CashBaoOneKeySignActivity.class, next).setup().get();
+        assertTrue(((CheckBox) sign.findViewById(R.id.cb_ta)).isEnabled());
+        assertEquals("100", ((EditText) sign.findViewById(R.id.et_cashbao_money)).getText().toString());
+
+        // the screen's 一键签约 first runs the appropriateness check 22012, which the trade stand-in lacks
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", "000009").put("1115", "80000222")
+                .put("1026", "0").put("6155", "1111").put("1737", "100")).isSuccess());
+        CashBaoEntryChecker.create().checkSignAndGo(host);
+        final Intent[] started = new Intent[1];
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(host).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }));
+        assertEquals(CashBaoMenu.class.getName(), started[0].getComponent().getClassName());
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class, started[0]).setup().get();
+        clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.CashBaoMenu_ZJBLGDSZ));
+        next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(12308, next.getIntExtra("id_Mark", 0));
+        final CashBaoEntrust entrust = Robolectric.buildActivity(CashBaoEntrust.class, next).setup().get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "000009".equals(((EditText) entrust.findViewById(R.id.StockCodeEdit)).getText().toString());
+            }
+        }));
+        ((EditText) entrust.findViewById(R.id.AmountEdit)).setText("5000");
+        entrust.findViewById(R.id.Button01).performClick();
+        confirm();
+        assertEquals("保留金额设置成功", promptText());
+        assertEquals("5000", TradeTestSupport.query(TradeSession.createQuery("12300")).getString(0, "1737"));
     }
 }
