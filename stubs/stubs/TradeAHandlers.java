@@ -147,11 +147,52 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ bank (12092-12100)
 
+    /** Fund accounts a customer keeps at other banks besides the main one: account -> balance. */
+    private static final Map<String, Map<String, BigDecimal>> SUB_ACCOUNTS = new LinkedHashMap<String, Map<String, BigDecimal>>();
+
+    /** The other fund accounts of a customer; every customer starts with 20000.00 in one at a second bank. */
+    private static Map<String, BigDecimal> subAccounts(Customer c) {
+        Map<String, BigDecimal> m = SUB_ACCOUNTS.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, BigDecimal>();
+            m.put(c.account + "1", new BigDecimal("20000.00"));
+            SUB_ACCOUNTS.put(c.account, m);
+        }
+        return m;
+    }
+
+    /** The money an account can move (the main account's available funds), or null for an unknown account. */
+    private static BigDecimal movable(Customer c, String account) {
+        return c.account.equals(account) ? c.available() : subAccounts(c).get(account);
+    }
+
+    /** Moves money between two of the customer's fund accounts and notes it in the main account's flows. */
+    private static void move(Customer c, String out, String in, BigDecimal amount, String text) {
+        if (c.account.equals(out)) {
+            c.balance = c.balance.subtract(amount);
+        } else {
+            subAccounts(c).put(out, subAccounts(c).get(out).subtract(amount));
+        }
+        if (c.account.equals(in)) {
+            c.balance = c.balance.add(amount);
+        } else {
+            subAccounts(c).put(in, subAccounts(c).get(in).add(amount));
+        }
+        c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(),
+                (c.account.equals(out) ? "-" : "") + TradeServerHandlers.money(amount), TradeServerHandlers.money(c.balance), text});
+    }
+
     private static void registerBank(TradeServerHandlers h) {
         h.register("12092", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("12092").put("1289", 1).row(capitalRow(c)).build();
+                Answer a = new Answer("12092").put("1289", 1 + subAccounts(c).size()).row(capitalRow(c));
+                for (Map.Entry<String, BigDecimal> e : subAccounts(c).entrySet()) {
+                    String money = TradeServerHandlers.money(e.getValue());
+                    a.row(row("1017", e.getKey(), "1028", "0", "1077", money, "1078", money, "1079", money,
+                            "1186", "02", "1187", "示例银行二", "1415", "0"));
+                }
+                return a.build();
             }
         });
         Handler statement = new Handler() {
@@ -171,21 +212,41 @@ public final class TradeAHandlers {
         };
         h.register("12096", statement);
         h.register("12098", statement);
-        Handler transfer = new Handler() {
+        // 12094 moves 1192 from the account 1405 to the account 1406
+        h.register("12094", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String fid = r.functionId();
                 BigDecimal amount = decimal(r.get("1192"), "0");
-                if ("12094".equals(fid) && (amount.signum() <= 0 || amount.compareTo(c.available()) > 0)) {
-                    return Answer.error(fid, "调拨金额不正确");
+                BigDecimal out = movable(c, r.get("1405"));
+                if (out == null || movable(c, r.get("1406")) == null || r.get("1405").equals(r.get("1406"))) {
+                    return Answer.error("12094", "转出或转入账号不正确");
                 }
-                c.flows.add(new String[]{TradeServerState.today(), "000000", r.get("1192").length() == 0 ? "0" : r.get("1192"), c.balance.toPlainString(),
-                        "12094".equals(fid) ? "资金调拨" : "资金归集"});
-                return new Answer(fid).row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
+                if (amount.signum() <= 0 || amount.compareTo(out) > 0) {
+                    return Answer.error("12094", "调拨金额不正确");
+                }
+                move(c, r.get("1405"), r.get("1406"), amount, "资金调拨");
+                return new Answer("12094").row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
             }
-        };
-        h.register("12094", transfer);
-        h.register("12100", transfer);
+        });
+        // 12100 sweeps every other account of the customer into the account 1406
+        h.register("12100", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String in = r.get("1406");
+                if (movable(c, in) == null) {
+                    return Answer.error("12100", "转入账号不正确");
+                }
+                List<String> others = new ArrayList<String>(subAccounts(c).keySet());
+                others.add(c.account);
+                for (String out : others) {
+                    BigDecimal amount = movable(c, out);
+                    if (!out.equals(in) && amount.signum() > 0) {
+                        move(c, out, in, amount, "资金归集");
+                    }
+                }
+                return new Answer("12100").row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ new stocks and bonds
