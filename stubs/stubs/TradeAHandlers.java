@@ -64,7 +64,7 @@ public final class TradeAHandlers {
             }
         };
         // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12028", "12320", "12322", "12324", "12352", "12952"}) {
             h.register(fid, empty);
         }
     }
@@ -438,6 +438,18 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ margin (credit account)
 
+    /** Open financing loans of a customer: order number -> amount lent. */
+    private static final Map<String, Map<String, BigDecimal>> LOANS = new LinkedHashMap<String, Map<String, BigDecimal>>();
+
+    private static Map<String, BigDecimal> loans(Customer c) {
+        Map<String, BigDecimal> m = LOANS.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, BigDecimal>();
+            LOANS.put(c.account, m);
+        }
+        return m;
+    }
+
     private static void registerMargin(TradeServerHandlers h) {
         h.register("12132", new Handler() {
             @Override
@@ -472,10 +484,57 @@ public final class TradeAHandlers {
                 return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
             }
         });
+        // 融资买入 (12026 "1026" = "1"): the money is lent to the credit account and the buy placed with it;
+        // the loan stays open (12126) until the order is cancelled
+        h.register("12026", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"1".equals(r.get("1026"))) {
+                    return Answer.error("12026", "暂不支持该信用业务");
+                }
+                BigDecimal price = decimal(r.get("1041"), "0");
+                BigDecimal qty = decimal(r.get("1040"), "0");
+                BigDecimal loan = price.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
+                c.balance = c.balance.add(loan);
+                try {
+                    Order o = s.order(c, r.get("1036"), 0, price, qty.longValue());
+                    loans(c).put(o.no, loan);
+                    return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
+                } catch (IllegalStateException e) {
+                    c.balance = c.balance.subtract(loan);
+                    return Answer.error("12026", e.getMessage());
+                }
+            }
+        });
+        h.register("12126", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Order o : c.orders) {
+                    BigDecimal loan = loans(c).get(o.no);
+                    if (loan != null) {
+                        Stock st = s.stock(o.code);
+                        rows.add(row("1036", o.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
+                                "1040", String.valueOf(o.quantity), "1041", o.price.toPlainString(), "1911", o.no, "1221", o.no,
+                                "1830", TradeServerHandlers.money(loan), "1921", "0.00", "1463", TradeServerHandlers.money(loan), "1038", o.date));
+                    }
+                }
+                return TradeServerHandlers.page("12126", r, rows);
+            }
+        });
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return cancel("12136", c, s, r.get("1042").length() > 0 ? r.get("1042") : r.get("1800"));
+                String no = r.get("1042").length() > 0 ? r.get("1042") : r.get("1800");
+                String refused = s.cancel(c, no);
+                if (refused != null) {
+                    return Answer.error("12136", refused);
+                }
+                BigDecimal loan = loans(c).remove(no);
+                if (loan != null) {
+                    c.balance = c.balance.subtract(loan);
+                }
+                return new Answer("12136").row(row("1208", "撤单请求已提交")).build();
             }
         });
         Handler orders = new Handler() {

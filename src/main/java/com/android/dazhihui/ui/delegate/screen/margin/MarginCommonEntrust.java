@@ -22,8 +22,9 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * 担保品买入/卖出 tab of MarginCommonScreen ("type" 0 buy, 1 sell) and the order page of
- * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell). A contract
- * chosen in MarginQueryFragment (hk_type 1) is handed over in the static fields.
+ * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell); MarginCommonScreen2's
+ * "mode" 0 融资买入 / 1 融券卖出 sends the credit order 12026 ("1026" = "1" / "2"), as StockBottomFastWidget
+ * does. A contract chosen in MarginQueryFragment (hk_type 1) is handed over in the static fields.
  */
 public class MarginCommonEntrust extends DelegateBaseFragment {
     private EditText codeEdit;
@@ -39,6 +40,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
     /** code (1036) of that contract */
     public static String stockCode;
     private int type;
+    /** MarginCommonScreen2's mode (0 融资买入, 1 融券卖出, 2 还款, 3 还券); -1 on MarginCommonScreen */
+    private int mode;
 
     /** The tab is left: the chosen contract is dropped. */
     public void onLeave() {
@@ -107,7 +110,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             showMessage("　　请输入委托数量。");
             return;
         }
-        QueryResult query = TradeSession.createQuery("12134");
+        boolean credit = this.mode == 0 || this.mode == 1;
+        QueryResult query = TradeSession.createQuery(credit ? "12026" : "12134");
         query.put("1036", this.codeEdit.getText().toString().trim());
         query.put("1041", this.priceEdit.getText().toString().trim());
         query.put("1040", this.countEdit.getText().toString().trim());
@@ -117,7 +121,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             market = "1" + market;
         }
         query.put("1021", market).put("1019", Functions.nonNull(TradeSession.getAccount(market)));
-        query.put("1026", this.type == 0 ? "0" : "1").put("1029", "1");
+        query.put("1026", credit ? String.valueOf(this.mode + 1) : this.type == 0 ? "0" : "1").put("1029", "1");
         if (!TextUtils.isEmpty(contractNum)) {
             query.put("1911", contractNum).put("1221", Functions.nonNull(serialNum));
         }
@@ -151,6 +155,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             args = new Bundle();
         }
         this.type = args.getInt("type", 0);
+        this.mode = args.getInt("mode", -1);
     }
 
     @Override

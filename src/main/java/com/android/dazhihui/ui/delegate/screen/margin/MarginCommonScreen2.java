@@ -89,6 +89,7 @@ public class MarginCommonScreen2 extends DelegateBaseActivity implements DzhHead
             MarginCommonEntrust.stockCode = this.stockCode;
             fragment = new MarginCommonEntrust();
             args.putInt("type", sell ? 1 : 0);
+            args.putInt("mode", this.mode);
         } else {
             fragment = new MarginQueryFragment();
             args.putInt("category", this.mode == 1 || this.mode == 3 ? 12154 : 12252);
