@@ -64,7 +64,7 @@ public final class TradeAHandlers {
             }
         };
         // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324", "12352", "12952"}) {
             h.register(fid, empty);
         }
     }
@@ -438,16 +438,34 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ margin (credit account)
 
-    /** Open financing loans of a customer: order number -> amount lent. */
-    private static final Map<String, Map<String, BigDecimal>> LOANS = new LinkedHashMap<String, Map<String, BigDecimal>>();
+    /** Open credit loans of a customer: order number -> {"1" money lent for a buy / "2" shares lent for a sale, amount}. */
+    private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
 
-    private static Map<String, BigDecimal> loans(Customer c) {
-        Map<String, BigDecimal> m = LOANS.get(c.account);
+    private static Map<String, String[]> loans(Customer c) {
+        Map<String, String[]> m = LOANS.get(c.account);
         if (m == null) {
-            m = new LinkedHashMap<String, BigDecimal>();
+            m = new LinkedHashMap<String, String[]>();
             LOANS.put(c.account, m);
         }
         return m;
+    }
+
+    /** Lends (sign 1) or takes back (sign -1) the money of a financed buy or the shares of a short sale. */
+    private static void lend(Customer c, String kind, String code, BigDecimal amount, int sign) {
+        if ("1".equals(kind)) {
+            c.balance = c.balance.add(amount.multiply(BigDecimal.valueOf(sign)));
+            return;
+        }
+        Holding hd = c.holdings.get(code);
+        if (hd == null) {
+            hd = new Holding(code, 0, BigDecimal.ZERO);
+            c.holdings.put(code, hd);
+        }
+        hd.quantity += sign * amount.longValue();
+        hd.available += sign * amount.longValue();
+        if (hd.quantity == 0) {
+            c.holdings.remove(code);
+        }
     }
 
     private static void registerMargin(TradeServerHandlers h) {
@@ -484,44 +502,49 @@ public final class TradeAHandlers {
                 return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
             }
         });
-        // 融资买入 (12026 "1026" = "1"): the money is lent to the credit account and the buy placed with it;
-        // the loan stays open (12126) until the order is cancelled
+        // 融资买入 / 融券卖出 (12026 "1026" = "1" / "2"): the money or the shares are lent to the credit account
+        // and the order placed with them; the loan stays open (12126 / 12028) until the order is cancelled
         h.register("12026", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                if (!"1".equals(r.get("1026"))) {
+                String kind = r.get("1026");
+                if (!"1".equals(kind) && !"2".equals(kind)) {
                     return Answer.error("12026", "暂不支持该信用业务");
                 }
                 BigDecimal price = decimal(r.get("1041"), "0");
                 BigDecimal qty = decimal(r.get("1040"), "0");
-                BigDecimal loan = price.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
-                c.balance = c.balance.add(loan);
+                BigDecimal amount = "1".equals(kind) ? price.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP) : qty;
+                lend(c, kind, r.get("1036"), amount, 1);
                 try {
-                    Order o = s.order(c, r.get("1036"), 0, price, qty.longValue());
-                    loans(c).put(o.no, loan);
+                    Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString()});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
-                    c.balance = c.balance.subtract(loan);
+                    lend(c, kind, r.get("1036"), amount, -1);
                     return Answer.error("12026", e.getMessage());
                 }
             }
         });
-        h.register("12126", new Handler() {
+        Handler debts = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String kind = "12126".equals(r.functionId()) ? "1" : "2";
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Order o : c.orders) {
-                    BigDecimal loan = loans(c).get(o.no);
-                    if (loan != null) {
+                    String[] loan = loans(c).get(o.no);
+                    if (loan != null && kind.equals(loan[0])) {
                         Stock st = s.stock(o.code);
+                        String owed = "1".equals(kind) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
                         rows.add(row("1036", o.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
                                 "1040", String.valueOf(o.quantity), "1041", o.price.toPlainString(), "1911", o.no, "1221", o.no,
-                                "1830", TradeServerHandlers.money(loan), "1921", "0.00", "1463", TradeServerHandlers.money(loan), "1038", o.date));
+                                "1830", owed, "1921", "0.00", "1463", owed, "1038", o.date));
                     }
                 }
-                return TradeServerHandlers.page("12126", r, rows);
+                return TradeServerHandlers.page(r.functionId(), r, rows);
             }
-        });
+        };
+        h.register("12126", debts);
+        h.register("12028", debts);
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -530,9 +553,11 @@ public final class TradeAHandlers {
                 if (refused != null) {
                     return Answer.error("12136", refused);
                 }
-                BigDecimal loan = loans(c).remove(no);
-                if (loan != null) {
-                    c.balance = c.balance.subtract(loan);
+                String[] loan = loans(c).remove(no);
+                for (Order o : c.orders) {
+                    if (loan != null && o.no.equals(no)) {
+                        lend(c, loan[0], o.code, new BigDecimal(loan[1]), -1);
+                    }
                 }
                 return new Answer("12136").row(row("1208", "撤单请求已提交")).build();
             }
