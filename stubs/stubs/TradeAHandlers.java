@@ -64,7 +64,7 @@ public final class TradeAHandlers {
             }
         };
         // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324", "12352", "12952"}) {
             h.register(fid, empty);
         }
     }
@@ -147,11 +147,52 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ bank (12092-12100)
 
+    /** Fund accounts a customer keeps at other banks besides the main one: account -> balance. */
+    private static final Map<String, Map<String, BigDecimal>> SUB_ACCOUNTS = new LinkedHashMap<String, Map<String, BigDecimal>>();
+
+    /** The other fund accounts of a customer; every customer starts with 20000.00 in one at a second bank. */
+    private static Map<String, BigDecimal> subAccounts(Customer c) {
+        Map<String, BigDecimal> m = SUB_ACCOUNTS.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, BigDecimal>();
+            m.put(c.account + "1", new BigDecimal("20000.00"));
+            SUB_ACCOUNTS.put(c.account, m);
+        }
+        return m;
+    }
+
+    /** The money an account can move (the main account's available funds), or null for an unknown account. */
+    private static BigDecimal movable(Customer c, String account) {
+        return c.account.equals(account) ? c.available() : subAccounts(c).get(account);
+    }
+
+    /** Moves money between two of the customer's fund accounts and notes it in the main account's flows. */
+    private static void move(Customer c, String out, String in, BigDecimal amount, String text) {
+        if (c.account.equals(out)) {
+            c.balance = c.balance.subtract(amount);
+        } else {
+            subAccounts(c).put(out, subAccounts(c).get(out).subtract(amount));
+        }
+        if (c.account.equals(in)) {
+            c.balance = c.balance.add(amount);
+        } else {
+            subAccounts(c).put(in, subAccounts(c).get(in).add(amount));
+        }
+        c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(),
+                (c.account.equals(out) ? "-" : "") + TradeServerHandlers.money(amount), TradeServerHandlers.money(c.balance), text});
+    }
+
     private static void registerBank(TradeServerHandlers h) {
         h.register("12092", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("12092").put("1289", 1).row(capitalRow(c)).build();
+                Answer a = new Answer("12092").put("1289", 1 + subAccounts(c).size()).row(capitalRow(c));
+                for (Map.Entry<String, BigDecimal> e : subAccounts(c).entrySet()) {
+                    String money = TradeServerHandlers.money(e.getValue());
+                    a.row(row("1017", e.getKey(), "1028", "0", "1077", money, "1078", money, "1079", money,
+                            "1186", "02", "1187", "示例银行二", "1415", "0"));
+                }
+                return a.build();
             }
         });
         Handler statement = new Handler() {
@@ -171,21 +212,41 @@ public final class TradeAHandlers {
         };
         h.register("12096", statement);
         h.register("12098", statement);
-        Handler transfer = new Handler() {
+        // 12094 moves 1192 from the account 1405 to the account 1406
+        h.register("12094", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String fid = r.functionId();
                 BigDecimal amount = decimal(r.get("1192"), "0");
-                if ("12094".equals(fid) && (amount.signum() <= 0 || amount.compareTo(c.available()) > 0)) {
-                    return Answer.error(fid, "调拨金额不正确");
+                BigDecimal out = movable(c, r.get("1405"));
+                if (out == null || movable(c, r.get("1406")) == null || r.get("1405").equals(r.get("1406"))) {
+                    return Answer.error("12094", "转出或转入账号不正确");
                 }
-                c.flows.add(new String[]{TradeServerState.today(), "000000", r.get("1192").length() == 0 ? "0" : r.get("1192"), c.balance.toPlainString(),
-                        "12094".equals(fid) ? "资金调拨" : "资金归集"});
-                return new Answer(fid).row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
+                if (amount.signum() <= 0 || amount.compareTo(out) > 0) {
+                    return Answer.error("12094", "调拨金额不正确");
+                }
+                move(c, r.get("1405"), r.get("1406"), amount, "资金调拨");
+                return new Answer("12094").row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
             }
-        };
-        h.register("12094", transfer);
-        h.register("12100", transfer);
+        });
+        // 12100 sweeps every other account of the customer into the account 1406
+        h.register("12100", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String in = r.get("1406");
+                if (movable(c, in) == null) {
+                    return Answer.error("12100", "转入账号不正确");
+                }
+                List<String> others = new ArrayList<String>(subAccounts(c).keySet());
+                others.add(c.account);
+                for (String out : others) {
+                    BigDecimal amount = movable(c, out);
+                    if (!out.equals(in) && amount.signum() > 0) {
+                        move(c, out, in, amount, "资金归集");
+                    }
+                }
+                return new Answer("12100").row(row("1208", "转账请求已提交", "1042", String.valueOf(c.flows.size()))).build();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ new stocks and bonds
@@ -309,6 +370,10 @@ public final class TradeAHandlers {
         return no;
     }
 
+    private static String flag(Map<String, String> m, String key) {
+        return m.containsKey(key) ? "1" : "0";
+    }
+
     private static Map<String, String> signed(Customer c) {
         Map<String, String> m = SIGNED.get(c.account);
         if (m == null) {
@@ -373,6 +438,36 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ margin (credit account)
 
+    /** Open credit loans of a customer: order number -> {"1" money lent for a buy / "2" shares lent for a sale, amount}. */
+    private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
+
+    private static Map<String, String[]> loans(Customer c) {
+        Map<String, String[]> m = LOANS.get(c.account);
+        if (m == null) {
+            m = new LinkedHashMap<String, String[]>();
+            LOANS.put(c.account, m);
+        }
+        return m;
+    }
+
+    /** Lends (sign 1) or takes back (sign -1) the money of a financed buy or the shares of a short sale. */
+    private static void lend(Customer c, String kind, String code, BigDecimal amount, int sign) {
+        if ("1".equals(kind)) {
+            c.balance = c.balance.add(amount.multiply(BigDecimal.valueOf(sign)));
+            return;
+        }
+        Holding hd = c.holdings.get(code);
+        if (hd == null) {
+            hd = new Holding(code, 0, BigDecimal.ZERO);
+            c.holdings.put(code, hd);
+        }
+        hd.quantity += sign * amount.longValue();
+        hd.available += sign * amount.longValue();
+        if (hd.quantity == 0) {
+            c.holdings.remove(code);
+        }
+    }
+
     private static void registerMargin(TradeServerHandlers h) {
         h.register("12132", new Handler() {
             @Override
@@ -407,10 +502,64 @@ public final class TradeAHandlers {
                 return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
             }
         });
+        // 融资买入 / 融券卖出 (12026 "1026" = "1" / "2"): the money or the shares are lent to the credit account
+        // and the order placed with them; the loan stays open (12126 / 12028) until the order is cancelled
+        h.register("12026", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String kind = r.get("1026");
+                if (!"1".equals(kind) && !"2".equals(kind)) {
+                    return Answer.error("12026", "暂不支持该信用业务");
+                }
+                BigDecimal price = decimal(r.get("1041"), "0");
+                BigDecimal qty = decimal(r.get("1040"), "0");
+                BigDecimal amount = "1".equals(kind) ? price.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP) : qty;
+                lend(c, kind, r.get("1036"), amount, 1);
+                try {
+                    Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString()});
+                    return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
+                } catch (IllegalStateException e) {
+                    lend(c, kind, r.get("1036"), amount, -1);
+                    return Answer.error("12026", e.getMessage());
+                }
+            }
+        });
+        Handler debts = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String kind = "12126".equals(r.functionId()) ? "1" : "2";
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Order o : c.orders) {
+                    String[] loan = loans(c).get(o.no);
+                    if (loan != null && kind.equals(loan[0])) {
+                        Stock st = s.stock(o.code);
+                        String owed = "1".equals(kind) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
+                        rows.add(row("1036", o.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
+                                "1040", String.valueOf(o.quantity), "1041", o.price.toPlainString(), "1911", o.no, "1221", o.no,
+                                "1830", owed, "1921", "0.00", "1463", owed, "1038", o.date));
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("12126", debts);
+        h.register("12028", debts);
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return cancel("12136", c, s, r.get("1042").length() > 0 ? r.get("1042") : r.get("1800"));
+                String no = r.get("1042").length() > 0 ? r.get("1042") : r.get("1800");
+                String refused = s.cancel(c, no);
+                if (refused != null) {
+                    return Answer.error("12136", refused);
+                }
+                String[] loan = loans(c).remove(no);
+                for (Order o : c.orders) {
+                    if (loan != null && o.no.equals(no)) {
+                        lend(c, loan[0], o.code, new BigDecimal(loan[1]), -1);
+                    }
+                }
+                return new Answer("12136").row(row("1208", "撤单请求已提交")).build();
             }
         });
         Handler orders = new Handler() {
@@ -542,19 +691,60 @@ public final class TradeAHandlers {
     // ------------------------------------------------------------------ cash management (cashbao)
 
     private static void registerCashBao(TradeServerHandlers h) {
+        // sign state of the cash product (000009): one flag a signed item (6040 contract, 6041 TA account,
+        // 6154 e-sign, 6156 retained amount), 1863 the risk check, 1946 all of them
         h.register("12796", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String done = signed(c).get("cashbao") == null ? "0" : "1";
+                Map<String, String> m = signed(c);
+                String all = m.containsKey("6040") && m.containsKey("6041") && m.containsKey("6154") && m.containsKey("6156") ? "1" : "0";
                 return new Answer("12796").row(row("1090", "000009", "1115", "80000222", "1800", "0", "1863", "1",
-                        "6040", done, "6041", done, "6154", done, "6156", done, "1946", done, "1208", "")).build();
+                        "6040", flag(m, "6040"), "6041", flag(m, "6041"), "6154", flag(m, "6154"), "6156", flag(m, "6156"),
+                        "1946", all, "1208", "")).build();
             }
         });
+        // one-key sign: 6155 holds a "1" for each item to sign (contract, TA, e-sign, retained amount 1737)
         h.register("12962", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                signed(c).put("cashbao", "1");
-                return new Answer("12962").row(row("1208", "签约成功", "1947", "1")).build();
+                String items = r.get("6155");
+                String[] ids = {"6040", "6041", "6154", "6156"};
+                for (int i = 0; i < ids.length && i < items.length(); i++) {
+                    if (items.charAt(i) == '1') {
+                        signed(c).put(ids[i], "1");
+                    }
+                }
+                if (items.length() > 3 && items.charAt(3) == '1') {
+                    signed(c).put("1737", decimal(r.get("1737"), "0").toPlainString());
+                }
+                return new Answer("12962").row(row("1208", "签约成功")).build();
+            }
+        });
+        // the signed cash product with its retained amount (1737), and the setting of that amount
+        h.register("12300", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if ("1".equals(signed(c).get("6041"))) {
+                    rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1042", "1", "1800", "0",
+                            "1026", "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0"));
+                }
+                return TradeServerHandlers.page("12300", r, rows);
+            }
+        });
+        h.register("12308", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1737"), "-1");
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12308", "未签约该现金产品");
+                }
+                if (amount.signum() < 0) {
+                    return Answer.error("12308", "保留金额不正确");
+                }
+                signed(c).put("1737", amount.toPlainString());
+                signed(c).put("6156", "1");
+                return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
             }
         });
         Handler signList = new Handler() {
