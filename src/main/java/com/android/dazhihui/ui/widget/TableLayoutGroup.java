@@ -27,7 +27,7 @@ import java.util.List;
 public class TableLayoutGroup extends View {
 
     /**
-     * One row: the shown texts (values) with their colours, plus the stock/account fields screens
+     * One row: the shown texts (values, or data where a screen keeps them there) with their colours, plus the stock/account fields screens
      * keep with it.
      */
     public static class TableRow2 {
@@ -285,7 +285,7 @@ public class TableLayoutGroup extends View {
                 this.rowHighLightDrawable.draw(canvas);
             }
             float baseline = top + (this.rowHeight - fm.bottom - fm.top) / 2f;
-            String[] values = row.values;
+            String[] values = row.values != null ? row.values : row.data; // some screens keep the cells in data
             if (values != null) {
                 for (int c = values.length - 1; c >= 0; c--) {
                     String text = values[c] == null ? "" : values[c];
