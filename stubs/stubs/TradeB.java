@@ -16,12 +16,15 @@ import java.util.Map;
 import stubs.TradeServerHandlers.Handler;
 import stubs.TradeServerRecord.Answer;
 import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Holding;
 import stubs.TradeServerState.Stock;
 
 public final class TradeB {
     /** customer account + family -> that family's orders, newest last */
     private static final Map<String, List<Map<String, String>>> ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
     private static int nextNo = 1;
+    /** customer account + underlying code -> shares locked for covered options */
+    private static final Map<String, Long> LOCKED = new LinkedHashMap<String, Long>();
 
     private TradeB() {
     }
@@ -64,10 +67,39 @@ public final class TradeB {
         }
         // stock options
         h.register("12566", catalog("12566", OPTION_CONTRACTS));
-        h.register("12570", ok("12570", "1462", "100"));
+        h.register("12570", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "8": shares that can be locked, "9": shares that can be unlocked; else the contract limit
+                String kind = r.get("1026");
+                Holding held = c.holdings.get(r.get("2287"));
+                String max = "8".equals(kind) ? String.valueOf(held == null ? 0 : held.available)
+                        : "9".equals(kind) ? String.valueOf(locked(c, r.get("2287"))) : "100";
+                return new Answer("12570").row(TradeServerHandlers.row("1462", max)).build();
+            }
+        });
         h.register("12560", order("option", "12560"));
         h.register("12562", order("option", "12562"));
-        h.register("12582", order("lock", "12582"));
+        final Handler lockOrder = order("lock", "12582");
+        h.register("12582", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "1" locks held shares (no longer available to sell), "2" unlocks them
+                String code = r.get("2287");
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                Holding held = c.holdings.get(code);
+                boolean lock = "1".equals(r.get("1026"));
+                synchronized (TradeB.class) {
+                    long now = locked(c, code);
+                    if (held == null || qty <= 0 || (lock ? held.available : now) < qty) {
+                        return Answer.error("12582", lock ? "可锁定数量不足" : "可解锁数量不足");
+                    }
+                    held.available += lock ? -qty : qty;
+                    LOCKED.put(c.account + "/" + code, now + (lock ? qty : -qty));
+                }
+                return lockOrder.handle(r, c, s);
+            }
+        });
         h.register("12574", query("option", true));
         for (String fid : new String[]{"12564", "12568", "12572", "12576", "12580", "12586", "12588", "12590"}) {
             h.register(fid, query("option", false));
@@ -75,6 +107,9 @@ public final class TradeB {
         h.register("12234", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!c.password.equals(r.get("1030"))) {
+                    return Answer.error("12234", "密码错误");
+                }
                 Answer a = new Answer("12234");
                 for (String[] sh : c.shareholders) {
                     a.row(TradeServerHandlers.row("1020", c.name, "1016", c.account, "1021", sh[0], "1019", sh[1],
@@ -147,6 +182,12 @@ public final class TradeB {
         for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
         }
+    }
+
+    /** Shares of an underlying the customer has locked for covered options. */
+    public static synchronized long locked(Customer c, String code) {
+        Long n = LOCKED.get(c.account + "/" + code);
+        return n == null ? 0 : n;
     }
 
     private static synchronized List<Map<String, String>> orders(Customer c, String family) {

@@ -1,37 +1,107 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.model.QueryResult;
-import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.stock.TemplateActivity;
+import com.android.dazhihui.ui.widget.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 个股期权备兑锁定 (StockOptionsLockFragment): max 12570 then lock 12582 and unlock. */
+import stubs.StandIns;
+import stubs.TradeB;
+import stubs.TradeServerState;
+
+/**
+ * 证券锁定 (options tab StockOptionsMenu -> StockOptionsSecondVerify 12234 -> StockOptionsLockActivity):
+ * the code's name 11102 and lockable count 12570 fill in, the confirmed lock 12582 moves held shares
+ * into the stand-in's locked amount.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class StockOptionsLockJobTest {
 
     @Test
-    public void lockThenUnlock() throws Exception {
+    public void lockFromTheOptionsMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        QueryResult max = TradeTestSupport.query(TradeSession.createQuery("12570").put("1026", "8").put("1021", TradeSession.accounts[0][0])
-                .put("1019", TradeSession.accounts[0][1]).put("2287", "510050"));
-        assertTrue(max.getMessage(), max.isSuccess());
-        assertEquals("100", max.getString(0, "1462"));
-        QueryResult lock = TradeTestSupport.query(TradeSession.createQuery("12582").put("1026", "1").put("1021", TradeSession.accounts[0][0])
-                .put("1019", TradeSession.accounts[0][1]).put("2287", "510050").put("1040", "10000"));
-        assertTrue(lock.getMessage(), lock.isSuccess());
-        assertTrue(lock.getString(0, "1042").length() > 0);
-        QueryResult unlock = TradeTestSupport.query(TradeSession.createQuery("12582").put("1026", "2").put("1021", TradeSession.accounts[0][0])
-                .put("1019", TradeSession.accounts[0][1]).put("2287", "510050").put("1040", "10000"));
-        assertTrue(unlock.getMessage(), unlock.isSuccess());
-        assertFalse(lock.getString(0, "1042").equals(unlock.getString(0, "1042")));
+        // the phone registration screen keeps the registered phone here; 12234 sends it as 1203
+        AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE, TradeServerState.DEMO_PHONE_PASSWORD};
+        // the option settings are filled by nothing in the tree (their loader is absent): the plain account mode
+        StockOptionsState.accountMode = "0";
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        Intent host = new Intent().putExtra("name", StockOptionsMenu.class.getName());
+        Activity tab = Robolectric.buildActivity(TemplateActivity.class, host).setup().get();
+        idle();
+        ListView list = (ListView) ((LinearLayout) tab.findViewById(R.id.ll_listview)).getChildAt(0);
+        int item = 4;
+        assertEquals(tab.getString(R.string.StockOptionsMenu_ZQSD), list.getAdapter().getItem(item));
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        Intent verify = shadowOf(tab).getNextStartedActivity();
+        assertEquals(StockOptionsSecondVerify.class.getName(), verify.getComponent().getClassName());
+
+        Activity second = Robolectric.buildActivity(StockOptionsSecondVerify.class, verify).setup().get();
+        ((EditText) second.findViewById(R.id.editText2)).setText(TradeServerState.DEMO_PASSWORD);
+        second.findViewById(R.id.button1).performClick();
+        Intent lock = null;
+        for (int i = 0; i < 1000 && lock == null; i++) {
+            idle();
+            lock = shadowOf(second).getNextStartedActivity();
+        }
+        assertEquals(StockOptionsLockActivity.class.getName(), lock.getComponent().getClassName());
+
+        StockOptionsLockActivity screen = Robolectric.buildActivity(StockOptionsLockActivity.class, lock).setup().get();
+        idle();
+        View page = ((StockOptionsLockFragment) screen.getCurrentFragment()).getView();
+        ((EditText) page.findViewById(R.id.et_code)).setText("600000");
+        EditText available = (EditText) page.findViewById(R.id.et_ava_count);
+        for (int i = 0; i < 1000 && available.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals("浦发银行", ((EditText) page.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("1000", available.getText().toString());
+        ((EditText) page.findViewById(R.id.et_count)).setText("300");
+        page.findViewById(R.id.btn_confirm).performClick();
+        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        String answer = "";
+        for (int i = 0; i < 1000 && !answer.contains("委托号"); i++) {
+            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
+        }
+        assertTrue(answer, answer.contains("委托号为：B"));
+        assertEquals(300, TradeB.locked(c, "600000"));
+        assertEquals(700, c.holdings.get("600000").available);
+    }
+
+    private static CommonDialog dialog(Activity a) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
+            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
+                return (CommonDialog) f;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
     }
 }
