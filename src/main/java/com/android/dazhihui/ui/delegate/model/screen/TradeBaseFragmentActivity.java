@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.R;
 
 /**
  * A trade screen showing one fragment under a title bar. The extras name the query function
@@ -47,6 +48,8 @@ public class TradeBaseFragmentActivity extends DelegateBaseActivity implements D
         FrameLayout content = new FrameLayout(this);
         content.setId(CONTENT_ID);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        // the quantity keypad the hosted order screens look up in their host
+        getLayoutInflater().inflate(R.layout.trade_quantity_keyboard, root);
         setContentView(root);
         this.header.setup(this, this);
         this.fragment = createFragment(this.markType);
