@@ -25,6 +25,8 @@ public final class TradeB {
     private static int nextNo = 1;
     /** customer account + underlying code -> shares locked for covered options */
     private static final Map<String, Long> LOCKED = new LinkedHashMap<String, Long>();
+    /** customer account + target code -> shares declared to a tender offer */
+    private static final Map<String, Long> TENDERED = new LinkedHashMap<String, Long>();
 
     private TradeB() {
     }
@@ -34,6 +36,9 @@ public final class TradeB {
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
+    /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
+    private static final String[][] TENDER_OFFERS = {{"600000", "浦发银行", "1", "706001", "10.80", "990001"},
+            {"000001", "平安银行", "2", "", "12.50", "990002"}};
     private static final String[][] MEETINGS = {{"M0001", "浦发银行2026年度股东大会", "600000"}};
     private static final String[][] MOTIONS = {{"1.00", "关于2025年度报告的议案"}, {"2.00", "关于利润分配的议案"}};
 
@@ -134,8 +139,38 @@ public final class TradeB {
         h.register("12344", query("fund", false));
         h.register("12346", query("fund", false));
         h.register("12348", cancel("fund", "12348"));
-        h.register("12336", order("tender", "12336"));
-        h.register("12338", order("tender", "12338"));
+        h.register("12338", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] o = tenderOffer(r.get("1036"));
+                if (o == null) {
+                    return Answer.error("12338", "该证券没有要约收购");
+                }
+                return new Answer("12338").row(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", o[2],
+                        "1823", o[4], "1821", o[5])).build();
+            }
+        });
+        final Handler tenderOrder = order("tender", "12336");
+        h.register("12336", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "0" declares held shares to the offer (no longer available), "1" withdraws them
+                String[] o = tenderOffer(r.get("1036"));
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                Holding held = o == null ? null : c.holdings.get(o[0]);
+                boolean declare = "0".equals(r.get("1026"));
+                synchronized (TradeB.class) {
+                    String key = held == null ? "" : c.account + "/" + o[0];
+                    long now = TENDERED.containsKey(key) ? TENDERED.get(key) : 0;
+                    if (held == null || qty <= 0 || (declare ? held.available : now) < qty) {
+                        return Answer.error("12336", declare ? "可申报数量不足" : "可解除数量不足");
+                    }
+                    held.available += declare ? -qty : qty;
+                    TENDERED.put(key, now + (declare ? qty : -qty));
+                }
+                return tenderOrder.handle(r, c, s);
+            }
+        });
         // NEEQ
         h.register("12518", catalog("12518", NEEQ_STOCKS));
         h.register("22076", catalog("22076", NEEQ_STOCKS));
@@ -188,6 +223,16 @@ public final class TradeB {
     public static synchronized long locked(Customer c, String code) {
         Long n = LOCKED.get(c.account + "/" + code);
         return n == null ? 0 : n;
+    }
+
+    /** The tender offer on a target code or with this purchase code, or null. */
+    private static String[] tenderOffer(String code) {
+        for (String[] o : TENDER_OFFERS) {
+            if (o[0].equals(code) || (o[3].length() > 0 && o[3].equals(code))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     private static synchronized List<Map<String, String>> orders(Customer c, String family) {
