@@ -392,7 +392,8 @@ public final class TradeAHandlers {
                 Stock st = s.stock(r.get("1036"));
                 BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
                 long max = 0;
-                if ("1".equals(r.get("1026"))) {
+                // sell kinds: 1 sale, 35 fund redemption
+                if ("1".equals(r.get("1026")) || "35".equals(r.get("1026"))) {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
                 } else if (price.signum() > 0) {

@@ -8,6 +8,7 @@
  */
 package stubs;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -135,10 +136,37 @@ public final class TradeB {
         for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
             h.register(fid, query("fund", false));
         }
-        h.register("12342", order("fund", "12342"));
+        final Handler fundOrder = order("fund", "12342");
+        h.register("12342", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "1" redeems shares (held until settled); "0"/"2" buy for an amount (funds held)
+                synchronized (TradeB.class) {
+                    String refusal = holdFund(c, r.get("1026"), r.get("1036"), r.get("1040"), true);
+                    if (refusal != null) {
+                        return Answer.error("12342", refusal);
+                    }
+                }
+                return fundOrder.handle(r, c, s);
+            }
+        });
         h.register("12344", query("fund", false));
         h.register("12346", query("fund", false));
-        h.register("12348", cancel("fund", "12348"));
+        final Handler fundCancel = cancel("fund", "12348");
+        h.register("12348", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "fund")) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043"))) {
+                            holdFund(c, o.get("1026"), o.get("1036"), o.get("1040"), false);
+                        }
+                    }
+                }
+                return fundCancel.handle(r, c, s);
+            }
+        });
         h.register("12338", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -223,6 +251,25 @@ public final class TradeB {
     public static synchronized long locked(Customer c, String code) {
         Long n = LOCKED.get(c.account + "/" + code);
         return n == null ? 0 : n;
+    }
+
+    /** Holds (or on a cancel frees) the shares or funds of an exchange-fund order; the refusal text, or null. */
+    private static String holdFund(Customer c, String kind, String code, String amount, boolean hold) {
+        if ("1".equals(kind)) {
+            Holding held = c.holdings.get(code);
+            long qty = Long.parseLong("0" + amount.trim());
+            if (held == null || qty <= 0 || (hold && held.available < qty)) {
+                return "可赎回份额不足";
+            }
+            held.available += hold ? -qty : qty;
+        } else {
+            BigDecimal money = new BigDecimal(amount.trim().length() == 0 ? "0" : amount.trim());
+            if (money.signum() <= 0 || (hold && c.available().compareTo(money) < 0)) {
+                return "可用资金不足";
+            }
+            c.frozen = hold ? c.frozen.add(money) : c.frozen.subtract(money);
+        }
+        return null;
     }
 
     /** The tender offer on a target code or with this purchase code, or null. */
