@@ -79,12 +79,32 @@ public final class TradeB {
                 // 1026 "8": shares that can be locked, "9": shares that can be unlocked; else the contract limit
                 String kind = r.get("1026");
                 Holding held = c.holdings.get(r.get("2287"));
+                BigDecimal cost = premium(r.get("1041"), "1");
                 String max = "8".equals(kind) ? String.valueOf(held == null ? 0 : held.available)
-                        : "9".equals(kind) ? String.valueOf(locked(c, r.get("2287"))) : "100";
+                        : "9".equals(kind) ? String.valueOf(locked(c, r.get("2287")))
+                        : ("1".equals(kind) || "3".equals(kind)) && cost.signum() > 0
+                        ? c.available().divideToIntegralValue(cost).toBigInteger().toString() : "100";
                 return new Answer("12570").row(TradeServerHandlers.row("1462", max)).build();
             }
         });
-        h.register("12560", order("option", "12560"));
+        final Handler optionOrder = order("option", "12560");
+        h.register("12560", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // the buy kinds (1 buy-open, 3 buy-close) hold the premium: price x contracts x 10000 units
+                String kind = r.get("1026");
+                if ("1".equals(kind) || "3".equals(kind)) {
+                    BigDecimal cost = premium(r.get("1041"), r.get("1040"));
+                    synchronized (TradeB.class) {
+                        if (cost.signum() <= 0 || c.available().compareTo(cost) < 0) {
+                            return Answer.error("12560", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(cost);
+                    }
+                }
+                return optionOrder.handle(r, c, s);
+            }
+        });
         h.register("12562", order("option", "12562"));
         final Handler lockOrder = order("lock", "12582");
         h.register("12582", new Handler() {
@@ -251,6 +271,15 @@ public final class TradeB {
     public static synchronized long locked(Customer c, String code) {
         Long n = LOCKED.get(c.account + "/" + code);
         return n == null ? 0 : n;
+    }
+
+    /** The premium of option contracts: price x count x the contract unit 10000; zero for bad input. */
+    private static BigDecimal premium(String price, String count) {
+        try {
+            return new BigDecimal(price.trim()).multiply(new BigDecimal(count.trim())).multiply(BigDecimal.valueOf(10000));
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     /** Holds (or on a cancel frees) the shares or funds of an exchange-fund order; the refusal text, or null. */

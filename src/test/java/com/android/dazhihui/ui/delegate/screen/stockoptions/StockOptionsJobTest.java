@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.screen.stock.TemplateActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +33,15 @@ import stubs.TradeB;
 import stubs.TradeServerState;
 
 /**
- * 证券锁定 (options tab StockOptionsMenu -> StockOptionsSecondVerify 12234 -> StockOptionsLockActivity):
- * the code's name 11102 and lockable count 12570 fill in, the confirmed lock 12582 moves held shares
- * into the stand-in's locked amount.
+ * The options tab StockOptionsMenu (hosted as the app hosts a fragment page):
+ * 证券锁定 (-> StockOptionsSecondVerify 12234 -> StockOptionsLockActivity): the code's name 11102 and
+ * lockable count 12570 fill in, the confirmed lock 12582 moves held shares into the stand-in's locked amount;
+ * 买入开仓 (-> StockOptionsPosActivity -> StockOptionsEntrustFragment): contract 12566, largest count 12570,
+ * the confirmed order 12560 holds the premium at the stand-in.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
-public class StockOptionsLockJobTest {
+public class StockOptionsJobTest {
 
     @Test
     public void lockFromTheOptionsMenu() throws Exception {
@@ -87,6 +92,39 @@ public class StockOptionsLockJobTest {
         assertTrue(answer, answer.contains("委托号为：B"));
         assertEquals(300, TradeB.locked(c, "600000"));
         assertEquals(700, c.holdings.get("600000").available);
+    }
+
+    @Test
+    public void buyOpenFromTheOptionsMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        Intent host = new Intent().putExtra("name", StockOptionsMenu.class.getName());
+        Activity tab = Robolectric.buildActivity(TemplateActivity.class, host).setup().get();
+        idle();
+        tab.findViewById(R.id.ll_buy).performClick();
+        Intent pos = shadowOf(tab).getNextStartedActivity();
+        assertEquals(StockOptionsPosActivity.class.getName(), pos.getComponent().getClassName());
+
+        StockOptionsPosActivity screen = Robolectric.buildActivity(StockOptionsPosActivity.class, pos).setup().get();
+        idle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.trade_content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("10000001");
+        ((EditText) form.getChildAt(2)).setText("0.1500");
+        TextView max = (TextView) form.getChildAt(3);
+        for (int i = 0; i < 1000 && max.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals("50ETF购3月2500", ((TextView) form.getChildAt(1)).getText().toString());
+        assertEquals("最大可委托：66", max.getText().toString());
+        ((EditText) form.getChildAt(4)).setText("2");
+        form.getChildAt(5).performClick();
+        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        String answer = "";
+        for (int i = 0; i < 1000 && !answer.contains("委托号"); i++) {
+            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
+        }
+        assertTrue(answer, answer.contains("委托号为：B"));
+        assertEquals(0, new BigDecimal("3000").compareTo(c.frozen));
     }
 
     private static CommonDialog dialog(Activity a) throws InterruptedException {
