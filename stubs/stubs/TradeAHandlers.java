@@ -438,10 +438,16 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ margin (credit account)
 
-    /** Open credit loans of a customer: order number -> {"1" money lent for a buy / "2" shares lent for a sale, amount}. */
+    /** Yearly interest rate of a credit loan; a day's interest is owed from the day of lending. */
+    private static final BigDecimal RATE = new BigDecimal("0.0835");
+
+    /**
+     * Open credit loans of a customer: order number (the contract's 1911 / 1221) ->
+     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code}.
+     */
     private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
 
-    private static Map<String, String[]> loans(Customer c) {
+    public static Map<String, String[]> loans(Customer c) {
         Map<String, String[]> m = LOANS.get(c.account);
         if (m == null) {
             m = new LinkedHashMap<String, String[]>();
@@ -468,6 +474,74 @@ public final class TradeAHandlers {
         }
     }
 
+    /** The open loans of one kind, or the one contract named by 1221. */
+    private static List<String[]> debts(Customer c, String kind, String serial) {
+        List<String[]> out = new ArrayList<String[]>();
+        for (Map.Entry<String, String[]> e : loans(c).entrySet()) {
+            if (kind.equals(e.getValue()[0]) && (serial.length() == 0 || serial.equals(e.getKey()))) {
+                out.add(e.getValue());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Pays up to money on the loans (interest first; with onlyInterest the amount stays); what is paid
+     * leaves the balance. A loan with nothing left owed is closed. Returns the money paid.
+     */
+    private static BigDecimal repay(Customer c, List<String[]> debts, BigDecimal money, boolean onlyInterest) {
+        BigDecimal paid = BigDecimal.ZERO;
+        for (String[] loan : debts) {
+            BigDecimal interest = new BigDecimal(loan[2]).min(money.subtract(paid));
+            loan[2] = new BigDecimal(loan[2]).subtract(interest).toPlainString();
+            paid = paid.add(interest);
+            if (!onlyInterest && "1".equals(loan[0])) {
+                BigDecimal part = new BigDecimal(loan[1]).min(money.subtract(paid));
+                loan[1] = new BigDecimal(loan[1]).subtract(part).toPlainString();
+                paid = paid.add(part);
+            }
+        }
+        c.balance = c.balance.subtract(paid);
+        close(c);
+        return paid;
+    }
+
+    /** Gives back up to qty shares of a code on the short loans; returns how many were given back. */
+    private static long giveBack(Customer c, List<String[]> debts, String code, long qty) {
+        long back = 0;
+        for (String[] loan : debts) {
+            if (code.equals(loan[3])) {
+                long part = Math.min(new BigDecimal(loan[1]).longValue(), qty - back);
+                loan[1] = String.valueOf(new BigDecimal(loan[1]).longValue() - part);
+                back += part;
+            }
+        }
+        lend(c, "2", code, BigDecimal.valueOf(back), -1);
+        close(c);
+        return back;
+    }
+
+    private static void close(Customer c) {
+        java.util.Iterator<String[]> it = loans(c).values().iterator();
+        while (it.hasNext()) {
+            String[] loan = it.next();
+            if (new BigDecimal(loan[1]).signum() == 0 && new BigDecimal(loan[2]).signum() == 0) {
+                it.remove();
+            }
+        }
+    }
+
+    private static BigDecimal owed(List<String[]> debts, boolean onlyInterest) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] loan : debts) {
+            sum = sum.add(new BigDecimal(loan[2]));
+            if (!onlyInterest && "1".equals(loan[0])) {
+                sum = sum.add(new BigDecimal(loan[1]));
+            }
+        }
+        return sum;
+    }
+
     private static void registerMargin(TradeServerHandlers h) {
         h.register("12132", new Handler() {
             @Override
@@ -487,27 +561,71 @@ public final class TradeAHandlers {
                 Stock st = s.stock(r.get("1036"));
                 BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
                 long max = 0;
+                String need = "0.00";
                 if ("1".equals(r.get("1026"))) {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
+                } else if ("5".equals(r.get("1026"))) {
+                    // 还款: the cash that can pay, and what the contract (1221) owes
+                    need = TradeServerHandlers.money(owed(debts(c, "1", r.get("1221")), "2".equals(r.get("1558"))));
+                    return new Answer("12124").row(row("1462", TradeServerHandlers.money(c.available()), "1568", need)).build();
                 } else if (price.signum() > 0) {
                     max = c.available().divide(price, 0, java.math.RoundingMode.DOWN).longValue() / 100 * 100;
                 }
-                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", "0.00", "6208", String.valueOf(max))).build();
+                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need, "6208", String.valueOf(max))).build();
             }
         });
+        // a credit order naming a contract (1221) pays it: a sale's money (卖券还款), a purchase's shares (买券还券)
         h.register("12134", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+                boolean sell = "1".equals(r.get("1026"));
+                int placed = c.orders.size();
+                String answer = order("12134", c, s, r.get("1036"), sell ? 1 : 0, r.get("1041"), r.get("1040"));
+                Order o = c.orders.size() > placed ? c.orders.get(placed) : null;
+                if (r.get("1221").length() > 0 && o != null && o.status == 1) {
+                    if (sell) {
+                        repay(c, debts(c, "1", r.get("1221")), s.stock(o.code).price.multiply(BigDecimal.valueOf(o.quantity)), false);
+                    } else {
+                        giveBack(c, debts(c, "2", r.get("1221")), o.code, o.quantity);
+                    }
+                }
+                return answer;
             }
         });
         // 融资买入 / 融券卖出 (12026 "1026" = "1" / "2"): the money or the shares are lent to the credit account
-        // and the order placed with them; the loan stays open (12126 / 12028) until the order is cancelled
+        // and the order placed with them; the loan stays open (12126 / 12028) until repaid or the order is cancelled.
+        // 直接还款 "5" (1558 "2": interest only) pays financing loans with cash, 直接还券 "6" gives back held
+        // shares, "7" pays the interest of the short loans (归还融券利息).
         h.register("12026", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String kind = r.get("1026");
+                if ("5".equals(kind) || "7".equals(kind)) {
+                    BigDecimal money = decimal(r.get("1041"), "0");
+                    List<String[]> debts = debts(c, "5".equals(kind) ? "1" : "2", r.get("1221"));
+                    if (money.signum() <= 0 || money.compareTo(c.available()) > 0) {
+                        return Answer.error("12026", "还款金额不正确或可用资金不足");
+                    }
+                    boolean onlyInterest = "7".equals(kind) || "2".equals(r.get("1558"));
+                    if (owed(debts, onlyInterest).signum() == 0) {
+                        return Answer.error("12026", "没有需要归还的负债");
+                    }
+                    BigDecimal paid = repay(c, debts, money, onlyInterest);
+                    return new Answer("12026").row(row("1042", TradeServerHandlers.money(paid), "1208", "还款已完成")).build();
+                }
+                if ("6".equals(kind)) {
+                    Holding hd = c.holdings.get(r.get("1036"));
+                    long qty = decimal(r.get("1040"), "0").longValue();
+                    if (qty <= 0 || hd == null || hd.available < qty) {
+                        return Answer.error("12026", "可用数量不足");
+                    }
+                    long back = giveBack(c, debts(c, "2", r.get("1221")), r.get("1036"), qty);
+                    if (back == 0) {
+                        return Answer.error("12026", "没有需要归还的融券负债");
+                    }
+                    return new Answer("12026").row(row("1042", String.valueOf(back), "1208", "还券已完成")).build();
+                }
                 if (!"1".equals(kind) && !"2".equals(kind)) {
                     return Answer.error("12026", "暂不支持该信用业务");
                 }
@@ -517,7 +635,8 @@ public final class TradeAHandlers {
                 lend(c, kind, r.get("1036"), amount, 1);
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
-                    loans(c).put(o.no, new String[]{kind, amount.toPlainString()});
+                    BigDecimal interest = price.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
                     lend(c, kind, r.get("1036"), amount, -1);
@@ -525,26 +644,40 @@ public final class TradeAHandlers {
                 }
             }
         });
+        // open debts: 12126 financing / 12028 short (MarginDebtQueryMenu), 12368 / 12370 the contracts to repay,
+        // 12416 all credit debts (MarginAlsoInterest's choice)
         Handler debts = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String kind = "12126".equals(r.functionId()) ? "1" : "2";
+                String fid = r.functionId();
+                String kind = "12126".equals(fid) || "12368".equals(fid) ? "1" : "12416".equals(fid) ? "" : "2";
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Order o : c.orders) {
                     String[] loan = loans(c).get(o.no);
-                    if (loan != null && kind.equals(loan[0])) {
+                    if (loan != null && (kind.length() == 0 || kind.equals(loan[0]))) {
                         Stock st = s.stock(o.code);
-                        String owed = "1".equals(kind) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
+                        String owed = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
+                        String total = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1]).add(new BigDecimal(loan[2]))) : owed;
                         rows.add(row("1036", o.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
                                 "1040", String.valueOf(o.quantity), "1041", o.price.toPlainString(), "1911", o.no, "1221", o.no,
-                                "1830", owed, "1921", "0.00", "1463", owed, "1038", o.date));
+                                "1830", owed, "1921", loan[2], "1463", total, "1038", o.date));
                     }
                 }
-                return TradeServerHandlers.page(r.functionId(), r, rows);
+                return TradeServerHandlers.page(fid, r, rows);
             }
         };
-        h.register("12126", debts);
-        h.register("12028", debts);
+        for (String fid : new String[]{"12126", "12028", "12368", "12370", "12416"}) {
+            h.register(fid, debts);
+        }
+        // 归还融券利息 (PayMarginInterest): interest owed on the short loans; no fees are charged here
+        h.register("12472", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String interest = TradeServerHandlers.money(owed(debts(c, "2", ""), true));
+                return new Answer("12472").row(row("1017", interest, "1078", TradeServerHandlers.money(c.available()),
+                        "1986", interest, "1987", interest, "1988", "0.00")).build();
+            }
+        });
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {

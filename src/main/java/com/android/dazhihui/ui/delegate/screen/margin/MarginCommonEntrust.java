@@ -24,7 +24,10 @@ import com.android.dazhihui.util.Functions;
  * 担保品买入/卖出 tab of MarginCommonScreen ("type" 0 buy, 1 sell) and the order page of
  * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell); MarginCommonScreen2's
  * "mode" 0 融资买入 / 1 融券卖出 sends the credit order 12026 ("1026" = "1" / "2"), as StockBottomFastWidget
- * does. A contract chosen in MarginQueryFragment (hk_type 1) is handed over in the static fields.
+ * does; its 现金还款 / 现券还券 ("direct") are the credit businesses 5 还款 / 6 还券 of 12026
+ * (MarginConstants.tradeTypeNames, MarginAlsoInterest), 卖券还款 / 买券还券 the credit order 12134 naming the
+ * contract. A contract chosen in MarginQueryFragment (hk_type 1; 12368 for 还款, 12370 for 还券) is handed
+ * over in the static fields.
  */
 public class MarginCommonEntrust extends DelegateBaseFragment {
     private EditText codeEdit;
@@ -42,6 +45,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
     private int type;
     /** MarginCommonScreen2's mode (0 融资买入, 1 融券卖出, 2 还款, 3 还券); -1 on MarginCommonScreen */
     private int mode;
+    /** 现金还款 / 现券还券: no order, the debt is paid with cash or held shares */
+    private boolean direct;
 
     /** The tab is left: the chosen contract is dropped. */
     public void onLeave() {
@@ -66,9 +71,27 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
-        this.codeEdit = addField(root, "证券代码", false);
-        this.priceEdit = addField(root, "委托价格", true);
-        this.countEdit = addField(root, "委托数量", true);
+        boolean cash = this.direct && this.mode == 2;
+        this.codeEdit = addField(root, "证券代码", false, !cash);
+        this.priceEdit = addField(root, cash ? "还款金额" : "委托价格", true, !this.direct || cash);
+        this.countEdit = addField(root, this.direct ? "还券数量" : "委托数量", true, !cash);
+        if (this.mode >= 2) {
+            Button choose = new Button(getActivity());
+            choose.setText("选择合约");
+            choose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("id_Mark", mode == 2 ? 12368 : 12370);
+                    bundle.putInt("mark_type", 1);
+                    bundle.putString("name_Mark", "选择合约");
+                    bundle.putInt("hk_type", 1);
+                    bundle.putBoolean("special_flag", getArguments() != null && getArguments().getBoolean("special_flag"));
+                    startScreen(MarginQueryActivity.class, bundle);
+                }
+            });
+            root.addView(choose);
+        }
         Button submit = new Button(getActivity());
         submit.setText("确定");
         submit.setOnClickListener(new View.OnClickListener() {
@@ -81,11 +104,13 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         return root;
     }
 
-    private EditText addField(LinearLayout root, String label, boolean numeric) {
+    private EditText addField(LinearLayout root, String label, boolean numeric, boolean shown) {
         TextView labelView = new TextView(getActivity());
         labelView.setText(label);
         root.addView(labelView);
         EditText edit = new EditText(getActivity());
+        labelView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        edit.setVisibility(shown ? View.VISIBLE : View.GONE);
         edit.setSingleLine(true);
         if (numeric) {
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -98,19 +123,19 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         if (!TradeSession.isLoggedIn()) {
             return;
         }
-        if (TextUtils.isEmpty(this.codeEdit.getText().toString().trim())) {
+        if (this.codeEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(this.codeEdit.getText().toString().trim())) {
             showMessage("　　请输入证券代码。");
             return;
         }
-        if (TextUtils.isEmpty(this.priceEdit.getText().toString().trim())) {
-            showMessage("　　请输入委托价格。");
+        if (this.priceEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(this.priceEdit.getText().toString().trim())) {
+            showMessage(this.codeEdit.getVisibility() == View.VISIBLE ? "　　请输入委托价格。" : "　　请输入还款金额。");
             return;
         }
-        if (TextUtils.isEmpty(this.countEdit.getText().toString().trim())) {
+        if (this.countEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(this.countEdit.getText().toString().trim())) {
             showMessage("　　请输入委托数量。");
             return;
         }
-        boolean credit = this.mode == 0 || this.mode == 1;
+        boolean credit = this.mode == 0 || this.mode == 1 || this.direct;
         QueryResult query = TradeSession.createQuery(credit ? "12026" : "12134");
         query.put("1036", this.codeEdit.getText().toString().trim());
         query.put("1041", this.priceEdit.getText().toString().trim());
@@ -121,7 +146,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             market = "1" + market;
         }
         query.put("1021", market).put("1019", Functions.nonNull(TradeSession.getAccount(market)));
-        query.put("1026", credit ? String.valueOf(this.mode + 1) : this.type == 0 ? "0" : "1").put("1029", "1");
+        query.put("1026", this.direct ? String.valueOf(this.mode + 3) : credit ? String.valueOf(this.mode + 1) : this.type == 0 ? "0" : "1").put("1029", "1");
         if (!TextUtils.isEmpty(contractNum)) {
             query.put("1911", contractNum).put("1221", Functions.nonNull(serialNum));
         }
@@ -156,6 +181,16 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         }
         this.type = args.getInt("type", 0);
         this.mode = args.getInt("mode", -1);
+        this.direct = args.getBoolean("direct", false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // back from the contract list: its code goes into the form
+        if (this.codeEdit != null && !TextUtils.isEmpty(stockCode)) {
+            this.codeEdit.setText(stockCode);
+        }
     }
 
     @Override

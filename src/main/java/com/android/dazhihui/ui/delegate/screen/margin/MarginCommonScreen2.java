@@ -87,9 +87,12 @@ public class MarginCommonScreen2 extends DelegateBaseActivity implements DzhHead
             // the sell-side cases: 融券卖出, 卖券还款; the buy-side: 融资买入, 现金还款, 买券还券, 现券还券
             boolean sell = this.mode == 1 || (this.mode == 2 && this.type == 1);
             MarginCommonEntrust.stockCode = this.stockCode;
+            MarginCommonEntrust.contractNum = null;
+            MarginCommonEntrust.serialNum = null;
             fragment = new MarginCommonEntrust();
             args.putInt("type", sell ? 1 : 0);
             args.putInt("mode", this.mode);
+            args.putBoolean("direct", this.mode >= 2 && this.type == 0);
         } else {
             fragment = new MarginQueryFragment();
             args.putInt("category", this.mode == 1 || this.mode == 3 ? 12154 : 12252);

@@ -1,0 +1,168 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.edits;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.press;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.tapRow;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeAHandlers;
+import stubs.TradeServerState;
+
+/**
+ * The repayments of the credit-account page (MarginMenuMainFragmentNew's menu -> MarginCommonScreen2 mode 2 / 3):
+ * 现金还款 and 现券还券 pay a loan with cash or held shares (12026 "1026" 5 / 6), 卖券还款 and 买券还券 place the
+ * credit order (12134) naming the contract chosen in the contract list (MarginQueryActivity 12368 / 12370).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class MarginRepayJobTest {
+    private TradeServerState.Customer credit;
+    private BaseActivity host;
+    private MarginMenuMainFragmentNew main;
+
+    @Before
+    public void login() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo("200001", 1));
+        credit = StandIns.trade.getState().login("200001", TradeServerState.DEMO_PASSWORD);
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        main = new MarginMenuMainFragmentNew();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+    }
+
+    /** A credit order (1026 "1" financed buy, "2" short sale, "0" collateral buy) of 100 600000 at 10.50; its number. */
+    private String order(String function, String kind) throws Exception {
+        return TradeTestSupport.query(TradeSession.createQuery(function).put("1026", kind).put("1036", "600000")
+                .put("1041", "10.50").put("1040", "100")).getString(0, "1042");
+    }
+
+    /** Picks the menu item and opens the screen it starts, with the form page in front. */
+    private ActivityController<MarginCommonScreen2> open(int label) {
+        ViewGroup lists = (ViewGroup) main.getView().findViewById(R.id.ll_listview);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            ListView list = (ListView) lists.getChildAt(i);
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (host.getString(label).equals(list.getAdapter().getItem(j))) {
+                    clickItem(list, host.getString(label));
+                }
+            }
+        }
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MarginCommonScreen2.class.getName(), next.getComponent().getClassName());
+        ActivityController<MarginCommonScreen2> screen = Robolectric.buildActivity(MarginCommonScreen2.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** 选择合约: the contract list opens, the last (newest) contract is tapped, the form comes back with it. */
+    private void chooseContract(ActivityController<MarginCommonScreen2> screen, int function) throws Exception {
+        press(screen.get().findViewById(android.R.id.content), "选择合约");
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(function, next.getIntExtra("id_Mark", 0));
+        MarginQueryActivity list = Robolectric.buildActivity(MarginQueryActivity.class, next).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) list.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() > 0;
+            }
+        }));
+        tapRow(table, table.getDataModel().size() - 1);
+        assertTrue(list.isFinishing());
+        screen.pause().resume();
+    }
+
+    /** What the financing loans owe, interest included. */
+    private BigDecimal financed() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] loan : TradeAHandlers.loans(credit).values()) {
+            sum = "1".equals(loan[0]) ? sum.add(new BigDecimal(loan[1])).add(new BigDecimal(loan[2])) : sum;
+        }
+        return sum;
+    }
+
+    @Test
+    public void cashRepaymentPaysTheLoans() throws Exception {
+        order("12026", "1");
+        BigDecimal owed = financed();
+        BigDecimal balance = credit.balance;
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_XJHK);
+        View form = screen.get().findViewById(android.R.id.content);
+        assertEquals(View.GONE, edits(form).get(0).getVisibility());
+        edits(form).get(1).setText("500");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals(0, owed.subtract(new BigDecimal("500")).compareTo(financed()));
+        assertEquals(0, balance.subtract(new BigDecimal("500")).compareTo(credit.balance));
+    }
+
+    @Test
+    public void sellToRepayPaysTheChosenContract() throws Exception {
+        String no = order("12026", "1");
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_MQHK);
+        chooseContract(screen, 12368);
+        View form = screen.get().findViewById(android.R.id.content);
+        assertEquals("600000", edits(form).get(0).getText().toString());
+        edits(form).get(1).setText("10.50");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals("0.24", TradeAHandlers.loans(credit).get(no)[1]);
+    }
+
+    @Test
+    public void buyToReturnGivesBackTheShares() throws Exception {
+        String no = order("12026", "2");
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_MQHQ);
+        chooseContract(screen, 12370);
+        View form = screen.get().findViewById(android.R.id.content);
+        edits(form).get(1).setText("10.50");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
+    }
+
+    @Test
+    public void directReturnUsesHeldShares() throws Exception {
+        String no = order("12026", "2");
+        order("12134", "0");
+        long held = credit.holdings.get("600000").quantity;
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_XQHH);
+        View form = screen.get().findViewById(android.R.id.content);
+        edits(form).get(0).setText("600000");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
+        assertEquals(held - 100, credit.holdings.get("600000") == null ? 0 : credit.holdings.get("600000").quantity);
+    }
+}
