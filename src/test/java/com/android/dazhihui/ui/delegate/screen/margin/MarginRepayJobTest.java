@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.edits;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.press;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -64,8 +66,8 @@ public class MarginRepayJobTest {
                 .put("1041", "10.50").put("1040", "100")).getString(0, "1042");
     }
 
-    /** Picks the menu item and opens the screen it starts, with the form page in front. */
-    private ActivityController<MarginCommonScreen2> open(int label) {
+    /** Picks the menu item; the screen it starts. */
+    private Intent pick(int label) {
         ViewGroup lists = (ViewGroup) main.getView().findViewById(R.id.ll_listview);
         for (int i = 0; i < lists.getChildCount(); i++) {
             ListView list = (ListView) lists.getChildAt(i);
@@ -75,7 +77,12 @@ public class MarginRepayJobTest {
                 }
             }
         }
-        Intent next = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Picks the menu item and opens the screen it starts, with the form page in front. */
+    private ActivityController<MarginCommonScreen2> open(int label) {
+        Intent next = pick(label);
         assertEquals(MarginCommonScreen2.class.getName(), next.getComponent().getClassName());
         ActivityController<MarginCommonScreen2> screen = Robolectric.buildActivity(MarginCommonScreen2.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,5 +171,59 @@ public class MarginRepayJobTest {
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
         assertEquals(held - 100, credit.holdings.get("600000") == null ? 0 : credit.holdings.get("600000").quantity);
+    }
+
+    @Test
+    public void interestOfAChosenContractIsPaid() throws Exception {
+        String no = order("12026", "1");
+        Intent next = pick(R.string.MarginMenuMain_ZJHLXFY);
+        MarginAlsoInterest screen = Robolectric.buildActivity(MarginAlsoInterest.class, next).setup().get();
+        screen.findViewById(R.id.button1).performClick();
+        Intent choice = shadowOf(screen).getNextStartedActivity();
+        assertEquals(12416, choice.getIntExtra("id_Mark", 0));
+        MarginQueryActivity list = Robolectric.buildActivity(MarginQueryActivity.class, choice).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) list.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() > 0;
+            }
+        }));
+        tapRow(table, table.getDataModel().size() - 1);
+        shadowOf(screen).receiveResult(choice, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        final TextView need = (TextView) screen.findViewById(R.id.et_need_back);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0.24".equals(need.getText().toString());
+            }
+        }));
+        ((TextView) screen.findViewById(R.id.et_hkje)).setText("0.24");
+        screen.findViewById(R.id.btn_zjhk).performClick();
+        confirm();
+        assertTrue(promptText(), promptText().startsWith("　　委托请求提交成功"));
+        assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
+        assertEquals("1050.00", TradeAHandlers.loans(credit).get(no)[1]);
+    }
+
+    @Test
+    public void shortInterestIsPaid() throws Exception {
+        String no = order("12026", "2");
+        PayMarginInterest screen = Robolectric.buildActivity(PayMarginInterest.class, pick(R.string.MarginMenuMain_GHRQLX)).setup().get();
+        final TextView payable = (TextView) screen.findViewById(R.id.list_value2);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payable.getText().length() > 0;
+            }
+        }));
+        BigDecimal interest = new BigDecimal(payable.getText().toString());
+        BigDecimal balance = credit.balance;
+        ((TextView) screen.findViewById(R.id.EditText3)).setText(interest.toPlainString());
+        screen.findViewById(R.id.sure).performClick();
+        confirm();
+        assertTrue(promptText(), promptText().startsWith("操作结果"));
+        assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
+        assertEquals(0, balance.subtract(interest).compareTo(credit.balance));
     }
 }
