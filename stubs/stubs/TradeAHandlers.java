@@ -64,7 +64,7 @@ public final class TradeAHandlers {
             }
         };
         // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324", "12352", "12952"}) {
+        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
             h.register(fid, empty);
         }
     }
@@ -440,10 +440,40 @@ public final class TradeAHandlers {
 
     /** Yearly interest rate of a credit loan; a day's interest is owed from the day of lending. */
     private static final BigDecimal RATE = new BigDecimal("0.0835");
+    /** Days a loan runs; an extension (18404) adds as many again. */
+    private static final int TERM = 180;
+
+    /** Credit limits of a customer: {financing (1475), short (1485), total (1705)}. */
+    private static final Map<String, String[]> LIMITS = new LinkedHashMap<String, String[]>();
+    /** Limit change applications (12420) of a customer: {number, kind 1/2/3, new limit, date}. */
+    private static final Map<String, List<String[]>> LIMIT_CHANGES = new LinkedHashMap<String, List<String[]>>();
+    /** Bounds of a limit change: upper (1476 / 1486 / 6235), lower (6236). */
+    private static final String LIMIT_UPPER = "500000.00";
+    private static final String LIMIT_LOWER = "10000.00";
+
+    public static String[] limits(Customer c) {
+        String[] l = LIMITS.get(c.account);
+        if (l == null) {
+            l = new String[]{"60000.00", "40000.00", "100000.00"};
+            LIMITS.put(c.account, l);
+        }
+        return l;
+    }
+
+    private static String later(String date, int days) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        try {
+            cal.setTime(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).parse(date));
+        } catch (java.text.ParseException e) {
+            return date;
+        }
+        cal.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).format(cal.getTime());
+    }
 
     /**
      * Open credit loans of a customer: order number (the contract's 1911 / 1221) ->
-     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code}.
+     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code, due date}.
      */
     private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
 
@@ -636,7 +666,7 @@ public final class TradeAHandlers {
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
                     BigDecimal interest = price.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
-                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code});
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM)});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
                     lend(c, kind, r.get("1036"), amount, -1);
@@ -678,10 +708,82 @@ public final class TradeAHandlers {
                         "1986", interest, "1987", interest, "1988", "0.00")).build();
             }
         });
+        // 合约展期: the open contracts (12952) and the extension of the chosen ones (18404, one row each)
+        h.register("12952", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map.Entry<String, String[]> e : loans(c).entrySet()) {
+                    String[] loan = e.getValue();
+                    rows.add(row("1800", e.getKey(), "1911", e.getKey(), "1036", loan[3], "1037", s.stock(loan[3]).name,
+                            "1830", loan[1], "1921", loan[2], "1621", loan[4]));
+                }
+                return TradeServerHandlers.page("12952", r, rows);
+            }
+        });
+        h.register("18404", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("18404");
+                for (Map<String, String> one : r.rows()) {
+                    String no = one.get("1800") == null ? "" : one.get("1800");
+                    String[] loan = loans(c).get(no);
+                    if (loan != null) {
+                        loan[4] = later(loan[4], TERM);
+                    }
+                    a.row(row("1273", "展期申请已处理", "6146", "0", "6147", loan == null ? "合约" + no + "不存在" : "合约" + no + "展期至" + loan[4]));
+                }
+                return a.build();
+            }
+        });
+        // 授信变更: the limits (12352), a change (12420 "1026" 1 financing 1475 / 2 short 1485 / 3 total 1876), the changes (12422)
+        h.register("12352", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] l = limits(c);
+                return new Answer("12352").row(row("1475", l[0], "1485", l[1], "1705", l[2],
+                        "1836", TradeServerHandlers.money(owed(debts(c, "1", ""), false)), "1835", "0.00",
+                        "1476", LIMIT_UPPER, "1486", LIMIT_UPPER, "6235", LIMIT_UPPER, "6236", LIMIT_LOWER,
+                        "1238", TradeServerHandlers.money(c.balance))).build();
+            }
+        });
+        h.register("12420", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                int kind = r.getInt("1026", 0);
+                String value = kind == 1 ? r.get("1475") : kind == 2 ? r.get("1485") : kind == 3 ? r.get("1876") : "";
+                BigDecimal limit = decimal(value, "0");
+                if (limit.compareTo(new BigDecimal(LIMIT_LOWER)) < 0 || limit.compareTo(new BigDecimal(LIMIT_UPPER)) > 0) {
+                    return Answer.error("12420", "申请额度不在可调整范围内");
+                }
+                limits(c)[kind - 1] = TradeServerHandlers.money(limit);
+                List<String[]> changes = LIMIT_CHANGES.get(c.account);
+                if (changes == null) {
+                    changes = new ArrayList<String[]>();
+                    LIMIT_CHANGES.put(c.account, changes);
+                }
+                String no = String.valueOf(changes.size() + 1);
+                changes.add(new String[]{no, String.valueOf(kind), TradeServerHandlers.money(limit), TradeServerState.today()});
+                return new Answer("12420").row(row("1042", no)).build();
+            }
+        });
+        h.register("12422", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if (LIMIT_CHANGES.get(c.account) != null) {
+                    for (String[] ch : LIMIT_CHANGES.get(c.account)) {
+                        rows.add(row("1042", ch[0], "1026", ch[1], "1876", ch[2], "1038", ch[3], "1208", "已生效"));
+                    }
+                }
+                return TradeServerHandlers.page("12422", r, rows);
+            }
+        });
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String no = r.get("1042").length() > 0 ? r.get("1042") : r.get("1800");
+                String no = r.get("1042").length() > 0
+ ? r.get("1042") : r.get("1800");
                 String refused = s.cancel(c, no);
                 if (refused != null) {
                     return Answer.error("12136", refused);

@@ -13,11 +13,25 @@ public class TradeTabViewBaseFragment extends TradeTableBaseFragment {
     public void refresh() {
     }
 
+    /** The tab was shown before the page was resumed (the first tab of the pager). */
+    private boolean refreshPending;
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         boolean wasVisible = getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !wasVisible && isResumed()) {
+            refresh();
+        } else {
+            refreshPending = isVisibleToUser && !isResumed();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (refreshPending && getUserVisibleHint()) {
+            refreshPending = false;
             refresh();
         }
     }

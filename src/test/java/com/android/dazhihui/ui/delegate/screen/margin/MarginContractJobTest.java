@@ -1,0 +1,128 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeAHandlers;
+import stubs.TradeServerState;
+
+/**
+ * The contract services of the credit-account page (MarginMenuMainFragmentNew's menu): 合约展期
+ * (MarginContractExtensionMain's MarginContractExtensionEntrust: contracts 12952, extension 18404) and 授信变更
+ * (MarginCreditChangeMain's 额度调整 tab, MarginCreditChangeEntrust type 3: limits 12352, change 12420).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class MarginContractJobTest {
+    private TradeServerState.Customer credit;
+    private BaseActivity host;
+    private MarginMenuMainFragmentNew main;
+
+    @Before
+    public void login() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo("200001", 1));
+        credit = StandIns.trade.getState().login("200001", TradeServerState.DEMO_PASSWORD);
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        main = new MarginMenuMainFragmentNew();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+    }
+
+    /** Picks the menu item; the screen it starts. */
+    private Intent pick(int label) {
+        ViewGroup lists = (ViewGroup) main.getView().findViewById(R.id.ll_listview);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            ListView list = (ListView) lists.getChildAt(i);
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                if (host.getString(label).equals(list.getAdapter().getItem(j))) {
+                    clickItem(list, host.getString(label));
+                }
+            }
+        }
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T tab(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    public void chosenContractIsExtended() throws Exception {
+        String no = TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "1").put("1036", "600000")
+                .put("1041", "10.50").put("1040", "100")).getString(0, "1042");
+        String due = TradeAHandlers.loans(credit).get(no)[4];
+        Intent next = pick(R.string.MarginMenuMain_HYZQ);
+        assertEquals(MarginContractExtensionMain.class.getName(), next.getComponent().getClassName());
+        MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class, next).setup().get();
+        MarginContractExtensionEntrust entrust = tab(screen, MarginContractExtensionEntrust.class);
+        final TableLayoutGroup table = (TableLayoutGroup) entrust.getView().findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1;
+            }
+        }));
+        entrust.getView().findViewById(R.id.chooseAll).performClick();
+        entrust.getView().findViewById(R.id.btn_zq).performClick();
+        confirm();
+        confirm();
+        for (int i = 0; i < 3 && !promptText().contains("展期至"); i++) {
+            confirm();
+        }
+        assertTrue(promptText(), promptText().contains("展期申请已处理"));
+        assertTrue(TradeAHandlers.loans(credit).get(no)[4].compareTo(due) > 0);
+    }
+
+    @Test
+    public void totalLimitIsChanged() throws Exception {
+        Intent next = pick(R.string.MarginMenuMain_SXBG);
+        assertEquals(MarginCreditChangeMain.class.getName(), next.getComponent().getClassName());
+        MarginCreditChangeMain screen = Robolectric.buildActivity(MarginCreditChangeMain.class, next).setup().get();
+        MarginCreditChangeEntrust entrust = tab(screen, MarginCreditChangeEntrust.class);
+        final TextView current = (TextView) entrust.getView().findViewById(R.id.et_dqed);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "100000.00".equals(current.getText().toString());
+            }
+        }));
+        ((TextView) entrust.getView().findViewById(R.id.et_edbg)).setText("200000");
+        entrust.getView().findViewById(R.id.btn).performClick();
+        confirm();
+        assertTrue(promptText(), promptText().contains("委托请求提交成功"));
+        assertEquals("200000.00", TradeAHandlers.limits(credit)[2]);
+    }
+}
