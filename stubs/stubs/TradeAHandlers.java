@@ -473,7 +473,8 @@ public final class TradeAHandlers {
 
     /**
      * Open credit loans of a customer: order number (the contract's 1911 / 1221) ->
-     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code, due date}.
+     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code, due date,
+     * 6207 "2" for a 专项 (special) loan}.
      */
     private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
 
@@ -666,7 +667,7 @@ public final class TradeAHandlers {
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
                     BigDecimal interest = price.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
-                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM)});
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
                     lend(c, kind, r.get("1036"), amount, -1);
@@ -674,17 +675,19 @@ public final class TradeAHandlers {
                 }
             }
         });
-        // open debts: 12126 financing / 12028 short (MarginDebtQueryMenu), 12368 / 12370 the contracts to repay,
-        // 12416 all credit debts (MarginAlsoInterest's choice)
+        // open debts: 12126 financing / 12028 short (MarginDebtQueryMenu), 12368 / 12370 the contracts to repay
+        // (with 6207 "2" the special ones only), 12416 all credit debts (MarginAlsoInterest's choice),
+        // 22018 / 22016 the special financing / short loans (MarginSpecialMenu)
         Handler debts = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String fid = r.functionId();
-                String kind = "12126".equals(fid) || "12368".equals(fid) ? "1" : "12416".equals(fid) ? "" : "2";
+                String kind = "12126".equals(fid) || "12368".equals(fid) || "22018".equals(fid) ? "1" : "12416".equals(fid) ? "" : "2";
+                boolean special = fid.startsWith("22") || "2".equals(r.get("6207"));
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Order o : c.orders) {
                     String[] loan = loans(c).get(o.no);
-                    if (loan != null && (kind.length() == 0 || kind.equals(loan[0]))) {
+                    if (loan != null && (kind.length() == 0 || kind.equals(loan[0])) && (!special || "2".equals(loan[5]))) {
                         Stock st = s.stock(o.code);
                         String owed = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
                         String total = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1]).add(new BigDecimal(loan[2]))) : owed;
@@ -696,7 +699,7 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(fid, r, rows);
             }
         };
-        for (String fid : new String[]{"12126", "12028", "12368", "12370", "12416"}) {
+        for (String fid : new String[]{"12126", "12028", "12368", "12370", "12416", "22016", "22018"}) {
             h.register(fid, debts);
         }
         // 归还融券利息 (PayMarginInterest): interest owed on the short loans; no fees are charged here

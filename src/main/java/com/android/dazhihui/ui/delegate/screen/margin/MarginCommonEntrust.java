@@ -150,6 +150,10 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         if (!TextUtils.isEmpty(contractNum)) {
             query.put("1911", contractNum).put("1221", Functions.nonNull(serialNum));
         }
+        if (getArguments() != null && getArguments().getBoolean("special_flag")) {
+            // 专项融资融券 (MarginSpecialMenu): as its contract and position queries (MarginQueryFragment)
+            query.put("6207", "2");
+        }
         this.submitRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
         registRequestListener(this.submitRequest);
         sendRequestWithDialog(this.submitRequest, true);

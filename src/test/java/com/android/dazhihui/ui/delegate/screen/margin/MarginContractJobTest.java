@@ -2,6 +2,8 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.edits;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.press;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
@@ -37,7 +42,8 @@ import stubs.TradeServerState;
 /**
  * The contract services of the credit-account page (MarginMenuMainFragmentNew's menu): 合约展期
  * (MarginContractExtensionMain's MarginContractExtensionEntrust: contracts 12952, extension 18404) and 授信变更
- * (MarginCreditChangeMain's 额度调整 tab, MarginCreditChangeEntrust type 3: limits 12352, change 12420).
+ * (MarginCreditChangeMain's 额度调整 tab, MarginCreditChangeEntrust type 3: limits 12352, change 12420), and
+ * 专项融资融券 (MarginSpecialMenu: its orders and queries carry 6207 "2").
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -124,5 +130,36 @@ public class MarginContractJobTest {
         confirm();
         assertTrue(promptText(), promptText().contains("委托请求提交成功"));
         assertEquals("200000.00", TradeAHandlers.limits(credit)[2]);
+    }
+
+    @Test
+    public void specialFinancingShowsInSpecialFunds() throws Exception {
+        Intent next = pick(R.string.MarginMenuMain_ZXRZRQ);
+        MarginSpecialMenu menu = Robolectric.buildActivity(MarginSpecialMenu.class, next).setup().get();
+        ListView items = (ListView) menu.findViewById(R.id.listview);
+        clickItem(items, menu.getString(R.string.MarginSprcialMenu_RZMR));
+        next = shadowOf(menu).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("special_flag", false));
+        MarginCommonScreen2 screen = Robolectric.buildActivity(MarginCommonScreen2.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = screen.findViewById(android.R.id.content);
+        edits(form).get(0).setText("600000");
+        edits(form).get(1).setText("10.50");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+
+        clickItem(items, menu.getString(R.string.MarginSprcialMenu_ZJCX));
+        next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(22018, next.getIntExtra("id_Mark", 0));
+        MarginQueryActivity query = Robolectric.buildActivity(MarginQueryActivity.class, next).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1;
+            }
+        }));
+        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("1050.00"));
     }
 }
