@@ -200,6 +200,55 @@ public final class TradeServerHandlers {
             }
         });
         registerServices();
+        registerWarrant();
+    }
+
+    /**
+     * Largest quantity (11110: buy 1026 0 at the price 1041, sell 1, warrant exercise 12; screens read
+     * 1061 or 1462), the exercise price (12444) and the warrant exercise order (12020).
+     */
+    private void registerWarrant() {
+        register("11110", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Stock st = s.stock(r.get("1036"));
+                if (st == null) {
+                    return Answer.error("11110", "证券代码不存在");
+                }
+                String type = r.get("1026");
+                Holding h = c.holdings.get("12".equals(type) ? s.warrantOf(st.code) : st.code);
+                long max = h == null ? 0 : h.available;
+                if (!"12".equals(type) && !"1".equals(type)) {
+                    BigDecimal price = r.get("1041").trim().length() > 0 ? new BigDecimal(r.get("1041").trim()) : st.price;
+                    max = price.signum() <= 0 ? 0 : c.available().divide(price, 0, RoundingMode.DOWN).longValue() / 100 * 100;
+                }
+                return new Answer("11110").row(row("1036", st.code, "1021", st.market, "1019", c.holder(st.market),
+                        "1061", String.valueOf(max), "1462", String.valueOf(max))).build();
+            }
+        });
+        register("12444", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (s.warrantOf(r.get("1036")) == null) {
+                    return Answer.error("12444", "行权代码不存在");
+                }
+                return new Answer("12444").row(row("1036", r.get("1036"), "1041", s.stock(r.get("1036")).price.toPlainString()))
+                        .build();
+            }
+        });
+        register("12020", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                try {
+                    Order o = s.exercise(c, r.get("1036"), Long.parseLong(r.get("1040").trim()));
+                    return new Answer("12020").row(row("1042", o.no, "1208", "行权委托已提交，合同号：" + o.no)).build();
+                } catch (NumberFormatException e) {
+                    return Answer.error("12020", "行权数量不正确");
+                } catch (IllegalStateException e) {
+                    return Answer.error("12020", e.getMessage());
+                }
+            }
+        });
     }
 
     /** The phone whose handshake opened the connection of the request being answered. */

@@ -1,7 +1,7 @@
 /*
  * In-memory data of the trade stand-in (not part of the app): registered phones and their
  * communication passwords, customers (fund account, trade password, credit account), their
- * shareholder accounts, funds, holdings and orders, and the prices of a few stocks.
+ * shareholder accounts, funds, holdings and orders, and the prices of a few stocks and warrants.
  */
 package stubs;
 
@@ -61,7 +61,7 @@ public final class TradeServerState {
         public String date;
         public String time;
         public String code;
-        /** 0 buy, 1 sell */
+        /** 0 buy, 1 sell, 12 warrant exercise */
         public int direction;
         public BigDecimal price;
         public long quantity;
@@ -117,6 +117,8 @@ public final class TradeServerState {
     private final Map<String, Stock> stocks = new LinkedHashMap<String, Stock>();
     /** token (1750) -> logged-in customer */
     private final Map<String, Customer> sessions = new LinkedHashMap<String, Customer>();
+    /** exercise code -> [warrant held, underlying stock]; the exercise code's price is the exercise price */
+    private final Map<String, String[]> warrants = new LinkedHashMap<String, String[]>();
     private int nextOrder = 1;
 
     public TradeServerState() {
@@ -125,11 +127,15 @@ public final class TradeServerState {
         stock("600519", "贵州茅台", "1", "1700.00", "1688.00");
         stock("000001", "平安银行", "2", "12.30", "12.35");
         stock("000002", "万科A", "2", "8.20", "8.10");
+        stock("580001", "浦发认购", "1", "2.60", "2.55");
+        stock("582001", "浦发行权", "1", "8.00", "8.00");
+        warrants.put("582001", new String[]{"580001", "600000"});
         Customer c = new Customer(DEMO_ACCOUNT, DEMO_PASSWORD, "张三", "200001", "100000.00");
         c.shareholders.add(new String[]{"1", "A123456789", "1"});
         c.shareholders.add(new String[]{"2", "0123456789", "1"});
         c.holdings.put("600000", new Holding("600000", 1000, new BigDecimal("9.80")));
         c.holdings.put("000001", new Holding("000001", 500, new BigDecimal("13.00")));
+        c.holdings.put("580001", new Holding("580001", 2000, new BigDecimal("2.40")));
         customers.put(c.account, c);
         Customer credit = new Customer("200001", DEMO_PASSWORD, "张三", "200001", "50000.00");
         credit.shareholders.add(new String[]{"1", "E123456789", "1"});
@@ -289,6 +295,61 @@ public final class TradeServerState {
         o.status = 1;
         c.flows.add(new String[]{o.date, o.time, (o.direction == 0 ? "-" : "") + amount.toPlainString(),
                 c.balance.toPlainString(), o.direction == 0 ? "证券买入" : "证券卖出"});
+    }
+
+    /** The warrant an exercise code exercises, or null. */
+    public synchronized String warrantOf(String exerciseCode) {
+        String[] w = warrants.get(exerciseCode);
+        return w == null ? null : w[0];
+    }
+
+    /**
+     * Exercises warrants (1 warrant : 1 share): the exercise price times the quantity is paid,
+     * the warrants are used up and the underlying shares join the holdings. Throws
+     * IllegalStateException with the refusal text.
+     */
+    public synchronized Order exercise(Customer c, String exerciseCode, long qty) {
+        String[] w = warrants.get(exerciseCode);
+        if (w == null) {
+            throw new IllegalStateException("行权代码不存在");
+        }
+        Holding warrant = c.holdings.get(w[0]);
+        if (qty <= 0 || warrant == null || warrant.available < qty) {
+            throw new IllegalStateException("可行权数量不足");
+        }
+        BigDecimal price = stocks.get(exerciseCode).price;
+        BigDecimal amount = price.multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP);
+        if (c.available().compareTo(amount) < 0) {
+            throw new IllegalStateException("可用资金不足");
+        }
+        warrant.quantity -= qty;
+        warrant.available -= qty;
+        if (warrant.quantity == 0) {
+            c.holdings.remove(w[0]);
+        }
+        Holding h = c.holdings.get(w[1]);
+        if (h == null) {
+            h = new Holding(w[1], 0, BigDecimal.ZERO);
+            c.holdings.put(w[1], h);
+        }
+        BigDecimal cost = h.cost.multiply(BigDecimal.valueOf(h.quantity)).add(amount);
+        h.quantity += qty;
+        h.available += qty;
+        h.cost = cost.divide(BigDecimal.valueOf(h.quantity), 3, RoundingMode.HALF_UP);
+        c.balance = c.balance.subtract(amount);
+        Order o = new Order();
+        o.no = String.valueOf(nextOrder++);
+        o.date = today();
+        o.time = now();
+        o.code = exerciseCode;
+        o.direction = 12;
+        o.price = price;
+        o.quantity = qty;
+        o.dealQuantity = qty;
+        o.status = 1;
+        c.orders.add(o);
+        c.flows.add(new String[]{o.date, o.time, "-" + amount.toPlainString(), c.balance.toPlainString(), "权证行权"});
+        return o;
     }
 
     /** Cancels a waiting order; returns the refusal text, or null when cancelled. */

@@ -316,8 +316,7 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 	 * 查询行权价格
 	 */
 	public void queryDelivery() {
-		// Uses accountInfo from the previous getSelectedWarrant call, not a fresh read of the
-		// spinner.
+		accountInfo = getSelectedWarrant();
 		QueryResult qr = TradeSession.createQuery("12444").put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036", codeEdit
 				.getText().toString());
 		Packet packet = new Packet(qr.build());
