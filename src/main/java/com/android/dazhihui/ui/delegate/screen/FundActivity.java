@@ -78,8 +78,8 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
     private ImageView img_nothing;// 暂无数据
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.fund_tab_fragment);
         // 初始化基金Activity
         initViews();
