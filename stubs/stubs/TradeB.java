@@ -23,6 +23,7 @@ import java.util.Map;
 import stubs.TradeServerHandlers.Handler;
 import stubs.TradeServerRecord.Answer;
 import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Holding;
 import stubs.TradeServerState.Stock;
 
 public final class TradeB {
@@ -53,9 +54,18 @@ public final class TradeB {
         h.register("12710", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // funds available for an OTC subscription (OtcEntrustGuoSheng reads 1078)
-                return new Answer("12710").row(TradeServerHandlers.row("1028", "0",
-                        "1078", TradeServerHandlers.money(c.available()))).build();
+                // funds available for an OTC subscription (OtcEntrustGuoSheng reads 1078); the fund home
+                // (FundActivity) also shows total assets 1065, floating profit 1064 and withdrawable 1077
+                BigDecimal value = BigDecimal.ZERO;
+                BigDecimal profit = BigDecimal.ZERO;
+                for (Holding hd : c.holdings.values()) {
+                    BigDecimal q = BigDecimal.valueOf(hd.quantity);
+                    value = value.add(s.stock(hd.code).price.multiply(q));
+                    profit = profit.add(s.stock(hd.code).price.subtract(hd.cost).multiply(q));
+                }
+                return new Answer("12710").row(TradeServerHandlers.row("1028", "0", "1415", "1",
+                        "1078", TradeServerHandlers.money(c.available()), "1077", TradeServerHandlers.money(c.available()),
+                        "1065", TradeServerHandlers.money(c.balance.add(value)), "1064", TradeServerHandlers.money(profit))).build();
             }
         });
         // plans
