@@ -219,7 +219,12 @@ public final class TradeServerHandlers {
                 Holding h = c.holdings.get("12".equals(type) ? s.warrantOf(st.code) : st.code);
                 long max = h == null ? 0 : h.available;
                 if (!"12".equals(type) && !"1".equals(type)) {
-                    BigDecimal price = r.get("1041").trim().length() > 0 ? new BigDecimal(r.get("1041").trim()) : st.price;
+                    BigDecimal price;
+                    try {
+                        price = r.get("1041").trim().length() > 0 ? new BigDecimal(r.get("1041").trim()) : st.price;
+                    } catch (NumberFormatException e) {
+                        return Answer.error("11110", "委托价格不正确");
+                    }
                     max = price.signum() <= 0 ? 0 : c.available().divide(price, 0, RoundingMode.DOWN).longValue() / 100 * 100;
                 }
                 return new Answer("11110").row(row("1036", st.code, "1021", st.market, "1019", c.holder(st.market),
