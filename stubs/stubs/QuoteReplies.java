@@ -17,6 +17,9 @@
  *       the market file holds no futures or options, so these answer empty lists
  *       (2938: u16 0, u16 0; 3203: u16 0; 3202: i32 0, u16 0, u16 0).
  *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read, for DispatchServer.writeRecord2990.
+ *  2990 sub 52 / 54 (NationalDebtTradingVariety): the reverse-repo varieties of Shanghai / Shenzhen, REPOS
+ *       (rate as the latest price, 3 decimals); the field mask 0x400000 adds i32 days the money is
+ *       occupied. Every other 2990 list goes on to DispatchServer.reply2990.
  */
 package stubs;
 
@@ -43,6 +46,39 @@ public final class QuoteReplies {
         server.register(2938, q::reply2938);
         server.register(3203, q::reply3203);
         server.register(3202, q::reply3202);
+        server.register(2990, q::reply2990);
+    }
+
+    /** Reverse-repo varieties: quote code, name, rate (0.001 %), days occupied. */
+    static final String[][] REPOS = {
+            {"SH204001", "GC001", "2500", "1"},
+            {"SH204007", "GC007", "2350", "7"},
+            {"SZ131810", "R-001", "2480", "1"},
+    };
+
+    void reply2990(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        int sub = in.u16();
+        int mask = in.i32();
+        if (sub != 52 && sub != 54) {
+            server.reply2990(request, session, out);
+            return;
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String[] r : REPOS) {
+            if (r[0].startsWith(sub == 52 ? "SH" : "SZ")) {
+                rows.add(r);
+            }
+        }
+        DispatchServer.Out o = new DispatchServer.Out().u16(sub).i32(mask).u16(rows.size()).u16(rows.size());
+        for (String[] r : rows) {
+            int rate = Integer.parseInt(r[2]);
+            o.str(r[0]).str(r[1]).u8(3).u8(1).i32(rate).i32(rate).i32(rate).i32(rate).i32(rate).i32(0);
+            if ((mask & 0x400000) != 0) {
+                o.i32(Integer.parseInt(r[3]));
+            }
+        }
+        out.add(2990, o);
     }
 
     void reply2943(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {

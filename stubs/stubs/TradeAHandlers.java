@@ -689,6 +689,24 @@ public final class TradeAHandlers {
                         "1181", "100.00", "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
             }
         });
+        // 11146 on a repo code (TransactionLending): the variety's days (6208), first and last day of
+        // the money's use (6209, 6210), units the balance can lend (1061, unit 6203) and the lot (6211, 100.00 as 11116 takes)
+        final Handler holdings = h.handler("11146");
+        h.register("11146", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = find(REPOS, r.get("1036"));
+                if (t == null) {
+                    return holdings.handle(r, c, s);
+                }
+                java.time.LocalDate start = java.time.LocalDate.now();
+                String end = start.plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                return new Answer("11146").row(row("1036", t[0], "1037", t[1], "6208", t[3], "6209",
+                        start.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "6210", end, "1061",
+                        c.available().divide(new BigDecimal("100"), 0, java.math.RoundingMode.DOWN).toPlainString(),
+                        "6203", "张", "6211", "100")).build();
+            }
+        });
         // a reverse-repo lend (1026=1 on a repo code) is dealt at once: 100.00 a unit leaves the balance
         h.register("11116", new Handler() {
             @Override

@@ -631,13 +631,9 @@ public class Functions {
         return "SZ" + bare;
     }
 
-    /** Quote code of a bare trade code, with the market prefix its first digit gives. */
+    /** Trade code of a quote code: the code without its market prefix ("SH204001" -> "204001"). */
     public static String formatStockCode(String code) {
-        String bare = nonNull(code).trim();
-        if (bare.length() > 2 && Character.isLetter(bare.charAt(0))) {
-            return bare;
-        }
-        return prefixOf(bare) + bare;
+        return stripCodePrefix(nonNull(code).trim());
     }
 
     /** Whether NEEQ (新三板) trading accepts the shareholder account (Shenzhen-type accounts 0/4/8). */

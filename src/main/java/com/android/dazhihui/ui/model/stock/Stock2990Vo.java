@@ -40,8 +40,8 @@ public class Stock2990Vo {
     public int actual_occupy_day;
 
     /**
-     * Reads one row; list is the reply's list (action/board) id and mask its field mask, neither
-     * of which changes the record.
+     * Reads one row; list is the reply's list (action/board) id and mask its field mask; the mask
+     * bit 0x400000 (national-debt repo lists) adds i32 actual_occupy_day after the record.
      */
     public void decode(PacketReader reader, int list, int mask) {
         code = reader.readString();
@@ -57,6 +57,9 @@ public class Stock2990Vo {
         zsu = 0;
         if (zshou != 0) {
             zsu = (int) ((zx - (long) zshou) * 10000L / zshou);
+        }
+        if ((mask & 0x400000) != 0) {
+            actual_occupy_day = reader.readInt();
         }
     }
 }

@@ -1,0 +1,78 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.widget.CommonDialog;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/** Test side of the trade screens: waits on the main looper, opens the screen an activity started, reads and presses its CommonDialog. */
+public final class ScreenDriver {
+    private ScreenDriver() {
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Builds the activity that from started last, with the Intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The CommonDialog the activity shows last (they are all shown under tag ""), or null. */
+    public static CommonDialog dialog(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog d = (CommonDialog) activity.getFragmentManager().findFragmentByTag("");
+        return d == null || d.getDialog() == null || !d.getDialog().isShowing() ? null : d;
+    }
+
+    public static String dialogText(CommonDialog d) {
+        return ((TextView) d.getDialog().findViewById(R.id.content)).getText().toString();
+    }
+
+    /** Presses the confirm button of the dialog. */
+    public static void confirm(CommonDialog d) {
+        d.getDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's dispatch login (1000), after which quote requests go to the quote stand-in. */
+    public static void quoteLogin() throws Exception {
+        final ServerConnectionManager scm = ServerConnectionManager.getInstance();
+        scm.initialize(RuntimeEnvironment.getApplication());
+        NetworkManager.getInstance().restartDispatch();
+        waitFor("dispatch login", () -> scm.getServerIp() != null);
+    }
+
+    /** The demo customer of the trade stand-in. */
+    public static TradeServerState.Customer demo() {
+        return StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+    }
+}

@@ -1,0 +1,70 @@
+package com.android.dazhihui.ui.delegate.screen.nationaldebt;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.widget.CommonDialog;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.TradeServerState;
+
+/**
+ * 国债逆回购 (TradeMenuGpNew item -> NationalDebtMain with "money"): the home shows the balance (11104), 交易品种
+ * lists the Shanghai varieties of the quote server (2990), a variety opens TransactionLending, and the
+ * confirmed lend (11116) takes 10 x 100.00 from the balance at the stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class NationalDebtLendTest {
+
+    @Test
+    public void lendFromTheVarietyList() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        ScreenDriver.quoteLogin();
+        final TradeServerState.Customer demo = ScreenDriver.demo();
+        final BigDecimal before = demo.available();
+        Intent menu = new Intent(RuntimeEnvironment.getApplication(), NationalDebtMain.class).putExtra("money", "0.00");
+        final NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, menu).setup().get();
+        waitFor("balance", () -> ((TextView) main.findViewById(R.id.tv_money)).getText().toString().equals(before.toPlainString()));
+
+        main.findViewById(R.id.btn_variety).performClick();
+        final NationalDebtTradingVariety variety = ScreenDriver.next(main, NationalDebtTradingVariety.class);
+        final ListView list = (ListView) variety.findViewById(R.id.listView);
+        waitFor("varieties", () -> list.getAdapter().getCount() == 2);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1天期", ((TextView) row.findViewById(R.id.tv_stockName)).getText().toString());
+        assertEquals("204001", ((TextView) row.findViewById(R.id.tv_stockCode)).getText().toString());
+        assertEquals("2.500", ((TextView) row.findViewById(R.id.tv_annual_income)).getText().toString());
+        assertEquals("6.849", ((TextView) row.findViewById(R.id.tv_income10)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        final TransactionLending lending = ScreenDriver.next(variety, TransactionLending.class);
+        waitFor("variety info", () -> ((TextView) lending.findViewById(R.id.tv_actual_day)).getText().toString().equals("1"));
+        ((EditText) lending.findViewById(R.id.et_rate)).setText("2.500");
+        ((EditText) lending.findViewById(R.id.et_num)).setText("10");
+        lending.findViewById(R.id.operate_btn).performClick();
+        CommonDialog confirm = ScreenDriver.dialog(lending);
+        assertTrue(ScreenDriver.dialogText(confirm).contains("1天期\tGC001  204001"));
+        ScreenDriver.confirm(confirm);
+        waitFor("contract number", () -> ScreenDriver.dialog(lending) != null && ScreenDriver.dialog(lending) != confirm);
+        assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(lending)).contains("合同号为：R1"));
+        assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(demo.available()));
+    }
+}
