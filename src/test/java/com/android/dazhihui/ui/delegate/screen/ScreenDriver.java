@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.util.concurrent.Callable;
 
@@ -60,6 +63,15 @@ public final class ScreenDriver {
     /** Presses the confirm button of the dialog. */
     public static void confirm(CommonDialog d) {
         d.getDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a row of a TableLayoutGroup (its gesture detector picks the row from the y). */
+    public static void tapRow(TableLayoutGroup table, int row) {
+        float y = table.getHeaderHeight() + table.getContentHeight() * row + table.getContentHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        table.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        table.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,12 +1,15 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
 import android.content.Context;
+import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -47,6 +50,16 @@ public class TradeBaseFragmentActivity extends DelegateBaseActivity implements D
         FrameLayout content = new FrameLayout(this);
         content.setId(CONTENT_ID);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        // The secure keyboard the pages' code fields use (SecureKeyboardHelper looks it up in the
+        // activity while the page is still being built), hidden until a field asks for it.
+        KeyboardView keyboard = new KeyboardView(this, null);
+        keyboard.setId(R.id.keyboard_view);
+        keyboard.setVisibility(View.GONE);
+        root.addView(keyboard);
+        ImageView keyboardHide = new ImageView(this);
+        keyboardHide.setId(R.id.keyboard_login_hide);
+        keyboardHide.setVisibility(View.GONE);
+        root.addView(keyboardHide);
         setContentView(root);
         this.header.setup(this, this);
         this.fragment = createFragment(this.markType);
