@@ -247,17 +247,15 @@ public final class TradeAHandlers {
         };
         h.register("12508", subscribe);
         h.register("12512", subscribe);
+        // one answer row per subscription, in order: 6146 "1" taken (6147 its number), "0" refused (6147 why)
         Handler batch = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer(r.functionId());
                 for (Map<String, String> one : r.rows()) {
-                    String code = one.get("1036");
-                    for (String[] i : ISSUES) {
-                        if (i[0].equals(code)) {
-                            a.row(row("1036", code, "1042", subscribeRecord(c, i, one.get("1040")), "6146", "0", "6147", "申购已提交"));
-                        }
-                    }
+                    String[] i = find(ISSUES, one.get("1036"));
+                    a.row(i == null ? row("1036", one.get("1036"), "6146", "0", "6147", "不是可申购的新股/新债")
+                            : row("1036", i[0], "6146", "1", "6147", subscribeRecord(c, i, one.get("1040"))));
                 }
                 return a.build();
             }

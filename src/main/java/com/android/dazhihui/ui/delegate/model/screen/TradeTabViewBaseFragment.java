@@ -22,6 +22,15 @@ public class TradeTabViewBaseFragment extends TradeTableBaseFragment {
         }
     }
 
+    /** The page shown when the screen opens or comes back: it refreshes as when its tab is chosen. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            refresh();
+        }
+    }
+
     @Override
     public void onInitViews() {
     }
