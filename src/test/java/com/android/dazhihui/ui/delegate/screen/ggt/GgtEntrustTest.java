@@ -1,0 +1,68 @@
+package com.android.dazhihui.ui.delegate.screen.ggt;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.TradeServerState;
+
+/**
+ * 港股通 (TradeMenuGpNew item -> GgtTradeMenu, sh_sz_type 0): with the authority signed (12380), the menu's
+ * 买入 opens GgtEntrust; the filled order goes out as 12650 on the HK-connect channel and waits at the
+ * stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class GgtEntrustTest {
+
+    @Test
+    public void buyFromTheMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12380").put("1026", "1").put("1800", "P001")).isSuccess());
+        Intent item = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class)
+                .putExtra("sh_sz_type", 0).putExtra("title", "港股通");
+        GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, item).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        String buy = "1." + menu.getString(R.string.SH_AND_HK_ENTRUST_BUY);
+        assertEquals(buy, list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        final GgtEntrust entrust = ScreenDriver.next(menu, GgtEntrust.class);
+        ArrayList<View> fields = new ArrayList<View>();
+        entrust.getWindow().getDecorView().findViewsWithText(fields, "确定", View.FIND_VIEWS_WITH_TEXT);
+        Button ok = (Button) fields.get(0);
+        ViewGroup form = (ViewGroup) ok.getParent();
+        ((EditText) form.getChildAt(1)).setText("600000");
+        ((EditText) form.getChildAt(3)).setText("9.00");
+        ((EditText) form.getChildAt(5)).setText("100");
+        ok.performClick();
+        waitFor("answer", () -> ScreenDriver.dialog(entrust) != null);
+        TradeServerState.Order order = ScreenDriver.demo().orders.get(ScreenDriver.demo().orders.size() - 1);
+        assertEquals("委托成功，委托编号：" + order.no, ScreenDriver.dialogText(ScreenDriver.dialog(entrust)));
+        assertEquals("600000", order.code);
+        assertEquals(0, order.direction);
+        assertEquals(100, order.quantity);
+        assertEquals(0, order.status);
+    }
+}
