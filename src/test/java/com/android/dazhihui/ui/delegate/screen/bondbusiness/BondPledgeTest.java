@@ -1,0 +1,58 @@
+package com.android.dazhihui.ui.delegate.screen.bondbusiness;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.widget.CommonDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * 债券质押入库 (TradeMenuGpNew item -> BondBusinessMenu -> 质押入库 -> BondBusinessFragmentActivity, BondEntrust
+ * type 1): the code fills name and price (11102) and the maximum (12124); the confirmed deposit (12462,
+ * 1026=0) moves the bonds into the pledge library of the stand-in (12458).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class BondPledgeTest {
+
+    private static long pledged() throws Exception {
+        return Long.parseLong(TradeTestSupport.query(TradeSession.createQuery("12458").put("1206", 0).put("1277", 20)).getString(0, "1061"));
+    }
+
+    @Test
+    public void depositFromTheMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        long before = pledged();
+        BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        assertEquals("2." + menu.getString(R.string.BondBusinessMenu_ZYRK), list.getAdapter().getItem(1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        final BondBusinessFragmentActivity screen = ScreenDriver.next(menu, BondBusinessFragmentActivity.class);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("019547");
+        waitFor("maximum", () -> !((TextView) screen.findViewById(R.id.tv_count)).getText().toString().equals("--"));
+        assertEquals("16国债19", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_num)).setText("100");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        CommonDialog confirm = ScreenDriver.dialog(screen);
+        assertTrue(ScreenDriver.dialogText(confirm), ScreenDriver.dialogText(confirm).contains("入库数量:100"));
+        ScreenDriver.confirm(confirm);
+        waitFor("answer", () -> ScreenDriver.dialog(screen) != null && ScreenDriver.dialog(screen) != confirm);
+        assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(screen)).startsWith("委托请求提交成功。合同号为：P"));
+        assertEquals(before + 100, pledged());
+    }
+}
