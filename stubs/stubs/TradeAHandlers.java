@@ -555,13 +555,14 @@ public final class TradeAHandlers {
                 return new Answer("12962").row(row("1208", "签约成功", "1947", "1")).build();
             }
         });
+        // the documents to sign: 1862 the name ElectronSginMenu lists, 1863 "1" signed, 1871 "1" may be signed
         Handler signList = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
-                        "1867", "", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                        "1867", "", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
         };
         h.register("12376", signList);

@@ -1,0 +1,52 @@
+package com.android.dazhihui.ui.delegate.screen.electronSign;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 电子签名 (TradeChecklistMenu item -> ElectronSginMenu, mark_id 12376): the list of documents to sign (12376)
+ * opens its only document in CashBaoElectronSign; 同意并签署 signs it and the stand-in lists it as signed.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class ElectronSignTest {
+
+    @Test
+    public void signTheListedDocument() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        Intent item = new Intent(RuntimeEnvironment.getApplication(), ElectronSginMenu.class)
+                .putExtra("mark_id", 12376).putExtra("mark_name", "电子签名");
+        final ElectronSginMenu menu = Robolectric.buildActivity(ElectronSginMenu.class, item).setup().get();
+        final ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
+        waitFor("documents", () -> list.getAdapter() != null);
+        assertEquals("电子签名约定书", list.getAdapter().getItem(0));
+
+        final CashBaoElectronSign sign = ScreenDriver.next(menu, CashBaoElectronSign.class);
+        ArrayList<View> found = new ArrayList<View>();
+        sign.getWindow().getDecorView().findViewsWithText(found, "同意并签署", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        waitFor("answer", () -> ScreenDriver.dialog(sign) != null);
+        assertEquals("签署成功", ScreenDriver.dialogText(ScreenDriver.dialog(sign)));
+        assertEquals("1", TradeTestSupport.query(TradeSession.createQuery("12376").put("1026", "7")).getString(0, "1863"));
+    }
+}
