@@ -63,8 +63,15 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>());
             }
         };
-        // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
+        // agreed repurchase: the securities that may be pledged (12388) are the customer's holdings
+        h.register("12388", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12388", r, holdingRows(c, s));
+            }
+        });
+        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts, credit debts)
+        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400", "12126", "12028", "12320", "12322", "12324", "12352", "12952"}) {
             h.register(fid, empty);
         }
     }

@@ -1,0 +1,47 @@
+package com.android.dazhihui.ui.delegate.screen.agreedrepurchase;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.TradeText;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * 约定购回 标的证券查询 (TradeMenuGpNew item -> AgreedRepurchaseMenu -> AgreedRepurchaseQuirys, mark_id 12388):
+ * the securities the customer may pledge (the stand-in's holdings) are listed, and a row opens its detail.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class AgreedRepurchaseQueryTest {
+
+    @Test
+    public void pledgeableSecuritiesListed() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        assertEquals("1.标的证券查询", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        AgreedRepurchaseQuirys query = ScreenDriver.next(menu, AgreedRepurchaseQuirys.class);
+        final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+        waitFor("securities", () -> table.getDataModel().size() > 0);
+        assertEquals(ScreenDriver.demo().holdings.size(), table.getDataModel().size());
+        ScreenDriver.tapRow(table, 0);
+        Intent detail = shadowOf(query).getNextStartedActivity();
+        assertEquals(TradeText.class.getName(), detail.getComponent().getClassName());
+    }
+}
