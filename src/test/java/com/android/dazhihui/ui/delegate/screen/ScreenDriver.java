@@ -7,14 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
+import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -64,6 +71,49 @@ public final class ScreenDriver {
     public static void confirm(CommonDialog d) {
         d.getDialog().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page host for the trade menu, as TradeMainFragment holds it in the trade tab. */
+    public static class MenuHost extends TradeBaseFragmentActivity {
+        @Override
+        public BaseFragment createFragment(int markType) {
+            return new TradeMenuGpNew();
+        }
+    }
+
+    /** Clicks the item of the trade menu (TradeMenuGpNew) with this label; returns the Intent it starts, which must open the screen. */
+    public static Intent tradeMenu(int labelId, Class<? extends Activity> screen) throws Exception {
+        String label = RuntimeEnvironment.getApplication().getString(labelId);
+        MenuHost host = Robolectric.buildActivity(MenuHost.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<ListView> lists = new ArrayList<ListView>();
+        collect(host.getWindow().getDecorView(), lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = (TextView) row.findViewById(R.id.tv);
+                if (text != null && label.equals(text.getText().toString())) {
+                    list.performItemClick(row, i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Intent intent = shadowOf(host).getNextStartedActivity();
+                    if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+                        throw new AssertionError(label + " should open " + screen.getName() + ", started " + intent);
+                    }
+                    return intent;
+                }
+            }
+        }
+        throw new AssertionError("no trade menu item " + label);
+    }
+
+    private static void collect(View view, ArrayList<ListView> lists) {
+        if (view instanceof ListView) {
+            lists.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
     }
 
     /** A tap on a row of a TableLayoutGroup (its gesture detector picks the row from the y). */

@@ -31,7 +31,8 @@ public class AgreedRepurchaseQueryTest {
     @Test
     public void pledgeableSecuritiesListed() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class).setup().get();
+        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
+                ScreenDriver.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("1.标的证券查询", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

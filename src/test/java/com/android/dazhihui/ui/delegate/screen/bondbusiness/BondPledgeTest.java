@@ -37,7 +37,8 @@ public class BondPledgeTest {
     public void depositFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         long before = pledged();
-        BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class).setup().get();
+        BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class,
+                ScreenDriver.tradeMenu(R.string.TradeMenu_BondBusiness, BondBusinessMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("2." + menu.getString(R.string.BondBusinessMenu_ZYRK), list.getAdapter().getItem(1));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -33,7 +33,8 @@ public class ElectronContractQueryTest {
             assertTrue(TradeTestSupport.query(TradeSession.createQuery("12384").put("1090", fund).put("1115", "80000222")
                     .put("1800", "").put("1868", "1")).isSuccess());
         }
-        ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class).setup().get();
+        ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class,
+                ScreenDriver.tradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         int item = 0;
         while (!((String) list.getAdapter().getItem(item)).endsWith("." + menu.getString(R.string.ElectronContractMenu_DZHTZTCX))) {

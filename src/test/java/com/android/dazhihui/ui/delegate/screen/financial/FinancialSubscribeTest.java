@@ -50,7 +50,8 @@ public class FinancialSubscribeTest {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer demo = ScreenDriver.demo();
         BigDecimal frozen = demo.frozen;
-        FinancialMenu menu = Robolectric.buildActivity(FinancialMenu.class).setup().get();
+        FinancialMenu menu = Robolectric.buildActivity(FinancialMenu.class,
+                ScreenDriver.tradeMenu(R.string.TradeMenu_Financial, FinancialMenu.class)).setup().get();
         open(menu, R.string.Financial_LCRG);
 
         final FinancialFragmentActivity screen = ScreenDriver.next(menu, FinancialFragmentActivity.class);

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.TradeServerState;
@@ -40,8 +39,7 @@ public class GgtEntrustTest {
     public void buyFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12380").put("1026", "1").put("1800", "P001")).isSuccess());
-        Intent item = new Intent(RuntimeEnvironment.getApplication(), GgtTradeMenu.class)
-                .putExtra("sh_sz_type", 0).putExtra("title", "港股通");
+        Intent item = ScreenDriver.tradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
         GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, item).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
         String buy = "1." + menu.getString(R.string.SH_AND_HK_ENTRUST_BUY);

@@ -20,7 +20,6 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.TradeServerState;
@@ -40,8 +39,8 @@ public class NationalDebtLendTest {
         ScreenDriver.quoteLogin();
         final TradeServerState.Customer demo = ScreenDriver.demo();
         final BigDecimal before = demo.available();
-        Intent menu = new Intent(RuntimeEnvironment.getApplication(), NationalDebtMain.class).putExtra("money", "0.00");
-        final NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, menu).setup().get();
+        Intent item = ScreenDriver.tradeMenu(R.string.TradeMenu_NationalDebtReverseRepurchase, NationalDebtMain.class);
+        final NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, item).setup().get();
         waitFor("balance", () -> ((TextView) main.findViewById(R.id.tv_money)).getText().toString().equals(before.toPlainString()));
 
         main.findViewById(R.id.btn_variety).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.android.dazhihui.ui.widget.CommonDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,8 +34,8 @@ public class OneKeyStockTest {
     public void oneKeySubscribesEveryIssue() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         int before = TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount();
-        Intent menu = new Intent(RuntimeEnvironment.getApplication(), NewStockTwoMainActivity.class).putExtras(new Bundle());
-        final NewStockTwoMainActivity screen = Robolectric.buildActivity(NewStockTwoMainActivity.class, menu).setup().get();
+        Intent item = ScreenDriver.tradeMenu(R.string.NewStockMenu_XGSG, NewStockTwoMainActivity.class);
+        final NewStockTwoMainActivity screen = Robolectric.buildActivity(NewStockTwoMainActivity.class, item).setup().get();
         assertEquals(screen.getString(R.string.one_key_stock), ((RadioButton) screen.findViewById(R.id.tradeTabBase_Tab1)).getText().toString());
         final ListView list = (ListView) screen.findViewById(R.id.listview);
         waitFor("issues", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
