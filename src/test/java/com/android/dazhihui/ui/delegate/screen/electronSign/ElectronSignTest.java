@@ -4,7 +4,6 @@ import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,17 +13,17 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 电子签名 (TradeChecklistMenu item -> ElectronSginMenu, mark_id 12376): the list of documents to sign (12376)
+ * 电子签名 (TradeMenuGpNew 更多 -> TradeChecklistMenu item -> ElectronSginMenu, mark_id 12376): the list of documents to sign (12376)
  * opens its only document in CashBaoElectronSign; 同意并签署 signs it and the stand-in lists it as signed.
  */
 @RunWith(AppTestRunner.class)
@@ -34,9 +33,15 @@ public class ElectronSignTest {
     @Test
     public void signTheListedDocument() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        Intent item = new Intent(RuntimeEnvironment.getApplication(), ElectronSginMenu.class)
-                .putExtra("mark_id", 12376).putExtra("mark_name", "电子签名");
-        final ElectronSginMenu menu = Robolectric.buildActivity(ElectronSginMenu.class, item).setup().get();
+        TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class,
+                ScreenDriver.tradeMenu(R.string.TradeMenu_More, TradeChecklistMenu.class)).setup().get();
+        ListView items = (ListView) more.findViewById(R.id.TradeMenu_ListView);
+        int item = 0;
+        while (!((String) items.getAdapter().getItem(item)).endsWith("." + more.getString(R.string.TradeMenu_ElectronSign))) {
+            item++;
+        }
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        final ElectronSginMenu menu = ScreenDriver.next(more, ElectronSginMenu.class);
         final ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
         waitFor("documents", () -> list.getAdapter() != null);
         assertEquals("电子签名约定书", list.getAdapter().getItem(0));
