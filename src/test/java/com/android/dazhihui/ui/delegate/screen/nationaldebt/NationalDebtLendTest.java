@@ -20,14 +20,15 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.TradeServerState;
 
 /**
- * 国债逆回购 (TradeMenuGpNew item -> NationalDebtMain with "money"): the home shows the balance (11104), 交易品种
+ * 国债逆回购 (TradeMenuGpNew item -> NationalDebtMain with "money"): the home shows the balance, 交易品种
  * lists the Shanghai varieties of the quote server (2990), a variety opens TransactionLending, and the
- * confirmed lend (11116) takes 10 x 100.00 from the balance at the stand-in.
+ * confirmed lend (11116) takes 10 x 100.00 from the balance at the stand-in, which the home shows again (11104).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -40,8 +41,10 @@ public class NationalDebtLendTest {
         final TradeServerState.Customer demo = ScreenDriver.demo();
         final BigDecimal before = demo.available();
         Intent item = ScreenDriver.tradeMenu(R.string.TradeMenu_NationalDebtReverseRepurchase, NationalDebtMain.class);
-        final NationalDebtMain main = Robolectric.buildActivity(NationalDebtMain.class, item).setup().get();
-        waitFor("balance", () -> ((TextView) main.findViewById(R.id.tv_money)).getText().toString().equals(before.toPlainString()));
+        ActivityController<NationalDebtMain> home = Robolectric.buildActivity(NationalDebtMain.class, item).setup();
+        final NationalDebtMain main = home.get();
+        final TextView money = (TextView) main.findViewById(R.id.tv_money);
+        assertEquals(before.toPlainString(), money.getText().toString());
 
         main.findViewById(R.id.btn_variety).performClick();
         final NationalDebtTradingVariety variety = ScreenDriver.next(main, NationalDebtTradingVariety.class);
@@ -65,5 +68,7 @@ public class NationalDebtLendTest {
         waitFor("contract number", () -> ScreenDriver.dialog(lending) != null && ScreenDriver.dialog(lending) != confirm);
         assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(lending)).contains("合同号为：R1"));
         assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(demo.available()));
+        home.pause().resume();
+        waitFor("balance", () -> money.getText().toString().equals(demo.available().toPlainString()));
     }
 }
