@@ -47,7 +47,7 @@ public final class ScreenDriver {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Builds the activity that from started last, with the Intent it was started with. */
+    /** Builds the activity that "from" started last, with the Intent it was started with. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
