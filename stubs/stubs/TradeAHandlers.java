@@ -63,8 +63,15 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>());
             }
         };
-        // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
+        // agreed repurchase: the securities that may be pledged (12388) are the customer's holdings
+        h.register("12388", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12388", r, holdingRows(c, s));
+            }
+        });
+        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts, credit debts)
+        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
             h.register(fid, empty);
         }
     }
@@ -308,17 +315,15 @@ public final class TradeAHandlers {
         };
         h.register("12508", subscribe);
         h.register("12512", subscribe);
+        // one answer row per subscription, in order: 6146 "1" taken (6147 its number), "0" refused (6147 why)
         Handler batch = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer(r.functionId());
                 for (Map<String, String> one : r.rows()) {
-                    String code = one.get("1036");
-                    for (String[] i : ISSUES) {
-                        if (i[0].equals(code)) {
-                            a.row(row("1036", code, "1042", subscribeRecord(c, i, one.get("1040")), "6146", "0", "6147", "申购已提交"));
-                        }
-                    }
+                    String[] i = find(ISSUES, one.get("1036"));
+                    a.row(i == null ? row("1036", one.get("1036"), "6146", "0", "6147", "不是可申购的新股/新债")
+                            : row("1036", i[0], "6146", "1", "6147", subscribeRecord(c, i, one.get("1040"))));
                 }
                 return a.build();
             }
@@ -986,13 +991,14 @@ public final class TradeAHandlers {
                 return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
             }
         });
+        // the documents to sign: 1862 the name ElectronSginMenu lists, 1863 "1" signed, 1871 "1" may be signed
         Handler signList = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
-                        "1867", "", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                        "1867", "", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
         };
         h.register("12376", signList);
@@ -1116,6 +1122,24 @@ public final class TradeAHandlers {
                 }
                 return new Answer("11102").row(row("1036", t[0], "1037", t[1], "1021", t[2], "1019", c.holder(t[2]),
                         "1181", "100.00", "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
+            }
+        });
+        // 11146 on a repo code (TransactionLending): the variety's days (6208), first and last day of
+        // the money's use (6209, 6210), units the balance can lend (1061, unit 6203) and the lot (6211, 100.00 as 11116 takes)
+        final Handler holdings = h.handler("11146");
+        h.register("11146", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = find(REPOS, r.get("1036"));
+                if (t == null) {
+                    return holdings.handle(r, c, s);
+                }
+                java.time.LocalDate start = java.time.LocalDate.now();
+                String end = start.plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                return new Answer("11146").row(row("1036", t[0], "1037", t[1], "6208", t[3], "6209",
+                        start.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "6210", end, "1061",
+                        c.available().divide(new BigDecimal("100"), 0, java.math.RoundingMode.DOWN).toPlainString(),
+                        "6203", "张", "6211", "100")).build();
             }
         });
         // a reverse-repo lend (1026=1 on a repo code) is dealt at once: 100.00 a unit leaves the balance
