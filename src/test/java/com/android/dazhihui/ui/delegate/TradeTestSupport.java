@@ -18,7 +18,15 @@ import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.helper.TradeOrder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.util.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 import stubs.TradeServerState;
@@ -37,6 +45,29 @@ public final class TradeTestSupport {
         StandIns.start();
         ServerConnectionManager.getInstance().setPendingHost(StandIns.HOST);
         ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Starts the app as the launcher does (InitScreen's dispatch login names the trade server) and taps the trade tab. */
+    public static ActivityController<MainScreen> openTradeTab() throws Exception {
+        StandIns.start();
+        InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class,
+                shadowOf(init).getNextStartedActivity()).setup();
+        waitFor(() -> ServerConnectionManager.getInstance().getPendingHost() != null);
+        main.get().getMainContainer().showPage(MainContainer.TAB_TRADE, null, 0);
+        return main;
     }
 
     /** Sends a request through the app's network layer and waits for its first answer packet. */

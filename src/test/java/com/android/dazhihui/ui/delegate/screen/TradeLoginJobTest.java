@@ -1,0 +1,152 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import static com.android.dazhihui.ui.delegate.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.db.AppSettings;
+import com.android.dazhihui.ui.delegate.TradeAccountManager;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
+import com.android.dazhihui.ui.delegate.view.TradeHeader;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * Trade login on the trade tab: branch from RegionTable (10004), account and trade password, 12000;
+ * the tab then shows TradeMenuGpNew with the capital (11104) of the stand-in's account; exit goes back.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class TradeLoginJobTest {
+    private ActivityController<MainScreen> main;
+    private TradeMainFragment trade;
+
+    /** The tests of this class share one JVM: each starts logged out. */
+    @After
+    public void logOut() {
+        TradeAccountManager.getInstance().clear();
+    }
+
+    /** Opens the trade tab with the demo phone registered and picks the first branch the picker lists. */
+    private View openLoginWithBranch() throws Exception {
+        StandIns.start();
+        AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE,
+                StandIns.trade.getState().commPassword(TradeServerState.DEMO_PHONE)};
+        main = TradeTestSupport.openTradeTab();
+        trade = (TradeMainFragment) main.get().getMainContainer().getPageManager().getCurrentFragment();
+        final View login = trade.getCurrentFragment().getView();
+        final EditText depart = (EditText) login.findViewById(R.id.et_depart);
+        assertTrue(waitFor(() -> "点击选择营业部".contentEquals(String.valueOf(depart.getHint()))
+                && !((BaseActivity) main.get()).getLoadingDialog().isShowing()));
+
+        depart.performClick();
+        final RegionTable loader = Robolectric.buildActivity(RegionTable.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null));
+        RegionTableSM picker = Robolectric.buildActivity(RegionTableSM.class,
+                shadowOf(loader).getNextStartedActivity()).setup().get();
+        ListView branches = (ListView) picker.findViewById(R.id.RegionTable_detailView);
+        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
+        picker.findViewById(R.id.confirm_button).performClick();
+        main.newIntent(shadowOf(picker).getNextStartedActivity());
+        assertEquals("深圳福田营业部", depart.getText().toString());
+        assertTrue(waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing()));
+        return login;
+    }
+
+    private void submit(View login, String password) {
+        ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in; the login page opens the trade tab again, which shows the menu. */
+    private TradeMenuGpNew logIn() throws Exception {
+        submit(openLoginWithBranch(), TradeServerState.DEMO_PASSWORD);
+        assertTrue(waitFor(TradeSession::isLoggedIn));
+        Intent tab = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(0x40000000, tab.getIntExtra("TAB_ID", 0));
+        main.newIntent(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TradeMenuGpNew) trade.getCurrentFragment();
+    }
+
+    private TradeHeader header() {
+        return (TradeHeader) trade.getView().findViewById(R.id.trade_header);
+    }
+
+    @Test
+    public void logsInAndShowsTheCapital() throws Exception {
+        final View menu = logIn().getView();
+        TradeServerState.Customer customer = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT,
+                TradeServerState.DEMO_PASSWORD);
+        final String available = customer.available().setScale(2).toPlainString();
+        assertTrue(waitFor(() -> available.equals(((TextView) menu.findViewById(R.id.tv44)).getText().toString())));
+        assertEquals(customer.name + " " + customer.account + " ▼", ((TextView) header().getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheRefusalAndStays() throws Exception {
+        View login = openLoginWithBranch();
+        submit(login, "999999");
+        assertTrue(waitFor(() -> "账号或交易密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(TradeSession.isLoggedIn());
+        assertSame(login, trade.getCurrentFragment().getView());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_passwords)).getText().toString());
+    }
+
+    @Test
+    public void exitGoesBackToTheLogin() throws Exception {
+        logIn();
+        header().getRightText().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(TradeSession.isLoggedIn());
+        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(trade.getCurrentFragment() instanceof TradeLogin);
+        assertEquals("交易登录", ((TextView) header().getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPhoneKeyAsksToRegisterAgain() throws Exception {
+        StandIns.start();
+        AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE, "000000"};
+        main = TradeTestSupport.openTradeTab();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null));
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("　　通信密码错误。", ((TextView) refusal.findViewById(R.id.content)).getText().toString());
+        refusal.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MobileLoginNew.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
