@@ -6,6 +6,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.helper.TradeConfig;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,9 +83,13 @@ public class AccountSessionManager {
         return accountCleared;
     }
 
-    /** A branch was picked and the login page is waiting to continue. */
+    /**
+     * A branch was picked and the login page is waiting to continue: it reloads its arguments when
+     * it resumes (TradeLogin.sNeedAccountReload, as after a phone registration).
+     */
     public void setPending(boolean pending) {
         this.pending = pending;
+        TradeLogin.sNeedAccountReload = pending;
     }
 
     public boolean isPending() {

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.ServerConnectionManager;
@@ -68,6 +69,25 @@ public final class TradeTestSupport {
         waitFor(() -> ServerConnectionManager.getInstance().getPendingHost() != null);
         main.get().getMainContainer().showPage(MainContainer.TAB_TRADE, null, 0);
         return main;
+    }
+
+    /**
+     * MainScreen (singleTask) brought back by a screen that covered it: stopped under that screen,
+     * then onNewIntent, restart and resume, as the framework does.
+     */
+    public static void returnTo(ActivityController<MainScreen> main, Intent intent) {
+        main.pause().stop();
+        main.newIntent(intent);
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainScreen (singleTask) on top started again: paused, onNewIntent, resumed, as the framework does. */
+    public static void startAgain(ActivityController<MainScreen> main, Intent intent) {
+        main.pause();
+        main.newIntent(intent);
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a request through the app's network layer and waits for its first answer packet. */

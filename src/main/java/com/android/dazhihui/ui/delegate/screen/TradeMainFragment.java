@@ -240,11 +240,6 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		// this index.
 		lastTab = index;
 		transaction.commit();
-		// The support library folds a hide and a show of one page in one transaction into no
-		// change, so the page shown again (the login reading its new arguments) is told here.
-		if(oldFragment == newFragment){
-			newFragment.onHiddenChanged(false);
-		}
 	}
 
 	/** 停止请求数据 */

@@ -155,17 +155,12 @@ public class MainContainer extends BaseFragment {
         if (tabId == TAB_MORE) {
             page.setPreviousFragment(pageManager.currentFragment);
         }
-        // The index reaches the page before it starts (pages keep it until their views exist);
-        // a page already shown acts on it as when shown again.
-        page.onIndexSet(fragmentIndex);
         transaction.commitAllowingStateLoss();
         fm.executePendingTransactions();
-        if (page == pageManager.currentFragment) {
-            page.onPageVisible();
-        }
         pageManager.currentFragment = page;
         currentTabId = tabId;
         currentFragmentIndex = fragmentIndex;
+        page.onIndexSet(fragmentIndex);
         updateTabBar();
         if (tabChangeListener != null) {
             tabChangeListener.onTabChanged(tabId);

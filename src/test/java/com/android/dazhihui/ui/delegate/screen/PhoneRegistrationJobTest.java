@@ -56,7 +56,7 @@ public class PhoneRegistrationJobTest {
         assertArrayEquals(new String[]{phone, key}, AppSettings.mobileLoginInfo);
 
         // Back on the trade tab, the login page's own handshake with the stored phone and key goes through.
-        main.newIntent(shadowOf(screen).getNextStartedActivity());
+        TradeTestSupport.returnTo(main, shadowOf(screen).getNextStartedActivity());
         TradeMainFragment trade = (TradeMainFragment) main.get().getMainContainer().getPageManager().getCurrentFragment();
         final EditText depart = (EditText) trade.getCurrentFragment().getView().findViewById(R.id.et_depart);
         assertTrue(waitFor(() -> "点击选择营业部".contentEquals(String.valueOf(depart.getHint()))));

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
@@ -50,10 +53,16 @@ public class TradeLoginJobTest {
     private ActivityController<MainScreen> main;
     private TradeMainFragment trade;
 
-    /** The tests of this class share one JVM: each starts logged out. */
+    /**
+     * The tests of this class share one JVM: each ends with the login page's handshake answered and
+     * the next starts as a new run would: logged out, no account kept, no login page waiting to reload.
+     */
     @After
-    public void logOut() {
+    public void logOut() throws Exception {
+        waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
         TradeAccountManager.getInstance().clear();
+        TradeAccountManager.getInstance().getAccountList().clear();
+        TradeLogin.sNeedAccountReload = false;
     }
 
     /** Opens the trade tab with the demo phone registered and picks the first branch the picker lists. */
@@ -77,7 +86,7 @@ public class TradeLoginJobTest {
         ListView branches = (ListView) picker.findViewById(R.id.RegionTable_detailView);
         branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
         picker.findViewById(R.id.confirm_button).performClick();
-        main.newIntent(shadowOf(picker).getNextStartedActivity());
+        TradeTestSupport.returnTo(main, shadowOf(picker).getNextStartedActivity());
         assertEquals("深圳福田营业部", depart.getText().toString());
         assertTrue(waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing()));
         return login;
@@ -95,8 +104,7 @@ public class TradeLoginJobTest {
         assertTrue(waitFor(TradeSession::isLoggedIn));
         Intent tab = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(0x40000000, tab.getIntExtra("TAB_ID", 0));
-        main.newIntent(tab);
-        shadowOf(Looper.getMainLooper()).idle();
+        TradeTestSupport.startAgain(main, tab);
         return (TradeMenuGpNew) trade.getCurrentFragment();
     }
 
@@ -131,9 +139,37 @@ public class TradeLoginJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertFalse(TradeSession.isLoggedIn());
-        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+        TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
         assertTrue(trade.getCurrentFragment() instanceof TradeLogin);
         assertEquals("交易登录", ((TextView) header().getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void addingAnAccountOpensAnEmptyLogin() throws Exception {
+        logIn();
+        ((TextView) header().getChildAt(1)).performClick();
+        PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem add = accounts.getMenu().getItem(accounts.getMenu().size() - 1);
+        assertEquals("添加账户", add.getTitle().toString());
+        shadowOf(accounts).getOnMenuItemClickListener().onMenuItemClick(add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TradeSession.isLoggedIn());
+        assertTrue(trade.getCurrentFragment() instanceof TradeLogin);
+        assertEquals("", ((DropDownEditTextView2) trade.getCurrentFragment().getView().findViewById(R.id.et_account))
+                .getmRealContent());
+    }
+
+    @Test
+    public void pickingAKeptAccountLogsItInAgain() throws Exception {
+        logIn();
+        String session = TradeSession.getSessionId();
+        ((TextView) header().getChildAt(1)).performClick();
+        PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem kept = accounts.getMenu().getItem(0);
+        assertEquals(TradeServerState.DEMO_ACCOUNT, kept.getTitle().toString());
+        shadowOf(accounts).getOnMenuItemClickListener().onMenuItemClick(kept);
+        assertTrue(waitFor(() -> TradeSession.isLoggedIn() && !session.equals(TradeSession.getSessionId())));
+        assertTrue(trade.getCurrentFragment() instanceof TradeMenuGpNew);
     }
 
     @Test
