@@ -45,7 +45,8 @@ import stubs.TradeServerState;
 
 /**
  * Trade login on the trade tab: branch from RegionTable (10004), account and trade password, 12000;
- * the tab then shows TradeMenuGpNew with the capital (11104) of the stand-in's account; exit goes back.
+ * the tab then shows TradeMenuGpNew with the capital (11104) of the stand-in's account. The header's
+ * exit and account list lead back to the login or log a kept account in again.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -59,7 +60,9 @@ public class TradeLoginJobTest {
      */
     @After
     public void logOut() throws Exception {
-        waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
+        if (main != null) {
+            waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
+        }
         TradeAccountManager.getInstance().clear();
         TradeAccountManager.getInstance().getAccountList().clear();
         TradeLogin.sNeedAccountReload = false;
