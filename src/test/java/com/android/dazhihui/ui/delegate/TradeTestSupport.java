@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.dazhihui.ServerConnectionManager;
@@ -18,7 +19,15 @@ import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.helper.TradeOrder;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.util.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 import stubs.TradeServerState;
@@ -37,6 +46,48 @@ public final class TradeTestSupport {
         StandIns.start();
         ServerConnectionManager.getInstance().setPendingHost(StandIns.HOST);
         ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Starts the app as the launcher does (InitScreen's dispatch login names the trade server) and taps the trade tab. */
+    public static ActivityController<MainScreen> openTradeTab() throws Exception {
+        StandIns.start();
+        InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class,
+                shadowOf(init).getNextStartedActivity()).setup();
+        waitFor(() -> ServerConnectionManager.getInstance().getPendingHost() != null);
+        main.get().getMainContainer().showPage(MainContainer.TAB_TRADE, null, 0);
+        return main;
+    }
+
+    /**
+     * MainScreen (singleTask) brought back by a screen that covered it: stopped under that screen,
+     * then onNewIntent, restart and resume, as the framework does.
+     */
+    public static void returnTo(ActivityController<MainScreen> main, Intent intent) {
+        main.pause().stop();
+        main.newIntent(intent);
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainScreen (singleTask) on top started again: paused, onNewIntent, resumed, as the framework does. */
+    public static void startAgain(ActivityController<MainScreen> main, Intent intent) {
+        main.pause();
+        main.newIntent(intent);
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a request through the app's network layer and waits for its first answer packet. */
