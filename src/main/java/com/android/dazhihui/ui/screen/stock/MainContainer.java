@@ -155,12 +155,13 @@ public class MainContainer extends BaseFragment {
         if (tabId == TAB_MORE) {
             page.setPreviousFragment(pageManager.currentFragment);
         }
+        // the page takes its index before it is created or shown again (it applies it when its views are built)
+        page.onIndexSet(fragmentIndex);
         transaction.commitAllowingStateLoss();
         fm.executePendingTransactions();
         pageManager.currentFragment = page;
         currentTabId = tabId;
         currentFragmentIndex = fragmentIndex;
-        page.onIndexSet(fragmentIndex);
         updateTabBar();
         if (tabChangeListener != null) {
             tabChangeListener.onTabChanged(tabId);
