@@ -132,7 +132,7 @@ public class AppRunner {
                 ok = f instanceof TextView;
                 if (ok) {
                     f.requestFocus();
-                    ((TextView) f).setText(a.length > 1 ? a[1] : "");
+                    ((TextView) f).setText(value(a.length > 1 ? a[1] : ""));
                 }
                 break;
             case "back":
@@ -333,6 +333,21 @@ public class AppRunner {
                 collect(g.getChildAt(i), sb);
             }
         }
+    }
+
+    /**
+     * What a 'type' step enters: "=#id" the text another view shows (a picture code), "sms:phone" the last key
+     * the trade stand-in sent that phone by SMS, else the text itself.
+     */
+    private String value(String arg) {
+        if (arg.startsWith("=")) {
+            View shown = find(arg.substring(1), false);
+            return shown instanceof TextView ? ((TextView) shown).getText().toString() : "";
+        }
+        if (arg.startsWith("sms:")) {
+            return stubs.StandIns.trade.getState().commPassword(arg.substring(4));
+        }
+        return arg;
     }
 
     /** '#name' finds by id; else the visible view whose text (or a field's hint) is arg, then one that contains it. */

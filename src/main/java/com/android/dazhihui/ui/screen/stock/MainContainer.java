@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,10 @@ public class MainContainer extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        // the centre page of SlideableFrame covers the menu behind it
+        TypedValue background = new TypedValue();
+        getActivity().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        root.setBackgroundColor(background.data);
         FrameLayout content = new FrameLayout(getActivity());
         contentId = View.generateViewId();
         content.setId(contentId);
