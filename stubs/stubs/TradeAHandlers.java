@@ -753,7 +753,7 @@ public final class TradeAHandlers {
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
-                        "1867", "", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                        "1867", "P001\u00020\u0002电子签名约定书\u0002", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
         };
         h.register("12376", signList);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -52,13 +54,36 @@ public class CashBaoSignJobTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(CashBaoOneKeySignActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(((CashBaoSignState) next.getSerializableExtra("SignInfo")).hasBankBinding);
-        CashBaoOneKeySignActivity sign = Robolectric.buildActivity(CashBaoOneKeySignActivity.class, next).setup().get();
+        final CashBaoOneKeySignActivity sign = Robolectric.buildActivity(CashBaoOneKeySignActivity.class, next).setup().get();
         assertTrue(((CheckBox) sign.findViewById(R.id.cb_ta)).isEnabled());
         assertEquals("100", ((EditText) sign.findViewById(R.id.et_cashbao_money)).getText().toString());
 
-        // the screen's 一键签约 first runs the appropriateness check 22012, which the trade stand-in lacks
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", "000009").put("1115", "80000222")
-                .put("1026", "0").put("6155", "1111").put("1737", "100")).isSuccess());
+        // the e-sign item is ticked only after its document is read (12376 list, 12378 sign)
+        sign.findViewById(R.id.btn_elec_sign).performClick();
+        final Intent[] read = new Intent[1];
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                read[0] = shadowOf(sign).getNextStartedActivity();
+                return read[0] != null;
+            }
+        }));
+        Robolectric.buildActivity(CashBaoElecSignActivity.class, read[0]).setup();
+        assertEquals("签署成功", promptText());
+        confirm();
+        ((CheckBox) sign.findViewById(R.id.cb_ta)).setChecked(true);
+        ((CheckBox) sign.findViewById(R.id.cb_elec_sign)).setChecked(true);
+        ((CheckBox) sign.findViewById(R.id.cb_cashbao_money)).setChecked(true);
+        sign.findViewById(R.id.btn_one_key_sign).performClick();
+        confirm(); // the appropriateness check (22012) finds the product matches
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        }));
+        assertEquals("签约成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CashBaoEntryChecker.create().checkSignAndGo(host);
         final Intent[] started = new Intent[1];
         assertTrue(waitFor(new Callable<Boolean>() {
