@@ -32,8 +32,9 @@ import java.util.concurrent.Callable;
 
 /**
  * 现金宝 (TradeMenuGpNew's item under flag 8626: CashBaoEntryChecker): an account that has not signed the
- * cash product is asked to and sent to the one-key sign screen with its sign state (12796); once signed
- * (12962) the check opens CashBaoMenu, whose 保留金额设置 (CashBaoEntrust) sets the retained amount (12308).
+ * cash product is asked to and sent to the one-key sign screen with its sign state (12796); there it reads
+ * the e-sign document (12376, 12378), ticks the items and presses 一键签约 (appropriateness 22012, then
+ * 12962); once signed the check opens CashBaoMenu, whose 保留金额设置 (CashBaoEntrust) sets the retained amount (12308).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
