@@ -757,7 +757,37 @@ public final class TradeAHandlers {
             }
         };
         h.register("12376", signList);
-        h.register("12382", signList);
+        // 12382 with 1863 is the book of fund agreements (FundsCommitment): one agreement (1866 the count,
+        // 1867 name/id/type/content) per fund, 6002 one fund, 1863 "1" the unsigned / "2" the signed ones;
+        // 12386 signs it. Without 1863 it is the cash product's e-contract list.
+        h.register("12382", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (r.get("1863").length() == 0) {
+                    return signList.handle(r, c, s);
+                }
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] f : FUNDS) {
+                    String done = signed(c).containsKey("commit:" + f[0]) ? "2" : "1";
+                    if ((r.get("6002").length() == 0 || f[0].equals(r.get("6002"))) && done.equals(r.get("1863"))) {
+                        rows.add(row("1090", f[0], "1091", f[1], "1089", f[3], "1115", f[2], "1261", "个人投资者", "1866", "1",
+                                "1336", "中风险", "1865", "请阅读" + f[1] + "基金合同", "1867", f[1] + "基金合同\u0002C" + f[0] + "\u00020\u0002",
+                                "1800", f[0], "1862", "2".equals(done) ? "1" : "0"));
+                    }
+                }
+                return TradeServerHandlers.page("12382", r, rows);
+            }
+        });
+        h.register("12386", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (fund(r.get("1090")) == null) {
+                    return Answer.error("12386", "基金代码不存在");
+                }
+                signed(c).put("commit:" + r.get("1090"), TradeServerState.today());
+                return new Answer("12386").row(row("1208", "协议签署成功", "1947", "")).build();
+            }
+        });
         Handler sign = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
