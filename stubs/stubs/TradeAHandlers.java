@@ -618,10 +618,11 @@ public final class TradeAHandlers {
         Handler holdings = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1090").length() > 0 ? r.get("1090") : r.get("6002");
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Map.Entry<String, BigDecimal> e : shares(c).entrySet()) {
                     String[] f = fund(e.getKey());
-                    if (f == null || e.getValue().signum() <= 0) {
+                    if (f == null || e.getValue().signum() <= 0 || code.length() > 0 && !code.equals(f[0])) {
                         continue;
                     }
                     rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3],
@@ -686,6 +687,55 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
+        // dividend mode of a held fund (1096), kept in the customer's profile as "fund.dividend.<code>"
+        Handler dividend = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1090").length() > 0 ? r.get("1090") : r.get("6002");
+                if (!shares(c).containsKey(code) || shares(c).get(code).signum() <= 0) {
+                    return Answer.error(r.functionId(), "未持有该基金");
+                }
+                if (r.get("1096").length() == 0) {
+                    return Answer.error(r.functionId(), "分红方式不正确");
+                }
+                c.profile.put("fund.dividend." + code, r.get("1096"));
+                return new Answer(r.functionId()).row(row("1208", "分红方式修改成功")).build();
+            }
+        };
+        h.register("11914", dividend);
+        h.register("12868", dividend);
+        // conversion of 1040 shares of 6002 into 6067 of the same company at the two net values; the
+        // answer holds only the entrust number, a 1208 text would be a question put back to the customer
+        h.register("12866", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] out = fund(r.get("6002"));
+                String[] in = fund(r.get("6067"));
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                Map<String, BigDecimal> m = shares(c);
+                if (out == null || in == null || out == in) {
+                    return Answer.error("12866", "基金代码不正确");
+                }
+                if (!out[2].equals(in[2])) {
+                    return Answer.error("12866", "只能转换为同一基金公司的基金");
+                }
+                if (amount.signum() <= 0 || !m.containsKey(out[0]) || m.get(out[0]).compareTo(amount) < 0) {
+                    return Answer.error("12866", "可转换份额不足");
+                }
+                BigDecimal held = m.containsKey(in[0]) ? m.get(in[0]) : BigDecimal.ZERO;
+                m.put(out[0], m.get(out[0]).subtract(amount));
+                m.put(in[0], held.add(amount.multiply(new BigDecimal(out[4])).divide(new BigDecimal(in[4]), 2, java.math.RoundingMode.DOWN)));
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                if (list == null) {
+                    list = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put(c.account, list);
+                }
+                String no = "F" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", out[0], "1091", out[1], "1026", "3", "1040",
+                        amount.toPlainString(), "1038", TradeServerState.today()));
+                return new Answer("12866").row(row("1042", no)).build();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ cash management (cashbao)

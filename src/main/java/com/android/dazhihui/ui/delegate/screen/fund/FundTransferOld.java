@@ -434,7 +434,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                 }
                 // The trade check is sent whether or not the transfer info query succeeded.
                 sendTradeCheckQuery();
-            } else if (requester == this.balanceRequest) {
+            } else if (requester == this.balanceRequest || requester == this.tradeCheckRequest) {
                 qResult = QueryResult.parse(packet.getData());
                 if (qResult.isSuccess() && qResult.getRowCount() > 0) {
                     this.balanceInput.setText(qResult.getString(0, "1098"));
