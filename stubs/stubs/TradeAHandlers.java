@@ -599,6 +599,19 @@ public final class TradeAHandlers {
         return null;
     }
 
+    private static boolean fundAccount(Customer c, String company) {
+        return "80000222".equals(company) || "1".equals(c.profile.get("fund.account." + company));
+    }
+
+    private static List<Map<String, String>> plans(Customer c) {
+        List<Map<String, String>> list = FUND_ORDERS.get("plan:" + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put("plan:" + c.account, list);
+        }
+        return list;
+    }
+
     private static void registerFund(TradeServerHandlers h) {
         Handler info = new Handler() {
             @Override
@@ -687,6 +700,52 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
+        // fund-company accounts (11924): the companies of FUNDS, 1944 "1" where the customer has one (every
+        // customer has one at 80000222, others once "fund.account.<company>" is set in the profile)
+        h.register("11924", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] f : FUNDS) {
+                    boolean listed = false;
+                    for (Map<String, String> m : rows) {
+                        listed |= m.get("1115").equals(f[2]);
+                    }
+                    if (!listed && (r.get("1115").length() == 0 || r.get("1115").equals(f[2]))) {
+                        rows.add(row("1115", f[2], "1089", f[3], "1944", fundAccount(c, f[2]) ? "1" : "0"));
+                    }
+                }
+                return TradeServerHandlers.page("11924", r, rows);
+            }
+        });
+        // fixed-investment plans: 12082 adds one (amount 1093 from 1022 to 1023, cycle 1398 on day 1397), 12086 lists them
+        h.register("12082", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] f = fund(r.get("1090"));
+                if (f == null || !f[2].equals(r.get("1115"))) {
+                    return Answer.error("12082", "基金代码不正确");
+                }
+                if (!fundAccount(c, f[2])) {
+                    return Answer.error("12082", "尚未开通该基金公司账户");
+                }
+                if (decimal(r.get("1093"), "0").signum() <= 0 || r.get("1022").compareTo(r.get("1023")) > 0) {
+                    return Answer.error("12082", "定投金额或日期不正确");
+                }
+                List<Map<String, String>> list = plans(c);
+                String no = "D" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1093",
+                        r.get("1093"), "1022", r.get("1022"), "1023", r.get("1023"), "1397", r.get("1397"), "1398",
+                        r.get("1398"), "1043", "有效"));
+                return new Answer("12082").row(row("1042", no, "1208", "定投计划已新增")).build();
+            }
+        });
+        h.register("12086", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12086", r, plans(c));
+            }
+        });
         // dividend mode of a held fund (1096), kept in the customer's profile as "fund.dividend.<code>"
         Handler dividend = new Handler() {
             @Override

@@ -1,0 +1,71 @@
+package com.android.dazhihui.ui.delegate.screen.fund;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.prompt;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 基金定投's add form (FundAddInvestmentActivity, opened from the plan tab of FundAutoInvestmentMain): it
+ * looks the fund up (11916), checks the fund-company account (11924), has the product summary read, passes
+ * the appropriateness check (22012) and adds the plan (12082), which the plan history then lists (12086).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class FundAutoInvestmentJobTest {
+
+    @Test
+    public void planAdded() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        // the plan tab's bottom bar starts the form this way (FundAutoInvestmentFragment.BottomClickListener);
+        // the tab itself cannot be shown, its list and close requests being blank in the tree
+        Intent open = new Intent().setClass(RuntimeEnvironment.getApplication(), FundAddInvestmentActivity.class);
+        FundAddInvestmentActivity form = Robolectric.buildActivity(FundAddInvestmentActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.et_fundCode)).setText("000001");
+        final TextView name = (TextView) form.findViewById(R.id.tv_fundName);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getText().length() > 0;
+            }
+        }));
+        form.findViewById(R.id.tv_singleDay).performClick();
+        ((TextView) form.findViewById(R.id.tv_startDate)).setText("2027-01-04");
+        ((TextView) form.findViewById(R.id.tv_endDate)).setText("2027-12-31");
+        ((EditText) form.findViewById(R.id.et_input)).setText("500");
+        form.findViewById(R.id.btn_add).performClick();
+        confirm();
+        // the fund's product summary must be opened and read before its box can be ticked
+        Dialog summary = prompt();
+        ((ViewGroup) summary.findViewById(R.id.llProtocol)).getChildAt(0).performClick();
+        confirm();
+        summary.findViewById(R.id.ivCheck).performClick();
+        summary.findViewById(R.id.confirm).performClick();
+        confirm(); // the appropriateness check (22012) finds the fund matches
+        assertEquals("新增定投成功，委托编号D1", promptText());
+        QueryResult plans = TradeTestSupport.query(TradeSession.createQuery("12086"));
+        assertEquals("500", plans.getString(0, "1093"));
+    }
+}
