@@ -35,7 +35,9 @@ public final class TradeServerRecord {
                 // table bounds
             } else if (row != null) {
                 row.put(k, v);
-            } else {
+            } else if (!"1750".equals(k) || !r.fields.containsKey(k)) {
+                // the session token is the first 1750 (TradeSession.createQuery); a screen's own 1750
+                // later in the record (FundMS 2, XwrZxsx 7) does not replace it
                 r.fields.put(k, v);
             }
         }
