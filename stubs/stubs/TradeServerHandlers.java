@@ -288,7 +288,10 @@ public final class TradeServerHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer("12184");
                 for (int i = 0; i < QUESTIONS.length; i++) {
-                    a.row(row("1672", "0", "1360", String.valueOf(i + 1), "1673", QUESTIONS[i][0], "1867", QUESTIONS[i][1], "1333", ""));
+                    // the options once more as a count (1381) and one field each (1361..), as RiskEvaluationNew reads them
+                    String[] o = QUESTIONS[i][1].split("\\|");
+                    a.row(row("1672", "0", "1360", String.valueOf(i + 1), "1673", QUESTIONS[i][0], "1867", QUESTIONS[i][1], "1333", "",
+                            "1381", String.valueOf(o.length), "1361", o[0], "1362", o[1], "1363", o[2], "1364", o[3]));
                 }
                 return a.build();
             }
@@ -316,7 +319,8 @@ public final class TradeServerHandlers {
                 c.profile.put("1336", LEVEL_NAMES[level]);
                 c.profile.put("1393", String.valueOf(score));
                 c.profile.put("1351", TradeServerState.today());
-                return new Answer("12186").row(row("1208", "您的风险承受能力为" + LEVEL_NAMES[level] + "（C" + (level + 1) + "）", "6191", "1")).build();
+                return new Answer("12186").row(row("1208", "您的风险承受能力为" + LEVEL_NAMES[level] + "（C" + (level + 1) + "）", "6191", "1",
+                        "1322", "C" + (level + 1), "1336", LEVEL_NAMES[level])).build();
             }
         });
         register("12364", new Handler() {
