@@ -873,6 +873,28 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ cash management (cashbao)
 
+    private static final String QUICK_CASH_DAY_LIMIT = "50000";
+
+    private static List<Map<String, String>> cashList(Customer c, String kind) {
+        List<Map<String, String>> list = FUND_ORDERS.get(kind + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put(kind + c.account, list);
+        }
+        return list;
+    }
+
+    private static BigDecimal quickCashUsed(Customer c) {
+        String used = signed(c).get("quickcash." + TradeServerState.today());
+        return used == null ? BigDecimal.ZERO : new BigDecimal(used);
+    }
+
+    /** The units of the cash product held, at most what is left of today's quick-cash limit. */
+    private static BigDecimal quickCashLeft(Customer c) {
+        BigDecimal held = shares(c).containsKey("000009") ? shares(c).get("000009") : BigDecimal.ZERO;
+        return held.min(new BigDecimal(QUICK_CASH_DAY_LIMIT).subtract(quickCashUsed(c)));
+    }
+
     private static void registerCashBao(TradeServerHandlers h) {
         // sign state of the cash product (000009): one flag a signed item (6040 contract, 6041 TA account,
         // 6154 e-sign, 6156 retained amount), 1863 the risk check, 1946 all of them
@@ -928,6 +950,62 @@ public final class TradeAHandlers {
                 signed(c).put("1737", amount.toPlainString());
                 signed(c).put("6156", "1");
                 return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
+            }
+        });
+        // reserved withdrawals (预约取款, 12312: 1192 amount, 1287 date yyyyMMdd, 1186 bank) listed by 12314
+        h.register("12312", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1192"), "0");
+                if (!"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12312", "未签约该现金产品");
+                }
+                if (amount.signum() <= 0 || amount.compareTo(c.available()) > 0) {
+                    return Answer.error("12312", "预约金额不正确或超过可用资金");
+                }
+                if (r.get("1287").compareTo(TradeServerState.today()) < 0) {
+                    return Answer.error("12312", "预约日期不能早于今天");
+                }
+                List<Map<String, String>> list = cashList(c, "reserve:");
+                String no = "Y" + (list.size() + 1);
+                list.add(row("1800", no, "1042", no, "1090", "000009", "1115", "80000222", "1186", r.get("1186"),
+                        "1192", amount.toPlainString(), "1287", r.get("1287"), "1043", "已预约"));
+                return new Answer("12312").row(row("1208", "预约取款已受理，预约编号" + no, "1042", no)).build();
+            }
+        });
+        h.register("12314", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12314", r, cashList(c, "reserve:"));
+            }
+        });
+        // quick cash: the signed customer's units of the cash product (000009, net value 1) paid out at once,
+        // up to 50000 a day; 12310 answers the product with what can still be taken (1098), 12888 takes it
+        h.register("12310", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if ("1".equals(signed(c).get("6041"))) {
+                    rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1089", "正常",
+                            "1098", quickCashLeft(c).toPlainString(), "1984", QUICK_CASH_DAY_LIMIT, "1026", "0"));
+                }
+                return TradeServerHandlers.page("12310", r, rows);
+            }
+        });
+        h.register("12888", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12888", "未签约该现金产品");
+                }
+                if (amount.signum() <= 0 || amount.compareTo(quickCashLeft(c)) > 0) {
+                    return Answer.error("12888", "快取金额超过可取额度");
+                }
+                shares(c).put("000009", shares(c).get("000009").subtract(amount));
+                c.balance = c.balance.add(amount);
+                signed(c).put("quickcash." + TradeServerState.today(), quickCashUsed(c).add(amount).toPlainString());
+                return new Answer("12888").row(row("1208", "快速取现成功，" + amount.toPlainString() + "元已到账")).build();
             }
         });
         Handler signList = new Handler() {

@@ -1,0 +1,103 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * Taking money out of the signed cash product from CashBaoMenu: 预约取款 (CashBaoAppointment: the banks of
+ * 12092, the reservation 12312, listed by 12314) and 快速取现 (the sign state 12796 leads to
+ * CashBaoQuickCash1: the product and what can be taken 12310, the payout 12888).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class CashBaoCashOutJobTest {
+    private CashBaoMenu menu;
+
+    @Before
+    public void signedWithUnits() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "2000")
+                .put("1026", "1").put("2315", "2")).isSuccess());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", "000009").put("1115", "80000222")
+                .put("1026", "0").put("6155", "1111").put("1737", "100")).isSuccess());
+        // CashBaoEntryChecker opens the menu so for a signed account
+        menu = Robolectric.buildActivity(CashBaoMenu.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void withdrawalReserved() throws Exception {
+        clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.CashBaoMenu_YYQK));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CashBaoAppointment.class.getName(), next.getComponent().getClassName());
+        final CashBaoAppointment form = Robolectric.buildActivity(CashBaoAppointment.class, next).setup().get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) form.findViewById(R.id.cash_xzyh_sp)).getCount() > 0;
+            }
+        }));
+        ((EditText) form.findViewById(R.id.cash_zzje_et)).setText("3000");
+        form.findViewById(R.id.cash_sq_bt).performClick();
+        confirm();
+        assertTrue(promptText(), promptText().startsWith("预约取款已受理"));
+        assertEquals("3000", TradeTestSupport.query(TradeSession.createQuery("12314")).getString(0, "1192"));
+    }
+
+    @Test
+    public void quickCashPaysOut() throws Exception {
+        TradeServerState.Customer demo = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal start = demo.balance;
+        clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.CashBaoMenu_KSQX));
+        final Intent[] next = new Intent[1];
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(menu).getNextStartedActivity();
+                return next[0] != null;
+            }
+        }));
+        assertEquals(CashBaoQuickCash1.class.getName(), next[0].getComponent().getClassName());
+        final CashBaoQuickCash1 form = Robolectric.buildActivity(CashBaoQuickCash1.class, next[0]).setup().get();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "000009".equals(((EditText) form.findViewById(R.id.StockCodeEdit)).getText().toString());
+            }
+        }));
+        BigDecimal can = new BigDecimal(((EditText) form.findViewById(R.id.CanEdit)).getText().toString());
+        ((EditText) form.findViewById(R.id.AmountEdit)).setText("1500");
+        form.findViewById(R.id.Button01).performClick();
+        confirm();
+        assertEquals("快速取现成功，1500元已到账", promptText());
+        assertEquals(0, start.add(new BigDecimal("1500")).compareTo(demo.balance));
+        assertEquals(0, can.subtract(new BigDecimal("1500")).compareTo(new BigDecimal(
+                TradeTestSupport.query(TradeSession.createQuery("12310")).getString(0, "1098"))));
+    }
+}
