@@ -979,6 +979,20 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page("12314", r, cashList(c, "reserve:"));
             }
         });
+        // withdrawing a reservation (12316, by its number 1800) removes it
+        h.register("12316", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> list = cashList(c, "reserve:");
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).get("1800").equals(r.get("1800"))) {
+                        list.remove(i);
+                        return new Answer("12316").row(row("1208", "预约已撤销")).build();
+                    }
+                }
+                return Answer.error("12316", "没有该笔预约");
+            }
+        });
         // quick cash: the signed customer's units of the cash product (000009, net value 1) paid out at once,
         // up to 50000 a day; 12310 answers the product with what can still be taken (1098), 12888 takes it
         h.register("12310", new Handler() {

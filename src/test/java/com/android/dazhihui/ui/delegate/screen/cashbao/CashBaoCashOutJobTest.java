@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.cashbao;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.tapRow;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import stubs.TradeServerState;
 
 /**
  * Taking money out of the signed cash product from CashBaoMenu: 预约取款 (CashBaoAppointment: the banks of
- * 12092, the reservation 12312, listed by 12314) and 快速取现 (the sign state 12796 leads to
+ * 12092, the reservation 12312, listed by 12314), withdrawn under 预约取款撤单 (CashBaoQuirys: 12316), and 快速取现 (the sign state 12796 leads to
  * CashBaoQuickCash1: the product and what can be taken 12310, the payout 12888).
  */
 @RunWith(AppTestRunner.class)
@@ -52,7 +54,7 @@ public class CashBaoCashOutJobTest {
     }
 
     @Test
-    public void withdrawalReserved() throws Exception {
+    public void withdrawalReservedThenWithdrawn() throws Exception {
         clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.CashBaoMenu_YYQK));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(CashBaoAppointment.class.getName(), next.getComponent().getClassName());
@@ -68,6 +70,21 @@ public class CashBaoCashOutJobTest {
         confirm();
         assertTrue(promptText(), promptText().startsWith("预约取款已受理"));
         assertEquals("3000", TradeTestSupport.query(TradeSession.createQuery("12314")).getString(0, "1192"));
+        confirm();
+
+        clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.CashBaoMenu_YYQKCD));
+        CashBaoQuirys list = Robolectric.buildActivity(CashBaoQuirys.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) list.findViewById(R.id.entrustable_tableLayout_h);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getDataModel().size() == 1;
+            }
+        }));
+        tapRow(table, 0);
+        confirm();
+        assertEquals("预约已撤销", promptText());
+        assertEquals(0, TradeTestSupport.query(TradeSession.createQuery("12314")).getRowCount());
     }
 
     @Test
