@@ -23,12 +23,17 @@ import java.util.Map;
 import stubs.TradeServerHandlers.Handler;
 import stubs.TradeServerRecord.Answer;
 import stubs.TradeServerState.Customer;
+import stubs.TradeServerState.Holding;
 import stubs.TradeServerState.Stock;
 
 public final class TradeB {
     /** customer account + family -> that family's orders, newest last */
     private static final Map<String, List<Map<String, String>>> ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
     private static int nextNo = 1;
+    /** customer account + underlying code -> shares locked for covered options */
+    private static final Map<String, Long> LOCKED = new LinkedHashMap<String, Long>();
+    /** customer account + target code -> shares declared to a tender offer */
+    private static final Map<String, Long> TENDERED = new LinkedHashMap<String, Long>();
 
     private TradeB() {
     }
@@ -38,6 +43,9 @@ public final class TradeB {
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
+    /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
+    private static final String[][] TENDER_OFFERS = {{"600000", "浦发银行", "1", "706001", "10.80", "990001"},
+            {"000001", "平安银行", "2", "", "12.50", "990002"}};
     private static final String[][] MEETINGS = {{"M0001", "浦发银行2026年度股东大会", "600000"}};
     private static final String[][] MOTIONS = {{"1.00", "关于2025年度报告的议案"}, {"2.00", "关于利润分配的议案"}};
 
@@ -53,9 +61,18 @@ public final class TradeB {
         h.register("12710", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // funds available for an OTC subscription (OtcEntrustGuoSheng reads 1078)
-                return new Answer("12710").row(TradeServerHandlers.row("1028", "0",
-                        "1078", TradeServerHandlers.money(c.available()))).build();
+                // funds available for an OTC subscription (OtcEntrustGuoSheng reads 1078); the fund home
+                // (FundActivity) also shows total assets 1065, floating profit 1064 and withdrawable 1077
+                BigDecimal value = BigDecimal.ZERO;
+                BigDecimal profit = BigDecimal.ZERO;
+                for (Holding hd : c.holdings.values()) {
+                    BigDecimal q = BigDecimal.valueOf(hd.quantity);
+                    value = value.add(s.stock(hd.code).price.multiply(q));
+                    profit = profit.add(s.stock(hd.code).price.subtract(hd.cost).multiply(q));
+                }
+                return new Answer("12710").row(TradeServerHandlers.row("1028", "0", "1415", "1",
+                        "1078", TradeServerHandlers.money(c.available()), "1077", TradeServerHandlers.money(c.available()),
+                        "1065", TradeServerHandlers.money(c.balance.add(value)), "1064", TradeServerHandlers.money(profit))).build();
             }
         });
         // plans
@@ -68,10 +85,59 @@ public final class TradeB {
         }
         // stock options
         h.register("12566", catalog("12566", OPTION_CONTRACTS));
-        h.register("12570", ok("12570", "1462", "100"));
-        h.register("12560", order("option", "12560"));
+        h.register("12570", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "8": shares that can be locked, "9": shares that can be unlocked; else the contract limit
+                String kind = r.get("1026");
+                Holding held = c.holdings.get(r.get("2287"));
+                BigDecimal cost = premium(r.get("1041"), "1");
+                String max = "8".equals(kind) ? String.valueOf(held == null ? 0 : held.available)
+                        : "9".equals(kind) ? String.valueOf(locked(c, r.get("2287")))
+                        : ("1".equals(kind) || "3".equals(kind)) && cost.signum() > 0
+                        ? c.available().divideToIntegralValue(cost).toBigInteger().toString() : "100";
+                return new Answer("12570").row(TradeServerHandlers.row("1462", max)).build();
+            }
+        });
+        final Handler optionOrder = order("option", "12560");
+        h.register("12560", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // the buy kinds (1 buy-open, 3 buy-close) hold the premium: price x contracts x 10000 units
+                String kind = r.get("1026");
+                if ("1".equals(kind) || "3".equals(kind)) {
+                    BigDecimal cost = premium(r.get("1041"), r.get("1040"));
+                    synchronized (TradeB.class) {
+                        if (cost.signum() <= 0 || c.available().compareTo(cost) < 0) {
+                            return Answer.error("12560", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(cost);
+                    }
+                }
+                return optionOrder.handle(r, c, s);
+            }
+        });
         h.register("12562", order("option", "12562"));
-        h.register("12582", order("lock", "12582"));
+        final Handler lockOrder = order("lock", "12582");
+        h.register("12582", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "1" locks held shares (no longer available to sell), "2" unlocks them
+                String code = r.get("2287");
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                Holding held = c.holdings.get(code);
+                boolean lock = "1".equals(r.get("1026"));
+                synchronized (TradeB.class) {
+                    long now = locked(c, code);
+                    if (held == null || qty <= 0 || (lock ? held.available : now) < qty) {
+                        return Answer.error("12582", lock ? "可锁定数量不足" : "可解锁数量不足");
+                    }
+                    held.available += lock ? -qty : qty;
+                    LOCKED.put(c.account + "/" + code, now + (lock ? qty : -qty));
+                }
+                return lockOrder.handle(r, c, s);
+            }
+        });
         h.register("12574", query("option", true));
         for (String fid : new String[]{"12564", "12568", "12572", "12576", "12580", "12586", "12588", "12590"}) {
             h.register(fid, query("option", false));
@@ -79,6 +145,9 @@ public final class TradeB {
         h.register("12234", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!c.password.equals(r.get("1030"))) {
+                    return Answer.error("12234", "密码错误");
+                }
                 Answer a = new Answer("12234");
                 for (String[] sh : c.shareholders) {
                     a.row(TradeServerHandlers.row("1020", c.name, "1016", c.account, "1021", sh[0], "1019", sh[1],
@@ -99,12 +168,69 @@ public final class TradeB {
         for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
             h.register(fid, query("fund", false));
         }
-        h.register("12342", order("fund", "12342"));
+        final Handler fundOrder = order("fund", "12342");
+        h.register("12342", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "1" redeems shares (held until settled); "0"/"2" buy for an amount (funds held)
+                synchronized (TradeB.class) {
+                    String refusal = holdFund(c, r.get("1026"), r.get("1036"), r.get("1040"), true);
+                    if (refusal != null) {
+                        return Answer.error("12342", refusal);
+                    }
+                }
+                return fundOrder.handle(r, c, s);
+            }
+        });
         h.register("12344", query("fund", false));
         h.register("12346", query("fund", false));
-        h.register("12348", cancel("fund", "12348"));
-        h.register("12336", order("tender", "12336"));
-        h.register("12338", order("tender", "12338"));
+        final Handler fundCancel = cancel("fund", "12348");
+        h.register("12348", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "fund")) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043"))) {
+                            holdFund(c, o.get("1026"), o.get("1036"), o.get("1040"), false);
+                        }
+                    }
+                }
+                return fundCancel.handle(r, c, s);
+            }
+        });
+        h.register("12338", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] o = tenderOffer(r.get("1036"));
+                if (o == null) {
+                    return Answer.error("12338", "该证券没有要约收购");
+                }
+                return new Answer("12338").row(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", o[2],
+                        "1823", o[4], "1821", o[5])).build();
+            }
+        });
+        final Handler tenderOrder = order("tender", "12336");
+        h.register("12336", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // 1026 "0" declares held shares to the offer (no longer available), "1" withdraws them
+                String[] o = tenderOffer(r.get("1036"));
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                Holding held = o == null ? null : c.holdings.get(o[0]);
+                boolean declare = "0".equals(r.get("1026"));
+                synchronized (TradeB.class) {
+                    String key = held == null ? "" : c.account + "/" + o[0];
+                    long now = TENDERED.containsKey(key) ? TENDERED.get(key) : 0;
+                    if (held == null || qty <= 0 || (declare ? held.available : now) < qty) {
+                        return Answer.error("12336", declare ? "可申报数量不足" : "可解除数量不足");
+                    }
+                    held.available += declare ? -qty : qty;
+                    TENDERED.put(key, now + (declare ? qty : -qty));
+                }
+                return tenderOrder.handle(r, c, s);
+            }
+        });
         // NEEQ
         h.register("12518", catalog("12518", NEEQ_STOCKS));
         h.register("22076", catalog("22076", NEEQ_STOCKS));
@@ -387,6 +513,50 @@ public final class TradeB {
         for (Map<String, String> o : orders(c, "repo")) {
             if ("已成".equals(o.get("1043")) && (o.get("1042").equals(r.get("1042")) || o.get("1800").equals(r.get("1800"))
                     || o.get("1221").equals(r.get("1221")))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Shares of an underlying the customer has locked for covered options. */
+    public static synchronized long locked(Customer c, String code) {
+        Long n = LOCKED.get(c.account + "/" + code);
+        return n == null ? 0 : n;
+    }
+
+    /** The premium of option contracts: price x count x the contract unit 10000; zero for bad input. */
+    private static BigDecimal premium(String price, String count) {
+        try {
+            return new BigDecimal(price.trim()).multiply(new BigDecimal(count.trim())).multiply(BigDecimal.valueOf(10000));
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** Holds (or on a cancel frees) the shares or funds of an exchange-fund order; the refusal text, or null. */
+    private static String holdFund(Customer c, String kind, String code, String amount, boolean hold) {
+        if ("1".equals(kind)) {
+            Holding held = c.holdings.get(code);
+            long qty = Long.parseLong("0" + amount.trim());
+            if (held == null || qty <= 0 || (hold && held.available < qty)) {
+                return "可赎回份额不足";
+            }
+            held.available += hold ? -qty : qty;
+        } else {
+            BigDecimal money = new BigDecimal(amount.trim().length() == 0 ? "0" : amount.trim());
+            if (money.signum() <= 0 || (hold && c.available().compareTo(money) < 0)) {
+                return "可用资金不足";
+            }
+            c.frozen = hold ? c.frozen.add(money) : c.frozen.subtract(money);
+        }
+        return null;
+    }
+
+    /** The tender offer on a target code or with this purchase code, or null. */
+    private static String[] tenderOffer(String code) {
+        for (String[] o : TENDER_OFFERS) {
+            if (o[0].equals(code) || (o[3].length() > 0 && o[3].equals(code))) {
                 return o;
             }
         }
