@@ -843,6 +843,30 @@ public final class TradeAHandlers {
         return null;
     }
 
+    /** The on-exchange structured fund: parent, A and B shares; every customer starts with 10000 parent shares. */
+    static final String[][] SPLIT_FUNDS = {{"160901", "示例分级"}, {"150901", "示例分级A"}, {"150902", "示例分级B"}};
+
+    private static long splitShares(Customer c, String code) {
+        Map<String, BigDecimal> m = shares(c);
+        if (!m.containsKey(SPLIT_FUNDS[0][0])) {
+            m.put(SPLIT_FUNDS[0][0], new BigDecimal("10000"));
+        }
+        return m.containsKey(code) ? m.get(code).longValue() : 0;
+    }
+
+    private static boolean fundAccount(Customer c, String company) {
+        return "80000222".equals(company) || "1".equals(c.profile.get("fund.account." + company));
+    }
+
+    private static List<Map<String, String>> plans(Customer c) {
+        List<Map<String, String>> list = FUND_ORDERS.get("plan:" + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put("plan:" + c.account, list);
+        }
+        return list;
+    }
+
     private static void registerFund(TradeServerHandlers h) {
         Handler info = new Handler() {
             @Override
@@ -862,10 +886,11 @@ public final class TradeAHandlers {
         Handler holdings = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1090").length() > 0 ? r.get("1090") : r.get("6002");
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Map.Entry<String, BigDecimal> e : shares(c).entrySet()) {
                     String[] f = fund(e.getKey());
-                    if (f == null || e.getValue().signum() <= 0) {
+                    if (f == null || e.getValue().signum() <= 0 || code.length() > 0 && !code.equals(f[0])) {
                         continue;
                     }
                     rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3],
@@ -930,9 +955,190 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
+        // fund-company accounts (11924): the companies of FUNDS, 1944 "1" where the customer has one (every
+        // customer has one at 80000222, others once "fund.account.<company>" is set in the profile)
+        h.register("11924", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] f : FUNDS) {
+                    boolean listed = false;
+                    for (Map<String, String> m : rows) {
+                        listed |= m.get("1115").equals(f[2]);
+                    }
+                    if (!listed && (r.get("1115").length() == 0 || r.get("1115").equals(f[2]))) {
+                        rows.add(row("1115", f[2], "1089", f[3], "1944", fundAccount(c, f[2]) ? "1" : "0"));
+                    }
+                }
+                return TradeServerHandlers.page("11924", r, rows);
+            }
+        });
+        // fixed-investment plans: 12082 adds one (amount 1093 from 1022 to 1023, cycle 1398 on day 1397), 12086 lists them
+        h.register("12082", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] f = fund(r.get("1090"));
+                if (f == null || !f[2].equals(r.get("1115"))) {
+                    return Answer.error("12082", "基金代码不正确");
+                }
+                if (!fundAccount(c, f[2])) {
+                    return Answer.error("12082", "尚未开通该基金公司账户");
+                }
+                if (decimal(r.get("1093"), "0").signum() <= 0 || r.get("1022").compareTo(r.get("1023")) > 0) {
+                    return Answer.error("12082", "定投金额或日期不正确");
+                }
+                List<Map<String, String>> list = plans(c);
+                String no = "D" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1093",
+                        r.get("1093"), "1022", r.get("1022"), "1023", r.get("1023"), "1397", r.get("1397"), "1398",
+                        r.get("1398"), "1043", "有效"));
+                return new Answer("12082").row(row("1042", no, "1208", "定投计划已新增")).build();
+            }
+        });
+        h.register("12086", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12086", r, plans(c));
+            }
+        });
+        // on-exchange structured fund (FundMS): 11116 with 1026 70 splits 2 parent shares into 1 A and 1 B,
+        // 71 merges them back; 11110 with 70/71 answers the shares that can be split / merged (1061)
+        final Handler lookup = h.handler("11102");
+        final Handler entrust = h.handler("11116");
+        final Handler most = h.handler("11110");
+        h.register("11102", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                for (String[] f : SPLIT_FUNDS) {
+                    if (f[0].equals(r.get("1036"))) {
+                        return new Answer("11102").row(row("1036", f[0], "1037", f[1], "1021", "2", "1019", c.holder("2"),
+                                "1181", "1.000", "1060", String.valueOf(splitShares(c, f[0])))).build();
+                    }
+                }
+                return lookup.handle(r, c, s);
+            }
+        });
+        h.register("11110", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!SPLIT_FUNDS[0][0].equals(r.get("1036"))) {
+                    return most.handle(r, c, s);
+                }
+                long n = "71".equals(r.get("1026")) ? 2 * Math.min(splitShares(c, SPLIT_FUNDS[1][0]), splitShares(c, SPLIT_FUNDS[2][0]))
+                        : splitShares(c, SPLIT_FUNDS[0][0]);
+                return new Answer("11110").row(row("1036", r.get("1036"), "1061", String.valueOf(n))).build();
+            }
+        });
+        h.register("11116", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                boolean split = "70".equals(r.get("1026"));
+                if (!split && !"71".equals(r.get("1026"))) {
+                    return entrust.handle(r, c, s);
+                }
+                long n;
+                try {
+                    n = Long.parseLong(r.get("1040").trim());
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
+                if (!SPLIT_FUNDS[0][0].equals(r.get("1036")) || n <= 0 || n % 2 != 0) {
+                    return Answer.error("11116", "基金代码或份额不正确（份额须为偶数）");
+                }
+                long half = split ? n / 2 : -n / 2;
+                if (split ? splitShares(c, SPLIT_FUNDS[0][0]) < n
+                        : Math.min(splitShares(c, SPLIT_FUNDS[1][0]), splitShares(c, SPLIT_FUNDS[2][0])) < n / 2) {
+                    return Answer.error("11116", "可用份额不足");
+                }
+                Map<String, BigDecimal> m = shares(c);
+                m.put(SPLIT_FUNDS[0][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[0][0]) - 2 * half));
+                m.put(SPLIT_FUNDS[1][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[1][0]) + half));
+                m.put(SPLIT_FUNDS[2][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[2][0]) + half));
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                if (list == null) {
+                    list = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put(c.account, list);
+                }
+                String no = "F" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", SPLIT_FUNDS[0][0], "1091", SPLIT_FUNDS[0][1], "1026", r.get("1026"),
+                        "1040", String.valueOf(n), "1038", TradeServerState.today()));
+                return new Answer("11116").row(row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
+            }
+        });
+        // dividend mode of a held fund (1096), kept in the customer's profile as "fund.dividend.<code>"
+        Handler dividend = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String code = r.get("1090").length() > 0 ? r.get("1090") : r.get("6002");
+                if (!shares(c).containsKey(code) || shares(c).get(code).signum() <= 0) {
+                    return Answer.error(r.functionId(), "未持有该基金");
+                }
+                if (r.get("1096").length() == 0) {
+                    return Answer.error(r.functionId(), "分红方式不正确");
+                }
+                c.profile.put("fund.dividend." + code, r.get("1096"));
+                return new Answer(r.functionId()).row(row("1208", "分红方式修改成功")).build();
+            }
+        };
+        h.register("11914", dividend);
+        h.register("12868", dividend);
+        // conversion of 1040 shares of 6002 into 6067 of the same company at the two net values; the
+        // answer holds only the entrust number, a 1208 text would be a question put back to the customer
+        h.register("12866", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] out = fund(r.get("6002"));
+                String[] in = fund(r.get("6067"));
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                Map<String, BigDecimal> m = shares(c);
+                if (out == null || in == null || out == in) {
+                    return Answer.error("12866", "基金代码不正确");
+                }
+                if (!out[2].equals(in[2])) {
+                    return Answer.error("12866", "只能转换为同一基金公司的基金");
+                }
+                if (amount.signum() <= 0 || !m.containsKey(out[0]) || m.get(out[0]).compareTo(amount) < 0) {
+                    return Answer.error("12866", "可转换份额不足");
+                }
+                BigDecimal held = m.containsKey(in[0]) ? m.get(in[0]) : BigDecimal.ZERO;
+                m.put(out[0], m.get(out[0]).subtract(amount));
+                m.put(in[0], held.add(amount.multiply(new BigDecimal(out[4])).divide(new BigDecimal(in[4]), 2, java.math.RoundingMode.DOWN)));
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                if (list == null) {
+                    list = new ArrayList<Map<String, String>>();
+                    FUND_ORDERS.put(c.account, list);
+                }
+                String no = "F" + (list.size() + 1);
+                list.add(row("1042", no, "1800", no, "1090", out[0], "1091", out[1], "1026", "3", "1040",
+                        amount.toPlainString(), "1038", TradeServerState.today()));
+                return new Answer("12866").row(row("1042", no)).build();
+            }
+        });
     }
 
     // ------------------------------------------------------------------ cash management (cashbao)
+
+    private static final String QUICK_CASH_DAY_LIMIT = "50000";
+
+    private static List<Map<String, String>> cashList(Customer c, String kind) {
+        List<Map<String, String>> list = FUND_ORDERS.get(kind + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put(kind + c.account, list);
+        }
+        return list;
+    }
+
+    private static BigDecimal quickCashUsed(Customer c) {
+        String used = signed(c).get("quickcash." + TradeServerState.today());
+        return used == null ? BigDecimal.ZERO : new BigDecimal(used);
+    }
+
+    /** The units of the cash product held, at most what is left of today's quick-cash limit. */
+    private static BigDecimal quickCashLeft(Customer c) {
+        BigDecimal held = shares(c).containsKey("000009") ? shares(c).get("000009") : BigDecimal.ZERO;
+        return held.min(new BigDecimal(QUICK_CASH_DAY_LIMIT).subtract(quickCashUsed(c)));
+    }
 
     private static void registerCashBao(TradeServerHandlers h) {
         // sign state of the cash product (000009): one flag a signed item (6040 contract, 6041 TA account,
@@ -991,6 +1197,76 @@ public final class TradeAHandlers {
                 return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
             }
         });
+        // reserved withdrawals (预约取款, 12312: 1192 amount, 1287 date yyyyMMdd, 1186 bank) listed by 12314
+        h.register("12312", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1192"), "0");
+                if (!"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12312", "未签约该现金产品");
+                }
+                if (amount.signum() <= 0 || amount.compareTo(c.available()) > 0) {
+                    return Answer.error("12312", "预约金额不正确或超过可用资金");
+                }
+                if (r.get("1287").compareTo(TradeServerState.today()) < 0) {
+                    return Answer.error("12312", "预约日期不能早于今天");
+                }
+                List<Map<String, String>> list = cashList(c, "reserve:");
+                String no = "Y" + (list.size() + 1);
+                list.add(row("1800", no, "1042", no, "1090", "000009", "1115", "80000222", "1186", r.get("1186"),
+                        "1192", amount.toPlainString(), "1287", r.get("1287"), "1043", "已预约"));
+                return new Answer("12312").row(row("1208", "预约取款已受理，预约编号" + no, "1042", no)).build();
+            }
+        });
+        h.register("12314", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12314", r, cashList(c, "reserve:"));
+            }
+        });
+        // withdrawing a reservation (12316, by its number 1800) removes it
+        h.register("12316", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> list = cashList(c, "reserve:");
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).get("1800").equals(r.get("1800"))) {
+                        list.remove(i);
+                        return new Answer("12316").row(row("1208", "预约已撤销")).build();
+                    }
+                }
+                return Answer.error("12316", "没有该笔预约");
+            }
+        });
+        // quick cash: the signed customer's units of the cash product (000009, net value 1) paid out at once,
+        // up to 50000 a day; 12310 answers the product with what can still be taken (1098), 12888 takes it
+        h.register("12310", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if ("1".equals(signed(c).get("6041"))) {
+                    rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1089", "正常",
+                            "1098", quickCashLeft(c).toPlainString(), "1984", QUICK_CASH_DAY_LIMIT, "1026", "0"));
+                }
+                return TradeServerHandlers.page("12310", r, rows);
+            }
+        });
+        h.register("12888", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1040"), "0");
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12888", "未签约该现金产品");
+                }
+                if (amount.signum() <= 0 || amount.compareTo(quickCashLeft(c)) > 0) {
+                    return Answer.error("12888", "快取金额超过可取额度");
+                }
+                shares(c).put("000009", shares(c).get("000009").subtract(amount));
+                c.balance = c.balance.add(amount);
+                signed(c).put("quickcash." + TradeServerState.today(), quickCashUsed(c).add(amount).toPlainString());
+                return new Answer("12888").row(row("1208", "快速取现成功，" + amount.toPlainString() + "元已到账")).build();
+            }
+        });
         // the documents to sign: 1862 the name ElectronSginMenu lists, 1863 "1" signed, 1871 "1" may be signed
         Handler signList = new Handler() {
             @Override
@@ -998,11 +1274,41 @@ public final class TradeAHandlers {
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
-                        "1867", "", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                        "1867", "P001\u00020\u0002电子签名约定书\u0002", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
         };
         h.register("12376", signList);
-        h.register("12382", signList);
+        // 12382 with 1863 is the book of fund agreements (FundsCommitment): one agreement (1866 the count,
+        // 1867 name/id/type/content) per fund, 6002 one fund, 1863 "1" the unsigned / "2" the signed ones;
+        // 12386 signs it. Without 1863 it is the cash product's e-contract list.
+        h.register("12382", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (r.get("1863").length() == 0) {
+                    return signList.handle(r, c, s);
+                }
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] f : FUNDS) {
+                    String done = signed(c).containsKey("commit:" + f[0]) ? "2" : "1";
+                    if ((r.get("6002").length() == 0 || f[0].equals(r.get("6002"))) && done.equals(r.get("1863"))) {
+                        rows.add(row("1090", f[0], "1091", f[1], "1089", f[3], "1115", f[2], "1261", "个人投资者", "1866", "1",
+                                "1336", "中风险", "1865", "请阅读" + f[1] + "基金合同", "1867", f[1] + "基金合同\u0002C" + f[0] + "\u00020\u0002",
+                                "1800", f[0], "1862", "2".equals(done) ? "1" : "0"));
+                    }
+                }
+                return TradeServerHandlers.page("12382", r, rows);
+            }
+        });
+        h.register("12386", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (fund(r.get("1090")) == null) {
+                    return Answer.error("12386", "基金代码不存在");
+                }
+                signed(c).put("commit:" + r.get("1090"), TradeServerState.today());
+                return new Answer("12386").row(row("1208", "协议签署成功", "1947", "")).build();
+            }
+        });
         Handler sign = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
