@@ -225,7 +225,28 @@ public final class TradeB {
         // NEEQ
         h.register("12518", catalog("12518", NEEQ_STOCKS));
         h.register("22076", catalog("22076", NEEQ_STOCKS));
-        h.register("12526", order("neeq", "12526"));
+        final Handler neeqOrder = order("neeq", "12526");
+        h.register("12526", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // a limit buy (1026 "81") holds price x quantity of the funds while it waits
+                if ("81".equals(r.get("1026"))) {
+                    BigDecimal amount;
+                    try {
+                        amount = new BigDecimal(r.get("1041").trim()).multiply(new BigDecimal(r.get("1040").trim()));
+                    } catch (NumberFormatException e) {
+                        return Answer.error("12526", "委托价格或数量不正确");
+                    }
+                    synchronized (TradeB.class) {
+                        if (amount.signum() <= 0 || c.available().compareTo(amount) < 0) {
+                            return Answer.error("12526", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(amount);
+                    }
+                }
+                return neeqOrder.handle(r, c, s);
+            }
+        });
         h.register("22082", order("neeq", "22082"));
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));

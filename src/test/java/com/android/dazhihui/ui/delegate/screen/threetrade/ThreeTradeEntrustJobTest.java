@@ -17,6 +17,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
 import org.junit.Test;
@@ -24,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 新三板 限价卖出 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526 reaches the stand-in. */
+import java.math.BigDecimal;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/** 新三板 限价买卖 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526 reaches the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class ThreeTradeEntrustJobTest {
@@ -57,6 +63,33 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("830001", orders.getString(0, "1036"));
         assertEquals("1000", orders.getString(0, "1040"));
         assertEquals("82", orders.getString(0, "1026"));
+    }
+
+    /** 限价买入: the name from 11102, the appropriateness tip of 22012 confirmed, then the order 12526 holds the funds. */
+    @Test
+    public void limitBuyThroughTheAppropriatenessCheck() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)).performClick();
+        ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
+        assertEquals("新三板甲", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
+        assertEquals("81", orders.getString(0, "1026"));
+        assertEquals(0, before.subtract(new BigDecimal("5000.00")).compareTo(c.available()));
     }
 
     /** The grid cell whose label is this text. */
