@@ -1,0 +1,60 @@
+package com.android.dazhihui.ui.delegate.screen.tianfufund;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * 场内基金 申购 (TianfuFundMenu -> TianfuFundEntrust mark_id 0): funds 11104, name 11102, the appropriateness
+ * tip of 22012 confirmed, then the purchase 12342 holds the amount at the stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class TianfuFundPurchaseJobTest {
+
+    @Test
+    public void purchaseThroughTheAppropriatenessCheck() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_HBJJSG));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(TianfuFundEntrust.class.getName(), next.getComponent().getClassName());
+
+        TianfuFundEntrust screen = Robolectric.buildActivity(TianfuFundEntrust.class, next).setup().get();
+        final EditText funds = (EditText) screen.findViewById(R.id.et_money);
+        final TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("519800");
+        assertTrue(ScreenSteps.waitFor(() -> funds.getText().length() > 0 && name.getText().toString().trim().length() > 0));
+        assertEquals("100000.00", funds.getText().toString());
+        assertEquals("场内货币基金", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.et_count)).setText("10000");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        assertEquals(0, before.subtract(new BigDecimal("10000")).compareTo(c.available()));
+    }
+}
