@@ -41,6 +41,8 @@ public final class TradeB {
     /** Products of each family: code, name, rate/price, term days. */
     private static final String[][] REPO_PRODUCTS = {{"205001", "报价回购7天", "2.80", "7"}, {"205014", "报价回购14天", "3.00", "14"}};
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
+    /** Structured funds: parent code, A share code, B share code (securities of the trade stand-in). */
+    private static final String[][] STRUCTURED_FUNDS = {{"160900", "150900", "150901"}};
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
@@ -157,8 +159,59 @@ public final class TradeB {
         });
         // structured funds, exchange funds, tender offers
         for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
-            h.register(fid, query("fund", false));
+            h.register(fid, query("structured", false));
         }
+        // split (1026 "70") and merge ("71") of a structured fund are orders 11116 of the trade core
+        // with the parent fund's code; the shares that can be split / merged come from 11110
+        final Handler coreOrder = h.handler("11116");
+        final Handler splitRecord = order("structured", "11116");
+        h.register("11116", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String kind = r.get("1026");
+                if (!"70".equals(kind) && !"71".equals(kind)) {
+                    return coreOrder.handle(r, c, s);
+                }
+                String[] f = structuredFund(r.get("1036"));
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                if (f == null) {
+                    return Answer.error("11116", "该基金不是分级基金");
+                }
+                if (qty <= 0 || qty % 2 != 0) {
+                    return Answer.error("11116", "份额须为2的整数倍");
+                }
+                synchronized (s) {
+                    boolean split = "70".equals(kind);
+                    if ((split ? splittable(c, f) : mergeable(c, f)) < qty) {
+                        return Answer.error("11116", split ? "可分拆份额不足" : "可合并份额不足");
+                    }
+                    // one parent share is half an A share and half a B share
+                    move(c, f[0], split ? -qty : qty);
+                    move(c, f[1], split ? qty / 2 : -qty / 2);
+                    move(c, f[2], split ? qty / 2 : -qty / 2);
+                }
+                String answer = splitRecord.handle(r, c, s);
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> done = orders(c, "structured");
+                    done.get(done.size() - 1).put("1043", "已成");
+                }
+                return answer;
+            }
+        });
+        h.register("11110", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] f = structuredFund(r.get("1036"));
+                if (f == null) {
+                    return Answer.error("11110", "该基金不是分级基金");
+                }
+                synchronized (s) {
+                    long n = "71".equals(r.get("1026")) ? mergeable(c, f) : splittable(c, f);
+                    return new Answer("11110").row(TradeServerHandlers.row("1036", f[0], "1061", String.valueOf(n),
+                            "1462", String.valueOf(n))).build();
+                }
+            }
+        });
         final Handler fundOrder = order("fund", "12342");
         h.register("12342", new Handler() {
             @Override
@@ -563,6 +616,43 @@ public final class TradeB {
             c.frozen = hold ? c.frozen.add(money) : c.frozen.subtract(money);
         }
         return null;
+    }
+
+    /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */
+    private static String[] structuredFund(String code) {
+        for (String[] f : STRUCTURED_FUNDS) {
+            if (f[0].equals(code) || f[1].equals(code) || f[2].equals(code)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Parent shares the customer can split. */
+    private static long splittable(Customer c, String[] f) {
+        Holding p = c.holdings.get(f[0]);
+        return p == null ? 0 : p.available;
+    }
+
+    /** Parent shares the customer's A and B shares can be merged into. */
+    private static long mergeable(Customer c, String[] f) {
+        Holding a = c.holdings.get(f[1]);
+        Holding b = c.holdings.get(f[2]);
+        return a == null || b == null ? 0 : 2 * Math.min(a.available, b.available);
+    }
+
+    /** Adds (or takes) shares of a fund to the customer's holdings, at a cost of 1.000 a share. */
+    private static void move(Customer c, String code, long qty) {
+        Holding hd = c.holdings.get(code);
+        if (hd == null) {
+            hd = new Holding(code, 0, BigDecimal.ONE);
+            c.holdings.put(code, hd);
+        }
+        hd.quantity += qty;
+        hd.available += qty;
+        if (hd.quantity == 0) {
+            c.holdings.remove(code);
+        }
     }
 
     /** The tender offer on a target code or with this purchase code, or null. */

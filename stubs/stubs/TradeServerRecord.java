@@ -35,7 +35,9 @@ public final class TradeServerRecord {
                 // table bounds
             } else if (row != null) {
                 row.put(k, v);
-            } else {
+            } else if (!"1750".equals(k) || !r.fields.containsKey(k)) {
+                // the session (1750) is the one the request factory put first; a screen may send its own
+                // 1750 after it (FundMS 11110, XwrZxsx, 12764)
                 r.fields.put(k, v);
             }
         }

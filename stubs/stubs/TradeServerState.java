@@ -127,6 +127,9 @@ public final class TradeServerState {
         stock("000002", "万科A", "2", "8.20", "8.10");
         stock("830001", "新三板甲", "4", "5.00", "5.00");
         stock("519800", "场内货币基金", "1", "100.00", "100.00");
+        stock("160900", "分级母基金", "2", "1.000", "1.000");
+        stock("150900", "分级A份额", "2", "1.000", "1.000");
+        stock("150901", "分级B份额", "2", "1.000", "1.000");
         Customer c = new Customer(DEMO_ACCOUNT, DEMO_PASSWORD, "张三", "200001", "100000.00");
         c.shareholders.add(new String[]{"1", "A123456789", "1"});
         c.shareholders.add(new String[]{"2", "0123456789", "1"});
