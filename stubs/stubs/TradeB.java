@@ -352,13 +352,140 @@ public final class TradeB {
         h.register("12886", query("vote", false));
         h.register("22022", query("vote", false));
         h.register("22024", query("vote", false));
-        // pledge financing
-        h.register("12728", ok("12728", "2440", "500000.00"));
-        h.register("12750", ok("12750", "1462", "10000"));
-        h.register("12748", order("xwr", "12748"));
+        registerXwr(h);
+    }
+
+    /** Pledge financing products: code, name, term days, rate at term end, early-repurchase rate. */
+    private static final String[][] XWR_PRODUCTS = {{"X00001", "小微融7天", "7", "6.80", "7.20"}};
+    /** Securities that can be pledged, with the share of their price lent against them. */
+    private static final String[] XWR_PLEDGE_CODES = {"600000", "000001"};
+    private static final BigDecimal XWR_PLEDGE_RATE = new BigDecimal("0.5");
+    private static final BigDecimal XWR_QUOTA = new BigDecimal("500000.00");
+    /** Customers who accepted the pledge-financing agreement (first order answered with it). */
+    private static final Map<String, String> XWR_SIGNED = new LinkedHashMap<String, String>();
+
+    private static void registerXwr(TradeServerHandlers h) {
+        h.register("12728", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12728").row(TradeServerHandlers.row("2440", TradeServerHandlers.money(XWR_QUOTA),
+                        "1730", TradeServerHandlers.money(xwrLendable(c)))).build();
+            }
+        });
+        // the products (1878 picks one): term 1880, rates 1683/1684, start 2432, quota 2440, way 2427
+        h.register("12730", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] p : XWR_PRODUCTS) {
+                    if (r.get("1878").length() == 0 || r.get("1878").equals(p[0])) {
+                        rows.add(TradeServerHandlers.row("1878", p[0], "1879", p[1], "1880", p[2], "1683", p[3], "1684", p[4],
+                                "2432", TradeServerState.today(), "2427", "1", "2440", TradeServerHandlers.money(XWR_QUOTA)));
+                    }
+                }
+                return TradeServerHandlers.page("12730", r, rows);
+            }
+        });
+        // the securities that can be pledged (1036 picks one), 2444 the price they count at
+        h.register("12732", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String code : XWR_PLEDGE_CODES) {
+                    Stock st = s.stock(code);
+                    if (r.get("1036").length() == 0 || r.get("1036").equals(code)) {
+                        rows.add(TradeServerHandlers.row("1036", code, "1037", st.name, "1021", st.market,
+                                "2444", st.price.multiply(XWR_PLEDGE_RATE).setScale(3, RoundingMode.DOWN).toPlainString()));
+                    }
+                }
+                return TradeServerHandlers.page("12732", r, rows);
+            }
+        });
+        // 1026 "3": the amount that can still be lent (1730); "1": the fewest shares of 1036 to pledge for 1730
+        h.register("12750", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("1".equals(r.get("1026"))) {
+                    BigDecimal price = xwrPledgePrice(s, r.get("1036"));
+                    BigDecimal amount = decimal(r.get("1730"));
+                    if (price == null || amount == null) {
+                        return Answer.error("12750", "该证券不能质押");
+                    }
+                    long lots = amount.divide(price.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.UP).longValue();
+                    return new Answer("12750").row(TradeServerHandlers.row("1040", String.valueOf(lots * 100))).build();
+                }
+                return new Answer("12750").row(TradeServerHandlers.row("1730", TradeServerHandlers.money(xwrLendable(c)))).build();
+            }
+        });
+        // the order: answered with the agreement (1208, commitment 1867) until the customer accepts it
+        // (the order sent again with 2436 other than "4"); then the pledged shares are held and the
+        // amount lent is paid into the funds
+        final Handler record = order("xwr", "12748");
+        h.register("12748", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                synchronized (TradeB.class) {
+                    if ("4".equals(r.get("2436")) && !XWR_SIGNED.containsKey(c.account)) {
+                        return new Answer("12748").row(TradeServerHandlers.row("1208", "小微融交易协议：甲方以所持证券质押向乙方融入资金，到期购回。",
+                                "1867", "客户承诺：本人已了解质押融资业务风险。")).build();
+                    }
+                    XWR_SIGNED.put(c.account, TradeServerState.today());
+                }
+                BigDecimal price = xwrPledgePrice(s, r.get("1036"));
+                BigDecimal amount = decimal(r.get("1730"));
+                long qty = Long.parseLong("0" + r.get("2431").trim());
+                if (price == null || amount == null || amount.signum() <= 0) {
+                    return Answer.error("12748", "质押证券或融资金额不正确");
+                }
+                synchronized (s) {
+                    Holding held = c.holdings.get(r.get("1036"));
+                    if (amount.compareTo(xwrLendable(c)) > 0) {
+                        return Answer.error("12748", "融资金额超过可融资额度");
+                    }
+                    if (price.multiply(BigDecimal.valueOf(qty)).compareTo(amount) < 0) {
+                        return Answer.error("12748", "质押数量不足");
+                    }
+                    if (held == null || held.available < qty) {
+                        return Answer.error("12748", "可质押数量不足");
+                    }
+                    held.available -= qty;
+                    c.balance = c.balance.add(amount);
+                }
+                return record.handle(r, c, s);
+            }
+        });
         h.register("12742", order("xwr", "12742"));
-        for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
+        for (String fid : new String[]{"12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
+        }
+    }
+
+    /** The price a pledged security counts at, or null if it cannot be pledged. */
+    private static BigDecimal xwrPledgePrice(TradeServerState s, String code) {
+        for (String c : XWR_PLEDGE_CODES) {
+            if (c.equals(code)) {
+                return s.stock(code).price.multiply(XWR_PLEDGE_RATE).setScale(3, RoundingMode.DOWN);
+            }
+        }
+        return null;
+    }
+
+    /** The quota less what the customer's pledge orders have borrowed. */
+    private static synchronized BigDecimal xwrLendable(Customer c) {
+        BigDecimal left = XWR_QUOTA;
+        for (Map<String, String> o : orders(c, "xwr")) {
+            if ("12748".equals(o.get("21004"))) {
+                left = left.subtract(new BigDecimal(o.get("1040")));
+            }
+        }
+        return left;
+    }
+
+    private static BigDecimal decimal(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
@@ -108,6 +109,31 @@ public class DelegateBaseFragment extends BaseFragment {
             }
         });
         dialog.setCancelable(false);
+        dialog.showDialog(activity);
+    }
+
+    /** As DelegateBaseActivity.showDialog: an empty text without a listener leaves that button out. */
+    @Override
+    public void showDialog(String title, String content, String confirmText, String cancelText,
+                           DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        CommonDialog dialog = new CommonDialog();
+        if (!TextUtils.isEmpty(title)) {
+            dialog.setMessage(title);
+        }
+        dialog.setContentText(content);
+        if (!TextUtils.isEmpty(confirmText) || confirmListener != null) {
+            dialog.setConfirmButton(confirmText, confirmListener);
+        }
+        if (!TextUtils.isEmpty(cancelText) || cancelListener != null) {
+            dialog.setCancelButton(cancelText, cancelListener);
+        }
+        if (dismissListener != null) {
+            dialog.setDismissListener(dismissListener);
+        }
         dialog.showDialog(activity);
     }
 

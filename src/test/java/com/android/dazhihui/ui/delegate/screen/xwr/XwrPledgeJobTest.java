@@ -1,0 +1,108 @@
+package com.android.dazhihui.ui.delegate.screen.xwr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * 质押融资 (XwrTradeMenu -> product list 12730 -> XwrEntrustZyrz): the product's terms (12730), the pledged
+ * stock's name, lendable amount and price (11102, 12750, 12732), the fewest shares for the amount (12750);
+ * the first order 12748 brings the agreement (XwrJyxys, commitment XwrKhcn), accepted it is sent again and
+ * the stand-in holds the shares and pays the amount.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class XwrPledgeJobTest {
+
+    @Test
+    public void pledgeFinancingThroughTheAgreement() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.balance;
+        XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class).setup().get();
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_ZYRZ));
+        XwrFragmentActivity products = Robolectric.buildActivity(XwrFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = table(products.getWindow().getDecorView());
+        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 1));
+        ScreenSteps.tapRow(table, 0);
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("X00001"));
+        ScreenSteps.confirm();
+        Intent next = shadowOf(products).getNextStartedActivity();
+        assertEquals("X00001", next.getStringExtra("code"));
+
+        ActivityController<XwrFragmentActivity> controller = Robolectric.buildActivity(XwrFragmentActivity.class, next).setup();
+        final XwrFragmentActivity entrust = controller.get();
+        final EditText price = (EditText) entrust.findViewById(R.id.et_zsj);
+        final EditText shares = (EditText) entrust.findViewById(R.id.et_zysl);
+        ((EditText) entrust.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(ScreenSteps.waitFor(() -> price.getText().length() > 0));
+        assertEquals("浦发银行", ((TextView) entrust.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("500000.00", ((EditText) entrust.findViewById(R.id.et_krje)).getText().toString());
+        assertEquals("5.250", price.getText().toString());
+        ((EditText) entrust.findViewById(R.id.et_rzje)).setText("2000");
+        assertTrue(ScreenSteps.waitFor(() -> shares.getText().length() > 0));
+        assertEquals("400", shares.getText().toString());
+        entrust.findViewById(R.id.btn_oprate).performClick();
+
+        Activity agreement = open(entrust, XwrJyxys.class);
+        assertTrue(((TextView) agreement.findViewById(R.id.tv_wb)).getText().toString().startsWith("小微融交易协议"));
+        agreement.findViewById(R.id.tv_khcn).performClick();
+        Activity commitment = Robolectric.buildActivity(XwrKhcn.class, shadowOf(agreement).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) commitment.findViewById(R.id.tv_khcn)).getText().toString().startsWith("客户承诺"));
+        ((CheckBox) agreement.findViewById(R.id.cb)).setChecked(true);
+        agreement.findViewById(R.id.btn_agree).performClick();
+        assertTrue(agreement.isFinishing());
+        controller.pause().resume();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("质押融资委托成功")));
+        assertEquals(600, c.holdings.get("600000").available);
+        assertEquals(0, before.add(new BigDecimal("2000")).compareTo(c.balance));
+    }
+
+    /** Waits for the screen to start an activity of this class and builds it with that Intent. */
+    private static Activity open(Activity from, Class<? extends Activity> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        assertTrue(ScreenSteps.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    private static TableLayoutGroup table(View v) {
+        if (v instanceof TableLayoutGroup) {
+            return (TableLayoutGroup) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TableLayoutGroup t = table(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+}
