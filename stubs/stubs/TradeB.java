@@ -198,9 +198,13 @@ public final class TradeB {
                 return answer;
             }
         });
+        final Handler coreShares = h.handler("11110");
         h.register("11110", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"70".equals(r.get("1026")) && !"71".equals(r.get("1026"))) {
+                    return coreShares == null ? Answer.error("11110", "功能 11110 暂未开通") : coreShares.handle(r, c, s);
+                }
                 String[] f = structuredFund(r.get("1036"));
                 if (f == null) {
                     return Answer.error("11110", "该基金不是分级基金");
