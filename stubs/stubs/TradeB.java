@@ -230,7 +230,15 @@ public final class TradeB {
                 return fundOrder.handle(r, c, s);
             }
         });
-        h.register("12344", query("fund", false));
+        // 1214 "1": the orders that can still be cancelled
+        final Handler fundToday = query("fund", false);
+        final Handler fundCancellable = query("fund", true);
+        h.register("12344", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return ("1".equals(r.get("1214")) ? fundCancellable : fundToday).handle(r, c, s);
+            }
+        });
         h.register("12346", query("fund", false));
         final Handler fundCancel = cancel("fund", "12348");
         h.register("12348", new Handler() {

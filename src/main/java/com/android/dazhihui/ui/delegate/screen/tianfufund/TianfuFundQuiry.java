@@ -272,12 +272,12 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 
 	        switch (markId) {
 	            case 12344:
-	                String[][] currentEntrustQuery = QueryCodeBuilder.loadColumnPair("");
+	                String[][] currentEntrustQuery = QueryCodeBuilder.loadColumnPair("12345");
 	                headerNames = currentEntrustQuery[0];
 	                fieldKeys = currentEntrustQuery[1];
 	                break;
 	            case 12346:
-	                String[][] historyEntrustQuery = QueryCodeBuilder.loadColumnPair("");
+	                String[][] historyEntrustQuery = QueryCodeBuilder.loadColumnPair("12347");
 	                headerNames = historyEntrustQuery[0];
 	                fieldKeys = historyEntrustQuery[1];
 	                break;

@@ -13,6 +13,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
 
@@ -26,14 +27,15 @@ import stubs.TradeServerState;
 
 /**
  * 场内基金 申购 (TianfuFundMenu -> TianfuFundEntrust mark_id 0): funds 11104, name 11102, the appropriateness
- * tip of 22012 confirmed, then the purchase 12342 holds the amount at the stand-in.
+ * tip of 22012 confirmed, then the purchase 12342 holds the amount at the stand-in; 撤单 (TianfuFundQuiry 12344
+ * with mark_Cancel) lists it, the tapped row confirmed is cancelled (12348) and the amount freed.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class TianfuFundPurchaseJobTest {
 
     @Test
-    public void purchaseThroughTheAppropriatenessCheck() throws Exception {
+    public void purchaseThroughTheAppropriatenessCheckThenCancel() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
@@ -56,5 +58,14 @@ public class TianfuFundPurchaseJobTest {
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
         assertEquals(0, before.subtract(new BigDecimal("10000")).compareTo(c.available()));
+
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_CD));
+        TianfuFundQuiry cancel = Robolectric.buildActivity(TianfuFundQuiry.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.entrustable_tableLayout_h);
+        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 1));
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("撤单请求已提交")));
+        assertEquals(0, before.compareTo(c.available()));
     }
 }
