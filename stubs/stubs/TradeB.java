@@ -316,7 +316,23 @@ public final class TradeB {
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
         h.register("12600", query("neeq", true));
-        for (String fid : new String[]{"12598", "12602", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
+        // cancel (1800 the order): a limit buy's held funds are freed
+        final Handler neeqCancel = cancel("neeq", "12602");
+        h.register("12602", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "neeq")) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && "81".equals(o.get("1026"))) {
+                            c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
+                        }
+                    }
+                }
+                return neeqCancel.handle(r, c, s);
+            }
+        });
+        for (String fid : new String[]{"12598", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
                 "22090", "22092", "22094", "22096", "22097"}) {
             h.register(fid, query("neeq", false));
         }

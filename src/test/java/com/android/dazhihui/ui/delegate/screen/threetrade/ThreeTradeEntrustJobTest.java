@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +66,9 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("82", orders.getString(0, "1026"));
     }
 
-    /** 限价买入: the name from 11102, the appropriateness tip of 22012 confirmed, then the order 12526 holds the funds. */
+    /** 限价买入: the name from 11102, the appropriateness tip of 22012 confirmed, then the order 12526 holds the funds; 撤单 frees them. */
     @Test
-    public void limitBuyThroughTheAppropriatenessCheck() throws Exception {
+    public void limitBuyThroughTheAppropriatenessCheckThenCancel() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
@@ -90,6 +91,28 @@ public class ThreeTradeEntrustJobTest {
         QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
         assertEquals("81", orders.getString(0, "1026"));
         assertEquals(0, before.subtract(new BigDecimal("5000.00")).compareTo(c.available()));
+
+        // 委托撤单 (12600 list, the tapped row confirmed -> 12602) frees the funds
+        item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_WTCD)).performClick();
+        ThreeTradeFragmentActivity cancel = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.tableLayout);
+        assertTrue(ScreenSteps.waitFor(() -> !table.getDataModel().isEmpty()));
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("撤单请求已提交")));
+        assertEquals(0, before.compareTo(c.available()));
+    }
+
+    /** The query-list row (its clickable part) whose label is this text. */
+    private static View item(ViewGroup list, String label) {
+        for (int r = 0; r < list.getChildCount(); r++) {
+            TextView text = (TextView) list.getChildAt(r).findViewById(R.id.tv_text);
+            if (label.equals(text.getText().toString())) {
+                return list.getChildAt(r).findViewById(R.id.ll);
+            }
+        }
+        throw new AssertionError("no menu item " + label);
     }
 
     /** The grid cell whose label is this text. */
