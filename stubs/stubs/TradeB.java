@@ -43,6 +43,8 @@ public final class TradeB {
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
     /** Structured funds: parent code, A share code, B share code (securities of the trade stand-in). */
     private static final String[][] STRUCTURED_FUNDS = {{"160900", "150900", "150901"}};
+    /** NEEQ public offers: code, name, price, fewest and most shares a subscription. */
+    private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
@@ -289,7 +291,24 @@ public final class TradeB {
         });
         // NEEQ
         h.register("12518", catalog("12518", NEEQ_STOCKS));
-        h.register("22076", catalog("22076", NEEQ_STOCKS));
+        // NEEQ public offers (6292 "2" subscription, "1" price inquiry): price 2422/2423 (fixed: 1116),
+        // quantity bounds 6281-2323, offer days 2283-1023
+        h.register("22076", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.DAY_OF_MONTH, 2);
+                for (String[] o : NEEQ_OFFERS) {
+                    if (r.get("1036").length() == 0 || r.get("1036").equals(o[0])) {
+                        rows.add(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", "4", "2422", o[2], "2423", o[2],
+                                "1116", o[2], "6281", o[3], "2323", o[4], "2283", TradeServerState.today(),
+                                "1023", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(end.getTime()), "1383", "股", "6293", "1"));
+                    }
+                }
+                return TradeServerHandlers.page("22076", r, rows);
+            }
+        });
         final Handler neeqOrder = order("neeq", "12526");
         h.register("12526", new Handler() {
             @Override
@@ -312,7 +331,27 @@ public final class TradeB {
                 return neeqOrder.handle(r, c, s);
             }
         });
-        h.register("22082", order("neeq", "22082"));
+        // a subscription (1026 "112") holds price x quantity of the funds
+        final Handler neeqOffer = order("neeq", "22082");
+        h.register("22082", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("112".equals(r.get("1026"))) {
+                    BigDecimal price = decimal(r.get("1041"));
+                    BigDecimal qty = decimal(r.get("1040"));
+                    if (price == null || qty == null || price.multiply(qty).signum() <= 0) {
+                        return Answer.error("22082", "申购价格或数量不正确");
+                    }
+                    synchronized (TradeB.class) {
+                        if (c.available().compareTo(price.multiply(qty)) < 0) {
+                            return Answer.error("22082", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(price.multiply(qty));
+                    }
+                }
+                return neeqOffer.handle(r, c, s);
+            }
+        });
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
         h.register("12600", query("neeq", true));
