@@ -14,6 +14,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,6 +46,8 @@ public final class TradeB {
     private static final String[][] STRUCTURED_FUNDS = {{"160900", "150900", "150901"}};
     /** NEEQ public offers: code, name, price, fewest and most shares a subscription. */
     private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
+    /** NEEQ order kinds (12526 1026) that buy: limit buy, agreed (mutual) buy. */
+    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "89");
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
@@ -313,8 +316,8 @@ public final class TradeB {
         h.register("12526", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // a limit buy (1026 "81") holds price x quantity of the funds while it waits
-                if ("81".equals(r.get("1026"))) {
+                // a limit buy (1026 "81") or an agreed buy ("89") holds price x quantity of the funds while it waits
+                if (NEEQ_BUYS.contains(r.get("1026"))) {
                     BigDecimal amount;
                     try {
                         amount = new BigDecimal(r.get("1041").trim()).multiply(new BigDecimal(r.get("1040").trim()));
@@ -355,7 +358,7 @@ public final class TradeB {
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
         h.register("12600", query("neeq", true));
-        // cancel (1800 the order): a limit buy's held funds are freed
+        // cancel (1800 the order): a buy's held funds are freed
         final Handler neeqCancel = cancel("neeq", "12602");
         h.register("12602", new Handler() {
             @Override
@@ -363,7 +366,7 @@ public final class TradeB {
                 String no = first(r, "1042", "1800");
                 synchronized (TradeB.class) {
                     for (Map<String, String> o : orders(c, "neeq")) {
-                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && "81".equals(o.get("1026"))) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_BUYS.contains(o.get("1026"))) {
                             c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
                         }
                     }

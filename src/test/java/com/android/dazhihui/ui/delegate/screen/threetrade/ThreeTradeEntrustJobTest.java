@@ -104,6 +104,36 @@ public class ThreeTradeEntrustJobTest {
         assertEquals(0, before.compareTo(c.available()));
     }
 
+    /** 定价买入 (互报, OrderWithEachOtherEntrustNew screenId 8): the agreed buy 12526 "89" with its contract no. and counterparty, after 22012. */
+    @Test
+    public void agreedBuyThroughTheAppropriatenessCheck() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DZMR)).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderWithEachOtherEntrustNew.class.getName(), next.getComponent().getClassName());
+        OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
+        assertEquals("新三板甲", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
+        ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
+        ((EditText) screen.findViewById(R.id.other_xiwei_et)).setText("800001");
+        ((EditText) screen.findViewById(R.id.other_account_et)).setText("0800000001");
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号")));
+        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
+        assertEquals("89", orders.getString(0, "1026"));
+        assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+    }
+
     /** The query-list row (its clickable part) whose label is this text. */
     private static View item(ViewGroup list, String label) {
         for (int r = 0; r < list.getChildCount(); r++) {
