@@ -521,10 +521,50 @@ public final class TradeB {
                     held.available -= qty;
                     c.balance = c.balance.add(amount);
                 }
-                return record.handle(r, c, s);
+                String answer = record.handle(r, c, s);
+                synchronized (TradeB.class) {
+                    // the loan still owed (1730) and the shares pledged for it (2431)
+                    List<Map<String, String>> loans = orders(c, "xwr");
+                    loans.get(loans.size() - 1).put("1730", TradeServerHandlers.money(amount));
+                    loans.get(loans.size() - 1).put("2431", String.valueOf(qty));
+                }
+                return answer;
             }
         });
-        h.register("12742", order("xwr", "12742"));
+        // repayment of a loan (contract 1878 = the pledge order's number) by 1730 from the funds; the
+        // loan repaid in full, its shares are no longer pledged
+        h.register("12742", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1730"));
+                synchronized (s) {
+                    synchronized (TradeB.class) {
+                        for (Map<String, String> o : orders(c, "xwr")) {
+                            if (!"12748".equals(o.get("21004")) || !o.get("1042").equals(r.get("1878"))) {
+                                continue;
+                            }
+                            BigDecimal owed = new BigDecimal(o.get("1730"));
+                            if (amount == null || amount.signum() <= 0 || amount.compareTo(owed) > 0) {
+                                return Answer.error("12742", "购回金额不正确");
+                            }
+                            if (c.available().compareTo(amount) < 0) {
+                                return Answer.error("12742", "可用资金不足");
+                            }
+                            c.balance = c.balance.subtract(amount);
+                            o.put("1730", TradeServerHandlers.money(owed.subtract(amount)));
+                            if (owed.compareTo(amount) == 0) {
+                                o.put("1043", "已购回");
+                                Holding held = c.holdings.get(o.get("1036"));
+                                held.available += Long.parseLong(o.get("2431"));
+                            }
+                            return new Answer("12742").row(TradeServerHandlers.row("1042", "B" + (nextNo++),
+                                    "1208", "购回申请已受理")).build();
+                        }
+                    }
+                }
+                return Answer.error("12742", "融资合约不存在");
+            }
+        });
         for (String fid : new String[]{"12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
         }
@@ -540,12 +580,12 @@ public final class TradeB {
         return null;
     }
 
-    /** The quota less what the customer's pledge orders have borrowed. */
+    /** The quota less what the customer's pledge loans still owe. */
     private static synchronized BigDecimal xwrLendable(Customer c) {
         BigDecimal left = XWR_QUOTA;
         for (Map<String, String> o : orders(c, "xwr")) {
             if ("12748".equals(o.get("21004"))) {
-                left = left.subtract(new BigDecimal(o.get("1040")));
+                left = left.subtract(new BigDecimal(o.get("1730")));
             }
         }
         return left;

@@ -20,6 +20,8 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +30,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.StandIns;
+import stubs.TradeB;
 import stubs.TradeServerState;
 
 /**
  * 质押融资 (XwrTradeMenu -> product list 12730 -> XwrEntrustZyrz): the product's terms (12730), the pledged
  * stock's name, lendable amount and price (11102, 12750, 12732), the fewest shares for the amount (12750);
  * the first order 12748 brings the agreement (XwrJyxys, commitment XwrKhcn), accepted it is sent again and
- * the stand-in holds the shares and pays the amount.
+ * the stand-in holds the shares and pays the amount; 购回申请 (XwrEntrustGhsq 12742) of the loan frees them.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class XwrPledgeJobTest {
 
     @Test
-    public void pledgeFinancingThroughTheAgreement() throws Exception {
+    public void pledgeFinancingThroughTheAgreementThenRepay() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.balance;
@@ -83,6 +86,21 @@ public class XwrPledgeJobTest {
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("质押融资委托成功")));
         assertEquals(600, c.holdings.get("600000").available);
         assertEquals(0, before.add(new BigDecimal("2000")).compareTo(c.balance));
+
+        // 购回申请 (12742) of the whole loan: the funds pay it back and the shares are free again
+        List<Map<String, String>> loans = TradeB.recorded(TradeServerState.DEMO_ACCOUNT, "xwr");
+        String contract = loans.get(loans.size() - 1).get("1042");
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_GHSQ));
+        XwrFragmentActivity repay = Robolectric.buildActivity(XwrFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        List<EditText> form = ScreenSteps.edits(repay.getWindow().getDecorView());
+        form.get(0).setText(contract);
+        form.get(1).setText("2000");
+        ScreenSteps.press(repay.getWindow().getDecorView(), "购回申请");
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("购回申请已受理")));
+        assertEquals(1000, c.holdings.get("600000").available);
+        assertEquals(0, before.compareTo(c.balance));
     }
 
     /** Waits for the screen to start an activity of this class and builds it with that Intent. */
