@@ -431,10 +431,72 @@ public final class TradeB {
     private static final String[] XWR_PLEDGE_CODES = {"600000", "000001"};
     private static final BigDecimal XWR_PLEDGE_RATE = new BigDecimal("0.5");
     private static final BigDecimal XWR_QUOTA = new BigDecimal("500000.00");
+    /** Credit coefficients of the customers who did the credit authorisation. */
+    private static final Map<String, String> XWR_COEFFICIENTS = new LinkedHashMap<String, String>();
+
+    private static synchronized String xwrCoefficient(Customer c) {
+        return XWR_COEFFICIENTS.get(c.account);
+    }
+
     /** Customers who accepted the pledge-financing agreement (first order answered with it). */
     private static final Map<String, String> XWR_SIGNED = new LinkedHashMap<String, String>();
 
     private static void registerXwr(TradeServerHandlers h) {
+        // the customer's pledge-financing flags (1739): [0] credit authorised, [1] kind, [2] personal
+        h.register("12764", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12764").row(TradeServerHandlers.row("1739", (xwrCoefficient(c) == null ? "0" : "1") + "11")).build();
+            }
+        });
+        // the questionnaire (1671 1 risk test, 2 credit authorisation): 1673 number, 1360 text, options 1361..
+        h.register("12756", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12756");
+                for (int i = 0; i < TradeServerHandlers.QUESTIONS.length; i++) {
+                    String[] options = TradeServerHandlers.QUESTIONS[i][1].split("\\|");
+                    Map<String, String> q = TradeServerHandlers.row("1673", String.valueOf(i + 1), "1360", TradeServerHandlers.QUESTIONS[i][0],
+                            "1381", String.valueOf(options.length), "1672", "0");
+                    for (int k = 0; k < options.length; k++) {
+                        q.put(String.valueOf(1361 + k), options[k]);
+                    }
+                    a.row(q);
+                }
+                return a.build();
+            }
+        });
+        // the answers (1333 "n,;n,;..."): an answer is worth its option's number; the risk test answers the score
+        // (1393), level (1336) and a warning (1322) below half; the authorisation gives the credit
+        // coefficient (2440), kept for the customer
+        h.register("12758", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] answers = r.get("1333").split(";");
+                if (answers.length != TradeServerHandlers.QUESTIONS.length) {
+                    return Answer.error("12758", "请回答全部题目");
+                }
+                int points = 0;
+                for (String a : answers) {
+                    int best = 0;
+                    for (String option : a.split(",")) {
+                        best = option.trim().length() == 0 ? best : Math.max(best, Integer.parseInt(option.trim()));
+                    }
+                    points += best;
+                }
+                int score = points * 100 / (TradeServerHandlers.QUESTIONS.length * 4);
+                if ("2".equals(r.get("1671"))) {
+                    String coefficient = new BigDecimal(score).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN).toPlainString();
+                    synchronized (TradeB.class) {
+                        XWR_COEFFICIENTS.put(c.account, coefficient);
+                    }
+                    return new Answer("12758").row(TradeServerHandlers.row("2440", coefficient)).build();
+                }
+                int level = Math.min(score / 20, TradeServerHandlers.LEVEL_NAMES.length - 1);
+                return new Answer("12758").row(TradeServerHandlers.row("1393", String.valueOf(score), "1336",
+                        TradeServerHandlers.LEVEL_NAMES[level], "1322", score < 50 ? "1" : "0")).build();
+            }
+        });
         h.register("12728", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {

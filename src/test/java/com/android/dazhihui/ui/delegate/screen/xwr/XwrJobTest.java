@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -34,14 +35,14 @@ import stubs.TradeB;
 import stubs.TradeServerState;
 
 /**
- * 质押融资 (XwrTradeMenu -> product list 12730 -> XwrEntrustZyrz): the product's terms (12730), the pledged
+ * 小微融 (XwrTradeMenu). 质押融资 (XwrTradeMenu -> product list 12730 -> XwrEntrustZyrz): the product's terms (12730), the pledged
  * stock's name, lendable amount and price (11102, 12750, 12732), the fewest shares for the amount (12750);
  * the first order 12748 brings the agreement (XwrJyxys, commitment XwrKhcn), accepted it is sent again and
  * the stand-in holds the shares and pays the amount; 购回申请 (XwrEntrustGhsq 12742) of the loan frees them.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
-public class XwrPledgeJobTest {
+public class XwrJobTest {
 
     @Test
     public void pledgeFinancingThroughTheAgreementThenRepay() throws Exception {
@@ -101,6 +102,30 @@ public class XwrPledgeJobTest {
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("购回申请已受理")));
         assertEquals(1000, c.holdings.get("600000").available);
         assertEquals(0, before.compareTo(c.balance));
+    }
+
+    /** 专项授信 (XwrTradeMenu -> XwrZxsx type 2): questions 12756 answered, 12758 gives the credit coefficient, then the agreement sign. */
+    @Test
+    public void creditAuthorisationFromTheMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class).setup().get();
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_ZXSX));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("type", 0));
+        XwrZxsx survey = Robolectric.buildActivity(XwrZxsx.class, next).setup().get();
+        final TextView question = (TextView) survey.findViewById(R.id.title_content);
+        ViewGroup options = (ViewGroup) ((ViewGroup) survey.findViewById(R.id.ll)).getChildAt(0);
+        assertTrue(ScreenSteps.waitFor(() -> question.getText().length() > 0));
+        for (int option : new int[]{4, 3, 4}) {
+            options.getChildAt(option - 1).performClick();
+            survey.findViewById(R.id.btnNext).performClick();
+        }
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("授信系数为0.91")));
+        ScreenSteps.confirm();
+        Intent sign = shadowOf(survey).getNextStartedActivity();
+        assertEquals(12376, sign.getIntExtra("id_Mark", 0));
+        assertTrue(sign.getBooleanExtra("isxwrsign", false));
+        assertEquals("111", TradeTestSupport.query(TradeSession.createQuery("12764")).getString(0, "1739"));
     }
 
     /** Waits for the screen to start an activity of this class and builds it with that Intent. */
