@@ -556,6 +556,9 @@ public final class TradeB {
         h.register("12748", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("2".equals(r.get("1026"))) {
+                    return supplementalPledge(r, c, s);
+                }
                 synchronized (TradeB.class) {
                     if ("4".equals(r.get("2436")) && !XWR_SIGNED.containsKey(c.account)) {
                         return new Answer("12748").row(TradeServerHandlers.row("1208", "小微融交易协议：甲方以所持证券质押向乙方融入资金，到期购回。",
@@ -585,10 +588,11 @@ public final class TradeB {
                 }
                 String answer = record.handle(r, c, s);
                 synchronized (TradeB.class) {
-                    // the loan still owed (1730) and the shares pledged for it (2431)
-                    List<Map<String, String>> loans = orders(c, "xwr");
-                    loans.get(loans.size() - 1).put("1730", TradeServerHandlers.money(amount));
-                    loans.get(loans.size() - 1).put("2431", String.valueOf(qty));
+                    // the loan still owed (1730), the shares pledged for it (2431), its contract number (1878)
+                    Map<String, String> loan = orders(c, "xwr").get(orders(c, "xwr").size() - 1);
+                    loan.put("1730", TradeServerHandlers.money(amount));
+                    loan.put("2431", String.valueOf(qty));
+                    loan.put("1878", loan.get("1042"));
                 }
                 return answer;
             }
@@ -630,6 +634,31 @@ public final class TradeB {
         for (String fid : new String[]{"12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
         }
+    }
+
+    /** A supplemental pledge (12748 1026 "2"): more shares of the loan's security (2431) pledged for contract 1878. */
+    private static String supplementalPledge(TradeServerRecord r, Customer c, TradeServerState s) {
+        long qty = Long.parseLong("0" + r.get("2431").trim());
+        synchronized (s) {
+            synchronized (TradeB.class) {
+                for (Map<String, String> o : orders(c, "xwr")) {
+                    if (!"12748".equals(o.get("21004")) || !o.get("1042").equals(r.get("1878")) || "已购回".equals(o.get("1043"))) {
+                        continue;
+                    }
+                    Holding held = c.holdings.get(r.get("1036"));
+                    if (!o.get("1036").equals(r.get("1036"))) {
+                        return Answer.error("12748", "补充质押证券须与原质押证券相同");
+                    }
+                    if (qty <= 0 || held == null || held.available < qty) {
+                        return Answer.error("12748", "可质押数量不足");
+                    }
+                    held.available -= qty;
+                    o.put("2431", String.valueOf(Long.parseLong(o.get("2431")) + qty));
+                    return new Answer("12748").row(TradeServerHandlers.row("1042", "B" + (nextNo++), "1208", "补充质押已受理")).build();
+                }
+            }
+        }
+        return Answer.error("12748", "融资合约不存在");
     }
 
     /** The price a pledged security counts at, or null if it cannot be pledged. */

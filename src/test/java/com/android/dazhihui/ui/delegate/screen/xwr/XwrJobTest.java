@@ -38,14 +38,15 @@ import stubs.TradeServerState;
  * 小微融 (XwrTradeMenu). 质押融资 (XwrTradeMenu -> product list 12730 -> XwrEntrustZyrz): the product's terms (12730), the pledged
  * stock's name, lendable amount and price (11102, 12750, 12732), the fewest shares for the amount (12750);
  * the first order 12748 brings the agreement (XwrJyxys, commitment XwrKhcn), accepted it is sent again and
- * the stand-in holds the shares and pays the amount; 购回申请 (XwrEntrustGhsq 12742) of the loan frees them.
+ * the stand-in holds the shares and pays the amount; 补充质押 (XwrEntrustBczy: contract picked in 12738, 12748 type 2)
+ * pledges more; 购回申请 (XwrEntrustGhsq 12742) of the loan frees them all.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class XwrJobTest {
 
     @Test
-    public void pledgeFinancingThroughTheAgreementThenRepay() throws Exception {
+    public void pledgeThroughTheAgreementPledgeMoreThenRepay() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.balance;
@@ -88,9 +89,29 @@ public class XwrJobTest {
         assertEquals(600, c.holdings.get("600000").available);
         assertEquals(0, before.add(new BigDecimal("2000")).compareTo(c.balance));
 
+        // 补充质押: the contract picked in the contract list (12738), 100 more shares pledged (12748 type 2)
+        ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_BCZY));
+        ActivityController<XwrFragmentActivity> more = Robolectric.buildActivity(XwrFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        ScreenSteps.press(more.get().getWindow().getDecorView(), "选择融资合约");
+        XwrFragmentActivity contracts = Robolectric.buildActivity(XwrFragmentActivity.class,
+                shadowOf(more.get()).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup loans = table(contracts.getWindow().getDecorView());
+        assertTrue(ScreenSteps.waitFor(() -> loans.getDataModel().size() == 1));
+        ScreenSteps.tapRow(loans, 0);
+        assertTrue(contracts.isFinishing());
+        more.pause().resume();
+        List<EditText> pledge = ScreenSteps.edits(more.get().getWindow().getDecorView());
+        pledge.get(0).setText("600000");
+        pledge.get(1).setText("100");
+        ScreenSteps.press(more.get().getWindow().getDecorView(), "补充质押");
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("补充质押已受理")));
+        assertEquals(500, c.holdings.get("600000").available);
+
         // 购回申请 (12742) of the whole loan: the funds pay it back and the shares are free again
-        List<Map<String, String>> loans = TradeB.recorded(TradeServerState.DEMO_ACCOUNT, "xwr");
-        String contract = loans.get(loans.size() - 1).get("1042");
+        List<Map<String, String>> recorded = TradeB.recorded(TradeServerState.DEMO_ACCOUNT, "xwr");
+        String contract = recorded.get(recorded.size() - 1).get("1042");
         ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_GHSQ));
         XwrFragmentActivity repay = Robolectric.buildActivity(XwrFragmentActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
