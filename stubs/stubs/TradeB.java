@@ -46,6 +46,10 @@ public final class TradeB {
     private static final String[][] STRUCTURED_FUNDS = {{"160900", "150900", "150901"}};
     /** NEEQ public offers: code, name, price, fewest and most shares a subscription. */
     private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
+    /** Agreed quotes others put up: code, name, price, quantity, contract no. (1347), kind ("90" sell). */
+    private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.00", "5000", "100001", "90"}};
+    /** contract no. of an agreed quote -> quantity still open */
+    private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
     /** NEEQ order kinds (12526 1026) that buy: limit buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "89");
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
@@ -293,7 +297,23 @@ public final class TradeB {
             }
         });
         // NEEQ
-        h.register("12518", catalog("12518", NEEQ_STOCKS));
+        // agreed quotes (定价申报) others put up, by code 1036 and kind 1026 ("90" sells to confirm-buy against)
+        h.register("12518", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    for (String[] q : NEEQ_QUOTES) {
+                        if ((r.get("1036").length() == 0 || r.get("1036").equals(q[0]))
+                                && (r.get("1026").length() == 0 || r.get("1026").equals(q[5]))) {
+                            rows.add(TradeServerHandlers.row("1036", q[0], "1037", q[1], "1041", q[2], "1040",
+                                    String.valueOf(quoteLeft(q)), "1347", q[4], "1026", q[5], "1021", "4"));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12518", r, rows);
+            }
+        });
         // NEEQ public offers (6292 "2" subscription, "1" price inquiry): price 2422/2423 (fixed: 1116),
         // quantity bounds 6281-2323, offer days 2283-1023
         h.register("22076", new Handler() {
@@ -316,6 +336,10 @@ public final class TradeB {
         h.register("12526", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // a confirm buy (1026 "85") against an agreed sell quote (1347) is dealt at once at its price
+                if ("85".equals(r.get("1026"))) {
+                    return confirmBuy(r, c, s, neeqOrder);
+                }
                 // a limit buy (1026 "81") or an agreed buy ("89") holds price x quantity of the funds while it waits
                 if (NEEQ_BUYS.contains(r.get("1026"))) {
                     BigDecimal amount;
@@ -944,6 +968,40 @@ public final class TradeB {
             c.frozen = hold ? c.frozen.add(money) : c.frozen.subtract(money);
         }
         return null;
+    }
+
+    /** A confirm buy against the agreed sell quote 1347 of code 1036: dealt at the quote's price, the quote shrinks. */
+    private static String confirmBuy(TradeServerRecord r, Customer c, TradeServerState s, Handler record) {
+        long qty = Long.parseLong("0" + r.get("1040").trim());
+        // the state before TradeB, as the pledge handlers take them
+        synchronized (s) {
+            synchronized (TradeB.class) {
+                for (String[] q : NEEQ_QUOTES) {
+                    if (!q[0].equals(r.get("1036")) || !q[4].equals(r.get("1347")) || !"90".equals(q[5])) {
+                        continue;
+                    }
+                    if (qty <= 0 || qty > quoteLeft(q)) {
+                        return Answer.error("12526", "委托数量超过定价申报剩余数量");
+                    }
+                    try {
+                        s.order(c, q[0], 0, new BigDecimal(q[2]), qty);
+                    } catch (IllegalStateException e) {
+                        return Answer.error("12526", e.getMessage());
+                    }
+                    QUOTE_LEFT.put(q[4], quoteLeft(q) - qty);
+                    String answer = record.handle(r, c, s);
+                    List<Map<String, String>> list = orders(c, "neeq");
+                    list.get(list.size() - 1).put("1043", "已成");
+                    return answer;
+                }
+            }
+        }
+        return Answer.error("12526", "定价申报不存在");
+    }
+
+    private static long quoteLeft(String[] quote) {
+        Long left = QUOTE_LEFT.get(quote[4]);
+        return left == null ? Long.parseLong(quote[3]) : left;
     }
 
     /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */

@@ -125,7 +125,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 
         tableLayout = (TableLayoutGroup) findViewById(R.id.ll_old_table);
 
-        String[][] columns = QueryCodeBuilder.loadColumnPair("");
+        String[][] columns = QueryCodeBuilder.loadColumnPair("22033");
         this.headerColumns = columns[0];
         this.headerCodes = columns[1];
         if (this.headerColumns != null && this.headerCodes != null) {

@@ -439,7 +439,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         // 表格初始化开始
         entrustTable = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
 
-        String[][] intColumn = QueryCodeBuilder.loadColumnPair("");
+        String[][] intColumn = QueryCodeBuilder.loadColumnPair("12519");
         headerColumns = intColumn[0];
         columnFields = intColumn[1];
 
@@ -1133,7 +1133,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
 
             @Override
             public void run() {
-                showMessage(message);
+                OrderConfirmEntrust.super.showMessage(message);
             }
         });
     }

@@ -113,7 +113,7 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
         this.table = (TableLayoutGroup) findViewById(R.id.entrustable_tableLayout);
-        String[][] loadColumnPair = QueryCodeBuilder.loadColumnPair("");
+        String[][] loadColumnPair = QueryCodeBuilder.loadColumnPair("12519");
         this.headers = loadColumnPair[0];
         this.fields = loadColumnPair[1];
         this.table.setHeaderColumn(this.headers);

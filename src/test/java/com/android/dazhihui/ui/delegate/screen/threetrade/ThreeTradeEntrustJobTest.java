@@ -134,6 +134,31 @@ public class ThreeTradeEntrustJobTest {
         assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
     }
 
+    /** 成交确认买入 (OrderConfirmEntrust screenId 4): the agreed sell quotes of the code (12518), a tapped one fills contract no. and price, 12526 "85" deals at once. */
+    @Test
+    public void confirmBuyAgainstAnAgreedQuote() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_CJQRMR)).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderConfirmEntrust.class.getName(), next.getComponent().getClassName());
+        OrderConfirmEntrust screen = Robolectric.buildActivity(OrderConfirmEntrust.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TableLayoutGroup quotes = (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout);
+        assertTrue(ScreenSteps.waitFor(() -> quotes.getDataModel().size() == 1));
+        ScreenSteps.tapRow(quotes, 0);
+        assertEquals("100001", ((EditText) screen.findViewById(R.id.contract_num_et)).getText().toString());
+        assertEquals("5.00", ((EditText) screen.findViewById(R.id.trade_price_text)).getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        assertEquals(2000, c.holdings.get("830001").quantity);
+        assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+    }
+
     /** The query-list row (its clickable part) whose label is this text. */
     private static View item(ViewGroup list, String label) {
         for (int r = 0; r < list.getChildCount(); r++) {
