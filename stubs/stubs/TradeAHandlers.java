@@ -63,8 +63,15 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>());
             }
         };
-        // lists this stand-in keeps no state for (agreed repurchase, bond pledge, e-contracts, credit debts)
-        for (String fid : new String[]{"12388", "12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324", "12352", "12952"}) {
+        // agreed repurchase: the securities that may be pledged (12388) are the customer's holdings
+        h.register("12388", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12388", r, holdingRows(c, s));
+            }
+        });
+        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts, credit debts)
+        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
             h.register(fid, empty);
         }
     }
@@ -308,17 +315,15 @@ public final class TradeAHandlers {
         };
         h.register("12508", subscribe);
         h.register("12512", subscribe);
+        // one answer row per subscription, in order: 6146 "1" taken (6147 its number), "0" refused (6147 why)
         Handler batch = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer(r.functionId());
                 for (Map<String, String> one : r.rows()) {
-                    String code = one.get("1036");
-                    for (String[] i : ISSUES) {
-                        if (i[0].equals(code)) {
-                            a.row(row("1036", code, "1042", subscribeRecord(c, i, one.get("1040")), "6146", "0", "6147", "申购已提交"));
-                        }
-                    }
+                    String[] i = find(ISSUES, one.get("1036"));
+                    a.row(i == null ? row("1036", one.get("1036"), "6146", "0", "6147", "不是可申购的新股/新债")
+                            : row("1036", i[0], "6146", "1", "6147", subscribeRecord(c, i, one.get("1040"))));
                 }
                 return a.build();
             }
@@ -438,10 +443,47 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ margin (credit account)
 
-    /** Open credit loans of a customer: order number -> {"1" money lent for a buy / "2" shares lent for a sale, amount}. */
+    /** Yearly interest rate of a credit loan; a day's interest is owed from the day of lending. */
+    private static final BigDecimal RATE = new BigDecimal("0.0835");
+    /** Days a loan runs; an extension (18404) adds as many again. */
+    private static final int TERM = 180;
+
+    /** Credit limits of a customer: {financing (1475), short (1485), total (1705)}. */
+    private static final Map<String, String[]> LIMITS = new LinkedHashMap<String, String[]>();
+    /** Limit change applications (12420) of a customer: {number, kind 1/2/3, new limit, date}. */
+    private static final Map<String, List<String[]>> LIMIT_CHANGES = new LinkedHashMap<String, List<String[]>>();
+    /** Bounds of a limit change: upper (1476 / 1486 / 6235), lower (6236). */
+    private static final String LIMIT_UPPER = "500000.00";
+    private static final String LIMIT_LOWER = "10000.00";
+
+    public static String[] limits(Customer c) {
+        String[] l = LIMITS.get(c.account);
+        if (l == null) {
+            l = new String[]{"60000.00", "40000.00", "100000.00"};
+            LIMITS.put(c.account, l);
+        }
+        return l;
+    }
+
+    private static String later(String date, int days) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        try {
+            cal.setTime(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).parse(date));
+        } catch (java.text.ParseException e) {
+            return date;
+        }
+        cal.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.ROOT).format(cal.getTime());
+    }
+
+    /**
+     * Open credit loans of a customer: order number (the contract's 1911 / 1221) ->
+     * {"1" money lent for a buy / "2" shares lent for a sale, amount owed, interest owed, code, due date,
+     * 6207 "2" for a 专项 (special) loan}.
+     */
     private static final Map<String, Map<String, String[]>> LOANS = new LinkedHashMap<String, Map<String, String[]>>();
 
-    private static Map<String, String[]> loans(Customer c) {
+    public static Map<String, String[]> loans(Customer c) {
         Map<String, String[]> m = LOANS.get(c.account);
         if (m == null) {
             m = new LinkedHashMap<String, String[]>();
@@ -468,6 +510,74 @@ public final class TradeAHandlers {
         }
     }
 
+    /** The open loans of one kind, or the one contract named by 1221. */
+    private static List<String[]> debts(Customer c, String kind, String serial) {
+        List<String[]> out = new ArrayList<String[]>();
+        for (Map.Entry<String, String[]> e : loans(c).entrySet()) {
+            if (kind.equals(e.getValue()[0]) && (serial.length() == 0 || serial.equals(e.getKey()))) {
+                out.add(e.getValue());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Pays up to money on the loans (interest first; with onlyInterest the amount stays); what is paid
+     * leaves the balance. A loan with nothing left owed is closed. Returns the money paid.
+     */
+    private static BigDecimal repay(Customer c, List<String[]> debts, BigDecimal money, boolean onlyInterest) {
+        BigDecimal paid = BigDecimal.ZERO;
+        for (String[] loan : debts) {
+            BigDecimal interest = new BigDecimal(loan[2]).min(money.subtract(paid));
+            loan[2] = new BigDecimal(loan[2]).subtract(interest).toPlainString();
+            paid = paid.add(interest);
+            if (!onlyInterest && "1".equals(loan[0])) {
+                BigDecimal part = new BigDecimal(loan[1]).min(money.subtract(paid));
+                loan[1] = new BigDecimal(loan[1]).subtract(part).toPlainString();
+                paid = paid.add(part);
+            }
+        }
+        c.balance = c.balance.subtract(paid);
+        close(c);
+        return paid;
+    }
+
+    /** Gives back up to qty shares of a code on the short loans; returns how many were given back. */
+    private static long giveBack(Customer c, List<String[]> debts, String code, long qty) {
+        long back = 0;
+        for (String[] loan : debts) {
+            if (code.equals(loan[3])) {
+                long part = Math.min(new BigDecimal(loan[1]).longValue(), qty - back);
+                loan[1] = String.valueOf(new BigDecimal(loan[1]).longValue() - part);
+                back += part;
+            }
+        }
+        lend(c, "2", code, BigDecimal.valueOf(back), -1);
+        close(c);
+        return back;
+    }
+
+    private static void close(Customer c) {
+        java.util.Iterator<String[]> it = loans(c).values().iterator();
+        while (it.hasNext()) {
+            String[] loan = it.next();
+            if (new BigDecimal(loan[1]).signum() == 0 && new BigDecimal(loan[2]).signum() == 0) {
+                it.remove();
+            }
+        }
+    }
+
+    private static BigDecimal owed(List<String[]> debts, boolean onlyInterest) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] loan : debts) {
+            sum = sum.add(new BigDecimal(loan[2]));
+            if (!onlyInterest && "1".equals(loan[0])) {
+                sum = sum.add(new BigDecimal(loan[1]));
+            }
+        }
+        return sum;
+    }
+
     private static void registerMargin(TradeServerHandlers h) {
         h.register("12132", new Handler() {
             @Override
@@ -487,28 +597,72 @@ public final class TradeAHandlers {
                 Stock st = s.stock(r.get("1036"));
                 BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
                 long max = 0;
+                String need = "0.00";
                 // sell kinds: 1 sale, 35 fund redemption
                 if ("1".equals(r.get("1026")) || "35".equals(r.get("1026"))) {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
+                } else if ("5".equals(r.get("1026"))) {
+                    // 还款: the cash that can pay, and what the contract (1221) owes
+                    need = TradeServerHandlers.money(owed(debts(c, "1", r.get("1221")), "2".equals(r.get("1558"))));
+                    return new Answer("12124").row(row("1462", TradeServerHandlers.money(c.available()), "1568", need)).build();
                 } else if (price.signum() > 0) {
                     max = c.available().divide(price, 0, java.math.RoundingMode.DOWN).longValue() / 100 * 100;
                 }
-                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", "0.00", "6208", String.valueOf(max))).build();
+                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need, "6208", String.valueOf(max))).build();
             }
         });
+        // a credit order naming a contract (1221) pays it: a sale's money (卖券还款), a purchase's shares (买券还券)
         h.register("12134", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return order("12134", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+                boolean sell = "1".equals(r.get("1026"));
+                int placed = c.orders.size();
+                String answer = order("12134", c, s, r.get("1036"), sell ? 1 : 0, r.get("1041"), r.get("1040"));
+                Order o = c.orders.size() > placed ? c.orders.get(placed) : null;
+                if (r.get("1221").length() > 0 && o != null && o.status == 1) {
+                    if (sell) {
+                        repay(c, debts(c, "1", r.get("1221")), s.stock(o.code).price.multiply(BigDecimal.valueOf(o.quantity)), false);
+                    } else {
+                        giveBack(c, debts(c, "2", r.get("1221")), o.code, o.quantity);
+                    }
+                }
+                return answer;
             }
         });
         // 融资买入 / 融券卖出 (12026 "1026" = "1" / "2"): the money or the shares are lent to the credit account
-        // and the order placed with them; the loan stays open (12126 / 12028) until the order is cancelled
+        // and the order placed with them; the loan stays open (12126 / 12028) until repaid or the order is cancelled.
+        // 直接还款 "5" (1558 "2": interest only) pays financing loans with cash, 直接还券 "6" gives back held
+        // shares, "7" pays the interest of the short loans (归还融券利息).
         h.register("12026", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String kind = r.get("1026");
+                if ("5".equals(kind) || "7".equals(kind)) {
+                    BigDecimal money = decimal(r.get("1041"), "0");
+                    List<String[]> debts = debts(c, "5".equals(kind) ? "1" : "2", r.get("1221"));
+                    if (money.signum() <= 0 || money.compareTo(c.available()) > 0) {
+                        return Answer.error("12026", "还款金额不正确或可用资金不足");
+                    }
+                    boolean onlyInterest = "7".equals(kind) || "2".equals(r.get("1558"));
+                    if (owed(debts, onlyInterest).signum() == 0) {
+                        return Answer.error("12026", "没有需要归还的负债");
+                    }
+                    BigDecimal paid = repay(c, debts, money, onlyInterest);
+                    return new Answer("12026").row(row("1042", TradeServerHandlers.money(paid), "1208", "还款已完成")).build();
+                }
+                if ("6".equals(kind)) {
+                    Holding hd = c.holdings.get(r.get("1036"));
+                    long qty = decimal(r.get("1040"), "0").longValue();
+                    if (qty <= 0 || hd == null || hd.available < qty) {
+                        return Answer.error("12026", "可用数量不足");
+                    }
+                    long back = giveBack(c, debts(c, "2", r.get("1221")), r.get("1036"), qty);
+                    if (back == 0) {
+                        return Answer.error("12026", "没有需要归还的融券负债");
+                    }
+                    return new Answer("12026").row(row("1042", String.valueOf(back), "1208", "还券已完成")).build();
+                }
                 if (!"1".equals(kind) && !"2".equals(kind)) {
                     return Answer.error("12026", "暂不支持该信用业务");
                 }
@@ -518,7 +672,8 @@ public final class TradeAHandlers {
                 lend(c, kind, r.get("1036"), amount, 1);
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
-                    loans(c).put(o.no, new String[]{kind, amount.toPlainString()});
+                    BigDecimal interest = price.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
+                    loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
                     lend(c, kind, r.get("1036"), amount, -1);
@@ -526,30 +681,118 @@ public final class TradeAHandlers {
                 }
             }
         });
+        // open debts: 12126 financing / 12028 short (MarginDebtQueryMenu), 12368 / 12370 the contracts to repay
+        // (with 6207 "2" the special ones only), 12416 all credit debts (MarginAlsoInterest's choice),
+        // 22018 / 22016 the special financing / short loans (MarginSpecialMenu)
         Handler debts = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String kind = "12126".equals(r.functionId()) ? "1" : "2";
+                String fid = r.functionId();
+                String kind = "12126".equals(fid) || "12368".equals(fid) || "22018".equals(fid) ? "1" : "12416".equals(fid) ? "" : "2";
+                boolean special = fid.startsWith("22") || "2".equals(r.get("6207"));
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Order o : c.orders) {
                     String[] loan = loans(c).get(o.no);
-                    if (loan != null && kind.equals(loan[0])) {
+                    if (loan != null && (kind.length() == 0 || kind.equals(loan[0])) && (!special || "2".equals(loan[5]))) {
                         Stock st = s.stock(o.code);
-                        String owed = "1".equals(kind) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
+                        String owed = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1])) : loan[1];
+                        String total = "1".equals(loan[0]) ? TradeServerHandlers.money(new BigDecimal(loan[1]).add(new BigDecimal(loan[2]))) : owed;
                         rows.add(row("1036", o.code, "1037", st.name, "1021", st.market, "1019", c.holder(st.market),
                                 "1040", String.valueOf(o.quantity), "1041", o.price.toPlainString(), "1911", o.no, "1221", o.no,
-                                "1830", owed, "1921", "0.00", "1463", owed, "1038", o.date));
+                                "1830", owed, "1921", loan[2], "1463", total, "1038", o.date));
                     }
                 }
-                return TradeServerHandlers.page(r.functionId(), r, rows);
+                return TradeServerHandlers.page(fid, r, rows);
             }
         };
-        h.register("12126", debts);
-        h.register("12028", debts);
+        for (String fid : new String[]{"12126", "12028", "12368", "12370", "12416", "22016", "22018"}) {
+            h.register(fid, debts);
+        }
+        // 归还融券利息 (PayMarginInterest): interest owed on the short loans; no fees are charged here
+        h.register("12472", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String interest = TradeServerHandlers.money(owed(debts(c, "2", ""), true));
+                return new Answer("12472").row(row("1017", interest, "1078", TradeServerHandlers.money(c.available()),
+                        "1986", interest, "1987", interest, "1988", "0.00")).build();
+            }
+        });
+        // 合约展期: the open contracts (12952) and the extension of the chosen ones (18404, one row each)
+        h.register("12952", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map.Entry<String, String[]> e : loans(c).entrySet()) {
+                    String[] loan = e.getValue();
+                    rows.add(row("1800", e.getKey(), "1911", e.getKey(), "1036", loan[3], "1037", s.stock(loan[3]).name,
+                            "1830", loan[1], "1921", loan[2], "1621", loan[4]));
+                }
+                return TradeServerHandlers.page("12952", r, rows);
+            }
+        });
+        h.register("18404", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("18404");
+                for (Map<String, String> one : r.rows()) {
+                    String no = one.get("1800") == null ? "" : one.get("1800");
+                    String[] loan = loans(c).get(no);
+                    if (loan != null) {
+                        loan[4] = later(loan[4], TERM);
+                    }
+                    a.row(row("1273", "展期申请已处理", "6146", "0", "6147", loan == null ? "合约" + no + "不存在" : "合约" + no + "展期至" + loan[4]));
+                }
+                return a.build();
+            }
+        });
+        // 授信变更: the limits (12352), a change (12420 "1026" 1 financing 1475 / 2 short 1485 / 3 total 1876), the changes (12422)
+        h.register("12352", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] l = limits(c);
+                return new Answer("12352").row(row("1475", l[0], "1485", l[1], "1705", l[2],
+                        "1836", TradeServerHandlers.money(owed(debts(c, "1", ""), false)), "1835", "0.00",
+                        "1476", LIMIT_UPPER, "1486", LIMIT_UPPER, "6235", LIMIT_UPPER, "6236", LIMIT_LOWER,
+                        "1238", TradeServerHandlers.money(c.balance))).build();
+            }
+        });
+        h.register("12420", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                int kind = r.getInt("1026", 0);
+                String value = kind == 1 ? r.get("1475") : kind == 2 ? r.get("1485") : kind == 3 ? r.get("1876") : "";
+                BigDecimal limit = decimal(value, "0");
+                if (limit.compareTo(new BigDecimal(LIMIT_LOWER)) < 0 || limit.compareTo(new BigDecimal(LIMIT_UPPER)) > 0) {
+                    return Answer.error("12420", "申请额度不在可调整范围内");
+                }
+                limits(c)[kind - 1] = TradeServerHandlers.money(limit);
+                List<String[]> changes = LIMIT_CHANGES.get(c.account);
+                if (changes == null) {
+                    changes = new ArrayList<String[]>();
+                    LIMIT_CHANGES.put(c.account, changes);
+                }
+                String no = String.valueOf(changes.size() + 1);
+                changes.add(new String[]{no, String.valueOf(kind), TradeServerHandlers.money(limit), TradeServerState.today()});
+                return new Answer("12420").row(row("1042", no)).build();
+            }
+        });
+        h.register("12422", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if (LIMIT_CHANGES.get(c.account) != null) {
+                    for (String[] ch : LIMIT_CHANGES.get(c.account)) {
+                        rows.add(row("1042", ch[0], "1026", ch[1], "1876", ch[2], "1038", ch[3], "1208", "已生效"));
+                    }
+                }
+                return TradeServerHandlers.page("12422", r, rows);
+            }
+        });
         h.register("12136", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String no = r.get("1042").length() > 0 ? r.get("1042") : r.get("1800");
+                String no = r.get("1042").length() > 0
+ ? r.get("1042") : r.get("1800");
                 String refused = s.cancel(c, no);
                 if (refused != null) {
                     return Answer.error("12136", refused);
@@ -748,13 +991,14 @@ public final class TradeAHandlers {
                 return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
             }
         });
+        // the documents to sign: 1862 the name ElectronSginMenu lists, 1863 "1" signed, 1871 "1" may be signed
         Handler signList = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
-                        "1867", "", "1862", state, "1863", state, "1871", state, "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                        "1867", "", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
         };
         h.register("12376", signList);
@@ -878,6 +1122,24 @@ public final class TradeAHandlers {
                 }
                 return new Answer("11102").row(row("1036", t[0], "1037", t[1], "1021", t[2], "1019", c.holder(t[2]),
                         "1181", "100.00", "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
+            }
+        });
+        // 11146 on a repo code (TransactionLending): the variety's days (6208), first and last day of
+        // the money's use (6209, 6210), units the balance can lend (1061, unit 6203) and the lot (6211, 100.00 as 11116 takes)
+        final Handler holdings = h.handler("11146");
+        h.register("11146", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = find(REPOS, r.get("1036"));
+                if (t == null) {
+                    return holdings.handle(r, c, s);
+                }
+                java.time.LocalDate start = java.time.LocalDate.now();
+                String end = start.plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                return new Answer("11146").row(row("1036", t[0], "1037", t[1], "6208", t[3], "6209",
+                        start.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "6210", end, "1061",
+                        c.available().divide(new BigDecimal("100"), 0, java.math.RoundingMode.DOWN).toPlainString(),
+                        "6203", "张", "6211", "100")).build();
             }
         });
         // a reverse-repo lend (1026=1 on a repo code) is dealt at once: 100.00 a unit leaves the balance
