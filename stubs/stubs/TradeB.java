@@ -221,7 +221,7 @@ public final class TradeB {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 if (!"70".equals(r.get("1026")) && !"71".equals(r.get("1026"))) {
-                    return coreShares == null ? Answer.error("11110", "功能 11110 暂未开通") : coreShares.handle(r, c, s);
+                    return coreShares.handle(r, c, s);
                 }
                 String[] f = structuredFund(r.get("1036"));
                 if (f == null) {
