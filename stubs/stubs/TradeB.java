@@ -14,6 +14,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,16 @@ public final class TradeB {
     /** Products of each family: code, name, rate/price, term days. */
     private static final String[][] REPO_PRODUCTS = {{"205001", "报价回购7天", "2.80", "7"}, {"205014", "报价回购14天", "3.00", "14"}};
     private static final String[][] PLAN_PRODUCTS = {{"P00001", "定投计划一号", "1.0000", "30"}, {"P00002", "定投计划二号", "1.0000", "90"}};
+    /** Structured funds: parent code, A share code, B share code (securities of the trade stand-in). */
+    private static final String[][] STRUCTURED_FUNDS = {{"160900", "150900", "150901"}};
+    /** NEEQ public offers: code, name, price, fewest and most shares a subscription. */
+    private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
+    /** Agreed quotes others put up: code, name, price, quantity, contract no. (1347), kind ("90" sell). */
+    private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.00", "5000", "100001", "90"}};
+    /** contract no. of an agreed quote -> quantity still open */
+    private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
+    /** NEEQ order kinds (12526 1026) that buy: limit buy, agreed (mutual) buy. */
+    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "89");
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
@@ -166,8 +177,63 @@ public final class TradeB {
         });
         // structured funds, exchange funds, tender offers
         for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
-            h.register(fid, query("fund", false));
+            h.register(fid, query("structured", false));
         }
+        // split (1026 "70") and merge ("71") of a structured fund are orders 11116 of the trade core
+        // with the parent fund's code; the shares that can be split / merged come from 11110
+        final Handler coreOrder = h.handler("11116");
+        final Handler splitRecord = order("structured", "11116");
+        h.register("11116", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String kind = r.get("1026");
+                if (!"70".equals(kind) && !"71".equals(kind)) {
+                    return coreOrder.handle(r, c, s);
+                }
+                String[] f = structuredFund(r.get("1036"));
+                long qty = Long.parseLong("0" + r.get("1040").trim());
+                if (f == null) {
+                    return Answer.error("11116", "该基金不是分级基金");
+                }
+                if (qty <= 0 || qty % 2 != 0) {
+                    return Answer.error("11116", "份额须为2的整数倍");
+                }
+                synchronized (s) {
+                    boolean split = "70".equals(kind);
+                    if ((split ? splittable(c, f) : mergeable(c, f)) < qty) {
+                        return Answer.error("11116", split ? "可分拆份额不足" : "可合并份额不足");
+                    }
+                    // one parent share is half an A share and half a B share
+                    move(c, f[0], split ? -qty : qty);
+                    move(c, f[1], split ? qty / 2 : -qty / 2);
+                    move(c, f[2], split ? qty / 2 : -qty / 2);
+                }
+                String answer = splitRecord.handle(r, c, s);
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> done = orders(c, "structured");
+                    done.get(done.size() - 1).put("1043", "已成");
+                }
+                return answer;
+            }
+        });
+        final Handler coreShares = h.handler("11110");
+        h.register("11110", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"70".equals(r.get("1026")) && !"71".equals(r.get("1026"))) {
+                    return coreShares.handle(r, c, s);
+                }
+                String[] f = structuredFund(r.get("1036"));
+                if (f == null) {
+                    return Answer.error("11110", "该基金不是分级基金");
+                }
+                synchronized (s) {
+                    long n = "71".equals(r.get("1026")) ? mergeable(c, f) : splittable(c, f);
+                    return new Answer("11110").row(TradeServerHandlers.row("1036", f[0], "1061", String.valueOf(n),
+                            "1462", String.valueOf(n))).build();
+                }
+            }
+        });
         final Handler fundOrder = order("fund", "12342");
         h.register("12342", new Handler() {
             @Override
@@ -182,7 +248,15 @@ public final class TradeB {
                 return fundOrder.handle(r, c, s);
             }
         });
-        h.register("12344", query("fund", false));
+        // 1214 "1": the orders that can still be cancelled
+        final Handler fundToday = query("fund", false);
+        final Handler fundCancellable = query("fund", true);
+        h.register("12344", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return ("1".equals(r.get("1214")) ? fundCancellable : fundToday).handle(r, c, s);
+            }
+        });
         h.register("12346", query("fund", false));
         final Handler fundCancel = cancel("fund", "12348");
         h.register("12348", new Handler() {
@@ -232,14 +306,108 @@ public final class TradeB {
             }
         });
         // NEEQ
-        h.register("12518", catalog("12518", NEEQ_STOCKS));
-        h.register("22076", catalog("22076", NEEQ_STOCKS));
-        h.register("12526", order("neeq", "12526"));
-        h.register("22082", order("neeq", "22082"));
+        // agreed quotes (定价申报) others put up, by code 1036 and kind 1026 ("90" sells to confirm-buy against)
+        h.register("12518", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    for (String[] q : NEEQ_QUOTES) {
+                        if ((r.get("1036").length() == 0 || r.get("1036").equals(q[0]))
+                                && (r.get("1026").length() == 0 || r.get("1026").equals(q[5]))) {
+                            rows.add(TradeServerHandlers.row("1036", q[0], "1037", q[1], "1041", q[2], "1040",
+                                    String.valueOf(quoteLeft(q)), "1347", q[4], "1026", q[5], "1021", "4"));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12518", r, rows);
+            }
+        });
+        // NEEQ public offers (6292 "2" subscription, "1" price inquiry): price 2422/2423 (fixed: 1116),
+        // quantity bounds 6281-2323, offer days 2283-1023
+        h.register("22076", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.DAY_OF_MONTH, 2);
+                for (String[] o : NEEQ_OFFERS) {
+                    if (r.get("1036").length() == 0 || r.get("1036").equals(o[0])) {
+                        rows.add(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", "4", "2422", o[2], "2423", o[2],
+                                "1116", o[2], "6281", o[3], "2323", o[4], "2283", TradeServerState.today(),
+                                "1023", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(end.getTime()), "1383", "股", "6293", "1"));
+                    }
+                }
+                return TradeServerHandlers.page("22076", r, rows);
+            }
+        });
+        final Handler neeqOrder = order("neeq", "12526");
+        h.register("12526", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // a confirm buy (1026 "85") against an agreed sell quote (1347) is dealt at once at its price
+                if ("85".equals(r.get("1026"))) {
+                    return confirmBuy(r, c, s, neeqOrder);
+                }
+                // a limit buy (1026 "81") or an agreed buy ("89") holds price x quantity of the funds while it waits
+                if (NEEQ_BUYS.contains(r.get("1026"))) {
+                    BigDecimal amount;
+                    try {
+                        amount = new BigDecimal(r.get("1041").trim()).multiply(new BigDecimal(r.get("1040").trim()));
+                    } catch (NumberFormatException e) {
+                        return Answer.error("12526", "委托价格或数量不正确");
+                    }
+                    synchronized (TradeB.class) {
+                        if (amount.signum() <= 0 || c.available().compareTo(amount) < 0) {
+                            return Answer.error("12526", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(amount);
+                    }
+                }
+                return neeqOrder.handle(r, c, s);
+            }
+        });
+        // a subscription (1026 "112") holds price x quantity of the funds
+        final Handler neeqOffer = order("neeq", "22082");
+        h.register("22082", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("112".equals(r.get("1026"))) {
+                    BigDecimal price = decimal(r.get("1041"));
+                    BigDecimal qty = decimal(r.get("1040"));
+                    if (price == null || qty == null || price.multiply(qty).signum() <= 0) {
+                        return Answer.error("22082", "申购价格或数量不正确");
+                    }
+                    synchronized (TradeB.class) {
+                        if (c.available().compareTo(price.multiply(qty)) < 0) {
+                            return Answer.error("22082", "可用资金不足");
+                        }
+                        c.frozen = c.frozen.add(price.multiply(qty));
+                    }
+                }
+                return neeqOffer.handle(r, c, s);
+            }
+        });
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
         h.register("12600", query("neeq", true));
-        for (String fid : new String[]{"12598", "12602", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
+        // cancel (1800 the order): a buy's held funds are freed
+        final Handler neeqCancel = cancel("neeq", "12602");
+        h.register("12602", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "neeq")) {
+                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_BUYS.contains(o.get("1026"))) {
+                            c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
+                        }
+                    }
+                }
+                return neeqCancel.handle(r, c, s);
+            }
+        });
+        for (String fid : new String[]{"12598", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
                 "22090", "22092", "22094", "22096", "22097"}) {
             h.register(fid, query("neeq", false));
         }
@@ -287,13 +455,271 @@ public final class TradeB {
         h.register("12886", query("vote", false));
         h.register("22022", query("vote", false));
         h.register("22024", query("vote", false));
-        // pledge financing
-        h.register("12728", ok("12728", "2440", "500000.00"));
-        h.register("12750", ok("12750", "1462", "10000"));
-        h.register("12748", order("xwr", "12748"));
-        h.register("12742", order("xwr", "12742"));
-        for (String fid : new String[]{"12730", "12732", "12734", "12736", "12738", "12740", "12770"}) {
+        registerXwr(h);
+    }
+
+    /** Pledge financing products: code, name, term days, rate at term end, early-repurchase rate. */
+    private static final String[][] XWR_PRODUCTS = {{"X00001", "小微融7天", "7", "6.80", "7.20"}};
+    /** Securities that can be pledged, with the share of their price lent against them. */
+    private static final String[] XWR_PLEDGE_CODES = {"600000", "000001"};
+    private static final BigDecimal XWR_PLEDGE_RATE = new BigDecimal("0.5");
+    private static final BigDecimal XWR_QUOTA = new BigDecimal("500000.00");
+    /** Credit coefficients of the customers who did the credit authorisation. */
+    private static final Map<String, String> XWR_COEFFICIENTS = new LinkedHashMap<String, String>();
+
+    private static synchronized String xwrCoefficient(Customer c) {
+        return XWR_COEFFICIENTS.get(c.account);
+    }
+
+    /** Customers who accepted the pledge-financing agreement (first order answered with it). */
+    private static final Map<String, String> XWR_SIGNED = new LinkedHashMap<String, String>();
+
+    private static void registerXwr(TradeServerHandlers h) {
+        // the customer's pledge-financing flags (1739): [0] credit authorised, [1] kind, [2] personal
+        h.register("12764", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12764").row(TradeServerHandlers.row("1739", (xwrCoefficient(c) == null ? "0" : "1") + "11")).build();
+            }
+        });
+        // the questionnaire (1671 1 risk test, 2 credit authorisation): 1673 number, 1360 text, options 1361..
+        h.register("12756", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12756");
+                for (int i = 0; i < TradeServerHandlers.QUESTIONS.length; i++) {
+                    String[] options = TradeServerHandlers.QUESTIONS[i][1].split("\\|");
+                    Map<String, String> q = TradeServerHandlers.row("1673", String.valueOf(i + 1), "1360", TradeServerHandlers.QUESTIONS[i][0],
+                            "1381", String.valueOf(options.length), "1672", "0");
+                    for (int k = 0; k < options.length; k++) {
+                        q.put(String.valueOf(1361 + k), options[k]);
+                    }
+                    a.row(q);
+                }
+                return a.build();
+            }
+        });
+        // the answers (1333 "n,;n,;..."): an answer is worth its option's number; the risk test answers the score
+        // (1393), level (1336) and a warning (1322) below half; the authorisation gives the credit
+        // coefficient (2440), kept for the customer
+        h.register("12758", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] answers = r.get("1333").split(";");
+                if (answers.length != TradeServerHandlers.QUESTIONS.length) {
+                    return Answer.error("12758", "请回答全部题目");
+                }
+                int points = 0;
+                for (String a : answers) {
+                    int best = 0;
+                    for (String option : a.split(",")) {
+                        best = option.trim().length() == 0 ? best : Math.max(best, Integer.parseInt(option.trim()));
+                    }
+                    points += best;
+                }
+                int score = points * 100 / (TradeServerHandlers.QUESTIONS.length * 4);
+                if ("2".equals(r.get("1671"))) {
+                    String coefficient = new BigDecimal(score).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN).toPlainString();
+                    synchronized (TradeB.class) {
+                        XWR_COEFFICIENTS.put(c.account, coefficient);
+                    }
+                    return new Answer("12758").row(TradeServerHandlers.row("2440", coefficient)).build();
+                }
+                int level = Math.min(score / 20, TradeServerHandlers.LEVEL_NAMES.length - 1);
+                return new Answer("12758").row(TradeServerHandlers.row("1393", String.valueOf(score), "1336",
+                        TradeServerHandlers.LEVEL_NAMES[level], "1322", score < 50 ? "1" : "0")).build();
+            }
+        });
+        h.register("12728", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12728").row(TradeServerHandlers.row("2440", TradeServerHandlers.money(XWR_QUOTA),
+                        "1730", TradeServerHandlers.money(xwrLendable(c)))).build();
+            }
+        });
+        // the products (1878 picks one): term 1880, rates 1683/1684, start 2432, quota 2440, way 2427
+        h.register("12730", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] p : XWR_PRODUCTS) {
+                    if (r.get("1878").length() == 0 || r.get("1878").equals(p[0])) {
+                        rows.add(TradeServerHandlers.row("1878", p[0], "1879", p[1], "1880", p[2], "1683", p[3], "1684", p[4],
+                                "2432", TradeServerState.today(), "2427", "1", "2440", TradeServerHandlers.money(XWR_QUOTA)));
+                    }
+                }
+                return TradeServerHandlers.page("12730", r, rows);
+            }
+        });
+        // the securities that can be pledged (1036 picks one), 2444 the price they count at
+        h.register("12732", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String code : XWR_PLEDGE_CODES) {
+                    Stock st = s.stock(code);
+                    if (r.get("1036").length() == 0 || r.get("1036").equals(code)) {
+                        rows.add(TradeServerHandlers.row("1036", code, "1037", st.name, "1021", st.market,
+                                "2444", st.price.multiply(XWR_PLEDGE_RATE).setScale(3, RoundingMode.DOWN).toPlainString()));
+                    }
+                }
+                return TradeServerHandlers.page("12732", r, rows);
+            }
+        });
+        // 1026 "3": the amount that can still be lent (1730); "1": the fewest shares of 1036 to pledge for 1730
+        h.register("12750", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("1".equals(r.get("1026"))) {
+                    BigDecimal price = xwrPledgePrice(s, r.get("1036"));
+                    BigDecimal amount = decimal(r.get("1730"));
+                    if (price == null || amount == null) {
+                        return Answer.error("12750", "该证券不能质押");
+                    }
+                    long lots = amount.divide(price.multiply(BigDecimal.valueOf(100)), 0, RoundingMode.UP).longValue();
+                    return new Answer("12750").row(TradeServerHandlers.row("1040", String.valueOf(lots * 100))).build();
+                }
+                return new Answer("12750").row(TradeServerHandlers.row("1730", TradeServerHandlers.money(xwrLendable(c)))).build();
+            }
+        });
+        // the order: answered with the agreement (1208, commitment 1867) until the customer accepts it
+        // (the order sent again with 2436 other than "4"); then the pledged shares are held and the
+        // amount lent is paid into the funds
+        final Handler record = order("xwr", "12748");
+        h.register("12748", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("2".equals(r.get("1026"))) {
+                    return supplementalPledge(r, c, s);
+                }
+                synchronized (TradeB.class) {
+                    if ("4".equals(r.get("2436")) && !XWR_SIGNED.containsKey(c.account)) {
+                        return new Answer("12748").row(TradeServerHandlers.row("1208", "小微融交易协议：甲方以所持证券质押向乙方融入资金，到期购回。",
+                                "1867", "客户承诺：本人已了解质押融资业务风险。")).build();
+                    }
+                    XWR_SIGNED.put(c.account, TradeServerState.today());
+                }
+                BigDecimal price = xwrPledgePrice(s, r.get("1036"));
+                BigDecimal amount = decimal(r.get("1730"));
+                long qty = Long.parseLong("0" + r.get("2431").trim());
+                if (price == null || amount == null || amount.signum() <= 0) {
+                    return Answer.error("12748", "质押证券或融资金额不正确");
+                }
+                synchronized (s) {
+                    Holding held = c.holdings.get(r.get("1036"));
+                    if (amount.compareTo(xwrLendable(c)) > 0) {
+                        return Answer.error("12748", "融资金额超过可融资额度");
+                    }
+                    if (price.multiply(BigDecimal.valueOf(qty)).compareTo(amount) < 0) {
+                        return Answer.error("12748", "质押数量不足");
+                    }
+                    if (held == null || held.available < qty) {
+                        return Answer.error("12748", "可质押数量不足");
+                    }
+                    held.available -= qty;
+                    c.balance = c.balance.add(amount);
+                }
+                String answer = record.handle(r, c, s);
+                synchronized (TradeB.class) {
+                    // the loan still owed (1730), the shares pledged for it (2431), its contract number (1878)
+                    Map<String, String> loan = orders(c, "xwr").get(orders(c, "xwr").size() - 1);
+                    loan.put("1730", TradeServerHandlers.money(amount));
+                    loan.put("2431", String.valueOf(qty));
+                    loan.put("1878", loan.get("1042"));
+                }
+                return answer;
+            }
+        });
+        // repayment of a loan (contract 1878 = the pledge order's number) by 1730 from the funds; the
+        // loan repaid in full, its shares are no longer pledged
+        h.register("12742", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1730"));
+                synchronized (s) {
+                    synchronized (TradeB.class) {
+                        for (Map<String, String> o : orders(c, "xwr")) {
+                            if (!"12748".equals(o.get("21004")) || !o.get("1042").equals(r.get("1878"))) {
+                                continue;
+                            }
+                            BigDecimal owed = new BigDecimal(o.get("1730"));
+                            if (amount == null || amount.signum() <= 0 || amount.compareTo(owed) > 0) {
+                                return Answer.error("12742", "购回金额不正确");
+                            }
+                            if (c.available().compareTo(amount) < 0) {
+                                return Answer.error("12742", "可用资金不足");
+                            }
+                            c.balance = c.balance.subtract(amount);
+                            o.put("1730", TradeServerHandlers.money(owed.subtract(amount)));
+                            if (owed.compareTo(amount) == 0) {
+                                o.put("1043", "已购回");
+                                Holding held = c.holdings.get(o.get("1036"));
+                                held.available += Long.parseLong(o.get("2431"));
+                            }
+                            return new Answer("12742").row(TradeServerHandlers.row("1042", "B" + (nextNo++),
+                                    "1208", "购回申请已受理")).build();
+                        }
+                    }
+                }
+                return Answer.error("12742", "融资合约不存在");
+            }
+        });
+        for (String fid : new String[]{"12734", "12736", "12738", "12740", "12770"}) {
             h.register(fid, query("xwr", false));
+        }
+    }
+
+    /** A supplemental pledge (12748 1026 "2"): more shares of the loan's security (2431) pledged for contract 1878. */
+    private static String supplementalPledge(TradeServerRecord r, Customer c, TradeServerState s) {
+        long qty = Long.parseLong("0" + r.get("2431").trim());
+        synchronized (s) {
+            synchronized (TradeB.class) {
+                for (Map<String, String> o : orders(c, "xwr")) {
+                    if (!"12748".equals(o.get("21004")) || !o.get("1042").equals(r.get("1878")) || "已购回".equals(o.get("1043"))) {
+                        continue;
+                    }
+                    Holding held = c.holdings.get(r.get("1036"));
+                    if (!o.get("1036").equals(r.get("1036"))) {
+                        return Answer.error("12748", "补充质押证券须与原质押证券相同");
+                    }
+                    if (qty <= 0 || held == null || held.available < qty) {
+                        return Answer.error("12748", "可质押数量不足");
+                    }
+                    held.available -= qty;
+                    o.put("2431", String.valueOf(Long.parseLong(o.get("2431")) + qty));
+                    return new Answer("12748").row(TradeServerHandlers.row("1042", "B" + (nextNo++), "1208", "补充质押已受理")).build();
+                }
+            }
+        }
+        return Answer.error("12748", "融资合约不存在");
+    }
+
+    /** The price a pledged security counts at, or null if it cannot be pledged. */
+    private static BigDecimal xwrPledgePrice(TradeServerState s, String code) {
+        for (String c : XWR_PLEDGE_CODES) {
+            if (c.equals(code)) {
+                return s.stock(code).price.multiply(XWR_PLEDGE_RATE).setScale(3, RoundingMode.DOWN);
+            }
+        }
+        return null;
+    }
+
+    /** The quota less what the customer's pledge loans still owe. */
+    private static synchronized BigDecimal xwrLendable(Customer c) {
+        BigDecimal left = XWR_QUOTA;
+        for (Map<String, String> o : orders(c, "xwr")) {
+            if ("12748".equals(o.get("21004"))) {
+                left = left.subtract(new BigDecimal(o.get("1730")));
+            }
+        }
+        return left;
+    }
+
+    private static BigDecimal decimal(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -551,6 +977,77 @@ public final class TradeB {
             c.frozen = hold ? c.frozen.add(money) : c.frozen.subtract(money);
         }
         return null;
+    }
+
+    /** A confirm buy against the agreed sell quote 1347 of code 1036: dealt at the quote's price, the quote shrinks. */
+    private static String confirmBuy(TradeServerRecord r, Customer c, TradeServerState s, Handler record) {
+        long qty = Long.parseLong("0" + r.get("1040").trim());
+        // the state before TradeB, as the pledge handlers take them
+        synchronized (s) {
+            synchronized (TradeB.class) {
+                for (String[] q : NEEQ_QUOTES) {
+                    if (!q[0].equals(r.get("1036")) || !q[4].equals(r.get("1347")) || !"90".equals(q[5])) {
+                        continue;
+                    }
+                    if (qty <= 0 || qty > quoteLeft(q)) {
+                        return Answer.error("12526", "委托数量超过定价申报剩余数量");
+                    }
+                    try {
+                        s.order(c, q[0], 0, new BigDecimal(q[2]), qty);
+                    } catch (IllegalStateException e) {
+                        return Answer.error("12526", e.getMessage());
+                    }
+                    QUOTE_LEFT.put(q[4], quoteLeft(q) - qty);
+                    String answer = record.handle(r, c, s);
+                    List<Map<String, String>> list = orders(c, "neeq");
+                    list.get(list.size() - 1).put("1043", "已成");
+                    return answer;
+                }
+            }
+        }
+        return Answer.error("12526", "定价申报不存在");
+    }
+
+    private static long quoteLeft(String[] quote) {
+        Long left = QUOTE_LEFT.get(quote[4]);
+        return left == null ? Long.parseLong(quote[3]) : left;
+    }
+
+    /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */
+    private static String[] structuredFund(String code) {
+        for (String[] f : STRUCTURED_FUNDS) {
+            if (f[0].equals(code) || f[1].equals(code) || f[2].equals(code)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Parent shares the customer can split. */
+    private static long splittable(Customer c, String[] f) {
+        Holding p = c.holdings.get(f[0]);
+        return p == null ? 0 : p.available;
+    }
+
+    /** Parent shares the customer's A and B shares can be merged into. */
+    private static long mergeable(Customer c, String[] f) {
+        Holding a = c.holdings.get(f[1]);
+        Holding b = c.holdings.get(f[2]);
+        return a == null || b == null ? 0 : 2 * Math.min(a.available, b.available);
+    }
+
+    /** Adds (or takes) shares of a fund to the customer's holdings, at a cost of 1.000 a share. */
+    private static void move(Customer c, String code, long qty) {
+        Holding hd = c.holdings.get(code);
+        if (hd == null) {
+            hd = new Holding(code, 0, BigDecimal.ONE);
+            c.holdings.put(code, hd);
+        }
+        hd.quantity += qty;
+        hd.available += qty;
+        if (hd.quantity == 0) {
+            c.holdings.remove(code);
+        }
     }
 
     /** The tender offer on a target code or with this purchase code, or null. */

@@ -17,14 +17,21 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** 新三板 限价卖出 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526 reaches the stand-in. */
+import java.math.BigDecimal;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/** 新三板 限价买卖 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526 reaches the stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class ThreeTradeEntrustJobTest {
@@ -57,6 +64,110 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("830001", orders.getString(0, "1036"));
         assertEquals("1000", orders.getString(0, "1040"));
         assertEquals("82", orders.getString(0, "1026"));
+    }
+
+    /** 限价买入: the name from 11102, the appropriateness tip of 22012 confirmed, then the order 12526 holds the funds; 撤单 frees them. */
+    @Test
+    public void limitBuyThroughTheAppropriatenessCheckThenCancel() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)).performClick();
+        ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
+        assertEquals("新三板甲", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
+        assertEquals("81", orders.getString(0, "1026"));
+        assertEquals(0, before.subtract(new BigDecimal("5000.00")).compareTo(c.available()));
+
+        // 委托撤单 (12600 list, the tapped row confirmed -> 12602) frees the funds
+        item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_WTCD)).performClick();
+        ThreeTradeFragmentActivity cancel = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.tableLayout);
+        assertTrue(ScreenSteps.waitFor(() -> !table.getDataModel().isEmpty()));
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("撤单请求已提交")));
+        assertEquals(0, before.compareTo(c.available()));
+    }
+
+    /** 定价买入 (互报, OrderWithEachOtherEntrustNew screenId 8): the agreed buy 12526 "89" with its contract no. and counterparty, after 22012. */
+    @Test
+    public void agreedBuyThroughTheAppropriatenessCheck() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DZMR)).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderWithEachOtherEntrustNew.class.getName(), next.getComponent().getClassName());
+        OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
+        assertEquals("新三板甲", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
+        ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
+        ((EditText) screen.findViewById(R.id.other_xiwei_et)).setText("800001");
+        ((EditText) screen.findViewById(R.id.other_account_et)).setText("0800000001");
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号")));
+        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
+        assertEquals("89", orders.getString(0, "1026"));
+        assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+    }
+
+    /** 成交确认买入 (OrderConfirmEntrust screenId 4): the agreed sell quotes of the code (12518), a tapped one fills contract no. and price, 12526 "85" deals at once. */
+    @Test
+    public void confirmBuyAgainstAnAgreedQuote() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
+        BigDecimal before = c.available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_CJQRMR)).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(OrderConfirmEntrust.class.getName(), next.getComponent().getClassName());
+        OrderConfirmEntrust screen = Robolectric.buildActivity(OrderConfirmEntrust.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        final TableLayoutGroup quotes = (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout);
+        assertTrue(ScreenSteps.waitFor(() -> quotes.getDataModel().size() == 1));
+        ScreenSteps.tapRow(quotes, 0);
+        assertEquals("100001", ((EditText) screen.findViewById(R.id.contract_num_et)).getText().toString());
+        assertEquals("5.00", ((EditText) screen.findViewById(R.id.trade_price_text)).getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
+        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        assertEquals(2000, c.holdings.get("830001").quantity);
+        assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+    }
+
+    /** The query-list row (its clickable part) whose label is this text. */
+    private static View item(ViewGroup list, String label) {
+        for (int r = 0; r < list.getChildCount(); r++) {
+            TextView text = (TextView) list.getChildAt(r).findViewById(R.id.tv_text);
+            if (label.equals(text.getText().toString())) {
+                return list.getChildAt(r).findViewById(R.id.ll);
+            }
+        }
+        throw new AssertionError("no menu item " + label);
     }
 
     /** The grid cell whose label is this text. */
