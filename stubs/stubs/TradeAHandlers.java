@@ -843,17 +843,6 @@ public final class TradeAHandlers {
         return null;
     }
 
-    /** The on-exchange structured fund: parent, A and B shares; every customer starts with 10000 parent shares. */
-    static final String[][] SPLIT_FUNDS = {{"160901", "示例分级"}, {"150901", "示例分级A"}, {"150902", "示例分级B"}};
-
-    private static long splitShares(Customer c, String code) {
-        Map<String, BigDecimal> m = shares(c);
-        if (!m.containsKey(SPLIT_FUNDS[0][0])) {
-            m.put(SPLIT_FUNDS[0][0], new BigDecimal("10000"));
-        }
-        return m.containsKey(code) ? m.get(code).longValue() : 0;
-    }
-
     private static boolean fundAccount(Customer c, String company) {
         return "80000222".equals(company) || "1".equals(c.profile.get("fund.account." + company));
     }
@@ -999,70 +988,6 @@ public final class TradeAHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 return TradeServerHandlers.page("12086", r, plans(c));
-            }
-        });
-        // on-exchange structured fund (FundMS): 11116 with 1026 70 splits 2 parent shares into 1 A and 1 B,
-        // 71 merges them back; 11110 with 70/71 answers the shares that can be split / merged (1061)
-        final Handler lookup = h.handler("11102");
-        final Handler entrust = h.handler("11116");
-        final Handler most = h.handler("11110");
-        h.register("11102", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                for (String[] f : SPLIT_FUNDS) {
-                    if (f[0].equals(r.get("1036"))) {
-                        return new Answer("11102").row(row("1036", f[0], "1037", f[1], "1021", "2", "1019", c.holder("2"),
-                                "1181", "1.000", "1060", String.valueOf(splitShares(c, f[0])))).build();
-                    }
-                }
-                return lookup.handle(r, c, s);
-            }
-        });
-        h.register("11110", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                if (!SPLIT_FUNDS[0][0].equals(r.get("1036"))) {
-                    return most.handle(r, c, s);
-                }
-                long n = "71".equals(r.get("1026")) ? 2 * Math.min(splitShares(c, SPLIT_FUNDS[1][0]), splitShares(c, SPLIT_FUNDS[2][0]))
-                        : splitShares(c, SPLIT_FUNDS[0][0]);
-                return new Answer("11110").row(row("1036", r.get("1036"), "1061", String.valueOf(n))).build();
-            }
-        });
-        h.register("11116", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                boolean split = "70".equals(r.get("1026"));
-                if (!split && !"71".equals(r.get("1026"))) {
-                    return entrust.handle(r, c, s);
-                }
-                long n;
-                try {
-                    n = Long.parseLong(r.get("1040").trim());
-                } catch (NumberFormatException e) {
-                    n = 0;
-                }
-                if (!SPLIT_FUNDS[0][0].equals(r.get("1036")) || n <= 0 || n % 2 != 0) {
-                    return Answer.error("11116", "基金代码或份额不正确（份额须为偶数）");
-                }
-                long half = split ? n / 2 : -n / 2;
-                if (split ? splitShares(c, SPLIT_FUNDS[0][0]) < n
-                        : Math.min(splitShares(c, SPLIT_FUNDS[1][0]), splitShares(c, SPLIT_FUNDS[2][0])) < n / 2) {
-                    return Answer.error("11116", "可用份额不足");
-                }
-                Map<String, BigDecimal> m = shares(c);
-                m.put(SPLIT_FUNDS[0][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[0][0]) - 2 * half));
-                m.put(SPLIT_FUNDS[1][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[1][0]) + half));
-                m.put(SPLIT_FUNDS[2][0], BigDecimal.valueOf(splitShares(c, SPLIT_FUNDS[2][0]) + half));
-                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
-                if (list == null) {
-                    list = new ArrayList<Map<String, String>>();
-                    FUND_ORDERS.put(c.account, list);
-                }
-                String no = "F" + (list.size() + 1);
-                list.add(row("1042", no, "1800", no, "1090", SPLIT_FUNDS[0][0], "1091", SPLIT_FUNDS[0][1], "1026", r.get("1026"),
-                        "1040", String.valueOf(n), "1038", TradeServerState.today()));
-                return new Answer("11116").row(row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
             }
         });
         // dividend mode of a held fund (1096), kept in the customer's profile as "fund.dividend.<code>"
