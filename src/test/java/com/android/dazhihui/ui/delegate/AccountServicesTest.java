@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.screen.margin.AccountPass;
 import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
 import com.android.dazhihui.ui.delegate.screen.trade.EarmarkedEitor;
@@ -79,20 +80,10 @@ public class AccountServicesTest {
     }
 
     private static ProtocolDetailScreen openRight(final TradeSignProtocolScreen rights) throws Exception {
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                return ((ListView) rights.findViewById(R.id.TradeMenu_ListView)).getAdapter() != null;
-            }
-        });
+        ScreenSteps.waitFor("rights", () -> ((ListView) rights.findViewById(R.id.TradeMenu_ListView)).getAdapter() != null);
         ScreenSteps.clickRow(rights, R.id.TradeMenu_ListView, "创业板交易权限");
         final ProtocolDetailScreen detail = ScreenSteps.next(rights, ProtocolDetailScreen.class);
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                return ((ListView) detail.findViewById(R.id.listview_func)).getAdapter() != null;
-            }
-        });
+        ScreenSteps.waitFor("accounts", () -> ((ListView) detail.findViewById(R.id.listview_func)).getAdapter() != null);
         return detail;
     }
 
@@ -124,12 +115,9 @@ public class AccountServicesTest {
         ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeMenu_DelistingBoardOpen));
         SignProtocol screen = ScreenSteps.next(menu, SignProtocol.class);
         ScreenSteps.clickRow(screen, R.id.TradeMenu_ListView, "上海证券交易所");
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-                return choice != null && choice.isShowing();
-            }
+        ScreenSteps.waitFor("account choice", () -> {
+            AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+            return choice != null && choice.isShowing();
         });
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(choice).getItems()[0].toString().endsWith("A123456789"));

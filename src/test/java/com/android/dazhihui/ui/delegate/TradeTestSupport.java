@@ -18,6 +18,7 @@ import com.android.dazhihui.ui.delegate.model.HashUtil;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.helper.TradeOrder;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
@@ -48,16 +49,20 @@ public final class TradeTestSupport {
         ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    /** Runs the main looper until the condition holds (answers arrive on background threads): ScreenSteps.waitFor. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(10);
+        return ScreenSteps.waitFor(condition);
+    }
+
+    /** ScreenSteps.waitFor on a flag a listener sets. */
+    private static void waitFor(final boolean[] flag, final int index) throws InterruptedException {
+        try {
+            ScreenSteps.waitFor(() -> flag[index]);
+        } catch (InterruptedException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        return false;
     }
 
     /** Starts the app as the launcher does (InitScreen's dispatch login names the trade server) and taps the trade tab. */
@@ -112,10 +117,7 @@ public final class TradeTestSupport {
             }
         });
         NetworkManager.getInstance().sendRequest(request);
-        for (int i = 0; i < 2000 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(done, 0);
         return answer[0];
     }
 
@@ -200,10 +202,7 @@ public final class TradeTestSupport {
                 result[1] = true;
             }
         }, order);
-        for (int i = 0; i < 2000 && !result[1]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(result, 1);
         return result[0];
     }
 }

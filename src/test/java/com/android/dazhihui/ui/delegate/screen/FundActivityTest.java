@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.fund.FundFragmentActivity;
@@ -45,7 +44,7 @@ public class FundActivityTest {
         final FundActivity home = Robolectric.buildActivity(FundActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FundActivity.class)).setup().get();
         final ListView funds = (ListView) home.findViewById(R.id.my_fund_list);
-        ScreenSteps.waitFor(() -> ((HeaderViewListAdapter) funds.getAdapter()).getWrappedAdapter().getCount() == 1);
+        ScreenSteps.waitFor("funds", () -> ((HeaderViewListAdapter) funds.getAdapter()).getWrappedAdapter().getCount() == 1);
         String available = c.available().setScale(2).toPlainString();
         assertEquals(available, ((TextView) home.findViewById(R.id.can_used_money)).getText().toString());
         assertEquals(available, ((TextView) home.findViewById(R.id.can_get_money)).getText().toString());

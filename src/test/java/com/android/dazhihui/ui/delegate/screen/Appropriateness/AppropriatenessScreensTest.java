@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 
@@ -44,12 +44,7 @@ public class AppropriatenessScreensTest {
     private static String riskTip(AppropriatenessMenu menu) throws Exception {
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.TradeAppropriatenessMenu_FXXXCX));
         final RiskAbilityQuery query = ScreenSteps.next(menu, RiskAbilityQuery.class);
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                return query.findViewById(R.id.riskTip).getVisibility() == View.VISIBLE;
-            }
-        });
+        ScreenSteps.waitFor("risk tip", () -> query.findViewById(R.id.riskTip).getVisibility() == View.VISIBLE);
         assertEquals(TradeServerState.today(), ((TextView) query.findViewById(R.id.tv_test_date)).getText().toString());
         return ((TextView) query.findViewById(R.id.riskTip)).getText().toString();
     }
@@ -64,12 +59,7 @@ public class AppropriatenessScreensTest {
                 new Intent().putExtra("category", 11)).setup().get();
         test.findViewById(R.id.btn).performClick();
         final ListView list = (ListView) test.findViewById(R.id.listview);
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        ScreenSteps.waitFor("questions", () -> list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
             LinearLayout options = (LinearLayout) list.getAdapter().getView(i, null, list).findViewById(R.id.checkviewLL);
             options.getChildAt(2 * 3).performClick(); // the fourth option (rows and dividers alternate)
@@ -91,12 +81,7 @@ public class AppropriatenessScreensTest {
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.TradeAppropriatenessMenu_KHXXCSXG));
         final CustomerInformation info = ScreenSteps.next(menu, CustomerInformation.class);
         final EditText email = (EditText) info.findViewById(R.id.dzxx_et);
-        ScreenSteps.waitFor(new ScreenSteps.Condition() {
-            @Override
-            public boolean holds() {
-                return email.getText().length() > 0;
-            }
-        });
+        ScreenSteps.waitFor("customer information", () -> email.getText().length() > 0);
         assertEquals(TradeServerState.DEMO_ACCOUNT, ((EditText) info.findViewById(R.id.khh_et)).getText().toString());
         email.setText("new@example.com");
         info.findViewById(R.id.xg_bt).performClick();

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.agreedrepurchase;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -32,16 +32,16 @@ public class AgreedRepurchaseQueryTest {
     public void pledgeableSecuritiesListed() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
-                ScreenDriver.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("1.标的证券查询", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        AgreedRepurchaseQuirys query = ScreenDriver.next(menu, AgreedRepurchaseQuirys.class);
+        AgreedRepurchaseQuirys query = ScreenSteps.next(menu, AgreedRepurchaseQuirys.class);
         final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         waitFor("securities", () -> table.getDataModel().size() > 0);
-        assertEquals(ScreenDriver.demo().holdings.size(), table.getDataModel().size());
-        ScreenDriver.tapRow(table, 0);
+        assertEquals(ScreenSteps.demo().holdings.size(), table.getDataModel().size());
+        ScreenSteps.tapRow(table, 0);
         Intent detail = shadowOf(query).getNextStartedActivity();
         assertEquals(TradeText.class.getName(), detail.getComponent().getClassName());
     }

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.bondbusiness;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
 import org.junit.Test;
@@ -38,22 +38,22 @@ public class BondPledgeTest {
         assertTrue(TradeTestSupport.loginDemo());
         long before = pledged();
         BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class,
-                ScreenDriver.tradeMenu(R.string.TradeMenu_BondBusiness, BondBusinessMenu.class)).setup().get();
+                ScreenSteps.tradeMenu(R.string.TradeMenu_BondBusiness, BondBusinessMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("2." + menu.getString(R.string.BondBusinessMenu_ZYRK), list.getAdapter().getItem(1));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 
-        final BondBusinessFragmentActivity screen = ScreenDriver.next(menu, BondBusinessFragmentActivity.class);
+        final BondBusinessFragmentActivity screen = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
         ((EditText) screen.findViewById(R.id.et_code)).setText("019547");
         waitFor("maximum", () -> !((TextView) screen.findViewById(R.id.tv_count)).getText().toString().equals("--"));
         assertEquals("16国债19", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_confirm).performClick();
-        CommonDialog confirm = ScreenDriver.dialog(screen);
-        assertTrue(ScreenDriver.dialogText(confirm), ScreenDriver.dialogText(confirm).contains("入库数量:100"));
-        ScreenDriver.confirm(confirm);
-        waitFor("answer", () -> ScreenDriver.dialog(screen) != null && ScreenDriver.dialog(screen) != confirm);
-        assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(screen)).startsWith("委托请求提交成功。合同号为：P"));
+        CommonDialog confirm = ScreenSteps.dialog(screen);
+        assertTrue(ScreenSteps.dialogText(confirm), ScreenSteps.dialogText(confirm).contains("入库数量:100"));
+        ScreenSteps.confirm(confirm);
+        waitFor("answer", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
+        assertTrue(ScreenSteps.dialogText(ScreenSteps.dialog(screen)).startsWith("委托请求提交成功。合同号为：P"));
         assertEquals(before + 100, pledged());
     }
 }

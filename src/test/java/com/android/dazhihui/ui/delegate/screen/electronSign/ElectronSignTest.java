@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.electronSign;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 
@@ -34,24 +34,24 @@ public class ElectronSignTest {
     public void signTheListedDocument() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeChecklistMenu more = Robolectric.buildActivity(TradeChecklistMenu.class,
-                ScreenDriver.tradeMenu(R.string.TradeMenu_More, TradeChecklistMenu.class)).setup().get();
+                ScreenSteps.tradeMenu(R.string.TradeMenu_More, TradeChecklistMenu.class)).setup().get();
         ListView items = (ListView) more.findViewById(R.id.TradeMenu_ListView);
         int item = 0;
         while (!((String) items.getAdapter().getItem(item)).endsWith("." + more.getString(R.string.TradeMenu_ElectronSign))) {
             item++;
         }
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        final ElectronSginMenu menu = ScreenDriver.next(more, ElectronSginMenu.class);
+        final ElectronSginMenu menu = ScreenSteps.next(more, ElectronSginMenu.class);
         final ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
         waitFor("documents", () -> list.getAdapter() != null);
         assertEquals("电子签名约定书", list.getAdapter().getItem(0));
 
-        final CashBaoElectronSign sign = ScreenDriver.next(menu, CashBaoElectronSign.class);
+        final CashBaoElectronSign sign = ScreenSteps.next(menu, CashBaoElectronSign.class);
         ArrayList<View> found = new ArrayList<View>();
         sign.getWindow().getDecorView().findViewsWithText(found, "同意并签署", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        waitFor("answer", () -> ScreenDriver.dialog(sign) != null);
-        assertEquals("签署成功", ScreenDriver.dialogText(ScreenDriver.dialog(sign)));
+        waitFor("answer", () -> ScreenSteps.dialog(sign) != null);
+        assertEquals("签署成功", ScreenSteps.dialogText(ScreenSteps.dialog(sign)));
         assertEquals("1", TradeTestSupport.query(TradeSession.createQuery("12376").put("1026", "7")).getString(0, "1863"));
     }
 }

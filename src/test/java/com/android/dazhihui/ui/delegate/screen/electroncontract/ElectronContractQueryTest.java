@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.electroncontract;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class ElectronContractQueryTest {
                     .put("1800", "").put("1868", "1")).isSuccess());
         }
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class,
-                ScreenDriver.tradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class)).setup().get();
+                ScreenSteps.tradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         int item = 0;
         while (!((String) list.getAdapter().getItem(item)).endsWith("." + menu.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
@@ -42,7 +42,7 @@ public class ElectronContractQueryTest {
         }
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
 
-        ElectronContractQuiry query = ScreenDriver.next(menu, ElectronContractQuiry.class);
+        ElectronContractQuiry query = ScreenSteps.next(menu, ElectronContractQuiry.class);
         final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         waitFor("contracts", () -> table.getDataModel().size() > 0);
         assertEquals(2, table.getDataModel().size());

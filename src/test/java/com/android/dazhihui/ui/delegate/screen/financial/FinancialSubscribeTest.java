@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.financial;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -48,13 +48,13 @@ public class FinancialSubscribeTest {
     @Test
     public void subscribeAndCancelFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        TradeServerState.Customer demo = ScreenDriver.demo();
+        TradeServerState.Customer demo = ScreenSteps.demo();
         BigDecimal frozen = demo.frozen;
         FinancialMenu menu = Robolectric.buildActivity(FinancialMenu.class,
-                ScreenDriver.tradeMenu(R.string.TradeMenu_Financial, FinancialMenu.class)).setup().get();
+                ScreenSteps.tradeMenu(R.string.TradeMenu_Financial, FinancialMenu.class)).setup().get();
         open(menu, R.string.Financial_LCRG);
 
-        final FinancialFragmentActivity screen = ScreenDriver.next(menu, FinancialFragmentActivity.class);
+        final FinancialFragmentActivity screen = ScreenSteps.next(menu, FinancialFragmentActivity.class);
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
         Button ok = (Button) found.get(found.size() - 1);
@@ -62,20 +62,20 @@ public class FinancialSubscribeTest {
         ((EditText) form.getChildAt(1)).setText("S00001");
         ((EditText) form.getChildAt(3)).setText("5000");
         ok.performClick();
-        waitFor("answer", () -> ScreenDriver.dialog(screen) != null);
-        assertEquals("委托成功，委托编号：L1", ScreenDriver.dialogText(ScreenDriver.dialog(screen)));
+        waitFor("answer", () -> ScreenSteps.dialog(screen) != null);
+        assertEquals("委托成功，委托编号：L1", ScreenSteps.dialogText(ScreenSteps.dialog(screen)));
         assertEquals(0, frozen.add(new BigDecimal("5000")).compareTo(demo.frozen));
 
         open(menu, R.string.Financial_LCCD);
-        final FinancialFragmentActivity cancel = ScreenDriver.next(menu, FinancialFragmentActivity.class);
+        final FinancialFragmentActivity cancel = ScreenSteps.next(menu, FinancialFragmentActivity.class);
         final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.tableLayout);
         waitFor("orders", () -> table.getDataModel().size() == 1);
-        ScreenDriver.tapRow(table, 0);
-        final CommonDialog confirm = ScreenDriver.dialog(cancel);
-        assertTrue(ScreenDriver.dialogText(confirm), ScreenDriver.dialogText(confirm).startsWith("合同号：L1\n"));
-        ScreenDriver.confirm(confirm);
-        waitFor("cancelled", () -> ScreenDriver.dialog(cancel) != null && ScreenDriver.dialog(cancel) != confirm);
-        assertEquals("撤单请求已提交", ScreenDriver.dialogText(ScreenDriver.dialog(cancel)));
+        ScreenSteps.tapRow(table, 0);
+        final CommonDialog confirm = ScreenSteps.dialog(cancel);
+        assertTrue(ScreenSteps.dialogText(confirm), ScreenSteps.dialogText(confirm).startsWith("合同号：L1\n"));
+        ScreenSteps.confirm(confirm);
+        waitFor("cancelled", () -> ScreenSteps.dialog(cancel) != null && ScreenSteps.dialog(cancel) != confirm);
+        assertEquals("撤单请求已提交", ScreenSteps.dialogText(ScreenSteps.dialog(cancel)));
         assertEquals(0, frozen.compareTo(demo.frozen));
     }
 }

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.ggt;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +15,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import java.util.ArrayList;
 
@@ -39,14 +39,14 @@ public class GgtEntrustTest {
     public void buyFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12380").put("1026", "1").put("1800", "P001")).isSuccess());
-        Intent item = ScreenDriver.tradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
+        Intent item = ScreenSteps.tradeMenu(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class);
         GgtTradeMenu menu = Robolectric.buildActivity(GgtTradeMenu.class, item).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.TradeMenu_ListView);
         String buy = "1." + menu.getString(R.string.SH_AND_HK_ENTRUST_BUY);
         assertEquals(buy, list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        final GgtEntrust entrust = ScreenDriver.next(menu, GgtEntrust.class);
+        final GgtEntrust entrust = ScreenSteps.next(menu, GgtEntrust.class);
         ArrayList<View> fields = new ArrayList<View>();
         entrust.getWindow().getDecorView().findViewsWithText(fields, "确定", View.FIND_VIEWS_WITH_TEXT);
         Button ok = (Button) fields.get(0);
@@ -55,9 +55,9 @@ public class GgtEntrustTest {
         ((EditText) form.getChildAt(3)).setText("9.00");
         ((EditText) form.getChildAt(5)).setText("100");
         ok.performClick();
-        waitFor("answer", () -> ScreenDriver.dialog(entrust) != null);
-        TradeServerState.Order order = ScreenDriver.demo().orders.get(ScreenDriver.demo().orders.size() - 1);
-        assertEquals("委托成功，委托编号：" + order.no, ScreenDriver.dialogText(ScreenDriver.dialog(entrust)));
+        waitFor("answer", () -> ScreenSteps.dialog(entrust) != null);
+        TradeServerState.Order order = ScreenSteps.demo().orders.get(ScreenSteps.demo().orders.size() - 1);
+        assertEquals("委托成功，委托编号：" + order.no, ScreenSteps.dialogText(ScreenSteps.dialog(entrust)));
         assertEquals("600000", order.code);
         assertEquals(0, order.direction);
         assertEquals(100, order.quantity);

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.nationaldebt;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
 import java.math.BigDecimal;
@@ -37,17 +37,17 @@ public class NationalDebtLendTest {
     @Test
     public void lendFromTheVarietyList() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        ScreenDriver.quoteLogin();
-        final TradeServerState.Customer demo = ScreenDriver.demo();
+        ScreenSteps.quoteLogin();
+        final TradeServerState.Customer demo = ScreenSteps.demo();
         final BigDecimal before = demo.available();
-        Intent item = ScreenDriver.tradeMenu(R.string.TradeMenu_NationalDebtReverseRepurchase, NationalDebtMain.class);
+        Intent item = ScreenSteps.tradeMenu(R.string.TradeMenu_NationalDebtReverseRepurchase, NationalDebtMain.class);
         ActivityController<NationalDebtMain> home = Robolectric.buildActivity(NationalDebtMain.class, item).setup();
         final NationalDebtMain main = home.get();
         final TextView money = (TextView) main.findViewById(R.id.tv_money);
         assertEquals(before.toPlainString(), money.getText().toString());
 
         main.findViewById(R.id.btn_variety).performClick();
-        final NationalDebtTradingVariety variety = ScreenDriver.next(main, NationalDebtTradingVariety.class);
+        final NationalDebtTradingVariety variety = ScreenSteps.next(main, NationalDebtTradingVariety.class);
         final ListView list = (ListView) variety.findViewById(R.id.listView);
         waitFor("varieties", () -> list.getAdapter().getCount() == 2);
         android.view.View row = list.getAdapter().getView(0, null, list);
@@ -57,16 +57,16 @@ public class NationalDebtLendTest {
         assertEquals("6.849", ((TextView) row.findViewById(R.id.tv_income10)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        final TransactionLending lending = ScreenDriver.next(variety, TransactionLending.class);
+        final TransactionLending lending = ScreenSteps.next(variety, TransactionLending.class);
         waitFor("variety info", () -> ((TextView) lending.findViewById(R.id.tv_actual_day)).getText().toString().equals("1"));
         ((EditText) lending.findViewById(R.id.et_rate)).setText("2.500");
         ((EditText) lending.findViewById(R.id.et_num)).setText("10");
         lending.findViewById(R.id.operate_btn).performClick();
-        CommonDialog confirm = ScreenDriver.dialog(lending);
-        assertTrue(ScreenDriver.dialogText(confirm).contains("1天期\tGC001  204001"));
-        ScreenDriver.confirm(confirm);
-        waitFor("contract number", () -> ScreenDriver.dialog(lending) != null && ScreenDriver.dialog(lending) != confirm);
-        assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(lending)).contains("合同号为：R1"));
+        CommonDialog confirm = ScreenSteps.dialog(lending);
+        assertTrue(ScreenSteps.dialogText(confirm).contains("1天期\tGC001  204001"));
+        ScreenSteps.confirm(confirm);
+        waitFor("contract number", () -> ScreenSteps.dialog(lending) != null && ScreenSteps.dialog(lending) != confirm);
+        assertTrue(ScreenSteps.dialogText(ScreenSteps.dialog(lending)).contains("合同号为：R1"));
         assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(demo.available()));
         home.pause().resume();
         waitFor("balance", () -> money.getText().toString().equals(demo.available().toPlainString()));

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -43,17 +43,17 @@ public class NewStockSubscribeTest {
         assertEquals(2, table.getDataModel().size());
         assertEquals("732001", table.getDataModel().get(0).code);
 
-        ScreenDriver.tapRow(table, 0);
+        ScreenSteps.tapRow(table, 0);
         assertEquals("示例新股", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("12.50", ((EditText) screen.findViewById(R.id.et_price)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_count)).setText("1000");
         screen.findViewById(R.id.btn).performClick();
-        CommonDialog confirm = ScreenDriver.dialog(screen);
-        assertTrue(ScreenDriver.dialogText(confirm), ScreenDriver.dialogText(confirm).contains("申购代码: 732001"));
+        CommonDialog confirm = ScreenSteps.dialog(screen);
+        assertTrue(ScreenSteps.dialogText(confirm), ScreenSteps.dialogText(confirm).contains("申购代码: 732001"));
         int before = TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount();
-        ScreenDriver.confirm(confirm);
-        waitFor("answer", () -> ScreenDriver.dialog(screen) != null && ScreenDriver.dialog(screen) != confirm);
-        assertTrue(ScreenDriver.dialogText(ScreenDriver.dialog(screen)).contains("申购成功，委托编号：" + (before + 1)));
+        ScreenSteps.confirm(confirm);
+        waitFor("answer", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
+        assertTrue(ScreenSteps.dialogText(ScreenSteps.dialog(screen)).contains("申购成功，委托编号：" + (before + 1)));
         QueryResult lots = TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", ""));
         assertEquals(before + 1, lots.getRowCount());
         assertEquals("732001", lots.getString(before, "1036"));

@@ -1,6 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstocktwo;
 
-import static com.android.dazhihui.ui.delegate.screen.ScreenDriver.waitFor;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.delegate.screen.ScreenDriver;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class OneKeyStockTest {
     public void oneKeySubscribesEveryIssue() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         int before = TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount();
-        Intent item = ScreenDriver.tradeMenu(R.string.NewStockMenu_XGSG, NewStockTwoMainActivity.class);
+        Intent item = ScreenSteps.tradeMenu(R.string.NewStockMenu_XGSG, NewStockTwoMainActivity.class);
         final NewStockTwoMainActivity screen = Robolectric.buildActivity(NewStockTwoMainActivity.class, item).setup().get();
         assertEquals(screen.getString(R.string.one_key_stock), ((RadioButton) screen.findViewById(R.id.tradeTabBase_Tab1)).getText().toString());
         final ListView list = (ListView) screen.findViewById(R.id.listview);
@@ -42,11 +42,11 @@ public class OneKeyStockTest {
         assertEquals("5000股", ((TextView) screen.findViewById(R.id.szStockValue)).getText().toString());
 
         screen.findViewById(R.id.sendEntrust).performClick();
-        CommonDialog confirm = ScreenDriver.dialog(screen);
-        assertTrue(ScreenDriver.dialogText(confirm), ScreenDriver.dialogText(confirm).startsWith("示例新股    732001    10000\n"));
-        ScreenDriver.confirm(confirm);
-        waitFor("result", () -> ScreenDriver.dialog(screen) != null && ScreenDriver.dialog(screen) != confirm);
-        String result = ScreenDriver.dialogText(ScreenDriver.dialog(screen));
+        CommonDialog confirm = ScreenSteps.dialog(screen);
+        assertTrue(ScreenSteps.dialogText(confirm), ScreenSteps.dialogText(confirm).startsWith("示例新股    732001    10000\n"));
+        ScreenSteps.confirm(confirm);
+        waitFor("result", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
+        String result = ScreenSteps.dialogText(ScreenSteps.dialog(screen));
         assertTrue(result, result.contains("示例新股(732001) 申购成功\n委托编号：" + (before + 1)));
         assertEquals(before + 3, TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount());
     }

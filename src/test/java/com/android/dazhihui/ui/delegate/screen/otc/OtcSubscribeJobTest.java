@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.otc;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +42,14 @@ public class OtcSubscribeJobTest {
 
         OtcQuery products = Robolectric.buildActivity(OtcQuery.class, pick(menu, R.string.HZ_OTCCPCX)).setup().get();
         final TableLayoutGroup table = (TableLayoutGroup) products.findViewById(R.id.entrustable_tableLayout_h);
-        waitFor(() -> table.getDataModel().size() == 4);
+        assertTrue(waitFor(() -> table.getDataModel().size() == 4));
 
         Intent toSubscribe = pick(menu, R.string.HZ_OTCRG);
         assertEquals(16385, toSubscribe.getIntExtra("screenId", -1));
         final OtcEntrustGuoSheng entrust = Robolectric.buildActivity(OtcEntrustGuoSheng.class, toSubscribe).setup().get();
         ((EditText) entrust.findViewById(R.id.et_code)).setText("000001");
         final EditText funds = (EditText) entrust.findViewById(R.id.et_available_funds);
-        waitFor(() -> funds.getText().length() > 0);
+        assertTrue(waitFor(() -> funds.getText().length() > 0));
         assertEquals("示例成长混合", ((EditText) entrust.findViewById(R.id.et_name)).getText().toString());
         assertEquals("100000.00", funds.getText().toString());
         ((EditText) entrust.findViewById(R.id.et_amount)).setText("1000");
@@ -57,11 +57,11 @@ public class OtcSubscribeJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         // the appropriateness tip of 22012, confirmed
-        waitFor(() -> shown("相匹配") != null);
+        assertTrue(waitFor(() -> shown("相匹配") != null));
         shown("相匹配").findViewById(R.id.confirm).performClick();
-        waitFor(() -> customer.available().compareTo(before) < 0);
+        assertTrue(waitFor(() -> customer.available().compareTo(before) < 0));
         assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(customer.available()));
-        waitFor(() -> shown("合同号") != null);
+        assertTrue(waitFor(() -> shown("合同号") != null));
         assertEquals("", ((EditText) entrust.findViewById(R.id.et_code)).getText().toString());
     }
 
@@ -85,13 +85,5 @@ public class OtcSubscribeJobTest {
             }
         }
         return null;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +25,6 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class ChuangPanhouCommonStockTest {
 
-    private static void waitFor(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 1500 && !text.equals(view.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(text, view.getText().toString());
-    }
-
     @Test
     public void headerRefreshAsksTheBuyTabsStockAgain() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
@@ -41,10 +34,12 @@ public class ChuangPanhouCommonStockTest {
         ViewGroup form = (ViewGroup) screen.getSupportFragmentManager().findFragmentByTag("0").getView();
         TextView name = (TextView) form.getChildAt(2);
         ((EditText) form.getChildAt(1)).setText("600000");
-        waitFor(name, "浦发银行");
+        ScreenSteps.waitFor(() -> "浦发银行".equals(name.getText().toString()));
+        assertEquals("浦发银行", name.getText().toString());
 
         name.setText("");
         screen.header.findViewWithTag(3).performClick();
-        waitFor(name, "浦发银行");
+        ScreenSteps.waitFor(() -> "浦发银行".equals(name.getText().toString()));
+        assertEquals("浦发银行", name.getText().toString());
     }
 }

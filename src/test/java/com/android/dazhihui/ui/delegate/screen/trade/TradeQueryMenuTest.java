@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
@@ -94,7 +94,7 @@ public class TradeQueryMenuTest {
         click(R.string.TradeQueryMenu_LSWT);
         TradeQueryActivity orders = ScreenSteps.next(screen, TradeQueryActivity.class);
         final TradeQueryFragment table = (TradeQueryFragment) orders.getSupportFragmentManager().getFragments().get(0);
-        ScreenSteps.waitFor(() -> orderNos(table).contains(waiting.no));
+        ScreenSteps.waitFor("orders", () -> orderNos(table).contains(waiting.no));
         assertTrue(orderNos(table).contains(filled.no));
         assertFalse(orderNos(table).contains(older.no));
 
@@ -109,12 +109,12 @@ public class TradeQueryMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start, ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(3).performClick();
-        ScreenSteps.waitFor(() -> orderNos(table).contains(older.no));
+        ScreenSteps.waitFor("orders", () -> orderNos(table).contains(older.no));
 
         click(R.string.TradeQueryMenu_LSCJ);
         TradeQueryActivity trades = ScreenSteps.next(screen, TradeQueryActivity.class);
         final TradeQueryFragment dealt = (TradeQueryFragment) trades.getSupportFragmentManager().getFragments().get(0);
-        ScreenSteps.waitFor(() -> orderNos(dealt).contains(filled.no));
+        ScreenSteps.waitFor("orders", () -> orderNos(dealt).contains(filled.no));
         assertFalse(orderNos(dealt).contains(waiting.no));
         assertFalse(orderNos(dealt).contains(older.no));
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
-import com.android.dazhihui.ui.delegate.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class WarrantTest {
                 new Intent(RuntimeEnvironment.getApplication(), Warrant.class)).setup().get();
         ((EditText) screen.findViewById(R.id.warrant_et1)).setText("582001");
         final EditText availableView = (EditText) screen.findViewById(R.id.warrant_et5);
-        ScreenSteps.waitFor(() -> available.equals(availableView.getText().toString()));
+        ScreenSteps.waitFor("available", () -> available.equals(availableView.getText().toString()));
         assertEquals("浦发行权", ((EditText) screen.findViewById(R.id.warrant_et4)).getText().toString());
         assertEquals("8.00", ((EditText) screen.findViewById(R.id.warrant_et2)).getText().toString());
         return screen;
@@ -57,7 +57,7 @@ public class WarrantTest {
         screen.findViewById(R.id.warrant_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ScreenSteps.confirm("代码：582001");
-        ScreenSteps.waitFor(() -> ScreenSteps.dialogText() != null && ScreenSteps.dialogText().contains("合同号"));
+        ScreenSteps.waitFor("answer", () -> ScreenSteps.dialogText() != null && ScreenSteps.dialogText().contains("合同号"));
         Order o = c.orders.get(c.orders.size() - 1);
         assertTrue(ScreenSteps.dialogText().contains(o.no));
         assertEquals(0, balance.subtract(new BigDecimal("8000.00")).compareTo(c.balance));

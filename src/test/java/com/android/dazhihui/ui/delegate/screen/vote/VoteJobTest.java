@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.vote;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +43,20 @@ public class VoteJobTest {
         menu.findViewById(R.id.img_vote).performClick();
         Activity meetings = Robolectric.buildActivity(VoteShareholderMeetingChioceScreen.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         final ListView meetingList = (ListView) ((ViewGroup) ((ViewGroup) meetings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        waitFor(() -> meetingList.getAdapter() != null && meetingList.getAdapter().getCount() == 1);
+        assertTrue(waitFor(() -> meetingList.getAdapter() != null && meetingList.getAdapter().getCount() == 1));
         shadowOf(meetingList).performItemClick(0);
         Intent toCodes = shadowOf(meetings).getNextStartedActivity();
         assertEquals("M0001", toCodes.getStringExtra("num"));
 
         VoteCodeChoiceNew codes = Robolectric.buildActivity(VoteCodeChoiceNew.class, toCodes).setup().get();
         final ListView codeList = (ListView) codes.findViewById(R.id.listview);
-        waitFor(() -> codeList.getAdapter() != null && codeList.getAdapter().getCount() == 1);
+        assertTrue(waitFor(() -> codeList.getAdapter() != null && codeList.getAdapter().getCount() == 1));
         assertEquals("600000", codeList.getAdapter().getItem(0));
         shadowOf(codeList).performItemClick(0);
 
         VoteMainScreen ballot = Robolectric.buildActivity(VoteMainScreen.class, shadowOf(codes).getNextStartedActivity()).setup().get();
         final ListView items = (ListView) ballot.findViewById(R.id.view_ljya_no).findViewById(R.id.listview);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2));
         View submit = ballot.findViewById(R.id.view_ljya_no).findViewById(R.id.btn_submit);
         ViewGroup panel = (ViewGroup) submit.getParent();
         for (int i = 0; i < panel.getChildCount(); i++) {
@@ -68,7 +68,7 @@ public class VoteJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         final String account = TradeServerState.DEMO_ACCOUNT;
-        waitFor(() -> TradeB.recorded(account, "vote").size() == 2);
+        assertTrue(waitFor(() -> TradeB.recorded(account, "vote").size() == 2));
         List<Map<String, String>> votes = TradeB.recorded(account, "vote");
         assertEquals("1.00", votes.get(0).get("6076"));
         assertEquals("2.00", votes.get(1).get("6076"));
@@ -88,15 +88,7 @@ public class VoteJobTest {
             }
         }
         final TableLayoutGroup table = query.tableLayoutGroup;
-        waitFor(() -> table.getDataModel().size() == 2);
+        assertTrue(waitFor(() -> table.getDataModel().size() == 2));
         assertEquals("600000", table.getDataModel().get(0).code);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

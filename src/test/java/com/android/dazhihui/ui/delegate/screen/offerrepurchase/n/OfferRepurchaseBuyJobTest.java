@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +74,7 @@ public class OfferRepurchaseBuyJobTest {
         advance.findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> shown("赎回成功"));
+        assertTrue(waitFor(() -> shown("赎回成功")));
         assertEquals("已购回", holding(no).get("1043"));
         assertEquals(0, before.compareTo(customer.available()));
     }
@@ -96,7 +96,7 @@ public class OfferRepurchaseBuyJobTest {
         cont.findViewById(R.id.send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> shown("已终止续做"));
+        assertTrue(waitFor(() -> shown("已终止续做")));
         assertEquals("0", holding(no).get("1688"));
     }
 
@@ -113,7 +113,7 @@ public class OfferRepurchaseBuyJobTest {
     private String buy(String amount) throws Exception {
         OfferRepurchaseMainFragment home = (OfferRepurchaseMainFragment) fragment(main);
         final TableLayoutGroup table = (TableLayoutGroup) home.getView().findViewById(R.id.tableLayout);
-        waitFor(() -> table.getDataModel().size() == 2);
+        assertTrue(waitFor(() -> table.getDataModel().size() == 2));
         float y = table.getResources().getDisplayMetrics().density * (30 + 24);
         long t = SystemClock.uptimeMillis();
         table.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -121,12 +121,12 @@ public class OfferRepurchaseBuyJobTest {
         OfferRepurchaseEntrustActivity entrust = Robolectric.buildActivity(OfferRepurchaseEntrustActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final TextView funds = (TextView) entrust.findViewById(R.id.kyye_tv);
-        waitFor(() -> funds.getText().length() > 0);
+        assertTrue(waitFor(() -> funds.getText().length() > 0));
         ((EditText) entrust.findViewById(R.id.entrust_et)).setText(amount);
         entrust.findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> shown("合同号为"));
+        assertTrue(waitFor(() -> shown("合同号为")));
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
         return text.substring(text.indexOf("：") + 1).trim();
     }
@@ -138,7 +138,7 @@ public class OfferRepurchaseBuyJobTest {
         OfferRepurchaseFragmentActivity screen = Robolectric.buildActivity(OfferRepurchaseFragmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) fragment(screen).getView().findViewById(R.id.lvHold);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         return list;
     }
 
@@ -163,13 +163,5 @@ public class OfferRepurchaseBuyJobTest {
             }
         }
         return false;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

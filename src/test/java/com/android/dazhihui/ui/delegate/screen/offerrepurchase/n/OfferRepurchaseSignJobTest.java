@@ -1,19 +1,17 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +30,13 @@ public class OfferRepurchaseSignJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OfferRepurchaseStatusChecker.getInstance().start(host);
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
         Intent toSign = shadowOf(host).getNextStartedActivity();
         assertEquals(OfferRepurchaseAgreementSign.class.getName(), toSign.getComponent().getClassName());
 
         OfferRepurchaseAgreementSign sign = Robolectric.buildActivity(OfferRepurchaseAgreementSign.class, toSign).setup().get();
         final LinearLayout protocols = (LinearLayout) sign.findViewById(R.id.llProtocol);
-        waitFor(() -> protocols.getChildCount() == 2);
+        assertTrue(waitFor(() -> protocols.getChildCount() == 2));
         protocols.getChildAt(0).performClick();
         ShadowActivity.IntentForResult toRead = shadowOf(sign).getNextStartedActivityForResult();
         Activity page = Robolectric.buildActivity(OfferRepurchaseAgreementActivity.class, toRead.intent).setup().get();
@@ -46,7 +44,7 @@ public class OfferRepurchaseSignJobTest {
         shadowOf(sign).receiveResult(toRead.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         sign.findViewById(R.id.imgCheck).performClick();
         sign.findViewById(R.id.btnSign).performClick();
-        waitFor(() -> shown("权限已开通"));
+        assertTrue(waitFor(() -> shown("权限已开通")));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals(OfferRepurchaseAutoBalance.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
         while (shadowOf(host).getNextStartedActivity() != null) {
@@ -54,7 +52,7 @@ public class OfferRepurchaseSignJobTest {
         }
 
         OfferRepurchaseStatusChecker.getInstance().start(host);
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
         assertEquals(OfferRepurchaseMain.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -66,13 +64,5 @@ public class OfferRepurchaseSignJobTest {
             }
         }
         return false;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }
