@@ -200,6 +200,19 @@ public final class ScreenSteps {
         return ((TextView) d.getDialog().findViewById(R.id.content)).getText().toString();
     }
 
+    /** Waits for the activity's CommonDialog and returns it. */
+    public static CommonDialog awaitDialog(final Activity activity) throws Exception {
+        waitFor("a dialog", () -> dialog(activity) != null);
+        return dialog(activity);
+    }
+
+    /** Waits until the activity's CommonDialog shows a text containing this; returns the text shown last ("" if none). */
+    public static String dialogText(final Activity activity, final String contains) throws Exception {
+        waitFor(() -> dialog(activity) != null && dialogText(dialog(activity)).contains(contains));
+        CommonDialog d = dialog(activity);
+        return d == null ? "" : dialogText(d);
+    }
+
     /** Presses the confirm button of the dialog. */
     public static void confirm(CommonDialog d) {
         d.getDialog().findViewById(R.id.confirm).performClick();

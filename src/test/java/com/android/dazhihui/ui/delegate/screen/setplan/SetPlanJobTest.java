@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -44,13 +45,11 @@ public class SetPlanJobTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) entrust.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         ((EditText) form.getChildAt(0)).setText("P00001");
         TextView name = (TextView) form.getChildAt(1);
-        for (int i = 0; i < 1000 && name.getText().length() == 0; i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> name.getText().length() > 0);
         assertEquals("定投计划一号", name.getText().toString());
         ((EditText) form.getChildAt(2)).setText("500");
         form.getChildAt(3).performClick();
-        tap(dialog(entrust), R.id.confirm);
+        tap(ScreenSteps.awaitDialog(entrust), R.id.confirm);
         String placed = waitText(entrust, "合同号");
         String no = placed.substring(placed.indexOf("：") + 1);
 
@@ -58,15 +57,13 @@ public class SetPlanJobTest {
         assertEquals(12860, cancel.getIntExtra("id_Mark", 0));
         SetPlanQueryActivity list = Robolectric.buildActivity(SetPlanQueryActivity.class, cancel).setup().get();
         TableLayoutGroup table = (TableLayoutGroup) list.findViewById(R.id.tableLayout);
-        for (int i = 0; i < 1000 && table.getDataModel().isEmpty(); i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> !table.getDataModel().isEmpty());
         assertEquals(1, table.getDataModel().size());
         long t = SystemClock.uptimeMillis();
         float y = table.getHeaderHeight() + 5;
         table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         table.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
-        CommonDialog confirm = dialog(list);
+        CommonDialog confirm = ScreenSteps.awaitDialog(list);
         assertTrue(((TextView) confirm.getDialog().findViewById(R.id.content)).getText().toString().contains(no));
         tap(confirm, R.id.confirm);
         waitText(list, "撤单请求已提交");
@@ -84,11 +81,8 @@ public class SetPlanJobTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    private static String waitText(Activity a, String part) throws InterruptedException {
-        String text = "";
-        for (int i = 0; i < 1000 && !text.contains(part); i++) {
-            text = ((TextView) dialog(a).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+    private static String waitText(Activity a, String part) throws Exception {
+        String text = ScreenSteps.dialogText(a, part);
         assertTrue(text, text.contains(part));
         return text;
     }
@@ -96,17 +90,6 @@ public class SetPlanJobTest {
     private static void tap(CommonDialog dialog, int id) throws InterruptedException {
         dialog.getDialog().findViewById(id).performClick();
         idle();
-    }
-
-    private static CommonDialog dialog(Activity a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
-            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
-                return (CommonDialog) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void idle() throws InterruptedException {

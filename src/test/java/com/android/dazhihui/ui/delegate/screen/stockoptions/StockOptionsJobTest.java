@@ -18,8 +18,8 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.screen.stock.TemplateActivity;
-import com.android.dazhihui.ui.widget.CommonDialog;
 
 import java.math.BigDecimal;
 
@@ -64,11 +64,8 @@ public class StockOptionsJobTest {
         Activity second = Robolectric.buildActivity(StockOptionsSecondVerify.class, verify).setup().get();
         ((EditText) second.findViewById(R.id.editText2)).setText(TradeServerState.DEMO_PASSWORD);
         second.findViewById(R.id.button1).performClick();
-        Intent lock = null;
-        for (int i = 0; i < 1000 && lock == null; i++) {
-            idle();
-            lock = shadowOf(second).getNextStartedActivity();
-        }
+        ScreenSteps.waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        Intent lock = shadowOf(second).getNextStartedActivity();
         assertEquals(StockOptionsLockActivity.class.getName(), lock.getComponent().getClassName());
 
         StockOptionsLockActivity screen = Robolectric.buildActivity(StockOptionsLockActivity.class, lock).setup().get();
@@ -76,19 +73,14 @@ public class StockOptionsJobTest {
         View page = ((StockOptionsLockFragment) screen.getCurrentFragment()).getView();
         ((EditText) page.findViewById(R.id.et_code)).setText("600000");
         EditText available = (EditText) page.findViewById(R.id.et_ava_count);
-        for (int i = 0; i < 1000 && available.getText().length() == 0; i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> available.getText().length() > 0);
         assertEquals("浦发银行", ((EditText) page.findViewById(R.id.et_name)).getText().toString());
         assertEquals("1000", available.getText().toString());
         ((EditText) page.findViewById(R.id.et_count)).setText("300");
         page.findViewById(R.id.btn_confirm).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
         idle();
-        String answer = "";
-        for (int i = 0; i < 1000 && !answer.contains("委托号"); i++) {
-            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+        String answer = ScreenSteps.dialogText(screen, "委托号");
         assertTrue(answer, answer.contains("委托号为：B"));
         assertEquals(300, TradeB.locked(c, "600000"));
         assertEquals(700, c.holdings.get("600000").available);
@@ -111,31 +103,15 @@ public class StockOptionsJobTest {
         ((EditText) form.getChildAt(0)).setText("10000001");
         ((EditText) form.getChildAt(2)).setText("0.1500");
         TextView max = (TextView) form.getChildAt(3);
-        for (int i = 0; i < 1000 && max.getText().length() == 0; i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> max.getText().length() > 0);
         assertEquals("50ETF购3月2500", ((TextView) form.getChildAt(1)).getText().toString());
         assertEquals("最大可委托：66", max.getText().toString());
         ((EditText) form.getChildAt(4)).setText("2");
         form.getChildAt(5).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
-        String answer = "";
-        for (int i = 0; i < 1000 && !answer.contains("委托号"); i++) {
-            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        String answer = ScreenSteps.dialogText(screen, "委托号");
         assertTrue(answer, answer.contains("委托号为：B"));
         assertEquals(0, new BigDecimal("3000").compareTo(c.frozen));
-    }
-
-    private static CommonDialog dialog(Activity a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
-            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
-                return (CommonDialog) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void idle() throws InterruptedException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,19 +43,14 @@ public class TechnologyBuyJobTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.trade_content)).getChildAt(0);
         ((EditText) form.getChildAt(1)).setText("600000");
         TextView name = (TextView) form.getChildAt(2);
-        for (int i = 0; i < 1000 && name.getText().length() == 0; i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> name.getText().length() > 0);
         assertEquals("浦发银行", name.getText().toString());
         EditText price = (EditText) form.getChildAt(3);
         price.setText("10.50");
         ((EditText) form.getChildAt(5)).setText("200");
         form.getChildAt(6).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
-        String answer = "";
-        for (int i = 0; i < 1000 && !answer.contains("合同号"); i++) {
-            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号"));
         assertEquals(1200, c.holdings.get("600000").quantity);
     }
@@ -72,17 +66,6 @@ public class TechnologyBuyJobTest {
             }
         }
         throw new AssertionError("no menu cell " + label);
-    }
-
-    private static CommonDialog dialog(Activity a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
-            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
-                return (CommonDialog) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void idle() throws InterruptedException {

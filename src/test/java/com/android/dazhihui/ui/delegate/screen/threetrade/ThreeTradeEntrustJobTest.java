@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +14,9 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
-import com.android.dazhihui.ui.widget.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,8 @@ public class ThreeTradeEntrustJobTest {
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         assertEquals("卖出", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
         screen.findViewById(R.id.operate_btn).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
-        String answer = "";
-        for (int i = 0; i < 1000 && !answer.contains("合同号"); i++) {
-            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号为：B"));
         QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
         assertEquals(answer.substring(answer.indexOf("：") + 1), orders.getString(0, "1042"));
@@ -71,17 +67,6 @@ public class ThreeTradeEntrustJobTest {
             }
         }
         throw new AssertionError("no menu cell " + label);
-    }
-
-    private static CommonDialog dialog(Activity a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
-            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
-                return (CommonDialog) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void idle() throws InterruptedException {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
-import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,31 +46,15 @@ public class TianfuFundRedeemJobTest {
         TianfuFundEntrust screen = Robolectric.buildActivity(TianfuFundEntrust.class, next).setup().get();
         ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
         EditText redeemable = (EditText) screen.findViewById(R.id.et_ava_count);
-        for (int i = 0; i < 1000 && redeemable.getText().length() == 0; i++) {
-            idle();
-        }
+        ScreenSteps.waitFor(() -> redeemable.getText().length() > 0);
         assertEquals("浦发银行", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1000", redeemable.getText().toString());
         ((EditText) screen.findViewById(R.id.et_count)).setText("300");
         screen.findViewById(R.id.btn_confirm).performClick();
-        dialog(screen).getDialog().findViewById(R.id.confirm).performClick();
-        String answer = "";
-        for (int i = 0; i < 1000 && !answer.contains("合同号"); i++) {
-            answer = ((TextView) dialog(screen).getDialog().findViewById(R.id.content)).getText().toString();
-        }
+        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号为：B"));
         assertEquals(700, c.holdings.get("600000").available);
-    }
-
-    private static CommonDialog dialog(Activity a) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            android.app.Fragment f = a.getFragmentManager().findFragmentByTag("");
-            if (f instanceof CommonDialog && ((CommonDialog) f).getDialog() != null) {
-                return (CommonDialog) f;
-            }
-        }
-        throw new AssertionError("no dialog");
     }
 
     private static void idle() throws InterruptedException {

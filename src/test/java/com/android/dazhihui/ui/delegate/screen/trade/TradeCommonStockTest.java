@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
 import stubs.TradeServerState;
@@ -55,14 +55,6 @@ public class TradeCommonStockTest {
 
     private static TradeServerState state() {
         return StandIns.trade.getState();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** TradeMenuGpNew's ll_buy/ll_sell/ll_cancel/ll_holding/ll_search: startScreen(TradeCommonStock, {type}). */
@@ -91,15 +83,15 @@ public class TradeCommonStockTest {
         View form = screen.findViewById(R.id.trade_content);
         ((EditText) form.findViewById(R.id.et_code)).setText(code);
         final TextView name = (TextView) form.findViewWithTag("证券名称");
-        waitUntil(() -> name.getText().toString().endsWith(state().stock(code).name));
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().toString().endsWith(state().stock(code).name)));
         ((EditText) form.findViewById(R.id.et_price)).setText(price);
         ((EditText) form.findViewById(R.id.et_num)).setText(amount);
         form.findViewById(R.id.btn_entrust).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final int orders = customer.orders.size();
         confirm(screen);
-        waitUntil(() -> customer.orders.size() == orders + 1 && dialog(screen) != null
-                && ((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains("合同号"));
+        assertTrue(ScreenSteps.waitFor(() -> customer.orders.size() == orders + 1 && dialog(screen) != null
+                && ((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains("合同号")));
     }
 
     private static void tap(TableLayoutGroup table, int row) {
@@ -141,7 +133,7 @@ public class TradeCommonStockTest {
         Order open = state().order(customer, "600000", 0, new BigDecimal("9.00"), 1000);
         TradeCommonStock screen = open(2);
         final TradeQueryFragment list = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
-        waitUntil(() -> list.tableLayoutGroup.getDataModel().size() > 0);
+        assertTrue(ScreenSteps.waitFor(() -> list.tableLayoutGroup.getDataModel().size() > 0));
         int row = 0;
         while (!open.no.equals(list.getRowData(row).get("1042"))) {
             row++;
@@ -150,7 +142,7 @@ public class TradeCommonStockTest {
         tap(list.tableLayoutGroup, row);
         assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(open.no));
         confirm(screen);
-        waitUntil(() -> open.status == 2);
+        assertTrue(ScreenSteps.waitFor(() -> open.status == 2));
         assertEquals(0, available.compareTo(customer.available()));
     }
 
@@ -159,7 +151,7 @@ public class TradeCommonStockTest {
         TradeCommonStock screen = open(3);
         CapitalHoldActivity hold = (CapitalHoldActivity) screen.getSupportFragmentManager().findFragmentByTag("3");
         final TableLayoutGroup table = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
-        waitUntil(() -> table.getDataModel().size() == customer.holdings.size());
+        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == customer.holdings.size()));
         for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
             assertEquals(state().stock(row.code).name, row.name);
             assertTrue(customer.holdings.containsKey(row.code));
@@ -175,7 +167,7 @@ public class TradeCommonStockTest {
         View sell = screen.getSupportFragmentManager().findFragmentByTag("1").getView();
         assertEquals(first.code, ((EditText) sell.findViewById(R.id.et_code)).getText().toString());
         final TextView name = (TextView) sell.findViewWithTag("证券名称");
-        waitUntil(() -> name.getText().toString().endsWith(first.name));
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().toString().endsWith(first.name)));
     }
 
     @Test
@@ -202,7 +194,7 @@ public class TradeCommonStockTest {
             TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, next).setup().get();
             final TableLayoutGroup table = ((TradeQueryFragment) query.getSupportFragmentManager().getFragments().get(0)).tableLayoutGroup;
             final int count = rows[k];
-            waitUntil(() -> table.getDataModel().size() == count);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == count));
             assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains(newest[k]));
         }
     }
