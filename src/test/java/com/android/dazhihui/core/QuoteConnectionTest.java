@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The quote connection: the dispatch login names the quote and trade servers, then quote requests go there. */
@@ -46,7 +47,8 @@ public class QuoteConnectionTest {
         writer.writeString("SH000001");
         PacketRequest request = new PacketRequest(writer);
         final AtomicReference<Response2> reply = new AtomicReference<Response2>();
-        request.setListener(new RequestListener() {
+        // the request holds its listener weakly: this one is kept reachable until the answer came
+        RequestListener listener = new RequestListener() {
             @Override
             public void handleResponse(Request2 r, Response2 response) {
                 reply.set(response);
@@ -59,9 +61,11 @@ public class QuoteConnectionTest {
             @Override
             public void netException(Request2 r, Exception e) {
             }
-        });
+        };
+        request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
         waitFor("2939 reply", () -> reply.get() != null);
+        Reference.reachabilityFence(listener);
 
         PacketResponse.Packet packet = ((PacketResponse) reply.get()).getPacket();
         assertEquals(2939, packet.type);

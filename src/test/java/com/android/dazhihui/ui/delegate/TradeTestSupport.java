@@ -28,6 +28,7 @@ import com.android.dazhihui.util.AppConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.Reference;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
@@ -99,7 +100,8 @@ public final class TradeTestSupport {
     static Packet send(TradeRequest request) throws InterruptedException {
         final Packet[] answer = new Packet[1];
         final boolean[] done = new boolean[1];
-        request.setListener(new RequestListener() {
+        // the request holds its listener weakly: this one is kept reachable until the answer came
+        RequestListener listener = new RequestListener() {
             @Override
             public void handleResponse(Request2 r, Response2 response) {
                 answer[0] = ((TradeResponse) response).getPacket();
@@ -115,9 +117,11 @@ public final class TradeTestSupport {
             public void netException(Request2 r, Exception e) {
                 done[0] = true;
             }
-        });
+        };
+        request.setListener(listener);
         NetworkManager.getInstance().sendRequest(request);
         waitFor(done, 0);
+        Reference.reachabilityFence(listener);
         return answer[0];
     }
 
