@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
@@ -92,7 +93,13 @@ public class DelegateBaseActivity extends BaseActivity {
     /** A dialog with title, content and up to two buttons; an empty text without a listener leaves that button out. */
     public void showDialog(String title, String content, String confirmText, String cancelText,
                            DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
-        if (isFinishing()) {
+        showDialog(this, title, content, confirmText, cancelText, confirmListener, cancelListener, dismissListener);
+    }
+
+    /** The dialog of showDialog over any host (DelegateBaseFragment's too). */
+    static void showDialog(Activity host, String title, String content, String confirmText, String cancelText,
+                           DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
+        if (host == null || host.isFinishing()) {
             return;
         }
         CommonDialog dialog = new CommonDialog();
@@ -109,7 +116,7 @@ public class DelegateBaseActivity extends BaseActivity {
         if (dismissListener != null) {
             dialog.setDismissListener(dismissListener);
         }
-        dialog.showDialog(this);
+        dialog.showDialog(host);
     }
 
     /** Keeps the rows of a paged query answer; the first row is stored at offset. */

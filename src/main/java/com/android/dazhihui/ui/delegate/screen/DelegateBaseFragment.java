@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
@@ -116,25 +115,8 @@ public class DelegateBaseFragment extends BaseFragment {
     @Override
     public void showDialog(String title, String content, String confirmText, String cancelText,
                            DialogListener confirmListener, DialogListener cancelListener, DialogListener dismissListener) {
-        Activity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        CommonDialog dialog = new CommonDialog();
-        if (!TextUtils.isEmpty(title)) {
-            dialog.setMessage(title);
-        }
-        dialog.setContentText(content);
-        if (!TextUtils.isEmpty(confirmText) || confirmListener != null) {
-            dialog.setConfirmButton(confirmText, confirmListener);
-        }
-        if (!TextUtils.isEmpty(cancelText) || cancelListener != null) {
-            dialog.setCancelButton(cancelText, cancelListener);
-        }
-        if (dismissListener != null) {
-            dialog.setDismissListener(dismissListener);
-        }
-        dialog.showDialog(activity);
+        DelegateBaseActivity.showDialog(getActivity(), title, content, confirmText, cancelText, confirmListener,
+                cancelListener, dismissListener);
     }
 
     /** The error prompt: 1 after a timeout, 9 after a connection error, 0 for an empty choice. */
