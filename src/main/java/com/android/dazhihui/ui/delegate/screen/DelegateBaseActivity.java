@@ -2,7 +2,12 @@ package com.android.dazhihui.ui.delegate.screen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
@@ -117,6 +122,20 @@ public class DelegateBaseActivity extends BaseActivity {
             dialog.setDismissListener(dismissListener);
         }
         dialog.showDialog(host);
+    }
+
+    /** A labelled single-line field added to an order form (numeric: decimal digits only). */
+    public static EditText addField(LinearLayout root, String label, boolean numeric) {
+        TextView labelView = new TextView(root.getContext());
+        labelView.setText(label);
+        root.addView(labelView);
+        EditText edit = new EditText(root.getContext());
+        edit.setSingleLine(true);
+        if (numeric) {
+            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        }
+        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return edit;
     }
 
     /** Keeps the rows of a paged query answer; the first row is stored at offset. */

@@ -1,7 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.financial;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -17,6 +15,7 @@ import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.util.Functions;
 
@@ -35,8 +34,8 @@ public class FinancialEntrust extends DelegateBaseFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
-        this.codeEdit = addField(root, "产品代码", false);
-        this.amountEdit = addField(root, "认购/申购金额", true);
+        this.codeEdit = DelegateBaseActivity.addField(root, "产品代码", false);
+        this.amountEdit = DelegateBaseActivity.addField(root, "认购/申购金额", true);
         Button submit = new Button(getActivity());
         submit.setText("确定");
         submit.setOnClickListener(new View.OnClickListener() {
@@ -47,19 +46,6 @@ public class FinancialEntrust extends DelegateBaseFragment {
         });
         root.addView(submit);
         return root;
-    }
-
-    private EditText addField(LinearLayout root, String label, boolean numeric) {
-        TextView labelView = new TextView(getActivity());
-        labelView.setText(label);
-        root.addView(labelView);
-        EditText edit = new EditText(getActivity());
-        edit.setSingleLine(true);
-        if (numeric) {
-            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        }
-        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return edit;
     }
 
     private void submit() {

@@ -2,14 +2,11 @@ package com.android.dazhihui.ui.delegate.screen.ggt;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -55,19 +52,6 @@ public class GgtEntrust extends DelegateBaseActivity implements DzhHeader.OnHead
         });
         root.addView(submit);
         return root;
-    }
-
-    private EditText addField(LinearLayout root, String label, boolean numeric) {
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        root.addView(labelView);
-        EditText edit = new EditText(this);
-        edit.setSingleLine(true);
-        if (numeric) {
-            edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        }
-        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return edit;
     }
 
     private void submit() {
