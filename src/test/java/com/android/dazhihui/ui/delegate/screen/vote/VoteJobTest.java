@@ -57,17 +57,10 @@ public class VoteJobTest {
         VoteMainScreen ballot = Robolectric.buildActivity(VoteMainScreen.class, shadowOf(codes).getNextStartedActivity()).setup().get();
         final ListView items = (ListView) ballot.findViewById(R.id.view_ljya_no).findViewById(R.id.listview);
         assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2));
-        // the page's own buttons (the ballot rows above them carry views of the same ids)
-        ViewGroup panel = (ViewGroup) ((ViewGroup) ballot.findViewById(R.id.view_ljya_no)).getChildAt(0);
-        View submit = null;
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (panel.getChildAt(i).getId() == R.id.btn_agree) {
-                panel.getChildAt(i).performClick();
-            } else if (panel.getChildAt(i).getId() == R.id.btn_submit) {
-                submit = panel.getChildAt(i);
-            }
-        }
-        submit.performClick();
+        // the page's own buttons: 同意 in its all-items row (ll_top) and its submit
+        View page = ((ViewGroup) ballot.findViewById(R.id.view_ljya_no)).getChildAt(0);
+        page.findViewById(R.id.ll_top).findViewById(R.id.btn_agree).performClick();
+        page.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         final String account = TradeServerState.DEMO_ACCOUNT;
