@@ -257,6 +257,7 @@ public class DispatchServer {
         handlers.put(2940, this::reply2940);
         handlers.put(2955, this::reply2955);
         handlers.put(2990, this::reply2990);
+        ChartReplies.register(this);
     }
 
     /** Lets other stand-in code add or replace the reply of a function id. */
@@ -541,7 +542,7 @@ public class DispatchServer {
         out.add(2940, o);
     }
 
-    private static int levelVolume(Stock s, int level, boolean sell) {
+    static int levelVolume(Stock s, int level, boolean sell) {
         return s.type == 0 ? 0 : Math.max(1, (s.volume / 1000) * (level + 1) / (sell ? 3 : 2));
     }
 

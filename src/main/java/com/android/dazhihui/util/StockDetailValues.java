@@ -19,7 +19,7 @@ public class StockDetailValues {
                     value = stock.getCurrentValue();
                     break;
                 case "涨幅":
-                    value = stock.getZfValue();
+                    value = stock.getZfValue() == null ? null : stock.getZfValue() + "%";
                     break;
                 case "涨跌":
                     value = stock.getZsValue();

@@ -154,7 +154,7 @@ public class DpIndexFrameWidget extends FrameLayout implements RequestListener, 
             index.decode2940(packet.data);
             if (dataReceiverListener != null) {
                 dataReceiverListener.updateData(index.getName(), index.getCurrentValue(), index.getZsValue(),
-                        index.getZfValue(), NumberFormatter.getPriceColor(index.getZxj(), index.getCp()));
+                        index.getZfValue() == null ? "--" : index.getZfValue() + "%", NumberFormatter.getPriceColor(index.getZxj(), index.getCp()));
             }
         }
     }

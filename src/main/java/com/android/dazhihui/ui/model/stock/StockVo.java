@@ -57,8 +57,9 @@ public class StockVo implements Parcelable {
     private String[] hkDetailData;
     private String[] moneyDetailData;
     private String[] xinSanBanDetailData;
-    private String circulationValue;
-    private String totalMarketValue;
+    // Market values: no reply of the tree fills them, so the chart's detail rows show "--".
+    private String circulationValue = "--";
+    private String totalMarketValue = "--";
     private String jtsyl;
     private String ttmsyl;
     private boolean profit;
@@ -94,7 +95,7 @@ public class StockVo implements Parcelable {
     public boolean isCyb;
     public boolean isKStock;
 
-    private Api2206 api2206Data;
+    private Api2206 api2206Data = new Api2206();
     private Api2994 api2994Data;
     private Api2955_4416 api2955_4416Data;
 
@@ -214,10 +215,76 @@ public class StockVo implements Parcelable {
             }
             minFiveRange = range;
             data2940Deals = deals;
-            detailData = new String[] { format(mOp), format(mUp), format(mDp), String.valueOf(mVol),
-                    String.valueOf(mTotalAmount), formatScaled(mLb, 2), String.valueOf(mNpVol),
-                    String.valueOf(mWpVol) };
-            detailDataColor = new int[] { color(mOp), color(mUp), color(mDp), 0, 0, 0, 0, 0 };
+            // The chart's detail rows show entry 2 beside the volume: the amount.
+            detailData = new String[] { format(mOp), format(mUp), mTotalAmount + "万", String.valueOf(mVol),
+                    format(mDp), formatScaled(mLb, 2), String.valueOf(mNpVol), String.valueOf(mWpVol) };
+            detailDataColor = new int[] { color(mOp), color(mUp), 0, 0, color(mDp), 0, 0, 0 };
+        } finally {
+            reader.close();
+        }
+    }
+
+    /**
+     * 2942 minute line: str code, u16 points of the whole session, u16 n, then n rows (i32 time
+     * HHMM, i32 price, i32 average price, i32 volume of that minute). minData keeps the rows,
+     * minTradeVolum the cumulative volumes. Returns false for another stock's reply.
+     */
+    public boolean decode2942(byte[] data) {
+        PacketReader reader = new PacketReader(data);
+        try {
+            String replyCode = reader.readString();
+            if (code != null && !code.equals(replyCode)) {
+                return false;
+            }
+            int total = reader.readShort();
+            int n = reader.readShort();
+            int[][] rows = new int[n][4];
+            long[] cumulative = new long[n];
+            for (int i = 0; i < n; i++) {
+                for (int j = 0; j < 4; j++) {
+                    rows[i][j] = reader.readInt();
+                }
+                cumulative[i] = (i == 0 ? 0 : cumulative[i - 1]) + rows[i][3];
+            }
+            minData = rows;
+            minTradeVolum = cumulative;
+            minLength = n;
+            minTotalPoint = total;
+            return true;
+        } finally {
+            reader.close();
+        }
+    }
+
+    /**
+     * 2944 K-line: str code, u8 period, u16 n, then n bars (i32 date yyyymmdd, or the time for
+     * minute periods, i32 open, high, low, close, i32 volume, i32 amount in 10 000s), oldest first.
+     * Returns false for another stock's reply.
+     */
+    public boolean decode2944(byte[] data) {
+        PacketReader reader = new PacketReader(data);
+        try {
+            String replyCode = reader.readString();
+            if (code != null && !code.equals(replyCode)) {
+                return false;
+            }
+            reader.readByte();
+            int n = reader.readShort();
+            int[][] bars = new int[n][5];
+            long[] volumes = new long[n];
+            long[] amounts = new long[n];
+            for (int i = 0; i < n; i++) {
+                for (int j = 0; j < 5; j++) {
+                    bars[i][j] = reader.readInt();
+                }
+                volumes[i] = reader.readInt() & 0xffffffffL;
+                amounts[i] = reader.readInt() & 0xffffffffL;
+            }
+            kData = bars;
+            kVolData = volumes;
+            kAmountData = amounts;
+            kLineOffset = Math.max(0, Math.min(kLineOffset, n - 1));
+            return true;
         } finally {
             reader.close();
         }
@@ -343,12 +410,12 @@ public class StockVo implements Parcelable {
         return java.math.BigDecimal.valueOf(zxj - cp, mDecimalLen).toPlainString();
     }
 
-    /** Change rate against the previous close, e.g. "1.25%". */
+    /** Change rate in percent against the previous close, e.g. "1.25" (StockChartPriceView parses it); null before the quote. */
     public String getZfValue() {
         if (zxj == 0 || cp == 0) {
-            return zf;
+            return null;
         }
-        return java.math.BigDecimal.valueOf((zxj - cp) * 10000L / cp, 2).toPlainString() + "%";
+        return java.math.BigDecimal.valueOf((zxj - cp) * 10000L / cp, 2).toPlainString();
     }
 
     public int getmOp() {
@@ -551,6 +618,11 @@ public class StockVo implements Parcelable {
 
     public int getKLineOffset() {
         return kLineOffset;
+    }
+
+    /** The first K bar the chart shows (set by the K-line chart from its width). */
+    public void setKLineOffset(int offset) {
+        kLineOffset = offset;
     }
 
     public int getCCTag() {

@@ -25,14 +25,17 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
 
 /**
- * The chart page of one stock: 2939 (static: name, type, decimals, previous close, limits) and
+ * The chart page of one stock: its charts (StockChartContainer) under the name, then the quote as
+ * text. 2939 (static: name, type, decimals, previous close, limits) and
  * 2940 (dynamic: latest, open, high, low, volume, amount, order book) fill the StockVo; 2940 is
- * re-sent every 5 s. Below the quote: the L2 order queue (ThousandsTradeQueueScreen), the index
+ * re-sent every 5 s with 2942 (the minute line); 2944 (the K-line) is asked when the K-line page shows. Below the quote: the L2 order queue (ThousandsTradeQueueScreen), the index
  * contribution list (ContributeFragment, for indexes) and the stock's news (MinuteNewsFragment).
  */
 public class StockChartFragment extends BaseFragment {
 
-    private static final String[] DETAIL_LABELS = { "今开", "最高", "最低", "成交量", "成交额", "量比", "内盘", "外盘" };
+    /** K bars asked per 2944 request. */
+    private static final int K_BARS = 100;
+    private static final String[] DETAIL_LABELS = { "今开", "最高", "成交额", "成交量", "最低", "量比", "内盘", "外盘" };
 
     private StockVo stockVo;
     private LinearLayout root;
@@ -71,10 +74,6 @@ public class StockChartFragment extends BaseFragment {
         int pad = (int) (10 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
         titleView = addText(18);
-        priceView = addText(28);
-        changeView = addText(16);
-        detailView = addText(14);
-        rangeView = addText(14);
         chartContainer = new StockChartContainer(getActivity());
         chartContainer.setHolder(this);
         root.addView(chartContainer);
@@ -113,6 +112,10 @@ public class StockChartFragment extends BaseFragment {
             }
         }));
         root.addView(buttons);
+        priceView = addText(28);
+        changeView = addText(16);
+        detailView = addText(14);
+        rangeView = addText(14);
         FrameLayout lower = new FrameLayout(getActivity());
         lowerId = View.generateViewId();
         lower.setId(lowerId);
@@ -167,10 +170,30 @@ public class StockChartFragment extends BaseFragment {
         PacketWriter dynamic = new PacketWriter(2940);
         dynamic.writeString(stockVo.getCode());
         dynamicRequest = new PacketRequest(dynamic);
+        PacketWriter minute = new PacketWriter(2942);
+        minute.writeString(stockVo.getCode());
+        dynamicRequest.addPacket(minute);
         registRequestListener(dynamicRequest);
         setAutoRequest(dynamicRequest);
         setAutoRequestPeriod(5000L);
         sendRequest(dynamicRequest);
+        if (chartContainer.isKLineShown()) {
+            requestKLine();
+        }
+    }
+
+    /** The K-line page shows: asks 2944 (str code, u8 period, u16 bars) for the chart's period. */
+    public void requestKLine() {
+        if (stockVo == null) {
+            return;
+        }
+        PacketWriter writer = new PacketWriter(2944);
+        writer.writeString(stockVo.getCode());
+        writer.writeByte(chartContainer.getKChartContainer().getKLinePeriodValue());
+        writer.writeShort(K_BARS);
+        PacketRequest request = new PacketRequest(writer);
+        registRequestListener(request);
+        sendRequest(request);
     }
 
     @Override
@@ -186,6 +209,10 @@ public class StockChartFragment extends BaseFragment {
             stockVo.decode2939(packet.data);
         } else if (packet.type == 2940) {
             stockVo.decode2940(packet.data);
+        } else if (packet.type == 2942) {
+            stockVo.decode2942(packet.data);
+        } else if (packet.type == 2944) {
+            stockVo.decode2944(packet.data);
         } else {
             return;
         }
@@ -200,7 +227,7 @@ public class StockChartFragment extends BaseFragment {
         priceView.setText(stockVo.getCurrentValue());
         String change = stockVo.getZsValue();
         String rate = stockVo.getZfValue();
-        changeView.setText((change == null ? "--" : change) + "   " + (rate == null ? "--" : rate));
+        changeView.setText((change == null ? "--" : change) + "   " + (rate == null ? "--" : rate + "%"));
         int color = stockVo.getZxj() == 0 || stockVo.getCp() == 0 || stockVo.getZxj() == stockVo.getCp()
                 ? Color.GRAY : (stockVo.getZxj() > stockVo.getCp() ? Color.RED : 0xff00a000);
         priceView.setTextColor(color);

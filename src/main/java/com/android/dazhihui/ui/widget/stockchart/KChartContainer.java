@@ -17,7 +17,7 @@ import com.android.dazhihui.util.NumberFormatter;
  * The K-line chart: candles of the stock's K data (rows {date, open, high, low, close}) with the
  * MA5/MA10/MA20 lines in the upper part, the volume bars (params view) under a middle gap, and
  * the cursor lines (KChartMoveLineView) over both while a finger is on the chart. Bars start at
- * the stock's K-line offset; a touch selects the bar under the finger (screen index), which
+ * the stock's K-line offset, set so that the latest bar is the last one shown; a touch selects the bar under the finger (screen index), which
  * KChartDetailView shows.
  */
 public class KChartContainer extends FrameLayout {
@@ -94,8 +94,23 @@ public class KChartContainer extends FrameLayout {
                 }
             }
         }
+        showLatestBars();
         invalidate();
         moveLineView.invalidate();
+    }
+
+    /** The bars that fit the width end with the latest one. */
+    private void showLatestBars() {
+        StockVo stock = getDataModel();
+        if (stock != null && stock.getKData() != null && getWidth() > 0) {
+            stock.setKLineOffset(Math.max(0, stock.getKData().length - getScreenCount()));
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        showLatestBars();
     }
 
     void applyTheme(ScreenState theme) {

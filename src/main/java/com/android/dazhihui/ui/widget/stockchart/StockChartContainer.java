@@ -69,6 +69,9 @@ public class StockChartContainer extends LinearLayout {
             public void onPageSelected(int position) {
                 minDetailView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 kDetailView.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+                if (position == 1 && holder != null) {
+                    holder.requestKLine();
+                }
             }
         });
         pager.setAdapter(new PagerAdapter() {
@@ -117,6 +120,11 @@ public class StockChartContainer extends LinearLayout {
         minChartContainer.refresh();
         kChartContainer.refresh();
         onCursorChanged();
+    }
+
+    /** The K-line page is the one shown. */
+    public boolean isKLineShown() {
+        return pager.getCurrentItem() == 1;
     }
 
     public MinChartContainer getMinChartContainer() {

@@ -54,7 +54,7 @@ public class StockVoQuoteTest {
         stock.decode2940(d.toByteArray());
         assertEquals("7.42", stock.getCurrentValue());
         assertEquals("0.07", stock.getZsValue());
-        assertEquals("0.95%", stock.getZfValue());
+        assertEquals("0.95", stock.getZfValue());
         assertEquals(2, stock.getMinFiveRange().length);
         assertEquals("7.36", stock.getDetailData()[0]);
     }
