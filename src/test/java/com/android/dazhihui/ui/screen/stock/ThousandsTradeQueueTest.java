@@ -1,0 +1,116 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.model.stock.StockVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * 千档 from the chart screen: the queues (3012/1000, compressed by the quote stand-in and unpacked by
+ * DzhNative) list the sell levels above the buy levels, the best ones as in the chart's 2940 order
+ * book; a tapped level asks its orders (3012/1001), whose volumes add up to the level's. A filter
+ * keeps the three best levels of each side and those above the typed volume.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class ThousandsTradeQueueTest {
+
+    @Before
+    public void setUp() {
+        stubs.StandIns.start();
+        NetworkManager.getInstance().sendRequest(ServerConnectionManager.getInstance().buildLoginRequest());
+    }
+
+    @Test
+    public void queuesAndOrdersOfALevelComeFromTheOrderBook() throws Exception {
+        StockChartScreen chartScreen = Robolectric.buildActivity(StockChartScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockChartScreen.class)
+                        .putExtra("stock_vo", new StockVo("", "SH600000", 1, false))).setup().get();
+        final StockChartFragment chart = (StockChartFragment) chartScreen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        ScreenSteps.waitFor("the quote", () -> chart.getStockVo().getMinFiveRange() != null);
+        int[][] book = chart.getStockVo().getMinFiveRange();
+        ScreenSteps.press(chart.getView(), "千档");
+        ThousandsTradeQueueScreen screen = ScreenSteps.next(chartScreen, ThousandsTradeQueueScreen.class);
+        final ListView list = (ListView) screen.findViewById(R.id.trade_queue_listview);
+        ScreenSteps.waitFor("the queues", () -> list.getAdapter().getCount() > 0);
+
+        int rows = list.getAdapter().getCount();
+        int sells = rows / 2;
+        int[] sell1 = (int[]) list.getAdapter().getItem(sells - 1);
+        int[] buy1 = (int[]) list.getAdapter().getItem(sells);
+        // 2940 lists the sell levels from the highest down, then the buy levels
+        assertArrayEquals(book[book.length / 2 - 1], new int[] { sell1[0], sell1[1] });
+        assertArrayEquals(book[book.length / 2], new int[] { buy1[0], buy1[1] });
+        assertEquals(1, sell1[4]);
+        assertEquals(1, buy1[4]);
+        assertTrue(((int[]) list.getAdapter().getItem(0))[0] > sell1[0]);
+        assertTrue(((int[]) list.getAdapter().getItem(rows - 1))[0] < buy1[0]);
+        View row = list.getAdapter().getView(sells, null, list);
+        assertEquals("买1", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        assertEquals("7.42", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+
+        list.performItemClick(row, sells, sells);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final GridView orders = find(popup.getContentView(), GridView.class);
+        ScreenSteps.waitFor("the level's orders", () -> orders.getAdapter().getCount() > 0);
+        assertEquals(buy1[3], orders.getAdapter().getCount());
+        int total = 0;
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            total += (Integer) orders.getAdapter().getItem(i);
+        }
+        assertEquals(buy1[1] * 100, total);
+        popup.dismiss();
+
+        int filter = ((int[]) list.getAdapter().getItem(sells + 5))[1];
+        screen.findViewById(R.id.shaixuan_bt_layout).performClick();
+        ((TextView) screen.findViewById(R.id.shaixuan_edittext)).setText(String.valueOf(filter));
+        screen.findViewById(R.id.shaixuan_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(">" + filter + "手", ((TextView) screen.findViewById(R.id.shaixuan_bt)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int[] level = (int[]) list.getAdapter().getItem(i);
+            assertTrue(level[1] > filter || level[4] < 4);
+        }
+        assertTrue(list.getAdapter().getCount() < rows);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
