@@ -12,6 +12,10 @@
  *   /quote, /quotentrd5|10         snapshot records (v3: cells per Param field, base-93 numbers),
  *                                  with a five (ten) level book
  *   /tick_l2                       tick rows (one JSON object per row)
+ *   /line, /line5d                 a stock's minutes of today (of the last five trading days):
+ *                                  close, volume, yyyyMMddHHmm, average, reference rows (base 93),
+ *                                  the minutes the dispatch stand-in's 2942 gives (ChartReplies);
+ *                                  those after the Param time only when one is sent
  *   /dayk /weekk /monthk /m1..m120 K-line rows; /xrStock adjust factors (JSON fq)
  *   /giservice/quote|line|dayk..   gi quote, line and K-line (JSON RespData)
  *   /cff1/list/self/<codes>        cff snapshot list (JSON list)
@@ -126,6 +130,8 @@ public class QuoteHttpServer {
             return quote(symbol, param, 5);
         } else if (p.equals("/quotentrd10")) {
             return quote(symbol, param, 10);
+        } else if (p.equals("/line") || p.equals("/line5d")) {
+            return line(QuoteHttpServerMarket.stock(symbol), p.equals("/line") ? 1 : 5, param);
         } else if (p.equals("/tick_l2")) {
             return ticks(QuoteHttpServerMarket.stock(symbol));
         } else if (p.matches("/(dayk|weekk|monthk|m1|m5|m15|m30|m60|m120)")) {
@@ -258,6 +264,48 @@ public class QuoteHttpServer {
                     .append(",\"q\":").append(QuoteHttpServerMarket.json(QuoteHttpServerMarket.b93(100L * (i + 1))))
                     .append(",\"p\":").append(QuoteHttpServerMarket.json(QuoteHttpServerMarket.b93(s.raw(price))))
                     .append(",\"i\":\"").append(i + 1).append("|0\"}");
+        }
+        return b.toString();
+    }
+
+    // ---- intraday lines ----
+
+    /** Minute rows of the last days trading days, oldest first; after the time given only, if one is. */
+    private String line(Stock s, int days, String after) {
+        if (s == null) {
+            return null;
+        }
+        DispatchServer.Stock d = new DispatchServer.Stock();
+        d.code = s.market.toUpperCase(Locale.ROOT) + s.code.substring(0, s.code.indexOf('.'));
+        d.decimals = s.decimals;
+        d.volume = (int) s.volume;
+        d.amount = s.amount;
+        d.prevClose = (int) s.raw(s.prevClose);
+        d.open = (int) s.raw(s.open);
+        d.high = (int) s.raw(s.high);
+        d.low = (int) s.raw(s.low);
+        d.latest = (int) s.raw(s.latest);
+        int[][] bars = ChartReplies.dayBars(d, days + 1);
+        StringBuilder b = new StringBuilder();
+        for (int day = 1; day <= days; day++) {
+            int[] bar = bars[day];
+            DispatchServer.Stock ofDay = new DispatchServer.Stock();
+            ofDay.code = d.code;
+            ofDay.open = bar[1];
+            ofDay.high = bar[2];
+            ofDay.low = bar[3];
+            ofDay.latest = bar[4];
+            ofDay.volume = bar[5];
+            for (int[] row : ChartReplies.minutes(ofDay)) {
+                String time = bar[0] + String.format(Locale.ROOT, "%04d", row[0]);
+                if (after != null && time.compareTo(after) <= 0) {
+                    continue;
+                }
+                b.append(b.length() > 0 ? String.valueOf(ROW) : "").append(QuoteHttpServerMarket.b93(row[1])).append(SUB)
+                        .append(QuoteHttpServerMarket.b93(row[3])).append(SUB).append(QuoteHttpServerMarket.b93(Long.parseLong(time)))
+                        .append(SUB).append(QuoteHttpServerMarket.b93(row[2])).append(SUB)
+                        .append(QuoteHttpServerMarket.b93(bars[day - 1][4]));
+            }
         }
         return b.toString();
     }

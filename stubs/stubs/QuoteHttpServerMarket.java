@@ -155,12 +155,12 @@ public final class QuoteHttpServerMarket {
      * settings: {"sh": {"power": "2", "unit": "100", "timezone": [...]}, ...}.
      */
     public static String marketInfoJson() {
-        String zones = "[{\"open\":\"930\",\"close\":\"1130\"},{\"open\":\"1300\",\"close\":\"1500\"}]";
+        String zones = "[{\"open\":\"0930\",\"close\":\"1130\"},{\"open\":\"1300\",\"close\":\"1500\"}]";
         StringBuilder b = new StringBuilder("{");
         String[] markets = {"sh", "sz", "pb", "shl2", "szl2"};
         for (int i = 0; i < markets.length; i++) {
             b.append(i == 0 ? "" : ",").append('"').append(markets[i]).append("\":{\"power\":\"2\",\"float\":\"2\",\"unit\":\"100\",")
-                    .append("\"callAuction\":[{\"open\":\"915\",\"close\":\"925\"}],\"timezone\":").append(zones)
+                    .append("\"callAuction\":[{\"open\":\"0915\",\"close\":\"0925\"}],\"timezone\":").append(zones)
                     .append(",\"afterTrading\":[{\"open\":\"1505\",\"close\":\"1530\"}]}");
         }
         return b.append('}').toString();

@@ -6,8 +6,10 @@ import com.drateto.core.KlineBar;
 import com.drateto.core.StringListPair;
 import com.drateto.core.response.BaseResponse;
 import com.drateto.core.response.ChartCallback;
+import com.drateto.core.response.ChartData;
 import com.drateto.core.response.KlineResult;
 import com.drateto.core.response.QuoteResponse;
+import com.drateto.request.ChartLoader;
 import com.drateto.request.KlineLoader;
 import com.drateto.request.QuoteRequest;
 import com.drateto.tcp.NetworkManager;
@@ -28,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * A caller of the quote library com.drateto: asks a quote, a K-line and a push subscription through
+ * A caller of the quote library com.drateto: asks a quote, a K-line, the intraday and 5-day line and a push subscription through
  * the library's own classes against its stand-ins (HTTP 18090, push 18091, started here when not
  * running) and prints what came back. The library needs Android, so the work runs in Robolectric.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
@@ -53,6 +55,10 @@ public class QuoteLibraryExample {
     public static class Run {
 
         static Object ask(java.util.function.Consumer<ChartCallback> request) throws Exception {
+            return ask(request, 15000);
+        }
+
+        static Object ask(java.util.function.Consumer<ChartCallback> request, long millis) throws Exception {
             final AtomicReference<Object> box = new AtomicReference<>();
             request.accept(new ChartCallback() {
                 @Override
@@ -65,7 +71,7 @@ public class QuoteLibraryExample {
                     box.set("error " + code + " " + message);
                 }
             });
-            return QuoteLibrarySession.await(box::get, 15000);
+            return QuoteLibrarySession.await(box::get, millis);
         }
 
         @Test
@@ -91,6 +97,21 @@ public class QuoteLibraryExample {
             for (KlineBar bar : day.bars.subList(day.bars.size() - 5, day.bars.size())) {
                 System.out.println(bar.datetime + " open " + bar.open + " high " + bar.high + " low " + bar.low
                         + " close " + bar.close + " volume " + bar.volume);
+            }
+
+            for (String type : new String[]{"ChartTypeOneDay", "ChartTypeFiveDay"}) {
+                Object line = ask(cb -> new ChartLoader().getChartForSymbol("600000.sh", type, "", cb), 5000);
+                System.out.println("== " + (type.endsWith("OneDay") ? "intraday" : "5-day") + " line of 600000.sh");
+                if (line instanceof ChartData && ((ChartData) line).bars != null) {
+                    List<KlineBar> bars = ((ChartData) line).bars;
+                    for (KlineBar bar : bars.subList(Math.max(0, bars.size() - 3), bars.size())) {
+                        System.out.println(bar.dateTime + " price " + bar.closePrice + " average " + bar.averagePrice
+                                + " volume " + bar.tradeVolume);
+                    }
+                } else {
+                    System.out.println("no line came back: " + line
+                            + " (the library's parse stops where ChartDataParser.parseStartTime's date pattern is blank)");
+                }
             }
 
             final List<String> pushes = new CopyOnWriteArrayList<>();
