@@ -76,7 +76,7 @@ public final class TradeServerState {
 
     public static final class Customer {
         public final String account;
-        public final String password;
+        public String password;
         public final String name;
         public final String creditAccount;
         /** [kind (1021), shareholder account (1019), main flag] */

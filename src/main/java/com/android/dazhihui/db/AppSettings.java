@@ -162,6 +162,14 @@ public class AppSettings {
         }
     }
 
+    /** Stores a string array under a name in a settings group (read back by getStringArray). */
+    public void putStringArray(String group, String name, String[] values) {
+        SharedPreferences prefs = prefs();
+        if (prefs != null && name != null) {
+            prefs.edit().putString("array:" + group + ":" + name, gson.toJson(values)).apply();
+        }
+    }
+
     /** String array stored under a name in a settings group (e.g. a trade column config), or null. */
     public String[] getStringArray(String group, String name) {
         SharedPreferences prefs = prefs();

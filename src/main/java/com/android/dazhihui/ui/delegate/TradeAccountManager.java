@@ -11,6 +11,7 @@ import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
 import com.android.dazhihui.net.TradeResponse;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.helper.QueryCodeBuilder;
 import com.android.dazhihui.ui.delegate.helper.TradeConfig;
 import com.android.dazhihui.ui.delegate.helper.TradeOrder;
 import com.android.dazhihui.ui.delegate.model.Packet;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
  */
 public class TradeAccountManager implements RequestListener {
     public static final String LOGIN_FUNCTION = "12000";
+    /** The query tables' column configuration (1325: "count,table,table,..."), asked after each login. */
+    public static final String COLUMNS_FUNCTION = "12004";
     /** getConnectState: logged in */
     public static final int STATE_LOGGED_IN = 5;
     public static final int STATE_IDLE = 0;
@@ -81,6 +84,7 @@ public class TradeAccountManager implements RequestListener {
     private TradeDataListener backgroundListener;
 
     private TradeRequest loginRequest;
+    private TradeRequest columnsRequest;
     private TradeOrder pendingOrder;
     private LoginListener loginListener;
     private TradeDataListener switchListener;
@@ -135,6 +139,15 @@ public class TradeAccountManager implements RequestListener {
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
+        if (request == this.columnsRequest) {
+            Packet answer = ((TradeResponse) response).getPacket();
+            QueryResult columns = answer == null ? null : QueryResult.parse(answer.getData());
+            if (columns != null && columns.isSuccess()) {
+                TradeSession.saveColumnConfig(columns);
+            }
+            loginDone();
+            return;
+        }
         if (request != this.loginRequest) {
             return;
         }
@@ -165,6 +178,43 @@ public class TradeAccountManager implements RequestListener {
         this.currentOrder = order;
         this.connectState = STATE_LOGGED_IN;
         keep(order);
+        requestColumns();
+    }
+
+    // Asks the column configuration of the query tables (QueryCodeBuilder's groups) before the login is told.
+    private void requestColumns() {
+        QueryResult query = TradeSession.createQuery(COLUMNS_FUNCTION).put("1325", "0,");
+        QueryCodeBuilder.appendFirstGroup(query);
+        QueryCodeBuilder.appendSecondGroup(query);
+        QueryCodeBuilder.appendThirdGroup(query);
+        QueryCodeBuilder.appendFourthGroup(query);
+        QueryCodeBuilder.appendFifthGroup(query);
+        QueryCodeBuilder.appendSixthGroup(query);
+        QueryCodeBuilder.appendSeventhGroup(query);
+        QueryCodeBuilder.appendEighthGroup(query);
+        QueryCodeBuilder.appendNinthGroup(query);
+        QueryCodeBuilder.appendTenthGroup(query);
+        QueryCodeBuilder.appendEleventhGroup(query);
+        QueryCodeBuilder.appendTwelfthGroup(query);
+        QueryCodeBuilder.appendThirteenthGroup(query);
+        QueryCodeBuilder.appendFourteenthGroup(query);
+        QueryCodeBuilder.appendFifteenthGroup(query);
+        QueryCodeBuilder.appendSixteenthGroup(query);
+        QueryCodeBuilder.appendSeventeenthGroup(query);
+        QueryCodeBuilder.appendEighteenthGroup(query);
+        QueryCodeBuilder.appendNineteenthGroup(query);
+        QueryCodeBuilder.appendTwentiethGroup(query);
+        QueryCodeBuilder.appendTwentyFirstGroup(query);
+        QueryCodeBuilder.appendTwentySecondGroup(query);
+        QueryCodeBuilder.appendTwentyThirdGroup(query);
+        this.columnsRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
+        this.columnsRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.columnsRequest);
+    }
+
+    // The login is complete (with or without the column configuration): the pages are told.
+    private void loginDone() {
+        this.columnsRequest = null;
         TradeSessionManager.getInstance(null).notifyAccountChanged();
         if (this.loginListener != null) {
             this.loginListener.onLoginSuccess();
@@ -224,6 +274,8 @@ public class TradeAccountManager implements RequestListener {
     public void handleTimeout(Request2 request) {
         if (request == this.loginRequest) {
             loginFailed("　　网络请求超时，请重试。");
+        } else if (request == this.columnsRequest) {
+            loginDone();
         }
     }
 
@@ -231,6 +283,8 @@ public class TradeAccountManager implements RequestListener {
     public void netException(Request2 request, Exception e) {
         if (request == this.loginRequest) {
             loginFailed("　　网络连接异常，请重试。");
+        } else if (request == this.columnsRequest) {
+            loginDone();
         }
     }
 
@@ -313,6 +367,7 @@ public class TradeAccountManager implements RequestListener {
         this.pendingOrder = null;
         this.connectState = STATE_IDLE;
         this.loginRequest = null;
+        this.columnsRequest = null;
         TradeLoginInfo.loginState = -1;
         TradeSession.logout();
     }

@@ -259,7 +259,7 @@ public class QueryCodeBuilder {
 		String originFieldCodes = originStr.substring(firstCommaIndex + 1, originStr.length());
 
 		// 填充字段常用列表中固定栏位数
-		codeBuffer.append(originCount + 3).append(",");
+		codeBuffer.append(originCount + 4).append(",");
 		if (originFieldCodes != null && originFieldCodes.length() > 0) {
 			codeBuffer.append(originFieldCodes).append(",");
 		}

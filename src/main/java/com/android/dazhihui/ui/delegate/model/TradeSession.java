@@ -48,6 +48,7 @@ public final class TradeSession {
     public static String pendingUrl;
     public static Object pendingFunctionItem;
     public static String agreementId;
+    /** Settings group of the query tables' column configuration (QueryCodeBuilder.loadColumnPair reads it). */
     public static String columnConfig;
 
     private static Calendar serverDate;
@@ -105,6 +106,19 @@ public final class TradeSession {
                     result.getString(i, "1213", "")};
         }
         accounts = table;
+    }
+
+    /**
+     * Keeps the column configuration answered after the login: each row is one table (1325 its name,
+     * function id + 1) with its column headers (1327) and field ids (1328), comma-separated, stored
+     * under columnConfig, the broker's group.
+     */
+    public static void saveColumnConfig(QueryResult result) {
+        columnConfig = com.android.dazhihui.util.AppConfig.getQsFlag();
+        for (int i = 0; i < result.getRowCount(); i++) {
+            com.android.dazhihui.db.AppSettings.getInstance().putStringArray(columnConfig, result.getString(i, "1325"),
+                    new String[]{result.getString(i, "1327", ""), result.getString(i, "1328", "")});
+        }
     }
 
     /** Leaves the trade account; the handshaken trade session stays for the next login. */

@@ -111,7 +111,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     if (AppConfig.getListShowMode() == 0) {
       this.ll_table.setVisibility(8);
       this.oldTable.setVisibility(0);
-      String[][] colPair = QueryCodeBuilder.loadColumnPair("");
+      String[][] colPair = QueryCodeBuilder.loadColumnPair("11147");
       this.headerColumns = colPair[0]; this.columnKeys = colPair[1];
       if (this.headerColumns == null || this.columnKeys == null) {
         this.headerColumns = new String[] { "" };
