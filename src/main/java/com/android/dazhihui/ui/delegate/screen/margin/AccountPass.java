@@ -11,6 +11,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.AuthenticationPass;
@@ -19,18 +25,18 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 /**
  * 修改密码 (trade, margin and option menus, TradeLoginInfoScreen): "type" 0 交易密码, 1 资金密码,
  * 2 认证密码, 3 通讯密码. The authentication password has its own screen (AuthenticationPass, 13070),
- * which type 2 opens. The function that changes the other three passwords is given nowhere in the
- * tree (PASSWORD_FUNCTION stays blank): their form checks the input and then says the function is
- * not available.
+ * which type 2 opens. The other three are changed by PASSWORD_FUNCTION (1026 the type, 1324 the old
+ * password, 1208 the new one, as 13070 takes them); the answer's text is shown.
  */
 public class AccountPass extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private static final String[] TITLES = {"修改交易密码", "修改资金密码", "修改认证密码", "修改通讯密码"};
-    private static final String PASSWORD_FUNCTION = "";
+    private static final String PASSWORD_FUNCTION = "12016";
     private int type;
     private DzhHeader header;
     private EditText oldEdit;
     private EditText newEdit;
     private EditText confirmEdit;
+    private TradeRequest request;
 
     @Override
     public void init(Bundle bundle) {
@@ -84,8 +90,28 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.OnHea
             showMessage("　　两次输入的新密码不一致。");
             return;
         }
-        if (TextUtils.isEmpty(PASSWORD_FUNCTION)) {
-            TradeSession.showFunctionUnavailable(this);
+        QueryResult query = TradeSession.createQuery(PASSWORD_FUNCTION).put("1026", this.type).put("1324", oldPass)
+                .put("1208", newPass);
+        this.request = new TradeRequest(new Packet[]{new Packet(query.build())});
+        registRequestListener(this.request);
+        sendRequest(this.request, true);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        super.handleResponse(request, response);
+        if (request != this.request || !(response instanceof TradeResponse)) {
+            return;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        if (!Packet.showFailToastIfNull(packet, this)) {
+            return;
+        }
+        QueryResult result = QueryResult.parse(packet.getData());
+        if (result.isSuccess()) {
+            showMessage(result.getString("1208"), true);
+        } else {
+            showMessage(result.getMessage());
         }
     }
 

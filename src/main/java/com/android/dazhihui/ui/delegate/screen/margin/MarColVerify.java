@@ -11,21 +11,29 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
  * 担保品划转 verification (MarginMenuMainFragmentNew, market flag 8660 for 授信变更 "str1738" = "24"):
  * the ordinary account and its trade password are checked once per run (verified), then the
- * screen it guards opens: MarginCreditChangeMain for "24", else MarginColScreen. The function that
- * checks the ordinary account is given nowhere in the tree (VERIFY_FUNCTION stays blank), so the
- * check says the function is not available and verified stays false.
+ * screen it guards opens: MarginCreditChangeMain for "24", else MarginColScreen. VERIFY_FUNCTION
+ * checks the account (1016) and password (1030); its answer is shown, and its confirm opens that screen.
  */
 public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     /** the ordinary account was checked in this run */
     public static boolean verified;
-    private static final String VERIFY_FUNCTION = "";
+    private static final String VERIFY_FUNCTION = "12018";
+    private TradeRequest request;
     private String target;
     private DzhHeader header;
     private EditText oldEdit;
@@ -42,6 +50,7 @@ public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHe
         root.addView(this.header);
         this.oldEdit = addField(root, "普通资金账号");
         this.newEdit = addField(root, "交易密码");
+        this.newEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         Button submit = new Button(this);
         submit.setText("确定");
         submit.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +80,36 @@ public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHe
             showMessage("　　请输入普通资金账号和交易密码。");
             return;
         }
-        if (TextUtils.isEmpty(VERIFY_FUNCTION)) {
-            TradeSession.showFunctionUnavailable(this);
+        QueryResult query = TradeSession.createQuery(VERIFY_FUNCTION).put("1016", this.oldEdit.getText().toString())
+                .put("1030", this.newEdit.getText().toString());
+        this.request = new TradeRequest(new Packet[]{new Packet(query.build())});
+        registRequestListener(this.request);
+        sendRequest(this.request, true);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        super.handleResponse(request, response);
+        if (request != this.request || !(response instanceof TradeResponse)) {
+            return;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        if (!Packet.showFailToastIfNull(packet, this)) {
+            return;
+        }
+        QueryResult result = QueryResult.parse(packet.getData());
+        if (!result.isSuccess()) {
+            showMessage(result.getMessage());
             return;
         }
         verified = true;
-        startScreen("24".equals(this.target) ? MarginCreditChangeMain.class : MarginColScreen.class, getIntent().getExtras());
-        finish();
+        showDialog(getString(R.string.warn), result.getString("1208"), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
+            @Override
+            public void onListener() {
+                startScreen("24".equals(target) ? MarginCreditChangeMain.class : MarginColScreen.class, getIntent().getExtras());
+                finish();
+            }
+        }, null, null);
     }
 
     @Override

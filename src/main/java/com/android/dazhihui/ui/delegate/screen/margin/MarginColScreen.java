@@ -20,15 +20,15 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * 担保品划转 (MarginMenuMainFragmentNew after MarColVerify): moves a security between the ordinary and
- * the credit account ("direction" 0 划入 credit, 1 划出). The function of the transfer is given
- * nowhere in the tree (COLLATERAL_FUNCTION stays blank), so the form says it is not available.
+ * the credit account ("direction" 0 划入 credit, 1 划出) by COLLATERAL_FUNCTION (1036 code, 1040 quantity,
+ * 1026 direction); the answer's text and number are shown.
  */
 public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private EditText codeEdit;
     private EditText countEdit;
     private TradeRequest submitRequest;
     private DzhHeader header;
-    private static final String COLLATERAL_FUNCTION = "";
+    private static final String COLLATERAL_FUNCTION = "12164";
     private int direction;
 
     private View buildForm() {
@@ -65,10 +65,6 @@ public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.O
         QueryResult query = TradeSession.createQuery(COLLATERAL_FUNCTION);
         query.put("1036", this.codeEdit.getText().toString().trim());
         query.put("1040", this.countEdit.getText().toString().trim());
-        if (TextUtils.isEmpty(COLLATERAL_FUNCTION)) {
-            TradeSession.showFunctionUnavailable(this);
-            return;
-        }
         query.put("1026", String.valueOf(this.direction));
         this.submitRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
         registRequestListener(this.submitRequest);
@@ -90,7 +86,7 @@ public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.O
             showMessage(result.getMessage());
             return;
         }
-        showMessage("委托成功，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
+        showMessage(Functions.nonNull(result.getString(0, "1208")) + "，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
     }
 
     @Override
