@@ -2,12 +2,17 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -16,11 +21,12 @@ import com.android.dazhihui.util.Functions;
 /**
  * 基金公司开户 (FundCompanyTable, FundAddInvestmentActivity): shows the fund company ("cname", "cid")
  * whose account is to be opened and asks for confirmation; "str6225" is the appropriateness
- * sign the caller carries. The function that opens the account is given nowhere in the tree
- * (OPEN_FUNCTION stays blank), so the confirmation says the function is not available.
+ * sign the caller carries. OPEN_FUNCTION opens the account (1115 the company code, 1089 its name); the
+ * answer's text is shown, and on success the screen returns RESULT_OK (FundCompanyTable lists again).
  */
 public class FundOpenForm extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
-    private static final String OPEN_FUNCTION = "";
+    private static final String OPEN_FUNCTION = "11928";
+    private TradeRequest request;
     private DzhHeader header;
     private String companyCode;
     private String companyName;
@@ -46,14 +52,34 @@ public class FundOpenForm extends DelegateBaseActivity implements DzhHeader.OnHe
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(OPEN_FUNCTION)) {
-                    TradeSession.showFunctionUnavailable(FundOpenForm.this);
-                }
+                QueryResult query = TradeSession.createQuery(OPEN_FUNCTION).put("1115", companyCode).put("1089", companyName);
+                request = new TradeRequest(new Packet[]{new Packet(query.build())});
+                registRequestListener(request);
+                sendRequest(request, true);
             }
         });
         root.addView(open);
         setContentView(root);
         this.header.setup(this, this);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        super.handleResponse(request, response);
+        if (request != this.request || !(response instanceof TradeResponse)) {
+            return;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        if (!Packet.showFailToastIfNull(packet, this)) {
+            return;
+        }
+        QueryResult result = QueryResult.parse(packet.getData());
+        if (result.isSuccess()) {
+            setResult(RESULT_OK);
+            showMessage(result.getString("1208"), true);
+        } else {
+            showMessage(result.getMessage());
+        }
     }
 
     @Override
