@@ -482,7 +482,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void showFieldPopup(QueryResult queryResult, boolean z) {
         if (this.fieldPopup == null) {
-            String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+            String[][] columnPair = QueryCodeBuilder.loadColumnPair("11105");
             this.fieldNames = columnPair[0];
             this.fieldCodes = columnPair[1];
             this.fieldCount = this.fieldCodes.length;
