@@ -104,7 +104,8 @@ public class TradeLoginJobTest {
     /** Logs in; the login page opens the trade tab again, which shows the menu. */
     private TradeMenuGpNew logIn() throws Exception {
         submit(openLoginWithBranch(), TradeServerState.DEMO_PASSWORD);
-        assertTrue(waitFor(TradeSession::isLoggedIn));
+        // the page hears of the login once the column configuration is answered too
+        assertTrue(waitFor(() -> TradeSession.isLoggedIn() && shadowOf(main.get()).peekNextStartedActivity() != null));
         Intent tab = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(0x40000000, tab.getIntExtra("TAB_ID", 0));
         TradeTestSupport.startAgain(main, tab);
