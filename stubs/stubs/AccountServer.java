@@ -5,7 +5,7 @@
  *    (callMessageByFlowNo) and the messages native sends it (callMessage);
  *  - the business HTTP handlers the H5 parameters point at: picture/video upload (multipart; the
  *    ID-card sides answer OCR fields), face compare, and the JSON function server;
- *  - the video witness queue /account/servlet/video (AnyChatApplyWitnessActivityNew): apply (has
+ *  - the video witness queue /account/servlet/video (AnyChatApplyWitnessActivityNew, from 60034): apply (has
  *    queue_location: QUEUE_AHEAD polls report a position, then the agent takes the customer into
  *    AnyChat room VIDEO_ROOM) and step records (step_desc);
  *  - the H5 upgrade package /account/upgrade/m.zip (www/upgrade/index.html) offered by the account
@@ -258,6 +258,7 @@ public final class AccountServer {
     static String indexPage(String base) {
         String upload = base + "/account/servlet/upload";
         String face = base + "/account/servlet/face";
+        String video = base + "/account/servlet/video";
         String[][] messages = {
                 {"50024", "本机MAC", "{}"},
                 {"50040", "内存存值", "{\"key\":\"serverUrl\",\"value\":\"" + base + "/account/\"}"},
@@ -281,7 +282,7 @@ public final class AccountServer {
                 {"60030", "录制视频", "{\"moduleName\":\"open\",\"shortestTime\":\"5\",\"longestTime\":\"20\",\"readString\":\"我自愿开户\"}"},
                 {"60032", "身份证拍照", "{\"moduleName\":\"open\",\"userId\":\"10001\",\"imgType\":\"4\",\"url\":\"" + upload + "\",\"fileUploadKey\":\"file_data\",\"requestParam\":\"user_id=10001\"}"},
                 {"60037", "银行卡拍照", "{\"moduleName\":\"open\"}"},
-                {"60034", "视频见证", "{\"moduleName\":\"open\",\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\",\"videoPort\":\"18100\",\"loginName\":\"user10001\",\"loginPwd\":\"\",\"roomId\":\"1\"}"},
+                {"60034", "视频见证", "{\"moduleName\":\"open\",\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\",\"videoPort\":\"18100\",\"loginName\":\"user10001\",\"loginPwd\":\"\",\"roomId\":\"1\",\"userId\":\"10001\",\"orgId\":\"1\",\"url\":\"" + video + "\",\"requestParam\":\"url=" + video + "&funcNo=501301\"}"},
                 {"60039", "视频排队", "{\"videoAction\":\"1\",\"videoParams\":\"{}\"}"},
         };
         StringBuilder buttons = new StringBuilder();

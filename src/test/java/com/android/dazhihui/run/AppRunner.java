@@ -11,9 +11,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -64,6 +68,7 @@ import java.util.Set;
  *   back                    press the back key
  *   wait N                  let N ms pass (real time for the servers, looper time for the app)
  *   allow | deny            answer the pending permission request
+ *   page TEXT               touch the button showing TEXT on the web page the screen shows (WebPage)
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +82,9 @@ public class AppRunner {
     /** Class names of the activities opened so far, in order. */
     public final List<String> opened = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** A permission request a framework Fragment made (it goes out as an activity for result), and its activity. */
+    private Intent fragmentRequest;
+    private Activity fragmentRequester;
     private String lastToast;
 
     @Test
@@ -103,6 +111,7 @@ public class AppRunner {
     /** Starts the stand-ins and the launcher activity the manifest names. */
     public void start() throws Exception {
         stubs.StandIns.start();
+        connectBinds();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
         intent.setClassName(context(), launcherName());
@@ -150,6 +159,11 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, t)));
                     settle();
                 }
+                break;
+            case "page":
+                String answer = WebPage.press(roots(), arg);
+                ok = answer != null;
+                System.out.println("[page] " + arg + " -> " + answer);
                 break;
             case "allow":
             case "deny":
@@ -206,7 +220,10 @@ public class AppRunner {
 
     private void open(Intent intent) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            return; // the system's permission dialog: answered by an 'allow' or 'deny' step
+            // the system's permission dialog (asked by a framework Fragment): answered by an 'allow' or 'deny' step
+            fragmentRequest = intent;
+            fragmentRequester = current();
+            return;
         }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
@@ -236,19 +253,62 @@ public class AppRunner {
     /** A started (or bound) service is created once, as Android does, and given each start command. */
     private void startService(Intent intent) {
         try {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, c);
-            }
-            c.withIntent(intent).startCommand(0, services.size());
+            service(intent).withIntent(intent).startCommand(0, services.size());
         } catch (Exception e) {
             System.out.println("[service not started: " + intent + ": " + e + "]");
         }
     }
 
+    private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, c);
+        }
+        return c;
+    }
+
+    /**
+     * A bind to one of the app's services by its class connects as on a device: to the one instance of the
+     * service (created if the start that comes with the bind has not been run yet), through its onBind binder.
+     */
+    private void connectBinds() throws Exception {
+        ServiceInfo[] declared = context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo s : declared == null ? new ServiceInfo[0] : declared) {
+            final Intent bind = new Intent().setClassName(context(), s.name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    bind.getComponent(), new Binder() {
+                        @Override
+                        public IInterface queryLocalInterface(String descriptor) {
+                            try {
+                                IBinder real = service(bind).get().onBind(bind);
+                                return real == null ? null : real.queryLocalInterface(descriptor);
+                            } catch (ClassNotFoundException e) {
+                                return null;
+                            }
+                        }
+                    });
+        }
+    }
+
     private boolean answerPermissions(boolean allow) {
+        if (fragmentRequest != null) {
+            String[] names = fragmentRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            Intent request = fragmentRequest;
+            fragmentRequest = null;
+            shadowOf(fragmentRequester).receiveResult(request, Activity.RESULT_OK, answer);
+            return true;
+        }
         Activity act = current();
         ShadowActivity.PermissionsRequest req = act == null ? null : shadowOf(act).getLastRequestedPermission();
         if (req == null || req == answered) {
@@ -302,6 +362,9 @@ public class AppRunner {
             }
             collect(root, sb);
         }
+        for (String[] button : WebPage.buttons(roots())) {
+            sb.append("[page] ").append(button[0]).append('\n');
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             sb.append("[toast] ").append(toast).append('\n');
@@ -310,6 +373,10 @@ public class AppRunner {
         ShadowActivity.PermissionsRequest req = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
         if (req != null && req != answered) {
             sb.append("[permission request] ").append(String.join(", ", req.requestedPermissions)).append('\n');
+        }
+        if (fragmentRequest != null) {
+            sb.append("[permission request] ").append(String.join(", ",
+                    fragmentRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append('\n');
         }
         return sb.toString();
     }

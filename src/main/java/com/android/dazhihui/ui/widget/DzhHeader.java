@@ -34,11 +34,12 @@ import java.util.List;
  * flags telling which parts are shown; every button carries an Integer tag that the
  * OnHeaderItemListener receives:
  * <ul>
- * <li>1 app logo on the left (tag 0), 4 look-face button on the left (tag 0, lookFaceIcon),
+ * <li>1 app logo on the left (tag 0), 4 menu button on the left (tag 0: the main screens open the
+ * side menu; lookFaceIcon is its picture, else it shows 菜单),
  * 8 back button on the left (tag 0; closes the screen when the listener does not handle it)</li>
  * <li>32 title, 64 title with a drop-down list (popupAdapter / popupItemClickListener)</li>
  * <li>512 refresh button (tag 2, turns into a spinner while refreshing), 2048 icon button (tag 2,
- * refreshDrawable), 8192 search/right icon button (tag 3, rightIcon), 16384 right text button
+ * refreshDrawable), 8192 search/right icon button (tag 3, rightIcon; the search icon shows 搜索), 16384 right text button
  * (tag 3, rightText), 262144 decision button (tag 5, decisionDrawable)</li>
  * </ul>
  * In tab mode (setupTabs) the middle shows one checkable tab per name instead of the title.
@@ -216,8 +217,9 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
             back.setTextColor(textColor);
             back.setGravity(Gravity.CENTER);
             addButton(this.leftLayout, back, TAG_LEFT);
-        } else if ((style & STYLE_LOOKFACE) != 0 && this.config.lookFaceIcon != null) {
-            addButton(this.leftLayout, icon(this.config.lookFaceIcon), TAG_LEFT);
+        } else if ((style & STYLE_LOOKFACE) != 0) {
+            addButton(this.leftLayout, this.config.lookFaceIcon != null ? icon(this.config.lookFaceIcon)
+                    : textButton(getResources().getString(R.string.header_menu), textColor), TAG_LEFT);
         } else if ((style & STYLE_LOGO) != 0) {
             addButton(this.leftLayout, icon(this.context.getApplicationInfo().loadIcon(this.context.getPackageManager())), TAG_LEFT);
         }
@@ -281,17 +283,23 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
             addButton(this.rightLayout, frame, TAG_REFRESH);
         }
         if ((style & STYLE_RIGHT_TEXT) != 0) {
-            TextView text = new TextView(this.context);
-            text.setText(this.config.rightText == null ? "" : this.config.rightText);
-            text.setTextColor(textColor);
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            text.setGravity(Gravity.CENTER);
-            text.setPadding(dp(10), 0, dp(10), 0);
-            addButton(this.rightLayout, text, TAG_RIGHT);
+            addButton(this.rightLayout, textButton(this.config.rightText == null ? "" : this.config.rightText, textColor), TAG_RIGHT);
         } else if ((style & STYLE_SEARCH) != 0) {
-            Drawable d = this.config.rightIcon != null ? this.config.rightIcon : getResources().getDrawable(R.drawable.icon_search);
-            addButton(this.rightLayout, icon(d), TAG_RIGHT);
+            Drawable search = getResources().getDrawable(R.drawable.icon_search);
+            Drawable d = this.config.rightIcon != null ? this.config.rightIcon : search;
+            boolean isSearch = d.getConstantState() != null && d.getConstantState().equals(search.getConstantState());
+            addButton(this.rightLayout, isSearch ? textButton(getResources().getString(R.string.header_search), textColor) : icon(d), TAG_RIGHT);
         }
+    }
+
+    private TextView textButton(String word, int textColor) {
+        TextView text = new TextView(this.context);
+        text.setText(word);
+        text.setTextColor(textColor);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        text.setGravity(Gravity.CENTER);
+        text.setPadding(dp(10), 0, dp(10), 0);
+        return text;
     }
 
     private ImageView icon(Drawable d) {

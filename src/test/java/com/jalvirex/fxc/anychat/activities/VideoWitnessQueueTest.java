@@ -5,14 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
-import com.android.thinkive.framework.JalvirexInitializer;
 import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.jalvirex.account.v4.android.ui.OpenAccountTestSupport;
+import com.jalvirex.account.v4.android.ui.OpenMainActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 
@@ -25,9 +27,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * The video witness queue polls the queue server until an agent takes the customer, enters the
- * agent's AnyChat room and opens the two-way witness screen with that agent; the agent's verdict
- * closes it.
+ * The page's video witness message (60034) opens the queue, which polls the queue server until an
+ * agent takes the customer, enters the agent's AnyChat room and opens the two-way witness screen
+ * with that agent; the agent's verdict closes it.
  */
 @RunWith(com.android.dazhihui.AppTestRunner.class)
 @Config(sdk = 35)
@@ -40,17 +42,18 @@ public class VideoWitnessQueueTest {
         stubs.AccountServer.VIDEO_STEPS.clear();
         AnyChatCoreSDK.agentUserId = 9001;
         Application app = RuntimeEnvironment.getApplication();
-        JalvirexInitializer.getInstance().initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
+        // the page asks for the witness (60034) with the queue's address
+        OpenMainActivity page = OpenAccountTestSupport.open();
         String queueUrl = stubs.StandIns.http.getBaseUrl() + "/account/servlet/video";
-        IntentTransformer transformer = new IntentTransformer();
-        transformer.setModuleName("open");
-        transformer.setUserId("10001");
-        transformer.setOrgId("1");
-        transformer.setUrl(queueUrl);
-        transformer.setRequestParam("url=" + queueUrl + "&funcNo=501301");
-        Intent start = new Intent(app, AnyChatApplyWitnessActivityNew.class);
-        start.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
+        OpenAccountTestSupport.callMessage(OpenAccountTestSupport.fragment(page), "{\"funcNo\":\"60034\",\"flowNo\":\"1\","
+                + "\"sourceModule\":\"open\",\"targetModule\":\"open\",\"moduleName\":\"open\",\"videoType\":\"1\","
+                + "\"videoIp\":\"127.0.0.1\",\"videoPort\":\"18100\",\"userId\":\"10001\",\"orgId\":\"1\","
+                + "\"url\":\"" + queueUrl + "\",\"requestParam\":\"url=" + queueUrl + "&funcNo=501301\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(AnyChatApplyWitnessActivityNew.class.getName(), start.getComponent().getClassName());
         AnyChatApplyWitnessActivityNew queue = Robolectric.buildActivity(AnyChatApplyWitnessActivityNew.class, start)
                 .setup().get();
 
@@ -59,7 +62,8 @@ public class VideoWitnessQueueTest {
         while (witness == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
-            witness = shadowOf(queue).getNextStartedActivity();
+            Intent next = shadowOf(queue).getNextStartedActivity();
+            witness = next != null && next.getComponent() != null ? next : null; // not the page's permission asks
         }
         assertNotNull("the queue never reached the witness screen", witness);
         assertEquals(AnyChatVideoWitnessActivityNew.class.getName(), witness.getComponent().getClassName());

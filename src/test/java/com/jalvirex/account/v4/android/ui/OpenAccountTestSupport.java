@@ -16,13 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /** Opens account opening as the app does and talks to it as its H5 page does. */
-final class OpenAccountTestSupport {
+public final class OpenAccountTestSupport {
 
     private OpenAccountTestSupport() {
     }
 
     /** TKOpenPluginManager.start, then the started OpenMainActivity, set up. */
-    static OpenMainActivity open() {
+    public static OpenMainActivity open() {
         stubs.StandIns.start();
         Application app = RuntimeEnvironment.getApplication();
         JalvirexInitializer.getInstance().initialize(app);
@@ -31,12 +31,12 @@ final class OpenAccountTestSupport {
         return Robolectric.buildActivity(OpenMainActivity.class, started).setup().get();
     }
 
-    static OpenWebFragment fragment(OpenMainActivity activity) {
+    public static OpenWebFragment fragment(OpenMainActivity activity) {
         return (OpenWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fxc_kh_content_main);
     }
 
     /** What the page's prompt("callMessage", json) gets back. */
-    static String callMessage(OpenWebFragment fragment, String json) {
+    public static String callMessage(OpenWebFragment fragment, String json) {
         final String[] answer = new String[1];
         new com.jalvirex.fxc.open.base.OpenWebChromeClientX5(fragment.getActivity(), fragment.getWebView())
                 .onJsPrompt(fragment.getWebView(), "http://127.0.0.1:18080/account/index.html", "callMessage", json,

@@ -81,10 +81,10 @@ public class Message60034 implements IMessageHandler {
                             @Override
                             public void run() {
                                 String videoWitnessClass;
-                                // Only "1" selects the AnyChat screen. Any other non-empty
-                                // videoType, e.g. "2", selects the TChat screen.
+                                // Only "1" selects the AnyChat witness (its queue comes first).
+                                // Any other non-empty videoType, e.g. "2", selects the TChat screen.
                                 if ("1".equals(videoType)) {
-                                    videoWitnessClass = "com.jalvirex.fxc.anychat.activities.AnyChatVideoWitnessCommonAct";
+                                    videoWitnessClass = "com.jalvirex.fxc.anychat.activities.AnyChatApplyWitnessActivityNew";
                                 } else {
                                     videoWitnessClass = "com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessCommonAct";
                                 }

@@ -1,0 +1,110 @@
+package com.android.dazhihui.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The device's browser for the start runner, as far as the stand-in's pages need it: Robolectric's WebView loads
+ * no page and runs no script, so the runner reads the page the shown WebView loaded, shows its buttons, and a
+ * touched button does what its onclick does on those pages: send(funcNo, params) puts funcNo, a flow number, the
+ * call-back flag and the modules into params and hands the bridge prompt("callMessage", json).
+ */
+final class WebPage {
+
+    private static final Pattern BUTTON = Pattern.compile("<button onclick='send\\((\\d+),(.*?)\\)'>(.*?)</button>");
+    private static int flowNo;
+
+    private WebPage() {
+    }
+
+    /** The buttons (label, funcNo, params) of the page the shown WebView loaded; none without one. */
+    static List<String[]> buttons(List<View> roots) {
+        List<String[]> found = new ArrayList<>();
+        WebView web = shown(roots);
+        if (web == null || web.getUrl() == null || !web.getUrl().startsWith("http")) {
+            return found;
+        }
+        try (InputStream in = new URL(web.getUrl()).openStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            Matcher m = BUTTON.matcher(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            while (m.find()) {
+                found.add(new String[]{m.group(3), m.group(1), m.group(2).replace("&#39;", "'").replace("&amp;", "&")});
+            }
+        } catch (Exception e) {
+            System.out.println("[page not read: " + e + "]");
+        }
+        return found;
+    }
+
+    /** Touches the page's button labelled label (exact, else containing it); what the bridge answered, or null. */
+    static String press(List<View> roots, String label) throws Exception {
+        List<String[]> buttons = buttons(roots);
+        for (int pass = 0; pass < 2; pass++) {
+            for (String[] b : buttons) {
+                if (pass == 0 ? b[0].equals(label) : b[0].contains(label)) {
+                    JSONObject params = new JSONObject(b[2]);
+                    params.put("funcNo", b[1]).put("flowNo", String.valueOf(++flowNo)).put("isJsCallBack", "1")
+                            .put("sourceModule", "open").put("targetModule", "open");
+                    final String[] answer = new String[1];
+                    WebView web = shown(roots);
+                    WebChromeClient client = shadowOf(web).getWebChromeClient();
+                    client.onJsPrompt(web, web.getUrl(), "callMessage", params.toString(),
+                            new JsPromptResult(new JsResult.ResultReceiver() {
+                                @Override
+                                public void onJsResultComplete(JsResult result) {
+                                    answer[0] = ((JsPromptResult) result).getStringResult();
+                                }
+                            }));
+                    return String.valueOf(answer[0]);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebView shown(List<View> roots) {
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            WebView web = find(roots.get(r));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    private static WebView find(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView web = find(((ViewGroup) v).getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
+    }
+}
