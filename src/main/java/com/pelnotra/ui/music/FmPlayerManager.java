@@ -44,8 +44,8 @@ public class FmPlayerManager {
     // 播放列表
     private List<FinanceMusic> playlist;
     /**
-     * Set only while no service handle exists. The connection callback plays it if its url is
-     * non-empty. playTrack and every setPlayState call clear it.
+     * Set only while no service handle exists or its bind is not connected yet. The connection
+     * callback plays it if its url is non-empty. playTrack and every setPlayState call clear it.
      */
     private FinanceMusic pendingTrack;
     private long playStartTime;
@@ -306,9 +306,9 @@ public class FmPlayerManager {
     }
 
     public void playTrack(FinanceMusic fm) {
-        // Nothing is counted or broadcast on this path. That happens when onServiceConnected calls
-        // playTrack again.
-        if (serviceHandle == null) {
+        // Nothing is counted or broadcast on this path (also while the bind is not connected yet).
+        // That happens when onServiceConnected calls playTrack again.
+        if (serviceHandle == null || AudioServiceHelper.audioService == null) {
             pendingTrack = fm;
             bindService();
         } else {

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,6 +113,8 @@ public class AppRunner {
     public void start() throws Exception {
         stubs.StandIns.start();
         connectBinds();
+        // the device's media framework: each source opens as a track of the stand-in programmes' length (2 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
         intent.setClassName(context(), launcherName());
@@ -263,8 +266,9 @@ public class AppRunner {
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> c = services.get(name);
         if (c == null) {
-            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
             services.put(name, c);
+            c.get().onCreate(); // as the system does: the app's queue runs after, not inside
         }
         return c;
     }
