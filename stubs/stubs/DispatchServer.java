@@ -461,27 +461,45 @@ public class DispatchServer {
      * Dispatch login (ServerConnectionManager.buildLoginRequest: version, systemId, model,
      * sessionType). Reply as read by ServerConnectionManager.handleResponse: link hosts (quote
      * server), trade "ip:port" set, account name, latest version, update url, need-upgrade,
-     * force-upgrade, protocol flag, update type, u16, update text, u16, u8, dispatch list.
+     * force-upgrade, protocol flag, update type, u16, update text, u16, u8, dispatch list. A version
+     * newer than the app's (standins.upgradeVersion, HttpServer.upgradeVersion) is offered as an
+     * upgrade whose package the HTTP stand-in serves.
      */
     void replyLogin(Frame request, Session session, Replies out) {
         In in = request.reader();
         String version = in.str();
+        String offered = HttpServer.upgradeVersion;
+        boolean upgrade = newerVersion(offered, version) && StandIns.http != null;
         Out o = new Out();
         o.strArray(new String[]{host + ":" + port});
         o.strArray(new String[]{host + ":" + tradePort});
         o.str("");
-        o.str(version);
-        o.str("");
-        o.u8(0);
+        o.str(upgrade ? offered : version);
+        o.str(upgrade ? StandIns.http.getBaseUrl() + "/download/app-update.apk" : "");
+        o.u8(upgrade ? 1 : 0);
         o.u8(0);
         o.u8(1);
         o.u8(0);
         o.u16(0);
-        o.str("");
+        o.str(upgrade ? "1. 本地测试升级包\\n2. 修正若干问题" : "");
         o.u16(0);
         o.u8(0);
         o.strArray(new String[]{host + ":" + port + ":0"});
         out.add(request.funcId, o);
+    }
+
+    /** Dotted versions compared number by number: is a newer than b? */
+    static boolean newerVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+            int q = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     /**

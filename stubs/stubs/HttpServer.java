@@ -241,13 +241,18 @@ public class HttpServer {
         }
     }
 
-    /** A small zip laid out like an APK (manifest placeholder + classes placeholder), built here. */
+    /**
+     * A zip laid out like an APK (manifest placeholder + classes placeholder), built here, of an APK's size:
+     * the classes placeholder is stored unpacked at 5.5 MB, since ApkUpdater drops a package under 5 MB.
+     */
     static byte[] upgradePackage() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(bytes);
             putEntry(zip, "AndroidManifest.xml", "<manifest package=\"com.android.dazhihui\" versionName=\"99.0.0\"/>");
-            putEntry(zip, "classes.dex", "stand-in upgrade package, not installable");
+            zip.setMethod(ZipOutputStream.STORED);
+            putEntry(zip, "classes.dex", "stand-in upgrade package, not installable\n".repeat(131072));
+            zip.setMethod(ZipOutputStream.DEFLATED);
             putEntry(zip, "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n");
             zip.close();
             return bytes.toByteArray();
@@ -262,6 +267,7 @@ public class HttpServer {
         CRC32 crc = new CRC32();
         crc.update(data);
         entry.setCrc(crc.getValue());
+        entry.setSize(data.length);
         zip.putNextEntry(entry);
         zip.write(data);
         zip.closeEntry();

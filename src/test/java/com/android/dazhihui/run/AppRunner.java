@@ -83,9 +83,12 @@ public class AppRunner {
     /** Class names of the activities opened so far, in order. */
     public final List<String> opened = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
-    /** A permission request a framework Fragment made (it goes out as an activity for result), and its activity. */
-    private Intent fragmentRequest;
-    private Activity fragmentRequester;
+    /**
+     * The pending permission request as the framework sends it (an activity for result, also for a framework
+     * Fragment's request, which the activity's shadow does not record), and the activity that asked.
+     */
+    private Intent permissionRequest;
+    private Activity permissionRequester;
     private String lastToast;
 
     @Test
@@ -223,9 +226,9 @@ public class AppRunner {
 
     private void open(Intent intent) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            // the system's permission dialog (asked by a framework Fragment): answered by an 'allow' or 'deny' step
-            fragmentRequest = intent;
-            fragmentRequester = current();
+            // the system's permission dialog: answered by an 'allow' or 'deny' step
+            permissionRequest = intent;
+            permissionRequester = current();
             return;
         }
         ComponentName cn = intent.getComponent();
@@ -276,6 +279,8 @@ public class AppRunner {
     /**
      * A bind to one of the app's services by its class connects as on a device: to the one instance of the
      * service (created if the start that comes with the bind has not been run yet), through its onBind binder.
+     * A service of its own process (FileDownloader's) is up from the start: here it shares the app's process and
+     * singletons, and its side of a shared one (FileDownloader's message flow) is to be set before the app's.
      */
     private void connectBinds() throws Exception {
         ServiceInfo[] declared = context().getPackageManager()
@@ -294,12 +299,15 @@ public class AppRunner {
                             }
                         }
                     });
+            if (s.processName != null && !s.processName.equals(context().getApplicationInfo().processName)) {
+                service(bind);
+            }
         }
     }
 
     private boolean answerPermissions(boolean allow) {
-        if (fragmentRequest != null) {
-            String[] names = fragmentRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (permissionRequest != null) {
+            String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             int[] results = new int[names.length];
             if (allow) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
@@ -308,9 +316,10 @@ public class AppRunner {
             }
             Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-            Intent request = fragmentRequest;
-            fragmentRequest = null;
-            shadowOf(fragmentRequester).receiveResult(request, Activity.RESULT_OK, answer);
+            Intent request = permissionRequest;
+            permissionRequest = null;
+            answered = shadowOf(permissionRequester).getLastRequestedPermission();
+            shadowOf(permissionRequester).receiveResult(request, Activity.RESULT_OK, answer);
             return true;
         }
         Activity act = current();
@@ -375,12 +384,11 @@ public class AppRunner {
         }
         lastToast = toast;
         ShadowActivity.PermissionsRequest req = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
-        if (req != null && req != answered) {
-            sb.append("[permission request] ").append(String.join(", ", req.requestedPermissions)).append('\n');
-        }
-        if (fragmentRequest != null) {
+        if (permissionRequest != null) {
             sb.append("[permission request] ").append(String.join(", ",
-                    fragmentRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append('\n');
+                    permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append('\n');
+        } else if (req != null && req != answered) {
+            sb.append("[permission request] ").append(String.join(", ", req.requestedPermissions)).append('\n');
         }
         return sb.toString();
     }
