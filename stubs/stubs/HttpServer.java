@@ -93,7 +93,8 @@ public class HttpServer {
         // OPEN_ADS_PICTURE_JSON)
         register("/ads/advertising.json", e -> Reply.json(advertising()));
         register("/ads/open_ads.json", e -> Reply.json(openAds()));
-        register("/ads/", e -> new Reply(200, "image/png", pngImage()));
+        register("/ads/", e -> new Reply(200, "image/png", pngImage(4, 4, 0x3366cc)));
+        register("/ads/ad1.png", e -> new Reply(200, "image/png", pngImage(12, 4, 0xf08c2e)));
         // notice page named by the config (notice.url) and the ads
         register("/notice.html", e -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h3>本地测试公告</h3><p>行情与交易服务均为本机测试服务。</p></body></html>"
@@ -224,13 +225,13 @@ public class HttpServer {
         return "[{\"data\":[{\"dzh\":[{\"plat\":[1],\"url\":\"" + base + "/ads/open.png\"}]}]}]";
     }
 
-    /** A 4x4 grey PNG, built here. */
-    static byte[] pngImage() {
+    /** A PNG of one colour, built here: 4x4 blue for icons, 12x4 orange (a banner's shape) for the home ad. */
+    static byte[] pngImage(int width, int height, int rgb) {
         try {
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 4; x++) {
-                for (int y = 0; y < 4; y++) {
-                    img.setRGB(x, y, 0x3366cc);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
+                    img.setRGB(x, y, rgb);
                 }
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();

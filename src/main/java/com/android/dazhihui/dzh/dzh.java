@@ -3,11 +3,15 @@ package com.android.dazhihui.dzh;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.dazhihui.AdManager;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.DatabaseManager;
@@ -20,8 +24,9 @@ import com.android.dazhihui.util.SettingsStore;
 import java.util.List;
 
 /**
- * 启动界面: asks for the phone-state and storage permissions, starts the services, shows the
- * consent screen on first run and hands over to InitScreen, which starts the connections.
+ * 启动界面 (the splash ad cached on an earlier start, else the app's name): asks for the phone-state and
+ * storage permissions, starts the services, shows the consent screen on first run and hands over to
+ * InitScreen, which starts the connections.
  */
 public class dzh extends Activity implements PermissionHelper.PermissionCallback {
 
@@ -30,11 +35,20 @@ public class dzh extends Activity implements PermissionHelper.PermissionCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView splash = new TextView(this);
-        splash.setText(R.string.app_name);
-        splash.setTextSize(28);
-        splash.setGravity(Gravity.CENTER);
-        setContentView(splash);
+        byte[] ad = AdManager.getInstance().getCachedPicture();
+        Bitmap picture = ad == null ? null : BitmapFactory.decodeByteArray(ad, 0, ad.length);
+        if (picture != null) {
+            ImageView splash = new ImageView(this);
+            splash.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            splash.setImageBitmap(picture);
+            setContentView(splash);
+        } else {
+            TextView splash = new TextView(this);
+            splash.setText(R.string.app_name);
+            splash.setTextSize(28);
+            splash.setGravity(Gravity.CENTER);
+            setContentView(splash);
+        }
         permissionHelper = new PermissionHelper(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, this);
         permissionHelper.requestPermissions();

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.android.dazhihui.AdManager;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
@@ -12,8 +13,8 @@ import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
 
 /**
  * 初始化界面 (RedirectRouter type 1, reached from the launcher and after consent): sets up the
- * connection manager and the screen metrics, sends the dispatch login (1000/10001), opens the
- * session and goes on to MainScreen (RedirectRouter type 2).
+ * connection manager, the screen metrics and the ad manager, sends the dispatch login (1000/10001), opens
+ * the session and goes on to MainScreen (RedirectRouter type 2).
  */
 public class InitScreen extends Activity {
 
@@ -25,11 +26,16 @@ public class InitScreen extends Activity {
         Resources res = getResources();
         DisplayMetrics metrics = res.getDisplayMetrics();
         manager.setScreenWidth(metrics.widthPixels);
+        manager.setFontSizeLevel(metrics.widthPixels); // its readers (banner, FM, charts, popups) take it as the width
         manager.setScreenHeight(metrics.heightPixels);
         manager.setDpi(metrics.densityDpi);
         manager.setFontScale(res.getConfiguration().fontScale);
         manager.setStatusBarHeight(androidDimen(res, "status_bar_height"));
         manager.setNavBarHeight(androidDimen(res, "navigation_bar_height"));
+
+        // the ads keep their cache under the app's context; the splash ad's config is fetched for the next start
+        AdManager.getInstance().init(getApplicationContext());
+        AdManager.getInstance().requestConfig();
 
         NetworkManager.getInstance().sendRequest(manager.buildLoginRequest());
         manager.setSessionActive(true);
