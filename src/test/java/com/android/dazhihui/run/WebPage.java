@@ -17,6 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,16 +32,24 @@ final class WebPage {
 
     private static final Pattern BUTTON = Pattern.compile("<button onclick='send\\((\\d+),(.*?)\\)'>(.*?)</button>");
     private static int flowNo;
+    /** The url each WebView was last told it finished. */
+    private static final Map<WebView, String> FINISHED = new WeakHashMap<>();
 
     private WebPage() {
     }
 
-    /** The buttons (label, funcNo, params) of the page the shown WebView loaded; none without one. */
+    /**
+     * The buttons (label, funcNo, params) of the page the shown WebView loaded; none without one. A page read the
+     * first time has finished loading, as the browser tells the page's client.
+     */
     static List<String[]> buttons(List<View> roots) {
         List<String[]> found = new ArrayList<>();
         WebView web = shown(roots);
         if (web == null || web.getUrl() == null || !web.getUrl().startsWith("http")) {
             return found;
+        }
+        if (FINISHED.put(web, web.getUrl()) != web.getUrl() && shadowOf(web).getWebViewClient() != null) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         }
         try (InputStream in = new URL(web.getUrl()).openStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
