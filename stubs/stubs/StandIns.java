@@ -36,6 +36,7 @@ public final class StandIns {
             QuoteHttpContent.register(http);
             FmHttpContent.register(http);
             AccountServer.register(http);
+            MenuHttpContent.register(http);
             http.start();
             trade = new TradeServer(TRADE_PORT);
             TradeB.register(trade.getHandlers());

@@ -1,0 +1,50 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.db.DatabaseManager;
+import com.android.dazhihui.run.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+
+/**
+ * The home header's menu button (bit 4, tag 0) opens the side menu; its 开户 opens the account-opening page,
+ * whose ID photo message (60032) opens the ID photo screen once the camera is allowed.
+ */
+@RunWith(AppTestRunner.class)
+public class SideMenuTest {
+
+    @Test
+    public void menuOpensAccountOpeningAndItsIdPhoto() throws Exception {
+        stubs.StandIns.start();
+        DatabaseManager.getInstance().putInt("YSXY", 1); // consented on an earlier run
+        AppRunner app = new AppRunner();
+        app.start();
+        app.step("allow");
+        app.step("wait 2000");
+        MainScreen main = (MainScreen) app.current();
+        assertEquals(1, main.slideableFrame.getCurrentItem());
+
+        app.step("tap 菜单");
+        assertEquals(0, main.slideableFrame.getCurrentItem());
+        ListView menu = (ListView) main.findViewById(R.id.listview_func);
+        String openAccount = main.getString(R.string.DrawerSettingMenu_OpenAccount);
+        menu.setSelection(Arrays.asList(main.getResources().getStringArray(R.array.DrawerSettingMenu)).indexOf(openAccount));
+        app.step("wait 100");
+        app.step("tap " + openAccount);
+        assertEquals("com.jalvirex.account.v4.android.ui.OpenMainActivity", app.current().getClass().getName());
+
+        app.step("page 身份证拍照");
+        assertEquals("com.jalvirex.account.v4.android.ui.OpenMainActivity", app.current().getClass().getName());
+        app.step("allow");
+        assertEquals("com.jalvirex.account.v4.mobile.account.activitys.IdentityPhotoActivity",
+                app.current().getClass().getName());
+    }
+}
