@@ -11,9 +11,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +69,7 @@ import java.util.Set;
  *   back                    press the back key
  *   wait N                  let N ms pass (real time for the servers, looper time for the app)
  *   allow | deny            answer the pending permission request
+ *   page TEXT               touch the button showing TEXT on the web page the screen shows (WebPage)
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +83,12 @@ public class AppRunner {
     /** Class names of the activities opened so far, in order. */
     public final List<String> opened = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /**
+     * The pending permission request as the framework sends it (an activity for result, also for a framework
+     * Fragment's request, which the activity's shadow does not record), and the activity that asked.
+     */
+    private Intent permissionRequest;
+    private Activity permissionRequester;
     private String lastToast;
 
     @Test
@@ -103,6 +115,9 @@ public class AppRunner {
     /** Starts the stand-ins and the launcher activity the manifest names. */
     public void start() throws Exception {
         stubs.StandIns.start();
+        connectBinds();
+        // the device's media framework: each source opens as a track of the stand-in programmes' length (2 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
         intent.setClassName(context(), launcherName());
@@ -150,6 +165,11 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, t)));
                     settle();
                 }
+                break;
+            case "page":
+                String answer = WebPage.press(roots(), arg);
+                ok = answer != null;
+                System.out.println("[page] " + arg + " -> " + answer);
                 break;
             case "allow":
             case "deny":
@@ -206,7 +226,10 @@ public class AppRunner {
 
     private void open(Intent intent) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            return; // the system's permission dialog: answered by an 'allow' or 'deny' step
+            // the system's permission dialog: answered by an 'allow' or 'deny' step
+            permissionRequest = intent;
+            permissionRequester = current();
+            return;
         }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
@@ -236,19 +259,69 @@ public class AppRunner {
     /** A started (or bound) service is created once, as Android does, and given each start command. */
     private void startService(Intent intent) {
         try {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, c);
-            }
-            c.withIntent(intent).startCommand(0, services.size());
+            service(intent).withIntent(intent).startCommand(0, services.size());
         } catch (Exception e) {
             System.out.println("[service not started: " + intent + ": " + e + "]");
         }
     }
 
+    private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+            services.put(name, c);
+            c.get().onCreate(); // as the system does: the app's queue runs after, not inside
+        }
+        return c;
+    }
+
+    /**
+     * A bind to one of the app's services by its class connects as on a device: to the one instance of the
+     * service (created if the start that comes with the bind has not been run yet), through its onBind binder.
+     * A service of its own process (FileDownloader's) is up from the start: here it shares the app's process and
+     * singletons, and its side of a shared one (FileDownloader's message flow) is to be set before the app's.
+     */
+    private void connectBinds() throws Exception {
+        ServiceInfo[] declared = context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo s : declared == null ? new ServiceInfo[0] : declared) {
+            final Intent bind = new Intent().setClassName(context(), s.name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    bind.getComponent(), new Binder() {
+                        @Override
+                        public IInterface queryLocalInterface(String descriptor) {
+                            try {
+                                IBinder real = service(bind).get().onBind(bind);
+                                return real == null ? null : real.queryLocalInterface(descriptor);
+                            } catch (ClassNotFoundException e) {
+                                return null;
+                            }
+                        }
+                    });
+            if (s.processName != null && !s.processName.equals(context().getApplicationInfo().processName)) {
+                service(bind);
+            }
+        }
+    }
+
     private boolean answerPermissions(boolean allow) {
+        if (permissionRequest != null) {
+            String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            Intent request = permissionRequest;
+            permissionRequest = null;
+            answered = shadowOf(permissionRequester).getLastRequestedPermission();
+            shadowOf(permissionRequester).receiveResult(request, Activity.RESULT_OK, answer);
+            return true;
+        }
         Activity act = current();
         ShadowActivity.PermissionsRequest req = act == null ? null : shadowOf(act).getLastRequestedPermission();
         if (req == null || req == answered) {
@@ -302,13 +375,19 @@ public class AppRunner {
             }
             collect(root, sb);
         }
+        for (String[] button : WebPage.buttons(roots())) {
+            sb.append("[page] ").append(button[0]).append('\n');
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             sb.append("[toast] ").append(toast).append('\n');
         }
         lastToast = toast;
         ShadowActivity.PermissionsRequest req = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
-        if (req != null && req != answered) {
+        if (permissionRequest != null) {
+            sb.append("[permission request] ").append(String.join(", ",
+                    permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append('\n');
+        } else if (req != null && req != answered) {
             sb.append("[permission request] ").append(String.join(", ", req.requestedPermissions)).append('\n');
         }
         return sb.toString();
