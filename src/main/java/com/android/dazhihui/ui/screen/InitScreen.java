@@ -31,7 +31,7 @@ public class InitScreen extends Activity {
         manager.setDpi(metrics.densityDpi);
         manager.setFontScale(res.getConfiguration().fontScale);
         manager.setStatusBarHeight(androidDimen(res, "status_bar_height"));
-        manager.setNavBarHeight(androidDimen(res, "navigation_bar_height"));
+        manager.setNavBarHeight(metrics.heightPixels); // its readers (popups, menu text size) take it as the height
 
         // the ads keep their cache under the app's context; the splash ad's config is fetched for the next start
         AdManager.getInstance().init(getApplicationContext());

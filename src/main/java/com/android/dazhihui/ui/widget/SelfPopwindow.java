@@ -73,9 +73,10 @@ public class SelfPopwindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		// The popup covers the screen (a dimmed background with the panel in its middle).
-		int navbarHeight = ServerConnectionManager.getInstance().getScreenHeight();
-		int screenWidth = ServerConnectionManager.getInstance().getScreenWidth();
+		int navbarHeight = ServerConnectionManager.getInstance().getNavBarHeight();
+		// This value comes from getFontSizeLevel() but is used below as the popup width and for
+		// three quarters of the inner panel.
+		int screenWidth = ServerConnectionManager.getInstance().getFontSizeLevel();
 		popRoot = (LinearLayout) v.findViewById(R.id.pop_root);
 
 		// The cast needs pop_root to sit directly in a RelativeLayout. The params are changed in
