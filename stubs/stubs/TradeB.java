@@ -153,6 +153,14 @@ public final class TradeB {
         for (String fid : new String[]{"12564", "12568", "12572", "12576", "12580", "12586", "12588", "12590"}) {
             h.register(fid, query("option", false));
         }
+        // the options account's settings (StockOptionsMenu.SETTINGS_FUNCTION): locks go through the customer's
+        // securities account (mode "1", 1016 and its kind 1021), which the second password (12234) opens
+        h.register("12592", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("12592").row(TradeServerHandlers.row("2289", "1", "1016", c.account, "1021", "ZJZH")).build();
+            }
+        });
         h.register("12234", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {

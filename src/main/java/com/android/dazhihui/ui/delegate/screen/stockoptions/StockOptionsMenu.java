@@ -634,6 +634,13 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
      */
     private TradeRequest request = null;
     /**
+     * The options account's settings that StockOptionsState holds for the lock screens: 2289 accountMode,
+     * 1016 optionSetV (the securities account the second password opens), 1021 optionSetW (its kind).
+     * The tree names no function for them.
+     */
+    public static final String SETTINGS_FUNCTION = "12592";
+    private TradeRequest settingsRequest = null;
+    /**
      * 指向比较器对象
      */
     public static final Comparator<String[]> descendingByValue = new Comparator<String[]>() {
@@ -673,6 +680,11 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
             request.setUserData(flagForPopup);
             registRequestListener(request);
             sendRequestWithDialog(request,true);
+            if (!flagForPopup) {
+                settingsRequest = new TradeRequest(new Packet[]{new Packet(TradeSession.createQuery(SETTINGS_FUNCTION).build())});
+                registRequestListener(settingsRequest);
+                sendRequest(settingsRequest);
+            }
         }
     }
 
@@ -681,6 +693,15 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         super.handleResponse(request, response);
         if(response == null || !isAdded()) {
             return;
+        }
+        if (request == settingsRequest) {
+            Packet packet = ((TradeResponse) response).getPacket();
+            QueryResult result = packet == null ? null : QueryResult.parse(packet.getData());
+            if (result != null && result.isSuccess() && result.getRowCount() > 0) {
+                StockOptionsState.accountMode = result.getString(0, "2289");
+                StockOptionsState.optionSetV = result.getString(0, "1016");
+                StockOptionsState.optionSetW = result.getString(0, "1021");
+            }
         }
         if (request == this.request){
             Packet packet = ((TradeResponse)response).getPacket();
