@@ -187,6 +187,30 @@ public final class TradeB {
         for (String fid : new String[]{"12912", "12914", "12916", "12918", "12920"}) {
             h.register(fid, query("structured", false));
         }
+        // the structured funds (StructuredFundMain): a row for each parent, A and B share (6116 "1", "2", "3")
+        // with the customer's holding of it
+        h.register("12902", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (s) {
+                    for (String[] f : STRUCTURED_FUNDS) {
+                        for (int i = 0; i < 3; i++) {
+                            Stock st = s.stock(f[i]);
+                            Holding hd = c.holdings.get(f[i]);
+                            BigDecimal q = BigDecimal.valueOf(hd == null ? 0 : hd.quantity);
+                            BigDecimal cost = hd == null ? st.price : hd.cost;
+                            rows.add(TradeServerHandlers.row("1019", c.holder(st.market), "6111", f[0], "6128",
+                                    s.stock(f[0]).name, "1090", f[i], "1091", st.name, "1021", st.market, "6116",
+                                    String.valueOf(i + 1), "1060", String.valueOf(hd == null ? 0 : hd.available),
+                                    "1065", TradeServerHandlers.money(st.price.multiply(q)),
+                                    "1064", TradeServerHandlers.money(st.price.subtract(cost).multiply(q))));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12902", r, rows);
+            }
+        });
         // split (1026 "70") and merge ("71") of a structured fund are orders 11116 of the trade core
         // with the parent fund's code; the shares that can be split / merged come from 11110
         final Handler coreOrder = h.handler("11116");
@@ -347,6 +371,20 @@ public final class TradeB {
                     }
                 }
                 return TradeServerHandlers.page("22076", r, rows);
+            }
+        });
+        // the name of a NEEQ stock the trade stand-in's market does not list (its price the previous close)
+        final Handler lookup = h.handler("11102");
+        h.register("11102", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] t = neeqStock(r.get("1036"));
+                if (t == null || s.stock(t[0]) != null) {
+                    return lookup.handle(r, c, s);
+                }
+                return new Answer("11102").put("3801", "2").row(TradeServerHandlers.row("1036", t[0], "1037", t[1],
+                        "1021", "4", "1019", c.holder("4"), "1181", t[2], "1178", t[2], "1156", t[2], "1167", t[2],
+                        "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
             }
         });
         final Handler neeqOrder = order("neeq", "12526");
@@ -734,6 +772,8 @@ public final class TradeB {
     /** Quoted-repo agreement: its page, and per customer the shareholder accounts that signed it. */
     static final String REPO_AGREEMENT_URL = "http://127.0.0.1:18080/repo/agreement.html";
     private static final Map<String, String> REPO_SIGNED = new LinkedHashMap<String, String>();
+    /** customer account + shareholder account -> amount kept back from the automatic repo order */
+    private static final Map<String, String> REPO_RESERVED = new LinkedHashMap<String, String>();
 
     private static void registerRepo(TradeServerHandlers h) {
         // 12376/12380 with 1026 "3" / the repo agreement are the repo permission; the rest goes to the
@@ -771,6 +811,54 @@ public final class TradeB {
                     }
                 }
                 return new Answer("12380").row(TradeServerHandlers.row("1208", "1".equals(r.get("1026")) ? "权限已注销" : "协议已签署，权限已开通")).build();
+            }
+        });
+        // the automatic repo order of the balance: its products (22074, name and rate), the amount kept back per
+        // shareholder account (22072: 1737, the record's key 1800) and its opening "1", change "2" or close "3" (22070)
+        h.register("22074", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("22074");
+                for (String[] p : REPO_PRODUCTS) {
+                    a.row(TradeServerHandlers.row("1036", p[0], "1037", p[1], "1695", p[2]));
+                }
+                return a.build();
+            }
+        });
+        h.register("22072", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String key = c.account + "/" + r.get("1019");
+                Answer a = new Answer("22072");
+                synchronized (TradeB.class) {
+                    if (REPO_RESERVED.containsKey(key)) {
+                        a.row(TradeServerHandlers.row("1737", REPO_RESERVED.get(key), "1800", key));
+                    }
+                }
+                return a.build();
+            }
+        });
+        h.register("22070", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String key = c.account + "/" + r.get("1019");
+                String kind = r.get("1026");
+                BigDecimal amount = decimal(r.get("1737"));
+                synchronized (TradeB.class) {
+                    if ("3".equals(kind)) {
+                        return REPO_RESERVED.remove(key) == null ? Answer.error("22070", "未开通余额自动委托")
+                                : new Answer("22070").row(TradeServerHandlers.row("1208", "余额自动委托已关闭")).build();
+                    }
+                    if (amount == null || amount.signum() < 0) {
+                        return Answer.error("22070", "预留金额不正确");
+                    }
+                    if ("1".equals(kind) == REPO_RESERVED.containsKey(key)) {
+                        return Answer.error("22070", "1".equals(kind) ? "已开通余额自动委托" : "未开通余额自动委托");
+                    }
+                    REPO_RESERVED.put(key, TradeServerHandlers.money(amount));
+                }
+                return new Answer("22070").row(TradeServerHandlers.row("1208", ("1".equals(kind) ? "余额自动委托已开通" : "预留金额已修改")
+                        + "，预留金额：" + TradeServerHandlers.money(amount))).build();
             }
         });
         h.register("12190", new Handler() {
@@ -1021,6 +1109,16 @@ public final class TradeB {
         return left == null ? Long.parseLong(quote[3]) : left;
     }
 
+    /** The NEEQ stock of this code, or null. */
+    private static String[] neeqStock(String code) {
+        for (String[] t : NEEQ_STOCKS) {
+            if (t[0].equals(code)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */
     private static String[] structuredFund(String code) {
         for (String[] f : STRUCTURED_FUNDS) {
@@ -1118,7 +1216,7 @@ public final class TradeB {
                     no = "B" + (nextNo++);
                 }
                 Map<String, String> o = TradeServerHandlers.row("1042", no, "1800", no, "1036", code, "6002", code,
-                        "1037", st == null ? code : st.name, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
+                        "1037", st != null ? st.name : neeqStock(code) != null ? neeqStock(code)[1] : code, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
                         "1021", r.get("1021"), "1019", r.get("1019"), "1038", TradeServerState.today(),
                         "1039", TradeServerState.now(), "1043", "已报", "1044", qty, "2285", code, "1878", code,
                         "21004", fid);

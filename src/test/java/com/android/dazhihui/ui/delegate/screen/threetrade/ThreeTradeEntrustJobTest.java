@@ -62,7 +62,10 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("82", orders.getString(0, "1026"));
     }
 
-    /** 限价买入: the name from 11102, the appropriateness tip of 22012 confirmed, then the order 12526 holds the funds; 撤单 frees them. */
+    /**
+     * 限价买入: the name from 11102, an empty price refused, the appropriateness tip of 22012 confirmed, then the order
+     * 12526 holds the funds; 撤单 lists it and frees them.
+     */
     @Test
     public void limitBuyThroughTheAppropriatenessCheckThenCancel() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
@@ -72,13 +75,18 @@ public class ThreeTradeEntrustJobTest {
         cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)).performClick();
         ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830002");
         final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
         assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
-        assertEquals("新三板甲", name.getText().toString());
-        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
-        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        assertEquals("新三板乙", name.getText().toString());
+        EditText price = (EditText) screen.findViewById(R.id.stock_price_et);
+        price.setText("");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("625");
         assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
+        screen.findViewById(R.id.operate_btn).performClick();
+        assertEquals("　　股票代码、价格、数量都必须填写。", ScreenSteps.promptText());
+        ScreenSteps.confirm();
+        price.setText("8.00");
         screen.findViewById(R.id.operate_btn).performClick();
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 报价回购 entry (TradeMenuGpNew -> OfferRepurchaseStatusChecker 12376): unsigned opens OfferRepurchaseAgreementSign; read, tick, sign 12380; then the check opens OfferRepurchaseMain. */
+/** 报价回购 entry (TradeMenuGpNew -> OfferRepurchaseStatusChecker 12376): unsigned opens OfferRepurchaseAgreementSign; read, tick, sign 12380; then 确定 opens OfferRepurchaseAutoBalance, and the check opens OfferRepurchaseMain. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class OfferRepurchaseSignJobTest {
@@ -50,6 +53,14 @@ public class OfferRepurchaseSignJobTest {
         while (shadowOf(host).getNextStartedActivity() != null) {
             // the screens started so far (the agreement page) are behind
         }
+        // that screen: the notice links the agreement (《…》), the products come (22074) and an amount kept back
+        // opens the automatic order (22070)
+        OfferRepurchaseAutoBalance balance = Robolectric.buildActivity(OfferRepurchaseAutoBalance.class).setup().get();
+        final LinearLayout products = (LinearLayout) balance.findViewById(R.id.llProduct);
+        assertTrue(waitFor(() -> products.getVisibility() == View.VISIBLE && products.getChildCount() > 0));
+        ((EditText) balance.findViewById(R.id.etBalance)).setText("5000");
+        balance.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(waitFor(() -> String.valueOf(ScreenSteps.dialogText()).contains("余额自动委托已开通")));
 
         OfferRepurchaseStatusChecker.getInstance().start(host);
         assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
