@@ -145,12 +145,12 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         intentPrice = bundle.getString("sPrice");
 
         if (screenId == 4) {
-            actionLabel = "";
-            maxLabel = "";
+            actionLabel = "买入";
+            maxLabel = "最多可买";
             actionTitle = getResources().getString(R.string.ThreeTradeMenu_CJQRMR);
         } else {
-            actionLabel = "";
-            maxLabel = "";
+            actionLabel = "卖出";
+            maxLabel = "最多可卖";
             actionTitle = getResources().getString(R.string.ThreeTradeMenu_CJQRMC);
         }
 
