@@ -86,7 +86,8 @@ public class StockOptionsJobTest {
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
         ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeServerState.DEMO_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the login", TradeSession::isLoggedIn);
+        // the page hears of the login once the column configuration is answered too
+        waitFor("the login", () -> TradeSession.isLoggedIn() && shadowOf(main.get()).peekNextStartedActivity() != null);
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
         assertTrue(String.valueOf(trade.getCurrentFragment()), trade.getCurrentFragment() instanceof StockOptionsMenu);
         return trade.getCurrentFragment().getView();
