@@ -902,10 +902,10 @@ public class AppConfig {
 		return PAGE_SIZE;
 	}
 
-	/** Seconds between automatic quote refreshes the user chose; 0 when none is set (screens use 5). */
+	/** Seconds between automatic quote refreshes the user chose; 5, the screens' default, when none is set. */
 	public int getRefreshInterval() {
 		return DzhApplication.getInstance().getSharedPreferences("dzh_user_config", Context.MODE_PRIVATE)
-				.getInt("refresh_interval", 0);
+				.getInt("refresh_interval", 5);
 	}
 
 	/** Whether the self-stock screen showed its "mine stock" pop-up (1) or not yet (0); the screen stores it. */

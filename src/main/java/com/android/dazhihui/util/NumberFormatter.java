@@ -150,13 +150,13 @@ public class NumberFormatter {
         return signed(formatDecimal(diff, decimals), diff > 0);
     }
 
-    /** Change rate of value against reference in percent: "+1.23%". */
+    /** Change rate of value against reference in percent, unsigned when it rises: "1.23%", "-1.23%". */
     public static String formatChangeRate(long value, long reference) {
         if (value == 0 || reference == 0) {
             return "--";
         }
         double rate = (value - reference) * 100.0d / reference;
-        return signed(formatDecimal(rate, 2), rate > 0) + "%";
+        return formatDecimal(rate, 2) + "%";
     }
 
     /** A rate sent in hundredths of a percent (123 -> "1.23%"). */

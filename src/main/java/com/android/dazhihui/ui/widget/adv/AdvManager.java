@@ -62,7 +62,10 @@ public class AdvManager {
                 this.listeners.add(listener);
             }
         }
-        notifySlot(listener, hasMark(listener.getId()));
+        // A slot with an item pending shows at once; an empty one has nothing to hide yet.
+        if (hasMark(listener.getId())) {
+            notifySlot(listener, true);
+        }
     }
 
     public void removeListener(AdvListener listener) {
