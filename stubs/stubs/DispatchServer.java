@@ -580,8 +580,8 @@ public class DispatchServer {
 
     /**
      * 2990 field-set list: u16 sub (0x6b self stocks, 0x6a browsed, 107 by codes, else a ranking),
-     * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 market, u8 sort, u16 start,
-     * u16 count. Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
+     * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 list, u8 order, u16 start,
+     * u16 count (a ranking of the A shares). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
      * The record layout is the one the quote screens' SelfStock / MarketStockVo read
      * (QuoteReplies.record2990).
      */
@@ -598,15 +598,26 @@ public class DispatchServer {
                 }
             }
         } else {
-            in.u8();
-            in.u8();
+            final int list = in.u8();
+            final int order = in.u8();
             int start = in.u16();
             int count = in.u16();
-            List<Stock> all = new ArrayList<Stock>(market.values());
-            for (int i = start; i < all.size() && rows.size() < count; i++) {
-                if (all.get(i).type != 0) {
-                    rows.add(all.get(i));
+            List<Stock> all = new ArrayList<Stock>();
+            for (Stock s : market.values()) {
+                if (s.type == 1) {
+                    all.add(s);
                 }
+            }
+            // The list byte names the ranked figure (3 amount, 20/21 volume, else the change
+            // rate); the order byte 0 ranks the largest first, 1 the smallest.
+            all.sort(java.util.Comparator.comparingLong((Stock s) -> list == 3 ? s.amount
+                    : list == 20 || list == 21 ? s.volume
+                    : s.prevClose == 0 ? 0 : (s.latest - s.prevClose) * 100000L / s.prevClose));
+            if (order == 0) {
+                java.util.Collections.reverse(all);
+            }
+            for (int i = start; i < all.size() && rows.size() < count; i++) {
+                rows.add(all.get(i));
             }
         }
         Out o = new Out().u16(sub).i32(mask);

@@ -1,8 +1,6 @@
 package com.android.dazhihui.ui.model.stock.market;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -10,17 +8,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
-import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
 import java.util.ArrayList;
 
 /**
  * Rows of a Shanghai/Shenzhen ranking: name and code, latest price, and a third column chosen by
  * the display mode: 0 change rate, 1 five-minute change, 2 net fund flow, 3 turnover rate,
- * 6 amount, 8 volume ratio, 11 change (any other mode shows the change rate). A tapped row opens
- * the stock chart screen.
+ * 6 amount, 8 volume ratio, 11 change (any other mode shows the change rate). The page's list
+ * opens a tapped row (MarketBaseFragment.openStockDetail).
  */
 public class MarketHSListAdapter extends MarketListAdapter {
 
@@ -89,17 +85,6 @@ public class MarketHSListAdapter extends MarketListAdapter {
         String text = third(vo);
         value.setText(text == null ? "--" : text);
         value.setTextColor(mode == 0 || mode == 11 ? vo.getColor() : (white ? 0xff333333 : 0xffdddddd));
-        row.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                StockVo stock = new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), vo.isLoanable());
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("stock_vo", stock);
-                Intent intent = new Intent(mContext, StockChartScreen.class);
-                intent.putExtras(bundle);
-                mContext.startActivity(intent);
-            }
-        });
         return row;
     }
 }

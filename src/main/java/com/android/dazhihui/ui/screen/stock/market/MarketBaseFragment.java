@@ -21,6 +21,7 @@ import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketRequest;
 import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketAdapterItmeOnClickListener;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -28,11 +29,13 @@ import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.USHKIndicatorLayout;
+import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Base of the market list pages: one list of sections, each a title row ("更多" opens the full
@@ -136,12 +139,27 @@ public abstract class MarketBaseFragment extends BaseFragment {
         return layout;
     }
 
-    /** Opens the promotion page behind section tag's jump bar. */
+    /** Opens the promotion page behind section tag's jump bar; a page with jump bars names its page. */
     public void openPromotionPage(int tag) {
     }
 
-    /** Opens row childIndex of section labelIndex (tag: the page). */
+    /**
+     * Opens row childIndex of section labelIndex (tag: the page) in the stock chart, which pages
+     * through the section's rows.
+     */
     public void openStockDetail(int tag, int labelIndex, int childIndex) {
+        ArrayList<MarketStockVo> rows = menuSubscribe.get(labelIndex);
+        if (rows == null || childIndex < 0 || childIndex >= rows.size()) {
+            return;
+        }
+        Vector<StockVo> stocks = new Vector<StockVo>();
+        for (MarketStockVo vo : rows) {
+            stocks.add(new StockVo(vo.getStockName(), vo.getStockCode(), vo.getType(), vo.isLoanable(), vo.getZx(),
+                    vo.getZf(), vo.getZd()));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("stock_vo", stocks.get(childIndex));
+        StockNavigator.openStock(getActivity(), stocks, childIndex, bundle);
     }
 
     /** The adapter that shows section index's rows; a change-rate ranking by default. */
@@ -372,9 +390,16 @@ public abstract class MarketBaseFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int[] item = items.get(position);
+            final int[] item = items.get(position);
             if (item[1] >= 0) {
-                return sectionAdapter(item[0]).getView(item[1], null, parent);
+                View row = sectionAdapter(item[0]).getView(item[1], null, parent);
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openStockDetail(0, item[0], item[1]);
+                    }
+                });
+                return row;
             }
             return createLabelView(item[0], LayoutInflater.from(getActivity()));
         }
