@@ -3,7 +3,8 @@
  * HttpServer through register():
  *  /config/functional_app_list.json  the more-functions grid (MoreFunctionFragment): one array holding
  *      {header:{error, vs}, data:{"行情资讯":[...], "交易功能":[...]}}, each entry with compversion, sgamer,
- *      funname, linkurl, imgurl, linktype, funid.
+ *      funname, linkurl, imgurl, linktype ("" a web link, opened at linkurl; "0" a native function,
+ *      opened by funid), funid.
  *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
  *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
  *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
@@ -44,7 +45,7 @@ public final class QuoteHttpContent {
         String market = function("1001", "自选股", "", "0", base) + "," + function("1002", "行情", "", "0", base)
                 + "," + function("1003", "资讯", "", "0", base) + "," + function("1004", "财经FM", "", "0", base);
         String trade = function("2001", "交易", "", "0", base) + "," + function("2002", "公告",
-                base + "/notice.html", "1", base);
+                base + "/notice.html", "", base);
         return "[{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{"
                 + "\"行情资讯\":[" + market + "]," + "\"交易功能\":[" + trade + "],"
                 + "\"columnMap\":[" + market + "," + trade + "],"

@@ -479,4 +479,9 @@ public class CommonUtils {
         }
         return result;
     }
+
+    /** The native function id of a function entry's funid (its number; 0 when it is none). */
+    public static int toNativeId(String funid) {
+        return parseIntOrZero(funid == null ? null : funid.trim());
+    }
 }

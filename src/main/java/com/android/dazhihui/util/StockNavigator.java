@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 
 import java.util.ArrayList;
@@ -221,12 +223,31 @@ public class StockNavigator {
     // ---------------------------------------------------------------- functions
 
     /**
-     * Opens the native screen of a function id: an Activity the manifest registers for the action
-     * "com.android.dazhihui.action.FUNCTION_&lt;id&gt;". Returns false when there is none.
+     * Function ids of the main screen's tabs (the function list names them; the tree gives them no
+     * number): {function id, MainContainer tab id} for 自选股, 行情, 资讯 and 交易.
+     */
+    private static final int[][] TAB_FUNCTIONS = {{1001, MainContainer.TAB_SELF}, {1002, MainContainer.TAB_MARKET},
+            {1003, MainContainer.TAB_NEWS}, {2001, MainContainer.TAB_TRADE}};
+
+    /**
+     * Opens the native screen of a function id: a tab of the main screen (TAB_FUNCTIONS), else an
+     * Activity the manifest registers for the action "com.android.dazhihui.action.FUNCTION_&lt;id&gt;".
+     * Returns false when there is none.
      */
     public static boolean gotoFunction(Context context, int functionId, Object item) {
         if (context == null) {
             return false;
+        }
+        for (int[] tab : TAB_FUNCTIONS) {
+            if (tab[0] != functionId) {
+                continue;
+            }
+            if (context instanceof MainScreen) {
+                ((MainScreen) context).showPage(tab[1], null, 0);
+            } else {
+                start(context, new Intent(context, MainScreen.class).putExtra("TAB_ID", tab[1]));
+            }
+            return true;
         }
         Intent intent = new Intent("com.android.dazhihui.action.FUNCTION_" + functionId);
         intent.setPackage(context.getPackageName());

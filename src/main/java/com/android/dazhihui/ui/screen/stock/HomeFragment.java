@@ -2044,8 +2044,8 @@ public class HomeFragment extends AdvertBaseFragment implements
 					}
 				} else {
 					//数据副用 修改当前的功能id为原生的ID
-					if(!StockNavigator.gotoFunction(getActivity(), Functions.toInt(functionItems.get(position).getFunid()),t)) {
-						StockNavigator.gotoScreen(getActivity(), null, Functions.toInt(functionItems.get(position).getFunid()));
+					if(!StockNavigator.gotoFunction(getActivity(), CommonUtils.toNativeId(functionItems.get(position).getFunid()),t)) {
+						StockNavigator.gotoScreen(getActivity(), null, CommonUtils.toNativeId(functionItems.get(position).getFunid()));
 					}
 
 				}
