@@ -13,9 +13,6 @@
  *  2978 watchlist push (OptionalStockHomeFragment): u8 2, i32 88070, i32 88070, str[] codes ->
  *       i32 88070, u16 0, u16 n, n x (str code, u8 market, u8 type, u16 status, i32 previous close,
  *       i32 change, i32 latest, i32 pe, i32 profit); u8 0 (unregister) -> nothing.
- *  2938 futures list (FuturesActivity), 3203 option ids and 3202 option list (OptionListNewActivity):
- *       the market file holds no futures or options, so these answer empty lists
- *       (2938: u16 0, u16 0; 3203: u16 0; 3202: i32 0, u16 0, u16 0).
  *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read, for DispatchServer.writeRecord2990.
  *  2990 sub 52 / 54 (NationalDebtTradingVariety): the reverse-repo varieties of Shanghai / Shenzhen, REPOS
  *       (rate as the latest price, 3 decimals); the field mask 0x400000 adds i32 days the money is
@@ -43,9 +40,6 @@ public final class QuoteReplies {
         server.register(2943, q::reply2943);
         server.register(2929, q::reply2929);
         server.register(2978, q::reply2978);
-        server.register(2938, q::reply2938);
-        server.register(3203, q::reply3203);
-        server.register(3202, q::reply3202);
         server.register(2990, q::reply2990);
     }
 
@@ -148,18 +142,6 @@ public final class QuoteReplies {
                     .i32(s.latest - s.prevClose).i32(s.latest).i32(0).i32(0);
         }
         out.add(2978, o);
-    }
-
-    void reply2938(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
-        out.add(2938, new DispatchServer.Out().u16(0).u16(0));
-    }
-
-    void reply3203(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
-        out.add(3203, new DispatchServer.Out().u16(0));
-    }
-
-    void reply3202(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
-        out.add(3202, new DispatchServer.Out().i32(0).u16(0).u16(0));
     }
 
     private static int changeRate(DispatchServer.Stock s) {

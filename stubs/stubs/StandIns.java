@@ -31,6 +31,7 @@ public final class StandIns {
         try {
             dispatch = new DispatchServer(HOST, DISPATCH_PORT, TRADE_PORT);
             QuoteReplies.register(dispatch);
+            QuoteMarket.register(dispatch);
             dispatch.start();
             http = new HttpServer(HOST, HTTP_PORT);
             QuoteHttpContent.register(http);

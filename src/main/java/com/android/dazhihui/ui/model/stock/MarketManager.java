@@ -2,6 +2,14 @@ package com.android.dazhihui.ui.model.stock;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.net.PacketReader;
+import com.android.dazhihui.net.PacketRequest;
+import com.android.dazhihui.net.PacketResponse;
+import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.MarketBrowserFragment;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenFragment;
@@ -25,12 +33,19 @@ import java.util.Map;
  * The markets the market tabs and lists know: builds the page of a market-menu entry and keeps
  * the market entries (MarketVo) and their child lists by name, as the market-type reply gives them.
  */
-public class MarketManager {
+public class MarketManager implements RequestListener {
+
+    /** Function id of the market-type request (no number for it is in the tree). */
+    public static final int MARKET_TYPE_FUNC = 2991;
 
     private static MarketManager instance;
 
     private final Map<String, MarketVo> markets = new HashMap<String, MarketVo>();
     private final Map<String, List<MarketVo>> children = new HashMap<String, List<MarketVo>>();
+    /** The top entries in the order the server gave them, and the underlying code of an option entry. */
+    private final List<MarketVo> topMarkets = new ArrayList<MarketVo>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private PacketRequest request;
 
     public static synchronized MarketManager get() {
         if (instance == null) {
@@ -80,23 +95,79 @@ public class MarketManager {
     }
 
     /**
-     * Requests the market types from the quote server, which fill the entries and child lists
-     * below. That request's layout is not in the tree, so nothing is sent and the lists stay
-     * empty.
+     * Requests the market types from the quote server (MARKET_TYPE_FUNC, no payload); the answer,
+     * u16 n then n x (str parent ("" at the top), str name, u8 menu, u8 page, i32 id, u8 type,
+     * str code), fills the entries and child lists below.
      */
     public void sendMarketType() {
+        request = new PacketRequest(new PacketWriter(MARKET_TYPE_FUNC));
+        request.setListener(this);
+        NetworkManager.getInstance().sendRequest(request);
     }
 
-    public MarketVo getMarketVo(String name) {
+    @Override
+    public void handleResponse(Request2 req, Response2 response) {
+        PacketResponse.Packet packet = response instanceof PacketResponse ? ((PacketResponse) response).getPacket() : null;
+        if (req != request || packet == null || packet.type != MARKET_TYPE_FUNC || packet.data == null) {
+            return;
+        }
+        PacketReader reader = new PacketReader(packet.data);
+        int count = reader.readShort();
+        synchronized (this) {
+            markets.clear();
+            children.clear();
+            topMarkets.clear();
+            codes.clear();
+            for (int i = 0; i < count; i++) {
+                String parent = reader.readString();
+                String name = reader.readString();
+                boolean menu = reader.readByte() == 1;
+                boolean page = reader.readByte() == 1;
+                MarketVo vo = new MarketVo(name, menu, page, reader.readInt(), reader.readByte());
+                codes.put(name, reader.readString());
+                markets.put(name, vo);
+                if (parent.length() == 0) {
+                    topMarkets.add(vo);
+                } else {
+                    if (!children.containsKey(parent)) {
+                        children.put(parent, new ArrayList<MarketVo>());
+                    }
+                    children.get(parent).add(vo);
+                }
+            }
+        }
+        reader.close();
+    }
+
+    @Override
+    public void handleTimeout(Request2 req) {
+    }
+
+    @Override
+    public void netException(Request2 req, Exception e) {
+    }
+
+    /** The top market entries of the last market-type answer. */
+    public synchronized ArrayList<MarketVo> getMarkets() {
+        return new ArrayList<MarketVo>(topMarkets);
+    }
+
+    /** The underlying code of an option market entry; "" for other entries. */
+    public synchronized String getMarketCode(String name) {
+        String code = codes.get(name);
+        return code == null ? "" : code;
+    }
+
+    public synchronized MarketVo getMarketVo(String name) {
         return markets.get(name);
     }
 
-    public MarketVo getMarketVoByName(String name) {
+    public synchronized MarketVo getMarketVoByName(String name) {
         return markets.get(name);
     }
 
     /** The child lists of a menu entry; empty when none are registered. */
-    public ArrayList<MarketVo> getChildList(String name) {
+    public synchronized ArrayList<MarketVo> getChildList(String name) {
         List<MarketVo> list = children.get(name);
         return list == null ? new ArrayList<MarketVo>() : new ArrayList<MarketVo>(list);
     }

@@ -12,35 +12,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.ui.data.DataCenter;
+import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketMenuVo;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.StockNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Market tab "更多": every entry of the market menu (DataCenter) as a list; a native entry opens
- * its full list (MarketListScreenActivity), a web entry its page.
+ * Market tab "更多": every entry of the market menu (DataCenter) as a list, then the markets of the
+ * market types (MarketManager) the menu lacks; a native entry opens its full list
+ * (MarketListScreenActivity), a web entry its page, a futures market its table (FuturesActivity), an
+ * option market its chain (OptionListNewActivity).
  */
 public class MarketMoreFragment extends BaseFragment {
 
     private ListView listView;
     private final List<MarketMenuVo.MenuItem> items = new ArrayList<MarketMenuVo.MenuItem>();
+    private final List<MarketVo> markets = new ArrayList<MarketVo>();
+    private final List<String> names = new ArrayList<String>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getActivity());
-        MarketMenuVo menu = DataCenter.getInstance().getMarketMenu();
-        List<String> names = new ArrayList<String>();
-        if (menu != null && menu.data != null && menu.data.indexdb != null) {
-            for (MarketMenuVo.MenuItem item : menu.data.indexdb) {
-                items.add(item);
-                names.add(item.getName());
-            }
-        }
         listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,6 +51,10 @@ public class MarketMoreFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= items.size()) {
+                    openMarket(markets.get(position - items.size()));
+                    return;
+                }
                 MarketMenuVo.MenuItem item = items.get(position);
                 if ("2".equals(item.getType()) || "3".equals(item.getType())) {
                     StockNavigator.openUrl(getActivity(), item.getUrlPath(), item.getName());
@@ -65,8 +67,58 @@ public class MarketMoreFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        fill();
         setCurrentScreen(ScreenState.getInstance());
         return listView;
+    }
+
+    /** The market types come after the page was made: the list is filled again each time it is shown. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && listView != null) {
+            fill();
+        }
+    }
+
+    private void fill() {
+        items.clear();
+        markets.clear();
+        names.clear();
+        MarketMenuVo menu = DataCenter.getInstance().getMarketMenu();
+        if (menu != null && menu.data != null && menu.data.indexdb != null) {
+            for (MarketMenuVo.MenuItem item : menu.data.indexdb) {
+                if ("更多".equals(item.getName())) {
+                    continue; // this page itself
+                }
+                items.add(item);
+                names.add(item.getName());
+            }
+        }
+        for (MarketVo market : MarketManager.get().getMarkets()) {
+            if (!names.contains(market.getName())) {
+                markets.add(market);
+                names.add(market.getName());
+            }
+        }
+        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+    }
+
+    /** A market of the market types: futures open their table, an option its underlying's chain, others their ranking. */
+    private void openMarket(MarketVo market) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("market_vo", market);
+        Class<?> screen = MarketListScreenActivity.class;
+        ArrayList<MarketVo> children = MarketManager.get().getChildList(market.getName());
+        int type = children.isEmpty() ? market.getType() : children.get(0).getType();
+        if (type == Functions.TYPE_FUTURES) {
+            screen = FuturesActivity.class;
+        } else if (type == Functions.TYPE_OPTION) {
+            bundle.putString("code", MarketManager.get().getMarketCode(market.getName()));
+            bundle.putString("name", market.getName());
+            screen = OptionListNewActivity.class;
+        }
+        startActivity(new Intent(getActivity(), screen).putExtras(bundle));
     }
 
     @Override

@@ -1,0 +1,166 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.next;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.model.stock.MarketManager;
+import com.android.dazhihui.ui.model.stock.Stock3202Vo;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.OptionListView;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The market tab as a user works it: the rankings come sorted from the quote stand-in and a row opens
+ * its chart; its "更多" page lists the market types, whose futures and option entries open their lists.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class MarketTabJobTest {
+
+    private MainScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        stubs.StandIns.start();
+        ScreenSteps.quoteLogin();
+        screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(screen.getWindow().getDecorView(), "行情");
+    }
+
+    /** Clicks the shown clickable view on the window whose text is this. */
+    private static void tapText(View root, String text) {
+        View v = shown(root, text, true);
+        assertTrue("no " + text + " on the screen", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View shown(View v, String text) {
+        return shown(v, text, false);
+    }
+
+    private static View shown(View v, String text, boolean clickable) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && (!clickable || v.isClickable())
+                && at[0] >= 0 && at[0] < v.getRootView().getWidth()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text, clickable);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows (name/code text, change rate text, row view) under a section title of the list on the window. */
+    private List<Object[]> section(String title) {
+        ListView list = null;
+        for (View v = shown(screen.getWindow().getDecorView(), "涨幅榜    更多 >"); v != null; v = (View) v.getParent()) {
+            if (v instanceof ListView) {
+                list = (ListView) v;
+                break;
+            }
+        }
+        List<Object[]> rows = new ArrayList<Object[]>();
+        boolean in = false;
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (item.findViewById(R.id.indexName) != null) {
+                in = ((TextView) item.findViewById(R.id.indexName)).getText().toString().startsWith(title);
+            } else if (in) {
+                ViewGroup row = (ViewGroup) item;
+                rows.add(new Object[] { ((TextView) row.getChildAt(0)).getText().toString(),
+                        ((TextView) row.getChildAt(2)).getText().toString(), row });
+            }
+        }
+        return rows;
+    }
+
+    private static double rate(Object[] row) {
+        return Double.parseDouble(((String) row[1]).replace("%", "").replace("+", ""));
+    }
+
+    @Test
+    public void rankingsAreSortedAndARowOpensItsChart() throws Exception {
+        waitFor("the rankings", () -> section("涨幅榜").size() > 1 && section("跌幅榜").size() > 1);
+        List<Object[]> rise = section("涨幅榜");
+        List<Object[]> fall = section("跌幅榜");
+        for (int i = 1; i < rise.size(); i++) {
+            assertTrue("涨幅榜 not sorted", rate(rise.get(i - 1)) >= rate(rise.get(i)));
+        }
+        for (int i = 1; i < fall.size(); i++) {
+            assertTrue("跌幅榜 not sorted", rate(fall.get(i - 1)) <= rate(fall.get(i)));
+        }
+        assertNotEquals(rise.get(0)[0], fall.get(0)[0]);
+        assertTrue(((String) rise.get(0)[1]).matches("\\+?-?\\d+\\.\\d\\d%"));
+
+        ((View) rise.get(0)[2]).performClick();
+        Intent chart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
+        StockVo stock = chart.getParcelableExtra("stock_vo");
+        assertTrue(((String) rise.get(0)[0]).endsWith(stock.getCode()));
+    }
+
+    @Test
+    public void futuresAndOptionsListsShowRows() throws Exception {
+        // The market types are asked 5.5 s after the market tab opened.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        waitFor("the market types", () -> !MarketManager.get().getChildList("期货").isEmpty());
+        // The tab strip is wider than the window: it is swiped to its end first.
+        HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
+        strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(screen.getWindow().getDecorView(), "更多");
+        waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
+                && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
+        ListView more = (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
+        ScreenSteps.clickItem(more, "期货");
+        final FuturesActivity futures = next(screen, FuturesActivity.class);
+        final TableLayoutGroup table = (TableLayoutGroup) futures.findViewById(R.id.table_tableLayout);
+        waitFor("futures rows", () -> table.getDataModel().size() > 0);
+        assertEquals("SQAU2612", table.getDataModel().get(0).code);
+        assertEquals("沪金2612", table.getDataModel().get(0).values[0]);
+        assertEquals("564.60", table.getDataModel().get(0).values[1]);
+
+        ScreenSteps.clickItem(more, "50ETF期权");
+        Activity options = next(screen, OptionListNewActivity.class);
+        final OptionListView chain = (OptionListView) options.findViewById(R.id.option_list_table);
+        waitFor("option rows", () -> chain.getChList().size() == 2 && chain.getChList().get(0).size() == 2);
+        Stock3202Vo first = chain.getChList().get(0).get(0);
+        assertEquals("50ETF购12月2800", first.name_buy);
+        assertEquals("50ETF沽12月2800", first.name_sell);
+    }
+}
