@@ -2,7 +2,16 @@ package com.android.dazhihui.ui.model.stock;
 
 import android.content.Context;
 
+import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
+import com.android.dazhihui.net.PacketReader;
+import com.android.dazhihui.net.PacketRequest;
+import com.android.dazhihui.net.PacketResponse;
+import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.network.NetworkManager;
 
 import java.util.Vector;
 
@@ -15,6 +24,8 @@ public class SelfSelectedStockManager {
     public static final int SELF_TYPE_SELF = 0;
     public static final int SELF_TYPE_BROWSE = 1;
     private static final int MAX_BROWSE = 50;
+    /** Function id of the watchlist sync with the account. */
+    public static final int SYNC_FUNC = 3003;
 
     /** Set to 1 before a watchlist upload, so the answer is taken as one of ours. */
     public static int mSelfActionFlag = 0;
@@ -123,7 +134,7 @@ public class SelfSelectedStockManager {
         stock.setSelfType(SELF_TYPE_SELF);
         selfStocks.add(0, stock);
         DatabaseManager.getInstance().insertStock(stock);
-        needSyncSelfStock = true;
+        changed();
         return true;
     }
 
@@ -150,7 +161,7 @@ public class SelfSelectedStockManager {
         if (index >= 0 && index < selfStocks.size()) {
             SelfStock stock = selfStocks.remove(index);
             DatabaseManager.getInstance().deleteStock(stock.getCode(), String.valueOf(SELF_TYPE_SELF));
-            needSyncSelfStock = true;
+            changed();
         }
     }
 
@@ -167,8 +178,8 @@ public class SelfSelectedStockManager {
         for (SelfStock stock : selfStocks) {
             stock.setSelfType(SELF_TYPE_SELF);
         }
-        needSyncSelfStock = true;
         synchronizeSelfStockToDB();
+        changed();
     }
 
     public synchronized void setBrowseStockVector(Vector<SelfStock> stocks) {
@@ -241,13 +252,15 @@ public class SelfSelectedStockManager {
     }
 
     /**
-     * Account synchronisation of the watchlist (3003). The 3003 packet layout is not in the tree,
-     * so the change stays marked as not synchronised (getIsNeedSynSelfStock).
+     * Account synchronisation of the watchlist with the quote server, for the phone of the mobile
+     * login (AppSettings.mobileLoginInfo[0]); without one the change stays marked as not
+     * synchronised (getIsNeedSynSelfStock). Request 3003: str phone, u8 type (1 upload: the codes
+     * become the account's list; 2 union: the account's list gains the codes it lacks), str[] codes
+     * (the watchlist when upload is set, else none). Answer: u8 type, str[] the account's list, whose
+     * codes the watchlist lacks are added to its end.
      */
     public synchronized void syncSelectedStks3003(int type, boolean upload) {
-        if (upload) {
-            needSyncSelfStock = true;
-        }
+        send(type, upload ? getSelfStockCodeVector(0, selfStocks.size() - 1) : new Vector<String>());
     }
 
     /** Union of the local and the account watchlists (3003, both directions), run after a mobile login. */
@@ -255,10 +268,64 @@ public class SelfSelectedStockManager {
         syncSelectedStks3003(2, true);
     }
 
-    /** Upload of the given codes (3003); see syncSelectedStks3003. */
+    /** Upload of the given codes (3003) as the account's list, whatever sync kind type names. */
     public synchronized void syncSelectedStks_3003_Upload(int type, Vector<String> codes) {
-        needSyncSelfStock = true;
+        send(1, codes);
     }
+
+    /** A watchlist change is uploaded at once while a phone is logged in, else kept as not synchronised. */
+    private void changed() {
+        needSyncSelfStock = true;
+        syncSelectedStks3003(1, true);
+    }
+
+    private void send(int type, Vector<String> codes) {
+        String[] login = AppSettings.mobileLoginInfo;
+        if (login == null || login.length < 2 || login[0] == null || login[0].length() < 11) {
+            return;
+        }
+        PacketWriter writer = new PacketWriter(SYNC_FUNC);
+        writer.writeString(login[0]);
+        writer.writeByte(type);
+        writer.writeStringVector(codes);
+        PacketRequest request = new PacketRequest(writer);
+        request.setListener(syncListener);
+        NetworkManager.getInstance().sendRequest(request);
+    }
+
+    private final RequestListener syncListener = new RequestListener() {
+        @Override
+        public void handleResponse(Request2 request, Response2 response) {
+            PacketResponse.Packet packet = response instanceof PacketResponse ? ((PacketResponse) response).getPacket() : null;
+            if (packet == null || packet.type != SYNC_FUNC || packet.data == null) {
+                return;
+            }
+            PacketReader reader = new PacketReader(packet.data);
+            reader.readByte();
+            String[] codes = reader.readStringArray();
+            reader.close();
+            synchronized (SelfSelectedStockManager.this) {
+                for (String code : codes) {
+                    if (!isSelfStock(code)) {
+                        SelfStock stock = new SelfStock("", code, 0);
+                        stock.setSelfType(SELF_TYPE_SELF);
+                        selfStocks.add(stock);
+                    }
+                }
+                synchronizeSelfStockToDB();
+                needSyncSelfStock = false;
+                mSelfActionFlag = 0;
+            }
+        }
+
+        @Override
+        public void handleTimeout(Request2 request) {
+        }
+
+        @Override
+        public void netException(Request2 request, Exception e) {
+        }
+    };
 
     /** Appends the browsed codes to a news URL as "codes=SH600000,SZ000001". */
     public synchronized String appendSpecialBrowseStockVector(String url) {

@@ -1,0 +1,79 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import static com.android.dazhihui.ui.delegate.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.db.AppSettings;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.SelfStock;
+import com.android.dazhihui.ui.widget.RandomCodeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Vector;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
+
+/**
+ * Watchlist sync (3003): with the phone logged in, a change is uploaded to the quote stand-in, which
+ * keeps each phone's list; after the app's data is cleared, the phone's next login (a union) brings
+ * the list back.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class WatchlistSyncTest {
+
+    private final SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+
+    /** A clean install: no phone login, an empty watchlist in memory and in the table. */
+    private void clearData() {
+        AppSettings.mobileLoginInfo = null;
+        manager.setLocalSelfStockVector(new Vector<SelfStock>());
+        manager.setBrowseStockVector(new Vector<SelfStock>());
+    }
+
+    /** Registers the demo phone from the trade tab (MobileLoginNew), as a user does. */
+    private void logIn() throws Exception {
+        ActivityController<MainScreen> main = TradeTestSupport.openTradeTab();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        MobileLoginNew screen = Robolectric.buildActivity(MobileLoginNew.class, started).setup().get();
+        String phone = TradeServerState.DEMO_PHONE;
+        ((EditText) screen.findViewById(R.id.et_phone_num)).setText(phone);
+        ((EditText) screen.findViewById(R.id.et_randomcode))
+                .setText(((RandomCodeView) screen.findViewById(R.id.randomcodeview)).getRandomCode());
+        screen.findViewById(R.id.btn_getyzm).performClick();
+        assertTrue(waitFor(() -> StandIns.trade.getState().commPassword(phone) != null));
+        ((EditText) screen.findViewById(R.id.et_password)).setText(StandIns.trade.getState().commPassword(phone));
+        screen.findViewById(R.id.btn).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+    }
+
+    @Test
+    public void watchlistComesBackAfterDataIsClearedAndThePhoneLogsInAgain() throws Exception {
+        clearData();
+        logIn();
+        assertTrue(manager.addSelfStock("SZ000001", "平安银行"));
+        assertTrue("the change is uploaded", waitFor(() -> !manager.getIsNeedSynSelfStock()));
+
+        clearData();
+        assertFalse(manager.isSelfStock("SZ000001"));
+        logIn();
+        assertTrue(waitFor(() -> manager.isSelfStock("SZ000001")));
+        assertEquals(1, manager.getSelfStockVectorSize());
+    }
+}
