@@ -1101,7 +1101,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 						// the index is used. Without bit 31 the value is used as it stands as a
 						// browse-list index.
 						if ((position & 0x80000000) == 0x80000000) {
-							final int index = position & 0x7fffffff;
+							final int index = position & 0x0fffffff;
 							selfStockManager.removeSelfStockByIndex(index);
 							adapter.updateFromSelfStockManager();
 							handler.sendEmptyMessage(0);

@@ -1,12 +1,27 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.db.AppSettings;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
@@ -14,38 +29,148 @@ import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The watchlist tab's list: a stock added shows as a row of "我的自选", removed it is gone. */
+import java.time.Duration;
+import java.util.Vector;
+
+/**
+ * The watchlist tab: a stock whose chart was opened is listed under 最近浏览; its long-press popup's
+ * 加自选 lists it under 我的自选, the popup's 删除 (confirmed) takes it off, and so does the edit
+ * screen's delete. The long press is the row's own long click (the start runner has no long tap yet).
+ */
 @RunWith(AppTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
 public class WatchlistTest {
 
+    private MainScreen screen;
+    private final SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         stubs.StandIns.start();
-        SelfSelectedStockManager.getInstance().clear();
+        ScreenSteps.quoteLogin();
+        AppSettings.mobileLoginInfo = null; // no account sync here (WatchlistSyncTest has it)
+        manager.setLocalSelfStockVector(new Vector<SelfStock>());
+        manager.setBrowseStockVector(new Vector<SelfStock>());
+        screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tab(int tabId) {
+        screen.getMainContainer().showPage(tabId, null, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The laid-out row of the watchlist tab showing this code, or null. */
+    private View row(String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ExpandableListView list = (ExpandableListView) findList(screen.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof SelfStock && code.equals(((SelfStock) tag).getCode())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View findList(View v) {
+        if (v instanceof ExpandableListView && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row and taps the popup's entry with this id. */
+    private void popup(String code, int entry) {
+        assertTrue(row(code).performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void addedStockIsListedAndRemovedStockIsNot() {
-        SelfSelectedStockManager manager = SelfSelectedStockManager.getInstance();
-        OptionalHomeViewAdapter adapter = new OptionalHomeViewAdapter(RuntimeEnvironment.getApplication());
-        ExpandableListView list = new ExpandableListView(RuntimeEnvironment.getApplication());
-        list.setAdapter(adapter);
-        adapter.setHolder(list);
+    public void browsedStockIsAddedByLongPressAndRemoved() throws Exception {
+        // A market row opens the chart, which records the stock as browsed.
+        tab(MainContainer.TAB_MARKET);
+        waitFor("a ranking row", this::openFirstRow);
+        waitFor("the browsed stock", () -> !manager.getBrowseStockVector().isEmpty());
+        String code = manager.getBrowseStockVector().get(0).getCode();
 
-        assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
-        adapter.updateFromSelfStockManager();
-        assertTrue(manager.isSelfStock("SH600000"));
+        tab(MainContainer.TAB_SELF);
+        waitFor("the browsed row", () -> row(code) != null);
+        popup(code, R.id.move_view);
+        assertTrue(manager.isSelfStock(code));
+        ExpandableListView list = (ExpandableListView) findList(screen.getWindow().getDecorView());
+        OptionalHomeViewAdapter adapter = (OptionalHomeViewAdapter) list.getExpandableListAdapter();
         assertEquals(1, adapter.getChildrenCount(0));
-        assertEquals("SH600000", ((SelfStock) adapter.getChild(0, 0)).getCode());
+        assertEquals(code, ((SelfStock) adapter.getChild(0, 0)).getCode());
         assertTrue(list.isGroupExpanded(0));
 
-        manager.removeSelfStock("SH600000");
-        adapter.updateFromSelfStockManager();
-        assertFalse(manager.isSelfStock("SH600000"));
+        // 删除 asks first; the row goes once confirmed.
+        popup(code, R.id.del_view);
+        ScreenSteps.confirm();
+        assertFalse(manager.isSelfStock(code));
         assertEquals(0, adapter.getChildrenCount(0));
+    }
+
+    private boolean openFirstRow() throws Exception {
+        View first = findRow(screen.getWindow().getDecorView());
+        if (first == null) {
+            return false;
+        }
+        first.performClick();
+        Intent chart = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(chart);
+        ActivityController<StockChartScreen> c = Robolectric.buildActivity(StockChartScreen.class, chart).setup();
+        c.pause().stop().destroy();
+        return true;
+    }
+
+    /** A shown, clickable ranking row on the window (name, price and rate cells). */
+    private static View findRow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.isClickable() && v.getParent() instanceof ListView && at[0] >= 0 && at[0] < v.getRootView().getWidth()
+                && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 3) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findRow(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editScreenDeletesAStock() throws Exception {
+        assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
+        SelfStockEditScreen edit = Robolectric.buildActivity(SelfStockEditScreen.class).setup().get();
+        ListView rows = (ListView) edit.findViewById(R.id.edit_listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.dzh_delete_item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        assertFalse(manager.isSelfStock("SH600000"));
     }
 }
