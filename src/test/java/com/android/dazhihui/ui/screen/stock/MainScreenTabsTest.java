@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 
@@ -14,8 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** The main shell: its bottom tabs switch between home, watchlist and market pages. */
+import java.time.Duration;
+
+/**
+ * The main shell: its bottom tabs, touched, open the home, watchlist, market and news pages, each of
+ * which runs on without throwing or freezing the main thread.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class MainScreenTabsTest {
@@ -23,6 +34,43 @@ public class MainScreenTabsTest {
     @Before
     public void setUp() {
         stubs.StandIns.start();
+    }
+
+    /** The clickable view of the window showing this text (a bottom tab). */
+    private static View tab(View v, String text) {
+        if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tab(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper run for this long; false when it cannot get there because a task keeps
+     * posting itself without a delay (a frozen main thread).
+     */
+    private static boolean runFor(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int i = 0; i < 500; i++) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long now = SystemClock.uptimeMillis();
+            if (next == 0 || next > end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - now)));
+                return true;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next - now)));
+        }
+        return false;
     }
 
     @Test
@@ -33,13 +81,13 @@ public class MainScreenTabsTest {
         assertNotNull(container);
         assertEquals(MainContainer.TAB_HOME, container.getCurrentTabId());
 
-        container.showPage(MainContainer.TAB_SELF, null, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(container.getPageManager().getCurrentFragment() instanceof OptionalStockHomeFragment);
-
-        container.showPage(MainContainer.TAB_MARKET, null, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainContainer.TAB_MARKET, container.getCurrentTabId());
-        assertTrue(container.getPageManager().getCurrentFragment() instanceof MarketMainFragment);
+        Object[][] tabs = { { "自选", OptionalStockHomeFragment.class }, { "行情", MarketMainFragment.class },
+                { "资讯", NewsListRight.class }, { "首页", HomeFragment.class } };
+        for (Object[] t : tabs) {
+            tab(screen.getWindow().getDecorView(), (String) t[0]).performClick();
+            assertTrue(t[0] + " froze the main thread", runFor(6000));
+            assertTrue(((Class<?>) t[1]).isInstance(container.getPageManager().getCurrentFragment()));
+        }
+        assertEquals(MainContainer.TAB_HOME, container.getCurrentTabId());
     }
 }
