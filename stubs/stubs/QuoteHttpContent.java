@@ -7,6 +7,9 @@
  *      opened by funid), funid.
  *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
  *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
+ *  /config/sanban_cyb.json, /config/sanban_cfg.json  the 三板 configs (SanbanManager, resources SANBAN_CYB and
+ *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs}} (menu entries "name&url", index
+ *      codes) and {data:{sbcfg, kcblm, kcbzs}}, here empty.
  *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
  *      BULLETIN_BOARD): one array holding {data:[{title, otime, url}]}; each bulletin links to the
  *      stand-in's notice page.
@@ -31,6 +34,8 @@ public final class QuoteHttpContent {
     public static void register(final HttpServer http) {
         http.register("/config/functional_app_list.json", e -> HttpServer.Reply.json(functionList(http.getBaseUrl())));
         http.register("/config/bulletin_board.json", e -> HttpServer.Reply.json(bulletins(http.getBaseUrl())));
+        http.register("/config/sanban_cyb.json", e -> HttpServer.Reply.json(sanbanCyb(http.getBaseUrl())));
+        http.register("/config/sanban_cfg.json", e -> HttpServer.Reply.json(SANBAN_CFG));
         http.register("/market/", e -> HttpServer.Reply.json(marketMenu()));
         http.register("/news/", e -> HttpServer.Reply.json(news(http.getBaseUrl(), e.getRequestURI().getPath())));
     }
@@ -58,6 +63,19 @@ public final class QuoteHttpContent {
                 + "{\"title\":\"交易时间提示\",\"otime\":\"2026-12-10 08:30:00\",\"url\":\"" + base + "/notice.html\"}"
                 + "]}]";
     }
+
+    /** The NEEQ (新三板) and ChiNext (创业板) menus and index codes: info is "name&url" or a code. */
+    static String sanbanCyb(String base) {
+        String page = "&" + base + "/notice.html";
+        return "[{\"data\":{\"xsblm\":[{\"flag_id\":\"xsbsg\",\"info\":\"三板发行" + page + "\"},"
+                + "{\"flag_id\":\"xsbyy\",\"info\":\"三板要约" + page + "\"},"
+                + "{\"flag_id\":\"xsbzf\",\"info\":\"增发股票" + page + "\"}],"
+                + "\"xsbzs\":[{\"flag_id\":\"zs\",\"info\":\"SH000001\"}],"
+                + "\"cyblm\":[],\"cybzs\":[{\"flag_id\":\"cybz\",\"info\":\"SZ399006\"}]}}]";
+    }
+
+    /** The STAR-market (科创板) menu and index codes and the 三板 codes: none here. */
+    static final String SANBAN_CFG = "[{\"data\":{\"sbcfg\":[],\"kcblm\":[],\"kcbzs\":[]}}]";
 
     private static String menuItem(String name, String type, int id, int countid, String url) {
         return "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"id\":" + id + ",\"countid\":" + countid
