@@ -15,13 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -59,8 +59,12 @@ import java.util.Set;
  * run/out/step-NN.png.
  * mvn -q test -Dtest=AppRunner -Dsteps=run/example.steps
  * Steps, one a line ('#' starts a comment):
- *   tap TEXT | tap #id      touch the visible view showing TEXT (exact, else containing) or with that id
- *   type #id TEXT           put TEXT into the field with that id (or whose hint/text is the first word)
+ *   tap TEXT | tap #id      touch the visible view showing TEXT (exact, else containing; a table's row by a
+ *                           cell) or with that id,
+ *                           scrolled into view first; a view not shown or of no size is refused
+ *   longtap TEXT | #id      the same touch held past the long-press time
+ *   swipe left|right|up|down  a drag across the window's content
+ *   type #id TEXT           put TEXT into the field with that id (or whose hint/text is the first word), scrolled into view
  *   back                    press the back key
  *   wait N                  let N ms pass (real time for the servers, looper time for the app)
  *   allow | deny            answer the pending permission request
@@ -123,13 +127,31 @@ public class AppRunner {
         boolean ok = true;
         switch (w[0]) {
             case "tap":
+            case "longtap":
+                boolean hold = "longtap".equals(w[0]);
                 View v = find(arg, false);
-                ok = v != null && tap(v);
+                Object[] row = v == null ? findRow(arg) : null;
+                ok = v != null ? user(() -> {
+                    if (hold) {
+                        ScreenSteps.longTap(v);
+                    } else {
+                        ScreenSteps.tap(v);
+                    }
+                }) : row != null && user(() -> {
+                    if (hold) {
+                        ScreenSteps.longTapRow((TableLayoutGroup) row[0], (Integer) row[1]);
+                    } else {
+                        ScreenSteps.tapRow((TableLayoutGroup) row[0], (Integer) row[1]);
+                    }
+                });
+                break;
+            case "swipe":
+                ok = current() != null && user(() -> ScreenSteps.swipe(current(), arg.trim()));
                 break;
             case "type":
                 String[] a = arg.split("\\s+", 2);
                 View f = find(a[0], true);
-                ok = f instanceof TextView;
+                ok = f instanceof TextView && user(() -> ScreenSteps.reach(f));
                 if (ok) {
                     f.requestFocus();
                     ((TextView) f).setText(value(a.length > 1 ? a[1] : ""));
@@ -318,13 +340,18 @@ public class AppRunner {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof TableLayoutGroup) {
+            for (TableLayoutGroup.TableRow2 row : ((TableLayoutGroup) v).getDataModel()) {
+                sb.append("[row] ").append(String.join(" ", cells(row))).append('\n');
+            }
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText();
             if (s != null && s.length() > 0) {
                 sb.append(v instanceof EditText ? "[field] " : "").append(s).append('\n');
             } else if (t.getHint() != null && t.getHint().length() > 0) {
-                sb.append("[field] (").append(t.getHint()).append(")\n");
+                sb.append(v instanceof EditText ? "[field] (" + t.getHint() + ")" : t.getHint()).append('\n');
             }
         }
         if (v instanceof ViewGroup) {
@@ -350,66 +377,134 @@ public class AppRunner {
         return arg;
     }
 
-    /** '#name' finds by id; else the visible view whose text (or a field's hint) is arg, then one that contains it. */
+    /**
+     * '#name' finds by id; else the visible view whose text (or a field's hint) is arg, then one that contains it;
+     * one with a size before one without. Not found, the lists and scrolling views of the screen are scrolled
+     * through, as a user looks for it.
+     */
     private View find(String arg, boolean field) {
-        List<View> roots = roots();
-        for (int pass = 0; pass < 2; pass++) {
-            for (int r = roots.size() - 1; r >= 0; r--) {
-                View v = find(roots.get(r), arg, pass == 1, field);
-                if (v != null) {
-                    return v;
+        View v = findShown(arg, field);
+        List<View> scrollers = new ArrayList<>();
+        for (View root : roots()) {
+            scrollers(root, scrollers);
+        }
+        for (View s : scrollers) {
+            for (int dir : new int[]{1, -1}) {
+                for (int page = 0; v == null && page < 30 && s.canScrollVertically(dir); page++) {
+                    if (s instanceof AbsListView) {
+                        ((AbsListView) s).scrollListBy(dir * s.getHeight() * 2 / 3);
+                    } else {
+                        s.scrollBy(0, dir * s.getHeight() * 2 / 3);
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    v = findShown(arg, field);
                 }
             }
         }
-        return null;
+        return v;
+    }
+
+    private View findShown(String arg, boolean field) {
+        List<View> roots = roots();
+        View found = null;
+        for (int pass = 0; pass < 2 && found == null; pass++) {
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                View v = find(roots.get(r), arg, pass == 1, field);
+                if (v != null && (found == null || found.getHeight() == 0)) {
+                    found = v;
+                }
+            }
+        }
+        return found;
     }
 
     private View find(View v, String arg, boolean contains, boolean field) {
         if (!v.isShown()) {
             return null;
         }
+        View found = null;
         if (arg.startsWith("#")) {
             int id = context().getResources().getIdentifier(arg.substring(1), "id", context().getPackageName());
             if (id != 0 && v.getId() == id) {
-                return v;
+                found = v;
             }
-        } else if (v instanceof TextView) {
+        } else if (v instanceof TextView && (!field || v instanceof EditText)) {
             TextView t = (TextView) v;
-            String s = String.valueOf(field && t.getText().length() == 0 ? t.getHint() : t.getText());
-            if (contains ? s.contains(arg) : s.equals(arg)) {
-                return v;
+            String s = String.valueOf(t.getText().length() == 0 || field ? t.getHint() : t.getText());
+            String text = t.getText().toString();
+            if (contains ? s.contains(arg) || text.contains(arg) : s.equals(arg) || text.equals(arg)) {
+                found = v;
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = find(g.getChildAt(i), arg, contains, field);
-                if (found != null) {
-                    return found;
+            for (int i = g.getChildCount() - 1; i >= 0 && (found == null || found.getHeight() == 0); i--) {
+                View inner = find(g.getChildAt(i), arg, contains, field);
+                if (inner != null && (found == null || inner.getHeight() > 0)) {
+                    found = inner;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The row of a shown table (TableLayoutGroup draws its cells) with a cell that is arg, else one containing it. */
+    private Object[] findRow(String arg) {
+        List<View> roots = roots();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                List<TableLayoutGroup> tables = new ArrayList<>();
+                ScreenSteps.collect(roots.get(r), TableLayoutGroup.class, tables);
+                for (TableLayoutGroup t : tables) {
+                    for (int i = 0; t.isShown() && i < t.getDataModel().size(); i++) {
+                        for (String cell : cells(t.getDataModel().get(i))) {
+                            if (pass == 0 ? cell.equals(arg) : cell.contains(arg)) {
+                                return new Object[]{t, i};
+                            }
+                        }
+                    }
                 }
             }
         }
         return null;
     }
 
-    /** A touch (down, up) at the view's centre on its window; a list row is clicked as the list's item. */
-    private boolean tap(View v) {
-        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-            if (p.getParent() instanceof AdapterView && !p.isClickable()) {
-                AdapterView<?> list = (AdapterView<?>) p.getParent();
-                int pos = list.getPositionForView(p);
-                return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+    /** The texts a table row shows: its cells and its code. */
+    private static List<String> cells(TableLayoutGroup.TableRow2 row) {
+        List<String> out = new ArrayList<>();
+        for (String cell : row.values != null ? row.values : row.data != null ? row.data : new String[0]) {
+            out.add(String.valueOf(cell));
+        }
+        if (row.code != null && !out.contains(row.code)) {
+            out.add(row.code);
+        }
+        return out;
+    }
+
+    /** The shown views that scroll their content vertically. */
+    private static void scrollers(View v, List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.canScrollVertically(1) || v.canScrollVertically(-1)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollers(((ViewGroup) v).getChildAt(i), out);
             }
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return true;
+    }
+
+    /** Runs a user's touch; a touch that a user could not make (ScreenSteps refuses it) fails the step, saying why. */
+    private static boolean user(Runnable touch) {
+        try {
+            touch.run();
+            return true;
+        } catch (AssertionError refused) {
+            System.out.println("[refused] " + refused.getMessage());
+            return false;
+        }
     }
 
     private void show(PrintStream print, File out, int n, String step) throws Exception {

@@ -99,7 +99,7 @@ public class TableLayoutGroup extends View {
     private float contentFontSize;
     private int headerBackgroundColor = Color.TRANSPARENT;
     private int headerTextColor = Color.GRAY;
-    private int stockNameColor = Color.WHITE;
+    private int stockNameColor = Color.BLACK;
     private int stockCodeColor = Color.GRAY;
     private boolean drawHeaderSeparateLine;
     private boolean firstColumnColorDifferent;

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,34 +90,160 @@ public final class ScreenSteps {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Clicks the item of an adapter view whose text ends with the label, as a finger would. */
+    /** Taps the item of an adapter view whose text ends with the label, as a finger would. */
     public static void clickItem(AdapterView<?> list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).endsWith(label)) {
-                View row = list.getAdapter().getView(i, null, list);
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
+                tap(row(list, i));
                 return;
             }
         }
         throw new AssertionError("no menu item " + label);
     }
 
-    /** Clicks the row of the list whose text (after the "N." prefix) is the label. */
+    /** Taps the row of the list whose text (after the "N." prefix) is the label. */
     public static void clickRow(Activity activity, int listId, String label) {
         ListView list = (ListView) activity.findViewById(listId);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.child_tv);
+            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.child_tv);
             String shown = text.getText().toString();
             if (shown.substring(shown.indexOf('.') + 1).equals(label)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
+                tap(row(list, i));
                 return;
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** The row a list shows for the item, scrolled to as a finger would when it lies outside the list. */
+    private static View row(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            settle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " of " + describe(list) + " is not shown");
+        }
+        return row;
+    }
+
+    /** Runs what is due on the main looper, letting a frame pass so that layouts are done. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static String describe(View v) {
+        String id = "";
+        if ((v.getId() >>> 24) == 0x7f) {
+            id = " #" + v.getResources().getResourceEntryName(v.getId());
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        return v.getClass().getSimpleName() + id + text;
+    }
+
+    /**
+     * Where a finger touches the view: scrolls it into its window through its scrolling ancestors (ScrollView,
+     * ListView, RecyclerView...) and returns the centre of its shown part in window coordinates. Refuses a view
+     * that is not shown, has no size or lies outside its window.
+     */
+    public static float[] reach(View v) {
+        if (!v.isShown()) {
+            throw new AssertionError(describe(v) + " is not shown");
+        }
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            throw new AssertionError(describe(v) + " has no size");
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle();
+        Rect shown = new Rect();
+        if (!v.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(describe(v) + " lies outside its window");
+        }
+        return new float[]{shown.exactCenterX(), shown.exactCenterY()};
+    }
+
+    /** A touch (down, up) at the view's place on its window, reaching what is on top there; it must reach the view. */
+    public static void tap(View v) {
+        touch(v, reach(v), ViewConfiguration.getTapTimeout());
+    }
+
+    /** A touch held past the long-press time at the view's place on its window. */
+    public static void longTap(View v) {
+        touch(v, reach(v), ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** Touches the root of v's window at the point, holding it this long; fails when the touch went to another view. */
+    private static void touch(View v, float[] at, long hold) {
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        boolean taken = dispatch(root, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+        View target = taken ? touchTarget(root) : null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        dispatch(root, MotionEvent.ACTION_UP, down, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (target == null || !(within(target, v) || within(v, target))) {
+            throw new AssertionError("a touch at " + (int) at[0] + "," + (int) at[1] + " on " + describe(v)
+                    + (target == null ? " reached nothing that takes it" : " reached " + describe(target)));
+        }
+    }
+
+    /** A drag across the window's content (left, right, up or down), as a finger moves. */
+    public static void swipe(Activity activity, String direction) {
+        View content = activity.findViewById(android.R.id.content);
+        float[] c = reach(content);
+        float dx = content.getWidth() * 0.3f;
+        float dy = content.getHeight() * 0.3f;
+        float[] move = {"left".equals(direction) ? -dx : "right".equals(direction) ? dx : 0,
+                "up".equals(direction) ? -dy : "down".equals(direction) ? dy : 0};
+        if (move[0] == 0 && move[1] == 0) {
+            throw new AssertionError("no direction " + direction);
+        }
+        View root = content.getRootView();
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.ACTION_DOWN, down, c[0] - move[0], c[1] - move[1]);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            dispatch(root, MotionEvent.ACTION_MOVE, down, c[0] - move[0] + move[0] * i / 5, c[1] - move[1] + move[1] * i / 5);
+        }
+        dispatch(root, MotionEvent.ACTION_UP, down, c[0] + move[0], c[1] + move[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static boolean dispatch(View root, int action, long down, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        boolean taken = root.dispatchTouchEvent(e);
+        e.recycle();
+        return taken;
+    }
+
+    private static boolean within(View inner, View outer) {
+        for (View p = inner; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view that took the last down event: the end of the chain of touch targets from the window's root. */
+    private static View touchTarget(View root) {
+        try {
+            Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            View v = root;
+            Object target;
+            while (v instanceof ViewGroup && (target = first.get(v)) != null) {
+                Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                v = (View) child.get(target);
+            }
+            return v;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The editable fields under a view, in layout order. */
@@ -124,18 +257,21 @@ public final class ScreenSteps {
     public static void press(View root, String text) {
         List<Button> buttons = new ArrayList<Button>();
         collect(root, Button.class, buttons);
+        Button found = null;
         for (Button b : buttons) {
-            if (text.contentEquals(b.getText())) {
-                b.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            if (text.contentEquals(b.getText()) && (found == null || !found.isShown())) {
+                found = b;
             }
         }
-        throw new AssertionError("no button " + text);
+        if (found == null) {
+            throw new AssertionError("no button " + text);
+        }
+        tap(found);
     }
 
+    /** Adds the views of the type under v, in layout order. */
     @SuppressWarnings("unchecked")
-    private static <T> void collect(View v, Class<T> type, List<T> out) {
+    public static <T> void collect(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) {
             out.add((T) v);
         }
@@ -178,15 +314,13 @@ public final class ScreenSteps {
     /** Waits for a prompt and presses its confirm button. */
     public static void confirm() throws Exception {
         promptText();
-        prompt().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(prompt().findViewById(R.id.confirm));
     }
 
     /** Waits for a prompt whose text contains this, then presses its confirm button. */
     public static void confirm(final String contains) throws Exception {
         waitFor("a prompt with " + contains, () -> dialogText() != null && dialogText().contains(contains));
-        assertTrue(prompt().findViewById(R.id.confirm).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(prompt().findViewById(R.id.confirm));
     }
 
     /** The CommonDialog the activity shows last (they are all shown under tag ""), or null. */
@@ -215,17 +349,40 @@ public final class ScreenSteps {
 
     /** Presses the confirm button of the dialog. */
     public static void confirm(CommonDialog d) {
-        d.getDialog().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(d.getDialog().findViewById(R.id.confirm));
     }
 
-    /** Taps a row of a trade table (a touch down and up on it). */
+    /** Taps a row of a trade table (a touch down and up at its place on the window). */
     public static void tapRow(TableLayoutGroup table, int row) {
-        float y = table.getHeaderHeight() + row * table.getContentHeight() + table.getContentHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        table.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        table.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touchRow(table, row, ViewConfiguration.getTapTimeout());
+    }
+
+    /** Holds a finger on a row of a table past the long-press time. */
+    public static void longTapRow(TableLayoutGroup table, int row) {
+        touchRow(table, row, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** Scrolls the row into the table and the table into its window, as a finger would, and touches the row. */
+    private static void touchRow(TableLayoutGroup table, int row, long hold) {
+        reach(table);
+        int h = table.getContentHeight();
+        int below = table.getHeaderHeight() + (row + 1) * h - table.getScrllY() - table.getHeight();
+        int above = table.getScrllY() - row * h;
+        if (below > 0 || above > 0) {
+            table.scrollContent(0, below > 0 ? below : -above);
+        }
+        int top = table.getHeaderHeight() + row * h - table.getScrllY();
+        Rect place = new Rect(0, top, table.getWidth(), top + h);
+        table.requestRectangleOnScreen(new Rect(place), true);
+        settle();
+        Rect shown = new Rect();
+        Point origin = new Point();
+        table.getGlobalVisibleRect(shown, origin);
+        place.offset(origin.x, origin.y);
+        if (!shown.contains(place.centerX(), place.centerY())) {
+            throw new AssertionError("row " + row + " of " + describe(table) + " lies outside its window");
+        }
+        touch(table, new float[]{place.exactCenterX(), place.exactCenterY()}, hold);
     }
 
     /** A page host for the trade menu, as TradeMainFragment holds it in the trade tab. */
@@ -245,11 +402,8 @@ public final class ScreenSteps {
         collect(host.getWindow().getDecorView(), ListView.class, lists);
         for (ListView list : lists) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                TextView text = (TextView) row.findViewById(R.id.tv);
-                if (text != null && label.equals(text.getText().toString())) {
-                    list.performItemClick(row, i, i);
-                    shadowOf(Looper.getMainLooper()).idle();
+                if (label.equals(list.getAdapter().getItem(i))) {
+                    tap(row(list, i));
                     Intent intent = shadowOf(host).getNextStartedActivity();
                     if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
                         throw new AssertionError(label + " should open " + screen.getName() + ", started " + intent);
