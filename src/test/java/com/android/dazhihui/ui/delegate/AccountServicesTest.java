@@ -61,7 +61,7 @@ public class AccountServicesTest {
         ((EditText) screen.findViewById(R.id.et_old_authentication)).setText(old);
         ((EditText) screen.findViewById(R.id.et_new_authentication)).setText("654321");
         ((EditText) screen.findViewById(R.id.et_confirm)).setText("654321");
-        screen.findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn));
         ScreenSteps.confirm("通信密码修改成功");
         assertFalse(TradeTestSupport.handshake(TradeServerState.DEMO_PHONE, old));
         assertTrue(TradeTestSupport.handshake(TradeServerState.DEMO_PHONE, "654321"));
@@ -73,7 +73,7 @@ public class AccountServicesTest {
         ScreenSteps.clickRow(menu, R.id.TradeMenu_ListView, menu.getString(R.string.TradeStockMoreMenu_SecuritySetting));
         EarmarkedEitor screen = ScreenSteps.next(menu, EarmarkedEitor.class);
         ((EditText) screen.findViewById(R.id.et_information)).setText("芝麻开门");
-        screen.findViewById(R.id.btn_ok).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn_ok));
         ScreenSteps.confirm("预留信息设置成功");
         assertEquals("芝麻开门", profile().get("9007"));
         assertTrue(screen.isFinishing());
@@ -95,10 +95,10 @@ public class AccountServicesTest {
         ProtocolDetailScreen detail = openRight(rights);
         ListView accounts = (ListView) detail.findViewById(R.id.listview_func);
         assertEquals(1, accounts.getAdapter().getCount());
-        android.view.View row = accounts.getAdapter().getView(0, null, accounts);
+        android.view.View row = ScreenSteps.row(accounts, 0);
         assertEquals("0123456789", ((TextView) row.findViewById(R.id.account_code)).getText().toString());
         assertEquals("未开通", ((TextView) row.findViewById(R.id.state)).getText().toString());
-        row.findViewById(R.id.sign_btn).performClick();
+        ScreenSteps.tap(row.findViewById(R.id.sign_btn));
         ScreenSteps.confirm("风险揭示书");
         ScreenSteps.confirm("权限开通成功");
         assertEquals("1", profile().get("right.CYB.0123456789"));
@@ -121,7 +121,7 @@ public class AccountServicesTest {
         });
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(choice).getItems()[0].toString().endsWith("A123456789"));
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenSteps.tap(choice.getButton(DialogInterface.BUTTON_POSITIVE));
         ScreenSteps.confirm("退市整理板风险揭示书");
         ScreenSteps.confirm("开通成功");
         assertEquals("1", profile().get("protocol.0.A123456789"));

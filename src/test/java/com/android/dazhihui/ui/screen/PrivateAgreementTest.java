@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.ui.widget.AgreementDialog2;
 
@@ -49,7 +50,7 @@ public class PrivateAgreementTest {
     }
 
     private static void tap(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
+        ScreenSteps.tap(dialog.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -61,7 +62,7 @@ public class PrivateAgreementTest {
         // The standard agreement asks for the box to be ticked after every item has been read.
         // Each item opens its text full screen.
         for (int i = 0; dialog.findViewById(i) != null; i++) {
-            dialog.findViewById(i).performClick();
+            ScreenSteps.tap(dialog.findViewById(i));
             Intent page = shadowOf(holder[0]).getNextStartedActivity();
             assertEquals(FullScreenDialogActivity.class.getName(), page.getComponent().getClassName());
         }

@@ -50,7 +50,7 @@ public class FundActivityTest {
         assertEquals(available, ((TextView) home.findViewById(R.id.can_get_money)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.img_nothing).getVisibility());
 
-        home.findViewById(R.id.fund_menu_maichu).performClick();
+        ScreenSteps.tap(home.findViewById(R.id.fund_menu_maichu));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FundFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(12696, next.getIntExtra("id_Mark", 0));

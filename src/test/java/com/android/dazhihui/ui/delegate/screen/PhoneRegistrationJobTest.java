@@ -46,12 +46,12 @@ public class PhoneRegistrationJobTest {
         ((EditText) screen.findViewById(R.id.et_phone_num)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_randomcode))
                 .setText(((RandomCodeView) screen.findViewById(R.id.randomcodeview)).getRandomCode());
-        screen.findViewById(R.id.btn_getyzm).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn_getyzm));
         assertTrue(waitFor(() -> "短信已发送,请查收密钥。".equals(ShadowToast.getTextOfLatestToast())));
 
         String key = StandIns.trade.getState().commPassword(phone);
         ((EditText) screen.findViewById(R.id.et_password)).setText(key);
-        screen.findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn));
         assertTrue(waitFor(screen::isFinishing));
         assertArrayEquals(new String[]{phone, key}, AppSettings.mobileLoginInfo);
 

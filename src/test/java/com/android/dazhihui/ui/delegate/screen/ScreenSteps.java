@@ -117,7 +117,7 @@ public final class ScreenSteps {
     }
 
     /** The row a list shows for the item, scrolled to as a finger would when it lies outside the list. */
-    private static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
             settle();

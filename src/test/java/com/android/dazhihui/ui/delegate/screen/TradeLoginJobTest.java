@@ -80,15 +80,15 @@ public class TradeLoginJobTest {
         assertTrue(waitFor(() -> "点击选择营业部".contentEquals(String.valueOf(depart.getHint()))
                 && !((BaseActivity) main.get()).getLoadingDialog().isShowing()));
 
-        depart.performClick();
+        ScreenSteps.tap(depart);
         final RegionTable loader = Robolectric.buildActivity(RegionTable.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> shadowOf(loader).peekNextStartedActivity() != null));
         RegionTableSM picker = Robolectric.buildActivity(RegionTableSM.class,
                 shadowOf(loader).getNextStartedActivity()).setup().get();
         ListView branches = (ListView) picker.findViewById(R.id.RegionTable_detailView);
-        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
-        picker.findViewById(R.id.confirm_button).performClick();
+        ScreenSteps.tap(ScreenSteps.row(branches, 0));
+        ScreenSteps.tap(picker.findViewById(R.id.confirm_button));
         TradeTestSupport.returnTo(main, shadowOf(picker).getNextStartedActivity());
         assertEquals("深圳福田营业部", depart.getText().toString());
         assertTrue(waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing()));
@@ -98,7 +98,7 @@ public class TradeLoginJobTest {
     private void submit(View login, String password) {
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
         ((EditText) login.findViewById(R.id.et_passwords)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        ScreenSteps.tap(login.findViewById(R.id.btn_login));
     }
 
     /** Logs in; the login page opens the trade tab again, which shows the menu. */
@@ -138,9 +138,9 @@ public class TradeLoginJobTest {
     @Test
     public void exitGoesBackToTheLogin() throws Exception {
         logIn();
-        header().getRightText().performClick();
+        ScreenSteps.tap(header().getRightText());
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertFalse(TradeSession.isLoggedIn());
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
         assertTrue(trade.getCurrentFragment() instanceof TradeLogin);
@@ -150,7 +150,7 @@ public class TradeLoginJobTest {
     @Test
     public void addingAnAccountOpensAnEmptyLogin() throws Exception {
         logIn();
-        ((TextView) header().getChildAt(1)).performClick();
+        ScreenSteps.tap(header().getChildAt(1));
         PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem add = accounts.getMenu().getItem(accounts.getMenu().size() - 1);
         assertEquals("添加账户", add.getTitle().toString());
@@ -166,7 +166,7 @@ public class TradeLoginJobTest {
     public void pickingAKeptAccountLogsItInAgain() throws Exception {
         logIn();
         String session = TradeSession.getSessionId();
-        ((TextView) header().getChildAt(1)).performClick();
+        ScreenSteps.tap(header().getChildAt(1));
         PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem kept = accounts.getMenu().getItem(0);
         assertEquals(TradeServerState.DEMO_ACCOUNT, kept.getTitle().toString());
@@ -183,7 +183,7 @@ public class TradeLoginJobTest {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null));
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertEquals("　　通信密码错误。", ((TextView) refusal.findViewById(R.id.content)).getText().toString());
-        refusal.findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(refusal.findViewById(R.id.confirm));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MobileLoginNew.class.getName(),
                 shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());

@@ -57,14 +57,14 @@ public class AppropriatenessScreensTest {
         // as TechnologyAuthorityActivity opens the questionnaire
         final ApproriatenessTest test = Robolectric.buildActivity(ApproriatenessTest.class,
                 new Intent().putExtra("category", 11)).setup().get();
-        test.findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(test.findViewById(R.id.btn));
         final ListView list = (ListView) test.findViewById(R.id.listview);
         ScreenSteps.waitFor("questions", () -> list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
-            LinearLayout options = (LinearLayout) list.getAdapter().getView(i, null, list).findViewById(R.id.checkviewLL);
-            options.getChildAt(2 * 3).performClick(); // the fourth option (rows and dividers alternate)
+            LinearLayout options = (LinearLayout) ScreenSteps.row(list, i).findViewById(R.id.checkviewLL);
+            ScreenSteps.tap(options.getChildAt(2 * 3)); // the fourth option (rows and dividers alternate)
         }
-        test.findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(test.findViewById(R.id.btn));
         ScreenSteps.confirm("投资者确认");
         ScreenSteps.confirm("您的风险承受能力为激进型（C5）");
         assertTrue(test.isFinishing());
@@ -84,7 +84,7 @@ public class AppropriatenessScreensTest {
         ScreenSteps.waitFor("customer information", () -> email.getText().length() > 0);
         assertEquals(TradeServerState.DEMO_ACCOUNT, ((EditText) info.findViewById(R.id.khh_et)).getText().toString());
         email.setText("new@example.com");
-        info.findViewById(R.id.xg_bt).performClick();
+        ScreenSteps.tap(info.findViewById(R.id.xg_bt));
         ScreenSteps.confirm("客户资料修改成功");
         assertTrue(info.isFinishing());
         assertEquals("new@example.com", StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT,

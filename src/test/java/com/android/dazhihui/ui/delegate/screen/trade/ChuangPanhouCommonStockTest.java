@@ -38,7 +38,7 @@ public class ChuangPanhouCommonStockTest {
         assertEquals("浦发银行", name.getText().toString());
 
         name.setText("");
-        screen.header.findViewWithTag(3).performClick();
+        ScreenSteps.tap(screen.header.findViewWithTag(3));
         ScreenSteps.waitFor(() -> "浦发银行".equals(name.getText().toString()));
         assertEquals("浦发银行", name.getText().toString());
     }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -48,7 +49,7 @@ public class FundsCommitmentJobTest {
         assertEquals(FundsSingleCommitmentDetail.class.getName(), next[0].getComponent().getClassName());
         FundsSingleCommitmentDetail detail = Robolectric.buildActivity(FundsSingleCommitmentDetail.class, next[0]).setup().get();
         ((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
-        detail.findViewById(R.id.btn_confirm).performClick();
+        ScreenSteps.tap(detail.findViewById(R.id.btn_confirm));
         assertEquals("协议签署成功", promptText());
         QueryResult signed = TradeTestSupport.query(TradeSession.createQuery("12382").put("1863", "2").put("6002", "000001"));
         assertEquals("000001", signed.getString(0, "1090"));

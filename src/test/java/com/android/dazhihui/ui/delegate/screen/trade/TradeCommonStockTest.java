@@ -9,8 +9,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +72,7 @@ public class TradeCommonStockTest {
     }
 
     private static void confirm(Activity screen) {
-        dialog(screen).getView().findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(dialog(screen).getView().findViewById(R.id.confirm));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -86,20 +84,12 @@ public class TradeCommonStockTest {
         assertTrue(ScreenSteps.waitFor(() -> name.getText().toString().endsWith(state().stock(code).name)));
         ((EditText) form.findViewById(R.id.et_price)).setText(price);
         ((EditText) form.findViewById(R.id.et_num)).setText(amount);
-        form.findViewById(R.id.btn_entrust).performClick();
+        ScreenSteps.tap(form.findViewById(R.id.btn_entrust));
         shadowOf(Looper.getMainLooper()).idle();
         final int orders = customer.orders.size();
         confirm(screen);
         assertTrue(ScreenSteps.waitFor(() -> customer.orders.size() == orders + 1 && dialog(screen) != null
                 && ((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains("合同号")));
-    }
-
-    private static void tap(TableLayoutGroup table, int row) {
-        long t = SystemClock.uptimeMillis();
-        float y = table.getHeaderHeight() + table.getContentHeight() * row + table.getContentHeight() / 2f;
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -139,7 +129,7 @@ public class TradeCommonStockTest {
             row++;
         }
         assertEquals("600000", list.tableLayoutGroup.getDataModel().get(row).code);
-        tap(list.tableLayoutGroup, row);
+        ScreenSteps.tapRow(list.tableLayoutGroup, row);
         assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(open.no));
         confirm(screen);
         assertTrue(ScreenSteps.waitFor(() -> open.status == 2));
@@ -161,8 +151,8 @@ public class TradeCommonStockTest {
 
         // a row's quick sell opens the sell tab with that stock in the form
         TableLayoutGroup.TableRow2 first = table.getDataModel().get(0);
-        tap(table, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_festsell).performClick();
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_festsell));
         shadowOf(Looper.getMainLooper()).idle();
         View sell = screen.getSupportFragmentManager().findFragmentByTag("1").getView();
         assertEquals(first.code, ((EditText) sell.findViewById(R.id.et_code)).getText().toString());
@@ -188,7 +178,7 @@ public class TradeCommonStockTest {
             while (!screen.getString(items[k]).equals(listView.getAdapter().getItem(pos))) {
                 pos++;
             }
-            listView.performItemClick(listView.getAdapter().getView(pos, null, listView), pos, pos);
+            ScreenSteps.tap(ScreenSteps.row(listView, pos));
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
             TradeQueryActivity query = Robolectric.buildActivity(TradeQueryActivity.class, next).setup().get();

@@ -66,7 +66,7 @@ public class TradeQueryMenuTest {
         while (!screen.getString(item).equals(list.getAdapter().getItem(pos))) {
             pos++;
         }
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        ScreenSteps.tap(ScreenSteps.row(list, pos));
     }
 
     /** An order of the customer placed the given number of days ago. */
@@ -100,15 +100,15 @@ public class TradeQueryMenuTest {
 
         // the date bar: the start date picked a month back, then 查询
         ViewGroup bar = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.flTop)).getChildAt(0);
-        bar.getChildAt(0).performClick();
+        ScreenSteps.tap(bar.getChildAt(0));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String start = TradeSession.getDate(-30);
         picker.updateDate(Integer.parseInt(start.substring(0, 4)), Integer.parseInt(start.substring(4, 6)) - 1,
                 Integer.parseInt(start.substring(6)));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenSteps.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start, ((TextView) bar.getChildAt(0)).getText().toString());
-        bar.getChildAt(3).performClick();
+        ScreenSteps.tap(bar.getChildAt(3));
         ScreenSteps.waitFor("orders", () -> orderNos(table).contains(older.no));
 
         click(R.string.TradeQueryMenu_LSCJ);

@@ -54,7 +54,7 @@ public class WarrantTest {
         long shares = c.holdings.get("600000").quantity;
         Warrant screen = openAndLookUp(String.valueOf(c.holdings.get("580001").available));
         ((EditText) screen.findViewById(R.id.warrant_et3)).setText("1000");
-        screen.findViewById(R.id.warrant_btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.warrant_btn));
         shadowOf(Looper.getMainLooper()).idle();
         ScreenSteps.confirm("代码：582001");
         ScreenSteps.waitFor("answer", () -> ScreenSteps.dialogText() != null && ScreenSteps.dialogText().contains("合同号"));
