@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -48,7 +47,7 @@ public class FundsCommitmentJobTest {
         }));
         assertEquals(FundsSingleCommitmentDetail.class.getName(), next[0].getComponent().getClassName());
         FundsSingleCommitmentDetail detail = Robolectric.buildActivity(FundsSingleCommitmentDetail.class, next[0]).setup().get();
-        ((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
+        ScreenSteps.tap(detail.findViewById(R.id.checkbox));
         ScreenSteps.tap(detail.findViewById(R.id.btn_confirm));
         assertEquals("协议签署成功", promptText());
         QueryResult signed = TradeTestSupport.query(TradeSession.createQuery("12382").put("1863", "2").put("6002", "000001"));
