@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -155,6 +157,10 @@ public final class ScreenSteps {
         if (v.getWidth() <= 0 || v.getHeight() <= 0) {
             throw new AssertionError(describe(v) + " has no size");
         }
+        View cover = windowOver(v.getRootView());
+        if (cover != null) {
+            throw new AssertionError(describe(v) + " lies under another window: " + describe(cover));
+        }
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle();
         Rect shown = new Rect();
@@ -162,6 +168,30 @@ public final class ScreenSteps {
             throw new AssertionError(describe(v) + " lies outside its window");
         }
         return new float[]{shown.exactCenterX(), shown.exactCenterY()};
+    }
+
+    /**
+     * A window over this one that takes every touch (a dialog over the activity, a popup over its window): shown,
+     * added later, neither untouchable nor letting touches outside it through; null when none.
+     */
+    private static View windowOver(View root) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        WindowManager.LayoutParams own = (WindowManager.LayoutParams) root.getLayoutParams();
+        boolean later = false;
+        for (String name : windows.getViewRootNames()) {
+            View w = windows.getRootView(name);
+            if (w == root) {
+                later = true;
+            } else if (later && w != null && w.isShown() && w.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                boolean modal = (lp.flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+                if (modal && lp.token != null && (lp.token == own.token || lp.token == root.getWindowToken())) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 
     /** A touch (down, up) at the view's place on its window, reaching what is on top there; it must reach the view. */
