@@ -129,8 +129,9 @@ public class AppRunner {
             case "tap":
             case "longtap":
                 boolean hold = "longtap".equals(w[0]);
-                View v = find(arg, false);
-                Object[] row = v == null ? findRow(arg) : null;
+                View shown = findShown(arg, false);
+                Object[] row = shown == null ? findRow(arg) : null;
+                View v = shown != null || row != null ? shown : find(arg, false);
                 ok = v != null ? user(() -> {
                     if (hold) {
                         ScreenSteps.longTap(v);
@@ -384,6 +385,9 @@ public class AppRunner {
      */
     private View find(String arg, boolean field) {
         View v = findShown(arg, field);
+        if (v != null) {
+            return v;
+        }
         List<View> scrollers = new ArrayList<>();
         for (View root : roots()) {
             scrollers(root, scrollers);
