@@ -24,6 +24,7 @@ import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +51,22 @@ public class MarketTabJobTest {
         stubs.StandIns.start();
         ScreenSteps.quoteLogin();
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The quote server's disclaimer (2954, asked 2 s after the login until it was once shown) comes over
+        // the home page; a user takes it first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        SettingsStore settings = SettingsStore.getInstance(screen);
+        waitFor("the disclaimer", () -> ScreenSteps.prompt() != null || !settings.getYyzBoolean("DISCLAIMER", true));
+        if (ScreenSteps.prompt() != null) {
+            ScreenSteps.confirm("不构成投资建议");
+        }
         tapText(screen.getWindow().getDecorView(), "行情");
     }
 
-    /** Clicks the shown clickable view on the window whose text is this. */
+    /** Touches the shown clickable view on the window whose text is this. */
     private static void tapText(View root, String text) {
         View v = shown(root, text, true);
         assertTrue("no " + text + " on the screen", v != null);
-        v.performClick();
+        ScreenSteps.tap(v);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -85,7 +93,7 @@ public class MarketTabJobTest {
         return null;
     }
 
-    /** The rows (name/code text, change rate text, row view) under a section title of the list on the window. */
+    /** The rows (name/code text, change rate text, list, position) under a section title of the list on the window. */
     private List<Object[]> section(String title) {
         ListView list = null;
         for (View v = shown(screen.getWindow().getDecorView(), "涨幅榜    更多 >"); v != null; v = (View) v.getParent()) {
@@ -103,7 +111,7 @@ public class MarketTabJobTest {
             } else if (in) {
                 ViewGroup row = (ViewGroup) item;
                 rows.add(new Object[] { ((TextView) row.getChildAt(0)).getText().toString(),
-                        ((TextView) row.getChildAt(2)).getText().toString(), row });
+                        ((TextView) row.getChildAt(2)).getText().toString(), list, i });
             }
         }
         return rows;
@@ -127,7 +135,7 @@ public class MarketTabJobTest {
         assertNotEquals(rise.get(0)[0], fall.get(0)[0]);
         assertTrue(((String) rise.get(0)[1]).matches("\\+?-?\\d+\\.\\d\\d%"));
 
-        ((View) rise.get(0)[2]).performClick();
+        ScreenSteps.tap(ScreenSteps.row((ListView) rise.get(0)[2], (Integer) rise.get(0)[3]));
         Intent chart = shadowOf(screen).getNextStartedActivity();
         assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
         StockVo stock = chart.getParcelableExtra("stock_vo");
