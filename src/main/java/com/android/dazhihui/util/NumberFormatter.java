@@ -152,11 +152,16 @@ public class NumberFormatter {
 
     /** Change rate of value against reference in percent, unsigned when it rises: "1.23%", "-1.23%". */
     public static String formatChangeRate(long value, long reference) {
+        String ratio = formatChangeRatio(value, reference);
+        return "--".equals(ratio) ? ratio : ratio + "%";
+    }
+
+    /** The same rate as a bare number ("1.23", "-1.23", "0.00"), for callers that add the sign and "%" themselves. */
+    public static String formatChangeRatio(long value, long reference) {
         if (value == 0 || reference == 0) {
             return "--";
         }
-        double rate = (value - reference) * 100.0d / reference;
-        return formatDecimal(rate, 2) + "%";
+        return formatDecimal((value - reference) * 100.0d / reference, 2);
     }
 
     /** A rate sent in hundredths of a percent (123 -> "1.23%"). */

@@ -570,13 +570,13 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                         } else {
                             // increase is treated as an offset on a 10000 base. For example, 250
                             // is formatted as the rate of 10250 over 10000.
-                            text[7] = NumberFormatter.formatChangeRate(increase + 10000, 10000);
+                            text[7] = NumberFormatter.formatChangeRatio(increase + 10000, 10000);
                         }
                         if (!"--".equals(text[7])) {
                             text[7] = text[7] + "%";
                         }
                         textColor[7] = -16711681;
-                        text[6] = NumberFormatter.formatChangeRate(ZXJP, ZSTP);
+                        text[6] = NumberFormatter.formatChangeRatio(ZXJP, ZSTP);
                         if (!"--".equals(text[6])) {
                             text[6] = text[6] + "%";
                         }

@@ -671,7 +671,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                                 // The offset turns release into a rate against a base of 10000.
                                 // For example, a release of 250 becomes 10250 compared with 10000.
                                 release += 10000;
-                                cells[7] = NumberFormatter.formatChangeRate(release, 10000);
+                                cells[7] = NumberFormatter.formatChangeRatio(release, 10000);
                             }
                             // The percent sign is added only to a real value, never to the "--"
                             // placeholder.
@@ -679,7 +679,7 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                                 cells[7] = cells[7] + "%";
                             }
                             colors[7] = -16711681;
-                            cells[6] = NumberFormatter.formatChangeRate(lastPrice, preClose);
+                            cells[6] = NumberFormatter.formatChangeRatio(lastPrice, preClose);
                             if (!"--".equals(cells[6])) {
                                 cells[6] = cells[6] + "%";
                             }

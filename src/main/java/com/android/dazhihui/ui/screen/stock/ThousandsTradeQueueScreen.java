@@ -651,7 +651,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
     String priceText = NumberFormatter.formatPrice(latestPrice, priceScale);
     // Equal prices give "0.00" directly, without calling the formatter.
     String changeText = (latestPrice == prevClose ? "0.00" : NumberFormatter.formatChange(latestPrice, prevClose, priceScale));
-    String percentText = NumberFormatter.formatChangeRate(latestPrice, prevClose);
+    String percentText = NumberFormatter.formatChangeRatio(latestPrice, prevClose);
     // "--" is left as is. Negative and zero percents only get "%", and positive ones get a leading
     // "+" as well.
     if (!percentText.equals("--")) {

@@ -57,7 +57,7 @@ public class StockQuote {
         int latestPrice = this.latestPrice;
         // Without both a previous close and a latest price, the ratio stays "--".
         if (preClose != 0 && latestPrice != 0) {
-            changeRatio = NumberFormatter.formatChangeRate(this.latestPrice, preClose);
+            changeRatio = NumberFormatter.formatChangeRatio(this.latestPrice, preClose);
             if (!changeRatio.equals("--")) {
                 // Negative and zero ratios only get "%". Positive ones also get a "+" prefix, e.g.
                 // "1.23" becomes "+1.23%".
