@@ -8,21 +8,31 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.net.PacketReader;
+import com.android.dazhihui.net.PacketRequest;
+import com.android.dazhihui.net.PacketResponse;
+import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.util.AppConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The index strip on top of the self-stock page: two IndexBoards (ids home_left_index and
  * home_right_index) showing the broker's default indices (AppConfig.getDefaultIndexCodes/Names).
  * Quotes arrive through updateStock (a decoded 2955 row) and updatePush (a 2978 push); rows of
- * other codes are ignored. While started, with more indices than boards, the boards move on to
- * the next indices every few seconds. A listener set with setOnClickListener gets the boards'
+ * other codes are ignored. While started, it asks the quote server for its indices (2990 by codes,
+ * 107, as the watchlist's rows) every few seconds and, with more indices than boards, the boards
+ * move on to the next indices. A listener set with setOnClickListener gets the boards'
  * clicks (the clicked view is the IndexBoard).
  */
-public class IndexTopLayout extends LinearLayout {
+public class IndexTopLayout extends LinearLayout implements RequestListener {
 
     private static final long TICK = 5000L;
 
@@ -39,6 +49,7 @@ public class IndexTopLayout extends LinearLayout {
             if (!started) {
                 return;
             }
+            requestIndices();
             if (codes.length > 2) {
                 offset = (offset + 2) % codes.length;
                 showBoards();
@@ -108,8 +119,45 @@ public class IndexTopLayout extends LinearLayout {
     public void start() {
         if (!started) {
             started = true;
+            requestIndices();
             handler.postDelayed(ticker, TICK);
         }
+    }
+
+    private void requestIndices() {
+        PacketWriter writer = new PacketWriter(2990);
+        writer.writeShort(107);
+        writer.writeInt(536904185);
+        writer.writeStringVector(new Vector<String>(stocks.keySet()));
+        PacketRequest request = new PacketRequest(writer);
+        request.setListener(this);
+        NetworkManager.getInstance().sendRequest(request);
+    }
+
+    @Override
+    public void handleResponse(Request2 request, Response2 response) {
+        PacketResponse.Packet packet = response instanceof PacketResponse ? ((PacketResponse) response).getPacket() : null;
+        if (packet == null || packet.type != 2990 || packet.data == null) {
+            return;
+        }
+        PacketReader reader = new PacketReader(packet.data);
+        reader.readShort();
+        int version = reader.readInt();
+        reader.readShort();
+        for (int i = reader.readShort(); i > 0; i--) {
+            SelfStock stock = new SelfStock();
+            stock.decode(reader, version);
+            updateStock(stock);
+        }
+        reader.close();
+    }
+
+    @Override
+    public void handleTimeout(Request2 request) {
+    }
+
+    @Override
+    public void netException(Request2 request, Exception e) {
     }
 
     public void stop() {
