@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -493,7 +494,7 @@ public class AppRunner {
         for (int pass = 0; pass < 2 && found == null; pass++) {
             for (int r = roots.size() - 1; r >= 0; r--) {
                 View v = find(roots.get(r), arg, pass == 1, field);
-                if (v != null && (found == null || found.getHeight() == 0)) {
+                if (v != null && rank(v) > rank(found)) {
                     found = v;
                 }
             }
@@ -521,14 +522,19 @@ public class AppRunner {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0 && (found == null || found.getHeight() == 0); i--) {
+            for (int i = g.getChildCount() - 1; i >= 0 && rank(found) < 2; i--) {
                 View inner = find(g.getChildAt(i), arg, contains, field);
-                if (inner != null && (found == null || inner.getHeight() > 0)) {
+                if (inner != null && rank(inner) > rank(found)) {
                     found = inner;
                 }
             }
         }
         return found;
+    }
+
+    /** Which of two views showing the text is meant: one on the window (2) before one with a size (1), e.g. on a pager's next page. */
+    private static int rank(View v) {
+        return v == null ? -1 : v.getGlobalVisibleRect(new Rect()) ? 2 : v.getHeight() > 0 ? 1 : 0;
     }
 
     /** The row of a shown table (TableLayoutGroup draws its cells) with a cell that is arg, else one containing it. */
