@@ -9,10 +9,12 @@ import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.run.AppRunner;
 import com.android.dazhihui.util.ApkUpdater;
+import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -40,6 +42,8 @@ public class UpgradeTest {
         stubs.StandIns.start();
         stubs.HttpServer.upgradeVersion = "99.0.0";
         DatabaseManager.getInstance().putInt("YSXY", 1); // consented on an earlier run
+        // the quote server's disclaimer was shown on an earlier run: no dialog comes up over the screen later
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("DISCLAIMER", false);
         AppRunner app = new AppRunner();
         app.start();
         app.step("allow");

@@ -8,9 +8,11 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.run.AppRunner;
+import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -25,6 +27,8 @@ public class SideMenuTest {
     public void menuOpensAccountOpeningAndItsIdPhoto() throws Exception {
         stubs.StandIns.start();
         DatabaseManager.getInstance().putInt("YSXY", 1); // consented on an earlier run
+        // the quote server's disclaimer was shown on an earlier run: no dialog comes up over the screen later
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("DISCLAIMER", false);
         AppRunner app = new AppRunner();
         app.start();
         app.step("allow");
