@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
@@ -101,7 +102,10 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             }
         });
         root.addView(submit);
-        return root;
+        // the form scrolls where it is taller than the page under the header and tabs
+        ScrollView page = new ScrollView(getActivity());
+        page.addView(root);
+        return page;
     }
 
     private EditText addField(LinearLayout root, String label, boolean numeric, boolean shown) {
