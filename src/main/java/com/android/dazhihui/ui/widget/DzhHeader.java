@@ -105,6 +105,8 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     private LinearLayout rightLayout;
     private LinearLayout centerLayout;
     private TextView titleView;
+    /** the title a screen set with setTitle (a tab's, a page's); a refresh for the theme keeps it */
+    private String givenTitle;
     private View refreshButton;
     private ProgressBar refreshProgress;
     private boolean moreRefresh;
@@ -183,12 +185,16 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Reads the configuration again and rebuilds and restyles the bar for the current theme.
+     * Reads the configuration again and rebuilds and restyles the bar for the current theme; a title set with
+     * setTitle stays.
      */
     public void refresh() {
         HeaderConfig cfg = new HeaderConfig();
         if (this.callback != null) {
             this.callback.configureHeader(this.context, cfg);
+        }
+        if (this.givenTitle != null) {
+            cfg.title = this.givenTitle;
         }
         this.config = cfg;
         build();
@@ -357,6 +363,7 @@ public class DzhHeader extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setTitle(String title) {
+        this.givenTitle = title;
         this.config.title = title;
         if (this.titleView != null) {
             this.titleView.setText(title == null ? "" : title);

@@ -19,6 +19,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Before;
@@ -97,6 +98,7 @@ public class TradeCommonStockTest {
         BigDecimal balance = customer.balance;
         long held = customer.holdings.get("600000").quantity;
         TradeCommonStock screen = open(0);
+        assertEquals("买入", ((DzhHeader) screen.findViewById(R.id.trade_header)).getTitleObj().title);
         placeOrder(screen, "600000", "10.50", "100");
         Order order = customer.orders.get(customer.orders.size() - 1);
         assertEquals(0, order.direction);
