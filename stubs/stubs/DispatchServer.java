@@ -228,6 +228,8 @@ public class DispatchServer {
         public int latest;
         public int volume;
         public long amount;
+        /** The NEEQ boards (2990 lists) that name a NEEQ share ("" for others). */
+        public String boards = "";
     }
 
     private final String host;
@@ -308,6 +310,7 @@ public class DispatchServer {
                 s.latest = scale(p[8], s.decimals);
                 s.volume = Integer.parseInt(p[9].trim());
                 s.amount = Long.parseLong(p[10].trim());
+                s.boards = s.code.startsWith("SB") && p.length > 11 ? "," + p[11].trim() + "," : "";
                 market.put(s.code, s);
             }
             r.close();
@@ -600,7 +603,7 @@ public class DispatchServer {
     /**
      * 2990 field-set list: u16 sub (0x6b self stocks, 0x6a browsed, 107 by codes, else a ranking),
      * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 list, u8 order, u16 start,
-     * u16 count (a ranking of the A shares). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
+     * u16 count (a ranking of the NEEQ board sub's shares, else of the A shares). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
      * The record layout is the one the quote screens' SelfStock / MarketStockVo read
      * (QuoteReplies.record2990).
      */
@@ -622,9 +625,12 @@ public class DispatchServer {
             int start = in.u16();
             int count = in.u16();
             List<Stock> all = new ArrayList<Stock>();
-            for (Stock s : market.values()) {
-                if (s.type == 1) {
-                    all.add(s);
+            // the NEEQ shares of board sub (MarketBoardFilter), else the A shares
+            for (int pass = 0; pass < 2 && all.isEmpty(); pass++) {
+                for (Stock s : market.values()) {
+                    if (s.type == 1 && (pass == 0 ? s.boards.contains("," + sub + ",") : s.boards.isEmpty())) {
+                        all.add(s);
+                    }
                 }
             }
             // The list byte names the ranked figure (3 amount, 20/21 volume, else the change

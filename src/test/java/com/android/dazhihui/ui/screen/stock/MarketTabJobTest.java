@@ -123,7 +123,7 @@ public class MarketTabJobTest {
 
     @Test
     public void rankingsAreSortedAndARowOpensItsChart() throws Exception {
-        waitFor("the rankings", () -> section("涨幅榜").size() > 1 && section("跌幅榜").size() > 1);
+        waitFor("the rankings", () -> section("涨幅榜").size() > 1 && section("跌幅榜").size() > 1 && section("成交额").size() > 1);
         List<Object[]> rise = section("涨幅榜");
         List<Object[]> fall = section("跌幅榜");
         for (int i = 1; i < rise.size(); i++) {
@@ -133,6 +133,7 @@ public class MarketTabJobTest {
             assertTrue("跌幅榜 not sorted", rate(fall.get(i - 1)) <= rate(fall.get(i)));
         }
         assertNotEquals(rise.get(0)[0], fall.get(0)[0]);
+        assertTrue("成交额 not by amount", ((String) section("成交额").get(0)[0]).contains("600519"));
         assertTrue(((String) rise.get(0)[1]).matches("\\+?-?\\d+\\.\\d\\d%"));
 
         ScreenSteps.tap(ScreenSteps.row((ListView) rise.get(0)[2], (Integer) rise.get(0)[3]));

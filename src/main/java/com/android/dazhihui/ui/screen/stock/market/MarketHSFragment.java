@@ -53,9 +53,9 @@ public class MarketHSFragment extends MarketBaseFragment {
         startActivity(intent);
     }
 
-    /** Market byte of section index. */
+    /** List byte of section index: 成交额 is the amount list (3, as 创业板's 成交额 asks), else the A shares. */
     protected int marketOf(int index) {
-        return MARKET_HS;
+        return index == 2 ? 3 : MARKET_HS;
     }
 
     @Override
