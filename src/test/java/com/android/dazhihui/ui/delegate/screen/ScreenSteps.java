@@ -201,7 +201,7 @@ public final class ScreenSteps {
 
     /** A touch held past the long-press time at the view's place on its window. */
     public static void longTap(View v) {
-        touch(v, reach(v), ViewConfiguration.getLongPressTimeout() + 100);
+        touch(v, reach(v), ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     /** Touches the root of v's window at the point, holding it this long; fails when the touch went to another view. */

@@ -22,6 +22,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
@@ -41,7 +42,7 @@ import java.util.Vector;
 /**
  * The watchlist tab: a stock whose chart was opened is listed under 最近浏览; its long-press popup's
  * 加自选 lists it under 我的自选, the popup's 删除 (confirmed) takes it off, and so does the edit
- * screen's delete. The long press is the row's own long click (the start runner has no long tap yet).
+ * screen's delete, each touched as a user does.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +59,13 @@ public class WatchlistTest {
         manager.setLocalSelfStockVector(new Vector<SelfStock>());
         manager.setBrowseStockVector(new Vector<SelfStock>());
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The quote server's disclaimer (2954, 2 s after the login until once shown) comes over the tabs first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        SettingsStore settings = SettingsStore.getInstance(screen);
+        waitFor("the disclaimer", () -> ScreenSteps.prompt() != null || !settings.getYyzBoolean("DISCLAIMER", true));
+        if (ScreenSteps.prompt() != null) {
+            ScreenSteps.confirm("不构成投资建议");
+        }
     }
 
     private void tab(int tabId) {
@@ -94,10 +101,10 @@ public class WatchlistTest {
 
     /** Long-presses the row and taps the popup's entry with this id. */
     private void popup(String code, int entry) {
-        assertTrue(row(code).performLongClick());
+        ScreenSteps.longTap(row(code));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(entry).performClick();
+        ScreenSteps.tap(popup.getContentView().findViewById(entry));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -131,7 +138,7 @@ public class WatchlistTest {
         if (first == null) {
             return false;
         }
-        first.performClick();
+        ScreenSteps.tap(first);
         Intent chart = shadowOf(screen).getNextStartedActivity();
         assertNotNull(chart);
         ActivityController<StockChartScreen> c = Robolectric.buildActivity(StockChartScreen.class, chart).setup();
@@ -164,10 +171,8 @@ public class WatchlistTest {
         assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
         SelfStockEditScreen edit = Robolectric.buildActivity(SelfStockEditScreen.class).setup().get();
         ListView rows = (ListView) edit.findViewById(R.id.edit_listview);
-        View row = rows.getAdapter().getView(0, null, rows);
-        row.findViewById(R.id.dzh_delete_item_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreenSteps.tap(ScreenSteps.row(rows, 0).findViewById(R.id.dzh_delete_item_delete));
+        ScreenSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(edit.isFinishing());
