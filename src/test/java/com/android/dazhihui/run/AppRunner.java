@@ -507,6 +507,11 @@ public class AppRunner {
             return null;
         }
         View found = null;
+        int sp = arg.indexOf(' ');
+        if (arg.startsWith("#") && sp > 0) {
+            View in = find(v, arg.substring(0, sp), contains, false);
+            return in == null ? null : find(in, arg.substring(sp + 1), contains, field);
+        }
         if (arg.startsWith("#")) {
             int id = context().getResources().getIdentifier(arg.substring(1), "id", context().getPackageName());
             if (id != 0 && v.getId() == id) {
