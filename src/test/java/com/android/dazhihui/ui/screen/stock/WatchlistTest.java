@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -117,6 +118,9 @@ public class WatchlistTest {
         String code = manager.getBrowseStockVector().get(0).getCode();
 
         tab(MainContainer.TAB_SELF);
+        // the index boards above the list ask their own quotes (2990 by codes)
+        TextView index = (TextView) screen.findViewById(R.id.home_left_index).findViewById(R.id.tv_current);
+        waitFor("the index board", () -> "3671.8".equals(index.getText().toString()));
         waitFor("the browsed row", () -> row(code) != null);
         popup(code, R.id.move_view);
         assertTrue(manager.isSelfStock(code));
