@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -676,7 +676,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
      * Pages come straight from the fragments array, so the adapter count and titles follow
      * whatever refreshTabs last built.
      */
-    private class MarketPagerAdapter extends FragmentStatePagerAdapter implements IndexMapper {
+    private class MarketPagerAdapter extends FragmentPagerAdapter implements IndexMapper {
         public MarketPagerAdapter(FragmentManager fm) {
             super(fm);
         }

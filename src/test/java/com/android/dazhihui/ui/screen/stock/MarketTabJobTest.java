@@ -123,6 +123,8 @@ public class MarketTabJobTest {
 
     @Test
     public void rankingsAreSortedAndARowOpensItsChart() throws Exception {
+        // the 沪深 page, touched in the tab strip, shows its 涨幅榜, 跌幅榜 and 成交额
+        tapText(screen.getWindow().getDecorView(), "沪深");
         waitFor("the rankings", () -> section("涨幅榜").size() > 1 && section("跌幅榜").size() > 1 && section("成交额").size() > 1);
         List<Object[]> rise = section("涨幅榜");
         List<Object[]> fall = section("跌幅榜");
