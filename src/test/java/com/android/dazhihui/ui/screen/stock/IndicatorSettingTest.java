@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.IndicatorSettings;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.screen.stock.klineindicator.SettingKlineIndicator;
@@ -39,15 +40,14 @@ public class IndicatorSettingTest {
         SystemSetingScreen settings = Robolectric.buildActivity(SystemSetingScreen.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         ListView menu = (ListView) root.getChildAt(1);
-        menu.performItemClick(menu, 0, 0);
+        ScreenSteps.tap(ScreenSteps.row(menu, 0));
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingKlineIndicator.class.getName(), next.getComponent().getClassName());
 
         SettingKlineIndicator indicators = Robolectric.buildActivity(SettingKlineIndicator.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) indicators.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.set).performClick();
+        ScreenSteps.tap(ScreenSteps.row(list, 0).findViewById(R.id.set));
         next = shadowOf(indicators).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SettingMa.class.getName(), next.getComponent().getClassName());

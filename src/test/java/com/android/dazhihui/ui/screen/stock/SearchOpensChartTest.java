@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
@@ -49,7 +50,7 @@ public class SearchOpensChartTest {
         assertTrue("no search result from the stand-in", list.getAdapter().getCount() > 0);
         assertTrue(list.getAdapter().getItem(0).toString().contains("SH600000"));
 
-        list.performItemClick(list, 0, 0);
+        ScreenSteps.tap(ScreenSteps.row(list, 0));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(StockChartScreen.class.getName(), next.getComponent().getClassName());

@@ -73,7 +73,9 @@ public class ThousandsTradeQueueTest {
         assertEquals("买1", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("7.42", ((TextView) row.findViewById(R.id.text2)).getText().toString());
 
-        list.performItemClick(row, sells, sells);
+        // the screen's hint popup (点击每一条都有明细哦!) goes first, as a user's back takes it
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ScreenSteps.tap(ScreenSteps.row(list, sells));
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         final GridView orders = find(popup.getContentView(), GridView.class);
@@ -87,9 +89,9 @@ public class ThousandsTradeQueueTest {
         popup.dismiss();
 
         int filter = ((int[]) list.getAdapter().getItem(sells + 5))[1];
-        screen.findViewById(R.id.shaixuan_bt_layout).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.shaixuan_bt_layout));
         ((TextView) screen.findViewById(R.id.shaixuan_edittext)).setText(String.valueOf(filter));
-        screen.findViewById(R.id.shaixuan_confirm).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.shaixuan_confirm));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(">" + filter + "手", ((TextView) screen.findViewById(R.id.shaixuan_bt)).getText().toString());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

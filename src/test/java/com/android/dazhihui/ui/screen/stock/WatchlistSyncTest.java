@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
@@ -56,10 +57,10 @@ public class WatchlistSyncTest {
         ((EditText) screen.findViewById(R.id.et_phone_num)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_randomcode))
                 .setText(((RandomCodeView) screen.findViewById(R.id.randomcodeview)).getRandomCode());
-        screen.findViewById(R.id.btn_getyzm).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn_getyzm));
         assertTrue(waitFor(() -> StandIns.trade.getState().commPassword(phone) != null));
         ((EditText) screen.findViewById(R.id.et_password)).setText(StandIns.trade.getState().commPassword(phone));
-        screen.findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn));
         assertTrue(waitFor(screen::isFinishing));
     }
 
