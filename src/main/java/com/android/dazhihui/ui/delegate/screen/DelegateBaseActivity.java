@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.net.TradeRequest;
+import com.android.dazhihui.net.TradeResponse;
+import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.CommonDialog;
@@ -130,12 +133,30 @@ public class DelegateBaseActivity extends BaseActivity {
         labelView.setText(label);
         root.addView(labelView);
         EditText edit = new EditText(root.getContext());
+        edit.setHint(label);
         edit.setSingleLine(true);
         if (numeric) {
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return edit;
+    }
+
+    /** Sends one trade query with the loading dialog; handleResponse matches its answer by the request returned. */
+    public TradeRequest sendQuery(QueryResult query) {
+        TradeRequest request = new TradeRequest(new Packet[]{new Packet(query.build())});
+        registRequestListener(request);
+        sendRequest(request, true);
+        return request;
+    }
+
+    /** The answer to sent, parsed; null when it answers another request or is empty (whose prompt is shown). */
+    public QueryResult answerOf(Request2 sent, Request2 request, Response2 response) {
+        if (request != sent || !(response instanceof TradeResponse)) {
+            return null;
+        }
+        Packet packet = ((TradeResponse) response).getPacket();
+        return Packet.showFailToastIfNull(packet, this) ? QueryResult.parse(packet.getData()) : null;
     }
 
     /** Keeps the rows of a paged query answer; the first row is stored at offset. */

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
-import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -53,9 +51,7 @@ public class FundOpenForm extends DelegateBaseActivity implements DzhHeader.OnHe
             @Override
             public void onClick(View v) {
                 QueryResult query = TradeSession.createQuery(OPEN_FUNCTION).put("1115", companyCode).put("1089", companyName);
-                request = new TradeRequest(new Packet[]{new Packet(query.build())});
-                registRequestListener(request);
-                sendRequest(request, true);
+                request = sendQuery(query);
             }
         });
         root.addView(open);
@@ -66,14 +62,10 @@ public class FundOpenForm extends DelegateBaseActivity implements DzhHeader.OnHe
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        if (request != this.request || !(response instanceof TradeResponse)) {
+        QueryResult result = answerOf(this.request, request, response);
+        if (result == null) {
             return;
         }
-        Packet packet = ((TradeResponse) response).getPacket();
-        if (!Packet.showFailToastIfNull(packet, this)) {
-            return;
-        }
-        QueryResult result = QueryResult.parse(packet.getData());
         if (result.isSuccess()) {
             setResult(RESULT_OK);
             showMessage(result.getString("1208"), true);

@@ -5,17 +5,13 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
-import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -69,13 +65,8 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.OnHea
     }
 
     private EditText addField(LinearLayout root, String label) {
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        root.addView(labelView);
-        EditText edit = new EditText(this);
-        edit.setSingleLine(true);
+        EditText edit = addField(root, label, false);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return edit;
     }
 
@@ -92,22 +83,16 @@ public class AccountPass extends DelegateBaseActivity implements DzhHeader.OnHea
         }
         QueryResult query = TradeSession.createQuery(PASSWORD_FUNCTION).put("1026", this.type).put("1324", oldPass)
                 .put("1208", newPass);
-        this.request = new TradeRequest(new Packet[]{new Packet(query.build())});
-        registRequestListener(this.request);
-        sendRequest(this.request, true);
+        this.request = sendQuery(query);
     }
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        if (request != this.request || !(response instanceof TradeResponse)) {
+        QueryResult result = answerOf(this.request, request, response);
+        if (result == null) {
             return;
         }
-        Packet packet = ((TradeResponse) response).getPacket();
-        if (!Packet.showFailToastIfNull(packet, this)) {
-            return;
-        }
-        QueryResult result = QueryResult.parse(packet.getData());
         if (result.isSuccess()) {
             showMessage(result.getString("1208"), true);
         } else {

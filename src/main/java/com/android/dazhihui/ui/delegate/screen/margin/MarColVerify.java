@@ -5,18 +5,14 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
-import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -48,8 +44,8 @@ public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHe
         root.setOrientation(LinearLayout.VERTICAL);
         this.header = new DzhHeader(this);
         root.addView(this.header);
-        this.oldEdit = addField(root, "普通资金账号");
-        this.newEdit = addField(root, "交易密码");
+        this.oldEdit = addField(root, "普通资金账号", true);
+        this.newEdit = addField(root, "交易密码", true);
         this.newEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         Button submit = new Button(this);
         submit.setText("确定");
@@ -64,17 +60,6 @@ public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHe
         this.header.setup(this, this);
     }
 
-    private EditText addField(LinearLayout root, String label) {
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        root.addView(labelView);
-        EditText edit = new EditText(this);
-        edit.setSingleLine(true);
-        edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        root.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return edit;
-    }
-
     private void submit() {
         if (TextUtils.isEmpty(this.oldEdit.getText().toString()) || TextUtils.isEmpty(this.newEdit.getText().toString())) {
             showMessage("　　请输入普通资金账号和交易密码。");
@@ -82,22 +67,16 @@ public class MarColVerify extends DelegateBaseActivity implements DzhHeader.OnHe
         }
         QueryResult query = TradeSession.createQuery(VERIFY_FUNCTION).put("1016", this.oldEdit.getText().toString())
                 .put("1030", this.newEdit.getText().toString());
-        this.request = new TradeRequest(new Packet[]{new Packet(query.build())});
-        registRequestListener(this.request);
-        sendRequest(this.request, true);
+        this.request = sendQuery(query);
     }
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        if (request != this.request || !(response instanceof TradeResponse)) {
+        QueryResult result = answerOf(this.request, request, response);
+        if (result == null) {
             return;
         }
-        Packet packet = ((TradeResponse) response).getPacket();
-        if (!Packet.showFailToastIfNull(packet, this)) {
-            return;
-        }
-        QueryResult result = QueryResult.parse(packet.getData());
         if (!result.isSuccess()) {
             showMessage(result.getMessage());
             return;

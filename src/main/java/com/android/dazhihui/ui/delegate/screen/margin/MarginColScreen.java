@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
-import com.android.dazhihui.net.TradeResponse;
-import com.android.dazhihui.ui.delegate.model.Packet;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -66,22 +64,16 @@ public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.O
         query.put("1036", this.codeEdit.getText().toString().trim());
         query.put("1040", this.countEdit.getText().toString().trim());
         query.put("1026", String.valueOf(this.direction));
-        this.submitRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
-        registRequestListener(this.submitRequest);
-        sendRequest(this.submitRequest, true);
+        this.submitRequest = sendQuery(query);
     }
 
     @Override
     public void handleResponse(Request2 request, Response2 response) {
         super.handleResponse(request, response);
-        if (request != this.submitRequest || !(response instanceof TradeResponse)) {
+        QueryResult result = answerOf(this.submitRequest, request, response);
+        if (result == null) {
             return;
         }
-        Packet packet = ((TradeResponse) response).getPacket();
-        if (!Packet.showFailToastIfNull(packet, this)) {
-            return;
-        }
-        QueryResult result = QueryResult.parse(packet.getData());
         if (!result.isSuccess()) {
             showMessage(result.getMessage());
             return;
