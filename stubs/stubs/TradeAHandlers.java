@@ -125,7 +125,7 @@ public final class TradeAHandlers {
             String name = st == null ? o.code : st.name;
             String market = st == null ? "1" : st.market;
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
-                    "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
+                    "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
                     String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
                     "1038", o.date, "1039", o.time));
         }

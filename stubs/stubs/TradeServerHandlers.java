@@ -175,7 +175,7 @@ public final class TradeServerHandlers {
                     }
                     Stock st = s.stock(o.code);
                     rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", st.name, "1026",
-                            String.valueOf(o.direction), "1021", st.market, "1019", c.holder(st.market),
+                            String.valueOf(o.direction), "1027", o.directionName(), "1021", st.market, "1019", c.holder(st.market),
                             "1041", o.price.toPlainString(), "1040", String.valueOf(o.quantity),
                             "1047", String.valueOf(o.dealQuantity), "1048", o.status == 1 ? o.price.toPlainString() : "0",
                             "1043", o.statusName(), "1038", o.date, "1039", o.time, "1046", o.time));

@@ -72,6 +72,11 @@ public final class TradeServerState {
         public String statusName() {
             return status == 0 ? "已报" : status == 1 ? "已成" : "已撤";
         }
+
+        /** 买卖标志's text (1027) beside its code (1026) */
+        public String directionName() {
+            return direction == 0 ? "买入" : direction == 1 ? "卖出" : "行权";
+        }
     }
 
     public static final class Customer {

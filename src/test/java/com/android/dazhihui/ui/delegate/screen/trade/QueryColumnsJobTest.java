@@ -72,6 +72,7 @@ public class QueryColumnsJobTest {
         assertEquals(order.no, row[keys.indexOf("1042")]);
         assertEquals("委托数量", headers.get(keys.indexOf("1040")));
         assertEquals("300", row[keys.indexOf("1040")]);
+        assertEquals("买入", row[keys.indexOf("1027")]);
 
         TradeCommonStock holdings = open(3);
         CapitalHoldActivity hold = (CapitalHoldActivity) holdings.getSupportFragmentManager().findFragmentByTag("3");
