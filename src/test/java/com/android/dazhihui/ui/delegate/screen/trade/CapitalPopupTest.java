@@ -29,7 +29,7 @@ public class CapitalPopupTest {
     public void downArrowOpensTheCapitalFields() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         ScreenSteps.MenuHost host = Robolectric.buildActivity(ScreenSteps.MenuHost.class).setup().get();
-        host.findViewById(R.id.down_iv).performClick();
+        ScreenSteps.tap(host.findViewById(R.id.down_iv));
         ScreenSteps.waitFor("the capital popup", () -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup instanceof SelfPopwindow && popup.isShowing();
