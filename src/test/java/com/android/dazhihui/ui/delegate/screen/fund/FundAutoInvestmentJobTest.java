@@ -18,6 +18,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +52,18 @@ public class FundAutoInvestmentJobTest {
                 return name.getText().length() > 0;
             }
         }));
-        form.findViewById(R.id.tv_singleDay).performClick();
+        ScreenSteps.tap(form.findViewById(R.id.tv_singleDay));
         ((TextView) form.findViewById(R.id.tv_startDate)).setText("2027-01-04");
         ((TextView) form.findViewById(R.id.tv_endDate)).setText("2027-12-31");
         ((EditText) form.findViewById(R.id.et_input)).setText("500");
-        form.findViewById(R.id.btn_add).performClick();
+        ScreenSteps.tap(form.findViewById(R.id.btn_add));
         confirm();
         // the fund's product summary must be opened and read before its box can be ticked
         Dialog summary = prompt();
-        ((ViewGroup) summary.findViewById(R.id.llProtocol)).getChildAt(0).performClick();
+        ScreenSteps.tap(((ViewGroup) summary.findViewById(R.id.llProtocol)).getChildAt(0));
         confirm();
-        summary.findViewById(R.id.ivCheck).performClick();
-        summary.findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(summary.findViewById(R.id.ivCheck));
+        ScreenSteps.tap(summary.findViewById(R.id.confirm));
         confirm(); // the appropriateness check (22012) finds the fund matches
         assertEquals("新增定投成功，委托编号D1", promptText());
         QueryResult plans = TradeTestSupport.query(TradeSession.createQuery("12086"));

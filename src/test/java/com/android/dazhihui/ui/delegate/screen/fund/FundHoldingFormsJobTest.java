@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class FundHoldingFormsJobTest {
         ((EditText) form.findViewById(R.id.fe_tx1)).setText("000009");
         waitForText((EditText) form.findViewById(R.id.fe_tx2));
         ((Spinner) form.findViewById(R.id.fe_spinner3)).setSelection(1);
-        form.findViewById(R.id.fe_btn).performClick();
+        ScreenSteps.tap(form.findViewById(R.id.fe_btn));
         confirm();
         assertEquals("分红方式修改成功", promptText());
         TradeServerState.Customer demo = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
@@ -102,7 +103,7 @@ public class FundHoldingFormsJobTest {
         ((EditText) form.findViewById(R.id.fe_tx4)).setText("000001");
         waitForText((EditText) form.findViewById(R.id.fe_tx5));
         ((EditText) form.findViewById(R.id.fe_tx7)).setText("400");
-        form.findViewById(R.id.fe_btn).performClick();
+        ScreenSteps.tap(form.findViewById(R.id.fe_btn));
         confirm();
         assertTrue(promptText(), promptText().startsWith("F"));
         QueryResult out = TradeTestSupport.query(TradeSession.createQuery("12696").put("6002", "000009"));

@@ -21,6 +21,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class FundPurchaseJobTest {
         tapRow(table, 0);
         Dialog ask = prompt();
         edits(ask.getWindow().getDecorView()).get(0).setText("400");
-        ask.findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(ask.findViewById(R.id.confirm));
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override

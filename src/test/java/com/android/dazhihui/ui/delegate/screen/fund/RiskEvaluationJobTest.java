@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ public class RiskEvaluationJobTest {
             RadioButton last = (RadioButton) quiz.findViewById(3);
             assertEquals(i == 0 ? "5年以上" : i == 1 ? "30%以上" : "高收益", last.getText().toString());
             last.setChecked(true);
-            quiz.findViewById(R.id.btnNext).performClick();
+            ScreenSteps.tap(quiz.findViewById(R.id.btnNext));
         }
         assertEquals("答题成功！你当前的风险等级为：激进型", promptText());
         assertEquals("C5", StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD).profile.get("1322"));

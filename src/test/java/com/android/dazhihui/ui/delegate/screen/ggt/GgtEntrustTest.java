@@ -54,7 +54,7 @@ public class GgtEntrustTest {
         ((EditText) form.getChildAt(1)).setText("600000");
         ((EditText) form.getChildAt(3)).setText("9.00");
         ((EditText) form.getChildAt(5)).setText("100");
-        ok.performClick();
+        ScreenSteps.tap(ok);
         waitFor("answer", () -> ScreenSteps.dialog(entrust) != null);
         TradeServerState.Order order = ScreenSteps.demo().orders.get(ScreenSteps.demo().orders.size() - 1);
         assertEquals("委托成功，委托编号：" + order.no, ScreenSteps.dialogText(ScreenSteps.dialog(entrust)));

@@ -24,6 +24,7 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,7 +179,7 @@ public class MarginRepayJobTest {
         String no = order("12026", "1");
         Intent next = pick(R.string.MarginMenuMain_ZJHLXFY);
         MarginAlsoInterest screen = Robolectric.buildActivity(MarginAlsoInterest.class, next).setup().get();
-        screen.findViewById(R.id.button1).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.button1));
         Intent choice = shadowOf(screen).getNextStartedActivity();
         assertEquals(12416, choice.getIntExtra("id_Mark", 0));
         MarginQueryActivity list = Robolectric.buildActivity(MarginQueryActivity.class, choice).setup().get();
@@ -199,7 +200,7 @@ public class MarginRepayJobTest {
             }
         }));
         ((TextView) screen.findViewById(R.id.et_hkje)).setText("0.24");
-        screen.findViewById(R.id.btn_zjhk).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.btn_zjhk));
         confirm();
         assertTrue(promptText(), promptText().startsWith("　　委托请求提交成功"));
         assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
@@ -220,7 +221,7 @@ public class MarginRepayJobTest {
         BigDecimal interest = new BigDecimal(payable.getText().toString());
         BigDecimal balance = credit.balance;
         ((TextView) screen.findViewById(R.id.EditText3)).setText(interest.toPlainString());
-        screen.findViewById(R.id.sure).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.sure));
         confirm();
         assertTrue(promptText(), promptText().startsWith("操作结果"));
         assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
