@@ -19,6 +19,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,9 @@ public class MarginEntrustJobTest {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MarginMenuMainFragmentNew main = new MarginMenuMainFragmentNew();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        main.getView().findViewById(R.id.ll_dbpmr).performClick();
+        ScreenSteps.tap(main.getView().findViewById(R.id.ll_dbpmr));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(MarginCommonScreen.class.getName(), next.getComponent().getClassName());
         MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class, next).setup().get();
@@ -62,7 +64,7 @@ public class MarginEntrustJobTest {
         assertEquals(0, new BigDecimal("1000.00").compareTo(credit.frozen));
         confirm();
 
-        screen.findViewById(R.id.tv_cancel).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.tv_cancel));
         shadowOf(Looper.getMainLooper()).idle();
         final TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.tableLayout);
         assertTrue(waitFor(new Callable<Boolean>() {

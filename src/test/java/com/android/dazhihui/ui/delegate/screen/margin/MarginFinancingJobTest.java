@@ -19,6 +19,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,9 @@ public class MarginFinancingJobTest {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MarginMenuMainFragmentNew main = new MarginMenuMainFragmentNew();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        main.getView().findViewById(R.id.ll_rzmr).performClick();
+        ScreenSteps.tap(main.getView().findViewById(R.id.ll_rzmr));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(MarginCommonScreen2.class.getName(), next.getComponent().getClassName());
         MarginCommonScreen2 screen = Robolectric.buildActivity(MarginCommonScreen2.class, next).setup().get();
