@@ -39,7 +39,7 @@ public final class TradeAHandlers {
             {"S00002", "增利理财2号", "80000333", "示例理财公司", "1.0000"},
     };
 
-    /** Per customer account: fund shares (code -> shares), fund orders, fund dividend modes, signed items. */
+    /** Per customer account: fund shares (code -> shares), fund orders (and IPO, plan and contract-extension lists), fund dividend modes, signed items. */
     private static final Map<String, Map<String, BigDecimal>> FUND_SHARES = new LinkedHashMap<String, Map<String, BigDecimal>>();
     private static final Map<String, List<Map<String, String>>> FUND_ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
     private static final Map<String, Map<String, String>> SIGNED = new LinkedHashMap<String, Map<String, String>>();
@@ -739,10 +739,19 @@ public final class TradeAHandlers {
                     String[] loan = loans(c).get(no);
                     if (loan != null) {
                         loan[4] = later(loan[4], TERM);
+                        FUND_ORDERS.computeIfAbsent("ext:" + c.account, k -> new ArrayList<Map<String, String>>()).add(row("1800", no,
+                                "1911", no, "1036", loan[3], "1037", s.stock(loan[3]).name, "1621", loan[4], "1038", TradeServerState.today(), "1043", "已展期"));
                     }
                     a.row(row("1273", "展期申请已处理", "6146", "0", "6147", loan == null ? "合约" + no + "不存在" : "合约" + no + "展期至" + loan[4]));
                 }
                 return a.build();
+            }
+        });
+        // 展期查询 (the query tab of 合约展期, 12958): the extensions that 18404 made
+        h.register("12958", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12958", r, FUND_ORDERS.computeIfAbsent("ext:" + c.account, k -> new ArrayList<Map<String, String>>()));
             }
         });
         // 授信变更: the limits (12352), a change (12420 "1026" 1 financing 1475 / 2 short 1485 / 3 total 1876), the changes (12422)

@@ -25,6 +25,7 @@ import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,8 +102,8 @@ public class MarginContractJobTest {
                 return table.getDataModel().size() == 1;
             }
         }));
-        entrust.getView().findViewById(R.id.chooseAll).performClick();
-        entrust.getView().findViewById(R.id.btn_zq).performClick();
+        ScreenSteps.tap(entrust.getView().findViewById(R.id.chooseAll));
+        ScreenSteps.tap(entrust.getView().findViewById(R.id.btn_zq));
         confirm();
         confirm();
         for (int i = 0; i < 3 && !promptText().contains("展期至"); i++) {
@@ -126,7 +127,7 @@ public class MarginContractJobTest {
             }
         }));
         ((TextView) entrust.getView().findViewById(R.id.et_edbg)).setText("200000");
-        entrust.getView().findViewById(R.id.btn).performClick();
+        ScreenSteps.tap(entrust.getView().findViewById(R.id.btn));
         confirm();
         assertTrue(promptText(), promptText().contains("委托请求提交成功"));
         assertEquals("200000.00", TradeAHandlers.limits(credit)[2]);
