@@ -8,6 +8,7 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.run.AppRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.util.ApkUpdater;
 import com.android.dazhihui.util.SettingsStore;
 
@@ -42,14 +43,26 @@ public class UpgradeTest {
         stubs.StandIns.start();
         stubs.HttpServer.upgradeVersion = "99.0.0";
         DatabaseManager.getInstance().putInt("YSXY", 1); // consented on an earlier run
-        // the quote server's disclaimer was shown on an earlier run: no dialog comes up over the screen later
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("DISCLAIMER", false);
         AppRunner app = new AppRunner();
         app.start();
         app.step("allow");
         app.step("wait 3000");
         String screen = app.screenText();
         assertTrue(screen, screen.contains("99.0.0") && screen.contains("本地测试升级包") && screen.contains("立即升级"));
+
+        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen:
+        // a user takes it first
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        ScreenSteps.waitFor("the disclaimer", () -> {
+            app.step("wait 50");
+            return ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")
+                    || !settings.getYyzBoolean("DISCLAIMER", true);
+        });
+        app.step("wait 100");
+        if (ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")) {
+            ScreenSteps.confirm("不构成投资建议");
+            app.step("wait 100");
+        }
 
         app.step("tap 立即升级");
         final File apk = new File(ApkUpdater.getInstance().getLocalPath(ServerConnectionManager.getInstance().getUpdateUrl()));

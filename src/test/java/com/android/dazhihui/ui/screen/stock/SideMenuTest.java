@@ -8,6 +8,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.run.AppRunner;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Test;
@@ -27,14 +28,26 @@ public class SideMenuTest {
     public void menuOpensAccountOpeningAndItsIdPhoto() throws Exception {
         stubs.StandIns.start();
         DatabaseManager.getInstance().putInt("YSXY", 1); // consented on an earlier run
-        // the quote server's disclaimer was shown on an earlier run: no dialog comes up over the screen later
-        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("DISCLAIMER", false);
         AppRunner app = new AppRunner();
         app.start();
         app.step("allow");
         app.step("wait 2000");
         MainScreen main = (MainScreen) app.current();
         assertEquals(1, main.slideableFrame.getCurrentItem());
+
+        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen:
+        // a user takes it first
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        ScreenSteps.waitFor("the disclaimer", () -> {
+            app.step("wait 50");
+            return ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")
+                    || !settings.getYyzBoolean("DISCLAIMER", true);
+        });
+        app.step("wait 100");
+        if (ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")) {
+            ScreenSteps.confirm("不构成投资建议");
+            app.step("wait 100");
+        }
 
         app.step("tap 菜单");
         assertEquals(0, main.slideableFrame.getCurrentItem());
