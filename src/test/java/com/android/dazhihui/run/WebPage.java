@@ -24,13 +24,14 @@ import java.util.regex.Pattern;
 
 /**
  * The device's browser for the start runner, as far as the stand-in's pages need it: Robolectric's WebView loads
- * no page and runs no script, so the runner reads the page the shown WebView loaded, shows its buttons, and a
- * touched button does what its onclick does on those pages: send(funcNo, params) puts funcNo, a flow number, the
- * call-back flag and the modules into params and hands the bridge prompt("callMessage", json).
+ * no page and runs no script, so the runner reads the page the shown WebView loaded, shows its headings, paragraphs
+ * and buttons, and a touched button does what its onclick does on those pages: send(funcNo, params) puts funcNo, a
+ * flow number, the call-back flag and the modules into params and hands the bridge prompt("callMessage", json).
  */
 final class WebPage {
 
     private static final Pattern BUTTON = Pattern.compile("<button onclick='send\\((\\d+),(.*?)\\)'>(.*?)</button>");
+    private static final Pattern TEXT = Pattern.compile("<(h\\d|p)>(.*?)</\\1>");
     private static int flowNo;
     /** The url each WebView was last told it finished. */
     private static final Map<WebView, String> FINISHED = new WeakHashMap<>();
@@ -39,8 +40,9 @@ final class WebPage {
     }
 
     /**
-     * The buttons (label, funcNo, params) of the page the shown WebView loaded; none without one. A page read the
-     * first time has finished loading, as the browser tells the page's client.
+     * The headings and paragraphs (text, null, null), then the buttons (label, funcNo, params) of the page the shown
+     * WebView loaded; none without one. A page read the first time has finished loading, as the browser tells the
+     * page's client.
      */
     static List<String[]> buttons(List<View> roots) {
         List<String[]> found = new ArrayList<>();
@@ -54,7 +56,11 @@ final class WebPage {
         try (InputStream in = new URL(web.getUrl()).openStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
-            Matcher m = BUTTON.matcher(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            String page = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            for (Matcher t = TEXT.matcher(page); t.find(); ) {
+                found.add(new String[]{t.group(2), null, null});
+            }
+            Matcher m = BUTTON.matcher(page);
             while (m.find()) {
                 found.add(new String[]{m.group(3), m.group(1), m.group(2).replace("&#39;", "'").replace("&amp;", "&")});
             }
@@ -69,7 +75,7 @@ final class WebPage {
         List<String[]> buttons = buttons(roots);
         for (int pass = 0; pass < 2; pass++) {
             for (String[] b : buttons) {
-                if (pass == 0 ? b[0].equals(label) : b[0].contains(label)) {
+                if (b[1] != null && (pass == 0 ? b[0].equals(label) : b[0].contains(label))) {
                     JSONObject params = new JSONObject(b[2]);
                     params.put("funcNo", b[1]).put("flowNo", String.valueOf(++flowNo)).put("isJsCallBack", "1")
                             .put("sourceModule", "open").put("targetModule", "open");
