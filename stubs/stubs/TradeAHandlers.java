@@ -47,6 +47,12 @@ public final class TradeAHandlers {
     private TradeAHandlers() {
     }
 
+    /** The customer's fund orders (12694), oldest first. */
+    static List<Map<String, String>> fundOrders(String account) {
+        List<Map<String, String>> list = FUND_ORDERS.get(account);
+        return list == null ? new ArrayList<Map<String, String>>() : list;
+    }
+
     public static void register(TradeServerHandlers h) {
         registerBank(h);
         registerNewStock(h);
@@ -932,7 +938,7 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put(c.account, list);
                 }
                 String no = "F" + (list.size() + 1);
-                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1026", r.get("1026"), "1040",
+                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1036", f[0], "1037", f[1], "1026", r.get("1026"), "1040",
                         amount.toPlainString(), "1038", TradeServerState.today()));
                 return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
             }

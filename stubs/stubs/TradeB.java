@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -66,9 +67,21 @@ public final class TradeB {
         // OTC products: the product info, order, holdings and order lists 12692/12694/12696/12698/12708 are
         // the fund functions the fund screens share (2315 = "2"), served by TradeAHandlers with these products
         h.register("12712", order("otc", "12712"));
-        for (String fid : new String[]{"12702", "12704", "12706", "12714", "12718", "12720", "12996"}) {
+        for (String fid : new String[]{"12704", "12706", "12714", "12718", "12720", "12996"}) {
             h.register(fid, query("otc", false));
         }
+        h.register("12702", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // the order list of the OTC and fund menus: OTC orders (12712) and fund orders (12694), newest first
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>(TradeAHandlers.fundOrders(c.account));
+                synchronized (TradeB.class) {
+                    rows.addAll(orders(c, "otc"));
+                }
+                Collections.reverse(rows);
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        });
         h.register("12710", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {

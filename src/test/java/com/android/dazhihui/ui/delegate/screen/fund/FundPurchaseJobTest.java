@@ -86,5 +86,18 @@ public class FundPurchaseJobTest {
             }
         }));
         assertEquals(0, start.subtract(new BigDecimal("600")).compareTo(demo.balance));
+
+        // 委托查询 (12702) lists both orders, the redemption first
+        clickItem(list, menu.getString(R.string.HZ_WTCX));
+        next = shadowOf(menu).getNextStartedActivity();
+        FundFragmentActivity query = Robolectric.buildActivity(FundFragmentActivity.class, next).setup().get();
+        final TableLayoutGroup orders = (TableLayoutGroup) query.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getDataModel().size() == 2;
+            }
+        }));
+        assertTrue(Arrays.asList(orders.getDataModel().get(1).values).contains("000009"));
     }
 }
