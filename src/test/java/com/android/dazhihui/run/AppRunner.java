@@ -9,12 +9,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -271,12 +273,45 @@ public class AppRunner {
             failures.add("open " + cn.getClassName());
             return;
         }
+        if (singleTask(cn)) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> task = stack.get(i);
+                if (task.get().getClass() == cls && !task.get().isFinishing()) {
+                    // the running instance of a singleTask activity: those above it close, it gets onNewIntent
+                    ActivityController<? extends Activity> above = stack.get(stack.size() - 1);
+                    if (above != task && !stopped.contains(above)) {
+                        above.pause();
+                    }
+                    boolean wasStopped = stopped.remove(task);
+                    if (!wasStopped) {
+                        task.pause();
+                    }
+                    task.newIntent(intent);
+                    (wasStopped ? task.restart() : task).resume();
+                    while (stack.size() > i + 1) {
+                        above = stack.remove(stack.size() - 1);
+                        if (!above.get().isDestroyed()) {
+                            (stopped.remove(above) ? above : above.stop()).destroy();
+                        }
+                    }
+                    return;
+                }
+            }
+        }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && !top.get().isFinishing() && stopped.add(top)) {
             top.pause().stop();
         }
         opened.add(cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private static boolean singleTask(ComponentName cn) {
+        try {
+            return context().getPackageManager().getActivityInfo(cn, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** A started (or bound) service is created once, as Android does, and given each start command. */
@@ -459,8 +494,8 @@ public class AppRunner {
 
     /**
      * '#name' finds by id; else the visible view whose text (or a field's hint) is arg, then one that contains it;
-     * one with a size before one without. Not found, the lists and scrolling views of the screen are scrolled
-     * through, as a user looks for it.
+     * one on the window before one with a size elsewhere, before one without. Not found, the lists and scrolling
+     * views of the screen are scrolled through, as a user looks for it.
      */
     private View find(String arg, boolean field) {
         View v = findShown(arg, field);
@@ -493,7 +528,7 @@ public class AppRunner {
         for (int pass = 0; pass < 2 && found == null; pass++) {
             for (int r = roots.size() - 1; r >= 0; r--) {
                 View v = find(roots.get(r), arg, pass == 1, field);
-                if (v != null && (found == null || found.getHeight() == 0)) {
+                if (v != null && (found == null || rank(v) > rank(found))) {
                     found = v;
                 }
             }
@@ -521,14 +556,19 @@ public class AppRunner {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0 && (found == null || found.getHeight() == 0); i--) {
+            for (int i = g.getChildCount() - 1; i >= 0 && (found == null || rank(found) < 2); i--) {
                 View inner = find(g.getChildAt(i), arg, contains, field);
-                if (inner != null && (found == null || inner.getHeight() > 0)) {
+                if (inner != null && (found == null || rank(inner) > rank(found))) {
                     found = inner;
                 }
             }
         }
         return found;
+    }
+
+    /** A match on the window (2), one with a size elsewhere (1: a pager's other page, below a scroll), one with none (0). */
+    private static int rank(View v) {
+        return v.getHeight() == 0 ? 0 : v.getGlobalVisibleRect(new Rect()) ? 2 : 1;
     }
 
     /** The row of a shown table (TableLayoutGroup draws its cells) with a cell that is arg, else one containing it. */
