@@ -38,6 +38,7 @@ public final class StandIns {
             FmHttpContent.register(http);
             AccountServer.register(http);
             MenuHttpContent.register(http);
+            TradeB.registerPages(http);
             http.start();
             trade = new TradeServer(TRADE_PORT);
             TradeB.register(trade.getHandlers());

@@ -775,6 +775,13 @@ public final class TradeB {
     /** customer account + shareholder account -> amount kept back from the automatic repo order */
     private static final Map<String, String> REPO_RESERVED = new LinkedHashMap<String, String>();
 
+    /** The quoted-repo agreement's page (REPO_AGREEMENT_URL), which the sign screen opens to be read. */
+    public static void registerPages(HttpServer http) {
+        http.register("/repo/agreement.html", e -> new HttpServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><head><meta charset=\"utf-8\"><title>报价回购业务协议</title></head><body><h3>报价回购业务协议</h3>"
+                        + "<p>本地测试页面：报价回购业务协议。</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     private static void registerRepo(TradeServerHandlers h) {
         // 12376/12380 with 1026 "3" / the repo agreement are the repo permission; the rest goes to the
         // handler the function had (e-sign documents, HK connect)
@@ -1218,7 +1225,7 @@ public final class TradeB {
                 Map<String, String> o = TradeServerHandlers.row("1042", no, "1800", no, "1036", code, "6002", code,
                         "1037", st != null ? st.name : neeqStock(code) != null ? neeqStock(code)[1] : code, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
                         "1021", r.get("1021"), "1019", r.get("1019"), "1038", TradeServerState.today(),
-                        "1039", TradeServerState.now(), "1043", "已报", "1044", qty, "2285", code, "1878", code,
+                        "1039", TradeServerState.now(), "1043", "已报", "1044", "0", "2285", code, "1878", code,
                         "21004", fid);
                 orders(c, family).add(o);
                 return new Answer(fid).row(TradeServerHandlers.row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
