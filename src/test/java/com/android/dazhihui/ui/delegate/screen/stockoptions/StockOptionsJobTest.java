@@ -62,7 +62,7 @@ public class StockOptionsJobTest {
         TradeLogin.sNeedAccountReload = false;
     }
 
-    /** The trade tab's login: a branch, 期权 and the demo account; returns the page the tab shows then. */
+    /** The trade tab's login: 期权 (kept through the branch pick), a branch and the demo account; returns the page the tab shows then. */
     private View logInWithOptions() throws Exception {
         StandIns.start();
         AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE,
@@ -73,6 +73,7 @@ public class StockOptionsJobTest {
         EditText depart = (EditText) login.findViewById(R.id.et_depart);
         waitFor("the login page", () -> "点击选择营业部".contentEquals(String.valueOf(depart.getHint()))
                 && !((BaseActivity) main.get()).getLoadingDialog().isShowing());
+        login.findViewById(R.id.rb_mode_type_stockoptions).performClick();
         depart.performClick();
         RegionTable loader = ScreenSteps.next(main.get(), RegionTable.class);
         waitFor("the branch list", () -> shadowOf(loader).peekNextStartedActivity() != null);
@@ -82,7 +83,6 @@ public class StockOptionsJobTest {
         picker.findViewById(R.id.confirm_button).performClick();
         TradeTestSupport.returnTo(main, shadowOf(picker).getNextStartedActivity());
         waitFor("the login page again", () -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
-        login.findViewById(R.id.rb_mode_type_stockoptions).performClick();
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
         ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeServerState.DEMO_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
