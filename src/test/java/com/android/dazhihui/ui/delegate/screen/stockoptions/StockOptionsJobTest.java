@@ -73,19 +73,19 @@ public class StockOptionsJobTest {
         EditText depart = (EditText) login.findViewById(R.id.et_depart);
         waitFor("the login page", () -> "点击选择营业部".contentEquals(String.valueOf(depart.getHint()))
                 && !((BaseActivity) main.get()).getLoadingDialog().isShowing());
-        login.findViewById(R.id.rb_mode_type_stockoptions).performClick();
-        depart.performClick();
+        ScreenSteps.tap(login.findViewById(R.id.rb_mode_type_stockoptions));
+        ScreenSteps.tap(depart);
         RegionTable loader = ScreenSteps.next(main.get(), RegionTable.class);
         waitFor("the branch list", () -> shadowOf(loader).peekNextStartedActivity() != null);
         RegionTableSM picker = ScreenSteps.next(loader, RegionTableSM.class);
         ListView branches = (ListView) picker.findViewById(R.id.RegionTable_detailView);
-        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
-        picker.findViewById(R.id.confirm_button).performClick();
+        ScreenSteps.tap(ScreenSteps.row(branches, 0));
+        ScreenSteps.tap(picker.findViewById(R.id.confirm_button));
         TradeTestSupport.returnTo(main, shadowOf(picker).getNextStartedActivity());
         waitFor("the login page again", () -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
         ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeServerState.DEMO_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        ScreenSteps.tap(login.findViewById(R.id.btn_login));
         // the page hears of the login once the column configuration is answered too
         waitFor("the login", () -> TradeSession.isLoggedIn() && shadowOf(main.get()).peekNextStartedActivity() != null);
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
@@ -103,7 +103,7 @@ public class StockOptionsJobTest {
         StockOptionsSecondVerify second = ScreenSteps.next(main.get(), StockOptionsSecondVerify.class);
         assertEquals(TradeServerState.DEMO_ACCOUNT, ((EditText) second.findViewById(R.id.editText1)).getText().toString());
         ((EditText) second.findViewById(R.id.editText2)).setText(TradeServerState.DEMO_PASSWORD);
-        second.findViewById(R.id.button1).performClick();
+        ScreenSteps.tap(second.findViewById(R.id.button1));
         waitFor("the lock screen", () -> shadowOf(second).peekNextStartedActivity() != null);
         StockOptionsLockActivity screen = ScreenSteps.next(second, StockOptionsLockActivity.class);
         View page = ((StockOptionsLockFragment) screen.getCurrentFragment()).getView();
@@ -113,7 +113,7 @@ public class StockOptionsJobTest {
         assertEquals("浦发银行", ((EditText) page.findViewById(R.id.et_name)).getText().toString());
         assertEquals("1000", available.getText().toString());
         ((EditText) page.findViewById(R.id.et_count)).setText("300");
-        page.findViewById(R.id.btn_confirm).performClick();
+        ScreenSteps.tap(page.findViewById(R.id.btn_confirm));
         ScreenSteps.confirm(ScreenSteps.awaitDialog(screen));
         String answer = ScreenSteps.dialogText(screen, "委托号");
         assertTrue(answer, answer.contains("委托号为：B"));
@@ -125,7 +125,7 @@ public class StockOptionsJobTest {
     public void buyOpenFromTheOptionsMenu() throws Exception {
         View menu = logInWithOptions();
         TradeServerState.Customer c = ScreenSteps.demo();
-        menu.findViewById(R.id.ll_buy).performClick();
+        ScreenSteps.tap(menu.findViewById(R.id.ll_buy));
         StockOptionsPosActivity screen = ScreenSteps.next(main.get(), StockOptionsPosActivity.class);
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.trade_content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("10000001");
@@ -135,7 +135,7 @@ public class StockOptionsJobTest {
         assertEquals("50ETF购3月2500", ((TextView) form.getChildAt(1)).getText().toString());
         assertEquals("最大可委托：66", max.getText().toString());
         ((EditText) form.getChildAt(4)).setText("2");
-        form.getChildAt(5).performClick();
+        ScreenSteps.tap(form.getChildAt(5));
         ScreenSteps.confirm(ScreenSteps.awaitDialog(screen));
         String answer = ScreenSteps.dialogText(screen, "委托号");
         assertTrue(answer, answer.contains("委托号为：B"));

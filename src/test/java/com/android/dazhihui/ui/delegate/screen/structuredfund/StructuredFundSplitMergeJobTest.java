@@ -54,13 +54,13 @@ public class StructuredFundSplitMergeJobTest {
         assertEquals("10000", list.getRowData(parent).get("1060"));
         ScreenSteps.tapRow(table, parent);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.ll_fc).performClick();
+        ScreenSteps.tap(popup.findViewById(R.id.ll_fc));
         order(ScreenSteps.next(tab, StructuredFundSplitOrMerge.class), "10000", "6000");
         assertEquals(4000, c.holdings.get("160900").quantity);
         assertEquals(3000, c.holdings.get("150900").quantity);
         assertEquals(3000, c.holdings.get("150901").quantity);
 
-        list.getView().findViewById(R.id.fund_menu_hebing_structured).performClick();
+        ScreenSteps.tap(list.getView().findViewById(R.id.fund_menu_hebing_structured));
         order(ScreenSteps.next(tab, StructuredFundSplitOrMerge.class), "6000", "2000");
         assertEquals(6000, c.holdings.get("160900").quantity);
         assertEquals(2000, c.holdings.get("150900").quantity);
@@ -75,7 +75,7 @@ public class StructuredFundSplitMergeJobTest {
         assertEquals("分级母基金", ((EditText) screen.findViewById(R.id.if_tx3)).getText().toString());
         assertEquals(available, shown.getText().toString());
         ((EditText) screen.findViewById(R.id.if_tx5)).setText(shares);
-        screen.findViewById(R.id.if_btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.if_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
     }

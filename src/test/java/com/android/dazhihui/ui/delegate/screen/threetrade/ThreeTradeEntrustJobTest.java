@@ -39,7 +39,7 @@ public class ThreeTradeEntrustJobTest {
     public void limitSellFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
-        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMC)).performClick();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMC)));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(ThreeTradeFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(22032, next.getIntExtra("id_Mark", 0));
@@ -51,8 +51,8 @@ public class ThreeTradeEntrustJobTest {
         ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         assertEquals("卖出", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
-        screen.findViewById(R.id.operate_btn).performClick();
-        ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
+        ScreenSteps.tap(ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm));
         String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号为：B"));
         QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
@@ -72,7 +72,7 @@ public class ThreeTradeEntrustJobTest {
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
-        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)).performClick();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)));
         ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830002");
@@ -83,11 +83,11 @@ public class ThreeTradeEntrustJobTest {
         price.setText("");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("625");
         assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
-        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         assertEquals("　　股票代码、价格、数量都必须填写。", ScreenSteps.promptText());
         ScreenSteps.confirm();
         price.setText("8.00");
-        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
         ScreenSteps.confirm();
@@ -97,7 +97,7 @@ public class ThreeTradeEntrustJobTest {
         assertEquals(0, before.subtract(new BigDecimal("5000.00")).compareTo(c.available()));
 
         // 委托撤单 (12600 list, the tapped row confirmed -> 12602) frees the funds
-        item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_WTCD)).performClick();
+        ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_WTCD)));
         ThreeTradeFragmentActivity cancel = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.tableLayout);
@@ -115,7 +115,7 @@ public class ThreeTradeEntrustJobTest {
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
-        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DZMR)).performClick();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DZMR)));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(OrderWithEachOtherEntrustNew.class.getName(), next.getComponent().getClassName());
         OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, next).setup().get();
@@ -145,7 +145,7 @@ public class ThreeTradeEntrustJobTest {
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
-        cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_CJQRMR)).performClick();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_CJQRMR)));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(OrderConfirmEntrust.class.getName(), next.getComponent().getClassName());
         OrderConfirmEntrust screen = Robolectric.buildActivity(OrderConfirmEntrust.class, next).setup().get();
@@ -156,7 +156,7 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("100001", ((EditText) screen.findViewById(R.id.contract_num_et)).getText().toString());
         assertEquals("5.00", ((EditText) screen.findViewById(R.id.trade_price_text)).getText().toString());
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
-        screen.findViewById(R.id.operate_btn).performClick();
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
         assertEquals(2000, c.holdings.get("830001").quantity);

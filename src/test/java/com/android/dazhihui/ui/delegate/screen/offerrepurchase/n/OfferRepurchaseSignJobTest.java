@@ -40,15 +40,15 @@ public class OfferRepurchaseSignJobTest {
         OfferRepurchaseAgreementSign sign = Robolectric.buildActivity(OfferRepurchaseAgreementSign.class, toSign).setup().get();
         final LinearLayout protocols = (LinearLayout) sign.findViewById(R.id.llProtocol);
         assertTrue(waitFor(() -> protocols.getChildCount() == 2));
-        protocols.getChildAt(0).performClick();
+        ScreenSteps.tap(protocols.getChildAt(0));
         ShadowActivity.IntentForResult toRead = shadowOf(sign).getNextStartedActivityForResult();
         Activity page = Robolectric.buildActivity(OfferRepurchaseAgreementActivity.class, toRead.intent).setup().get();
-        page.findViewById(R.id.btnRead).performClick();
+        ScreenSteps.tap(page.findViewById(R.id.btnRead));
         shadowOf(sign).receiveResult(toRead.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        sign.findViewById(R.id.imgCheck).performClick();
-        sign.findViewById(R.id.btnSign).performClick();
+        ScreenSteps.tap(sign.findViewById(R.id.imgCheck));
+        ScreenSteps.tap(sign.findViewById(R.id.btnSign));
         assertTrue(waitFor(() -> shown("权限已开通")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         assertEquals(OfferRepurchaseAutoBalance.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
         while (shadowOf(host).getNextStartedActivity() != null) {
             // the screens started so far (the agreement page) are behind
@@ -59,7 +59,7 @@ public class OfferRepurchaseSignJobTest {
         final LinearLayout products = (LinearLayout) balance.findViewById(R.id.llProduct);
         assertTrue(waitFor(() -> products.getVisibility() == View.VISIBLE && products.getChildCount() > 0));
         ((EditText) balance.findViewById(R.id.etBalance)).setText("5000");
-        balance.findViewById(R.id.btnConfirm).performClick();
+        ScreenSteps.tap(balance.findViewById(R.id.btnConfirm));
         assertTrue(waitFor(() -> String.valueOf(ScreenSteps.dialogText()).contains("余额自动委托已开通")));
 
         OfferRepurchaseStatusChecker.getInstance().start(host);
