@@ -39,12 +39,18 @@ public final class TradeAHandlers {
             {"S00002", "增利理财2号", "80000333", "示例理财公司", "1.0000"},
     };
 
-    /** Per customer account: fund shares (code -> shares), fund orders, fund dividend modes, signed items. */
+    /** Per customer account: fund shares (code -> shares), fund orders (and IPO, plan and contract-extension lists), fund dividend modes, signed items. */
     private static final Map<String, Map<String, BigDecimal>> FUND_SHARES = new LinkedHashMap<String, Map<String, BigDecimal>>();
     private static final Map<String, List<Map<String, String>>> FUND_ORDERS = new LinkedHashMap<String, List<Map<String, String>>>();
     private static final Map<String, Map<String, String>> SIGNED = new LinkedHashMap<String, Map<String, String>>();
 
     private TradeAHandlers() {
+    }
+
+    /** The customer's fund orders (12694), oldest first. */
+    static List<Map<String, String>> fundOrders(String account) {
+        List<Map<String, String>> list = FUND_ORDERS.get(account);
+        return list == null ? new ArrayList<Map<String, String>>() : list;
     }
 
     public static void register(TradeServerHandlers h) {
@@ -125,7 +131,7 @@ public final class TradeAHandlers {
             String name = st == null ? o.code : st.name;
             String market = st == null ? "1" : st.market;
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
-                    "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
+                    "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
                     String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
                     "1038", o.date, "1039", o.time));
         }
@@ -739,10 +745,19 @@ public final class TradeAHandlers {
                     String[] loan = loans(c).get(no);
                     if (loan != null) {
                         loan[4] = later(loan[4], TERM);
+                        FUND_ORDERS.computeIfAbsent("ext:" + c.account, k -> new ArrayList<Map<String, String>>()).add(row("1800", no,
+                                "1911", no, "1036", loan[3], "1037", s.stock(loan[3]).name, "1621", loan[4], "1038", TradeServerState.today(), "1043", "已展期"));
                     }
                     a.row(row("1273", "展期申请已处理", "6146", "0", "6147", loan == null ? "合约" + no + "不存在" : "合约" + no + "展期至" + loan[4]));
                 }
                 return a.build();
+            }
+        });
+        // 展期查询 (the query tab of 合约展期, 12958): the extensions that 18404 made
+        h.register("12958", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12958", r, FUND_ORDERS.computeIfAbsent("ext:" + c.account, k -> new ArrayList<Map<String, String>>()));
             }
         });
         // 授信变更: the limits (12352), a change (12420 "1026" 1 financing 1475 / 2 short 1485 / 3 total 1876), the changes (12422)
@@ -923,7 +938,7 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put(c.account, list);
                 }
                 String no = "F" + (list.size() + 1);
-                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1026", r.get("1026"), "1040",
+                list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1036", f[0], "1037", f[1], "1026", r.get("1026"), "1040",
                         amount.toPlainString(), "1038", TradeServerState.today()));
                 return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
             }

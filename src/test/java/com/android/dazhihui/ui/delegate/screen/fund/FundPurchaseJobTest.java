@@ -21,6 +21,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class FundPurchaseJobTest {
         tapRow(table, 0);
         Dialog ask = prompt();
         edits(ask.getWindow().getDecorView()).get(0).setText("400");
-        ask.findViewById(R.id.confirm).performClick();
+        ScreenSteps.tap(ask.findViewById(R.id.confirm));
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
@@ -85,5 +86,18 @@ public class FundPurchaseJobTest {
             }
         }));
         assertEquals(0, start.subtract(new BigDecimal("600")).compareTo(demo.balance));
+
+        // 委托查询 (12702) lists both orders, the redemption first
+        clickItem(list, menu.getString(R.string.HZ_WTCX));
+        next = shadowOf(menu).getNextStartedActivity();
+        FundFragmentActivity query = Robolectric.buildActivity(FundFragmentActivity.class, next).setup().get();
+        final TableLayoutGroup orders = (TableLayoutGroup) query.findViewById(R.id.tableLayout);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getDataModel().size() == 2;
+            }
+        }));
+        assertTrue(Arrays.asList(orders.getDataModel().get(1).values).contains("000009"));
     }
 }
