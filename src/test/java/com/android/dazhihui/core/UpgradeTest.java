@@ -50,8 +50,8 @@ public class UpgradeTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("99.0.0") && screen.contains("本地测试升级包") && screen.contains("立即升级"));
 
-        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen:
-        // a user takes it first
+        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen,
+        // before or after the upgrade dialog: a user takes it first when it is on top
         SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
         ScreenSteps.waitFor("the disclaimer", () -> {
             app.step("wait 50");
@@ -60,7 +60,11 @@ public class UpgradeTest {
         });
         app.step("wait 100");
         if (ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")) {
-            ScreenSteps.confirm("不构成投资建议");
+            try {
+                ScreenSteps.confirm("不构成投资建议");
+            } catch (AssertionError underTheUpgradeDialog) {
+                // it came first: the upgrade dialog on top is taken first
+            }
             app.step("wait 100");
         }
 
