@@ -10,12 +10,10 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.run.AppRunner;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.util.ApkUpdater;
-import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -50,23 +48,7 @@ public class UpgradeTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("99.0.0") && screen.contains("本地测试升级包") && screen.contains("立即升级"));
 
-        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen,
-        // before or after the upgrade dialog: a user takes it first when it is on top
-        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
-        ScreenSteps.waitFor("the disclaimer", () -> {
-            app.step("wait 50");
-            return ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")
-                    || !settings.getYyzBoolean("DISCLAIMER", true);
-        });
-        app.step("wait 100");
-        if (ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")) {
-            try {
-                ScreenSteps.confirm("不构成投资建议");
-            } catch (AssertionError underTheUpgradeDialog) {
-                // it came first: the upgrade dialog on top is taken first
-            }
-            app.step("wait 100");
-        }
+        ScreenSteps.takeDisclaimer();
 
         app.step("tap 立即升级");
         final File apk = new File(ApkUpdater.getInstance().getLocalPath(ServerConnectionManager.getInstance().getUpdateUrl()));

@@ -20,6 +20,8 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.helper.TradeOrder;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
@@ -75,6 +77,16 @@ public final class TradeTestSupport {
         waitFor(() -> ServerConnectionManager.getInstance().getPendingHost() != null);
         main.get().getMainContainer().showPage(MainContainer.TAB_TRADE, null, 0);
         return main;
+    }
+
+    /** After a login through the trade tab (main null when none opened): lets its loading end, forgets the accounts. */
+    public static void logOut(ActivityController<MainScreen> main) throws Exception {
+        if (main != null) {
+            waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
+        }
+        TradeAccountManager.getInstance().clear();
+        TradeAccountManager.getInstance().getAccountList().clear();
+        TradeLogin.sNeedAccountReload = false;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.jalvirex.framework.keyboard.KeyboardTools;
 import com.android.jalvirex.framework.keyboard2.Key;
 import com.android.jalvirex.framework.keyboard2.KeyContentView;
@@ -30,21 +31,6 @@ import org.robolectric.annotation.Config;
 @RunWith(com.android.dazhihui.AppTestRunner.class)
 @Config(sdk = 35)
 public class SecureKeyboardTest {
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the key with this code as a finger would (touch up on its middle). */
     private static void tap(KeyContentView keys, int code) {
@@ -84,7 +70,7 @@ public class SecureKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue("keyboard not shown", KeyboardService.hasShowUserKeyBoard);
-        KeyContentView keys = find(activity.getWindow().getDecorView(), KeyContentView.class);
+        KeyContentView keys = ScreenSteps.find(activity.getWindow().getDecorView(), KeyContentView.class);
         assertNotNull("no keyboard in the window", keys);
         assertEquals(View.VISIBLE, keys.getVisibility());
         tap(keys, '1');
@@ -107,7 +93,7 @@ public class SecureKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(keyboard.isShowing());
-        KeyContentView keys = find(activity.getWindow().getDecorView(), KeyContentView.class);
+        KeyContentView keys = ScreenSteps.find(activity.getWindow().getDecorView(), KeyContentView.class);
         assertNotNull(keys);
         tap(keys, '8');
         tap(keys, '6');

@@ -35,6 +35,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
+import com.android.dazhihui.util.SettingsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -309,6 +310,35 @@ public final class ScreenSteps {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), type, out);
             }
+        }
+    }
+
+    /** The first view of the type under v, in layout order, or null. */
+    public static <T> T find(View v, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collect(v, type, out);
+        return out.isEmpty() ? null : out.get(0);
+    }
+
+    /**
+     * The quote server's disclaimer (2954, asked 2 s after the login until it was once shown) comes over the
+     * screen: waits for it, letting the app's time pass, and takes it as a user does when it is on top; one under
+     * a dialog that came after it (the upgrade dialog) is left.
+     */
+    public static void takeDisclaimer() throws Exception {
+        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        waitFor("the disclaimer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return prompt() != null && dialogText().contains("不构成投资建议") || !settings.getYyzBoolean("DISCLAIMER", true);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (prompt() != null && dialogText().contains("不构成投资建议")) {
+            try {
+                confirm("不构成投资建议");
+            } catch (AssertionError underAnotherDialog) {
+                // it came first: the dialog on top is the user's first
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
-import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
@@ -60,12 +59,7 @@ public class TradeLoginJobTest {
      */
     @After
     public void logOut() throws Exception {
-        if (main != null) {
-            waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
-        }
-        TradeAccountManager.getInstance().clear();
-        TradeAccountManager.getInstance().getAccountList().clear();
-        TradeLogin.sNeedAccountReload = false;
+        TradeTestSupport.logOut(main);
     }
 
     /** Opens the trade tab with the demo phone registered and picks the first branch the picker lists. */

@@ -24,7 +24,6 @@ import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +50,7 @@ public class MarketTabJobTest {
         stubs.StandIns.start();
         ScreenSteps.quoteLogin();
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        // The quote server's disclaimer (2954, asked 2 s after the login until it was once shown) comes over
-        // the home page; a user takes it first.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        SettingsStore settings = SettingsStore.getInstance(screen);
-        waitFor("the disclaimer", () -> ScreenSteps.prompt() != null || !settings.getYyzBoolean("DISCLAIMER", true));
-        if (ScreenSteps.prompt() != null) {
-            ScreenSteps.confirm("不构成投资建议");
-        }
+        ScreenSteps.takeDisclaimer();
         tapText(screen.getWindow().getDecorView(), "行情");
     }
 

@@ -9,11 +9,9 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.run.AppRunner;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
-import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -35,19 +33,7 @@ public class SideMenuTest {
         MainScreen main = (MainScreen) app.current();
         assertEquals(1, main.slideableFrame.getCurrentItem());
 
-        // the quote server's disclaimer (asked 2 s after the login until it was once shown) comes over the screen:
-        // a user takes it first
-        SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
-        ScreenSteps.waitFor("the disclaimer", () -> {
-            app.step("wait 50");
-            return ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")
-                    || !settings.getYyzBoolean("DISCLAIMER", true);
-        });
-        app.step("wait 100");
-        if (ScreenSteps.prompt() != null && ScreenSteps.dialogText().contains("不构成投资建议")) {
-            ScreenSteps.confirm("不构成投资建议");
-            app.step("wait 100");
-        }
+        ScreenSteps.takeDisclaimer();
 
         app.step("tap 菜单");
         assertEquals(0, main.slideableFrame.getCurrentItem());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -78,7 +77,7 @@ public class ThousandsTradeQueueTest {
         ScreenSteps.tap(ScreenSteps.row(list, sells));
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        final GridView orders = find(popup.getContentView(), GridView.class);
+        final GridView orders = ScreenSteps.find(popup.getContentView(), GridView.class);
         ScreenSteps.waitFor("the level's orders", () -> orders.getAdapter().getCount() > 0);
         assertEquals(buy1[3], orders.getAdapter().getCount());
         int total = 0;
@@ -99,20 +98,5 @@ public class ThousandsTradeQueueTest {
             assertTrue(level[1] > filter || level[4] < 4);
         }
         assertTrue(list.getAdapter().getCount() < rows);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

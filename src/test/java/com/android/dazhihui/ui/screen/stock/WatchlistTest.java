@@ -23,7 +23,6 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
-import com.android.dazhihui.util.SettingsStore;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
@@ -60,13 +59,7 @@ public class WatchlistTest {
         manager.setLocalSelfStockVector(new Vector<SelfStock>());
         manager.setBrowseStockVector(new Vector<SelfStock>());
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
-        // The quote server's disclaimer (2954, 2 s after the login until once shown) comes over the tabs first.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        SettingsStore settings = SettingsStore.getInstance(screen);
-        waitFor("the disclaimer", () -> ScreenSteps.prompt() != null || !settings.getYyzBoolean("DISCLAIMER", true));
-        if (ScreenSteps.prompt() != null) {
-            ScreenSteps.confirm("不构成投资建议");
-        }
+        ScreenSteps.takeDisclaimer();
     }
 
     private void tab(int tabId) {

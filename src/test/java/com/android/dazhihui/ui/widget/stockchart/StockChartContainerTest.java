@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.ServerConnectionManager;
@@ -53,7 +52,7 @@ public class StockChartContainerTest {
         StockChartScreen screen = controller.get();
         final StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(StockChartFragment.class.getSimpleName());
-        final StockChartContainer container = find(chart.getView(), StockChartContainer.class);
+        final StockChartContainer container = ScreenSteps.find(chart.getView(), StockChartContainer.class);
         ScreenSteps.waitFor("the minute line", () -> minuteLoaded(chart.getStockVo()));
         StockVo stock = chart.getStockVo();
         layout(screen.getWindow().getDecorView());
@@ -80,7 +79,7 @@ public class StockChartContainerTest {
         min.setMoveViewVisibility(View.GONE);
         assertTrue("the minute line is drawn", colored(draw(min.getTreadPriceView())) > 50);
 
-        find(container, StockChartPager.class).setCurrentItem(1);
+        ScreenSteps.find(container, StockChartPager.class).setCurrentItem(1);
         ScreenSteps.waitFor("the day K-line", () -> chart.getStockVo().getKData() != null);
         layout(screen.getWindow().getDecorView());
         int[][] k = stock.getKData();
@@ -162,20 +161,5 @@ public class StockChartContainerTest {
             }
         }
         return n;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,12 +15,10 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
-import com.android.dazhihui.ui.delegate.TradeAccountManager;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.RegionTable;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
-import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -54,12 +52,7 @@ public class StockOptionsJobTest {
 
     @After
     public void logOut() throws Exception {
-        if (main != null) {
-            waitFor(() -> !((BaseActivity) main.get()).getLoadingDialog().isShowing());
-        }
-        TradeAccountManager.getInstance().clear();
-        TradeAccountManager.getInstance().getAccountList().clear();
-        TradeLogin.sNeedAccountReload = false;
+        TradeTestSupport.logOut(main);
     }
 
     /** The trade tab's login: 期权 (kept through the branch pick), a branch and the demo account; returns the page the tab shows then. */

@@ -2,11 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
@@ -18,8 +14,6 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -39,23 +33,13 @@ import stubs.TradeServerState.Order;
 @Config(sdk = 35)
 public class QueryColumnsJobTest {
 
-    /** TradeMenuGpNew's ll_search / ll_holding: startScreen(TradeCommonStock, {type}). */
-    private static TradeCommonStock open(int type) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtras(bundle);
-        TradeCommonStock screen = Robolectric.buildActivity(TradeCommonStock.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
     @Test
     public void todaysOrdersAndHoldingsShowNamedColumns() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         Customer customer = ScreenSteps.demo();
         Order order = StandIns.trade.getState().order(customer, "000002", 0, new BigDecimal("7.00"), 300);
 
-        TradeCommonStock queries = open(4);
+        TradeCommonStock queries = TradeCommonStockTest.open(4);
         ListView menu = ((TradeQueryMenu) queries.getSupportFragmentManager().findFragmentByTag("4")).listView;
         ScreenSteps.clickItem(menu, queries.getString(R.string.TradeQueryMenu_DRWT));
         TradeQueryActivity orders = ScreenSteps.next(queries, TradeQueryActivity.class);
@@ -74,7 +58,7 @@ public class QueryColumnsJobTest {
         assertEquals("300", row[keys.indexOf("1040")]);
         assertEquals("买入", row[keys.indexOf("1027")]);
 
-        TradeCommonStock holdings = open(3);
+        TradeCommonStock holdings = TradeCommonStockTest.open(3);
         CapitalHoldActivity hold = (CapitalHoldActivity) holdings.getSupportFragmentManager().findFragmentByTag("3");
         final TableLayoutGroup held = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
         ScreenSteps.waitFor("the holdings", () -> held.getDataModel().size() == customer.holdings.size());

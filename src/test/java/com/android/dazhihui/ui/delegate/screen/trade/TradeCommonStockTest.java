@@ -57,7 +57,7 @@ public class TradeCommonStockTest {
     }
 
     /** TradeMenuGpNew's ll_buy/ll_sell/ll_cancel/ll_holding/ll_search: startScreen(TradeCommonStock, {type}). */
-    private static TradeCommonStock open(int type) {
+    static TradeCommonStock open(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeCommonStock.class).putExtras(bundle);
