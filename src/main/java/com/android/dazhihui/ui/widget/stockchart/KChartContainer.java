@@ -6,8 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.dazhihui.IndicatorSettings;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
@@ -15,19 +18,26 @@ import com.android.dazhihui.util.NumberFormatter;
 
 /**
  * The K-line chart: candles of the stock's K data (rows {date, open, high, low, close}) with the
- * MA5/MA10/MA20 lines in the upper part, the volume bars (params view) under a middle gap, and
- * the cursor lines (KChartMoveLineView) over both while a finger is on the chart. Bars start at
- * the stock's K-line offset, set so that the latest bar is the last one shown; a touch selects the bar under the finger (screen index), which
- * KChartDetailView shows.
+ * MA lines of the settings' MA periods (IndicatorSettings.getMaParams) in the upper part, the pane
+ * of the other indicators (KChartParamsView, VOL first) under a middle gap, and the cursor lines
+ * (KChartMoveLineView) over both. Bars start at the stock's K-line offset, set so that the latest
+ * bar is the last one shown. As on the minute chart, a long press shows the cursor, which then
+ * follows the finger over the bars (screen index, shown by KChartDetailView) and hides 1.5 s after
+ * it lifts; other drags are left to the pager (pages) and the scroll view; a tap on the pane turns
+ * it to the next indicator.
  */
 public class KChartContainer extends FrameLayout {
 
-    /** MA periods drawn over the candles, one column each in getAvgPrice(). */
-    private static final int[] AVG_PERIODS = { 5, 10, 20 };
-    private static final int[] AVG_COLORS = { 0xffffffff, 0xffffff00, 0xffff00ff };
+    private static final int[] AVG_COLORS = { 0xffffffff, 0xffffff00, 0xffff00ff, 0xff00ff00, 0xff00ccff, 0xffff8800 };
 
+    /** MA periods drawn over the candles, one column each in getAvgPrice(). */
+    private int[] avgPeriods = new int[0];
     private StockChartContainer holder;
     private KChartMoveLineView moveLineView;
+    private KChartParamsView paramsView;
+    private boolean cursorMoving;
+    private float downX;
+    private float downY;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private long[][] avgPrice;
     private int screenIndex = -1;
@@ -37,7 +47,6 @@ public class KChartContainer extends FrameLayout {
     private int middleLayoutHeight;
     private long kLineMax;
     private long kLineMin;
-    private long volumeMax;
     private ScreenState theme = ScreenState.BLACK;
     private final Runnable hideCursor = new Runnable() {
         @Override
@@ -57,6 +66,9 @@ public class KChartContainer extends FrameLayout {
         kLineWidth = Math.max(3, (int) (6 * density));
         averageViewHeight = (int) (20 * density);
         middleLayoutHeight = (int) (16 * density);
+        paramsView = new KChartParamsView(context, this);
+        paramsView.setId(R.id.kline_params_view);
+        addView(paramsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         moveLineView = new KChartMoveLineView(context);
         moveLineView.setHolder(this);
         moveLineView.setAverageViewHeight(averageViewHeight);
@@ -65,6 +77,23 @@ public class KChartContainer extends FrameLayout {
         addView(moveLineView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         paint.setTextSize(10 * density);
         theme = ServerConnectionManager.getInstance().getColorTheme();
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                cursorMoving = true;
+                getParent().requestDisallowInterceptTouchEvent(true);
+                moveCursor(downX);
+                return true;
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (downY >= getKLineViewHeight()) {
+                    paramsView.showNext();
+                }
+            }
+        });
     }
 
     void setHolder(StockChartContainer holder) {
@@ -75,25 +104,27 @@ public class KChartContainer extends FrameLayout {
         return holder == null ? null : holder.getDataModel();
     }
 
-    /** Recomputes the MA lines from the stock's K data and redraws. */
+    /** Recomputes the MA lines and the pane from the stock's K data and the settings, and redraws. */
     void refresh() {
         StockVo stock = getDataModel();
         int[][] kData = stock == null ? null : stock.getKData();
+        avgPeriods = IndicatorSettings.getInstance().getMaParams();
         if (kData == null) {
             avgPrice = null;
         } else {
-            avgPrice = new long[kData.length][AVG_PERIODS.length];
-            for (int p = 0; p < AVG_PERIODS.length; p++) {
+            avgPrice = new long[kData.length][avgPeriods.length];
+            for (int p = 0; p < avgPeriods.length; p++) {
                 long sum = 0;
                 for (int i = 0; i < kData.length; i++) {
                     sum += kData[i][4];
-                    if (i >= AVG_PERIODS[p]) {
-                        sum -= kData[i - AVG_PERIODS[p]][4];
+                    if (i >= avgPeriods[p]) {
+                        sum -= kData[i - avgPeriods[p]][4];
                     }
-                    avgPrice[i][p] = sum / Math.min(i + 1, AVG_PERIODS[p]);
+                    avgPrice[i][p] = sum / Math.min(i + 1, avgPeriods[p]);
                 }
             }
         }
+        paramsView.refresh();
         showLatestBars();
         invalidate();
         moveLineView.invalidate();
@@ -113,9 +144,26 @@ public class KChartContainer extends FrameLayout {
         showLatestBars();
     }
 
+    /** The pane takes the part under the K-line (the middle gap and the params view). */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        paramsView.layout(0, getKLineViewHeight(), right - left, bottom - top);
+    }
+
     void applyTheme(ScreenState theme) {
         this.theme = theme;
+        paramsView.applyTheme(theme);
         invalidate();
+    }
+
+    /** The MA periods drawn, one column each in getAvgPrice(). */
+    public int[] getAvgPeriods() {
+        return avgPeriods;
+    }
+
+    public KChartParamsView getParamsView() {
+        return paramsView;
     }
 
     public long[][] getAvgPrice() {
@@ -130,6 +178,7 @@ public class KChartContainer extends FrameLayout {
         screenIndex = index;
         moveLineView.setVisibility(index < 0 ? GONE : VISIBLE);
         moveLineView.invalidate();
+        paramsView.invalidate();
         if (holder != null) {
             holder.onCursorChanged();
         }
@@ -178,27 +227,40 @@ public class KChartContainer extends FrameLayout {
         return Math.max(1, (getWidth() - getPaddingLeft() - getPaddingRight()) / kLineWidth);
     }
 
+    /** Until a long press the touch is the View's (click, long click), so the parents may take a drag. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        StockVo stock = getDataModel();
-        if (stock == null || stock.getKData() == null) {
-            return super.onTouchEvent(event);
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                break;
             case MotionEvent.ACTION_MOVE:
-                getParent().requestDisallowInterceptTouchEvent(true);
-                removeCallbacks(hideCursor);
-                int count = Math.min(getScreenCount(), stock.getKData().length - stock.getKLineOffset());
-                int index = ((int) event.getX() - getPaddingLeft()) / kLineWidth;
-                setScreenIndex(Math.max(0, Math.min(index, count - 1)));
+                if (cursorMoving) {
+                    moveCursor(event.getX());
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                postDelayed(hideCursor, 1500);
+                if (cursorMoving) {
+                    cursorMoving = false;
+                    postDelayed(hideCursor, 1500);
+                }
                 break;
         }
-        return true;
+        return super.onTouchEvent(event);
+    }
+
+    /** Puts the cursor on the bar under x. */
+    private void moveCursor(float x) {
+        StockVo stock = getDataModel();
+        if (stock == null || stock.getKData() == null) {
+            return;
+        }
+        removeCallbacks(hideCursor);
+        int count = Math.min(getScreenCount(), stock.getKData().length - stock.getKLineOffset());
+        int index = ((int) x - getPaddingLeft()) / kLineWidth;
+        setScreenIndex(Math.max(0, Math.min(index, count - 1)));
     }
 
     @Override
@@ -213,31 +275,23 @@ public class KChartContainer extends FrameLayout {
         int right = getWidth() - getPaddingRight();
         int kTop = averageViewHeight + getPaddingTop();
         int kBottom = getKLineViewHeight() - averageViewHeight / 4;
-        int volTop = getKLineViewHeight() + middleLayoutHeight;
-        int volBottom = getHeight() - getPaddingBottom();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setColor(lineColor);
         canvas.drawRect(left, averageViewHeight, right - 1, getKLineViewHeight(), paint);
-        canvas.drawRect(left, volTop, right - 1, volBottom - 1, paint);
-        if (kData == null || kData.length == 0 || avgPrice == null || kBottom <= kTop || volBottom <= volTop) {
+        if (kData == null || kData.length == 0 || avgPrice == null || kBottom <= kTop) {
             return;
         }
         int offset = Math.max(0, Math.min(stock.getKLineOffset(), kData.length - 1));
         int end = Math.min(kData.length, offset + getScreenCount());
-        long[] volumes = stock.getKVolData();
         kLineMax = Long.MIN_VALUE;
         kLineMin = Long.MAX_VALUE;
-        volumeMax = 1;
         for (int i = offset; i < end; i++) {
             kLineMax = Math.max(kLineMax, kData[i][2]);
             kLineMin = Math.min(kLineMin, kData[i][3]);
-            for (int p = 0; p < AVG_PERIODS.length; p++) {
+            for (int p = 0; p < avgPeriods.length; p++) {
                 kLineMax = Math.max(kLineMax, avgPrice[i][p]);
                 kLineMin = Math.min(kLineMin, avgPrice[i][p]);
-            }
-            if (volumes != null && i < volumes.length) {
-                volumeMax = Math.max(volumeMax, volumes[i]);
             }
         }
         if (kLineMax == kLineMin) {
@@ -262,14 +316,10 @@ public class KChartContainer extends FrameLayout {
             canvas.drawLine(center, priceY(bar[2], kTop, kBottom), center, Math.min(open, close), paint);
             canvas.drawLine(center, Math.max(open, close), center, priceY(bar[3], kTop, kBottom), paint);
             canvas.drawRect(x + 1, Math.min(open, close), x + kLineWidth - 1, Math.max(Math.max(open, close), Math.min(open, close) + 1), paint);
-            if (volumes != null && i < volumes.length) {
-                float volY = volBottom - (float) volumes[i] * (volBottom - volTop) / volumeMax;
-                canvas.drawRect(x + 1, volY, x + kLineWidth - 1, volBottom, paint);
-            }
         }
         paint.setStyle(Paint.Style.STROKE);
-        for (int p = 0; p < AVG_PERIODS.length; p++) {
-            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p]);
+        for (int p = 0; p < avgPeriods.length; p++) {
+            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p % AVG_COLORS.length]);
             for (int i = offset + 1; i < end; i++) {
                 float x = left + (i - offset) * kLineWidth + kLineWidth / 2f;
                 canvas.drawLine(x - kLineWidth, priceY(avgPrice[i - 1][p], kTop, kBottom), x, priceY(avgPrice[i][p], kTop, kBottom), paint);
@@ -278,9 +328,12 @@ public class KChartContainer extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
         int last = screenIndex >= 0 ? Math.min(offset + screenIndex, end - 1) : end - 1;
         float textX = left + 2;
-        for (int p = 0; p < AVG_PERIODS.length; p++) {
-            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p]);
-            String text = "MA" + AVG_PERIODS[p] + ":" + NumberFormatter.formatPrice((int) avgPrice[last][p], decimal) + "  ";
+        for (int p = 0; p < avgPeriods.length; p++) {
+            paint.setColor(white && p == 0 ? 0xff333333 : AVG_COLORS[p % AVG_COLORS.length]);
+            String text = "MA" + avgPeriods[p] + ":" + NumberFormatter.formatPrice((int) avgPrice[last][p], decimal) + "  ";
+            if (textX + paint.measureText(text.trim()) > right) {
+                break;
+            }
             canvas.drawText(text, textX, averageViewHeight - 4, paint);
             textX += paint.measureText(text);
         }
