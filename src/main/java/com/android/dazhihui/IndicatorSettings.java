@@ -44,8 +44,8 @@ public class IndicatorSettings {
             return defaults.clone();
         }
         String[] parts = text.split(",");
-        int[] values = defaults.clone();
-        for (int i = 0; i < parts.length && i < values.length; i++) {
+        int[] values = java.util.Arrays.copyOf(defaults, Math.min(parts.length, defaults.length));
+        for (int i = 0; i < values.length; i++) {
             try {
                 values[i] = Integer.parseInt(parts[i].trim());
             } catch (NumberFormatException e) {
