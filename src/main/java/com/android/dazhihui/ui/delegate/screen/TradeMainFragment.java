@@ -266,6 +266,10 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 		}else{
 			pendingTab = -1;
 		}
+		// 已显示时立即切换到新页面(隐藏时在重新显示时切换)
+		if(pendingTab != -1 && pendingTab != lastTab && childFragments != null && !hidden){
+			refreshTabs();
+		}
 	}
 
 	/**

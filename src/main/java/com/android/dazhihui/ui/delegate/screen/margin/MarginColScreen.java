@@ -6,7 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.net.TradeRequest;
@@ -18,8 +22,8 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * 担保品划转 (MarginMenuMainFragmentNew after MarColVerify): moves a security between the ordinary and
- * the credit account ("direction" 0 划入 credit, 1 划出) by COLLATERAL_FUNCTION (1036 code, 1040 quantity,
- * 1026 direction); the answer's text and number are shown.
+ * the credit account (the form's choice 划入 credit 0 / 划出 1, first set from the "direction" extra) by
+ * COLLATERAL_FUNCTION (1036 code, 1040 quantity, 1026 direction); the answer's text and number are shown.
  */
 public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private EditText codeEdit;
@@ -34,6 +38,29 @@ public class MarginColScreen extends DelegateBaseActivity implements DzhHeader.O
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
+        TextView directionLabel = new TextView(this);
+        directionLabel.setText("划转方向");
+        root.addView(directionLabel);
+        RadioGroup directions = new RadioGroup(this);
+        directions.setOrientation(LinearLayout.HORIZONTAL);
+        String[] names = {"划入", "划出"};
+        for (int i = 0; i < names.length; i++) {
+            final int value = i;
+            RadioButton button = new RadioButton(this);
+            button.setId(View.generateViewId());
+            button.setText(names[i]);
+            directions.addView(button);
+            button.setChecked(this.direction == value);
+            button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        direction = value;
+                    }
+                }
+            });
+        }
+        root.addView(directions);
         this.codeEdit = addField(root, "证券代码", false);
         this.countEdit = addField(root, "划转数量", true);
         Button submit = new Button(this);
