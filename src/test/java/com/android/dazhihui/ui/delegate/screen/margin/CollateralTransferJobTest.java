@@ -27,7 +27,7 @@ import stubs.TradeServerState;
 /**
  * 担保品划转 from the credit-account page (MarginMenuMainFragmentNew): MarColVerify checks the ordinary account
  * and its password (12018), refusing a wrong one; then MarginColScreen moves shares of the ordinary account's
- * holding into the credit account's (12164).
+ * holding into the credit account's (12164), and with 划出 chosen some of them back.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -54,7 +54,7 @@ public class CollateralTransferJobTest {
     }
 
     @Test
-    public void verifiedOrdinaryAccountMovesSharesIntoTheCreditAccount() throws Exception {
+    public void verifiedOrdinaryAccountMovesSharesIntoTheCreditAccountAndBack() throws Exception {
         assertTrue(TradeTestSupport.loginDemo("200001", 1));
         TradeServerState.Customer credit = StandIns.trade.getState().login("200001", TradeServerState.DEMO_PASSWORD);
         TradeServerState.Customer ordinary = ScreenSteps.demo();
@@ -82,5 +82,13 @@ public class CollateralTransferJobTest {
         assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().startsWith("担保品划转成功"));
         assertEquals(held - 300, ordinary.holdings.get("600000").quantity);
         assertEquals(300, credit.holdings.get("600000").quantity);
+
+        ScreenSteps.confirm();
+        ScreenSteps.press(form, "划出");
+        ScreenSteps.edits(form).get(1).setText("100");
+        ScreenSteps.press(form, "确定");
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().startsWith("担保品划转成功"));
+        assertEquals(held - 200, ordinary.holdings.get("600000").quantity);
+        assertEquals(200, credit.holdings.get("600000").quantity);
     }
 }
