@@ -34,6 +34,7 @@ public final class TradeSession {
     private static final String SCREEN_MOBILELOGINNEW = "com.android.dazhihui.ui.delegate.screen.MobileLoginNew";
     private static final String SCREEN_TRADECOMMONSTOCK = "com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock";
     private static final String SCREEN_RISKEVALUATIONNEW = "com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew";
+    private static final String SCREEN_APPRORIATENESSTEST = "com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest";
 
     /** 账户类别：0 普通，1 信用(两融)，2 期权 */
     public static int accountType = 0;
@@ -585,16 +586,22 @@ public final class TradeSession {
         context.startActivity(intent);
     }
 
-    /** 打开业务功能：2 风险测评 */
+    /** 打开业务功能：2-7 风险/知识测评(RiskEvaluationNew 的 type)，8 新开户自主回访、11 科创板知识测评(ApproriatenessTest 的 category) */
     public static void openFunction(Context context, int function) {
         if (!isLoggedIn()) {
             startLogin(context, function);
             return;
         }
-        if (function == 2) {
+        if (function >= 2 && function <= 7) {
             Intent intent = new Intent().setClassName(context, SCREEN_RISKEVALUATIONNEW);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt("type", function);
+            intent.putExtras(bundle);
+            context.startActivity(intent);
+        } else if (function == 8 || function == 11) {
+            Intent intent = new Intent().setClassName(context, SCREEN_APPRORIATENESSTEST);
+            Bundle bundle = new Bundle();
+            bundle.putInt("category", function);
             intent.putExtras(bundle);
             context.startActivity(intent);
         } else {
