@@ -228,7 +228,7 @@ public class DispatchServer {
         public int latest;
         public int volume;
         public long amount;
-        /** The NEEQ boards (2990 lists) that name a NEEQ share ("" for others). */
+        /** The 2990 lists that name this row: NEEQ boards, the HK, STAR and plate lists ("" for the A shares). */
         public String boards = "";
     }
 
@@ -310,7 +310,8 @@ public class DispatchServer {
                 s.latest = scale(p[8], s.decimals);
                 s.volume = Integer.parseInt(p[9].trim());
                 s.amount = Long.parseLong(p[10].trim());
-                s.boards = s.code.startsWith("SB") && p.length > 11 ? "," + p[11].trim() + "," : "";
+                // futures (7) and options (8) use the extra columns for their own figures
+                s.boards = s.type != 7 && s.type != 8 && p.length > 11 ? "," + p[11].trim() + "," : "";
                 market.put(s.code, s);
             }
             r.close();
@@ -603,7 +604,8 @@ public class DispatchServer {
     /**
      * 2990 field-set list: u16 sub (0x6b self stocks, 0x6a browsed, 107 by codes, else a ranking),
      * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 list, u8 order, u16 start,
-     * u16 count (a ranking of the NEEQ board sub's shares, else of the A shares). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
+     * u16 count (a ranking of the rows that list sub names in market.txt: a NEEQ board, 201 the HK
+     * shares, 202 the STAR shares, 203/204 the industry/concept plates; else of the A shares). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
      * The record layout is the one the quote screens' SelfStock / MarketStockVo read
      * (QuoteReplies.record2990).
      */
@@ -625,10 +627,11 @@ public class DispatchServer {
             int start = in.u16();
             int count = in.u16();
             List<Stock> all = new ArrayList<Stock>();
-            // the NEEQ shares of board sub (MarketBoardFilter), else the A shares
+            // the rows list sub names (a NEEQ board (MarketBoardFilter), the HK shares, the STAR shares,
+            // the industry or concept plates), else the A shares
             for (int pass = 0; pass < 2 && all.isEmpty(); pass++) {
                 for (Stock s : market.values()) {
-                    if (s.type == 1 && (pass == 0 ? s.boards.contains("," + sub + ",") : s.boards.isEmpty())) {
+                    if (pass == 0 ? s.boards.contains("," + sub + ",") : s.type == 1 && s.boards.isEmpty()) {
                         all.add(s);
                     }
                 }

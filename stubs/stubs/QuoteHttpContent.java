@@ -9,13 +9,14 @@
  *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
  *  /config/sanban_cyb.json, /config/sanban_cfg.json  the 三板 configs (SanbanManager, resources SANBAN_CYB and
  *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs}} (menu entries "name&url", index
- *      codes) and {data:{sbcfg, kcblm, kcbzs}}, here empty.
+ *      codes) and {data:{sbcfg, kcblm, kcbzs}} (one 三板 code, no STAR menu, the STAR index 科创50).
  *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
  *      BULLETIN_BOARD): one array holding {data:[{title, otime, url}]}; each bulletin links to the
  *      stand-in's notice page.
  *  /market/...  the market menu (MarketStockFragment, AppConfig.getMarketMenuUrl, whatever the flag
  *      suffix): {header:{error:"0", vs}, data:{indexdb:[{name, type, id, countid, menuflag, urlPath}]}};
- *      type "1" entries are native pages chosen by name (MarketManager).
+ *      type "1" entries are native pages chosen by name (MarketManager); the last with id 1 (综合) is the
+ *      tab shown first, the others' ids are the 2990 lists their pages rank.
  *  /news/news_title*.json  the news tab's sub-tabs (NewsListRight, NewsTitleVo):
  *      [{header:{vs}, data:[{navigationname, navigationtype, linkurl, countid, menuflag}]}].
  *  /news/detail/<id>.json  one article (NewsDetailInfo): {data:{title, otime, source, content}}.
@@ -74,8 +75,12 @@ public final class QuoteHttpContent {
                 + "\"cyblm\":[],\"cybzs\":[{\"flag_id\":\"cybz\",\"info\":\"SZ399006\"}]}}]";
     }
 
-    /** The STAR-market (科创板) menu and index codes and the 三板 codes: none here. */
-    static final String SANBAN_CFG = "[{\"data\":{\"sbcfg\":[],\"kcblm\":[],\"kcbzs\":[]}}]";
+    /**
+     * The 三板 code of flag 899001 (139, SanbanManager's own default; the app keeps the config only when
+     * sbcfg has entries), no STAR-market (科创板) menu, and the STAR index code (科创50).
+     */
+    static final String SANBAN_CFG = "[{\"data\":{\"sbcfg\":[{\"flag_id\":\"899001\",\"info\":\"139\"}],\"kcblm\":[],"
+            + "\"kcbzs\":[{\"flag_id\":\"kcbz\",\"info\":\"SH000688\"}]}}]";
 
     private static String menuItem(String name, String type, int id, int countid, String url) {
         return "{\"name\":\"" + name + "\",\"type\":\"" + type + "\",\"id\":" + id + ",\"countid\":" + countid
@@ -84,9 +89,9 @@ public final class QuoteHttpContent {
 
     static String marketMenu() {
         return "{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{\"indexdb\":["
-                + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 1, 1246, "") + ","
-                + menuItem("板块", "1", 2, 1384, "") + "," + menuItem("指数", "1", 0, 20000, "") + ","
-                + menuItem("港股", "1", 1, 1247, "") + "," + menuItem("科创板", "1", 1, 1251, "") + ","
+                + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 25, 1246, "") + ","
+                + menuItem("板块", "1", 203, 1384, "") + "," + menuItem("指数", "1", 0, 20000, "") + ","
+                + menuItem("港股", "1", 201, 1247, "") + "," + menuItem("科创板", "1", 202, 1251, "") + ","
                 + menuItem("更多", "1", 0, 1250, "") + "]}}";
     }
 

@@ -5,7 +5,8 @@
  * DispatchServer through register(); one method per function id, like DispatchServer's own.
  *
  *  2943 code search (SearchStockScreen, TradeStockFuzzyQueryView): str query -> u16 n, n x (str code,
- *       str name, u8 type); codes or names containing the query, at most 20.
+ *       str name, u8 type); codes, names or the names' pinyin initials (from stubs/stubs/data/pinyin.txt:
+ *       万 科Ａ -> WKA) containing the query, at most 20.
  *  2929 index contribution (ContributeFragment): u8 u8 market letters ("SH"/"SZ"), u8 order
  *       (0 smallest first, 1 largest first), u16 start, u16 count -> u16 n, n x (str code, str name,
  *       i32 change rate (0.01 %), i16 contribution (0.01 %, the stock's change over the market's
@@ -20,11 +21,21 @@
  */
 package stubs;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class QuoteReplies {
 
@@ -80,7 +91,8 @@ public final class QuoteReplies {
         List<DispatchServer.Stock> hits = new ArrayList<DispatchServer.Stock>();
         if (!query.isEmpty()) {
             for (DispatchServer.Stock s : server.getMarket().values()) {
-                if ((s.code.toUpperCase(Locale.ROOT).contains(query) || s.name.contains(query)) && hits.size() < 20) {
+                if ((s.code.toUpperCase(Locale.ROOT).contains(query) || s.name.contains(query)
+                        || initials(s.name).contains(query)) && hits.size() < 20) {
                     hits.add(s);
                 }
             }
@@ -90,6 +102,47 @@ public final class QuoteReplies {
             o.str(s.code).str(s.name).u8(s.type);
         }
         out.add(2943, o);
+    }
+
+    /** Pinyin initial of each character of pinyin.txt. */
+    private static Map<Character, Character> initialTable;
+
+    /** A name's initials: each character's pinyin initial, letters and digits as they are (full-width folded). */
+    static synchronized String initials(String name) {
+        if (initialTable == null) {
+            initialTable = new HashMap<Character, Character>();
+            try (InputStream in = open("pinyin.txt")) {
+                BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                for (String line = r.readLine(); line != null; line = r.readLine()) {
+                    String[] p = line.trim().split("\\|");
+                    if (!line.startsWith("#") && p.length == 2) {
+                        for (char c : p[1].toCharArray()) {
+                            initialTable.put(c, p[0].charAt(0));
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("pinyin data file not readable", e);
+            }
+        }
+        StringBuilder b = new StringBuilder();
+        for (char c : Normalizer.normalize(name, Normalizer.Form.NFKC).toCharArray()) {
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                b.append(Character.toUpperCase(c));
+            } else if (initialTable.containsKey(c)) {
+                b.append(initialTable.get(c));
+            }
+        }
+        return b.toString();
+    }
+
+    private static InputStream open(String name) throws IOException {
+        InputStream in = QuoteReplies.class.getResourceAsStream("data/" + name);
+        if (in != null) {
+            return in;
+        }
+        File f = new File("stubs/stubs/data/" + name);
+        return new FileInputStream(f.exists() ? f : new File(System.getProperty("user.dir"), "stubs/stubs/data/" + name));
     }
 
     void reply2929(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {

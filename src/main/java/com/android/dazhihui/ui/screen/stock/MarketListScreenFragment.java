@@ -10,14 +10,15 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 
 /**
- * The full ranking of one market list ("market_vo"): 2990 action 25 on the list's market byte
- * ("sequenceID", else the entry's id when not negative, else the A-share list 1), sorted by
+ * The full ranking of one market list ("market_vo"): 2990 on the entry's list (its id when not
+ * negative, else the A shares), ranked by the figure "sequenceID" names (else the change rate 1), sorted by
  * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s.
  */
 public class MarketListScreenFragment extends MarketBaseFragment {
 
     private static final int RANK_MASK = 536870912;
     private PacketRequest request;
+    private int list = LIST_HS;
     private int market = 1;
     private int sort;
 
@@ -38,15 +39,16 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         displayCount = 50;
         if (args != null && args.containsKey("sequenceID")) {
             market = args.getInt("sequenceID");
-        } else if (vo != null && vo.getId() >= 0) {
-            market = vo.getId();
+        }
+        if (vo != null && vo.getId() >= 0) {
+            list = vo.getId();
         }
         sort = args != null ? args.getByte("SortType", (byte) 0) : 0;
     }
 
     @Override
     public void requestData() {
-        request = sendPacket(buildRankPacket(RANK_MASK, market, sort, displayCount));
+        request = sendPacket(buildRankPacket(list, RANK_MASK, market, sort, displayCount));
         setAutoRequest(request);
         setAutoRequestPeriod(5000L);
     }

@@ -25,9 +25,10 @@ import java.util.List;
 
 /**
  * Market tab "更多": every entry of the market menu (DataCenter) as a list, then the markets of the
- * market types (MarketManager) the menu lacks; a native entry opens its full list
- * (MarketListScreenActivity), a web entry its page, a futures market its table (FuturesActivity), an
- * option market its chain (OptionListNewActivity).
+ * market types (MarketManager) the menu lacks; a native entry opens its page (the one the tab strip
+ * shows, in TemplateActivity), a web entry its page, 沪伦通 and CDR their screens (MarketHLTScreen,
+ * MarketCDRScreen), a futures market its table (FuturesActivity), an option market its chain
+ * (OptionListNewActivity), another market its full list (MarketListScreenActivity).
  */
 public class MarketMoreFragment extends BaseFragment {
 
@@ -60,9 +61,12 @@ public class MarketMoreFragment extends BaseFragment {
                     StockNavigator.openUrl(getActivity(), item.getUrlPath(), item.getName());
                     return;
                 }
+                // a native entry opens the page the tab strip shows for it
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("market_vo", new MarketVo(item.getName(), false, false, item.getId()));
-                Intent intent = new Intent(getActivity(), MarketListScreenActivity.class);
+                bundle.putString("name", MarketManager.get().createFragmentByMarketType(item).getClass().getName());
+                bundle.putString("templateTitle", item.getName());
+                Intent intent = new Intent(getActivity(), TemplateActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -104,11 +108,19 @@ public class MarketMoreFragment extends BaseFragment {
         ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
     }
 
-    /** A market of the market types: futures open their table, an option its underlying's chain, others their ranking. */
+    /**
+     * A market of the market types: 沪伦通 opens its screen (MarketHLTScreen), CDR its (MarketCDRScreen),
+     * futures their table, an option its underlying's chain, others their ranking.
+     */
     private void openMarket(MarketVo market) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("market_vo", market);
         Class<?> screen = MarketListScreenActivity.class;
+        if ("沪伦通".equals(market.getName()) || "CDR".equals(market.getName())) {
+            screen = "CDR".equals(market.getName()) ? MarketCDRScreen.class : MarketHLTScreen.class;
+            startActivity(new Intent(getActivity(), screen).putExtras(bundle));
+            return;
+        }
         ArrayList<MarketVo> children = MarketManager.get().getChildList(market.getName());
         int type = children.isEmpty() ? market.getType() : children.get(0).getType();
         if (type == Functions.TYPE_FUTURES) {

@@ -36,8 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The market tab as a user works it: the rankings come sorted from the quote stand-in and a row opens
- * its chart; its "更多" page lists the market types, whose futures and option entries open their lists.
+ * The market tab as a user works it: the rankings come sorted from the quote stand-in, each page ranks its
+ * own list and refreshes, and a row opens its chart; its "更多" page lists the market types, whose futures
+ * and option entries open their lists, 沪伦通 and CDR their screens.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -88,7 +89,10 @@ public class MarketTabJobTest {
     /** The rows (name/code text, change rate text, list, position) under a section title of the list on the window. */
     private List<Object[]> section(String title) {
         ListView list = null;
-        for (View v = shown(screen.getWindow().getDecorView(), "涨幅榜    更多 >"); v != null; v = (View) v.getParent()) {
+        // the list shows the page's first section title (涨幅榜, 板块's 行业板块)
+        View anchor = shown(screen.getWindow().getDecorView(), "涨幅榜    更多 >");
+        for (View v = anchor != null ? anchor : shown(screen.getWindow().getDecorView(), "行业板块    更多 >"); v != null;
+                v = (View) v.getParent()) {
             if (v instanceof ListView) {
                 list = (ListView) v;
                 break;
@@ -135,6 +139,87 @@ public class MarketTabJobTest {
         assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
         StockVo stock = chart.getParcelableExtra("stock_vo");
         assertTrue(((String) rise.get(0)[0]).endsWith(stock.getCode()));
+    }
+
+    /** The texts the views under v show. */
+    private static String text(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView && v.isShown() ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** Every row of the section is of the list: its code starts so. */
+    private void assertRows(String title, int count, String codePrefix) throws Exception {
+        waitFor(title + " rows", () -> section(title).size() == count);
+        for (Object[] row : section(title)) {
+            assertTrue(row[0] + " in " + title, ((String) row[0]).contains(codePrefix));
+        }
+    }
+
+    @Test
+    public void hkStarAndPlatePagesRankTheirOwnLists() throws Exception {
+        View decor = screen.getWindow().getDecorView();
+        tapText(decor, "港股");
+        assertRows("涨幅榜", 4, "HK");
+        assertRows("成交额", 4, "HK");
+        assertTrue(((String) section("涨幅榜").get(0)[0]).contains("HK03690"));
+        assertTrue(((String) section("跌幅榜").get(0)[0]).contains("HK09988"));
+        tapText(decor, "科创板");
+        assertRows("涨幅榜", 3, "SH688");
+        // the STAR index the board config names comes first, once the config is in (a refresh later)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        waitFor("科创50", () -> {
+            ListView list = (ListView) section("涨幅榜").get(0)[2];
+            View first = list.getAdapter().getView(0, null, list);
+            return first.findViewById(R.id.indexName) == null
+                    && ((TextView) ((ViewGroup) first).getChildAt(0)).getText().toString().contains("SH000688");
+        });
+        tapText(decor, "板块");
+        assertRows("行业板块", 3, "SH8803");
+        assertRows("概念板块", 3, "SH8805");
+        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
+    }
+
+    @Test
+    public void rankingsRefreshEveryFiveSeconds() throws Exception {
+        tapText(screen.getWindow().getDecorView(), "港股");
+        assertRows("涨幅榜", 4, "HK");
+        stubs.DispatchServer.Stock meituan = stubs.StandIns.dispatch.getMarket().get("HK03690");
+        int latest = meituan.latest;
+        try {
+            // the market moves: 124.900 -> 115.900, so 美团 falls to the last of 涨幅榜
+            meituan.latest = latest - 9000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+            waitFor("the refreshed ranking", () -> ((String) section("涨幅榜").get(3)[0]).contains("HK03690"));
+            assertEquals("-3.82%", section("涨幅榜").get(3)[1]);
+        } finally {
+            meituan.latest = latest;
+        }
+    }
+
+    @Test
+    public void moreOpensTheHltAndCdrScreens() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪伦通") != null);
+        HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
+        strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(screen.getWindow().getDecorView(), "更多");
+        waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
+                && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
+        ListView more = (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
+        ScreenSteps.clickItem(more, "沪伦通");
+        final MarketHLTScreen hlt = next(screen, MarketHLTScreen.class);
+        waitFor("the CDR series", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源CDR") != null);
+        ScreenSteps.clickItem(more, "CDR");
+        final MarketCDRScreen cdr = next(screen, MarketCDRScreen.class);
+        waitFor("the CDR tab's rows", () -> shown(cdr.getWindow().getDecorView(), "伦敦能源CDR") != null);
+        // a native entry opens its own page: 港股 its HK rankings
+        ScreenSteps.clickItem(more, "港股");
+        final TemplateActivity hk = next(screen, TemplateActivity.class);
+        waitFor("the HK page", () -> text(hk.getWindow().getDecorView()).contains("HK00700"));
     }
 
     @Test

@@ -36,6 +36,18 @@ public class SearchOpensChartTest {
     }
 
     @Test
+    public void pinyinInitialsFindTheStock() throws Exception {
+        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        final ListView list = (ListView) root.getChildAt(1);
+        ((EditText) root.getChildAt(0)).setText("WK");
+        com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor("a search result",
+                () -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().contains("SZ000002"));
+    }
+
+    @Test
     public void chosenResultOpensTheStockChart() throws Exception {
         SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -269,13 +269,21 @@ public abstract class MarketBaseFragment extends BaseFragment {
         requestData();
     }
 
-    /**
-     * A 2990 ranking packet: action 25, field mask, market byte, sort (0 descending, 1 ascending),
-     * start 0, count.
-     */
+    /** List of the A-share rankings (the first field of a 2990 ranking, as 创业板's rankings ask). */
+    public static final int LIST_HS = 25;
+
+    /** A 2990 ranking packet of the A-share list (LIST_HS). */
     protected PacketWriter buildRankPacket(int mask, int market, int sort, int count) {
+        return buildRankPacket(LIST_HS, mask, market, sort, count);
+    }
+
+    /**
+     * A 2990 ranking packet: the list (A shares, a board, the HK shares, ...), field mask, the ranked
+     * figure (market byte: 1 change rate, 3 amount), sort (0 descending, 1 ascending), start 0, count.
+     */
+    protected PacketWriter buildRankPacket(int list, int mask, int market, int sort, int count) {
         PacketWriter writer = new PacketWriter(2990);
-        writer.writeShort(25);
+        writer.writeShort(list);
         writer.writeInt(mask);
         writer.writeByte(market);
         writer.writeByte(sort);
@@ -293,9 +301,10 @@ public abstract class MarketBaseFragment extends BaseFragment {
         return writer;
     }
 
-    /** Sends one request with its own listener registration. */
+    /** Sends one request with its own listener registration; it keeps its packet to be sent again. */
     protected PacketRequest sendPacket(PacketWriter writer) {
         PacketRequest request = new PacketRequest(writer);
+        request.setKeepPackets(true);
         registRequestListener(request);
         prepareRequest();
         sendRequest(request);

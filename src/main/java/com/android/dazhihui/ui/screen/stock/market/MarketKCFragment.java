@@ -12,9 +12,12 @@ import java.util.Vector;
 
 /**
  * Market tab "科创板" (STAR market): the board's indexes (from the board config, SanbanManager)
- * and its rankings, built like the A-share tab.
+ * and its rankings (2990 on the STAR list), built like the A-share tab.
  */
 public class MarketKCFragment extends MarketHSFragment {
+
+    /** List of the STAR-market shares (the tree names none: a list number the tree does not use). */
+    public static final int LIST_KC = 202;
 
     private PacketRequest indexRequest;
 
@@ -25,6 +28,11 @@ public class MarketKCFragment extends MarketHSFragment {
     @Override
     public void requestData() {
         super.requestData();
+        requestIndexes();
+    }
+
+    /** Asks the board's indexes, once the board config names them. */
+    private void requestIndexes() {
         List<IndexItem> items = SanbanManager.getInstance().getKcbIndexItems();
         Vector<String> codes = new Vector<String>();
         for (int i = 0; items != null && i < items.size(); i++) {
@@ -32,6 +40,21 @@ public class MarketKCFragment extends MarketHSFragment {
         }
         if (codes.size() > 0) {
             indexRequest = sendPacket(buildCodesPacket(codes));
+        }
+    }
+
+    @Override
+    protected int listOf(int index) {
+        return LIST_KC;
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        if (indexRequest != null) {
+            sendRequest(indexRequest);
+        } else {
+            requestIndexes();
         }
     }
 
