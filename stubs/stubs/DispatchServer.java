@@ -230,6 +230,8 @@ public class DispatchServer {
         public long amount;
         /** The 2990 lists that name this row: NEEQ boards, the HK, STAR and plate lists ("" for the A shares). */
         public String boards = "";
+        /** A CDR/GDR's base security (its 13th column), "" for any other row. */
+        public String base = "";
     }
 
     private final String host;
@@ -312,6 +314,7 @@ public class DispatchServer {
                 s.amount = Long.parseLong(p[10].trim());
                 // futures (7) and options (8) use the extra columns for their own figures
                 s.boards = s.type != 7 && s.type != 8 && p.length > 11 ? "," + p[11].trim() + "," : "";
+                s.base = s.type != 7 && s.type != 8 && p.length > 12 ? p[12].trim() : "";
                 market.put(s.code, s);
             }
             r.close();

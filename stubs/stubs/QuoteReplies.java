@@ -18,6 +18,19 @@
  *  2990 sub 52 / 54 (NationalDebtTradingVariety): the reverse-repo varieties of Shanghai / Shenzhen, REPOS
  *       (rate as the latest price, 3 decimals); the field mask 0x400000 adds i32 days the money is
  *       occupied. Every other 2990 list goes on to DispatchServer.reply2990.
+ *  3213 DR pairs (MarketHLTFragment's 比对): u16 list (71 the CDRs, 5 the GDRs), u16 start, u16 count, u8 sort
+ *       field, u8 order -> u16 list, u16 total, u16 start, u16 n, n x (str code, str name, u8 decimals,
+ *       i32 latest, i32 change (0.01 %), i32 converted price (the DR's latest: one DR a base share), str base
+ *       code, str base name, u8 decimals, i32 latest, i32 change); the DRs of the list with their base
+ *       security (market.txt's 13th column).
+ *  3214 a DR's linked securities (MarketHLTHQFragment, 行情联动 / CDR联动): str DR code, u16 start, u16 count,
+ *       u8 sort, u8 order -> str DR code, u16 total, u16 start, u16 n, n x (str code, str name, u8 decimals,
+ *       i32 latest, i32 change (0.01 %), i32 linkage coefficient (0.01: the DR's change over the base's));
+ *       the DR's base security.
+ *  3215 base securities (MarketCDRJiChuFragment's 基础券, MarketHLTFragment's 沪市股/伦敦股): u16 market (1 HK,
+ *       3 London, 4 Shanghai), u16 start, u16 count, u8, u8 -> u16 market, u16 total, u16 start, u16 n,
+ *       n x (str code, str name, u8 decimals, i32 latest, i32 change (0.01 %)); the DRs' base securities on
+ *       that market (codes HK, LS, SH).
  */
 package stubs;
 
@@ -52,6 +65,9 @@ public final class QuoteReplies {
         server.register(2929, q::reply2929);
         server.register(2978, q::reply2978);
         server.register(2990, q::reply2990);
+        server.register(3213, q::reply3213);
+        server.register(3214, q::reply3214);
+        server.register(3215, q::reply3215);
     }
 
     /** Reverse-repo varieties: quote code, name, rate (0.001 %), days occupied. */
@@ -195,6 +211,85 @@ public final class QuoteReplies {
                     .i32(s.latest - s.prevClose).i32(s.latest).i32(0).i32(0);
         }
         out.add(2978, o);
+    }
+
+    void reply3213(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        int list = in.u16();
+        int start = in.u16();
+        int count = in.u16();
+        List<DispatchServer.Stock> drs = new ArrayList<DispatchServer.Stock>();
+        for (DispatchServer.Stock s : server.getMarket().values()) {
+            if (s.boards.contains("," + list + ",") && !s.base.isEmpty()) {
+                drs.add(s);
+            }
+        }
+        List<DispatchServer.Stock> page = page(drs, start, count);
+        DispatchServer.Out o = new DispatchServer.Out().u16(list).u16(drs.size()).u16(start).u16(page.size());
+        for (DispatchServer.Stock dr : page) {
+            o.str(dr.code).str(dr.name).u8(dr.decimals).i32(dr.latest).i32(changeRate(dr)).i32(dr.latest);
+            DispatchServer.Stock base = server.stock(dr.base);
+            if (base == null) {
+                o.str("");
+            } else {
+                o.str(base.code).str(base.name).u8(base.decimals).i32(base.latest).i32(changeRate(base));
+            }
+        }
+        out.add(3213, o);
+    }
+
+    void reply3214(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        String code = in.str();
+        int start = in.u16();
+        int count = in.u16();
+        DispatchServer.Stock dr = server.stock(code);
+        List<DispatchServer.Stock> linked = new ArrayList<DispatchServer.Stock>();
+        if (dr != null && server.stock(dr.base) != null) {
+            linked.add(server.stock(dr.base));
+        }
+        List<DispatchServer.Stock> page = page(linked, start, count);
+        DispatchServer.Out o = new DispatchServer.Out().str(code).u16(linked.size()).u16(start).u16(page.size());
+        for (DispatchServer.Stock s : page) {
+            int rate = changeRate(s);
+            o.str(s.code).str(s.name).u8(s.decimals).i32(s.latest).i32(rate)
+                    .i32(rate == 0 ? 0 : changeRate(dr) * 100 / rate);
+        }
+        out.add(3214, o);
+    }
+
+    /** The market a 3215 request names and the code prefix of its shares. */
+    private static final Map<Integer, String> BASE_MARKETS = new HashMap<Integer, String>();
+    static {
+        BASE_MARKETS.put(1, "HK");
+        BASE_MARKETS.put(3, "LS");
+        BASE_MARKETS.put(4, "SH");
+    }
+
+    void reply3215(DispatchServer.Frame request, DispatchServer.Session session, DispatchServer.Replies out) {
+        DispatchServer.In in = request.reader();
+        int market = in.u16();
+        int start = in.u16();
+        int count = in.u16();
+        String prefix = BASE_MARKETS.get(market);
+        List<DispatchServer.Stock> bases = new ArrayList<DispatchServer.Stock>();
+        for (DispatchServer.Stock dr : server.getMarket().values()) {
+            DispatchServer.Stock base = server.stock(dr.base);
+            if (base != null && prefix != null && base.code.startsWith(prefix) && !bases.contains(base)) {
+                bases.add(base);
+            }
+        }
+        List<DispatchServer.Stock> page = page(bases, start, count);
+        DispatchServer.Out o = new DispatchServer.Out().u16(market).u16(bases.size()).u16(start).u16(page.size());
+        for (DispatchServer.Stock s : page) {
+            o.str(s.code).str(s.name).u8(s.decimals).i32(s.latest).i32(changeRate(s));
+        }
+        out.add(3215, o);
+    }
+
+    private static List<DispatchServer.Stock> page(List<DispatchServer.Stock> all, int start, int count) {
+        return start < all.size() ? all.subList(start, Math.min(all.size(), start + count))
+                : new ArrayList<DispatchServer.Stock>();
     }
 
     private static int changeRate(DispatchServer.Stock s) {

@@ -12,7 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketRequest;
 import com.android.dazhihui.net.PacketResponse;
@@ -39,6 +41,7 @@ public class SearchStockScreen extends BaseActivity {
     private ArrayAdapter<String> adapter;
     private final List<StockVo> results = new ArrayList<>();
     private PacketRequest searchRequest;
+    private boolean white;
 
     @Override
     protected void init(Bundle savedInstanceState) {
@@ -50,7 +53,15 @@ public class SearchStockScreen extends BaseActivity {
         root.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         list = new ListView(this);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new ArrayAdapter<String>(this, R.layout.search_stock_result_item, new ArrayList<String>()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextColor(getResources().getColor(white ? R.color.theme_white_market_list_item_stock_name
+                        : R.color.theme_black_market_stock_name));
+                return row;
+            }
+        };
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
@@ -128,7 +139,8 @@ public class SearchStockScreen extends BaseActivity {
     protected void applyTheme(ScreenState state) {
         super.applyTheme(state);
         if (root != null) {
-            boolean white = state == ScreenState.WHITE;
+            white = state == ScreenState.WHITE;
+            adapter.notifyDataSetChanged();
             root.setBackgroundColor(white ? Color.WHITE : 0xff1c1e22);
             input.setTextColor(white ? Color.BLACK : Color.WHITE);
         }

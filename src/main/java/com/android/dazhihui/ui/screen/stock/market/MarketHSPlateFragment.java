@@ -29,6 +29,15 @@ public class MarketHSPlateFragment extends MarketHSFragment {
         super.requestData();
     }
 
+    /** Sends the index rows' request again with the rankings'. */
+    @Override
+    public void refresh() {
+        if (indexRequest != null) {
+            sendRequest(indexRequest);
+        }
+        super.refresh();
+    }
+
     @Override
     public void handleResponse(Request2 req, Response2 response) {
         if (req == indexRequest && response instanceof PacketResponse) {
