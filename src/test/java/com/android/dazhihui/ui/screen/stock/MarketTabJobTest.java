@@ -184,6 +184,17 @@ public class MarketTabJobTest {
 
     @Test
     public void rankingsRefreshEveryFiveSeconds() throws Exception {
+        // 综合's index rows refresh with its rankings: 上证指数 moves 3066.47 -> 3100.00
+        stubs.DispatchServer.Stock sh = stubs.StandIns.dispatch.getMarket().get("SH000001");
+        int index = sh.latest;
+        waitFor("the index rows", () -> shown(screen.getWindow().getDecorView(), "3066.47") != null);
+        try {
+            sh.latest = 310000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+            waitFor("the refreshed index", () -> shown(screen.getWindow().getDecorView(), "3100.00") != null);
+        } finally {
+            sh.latest = index;
+        }
         tapText(screen.getWindow().getDecorView(), "港股");
         assertRows("涨幅榜", 4, "HK");
         stubs.DispatchServer.Stock meituan = stubs.StandIns.dispatch.getMarket().get("HK03690");
@@ -213,6 +224,13 @@ public class MarketTabJobTest {
         ScreenSteps.clickItem(more, "沪伦通");
         final MarketHLTScreen hlt = next(screen, MarketHLTScreen.class);
         waitFor("the CDR series", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源CDR") != null);
+        // 行情联动: a CDR row's arrow opens its linked security, the London base share with its quote (3214)
+        tapText(hlt.getWindow().getDecorView(), "行情联动");
+        waitFor("the linked CDRs", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源CDR") != null);
+        ScreenSteps.tap(((View) shown(hlt.getWindow().getDecorView(), "伦敦能源CDR").getParent()).findViewById(R.id.open_layout));
+        waitFor("the linked London share", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源") != null);
+        String shown = text(hlt.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("伦敦能源\n4.17\n1.7\n1.17\n"));
         ScreenSteps.clickItem(more, "CDR");
         final MarketCDRScreen cdr = next(screen, MarketCDRScreen.class);
         waitFor("the CDR tab's rows", () -> shown(cdr.getWindow().getDecorView(), "伦敦能源CDR") != null);
