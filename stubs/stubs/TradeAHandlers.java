@@ -347,9 +347,25 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(r.functionId(), r, rows);
             }
         };
-        for (String fid : new String[]{"11148", "12510", "12024", "12522", "18416", "18418", "12926", "12940"}) {
+        for (String fid : new String[]{"11148", "12510", "18416", "18418", "12926", "12940"}) {
             h.register(fid, lots);
         }
+        // 中签: the subscriptions with a won number (1060 > 0)
+        Handler won = new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
+                for (Map<String, String> m : list == null ? rows : list) {
+                    if (Long.parseLong(m.get("1060")) > 0) {
+                        rows.add(m);
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
+        h.register("12024", won);
+        h.register("12522", won);
         h.register("18016", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -374,10 +390,26 @@ public final class TradeAHandlers {
             FUND_ORDERS.put("ipo:" + c.account, list);
         }
         String no = String.valueOf(list.size() + 1);
+        // one allotment number per unit subscribed (Shanghai 1000 shares, Shenzhen 500, bonds 10), numbered on
+        // from the customer's earlier subscriptions; a number ending in the issue code's last digit wins a unit
+        long unit = "2".equals(issue[5]) ? 10 : "1".equals(issue[2]) ? 1000 : 500;
+        long start = 100001;
+        for (Map<String, String> m : list) {
+            start += Long.parseLong(m.get("1058"));
+        }
+        long count = Math.max(0, decimal(qty == null ? "" : qty.trim(), "0").longValue() / unit);
+        long wins = 0;
+        for (long n = start; n < start + count; n++) {
+            if (n % 10 == issue[0].charAt(issue[0].length() - 1) - '0') {
+                wins++;
+            }
+        }
+        String won = String.valueOf(wins * unit);
         list.add(row("1042", no, "1800", no, "1036", issue[0], "1037", issue[1], "1021", issue[2], "1019",
                 c.holder(issue[2]), "1116", issue[3], "1040", qty == null ? "0" : qty, "1047", qty == null ? "0" : qty,
-                "1285", TradeServerState.today(), "1056", TradeServerState.today(), "1057", "100001", "1058",
-                "10", "1279", TradeServerState.today(), "1060", "0", "1273", "1", "3204", "1"));
+                "1285", TradeServerState.today(), "1056", TradeServerState.today(), "1057", String.valueOf(start), "1058",
+                String.valueOf(count), "1279", TradeServerState.today(), "1060", won, "1078",
+                TradeServerHandlers.money(new BigDecimal(issue[3]).multiply(BigDecimal.valueOf(wins * unit))), "1273", "1", "3204", "1"));
         return no;
     }
 
@@ -1353,6 +1385,18 @@ public final class TradeAHandlers {
 
     private static final Map<String, Map<String, long[]>> BOND_HOLDINGS = new LinkedHashMap<String, Map<String, long[]>>();
 
+    /** The customer's reverse-repo lends (11116 on a repo code) not yet due, newest first. */
+    static List<Map<String, String>> repoLends(Customer c) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> lent = FUND_ORDERS.get("repo:" + c.account);
+        for (int i = lent == null ? -1 : lent.size() - 1; i >= 0; i--) {
+            if (lent.get(i).get("1598").compareTo(TradeServerState.today()) > 0) {
+                rows.add(lent.get(i));
+            }
+        }
+        return rows;
+    }
+
     private static void registerRepo(final TradeServerHandlers h) {
         final Handler lookup = h.handler("11102");
         final Handler entrust = h.handler("11116");
@@ -1418,8 +1462,10 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put("repo:" + c.account, lent);
                 }
                 String no = "R" + (lent.size() + 1);
+                String due = java.time.LocalDate.now().plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                 lent.add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
-                        "1038", TradeServerState.today(), "1039", TradeServerState.now()));
+                        "1038", TradeServerState.today(), "1039", TradeServerState.now(), "1684", rate.toPlainString(),
+                        "1044", TradeServerHandlers.money(amount), "1598", due, "1043", "已成", "1021", t[2], "1019", c.holder(t[2])));
                 c.balance = c.balance.subtract(amount);
                 c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(), "-" + TradeServerHandlers.money(amount),
                         TradeServerHandlers.money(c.balance), "国债逆回购 " + t[1]});

@@ -945,9 +945,25 @@ public final class TradeB {
             }
         });
         // holdings (and the lists of what can be ended early / reserved / continued), orders
-        for (String fid : new String[]{"12410", "12198", "12202", "12194", "12402"}) {
+        for (String fid : new String[]{"12198", "12202", "12194", "12402"}) {
             h.register(fid, repoHoldings());
         }
+        // 未到期回购: the quoted-repo holdings and the reverse-repo lends not yet due (TradeAHandlers)
+        h.register("12410", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>(TradeAHandlers.repoLends(c));
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> list = orders(c, "repo");
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if ("已成".equals(list.get(i).get("1043"))) {
+                            rows.add(list.get(i));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12410", r, rows);
+            }
+        });
         String[] repoQueries = {"12210", "12284", "12290", "12340", "12406", "12408", "12418"};
         for (String fid : repoQueries) {
             h.register(fid, query("repo", false));

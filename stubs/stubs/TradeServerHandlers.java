@@ -177,7 +177,7 @@ public final class TradeServerHandlers {
                     rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", st.name, "1026",
                             String.valueOf(o.direction), "1027", o.directionName(), "1021", st.market, "1019", c.holder(st.market),
                             "1041", o.price.toPlainString(), "1040", String.valueOf(o.quantity),
-                            "1047", String.valueOf(o.dealQuantity), "1048", o.status == 1 ? o.price.toPlainString() : "0",
+                            "1047", String.valueOf(o.dealQuantity), "1048", o.status == 1 ? o.dealPrice.toPlainString() : "0",
                             "1043", o.statusName(), "1038", o.date, "1039", o.time, "1046", o.time));
                 }
                 return page(fid, r, rows);
@@ -199,8 +199,59 @@ public final class TradeServerHandlers {
                 return page("11150", r, rows);
             }
         });
+        // 交割单: each filled order in the dates 1022..1023 at its fill price, with the amount paid or received
+        register("11152", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (int i = c.orders.size() - 1; i >= 0; i--) {
+                    Order o = c.orders.get(i);
+                    if (o.status != 1 || !inDates(r, o.date)) {
+                        continue;
+                    }
+                    Stock st = s.stock(o.code);
+                    BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealQuantity));
+                    rows.add(row("1038", o.date, "1046", o.time, "1036", o.code, "1037", st.name, "1026",
+                            String.valueOf(o.direction), "1027", o.directionName(), "1048", o.dealPrice.toPlainString(),
+                            "1047", String.valueOf(o.dealQuantity), "1049", money(amount), "1044",
+                            (o.direction == 1 ? "" : "-") + money(amount), "1042", o.no, "1021", st.market,
+                            "1019", c.holder(st.market)));
+                }
+                return page("11152", r, rows);
+            }
+        });
+        // 对账单: the cash flow in the dates 1022..1023; a flow of a fill names the order's security, count and price
+        register("11164", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (int i = c.flows.size() - 1; i >= 0; i--) {
+                    String[] f = c.flows.get(i);
+                    if (!inDates(r, f[0])) {
+                        continue;
+                    }
+                    Map<String, String> m = row("1038", f[0], "1039", f[1], "1043", f[4], "1044", f[2], "1078", f[3], "1028", "0");
+                    for (Order o : f.length > 5 ? c.orders : new ArrayList<Order>()) {
+                        if (o.no.equals(f[5])) {
+                            Stock st = s.stock(o.code);
+                            m.putAll(row("1036", o.code, "1037", st.name, "1047", String.valueOf(o.dealQuantity),
+                                    "1048", o.dealPrice.toPlainString(), "1042", o.no));
+                        }
+                    }
+                    rows.add(m);
+                }
+                return page("11164", r, rows);
+            }
+        });
         registerServices();
         registerWarrant();
+    }
+
+    /** Whether a date (yyyyMMdd) lies in the request's 1022..1023 (no dates sent: any). */
+    static boolean inDates(TradeServerRecord r, String date) {
+        String from = r.get("1022");
+        String to = r.get("1023");
+        return from.length() != 8 || to.length() != 8 || (date.compareTo(from) >= 0 && date.compareTo(to) <= 0);
     }
 
     /**
@@ -481,15 +532,6 @@ public final class TradeServerHandlers {
                         "1336", profile(c, "1336", "稳健型"), "1018", c.name, "1208", "")).build();
             }
         });
-        Handler emptyPage = new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return page(r.functionId(), r, new ArrayList<Map<String, String>>());
-            }
-        };
-        for (String fid : new String[]{"11148", "11152", "11164", "12024", "12410", "12376", "12382"}) {
-            register(fid, emptyPage);
-        }
     }
 
     /** The exchanges of 12332 (3 Shanghai, 2 Shenzhen): the shareholder account types on each. */

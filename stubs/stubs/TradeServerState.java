@@ -66,6 +66,8 @@ public final class TradeServerState {
         public BigDecimal price;
         public long quantity;
         public long dealQuantity;
+        /** the price it was filled at (a buy above the market fills at the market price) */
+        public BigDecimal dealPrice = BigDecimal.ZERO;
         /** 0 pending, 1 filled, 2 cancelled */
         public int status;
 
@@ -90,7 +92,7 @@ public final class TradeServerState {
         public BigDecimal frozen = BigDecimal.ZERO;
         public final Map<String, Holding> holdings = new LinkedHashMap<String, Holding>();
         public final List<Order> orders = new ArrayList<Order>();
-        /** [date, time, amount (+/-), balance after, note] */
+        /** [date, time, amount (+/-), balance after, note(, number of the order filled)] */
         public final List<String[]> flows = new ArrayList<String[]>();
         /** Account-service data: reserved text (13036), customer info (12364), rights (12476), board protocols (12334), risk level (12186). */
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
@@ -302,9 +304,10 @@ public final class TradeServerState {
             }
         }
         o.dealQuantity = o.quantity;
+        o.dealPrice = dealPrice;
         o.status = 1;
         c.flows.add(new String[]{o.date, o.time, (o.direction == 0 ? "-" : "") + amount.toPlainString(),
-                c.balance.toPlainString(), o.direction == 0 ? "证券买入" : "证券卖出"});
+                c.balance.toPlainString(), o.direction == 0 ? "证券买入" : "证券卖出", o.no});
     }
 
     /** The warrant an exercise code exercises, or null. */
@@ -356,9 +359,10 @@ public final class TradeServerState {
         o.price = price;
         o.quantity = qty;
         o.dealQuantity = qty;
+        o.dealPrice = price;
         o.status = 1;
         c.orders.add(o);
-        c.flows.add(new String[]{o.date, o.time, "-" + amount.toPlainString(), c.balance.toPlainString(), "权证行权"});
+        c.flows.add(new String[]{o.date, o.time, "-" + amount.toPlainString(), c.balance.toPlainString(), "权证行权", o.no});
         return o;
     }
 
