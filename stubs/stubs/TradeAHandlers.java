@@ -300,7 +300,8 @@ public final class TradeAHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 return new Answer(r.functionId()).put("1289", 2)
-                        .row(row("1021", "1", "1019", c.holder("1"), "1060", "10000", "6288", "10000"))
+                        // 1021 the exchange, as OneKeyStock reads it (3 Shanghai, 2 Shenzhen)
+                        .row(row("1021", "3", "1019", c.holder("1"), "1060", "10000", "6288", "10000"))
                         .row(row("1021", "2", "1019", c.holder("2"), "1060", "5000", "6288", "5000")).build();
             }
         };
@@ -911,7 +912,7 @@ public final class TradeAHandlers {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (String[] f : FUNDS) {
                     if (code.length() == 0 || f[0].equals(code)) {
-                        rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1094", f[4], "2363", f[1], "6003", f[2]));
+                        rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1094", f[4], "2363", f[1], "2364", f[3], "6003", f[2]));
                     }
                 }
                 return TradeServerHandlers.page(r.functionId(), r, rows);
@@ -1081,7 +1082,7 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put(c.account, list);
                 }
                 String no = "F" + (list.size() + 1);
-                list.add(row("1042", no, "1800", no, "1090", out[0], "1091", out[1], "1026", "3", "1040",
+                list.add(row("1042", no, "1800", no, "1090", out[0], "1091", out[1], "1036", out[0], "1037", out[1], "1026", "3", "1040",
                         amount.toPlainString(), "1038", TradeServerState.today()));
                 return new Answer("12866").row(row("1042", no)).build();
             }
