@@ -12,7 +12,12 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryMenu;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.CommonDialog;
 
 import java.math.BigDecimal;
@@ -28,7 +33,8 @@ import stubs.TradeServerState;
 /**
  * 国债逆回购 (TradeMenuGpNew item -> NationalDebtMain with "money"): the home shows the balance, 交易品种
  * lists the Shanghai varieties of the quote server (2990), a variety opens TransactionLending, and the
- * confirmed lend (11116) takes 10 x 100.00 from the balance at the stand-in, which the home shows again (11104).
+ * confirmed lend (11116) takes 10 x 100.00 from the balance at the stand-in, which the home shows again (11104);
+ * the home's 查询 → 未到期回购查询 (12410) lists the lend.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -70,5 +76,16 @@ public class NationalDebtLendTest {
         assertEquals(0, before.subtract(new BigDecimal("1000")).compareTo(demo.available()));
         home.pause().resume();
         waitFor("balance", () -> money.getText().toString().equals(demo.available().toPlainString()));
+
+        // 查询 → 未到期回购查询 (12410) lists the lend, due the day after
+        ScreenSteps.tap(main.findViewById(R.id.btn_query));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TradeQueryMenu menu = (TradeQueryMenu) main.getSupportFragmentManager().findFragmentByTag("2");
+        ScreenSteps.clickItem(menu.listView, main.getString(R.string.TradeQueryMenu_WDQHGCX));
+        TradeQueryActivity due = ScreenSteps.next(main, TradeQueryActivity.class);
+        final TableLayoutGroup table = ((TradeQueryFragment) due.getSupportFragmentManager().getFragments().get(0)).tableLayoutGroup;
+        waitFor("the lend", () -> table.getDataModel().size() > 0);
+        java.util.List<String> lend = java.util.Arrays.asList(table.getDataModel().get(0).values);
+        assertTrue(lend.toString(), lend.contains("R1") && lend.contains("204001") && lend.contains(TradeSession.getDate(1)));
     }
 }
