@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.util.NumberFormatter;
 
 import java.math.BigDecimal;
 
@@ -201,8 +202,8 @@ public class SelfStock {
         if (latestPrice == 0 || closePrice == 0) {
             return "--";
         }
-        long rate = (latestPrice - closePrice) * 10000L / closePrice;
-        return (rate > 0 ? "+" : "") + BigDecimal.valueOf(rate, 2).toPlainString() + "%";
+        String rate = NumberFormatter.formatChangeRatio(latestPrice, closePrice);
+        return (latestPrice > closePrice && !"0.00".equals(rate) ? "+" : "") + rate + "%";
     }
 
     public String getIndexLatestPrice() {

@@ -328,8 +328,13 @@ public class StockVo implements Parcelable {
         return zx;
     }
 
+    /** Change rate as a list row shows it ("+1.25%"): from the stock's own quote once 2940 came, else the list's text. */
     public String getZf() {
-        return zf;
+        String rate = getZfValue();
+        if (rate == null) {
+            return zf;
+        }
+        return (zxj > cp && !"0.00".equals(rate) ? "+" : "") + rate + "%";
     }
 
     public String getZd() {
@@ -410,12 +415,13 @@ public class StockVo implements Parcelable {
         return java.math.BigDecimal.valueOf(zxj - cp, mDecimalLen).toPlainString();
     }
 
-    /** Change rate in percent against the previous close, e.g. "1.25" (StockChartPriceView parses it); null before the quote. */
+    /** Change rate in percent against the previous close, rounded as the market lists round it, e.g. "1.25"
+     *  (StockChartPriceView parses it); null before the quote. */
     public String getZfValue() {
         if (zxj == 0 || cp == 0) {
             return null;
         }
-        return java.math.BigDecimal.valueOf((zxj - cp) * 10000L / cp, 2).toPlainString();
+        return com.android.dazhihui.util.NumberFormatter.formatChangeRatio(zxj, cp);
     }
 
     public int getmOp() {
