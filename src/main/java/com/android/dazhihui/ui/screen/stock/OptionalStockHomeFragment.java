@@ -202,6 +202,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		refreshView.setOnRefreshListener(this);
 		refreshView.setScrollingWhileRefreshingEnabled(true);
 		topLayout = refreshView.getHomeView().getTopLayout();
+		topLayout.setOnClickListener(this);
 		if (AppConfig.getMarketFlag() == 7010) {
 			topLayout.setVisibility(View.GONE);
 		}
