@@ -371,6 +371,9 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 					AppSettings.mobileLoginInfo[0] = phones;
 					AppSettings.mobileLoginInfo[1] = "";
 					settings.save(43);
+					// The old credential is dropped: the phone login has ended until the new key logs in.
+					AppSettings.loginState = 0;
+					settings.save(AppSettings.ID_LOGIN_STATE);
 					Toast.makeText(this, "短信已发送,请查收密钥。", Toast.LENGTH_LONG).show();
 				}else{
 					TradeSession.setLoginResult((QueryResult)null);
@@ -413,6 +416,8 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 						AppSettings.mobileLoginInfo[0] = phones;
 						AppSettings.mobileLoginInfo[1] = password;
 						settings.save(43);
+						AppSettings.loginState = 1;
+						settings.save(AppSettings.ID_LOGIN_STATE);
 						
 						TradeLogin.viewedFlag = false;
 						TradeSession.startLogin(this,0);
