@@ -6,7 +6,7 @@
  *      funname, linkurl, imgurl, linktype ("" a web link, opened at linkurl; "0" a native function,
  *      opened by funid), funid.
  *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
- *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
+ *      function grid, the same entries) and newsMap {type, name, url} (type 1: the news block, read from url).
  *  /config/sanban_cyb.json, /config/sanban_cfg.json  the 三板 configs (SanbanManager, resources SANBAN_CYB and
  *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs}} (menu entries "name&url", index
  *      codes) and {data:{sbcfg, kcblm, kcbzs}}, here empty.
@@ -19,6 +19,9 @@
  *  /news/news_title*.json  the news tab's sub-tabs (NewsListRight, NewsTitleVo):
  *      [{header:{vs}, data:[{navigationname, navigationtype, linkurl, countid, menuflag}]}].
  *  /news/detail/<id>.json  one article (NewsDetailInfo): {data:{title, otime, source, content}}.
+ *  /news/home_news.json  the home page's news block (HomeFragment, newsMap type 1): [{header:{"":vs},
+ *      data:{"":{name, moreurl, header:[], data:[entries]}}}], the 要闻 list's entries under the key "" that
+ *      HomeFragment reads.
  *  /news/<list>.json  one news list (NewsListFragment, KxNewsVo): {header:{bigImgNews:[]},
  *      data:[{id, title, summary, img, url, otime, source, resType, type, views, countid}]}; the
  *      entries are generated from the list name, each linking to its detail file.
@@ -54,7 +57,7 @@ public final class QuoteHttpContent {
         return "[{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{"
                 + "\"行情资讯\":[" + market + "]," + "\"交易功能\":[" + trade + "],"
                 + "\"columnMap\":[" + market + "," + trade + "],"
-                + "\"newsMap\":{\"type\":0,\"name\":\"资讯\",\"url\":\"\"}}}]";
+                + "\"newsMap\":{\"type\":1,\"name\":\"资讯\",\"url\":\"" + base + "/news/home_news.json\"}}}]";
     }
 
     static String bulletins(String base) {
@@ -109,7 +112,18 @@ public final class QuoteHttpContent {
                     + "\"source\":\"本地测试\",\"content\":\"<p>这是本地测试服务提供的资讯正文（" + name
                     + "），不构成投资建议。</p>\"}}";
         }
-        StringBuilder b = new StringBuilder("{\"header\":{\"bigImgNews\":[]},\"data\":[");
+        if (name.equals("home_news")) {
+            // HomeFragment reads the header and its column under the key "" (HomeFragment.showViewpoints).
+            return "[{\"header\":{\"\":\"1\"},\"data\":{\"\":{\"name\":\"" + NEWS_TABS[0][0] + "\",\"moreurl\":\""
+                    + base + "/news/" + NEWS_TABS[0][1] + ".json\",\"header\":[],\"data\":" + entries(base, NEWS_TABS[0][1])
+                    + "}}}]";
+        }
+        return "{\"header\":{\"bigImgNews\":[]},\"data\":" + entries(base, name) + "}";
+    }
+
+    /** The entries of the news list with this name, each linking to its detail file. */
+    private static String entries(String base, String name) {
+        StringBuilder b = new StringBuilder("[");
         for (int i = 1; i <= 5; i++) {
             String id = name + "-" + i;
             b.append(i == 1 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"title\":\"").append(name)
@@ -119,6 +133,6 @@ public final class QuoteHttpContent {
                     .append("\"resType\":\"\",\"type\":\"1\",\"views\":\"").append(i * 100).append("\",\"countid\":")
                     .append(20100 + i).append("}");
         }
-        return b.append("]}").toString();
+        return b.append("]").toString();
     }
 }
