@@ -367,7 +367,9 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		super.onResume();
 		if (!isHidden)
 		{
-			if (sNeedAccountReload)
+			// Reloaded once the phone registration that requireLogin opened has stored the phone; a
+			// registration left with back stores none, and a reload would open it again.
+			if (sNeedAccountReload && AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length >= 2 && (AppSettings.mobileLoginInfo[0].length() == 11) && !(AppSettings.mobileLoginInfo[1].equals("")))
 			{
 				((TradeMainFragment) getParentFragment()).restartRequests();
 			}
