@@ -89,4 +89,21 @@ public class HomePageTest {
             }
         }
     }
+
+    /** The home config's newsMap (type 1) names the news file; its column's entries are listed under the grid. */
+    @Test
+    public void newsBlockShowsTheServersItems() throws Exception {
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        List<TextView> texts = new ArrayList<TextView>();
+        ScreenSteps.waitFor("the news items", () -> {
+            texts.clear();
+            ScreenSteps.collect(screen.findViewById(R.id.home_news), TextView.class, texts);
+            for (TextView t : texts) {
+                if ("yaowen 资讯 1".equals(t.getText().toString()) && t.isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 }

@@ -6,8 +6,10 @@ import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.run.AppRunner;
+import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
 import org.junit.Test;
@@ -17,7 +19,8 @@ import java.util.Arrays;
 
 /**
  * The home header's menu button (bit 4, tag 0) opens the side menu; its 开户 opens the account-opening page,
- * whose ID photo message (60032) opens the ID photo screen once the camera is allowed.
+ * whose ID photo message (60032) opens the ID photo screen once the camera is allowed, and whose 50119 and
+ * 60006 buttons reach their handlers' results.
  */
 @RunWith(AppTestRunner.class)
 public class SideMenuTest {
@@ -49,5 +52,34 @@ public class SideMenuTest {
         app.step("allow");
         assertEquals("com.jalvirex.account.v4.mobile.account.activitys.IdentityPhotoActivity",
                 app.current().getClass().getName());
+
+        // back on the page, 50119 colours the status bar and 60006 opens the one-way video screen
+        app.step("back");
+        app.step("page 状态栏颜色");
+        app.step("wait 100");
+        assertEquals(0xFF188ACF, app.current().getWindow().getStatusBarColor());
+        app.step("page 单向视频");
+        app.step("allow"); // the microphone (the camera is allowed above)
+        assertEquals("com.jalvirex.account.v4.mobile.account.activitys.OneWayVideoActivity",
+                app.current().getClass().getName());
+    }
+
+    /** 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen. */
+    @Test
+    public void onlineHallsRegistrationGoesBackToTheMainScreen() throws Exception {
+        stubs.StandIns.start();
+        DatabaseManager.getInstance().putInt("YSXY", 1);
+        AppSettings.mobileLoginInfo = null;
+        AppRunner app = new AppRunner();
+        app.start();
+        app.step("allow");
+        app.step("wait 2000");
+        ScreenSteps.takeDisclaimer();
+        app.step("tap 菜单");
+        app.step("tap " + app.current().getString(R.string.DrawerSettingMenu_OnlineBusinessHall));
+        assertEquals(MobileLoginNew.class, app.current().getClass());
+        app.step("back");
+        app.step("wait 500");
+        assertEquals(MainScreen.class, app.current().getClass());
     }
 }

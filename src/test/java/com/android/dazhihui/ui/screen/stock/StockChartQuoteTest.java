@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 
@@ -44,5 +45,18 @@ public class StockChartQuoteTest {
         }
         assertEquals("浦发银行", chart.getStockVo().getName());
         assertEquals("7.42", chart.getStockVo().getCurrentValue());
+    }
+
+    /** A chart opened without a list row's texts (as from search): the header's rate comes from the quote, rounded. */
+    @Test
+    public void headerRateComesFromTheQuote() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockChartScreen.class)
+                .putExtra("stock_vo", new StockVo("", "SZ000002", 1, false));
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, intent).setup().get();
+        StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        ScreenSteps.waitFor("the quote", () -> "8.74".equals(chart.getStockVo().getCurrentValue()));
+        // (8.74 - 8.91) / 8.91 = -1.908%: the market list's -1.91%, not the cut -1.90%
+        assertEquals("-1.91%", chart.getStockVo().getZf());
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.android.dazhihui.AppTestRunner;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
@@ -44,6 +50,7 @@ public class WatchlistSyncTest {
     /** A clean install: no phone login, an empty watchlist in memory and in the table. */
     private void clearData() {
         AppSettings.mobileLoginInfo = null;
+        AppSettings.loginState = 0;
         manager.setLocalSelfStockVector(new Vector<SelfStock>());
         manager.setBrowseStockVector(new Vector<SelfStock>());
     }
@@ -76,5 +83,22 @@ public class WatchlistSyncTest {
         logIn();
         assertTrue(waitFor(() -> manager.isSelfStock("SZ000001")));
         assertEquals(1, manager.getSelfStockVectorSize());
+    }
+
+    /** After the phone login, the edit screen's change is uploaded as it leaves (its 正在进行自选股上传). */
+    @Test
+    public void editAfterPhoneLoginUploadsAndLeaves() throws Exception {
+        clearData();
+        logIn();
+        assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
+        SelfStockEditScreen edit = Robolectric.buildActivity(SelfStockEditScreen.class).setup().get();
+        ListView rows = (ListView) edit.findViewById(R.id.edit_listview);
+        ScreenSteps.tap(ScreenSteps.row(rows, 0).findViewById(R.id.dzh_delete_item_delete));
+        ScreenSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("正在进行自选股上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertTrue("the change is uploaded", waitFor(() -> !manager.getIsNeedSynSelfStock()));
+        assertFalse(manager.isSelfStock("SH600000"));
     }
 }

@@ -175,4 +175,15 @@ public class WatchlistTest {
         assertTrue(edit.isFinishing());
         assertFalse(manager.isSelfStock("SH600000"));
     }
+
+    @Test
+    public void indexBoardOpensItsChart() throws Exception {
+        tab(MainContainer.TAB_SELF);
+        TextView index = (TextView) screen.findViewById(R.id.home_left_index).findViewById(R.id.tv_current);
+        waitFor("the index board", () -> "3671.8".equals(index.getText().toString()));
+        ScreenSteps.tap(screen.findViewById(R.id.home_left_index));
+        Intent chart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
+        assertEquals("SFIF0001", ((com.android.dazhihui.ui.model.stock.StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+    }
 }
