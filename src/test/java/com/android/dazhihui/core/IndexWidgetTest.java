@@ -42,7 +42,8 @@ public class IndexWidgetTest {
         waitFor("index quote", () -> "3066.47".equals(price.getText().toString()));
         assertEquals("上证指数", ((TextView) widget.findViewById(R.id.name)).getText().toString());
         assertEquals("16.35", ((TextView) widget.findViewById(R.id.zd)).getText().toString());
-        assertEquals("0.53%", ((TextView) widget.findViewById(R.id.zdf)).getText().toString());
+        // 16.35 / 3050.12 = 0.536%, rounded as the market lists round it
+        assertEquals("0.54%", ((TextView) widget.findViewById(R.id.zdf)).getText().toString());
 
         View row = widget.findViewById(R.id.ll_dp_index);
         View frame = widget.findViewById(R.id.dp_index_min);
