@@ -6,7 +6,7 @@
  *      funname, linkurl, imgurl, linktype ("" a web link, opened at linkurl; "0" a native function,
  *      opened by funid), funid.
  *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
- *      function grid, the same entries) and newsMap {type, name, url} (type 1: the news block, read from url).
+ *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
  *  /config/sanban_cyb.json, /config/sanban_cfg.json  the 三板 configs (SanbanManager, resources SANBAN_CYB and
  *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs}} (menu entries "name&url", index
  *      codes) and {data:{sbcfg, kcblm, kcbzs}}, here empty.
