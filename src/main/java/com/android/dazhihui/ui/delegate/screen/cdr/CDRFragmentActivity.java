@@ -67,7 +67,7 @@ public class CDRFragmentActivity extends DelegateBaseActivity implements DzhHead
     }
 
     private void requestAccounts() {
-        QueryResult query = TradeSession.createQuery("12476").put("1819", right);
+        QueryResult query = TradeSession.createQuery("12476").put("1925", right);
         listRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
         registRequestListener(listRequest);
         sendRequest(listRequest, true);
@@ -81,7 +81,7 @@ public class CDRFragmentActivity extends DelegateBaseActivity implements DzhHead
         dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
             @Override
             public void onListener() {
-                QueryResult query = TradeSession.createQuery("12478").put("1819", right).put("1019", account[0])
+                QueryResult query = TradeSession.createQuery("12478").put("1925", right).put("1019", account[0])
                         .put("1021", account[1]).put("1026", open ? "0" : "1");
                 changeRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
                 registRequestListener(changeRequest);
