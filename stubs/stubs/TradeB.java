@@ -510,9 +510,24 @@ public final class TradeB {
                 return r.rows().isEmpty() ? Answer.error("18412", "没有表决内容") : a.build();
             }
         });
-        h.register("22020", order("vote", "22020"));
+        h.register("22020", order("votepass", "22020"));
         h.register("12886", query("vote", false));
-        h.register("22022", query("vote", false));
+        h.register("22022", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                // the vote ways of the password service: each main shareholder account on the market of a
+                // meeting's stock (600xxx Shanghai "1", else Shenzhen "2"), its vote code needing an activation code
+                Answer a = new Answer("22022");
+                for (String[] m : MEETINGS) {
+                    for (String[] sh : c.shareholders) {
+                        if ("1".equals(sh[2]) && sh[0].equals(m[2].startsWith("6") ? "1" : "2")) {
+                            a.row(TradeServerHandlers.row("1021", sh[0], "1019", sh[1], "1036", m[2], "6250", m[1], "1460", "1"));
+                        }
+                    }
+                }
+                return a.build();
+            }
+        });
         h.register("22024", query("vote", false));
         registerXwr(h);
     }
