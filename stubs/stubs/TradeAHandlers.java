@@ -959,6 +959,34 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
+        // the cancel of an order 12698 lists (1800): the order is taken back, its money or shares returned
+        h.register("12700", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                Map<String, String> o = null;
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    if (list.get(i).get("1800").equals(r.get("1800"))) {
+                        o = list.remove(i);
+                        break;
+                    }
+                }
+                if (o == null) {
+                    return Answer.error("12700", "委托不存在或已不能撤单");
+                }
+                BigDecimal amount = new BigDecimal(o.get("1040"));
+                BigDecimal nav = new BigDecimal(fund(o.get("1036"))[4]);
+                Map<String, BigDecimal> m = shares(c);
+                if ("2".equals(o.get("1026"))) {
+                    m.put(o.get("1036"), m.get(o.get("1036")).add(amount));
+                    c.balance = c.balance.subtract(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP));
+                } else {
+                    m.put(o.get("1036"), m.get(o.get("1036")).subtract(amount.divide(nav, 2, java.math.RoundingMode.DOWN)));
+                    c.balance = c.balance.add(amount);
+                }
+                return new Answer("12700").row(row("1042", o.get("1042"), "1208", "撤单已提交，委托" + o.get("1042") + "已撤销")).build();
+            }
+        });
         // fund-company accounts (11924): the companies of FUNDS, 1944 "1" where the customer has one (every
         // customer has one at 80000222, others once "fund.account.<company>" is set in the profile)
         h.register("11924", new Handler() {

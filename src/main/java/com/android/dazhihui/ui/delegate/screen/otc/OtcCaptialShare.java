@@ -178,7 +178,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 
 		table = (TableLayoutGroup) findViewById(R.id.funkstock_tableLayout);
 
-		String[][] strings = QueryCodeBuilder.loadColumnPair("");
+		String[][] strings = QueryCodeBuilder.loadColumnPair("12697");
 		headerNames = strings[0];
 		columnKeys = strings[1];
 
@@ -263,7 +263,7 @@ public class OtcCaptialShare extends DelegateBaseActivity
 
 	/** 初始化左侧表格 */
 	private void initTable() {
-		String[][] strings = QueryCodeBuilder.loadColumnPair("");
+		String[][] strings = QueryCodeBuilder.loadColumnPair("11105");
 		labelNames = strings[0];
 		labelKeys = strings[1];
 

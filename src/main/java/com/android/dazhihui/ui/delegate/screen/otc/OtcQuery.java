@@ -263,10 +263,11 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     private void sendOrderRequest() {
-        QueryResult queryResult = TradeSession.createQuery("");
+        // the OTC order cancel (12698's rows) as FundTableFragment sends it; 12714's cancel is not in the tree
+        QueryResult queryResult = TradeSession.createQuery(funcId == 12698 ? "12700" : "");
         {
-            queryResult.put("", serialNo == null ? "" : serialNo);
-            queryResult.put("", "");
+            queryResult.put("1800", serialNo == null ? "" : serialNo);
+            queryResult.put("2315", "2");
         }
         Packet[] packets = {new Packet(queryResult.build())};
 
@@ -576,7 +577,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
                 } else {
                     CommonDialog dialog = new CommonDialog();
                     dialog.setMessage(getString(R.string.warn));
-                    dialog.setContentText(queryResult.getString(0, ""));
+                    dialog.setContentText(queryResult.getString(0, "1208"));
                     dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
 
                         @Override
@@ -667,7 +668,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         String escribeNum = fields.get("") == null ? "" : fields.get("");
         String settleDate = fields.get("") == null ? "" : fields.get("");
         String stockNum = fields.get("") == null ? "" : fields.get("");
-        serialNo = fields.get("");
+        serialNo = fields.get("1800");
         String extra = !bussinessType.startsWith("") ? "" + bussinessType : "" + escribeNum;
         message.append("" + settleDate).append("" + businessName).append("" + stkcode)
                 .append("" + stockname).append("" + stockNum).append(extra);

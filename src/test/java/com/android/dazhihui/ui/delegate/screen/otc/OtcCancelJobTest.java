@@ -1,0 +1,58 @@
+package com.android.dazhihui.ui.delegate.screen.otc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * OTC撤单 (OtcMenu -> OtcQuery 12698): a subscription's row, tapped and confirmed, is cancelled (12700 with the
+ * row's 1800) and its money comes back; OTC资金份额 (OtcCaptialShare) names the funds it shows (11105).
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class OtcCancelJobTest {
+
+    @Test
+    public void cancelsASubscriptionThenShowsTheFunds() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        BigDecimal before = ScreenSteps.demo().available();
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000001").put("1040", "1000")
+                .put("1026", "0").put("2315", "2")).isSuccess());
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCCD));
+        OtcQuery cancel = ScreenSteps.next(menu, OtcQuery.class);
+        final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.entrustable_tableLayout_h);
+        ScreenSteps.waitFor("the order", () -> table.getDataModel().size() == 1);
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.confirm(ScreenSteps.awaitDialog(cancel));
+        assertTrue(ScreenSteps.dialogText(cancel, "已撤销").contains("已撤销"));
+        assertEquals(0, before.compareTo(ScreenSteps.demo().available()));
+
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCZJFE));
+        final OtcCaptialShare funds = ScreenSteps.next(menu, OtcCaptialShare.class);
+        ScreenSteps.waitFor("the funds", () -> shows(funds, "可用资金") && shows(funds, before.setScale(2).toPlainString()));
+    }
+
+    private static boolean shows(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+}
