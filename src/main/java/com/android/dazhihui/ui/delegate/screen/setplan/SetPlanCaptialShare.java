@@ -201,7 +201,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         String[][] column = QueryCodeBuilder.loadColumnPair("");
         this.headers = column[0];
         this.headerKeys = column[1];
-        String[][] row = QueryCodeBuilder.loadColumnPair("");
+        String[][] row = QueryCodeBuilder.loadColumnPair("11105");
         this.autoLabels = row[0];
         this.autoKeys = row[1];
         this.tableGroup = (TableLayoutGroup) findViewById(R.id.funkstock_tableLayout);
