@@ -1239,6 +1239,16 @@ public final class TradeAHandlers {
         Handler signList = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("4".equals(r.get("1026")) || "9".equals(r.get("1026"))) {
+                    // the HK-connect agreement GgtAuthorityActivity asks (4 Shanghai, 9 Shenzhen); signing it (12378)
+                    // opens that side's authority (12876)
+                    String side = "4".equals(r.get("1026")) ? "0" : "1";
+                    String name = ("0".equals(side) ? "沪" : "深") + "港通交易风险揭示书";
+                    String state = signed(c).get("ggt" + side) == null ? "0" : "1";
+                    return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1800", side, "1819", "HK" + side,
+                            "1864", "HK" + side, "1865", "请阅读并签署" + name, "1866", name, "1867", "HK" + side + "\u00020\u0002" + name + "\u0002",
+                            "1862", name, "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                }
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
@@ -1280,7 +1290,7 @@ public final class TradeAHandlers {
         Handler sign = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                signed(c).put("doc", "1");
+                signed(c).put(r.get("1864").startsWith("HK") ? "ggt" + r.get("1864").substring(2) : "doc", "1");
                 return new Answer(r.functionId()).row(row("1208", "签署成功")).build();
             }
         };
