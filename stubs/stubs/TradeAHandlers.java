@@ -992,6 +992,34 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
+        // the cancel of an order 12698 lists (1800): the order is taken back, its money or shares returned
+        h.register("12700", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> list = FUND_ORDERS.get(c.account);
+                Map<String, String> o = null;
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    if (list.get(i).get("1800").equals(r.get("1800"))) {
+                        o = list.remove(i);
+                        break;
+                    }
+                }
+                if (o == null) {
+                    return Answer.error("12700", "委托不存在或已不能撤单");
+                }
+                BigDecimal amount = new BigDecimal(o.get("1040"));
+                BigDecimal nav = new BigDecimal(fund(o.get("1036"))[4]);
+                Map<String, BigDecimal> m = shares(c);
+                if ("2".equals(o.get("1026"))) {
+                    m.put(o.get("1036"), m.get(o.get("1036")).add(amount));
+                    c.balance = c.balance.subtract(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP));
+                } else {
+                    m.put(o.get("1036"), m.get(o.get("1036")).subtract(amount.divide(nav, 2, java.math.RoundingMode.DOWN)));
+                    c.balance = c.balance.add(amount);
+                }
+                return new Answer("12700").row(row("1042", o.get("1042"), "1208", "撤单已提交，委托" + o.get("1042") + "已撤销")).build();
+            }
+        });
         // fund-company accounts (11924): the companies of FUNDS, 1944 "1" where the customer has one (every
         // customer has one at 80000222, others once "fund.account.<company>" is set in the profile)
         h.register("11924", new Handler() {
@@ -1244,6 +1272,16 @@ public final class TradeAHandlers {
         Handler signList = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if ("4".equals(r.get("1026")) || "9".equals(r.get("1026"))) {
+                    // the HK-connect agreement GgtAuthorityActivity asks (4 Shanghai, 9 Shenzhen); signing it (12378)
+                    // opens that side's authority (12876)
+                    String side = "4".equals(r.get("1026")) ? "0" : "1";
+                    String name = ("0".equals(side) ? "沪" : "深") + "港通交易风险揭示书";
+                    String state = signed(c).get("ggt" + side) == null ? "0" : "1";
+                    return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1800", side, "1819", "HK" + side,
+                            "1864", "HK" + side, "1865", "请阅读并签署" + name, "1866", name, "1867", "HK" + side + "\u00020\u0002" + name + "\u0002",
+                            "1862", name, "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
+                }
                 String state = signed(c).get("doc") == null ? "0" : "1";
                 return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
@@ -1285,7 +1323,7 @@ public final class TradeAHandlers {
         Handler sign = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                signed(c).put("doc", "1");
+                signed(c).put(r.get("1864").startsWith("HK") ? "ggt" + r.get("1864").substring(2) : "doc", "1");
                 return new Answer(r.functionId()).row(row("1208", "签署成功")).build();
             }
         };
