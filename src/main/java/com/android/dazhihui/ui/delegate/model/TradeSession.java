@@ -540,6 +540,10 @@ public final class TradeSession {
         bundle.putInt("TAB_ID", TAB_ID);
         bundle.putString("gotoFlag", String.valueOf(gotoFlag));
         intent.putExtras(bundle);
+        if (gotoFlag != 0) {
+            // 登录页从登录参数读 gotoFlag，登录后带回主界面
+            com.android.dazhihui.ui.session.AccountSessionManager.getInstance().setLoginBundle(bundle);
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

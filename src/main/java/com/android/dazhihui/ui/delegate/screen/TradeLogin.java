@@ -1111,6 +1111,8 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 					entrustMode = 2;
 				}
 				bundle.putInt("entrust_mode", entrustMode);
+				// 营业部选择后登录参数重读，gotoFlag 随之带回
+				bundle.putString("gotoFlag", gotoFlag);
 				if (AppConfig.isSessionFlag())
 				{
 					bundle.putParcelable("Regions", regionData);
