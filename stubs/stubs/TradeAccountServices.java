@@ -3,7 +3,8 @@
  * login (12004, field 1325, answered from stubs/stubs/data/trade_columns.txt), password changes (12016),
  * the ordinary account's check before the credit screens (12018), collateral transfers between the
  * ordinary and the credit account's holdings (12164), fund-company accounts: the companies (12898) and
- * the opening of an account (11928). Hook: TradeAccountServices.register(handlers), from TradeServer.
+ * the opening of an account (11928), the login notices (12002: a new account's 新开户自主回访 until its
+ * questions are answered, 12186 of category 8). Hook: TradeAccountServices.register(handlers), from TradeServer.
  */
 package stubs;
 
@@ -62,6 +63,31 @@ public final class TradeAccountServices {
     }
 
     public static void register(final TradeServerHandlers h) {
+        // rows of 1208 text and 1209 type code (10 新开户自主回访); 1210 each notice's countdown seconds as JSON
+        h.register("12002", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12002");
+                String seconds = "";
+                if ("1".equals(c.profile.get("notice.visit"))) {
+                    a.row(TradeServerHandlers.row("1208", "尊敬的" + c.name + "，您的账户为新开账户，请完成新开户自主回访。", "1209", "10"));
+                    seconds = "{\"second\":\"0\"}";
+                }
+                return a.put("1210", "{\"data\":{\"11100\":[" + seconds + "]}}").build();
+            }
+        });
+        // the visit's questions answered (category 1671 8): no longer due
+        final Handler answers = h.handler("12186");
+        h.register("12186", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String answer = answers.handle(r, c, s);
+                if ("8".equals(r.get("1671")) && answer.startsWith("21008=0")) {
+                    c.profile.put("notice.visit", "0");
+                }
+                return answer;
+            }
+        });
         // 1325 "count,table,table,...": each table this stand-in answers, with its headers (1327) and field ids (1328)
         h.register("12004", new Handler() {
             @Override

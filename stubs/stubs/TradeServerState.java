@@ -23,6 +23,8 @@ public final class TradeServerState {
     /** the demo customer: fund account / trade password */
     public static final String DEMO_ACCOUNT = "100001";
     public static final String DEMO_PASSWORD = "111111";
+    /** a newly opened account of another customer (same trade password), due its 新开户自主回访 */
+    public static final String NEW_ACCOUNT = "100002";
     /** Carrier list of 13048 (operator,number): where one-key registration SMS go. */
     public static final String SMS_NUMBER = "中国移动,1069000000";
 
@@ -151,6 +153,11 @@ public final class TradeServerState {
         credit.shareholders.add(new String[]{"1", "E123456789", "1"});
         credit.shareholders.add(new String[]{"2", "0623456789", "1"});
         customers.put(credit.account, credit);
+        Customer fresh = new Customer(NEW_ACCOUNT, DEMO_PASSWORD, "李四", "", "20000.00");
+        fresh.shareholders.add(new String[]{"1", "A223456789", "1"});
+        fresh.shareholders.add(new String[]{"2", "0223456789", "1"});
+        fresh.profile.put("notice.visit", "1");
+        customers.put(fresh.account, fresh);
     }
 
     private void stock(String code, String name, String market, String price, String prev) {

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.dazhihui.app.ActivityTracker;
@@ -20,7 +21,9 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.model.TradeSessionManager;
 import com.android.dazhihui.ui.delegate.model.crypto.KeyManager;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfo;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.session.AccountSessionManager;
+import com.android.dazhihui.util.AppropriatenessDialogHelper;
 
 import java.util.ArrayList;
 
@@ -36,6 +39,12 @@ public class TradeAccountManager implements RequestListener {
     public static final String LOGIN_FUNCTION = "12000";
     /** The query tables' column configuration (1325: "count,table,table,..."), asked after each login. */
     public static final String COLUMNS_FUNCTION = "12004";
+    /**
+     * The account's login notices, asked after the column configuration (the tree names no function or
+     * fields for them): rows of 1208 text and 1209 type code (TradeLoginInfoScreen.accountItems), and 1210
+     * their countdown seconds as AppropriatenessDialogHelper.fetchSignFlags reads them.
+     */
+    public static final String NOTICES_FUNCTION = "12002";
     /** getConnectState: logged in */
     public static final int STATE_LOGGED_IN = 5;
     public static final int STATE_IDLE = 0;
@@ -85,6 +94,7 @@ public class TradeAccountManager implements RequestListener {
 
     private TradeRequest loginRequest;
     private TradeRequest columnsRequest;
+    private TradeRequest noticesRequest;
     private TradeOrder pendingOrder;
     private LoginListener loginListener;
     private TradeDataListener switchListener;
@@ -145,7 +155,13 @@ public class TradeAccountManager implements RequestListener {
             if (columns != null && columns.isSuccess()) {
                 TradeSession.saveColumnConfig(columns);
             }
-            loginDone();
+            requestNotices();
+            return;
+        }
+        if (request == this.noticesRequest) {
+            Packet answer = ((TradeResponse) response).getPacket();
+            QueryResult notices = answer == null ? null : QueryResult.parse(answer.getData());
+            noticesDone(notices != null && notices.isSuccess() ? notices : null);
             return;
         }
         if (request != this.loginRequest) {
@@ -212,9 +228,29 @@ public class TradeAccountManager implements RequestListener {
         NetworkManager.getInstance().sendRequest(this.columnsRequest);
     }
 
-    // The login is complete (with or without the column configuration): the pages are told.
-    private void loginDone() {
+    private void requestNotices() {
         this.columnsRequest = null;
+        this.noticesRequest = new TradeRequest(new Packet[]{new Packet(TradeSession.createQuery(NOTICES_FUNCTION).build())});
+        this.noticesRequest.setListener(this);
+        NetworkManager.getInstance().sendRequest(this.noticesRequest);
+    }
+
+    // The notices (none when unanswered) that the menu shows one by one from the first, with their countdowns.
+    private void noticesDone(QueryResult notices) {
+        String[][] items = new String[notices == null ? 0 : notices.getRowCount()][];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new String[]{notices.getString(i, "1208", ""), notices.getString(i, "1209", "")};
+        }
+        TradeLoginInfoScreen.accountItems = items;
+        AppropriatenessDialogHelper.resetSignState();
+        AppropriatenessDialogHelper.fetchSignFlags(notices == null ? null : notices.getString("1210"),
+                !TextUtils.isEmpty(TradeLoginInfoScreen.prompt));
+        loginDone();
+    }
+
+    // The login is complete (with or without the column configuration and notices): the pages are told.
+    private void loginDone() {
+        this.noticesRequest = null;
         TradeSessionManager.getInstance(null).notifyAccountChanged();
         if (this.loginListener != null) {
             this.loginListener.onLoginSuccess();
@@ -275,7 +311,9 @@ public class TradeAccountManager implements RequestListener {
         if (request == this.loginRequest) {
             loginFailed("　　网络请求超时，请重试。");
         } else if (request == this.columnsRequest) {
-            loginDone();
+            requestNotices();
+        } else if (request == this.noticesRequest) {
+            noticesDone(null);
         }
     }
 
@@ -284,7 +322,9 @@ public class TradeAccountManager implements RequestListener {
         if (request == this.loginRequest) {
             loginFailed("　　网络连接异常，请重试。");
         } else if (request == this.columnsRequest) {
-            loginDone();
+            requestNotices();
+        } else if (request == this.noticesRequest) {
+            noticesDone(null);
         }
     }
 
@@ -368,6 +408,7 @@ public class TradeAccountManager implements RequestListener {
         this.connectState = STATE_IDLE;
         this.loginRequest = null;
         this.columnsRequest = null;
+        this.noticesRequest = null;
         TradeLoginInfo.loginState = -1;
         TradeSession.logout();
     }

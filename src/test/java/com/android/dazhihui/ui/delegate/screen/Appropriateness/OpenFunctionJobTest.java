@@ -5,21 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.RegionTable;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
-import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
+import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.CommonDialog;
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.AppropriatenessDialogHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import stubs.StandIns;
+import stubs.TradeServerState;
+
 /**
- * The functions TradeSession.openFunction opens: a trade-tab link with gotoFlag 7 opens RiskEvaluationNew's
- * OTC 风险测评 (type 7), whose answers (12186) give the risk level; the login notice 新开户自主回访's 办理 opens
- * ApproriatenessTest under category 8 with its questions (12184).
+ * The functions TradeSession.openFunction opens: asked while logged out, gotoFlag 7 goes through the login
+ * page (and its branch pick) and opens RiskEvaluationNew's OTC 风险测评 (type 7) after the login, whose
+ * answers (12186) give the risk level; the login notice 新开户自主回访 that the stand-in gives a new account
+ * (12002) shows on the trade menu, and its 办理 opens ApproriatenessTest under category 8 with its questions (12184).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -40,18 +52,36 @@ public class OpenFunctionJobTest {
 
     @After
     public void tearDown() throws Exception {
-        TradeLoginInfoScreen.accountItems = null;
-        AppropriatenessDialogHelper.secondValues = null;
-        AppropriatenessDialogHelper.resetSignState();
         TradeTestSupport.logOut(main);
     }
 
     @Test
-    public void gotoFlagSevenOpensTheOtcRiskTest() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        main = TradeTestSupport.openTradeTab();
-        // the trade tab opened with gotoFlag 7, as TradeSession.startLogin(context, 7) opens it
-        TradeSession.startLogin(main.get(), 7);
+    public void gotoFlagSevenAskedLoggedOutOpensTheOtcRiskTestAfterTheLogin() throws Exception {
+        StandIns.start();
+        AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE,
+                StandIns.trade.getState().commPassword(TradeServerState.DEMO_PHONE)};
+        InitScreen init = Robolectric.buildActivity(InitScreen.class).setup().get();
+        main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup();
+        ScreenSteps.waitFor("the dispatch login", () -> ServerConnectionManager.getInstance().getPendingHost() != null);
+        // asked from the home page while logged out: the trade tab opens on the login page
+        TradeSession.openFunction(main.get(), 7);
+        TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
+        TradeMainFragment trade = (TradeMainFragment) main.get().getMainContainer().getPageManager().getCurrentFragment();
+        final View login = trade.getCurrentFragment().getView();
+        ScreenSteps.waitFor("the branch picker", () -> !((BaseActivity) main.get()).getLoadingDialog().isShowing()
+                && "点击选择营业部".contentEquals(String.valueOf(((EditText) login.findViewById(R.id.et_depart)).getHint())));
+        ScreenSteps.tap(login.findViewById(R.id.et_depart));
+        final RegionTable loader = Robolectric.buildActivity(RegionTable.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ScreenSteps.waitFor("the branches", () -> shadowOf(loader).peekNextStartedActivity() != null);
+        RegionTableSM picker = Robolectric.buildActivity(RegionTableSM.class, shadowOf(loader).getNextStartedActivity()).setup().get();
+        ScreenSteps.tap(ScreenSteps.row((ListView) picker.findViewById(R.id.RegionTable_detailView), 0));
+        ScreenSteps.tap(picker.findViewById(R.id.confirm_button));
+        TradeTestSupport.returnTo(main, shadowOf(picker).getNextStartedActivity());
+        ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_passwords)).setText(TradeServerState.DEMO_PASSWORD);
+        ScreenSteps.tap(login.findViewById(R.id.btn_login));
+        ScreenSteps.waitFor("the login", () -> TradeSession.isLoggedIn() && shadowOf(main.get()).peekNextStartedActivity() != null);
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(RiskEvaluationNew.class.getName(), next.getComponent().getClassName());
@@ -66,13 +96,10 @@ public class OpenFunctionJobTest {
 
     @Test
     public void newAccountVisitOpensItsTest() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        // the login's notice list as TradeMenuGpNew reads it (nothing in the tree fills it from the login yet)
-        TradeLoginInfoScreen.accountItems = new String[][]{{"请完成新开户自主回访", "10"}};
-        AppropriatenessDialogHelper.secondValues = new String[1];
+        assertTrue(TradeTestSupport.loginDemo(TradeServerState.NEW_ACCOUNT, 0));
         ScreenSteps.MenuHost host = Robolectric.buildActivity(ScreenSteps.MenuHost.class).setup().get();
         CommonDialog notice = ScreenSteps.awaitDialog(host);
-        assertEquals("请完成新开户自主回访", ScreenSteps.dialogText(notice));
+        assertEquals("尊敬的李四，您的账户为新开账户，请完成新开户自主回访。", ScreenSteps.dialogText(notice));
         ScreenSteps.confirm(notice);
         final ApproriatenessTest test = ScreenSteps.next(host, ApproriatenessTest.class);
         assertEquals("新开户自主回访", ((DzhHeader) test.findViewById(R.id.main_header)).getTitleObj().title);
