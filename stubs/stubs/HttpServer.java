@@ -57,7 +57,7 @@ public class HttpServer {
     }
 
     /** Same version as the agreement file below; a changed file needs a new number. */
-    public static final String AGREEMENT_VERSION = "1";
+    public static final String AGREEMENT_VERSION = "2";
 
     private final String host;
     private final int port;
@@ -199,7 +199,7 @@ public class HttpServer {
 
     /**
      * Agreement file as read by PrivateAgreement: [{header:{vs}, data:{yshy1:[{flag_id, info}],
-     * mzsm1:[...], ysfwxy:[...], kjxy:[{value, flag, info, rb}]}}].
+     * mzsm1:[...], ysfwxy:[...], kjxy:[{value, flag, info, rb}], kcbkf:[{flag_id, info}]}}].
      */
     private String agreementFile() {
         String user = "本地测试用户协议。使用本软件即表示您同意本协议的全部条款。";
@@ -211,7 +211,11 @@ public class HttpServer {
                 + "\"ysfwxy\":[{\"flag_id\":\"隐私政策\",\"info\":\"" + privacy + "\"}],"
                 + "\"kjxy\":[{\"value\":\"用户协议与隐私政策\",\"flag\":\"tysm\",\"info\":\"请阅读并同意以下协议\",\"rb\":\"0\",\"lb\":\"\",\"config\":\"0.00\"},"
                 + "{\"value\":\"用户协议\",\"flag\":\"yhxy\",\"info\":\"" + user + "\",\"rb\":\"0\"},"
-                + "{\"value\":\"隐私政策\",\"flag\":\"yszc\",\"info\":\"" + privacy + "\",\"rb\":\"0\"}]}}]";
+                + "{\"value\":\"隐私政策\",\"flag\":\"yszc\",\"info\":\"" + privacy + "\",\"rb\":\"0\"}],"
+                // the STAR-market conditions TechnologyAuthorityActivity lists (flags of the trade stand-in's 12876)
+                + "\"kcbkf\":[{\"flag_id\":\"1\",\"info\":\"资产不低于10万元\"},{\"flag_id\":\"14\",\"info\":\"参与证券交易满24个月\"},"
+                + "{\"flag_id\":\"13\",\"info\":\"无不良诚信记录\"},{\"flag_id\":\"3\",\"info\":\"科创板知识测评合格\"},"
+                + "{\"flag_id\":\"2\",\"info\":\"风险测评在有效期内\"}]}}]";
     }
 
     /** Home-page ad slots 201/202 (JpNewsVo.decodeAdvertising reads the array). */

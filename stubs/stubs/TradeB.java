@@ -515,6 +515,76 @@ public final class TradeB {
         h.register("22022", query("vote", false));
         h.register("22024", query("vote", false));
         registerXwr(h);
+        registerTechnology(h);
+    }
+
+    /** The STAR-market (科创板) permission: its agreement, and the assets a customer needs to open it. */
+    private static final String STAR_PROTOCOL = "KCB001";
+    private static final BigDecimal STAR_ASSETS = new BigDecimal("100000");
+
+    private static void registerTechnology(TradeServerHandlers h) {
+        // 12876 with 6738 "2": the customer's STAR conditions (6202 "flag,met,detail;...", the flags of the
+        // kcbkf list the agreement file gives the app): 1 assets, 14 two years of trading, 13 no bad record,
+        // 3 the knowledge test (the risk-test score 1393 at least 50), 2 a risk test still valid (1337)
+        final Handler ggt = h.handler("12876");
+        h.register("12876", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"2".equals(r.get("6738"))) {
+                    return ggt.handle(r, c, s);
+                }
+                BigDecimal total;
+                synchronized (s) {
+                    total = c.balance;
+                    for (Holding hd : c.holdings.values()) {
+                        total = total.add(s.stock(hd.code).price.multiply(BigDecimal.valueOf(hd.quantity)));
+                    }
+                }
+                boolean assets = total.compareTo(STAR_ASSETS) >= 0;
+                boolean test = Integer.parseInt(TradeServerHandlers.profile(c, "1393", "56")) >= 50;
+                boolean risk = TradeServerHandlers.profile(c, "1337", "20291231").compareTo(TradeServerState.today()) >= 0;
+                return new Answer("12876").row(TradeServerHandlers.row("6202", "1," + (assets ? 1 : 0) + ",总资产"
+                        + TradeServerHandlers.money(total) + "元;14,1,;13,1,;3," + (test ? 1 : 0) + ",测评得分"
+                        + TradeServerHandlers.profile(c, "1393", "56") + ";2," + (risk ? 1 : 0) + ",")).build();
+            }
+        });
+        // 12376 with 1026 "16": the STAR agreement and the accounts it opens (1326 "3,account,opened" for the
+        // Shanghai shareholder accounts; the screen keeps the kind "3")
+        final Handler docs = h.handler("12376");
+        h.register("12376", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"16".equals(r.get("1026"))) {
+                    return docs.handle(r, c, s);
+                }
+                StringBuilder accounts = new StringBuilder();
+                for (String[] sh : c.shareholders) {
+                    if ("1".equals(sh[0])) {
+                        accounts.append(accounts.length() == 0 ? "" : ";").append("3,").append(sh[1]).append(',')
+                                .append(TradeServerHandlers.profile(c, "star." + sh[1], "0"));
+                    }
+                }
+                return new Answer("12376").row(TradeServerHandlers.row("1326", accounts.toString(), "1864", STAR_PROTOCOL,
+                        "1865", "请阅读科创板投资风险揭示书", "1866", "0", "1867", "科创板投资风险揭示书\u0002" + STAR_PROTOCOL + "\u00020\u0002",
+                        "1800", STAR_PROTOCOL)).build();
+            }
+        });
+        // 12380 with the STAR agreement: the accounts 1019 ("a,b") open the STAR market
+        final Handler sign = h.handler("12380");
+        h.register("12380", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!STAR_PROTOCOL.equals(r.get("1864"))) {
+                    return sign.handle(r, c, s);
+                }
+                for (String account : r.get("1019").split(",")) {
+                    if (c.holder("1").equals(account)) {
+                        c.profile.put("star." + account, "1");
+                    }
+                }
+                return new Answer("12380").row(TradeServerHandlers.row("1208", "科创板权限开通成功")).build();
+            }
+        });
     }
 
     /** Pledge financing products: code, name, term days, rate at term end, early-repurchase rate. */
