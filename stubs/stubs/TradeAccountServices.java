@@ -62,7 +62,7 @@ public final class TradeAccountServices {
     }
 
     public static void register(final TradeServerHandlers h) {
-        // 1325 "count,table,table,...": each table this stand-in answers, with its headers (1327) and field ids (1328)
+        // 1325 "count,table,table,...": each table asked, with its headers (1327) and field ids (1328)
         h.register("12004", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -72,6 +72,12 @@ public final class TradeAccountServices {
                 for (int i = 1; i <= count && i < asked.length; i++) {
                     if (COLUMNS.containsKey(asked[i])) {
                         answered.put(asked[i], COLUMNS.get(asked[i]));
+                    }
+                }
+                // then the tables the groups leave out but screens key their columns by (the options screens')
+                for (Map.Entry<String, String[]> e : COLUMNS.entrySet()) {
+                    if (!answered.containsKey(e.getKey())) {
+                        answered.put(e.getKey(), e.getValue());
                     }
                 }
                 Answer a = new Answer("12004");

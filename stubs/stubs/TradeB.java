@@ -54,7 +54,9 @@ public final class TradeB {
     /** NEEQ order kinds (12526 1026) that buy: limit buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "89");
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
-    private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050"}, {"10000002", "50ETF沽3月2500", "0.0800", "510050"}};
+    /** Option contracts: code, name, price, underlying, exercise price. */
+    private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050", "2.500"},
+            {"10000002", "50ETF沽3月2500", "0.0800", "510050", "2.500"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
     private static final String[][] TENDER_OFFERS = {{"600000", "浦发银行", "1", "706001", "10.80", "990001"},
             {"000001", "平安银行", "2", "", "12.50", "990002"}};
@@ -108,40 +110,146 @@ public final class TradeB {
             h.register(fid, query("plan", false));
         }
         // stock options
-        h.register("12566", catalog("12566", OPTION_CONTRACTS));
+        // a contract (2285): its name, price, underlying and exercise price (2294)
+        h.register("12566", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("12566");
+                for (String[] o : OPTION_CONTRACTS) {
+                    if (r.get("2285").length() == 0 || r.get("2285").equals(o[0])) {
+                        a.row(TradeServerHandlers.row("2285", o[0], "1036", o[0], "1037", o[1], "2290", o[1], "1041", o[2],
+                                "1181", o[2], "1178", o[2], "2287", o[3], "2294", o[4], "1021", "1"));
+                    }
+                }
+                return a.build();
+            }
+        });
         h.register("12570", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // 1026 "8": shares that can be locked, "9": shares that can be unlocked; else the contract limit
+                // 1026 "8": shares that can be locked, "9": shares that can be unlocked; 1-6 the order kinds
+                // (OPTION_KINDS), 7 an exercise: the contracts the funds buy, the position closes or exercises,
+                // the locked shares cover
                 String kind = r.get("1026");
                 Holding held = c.holdings.get(r.get("2287"));
-                BigDecimal cost = premium(r.get("1041"), "1");
-                String max = "8".equals(kind) ? String.valueOf(held == null ? 0 : held.available)
-                        : "9".equals(kind) ? String.valueOf(locked(c, r.get("2287")))
-                        : ("1".equals(kind) || "3".equals(kind)) && cost.signum() > 0
-                        ? c.available().divideToIntegralValue(cost).toBigInteger().toString() : "100";
-                return new Answer("12570").row(TradeServerHandlers.row("1462", max)).build();
+                String[] k = optionKind(kind);
+                String[] contract = optionContract(r.get("2285"));
+                long max = 100;
+                synchronized (TradeB.class) {
+                    if ("8".equals(kind)) {
+                        max = held == null ? 0 : held.available;
+                    } else if ("9".equals(kind)) {
+                        max = locked(c, r.get("2287"));
+                    } else if (contract != null && ("7".equals(kind) || (k != null && !"1".equals(k[1])))) {
+                        // closes and exercises: what the position has free
+                        max = optionPosition(c, contract[0], "7".equals(kind) ? "0" : k[2])[1];
+                    } else if (contract != null && "5".equals(kind)) {
+                        max = locked(c, contract[3]) / OPTION_UNIT - optionPosition(c, contract[0], "2")[0];
+                    }
+                    BigDecimal cost = premium(r.get("1041"), "1");
+                    // a buy pays the premium; a sell-open needs as much free as its margin
+                    if (k != null && ("1".equals(k[0]) || "1".equals(k[2])) && cost.signum() > 0) {
+                        long afford = c.available().divideToIntegralValue(cost).longValue();
+                        max = "1".equals(k[1]) ? afford : Math.min(max, afford);
+                    }
+                }
+                return new Answer("12570").row(TradeServerHandlers.row("1462", String.valueOf(Math.max(max, 0)))).build();
             }
         });
         final Handler optionOrder = order("option", "12560");
         h.register("12560", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // the buy kinds (1 buy-open, 3 buy-close) hold the premium: price x contracts x 10000 units
-                String kind = r.get("1026");
-                if ("1".equals(kind) || "3".equals(kind)) {
-                    BigDecimal cost = premium(r.get("1041"), r.get("1040"));
+                // an order at or better than the contract's price deals at once at that price (premium x 10000 a
+                // contract paid or received) and opens or closes the position; else it waits: a buy holds its
+                // premium, a close its contracts
+                String[] k = optionKind(r.get("1026"));
+                String[] contract = optionContract(r.get("2285"));
+                BigDecimal price = decimal(r.get("1041"));
+                long qty = Long.parseLong("0" + r.get("1040").replaceAll("[^0-9]", ""));
+                if (k == null || contract == null) {
+                    return Answer.error("12560", "合约不存在");
+                }
+                if (price == null || price.signum() <= 0 || qty <= 0) {
+                    return Answer.error("12560", "委托价格或数量不正确");
+                }
+                boolean buy = "1".equals(k[0]);
+                boolean open = "1".equals(k[1]);
+                BigDecimal dealPrice = new BigDecimal(contract[2]);
+                boolean deals = buy ? price.compareTo(dealPrice) >= 0 : price.compareTo(dealPrice) <= 0;
+                String answer;
+                synchronized (s) {
                     synchronized (TradeB.class) {
-                        if (cost.signum() <= 0 || c.available().compareTo(cost) < 0) {
-                            return Answer.error("12560", "可用资金不足");
+                        long[] pos = optionPosition(c, contract[0], k[2]);
+                        if (!open && pos[1] < qty) {
+                            return Answer.error("12560", "可平仓数量不足");
                         }
-                        c.frozen = c.frozen.add(cost);
+                        if ("5".equals(r.get("1026")) && locked(c, contract[3]) / OPTION_UNIT - pos[0] < qty) {
+                            return Answer.error("12560", "备兑证券锁定数量不足");
+                        }
+                        BigDecimal held = premium(price.toPlainString(), String.valueOf(qty));
+                        if ((buy || "2".equals(r.get("1026"))) && c.available().compareTo(held) < 0) {
+                            return Answer.error("12560", buy ? "可用资金不足" : "可用保证金不足");
+                        }
+                        if (!open) {
+                            pos[1] -= qty;
+                        }
+                        answer = optionOrder.handle(r, c, s);
+                        Map<String, String> o = orders(c, "option").get(orders(c, "option").size() - 1);
+                        o.put("2290", contract[1]);
+                        o.put("2286", k[2]);
+                        o.put("2287", contract[3]);
+                        o.put("1027", k[3]);
+                        if (!deals) {
+                            if (buy) {
+                                c.frozen = c.frozen.add(held);
+                            }
+                            return answer;
+                        }
+                        BigDecimal amount = premium(contract[2], String.valueOf(qty));
+                        c.balance = buy ? c.balance.subtract(amount) : c.balance.add(amount);
+                        if (open) {
+                            pos[0] += qty;
+                            pos[1] += qty;
+                        } else {
+                            pos[0] -= qty;
+                        }
+                        o.put("1043", "已成");
+                        o.put("1044", String.valueOf(qty));
+                        o.put("1047", String.valueOf(qty));
+                        o.put("1048", contract[2]);
                     }
                 }
-                return optionOrder.handle(r, c, s);
+                return answer;
             }
         });
-        h.register("12562", order("option", "12562"));
+        // exercise: the long contracts (2285) are given in for settlement; they wait until then
+        final Handler exerciseOrder = order("option", "12562");
+        h.register("12562", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String[] contract = optionContract(r.get("2285"));
+                long qty = Long.parseLong("0" + r.get("1040").replaceAll("[^0-9]", ""));
+                if (contract == null) {
+                    return Answer.error("12562", "合约不存在");
+                }
+                synchronized (TradeB.class) {
+                    long[] pos = optionPosition(c, contract[0], "0");
+                    if (qty <= 0 || pos[1] < qty) {
+                        return Answer.error("12562", "可行权数量不足");
+                    }
+                    pos[1] -= qty;
+                    String answer = exerciseOrder.handle(r, c, s);
+                    Map<String, String> o = orders(c, "option").get(orders(c, "option").size() - 1);
+                    o.put("2290", contract[1]);
+                    o.put("2286", "0");
+                    o.put("2287", contract[3]);
+                    o.put("1026", "7");
+                    o.put("1027", "行权");
+                    return answer;
+                }
+            }
+        });
         final Handler lockOrder = order("lock", "12582");
         h.register("12582", new Handler() {
             @Override
@@ -162,10 +270,92 @@ public final class TradeB {
                 return lockOrder.handle(r, c, s);
             }
         });
-        h.register("12574", query("option", true));
-        for (String fid : new String[]{"12564", "12568", "12572", "12576", "12580", "12586", "12588", "12590"}) {
-            h.register(fid, query("option", false));
-        }
+        // the option orders: today's (12572), those that can be cancelled (12574), the deals (12576), the
+        // history between 1022 and 1023 (12588 orders, 12590 deals); 12564 cancels one (1800)
+        h.register("12572", optionOrders(false, false));
+        h.register("12574", optionOrders(true, false));
+        h.register("12576", optionOrders(false, true));
+        h.register("12588", optionOrders(false, false));
+        h.register("12590", optionOrders(false, true));
+        h.register("12564", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1800", "1042");
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "option")) {
+                        if (!no.equals(o.get("1042")) || !"已报".equals(o.get("1043"))) {
+                            continue;
+                        }
+                        o.put("1043", "已撤");
+                        String[] k = optionKind(o.get("1026"));
+                        if (k == null || !"1".equals(k[1])) {
+                            // a close or an exercise frees its contracts
+                            optionPosition(c, o.get("2285"), o.get("2286"))[1] += Long.parseLong(o.get("1040"));
+                        }
+                        if (k != null && "1".equals(k[0])) {
+                            c.frozen = c.frozen.subtract(premium(o.get("1041"), o.get("1040")));
+                        }
+                        return new Answer("12564").row(TradeServerHandlers.row("1208", "撤单请求已提交")).build();
+                    }
+                }
+                return Answer.error("12564", "委托不存在或已不能撤单");
+            }
+        });
+        // the positions the deals made (2286 "0" long, "1" short, "2" covered; a 2286 asked picks one kind)
+        h.register("12580", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    for (Map.Entry<String, long[]> e : OPTION_POSITIONS.entrySet()) {
+                        String[] key = e.getKey().split("/");
+                        long[] pos = e.getValue();
+                        if (!key[0].equals(c.account) || pos[0] == 0
+                                || (r.get("2286").length() > 0 && !r.get("2286").equals(key[2]))) {
+                            continue;
+                        }
+                        String[] contract = optionContract(key[1]);
+                        rows.add(TradeServerHandlers.row("2285", contract[0], "2290", contract[1], "2287", contract[3],
+                                "2286", key[2], "2292", OPTION_SIDES[Integer.parseInt(key[2])], "1061", String.valueOf(pos[0]),
+                                "1060", String.valueOf(pos[1]), "1181", contract[2],
+                                "1065", TradeServerHandlers.money(premium(contract[2], String.valueOf(pos[0]))),
+                                "1019", c.holder("1"), "1021", "1"));
+                    }
+                }
+                return TradeServerHandlers.page("12580", r, rows);
+            }
+        });
+        // the securities that can be locked (1026 "1": the held shares free) or unlocked ("2": those locked)
+        h.register("12586", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (s) {
+                    for (Holding hd : c.holdings.values()) {
+                        Stock st = s.stock(hd.code);
+                        long n = "2".equals(r.get("1026")) ? locked(c, hd.code) : hd.available;
+                        if (n > 0 && st != null) {
+                            rows.add(TradeServerHandlers.row("2287", hd.code, "1036", hd.code, "1037", st.name,
+                                    "1462", String.valueOf(n), "1019", c.holder(st.market), "1021", st.market));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12586", r, rows);
+            }
+        });
+        // the contracts on an underlying (2287)
+        h.register("12568", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] o : OPTION_CONTRACTS) {
+                    if (r.get("2287").length() == 0 || r.get("2287").equals(o[3])) {
+                        rows.add(TradeServerHandlers.row("2285", o[0], "2290", o[1], "1181", o[2], "2287", o[3]));
+                    }
+                }
+                return TradeServerHandlers.page("12568", r, rows);
+            }
+        });
         // the options account's settings (StockOptionsMenu.SETTINGS_FUNCTION): locks go through the customer's
         // securities account (mode "1", 1016 and its kind 1021), which the second password (12234) opens
         h.register("12592", new Handler() {
@@ -1135,6 +1325,63 @@ public final class TradeB {
     public static synchronized long locked(Customer c, String code) {
         Long n = LOCKED.get(c.account + "/" + code);
         return n == null ? 0 : n;
+    }
+
+    /** Option order kinds (12560 1026 "1".."6"): buy "1" / sell "0", open "1" / close "0", the position kind, the name. */
+    private static final String[][] OPTION_KINDS = {{"1", "1", "0", "买入开仓"}, {"0", "1", "1", "卖出开仓"}, {"1", "0", "1", "买入平仓"},
+            {"0", "0", "0", "卖出平仓"}, {"0", "1", "2", "备兑开仓"}, {"1", "0", "2", "备兑平仓"}};
+    /** Position kinds (2286 "0", "1", "2"). */
+    private static final String[] OPTION_SIDES = {"权利仓", "义务仓", "备兑仓"};
+    /** Shares of the underlying one contract is for. */
+    private static final long OPTION_UNIT = 10000;
+    /** customer account / contract / position kind -> {contracts held, contracts free to close or exercise} */
+    private static final Map<String, long[]> OPTION_POSITIONS = new LinkedHashMap<String, long[]>();
+
+    private static String[] optionKind(String kind) {
+        return kind.matches("[1-6]") ? OPTION_KINDS[Integer.parseInt(kind) - 1] : null;
+    }
+
+    private static String[] optionContract(String code) {
+        for (String[] o : OPTION_CONTRACTS) {
+            if (o[0].equals(code)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized long[] optionPosition(Customer c, String contract, String side) {
+        String key = c.account + "/" + contract + "/" + side;
+        long[] pos = OPTION_POSITIONS.get(key);
+        if (pos == null) {
+            pos = new long[2];
+            OPTION_POSITIONS.put(key, pos);
+        }
+        return pos;
+    }
+
+    /** The option orders, newest first: only those still waiting, or only the deals; 1022-1023 bound the dates. */
+    private static Handler optionOrders(final boolean waiting, final boolean deals) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> list = orders(c, "option");
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        Map<String, String> o = list.get(i);
+                        String date = o.get("1038");
+                        if ((waiting && !"已报".equals(o.get("1043"))) || (deals && !"已成".equals(o.get("1043")))
+                                || (r.get("1022").matches("\\d{8}") && date.compareTo(r.get("1022")) < 0)
+                                || (r.get("1023").matches("\\d{8}") && date.compareTo(r.get("1023")) > 0)) {
+                            continue;
+                        }
+                        rows.add(o);
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
     }
 
     /** The premium of option contracts: price x count x the contract unit 10000; zero for bad input. */
