@@ -528,7 +528,7 @@ public class DispatchServer {
 
     /**
      * 2939 static data of one code: code, name, type u8, decimals u8, unit u16, prevClose i32,
-     * rise limit i32, fall limit i32, i32, i32.
+     * rise limit i32, fall limit i32, i32, i32; a NEEQ share's tier and transfer way after them.
      */
     void reply2939(Frame request, Session session, Replies out) {
         Stock s = stock(request.reader().str());
@@ -536,8 +536,17 @@ public class DispatchServer {
             return;
         }
         int limit = s.type == 0 ? 0 : (int) Math.round(s.prevClose * 0.1);
-        out.add(2939, new Out().str(s.code).str(s.name).u8(s.type).u8(s.decimals).u16(100)
-                .i32(s.prevClose).i32(s.prevClose + limit).i32(s.prevClose - limit).i32(0).i32(0));
+        Out o = new Out().str(s.code).str(s.name).u8(s.type).u8(s.decimals).u16(100)
+                .i32(s.prevClose).i32(s.prevClose + limit).i32(s.prevClose - limit).i32(0).i32(0);
+        if (!s.boards.isEmpty()) {
+            // a NEEQ share's tier and transfer way, as the NEEQ order form reads on: u8, i32, tier u8 (1 基础层,
+            // 2 创新层, 3 精选层: boards 124/125/47), u16, i32, str, u16, way u8 ('C' 集合竞价 127, 'B' 连续竞价 126,
+            // 'M' 做市 45)
+            int tier = s.boards.contains(",47,") ? 3 : s.boards.contains(",125,") ? 2 : s.boards.contains(",124,") ? 1 : 0;
+            int way = s.boards.contains(",127,") ? 'C' : s.boards.contains(",126,") ? 'B' : s.boards.contains(",45,") ? 'M' : '0';
+            o.u8(0).i32(0).u8(tier).u16(0).i32(0).str("").u16(0).u8(way);
+        }
+        out.add(2939, o);
     }
 
     /**

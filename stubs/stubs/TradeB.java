@@ -51,9 +51,11 @@ public final class TradeB {
     private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.00", "5000", "100001", "90"}};
     /** contract no. of an agreed quote -> quantity still open */
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
-    /** NEEQ order kinds (12526 1026) that buy: limit buy, agreed (mutual) buy. */
-    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "89");
-    private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000"}, {"830002", "新三板乙", "8.00", "1000"}};
+    /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
+    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
+    /** NEEQ shares: code, name, price, lot, tier, transfer way (as the quote stand-in's market.txt has them). */
+    private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000", "基础层", "集合竞价"},
+            {"830002", "新三板乙", "8.00", "1000", "基础层", "连续竞价"}};
     /** Option contracts: code, name, price, underlying, exercise price. */
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050", "2.500"},
             {"10000002", "50ETF沽3月2500", "0.0800", "510050", "2.500"}};
@@ -585,8 +587,12 @@ public final class TradeB {
                 if (t == null || s.stock(t[0]) != null) {
                     return lookup.handle(r, c, s);
                 }
+                // the price limits 1172/1173 as the core's: 10% about the previous close
+                BigDecimal prev = new BigDecimal(t[2]);
                 return new Answer("11102").put("3801", "2").row(TradeServerHandlers.row("1036", t[0], "1037", t[1],
                         "1021", "4", "1019", c.holder("4"), "1181", t[2], "1178", t[2], "1156", t[2], "1167", t[2],
+                        "1172", prev.multiply(new BigDecimal("1.1")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                        "1173", prev.multiply(new BigDecimal("0.9")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
                         "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
             }
         });
@@ -656,10 +662,69 @@ public final class TradeB {
                 return neeqCancel.handle(r, c, s);
             }
         });
-        for (String fid : new String[]{"12598", "12622", "22026", "22032", "22078", "22079", "22084", "22086",
-                "22090", "22092", "22094", "22096", "22097"}) {
-            h.register(fid, query("neeq", false));
+        // today's and past orders (12598, 22090), deals (12622, 22092, the delivery notes 22094 with their
+        // amount 1049), subscriptions (22078/22079 inquiries, 22096/22097 results)
+        h.register("12598", neeqQuery("orders"));
+        h.register("22090", neeqQuery("orders"));
+        h.register("12622", neeqQuery("deals"));
+        h.register("22092", neeqQuery("deals"));
+        h.register("22094", neeqQuery("deals"));
+        for (String fid : new String[]{"22078", "22079", "22096", "22097"}) {
+            h.register(fid, neeqQuery("22082"));
         }
+        // the NEEQ holdings (the limit order form's table, 持仓查询)
+        h.register("22032", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (s) {
+                    for (Holding hd : c.holdings.values()) {
+                        String[] t = neeqStock(hd.code);
+                        if (t == null || (r.get("1036").length() > 0 && !r.get("1036").equals(hd.code))) {
+                            continue;
+                        }
+                        BigDecimal price = s.stock(hd.code) != null ? s.stock(hd.code).price : new BigDecimal(t[2]);
+                        BigDecimal q = BigDecimal.valueOf(hd.quantity);
+                        rows.add(TradeServerHandlers.row("1036", hd.code, "1037", t[1], "1061", String.valueOf(hd.quantity),
+                                "1060", String.valueOf(hd.available), "1062", hd.cost.toPlainString(), "1181", price.toPlainString(),
+                                "1065", TradeServerHandlers.money(price.multiply(q)),
+                                "1064", TradeServerHandlers.money(price.subtract(hd.cost).multiply(q)), "1019", c.holder("4"), "1021", "4"));
+                    }
+                }
+                return TradeServerHandlers.page("22032", r, rows);
+            }
+        });
+        // the shares that can be traded, with their tier and transfer way
+        h.register("22026", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] t : NEEQ_STOCKS) {
+                    rows.add(TradeServerHandlers.row("1036", t[0], "1037", t[1], "1181", t[2], "6171", t[4], "6172", t[5], "1021", "4"));
+                }
+                return TradeServerHandlers.page("22026", r, rows);
+            }
+        });
+        // the investor (22084) and the tiers the investor may trade (22086)
+        h.register("22084", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return new Answer("22084").row(TradeServerHandlers.row("1016", c.account, "1020", c.name, "1019", c.holder("4"),
+                        "1021", "4", "1336", TradeServerHandlers.profile(c, "1336", "稳健型"), "1043", neeqTiers(c))).build();
+            }
+        });
+        h.register("22086", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                Answer a = new Answer("22086");
+                String tiers = neeqTiers(c);
+                for (String t : NEEQ_TIERS) {
+                    a.row(TradeServerHandlers.row("6171", t, "1043", tiers.contains(t) ? "可交易" : "不可交易",
+                            "1019", c.holder("4"), "1021", "4"));
+                }
+                return a.build();
+            }
+        });
         // voting
         h.register("12882", new Handler() {
             @Override
@@ -1444,6 +1509,43 @@ public final class TradeB {
     private static long quoteLeft(String[] quote) {
         Long left = QUOTE_LEFT.get(quote[4]);
         return left == null ? Long.parseLong(quote[3]) : left;
+    }
+
+    private static final String[] NEEQ_TIERS = {"基础层", "创新层", "精选层"};
+
+    /** The tiers the customer may trade (kept in the profile, "neeq.tiers"; all three at first). */
+    private static String neeqTiers(Customer c) {
+        return TradeServerHandlers.profile(c, "neeq.tiers", String.join(",", NEEQ_TIERS));
+    }
+
+    /** NEEQ lists: "orders" (limit, agreed, confirm and tender orders), "deals" (those dealt, with amount 1049), or the subscriptions ("22082"). */
+    private static Handler neeqQuery(final String kind) {
+        return new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> list = orders(c, "neeq");
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        Map<String, String> o = list.get(i);
+                        boolean offer = "22082".equals(o.get("21004"));
+                        if ("22082".equals(kind) ? !offer : offer || ("deals".equals(kind) && !"已成".equals(o.get("1043")))) {
+                            continue;
+                        }
+                        if ("deals".equals(kind)) {
+                            o = new LinkedHashMap<String, String>(o);
+                            o.put("1047", o.get("1040"));
+                            o.put("1048", o.get("1041"));
+                            BigDecimal price = decimal(o.get("1041"));
+                            BigDecimal qty = decimal(o.get("1040"));
+                            o.put("1049", price == null || qty == null ? "" : TradeServerHandlers.money(price.multiply(qty)));
+                        }
+                        rows.add(o);
+                    }
+                }
+                return TradeServerHandlers.page(r.functionId(), r, rows);
+            }
+        };
     }
 
     /** The NEEQ stock of this code, or null. */
