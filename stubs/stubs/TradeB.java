@@ -1273,12 +1273,73 @@ public final class TradeB {
         for (String fid : new String[]{"12410", "12198", "12202", "12194", "12402"}) {
             h.register(fid, repoHoldings());
         }
-        String[] repoQueries = {"12210", "12284", "12290", "12340", "12406", "12408", "12418"};
+        String[] repoQueries = {"12210", "12284", "12290", "12340", "12418"};
         for (String fid : repoQueries) {
             h.register(fid, query("repo", false));
         }
-        h.register("12286", query("repo", true));
-        h.register("12288", cancel("repo", "12288"));
+        // a buy can be withdrawn on its day (12286 lists them, 12288 withdraws one: the amount returns)
+        h.register("12286", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    List<Map<String, String>> list = orders(c, "repo");
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if (withdrawable(list.get(i))) {
+                            rows.add(list.get(i));
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12286", r, rows);
+            }
+        });
+        h.register("12288", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                String no = first(r, "1042", "1800");
+                synchronized (s) {
+                    synchronized (TradeB.class) {
+                        for (Map<String, String> o : orders(c, "repo")) {
+                            if (no.equals(o.get("1042")) && withdrawable(o)) {
+                                o.put("1043", "已撤");
+                                c.balance = c.balance.add(new BigDecimal(o.get("1044")));
+                                return new Answer("12288").row(TradeServerHandlers.row("1208", "撤单成功，" + o.get("1044") + "元已退回")).build();
+                            }
+                        }
+                    }
+                }
+                return Answer.error("12288", "委托不存在或已不能撤单");
+            }
+        });
+        // the early terminations reserved (12204 sets 1287), and their withdrawal (12408, by 1800)
+        h.register("12406", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "repo")) {
+                        if ("已成".equals(o.get("1043")) && o.get("1287").matches("\\d{8}")) {
+                            rows.add(o);
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12406", r, rows);
+            }
+        });
+        h.register("12408", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "repo")) {
+                        if (o.get("1800").equals(r.get("1800")) && o.get("1287").matches("\\d{8}")) {
+                            o.put("1287", "0");
+                            return new Answer("12408").row(TradeServerHandlers.row("1208", "预约已撤销")).build();
+                        }
+                    }
+                }
+                return Answer.error("12408", "预约不存在");
+            }
+        });
         // early termination: the holding (1042) ends today, amount and interest at 1684 for the days held return
         h.register("12200", new Handler() {
             @Override
@@ -1373,6 +1434,11 @@ public final class TradeB {
                 return TradeServerHandlers.page(r.functionId(), r, rows);
             }
         };
+    }
+
+    /** A repo buy of today still held (neither ended early nor withdrawn). */
+    private static boolean withdrawable(Map<String, String> o) {
+        return "12192".equals(o.get("21004")) && "已成".equals(o.get("1043")) && TradeServerState.today().equals(o.get("1038"));
     }
 
     /** The held repo position a request names by 1042, 1800 or 1221. */
