@@ -24,8 +24,11 @@ import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +45,8 @@ import stubs.TradeServerState;
  * settings (StockOptionsMenu.SETTINGS_FUNCTION).
  * 证券锁定 (-> StockOptionsSecondVerify 12234 with the settings' account -> StockOptionsLockActivity): the
  * code's name 11102 and lockable count 12570 fill in, the confirmed lock 12582 moves held shares into the
- * stand-in's locked amount; 买入开仓 (-> StockOptionsPosActivity -> StockOptionsEntrustFragment): contract
- * 12566, largest count 12570, the confirmed order 12560 holds the premium at the stand-in.
+ * stand-in's locked amount; 开仓 (-> StockOptionsPosActivity -> StockOptionsEntrustFragment): contract
+ * 12566, largest count 12570, the confirmed order 12560 deals, and 持仓 lists the position.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -114,24 +117,37 @@ public class StockOptionsJobTest {
         assertEquals(700, c.holdings.get("600000").available);
     }
 
+    /**
+     * 开仓 opens the open tabs (平仓 the close ones); 卖出开仓 of 2 contracts at 0.1400 deals at the contract's
+     * 0.1500 and 持仓 (12580) lists the short position the deal made; the premium is received.
+     */
     @Test
-    public void buyOpenFromTheOptionsMenu() throws Exception {
+    public void sellOpenDealsAndHoldingsListIt() throws Exception {
         View menu = logInWithOptions();
         TradeServerState.Customer c = ScreenSteps.demo();
+        BigDecimal before = c.available();
+        assertEquals("平仓", ((TextView) ((ViewGroup) menu.findViewById(R.id.ll_sell)).getChildAt(0)).getText().toString());
         ScreenSteps.tap(menu.findViewById(R.id.ll_buy));
         StockOptionsPosActivity screen = ScreenSteps.next(main.get(), StockOptionsPosActivity.class);
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.trade_content)).getChildAt(0);
+        ScreenSteps.tap(screen.findViewById(R.id.tv_sell));
+        assertEquals("卖出开仓", ((TextView) screen.findViewById(R.id.tv_sell)).getText().toString());
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.trade_content)).getChildAt(1);
         ((EditText) form.getChildAt(0)).setText("10000001");
-        ((EditText) form.getChildAt(2)).setText("0.1500");
+        ((EditText) form.getChildAt(2)).setText("0.1400");
         TextView max = (TextView) form.getChildAt(3);
         waitFor("the largest count", () -> max.getText().length() > 0);
-        assertEquals("50ETF购3月2500", ((TextView) form.getChildAt(1)).getText().toString());
-        assertEquals("最大可委托：66", max.getText().toString());
         ((EditText) form.getChildAt(4)).setText("2");
         ScreenSteps.tap(form.getChildAt(5));
         ScreenSteps.confirm(ScreenSteps.awaitDialog(screen));
         String answer = ScreenSteps.dialogText(screen, "委托号");
         assertTrue(answer, answer.contains("委托号为：B"));
-        assertEquals(0, new BigDecimal("3000").compareTo(c.frozen));
+        assertEquals(0, before.add(new BigDecimal("3000")).compareTo(c.available()));
+
+        ScreenSteps.tap(menu.findViewById(R.id.ll_holding));
+        StockOptionsQuiryNew holdings = ScreenSteps.next(main.get(), StockOptionsQuiryNew.class);
+        TableLayoutGroup table = (TableLayoutGroup) holdings.findViewById(R.id.tableLayout);
+        waitFor("the positions", () -> table.getDataModel().size() == 1);
+        List<String> row = Arrays.asList(table.getDataModel().get(0).values);
+        assertTrue(String.valueOf(row), row.contains("义务仓") && row.contains("2"));
     }
 }

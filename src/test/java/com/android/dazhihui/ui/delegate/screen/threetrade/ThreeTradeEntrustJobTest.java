@@ -138,7 +138,7 @@ public class ThreeTradeEntrustJobTest {
         assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
     }
 
-    /** 成交确认买入 (OrderConfirmEntrust screenId 4): the agreed sell quotes of the code (12518), a tapped one fills contract no. and price, 12526 "85" deals at once. */
+    /** 成交确认买入 (OrderConfirmEntrust screenId 4): the agreed sell quotes of the code (12518), a tapped one fills contract no. and price, 12526 "85" deals at once; 持仓查询 lists the shares. */
     @Test
     public void confirmBuyAgainstAnAgreedQuote() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
@@ -161,6 +161,15 @@ public class ThreeTradeEntrustJobTest {
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
         assertEquals(2000, c.holdings.get("830001").quantity);
         assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+
+        // 持仓查询 (NewThreeMarketCaptialHoldActivity, 22032) lists the shares the deal made
+        ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_CCCX)));
+        NewThreeMarketCaptialHoldActivity holdings = Robolectric.buildActivity(NewThreeMarketCaptialHoldActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup table = (TableLayoutGroup) holdings.findViewById(R.id.ll_old_table);
+        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 1));
+        assertEquals("830001", table.getDataModel().get(0).code);
+        assertTrue(java.util.Arrays.asList(table.getDataModel().get(0).data).contains("2000"));
     }
 
     /** The query-list row (its clickable part) whose label is this text. */

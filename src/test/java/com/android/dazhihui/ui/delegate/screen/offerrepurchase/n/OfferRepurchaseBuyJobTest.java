@@ -21,6 +21,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.HoldRecord;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
@@ -98,6 +99,33 @@ public class OfferRepurchaseBuyJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue(waitFor(() -> shown("已终止续做")));
         assertEquals("0", holding(no).get("1688"));
+    }
+
+    /** 续做 lists the day's buy as a position; 撤单's 申报撤单 lists it as an order, whose withdrawal returns the funds. */
+    @Test
+    public void continueAndCancelListTheBuy() throws Exception {
+        BigDecimal before = start();
+        String no = buy("4000");
+        OfferRepurchaseMainFragment home = (OfferRepurchaseMainFragment) fragment(main);
+        home.getView().findViewById(R.id.ll_sequel).performClick();
+        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView positions = (ListView) cont.findViewById(R.id.hold_list);
+        assertTrue(waitFor(() -> positions.getAdapter().getCount() > 0));
+        assertEquals(no, ((Map<?, ?>) positions.getAdapter().getItem(0)).get("1042"));
+
+        home.getView().findViewById(R.id.ll_cancel).performClick();
+        OfferRepurchaseTabCancelActivity cancel = Robolectric.buildActivity(OfferRepurchaseTabCancelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final TableLayoutGroup orders = (TableLayoutGroup) fragment(cancel).getView().findViewById(R.id.tableLayout);
+        assertTrue(waitFor(() -> orders.getDataModel().size() > 0));
+        assertTrue(java.util.Arrays.asList(orders.getDataModel().get(0).values).contains(no));
+        ScreenSteps.tapRow(orders, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> shown("元已退回")));
+        assertEquals("已撤", holding(no).get("1043"));
+        assertEquals(0, before.compareTo(customer.available()));
     }
 
     /** Logs in, opens the repo home as the status check does; the funds before. */
