@@ -116,6 +116,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         labelView.setVisibility(shown ? View.VISIBLE : View.GONE);
         edit.setVisibility(shown ? View.VISIBLE : View.GONE);
         edit.setSingleLine(true);
+        edit.setHint(label);
         if (numeric) {
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
