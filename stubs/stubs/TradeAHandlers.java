@@ -593,8 +593,14 @@ public final class TradeAHandlers {
                     Stock st = s.stock(hd.code);
                     market = market.add((st == null ? hd.cost : st.price).multiply(BigDecimal.valueOf(hd.quantity)));
                 }
+                // 总负债 (6099): the financing loans and the borrowed shares at their price, interest included
+                BigDecimal debt = BigDecimal.ZERO;
+                for (String[] loan : loans(c).values()) {
+                    BigDecimal owed = new BigDecimal(loan[1]);
+                    debt = debt.add("1".equals(loan[0]) ? owed : owed.multiply(s.stock(loan[3]).price)).add(new BigDecimal(loan[2]));
+                }
                 return new Answer("12132").row(row("1415", "1", "1028", "0", "2223", TradeServerHandlers.money(c.balance.add(market)),
-                        "1064", TradeServerHandlers.money(market), "6099", "0.00", "1078", TradeServerHandlers.money(c.available()))).build();
+                        "1064", TradeServerHandlers.money(market), "6099", TradeServerHandlers.money(debt), "1078", TradeServerHandlers.money(c.available()))).build();
             }
         });
         h.register("12124", new Handler() {
@@ -1117,7 +1123,7 @@ public final class TradeAHandlers {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 if ("1".equals(signed(c).get("6041"))) {
                     rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1042", "1", "1800", "0",
-                            "1026", "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0"));
+                            "1026", signed(c).containsKey("1026") ? signed(c).get("1026") : "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0"));
                 }
                 return TradeServerHandlers.page("12300", r, rows);
             }
@@ -1135,6 +1141,56 @@ public final class TradeAHandlers {
                 signed(c).put("1737", amount.toPlainString());
                 signed(c).put("6156", "1");
                 return new Answer("12308").row(row("1208", "保留金额设置成功")).build();
+            }
+        });
+        // 现金宝签约 (CashBaoHandler 12296): the cash products (12294), the signing of the chosen one with its
+        // retained amount (1737); 现金宝解约 (12306) undoes it; 现金宝状态维护 (12304) keeps the product's state (1026)
+        h.register("12294", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1089", fund("000009")[3],
+                        "1042", "1", "1800", "0", "1026", flag(signed(c), "6041")));
+                return TradeServerHandlers.page("12294", r, rows);
+            }
+        });
+        h.register("12296", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                BigDecimal amount = decimal(r.get("1737"), "-1");
+                if (!"000009".equals(r.get("1090"))) {
+                    return Answer.error("12296", "现金产品代码不正确");
+                }
+                if (amount.signum() < 0) {
+                    return Answer.error("12296", "保留金额不正确");
+                }
+                for (String id : new String[]{"6040", "6041", "6156"}) {
+                    signed(c).put(id, "1");
+                }
+                signed(c).put("1737", amount.toPlainString());
+                return new Answer("12296").row(row("1208", "现金宝签约成功，保留金额" + amount.toPlainString() + "元")).build();
+            }
+        });
+        h.register("12306", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12306", "未签约该现金产品");
+                }
+                for (String id : new String[]{"6040", "6041", "6156", "1737", "1026"}) {
+                    signed(c).remove(id);
+                }
+                return new Answer("12306").row(row("1208", "现金宝解约成功")).build();
+            }
+        });
+        h.register("12304", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"000009".equals(r.get("1090")) || !"1".equals(signed(c).get("6041"))) {
+                    return Answer.error("12304", "未签约该现金产品");
+                }
+                signed(c).put("1026", r.get("1026"));
+                return new Answer("12304").row(row("1208", "1".equals(r.get("1026")) ? "现金宝已暂停" : "现金宝已恢复")).build();
             }
         });
         // reserved withdrawals (预约取款, 12312: 1192 amount, 1287 date yyyyMMdd, 1186 bank) listed by 12314

@@ -1,0 +1,66 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.clickItem;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.confirm;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
+import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * 现金宝签约 and 现金宝解约 of CashBaoMenu (CashBaoHandler 12296 / 12306): the product list (12294) fills the
+ * form, an empty amount is refused, a signed amount is the retained amount the signed product (12300) shows;
+ * the cancellation takes the product off again.
+ */
+@RunWith(AppTestRunner.class)
+@Config(sdk = 35)
+public class CashBaoContractJobTest {
+
+    /** Picks the menu item and opens CashBaoHandler with the product in its form. */
+    private static CashBaoHandler open(CashBaoMenu menu, int label) throws Exception {
+        clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(label));
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CashBaoHandler.class.getName(), next.getComponent().getClassName());
+        final CashBaoHandler form = Robolectric.buildActivity(CashBaoHandler.class, next).setup().get();
+        waitFor("the product in the form", () -> "000009".equals(((EditText) form.findViewById(R.id.StockCodeEdit)).getText().toString()));
+        return form;
+    }
+
+    @Test
+    public void signedAmountIsRetainedUntilCancelled() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class, new Intent()).setup().get();
+        CashBaoHandler sign = open(menu, R.string.CashBaoMenu_XJBQY);
+        ScreenSteps.tap(sign.findViewById(R.id.Button01));
+        confirm("额度不能为空");
+        ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
+        ScreenSteps.tap(sign.findViewById(R.id.Button01));
+        confirm();
+        confirm(); // the appropriateness check (22012) finds the product matches
+        assertEquals("现金宝签约成功，保留金额2000元", promptText());
+        assertEquals("2000", TradeTestSupport.query(TradeSession.createQuery("12300")).getString(0, "1737"));
+        confirm();
+
+        CashBaoHandler cancel = open(menu, R.string.CashBaoMenu_XJBJY);
+        ScreenSteps.tap(cancel.findViewById(R.id.Button01));
+        confirm();
+        assertEquals("现金宝解约成功", promptText());
+        assertEquals(0, TradeTestSupport.query(TradeSession.createQuery("12300")).getRowCount());
+    }
+}
