@@ -596,6 +596,14 @@ public final class TradeAHandlers {
         return back;
     }
 
+    /** Records a direct repayment (its kind 1026, the money paid or shares given back) and returns its contract number. */
+    private static String repayment(Customer c, String kind, String amount) {
+        List<Map<String, String>> list = cashList(c, "repay:");
+        String no = "H" + (list.size() + 1);
+        list.add(row("1042", no, "1026", kind, "1041", amount, "1038", TradeServerState.today()));
+        return no;
+    }
+
     private static void close(Customer c) {
         java.util.Iterator<String[]> it = loans(c).values().iterator();
         while (it.hasNext()) {
@@ -694,7 +702,8 @@ public final class TradeAHandlers {
                         return Answer.error("12026", "没有需要归还的负债");
                     }
                     BigDecimal paid = repay(c, debts, money, onlyInterest);
-                    return new Answer("12026").row(row("1042", TradeServerHandlers.money(paid), "1208", "还款已完成")).build();
+                    String no = repayment(c, kind, TradeServerHandlers.money(paid));
+                    return new Answer("12026").row(row("1042", no, "1208", "还款已完成，还款金额" + TradeServerHandlers.money(paid))).build();
                 }
                 if ("6".equals(kind)) {
                     Holding hd = c.holdings.get(r.get("1036"));
@@ -706,7 +715,8 @@ public final class TradeAHandlers {
                     if (back == 0) {
                         return Answer.error("12026", "没有需要归还的融券负债");
                     }
-                    return new Answer("12026").row(row("1042", String.valueOf(back), "1208", "还券已完成")).build();
+                    String no = repayment(c, kind, String.valueOf(back));
+                    return new Answer("12026").row(row("1042", no, "1208", "还券已完成，还券数量" + back)).build();
                 }
                 if (!"1".equals(kind) && !"2".equals(kind)) {
                     return Answer.error("12026", "暂不支持该信用业务");
@@ -753,12 +763,12 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"12126", "12028", "12368", "12370", "12416", "22016", "22018"}) {
             h.register(fid, debts);
         }
-        // 归还融券利息 (PayMarginInterest): interest owed on the short loans; no fees are charged here
+        // 归还融券利息 (PayMarginInterest): the fund account (1017) and the interest owed on the short loans; no fees are charged here
         h.register("12472", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String interest = TradeServerHandlers.money(owed(debts(c, "2", ""), true));
-                return new Answer("12472").row(row("1017", interest, "1078", TradeServerHandlers.money(c.available()),
+                return new Answer("12472").row(row("1017", c.account, "1078", TradeServerHandlers.money(c.available()),
                         "1986", interest, "1987", interest, "1988", "0.00")).build();
             }
         });

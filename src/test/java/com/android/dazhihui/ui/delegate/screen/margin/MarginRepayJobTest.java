@@ -127,7 +127,8 @@ public class MarginRepayJobTest {
         assertEquals(View.GONE, edits(form).get(0).getVisibility());
         edits(form).get(1).setText("500");
         press(form, "确定");
-        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        // the repayment's contract number, not the amount paid
+        assertTrue(promptText(), promptText().matches("委托成功，委托编号：H\\d+"));
         assertEquals(0, owed.subtract(new BigDecimal("500")).compareTo(financed()));
         assertEquals(0, balance.subtract(new BigDecimal("500")).compareTo(credit.balance));
     }
@@ -218,12 +219,13 @@ public class MarginRepayJobTest {
                 return payable.getText().length() > 0;
             }
         }));
+        assertEquals(credit.account, ((TextView) screen.findViewById(R.id.list_value1)).getText().toString());
         BigDecimal interest = new BigDecimal(payable.getText().toString());
         BigDecimal balance = credit.balance;
         ((TextView) screen.findViewById(R.id.EditText3)).setText(interest.toPlainString());
         ScreenSteps.tap(screen.findViewById(R.id.sure));
         confirm();
-        assertTrue(promptText(), promptText().startsWith("操作结果"));
+        assertTrue(promptText(), promptText().matches("操作结果：H\\d+"));
         assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
         assertEquals(0, balance.subtract(interest).compareTo(credit.balance));
     }
