@@ -91,6 +91,9 @@ public class TradeLoginJobTest {
 
     private void submit(View login, String password) {
         ((DropDownEditTextView2) login.findViewById(R.id.et_account)).getMEditText().setText(TradeServerState.DEMO_ACCOUNT);
+        // the password field brings up the secure keyboard over the page; the login button stays above it
+        ScreenSteps.tap(login.findViewById(R.id.et_passwords));
+        assertEquals(View.VISIBLE, trade.getView().findViewById(R.id.keyboard_view).getVisibility());
         ((EditText) login.findViewById(R.id.et_passwords)).setText(password);
         ScreenSteps.tap(login.findViewById(R.id.btn_login));
     }
@@ -118,6 +121,13 @@ public class TradeLoginJobTest {
         final String available = customer.available().setScale(2).toPlainString();
         assertTrue(waitFor(() -> available.equals(((TextView) menu.findViewById(R.id.tv44)).getText().toString())));
         assertEquals(customer.name + " " + customer.account + " ▼", ((TextView) header().getChildAt(1)).getText().toString());
+        // the hidden keyboard takes no room: the menu's page reaches the bottom of the trade tab
+        View page = trade.getView().findViewById(R.id.trade_main_page);
+        int[] at = new int[2];
+        int[] tab = new int[2];
+        page.getLocationInWindow(at);
+        trade.getView().getLocationInWindow(tab);
+        assertEquals(tab[1] + trade.getView().getHeight(), at[1] + page.getHeight());
     }
 
     @Test
