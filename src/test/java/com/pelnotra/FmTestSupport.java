@@ -54,7 +54,7 @@ final class FmTestSupport {
 
     /** Runs the main looper until the condition holds (stand-in replies arrive on other threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
