@@ -26,9 +26,9 @@ public final class TradeAHandlers {
 
     /** Today's new issues: code, name, market, issue price, upper limit, kind ("1" stock, "2" bond). */
     static final String[][] ISSUES = {
-            {"732001", "示例新股", "1", "12.50", "10000", "1"},
+            {"732001", "示例新股", "3", "12.50", "10000", "1"},
             {"002999", "示例科技", "2", "8.88", "5000", "1"},
-            {"783001", "示例转债", "1", "100.00", "1000", "2"},
+            {"783001", "示例转债", "3", "100.00", "1000", "2"},
     };
 
     /** Funds the fund and OTC product screens trade: code, name, company code, company name, net value. */
@@ -129,7 +129,7 @@ public final class TradeAHandlers {
             }
             Stock st = s.stock(o.code);
             String name = st == null ? o.code : st.name;
-            String market = st == null ? "1" : st.market;
+            String market = st == null ? "3" : st.market;
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
                     "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
                     String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
@@ -142,7 +142,7 @@ public final class TradeAHandlers {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Holding hd : c.holdings.values()) {
             Stock st = s.stock(hd.code);
-            String market = st == null ? "1" : st.market;
+            String market = st == null ? "3" : st.market;
             BigDecimal price = st == null ? hd.cost : st.price;
             rows.add(row("1036", hd.code, "1037", st == null ? hd.code : st.name, "1021", market, "1019",
                     c.holder(market), "1060", String.valueOf(hd.quantity), "1061", String.valueOf(hd.available),
@@ -301,7 +301,7 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 return new Answer(r.functionId()).put("1289", 2)
                         // 1021 the exchange, as OneKeyStock reads it (3 Shanghai, 2 Shenzhen)
-                        .row(row("1021", "3", "1019", c.holder("1"), "1060", "10000", "6288", "10000"))
+                        .row(row("1021", "3", "1019", c.holder("3"), "1060", "10000", "6288", "10000"))
                         .row(row("1021", "2", "1019", c.holder("2"), "1060", "5000", "6288", "5000")).build();
             }
         };
@@ -393,7 +393,7 @@ public final class TradeAHandlers {
         String no = String.valueOf(list.size() + 1);
         // one allotment number per unit subscribed (Shanghai 1000 shares, Shenzhen 500, bonds 10), numbered on
         // from the customer's earlier subscriptions; a number ending in the issue code's last digit wins a unit
-        long unit = "2".equals(issue[5]) ? 10 : "1".equals(issue[2]) ? 1000 : 500;
+        long unit = "2".equals(issue[5]) ? 10 : "3".equals(issue[2]) ? 1000 : 500;
         long start = 100001;
         for (Map<String, String> m : list) {
             start += Long.parseLong(m.get("1058"));
@@ -1390,14 +1390,14 @@ public final class TradeAHandlers {
 
     /** Repo varieties: code, name, market, days. Each unit lends 100.00. */
     static final String[][] REPOS = {
-            {"204001", "GC001", "1", "1"},
-            {"204007", "GC007", "1", "7"},
+            {"204001", "GC001", "3", "1"},
+            {"204007", "GC007", "3", "7"},
             {"131810", "R-001", "2", "1"},
     };
 
     /** Pledgeable bonds: code, name, market, conversion rate to standard bonds. */
     static final String[][] BONDS = {
-            {"019547", "16国债19", "1", "0.98"},
+            {"019547", "16国债19", "3", "0.98"},
     };
 
     private static String[] find(String[][] table, String code) {

@@ -60,7 +60,7 @@ public final class TradeB {
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050", "2.500"},
             {"10000002", "50ETF沽3月2500", "0.0800", "510050", "2.500"}};
     /** Tender offers: target code, name, market (1021), purchase code (Shanghai), offer price, acquirer code. */
-    private static final String[][] TENDER_OFFERS = {{"600000", "浦发银行", "1", "706001", "10.80", "990001"},
+    private static final String[][] TENDER_OFFERS = {{"600000", "浦发银行", "3", "706001", "10.80", "990001"},
             {"000001", "平安银行", "2", "", "12.50", "990002"}};
     private static final String[][] MEETINGS = {{"M0001", "浦发银行2026年度股东大会", "600000"}};
     private static final String[][] MOTIONS = {{"1.00", "关于2025年度报告的议案"}, {"2.00", "关于利润分配的议案"}};
@@ -120,7 +120,7 @@ public final class TradeB {
                 for (String[] o : OPTION_CONTRACTS) {
                     if (r.get("2285").length() == 0 || r.get("2285").equals(o[0])) {
                         a.row(TradeServerHandlers.row("2285", o[0], "1036", o[0], "1037", o[1], "2290", o[1], "1041", o[2],
-                                "1181", o[2], "1178", o[2], "2287", o[3], "2294", o[4], "1021", "1"));
+                                "1181", o[2], "1178", o[2], "2287", o[3], "2294", o[4], "1021", "3"));
                     }
                 }
                 return a.build();
@@ -321,7 +321,7 @@ public final class TradeB {
                                 "2286", key[2], "2292", OPTION_SIDES[Integer.parseInt(key[2])], "1061", String.valueOf(pos[0]),
                                 "1060", String.valueOf(pos[1]), "1181", contract[2],
                                 "1065", TradeServerHandlers.money(premium(contract[2], String.valueOf(pos[0]))),
-                                "1019", c.holder("1"), "1021", "1"));
+                                "1019", c.holder("3"), "1021", "3"));
                     }
                 }
                 return TradeServerHandlers.page("12580", r, rows);
@@ -553,7 +553,7 @@ public final class TradeB {
                         if ((r.get("1036").length() == 0 || r.get("1036").equals(q[0]))
                                 && (r.get("1026").length() == 0 || r.get("1026").equals(q[5]))) {
                             rows.add(TradeServerHandlers.row("1036", q[0], "1037", q[1], "1041", q[2], "1040",
-                                    String.valueOf(quoteLeft(q)), "1347", q[4], "1026", q[5], "1021", "4"));
+                                    String.valueOf(quoteLeft(q)), "1347", q[4], "1026", q[5], "1021", "9"));
                         }
                     }
                 }
@@ -570,7 +570,7 @@ public final class TradeB {
                 end.add(Calendar.DAY_OF_MONTH, 2);
                 for (String[] o : NEEQ_OFFERS) {
                     if (r.get("1036").length() == 0 || r.get("1036").equals(o[0])) {
-                        rows.add(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", "4", "2422", o[2], "2423", o[2],
+                        rows.add(TradeServerHandlers.row("1036", o[0], "1037", o[1], "1021", "9", "2422", o[2], "2423", o[2],
                                 "1116", o[2], "6281", o[3], "2323", o[4], "2283", TradeServerState.today(),
                                 "1023", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(end.getTime()), "1383", "股", "6293", "1"));
                     }
@@ -590,7 +590,7 @@ public final class TradeB {
                 // the price limits 1172/1173 as the core's: 10% about the previous close
                 BigDecimal prev = new BigDecimal(t[2]);
                 return new Answer("11102").put("3801", "2").row(TradeServerHandlers.row("1036", t[0], "1037", t[1],
-                        "1021", "4", "1019", c.holder("4"), "1181", t[2], "1178", t[2], "1156", t[2], "1167", t[2],
+                        "1021", "9", "1019", c.holder("9"), "1181", t[2], "1178", t[2], "1156", t[2], "1167", t[2],
                         "1172", prev.multiply(new BigDecimal("1.1")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
                         "1173", prev.multiply(new BigDecimal("0.9")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
                         "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
@@ -688,7 +688,7 @@ public final class TradeB {
                         rows.add(TradeServerHandlers.row("1036", hd.code, "1037", t[1], "1061", String.valueOf(hd.quantity),
                                 "1060", String.valueOf(hd.available), "1062", hd.cost.toPlainString(), "1181", price.toPlainString(),
                                 "1065", TradeServerHandlers.money(price.multiply(q)),
-                                "1064", TradeServerHandlers.money(price.subtract(hd.cost).multiply(q)), "1019", c.holder("4"), "1021", "4"));
+                                "1064", TradeServerHandlers.money(price.subtract(hd.cost).multiply(q)), "1019", c.holder("9"), "1021", "9"));
                     }
                 }
                 return TradeServerHandlers.page("22032", r, rows);
@@ -700,7 +700,7 @@ public final class TradeB {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (String[] t : NEEQ_STOCKS) {
-                    rows.add(TradeServerHandlers.row("1036", t[0], "1037", t[1], "1181", t[2], "6171", t[4], "6172", t[5], "1021", "4"));
+                    rows.add(TradeServerHandlers.row("1036", t[0], "1037", t[1], "1181", t[2], "6171", t[4], "6172", t[5], "1021", "9"));
                 }
                 return TradeServerHandlers.page("22026", r, rows);
             }
@@ -709,8 +709,8 @@ public final class TradeB {
         h.register("22084", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return new Answer("22084").row(TradeServerHandlers.row("1016", c.account, "1020", c.name, "1019", c.holder("4"),
-                        "1021", "4", "1336", TradeServerHandlers.profile(c, "1336", "稳健型"), "1043", neeqTiers(c))).build();
+                return new Answer("22084").row(TradeServerHandlers.row("1016", c.account, "1020", c.name, "1019", c.holder("9"),
+                        "1021", "9", "1336", TradeServerHandlers.profile(c, "1336", "稳健型"), "1043", neeqTiers(c))).build();
             }
         });
         h.register("22086", new Handler() {
@@ -720,7 +720,7 @@ public final class TradeB {
                 String tiers = neeqTiers(c);
                 for (String t : NEEQ_TIERS) {
                     a.row(TradeServerHandlers.row("6171", t, "1043", tiers.contains(t) ? "可交易" : "不可交易",
-                            "1019", c.holder("4"), "1021", "4"));
+                            "1019", c.holder("9"), "1021", "9"));
                 }
                 return a.build();
             }
@@ -739,7 +739,7 @@ public final class TradeB {
                     } else if (m[0].equals(r.get("6075"))) {
                         for (String[] v : MOTIONS) {
                             a.row(TradeServerHandlers.row("6075", m[0], "6076", v[0], "2529", v[1], "6077", mode,
-                                    "1036", m[2], "1021", "1", "2531", "1", "1946", "1000", "1462", "1000", "1800", v[0]));
+                                    "1036", m[2], "1021", "3", "2531", "1", "1946", "1000", "1462", "1000", "1800", v[0]));
                         }
                     }
                 }
@@ -771,11 +771,11 @@ public final class TradeB {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 // the vote ways of the password service: each main shareholder account on the market of a
-                // meeting's stock (600xxx Shanghai "1", else Shenzhen "2"), its vote code needing an activation code
+                // meeting's stock (600xxx Shanghai "3", else Shenzhen "2"), its vote code needing an activation code
                 Answer a = new Answer("22022");
                 for (String[] m : MEETINGS) {
                     for (String[] sh : c.shareholders) {
-                        if ("1".equals(sh[2]) && sh[0].equals(m[2].startsWith("6") ? "1" : "2")) {
+                        if ("1".equals(sh[2]) && sh[0].equals(m[2].startsWith("6") ? "3" : "2")) {
                             a.row(TradeServerHandlers.row("1021", sh[0], "1019", sh[1], "1036", m[2], "6250", m[1], "1460", "1"));
                         }
                     }
@@ -829,7 +829,7 @@ public final class TradeB {
                 }
                 StringBuilder accounts = new StringBuilder();
                 for (String[] sh : c.shareholders) {
-                    if ("1".equals(sh[0])) {
+                    if ("3".equals(sh[0])) {
                         accounts.append(accounts.length() == 0 ? "" : ";").append("3,").append(sh[1]).append(',')
                                 .append(TradeServerHandlers.profile(c, "star." + sh[1], "0"));
                     }
@@ -848,7 +848,7 @@ public final class TradeB {
                     return sign.handle(r, c, s);
                 }
                 for (String account : r.get("1019").split(",")) {
-                    if (c.holder("1").equals(account)) {
+                    if (c.holder("3").equals(account)) {
                         c.profile.put("star." + account, "1");
                     }
                 }
@@ -1226,7 +1226,7 @@ public final class TradeB {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (String[] p : REPO_PRODUCTS) {
-                    rows.add(TradeServerHandlers.row("1036", p[0], "1037", p[1], "6002", p[0], "1004", "报价回购", "1021", "1",
+                    rows.add(TradeServerHandlers.row("1036", p[0], "1037", p[1], "6002", p[0], "1004", "报价回购", "1021", "3",
                             "1683", p[2], "1684", p[2], "1686", p[3], "1687", "1000000", "1688", "1", "1869", "1000", "1383", "1000"));
                 }
                 return TradeServerHandlers.page("12190", r, rows);
@@ -1731,7 +1731,7 @@ public final class TradeB {
                     }
                     rows.add(TradeServerHandlers.row("1036", p[0], "1037", p[1], "6002", p[0], "6003", p[1], "2285", p[0],
                             "2290", p[1], "1683", p[2], "1684", p[2], "1041", p[2], "1181", p[2], "1178", p[2],
-                            "1023", p[3], "1040", p[3], "2287", p[3], "1021", p[0].startsWith("0") ? "2" : "1",
+                            "1023", p[3], "1040", p[3], "2287", p[3], "1021", p[0].startsWith("0") ? "2" : "3",
                             "1462", "100000"));
                 }
                 return TradeServerHandlers.page(fid, r, rows);

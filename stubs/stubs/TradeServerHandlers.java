@@ -540,7 +540,7 @@ public final class TradeServerHandlers {
     static final Map<String, String> PRODUCT_LEVELS = new LinkedHashMap<String, String>();
 
     static {
-        EXCHANGE_TYPES.put("3", new String[]{"1", "3", "11"});
+        EXCHANGE_TYPES.put("3", new String[]{"3", "5", "13"});
         EXCHANGE_TYPES.put("2", new String[]{"2", "4", "12"});
         PRODUCT_LEVELS.put("12", "C3");
         PRODUCT_LEVELS.put("13", "C3");
@@ -557,7 +557,7 @@ public final class TradeServerHandlers {
     /** The rights of 12474: query type (1 per shareholder account), right code, name, markets it applies to. */
     static final String[][] RIGHTS = {
             {"1", "CYB", "创业板交易权限", "2"},
-            {"1", "FXJS", "风险警示股票交易权限", "1,2"},
+            {"1", "FXJS", "风险警示股票交易权限", "3,2"},
     };
 
     static String profile(Customer c, String key, String def) {

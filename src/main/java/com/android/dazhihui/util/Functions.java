@@ -595,40 +595,27 @@ public class Functions {
 
     /**
      * Quote code of a trade code and its market as the trade server names it
-     * ("1"/"SH" Shanghai, "2"/"SZ" Shenzhen, "3"/"HK" Hong Kong, "4"/"SB" NEEQ).
+     * (shareholder-account types "3"/"5"/"13" or "SH" Shanghai, "2"/"4"/"12" or "SZ" Shenzhen, "HK" Hong Kong,
+     * "9"/"10"/"SB" NEEQ).
      */
     public static String getFullCode(String code, String market) {
         String bare = stripCodePrefix(nonNull(code).trim());
         String m = nonNull(market).trim().toUpperCase(Locale.US);
-        if (m.equals("1") || m.startsWith("SH")) {
+        if (m.equals("3") || m.equals("5") || m.equals("13") || m.startsWith("SH")) {
             return "SH" + bare;
-        } else if (m.equals("2") || m.startsWith("SZ")) {
+        } else if (m.equals("2") || m.equals("4") || m.equals("12") || m.startsWith("SZ")) {
             return "SZ" + bare;
-        } else if (m.equals("3") || m.startsWith("HK")) {
+        } else if (m.startsWith("HK")) {
             return "HK" + bare;
-        } else if (m.equals("4") || m.startsWith("SB") || m.startsWith("BJ")) {
+        } else if (m.equals("9") || m.equals("10") || m.startsWith("SB") || m.startsWith("BJ")) {
             return "SB" + bare;
         }
         return prefixOf(bare) + bare;
     }
 
-    /**
-     * Quote code of a trade code held in a shareholder account: Shanghai accounts start with
-     * A/B/C/D/E/F, Shenzhen ones with 0/1/2, NEEQ ones with 4/8.
-     */
-    public static String toMarketCode(String code, String account) {
-        String bare = stripCodePrefix(nonNull(code).trim());
-        String acc = nonNull(account).trim();
-        if (acc.length() == 0) {
-            return prefixOf(bare) + bare;
-        }
-        char c = Character.toUpperCase(acc.charAt(0));
-        if (c >= 'A' && c <= 'F') {
-            return "SH" + bare;
-        } else if (c == '4' || c == '8') {
-            return "SB" + bare;
-        }
-        return "SZ" + bare;
+    /** Quote code of a trade code and the shareholder-account type (1021) its lookup gave (as getFullCode). */
+    public static String toMarketCode(String code, String market) {
+        return getFullCode(code, market);
     }
 
     /** Trade code of a quote code: the code without its market prefix ("SH204001" -> "204001"). */
@@ -636,17 +623,13 @@ public class Functions {
         return stripCodePrefix(nonNull(code).trim());
     }
 
-    /** Whether NEEQ (新三板) trading accepts the shareholder account (Shenzhen-type accounts 0/4/8). */
-    public static boolean isSupportedAccount(String account) {
-        String acc = nonNull(account).trim();
-        if (acc.length() == 0) {
-            return false;
-        }
-        char c = acc.charAt(0);
-        return c == '0' || c == '4' || c == '8';
+    /** Whether NEEQ (新三板) trading accepts the shareholder-account type (1021) of a stock lookup: 9 or 10. */
+    public static boolean isSupportedAccount(String market) {
+        String m = nonNull(market).trim();
+        return m.equals("9") || m.equals("10");
     }
 
-    /** Trade market code of a shareholder-account type text (1 Shanghai, 2 Shenzhen, ...). */
+    /** Shareholder-account type (1021) of a type text (3 Shanghai, 2 Shenzhen, 9 NEEQ, ...). */
     public static int parseAccountType(String accountType) {
         String text = nonNull(accountType).trim();
         if (text.length() == 0) {
@@ -656,13 +639,13 @@ public class Functions {
             return toInt(text);
         }
         if (text.contains("沪") || text.toUpperCase(Locale.US).startsWith("SH")) {
-            return 1;
+            return 3;
         } else if (text.contains("深") || text.toUpperCase(Locale.US).startsWith("SZ")) {
             return 2;
         } else if (text.contains("港")) {
-            return 3;
+            return 17;
         } else if (text.contains("三板") || text.contains("股转")) {
-            return 4;
+            return 9;
         }
         return 0;
     }
@@ -670,7 +653,7 @@ public class Functions {
     /** Whether the trade market (text code) is a NEEQ (新三板/股转) market. */
     public static boolean isThreeTradeMarket(String market) {
         String m = nonNull(market).trim().toUpperCase(Locale.US);
-        return m.equals("4") || m.equals("5") || m.startsWith("SB") || m.startsWith("BJ");
+        return m.equals("9") || m.equals("10") || m.startsWith("SB") || m.startsWith("BJ");
     }
 
     /** Whether the market shows five price levels (NEEQ markets of the quote protocol). */
@@ -678,14 +661,19 @@ public class Functions {
         return marketType == MARKET_NEEQ;
     }
 
-    /** Quote market type of a code or of a trade market id. */
+    /**
+     * Quote market type of a code; a trade market id (shareholder-account type 1021, digits) is
+     * returned as its number (CapitalHoldActivity: 2-5 A/B shares, 9/10 NEEQ, 17/21 HK connect).
+     */
     public static int getMarketType(String codeOrMarket) {
         String text = nonNull(codeOrMarket).trim().toUpperCase(Locale.US);
-        if (text.startsWith("HK") || text.equals("3")) {
+        if (text.length() > 0 && TextUtils.isDigitsOnly(text)) {
+            return toInt(text);
+        } else if (text.startsWith("HK")) {
             return MARKET_HK;
         } else if (text.startsWith("US")) {
             return MARKET_US;
-        } else if (text.startsWith("SB") || text.startsWith("BJ") || text.equals("4")) {
+        } else if (text.startsWith("SB") || text.startsWith("BJ")) {
             return MARKET_NEEQ;
         }
         return MARKET_HS;

@@ -120,7 +120,7 @@ public class AccountServicesTest {
             return choice != null && choice.isShowing();
         });
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(choice).getItems()[0].toString().endsWith("A123456789"));
+        assertEquals("沪A: A123456789", shadowOf(choice).getItems()[0].toString());
         ScreenSteps.tap(choice.getButton(DialogInterface.BUTTON_POSITIVE));
         ScreenSteps.confirm("退市整理板风险揭示书");
         ScreenSteps.confirm("开通成功");

@@ -145,7 +145,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         query.put("1041", this.priceEdit.getText().toString().trim());
         query.put("1040", this.countEdit.getText().toString().trim());
         String code = this.codeEdit.getText().toString().trim();
-        String market = code.startsWith("6") || code.startsWith("5") || code.startsWith("9") ? "1" : "2";
+        String market = code.startsWith("6") || code.startsWith("5") || code.startsWith("9") ? "3" : "2";
         if (TradeSession.getAccount(market) == null && TradeSession.getAccount("1" + market) != null) {
             market = "1" + market;
         }

@@ -6,9 +6,9 @@ package com.android.dazhihui.ui.delegate.screen.tenderoffer;
  */
 public class TenderOfferExchanges {
 
-    /** Shanghai account types: A share 1, B share 3, credit 11. */
+    /** Shanghai account types: A share 3, B share 5, credit 13. */
     public static boolean isShanghai(String marketCode) {
-        return "1".equals(marketCode) || "3".equals(marketCode) || "11".equals(marketCode);
+        return "3".equals(marketCode) || "5".equals(marketCode) || "13".equals(marketCode);
     }
 
     /** Shenzhen account types: A share 2, B share 4, credit 12. */

@@ -208,7 +208,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         for (int i = 0; i < colsId.length; i++) {
             String colId = colsId[i];
             if (colId.equals("1021")) {
-                market = Functions.parseAccountType(TradeSession.trimValue(clickRow.values[i])) == 1 ? "SH" : "SZ";
+                market = Functions.parseAccountType(TradeSession.trimValue(clickRow.values[i])) == 3 ? "SH" : "SZ";
             }
         }
 
