@@ -613,11 +613,6 @@ public class Functions {
         return prefixOf(bare) + bare;
     }
 
-    /** Quote code of a trade code and the shareholder-account type (1021) its lookup gave (as getFullCode). */
-    public static String toMarketCode(String code, String market) {
-        return getFullCode(code, market);
-    }
-
     /** Trade code of a quote code: the code without its market prefix ("SH204001" -> "204001"). */
     public static String formatStockCode(String code) {
         return stripCodePrefix(nonNull(code).trim());

@@ -156,6 +156,12 @@ public class NumberFormatter {
         return "--".equals(ratio) ? ratio : ratio + "%";
     }
 
+    /** The same rate signed and with "%": "+1.23%", "-1.23%", "0.00%" (no "+" when it rounds to 0.00); "--" without a price. */
+    public static String formatSignedChangeRate(long value, long reference) {
+        String ratio = formatChangeRatio(value, reference);
+        return "--".equals(ratio) ? ratio : signed(ratio, value > reference && !"0.00".equals(ratio)) + "%";
+    }
+
     /** The same rate as a bare number ("1.23", "-1.23", "0.00"), for callers that add the sign and "%" themselves. */
     public static String formatChangeRatio(long value, long reference) {
         if (value == 0 || reference == 0) {

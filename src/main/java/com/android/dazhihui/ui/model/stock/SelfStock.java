@@ -199,11 +199,7 @@ public class SelfStock {
     }
 
     private String growthRate() {
-        if (latestPrice == 0 || closePrice == 0) {
-            return "--";
-        }
-        String rate = NumberFormatter.formatChangeRatio(latestPrice, closePrice);
-        return (latestPrice > closePrice && !"0.00".equals(rate) ? "+" : "") + rate + "%";
+        return NumberFormatter.formatSignedChangeRate(latestPrice, closePrice);
     }
 
     public String getIndexLatestPrice() {

@@ -330,11 +330,7 @@ public class StockVo implements Parcelable {
 
     /** Change rate as a list row shows it ("+1.25%"): from the stock's own quote once 2940 came, else the list's text. */
     public String getZf() {
-        String rate = getZfValue();
-        if (rate == null) {
-            return zf;
-        }
-        return (zxj > cp && !"0.00".equals(rate) ? "+" : "") + rate + "%";
+        return zxj == 0 || cp == 0 ? zf : com.android.dazhihui.util.NumberFormatter.formatSignedChangeRate(zxj, cp);
     }
 
     public String getZd() {

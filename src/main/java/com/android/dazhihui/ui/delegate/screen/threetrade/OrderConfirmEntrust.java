@@ -674,7 +674,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
         } else if (stockNameText.getText().toString().equals("")) {
             return;
         }
-        code = Functions.toMarketCode(code, accountCode);
+        code = Functions.getFullCode(code, accountCode);
         PacketWriter[] writers;
         if (!detailLoaded) {
             writers = new PacketWriter[2];

@@ -1229,7 +1229,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         }
         // shareholderAccount is filled from the 11102 reply. Quotes requested before that reply
         // arrives are built with a null account.
-        String uniCode = Functions.toMarketCode(stockCode, shareholderAccount);
+        String uniCode = Functions.getFullCode(stockCode, shareholderAccount);
 
         // Packet 2939 supplies the decimals and previous close that the 2940 handler needs to
         // format prices. The 2940 reply can only be shown correctly once 2939 has been answered.
