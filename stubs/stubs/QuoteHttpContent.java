@@ -26,6 +26,9 @@
  *  /news/<list>.json  one news list (NewsListFragment, KxNewsVo): {header:{bigImgNews:[]},
  *      data:[{id, title, summary, img, url, otime, source, resType, type, views, countid}]}; the
  *      entries are generated from the list name, each linking to its detail file.
+ *  /wap/data/ipad/stock/<SH>/<00>/<600000>/list/<page>.json  one stock's news (R.string.URL_STOCK_NEWS,
+ *      StockNewsVo): {error:0, data:{lastPage, types:{n:"[kind]"}, news:[{id, title, summary, img, otime,
+ *      source, type, url}]}}, three entries titled with the stock's name from the quote stand-in's market.
  */
 package stubs;
 
@@ -42,6 +45,27 @@ public final class QuoteHttpContent {
         http.register("/config/sanban_cfg.json", e -> HttpServer.Reply.json(SANBAN_CFG));
         http.register("/market/", e -> HttpServer.Reply.json(marketMenu()));
         http.register("/news/", e -> HttpServer.Reply.json(news(http.getBaseUrl(), e.getRequestURI().getPath())));
+        http.register("/wap/data/ipad/stock/", e -> HttpServer.Reply.json(stockNews(http.getBaseUrl(),
+                e.getRequestURI().getPath().split("/"))));
+    }
+
+    /** path: "", wap, data, ipad, stock, market, last two digits, digits, list, page.json. */
+    static String stockNews(String base, String[] path) {
+        String code = path[5] + path[7];
+        DispatchServer.Stock stock = StandIns.dispatch == null ? null : StandIns.dispatch.stock(code);
+        String name = stock == null ? code : stock.name;
+        StringBuilder b = new StringBuilder("{\"error\":0,\"data\":{\"lastPage\":\"1\",\"types\":"
+                + "{\"3\":\"[公司新闻]\",\"4\":\"[公司公告]\"},\"news\":[");
+        for (int i = 1; i <= 3; i++) {
+            String id = code + "-" + i;
+            b.append(i == 1 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"title\":\"").append(name)
+                    .append("：本地资讯 ").append(i).append("\",\"summary\":\"").append(name).append("（").append(code)
+                    .append("）的本地测试资讯\",\"img\":\"\",\"otime\":\"2026-12-16 1").append(i)
+                    .append(String.format(":%02d", Math.abs(code.hashCode()) % 60)).append(":00\",\"source\":\"本地测试\","
+                    + "\"type\":").append(3 + i % 2).append(",\"url\":\"").append(base).append("/news/detail/")
+                    .append(id).append(".json\"}");
+        }
+        return b.append("]}}").toString();
     }
 
     private static String function(String funid, String name, String link, String linkType, String base) {

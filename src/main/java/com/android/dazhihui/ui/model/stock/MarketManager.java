@@ -46,6 +46,8 @@ public class MarketManager implements RequestListener {
     private final List<MarketVo> topMarkets = new ArrayList<MarketVo>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private PacketRequest request;
+    /** Run when a market-type answer has filled the entries (the 更多 page fills its list). */
+    private Runnable marketsListener;
 
     public static synchronized MarketManager get() {
         if (instance == null) {
@@ -137,6 +139,13 @@ public class MarketManager implements RequestListener {
             }
         }
         reader.close();
+        if (marketsListener != null) {
+            marketsListener.run();
+        }
+    }
+
+    public void setMarketsListener(Runnable listener) {
+        marketsListener = listener;
     }
 
     @Override

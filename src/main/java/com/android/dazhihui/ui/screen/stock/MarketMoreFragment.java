@@ -72,11 +72,17 @@ public class MarketMoreFragment extends BaseFragment {
             }
         });
         fill();
+        MarketManager.get().setMarketsListener(new Runnable() {
+            @Override
+            public void run() {
+                fill();
+            }
+        });
         setCurrentScreen(ScreenState.getInstance());
         return listView;
     }
 
-    /** The market types come after the page was made: the list is filled again each time it is shown. */
+    /** The list is filled again each time it is shown, and when the market types arrive (MarketManager). */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

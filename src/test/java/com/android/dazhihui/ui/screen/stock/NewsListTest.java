@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
+import com.android.dazhihui.ui.model.stock.StockNewItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A news list page (MoreNewsListScreen, screenType 0) lists the articles the HTTP stand-in serves. */
+/**
+ * A news list page (MoreNewsListScreen, screenType 0) lists the articles the HTTP stand-in serves; type 2
+ * (自选资讯) lists the news of each watchlist stock.
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class NewsListTest {
@@ -32,6 +38,25 @@ public class NewsListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreNewsListScreen.class)
                 .putExtra("name", "要闻").putExtra("screenType", 0)
                 .putExtra("url", stubs.StandIns.http.getBaseUrl() + "/news/yaowen.json");
+        assertEquals(5, list(intent, 5).getAdapter().getCount());
+    }
+
+    @Test
+    public void watchlistNewsListEachStocksNews() throws Exception {
+        SelfSelectedStockManager.getInstance().addSelfStock("SH600000", "浦发银行");
+        SelfSelectedStockManager.getInstance().addSelfStock("SZ000001", "平安银行");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreNewsListScreen.class)
+                .putExtra("name", "自选资讯").putExtra("url", "1").putExtra("type", 2);
+        ListView list = list(intent, 6);
+        String titles = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles += ((StockNewItem) list.getAdapter().getItem(i)).getTitle() + ",";
+        }
+        assertTrue(titles, titles.contains("浦发银行：本地资讯 1") && titles.contains("平安银行：本地资讯 3"));
+    }
+
+    /** The page's list once it shows at least rows rows. */
+    private ListView list(Intent intent, int rows) throws Exception {
         MoreNewsListScreen screen = Robolectric.buildActivity(MoreNewsListScreen.class, intent).setup().get();
         NewsListFragment news = null;
         ListView list = null;
@@ -40,11 +65,11 @@ public class NewsListTest {
             shadowOf(Looper.getMainLooper()).idle();
             news = (NewsListFragment) screen.getSupportFragmentManager().getFragments().get(0);
             list = (ListView) ((ViewGroup) news.getView()).getChildAt(0);
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+            if (list.getAdapter() != null && list.getAdapter().getCount() >= rows) {
                 break;
             }
             Thread.sleep(50);
         }
-        assertEquals(5, list.getAdapter().getCount());
+        return list;
     }
 }
