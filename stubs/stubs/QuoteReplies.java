@@ -292,8 +292,10 @@ public final class QuoteReplies {
                 : new ArrayList<DispatchServer.Stock>();
     }
 
+    /** The change rate in 0.01 %, rounded half up as the app's lists round theirs. */
     private static int changeRate(DispatchServer.Stock s) {
-        return s.prevClose == 0 ? 0 : (int) ((s.latest - s.prevClose) * 10000L / s.prevClose);
+        return s.prevClose == 0 ? 0 : new java.math.BigDecimal(Double.toString((s.latest - s.prevClose) * 100.0d
+                / s.prevClose)).movePointRight(2).setScale(0, java.math.RoundingMode.HALF_UP).intValue();
     }
 
     /**

@@ -7,12 +7,15 @@ import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.ui.model.stock.MarketVo;
+import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
+import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 
 /**
  * The full ranking of one market list ("market_vo"): 2990 on the entry's list (its id when not
  * negative, else the A shares), ranked by the figure "sequenceID" names (else the change rate 1), sorted by
- * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s.
+ * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s. Its rows show the ranked figure,
+ * its title names the list.
  */
 public class MarketListScreenFragment extends MarketBaseFragment {
 
@@ -36,6 +39,7 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         Bundle args = getArgs() != null ? getArgs() : getArguments();
         MarketVo vo = args != null ? (MarketVo) args.getParcelable("market_vo") : null;
         titles = new String[] { vo != null && vo.getName() != null ? vo.getName() : "沪深A股" };
+        showMoreFlags = new boolean[] { false };
         displayCount = 50;
         if (args != null && args.containsKey("sequenceID")) {
             market = args.getInt("sequenceID");
@@ -44,6 +48,13 @@ public class MarketListScreenFragment extends MarketBaseFragment {
             list = vo.getId();
         }
         sort = args != null ? args.getByte("SortType", (byte) 0) : 0;
+    }
+
+    /** The rows show the ranked figure, as 创业板's lists do: 17 fund flow, 20 volume ratio, 21 turnover, 3 amount. */
+    @Override
+    protected MarketListAdapter createAdapter(int index) {
+        int mode = market == 17 ? 2 : market == 20 ? 8 : market == 21 ? 3 : market == 3 ? 6 : 0;
+        return new MarketHSListAdapter(null, mode, getActivity(), adapterListener, 0);
     }
 
     @Override

@@ -120,7 +120,8 @@ public class KChartContainer extends FrameLayout {
                     if (i >= avgPeriods[p]) {
                         sum -= kData[i - avgPeriods[p]][4];
                     }
-                    avgPrice[i][p] = sum / Math.min(i + 1, avgPeriods[p]);
+                    int n = Math.min(i + 1, avgPeriods[p]);
+                    avgPrice[i][p] = (sum + n / 2) / n;
                 }
             }
         }

@@ -133,6 +133,13 @@ public class MarketTabJobTest {
         assertNotEquals(rise.get(0)[0], fall.get(0)[0]);
         assertTrue("成交额 not by amount", ((String) section("成交额").get(0)[0]).contains("600519"));
         assertTrue(((String) rise.get(0)[1]).matches("\\+?-?\\d+\\.\\d\\d%"));
+        // 成交额's 更多: the full list under its own title shows the amounts it is ranked by
+        List<Object[]> amount = section("成交额");
+        ScreenSteps.tap(ScreenSteps.row((ListView) amount.get(0)[2], (Integer) amount.get(0)[3] - 1).findViewById(R.id.indexName));
+        ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
+        waitFor("the full list", () -> full.getAdapter().getCount() > 1);
+        assertEquals("成交额", ((TextView) full.getAdapter().getView(0, null, full).findViewById(R.id.indexName)).getText().toString());
+        assertEquals(amount.get(0)[1], ((TextView) ((ViewGroup) ScreenSteps.row(full, 1)).getChildAt(2)).getText().toString());
 
         ScreenSteps.tap(ScreenSteps.row((ListView) rise.get(0)[2], (Integer) rise.get(0)[3]));
         Intent chart = shadowOf(screen).getNextStartedActivity();
