@@ -25,9 +25,9 @@ import java.util.ArrayList;
 
 /**
  * A trade right by its "type" (4099 Shanghai-London connect from the CDR menu, 4098 from the
- * margin menu), titled "name_Mark": each shareholder account with its state (12476 for right
- * "type"); a tapped account is opened or, when open, cancelled with 12478, as on
- * ProtocolDetailScreen.
+ * margin menu), titled "name_Mark": each shareholder account with its market and state (12476
+ * for right "type", the login's account types in 1021 and numbers in 1019); a tapped account is
+ * opened or, when open, cancelled with 12478, as on ProtocolDetailScreen.
  */
 public class CDRFragmentActivity extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;
@@ -67,7 +67,14 @@ public class CDRFragmentActivity extends DelegateBaseActivity implements DzhHead
     }
 
     private void requestAccounts() {
-        QueryResult query = TradeSession.createQuery("12476").put("1925", right);
+        StringBuilder types = new StringBuilder();
+        StringBuilder numbers = new StringBuilder();
+        for (int i = 0; TradeSession.accounts != null && i < TradeSession.accounts.length; i++) {
+            types.append(i == 0 ? "" : ",").append(TradeSession.accounts[i][0]);
+            numbers.append(i == 0 ? "" : ",").append(TradeSession.accounts[i][1]);
+        }
+        QueryResult query = TradeSession.createQuery("12476").put("1925", right).put("1021", types.toString())
+                .put("1019", numbers.toString());
         listRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
         registRequestListener(listRequest);
         sendRequest(listRequest, true);

@@ -217,7 +217,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
                         @Override
                         public void onListener() {
-                            showMessage("  委托请求提交中，请稍等……");
+                            showToast("  委托请求提交中，请稍等……");
                             submitEntrust();
                         }
                     });
