@@ -95,9 +95,11 @@ public class HttpServer {
         register("/ads/open_ads.json", e -> Reply.json(openAds()));
         register("/ads/", e -> new Reply(200, "image/png", pngImage(4, 4, 0x3366cc)));
         register("/ads/ad1.png", e -> new Reply(200, "image/png", pngImage(12, 4, 0xf08c2e)));
-        // notice page named by the config (notice.url) and the ads
+        // notice page named by the config (notice.url) and the ads; its link opens the fund route QSID 31202
+        // (基金申购) in the app (MyWebVeiw hands QSID= links to FundRoute)
         register("/notice.html", e -> new Reply(200, "text/html; charset=utf-8",
-                "<html><body><h3>本地测试公告</h3><p>行情与交易服务均为本机测试服务。</p></body></html>"
+                ("<html><body><h3>本地测试公告</h3><p>行情与交易服务均为本机测试服务。</p>"
+                        + "<a href='notice.html?QSID=31202'>基金申购</a></body></html>")
                         .getBytes(StandardCharsets.UTF_8)));
         // upgrade package named by the config's tip (xzdz)
         register("/download/", e -> new Reply(200, "application/vnd.android.package-archive", upgradePackage()));

@@ -26,12 +26,14 @@ import java.util.regex.Pattern;
  * The device's browser for the start runner, as far as the stand-in's pages need it: Robolectric's WebView loads
  * no page and runs no script, so the runner reads the page the shown WebView loaded, shows its headings, paragraphs
  * and buttons, and a touched button does what its onclick does on those pages: send(funcNo, params) puts funcNo, a
- * flow number, the call-back flag and the modules into params and hands the bridge prompt("callMessage", json).
+ * flow number, the call-back flag and the modules into params and hands the bridge prompt("callMessage", json). A
+ * touched link (<a href='...'>) is offered to the page's client as the browser does, and loaded if it keeps none.
  */
 final class WebPage {
 
     private static final Pattern BUTTON = Pattern.compile("<button onclick='send\\((\\d+),(.*?)\\)'>(.*?)</button>");
     private static final Pattern TEXT = Pattern.compile("<(h\\d|p)>(.*?)</\\1>");
+    private static final Pattern LINK = Pattern.compile("<a href='(.*?)'>(.*?)</a>");
     private static int flowNo;
     /** The url each WebView was last told it finished. */
     private static final Map<WebView, String> FINISHED = new WeakHashMap<>();
@@ -64,6 +66,9 @@ final class WebPage {
             while (m.find()) {
                 found.add(new String[]{m.group(3), m.group(1), m.group(2).replace("&#39;", "'").replace("&amp;", "&")});
             }
+            for (Matcher a = LINK.matcher(page); a.find(); ) {
+                found.add(new String[]{a.group(2), null, new URL(new URL(web.getUrl()), a.group(1)).toString()});
+            }
         } catch (Exception e) {
             System.out.println("[page not read: " + e + "]");
         }
@@ -75,6 +80,14 @@ final class WebPage {
         List<String[]> buttons = buttons(roots);
         for (int pass = 0; pass < 2; pass++) {
             for (String[] b : buttons) {
+                if (b[1] == null && b[2] != null && (pass == 0 ? b[0].equals(label) : b[0].contains(label))) {
+                    WebView web = shown(roots);
+                    boolean kept = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, b[2]);
+                    if (!kept) {
+                        web.loadUrl(b[2]);
+                    }
+                    return "link " + b[2] + (kept ? " kept by the app" : " loaded");
+                }
                 if (b[1] != null && (pass == 0 ? b[0].equals(label) : b[0].contains(label))) {
                     JSONObject params = new JSONObject(b[2]);
                     params.put("funcNo", b[1]).put("flowNo", String.valueOf(++flowNo)).put("isJsCallBack", "1")

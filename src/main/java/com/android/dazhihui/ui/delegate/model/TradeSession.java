@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * 交易会话：登录后的状态(账户类别、股东账号表、会话号)，组请求，委托通道收发，以及交易页面间的跳转。
@@ -48,6 +49,8 @@ public final class TradeSession {
     public static boolean gotoHandled;
     public static String pendingUrl;
     public static Object pendingFunctionItem;
+    /** 未登录时要求的请求(委托页、业务功能或基金路由，各自原样再发)：登录后由 openDynaMenu 打开 */
+    private static Consumer<Context> pendingRequest;
     public static String agreementId;
     /** Settings group of the query tables' column configuration (QueryCodeBuilder.loadColumnPair reads it). */
     public static String columnConfig;
@@ -535,14 +538,19 @@ public final class TradeSession {
     }
 
     public static void startLogin(Context context, int gotoFlag) {
+        startLogin(context, gotoFlag, new Bundle(), null);
+    }
+
+    /** bundle 为登录参数(gotoFlag 外如 entrust_mode、DynaMenu)；gotoFlag 非 0 时登录后 openDynaMenu 打开 request */
+    private static void startLogin(Context context, int gotoFlag, Bundle bundle, Consumer<Context> request) {
         Intent intent = new Intent(context, MainScreen.class);
-        Bundle bundle = new Bundle();
         bundle.putInt("TAB_ID", TAB_ID);
         bundle.putString("gotoFlag", String.valueOf(gotoFlag));
         intent.putExtras(bundle);
         if (gotoFlag != 0) {
             // 登录页从登录参数读 gotoFlag，登录后带回主界面
             com.android.dazhihui.ui.session.AccountSessionManager.getInstance().setLoginBundle(bundle);
+            pendingRequest = request;
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -575,7 +583,7 @@ public final class TradeSession {
     /** 打开委托页：type 0 买 1 卖 2 撤单 3 持仓 4 查询 */
     public static void openTradeOrder(Context context, int type, String code, String price, int mode) {
         if (!isLoggedIn()) {
-            startLogin(context, mode);
+            startLogin(context, mode, new Bundle(), c -> openTradeOrder(c, type, code, price, mode));
             return;
         }
         Intent intent = new Intent().setClassName(context, SCREEN_TRADECOMMONSTOCK);
@@ -593,7 +601,7 @@ public final class TradeSession {
     /** 打开业务功能：2-7 风险/知识测评(RiskEvaluationNew 的 type)，8 新开户自主回访、11 科创板知识测评(ApproriatenessTest 的 category) */
     public static void openFunction(Context context, int function) {
         if (!isLoggedIn()) {
-            startLogin(context, function);
+            startLogin(context, function, new Bundle(), c -> openFunction(c, function));
             return;
         }
         if (function >= 2 && function <= 7) {
@@ -617,12 +625,18 @@ public final class TradeSession {
         Toast.makeText(context, "暂不支持该功能", Toast.LENGTH_SHORT).show();
     }
 
-    /** 登录后按 gotoFlag 打开页面 */
+    /** 登录后打开未登录时要求的请求，没有时按 gotoFlag 打开页面 */
     public static void openDynaMenu(Context context, String gotoFlag, String dynaMenu) {
         if (gotoHandled || TextUtils.isEmpty(gotoFlag)) {
             return;
         }
         gotoHandled = true;
+        Consumer<Context> request = pendingRequest;
+        pendingRequest = null;
+        if (request != null) {
+            request.accept(context);
+            return;
+        }
         try {
             int id = Integer.parseInt(gotoFlag);
             if (id >= 0 && id <= 4) {
@@ -837,12 +851,18 @@ public final class TradeSession {
         return value == null ? "" : value.trim();
     }
 
-    /** 按委托类别打开基金委托 */
+    /**
+     * 基金路由要 entrustMode 类账户的登录(当前类别 type 不同则先退出)：路由的 bundle(gotoFlag 为 QSID、DynaMenu、
+     * entrust_mode)作登录参数，登录后再打开该路由
+     */
     public static void startEntrust(int type, int entrustMode, Context context, Bundle bundle) {
-        Intent intent = new Intent().setClassName(context, SCREEN_TRADECOMMONSTOCK);
-        bundle.putInt("type", entrustMode);
-        intent.putExtras(bundle);
-        context.startActivity(intent);
+        if (type != entrustMode) {
+            logout();
+        }
+        String route = bundle.getString("DynaMenu");
+        startLogin(context, com.android.dazhihui.util.Functions.toInt(bundle.getString("gotoFlag")), bundle,
+                c -> com.android.dazhihui.ui.delegate.helper.FundRoute.openForEntrust(c,
+                        new com.android.dazhihui.ui.delegate.helper.FundRoute(route)));
     }
 
     /** 业务办理：打开对应功能 */

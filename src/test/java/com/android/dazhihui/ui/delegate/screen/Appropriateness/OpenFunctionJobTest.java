@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,10 +17,12 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.helper.FundRoute;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.RegionTable;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.screen.fund.FundEntrust;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
 import com.android.dazhihui.ui.screen.BaseActivity;
@@ -36,13 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Consumer;
+
 import stubs.StandIns;
 import stubs.TradeServerState;
 
 /**
- * The functions TradeSession.openFunction opens: asked while logged out, gotoFlag 7 goes through the login
- * page (and its branch pick) and opens RiskEvaluationNew's OTC 风险测评 (type 7) after the login, whose
- * answers (12186) give the risk level; the login notice 新开户自主回访 that the stand-in gives a new account
+ * The functions TradeSession.openFunction opens: asked while logged out, the risk test 2 goes through the login
+ * page (and its branch pick) and opens RiskEvaluationNew's type 2 after the login (not the 撤单 tab that gotoFlag 2
+ * names), whose answers (12186) give the risk level; a fund route asked logged out (QSID 31202) opens its
+ * 基金申购 page after the login; the login notice 新开户自主回访 that the stand-in gives a new account
  * (12002) shows on the trade menu, and its 办理 opens ApproriatenessTest under category 8 with its questions (12184).
  */
 @RunWith(AppTestRunner.class)
@@ -55,8 +61,8 @@ public class OpenFunctionJobTest {
         TradeTestSupport.logOut(main);
     }
 
-    @Test
-    public void gotoFlagSevenAskedLoggedOutOpensTheOtcRiskTestAfterTheLogin() throws Exception {
+    /** Asks for a page from the home page while logged out, logs in on the trade tab and answers what opens then. */
+    private Intent askLoggedOutThenLogIn(Consumer<Context> ask) throws Exception {
         StandIns.start();
         AppSettings.mobileLoginInfo = new String[]{TradeServerState.DEMO_PHONE,
                 StandIns.trade.getState().commPassword(TradeServerState.DEMO_PHONE)};
@@ -64,7 +70,7 @@ public class OpenFunctionJobTest {
         main = Robolectric.buildActivity(MainScreen.class, shadowOf(init).getNextStartedActivity()).setup();
         ScreenSteps.waitFor("the dispatch login", () -> ServerConnectionManager.getInstance().getPendingHost() != null);
         // asked from the home page while logged out: the trade tab opens on the login page
-        TradeSession.openFunction(main.get(), 7);
+        ask.accept(main.get());
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
         TradeMainFragment trade = (TradeMainFragment) main.get().getMainContainer().getPageManager().getCurrentFragment();
         final View login = trade.getCurrentFragment().getView();
@@ -83,7 +89,12 @@ public class OpenFunctionJobTest {
         ScreenSteps.tap(login.findViewById(R.id.btn_login));
         ScreenSteps.waitFor("the login", () -> TradeSession.isLoggedIn() && shadowOf(main.get()).peekNextStartedActivity() != null);
         TradeTestSupport.startAgain(main, shadowOf(main.get()).getNextStartedActivity());
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void riskTestAskedLoggedOutOpensAfterTheLogin() throws Exception {
+        Intent next = askLoggedOutThenLogIn(c -> TradeSession.openFunction(c, 2));
         assertEquals(RiskEvaluationNew.class.getName(), next.getComponent().getClassName());
         final RiskEvaluationNew quiz = Robolectric.buildActivity(RiskEvaluationNew.class, next).setup().get();
         ScreenSteps.waitFor("a question", () -> ((TextView) quiz.findViewById(R.id.title_content)).getText().length() > 0);
@@ -91,7 +102,14 @@ public class OpenFunctionJobTest {
             ((RadioButton) quiz.findViewById(3)).setChecked(true);
             ScreenSteps.tap(quiz.findViewById(R.id.btnNext));
         }
-        assertEquals("您的风险承受能力为激进型（C5）", ScreenSteps.promptText());
+        assertEquals("答题成功！你当前的风险等级为：激进型", ScreenSteps.promptText());
+    }
+
+    @Test
+    public void fundRouteAskedLoggedOutOpensAfterTheLogin() throws Exception {
+        Intent next = askLoggedOutThenLogIn(c -> FundRoute.openForEntrust(c, new FundRoute("QSID=31202")));
+        assertEquals(FundEntrust.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("screenId", -1));
     }
 
     @Test
