@@ -532,16 +532,20 @@ public class DispatchServer {
 
     /**
      * 2939 static data of one code: code, name, type u8, decimals u8, unit u16, prevClose i32,
-     * rise limit i32, fall limit i32, i32, i32; a NEEQ share's tier and transfer way after them.
+     * rise limit i32, fall limit i32 (0 where there is none: indexes and HK shares; ±20 % on the STAR
+     * board, SH68xxxx, and ChiNext, SZ300xxx; else ±10 %), i32, i32; a NEEQ share's tier and
+     * transfer way after them.
      */
     void reply2939(Frame request, Session session, Replies out) {
         Stock s = stock(request.reader().str());
         if (s == null) {
             return;
         }
-        int limit = s.type == 0 ? 0 : (int) Math.round(s.prevClose * 0.1);
+        boolean noLimit = s.type == 0 || s.type == 11;
+        double rate = s.code.startsWith("SH68") || s.code.startsWith("SZ300") ? 0.2 : 0.1;
+        int limit = (int) Math.round(s.prevClose * rate);
         Out o = new Out().str(s.code).str(s.name).u8(s.type).u8(s.decimals).u16(100)
-                .i32(s.prevClose).i32(s.prevClose + limit).i32(s.prevClose - limit).i32(0).i32(0);
+                .i32(s.prevClose).i32(noLimit ? 0 : s.prevClose + limit).i32(noLimit ? 0 : s.prevClose - limit).i32(0).i32(0);
         if (!s.boards.isEmpty()) {
             // a NEEQ share's tier and transfer way, as the NEEQ order form reads on: u8, i32, tier u8 (1 基础层,
             // 2 创新层, 3 精选层: boards 124/125/47), u16, i32, str, u16, way u8 ('C' 集合竞价 127, 'B' 连续竞价 126,
@@ -555,23 +559,26 @@ public class DispatchServer {
 
     /**
      * 2940 dynamic data of one code: u8 0, latest, open, high, low, volume, amount/10000,
-     * inner volume, outer volume, i32 0, u16 0, u16 level count (10), then price/volume pairs:
-     * five sell levels from deepest to best, then five buy levels from best to deepest.
+     * inner volume, outer volume, i32 0, u16 0, u16 level count (10; 0 for an index, which has no
+     * book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
+     * from best to deepest. A level's volume is in shares for SH/SZ shares (the chart's book shows
+     * them in hands), else in the market file's units; 3012 gives the same levels in hands.
      */
     void reply2940(Frame request, Session session, Replies out) {
         Stock s = stock(request.reader().str());
         if (s == null) {
             return;
         }
-        int tick = s.type == 0 ? 0 : 1;
+        int levels = s.type == 0 ? 0 : 5;
+        int shares = s.type == 1 && (s.code.startsWith("SH") || s.code.startsWith("SZ")) ? 100 : 1;
         Out o = new Out().u8(0).i32(s.latest).i32(s.open).i32(s.high).i32(s.low).i32(s.volume)
-                .i32((int) (s.amount / 10000L)).i32(s.volume * 45 / 100).i32(s.volume - s.volume * 45 / 100).i32(0);
-        o.u16(0).u16(10);
-        for (int i = 5; i >= 1; i--) {
-            o.i32(s.latest + i * tick).i32(levelVolume(s, i, true));
+                .i32((int) (s.amount / 10000L)).i32((int) (s.volume * 45L / 100)).i32(s.volume - (int) (s.volume * 45L / 100)).i32(0);
+        o.u16(0).u16(levels * 2);
+        for (int i = levels; i >= 1; i--) {
+            o.i32(s.latest + i).i32(levelVolume(s, i, true) * shares);
         }
-        for (int i = 0; i < 5; i++) {
-            o.i32(s.latest - i * tick).i32(levelVolume(s, i, false));
+        for (int i = 0; i < levels; i++) {
+            o.i32(s.latest - i).i32(levelVolume(s, i, false) * shares);
         }
         out.add(2940, o);
     }

@@ -183,7 +183,8 @@ public class StockVo implements Parcelable {
      * 2940 dynamic record: u8 flag, i32 latest, open, high, low, volume, amount (10 000s), inner
      * volume, outer volume, volume ratio (2 decimals); when flag is 1 three more ints (average,
      * settlement, open interest); u16, u16 n, then n (price, volume) pairs: the sell levels from
-     * the highest down, then the buy levels.
+     * the highest down, then the buy levels. A SH/SZ share's level volumes come in shares, as the
+     * chart's book reads them (shown in hands); an index has no levels.
      */
     public void decode2940(byte[] data) {
         PacketReader reader = new PacketReader(data);

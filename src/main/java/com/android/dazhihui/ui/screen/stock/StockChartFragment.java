@@ -23,6 +23,8 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.stockchart.StockChartContainer;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.StockNumberFormat;
 
 /**
  * The chart page of one stock: its charts (StockChartContainer) under the name, then the quote as
@@ -239,9 +241,13 @@ public class StockChartFragment extends BaseFragment {
                 text.append(DETAIL_LABELS[i]).append(' ').append(details[i]).append(i % 2 == 0 ? "    " : "\n");
             }
         }
-        text.append("涨停 ").append(stockVo.getRiseLimit()).append("    跌停 ").append(stockVo.getDownLimit());
-        detailView.setText(text);
-        int[][] range = stockVo.getMinFiveRange();
+        // An index has neither limits nor a book (the chart's five-level panel shows it none)
+        boolean index = Functions.isIndex(stockVo.getType(), stockVo.getMarketType());
+        if (!index) {
+            text.append("涨停 ").append(stockVo.getRiseLimit()).append("    跌停 ").append(stockVo.getDownLimit());
+        }
+        detailView.setText(text.toString().trim());
+        int[][] range = index ? null : stockVo.getMinFiveRange();
         StringBuilder rows = new StringBuilder();
         if (range != null) {
             int half = range.length / 2;
@@ -249,7 +255,9 @@ public class StockChartFragment extends BaseFragment {
                 String label = i < half ? "卖" + (half - i) : "买" + (i - half + 1);
                 rows.append(label).append("  ")
                         .append(java.math.BigDecimal.valueOf(range[i][0], stockVo.getmDecimalLen()).toPlainString())
-                        .append("  ").append(range[i][1]).append('\n');
+                        .append("  ").append(Functions.isShSzStock(stockVo)
+                                ? StockNumberFormat.formatAmountText(String.valueOf(range[i][1])) : String.valueOf(range[i][1]))
+                        .append('\n');
             }
         }
         rangeView.setText(rows);

@@ -969,7 +969,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < fiveRangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(fiveRangeData[i][1]);
+                    currentValueText = String.valueOf(fiveRangeData[i][1]);
                     currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     // Price colour compares against getCp(). Missing rows show "--" in textColor.
@@ -1004,7 +1004,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i + 5 < fiveRangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                    currentValueText = String.valueOf(fiveRangeData[i + 5][1]);
                     currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo
                             .getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
@@ -1050,7 +1050,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         {
             if (i < fiveRangeData.length)
             {
-                currentValueText = Functions.formatVolume(fiveRangeData[i][1]);
+                currentValueText = String.valueOf(fiveRangeData[i][1]);
                 currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i][0], stockVo.getmDecimalLen());
                 currentValueText = formatValue(currentValueText);
                 valueColor = NumberFormatter.getPriceColor(fiveRangeData[i][0], stockVo.getCp());
@@ -1092,7 +1092,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         {
             if (i + 5 < fiveRangeData.length)
             {
-                currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                currentValueText = String.valueOf(fiveRangeData[i + 5][1]);
                 currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
                 currentValueText = formatValue(currentValueText);
                 valueColor = NumberFormatter.getPriceColor(fiveRangeData[i + 5][0], stockVo.getCp());
@@ -1238,7 +1238,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < level2RangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(level2RangeData[i][1]);
+                    currentValueText = String.valueOf(level2RangeData[i][1]);
                     currentPriceText = NumberFormatter.formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = level2RangeData[i][2];
@@ -1260,7 +1260,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i - 5 < fiveRangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(fiveRangeData[i - 5][1]);
+                    currentValueText = String.valueOf(fiveRangeData[i - 5][1]);
                     currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i - 5][0], stockVo
                             .getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
@@ -1299,7 +1299,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i + 5 < fiveRangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(fiveRangeData[i + 5][1]);
+                    currentValueText = String.valueOf(fiveRangeData[i + 5][1]);
                     currentPriceText = NumberFormatter.formatPrice(fiveRangeData[i + 5][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = fiveRangeData[i + 5][2];
@@ -1321,7 +1321,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 if (i < level2RangeData.length)
                 {
-                    currentValueText = Functions.formatVolume(level2RangeData[i][1]);
+                    currentValueText = String.valueOf(level2RangeData[i][1]);
                     currentPriceText = NumberFormatter.formatPrice(level2RangeData[i][0], stockVo.getmDecimalLen());
                     currentValueText = formatValue(currentValueText);
                     valueColor = level2RangeData[i][2];
@@ -1575,7 +1575,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     String tsStr = NumberFormatter.formatTime((minDealData.get(i))[0]);
                     String tdStr = NumberFormatter.formatPrice((minDealData.get(i))[1], stockVo
                             .getmDecimalLen());
-                    String taStr = Functions.formatVolume((minDealData.get(i))[2]);
+                    String taStr = String.valueOf((minDealData.get(i))[2]);
                     taStr = formatValue(taStr);
                     paint2.setTextSize(sizeUnit);
                     // Width is checked against a template of "00:00", volume and price. sizeUnit

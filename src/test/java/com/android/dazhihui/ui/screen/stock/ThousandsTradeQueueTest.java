@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +22,10 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +59,15 @@ public class ThousandsTradeQueueTest {
                 .findFragmentByTag(StockChartFragment.class.getSimpleName());
         ScreenSteps.waitFor("the quote", () -> chart.getStockVo().getMinFiveRange() != null);
         int[][] book = chart.getStockVo().getMinFiveRange();
+        ScreenSteps.waitFor("the minute line", () -> chart.getStockVo().getMinData() != null);
+        final List<String> drawn = new ArrayList<>();
+        ScreenSteps.find(chart.getView(), MinChartDetailSwitchView.class).draw(
+                new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888)) {
+                    @Override
+                    public void drawText(String text, float x, float y, Paint paint) {
+                        drawn.add(text);
+                    }
+                });
         ScreenSteps.press(chart.getView(), "千档");
         ThousandsTradeQueueScreen screen = ScreenSteps.next(chartScreen, ThousandsTradeQueueScreen.class);
         final ListView list = (ListView) screen.findViewById(R.id.trade_queue_listview);
@@ -61,9 +77,9 @@ public class ThousandsTradeQueueTest {
         int sells = rows / 2;
         int[] sell1 = (int[]) list.getAdapter().getItem(sells - 1);
         int[] buy1 = (int[]) list.getAdapter().getItem(sells);
-        // 2940 lists the sell levels from the highest down, then the buy levels
-        assertArrayEquals(book[book.length / 2 - 1], new int[] { sell1[0], sell1[1] });
-        assertArrayEquals(book[book.length / 2], new int[] { buy1[0], buy1[1] });
+        // 2940 lists the sell levels from the highest down, then the buy levels, in shares; 3012 in hands
+        assertArrayEquals(book[book.length / 2 - 1], new int[] { sell1[0], sell1[1] * 100 });
+        assertArrayEquals(book[book.length / 2], new int[] { buy1[0], buy1[1] * 100 });
         assertEquals(1, sell1[4]);
         assertEquals(1, buy1[4]);
         assertTrue(((int[]) list.getAdapter().getItem(0))[0] > sell1[0]);
@@ -71,6 +87,16 @@ public class ThousandsTradeQueueTest {
         View row = list.getAdapter().getView(sells, null, list);
         assertEquals("买1", ((TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("7.42", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        // the chart's book and its text rows show the hands 千档 shows
+        String hands = ((TextView) row.findViewById(R.id.text3)).getText().toString();
+        assertTrue(hands + " in " + drawn, drawn.contains(hands));
+        List<TextView> texts = new ArrayList<>();
+        ScreenSteps.collect(chart.getView(), TextView.class, texts);
+        boolean listed = false;
+        for (TextView t : texts) {
+            listed |= t.getText().toString().contains("买1  7.42  " + hands + "\n");
+        }
+        assertTrue(listed);
 
         // the screen's hint popup (点击每一条都有明细哦!) goes first, as a user's back takes it
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
