@@ -128,18 +128,25 @@ public abstract class BaseFragment extends Fragment implements RequestListener, 
       super.onDestroy();
    }
 
+   /** True while this fragment hands its hidden state on to its children (onHiddenChanged). */
+   private boolean handingOnHidden;
+
    @Override
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
-      if(hidden) {
+      // The page hooks answer this fragment's own show or hide, not its parent's handed on below: the
+      // parent's own hook restarts or stops the page it shows (the trade tab shows its login page again).
+      boolean handedOn = this.getParentFragment() instanceof BaseFragment && ((BaseFragment)this.getParentFragment()).handingOnHidden;
+      if(hidden && !handedOn) {
          this.onPageHidden();
-      } else {
+      } else if(!hidden && !handedOn) {
          this.onPageVisible();
       }
       // The support library may return null here or a list with null slots, so both are checked
       // before forwarding the hidden state to children.
       List<Fragment> fragments = this.getChildFragmentManager().getFragments();
       if(fragments != null) {
+         this.handingOnHidden = true;
          Iterator<Fragment> iterator = fragments.iterator();
 
          while(iterator.hasNext()) {
@@ -148,6 +155,7 @@ public abstract class BaseFragment extends Fragment implements RequestListener, 
                child.onHiddenChanged(hidden);
             }
          }
+         this.handingOnHidden = false;
       }
 
    }

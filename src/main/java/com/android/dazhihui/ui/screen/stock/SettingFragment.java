@@ -477,6 +477,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				holder.checkBox.setVisibility(View.VISIBLE);
 				// Checked means the white theme, unchecked means black. The state is read from
 				// ServerConnectionManager, not from screenState.
+				// A recycled row's listener does not hear the bind (a rebuild inside the list's layout pass
+				// leaves the other pages' new views unmeasured).
+				holder.checkBox.setOnCheckedChangeListener(null);
 				if (ServerConnectionManager.getInstance().getColorTheme() == ScreenState.BLACK) {
 					// 当前状态为黑色，checkbox默认为不选中
 					holder.checkBox.setChecked(false);

@@ -34,6 +34,8 @@ public class SideMenuTest {
         app.step("allow");
         app.step("wait 2000");
         MainScreen main = (MainScreen) app.current();
+        java.lang.reflect.Field ff = AppRunner.class.getDeclaredField("failures"); ff.setAccessible(true);
+        System.out.println("H7 failures " + ff.get(app));
         assertEquals(1, main.slideableFrame.getCurrentItem());
 
         ScreenSteps.takeDisclaimer();
@@ -64,7 +66,10 @@ public class SideMenuTest {
                 app.current().getClass().getName());
     }
 
-    /** 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen. */
+    /**
+     * 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen, a second time
+     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it.
+     */
     @Test
     public void onlineHallsRegistrationGoesBackToTheMainScreen() throws Exception {
         stubs.StandIns.start();
@@ -75,11 +80,25 @@ public class SideMenuTest {
         app.step("allow");
         app.step("wait 2000");
         ScreenSteps.takeDisclaimer();
+        MainScreen main = (MainScreen) app.current();
+        for (int i = 0; i < 2; i++) {
+            app.step("tap 首页");
+            app.step("tap 菜单");
+            app.step("tap " + main.getString(R.string.DrawerSettingMenu_OnlineBusinessHall));
+            assertEquals(MobileLoginNew.class, app.current().getClass());
+            app.step("back");
+            app.step("wait 500");
+            assertEquals(MainScreen.class, app.current().getClass());
+        }
+        app.step("tap 首页");
         app.step("tap 菜单");
-        app.step("tap " + app.current().getString(R.string.DrawerSettingMenu_OnlineBusinessHall));
-        assertEquals(MobileLoginNew.class, app.current().getClass());
-        app.step("back");
+        app.step("tap 换肤");
         app.step("wait 500");
-        assertEquals(MainScreen.class, app.current().getClass());
+        app.step("tap 换肤");
+        app.step("wait 500");
+        app.step("back");
+        assertEquals(1, main.slideableFrame.getCurrentItem());
+        app.step("tap 菜单");
+        assertEquals(0, main.slideableFrame.getCurrentItem());
     }
 }
