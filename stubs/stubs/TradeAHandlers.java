@@ -47,10 +47,21 @@ public final class TradeAHandlers {
     private TradeAHandlers() {
     }
 
-    /** The customer's fund orders (12694), oldest first. */
+    /** Business names of the fund orders' kinds (1026): 认购, 申购, 赎回 (12694), 转换 (12866). */
+    private static final String[] FUND_BUSINESS = {"认购", "申购", "赎回", "转换"};
+
+    /** The customer's fund orders (12694), oldest first, as 12702 lists them: the business named, the net value as price (1041). */
     static List<Map<String, String>> fundOrders(String account) {
         List<Map<String, String>> list = FUND_ORDERS.get(account);
-        return list == null ? new ArrayList<Map<String, String>>() : list;
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> o : list == null ? rows : list) {
+            Map<String, String> named = new LinkedHashMap<String, String>(o);
+            String kind = o.get("1026");
+            named.put("1026", kind.matches("[0-3]") ? FUND_BUSINESS[kind.charAt(0) - '0'] : kind);
+            named.put("1041", fund(o.get("1036"))[4]);
+            rows.add(named);
+        }
+        return rows;
     }
 
     public static void register(TradeServerHandlers h) {
@@ -271,9 +282,19 @@ public final class TradeAHandlers {
                 continue;
             }
             rows.add(row("1036", i[0], "1037", i[1], "1021", i[2], "1019", c.holder(i[2]), "1116", i[3],
-                    "2323", i[4], "2418", "1000", "2420", i[4], "6138", i[4], "1003", "0"));
+                    "2323", i[4], "2418", String.valueOf(unit(i)), "2420", i[4], "6138", i[4], "1003", "0"));
         }
         return rows;
+    }
+
+    /** Shares (bonds) an allotment number stands for: Shanghai 1000, Shenzhen 500, bonds 10. */
+    private static long unit(String[] issue) {
+        return "2".equals(issue[5]) ? 10 : "3".equals(issue[2]) ? 1000 : 500;
+    }
+
+    /** The refusal of a subscription above the issue's quota (可申购, its upper limit), or null. */
+    private static String overQuota(String[] issue, String qty) {
+        return decimal(qty == null ? "" : qty.trim(), "0").compareTo(new BigDecimal(issue[4])) > 0 ? "超过可申购数量" + issue[4] : null;
     }
 
     private static void registerNewStock(TradeServerHandlers h) {
@@ -314,7 +335,9 @@ public final class TradeAHandlers {
                 String code = r.get("1036");
                 for (String[] i : ISSUES) {
                     if (i[0].equals(code)) {
-                        return new Answer(fid).row(row("1042", subscribeRecord(c, i, r.get("1040")), "1208", "申购已提交")).build();
+                        String refused = overQuota(i, r.get("1040"));
+                        return refused != null ? Answer.error(fid, refused)
+                                : new Answer(fid).row(row("1042", subscribeRecord(c, i, r.get("1040")), "1208", "申购已提交")).build();
                     }
                 }
                 return Answer.error(fid, "不是可申购的新股/新债");
@@ -329,7 +352,8 @@ public final class TradeAHandlers {
                 Answer a = new Answer(r.functionId());
                 for (Map<String, String> one : r.rows()) {
                     String[] i = find(ISSUES, one.get("1036"));
-                    a.row(i == null ? row("1036", one.get("1036"), "6146", "0", "6147", "不是可申购的新股/新债")
+                    String refused = i == null ? "不是可申购的新股/新债" : overQuota(i, one.get("1040"));
+                    a.row(refused != null ? row("1036", one.get("1036"), "6146", "0", "6147", refused)
                             : row("1036", i[0], "6146", "1", "6147", subscribeRecord(c, i, one.get("1040"))));
                 }
                 return a.build();
@@ -393,7 +417,7 @@ public final class TradeAHandlers {
         String no = String.valueOf(list.size() + 1);
         // one allotment number per unit subscribed (Shanghai 1000 shares, Shenzhen 500, bonds 10), numbered on
         // from the customer's earlier subscriptions; a number ending in the issue code's last digit wins a unit
-        long unit = "2".equals(issue[5]) ? 10 : "3".equals(issue[2]) ? 1000 : 500;
+        long unit = unit(issue);
         long start = 100001;
         for (Map<String, String> m : list) {
             start += Long.parseLong(m.get("1058"));
@@ -727,7 +751,13 @@ public final class TradeAHandlers {
                 lend(c, kind, r.get("1036"), amount, 1);
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
-                    BigDecimal interest = price.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
+                    // a filled financing owes the fill amount: what was lent above it goes back
+                    BigDecimal lent = o.status == 1 ? o.dealPrice : price;
+                    if ("1".equals(kind)) {
+                        lend(c, kind, o.code, amount.subtract(lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP)), -1);
+                        amount = lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
+                    }
+                    BigDecimal interest = lent.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
                     loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
@@ -1489,6 +1519,18 @@ public final class TradeAHandlers {
     }
 
     private static final Map<String, Map<String, long[]>> BOND_HOLDINGS = new LinkedHashMap<String, Map<String, long[]>>();
+
+    /** What 总资产 (11104) counts besides cash and shares: reverse-repo lends not yet due, fund shares at their net value, quoted-repo holdings. */
+    static BigDecimal otherAssets(Customer c) {
+        BigDecimal sum = TradeB.repoHeld(c);
+        for (Map<String, String> lent : repoLends(c)) {
+            sum = sum.add(new BigDecimal(lent.get("1044")));
+        }
+        for (Map.Entry<String, BigDecimal> e : shares(c).entrySet()) {
+            sum = fund(e.getKey()) == null ? sum : sum.add(e.getValue().multiply(new BigDecimal(fund(e.getKey())[4])));
+        }
+        return sum;
+    }
 
     /** The customer's reverse-repo lends (11116 on a repo code) not yet due, newest first. */
     static List<Map<String, String>> repoLends(Customer c) {

@@ -100,7 +100,7 @@ public final class TradeB {
                 }
                 return new Answer("12710").row(TradeServerHandlers.row("1028", "0", "1415", "1",
                         "1078", TradeServerHandlers.money(c.available()), "1077", TradeServerHandlers.money(c.available()),
-                        "1065", TradeServerHandlers.money(c.balance.add(value)), "1064", TradeServerHandlers.money(profit))).build();
+                        "1065", TradeServerHandlers.money(c.balance.add(value).add(TradeAHandlers.otherAssets(c))), "1064", TradeServerHandlers.money(profit))).build();
             }
         });
         // plans
@@ -1465,6 +1465,15 @@ public final class TradeB {
                 return TradeServerHandlers.page(r.functionId(), r, rows);
             }
         };
+    }
+
+    /** The money in the customer's held quoted-repo positions (12192 buys neither ended early nor withdrawn). */
+    static synchronized BigDecimal repoHeld(Customer c) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Map<String, String> o : orders(c, "repo")) {
+            sum = "已成".equals(o.get("1043")) ? sum.add(new BigDecimal(o.get("1044"))) : sum;
+        }
+        return sum;
     }
 
     /** A repo buy of today still held (neither ended early nor withdrawn). */

@@ -88,7 +88,7 @@ public final class TradeServerHandlers {
                     profit = profit.add(st.price.subtract(h.cost).multiply(q));
                 }
                 return new Answer("11104").row(row("1028", "0", "1078", money(c.available()), "1079",
-                        money(c.available()), "1087", money(value), "1064", money(profit), "1065", money(c.balance.add(value)),
+                        money(c.available()), "1087", money(value), "1064", money(profit), "1065", money(c.balance.add(value).add(TradeAHandlers.otherAssets(c))),
                         "1415", "1")).build();
             }
         });

@@ -518,7 +518,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i2].equals("1415")) {
                 String formatDisplay = Functions.nonNull(queryResult != null && queryResult.getRowCount() != 0 ? queryResult.getString(this.capitalRow, this.fieldCodes[i2]) : "");
                 if (this.fieldCodes[i2].equals("1028")) {
-                    formatDisplay = TradeSession.formatAmount(formatDisplay);
+                    formatDisplay = TradeSession.getMoneyTypeName(formatDisplay);
                 }
                 if (this.fieldCodes[i2].equals("1064") || this.fieldCodes[i2].equals("2223") || this.fieldCodes[i2].equals("6099")) {
                     colorizeChangeText(formatDisplay, this.popupValueViews[i2]);

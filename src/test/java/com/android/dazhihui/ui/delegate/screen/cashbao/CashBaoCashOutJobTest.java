@@ -81,6 +81,7 @@ public class CashBaoCashOutJobTest {
                 return table.getDataModel().size() == 1;
             }
         }));
+        assertTrue(java.util.Arrays.asList(table.getDataModel().get(0).data).contains("3000"));
         tapRow(table, 0);
         confirm();
         assertEquals("预约已撤销", promptText());

@@ -86,7 +86,7 @@ public class FundHoldingFormsJobTest {
         waitForText((EditText) form.findViewById(R.id.fe_tx2));
         ((Spinner) form.findViewById(R.id.fe_spinner3)).setSelection(1);
         ScreenSteps.tap(form.findViewById(R.id.fe_btn));
-        confirm();
+        confirm("基金名称：示例货币A");
         assertEquals("分红方式修改成功", promptText());
         TradeServerState.Customer demo = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         assertEquals("1", demo.profile.get("fund.dividend.000009"));
@@ -104,7 +104,7 @@ public class FundHoldingFormsJobTest {
         waitForText((EditText) form.findViewById(R.id.fe_tx5));
         ((EditText) form.findViewById(R.id.fe_tx7)).setText("400");
         ScreenSteps.tap(form.findViewById(R.id.fe_btn));
-        confirm();
+        confirm("转出基金名称：示例货币A");
         assertTrue(promptText(), promptText().startsWith("F"));
         QueryResult out = TradeTestSupport.query(TradeSession.createQuery("12696").put("6002", "000009"));
         assertEquals(0, held.subtract(new BigDecimal("400")).compareTo(new BigDecimal(out.getString(0, "1098"))));

@@ -34,7 +34,7 @@ import stubs.TradeServerState;
 
 /**
  * 融资买入 from the credit-account page (MarginMenuMainFragmentNew): MarginCommonScreen2's order page sends the
- * financing buy 12026; the debt query (MarginDebtQueryMenu 未了结融资负债, MarginQueryActivity 12126) shows the loan.
+ * financing buy 12026, above the market (10.50) at 10.80: the loan is the fill amount; the debt query (MarginDebtQueryMenu 未了结融资负债, MarginQueryActivity 12126) shows the loan.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -56,11 +56,13 @@ public class MarginFinancingJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View form = screen.findViewById(android.R.id.content);
         edits(form).get(0).setText("600000");
-        edits(form).get(1).setText("10.50");
+        java.math.BigDecimal cash = credit.balance;
+        edits(form).get(1).setText("10.80");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertEquals(100, credit.holdings.get("600000").quantity);
+        assertEquals(0, cash.compareTo(credit.balance));
 
         MarginDebtQueryMenu debts = Robolectric.buildActivity(MarginDebtQueryMenu.class).setup().get();
         clickItem((ListView) debts.findViewById(R.id.lv), debts.getString(R.string.MarginDebtQueryMenu_WLJRZFZ));

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * 新股申购 (TradeMenuGpNew / MarginMenuMainFragmentNew -> NewStockFragmentActivity, mark_type 4660): the first
- * tab (NewStockEntrust) lists today's new stocks (12924, 1026=1); a row fills the form, 申购 and its
+ * tab (NewStockEntrust) lists today's new stocks (12924, 1026=1) under its own label, Shenzhen's unit 500; a row fills the form, 申购 and its
  * dialog send 12508, and the subscription is kept at the stand-in (its lot list 12024).
  */
 @RunWith(AppTestRunner.class)
@@ -42,6 +42,8 @@ public class NewStockSubscribeTest {
         waitFor("new stocks", () -> table.getDataModel().size() > 0);
         assertEquals(2, table.getDataModel().size());
         assertEquals("732001", table.getDataModel().get(0).code);
+        assertEquals("申购新股", ((TextView) screen.findViewById(R.id.tv_sgdm)).getText().toString());
+        assertTrue(java.util.Arrays.asList(table.getDataModel().get(1).values).contains("500"));
 
         ScreenSteps.tapRow(table, 0);
         assertEquals("示例新股", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());

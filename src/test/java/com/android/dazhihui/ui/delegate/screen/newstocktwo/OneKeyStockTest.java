@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 /**
  * 新股申购 with the new screens (SUPPORT_NEW_NEWSTOCK; TradeMenuGpNew item -> NewStockTwoMainActivity): the
  * first tab, 一键申购 (OneKeyStock), shows the quota (12556) and today's issues (12924) all checked; 申购 and
- * its dialog send one batch (18400) and every issue is subscribed at the stand-in.
+ * its dialog send one batch (18400): the bond's 3000 above its 可申购 1000 is refused, the others are subscribed.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -41,6 +41,7 @@ public class OneKeyStockTest {
         waitFor("issues", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("5000股", ((TextView) screen.findViewById(R.id.szStockValue)).getText().toString());
 
+        ((android.widget.EditText) list.getAdapter().getView(2, null, list).findViewById(R.id.et_num)).setText("3000");
         screen.findViewById(R.id.sendEntrust).performClick();
         CommonDialog confirm = ScreenSteps.dialog(screen);
         assertTrue(ScreenSteps.dialogText(confirm), ScreenSteps.dialogText(confirm).startsWith("示例新股    732001    10000\n"));
@@ -48,6 +49,7 @@ public class OneKeyStockTest {
         waitFor("result", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
         String result = ScreenSteps.dialogText(ScreenSteps.dialog(screen));
         assertTrue(result, result.contains("示例新股(732001) 申购成功\n委托编号：" + (before + 1)));
-        assertEquals(before + 3, TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount());
+        assertTrue(result, result.contains("示例转债(783001) 申购失败\n原因：超过可申购数量1000"));
+        assertEquals(before + 2, TradeTestSupport.query(TradeSession.createQuery("12024").put("1206", 0).put("1277", "")).getRowCount());
     }
 }
