@@ -411,7 +411,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 			String fieldValue = result == null || result.getRowCount() == 0 ? "" : result.getString(resultIndex, popupCodes[i]);
 			fieldValue = Functions.nonNull(fieldValue);
 			if (popupCodes[i].equals("1028")) {
-				fieldValue = TradeSession.formatAmount(fieldValue);
+				fieldValue = TradeSession.getMoneyTypeName(fieldValue);
 			}
 			if (popupCodes[i].equals("1064") || popupCodes[i].equals("2223") || popupCodes[i].equals("6099")) {
 				colorBySign(fieldValue, popupValueViews[i]);
@@ -1049,7 +1049,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                                 if (columCodes[j].equals("1026")) {
                                     columValue = TradeSession.formatRatio(columValue);
                                 } else if (columCodes[j].equals("1028")) {
-                                    columValue = TradeSession.formatAmount(columValue);
+                                    columValue = TradeSession.getMoneyTypeName(columValue);
                                 } else if (columCodes[j].equals("1214")) {
                                     columValue = TradeSession.formatDate(columValue);
                                 } else if (columCodes[j].equals("1193")) {

@@ -312,7 +312,7 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         for (int i = 0; i < valueCount; i++) {
             String value = Functions.nonNull(result.getString(resultRow, valueKeys[i]));
             if (valueKeys[i].equals("1028")) {
-                value = TradeSession.formatAmount(value);
+                value = TradeSession.getMoneyTypeName(value);
             }
             if(valueKeys[i].equals("1064") ||  valueKeys[i].equals("2223") || valueKeys[i].equals("6099")){
                 setColorByValue(value, valueViews[i]);
