@@ -199,7 +199,7 @@ public class HttpServer {
 
     /**
      * Agreement file as read by PrivateAgreement: [{header:{vs}, data:{yshy1:[{flag_id, info}],
-     * mzsm1:[...], ysfwxy:[...], kjxy:[{value, flag, info, rb}], kcbkf:[{flag_id, info}]}}].
+     * mzsm1:[...], ysfwxy:[...], kjxy:[{value, flag, info, rb}], kcbkf:[{flag_id, info}], ggtkf:[...]}}].
      */
     private String agreementFile() {
         String user = "本地测试用户协议。使用本软件即表示您同意本协议的全部条款。";
@@ -215,7 +215,10 @@ public class HttpServer {
                 // the STAR-market conditions TechnologyAuthorityActivity lists (flags of the trade stand-in's 12876)
                 + "\"kcbkf\":[{\"flag_id\":\"1\",\"info\":\"资产不低于10万元\"},{\"flag_id\":\"14\",\"info\":\"参与证券交易满24个月\"},"
                 + "{\"flag_id\":\"13\",\"info\":\"无不良诚信记录\"},{\"flag_id\":\"3\",\"info\":\"科创板知识测评合格\"},"
-                + "{\"flag_id\":\"2\",\"info\":\"风险测评在有效期内\"}]}}]";
+                + "{\"flag_id\":\"2\",\"info\":\"风险测评在有效期内\"}],"
+                // the HK-connect conditions GgtAuthorityActivity lists (the same flags of 12876 for 6738 0/1)
+                + "\"ggtkf\":[{\"flag_id\":\"1\",\"info\":\"资产不低于10万元\"},{\"flag_id\":\"13\",\"info\":\"无不良诚信记录\"},"
+                + "{\"flag_id\":\"3\",\"info\":\"港股通知识测评合格\"},{\"flag_id\":\"2\",\"info\":\"风险测评在有效期内\"}]}}]";
     }
 
     /** Home-page ad slots 201/202 (JpNewsVo.decodeAdvertising reads the array). */

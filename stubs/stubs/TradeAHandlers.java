@@ -651,10 +651,14 @@ public final class TradeAHandlers {
                 BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
                 long max = 0;
                 String need = "0.00";
-                // sell kinds: 1 sale, 35 fund redemption
-                if ("1".equals(r.get("1026")) || "35".equals(r.get("1026"))) {
+                // sell kinds: 1 sale, 35 fund redemption, 45 NEEQ limit sale
+                if ("1".equals(r.get("1026")) || "35".equals(r.get("1026")) || "45".equals(r.get("1026"))) {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
+                } else if ("38".equals(r.get("1026")) || "39".equals(r.get("1026"))) {
+                    // bond pledge: 38 in (the free bonds), 39 out (the pledged ones)
+                    long[] bond = bonds(c).get(r.get("1036"));
+                    max = bond == null ? 0 : bond["38".equals(r.get("1026")) ? 0 : 1];
                 } else if ("5".equals(r.get("1026"))) {
                     // 还款: the cash that can pay, and what the contract (1221) owes
                     need = TradeServerHandlers.money(owed(debts(c, "1", r.get("1221")), "2".equals(r.get("1558"))));
@@ -988,7 +992,7 @@ public final class TradeAHandlers {
                 }
                 String no = "F" + (list.size() + 1);
                 list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1036", f[0], "1037", f[1], "1026", r.get("1026"), "1040",
-                        amount.toPlainString(), "1038", TradeServerState.today()));
+                        amount.toPlainString(), "1038", TradeServerState.today(), "1043", "已报"));
                 return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
             }
         });
@@ -997,8 +1001,10 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
-                if (list != null) {
-                    for (int i = list.size() - 1; i >= 0; i--) {
+                // the cancel lists (11908, 12698) leave out the cancelled orders
+                boolean cancels = "11908".equals(r.functionId()) || "12698".equals(r.functionId());
+                for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
+                    if (!cancels || !"已撤".equals(list.get(i).get("1043"))) {
                         rows.add(list.get(i));
                     }
                 }
@@ -1008,15 +1014,16 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
-        // the cancel of an order 12698 lists (1800): the order is taken back, its money or shares returned
+        // the cancel of an order 12698 lists (1800): the order stays listed as cancelled, its money or shares returned
         h.register("12700", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
                 Map<String, String> o = null;
                 for (int i = 0; list != null && i < list.size(); i++) {
-                    if (list.get(i).get("1800").equals(r.get("1800"))) {
-                        o = list.remove(i);
+                    if (list.get(i).get("1800").equals(r.get("1800")) && !"已撤".equals(list.get(i).get("1043"))) {
+                        o = list.get(i);
+                        o.put("1043", "已撤");
                         break;
                     }
                 }

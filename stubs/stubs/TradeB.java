@@ -749,15 +749,27 @@ public final class TradeB {
         h.register("18412", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                // one ballot item a row (21002..21003): 6076 proposal, 1026 choice, 1040 votes
+                // one ballot item a row (21002..21003): 6076 proposal, 1026 choice (1 for, 2 against, 3 abstain),
+                // 1040 votes (a cumulative vote; a plain one votes the shares held); kept with the stock's and the
+                // motion's names (1037, 2529) and the choice's (1027)
                 Answer a = new Answer("18412");
                 for (Map<String, String> item : r.rows()) {
                     String no;
+                    Stock st = s.stock(item.get("1036"));
+                    Holding hd = c.holdings.get(item.get("1036"));
+                    String motion = "";
+                    for (String[] m : MOTIONS) {
+                        motion = m[0].equals(item.get("6076")) ? m[1] : motion;
+                    }
+                    String choice = "1".equals(item.get("1026")) ? "同意" : "2".equals(item.get("1026")) ? "反对"
+                            : "3".equals(item.get("1026")) ? "弃权" : "";
+                    String votes = item.get("1040") == null ? "" : item.get("1040");
                     synchronized (TradeB.class) {
                         no = "B" + (nextNo++);
                         Map<String, String> v = TradeServerHandlers.row("1042", no, "1036", item.get("1036"),
-                                "1019", item.get("1019"), "6075", item.get("6075"), "6076", item.get("6076"),
-                                "1026", item.get("1026"), "1040", item.get("1040"), "1043", "已报");
+                                "1037", st == null ? "" : st.name, "1019", item.get("1019"), "6075", item.get("6075"),
+                                "6076", item.get("6076"), "2529", motion, "1026", item.get("1026"), "1027", choice,
+                                "1040", votes.length() > 0 || hd == null ? votes : String.valueOf(hd.quantity), "1043", "已报");
                         orders(c, "vote").add(v);
                     }
                     a.row(TradeServerHandlers.row("1042", no, "1273", "投票已提交", "6146", "1", "6147", no));
@@ -793,16 +805,14 @@ public final class TradeB {
     private static final BigDecimal STAR_ASSETS = new BigDecimal("100000");
 
     private static void registerTechnology(TradeServerHandlers h) {
-        // 12876 with 6738 "2": the customer's STAR conditions (6202 "flag,met,detail;...", the flags of the
-        // kcbkf list the agreement file gives the app): 1 assets, 14 two years of trading, 13 no bad record,
-        // 3 the knowledge test (the risk-test score 1393 at least 50), 2 a risk test still valid (1337)
+        // 12876: the customer's conditions (6202 "flag,met,detail;...", the flags of the kcbkf list for 6738 "2",
+        // STAR, of the ggtkf list for HK connect, as the agreement file gives them to the app): 1 assets, 14 two
+        // years of trading, 13 no bad record, 3 the knowledge test (the risk-test score 1393 at least 50), 2 a
+        // risk test still valid (1337)
         final Handler ggt = h.handler("12876");
         h.register("12876", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                if (!"2".equals(r.get("6738"))) {
-                    return ggt.handle(r, c, s);
-                }
                 BigDecimal total;
                 synchronized (s) {
                     total = c.balance;
@@ -813,9 +823,13 @@ public final class TradeB {
                 boolean assets = total.compareTo(STAR_ASSETS) >= 0;
                 boolean test = Integer.parseInt(TradeServerHandlers.profile(c, "1393", "56")) >= 50;
                 boolean risk = TradeServerHandlers.profile(c, "1337", "20291231").compareTo(TradeServerState.today()) >= 0;
-                return new Answer("12876").row(TradeServerHandlers.row("6202", "1," + (assets ? 1 : 0) + ",总资产"
-                        + TradeServerHandlers.money(total) + "元;14,1,;13,1,;3," + (test ? 1 : 0) + ",测评得分"
-                        + TradeServerHandlers.profile(c, "1393", "56") + ";2," + (risk ? 1 : 0) + ",")).build();
+                String conditions = "1," + (assets ? 1 : 0) + ",总资产" + TradeServerHandlers.money(total) + "元;14,1,;13,1,;3,"
+                        + (test ? 1 : 0) + ",测评得分" + TradeServerHandlers.profile(c, "1393", "56") + ";2," + (risk ? 1 : 0) + ",";
+                // 沪/深港通 (6738 0/1): the open flag as registerGgt answers it, 6202 the same conditions (the ggtkf list)
+                Map<String, String> row = "2".equals(r.get("6738")) ? new LinkedHashMap<String, String>()
+                        : TradeServerRecord.parse(ggt.handle(r, c, s)).rows().get(0);
+                row.put("6202", conditions);
+                return new Answer("12876").row(row).build();
             }
         });
         // 12376 with 1026 "16": the STAR agreement and the accounts it opens (1326 "3,account,opened" for the

@@ -23,20 +23,21 @@ import org.robolectric.annotation.Config;
 /**
  * 债券质押入库 (TradeMenuGpNew item -> BondBusinessMenu -> 质押入库 -> BondBusinessFragmentActivity, BondEntrust
  * type 1): the code fills name and price (11102) and the maximum (12124); the confirmed deposit (12462,
- * 1026=0) moves the bonds into the pledge library of the stand-in (12458).
+ * 1026=0) moves the bonds into the pledge library of the stand-in (12458); 质押出库 offers those pledged.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class BondPledgeTest {
 
-    private static long pledged() throws Exception {
-        return Long.parseLong(TradeTestSupport.query(TradeSession.createQuery("12458").put("1206", 0).put("1277", 20)).getString(0, "1061"));
+    /** 12458's 1060 (free) or 1061 (pledged) bonds. */
+    private static long bonds(String field) throws Exception {
+        return Long.parseLong(TradeTestSupport.query(TradeSession.createQuery("12458").put("1206", 0).put("1277", 20)).getString(0, field));
     }
 
     @Test
     public void depositFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        long before = pledged();
+        long before = bonds("1061");
         BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class,
                 ScreenSteps.tradeMenu(R.string.TradeMenu_BondBusiness, BondBusinessMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
@@ -47,6 +48,7 @@ public class BondPledgeTest {
         ((EditText) screen.findViewById(R.id.et_code)).setText("019547");
         waitFor("maximum", () -> !((TextView) screen.findViewById(R.id.tv_count)).getText().toString().equals("--"));
         assertEquals("16国债19", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(bonds("1060")), ((TextView) screen.findViewById(R.id.tv_count)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_num)).setText("100");
         screen.findViewById(R.id.btn_confirm).performClick();
         CommonDialog confirm = ScreenSteps.dialog(screen);
@@ -54,6 +56,12 @@ public class BondPledgeTest {
         ScreenSteps.confirm(confirm);
         waitFor("answer", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
         assertTrue(ScreenSteps.dialogText(ScreenSteps.dialog(screen)).startsWith("委托请求提交成功。合同号为：P"));
-        assertEquals(before + 100, pledged());
+        assertEquals(before + 100, bonds("1061"));
+
+        // 质押出库 (type 2) offers the bonds pledged (12124 "39")
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        final BondBusinessFragmentActivity out = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
+        ((EditText) out.findViewById(R.id.et_code)).setText("019547");
+        waitFor("pledged", () -> String.valueOf(before + 100).equals(((TextView) out.findViewById(R.id.tv_count)).getText().toString()));
     }
 }

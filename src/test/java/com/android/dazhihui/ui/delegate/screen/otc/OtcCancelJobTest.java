@@ -15,6 +15,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class OtcCancelJobTest {
         ScreenSteps.confirm(ScreenSteps.awaitDialog(cancel));
         assertTrue(ScreenSteps.dialogText(cancel, "已撤销").contains("已撤销"));
         assertEquals(0, before.compareTo(ScreenSteps.demo().available()));
+        // OTC当日委托 (12702) keeps it, cancelled
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCDRWT));
+        final TableLayoutGroup today = (TableLayoutGroup) ScreenSteps.next(menu, OtcQuery.class).findViewById(R.id.entrustable_tableLayout_h);
+        ScreenSteps.waitFor("the cancelled order", () -> today.getDataModel().size() == 1
+                && Arrays.asList(today.getDataModel().get(0).values).contains("已撤"));
 
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCZJFE));
         final OtcCaptialShare funds = ScreenSteps.next(menu, OtcCaptialShare.class);

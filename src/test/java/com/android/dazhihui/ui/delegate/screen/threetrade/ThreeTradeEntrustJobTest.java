@@ -30,7 +30,10 @@ import java.math.BigDecimal;
 import stubs.StandIns;
 import stubs.TradeServerState;
 
-/** 新三板 限价买卖 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526 reaches the stand-in. */
+/**
+ * 新三板 限价买卖 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526,
+ * through the NEEQ account, reaches the stand-in; a sale offers the shares held (12124 "45").
+ */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class ThreeTradeEntrustJobTest {
@@ -38,6 +41,10 @@ public class ThreeTradeEntrustJobTest {
     @Test
     public void limitSellFromTheMenu() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
+        // shares of 830001 bought against the agreed quote (12526 "85"): the sale offers those held
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "85").put("1036", "830001")
+                .put("1347", "100001").put("1040", "1500")).isSuccess());
+        String held = String.valueOf(ScreenSteps.demo().holdings.get("830001").available);
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
         ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMC)));
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -47,7 +54,8 @@ public class ThreeTradeEntrustJobTest {
         ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class, next).setup().get();
         idle();
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
-        idle();
+        TextView max = (TextView) screen.findViewById(R.id.can_num_value_text);
+        ScreenSteps.waitFor("the shares held", () -> held.equals(max.getText().toString()));
         ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         assertEquals("卖出", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
@@ -60,6 +68,7 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("830001", orders.getString(0, "1036"));
         assertEquals("1000", orders.getString(0, "1040"));
         assertEquals("82", orders.getString(0, "1026"));
+        assertEquals("0899123456", orders.getString(0, "1019"));
     }
 
     /**

@@ -19,6 +19,7 @@ import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -86,5 +87,8 @@ public class VoteJobTest {
         final TableLayoutGroup table = query.tableLayoutGroup;
         assertTrue(waitFor(() -> table.getDataModel().size() == 2));
         assertEquals("600000", table.getDataModel().get(0).code);
+        // 12887's columns: the stock's name, the motion and the vote
+        List<String> row = Arrays.asList(table.getDataModel().get(1).values);
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("浦发银行", "关于2025年度报告的议案", "同意")));
     }
 }
