@@ -253,7 +253,7 @@ public final class QuoteReplies {
         for (DispatchServer.Stock s : page) {
             int rate = changeRate(s);
             o.str(s.code).str(s.name).u8(s.decimals).i32(s.latest).i32(rate)
-                    .i32(rate == 0 ? 0 : changeRate(dr) * 100 / rate);
+                    .i32(rate == 0 ? 0 : (int) Math.round(changeRate(dr) * 100.0d / rate));
         }
         out.add(3214, o);
     }

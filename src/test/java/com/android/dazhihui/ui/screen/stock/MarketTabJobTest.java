@@ -237,7 +237,7 @@ public class MarketTabJobTest {
         ScreenSteps.tap(((View) shown(hlt.getWindow().getDecorView(), "伦敦能源CDR").getParent()).findViewById(R.id.open_layout));
         waitFor("the linked London share", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源") != null);
         String shown = text(hlt.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("伦敦能源\n4.17\n1.7\n1.17\n"));
+        assertTrue(shown, shown.contains("伦敦能源\n4.17\n1.71\n1.17\n"));
         ScreenSteps.clickItem(more, "CDR");
         final MarketCDRScreen cdr = next(screen, MarketCDRScreen.class);
         waitFor("the CDR tab's rows", () -> shown(cdr.getWindow().getDecorView(), "伦敦能源CDR") != null);

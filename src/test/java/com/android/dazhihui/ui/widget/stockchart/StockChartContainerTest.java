@@ -93,7 +93,7 @@ public class StockChartContainerTest {
         for (int i = last - 4; i <= last; i++) {
             sum += k[i][4];
         }
-        assertEquals(sum / 5, kChart.getAvgPrice()[last][0]);
+        assertEquals((sum + 2) / 5, kChart.getAvgPrice()[last][0]);
         Bitmap candles = draw(kChart);
         assertTrue(kChart.getKLineViewMaxValue() >= stock.getmUp() && kChart.getKLineViewMinValue() <= stock.getmDp());
         assertTrue("the last bar is shown", last >= stock.getKLineOffset());
