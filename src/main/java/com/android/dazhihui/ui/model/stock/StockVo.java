@@ -57,6 +57,8 @@ public class StockVo implements Parcelable {
     private String[] hkDetailData;
     private String[] moneyDetailData;
     private String[] xinSanBanDetailData;
+    private static final String[] MONEY_LABELS = { "最新", "涨幅", "涨跌", "成交量", "成交额", "换手", "量比", "最高", "最低",
+            "今开", "昨收", "振幅", "均价", "内盘", "外盘", "市盈率" };
     // Market values: no reply of the tree fills them, so the chart's detail rows show "--".
     private String circulationValue = "--";
     private String totalMarketValue = "--";
@@ -219,7 +221,14 @@ public class StockVo implements Parcelable {
             // The chart's detail rows show entry 2 beside the volume: the amount.
             detailData = new String[] { format(mOp), format(mUp), mTotalAmount + "万", String.valueOf(mVol),
                     format(mDp), formatScaled(mLb, 2), String.valueOf(mNpVol), String.valueOf(mWpVol) };
-            detailDataColor = new int[] { color(mOp), color(mUp), 0, 0, color(mDp), 0, 0, 0 };
+            // The money/index rows (minute_money_array's labels) from the same quote; one colour a row.
+            moneyDetailData = new String[MONEY_LABELS.length];
+            com.android.dazhihui.util.StockDetailValues.getTopValues(this, MONEY_LABELS, moneyDetailData);
+            for (int i = 3; i <= 4; i++) { // 成交量, 成交额 shortened to 万/亿 for the narrow panel
+                moneyDetailData[i] = com.android.dazhihui.util.Functions.formatVolume(moneyDetailData[i]);
+            }
+            detailDataColor = java.util.Arrays.copyOf(new int[] { color(mOp), color(mUp), 0, 0, color(mDp), 0, 0, 0 },
+                    MONEY_LABELS.length);
         } finally {
             reader.close();
         }
@@ -413,7 +422,7 @@ public class StockVo implements Parcelable {
     }
 
     /** Change rate in percent against the previous close, rounded as the market lists round it, e.g. "1.25"
-     *  (StockChartPriceView parses it); null before the quote. */
+     *  (the detail rows and lists show it); null before the quote. */
     public String getZfValue() {
         if (zxj == 0 || cp == 0) {
             return null;

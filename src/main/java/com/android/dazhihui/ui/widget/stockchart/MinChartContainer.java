@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.util.Functions;
 
 /**
  * The minute (分时) chart: the cursor bar on top (MinChartContainerTop), the price line
@@ -132,6 +133,9 @@ public class MinChartContainer extends LinearLayout {
         if (stock != loadedStock) {
             loadedStock = stock;
             indexSwitchView.restoreMode();
+            // An index has no book: its panel shows its own detail list; any other stock the book.
+            detailSwitchView.setSwitchType(Functions.isIndex(stock.getType(), stock.getMarketType())
+                    ? MinChartDetailSwitchView.SwitchType.STOCK_DETAIL_DATA_ONE : MinChartDetailSwitchView.SwitchType.FIVE_TEN_DATA);
         }
         indexSwitchView.updateDealVol();
         detailSwitchView.updateBottomBar(detailSwitchView.getmSwitchType());

@@ -65,7 +65,7 @@ public class StockChartPriceView extends View{
 		int halfHeight = (viewHeight*2)/3-margin;
 		int startY = viewHeight * 1/3 + margin;
 		currentValue = dataModel.getCurrentValue();
-		zfValue = dataModel.getZfValue();
+		zfValue = dataModel.getZsValue();
 		if(TextUtils.isEmpty(currentValue)) {
 			if(TextUtils.isEmpty(dataModel.getZsValue())) {
 				currentValue = "--";

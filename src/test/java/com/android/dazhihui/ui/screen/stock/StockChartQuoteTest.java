@@ -11,6 +11,7 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +59,14 @@ public class StockChartQuoteTest {
         ScreenSteps.waitFor("the quote", () -> "8.74".equals(chart.getStockVo().getCurrentValue()));
         // (8.74 - 8.91) / 8.91 = -1.908%: the market list's -1.91%, not the cut -1.90%
         assertEquals("-1.91%", chart.getStockVo().getZf());
+    }
+
+    /** An index has no book: the chart's right-hand panel shows its detail list. */
+    @Test
+    public void indexPanelShowsItsDetailList() throws Exception {
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockChartScreen.class).putExtra("stock_vo", new StockVo("", "SH000001", 0, false))).setup().get();
+        MinChartDetailSwitchView panel = ScreenSteps.find(screen.getWindow().getDecorView(), MinChartDetailSwitchView.class);
+        ScreenSteps.waitFor("the detail list", () -> panel.getmSwitchType() == MinChartDetailSwitchView.SwitchType.STOCK_DETAIL_DATA_ONE);
     }
 }
