@@ -78,14 +78,14 @@ public class QueryAnswersJobTest {
     @Test
     public void allotmentNumbersDecideTheWin() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12508").put("1036", "002999").put("1040", "7000")
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12508").put("1036", "002999").put("1040", "5000")
                 .put("1021", "2")).isSuccess());
 
         List<TableLayoutGroup.TableRow2> numbers = rows(R.string.TradeQueryMenu_PH, NewStockPhcx.class);
-        assertEquals("14", shown(numbers, "11149", "1040", "7000", "1058"));
-        long start = Long.parseLong(shown(numbers, "11149", "1040", "7000", "1057"));
+        assertEquals("10", shown(numbers, "11149", "1040", "5000", "1058"));
+        long start = Long.parseLong(shown(numbers, "11149", "1040", "5000", "1057"));
         long wins = 0;
-        for (long n = start; n < start + 14; n++) {
+        for (long n = start; n < start + 10; n++) {
             wins += n % 10 == 9 ? 1 : 0;
         }
         List<TableLayoutGroup.TableRow2> won = rows(R.string.TradeQueryMenu_ZQ, NewStockZqcx.class);
