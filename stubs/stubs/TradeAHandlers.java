@@ -758,8 +758,9 @@ public final class TradeAHandlers {
                     // a filled financing owes the fill amount: what was lent above it goes back
                     BigDecimal lent = o.status == 1 ? o.dealPrice : price;
                     if ("1".equals(kind)) {
-                        lend(c, kind, o.code, amount.subtract(lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP)), -1);
-                        amount = lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
+                        BigDecimal owed = lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
+                        lend(c, kind, o.code, amount.subtract(owed), -1);
+                        amount = owed;
                     }
                     BigDecimal interest = lent.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
                     loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});
@@ -1503,7 +1504,7 @@ public final class TradeAHandlers {
             {"019547", "16国债19", "3", "0.98"},
     };
 
-    private static String[] find(String[][] table, String code) {
+    static String[] find(String[][] table, String code) {
         for (String[] t : table) {
             if (t[0].equals(code)) {
                 return t;
@@ -1534,7 +1535,8 @@ public final class TradeAHandlers {
             sum = sum.add(new BigDecimal(lent.get("1044")));
         }
         for (Map.Entry<String, BigDecimal> e : shares(c).entrySet()) {
-            sum = fund(e.getKey()) == null ? sum : sum.add(e.getValue().multiply(new BigDecimal(fund(e.getKey())[4])));
+            String[] f = fund(e.getKey());
+            sum = f == null ? sum : sum.add(e.getValue().multiply(new BigDecimal(f[4])));
         }
         return sum;
     }

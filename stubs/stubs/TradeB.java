@@ -757,10 +757,7 @@ public final class TradeB {
                     String no;
                     Stock st = s.stock(item.get("1036"));
                     Holding hd = c.holdings.get(item.get("1036"));
-                    String motion = "";
-                    for (String[] m : MOTIONS) {
-                        motion = m[0].equals(item.get("6076")) ? m[1] : motion;
-                    }
+                    String[] motion = TradeAHandlers.find(MOTIONS, item.get("6076"));
                     String choice = "1".equals(item.get("1026")) ? "同意" : "2".equals(item.get("1026")) ? "反对"
                             : "3".equals(item.get("1026")) ? "弃权" : "";
                     String votes = item.get("1040") == null ? "" : item.get("1040");
@@ -768,7 +765,7 @@ public final class TradeB {
                         no = "B" + (nextNo++);
                         Map<String, String> v = TradeServerHandlers.row("1042", no, "1036", item.get("1036"),
                                 "1037", st == null ? "" : st.name, "1019", item.get("1019"), "6075", item.get("6075"),
-                                "6076", item.get("6076"), "2529", motion, "1026", item.get("1026"), "1027", choice,
+                                "6076", item.get("6076"), "2529", motion == null ? "" : motion[1], "1026", item.get("1026"), "1027", choice,
                                 "1040", votes.length() > 0 || hd == null ? votes : String.valueOf(hd.quantity), "1043", "已报");
                         orders(c, "vote").add(v);
                     }

@@ -217,17 +217,22 @@ public class MarketTabJobTest {
         }
     }
 
-    @Test
-    public void moreOpensTheHltAndCdrScreens() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪伦通") != null);
+    /** Swipes the tab strip (wider than the window) to its end and opens 更多: its list. */
+    private ListView openMorePage() throws Exception {
         HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
         strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         tapText(screen.getWindow().getDecorView(), "更多");
         waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
                 && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
-        ListView more = (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
+        return (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
+    }
+
+    @Test
+    public void moreOpensTheHltAndCdrScreens() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪伦通") != null);
+        ListView more = openMorePage();
         ScreenSteps.clickItem(more, "沪伦通");
         final MarketHLTScreen hlt = next(screen, MarketHLTScreen.class);
         waitFor("the CDR series", () -> shown(hlt.getWindow().getDecorView(), "伦敦能源CDR") != null);
@@ -252,14 +257,7 @@ public class MarketTabJobTest {
         // The market types are asked 5.5 s after the market tab opened.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         waitFor("the market types", () -> !MarketManager.get().getChildList("期货").isEmpty());
-        // The tab strip is wider than the window: it is swiped to its end first.
-        HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
-        strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        tapText(screen.getWindow().getDecorView(), "更多");
-        waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
-                && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
-        ListView more = (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
+        ListView more = openMorePage();
         ScreenSteps.clickItem(more, "期货");
         final FuturesActivity futures = next(screen, FuturesActivity.class);
         final TableLayoutGroup table = (TableLayoutGroup) futures.findViewById(R.id.table_tableLayout);
