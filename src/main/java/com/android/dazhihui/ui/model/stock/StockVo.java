@@ -175,6 +175,7 @@ public class StockVo implements Parcelable {
             }
             ztTradeValue = fields[4];
             dtTradeValue = fields[5];
+            fillDetailData();
             return true;
         } finally {
             reader.close();
@@ -217,21 +218,30 @@ public class StockVo implements Parcelable {
                 deals[i * 2 + 1] = range[i][1];
             }
             minFiveRange = range;
-            data2940Deals = deals;
-            // The chart's detail rows show entry 2 beside the volume: the amount.
-            detailData = new String[] { format(mOp), format(mUp), mTotalAmount + "万", String.valueOf(mVol),
-                    format(mDp), formatScaled(mLb, 2), String.valueOf(mNpVol), String.valueOf(mWpVol) };
-            // The money/index rows (minute_money_array's labels) from the same quote; one colour a row.
-            moneyDetailData = new String[MONEY_LABELS.length];
-            com.android.dazhihui.util.StockDetailValues.getTopValues(this, MONEY_LABELS, moneyDetailData);
-            for (int i = 3; i <= 4; i++) { // 成交量, 成交额 shortened to 万/亿 for the narrow panel
-                moneyDetailData[i] = com.android.dazhihui.util.Functions.formatVolume(moneyDetailData[i]);
-            }
-            detailDataColor = java.util.Arrays.copyOf(new int[] { color(mOp), color(mUp), 0, 0, color(mDp), 0, 0, 0 },
-                    MONEY_LABELS.length);
+            // No levels (an index): null, as the chart's deal slots read "no deals".
+            data2940Deals = n == 0 ? null : deals;
+            fillDetailData();
         } finally {
             reader.close();
         }
+    }
+
+    /** The chart's detail rows, once both 2939 (decimals, previous close) and 2940 (the quote) are in. */
+    private void fillDetailData() {
+        if (mData2939 == null || minFiveRange == null) {
+            return;
+        }
+        // The chart's detail rows show entry 2 beside the volume: the amount.
+        detailData = new String[] { format(mOp), format(mUp), mTotalAmount + "万", String.valueOf(mVol),
+                format(mDp), formatScaled(mLb, 2), String.valueOf(mNpVol), String.valueOf(mWpVol) };
+        // The money/index rows (minute_money_array's labels) from the same quote; one colour a row.
+        moneyDetailData = new String[MONEY_LABELS.length];
+        com.android.dazhihui.util.StockDetailValues.getTopValues(this, MONEY_LABELS, moneyDetailData);
+        for (int i = 3; i <= 4; i++) { // 成交量, 成交额 shortened to 万/亿 for the narrow panel
+            moneyDetailData[i] = com.android.dazhihui.util.Functions.formatVolume(moneyDetailData[i]);
+        }
+        detailDataColor = java.util.Arrays.copyOf(new int[] { color(mOp), color(mUp), 0, 0, color(mDp), 0, 0, 0 },
+                MONEY_LABELS.length);
     }
 
     /**

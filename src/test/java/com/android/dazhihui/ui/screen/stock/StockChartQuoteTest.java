@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.net.PacketRequest;
+import com.android.dazhihui.net.PacketResponse;
+import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.net.Request2;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
@@ -19,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The stock chart screen asks the quote stand-in for 2939/2940 and shows the stock's name and price. */
 @RunWith(AppTestRunner.class)
@@ -61,12 +72,49 @@ public class StockChartQuoteTest {
         assertEquals("-1.91%", chart.getStockVo().getZf());
     }
 
-    /** An index has no book: the chart's right-hand panel shows its detail list. */
+    /** An index has no book: the chart's right-hand panel shows its detail list, filled whichever answer comes first. */
     @Test
     public void indexPanelShowsItsDetailList() throws Exception {
         StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
                 StockChartScreen.class).putExtra("stock_vo", new StockVo("", "SH000001", 0, false))).setup().get();
         MinChartDetailSwitchView panel = ScreenSteps.find(screen.getWindow().getDecorView(), MinChartDetailSwitchView.class);
         ScreenSteps.waitFor("the detail list", () -> panel.getmSwitchType() == MinChartDetailSwitchView.SwitchType.STOCK_DETAIL_DATA_ONE);
+        // 深证成指's 2939 and 2940 answers, handed to the chart 2940 first
+        List<Response2> replies = new ArrayList<Response2>();
+        RequestListener listener = new RequestListener() {
+            public void handleResponse(Request2 r, Response2 response) {
+                if (((PacketResponse) response).getPacket().type >= 2939) { // not the session's 2925
+                    replies.add(response);
+                }
+            }
+
+            public void handleTimeout(Request2 r) {
+            }
+
+            public void netException(Request2 r, Exception e) {
+            }
+        };
+        PacketWriter writer = new PacketWriter(2939);
+        writer.writeString("SZ399001");
+        PacketRequest request = new PacketRequest(writer);
+        PacketWriter dynamic = new PacketWriter(2940);
+        dynamic.writeString("SZ399001");
+        request.addPacket(dynamic);
+        request.setListener(listener);
+        NetworkManager.getInstance().sendRequest(request);
+        ScreenSteps.waitFor("深证成指's answers", () -> replies.size() == 2);
+        Reference.reachabilityFence(listener);
+        StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("stock_vo", new StockVo("", "SZ399001", 0, false));
+        chart.changeStock(bundle);
+        replies.sort((a, b) -> ((PacketResponse) b).getPacket().type - ((PacketResponse) a).getPacket().type);
+        for (Response2 reply : replies) {
+            chart.handleResponse(request, reply);
+        }
+        String[] rows = chart.getStockVo().getMoneyDetailData();
+        assertEquals(chart.getStockVo().getZfValue() + "%", rows[1]);
+        assertEquals("9810.55", rows[10]);
     }
 }
