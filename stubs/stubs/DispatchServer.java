@@ -232,6 +232,9 @@ public class DispatchServer {
         public String boards = "";
         /** A CDR/GDR's base security (its 13th column), "" for any other row. */
         public String base = "";
+        /** A future's settlement and open interest (its 13th and 14th columns), else 0. */
+        public int settlement;
+        public int openInterest;
     }
 
     private final String host;
@@ -315,6 +318,10 @@ public class DispatchServer {
                 // futures (7) and options (8) use the extra columns for their own figures
                 s.boards = s.type != 7 && s.type != 8 && p.length > 11 ? "," + p[11].trim() + "," : "";
                 s.base = s.type != 7 && s.type != 8 && p.length > 12 ? p[12].trim() : "";
+                if (s.type == 7 && p.length > 13) {
+                    s.settlement = scale(p[12], s.decimals);
+                    s.openInterest = Integer.parseInt(p[13].trim());
+                }
                 market.put(s.code, s);
             }
             r.close();
@@ -558,9 +565,10 @@ public class DispatchServer {
     }
 
     /**
-     * 2940 dynamic data of one code: u8 0, latest, open, high, low, volume, amount/10000,
-     * inner volume, outer volume, i32 0, u16 0, u16 level count (10; 0 for an index, which has no
-     * book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
+     * 2940 dynamic data of one code: u8 flag, latest, open, high, low, volume, amount/10000,
+     * inner volume, outer volume, i32 0; flag 1 (a future or an HK share) adds the average price (the
+     * minute line's last average, ChartReplies.minutes), settlement and open interest; then u16 0,
+     * u16 level count (10; 0 for an index, which has no book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
      * from best to deepest. A level's volume is in shares for SH/SZ shares (the chart's book shows
      * them in hands), else in the market file's units; 3012 gives the same levels in hands.
      */
@@ -571,8 +579,13 @@ public class DispatchServer {
         }
         int levels = s.type == 0 ? 0 : 5;
         int shares = s.type == 1 && (s.code.startsWith("SH") || s.code.startsWith("SZ")) ? 100 : 1;
-        Out o = new Out().u8(0).i32(s.latest).i32(s.open).i32(s.high).i32(s.low).i32(s.volume)
+        boolean extra = s.type == 7 || s.type == 11;
+        Out o = new Out().u8(extra ? 1 : 0).i32(s.latest).i32(s.open).i32(s.high).i32(s.low).i32(s.volume)
                 .i32((int) (s.amount / 10000L)).i32((int) (s.volume * 45L / 100)).i32(s.volume - (int) (s.volume * 45L / 100)).i32(0);
+        if (extra) {
+            int[][] minutes = ChartReplies.minutes(s);
+            o.i32(minutes[minutes.length - 1][2]).i32(s.settlement).i32(s.openInterest);
+        }
         o.u16(0).u16(levels * 2);
         for (int i = levels; i >= 1; i--) {
             o.i32(s.latest + i).i32(levelVolume(s, i, true) * shares);

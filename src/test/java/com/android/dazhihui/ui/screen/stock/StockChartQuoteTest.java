@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.ServerConnectionManager;
@@ -12,6 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
+import com.android.dazhihui.ui.widget.stockchart.StockChartDetaisView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,28 @@ public class StockChartQuoteTest {
         ScreenSteps.waitFor("the quote", () -> "8.74".equals(chart.getStockVo().getCurrentValue()));
         // (8.74 - 8.91) / 8.91 = -1.908%: the market list's -1.91%, not the cut -1.90%
         assertEquals("-1.91%", chart.getStockVo().getZf());
+    }
+
+    /** A future's chart header names each value it shows: its high under 最高, … the quote's average under 均价. */
+    @Test
+    public void futureHeaderLabelsItsValues() throws Exception {
+        StockChartScreen screen = Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockChartScreen.class).putExtra("stock_vo", new StockVo("", "SFIF0001", 7, false))).setup().get();
+        StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        ScreenSteps.waitFor("the quote", () -> "3671.8".equals(chart.getStockVo().getCurrentValue()));
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        StringBuilder drawn = new StringBuilder();
+        ScreenSteps.find(root, StockChartDetaisView.class).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        });
+        assertEquals("最高 3688.4 最低 3640.6 今开 3652.0 昨收 3650.2 均价 3663.6 振幅 1.31% ", drawn.toString());
     }
 
     /** An index has no book: the chart's right-hand panel shows its detail list. */
