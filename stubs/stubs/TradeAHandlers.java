@@ -50,7 +50,7 @@ public final class TradeAHandlers {
     /** Business names of the fund orders' kinds (1026): 认购, 申购, 赎回 (12694), 转换 (12866). */
     private static final String[] FUND_BUSINESS = {"认购", "申购", "赎回", "转换"};
 
-    /** The customer's fund orders (12694), oldest first, as 12702 lists them: the business named, the net value as price (1041). */
+    /** The customer's fund orders (12694, 12866), oldest first, as 12702 lists them: the business named. */
     static List<Map<String, String>> fundOrders(String account) {
         List<Map<String, String>> list = FUND_ORDERS.get(account);
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -58,7 +58,6 @@ public final class TradeAHandlers {
             Map<String, String> named = new LinkedHashMap<String, String>(o);
             String kind = o.get("1026");
             named.put("1026", kind.matches("[0-3]") ? FUND_BUSINESS[kind.charAt(0) - '0'] : kind);
-            named.put("1041", fund(o.get("1036"))[4]);
             rows.add(named);
         }
         return rows;
@@ -1003,6 +1002,8 @@ public final class TradeAHandlers {
                 BigDecimal nav = new BigDecimal(f[4]);
                 Map<String, BigDecimal> m = shares(c);
                 BigDecimal held = m.containsKey(f[0]) ? m.get(f[0]) : BigDecimal.ZERO;
+                // the shares booked at once (成交数量 1044): those redeemed, or those the amount buys at the net value
+                BigDecimal booked = amount;
                 if ("2".equals(r.get("1026"))) {
                     if (held.compareTo(amount) < 0) {
                         return Answer.error("12694", "可赎回份额不足");
@@ -1014,7 +1015,8 @@ public final class TradeAHandlers {
                         return Answer.error("12694", "可用资金不足");
                     }
                     c.balance = c.balance.subtract(amount);
-                    m.put(f[0], held.add(amount.divide(nav, 2, java.math.RoundingMode.DOWN)));
+                    booked = amount.divide(nav, 2, java.math.RoundingMode.DOWN);
+                    m.put(f[0], held.add(booked));
                 }
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
                 if (list == null) {
@@ -1023,7 +1025,7 @@ public final class TradeAHandlers {
                 }
                 String no = "F" + (list.size() + 1);
                 list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1036", f[0], "1037", f[1], "1026", r.get("1026"), "1040",
-                        amount.toPlainString(), "1038", TradeServerState.today(), "1043", "已报"));
+                        amount.toPlainString(), "1041", f[4], "1044", booked.toPlainString(), "1038", TradeServerState.today(), "1043", "已成"));
                 return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
             }
         });
@@ -1165,7 +1167,7 @@ public final class TradeAHandlers {
                 }
                 String no = "F" + (list.size() + 1);
                 list.add(row("1042", no, "1800", no, "1090", out[0], "1091", out[1], "1036", out[0], "1037", out[1], "1026", "3", "1040",
-                        amount.toPlainString(), "1038", TradeServerState.today()));
+                        amount.toPlainString(), "1041", out[4], "1044", amount.toPlainString(), "1038", TradeServerState.today(), "1043", "已成"));
                 return new Answer("12866").row(row("1042", no)).build();
             }
         });

@@ -392,10 +392,14 @@ public final class TradeServerHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 Answer a = new Answer("12184");
+                // ApproriatenessTest (the only caller sending 2315 "0") reads the text in 1673 and the number in 1360,
+                // RiskEvaluationNew and RiskEvaluation the number in 1673 and the text in 1360
+                boolean test = "0".equals(r.get("2315"));
                 for (int i = 0; i < QUESTIONS.length; i++) {
                     // the options once more as a count (1381) and one field each (1361..), as RiskEvaluationNew reads them
                     String[] o = QUESTIONS[i][1].split("\\|");
-                    a.row(row("1672", "0", "1360", String.valueOf(i + 1), "1673", QUESTIONS[i][0], "1867", QUESTIONS[i][1], "1333", "",
+                    a.row(row("1672", "0", "1360", test ? String.valueOf(i + 1) : QUESTIONS[i][0], "1673", test ? QUESTIONS[i][0] : String.valueOf(i + 1),
+                            "1867", QUESTIONS[i][1], "1333", "",
                             "1381", String.valueOf(o.length), "1361", o[0], "1362", o[1], "1363", o[2], "1364", o[3]));
                 }
                 return a.build();

@@ -26,6 +26,7 @@ import com.android.dazhihui.ui.delegate.screen.newTrade.RegionTableSM;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 
@@ -121,6 +122,13 @@ public class TradeLoginJobTest {
         final String available = customer.available().setScale(2).toPlainString();
         assertTrue(waitFor(() -> available.equals(((TextView) menu.findViewById(R.id.tv44)).getText().toString())));
         assertEquals(customer.name + " " + customer.account + " ▼", ((TextView) header().getChildAt(1)).getText().toString());
+        // a fund bought from another tab: the trade tab shown again asks its capital again
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "1000")
+                .put("1026", "1").put("2315", "2")).isSuccess());
+        main.get().getMainContainer().showPage(MainContainer.TAB_HOME, null, 0);
+        main.get().getMainContainer().showPage(MainContainer.TAB_TRADE, null, 0);
+        final String after = customer.available().setScale(2).toPlainString();
+        assertTrue(waitFor(() -> after.equals(((TextView) menu.findViewById(R.id.tv44)).getText().toString())));
         // the hidden keyboard takes no room: the menu's page reaches the bottom of the trade tab
         View page = trade.getView().findViewById(R.id.trade_main_page);
         int[] at = new int[2];

@@ -534,6 +534,13 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
+    /** Shown again (TradeMainFragment.switchTo): the capital is asked again. */
+    @Override
+    public void restartRequests() {
+        super.restartRequests();
+        onRefresh();
+    }
+
     public void onRefresh() {
         if (this.rootView != null) {
             resetViews();

@@ -87,7 +87,7 @@ public class FundPurchaseJobTest {
         }));
         assertEquals(0, start.subtract(new BigDecimal("600")).compareTo(demo.balance));
 
-        // 委托查询 (12702) lists both orders, the redemption first, by business name and price
+        // 委托查询 (12702) lists both orders, the redemption first, by business name, price, the shares booked and 已成
         clickItem(list, menu.getString(R.string.HZ_WTCX));
         next = shadowOf(menu).getNextStartedActivity();
         FundFragmentActivity query = Robolectric.buildActivity(FundFragmentActivity.class, next).setup().get();
@@ -98,7 +98,7 @@ public class FundPurchaseJobTest {
                 return orders.getDataModel().size() == 2;
             }
         }));
-        assertTrue(Arrays.asList(orders.getDataModel().get(1).values).containsAll(Arrays.asList("000009", "申购", "1.000")));
+        assertTrue(Arrays.asList(orders.getDataModel().get(1).values).containsAll(Arrays.asList("000009", "申购", "1.000", "1000.00", "已成")));
         assertTrue(Arrays.asList(orders.getDataModel().get(0).values).contains("赎回"));
     }
 }

@@ -49,6 +49,7 @@ public class RiskEvaluationJobTest {
                 return ((TextView) quiz.findViewById(R.id.title_content)).getText().length() > 0;
             }
         }));
+        assertEquals("1，您的投资经验有多久？", ((TextView) quiz.findViewById(R.id.title_content)).getText().toString());
         for (int i = 0; i < 3; i++) {
             RadioButton last = (RadioButton) quiz.findViewById(3);
             assertEquals(i == 0 ? "5年以上" : i == 1 ? "30%以上" : "高收益", last.getText().toString());
