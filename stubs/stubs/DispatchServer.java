@@ -232,6 +232,8 @@ public class DispatchServer {
         public String boards = "";
         /** A CDR/GDR's base security (its 13th column), "" for any other row. */
         public String base = "";
+        /** An A share's float shares in 10 000s (its 14th column), 0 where the file has none. */
+        public long floatShares;
     }
 
     private final String host;
@@ -313,8 +315,9 @@ public class DispatchServer {
                 s.volume = Integer.parseInt(p[9].trim());
                 s.amount = Long.parseLong(p[10].trim());
                 // futures (7) and options (8) use the extra columns for their own figures
-                s.boards = s.type != 7 && s.type != 8 && p.length > 11 ? "," + p[11].trim() + "," : "";
+                s.boards = s.type != 7 && s.type != 8 && p.length > 11 && !p[11].trim().isEmpty() ? "," + p[11].trim() + "," : "";
                 s.base = s.type != 7 && s.type != 8 && p.length > 12 ? p[12].trim() : "";
+                s.floatShares = s.type != 7 && s.type != 8 && p.length > 13 ? Long.parseLong(p[13].trim()) : 0;
                 market.put(s.code, s);
             }
             r.close();
@@ -655,10 +658,12 @@ public class DispatchServer {
                     }
                 }
             }
-            // The list byte names the ranked figure (3 amount, 20/21 volume, else the change
-            // rate); the order byte 0 ranks the largest first, 1 the smallest.
+            // The list byte names the ranked figure (3 amount, 17 net fund inflow, 20 volume ratio,
+            // 21 turnover (QuoteReplies), else the change rate); the order byte 0 ranks the largest
+            // first, 1 the smallest.
             all.sort(java.util.Comparator.comparingLong((Stock s) -> list == 3 ? s.amount
-                    : list == 20 || list == 21 ? s.volume
+                    : list == 17 ? QuoteReplies.netInflow(s) : list == 20 ? QuoteReplies.volumeRatio(s)
+                    : list == 21 ? QuoteReplies.turnover(s)
                     : s.prevClose == 0 ? 0 : (s.latest - s.prevClose) * 100000L / s.prevClose));
             if (order == 0) {
                 java.util.Collections.reverse(all);

@@ -14,7 +14,9 @@
  *  2978 watchlist push (OptionalStockHomeFragment): u8 2, i32 88070, i32 88070, str[] codes ->
  *       i32 88070, u16 0, u16 n, n x (str code, u8 market, u8 type, u16 status, i32 previous close,
  *       i32 change, i32 latest, i32 pe, i32 profit); u8 0 (unregister) -> nothing.
- *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read, for DispatchServer.writeRecord2990.
+ *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read and the fields its mask adds
+ *       (volume ratio, turnover from market.txt's float shares, fund flow from 2942's minute line), for
+ *       DispatchServer.writeRecord2990 and its rankings.
  *  2990 sub 52 / 54 (NationalDebtTradingVariety): the reverse-repo varieties of Shanghai / Shenzhen, REPOS
  *       (rate as the latest price, 3 decimals); the field mask 0x400000 adds i32 days the money is
  *       occupied. Every other 2990 list goes on to DispatchServer.reply2990.
@@ -301,10 +303,71 @@ public final class QuoteReplies {
     /**
      * The 2990 record SelfStock.decode, MarketStockVo.decode and the 107 index rows read: str code,
      * str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low,
-     * i32 amount (10 000 yuan). The mask adds no field to it.
+     * i32 amount (10 000 yuan); then the fields of the mask's bits, in bit order (Stock2990Vo.readFields):
+     * 0x8 i32 volume ratio (0.01), 0x10 u16 turnover (0.01 %), 0x1000 i32 inflow, i32 outflow (yuan,
+     * packed as NumberFormatter.unpackSignedLong reads them).
      */
     public static byte[] record2990(DispatchServer.Stock s, int mask) {
-        return new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type).i32(s.prevClose)
-                .i32(s.open).i32(s.latest).i32(s.high).i32(s.low).i32((int) (s.amount / 10000L)).toByteArray();
+        DispatchServer.Out o = new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type).i32(s.prevClose)
+                .i32(s.open).i32(s.latest).i32(s.high).i32(s.low).i32((int) (s.amount / 10000L));
+        if ((mask & 0x8) != 0) {
+            o.i32(volumeRatio(s));
+        }
+        if ((mask & 0x10) != 0) {
+            o.u16(turnover(s));
+        }
+        if ((mask & 0x1000) != 0) {
+            long[] flow = fundFlow(s);
+            o.i32(packSigned(flow[0])).i32(packSigned(flow[1]));
+        }
+        return o.toByteArray();
+    }
+
+    /** Turnover in 0.01 %: the day's volume (hands of 100 shares) over the float shares (10 000s). */
+    static int turnover(DispatchServer.Stock s) {
+        return s.floatShares == 0 ? 0 : (int) (s.volume * 100L / s.floatShares);
+    }
+
+    /** Volume ratio in 0.01: the day's volume over the average of the five trading days before (2944's bars). */
+    static int volumeRatio(DispatchServer.Stock s) {
+        int[][] bars = ChartReplies.dayBars(s, 6);
+        long sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += bars[i][5];
+        }
+        return sum == 0 ? 0 : (int) (s.volume * 500L / sum);
+    }
+
+    /**
+     * The day's fund inflow and outflow in yuan: the amount traded in the minutes of 2942's line whose
+     * price rose over the one before (the first minute over the previous close), and in those it fell.
+     */
+    static long[] fundFlow(DispatchServer.Stock s) {
+        int[][] minutes = ChartReplies.minutes(s);
+        long[] flow = new long[2];
+        for (int i = 0; i < minutes.length && s.volume != 0; i++) {
+            int before = i == 0 ? s.prevClose : minutes[i - 1][1];
+            if (minutes[i][1] != before) {
+                flow[minutes[i][1] > before ? 0 : 1] += s.amount * minutes[i][3] / s.volume;
+            }
+        }
+        return flow;
+    }
+
+    static long netInflow(DispatchServer.Stock s) {
+        long[] flow = fundFlow(s);
+        return flow[0] - flow[1];
+    }
+
+    /** A count as NumberFormatter.unpackSignedLong reads it: below 2^29 as is, else 29 bits shifted by 4 bits an exponent. */
+    private static int packSigned(long value) {
+        long magnitude = Math.abs(value);
+        int exponent = 0;
+        while (magnitude >= 1L << 29) {
+            magnitude >>>= 4;
+            exponent++;
+        }
+        int packed = (int) magnitude | exponent << 29;
+        return value < 0 ? -packed : packed;
     }
 }

@@ -170,17 +170,17 @@ public class NumberFormatter {
         return formatDecimal((value - reference) * 100.0d / reference, 2);
     }
 
-    /** A rate sent in hundredths of a percent (123 -> "1.23%"). */
+    /** A rate sent in hundredths of a percent (123 -> "1.23"; the lists add the "%"). */
     public static String formatRate(long hundredths) {
-        return formatDecimal(hundredths, 2) + "%";
+        return formatDecimal(hundredths, 2);
     }
 
-    /** Signed rate in hundredths of a percent; "--" while the stock has no price ("--"). */
+    /** A rate in hundredths of a percent ("-1.23"; the lists add "+" and "%"); "--" while the stock has no price ("--"). */
     public static String formatRate(long hundredths, String priceText) {
         if (priceText == null || priceText.length() == 0 || priceText.startsWith("--")) {
             return "--";
         }
-        return signed(formatDecimal(hundredths, 2), hundredths > 0) + "%";
+        return formatDecimal(hundredths, 2);
     }
 
     /** Range (difference) relative to the reference in percent, unsigned sign kept: "3.21%". */

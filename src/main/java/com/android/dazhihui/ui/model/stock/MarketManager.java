@@ -14,6 +14,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.stock.MarketBrowserFragment;
 import com.android.dazhihui.ui.screen.stock.MarketListScreenFragment;
 import com.android.dazhihui.ui.screen.stock.MarketMoreFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketGlobalFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHKFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketHSFragment;
@@ -59,7 +60,7 @@ public class MarketManager implements RequestListener {
     /**
      * The page of a market-menu entry: web entries (type "2"/"3") load their urlPath; native
      * entries are chosen by name ("综合", "沪深", "板块", "指数", "港股", "美股", "全球", "科创板",
-     * "更多"); others show the full ranking of
+     * "创业板", "更多"); others show the full ranking of
      * the entry's id (MarketListScreenFragment).
      */
     public BaseFragment createFragmentByMarketType(MarketMenuVo.MenuItem item) {
@@ -87,6 +88,8 @@ public class MarketManager implements RequestListener {
                 return new MarketGlobalFragment();
             case "科创板":
                 return new MarketKCFragment();
+            case "创业板":
+                return new MarketChuangYeBanFragment();
             case "更多":
                 return new MarketMoreFragment();
             default:

@@ -66,8 +66,8 @@ public class SelfStock {
     /**
      * One 2990 record, the layout MarketStockVo.decode and the 107 index rows also read: str code,
      * str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low,
-     * i32 amount (10 000 yuan). version is the reply's field mask; the watchlist masks add no
-     * field to this record.
+     * i32 amount (10 000 yuan). version is the reply's field mask, whose fields (Stock2990Vo.readFields)
+     * are read past.
      */
     public void decode(PacketReader reader, int version) {
         code = reader.readString();
@@ -80,6 +80,7 @@ public class SelfStock {
         highPrice = reader.readInt();
         lowPrice = reader.readInt();
         tradeVolumn = reader.readInt();
+        new Stock2990Vo().readFields(reader, version);
     }
 
     /** Takes the quote fields of a fresher record of the same code. */

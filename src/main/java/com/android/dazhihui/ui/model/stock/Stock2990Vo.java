@@ -1,9 +1,10 @@
 package com.android.dazhihui.ui.model.stock;
 
 import com.android.dazhihui.net.PacketReader;
+import com.android.dazhihui.util.NumberFormatter;
 
 /**
- * One row of a 2990 field-set list reply (rankings, board lists, codes lists): the record MarketStockVo.decode also reads (str code, str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low, i32 amount). The ranking fields the lists show besides (volume ratio, turnover, fund flow, listing flags) stay 0/false while the record carries none of them.
+ * One row of a 2990 field-set list reply (rankings, board lists, codes lists): the record MarketStockVo.decode also reads (str code, str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low, i32 amount), then the fields of the mask (readFields). The listing flags stay false while the record carries none of them.
  */
 public class Stock2990Vo {
     public String code;
@@ -39,10 +40,7 @@ public class Stock2990Vo {
     /** Days a repo actually occupies the money (national-debt repo lists). */
     public int actual_occupy_day;
 
-    /**
-     * Reads one row; list is the reply's list (action/board) id and mask its field mask; the mask
-     * bit 0x400000 (national-debt repo lists) adds i32 actual_occupy_day after the record.
-     */
+    /** Reads one row; list is the reply's list (action/board) id and mask its field mask (readFields). */
     public void decode(PacketReader reader, int list, int mask) {
         code = reader.readString();
         name = reader.readString();
@@ -58,6 +56,19 @@ public class Stock2990Vo {
         if (zshou != 0) {
             zsu = (int) ((zx - (long) zshou) * 10000L / zshou);
         }
+        readFields(reader, mask);
+    }
+
+    /**
+     * The fields the mask's bits add after the record, in bit order: 0x8 i32 volume ratio, 0x10 u16
+     * turnover, 0x1000 i32 inflow and i32 outflow (packed, NumberFormatter.unpackSignedLong),
+     * 0x400000 (national-debt repo lists) i32 actual_occupy_day.
+     */
+    public void readFields(PacketReader reader, int mask) {
+        lb = (mask & 0x8) != 0 ? reader.readInt() : 0;
+        hs = (mask & 0x10) != 0 ? reader.readShort() : 0;
+        drzjlr = (mask & 0x1000) != 0 ? NumberFormatter.unpackSignedLong(reader.readInt()) : 0;
+        drzjlc = (mask & 0x1000) != 0 ? NumberFormatter.unpackSignedLong(reader.readInt()) : 0;
         if ((mask & 0x400000) != 0) {
             actual_occupy_day = reader.readInt();
         }

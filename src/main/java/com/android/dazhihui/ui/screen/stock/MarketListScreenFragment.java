@@ -14,7 +14,8 @@ import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 /**
  * The full ranking of one market list ("market_vo"): 2990 on the entry's list (its id when not
  * negative, else the A shares), ranked by the figure "sequenceID" names (else the change rate 1), sorted by
- * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s. Its rows show the ranked figure,
+ * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s. Its rows show the ranked figure
+ * (asked with the field mask of 创业板's list of it),
  * its title names the list.
  */
 public class MarketListScreenFragment extends MarketBaseFragment {
@@ -57,9 +58,14 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         return new MarketHSListAdapter(null, mode, getActivity(), adapterListener, 0);
     }
 
+    /** The field mask 创业板's list of the ranked figure asks, so the rows carry it: 17, 21, 20. */
+    private int mask() {
+        return market == 17 ? 536908944 : market == 21 ? 536904185 : market == 20 ? 536870920 : RANK_MASK;
+    }
+
     @Override
     public void requestData() {
-        request = sendPacket(buildRankPacket(list, RANK_MASK, market, sort, displayCount));
+        request = sendPacket(buildRankPacket(list, mask(), market, sort, displayCount));
         setAutoRequest(request);
         setAutoRequestPeriod(5000L);
     }

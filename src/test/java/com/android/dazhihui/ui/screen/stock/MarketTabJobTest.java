@@ -173,7 +173,11 @@ public class MarketTabJobTest {
         assertRows("成交额", 4, "HK");
         assertTrue(((String) section("涨幅榜").get(0)[0]).contains("HK03690"));
         assertTrue(((String) section("跌幅榜").get(0)[0]).contains("HK09988"));
-        tapText(decor, "科创板");
+        tapText(decor, "板块");
+        assertRows("行业板块", 3, "SH8803");
+        assertRows("概念板块", 3, "SH8805");
+        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
+        tapLastTab("科创板");
         assertRows("涨幅榜", 3, "SH688");
         // the STAR index the board config names comes first, once the config is in (a refresh later)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
@@ -183,10 +187,6 @@ public class MarketTabJobTest {
             return first.findViewById(R.id.indexName) == null
                     && ((TextView) ((ViewGroup) first).getChildAt(0)).getText().toString().contains("SH000688");
         });
-        tapText(decor, "板块");
-        assertRows("行业板块", 3, "SH8803");
-        assertRows("概念板块", 3, "SH8805");
-        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
     }
 
     @Test
@@ -217,12 +217,36 @@ public class MarketTabJobTest {
         }
     }
 
-    /** Swipes the tab strip (wider than the window) to its end and opens 更多: its list. */
-    private ListView openMorePage() throws Exception {
+    /** Swipes the tab strip (wider than the window) to its end and touches the tab. */
+    private void tapLastTab(String tab) {
         HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
         strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        tapText(screen.getWindow().getDecorView(), "更多");
+        tapText(screen.getWindow().getDecorView(), tab);
+    }
+
+    @Test
+    public void chuangYePageRanksFundFlowTurnoverAndVolumeRatio() throws Exception {
+        tapLastTab("创业板");
+        waitFor("the lists", () -> section("资金流").size() == 5 && section("换手率").size() == 5 && section("量比").size() == 5);
+        // the stand-in's figures: the minute line's net inflow, volume over float shares (万科 634512 hands
+        // of 972420 万 shares), volume over the five days before's average, each list ranked by its own
+        assertEquals("+1.84亿", section("资金流").get(0)[1]);
+        assertEquals("-2.89亿", section("资金流").get(4)[1]);
+        assertEquals("0.65%", section("换手率").get(0)[1]);
+        assertEquals("0.17%", section("换手率").get(4)[1]);
+        List<Object[]> ratio = section("量比");
+        assertEquals("1.03", ratio.get(0)[1]);
+        // 量比's 更多: the full list shows the same figures in the same order
+        ScreenSteps.tap(ScreenSteps.row((ListView) ratio.get(0)[2], (Integer) ratio.get(0)[3] - 1).findViewById(R.id.indexName));
+        ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
+        waitFor("the full list", () -> full.getAdapter().getCount() == 6);
+        assertEquals(ratio.get(4)[1], ((TextView) ((ViewGroup) ScreenSteps.row(full, 5)).getChildAt(2)).getText().toString());
+    }
+
+    /** Swipes the tab strip to its end and opens 更多: its list. */
+    private ListView openMorePage() throws Exception {
+        tapLastTab("更多");
         waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
                 && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
         return (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();

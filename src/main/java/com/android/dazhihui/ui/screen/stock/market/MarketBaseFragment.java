@@ -21,6 +21,7 @@ import com.android.dazhihui.net.PacketReader;
 import com.android.dazhihui.net.PacketRequest;
 import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.PacketWriter;
+import com.android.dazhihui.ui.model.stock.Stock2990Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketAdapterItmeOnClickListener;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
@@ -29,6 +30,8 @@ import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.USHKIndicatorLayout;
+import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberFormatter;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.R;
 
@@ -312,7 +315,10 @@ public abstract class MarketBaseFragment extends BaseFragment {
         return request;
     }
 
-    /** The rows of a 2990 reply (header: u16 action, i32 mask, u16, u16 count; MarketStockVo records). */
+    /**
+     * The rows of a 2990 reply (header: u16 action, i32 mask, u16, u16 count; MarketStockVo records,
+     * each with the mask's fields: volume ratio, turnover, net fund flow, as 创业板's lists show them).
+     */
     protected ArrayList<MarketStockVo> readRows(PacketResponse.Packet packet) {
         ArrayList<MarketStockVo> rows = new ArrayList<MarketStockVo>();
         if (packet == null || packet.type != 2990 || packet.data == null) {
@@ -320,12 +326,19 @@ public abstract class MarketBaseFragment extends BaseFragment {
         }
         PacketReader reader = new PacketReader(packet.data);
         reader.readShort();
-        reader.readInt();
+        int mask = reader.readInt();
         reader.readShort();
         int count = reader.readShort();
         for (int i = 0; i < count; i++) {
             MarketStockVo vo = new MarketStockVo();
             vo.decode(reader);
+            Stock2990Vo fields = new Stock2990Vo();
+            fields.readFields(reader, mask);
+            vo.setLb(fields.lb);
+            vo.setHsl(NumberFormatter.formatRate(fields.hs) + "%");
+            long net = fields.drzjlr - fields.drzjlc;
+            vo.setJe((net < 0 ? "" : "+") + Functions.formatVolume(net));
+            vo.setJeColor(NumberFormatter.getSignColor(net));
             vo.checkIsSelfStock();
             rows.add(vo);
         }
