@@ -9,8 +9,8 @@
  *       万 科Ａ -> WKA) containing the query, at most 20.
  *  2929 index contribution (ContributeFragment): u8 u8 market letters ("SH"/"SZ"), u8 order
  *       (0 smallest first, 1 largest first), u16 start, u16 count -> u16 n, n x (str code, str name,
- *       i32 change rate (0.01 %), i16 contribution (0.01 %, the stock's change over the market's
- *       number of shares)).
+ *       i32 change rate (0.01 %), i16 contribution (0.01 %, the stock's change over the number of the
+ *       index's members, the market's A shares)); order 1 lists the members that rose, 0 those that fell.
  *  2978 watchlist push (OptionalStockHomeFragment): u8 2, i32 88070, i32 88070, str[] codes ->
  *       i32 88070, u16 0, u16 n, n x (str code, u8 market, u8 type, u16 status, i32 previous close,
  *       i32 change, i32 latest, i32 pe, i32 profit); u8 0 (unregister) -> nothing.
@@ -167,10 +167,14 @@ public final class QuoteReplies {
         final int order = in.u8();
         int start = in.u16();
         int count = in.u16();
+        int members = 0;
         List<DispatchServer.Stock> shares = new ArrayList<DispatchServer.Stock>();
         for (DispatchServer.Stock s : server.getMarket().values()) {
-            if (s.type != 0 && s.code.startsWith(market)) {
-                shares.add(s);
+            if (s.type == 1 && s.base.isEmpty() && s.code.startsWith(market)) {
+                members++;
+                if (order == 1 ? changeRate(s) > 0 : changeRate(s) < 0) {
+                    shares.add(s);
+                }
             }
         }
         Collections.sort(shares, new Comparator<DispatchServer.Stock>() {
@@ -185,7 +189,7 @@ public final class QuoteReplies {
         DispatchServer.Out o = new DispatchServer.Out().u16(page.size());
         for (DispatchServer.Stock s : page) {
             int rate = changeRate(s);
-            o.str(s.code).str(s.name).i32(rate).u16(rate / Math.max(1, shares.size()) & 0xffff);
+            o.str(s.code).str(s.name).i32(rate).u16(rate / members & 0xffff);
         }
         out.add(2929, o);
     }

@@ -88,7 +88,6 @@ public class MinuteNewsFragment extends BaseFragment {
 			if(newsItems == null || position > newsItems.size()-1) return;
 			String url = newsItems.get(position).getUrl();
 			String strType = String.valueOf(newsItems.get(position).getType());
-			String backURLStack = "https://mnews.example/"+url.substring(url.indexOf("wap"), url.length()) ;
 			String title = "";
 			// Types 1 to 5 keep the item URL and get a section title. Any other type opens the
 			// rebuilt address with an empty title.
@@ -103,7 +102,7 @@ public class MinuteNewsFragment extends BaseFragment {
 			}else if(strType.equals("5")){
 				title = getResources().getString(R.string.news_zxyq);
 			}else {
-				url = backURLStack;
+				url = getString(R.string.URL_STOCK_NEWS).split("wap/")[0]+url.substring(url.indexOf("wap"), url.length());
 			}
 			
 			NewsDetailInfo.startNewsDetail(getActivity(),url ,newsItems.get(position).getId(), newsItems.get(position).getTitle(), title,"","",stockCode);
@@ -151,7 +150,7 @@ public class MinuteNewsFragment extends BaseFragment {
         		
         		// Needs a code of at least two characters. "AB123456" gives
         		// ".../stock/AB/56/123456/" followed by urlSuffix.
-        		String url = "https://mnews.example/wap/data/ipad/stock/"+
+        		String url = getString(R.string.URL_STOCK_NEWS)+
         				stockCode.substring(0,2) + "/"+stockCode.substring(stockCode.length()-2) +
         				"/"+stockCode.substring(2)+"/"+urlSuffix;
         		sendNewsRequest(url);
@@ -248,8 +247,8 @@ public class MinuteNewsFragment extends BaseFragment {
     
     /**
      * Measures every row with unspecified size and sums height plus one divider each. Three 80px
-     * rows with a 1px divider give 243. The params are kept so setUserVisibleHint can reapply them
-     * later.
+     * rows with a 1px divider give 243. The list takes that height (it lies in the chart's scrolling
+     * page); the params are kept so setUserVisibleHint can reapply them later.
      */
     public int updateListHeight(){    	        
     	int  totalHeight = 0;    		
@@ -263,6 +262,7 @@ public class MinuteNewsFragment extends BaseFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         
         listLayoutParams.height = totalHeight;
+        newsListView.setLayoutParams(listLayoutParams);
         if(viewPager != null && viewPager.getCurrentItem() == pageIndex){
             // Reuses the pager's own params, so the pager's parent must be a LinearLayout or this
             // cast throws.

@@ -88,6 +88,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 		deliver1 = root.findViewById(R.id.deliver1);
 		deliver2 = root.findViewById(R.id.deliver2);
 		initMenu();
+		applyTheme(ServerConnectionManager.getInstance().getColorTheme());
 		refreshPhoneHint();
 		return root;
 	}

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -68,7 +69,7 @@ public class SideMenuTest {
 
     /**
      * 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen, a second time
-     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it.
+     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it; its rows read.
      */
     @Test
     public void onlineHallsRegistrationGoesBackToTheMainScreen() throws Exception {
@@ -84,6 +85,7 @@ public class SideMenuTest {
         for (int i = 0; i < 2; i++) {
             app.step("tap 首页");
             app.step("tap 菜单");
+            assertRowsRead(main);
             app.step("tap " + main.getString(R.string.DrawerSettingMenu_OnlineBusinessHall));
             assertEquals(MobileLoginNew.class, app.current().getClass());
             app.step("back");
@@ -100,5 +102,19 @@ public class SideMenuTest {
         assertEquals(1, main.slideableFrame.getCurrentItem());
         app.step("tap 菜单");
         assertEquals(0, main.slideableFrame.getCurrentItem());
+        assertRowsRead(main);
+    }
+
+    /** The black theme's menu rows read on its background. */
+    private static void assertRowsRead(MainScreen main) {
+        ListView menu = (ListView) main.findViewById(R.id.listview_func);
+        int text = ((android.widget.TextView) menu.getChildAt(0).findViewById(R.id.tv)).getCurrentTextColor();
+        android.graphics.Bitmap bg = ((android.graphics.drawable.BitmapDrawable) ((android.view.View) menu.getParent())
+                .getBackground()).getBitmap();
+        assertTrue(Math.abs(luma(text) - luma(bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2))) > 100);
+    }
+
+    private static int luma(int c) {
+        return (299 * android.graphics.Color.red(c) + 587 * android.graphics.Color.green(c) + 114 * android.graphics.Color.blue(c)) / 1000;
     }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.ContributeView;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 
 import org.junit.Before;
@@ -68,5 +72,41 @@ public class StockChartQuoteTest {
                 StockChartScreen.class).putExtra("stock_vo", new StockVo("", "SH000001", 0, false))).setup().get();
         MinChartDetailSwitchView panel = ScreenSteps.find(screen.getWindow().getDecorView(), MinChartDetailSwitchView.class);
         ScreenSteps.waitFor("the detail list", () -> panel.getmSwitchType() == MinChartDetailSwitchView.SwitchType.STOCK_DETAIL_DATA_ONE);
+    }
+    /** The chart's 新闻 lists the stock's news from the stock news address; a row opens it. */
+    @Test
+    public void newsTabListsTheStocksNews() throws Exception {
+        StockChartScreen screen = chart("SH600519", 1);
+        ScreenSteps.press(screen.getWindow().getDecorView(), "新闻");
+        ListView list = (ListView) screen.findViewById(R.id.minutelist);
+        ScreenSteps.waitFor("the news, every row shown", () -> list.getChildCount() == 3);
+        ScreenSteps.tap(ScreenSteps.row(list, 1));
+        assertEquals("SH600519-2", ScreenSteps.next(screen, NewsDetailInfo.class).getIntent().getStringExtra("id"));
+    }
+
+    /** 上证指数's 贡献: 拉升 its members that rose, 打压 those that fell, largest contribution first. */
+    @Test
+    public void indexContributionListsMembersThatRoseAndFell() throws Exception {
+        StockChartScreen screen = chart("SH000001", 0);
+        ScreenSteps.press(screen.getWindow().getDecorView(), "贡献");
+        ContributeView view = ScreenSteps.find(screen.getWindow().getDecorView(), ContributeView.class);
+        ScreenSteps.waitFor("both lists", () -> !rows(view, "maxContrs").isEmpty() && !rows(view, "minContrs").isEmpty());
+        assertEquals("[金山办公 0.76%, 华兴源创 0.74%, 浦发银行 0.19%, 贵州茅台 0.15%]", rows(view, "maxContrs").toString());
+        assertEquals("[中芯国际 -0.42%]", rows(view, "minContrs").toString());
+    }
+
+    private static StockChartScreen chart(String code, int type) {
+        return Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockChartScreen.class).putExtra("stock_vo", new StockVo("", code, type, false))).setup().get();
+    }
+
+    private static java.util.List<String> rows(ContributeView view, String list) throws Exception {
+        java.lang.reflect.Field f = ContributeView.class.getDeclaredField(list);
+        f.setAccessible(true);
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (ContributeItem item : (java.util.List<ContributeItem>) f.get(view)) {
+            rows.add(item.getName() + " " + item.getContant());
+        }
+        return rows;
     }
 }
