@@ -9,8 +9,10 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.net.PacketRequest;
@@ -20,7 +22,9 @@ import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.RequestListener;
 import com.android.dazhihui.net.Response2;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.widget.ContributeView;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartDetaisView;
 
@@ -142,5 +146,41 @@ public class StockChartQuoteTest {
         String[] rows = chart.getStockVo().getMoneyDetailData();
         assertEquals(chart.getStockVo().getZfValue() + "%", rows[1]);
         assertEquals("9810.55", rows[10]);
+    }
+    /** The chart's 新闻 lists the stock's news from the stock news address; a row opens it. */
+    @Test
+    public void newsTabListsTheStocksNews() throws Exception {
+        StockChartScreen screen = chart("SH600519", 1);
+        ScreenSteps.press(screen.getWindow().getDecorView(), "新闻");
+        ListView list = (ListView) screen.findViewById(R.id.minutelist);
+        ScreenSteps.waitFor("the news, every row shown", () -> list.getChildCount() == 3);
+        ScreenSteps.tap(ScreenSteps.row(list, 1));
+        assertEquals("SH600519-2", ScreenSteps.next(screen, NewsDetailInfo.class).getIntent().getStringExtra("id"));
+    }
+
+    /** 上证指数's 贡献: 拉升 its members that rose, 打压 those that fell, largest contribution first. */
+    @Test
+    public void indexContributionListsMembersThatRoseAndFell() throws Exception {
+        StockChartScreen screen = chart("SH000001", 0);
+        ScreenSteps.press(screen.getWindow().getDecorView(), "贡献");
+        ContributeView view = ScreenSteps.find(screen.getWindow().getDecorView(), ContributeView.class);
+        ScreenSteps.waitFor("both lists", () -> !rows(view, "maxContrs").isEmpty() && !rows(view, "minContrs").isEmpty());
+        assertEquals("[金山办公 0.76%, 华兴源创 0.74%, 浦发银行 0.19%, 贵州茅台 0.15%]", rows(view, "maxContrs").toString());
+        assertEquals("[中芯国际 -0.42%]", rows(view, "minContrs").toString());
+    }
+
+    private static StockChartScreen chart(String code, int type) {
+        return Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockChartScreen.class).putExtra("stock_vo", new StockVo("", code, type, false))).setup().get();
+    }
+
+    private static java.util.List<String> rows(ContributeView view, String list) throws Exception {
+        java.lang.reflect.Field f = ContributeView.class.getDeclaredField(list);
+        f.setAccessible(true);
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (ContributeItem item : (java.util.List<ContributeItem>) f.get(view)) {
+            rows.add(item.getName() + " " + item.getContant());
+        }
+        return rows;
     }
 }
