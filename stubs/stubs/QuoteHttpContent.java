@@ -16,7 +16,8 @@
  *  /market/...  the market menu (MarketStockFragment, AppConfig.getMarketMenuUrl, whatever the flag
  *      suffix): {header:{error:"0", vs}, data:{indexdb:[{name, type, id, countid, menuflag, urlPath}]}};
  *      type "1" entries are native pages chosen by name (MarketManager); the last with id 1 (综合) is the
- *      tab shown first, the others' ids are the 2990 lists their pages rank.
+ *      tab shown first, the others' ids are the 2990 lists their pages rank; type "2" entries are web
+ *      pages at urlPath (MarketBrowserFragment): 专题, /market/topic.html, which counts the times it was served.
  *  /news/news_title*.json  the news tab's sub-tabs (NewsListRight, NewsTitleVo):
  *      [{header:{vs}, data:[{navigationname, navigationtype, linkurl, countid, menuflag}]}].
  *  /news/detail/<id>.json  one article (NewsDetailInfo): {data:{title, otime, source, content}}.
@@ -32,7 +33,13 @@
  */
 package stubs;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public final class QuoteHttpContent {
+
+    /** Times the market menu's web page (专题) was served. */
+    static final AtomicInteger topicLoads = new AtomicInteger();
 
     private QuoteHttpContent() {
     }
@@ -43,7 +50,10 @@ public final class QuoteHttpContent {
         http.register("/config/bulletin_board.json", e -> HttpServer.Reply.json(bulletins(http.getBaseUrl())));
         http.register("/config/sanban_cyb.json", e -> HttpServer.Reply.json(sanbanCyb(http.getBaseUrl())));
         http.register("/config/sanban_cfg.json", e -> HttpServer.Reply.json(SANBAN_CFG));
-        http.register("/market/", e -> HttpServer.Reply.json(marketMenu()));
+        http.register("/market/", e -> HttpServer.Reply.json(marketMenu(http.getBaseUrl())));
+        http.register("/market/topic.html", e -> new HttpServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><head><meta charset=\"utf-8\"><title>专题</title></head><body><h3>专题</h3><p>本地测试页面：第 "
+                        + topicLoads.incrementAndGet() + " 次加载。</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         http.register("/news/", e -> HttpServer.Reply.json(news(http.getBaseUrl(), e.getRequestURI().getPath())));
         http.register("/wap/data/ipad/stock/", e -> HttpServer.Reply.json(stockNews(http.getBaseUrl(),
                 e.getRequestURI().getPath().split("/"))));
@@ -114,11 +124,12 @@ public final class QuoteHttpContent {
                 + ",\"menuflag\":\"0\",\"urlPath\":\"" + url + "\",\"urlSpecificPath\":\"\"}";
     }
 
-    static String marketMenu() {
+    static String marketMenu(String base) {
         return "{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{\"indexdb\":["
                 + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 25, 1246, "") + ","
                 + menuItem("板块", "1", 203, 1384, "") + "," + menuItem("指数", "1", 0, 20000, "") + ","
                 + menuItem("港股", "1", 201, 1247, "") + "," + menuItem("科创板", "1", 202, 1251, "") + ","
+                + menuItem("专题", "2", 0, 1252, base + "/market/topic.html") + ","
                 + menuItem("更多", "1", 0, 1250, "") + "]}}";
     }
 

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,16 +34,16 @@ final class WebPage {
     private static final Pattern TEXT = Pattern.compile("<(h\\d|p)>(.*?)</\\1>");
     private static final Pattern LINK = Pattern.compile("<a href='(.*?)'>(.*?)</a>");
     private static int flowNo;
-    /** The url each WebView was last told it finished. */
-    private static final Map<WebView, String> FINISHED = new WeakHashMap<>();
+    /** Each WebView's last load (url, reload count) and the page read for it. */
+    private static final Map<WebView, String[]> LOADED = new WeakHashMap<>();
 
     private WebPage() {
     }
 
     /**
      * The headings and paragraphs (text, null, null), then the buttons (label, funcNo, params) of the page the shown
-     * WebView loaded; none without one. A page read the first time has finished loading, as the browser tells the
-     * page's client.
+     * WebView loaded; none without one. The page is read once a load (a new url or a reload) as the browser does, and
+     * then has finished loading, as the browser tells the page's client.
      */
     static List<String[]> buttons(List<View> roots) {
         List<String[]> found = new ArrayList<>();
@@ -52,13 +51,22 @@ final class WebPage {
         if (web == null || web.getUrl() == null || !web.getUrl().startsWith("http")) {
             return found;
         }
-        if (FINISHED.put(web, web.getUrl()) != web.getUrl() && shadowOf(web).getWebViewClient() != null) {
-            shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        String[] load = LOADED.get(web);
+        String reloads = String.valueOf(shadowOf(web).getReloadInvocations());
+        if (load == null || load[0] != web.getUrl() || !load[1].equals(reloads)) {
+            load = new String[]{web.getUrl(), reloads, null};
+            LOADED.put(web, load);
+            if (shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+            }
         }
-        try (InputStream in = new URL(web.getUrl()).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            String page = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            if (load[2] == null) {
+                try (InputStream in = new URL(web.getUrl()).openStream()) {
+                    load[2] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+            String page = load[2];
             for (Matcher t = TEXT.matcher(page); t.find(); ) {
                 found.add(new String[]{t.group(2), null, null});
             }

@@ -447,7 +447,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                             if (i != position) {
                                 MarketStockFragment.this.fragments[i].stopRequests();
                             } else {
-                                MarketStockFragment.this.fragments[i].restartRequests();
+                                MarketStockFragment.this.fragments[i].onPageVisible();
                             }
                         }
                     }
@@ -661,7 +661,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
     public void restartRequests() {
         super.restartRequests();
         if (!(this.viewPager == null || this.fragments == null)) {
-            this.fragments[this.viewPager.getCurrentItem()].restartRequests();
+            this.fragments[this.viewPager.getCurrentItem()].onPageVisible();
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,6 +169,10 @@ public class MarketTabJobTest {
     @Test
     public void hkStarAndPlatePagesRankTheirOwnLists() throws Exception {
         View decor = screen.getWindow().getDecorView();
+        tapText(decor, "板块");
+        assertRows("行业板块", 3, "SH8803");
+        assertRows("概念板块", 3, "SH8805");
+        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
         tapText(decor, "港股");
         assertRows("涨幅榜", 4, "HK");
         assertRows("成交额", 4, "HK");
@@ -183,10 +188,6 @@ public class MarketTabJobTest {
             return first.findViewById(R.id.indexName) == null
                     && ((TextView) ((ViewGroup) first).getChildAt(0)).getText().toString().contains("SH000688");
         });
-        tapText(decor, "板块");
-        assertRows("行业板块", 3, "SH8803");
-        assertRows("概念板块", 3, "SH8805");
-        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
     }
 
     @Test
@@ -217,12 +218,31 @@ public class MarketTabJobTest {
         }
     }
 
-    /** Swipes the tab strip (wider than the window) to its end and opens 更多: its list. */
-    private ListView openMorePage() throws Exception {
+    /** Swipes the tab strip (wider than the window) to its end and opens the tab named so. */
+    private void openLastTab(String name) {
         HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
         strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        tapText(screen.getWindow().getDecorView(), "更多");
+        tapText(screen.getWindow().getDecorView(), name);
+    }
+
+    @Test
+    public void theWebEntryLoadsAgainWhenShownAgain() throws Exception {
+        // the menu's web entry (专题) shows the stand-in's page; another tab and back reloads it
+        openLastTab("专题");
+        List<WebView> webs = new ArrayList<WebView>();
+        ScreenSteps.collect(screen.getWindow().getDecorView(), WebView.class, webs);
+        WebView web = webs.stream().filter(View::isShown).findFirst().get();
+        assertTrue(web.getUrl(), web.getUrl().contains("/market/topic.html"));
+        int loads = shadowOf(web).getReloadInvocations();
+        tapText(screen.getWindow().getDecorView(), "科创板");
+        tapText(screen.getWindow().getDecorView(), "专题");
+        assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    /** Opens the tab strip's 更多: its list. */
+    private ListView openMorePage() throws Exception {
+        openLastTab("更多");
         waitFor("the 更多 page", () -> shown(screen.getWindow().getDecorView(), "综合") instanceof TextView
                 && shown(screen.getWindow().getDecorView(), "综合").getParent() instanceof ListView);
         return (ListView) shown(screen.getWindow().getDecorView(), "综合").getParent();
