@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,6 +169,10 @@ public class MarketTabJobTest {
     @Test
     public void hkStarAndPlatePagesRankTheirOwnLists() throws Exception {
         View decor = screen.getWindow().getDecorView();
+        tapText(decor, "板块");
+        assertRows("行业板块", 3, "SH8803");
+        assertRows("概念板块", 3, "SH8805");
+        assertTrue(((String) section("概念板块").get(0)[0]).contains("人工智能"));
         tapText(decor, "港股");
         assertRows("涨幅榜", 4, "HK");
         assertRows("成交额", 4, "HK");
@@ -242,6 +247,20 @@ public class MarketTabJobTest {
         ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
         waitFor("the full list", () -> full.getAdapter().getCount() == 6);
         assertEquals(ratio.get(4)[1], ((TextView) ((ViewGroup) ScreenSteps.row(full, 5)).getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void theWebEntryLoadsAgainWhenShownAgain() throws Exception {
+        // the menu's web entry (专题) shows the stand-in's page; another tab and back reloads it
+        tapLastTab("专题");
+        List<WebView> webs = new ArrayList<WebView>();
+        ScreenSteps.collect(screen.getWindow().getDecorView(), WebView.class, webs);
+        WebView web = webs.stream().filter(View::isShown).findFirst().get();
+        assertTrue(web.getUrl(), web.getUrl().contains("/market/topic.html"));
+        int loads = shadowOf(web).getReloadInvocations();
+        tapText(screen.getWindow().getDecorView(), "科创板");
+        tapText(screen.getWindow().getDecorView(), "专题");
+        assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
     }
 
     /** Swipes the tab strip to its end and opens 更多: its list. */
