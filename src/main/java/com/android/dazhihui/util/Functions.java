@@ -674,19 +674,9 @@ public class Functions {
         return MARKET_HS;
     }
 
-    /** Sub-type of a quote code: 1 Shanghai, 2 Shenzhen, 3 Hong Kong, 4 NEEQ, 0 other. */
+    /** Sub-type of a quote code: its market type (MARKET_*, 0 Shanghai/Shenzhen), 16 for a Stock Connect code. */
     public static int getStockSubType(String code) {
-        String text = nonNull(code).toUpperCase(Locale.US);
-        if (text.startsWith("SH")) {
-            return 1;
-        } else if (text.startsWith("SZ")) {
-            return 2;
-        } else if (text.startsWith("HK")) {
-            return 3;
-        } else if (text.startsWith("SB") || text.startsWith("BJ")) {
-            return 4;
-        }
-        return 0;
+        return isGgtCode(code) ? MARKET_GGT : getMarketType(code);
     }
 
     /** Stock type from the label the self-stock list shows for it. */

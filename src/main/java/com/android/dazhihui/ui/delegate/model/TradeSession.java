@@ -429,6 +429,9 @@ public final class TradeSession {
                 || "1087".equals(key) || "1049".equals(key) || "1074".equals(key)) {
             return formatAmount(value);
         }
+        if ("1028".equals(key)) {
+            return getMoneyTypeName(value);
+        }
         return value;
     }
 
@@ -541,13 +544,13 @@ public final class TradeSession {
         startLogin(context, gotoFlag, new Bundle(), null);
     }
 
-    /** bundle 为登录参数(gotoFlag 外如 entrust_mode、DynaMenu)；gotoFlag 非 0 时登录后 openDynaMenu 打开 request */
+    /** bundle 为登录参数(gotoFlag 外如 entrust_mode、DynaMenu)；有 request 或 gotoFlag 非 0 时登录后 openDynaMenu 打开 request */
     private static void startLogin(Context context, int gotoFlag, Bundle bundle, Consumer<Context> request) {
         Intent intent = new Intent(context, MainScreen.class);
         bundle.putInt("TAB_ID", TAB_ID);
         bundle.putString("gotoFlag", String.valueOf(gotoFlag));
         intent.putExtras(bundle);
-        if (gotoFlag != 0) {
+        if (gotoFlag != 0 || request != null) {
             // 登录页从登录参数读 gotoFlag，登录后带回主界面
             com.android.dazhihui.ui.session.AccountSessionManager.getInstance().setLoginBundle(bundle);
             pendingRequest = request;
@@ -580,16 +583,23 @@ public final class TradeSession {
         startLogin(context, gotoFlag);
     }
 
-    /** 打开委托页：type 0 买 1 卖 2 撤单 3 持仓 4 查询 */
-    public static void openTradeOrder(Context context, int type, String code, String price, int mode) {
+    /**
+     * 打开委托页：page 0 买 1 卖 2 撤单 3 持仓 4 查询；33 (进入委托) 等其他页为交易标签的委托菜单。type 为证券类别，
+     * code 带不带市场前缀均可
+     */
+    public static void openTradeOrder(Context context, int type, String code, String price, int page) {
         if (!isLoggedIn()) {
-            startLogin(context, mode, new Bundle(), c -> openTradeOrder(c, type, code, price, mode));
+            startLogin(context, page, new Bundle(), c -> openTradeOrder(c, type, code, price, page));
+            return;
+        }
+        if (page < 0 || page > 4) {
+            openMenuById(context, 1);
             return;
         }
         Intent intent = new Intent().setClassName(context, SCREEN_TRADECOMMONSTOCK);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        bundle.putString("scode", code);
+        bundle.putInt("type", page);
+        bundle.putString("scode", com.android.dazhihui.util.Functions.stripCodePrefix(code));
         bundle.putString("sprice", price);
         intent.putExtras(bundle);
         if (!(context instanceof Activity)) {
@@ -640,7 +650,7 @@ public final class TradeSession {
         try {
             int id = Integer.parseInt(gotoFlag);
             if (id >= 0 && id <= 4) {
-                openTradeOrder(context, id, null, null, 0);
+                openTradeOrder(context, 1, null, null, id);
             } else if (id != 0) {
                 openFunction(context, id);
             }

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -9,8 +10,11 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.db.DatabaseManager;
 import com.android.dazhihui.run.AppRunner;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.MobileLoginNew;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeMenuGpNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +72,8 @@ public class SideMenuTest {
 
     /**
      * 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen, a second time
-     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it.
+     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it; logged in, its
+     * 网上营业厅 shows the trade tab's 委托 menu.
      */
     @Test
     public void onlineHallsRegistrationGoesBackToTheMainScreen() throws Exception {
@@ -100,5 +105,12 @@ public class SideMenuTest {
         assertEquals(1, main.slideableFrame.getCurrentItem());
         app.step("tap 菜单");
         assertEquals(0, main.slideableFrame.getCurrentItem());
+        // logged in, 网上营业厅 (进入委托) shows the trade tab's 委托 menu
+        assertTrue(TradeTestSupport.loginDemo());
+        app.step("tap " + main.getString(R.string.DrawerSettingMenu_OnlineBusinessHall));
+        assertEquals(MainContainer.TAB_TRADE, main.getMainContainer().getCurrentTabId());
+        assertEquals(TradeMenuGpNew.class, ((TradeMainFragment) main.getMainContainer().getPageManager().getCurrentFragment())
+                .getCurrentFragment().getClass());
+        TradeTestSupport.logOut(null);
     }
 }

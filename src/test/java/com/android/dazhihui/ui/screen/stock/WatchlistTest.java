@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
+import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
@@ -174,6 +176,31 @@ public class WatchlistTest {
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(edit.isFinishing());
         assertFalse(manager.isSelfStock("SH600000"));
+    }
+
+    /**
+     * A Shenzhen share offers 买入 too; logged out, 600000's 买入 asks for the login, after which (the trade tab's
+     * redirect) the 买入 page opens with 600000.
+     */
+    @Test
+    public void quickBuyOpensAfterTheLogin() throws Exception {
+        TradeSession.logout();
+        manager.addSelfStock("SZ000002", "万科A");
+        manager.addSelfStock("SH600000", "浦发银行");
+        tab(MainContainer.TAB_SELF);
+        waitFor("the quotes", () -> row("SZ000002") != null && ((SelfStock) row("SZ000002").getTag()).getType() == 1);
+        ScreenSteps.longTap(row("SZ000002"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.getContentView().findViewById(R.id.trade_buy_view).isShown());
+        popup.dismiss();
+        popup("SH600000", R.id.trade_buy_view);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeSession.handleTradeRedirect(screen, login.getExtras());
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(0, page.getIntExtra("type", -1));
+        assertEquals("600000", page.getStringExtra("scode"));
+        TradeTestSupport.logOut(null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * 融券卖出 and 担保品卖出 of the credit-account page: a collateral sale of shares the credit account does not hold
+ * 融券卖出 and 担保品卖出 of the credit-account page (its capital table names 币种): a collateral sale of shares the credit account does not hold
  * is refused (12134); a short sale with an empty quantity is refused by the form, then 200 borrowed shares are
  * sold (12026 "1026" 2) and the debt query (未了结融券负债, 12028) lists them.
  */
@@ -45,6 +46,8 @@ public class MarginShortSaleJobTest {
         MarginMenuMainFragmentNew main = new MarginMenuMainFragmentNew();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        TextView currency = (TextView) main.getView().findViewById(R.id.tv_55);
+        waitFor("the capital table's 币种", () -> "人民币".equals(currency.getText().toString()));
 
         ScreenSteps.tap(main.getView().findViewById(R.id.ll_dbpmc));
         MarginCommonScreen sale = Robolectric.buildActivity(MarginCommonScreen.class, shadowOf(host).getNextStartedActivity()).setup().get();
