@@ -258,7 +258,7 @@ public class MarketTabJobTest {
         WebView web = webs.stream().filter(View::isShown).findFirst().get();
         assertTrue(web.getUrl(), web.getUrl().contains("/market/topic.html"));
         int loads = shadowOf(web).getReloadInvocations();
-        tapText(screen.getWindow().getDecorView(), "科创板");
+        tapText(screen.getWindow().getDecorView(), "创业板");
         tapText(screen.getWindow().getDecorView(), "专题");
         assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
     }
