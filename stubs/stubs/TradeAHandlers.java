@@ -683,6 +683,13 @@ public final class TradeAHandlers {
                     // bond pledge: 38 in (the free bonds), 39 out (the pledged ones)
                     long[] bond = bonds(c).get(r.get("1036"));
                     max = bond == null ? 0 : bond["38".equals(r.get("1026")) ? 0 : 1];
+                } else if ("80".equals(r.get("1026")) || "81".equals(r.get("1026"))) {
+                    // bond repo on a repo code: 80 financing (the standard bonds in pledge not yet borrowed on),
+                    // 81 lending (the units of 100.00 the balance lends); 6208 the repo's days
+                    String[] t = find(REPOS, r.get("1036"));
+                    max = t == null ? 0 : "80".equals(r.get("1026")) ? financeable(c, t[2])
+                            : c.available().divide(new BigDecimal("100"), 0, java.math.RoundingMode.DOWN).longValue();
+                    return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need, "6208", t == null ? "" : t[3])).build();
                 } else if ("5".equals(r.get("1026"))) {
                     // 还款: the cash that can pay, and what the contract (1221) owes
                     need = TradeServerHandlers.money(owed(debts(c, "1", r.get("1221")), "2".equals(r.get("1558"))));
@@ -690,7 +697,7 @@ public final class TradeAHandlers {
                 } else if (price.signum() > 0) {
                     max = c.available().divide(price, 0, java.math.RoundingMode.DOWN).longValue() / 100 * 100;
                 }
-                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need, "6208", String.valueOf(max))).build();
+                return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need)).build();
             }
         });
         // a credit order naming a contract (1221) pays it: a sale's money (卖券还款), a purchase's shares (买券还券)
@@ -1553,6 +1560,33 @@ public final class TradeAHandlers {
         return rows;
     }
 
+    /** The customer's financing repos (债券回购, 11116 1026 2). */
+    private static List<Map<String, String>> financings(Customer c) {
+        List<Map<String, String>> list = FUND_ORDERS.get("finrepo:" + c.account);
+        if (list == null) {
+            list = new ArrayList<Map<String, String>>();
+            FUND_ORDERS.put("finrepo:" + c.account, list);
+        }
+        return list;
+    }
+
+    /** Units (100.00 each) a financing repo of this market can borrow: the standard bonds in pledge (12458's 1462) less those not yet due. */
+    private static long financeable(Customer c, String market) {
+        long left = 0;
+        for (Map.Entry<String, long[]> e : bonds(c).entrySet()) {
+            String[] b = find(BONDS, e.getKey());
+            if (b[2].equals(market)) {
+                left += new BigDecimal(b[3]).multiply(BigDecimal.valueOf(e.getValue()[1])).setScale(0, java.math.RoundingMode.DOWN).longValue();
+            }
+        }
+        for (Map<String, String> f : financings(c)) {
+            if (market.equals(f.get("1021")) && f.get("1598").compareTo(TradeServerState.today()) > 0) {
+                left -= Long.parseLong(f.get("1040"));
+            }
+        }
+        return Math.max(0, left);
+    }
+
     private static void registerRepo(final TradeServerHandlers h) {
         final Handler lookup = h.handler("11102");
         final Handler entrust = h.handler("11116");
@@ -1588,7 +1622,8 @@ public final class TradeAHandlers {
                         "6203", "张", "6211", "100")).build();
             }
         });
-        // a reverse-repo lend (1026=1 on a repo code) is dealt at once: 100.00 a unit leaves the balance
+        // a reverse-repo lend (1026 1, or 3 from 质押式逆回购, on a repo code) is dealt at once: 100.00 a unit
+        // leaves the balance; a financing (1026 2, 债券回购) borrows 100.00 a unit against the standard bonds in pledge
         h.register("11116", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -1605,7 +1640,20 @@ public final class TradeAHandlers {
                     return Answer.error("11116", "委托价格或数量不正确");
                 }
                 BigDecimal amount = BigDecimal.valueOf(qty).multiply(new BigDecimal("100"));
-                if (!"1".equals(r.get("1026")) || qty <= 0 || rate.signum() <= 0) {
+                String due = java.time.LocalDate.now().plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+                if ("2".equals(r.get("1026")) && qty > 0 && rate.signum() > 0) {
+                    if (qty > financeable(c, t[2])) {
+                        return Answer.error("11116", "质押标准券不足，最大可融" + financeable(c, t[2]));
+                    }
+                    String no = "F" + (financings(c).size() + 1);
+                    financings(c).add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
+                            "1038", TradeServerState.today(), "1044", TradeServerHandlers.money(amount), "1598", due, "1021", t[2]));
+                    c.balance = c.balance.add(amount);
+                    c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(), TradeServerHandlers.money(amount),
+                            TradeServerHandlers.money(c.balance), "债券融资回购 " + t[1]});
+                    return new Answer("11116").row(row("1042", no, "1208", "委托已提交，合同号：" + no)).build();
+                }
+                if ((!"1".equals(r.get("1026")) && !"3".equals(r.get("1026"))) || qty <= 0 || rate.signum() <= 0) {
                     return Answer.error("11116", "逆回购只能融券（借出）");
                 }
                 if (c.available().compareTo(amount) < 0) {
@@ -1618,7 +1666,6 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put("repo:" + c.account, lent);
                 }
                 String no = "R" + (lent.size() + 1);
-                String due = java.time.LocalDate.now().plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                 lent.add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
                         "1038", TradeServerState.today(), "1039", TradeServerState.now(), "1684", rate.toPlainString(),
                         "1044", TradeServerHandlers.money(amount), "1598", due, "1043", "已成", "1021", t[2], "1019", c.holder(t[2])));

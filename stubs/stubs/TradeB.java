@@ -53,6 +53,8 @@ public final class TradeB {
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
     /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
+    /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
+    private static final List<String> NEEQ_SELLS = Arrays.asList("82", "86", "88", "90");
     /** NEEQ shares: code, name, price, lot, tier, transfer way (as the quote stand-in's market.txt has them). */
     private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000", "基础层", "集合竞价"},
             {"830002", "新三板乙", "8.00", "1000", "基础层", "连续竞价"}};
@@ -619,6 +621,22 @@ public final class TradeB {
                         c.frozen = c.frozen.add(amount);
                     }
                 }
+                // a sale (limit "82", confirm "86", agreed "88", "90") holds its shares as the stock sales do
+                if (NEEQ_SELLS.contains(r.get("1026"))) {
+                    long qty;
+                    try {
+                        qty = Long.parseLong(r.get("1040").trim());
+                    } catch (NumberFormatException e) {
+                        qty = 0;
+                    }
+                    synchronized (s) {
+                        Holding hd = c.holdings.get(r.get("1036"));
+                        if (qty <= 0 || hd == null || hd.available < qty) {
+                            return Answer.error("12526", "可卖数量不足");
+                        }
+                        hd.available -= qty;
+                    }
+                }
                 return neeqOrder.handle(r, c, s);
             }
         });
@@ -646,20 +664,25 @@ public final class TradeB {
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
         h.register("12600", query("neeq", true));
-        // cancel (1800 the order): a buy's held funds are freed
+        // cancel (1800 the order): a buy's held funds are freed, a sale's held shares
         final Handler neeqCancel = cancel("neeq", "12602");
         h.register("12602", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String no = first(r, "1042", "1800");
-                synchronized (TradeB.class) {
-                    for (Map<String, String> o : orders(c, "neeq")) {
-                        if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_BUYS.contains(o.get("1026"))) {
-                            c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
+                synchronized (s) {
+                    synchronized (TradeB.class) {
+                        for (Map<String, String> o : orders(c, "neeq")) {
+                            if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_BUYS.contains(o.get("1026"))) {
+                                c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
+                            } else if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_SELLS.contains(o.get("1026"))
+                                    && c.holdings.get(o.get("1036")) != null) {
+                                c.holdings.get(o.get("1036")).available += Long.parseLong(o.get("1040"));
+                            }
                         }
                     }
+                    return neeqCancel.handle(r, c, s);
                 }
-                return neeqCancel.handle(r, c, s);
             }
         });
         // today's and past orders (12598, 22090), deals (12622, 22092, the delivery notes 22094 with their

@@ -64,4 +64,56 @@ public class BondPledgeTest {
         ((EditText) out.findViewById(R.id.et_code)).setText("019547");
         waitFor("pledged", () -> String.valueOf(before + 100).equals(((TextView) out.findViewById(R.id.tv_count)).getText().toString()));
     }
+
+    /**
+     * 债券回购 (type 0) offers the standard bonds in pledge (12124 "80"): a financing above them is refused, one within
+     * booked (11116 1026 2) lowers them; 质押式逆回购 (type 3) shows GC001's day (6208) and books a lend (1026 3) that 12410 lists.
+     */
+    @Test
+    public void repoFinancingAndLendFromTheMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12462").put("1026", 0).put("1036", "019547").put("1040", "100")).isSuccess());
+        long standard = bonds("1462");
+        BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class,
+                ScreenSteps.tradeMenu(R.string.TradeMenu_BondBusiness, BondBusinessMenu.class)).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        BondBusinessFragmentActivity screen = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
+        assertEquals(String.valueOf(standard), max(screen));
+        assertTrue(submit(screen, String.valueOf(standard + 1)).contains("质押标准券不足"));
+        java.math.BigDecimal cash = ScreenSteps.demo().available();
+        max(screen);
+        assertTrue(submit(screen, "50").startsWith("委托请求提交成功。合同号为：F"));
+        assertEquals(0, cash.add(new java.math.BigDecimal("5000")).compareTo(ScreenSteps.demo().available()));
+        assertEquals(String.valueOf(standard - 50), max(screen));
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        BondBusinessFragmentActivity lend = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
+        max(lend);
+        assertEquals("1", ((TextView) lend.findViewById(R.id.tv_day)).getText().toString());
+        String answer = submit(lend, "10");
+        assertTrue(answer, answer.startsWith("委托请求提交成功。合同号为：R"));
+        assertEquals(answer.substring(answer.indexOf("：") + 1),
+                TradeTestSupport.query(TradeSession.createQuery("12410").put("1206", 0).put("1277", 20)).getString(0, "1042"));
+    }
+
+    /** Types GC001's code and returns the maximum the form shows. */
+    private static String max(final BondBusinessFragmentActivity screen) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_code)).setText("204001");
+        final TextView max = (TextView) screen.findViewById(R.id.tv_count);
+        waitFor("maximum", () -> !max.getText().toString().equals("--"));
+        return max.getText().toString();
+    }
+
+    /** Confirms an order of this quantity and returns the answer shown (closed). */
+    private static String submit(final BondBusinessFragmentActivity screen, String qty) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_num)).setText(qty);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        final CommonDialog confirm = ScreenSteps.dialog(screen);
+        ScreenSteps.confirm(confirm);
+        waitFor("answer", () -> ScreenSteps.dialog(screen) != null && ScreenSteps.dialog(screen) != confirm);
+        String text = ScreenSteps.dialogText(ScreenSteps.dialog(screen));
+        ScreenSteps.confirm(ScreenSteps.dialog(screen));
+        return text;
+    }
 }

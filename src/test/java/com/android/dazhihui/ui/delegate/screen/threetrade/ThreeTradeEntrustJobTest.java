@@ -69,6 +69,11 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("1000", orders.getString(0, "1040"));
         assertEquals("82", orders.getString(0, "1026"));
         assertEquals("0899123456", orders.getString(0, "1019"));
+        // the sale holds its shares; one above those left is refused
+        long left = Long.parseLong(held) - 1000;
+        assertEquals(left, ScreenSteps.demo().holdings.get("830001").available);
+        assertEquals("可卖数量不足", TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "82").put("1036", "830001")
+                .put("1041", "5.00").put("1040", left + 1)).getMessage());
     }
 
     /**
