@@ -674,10 +674,14 @@ public class DispatchServer {
             // The list byte names the ranked figure (3 amount, 17 net fund inflow, 20 volume ratio,
             // 21 turnover (QuoteReplies), else the change rate); the order byte 0 ranks the largest
             // first, 1 the smallest.
-            all.sort(java.util.Comparator.comparingLong((Stock s) -> list == 3 ? s.amount
-                    : list == 17 ? QuoteReplies.netInflow(s) : list == 20 ? QuoteReplies.volumeRatio(s)
-                    : list == 21 ? QuoteReplies.turnover(s)
-                    : s.prevClose == 0 ? 0 : (s.latest - s.prevClose) * 100000L / s.prevClose));
+            final Map<Stock, Long> figure = new HashMap<Stock, Long>();
+            for (Stock s : all) {
+                figure.put(s, list == 3 ? s.amount
+                        : list == 17 ? QuoteReplies.netInflow(s) : list == 20 ? QuoteReplies.volumeRatio(s)
+                        : list == 21 ? QuoteReplies.turnover(s)
+                        : s.prevClose == 0 ? 0 : (s.latest - s.prevClose) * 100000L / s.prevClose);
+            }
+            all.sort(java.util.Comparator.comparing(figure::get));
             if (order == 0) {
                 java.util.Collections.reverse(all);
             }

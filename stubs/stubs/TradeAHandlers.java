@@ -1644,8 +1644,9 @@ public final class TradeAHandlers {
                 BigDecimal amount = BigDecimal.valueOf(qty).multiply(new BigDecimal("100"));
                 String due = java.time.LocalDate.now().plusDays(Long.parseLong(t[3])).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
                 if ("2".equals(r.get("1026")) && qty > 0 && rate.signum() > 0) {
-                    if (qty > financeable(c, t[2])) {
-                        return Answer.error("11116", "质押标准券不足，最大可融" + financeable(c, t[2]));
+                    long most = financeable(c, t[2]);
+                    if (qty > most) {
+                        return Answer.error("11116", "质押标准券不足，最大可融" + most);
                     }
                     String no = "F" + (financings(c).size() + 1);
                     financings(c).add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),

@@ -673,11 +673,14 @@ public final class TradeB {
                 synchronized (s) {
                     synchronized (TradeB.class) {
                         for (Map<String, String> o : orders(c, "neeq")) {
-                            if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_BUYS.contains(o.get("1026"))) {
+                            if (!no.equals(o.get("1042")) || !"已报".equals(o.get("1043"))) {
+                                continue;
+                            }
+                            Holding held = c.holdings.get(o.get("1036"));
+                            if (NEEQ_BUYS.contains(o.get("1026"))) {
                                 c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
-                            } else if (no.equals(o.get("1042")) && "已报".equals(o.get("1043")) && NEEQ_SELLS.contains(o.get("1026"))
-                                    && c.holdings.get(o.get("1036")) != null) {
-                                c.holdings.get(o.get("1036")).available += Long.parseLong(o.get("1040"));
+                            } else if (NEEQ_SELLS.contains(o.get("1026")) && held != null) {
+                                held.available += Long.parseLong(o.get("1040"));
                             }
                         }
                     }

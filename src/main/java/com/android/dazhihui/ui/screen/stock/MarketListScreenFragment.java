@@ -10,6 +10,7 @@ import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
 import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
+import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 
 /**
  * The full ranking of one market list ("market_vo"): 2990 on the entry's list (its id when not
@@ -60,7 +61,8 @@ public class MarketListScreenFragment extends MarketBaseFragment {
 
     /** The field mask 创业板's list of the ranked figure asks, so the rows carry it: 17, 21, 20. */
     private int mask() {
-        return market == 17 ? 536908944 : market == 21 ? 536904185 : market == 20 ? 536870920 : RANK_MASK;
+        return market == 17 ? MarketChuangYeBanFragment.getFuncType("资金流") : market == 21 ? MarketChuangYeBanFragment.getFuncType("换手率")
+                : market == 20 ? MarketChuangYeBanFragment.getFuncType("量比") : RANK_MASK;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
      * one code, so those lists are told apart by action or row count instead. Unknown titles get
      * the default code.
      */
-    private int getFuncType(String title) {
+    public static int getFuncType(String title) {
         int action = 536870912;
         switch (title) {
             case "涨幅榜":
