@@ -72,10 +72,12 @@ public class SideMenuTest {
 
     /**
      * 网上营业厅 asks for the trade login, so the phone registration opens; back is on the main screen, a second time
-     * (after 首页) too. After 换肤 twice (back closes the menu) the home header's 菜单 still opens it; its rows read;
+     * (after 首页) too. A pressed row reads after 换肤 (white) and again (black); back closes the menu, the home
+     * header's 菜单 still opens it; its rows read;
      * logged in, its 网上营业厅 shows the trade tab's 委托 menu.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void onlineHallsRegistrationGoesBackToTheMainScreen() throws Exception {
         stubs.StandIns.start();
         DatabaseManager.getInstance().putInt("YSXY", 1);
@@ -100,8 +102,10 @@ public class SideMenuTest {
         app.step("tap 菜单");
         app.step("tap 换肤");
         app.step("wait 500");
+        assertPressedRowReads(main); // white
         app.step("tap 换肤");
         app.step("wait 500");
+        assertPressedRowReads(main); // black
         app.step("back");
         assertEquals(1, main.slideableFrame.getCurrentItem());
         app.step("tap 菜单");
@@ -123,6 +127,23 @@ public class SideMenuTest {
         android.graphics.Bitmap bg = ((android.graphics.drawable.BitmapDrawable) ((android.view.View) menu.getParent())
                 .getBackground()).getBitmap();
         assertTrue(Math.abs(luma(text) - luma(bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2))) > 100);
+    }
+
+    /** A pressed menu row's text reads on the list's selector under it. */
+    private static void assertPressedRowReads(MainScreen main) {
+        ListView menu = (ListView) main.findViewById(R.id.listview_func);
+        android.view.View row = menu.getChildAt(1);
+        float x = row.getWidth() * 3 / 4f, y = (row.getTop() + row.getBottom()) / 2f;
+        menu.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.view.View root = (android.view.View) menu.getParent();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        menu.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+        int ground = shot.getPixel(menu.getLeft() + (int) x, menu.getTop() + (int) y);
+        int text = ((android.widget.TextView) row.findViewById(R.id.tv)).getCurrentTextColor();
+        assertTrue(Math.abs(luma(text) - luma(ground)) > 100);
     }
 
     private static int luma(int c) {
