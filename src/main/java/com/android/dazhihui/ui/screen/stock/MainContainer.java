@@ -1,22 +1,20 @@
 package com.android.dazhihui.ui.screen.stock;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.ui.widget.DzhBottomLayout;
 
 /**
  * Page 1 of MainScreen: the bottom-tab host. Tab ids are those of the default-screen setting
@@ -35,7 +33,6 @@ public class MainContainer extends BaseFragment {
     public static final int TAB_MORE = 0x50000000;
 
     private static final int[] TAB_IDS = { TAB_HOME, TAB_SELF, TAB_MARKET, TAB_NEWS, TAB_TRADE };
-    private static final String[] TAB_TITLES = { "首页", "自选", "行情", "资讯", "交易" };
 
     public interface TabChangeListener {
         void onTabChanged(int tabId);
@@ -43,8 +40,7 @@ public class MainContainer extends BaseFragment {
 
     private final PageManager pageManager = new PageManager();
     private TabChangeListener tabChangeListener;
-    private LinearLayout tabBar;
-    private TextView[] tabViews;
+    private DzhBottomLayout tabBar;
     private int contentId;
     private int currentTabId = -1;
     private int currentFragmentIndex;
@@ -78,27 +74,24 @@ public class MainContainer extends BaseFragment {
         contentId = View.generateViewId();
         content.setId(contentId);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        tabBar = new LinearLayout(getActivity());
-        tabBar.setOrientation(LinearLayout.HORIZONTAL);
-        tabViews = new TextView[TAB_IDS.length];
-        int height = (int) (48 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            final int tabId = TAB_IDS[i];
-            TextView tab = new TextView(getActivity());
-            tab.setText(TAB_TITLES[i]);
-            tab.setGravity(Gravity.CENTER);
-            tab.setTextSize(14);
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showPage(tabId, null, 0);
-                }
-            });
-            tabViews[i] = tab;
-            tabBar.addView(tab, new LinearLayout.LayoutParams(0, height, 1f));
-        }
-        root.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        // the five buttons are in TAB_IDS' order
+        tabBar = new DzhBottomLayout(getActivity(), null);
+        tabBar.setOnBottomClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(TAB_IDS[((ViewGroup) v.getParent()).indexOfChild(v)], null, 0);
+            }
+        });
+        tabBar.registerListeners();
+        root.addView(tabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tabBar.unregisterListeners();
     }
 
     @Override
@@ -191,15 +184,8 @@ public class MainContainer extends BaseFragment {
     }
 
     private void updateTabBar() {
-        if (tabViews == null) {
-            return;
-        }
-        boolean white = ScreenState.getInstance() == ScreenState.WHITE;
-        for (int i = 0; i < tabViews.length; i++) {
-            boolean selected = TAB_IDS[i] == currentTabId;
-            tabViews[i].setSelected(selected);
-            tabViews[i].setTextColor(selected ? 0xff3d77f0 : (white ? 0xff333333 : 0xffaaaaaa));
-        }
+        int index = java.util.Arrays.binarySearch(TAB_IDS, currentTabId);
+        tabBar.setSelectedIndex(index < 0 ? Integer.MAX_VALUE : index);
     }
 
     public int getCurrentTabId() {
@@ -232,13 +218,12 @@ public class MainContainer extends BaseFragment {
     public void setColorTheme(ScreenState state) {
         setCurrentScreen(state);
         if (tabBar != null) {
-            tabBar.setBackgroundColor(state == ScreenState.WHITE ? Color.WHITE : 0xff1c1e22);
+            tabBar.setTheme(state);
         }
         for (Fragment fragment : isAdded() ? getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).setCurrentScreen(state);
             }
         }
-        updateTabBar();
     }
 }

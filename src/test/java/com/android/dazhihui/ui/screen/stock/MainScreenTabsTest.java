@@ -36,10 +36,10 @@ public class MainScreenTabsTest {
         stubs.StandIns.start();
     }
 
-    /** The clickable view of the window showing this text (a bottom tab). */
+    /** The clickable button of the window whose word shows this text (a bottom tab). */
     private static View tab(View v, String text) {
-        if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) {
-            return v;
+        if (v instanceof TextView && ((View) v.getParent()).isClickable() && text.equals(((TextView) v).getText().toString())) {
+            return (View) v.getParent();
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = tab(((ViewGroup) v).getChildAt(i), text);
