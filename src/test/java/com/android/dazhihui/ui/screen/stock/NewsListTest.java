@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockNewItem;
 
@@ -53,6 +58,21 @@ public class NewsListTest {
             titles += ((StockNewItem) list.getAdapter().getItem(i)).getTitle() + ",";
         }
         assertTrue(titles, titles.contains("浦发银行：本地资讯 1") && titles.contains("平安银行：本地资讯 3"));
+    }
+
+    @Test
+    public void newsRowsTextReadsOnTheRowsGround() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreNewsListScreen.class)
+                .putExtra("name", "要闻").putExtra("screenType", 0)
+                .putExtra("url", stubs.StandIns.http.getBaseUrl() + "/news/yaowen.json");
+        ListView list = list(intent, 5);
+        View row = list.getAdapter().getView(0, null, list);
+        int ground = ((ColorDrawable) (row.getBackground() != null ? row : list).getBackground()).getColor();
+        for (int id : new int[] { R.id.news_title, R.id.news_summary, R.id.news_time }) {
+            TextView text = (TextView) row.findViewById(id);
+            double a = Color.luminance(text.getCurrentTextColor()) + 0.05, b = Color.luminance(ground) + 0.05;
+            assertTrue(text.getText() + " on its row", Math.max(a, b) / Math.min(a, b) >= 3);
+        }
     }
 
     /** The page's list once it shows at least rows rows. */
