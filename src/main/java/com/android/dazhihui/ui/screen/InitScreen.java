@@ -10,11 +10,12 @@ import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.helper.RedirectRouter;
 import com.android.dazhihui.ui.delegate.helper.RedirectServiceData;
+import com.android.dazhihui.ui.model.stock.MarketManager;
 
 /**
  * 初始化界面 (RedirectRouter type 1, reached from the launcher and after consent): sets up the
- * connection manager, the screen metrics and the ad manager, sends the dispatch login (1000/10001), opens
- * the session and goes on to MainScreen (RedirectRouter type 2).
+ * connection manager, the screen metrics and the ad manager, sends the dispatch login (1000/10001), asks the
+ * market types (the market pages' 更多 read them), opens the session and goes on to MainScreen (RedirectRouter type 2).
  */
 public class InitScreen extends Activity {
 
@@ -38,6 +39,7 @@ public class InitScreen extends Activity {
         AdManager.getInstance().requestConfig();
 
         NetworkManager.getInstance().sendRequest(manager.buildLoginRequest());
+        MarketManager.get().sendMarketType();
         manager.setSessionActive(true);
         manager.onAppStart();
         manager.runPostLoginTasks();

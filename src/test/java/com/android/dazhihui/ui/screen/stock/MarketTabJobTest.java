@@ -23,6 +23,7 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.InitScreen;
 import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -316,5 +317,17 @@ public class MarketTabJobTest {
         Stock3202Vo first = chain.getChList().get(0).get(0);
         assertEquals("50ETF购12月2800", first.name_buy);
         assertEquals("50ETF沽12月2800", first.name_sell);
+    }
+
+    @Test
+    public void chuangYeMoreTappedAtOnceAfterTheStartOpensItsList() throws Exception {
+        // the start (InitScreen) asks the market types, long before the market tab's own ask (5.5 s after it
+        // is made): 创业板's 更多 tapped at once finds 沪深市场 and opens its full list
+        Robolectric.buildActivity(InitScreen.class).setup();
+        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪深市场") != null);
+        tapLastTab("创业板");
+        tapText(screen.getWindow().getDecorView(), "涨幅榜    更多 >");
+        ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
+        waitFor("the full list", () -> full.getAdapter().getCount() > 1);
     }
 }
