@@ -34,6 +34,8 @@ public final class TradeSession {
      */
     private static final String SCREEN_MOBILELOGINNEW = "com.android.dazhihui.ui.delegate.screen.MobileLoginNew";
     private static final String SCREEN_TRADECOMMONSTOCK = "com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock";
+    private static final String SCREEN_MARGINCOMMONSCREEN = "com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen";
+    private static final String SCREEN_GGTENTRUST = "com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust";
     private static final String SCREEN_RISKEVALUATIONNEW = "com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew";
     private static final String SCREEN_APPRORIATENESSTEST = "com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest";
 
@@ -585,7 +587,7 @@ public final class TradeSession {
 
     /**
      * 打开委托页：page 0 买 1 卖 2 撤单 3 持仓 4 查询；33 (进入委托) 等其他页为交易标签的委托菜单。type 为证券类别，
-     * code 带不带市场前缀均可
+     * code 带不带市场前缀均可；港股 (HK) 的买卖为港股通买入/卖出，信用登录为信用账户的担保品买入/卖出等页
      */
     public static void openTradeOrder(Context context, int type, String code, String price, int page) {
         if (!isLoggedIn()) {
@@ -596,10 +598,11 @@ public final class TradeSession {
             openMenuById(context, 1);
             return;
         }
-        Intent intent = new Intent().setClassName(context, SCREEN_TRADECOMMONSTOCK);
+        boolean hk = page < 2 && com.android.dazhihui.util.Functions.getStockSubType(code) == com.android.dazhihui.util.Functions.MARKET_HK;
+        Intent intent = new Intent().setClassName(context, hk ? SCREEN_GGTENTRUST : accountType == 1 ? SCREEN_MARGINCOMMONSCREEN : SCREEN_TRADECOMMONSTOCK);
         Bundle bundle = new Bundle();
         bundle.putInt("type", page);
-        bundle.putString("scode", com.android.dazhihui.util.Functions.stripCodePrefix(code));
+        bundle.putString(hk ? "codes" : "scode", com.android.dazhihui.util.Functions.stripCodePrefix(code));
         bundle.putString("sprice", price);
         intent.putExtras(bundle);
         if (!(context instanceof Activity)) {

@@ -25,6 +25,8 @@ import com.android.dazhihui.db.AppSettings;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCommonScreen;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.SelfStock;
 import com.android.dazhihui.ui.model.stock.adapter.OptionalHomeViewAdapter;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Vector;
+
+import stubs.StandIns;
+import stubs.TradeServerState;
 
 /**
  * The watchlist tab: a stock whose chart was opened is listed under 最近浏览; its long-press popup's
@@ -212,5 +217,44 @@ public class WatchlistTest {
         Intent chart = shadowOf(screen).getNextStartedActivity();
         assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
         assertEquals("SFIF0001", ((com.android.dazhihui.ui.model.stock.StockVo) chart.getParcelableExtra("stock_vo")).getCode());
+    }
+
+    /** Logged out, an HK share's 买入 opens the 港股通 order page (GgtEntrust) with its code after the login. */
+    @Test
+    public void hkShareBuysThroughTheConnectPage() throws Exception {
+        TradeSession.logout();
+        manager.addSelfStock("HK00700", "腾讯控股");
+        tab(MainContainer.TAB_SELF);
+        waitFor("the quote", () -> row("HK00700") != null && ((SelfStock) row("HK00700").getTag()).getType() != 0);
+        popup("HK00700", R.id.trade_buy_view);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeSession.handleTradeRedirect(screen, login.getExtras());
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GgtEntrust.class.getName(), page.getComponent().getClassName());
+        assertEquals(0, page.getIntExtra("type", -1));
+        assertEquals("00700", page.getStringExtra("codes"));
+        TradeTestSupport.logOut(null);
+    }
+
+    /** On a credit login 600000's 买入 opens 担保品买入 (MarginCommonScreen) with 600000, which books a credit order. */
+    @Test
+    public void creditLoginBuysAsCollateral() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo("200001", 1));
+        TradeServerState.Customer credit = StandIns.trade.getState().login("200001", TradeServerState.DEMO_PASSWORD);
+        manager.addSelfStock("SH600000", "浦发银行");
+        tab(MainContainer.TAB_SELF);
+        waitFor("the quote", () -> row("SH600000") != null && ((SelfStock) row("SH600000").getTag()).getType() != 0);
+        popup("SH600000", R.id.trade_buy_view);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MarginCommonScreen.class.getName(), page.getComponent().getClassName());
+        View form = Robolectric.buildActivity(MarginCommonScreen.class, page).setup().get().findViewById(R.id.trade_content);
+        assertEquals("600000", ScreenSteps.edits(form).get(0).getText().toString());
+        ScreenSteps.edits(form).get(1).setText("10.00");
+        ScreenSteps.edits(form).get(2).setText("100");
+        ScreenSteps.press(form, "确定");
+        assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().startsWith("委托成功"));
+        assertEquals(1, credit.orders.size());
+        TradeTestSupport.logOut(null);
     }
 }

@@ -158,6 +158,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         // A missing "type" extra reads as 0, so the screen opens on the buy tab.
         this.currentTab = this.arguments.getInt("type");
         this.stockCode = this.arguments.getString("scode");
+        MarginCommonEntrust.stockCode = this.stockCode;
         this.account = this.arguments.getString("saccount");
         this.price = this.arguments.getString("sprice");
         this.header.setup(this, this);
