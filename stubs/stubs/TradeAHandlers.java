@@ -679,9 +679,9 @@ public final class TradeAHandlers {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
                 } else if ("38".equals(r.get("1026")) || "39".equals(r.get("1026"))) {
-                    // bond pledge: 38 in (the free bonds), 39 out (the pledged ones)
+                    // bond pledge: 38 in (the free bonds), 39 out (the pledged ones no open financing needs)
                     long[] bond = bonds(c).get(r.get("1036"));
-                    max = bond == null ? 0 : bond["38".equals(r.get("1026")) ? 0 : 1];
+                    max = bond == null ? 0 : "38".equals(r.get("1026")) ? bond[0] : unpledgeable(c, r.get("1036"));
                 } else if ("80".equals(r.get("1026")) || "81".equals(r.get("1026"))) {
                     // bond repo on a repo code: 80 financing (the standard bonds in pledge not yet borrowed on),
                     // 81 lending (the units of 100.00 the balance lends); 6208 the repo's days
@@ -1009,8 +1009,10 @@ public final class TradeAHandlers {
                 BigDecimal nav = new BigDecimal(f[4]);
                 Map<String, BigDecimal> m = shares(c);
                 BigDecimal held = m.containsKey(f[0]) ? m.get(f[0]) : BigDecimal.ZERO;
-                // the shares booked at once (成交数量 1044): those redeemed, or those the amount buys at the net value
+                // the shares booked at once (成交数量 1044): those redeemed, or those the amount buys at the net value;
+                // a 认购 (0, the OTC page's 100) waits for the issue to close: its money is held, the order 已报 and cancellable
                 BigDecimal booked = amount;
+                boolean subscribe = "0".equals(r.get("1026")) || "100".equals(r.get("1026"));
                 if ("2".equals(r.get("1026"))) {
                     if (held.compareTo(amount) < 0) {
                         return Answer.error("12694", "可赎回份额不足");
@@ -1021,9 +1023,14 @@ public final class TradeAHandlers {
                     if (c.available().compareTo(amount) < 0) {
                         return Answer.error("12694", "可用资金不足");
                     }
-                    c.balance = c.balance.subtract(amount);
-                    booked = amount.divide(nav, 2, java.math.RoundingMode.DOWN);
-                    m.put(f[0], held.add(booked));
+                    if (subscribe) {
+                        c.frozen = c.frozen.add(amount);
+                        booked = BigDecimal.ZERO;
+                    } else {
+                        c.balance = c.balance.subtract(amount);
+                        booked = amount.divide(nav, 2, java.math.RoundingMode.DOWN);
+                        m.put(f[0], held.add(booked));
+                    }
                 }
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
                 if (list == null) {
@@ -1032,7 +1039,7 @@ public final class TradeAHandlers {
                 }
                 String no = "F" + (list.size() + 1);
                 list.add(row("1042", no, "1800", no, "1090", f[0], "1091", f[1], "1036", f[0], "1037", f[1], "1026", r.get("1026"), "1040",
-                        amount.toPlainString(), "1041", f[4], "1044", booked.toPlainString(), "1038", TradeServerState.today(), "1043", "已成"));
+                        amount.toPlainString(), "1041", f[4], "1044", booked.toPlainString(), "1038", TradeServerState.today(), "1043", subscribe ? "已报" : "已成"));
                 return new Answer("12694").row(row("1042", no, "1208", "委托已提交")).build();
             }
         });
@@ -1041,10 +1048,10 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
-                // the cancel lists (11908, 12698) leave out the cancelled orders
+                // the cancel lists (11908, 12698) keep only the orders not yet dealt
                 boolean cancels = "11908".equals(r.functionId()) || "12698".equals(r.functionId());
                 for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
-                    if (!cancels || !"已撤".equals(list.get(i).get("1043"))) {
+                    if (!cancels || "已报".equals(list.get(i).get("1043"))) {
                         rows.add(list.get(i));
                     }
                 }
@@ -1054,14 +1061,14 @@ public final class TradeAHandlers {
         for (String fid : new String[]{"11908", "11912", "12698", "12708", "12610", "12614"}) {
             h.register(fid, fundOrders);
         }
-        // the cancel of an order 12698 lists (1800): the order stays listed as cancelled, its money or shares returned
+        // the cancel of an order 12698 lists (1800): the order stays listed as cancelled, its money freed; a dealt one is refused
         h.register("12700", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> list = FUND_ORDERS.get(c.account);
                 Map<String, String> o = null;
                 for (int i = 0; list != null && i < list.size(); i++) {
-                    if (list.get(i).get("1800").equals(r.get("1800")) && !"已撤".equals(list.get(i).get("1043"))) {
+                    if (list.get(i).get("1800").equals(r.get("1800")) && "已报".equals(list.get(i).get("1043"))) {
                         o = list.get(i);
                         o.put("1043", "已撤");
                         break;
@@ -1070,16 +1077,7 @@ public final class TradeAHandlers {
                 if (o == null) {
                     return Answer.error("12700", "委托不存在或已不能撤单");
                 }
-                BigDecimal amount = new BigDecimal(o.get("1040"));
-                BigDecimal nav = new BigDecimal(fund(o.get("1036"))[4]);
-                Map<String, BigDecimal> m = shares(c);
-                if ("2".equals(o.get("1026"))) {
-                    m.put(o.get("1036"), m.get(o.get("1036")).add(amount));
-                    c.balance = c.balance.subtract(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP));
-                } else {
-                    m.put(o.get("1036"), m.get(o.get("1036")).subtract(amount.divide(nav, 2, java.math.RoundingMode.DOWN)));
-                    c.balance = c.balance.add(amount);
-                }
+                c.frozen = c.frozen.subtract(new BigDecimal(o.get("1040")));
                 return new Answer("12700").row(row("1042", o.get("1042"), "1208", "撤单已提交，委托" + o.get("1042") + "已撤销")).build();
             }
         });
@@ -1563,7 +1561,7 @@ public final class TradeAHandlers {
     }
 
     /** The customer's financing repos (债券回购, 11116 1026 2). */
-    private static List<Map<String, String>> financings(Customer c) {
+    static List<Map<String, String>> financings(Customer c) {
         List<Map<String, String>> list = FUND_ORDERS.get("finrepo:" + c.account);
         if (list == null) {
             list = new ArrayList<Map<String, String>>();
@@ -1587,6 +1585,12 @@ public final class TradeAHandlers {
             }
         }
         return Math.max(0, left);
+    }
+
+    /** Pledged bonds of this code that can leave the pledge: those whose standard bonds no open financing needs. */
+    private static long unpledgeable(Customer c, String code) {
+        String[] b = find(BONDS, code);
+        return Math.min(bonds(c).get(code)[1], BigDecimal.valueOf(financeable(c, b[2])).divide(new BigDecimal(b[3]), 0, java.math.RoundingMode.DOWN).longValue());
     }
 
     private static void registerRepo(final TradeServerHandlers h) {
@@ -1649,8 +1653,9 @@ public final class TradeAHandlers {
                         return Answer.error("11116", "质押标准券不足，最大可融" + most);
                     }
                     String no = "F" + (financings(c).size() + 1);
-                    financings(c).add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
-                            "1038", TradeServerState.today(), "1044", TradeServerHandlers.money(amount), "1598", due, "1021", t[2]));
+                    financings(c).add(row("1042", no, "1036", t[0], "1037", t[1], "1027", "融资", "1040", String.valueOf(qty), "1041", rate.toPlainString(),
+                            "1684", rate.toPlainString(), "1038", TradeServerState.today(), "1044", TradeServerHandlers.money(amount), "1598", due,
+                            "1043", "已成", "1021", t[2], "1019", c.holder(t[2])));
                     c.balance = c.balance.add(amount);
                     c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(), TradeServerHandlers.money(amount),
                             TradeServerHandlers.money(c.balance), "债券融资回购 " + t[1]});
@@ -1669,7 +1674,7 @@ public final class TradeAHandlers {
                     FUND_ORDERS.put("repo:" + c.account, lent);
                 }
                 String no = "R" + (lent.size() + 1);
-                lent.add(row("1042", no, "1036", t[0], "1037", t[1], "1040", String.valueOf(qty), "1041", rate.toPlainString(),
+                lent.add(row("1042", no, "1036", t[0], "1037", t[1], "1027", "融券", "1040", String.valueOf(qty), "1041", rate.toPlainString(),
                         "1038", TradeServerState.today(), "1039", TradeServerState.now(), "1684", rate.toPlainString(),
                         "1044", TradeServerHandlers.money(amount), "1598", due, "1043", "已成", "1021", t[2], "1019", c.holder(t[2])));
                 c.balance = c.balance.subtract(amount);
@@ -1694,7 +1699,7 @@ public final class TradeAHandlers {
                 }
                 long[] held = bonds(c).get(b[0]);
                 boolean in = "0".equals(r.get("1026"));
-                if (qty <= 0 || (in ? held[0] : held[1]) < qty) {
+                if (qty <= 0 || (in ? held[0] : unpledgeable(c, b[0])) < qty) {
                     return Answer.error("12462", in ? "可入库数量不足" : "可出库数量不足");
                 }
                 held[0] += in ? -qty : qty;

@@ -1325,11 +1325,16 @@ public final class TradeB {
         for (String fid : new String[]{"12198", "12202", "12194", "12402"}) {
             h.register(fid, repoHoldings());
         }
-        // 未到期回购: the quoted-repo holdings and the reverse-repo lends not yet due (TradeAHandlers)
+        // 未到期回购: the reverse-repo lends and the financings (债券回购) not yet due (TradeAHandlers), the quoted-repo holdings
         h.register("12410", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>(TradeAHandlers.repoLends(c));
+                for (Map<String, String> f : TradeAHandlers.financings(c)) {
+                    if (f.get("1598").compareTo(TradeServerState.today()) > 0) {
+                        rows.add(f);
+                    }
+                }
                 synchronized (TradeB.class) {
                     List<Map<String, String>> list = orders(c, "repo");
                     for (int i = list.size() - 1; i >= 0; i--) {

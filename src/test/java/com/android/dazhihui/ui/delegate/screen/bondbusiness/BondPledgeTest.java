@@ -67,7 +67,7 @@ public class BondPledgeTest {
 
     /**
      * 债券回购 (type 0) offers the standard bonds in pledge (12124 "80"): a financing above them is refused, one within
-     * booked (11116 1026 2) lowers them; 质押式逆回购 (type 3) shows GC001's day (6208) and books a lend (1026 3) that 12410 lists.
+     * booked (11116 1026 2) lowers them and keeps the bonds it needs from 质押出库; 质押式逆回购 (type 3) shows GC001's day (6208) and books a lend (1026 3) that 12410 lists beside the financing.
      */
     @Test
     public void repoFinancingAndLendFromTheMenu() throws Exception {
@@ -83,9 +83,20 @@ public class BondPledgeTest {
         assertTrue(submit(screen, String.valueOf(standard + 1)).contains("质押标准券不足"));
         java.math.BigDecimal cash = ScreenSteps.demo().available();
         max(screen);
-        assertTrue(submit(screen, "50").startsWith("委托请求提交成功。合同号为：F"));
+        String financed = submit(screen, "50");
+        assertTrue(financed.startsWith("委托请求提交成功。合同号为：F"));
         assertEquals(0, cash.add(new java.math.BigDecimal("5000")).compareTo(ScreenSteps.demo().available()));
         assertEquals(String.valueOf(standard - 50), max(screen));
+
+        // 质押出库 (type 2) offers only the bonds the financing does not need: more is refused, the offer taken
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        final BondBusinessFragmentActivity out = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
+        long free = Long.parseLong(max(out, "019547"));
+        assertTrue(free < bonds("1061"));
+        assertTrue(submit(out, String.valueOf(free + 1)).contains("可出库数量不足"));
+        max(out, "019547");
+        assertTrue(submit(out, String.valueOf(free)).startsWith("委托请求提交成功"));
+        assertEquals("0", max(out, "019547"));
 
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         BondBusinessFragmentActivity lend = ScreenSteps.next(menu, BondBusinessFragmentActivity.class);
@@ -93,13 +104,19 @@ public class BondPledgeTest {
         assertEquals("1", ((TextView) lend.findViewById(R.id.tv_day)).getText().toString());
         String answer = submit(lend, "10");
         assertTrue(answer, answer.startsWith("委托请求提交成功。合同号为：R"));
-        assertEquals(answer.substring(answer.indexOf("：") + 1),
-                TradeTestSupport.query(TradeSession.createQuery("12410").put("1206", 0).put("1277", 20)).getString(0, "1042"));
+        // 未到期回购查询 (12410) lists the lend and the financing beside it
+        com.android.dazhihui.ui.delegate.model.QueryResult due = TradeTestSupport.query(TradeSession.createQuery("12410").put("1206", 0).put("1277", 20));
+        assertEquals(answer.substring(answer.indexOf("：") + 1), due.getString(0, "1042"));
+        assertEquals(financed.substring(financed.indexOf("：") + 1), due.getString(1, "1042"));
     }
 
     /** Types GC001's code and returns the maximum the form shows. */
     private static String max(final BondBusinessFragmentActivity screen) throws Exception {
-        ((EditText) screen.findViewById(R.id.et_code)).setText("204001");
+        return max(screen, "204001");
+    }
+
+    private static String max(final BondBusinessFragmentActivity screen, String code) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_code)).setText(code);
         final TextView max = (TextView) screen.findViewById(R.id.tv_count);
         waitFor("maximum", () -> !max.getText().toString().equals("--"));
         return max.getText().toString();

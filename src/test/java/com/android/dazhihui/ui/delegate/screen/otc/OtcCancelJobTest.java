@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * OTC撤单 (OtcMenu -> OtcQuery 12698): a subscription's row, tapped and confirmed, is cancelled (12700 with the
- * row's 1800) and its money comes back; OTC资金份额 (OtcCaptialShare) names the funds it shows (11105).
+ * OTC撤单 (OtcMenu -> OtcQuery 12698): a subscription's row (not yet dealt), tapped and confirmed, is cancelled (12700
+ * with the row's 1800) and its money comes back, a dealt 申购 is neither offered nor cancelled; OTC资金份额 (OtcCaptialShare) names the funds it shows (11105).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -33,6 +33,10 @@ public class OtcCancelJobTest {
     @Test
     public void cancelsASubscriptionThenShowsTheFunds() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
+        // a 申购 is dealt at once (已成): not offered for cancelling, and its cancel is refused
+        String dealt = TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "100")
+                .put("1026", "1").put("2315", "2")).getString(0, "1042");
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12700").put("1800", dealt).put("2315", "2")).getMessage().contains("已不能撤单"));
         BigDecimal before = ScreenSteps.demo().available();
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000001").put("1040", "1000")
                 .put("1026", "0").put("2315", "2")).isSuccess());
@@ -48,7 +52,7 @@ public class OtcCancelJobTest {
         // OTC当日委托 (12702) keeps it, cancelled
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCDRWT));
         final TableLayoutGroup today = (TableLayoutGroup) ScreenSteps.next(menu, OtcQuery.class).findViewById(R.id.entrustable_tableLayout_h);
-        ScreenSteps.waitFor("the cancelled order", () -> today.getDataModel().size() == 1
+        ScreenSteps.waitFor("the cancelled order", () -> today.getDataModel().size() == 2
                 && Arrays.asList(today.getDataModel().get(0).values).contains("已撤"));
 
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCZJFE));
