@@ -672,13 +672,13 @@ public class DispatchServer {
                 }
             }
             // The list byte names the ranked figure (3 amount, 17 net fund inflow, 20 volume ratio,
-            // 21 turnover (QuoteReplies), else the change rate); the order byte 0 ranks the largest
-            // first, 1 the smallest.
+            // 21 turnover, 25 five-minute change (QuoteReplies), else the change rate); the order byte 0
+            // ranks the largest first, 1 the smallest.
             final Map<Stock, Long> figure = new HashMap<Stock, Long>();
             for (Stock s : all) {
                 figure.put(s, list == 3 ? s.amount
                         : list == 17 ? QuoteReplies.netInflow(s) : list == 20 ? QuoteReplies.volumeRatio(s)
-                        : list == 21 ? QuoteReplies.turnover(s)
+                        : list == 21 ? QuoteReplies.turnover(s) : list == 25 ? QuoteReplies.fiveMinuteChange(s)
                         : s.prevClose == 0 ? 0 : (s.latest - s.prevClose) * 100000L / s.prevClose);
             }
             all.sort(java.util.Comparator.comparing(figure::get));

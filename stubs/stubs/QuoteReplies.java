@@ -15,8 +15,8 @@
  *       i32 88070, u16 0, u16 n, n x (str code, u8 market, u8 type, u16 status, i32 previous close,
  *       i32 change, i32 latest, i32 pe, i32 profit); u8 0 (unregister) -> nothing.
  *  record2990: the 2990 record SelfStock.decode and MarketStockVo.decode read and the fields its mask adds
- *       (volume ratio, turnover from market.txt's float shares, fund flow from 2942's minute line), for
- *       DispatchServer.writeRecord2990 and its rankings.
+ *       (volume ratio, turnover from market.txt's float shares, five-minute change and fund flow from 2942's
+ *       minute line), for DispatchServer.writeRecord2990 and its rankings.
  *  2990 sub 52 / 54 (NationalDebtTradingVariety): the reverse-repo varieties of Shanghai / Shenzhen, REPOS
  *       (rate as the latest price, 3 decimals); the field mask 0x400000 adds i32 days the money is
  *       occupied. Every other 2990 list goes on to DispatchServer.reply2990.
@@ -308,8 +308,8 @@ public final class QuoteReplies {
      * The 2990 record SelfStock.decode, MarketStockVo.decode and the 107 index rows read: str code,
      * str name, u8 decimals, u8 type, i32 previous close, i32 open, i32 latest, i32 high, i32 low,
      * i32 amount (10 000 yuan); then the fields of the mask's bits, in bit order (Stock2990Vo.readFields):
-     * 0x8 i32 volume ratio (0.01), 0x10 u16 turnover (0.01 %), 0x1000 i32 inflow, i32 outflow (yuan,
-     * packed as NumberFormatter.unpackSignedLong reads them).
+     * 0x8 i32 volume ratio (0.01), 0x10 u16 turnover (0.01 %), 0x20 i16 five-minute change (0.01 %),
+     * 0x1000 i32 inflow, i32 outflow (yuan, packed as NumberFormatter.unpackSignedLong reads them).
      */
     public static byte[] record2990(DispatchServer.Stock s, int mask) {
         DispatchServer.Out o = new DispatchServer.Out().str(s.code).str(s.name).u8(s.decimals).u8(s.type).i32(s.prevClose)
@@ -319,6 +319,9 @@ public final class QuoteReplies {
         }
         if ((mask & 0x10) != 0) {
             o.u16(turnover(s));
+        }
+        if ((mask & 0x20) != 0) {
+            o.u16(fiveMinuteChange(s));
         }
         if ((mask & 0x1000) != 0) {
             long[] flow = fundFlow(s);
@@ -356,6 +359,17 @@ public final class QuoteReplies {
             }
         }
         return flow;
+    }
+
+    /**
+     * The change over the last five minutes of 2942's minute line in 0.01 %, rounded half up: the last
+     * minute's price over the one five minutes before.
+     */
+    static int fiveMinuteChange(DispatchServer.Stock s) {
+        int[][] minutes = ChartReplies.minutes(s);
+        int before = minutes[minutes.length - 6][1];
+        return before == 0 ? 0 : new java.math.BigDecimal((minutes[minutes.length - 1][1] - before) * 10000L)
+                .divide(java.math.BigDecimal.valueOf(before), 0, java.math.RoundingMode.HALF_UP).intValue();
     }
 
     static long netInflow(DispatchServer.Stock s) {

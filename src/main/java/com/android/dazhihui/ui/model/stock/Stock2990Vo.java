@@ -20,7 +20,7 @@ public class Stock2990Vo {
     public int low;
     /** Amount. */
     public int cje;
-    /** Change rate (0.01 %), from the latest price and the previous close. */
+    /** Five-minute change (0.01 %), the mask's 0x20 field. */
     public int zsu;
     /** Volume ratio (0.01). */
     public int lb;
@@ -52,21 +52,18 @@ public class Stock2990Vo {
         high = reader.readInt();
         low = reader.readInt();
         cje = reader.readInt();
-        zsu = 0;
-        if (zshou != 0) {
-            zsu = (int) ((zx - (long) zshou) * 10000L / zshou);
-        }
         readFields(reader, mask);
     }
 
     /**
      * The fields the mask's bits add after the record, in bit order: 0x8 i32 volume ratio, 0x10 u16
-     * turnover, 0x1000 i32 inflow and i32 outflow (packed, NumberFormatter.unpackSignedLong),
-     * 0x400000 (national-debt repo lists) i32 actual_occupy_day.
+     * turnover, 0x20 i16 five-minute change (signed), 0x1000 i32 inflow and i32 outflow (packed,
+     * NumberFormatter.unpackSignedLong), 0x400000 (national-debt repo lists) i32 actual_occupy_day.
      */
     public void readFields(PacketReader reader, int mask) {
         lb = (mask & 0x8) != 0 ? reader.readInt() : 0;
         hs = (mask & 0x10) != 0 ? reader.readShort() : 0;
+        zsu = (mask & 0x20) != 0 ? reader.readSignedShort() : 0;
         drzjlr = (mask & 0x1000) != 0 ? NumberFormatter.unpackSignedLong(reader.readInt()) : 0;
         drzjlc = (mask & 0x1000) != 0 ? NumberFormatter.unpackSignedLong(reader.readInt()) : 0;
         if ((mask & 0x400000) != 0) {

@@ -317,4 +317,16 @@ public class MarketTabJobTest {
         assertEquals("50ETF购12月2800", first.name_buy);
         assertEquals("50ETF沽12月2800", first.name_sell);
     }
+
+    @Test
+    public void chuangYeFiveMinuteListShowsTheLastFiveMinutesChange() throws Exception {
+        tapLastTab("创业板");
+        waitFor("the 5-minute list", () -> section("5分钟涨跌幅").size() > 1);
+        List<Object[]> five = section("5分钟涨跌幅");
+        for (int i = 1; i < five.size(); i++) {
+            assertTrue("5分钟涨跌幅 not sorted", rate(five.get(i - 1)) >= rate(five.get(i)));
+        }
+        // 宁德时代's minute line: 184.96 at 14:55, 185.10 at 15:00 (its day's rate is +2.66%)
+        assertTrue(five.stream().anyMatch(r -> ((String) r[0]).contains("SZ300750") && "+0.08%".equals(r[1])));
+    }
 }
