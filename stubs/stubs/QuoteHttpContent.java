@@ -126,7 +126,7 @@ public final class QuoteHttpContent {
 
     static String marketMenu(String base) {
         return "{\"header\":{\"error\":\"0\",\"vs\":\"1\"},\"data\":{\"indexdb\":["
-                + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 25, 1246, "") + ","
+                + menuItem("综合", "1", 1, 1246, "") + "," + menuItem("沪深", "1", 200, 1246, "") + ","
                 + menuItem("板块", "1", 203, 1384, "") + "," + menuItem("指数", "1", 0, 20000, "") + ","
                 + menuItem("港股", "1", 201, 1247, "") + "," + menuItem("科创板", "1", 202, 1251, "") + ","
                 + menuItem("创业板", "1", 25, 1252, "") + ","

@@ -6,6 +6,7 @@ import com.android.dazhihui.net.PacketRequest;
 import com.android.dazhihui.net.PacketResponse;
 import com.android.dazhihui.net.Request2;
 import com.android.dazhihui.net.Response2;
+import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.market.MarketHSListAdapter;
 import com.android.dazhihui.ui.model.stock.market.MarketListAdapter;
@@ -13,8 +14,8 @@ import com.android.dazhihui.ui.screen.stock.market.MarketBaseFragment;
 import com.android.dazhihui.ui.screen.stock.market.MarketChuangYeBanFragment;
 
 /**
- * The full ranking of one market list ("market_vo"): 2990 on the entry's list (its id when not
- * negative, else the A shares), ranked by the figure "sequenceID" names (else the change rate 1), sorted by
+ * The full ranking of one market list ("market_vo", of a menu entry its current child): 2990 on the entry's
+ * list (its id when not negative, else the A shares), ranked by the figure "sequenceID" names (else the change rate 1), sorted by
  * "SortType" (0 descending, 1 ascending), 50 rows, refreshed every 5 s. Its rows show the ranked figure
  * (asked with the field mask of 创业板's list of it),
  * its title names the list.
@@ -40,6 +41,10 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArgs() != null ? getArgs() : getArguments();
         MarketVo vo = args != null ? (MarketVo) args.getParcelable("market_vo") : null;
+        // a menu entry lists the child it opens on (沪深市场's 创业板, as 创业板's 更多 sets it)
+        if (vo != null && vo.isMenu() && vo.getCurrentChild() < MarketManager.get().getChildList(vo.getName()).size()) {
+            vo = MarketManager.get().getChildList(vo.getName()).get(vo.getCurrentChild());
+        }
         titles = new String[] { vo != null && vo.getName() != null ? vo.getName() : "沪深A股" };
         showMoreFlags = new boolean[] { false };
         displayCount = 50;

@@ -231,22 +231,31 @@ public class MarketTabJobTest {
     }
 
     @Test
-    public void chuangYePageRanksFundFlowTurnoverAndVolumeRatio() throws Exception {
+    public void chuangYePageRanksChiNextShares() throws Exception {
         tapLastTab("创业板");
-        waitFor("the lists", () -> section("资金流").size() == 5 && section("换手率").size() == 5 && section("量比").size() == 5);
-        // the stand-in's figures: the minute line's net inflow, volume over float shares (万科 634512 hands
-        // of 972420 万 shares), volume over the five days before's average, each list ranked by its own
+        // each list holds ChiNext shares alone (2990 list 25), 涨幅榜 and 跌幅榜 ranked by the change rate
+        for (String title : new String[] { "涨幅榜", "跌幅榜", "资金流", "换手率", "量比" }) {
+            assertRows(title, 10, "SZ300");
+        }
+        List<Object[]> rise = section("涨幅榜");
+        for (int i = 1; i < rise.size(); i++) {
+            assertTrue("涨幅榜 not sorted", rate(rise.get(i - 1)) >= rate(rise.get(i)));
+        }
+        assertTrue(((String) section("跌幅榜").get(0)[0]).contains("凯迪微电"));
+        // the stand-in's figures: the minute line's net inflow, volume over float shares (睿联新材 98765 hands
+        // of 2100 万 shares), each list ranked by its own
         assertEquals("+1.84亿", section("资金流").get(0)[1]);
-        assertEquals("-2.89亿", section("资金流").get(4)[1]);
-        assertEquals("0.65%", section("换手率").get(0)[1]);
-        assertEquals("0.17%", section("换手率").get(4)[1]);
-        List<Object[]> ratio = section("量比");
-        assertEquals("1.03", ratio.get(0)[1]);
-        // 量比's 更多: the full list shows the same figures in the same order
-        ScreenSteps.tap(ScreenSteps.row((ListView) ratio.get(0)[2], (Integer) ratio.get(0)[3] - 1).findViewById(R.id.indexName));
+        assertEquals("47.03%", section("换手率").get(0)[1]);
+        // 涨幅榜's 更多 (once the market types are in): the full list of 创业板, ChiNext shares alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪深市场") != null);
+        ScreenSteps.tap(ScreenSteps.row((ListView) rise.get(0)[2], (Integer) rise.get(0)[3] - 1).findViewById(R.id.indexName));
         ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
-        waitFor("the full list", () -> full.getAdapter().getCount() == 6);
-        assertEquals(ratio.get(4)[1], ((TextView) ((ViewGroup) ScreenSteps.row(full, 5)).getChildAt(2)).getText().toString());
+        waitFor("the full list", () -> full.getAdapter().getCount() == 17);
+        assertEquals("创业板", ((TextView) full.getAdapter().getView(0, null, full).findViewById(R.id.indexName)).getText().toString());
+        for (int i = 1; i < 17; i++) {
+            assertTrue(((TextView) ((ViewGroup) ScreenSteps.row(full, i)).getChildAt(0)).getText().toString().contains("SZ300"));
+        }
     }
 
     @Test

@@ -272,8 +272,8 @@ public abstract class MarketBaseFragment extends BaseFragment {
         requestData();
     }
 
-    /** List of the A-share rankings (the first field of a 2990 ranking, as 创业板's rankings ask). */
-    public static final int LIST_HS = 25;
+    /** List of the A-share rankings (the first field of a 2990 ranking; 创业板's rankings ask 25, its own). */
+    public static final int LIST_HS = 200;
 
     /** A 2990 ranking packet of the A-share list (LIST_HS). */
     protected PacketWriter buildRankPacket(int mask, int market, int sort, int count) {
