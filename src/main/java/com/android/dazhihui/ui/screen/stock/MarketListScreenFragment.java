@@ -57,17 +57,18 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         sort = args != null ? args.getByte("SortType", (byte) 0) : 0;
     }
 
-    /** The rows show the ranked figure, as 创业板's lists do: 17 fund flow, 20 volume ratio, 21 turnover, 3 amount. */
+    /** The rows show the ranked figure, as 创业板's lists do: 17 fund flow, 20 volume ratio, 21 turnover, 3 amount, 25 five-minute change. */
     @Override
     protected MarketListAdapter createAdapter(int index) {
-        int mode = market == 17 ? 2 : market == 20 ? 8 : market == 21 ? 3 : market == 3 ? 6 : 0;
+        int mode = market == 17 ? 2 : market == 20 ? 8 : market == 21 ? 3 : market == 3 ? 6 : market == 25 ? 1 : 0;
         return new MarketHSListAdapter(null, mode, getActivity(), adapterListener, 0);
     }
 
-    /** The field mask 创业板's list of the ranked figure asks, so the rows carry it: 17, 21, 20. */
+    /** The field mask 创业板's list of the ranked figure asks, so the rows carry it: 17, 21, 20, 25. */
     private int mask() {
         return market == 17 ? MarketChuangYeBanFragment.getFuncType("资金流") : market == 21 ? MarketChuangYeBanFragment.getFuncType("换手率")
-                : market == 20 ? MarketChuangYeBanFragment.getFuncType("量比") : RANK_MASK;
+                : market == 20 ? MarketChuangYeBanFragment.getFuncType("量比")
+                : market == 25 ? MarketChuangYeBanFragment.getFuncType("5分钟涨跌幅") : RANK_MASK;
     }
 
     @Override

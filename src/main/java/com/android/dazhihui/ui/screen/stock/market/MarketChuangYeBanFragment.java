@@ -242,6 +242,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
             vo = manager.getChildList("决策").get(3);
             vo.setCurrentChild(findChildIndex("创业板",
                     manager.getChildList(vo.getName())));
+            bundle.putInt("sequenceID", 25);
         } else if (eventType == TYPE_FUND_FLOW) {
             vo = new MarketVo("创业板个股资金", true, false, 25);
             // The sequenceID values 17, 21, 20 and 3 equal the market bytes sent for these lists
