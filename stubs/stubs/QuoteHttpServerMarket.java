@@ -29,6 +29,8 @@ public final class QuoteHttpServerMarket {
         public final String code;      // "600000.sh"
         public final String market;    // "sh"
         public final String name;
+        /** market.txt's type (1 an A share) */
+        public final int type;
         public final int decimals;
         public final BigDecimal prevClose, open, high, low, latest;
         public final long volume;
@@ -39,6 +41,7 @@ public final class QuoteHttpServerMarket {
             this.market = raw.substring(0, 2).toLowerCase(Locale.ROOT);
             this.code = raw.substring(2) + "." + market;
             this.name = f[1].trim();
+            this.type = Integer.parseInt(f[2].trim());
             this.decimals = Integer.parseInt(f[3].trim());
             this.prevClose = new BigDecimal(f[4].trim());
             this.open = new BigDecimal(f[5].trim());

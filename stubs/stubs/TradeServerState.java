@@ -1,7 +1,9 @@
 /*
  * In-memory data of the trade stand-in (not part of the app): registered phones and their
  * communication passwords, customers (fund account, trade password, credit account), their
- * shareholder accounts, funds, holdings and orders, and the prices of a few stocks and warrants.
+ * shareholder accounts, funds, holdings and orders, and the securities with their prices: the SH and SZ
+ * shares of the quote stand-in (QuoteHttpServerMarket, stubs/stubs/data/market.txt) at their latest
+ * prices, and a few codes of its own the quotes lack (warrants, funds, a NEEQ share).
  */
 package stubs;
 
@@ -132,10 +134,12 @@ public final class TradeServerState {
 
     public TradeServerState() {
         phones.put(DEMO_PHONE, DEMO_PHONE_PASSWORD);
-        stock("600000", "浦发银行", "3", "10.50", "10.40");
-        stock("600519", "贵州茅台", "3", "1700.00", "1688.00");
-        stock("000001", "平安银行", "2", "12.30", "12.35");
-        stock("000002", "万科A", "2", "8.20", "8.10");
+        for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
+            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market))) {
+                stock(q.code.substring(0, q.code.indexOf('.')), q.name, "sh".equals(q.market) ? "3" : "2",
+                        q.latest.toPlainString(), q.prevClose.toPlainString());
+            }
+        }
         stock("580001", "浦发认购", "3", "2.60", "2.55");
         stock("582001", "浦发行权", "3", "8.00", "8.00");
         warrants.put("582001", new String[]{"580001", "600000"});

@@ -221,7 +221,7 @@ public class TradeServerProtocolTest {
         assertNotNull(token);
         Map<String, String> wrong = c.query(q("11104", "1750", "nope"));
         assertFalse(ok(wrong));
-        Map<String, String> buy = c.query(q("11116", "1750", token, "1026", "0", "1036", "000001", "1041", "11.00", "1040", "200"));
+        Map<String, String> buy = c.query(q("11116", "1750", token, "1026", "0", "1036", "000001", "1041", "10.00", "1040", "200"));
         assertTrue(buy.get("21009"), ok(buy));
         String no = buy.get("row.1042");
         Map<String, String> open = c.query(q("11132", "1750", token));

@@ -52,7 +52,7 @@ public class GgtEntrustTest {
         Button ok = (Button) fields.get(0);
         ViewGroup form = (ViewGroup) ok.getParent();
         ((EditText) form.getChildAt(1)).setText("600000");
-        ((EditText) form.getChildAt(3)).setText("9.00");
+        ((EditText) form.getChildAt(3)).setText("7.00");
         ((EditText) form.getChildAt(5)).setText("100");
         ScreenSteps.tap(ok);
         waitFor("answer", () -> ScreenSteps.dialog(entrust) != null);

@@ -89,7 +89,7 @@ public class MarginContractJobTest {
     @Test
     public void chosenContractIsExtended() throws Exception {
         String no = TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "1").put("1036", "600000")
-                .put("1041", "10.50").put("1040", "100")).getString(0, "1042");
+                .put("1041", "7.42").put("1040", "100")).getString(0, "1042");
         String due = TradeAHandlers.loans(credit).get(no)[4];
         Intent next = pick(R.string.MarginMenuMain_HYZQ);
         assertEquals(MarginContractExtensionMain.class.getName(), next.getComponent().getClassName());
@@ -145,7 +145,7 @@ public class MarginContractJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View form = screen.findViewById(android.R.id.content);
         edits(form).get(0).setText("600000");
-        edits(form).get(1).setText("10.50");
+        edits(form).get(1).setText("7.42");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
@@ -161,6 +161,6 @@ public class MarginContractJobTest {
                 return table.getDataModel().size() == 1;
             }
         }));
-        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("1050.00"));
+        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("742.00"));
     }
 }

@@ -56,12 +56,12 @@ public class MarginEntrustJobTest {
         MarginCommonScreen screen = Robolectric.buildActivity(MarginCommonScreen.class, next).setup().get();
         View form = screen.findViewById(R.id.trade_content);
         edits(form).get(0).setText("600000");
-        edits(form).get(1).setText("10.00");
+        edits(form).get(1).setText("7.00");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertEquals(1, credit.orders.size());
-        assertEquals(0, new BigDecimal("1000.00").compareTo(credit.frozen));
+        assertEquals(0, new BigDecimal("700.00").compareTo(credit.frozen));
         confirm();
 
         ScreenSteps.tap(screen.findViewById(R.id.tv_cancel));

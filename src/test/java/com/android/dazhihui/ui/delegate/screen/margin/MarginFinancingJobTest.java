@@ -57,7 +57,7 @@ public class MarginFinancingJobTest {
         View form = screen.findViewById(android.R.id.content);
         edits(form).get(0).setText("600000");
         java.math.BigDecimal cash = credit.balance;
-        edits(form).get(1).setText("10.80");
+        edits(form).get(1).setText("7.50");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
@@ -76,6 +76,6 @@ public class MarginFinancingJobTest {
                 return table.getDataModel().size() == 1;
             }
         }));
-        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("1050.00"));
+        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("742.00"));
     }
 }

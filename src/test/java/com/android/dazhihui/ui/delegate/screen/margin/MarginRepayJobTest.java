@@ -61,10 +61,10 @@ public class MarginRepayJobTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
     }
 
-    /** A credit order (1026 "1" financed buy, "2" short sale, "0" collateral buy) of 100 600000 at 10.50; its number. */
+    /** A credit order (1026 "1" financed buy, "2" short sale, "0" collateral buy) of 100 600000 at 7.42; its number. */
     private String order(String function, String kind) throws Exception {
         return TradeTestSupport.query(TradeSession.createQuery(function).put("1026", kind).put("1036", "600000")
-                .put("1041", "10.50").put("1040", "100")).getString(0, "1042");
+                .put("1041", "7.42").put("1040", "100")).getString(0, "1042");
     }
 
     /** Picks the menu item; the screen it starts. */
@@ -140,11 +140,11 @@ public class MarginRepayJobTest {
         chooseContract(screen, 12368);
         View form = screen.get().findViewById(android.R.id.content);
         assertEquals("600000", edits(form).get(0).getText().toString());
-        edits(form).get(1).setText("10.50");
+        edits(form).get(1).setText("7.42");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
-        assertEquals("0.24", TradeAHandlers.loans(credit).get(no)[1]);
+        assertEquals("0.17", TradeAHandlers.loans(credit).get(no)[1]);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class MarginRepayJobTest {
         ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_MQHQ);
         chooseContract(screen, 12370);
         View form = screen.get().findViewById(android.R.id.content);
-        edits(form).get(1).setText("10.50");
+        edits(form).get(1).setText("7.42");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
@@ -197,15 +197,15 @@ public class MarginRepayJobTest {
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "0.24".equals(need.getText().toString());
+                return "0.17".equals(need.getText().toString());
             }
         }));
-        ((TextView) screen.findViewById(R.id.et_hkje)).setText("0.24");
+        ((TextView) screen.findViewById(R.id.et_hkje)).setText("0.17");
         ScreenSteps.tap(screen.findViewById(R.id.btn_zjhk));
         confirm();
         assertTrue(promptText(), promptText().startsWith("　　委托请求提交成功"));
         assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
-        assertEquals("1050.00", TradeAHandlers.loans(credit).get(no)[1]);
+        assertEquals("742.00", TradeAHandlers.loans(credit).get(no)[1]);
     }
 
     @Test

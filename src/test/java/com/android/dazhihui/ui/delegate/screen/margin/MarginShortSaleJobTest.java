@@ -53,7 +53,7 @@ public class MarginShortSaleJobTest {
         MarginCommonScreen sale = Robolectric.buildActivity(MarginCommonScreen.class, shadowOf(host).getNextStartedActivity()).setup().get();
         View form = sale.findViewById(R.id.trade_content);
         edits(form).get(0).setText("600000");
-        edits(form).get(1).setText("10.50");
+        edits(form).get(1).setText("7.42");
         edits(form).get(2).setText("100");
         press(form, "确定");
         assertEquals("可卖数量不足", promptText());
@@ -65,7 +65,7 @@ public class MarginShortSaleJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         form = screen.findViewById(android.R.id.content);
         edits(form).get(0).setText("600000");
-        edits(form).get(1).setText("10.50");
+        edits(form).get(1).setText("7.42");
         press(form, "确定");
         assertEquals("　　请输入委托数量。", promptText());
         confirm();

@@ -46,7 +46,7 @@ public class TechnologyBuyJobTest {
         ScreenSteps.waitFor(() -> name.getText().length() > 0);
         assertEquals("浦发银行", name.getText().toString());
         EditText price = (EditText) form.getChildAt(3);
-        price.setText("10.50");
+        price.setText("7.42");
         ((EditText) form.getChildAt(5)).setText("200");
         form.getChildAt(6).performClick();
         ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm).performClick();

@@ -66,13 +66,13 @@ public class QueryAnswersJobTest {
     public void aFillShowsItsFillPrice() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         Customer customer = ScreenSteps.demo();
-        Order order = StandIns.trade.getState().order(customer, "000002", 0, new BigDecimal("8.30"), 200);
+        Order order = StandIns.trade.getState().order(customer, "000002", 0, new BigDecimal("8.80"), 200);
 
-        assertEquals("8.200", shown(rows(R.string.TradeQueryMenu_DRCJ, TradeQueryActivity.class), "11141", "1042", order.no, "1048"));
+        assertEquals("8.740", shown(rows(R.string.TradeQueryMenu_DRCJ, TradeQueryActivity.class), "11141", "1042", order.no, "1048"));
         List<TableLayoutGroup.TableRow2> delivery = rows(R.string.TradeQueryMenu_JGD, TradeQueryActivity.class);
-        assertEquals("8.200", shown(delivery, "11153", "1042", order.no, "1048"));
-        assertEquals("1640.00", shown(delivery, "11153", "1042", order.no, "1049"));
-        assertEquals("-1640.00", shown(rows(R.string.TradeQueryMenu_DZD, TradeQueryActivity.class), "11165", "1042", order.no, "1044"));
+        assertEquals("8.740", shown(delivery, "11153", "1042", order.no, "1048"));
+        assertEquals("1748.00", shown(delivery, "11153", "1042", order.no, "1049"));
+        assertEquals("-1748.00", shown(rows(R.string.TradeQueryMenu_DZD, TradeQueryActivity.class), "11165", "1042", order.no, "1044"));
     }
 
     @Test

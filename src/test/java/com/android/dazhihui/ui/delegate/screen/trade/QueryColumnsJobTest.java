@@ -51,7 +51,7 @@ public class QueryColumnsJobTest {
         String[] row = table.getDataModel().get(0).values;
         assertEquals(keys.size(), row.length);
         assertEquals("证券名称", headers.get(0));
-        assertEquals("万科A", row[keys.indexOf("1037")]);
+        assertEquals("万 科Ａ", row[keys.indexOf("1037")]);
         assertEquals("委托编号", headers.get(keys.indexOf("1042")));
         assertEquals(order.no, row[keys.indexOf("1042")]);
         assertEquals("委托数量", headers.get(keys.indexOf("1040")));

@@ -99,12 +99,25 @@ public class TradeCommonStockTest {
         long held = customer.holdings.get("600000").quantity;
         TradeCommonStock screen = open(0);
         assertEquals("买入", ((DzhHeader) screen.findViewById(R.id.trade_header)).getTitleObj().title);
-        placeOrder(screen, "600000", "10.50", "100");
+        placeOrder(screen, "600000", "7.42", "100");
         Order order = customer.orders.get(customer.orders.size() - 1);
         assertEquals(0, order.direction);
-        assertEquals(0, balance.subtract(new BigDecimal("1050.00")).compareTo(customer.balance));
+        assertEquals(0, balance.subtract(new BigDecimal("742.00")).compareTo(customer.balance));
         assertEquals(held + 100, customer.holdings.get("600000").quantity);
         assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(order.no));
+    }
+
+    /** A share the trade stand-in takes from the quotes (market.txt's 300750, latest 185.10): offered and filled at its quote. */
+    @Test
+    public void quotedShareIsBoughtAtItsQuote() throws Exception {
+        BigDecimal balance = customer.balance;
+        TradeCommonStock screen = open(0);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("300750");
+        final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        assertTrue(ScreenSteps.waitFor(() -> "185.10".equals(price.getText().toString())));
+        placeOrder(screen, "300750", "190.00", "100");
+        assertEquals(0, new BigDecimal("185.10").compareTo(customer.orders.get(customer.orders.size() - 1).dealPrice));
+        assertEquals(0, balance.subtract(new BigDecimal("18510.00")).compareTo(customer.balance));
     }
 
     @Test
@@ -112,9 +125,9 @@ public class TradeCommonStockTest {
         BigDecimal balance = customer.balance;
         long held = customer.holdings.get("600000").quantity;
         TradeCommonStock screen = open(1);
-        placeOrder(screen, "600000", "10.50", "100");
+        placeOrder(screen, "600000", "7.42", "100");
         assertEquals(1, customer.orders.get(customer.orders.size() - 1).direction);
-        assertEquals(0, balance.add(new BigDecimal("1050.00")).compareTo(customer.balance));
+        assertEquals(0, balance.add(new BigDecimal("742.00")).compareTo(customer.balance));
         assertEquals(held - 100, customer.holdings.get("600000").quantity);
         assertEquals(held - 100, customer.holdings.get("600000").available);
     }
@@ -122,7 +135,7 @@ public class TradeCommonStockTest {
     @Test
     public void cancelTabCancelsTheOpenOrder() throws Exception {
         BigDecimal available = customer.available();
-        Order open = state().order(customer, "600000", 0, new BigDecimal("9.00"), 1000);
+        Order open = state().order(customer, "600000", 0, new BigDecimal("7.00"), 1000);
         TradeCommonStock screen = open(2);
         final TradeQueryFragment list = (TradeQueryFragment) screen.getSupportFragmentManager().findFragmentByTag("2");
         assertTrue(ScreenSteps.waitFor(() -> list.tableLayoutGroup.getDataModel().size() > 0));
@@ -164,7 +177,7 @@ public class TradeCommonStockTest {
 
     @Test
     public void queryMenuListsTodaysOrdersTradesAndFlows() throws Exception {
-        Order filled = state().order(customer, "000002", 0, new BigDecimal("8.20"), 100);
+        Order filled = state().order(customer, "000002", 0, new BigDecimal("8.74"), 100);
         Order waiting = state().order(customer, "000002", 0, new BigDecimal("7.00"), 100);
         int trades = 0;
         for (Order o : customer.orders) {

@@ -87,9 +87,9 @@ public class TradeQueryMenuTest {
 
     @Test
     public void historyListsTheOrdersAndTradesInTheDateRange() throws Exception {
-        Order filled = placedDaysAgo(3, "8.20");
+        Order filled = placedDaysAgo(3, "8.74");
         Order waiting = placedDaysAgo(4, "7.00");
-        Order older = placedDaysAgo(20, "8.20");
+        Order older = placedDaysAgo(20, "8.74");
 
         click(R.string.TradeQueryMenu_LSWT);
         TradeQueryActivity orders = ScreenSteps.next(screen, TradeQueryActivity.class);

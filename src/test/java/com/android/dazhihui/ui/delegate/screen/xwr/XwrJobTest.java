@@ -70,10 +70,10 @@ public class XwrJobTest {
         assertTrue(ScreenSteps.waitFor(() -> price.getText().length() > 0));
         assertEquals("浦发银行", ((TextView) entrust.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("500000.00", ((EditText) entrust.findViewById(R.id.et_krje)).getText().toString());
-        assertEquals("5.250", price.getText().toString());
+        assertEquals("3.710", price.getText().toString());
         ((EditText) entrust.findViewById(R.id.et_rzje)).setText("2000");
         assertTrue(ScreenSteps.waitFor(() -> shares.getText().length() > 0));
-        assertEquals("400", shares.getText().toString());
+        assertEquals("600", shares.getText().toString());
         entrust.findViewById(R.id.btn_oprate).performClick();
 
         Activity agreement = open(entrust, XwrJyxys.class);
@@ -86,7 +86,7 @@ public class XwrJobTest {
         assertTrue(agreement.isFinishing());
         controller.pause().resume();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("质押融资委托成功")));
-        assertEquals(600, c.holdings.get("600000").available);
+        assertEquals(400, c.holdings.get("600000").available);
         assertEquals(0, before.add(new BigDecimal("2000")).compareTo(c.balance));
 
         // 补充质押: the contract picked in the contract list (12738), 100 more shares pledged (12748 type 2)
@@ -107,7 +107,7 @@ public class XwrJobTest {
         ScreenSteps.press(more.get().getWindow().getDecorView(), "补充质押");
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("补充质押已受理")));
-        assertEquals(500, c.holdings.get("600000").available);
+        assertEquals(300, c.holdings.get("600000").available);
 
         // 购回申请 (12742) of the whole loan: the funds pay it back and the shares are free again
         List<Map<String, String>> recorded = TradeB.recorded(TradeServerState.DEMO_ACCOUNT, "xwr");
