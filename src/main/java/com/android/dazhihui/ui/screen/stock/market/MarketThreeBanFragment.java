@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
 /**
- * Market tab "新三板": the NEEQ rankings (2990 action 25 on the NEEQ market), the NEEQ tab of MarketMainFragment when the 2020 NEEQ page (MarketXinSanBanFragment) is off.
+ * Market tab "新三板": the NEEQ rankings (2990 on the A-share tab's list, LIST_HS, with the NEEQ market byte), the NEEQ tab of MarketMainFragment when the 2020 NEEQ page (MarketXinSanBanFragment) is off.
  */
 public class MarketThreeBanFragment extends MarketHSFragment {
 

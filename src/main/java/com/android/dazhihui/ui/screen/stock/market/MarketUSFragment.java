@@ -1,7 +1,7 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
 /**
- * Market tab "美股": the US rankings (2990 action 25 on the US market), built like the A-share tab.
+ * Market tab "美股": the US rankings (2990 on the A-share tab's list, LIST_HS, with the US market byte), built like the A-share tab.
  */
 public class MarketUSFragment extends MarketHSFragment {
 
