@@ -75,9 +75,11 @@ public class MarketTabJobTest {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && (!clickable || v.isClickable())
+        // a bottom tab's word lies in its clickable button
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                && (!clickable || v.isClickable() || ((View) v.getParent()).isClickable())
                 && at[0] >= 0 && at[0] < v.getRootView().getWidth()) {
-            return v;
+            return clickable && !v.isClickable() ? (View) v.getParent() : v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = shown(((ViewGroup) v).getChildAt(i), text, clickable);
