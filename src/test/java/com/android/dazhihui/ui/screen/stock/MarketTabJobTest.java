@@ -352,5 +352,28 @@ public class MarketTabJobTest {
         }
         // 宁德时代's minute line: 184.96 at 14:55, 185.10 at 15:00 (its day's rate is +2.66%)
         assertTrue(five.stream().anyMatch(r -> ((String) r[0]).contains("SZ300750") && "+0.08%".equals(r[1])));
+        // the figures are red when rising, green when falling: the page's 5分钟 list and the 更多 full lists
+        // of 5分钟涨跌幅 and 资金流 (ranked largest first, so the first row rises and the last falls)
+        ListView page = (ListView) five.get(0)[2];
+        waitFor("the 资金流 list", () -> section("资金流").size() > 1);
+        int[] heads = { (Integer) five.get(0)[3] - 1, (Integer) section("资金流").get(0)[3] - 1 };
+        assertSignColours(page, (Integer) five.get(0)[3], (Integer) five.get(five.size() - 1)[3]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        waitFor("the market types", () -> MarketManager.get().getMarketVo("沪深市场") != null);
+        for (int head : heads) {
+            ScreenSteps.tap(ScreenSteps.row(page, head).findViewById(R.id.indexName));
+            ListView full = ScreenSteps.find(next(screen, MarketListScreenActivity.class).getWindow().getDecorView(), ListView.class);
+            waitFor("the full list", () -> full.getAdapter().getCount() > 11);
+            assertSignColours(full, 1, full.getAdapter().getCount() - 1);
+        }
+    }
+
+    /** The rising row's figure is in the rise colour, the falling row's in the fall colour. */
+    private static void assertSignColours(ListView list, int rising, int falling) {
+        TextView up = (TextView) ((ViewGroup) ScreenSteps.row(list, rising)).getChildAt(2);
+        TextView down = (TextView) ((ViewGroup) ScreenSteps.row(list, falling)).getChildAt(2);
+        assertTrue(up.getText() + " " + down.getText(), up.getText().toString().startsWith("+") && down.getText().toString().startsWith("-"));
+        assertEquals(0xFFFF3B30, up.getCurrentTextColor());
+        assertEquals(0xFF18B24A, down.getCurrentTextColor());
     }
 }

@@ -84,7 +84,8 @@ public class MarketHSListAdapter extends MarketListAdapter {
         TextView value = (TextView) row.getChildAt(2);
         String text = third(vo);
         value.setText(text == null ? "--" : text);
-        value.setTextColor(mode == 0 || mode == 11 ? vo.getColor() : (white ? 0xff333333 : 0xffdddddd));
+        value.setTextColor(mode == 1 ? vo.getFiveColor() : mode == 2 ? vo.getJeColor()
+                : mode == 0 || mode == 11 ? vo.getColor() : (white ? 0xff333333 : 0xffdddddd));
         return row;
     }
 }

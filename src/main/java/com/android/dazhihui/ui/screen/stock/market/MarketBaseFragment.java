@@ -337,6 +337,7 @@ public abstract class MarketBaseFragment extends BaseFragment {
             vo.setLb(fields.lb);
             vo.setHsl(NumberFormatter.formatRate(fields.hs) + "%");
             vo.setFiveZf((fields.zsu < 0 ? "" : "+") + NumberFormatter.formatRate(fields.zsu) + "%");
+            vo.setFiveColor(NumberFormatter.getSignColor(fields.zsu));
             long net = fields.drzjlr - fields.drzjlc;
             vo.setJe((net < 0 ? "" : "+") + Functions.formatVolume(net));
             vo.setJeColor(NumberFormatter.getSignColor(net));
