@@ -35,6 +35,8 @@ public final class QuoteHttpServerMarket {
         public final BigDecimal prevClose, open, high, low, latest;
         public final long volume;
         public final long amount;
+        /** its 12th column ("" where none): a NEEQ share's boards, the 2990 list ids its row names */
+        public final String boards;
 
         Stock(String[] f) {
             String raw = f[0].trim();
@@ -50,6 +52,7 @@ public final class QuoteHttpServerMarket {
             this.latest = new BigDecimal(f[8].trim());
             this.volume = Long.parseLong(f[9].trim());
             this.amount = Long.parseLong(f[10].trim());
+            this.boards = f.length > 11 ? f[11].trim() : "";
         }
 
         /** A price as the integer the servers send (price * 10^decimals). */

@@ -48,16 +48,13 @@ public final class TradeB {
     /** NEEQ public offers: code, name, price, fewest and most shares a subscription. */
     private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
     /** Agreed quotes others put up: code, name, price, quantity, contract no. (1347), kind ("90" sell). */
-    private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.00", "5000", "100001", "90"}};
+    private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.05", "5000", "100001", "90"}};
     /** contract no. of an agreed quote -> quantity still open */
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
     /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
     /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
     private static final List<String> NEEQ_SELLS = Arrays.asList("82", "86", "88", "90");
-    /** NEEQ shares: code, name, price, lot, tier, transfer way (as the quote stand-in's market.txt has them). */
-    private static final String[][] NEEQ_STOCKS = {{"830001", "新三板甲", "5.00", "1000", "基础层", "集合竞价"},
-            {"830002", "新三板乙", "8.00", "1000", "基础层", "连续竞价"}};
     /** Option contracts: code, name, price, underlying, exercise price. */
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050", "2.500"},
             {"10000002", "50ETF沽3月2500", "0.0800", "510050", "2.500"}};
@@ -580,24 +577,6 @@ public final class TradeB {
                 return TradeServerHandlers.page("22076", r, rows);
             }
         });
-        // the name of a NEEQ stock the trade stand-in's market does not list (its price the previous close)
-        final Handler lookup = h.handler("11102");
-        h.register("11102", new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String[] t = neeqStock(r.get("1036"));
-                if (t == null || s.stock(t[0]) != null) {
-                    return lookup.handle(r, c, s);
-                }
-                // the price limits 1172/1173 as the core's: 10% about the previous close
-                BigDecimal prev = new BigDecimal(t[2]);
-                return new Answer("11102").put("3801", "2").row(TradeServerHandlers.row("1036", t[0], "1037", t[1],
-                        "1021", "9", "1019", c.holder("9"), "1181", t[2], "1178", t[2], "1156", t[2], "1167", t[2],
-                        "1172", prev.multiply(new BigDecimal("1.1")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                        "1173", prev.multiply(new BigDecimal("0.9")).setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                        "1060", "0", "1078", TradeServerHandlers.money(c.available()))).build();
-            }
-        });
         final Handler neeqOrder = order("neeq", "12526");
         h.register("12526", new Handler() {
             @Override
@@ -705,13 +684,13 @@ public final class TradeB {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 synchronized (s) {
                     for (Holding hd : c.holdings.values()) {
-                        String[] t = neeqStock(hd.code);
-                        if (t == null || (r.get("1036").length() > 0 && !r.get("1036").equals(hd.code))) {
+                        Stock st = s.stock(hd.code);
+                        if (!"9".equals(st.market) || (r.get("1036").length() > 0 && !r.get("1036").equals(hd.code))) {
                             continue;
                         }
-                        BigDecimal price = s.stock(hd.code) != null ? s.stock(hd.code).price : new BigDecimal(t[2]);
+                        BigDecimal price = st.price;
                         BigDecimal q = BigDecimal.valueOf(hd.quantity);
-                        rows.add(TradeServerHandlers.row("1036", hd.code, "1037", t[1], "1061", String.valueOf(hd.quantity),
+                        rows.add(TradeServerHandlers.row("1036", hd.code, "1037", st.name, "1061", String.valueOf(hd.quantity),
                                 "1060", String.valueOf(hd.available), "1062", hd.cost.toPlainString(), "1181", price.toPlainString(),
                                 "1065", TradeServerHandlers.money(price.multiply(q)),
                                 "1064", TradeServerHandlers.money(price.subtract(hd.cost).multiply(q)), "1019", c.holder("9"), "1021", "9"));
@@ -720,13 +699,17 @@ public final class TradeB {
                 return TradeServerHandlers.page("22032", r, rows);
             }
         });
-        // the shares that can be traded, with their tier and transfer way
+        // the shares that can be traded (the NEEQ shares of market.txt), with their tier and transfer way (its boards)
         h.register("22026", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                for (String[] t : NEEQ_STOCKS) {
-                    rows.add(TradeServerHandlers.row("1036", t[0], "1037", t[1], "1181", t[2], "6171", t[4], "6172", t[5], "1021", "9"));
+                for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
+                    if ("sb".equals(q.market)) {
+                        rows.add(TradeServerHandlers.row("1036", q.code.substring(0, q.code.indexOf('.')), "1037", q.name,
+                                "1181", q.latest.toPlainString(), "6171", board(q, NEEQ_TIER_LISTS, NEEQ_TIERS),
+                                "6172", board(q, NEEQ_WAY_LISTS, NEEQ_WAYS), "1021", "9"));
+                    }
                 }
                 return TradeServerHandlers.page("22026", r, rows);
             }
@@ -1660,6 +1643,10 @@ public final class TradeB {
     }
 
     private static final String[] NEEQ_TIERS = {"基础层", "创新层", "精选层"};
+    /** The 2990 lists (NEEQ boards in market.txt) of the tiers and of the transfer ways. */
+    private static final String[] NEEQ_TIER_LISTS = {"124", "125", "47"};
+    private static final String[] NEEQ_WAYS = {"集合竞价", "连续竞价", "做市"};
+    private static final String[] NEEQ_WAY_LISTS = {"127", "126", "45"};
 
     /** The tiers the customer may trade (kept in the profile, "neeq.tiers"; all three at first). */
     private static String neeqTiers(Customer c) {
@@ -1696,14 +1683,14 @@ public final class TradeB {
         };
     }
 
-    /** The NEEQ stock of this code, or null. */
-    private static String[] neeqStock(String code) {
-        for (String[] t : NEEQ_STOCKS) {
-            if (t[0].equals(code)) {
-                return t;
+    /** The name of the first of these boards (lists, names alike) the market.txt row names, or "". */
+    private static String board(QuoteHttpServerMarket.Stock q, String[] lists, String[] names) {
+        for (int i = 0; i < lists.length; i++) {
+            if (("," + q.boards + ",").contains("," + lists[i] + ",")) {
+                return names[i];
             }
         }
-        return null;
+        return "";
     }
 
     /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */
@@ -1803,7 +1790,7 @@ public final class TradeB {
                     no = "B" + (nextNo++);
                 }
                 Map<String, String> o = TradeServerHandlers.row("1042", no, "1800", no, "1036", code, "6002", code,
-                        "1037", st != null ? st.name : neeqStock(code) != null ? neeqStock(code)[1] : code, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
+                        "1037", st != null ? st.name : code, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
                         "1021", r.get("1021"), "1019", r.get("1019"), "1038", TradeServerState.today(),
                         "1039", TradeServerState.now(), "1043", "已报", "1044", "0", "2285", code, "1878", code,
                         "21004", fid);

@@ -1,9 +1,9 @@
 /*
  * In-memory data of the trade stand-in (not part of the app): registered phones and their
  * communication passwords, customers (fund account, trade password, credit account), their
- * shareholder accounts, funds, holdings and orders, and the securities with their prices: the SH and SZ
- * shares of the quote stand-in (QuoteHttpServerMarket, stubs/stubs/data/market.txt) at their latest
- * prices, and a few codes of its own the quotes lack (warrants, funds, a NEEQ share).
+ * shareholder accounts, funds, holdings and orders, and the securities with their prices: the SH, SZ
+ * and NEEQ shares of the quote stand-in (QuoteHttpServerMarket, stubs/stubs/data/market.txt) at their
+ * latest prices, and a few codes of its own the quotes lack (warrants, funds).
  */
 package stubs;
 
@@ -135,15 +135,14 @@ public final class TradeServerState {
     public TradeServerState() {
         phones.put(DEMO_PHONE, DEMO_PHONE_PASSWORD);
         for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
-            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market))) {
-                stock(q.code.substring(0, q.code.indexOf('.')), q.name, "sh".equals(q.market) ? "3" : "2",
+            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market) || "sb".equals(q.market))) {
+                stock(q.code.substring(0, q.code.indexOf('.')), q.name, "sh".equals(q.market) ? "3" : "sz".equals(q.market) ? "2" : "9",
                         q.latest.toPlainString(), q.prevClose.toPlainString());
             }
         }
         stock("580001", "浦发认购", "3", "2.60", "2.55");
         stock("582001", "浦发行权", "3", "8.00", "8.00");
         warrants.put("582001", new String[]{"580001", "600000"});
-        stock("830001", "新三板甲", "9", "5.00", "5.00");
         stock("519800", "场内货币基金", "3", "100.00", "100.00");
         stock("160900", "分级母基金", "2", "1.000", "1.000");
         stock("150900", "分级A份额", "2", "1.000", "1.000");

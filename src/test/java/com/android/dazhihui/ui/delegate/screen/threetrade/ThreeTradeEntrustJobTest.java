@@ -77,8 +77,8 @@ public class ThreeTradeEntrustJobTest {
     }
 
     /**
-     * 限价买入: the name from 11102, an empty price refused, the appropriateness tip of 22012 confirmed, then the order
-     * 12526 holds the funds; 撤单 lists it and frees them.
+     * 限价买入: a NEEQ share of market.txt with its name and latest price from 11102, an empty price refused, the
+     * appropriateness tip of 22012 confirmed, then the order 12526 holds the funds; 撤单 lists it and frees them.
      */
     @Test
     public void limitBuyThroughTheAppropriatenessCheckThenCancel() throws Exception {
@@ -89,18 +89,19 @@ public class ThreeTradeEntrustJobTest {
         ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)));
         ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830002");
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("870001");
         final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
         assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
-        assertEquals("新三板乙", name.getText().toString());
+        assertEquals("示例科技", name.getText().toString());
         EditText price = (EditText) screen.findViewById(R.id.stock_price_et);
+        assertEquals("13.05", price.getText().toString());
         price.setText("");
-        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("625");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("400");
         assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
         ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         assertEquals("　　股票代码、价格、数量都必须填写。", ScreenSteps.promptText());
         ScreenSteps.confirm();
-        price.setText("8.00");
+        price.setText("12.50");
         ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.promptText(), ScreenSteps.promptText().contains("相匹配"));
@@ -168,13 +169,13 @@ public class ThreeTradeEntrustJobTest {
         assertTrue(ScreenSteps.waitFor(() -> quotes.getDataModel().size() == 1));
         ScreenSteps.tapRow(quotes, 0);
         assertEquals("100001", ((EditText) screen.findViewById(R.id.contract_num_et)).getText().toString());
-        assertEquals("5.00", ((EditText) screen.findViewById(R.id.trade_price_text)).getText().toString());
+        assertEquals("5.05", ((EditText) screen.findViewById(R.id.trade_price_text)).getText().toString());
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
         ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
         assertEquals(2000, c.holdings.get("830001").quantity);
-        assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
+        assertEquals(0, before.subtract(new BigDecimal("10100.00")).compareTo(c.available()));
 
         // 持仓查询 (NewThreeMarketCaptialHoldActivity, 22032) lists the shares the deal made
         ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_CCCX)));
