@@ -3,7 +3,8 @@
  * communication passwords, customers (fund account, trade password, credit account), their
  * shareholder accounts, funds, holdings and orders, and the securities with their prices: the SH and SZ
  * shares of the quote stand-in (QuoteHttpServerMarket, stubs/stubs/data/market.txt) at their latest
- * prices, and a few codes of its own the quotes lack (warrants, funds, a NEEQ share).
+ * prices, its HK shares (5-digit codes, market 17, what the 港股通 pages trade), and a few codes of its own
+ * the quotes lack (warrants, funds, a NEEQ share).
  */
 package stubs;
 
@@ -135,8 +136,8 @@ public final class TradeServerState {
     public TradeServerState() {
         phones.put(DEMO_PHONE, DEMO_PHONE_PASSWORD);
         for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
-            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market))) {
-                stock(q.code.substring(0, q.code.indexOf('.')), q.name, "sh".equals(q.market) ? "3" : "2",
+            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market)) || q.type == 11) {
+                stock(q.code.substring(0, q.code.indexOf('.')), q.name, q.type == 11 ? "17" : "sh".equals(q.market) ? "3" : "2",
                         q.latest.toPlainString(), q.prevClose.toPlainString());
             }
         }

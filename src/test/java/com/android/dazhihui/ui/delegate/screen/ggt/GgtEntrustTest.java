@@ -28,8 +28,8 @@ import stubs.TradeServerState;
 
 /**
  * 港股通 (TradeMenuGpNew item -> GgtTradeMenu, sh_sz_type 0): with the authority signed (12380), the menu's
- * 买入 opens GgtEntrust; the filled order goes out as 12650 on the HK-connect channel and waits at the
- * stand-in.
+ * 买入 opens GgtEntrust; the filled order of an HK share (09988 below its 77.05) goes out as 12650 on the
+ * HK-connect channel and waits at the stand-in.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -51,14 +51,14 @@ public class GgtEntrustTest {
         entrust.getWindow().getDecorView().findViewsWithText(fields, "确定", View.FIND_VIEWS_WITH_TEXT);
         Button ok = (Button) fields.get(0);
         ViewGroup form = (ViewGroup) ok.getParent();
-        ((EditText) form.getChildAt(1)).setText("600000");
-        ((EditText) form.getChildAt(3)).setText("7.00");
+        ((EditText) form.getChildAt(1)).setText("09988");
+        ((EditText) form.getChildAt(3)).setText("70.00");
         ((EditText) form.getChildAt(5)).setText("100");
         ScreenSteps.tap(ok);
         waitFor("answer", () -> ScreenSteps.dialog(entrust) != null);
         TradeServerState.Order order = ScreenSteps.demo().orders.get(ScreenSteps.demo().orders.size() - 1);
         assertEquals("委托成功，委托编号：" + order.no, ScreenSteps.dialogText(ScreenSteps.dialog(entrust)));
-        assertEquals("600000", order.code);
+        assertEquals("09988", order.code);
         assertEquals(0, order.direction);
         assertEquals(100, order.quantity);
         assertEquals(0, order.status);
