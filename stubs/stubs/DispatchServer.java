@@ -542,8 +542,8 @@ public class DispatchServer {
 
     /**
      * 2939 static data of one code: code, name, type u8, decimals u8, unit u16, prevClose i32,
-     * rise limit i32, fall limit i32 (0 where there is none: indexes and HK shares; ±20 % on the STAR
-     * board, SH68xxxx, and ChiNext, SZ300xxx; else ±10 %), i32, i32; a NEEQ share's tier and
+     * rise limit i32, fall limit i32 (0 where there is none: indexes and HK shares; else
+     * QuoteHttpServerMarket.limit, as the trade stand-in's 11102), i32, i32; a NEEQ share's tier and
      * transfer way after them.
      */
     void reply2939(Frame request, Session session, Replies out) {
@@ -552,10 +552,11 @@ public class DispatchServer {
             return;
         }
         boolean noLimit = s.type == 0 || s.type == 11;
-        double rate = s.code.startsWith("SH68") || s.code.startsWith("SZ300") ? 0.2 : 0.1;
-        int limit = (int) Math.round(s.prevClose * rate);
+        java.math.BigDecimal prevClose = java.math.BigDecimal.valueOf(s.prevClose, s.decimals);
+        int up = QuoteHttpServerMarket.limit(s.code, prevClose, true).unscaledValue().intValue();
+        int down = QuoteHttpServerMarket.limit(s.code, prevClose, false).unscaledValue().intValue();
         Out o = new Out().str(s.code).str(s.name).u8(s.type).u8(s.decimals).u16(100)
-                .i32(s.prevClose).i32(noLimit ? 0 : s.prevClose + limit).i32(noLimit ? 0 : s.prevClose - limit).i32(0).i32(0);
+                .i32(s.prevClose).i32(noLimit ? 0 : up).i32(noLimit ? 0 : down).i32(0).i32(0);
         if (!s.boards.isEmpty()) {
             // a NEEQ share's tier and transfer way, as the NEEQ order form reads on: u8, i32, tier u8 (1 基础层,
             // 2 创新层, 3 精选层: boards 124/125/47), u16, i32, str, u16, way u8 ('C' 集合竞价 127, 'B' 连续竞价 126,

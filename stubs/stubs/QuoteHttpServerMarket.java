@@ -93,6 +93,18 @@ public final class QuoteHttpServerMarket {
         return code == null ? null : stocks().get(code.trim().toLowerCase(Locale.ROOT));
     }
 
+    /**
+     * A share's rise (up) or fall limit off its previous close, as the exchange sets it: ±20 % on the STAR
+     * board (SH68xxxx) and ChiNext (SZ300xxx), else ±10 %, rounded half up to the price's decimals (0.01 for
+     * a share); code with its market ("SH688111"). The dispatch stand-in's 2939 and the trade stand-in's
+     * 11102 both take it.
+     */
+    public static BigDecimal limit(String code, BigDecimal prevClose, boolean up) {
+        BigDecimal rate = new BigDecimal(code.startsWith("SH68") || code.startsWith("SZ300") ? "0.2" : "0.1");
+        return prevClose.multiply(up ? BigDecimal.ONE.add(rate) : BigDecimal.ONE.subtract(rate))
+                .setScale(prevClose.scale(), java.math.RoundingMode.HALF_UP);
+    }
+
     private static Map<String, Stock> load() {
         Map<String, Stock> map = new LinkedHashMap<String, Stock>();
         try (InputStream in = open()) {

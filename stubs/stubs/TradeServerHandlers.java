@@ -115,8 +115,9 @@ public final class TradeServerHandlers {
                 if (st == null) {
                     return Answer.error("11102", "证券代码不存在");
                 }
-                BigDecimal up = st.prevClose.multiply(new BigDecimal("1.1")).setScale(2, RoundingMode.HALF_UP);
-                BigDecimal down = st.prevClose.multiply(new BigDecimal("0.9")).setScale(2, RoundingMode.HALF_UP);
+                String board = ("3".equals(st.market) ? "SH" : "SZ") + st.code;
+                BigDecimal up = QuoteHttpServerMarket.limit(board, st.prevClose, true);
+                BigDecimal down = QuoteHttpServerMarket.limit(board, st.prevClose, false);
                 Holding h = c.holdings.get(st.code);
                 return new Answer("11102").put("3801", "2").row(row("1036", st.code, "1037", st.name, "1021", st.market,
                         "1019", c.holder(st.market), "1181", st.price.toPlainString(), "1178", st.prevClose.toPlainString(),

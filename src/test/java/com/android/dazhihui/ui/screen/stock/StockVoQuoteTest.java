@@ -31,7 +31,7 @@ public class StockVoQuoteTest {
         s.writeShort(100);
         s.writeInt(735);
         s.writeInt(809);
-        s.writeInt(661);
+        s.writeInt(662);
         s.writeInt(0);
         s.writeInt(0);
         assertTrue(stock.decode2939(s.toByteArray()));

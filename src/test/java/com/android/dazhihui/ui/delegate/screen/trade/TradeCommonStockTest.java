@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.screen.stock.StockChartFragment;
+import com.android.dazhihui.ui.screen.stock.StockChartScreen;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -118,6 +123,23 @@ public class TradeCommonStockTest {
         placeOrder(screen, "300750", "190.00", "100");
         assertEquals(0, new BigDecimal("185.10").compareTo(customer.orders.get(customer.orders.size() - 1).dealPrice));
         assertEquals(0, balance.subtract(new BigDecimal("18510.00")).compareTo(customer.balance));
+    }
+
+    /** A STAR share (688111, previous close 280.10): the 买入 page's limits (11102) are its chart's (2939), ±20 %. */
+    @Test
+    public void starShareLimitsAreItsCharts() throws Exception {
+        NetworkManager.getInstance().sendRequest(ServerConnectionManager.getInstance().buildLoginRequest());
+        StockChartScreen chart = Robolectric.buildActivity(StockChartScreen.class, new Intent(RuntimeEnvironment.getApplication(),
+                StockChartScreen.class).putExtra("stock_vo", new StockVo("", "SH688111", 1, false))).setup().get();
+        final StockChartFragment quote = (StockChartFragment) chart.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        assertTrue(ScreenSteps.waitFor(() -> "224.08".equals(quote.getStockVo().getDownLimit())));
+        TradeCommonStock screen = open(0);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("688111");
+        final TextView limits = (TextView) screen.findViewById(R.id.trade_content).findViewWithTag("涨停/跌停");
+        assertTrue(ScreenSteps.waitFor(() -> !limits.getText().toString().endsWith("：--")));
+        assertEquals("涨停/跌停：" + quote.getStockVo().getRiseLimit() + "/" + quote.getStockVo().getDownLimit(),
+                limits.getText().toString());
     }
 
     @Test
