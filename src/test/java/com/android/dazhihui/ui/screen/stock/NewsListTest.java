@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ServerConnectionManager;
+import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockNewItem;
 
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A news list page (MoreNewsListScreen, screenType 0) lists the articles the HTTP stand-in serves; type 2
- * (自选资讯) lists the news of each watchlist stock.
+ * (自选资讯) lists the news of each watchlist stock; the 资讯 page's tab words read on its strip on both themes.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -72,6 +75,32 @@ public class NewsListTest {
             TextView text = (TextView) row.findViewById(id);
             double a = Color.luminance(text.getCurrentTextColor()) + 0.05, b = Color.luminance(ground) + 0.05;
             assertTrue(text.getText() + " on its row", Math.max(a, b) / Math.min(a, b) >= 3);
+        }
+    }
+
+    @Test
+    public void newsTabWordsReadOnTheStripOnBothThemes() {
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.getMainContainer().showPage(MainContainer.TAB_NEWS, null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup strip = (ViewGroup) screen.findViewById(R.id.browser_tab);
+        int highlight = ((BitmapDrawable) screen.getDrawable(R.drawable.tab_indicator_top_bg)).getBitmap().getPixel(0, 0);
+        for (ScreenState theme : new ScreenState[] { ScreenState.WHITE, ScreenState.BLACK }) {
+            ServerConnectionManager.getInstance().setColorTheme(theme);
+            screen.getMainContainer().setColorTheme(theme);
+            int ground = ((BitmapDrawable) strip.getBackground()).getBitmap().getPixel(0, 0);
+            assertTrue(theme + " selected tab told apart", Math.abs(Color.red(highlight) - Color.red(ground))
+                    + Math.abs(Color.green(highlight) - Color.green(ground)) + Math.abs(Color.blue(highlight) - Color.blue(ground)) >= 128);
+            ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+            assertEquals(3, tabs.getChildCount());
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                TextView tab = (TextView) tabs.getChildAt(i);
+                int under = tab.isSelected() ? highlight : ground, text = tab.getCurrentTextColor(), a = Color.alpha(text);
+                int shown = Color.rgb((Color.red(text) * a + Color.red(under) * (255 - a)) / 255,
+                        (Color.green(text) * a + Color.green(under) * (255 - a)) / 255, (Color.blue(text) * a + Color.blue(under) * (255 - a)) / 255);
+                double x = Color.luminance(shown) + 0.05, y = Color.luminance(under) + 0.05;
+                assertTrue(theme + " " + tab.getText(), Math.max(x, y) / Math.min(x, y) >= 4.5);
+            }
         }
     }
 
