@@ -555,7 +555,7 @@ public class DispatchServer {
         double rate = s.code.startsWith("SH68") || s.code.startsWith("SZ300") ? 0.2 : 0.1;
         int limit = (int) Math.round(s.prevClose * rate);
         Out o = new Out().str(s.code).str(s.name).u8(s.type).u8(s.decimals).u16(100)
-                .i32(s.prevClose).i32(noLimit ? 0 : s.prevClose + limit).i32(noLimit ? 0 : s.prevClose - limit).i32(0).i32(0);
+                .i32(s.prevClose).i32(noLimit ? 0 : s.prevClose + limit).i32(noLimit ? 0 : s.prevClose - limit).i32(QuoteReplies.floatHands(s)).i32(0);
         if (!s.boards.isEmpty()) {
             // a NEEQ share's tier and transfer way, as the NEEQ order form reads on: u8, i32, tier u8 (1 基础层,
             // 2 创新层, 3 精选层: boards 124/125/47), u16, i32, str, u16, way u8 ('C' 集合竞价 127, 'B' 连续竞价 126,
@@ -569,7 +569,7 @@ public class DispatchServer {
 
     /**
      * 2940 dynamic data of one code: u8 flag, latest, open, high, low, volume, amount/10000,
-     * inner volume, outer volume, i32 0; flag 1 (a future or an HK share) adds the average price (the
+     * inner volume, outer volume, volume ratio (0.01, QuoteReplies.volumeRatio as the lists); flag 1 (a future or an HK share) adds the average price (the
      * minute line's last average, ChartReplies.minutes), settlement and open interest; then u16 0,
      * u16 level count (10; 0 for an index, which has no book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
      * from best to deepest. A level's volume is in shares for SH/SZ shares (the chart's book shows
@@ -584,7 +584,7 @@ public class DispatchServer {
         int shares = s.type == 1 && (s.code.startsWith("SH") || s.code.startsWith("SZ")) ? 100 : 1;
         boolean extra = s.type == 7 || s.type == 11;
         Out o = new Out().u8(extra ? 1 : 0).i32(s.latest).i32(s.open).i32(s.high).i32(s.low).i32(s.volume)
-                .i32((int) (s.amount / 10000L)).i32((int) (s.volume * 45L / 100)).i32(s.volume - (int) (s.volume * 45L / 100)).i32(0);
+                .i32((int) (s.amount / 10000L)).i32((int) (s.volume * 45L / 100)).i32(s.volume - (int) (s.volume * 45L / 100)).i32(QuoteReplies.volumeRatio(s));
         if (extra) {
             int[][] minutes = ChartReplies.minutes(s);
             o.i32(minutes[minutes.length - 1][2]).i32(s.settlement).i32(s.openInterest);

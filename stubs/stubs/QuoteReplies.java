@@ -330,9 +330,17 @@ public final class QuoteReplies {
         return o.toByteArray();
     }
 
-    /** Turnover in 0.01 %: the day's volume (hands of 100 shares) over the float shares (10 000s). */
+    /**
+     * Turnover in 0.01 %: the day's volume (hands of 100 shares) over the float shares (10 000s), rounded half
+     * up as the chart header rounds the one it works out from 2939's float shares (floatHands).
+     */
     static int turnover(DispatchServer.Stock s) {
-        return s.floatShares == 0 ? 0 : (int) (s.volume * 100L / s.floatShares);
+        return s.floatShares == 0 ? 0 : (int) Math.round(s.volume * 100.0d / s.floatShares);
+    }
+
+    /** The float shares in hands, as 2939's circulating shares: the chart header's 换手 and 流通值 come from them (0: none known). */
+    static int floatHands(DispatchServer.Stock s) {
+        return (int) (s.floatShares * 100L);
     }
 
     /** Volume ratio in 0.01: the day's volume over the average of the five trading days before (2944's bars). */

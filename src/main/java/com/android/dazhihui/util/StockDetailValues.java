@@ -33,6 +33,9 @@ public class StockDetailValues {
                 case "量比":
                     value = price(stock.getmLb(), 2);
                     break;
+                case "换手":
+                    value = StockChartDetailHelper.getTopValue(stock, label);
+                    break;
                 case "最高":
                     value = price(stock.getmUp(), decimals);
                     break;

@@ -59,7 +59,8 @@ public class StockVo implements Parcelable {
     private String[] xinSanBanDetailData;
     private static final String[] MONEY_LABELS = { "最新", "涨幅", "涨跌", "成交量", "成交额", "换手", "量比", "最高", "最低",
             "今开", "昨收", "振幅", "均价", "内盘", "外盘", "市盈率" };
-    // Market values: no reply of the tree fills them, so the chart's detail rows show "--".
+    // Market values: the circulating one from 2939's circulating shares and the latest price (fillDetailData);
+    // no reply of the tree gives the total shares, so the total one shows "--".
     private String circulationValue = "--";
     private String totalMarketValue = "--";
     private String jtsyl;
@@ -231,6 +232,9 @@ public class StockVo implements Parcelable {
         if (mData2939 == null || minFiveRange == null) {
             return;
         }
+        long floatShares = com.android.dazhihui.util.NumberFormatter.decodeAmount(mData2939[6]) * unit;
+        circulationValue = floatShares == 0 || zxj == 0 ? "--"
+                : com.android.dazhihui.util.Functions.formatVolume(floatShares * zxj / (long) Math.pow(10, mDecimalLen));
         // The chart's detail rows show entry 2 beside the volume: the amount.
         detailData = new String[] { format(mOp), format(mUp), mTotalAmount + "万", String.valueOf(mVol),
                 format(mDp), formatScaled(mLb, 2), String.valueOf(mNpVol), String.valueOf(mWpVol) };

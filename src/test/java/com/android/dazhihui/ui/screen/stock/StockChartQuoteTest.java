@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.model.stock.ContributeItem;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.ContributeView;
+import com.android.dazhihui.ui.widget.stockchart.MinChartContainerTop;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartDetaisView;
 
@@ -167,6 +169,33 @@ public class StockChartQuoteTest {
         ScreenSteps.waitFor("both lists", () -> !rows(view, "maxContrs").isEmpty() && !rows(view, "minContrs").isEmpty());
         assertEquals("[金山办公 0.76%, 华兴源创 0.74%, 浦发银行 0.19%, 贵州茅台 0.15%]", rows(view, "maxContrs").toString());
         assertEquals("[中芯国际 -0.42%]", rows(view, "minContrs").toString());
+    }
+
+    /** A ChiNext share's header: 量比 and 换手 as 创业板's lists show them, 流通值 its float shares at the latest price. */
+    @Test
+    public void headerShowsTheListsVolumeRatioAndTurnover() throws Exception {
+        StockChartScreen screen = chart("SZ300274", 1);
+        StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        ScreenSteps.waitFor("the quote", () -> chart.getStockVo().getmData2939() != null && chart.getStockVo().getmLb() != 0);
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        // 402318 hands over the five days before; of 14.8 亿 float shares 2.718 %; at 85.73 yuan 1268.8 亿
+        assertTrue(drawn(ScreenSteps.find(root, StockChartDetaisView.class)).contains("量比 1.08 "));
+        assertEquals("总市值 总手 -- 40.23万 流通值 换手 1269亿 2.72% ", drawn(ScreenSteps.find(root, MinChartContainerTop.class)));
+    }
+
+    private static String drawn(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        });
+        return drawn.toString();
     }
 
     private static StockChartScreen chart(String code, int type) {
