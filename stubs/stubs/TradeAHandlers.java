@@ -969,7 +969,7 @@ public final class TradeAHandlers {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (String[] f : FUNDS) {
                     if (code.length() == 0 || f[0].equals(code)) {
-                        rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1094", f[4], "2363", f[1], "2364", f[3], "6003", f[2]));
+                        rows.add(row("1090", f[0], "6002", f[0], "1091", f[1], "1115", f[2], "1089", f[3], "1094", f[4], "2421", f[4], "2363", f[1], "2364", f[3], "6003", f[2]));
                     }
                 }
                 return TradeServerHandlers.page(r.functionId(), r, rows);

@@ -95,6 +95,7 @@ public class TradeEntrust extends DelegateBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 6) {
+                    priceEdit.setText("");
                     requestInfo(s.toString());
                 } else {
                     clearInfo();

@@ -51,6 +51,7 @@ public class OtcSubscribeJobTest {
         final EditText funds = (EditText) entrust.findViewById(R.id.et_available_funds);
         assertTrue(waitFor(() -> funds.getText().length() > 0));
         assertEquals("示例成长混合", ((EditText) entrust.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("1.2345", ((EditText) entrust.findViewById(R.id.et_net)).getText().toString());
         assertEquals("100000.00", funds.getText().toString());
         ((EditText) entrust.findViewById(R.id.et_amount)).setText("1000");
         entrust.findViewById(R.id.btn_subscription).performClick();

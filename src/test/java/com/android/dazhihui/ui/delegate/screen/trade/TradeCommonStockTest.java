@@ -107,13 +107,18 @@ public class TradeCommonStockTest {
         assertTrue(((TextView) dialog(screen).getView().findViewById(R.id.content)).getText().toString().contains(order.no));
     }
 
-    /** A share the trade stand-in takes from the quotes (market.txt's 300750, latest 185.10): offered and filled at its quote. */
+    /**
+     * A share the trade stand-in takes from the quotes (market.txt's 300750, latest 185.10): offered and filled at its
+     * quote; typed over 600000, it brings its own price, not 600000's 7.42.
+     */
     @Test
     public void quotedShareIsBoughtAtItsQuote() throws Exception {
         BigDecimal balance = customer.balance;
         TradeCommonStock screen = open(0);
-        ((EditText) screen.findViewById(R.id.et_code)).setText("300750");
         final EditText price = (EditText) screen.findViewById(R.id.et_price);
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        assertTrue(ScreenSteps.waitFor(() -> "7.42".equals(price.getText().toString())));
+        ((EditText) screen.findViewById(R.id.et_code)).setText("300750");
         assertTrue(ScreenSteps.waitFor(() -> "185.10".equals(price.getText().toString())));
         placeOrder(screen, "300750", "190.00", "100");
         assertEquals(0, new BigDecimal("185.10").compareTo(customer.orders.get(customer.orders.size() - 1).dealPrice));
