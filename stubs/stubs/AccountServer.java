@@ -60,8 +60,7 @@ public final class AccountServer {
         http.register("/account/index.html", e -> html(indexPage(base)));
         http.register("/account/second.html", e -> html(secondPage()));
         http.register("/account/servlet/upload", AccountServer::upload);
-        http.register("/account/servlet/face", e -> HttpServer.Reply.json(
-                "{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[{\"pass_flag\":\"1\"}]}"));
+        http.register("/account/servlet/face", AccountServer::face);
         http.register("/account/servlet/json", AccountServer::json);
         http.register("/account/servlet/video", AccountServer::video);
         http.register("/account/upgrade/m.zip", e -> new HttpServer.Reply(200, "application/zip", UPGRADE_ZIP));
@@ -101,6 +100,27 @@ public final class AccountServer {
         }
         result.append('}');
         return HttpServer.Reply.json("{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[" + result + "]}");
+    }
+
+    /**
+     * Face compare (FaceVerifyActivity posts both to this url): a multipart head photo is taken as by upload; a
+     * compare (img_path, img_secret_key) passes (pass_flag 1) when the picture uploaded at that path is a JPEG
+     * whose MD5 is the key, else fails (0); a path never uploaded is an error.
+     */
+    private static HttpServer.Reply face(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.contains("multipart/")) {
+            return upload(exchange);
+        }
+        Map<String, String> fields = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String path = String.valueOf(fields.get("img_path"));
+        byte[] photo = path.startsWith("/upload/") ? UPLOADS.get(path.substring(8)) : null;
+        if (photo == null) {
+            return HttpServer.Reply.json("{\"error_no\":\"-1\",\"error_info\":\"没有该照片\",\"results\":[]}");
+        }
+        boolean jpeg = photo.length > 2 && (photo[0] & 0xff) == 0xff && (photo[1] & 0xff) == 0xd8;
+        String pass = jpeg && md5(photo).equals(fields.get("img_secret_key")) ? "1" : "0";
+        return HttpServer.Reply.json("{\"error_no\":\"0\",\"error_info\":\"\",\"results\":[{\"pass_flag\":\"" + pass + "\"}]}");
     }
 
     /** Polls answered with a queue position before the agent takes a customer. */
@@ -280,7 +300,7 @@ public final class AccountServer {
                 {"60026", "空操作", "{}"},
                 {"60028", "人像拍照", "{\"moduleName\":\"open\",\"userId\":\"10001\",\"imgType\":\"3\",\"url\":\"" + upload + "\",\"fileUploadKey\":\"file_data\",\"requestParam\":\"user_id=10001\"}"},
                 {"60030", "录制视频", "{\"moduleName\":\"open\",\"shortestTime\":\"5\",\"longestTime\":\"20\",\"readString\":\"我自愿开户\"}"},
-                {"60032", "身份证拍照", "{\"moduleName\":\"open\",\"userId\":\"10001\",\"imgType\":\"4\",\"url\":\"" + upload + "\",\"fileUploadKey\":\"file_data\",\"requestParam\":\"user_id=10001\"}"},
+                {"60032", "身份证拍照", "{\"moduleName\":\"open\",\"userId\":\"10001\",\"imgType\":\"4,5\",\"url\":\"" + upload + "\",\"fileUploadKey\":\"file_data\",\"requestParam\":\"user_id=10001\"}"},
                 {"60037", "银行卡拍照", "{\"moduleName\":\"open\"}"},
                 {"60034", "视频见证", "{\"moduleName\":\"open\",\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\",\"videoPort\":\"18100\",\"loginName\":\"user10001\",\"loginPwd\":\"\",\"roomId\":\"1\",\"userId\":\"10001\",\"orgId\":\"1\",\"url\":\"" + video + "\",\"requestParam\":\"url=" + video + "&funcNo=501301\"}"},
                 {"60039", "视频排队", "{\"videoAction\":\"1\",\"videoParams\":\"{}\"}"},

@@ -76,10 +76,11 @@ import java.util.Set;
  *   wait N                  let N ms pass (real time for the servers, looper time for the app)
  *   allow | deny            answer the pending permission request
  *   page TEXT               touch the button showing TEXT on the web page the screen shows (WebPage)
+ * The device's camera and recorder are DeviceCapture's: a picture taken is a plain JPEG, a recording a short clip.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceCapture.DeviceCamera.class, DeviceCapture.DeviceRecorder.class})
 public class AppRunner {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -124,6 +125,8 @@ public class AppRunner {
         connectBinds();
         // the device's media framework: each source opens as a track of the stand-in programmes' length (2 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // its cameras and recorder (DeviceCapture): a picture taken is a plain JPEG, a recording a short clip
+        DeviceCapture.install();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context().getPackageName());
         intent.setClassName(context(), launcherName());
@@ -213,6 +216,7 @@ public class AppRunner {
     public void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            DeviceCapture.surfaces(roots());
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -435,6 +439,10 @@ public class AppRunner {
         }
         for (String[] button : WebPage.buttons(roots())) {
             sb.append("[page] ").append(button[0]).append('\n');
+        }
+        String pageLog = WebPage.log(roots());
+        if (pageLog != null) {
+            sb.append("[page log] ").append(pageLog).append('\n');
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {

@@ -33,7 +33,10 @@ final class WebPage {
     private static final Pattern BUTTON = Pattern.compile("<button onclick='send\\((\\d+),(.*?)\\)'>(.*?)</button>");
     private static final Pattern TEXT = Pattern.compile("<(h\\d|p)>(.*?)</\\1>");
     private static final Pattern LINK = Pattern.compile("<a href='(.*?)'>(.*?)</a>");
+    private static final Pattern CALL = Pattern.compile("javascript:callMessage\\((\\{.*\\})(,1)?\\)", Pattern.DOTALL);
     private static int flowNo;
+    /** Each WebView's last script read for the page's log. */
+    private static final Map<WebView, String> LOGGED = new WeakHashMap<>();
     /** Each WebView's last load (url, reload count) and the page read for it. */
     private static final Map<WebView, String[]> LOADED = new WeakHashMap<>();
 
@@ -115,6 +118,34 @@ final class WebPage {
             }
         }
         return null;
+    }
+
+    /**
+     * What the page's callMessage(msg) logs ('native funcNo: msg') of the message native last sent the shown WebView
+     * (evaluateJavascript "javascript:callMessage(json)"), once; long values (pictures, clips) cut to their start and
+     * length. Null when none came since the last look.
+     */
+    static String log(List<View> roots) {
+        WebView web = shown(roots);
+        String js = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+        if (js == null || js == LOGGED.get(web)) {
+            return null;
+        }
+        LOGGED.put(web, js);
+        Matcher m = CALL.matcher(js);
+        try {
+            JSONObject msg = new JSONObject(m.matches() ? m.group(1) : "{}");
+            for (java.util.Iterator<String> keys = msg.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                String value = String.valueOf(msg.get(key));
+                if (value.length() > 80) {
+                    msg.put(key, value.substring(0, 40) + "...(" + value.length() + " chars)");
+                }
+            }
+            return "native " + msg.opt("funcNo") + ": " + msg;
+        } catch (Exception e) {
+            return js;
+        }
     }
 
     private static WebView shown(List<View> roots) {

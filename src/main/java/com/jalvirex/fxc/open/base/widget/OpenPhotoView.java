@@ -10,7 +10,7 @@ import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 
 import java.io.IOException;
 
-/** Camera preview of the capture screens: opens the front or back camera, takes a JPEG. */
+/** Camera preview of the capture screens: opens the front or back camera (its own once its surface is made), takes a JPEG. */
 public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback {
 
     public static final int FRONT_CAMERA = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -106,7 +106,12 @@ public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mSurfaceReady = true;
-        startPreView();
+        // the screens that open no camera until they come back (head shot, face) get theirs here
+        if (mCamera == null) {
+            open();
+        } else {
+            startPreView();
+        }
     }
 
     @Override

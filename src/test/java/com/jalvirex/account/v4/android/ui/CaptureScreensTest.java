@@ -2,36 +2,70 @@ package com.jalvirex.account.v4.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.thinkive.framework.config.ConfigManager;
+import com.android.dazhihui.R;
+import com.android.dazhihui.run.DeviceCapture;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.jalvirex.account.v4.mobile.account.activitys.FaceVerifyActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.IdentityPhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.OneWayVideoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.PreviewVideoActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
+import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The capture screens the H5 messages open get the page's parameters. */
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * The capture screens the H5 messages open get the page's parameters; with the device's camera and recorder
+ * (DeviceCapture) a head shot is uploaded to the account stand-in and handed to the page (60050), a face photo gets
+ * the face stand-in's verdict, and a one-way video recorded past its shortest time is previewed and handed to the
+ * page (60031).
+ */
 @RunWith(AppTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {DeviceCapture.DeviceCamera.class, DeviceCapture.DeviceRecorder.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureScreensTest {
+
+    private static final String PARAMS = "\"sourceModule\":\"open\",\"targetModule\":\"open\",\"moduleName\":\"open\","
+            + "\"userId\":\"10001\",\"requestParam\":\"user_id=10001\",\"fileUploadKey\":\"file_data\",";
+    private OpenMainActivity activity;
+    private OpenWebFragment fragment;
+
+    @Before
+    public void openPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        DeviceCapture.install();
+        activity = OpenAccountTestSupport.open();
+        fragment = OpenAccountTestSupport.fragment(activity);
+        fragment.getWebView().setIsLoadComplete(true);
+    }
 
     @Test
     public void idCardAndHeadPhotoMessagesOpenTheirScreens() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        OpenMainActivity activity = OpenAccountTestSupport.open();
-        OpenWebFragment fragment = OpenAccountTestSupport.fragment(activity);
-        String params = "\"sourceModule\":\"open\",\"targetModule\":\"open\",\"moduleName\":\"open\",\"userId\":\"10001\","
-                + "\"url\":\"http://127.0.0.1:18080/account/servlet/upload\",\"fileUploadKey\":\"file_data\"";
+        String params = PARAMS + "\"url\":\"http://127.0.0.1:18080/account/servlet/upload\"";
 
         OpenAccountTestSupport.callMessage(fragment, "{\"funcNo\":\"60032\",\"flowNo\":\"1\",\"imgType\":\"4\"," + params + "}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,5 +79,64 @@ public class CaptureScreensTest {
         Intent head = shadowOf(activity).getNextStartedActivity();
         assertEquals(HeadShotActivity.class.getName(), head.getComponent().getClassName());
         assertNotNull(head.getSerializableExtra(BaseConstant.INTENT_TRANS_PARAMS));
+    }
+
+    @Test
+    public void headShotIsUploadedAndHandedToThePage() throws Exception {
+        HeadShotActivity shot = screen(HeadShotActivity.class, "60028", "\"imgType\":\"3\",\"url\":\"" + url("upload") + "\"");
+        ScreenSteps.tap(shot.findViewById(R.id.fxc_kh_face_verify_take_photo));
+        ScreenSteps.tap(shot.findViewById(R.id.fxc_kh_face_verify_submit_photo));
+
+        ScreenSteps.waitFor("60050 on the page", () -> toPage().contains("60050"));
+        assertTrue(toPage(), toPage().contains("\"filepath\":\"\\/upload\\/10001_3.jpg\""));
+        byte[] uploaded = stubs.AccountServer.UPLOADS.get("10001_3.jpg");
+        assertEquals((byte) 0xd8, uploaded[1]); // the camera's JPEG
+    }
+
+    @Test
+    public void facePhotoGetsTheFaceVerdict() throws Exception {
+        String face = url("face");
+        FaceVerifyActivity verify = screen(FaceVerifyActivity.class, "60008", "\"imgType\":\"3\",\"url\":\"" + face
+                + "\",\"requestParamFace\":\"user_id=10001\",\"requestParamVideo\":\"v\",\"requestParamSingle\":\"s\",\"isFace\":\"1\"");
+        ScreenSteps.tap(verify.findViewById(R.id.fxc_kh_face_verify_take_photo));
+        ScreenSteps.tap(verify.findViewById(R.id.fxc_kh_face_verify_submit_photo));
+
+        ScreenSteps.waitFor("the face verdict", () -> verify.findViewById(R.id.fxc_kh_face_result_notice) != null);
+        assertTrue(((TextView) verify.findViewById(R.id.fxc_kh_face_result_record)).isShown()); // passed: 录制视频
+    }
+
+    @Test
+    public void oneWayVideoIsPreviewedAndHandedToThePage() throws Exception {
+        // the app's folder, as the photo screens before it leave it (the recorder makes no folder)
+        new File(DirectoryLoader.getExtSDCardPath() + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH")).mkdirs();
+        OneWayVideoActivity record = screen(OneWayVideoActivity.class, "60006", "\"userName\":\"测试用户\","
+                + "\"shortestTime\":\"1\",\"longestTime\":\"20\",\"requestParamVideo\":\"user_id=10001\",\"url\":\"" + url("upload") + "\"");
+        ScreenSteps.tap(record.findViewById(R.id.fxc_kh_single_video_record));
+        TextView stop = record.findViewById(R.id.fxc_kh_single_video_stop);
+        ScreenSteps.waitFor("the shortest time", stop::isEnabled);
+        ScreenSteps.tap(stop);
+
+        PreviewVideoActivity preview = ScreenSteps.next(record, PreviewVideoActivity.class);
+        ScreenSteps.tap(preview.findViewById(R.id.fxc_kh_single_video_upload));
+        ScreenSteps.waitFor("60031 on the page", () -> toPage().contains("60031"));
+        assertTrue(toPage(), toPage().contains("\"videoBase64\":\"data:video\\/mp4;base64,AAAAEGZ0eXBtcDQy"));
+    }
+
+    private static String url(String servlet) {
+        return stubs.StandIns.http.getBaseUrl() + "/account/servlet/" + servlet;
+    }
+
+    /** The screen the page's message opens, set up, its camera surfaces made as on the device. */
+    private <T extends Activity> T screen(Class<T> type, String funcNo, String params) {
+        OpenAccountTestSupport.callMessage(fragment, "{\"funcNo\":\"" + funcNo + "\",\"flowNo\":\"1\"," + PARAMS + params + "}");
+        T screen = ScreenSteps.next(activity, type);
+        DeviceCapture.surfaces(Collections.singletonList(screen.getWindow().getDecorView()));
+        return screen;
+    }
+
+    /** What native last sent the page (javascript:callMessage(json)). */
+    private String toPage() {
+        String js = shadowOf(ScreenSteps.find(fragment.getView(), WebView.class)).getLastEvaluatedJavascript();
+        return String.valueOf(js);
     }
 }
