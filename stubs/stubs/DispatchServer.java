@@ -562,8 +562,8 @@ public class DispatchServer {
             // a NEEQ share's tier and transfer way, as the NEEQ order form reads on: u8, i32, tier u8 (1 基础层,
             // 2 创新层, 3 精选层: boards 124/125/47), u16, i32, str, u16, way u8 ('C' 集合竞价 127, 'B' 连续竞价 126,
             // 'M' 做市 45)
-            int tier = s.boards.contains(",47,") ? 3 : s.boards.contains(",125,") ? 2 : s.boards.contains(",124,") ? 1 : 0;
-            int way = s.boards.contains(",127,") ? 'C' : s.boards.contains(",126,") ? 'B' : s.boards.contains(",45,") ? 'M' : '0';
+            int tier = QuoteHttpServerMarket.board(s.boards, QuoteHttpServerMarket.NEEQ_TIER_LISTS) + 1;
+            int way = "0CBM".charAt(QuoteHttpServerMarket.board(s.boards, QuoteHttpServerMarket.NEEQ_WAY_LISTS) + 1);
             o.u8(0).i32(0).u8(tier).u16(0).i32(0).str("").u16(0).u8(way);
         }
         out.add(2939, o);

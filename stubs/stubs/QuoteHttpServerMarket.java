@@ -108,6 +108,21 @@ public final class QuoteHttpServerMarket {
                 .setScale(prevClose.scale(), java.math.RoundingMode.HALF_UP);
     }
 
+    /** The NEEQ boards (2990 lists, market.txt's 12th column) of the tiers 基础层, 创新层, 精选层. */
+    public static final String[] NEEQ_TIER_LISTS = {"124", "125", "47"};
+    /** The NEEQ boards of the transfer ways 集合竞价, 连续竞价, 做市. */
+    public static final String[] NEEQ_WAY_LISTS = {"127", "126", "45"};
+
+    /** The index in lists of the first board these boards (a market.txt row's, commas around or not) name, or -1. */
+    public static int board(String boards, String[] lists) {
+        for (int i = 0; i < lists.length; i++) {
+            if (("," + boards + ",").contains("," + lists[i] + ",")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static Map<String, Stock> load() {
         Map<String, Stock> map = new LinkedHashMap<String, Stock>();
         try (InputStream in = open()) {

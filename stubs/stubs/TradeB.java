@@ -707,8 +707,8 @@ public final class TradeB {
                 for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
                     if ("sb".equals(q.market)) {
                         rows.add(TradeServerHandlers.row("1036", q.code.substring(0, q.code.indexOf('.')), "1037", q.name,
-                                "1181", q.latest.toPlainString(), "6171", board(q, NEEQ_TIER_LISTS, NEEQ_TIERS),
-                                "6172", board(q, NEEQ_WAY_LISTS, NEEQ_WAYS), "1021", "9"));
+                                "1181", q.latest.toPlainString(), "6171", board(q, QuoteHttpServerMarket.NEEQ_TIER_LISTS, NEEQ_TIERS),
+                                "6172", board(q, QuoteHttpServerMarket.NEEQ_WAY_LISTS, NEEQ_WAYS), "1021", "9"));
                     }
                 }
                 return TradeServerHandlers.page("22026", r, rows);
@@ -1643,10 +1643,8 @@ public final class TradeB {
     }
 
     private static final String[] NEEQ_TIERS = {"基础层", "创新层", "精选层"};
-    /** The 2990 lists (NEEQ boards in market.txt) of the tiers and of the transfer ways. */
-    private static final String[] NEEQ_TIER_LISTS = {"124", "125", "47"};
+    /** The transfer ways, as QuoteHttpServerMarket.NEEQ_WAY_LISTS lists their boards. */
     private static final String[] NEEQ_WAYS = {"集合竞价", "连续竞价", "做市"};
-    private static final String[] NEEQ_WAY_LISTS = {"127", "126", "45"};
 
     /** The tiers the customer may trade (kept in the profile, "neeq.tiers"; all three at first). */
     private static String neeqTiers(Customer c) {
@@ -1685,12 +1683,8 @@ public final class TradeB {
 
     /** The name of the first of these boards (lists, names alike) the market.txt row names, or "". */
     private static String board(QuoteHttpServerMarket.Stock q, String[] lists, String[] names) {
-        for (int i = 0; i < lists.length; i++) {
-            if (("," + q.boards + ",").contains("," + lists[i] + ",")) {
-                return names[i];
-            }
-        }
-        return "";
+        int i = QuoteHttpServerMarket.board(q.boards, lists);
+        return i < 0 ? "" : names[i];
     }
 
     /** The structured fund (parent, A share, B share) one of whose codes this is, or null. */

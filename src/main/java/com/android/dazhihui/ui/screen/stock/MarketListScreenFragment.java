@@ -42,8 +42,11 @@ public class MarketListScreenFragment extends MarketBaseFragment {
         Bundle args = getArgs() != null ? getArgs() : getArguments();
         MarketVo vo = args != null ? (MarketVo) args.getParcelable("market_vo") : null;
         // a menu entry lists the child it opens on (沪深市场's 创业板, as 创业板's 更多 sets it)
-        if (vo != null && vo.isMenu() && vo.getCurrentChild() < MarketManager.get().getChildList(vo.getName()).size()) {
-            vo = MarketManager.get().getChildList(vo.getName()).get(vo.getCurrentChild());
+        if (vo != null && vo.isMenu()) {
+            java.util.List<MarketVo> children = MarketManager.get().getChildList(vo.getName());
+            if (vo.getCurrentChild() < children.size()) {
+                vo = children.get(vo.getCurrentChild());
+            }
         }
         titles = new String[] { vo != null && vo.getName() != null ? vo.getName() : "沪深A股" };
         showMoreFlags = new boolean[] { false };
