@@ -94,11 +94,10 @@ public class TradeEntrust extends DelegateBaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                clearInfo();
                 if (s.length() == 6) {
                     priceEdit.setText("");
                     requestInfo(s.toString());
-                } else {
-                    clearInfo();
                 }
             }
         });

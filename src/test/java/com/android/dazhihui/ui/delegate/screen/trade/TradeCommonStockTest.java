@@ -130,6 +130,22 @@ public class TradeCommonStockTest {
         assertEquals(0, balance.subtract(new BigDecimal("18510.00")).compareTo(customer.balance));
     }
 
+    /** A wrong code (609999, refused by 11102) typed over 300122 leaves none of 智飞生物's figures on the form. */
+    @Test
+    public void wrongCodeAfterAGoodOneClearsTheForm() throws Exception {
+        TradeCommonStock screen = open(0);
+        View form = screen.findViewById(R.id.trade_content);
+        final TextView name = (TextView) form.findViewWithTag("证券名称");
+        ((EditText) form.findViewById(R.id.et_code)).setText("300122");
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().toString().endsWith("智飞生物")));
+        ((EditText) form.findViewById(R.id.et_code)).setText("609999");
+        assertTrue(ScreenSteps.waitFor(() -> dialog(screen) != null && ((TextView) dialog(screen).getView()
+                .findViewById(R.id.content)).getText().toString().contains("证券代码不存在")));
+        for (String tag : new String[]{"证券名称", "涨停/跌停", "可用资金"}) {
+            assertEquals(tag + "：--", ((TextView) form.findViewWithTag(tag)).getText().toString());
+        }
+    }
+
     /** A STAR share (688111, previous close 280.10): the 买入 page's limits (11102) are its chart's (2939), ±20 %. */
     @Test
     public void starShareLimitsAreItsCharts() throws Exception {
