@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -35,7 +36,8 @@ import java.util.WeakHashMap;
  * tests; not part of the app): Robolectric's Camera hands the JPEG callback an empty array and its MediaRecorder
  * writes nothing. Here a picture taken is a plain grey JPEG at the camera's picture size, and a recording stopped
  * leaves a short clip (an MP4 'ftyp' box and an 'mdat' of its first frame) at the recorder's output file, whose
- * first frame MediaMetadataRetriever gives (ShadowMediaMetadataRetriever.addFrame, at the 1 µs the app asks).
+ * first frame MediaMetadataRetriever gives (ShadowMediaMetadataRetriever.addFrame, at the 1 µs the app asks); as on a
+ * device, prepare() opens the output file and fails (FileNotFoundException) when its folder is missing.
  * install() gives the device its back (0) and front (1) camera; surfaces() plays the surfaces of the shown
  * SurfaceViews, whose holders Robolectric never calls back.
  */
@@ -109,6 +111,12 @@ public final class DeviceCapture {
         return out.toByteArray();
     }
 
+    /** Throws a checked exception from a shadow method whose signature declares none (prepare's IOException). */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void raise(Throwable e) throws E {
+        throw (E) e;
+    }
+
     static Bitmap plain(int width, int height) {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.rgb(0x90, 0x90, 0x90));
@@ -139,6 +147,20 @@ public final class DeviceCapture {
 
     @Implements(MediaRecorder.class)
     public static class DeviceRecorder extends ShadowMediaRecorder {
+
+        /** As the device's prepare(): the output file is opened first (FileNotFoundException in a missing folder). */
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (getOutputPath() != null) {
+                try {
+                    new RandomAccessFile(getOutputPath(), "rw").close();
+                } catch (IOException e) {
+                    DeviceCapture.<RuntimeException>raise(e);
+                }
+            }
+            super.prepare();
+        }
 
         @Implementation
         @Override

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
-import com.android.thinkive.framework.config.ConfigManager;
 import com.android.dazhihui.R;
 import com.android.dazhihui.run.DeviceCapture;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
@@ -24,7 +23,6 @@ import com.jalvirex.account.v4.mobile.account.activitys.OneWayVideoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.PreviewVideoActivity;
 import com.jalvirex.fxc.open.base.IntentTransformer;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
-import com.jalvirex.fxc.open.base.tools.DirectoryLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.Collections;
 
 /**
@@ -107,8 +104,6 @@ public class CaptureScreensTest {
 
     @Test
     public void oneWayVideoIsPreviewedAndHandedToThePage() throws Exception {
-        // the app's folder, as the photo screens before it leave it (the recorder makes no folder)
-        new File(DirectoryLoader.getExtSDCardPath() + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH")).mkdirs();
         OneWayVideoActivity record = screen(OneWayVideoActivity.class, "60006", "\"userName\":\"测试用户\","
                 + "\"shortestTime\":\"1\",\"longestTime\":\"20\",\"requestParamVideo\":\"user_id=10001\",\"url\":\"" + url("upload") + "\"");
         ScreenSteps.tap(record.findViewById(R.id.fxc_kh_single_video_record));

@@ -94,6 +94,10 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             path = DirectoryLoader.getExtSDCardPath() + ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
+            File folder = new File(path);
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
             // Every recording uses the same file name, so startRecording deletes any earlier file
             // first.
             videoFileName = path + "/openAccount" + ".mp4";
