@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.model.stock.MarketVo;
 import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 
@@ -124,5 +126,26 @@ public class ThousandsTradeQueueTest {
             assertTrue(level[1] > filter || level[4] < 4);
         }
         assertTrue(list.getAdapter().getCount() < rows);
+    }
+
+    /** A share opened from 沪深's 成交额 更多 list (its rows read from 2990) shows its book, as from search. */
+    @Test
+    public void shareFromAFullListShowsItsBook() throws Exception {
+        MarketListScreenActivity more = Robolectric.buildActivity(MarketListScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MarketListScreenActivity.class)
+                        .putExtra("market_vo", new MarketVo("成交额", false, false, 200)).putExtra("sequenceID", 3)).setup().get();
+        ListView full = ScreenSteps.find(more.getWindow().getDecorView(), ListView.class);
+        ScreenSteps.waitFor("the full list", () -> full.getAdapter().getCount() > 1);
+        int row = 1;
+        while (!((TextView) ((ViewGroup) ScreenSteps.row(full, row)).getChildAt(0)).getText().toString().contains("浦发银行")) {
+            row++;
+        }
+        ScreenSteps.tap(ScreenSteps.row(full, row));
+        StockChartScreen chartScreen = ScreenSteps.next(more, StockChartScreen.class);
+        StockChartFragment chart = (StockChartFragment) chartScreen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        ScreenSteps.waitFor("the quote", () -> chart.getStockVo().getMinFiveRange() != null);
+        assertEquals(MinChartDetailSwitchView.SwitchType.FIVE_TEN_DATA,
+                ScreenSteps.find(chart.getView(), MinChartDetailSwitchView.class).getmSwitchType());
     }
 }

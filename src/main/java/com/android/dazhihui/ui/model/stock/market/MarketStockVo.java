@@ -476,8 +476,8 @@ public class MarketStockVo implements Serializable {
     }
 
     /**
-     * Reads must follow the packet layout exactly. The unused byte and the two unused ints are
-     * read only to move past them. The order is code, name, decl, one skipped byte, previous
+     * Reads must follow the packet layout exactly. The two unused ints are read only to move
+     * past them. The order is code, name, decl, type (market type), previous
      * close, open, latest, two skipped ints, amount. Apart from openPrice, the fields are assigned
      * only after all reads are done.
      */
@@ -485,7 +485,7 @@ public class MarketStockVo implements Serializable {
         String stockCode = pr.readString();
         String stockName = pr.readString();
         int decl = pr.readByte();
-        pr.readByte();
+        int type = pr.readByte();
         int zs = pr.readInt();
         openPrice = pr.readInt();
         int zx = pr.readInt();
@@ -496,6 +496,7 @@ public class MarketStockVo implements Serializable {
         setStockCode(stockCode);
         this.stockName = stockName;
         this.decl = decl;
+        this.type = type;
         this.zs = zs;
         this.zxData = zx;
         this.cje = cje;
