@@ -51,6 +51,8 @@ public final class TradeB {
     private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.05", "5000", "100001", "90"}};
     /** contract no. of an agreed quote -> quantity still open */
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
+    /** number of a NEEQ limit buy -> its order in TradeServerState */
+    private static final Map<String, String> LIMIT_BUYS = new LinkedHashMap<String, String>();
     /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
     /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
@@ -585,7 +587,10 @@ public final class TradeB {
                 if ("85".equals(r.get("1026"))) {
                     return confirmBuy(r, c, s, neeqOrder);
                 }
-                // a limit buy (1026 "81") or an agreed buy ("89") holds price x quantity of the funds while it waits
+                if ("81".equals(r.get("1026"))) {
+                    return limitBuy(r, c, s, neeqOrder);
+                }
+                // a mutual confirm buy ("87") or an agreed buy ("89") holds price x quantity of the funds while it waits
                 if (NEEQ_BUYS.contains(r.get("1026"))) {
                     BigDecimal amount;
                     try {
@@ -656,7 +661,9 @@ public final class TradeB {
                                 continue;
                             }
                             Holding held = c.holdings.get(o.get("1036"));
-                            if (NEEQ_BUYS.contains(o.get("1026"))) {
+                            if (LIMIT_BUYS.containsKey(no)) {
+                                s.cancel(c, LIMIT_BUYS.get(no));
+                            } else if (NEEQ_BUYS.contains(o.get("1026"))) {
                                 c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
                             } else if (NEEQ_SELLS.contains(o.get("1026")) && held != null) {
                                 held.available += Long.parseLong(o.get("1040"));
@@ -1637,6 +1644,29 @@ public final class TradeB {
         return Answer.error("12526", "定价申报不存在");
     }
 
+    /** A limit buy placed as the stock buys are (TradeServerState.order): dealt at once at or above the latest price, else its funds held. */
+    private static String limitBuy(TradeServerRecord r, Customer c, TradeServerState s, Handler record) {
+        synchronized (s) {
+            synchronized (TradeB.class) {
+                TradeServerState.Order o;
+                try {
+                    o = s.order(c, r.get("1036"), 0, new BigDecimal(r.get("1041").trim()), Long.parseLong(r.get("1040").trim()));
+                } catch (NumberFormatException e) {
+                    return Answer.error("12526", "委托价格或数量不正确");
+                } catch (IllegalStateException e) {
+                    return Answer.error("12526", e.getMessage());
+                }
+                String answer = record.handle(r, c, s);
+                List<Map<String, String>> list = orders(c, "neeq");
+                Map<String, String> placed = list.get(list.size() - 1);
+                placed.put("1043", o.statusName());
+                placed.put("1048", o.dealPrice.toPlainString());
+                LIMIT_BUYS.put(placed.get("1042"), o.no);
+                return answer;
+            }
+        }
+    }
+
     private static long quoteLeft(String[] quote) {
         Long left = QUOTE_LEFT.get(quote[4]);
         return left == null ? Long.parseLong(quote[3]) : left;
@@ -1668,8 +1698,8 @@ public final class TradeB {
                         if ("deals".equals(kind)) {
                             o = new LinkedHashMap<String, String>(o);
                             o.put("1047", o.get("1040"));
-                            o.put("1048", o.get("1041"));
-                            BigDecimal price = decimal(o.get("1041"));
+                            o.putIfAbsent("1048", o.get("1041"));
+                            BigDecimal price = decimal(o.get("1048"));
                             BigDecimal qty = decimal(o.get("1040"));
                             o.put("1049", price == null || qty == null ? "" : TradeServerHandlers.money(price.multiply(qty)));
                         }

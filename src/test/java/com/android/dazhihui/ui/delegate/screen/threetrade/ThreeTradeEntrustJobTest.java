@@ -123,6 +123,30 @@ public class ThreeTradeEntrustJobTest {
         assertEquals(0, before.compareTo(c.available()));
     }
 
+    /** 限价买入 at the latest price (the form's, 6.91) deals at once as a stock buy does; the shares can then be sold (12526 "82"). */
+    @Test
+    public void limitBuyAtTheLatestPriceDeals() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMR)));
+        ThreeTradeFragmentActivity screen = Robolectric.buildActivity(ThreeTradeFragmentActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("870007");
+        EditText price = (EditText) screen.findViewById(R.id.stock_price_et);
+        assertTrue(ScreenSteps.waitFor(() -> "6.91".equals(price.getText().toString())));
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
+        ScreenSteps.confirm();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        assertEquals(1000, ScreenSteps.demo().holdings.get("870007").available);
+        QueryResult deals = TradeTestSupport.query(TradeSession.createQuery("12622").put("1206", 0).put("1277", ""));
+        assertEquals("870007", deals.getString(0, "1036"));
+        assertEquals("6.91", deals.getString(0, "1048"));
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "82").put("1036", "870007")
+                .put("1041", "6.91").put("1040", "1000")).isSuccess());
+    }
+
     /** 定价买入 (互报, OrderWithEachOtherEntrustNew screenId 8): the agreed buy 12526 "89" with its contract no. and counterparty, after 22012. */
     @Test
     public void agreedBuyThroughTheAppropriatenessCheck() throws Exception {
@@ -182,9 +206,8 @@ public class ThreeTradeEntrustJobTest {
         NewThreeMarketCaptialHoldActivity holdings = Robolectric.buildActivity(NewThreeMarketCaptialHoldActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         final TableLayoutGroup table = (TableLayoutGroup) holdings.findViewById(R.id.ll_old_table);
-        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 1));
-        assertEquals("830001", table.getDataModel().get(0).code);
-        assertTrue(java.util.Arrays.asList(table.getDataModel().get(0).data).contains("2000"));
+        assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().stream()
+                .anyMatch(m -> "830001".equals(m.code) && java.util.Arrays.asList(m.data).contains("2000"))));
     }
 
     /** The query-list row (its clickable part) whose label is this text. */
