@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import stubs.TradeServerHandlers.Handler;
 import stubs.TradeServerRecord.Answer;
@@ -130,16 +131,26 @@ public final class TradeAHandlers {
         return new Answer(fid).row(row("1208", "撤单请求已提交")).build();
     }
 
-    private static List<Map<String, String>> orderRows(Customer c, TradeServerState s, boolean onlyWaiting) {
+    /** The HK-connect market (1021: 17 沪港通, 21 深港通) each 港股通 order (12650) went through. */
+    private static final Map<Order, String> GGT_MARKETS = new WeakHashMap<Order, String>();
+
+    /** The market (1021) of an order: the one a 港股通 order went through, else its share's. */
+    private static String market(Order o, Stock st) {
+        String m = GGT_MARKETS.get(o);
+        return m != null && m.length() > 0 ? m : st == null ? "3" : st.market;
+    }
+
+    /** The customer's orders, newest first; with status 0 (waiting) or 1 (filled) only those, -1 all. */
+    private static List<Map<String, String>> orderRows(Customer c, TradeServerState s, int status) {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (int i = c.orders.size() - 1; i >= 0; i--) {
             Order o = c.orders.get(i);
-            if (onlyWaiting && o.status != 0) {
+            if (status >= 0 && o.status != status) {
                 continue;
             }
             Stock st = s.stock(o.code);
             String name = st == null ? o.code : st.name;
-            String market = st == null ? "3" : st.market;
+            String market = market(o, st);
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
                     "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
                     String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
@@ -153,9 +164,14 @@ public final class TradeAHandlers {
         for (Holding hd : c.holdings.values()) {
             Stock st = s.stock(hd.code);
             String market = st == null ? "3" : st.market;
+            for (Order o : c.orders) {
+                if (o.code.equals(hd.code)) {
+                    market = market(o, st);
+                }
+            }
             BigDecimal price = st == null ? hd.cost : st.price;
             rows.add(row("1036", hd.code, "1037", st == null ? hd.code : st.name, "1021", market, "1019",
-                    c.holder(market), "1060", String.valueOf(hd.quantity), "1061", String.valueOf(hd.available),
+                    c.holder(market), "1060", String.valueOf(hd.available), "1061", String.valueOf(hd.quantity),
                     "1062", hd.cost.toPlainString(), "1181", price.toPlainString(), "1065",
                     TradeServerHandlers.money(price.multiply(BigDecimal.valueOf(hd.quantity)))));
         }
@@ -475,7 +491,12 @@ public final class TradeAHandlers {
                 if (signed(c).get("ggt0") == null && signed(c).get("ggt1") == null) {
                     return Answer.error("12650", "尚未开通港股通权限");
                 }
-                return order("12650", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+                int before = c.orders.size();
+                String answer = order("12650", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+                if (c.orders.size() > before) {
+                    GGT_MARKETS.put(c.orders.get(before), r.get("1021"));
+                }
+                return answer;
             }
         });
         h.register("12652", new Handler() {
@@ -487,20 +508,35 @@ public final class TradeAHandlers {
         h.register("12654", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                List<Map<String, String>> rows = holdingRows(c, s);
+                List<Map<String, String>> rows = ggtRows(r, holdingRows(c, s));
                 rows.add(0, capitalRow(c));
                 return TradeServerHandlers.page("12654", r, rows);
             }
         });
+        // 撤单 (12656) lists the waiting orders, 当日成交 (12660) and 历史成交 (12664) the filled ones
         Handler orders = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12656".equals(r.functionId())));
+                String fid = r.functionId();
+                int status = "12656".equals(fid) ? 0 : "12660".equals(fid) || "12664".equals(fid) ? 1 : -1;
+                return TradeServerHandlers.page(fid, r, ggtRows(r, orderRows(c, s, status)));
             }
         };
         for (String fid : new String[]{"12656", "12658", "12660", "12662", "12664"}) {
             h.register(fid, orders);
         }
+    }
+
+    /** The rows of the HK-connect market a 港股通 query asks: 1021, or 6738 (0 沪港通 17, 1 深港通 21). */
+    private static List<Map<String, String>> ggtRows(TradeServerRecord r, List<Map<String, String>> rows) {
+        String market = r.get("1021").length() > 0 ? r.get("1021") : "1".equals(r.get("6738")) ? "21" : "17";
+        List<Map<String, String>> asked = new ArrayList<Map<String, String>>();
+        for (Map<String, String> row : rows) {
+            if (market.equals(row.get("1021"))) {
+                asked.add(row);
+            }
+        }
+        return asked;
     }
 
     // ------------------------------------------------------------------ margin (credit account)
@@ -914,7 +950,7 @@ public final class TradeAHandlers {
         Handler orders = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12140".equals(r.functionId())));
+                return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12140".equals(r.functionId()) ? 0 : -1));
             }
         };
         for (String fid : new String[]{"12138", "12140", "12142", "12144", "12146"}) {

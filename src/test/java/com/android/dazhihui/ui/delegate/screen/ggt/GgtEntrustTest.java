@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
@@ -62,5 +63,23 @@ public class GgtEntrustTest {
         assertEquals(0, order.direction);
         assertEquals(100, order.quantity);
         assertEquals(0, order.status);
+    }
+
+    /** 港股通's queries list the market asked alone, a holding's 1061 held and 1060 free, 当日成交 the filled orders. */
+    @Test
+    public void queriesListTheMarketAsked() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12380").put("1026", "1").put("1800", "P001")).isSuccess());
+        for (String[] o : new String[][]{{"0", "125.00", "200"}, {"1", "130.00", "100"}}) {
+            assertTrue(TradeTestSupport.query(TradeSession.createQuery("12650").put("1036", "03690").put("1026", o[0])
+                    .put("1041", o[1]).put("1040", o[2]).put("1021", "17").put("2315", "3")).isSuccess());
+        }
+        QueryResult held = TradeTestSupport.query(TradeSession.createQuery("12654").put("1021", "17").put("2315", "3"));
+        assertEquals(2, held.getRowCount());
+        assertEquals("03690 200 100", held.getString(1, "1036") + " " + held.getString(1, "1061") + " " + held.getString(1, "1060"));
+        QueryResult deals = TradeTestSupport.query(TradeSession.createQuery("12660").put("6738", 0).put("2315", "3"));
+        assertEquals(1, deals.getRowCount());
+        assertEquals("买入", deals.getString(0, "1027"));
+        assertEquals(0, TradeTestSupport.query(TradeSession.createQuery("12658").put("6738", 1).put("2315", "3")).getRowCount());
     }
 }
