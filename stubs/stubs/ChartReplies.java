@@ -160,7 +160,10 @@ public final class ChartReplies {
         return rows;
     }
 
-    /** Bars {yyyymmdd, open, high, low, close, volume, amount in 10 000s}, oldest first, ending today. */
+    /**
+     * Bars {yyyymmdd, open, high, low, close, volume, amount in 10 000s}, oldest first, ending today; a past
+     * day's bar follows from its distance from today, the same whatever the count asked.
+     */
     static int[][] dayBars(DispatchServer.Stock s, int count) {
         int seed = s.code.hashCode() & 0x7fffffff;
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
@@ -174,7 +177,8 @@ public final class ChartReplies {
             do {
                 day.add(Calendar.DATE, -1);
             } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-            int h = Math.floorMod(seed * 31 + i * 7919 + i * i * 13, 100003);
+            int d = count - 1 - i;
+            int h = Math.floorMod(seed * 31 + d * 7919 + d * d * 13, 100003);
             int open = close - (int) ((long) close * (h % 41 - 20) / 1000);
             int high = Math.max(open, close) + (int) ((long) close * (h % 7) / 500);
             int low = Math.min(open, close) - (int) ((long) close * (h % 5) / 500);

@@ -343,14 +343,14 @@ public final class QuoteReplies {
         return (int) (s.floatShares * 100L);
     }
 
-    /** Volume ratio in 0.01: the day's volume over the average of the five trading days before (2944's bars). */
+    /** Volume ratio in 0.01, rounded half up: the day's volume over the average of the five trading days before (2944's bars). */
     static int volumeRatio(DispatchServer.Stock s) {
         int[][] bars = ChartReplies.dayBars(s, 6);
         long sum = 0;
         for (int i = 0; i < 5; i++) {
             sum += bars[i][5];
         }
-        return sum == 0 ? 0 : (int) (s.volume * 500L / sum);
+        return sum == 0 ? 0 : (int) Math.round(s.volume * 500.0d / sum);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.android.dazhihui.ui.widget.ContributeView;
 import com.android.dazhihui.ui.widget.stockchart.MinChartContainerTop;
 import com.android.dazhihui.ui.widget.stockchart.MinChartDetailSwitchView;
 import com.android.dazhihui.ui.widget.stockchart.StockChartDetaisView;
+import com.android.dazhihui.ui.widget.stockchart.StockChartPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +186,13 @@ public class StockChartQuoteTest {
         // 402318 hands over the five days before; of 14.8 亿 float shares 2.718 %; at 85.73 yuan 1268.8 亿
         assertTrue(drawn(ScreenSteps.find(root, StockChartDetaisView.class)).contains("量比 1.08 "));
         assertEquals("总市值 总手 -- 40.23万 流通值 换手 1269亿 2.72% ", drawn(ScreenSteps.find(root, MinChartContainerTop.class)));
+        // 量比 is the day's volume over the mean of the five day bars before it in the K-line, rounded half up
+        ScreenSteps.find(root, StockChartPager.class).setCurrentItem(1);
+        ScreenSteps.waitFor("the day K-line", () -> chart.getStockVo().getKVolData() != null);
+        long[] k = chart.getStockVo().getKVolData();
+        int last = k.length - 1;
+        assertEquals(Math.round(k[last] * 500.0d / (k[last - 1] + k[last - 2] + k[last - 3] + k[last - 4] + k[last - 5])),
+                chart.getStockVo().getmLb());
     }
 
     private static String drawn(View view) {
