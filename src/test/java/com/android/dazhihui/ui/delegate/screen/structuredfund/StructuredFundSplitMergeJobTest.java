@@ -12,6 +12,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
@@ -67,11 +68,19 @@ public class StructuredFundSplitMergeJobTest {
         assertEquals(2000, c.holdings.get("150901").quantity);
     }
 
-    /** Enters the parent fund and the shares, confirms; checks name, shares and answer. */
+    /**
+     * Enters the parent fund where the screen shows none (the row's 分拆 brings it), waits as a user does for its
+     * shares and for the loading dialog over 提交 to go, enters the shares, confirms; checks name, shares and answer.
+     */
     private static void order(Activity screen, String available, String shares) throws Exception {
         final EditText shown = (EditText) screen.findViewById(R.id.if_tx4);
-        ((EditText) screen.findViewById(R.id.if_tx2)).setText("160900");
-        ScreenSteps.waitFor("the shares", () -> shown.getText().length() > 0);
+        EditText code = (EditText) screen.findViewById(R.id.if_tx2);
+        if (code.length() == 0) {
+            code.setText("160900");
+        }
+        ScreenSteps.waitFor("the shares", () -> shown.getText().length() > 0
+                && !((BaseActivity) screen).getLoadingDialog().isShowing());
+        assertEquals("160900", code.getText().toString());
         assertEquals("分级母基金", ((EditText) screen.findViewById(R.id.if_tx3)).getText().toString());
         assertEquals(available, shown.getText().toString());
         ((EditText) screen.findViewById(R.id.if_tx5)).setText(shares);
