@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import stubs.TradeServerHandlers.Handler;
 import stubs.TradeServerRecord.Answer;
@@ -131,13 +130,9 @@ public final class TradeAHandlers {
         return new Answer(fid).row(row("1208", "撤单请求已提交")).build();
     }
 
-    /** The HK-connect market (1021: 17 沪港通, 21 深港通) each 港股通 order (12650) went through. */
-    private static final Map<Order, String> GGT_MARKETS = new WeakHashMap<Order, String>();
-
     /** The market (1021) of an order: the one a 港股通 order went through, else its share's. */
     private static String market(Order o, Stock st) {
-        String m = GGT_MARKETS.get(o);
-        return m != null && m.length() > 0 ? m : st == null ? "3" : st.market;
+        return o.market != null && o.market.length() > 0 ? o.market : st == null ? "3" : st.market;
     }
 
     /** The customer's orders, newest first; with status 0 (waiting) or 1 (filled) only those, -1 all. */
@@ -494,7 +489,7 @@ public final class TradeAHandlers {
                 int before = c.orders.size();
                 String answer = order("12650", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
                 if (c.orders.size() > before) {
-                    GGT_MARKETS.put(c.orders.get(before), r.get("1021"));
+                    c.orders.get(before).market = r.get("1021");
                 }
                 return answer;
             }

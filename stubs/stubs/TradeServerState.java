@@ -75,6 +75,8 @@ public final class TradeServerState {
         public BigDecimal dealPrice = BigDecimal.ZERO;
         /** 0 pending, 1 filled, 2 cancelled */
         public int status;
+        /** the market (1021) it went through where that is not its share's: 港股通's 17 沪港通 or 21 深港通 */
+        public String market;
 
         public String statusName() {
             return status == 0 ? "已报" : status == 1 ? "已成" : "已撤";
