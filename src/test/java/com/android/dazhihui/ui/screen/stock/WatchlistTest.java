@@ -4,12 +4,14 @@ import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.db.AppSettings;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
@@ -168,6 +171,37 @@ public class WatchlistTest {
             }
         }
         return null;
+    }
+
+    /** 我的自选 collapsed stays so through two quote refreshes and a return to the tab; 最近浏览's row opens its stock. */
+    @Test
+    public void collapsedGroupStaysCollapsed() throws Exception {
+        manager.addSelfStock("SH600000", "浦发银行");
+        manager.addBrowseStock("SZ000002", "万科A");
+        tab(MainContainer.TAB_SELF);
+        waitFor("the rows", () -> row("SH600000") != null && row("SZ000002") != null);
+        ExpandableListView list = (ExpandableListView) findList(screen.getWindow().getDecorView());
+        ScreenSteps.tap(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
+                - list.getFirstVisiblePosition()));
+        int[] changes = { 0 };
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        for (int n = 1; n <= 2; n++) {
+            int refreshes = n;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppConfig.getInstance().getRefreshInterval()));
+            waitFor("refresh " + n, () -> changes[0] >= refreshes);
+        }
+        tab(MainContainer.TAB_HOME);
+        tab(MainContainer.TAB_SELF);
+        assertFalse(list.isGroupExpanded(0));
+        assertNull(row("SH600000"));
+        ScreenSteps.tap(row("SZ000002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent chart = shadowOf(screen).getNextStartedActivity();
+        assertEquals("SZ000002", ((com.android.dazhihui.ui.model.stock.StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class OptionalHomeViewAdapter extends BaseExpandableListAdapter {
         SelfSelectedStockManager.setBoolean(FIRST_LONG_CLICK, context, FIRST_LONG_CLICK, false);
     }
 
-    /** The list showing this adapter: both groups are kept expanded in it. */
+    /** The list showing this adapter: both groups open when it is first shown; then each stays as the user leaves it. */
     public void setHolder(ExpandableListView list) {
         this.holder = list;
         expandGroups();
@@ -154,12 +154,6 @@ public class OptionalHomeViewAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        expandGroups();
     }
 
     public void setSelfStockSortMenuLayout(SelfStockSortMenuLayout layout) {
