@@ -542,7 +542,7 @@ public class DispatchServer {
 
     /**
      * 2939 static data of one code: code, name, type u8, decimals u8, unit u16, prevClose i32,
-     * rise limit i32, fall limit i32 (0 where there is none: indexes and HK shares; else
+     * rise limit i32, fall limit i32 (0 where there is none: indexes, plates, HK and London shares; else
      * QuoteHttpServerMarket.limit, as the trade stand-in's 11102), the float shares in hands i32
      * (QuoteReplies.floatHands; the app's 换手 and 流通值 read it), i32; a NEEQ share's tier and
      * transfer way after them.
@@ -552,7 +552,7 @@ public class DispatchServer {
         if (s == null) {
             return;
         }
-        boolean noLimit = s.type == 0 || s.type == 11;
+        boolean noLimit = s.type == 0 || s.type == 6 || s.type == 11 || s.type == 13;
         java.math.BigDecimal prevClose = java.math.BigDecimal.valueOf(s.prevClose, s.decimals);
         int up = QuoteHttpServerMarket.limit(s.code, prevClose, true).unscaledValue().intValue();
         int down = QuoteHttpServerMarket.limit(s.code, prevClose, false).unscaledValue().intValue();
@@ -573,7 +573,7 @@ public class DispatchServer {
      * 2940 dynamic data of one code: u8 flag, latest, open, high, low, volume, amount/10000,
      * inner volume, outer volume, volume ratio (0.01, QuoteReplies.volumeRatio as the lists); flag 1 (a future or an HK share) adds the average price (the
      * minute line's last average, ChartReplies.minutes), settlement and open interest; then u16 0,
-     * u16 level count (10; 0 for an index, which has no book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
+     * u16 level count (10; 0 for an index or a plate, which has no book), then price/volume pairs: five sell levels from deepest to best, then five buy levels
      * from best to deepest. A level's volume is in shares for SH/SZ shares (the chart's book shows
      * them in hands), else in the market file's units; 3012 gives the same levels in hands.
      */
@@ -582,7 +582,7 @@ public class DispatchServer {
         if (s == null) {
             return;
         }
-        int levels = s.type == 0 ? 0 : 5;
+        int levels = s.type == 0 || s.type == 6 ? 0 : 5;
         int shares = s.type == 1 && (s.code.startsWith("SH") || s.code.startsWith("SZ")) ? 100 : 1;
         boolean extra = s.type == 7 || s.type == 11;
         Out o = new Out().u8(extra ? 1 : 0).i32(s.latest).i32(s.open).i32(s.high).i32(s.low).i32(s.volume)

@@ -794,8 +794,9 @@ public class Functions {
         return type == TYPE_STOCK && (marketType == MARKET_HS || marketType == MARKET_B);
     }
 
+    /** Indexes, a plate (an index of its members) among them: no limits, no book. */
     public static boolean isIndex(int type, int marketType) {
-        return type == TYPE_INDEX || type == TYPE_OTHER_INDEX;
+        return type == TYPE_INDEX || type == TYPE_OTHER_INDEX || type == TYPE_PLATE;
     }
 
     public static boolean isFund(int type) {

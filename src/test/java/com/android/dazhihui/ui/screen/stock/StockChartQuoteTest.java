@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -150,6 +152,31 @@ public class StockChartQuoteTest {
         assertEquals(chart.getStockVo().getZfValue() + "%", rows[1]);
         assertEquals("9810.55", rows[10]);
     }
+
+    /** A plate is an index of its members: no 涨停/跌停, no book but its detail list; a London share has no 涨停/跌停. */
+    @Test
+    public void plateAndLondonShareShowNoLimits() throws Exception {
+        StockChartScreen plate = chart("SH880303", 6);
+        MinChartDetailSwitchView panel = ScreenSteps.find(plate.getWindow().getDecorView(), MinChartDetailSwitchView.class);
+        ScreenSteps.waitFor("白酒's quote", () -> shown(plate).contains("最低 3640.10"));
+        assertEquals(MinChartDetailSwitchView.SwitchType.STOCK_DETAIL_DATA_ONE, panel.getmSwitchType());
+        assertFalse(shown(plate).contains("涨停"));
+        assertFalse(shown(plate).contains("买1"));
+        StockChartScreen london = chart("LSYLY", 13);
+        ScreenSteps.waitFor("英伦医药's quote", () -> shown(london).contains("最低 12.02"));
+        assertTrue(shown(london).contains("涨停 --    跌停 --"));
+    }
+
+    private static String shown(StockChartScreen screen) {
+        List<TextView> views = new ArrayList<TextView>();
+        ScreenSteps.collect(screen.getWindow().getDecorView(), TextView.class, views);
+        StringBuilder text = new StringBuilder();
+        for (TextView view : views) {
+            text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
     /** The chart's 新闻 lists the stock's news from the stock news address; a row opens it. */
     @Test
     public void newsTabListsTheStocksNews() throws Exception {
