@@ -535,7 +535,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   };
 
   private void initHeaders() {
-      String[][] headers = QueryCodeBuilder.loadColumnPair("");
+      String[][] headers = QueryCodeBuilder.loadColumnPair("12817");
       headerNames = headers[0];
       headerCodes = headers[1];
       tableLayout.setHeaderColumn(headerNames);
@@ -543,7 +543,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   private void refreshHeaders() {
-    String[][] headers = QueryCodeBuilder.loadColumnPair("");
+    String[][] headers = QueryCodeBuilder.loadColumnPair("12819");
     headerNames = headers[0];
     headerCodes = headers[1];
     tableLayout.setHeaderColumn(headerNames);

@@ -202,7 +202,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
         this.codeInputText.setHint("");
         this.codeInputText.setHintTextColor(-7829368);
         this.tableLayoutGroup = (TableLayoutGroup) findViewById(R.id.voteInfo_framelayout);
-        String[][] queryCodeInfo = QueryCodeBuilder.loadColumnPair("");
+        String[][] queryCodeInfo = QueryCodeBuilder.loadColumnPair("12815");
         this.headerColumns = queryCodeInfo[0];
         this.columnKeys = queryCodeInfo[1];
         this.tableLayoutGroup.setHeaderColumn(this.headerColumns);
