@@ -42,6 +42,7 @@ public final class StandIns {
             http.start();
             trade = new TradeServer(TRADE_PORT);
             TradeB.register(trade.getHandlers());
+            TradeGgtActions.register(trade.getHandlers());
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();
