@@ -631,6 +631,10 @@ public final class TradeAHandlers {
             }
         }
         c.balance = c.balance.subtract(paid);
+        if (paid.signum() > 0) {
+            c.flows.add(new String[]{TradeServerState.today(), TradeServerState.now(), "-" + TradeServerHandlers.money(paid),
+                    TradeServerHandlers.money(c.balance), onlyInterest ? "偿还利息" : "偿还融资"});
+        }
         close(c);
         return paid;
     }
@@ -789,6 +793,7 @@ public final class TradeAHandlers {
                 BigDecimal price = decimal(r.get("1041"), "0");
                 BigDecimal qty = decimal(r.get("1040"), "0");
                 BigDecimal amount = "1".equals(kind) ? price.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP) : qty;
+                int flows = c.flows.size();
                 lend(c, kind, r.get("1036"), amount, 1);
                 try {
                     Order o = s.order(c, r.get("1036"), "1".equals(kind) ? 0 : 1, price, qty.longValue());
@@ -798,6 +803,12 @@ public final class TradeAHandlers {
                         BigDecimal owed = lent.multiply(qty).setScale(2, java.math.RoundingMode.HALF_UP);
                         lend(c, kind, o.code, amount.subtract(owed), -1);
                         amount = owed;
+                        if (o.status == 1) {
+                            // the loan comes into the flows before the fill it paid for, which leaves the balance as it was
+                            c.flows.add(flows, new String[]{o.date, o.time, TradeServerHandlers.money(owed),
+                                    TradeServerHandlers.money(c.balance.add(owed)), "融资借款", o.no});
+                            c.flows.get(flows + 1)[3] = TradeServerHandlers.money(c.balance);
+                        }
                     }
                     BigDecimal interest = lent.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
                     loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});

@@ -234,6 +234,16 @@ public final class TradeServerState {
         return c;
     }
 
+    /** The ordinary customer whose credit account is this credit customer's, or null. */
+    public synchronized Customer ordinary(Customer credit) {
+        for (Customer c : customers.values()) {
+            if (c != credit && credit.account.equals(c.creditAccount)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     public synchronized String openSession(Customer c) {
         String token = Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
         sessions.put(token, c);

@@ -43,6 +43,8 @@ public class MarginCommonScreen2 extends DelegateBaseActivity implements DzhHead
             this.mode = extras.getInt("mode", 0);
             this.type = extras.getInt("type", 0);
             this.specialFlag = extras.getBoolean("special_flag", false);
+            // a 融券权益查询 row opens 融券卖出 with its code (MarginQueryFragment)
+            this.stockCode = extras.getString("scode");
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
@@ -173,6 +175,38 @@ public class MarginRepayJobTest {
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
         assertEquals(held - 100, credit.holdings.get("600000") == null ? 0 : credit.holdings.get("600000").quantity);
+    }
+
+    @Test
+    public void chosenSecurityIsReturned() throws Exception {
+        // 100 000002 borrowed and sold, 100 bought into the credit account
+        String no = TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "2").put("1036", "000002")
+                .put("1041", "8.74").put("1040", "100")).getString(0, "1042");
+        TradeTestSupport.query(TradeSession.createQuery("12134").put("1026", "0").put("1036", "000002").put("1041", "8.74").put("1040", "100"));
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_XQHH);
+        View content = screen.get().findViewById(android.R.id.content);
+        List<TextView> texts = new ArrayList<TextView>();
+        ScreenSteps.collect(content, TextView.class, texts);
+        for (TextView text : texts) {
+            if ("选择证券".contentEquals(text.getText())) {
+                ScreenSteps.tap(text);
+            }
+        }
+        // 选择证券 lists the short loans (12154); the row of this one (its contract in 6187) fills the form
+        final TableLayoutGroup[] table = new TableLayoutGroup[1];
+        assertTrue(waitFor(() -> (table[0] = (TableLayoutGroup) screen.get().findViewById(R.id.tableLayout)) != null
+                && table[0].getDataModel().size() > 0));
+        for (int i = 0; i < table[0].getDataModel().size(); i++) {
+            if (no.equals(table[0].getDataModel().get(i).values[3])) {
+                tapRow(table[0], i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("000002", edits(content).get(0).getText().toString());
+        edits(content).get(2).setText("100");
+        press(content, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
     }
 
     @Test
