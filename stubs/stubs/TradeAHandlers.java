@@ -616,7 +616,7 @@ public final class TradeAHandlers {
 
     /**
      * Pays up to money on the loans (interest first; with onlyInterest the amount stays); what is paid
-     * leaves the balance. A loan with nothing left owed is closed. Returns the money paid.
+     * leaves the balance and is noted in its flows. A loan with nothing left owed is closed. Returns the money paid.
      */
     private static BigDecimal repay(Customer c, List<String[]> debts, BigDecimal money, boolean onlyInterest) {
         BigDecimal paid = BigDecimal.ZERO;
@@ -804,7 +804,7 @@ public final class TradeAHandlers {
                         lend(c, kind, o.code, amount.subtract(owed), -1);
                         amount = owed;
                         if (o.status == 1) {
-                            // the loan comes into the flows before the fill it paid for, which leaves the balance as it was
+                            // the loan is noted in the flows before the fill it paid for; after both the balance is as it was
                             c.flows.add(flows, new String[]{o.date, o.time, TradeServerHandlers.money(owed),
                                     TradeServerHandlers.money(c.balance.add(owed)), "融资借款", o.no});
                             c.flows.get(flows + 1)[3] = TradeServerHandlers.money(c.balance);
