@@ -122,7 +122,7 @@ public final class TradeAHandlers {
         }
     }
 
-    private static String cancel(String fid, Customer c, TradeServerState s, String no) {
+    static String cancel(String fid, Customer c, TradeServerState s, String no) {
         String refused = s.cancel(c, no);
         if (refused != null) {
             return Answer.error(fid, refused);
@@ -136,7 +136,7 @@ public final class TradeAHandlers {
     }
 
     /** The customer's orders, newest first; with status 0 (waiting) or 1 (filled) only those, -1 all. */
-    private static List<Map<String, String>> orderRows(Customer c, TradeServerState s, int status) {
+    static List<Map<String, String>> orderRows(Customer c, TradeServerState s, int status) {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (int i = c.orders.size() - 1; i >= 0; i--) {
             Order o = c.orders.get(i);
@@ -149,7 +149,7 @@ public final class TradeAHandlers {
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
                     "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
                     String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
-                    "1038", o.date, "1039", o.time));
+                    "1038", o.date, "1039", o.time, "1048", o.dealPrice.toPlainString(), "1046", o.time));
         }
         return rows;
     }
@@ -302,9 +302,21 @@ public final class TradeAHandlers {
         return "2".equals(issue[5]) ? 10 : "3".equals(issue[2]) ? 1000 : 500;
     }
 
-    /** The refusal of a subscription above the issue's quota (可申购, its upper limit), or null. */
-    private static String overQuota(String[] issue, String qty) {
-        return decimal(qty == null ? "" : qty.trim(), "0").compareTo(new BigDecimal(issue[4])) > 0 ? "超过可申购数量" + issue[4] : null;
+    /** What the customer may still subscribe of an issue (可申购): its upper limit less today's subscriptions of it. */
+    static long quotaLeft(Customer c, String[] issue) {
+        long left = Long.parseLong(issue[4]);
+        for (Map<String, String> m : subscriptions(c)) {
+            if (issue[0].equals(m.get("1036")) && TradeServerState.today().equals(m.get("1285"))) {
+                left -= decimal(m.get("1040").trim(), "0").longValue();
+            }
+        }
+        return Math.max(0, left);
+    }
+
+    /** The refusal of a subscription above what the customer may still subscribe of the issue, or null. */
+    static String overQuota(Customer c, String[] issue, String qty) {
+        long left = quotaLeft(c, issue);
+        return decimal(qty == null ? "" : qty.trim(), "0").compareTo(BigDecimal.valueOf(left)) > 0 ? "超过可申购数量" + left : null;
     }
 
     private static void registerNewStock(TradeServerHandlers h) {
@@ -332,8 +344,9 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 return new Answer(r.functionId()).put("1289", 2)
                         // 1021 the exchange, as OneKeyStock reads it (3 Shanghai, 2 Shenzhen)
-                        .row(row("1021", "3", "1019", c.holder("3"), "1060", "10000", "6288", "10000"))
-                        .row(row("1021", "2", "1019", c.holder("2"), "1060", "5000", "6288", "5000")).build();
+                        // and in 1003 with the quota again in 6138, as NewRobotEntrust reads them
+                        .row(row("1021", "3", "1019", c.holder("3"), "1060", "10000", "6288", "10000", "1003", "3", "6138", "10000"))
+                        .row(row("1021", "2", "1019", c.holder("2"), "1060", "5000", "6288", "5000", "1003", "2", "6138", "5000")).build();
             }
         };
         h.register("12556", quota);
@@ -345,7 +358,7 @@ public final class TradeAHandlers {
                 String code = r.get("1036");
                 for (String[] i : ISSUES) {
                     if (i[0].equals(code)) {
-                        String refused = overQuota(i, r.get("1040"));
+                        String refused = overQuota(c, i, r.get("1040"));
                         return refused != null ? Answer.error(fid, refused)
                                 : new Answer(fid).row(row("1042", subscribeRecord(c, i, r.get("1040")), "1208", "申购已提交")).build();
                     }
@@ -362,7 +375,7 @@ public final class TradeAHandlers {
                 Answer a = new Answer(r.functionId());
                 for (Map<String, String> one : r.rows()) {
                     String[] i = find(ISSUES, one.get("1036"));
-                    String refused = i == null ? "不是可申购的新股/新债" : overQuota(i, one.get("1040"));
+                    String refused = i == null ? "不是可申购的新股/新债" : overQuota(c, i, one.get("1040"));
                     a.row(refused != null ? row("1036", one.get("1036"), "6146", "0", "6147", refused)
                             : row("1036", i[0], "6146", "1", "6147", subscribeRecord(c, i, one.get("1040"))));
                 }
@@ -374,15 +387,10 @@ public final class TradeAHandlers {
         Handler lots = new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
-                if (list != null) {
-                    rows.addAll(list);
-                }
-                return TradeServerHandlers.page(r.functionId(), r, rows);
+                return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>(subscriptions(c)));
             }
         };
-        for (String fid : new String[]{"11148", "12510", "18416", "18418", "12926", "12940"}) {
+        for (String fid : new String[]{"11148", "12510", "18416", "18418"}) {
             h.register(fid, lots);
         }
         // 中签: the subscriptions with a won number (1060 > 0)
@@ -390,8 +398,7 @@ public final class TradeAHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
-                for (Map<String, String> m : list == null ? rows : list) {
+                for (Map<String, String> m : subscriptions(c)) {
                     if (Long.parseLong(m.get("1060")) > 0) {
                         rows.add(m);
                     }
@@ -417,13 +424,14 @@ public final class TradeAHandlers {
         });
     }
 
+    /** The customer's subscriptions (12508, 18400 ...), oldest first; 18406 sets their priorities (3204). */
+    static List<Map<String, String>> subscriptions(Customer c) {
+        return FUND_ORDERS.computeIfAbsent("ipo:" + c.account, k -> new ArrayList<Map<String, String>>());
+    }
+
     /** Keeps a subscription (allotment numbers start at 100001) and returns its number. */
     private static String subscribeRecord(Customer c, String[] issue, String qty) {
-        List<Map<String, String>> list = FUND_ORDERS.get("ipo:" + c.account);
-        if (list == null) {
-            list = new ArrayList<Map<String, String>>();
-            FUND_ORDERS.put("ipo:" + c.account, list);
-        }
+        List<Map<String, String>> list = subscriptions(c);
         String no = String.valueOf(list.size() + 1);
         // one allotment number per unit subscribed (Shanghai 1000 shares, Shenzhen 500, bonds 10), numbered on
         // from the customer's earlier subscriptions; a number ending in the issue code's last digit wins a unit
