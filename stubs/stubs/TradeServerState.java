@@ -155,6 +155,8 @@ public final class TradeServerState {
         c.shareholders.add(new String[]{"3", "A123456789", "1"});
         c.shareholders.add(new String[]{"2", "0123456789", "1"});
         c.shareholders.add(new String[]{"9", "0899123456", "1"});
+        c.shareholders.add(new String[]{"17", "A123456789", "1"});
+        c.shareholders.add(new String[]{"21", "0123456789", "1"});
         c.holdings.put("600000", new Holding("600000", 1000, new BigDecimal("9.80")));
         c.holdings.put("000001", new Holding("000001", 500, new BigDecimal("13.00")));
         c.holdings.put("580001", new Holding("580001", 2000, new BigDecimal("2.40")));
