@@ -104,8 +104,8 @@ public final class TradeAHandlers {
         }
     }
 
-    /** An order through the state: the answer holds the entrust number (1042) or the refusal. */
-    private static String order(String fid, Customer c, TradeServerState s, String code, int direction, String price, String qty) {
+    /** An order through the state (through a 港股通 market, or null): the answer holds the entrust number (1042) or the refusal. */
+    private static String order(String fid, Customer c, TradeServerState s, String code, String market, int direction, String price, String qty) {
         Stock st = s.stock(code);
         BigDecimal p = price.length() == 0 && st != null ? st.price : decimal(price, "0");
         long q;
@@ -115,7 +115,7 @@ public final class TradeAHandlers {
             q = 0;
         }
         try {
-            Order o = s.order(c, code, direction, p, q);
+            Order o = s.order(c, code, market, direction, p, q);
             return new Answer(fid).row(row("1042", o.no, "1208", "委托已提交")).build();
         } catch (IllegalStateException e) {
             return Answer.error(fid, e.getMessage());
@@ -131,7 +131,7 @@ public final class TradeAHandlers {
     }
 
     /** The market (1021) of an order: the one a 港股通 order went through, else its share's. */
-    private static String market(Order o, Stock st) {
+    static String market(Order o, Stock st) {
         return o.market != null && o.market.length() > 0 ? o.market : st == null ? "3" : st.market;
     }
 
@@ -148,8 +148,8 @@ public final class TradeAHandlers {
             String market = market(o, st);
             rows.add(row("1042", o.no, "1800", o.no, "1036", o.code, "1037", name, "1026", String.valueOf(o.direction),
                     "1027", o.directionName(), "1021", market, "1019", c.holder(market), "1041", o.price.toPlainString(), "1040",
-                    String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1043", o.statusName(),
-                    "1038", o.date, "1039", o.time));
+                    String.valueOf(o.quantity), "1047", String.valueOf(o.dealQuantity), "1048", o.dealPrice.toPlainString(),
+                    "1043", o.statusName(), "1038", o.date, "1039", o.time));
         }
         return rows;
     }
@@ -158,12 +158,7 @@ public final class TradeAHandlers {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Holding hd : c.holdings.values()) {
             Stock st = s.stock(hd.code);
-            String market = st == null ? "3" : st.market;
-            for (Order o : c.orders) {
-                if (o.code.equals(hd.code)) {
-                    market = market(o, st);
-                }
-            }
+            String market = hd.market != null ? hd.market : st == null ? "3" : st.market;
             BigDecimal price = st == null ? hd.cost : st.price;
             rows.add(row("1036", hd.code, "1037", st == null ? hd.code : st.name, "1021", market, "1019",
                     c.holder(market), "1060", String.valueOf(hd.available), "1061", String.valueOf(hd.quantity),
@@ -486,12 +481,32 @@ public final class TradeAHandlers {
                 if (signed(c).get("ggt0") == null && signed(c).get("ggt1") == null) {
                     return Answer.error("12650", "尚未开通港股通权限");
                 }
-                int before = c.orders.size();
-                String answer = order("12650", c, s, r.get("1036"), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
-                if (c.orders.size() > before) {
-                    c.orders.get(before).market = r.get("1021");
+                Stock st = s.stock(r.get("1036"));
+                if (st != null && !"17".equals(st.market)) {
+                    return Answer.error("12650", "非港股通标的证券，不能委托");
                 }
-                return answer;
+                return order("12650", c, s, r.get("1036"), ggtMarket(r), "1".equals(r.get("1026")) ? 1 : 0, r.get("1041"), r.get("1040"));
+            }
+        });
+        // 交割单: the deals of the market asked, as 11152 lists them
+        h.register("12676", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                return TradeServerHandlers.page("12676", r, ggtRows(r, TradeServerHandlers.deals(r, c, s)));
+            }
+        });
+        // 标的证券: the HK shares of the quotes (market 17 here), which either market may trade
+        h.register("12778", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
+                    Stock st = s.stock(q.code.substring(0, q.code.indexOf('.')));
+                    if (q.type == 11 && st != null) {
+                        rows.add(row("1036", st.code, "1037", st.name, "1181", st.price.toPlainString(), "1021", ggtMarket(r)));
+                    }
+                }
+                return TradeServerHandlers.page("12778", r, rows);
             }
         });
         h.register("12652", new Handler() {
@@ -522,9 +537,14 @@ public final class TradeAHandlers {
         }
     }
 
-    /** The rows of the HK-connect market a 港股通 query asks: 1021, or 6738 (0 沪港通 17, 1 深港通 21). */
+    /** The HK-connect market a 港股通 request names: 1021, or 6738 (0 沪港通 17, 1 深港通 21). */
+    private static String ggtMarket(TradeServerRecord r) {
+        return r.get("1021").length() > 0 ? r.get("1021") : "1".equals(r.get("6738")) ? "21" : "17";
+    }
+
+    /** The rows of the HK-connect market a 港股通 query asks (ggtMarket). */
     private static List<Map<String, String>> ggtRows(TradeServerRecord r, List<Map<String, String>> rows) {
-        String market = r.get("1021").length() > 0 ? r.get("1021") : "1".equals(r.get("6738")) ? "21" : "17";
+        String market = ggtMarket(r);
         List<Map<String, String>> asked = new ArrayList<Map<String, String>>();
         for (Map<String, String> row : rows) {
             if (market.equals(row.get("1021"))) {
@@ -736,7 +756,7 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 boolean sell = "1".equals(r.get("1026"));
                 int placed = c.orders.size();
-                String answer = order("12134", c, s, r.get("1036"), sell ? 1 : 0, r.get("1041"), r.get("1040"));
+                String answer = order("12134", c, s, r.get("1036"), null, sell ? 1 : 0, r.get("1041"), r.get("1040"));
                 Order o = c.orders.size() > placed ? c.orders.get(placed) : null;
                 if (r.get("1221").length() > 0 && o != null && o.status == 1) {
                     if (sell) {

@@ -200,25 +200,10 @@ public final class TradeServerHandlers {
                 return page("11150", r, rows);
             }
         });
-        // 交割单: each filled order in the dates 1022..1023 at its fill price, with the amount paid or received
         register("11152", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                for (int i = c.orders.size() - 1; i >= 0; i--) {
-                    Order o = c.orders.get(i);
-                    if (o.status != 1 || !inDates(r, o.date)) {
-                        continue;
-                    }
-                    Stock st = s.stock(o.code);
-                    BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealQuantity));
-                    rows.add(row("1038", o.date, "1046", o.time, "1036", o.code, "1037", st.name, "1026",
-                            String.valueOf(o.direction), "1027", o.directionName(), "1048", o.dealPrice.toPlainString(),
-                            "1047", String.valueOf(o.dealQuantity), "1049", money(amount), "1044",
-                            (o.direction == 1 ? "" : "-") + money(amount), "1042", o.no, "1021", st.market,
-                            "1019", c.holder(st.market)));
-                }
-                return page("11152", r, rows);
+                return page("11152", r, deals(r, c, s));
             }
         });
         // 对账单: the cash flow in the dates 1022..1023; a flow of a fill names the order's security, count and price
@@ -246,6 +231,26 @@ public final class TradeServerHandlers {
         });
         registerServices();
         registerWarrant();
+    }
+
+    /** 交割单: each filled order in the dates 1022..1023 at its fill price, with the amount paid or received. */
+    static List<Map<String, String>> deals(TradeServerRecord r, Customer c, TradeServerState s) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (int i = c.orders.size() - 1; i >= 0; i--) {
+            Order o = c.orders.get(i);
+            if (o.status != 1 || !inDates(r, o.date)) {
+                continue;
+            }
+            Stock st = s.stock(o.code);
+            String market = TradeAHandlers.market(o, st);
+            BigDecimal amount = o.dealPrice.multiply(BigDecimal.valueOf(o.dealQuantity));
+            rows.add(row("1038", o.date, "1046", o.time, "1036", o.code, "1037", st.name, "1026",
+                    String.valueOf(o.direction), "1027", o.directionName(), "1048", o.dealPrice.toPlainString(),
+                    "1047", String.valueOf(o.dealQuantity), "1049", money(amount), "1044",
+                    (o.direction == 1 ? "" : "-") + money(amount), "1042", o.no, "1021", market,
+                    "1019", c.holder(market)));
+        }
+        return rows;
     }
 
     /** Whether a date (yyyyMMdd) lies in the request's 1022..1023 (no dates sent: any). */

@@ -52,6 +52,8 @@ public final class TradeServerState {
         public long quantity;
         public long available;
         public BigDecimal cost;
+        /** the 港股通 market (17 沪港通, 21 深港通) an HK share was bought through, which alone sells it; null for others */
+        public String market;
 
         Holding(String code, long quantity, BigDecimal cost) {
             this.code = code;
@@ -264,6 +266,11 @@ public final class TradeServerState {
      * Returns the order, or throws IllegalStateException with the refusal text.
      */
     public synchronized Order order(Customer c, String code, int direction, BigDecimal price, long qty) {
+        return order(c, code, null, direction, price, qty);
+    }
+
+    /** An order through a 港股通 market (17/21; null none): it buys into and sells from that market's holding alone. */
+    public synchronized Order order(Customer c, String code, String market, int direction, BigDecimal price, long qty) {
         Stock s = stocks.get(code);
         if (s == null) {
             throw new IllegalStateException("证券代码不存在");
@@ -272,7 +279,7 @@ public final class TradeServerState {
             throw new IllegalStateException("委托价格或数量不正确");
         }
         BigDecimal amount = price.multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP);
-        Holding h = c.holdings.get(code);
+        Holding h = c.holdings.get(holdingKey(code, market));
         if (direction == 0 && c.available().compareTo(amount) < 0) {
             throw new IllegalStateException("可用资金不足");
         }
@@ -287,6 +294,7 @@ public final class TradeServerState {
         o.direction = direction;
         o.price = price;
         o.quantity = qty;
+        o.market = market;
         c.orders.add(o);
         boolean fills = direction == 0 ? price.compareTo(s.price) >= 0 : price.compareTo(s.price) <= 0;
         if (direction == 1) {
@@ -300,14 +308,20 @@ public final class TradeServerState {
         return o;
     }
 
+    /** A holding's key in Customer.holdings: its code, with the 港股通 market it was bought through. */
+    static String holdingKey(String code, String market) {
+        return market == null ? code : code + "@" + market;
+    }
+
     private void fill(Customer c, Order o, BigDecimal dealPrice) {
         BigDecimal amount = dealPrice.multiply(BigDecimal.valueOf(o.quantity)).setScale(2, RoundingMode.HALF_UP);
-        Holding h = c.holdings.get(o.code);
+        Holding h = c.holdings.get(holdingKey(o.code, o.market));
         if (o.direction == 0) {
             c.balance = c.balance.subtract(amount);
             if (h == null) {
                 h = new Holding(o.code, 0, BigDecimal.ZERO);
-                c.holdings.put(o.code, h);
+                h.market = o.market;
+                c.holdings.put(holdingKey(o.code, o.market), h);
             }
             BigDecimal cost = h.cost.multiply(BigDecimal.valueOf(h.quantity)).add(amount);
             h.quantity += o.quantity;
@@ -317,7 +331,7 @@ public final class TradeServerState {
             c.balance = c.balance.add(amount);
             h.quantity -= o.quantity;
             if (h.quantity == 0) {
-                c.holdings.remove(o.code);
+                c.holdings.remove(holdingKey(o.code, o.market));
             }
         }
         o.dealQuantity = o.quantity;
@@ -394,7 +408,7 @@ public final class TradeServerState {
                 if (o.direction == 0) {
                     c.frozen = c.frozen.subtract(o.price.multiply(BigDecimal.valueOf(o.quantity)).setScale(2, RoundingMode.HALF_UP));
                 } else {
-                    Holding h = c.holdings.get(o.code);
+                    Holding h = c.holdings.get(holdingKey(o.code, o.market));
                     if (h != null) {
                         h.available += o.quantity;
                     }

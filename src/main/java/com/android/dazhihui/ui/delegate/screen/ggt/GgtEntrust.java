@@ -18,8 +18,8 @@ import com.android.dazhihui.util.Functions;
 
 /**
  * 港股通买入/卖出 (GgtTradeMenu, CapitalHoldActivity): "type" 0 buy / 1 sell, "sh_sz_type" 0 沪港通 /
- * 1 深港通, "codes" and "saccount" prefill the code and the shareholder account. The order is
- * sent as 12650 ("2315" = "3", the HK-connect channel of the 126xx queries).
+ * 1 深港通, "codes", "sprice" and "saccount" prefill the code, the price and the shareholder account. The
+ * order is sent as 12650 ("2315" = "3", the HK-connect channel of the 126xx queries).
  */
 public class GgtEntrust extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private EditText codeEdit;
@@ -31,6 +31,7 @@ public class GgtEntrust extends DelegateBaseActivity implements DzhHeader.OnHead
     private int shSzType;
     private String code;
     private String account;
+    private String price;
 
     private View buildForm() {
         LinearLayout root = new LinearLayout(this);
@@ -109,6 +110,7 @@ public class GgtEntrust extends DelegateBaseActivity implements DzhHeader.OnHead
         if (this.code != null) {
             this.codeEdit.setText(this.code);
         }
+        this.priceEdit.setText(this.price);
     }
 
     private void readExtras(Bundle extras) {
@@ -116,6 +118,7 @@ public class GgtEntrust extends DelegateBaseActivity implements DzhHeader.OnHead
         this.shSzType = extras.getInt("sh_sz_type", 0);
         this.code = extras.getString("codes");
         this.account = extras.getString("saccount");
+        this.price = extras.getString("sprice");
     }
 
     @Override

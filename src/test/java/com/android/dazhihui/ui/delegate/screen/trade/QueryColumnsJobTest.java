@@ -68,7 +68,8 @@ public class QueryColumnsJobTest {
             // the name first, then the configured columns without code and name (CapitalHoldActivity.reorderColumns)
             assertEquals(columns[1].length - 1, shown.data.length);
             assertEquals(StandIns.trade.getState().stock(shown.code).name, shown.data[0]);
-            assertEquals(String.valueOf(customer.holdings.get(shown.code).quantity), shown.data[5]);
+            // (a 港股通 holding is kept per market it was bought through, so held under another key than its code)
+            assertTrue(customer.holdings.values().stream().anyMatch(h -> h.code.equals(shown.code) && shown.data[5].equals(String.valueOf(h.quantity))));
         }
     }
 }
