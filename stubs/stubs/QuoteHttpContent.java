@@ -8,8 +8,9 @@
  *      The same file is the home page's config (HomeFragment): data also holds columnMap (the home
  *      function grid, the same entries) and newsMap {type, name, url} (type 0: no news block).
  *  /config/sanban_cyb.json, /config/sanban_cfg.json  the 三板 configs (SanbanManager, resources SANBAN_CYB and
- *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs}} (menu entries "name&url", index
- *      codes) and {data:{sbcfg, kcblm, kcbzs}} (one 三板 code, no STAR menu, the STAR index 科创50).
+ *      SANBAN_CFG): one array holding {data:{xsblm, xsbzs, cyblm, cybzs, jjxq8600, jjxqdzh}} (menu entries
+ *      "name&url", index codes, the LOF dialog's fund material: the trade stand-in's fund detail page) and
+ *      {data:{sbcfg, kcblm, kcbzs}} (one 三板 code, no STAR menu, the STAR index 科创50).
  *  /config/bulletin_board.json  the bulletin list (BulletinListFragment, HomeFragment; resource
  *      BULLETIN_BOARD): one array holding {data:[{title, otime, url}]}; each bulletin links to the
  *      stand-in's notice page.
@@ -109,7 +110,9 @@ public final class QuoteHttpContent {
                 + "{\"flag_id\":\"xsbyy\",\"info\":\"三板要约" + page + "\"},"
                 + "{\"flag_id\":\"xsbzf\",\"info\":\"增发股票" + page + "\"}],"
                 + "\"xsbzs\":[{\"flag_id\":\"zs\",\"info\":\"SH000001\"}],"
-                + "\"cyblm\":[],\"cybzs\":[{\"flag_id\":\"cybz\",\"info\":\"SZ399006\"}]}}]";
+                + "\"cyblm\":[],\"cybzs\":[{\"flag_id\":\"cybz\",\"info\":\"SZ399006\"}],"
+                + "\"jjxq8600\":[{\"flag_id\":\"jjxq\",\"title\":\"《基金产品详情》\",\"iscode\":\"1\",\"info\":\"" + base
+                + "/fund/detail.html?NOBACK=y&fundcode=\"}],\"jjxqdzh\":[]}}]";
     }
 
     /**

@@ -39,9 +39,11 @@ public final class StandIns {
             AccountServer.register(http);
             MenuHttpContent.register(http);
             TradeB.registerPages(http);
+            TradeLof.registerPages(http);
             http.start();
             trade = new TradeServer(TRADE_PORT);
             TradeB.register(trade.getHandlers());
+            TradeLof.register(trade.getHandlers());
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();
