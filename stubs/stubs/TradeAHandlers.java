@@ -705,8 +705,8 @@ public final class TradeAHandlers {
                 BigDecimal price = decimal(r.get("1041"), st == null ? "0" : st.price.toPlainString());
                 long max = 0;
                 String need = "0.00";
-                // sell kinds: 1 sale, 35 fund redemption, 45 NEEQ limit sale
-                if ("1".equals(r.get("1026")) || "35".equals(r.get("1026")) || "45".equals(r.get("1026"))) {
+                // sell kinds: 1 sale, 35 fund redemption, 45 NEEQ limit sale, 79 NEEQ block (大宗) sale
+                if ("1".equals(r.get("1026")) || "35".equals(r.get("1026")) || "45".equals(r.get("1026")) || "79".equals(r.get("1026"))) {
                     Holding hd = c.holdings.get(r.get("1036"));
                     max = hd == null ? 0 : hd.available;
                 } else if ("38".equals(r.get("1026")) || "39".equals(r.get("1026"))) {

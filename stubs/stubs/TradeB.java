@@ -49,10 +49,12 @@ public final class TradeB {
     private static final String[][] NEEQ_OFFERS = {{"838001", "新三板新股", "6.00", "1000", "100000"}};
     /** Agreed quotes others put up: code, name, price, quantity, contract no. (1347), kind ("90" sell). */
     private static final String[][] NEEQ_QUOTES = {{"830001", "新三板甲", "5.05", "5000", "100001", "90"}};
+    /** The broker's trading seat (交易单元) on each market (1021). */
+    private static final Map<String, String> SEATS = Map.of("3", "43210", "2", "071200", "9", "800123");
     /** contract no. of an agreed quote -> quantity still open */
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
-    /** number of a NEEQ limit buy -> its order in TradeServerState */
-    private static final Map<String, String> LIMIT_BUYS = new LinkedHashMap<String, String>();
+    /** number of a NEEQ order placed through TradeServerState (limit, confirm buy) -> that order, whose status and deal its rows show */
+    private static final Map<String, String> STATE_ORDERS = new LinkedHashMap<String, String>();
     /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
     /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
@@ -587,8 +589,8 @@ public final class TradeB {
                 if ("85".equals(r.get("1026"))) {
                     return confirmBuy(r, c, s, neeqOrder);
                 }
-                if ("81".equals(r.get("1026"))) {
-                    return limitBuy(r, c, s, neeqOrder);
+                if ("81".equals(r.get("1026")) || "82".equals(r.get("1026"))) {
+                    return limitOrder(r, c, s, neeqOrder);
                 }
                 // a mutual confirm buy ("87") or an agreed buy ("89") holds price x quantity of the funds while it waits
                 if (NEEQ_BUYS.contains(r.get("1026"))) {
@@ -605,7 +607,7 @@ public final class TradeB {
                         c.frozen = c.frozen.add(amount);
                     }
                 }
-                // a sale (limit "82", confirm "86", agreed "88", "90") holds its shares as the stock sales do
+                // a sale (confirm "86", agreed "88", "90") holds its shares as the stock sales do
                 if (NEEQ_SELLS.contains(r.get("1026"))) {
                     long qty;
                     try {
@@ -647,7 +649,7 @@ public final class TradeB {
         });
         h.register("22088", order("neeq", "22088"));
         h.register("22080", ok("22080", "1208", "价格在保护限价范围内"));
-        h.register("12600", query("neeq", true));
+        h.register("12600", neeqQuery("waiting"));
         // cancel (1800 the order): a buy's held funds are freed, a sale's held shares
         final Handler neeqCancel = cancel("neeq", "12602");
         h.register("12602", new Handler() {
@@ -656,14 +658,18 @@ public final class TradeB {
                 String no = first(r, "1042", "1800");
                 synchronized (s) {
                     synchronized (TradeB.class) {
+                        if (STATE_ORDERS.containsKey(no)) {
+                            // an order of the state's (a limit order): cancelled there, its funds or shares come free
+                            String refused = s.cancel(c, STATE_ORDERS.get(no));
+                            return refused != null ? Answer.error("12602", refused)
+                                    : new Answer("12602").row(TradeServerHandlers.row("1208", "撤单请求已提交")).build();
+                        }
                         for (Map<String, String> o : orders(c, "neeq")) {
                             if (!no.equals(o.get("1042")) || !"已报".equals(o.get("1043"))) {
                                 continue;
                             }
                             Holding held = c.holdings.get(o.get("1036"));
-                            if (LIMIT_BUYS.containsKey(no)) {
-                                s.cancel(c, LIMIT_BUYS.get(no));
-                            } else if (NEEQ_BUYS.contains(o.get("1026"))) {
+                            if (NEEQ_BUYS.contains(o.get("1026"))) {
                                 c.frozen = c.frozen.subtract(new BigDecimal(o.get("1041").trim()).multiply(new BigDecimal(o.get("1040").trim())));
                             } else if (NEEQ_SELLS.contains(o.get("1026")) && held != null) {
                                 held.available += Long.parseLong(o.get("1040"));
@@ -739,6 +745,17 @@ public final class TradeB {
                             "1019", c.holder("9"), "1021", "9"));
                 }
                 return a.build();
+            }
+        });
+        // the shareholder accounts with the broker's seat on their market (大宗买入/卖出's 证券账户 and 席位)
+        h.register("11154", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (String[] sh : c.shareholders) {
+                    rows.add(TradeServerHandlers.row("1021", sh[0], "1019", sh[1], "1059", SEATS.getOrDefault(sh[0], "")));
+                }
+                return TradeServerHandlers.page("11154", r, rows);
             }
         });
         // voting
@@ -1628,15 +1645,15 @@ public final class TradeB {
                     if (qty <= 0 || qty > quoteLeft(q)) {
                         return Answer.error("12526", "委托数量超过定价申报剩余数量");
                     }
+                    TradeServerState.Order o;
                     try {
-                        s.order(c, q[0], 0, new BigDecimal(q[2]), qty);
+                        o = s.order(c, q[0], 0, new BigDecimal(q[2]), qty);
                     } catch (IllegalStateException e) {
                         return Answer.error("12526", e.getMessage());
                     }
                     QUOTE_LEFT.put(q[4], quoteLeft(q) - qty);
                     String answer = record.handle(r, c, s);
-                    List<Map<String, String>> list = orders(c, "neeq");
-                    list.get(list.size() - 1).put("1043", "已成");
+                    placed(c, o);
                     return answer;
                 }
             }
@@ -1644,27 +1661,36 @@ public final class TradeB {
         return Answer.error("12526", "定价申报不存在");
     }
 
-    /** A limit buy placed as the stock buys are (TradeServerState.order): dealt at once at or above the latest price, else its funds held. */
-    private static String limitBuy(TradeServerRecord r, Customer c, TradeServerState s, Handler record) {
+    /**
+     * A limit buy ("81") or sale ("82") placed as the stock orders are (TradeServerState.order): dealt at once at or
+     * better than the latest price, else its funds or shares held until it is cancelled.
+     */
+    private static String limitOrder(TradeServerRecord r, Customer c, TradeServerState s, Handler record) {
         synchronized (s) {
             synchronized (TradeB.class) {
                 TradeServerState.Order o;
                 try {
-                    o = s.order(c, r.get("1036"), 0, new BigDecimal(r.get("1041").trim()), Long.parseLong(r.get("1040").trim()));
+                    o = s.order(c, r.get("1036"), "82".equals(r.get("1026")) ? 1 : 0, new BigDecimal(r.get("1041").trim()),
+                            Long.parseLong(r.get("1040").trim()));
                 } catch (NumberFormatException e) {
                     return Answer.error("12526", "委托价格或数量不正确");
                 } catch (IllegalStateException e) {
                     return Answer.error("12526", e.getMessage());
                 }
                 String answer = record.handle(r, c, s);
-                List<Map<String, String>> list = orders(c, "neeq");
-                Map<String, String> placed = list.get(list.size() - 1);
-                placed.put("1043", o.statusName());
-                placed.put("1048", o.dealPrice.toPlainString());
-                LIMIT_BUYS.put(placed.get("1042"), o.no);
+                placed(c, o);
                 return answer;
             }
         }
+    }
+
+    /** Links the NEEQ row just recorded to its state order, which alone holds its status and deal from now on. */
+    private static void placed(Customer c, TradeServerState.Order o) {
+        List<Map<String, String>> list = orders(c, "neeq");
+        Map<String, String> row = list.get(list.size() - 1);
+        row.remove("1043");
+        row.remove("1044");
+        STATE_ORDERS.put(row.get("1042"), o.no);
     }
 
     private static long quoteLeft(String[] quote) {
@@ -1681,34 +1707,53 @@ public final class TradeB {
         return TradeServerHandlers.profile(c, "neeq.tiers", String.join(",", NEEQ_TIERS));
     }
 
-    /** NEEQ lists: "orders" (limit, agreed, confirm and tender orders), "deals" (those dealt, with amount 1049), or the subscriptions ("22082"). */
+    /**
+     * NEEQ lists: "orders" (limit, agreed, confirm and tender orders), "deals" (those dealt, with amount 1049), the
+     * subscriptions ("22082"), or all those still waiting ("waiting", what 委托撤单 offers).
+     */
     private static Handler neeqQuery(final String kind) {
         return new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (TradeB.class) {
-                    List<Map<String, String>> list = orders(c, "neeq");
-                    for (int i = list.size() - 1; i >= 0; i--) {
-                        Map<String, String> o = list.get(i);
-                        boolean offer = "22082".equals(o.get("21004"));
-                        if ("22082".equals(kind) ? !offer : offer || ("deals".equals(kind) && !"已成".equals(o.get("1043")))) {
-                            continue;
+                synchronized (s) {
+                    synchronized (TradeB.class) {
+                        List<Map<String, String>> list = orders(c, "neeq");
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            Map<String, String> o = neeqRow(c, list.get(i));
+                            boolean offer = "22082".equals(o.get("21004"));
+                            if ("waiting".equals(kind) ? !"已报".equals(o.get("1043")) : "22082".equals(kind) ? !offer
+                                    : offer || ("deals".equals(kind) && !"已成".equals(o.get("1043")))) {
+                                continue;
+                            }
+                            if ("deals".equals(kind)) {
+                                o.putIfAbsent("1047", o.get("1040"));
+                                o.putIfAbsent("1048", o.get("1041"));
+                                BigDecimal price = decimal(o.get("1048"));
+                                BigDecimal qty = decimal(o.get("1047"));
+                                o.put("1049", price == null || qty == null ? "" : TradeServerHandlers.money(price.multiply(qty)));
+                            }
+                            rows.add(o);
                         }
-                        if ("deals".equals(kind)) {
-                            o = new LinkedHashMap<String, String>(o);
-                            o.put("1047", o.get("1040"));
-                            o.putIfAbsent("1048", o.get("1041"));
-                            BigDecimal price = decimal(o.get("1048"));
-                            BigDecimal qty = decimal(o.get("1040"));
-                            o.put("1049", price == null || qty == null ? "" : TradeServerHandlers.money(price.multiply(qty)));
-                        }
-                        rows.add(o);
                     }
                 }
                 return TradeServerHandlers.page(r.functionId(), r, rows);
             }
         };
+    }
+
+    /** A copy of a NEEQ row; one placed through the state with the status (1043), dealt count (1044, 1047) and price (1048) of its order. */
+    private static Map<String, String> neeqRow(Customer c, Map<String, String> row) {
+        Map<String, String> o = new LinkedHashMap<String, String>(row);
+        for (TradeServerState.Order placed : c.orders) {
+            if (placed.no.equals(STATE_ORDERS.get(row.get("1042")))) {
+                o.put("1043", placed.statusName());
+                o.put("1044", String.valueOf(placed.dealQuantity));
+                o.put("1047", String.valueOf(placed.dealQuantity));
+                o.put("1048", placed.dealPrice.toPlainString());
+            }
+        }
+        return o;
     }
 
     /** The name of the first of these boards (lists, names alike) the market.txt row names, or "". */

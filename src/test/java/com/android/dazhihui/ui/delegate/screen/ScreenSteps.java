@@ -487,4 +487,10 @@ public final class ScreenSteps {
     public static TradeServerState.Customer demo() {
         return StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
     }
+
+    /** The shares of a code the demo customer holds (0 for none). */
+    public static long held(String code) {
+        TradeServerState.Holding h = demo().holdings.get(code);
+        return h == null ? 0 : h.quantity;
+    }
 }

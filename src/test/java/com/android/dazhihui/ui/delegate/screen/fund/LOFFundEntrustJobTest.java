@@ -39,7 +39,7 @@ public class LOFFundEntrustJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = ScreenSteps.demo();
         BigDecimal price = StandIns.trade.getState().stock("160900").price;
-        long held = c.holdings.containsKey("160900") ? c.holdings.get("160900").quantity : 0;
+        long held = ScreenSteps.held("160900");
         BigDecimal balance = c.balance;
         LOFFundMenu menu = Robolectric.buildActivity(LOFFundMenu.class).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
@@ -60,7 +60,7 @@ public class LOFFundEntrustJobTest {
         ScreenSteps.confirm("相匹配");
         ScreenSteps.confirm("合同号为：");
         long shares = new BigDecimal("5000").divide(price, 0, RoundingMode.DOWN).longValue();
-        assertEquals(held + shares, c.holdings.get("160900").quantity);
+        assertEquals(held + shares, ScreenSteps.held("160900"));
         assertEquals(0, balance.subtract(price.multiply(BigDecimal.valueOf(shares))).compareTo(c.balance));
 
         ScreenSteps.clickItem(list, menu.getString(R.string.LOFFundMenu_SingleMarketSell));
@@ -71,7 +71,7 @@ public class LOFFundEntrustJobTest {
         ScreenSteps.tap(redeem.findViewById(R.id.confrimBtn));
         ScreenSteps.confirm("赎回份额: " + shares);
         ScreenSteps.confirm("合同号为：");
-        assertEquals(held, c.holdings.containsKey("160900") ? c.holdings.get("160900").quantity : 0);
+        assertEquals(held, ScreenSteps.held("160900"));
         assertEquals(0, balance.compareTo(c.balance));
     }
 

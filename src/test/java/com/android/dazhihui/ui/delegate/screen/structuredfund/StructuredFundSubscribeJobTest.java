@@ -36,7 +36,7 @@ public class StructuredFundSubscribeJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = ScreenSteps.demo();
         BigDecimal price = StandIns.trade.getState().stock("160900").price;
-        long held = c.holdings.containsKey("160900") ? c.holdings.get("160900").quantity : 0;
+        long held = ScreenSteps.held("160900");
         StructuredFundTabActivity tab = Robolectric.buildActivity(StructuredFundTabActivity.class,
                 ScreenSteps.tradeMenu(R.string.TradeMenu_StructuredFund, StructuredFundTabActivity.class)).setup().get();
         StructuredFundMain list = (StructuredFundMain) tab.getSupportFragmentManager().getFragments().get(0);
@@ -55,6 +55,6 @@ public class StructuredFundSubscribeJobTest {
         ScreenSteps.confirm("申购金额：3000");
         ScreenSteps.confirm("合同号：");
         long shares = new BigDecimal("3000").divide(price, 0, RoundingMode.DOWN).longValue();
-        assertEquals(held + shares, c.holdings.get("160900").quantity);
+        assertEquals(held + shares, ScreenSteps.held("160900"));
     }
 }

@@ -32,19 +32,21 @@ import stubs.TradeServerState;
 
 /**
  * 新三板 限价买卖 (ThreeTradeMenu -> ThreeTradeFragmentActivity -> ThreeTradeEntrustNew): the confirmed order 12526,
- * through the NEEQ account, reaches the stand-in; a sale offers the shares held (12124 "45").
+ * through the NEEQ account, reaches the stand-in; a sale offers the shares held (12124 "45") and, at the latest
+ * price, deals and pays at once.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class ThreeTradeEntrustJobTest {
 
     @Test
-    public void limitSellFromTheMenu() throws Exception {
+    public void limitSellAtTheLatestPriceDealsAndPays() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         // shares of 830001 bought against the agreed quote (12526 "85"): the sale offers those held
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "85").put("1036", "830001")
                 .put("1347", "100001").put("1040", "1500")).isSuccess());
         String held = String.valueOf(ScreenSteps.demo().holdings.get("830001").available);
+        BigDecimal balance = ScreenSteps.demo().balance;
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
         ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_XJMC)));
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -56,22 +58,24 @@ public class ThreeTradeEntrustJobTest {
         ((EditText) screen.findViewById(R.id.stock_code_et)).setText("830001");
         TextView max = (TextView) screen.findViewById(R.id.can_num_value_text);
         ScreenSteps.waitFor("the shares held", () -> held.equals(max.getText().toString()));
-        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.00");
+        ((EditText) screen.findViewById(R.id.stock_price_et)).setText("5.05");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
         assertEquals("卖出", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
         ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.tap(ScreenSteps.awaitDialog(screen).getDialog().findViewById(R.id.confirm));
         String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号为：B"));
-        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
-        assertEquals(answer.substring(answer.indexOf("：") + 1), orders.getString(0, "1042"));
-        assertEquals("830001", orders.getString(0, "1036"));
-        assertEquals("1000", orders.getString(0, "1040"));
-        assertEquals("82", orders.getString(0, "1026"));
-        assertEquals("0899123456", orders.getString(0, "1019"));
-        // the sale holds its shares; one above those left is refused
+        QueryResult deals = TradeTestSupport.query(TradeSession.createQuery("12622").put("1206", 0).put("1277", ""));
+        assertEquals(answer.substring(answer.indexOf("：") + 1), deals.getString(0, "1042"));
+        assertEquals("830001", deals.getString(0, "1036"));
+        assertEquals("1000", deals.getString(0, "1047"));
+        assertEquals("5.05", deals.getString(0, "1048"));
+        assertEquals("82", deals.getString(0, "1026"));
+        assertEquals("0899123456", deals.getString(0, "1019"));
+        // dealt at 830001's latest 5.05: the shares are gone, the money paid; more than those left is refused
         long left = Long.parseLong(held) - 1000;
-        assertEquals(left, ScreenSteps.demo().holdings.get("830001").available);
+        assertEquals(left, ScreenSteps.demo().holdings.get("830001").quantity);
+        assertEquals(0, balance.add(new BigDecimal("5050.00")).compareTo(ScreenSteps.demo().balance));
         assertEquals("可卖数量不足", TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "82").put("1036", "830001")
                 .put("1041", "5.00").put("1040", left + 1)).getMessage());
     }
@@ -147,7 +151,10 @@ public class ThreeTradeEntrustJobTest {
                 .put("1041", "6.91").put("1040", "1000")).isSuccess());
     }
 
-    /** 定价买入 (互报, OrderWithEachOtherEntrustNew screenId 8): the agreed buy 12526 "89" with its contract no. and counterparty, after 22012. */
+    /**
+     * 大宗买入 (OrderWithEachOtherEntrustNew screenId 8): the shareholder account and seat of the code's market, the agreed buy
+     * 12526 "89" with its contract no. and counterparty, after 22012.
+     */
     @Test
     public void agreedBuyThroughTheAppropriatenessCheck() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
@@ -162,6 +169,9 @@ public class ThreeTradeEntrustJobTest {
         final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
         assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
         assertEquals("新三板甲", name.getText().toString());
+        // the NEEQ account picked for the code shows with its seat (11154)
+        assertEquals(c.holder("9"), ((TextView) screen.findViewById(R.id.tv_stockAccount)).getText().toString());
+        assertEquals("800123", ((TextView) screen.findViewById(R.id.tv_xiwei)).getText().toString());
         ((EditText) screen.findViewById(R.id.price_et)).setText("5.00");
         ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("2000");
         ((EditText) screen.findViewById(R.id.contract_num_et)).setText("123456");
@@ -183,6 +193,7 @@ public class ThreeTradeEntrustJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerState.Customer c = StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT, TradeServerState.DEMO_PASSWORD);
         BigDecimal before = c.available();
+        long held = ScreenSteps.held("830001");
         ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
         ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_CJQRMR)));
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -198,7 +209,7 @@ public class ThreeTradeEntrustJobTest {
         ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
-        assertEquals(2000, c.holdings.get("830001").quantity);
+        assertEquals(held + 2000, ScreenSteps.held("830001"));
         assertEquals(0, before.subtract(new BigDecimal("10100.00")).compareTo(c.available()));
 
         // 持仓查询 (NewThreeMarketCaptialHoldActivity, 22032) lists the shares the deal made
@@ -207,7 +218,34 @@ public class ThreeTradeEntrustJobTest {
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         final TableLayoutGroup table = (TableLayoutGroup) holdings.findViewById(R.id.ll_old_table);
         assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().stream()
-                .anyMatch(m -> "830001".equals(m.code) && java.util.Arrays.asList(m.data).contains("2000"))));
+                .anyMatch(m -> "830001".equals(m.code) && java.util.Arrays.asList(m.data).contains(String.valueOf(held + 2000)))));
+    }
+
+    /**
+     * 当日委托 (12598) shows each limit order as its state order stands: a buy at the latest price dealt with its 成交数量,
+     * one below it cancelled from the ordinary 撤单 (11114) as 已撤.
+     */
+    @Test
+    public void todaysOrdersShowTheLimitOrdersAsTheyStand() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerState.Customer c = ScreenSteps.demo();
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "81").put("1036", "870007")
+                .put("1041", "6.91").put("1040", "300")).isSuccess());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "81").put("1036", "830002")
+                .put("1041", "8.00").put("1040", "625")).isSuccess());
+        String waiting = c.orders.get(c.orders.size() - 1).no;
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("11114").put("1042", waiting)).isSuccess());
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_DRWT)));
+        ThreeTradeFragmentActivity screen = ScreenSteps.next(menu, ThreeTradeFragmentActivity.class);
+        ThreeTradeTableFragment list = (ThreeTradeTableFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ScreenSteps.waitFor("the orders", () -> list.tableLayoutGroup.getDataModel().size() >= 2);
+        assertEquals("830002", list.getRowData(0).get("1036"));
+        assertEquals("已撤", list.getRowData(0).get("1043"));
+        assertEquals("0", list.getRowData(0).get("1044"));
+        assertEquals("870007", list.getRowData(1).get("1036"));
+        assertEquals("已成", list.getRowData(1).get("1043"));
+        assertEquals("300", list.getRowData(1).get("1044"));
     }
 
     /** The query-list row (its clickable part) whose label is this text. */
