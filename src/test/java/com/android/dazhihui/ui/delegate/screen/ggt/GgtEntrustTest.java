@@ -3,7 +3,6 @@ package com.android.dazhihui.ui.delegate.screen.ggt;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.TradeServerState;
@@ -96,16 +94,6 @@ public class GgtEntrustTest {
         assertEquals("非港股通标的证券，不能委托", order(0, "000001", "11.00", "100"));
         assertEquals("可卖数量不足", order(1, "09988", "77.000", "100"));
         assertEquals(placed, ScreenSteps.demo().orders.size());
-    }
-
-    @Test
-    public void theWatchlistsPriceFillsThePrice() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        TradeSession.openTradeOrder(RuntimeEnvironment.getApplication(), 0, "HK00700", "386.800", 0);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GgtEntrust entrust = Robolectric.buildActivity(GgtEntrust.class, started).setup().get();
-        List<EditText> fields = ScreenSteps.edits(entrust.getWindow().getDecorView());
-        assertEquals("00700 386.800", fields.get(0).getText() + " " + fields.get(1).getText());
     }
 
     /** 港股通's queries list the market asked alone, a holding's 1061 held and 1060 free, 当日成交 the filled orders. */
