@@ -96,7 +96,7 @@ public final class TradeAHandlers {
         return TradeServerHandlers.row(kv);
     }
 
-    private static BigDecimal decimal(String text, String def) {
+    static BigDecimal decimal(String text, String def) {
         try {
             return new BigDecimal(text.length() == 0 ? def : text);
         } catch (NumberFormatException e) {
@@ -452,7 +452,7 @@ public final class TradeAHandlers {
         return m.containsKey(key) ? "1" : "0";
     }
 
-    private static Map<String, String> signed(Customer c) {
+    static Map<String, String> signed(Customer c) {
         Map<String, String> m = SIGNED.get(c.account);
         if (m == null) {
             m = new LinkedHashMap<String, String>();
@@ -961,7 +961,7 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ funds and financial products
 
-    private static Map<String, BigDecimal> shares(Customer c) {
+    static Map<String, BigDecimal> shares(Customer c) {
         Map<String, BigDecimal> m = FUND_SHARES.get(c.account);
         if (m == null) {
             m = new LinkedHashMap<String, BigDecimal>();
@@ -970,7 +970,7 @@ public final class TradeAHandlers {
         return m;
     }
 
-    private static String[] fund(String code) {
+    static String[] fund(String code) {
         for (String[] f : FUNDS) {
             if (f[0].equals(code)) {
                 return f;
@@ -1213,7 +1213,7 @@ public final class TradeAHandlers {
 
     private static final String QUICK_CASH_DAY_LIMIT = "50000";
 
-    private static List<Map<String, String>> cashList(Customer c, String kind) {
+    static List<Map<String, String>> cashList(Customer c, String kind) {
         List<Map<String, String>> list = FUND_ORDERS.get(kind + c.account);
         if (list == null) {
             list = new ArrayList<Map<String, String>>();
@@ -1227,9 +1227,9 @@ public final class TradeAHandlers {
         return used == null ? BigDecimal.ZERO : new BigDecimal(used);
     }
 
-    /** The units of the cash product held, at most what is left of today's quick-cash limit. */
+    /** The units of the cash product held and not held back by a redemption, at most what is left of today's quick-cash limit. */
     private static BigDecimal quickCashLeft(Customer c) {
-        BigDecimal held = shares(c).containsKey("000009") ? shares(c).get("000009") : BigDecimal.ZERO;
+        BigDecimal held = TradeCashBao.redeemable(c);
         return held.min(new BigDecimal(QUICK_CASH_DAY_LIMIT).subtract(quickCashUsed(c)));
     }
 
@@ -1270,7 +1270,8 @@ public final class TradeAHandlers {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 if ("1".equals(signed(c).get("6041"))) {
                     rows.add(row("1090", "000009", "1091", fund("000009")[1], "1115", "80000222", "1042", "1", "1800", "0",
-                            "1026", signed(c).containsKey("1026") ? signed(c).get("1026") : "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0"));
+                            "1026", signed(c).containsKey("1026") ? signed(c).get("1026") : "1", "1737", signed(c).containsKey("1737") ? signed(c).get("1737") : "0",
+                            "1089", fund("000009")[3], "1448", TradeCashBao.redeemable(c).toPlainString()));
                 }
                 return TradeServerHandlers.page("12300", r, rows);
             }
@@ -1407,6 +1408,8 @@ public final class TradeAHandlers {
                 shares(c).put("000009", shares(c).get("000009").subtract(amount));
                 c.balance = c.balance.add(amount);
                 signed(c).put("quickcash." + TradeServerState.today(), quickCashUsed(c).add(amount).toPlainString());
+                TradeCashBao.record(c, "quick:", "已到账", row("1026", "3", "1027", "快速取款", "1040", amount.toPlainString(),
+                        "1044", amount.toPlainString()));
                 return new Answer("12888").row(row("1208", "快速取现成功，" + amount.toPlainString() + "元已到账")).build();
             }
         });
@@ -1486,7 +1489,7 @@ public final class TradeAHandlers {
 
     // ------------------------------------------------------------------ e-contracts (12436-12442)
 
-    private static List<Map<String, String>> contracts(Customer c) {
+    static List<Map<String, String>> contracts(Customer c) {
         List<Map<String, String>> list = FUND_ORDERS.get("contract:" + c.account);
         if (list == null) {
             list = new ArrayList<Map<String, String>>();

@@ -76,7 +76,8 @@ public final class TradeAccountServices {
                 return a.put("1210", "{\"data\":{\"11100\":[" + seconds + "]}}").build();
             }
         });
-        // the visit's questions answered (category 1671 8): no longer due
+        // the visit's questions answered (category 1671 8): no longer due; an evaluation at an OTC registration
+        // institution (category 7, 6110) is kept for the openings there (TradeCashBao's 12900)
         final Handler answers = h.handler("12186");
         h.register("12186", new Handler() {
             @Override
@@ -84,6 +85,9 @@ public final class TradeAccountServices {
                 String answer = answers.handle(r, c, s);
                 if ("8".equals(r.get("1671")) && answer.startsWith("21008=0")) {
                     c.profile.put("notice.visit", "0");
+                }
+                if ("7".equals(r.get("1671")) && answer.startsWith("21008=0")) {
+                    c.profile.put("otc.risk." + r.get("6110"), TradeServerState.today());
                 }
                 return answer;
             }

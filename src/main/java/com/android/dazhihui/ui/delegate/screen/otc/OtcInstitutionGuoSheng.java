@@ -122,7 +122,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	private void setupTable() {
 		table = (TableLayoutGroup) findViewById(R.id.institutionstable_tableLayout);
 
-		String[][] columnArray = QueryCodeBuilder.loadColumnPair("");
+		String[][] columnArray = QueryCodeBuilder.loadColumnPair("12899");
 		headerTitles = columnArray[0];
 		fieldKeys = columnArray[1];
 		table.setHeaderColumn(headerTitles);

@@ -16,8 +16,8 @@ import com.android.dazhihui.R;
 public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.OnHeaderItemListener, DzhHeader.HeaderCallback {
     private DzhHeader header;
 
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.daily_earning_mine);
         this.header = (DzhHeader) findViewById(R.id.title);
         this.header.setup(this, this);

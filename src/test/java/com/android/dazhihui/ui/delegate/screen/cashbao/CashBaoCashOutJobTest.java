@@ -47,8 +47,7 @@ public class CashBaoCashOutJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000009").put("1040", "2000")
                 .put("1026", "1").put("2315", "2")).isSuccess());
-        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", "000009").put("1115", "80000222")
-                .put("1026", "0").put("6155", "1111").put("1737", "100")).isSuccess());
+        CashBaoSteps.sign();
         // CashBaoEntryChecker opens the menu so for a signed account
         menu = Robolectric.buildActivity(CashBaoMenu.class, new Intent()).setup().get();
     }
