@@ -546,7 +546,7 @@ public final class TradeAHandlers {
     }
 
     /** The HK-connect market a 港股通 request names: 1021, or 6738 (0 沪港通 17, 1 深港通 21). */
-    private static String ggtMarket(TradeServerRecord r) {
+    static String ggtMarket(TradeServerRecord r) {
         return r.get("1021").length() > 0 ? r.get("1021") : "1".equals(r.get("6738")) ? "21" : "17";
     }
 

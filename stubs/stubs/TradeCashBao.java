@@ -32,8 +32,12 @@ public final class TradeCashBao {
 
     /** The units of the cash product held less those the pending redemptions hold back. */
     static synchronized BigDecimal redeemable(Customer c) {
-        BigDecimal held = TradeAHandlers.shares(c).containsKey(CODE) ? TradeAHandlers.shares(c).get(CODE) : BigDecimal.ZERO;
-        return held.subtract(heldBack(c));
+        return held(c).subtract(heldBack(c));
+    }
+
+    /** The units of the cash product held. */
+    private static BigDecimal held(Customer c) {
+        return TradeAHandlers.shares(c).getOrDefault(CODE, BigDecimal.ZERO);
     }
 
     private static BigDecimal heldBack(Customer c) {
@@ -170,11 +174,10 @@ public final class TradeCashBao {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 synchronized (TradeCashBao.class) {
-                    BigDecimal held = TradeAHandlers.shares(c).containsKey(CODE) ? TradeAHandlers.shares(c).get(CODE) : BigDecimal.ZERO;
                     List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                     rows.add(TradeServerHandlers.row("1090", CODE, "1091", TradeAHandlers.fund(CODE)[1], "1115", TradeAHandlers.fund(CODE)[2],
                             "1089", TradeAHandlers.fund(CODE)[3], "1011", signed(c) ? "1" : "0", "1043", signed(c) ? "已签约" : "未签约",
-                            "1098", TradeServerHandlers.money(held), "1099", TradeServerHandlers.money(heldBack(c)),
+                            "1098", TradeServerHandlers.money(held(c)), "1099", TradeServerHandlers.money(heldBack(c)),
                             "1448", TradeServerHandlers.money(redeemable(c))));
                     return TradeServerHandlers.page("12298", r, rows);
                 }

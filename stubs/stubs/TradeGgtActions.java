@@ -73,7 +73,7 @@ public final class TradeGgtActions {
 
     private static synchronized String answer(TradeServerRecord r, Customer c, TradeServerState s) {
         String fid = r.functionId();
-        String market = r.get("1021").length() > 0 ? r.get("1021") : "1".equals(r.get("6738")) ? "21" : "17";
+        String market = TradeAHandlers.ggtMarket(r);
         String code = r.get("1036");
         Stock st = s.stock(code);
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
