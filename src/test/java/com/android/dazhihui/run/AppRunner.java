@@ -76,6 +76,7 @@ import java.util.Set;
  *   wait N                  let N ms pass (real time for the servers, looper time for the app)
  *   allow | deny            answer the pending permission request
  *   page TEXT               touch the button showing TEXT on the web page the screen shows (WebPage)
+ *   location LAT LON        give the device that position (DeviceCapture.location: a GPS fix)
  * The device's camera and recorder are DeviceCapture's: a picture taken is a plain JPEG, a recording a short clip.
  */
 @RunWith(AppTestRunner.class)
@@ -198,6 +199,10 @@ public class AppRunner {
                 String answer = WebPage.press(roots(), arg);
                 ok = answer != null;
                 System.out.println("[page] " + arg + " -> " + answer);
+                break;
+            case "location":
+                String[] at = arg.trim().split("\\s+");
+                DeviceCapture.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
                 break;
             case "allow":
             case "deny":

@@ -1,20 +1,25 @@
 package com.android.dazhihui.run;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -32,14 +37,15 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in for the device's camera and recorder (custom Robolectric shadows, for the start runner and the capture
- * tests; not part of the app): Robolectric's Camera hands the JPEG callback an empty array and its MediaRecorder
+ * Stand-in for the device's camera, recorder and position (custom Robolectric shadows, for the start runner and the
+ * capture tests; not part of the app): Robolectric's Camera hands the JPEG callback an empty array and its MediaRecorder
  * writes nothing. Here a picture taken is a plain grey JPEG at the camera's picture size, and a recording stopped
  * leaves a short clip (an MP4 'ftyp' box and an 'mdat' of its first frame) at the recorder's output file, whose
  * first frame MediaMetadataRetriever gives (ShadowMediaMetadataRetriever.addFrame, at the 1 µs the app asks); as on a
  * device, prepare() opens the output file and fails (FileNotFoundException) when its folder is missing.
  * install() gives the device its back (0) and front (1) camera; surfaces() plays the surfaces of the shown
- * SurfaceViews, whose holders Robolectric never calls back.
+ * SurfaceViews, whose holders Robolectric never calls back; location() gives the device a position (Robolectric's
+ * LocationManager has no fix until one is set).
  */
 public final class DeviceCapture {
 
@@ -56,6 +62,19 @@ public final class DeviceCapture {
             info.orientation = 90;
             ShadowCamera.addCameraInfo(facing, info);
         }
+    }
+
+    /** The device's position: its GPS provider enabled, with a fix at that latitude and longitude taken now. */
+    public static void location(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager device = Shadow.extract(lm);
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /**

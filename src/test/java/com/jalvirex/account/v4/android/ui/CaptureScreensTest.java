@@ -38,7 +38,7 @@ import java.util.Collections;
  * The capture screens the H5 messages open get the page's parameters; with the device's camera and recorder
  * (DeviceCapture) a head shot is uploaded to the account stand-in and handed to the page (60050), a face photo gets
  * the face stand-in's verdict, and a one-way video recorded past its shortest time is previewed and handed to the
- * page (60031).
+ * page (60031); 定位 (60010) hands the page the device's position (60056).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35, shadows = {DeviceCapture.DeviceCamera.class, DeviceCapture.DeviceRecorder.class})
@@ -115,6 +115,19 @@ public class CaptureScreensTest {
         ScreenSteps.tap(preview.findViewById(R.id.fxc_kh_single_video_upload));
         ScreenSteps.waitFor("60031 on the page", () -> toPage().contains("60031"));
         assertTrue(toPage(), toPage().contains("\"videoBase64\":\"data:video\\/mp4;base64,AAAAEGZ0eXBtcDQy"));
+    }
+
+    @Test
+    public void locationGivesThePageTheDevicesPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceCapture.location(31.2304, 121.4737);
+
+        OpenAccountTestSupport.callMessage(fragment, "{\"funcNo\":\"60010\",\"flowNo\":\"1\",\"moduleName\":\"open\"}");
+        ScreenSteps.waitFor("60056 on the page", () -> toPage().contains("60056"));
+        assertTrue(toPage(), toPage().contains("\"errorNo\":0"));
+        assertTrue(toPage(), toPage().contains("\"lon\":\"121.4737\""));
+        assertTrue(toPage(), toPage().contains("\"lat\":\"31.2304\""));
     }
 
     private static String url(String servlet) {
