@@ -86,8 +86,8 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page("12388", r, holdingRows(c, s));
             }
         });
-        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts, credit debts)
-        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
+        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts)
+        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400"}) {
             h.register(fid, empty);
         }
     }
@@ -691,6 +691,7 @@ public final class TradeAHandlers {
     }
 
     private static void close(Customer c) {
+        TradeCreditDebts.note(c);
         java.util.Iterator<String[]> it = loans(c).values().iterator();
         while (it.hasNext()) {
             String[] loan = it.next();
@@ -840,6 +841,7 @@ public final class TradeAHandlers {
                     }
                     BigDecimal interest = lent.multiply(qty).multiply(RATE).divide(new BigDecimal(360), 2, java.math.RoundingMode.HALF_UP);
                     loans(c).put(o.no, new String[]{kind, amount.toPlainString(), interest.toPlainString(), o.code, later(o.date, TERM), r.get("6207")});
+                    TradeCreditDebts.note(c);
                     return new Answer("12026").row(row("1042", o.no, "1208", "委托已提交")).build();
                 } catch (IllegalStateException e) {
                     lend(c, kind, r.get("1036"), amount, -1);
@@ -926,7 +928,7 @@ public final class TradeAHandlers {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 String[] l = limits(c);
                 return new Answer("12352").row(row("1475", l[0], "1485", l[1], "1705", l[2],
-                        "1836", TradeServerHandlers.money(owed(debts(c, "1", ""), false)), "1835", "0.00",
+                        "1836", TradeServerHandlers.money(owed(debts(c, "1", ""), false)), "1835", TradeCreditDebts.shortUsed(c, s),
                         "1476", LIMIT_UPPER, "1486", LIMIT_UPPER, "6235", LIMIT_UPPER, "6236", LIMIT_LOWER,
                         "1238", TradeServerHandlers.money(c.balance))).build();
             }
@@ -973,6 +975,7 @@ public final class TradeAHandlers {
                     return Answer.error("12136", refused);
                 }
                 String[] loan = loans(c).remove(no);
+                TradeCreditDebts.note(c);
                 for (Order o : c.orders) {
                     if (loan != null && o.no.equals(no)) {
                         lend(c, loan[0], o.code, new BigDecimal(loan[1]), -1);

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -39,7 +44,8 @@ import stubs.TradeServerState;
 /**
  * The credit account's lists (MarginMenuMainFragmentNew's 综合查询 -> MarginCommonScreen's MarginCommonQueryMenu):
  * 资金流水 12148, 交割单 12412 (MarginQuery), 担保品证券查询 12152, 融券权益查询 12154 (a row opens 融券卖出 with its
- * code), 普通股份查询 12972, 合同查询 12242, and 标的证券查询 (MarginBdzqQuery: 可融资标的 12252, 可融券标的 12254).
+ * code), 普通股份查询 12972, 合同查询 12242, and 标的证券查询 (MarginBdzqQuery: 可融资标的 12252, 可融券标的 12254);
+ * 负债变动流水 12320, 合约查询's 已了结融资/融券负债 12322/12324, 信用授信查询 (CreditLimitQuiry 12352).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -62,6 +68,12 @@ public class MarginQueryListsJobTest {
     private String order(String kind, String code) throws Exception {
         return TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", kind).put("1036", code)
                 .put("1041", StandIns.trade.getState().stock(code).price.toPlainString()).put("1040", "100")).getString(0, "1042");
+    }
+
+    /** A repayment (12026: 1026 "5" money, "6" shares, "7" short interest) on a contract. */
+    private static void repay(String kind, String contract, String code, String amount) throws Exception {
+        TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", kind).put("1221", contract).put("1036", code)
+                .put("1041", amount).put("1040", amount));
     }
 
     /** The list a screen shows (its table), once its answer is in. */
@@ -145,5 +157,56 @@ public class MarginQueryListsJobTest {
         waitFor("可融券标的", () -> second.tableLayoutGroup.getDataModel().size() > 0);
         assertEquals(String.valueOf(shorts.divide(new BigDecimal("7.42"), 0, RoundingMode.DOWN).longValue() / 100 * 100),
                 row(second.tableLayoutGroup, 3, "600000").get(2));
+    }
+
+    @Test
+    public void debtChangesShowWhatIsOwedAfterEach() throws Exception {
+        String financed = order("1", "600000");
+        String shorted = order("2", "000001");
+        repay("5", financed, "", "100");
+        String[] loan = TradeAHandlers.loans(credit).get(financed);
+        Activity changes = open(R.string.MarginCommonQueryMenu_FZBDLS);
+        TableLayoutGroup list = table(changes, R.id.tableLayout);
+        assertEquals(Arrays.asList("偿还融资", "浦发银行", "-100.00", money(new BigDecimal(loan[1])), money(new BigDecimal(loan[2]))),
+                row(list, 6, financed).subList(1, 6));
+        assertEquals(Arrays.asList("融券卖出", "平安银行", "100", "100"), row(list, 6, shorted).subList(1, 5));
+        // the date bar's own check: a start after the end is refused
+        ViewGroup bar = (ViewGroup) ((ViewGroup) changes.findViewById(R.id.flTop)).getChildAt(0);
+        ScreenSteps.tap(bar.getChildAt(0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String later = TradeSession.getDate(1);
+        picker.updateDate(Integer.parseInt(later.substring(0, 4)), Integer.parseInt(later.substring(4, 6)) - 1, Integer.parseInt(later.substring(6)));
+        ScreenSteps.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        ScreenSteps.tap(bar.getChildAt(3));
+        assertTrue(ScreenSteps.promptText().contains("起始日期不能晚于结束日期"));
+    }
+
+    @Test
+    public void settledDebtsListTheContractsRepaidInFull() throws Exception {
+        String financed = order("1", "600000");
+        String shorted = order("2", "600000");
+        String[] loan = TradeAHandlers.loans(credit).get(financed);
+        String lent = money(new BigDecimal(loan[1]));
+        repay("5", financed, "", new BigDecimal(loan[1]).add(new BigDecimal(loan[2])).toPlainString());
+        repay("6", shorted, "600000", "100");
+        repay("7", shorted, "", TradeAHandlers.loans(credit).get(shorted)[2]);
+        Activity menu = open(R.string.MarginCommonQueryMenu_HYCX);
+        clickItem((ListView) menu.findViewById(R.id.lv), menu.getString(R.string.MarginDebtQueryMenu_YLJRZFZ));
+        assertEquals(Arrays.asList("浦发银行", "600000", "100", lent), row(table(ScreenSteps.next(menu, MarginQueryActivity.class), R.id.tableLayout), 6, financed).subList(0, 4));
+        clickItem((ListView) menu.findViewById(R.id.lv), menu.getString(R.string.MarginDebtQueryMenu_YLJRQFZ));
+        assertEquals(Arrays.asList("浦发银行", "600000", "100"), row(table(ScreenSteps.next(menu, MarginQueryActivity.class), R.id.tableLayout), 5, shorted).subList(0, 3));
+    }
+
+    @Test
+    public void creditLimitsShowTheShortLoansUsed() throws Exception {
+        order("2", "000001");
+        BigDecimal used = BigDecimal.ZERO;
+        for (String[] loan : TradeAHandlers.loans(credit).values()) {
+            used = "2".equals(loan[0]) ? used.add(new BigDecimal(loan[1]).multiply(StandIns.trade.getState().stock(loan[3]).price)) : used;
+        }
+        final ListView limits = (ListView) open(R.string.MarginCommonQueryMenu_XYSXCX).findViewById(R.id.lv_credit_limit);
+        waitFor("已用融券", () -> ((TextView) ScreenSteps.row(limits, 4).findViewById(R.id.tv_data)).getText().length() > 0);
+        assertEquals("已用融券", ((TextView) ScreenSteps.row(limits, 4).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(money(used), ((TextView) ScreenSteps.row(limits, 4).findViewById(R.id.tv_data)).getText().toString());
     }
 }
