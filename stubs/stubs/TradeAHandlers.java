@@ -762,15 +762,16 @@ public final class TradeAHandlers {
                 return new Answer("12124").row(row("1462", String.valueOf(max), "1568", need)).build();
             }
         });
-        // a credit order naming a contract (1221) pays it: a sale's money (卖券还款), a purchase's shares (买券还券)
+        // a credit order "1026" 5 还款 / 6 还券 pays the contract it names (1221), or the open ones oldest first:
+        // a sale's money (卖券还款), a purchase's shares (买券还券)
         h.register("12134", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                boolean sell = "1".equals(r.get("1026"));
+                boolean sell = "1".equals(r.get("1026")) || "5".equals(r.get("1026"));
                 int placed = c.orders.size();
                 String answer = order("12134", c, s, r.get("1036"), null, sell ? 1 : 0, r.get("1041"), r.get("1040"));
                 Order o = c.orders.size() > placed ? c.orders.get(placed) : null;
-                if (r.get("1221").length() > 0 && o != null && o.status == 1) {
+                if (("5".equals(r.get("1026")) || "6".equals(r.get("1026"))) && o != null && o.status == 1) {
                     if (sell) {
                         repay(c, debts(c, "1", r.get("1221")), s.stock(o.code).price.multiply(BigDecimal.valueOf(o.quantity)), false);
                     } else {

@@ -26,8 +26,9 @@ import com.android.dazhihui.util.Functions;
  * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell); MarginCommonScreen2's
  * "mode" 0 融资买入 / 1 融券卖出 sends the credit order 12026 ("1026" = "1" / "2"), as StockBottomFastWidget
  * does; its 现金还款 / 现券还券 ("direct") are the credit businesses 5 还款 / 6 还券 of 12026
- * (MarginConstants.tradeTypeNames, MarginAlsoInterest), 卖券还款 / 买券还券 the credit order 12134 naming the
- * contract. A contract chosen in MarginQueryFragment (hk_type 1; 12368 for 还款, 12370 for 还券) is handed
+ * (MarginConstants.tradeTypeNames, MarginAlsoInterest), 卖券还款 / 买券还券 the credit order 12134 with the
+ * same "1026" 5 还款 / 6 还券 (a sale that repays, a purchase that returns), naming the contract if one is
+ * chosen. A contract chosen in MarginQueryFragment (hk_type 1; 12368 for 还款, 12370 for 还券) is handed
  * over in the static fields.
  */
 public class MarginCommonEntrust extends DelegateBaseFragment {
@@ -151,7 +152,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             market = "1" + market;
         }
         query.put("1021", market).put("1019", Functions.nonNull(TradeSession.getAccount(market)));
-        query.put("1026", this.direct ? String.valueOf(this.mode + 3) : credit ? String.valueOf(this.mode + 1) : this.type == 0 ? "0" : "1").put("1029", "1");
+        query.put("1026", this.mode >= 2 ? String.valueOf(this.mode + 3) : credit ? String.valueOf(this.mode + 1) : this.type == 0 ? "0" : "1").put("1029", "1");
         if (!TextUtils.isEmpty(contractNum)) {
             query.put("1911", contractNum).put("1221", Functions.nonNull(serialNum));
         }

@@ -89,8 +89,9 @@ public class MarginCommonScreen2 extends DelegateBaseActivity implements DzhHead
             // the sell-side cases: 融券卖出, 卖券还款; the buy-side: 融资买入, 现金还款, 买券还券, 现券还券
             boolean sell = this.mode == 1 || (this.mode == 2 && this.type == 1);
             MarginCommonEntrust.stockCode = this.stockCode;
-            MarginCommonEntrust.contractNum = null;
-            MarginCommonEntrust.serialNum = null;
+            // 还券: the 12154 row chosen on page 1 names its contract (6187), which the order returns
+            MarginCommonEntrust.contractNum = this.mode == 3 ? this.extraCode : null;
+            MarginCommonEntrust.serialNum = this.mode == 3 ? this.extraCode : null;
             fragment = new MarginCommonEntrust();
             args.putInt("type", sell ? 1 : 0);
             args.putInt("mode", this.mode);

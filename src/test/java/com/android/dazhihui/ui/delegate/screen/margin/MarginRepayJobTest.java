@@ -45,7 +45,8 @@ import stubs.TradeServerState;
 /**
  * The repayments of the credit-account page (MarginMenuMainFragmentNew's menu -> MarginCommonScreen2 mode 2 / 3):
  * 现金还款 and 现券还券 pay a loan with cash or held shares (12026 "1026" 5 / 6), 卖券还款 and 买券还券 place the
- * credit order (12134) naming the contract chosen in the contract list (MarginQueryActivity 12368 / 12370).
+ * credit order (12134 "1026" 5 / 6) naming the contract chosen in the contract list (MarginQueryActivity 12368 /
+ * 12370) or 选择证券's short loan, or paying the open financing with the sale of a security chosen there.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -108,6 +109,31 @@ public class MarginRepayJobTest {
         tapRow(table, table.getDataModel().size() - 1);
         assertTrue(list.isFinishing());
         screen.pause().resume();
+    }
+
+    /**
+     * 选择证券: the list (12154 short loans, 12252 标的证券) opens, the row whose fourth value (12154's
+     * contract 6187, 12252's code) is key is tapped, and the form comes back; its content.
+     */
+    private View chooseSecurity(ActivityController<MarginCommonScreen2> screen, String key) throws Exception {
+        View content = screen.get().findViewById(android.R.id.content);
+        List<TextView> texts = new ArrayList<TextView>();
+        ScreenSteps.collect(content, TextView.class, texts);
+        for (TextView text : texts) {
+            if ("选择证券".contentEquals(text.getText())) {
+                ScreenSteps.tap(text);
+            }
+        }
+        final TableLayoutGroup[] table = new TableLayoutGroup[1];
+        assertTrue(waitFor(() -> (table[0] = (TableLayoutGroup) screen.get().findViewById(R.id.tableLayout)) != null
+                && table[0].getDataModel().size() > 0));
+        for (int i = 0; i < table[0].getDataModel().size(); i++) {
+            if (key.equals(table[0].getDataModel().get(i).values[3])) {
+                tapRow(table[0], i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return content;
     }
 
     /** What the financing loans owe, interest included. */
@@ -184,29 +210,43 @@ public class MarginRepayJobTest {
                 .put("1041", "8.74").put("1040", "100")).getString(0, "1042");
         TradeTestSupport.query(TradeSession.createQuery("12134").put("1026", "0").put("1036", "000002").put("1041", "8.74").put("1040", "100"));
         ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_XQHH);
-        View content = screen.get().findViewById(android.R.id.content);
-        List<TextView> texts = new ArrayList<TextView>();
-        ScreenSteps.collect(content, TextView.class, texts);
-        for (TextView text : texts) {
-            if ("选择证券".contentEquals(text.getText())) {
-                ScreenSteps.tap(text);
-            }
-        }
-        // 选择证券 lists the short loans (12154); the row of this one (its contract in 6187) fills the form
-        final TableLayoutGroup[] table = new TableLayoutGroup[1];
-        assertTrue(waitFor(() -> (table[0] = (TableLayoutGroup) screen.get().findViewById(R.id.tableLayout)) != null
-                && table[0].getDataModel().size() > 0));
-        for (int i = 0; i < table[0].getDataModel().size(); i++) {
-            if (no.equals(table[0].getDataModel().get(i).values[3])) {
-                tapRow(table[0], i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        View content = chooseSecurity(screen, no);
         assertEquals("000002", edits(content).get(0).getText().toString());
         edits(content).get(2).setText("100");
         press(content, "确定");
         assertTrue(promptText(), promptText().startsWith("委托成功"));
         assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
+    }
+
+    @Test
+    public void sellToRepayOfAChosenSecurityPaysTheFinancing() throws Exception {
+        order("12026", "1");
+        BigDecimal owed = financed();
+        View form = chooseSecurity(open(R.string.MarginMenuMain_MQHK), "600000");
+        assertEquals("600000", edits(form).get(0).getText().toString());
+        edits(form).get(1).setText("7.42");
+        press(form, "确定");
+        // the form's own check: no quantity, no order
+        assertEquals("　　请输入委托数量。", promptText());
+        confirm();
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        // the sale's 742.00 go to the open financing (no contract named)
+        assertEquals(0, owed.subtract(new BigDecimal("742.00")).compareTo(financed()));
+    }
+
+    @Test
+    public void buyToReturnOfAChosenSecurityReturnsItsContract() throws Exception {
+        String older = order("12026", "2");
+        String no = order("12026", "2");
+        View form = chooseSecurity(open(R.string.MarginMenuMain_MQHQ), no);
+        edits(form).get(1).setText("7.42");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
+        assertEquals("100", TradeAHandlers.loans(credit).get(older)[1]);
     }
 
     @Test
