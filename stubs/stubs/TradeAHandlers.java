@@ -87,7 +87,7 @@ public final class TradeAHandlers {
             }
         });
         // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts, credit debts)
-        for (String fid : new String[]{"12390", "12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
+        for (String fid : new String[]{"12394", "12396", "12398", "12400", "12320", "12322", "12324"}) {
             h.register(fid, empty);
         }
     }

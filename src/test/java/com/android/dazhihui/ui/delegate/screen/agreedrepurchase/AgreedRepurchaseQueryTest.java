@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * 约定购回 标的证券查询 (TradeMenuGpNew item -> AgreedRepurchaseMenu -> AgreedRepurchaseQuirys, mark_id 12388):
- * the securities the customer may pledge (the stand-in's holdings) are listed, and a row opens its detail.
+ * the securities the customer may pledge (the stand-in's holdings) are listed, and a row opens its detail;
+ * 品种信息查询 (12390) lists the products offered within its date range (today to a week on).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -44,5 +45,23 @@ public class AgreedRepurchaseQueryTest {
         ScreenSteps.tapRow(table, 0);
         Intent detail = shadowOf(query).getNextStartedActivity();
         assertEquals(TradeText.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void productsOfferedListed() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
+                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
+        assertEquals("2.品种信息查询", list.getAdapter().getItem(1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        AgreedRepurchaseQuirys query = ScreenSteps.next(menu, AgreedRepurchaseQuirys.class);
+        final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+        waitFor("products", () -> table.getDataModel().size() > 0);
+        // the 182-day product's offer ended yesterday, before the range
+        assertEquals(3, table.getDataModel().size());
+        assertEquals("约定购回7天", table.getDataModel().get(0).values[0]);
+        assertEquals("91", table.getDataModel().get(2).values[2]);
     }
 }
