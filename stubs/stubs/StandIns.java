@@ -45,6 +45,7 @@ public final class StandIns {
             TradeB.register(trade.getHandlers());
             TradeGgtActions.register(trade.getHandlers());
             TradeLof.register(trade.getHandlers());
+            TradeEtf.register(trade.getHandlers());
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();

@@ -243,7 +243,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
     /**
      * An unknown mark yields an empty string, so the dialog shows no content.
      */
-    private String buildConfirmMessage() {
+    protected String buildConfirmMessage() {
         if (this.mark == 0) {
             return buildBuyMessage();
         }
@@ -317,7 +317,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                 type = "73";
                 break;
         }
-        QueryResult result = TradeSession.createQuery(String.valueOf(12124)).put("1026", type).put("1021", accountNo).put("1019", accountType).put("1036", code).put("1041", "").put("1221", "").put("1028", "");
+        QueryResult result = TradeSession.createQuery(String.valueOf(12124)).put("1026", limitKind(type)).put("1021", accountNo).put("1019", accountType).put("1036", code).put("1041", "").put("1221", "").put("1028", "");
         Packet packet = new Packet(result.build());
         this.accountRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(this.accountRequest);
@@ -343,7 +343,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                 break;
         }
         String amount = this.operateEdit.getText().toString();
-        QueryResult result = TradeSession.createQuery("12896").put("1026", type).put("1021", account).put("1019", accountType).put("1036", code).put("1040", amount).put("1041", "").put("2315", "");
+        QueryResult result = TradeSession.createQuery("12896").put("1026", entrustKind(type)).put("1021", account).put("1019", accountType).put("1036", code).put("1040", amount).put("1041", "").put("2315", "");
         // Field 6225 is only added when the flow supplied a message. sendEntrust(null) leaves it
         // out.
         if (msg != null) {
@@ -353,6 +353,16 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
         this.entrustRequest = new TradeRequest(new Packet[]{pck});
         registRequestListener(this.entrustRequest);
         sendRequest(this.entrustRequest, true);
+    }
+
+    /** The limit query's (12124) kind 1026, given the one of this screen's mark. */
+    protected String limitKind(String type) {
+        return type;
+    }
+
+    /** The order's (12896) kind 1026, given the one of this screen's mark. */
+    protected String entrustKind(String type) {
+        return type;
     }
 
     private String[] getAccountInfo() {
