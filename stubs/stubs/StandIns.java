@@ -38,6 +38,7 @@ public final class StandIns {
             FmHttpContent.register(http);
             AccountServer.register(http);
             MenuHttpContent.register(http);
+            StatementPage.register(http);
             TradeB.registerPages(http);
             TradeLof.registerPages(http);
             http.start();
