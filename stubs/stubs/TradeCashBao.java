@@ -7,13 +7,17 @@
  * list those orders, the quick withdrawals (12888) and the e-contracts signed (12384). The registration
  * institutions (12898 with 1026) are the companies of TradeAHandlers.FUNDS; 12900 opens the customer's account
  * at one, and a risk evaluation there (12186 category 7, kept by TradeAccountServices) spares the next opening
- * its warning.
+ * its warning. 预约取款 (12312, kept by TradeAHandlers): 12318 lists the days still free to book, and 12312 with 1026
+ * "1" changes a reservation's amount.
  */
 package stubs;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.TradeServerHandlers.Handler;
@@ -26,6 +30,8 @@ public final class TradeCashBao {
     /** the company of the 理财 products among TradeAHandlers.FUNDS (稳健收益1号, 增利理财2号) */
     private static final String FINANCIAL_COMPANY = "80000333";
     private static int nextNo = 1;
+    /** 预约取款 books one of the coming days (12318 lists those not booked yet) */
+    private static final int RESERVE_DAYS = 5;
 
     private TradeCashBao() {
     }
@@ -199,6 +205,54 @@ public final class TradeCashBao {
             }
         });
         registerOtcAccounts(h);
+        registerReservations(h);
+    }
+
+    private static void registerReservations(final TradeServerHandlers h) {
+        // 新增预约's list (12318): the signed cash product on each day still free to book (1287, yyyyMMdd)
+        h.register("12318", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                Calendar day = Calendar.getInstance();
+                for (int i = 0; i < RESERVE_DAYS && signed(c); i++) {
+                    day.add(Calendar.DATE, 1);
+                    String date = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(day.getTime());
+                    boolean booked = false;
+                    for (Map<String, String> o : TradeAHandlers.cashList(c, "reserve:")) {
+                        booked |= date.equals(o.get("1287"));
+                    }
+                    if (!booked) {
+                        rows.add(TradeServerHandlers.row("1287", date, "1090", CODE, "1091", TradeAHandlers.fund(CODE)[1],
+                                "1115", TradeAHandlers.fund(CODE)[2], "1089", TradeAHandlers.fund(CODE)[3],
+                                "1078", TradeServerHandlers.money(c.available())));
+                    }
+                }
+                return TradeServerHandlers.page("12318", r, rows);
+            }
+        });
+        // 12312 with 1026 "1" (修改) sets the amount 1192 of the customer's reservation 1800; "0" books a new one as before
+        final Handler book = h.handler("12312");
+        h.register("12312", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!"1".equals(r.get("1026"))) {
+                    return book.handle(r, c, s);
+                }
+                BigDecimal amount = TradeAHandlers.decimal(r.get("1192").trim(), "0");
+                for (Map<String, String> o : TradeAHandlers.cashList(c, "reserve:")) {
+                    if (o.get("1800").equals(r.get("1800"))) {
+                        if (amount.signum() <= 0 || amount.compareTo(c.available()) > 0) {
+                            return Answer.error("12312", "预约金额不正确或超过可用资金");
+                        }
+                        o.put("1192", amount.toPlainString());
+                        return new Answer("12312").row(TradeServerHandlers.row("1208", "预约已修改，预约编号" + o.get("1800")
+                                + "，金额" + amount.toPlainString(), "1042", o.get("1800"))).build();
+                    }
+                }
+                return Answer.error("12312", "没有该笔预约");
+            }
+        });
     }
 
     /** The customer's registration account at an institution for a business (1026: 1 理财, 2 OTC). */

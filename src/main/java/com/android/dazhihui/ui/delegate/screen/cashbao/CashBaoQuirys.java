@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 
 import com.android.dazhihui.app.ActivityTracker;
 import com.android.dazhihui.net.Request2;
@@ -916,7 +918,7 @@ public class CashBaoQuirys
         break;
       case 12314: 
         if (this.markType == 1) {
-          openOptionsMenu();
+          showReserveMenu();
         } else {
           showTradeText();
         }
@@ -1110,6 +1112,29 @@ public class CashBaoQuirys
       result = false;
     }
     return result;
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    onMenuItemSelected(item.getItemId());
+    return true;
+  }
+  
+  /** A reservation's row offers the menu's 修改 and 撤销 beside it (the screen has no action bar for the options menu). */
+  private void showReserveMenu()
+  {
+    PopupMenu popup = new PopupMenu(this, this.tableLayout);
+    popup.inflate(R.menu.trade_cashbao_reserve);
+    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
+    {
+      @Override
+      public boolean onMenuItemClick(MenuItem item)
+      {
+        return CashBaoQuirys.this.onOptionsItemSelected(item);
+      }
+    });
+    popup.show();
   }
   
   public void onMenuItemSelected(int itemId)

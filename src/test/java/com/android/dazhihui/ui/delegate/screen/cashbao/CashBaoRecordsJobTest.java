@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 /**
  * CashBaoMenu's 快速取款查询 (12976) lists the quick withdrawals made (12888), 已签电子合同查询 (12302) the
- * e-contracts signed (12384).
+ * e-contracts signed (12384), 现金宝份额查询 (12310) the cash product's units under its named columns (12311).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -34,6 +34,16 @@ public class CashBaoRecordsJobTest {
         CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
         assertTrue(Arrays.asList(onlyRow(menu, R.string.CashBaoMenu_KSQKCX)).containsAll(Arrays.asList("300", "已到账")));
         assertTrue(Arrays.asList(onlyRow(menu, R.string.CashBaoMenu_YQDZHTCX)).containsAll(Arrays.asList("示例货币A", "已签署")));
+    }
+
+    @Test
+    public void listsTheUnitsHeld() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        CashBaoSteps.sign();
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("22030").put("6002", "000009").put("1044", "700")).isSuccess());
+        CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
+        String units = TradeTestSupport.query(TradeSession.createQuery("12310")).getString(0, "1098");
+        assertTrue(Arrays.asList(onlyRow(menu, R.string.CashBaoMenu_XJBFECX)).containsAll(Arrays.asList("示例货币A", units, "50000")));
     }
 
     private static String[] onlyRow(CashBaoMenu menu, int item) throws Exception {
