@@ -1399,7 +1399,7 @@ public final class TradeAHandlers {
                     return Answer.error("12312", "预约日期不能早于今天");
                 }
                 List<Map<String, String>> list = cashList(c, "reserve:");
-                String no = "Y" + (list.size() + 1);
+                String no = "Y" + (list.isEmpty() ? 1 : Integer.parseInt(list.get(list.size() - 1).get("1800").substring(1)) + 1);
                 list.add(row("1800", no, "1042", no, "1090", "000009", "1115", "80000222", "1186", r.get("1186"),
                         "1192", amount.toPlainString(), "1287", r.get("1287"), "1043", "已预约"));
                 return new Answer("12312").row(row("1208", "预约取款已受理，预约编号" + no, "1042", no)).build();

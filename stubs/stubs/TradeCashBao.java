@@ -231,17 +231,23 @@ public final class TradeCashBao {
                 return TradeServerHandlers.page("12318", r, rows);
             }
         });
-        // 12312 with 1026 "1" (修改) sets the amount 1192 of the customer's reservation 1800; "0" books a new one as before
+        // 12312 with 1026 "1" (修改) sets the amount 1192 of the customer's reservation 1800, "2" (the row's 撤销)
+        // withdraws it; "0" books a new one as before
         final Handler book = h.handler("12312");
         h.register("12312", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                if (!"1".equals(r.get("1026"))) {
+                if (!"1".equals(r.get("1026")) && !"2".equals(r.get("1026"))) {
                     return book.handle(r, c, s);
                 }
                 BigDecimal amount = TradeAHandlers.decimal(r.get("1192").trim(), "0");
-                for (Map<String, String> o : TradeAHandlers.cashList(c, "reserve:")) {
+                List<Map<String, String>> list = TradeAHandlers.cashList(c, "reserve:");
+                for (Map<String, String> o : list) {
                     if (o.get("1800").equals(r.get("1800"))) {
+                        if ("2".equals(r.get("1026"))) {
+                            list.remove(o);
+                            return new Answer("12312").row(TradeServerHandlers.row("1208", "预约已撤销")).build();
+                        }
                         if (amount.signum() <= 0 || amount.compareTo(c.available()) > 0) {
                             return Answer.error("12312", "预约金额不正确或超过可用资金");
                         }

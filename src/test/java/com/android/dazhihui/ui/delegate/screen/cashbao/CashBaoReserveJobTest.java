@@ -25,14 +25,15 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * CashBaoMenu's 预约取款查询撤销 (CashBaoQuirys on 12314): 新增预约 opens CashBaoReserve on the days free to book
- * (12318), whose 提交 books the first (12312 1026 0); a row's 修改 changes that reservation's amount (1026 1).
+ * (12318), whose 提交 books the first (12312 1026 0); a row's 修改 changes that reservation's amount (1026 1),
+ * its 撤销 withdraws it (1026 2).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class CashBaoReserveJobTest {
 
     @Test
-    public void reservationBookedThenChanged() throws Exception {
+    public void reservationBookedChangedAndWithdrawn() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         CashBaoSteps.sign();
         CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class).setup().get();
@@ -63,5 +64,14 @@ public class CashBaoReserveJobTest {
         QueryResult reserved = TradeTestSupport.query(TradeSession.createQuery("12314"));
         assertEquals("1500", reserved.getString(last, "1192"));
         assertEquals(day, reserved.getString(last, "1287"));
+
+        confirm("预约已修改");
+        rowMenu.dismiss();
+        ScreenSteps.tapRow(table, last);
+        rowMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(rowMenu).getOnMenuItemClickListener().onMenuItemClick(rowMenu.getMenu().findItem(R.id.menu_cancel));
+        confirm();
+        confirm("预约已撤销");
+        assertEquals(last, TradeTestSupport.query(TradeSession.createQuery("12314")).getRowCount());
     }
 }
