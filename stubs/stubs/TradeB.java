@@ -718,7 +718,7 @@ public final class TradeB {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
-                    if ("sb".equals(q.market)) {
+                    if ("so".equals(q.market) && q.type == 1) {
                         rows.add(TradeServerHandlers.row("1036", q.code.substring(0, q.code.indexOf('.')), "1037", q.name,
                                 "1181", q.latest.toPlainString(), "6171", board(q, QuoteHttpServerMarket.NEEQ_TIER_LISTS, NEEQ_TIERS),
                                 "6172", board(q, QuoteHttpServerMarket.NEEQ_WAY_LISTS, NEEQ_WAYS), "1021", "9"));

@@ -140,7 +140,7 @@ public final class TradeServerState {
     public TradeServerState() {
         phones.put(DEMO_PHONE, DEMO_PHONE_PASSWORD);
         for (QuoteHttpServerMarket.Stock q : QuoteHttpServerMarket.stocks().values()) {
-            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market) || "sb".equals(q.market)) || q.type == 11) {
+            if (q.type == 1 && ("sh".equals(q.market) || "sz".equals(q.market) || "so".equals(q.market)) || q.type == 11) {
                 stock(q.code.substring(0, q.code.indexOf('.')), q.name, q.type == 11 ? "17"
                         : "sh".equals(q.market) ? "3" : "sz".equals(q.market) ? "2" : "9",
                         q.latest.toPlainString(), q.prevClose.toPlainString());

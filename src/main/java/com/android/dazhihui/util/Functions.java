@@ -66,6 +66,8 @@ public class Functions {
     public static final int MARKET_NEEQ = 5;
     public static final int MARKET_B = 8;
     public static final int MARKET_GGT = 16;
+    /** Prefix of a NEEQ quote code ("SO" + six digits, as the first commit asks them; an option's "SO" code has eight). */
+    public static final String NEEQ_PREFIX = "SO";
 
     /** 科创板 (STAR market). */
     public static final long EXT_STAR = 1L;
@@ -596,7 +598,7 @@ public class Functions {
     /**
      * Quote code of a trade code and its market as the trade server names it
      * (shareholder-account types "3"/"5"/"13" or "SH" Shanghai, "2"/"4"/"12" or "SZ" Shenzhen, "HK" Hong Kong,
-     * "9"/"10"/"SB" NEEQ).
+     * "9"/"10"/"SO" NEEQ).
      */
     public static String getFullCode(String code, String market) {
         String bare = stripCodePrefix(nonNull(code).trim());
@@ -607,8 +609,8 @@ public class Functions {
             return "SZ" + bare;
         } else if (m.startsWith("HK")) {
             return "HK" + bare;
-        } else if (m.equals("9") || m.equals("10") || m.startsWith("SB") || m.startsWith("BJ")) {
-            return "SB" + bare;
+        } else if (m.equals("9") || m.equals("10") || m.startsWith(NEEQ_PREFIX) || m.startsWith("BJ")) {
+            return NEEQ_PREFIX + bare;
         }
         return prefixOf(bare) + bare;
     }
@@ -648,7 +650,7 @@ public class Functions {
     /** Whether the trade market (text code) is a NEEQ (新三板/股转) market. */
     public static boolean isThreeTradeMarket(String market) {
         String m = nonNull(market).trim().toUpperCase(Locale.US);
-        return m.equals("9") || m.equals("10") || m.startsWith("SB") || m.startsWith("BJ");
+        return m.equals("9") || m.equals("10") || m.startsWith(NEEQ_PREFIX) || m.startsWith("BJ");
     }
 
     /** Whether the market shows five price levels (NEEQ markets of the quote protocol). */
@@ -668,7 +670,7 @@ public class Functions {
             return MARKET_HK;
         } else if (text.startsWith("US")) {
             return MARKET_US;
-        } else if (text.startsWith("SB") || text.startsWith("BJ")) {
+        } else if ((text.startsWith(NEEQ_PREFIX) && text.length() == 8) || text.startsWith("BJ")) {
             return MARKET_NEEQ;
         }
         return MARKET_HS;

@@ -248,6 +248,23 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("300", list.getRowData(1).get("1044"));
     }
 
+    /** 大宗买入 (OrderWithEachOtherEntrustNew) asks 870003's quote as "SO870003" (2939/2940): 行情's latest, high, low and levels. */
+    @Test
+    public void blockBuyShowsTheShareQuote() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        ScreenSteps.quoteLogin();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DZMR)));
+        OrderWithEachOtherEntrustNew screen = ScreenSteps.next(menu, OrderWithEachOtherEntrustNew.class);
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("870003");
+        TextView latest = (TextView) screen.findViewById(R.id.tv_zj);
+        ScreenSteps.waitFor("the quote", () -> "21.64".equals(latest.getText().toString()));
+        assertEquals("21.90", ((TextView) screen.findViewById(R.id.tv_zg)).getText().toString());
+        assertEquals("20.85", ((TextView) screen.findViewById(R.id.tv_zd)).getText().toString());
+        assertEquals("21.65", ((TextView) screen.findViewById(R.id.tv_sell1_price)).getText().toString());
+        assertEquals("21.62", ((TextView) screen.findViewById(R.id.tv_buy3_price)).getText().toString());
+    }
+
     /** The query-list row (its clickable part) whose label is this text. */
     private static View item(ViewGroup list, String label) {
         for (int r = 0; r < list.getChildCount(); r++) {

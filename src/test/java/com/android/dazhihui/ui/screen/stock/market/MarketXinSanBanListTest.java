@@ -60,6 +60,6 @@ public class MarketXinSanBanListTest {
             Thread.sleep(50);
         }
         assertNotNull("no rank rows from the stand-in", rows);
-        assertTrue(rows.get(0).getStockCode().startsWith("SB"));
+        assertTrue(rows.get(0).getStockCode().startsWith("SO"));
     }
 }
