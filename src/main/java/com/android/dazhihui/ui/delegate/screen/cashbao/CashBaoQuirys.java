@@ -1121,10 +1121,10 @@ public class CashBaoQuirys
     return true;
   }
   
-  /** A reservation's row offers the menu's 修改 and 撤销 beside it (the screen has no action bar for the options menu). */
+  /** A reservation's row offers the menu's 修改 and 撤销 over 新增预约 (the screen has no action bar for the options menu). */
   private void showReserveMenu()
   {
-    PopupMenu popup = new PopupMenu(this, this.tableLayout);
+    PopupMenu popup = new PopupMenu(this, this.actionButton);
     popup.inflate(R.menu.trade_cashbao_reserve);
     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
     {
