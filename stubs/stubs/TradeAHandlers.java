@@ -1092,7 +1092,7 @@ public final class TradeAHandlers {
                         return Answer.error("12694", "可赎回份额不足");
                     }
                     m.put(f[0], held.subtract(amount));
-                    c.balance = c.balance.add(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP));
+                    c.flow(amount.multiply(nav).setScale(2, java.math.RoundingMode.HALF_UP), "基金赎回 " + f[1]);
                 } else {
                     if (c.available().compareTo(amount) < 0) {
                         return Answer.error("12694", "可用资金不足");
@@ -1101,7 +1101,7 @@ public final class TradeAHandlers {
                         c.frozen = c.frozen.add(amount);
                         booked = BigDecimal.ZERO;
                     } else {
-                        c.balance = c.balance.subtract(amount);
+                        c.flow(amount.negate(), "基金申购 " + f[1]);
                         booked = amount.divide(nav, 2, java.math.RoundingMode.DOWN);
                         m.put(f[0], held.add(booked));
                     }
@@ -1449,7 +1449,7 @@ public final class TradeAHandlers {
                     return Answer.error("12888", "快取金额超过可取额度");
                 }
                 shares(c).put("000009", shares(c).get("000009").subtract(amount));
-                c.balance = c.balance.add(amount);
+                c.flow(amount, "现金宝快速取款");
                 signed(c).put("quickcash." + TradeServerState.today(), quickCashUsed(c).add(amount).toPlainString());
                 TradeCashBao.record(c, "quick:", "已到账", row("1026", "3", "1027", "快速取款", "1040", amount.toPlainString(),
                         "1044", amount.toPlainString()));

@@ -212,7 +212,7 @@ public final class TradeB {
                             return answer;
                         }
                         BigDecimal amount = premium(contract[2], String.valueOf(qty));
-                        c.balance = buy ? c.balance.subtract(amount) : c.balance.add(amount);
+                        c.flow(buy ? amount.negate() : amount, (buy ? "期权买入 " : "期权卖出 ") + contract[1]);
                         if (open) {
                             pos[0] += qty;
                             pos[1] += qty;
@@ -1060,7 +1060,7 @@ public final class TradeB {
                         return Answer.error("12748", "可质押数量不足");
                     }
                     held.available -= qty;
-                    c.balance = c.balance.add(amount);
+                    c.flow(amount, "小微融质押融资");
                 }
                 String answer = record.handle(r, c, s);
                 synchronized (TradeB.class) {
@@ -1092,7 +1092,7 @@ public final class TradeB {
                             if (c.available().compareTo(amount) < 0) {
                                 return Answer.error("12742", "可用资金不足");
                             }
-                            c.balance = c.balance.subtract(amount);
+                            c.flow(amount.negate(), "小微融购回");
                             o.put("1730", TradeServerHandlers.money(owed.subtract(amount)));
                             if (owed.compareTo(amount) == 0) {
                                 o.put("1043", "已购回");
@@ -1309,7 +1309,7 @@ public final class TradeB {
                     if (c.available().compareTo(amount) < 0) {
                         return Answer.error("12192", "可用资金不足");
                     }
-                    c.balance = c.balance.subtract(amount);
+                    c.flow(amount.negate(), "报价回购买入 " + p[1]);
                 }
                 Calendar end = Calendar.getInstance();
                 end.add(Calendar.DAY_OF_MONTH, Integer.parseInt(p[3]));
@@ -1382,7 +1382,7 @@ public final class TradeB {
                         for (Map<String, String> o : orders(c, "repo")) {
                             if (no.equals(o.get("1042")) && withdrawable(o)) {
                                 o.put("1043", "已撤");
-                                c.balance = c.balance.add(new BigDecimal(o.get("1044")));
+                                c.flow(new BigDecimal(o.get("1044")), "报价回购撤单 " + o.get("1037"));
                                 return new Answer("12288").row(TradeServerHandlers.row("1208", "撤单成功，" + o.get("1044") + "元已退回")).build();
                             }
                         }
@@ -1445,7 +1445,7 @@ public final class TradeB {
                     no = "B" + (nextNo++);
                 }
                 synchronized (s) {
-                    c.balance = c.balance.add(amount).add(interest);
+                    c.flow(amount.add(interest), "报价回购提前购回 " + o.get("1037"));
                 }
                 return new Answer("12200").row(TradeServerHandlers.row("1042", no, "1208", "提前购回已受理")).build();
             }

@@ -118,6 +118,13 @@ public final class TradeServerState {
             return balance.subtract(frozen);
         }
 
+        /** Adds amount to the balance (takes it when negative) and notes the move in the flows. */
+        public void flow(BigDecimal amount, String note) {
+            balance = balance.add(amount);
+            flows.add(new String[]{today(), now(), amount.setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                    balance.setScale(2, RoundingMode.HALF_UP).toPlainString(), note});
+        }
+
         public String holder(String market) {
             for (String[] s : shareholders) {
                 if (s[0].equals(market)) {
