@@ -32,6 +32,7 @@ public final class StandIns {
             dispatch = new DispatchServer(HOST, DISPATCH_PORT, TRADE_PORT);
             QuoteReplies.register(dispatch);
             QuoteMarket.register(dispatch);
+            NeeqTenderOffers.register(dispatch);
             dispatch.start();
             http = new HttpServer(HOST, HTTP_PORT);
             QuoteHttpContent.register(http);
@@ -47,6 +48,7 @@ public final class StandIns {
             TradeGgtActions.register(trade.getHandlers());
             TradeLof.register(trade.getHandlers());
             TradeEtf.register(trade.getHandlers());
+            NeeqTenderOffers.register(trade.getHandlers());
             trade.start();
             new QuoteHttpServer(HOST, QUOTE_HTTP_PORT).start();
             new QuotePushServer(HOST, QUOTE_PUSH_PORT).start();
