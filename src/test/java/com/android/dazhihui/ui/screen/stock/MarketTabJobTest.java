@@ -226,10 +226,14 @@ public class MarketTabJobTest {
     }
 
     /** Swipes the tab strip (wider than the window) to its end and touches the tab. */
-    private void tapLastTab(String tab) {
+    private void tapLastTab(String tab) throws Exception {
         HorizontalScrollView strip = (HorizontalScrollView) screen.findViewById(R.id.market_tab);
-        strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the strip is laid out again as the page's tabs arrive; scrolled to its end until the tab shows there
+        waitFor("the " + tab + " tab", () -> {
+            strip.scrollTo(strip.getChildAt(0).getWidth(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return shown(screen.getWindow().getDecorView(), tab, true) != null;
+        });
         tapText(screen.getWindow().getDecorView(), tab);
     }
 
