@@ -991,9 +991,19 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page(r.functionId(), r, orderRows(c, s, "12140".equals(r.functionId()) ? 0 : -1));
             }
         };
-        for (String fid : new String[]{"12138", "12140", "12142", "12144", "12146"}) {
+        for (String fid : new String[]{"12138", "12140", "12144"}) {
             h.register(fid, orders);
         }
+        // 当日成交 (today's) and 历史成交 (in the dates 1022..1023): the fills at their price, as 交割单 lists them
+        Handler deals = (r, c, s) -> {
+            List<Map<String, String>> rows = TradeServerHandlers.deals(r, c, s);
+            if ("12142".equals(r.functionId())) {
+                rows.removeIf(m -> !TradeServerState.today().equals(m.get("1038")));
+            }
+            return TradeServerHandlers.page(r.functionId(), r, rows);
+        };
+        h.register("12142", deals);
+        h.register("12146", deals);
         h.register("12974", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {

@@ -45,7 +45,7 @@ import stubs.TradeServerState;
  * The credit account's lists (MarginMenuMainFragmentNew's 综合查询 -> MarginCommonScreen's MarginCommonQueryMenu):
  * 资金流水 12148, 交割单 12412 (MarginQuery), 担保品证券查询 12152, 融券权益查询 12154 (a row opens 融券卖出 with its
  * code), 普通股份查询 12972, 合同查询 12242, and 标的证券查询 (MarginBdzqQuery: 可融资标的 12252, 可融券标的 12254);
- * 负债变动流水 12320, 合约查询's 已了结融资/融券负债 12322/12324, 信用授信查询 (CreditLimitQuiry 12352).
+ * 当日成交 12142 and 历史成交 12146 (the fills only), 负债变动流水 12320, 合约查询's 已了结融资/融券负债 12322/12324, 信用授信查询 (CreditLimitQuiry 12352).
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -136,6 +136,19 @@ public class MarginQueryListsJobTest {
         MarginCommonScreen2 sale = ScreenSteps.next(rights, MarginCommonScreen2.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("000001", edits(sale.findViewById(android.R.id.content)).get(0).getText().toString());
+    }
+
+    @Test
+    public void dealListsHoldTheFillsOnly() throws Exception {
+        String financed = order("1", "600000");
+        final String withdrawn = TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "1").put("1036", "000002")
+                .put("1041", "8.00").put("1040", "200")).getString(0, "1042");
+        TradeTestSupport.query(TradeSession.createQuery("12136").put("1042", withdrawn));
+        for (int label : new int[]{R.string.MarginCommonQueryMenu_DRCJ, R.string.MarginCommonQueryMenu_LSCJ}) {
+            TableLayoutGroup deals = table(open(label), R.id.tableLayout);
+            assertEquals(Arrays.asList("浦发银行", "7.420", "100"), row(deals, 8, financed).subList(0, 3));
+            assertTrue(deals.getDataModel().stream().noneMatch(d -> withdrawn.equals(d.values[8])));
+        }
     }
 
     @Test
