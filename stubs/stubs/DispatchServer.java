@@ -608,7 +608,8 @@ public class DispatchServer {
     /**
      * 2955 list by codes: u16 kind (107), u16 field set, str[] codes. Reply (as read by
      * SelfSelectedStockScreen): u16 kind, u16 field set, u16 total, u16 count, then per code: code,
-     * name, u8 decimals, u8 type, prevClose, open, latest, high, low, volume, u16 0, amount/10000,
+     * name, u8 decimals, u8 type, prevClose, open, latest, high, low, volume, then unless the field set
+     * is 0 (the 新三板 page's index strip, which reads the fields up to volume): u16 0, amount/10000,
      * u16 amplitude (0.01 %), u16 volume ratio (0.01), i16 change (0.01 %), i16 speed, u8 0,
      * i32 0, i32 0 [, u8 0 when bit 15 of the field set is on].
      */
@@ -629,8 +630,11 @@ public class DispatchServer {
             int amplitude = s.prevClose == 0 ? 0 : (int) ((s.high - s.low) * 10000L / s.prevClose);
             int change = s.prevClose == 0 ? 0 : (int) ((s.latest - s.prevClose) * 10000L / s.prevClose);
             o.str(s.code).str(s.name).u8(s.decimals).u8(s.type).i32(s.prevClose).i32(s.open).i32(s.latest)
-                    .i32(s.high).i32(s.low).i32(s.volume).u16(0).i32((int) (s.amount / 10000L))
-                    .u16(amplitude).u16(100).u16(change).u16(0).u8(0).i32(0).i32(0);
+                    .i32(s.high).i32(s.low).i32(s.volume);
+            if (fieldSet != 0) {
+                o.u16(0).i32((int) (s.amount / 10000L)).u16(amplitude).u16(100).u16(change).u16(0).u8(0).i32(0)
+                        .i32(0);
+            }
             if ((fieldSet & 0x8000) != 0) {
                 o.u8(0);
             }

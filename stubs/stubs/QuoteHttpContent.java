@@ -109,7 +109,7 @@ public final class QuoteHttpContent {
         return "[{\"data\":{\"xsblm\":[{\"flag_id\":\"xsbsg\",\"info\":\"三板发行" + page + "\"},"
                 + "{\"flag_id\":\"xsbyy\",\"info\":\"三板要约" + page + "\"},"
                 + "{\"flag_id\":\"xsbzf\",\"info\":\"增发股票" + page + "\"}],"
-                + "\"xsbzs\":[{\"flag_id\":\"zs\",\"info\":\"SH000001\"}],"
+                + "\"xsbzs\":[{\"flag_id\":\"zs\",\"info\":\"SO899002\"},{\"flag_id\":\"zs\",\"info\":\"SO899001\"}],"
                 + "\"cyblm\":[],\"cybzs\":[{\"flag_id\":\"cybz\",\"info\":\"SZ399006\"}],"
                 + "\"jjxq8600\":[{\"flag_id\":\"jjxq\",\"title\":\"《基金产品详情》\",\"iscode\":\"1\",\"info\":\"" + base
                 + "/fund/detail.html?NOBACK=y&fundcode=\"}],\"jjxqdzh\":[]}}]";

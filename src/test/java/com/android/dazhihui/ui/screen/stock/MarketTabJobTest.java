@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.model.stock.MarketManager;
 import com.android.dazhihui.ui.model.stock.Stock3202Vo;
 import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
 import com.android.dazhihui.ui.screen.InitScreen;
+import com.android.dazhihui.ui.widget.MarketIndexAutoScaleView;
 import com.android.dazhihui.ui.widget.OptionListView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -370,6 +373,31 @@ public class MarketTabJobTest {
             waitFor("the full list", () -> full.getAdapter().getCount() > 11);
             assertSignColours(full, 1, full.getAdapter().getCount() - 1);
         }
+    }
+
+    @Test
+    public void neeqPageShowsTheNeeqIndicesWholeAndATapOpensOne() throws Exception {
+        // 新三板's index strip: 三板做市 and 三板成指 (2955), each cell as tall as the figures it draws
+        tapLastTab("新三板");
+        List<MarketIndexAutoScaleView> cells = new ArrayList<MarketIndexAutoScaleView>();
+        waitFor("the NEEQ indices", () -> {
+            cells.clear();
+            ScreenSteps.collect(screen.getWindow().getDecorView(), MarketIndexAutoScaleView.class, cells);
+            return cells.size() == 2 && ((View) cells.get(0).getParent()).getParent() instanceof AdapterView
+                    && ((AdapterView<?>) ((View) cells.get(0).getParent()).getParent()).getItemAtPosition(1) instanceof MarketStockVo;
+        });
+        AdapterView<?> grid = (AdapterView<?>) ((View) cells.get(0).getParent()).getParent();
+        MarketStockVo maker = (MarketStockVo) grid.getItemAtPosition(0);
+        MarketStockVo component = (MarketStockVo) grid.getItemAtPosition(1);
+        assertEquals("三板做市 1018.45", maker.getStockName() + " " + maker.getZx());
+        assertEquals("三板成指 981.66", component.getStockName() + " " + component.getZx());
+        for (MarketIndexAutoScaleView cell : cells) {
+            assertTrue("cell cut", cell.getTop() >= 0 && cell.getBottom() <= ((View) cell.getParent()).getHeight());
+        }
+        ScreenSteps.tap((View) cells.get(1).getParent());
+        Intent chart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockChartScreen.class.getName(), chart.getComponent().getClassName());
+        assertEquals("SO899001", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
 
     /** The rising row's figure is in the rise colour, the falling row's in the fall colour. */
