@@ -86,10 +86,6 @@ public final class TradeAHandlers {
                 return TradeServerHandlers.page("12388", r, holdingRows(c, s));
             }
         });
-        // lists this stand-in keeps no state for (agreed repurchase contracts, e-contracts)
-        for (String fid : new String[]{"12394", "12396", "12398", "12400"}) {
-            h.register(fid, empty);
-        }
     }
 
     private static Map<String, String> row(String... kv) {
