@@ -35,6 +35,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
     private EditText codeEdit;
     private EditText priceEdit;
     private EditText countEdit;
+    /** what the chosen contract owes (1463), on the repayment pages */
+    private TextView needView;
     private TradeRequest submitRequest;
     /** contract number (1911) of a contract chosen in MarginQueryFragment */
     public static String contractNum;
@@ -78,6 +80,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         this.priceEdit = addField(root, cash ? "还款金额" : "委托价格", true, !this.direct || cash);
         this.countEdit = addField(root, this.direct ? "还券数量" : "委托数量", true, !cash);
         if (this.mode >= 2) {
+            this.needView = new TextView(getActivity());
+            root.addView(this.needView);
             Button choose = new Button(getActivity());
             choose.setText("选择合约");
             choose.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +184,8 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             showMessage(result.getMessage());
             return;
         }
-        showMessage("委托成功，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
+        // 现金还款 / 现券还券: the answer's own text tells what was taken
+        showMessage((this.direct ? Functions.nonNull(result.getString(0, "1208")) : "委托成功") + "，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
     }
 
     @Override
@@ -200,6 +205,9 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         // back from the contract list: its code goes into the form
         if (this.codeEdit != null && !TextUtils.isEmpty(stockCode)) {
             this.codeEdit.setText(stockCode);
+        }
+        if (this.needView != null) {
+            this.needView.setText(TextUtils.isEmpty(needAmount) ? "" : "应还总额：" + needAmount);
         }
     }
 

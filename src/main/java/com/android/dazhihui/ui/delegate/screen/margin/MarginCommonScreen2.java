@@ -92,6 +92,7 @@ public class MarginCommonScreen2 extends DelegateBaseActivity implements DzhHead
             // 还券: the 12154 row chosen on page 1 names its contract (6187), which the order returns
             MarginCommonEntrust.contractNum = this.mode == 3 ? this.extraCode : null;
             MarginCommonEntrust.serialNum = this.mode == 3 ? this.extraCode : null;
+            MarginCommonEntrust.needAmount = null;
             fragment = new MarginCommonEntrust();
             args.putInt("type", sell ? 1 : 0);
             args.putInt("mode", this.mode);

@@ -155,10 +155,29 @@ public class MarginRepayJobTest {
         assertEquals(View.GONE, edits(form).get(0).getVisibility());
         edits(form).get(1).setText("500");
         press(form, "确定");
-        // the repayment's contract number, not the amount paid
-        assertTrue(promptText(), promptText().matches("委托成功，委托编号：H\\d+"));
+        // the answer's own text: the amount taken
+        assertTrue(promptText(), promptText().matches("还款已完成，还款金额500.00，委托编号：H\\d+"));
         assertEquals(0, owed.subtract(new BigDecimal("500")).compareTo(financed()));
         assertEquals(0, balance.subtract(new BigDecimal("500")).compareTo(credit.balance));
+    }
+
+    @Test
+    public void cashRepaymentShowsWhatTheChosenContractOwesAndTakesOnlyThat() throws Exception {
+        String[] loan = TradeAHandlers.loans(credit).get(order("12026", "1"));
+        String owed = new BigDecimal(loan[1]).add(new BigDecimal(loan[2])).toPlainString();
+        ActivityController<MarginCommonScreen2> screen = open(R.string.MarginMenuMain_XJHK);
+        chooseContract(screen, 12368);
+        View form = screen.get().findViewById(android.R.id.content);
+        List<TextView> texts = new ArrayList<TextView>();
+        ScreenSteps.collect(form, TextView.class, texts);
+        assertTrue(texts.stream().anyMatch(t -> ("应还总额：" + owed).contentEquals(t.getText())));
+        // the form's own check: no amount, no repayment
+        press(form, "确定");
+        assertEquals("　　请输入还款金额。", promptText());
+        confirm();
+        edits(form).get(1).setText("3000");
+        press(form, "确定");
+        assertTrue(promptText(), promptText().matches("还款已完成，还款金额" + owed + "，委托编号：H\\d+"));
     }
 
     @Test
@@ -198,7 +217,7 @@ public class MarginRepayJobTest {
         edits(form).get(0).setText("600000");
         edits(form).get(2).setText("100");
         press(form, "确定");
-        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertTrue(promptText(), promptText().startsWith("还券已完成，还券数量100，"));
         assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
         assertEquals(held - 100, credit.holdings.get("600000") == null ? 0 : credit.holdings.get("600000").quantity);
     }
@@ -214,7 +233,7 @@ public class MarginRepayJobTest {
         assertEquals("000002", edits(content).get(0).getText().toString());
         edits(content).get(2).setText("100");
         press(content, "确定");
-        assertTrue(promptText(), promptText().startsWith("委托成功"));
+        assertTrue(promptText(), promptText().startsWith("还券已完成，还券数量100，"));
         assertEquals("0", TradeAHandlers.loans(credit).get(no)[1]);
     }
 
