@@ -1479,12 +1479,25 @@ public final class TradeAHandlers {
         h.register("12376", signList);
         // 12382 with 1863 is the book of fund agreements (FundsCommitment): one agreement (1866 the count,
         // 1867 name/id/type/content) per fund, 6002 one fund, 1863 "1" the unsigned / "2" the signed ones;
-        // 12386 signs it. Without 1863 it is the cash product's e-contract list.
+        // 12386 signs it. Without 1863 it is the cash product's e-contract list (6002 the product, if asked): its
+        // contract (1867 code/type/name/url as the sign screens read it), 1863 "1" once 12384 has signed it.
         h.register("12382", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 if (r.get("1863").length() == 0) {
-                    return signList.handle(r, c, s);
+                    String[] f = fund("000009");
+                    List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                    if (r.get("6002").length() == 0 || f[0].equals(r.get("6002"))) {
+                        String state = "0";
+                        for (Map<String, String> m : contracts(c)) {
+                            state = f[0].equals(m.get("1090")) && "1".equals(m.get("1862")) ? "1" : state;
+                        }
+                        String name = f[1] + "电子合同";
+                        rows.add(row("1021", "1", "1090", f[0], "1115", f[2], "1800", "C" + f[0], "1819", "C" + f[0], "1864", "C" + f[0],
+                                "1865", "请阅读并签署" + name, "1866", name, "1867", "C" + f[0] + "\u00020\u0002" + name + "\u0002",
+                                "1862", name, "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署"));
+                    }
+                    return TradeServerHandlers.page("12382", r, rows);
                 }
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (String[] f : FUNDS) {

@@ -17,16 +17,19 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 /**
  * 现金宝签约 and 现金宝解约 of CashBaoMenu (CashBaoHandler 12296 / 12306): the product list (12294) fills the
- * form, an empty amount is refused, a signed amount is the retained amount the signed product (12300) shows;
- * the cancellation takes the product off again.
+ * form and its table (named by 12297), an empty amount is refused, a signed amount is the retained amount the
+ * signed product (12300) shows; the cancellation takes the product off again.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -47,6 +50,9 @@ public class CashBaoContractJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         CashBaoMenu menu = Robolectric.buildActivity(CashBaoMenu.class, new Intent()).setup().get();
         CashBaoHandler sign = open(menu, R.string.CashBaoMenu_XJBQY);
+        // the product table shows the product (12294) under the columns of its layout (12297)
+        assertEquals(Arrays.asList("示例货币A", "000009", "示例基金公司", "80000222"), Arrays.asList(
+                ((TableLayoutGroup) sign.findViewById(R.id.entrustable_tableLayout)).getDataModel().get(0).data));
         ScreenSteps.tap(sign.findViewById(R.id.Button01));
         confirm("额度不能为空");
         ((EditText) sign.findViewById(R.id.AmountEdit)).setText("2000");
