@@ -73,12 +73,6 @@ public final class TradeAHandlers {
         registerFinancial(h);
         registerRepo(h);
         registerContracts(h);
-        Handler empty = new Handler() {
-            @Override
-            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                return TradeServerHandlers.page(r.functionId(), r, new ArrayList<Map<String, String>>());
-            }
-        };
         // agreed repurchase: the securities that may be pledged (12388) are the customer's holdings
         h.register("12388", new Handler() {
             @Override
