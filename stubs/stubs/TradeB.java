@@ -59,6 +59,15 @@ public final class TradeB {
     private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
     /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
     private static final List<String> NEEQ_SELLS = Arrays.asList("82", "86", "88", "90");
+    /**
+     * The NEEQ orders' kinds as their lists name them: function (21004), code (1026), and the 股转系统 form sending it
+     * (12526: 限价 ThreeTradeEntrustNew, 成交确认 OrderConfirmEntrust, 互报成交确认 and 大宗 OrderWithEachOtherEntrust(New);
+     * 22088: ThreeTradeTenderOffer; 22082: ThreeTradeIPOPurchaseFragment).
+     */
+    private static final String[][] NEEQ_KINDS = {{"12526", "81", "限价买入"}, {"12526", "82", "限价卖出"},
+            {"12526", "85", "成交确认买入"}, {"12526", "86", "成交确认卖出"}, {"12526", "87", "互报成交确认买入"},
+            {"12526", "88", "互报成交确认卖出"}, {"12526", "89", "大宗买入"}, {"12526", "90", "大宗卖出"},
+            {"22088", "0", "要约申报"}, {"22088", "1", "要约解除"}, {"22082", "112", "申购"}, {"22082", "111", "询价"}};
     /** Option contracts: code, name, price, underlying, exercise price. */
     private static final String[][] OPTION_CONTRACTS = {{"10000001", "50ETF购3月2500", "0.1500", "510050", "2.500"},
             {"10000002", "50ETF沽3月2500", "0.0800", "510050", "2.500"}};
@@ -1745,6 +1754,12 @@ public final class TradeB {
     /** A copy of a NEEQ row; one placed through the state with the status (1043), dealt count (1044, 1047) and price (1048) of its order. */
     private static Map<String, String> neeqRow(Customer c, Map<String, String> row) {
         Map<String, String> o = new LinkedHashMap<String, String>(row);
+        // its kind (1026) named, as the ordinary lists name theirs
+        for (String[] k : NEEQ_KINDS) {
+            if (k[0].equals(row.get("21004")) && k[1].equals(row.get("1026"))) {
+                o.put("1026", k[2]);
+            }
+        }
         for (TradeServerState.Order placed : c.orders) {
             if (placed.no.equals(STATE_ORDERS.get(row.get("1042")))) {
                 o.put("1043", placed.statusName());

@@ -70,7 +70,7 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("830001", deals.getString(0, "1036"));
         assertEquals("1000", deals.getString(0, "1047"));
         assertEquals("5.05", deals.getString(0, "1048"));
-        assertEquals("82", deals.getString(0, "1026"));
+        assertEquals("限价卖出", deals.getString(0, "1026"));
         assertEquals("0899123456", deals.getString(0, "1019"));
         // dealt at 830001's latest 5.05: the shares are gone, the money paid; more than those left is refused
         long left = Long.parseLong(held) - 1000;
@@ -112,7 +112,7 @@ public class ThreeTradeEntrustJobTest {
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
         QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
-        assertEquals("81", orders.getString(0, "1026"));
+        assertEquals("限价买入", orders.getString(0, "1026"));
         assertEquals(0, before.subtract(new BigDecimal("5000.00")).compareTo(c.available()));
 
         // 委托撤单 (12600 list, the tapped row confirmed -> 12602) frees the funds
@@ -183,7 +183,7 @@ public class ThreeTradeEntrustJobTest {
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号")));
         QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12600").put("1206", 0).put("1277", ""));
-        assertEquals("89", orders.getString(0, "1026"));
+        assertEquals("大宗买入", orders.getString(0, "1026"));
         assertEquals(0, before.subtract(new BigDecimal("10000.00")).compareTo(c.available()));
     }
 
@@ -246,6 +246,25 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("870007", list.getRowData(1).get("1036"));
         assertEquals("已成", list.getRowData(1).get("1043"));
         assertEquals("300", list.getRowData(1).get("1044"));
+    }
+
+    /** 当日委托 (12598) and 历史委托 (22090) show each order's kind (业务类别) by the name of the form sending it. */
+    @Test
+    public void ordersListsNameEachOrdersKind() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "89").put("1036", "870010")
+                .put("1041", "18.60").put("1040", "1000")).isSuccess());
+        assertTrue(TradeTestSupport.query(TradeSession.createQuery("12526").put("1026", "81").put("1036", "870010")
+                .put("1041", "18.00").put("1040", "100")).isSuccess());
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        for (int label : new int[]{R.string.ThreeTradeMenu_DRWT, R.string.ThreeTradeMenu_LSWT}) {
+            ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(label)));
+            ThreeTradeFragmentActivity screen = ScreenSteps.next(menu, ThreeTradeFragmentActivity.class);
+            ThreeTradeTableFragment list = (ThreeTradeTableFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            ScreenSteps.waitFor("the orders", () -> list.tableLayoutGroup.getDataModel().size() >= 2);
+            assertTrue(java.util.Arrays.asList(list.tableLayoutGroup.getDataModel().get(0).values).contains("限价买入"));
+            assertTrue(java.util.Arrays.asList(list.tableLayoutGroup.getDataModel().get(1).values).contains("大宗买入"));
+        }
     }
 
     /** 大宗买入 (OrderWithEachOtherEntrustNew) asks 870003's quote as "SO870003" (2939/2940): 行情's latest, high, low and levels. */
