@@ -69,12 +69,10 @@ public final class TradeAgreedRepurchase {
     }
 
     private static List<Map<String, String>> contracts(String fid, TradeServerRecord r, Customer c, TradeServerState s) {
-        String from = r.get("1022") == null ? "" : r.get("1022");
-        String to = r.get("1023") == null || r.get("1023").isEmpty() ? "99999999" : r.get("1023");
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Object[] k : CONTRACTS) {
             String changed = day((Integer) k[8]);
-            if (!k[0].equals(c.account) || !k[7].equals(fid) || changed.compareTo(from) < 0 || changed.compareTo(to) > 0) {
+            if (!k[0].equals(c.account) || !k[7].equals(fid) || !TradeServerHandlers.inDates(r, changed)) {
                 continue;
             }
             Object[] p = PRODUCTS[(Integer) k[5]];

@@ -383,8 +383,9 @@ public class TableLayoutGroup extends View {
         // a text wider than its cell (互报成交确认买入) is drawn smaller, whole
         float size = this.paint.getTextSize();
         float room = width - 2 * pad;
-        if (room > 0 && this.paint.measureText(text) > room) {
-            this.paint.setTextSize(size * room / this.paint.measureText(text));
+        float wide = this.paint.measureText(text);
+        if (room > 0 && wide > room) {
+            this.paint.setTextSize(size * room / wide);
         }
         canvas.drawText(text, x, baseline, this.paint);
         this.paint.setTextSize(size);

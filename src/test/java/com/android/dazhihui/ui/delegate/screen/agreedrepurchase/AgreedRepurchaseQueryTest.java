@@ -34,11 +34,16 @@ import java.util.Arrays;
 @Config(sdk = 35)
 public class AgreedRepurchaseQueryTest {
 
+    /** The demo login, then the trade menu's 约定购回. */
+    private static AgreedRepurchaseMenu openMenu() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        return Robolectric.buildActivity(AgreedRepurchaseMenu.class,
+                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+    }
+
     @Test
     public void pledgeableSecuritiesListed() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
-                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+        AgreedRepurchaseMenu menu = openMenu();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("1.标的证券查询", list.getAdapter().getItem(0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -54,9 +59,7 @@ public class AgreedRepurchaseQueryTest {
 
     @Test
     public void productsOfferedListed() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
-                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+        AgreedRepurchaseMenu menu = openMenu();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         assertEquals("2.品种信息查询", list.getAdapter().getItem(1));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -72,9 +75,7 @@ public class AgreedRepurchaseQueryTest {
 
     @Test
     public void contractListsByStateAndRange() throws Exception {
-        assertTrue(TradeTestSupport.loginDemo());
-        AgreedRepurchaseMenu menu = Robolectric.buildActivity(AgreedRepurchaseMenu.class,
-                ScreenSteps.tradeMenu(R.string.TradeMenu_AgreedRepurchase, AgreedRepurchaseMenu.class)).setup().get();
+        AgreedRepurchaseMenu menu = openMenu();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         String[] contracts = {"HG0001", "HG0002", "HG0003", "HG0004"};
         AgreedRepurchaseQuirys query = null;
