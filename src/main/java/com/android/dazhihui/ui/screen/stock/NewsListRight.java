@@ -662,6 +662,9 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
                     fragment.setMenuVisibility(true);
                     fragment.setUserVisibleHint(true);
                 }
+                if (fragment instanceof NewsListFragment) {
+                    ((NewsListFragment) fragment).updateCurrentScreen();
+                }
                 currentFragment = fragment;
             }
         }
@@ -892,7 +895,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
     public void setCurrentScreen(ScreenState state) {
         super.setCurrentScreen(state);
         // Nothing is touched until the fragment is added. The theme is also passed to a visible
-        // BrowserFragment page.
+        // BrowserFragment or NewsListFragment page (the others take it when they become the page shown).
         if (!isAdded() || state == null) {
             return;
         }
@@ -912,8 +915,8 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
         if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter() instanceof NewsPagerAdapter) {
             NewsPagerAdapter adapter = ((NewsPagerAdapter) viewPager.getAdapter());
             Fragment fragment = adapter.getCurrentFragment();
-            if (fragment != null && fragment instanceof BrowserFragment && fragment.isVisible()) {
-                ((BrowserFragment) fragment).setCurrentScreen(state);
+            if (fragment != null && fragment instanceof BaseFragment && fragment.isVisible()) {
+                ((BaseFragment) fragment).setCurrentScreen(state);
             }
         }
     }
