@@ -55,16 +55,17 @@ public final class TradeB {
     private static final Map<String, Long> QUOTE_LEFT = new LinkedHashMap<String, Long>();
     /** number of a NEEQ order placed through TradeServerState (limit, confirm buy) -> that order, whose status and deal its rows show */
     private static final Map<String, String> STATE_ORDERS = new LinkedHashMap<String, String>();
-    /** NEEQ order kinds (12526 1026) that buy: limit buy, mutual confirm buy, agreed (mutual) buy. */
-    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "87", "89");
-    /** NEEQ order kinds that sell: limit sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
-    private static final List<String> NEEQ_SELLS = Arrays.asList("82", "86", "88", "90");
+    /** NEEQ order kinds (12526 1026) that buy: limit buy, fixed-price buy, mutual confirm buy, agreed (mutual) buy. */
+    private static final List<String> NEEQ_BUYS = Arrays.asList("81", "83", "87", "89");
+    /** NEEQ order kinds that sell: limit sell, fixed-price sell, confirm sell, mutual confirm sell, agreed (mutual) sell. */
+    private static final List<String> NEEQ_SELLS = Arrays.asList("82", "84", "86", "88", "90");
     /**
      * The NEEQ orders' kinds as their lists name them: function (21004), code (1026), and the 股转系统 form sending it
-     * (12526: 限价 ThreeTradeEntrustNew, 成交确认 OrderConfirmEntrust, 互报成交确认 and 大宗 OrderWithEachOtherEntrust(New);
+     * (12526: 限价 and 定价 ThreeTradeEntrustNew, 成交确认 OrderConfirmEntrust, 互报成交确认 and 大宗 OrderWithEachOtherEntrust(New);
      * 22088: ThreeTradeTenderOffer; 22082: ThreeTradeIPOPurchaseFragment).
      */
     private static final String[][] NEEQ_KINDS = {{"12526", "81", "限价买入"}, {"12526", "82", "限价卖出"},
+            {"12526", "83", "定价买入"}, {"12526", "84", "定价卖出"},
             {"12526", "85", "成交确认买入"}, {"12526", "86", "成交确认卖出"}, {"12526", "87", "互报成交确认买入"},
             {"12526", "88", "互报成交确认卖出"}, {"12526", "89", "大宗买入"}, {"12526", "90", "大宗卖出"},
             {"22088", "0", "要约申报"}, {"22088", "1", "要约解除"}, {"22082", "112", "申购"}, {"22082", "111", "询价"}};
@@ -601,7 +602,7 @@ public final class TradeB {
                 if ("81".equals(r.get("1026")) || "82".equals(r.get("1026"))) {
                     return limitOrder(r, c, s, neeqOrder);
                 }
-                // a mutual confirm buy ("87") or an agreed buy ("89") holds price x quantity of the funds while it waits
+                // a fixed-price ("83"), mutual confirm ("87") or agreed buy ("89") holds price x quantity of the funds while it waits
                 if (NEEQ_BUYS.contains(r.get("1026"))) {
                     BigDecimal amount;
                     try {
@@ -616,7 +617,7 @@ public final class TradeB {
                         c.frozen = c.frozen.add(amount);
                     }
                 }
-                // a sale (confirm "86", agreed "88", "90") holds its shares as the stock sales do
+                // a sale (fixed-price "84", confirm "86", agreed "88", "90") holds its shares as the stock sales do
                 if (NEEQ_SELLS.contains(r.get("1026"))) {
                     long qty;
                     try {

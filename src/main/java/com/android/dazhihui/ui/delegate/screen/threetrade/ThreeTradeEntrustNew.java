@@ -90,6 +90,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private ImageView num_add_btn;
     private String[] accountInfo;
     private int operateType;
+    /** 定价买入/定价卖出 (screenId 2/3): the buy or sell form booking kind 83/84. */
+    private boolean isFixedPrice;
     private String stockCode = "";
     private String lastPrice = "";
     private String initialStockCode = null;
@@ -200,6 +202,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if (bundle != null) {
             // 区分买入、卖出界面
             operateType = bundle.getInt("screenId");
+            if (operateType == 2 || operateType == 3) {
+                isFixedPrice = true;
+                operateType -= 2;
+            }
             initialStockCode = bundle.getString("scode");
             initialAccount = bundle.getString("saccount");
         }
@@ -1313,20 +1319,20 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                     if (isProtectPriceMode()){
                         type = "0";
                     }else {
-                        type = "81";
+                        type = isFixedPrice ? "83" : "81";
                     }
                     break;
                 case 1:
                     if (isProtectPriceMode()){
                         type = "1";
                     }else {
-                        type = "82";
+                        type = isFixedPrice ? "84" : "82";
                     }
                     break;
             }
             QueryResult mResult;
             // Protective-limit mode sends request 22080 with type 0 or 1. Ordinary orders send
-            // 12526 with type 81 or 82.
+            // 12526 with type 81 or 82, fixed-price ones 83 or 84.
             if (isProtectPriceMode()){
                 mResult = TradeSession.createQuery("22080");
                 mResult.put("1026", type);

@@ -152,6 +152,36 @@ public class ThreeTradeEntrustJobTest {
     }
 
     /**
+     * 定价买入 (ThreeTradeMenu screenId 2 -> ThreeTradeEntrustNew): the buy form, an empty quantity refused, then 12526 "83"
+     * holds the funds and 当日委托 (12598) names it 定价买入.
+     */
+    @Test
+    public void fixedPriceBuyBooksItsOwnKind() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        BigDecimal before = ScreenSteps.demo().available();
+        ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+        ScreenSteps.tap(cell((ViewGroup) menu.findViewById(R.id.tl_menu), menu.getString(R.string.ThreeTradeMenu_DJMR)));
+        ThreeTradeFragmentActivity screen = ScreenSteps.next(menu, ThreeTradeFragmentActivity.class);
+        assertEquals("买入", ((TextView) screen.findViewById(R.id.operate_btn)).getText().toString());
+        assertEquals("最多可买", ((TextView) screen.findViewById(R.id.can_num_text)).getText().toString());
+        ((EditText) screen.findViewById(R.id.stock_code_et)).setText("870006");
+        EditText price = (EditText) screen.findViewById(R.id.stock_price_et);
+        ScreenSteps.waitFor("the latest price", () -> "15.02".equals(price.getText().toString()));
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
+        assertEquals("　　股票代码、价格、数量都必须填写。", ScreenSteps.promptText());
+        ScreenSteps.confirm();
+        price.setText("15.00");
+        ((EditText) screen.findViewById(R.id.stock_operate_et)).setText("1000");
+        ScreenSteps.tap(screen.findViewById(R.id.operate_btn));
+        ScreenSteps.confirm();
+        ScreenSteps.confirm();
+        assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("合同号为：B")));
+        QueryResult orders = TradeTestSupport.query(TradeSession.createQuery("12598").put("1206", 0).put("1277", ""));
+        assertEquals("定价买入", orders.getString(0, "1026"));
+        assertEquals(0, before.subtract(new BigDecimal("15000.00")).compareTo(ScreenSteps.demo().available()));
+    }
+
+    /**
      * 大宗买入 (OrderWithEachOtherEntrustNew screenId 8): the shareholder account and seat of the code's market, the agreed buy
      * 12526 "89" with its contract no. and counterparty, after 22012.
      */
