@@ -142,7 +142,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             return;
         }
         if (this.countEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(this.countEdit.getText().toString().trim())) {
-            showMessage("　　请输入委托数量。");
+            showMessage(this.direct ? "　　请输入还券数量。" : "　　请输入委托数量。");
             return;
         }
         boolean credit = this.mode == 0 || this.mode == 1 || this.direct;
@@ -183,6 +183,11 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         if (!result.isSuccess()) {
             showMessage(result.getMessage());
             return;
+        }
+        // the chosen contract's 应还总额 no longer holds once something is repaid
+        if (this.needView != null) {
+            needAmount = null;
+            this.needView.setText("");
         }
         // 现金还款 / 现券还券: the answer's own text tells what was taken
         showMessage((this.direct ? Functions.nonNull(result.getString(0, "1208")) : "委托成功") + "，委托编号：" + Functions.nonNull(result.getString(0, "1042")));

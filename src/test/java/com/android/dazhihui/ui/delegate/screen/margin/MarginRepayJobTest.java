@@ -269,6 +269,21 @@ public class MarginRepayJobTest {
     }
 
     @Test
+    public void buyToReturnOfAContractOwingNoSharesIsRefused() throws Exception {
+        String no = order("12026", "2");
+        order("12134", "0");
+        // its 100 shares given back from those held (现券还券): its interest alone is still open
+        TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "6").put("1036", "600000").put("1040", "100").put("1221", no));
+        int orders = credit.orders.size();
+        View form = chooseSecurity(open(R.string.MarginMenuMain_MQHQ), no);
+        edits(form).get(1).setText("7.42");
+        edits(form).get(2).setText("100");
+        press(form, "确定");
+        assertEquals("没有需要归还的融券负债", promptText());
+        assertEquals(orders, credit.orders.size());
+    }
+
+    @Test
     public void interestOfAChosenContractIsPaid() throws Exception {
         String no = order("12026", "1");
         Intent next = pick(R.string.MarginMenuMain_ZJHLXFY);
