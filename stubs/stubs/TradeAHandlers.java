@@ -1471,7 +1471,7 @@ public final class TradeAHandlers {
                             "1862", name, "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
                 }
                 String state = signed(c).get("doc") == null ? "0" : "1";
-                return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1", "1090", "000009", "1115", "80000222",
+                return new Answer(r.functionId()).put("1289", 1).row(row("1021", "1",
                         "1800", "1", "1819", "P001", "1864", "P001", "1865", "请阅读并签署电子签名约定书", "1866", "电子签名约定书",
                         "1867", "P001\u00020\u0002电子签名约定书\u0002", "1862", "电子签名约定书", "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署")).build();
             }
@@ -1480,7 +1480,7 @@ public final class TradeAHandlers {
         // 12382 with 1863 is the book of fund agreements (FundsCommitment): one agreement (1866 the count,
         // 1867 name/id/type/content) per fund, 6002 one fund, 1863 "1" the unsigned / "2" the signed ones;
         // 12386 signs it. Without 1863 it is the cash product's e-contract list (6002 the product, if asked): its
-        // contract (1867 code/type/name/url as the sign screens read it), 1863 "1" once 12384 has signed it.
+        // contract (1867 code/type/name/text as the sign screens read it), 1863 "1" once 12384 has signed it.
         h.register("12382", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
@@ -1490,11 +1490,13 @@ public final class TradeAHandlers {
                     if (r.get("6002").length() == 0 || f[0].equals(r.get("6002"))) {
                         String state = "0";
                         for (Map<String, String> m : contracts(c)) {
-                            state = f[0].equals(m.get("1090")) && "1".equals(m.get("1862")) ? "1" : state;
+                            state = f[0].equals(m.get("1090")) && "1".equals(m.get("1863")) ? "1" : state;
                         }
                         String name = f[1] + "电子合同";
+                        String text = "甲方（投资者）：" + c.name + "\n乙方（管理人）：" + f[3] + "（" + f[2] + "）\n甲方委托乙方以" + f[1] + "（"
+                                + f[0] + "）管理其资金账户的闲置资金，份额每日计算收益；甲方可随时赎回或快速取现，乙方按本合同及产品说明书履行管理职责。";
                         rows.add(row("1021", "1", "1090", f[0], "1115", f[2], "1800", "C" + f[0], "1819", "C" + f[0], "1864", "C" + f[0],
-                                "1865", "请阅读并签署" + name, "1866", name, "1867", "C" + f[0] + "\u00020\u0002" + name + "\u0002",
+                                "1865", "请阅读并签署" + name, "1866", name, "1867", "C" + f[0] + "\u00020\u0002" + name + "\u0002" + text,
                                 "1862", name, "1863", state, "1871", "1", "1043", "1".equals(state) ? "已签署" : "未签署"));
                     }
                     return TradeServerHandlers.page("12382", r, rows);
@@ -1532,12 +1534,11 @@ public final class TradeAHandlers {
         h.register("12384", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                signed(c).put("doc", "1");
                 List<Map<String, String>> list = contracts(c);
                 String no = String.valueOf(list.size() + 1);
-                list.add(row("1042", no, "1800", no, "1090", r.get("1090"), "1115", r.get("1115"), "1091",
-                        fund(r.get("1090")) == null ? r.get("1090") : fund(r.get("1090"))[1], "1038", TradeServerState.today(),
-                        "1043", "已签署", "1862", "1"));
+                String product = fund(r.get("1090")) == null ? r.get("1090") : fund(r.get("1090"))[1];
+                list.add(row("1042", no, "1800", no, "1090", r.get("1090"), "1115", r.get("1115"), "1091", product,
+                        "1038", TradeServerState.today(), "1043", "已签署", "1862", product + "电子合同", "1863", "1"));
                 return new Answer("12384").row(row("1208", "签署成功", "1042", no)).build();
             }
         });
@@ -1561,7 +1562,7 @@ public final class TradeAHandlers {
                 boolean revocable = "12440".equals(r.functionId());
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Map<String, String> m : contracts(c)) {
-                    if (!revocable || "1".equals(m.get("1862"))) {
+                    if (!revocable || "1".equals(m.get("1863"))) {
                         rows.add(m);
                     }
                 }
@@ -1574,17 +1575,22 @@ public final class TradeAHandlers {
         h.register("12442", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
-                String no = r.get("1800").length() > 0 ? r.get("1800") : r.get("1042");
-                for (Map<String, String> m : contracts(c)) {
-                    if (no.equals(m.get("1800")) && "1".equals(m.get("1862"))) {
-                        m.put("1862", "0");
-                        m.put("1043", "已撤销");
-                        return new Answer("12442").row(row("1208", "电子合同已撤销")).build();
-                    }
-                }
-                return Answer.error("12442", "没有可撤销的电子合同");
+                return revokeContract(r, c, "12442");
             }
         });
+    }
+
+    /** Revokes the signed e-contract 1800 (else 1042): 12442, and 12348 as ElectronContractQuiry sends it. */
+    static String revokeContract(TradeServerRecord r, Customer c, String fid) {
+        String no = r.get("1800").length() > 0 ? r.get("1800") : r.get("1042");
+        for (Map<String, String> m : contracts(c)) {
+            if (no.equals(m.get("1800")) && "1".equals(m.get("1863"))) {
+                m.put("1863", "0");
+                m.put("1043", "已撤销");
+                return new Answer(fid).row(row("1208", "电子合同已撤销")).build();
+            }
+        }
+        return Answer.error(fid, "没有可撤销的电子合同");
     }
 
     // ------------------------------------------------------------------ national-debt reverse repo, bond pledge

@@ -511,6 +511,10 @@ public final class TradeB {
         h.register("12348", new Handler() {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (r.get("1036").length() == 0) {
+                    // ElectronContractQuiry's revoke of a signed e-contract (1042/1800 alone; the fund cancel names its fund 1036)
+                    return TradeAHandlers.revokeContract(r, c, "12348");
+                }
                 String no = first(r, "1042", "1800");
                 synchronized (TradeB.class) {
                     for (Map<String, String> o : orders(c, "fund")) {

@@ -167,7 +167,7 @@ public final class TradeCashBao {
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 for (Map<String, String> m : TradeAHandlers.contracts(c)) {
-                    if ("1".equals(m.get("1862"))) {
+                    if ("1".equals(m.get("1863"))) {
                         rows.add(m);
                     }
                 }

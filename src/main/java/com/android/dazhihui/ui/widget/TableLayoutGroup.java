@@ -299,14 +299,14 @@ public class TableLayoutGroup extends View {
                         canvas.save();
                         canvas.clipRect(0, top, first, top + this.rowHeight);
                         if (row.code != null && row.code.length() > 0 && !row.code.equals(text)) {
-                            canvas.drawText(text, this.leftPadding, baseline - this.contentFontSize / 3f, this.paint);
+                            drawFitted(canvas, text, this.leftPadding, first - this.leftPadding - dp(8), baseline - this.contentFontSize / 3f);
                             float size = this.paint.getTextSize();
                             this.paint.setTextSize(this.contentFontSize * 0.7f);
                             this.paint.setColor(this.stockCodeColor);
                             canvas.drawText(row.code, this.leftPadding, baseline + this.contentFontSize * 0.6f, this.paint);
                             this.paint.setTextSize(size);
                         } else {
-                            canvas.drawText(text, this.leftPadding, baseline, this.paint);
+                            drawFitted(canvas, text, this.leftPadding, first - this.leftPadding - dp(8), baseline);
                         }
                         canvas.restore();
                     } else {
@@ -380,9 +380,12 @@ public class TableLayoutGroup extends View {
         } else {
             x = left + width - pad;
         }
-        // a text wider than its cell (互报成交确认买入) is drawn smaller, whole
+        drawFitted(canvas, text, x, width - 2 * pad, baseline);
+    }
+
+    /** Draws text at x; a text wider than its room (互报成交确认买入, a contract's name) is drawn smaller, whole. */
+    private void drawFitted(Canvas canvas, String text, float x, float room, float baseline) {
         float size = this.paint.getTextSize();
-        float room = width - 2 * pad;
         float wide = this.paint.measureText(text);
         if (room > 0 && wide > room) {
             this.paint.setTextSize(size * room / wide);
