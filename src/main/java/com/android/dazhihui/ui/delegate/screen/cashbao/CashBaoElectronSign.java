@@ -23,8 +23,10 @@ import com.android.dazhihui.util.Functions;
 /**
  * 电子签名 of one document (CashBaoMenu, CashBaoQuirys, ElectronSginMenu, GgtAuthorityActivity,
  * TradeLoginInfoScreen, AppropriatenessDialogHelper, OfferRepurchaseProtocolActivity): shows the
- * name and text of each document of the record "id_document" (code, type, name, text, as
- * CashBaoMenu.parseCashItems reads it) and the prompt ("id_prompttext"), and signs it like
+ * name and text of each document of a fund document's record "id_document" (code, type, name,
+ * text, as CashBaoMenu.parseCashItems reads it; other records, such as the 报价回购 one that
+ * OfferRepurchaseQueryMenu reads title first, as they stand) and the prompt ("id_prompttext"),
+ * and signs it like
  * CashBaoElecSignActivity: a fund document ("id_fundcode" set) with 12384 (1090 fund, 1115 company,
  * 1868 sign type, 1800 "id_callARG"), any other protocol with 12378 (1864 "id_protocol", 1868,
  * 1800). The screen closes after the answer's prompt.
@@ -69,7 +71,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
         for (int i = 0; i + 3 < parts.length; i += 4) {
             shown.append(i == 0 ? "" : "\n\n").append(parts[i + 2]).append(parts[i + 3].length() == 0 ? "" : "\n\n" + parts[i + 3]);
         }
-        text.setText((parts.length < 4 ? this.document : shown) + (TextUtils.isEmpty(this.promptText) ? "" : "\n\n" + this.promptText));
+        text.setText((parts.length < 4 || TextUtils.isEmpty(this.fundCode) ? this.document : shown) + (TextUtils.isEmpty(this.promptText) ? "" : "\n\n" + this.promptText));
         scroll.addView(text);
         root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button sign = new Button(this);
