@@ -80,6 +80,11 @@ public final class NeeqTenderOffers {
         });
     }
 
+    /** The file's columns of the offer with this code, or null. */
+    static String[] offer(String code) {
+        return OFFERS.get(code);
+    }
+
     private static void reply3333(DispatchServer d, DispatchServer.Frame request, DispatchServer.Replies out) {
         DispatchServer.In in = request.reader();
         String code = in.str();

@@ -690,7 +690,8 @@ public final class TradeB {
             }
         });
         // today's and past orders (12598, 22090), deals (12622, 22092, the delivery notes 22094 with their
-        // amount 1049), subscriptions (22078/22079 inquiries, 22096/22097 results)
+        // amount 1049; the past lists keep those of their dates 1022..1023), subscriptions (22078/22079 inquiries,
+        // 22096/22097 results)
         h.register("12598", neeqQuery("orders"));
         h.register("22090", neeqQuery("orders"));
         h.register("12622", neeqQuery("deals"));
@@ -1731,8 +1732,9 @@ public final class TradeB {
                         for (int i = list.size() - 1; i >= 0; i--) {
                             Map<String, String> o = neeqRow(c, list.get(i));
                             boolean offer = "22082".equals(o.get("21004"));
-                            if ("waiting".equals(kind) ? !"已报".equals(o.get("1043")) : "22082".equals(kind) ? !offer
-                                    : offer || ("deals".equals(kind) && !"已成".equals(o.get("1043")))) {
+                            if (("waiting".equals(kind) ? !"已报".equals(o.get("1043")) : "22082".equals(kind) ? !offer
+                                    : offer || ("deals".equals(kind) && !"已成".equals(o.get("1043"))))
+                                    || !TradeServerHandlers.inDates(r, o.get("1038"))) {
                                 continue;
                             }
                             if ("deals".equals(kind)) {
@@ -1869,12 +1871,14 @@ public final class TradeB {
                 String code = first(r, "1036", "6002", "2285", "2287", "1878");
                 String qty = first(r, "1040", "1730");
                 Stock st = s.stock(code);
+                String[] offer = NeeqTenderOffers.offer(code);
                 String no;
                 synchronized (TradeB.class) {
                     no = "B" + (nextNo++);
                 }
                 Map<String, String> o = TradeServerHandlers.row("1042", no, "1800", no, "1036", code, "6002", code,
-                        "1037", st != null ? st.name : code, "1040", qty, "1041", r.get("1041"), "1026", r.get("1026"),
+                        "1037", st != null ? st.name : offer != null ? offer[1] : code, "1040", qty, "1041",
+                        r.get("1041").length() == 0 && offer != null ? offer[4] : r.get("1041"), "1026", r.get("1026"),
                         "1021", r.get("1021"), "1019", r.get("1019"), "1038", TradeServerState.today(),
                         "1039", TradeServerState.now(), "1043", "已报", "1044", "0", "2285", code, "1878", code,
                         "21004", fid);
