@@ -642,12 +642,16 @@ public class DispatchServer {
         out.add(2955, o);
     }
 
+    /** The NEEQ boards 新三板's tabs list (MarketBoardFilter: 挂牌公司 … 两网及退市 28, 优先股 46). */
+    static final java.util.Set<Integer> NEEQ_BOARDS = java.util.Set.of(29, 47, 125, 124, 126, 45, 127, 28, 46);
+
     /**
      * 2990 field-set list: u16 sub (0x6b self stocks, 0x6a browsed, 107 by codes, else a ranking),
      * i32 field mask, then str[] codes (sub 107/0x6a/0x6b) or u8 list, u8 order, u16 start,
-     * u16 count (a ranking of the rows that list sub names in market.txt: a NEEQ board, 201 the HK
-     * shares, 202 the STAR shares, 203/204 the industry/concept plates, 82 the ChiNext shares early after
-     * their listing; else of the A shares, 25 of the ChiNext ones, SZ300). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
+     * u16 count (a ranking of the rows that list sub names in market.txt: a NEEQ board, 2315 the NEEQ
+     * indices, 201 the HK shares, 202 the STAR shares, 203/204 the industry/concept plates, 82 the ChiNext
+     * shares early after their listing; else, but for a NEEQ board (NEEQ_BOARDS), of the A shares, 25 of
+     * the ChiNext ones, SZ300). Reply header: u16 sub, i32 mask, u16 total, u16 count, then one record per stock.
      * The record layout is the one the quote screens' SelfStock / MarketStockVo read
      * (QuoteReplies.record2990).
      */
@@ -671,8 +675,8 @@ public class DispatchServer {
             List<Stock> all = new ArrayList<Stock>();
             // the rows list sub names (a NEEQ board (MarketBoardFilter), the HK shares, the STAR shares,
             // the industry or concept plates, the new ChiNext shares), else the A shares (those 上市初期
-            // names too), 25 the ChiNext ones
-            for (int pass = 0; pass < 2 && all.isEmpty(); pass++) {
+            // names too), 25 the ChiNext ones; a NEEQ board with no rows lists none
+            for (int pass = 0; pass < (NEEQ_BOARDS.contains(sub) ? 1 : 2) && all.isEmpty(); pass++) {
                 for (Stock s : market.values()) {
                     if (pass == 0 ? s.boards.contains("," + sub + ",") : s.type == 1
                             && (s.boards.isEmpty() || s.boards.equals(",82,")) && (sub != 25 || s.code.startsWith("SZ300"))) {

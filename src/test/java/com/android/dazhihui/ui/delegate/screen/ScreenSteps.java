@@ -211,10 +211,12 @@ public final class ScreenSteps {
         long down = SystemClock.uptimeMillis();
         boolean taken = dispatch(root, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
         View target = taken ? touchTarget(root) : null;
+        // judged at the down: a click may rebuild the view's list, taking the view out of it
+        boolean reached = target != null && (within(target, v) || within(v, target));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         dispatch(root, MotionEvent.ACTION_UP, down, at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idle();
-        if (target == null || !(within(target, v) || within(v, target))) {
+        if (!reached) {
             throw new AssertionError("a touch at " + (int) at[0] + "," + (int) at[1] + " on " + describe(v)
                     + (target == null ? " reached nothing that takes it" : " reached " + describe(target)));
         }

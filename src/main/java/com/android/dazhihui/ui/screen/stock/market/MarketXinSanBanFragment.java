@@ -611,8 +611,10 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         if(menuSubscribe != null)
             menuSubscribe.clear();
         if(menuMerge != null && menuMerge.length > 0) {
+            // the index slot has no adapter here (this page shows its indices in its own header)
             for(MarketListAdapter adapter: menuMerge) {
-                adapter.setData(null, adapter);
+                if(adapter != null)
+                    adapter.setData(null, adapter);
             }
         }
         requestData();
