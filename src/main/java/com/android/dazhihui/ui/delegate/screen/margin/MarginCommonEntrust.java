@@ -21,6 +21,8 @@ import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.util.Functions;
 
+import java.math.BigDecimal;
+
 /**
  * 担保品买入/卖出 tab of MarginCommonScreen ("type" 0 buy, 1 sell) and the order page of
  * MarginCommonScreen2: the credit-account order 12134 ("1026" = "0" buy / "1" sell); MarginCommonScreen2's
@@ -184,10 +186,13 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             showMessage(result.getMessage());
             return;
         }
-        // the chosen contract's 应还总额 no longer holds once something is repaid
-        if (this.needView != null) {
-            needAmount = null;
-            this.needView.setText("");
+        // the chosen contract's 应还总额 less what 现金还款 / 现券还券 just repaid (cleared once nothing is left, and
+        // after an order, which repays only once dealt)
+        if (this.needView != null && !TextUtils.isEmpty(needAmount)) {
+            EditText repaid = this.mode == 2 ? this.priceEdit : this.countEdit;
+            BigDecimal left = this.direct ? new BigDecimal(needAmount).subtract(new BigDecimal(repaid.getText().toString().trim())) : BigDecimal.ZERO;
+            needAmount = left.signum() > 0 ? left.toPlainString() : null;
+            this.needView.setText(needAmount == null ? "" : "应还总额：" + needAmount);
         }
         // 现金还款 / 现券还券: the answer's own text tells what was taken
         showMessage((this.direct ? Functions.nonNull(result.getString(0, "1208")) : "委托成功") + "，委托编号：" + Functions.nonNull(result.getString(0, "1042")));

@@ -175,9 +175,15 @@ public class MarginRepayJobTest {
         press(form, "确定");
         assertEquals("　　请输入还款金额。", promptText());
         confirm();
+        // a part repaid: the form shows what is left, which the next repayment takes
+        String left = new BigDecimal(owed).subtract(new BigDecimal("1000")).toPlainString();
+        edits(form).get(1).setText("1000");
+        press(form, "确定");
+        confirm();
+        assertTrue(texts.stream().anyMatch(t -> ("应还总额：" + left).contentEquals(t.getText())));
         edits(form).get(1).setText("3000");
         press(form, "确定");
-        assertTrue(promptText(), promptText().matches("还款已完成，还款金额" + owed + "，委托编号：H\\d+"));
+        assertTrue(promptText(), promptText().matches("还款已完成，还款金额" + left + "，委托编号：H\\d+"));
     }
 
     @Test
