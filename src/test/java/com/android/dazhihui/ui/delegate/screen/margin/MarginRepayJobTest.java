@@ -176,8 +176,8 @@ public class MarginRepayJobTest {
         assertEquals("　　请输入还款金额。", promptText());
         confirm();
         // a part repaid: the form shows what is left, which the next repayment takes
-        String left = new BigDecimal(owed).subtract(new BigDecimal("1000")).toPlainString();
-        edits(form).get(1).setText("1000");
+        String left = new BigDecimal(owed).subtract(new BigDecimal("100")).toPlainString();
+        edits(form).get(1).setText("100");
         press(form, "确定");
         confirm();
         assertTrue(texts.stream().anyMatch(t -> ("应还总额：" + left).contentEquals(t.getText())));
