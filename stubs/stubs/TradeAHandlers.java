@@ -759,12 +759,14 @@ public final class TradeAHandlers {
             @Override
             public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
                 boolean sell = "1".equals(r.get("1026")) || "5".equals(r.get("1026"));
-                long owing = 0;
-                for (String[] loan : debts(c, "2", r.get("1221"))) {
-                    owing += loan[3].equals(r.get("1036")) ? new BigDecimal(loan[1]).longValue() : 0;
-                }
-                if ("6".equals(r.get("1026")) && owing == 0) {
-                    return Answer.error("12134", "没有需要归还的融券负债");
+                if ("6".equals(r.get("1026"))) {
+                    long owing = 0;
+                    for (String[] loan : debts(c, "2", r.get("1221"))) {
+                        owing += loan[3].equals(r.get("1036")) ? new BigDecimal(loan[1]).longValue() : 0;
+                    }
+                    if (owing == 0) {
+                        return Answer.error("12134", "没有需要归还的融券负债");
+                    }
                 }
                 int placed = c.orders.size();
                 String answer = order("12134", c, s, r.get("1036"), null, sell ? 1 : 0, r.get("1041"), r.get("1040"));

@@ -298,15 +298,15 @@ public class TableLayoutGroup extends View {
                         this.paint.setTextAlign(Paint.Align.LEFT);
                         canvas.save();
                         canvas.clipRect(0, top, first, top + this.rowHeight);
-                        if (row.code != null && row.code.length() > 0 && !row.code.equals(text)) {
-                            drawFitted(canvas, text, this.leftPadding, first - this.leftPadding - dp(8), baseline - this.contentFontSize / 3f);
+                        boolean withCode = row.code != null && row.code.length() > 0 && !row.code.equals(text);
+                        drawFitted(canvas, text, this.leftPadding, first - this.leftPadding - dp(8),
+                                withCode ? baseline - this.contentFontSize / 3f : baseline);
+                        if (withCode) {
                             float size = this.paint.getTextSize();
                             this.paint.setTextSize(this.contentFontSize * 0.7f);
                             this.paint.setColor(this.stockCodeColor);
                             canvas.drawText(row.code, this.leftPadding, baseline + this.contentFontSize * 0.6f, this.paint);
                             this.paint.setTextSize(size);
-                        } else {
-                            drawFitted(canvas, text, this.leftPadding, first - this.leftPadding - dp(8), baseline);
                         }
                         canvas.restore();
                     } else {

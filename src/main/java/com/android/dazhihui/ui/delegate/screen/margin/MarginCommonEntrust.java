@@ -192,7 +192,7 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
             EditText repaid = this.mode == 2 ? this.priceEdit : this.countEdit;
             BigDecimal left = this.direct ? new BigDecimal(needAmount).subtract(new BigDecimal(repaid.getText().toString().trim())) : BigDecimal.ZERO;
             needAmount = left.signum() > 0 ? left.toPlainString() : null;
-            this.needView.setText(needAmount == null ? "" : "应还总额：" + needAmount);
+            showNeedAmount();
         }
         // 现金还款 / 现券还券: the answer's own text tells what was taken
         showMessage((this.direct ? Functions.nonNull(result.getString(0, "1208")) : "委托成功") + "，委托编号：" + Functions.nonNull(result.getString(0, "1042")));
@@ -216,6 +216,10 @@ public class MarginCommonEntrust extends DelegateBaseFragment {
         if (this.codeEdit != null && !TextUtils.isEmpty(stockCode)) {
             this.codeEdit.setText(stockCode);
         }
+        showNeedAmount();
+    }
+
+    private void showNeedAmount() {
         if (this.needView != null) {
             this.needView.setText(TextUtils.isEmpty(needAmount) ? "" : "应还总额：" + needAmount);
         }
