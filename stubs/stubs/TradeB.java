@@ -1195,8 +1195,9 @@ public final class TradeB {
     }
 
     private static void registerRepo(TradeServerHandlers h) {
-        // 12376/12380 with 1026 "3" / the repo agreement are the repo permission; the rest goes to the
-        // handler the function had (e-sign documents, HK connect)
+        // 12376/12380 with 1026 "3" / the repo agreement are the repo permission (12380 one account), and so is 12378
+        // with the agreement (相关协议查询's sign: every account the 1326 list shows; 1863 "1" once all are signed); the
+        // rest goes to the handler the function had (e-sign documents, HK connect)
         final Handler docs = h.handler("12376");
         h.register("12376", new Handler() {
             @Override
@@ -1205,14 +1206,31 @@ public final class TradeB {
                     return docs.handle(r, c, s);
                 }
                 StringBuilder accounts = new StringBuilder();
+                String signed = "1";
                 synchronized (TradeB.class) {
                     for (String[] sh : c.shareholders) {
-                        accounts.append(accounts.length() == 0 ? "" : "|").append(sh[0]).append(',').append(sh[1])
-                                .append(',').append(REPO_SIGNED.containsKey(c.account + "/" + sh[1]) ? "1" : "0");
+                        String on = REPO_SIGNED.containsKey(c.account + "/" + sh[1]) ? "1" : "0";
+                        signed = "0".equals(on) ? on : signed;
+                        accounts.append(accounts.length() == 0 ? "" : "|").append(sh[0]).append(',').append(sh[1]).append(',').append(on);
                     }
                 }
-                return new Answer("12376").row(TradeServerHandlers.row("1326", accounts.toString(), "1864", REPO_AGREEMENT_URL,
+                return new Answer("12376").row(TradeServerHandlers.row("1326", accounts.toString(), "1863", signed, "1864", REPO_AGREEMENT_URL,
                         "1867", "报价回购业务协议\u0002R001\u00020\u0002" + REPO_AGREEMENT_URL, "1800", "")).build();
+            }
+        });
+        final Handler docSign = h.handler("12378");
+        h.register("12378", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                if (!REPO_AGREEMENT_URL.equals(r.get("1864"))) {
+                    return docSign.handle(r, c, s);
+                }
+                synchronized (TradeB.class) {
+                    for (String[] sh : c.shareholders) {
+                        REPO_SIGNED.put(c.account + "/" + sh[1], TradeServerState.today());
+                    }
+                }
+                return new Answer("12378").row(TradeServerHandlers.row("1208", "协议已签署，权限已开通")).build();
             }
         });
         final Handler sign = h.handler("12380");

@@ -15,6 +15,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 报价回购 entry (TradeMenuGpNew -> OfferRepurchaseStatusChecker 12376): unsigned opens OfferRepurchaseAgreementSign; read, tick, sign 12380; then 确定 opens OfferRepurchaseAutoBalance, and the check opens OfferRepurchaseMain. */
+/** 报价回购 entry (TradeMenuGpNew -> OfferRepurchaseStatusChecker 12376): unsigned opens OfferRepurchaseAgreementSign; read, tick, sign 12380; then 确定 opens OfferRepurchaseAutoBalance, and the check opens OfferRepurchaseMain; 相关协议查询 (OfferRepurchaseProtocolActivity) signs the rest (12378) and then answers 已签署. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class OfferRepurchaseSignJobTest {
@@ -65,6 +66,17 @@ public class OfferRepurchaseSignJobTest {
         OfferRepurchaseStatusChecker.getInstance().start(host);
         assertTrue(waitFor(() -> shadowOf(host).peekNextStartedActivity() != null));
         assertEquals(OfferRepurchaseMain.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // 查询 → 相关协议查询 (12376 1026 3): the other accounts unsigned, the sign screen opens; 同意并签署 (12378) signs
+        // the agreement, and 相关协议查询 again answers 已签署
+        Intent toQuery = new Intent(host, OfferRepurchaseProtocolActivity.class).putExtra("name_Mark", "相关协议查询");
+        final Activity query = Robolectric.buildActivity(OfferRepurchaseProtocolActivity.class, toQuery).setup().get();
+        assertTrue(waitFor(() -> shadowOf(query).peekNextStartedActivity() != null));
+        CashBaoElectronSign esign = ScreenSteps.next(query, CashBaoElectronSign.class);
+        ScreenSteps.press(esign.getWindow().getDecorView(), "同意并签署");
+        ScreenSteps.confirm(ScreenSteps.awaitDialog(esign));
+        Activity again = Robolectric.buildActivity(OfferRepurchaseProtocolActivity.class, toQuery).setup().get();
+        assertEquals("已签署", ScreenSteps.dialogText(again, "已签署").trim());
     }
 
     private static boolean shown(String text) {
