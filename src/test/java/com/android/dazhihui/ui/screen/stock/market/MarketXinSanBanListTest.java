@@ -62,4 +62,35 @@ public class MarketXinSanBanListTest {
         assertNotNull("no rank rows from the stand-in", rows);
         assertTrue(rows.get(0).getStockCode().startsWith("SO"));
     }
+
+    /** A board's tab (精选层, 47) fills 涨幅榜 with its rising shares and 跌幅榜 with its falling ones. */
+    @Test
+    public void boardTabSplitsRisingFromFalling() throws Exception {
+        NetworkManager.getInstance().sendRequest(ServerConnectionManager.getInstance().buildLoginRequest());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketXinSanBanFragment fragment = new MarketXinSanBanFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        long end = System.currentTimeMillis() + 15000;
+        // the first tab's (挂牌公司) lists and indices arrive before the tab changes
+        while (System.currentTimeMillis() < end && fragment.menuSubscribe.get(fragment.titles.length) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.setCurrentTab("精选层");
+        end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && (fragment.menuSubscribe.get(0) == null
+                || fragment.menuSubscribe.get(1) == null)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no 涨幅榜 rows", fragment.menuSubscribe.get(0));
+        assertNotNull("no 跌幅榜 rows", fragment.menuSubscribe.get(1));
+        for (MarketStockVo vo : fragment.menuSubscribe.get(0)) {
+            assertTrue(vo.getStockCode() + " " + vo.getZf(), vo.getZf().startsWith("+"));
+        }
+        for (MarketStockVo vo : fragment.menuSubscribe.get(1)) {
+            assertTrue(vo.getStockCode() + " " + vo.getZf(), vo.getZf().startsWith("-"));
+        }
+    }
 }
