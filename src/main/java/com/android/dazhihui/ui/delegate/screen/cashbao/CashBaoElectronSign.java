@@ -18,15 +18,17 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
+import com.android.dazhihui.ui.widget.MyWebVeiw;
 import com.android.dazhihui.util.Functions;
 
 /**
  * 电子签名 of one document (CashBaoMenu, CashBaoQuirys, ElectronSginMenu, GgtAuthorityActivity,
  * TradeLoginInfoScreen, AppropriatenessDialogHelper, OfferRepurchaseProtocolActivity): shows the
- * name and text of each document of a fund document's record "id_document" (code, type, name,
- * text, as CashBaoMenu.parseCashItems reads it; other records, such as the 报价回购 one that
- * OfferRepurchaseQueryMenu reads title first, as they stand) and the prompt ("id_prompttext"),
- * and signs it like
+ * name and text of each document of the record "id_document" (code, type, name, text, as
+ * CashBaoMenu.parseCashItems reads it) and the prompt ("id_prompttext"); the 报价回购 record
+ * ("isofferrepurchase", read title, code, time, content as OfferRepurchaseQueryMenu does) shows its
+ * title, and its content, a page's address, in the app's web view as OfferRepurchaseDocumentMenu's
+ * BrowserActivity does. It signs it like
  * CashBaoElecSignActivity: a fund document ("id_fundcode" set) with 12384 (1090 fund, 1115 company,
  * 1868 sign type, 1800 "id_callARG"), any other protocol with 12378 (1864 "id_protocol", 1868,
  * 1800). The screen closes after the answer's prompt.
@@ -41,6 +43,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
     private String protocol;
     private String promptText;
     private String signType;
+    private boolean offerRepurchase;
     private TradeRequest signRequest;
 
     @Override
@@ -55,6 +58,7 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
             this.protocol = Functions.nonNull(extras.getString("id_protocol"));
             this.promptText = Functions.nonNull(extras.getString("id_prompttext"));
             this.signType = Functions.nonNull(extras.getString("id_signtype"));
+            this.offerRepurchase = extras.getBoolean("isofferrepurchase");
             if (!TextUtils.isEmpty(extras.getString("name_Mark"))) {
                 this.title = extras.getString("name_Mark");
             }
@@ -69,11 +73,18 @@ public class CashBaoElectronSign extends DelegateBaseActivity implements DzhHead
         String[] parts = this.document.split("\\" + (char) 2, -1);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i + 3 < parts.length; i += 4) {
-            shown.append(i == 0 ? "" : "\n\n").append(parts[i + 2]).append(parts[i + 3].length() == 0 ? "" : "\n\n" + parts[i + 3]);
+            shown.append(i == 0 ? "" : "\n\n").append(parts[i + (this.offerRepurchase ? 0 : 2)])
+                    .append(this.offerRepurchase || parts[i + 3].length() == 0 ? "" : "\n\n" + parts[i + 3]);
         }
-        text.setText((parts.length < 4 || TextUtils.isEmpty(this.fundCode) ? this.document : shown) + (TextUtils.isEmpty(this.promptText) ? "" : "\n\n" + this.promptText));
+        text.setText((parts.length < 4 ? this.document : shown) + (TextUtils.isEmpty(this.promptText) ? "" : "\n\n" + this.promptText));
         scroll.addView(text);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        boolean page = this.offerRepurchase && parts.length >= 4;
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, page ? LinearLayout.LayoutParams.WRAP_CONTENT : 0, page ? 0 : 1));
+        if (page) {
+            MyWebVeiw web = new MyWebVeiw(this);
+            web.loadUrl(parts[3]);
+            root.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        }
         Button sign = new Button(this);
         sign.setText("同意并签署");
         sign.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * 电子签名 (TradeMenuGpNew 更多 -> TradeChecklistMenu item -> ElectronSginMenu, mark_id 12376): the list of documents to sign (12376)
- * opens its only document in CashBaoElectronSign; 同意并签署 signs it and the stand-in lists it as signed.
+ * opens its only document in CashBaoElectronSign, which shows its name and text; 同意并签署 signs it and the stand-in lists it as signed.
  */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
@@ -48,6 +48,9 @@ public class ElectronSignTest {
 
         final CashBaoElectronSign sign = ScreenSteps.next(menu, CashBaoElectronSign.class);
         ArrayList<View> found = new ArrayList<View>();
+        sign.getWindow().getDecorView().findViewsWithText(found, "电子签名约定书\n\n甲方（投资者）：", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the document's name, then its text", 1, found.size());
+        found.clear();
         sign.getWindow().getDecorView().findViewsWithText(found, "同意并签署", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         waitFor("answer", () -> ScreenSteps.dialog(sign) != null);
