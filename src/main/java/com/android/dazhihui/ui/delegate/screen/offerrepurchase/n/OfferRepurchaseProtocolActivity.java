@@ -156,6 +156,7 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 				// lookup.
 				Bundle options = new Bundle();
 				options.putInt("id_Mark", 12376);
+				options.putBoolean("isofferrepurchase", true);
 				options.putString("id_fundcode", strCode);
 				options.putString("id_fundcompany", strCompany);
 				options.putString("id_document", strDocument);
