@@ -1386,8 +1386,10 @@ public final class TradeB {
                 return TradeServerHandlers.page("12410", r, rows);
             }
         });
-        String[] repoQueries = {"12210", "12284", "12290", "12340", "12418"};
-        for (String fid : repoQueries) {
+        for (String fid : new String[]{"12284", "12290", "12340"}) {
+            h.register(fid, query("repo", false));
+        }
+        for (String fid : new String[]{"12210", "12418"}) {
             h.register(fid, query("repo", false));
         }
         // a buy can be withdrawn on its day (12286 lists them, 12288 withdraws one: the amount returns)
