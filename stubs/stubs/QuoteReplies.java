@@ -109,7 +109,7 @@ public final class QuoteReplies {
         List<DispatchServer.Stock> hits = new ArrayList<DispatchServer.Stock>();
         if (!query.isEmpty()) {
             for (DispatchServer.Stock s : server.getMarket().values()) {
-                if ((s.code.toUpperCase(Locale.ROOT).contains(query) || s.name.contains(query)
+                if ((s.code.toUpperCase(Locale.ROOT).contains(query) || fold(s.name).contains(query)
                         || initials(s.name).contains(query)) && hits.size() < 20) {
                     hits.add(s);
                 }
@@ -120,6 +120,11 @@ public final class QuoteReplies {
             o.str(s.code).str(s.name).u8(s.type);
         }
         out.add(2943, o);
+    }
+
+    /** A name without its blanks, full-width letters and digits folded (NFKC). */
+    static String fold(String name) {
+        return Normalizer.normalize(name, Normalizer.Form.NFKC).replace(" ", "");
     }
 
     /** Pinyin initial of each character of pinyin.txt. */
@@ -144,7 +149,7 @@ public final class QuoteReplies {
             }
         }
         StringBuilder b = new StringBuilder();
-        for (char c : Normalizer.normalize(name, Normalizer.Form.NFKC).toCharArray()) {
+        for (char c : fold(name).toCharArray()) {
             if (c < 128 && Character.isLetterOrDigit(c)) {
                 b.append(Character.toUpperCase(c));
             } else if (initialTable.containsKey(c)) {
