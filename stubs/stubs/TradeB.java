@@ -1386,8 +1386,29 @@ public final class TradeB {
                 return TradeServerHandlers.page("12410", r, rows);
             }
         });
-        for (String fid : new String[]{"12284", "12290", "12340"}) {
-            h.register(fid, query("repo", false));
+        // 当日委托 (12284) lists today's repo orders, 历史委托 (12340) those dated (1038) within the 1022..1023 asked;
+        // 当日成交 and 历史成交 (12290: 1022..1023 today or the range) the dealt ones (已成, or 已购回 since)
+        for (final String fid : new String[]{"12284", "12290", "12340"}) {
+            h.register(fid, new Handler() {
+                @Override
+                public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                    boolean dated = !"12284".equals(fid) && r.get("1022").matches("\\d{8}") && r.get("1023").matches("\\d{8}");
+                    String from = dated ? r.get("1022") : TradeServerState.today();
+                    String to = dated ? r.get("1023") : TradeServerState.today();
+                    List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                    synchronized (TradeB.class) {
+                        List<Map<String, String>> list = orders(c, "repo");
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            Map<String, String> o = list.get(i);
+                            if (o.get("1038").compareTo(from) >= 0 && o.get("1038").compareTo(to) <= 0
+                                    && (!"12290".equals(fid) || o.get("1043").matches("已成|已购回"))) {
+                                rows.add(o);
+                            }
+                        }
+                    }
+                    return TradeServerHandlers.page(fid, r, rows);
+                }
+            });
         }
         for (String fid : new String[]{"12210", "12418"}) {
             h.register(fid, query("repo", false));
