@@ -1389,9 +1389,6 @@ public final class TradeB {
         for (String fid : new String[]{"12284", "12290", "12340"}) {
             h.register(fid, query("repo", false));
         }
-        for (String fid : new String[]{"12210", "12418"}) {
-            h.register(fid, query("repo", false));
-        }
         // a buy can be withdrawn on its day (12286 lists them, 12288 withdraws one: the amount returns)
         h.register("12286", new Handler() {
             @Override
@@ -1453,6 +1450,38 @@ public final class TradeB {
                     }
                 }
                 return Answer.error("12408", "预约不存在");
+            }
+        });
+        // 预约提前终止查询: the reservations whose date (1287) lies in the range asked (1022 to 1023)
+        h.register("12418", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (TradeB.class) {
+                    for (Map<String, String> o : orders(c, "repo")) {
+                        String d = o.get("1287");
+                        if ("已成".equals(o.get("1043")) && d.matches("\\d{8}") && d.compareTo(r.get("1022")) >= 0 && d.compareTo(r.get("1023")) <= 0) {
+                            rows.add(o);
+                        }
+                    }
+                }
+                return TradeServerHandlers.page("12418", r, rows);
+            }
+        });
+        // 质押券明细查询: the bond pledged for the money held in quoted repo, in bonds of 100.00 at its conversion rate
+        h.register("12210", new Handler() {
+            @Override
+            public String handle(TradeServerRecord r, Customer c, TradeServerState s) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                BigDecimal held = repoHeld(c);
+                if (held.signum() > 0) {
+                    String[] b = TradeAHandlers.BONDS[0];
+                    BigDecimal unit = new BigDecimal(b[3]).multiply(new BigDecimal("100"));
+                    BigDecimal qty = held.divide(unit, 0, java.math.RoundingMode.UP);
+                    rows.add(TradeServerHandlers.row("1036", b[0], "1037", b[1], "1061", qty.toPlainString(), "1473", b[3],
+                            "1065", TradeServerHandlers.money(qty.multiply(unit)), "1019", c.holder(b[2]), "1021", b[2]));
+                }
+                return TradeServerHandlers.page("12210", r, rows);
             }
         });
         // early termination: the holding (1042) ends today, amount and interest at 1684 for the days held return
