@@ -589,10 +589,11 @@ public class AppRunner {
         return v.getHeight() == 0 ? 0 : v.getGlobalVisibleRect(new Rect()) ? 2 : 1;
     }
 
-    /** The row of a shown table (TableLayoutGroup draws its cells) with a cell that is arg, else one containing it. */
+    /** The row of a shown table (TableLayoutGroup draws its cells) with a cell that is arg, else one containing it; a table on the window goes before one off it (a pager's other page). */
     private Object[] findRow(String arg) {
         List<View> roots = roots();
-        for (int pass = 0; pass < 2; pass++) {
+        Object[] off = null;
+        for (int pass = 0; pass < 2 && off == null; pass++) {
             for (int r = roots.size() - 1; r >= 0; r--) {
                 List<TableLayoutGroup> tables = new ArrayList<>();
                 ScreenSteps.collect(roots.get(r), TableLayoutGroup.class, tables);
@@ -600,14 +601,17 @@ public class AppRunner {
                     for (int i = 0; t.isShown() && i < t.getDataModel().size(); i++) {
                         for (String cell : cells(t.getDataModel().get(i))) {
                             if (pass == 0 ? cell.equals(arg) : cell.contains(arg)) {
-                                return new Object[]{t, i};
+                                if (rank(t) == 2) {
+                                    return new Object[]{t, i};
+                                }
+                                off = off == null ? new Object[]{t, i} : off;
                             }
                         }
                     }
                 }
             }
         }
-        return null;
+        return off;
     }
 
     /** The texts a table row shows: its cells and its code. */
