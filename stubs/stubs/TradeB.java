@@ -1451,7 +1451,7 @@ public final class TradeB {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 synchronized (TradeB.class) {
                     for (Map<String, String> o : orders(c, "repo")) {
-                        if ("已成".equals(o.get("1043")) && o.get("1287").matches("\\d{8}")) {
+                        if (reserved(o)) {
                             rows.add(o);
                         }
                     }
@@ -1481,7 +1481,7 @@ public final class TradeB {
                 synchronized (TradeB.class) {
                     for (Map<String, String> o : orders(c, "repo")) {
                         String d = o.get("1287");
-                        if ("已成".equals(o.get("1043")) && d.matches("\\d{8}") && d.compareTo(r.get("1022")) >= 0 && d.compareTo(r.get("1023")) <= 0) {
+                        if (reserved(o) && d.compareTo(r.get("1022")) >= 0 && d.compareTo(r.get("1023")) <= 0) {
                             rows.add(o);
                         }
                     }
@@ -1608,6 +1608,11 @@ public final class TradeB {
             sum = "已成".equals(o.get("1043")) ? sum.add(new BigDecimal(o.get("1044"))) : sum;
         }
         return sum;
+    }
+
+    /** A held repo buy with an early termination reserved (12204 sets its date, 1287; 12408 puts back "0"). */
+    private static boolean reserved(Map<String, String> o) {
+        return "已成".equals(o.get("1043")) && o.get("1287").matches("\\d{8}");
     }
 
     /** A repo buy of today still held (neither ended early nor withdrawn). */
