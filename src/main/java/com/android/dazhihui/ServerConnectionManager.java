@@ -169,7 +169,7 @@ public class ServerConnectionManager implements RequestListener {
 	// 调度配置
 	private String dnsHost = null;               // DNS主机
 	private long lastLookupTime;                 // 最后查询时间
-	private boolean pollRunning = false;         // 轮询是否运行
+	private volatile boolean pollRunning = false;         // 轮询是否运行
 	private boolean sessionReady;                // 会话是否就绪
 	private String accountName;                  // 账户名称
 
@@ -208,7 +208,7 @@ public class ServerConnectionManager implements RequestListener {
 			}
 		}
 	};
-	Thread pollThread;                           // 轮询线程
+	volatile Thread pollThread;                           // 轮询线程
 
 	/**
 	 * 主机入口类
@@ -490,7 +490,7 @@ public class ServerConnectionManager implements RequestListener {
 		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (pollRunning) {
+				while (pollRunning && pollThread == Thread.currentThread()) {
 					long currentTime = System.currentTimeMillis();
 					if (dnsTtl > 0 && dnsHost != null && 
 						currentTime - lastLookupTime > dnsTtl * 1000 * 0.75) {
@@ -1401,7 +1401,7 @@ public class ServerConnectionManager implements RequestListener {
 					JSONArray jsonArray = new JSONArray(content);
 					JSONObject jsonObj = (JSONObject) jsonArray.get(0);
 					jsonObj = jsonObj.optJSONObject("tip");
-					jsonObj = jsonObj.optJSONObject("android");
+					jsonObj = jsonObj == null ? null : jsonObj.optJSONObject("android");
 					if (jsonObj != null) {
 						String endTime = jsonObj.getString("etime");
 						String startTime = jsonObj.getString("stime");
