@@ -731,6 +731,7 @@ public class DatabaseManager {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			if (count == 0) {
+				close();
 				return result;
 			}
 			result = cursor.getString(index);
@@ -774,6 +775,7 @@ public class DatabaseManager {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			if (count == 0) {
+				close();
 				return defValue;
 			}
 			// defValue is kept when the key is absent or the query throws; the exception is only
@@ -805,6 +807,7 @@ public class DatabaseManager {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			if (count == 0) {
+				close();
 				return result;
 			}
 			result = cursor.getBlob(index);
@@ -835,9 +838,14 @@ public class DatabaseManager {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			if (count == 0) {
+				close();
 				return null;
 			}
 			String temp = cursor.getString(index);
+			if (temp.length() == 0) {
+				close();
+				return new String[0];
+			}
 			int i = 0;
 			Vector<String> v = new Vector<String>();
 			StringBuffer sb = new StringBuffer();
