@@ -2,6 +2,7 @@ package com.android.dazhihui.network;
 
 import com.android.dazhihui.app.ActivityTracker;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -21,10 +22,14 @@ public class CertTrustManager implements X509TrustManager {
         KeyStore localKeyStore = KeyStore.getInstance("BKS");
         // The asset is read as a BKS keystore, so the file must be in BKS format whatever its
         // extension. A null password skips the integrity check.
-        localKeyStore.load(ActivityTracker.getInstance().getContext().getAssets().open("server.crt"), null);
-        // Throws if the "SunJSSE" provider or "SunX509" algorithm is not available, which makes
-        // the constructor fail.
-        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance("SunX509", "SunJSSE");
+        InputStream localInputStream = ActivityTracker.getInstance().getContext().getAssets().open("server.crt");
+        try {
+            localKeyStore.load(localInputStream, null);
+        } finally {
+            localInputStream.close();
+        }
+        // Uses the platform's default trust manager algorithm and provider.
+        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         localTrustManagerFactory.init(localKeyStore);
         TrustManager[] arrayOfTrustManager = localTrustManagerFactory.getTrustManagers();
         int i = 0;
