@@ -351,6 +351,16 @@ public class NetworkManager {
         }
         final boolean switching = tradeHost != null && !(host.equals(tradeHost) && port == tradePort);
         closeTradeSocket();
+        if (switching) {
+            List<TradeRequest> stale;
+            synchronized (tradeWaiting) {
+                stale = new ArrayList<TradeRequest>(tradeWaiting);
+                tradeWaiting.clear();
+            }
+            for (TradeRequest r : stale) {
+                failRequest(r, new IOException("trade server changed"));
+            }
+        }
         Packet.clearPendingBytes();
         tradeHost = host;
         tradePort = port;
