@@ -75,6 +75,7 @@ public class SocketConnection {
             s.setTcpNoDelay(true);
             output = s.getOutputStream();
             if (state == STATE_CLOSED) {
+                s.close();
                 return;
             }
             state = STATE_CONNECTED;
