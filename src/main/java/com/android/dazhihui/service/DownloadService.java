@@ -115,14 +115,20 @@ public class DownloadService extends Service {
                 return null;
             }
             InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                FileOutputStream out = new FileOutputStream(part);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             if (target.exists()) {
                 target.delete();
             }
