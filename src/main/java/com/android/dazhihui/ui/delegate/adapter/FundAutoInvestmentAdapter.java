@@ -151,6 +151,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 			}
 		});
 
+		holder.directionView.setVisibility(View.VISIBLE);
 		// Child entries are shown two per row; the value after the whitespace is highlighted.
 		// Collapsed items show only the first two rows.
 		if (fund.getChild().length > 0) {
@@ -178,7 +179,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						// and three parts, so nothing is highlighted.
 						String[] temp1 = fund.getChild()[2 * i].split("\\s+");
 						if (temp1.length == 2) {
-							int index1 = fund.getChild()[2 * i].indexOf(temp1[1]);
+							int index1 = fund.getChild()[2 * i].lastIndexOf(temp1[1]);
 							ss1.setSpan(new ForegroundColorSpan(0xFF333333), index1, index1 + temp1[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView1.setText(ss1);
@@ -242,8 +243,8 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams layoutParams1;
 					TextView textView2;
 					LinearLayout.LayoutParams layoutParams2;
-					// Always two rows, reading the children at indices 0 through 3.
-					for (int i = 0; i < 2; i++) {
+					// At most two rows, reading the children at indices 0 through 3.
+					for (int i = 0; i < Math.min(2, fund.getChild().length / 2); i++) {
 						layout = new LinearLayout(activity);
 						layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -382,7 +383,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams layoutParams1;
 					TextView textView2;
 					LinearLayout.LayoutParams layoutParams2;
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < Math.min(2, (fund.getChild().length + 1) / 2); i++) {
 						layout = new LinearLayout(activity);
 						layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -413,15 +414,17 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams2.setMargins(0, 0, 20, 0);
 						textView2.setLayoutParams(layoutParams2);
-						SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
-						String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
-						if (temp2.length == 2) {
-							int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
-							ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
-									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-							textView2.setText(ss2);
-						} else {
-							textView2.setText(ss2);
+						if (2 * i + 1 < fund.getChild().length) {
+							SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
+							String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
+							if (temp2.length == 2) {
+								int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
+								ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
+										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+								textView2.setText(ss2);
+							} else {
+								textView2.setText(ss2);
+							}
 						}
 						textView2.setTextColor(0xFF999999);
 						textView2.setTextSize(14.0f);
