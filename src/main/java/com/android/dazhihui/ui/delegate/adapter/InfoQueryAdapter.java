@@ -87,7 +87,7 @@ public class InfoQueryAdapter extends BaseAdapter {
     /**
      * Sorts in descending numeric order of the sort value. A record with an empty or null sort
      * value, or a null record, compares as smaller and so goes first. For example, src 10 and dst
-     * 12.5 give 2, which places src after dst.
+     * 12.5 give a positive result, which places src after dst.
      */
     public Comparator<HoldRecord> sortComparator = new Comparator() {
         public int compare(Object src, Object dst) {
@@ -98,7 +98,7 @@ public class InfoQueryAdapter extends BaseAdapter {
             if (src != null && !TextUtils.isEmpty(src.getSortValue())) {
                 return dst == null || TextUtils.isEmpty(dst.getSortValue()) ?
                         1 :
-                        (int) (Double.valueOf(dst.getSortValue()) - Double.valueOf(src.getSortValue()));
+                        Double.compare(Double.valueOf(dst.getSortValue()), Double.valueOf(src.getSortValue()));
             } else {
                 return -1;
             }
@@ -147,6 +147,7 @@ public class InfoQueryAdapter extends BaseAdapter {
     public void appendRecords(QueryResult result, int startPos) {
         if (result != null) {
             int total = result.getRowCount();
+            this.sortColumn = -1;
             if (total != 0) {
                 if (this.items.size() >= startPos) {
                     String[] keys = result.getKeys(0);
