@@ -88,13 +88,16 @@ public class BirthPicker {
         dayLoop.prepare();
         // Calendar field 5 is DAY_OF_MONTH, which is 1-based, hence the -1.
         dayLoop.setCurrentItem(calendar.get(5) - 1);
+        selectedYear = years.get(49).replace("年", "");
+        selectedMonth = months.get(calendar.get(2)).replace("月", "");
+        selectedDay = days.get(calendar.get(5) - 1).replace("日", "");
 
         yearLoop.setListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(int index) {
                 String item = (String) years.get(index);
-                // On the first callback the current calendar year is stored instead of the item.
-                // After that the "年" suffix is stripped from the item.
+                // With no year set yet, the current calendar year is stored instead of the item.
+                // Otherwise the "年" suffix is stripped from the item.
                 if (TextUtils.isEmpty(selectedYear)) {
                     selectedYear = "" + calendar.get(1);
                 } else {
@@ -129,8 +132,8 @@ public class BirthPicker {
             @Override
             public void onItemSelected(int index) {
                 String item = (String) months.get(index);
-                // The first callback takes today's month as 1 to 12. Later ones strip "月" from the
-                // item.
+                // With no month set yet, today's month is taken as 1 to 12. Otherwise "月" is
+                // stripped from the item.
                 if (TextUtils.isEmpty(selectedMonth)) {
                     selectedMonth = "" + (calendar.get(2) + 1);
                 } else {
@@ -211,8 +214,8 @@ public class BirthPicker {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Joins the parts with "-" and adds no padding. A part that was never set
-                        // prints as "null".
+                        // Joins the parts with "-" and adds no padding. All parts are set when the
+                        // pickers are set up.
                         callback.onPicked(selectedYear + "-" + selectedMonth + "-" + selectedDay);
                     }
                 }, 500L);
