@@ -54,7 +54,7 @@ public class DateListHelper {
         if (startDate != null) {
             int month = startDate.get(Calendar.MONTH) + 1;
             int day = startDate.get(Calendar.DATE);
-            startYear = startDate.get(Calendar.YEAR) - nowYear;
+            startYear = 0;
             nowYear = startDate.get(Calendar.YEAR);
             // A start on January 1 puts one more year at the front.
             if (month == 1 && day == 1) {
