@@ -69,6 +69,7 @@ public class DatePickerPopup {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		setOnDismissListener(null);
 	}
 
 	private void loadDefaultLists() {
@@ -167,6 +168,7 @@ public class DatePickerPopup {
 					scrollToValue(Calendar.MONTH, 0, month);
 				} else {
 					DatePickerPopup.this.month.setCurrentItem(0);
+					selectedMonth = DatePickerPopup.this.months.get(0).replace("月", "");
 				}
 			}
 		});
@@ -175,11 +177,10 @@ public class DatePickerPopup {
 
 			@Override
 			public void onItemSelected(int index) {
-				// This follows the same first-call rule as the year wheel: an empty selectedMonth
-				// takes the current month, otherwise the "月" suffix is stripped.
+				// The "月" suffix is stripped from the picked item.
 				String newMonth = DatePickerPopup.this.months.get(index);
 				if (TextUtils.isEmpty(selectedMonth)) {
-					selectedMonth = (c.get(Calendar.MONTH) + 1) + "";
+					selectedMonth = newMonth.replace("月", "");
 				} else {
 					selectedMonth = newMonth.replace("月", "");
 				}
@@ -217,9 +218,9 @@ public class DatePickerPopup {
 						|| selectedMonth.equals("8")
 						|| selectedMonth.equals("10")
 						|| selectedMonth.equals("12")) {
-					// The list is replaced only when its length differs, so moving between two
-					// 31-day months leaves the day wheel as it is.
-					if (DatePickerPopup.this.days.size() != 31) {
+					// Without a range, the list is replaced only when its length differs, so moving
+					// between two 31-day months leaves the day wheel as it is.
+					if (DatePickerPopup.this.days.size() != 31 || startDate != null || endDate != null) {
 
 						if (startDate == null && endDate == null) {
 							DatePickerPopup.this.days = DateListHelper.getDays31();
@@ -258,6 +259,7 @@ public class DatePickerPopup {
 					scrollToValue(Calendar.DATE, 0, day);
 				} else {
 					DatePickerPopup.this.day.setCurrentItem(0);
+					selectedDay = DatePickerPopup.this.days.get(0).replace("日", "");
 				}
 			}
 		});
@@ -267,13 +269,12 @@ public class DatePickerPopup {
 			@Override
 			public void onItemSelected(int index) {
 				String newDay = DatePickerPopup.this.days.get(index);
-				// With a range set, the picked item is always used. Without one, the first
-				// selection takes today's day of the month.
+				// The picked item is always used.
 				if(startDate != null){
 					selectedDay = newDay.replace("日", "");
 				}else{
 					if (TextUtils.isEmpty(selectedDay)) {
-						selectedDay = c.get(Calendar.DAY_OF_MONTH) + "";
+						selectedDay = newDay.replace("日", "");
 					} else {
 						selectedDay = newDay.replace("日", "");
 					}
@@ -325,11 +326,25 @@ public class DatePickerPopup {
 		} else {
 			scrollToValue(Calendar.YEAR, 49, year1);
 		}
+		if (!months.isEmpty() && !days.isEmpty()) {
+			selectedMonth = months.get(month.getCurrentItem()).replace("月", "");
+			selectedDay = days.get(day.getCurrentItem()).replace("日", "");
+		}
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}
 
-	public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-		popupWindow.setOnDismissListener(listener);
+	public void setOnDismissListener(final PopupWindow.OnDismissListener listener) {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (dimBackground) {
+					setWindowAlpha(1.0f);
+				}
+				if (listener != null) {
+					listener.onDismiss();
+				}
+			}
+		});
 	}
 
 	public void setDateListener(DateSelectListener dateListener) {
@@ -344,8 +359,8 @@ public class DatePickerPopup {
 	}
 
 	/**
-	 * Dims the window immediately, not when the popup is shown. The alpha returns to 1.0 only on
-	 * OK.
+	 * Dims the window immediately, not when the popup is shown. The alpha returns to 1.0 when the
+	 * popup is dismissed.
 	 */
 	public void setDimBackground(boolean b) {
 		dimBackground = b;
@@ -437,11 +452,11 @@ public class DatePickerPopup {
 		}
 
 		if (field == Calendar.YEAR) {
-			this.selectedYear = years.get(selectedIndex);
+			this.selectedYear = years.get(selectedIndex).replace("年", "");
 		} else if (field == Calendar.MONTH) {
-			this.selectedMonth = months.get(selectedIndex);
+			this.selectedMonth = months.get(selectedIndex).replace("月", "");
 		} else if (field == Calendar.DATE) {
-			this.selectedDay = days.get(selectedIndex);
+			this.selectedDay = days.get(selectedIndex).replace("日", "");
 		}
 
 		if (spinner != null) {
