@@ -119,9 +119,10 @@ public class LofFundDialog implements View.OnClickListener {
             Arrays.fill(this.readFlags, false);
         }
 
-        // Assumes a "jjxq" entry was found; the confirm sentence quotes its title.
+        // The confirm sentence quotes the "jjxq" entry's title, or the default entry's title when none was found.
+        String jjxqTitle = jjxqDetail != null ? jjxqDetail.getTitle() : defaultDetails()[0].getTitle();
         confirmText.setText(String.format(activity.getResources().getString(R.string.lof_details_confirm),
-                new Object[]{jjxqDetail.getTitle()}));
+                new Object[]{jjxqTitle}));
         for (int i = 0; i < detailsList.length; i++) {
             LOFFundDetails details = detailsList[i];
             TextView textView = new TextView(activity);
