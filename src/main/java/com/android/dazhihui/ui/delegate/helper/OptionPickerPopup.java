@@ -80,11 +80,12 @@ public class OptionPickerPopup {
 		option.setList(this.options);
 		option.prepare();
 		option.setCurrentItem(0);
+		this.selected = this.options.isEmpty() ? null : this.options.get(0);
 		this.option.setListener(new OnItemSelectListener() {
 
 			@Override
 			public void onItemSelected(int index) {
-				// selected stays null until the wheel reports a selection.
+				// selected starts at the first item and follows the wheel's reported selection.
 				OptionPickerPopup.this.selected = OptionPickerPopup.this.options
 						.get(index);
 			}
