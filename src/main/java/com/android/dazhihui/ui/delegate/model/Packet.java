@@ -233,6 +233,7 @@ public class Packet {
 				packet.data = PacketCompressor.compress(packet.data);// 进行数据包压缩
 			}
 
+			int headerStart = dataBuffer.getPosition();
 			dataBuffer.skip(4);
 			dataBuffer.writeByte(packet.compressFlag);
 			dataBuffer.writeByte(packet.type);
@@ -243,8 +244,8 @@ public class Packet {
 			dataBuffer.writeBytes(packet.data);
 
 			ChecksumUtil.compute(dataBuffer.getBytesFrom(4));
-			int headerChecksum = ChecksumUtil.compute(dataBuffer.getBytesFrom(4));// 进行包头校验
-			dataBuffer.writeIntAt(0, headerChecksum);
+			int headerChecksum = ChecksumUtil.compute(dataBuffer.getBytesFrom(headerStart + 4));// 进行包头校验
+			dataBuffer.writeIntAt(headerStart, headerChecksum);
 		}
 
 		return dataBuffer.toByteArray();
@@ -266,6 +267,10 @@ public class Packet {
 		Packet packet = null;
 		while (true) {
 			int startPos = dataBuffer.getPosition();
+			if (!dataBuffer.canRead(22)) {// 判断包头是否齐全
+				leftBytes = dataBuffer.getBytesFrom(startPos);
+				break;
+			}
 			packet = new Packet();
 			int checksum = dataBuffer.readInt();
 			int tempPos = dataBuffer.getPosition();
@@ -277,7 +282,7 @@ public class Packet {
 			int dataLen = dataBuffer.readInt();
 			if (!dataBuffer.canRead(dataLen)) {// 判断数据是否齐全
 				leftBytes = dataBuffer.getBytesFrom(startPos);
-				return null;
+				break;
 			}
 			leftBytes = null;// 已经没有多余的了
 			packet.data = dataBuffer.readBytes(dataLen);
@@ -340,6 +345,9 @@ public class Packet {
 			}
 		}
 
+		if (vector.size() == 0) {
+			return null;
+		}
 		Packet[] packets = new Packet[vector.size()];
 		for (int i = 0; i < packets.length; i++) {
 			packets[i] = (Packet) vector.elementAt(i);
