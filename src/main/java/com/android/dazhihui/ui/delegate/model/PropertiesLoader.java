@@ -27,6 +27,7 @@ public class PropertiesLoader {
 			parseLine(result, line);
 		}
 		catch (Throwable e) {
+			e.printStackTrace();
 			
 		}
 		return result;
