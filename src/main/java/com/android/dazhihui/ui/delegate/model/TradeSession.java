@@ -652,7 +652,7 @@ public final class TradeSession {
         }
         try {
             int id = Integer.parseInt(gotoFlag);
-            if (id >= 0 && id <= 4) {
+            if (id > 0 && id <= 4) {
                 openTradeOrder(context, 1, null, null, id);
             } else if (id != 0) {
                 openFunction(context, id);
