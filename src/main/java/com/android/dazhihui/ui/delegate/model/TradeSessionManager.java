@@ -59,6 +59,12 @@ public class TradeSessionManager {
         }
     }
 
+    public void removeListener(AccountListener l) {
+        synchronized (this.accountListeners) {
+            this.accountListeners.remove(l);
+        }
+    }
+
     public void setListener(SessionListener l) {
         this.listener = l;
     }
