@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -70,6 +71,13 @@ public class TradeBaseNewFragmentActivity extends DelegateBaseActivity implement
         this.header.setup(this, this);
         if (savedInstanceState == null) {
             showPage(0);
+        } else {
+            for (int i = 0; i < this.pageTitles.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("page" + i);
+                if (restored instanceof BaseFragment) {
+                    pages.put(i, (BaseFragment) restored);
+                }
+            }
         }
     }
 
@@ -117,7 +125,7 @@ public class TradeBaseNewFragmentActivity extends DelegateBaseActivity implement
             page = createFragment(index);
             if (page != null) {
                 pages.put(index, page);
-                transaction.add(CONTENT_ID, page);
+                transaction.add(CONTENT_ID, page, "page" + index);
             }
         } else {
             transaction.show(page);
