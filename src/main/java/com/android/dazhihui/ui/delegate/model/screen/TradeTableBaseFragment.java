@@ -336,7 +336,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                         rowCount = result.getRowCount();
                         // An empty result on an empty table shows the no-record background and
                         // returns before paging state is touched. An empty page on a non-empty
-                        // table changes nothing visible.
+                        // table only ends the loading state.
                         if (rowCount == 0 && this.tableLayout.getDataModel().size() <= 0) {
                             this.tableLayout.setBackgroundResource(R.drawable.norecord);
                             return;
@@ -430,6 +430,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             List<TableRow2> rows = processRows(arrayList, result);
                             saveQueryResult(result, this.pageOffset);
                             this.tableLayout.refreshData(rows, this.pageOffset);
+                        } else {
+                            this.tableLayout.finishLoading();
                         }
                     } else {
                         showMessage(result.getMessage());
