@@ -239,7 +239,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             // the title with the choice suffix.
             String title = ((q.getGroupName() == null || q.getGroupName().trim().length() <= 0) ? q.getTitle() : q.getGroupName() + "." + q.getTitle()) + (q.isSingleChoice() ? "（单选）" : "（多选）");
             holder.title.setText(title);
-            for (int m = 0; m < q.getOptionTexts().length; m++) {
+            for (int m = 0; m < optionCount; m++) {
                 if (m >= q.getOptionCount()) {
                     // Visibility 8 is GONE and 0 is VISIBLE.
                     holder.rows[m].setVisibility(8);
@@ -542,12 +542,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                                 String[] answerArray = anwer.split(",");
                                 for (int s = 0; s < answerArray.length; s++) {
                                     int index = Functions.toInt(answerArray[s]);
-                                    // Accepts 1-based option numbers from 1 up to 10, or up to the
-                                    // option count when a question has more than 10. For example,
-                                    // with 12 options "12" is kept, while with 4 options any
-                                    // number from 1 to 10 passes this check. Entries that do not
+                                    // Accepts 1-based option numbers from 1 up to the size of the
+                                    // selection array: 10 for the separate-field shape, the number
+                                    // of pieces for the single-field shape. For example, with 4
+                                    // pieces only 1 to 4 pass this check. Entries that do not
                                     // parse or fall outside the range are skipped.
-                                    if (index > 0 && index < (count > 10 ? count + 1 : 11)) {
+                                    if (index > 0 && index <= selected.length) {
                                         selected[index - 1] = true;
                                         hasAnswer = true;
                                     }
@@ -701,12 +701,16 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     ApproriatenessTest.this.startScreen(BrowserActivity.class, bundle);
                 }
             });
-            // Retest replaces every question's selections with an all-false array sized to its
-            // option count. Nothing is sent to the server.
+            // Retest replaces the selections of every question without a stored answer with an
+            // all-false array sized to its option count. Stored answers cannot be changed, so they
+            // stay. Nothing is sent to the server.
             dialog.setConfirm2Button("重新测评", new CommonDialog.DialogListener() {
                 @Override
                 public void onListener() {
                     for (Question question : ApproriatenessTest.this.questions) {
+                        if (!TextUtils.isEmpty(question.getAnswerText())) {
+                            continue;
+                        }
                         boolean[] selecteds = new boolean[question.getOptionCount()];
                         for (int k = 0; k < question.getOptionCount(); k++) {
                             selecteds[k] = false;
