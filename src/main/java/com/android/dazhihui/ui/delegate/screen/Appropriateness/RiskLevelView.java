@@ -223,8 +223,8 @@ public class RiskLevelView extends View {
             } else {
                 radius = (viewWidth - paddingLeft - paddingRight - ringWidth * 2) / 2;
             }
-            centerX = (viewWidth - paddingLeft - paddingRight) / 2;
-            centerY = viewHeight - paddingTop - paddingBottom - radius;
+            centerX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
+            centerY = viewHeight - paddingBottom - radius;
         }
         // 画外圆环------------------------------------------------
         paint.setAntiAlias(true);
@@ -308,14 +308,14 @@ public class RiskLevelView extends View {
                 + labelMargin * 2 + tickRadius, tickRadius, paint);
         // Dots are placed every 5° on each side of the top, inside the labels. Rotating -140 at
         // the end brings the net rotation back to zero.
-        for (int i = 0; i <= 140; i += 5) {
+        for (int i = 0; i < 140; i += 5) {
             canvas.rotate(-5, centerX, centerY);
             canvas.drawCircle(centerX,
                     centerY - radius + ringWidth / 2 + textHeight + labelMargin
                             * 2 + tickRadius, tickRadius, paint);
         }
         canvas.rotate(140, centerX, centerY);
-        for (int i = 0; i <= 140; i += 5) {
+        for (int i = 0; i < 140; i += 5) {
             canvas.rotate(5, centerX, centerY);
             canvas.drawCircle(centerX,
                     centerY - radius + ringWidth / 2 + textHeight + labelMargin
@@ -348,7 +348,7 @@ public class RiskLevelView extends View {
             int availableWidth = (radius - ringWidth / 2
                     - DrawUtil.measureTextHeightSized("100", scaleTextSize)
                     - labelMargin * 3 - tickRadius * 2 - labelGap - arrowSize) * 2;
-            while (DrawUtil.measureTextWidthSized(level, scoreTextSize) >= availableWidth) {
+            while (scoreTextSize > 1 && DrawUtil.measureTextWidthSized(level, scoreTextSize) >= availableWidth) {
                 scoreTextSize--;
             }
             paint.setTextSize(scoreTextSize);
