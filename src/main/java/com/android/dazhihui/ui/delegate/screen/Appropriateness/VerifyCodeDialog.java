@@ -144,6 +144,7 @@ public class VerifyCodeDialog implements RequestListener {
                     // The dialog closes without waiting for the reply. The result reaches the
                     // caller only through callback.
                     sendVerifyRequest("2");
+                    handler.removeCallbacks(countdownTask);
                     dialog.dismiss();
                 }
             }
@@ -154,6 +155,7 @@ public class VerifyCodeDialog implements RequestListener {
                 // A null argument is what tells the caller the user cancelled. Failures pass the
                 // server message instead.
                 callback.onCodeReceived(null);
+                handler.removeCallbacks(countdownTask);
                 dialog.dismiss();
             }
         });
