@@ -187,6 +187,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 			public void onClick(View v) {
 				if(!isNetworkConnected()){
 					showToast("网络不给力请重试！");
+					return;
 				}
 				onGetCodeClick();
 			}
@@ -200,6 +201,7 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 			    keyboardHideManager.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
 			    if(!isNetworkConnected()){
 			    	showToast("网络不给力请重试！");
+			    	return;
 			    }
 				attemptLogin();
 		   }
@@ -534,6 +536,12 @@ public class MobileLoginNew extends BaseActivity implements DzhHeader.OnHeaderIt
 		headerConfig.style = 40;
         headerConfig.title = headerTitle;
         headerConfig.listener = this;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		super.onDestroy();
 	}
 	
 	protected void onInit() {
