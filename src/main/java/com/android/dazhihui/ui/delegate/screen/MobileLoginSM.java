@@ -170,6 +170,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 				imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
 				if(!isNetworkAvailable()){
 					Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+					return;
 				}
 				login();
 				
@@ -428,6 +429,13 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 
 	protected void afterCreate()
 	{
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 
 	@Override
