@@ -366,6 +366,7 @@ public class OneKeyMobileLogin extends BaseActivity implements DzhHeader.OnHeade
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(retryRunnable);
 		try {
 			unregisterReceiver(smsSentReceiver);
 			unregisterReceiver(smsDeliveredReceiver);
