@@ -974,7 +974,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 								{
 									for (int i = 0; i < tradeOrderList.size(); i++)
 									{
-										if (tradeOrderList.get(i).getAccountNo().equals(accountDropDown.getMEditText().getText().toString()) && tradeOrderList.get(i).getMode() == tradeMode)
+										if (tradeOrderList.get(i).getAccountNo().equals(accountDropDown.getmRealContent()) && tradeOrderList.get(i).getMode() == tradeMode)
 										{
 											keyboardHelper.hideKeyboard();
 											uiHandler.sendEmptyMessage(0);
