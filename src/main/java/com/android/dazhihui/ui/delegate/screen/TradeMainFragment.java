@@ -494,8 +494,9 @@ public class TradeMainFragment extends AdvertBaseFragment implements
 			// Under market flag 8606 while hidden, login is restarted through the login page
 			// instead of switching to the menu.
 			if(AppConfig.getMarketFlag() == 8606 && hidden){
-				((TradeLogin)findOrCreateFragment(childFragments, 0)).readGotoFlag();
-				((TradeLogin)findOrCreateFragment(childFragments, 0)).submitLogin();
+				TradeLogin login = (TradeLogin)findOrCreateFragment(childFragments, 0);
+				login.readGotoFlag();
+				login.submitLogin();
 			}else{
 				switchTo(1, false);
 				header.refresh();
