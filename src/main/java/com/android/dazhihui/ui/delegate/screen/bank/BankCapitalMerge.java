@@ -25,7 +25,9 @@ import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * <strong>资金归集页面</strong>
@@ -289,7 +291,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				// cannot be opened to pick another.
 				moneySpinner.setClickable(false);
 				
-				DecimalFormat format = new DecimalFormat("###0.00");
+				DecimalFormat format = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 				for (int i = 0, size1 = accountList.size(); i < size1; i++) {
 					BankAccountInfo baccount = accountList.get(i);
 					if (!baccount.isActive() && baccount.currency.equals(moneyType)) { // 币种相同且是非主账号
@@ -333,7 +335,7 @@ public class BankCapitalMerge extends DelegateBaseActivity implements DzhHeader.
 				moneySpinner.setClickable(false);
 				
 				// 根据默认的银证转出选项填出可用资金栏
-				DecimalFormat format = new DecimalFormat("###0.00");
+				DecimalFormat format = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 				for (int i = 1, size1 = accountList.size(); i < size1; i++) {
 					BankAccountInfo baccount1 = accountList.get(i);
 					if (!baccount1.isActive() && baccount1.currency.equals(moneyType)) { // 币种相同且是非主账号
