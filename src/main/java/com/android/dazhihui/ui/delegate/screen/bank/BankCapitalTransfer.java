@@ -345,13 +345,13 @@ public class BankCapitalTransfer extends DelegateBaseActivity
 					outAccountItems.addAll(typeZeroAccounts);
 					outAccountLabels.addAll(typeZeroLabels);
 				} else if (typeCode.equals("1")) {//活动帐号美元
-					outAccountItems.addAll(typeZeroAccounts);
-					outAccountLabels.addAll(typeZeroLabels);
+					outAccountItems.addAll(typeOneAccounts);
+					outAccountLabels.addAll(typeOneLabels);
 				} else if (typeCode.equals("2")) {//港币
 					outAccountItems.addAll(typeTwoAccounts);
 					outAccountLabels.addAll(typeTwoLabels);
 				}
-			} else {//如果非活动帐号，找到人民币类型，置顶
+			} else if (!typeCodeList.isEmpty()) {//如果非活动帐号，找到人民币类型，置顶
 				// If no code is "0", rmbIndex stays 0 and the swap changes nothing; the out list
 				// is then filled from the empty "0" lists.
 				int codeSize = this.typeCodeList.size();
