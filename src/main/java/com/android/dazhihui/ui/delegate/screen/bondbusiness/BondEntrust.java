@@ -292,7 +292,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         if (aResponse != null) {
             Packet p = ((TradeResponse) aResponse).getPacket();
             boolean success = Packet.showFailToastIfNull(p, getActivity());
-            QueryResult dataResult = QueryResult.parse(p.getData());
+            QueryResult dataResult = success ? QueryResult.parse(p.getData()) : null;
             /* 请求成功 */
             if (success) {
                 if (aRequest == nameQueryRequest) {
@@ -328,7 +328,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                             }
                         }
                         nameLabel.setText(Functions.nonNull(dataResult.getString(0, "1037")));
-                        branchNo = dataResult.getString(0, "1021");
+                        branchNo = dataResult.getString(0, "1003");
                         // 设置委托价格
                         priceInput.setText(Functions.nonNull(getCommonField(dataResult)));
                         // 查询最大可委托数量
