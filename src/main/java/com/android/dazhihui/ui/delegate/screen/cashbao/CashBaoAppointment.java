@@ -355,7 +355,10 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             if (AppConfig.getMarketFlag() == 8647) {
                                 int begin = 0;
                                 String tempString = queryResult.getString(index, "1017");
-                                begin = tempString.length() - 2;
+                                if (tempString == null) {
+                                    tempString = "";
+                                }
+                                begin = Math.max(0, tempString.length() - 2);
                                 tempString = tempString.substring(begin, tempString.length());
                                 bankNameList[index] += " (" + tempString + currencyNames[currencyIndexes[index]] + ")";
                             }
