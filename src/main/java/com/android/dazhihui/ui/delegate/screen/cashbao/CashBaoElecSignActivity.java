@@ -251,7 +251,6 @@ public class CashBaoElecSignActivity extends DelegateBaseActivity implements Dzh
     @Override
     protected void onPause() {
         super.onPause();
-        super.onPause();
         // 更新一键签约状态
         int signedCount = signedIds.size();
         // Maps the clicked count to the shared state: all clicked gives 0, some gives 2, none
