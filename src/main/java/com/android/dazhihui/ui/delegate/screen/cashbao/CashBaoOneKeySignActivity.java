@@ -69,7 +69,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             int id = buttonView.getId();
             if (id == R.id.cb_ta) {
-                if (AppConfig.getMarketFlag() == 8675 && CashBaoOneKeySignActivity.this.needReadTa) {
+                if (AppConfig.getMarketFlag() == 8675 && CashBaoOneKeySignActivity.this.needReadTa && isChecked) {
                     CashBaoOneKeySignActivity.this.cbTa.setChecked(false);
                     CashBaoOneKeySignActivity.this.showToast("请先阅读相关协议");
                 }
