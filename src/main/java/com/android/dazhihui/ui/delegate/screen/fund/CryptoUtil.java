@@ -24,9 +24,10 @@ public class CryptoUtil {
         try {
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
             byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
-            return Base64.encodeToString(bytes, Base64.NO_WRAP);
+            msg = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Functions.logException(e);
+            throw new IllegalStateException(e);
         }
         return msg;
     }
