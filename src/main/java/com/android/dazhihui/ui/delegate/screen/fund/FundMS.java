@@ -169,8 +169,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		// Both cases send the same fields; only the value under key 1026 differs.
 		switch (operation_type) {
 		case 70:
+		default:
 			queryData = TradeSession.createQuery("11116").
-			put("1026", operation_type). // 交易类型
+			put("1026", 70). // 交易类型
 			put("1021", ztzh).
 			put("1019", holderAccount).
 			put("1003", zjzh != null ? zjzh : "0").
@@ -189,8 +190,6 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 			put("1041", "").
 			put("1029", "1").
 			put("1040", comand);
-			break;
-		default:
 			break;
 		}
 		Packet[] m_request = new Packet[1];
@@ -262,6 +261,8 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 			if (baseRequest == queryRequest) {
 				QueryResult query = QueryResult.parse(p.getData());
 				if (!query.isSuccess()) {
+					showMessage(query.getMessage());
+					return;
 				}
 				int rows = query.getRowCount();
 				if (rows != 0) {
