@@ -246,7 +246,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendBalanceQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 11906;
-            QueryResult queryBalance = TradeSession.createQuery("11906").put("1090", this.currentFundCode).put("1206", "0").put("1277", "1");
+            QueryResult queryBalance = TradeSession.createQuery("11906").put("1090", this.sellFundCode).put("1206", "0").put("1277", "1");
             this.balanceRequest = new TradeRequest(new Packet[]{new Packet(queryBalance.build())});
             registRequestListener(this.balanceRequest);
             sendRequest(this.balanceRequest, true);
@@ -256,7 +256,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     private void sendTradeCheckQuery() {
         if (TradeSession.isLoggedIn()) {
             this.currentFunctionId = 12696;
-            QueryResult queryCheck = TradeSession.createQuery(String.valueOf(12696)).put("6002", this.currentFundCode).put("1206", "0").put("1277", "1").put("2315", "2");
+            QueryResult queryCheck = TradeSession.createQuery(String.valueOf(12696)).put("6002", this.sellFundCode).put("1206", "0").put("1277", "1").put("2315", "2");
             this.tradeCheckRequest = new TradeRequest(new Packet[]{new Packet(queryCheck.build())});
             registRequestListener(this.tradeCheckRequest);
             sendRequest(this.tradeCheckRequest, true);
@@ -369,7 +369,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                     this.availableInput.setText(qResult.getString(0, "1091"));
                 }
                 // The balance query follows the fund info reply even when that reply failed or was
-                // empty, and it uses currentFundCode as it stands at this point.
+                // empty, and it uses sellFundCode for the out side.
                 sendBalanceQuery();
             } else if (requester == this.balanceRequest) {
                 qResult = QueryResult.parse(packet.getData());
@@ -463,6 +463,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                     // Incremented before resubmitting so the server can tell the
                                     // follow-up from the first attempt.
                                     fundTransferOld.submitCount = fundTransferOld.submitCount + 1;
+                                    FundTransferOld.this.amountInput.setText(FundTransferOld.this.pendingAmount);
                                     FundTransferOld.this.submitTransfer();
                                     FundTransferOld.this.clearAmountInput();
                                 }
@@ -473,6 +474,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                 }
                             });
                             dlog2.showDialog(this);
+                            // The code fields stay filled while the user decides on the follow-up.
+                            return;
                         } else {
                             clearPending();
                             showMessage(errorInfo, true);
