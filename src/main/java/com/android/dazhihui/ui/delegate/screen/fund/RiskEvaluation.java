@@ -280,6 +280,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
                 @Override
                 public void onListener() {
                     RiskEvaluation.this.answers = new StringBuffer();
+                    RiskEvaluation.this.questions.clear();
                     RiskEvaluation.this.requestQuestions();
                 }
             }, new CommonDialog.DialogListener() {
