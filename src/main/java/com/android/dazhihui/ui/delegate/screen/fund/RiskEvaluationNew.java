@@ -383,6 +383,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                 @Override
                 public void onListener() {
                     answerBuffer = new StringBuffer();
+                    questions.clear();
                     requestQuestions();
                 }
             }, new DialogListener() {
@@ -424,6 +425,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 
     private void restartQuiz() {
         hideQuestions();
+        selectedAnswers.clear();
         currentIndex = 0;
         showQuestion(currentIndex);
         nextButton.setText("下一题");
