@@ -81,8 +81,8 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
     private Button confirmButton;
     private LinearLayout contentLayout;
     /**
-     * Set to false once any condition row has flag "8" with status "0". This class never sets it
-     * back to true, even when the authority is queried again.
+     * Set to false once any condition row has flag "8" with status "0". Each successful authority
+     * response sets it back to true before checking the rows again.
      */
     private boolean canOpen = true;
     private Hashtable<String, String> signData = null;
@@ -315,6 +315,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                 }
                 this.tableData = Functions.nonNull(queryResult.getString(0, "6202"));
                 String[][] table = TradeSession.parseTable(this.tableData);
+                this.canOpen = true;
                 // Tips come from the stored config, not the response. The response table only
                 // supplies each tip's status.
                 this.tipJson = SettingsStore.getInstance(this).getYyzString("TIP_JSON");
@@ -367,9 +368,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
             } else if (tradeRequest == this.signRequest) {
                 if (queryResult.getRowCount() > 0) {
                     Hashtable[] rows = queryResult.getRows();
-                    // signData is replaced only when there is exactly one row. Otherwise it keeps
-                    // the value from an earlier response.
-                    if (rows != null && rows.length == 1) {
+                    // signData is replaced with the first row whenever there is one. Otherwise it
+                    // keeps the value from an earlier response.
+                    if (rows != null && rows.length >= 1) {
                         this.signData = rows[0];
                     }
                     boolean electronic = (Boolean) tradeRequest.getData();
