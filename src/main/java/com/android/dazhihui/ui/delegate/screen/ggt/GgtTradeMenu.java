@@ -88,8 +88,11 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
                 count21++;
             }
         }
-        // When no row is type 17 or 21, both arrays keep what they held before, which is null if
-        // this has never run.
+        // When no row is type 17 or 21, both arrays are set to null.
+        if (count17 == 0 && count21 == 0) {
+            type17Rows = null;
+            type21Rows = null;
+        }
         if (count17 != 0 || count21 != 0) {
             type17Rows = new String[count17][];
             type21Rows = new String[count21][];
