@@ -243,7 +243,9 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 							}
 						}
 						if(isSingle){
-							startCommitmentDetail(data, true);
+							if (data != null) {
+								startCommitmentDetail(data, true);
+							}
 						}else{
 							// The account rows come from field 1326 of row 0, not from the reply
 							// rows themselves.
