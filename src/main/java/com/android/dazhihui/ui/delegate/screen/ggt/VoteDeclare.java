@@ -195,7 +195,7 @@ public class VoteDeclare extends DelegateBaseActivity implements DzhHeader.OnHea
 	}
 
 	private void queryVoteInfo() {
-		if (code != null) {
+		if (code != null && accounts != null && accounts.length > 0) {
 			// Same type mapping as queryHolding and the account filter in handleResponse.
 			String type = shType == 1 ? "21" : "17";
 			QueryResult result = TradeSession.createQuery("12990").put("1036", code)
