@@ -128,9 +128,9 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
     private void confirmChange() {
         // 确定调整各项金额校验
         if (Functions.nonNull(kthx).equals("1")) {
-            // Each of the three user fields must be non-empty and not just ".", since their values
-            // are parsed as numbers below.
-            if (et_drcrzj.getText().length() != 0 && !et_drcrzj.getText().toString().equals(".") && et_xzrzed.getText().length() != 0 && !et_xzrzed.getText().toString().equals(".") && et_xzrqed.getText().length() != 0 && !et_xzrqed.getText().toString().equals(".")) {
+            // Each of the three user fields and the total field must be non-empty and not just ".",
+            // since their values are parsed as numbers below.
+            if (et_drcrzj.getText().length() != 0 && !et_drcrzj.getText().toString().equals(".") && et_xzrzed.getText().length() != 0 && !et_xzrzed.getText().toString().equals(".") && et_xzrqed.getText().length() != 0 && !et_xzrqed.getText().toString().equals(".") && et_tzzed.getText().length() != 0 && !et_tzzed.getText().toString().equals(".")) {
                 // 本次申请融资额度+融券额度须等于调整总额度
                 float fSum = new BigDecimal(et_tzzed.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 float fR = Functions.add(et_xzrzed.getText().toString(), et_xzrqed.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
