@@ -192,12 +192,28 @@ public class PayMarginInterest extends DelegateBaseActivity implements DzhHeader
             return;
         }
 
-        // Throws NumberFormatException for text that is not a number, such as ".".
-        double v = Double.valueOf(repayAmountStr);
-        double m = Double.valueOf(payableAmounts[selectedIndex]);
+        // Text that is not a number, such as ".", is refused with a message.
+        double v;
+        try {
+            v = Double.valueOf(repayAmountStr);
+        } catch (NumberFormatException e) {
+            showMessage("  请输入正确的还款金额！");
+            return;
+        }
+        double m;
+        try {
+            m = Double.valueOf(payableAmounts[selectedIndex]);
+        } catch (NumberFormatException e) {
+            showMessage("  未取得应还款信息！");
+            return;
+        }
         // Any value equal to zero is refused, so "0", "0.00" and "-0" all stop here.
         if (v == 0) {
             showMessage("  输入金额不能为0！");
+            return;
+        }
+        if (v > m) {
+            showMessage("  还款金额不能大于应还金额！");
             return;
         }
 
