@@ -185,6 +185,11 @@ public class NationalDebtMain extends DelegateBaseActivity implements NationalDe
 				switchTo(0, false);
 			}
 			break;
+		default:
+			// 刷新资金余额
+			if (currentFragment instanceof NationalDebt)
+				((NationalDebt) currentFragment).queryBalance();
+			break;
 		}
 		return true;
 	}
