@@ -701,6 +701,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 						} else {
 							codeEdit.setText("");
 							resetForm();
+							handler.removeMessages(2);
 						}
 						String contractCode = qr.getString(0, "1042");
 						CommonDialog dialog = new CommonDialog();
@@ -1073,7 +1074,7 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 	 * gives 1000. The hint shows this minimum for type 3 and a fixed 10 otherwise.
 	 */
 	private void updateMinQuantity(int lotSize) {
-		if (lotSize > 0 || debtType != 3) {
+		if (lotSize > 0) {
 			BigDecimal bd = new BigDecimal(100000).divide(new BigDecimal(lotSize), 5, BigDecimal.ROUND_HALF_UP);
 			minQuantity = bd.intValue();
 			if (debtType == 3) {
