@@ -106,19 +106,22 @@ public class RegionTableSM extends DelegateBaseActivity implements View.OnClickL
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Picking a different branch enables confirm. selectedRegion must be the zone
+                    // Picking a different branch with a label enables confirm. selectedRegion must be the zone
                     // whose branches are listed, since prepareResult looks the branch up through
                     // it.
                     if (selectedDepart != position) {
                         selectedDepart = position;
-                        confirmButton.setBackgroundResource(R.drawable.btn_blue_1);
-                        confirmButton.setTextColor(0xFFFFFFFF);
-                        confirmButton.setEnabled(true);
                         selectedNameView = (TextView) (view.findViewById(R.id.child_tv));
                         selectedName = selectedNameView.getText().toString();
                         if ("".equals(selectedName)) {
+                            confirmButton.setBackgroundResource(R.drawable.btn_gray_1);
+                            confirmButton.setTextColor(0xFF000000);
+                            confirmButton.setEnabled(false);
                             promptError(0);
                         } else {
+                            confirmButton.setBackgroundResource(R.drawable.btn_blue_1);
+                            confirmButton.setTextColor(0xFFFFFFFF);
+                            confirmButton.setEnabled(true);
                             prepareResult(position);
                         }
                     }
