@@ -41,9 +41,13 @@ public class RegionParser {
         int ZoneSegIndex = ZoneSeg + ZoneCount.length();
         String rawZones = rawString.substring(ZoneSegIndex, BranchSeg);
         // Everything before the first ZCODE is the zone-count pair.
-        String[] rawZoneCount = splitPair(rawZones.substring(0, rawZones.indexOf("ZCODE")));
+        int firstZoneIndex = rawZones.indexOf("ZCODE");
+        if(firstZoneIndex < 0){
+            firstZoneIndex = rawZones.length();
+        }
+        String[] rawZoneCount = splitPair(rawZones.substring(0, firstZoneIndex));
         regionInfo.setZoneCount(CommonUtils.parseIntOrZero(rawZoneCount[1].trim()));
-        rawZones = rawZones.substring(rawZones.indexOf("ZCODE"), rawZones.length());
+        rawZones = rawZones.substring(firstZoneIndex, rawZones.length());
         regionInfo.setZones(new ArrayList<ZoneInfo>());
         for(int i = 1; i <= regionInfo.getZoneCount(); i++){
             String seg = "ZCODE"+i;
