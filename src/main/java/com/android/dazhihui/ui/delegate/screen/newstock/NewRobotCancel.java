@@ -72,6 +72,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
     @Override
     public void refresh() {
         orders.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         loadedCount = 0;
         pageSize = AppConfig.getInstance().getPageSize();
         requestOrders();
@@ -219,6 +221,8 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
                     loadedCount = 0;
                     pageSize = AppConfig.getInstance().getPageSize();
                     orders.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     requestOrders();
                 }
             } else {
