@@ -51,13 +51,15 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.trade_newshare_prioritysetting_layout, viewGroup, false);
+        this.viewsInitialized = false;
         initViews(this.rootView);
         requestPriorityList();
         return this.rootView;
     }
 
     private void initViews(View view) {
-        // Only the first call looks up the views, attaches the submit listener and reads the type.
+        // Only the first call for each created view looks up the views, attaches the submit
+        // listener and reads the type.
         if (!this.viewsInitialized) {
             this.viewsInitialized = true;
             this.listView = (ListView) view.findViewById(R.id.priorityListView);
@@ -357,9 +359,10 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
             QueryResult data = QueryResult.parse(((TradeResponse) response).getPacket().getData());
             if (request == this.listRequest) {
                 if (data.isSuccess()) {
-                    // An empty result only changes the background and returns before the adapter
-                    // is replaced.
+                    // An empty result clears the adapter, changes the background and returns.
                     if (data.getRowCount() == 0) {
+                        this.listAdapter = null;
+                        this.listView.setAdapter(null);
                         this.listView.setBackgroundResource(R.drawable.norecord);
                         return;
                     }
