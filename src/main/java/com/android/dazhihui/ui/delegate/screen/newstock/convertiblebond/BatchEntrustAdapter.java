@@ -233,8 +233,8 @@ public class BatchEntrustAdapter extends BaseAdapter {
 
     /**
      * Maps the tap x to a character index by its share of the text width. For example, padding 10,
-     * width 100, x 60 and 5 characters give (50 / 100) × 5 = 2. The result is capped at the text
-     * length.
+     * width 100, x 60 and 5 characters give (50 / 100) × 5 = 2. The result is kept between 0 and
+     * the text length.
      */
     public void setCursorByX(float x, EditText editText) {
         if (editText.getText() != null && !editText.getText().toString().equals("")) {
@@ -243,6 +243,9 @@ public class BatchEntrustAdapter extends BaseAdapter {
             int index = (int) ((x - editText.getPaddingLeft()) / textWidth * editText.getText().toString().length());
             if (index > editText.getText().toString().length()) {
                 index = editText.getText().toString().length();
+            }
+            if (index < 0) {
+                index = 0;
             }
 
             editText.setSelection(index);
