@@ -376,8 +376,8 @@ public class ConBondEntrustOneKey extends TradeTabViewBaseFragment {
 						for (int i = 0; i < count; i++) {
 							String code = selectedStocks.get(i).getCode();
 							String name = selectedStocks.get(i).getName();
-							String msgResultNum = queryResult
-									.getString(i, "6146");
+							String msgResultNum = Functions.nonNull(queryResult
+									.getString(i, "6146"));
 							String msgResultInfo = queryResult
 									.getString(i, "6147");
 							// Only "0" (red) and "1" (blue) are shown; any other value adds
