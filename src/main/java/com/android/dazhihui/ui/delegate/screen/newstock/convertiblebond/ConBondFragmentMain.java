@@ -278,9 +278,9 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
                 oldFragment.stopRequests();
                 ft.hide(oldFragment);
             }
-            if (!this.mContentFragment.isAdded()) {
+            if (this.mContentFragment != null && !this.mContentFragment.isAdded()) {
                 ft.add(R.id.trade_content, this.mContentFragment, "" + position);
-            } else {
+            } else if (this.mContentFragment != null) {
                 ft.show(this.mContentFragment);
             }
             // Updated only after the animation choice above, which compares against the previous
