@@ -252,8 +252,8 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         if (response != null) {
             Packet p = ((TradeResponse) response).getPacket();
             boolean flag = Packet.showFailToastIfNull(p, getActivity());
-            QueryResult queryResult = QueryResult.parse(p.getData());
             if (flag) {
+                QueryResult queryResult = QueryResult.parse(p.getData());
                 // Responses are matched by identity against the most recent request of each kind.
                 // A late reply to a request that has since been replaced matches no branch and is
                 // ignored.
@@ -262,6 +262,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                         showToast(queryResult.getMessage());
                     } else if (queryResult.getRowCount() > 0) {
                         stockCode = Functions.nonNull(queryResult.getString(0, "1021"));
+                        getBond = "";
                         if (accounts != null) {
                             // Accounts are scanned from last to first. A match with category "1"
                             // wins at once. Otherwise the match with the lowest index is kept. For
