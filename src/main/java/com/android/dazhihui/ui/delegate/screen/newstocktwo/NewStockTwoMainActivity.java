@@ -73,6 +73,9 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 				fragments.add(new ZqQueryFragment());
 		} else if(s.equals(res.getString(R.string.NewStockMenu_RGXX))){
 			Fragment fragment = new NewStockQueryFragment();
+			if (extras == null) {
+				extras = new Bundle();
+			}
 			if(TradeSession.accountType==0){
 				extras.putInt("category", 12926);
 			}else {
@@ -135,6 +138,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 					if (temp[0].equals(temp[1])) {
 						dialog.setKeepOpen(true);
 						showToast("保存时最多两个且只能是一个沪A一个深A");
+						return;
 					}
 					for (int i = 0; i < checkBoxes.length; i++) {
 						if (checkBoxes[i].isChecked()) {
@@ -282,7 +286,7 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 			}
 		}
 		// Without a stored record for this trade type and key, the session accounts for "3" and
-		// "2" are preselected; otherwise the stored records' account numbers are.
+		// "2" are preselected; otherwise the account numbers of those stored records are.
 		if (!isLocalInfo) {
 			String shAccount = TradeSession.getAccount("3");
 			if (shAccount != null) {
@@ -294,7 +298,9 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 			}
 		}else {
 			for (int i = 0; i < AppSettings.accountRecords.length; ++i) {
-				accounts.add(AppSettings.accountRecords[i][3]);
+				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.accountRecords[i][1].equals(TradeConfig.accountNumber)) {
+					accounts.add(AppSettings.accountRecords[i][3]);
+				}
 			}
 		}
 		return accounts;
