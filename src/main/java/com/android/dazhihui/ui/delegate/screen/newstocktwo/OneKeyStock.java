@@ -500,6 +500,9 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                     entrustList = new ArrayList<StockBatchEntrust>();
                     if (count == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         noDataLayout.setVisibility(View.GONE);
                         // Kept only when rows exist, because submitEntrust looks up each item's
@@ -647,7 +650,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                             if (!TextUtils.isEmpty(accountType)) {
                                 accountType = accountType.trim();
                             }
-                            if (accountType.equals("3")) { // 沪
+                            if ("3".equals(accountType)) { // 沪
                                 ownerStock = qr.getString(i, "1060");
                                 if (!TextUtils.isEmpty(ownerStock)) {
                                     ownerStock = ownerStock.trim();
@@ -656,7 +659,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                                 String kcbCodeStr = Functions.nonNull(qr
                                         .getString(i, "6288")).trim();
                                 techStock = kcbCodeStr;
-                            } else if (accountType.equals("2")) { // 深
+                            } else if ("2".equals(accountType)) { // 深
 
                                 szStock = qr.getString(i, "1060");
                                 if (!TextUtils.isEmpty(szStock)) {
