@@ -360,8 +360,10 @@ public class ZqQueryFragment extends DelegateBaseFragment implements
 				holder.stockPrice.setText(data.getBuyPrice());
 				// The tip selects the stage shown. 0 means both allotment and result are pending,
 				// 1 means allotment numbers are out, and 2 means the result is known. An empty tip
-				// or any other value leaves the allotment and win views as the recycled row last
-				// set them.
+				// or any other value leaves the allotment and win views blank.
+				holder.allotText.setText("");
+				holder.winText.setText("");
+				holder.winContent.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(data.getNewStockTip())) {
 					int _type = Integer.valueOf(data.getNewStockTip())
 							.intValue();
