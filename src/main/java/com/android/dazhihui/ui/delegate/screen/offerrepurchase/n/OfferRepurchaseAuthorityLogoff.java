@@ -99,6 +99,9 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 						for (String item : ygpz) {
 							AccountItem ai = new AccountItem();
 							String[] temp1 = item.split(",");
+							if (temp1.length < 3) {
+								continue;
+							}
 							ai.market = temp1[0];
 							ai.account = temp1[1];
 							ai.enabled = temp1[2];
