@@ -48,7 +48,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 	 */
 	public int pageSize = 20;
 	private int startIndex = 0;
-	protected int nextStart = 0;
+	protected int nextStart = 20;
 	private int totalCount;
 	private ListView listView;
 	private ArrayList<Hashtable<String, String>> items;
@@ -157,6 +157,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 		
 		CommonDialog dialog = new CommonDialog();
 		dialog.setMessage("撤单");
+		dialog.setContentText(data.toString());
 		dialog.setConfirmButton(getResources().getString(R.string.confirm), new CommonDialog.DialogListener() {
 			@Override
 			public void onListener() {
@@ -260,6 +261,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 			adapter.notifyDataSetChanged();
 			startIndex = 0;
 			pageSize = 20;
+			nextStart = 20;
 			loadList(true);
 		}
 		return false;
