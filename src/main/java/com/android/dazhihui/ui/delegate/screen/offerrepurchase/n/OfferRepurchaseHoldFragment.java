@@ -285,11 +285,11 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
         BigDecimal total = new BigDecimal(0).setScale(2, BigDecimal.ROUND_HALF_UP);
         BigDecimal yield365 = new BigDecimal(365);
         int dayrange = 0;
-        int i = result.getRowCount() - 1;
-        while (i >= 0) {
-            // The amount is truncated to int, so 10000.75 counts as 10000. This line always reads
-            // "1044", whatever amountKey is.
-            int amount = (int) CommonUtils.parseDoubleOrZero(result.getString(i, "1044"));
+        int i = 0;
+        while (i < result.getRowCount()) {
+            // The amount is truncated to int, so 10000.75 counts as 10000. This line reads the
+            // field named by amountKey.
+            int amount = (int) CommonUtils.parseDoubleOrZero(result.getString(i, amountKey));
             dayrange += amount;
             if (showExtras) {
                 String endDate = result.getString(i, "1598");
@@ -306,9 +306,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                     if (!TextUtils.isEmpty(sellDate) && !sellDate.equals("0")) {
                         dayOfYear1 = CommonUtils.daysBetween(start, dateFormat.parse(sellDate));
                         if (dayOfYear1 > 0) {
-                            // A positive span is replaced by the numeric difference of the two
-                            // date strings.
-                            dayOfYear1 = CommonUtils.parseIntOrZero(sellDate) - CommonUtils.parseIntOrZero(startDate);
+                            // A positive span keeps the daysBetween result and the "1696" rate.
                         } else {
                             // A zero or negative span keeps the daysBetween result and falls back
                             // to the "1683" rate.
@@ -321,26 +319,27 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                         yearYield = yield;
                     }
                     // An empty or non-numeric rate throws NumberFormatException, which the
-                    // ParseException handler below does not catch.
+                    // handler below catches.
                     BigDecimal operation = new BigDecimal(yearYield);
                     BigDecimal x = new BigDecimal(amount);
                     BigDecimal y = new BigDecimal(dayOfYear1);
                     BigDecimal profit = operation.divide(new BigDecimal(100));
                     profit = profit.multiply(x);
                     profit = profit.multiply(y);
-                    // Rounding mode 2 is ROUND_CEILING, and the result keeps the dividend's scale.
-                    // setScale on the next line then reduces it to two places.
-                    profit = profit.divide(yield365, 2);
+                    // The division rounds half up to two places, and setScale on the next line
+                    // keeps two places.
+                    profit = profit.divide(yield365, 2, BigDecimal.ROUND_HALF_UP);
                     profit = profit.setScale(2, BigDecimal.ROUND_HALF_UP);
                     total = total.add(profit);
-                    // Remarks are added from the last row to the first. Each one gets a "+"
+                    // Remarks are added from the first row to the last. Each one gets a "+"
                     // prefix, even when the profit is zero or negative.
                     holdAdapter.getRemarks().add("+" + profit.toString());
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
                     e.printStackTrace();
+                    holdAdapter.getRemarks().add("");
                 }
             }
-            i--;
+            i++;
         }
         countText.setText(String.valueOf(dayrange));
         if (showExtras) {
