@@ -176,14 +176,15 @@ public class OfferRepurchaseProtocolActivity extends DelegateBaseActivity implem
 	@Override
 	public boolean onHeaderButtonClick(View v) {
 		Integer index = (Integer) (v.getTag());
-		// Only tag 0 acts, and every other tag does nothing. A null tag fails when the switch
-		// unboxes it.
+		// Tag 0 closes the screen, and every other tag re-sends the protocol query. A null tag
+		// fails when the switch unboxes it.
 		switch (index) {
 		case 0: {
 			finish();
 		}
 			break;
 		default:
+			requestProtocol(true);
 			break;
 		}
 		return false;
