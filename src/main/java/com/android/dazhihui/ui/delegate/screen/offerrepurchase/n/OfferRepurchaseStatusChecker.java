@@ -50,7 +50,6 @@ public class OfferRepurchaseStatusChecker implements RequestListener {
     public void start(Context context) {
         this.context = context;
         sendQuery();
-        showProgress();
     }
 
     private void sendQuery(){
@@ -60,6 +59,7 @@ public class OfferRepurchaseStatusChecker implements RequestListener {
             queryRequest = new TradeRequest(new Packet[] { pk });
             queryRequest.setListener(this);
             NetworkManager.getInstance().sendRequest(queryRequest);
+            showProgress();
         }
     }
 
@@ -90,6 +90,10 @@ public class OfferRepurchaseStatusChecker implements RequestListener {
     public void handleResponse(Request2 request, Response2 response) {
         // The dialog is hidden before any check, so it never stays up after a response.
         hideProgress();
+        Context context = this.context;
+        if (request == queryRequest) {
+            this.context = null;
+        }
 
         TradeResponse resp = (TradeResponse) response;
         Packet pkt = resp.getPacket();
