@@ -223,6 +223,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         });
         this.openClosedRL.setOnClickListener(this);
         this.modifyOpenRL.setOnClickListener(this);
+        this.modifyDateRL.setOnClickListener(this);
         this.sendBtn.setOnClickListener(this);
 
         this.modifyOpenTV.setText(this.modifyDesc);
@@ -557,6 +558,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
 
         this.orderDateTV.setText("");
         this.rows.clear();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -629,13 +631,15 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             hashtable = (Hashtable)OfferrepurchaseContinueActivity.this.rows.get(position);
             String code = Functions.nonNull((String) hashtable.get("1036"));
             // Rate 1683 comes from the product looked up by code. When no product matches,
-            // rateView is not set here.
+            // rateView shows the empty placeholder.
             Hashtable<String, String> hashtable1 = OfferRepurchaseMainFragment.getProduct(code);
 
             holder1.nameView.setText(Functions.nonNull((String)hashtable.get("1037")));
             holder1.codeView.setText(code);
             if(hashtable1 != null) {
                 holder1.rateView.setText(CommonUtils.emptyToDash(CommonUtils.formatPercent(hashtable1.get("1683"))));
+            } else {
+                holder1.rateView.setText(CommonUtils.emptyToDash(""));
             }
 
             holder1.secondRateView.setText(CommonUtils.emptyToDash((String)hashtable.get("1598")));
