@@ -285,7 +285,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
             this.shareholderCode = StockOptionsState.accountList.get(free).shareholderCode;
             // shareholderCode and branchCode are kept. The quota and submit requests add fields
             // 1755 and 2321 only when both are non-null.
-            this.branchCode = StockOptionsState.accountList.get(0).accountId;
+            this.branchCode = StockOptionsState.accountList.get(free).accountId;
             query.put("1755", this.shareholderCode);
             query.put("2321", this.branchCode);
         }
