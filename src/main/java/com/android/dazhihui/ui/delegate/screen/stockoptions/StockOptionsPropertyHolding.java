@@ -613,6 +613,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                 {
                                     String[] fields = new String[headerNames.length];
                                     int[] colors = new int[headerNames.length];
+                                    colorApplied = false;
 
                                     for (int fieldIndex = 0; fieldIndex < headerNames.length; fieldIndex++) {
                                         try {
@@ -640,9 +641,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                         fields[fieldIndex] = TradeSession.formatValue(requestCodes[fieldIndex], fields[fieldIndex]);
                                     }
 
-                                    // Every column gets the same header text color.
+                                    // Every column gets the row's change color, or the header text color when none was found.
                                     for (int colorIndex = 0; colorIndex < headerNames.length; colorIndex++) {
-                                        colors[colorIndex] = getResources().getColor(R.color.list_header_text_color);
+                                        colors[colorIndex] = colorApplied ? priceColor : getResources().getColor(R.color.list_header_text_color);
                                     }
 
                                     row.values = fields;
