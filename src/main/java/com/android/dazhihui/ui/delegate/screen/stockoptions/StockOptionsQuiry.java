@@ -120,7 +120,7 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                 query.put("1022", this.contractCode).put("1023", this.contractName).put("1206", this.position).put("1277", this.pageSize);
                 break;
             default:
-                break;
+                return;
         }
         Packet packet = new Packet(query.build());
         this.queryRequest = new TradeRequest(new Packet[]{packet});
