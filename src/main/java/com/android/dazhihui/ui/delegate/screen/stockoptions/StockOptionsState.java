@@ -81,7 +81,7 @@ public class StockOptionsState {
             }
             // The arrays keep their length and the name key takes slot 0. For keys [a, 2287, 1037,
             // b, c] the result is [1037, a, b, c, c], because the last slot keeps its old entry.
-            if (nameIndex != codeIndex) {
+            if (nameIndex != -1 && codeIndex != -1) {
                 String[] titleTmp = new String[(headerTitles.length - 2)];
                 String[] keyTmp = new String[(headerTitles.length - 2)];
                 int pos = 0;
