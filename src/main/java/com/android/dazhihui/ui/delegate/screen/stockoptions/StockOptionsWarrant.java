@@ -70,7 +70,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
     private String contractCode;
     private boolean availableStale;
     private PollThread pollThread;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     @Override
     public void init(Bundle savedInstanceState) {
@@ -522,9 +522,15 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showMessage(msg);
+                StockOptionsWarrant.super.showMessage(msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopped = true;
+        super.onDestroy();
     }
 
     @Override
