@@ -43,13 +43,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
     private Button confirmButton;
     private boolean priceStale;
-    private RefreshThread refreshThread;
+    private volatile RefreshThread refreshThread;
 
     private TradeRequest contractInfoRequest;
     private TradeRequest queryRequest;
     private TradeRequest entrustRequest;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     /**
      * 清空自定义文本框数据
@@ -114,8 +114,10 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 /* 行权价格为空时重置计数 */
                 if(priceEdit.getText().toString().length() == 0) {
                     // An empty price cancels any pending refresh.
-                    refreshThread.ticks = 0;
-                    refreshThread.pending = false;
+                    synchronized(refreshThread) {
+                        refreshThread.ticks = 0;
+                        refreshThread.pending = false;
+                    }
                 }
                 /* 合约代码位数全时，价格待更新则查询可行权量，否则重新计时 */
                 if(codeEdit.getText().toString().length() == 8) {
@@ -125,8 +127,10 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                     if(priceStale)
                         initTableLayout();
                     else {
-                        refreshThread.ticks = 0;
-                        refreshThread.pending = true;
+                        synchronized(refreshThread) {
+                            refreshThread.ticks = 0;
+                            refreshThread.pending = true;
+                        }
                     } 
                 }
             }
@@ -322,6 +326,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     private void initInputFilterAndThread() {
         // Limits the code to 8 characters, the length every watcher and query checks for.
         codeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
+        destroyed = false;
         refreshThread = new RefreshThread();
         // A new thread starts with pending false, so start always runs here.
         if(!refreshThread.pending)
@@ -337,6 +342,12 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     @Override
     public void onInitLayout() {
         isStockOptionMode = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        destroyed = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -415,13 +426,13 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
      */
     class RefreshThread extends Thread {
 
-        public int  ticks     = 0;
-        public boolean pending   = false;
-        public boolean triggered = false;
+        public volatile int  ticks     = 0;
+        public volatile boolean pending   = false;
+        public volatile boolean triggered = false;
         
         @Override
         public void run() {
-            while(!destroyed) {
+            while(!destroyed && refreshThread == this) {
                 // The check runs before each 500 ms sleep and increment. After a reset to 0, ticks
                 // reaches 4 after four sleeps, so triggered is set about 2000 ms after the last
                 // price edit, and only if pending is still true.
@@ -432,7 +443,9 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 } catch(InterruptedException e) {
                     Functions.logError("EntrustNew", e.toString());
                 }
-                ticks++;
+                synchronized(this) {
+                    ticks++;
+                }
             }
         }
     }
