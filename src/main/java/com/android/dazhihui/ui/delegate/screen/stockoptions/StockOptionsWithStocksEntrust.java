@@ -351,8 +351,8 @@ public class StockOptionsWithStocksEntrust extends DelegateBaseActivity implemen
                 siseNot1Result = 0;
             }
             shareholderCode = StockOptionsState.accountList.get(siseNot1Result).shareholderCode;
-            // accountCode always comes from entry 0, whichever entry supplied shareholderCode.
-            accountCode = StockOptionsState.accountList.get(0).accountId;
+            // accountCode comes from the same entry that supplied shareholderCode.
+            accountCode = StockOptionsState.accountList.get(siseNot1Result).accountId;
             request.put("1755", shareholderCode);
             request.put("2321", accountCode);
         }
