@@ -115,7 +115,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       double sum = 0.0D;
       for (int j = 0; j < rows.size(); j++)
         if (codes[i].equals(Functions.nonNull(rows.get(j).get("6111"))))
-          sum += Double.parseDouble(Functions.nonNull(rows.get(j).get("1065")));
+          sum += Double.parseDouble(TextUtils.isEmpty(rows.get(j).get("1065")) ? "0" : rows.get(j).get("1065"));
       sums.put(codes[i], Double.valueOf(sum));
     }
     // Worked example: codes A, A, B with 1065 values 3, 4 and 10 give sums A = 7 and B = 10, so
