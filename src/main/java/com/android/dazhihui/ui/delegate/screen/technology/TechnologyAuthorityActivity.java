@@ -311,7 +311,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
     private void openCommitmentDetail(Hashtable<String, String> tag, boolean isElectric) {
         // Nothing happens until accounts have been chosen on the confirm button, which is what
         // fills these two strings.
-        if (TextUtils.isEmpty(accountIds) || TextUtils.isEmpty(accountTypes)) {
+        if (TextUtils.isEmpty(accountIds) || TextUtils.isEmpty(accountTypes) || tag == null) {
             return;
         }
         String protocol = Functions.nonNull(tag.get("1864"));
@@ -387,6 +387,7 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             JSONArray jsonArray1 = jsonObject2.getJSONArray("kcbkf");
 
             tipItems.clear();
+            riskCheckNeeded = true;
             for (int i = 0; i < jsonArray1.length(); i++) {
                 TipItem tipItem = new TipItem();
                 JSONObject temp = jsonArray1.getJSONObject(i);
@@ -405,8 +406,8 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
                         }
                         isExit = true;
                     }
-                    // This is checked for every template item, and once it is cleared nothing in
-                    // this screen sets it back to true.
+                    // This is checked for every template item, and each parse starts it at true
+                    // again.
                     if (tips[j][0].equals("8")&&tips[j][1].equals("0")) {
                         riskCheckNeeded = false;
                     }
