@@ -197,9 +197,9 @@ public class TechnologyCommonStock extends DelegateBaseActivity implements DzhHe
 
             // The fragment is added with the tab name as its tag, so findOrCreateFragment reuses
             // the same instance on later switches.
-            if (!currentFragment.isAdded()) {
+            if (currentFragment != null && !currentFragment.isAdded()) {
                 transaction.add(R.id.trade_content, currentFragment, name);
-            } else {
+            } else if (currentFragment != null) {
                 transaction.show(currentFragment);
             }
 
