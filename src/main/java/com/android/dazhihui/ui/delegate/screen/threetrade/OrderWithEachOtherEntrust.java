@@ -420,8 +420,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 }
             });
         }
-        // The code field is cleared after its watcher is attached, so this also runs resetForm.
-        clearInputs();
+        // Without a passed-in code, the code field is cleared after its watcher is attached, so
+        // this also runs resetForm.
+        if(initialStockCode == null) {
+            clearInputs();
+        }
     }
 
     @Override
