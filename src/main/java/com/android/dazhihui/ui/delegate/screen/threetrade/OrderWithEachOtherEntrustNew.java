@@ -116,9 +116,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	public void init(Bundle savedInstanceState) {
 		setContentView(R.layout.order_eachother_layout_new);
 		bindViews();
-		setListeners();
 		initData();
 		clearInputs();
+		resetQuote();
+		setListeners();
 		requestAccountList();
 	}
 
@@ -809,7 +810,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 	public void handleResponse(Request2 aRequest, Response2 aResponse) {
 		// The ID is cleared before dispatch, so the back-key and network-error checks only see a
 		// request that is still outstanding.
-		currentRequestId = -1;
+		if (currentRequestId != 12526 || aRequest == entrustRequest) {
+			currentRequestId = -1;
+		}
 		super.handleResponse(aRequest, aResponse);
 		if (aResponse != null) {
 			if (aResponse instanceof PacketResponse) {
