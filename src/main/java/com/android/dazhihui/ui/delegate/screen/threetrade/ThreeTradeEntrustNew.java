@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -136,7 +138,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private String oldPrice = null;
     private int marketType = 0;
     // 为 true 时轮询线程未运行或应当停止
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private TradeRequest mRequest = null;
     private TradeRequest mPriceRequest = null;
     private TradeRequest rtRequest = null;
@@ -214,10 +217,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         if (AppConfig.getMarketFlag() == 8661) {
             isThreePanel = true;
         }
-        // The timer starts here, once per view creation. Flipping isRunning to false keeps its
-        // loop alive.
-        timer = new QueryTimeCount();
+        // The timer is created and started here once, on the first view creation. Flipping
+        // isRunning to false keeps its loop alive.
         if (isRunning) {
+            timer = new QueryTimeCount();
             timer.start();
             isRunning = false;
         }
@@ -865,10 +868,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
      * 轮询线程：每 500 毫秒计数一次，到点时刷新最多可买数量和行情
      */
     class QueryTimeCount extends Thread {
-        public int cnt = 0;
-        public boolean isR = false;
-        public int quoteCnt = 0;
-        public boolean isQuoteLoop = false;
+        public volatile int cnt = 0;
+        public volatile boolean isR = false;
+        public volatile int quoteCnt = 0;
+        public volatile boolean isQuoteLoop = false;
 
         @Override
         public void run() {
@@ -876,10 +879,24 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             // thread exits after its current sleep, at most 500 ms later.
             while (!isRunning) {
                 if (isR && cnt == 4) {
-                    initTableLayout();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isRunning) {
+                                initTableLayout();
+                            }
+                        }
+                    });
                 }
                 if (isQuoteLoop && quoteCnt == 10) {
-                    requestQuotes(false);
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isRunning) {
+                                requestQuotes(false);
+                            }
+                        }
+                    });
                 }
                 try {
                     Thread.sleep(500L);
@@ -908,9 +925,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        boolean keyboardShowing = mHelper.isKeyboardShowing();
         onInitLayout();
         mergeVarietyColumns();
-        if (mHelper.isKeyboardShowing()){
+        if (keyboardShowing){
             mHelper.showKeyboard();
         }
     }
@@ -1823,7 +1841,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     public void onDestroy() {
         super.onDestroy();
         isRunning = true;
-        timer = null;
+        if (timer != null) {
+            timer.interrupt();
+        }
     }
 
     private static final int TASK_TYPE_NONE = -1;
