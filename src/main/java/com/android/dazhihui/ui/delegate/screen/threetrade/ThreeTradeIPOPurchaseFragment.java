@@ -281,10 +281,13 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
         stockQuery = new ThreeTradeNewStockPresenter();
         if (newStock != null) {
-            stockCodeInput.setText(newStock.getStockCode());
+            ThreeTradeNewStock presetStock = newStock;
+            autoQuery = false;
+            stockCodeInput.setText(presetStock.getStockCode());
             stockCodeInput.setSelection(stockCodeInput.getText().length());
             autoQuery = false;
-            showStockInfo(newStock);
+            newStock = presetStock;
+            showStockInfo(presetStock);
         }
         // 查询结果，更新股票信息
         stockQuery.setCallback(new ThreeTradeNewStockPresenter.SingleStockCallback() {
@@ -353,6 +356,9 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         // Picks the account row for the given market. A row whose third column is "1" wins at
         // once. Otherwise the second loop falls back to the first matching row. If no row matches,
         // the selection is left unchanged.
+        if (TradeSession.accounts == null) {
+            return;
+        }
         int count = TradeSession.accounts.length;
         boolean selected = false;
         for (int i = 0; i < count; i++) {
@@ -489,10 +495,10 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         // Returns early when the packet is missing or failed. Neither the quantity field nor any
         // dialog is updated then.
         boolean success = Packet.showFailToastIfNull(packet, getActivity());
-        QueryResult result = QueryResult.parse(packet.getData());
         if (!success) {
             return;
         }
+        QueryResult result = QueryResult.parse(packet.getData());
 
         if (request == availableRequest) {
             // The user data holds the stock code as it was when the query was sent. A reply for a
