@@ -60,6 +60,8 @@ public class ThreeTradeStockTransferFragment extends DelegateBaseFragment{
                 // creation.
                 if (adapter == null) {
                     adapter = new StockTransferAdapter(type, getActivity());
+                }
+                if (recyclerView.getAdapter() != adapter) {
                     recyclerView.setAdapter(adapter);
                 }
                 adapter.setStocks(stocks);
