@@ -262,7 +262,8 @@ public class TianfuFundEntrust extends DelegateBaseActivity
 
     private String buildConfirmMessage() {
         StringBuilder sb = new StringBuilder();
-        String account = accountSpinner.getSelectedItem().toString();
+        Object selectedAccount = accountSpinner.getSelectedItem();
+        String account = selectedAccount == null ? "" : selectedAccount.toString();
         String code = codeEdit.getText().toString();
         sb.append("股东帐号：").append(account).append("\n");
         sb.append("基金代码：").append(code).append("\n");
