@@ -65,11 +65,12 @@ public class DelistOrRiskOpen extends DelegateBaseActivity implements
 	 */
 	private void parseIntent() {
 		Bundle bundle = getIntent().getExtras();
+		type = "delistopen";
 		if (bundle != null) {
 			type = bundle.getString("type", "delistopen");
-			businessFlag = type.equals("delistopen") ? "0" : "1";
-			title = type.equals("delistopen") ? "退市整理板开通" : "风险警示板开通";
 		}
+		businessFlag = type.equals("delistopen") ? "0" : "1";
+		title = type.equals("delistopen") ? "退市整理板开通" : "风险警示板开通";
 	}
 
 	/**
