@@ -109,6 +109,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.On
 
             while (count <= maxLength && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
