@@ -98,6 +98,10 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		super.onResume();
 		//清除上次数据，准备下次的加载
 		dataList.clear();
+		pageSize = 20;
+		startIndex = 0;
+		loadedCount = pageSize;
+		pageKey = null;
 		adapter.notifyDataSetChanged();
 		//无记录提示默认为不显示
 		noRecordView.setVisibility(View.GONE);
@@ -243,6 +247,10 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 			// The list is cleared before the request so rows from the old tab or search never mix
 			// with the new result.
 			dataList.clear();
+			pageSize = 20;
+			startIndex = 0;
+			loadedCount = pageSize;
+			pageKey = null;
 			adapter.notifyDataSetChanged();
 			//无记录提示默认为不显示
 			noRecordView.setVisibility(View.GONE);
@@ -262,6 +270,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 			TimeLogger.log("committime", "end");
 			QueryResult qr = QueryResult.parse(packet.getData()); 
 			if(!qr.isSuccess()){
+				loadedCount -= pageSize;
 				noRecordView.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged(); 
 				showMessage(qr.getMessage());							//提示服务器返回的错误信息
@@ -344,6 +353,9 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 	public void handleTimeout(Request2 request2) {
 		super.handleTimeout(request2);
 		refreshListView.onRefreshComplete();
+		if (request2 == request) {
+			loadedCount -= pageSize;
+		}
 	}
 	
 	//普通列表数据适配器
