@@ -297,7 +297,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                         // reply then takes the "1" branch above.
                         if (r == 0) {
                             String tmp;
-                            if (promptText.equals("您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！")) {
+                            if (!promptText.equals("")) {
                                 tmp = promptText;
                             } else {
                                 tmp = "您尚未签署《电子签名约定书》，因此无法签署《客户参与首次公开发行股票网上发行相关事项约定书》，请先行签署《电子签约定书》！";
