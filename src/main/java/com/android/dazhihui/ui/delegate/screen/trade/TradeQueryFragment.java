@@ -395,14 +395,14 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
 	public List<TableLayoutGroup.TableRow2> filterData(List<TableLayoutGroup.TableRow2> data,
 			QueryResult qr) {
 		// Only applies to a special broker with category 12692. Keeps rows whose 6013 field equals
-		// filter, so filter must be non-null. Row i of data is taken to match row i of qr.
+		// filter, so a null filter matches no row. Row i of data is taken to match row i of qr.
 		if (AppConfig.isSpecialBroker()) {
 			if (category == 12692) { // 按 filter 筛选 6013 字段
 				List<TableLayoutGroup.TableRow2> list = new ArrayList<TableLayoutGroup.TableRow2>();
 				ArrayList<Integer> pos = new ArrayList<Integer>();
 				for (int i = 0; i < qr.getRowCount(); i++) {
 					String fundCode = filter;
-					if (fundCode.equals(qr.getString(i,"6013"))) {
+					if (fundCode != null && fundCode.equals(qr.getString(i,"6013"))) {
 						pos.add(i);
 					}
 				}
