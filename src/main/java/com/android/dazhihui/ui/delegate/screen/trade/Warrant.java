@@ -434,6 +434,8 @@ public class Warrant extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 		QueryResult qr = QueryResult.parse(packet.getData());
 		if (request == listRequest) {
 			if (!qr.isSuccess()) {
+				showMessage(qr.getMessage());
+				return;
 			}
 			if (qr.getRowCount() == 0) {
 				return;
