@@ -173,7 +173,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
      */
     private void updateActivationHint() {
         if (this.businessType == 2) {
-            if (this.activationRequired.trim().equals("1")) {
+            if (this.activationRequired != null && this.activationRequired.trim().equals("1")) {
                 this.activationCodeEdit.setText("");
                 this.activationCodeEdit.setHint("请输入激活码");
                 this.activationCodeEdit.setEnabled(true);
@@ -231,6 +231,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
      * ways.
      */
     private void populateAccounts() {
+        this.accounts.clear();
         if (TradeSession.accounts != null && TradeSession.accounts.length != 0) {
             if (this.voteItems != null && this.voteItems.size() != 0) {
                 ArrayList<String> items = new ArrayList();
@@ -311,7 +312,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                     toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
-                } else if (queryResult.getRowCount() < 0) {
+                } else if (queryResult.getRowCount() <= 0) {
                     this.showMessage("　　委托请求提交成功。");
                     this.activationCodeEdit.setText("");
                     this.requestAccounts();
