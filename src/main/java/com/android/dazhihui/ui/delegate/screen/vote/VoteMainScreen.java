@@ -621,6 +621,9 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 if (status == -1) {
                     msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "的应选人数为" + ((VoteItem) this.itemList.get(i)).electCount + ",投票人数不能超过此人数。\n");
                     errMsg = true;
+                } else if (status == 2) {
+                    msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "的可投票数为" + ((VoteItem) this.itemList.get(i)).availableVotes + ",投票数不能超过此票数。\n");
+                    errMsg = true;
                 } else if (status == 0) {
                     msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "未表决。\n");
                     errMsg = true;
@@ -968,6 +971,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             toast.setGravity(17, 0, 0);
             toast.show();
         } else if (request == this.submitRequest) {
+            this.submitting = false;
             packet = ((TradeResponse) response).getPacket();
             if (Packet.showFailToastIfNull(packet, this)) {
                 result = QueryResult.parse(packet.getData());
