@@ -62,7 +62,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			if (isAnswered(currentIndex)) {
 				selectedAnswers.clear();
 				//小微融第九题：未做过信用授信时禁用第一个选项
-				if(XwrHelper.isXwr&&currentIndex==8){
+				if(XwrHelper.isXwr&&flowType==2&&currentIndex==8){
 					Question ques = questions.get(currentIndex);
 					if(ques==null||ques.signStatus==null||ques.signStatus.equals("")||ques.signStatus.equals("1")){
 						radioButtons.get(0).setEnabled(false);
