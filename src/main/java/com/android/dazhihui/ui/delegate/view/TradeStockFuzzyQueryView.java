@@ -390,6 +390,9 @@ public class TradeStockFuzzyQueryView extends LinearLayout implements RequestLis
             } else if (p.type == 2943) {// 多项
                 if (selectedCode != null)
                     return;
+                if (request2.getUserData() != null && !etCode.getText().toString().trim().toUpperCase()
+                        .equals(request2.getUserData().toString()))
+                    return;
                 if (p != null) {
                     if (p.data != null && p.data.length > 0) {
                         PacketReader req = new PacketReader(p.data);
