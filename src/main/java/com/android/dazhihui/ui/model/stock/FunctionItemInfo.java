@@ -267,8 +267,8 @@ public class FunctionItemInfo implements Parcelable, Serializable {
             return false;
         }
         FunctionItemInfo item = (FunctionItemInfo) o;
-        // this.funid and this.funname must be non-null or this throws NullPointerException; the
-        // other item's funid goes through getFunid, so it is whitespace-stripped first.
-        return this.funid.equals(item.getFunid()) && this.funname.equals(item.getFunname());
+        // this.funid and this.funname must be non-null or this throws NullPointerException; both
+        // funids go through getFunid, so they are whitespace-stripped first.
+        return this.getFunid().equals(item.getFunid()) && this.funname.equals(item.getFunname());
     }
 }
