@@ -148,9 +148,10 @@ public class SelfSelectedStockManager {
             SelfStock old = browseStocks.remove(browseStocks.size() - 1);
             DatabaseManager.getInstance().deleteStock(old.getCode(), String.valueOf(SELF_TYPE_BROWSE));
         }
-        if (index < 0) {
-            DatabaseManager.getInstance().insertStock(stock);
+        if (index >= 0) {
+            DatabaseManager.getInstance().deleteStock(code, String.valueOf(SELF_TYPE_BROWSE));
         }
+        DatabaseManager.getInstance().insertStock(stock);
     }
 
     public synchronized void removeSelfStock(String code) {
