@@ -65,6 +65,6 @@ public class Stock3217Vo {
      * not "1E+2".
      */
     private String getFloatString(float f){
-        return BigDecimal.valueOf(f).stripTrailingZeros().toPlainString();
+        return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
     }
 }
