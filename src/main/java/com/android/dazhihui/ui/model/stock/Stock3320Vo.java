@@ -250,6 +250,9 @@ public class Stock3320Vo {
                 // The new batch replaces history from its first time onward. Example: history
                 // times [a, b, c] and a batch starting at b gives [a] + batch. With no matching
                 // time the batch is appended whole.
+                if (this.historyData != null && tmpList.isEmpty()) {
+                    return true;
+                }
                 if (this.historyData != null) {
                     long firstHistory = ((long[]) tmpList.get(0))[0];
                     count = this.historyData.size();
@@ -342,7 +345,7 @@ public class Stock3320Vo {
             this.maxPrice = price;
         }
         // A zero price never becomes the minimum.
-        if (this.minPrice > price && price != 0) {
+        if ((this.minPrice > price || this.minPrice == 0) && price != 0) {
             this.minPrice = price;
         }
         if (this.maxMatchVol < matchVol) {
@@ -391,7 +394,7 @@ public class Stock3320Vo {
         calendar.setTimeInMillis(1000 * timeStamp);
         // Calendar fields 12 and 13 are MINUTE and SECOND. Milliseconds keep the timestamp's value
         // but are cut off by the division.
-        calendar.set(10, 9);
+        calendar.set(Calendar.HOUR_OF_DAY, 9);
         calendar.set(12, 15);
         calendar.set(13, 0);
         return calendar.getTimeInMillis() / 1000;
