@@ -782,7 +782,7 @@ public class NewsAdapter {
 			// getType() must be a decimal integer string, or parseInt throws
 			// NumberFormatException.
 			String type = getTypeName(Integer.parseInt(mItem.getType()));
-			String mTimeStr = mStockName + "   " + (type != null ? ("["+ type+ "]") : type) + "   " + Functions.formatNewsTime(mItem.getOtime());
+			String mTimeStr = mStockName + "   " + (type != null ? ("["+ type+ "]") : "") + "   " + Functions.formatNewsTime(mItem.getOtime());
 			mHolder.mTitle.setRightText(
 					mTimeStr,
 					context.getResources().getDimensionPixelSize(
