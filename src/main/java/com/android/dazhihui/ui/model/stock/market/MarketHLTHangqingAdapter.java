@@ -166,6 +166,8 @@ public class MarketHLTHangqingAdapter extends MarketListAdapter {
         holder.listv.setAdapter(mergeadapter);
         // Stock codes never toggled show collapsed.
         mergeadapter.setActive(itemAdapter, getOpenState(dataList.get(position).getStockCode()));
+        holder.openswitch.setImageResource(getOpenState(dataList.get(position).getStockCode())
+                ? R.drawable.hotvideo_up_white : R.drawable.hotvideo_down_white);
         final Holder finalHolder = holder;
         holder.open_layout.setOnClickListener(new View.OnClickListener() {
             @Override
