@@ -153,13 +153,9 @@ public class PrivateAgreement extends Activity implements RequestListener {
 	
 	// 只添加非空的标题和内容
 	private void addAgreementEntry(ArrayList<String> titles, ArrayList<String> details, TipJson.Content content) {
-		if (content != null) {
-			if (!TextUtils.isEmpty(content.getFlag_id())) {
-				titles.add(content.getFlag_id());
-			}
-			if (!TextUtils.isEmpty(content.getInfo())) {
-				details.add(content.getInfo());
-			}
+		if (content != null && !TextUtils.isEmpty(content.getFlag_id()) && !TextUtils.isEmpty(content.getInfo())) {
+			titles.add(content.getFlag_id());
+			details.add(content.getInfo());
 		}
 	}
 	
@@ -189,6 +185,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 				try {
 					// 获取服务器返回的最新协议  
 					String json = new String(resp.getBytes(), "UTF-8" );
+					new JSONArray(json);
 					// 将最新的协议存储到本地
 					SettingsStore.getInstance(this).putYyzString("TIP_JSON", json);
 					
@@ -200,6 +197,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 					
 				} catch (Exception e) {
 					Functions.logException(e);
+					showLocalAgreement();
 				}
 			}
 		} else if (request2 == vesionRequest) {
@@ -235,6 +233,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 					}
 				} catch (Exception e) {
 					Functions.logException(e);
+					showLocalAgreement();
 				}
 			}
 		}
@@ -245,7 +244,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 		if (getLoadingDialog().isShowing()) {
             getLoadingDialog().dismiss();
         }
-		jumpToMain();
+		showLocalAgreement();
 	}
 
 	@Override
@@ -253,7 +252,25 @@ public class PrivateAgreement extends Activity implements RequestListener {
 	   if (getLoadingDialog().isShowing()) {
            getLoadingDialog().dismiss();
        }
-		jumpToMain();
+		showLocalAgreement();
+	}
+
+	private void showLocalAgreement() {
+		String local = SettingsStore.getInstance(this).getYyzString("TIP_JSON");
+		if (TextUtils.isEmpty(local)) {
+			jumpToMain();
+			return;
+		}
+		try {
+			if (AppConfig.isSupportStandardProtocolShow()) {
+				parseAssetFile(local);
+			} else {
+				parseTipJson(local);
+			}
+		} catch (Exception e) {
+			Functions.logException(e);
+			jumpToMain();
+		}
 	}
 	/**
 	 * 解析返回的json数据
@@ -415,7 +432,11 @@ public class PrivateAgreement extends Activity implements RequestListener {
                         DzhApplication.getInstance().shutdown();
                         finish();
                     }else{
-                        showAgreementChoices(extraName, extraContent, items, desc, lbName, rbsMap,version);
+                        Map<String,String> choiceMap = new HashMap<>(rbsMap);
+                        for (int i = 0; i < tid.size() && i < items.size(); i++) {
+                            choiceMap.put(items.get(i), rbsMap.get(tid.get(i)));
+                        }
+                        showAgreementChoices(extraName, extraContent, items, desc, lbName, choiceMap,version);
                     }
                 }
             }
@@ -459,7 +480,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
     private void showSingleAgreement(final CommonDialog dialog, String agreementName,
                                      String url, Map<String,String> rbsMap) {
         CommonDialog commonDialog = new CommonDialog();
-        if (rbsMap.get(agreementName) != null && rbsMap.get(agreementName).equals("1")) {
+        if (rbsMap.get("tysm1") != null && rbsMap.get("tysm1").equals("1")) {
         	LinearLayout lay = (LinearLayout)LayoutInflater.from(PrivateAgreement.this).inflate(R.layout.dialog_webview, null);
         	MyWebVeiw mWebView = (MyWebVeiw)lay.findViewById(R.id.webview);
         	if(8635 == AppConfig.getMarketFlag()){
@@ -492,7 +513,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
         dialog.setTipText(desc);
         dialog.setFullScreen(true);
         
-        if (rbsMap.get(agreementName) != null && rbsMap.get(agreementName).equals("1")) {
+        if (rbsMap.get("tysm1") != null && rbsMap.get("tysm1").equals("1")) {
         	LinearLayout lay = (LinearLayout)LayoutInflater.from(PrivateAgreement.this).inflate(R.layout.dialog_webview, null);
         	MyWebVeiw mWebView = (MyWebVeiw)lay.findViewById(R.id.webview);
         	if(8635 == AppConfig.getMarketFlag()){
