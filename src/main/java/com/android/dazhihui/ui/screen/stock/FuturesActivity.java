@@ -309,7 +309,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                             // its own offset even when several page requests are in flight.
                             int start = ((Integer) request.getUserData()).intValue();
                             ArrayList<TableLayoutGroup.TableRow2> datas = new ArrayList<>();
-                            // extra values of the Bohai rows; a row without them keeps the previous row's values
+                            // extra values of the Bohai rows; a row without them shows zero
                             int firstBuyVol = 0;
                             int lastBuyVol = 0;
                             // The loop only counts rows; they are read in stream order. A count of
@@ -317,6 +317,8 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                             // gives size -1, no rows, and an empty page is passed on.
                             for (int i = size; i >= 0; i--) {
                                 TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
+                                firstBuyVol = 0;
+                                lastBuyVol = 0;
                                 String[] cells;
                                 int[] cellColors;
                                 if (this.isBohai) {
@@ -362,7 +364,7 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                                     nOpenInterest = reader.readInt();
                                     nPreOpenInterest = reader.readInt();
                                     if (this.isBohai) {
-                                        // A row with zero entries leaves both values as they were.
+                                        // A row with zero entries leaves both values at zero.
                                         // A row with one entry sets both to the same value.
                                         int size2 = reader.readShort();
                                         for (int j = 0; j < size2; j++) {
