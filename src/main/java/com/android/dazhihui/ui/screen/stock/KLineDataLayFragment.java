@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class KLineDataLayFragment extends BaseFragment {
         if (!hidden) {
             // The code is compared before refreshData overwrites stockCode, so the previous code
             // is still in the field here.
-            if (getArgs().getString("code") != this.stockCode) {
+            if (!TextUtils.equals(getArgs().getString("code"), this.stockCode)) {
                 clearTable();
             }
             refreshData();
