@@ -71,7 +71,8 @@ public class MainContainer extends BaseFragment {
         getActivity().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         root.setBackgroundColor(background.data);
         FrameLayout content = new FrameLayout(getActivity());
-        contentId = View.generateViewId();
+        // a fixed id, which the pages restored after the activity is recreated find again
+        contentId = android.R.id.primary;
         content.setId(contentId);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         // the five buttons are in TAB_IDS' order
