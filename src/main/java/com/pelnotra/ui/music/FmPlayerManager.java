@@ -452,6 +452,12 @@ public class FmPlayerManager {
         listeners.add(l);
     }
 
+    public void removeListener(UpdateListener l) {
+        if (listeners != null) {
+            listeners.remove(l);
+        }
+    }
+
     public void restoreState() {
         setPlayState(STATE_IDLE);
     }

@@ -100,6 +100,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     public SlideableFrame slideableFrame;
     private FMFloatingView floatingView;
     private long lastBackPressTime;
+    private FmPlayerManager.UpdateListener fmUpdateListener;
 
     private Runnable notifyTask = new Runnable() {
         @Override
@@ -632,7 +633,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                                     params.append("&app_name=").append(AppConfig.getAppDisplayName());
                                     params.append("&app_version=").append(ServerConnectionManager.getInstance().getVersionName());
                                     params.append("&time=").append(time);
-                                    params.append("&bugs=").append(log);
+                                    params.append("&bugs=").append(android.net.Uri.encode(log));
                                     params.append("&equipment=").append(Build.MODEL);
                                     params.append("&user_flag=").append(TradeSession.getUserFlag());
                                     params.append("&tel=").append(AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length != 0 ? AppSettings.mobileLoginInfo[0] : "0");
@@ -709,6 +710,9 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
     protected void onDestroy() {
         //隐藏悬浮窗
         floatingView.setVisibility(View.GONE);
+        if (fmUpdateListener != null) {
+            FmPlayerManager.getInstance().removeListener(fmUpdateListener);
+        }
         super.onDestroy();
     }
 
@@ -720,7 +724,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
             int fragmentIndex = savedInstanceState.getInt("fragment_index", 0);
             mainContainer.showPage(tabId, null, fragmentIndex);
         }
-        FmPlayerManager.getInstance().addListener(new FmPlayerManager.UpdateListener() {
+        fmUpdateListener = new FmPlayerManager.UpdateListener() {
             @Override
             public void onUpdate() {
                 if (isFinishing()){
@@ -729,7 +733,8 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
                     updateFloatingView();
                 }
             }
-        });
+        };
+        FmPlayerManager.getInstance().addListener(fmUpdateListener);
     }
 
     private void updateFloatingView(){
