@@ -203,10 +203,9 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
             }
         } else {//本地默认Tab做兜底
             // These are the fixed fallback tabs: 分级 (the 分级基金 list), 沪深, 板块 and 指数. The first tab
-            // is selected.
+            // is the default.
             tabTitles = new String[]{"分级", "沪深", "板块", "指数"};
-            selectedIndex = 0;
-            defaultIndex = selectedIndex;
+            defaultIndex = 0;
             fragments = new BaseFragment[tabTitles.length];
             Bundle bundle = new Bundle();
             bundle.putParcelable("market_vo", MarketManager.get()
@@ -425,6 +424,7 @@ public class MarketFundFragment extends BaseFragment implements NetworkManager.L
                 refreshTabs(null, false);
             } catch (Exception e) {
                 Functions.logException(e);
+                refreshTabs(null, false);
             }
         }
     }
