@@ -238,6 +238,7 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
                 setupPages(null, false);
             } catch (Exception e) {
                 Functions.logException(e);
+                setupPages(null, false);
             }
         }
     }
