@@ -20,7 +20,7 @@ public class MarketListScreenActivity extends BaseActivity {
         if (getSupportFragmentManager().findFragmentByTag("list") == null) {
             Bundle extras = getIntent().getExtras();
             getSupportFragmentManager().beginTransaction()
-                    .add(content.getId(), MarketListScreenFragment.newInstance(extras), "list")
+                    .add(android.R.id.content, MarketListScreenFragment.newInstance(extras), "list")
                     .commitAllowingStateLoss();
         }
     }
