@@ -58,6 +58,10 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
         dzhHeader.setupTabs(getActivity(), this, Arrays.asList(tabNames));
         dzhHeader.setOnCheckedChangeListener(this);
         fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentByTag(tabTag(0)) != null)
+        {
+            return;
+        }
         Fragment fragment = createTabFragment(0);
         // Applies a tab type that onIndexSet stored before the child manager existed. The flag and
         // type are reset, so it is used once.
@@ -87,7 +91,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.OnHead
         if (dzhHeader != null)
         {
             dzhHeader.refresh();
-            Fragment fragment = fragmentManager.findFragmentByTag(tabTag(0));
+            Fragment fragment = fragmentManager.findFragmentByTag(tabTag(dzhHeader.getCurrentPostion()));
             if (fragment != null)
             {
                 ((BaseFragment) fragment).restartRequests();
