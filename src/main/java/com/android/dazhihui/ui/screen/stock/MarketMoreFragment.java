@@ -82,6 +82,12 @@ public class MarketMoreFragment extends BaseFragment {
         return listView;
     }
 
+    @Override
+    public void onDestroyView() {
+        MarketManager.get().setMarketsListener(null);
+        super.onDestroyView();
+    }
+
     /** The list is filled again each time it is shown, and when the market types arrive (MarketManager). */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
