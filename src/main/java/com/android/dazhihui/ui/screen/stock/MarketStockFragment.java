@@ -228,7 +228,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 }
                 // Only header.error "0" replaces the menu and the cache. Any other reply rebuilds
                 // the tabs from the menu already in menuVo, which may be the cached one. A parse
-                // exception is only logged, leaving the fixed tabs in place.
+                // exception is logged and the tabs are rebuilt the same way.
                 if (markets != null && markets.header != null && "0".equals(markets.header.error)) {
                     DataCenter.getInstance().setMarketMenu(markets);
                     DzhApplication.getInstance().getCacheManager().put("MarketMenu", markets);
@@ -239,6 +239,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 refreshTabs(null, false, false);
             } catch (Exception e) {
                 Functions.logException(e);
+                refreshTabs(null, false, false);
             }
         }
     }
@@ -431,7 +432,7 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                             .onInitData();
                                 } else {
                                     StockNavigator.openUrl(MarketStockFragment.this
-                                            .getActivity(), null, item.getUrlPath(), null);
+                                            .getActivity(), null, url, null);
                                 }
                             } else {
                                 MarketStockFragment.this.fragments[position].onInitData();
