@@ -223,6 +223,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
             for (int i = 0; i < groupTitles.length; i++) {
                 JSONArray array = null;
                 array = data.getJSONArray(groupTitles[i]);
+                List<FunctionItemInfo> items = new ArrayList<>();
                 for (int j = 0; j < array.length(); j++) {
                     JSONObject object = array.getJSONObject(j);
                     FunctionItemInfo item = new FunctionItemInfo();
@@ -234,10 +235,11 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                     item.setLinktype(object.getString("linktype"));
                     item.setFunid(object.getString("funid"));
                     if (Functions.isFunctionSupported(item.getFunid())) {
-                        // Items are appended to the group's existing list.
-                        groups.get(i).add(item);
+                        // Items are collected into a fresh list that replaces the group's list.
+                        items.add(item);
                     }
                 }
+                groups.set(i, items);
                 // The adapter gets the same list instance as groups.get(i), not a copy.
                 adapters[i].setItems(groups.get(i));
             }
