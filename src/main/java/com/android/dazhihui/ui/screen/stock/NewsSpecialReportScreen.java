@@ -15,7 +15,7 @@ public class NewsSpecialReportScreen extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
+        content.setId(android.R.id.primary);
         setContentView(content);
         if (getSupportFragmentManager().findFragmentByTag("report") == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
