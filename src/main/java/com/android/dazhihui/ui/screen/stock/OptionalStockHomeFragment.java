@@ -142,9 +142,10 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 				if (fragmentRef.get() != null && fragmentRef.get().handler != null) {
 					fragmentRef.get().pushRefreshStock();
 					// Only one message-2 chain runs. It repeats every getRefreshInterval() seconds
-					// until sendCancelRegister removes it.
+					// (3 seconds when that is 0) until sendCancelRegister removes it.
 					fragmentRef.get().handler.removeMessages(2);
-					fragmentRef.get().handler.sendEmptyMessageDelayed(2, DataManager.getInstance().getRefreshInterval() * 1000);
+					int interval = DataManager.getInstance().getRefreshInterval();
+					fragmentRef.get().handler.sendEmptyMessageDelayed(2, (interval == 0 ? 3 : interval) * 1000);
 				}
 				break;
 			default:
