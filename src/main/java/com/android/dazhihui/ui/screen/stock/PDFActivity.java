@@ -153,6 +153,11 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
                     // loads nothing. A failure while dismissing is logged, and loading goes ahead.
                     protected void handleResult(FileDownloader.DownloadResult result) {
                         if (result.error) {
+                            try {
+                                dialog.dismiss();
+                            } catch (Exception e) {
+                                Functions.logException(e);
+                            }
                             pageLoadTip.showError("文件加载失败!", null);
                         } else if (result.completed) {
                             try {
@@ -174,6 +179,8 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
             pdfView.fromFile(new File(path)).defaultPage(0).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) this).enableAnnotationRendering(true)
                     .onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this).scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this)).load();
         } catch (Exception e) {
+            Functions.logException(e);
+            pageLoadTip.showError("文件加载失败!", null);
         }
     }
 
