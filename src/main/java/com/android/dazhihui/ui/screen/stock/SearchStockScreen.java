@@ -89,6 +89,7 @@ public class SearchStockScreen extends BaseActivity {
 
     private void search(String query) {
         if (query.length() == 0) {
+            searchRequest = null;
             results.clear();
             adapter.clear();
             return;
