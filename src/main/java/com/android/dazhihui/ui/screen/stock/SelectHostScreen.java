@@ -518,8 +518,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
      */
     private void onSpeedTestFinished() {
 		this.responseCount++;
-		if ((this.responseCount == this.hosts.length) && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
-			this.progressDialog.dismiss();
+		if (this.responseCount == this.hosts.length) {
+			if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+				this.progressDialog.dismiss();
+			}
 			this.responseCount = 0;
     	}
 	}
