@@ -345,8 +345,8 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
                 PacketReader reader = new PacketReader(pack.data);
                 int MarketType = reader.readShort();
                 int FieldSetCode = reader.readShort();
-                // Only responses echoing 107 are parsed.
-                if (MarketType != 107) {
+                // Only responses echoing 107 and the current field set are parsed.
+                if (MarketType != 107 || FieldSetCode != this.fieldSetCode) {
                     return;
                 }
                 // The third header short is read only to advance past it.
