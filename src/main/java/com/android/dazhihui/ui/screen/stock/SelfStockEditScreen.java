@@ -56,6 +56,7 @@ public class SelfStockEditScreen extends BaseActivity
   private SelfSelectedStockManager stockManager;
   private int deletePosition;
   private String dialogMessage = "";
+  private boolean reloadOnResume = false;
 
   @Override
   public void init(Bundle savedInstanceState)
@@ -109,7 +110,11 @@ public class SelfStockEditScreen extends BaseActivity
   public void onResume()
   {
     super.onResume();
-    refreshList();
+    if (this.reloadOnResume)
+    {
+      this.reloadOnResume = false;
+      refreshList();
+    }
   }
 
   /**
@@ -139,6 +144,7 @@ public class SelfStockEditScreen extends BaseActivity
 
   private void handleBack(boolean finish, boolean doSearch)
   {
+    this.reloadOnResume = doSearch;
     if (this.mode == ListMode.SELF_STOCK)
       saveAndExit(finish, doSearch);
     else if (this.mode == ListMode.BROWSE_STOCK)
@@ -208,7 +214,13 @@ public class SelfStockEditScreen extends BaseActivity
           this.stockManager.syncSelectedStks_3003_Upload(2, strCodes);
           if (finish)
             finish();
+          else if (doSearch)
+            startActivity(new Intent(this, SearchStockScreen.class));
         }
+        else if (finish)
+          finish();
+        else if (doSearch)
+          startActivity(new Intent(this, SearchStockScreen.class));
       }
       else if (AppSettings.loginState != 0)
       {
@@ -261,6 +273,10 @@ public class SelfStockEditScreen extends BaseActivity
           }).setCancelable(false).show();
         }
       }
+      else if (finish)
+        finish();
+      else if (doSearch)
+        startActivity(new Intent(this, SearchStockScreen.class));
     } else {
       if (finish)
         finish();
@@ -346,6 +362,20 @@ public class SelfStockEditScreen extends BaseActivity
     }).create();
 
     return dlg;
+  }
+
+  @Override
+  protected void onPrepareDialog(int id, Dialog dialog)
+  {
+    super.onPrepareDialog(id, dialog);
+    boolean isSelf = this.mode == ListMode.SELF_STOCK;
+    if (id == 5000)
+      this.dialogMessage = getString(isSelf ? R.string.delAllminestock : R.string.delAllbrowsestock);
+    else if (id == 5001)
+      this.dialogMessage = getString(isSelf ? R.string.hasnoneminestock : R.string.hasnonebrowsestock);
+    else
+      this.dialogMessage = getString(isSelf ? R.string.delete_minestock : R.string.delete_browsestock);
+    ((AlertDialog)dialog).setMessage(this.dialogMessage);
   }
 
   public class StockListAdapter extends BaseAdapter
