@@ -476,9 +476,9 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                             boolean isFSLevel2 = false;
                             boolean isGDLevel2 = false;
                             boolean isHKLevel2 = false;
-                            // This branch tests bit 29 of requestFlags, not the field code, to
-                            // decide whether an 8-byte level flag field follows.
-                            if ((this.requestFlags >>> 29 & 0x1) != 0) {
+                            // Bit 29 of the field code decides whether an 8-byte level flag field
+                            // follows.
+                            if ((fieldCode >>> 29 & 0x1) != 0) {
                                 long levels = reader.readLong();
                                 isUSLevel2 = Functions.isUsLevel2(levels);
                                 isFSLevel2 = Functions.isFsLevel2(levels);
