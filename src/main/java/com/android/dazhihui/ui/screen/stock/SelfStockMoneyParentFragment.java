@@ -149,7 +149,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
         super.onInitData();
         if (viewPager != null && pagerAdapter != null && pageFragments != null) {
             int currentItem = viewPager.getCurrentItem();
-            if (currentItem >= 0 && currentItem < pageFragments.length) {
+            if (currentItem >= 0 && currentItem < pageFragments.length && pageFragments[currentItem] != null) {
                 // The cast holds because createPage types every page as MarketBaseFragment. Only
                 // the page on screen is loaded.
                 MarketBaseFragment m = (MarketBaseFragment) pageFragments[currentItem];
