@@ -98,8 +98,8 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         if (oldFragment != null && oldFragment.isVisible()) {
             fragmentManager.beginTransaction().hide(oldFragment)
                     .commitAllowingStateLoss();
-            if (newFragment instanceof BaseFragment) {
-                ((BaseFragment) newFragment).stopRequests();
+            if (oldFragment instanceof BaseFragment) {
+                ((BaseFragment) oldFragment).stopRequests();
             }
         }
         if (newFragment != null) {
