@@ -49,6 +49,7 @@ public class StockChartFragment extends BaseFragment {
     private int lowerId;
     private PacketRequest staticRequest;
     private PacketRequest dynamicRequest;
+    private PacketRequest kLineRequest;
     private StockChartContainer chartContainer;
 
     @Override
@@ -164,6 +165,10 @@ public class StockChartFragment extends BaseFragment {
         }
         refreshViews();
         SelfSelectedStockManager.getInstance().addBrowseStock(stockVo.getCode(), stockVo.getName());
+        // The previous stock's requests are unregistered, so their late replies no longer reach this fragment
+        removeRequest(staticRequest);
+        removeRequest(dynamicRequest);
+        removeRequest(kLineRequest);
         PacketWriter writer = new PacketWriter(2939);
         writer.writeString(stockVo.getCode());
         staticRequest = new PacketRequest(writer);
@@ -194,6 +199,8 @@ public class StockChartFragment extends BaseFragment {
         writer.writeByte(chartContainer.getKChartContainer().getKLinePeriodValue());
         writer.writeShort(K_BARS);
         PacketRequest request = new PacketRequest(writer);
+        removeRequest(kLineRequest);
+        kLineRequest = request;
         registRequestListener(request);
         sendRequest(request);
     }
