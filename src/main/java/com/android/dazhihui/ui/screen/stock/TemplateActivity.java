@@ -50,7 +50,7 @@ public class TemplateActivity extends BaseActivity {
 		layout.addView(header, -1, getResources().getDimensionPixelSize(R.dimen.title_height));
 
 		FrameLayout fragmentContainer = new FrameLayout(this);
-		fragmentContainer.setId(fragmentContainer.hashCode());
+		fragmentContainer.setId(TemplateActivity.class.getName().hashCode());
 		layout.addView(fragmentContainer);
 
 		setContentView(layout);
@@ -60,9 +60,11 @@ public class TemplateActivity extends BaseActivity {
 			String className = args.getString("name");
 			String title = args.getString("templateTitle");
 			header.setTitle(title);
-			BaseFragment fragment = (BaseFragment) Fragment.instantiate(this, className, args);
-			fragment.setArgs(args);
-			getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
+			if (savedInstanceState == null) {
+				BaseFragment fragment = (BaseFragment) Fragment.instantiate(this, className, args);
+				fragment.setArgs(args);
+				getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
+			}
 		}
 	}
 
