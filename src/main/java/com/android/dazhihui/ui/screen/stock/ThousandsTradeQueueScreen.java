@@ -46,7 +46,7 @@ import com.android.dazhihui.R;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class ThousandsTradeQueueScreen extends BaseActivity {
 
@@ -784,10 +784,10 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             int[][] buyQueue = (int[][]) Array.newInstance(int.class, new int[] { buyCount, 5 });// 买队列(按顺序) 价格,总数量,差量,委托笔数, 队列号
             int[][] sellQueue = (int[][]) Array.newInstance(int.class, new int[] { sellCount, 5 });// 卖队列 价格,总数量,差量,委托笔数, 队列号
             if (buyCache == null) {
-              buyCache = new WeakHashMap<Integer, Integer>();
+              buyCache = new HashMap<Integer, Integer>();
             }
             if (sellCache == null) {
-              sellCache = new WeakHashMap<Integer, Integer>();
+              sellCache = new HashMap<Integer, Integer>();
             }
             for (int i = 0; i < (buyCount + sellCount); i++) {
               int queno = wReader.readInt();
@@ -838,7 +838,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             // is 0.
             if (buyCache != null) {// 如果缓存的量超过上限，就用当前队列重建
               if (buyCache.size() > maxCacheSize) {
-                buyCache = new WeakHashMap<Integer, Integer>();
+                buyCache = new HashMap<Integer, Integer>();
                 if (buyQueue != null && buyQueue.length > 0) {
                   for (int i = 0; i < buyQueue.length; i++) {
                     buyCache.put(buyQueue[i][0], buyQueue[i][1]);
@@ -848,7 +848,7 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
             }
             if (sellCache != null) {// 如果缓存的量超过上限，就用当前队列重建
               if (sellCache.size() > maxCacheSize) {
-                sellCache = new WeakHashMap<Integer, Integer>();
+                sellCache = new HashMap<Integer, Integer>();
                 if (sellQueue != null && sellQueue.length > 0) {
                   for (int i = 0; i < sellQueue.length; i++) {
                     sellCache.put(sellQueue[i][0], sellQueue[i][1]);
@@ -935,9 +935,9 @@ public class ThousandsTradeQueueScreen extends BaseActivity {
   /*
    * 买队价量,key是价格 value是数量,用于下一次的对比 复制缓存，防止没有值
    */
-  private WeakHashMap<Integer, Integer> buyCache = new WeakHashMap<Integer, Integer>();
+  private HashMap<Integer, Integer> buyCache = new HashMap<Integer, Integer>();
 
-  private WeakHashMap<Integer, Integer> sellCache = new WeakHashMap<Integer, Integer>();
+  private HashMap<Integer, Integer> sellCache = new HashMap<Integer, Integer>();
 
   /**
    * Items hold sell rows followed by buy rows. Each int[] is price, total volume, delta, entrust
