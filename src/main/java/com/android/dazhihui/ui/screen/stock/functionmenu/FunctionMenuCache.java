@@ -116,7 +116,7 @@ public class FunctionMenuCache {
                 try {
                     String tempRes = new String(res.getBytes(), "utf-8");
                     // Drops anything before the first '['. With no '[', indexOf gives -1 and
-                    // substring throws, the catch below logs it, and nothing is emitted.
+                    // substring throws, and the catch below logs it and reports it to the emitter.
                     String strRes = tempRes.substring(tempRes.indexOf("["));
                     JSONObject obj = new JSONArray(strRes).getJSONObject(0);
                     JSONObject header = obj.getJSONObject("header");
@@ -128,9 +128,13 @@ public class FunctionMenuCache {
                     this.emitter.emit(FunctionMenuCache.this.parseFunctionGroups(data));
                 } catch (UnsupportedEncodingException e) {
                     Functions.logException(e);
+                    this.emitter.netException(request, e);
                 } catch (Exception e2) {
                     Functions.logException(e2);
+                    this.emitter.netException(request, e2);
                 }
+            } else {
+                this.emitter.netException(request, new Exception("empty response"));
             }
         }
 
