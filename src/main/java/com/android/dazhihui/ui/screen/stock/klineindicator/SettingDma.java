@@ -97,6 +97,9 @@ public class SettingDma extends BaseActivity implements View.OnClickListener,See
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+		if(!arg2) {
+			return;
+		}
 		if(seekBar.getId() == R.id.seekBar1) {
 			// Maps progress back to the value: mid progress 15 gives 10 + 15 = 25.
 			params[0] = progress + 2;
