@@ -97,6 +97,9 @@ public class SettingKdj extends BaseActivity implements View.OnClickListener,See
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+		if(!arg2) {
+			return;
+		}
 		if(seekBar.getId() == R.id.seekBar1) {
 			// Progress plus the minimum: first bar at progress 8 gives 9; second bar at 8 gives
 			// 10.
