@@ -177,6 +177,9 @@ public class SettingMacd extends BaseActivity implements View.OnClickListener, S
 					value = Integer.valueOf(s.toString());
 					if (minValue > value) {
 						value = minValue;
+						values[target - 1] = value;
+						config.setMacdParams(values);
+						return;
 					}
 					if (maxValue < value) {
 						value = maxValue;
