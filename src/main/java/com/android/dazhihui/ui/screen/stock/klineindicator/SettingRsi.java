@@ -176,6 +176,9 @@ public class SettingRsi extends BaseActivity implements View.OnClickListener, Se
 					value = Integer.valueOf(s.toString());
 					if (minValue > value) {
 						value = minValue;
+						values[target - 1] = value;
+						config.setRsiParams(values);
+						return;
 					}
 					if (maxValue < value) {
 						value = maxValue;
