@@ -79,6 +79,10 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                 // CDR list: stored under menu 0 so onStockClicked can open these rows. The adapter
                 // is only updated once it exists, and then details are requested for every row.
                 case 0:
+                    // The GDR-only page has no CDR section.
+                    if (menuType == 2) {
+                        break;
+                    }
                     data = (ArrayList<MarketStockVo>) msg.obj;
                     menuSubscribe.put(0,data);
                     if (0 != titles.length && listAdapters != null
@@ -87,6 +91,15 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                     }
                     //请求个股行情
                     requestStockDetails(data);
+                    break;
+                // GDR list: section 1 in the overview, the only section on the GDR-only page.
+                case 1:
+                    data = (ArrayList<MarketStockVo>) msg.obj;
+                    int gdrIndex = menuType == 2 ? 0 : 1;
+                    if (menuType != 1 && listAdapters != null && gdrIndex < listAdapters.length) {
+                        menuSubscribe.put(gdrIndex, data);
+                        listAdapters[gdrIndex].setData(data, listAdapters[gdrIndex]);
+                    }
                     break;
                 case 100:
                     data = (ArrayList<MarketStockVo>) msg.obj;
