@@ -288,7 +288,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                     // lists. Page-local positions map to list indices as column * 3 + position.
                     ArrayList<MarketStockVo> list = menuSubscribe.get(titles.length);
                     MarketStockVo marketStockVo = list.get(adapter.column * 3 + position);
-                    StockVo vo = new StockVo(marketStockVo.getStockName(), marketStockVo.getStockCode(), list.get(position).getType(), marketStockVo.isLoanable());
+                    StockVo vo = new StockVo(marketStockVo.getStockName(), marketStockVo.getStockCode(), marketStockVo.getType(), marketStockVo.isLoanable());
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("stock_vo", vo);
                     StockNavigator.openStock(getActivity(), vo, bundle);
@@ -608,8 +608,13 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         this.currentTab = currentTab;
         hideIndicator.setType(currentTab);
         topIndicator.setType(currentTab);
-        if(menuSubscribe != null)
+        if(menuSubscribe != null) {
+            // index quotes do not depend on the board tab, so the index slot is kept
+            ArrayList<MarketStockVo> indexList = menuSubscribe.get(titles.length);
             menuSubscribe.clear();
+            if(indexList != null)
+                menuSubscribe.put(titles.length, indexList);
+        }
         if(menuMerge != null && menuMerge.length > 0) {
             // the index slot has no adapter here (this page shows its indices in its own header)
             for(MarketListAdapter adapter: menuMerge) {
@@ -850,7 +855,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
                 if(count1 < indexCodeCount) {
                     for(int i = 0; i < indexCodeCount; i++) {
                         String code1 = indexCodes.get(i);
-                        if(count1 <= i || !code1.equals(list.get(i).stockCode)) {
+                        if(list.size() <= i || !code1.equals(list.get(i).stockCode)) {
                             MarketStockVo vo = new MarketStockVo();
                             vo.stockCode = code1;
                             list.add(i, vo);
