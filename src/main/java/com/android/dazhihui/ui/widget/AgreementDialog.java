@@ -61,7 +61,7 @@ public class AgreementDialog extends CommonDialog
     this.checkBox = ((ImageView)paramView.findViewById(R.id.imgCheck));
     this.hintView = ((TextView)paramView.findViewById(R.id.tv_hint));
     this.tipView = ((TextView)paramView.findViewById(R.id.tvTip));
-    // The tip shows only if onUpdated has already run with items by the time the view is created.
+    // Shows the tip here if onUpdated has already run with items before the view is created.
     if (!this.noItems)
       this.tipView.setVisibility(View.VISIBLE);
     if (!TextUtils.isEmpty(this.hintText))
@@ -153,6 +153,7 @@ public class AgreementDialog extends CommonDialog
     if ((this.items != null) && (this.items.size() > 0))
     {
       this.noItems = false;
+      this.tipView.setVisibility(View.VISIBLE);
       for (int i = 0; i < this.items.size(); i++)
       {
         TextView localTextView = new TextView(this.context);
