@@ -96,16 +96,18 @@ public class AutoLineTextView extends View {
 
     public void setOutlined(boolean outlined) {
         this.outlined = outlined;
+        this.requestLayout();
+        this.invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Desired width fits everything on one line. For example, main text 200 + right text 60 +
         // gap 30 + padding 20 gives 310.
-        int desiredWidth = (int) Math.max(mainTextWidth + rightTextWidth + rightGap + getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth());
+        int desiredWidth = (int) Math.ceil(Math.max(mainTextWidth + rightTextWidth + rightGap + getPaddingLeft() + getPaddingRight(), getSuggestedMinimumWidth()));
         int width = resolveSize(desiredWidth, widthMeasureSpec);
-        // Splitting uses the whole resolved width; padding is not subtracted here.
-        lines = splitLines(width);
+        // Splitting uses the resolved width minus the horizontal padding.
+        lines = splitLines(width - getPaddingLeft() - getPaddingRight());
         int height = computeHeight(lines.length) + getPaddingTop() + getPaddingBottom();
         if (outlined) {
             // Adds 2 px of height when outlined, leaving room for the stroked box drawn around the
@@ -146,8 +148,9 @@ public class AutoLineTextView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
             case MeasureSpec.AT_MOST:
-                Math.min(desiredSize, specSize);
-                // 上面的结果未被使用，与 EXACTLY 一样取 specSize
+                // 取期望大小与可用大小中的较小者
+                result = Math.min(desiredSize, specSize);
+                break;
             case MeasureSpec.EXACTLY:
                 result = specSize;
                 break;
@@ -221,6 +224,7 @@ public class AutoLineTextView extends View {
                 return new String[]{text};
             }
 
+            lineCount = Math.max(lineCount, countLines(width));
             if (maxLines > 0) {
                 // 最大行不能超过
                 lineCount = lineCount > maxLines ? maxLines : lineCount;
@@ -268,6 +272,25 @@ public class AutoLineTextView extends View {
             end = endTemp + 1;
         }
         return lines;
+    }
+
+    /**
+     * 按与 splitLines 相同的断行方式计算完整显示文本所需的行数
+     */
+    private int countLines(float width) {
+        float lastWidth = width - rightTextWidth - rightGap - textPaint.measureText("...");
+        int length = text.length();
+        int start = 0;
+        int count = 1;
+        while (start < length && textPaint.measureText(text, start, length) > lastWidth) {
+            int end = start + 1;
+            while (end < length && textPaint.measureText(text, start, end + 1) <= width) {
+                end++;
+            }
+            start = end;
+            count++;
+        }
+        return count;
     }
 
 }
