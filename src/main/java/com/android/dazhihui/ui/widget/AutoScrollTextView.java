@@ -154,6 +154,18 @@ public class AutoScrollTextView extends TextView {
     @Override
     public void onDraw(Canvas canvas) {
 
+        String current = getText().toString();
+        if (!current.equals(text)) {
+            text = current;
+            textWidth = paint.measureText(text);
+            scrollX = textWidth;
+        }
+        int width = getWidth();
+        if (width > 0) {
+            viewWidth = width;
+        }
+        startX = textWidth + viewWidth;
+        resetX = textWidth * 2 + viewWidth;
         // super.onDraw is not called, so only this moving copy of the text appears.
         canvas.drawText(text, startX - scrollX, baseline, paint);
         if (scrolling) {
