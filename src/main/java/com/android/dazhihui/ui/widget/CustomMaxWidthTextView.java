@@ -96,7 +96,8 @@ public class CustomMaxWidthTextView extends TextView {
         int measuredHeight = getMeasuredHeight();
 
         // This measures at whatever size the last fit left on the paint, not at the original size.
-        float textWidth = paint.measureText(getText().toString());
+        float textWidth = (float) Math.ceil(paint.measureText(getText().toString()))
+                + getPaddingLeft() + getPaddingRight();
         // Example: 80px of text under a 120px cap gives a width of 80. 150px of text is capped at
         // 120.
         if (textWidth > measuredMaxWidth) {
