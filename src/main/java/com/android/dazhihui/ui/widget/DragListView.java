@@ -134,6 +134,7 @@ public class DragListView extends ListView {
                 onDragMove(y, (int) ev.getRawY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopDrag();
                 // On drop, whatever sits at currentPosition (the placeholder after reordering) is
                 // replaced by the dragged item.
@@ -257,30 +258,24 @@ public class DragListView extends ListView {
     }
 
     /**
-     * Swaps the placeholder and the target row. Example: [A,B,P,C,D] with src 2 and tag 4 gives
-     * [A,B,D,C,P]. For adjacent rows this is a one-step shift.
+     * Moves the placeholder to the target row; the rows in between shift up by one. Example:
+     * [A,B,P,C,D] with src 2 and tag 4 gives [A,B,C,D,P].
      */
     private void moveItemDown(int srcPosition, int tagPosition) {
-        // 1. 取得并删除tagPostion
-        SelfStock tagStock = callback.getStock(tagPosition);
+        // 1. 取得并删除占位项
         SelfStock srcStock = callback.getStock(srcPosition);
         callback.removeStock(srcStock);
-        callback.removeStock(tagStock);
 
-        // The lower index is inserted first, so the second insert lands at its intended index.
-        callback.insertStock(tagStock, srcPosition);
+        // Inserting at the target index shifts the rows in between up by one.
         callback.insertStock(placeholderStock, tagPosition);
     }
 
     private void moveItemUp(int srcPosition, int tagPostion) {
-        SelfStock tagStock = callback.getStock(tagPostion);
         SelfStock srcStock = callback.getStock(srcPosition);
         callback.removeStock(srcStock);
-        callback.removeStock(tagStock);
 
-        // The lower index is inserted first. Example: [A,B,C,P] with src 3 and tag 1 gives
-        // [A,P,C,B].
+        // The rows in between shift down by one. Example: [A,B,C,P] with src 3 and tag 1 gives
+        // [A,P,B,C].
         callback.insertStock(placeholderStock, tagPostion);
-        callback.insertStock(tagStock, srcPosition);
     }
 }
