@@ -113,7 +113,12 @@ public class DropDownEditTextView2 extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!selfUpdate) {
-                    mRealContent = s.toString();
+                    if (hiddenPartContent && mRealContent.length() == s.length() - count + before) {
+                        mRealContent = mRealContent.substring(0, start) + s.subSequence(start, start + count)
+                                + mRealContent.substring(start + before);
+                    } else {
+                        mRealContent = s.toString();
+                    }
                     mHiddenContent = mask(mRealContent);
                 }
                 if (addTextChangedListener != null) {
