@@ -96,6 +96,7 @@ public class DropDownEditTextView3 extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item = dataList.get(position);
+                boolean changed = position != selectedPosition;
                 textView.setText(item);
 
                 if (popupWindow != null) {
@@ -111,7 +112,7 @@ public class DropDownEditTextView3 extends RelativeLayout {
                 selectedPosition = position;
 
                 // A new choice empties the field that belongs to it and moves the focus there.
-                if (destEditText != null) {
+                if (destEditText != null && changed) {
                     destEditText.setText("");
                     destEditText.requestFocus();
                 }
