@@ -141,12 +141,12 @@ public class DzhRefreshLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (this.pullType < 0) {
+        if (this.pullType < 0 || this.refreshing) {
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                int distance = (int) Math.abs(ev.getY() - this.downY) / 2;
+                int distance = Math.max(0, (int) ((this.pullType == PULL_DOWN ? ev.getY() - this.downY : this.downY - ev.getY()) / 2));
                 TextView tip = this.pullType == PULL_DOWN ? this.headerView : this.footerView;
                 setTipHeight(tip, distance);
                 tip.setText(distance >= this.threshold ? "松开刷新" : (this.pullType == PULL_DOWN ? "下拉刷新" : "上拉加载"));
@@ -155,7 +155,7 @@ public class DzhRefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 TextView t = this.pullType == PULL_DOWN ? this.headerView : this.footerView;
-                if (t.getLayoutParams().height >= this.threshold && this.loadListener != null) {
+                if (t.getLayoutParams() != null && t.getLayoutParams().height >= this.threshold && this.loadListener != null) {
                     this.refreshing = true;
                     setTipHeight(t, this.threshold);
                     t.setText("正在刷新...");
@@ -172,6 +172,10 @@ public class DzhRefreshLayout extends LinearLayout {
 
     private void setTipHeight(TextView tip, int height) {
         LayoutParams lp = (LayoutParams) tip.getLayoutParams();
+        if (lp == null) {
+            addView(tip, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+            return;
+        }
         lp.height = height;
         tip.setLayoutParams(lp);
     }
