@@ -147,7 +147,7 @@ public class FundLineView extends View {
 	// 用相邻数据补齐为0的值
 	private void fillGaps() {
 		try {
-			for (int i = 1; i < data.length - 1; i++) {
+			for (int i = 1; i < data.length; i++) {
 				if (data[i] != null) {
 					if (data[i][1] == 0) {
 						data[i][1] = data[i - 1][1];
@@ -160,7 +160,7 @@ public class FundLineView extends View {
 		} catch (Exception e) {
 		}
 		try {
-			for (int i = data.length - 1; i >= 0; i--) {
+			for (int i = data.length - 2; i >= 0; i--) {
 				if (data[i] != null) {
 					if (data[i][1] == 0) {
 						data[i][1] = data[i + 1][1];
@@ -284,13 +284,17 @@ public class FundLineView extends View {
 		}
 		infoTexts.clear();
 		infoColors.clear();
-		// A zero in the first column shows placeholders for all three fields.
+		// A zero in the first column shows placeholders for every field.
 		if (data[selectedIndex][0] == 0) {
 			infoTexts.addAll(Arrays.asList("-", "-", "-"));
 			if (ServerConnectionManager.getInstance().getColorTheme() == ScreenState.WHITE) {
 				infoColors.addAll(Arrays.asList(0xff222222, 0xff222222, 0xffff8800));
 			} else {
 				infoColors.addAll(Arrays.asList(0xffffffff, 0xffffffff, 0xffffff00));
+			}
+			if (isCurrency) {
+				infoTexts.remove(2);
+				infoColors.remove(2);
 			}
 			return;
 		}
