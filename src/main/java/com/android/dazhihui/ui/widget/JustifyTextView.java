@@ -19,7 +19,7 @@ public class JustifyTextView extends TextView {
     private int contentWidth;
 
     public JustifyTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -96,13 +96,13 @@ public class JustifyTextView extends TextView {
             canvas.drawText(indent, startX, baseY, getPaint());
             startX += StaticLayout.getDesiredWidth(indent, getPaint());
             // isIndented guarantees more than three characters, so the remainder is never empty.
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
-        // Extra space added after each character. For example, contentWidth 300, width 280, right
-        // padding 0 and 11 characters give 2 px. With one character the divisor is zero, but the
+        // Extra space added after each character. For example, contentWidth 300, width 280 and
+        // 11 characters give 2 px. With one character the divisor is zero, but the
         // result is only added after that character is drawn.
-        float dis = (contentWidth - width - getPaddingRight())
+        float dis = (contentWidth - width)
                 / (line.length() - 1);
         int index = 0;
         // Two leading full-width spaces are drawn as one block and get no extra spacing.
