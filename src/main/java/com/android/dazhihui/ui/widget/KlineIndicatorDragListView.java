@@ -112,6 +112,7 @@ public class KlineIndicatorDragListView extends NoScrollListView {
 				moveDrag(y, rawY);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopDrag();
 				// The window is removed first. The placeholder at currentPosition is then replaced
 				// by the dragged item.
