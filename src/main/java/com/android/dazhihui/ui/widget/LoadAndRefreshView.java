@@ -593,6 +593,9 @@ public class LoadAndRefreshView extends LinearLayout {
 			} else {
 				speed = distance / 4;
 			}
+			if (speed == 0) {
+				speed = Integer.signum(distance);
+			}
 
 			int newTopMargin = layoutParams.topMargin - speed;
 			if (newTopMargin > targetTop) {
