@@ -103,6 +103,7 @@ public class MarqueeTextView2 extends TextView {
 	@Override
 	protected void onAttachedToWindow() {
 		detached = false;
+		needsMeasure = true;
 		super.onAttachedToWindow();
 	}
 
