@@ -97,6 +97,7 @@ public class MinuteDetailCtrl extends View {
 				length = 5;
 			}
 			// shrink the font until labels, values and gaps fit the width
+			fontSize = getResources().getDimensionPixelSize(R.dimen.subMenuFontWidth);
 			do {
 				temp = 0;
 				for (int i = 0; i < length; i++) {
@@ -141,7 +142,7 @@ public class MinuteDetailCtrl extends View {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int measuredWidth = widthSize;
-		int measuredHeight = heightMode != MeasureSpec.EXACTLY ? Math.min(minHeight, heightSize) : heightSize;
+		int measuredHeight = heightMode == MeasureSpec.EXACTLY ? heightSize : (heightMode == MeasureSpec.AT_MOST ? Math.min(minHeight, heightSize) : minHeight);
 
 		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
