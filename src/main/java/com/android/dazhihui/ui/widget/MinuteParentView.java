@@ -11,7 +11,7 @@ import com.android.dazhihui.util.DrawUtil;
 
 public class MinuteParentView extends LinearLayout {
 	private int selectedIndex;
-	private int minuteIndex;
+	private int minuteIndex = -1;
 	private boolean mirrored;
 	private int offsetX;
 	private int width;
