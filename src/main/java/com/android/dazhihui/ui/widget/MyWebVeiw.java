@@ -254,8 +254,8 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 				}
 				// Everything after "copy=" goes to the clipboard, then WeChat is opened.
 				if (url.contains("huaxizq/CallweixinAPP")) {
-					int index = url.indexOf("copy=") + "copy=".length();
-					String tmemp = url.substring(index);
+					int index = url.indexOf("copy=");
+					String tmemp = index >= 0 ? url.substring(index + "copy=".length()) : "";
 					ClipboardManager cbm = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("label", tmemp);
 					cbm.setPrimaryClip(clip);
