@@ -212,7 +212,7 @@ public class PullDownView extends FrameLayout implements
 			case 4:
 				// 上拉刷新
 				bottomView.offsetTopAndBottom((viewHeight - offD));
-				centerView.offsetTopAndBottom((viewHeight - offCD) + headHeight);
+				centerView.offsetTopAndBottom((viewHeight - offCD) - headHeight);
 				if (loadListener != null)
 					loadListener.onLoad(pullState);
 
