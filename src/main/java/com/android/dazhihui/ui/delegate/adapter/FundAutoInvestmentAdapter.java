@@ -203,7 +203,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
 						String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
 						if (temp2.length == 2) {
-							int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
+							int index2 = fund.getChild()[2 * i + 1].lastIndexOf(temp2[1]);
 							ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView2.setText(ss2);
@@ -256,7 +256,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						SpannableStringBuilder ss1 = new SpannableStringBuilder(fund.getChild()[2 * i]);
 						String[] temp1 = fund.getChild()[2 * i].split("\\s+");
 						if (temp1.length == 2) {
-							int index1 = fund.getChild()[2 * i].indexOf(temp1[1]);
+							int index1 = fund.getChild()[2 * i].lastIndexOf(temp1[1]);
 							ss1.setSpan(new ForegroundColorSpan(0xFF333333), index1, index1 + temp1[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView1.setText(ss1);
@@ -278,7 +278,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
 						String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
 						if (temp2.length == 2) {
-							int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
+							int index2 = fund.getChild()[2 * i + 1].lastIndexOf(temp2[1]);
 							ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView2.setText(ss2);
@@ -315,7 +315,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						SpannableStringBuilder ss1 = new SpannableStringBuilder(fund.getChild()[2 * i]);
 						String[] temp1 = fund.getChild()[2 * i].split("\\s+");
 						if (temp1.length == 2) {
-							int index1 = fund.getChild()[2 * i].indexOf(temp1[1]);
+							int index1 = fund.getChild()[2 * i].lastIndexOf(temp1[1]);
 							ss1.setSpan(new ForegroundColorSpan(0xFF333333), index1, index1 + temp1[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView1.setText(ss1);
@@ -342,7 +342,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 							SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
 							String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
 							if (temp2.length == 2) {
-								int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
+								int index2 = fund.getChild()[2 * i + 1].lastIndexOf(temp2[1]);
 								ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 								textView2.setText(ss2);
@@ -391,7 +391,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 						SpannableStringBuilder ss1 = new SpannableStringBuilder(fund.getChild()[2 * i]);
 						String[] temp1 = fund.getChild()[2 * i].split("\\s+");
 						if (temp1.length == 2) {
-							int index1 = fund.getChild()[2 * i].indexOf(temp1[1]);
+							int index1 = fund.getChild()[2 * i].lastIndexOf(temp1[1]);
 							ss1.setSpan(new ForegroundColorSpan(0xFF333333), index1, index1 + temp1[1].length(),
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							textView1.setText(ss1);
@@ -418,7 +418,7 @@ public class FundAutoInvestmentAdapter extends BaseAdapter {
 							SpannableStringBuilder ss2 = new SpannableStringBuilder(fund.getChild()[2 * i + 1]);
 							String[] temp2 = fund.getChild()[2 * i + 1].split("\\s+");
 							if (temp2.length == 2) {
-								int index2 = fund.getChild()[2 * i + 1].indexOf(temp2[1]);
+								int index2 = fund.getChild()[2 * i + 1].lastIndexOf(temp2[1]);
 								ss2.setSpan(new ForegroundColorSpan(0xFF333333), index2, index2 + temp2[1].length(),
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 								textView2.setText(ss2);
