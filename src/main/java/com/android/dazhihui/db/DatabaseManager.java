@@ -553,6 +553,7 @@ public class DatabaseManager {
 			cursor.moveToFirst();
 			boolean result = cursor.getCount() > 0 ? true : false;
 			cursor.close();
+			close();
 			return result;
 		}
 		close();
