@@ -6,15 +6,23 @@ import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.promptText;
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.adapter.FundAutoInvestmentAdapter;
+import com.android.dazhihui.ui.delegate.domain.FundModel;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
@@ -26,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,5 +79,34 @@ public class FundAutoInvestmentJobTest {
         assertEquals("新增定投成功，委托编号D1", promptText());
         QueryResult plans = TradeTestSupport.query(TradeSession.createQuery("12086"));
         assertEquals("500", plans.getString(0, "1093"));
+    }
+
+    @Test
+    public void startDateTakenWithoutScrolling() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        Intent open = new Intent().setClass(RuntimeEnvironment.getApplication(), FundAddInvestmentActivity.class);
+        FundAddInvestmentActivity form = Robolectric.buildActivity(FundAddInvestmentActivity.class, open).setup().get();
+        ScreenSteps.tap(form.findViewById(R.id.img_startDate));
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ScreenSteps.tap(picker.getContentView().findViewById(R.id.btnOK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-"
+                + today.get(Calendar.DAY_OF_MONTH), ((TextView) form.findViewById(R.id.tv_startDate)).getText().toString());
+    }
+
+    @Test
+    public void collapsedPlanWithTwoEntriesListed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FundModel fund = new FundModel();
+        fund.setFundName("华夏成长");
+        fund.setFundCode("000001");
+        fund.setChild(new String[]{"金额 500", "扣款日 4"});
+        ArrayList<FundModel> funds = new ArrayList<FundModel>();
+        funds.add(fund);
+        FundAutoInvestmentAdapter adapter = new FundAutoInvestmentAdapter();
+        adapter.setData(funds, activity);
+        View row = adapter.getView(0, null, new LinearLayout(activity));
+        assertEquals(1, ((LinearLayout) row.findViewById(R.id.linear_content)).getChildCount());
     }
 }
