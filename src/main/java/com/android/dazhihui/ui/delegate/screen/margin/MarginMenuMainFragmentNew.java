@@ -361,6 +361,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
     }
 
     @Override
+    public void onDestroy() {
+        TradeSessionManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
