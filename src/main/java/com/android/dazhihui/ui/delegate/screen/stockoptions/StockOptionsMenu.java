@@ -256,6 +256,12 @@ public class StockOptionsMenu extends DelegateBaseFragment implements TradeSessi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        TradeSessionManager.getInstance(this.getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
     private boolean hidden = false;
 
     /**
