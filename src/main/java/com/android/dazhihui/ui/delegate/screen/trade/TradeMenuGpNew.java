@@ -461,6 +461,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     @Override
+    public void onDestroy() {
+        TradeSessionManager.getInstance(getActivity()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean z) {
         super.onHiddenChanged(z);
         this.hidden = z;
