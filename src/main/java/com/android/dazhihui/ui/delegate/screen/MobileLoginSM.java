@@ -183,6 +183,7 @@ public class MobileLoginSM  extends BaseActivity implements DzhHeader.OnHeaderIt
 			public void onClick(View v) {
 				if(!isNetworkAvailable()){
 					Toast.makeText(getApplicationContext(), "网络不给力请重试！", Toast.LENGTH_LONG).show();
+					return;
 				}
 				onSendPasswordClick();				
 			}
