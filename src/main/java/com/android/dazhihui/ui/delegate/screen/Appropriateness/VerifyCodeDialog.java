@@ -125,10 +125,12 @@ public class VerifyCodeDialog implements RequestListener {
         dialog.setGetCodeListener(new MobileVerifyDialog.OnActionListener() {
             @Override
             public void onAction() {
-                // The toast does not stop anything. The countdown and the request still go ahead.
-                if (!isLoggedIn())
+                // Without a server connection only the toast is shown; no countdown, no request.
+                if (!isLoggedIn()) {
                     Toast.makeText(ActivityTracker.getInstance().getCurrentActivity(), "网络不给力请重试！",
                         Toast.LENGTH_LONG).show();
+                    return;
+                }
                 startCountdown();
                 sendVerifyRequest("1");
             }
