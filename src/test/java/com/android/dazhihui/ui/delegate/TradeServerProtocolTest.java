@@ -23,6 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
+import com.android.dazhihui.ui.delegate.model.Packet;
+
 import stubs.StandIns;
 import stubs.TradeServerState;
 
@@ -167,6 +169,24 @@ public class TradeServerProtocolTest {
         return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8 | (b[off + 2] & 0xff) << 16 | (b[off + 3] & 0xff) << 24;
     }
 
+    /** A plain (unencrypted) trade frame: CRC32 of the header and data, then header and data. */
+    private static byte[] frame(int type, byte[] data) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(0);
+        body.write(type);
+        body.write(le(0));
+        body.write(le(0));
+        body.write(le(data.length));
+        body.write(le(data.length));
+        body.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(body.toByteArray());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(le((int) crc.getValue()));
+        out.write(body.toByteArray());
+        return out.toByteArray();
+    }
+
     private static byte[] aes(int mode, byte[] key, byte[] data) throws Exception {
         Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
         c.init(mode, new SecretKeySpec(key, "AES"));
@@ -231,5 +251,21 @@ public class TradeServerProtocolTest {
         Map<String, String> holdings = c.query(q("11146", "1750", token));
         assertTrue(Integer.parseInt(holdings.get("rows")) >= 2);
         c.close();
+    }
+
+    /** A read holding one whole reply and the start of the next hands over the first; the next read completes the second. */
+    @Test
+    public void aReplyFollowedByPartOfTheNextIsKept() throws Exception {
+        byte[] first = frame(15, "first".getBytes(StandardCharsets.UTF_8));
+        byte[] second = frame(15, "second".getBytes(StandardCharsets.UTF_8));
+        byte[] read = Arrays.copyOf(first, first.length + 24);
+        System.arraycopy(second, 0, read, first.length, 24);
+        Packet.clearPendingBytes();
+        Packet[] got = Packet.decodePackets(read);
+        assertNotNull(got);
+        assertEquals("first", new String(got[0].getData(), StandardCharsets.UTF_8));
+        got = Packet.decodePackets(Arrays.copyOfRange(second, 24, second.length));
+        assertNotNull(got);
+        assertEquals("second", new String(got[0].getData(), StandardCharsets.UTF_8));
     }
 }
