@@ -75,6 +75,20 @@ public class AppropriatenessScreensTest {
         assertEquals("激进型", RiskAbilityQuery.currentLevel);
     }
 
+    /** A question with four options (one '|'-separated field) shows four option rows; the other rows are hidden. */
+    @Test
+    public void questionShowsOnlyItsOptionRows() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final ApproriatenessTest test = Robolectric.buildActivity(ApproriatenessTest.class,
+                new Intent().putExtra("category", 11)).setup().get();
+        ScreenSteps.tap(test.findViewById(R.id.btn));
+        final ListView list = (ListView) test.findViewById(R.id.listview);
+        ScreenSteps.waitFor("questions", () -> list.getAdapter().getCount() == 3);
+        LinearLayout options = (LinearLayout) ScreenSteps.row(list, 0).findViewById(R.id.checkviewLL);
+        assertEquals(View.VISIBLE, options.getChildAt(2 * 3).getVisibility());
+        assertEquals(View.GONE, options.getChildAt(2 * 4).getVisibility());
+    }
+
     @Test
     public void changesTheCustomerInformation() throws Exception {
         AppropriatenessMenu menu = menu();
