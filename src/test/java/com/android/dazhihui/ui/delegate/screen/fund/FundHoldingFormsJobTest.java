@@ -110,4 +110,14 @@ public class FundHoldingFormsJobTest {
         assertEquals(0, held.subtract(new BigDecimal("400")).compareTo(new BigDecimal(out.getString(0, "1098"))));
         assertEquals("324.01", TradeTestSupport.query(TradeSession.createQuery("12696").put("6002", "000001")).getString(0, "1098"));
     }
+
+    @Test
+    public void outBalanceIsTheOutFundsWhenTheInCodeIsTypedBeforeTheReply() throws Exception {
+        FundTransferOld form = Robolectric.buildActivity(FundTransferOld.class, openFormFromHoldings(R.string.HZ_JJZH)).setup().get();
+        ((EditText) form.findViewById(R.id.fe_tx1)).setText("000009");
+        ((EditText) form.findViewById(R.id.fe_tx4)).setText("000001");
+        waitForText((EditText) form.findViewById(R.id.fe_tx6));
+        QueryResult out = TradeTestSupport.query(TradeSession.createQuery("12696").put("6002", "000009"));
+        assertEquals(out.getString(0, "1098"), ((EditText) form.findViewById(R.id.fe_tx6)).getText().toString());
+    }
 }
