@@ -343,4 +343,21 @@ public class MarginRepayJobTest {
         assertEquals("0.00", TradeAHandlers.loans(credit).get(no)[2]);
         assertEquals(0, balance.subtract(interest).compareTo(credit.balance));
     }
+
+    @Test
+    public void interestAboveThePayableIsRefused() throws Exception {
+        order("12026", "2");
+        PayMarginInterest screen = Robolectric.buildActivity(PayMarginInterest.class, pick(R.string.MarginMenuMain_GHRQLX)).setup().get();
+        final TextView payable = (TextView) screen.findViewById(R.id.list_value2);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payable.getText().length() > 0;
+            }
+        }));
+        BigDecimal interest = new BigDecimal(payable.getText().toString());
+        ((TextView) screen.findViewById(R.id.EditText3)).setText(interest.add(BigDecimal.ONE).toPlainString());
+        ScreenSteps.tap(screen.findViewById(R.id.sure));
+        assertEquals("  还款金额不能大于应还金额！", promptText());
+    }
 }
