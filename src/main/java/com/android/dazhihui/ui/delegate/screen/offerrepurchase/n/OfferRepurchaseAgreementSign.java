@@ -272,13 +272,16 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 					String checkygal = Functions.nonNull(result.getString(0, "1867"));
 					String remark = Functions.nonNull(result.getString(0, "1800"));
 					// 1326 lists accounts split by "|", each "market,account,enabled". For example
-					// "A,11,1|B,22,0" gives two items. Each item needs at least three comma
-					// fields.
+					// "A,11,1|B,22,0" gives two items. An item with fewer than three comma
+					// fields is skipped.
 					String[] ygpz = checkygpz.split("\\|");
 					ArrayList<AccountItem> temp = new ArrayList<OfferRepurchaseAgreementSign.AccountItem>();
 					for (String item : ygpz) {
 						AccountItem ai = new AccountItem();
 						String[] temp1 = item.split(",");
+						if (temp1.length < 3) {
+							continue;
+						}
 						ai.market = temp1[0];
 						ai.account = temp1[1];
 						ai.enabled = temp1[2];
