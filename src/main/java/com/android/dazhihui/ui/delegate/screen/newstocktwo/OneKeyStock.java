@@ -586,7 +586,7 @@ public class OneKeyStock extends TradeTabViewBaseFragment implements View.OnClic
                         // submitted entrust, in the order the rows were submitted.
                         String code = entrustList.get(selectedIndexes[i]).getCode();
                         String name = entrustList.get(selectedIndexes[i]).getName();
-                        String success = qr.getString(i, "6146");
+                        String success = Functions.nonNull(qr.getString(i, "6146"));
                         String msg = qr.getString(i, "6147");
                         // Rows whose status is neither "0" nor "1" are left out of the dialog.
                         if (success.equals("0")) {// 申购失败
