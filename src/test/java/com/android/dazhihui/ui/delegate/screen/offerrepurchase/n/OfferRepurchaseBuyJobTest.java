@@ -60,6 +60,19 @@ public class OfferRepurchaseBuyJobTest {
     }
 
     @Test
+    public void holdingsShowEachRowItsOwnProfit() throws Exception {
+        start();
+        String large = buy("10000");
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        String small = buy("5000");
+        ListView list = holdings();
+        // 2.80% for 7 days: 10000 earns 5.37, 5000 earns 2.68
+        assertEquals("+5.37", remark(list, large));
+        assertEquals("+2.68", remark(list, small));
+    }
+
+    @Test
     public void earlyTerminationReturnsTheFunds() throws Exception {
         BigDecimal before = start();
         String no = buy("5000");
@@ -168,6 +181,15 @@ public class OfferRepurchaseBuyJobTest {
         final ListView list = (ListView) fragment(screen).getView().findViewById(R.id.lvHold);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         return list;
+    }
+
+    private static String remark(ListView list, String no) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (no.equals(((HoldRecord) list.getAdapter().getItem(i)).getData().get("1042"))) {
+                return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_date)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row " + no);
     }
 
     private Map<String, String> holding(String no) {
