@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +114,24 @@ public class OfferRepurchaseBuyJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue(waitFor(() -> shown("已终止续做")));
         assertEquals("0", holding(no).get("1688"));
+    }
+
+    @Test
+    public void continuationEndDateOpensThePicker() throws Exception {
+        start();
+        buy("3000");
+        ListView list = holdings();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
+        Intent toContinue = shadowOf(main).getNextStartedActivity();
+        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
+            toContinue = shadowOf(main).getNextStartedActivity();
+        }
+        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
+        cont.findViewById(R.id.modify_continue_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cont.findViewById(R.id.select_date_rl).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker != null && picker.isShowing());
     }
 
     /** 续做 lists the day's buy as a position; 撤单's 申报撤单 lists it as an order, whose withdrawal returns the funds. */
