@@ -174,7 +174,7 @@ public class KLineDataLayFragment extends BaseFragment {
     public void onInitData() {
         // The check must run before refreshData, because refreshData overwrites stockCode with the
         // current argument.
-        if (getArgs().getString("code") != this.stockCode) {
+        if (!TextUtils.equals(getArgs().getString("code"), this.stockCode)) {
             clearTable();
         }
         refreshData();
