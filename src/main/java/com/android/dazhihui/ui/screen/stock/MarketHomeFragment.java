@@ -302,11 +302,10 @@ public class MarketHomeFragment extends BaseFragment implements NetworkManager.L
             }
             // The four fixed tabs are used when the held menu is missing or invalid, when
             // fromCache is true (a menu request is still pending), or when ignoreServer is set;
-            // the start tab is then 0.
+            // the default tab is then 0.
             if (this.marketMenu == null || this.marketMenu.header == null || this.marketMenu.data == null || !"0".equals(this.marketMenu.header.error) || this.marketMenu.data.indexdb == null || fromCache || this.ignoreServer) {
                 this.tabTitles = new String[]{"综合", "沪深", "板块", "指数"};
-                this.currentIndex = 0;
-                this.defaultIndex = this.currentIndex;
+                this.defaultIndex = 0;
                 this.fragments = new BaseFragment[this.tabTitles.length];
                 this.fragments[0] = new MarketHSPlateFragment();
                 this.fragments[1] = new MarketHSFragment();
