@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +85,20 @@ public class PrivateAgreementTest {
 
         assertNotEquals(1, DatabaseManager.getInstance().getInt("YSXY"));
         assertTrue(holder[0].isFinishing());
+    }
+
+    @Test
+    public void agreementKeptOnTheDeviceShowsWhenTheServerIsDown() throws Exception {
+        // the first start keeps the agreement file; a later start without the server shows that copy
+        showConsent(new PrivateAgreement[1]);
+        stubs.StandIns.http.stop();
+        try {
+            PrivateAgreement[] holder = new PrivateAgreement[1];
+            assertNotNull(showConsent(holder).getDialog());
+            assertNotEquals(1, DatabaseManager.getInstance().getInt("YSXY"));
+            assertFalse(holder[0].isFinishing());
+        } finally {
+            stubs.StandIns.http.start();
+        }
     }
 }
