@@ -205,6 +205,16 @@ public class WatchlistTest {
     }
 
     @Test
+    public void stockViewedAgainStaysFirstAfterTheReload() throws Exception {
+        manager.addBrowseStock("SH600000", "浦发银行");
+        manager.addBrowseStock("SZ000002", "万科A");
+        manager.addBrowseStock("SH600000", "浦发银行");
+        manager.loadDataFromLocal();
+        assertEquals(2, manager.getBrowseStockVector().size());
+        assertEquals("SH600000", manager.getBrowseStockVector().get(0).getCode());
+    }
+
+    @Test
     public void editScreenDeletesAStock() throws Exception {
         assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
         SelfStockEditScreen edit = Robolectric.buildActivity(SelfStockEditScreen.class).setup().get();
