@@ -27,7 +27,7 @@ public class StockChartScreen extends BaseActivity {
             Bundle extras = getIntent().getExtras();
             chartFragment.setArgs(extras != null ? extras : new Bundle());
             getSupportFragmentManager().beginTransaction()
-                    .add(content.getId(), chartFragment, StockChartFragment.class.getSimpleName())
+                    .add(android.R.id.content, chartFragment, StockChartFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         }
     }
