@@ -20,7 +20,7 @@ public class PlateListScreen extends BaseActivity {
         setContentView(content);
         if (getSupportFragmentManager().findFragmentByTag("plate") == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(content.getId(), MarketListScreenFragment.newInstance(getIntent().getExtras()), "plate")
+                    .add(android.R.id.content, MarketListScreenFragment.newInstance(getIntent().getExtras()), "plate")
                     .commitAllowingStateLoss();
         }
     }
