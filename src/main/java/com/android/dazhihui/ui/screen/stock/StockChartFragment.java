@@ -120,7 +120,7 @@ public class StockChartFragment extends BaseFragment {
         detailView = addText(14);
         rangeView = addText(14);
         FrameLayout lower = new FrameLayout(getActivity());
-        lowerId = View.generateViewId();
+        lowerId = StockChartFragment.class.getName().hashCode();
         lower.setId(lowerId);
         root.addView(lower, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
