@@ -425,9 +425,9 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
                     PacketReader reader = new PacketReader(resp.data);
                     int market = reader.readShort();
                     int fieldCode = reader.readInt();
-                    // Only responses for market 107 fill this table, which is the same value
-                    // written in requestQuotes.
-                    if (market != 107) {
+                    // Only responses for market 107 and the current field code fill this table,
+                    // the values written in requestQuotes.
+                    if (market != 107 || fieldCode != this.requestFlags) {
                         return;
                     }
                     int dataCount = 0;
