@@ -66,6 +66,9 @@ public class SettingBoll extends BaseActivity implements View.OnClickListener, S
                     // For example, typing 3 in the first field stores 5.
                     if (this.minValue > this.value) {
                         this.value = this.minValue;
+                        SettingBoll.this.params[this.paramIndex - 1] = this.value;
+                        SettingBoll.this.indicatorSettings.setBollParams(SettingBoll.this.params);
+                        return;
                     }
                     if (this.maxValue < this.value) {
                         this.value = this.maxValue;
