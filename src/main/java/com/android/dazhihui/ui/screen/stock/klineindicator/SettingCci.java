@@ -64,6 +64,9 @@ public class SettingCci extends BaseActivity implements View.OnClickListener, Se
                     // text. For example, typing 1 stores 2.
                     if (this.minValue > this.value) {
                         this.value = this.minValue;
+                        SettingCci.this.params[0] = this.value;
+                        SettingCci.this.indicatorSettings.setCciParams(SettingCci.this.params);
+                        return;
                     }
                     if (this.maxValue < this.value) {
                         this.value = this.maxValue;
