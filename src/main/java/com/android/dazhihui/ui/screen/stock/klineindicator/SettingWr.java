@@ -148,6 +148,9 @@ public class SettingWr extends BaseActivity implements View.OnClickListener, See
 					value = Integer.valueOf(s.toString());
 					if (minValue > value) {
 						value = minValue;
+						values[0] = value;
+						indicatorManager.setWrParams(values);
+						return;
 					}
 					if (maxValue < value) {
 						value = maxValue;
