@@ -227,6 +227,22 @@ public class WatchlistTest {
         assertFalse(manager.isSelfStock("SH600000"));
     }
 
+    /** A delete on the edit screen outlives the app going to the background and back; back then saves it. */
+    @Test
+    public void editScreenKeepsItsEditAfterAPause() throws Exception {
+        assertTrue(manager.addSelfStock("SH600000", "浦发银行"));
+        ActivityController<SelfStockEditScreen> controller = Robolectric.buildActivity(SelfStockEditScreen.class).setup();
+        SelfStockEditScreen edit = controller.get();
+        ListView rows = (ListView) edit.findViewById(R.id.edit_listview);
+        ScreenSteps.tap(ScreenSteps.row(rows, 0).findViewById(R.id.dzh_delete_item_delete));
+        ScreenSteps.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, rows.getAdapter().getCount());
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(manager.isSelfStock("SH600000"));
+    }
+
     /**
      * A Shenzhen share offers 买入 too; logged out, 600000's 买入 asks for the login, after which (the trade tab's
      * redirect) the 买入 page opens with 600000.
