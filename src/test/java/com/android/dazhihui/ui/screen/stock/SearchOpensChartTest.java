@@ -47,6 +47,23 @@ public class SearchOpensChartTest {
         assertTrue(list.getAdapter().getItem(0).toString().contains("SZ000002"));
     }
 
+    /** A code typed and then deleted before its reply arrives leaves the list empty. */
+    @Test
+    public void clearedQueryShowsNoLateResults() throws Exception {
+        SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        EditText input = (EditText) root.getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        input.setText("WK");
+        input.setText("");
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     @Test
     public void chosenResultOpensTheStockChart() throws Exception {
         SearchStockScreen screen = Robolectric.buildActivity(SearchStockScreen.class).setup().get();
