@@ -217,8 +217,8 @@ public class KlineIndicatorDragListView extends NoScrollListView {
 	 * 缓存数据交换
 	 */
 	public void updatePosition(int y) {
-		// originPosition tracks the placeholder. Only the placeholder and the row under the finger
-		// swap, and rows between them keep their places.
+		// originPosition tracks the placeholder. It moves to the row under the finger, and the rows
+		// between shift by one.
 		if (currentPosition > originPosition) {
 			moveItemDown(originPosition, currentPosition);
 			originPosition = currentPosition;
@@ -229,22 +229,14 @@ public class KlineIndicatorDragListView extends NoScrollListView {
 	}
 
 	private void moveItemDown(int from, int to) {
-		String toItem = adapter.getItemName(to);
 		String fromItem = adapter.getItemName(from);
-		// Both are removed, then the lower index is filled first so the higher insert index is
-		// valid.
 		adapter.removeItem(fromItem);
-		adapter.removeItem(toItem);
-		adapter.insertItem(toItem, from);
 		adapter.insertItem(emptyKey, to);
 	}
 
 	private void moveItemUp(int from, int to) {
-		String toItem = adapter.getItemName(to);
 		String fromItem = adapter.getItemName(from);
 		adapter.removeItem(fromItem);
-		adapter.removeItem(toItem);
 		adapter.insertItem(emptyKey, to);
-		adapter.insertItem(toItem, from);
 	}
 }
