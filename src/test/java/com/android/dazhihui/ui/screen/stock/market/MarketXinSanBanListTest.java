@@ -1,16 +1,22 @@
 package com.android.dazhihui.ui.screen.stock.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.network.NetworkManager;
+import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.ui.widget.CustomGridView;
 import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.Before;
@@ -92,5 +98,22 @@ public class MarketXinSanBanListTest {
         for (MarketStockVo vo : fragment.menuSubscribe.get(1)) {
             assertTrue(vo.getStockCode() + " " + vo.getZf(), vo.getZf().startsWith("-"));
         }
+    }
+
+    /** An index cell tapped right after a board tab was chosen, before new quotes came, opens that index. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void indexCellOpensItsChartAfterATabChange() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketXinSanBanFragment fragment = new MarketXinSanBanFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomGridView indices = ScreenSteps.find(fragment.getView().findViewById(R.id.vp_index), CustomGridView.class);
+        fragment.setCurrentTab("精选层");
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenSteps.tap(ScreenSteps.row(indices, 0));
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chart);
+        assertEquals("SH000001", ((StockVo) chart.getParcelableExtra("stock_vo")).getCode());
     }
 }
