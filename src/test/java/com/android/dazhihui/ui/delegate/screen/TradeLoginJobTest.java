@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
@@ -29,11 +31,13 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.stock.MainContainer;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+import com.android.dazhihui.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,5 +204,29 @@ public class TradeLoginJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MobileLoginNew.class.getName(),
                 shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With account protection on, a kept account picked from the list shows masked; a digit of it retyped keeps the account. */
+    @Test
+    public void aPickedMaskedAccountRetypedKeepsTheAccount() throws Exception {
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("IS_PROTECT_ACCOUNT", true);
+        logIn();
+        ScreenSteps.takeDisclaimer();
+        ScreenSteps.tap(header().getChildAt(1));
+        PopupMenu accounts = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(accounts).getOnMenuItemClickListener().onMenuItemClick(accounts.getMenu().getItem(accounts.getMenu().size() - 1));
+        accounts.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        DropDownEditTextView2 box = (DropDownEditTextView2) trade.getCurrentFragment().getView().findViewById(R.id.et_account);
+        ScreenSteps.tap(box.getChildAt(1));
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ScreenSteps.tap(ScreenSteps.row((ListView) list.getContentView().findViewById(R.id.dropdown_listview), 0));
+        Editable account = box.getMEditText().getText();
+        assertEquals("100*01", account.toString());
+        account.delete(account.length() - 1, account.length());
+        account.append("1");
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putYyzBoolean("IS_PROTECT_ACCOUNT", false);
+        // the account the login sends
+        assertEquals(TradeServerState.DEMO_ACCOUNT, box.getmRealContent());
     }
 }
