@@ -552,7 +552,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 								Bundle bundle = new Bundle();
 								bundle.putString("url", item.getLinkurl());
-								RedirectRouter.resolveIntent(new RedirectServiceData(getActivity(), null, bundle, 0, lableId));
+								Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(getActivity(), null, bundle, 0, lableId));
+								if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+									getActivity().startActivity(intent);
+								}
 							}
 						}
 
