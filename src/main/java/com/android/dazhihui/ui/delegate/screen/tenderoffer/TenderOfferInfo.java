@@ -140,8 +140,8 @@ public class TenderOfferInfo extends DelegateBaseFragment {
 		}
 		Packet packet = ((TradeResponse) response).getPacket();
 		boolean success = Packet.showFailToastIfNull(packet, getActivity());
-		QueryResult result = QueryResult.parse(packet.getData());
 		if (success) {
+			QueryResult result = QueryResult.parse(packet.getData());
 			if (request == this.searchRequest) {
 				if (!result.isSuccess()) {
 					showMessage(result.getMessage());
