@@ -276,10 +276,10 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
         TradeResponse tResponse = (TradeResponse) response;
         Packet tPacket = tResponse.getPacket();
         boolean success = Packet.showFailToastIfNull(tPacket, getActivity());
-        QueryResult queryResult = QueryResult.parse(tPacket.getData());
         if (!success) {
             return;
         }
+        QueryResult queryResult = QueryResult.parse(tPacket.getData());
         if (request == stockInfoRequest) {
             // 股票名称信息查詢返回
             if (!queryResult.isSuccess()) {
