@@ -79,10 +79,10 @@ public class RegionLoader {
                         dialog.dismiss();
                         Packet login = ((TradeResponse) tResponse).getPacket();
                         boolean qr = Packet.showFailToastIfNull(login, activity);
-                        QueryResult result = QueryResult.parse(login.getData());
                         // When the reply fails or is not OK, only a toast is shown and nothing is
                         // passed to the emitter.
                         if (qr) {
+                            QueryResult result = QueryResult.parse(login.getData());
                             if (!result.isSuccess()) {
                                 DialogUtils.showToast("读取营业部列表失败！", activity);
                             } else {
