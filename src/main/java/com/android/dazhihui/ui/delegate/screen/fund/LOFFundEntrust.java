@@ -258,7 +258,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 
     private String buildBuyMessage() {
         StringBuilder result = new StringBuilder();
-        String accountContent = this.accountSpinner.getSelectedItem().toString();
+        String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
         String code = this.codeEdit.getText().toString();
         String amount = this.operateEdit.getText().toString();
         result.append("股东帐号: ").append(accountContent).append("\n");
@@ -269,7 +269,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 
     private String buildRedeemMessage() {
         StringBuilder result = new StringBuilder();
-        String accountContent = this.accountSpinner.getSelectedItem().toString();
+        String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
         String code = this.codeEdit.getText().toString();
         String amount = this.operateEdit.getText().toString();
         result.append("股东帐号: ").append(accountContent).append("\n");
@@ -280,7 +280,7 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
 
     private String buildSubscribeMessage() {
         StringBuilder result = new StringBuilder();
-        String accountContent = this.accountSpinner.getSelectedItem().toString();
+        String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
         String code = this.codeEdit.getText().toString();
         String amount = this.operateEdit.getText().toString();
         result.append("股东帐号: ").append(accountContent).append("\n");
