@@ -314,6 +314,19 @@ public class ThreeTradeEntrustJobTest {
         assertEquals("21.62", ((TextView) screen.findViewById(R.id.tv_buy3_price)).getText().toString());
     }
 
+    /** 大宗买入 opened with a code in its extras (as a quote page opens it): the code shows and its name is looked up. */
+    @Test
+    public void blockBuyOpenedWithACodeLooksItUp() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderWithEachOtherEntrustNew.class)
+                .putExtra("screenId", 8).putExtra("scode", "830001");
+        OrderWithEachOtherEntrustNew screen = Robolectric.buildActivity(OrderWithEachOtherEntrustNew.class, open).setup().get();
+        assertEquals("830001", ((EditText) screen.findViewById(R.id.stock_code_et)).getText().toString());
+        final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
+        assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
+        assertEquals("新三板甲", name.getText().toString());
+    }
+
     /** The query-list row (its clickable part) whose label is this text. */
     private static View item(ViewGroup list, String label) {
         for (int r = 0; r < list.getChildCount(); r++) {
