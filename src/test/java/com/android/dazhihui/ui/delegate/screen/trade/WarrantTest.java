@@ -71,4 +71,14 @@ public class WarrantTest {
         assertTrue(TradeTestSupport.loginDemo("200001", 1));
         openAndLookUp("0");
     }
+
+    /** An exercise code the server does not know: the lookup's failure is shown. */
+    @Test
+    public void unknownCodeShowsTheLookupsFailure() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        Warrant screen = Robolectric.buildActivity(Warrant.class,
+                new Intent(RuntimeEnvironment.getApplication(), Warrant.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.warrant_et1)).setText("589999");
+        assertTrue(String.valueOf(ScreenSteps.promptText()).contains("证券代码不存在"));
+    }
 }
