@@ -1186,7 +1186,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity
 		super.onDestroy();
 		// This ends the refresh loop after its current sleep; the thread is not interrupted.
 		destroyed=true;
-		refreshTask = null;
 	}
 
 	// 在UI线程给用户报错
