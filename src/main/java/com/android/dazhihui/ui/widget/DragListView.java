@@ -248,34 +248,23 @@ public class DragListView extends ListView {
     // 根据当前拖动位置移动占位项
     public void reorderItems(int y) {
         // Moves the placeholder toward the finger and records the new slot.
-        if (currentPosition > lastPosition) {
-            moveItemDown(lastPosition, currentPosition);
-            lastPosition = currentPosition;
-        } else if (currentPosition < lastPosition) {
-            moveItemUp(lastPosition, currentPosition);
+        if (currentPosition != lastPosition) {
+            moveItem(lastPosition, currentPosition);
             lastPosition = currentPosition;
         }
     }
 
     /**
-     * Moves the placeholder to the target row; the rows in between shift up by one. Example:
-     * [A,B,P,C,D] with src 2 and tag 4 gives [A,B,C,D,P].
+     * Moves the placeholder to the target row; the rows in between shift by one. Examples:
+     * [A,B,P,C,D] with src 2 and tag 4 gives [A,B,C,D,P]; [A,B,C,P] with src 3 and tag 1 gives
+     * [A,P,B,C].
      */
-    private void moveItemDown(int srcPosition, int tagPosition) {
+    private void moveItem(int srcPosition, int tagPosition) {
         // 1. 取得并删除占位项
         SelfStock srcStock = callback.getStock(srcPosition);
         callback.removeStock(srcStock);
 
-        // Inserting at the target index shifts the rows in between up by one.
+        // Inserting at the target index shifts the rows in between.
         callback.insertStock(placeholderStock, tagPosition);
-    }
-
-    private void moveItemUp(int srcPosition, int tagPostion) {
-        SelfStock srcStock = callback.getStock(srcPosition);
-        callback.removeStock(srcStock);
-
-        // The rows in between shift down by one. Example: [A,B,C,P] with src 3 and tag 1 gives
-        // [A,P,B,C].
-        callback.insertStock(placeholderStock, tagPostion);
     }
 }

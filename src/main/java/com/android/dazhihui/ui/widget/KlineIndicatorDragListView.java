@@ -219,22 +219,13 @@ public class KlineIndicatorDragListView extends NoScrollListView {
 	public void updatePosition(int y) {
 		// originPosition tracks the placeholder. It moves to the row under the finger, and the rows
 		// between shift by one.
-		if (currentPosition > originPosition) {
-			moveItemDown(originPosition, currentPosition);
-			originPosition = currentPosition;
-		} else if (currentPosition < originPosition) {
-			moveItemUp(originPosition, currentPosition);
+		if (currentPosition != originPosition) {
+			moveItem(originPosition, currentPosition);
 			originPosition = currentPosition;
 		}
 	}
 
-	private void moveItemDown(int from, int to) {
-		String fromItem = adapter.getItemName(from);
-		adapter.removeItem(fromItem);
-		adapter.insertItem(emptyKey, to);
-	}
-
-	private void moveItemUp(int from, int to) {
+	private void moveItem(int from, int to) {
 		String fromItem = adapter.getItemName(from);
 		adapter.removeItem(fromItem);
 		adapter.insertItem(emptyKey, to);
