@@ -222,6 +222,7 @@ public class SecureKeyboardHelper {
 			} else if (primaryCode == -1) { // Shift
 				// After flipping case the letter layout is shown so the change is visible.
 				toggleCase();
+				symbolMode = false;
 				keyboardView.setKeyboard(qwertyKeyboard);
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
 				if (symbolMode) {
