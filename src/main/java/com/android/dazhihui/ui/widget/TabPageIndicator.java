@@ -48,7 +48,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
             int oldPosition = viewPager.getCurrentItem();
             int newPosition = clickedTab.getIndex();
             viewPager.setCurrentItem(newPosition, smoothScroll);
-            if (reselectedListener != null) {
+            if (oldPosition == newPosition && reselectedListener != null) {
                 reselectedListener.onTabReselected(newPosition);
             }
         }
@@ -166,6 +166,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            tabStrip.getChildAt(i).setOnClickListener(onTabClickListener);
+        }
 
         if (scrollRunnable != null) {
             // Once we're attached to the window, post the runnable to run
@@ -414,7 +418,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
             addTab(i, title, indexmap != null ? indexmap.mapIndex(i) : 0);
         }
 
-        if (currentPosition > count) {
+        if (currentPosition >= count) {
             currentPosition = count - 1;
         }
         // Reapplying the selection also moves the pager and scrolls to the tab.
@@ -464,7 +468,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
 
     //设置标签显示个数
     public void setTabDisplayNumber(int number) {
-        displayNumber = number > 0 ? 4 : 4;
+        displayNumber = number;
         postInvalidate();
     }
 
