@@ -96,9 +96,9 @@ public class TradeListCtrl extends View
 
 		// 买一框
 		textX = 0 + translateX + (cellWidth / 2);
-		// The buy label uses the same bold large paint as the sell label, but its offset is
-		// computed from smallTextSize.
-		textY = 0 + translateY + (cellHeight / 2) + ((cellHeight / 2 - smallTextSize) >> 1);
+		// The buy label uses the same bold large paint as the sell label, and its offset is
+		// computed from largeTextSize.
+		textY = 0 + translateY + (cellHeight / 2) + ((cellHeight / 2 - largeTextSize) >> 1);
 		DrawUtil.drawTextWithPaint("买 一", textX, textY, Align.CENTER, canvas, mPaint);
 
 		// 水平分隔线
@@ -303,7 +303,8 @@ public class TradeListCtrl extends View
 		}
 		int genHeightSize = heightSize;
 		if (heightMode != MeasureSpec.EXACTLY) {
-			genHeightSize = Math.min((int) (displayMetrics.widthPixels * 0.6), heightSize);
+			genHeightSize = heightMode == MeasureSpec.UNSPECIFIED ? (int) (displayMetrics.widthPixels * 0.6)
+					: Math.min((int) (displayMetrics.widthPixels * 0.6), heightSize);
 		}
 		setMeasuredDimension(genWidthSize, genHeightSize);
 		
