@@ -232,15 +232,6 @@ public class UpdateDialog extends DialogFragment {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (cancelListener != null) {
-			cancelListener.onAction();
-		}
-		if (dismissListener != null) {
-			dismissListener.onFinished();
-		}
-		if (forceUpdate) {
-			DzhApplication.getInstance().shutdown();
-		}
 		super.onCancel(dialog);
 	}
 
