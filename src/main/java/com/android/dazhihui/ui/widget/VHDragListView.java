@@ -95,6 +95,18 @@ public class VHDragListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!horizontalDrag && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = Math.abs(ev.getX() - downX);
+            if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+                horizontalDrag = true;
+                lastX = ev.getX();
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+                return true;
+            }
+        }
         if (horizontalDrag) {
             if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 setScrollOffset(scrollOffset + (int) (lastX - ev.getX()));
