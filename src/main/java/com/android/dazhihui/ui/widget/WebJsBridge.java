@@ -133,7 +133,12 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 	 */
 	@JavascriptInterface
 	public void evokeDZHShare(String params){
-		toggleSharePopup();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				toggleSharePopup();
+			}
+		});
 		this.shareContent = params;
 		WeChatShare.getInstance(this.activity).setCallback(new com.android.dazhihui.util.WeChatShare.ShareCallback() {
 			@Override
@@ -193,8 +198,9 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		
 		String publicKeyString = "";//公钥
 		String publicKeyEncrypt = "";//公钥解密后的字符串
+		InputStream in = null;
 		try {
-			InputStream in = activity.getAssets().open("public_2048Key_leaveMark.pem");
+			in = activity.getAssets().open("public_2048Key_leaveMark.pem");
 			StringBuilder sb = new StringBuilder();
 			BufferedReader varreader = new BufferedReader(new InputStreamReader(in));
 			String buff = "";
@@ -208,6 +214,14 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String keyEncryptString = "";
 		String keyRandomString = "";
@@ -221,6 +235,13 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			keyEncryptString = serverKey + keyRandomString;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+			    @Override
+			    public void run() {
+			    	webView.loadUrl(String.format("javascript:getDZHAppLeaveMarkInfoResult('%s')", ""));
+			    }
+			});
+			return;
 		}	
 		String mpn = "";
 		if(AppSettings.mobileLoginInfo != null && AppSettings.mobileLoginInfo.length > 0){
@@ -312,7 +333,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			sharePopup.setContentView(sharePopupView);
 			sharePopup.setWidth(LayoutParams.FILL_PARENT);
 			sharePopup.setHeight(LayoutParams.WRAP_CONTENT);
-			sharePopup.setBackgroundDrawable(new ColorDrawable(Color.RED));
+			sharePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		if (sharePopup.isShowing()) {
 			sharePopup.dismiss();
