@@ -102,12 +102,14 @@ public class KChartDetailView extends View {
 				kIndex = avgPrice.length - 1;
 			}
 			if (kIndex < 0 || kIndex >= data.length) {
+				values = null;
 				return;
 			}
 
 			// The raw value loses its first two digits, so an 8-digit value keeps 6.
 			values[0] = String.valueOf(data[kIndex][0]);
 			if (values[0].length() <= 2) {
+				values = null;
 				return;
 			} else
 				values[0] = values[0].substring(2, values[0].length());
