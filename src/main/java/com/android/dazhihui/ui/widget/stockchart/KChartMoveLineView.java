@@ -99,6 +99,7 @@ public class KChartMoveLineView extends View {
 			index = mAvgPrice.length - 1;
 		}
 		if (index < 0 || index >= kArray.length) {
+			canvas.restore();
 			return;
 		}
 		int y = mapValueToY(kArray[index][4] - kVMin,
