@@ -167,8 +167,7 @@ public class MinChartContainer extends LinearLayout {
     /** Moves the cursor to a minute point; an index past the last loaded minute takes the last one. */
     public void setScreenIndex(int index) {
         StockVo stock = getDataModel();
-        if (index >= 0 && stock != null && index >= stock.getMinLength()
-                && index >= stock.getMinTotalPoint()) {
+        if (index >= 0 && stock != null && index >= stock.getMinLength()) {
             index = stock.getMinLength() - 1;
         }
         screenIndex = index < 0 ? -1 : index;
