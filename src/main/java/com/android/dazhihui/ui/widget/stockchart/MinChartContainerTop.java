@@ -384,7 +384,7 @@ public class MinChartContainerTop extends View {
 				if(isIncreseValid) {
 					paint.setColor(highlightNumberColor);
 				}
-				canvas.drawText(elements[1], (int) centerX - edgePadding / 2, minLineSize + nextLineY + nextLineY - fontOffsetY, paint);
+				canvas.drawText(elements[1], (int) centerX - edgePadding / 2, minLineSize + nextLineY - 2 + nextLineY - fontOffsetY, paint);
 				paint.setTextAlign(Paint.Align.LEFT);
 				if (!marketValue.equals("--") || !elements[1].equals("--")) {
 					tx += Math.max(labelWidthLeftValues, labelvolumeLeft) + edgePadding + edgePadding / 2;
