@@ -220,7 +220,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
         {
             this.bgLineColor = getResources().getColor(R.color.minute_bg_line_color);
             this.textColor = 0xFFC0C0C0;
-            this.labelColor = grayColor;
+            this.labelColor = 0xFFD7E3EC;
             this.whiteColor = getResources().getColor(R.color.white);
             this.hintColor = 0xFFD48700;
             this.redColor = 0xFFF9C201;
@@ -946,7 +946,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             {
                 currentValueText = Functions.formatVolume(fiveRangeData[0][1]);
                 currentPriceText = NumberFormatter.formatPrice(fiveRangeData[0][0], stockVo.getmDecimalLen());
-                longPressHintText = sellLabels[0] + currentPriceText + sellLabels[0];
+                longPressHintText = sellLabels[0] + currentPriceText + currentValueText;
                 paint2.getTextBounds(longPressHintText, 0, longPressHintText.length(), textBounds);
                 while (textBounds.width() > width - unitSize * 20)
                 {
@@ -1466,11 +1466,16 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             int leftHeight = ((height - titleHeight) / 13) * 9 - rowTop;
             int lineGap = 7;
             int rowCount = leftHeight / (NumberFormatter.fontHeight + 7);
+            if (rowCount < 1)
+            {
+                canvas.restore();
+                return;
+            }
             int size = minDealData.size();
             // Widens the gap until the rows no longer fit, then steps back one, so rowSpacing is
             // the largest gap that still fits. Example: 300 pixels and fontHeight 20 give 11 rows;
             // 300 - 10g - 220 >= 0 holds up to g = 8, so rowSpacing is 8.
-            while (leftHeight - (rowCount - 1) * lineGap - NumberFormatter.fontHeight * rowCount >= 0)
+            while (rowCount > 1 && leftHeight - (rowCount - 1) * lineGap - NumberFormatter.fontHeight * rowCount >= 0)
             {
                 lineGap++;
             }
@@ -1539,6 +1544,7 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
             canvas.restore();
             return;
         }
+        canvas.restore();
     }
 
     /** 绘制成交明细 */
