@@ -135,7 +135,7 @@ public class MinChartDetailView extends View {
 				tread[tread.length - 1][1] = 0xff222222;
 			}
 			canvas.drawText(label, tx, nextLineY - fontOffsetY, paint);
-			paint.getTextBounds(label, 0, labels[i].length(), textBounds);
+			paint.getTextBounds(label, 0, label.length(), textBounds);
 			tx += textBounds.width() + smallGap * 10;
 			// Each value takes its color from tread[i][1] and starts ten small gaps after its
 			// label.
