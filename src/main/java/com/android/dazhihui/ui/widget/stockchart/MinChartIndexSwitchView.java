@@ -512,9 +512,9 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             for (int startX = start + dashWidth; startX < end - right; startX += dashWidth) {
                 canvas.drawLine(startX, centerY, startX + 1, centerY, this.paint);
             }
-            this.paint.setStrokeWidth(borderWidth);
-            canvas.restore();
         }
+        this.paint.setStrokeWidth(borderWidth);
+        canvas.restore();
     }
 
     public void updateDdx() {
@@ -528,9 +528,9 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                 this.ddxValues = (int[][]) Array.newInstance(Integer.TYPE, this.dataModel.getMinTotalPoint(), 2);
             }
             int[] ddx = this.dataModel.getMinDDX();
-            // Needs at least two points; otherwise ddxMax and ddxMin stay at their sentinel
+            // Needs at least one point; otherwise ddxMax and ddxMin stay at their sentinel
             // values.
-            if (this.dataModel.getMinLength() > 1) {
+            if (this.dataModel.getMinLength() > 0) {
                 for (int i = 0; i < this.dataModel.getMinLength(); i++) {
                     // Column 0 holds the running DDX and column 1 holds the change since the
                     // previous minute. The first minute uses its own value as the change.
@@ -683,5 +683,6 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
         this.chaLiangValues = null;
         this.bsVolValues = (int[][]) null;
         this.closePrices = null;
+        this.minuteVolumes = null;
     }
 }
