@@ -146,7 +146,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 			for (int i = 0; i < length; i++) {
 				// After-hours bars continue the index past getMinTotalPoint, so they sit right of
 				// the intraday bars.
-				int x = lift + (i + minPoint + 1) * (width - lift) / totalPoints;
+				int x = lift + (i + minPoint + 1) * (width - 2) / totalPoints;
 				item1 = stock01.getItem(i);
 				if (item1 == null) {
 					continue;
@@ -154,7 +154,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 				int y = updateIndexFromTouch(item1.getDeltaVol());
 				int color;
 				int price = item1.getPrice();
-				if (i == 0) {
+				if (i == 0 || item2 == null) {
 					color = price - cp >= 0 ? upColor : downColor;
 				} else {
 					color = item1.getPrice() - item2.getPrice() >= 0 ? upColor
