@@ -112,17 +112,17 @@ public class MinChartTreadPrice extends MinStockChartBaseView
     }
     if (ServerConnectionManager.getInstance().getFontSizeLevel() >= 1080) {
       lineWidth = 4.0f;
-      if (ServerConnectionManager.getInstance().getColorTheme() != ScreenState.WHITE) {
+      if (theme != ScreenState.WHITE) {
         lineWidth = 3.6f;
       }
     } else if (ServerConnectionManager.getInstance().getFontSizeLevel() >= 720) {
       lineWidth = 2.6f;
-      if (ServerConnectionManager.getInstance().getColorTheme() != ScreenState.WHITE) {
+      if (theme != ScreenState.WHITE) {
         lineWidth = 2.2f;
       }
     } else if (ServerConnectionManager.getInstance().getFontSizeLevel() != 0) {
       lineWidth = 1.7f;
-      if (ServerConnectionManager.getInstance().getColorTheme() != ScreenState.WHITE) {
+      if (theme != ScreenState.WHITE) {
         lineWidth = 1.55f;
       }
     }
@@ -318,7 +318,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
       paint.setStyle(Paint.Style.FILL);
       paint.setColor(0xFFFF0000);
       for (int i = 0; i < count; i++) {
-        x = leftX + ((rightX - leftX) * 1.0f * (i + 1) / totalPoint);
+        x = leftX + ((rightX - 2 - leftX) * 1.0f * (i + 1) / totalPoint);
         zy = priceToY(currentPrices[i] - minPrice, greatest);
         if (minData != null && i < minData.length && minData[i] != null && minData[i][3] > 0) {
           canvas.drawCircle(x, zy + 2, 6, paint);
