@@ -195,7 +195,7 @@ public class StockChartDetaisView extends View {
             // and spacing 12, the glyph height may be at most 17.
             int fontHeight = textBounds.height();
             // 缩小字号直到四行文字能放下
-            while (height - fontHeight * 4 - spacing * 5 / 2 < 0) {
+            while (textSize > 1 && height - fontHeight * 4 - spacing * 5 / 2 < 0) {
                 textSize--;
                 paint.setTextSize(textSize);
                 paint.getTextBounds("最高", 0, "最高".length(), textBounds);
@@ -529,13 +529,15 @@ public class StockChartDetaisView extends View {
     //画边框
     public void drawBorder(Canvas canvas) {
         canvas.save();
-        // canvas.save and restore do not cover the paint, so the stroke width is put back by hand.
+        // canvas.save and restore do not cover the paint, so the stroke width and style are put back by hand.
         float stroke = paint.getStrokeWidth();
+        Paint.Style style = paint.getStyle();
         paint.setColor(0xff3a3a3b);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
         canvas.drawRect(2, 1, getWidth(), getHeight(), paint);
         paint.setStrokeWidth(stroke);
+        paint.setStyle(style);
         canvas.restore();
     }
 
