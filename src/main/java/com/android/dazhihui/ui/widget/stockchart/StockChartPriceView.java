@@ -56,6 +56,7 @@ public class StockChartPriceView extends View{
 		if(holder == null)return;
 		// Reloaded each draw so the shrink loop below starts from the resource size again.
 		smallTextSize = getResources().getDimensionPixelSize(R.dimen.font20);
+		bigTextSize = getResources().getDimensionPixelSize(R.dimen.font35);
 		// The holder's model replaces any value given to setDataModel.
 		dataModel = holder.getDataModel();
 		if(dataModel == null)return;
