@@ -21,7 +21,7 @@ public class AesUtils {
             return cipher.doFinal(input);
         } catch (Exception e) {
             e.printStackTrace();
-            return new byte[1];
+            return null;
         }
 
     }
@@ -60,6 +60,9 @@ public class AesUtils {
             mTokenBytes = aesCrypt(android.util.Base64.decode(token, android.util.Base64.DEFAULT), new String(loginSession), "AES/CBC/NoPadding", false);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mTokenBytes == null) {
+            return null;
         }
         int len = 0;
         for (int i = 0; i < mTokenBytes.length; i++) {
