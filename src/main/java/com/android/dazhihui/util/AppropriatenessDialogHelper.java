@@ -1447,7 +1447,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
                         result.getString(0, "1864");
                         result.getString(0, "1865");
                         // Only status 0 opens the signing screen. Other statuses do nothing here.
-                        if (status.equals("0")) {
+                        if (status.equals("0") && signDataFirst != null) {
                             openSignActivity(signDataFirst);
                         }
                     } else if (isAirequest.equals("0")) {
