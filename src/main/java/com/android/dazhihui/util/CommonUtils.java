@@ -462,7 +462,7 @@ public class CommonUtils {
                 }
             }
         } else {
-            hasPhoneInfo = false;
+            hasPhoneInfo = true;
         }
         return hasPhoneInfo;
     }
@@ -472,8 +472,8 @@ public class CommonUtils {
         url = url.substring(url.indexOf("?") + 1);
         String[] tempArray = url.split("&");
         for (int i = 0; i < tempArray.length; i++) {
-            if (tempArray[i].contains(param)) {
-                result = tempArray[i].replace(param + "=", "");
+            if (tempArray[i].startsWith(param + "=")) {
+                result = tempArray[i].substring(param.length() + 1);
                 break;
             }
         }
