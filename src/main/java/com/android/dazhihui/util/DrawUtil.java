@@ -633,7 +633,7 @@ public class DrawUtil
 		if (measureTextWidthWithPaint(text, paint) > maxWidth)
 		{
 			// 以首字符宽度估算每行字数
-			int charsPerLine = maxWidth / measureTextWidthWithPaint(text.substring(0, 1), paint);
+			int charsPerLine = Math.max(maxWidth / Math.max(measureTextWidthWithPaint(text.substring(0, 1), paint), 1), 1);
 			int end;
 			if (charsPerLine > text.length())
 			{
@@ -645,7 +645,7 @@ public class DrawUtil
 			while (true)
 			{
 				int width = measureTextWidthWithPaint(text.substring(start, end), paint);
-				if (width > maxWidth)
+				if (width > maxWidth && end - start > 1)
 				{
 					end--;
 					continue;
