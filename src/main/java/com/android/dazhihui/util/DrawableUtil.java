@@ -18,7 +18,7 @@ public class DrawableUtil {
     }
 
     public static Drawable getTintedDrawable(Context context, int resId, int color) {
-        Drawable drawable = context.getResources().getDrawable(resId);
+        Drawable drawable = context.getResources().getDrawable(resId).mutate();
         // SRC_IN keeps the drawable's alpha and replaces every visible pixel's colour with the
         // given colour.
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
