@@ -94,7 +94,9 @@ public class FileDownloader {
           localFileOutputStream.close();
         }
 
-        if (cancelled) {
+        if (localHttpURLConnection.getResponseCode() != 200) {
+          downloadResultLocal.error = true;
+        } else if (cancelled) {
           downloadResultLocal.cancelled = true;
         } else {
           downloadResultLocal.completed = true;
