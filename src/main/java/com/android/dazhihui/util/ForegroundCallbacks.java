@@ -110,6 +110,9 @@ public class ForegroundCallbacks
 
     public void onActivityStopped(Activity paramActivity) {
         mStartedCount = (-1 + mStartedCount);
+        if (mStartedCount <= 0) {
+            foreground = false;
+        }
     }
 
     public static abstract interface ForegroundListener {
