@@ -24,15 +24,15 @@ public class HtmlLinkUtil
    */
   public static SpannableStringBuilder buildLinkText(Context paramContext, String paramString, SpannableString paramSpannableString)
   {
-    // An anchor whose style is its first attribute does not match: the pattern needs a space after
-    // "<a" and another before "style".
-    Matcher localMatcher = Pattern.compile("<a .*? style=\".*?\"").matcher(paramString);
+    // Each opening anchor tag is matched on its own, so every anchor adds one entry in order.
+    Matcher localMatcher = Pattern.compile("<a\\s[^>]*>").matcher(paramString);
     ArrayList localArrayList = new ArrayList();
     while (localMatcher.find())
     {
       String str1 = localMatcher.group();
       int i = str1.indexOf("color:");
       if (i <= -1) {
+        localArrayList.add("");
         continue;
       }
       // The value ends at ';' or, if there is none, at the closing quote. Example:
@@ -42,6 +42,7 @@ public class HtmlLinkUtil
         j = str1.indexOf("\"", i);
       }
       if (j <= -1) {
+        localArrayList.add("");
         continue;
       }
       String str2 = "color:";
@@ -59,8 +60,8 @@ public class HtmlLinkUtil
       {
         URLSpan localURLSpan = arrayOfURLSpan[k];
         String str3 = "";
-        // Colours pair with links by position. An anchor with no parsed colour adds no entry, so
-        // later colours shift forward; links past the list get an empty colour.
+        // Colours pair with links by position. An anchor with no parsed colour adds an empty
+        // entry; links past the list get an empty colour.
         if (k < localArrayList.size()) {
           str3 = (String)localArrayList.get(k);
         }
@@ -99,8 +100,13 @@ public class HtmlLinkUtil
         paramTextPaint.setColor(paramTextPaint.linkColor);
       }
       else {
-        // parseColor throws IllegalArgumentException for a value it does not recognise.
-        paramTextPaint.setColor(Color.parseColor(color));
+        // parseColor throws IllegalArgumentException for a value it does not recognise; such a
+        // value falls back to the default link colour.
+        try {
+          paramTextPaint.setColor(Color.parseColor(color));
+        } catch (IllegalArgumentException e) {
+          paramTextPaint.setColor(paramTextPaint.linkColor);
+        }
       }
       paramTextPaint.setUnderlineText(underline);
     }
