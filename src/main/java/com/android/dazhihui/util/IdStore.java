@@ -52,8 +52,9 @@ public class IdStore {
         HashMap<String, String> result = new HashMap<String, String>();
         // A missing file gives an empty map; a read error keeps the lines read before it.
         if (fileExists(path)) {
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(path));
+                br = new BufferedReader(new FileReader(path));
                 while (true) {
                     String line = br.readLine();
                     if (line == null) {
@@ -62,9 +63,16 @@ public class IdStore {
                     // Each line is both key and value, so duplicate lines collapse into one entry.
                     result.put(line, line);
                 }
-                br.close();
             } catch (Exception e) {
                 Functions.logException(e);
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        Functions.logException(e);
+                    }
+                }
             }
         }
         return result;
