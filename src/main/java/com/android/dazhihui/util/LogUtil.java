@@ -144,6 +144,9 @@ public class LogUtil {
           localBufferedWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
           break;
         case 2:
+          // The login log file is set only under one market flag; otherwise the entry is dropped.
+          if (loginLogFile == null)
+            return;
           localBufferedWriter = new BufferedWriter(new FileWriter(loginLogFile, true));
           break;
         default:
