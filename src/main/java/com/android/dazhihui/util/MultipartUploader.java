@@ -30,6 +30,8 @@ public class MultipartUploader {
     try
     {
         HttpClient localDefaultHttpClient = new DefaultHttpClient();
+        try
+        {
         HttpPost localHttpPost = new HttpPost(paramString1);
         MultipartEntity localMultipartEntity = new MultipartEntity();
 
@@ -78,7 +80,11 @@ public class MultipartUploader {
       else {
         localBundle.putInt("code", 3);
       }
-      localDefaultHttpClient.getConnectionManager().shutdown();
+        }
+        finally
+        {
+          localDefaultHttpClient.getConnectionManager().shutdown();
+        }
     }
     catch (Exception localException)
     {
