@@ -17,10 +17,13 @@ public class ObjectCache {
 			// land inside the cache directory.
 			String dstCacheFilePath = ctx.getCacheDir().getAbsolutePath() + fileName;
 			FileInputStream fis = new FileInputStream(dstCacheFilePath);
-			ObjectInputStream oin = new ObjectInputStream(fis);
-			object = oin.readObject();
-			oin.close();
-			fis.close();
+			try {
+				ObjectInputStream oin = new ObjectInputStream(fis);
+				object = oin.readObject();
+				oin.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			Functions.logException(e);
 			object = null;
@@ -35,12 +38,15 @@ public class ObjectCache {
 				cacheFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(dstCacheFilePath);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			// Every key and value must be Serializable. A failure is only logged, and an existing
-			// file is overwritten.
-			oos.writeObject(map);
-			oos.close();
-			fos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				// Every key and value must be Serializable. A failure is only logged, and an existing
+				// file is overwritten.
+				oos.writeObject(map);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Functions.logException(e);
 		}
