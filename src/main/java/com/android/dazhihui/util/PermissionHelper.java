@@ -538,6 +538,7 @@ public class PermissionHelper {
 		// and the recheck runs 1000 ms later. Removing a pending recheck first keeps repeated
 		// resumes from queuing several.
 		if (waitingForSettings) {
+			waitingForSettings = false;
 			if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
 				dialog.dismiss();
 			}
