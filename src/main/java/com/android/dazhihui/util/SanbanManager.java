@@ -169,13 +169,18 @@ public class SanbanManager implements RequestListener {
                     List<SanbanCfg> parsed = new Gson().fromJson(json,
                             new TypeToken<List<SanbanCfg>>(){}.getType());
                     // A reply that fails to parse is logged and changes nothing. A parsed one
-                    // replaces the in-memory config even when its sbcfg is empty. Only one with
-                    // entries is cached, so the cache keeps the last non-empty config.
+                    // with an sbcfg list replaces the in-memory config even when that list is
+                    // empty. Only one with entries is cached, so the cache keeps the last
+                    // non-empty config.
                     if (parsed != null && parsed.size() != 0) {
-                        sanbanCfg = parsed.get(0);
-                        if (sanbanCfg != null && sanbanCfg.getData() != null
-                                && sanbanCfg.getData().getSbcfg() != null
-                                && sanbanCfg.getData().getSbcfg().size() != 0) {
+                        SanbanCfg first = parsed.get(0);
+                        if (first != null && first.getData() != null
+                                && first.getData().getSbcfg() != null) {
+                            sanbanCfg = first;
+                        }
+                        if (first != null && first.getData() != null
+                                && first.getData().getSbcfg() != null
+                                && first.getData().getSbcfg().size() != 0) {
                             // The JSON is stored exactly as received, so every reader parses it
                             // back as a list and takes element 0.
                             SettingsStore.getInstance(DzhApplication.getInstance())
