@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -17,7 +19,7 @@ import java.util.List;
  */
 public class SettingsStore {
 
-	private static SettingsStore instance;
+	private static volatile SettingsStore instance;
 	private SharedPreferences yyzPrefs;
 	private SharedPreferences functionPrefs;
 	private SharedPreferences customPrefs; // 自定义数据
@@ -38,7 +40,9 @@ public class SettingsStore {
 		if (instance == null) {
 			synchronized (SettingsStore.class) {
 				// Each preference file is guarded by locking its own SharedPreferences object.
-				instance = new SettingsStore(context.getApplicationContext());
+				if (instance == null) {
+					instance = new SettingsStore(context.getApplicationContext());
+				}
 			}
 		}
 		return instance;
@@ -123,9 +127,12 @@ public class SettingsStore {
 			if (!TextUtils.isEmpty(strdata)) {
 				try {
 					Gson gson = new Gson();
-					Type type = new TypeToken<List<T>>() {
-					}.getType();
-					resultList = gson.fromJson(strdata, type);
+					JsonArray array = gson.fromJson(strdata, JsonArray.class);
+					List<T> parsed = new ArrayList<T>();
+					for (JsonElement element : array) {
+						parsed.add(gson.fromJson(element, clazz));
+					}
+					resultList = parsed;
 				} catch (Exception e) {
 					// 解析失败时返回空列表
 				}
