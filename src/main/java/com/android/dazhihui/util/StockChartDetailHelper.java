@@ -107,7 +107,7 @@ public class StockChartDetailHelper {
                     result = vo.getTtmsyl();
                     break;
                 case "市净率":
-                    result = NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2);
+                    result = vo.getApi2955_4416Data() != null ? NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2) : "--";
                     break;
                 default:
                     Functions.log("StockChartDetails", "unimplement case in getTopValue label=" + label);
@@ -290,7 +290,7 @@ public class StockChartDetailHelper {
                     }
                     break;
                 case "市净率":
-                    detailFill.text = NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2);
+                    detailFill.text = vo.getApi2955_4416Data() != null ? NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2) : "--";
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
                     } else {
@@ -841,12 +841,12 @@ public class StockChartDetailHelper {
         int length1 = strRes.length();
         // Long.valueOf throws NumberFormatException on text that is not a plain integer, and
         // nothing in this method catches it.
-        long temp = 5000000000L + Long.valueOf(strRes);  // 舍入+5000000000
+        long temp = 500000L + Long.valueOf(strRes);  // 舍入+500000
         String result = String.valueOf(temp);
         StringBuilder ss = new StringBuilder(result);
-        // The cut uses length1, taken before the constant was added. The two decimals come from
-        // the digits of the sum right after the kept part.
-        ss.delete(length1 - 8, length1);
+        // The cut uses the length of the sum, taken after the constant was added. The two decimals
+        // come from the digits of the sum right after the kept part.
+        ss.delete(result.length() - 8, result.length());
         int defaultValue2 = ss.length();
         ss.append(".").append(result.substring(defaultValue2, defaultValue2 + 2));
         return ss.toString();
