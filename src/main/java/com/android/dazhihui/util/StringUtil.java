@@ -25,7 +25,7 @@ public class StringUtil {
         String url = symbol.substring(0, index);
         // Only the scheme remained, meaning there was no path, so the host is kept with a trailing
         // slash.
-        if (url.equals("http://")) {
+        if (url.equals("http://") || url.equals("https://")) {
             url = symbol + "/";
         }
         return url;
