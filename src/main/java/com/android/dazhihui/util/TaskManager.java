@@ -43,12 +43,12 @@ public class TaskManager {
 	public void startUpdate(boolean isForce, boolean silentDownload, String url,
 			UpdateDialog.UpgradeListener upgradeListener) {
 		FileDownloader.setup(DzhApplication.getInstance());
-		if (task == null) {
+		if (task == null && !TextUtils.isEmpty(url)) {
 			task = FileDownloader.getImpl().create(url);
 		}
 		this.callback=upgradeListener;
-		File file=new File(buildFilePath(task.getUrl()));
 		if (!TextUtils.isEmpty(url)) {
+			File file=new File(buildFilePath(task.getUrl()));
 			if (file.exists())// 已经下载完成
 			{
 				if (isForce || silentDownload) {
