@@ -44,7 +44,7 @@ class UnitFormatter {
                         long absInit = value + ((long) (!isOrgFund ? 0 : 5));
                         String text = String.valueOf(absInit);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 2, length);
+                        stringBuffer.delete(text.length() - 2, text.length());
                         int endIndex = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex, endIndex + 1));
                         if (needZero) {
@@ -53,12 +53,12 @@ class UnitFormatter {
                     } else if (length == 6) {
                         long absInit2 = value + ((long) (isOrgFund ? 50 : 0));
                         stringBuffer = new StringBuffer(String.valueOf(absInit2));
-                        stringBuffer.delete(length - 2, length);
+                        stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
                     } else if (length <= 8) {
                         long absInit3 = value + (isOrgFund ? 5000 : 0);
                         String text = String.valueOf(absInit3);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 6, length);
+                        stringBuffer.delete(text.length() - 6, text.length());
                         int endIndex2 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex2, endIndex2 + 2));
                         stringBuffer.append("万");
@@ -231,12 +231,12 @@ class UnitFormatter {
                     if (length == 6) {
                         long absInit2 = value + ((long) (isOrgFund ? 50 : 0));
                         stringBuffer = new StringBuffer(String.valueOf(absInit2));
-                        stringBuffer.delete(length - 2, length);
+                        stringBuffer.delete(stringBuffer.length() - 2, stringBuffer.length());
                     } else if (length <= 8) {
                         long absInit3 = value + (isOrgFund ? 5000 : 0);
                         String text = String.valueOf(absInit3);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 6, length);
+                        stringBuffer.delete(text.length() - 6, text.length());
                         int endIndex2 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex2, endIndex2 + 2));
                         stringBuffer.append("万");
