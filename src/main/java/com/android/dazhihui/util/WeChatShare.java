@@ -228,7 +228,7 @@ public class WeChatShare {
 		int options = 100;
 		while (baos.toByteArray().length > maxKb * 1024 && options >= 0) {
 			baos.reset();
-			bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
 		}
 		// Whichever bitmap was used last, the input or its down-sampled copy, is recycled before
