@@ -35,7 +35,7 @@ public class AssetsFileUtil {
                 in = context.getAssets().open(assetRelPath);
                 out = new FileOutputStream(jarFile);
                 int i = -1;
-                byte[] buffer = new byte[in.available()];
+                byte[] buffer = new byte[Math.max(in.available(), 1)];
                 while ((i = in.read(buffer)) != -1) {
                     out.write(buffer, 0, i);
                 }
