@@ -165,7 +165,7 @@ public class WebViewUrlDispatcher implements IDispatch{
         } else if (assetPathLowerCase.contains(".mp3")){
             MineType = "audio/mpeg";
         } else  if (assetPathLowerCase.contains(".mp4")) {
-            MineType = "video/mpeg";
+            MineType = "video/mp4";
         }
         return MineType;
     }
@@ -176,9 +176,10 @@ public class WebViewUrlDispatcher implements IDispatch{
      */
     private WebResourceResponse getWebResourceResponseWithUrlConnection(String assetURL) {
         WebResourceResponse webResourceResponse = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(assetURL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Allows 10 s to connect and 100 s to read.
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(100000);
@@ -202,9 +203,14 @@ public class WebViewUrlDispatcher implements IDispatch{
                 }
                 InputStream inputStream = urlConnection.getInputStream();
                 webResourceResponse = new WebResourceResponse(mineType,"UTF-8",inputStream);
+            } else {
+                urlConnection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return webResourceResponse;
     }
