@@ -95,6 +95,9 @@ public class Key extends View {
 		int[] state = getDrawableState();
 		int color;
 		boolean isChange = false;
+		if (mTextColorList == null) {
+			return;
+		}
 		color = mTextColorList.getColorForState(state, mCurrTextColor);
 		if (color != mCurrTextColor) {
 			mCurrTextColor = color;
@@ -211,6 +214,7 @@ public class Key extends View {
 	private boolean oldClickEnable = true;
 	public void setClickEnable(boolean flag) {
 		oldClickEnable =  flag;
+		// A clickable key would take the touch from KeyContentView, which delivers key events.
 		setClickable(!flag);
 	}
 
