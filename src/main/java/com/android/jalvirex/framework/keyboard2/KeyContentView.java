@@ -120,7 +120,7 @@ public class KeyContentView extends ViewGroup {
 				key.setPressed(false);
 				key.invalidate();
 			}
-			if (x > lp.x + lp.paddingLeft && x < (lp.x + lp.paddingLeft) + lp.width && y > lp.y && y < lp.y + lp.height) {
+			if (x > lp.x + lp.paddingLeft && x < (lp.x + lp.paddingLeft) + lp.width && y > lp.y + lp.paddingTop && y < (lp.y + lp.paddingTop) + lp.height) {
 				if (!key.isPressed()) {
 					key.setPressed(true);
 					key.invalidate();
@@ -147,9 +147,12 @@ public class KeyContentView extends ViewGroup {
 			int code = mCurrTouchKey.codes;
 			int xmlId = mCurrTouchKey.keyCurrentXmlId;
 			switch (event.getAction()) {
-				// Cancel also delivers the key event, the same as lifting the finger.
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL: {
+				// Cancel only releases the pressed look; lifting the finger delivers the key event.
+				case MotionEvent.ACTION_CANCEL:
+					mCurrTouchKey.setPressed(false);
+					mCurrTouchKey.invalidate();
+					break;
+				case MotionEvent.ACTION_UP: {
 					mCurrTouchKey.setPressed(false);
 					mCurrTouchKey.invalidate();
 					if (mOnClickKeyListener != null) {
