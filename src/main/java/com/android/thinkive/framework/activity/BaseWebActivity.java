@@ -47,7 +47,8 @@ public class BaseWebActivity extends AppCompatActivity {
         mLoadBar.setVisibility(mLoadProgressBarEnable ? View.VISIBLE : View.GONE);
         mRoot.addView(mLoadBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (3 * getResources().getDisplayMetrics().density)));
-        mWebView = WebViewManager.getInstance().getWebView(this, returnWebViewName());
+        // A kept (pooled) web view outlives this activity, so only it is made on the application context.
+        mWebView = WebViewManager.getInstance().getWebView(mDisableWebViewCache ? this : getApplicationContext(), returnWebViewName());
         if (mWebView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         }
@@ -118,6 +119,9 @@ public class BaseWebActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (mWebView != null && mWebView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        if (mWebView != null) {
+            mWebView.setWebChromeClient(null);
         }
         if (mWebView != null && mDisableWebViewCache) {
             WebViewManager.getInstance().releaseWebView(mWebView);
