@@ -185,6 +185,7 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
                 }
             } else {
                 super.onBackPressed();
+                return;
             }
 
         }
