@@ -67,7 +67,7 @@ public class ConfigManager {
         mHttpAddressParser.parseXml(null);
     }
 
-    private void ensureConfig() {
+    private synchronized void ensureConfig() {
         if (mConfigurationParser == null) {
             initConfig(JalvirexInitializer.getInstance().getContext());
         }
