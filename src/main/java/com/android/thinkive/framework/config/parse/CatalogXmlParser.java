@@ -113,6 +113,10 @@ public class CatalogXmlParser implements IParse
         {
             e.printStackTrace();
         }
+        finally
+        {
+            xmlResourceParser.close();
+        }
 
     }
 
