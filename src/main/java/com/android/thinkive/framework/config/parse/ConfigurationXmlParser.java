@@ -185,6 +185,10 @@ public class ConfigurationXmlParser implements IParse
         {
             e.printStackTrace();
         }
+        finally
+        {
+            xmlResourceParser.close();
+        }
         // This is skipped only when neither file is found or an unchecked exception escapes the
         // loop.
         mModuleManager.setModuleConfigInfo(mModuleConfigInfo);
