@@ -71,9 +71,9 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser
             //默认输出
             ArrayList<FunctionBean.OutPutBean> outputsBean = null;
             // Collections are created only at their wrapper tags (inputs, outsets, outputs) and
-            // are never reset after a function closes. A function without its own wrapper
-            // therefore reuses the previous function's list. An input, outset or output before any
-            // wrapper fails with NullPointerException at its end tag.
+            // are reset to null after a function closes. A function without its own wrapper
+            // therefore gets null for that list. An input, outset or output outside a wrapper of
+            // its function fails with NullPointerException at its end tag.
             FunctionBean.OutPutBean outputBean = null;
             
             //开始遍历整个xml文件
@@ -209,7 +209,7 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser
                         else if ("function".equals(tagName))
                         {
                             // These attach the current collection instances, not copies made here.
-                            // A later add to the same list also changes this function.
+                            // The lists are reset below, so a later function does not share them.
                             functionBean.setInputs(inputsBean);
                             functionBean.setOutsets(outsetBeans);
                             functionBean.setOutPuts(outputsBean);
@@ -217,6 +217,9 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser
                             // without jsonFuncNo is stored under null.
                             mQuotationConfigBean.putFunctionBean(
                                     functionBean.getJsonFuncNo(), functionBean);
+                            inputsBean = null;
+                            outsetBeans = null;
+                            outputsBean = null;
                         }
                         break;
                     default:
@@ -235,6 +238,10 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            xmlResourceParser.close();
         }
     }
 }
