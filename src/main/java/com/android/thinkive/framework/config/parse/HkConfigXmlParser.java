@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.FieldBean;
@@ -37,7 +38,7 @@ public class HkConfigXmlParser extends BaseQuotationXmlParser {
 			return;
 		}
 
-		XmlPullParser parser = mContext.getResources().getXml( resourceId );
+		XmlResourceParser parser = mContext.getResources().getXml( resourceId );
 		OutPutBean outPut = null;
 		ArrayList< OutPutBean > outPutList = null;
 		InputBean input = null;
@@ -154,12 +155,15 @@ public class HkConfigXmlParser extends BaseQuotationXmlParser {
 						}else if( "hfield".equals( tagName ) ){
 							mQuotationConfigBean.putHFieldBean( field.getSerno(), field );
 						}else if( "function".equals( tagName ) ){
-							// The three lists are replaced only when their opening tag appears. A
-							// function without one of those blocks gets the list left from the
-							// function before it, or null if no such block has appeared yet.
+							// The three lists are replaced only when their opening tag appears, and
+							// are cleared after each function. A function without one of those
+							// blocks gets null.
 							func.setInputs( inputList );
 							func.setOutsets( outSetList );
 							func.setOutPuts( outPutList );
+							inputList = null;
+							outSetList = null;
+							outPutList = null;
 							// Functions are keyed by jsonFuncNo, not byteFuncNo.
 							mQuotationConfigBean.putFunctionBean( func.getJsonFuncNo(), func );
 						}
@@ -173,6 +177,8 @@ public class HkConfigXmlParser extends BaseQuotationXmlParser {
 			e.printStackTrace();
 		}catch( IOException e ){
 			e.printStackTrace();
+		}finally{
+			parser.close();
 		}
 	}
 }
