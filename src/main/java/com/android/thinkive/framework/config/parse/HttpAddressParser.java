@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.AddressConfigBean;
@@ -49,7 +50,7 @@ public class HttpAddressParser implements IParse {
 			return;
 		}
 
-		XmlPullParser parser = mContext.getResources().getXml( resourceId );
+		XmlResourceParser parser = mContext.getResources().getXml( resourceId );
 		Room mRoom = null;
 		ArrayList< Room > mRooms = null;
 		ArrayList< AddressConfigBean > mValues = null;
@@ -169,6 +170,12 @@ public class HttpAddressParser implements IParse {
 			e.printStackTrace();
 		}catch( IOException e ){
 			e.printStackTrace();
+		}finally{
+			parser.close();
+		}
+
+		if( mHttpAddressBean.getRoomList() != null ){
+			initSetRoomAddress();
 		}
 	}
 
@@ -318,9 +325,11 @@ public class HttpAddressParser implements IParse {
 	 * 根据地址找路由名字
 	 */
 	public String getUrlName( String url ){
-		for( AddressConfigBean addressConfigBean : mHttpAddressBean.getPriorityRoom().getServerList() ){
-			if( addressConfigBean.getPriorityValue().contains( url ) ){
-				return addressConfigBean.getName();
+		if( mHttpAddressBean.getPriorityRoom() != null && mHttpAddressBean.getPriorityRoom().getServerList() != null ){
+			for( AddressConfigBean addressConfigBean : mHttpAddressBean.getPriorityRoom().getServerList() ){
+				if( addressConfigBean.getPriorityValue().contains( url ) ){
+					return addressConfigBean.getName();
+				}
 			}
 		}
 
@@ -361,9 +370,11 @@ public class HttpAddressParser implements IParse {
 	public void changeRoom(){
 		// This switches only away from a room whose state is not 1. It takes the first other room
 		// with state 1, in list order, and stays put if there is none.
-		if( mHttpAddressBean.getPriorityRoom().getState() != 1 ){
+		Room priorityRoom = mHttpAddressBean.getPriorityRoom();
+
+		if( priorityRoom == null || priorityRoom.getState() != 1 ){
 			for( Room room : mHttpAddressBean.getRoomList() ){
-				if( !mHttpAddressBean.getPriorityRoom().getName().equals( room.getName() ) && room.getState() == 1 ){
+				if( ( priorityRoom == null || !priorityRoom.getName().equals( room.getName() ) ) && room.getState() == 1 ){
 					mHttpAddressBean.setPriorityRoom( room );
 
 					break;
