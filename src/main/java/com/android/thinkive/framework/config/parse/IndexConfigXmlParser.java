@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.FieldBean;
@@ -37,7 +38,7 @@ public class IndexConfigXmlParser extends BaseQuotationXmlParser {
             Log.d("can't find indexfunction.xml file in xml dir!!!,return");
             return;
         }
-        XmlPullParser parser = mContext.getResources().getXml(id);
+        XmlResourceParser parser = mContext.getResources().getXml(id);
 
         // Only XML and I/O errors are caught. A missing or non-numeric length attribute throws
         // NumberFormatException out of this method, and beans stored before that point stay
@@ -45,8 +46,9 @@ public class IndexConfigXmlParser extends BaseQuotationXmlParser {
         try {
             int eventType = parser.getEventType();
             String tag = null;
-            // These holders live for the whole document and are never reset, so an end tag always
-            // refers to the latest bean of its kind. Elements of the same kind must not nest.
+            // These holders live for the whole document; only the input, outset and output lists are
+            // reset at each function start tag, so an end tag always refers to the latest bean of
+            // its kind. Elements of the same kind must not nest.
             TypeBean typeBean = null;
             FieldBean fieldBean  = null;
             FunctionBean functionBean = null;
@@ -74,6 +76,9 @@ public class IndexConfigXmlParser extends BaseQuotationXmlParser {
                             fieldBean.setLength(Integer.parseInt(parser.getAttributeValue(null,"length")));
                         }else if( tag.equals("function") ){//判断是否为function标签
                             functionBean = new FunctionBean();
+                            inputs = null;
+                            outsets = null;
+                            outputs = null;
                             functionBean.setByteFuncNo(parser.getAttributeValue(null,"byteFuncNo"));
                             functionBean.setJsonFuncNo(parser.getAttributeValue(null,"jsonFuncNo"));
                             String mode = parser.getAttributeValue(null, "mode");
@@ -162,6 +167,8 @@ public class IndexConfigXmlParser extends BaseQuotationXmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
 
     }
