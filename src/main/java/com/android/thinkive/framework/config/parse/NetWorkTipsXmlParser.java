@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.network.NetWorkTipsManager;
@@ -35,7 +36,7 @@ public class NetWorkTipsXmlParser implements IParse {
             Log.d(message);
             return;
         }
-        XmlPullParser parser = mContext.getResources().getXml(id);
+        XmlResourceParser parser = mContext.getResources().getXml(id);
 
         try {
             int eventType = parser.getEventType();
@@ -67,6 +68,8 @@ public class NetWorkTipsXmlParser implements IParse {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
