@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.FieldBean;
@@ -36,7 +37,7 @@ public class QuoteConfigXmlParser extends BaseQuotationXmlParser {
             Log.d("can't find quotefunction.xml file in xml dir!!!,return");
             return;
         }
-        XmlPullParser parser = mContext.getResources().getXml(id);
+        XmlResourceParser parser = mContext.getResources().getXml(id);
 
         // Only XML and I/O errors are caught here. A missing or non-numeric length attribute
         // throws NumberFormatException out of parseXml, and whatever was stored in
@@ -212,10 +213,12 @@ public class QuoteConfigXmlParser extends BaseQuotationXmlParser {
                             functionBean.setInputs(inputs);
                             functionBean.setOutsets(outsets);
                             functionBean.setOutPuts(outputs);
-                            // The lists are not reset after a function. A function without its own
-                            // inputs, outsets or outputs element gets the previous function's list
-                            // object, or null for the first function.
+                            // The lists are reset after each function. A function without its own
+                            // inputs, outsets or outputs element gets null for that list.
                             mQuotationConfigBean.putFunctionBean(functionBean.getJsonFuncNo(), functionBean);
+                            inputs = null;
+                            outsets = null;
+                            outputs = null;
                         }
                         break;
                 }
@@ -225,6 +228,8 @@ public class QuoteConfigXmlParser extends BaseQuotationXmlParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 }
