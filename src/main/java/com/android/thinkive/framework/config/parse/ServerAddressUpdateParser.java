@@ -39,7 +39,9 @@ public class ServerAddressUpdateParser {
             // Matches a run of whitespace ending in a tab, or any single CR or LF. For example, "a
             // \tb\r\nc" becomes "abc". A null input yields "".
             Pattern p = Pattern.compile("\\s{1,}\t|\r|\n");
-            Matcher m = p.matcher(sxml);
+            // A line break or indent before an attribute becomes one space, so it stays apart from the tag name.
+            dest = sxml.replaceAll("(?<=[^>\\s])(?:\\s{1,}\t|\r|\n)+(?=[\\w:.-]+\\s*=)", " ");
+            Matcher m = p.matcher(dest);
             dest = m.replaceAll("");
         }
         return dest;
