@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
@@ -63,7 +64,7 @@ public class SocketAddressParser implements IParse {
 		refServiceNameList.clear();
 
 		AddressConfigBean addressConfigBean = null;
-		XmlPullParser parser = mContext.getResources().getXml(source_id);
+		XmlResourceParser parser = mContext.getResources().getXml(source_id);
 		try {
 			ArrayList<AddressConfigBean> serverConfigList = null;
 			int eventType = parser.getEventType();
@@ -255,6 +256,8 @@ public class SocketAddressParser implements IParse {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 
