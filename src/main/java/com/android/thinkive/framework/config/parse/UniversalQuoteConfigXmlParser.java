@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.config.parse;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.config.FieldBean;
@@ -28,7 +29,7 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
 			Log.d("can't find quotefunction.xml file in xml dir!!!,return");
 			return;
 		}
-		XmlPullParser parser = mContext.getResources().getXml(source_id);
+		XmlResourceParser parser = mContext.getResources().getXml(source_id);
 		try {
 			int eventType = parser.getEventType();
 			TypeBean mTypeBean = null;
@@ -125,8 +126,8 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
 							mFunctionBean.setIsStockIndex(false);
 						}
 						break;
-					// Each list is replaced only when the next inputs, outsets or outputs tag
-					// starts, not at the function end tag.
+					// Each list is replaced when the next inputs, outsets or outputs tag
+					// starts and cleared at the function end tag.
 					case "inputs":
 						inputs = new ArrayList<FunctionBean.InputBean>();
 						break;
@@ -203,6 +204,9 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
 						mFunctionBean.setInputs(inputs);
 						mFunctionBean.setOutsets(outSets);
 						mFunctionBean.setOutPuts(outPuts);
+						inputs = null;
+						outSets = null;
+						outPuts = null;
 						// Functions are keyed by jsonFuncNo.
 						mQuotationConfigBean.putFunctionBean(mFunctionBean.getJsonFuncNo(), mFunctionBean);
 					}
@@ -214,6 +218,8 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 }
