@@ -79,6 +79,8 @@ public class WebViewFilterConfigParser implements IParse {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xmlParser.close();
             }
         }else{
             Log.d("can't find webview_filter.xml file in xml dir!!!,return");
