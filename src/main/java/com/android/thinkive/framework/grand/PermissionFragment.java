@@ -34,7 +34,7 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CODE || mCallback == null) {
+        if (requestCode != REQUEST_CODE || mCallback == null || permissions.length == 0) {
             return;
         }
         List<String> denied = new ArrayList<String>();
