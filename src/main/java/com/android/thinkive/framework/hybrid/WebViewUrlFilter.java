@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class WebViewUrlFilter extends Md5Filter {
         // It fills the object passed in, here this same instance.
         mFilterSettings.buildSettings(mFilterSettings);
         mLocalH5UrlMd5Map=new HashMap<>();
-        mRemoteH5UrlMd5Map=new HashMap<>();
+        mRemoteH5UrlMd5Map=Collections.synchronizedMap(new HashMap<String,Map<String,String>>());
         modules = ConfigManager.getInstance().getWebViewFilterModuleConfig();
 
         // Any value other than "false", including the default "true", creates the client. The pull
@@ -321,9 +322,13 @@ public class WebViewUrlFilter extends Md5Filter {
             String moduleName = urlImpress.md5key;
             moduleName = moduleName.replace(mFilterSettings.platRoot, "");
             // For the URL "…/www/p/trade/index.html?x=1" and a platRoot of "/p/", md5key is
-            // "/p/trade/index.html" and moduleName is "trade". The key must still contain a "/"
-            // once platRoot is removed, or substring throws.
-            moduleName = moduleName.substring(0, moduleName.indexOf("/")) ;
+            // "/p/trade/index.html" and moduleName is "trade". A key with no "/" left once
+            // platRoot is removed belongs to no module and is not filtered.
+            int slashIndex = moduleName.indexOf("/");
+            if(slashIndex < 0){
+                return null;
+            }
+            moduleName = moduleName.substring(0, slashIndex) ;
             urlImpress.moduleName  = moduleName;
             // The target path is md5key placed under fileDir, mirroring the asset layout.
             urlImpress.targetFilePath= fileDir+mFilterSettings.platRoot+urlImpress.md5key.replace(mFilterSettings.platRoot,"");
