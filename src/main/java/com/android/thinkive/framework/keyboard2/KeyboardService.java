@@ -301,6 +301,7 @@ public class KeyboardService {
                         // quarter of the screen as the default. With screenHeight 1920, the
                         // default is 480 and "50%" gives 960.
                         contentHeight = getDimensionOrFraction(array, R.styleable.Tk_Keyboard_tk_keyboardHeight, screenHeight, (screenHeight / 4));
+                        defaultRowHeight = (contentHeight / 4);
                         roundEnable = array.getBoolean(R.styleable.Tk_Keyboard_tk_keyroundEnable, true);
                         //开启键盘随机排列
                         isRandomKeyboard = array.getBoolean(R.styleable.Tk_Keyboard_tk_keyrandomEnable, false);
@@ -321,6 +322,7 @@ public class KeyboardService {
                         // values.
                         bInColumnMode = false;
                         TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Tk_Keyboard_Row);
+                        int prevRowHeight = defaultRowHeight;
                         defaultRowWidth = getDimensionOrFraction(array, R.styleable.Tk_Keyboard_Row_tk_keyCellWidth, screenWidth, defaultRowWidth);
                         defaultRowHeight = getDimensionOrFraction(array, R.styleable.Tk_Keyboard_Row_tk_keyCellHeight, contentHeight, defaultRowHeight);
                         colPressedBackgroundColor = array.getColor(R.styleable.Tk_Keyboard_Row_tk_keyPressedBgColor, Color.parseColor("#ffcccccc"));
@@ -329,11 +331,11 @@ public class KeyboardService {
                         // 用tag标识来控制记住当前所处第几行以及每行高度(叠加高度值)
                         ++current_row;
                         pre_X = 0;// 换行后X轴归0
-                        // The first row stays at y 0. Each later row moves down by the height just
-                        // read from its own tag. With heights of 100, rows sit at y 0, 100 and
+                        // The first row stays at y 0. Each later row moves down by the previous
+                        // row's height. With heights of 100, rows sit at y 0, 100 and
                         // 200.
                         if (current_row >= 1) {
-                            pre_Y += defaultRowHeight;
+                            pre_Y += prevRowHeight;
                         }
                     } else if ("Key".equals(xmlTagName)) {
                         TypedArray array = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Tk_Keyboard_Row);
@@ -445,6 +447,8 @@ public class KeyboardService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return keylist;
     }
