@@ -119,6 +119,8 @@ public class TkKeyboardManager {
      * 定时器。
      */
     private Timer mTimer;
+    private View mGlobalLayoutView;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private KeyboardService keyBoardService;
     private Context mContext;
 
@@ -591,7 +593,11 @@ public class TkKeyboardManager {
         // Fires on every layout pass of the window, so the bar follows the system keyboard as it
         // opens and closes. A system keyboard height above 0 means the system keyboard is up.
         // Otherwise the user keyboard is shown.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mGlobalLayoutListener != null && mGlobalLayoutView != null) {
+            mGlobalLayoutView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
+        mGlobalLayoutView = view;
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Activity activity = JalvirexInitializer.getInstance().getCurActivity();
@@ -658,7 +664,8 @@ public class TkKeyboardManager {
                     }
                 }
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
         return frameLayout;
     }
 
