@@ -72,6 +72,20 @@ public class NetWorkService {
         return url == null ? null : mCookies.get(hostOf(url));
     }
 
+    private static String mergeCookie(String stored, String pair) {
+        String name = pair.split("=", 2)[0].trim();
+        StringBuilder sb = new StringBuilder();
+        if (stored != null) {
+            for (String part : stored.split(";")) {
+                String p = part.trim();
+                if (p.length() > 0 && !p.split("=", 2)[0].trim().equals(name)) {
+                    sb.append(p).append("; ");
+                }
+            }
+        }
+        return sb.append(pair.trim()).toString();
+    }
+
     public ConcurrentHashMap<String, SocketConnectListener> getSocketConnectObservers() {
         return mSocketConnectObservers;
     }
@@ -217,9 +231,8 @@ public class NetWorkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String setCookie = response.header("Set-Cookie");
-                    if (setCookie != null) {
-                        setCookie(requestUrl, setCookie.split(";")[0]);
+                    for (String setCookie : response.headers("Set-Cookie")) {
+                        setCookie(requestUrl, mergeCookie(getCookie(requestUrl), setCookie.split(";")[0]));
                     }
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code() + " " + requestUrl);
