@@ -154,6 +154,7 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
      * after every response, whether the parse succeeded or not.
      */
     private void clearData() {
+        mFieldList = null;
         mKFieldList = null;
         mSFieldList = null;
         mHFieldList = null;
