@@ -61,6 +61,8 @@ public class ReconnectionThread extends Thread {
                                 addressConfigBean.getRouter().addOptions(speedOptions).route(addressConfigBean, mPrioritySpeedCallBack);
                                 Log.d("断线重连:"+"断线重连前的Socket测速开始！");
                             }
+                        } else {
+                            mConnectManager.connect(true, mServerIp, mPort);
                         }
                     }else{
                         //默认直连
