@@ -115,6 +115,15 @@ public class ConnectSuccessState extends BaseConnectState {
 
 					parseContent(packetHandler, buffer, socketRequestBean,
 							responseCode);
+				} else {
+					// 跳过不处理的包体，保持流与包头对齐
+					byte[] skipData = new byte[8192];
+					int remain = mDataLen;
+					while (remain > 0
+							&& (readlength = connectManager.getInputStream().read(
+									skipData, 0, Math.min(skipData.length, remain))) != -1) {
+						remain -= readlength;
+					}
 				}
 			} else {// 异常响应
 				JSONObject object = new JSONObject();
