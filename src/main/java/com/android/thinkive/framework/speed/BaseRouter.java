@@ -278,12 +278,6 @@ public class BaseRouter implements IRoute {
         }
     }
 
-    /**
-     * Counts probe callbacks for lbMode "2" only. It is shared by the whole instance and reset to
-     * 0 once a full round has been delivered.
-     */
-    private int speedCount = 0;
-
     void stationSpeedStart(final AddressConfigBean addressConfigBean, final boolean isExternalSpeed, final SpeedResponseListener listener) {
         // lbMode "-1" never probes. Each address gets 100 ms and priority 0, and the listener is
         // called on this thread. cacheResponses and stationSpeedEndFlag are left untouched.
@@ -539,7 +533,7 @@ public class BaseRouter implements IRoute {
                 }
                 case "2": {
                     // The list is filled in advance with priority equal to the address index, so
-                    // completion is counted through speedCount rather than by list growth.
+                    // completion is counted through a per-run counter rather than by list growth.
                     for (int i = 0; i < urlValues.size(); i++) {
                         SocketSpeedResponse response = new SocketSpeedResponse();
                         response.urlAddress = urlValues.get(i);
@@ -547,9 +541,11 @@ public class BaseRouter implements IRoute {
                         noNetworkResponses.add(response);
                     }
                     SocketSpeedThread.SocketSpeedListener socketSpeedListener = new SocketSpeedThread.SocketSpeedListener() {
+                        private int runCount = 0;
+
                         @Override
                         public synchronized void onSocketSpeedResponse(SocketSpeedResponse response) {
-                            speedCount++;
+                            runCount++;
 
                             // The 10000 and 10001 marks apply to the response object passed to the
                             // callback. Entries that are not marked keep their index as priority,
@@ -560,7 +556,7 @@ public class BaseRouter implements IRoute {
                             } else if (response.spentMillis == 10000 || response.spentMillis == 9999) {
                                 response.priority = 10000;
                             }
-                            if (speedCount >= noNetworkResponses.size()) {
+                            if (runCount >= noNetworkResponses.size()) {
                                 if (listener != null) {
                                     cacheResponses = (ArrayList<SocketSpeedResponse>) noNetworkResponses.clone();
                                     Collections.sort(noNetworkResponses, new Comparator<SocketSpeedResponse>() {
@@ -569,7 +565,6 @@ public class BaseRouter implements IRoute {
                                             return (int) (lhs.priority - rhs.priority);
                                         }
                                     });
-                                    speedCount = 0;
                                     listener.onResponseSpeedTime(noNetworkResponses);
                                 }
                             }
