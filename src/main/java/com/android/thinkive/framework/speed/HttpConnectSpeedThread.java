@@ -36,7 +36,7 @@ class HttpConnectSpeedThread extends BaseSpeedThread {
     @Override
     public void run() {
         super.run();
-        HttpURLConnection mURLConnection;
+        HttpURLConnection mURLConnection = null;
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -97,6 +97,9 @@ class HttpConnectSpeedThread extends BaseSpeedThread {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (mURLConnection != null) {
+                mURLConnection.disconnect();
             }
         }
     }
