@@ -135,9 +135,9 @@ class HttpRouteCacheManager {
      */
     void putCachePriorityRoom(String roomName) {
         try {
-            // This does not call saveCache. The value is persisted only by a later save, such as
-            // the one in putRoomEnable.
+            // The value is persisted right away through saveCache.
             mCacheJsonObject.put(PRIORITY_ROOM, roomName);
+            saveCache();
         } catch (JSONException e) {
             e.printStackTrace();
         }
