@@ -55,6 +55,8 @@ public class NetworkAddrRouter {
         // Reset so that this run broadcasts the finish exactly once, either from the timeout
         // thread or from the countdown.
         speedFinishFlag = false;
+        isFirstSuccess = true;
+        isAllFailed = false;
         //测速超时强制结束并开启测速后流程
         final int time = mHttpAddressBean.getSpeedTime();
         // This timeout thread sleeps for the configured speed time and then forces the finish
@@ -465,7 +467,10 @@ public class NetworkAddrRouter {
         }
 
         @Override
-        public void onFailed(String value) {
+        public synchronized void onFailed(String value) {
+            if (mAddressConfigBean.getIsSpeeded().get()) {
+                return;
+            }
             if (null != domainListTemp && domainListTemp.size() > 0) {
                 domainListTemp.remove(value);
                 if (domainListTemp.size() > 0) {
@@ -521,9 +526,9 @@ public class NetworkAddrRouter {
     /**
      * 监听机房测速结果
      */
+    private boolean isFirstSuccess = true;
+    private boolean isAllFailed = false;
     private IOnHttpSpeedResultListener mRoomRouteListener = new IOnHttpSpeedResultListener() {
-        private boolean isFirstSuccess = true;
-        private boolean isAllFailed = false;
         @Override
         public void onSuccess(String value) {
             HttpAddressBean.Room currentRoom = mMainSiteValueOfRoomMap.get(value);
@@ -553,11 +558,14 @@ public class NetworkAddrRouter {
             Log.d("新版地址测速，记录不可用Http机房，地址：" + value +
                     "，机房名称：" + currentRoom.getName());
 
-            // The failed room leaves the candidate list. The priority room is then reset to a
-            // random remaining candidate, or to the failed room if none are left, and its
-            // addresses are reinitialised. This keeps a selection in place before the final
-            // decision.
+            // The failed room leaves the candidate list. Until a priority room has been chosen, the
+            // priority room is then reset to a random remaining candidate, or to the failed room if
+            // none are left, and its addresses are reinitialised. This keeps a selection in place
+            // before the final decision.
             mMainSiteValueOfRoomMapTemp.remove(currentRoom);
+            if (!isFirstSuccess) {
+                return;
+            }
             if (mMainSiteValueOfRoomMapTemp.size() > 0) {
                 int index = RandomUtil.getRandom(mMainSiteValueOfRoomMapTemp.size());
                 mHttpAddressBean.setPriorityRoom(mMainSiteValueOfRoomMapTemp.get(index));
