@@ -28,23 +28,26 @@ class PingSpeedThread extends BaseSpeedThread {
         super.run();
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             String serverAddr = FormatUtil.formatUrlToHost(mAddress);
             Log.d("start ping serverAddr  = " + serverAddr);
             // Runtime.exec splits the command on whitespace, so the extra space is harmless. Only
             // standard output is read.
-            inputStream = Runtime.getRuntime().exec(PING_COMMAND + " " + serverAddr).getInputStream();
+            process = Runtime.getRuntime().exec(PING_COMMAND + " " + serverAddr);
+            inputStream = process.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String readLine;
             StringBuffer sb = new StringBuffer();
             while ((readLine = bufferedReader.readLine()) != null) {
                 sb.append(readLine);
             }
+            int exitValue = process.waitFor();
             synchronized (this) {
                 Log.i("ping response  = " + sb);
-                // Success means ping printed something. It does not mean the host replied, because
-                // a report of total packet loss is still non-empty output.
-                if (TextUtils.isEmpty(sb)) {
+                // Success means ping printed something and exited with 0, which ping only does
+                // when the host replied.
+                if (TextUtils.isEmpty(sb) || exitValue != 0) {
                     onSpeedFailed();
                 } else {
                     onSpeedSuccess();
@@ -53,7 +56,13 @@ class PingSpeedThread extends BaseSpeedThread {
         } catch (IOException e) {
             e.printStackTrace();
             onSpeedFailed();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            onSpeedFailed();
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();
