@@ -205,6 +205,9 @@ public final class NotchScreenUtil {
 	public static int[] getNotchDimensionPixelSize(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets windowInsets = JalvirexInitializer.getInstance().getCurActivity().getWindow().getDecorView().getRootWindowInsets();
+			if (null == windowInsets) {
+				return new int[]{0, 0};
+			}
 			DisplayCutout displayCutout = windowInsets.getDisplayCutout();
 			if (null == displayCutout) {
 				return new int[]{0, 0};
