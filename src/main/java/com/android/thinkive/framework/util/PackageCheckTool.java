@@ -22,14 +22,16 @@ public class PackageCheckTool {
             throw new RuntimeException("缺少思迪框架 Support 包，请联系思迪框架开发人员添加依赖包： jalvirex-framework-support-xx.aar");
         }
 
+        boolean isVersionLow = false;
         try {
             // 检测 Support 包的版本号是否低于当前框架要求的版本号
             int supportVersion = Integer.parseInt(TKFrameworkSupport.getInstance().getSupportVersionCode());
             int currentVersion = Integer.parseInt("9");
-            if (supportVersion < currentVersion) {
-                throw new RuntimeException("思迪框架 Support 包版本过低，请联系思迪框架开发人员更新版本至：jalvirex-framework-support-1.0.7-rc4.aar");
-            }
+            isVersionLow = supportVersion < currentVersion;
         } catch (Exception ignored) {
+        }
+        if (isVersionLow) {
+            throw new RuntimeException("思迪框架 Support 包版本过低，请联系思迪框架开发人员更新版本至：jalvirex-framework-support-1.0.7-rc4.aar");
         }
         return true;
     }
