@@ -316,18 +316,22 @@ public class TkWebChromeClient extends WebChromeClient {
 
                         @Override
                         public void onDenied(List<String> deniedPermissions) {
+                            cancelPendingFileCallbacks();
                             Toast.makeText(finalActivity,
                                     "无法获取权限，可重新启动应用允许权限！", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void needShowRationale(List<String> deniedPermissions) {
+                            cancelPendingFileCallbacks();
                             Toast.makeText(finalActivity,
                                     "无法获取权限，可进入系统设置中开启权限许可！", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
                     .request();
+        } else {
+            cancelPendingFileCallbacks();
         }
 
     }
@@ -340,6 +344,17 @@ public class TkWebChromeClient extends WebChromeClient {
                 Activity activity = (Activity) mContext;
                 activity.startActivityForResult(chooserIntent, requestCode);
             }
+        }
+    }
+
+    private void cancelPendingFileCallbacks() {
+        if (mFileUploadCallbackFirst != null) {
+            mFileUploadCallbackFirst.onReceiveValue(null);
+            mFileUploadCallbackFirst = null;
+        }
+        if (mFileUploadCallbackSecond != null) {
+            mFileUploadCallbackSecond.onReceiveValue(null);
+            mFileUploadCallbackSecond = null;
         }
     }
 
@@ -357,7 +372,7 @@ public class TkWebChromeClient extends WebChromeClient {
         if (mMasterTKWebChromeClient != null) {
             mMasterTKWebChromeClient.onActivityResult(requestCode, resultCode, intent);
         } else if (resultCode == Activity.RESULT_OK) {
-            if (intent != null) {
+            if (intent != null && intent.getData() != null) {
                 if (mFileUploadCallbackFirst != null) {
                     mFileUploadCallbackFirst.onReceiveValue(intent.getData());
                     mFileUploadCallbackFirst = null;
