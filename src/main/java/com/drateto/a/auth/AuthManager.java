@@ -21,7 +21,7 @@ public class AuthManager {
 
     ChartCallback listener;
     AccountInfoRequest poller = new AccountInfoRequest();
-    private static AuthManager instance;
+    private static volatile AuthManager instance;
 
     private AuthManager() {
         EventBus.getDefault().register(this);
