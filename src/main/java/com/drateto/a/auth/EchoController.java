@@ -129,22 +129,20 @@ public class EchoController {
                             DebugLog.logInfo("EchoController", "exception= " + err);
                             updateEchoList(err.getQuery(), false);
                             if (!authed) {
-                                if (retryCounter == null) {
-                                    synchronized (EchoController.class) {
-                                        if (retryCounter == null) {
-                                            // Sized to the number of servers queried, so failure
-                                            // is reported once the counter reports its limit. The
-                                            // counter is then dropped so a later round starts
-                                            // fresh.
-                                            retryCounter = new ConnectionStatus(count);
-                                        }
+                                synchronized (EchoController.class) {
+                                    if (retryCounter == null) {
+                                        // Sized to the number of servers queried, so failure
+                                        // is reported once the counter reports its limit. The
+                                        // counter is then dropped so a later round starts
+                                        // fresh.
+                                        retryCounter = new ConnectionStatus(count);
                                     }
-                                }
-                                if (retryCounter.isReady()) {
-                                    HttpMessage message = new HttpMessage(4, false);
-                                    message.data = err.setMessage("Echo认证失败（" + count + "）：" + err.getMessage());
-                                    EventBus.getDefault().post(message, ClientInitializer.class);
-                                    retryCounter = null;
+                                    if (retryCounter.isReady()) {
+                                        HttpMessage message = new HttpMessage(4, false);
+                                        message.data = err.setMessage("Echo认证失败（" + count + "）：" + err.getMessage());
+                                        EventBus.getDefault().post(message, ClientInitializer.class);
+                                        retryCounter = null;
+                                    }
                                 }
                             }
                         }
