@@ -35,8 +35,8 @@ public class PingController {
     private final String tag = PingController.class.getSimpleName();
     private ConnectionStatus pinger = new ConnectionStatus();
     /**
-     * Per market, every IP that has pinged successfully, in order of success. Nothing shown here
-     * clears it, and the same IP is appended again on each success.
+     * Per market, every IP that has pinged successfully, in order of success. IPs no longer in the
+     * market's server list are dropped, and each IP is kept once.
      */
     private ConcurrentHashMap<String, List<String>> marketIps = new ConcurrentHashMap<>();
     /**
@@ -119,7 +119,9 @@ public class PingController {
         if (listIps == null)
             listIps = new ArrayList<>();
 
-        listIps.add(ip);
+        listIps.retainAll(Arrays.asList(serverIps));
+        if (!listIps.contains(ip))
+            listIps.add(ip);
         this.marketIps.put(market, listIps);
         // Example: serverIps [a,b,c], earlier success b, now c. listIps is [b,c], the leftover is
         // [a], and the result is [b,c,a].
@@ -301,14 +303,15 @@ public class PingController {
 
                         if (!TextUtils.isEmpty(cache)) {
                             String[] hostPort = cache.split(":");
-                            // Entries without ':' are skipped. The match is a substring test on
-                            // the text after the first ':', so "8601" also matches "18601".
+                            // Entries without ':' are skipped. An address matches when its second
+                            // ':'-separated part is the entry's (the host of "http://host:port",
+                            // the port of "host:port"), and is added once.
                             if (hostPort.length > 1) {
                                 Iterator<String> ipIterator = ips.iterator();
 
                                 while (ipIterator.hasNext()) {
                                     String ipPair = ipIterator.next();
-                                    if (!TextUtils.isEmpty(ipPair) && ipPair.contains(hostPort[1])) {
+                                    if (!TextUtils.isEmpty(ipPair) && ipPair.split(":").length > 1 && ipPair.split(":")[1].equals(hostPort[1]) && !finalsIps.contains(ipPair)) {
                                         finalsIps.add(ipPair);
                                     }
                                 }
