@@ -66,9 +66,9 @@ public class EventBus {
 			CopyOnWriteArrayList<Subscription> subscriptions) {
 		for (Subscription subscription : subscriptions) {
 			// A method runs only when its parameter type is the event's runtime class or a
-			// subclass of it; other subscriptions are skipped.
-			if (wrapper.event.getClass().isAssignableFrom(
-					subscription.subscriberMethod.eventType)) {
+			// supertype of it; other subscriptions are skipped.
+			if (subscription.subscriberMethod.eventType.isAssignableFrom(
+					wrapper.event.getClass())) {
 				try {
 					subscription.subscriberMethod.method.invoke(
 							subscription.subscriber, wrapper.event);
