@@ -86,13 +86,13 @@ public class QuoteSnapshot {
         this.epsValue = epsValue;
     }
 
-    // Trims each list to the limit: price lists drop entries from the front, volume lists from the end.
+    // Trims each list to the limit: every list drops entries from the end.
     protected void truncateLists(int limit) {
-        // Example: with limit 5 and ten entries, price lists keep entries 5 to 9 and volume lists
+        // Example: with limit 5 and ten entries, price and volume lists
         // keep entries 0 to 4. A limit of 0 empties every list, and null lists are skipped.
         if (buyPrices != null) {
             while (buyPrices.size() > limit) {
-                buyPrices.remove(0);
+                buyPrices.remove(limit);
             }
         }
         if (buyVolumes != null) {
@@ -102,7 +102,7 @@ public class QuoteSnapshot {
         }
         if (sellPrices != null) {
             while (sellPrices.size() > limit) {
-                sellPrices.remove(0);
+                sellPrices.remove(limit);
             }
         }
         if (sellVolumes != null) {
