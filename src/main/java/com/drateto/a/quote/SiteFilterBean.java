@@ -41,7 +41,7 @@ public class SiteFilterBean {
                 return true;
             }
             SiteFilterBean bean = (SiteFilterBean) obj;
-            if (this.ip.trim().equals(bean.ip.trim())) {
+            if (bean.ip != null && this.ip.trim().equals(bean.ip.trim())) {
                 bean.getMarket().addAll(this.market);
                 return true;
             } else {
@@ -54,7 +54,7 @@ public class SiteFilterBean {
     public int hashCode() {
         // Hashes by ip alone to go with equals. Beans lacking ip or market all share -1.
         if (ip == null || market == null) return -1;
-        return ip.hashCode();
+        return ip.trim().hashCode();
     }
 
     @Override
