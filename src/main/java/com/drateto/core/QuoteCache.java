@@ -28,15 +28,8 @@ public class QuoteCache {
 		return listCache.get(key);
 	}
 
-	/**
-	 * An existing list is never replaced. The lock makes check-and-put atomic only against other
-	 * putIfAbsent calls.
-	 */
-	public void putIfAbsent(String key, CopyOnWriteArrayList<KlineBar> list) {
-		synchronized (listCache) {
-			if (listCache.get(key) == null)
-				listCache.put(key, list);
-		}
+	public void putList(String key, CopyOnWriteArrayList<KlineBar> list) {
+		listCache.put(key, list);
 	}
 
 }

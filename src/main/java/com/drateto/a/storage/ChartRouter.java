@@ -107,7 +107,7 @@ public class ChartRouter {
 			// The key includes the trailing space; "dayk" without it matches no case and stores
 			// nothing, and reads must use the same spelling.
 			case "dayk ":
-				QuoteCache.getInstance().putIfAbsent(code, list);
+				QuoteCache.getInstance().putList(code, list);
 				break;
 
 			case "weekk":
