@@ -54,7 +54,7 @@ public class DeviceInfo {
 		String result = null;
 		if (!TextUtils.isEmpty(ip) || !TextUtils.isEmpty(location) || !TextUtils.isEmpty(carrier) || !TextUtils.isEmpty(gps)) {
 			StringBuilder builder = new StringBuilder();
-			builder.append("ip=").append(ip).append("&location=").append(location).append("&carrier=").append(carrier).append("&gps=").append(gps);
+			builder.append("ip=").append(ip == null ? "" : ip).append("&location=").append(location == null ? "" : location).append("&carrier=").append(carrier == null ? "" : carrier).append("&gps=").append(gps == null ? "" : gps);
 			result = builder.toString();
 		}
 		return result;
