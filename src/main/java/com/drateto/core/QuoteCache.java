@@ -18,7 +18,7 @@ public class QuoteCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static QuoteCache getInstance() {
+	public static synchronized QuoteCache getInstance() {
 		if (instance == null)
 			instance = new QuoteCache();
 		return instance;
