@@ -25,10 +25,11 @@ public class TradingHours {
 
 	/**
 	 * Malformed JSON throws before the assignment, so the previous data is kept. Sessions already
-	 * cached by getSession are not cleared.
+	 * cached by getSession are cleared once new data is parsed.
 	 */
 	public static boolean parseTradingInfo(String json) throws JSONException {
 		todayTradingInfo = new JSONObject(json);
+		sessionCache.clear();
 		return true;
 	}
 
@@ -50,7 +51,7 @@ public class TradingHours {
 		if (session == null)
 			session = getSession("sh");
 		if (session != null) {
-			if (session.afterTrading != null) {
+			if (session.afterTrading != null && session.afterTrading.length > 0) {
 				open = ChartMath.toInt(session.afterTrading[0][0]);
 				close = ChartMath.toInt(session.afterTrading[0][1]);
 			}
