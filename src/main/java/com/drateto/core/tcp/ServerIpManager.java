@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public class ServerIpManager {
 
-    private static ServerIpManager instance;
+    private static volatile ServerIpManager instance;
     public static Context context;
     private final String tag = ServerIpManager.class.getSimpleName();
     public ConcurrentHashMap<String, String[]> serverIps;
