@@ -19,7 +19,7 @@ import java.util.List;
  * gi, zce and dce levels to "1"; shsz and cff are set by the base class.
  */
 public final class AppInfo extends MarketConfigBase {
-    private static AppInfo instance;
+    private static volatile AppInfo instance;
 
     private AppInfo() {
         setAllLevels(DEFAULT_LEVEL);
