@@ -14,6 +14,9 @@ import com.drateto.a.storage.AppSettings;
 import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.tcp.WorkerPool;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -152,7 +155,7 @@ public class DefaultServerIpController implements ServerIpApi {
 
     @Override
     public void runOnUiThread(Runnable runnable) {
-        WorkerPool.cancel(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**
