@@ -5,7 +5,7 @@ package com.drateto.model.network;
  * created along with the instance.
  */
 public class ServerIpManager implements ServerIpApi{
-    private static ServerIpManager instance;
+    private static volatile ServerIpManager instance;
     private ServerIpApi delegate;
 
     private ServerIpManager() {
