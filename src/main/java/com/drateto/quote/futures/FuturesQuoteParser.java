@@ -238,7 +238,7 @@ public class FuturesQuoteParser
 
                                     case "ZhangTing":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.openPriceText = value;
+                                        snp.limitUpText = value;
                                         break;
 
                                     case "DieTing":
