@@ -23,7 +23,7 @@ public class KeyValueParser {
                     if (codes != null && codes.length != 0) {
                         for (String code : codes) {
                             try {
-                                if (codes.length > 1)
+                                if (pair.length > 1)
                                     client.entries.put(code, pair[1]);
                                 else
                                     client.entries.put(code, "");
