@@ -956,8 +956,8 @@ public class QuoteFields {
 				if (cells[number].equals("")) continue;
 				String[] singleOpt = cells[number].split("=");
 				if (singleOpt.length > 1 && singleOpt[1] != null) {
-					pair.items.add(number, singleOpt[0]);
-					pair.secondaryItems.add(number, ChartMath.formatPrice(singleOpt[1], newPower, newType));
+					pair.items.add(singleOpt[0]);
+					pair.secondaryItems.add(ChartMath.formatPrice(singleOpt[1], newPower, newType));
 				}
 			}
 			targetList.add(pair);
