@@ -41,7 +41,7 @@ public class QuoteParser {
 			if (split.length != 0) {
 				candleSticks = new CopyOnWriteArrayList<KlineBar>();
 
-				String stdChg[] = split[1].split(Separators.rowSeparator);
+				String stdChg[] = split.length > 1 ? split[1].split(Separators.rowSeparator) : new String[0];
 				if(stdChg!=null&&stdChg.length>0){
 					String stdChgField[] = stdChg[0].split(Separators.subSeparator);
 					if(stdChgField!=null){
@@ -226,17 +226,17 @@ public class QuoteParser {
 	      if (currentMinute - previousMinute > 1)
 	      {
 	    	int internal = currentMinute - previousMinute - 1;
-	        // times are hhmm values; minute 1160 rolls over to 1200
-	        if ((previousMinute < 1200) && (currentMinute >= 1200))
+	        // times are hhmm values; minute hh60 rolls over to the next hour
+	        if (currentMinute / 100 != previousMinute / 100)
 	        {
-	          internal = 1160 - previousMinute + currentMinute - 1200 - 1;
+	          internal = (currentMinute / 100 - previousMinute / 100) * 60 + currentMinute % 100 - previousMinute % 100 - 1;
 	        }
 
 	        for (int k = 0; k < internal; k++) {
 	          KlineBar newCandleStick = new KlineBar();
 	          previousMinute++;
-	          if (previousMinute == 1160) {
-	            previousMinute = 1200;
+	          if (previousMinute % 100 == 60) {
+	            previousMinute += 40;
 	          }
 
 	          newCandleStick.isIntraday = true;
