@@ -199,7 +199,7 @@ public class QuoteParser2 {
                             }
                             i2++;
                         }
-                    } catch (JSONException e3) {
+                    } catch (JSONException | NumberFormatException e3) {
                         DebugLog.logException(e3);
                     }
                 }
