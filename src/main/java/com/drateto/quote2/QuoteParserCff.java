@@ -393,7 +393,7 @@ public class QuoteParserCff extends FieldDecoder
                         }
                         else
                         {
-                            volList.add(formatPrice(price, target));
+                            volList.add(formatVolume(price, target));
                         }
                     }
                     // Unlike "bid", "offer" keeps the source order and replaces any earlier lists.
@@ -508,7 +508,7 @@ public class QuoteParserCff extends FieldDecoder
         quote.buyPrice = formatPrice(quote.buyPrice,quote);
         quote.sellPrice = formatPrice(quote.sellPrice,quote);
 
-        quote.preClosePrice = formatPrice(quote.preSettlementPrice,quote);
+        quote.preClosePrice = formatPrice(quote.preClosePrice,quote);
     }
 
     /**
