@@ -46,7 +46,7 @@ public class RecordParser {
                     // with no value are skipped.
                     String[] mColumnNameAndVal = mColumnNameAndValArray[j].split("=");
                     if (mColumnNameAndVal.length > 1 && mColumnNameAndVal[1] != null) {
-                        mStringListPair.items.add(j, mColumnNameAndVal[0]);
+                        mStringListPair.items.add(mColumnNameAndVal[0]);
                         // Strips the closing brace, so "2}" and "2}]" both become "2".
                         if (mColumnNameAndVal[1].endsWith("}")) {
                             mColumnNameAndVal[1] = mColumnNameAndVal[1].split("\\}")[0];
@@ -58,9 +58,9 @@ public class RecordParser {
                         // are kept raw.
                         if(TextUtils.isEmpty(dp) || TextUtils.isEmpty(bnp)){
 
-                            mStringListPair.secondaryItems.add(j, mColumnNameAndVal[1]);
+                            mStringListPair.secondaryItems.add(mColumnNameAndVal[1]);
                         }else {
-                            mStringListPair.secondaryItems.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
+                            mStringListPair.secondaryItems.add(ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
                         }
 
                     }
@@ -103,7 +103,7 @@ public class RecordParser {
 
                     String[] mColumnNameAndVal = mColumnNameAndValArray[j].split("=");
                     if (mColumnNameAndVal.length > 1 && mColumnNameAndVal[1] != null) {
-                        mStringListPair.items.add(j, mColumnNameAndVal[0]);
+                        mStringListPair.items.add(mColumnNameAndVal[0]);
                         if (mColumnNameAndVal[1].endsWith("}")) {
                             mColumnNameAndVal[1] = mColumnNameAndVal[1].split("\\}")[0];
                         } else if (mColumnNameAndVal[1].endsWith("}]")) {
@@ -112,9 +112,9 @@ public class RecordParser {
 
                         if(TextUtils.isEmpty(dp) || TextUtils.isEmpty(bnp)){
 
-                            mStringListPair.secondaryItems.add(j, mColumnNameAndVal[1]);
+                            mStringListPair.secondaryItems.add(mColumnNameAndVal[1]);
                         }else {
-                            mStringListPair.secondaryItems.add(j,ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
+                            mStringListPair.secondaryItems.add(ChartMath.scaleVolume(mColumnNameAndVal[1], dp, bnp));
                         }
 
                     }
