@@ -80,4 +80,8 @@ public class CffUrlBuilder {
         this.period = period;
         return this;
     }
+    public CffUrlBuilder setOrder(String order){
+        this.order = order;
+        return this;
+    }
 }
