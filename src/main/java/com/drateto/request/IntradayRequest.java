@@ -57,7 +57,7 @@ class IntradayRequest extends BaseRequest {
                 @Override
                 public void onPacket(Packet packet) {
                     if (callback != null) {
-                        synchronized (packet.subject + type) {
+                        synchronized ((packet.subject + type).intern()) {
                             ChartData temp = new ResponseParser().parseChart(packet, type);
                             // A null parse re-issues the request for packet.subject with the same
                             // callback. Nothing here bounds how often that repeats.
