@@ -72,7 +72,7 @@ class KLineCffRequest extends BaseRequest {
             if (resultType.equals("dayk ")) {
                 // A same-day bar replaces the last one only under this volume test. Otherwise, a
                 // same-day bar is dropped.
-                if (dt_i == dt_l && c.volume != null && l.volume != null && !c.volume.equalsIgnoreCase("\u4e00") && l.volume.equalsIgnoreCase("\u4e00") && (ChartMath.toFloat(c.volume) > ChartMath.toFloat(l.volume))) {
+                if (dt_i == dt_l && c.volume != null && l.volume != null && !c.volume.equalsIgnoreCase("\u4e00") && !l.volume.equalsIgnoreCase("\u4e00") && (ChartMath.toFloat(c.volume) > ChartMath.toFloat(l.volume))) {
                     resultList.set(resultList.size() - 1, mergeKLine(c, l, false));
                 } else if (dt_i > dt_l) {
                     resultList.add(c);
@@ -94,7 +94,7 @@ class KLineCffRequest extends BaseRequest {
                             int dt_week_l = getWeekOfYear(dt_l);
                             if (dt_week_i == dt_week_l) {
                                 resultList.set(resultList.size() - 1, mergeKLine(c, l, true));
-                            } else if (dt_week_i > dt_week_l) {
+                            } else if (dt_week_i != dt_week_l) {
                                 resultList.add(c);
                             }
                         }
