@@ -132,7 +132,7 @@ public class KlineLoader extends BaseRequest {
                             ow = weekOfYear(odate);
                             if(nw==ow) {
                                 bars.set(bars.size()-1,mergeBar(nbar,obar,true));
-                            }else if(nw>ow) {
+                            }else {
                                 bars.add(nbar);
                             }
                         }
