@@ -78,7 +78,8 @@ public class KlineLoader2 extends BaseRequest
         bar.preClose = target.preClose;
 
         // dayk passes false and keeps the newer volume, amount, open interest and settlement as
-        // they are. Week, month and year pass true and sum them.
+        // they are. Week, month and year pass true and sum volume, amount and open interest,
+        // keeping the newer settlement unless it is empty.
         if (accumulate)
         {
             // The sums are turned back into strings. A double sum such as 1200 + 300 becomes
@@ -86,7 +87,8 @@ public class KlineLoader2 extends BaseRequest
             bar.volume = "" + (ChartMath.parseDouble(target.volume) + ChartMath.parseDouble(bar.volume));
             bar.amount = "" + (ChartMath.parseLong(target.amount) + ChartMath.parseLong(bar.amount));
             bar.openInterest = "" + (ChartMath.parseDouble(target.openInterest) + ChartMath.parseDouble(bar.openInterest));
-            bar.settlement = "" + (ChartMath.parseLong(target.settlement) + ChartMath.parseLong(bar.settlement));
+            if (TextUtils.isEmpty(bar.settlement))
+                bar.settlement = target.settlement;
         }
 
         return bar;
@@ -170,6 +172,10 @@ public class KlineLoader2 extends BaseRequest
                                     int week01 = getWeekOfYear(t0);
 
                                     int week02 = getWeekOfYear(t1);
+                                    // A late-December date counted as week 1 is later than any
+                                    // earlier week of that year, unless both share that week.
+                                    if (week01 == 1 && (t0 / 100) % 100 == 12)
+                                        week01 = (week02 == 1 && (t1 / 100) % 100 == 12) ? week02 : week02 + 1;
 
                                     if (week01 == week02) // 週K更新
                                         list.set(list.size() - 1, mergeBars(bar, lastBar, true));
@@ -243,8 +249,9 @@ public class KlineLoader2 extends BaseRequest
      */
     private void fetchAndAdjust(final ChartRequest request, final int adjustType, final KlineResult result, final KlineBar lastBar, final String query, final ChartCallback callback)
     {
-        // With no live bar this returns without invoking callback, so the caller gets no reply.
+        // With no live bar the bars are delivered as they are, without adjustment factors.
         if (lastBar == null) {
+            callback.onResult(result);
             return;
         }
 
@@ -492,7 +499,7 @@ public class KlineLoader2 extends BaseRequest
                         catch (Exception e)
                         {
                             // With no bars the live bar is null. appendBar then ignores it, and
-                            // fetchAndAdjust returns without a callback.
+                            // fetchAndAdjust delivers the bars without adjustment factors.
                             if (result.bars.size() > 0)
                                 findLastBar = result.bars.get(result.bars.size() - 1);
                             else
