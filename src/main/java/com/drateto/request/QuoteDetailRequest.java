@@ -114,7 +114,8 @@ public class QuoteDetailRequest extends BaseRequest {
                   }
                } else {
                   QuoteResponse response = null;
-                  // Token "2" outside bj gets a 10-level parse; an exception there is only logged.
+                  // Token "2" outside bj gets a 10-level parse; an exception there is logged and the
+                  // caller gets a null response.
                   if ("2".equals(DeviceInfo.getUserToken()) &&
                           !market.equals("bj")) {// 高階權限且symbol是非BJ市場
                      try {
@@ -127,7 +128,7 @@ public class QuoteDetailRequest extends BaseRequest {
                   }
 
                   // 首条行情关联另一代码时，再请求该代码并把其值合并进原结果
-                  if (response.items != null &&
+                  if (response != null && response.items != null &&
                           response.items.size() > 0 &&
                           ChartMath.isLinkedQuoteCode(response.items.get(0).code)) {
                      final ChartRequest chartRequest = response.items.get(0);
