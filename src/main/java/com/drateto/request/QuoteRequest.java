@@ -59,6 +59,7 @@ public class QuoteRequest extends BaseRequest {
             // Cleared so the next batch starts from an empty merge.
             quoteResponse = null;
          } else {
+            quoteResponse = null;
             QuoteRequest.this.deliverResponse(callback, error);
          }
       }
@@ -182,6 +183,9 @@ public class QuoteRequest extends BaseRequest {
       // sendRequest sets the pending count to the group count; the call for which finishOne
       // returns true sorts and delivers.
       if (requestCounter.finishOne()) {
+         if (quoteResponse == null) {
+            quoteResponse = new QuoteResponse();
+         }
          try {
             this.sortByCodes(quoteResponse, symbols);
             callback.onResult(quoteResponse);
@@ -271,6 +275,7 @@ public class QuoteRequest extends BaseRequest {
                permisType = permisType.toUpperCase();
                market_code = AppInfo.getInstance().toLegacyCode(market_code);
                if (TextUtils.isEmpty(market_code)) {
+                  this.mergeResult(symbols, new QuoteResponse(), callback);
                   return;
                }
             } else if (market_code.endsWith("INDEX") || market_code.endsWith("OPTION")) {
