@@ -479,8 +479,11 @@ abstract class BaseTcpManager {
             // Each label gets its own single-thread executor. Connect, reconnect, subscribe and
             // unsubscribe for one connection then run one at a time in submission order, and other
             // markets are not blocked.
-            ExecutorService e = Executors.newSingleThreadExecutor();
-            executors.put(market, e);
+            ExecutorService e = executors.get(market);
+            if (e == null) {
+                e = Executors.newSingleThreadExecutor();
+                executors.put(market, e);
+            }
             e.submit(new Runnable() {
                 public void run() {
                     resubscribeOnConnect(connection, callbackId, codeslists);
@@ -1099,7 +1102,7 @@ abstract class BaseTcpManager {
                             break;
                     }
 
-                    int length = codeList.length;
+                    int length = codes.length;
 
                     for (Map.Entry<String, SymbolList> localEntry : connections.entrySet()) {
                         final SymbolList localSymbolList = localEntry.getValue();
