@@ -32,7 +32,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpGetTask implements Runnable {
     private final String tag = HttpGetTask.class.getSimpleName();
-    private boolean aborted;
+    private volatile boolean aborted;
     private HttpRequest request;
 
     /**
@@ -119,6 +119,9 @@ public class HttpGetTask implements Runnable {
 
     @Override
     public void run() {
+        if (aborted) {
+            return;
+        }
         HttpURLConnection conn = null;
         ByteArrayOutputStream fout = null;
         InputStream in = null;
@@ -171,8 +174,8 @@ public class HttpGetTask implements Runnable {
             DebugLog.logCurl(request.headers, strURL);
             URL url = new URL(strURL);
             conn = (HttpURLConnection) url.openConnection();
-            // A host equal to the domain taken from baseUrl is accepted; any other host goes to
-            // the platform default verifier. If no SSL context is created, platform defaults
+            // Every host, including the domain taken from baseUrl, is checked by the platform
+            // default verifier. If no SSL context is created, platform defaults
             // apply.
             if (conn instanceof HttpsURLConnection) { //校验域名
 
@@ -185,7 +188,7 @@ public class HttpGetTask implements Runnable {
                         @Override
                         public boolean verify(String hostname1, SSLSession session) {
                             if (NetUtil.equalsNonEmpty(hostname1, hostname)) {
-                                return true;
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                             }
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname1, session);
                         }
@@ -201,7 +204,7 @@ public class HttpGetTask implements Runnable {
             }
             // Set after the caller's headers, so it replaces any caller-supplied Accept-Encoding.
             // Only gzip is decoded below; any other encoding is read as-is.
-            conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+            conn.setRequestProperty("Accept-Encoding", "gzip");
             if (request.path.equals("/v1/service/ping")) {
                 DebugLog.logDebug("PING_TIMEOUT:" + pingTimeout);
                 conn.setConnectTimeout(pingTimeout);
@@ -221,6 +224,9 @@ public class HttpGetTask implements Runnable {
                 responseCode = conn.getResponseCode();
             } catch (IOException e) {
                 responseCode = conn.getResponseCode();
+            }
+            if (aborted) {
+                return;
             }
 
 
@@ -274,8 +280,7 @@ public class HttpGetTask implements Runnable {
                     int len = request.headers.length;
                     fout = new ByteArrayOutputStream();
                     in = conn.getInputStream();
-                    // Read errors are only logged. The bytes read so far are still delivered as a
-                    // 200 response.
+                    // Read errors are logged and rethrown, so they are reported as failures.
                     if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                         try {
                                 GZIPInputStream gzipin = new GZIPInputStream(in, 512);
@@ -288,6 +293,7 @@ public class HttpGetTask implements Runnable {
                                 gzipin.close();
                         } catch (Exception e) {
                             DebugLog.logException(e);
+                            throw e;
                         }
                     } else {
                         try {
@@ -301,6 +307,7 @@ public class HttpGetTask implements Runnable {
                                 in.close();
                         } catch (Exception e) {
                             DebugLog.logException(e);
+                            throw e;
                         }
                     }
 
@@ -349,6 +356,9 @@ public class HttpGetTask implements Runnable {
             }
         } catch (Exception ex) {
             DebugLog.logException(ex);
+            if (aborted) {
+                return;
+            }
             long timeStop = System.currentTimeMillis();
             packet.timestamp = timeStop - timeStart;
             DebugLog.logInfo(tag, "DratetoHttpGet:run: [eeeee]=" + ex);
