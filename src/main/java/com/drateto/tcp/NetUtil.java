@@ -58,7 +58,7 @@ public class NetUtil {
                         }
                     }
             };
-            sslContext.init(null, trustManagers, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
         } catch (Exception e){
             DebugLog.logException(e);
         }
