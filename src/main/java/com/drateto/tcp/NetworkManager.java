@@ -47,7 +47,7 @@ public class NetworkManager {
     /**
      * Single instance, created lazily by getInstance.
      */
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
 
 
     /**
@@ -82,7 +82,7 @@ public class NetworkManager {
 
                     } else {
                         if (debugEnabled) {
-                            Log.e("TCPLog", "PUSH!!!!!!:" + ptn.stockCode
+                            Log.e("TCPLog", "PUSH!!!!!!:" + (ptn != null ? ptn.stockCode : null)
                                     + ":买十档长度" + 0);
                         }
                     }
@@ -199,9 +199,10 @@ public class NetworkManager {
         if (instance == null) {
             synchronized (NetworkManager.class) {
                 if (instance == null) {
-                    instance = new NetworkManager();
+                    NetworkManager created = new NetworkManager();
                     subscribedSymbols = new ConcurrentHashMap<String, String>();
-                    instance.pendingRequests = new ConcurrentHashMap<String, Runnable>();
+                    created.pendingRequests = new ConcurrentHashMap<String, Runnable>();
+                    instance = created;
                 }
             }
         }
@@ -235,8 +236,8 @@ public class NetworkManager {
                 onRequestFailure(packet, request);
             }
         };
-        // The task is registered before any branch so a callback can find it. Only the -3 path
-        // removes it again.
+        // The task is registered before any branch so a callback can find it. The -3 and -1006
+        // paths and a held or aborted task remove it again.
         pendingRequests.put(task.describe(),task);
 
         logInfo(tag, "NetworkManager:authProtectedGet: [000000]= "+ (ServerIpManager.connectLevel)+" "+request.path);
@@ -258,6 +259,7 @@ public class NetworkManager {
                 // The task is marked aborted and never run. At connectLevel 1 the method returns
                 // null. Otherwise it refetches the server list and still returns the ticket.
                 task.setAborted(true);
+                pendingRequests.remove(task.describe(),task);
                 if(ServerIpManager.connectLevel == 1) {
                     return ticket;
                 }
@@ -297,6 +299,7 @@ public class NetworkManager {
             // null.
             if(baseUrl == null) {
                 failRequest(request,-1006,"未获取到站点信息");
+                pendingRequests.remove(task.describe(),task);
                 return ticket;
             } else {
                 request.baseUrl = baseUrl;
@@ -313,6 +316,7 @@ public class NetworkManager {
                 } else {
                     logErrorTag(tag, "NetworkManager:authProtectedGet: [4444444]= "+ (ServerIpManager.connectLevel)+" "+request.path);
                     task.setAborted(true);
+                    pendingRequests.remove(task.describe(),task);
                 }
             }
         }
@@ -410,6 +414,7 @@ public class NetworkManager {
                 // A 401 aborts the task and resets auth. No error reaches the handler.
                 if(packet.type == 401) {
                     currentTask.setAborted(true);
+                    this.pendingRequests.remove(packet.rawHeader);
                     onAuthError(packet, currentRequest);
                 }else if(this.isNetworkAvailable(ServerIpManager.context)) {
                     String requestKey = currentRequest.baseUrl.substring(currentRequest.baseUrl.indexOf("/v") + 1);
@@ -687,7 +692,7 @@ public class NetworkManager {
      */
     public boolean updateLevel(String exchange, String level) {
         exchange = exchange.replace("tcp","");
-        synchronized (exchange) {
+        synchronized (lock) {
             if(!"2".equals(DeviceInfo.getUserToken())) {
                 level = level.replace("level2","level1");
             }
