@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PeriodicScheduler implements Runnable {
     private ConcurrentHashMap<String, PeriodicTask> tasks = new ConcurrentHashMap<String, PeriodicTask>();
-    private static PeriodicScheduler instance;
+    private static volatile PeriodicScheduler instance;
     private Handler handler;
 
 
