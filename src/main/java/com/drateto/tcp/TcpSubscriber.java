@@ -39,7 +39,7 @@ public class TcpSubscriber {
     protected CopyOnWriteArrayList<String> subscribed = new CopyOnWriteArrayList<String>();
     protected CopyOnWriteArrayList<String> confirmed = new CopyOnWriteArrayList<String>();
     private TcpCallback listener;
-    boolean busy;
+    volatile boolean busy;
     ConnectionListener connectCallback;
 
 
