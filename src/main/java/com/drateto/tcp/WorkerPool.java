@@ -52,14 +52,14 @@ public class WorkerPool {
 
 
 	/**
-	 * Rejected tasks are not dropped. A blocking put back onto the queue is posted through
-	 * MainThreadRunner.
+	 * Rejected tasks are not dropped. A blocking put back onto the queue is made on a
+	 * separate thread.
 	 */
 	public static class RejectedTaskHandler implements RejectedExecutionHandler {
 		@Override
 		public void rejectedExecution(Runnable r, final ThreadPoolExecutor pool) {
             final Runnable task = r;
-			MainThreadRunner.getInstance().post(new Runnable() {
+			threadFactory.newThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -68,7 +68,7 @@ public class WorkerPool {
 						logException(e);
 					}
 				}
-			});
+			}).start();
 		}
 	}
 }
