@@ -20,8 +20,7 @@ public class Compress {
         if (data == null || data.length < 2 || (data[0] & 0xff) != 0x1f || (data[1] & 0xff) != 0x8b) {
             return data;
         }
-        try {
-            GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n;
