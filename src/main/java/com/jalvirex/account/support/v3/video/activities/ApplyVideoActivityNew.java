@@ -69,6 +69,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
      */
     private Timer mTimer = new Timer(true); // 轮询定时器
     private Timer staffTimer = new Timer(true);
+    private Timer mQueueTimer; // 查询排队定时器
 
     private TimerTask mTimerTask, mQueryQueueTask, mGetStaffTask; // 轮询任务
 
@@ -157,6 +158,9 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
                             // cancels in this block. Once the room is ready, polling and queue
                             // queries stop before the server config is fetched.
                             mTimer.cancel();
+                            if (mQueueTimer != null) {
+                                mQueueTimer.cancel();
+                            }
                             mQueryQueueTask.cancel();
                             mTimerTask.cancel();
                         }catch(Exception e){
@@ -299,7 +303,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
     public void startQueryQueue() {
         Log.i("","查询排队");
         if (!isQueryQueue) {
-            mTimer = new Timer(true);
+            mQueueTimer = new Timer(true);
             mQueryQueueTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -310,7 +314,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
             };
             // Queue counts are requested at once and then every 4000 ms, through MSG_QUERY_QUEUE
             // on the main thread.
-            mTimer.schedule(mQueryQueueTask, 0, 4000);
+            mQueueTimer.schedule(mQueryQueueTask, 0, 4000);
             isQueryQueue = true;
         }
     }
@@ -607,6 +611,9 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
         // Timers are cancelled before the animation is cleared, so no tick posts work after
         // teardown.
         videoLoading.clearAnimation();
+        if (applyVideoActivity == this) {
+            applyVideoActivity = null;
+        }
     };
 
     /**
@@ -621,7 +628,7 @@ public class ApplyVideoActivityNew extends OpenAcBaseActivity {
                 isStaffTask = false;
             }
             if(isQueryQueue){
-                mTimer.cancel();
+                mQueueTimer.cancel();
                 mQueryQueueTask.cancel();
                 isQueryQueue = false;
             }
