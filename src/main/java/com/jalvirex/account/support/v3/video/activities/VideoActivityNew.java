@@ -184,10 +184,9 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
                     	Log.e("````````````````", users.length+"");
                         if (users.length == 1)
                         {
-                            // Cancelling mTimer stops every task on it. That includes the
-                            // once-a-second CheckVideoStatus task, not only this countdown. A
-                            // cancelled Timer cannot take new tasks.
-                            mTimer.cancel();
+                            // Only the countdown task is cancelled, so the once-a-second
+                            // CheckVideoStatus task keeps running on mTimer.
+                            mAlertTask.cancel();
                             mNoticeMsg.setText("视频见证中，请不要随意挂断");
                             return;
                         }
@@ -196,7 +195,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
                     {
                         mTextMsgFlag = "1";
                         mNoticeMsg.setText("坐席繁忙请点击断开连接，等待系统重新分配客服人员");
-                        mTimer.cancel();
+                        mAlertTask.cancel();
                     }
                 }
                 else if (msg.what == 0)
@@ -558,6 +557,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
         // The plugin is a singleton. Clearing the callback here sends later sessions without their
         // own callback down the broadcast path in OnAnyChatTransBuffer.
         JalvirexVideoPlugin.getInstance().setVideoCallback(null);
+        netTimer.cancel();
     }
 
     @Override
@@ -750,12 +750,12 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
             }
             else if (data.equals(ConfigManager.getInstance().getSystemConfigValue("SEAT_FORCE_QUIT")))
             {
-                // This branch calls finish() directly rather than finishVideo(), so the room,
-                // login and SDK are not left or released here.
+                // The confirmation is sent before finishVideo() leaves the room and releases the
+                // SDK.
                 Toast.makeText(VideoActivityNew.this, "坐席退出房间", Toast.LENGTH_LONG).show();
                 mVideoSDK.SendTextMessage(-1, 0, ConfigManager.getInstance().getSystemConfigValue("USER_CONFIRM_QUIT"));
                 isFinish = true;
-                finish();
+                finishVideo();
             }
             else if (data.equals(ConfigManager.getInstance().getSystemConfigValue("CHECK_REJECT")))
             {
@@ -837,6 +837,7 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showLeaveVideoAlert();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -899,9 +900,10 @@ public class VideoActivityNew extends OpenAcBaseActivity implements View.OnClick
     {
         try
         {
-            // Teardown order is timer, then room, then login, then SDK. Exceptions are swallowed
+            // Teardown order is timers, then room, then login, then SDK. Exceptions are swallowed
             // so that finish() always runs.
             mTimer.cancel();
+            netTimer.cancel();
             mVideoSDK.LeaveRoom(-1);
             mVideoSDK.Logout();
             mVideoSDK.Release();
