@@ -46,6 +46,9 @@ public class AmapLocationService extends LocationService {
 	protected void onStartLocation() {
 		// The listener is attached on every start; this runs on the thread that startLocation
 		// spawns.
+		if (locationClient == null) {
+			initLocation();
+		}
 		locationClient.setLocationListener(locationListener);
 		locationClient.startLocation();
 	}
@@ -54,6 +57,7 @@ public class AmapLocationService extends LocationService {
 	protected void onStopLocation() {
 		locationClient.stopLocation();
 		locationClient.onDestroy();
+		locationClient = null;
 	}
 
 	/**
