@@ -41,6 +41,7 @@ public class BDMapLocationService extends LocationService {
 						mLocation.setMessage("定位失败，请检查网络或GPS是否可用");
 
 						notifyReceiveLocation(mLocation);
+						return;
 					}
 				}
 				if (null != mLocation || ++count > TIME_OUT) {
