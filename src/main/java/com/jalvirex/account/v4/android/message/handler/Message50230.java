@@ -167,11 +167,11 @@ public class Message50230 implements IMessageHandler {
                 } else {
                     paramsToShare.setText(paramsToShare.getText());
                 }
-                // This sets the builder's title, not paramsToShare, so it affects the builder
-                // rather than the parameters of this share.
+                // This sets the title on paramsToShare, so it affects only the parameters of
+                // this share.
                 if (WechatMoments.NAME.equals(platform.getName())) {
                     // 微信朋友圈只显示text
-                    oks.setTitle(paramsToShare.getText());
+                    paramsToShare.setTitle(paramsToShare.getText());
                 }
             }
         });
@@ -201,6 +201,9 @@ public class Message50230 implements IMessageHandler {
         file.createNewFile();
 
         Bitmap pic = BitmapFactory.decodeResource(context.getResources(), resourceId);
+        if (pic == null) {
+            throw new IOException("Unable to decode image resource " + resourceId);
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
