@@ -54,10 +54,11 @@ public class Message60003 implements IMessageHandler {
                     object.put("pkcs10", p10);
                     object.put("r", rodam);
                     array.put(object);
+                    resultMessage = MessageManager.getInstance(context).buildMessageReturn(1, null, array);
                 } catch (Exception e) {
                     Log.e("创建公私钥调用结果异常");
+                    resultMessage = MessageManager.getInstance(context).buildMessageReturn(-6000305, "创建公私钥调用结果异常", null);
                 }
-                resultMessage = MessageManager.getInstance(context).buildMessageReturn(1, null, array);
 
             } else {
                 Common.tips(context, "ctfManager为空,请确认license是否正确");
