@@ -51,14 +51,20 @@ public class Message60007 implements IMessageHandler {
                                     case Activity.RESULT_OK:
                                         // The image file is sent back Base64-encoded with a
                                         // data-URI prefix. If reading it throws, the exception is
-                                        // only printed and the message is still sent with whatever
-                                        // fields were already set.
+                                        // printed and the message is sent as a failure with
+                                        // error_no "1".
                                         String filePath = data.getStringExtra("faceImage");
                                         try {
-                                            objContent.put("error_no", "0");
                                             objContent.put("base64", "data:image/jpg;base64," + Base64Utils.getBase64FromInputStream(new FileInputStream(filePath)));
+                                            objContent.put("error_no", "0");
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            try {
+                                                objContent.put("error_no", "1");
+                                                objContent.put("error_info", "识别失败");
+                                            } catch (JSONException je) {
+                                                je.printStackTrace();
+                                            }
                                         }
                                         break;
                                     case Activity.RESULT_CANCELED:
