@@ -222,17 +222,23 @@ public class OpenMainActivity extends AppCompatActivity {
 
 
     protected void initWebViews() {
-        openWebFragment = new OpenWebFragment();
-        Bundle bundle = new Bundle();
-        // The "url" extra is passed on unchanged and may be null. The fragment gets the same
-        // option object.
-        bundle.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
-        bundle.putParcelable("open_plugin_option", mOption);
-        openWebFragment.setArguments(bundle);
+        openWebFragment = (OpenWebFragment) getSupportFragmentManager().findFragmentById(R.id.fxc_kh_content_main);
+        boolean restored = openWebFragment != null;
+        if (!restored) {
+            openWebFragment = new OpenWebFragment();
+            Bundle bundle = new Bundle();
+            // The "url" extra is passed on unchanged and may be null. The fragment gets the same
+            // option object.
+            bundle.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
+            bundle.putParcelable("open_plugin_option", mOption);
+            openWebFragment.setArguments(bundle);
+        }
 
         // Set before the fragment is added so its first callbacks are not lost.
         openWebFragment.setStatusBarListener(mStatusBarListener);
-        getSupportFragmentManager().beginTransaction().add(R.id.fxc_kh_content_main, openWebFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fxc_kh_content_main, openWebFragment).commit();
+        }
 
         // A grant triggers no extra work here.
         TKPermission.with(this)
