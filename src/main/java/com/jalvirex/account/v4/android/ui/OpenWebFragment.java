@@ -305,7 +305,7 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule{
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         com.android.thinkive.framework.util.Log.d("onSaveInstanceState");
-        outState.putInt("assert_url", 1);
+        outState.putInt("loadurl", 1);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mModuleName != null) {
+        if (mOption.getModuleName() != null) {
             ModuleManager.getInstance().unRegisterModule(mModuleName, this);
         } else {
             ModuleManager.getInstance().unRegisterModule(BaseConstant.OPEN_MODEL_NAME, this);
