@@ -211,6 +211,8 @@ public class SplashActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		mHandler.removeMessages(LAUNCHER_FLAG);
+		mContainer.removeAllViews();
 	}
 
 	public static boolean isFirstLauncher(Context context) {
