@@ -42,7 +42,11 @@ public class AlphaImageView extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
+        boolean blinking = mAlphaAnim != null && mAlphaAnim.isStarted();
         cancelAlphaAnim();
+        if (blinking) {
+            mAlphaAnim = null;
+        }
         super.onDetachedFromWindow();
     }
 
