@@ -238,6 +238,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 						public void onErrorResponse(Exception error) {
 							mQrLineView.clearAnimation();
 							Common.tips(FaceVerifyActivity.this, "网络异常了，请重试！");
+							onReload();
 						}
 					}));
 		}
@@ -300,7 +301,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 
 					@Override
 					public void onErrorResponse(Exception error) {
+						mQrLineView.clearAnimation();
 						Common.tips(FaceVerifyActivity.this, "网络异常了，请重试！");
+						onReload();
 					}
 				}));
 	}
@@ -480,8 +483,8 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 							selected.getMinimumHeight());
 					noticeResult.setCompoundDrawables(null, selected, null, null);
 					resultBtn1.setText("联系客服");
-					resultBtn1.setText("再试一次");
-					resultBtn1.setVisibility(View.INVISIBLE);
+					resultBtn2.setText("再试一次");
+					resultBtn1.setVisibility(View.VISIBLE);
 					resultBtn2.setVisibility(View.VISIBLE);
 					resultBtn1.setOnClickListener(new View.OnClickListener() {
 						@Override
