@@ -73,7 +73,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Action "phone" opens the album picker at once instead of waiting for a camera shot.
-        if (!TextUtils.isEmpty(transformer.getAction()) && transformer.getAction().equals("phone")) {
+        if (transformer != null && !TextUtils.isEmpty(transformer.getAction()) && transformer.getAction().equals("phone")) {
             albumSelect();
         }
     }
@@ -101,6 +101,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
         if (transformer == null) {
             Common.tips(this, "数据异常");
             finish();
+            return;
         }
         try {
             String extSdCardDir = DirectoryLoader.getExtSDCardPath();
@@ -308,6 +309,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                     public void onError(Call call, Exception e, int id) {
                         dismissProgress();
                         Common.tips(HeadShotActivity.this, "网络异常了，请重试！");
+                        onReload();
                     }
 
                     @Override
