@@ -119,7 +119,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         MyLogger.e( "IdentityPhotoActivity onCreate" );
 
         /** 判断是否要直接从相册选择图片 */
-        if ( !TextUtils.isEmpty( transformer.getAction() ) && transformer.getAction().equals( "phone" ) ) {
+        if ( transformer != null && !TextUtils.isEmpty( transformer.getAction() ) && transformer.getAction().equals( "phone" ) ) {
             isSelectPhotoAction = true;
             photoView.setVisibility( View.GONE );
             idCard.setVisibility( View.VISIBLE );
@@ -162,6 +162,9 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         photoView.setCamera_Orientation( OpenPhotoView.BEHIND_CAMERA );
         photoView.setMyJpegCallback( IdentityPhotoActivity.this );
         takePhoto.setTag( ACTION_TAKE_PHOTO );
+        if ( transformer == null ) {
+            return;
+        }
         if ( "true".equals( transformer.getIsAlbum() ) || "1".equals( transformer.getIsAlbum() ) ) {
             selectPhoto.setVisibility( View.VISIBLE );
         } else {
@@ -177,6 +180,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         if(transformer == null){
             Common.tips( this, "数据异常" );
             finish();
+            return;
         }
 
         // Defaults to 0 (OCR) when the caller passes no extra.
@@ -491,6 +495,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     onPhotoFinish( photoFilePath );
                     break;
                 case 1:
+                    photoView.startPreView();
+                    takePhoto.setEnabled( true );
                     Common.tips( IdentityPhotoActivity.this, "获取图片失败,请重新从相册选择" );
                     break;
             }
@@ -619,6 +625,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         }
         if ( bitmap != null ) {
             displayPhoto( bitmap );
+        } else {
+            mHandler.sendEmptyMessage( 1 );
         }
         System.gc();
     }
