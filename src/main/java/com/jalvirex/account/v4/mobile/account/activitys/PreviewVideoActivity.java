@@ -59,6 +59,15 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fxc_kh_activity_new_video_preview;
     }
@@ -95,6 +104,7 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
         mPreviewSH = mPreviewSV.getHolder();
         mPreviewSH.addCallback(new SurfaceHolder.Callback() {
             int position = 0;
+            boolean stopped = false;
 
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -103,7 +113,8 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
                 // the saved position so the next tap resumes there.
                 if (player != null) {
                     player.setDisplay(mPreviewSH);
-                    if (!player.isPlaying()) {
+                    if (stopped) {
+                        stopped = false;
                         try {
                             player.reset();
                             player.setDataSource(fileName);
@@ -127,6 +138,7 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
                         // 如果是正在播放的话，记录下当前播放位置，并且停止播放
                         position = player.getCurrentPosition();
                         player.stop();
+                        stopped = true;
                         playVideo.setTag(false);
                         playVideo.setImageResource(R.drawable.tk_kh_record_video_ic_play);
                         playText.setText("点击预览");
@@ -136,8 +148,8 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
         });
         mPreviewSH.setKeepScreenOn(true);
         // 初始化视频第一帧的缩略图
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(fileName);
             // The time is in microseconds; CLOSEST_SYNC takes the sync frame nearest to 1 µs,
             // normally the start of the clip.
@@ -147,6 +159,12 @@ public class PreviewVideoActivity extends OpenAcBaseActivity {
             reMeasuredImageSize(bmp);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
