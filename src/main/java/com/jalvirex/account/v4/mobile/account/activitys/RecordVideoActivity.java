@@ -137,7 +137,11 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
                 e.printStackTrace();
             }
 
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
 
             File file = new File(testFilePath);
