@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Locale;
 
 /**
  * Digital certificate of the account (60003): makes the key pair and its PKCS#10 request. Needs a
@@ -48,10 +49,28 @@ public class CertificateManager {
         signature.update(info);
         byte[] sig = signature.sign();
         byte[] algorithm = der(0x30, concat(
-                der(0x06, new byte[]{0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x01, 0x05}),
+                der(0x06, new byte[]{0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x01,
+                        rsaSignatureOidTail(signAlgorithm)}),
                 new byte[]{0x05, 0x00}));
         byte[] request = der(0x30, concat(info, algorithm, der(0x03, concat(new byte[]{0x00}, sig))));
         return Base64.encodeToString(request, Base64.NO_WRAP);
+    }
+
+    private static byte rsaSignatureOidTail(String signAlgorithm) {
+        switch (signAlgorithm.toUpperCase(Locale.ROOT)) {
+            case "MD5WITHRSA":
+                return 0x04;
+            case "SHA224WITHRSA":
+                return 0x0e;
+            case "SHA256WITHRSA":
+                return 0x0b;
+            case "SHA384WITHRSA":
+                return 0x0c;
+            case "SHA512WITHRSA":
+                return 0x0d;
+            default:
+                return 0x05;
+        }
     }
 
     private static byte[] der(int tag, byte[] content) {
