@@ -29,7 +29,16 @@ public class Utils
 
 	public static boolean isPrimitiveParam(Type param)
 	{
-		return param == int.class || param == short.class || param == String.class || param == boolean.class || param == char.class || param == long.class || param == float.class || param == double.class || param instanceof Map;
+		return param == int.class || param == short.class || param == String.class || param == boolean.class || param == char.class || param == long.class || param == float.class || param == double.class || isMapType(param);
+	}
+
+	private static boolean isMapType(Type type)
+	{
+		if (type instanceof ParameterizedType)
+		{
+			type = ((ParameterizedType) type).getRawType();
+		}
+		return type instanceof Class<?> && Map.class.isAssignableFrom((Class<?>) type);
 	}
 
 	/**
