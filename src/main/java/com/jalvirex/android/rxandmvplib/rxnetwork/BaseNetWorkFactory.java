@@ -250,8 +250,8 @@ public class BaseNetWorkFactory implements INetWorkFactory
 				baseResultBean.setDsName(baseJsonbean.getDsName());
 				try
 				{
-					// If the "results" array is missing or fails to parse, results stays unset,
-					// while the error fields are still filled.
+					// If the "results" array is missing, results stays unset, while the error
+					// fields are still filled. If it fails to parse, the stream gets an error.
 					JSONArray array = jsonObject.optJSONArray("results");
 					if (array != null)
 					{
@@ -260,6 +260,7 @@ public class BaseNetWorkFactory implements INetWorkFactory
 				}
 				catch (Exception e)
 				{
+					throw new RuntimeException(e);
 				}
 				return baseResultBean;
 			}
