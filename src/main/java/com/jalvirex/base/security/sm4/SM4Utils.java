@@ -119,7 +119,7 @@ public class SM4Utils {
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\0");
 	            Matcher m = p.matcher(decryptedText);
 	            decryptedText = m.replaceAll("");
 	            decryptedText = decryptedText.replaceAll("\0", "");
@@ -209,7 +209,7 @@ public class SM4Utils {
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\0");
 	            Matcher m = p.matcher(decryptedText);
 	            decryptedText = m.replaceAll("");
 	            decryptedText = decryptedText.replaceAll("\0", "");
