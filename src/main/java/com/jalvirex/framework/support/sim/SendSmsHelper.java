@@ -103,14 +103,20 @@ public class SendSmsHelper {
     public void autoSendSMS(final String phone, final String content, final OnSendStateListener listener) {
         SmsManager smsManager = SmsManager.getDefault();
         List<String> divideContents = smsManager.divideMessage(content);
+        final int parts = divideContents.size();
         // Sent and delivery results come back as broadcasts with these actions. The same
         // PendingIntent is used for every part, so the listener can fire once per part.
         Intent sendIntent = new Intent("SENT_SMS_ACTION");
         PendingIntent sendPI = PendingIntent.getBroadcast(JalvirexInitializer.getInstance().getContext(), 0, sendIntent, 0);
         // register the Broadcast Receivers
         JalvirexInitializer.getInstance().getContext().registerReceiver(new BroadcastReceiver() {
+            private int received;
+
             @Override
             public void onReceive(Context _context, Intent _intent) {
+                if (++received >= parts) {
+                    JalvirexInitializer.getInstance().getContext().unregisterReceiver(this);
+                }
                 // Any other result code calls no listener method.
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
@@ -129,8 +135,13 @@ public class SendSmsHelper {
         PendingIntent deliverPI = PendingIntent.getBroadcast(JalvirexInitializer.getInstance().getContext(), 0, deliverIntent, 0);
         // register the Broadcast Receivers
         JalvirexInitializer.getInstance().getContext().registerReceiver(new BroadcastReceiver() {
+            private int received;
+
             @Override
             public void onReceive(Context _context, Intent _intent) {
+                if (++received >= parts) {
+                    JalvirexInitializer.getInstance().getContext().unregisterReceiver(this);
+                }
                 // onComplete fires for every delivery report, whatever status the report carries.
                 if (listener != null) listener.onComplete();
             }
