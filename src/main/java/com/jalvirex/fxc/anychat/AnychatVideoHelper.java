@@ -76,6 +76,8 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
     // 开始连接视频服务器
     public void startEnterRoom() {
         Log.i(TAG, "startEnterRoom >> ip = " + mOption.getVideoIp() + " ,port = " + mOption.getVideoPort());
+        connected = false;
+        countDown = 0;
         // This starts a chain: the connect callback logs in, the login callback enters the room,
         // and the enter-room callback reports the seat. initSDK must have run first, or mOption
         // and mVideoSDK are null here.
@@ -286,7 +288,7 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
         try {
             buf = URLDecoder.decode(buf, "utf-8");
             MyLogger.d("收到透明通道消息：" + buf);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
