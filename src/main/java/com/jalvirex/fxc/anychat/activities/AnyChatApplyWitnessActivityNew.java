@@ -538,6 +538,7 @@ public class AnyChatApplyWitnessActivityNew extends OpenAcBaseActivity implement
         if (!bEnter) {
             Toast.makeText(AnyChatApplyWitnessActivityNew.this, "网络连接断开，请您重新发起视频见证", Toast.LENGTH_LONG).show();
             finishWithVideo();
+            return;
         }
         // Any room change that leaves someone online cancels the wait timeout and hands off to the
         // first online user.
