@@ -212,6 +212,9 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
 
     @Override
     protected void onDestroy() {
+        if (!isChangingConfigurations()) {
+            endWitness(VIDEO_FLAG_ENDED, "用户挂断");
+        }
         super.onDestroy();
         if (mVideoSDK != null) {
             mVideoSDK.removeEvent(this);
