@@ -287,6 +287,9 @@ public abstract class OpenAcBaseActivity extends TKActivity {
         JalvirexInitializer.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (transformer == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject();
                 AppMessage appMessage = new AppMessage(transformer.getModuleName(),
                         60051, jsonObject);
