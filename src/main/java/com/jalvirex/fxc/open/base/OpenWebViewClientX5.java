@@ -118,7 +118,7 @@ public class OpenWebViewClientX5 extends WebViewClient implements ErrorPageWebVi
         // true blocks the load. URLs with the void text, URLs that WebViewUtils handles, and the
         // back/reload markers never reach super.
         boolean result = true;
-        if (!url.contains("javascripts:void(0)")) {
+        if (!url.contains("javascript:void(0)")) {
             if(!WebViewUtils.handleOverrideUrlLoading(mContext, url)) {
 
                 if (url.contains("fxc_kh_error_back") || url.contains("tk_web_error_back")) {
