@@ -337,6 +337,10 @@ public class TKOpenPluginManager {
         public void run() {
           AppMessage message = new AppMessage(s_targetModule, 60098, content);
           BaseWebFragment webFragment = (BaseWebFragment) ModuleManagerCompat.getModule(s_targetModule);
+          if (webFragment == null) {
+            Log.e("targetModule not found");
+            return;
+          }
           webFragment.sendMessageToH5(message);
           Log.d("60098 notify H5 =" + message.getContent());
         }
@@ -419,7 +423,7 @@ public class TKOpenPluginManager {
     } else {
       Log.d("initOptionWithUrl : " + url);
       Uri uri = Uri.parse(url);
-      Set<String> queryParams = getQueryParameterNames(uri.getQuery());
+      Set<String> queryParams = getQueryParameterNames(uri.getEncodedQuery());
       if (queryParams.contains("tk_moduleName")){ //模块名
         options.setModuleName(uri.getQueryParameter("tk_moduleName"));
         queryParams.remove("tk_moduleName");
