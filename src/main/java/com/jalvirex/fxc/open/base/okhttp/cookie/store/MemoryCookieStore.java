@@ -38,6 +38,20 @@ public class MemoryCookieStore implements CookieStore {
     @Override
     public synchronized List<Cookie> get(HttpUrl url) {
         List<Cookie> cookies = mCookies.get(url.host());
-        return cookies == null ? new ArrayList<Cookie>() : new ArrayList<Cookie>(cookies);
+        List<Cookie> result = new ArrayList<Cookie>();
+        if (cookies == null) {
+            return result;
+        }
+        long now = System.currentTimeMillis();
+        Iterator<Cookie> it = cookies.iterator();
+        while (it.hasNext()) {
+            Cookie cookie = it.next();
+            if (cookie.expiresAt() < now) {
+                it.remove();
+            } else {
+                result.add(cookie);
+            }
+        }
+        return result;
     }
 }
