@@ -100,11 +100,11 @@ public class CameraSizeMatcher {
       }
       //检测后置摄像头(rear facing)
       boolean isCandidatePortrait;
-      // For the rear camera a taller-than-wide size is flipped, so the longer side counts as
-      // width. For any other id a wider-than-tall size is flipped, so the longer side counts as
+      // For the rear camera a wider-than-tall size is flipped, so the longer side counts as
+      // height. For any other id a wider-than-tall size is flipped, so the longer side counts as
       // height.
       if(cameraId == BEHIND_CAMERA){
-	        isCandidatePortrait = realWidth < realHeight;	
+	        isCandidatePortrait = realWidth > realHeight;	
 	  }
        else{
 		  isCandidatePortrait = realWidth > realHeight;
