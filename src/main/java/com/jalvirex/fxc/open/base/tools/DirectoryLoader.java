@@ -29,7 +29,7 @@ public class DirectoryLoader {
         String path = null;
 
         sdDir = Environment.getExternalStorageDirectory();//获取根目录
-        if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED) && sdDir != null) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && sdDir != null) {
             path = sdDir.getAbsolutePath();
         }
 
