@@ -118,6 +118,9 @@ public class FileUploadHelper {
         for(int i = 0; i < cookies.length ; i++){
             String cookieItem = cookies[i];
             Cookie parsedCookie = Cookie.parse(httpUrl, cookieItem);
+            if (parsedCookie == null) {
+                continue;
+            }
             // only the name is logged, the value is a session secret
             MyLogger.e("cookie name:" + parsedCookie.name());
             cookieList.add(parsedCookie);
