@@ -76,7 +76,10 @@ public class PictureUtils {
     /** Saves the JPEG under maxSizeKB; path = {dir, fileName}. */
     public static String saveBitmap(Bitmap bitmap, int maxSizeKB, Bitmap watermark, String[] path) {
         if (watermark != null) {
-            return saveBitmap(bitmap, watermark, path[0], path[1]);
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(watermark, (bitmap.getWidth() - watermark.getWidth()) / 2f,
+                    (bitmap.getHeight() - watermark.getHeight()) / 2f, null);
         }
         return qualityCompressAndSaveBitmap(bitmap, maxSizeKB, path[0], path[1]);
     }
@@ -93,6 +96,8 @@ public class PictureUtils {
             fos.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         } finally {
             if (fos != null) {
                 try {
