@@ -122,7 +122,7 @@ public class WebViewCompat {
     public static void syncCookie(Context aContext, String aServerUrl) {
         if (aServerUrl != null) {
             String webviewCookie = getWebViewCookie(aServerUrl, aContext);
-            Log.e(TAG, "serverUrl == " + aServerUrl + "cookie == " + webviewCookie);
+            Log.e(TAG, "serverUrl == " + aServerUrl + "cookie present == " + !TextUtils.isEmpty(webviewCookie));
             // Only a non-empty WebView cookie is written to NetWorkService; a null or empty one
             // leaves the native cookie untouched.
             if (!TextUtils.isEmpty(webviewCookie)) {
