@@ -34,10 +34,10 @@ public class ScrollWebView extends WebView {
         if (listener == null) {
             return;
         }
-        // Exact float equality, checked before the top test. Content no taller than the view at
+        // Bottom reached within one pixel, checked before the top test. Content no taller than the view at
         // scrollY 0 reports onPageEnd, not onPageTop. Example: content 800 at scale 1.0, height
         // 800, scrollY 0.
-        if ((this.getContentHeight() * this.getScale()) == (this.getHeight() + this.getScrollY())) {
+        if (webViewCurrentHeight >= webViewContentHeight - 1) {
             //已经处于底端
             MyLogger.e("webview已经处于底端");
             listener.onPageEnd(l, t, oldl, oldt);
