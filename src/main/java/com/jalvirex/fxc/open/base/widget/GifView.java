@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Plays a GIF resource (android.graphics.Movie). */
 public class GifView extends View {
 
@@ -22,7 +25,11 @@ public class GifView extends View {
     }
 
     public void setGifResource(int resId) {
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream in = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(in);
+        } catch (IOException ignored) {
+            // the movie is already decoded; a failed close changes nothing
+        }
         mStart = 0;
         requestLayout();
         invalidate();
