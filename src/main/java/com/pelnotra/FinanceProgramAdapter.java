@@ -103,9 +103,9 @@ public class FinanceProgramAdapter extends BaseAdapter {
 			downloadedMap.clear();
 			downloadedMap.putAll(map);
 		}
-		// The per-row flags are created, and downloaded reset, only on the first load; later
-		// refreshes keep the array as it is.
-		if(downloading == null) {
+		// The per-row flags are created, and downloaded reset, only on the first load or when the
+		// list outgrows the array; other refreshes keep the array as it is.
+		if(downloading == null || downloading.length < musicList.size()) {
 			downloading = new boolean[musicList.size()];
 			for(int i=0; i<downloading.length; i++) {
 				downloading[i] = false;
@@ -244,6 +244,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 		// Rows with a running download show the spinner instead of the download or delete icon; a
 		// recycled row restarts it.
 		if(!downloading[position]) {
+			holder.downloadStateView.clearAnimation();
 			if( music.downloaded )
 				holder.downloadStateView.setImageResource(R.drawable.program_delete);
 			else {
@@ -479,22 +480,36 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					OutputStream os = new FileOutputStream(music.localPath);
-					while( (len = is.read(buffer)) != -1) {
-						os.write(buffer, 0, len);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(music.localPath);
+						while( (len = is.read(buffer)) != -1) {
+							os.write(buffer, 0, len);
+						}
+						Functions.log("finance music", music.url + " download-finish"); 
+					} finally {
+						try {
+							if (os != null)
+								os.close();
+						} finally {
+							is.close();
+						}
 					}
-					Functions.log("finance music", music.url + " download-finish"); 
-					os.close();
-					is.close();
-					// This state is updated only after both streams are closed. On an exception it
-					// is only logged: nothing below runs and no message is sent.
+					// This state is updated only after both streams are closed. On an exception the
+					// flag is cleared and the row refreshed, and no success message is sent.
 					downloading[position] = false;
 					music.downloaded = true;
 					// uptimeMillis counts from device boot, not wall-clock time.
 					music.downloadTime = SystemClock.uptimeMillis();
 					// Keyed by url, the same key that loadDownloadState and deleteMusic look up.
-					downloadedMap.put(music.url, music);
-					saveDownloadState();
+					uiHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							downloadedMap.put(music.url, music);
+							saveDownloadState();
+						}
+					});
 					
 					Message msg = new Message();
 					msg.obj = iv;
@@ -502,6 +517,15 @@ public class FinanceProgramAdapter extends BaseAdapter {
 					uiHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Functions.logException(e);
+					downloading[position] = false;
+					uiHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							iv.clearAnimation();
+							notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		}).start();
