@@ -109,6 +109,35 @@ public class StockChartContainerTest {
         assertTrue(second.getZxj() != stock.getZxj());
     }
 
+    @Test
+    public void cursorRightOfTheLastMinuteShowsTheLastMinuteDuringTheSession() throws Exception {
+        StockChartPager.reset();
+        ActivityController<StockChartScreen> controller = Robolectric.buildActivity(StockChartScreen.class,
+                chartOf("SH600000")).setup();
+        StockChartScreen screen = controller.get();
+        final StockChartFragment chart = (StockChartFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(StockChartFragment.class.getSimpleName());
+        final StockChartContainer container = ScreenSteps.find(chart.getView(), StockChartContainer.class);
+        ScreenSteps.waitFor("the minute line", () -> minuteLoaded(chart.getStockVo()));
+        StockVo stock = chart.getStockVo();
+        // mid-session: 3 of the session's 241 minutes are in
+        int[][] rows = stock.getMinData();
+        stubs.DispatchServer.Out o = new stubs.DispatchServer.Out().str(stock.getCode()).u16(241).u16(3);
+        for (int i = 0; i < 3; i++) {
+            o.i32(rows[i][0]).i32(rows[i][1]).i32(rows[i][2]).i32(rows[i][3]);
+        }
+        assertTrue(stock.decode2942(o.toByteArray()));
+        MinChartContainer min = container.getMinChartContainer();
+        min.refresh();
+        layout(screen.getWindow().getDecorView());
+
+        min.setScreenIndex(100);
+        assertEquals(2, min.getScreenIndex());
+        int[][] cursor = min.getTreadPriceView().updateIndexFromTouch(min.getScreenIndex());
+        assertEquals(rows[2][0], cursor[0][0]);
+        assertEquals(rows[2][1], cursor[1][0]);
+    }
+
     private static Intent chartOf(String code) {
         return new Intent(RuntimeEnvironment.getApplication(), StockChartScreen.class)
                 .putExtra("stock_vo", new StockVo("", code, 1, false));
