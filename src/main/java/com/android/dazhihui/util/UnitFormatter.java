@@ -66,20 +66,20 @@ class UnitFormatter {
                         long absInit4 = value + (isOrgFund ? 50000 : 0);
                         String text = String.valueOf(absInit4);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 6, length);
+                        stringBuffer.delete(text.length() - 6, text.length());
                         int endIndex3 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex3, endIndex3 + 1));
                         stringBuffer.append("万");
                     } else if (length == 10) {
                         long absInit5 = value + (isOrgFund ? 500000 : 0);
                         stringBuffer = new StringBuffer(String.valueOf(absInit5));
-                        stringBuffer.delete(length - 6, length);
+                        stringBuffer.delete(stringBuffer.length() - 6, stringBuffer.length());
                         stringBuffer.append("万");
                     } else if (length <= 12) {
                         long absInit6 = value + (isOrgFund ? 50000000 : 0);
                         String text = String.valueOf(absInit6);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 10, length);
+                        stringBuffer.delete(text.length() - 10, text.length());
                         int endIndex4 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex4, endIndex4 + 2));
                         stringBuffer.append("亿");
@@ -87,20 +87,20 @@ class UnitFormatter {
                         long absInit7 = value + (isOrgFund ? 500000000 : 0);
                         String text = String.valueOf(absInit7);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 10, length);
+                        stringBuffer.delete(text.length() - 10, text.length());
                         int endIndex5 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex5, endIndex5 + 1));
                         stringBuffer.append("亿");
                     } else if (length == 14) {
                         long absInit8 = value + (isOrgFund ? 5000000000L : 0);
                         stringBuffer = new StringBuffer(String.valueOf(absInit8));
-                        stringBuffer.delete(length - 10, length);
+                        stringBuffer.delete(stringBuffer.length() - 10, stringBuffer.length());
                         stringBuffer.append("亿");
                     } else {
                         long absInit9 = value + (isOrgFund ? 500000000000L : 0);
                         String text = String.valueOf(absInit9);
                         stringBuffer = new StringBuffer(text);
-                        stringBuffer.delete(length - 14, length);
+                        stringBuffer.delete(text.length() - 14, text.length());
                         int endIndex6 = stringBuffer.length();
                         stringBuffer.append(".").append(text.substring(endIndex6, endIndex6 + 2));
                         stringBuffer.append("万亿");
