@@ -862,7 +862,7 @@ public class StockChartDetailHelper {
         // Turns a count of 万 into 亿 with two decimals by dropping the last four digits. With
         // is4321 true, 50 is added first, so the second decimal rounds half up: "123456" becomes
         // "123506" and then "12.35". With false it is cut to "12.34". The cut position uses the
-        // length measured before the addition.
+        // length measured after the addition.
         int length1 = strRes.length();
         try {
             if (is4321) {
@@ -880,7 +880,7 @@ public class StockChartDetailHelper {
         if (length1 - 4 < 0) {
             value = "--";
         } else {
-            ss.delete(length1 - 4, length1);
+            ss.delete(strRes.length() - 4, strRes.length());
             int defaultValue2 = ss.length();
             ss.append(".").append(strRes.substring(defaultValue2, defaultValue2 + 2));
             value = ss.toString();
