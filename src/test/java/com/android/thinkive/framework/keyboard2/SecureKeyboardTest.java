@@ -34,6 +34,11 @@ public class SecureKeyboardTest {
 
     /** Taps the key with this code as a finger would (touch up on its middle). */
     private static void tap(KeyContentView keys, int code) {
+        touch(keys, code, MotionEvent.ACTION_UP);
+    }
+
+    /** Presses the key with this code and ends the gesture with this action (up, or cancel as a parent taking the touch does). */
+    private static void touch(KeyContentView keys, int code, int endAction) {
         Key key = null;
         for (int i = 0; i < keys.getChildCount(); i++) {
             View child = keys.getChildAt(i);
@@ -46,7 +51,7 @@ public class SecureKeyboardTest {
         float y = (key.getTop() + key.getBottom()) / 2f;
         long now = SystemClock.uptimeMillis();
         keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, endAction, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -79,6 +84,25 @@ public class SecureKeyboardTest {
         assertEquals("123", field.getText().toString());
         tap(keys, -5);
         assertEquals("12", field.getText().toString());
+        JalvirexInitializer.getInstance().popActivity("keyboard-test");
+    }
+
+    @Test
+    public void cancelledTouchTypesNothing() {
+        JalvirexInitializer.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = openField(activity);
+
+        TkKeyboardManager.builder(activity).bindingKeyboard(field, TkKeyboardManager.KEYBOARD_TYPE_DIGITAL);
+        field.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KeyContentView keys = ScreenSteps.find(activity.getWindow().getDecorView(), KeyContentView.class);
+        assertNotNull("no keyboard in the window", keys);
+        touch(keys, '7', MotionEvent.ACTION_CANCEL);
+        assertEquals("", field.getText().toString());
+        tap(keys, '7');
+        assertEquals("7", field.getText().toString());
         JalvirexInitializer.getInstance().popActivity("keyboard-test");
     }
 
