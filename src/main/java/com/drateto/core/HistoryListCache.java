@@ -19,7 +19,7 @@ public class HistoryListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static HistoryListCache getInstance() {
+	public static synchronized HistoryListCache getInstance() {
 		if (instance == null)
 			instance = new HistoryListCache();
 		return instance;
