@@ -19,7 +19,7 @@ public class CodeListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static CodeListCache getInstance() {
+	public static synchronized CodeListCache getInstance() {
 		if (instance == null)
 			instance = new CodeListCache();
 		return instance;
