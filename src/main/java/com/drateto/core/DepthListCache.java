@@ -19,7 +19,7 @@ public class DepthListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static DepthListCache getInstance() {
+	public static synchronized DepthListCache getInstance() {
 		if (instance == null)
 			instance = new DepthListCache();
 		return instance;
