@@ -19,7 +19,7 @@ public class TradeListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static TradeListCache getInstance() {
+	public static synchronized TradeListCache getInstance() {
 		if (instance == null)
 			instance = new TradeListCache();
 		return instance;
