@@ -18,7 +18,7 @@ public class RankListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static RankListCache getInstance() {
+	public static synchronized RankListCache getInstance() {
 		if (instance == null)
 			instance = new RankListCache();
 		return instance;
