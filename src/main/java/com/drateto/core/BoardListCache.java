@@ -18,7 +18,7 @@ public class BoardListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static BoardListCache getInstance() {
+	public static synchronized BoardListCache getInstance() {
 		if (instance == null)
 			instance = new BoardListCache();
 		return instance;
