@@ -18,7 +18,7 @@ public class IndexListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<KlineBar>>(cacheSize);
 	}
 
-	public static IndexListCache getInstance() {
+	public static synchronized IndexListCache getInstance() {
 		if (instance == null)
 			instance = new IndexListCache();
 		return instance;
