@@ -31,7 +31,7 @@ public class CacheStore {
 	/**
 	 * Instance is built on first use.
 	 */
-	public static CacheStore getInstance() {
+	public static synchronized CacheStore getInstance() {
 		if (instance == null)
 			instance = new CacheStore();
 		return instance;
