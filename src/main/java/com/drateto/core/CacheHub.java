@@ -31,7 +31,7 @@ public class CacheHub {
 	/**
 	 * Created on the first call.
 	 */
-	public static CacheHub getInstance() {
+	public static synchronized CacheHub getInstance() {
 		if (instance == null)
 			instance = new CacheHub();
 		return instance;
