@@ -21,7 +21,7 @@ public class AuctionListCache {
 		listCache = new LruCache<String, CopyOnWriteArrayList<AdjustRecord>>(cacheSize);
 	}
 
-	public static AuctionListCache getInstance() {
+	public static synchronized AuctionListCache getInstance() {
 		if (instance == null)
 			instance = new AuctionListCache();
 		return instance;
