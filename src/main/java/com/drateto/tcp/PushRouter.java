@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class PushRouter extends BaseTcpManager {
     private PushRouter(){}
 
-    private static PushRouter instance;
+    private static volatile PushRouter instance;
 
     /**
      * Acts as the singleton accessor. The instance is registered with the EventBus only once.
