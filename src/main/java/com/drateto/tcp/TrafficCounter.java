@@ -6,7 +6,7 @@ public class TrafficCounter {
 
 	private TrafficListener listener;
 
-	private static TrafficCounter instance;
+	private static volatile TrafficCounter instance;
 
 	public static TrafficCounter getInstance() {
 
