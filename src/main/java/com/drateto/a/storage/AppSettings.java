@@ -15,7 +15,7 @@ import com.drateto.core.util.Preference;
  * share "Version".
  */
 public class AppSettings {
-	private static AppSettings instance = null;
+	private static volatile AppSettings instance = null;
 	private final String tag = AppSettings.class.getSimpleName();
 	private AppSettings() {
 	}
