@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * accept period keys. A null type throws NullPointerException from the string switch.
  */
 public class ChartRouter {
-	static ChartRouter instance = null;
+	static volatile ChartRouter instance = null;
 
 	public static ChartRouter getInstance() {
 		if (instance == null) {
