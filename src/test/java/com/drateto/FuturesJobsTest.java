@@ -14,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubs.QuoteHttpServerMarket;
+
 import static org.junit.Assert.assertEquals;
 
 /** The futures requests: gi quote, cff snapshot list and cff K-line, against the stand-in. */
@@ -43,5 +45,24 @@ public class FuturesJobsTest {
         KlineResult day = (KlineResult) QuoteLibrarySession.await(kline::get, 10000);
         assertEquals(30, day.bars.size());
         assertEquals("3848.60", day.bars.get(29).close);
+    }
+
+    @Test
+    public void cffDayKlineTakesTheLiveBarOfTheSameDay() throws Exception {
+        QuoteLibrarySession.restore(RuntimeEnvironment.getApplication(), "1", QuoteLibrarySession.serverList(QuoteLibrarySession.HTTP));
+        ChartRequest contract = new ChartRequest();
+        contract.symbol = "IF2606.cff";
+        contract.code = contract.symbol;
+        contract.datetime = QuoteHttpServerMarket.today() + "150000";
+        contract.openPrice = "3822.00";
+        contract.highPrice = "3870.00";
+        contract.lowPrice = "3810.20";
+        contract.lastPrice = "3866.00";
+        contract.volume = "90000";
+        AtomicReference<Object> kline = new AtomicReference<>();
+        new KlineLoader().loadKline(contract, "dayk ", 0, QuoteJobsTest.into(kline));
+        KlineResult day = (KlineResult) QuoteLibrarySession.await(kline::get, 10000);
+        assertEquals(30, day.bars.size());
+        assertEquals("3866.00", day.bars.get(29).close);
     }
 }
