@@ -38,4 +38,14 @@ public class H5MessageTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("110101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void shareWithoutImageAnswers() throws Exception {
+        OpenWebFragment fragment = OpenAccountTestSupport.fragment(OpenAccountTestSupport.open());
+
+        String share = OpenAccountTestSupport.callMessage(fragment,
+                "{\"funcNo\":\"50230\",\"flowNo\":\"1\",\"sourceModule\":\"open\",\"targetModule\":\"open\","
+                        + "\"title\":\"开户\",\"content\":\"手机开户\",\"shareTypeList\":\"22\"}");
+        assertEquals(share, "0", new JSONObject(share).getString("error_no"));
+    }
 }
