@@ -91,6 +91,25 @@ public class CaptureScreensTest {
     }
 
     @Test
+    public void headShotUploadFailureOffersRetake() throws Exception {
+        HeadShotActivity shot = screen(HeadShotActivity.class, "60028", "\"imgType\":\"3\",\"url\":\"" + url("none") + "\"");
+        ScreenSteps.tap(shot.findViewById(R.id.fxc_kh_face_verify_take_photo));
+        ScreenSteps.tap(shot.findViewById(R.id.fxc_kh_face_verify_submit_photo));
+
+        ScreenSteps.waitFor("拍照 offered again", () -> shot.findViewById(R.id.fxc_kh_face_verify_take_photo).isShown());
+    }
+
+    @Test
+    public void facePhotoUploadFailureOffersRetake() throws Exception {
+        FaceVerifyActivity verify = screen(FaceVerifyActivity.class, "60008", "\"imgType\":\"3\",\"url\":\"" + url("none")
+                + "\",\"requestParamFace\":\"user_id=10001\",\"requestParamVideo\":\"v\",\"requestParamSingle\":\"s\",\"isFace\":\"1\"");
+        ScreenSteps.tap(verify.findViewById(R.id.fxc_kh_face_verify_take_photo));
+        ScreenSteps.tap(verify.findViewById(R.id.fxc_kh_face_verify_submit_photo));
+
+        ScreenSteps.waitFor("拍照 offered again", () -> verify.findViewById(R.id.fxc_kh_face_verify_take_photo).isShown());
+    }
+
+    @Test
     public void facePhotoGetsTheFaceVerdict() throws Exception {
         String face = url("face");
         FaceVerifyActivity verify = screen(FaceVerifyActivity.class, "60008", "\"imgType\":\"3\",\"url\":\"" + face
