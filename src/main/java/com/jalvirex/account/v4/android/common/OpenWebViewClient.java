@@ -107,7 +107,7 @@ public class OpenWebViewClient extends WebViewClient {
         MyLogger.e("asos2","shouldOverrideUrlLoading == " + s);
         // Substring tests on the whole URL, and the first match wins. Returning true stops the
         // WebView from loading it.
-        if (s.contains("javascripts:void(0)")) {
+        if (s.contains("javascript:void(0)")) {
             return true;
         } else if (s.contains("fxc_kh_error_back")) {
             // Exits the whole framework, not only this page.
