@@ -148,7 +148,7 @@ public class OpenWebViewClient extends WebViewClient implements ErrorPageWebView
         boolean result = true;
 
         // URLs containing this text are swallowed without any callback. url must be non-null.
-        if (!url.contains("javascripts:void(0)")) {
+        if (!url.contains("javascript:void(0)")) {
 
             // URLs handled here are consumed and take precedence over the error markers below.
             if(!WebViewUtils.handleOverrideUrlLoading(mContext, url)) {
