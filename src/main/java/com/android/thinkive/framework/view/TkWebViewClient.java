@@ -59,7 +59,7 @@ public class TkWebViewClient extends WebViewClient {
         if (url.startsWith("jalvirex://")) {
             url = url.replace("jalvirex://", "file://");
             view.loadUrl(url);
-        } else if (url.contains("javascripts:void(0)")) {
+        } else if (url.contains("javascript:void(0)")) {
             //如果是此连接，则不操作
         } else {
             needOverriteUrl = super.shouldOverrideUrlLoading(view, url);
