@@ -182,7 +182,7 @@ public class CameraSizeMatcher {
 
       boolean isCandidatePortrait;
       if(cameraId == BEHIND_CAMERA){
-        isCandidatePortrait = realWidth < realHeight;
+        isCandidatePortrait = realWidth > realHeight;
       }
       else{
         isCandidatePortrait = realWidth > realHeight;
