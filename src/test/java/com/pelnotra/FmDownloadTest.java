@@ -68,4 +68,33 @@ public class FmDownloadTest {
         FmTestSupport.waitFor(() -> AudioServiceHelper.isPlaying());
         assertEquals(music.localPath, AudioServiceHelper.getCurrentUrl());
     }
+    @Test
+    public void aFailedDownloadCanBeTriedAgain() throws Exception {
+        stubs.StandIns.start();
+        FmTestSupport.startPlayerHost();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(app, FinanceMain.class);
+        intent.putExtra("title", "早盘速递");
+        final FinanceMain screen = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+        FmTestSupport.waitFor(() -> screen.getCurrentFragment() instanceof FinanceProgramFragment
+                && ((FinanceProgramFragment) screen.getCurrentFragment()).getAdapter() != null);
+        final FinanceProgramFragment programs = (FinanceProgramFragment) screen.getCurrentFragment();
+        final FinanceMusic music = (FinanceMusic) programs.getAdapter().getItem(0);
+        final ListView list = (ListView) programs.getView().findViewById(R.id.fp_listview);
+
+        // the file is not on the server (yet): the download fails
+        String url = music.url;
+        music.url = stubs.StandIns.http.getBaseUrl() + "/fm/missing.wav";
+        programs.getAdapter().getView(0, null, list).findViewById(R.id.download_state_iv).performClick();
+        FmTestSupport.waitFor(() -> programs.getAdapter().getView(0, null, list)
+                .findViewById(R.id.download_state_iv).getAnimation() == null);
+
+        music.url = url;
+        programs.getAdapter().getView(0, null, list).findViewById(R.id.download_state_iv).performClick();
+        FmTestSupport.waitFor(() -> music.downloaded);
+        assertTrue(new File(music.localPath).length() > 44);
+    }
 }
