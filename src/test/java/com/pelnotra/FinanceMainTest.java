@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -14,9 +16,13 @@ import com.pelnotra.ui.FinanceMain;
 import com.pelnotra.ui.FinanceProgramFragment;
 import com.pelnotra.ui.music.AudioServiceHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,5 +59,31 @@ public class FinanceMainTest {
         programs.getAdapter().getView(0, null, list).performClick();
         FmTestSupport.waitFor(() -> AudioServiceHelper.isPlaying());
         assertEquals(first.url, AudioServiceHelper.getCurrentUrl());
+    }
+    @Test
+    public void aLongerProgrammeListShowsItsNewRows() throws Exception {
+        stubs.StandIns.start();
+        FmTestSupport.startPlayerHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMain.class);
+        intent.putExtra("title", "财经夜话");
+        final FinanceMain screen = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+        FmTestSupport.waitFor(() -> screen.getCurrentFragment() instanceof FinanceProgramFragment
+                && ((FinanceProgramFragment) screen.getCurrentFragment()).getAdapter() != null);
+        FinanceProgramFragment programs = (FinanceProgramFragment) screen.getCurrentFragment();
+        assertEquals(2, programs.getAdapter().getCount());
+
+        // a later reply of the column brings a third programme
+        List<FinanceMusic> longer = new ArrayList<FinanceMusic>();
+        longer.add((FinanceMusic) programs.getAdapter().getItem(0));
+        longer.add((FinanceMusic) programs.getAdapter().getItem(1));
+        FinanceMusic third = new FinanceMusic();
+        third.title = "周末市场回顾";
+        third.url = stubs.StandIns.http.getBaseUrl() + "/fm/audio/2003.wav";
+        longer.add(third);
+        programs.getAdapter().setMusicList(longer);
+
+        ListView list = (ListView) programs.getView().findViewById(R.id.fp_listview);
+        View row = programs.getAdapter().getView(2, null, list);
+        assertEquals("周末市场回顾", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
     }
 }
