@@ -145,7 +145,7 @@ public class SM4Util {
             sm4.sm4_setkey_dec(ctx, keyBytes);
             String result = new String(sm4.sm4_crypt_ecb(ctx, cipherText, offset), charsetName);
             if (result.trim().length() > 0) {
-                String rep = "\\s*|\t|\r|\n";
+                String rep = "\0";
                 Pattern pattern = Pattern.compile(rep);
                 Matcher matcher = pattern.matcher(result);
                 result = matcher.replaceAll("");
