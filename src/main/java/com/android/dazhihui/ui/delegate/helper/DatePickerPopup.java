@@ -179,11 +179,7 @@ public class DatePickerPopup {
 			public void onItemSelected(int index) {
 				// The "月" suffix is stripped from the picked item.
 				String newMonth = DatePickerPopup.this.months.get(index);
-				if (TextUtils.isEmpty(selectedMonth)) {
-					selectedMonth = newMonth.replace("月", "");
-				} else {
-					selectedMonth = newMonth.replace("月", "");
-				}
+				selectedMonth = newMonth.replace("月", "");
 				if (selectedMonth.equals("2")) {
 					if (!TextUtils.isEmpty(selectedYear)
 							&& DateListHelper.isLeapYear(selectedYear)
@@ -270,15 +266,7 @@ public class DatePickerPopup {
 			public void onItemSelected(int index) {
 				String newDay = DatePickerPopup.this.days.get(index);
 				// The picked item is always used.
-				if(startDate != null){
-					selectedDay = newDay.replace("日", "");
-				}else{
-					if (TextUtils.isEmpty(selectedDay)) {
-						selectedDay = newDay.replace("日", "");
-					} else {
-						selectedDay = newDay.replace("日", "");
-					}
-				}
+				selectedDay = newDay.replace("日", "");
 			}
 		});
 
