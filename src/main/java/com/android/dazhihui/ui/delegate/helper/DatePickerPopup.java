@@ -282,10 +282,7 @@ public class DatePickerPopup {
 
 			@Override
 			public void onClick(View v) {
-				// Undoes the 0.5 alpha applied by setDimBackground.
-				if (dimBackground) {
-					setWindowAlpha(1.0f);
-				}
+				// The dismiss listener undoes the 0.5 alpha applied by setDimBackground.
 				popupWindow.dismiss();
 				Handler handler = new Handler();
 				// The listener runs 500 ms after dismissal. setDateListener must have been called
