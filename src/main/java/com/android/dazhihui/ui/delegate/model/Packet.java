@@ -243,7 +243,6 @@ public class Packet {
 			dataBuffer.writeInt(packet.data.length);
 			dataBuffer.writeBytes(packet.data);
 
-			ChecksumUtil.compute(dataBuffer.getBytesFrom(4));
 			int headerChecksum = ChecksumUtil.compute(dataBuffer.getBytesFrom(headerStart + 4));// 进行包头校验
 			dataBuffer.writeIntAt(headerStart, headerChecksum);
 		}
