@@ -326,10 +326,8 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                     BigDecimal profit = operation.divide(new BigDecimal(100));
                     profit = profit.multiply(x);
                     profit = profit.multiply(y);
-                    // The division rounds half up to two places, and setScale on the next line
-                    // keeps two places.
+                    // The division rounds half up to two places.
                     profit = profit.divide(yield365, 2, BigDecimal.ROUND_HALF_UP);
-                    profit = profit.setScale(2, BigDecimal.ROUND_HALF_UP);
                     total = total.add(profit);
                     // Remarks are added from the first row to the last. Each one gets a "+"
                     // prefix, even when the profit is zero or negative.
