@@ -305,11 +305,9 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                     // and the "1696" rate.
                     if (!TextUtils.isEmpty(sellDate) && !sellDate.equals("0")) {
                         dayOfYear1 = CommonUtils.daysBetween(start, dateFormat.parse(sellDate));
-                        if (dayOfYear1 > 0) {
-                            // A positive span keeps the daysBetween result and the "1696" rate.
-                        } else {
-                            // A zero or negative span keeps the daysBetween result and falls back
-                            // to the "1683" rate.
+                        // A positive span keeps the "1696" rate; a zero or negative span falls
+                        // back to the "1683" rate. Either way the daysBetween result is kept.
+                        if (dayOfYear1 <= 0) {
                             yearYield = yield;
                         }
                     } else {
