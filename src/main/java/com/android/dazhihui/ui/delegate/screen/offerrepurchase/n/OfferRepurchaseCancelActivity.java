@@ -257,12 +257,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 			finish();
 		}
 		else if (id == 3) {
-			items.clear();
-			adapter.notifyDataSetChanged();
-			startIndex = 0;
-			pageSize = 20;
-			nextStart = 20;
-			loadList(true);
+			resetAndReload();
 		}
 		return false;
 	}
