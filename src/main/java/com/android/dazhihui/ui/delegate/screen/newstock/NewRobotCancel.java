@@ -218,12 +218,7 @@ public class NewRobotCancel extends TradeTabViewBaseFragment {
             if (result.isSuccess()) {
                 if (result.getRowCount() != 0) {
                     showMessage(result.getString(0, "1208"));
-                    loadedCount = 0;
-                    pageSize = AppConfig.getInstance().getPageSize();
-                    orders.clear();
-                    if (adapter != null)
-                        adapter.notifyDataSetChanged();
-                    requestOrders();
+                    refresh();
                 }
             } else {
                 Toast toast = Toast.makeText(getActivity(), result.getMessage(),
