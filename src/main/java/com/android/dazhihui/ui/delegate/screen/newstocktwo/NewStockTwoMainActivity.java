@@ -276,18 +276,16 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 	}
 	private ArrayList<String> getSelectedAccounts() {
 		ArrayList<String> accounts = new ArrayList<String>();
-		boolean isLocalInfo = false;
 		if (AppSettings.accountRecords != null) {
 			for (int i = 0; i < AppSettings.accountRecords.length; ++i) {
-				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.getInstance().accountRecords[i][1].equals(TradeConfig.accountNumber)) {
-					isLocalInfo = true;
-					break;
+				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.accountRecords[i][1].equals(TradeConfig.accountNumber)) {
+					accounts.add(AppSettings.accountRecords[i][3]);
 				}
 			}
 		}
 		// Without a stored record for this trade type and key, the session accounts for "3" and
 		// "2" are preselected; otherwise the account numbers of those stored records are.
-		if (!isLocalInfo) {
+		if (accounts.isEmpty()) {
 			String shAccount = TradeSession.getAccount("3");
 			if (shAccount != null) {
 				accounts.add(shAccount);
@@ -295,12 +293,6 @@ public class NewStockTwoMainActivity extends TradeTabBaseActivity{
 			String szAccount = TradeSession.getAccount("2");
 			if (szAccount != null) {
 				accounts.add(szAccount);
-			}
-		}else {
-			for (int i = 0; i < AppSettings.accountRecords.length; ++i) {
-				if (AppSettings.accountRecords[i][0].equals(TradeSession.accountType + "") && AppSettings.accountRecords[i][1].equals(TradeConfig.accountNumber)) {
-					accounts.add(AppSettings.accountRecords[i][3]);
-				}
 			}
 		}
 		return accounts;
