@@ -92,8 +92,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.OnHe
         if (count17 == 0 && count21 == 0) {
             type17Rows = null;
             type21Rows = null;
-        }
-        if (count17 != 0 || count21 != 0) {
+        } else {
             type17Rows = new String[count17][];
             type21Rows = new String[count21][];
             int index17 = 0;
