@@ -165,13 +165,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 		// The index comes from the spinner, or from the lookup reply if that changed it.
 		ztzh = TradeSession.accounts[selectedZTindex][0];
 		holderAccount = TradeSession.accounts[selectedZTindex][1];
-		QueryResult queryData = null;
-		// Both cases send the same fields; only the value under key 1026 differs.
-		switch (operation_type) {
-		case 70:
-		default:
-			queryData = TradeSession.createQuery("11116").
-			put("1026", 70). // 交易类型
+		// 1026 is 71 (merge) for operation_type 71 and 70 (split) for any other value.
+		QueryResult queryData = TradeSession.createQuery("11116").
+			put("1026", operation_type == 71 ? 71 : 70). // 交易类型
 			put("1021", ztzh).
 			put("1019", holderAccount).
 			put("1003", zjzh != null ? zjzh : "0").
@@ -179,19 +175,6 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 			put("1041", "").
 			put("1029", "1").
 			put("1040", comand);
-			break;
-		case 71:
-			queryData = TradeSession.createQuery("11116").
-			put("1026", operation_type). // 交易类型
-			put("1021", ztzh).
-			put("1019", holderAccount).
-			put("1003", zjzh != null ? zjzh : "0").
-			put("1036", fundCode). // 基金代码
-			put("1041", "").
-			put("1029", "1").
-			put("1040", comand);
-			break;
-		}
 		Packet[] m_request = new Packet[1];
 		m_request[0] = new Packet(queryData.build());
 		submitRequest = new TradeRequest(m_request);
