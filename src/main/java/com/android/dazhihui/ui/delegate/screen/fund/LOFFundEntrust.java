@@ -245,47 +245,25 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
      */
     protected String buildConfirmMessage() {
         if (this.mark == 0) {
-            return buildBuyMessage();
+            return buildMessage("申购金额: ");
         }
         if (this.mark == 1) {
-            return buildRedeemMessage();
+            return buildMessage("赎回份额: ");
         }
         if (this.mark == 2) {
-            return buildSubscribeMessage();
+            return buildMessage("认购金额: ");
         }
         return "";
     }
 
-    private String buildBuyMessage() {
+    private String buildMessage(String amountLabel) {
         StringBuilder result = new StringBuilder();
         String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
         String code = this.codeEdit.getText().toString();
         String amount = this.operateEdit.getText().toString();
         result.append("股东帐号: ").append(accountContent).append("\n");
         result.append("基金代码: ").append(code).append("\n");
-        result.append("申购金额: ").append(amount).append("\n");
-        return result.toString();
-    }
-
-    private String buildRedeemMessage() {
-        StringBuilder result = new StringBuilder();
-        String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
-        String code = this.codeEdit.getText().toString();
-        String amount = this.operateEdit.getText().toString();
-        result.append("股东帐号: ").append(accountContent).append("\n");
-        result.append("基金代码: ").append(code).append("\n");
-        result.append("赎回份额: ").append(amount).append("\n");
-        return result.toString();
-    }
-
-    private String buildSubscribeMessage() {
-        StringBuilder result = new StringBuilder();
-        String accountContent = this.accountSpinner.getSelectedItem() == null ? "" : this.accountSpinner.getSelectedItem().toString();
-        String code = this.codeEdit.getText().toString();
-        String amount = this.operateEdit.getText().toString();
-        result.append("股东帐号: ").append(accountContent).append("\n");
-        result.append("基金代码: ").append(code).append("\n");
-        result.append("认购金额: ").append(amount).append("\n");
+        result.append(amountLabel).append(amount).append("\n");
         return result.toString();
     }
 
