@@ -149,10 +149,6 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
      */
     private int selectedTab = 0;
 
-    int priceColor;
-
-    private boolean colorApplied = false;
-
     /**
      * 请求汇总
      */
@@ -613,7 +609,8 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                 {
                                     String[] fields = new String[headerNames.length];
                                     int[] colors = new int[headerNames.length];
-                                    colorApplied = false;
+                                    int priceColor = 0;
+                                    boolean colorApplied = false;
 
                                     for (int fieldIndex = 0; fieldIndex < headerNames.length; fieldIndex++) {
                                         try {
@@ -642,8 +639,9 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                     }
 
                                     // Every column gets the row's change color, or the header text color when none was found.
+                                    int rowColor = colorApplied ? priceColor : getResources().getColor(R.color.list_header_text_color);
                                     for (int colorIndex = 0; colorIndex < headerNames.length; colorIndex++) {
-                                        colors[colorIndex] = colorApplied ? priceColor : getResources().getColor(R.color.list_header_text_color);
+                                        colors[colorIndex] = rowColor;
                                     }
 
                                     row.values = fields;
