@@ -24,6 +24,7 @@ import com.android.dazhihui.ui.screen.ScreenState;
 import com.android.dazhihui.ui.widget.CommonDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;
@@ -353,12 +354,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             // the currency name. For example, a value ending in 34 with code 1
                             // adds " (34美元)".
                             if (AppConfig.getMarketFlag() == 8647) {
-                                int begin = 0;
-                                String tempString = queryResult.getString(index, "1017");
-                                if (tempString == null) {
-                                    tempString = "";
-                                }
-                                begin = Math.max(0, tempString.length() - 2);
+                                String tempString = Functions.nonNull(queryResult.getString(index, "1017"));
+                                int begin = Math.max(0, tempString.length() - 2);
                                 tempString = tempString.substring(begin, tempString.length());
                                 bankNameList[index] += " (" + tempString + currencyNames[currencyIndexes[index]] + ")";
                             }
