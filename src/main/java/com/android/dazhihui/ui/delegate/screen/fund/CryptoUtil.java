@@ -20,16 +20,14 @@ public class CryptoUtil {
      * 加密
      */
     public static String encrypt(String key, String value) {
-        String msg = null;
         try {
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
             byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
-            msg = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Functions.logException(e);
             throw new IllegalStateException(e);
         }
-        return msg;
     }
 
     /**
