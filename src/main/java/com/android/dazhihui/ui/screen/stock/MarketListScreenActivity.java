@@ -1,8 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 
@@ -14,9 +12,6 @@ public class MarketListScreenActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
-        setContentView(content);
         if (getSupportFragmentManager().findFragmentByTag("list") == null) {
             Bundle extras = getIntent().getExtras();
             getSupportFragmentManager().beginTransaction()

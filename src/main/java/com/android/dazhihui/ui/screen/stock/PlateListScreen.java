@@ -1,8 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 
@@ -15,9 +13,6 @@ public class PlateListScreen extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
-        setContentView(content);
         if (getSupportFragmentManager().findFragmentByTag("plate") == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, MarketListScreenFragment.newInstance(getIntent().getExtras()), "plate")

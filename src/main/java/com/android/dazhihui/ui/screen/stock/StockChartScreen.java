@@ -1,8 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.dazhihui.ui.screen.BaseActivity;
 
@@ -17,9 +15,6 @@ public class StockChartScreen extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
-        setContentView(content);
         chartFragment = (StockChartFragment) getSupportFragmentManager()
                 .findFragmentByTag(StockChartFragment.class.getSimpleName());
         if (chartFragment == null) {
