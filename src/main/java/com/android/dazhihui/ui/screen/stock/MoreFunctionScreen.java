@@ -47,7 +47,6 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
     private Context context;
     private LinearLayout functionContainer;
     private GridView[] gridViews;
-    private List<List<FunctionItemInfo>> groups = new ArrayList<>();// 每个功能分块的内容
     private FunctionGridAdapter[] adapters;
     private String[] groupTitles = {"行情资讯", "交易功能"};
     private StringRequest request;
@@ -97,16 +96,14 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
         header = (DzhHeader) findViewById(R.id.function_more_header);// 头部
         header.setup(this, this);
         functionContainer = (LinearLayout) findViewById(R.id.more_function_LinearLayout);// 内容容器
-        // The arrays are sized by groupTitles. Index i ties together a title, its grid, its
-        // adapter and groups.get(i).
+        // The arrays are sized by groupTitles. Index i ties together a title, its grid and its
+        // adapter.
         gridViews = new GridView[groupTitles.length];
         adapters = new FunctionGridAdapter[groupTitles.length];
         for (int i = 0; i < groupTitles.length; i++) {
             RelativeLayout group = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_function_f, null);
             ((TextView) group.findViewById(R.id.more_function_title)).setText(groupTitles[i]);
             gridViews[i] = (GridView) group.findViewById(R.id.home_function_item_grid);
-            List<FunctionItemInfo> items = new ArrayList<>();
-            groups.add(items);
             adapters[i] = new FunctionGridAdapter();
             gridViews[i].setAdapter(adapters[i]);
             // Adding at index i keeps the sections in the order of groupTitles.
@@ -239,9 +236,7 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
                         items.add(item);
                     }
                 }
-                groups.set(i, items);
-                // The adapter gets the same list instance as groups.get(i), not a copy.
-                adapters[i].setItems(groups.get(i));
+                adapters[i].setItems(items);
             }
         } catch (Exception e) {
             Functions.logException(e);
