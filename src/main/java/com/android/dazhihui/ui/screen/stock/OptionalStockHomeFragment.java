@@ -112,6 +112,12 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 
 	private VisibilityCallback visibilityListener;
 
+	/** The refresh interval in ms; an interval of 0 means 3 seconds. */
+	private static int pollPeriodMillis() {
+		int interval = DataManager.getInstance().getRefreshInterval();
+		return (interval == 0 ? 3 : interval) * 1000;
+	}
+
 	/**
 	 * Message 0 requests one round of quote data. Message 2 sends the push registration and then
 	 * schedules itself again.
@@ -144,8 +150,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 					// Only one message-2 chain runs. It repeats every getRefreshInterval() seconds
 					// (3 seconds when that is 0) until sendCancelRegister removes it.
 					fragmentRef.get().handler.removeMessages(2);
-					int interval = DataManager.getInstance().getRefreshInterval();
-					fragmentRef.get().handler.sendEmptyMessageDelayed(2, (interval == 0 ? 3 : interval) * 1000);
+					fragmentRef.get().handler.sendEmptyMessageDelayed(2, pollPeriodMillis());
 				}
 				break;
 			default:
@@ -538,11 +543,7 @@ public class OptionalStockHomeFragment extends AdvertBaseFragment implements
 		sortLayout.setOptionalStockHomeFragment(this);
 
 		// 刷新间隔为0时默认3秒
-		int pollInterval = DataManager.getInstance().getRefreshInterval();
-		// A refresh interval of 0 falls back to 3 seconds. For example, 5 gives a period of 5000
-		// ms.
-		pollInterval = pollInterval == 0 ? 3 : pollInterval;
-		setAutoRequestPeriod(pollInterval * 1000);
+		setAutoRequestPeriod(pollPeriodMillis());
 
 		DataManager.getInstance().addConfigListener(this);
 
