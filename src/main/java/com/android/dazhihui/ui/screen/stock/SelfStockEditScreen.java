@@ -55,7 +55,6 @@ public class SelfStockEditScreen extends BaseActivity
   private Vector<SelfStock> stocks = new Vector<SelfStock>();
   private SelfSelectedStockManager stockManager;
   private int deletePosition;
-  private String dialogMessage = "";
   private boolean reloadOnResume = false;
 
   @Override
@@ -300,12 +299,7 @@ public class SelfStockEditScreen extends BaseActivity
   {
     if (id == 5000)
     {
-      if (this.mode == ListMode.SELF_STOCK)
-        this.dialogMessage = getString(R.string.delAllminestock);
-      else if (this.mode == ListMode.BROWSE_STOCK) {
-        this.dialogMessage = getString(R.string.delAllbrowsestock);
-      }
-      AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(this.dialogMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+      AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(messageFor(id)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -323,12 +317,7 @@ public class SelfStockEditScreen extends BaseActivity
       return dlg;
     }if (id == 5001)
     {
-      if (this.mode == ListMode.SELF_STOCK)
-        this.dialogMessage = getString(R.string.hasnoneminestock);
-      else if (this.mode == ListMode.BROWSE_STOCK) {
-        this.dialogMessage = getString(R.string.hasnonebrowsestock);
-      }
-      AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(this.dialogMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+      AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(messageFor(id)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -341,12 +330,7 @@ public class SelfStockEditScreen extends BaseActivity
 
     // Any id other than 5000 and 5001 builds the single-delete dialog. Confirming it removes the
     // row whose index was stored in deletePosition when its delete button was pressed.
-    if (this.mode == ListMode.SELF_STOCK)
-      this.dialogMessage = getString(R.string.delete_minestock);
-    else if (this.mode == ListMode.BROWSE_STOCK) {
-      this.dialogMessage = getString(R.string.delete_browsestock);
-    }
-    AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(this.dialogMessage).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+    AlertDialog dlg = new AlertDialog.Builder(this).setIcon(R.drawable.alert_dialog_icon).setMessage(messageFor(id)).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -368,14 +352,17 @@ public class SelfStockEditScreen extends BaseActivity
   protected void onPrepareDialog(int id, Dialog dialog)
   {
     super.onPrepareDialog(id, dialog);
+    ((AlertDialog)dialog).setMessage(messageFor(id));
+  }
+
+  private String messageFor(int id)
+  {
     boolean isSelf = this.mode == ListMode.SELF_STOCK;
     if (id == 5000)
-      this.dialogMessage = getString(isSelf ? R.string.delAllminestock : R.string.delAllbrowsestock);
-    else if (id == 5001)
-      this.dialogMessage = getString(isSelf ? R.string.hasnoneminestock : R.string.hasnonebrowsestock);
-    else
-      this.dialogMessage = getString(isSelf ? R.string.delete_minestock : R.string.delete_browsestock);
-    ((AlertDialog)dialog).setMessage(this.dialogMessage);
+      return getString(isSelf ? R.string.delAllminestock : R.string.delAllbrowsestock);
+    if (id == 5001)
+      return getString(isSelf ? R.string.hasnoneminestock : R.string.hasnonebrowsestock);
+    return getString(isSelf ? R.string.delete_minestock : R.string.delete_browsestock);
   }
 
   public class StockListAdapter extends BaseAdapter
