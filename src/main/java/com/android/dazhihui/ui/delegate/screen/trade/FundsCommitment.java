@@ -96,7 +96,11 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 		// onResume runs after init and again on return from a detail screen, so the list is
 		// emptied and reloaded each time.
 		super.onResume();
-		//清除上次数据，准备下次的加载
+		reloadFirstPage();
+	}
+
+	/** 清除上次数据，准备下次的加载: empties the list and requests the first page again. */
+	private void reloadFirstPage() {
 		dataList.clear();
 		pageSize = 20;
 		startIndex = 0;
@@ -246,15 +250,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 			
 			// The list is cleared before the request so rows from the old tab or search never mix
 			// with the new result.
-			dataList.clear();
-			pageSize = 20;
-			startIndex = 0;
-			loadedCount = pageSize;
-			pageKey = null;
-			adapter.notifyDataSetChanged();
-			//无记录提示默认为不显示
-			noRecordView.setVisibility(View.GONE);
-			requestData();
+			reloadFirstPage();
 		}
 	}
 
