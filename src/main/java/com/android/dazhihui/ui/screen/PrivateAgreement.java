@@ -189,11 +189,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 					// 将最新的协议存储到本地
 					SettingsStore.getInstance(this).putYyzString("TIP_JSON", json);
 					
-					if (AppConfig.isSupportStandardProtocolShow()) {
-						parseAssetFile(json);
-					} else {
-						parseTipJson(json);
-					}
+					parseAgreement(json);
 					
 				} catch (Exception e) {
 					Functions.logException(e);
@@ -222,11 +218,7 @@ public class PrivateAgreement extends Activity implements RequestListener {
 						JSONObject jsonsub = jsonObj.getJSONObject("header");
 						String version_local = jsonsub.getString("vs");
 						if(version.equals(version_local)){
-							if (AppConfig.isSupportStandardProtocolShow()) {
-								parseAssetFile(str_local);
-							} else {
-								parseTipJson(str_local);
-							}
+							parseAgreement(str_local);
 						}else{
 							downloadAgreement(downloadUrl);
 						}
@@ -262,16 +254,21 @@ public class PrivateAgreement extends Activity implements RequestListener {
 			return;
 		}
 		try {
-			if (AppConfig.isSupportStandardProtocolShow()) {
-				parseAssetFile(local);
-			} else {
-				parseTipJson(local);
-			}
+			parseAgreement(local);
 		} catch (Exception e) {
 			Functions.logException(e);
 			jumpToMain();
 		}
 	}
+	/** The standard protocol file when that is supported, else the tip json. */
+	private void parseAgreement(String json) {
+		if (AppConfig.isSupportStandardProtocolShow()) {
+			parseAssetFile(json);
+		} else {
+			parseTipJson(json);
+		}
+	}
+
 	/**
 	 * 解析返回的json数据
 	 * @param json
