@@ -222,11 +222,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
                                  new PermissionHelper.PermissionCallback() {
 							@Override
 							public void onPermissionsResult(boolean permissionGranted, int requestCode) {
-								Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(
-										SettingFragment.this.getActivity(), 5002));
-								if (intent.resolveActivity(SettingFragment.this.getActivity().getPackageManager()) != null) {
-									SettingFragment.this.getActivity().startActivity(intent);
-								}
+								openRedirect(5002);
 							}
 
 							@Override
@@ -275,11 +271,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				}  else if (str.equals(resources.getString(R.string.DrawerSettingMenu_OnlineService))) { // 在线咨询
 					StockNavigator.openUrl(getActivity(), resources.getString(R.string.OnlineServiceUrl), str);
 				}else if (str.equals(resources.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) { // 附近营业部
-					Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(
-							SettingFragment.this.getActivity(), 5002));
-					if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-						getActivity().startActivity(intent);
-					}
+					openRedirect(5002);
 				} else if(str.equals(resources.getString(R.string.DrawerSettingMenu_Disclaimer))) {
                     Intent intent = new Intent(getActivity(), SettingThirdScreen.class);
                     intent.putExtra("screenType", 3);
@@ -288,11 +280,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 					// 进入委托
 					TradeSession.openTradeOrder(getActivity(), 1, null, null, 33);
 				} else if(str.equals(resources.getString(R.string.DrawerSettingMenu_AccountManagement))) {
-					Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(
-							getActivity(), 5005));
-					if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-						getActivity().startActivity(intent);
-					}
+					openRedirect(5005);
 				}else if(str.equals(resources.getString(R.string.DrawerSettingMenu_Shopping_Mall))){
 					StockNavigator.openUrl(getActivity(),
 							"http://mall.broker.example:18411/mpay-trader/jsp/pay/product/index.jsp", "", 1);
@@ -306,6 +294,14 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				}
 			}
 		});
+	}
+
+	/** Opens the redirect target of the given type when some activity can handle it. */
+	private void openRedirect(int type) {
+		Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(getActivity(), type));
+		if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+			getActivity().startActivity(intent);
+		}
 	}
 
 	/** 拨打电话 */
