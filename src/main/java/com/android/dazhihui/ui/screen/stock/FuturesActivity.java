@@ -309,16 +309,14 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                             // its own offset even when several page requests are in flight.
                             int start = ((Integer) request.getUserData()).intValue();
                             ArrayList<TableLayoutGroup.TableRow2> datas = new ArrayList<>();
-                            // extra values of the Bohai rows; a row without them shows zero
-                            int firstBuyVol = 0;
-                            int lastBuyVol = 0;
                             // The loop only counts rows; they are read in stream order. A count of
                             // 20 gives size 19 and 20 passes (i = 19 down to 0). A count of 0
                             // gives size -1, no rows, and an empty page is passed on.
                             for (int i = size; i >= 0; i--) {
                                 TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
-                                firstBuyVol = 0;
-                                lastBuyVol = 0;
+                                // extra values of the Bohai rows; a row without them shows zero
+                                int firstBuyVol = 0;
+                                int lastBuyVol = 0;
                                 String[] cells;
                                 int[] cellColors;
                                 if (this.isBohai) {
