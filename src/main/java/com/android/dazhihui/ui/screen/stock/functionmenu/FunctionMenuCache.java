@@ -16,7 +16,6 @@ import com.android.dazhihui.ui.model.stock.FunctionItemInfo;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.Functions;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +125,6 @@ public class FunctionMenuCache {
                     header.getString("vs");
                     JSONObject data = obj.getJSONObject("data");
                     this.emitter.emit(FunctionMenuCache.this.parseFunctionGroups(data));
-                } catch (UnsupportedEncodingException e) {
-                    Functions.logException(e);
-                    this.emitter.netException(request, e);
                 } catch (Exception e2) {
                     Functions.logException(e2);
                     this.emitter.netException(request, e2);
