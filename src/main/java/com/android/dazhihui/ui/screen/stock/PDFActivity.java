@@ -152,20 +152,17 @@ public class PDFActivity extends BaseActivity implements com.github.barteksc.pdf
                     // A result that is neither an error nor completed leaves the dialog open and
                     // loads nothing. A failure while dismissing is logged, and loading goes ahead.
                     protected void handleResult(FileDownloader.DownloadResult result) {
-                        if (result.error) {
+                        if (result.error || result.completed) {
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 Functions.logException(e);
                             }
-                            pageLoadTip.showError("文件加载失败!", null);
-                        } else if (result.completed) {
-                            try {
-                                dialog.dismiss();
-                            } catch (Exception e) {
-                                Functions.logException(e);
+                            if (result.error) {
+                                pageLoadTip.showError("文件加载失败!", null);
+                            } else {
+                                loadPdf(result.file.getAbsolutePath());
                             }
-                            loadPdf(result.file.getAbsolutePath());
                         }
                     }
                 }.execute(this);
