@@ -231,11 +231,6 @@ public class UpdateDialog extends DialogFragment {
 	 * For a forced update, any way of closing the dialog shuts the app down.
 	 */
 	@Override
-	public void onCancel(DialogInterface dialog) {
-		super.onCancel(dialog);
-	}
-
-	@Override
 	public void onDismiss(DialogInterface dialog) {
 		if (cancelListener != null) {
 			cancelListener.onAction();
