@@ -838,7 +838,6 @@ public class StockChartDetailHelper {
      * @return 格式化完成的
      */
     private static String formatYiText(String strRes) {
-        int length1 = strRes.length();
         // Long.valueOf throws NumberFormatException on text that is not a plain integer, and
         // nothing in this method catches it.
         long temp = 500000L + Long.valueOf(strRes);  // 舍入+500000
