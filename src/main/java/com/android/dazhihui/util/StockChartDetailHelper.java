@@ -107,7 +107,7 @@ public class StockChartDetailHelper {
                     result = vo.getTtmsyl();
                     break;
                 case "市净率":
-                    result = vo.getApi2955_4416Data() != null ? NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2) : "--";
+                    result = getPriceToBook(vo);
                     break;
                 default:
                     Functions.log("StockChartDetails", "unimplement case in getTopValue label=" + label);
@@ -290,7 +290,7 @@ public class StockChartDetailHelper {
                     }
                     break;
                 case "市净率":
-                    detailFill.text = vo.getApi2955_4416Data() != null ? NumberFormatter.formatPrice(vo.getApi2955_4416Data().sjl, 2) : "--";
+                    detailFill.text = getPriceToBook(vo);
                     if (detailFill.theme == ScreenState.WHITE) {
                         detailFill.color = -14540254;
                     } else {
@@ -677,6 +677,14 @@ public class StockChartDetailHelper {
     private static String getDynamicPe(StockVo vo) {
         final StockVo.Api2955_4416 api2955_4416Data = vo.getApi2955_4416Data();
         return api2955_4416Data != null ? NumberFormatter.formatPrice(api2955_4416Data.syl, 2) : "--";
+    }
+
+    /**
+     * Returns "--" when the 2955_4416 data is missing. Otherwise sjl is shown with two decimals.
+     */
+    private static String getPriceToBook(StockVo vo) {
+        final StockVo.Api2955_4416 api2955_4416Data = vo.getApi2955_4416Data();
+        return api2955_4416Data != null ? NumberFormatter.formatPrice(api2955_4416Data.sjl, 2) : "--";
     }
 
     /**
