@@ -293,19 +293,13 @@ public class TradeListCtrl extends View
 	{
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		int genWidthSize = widthSize;
 		// Outside EXACTLY the width is capped at 65% and the height at 60% of the screen width.
 		// For example, a 1080px-wide screen gives at most 702 by 648.
 		if (widthMode != MeasureSpec.EXACTLY) {
 			genWidthSize = Math.min((int) (displayMetrics.widthPixels * 0.65), widthSize);
 		}
-		int genHeightSize = heightSize;
-		if (heightMode != MeasureSpec.EXACTLY) {
-			genHeightSize = heightMode == MeasureSpec.UNSPECIFIED ? (int) (displayMetrics.widthPixels * 0.6)
-					: Math.min((int) (displayMetrics.widthPixels * 0.6), heightSize);
-		}
+		int genHeightSize = resolveSize((int) (displayMetrics.widthPixels * 0.6), heightMeasureSpec);
 		setMeasuredDimension(genWidthSize, genHeightSize);
 		
 	}
