@@ -80,10 +80,7 @@ public class VHDragListView extends ListView {
                 horizontalDrag = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(ev.getX() - downX);
-                if (!horizontalDrag && dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                    horizontalDrag = true;
-                    lastX = ev.getX();
+                if (!horizontalDrag && startHorizontalDrag(ev)) {
                     return true;
                 }
                 break;
@@ -93,19 +90,27 @@ public class VHDragListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /**
+     * A move from the down point wider than touchSlop and wider than tall starts a horizontal drag.
+     */
+    private boolean startHorizontalDrag(MotionEvent ev) {
+        float dx = Math.abs(ev.getX() - downX);
+        if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+            horizontalDrag = true;
+            lastX = ev.getX();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!horizontalDrag && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            float dx = Math.abs(ev.getX() - downX);
-            if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                horizontalDrag = true;
-                lastX = ev.getX();
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.onTouchEvent(cancel);
-                cancel.recycle();
-                return true;
-            }
+        if (!horizontalDrag && ev.getActionMasked() == MotionEvent.ACTION_MOVE && startHorizontalDrag(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
         }
         if (horizontalDrag) {
             if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
