@@ -177,14 +177,12 @@ public class SanbanManager implements RequestListener {
                         if (first != null && first.getData() != null
                                 && first.getData().getSbcfg() != null) {
                             sanbanCfg = first;
-                        }
-                        if (first != null && first.getData() != null
-                                && first.getData().getSbcfg() != null
-                                && first.getData().getSbcfg().size() != 0) {
-                            // The JSON is stored exactly as received, so every reader parses it
-                            // back as a list and takes element 0.
-                            SettingsStore.getInstance(DzhApplication.getInstance())
-                                    .putYyzString("SANBAN_CFG", json);
+                            if (first.getData().getSbcfg().size() != 0) {
+                                // The JSON is stored exactly as received, so every reader parses it
+                                // back as a list and takes element 0.
+                                SettingsStore.getInstance(DzhApplication.getInstance())
+                                        .putYyzString("SANBAN_CFG", json);
+                            }
                         }
                     }
                 } catch (Exception e) {
