@@ -43,37 +43,37 @@ public class TaskManager {
 	public void startUpdate(boolean isForce, boolean silentDownload, String url,
 			UpdateDialog.UpgradeListener upgradeListener) {
 		FileDownloader.setup(DzhApplication.getInstance());
-		if (task == null && !TextUtils.isEmpty(url)) {
+		this.callback=upgradeListener;
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		if (task == null) {
 			task = FileDownloader.getImpl().create(url);
 		}
-		this.callback=upgradeListener;
-		if (!TextUtils.isEmpty(url)) {
-			File file=new File(buildFilePath(task.getUrl()));
-			if (file.exists())// 已经下载完成
-			{
-				if (isForce || silentDownload) {
-					createDialog(isForce, true, silentDownload);
-				}
-			} else// 没有下载
-			{
-				if (isForce) {
-					createDialog(isForce, false, false);//第二个参数是是否后台下载，第三个参数是是否显示取消更新按钮
-					mustUpdate = false;
-				} else if (silentDownload) {
-					mustUpdate = true;
-					if(task.isRunning()&&task.isUsing())
-					task.pause();
-					createDialog(false, false, true);
+		File file=new File(buildFilePath(task.getUrl()));
+		if (file.exists())// 已经下载完成
+		{
+			if (isForce || silentDownload) {
+				createDialog(isForce, true, silentDownload);
+			}
+		} else// 没有下载
+		{
+			if (isForce) {
+				createDialog(isForce, false, false);//第二个参数是是否后台下载，第三个参数是是否显示取消更新按钮
+				mustUpdate = false;
+			} else if (silentDownload) {
+				mustUpdate = true;
+				if(task.isRunning()&&task.isUsing())
+				task.pause();
+				createDialog(false, false, true);
+			} else {
+				mustUpdate = false;
+				if (NetworkManager.getInstance().getNetworkType() == 1) {
+					startDownload(true);//第一次下载不显示弹框
 				} else {
-					mustUpdate = false;
-					if (NetworkManager.getInstance().getNetworkType() == 1) {
-						startDownload(true);//第一次下载不显示弹框
-					} else {
-						createDialog(false, false, false);
-					}
+					createDialog(false, false, false);
 				}
 			}
-
 		}
 	}
 
