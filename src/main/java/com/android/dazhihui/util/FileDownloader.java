@@ -92,15 +92,14 @@ public class FileDownloader {
             localFile.delete();
           localFileOutputStream.flush();
           localFileOutputStream.close();
-        }
-
-        if (localHttpURLConnection.getResponseCode() != 200) {
-          downloadResultLocal.error = true;
-        } else if (cancelled) {
-          downloadResultLocal.cancelled = true;
+          if (cancelled) {
+            downloadResultLocal.cancelled = true;
+          } else {
+            downloadResultLocal.completed = true;
+            downloadResultLocal.file = localFile;
+          }
         } else {
-          downloadResultLocal.completed = true;
-          downloadResultLocal.file = localFile;
+          downloadResultLocal.error = true;
         }
       } catch (Exception e) {
         // The partial file is removed so a later call does not take it for a finished cached copy.
