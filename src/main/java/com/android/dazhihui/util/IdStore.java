@@ -66,13 +66,7 @@ public class IdStore {
             } catch (Exception e) {
                 Functions.logException(e);
             } finally {
-                if (br != null) {
-                    try {
-                        br.close();
-                    } catch (Exception e) {
-                        Functions.logException(e);
-                    }
-                }
+                CommonUtils.closeStream(br);
             }
         }
         return result;
