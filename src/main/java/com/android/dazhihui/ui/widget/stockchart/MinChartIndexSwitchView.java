@@ -530,25 +530,23 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
             int[] ddx = this.dataModel.getMinDDX();
             // Needs at least one point; otherwise ddxMax and ddxMin stay at their sentinel
             // values.
-            if (this.dataModel.getMinLength() > 0) {
-                for (int i = 0; i < this.dataModel.getMinLength(); i++) {
-                    // Column 0 holds the running DDX and column 1 holds the change since the
-                    // previous minute. The first minute uses its own value as the change.
-                    if (i == 0) {
-                        this.ddxValues[0][0] = ddx[0];
-                        this.ddxValues[0][1] = ddx[0];
-                    } else {
-                        this.ddxValues[i][0] = ddx[i];
-                        this.ddxValues[i][1] = ddx[i] - ddx[i - 1];
-                    }
-                    // The scale tracks only the per-minute change, which is what the bars draw;
-                    // the running value is shown only as text.
-                    if (this.ddxValues[i][1] > this.ddxMax) {
-                        this.ddxMax = this.ddxValues[i][1];
-                    }
-                    if (this.ddxValues[i][1] < this.ddxMin) {
-                        this.ddxMin = this.ddxValues[i][1];
-                    }
+            for (int i = 0; i < this.dataModel.getMinLength(); i++) {
+                // Column 0 holds the running DDX and column 1 holds the change since the
+                // previous minute. The first minute uses its own value as the change.
+                if (i == 0) {
+                    this.ddxValues[0][0] = ddx[0];
+                    this.ddxValues[0][1] = ddx[0];
+                } else {
+                    this.ddxValues[i][0] = ddx[i];
+                    this.ddxValues[i][1] = ddx[i] - ddx[i - 1];
+                }
+                // The scale tracks only the per-minute change, which is what the bars draw;
+                // the running value is shown only as text.
+                if (this.ddxValues[i][1] > this.ddxMax) {
+                    this.ddxMax = this.ddxValues[i][1];
+                }
+                if (this.ddxValues[i][1] < this.ddxMin) {
+                    this.ddxMin = this.ddxValues[i][1];
                 }
             }
         }
