@@ -1541,8 +1541,6 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                     rowTop = NumberFormatter.fontHeight + rowSpacing + rowTop;
                 }
             }
-            canvas.restore();
-            return;
         }
         canvas.restore();
     }
