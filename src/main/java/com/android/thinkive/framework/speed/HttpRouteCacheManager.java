@@ -96,7 +96,7 @@ class HttpRouteCacheManager {
             // Disabling the room that is currently preferred clears the preference.
             // getCachePriorityRoom returns "" when it is unset, so equals is never called on null.
             if (!enable && getCachePriorityRoom().equals(roomName)) {
-                putCachePriorityRoom("");
+                mCacheJsonObject.put(PRIORITY_ROOM, "");
             }
             saveCache();
         } catch (JSONException e) {
