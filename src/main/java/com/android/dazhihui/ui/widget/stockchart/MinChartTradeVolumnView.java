@@ -154,7 +154,7 @@ public class MinChartTradeVolumnView extends MinStockChartBaseView {
 				int y = updateIndexFromTouch(item1.getDeltaVol());
 				int color;
 				int price = item1.getPrice();
-				if (i == 0 || item2 == null) {
+				if (item2 == null) {
 					color = price - cp >= 0 ? upColor : downColor;
 				} else {
 					color = item1.getPrice() - item2.getPrice() >= 0 ? upColor
