@@ -174,22 +174,17 @@ public class HttpGetTask implements Runnable {
             DebugLog.logCurl(request.headers, strURL);
             URL url = new URL(strURL);
             conn = (HttpURLConnection) url.openConnection();
-            // Every host, including the domain taken from baseUrl, is checked by the platform
-            // default verifier. If no SSL context is created, platform defaults
-            // apply.
+            // Every host is checked by the platform default verifier. If no SSL context is
+            // created, platform defaults apply.
             if (conn instanceof HttpsURLConnection) { //校验域名
 
                 SSLContext context = NetUtil.createSslContext();
                 if (context != null) {
-                    String hostname = NetUtil.findDomain(request.baseUrl);
                     SSLSocketFactory socketFactory = context.getSocketFactory();
                     ((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
                     ((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname1, SSLSession session) {
-                            if (NetUtil.equalsNonEmpty(hostname1, hostname)) {
-                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                            }
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname1, session);
                         }
                     });

@@ -1,6 +1,5 @@
 package com.drateto.tcp;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.drateto.log.DebugLog;
@@ -9,25 +8,12 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class NetUtil {
-	public static String findDomain(String url) {
-		Pattern p = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
-		Matcher m = p.matcher(url);
-		if (m.find()) {
-			System.out.println(m.group());
-			return m.group();
-
-		}
-		return "";
-	}
-
     public static SSLContext createSslContext() {
         SSLContext sslContext = null;
         try {
@@ -64,11 +50,4 @@ public class NetUtil {
         }
         return sslContext;
     }
-
-	public static boolean equalsNonEmpty(String s1, String s2){
-		if ( !TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s1) && s1.equals(s2))
-			return true;
-		else
-			return false;
-	}
 }
