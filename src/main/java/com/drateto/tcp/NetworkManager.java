@@ -236,10 +236,6 @@ public class NetworkManager {
                 onRequestFailure(packet, request);
             }
         };
-        // The task is registered before any branch so a callback can find it. The -3 and -1006
-        // paths and a held or aborted task remove it again.
-        pendingRequests.put(task.describe(),task);
-
         logInfo(tag, "NetworkManager:authProtectedGet: [000000]= "+ (ServerIpManager.connectLevel)+" "+request.path);
         // Ordinary requests are held back while connectLevel is 2, or while auth has expired and
         // connectLevel is not 1. The IP lookup, ping, echo and market info paths always pass
@@ -252,14 +248,11 @@ public class NetworkManager {
             logErrorTag(tag, "NetworkManager:authProtectedGet: [111111]= "+ (ServerIpManager.connectLevel) + " " + request.path + " ");
             if(!isNetworkAvailable(ServerIpManager.context)) {
                 this.failRequest(request, -3, "网络不可用");
-                // The two-argument remove only drops the entry if it still maps to this task.
-                pendingRequests.remove(task.describe(),task);
                 return ticket;
             } else {
                 // The task is marked aborted and never run. At connectLevel 1 the method returns
                 // null. Otherwise it refetches the server list and still returns the ticket.
                 task.setAborted(true);
-                pendingRequests.remove(task.describe(),task);
                 if(ServerIpManager.connectLevel == 1) {
                     return ticket;
                 }
@@ -299,7 +292,6 @@ public class NetworkManager {
             // null.
             if(baseUrl == null) {
                 failRequest(request,-1006,"未获取到站点信息");
-                pendingRequests.remove(task.describe(),task);
                 return ticket;
             } else {
                 request.baseUrl = baseUrl;
@@ -311,12 +303,13 @@ public class NetworkManager {
                         || request.path.contains("/v1/service/echo")
                         || "/service/marketinfo".equals(request.path)
                         || "/getAppServerIP".equals(request.path)) {
+                    // Only a task that runs is registered, so its callback can find it.
+                    pendingRequests.put(task.describe(),task);
                     WorkerPool.execute(task);
                     logInfo(tag, "NetworkManager:authProtectedGet: [333333]= "+ (ServerIpManager.connectLevel)+" "+request.path);
                 } else {
                     logErrorTag(tag, "NetworkManager:authProtectedGet: [4444444]= "+ (ServerIpManager.connectLevel)+" "+request.path);
                     task.setAborted(true);
-                    pendingRequests.remove(task.describe(),task);
                 }
             }
         }
