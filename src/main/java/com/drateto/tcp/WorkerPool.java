@@ -1,7 +1,6 @@
 package com.drateto.tcp;
 
 import com.drateto.core.DeviceInfo;
-import com.drateto.core.util.MainThreadRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;

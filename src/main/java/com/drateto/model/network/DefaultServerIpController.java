@@ -13,9 +13,7 @@ import com.drateto.core.model.IpResult;
 import com.drateto.a.storage.AppSettings;
 import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.tcp.WorkerPool;
-
-import android.os.Handler;
-import android.os.Looper;
+import com.drateto.core.util.MainThreadRunner;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -155,7 +153,7 @@ public class DefaultServerIpController implements ServerIpApi {
 
     @Override
     public void runOnUiThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        MainThreadRunner.getInstance().post(runnable);
     }
 
     /**
