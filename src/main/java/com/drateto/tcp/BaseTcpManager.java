@@ -405,12 +405,7 @@ abstract class BaseTcpManager {
 
                     connections.put((String) conns1.getKey(), connection1);
 
-                    ExecutorService e = executors.get(connection1.label);
-                    if (e == null) {
-                        e = Executors.newSingleThreadExecutor();
-                        executors.put(connection1.label, e);
-                    }
-                    e.submit(new Runnable() {
+                    executorFor(connection1.label).submit(new Runnable() {
                         public void run() {
                             if (!connection1.isConnected()) {
                                 connection1.unsubscribe(connection1.isBusy());
@@ -441,12 +436,7 @@ abstract class BaseTcpManager {
                     connection.addSymbols(codes);
                     connections.put(market, connection);
 
-                    ExecutorService e = executors.get(connection.label);
-                    if (e == null) {
-                        e = Executors.newSingleThreadExecutor();
-                        executors.put(connection.label, e);
-                    }
-                    e.submit(new Runnable() {
+                    executorFor(connection.label).submit(new Runnable() {
 
                         public void run() {
                             connection.unsubscribe(connection.isBusy());
@@ -479,17 +469,21 @@ abstract class BaseTcpManager {
             // Each label gets its own single-thread executor. Connect, reconnect, subscribe and
             // unsubscribe for one connection then run one at a time in submission order, and other
             // markets are not blocked.
-            ExecutorService e = executors.get(market);
-            if (e == null) {
-                e = Executors.newSingleThreadExecutor();
-                executors.put(market, e);
-            }
-            e.submit(new Runnable() {
+            executorFor(market).submit(new Runnable() {
                 public void run() {
                     resubscribeOnConnect(connection, callbackId, codeslists);
                 }
             });
         }
+    }
+
+    private ExecutorService executorFor(String label) {
+        ExecutorService e = executors.get(label);
+        if (e == null) {
+            e = Executors.newSingleThreadExecutor();
+            executors.put(label, e);
+        }
+        return e;
     }
 
     /**
