@@ -61,13 +61,7 @@ public class PictureUtils {
 
     /** Saves the picture with the watermark drawn over its centre. */
     public static String saveBitmap(Bitmap bitmap, Bitmap watermark, String dir, String fileName) {
-        Bitmap result = bitmap;
-        if (watermark != null) {
-            result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(watermark, (result.getWidth() - watermark.getWidth()) / 2f,
-                    (result.getHeight() - watermark.getHeight()) / 2f, null);
-        }
+        Bitmap result = withWatermark(bitmap, watermark);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         result.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return write(out.toByteArray(), dir, fileName);
@@ -75,13 +69,19 @@ public class PictureUtils {
 
     /** Saves the JPEG under maxSizeKB; path = {dir, fileName}. */
     public static String saveBitmap(Bitmap bitmap, int maxSizeKB, Bitmap watermark, String[] path) {
-        if (watermark != null) {
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(watermark, (bitmap.getWidth() - watermark.getWidth()) / 2f,
-                    (bitmap.getHeight() - watermark.getHeight()) / 2f, null);
+        return qualityCompressAndSaveBitmap(withWatermark(bitmap, watermark), maxSizeKB, path[0], path[1]);
+    }
+
+    /** A copy of bitmap with the watermark drawn over its centre, or bitmap itself without one. */
+    private static Bitmap withWatermark(Bitmap bitmap, Bitmap watermark) {
+        if (watermark == null) {
+            return bitmap;
         }
-        return qualityCompressAndSaveBitmap(bitmap, maxSizeKB, path[0], path[1]);
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(watermark, (result.getWidth() - watermark.getWidth()) / 2f,
+                (result.getHeight() - watermark.getHeight()) / 2f, null);
+        return result;
     }
 
     private static String write(byte[] data, String dir, String fileName) {
