@@ -145,10 +145,6 @@ public class SM4Util {
             sm4.sm4_setkey_dec(ctx, keyBytes);
             String result = new String(sm4.sm4_crypt_ecb(ctx, cipherText, offset), charsetName);
             if (result.trim().length() > 0) {
-                String rep = "\0";
-                Pattern pattern = Pattern.compile(rep);
-                Matcher matcher = pattern.matcher(result);
-                result = matcher.replaceAll("");
                 result = result.replaceAll("\0", "");
             }
             return result;

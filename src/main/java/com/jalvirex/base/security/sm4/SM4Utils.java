@@ -119,9 +119,6 @@ public class SM4Utils {
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {
-				Pattern p = Pattern.compile("\0");
-	            Matcher m = p.matcher(decryptedText);
-	            decryptedText = m.replaceAll("");
 	            decryptedText = decryptedText.replaceAll("\0", "");
 			}
         }catch(Exception e){
@@ -209,9 +206,6 @@ public class SM4Utils {
 			decryptedText = new String(decrypted,out_encoding);
 			
 			if (decryptedText != null && decryptedText.trim().length() > 0) {
-				Pattern p = Pattern.compile("\0");
-	            Matcher m = p.matcher(decryptedText);
-	            decryptedText = m.replaceAll("");
 	            decryptedText = decryptedText.replaceAll("\0", "");
 			}
         }catch(Exception e){
