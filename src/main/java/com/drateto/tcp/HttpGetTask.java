@@ -275,35 +275,25 @@ public class HttpGetTask implements Runnable {
                     int len = request.headers.length;
                     fout = new ByteArrayOutputStream();
                     in = conn.getInputStream();
-                    // Read errors are logged and rethrown, so they are reported as failures.
+                    // Read errors reach the outer catch, so they are reported as failures.
                     if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
-                        try {
-                                GZIPInputStream gzipin = new GZIPInputStream(in, 512);
-                                byte[] buffer = new byte[512];
-                                int r = 0;
-                                while ((r = gzipin.read(buffer)) != -1) {
-                                    len += r;
-                                    fout.write(buffer, 0, r);
-                                }
-                                gzipin.close();
-                        } catch (Exception e) {
-                            DebugLog.logException(e);
-                            throw e;
+                        GZIPInputStream gzipin = new GZIPInputStream(in, 512);
+                        byte[] buffer = new byte[512];
+                        int r = 0;
+                        while ((r = gzipin.read(buffer)) != -1) {
+                            len += r;
+                            fout.write(buffer, 0, r);
                         }
+                        gzipin.close();
                     } else {
-                        try {
-                                in = new BufferedInputStream(in);
-                                int r = 0;
-                                byte[] buffer = new byte[512];
-                                while ((r = in.read(buffer)) != -1) {
-                                    len += r;
-                                    fout.write(buffer, 0, r);
-                                }
-                                in.close();
-                        } catch (Exception e) {
-                            DebugLog.logException(e);
-                            throw e;
+                        in = new BufferedInputStream(in);
+                        int r = 0;
+                        byte[] buffer = new byte[512];
+                        while ((r = in.read(buffer)) != -1) {
+                            len += r;
+                            fout.write(buffer, 0, r);
                         }
+                        in.close();
                     }
 
                     try {
