@@ -392,13 +392,7 @@ public class TkWebChromeClient extends WebChromeClient {
                 }
             }
         } else {
-            if (mFileUploadCallbackFirst != null) {
-                mFileUploadCallbackFirst.onReceiveValue(null);
-                mFileUploadCallbackFirst = null;
-            } else if (mFileUploadCallbackSecond != null) {
-                mFileUploadCallbackSecond.onReceiveValue(null);
-                mFileUploadCallbackSecond = null;
-            }
+            cancelPendingFileCallbacks();
         }
     }
 
