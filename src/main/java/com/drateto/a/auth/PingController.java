@@ -311,7 +311,8 @@ public class PingController {
 
                                 while (ipIterator.hasNext()) {
                                     String ipPair = ipIterator.next();
-                                    if (!TextUtils.isEmpty(ipPair) && ipPair.split(":").length > 1 && ipPair.split(":")[1].equals(hostPort[1]) && !finalsIps.contains(ipPair)) {
+                                    String[] ipParts = TextUtils.isEmpty(ipPair) ? null : ipPair.split(":");
+                                    if (ipParts != null && ipParts.length > 1 && ipParts[1].equals(hostPort[1]) && !finalsIps.contains(ipPair)) {
                                         finalsIps.add(ipPair);
                                     }
                                 }

@@ -90,24 +90,16 @@ public class QuoteSnapshot {
     protected void truncateLists(int limit) {
         // Example: with limit 5 and ten entries, price and volume lists
         // keep entries 0 to 4. A limit of 0 empties every list, and null lists are skipped.
-        if (buyPrices != null) {
-            while (buyPrices.size() > limit) {
-                buyPrices.remove(limit);
-            }
-        }
-        if (buyVolumes != null) {
-            while (buyVolumes.size() > limit) {
-                buyVolumes.remove(limit);
-            }
-        }
-        if (sellPrices != null) {
-            while (sellPrices.size() > limit) {
-                sellPrices.remove(limit);
-            }
-        }
-        if (sellVolumes != null) {
-            while (sellVolumes.size() > limit) {
-                sellVolumes.remove(limit);
+        truncate(buyPrices, limit);
+        truncate(buyVolumes, limit);
+        truncate(sellPrices, limit);
+        truncate(sellVolumes, limit);
+    }
+
+    private static void truncate(ArrayList<String> list, int limit) {
+        if (list != null) {
+            while (list.size() > limit) {
+                list.remove(limit);
             }
         }
     }
