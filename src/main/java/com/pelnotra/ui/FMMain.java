@@ -179,6 +179,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                 musicList.clear();
                 columnMusicMap.clear();
                 firstMusicMap.clear();
+                adapter.notifyDataSetChanged();
                 // The bytes are decoded with the platform default charset, which is UTF-8 on
                 // Android.
                 String content = new String(finalResponse.getBytes());
@@ -309,12 +310,13 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
             // The default image is set first so a recycled row does not keep the previous row's
             // picture while the new one loads.
             holder.headImage.setImageResource(R.drawable.fm_default_png);
+            holder.imageUrl = music.imageUrl;
 
             ImageLoader.getInstance(FMMain.this).load(music.imageUrl, new ImageLoader.ImageCallback() {
                 @Override
                 public void onLoaded(String url, byte[] bytes) {
                     Bitmap bitmap = decodeBitmap(bytes);
-                    if (bitmap != null) {
+                    if (bitmap != null && music.imageUrl.equals(holder.imageUrl)) {
                         holder.headImage.setImageBitmap(bitmap);
                     }
                 }
@@ -535,6 +537,8 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
         TextView playTv;
 
         AudioColumnView columnView;
+
+        String imageUrl;
     }
 
     /**
