@@ -46,7 +46,7 @@ public class FinanceDetailFragment extends TradeTabViewBaseFragment {
         // 将每段开头的【】标记设为透明
         while (info.contains("【】")) {
             int intStart = info.indexOf("【】");
-            if (intStart >= intruduce.length()) {
+            if (intStart >= info.length()) {
                 break;
             }
             strSpan.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), intStart, intStart + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
