@@ -161,7 +161,7 @@ public class FinanceProgramFragment extends TradeTabViewBaseFragment {
 							programItem.localPath = MusicHelper.buildLocalPath(programItem);
 							// Items from other columns are dropped, so programs can end up empty
 							// and still reach the adapter.
-							if (item.getColumnName().equals(title)) {
+							if (programItem.columnName.equals(title)) {
 								programs.add(programItem);
 							}
 						}
