@@ -207,9 +207,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 // After MEDIA_ERROR_SERVER_DIED this player instance cannot be reused. It is
                 // released and a fresh one is created, left unprepared, with dataSource unchanged.
-                mediaPlayer.release();
-                mediaPlayer = null;
-                initPlayer();
+                synchronized (this) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    initPlayer();
+                }
                 break;
             default:
                 // stopping on error
@@ -404,6 +406,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private NotificationCompat.Builder notificationBuilder;
 
     private Notification createNotification() {
+        // Notification channels exist from API 26, and this is the "fm" channel the builder is
+        // created with. Creating a channel that already exists does not add a second one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("fm", "FM", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         return buildNotification();
     }
 
@@ -411,14 +419,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // Nothing is posted unless openFile has made the service foreground. Otherwise any
         // notification still showing is removed.
         if (foregroundActive) {
-            Notification notification = buildNotification();
+            Notification notification = createNotification();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // Notification channels exist from API 26, and this is the "fm" channel the builder is
-            // created with. Creating a channel that already exists does not add a second one.
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = new NotificationChannel("fm", "FM", NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManager.createNotificationChannel(channel);
-            }
             notificationManager.notify(notificationId, notification);
         } else {
             cancelNotification();
@@ -474,10 +476,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         handler.removeCallbacksAndMessages(null);
         handlerThread.quit();
 
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = null;
         }
-        mediaPlayer = null;
         alarmManager.cancel(shutdownIntent);
 
         audioManager.abandonAudioFocus(audioFocusListener);
@@ -520,7 +524,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 resumeOnFocus = false;
             } else if ("play".equals(command)) {
                 play2();
-            } else if ("com.pelnotra.music_service_command.stop".equals(action) || "stop".equals(action)) {
+            } else if ("com.pelnotra.music_service_command.stop".equals(action) || "stop".equals(command)) {
                 // Pausing and clearing resumeOnFocus first is what lets releaseAndStop pass its
                 // guard. Otherwise it would return without releasing anything.
                 pause2();
@@ -585,10 +589,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
 
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            mediaPlayer = null;
         }
-        mediaPlayer = null;
 
         cancelNotification();
         audioManager.abandonAudioFocus(audioFocusListener);
@@ -749,6 +755,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             // Clearing dataSource makes the next play2() reopen the saved file.
             mediaPlayer.seekTo(0);
             mediaPlayer.stop();
+            prepared = false;
             dataSource = null;
             updateMediaSession("com.pelnotra.playstatechanged");
             updateNotification();
@@ -777,8 +784,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
         Functions.log("mediaPlayer", "play()");
 
-        if (TextUtils.isEmpty(dataSource)) {
-            // Nothing is loaded, so the last saved file is opened, and its onPrepared calls back
+        if (TextUtils.isEmpty(dataSource) || !prepared) {
+            // Nothing is loaded and prepared, so the last saved file is opened, and its onPrepared calls back
             // into play2(). With no saved path this only refreshes the notification.
             openLatestFile2();
         } else {
@@ -974,7 +981,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                             } else {
                                 volume = .2f;
                             }
-                            service.mediaPlayer.setVolume(volume, volume);
+                            if (service.mediaPlayer != null) {
+                                service.mediaPlayer.setVolume(volume, volume);
+                            }
                             break;
                         case FADEUP:
                             volume += .01f;
@@ -983,7 +992,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                             } else {
                                 volume = 1.0f;
                             }
-                            service.mediaPlayer.setVolume(volume, volume);
+                            if (service.mediaPlayer != null) {
+                                service.mediaPlayer.setVolume(volume, volume);
+                            }
                             break;
                         default:
                             break;
