@@ -73,8 +73,25 @@ public class AudioColumnView extends View {
 		// between and after them. For example, width 115 gives 10, so the bars span x 10–20, 30–40
 		// … 90–100.
 		barWidth=(viewWidth/(barCount*2+1));
-		// Must stay positive: nextInt(barUnit) throws for 0, which any height under 5 px gives.
-		barUnit=viewHeight/5;
+		// Must stay positive: nextInt(barUnit) throws for 0, so heights under 5 px still give 1.
+		barUnit=Math.max(1,viewHeight/5);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer==null) {
+			timer=new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer!=null) {
+			timer.cancel();
+			timer=null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public AudioColumnView(Context context, AttributeSet attrs, int defStyle) {
@@ -99,7 +116,7 @@ public class AudioColumnView extends View {
 		
 		// Each animated draw schedules one task whose message invalidates, which draws again. This
 		// keeps the loop going; stop() ends it by scheduling nothing more.
-		if (animating) {
+		if (animating && timer!=null) {
 			// Pick new random bar heights after a short delay, then redraw on the UI thread
 			timer.schedule(new TimerTask() {
 				
@@ -117,13 +134,13 @@ public class AudioColumnView extends View {
 				}
 			}, 260);
 		}
-		// Top is 5 times a value in [0, barUnit), so about 0 to viewHeight; the bottom is fixed at
-		// 90% of the height.
-		bar1Rect.set((float)barWidth,(5*barHeight1), (float)(barWidth*2),(float)(viewHeight*0.9));
-		bar2Rect.set((float)(barWidth*3),(5*barHeight2), (float)(barWidth*4),(float)(viewHeight*0.9));
-		bar3Rect.set((float)(barWidth*5),(5*barHeight3), (float)(barWidth*6),(float)(viewHeight*0.9));
-		bar4Rect.set((float)(barWidth*7),(5*barHeight4), (float)(barWidth*8),(float)(viewHeight*0.9));
-		bar5Rect.set((float)(barWidth*9),(5*barHeight5), (float)(barWidth*10),(float)(viewHeight*0.9));
+		// Top is 5 times a value in [0, barUnit), scaled by 0.9, so it stays above the bottom,
+		// which is fixed at 90% of the height.
+		bar1Rect.set((float)barWidth,(float)(5*barHeight1*0.9), (float)(barWidth*2),(float)(viewHeight*0.9));
+		bar2Rect.set((float)(barWidth*3),(float)(5*barHeight2*0.9), (float)(barWidth*4),(float)(viewHeight*0.9));
+		bar3Rect.set((float)(barWidth*5),(float)(5*barHeight3*0.9), (float)(barWidth*6),(float)(viewHeight*0.9));
+		bar4Rect.set((float)(barWidth*7),(float)(5*barHeight4*0.9), (float)(barWidth*8),(float)(viewHeight*0.9));
+		bar5Rect.set((float)(barWidth*9),(float)(5*barHeight5*0.9), (float)(barWidth*10),(float)(viewHeight*0.9));
 		
 		canvas.drawRect(bar1Rect, paint);
 		canvas.drawRect(bar2Rect, paint);
