@@ -86,4 +86,23 @@ public class FinanceMainTest {
         View row = programs.getAdapter().getView(2, null, list);
         assertEquals("周末市场回顾", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
     }
+
+    @Test
+    public void aProgrammeWithoutAColumnNameIsLeftOut() throws Exception {
+        stubs.StandIns.start();
+        FmTestSupport.startPlayerHost();
+        stubs.StandIns.http.register("/fm/list.json", e -> stubs.HttpServer.Reply.json("{\"data\":["
+                + "{\"id\":1001,\"name\":\"隔夜美股收涨\"},{\"id\":2001,\"columnName\":\"财经夜话\",\"name\":\"今日热点\"}]}"));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinanceMain.class);
+            intent.putExtra("title", "财经夜话");
+            final FinanceMain screen = Robolectric.buildActivity(FinanceMain.class, intent).setup().get();
+            FmTestSupport.waitFor(() -> screen.getCurrentFragment() instanceof FinanceProgramFragment
+                    && ((FinanceProgramFragment) screen.getCurrentFragment()).getAdapter() != null);
+            FinanceProgramFragment programs = (FinanceProgramFragment) screen.getCurrentFragment();
+            assertEquals(1, programs.getAdapter().getCount());
+        } finally {
+            stubs.FmHttpContent.register(stubs.StandIns.http);
+        }
+    }
 }
