@@ -3,14 +3,18 @@ package com.pelnotra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+
 import com.android.dazhihui.AppTestRunner;
 import com.pelnotra.model.FinanceMusic;
+import com.pelnotra.ui.music.AudioService;
 import com.pelnotra.ui.music.AudioServiceHelper;
 import com.pelnotra.ui.music.FmPlayerManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -22,11 +26,12 @@ import java.util.List;
 public class FmPlaybackTest {
 
     private final List<FinanceMusic> playlist = new ArrayList<FinanceMusic>();
+    private AudioService service;
 
     @Before
     public void setUp() throws Exception {
         stubs.StandIns.start();
-        FmTestSupport.startPlayerHost();
+        service = FmTestSupport.startPlayerHost();
         for (int i = 1; i <= 2; i++) {
             FinanceMusic music = new FinanceMusic();
             music.id = 1000 + i;
@@ -61,5 +66,18 @@ public class FmPlaybackTest {
         player.pause();
         FmTestSupport.waitFor(() -> player.getPlayState() == FmPlayerManager.STATE_IDLE);
         assertFalse(AudioServiceHelper.isPlaying());
+    }
+
+    @Test
+    public void playsAgainAfterTheNotificationsClose() throws Exception {
+        FmPlayerManager player = FmPlayerManager.getInstance();
+        player.playTrack(playlist.get(0));
+        FmTestSupport.waitFor(() -> AudioServiceHelper.isPlaying());
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), AudioService.class)
+                .setAction("com.pelnotra.music_service_command.stop"), 0, 2);
+        assertFalse(AudioServiceHelper.isPlaying());
+
+        player.togglePlayPause();
+        FmTestSupport.waitFor(() -> AudioServiceHelper.isPlaying());
     }
 }
