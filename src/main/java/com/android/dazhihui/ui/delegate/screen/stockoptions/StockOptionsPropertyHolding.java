@@ -603,14 +603,15 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                             }
 
                             List<TableLayoutGroup.TableRow2> data = new ArrayList<>();
+                            int headerColor = getResources().getColor(R.color.list_header_text_color);
                             for (int recordIndex = 0; recordIndex < rowCount; recordIndex++) {
                                 TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
 
                                 {
                                     String[] fields = new String[headerNames.length];
                                     int[] colors = new int[headerNames.length];
-                                    int priceColor = 0;
-                                    boolean colorApplied = false;
+                                    // The row's change color, or the header text color when none is found.
+                                    int rowColor = headerColor;
 
                                     for (int fieldIndex = 0; fieldIndex < headerNames.length; fieldIndex++) {
                                         try {
@@ -626,8 +627,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                                 || requestCodes[fieldIndex].equals("1233"))
                                                 && !fields[fieldIndex].equals("--")) {
                                             try {
-                                                priceColor = colorForChange(Double.parseDouble(fields[fieldIndex]));
-                                                colorApplied = true;
+                                                rowColor = colorForChange(Double.parseDouble(fields[fieldIndex]));
                                             } catch (NumberFormatException e) {
                                                 Functions.logException(e);
                                             }
@@ -638,8 +638,7 @@ public class StockOptionsPropertyHolding extends DelegateBaseActivity implements
                                         fields[fieldIndex] = TradeSession.formatValue(requestCodes[fieldIndex], fields[fieldIndex]);
                                     }
 
-                                    // Every column gets the row's change color, or the header text color when none was found.
-                                    int rowColor = colorApplied ? priceColor : getResources().getColor(R.color.list_header_text_color);
+                                    // Every column gets the row's color.
                                     for (int colorIndex = 0; colorIndex < headerNames.length; colorIndex++) {
                                         colors[colorIndex] = rowColor;
                                     }
