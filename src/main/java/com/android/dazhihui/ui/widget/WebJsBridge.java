@@ -198,9 +198,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		
 		String publicKeyString = "";//公钥
 		String publicKeyEncrypt = "";//公钥解密后的字符串
-		InputStream in = null;
-		try {
-			in = activity.getAssets().open("public_2048Key_leaveMark.pem");
+		try (InputStream in = activity.getAssets().open("public_2048Key_leaveMark.pem")) {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader varreader = new BufferedReader(new InputStreamReader(in));
 			String buff = "";
@@ -214,14 +212,6 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		String keyEncryptString = "";
 		String keyRandomString = "";
