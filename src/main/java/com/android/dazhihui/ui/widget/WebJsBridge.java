@@ -225,12 +225,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 			keyEncryptString = serverKey + keyRandomString;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			activity.runOnUiThread(new Runnable() {
-			    @Override
-			    public void run() {
-			    	webView.loadUrl(String.format("javascript:getDZHAppLeaveMarkInfoResult('%s')", ""));
-			    }
-			});
+			postLeaveMarkResult("");
 			return;
 		}	
 		String mpn = "";
@@ -273,14 +268,18 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		final String finalResult = EncryptString;
+		postLeaveMarkResult(EncryptString);
+	}	
+
+	/** Hands the result of getDZHAppLeaveMarkInfo to the page's getDZHAppLeaveMarkInfoResult, on the UI thread. */
+	private void postLeaveMarkResult(final String result) {
 		activity.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	webView.loadUrl(String.format("javascript:getDZHAppLeaveMarkInfoResult('%s')", finalResult));
+		    	webView.loadUrl(String.format("javascript:getDZHAppLeaveMarkInfoResult('%s')", result));
 		    }
 		});
-	}	
+	}
 	
 	/**js接口：closeDZHWebView
 	 * 功能：关闭当前页面 JS参数解析：closeDZHWebView()
