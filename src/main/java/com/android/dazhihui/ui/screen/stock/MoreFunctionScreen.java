@@ -46,7 +46,6 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
     private List<FunctionItemInfo> userItems;// 用户自定义功能列表
     private Context context;
     private LinearLayout functionContainer;
-    private GridView[] gridViews;
     private FunctionGridAdapter[] adapters;
     private String[] groupTitles = {"行情资讯", "交易功能"};
     private StringRequest request;
@@ -96,16 +95,15 @@ public class MoreFunctionScreen extends BaseActivity implements DzhHeader.OnHead
         header = (DzhHeader) findViewById(R.id.function_more_header);// 头部
         header.setup(this, this);
         functionContainer = (LinearLayout) findViewById(R.id.more_function_LinearLayout);// 内容容器
-        // The arrays are sized by groupTitles. Index i ties together a title, its grid and its
+        // The adapters are sized by groupTitles. Index i ties together a title, its grid and its
         // adapter.
-        gridViews = new GridView[groupTitles.length];
         adapters = new FunctionGridAdapter[groupTitles.length];
         for (int i = 0; i < groupTitles.length; i++) {
             RelativeLayout group = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_function_f, null);
             ((TextView) group.findViewById(R.id.more_function_title)).setText(groupTitles[i]);
-            gridViews[i] = (GridView) group.findViewById(R.id.home_function_item_grid);
+            GridView grid = (GridView) group.findViewById(R.id.home_function_item_grid);
             adapters[i] = new FunctionGridAdapter();
-            gridViews[i].setAdapter(adapters[i]);
+            grid.setAdapter(adapters[i]);
             // Adding at index i keeps the sections in the order of groupTitles.
             functionContainer.addView(group, i);
         }
