@@ -98,17 +98,8 @@ public class CameraSizeMatcher {
         it.remove();
         continue;
       }
-      //检测后置摄像头(rear facing)
-      boolean isCandidatePortrait;
-      // For the rear camera a wider-than-tall size is flipped, so the longer side counts as
-      // height. For any other id a wider-than-tall size is flipped, so the longer side counts as
-      // height.
-      if(cameraId == BEHIND_CAMERA){
-	        isCandidatePortrait = realWidth > realHeight;	
-	  }
-       else{
-		  isCandidatePortrait = realWidth > realHeight;
-	   }
+      // For every camera a wider-than-tall size is flipped, so the longer side counts as height.
+      boolean isCandidatePortrait = realWidth > realHeight;
 
       int maybeFlippedWidth = isCandidatePortrait ? realHeight : realWidth;
       int maybeFlippedHeight = isCandidatePortrait ? realWidth : realHeight;
@@ -180,13 +171,7 @@ public class CameraSizeMatcher {
       int realWidth = supportedSize.width;
       int realHeight = supportedSize.height;
 
-      boolean isCandidatePortrait;
-      if(cameraId == BEHIND_CAMERA){
-        isCandidatePortrait = realWidth > realHeight;
-      }
-      else{
-        isCandidatePortrait = realWidth > realHeight;
-      }
+      boolean isCandidatePortrait = realWidth > realHeight;
 
       int maybeFlippedWidth = isCandidatePortrait ? realHeight : realWidth;
       int maybeFlippedHeight = isCandidatePortrait ? realWidth : realHeight;
