@@ -183,13 +183,11 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
                     sendMessageToH5(appMessage);
                     return;
                 }
-            } else {
-                super.onBackPressed();
-                return;
             }
 
         }
-        // Reached when the web view has history but is still loading, so back acts natively.
+        // Reached when the web view has no history, or has history but is still loading, so back
+        // acts natively.
         super.onBackPressed();
     }
 }
