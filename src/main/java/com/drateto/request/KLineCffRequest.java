@@ -94,7 +94,7 @@ class KLineCffRequest extends BaseRequest {
                             int dt_week_l = getWeekOfYear(dt_l);
                             if (dt_week_i == dt_week_l) {
                                 resultList.set(resultList.size() - 1, mergeKLine(c, l, true));
-                            } else if (dt_week_i != dt_week_l) {
+                            } else {
                                 resultList.add(c);
                             }
                         }
