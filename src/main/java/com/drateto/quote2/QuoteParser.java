@@ -225,12 +225,8 @@ public class QuoteParser {
 	      currentMinute = ChartMath.toInt(snapshot.bars.get(i).datetime.substring(8, 12));
 	      if (currentMinute - previousMinute > 1)
 	      {
-	    	int internal = currentMinute - previousMinute - 1;
 	        // times are hhmm values; minute hh60 rolls over to the next hour
-	        if (currentMinute / 100 != previousMinute / 100)
-	        {
-	          internal = (currentMinute / 100 - previousMinute / 100) * 60 + currentMinute % 100 - previousMinute % 100 - 1;
-	        }
+	    	int internal = (currentMinute / 100 - previousMinute / 100) * 60 + currentMinute % 100 - previousMinute % 100 - 1;
 
 	        for (int k = 0; k < internal; k++) {
 	          KlineBar newCandleStick = new KlineBar();
