@@ -3,7 +3,6 @@ package com.pelnotra;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
@@ -38,7 +37,7 @@ public class FmPlayerBarTest {
         FmTestSupport.waitFor(() -> AudioServiceHelper.isPlaying());
         bar.refresh();
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(music.title, ((TextView) ((ViewGroup) bar).getChildAt(0)).getText().toString());
+        assertEquals(music.title, ((TextView) bar.getChildAt(0)).getText().toString());
 
         TextView play = (TextView) bar.getChildAt(1);
         assertEquals("暂停", play.getText().toString());

@@ -60,7 +60,7 @@ public class MarginQueryListsJobTest {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MarginMenuMainFragmentNew main = new MarginMenuMainFragmentNew();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
-        clickItem((ListView) ScreenSteps.find(main.getView().findViewById(R.id.ll_listview), ListView.class), host.getString(R.string.MarginMenuMain_ZHCX));
+        clickItem(ScreenSteps.find(main.getView().findViewById(R.id.ll_listview), ListView.class), host.getString(R.string.MarginMenuMain_ZHCX));
         query = Robolectric.buildActivity(MarginCommonScreen.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
