@@ -1,5 +1,6 @@
 /*
- * Trade stand-in (not part of the app): the functions of the trade products "A" screens (bank,
+ * Trade stand-in (not part of the app): the functions of the product screens in the first half of
+ * ui/delegate/screen, agreedrepurchase to newstocktwo (bank,
  * new stocks and bonds, HK connect, margin, funds, cash management, financial products, the
  * new-stock robot), added to TradeServerHandlers with register(id, handler). Orders go through
  * TradeServerState.order / cancel, so they change the balance, holdings and order lists the

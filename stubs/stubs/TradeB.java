@@ -1,8 +1,9 @@
 /*
- * Stand-in (not part of the app): the trade functions of the product screens of part "trade B"
- * (quoted repo, OTC products, plans, stock options, structured funds, tender offers, NEEQ,
- * exchange funds, voting, pledge financing, the STAR-market permission; the repo agreement and the
- * appropriateness check 22012 the OTC order asks), added to the trade stand-in's handler registry with
+ * Stand-in (not part of the app): the trade functions of the product screens in the second half of
+ * ui/delegate/screen, offerrepurchase to xwr (quoted repo, OTC products, plans, stock options,
+ * structured funds, tender offers, NEEQ, exchange funds, voting, pledge financing, the STAR-market
+ * permission; the repo agreement and the appropriateness check 22012 the OTC order asks), added to
+ * the trade stand-in's handler registry with
  * TradeB.register(handlers). Orders, subscriptions, locks and votes are kept per customer and
  * function family; cancels undo them; queries answer rows of that state with the field ids the
  * screens read.

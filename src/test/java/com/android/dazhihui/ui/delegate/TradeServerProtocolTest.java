@@ -30,7 +30,7 @@ import stubs.TradeServerState;
 
 /**
  * Plain-JVM check of the trade stand-in against the frame, handshake and AES rules of
- * ui/delegate/model (tradecore.md §2), with a small client of its own: phone registration by SMS
+ * ui/delegate/model, with a small client of its own: phone registration by SMS
  * key, one-key registration by carrier SMS, branch list, login, an order, its cancel, holdings.
  */
 public class TradeServerProtocolTest {
