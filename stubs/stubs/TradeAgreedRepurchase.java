@@ -31,11 +31,11 @@ public final class TradeAgreedRepurchase {
     /** customer, contract no, security, quantity, initial amount, product (index in PRODUCTS), day made, state (the
      *  function listing it), day of that change (days from today); an extended contract is due a term later */
     private static final Object[][] CONTRACTS = {
-            {"100001", "HG0001", "600000", "1000", "7000.00", 1, -10, "12394", -10},
-            {"100001", "HG0002", "000001", "500", "5000.00", 0, -20, "12396", -13},
-            {"100001", "HG0003", "600000", "2000", "14000.00", 0, -12, "12398", -5},
-            {"100001", "HG0004", "000001", "1000", "9000.00", 0, -20, "12400", -13},
-            {"100001", "HG0000", "600000", "1000", "6500.00", 3, -85, "12396", -40}};
+            {TradeServerState.DEMO_ACCOUNT, "HG0001", "600000", "1000", "7000.00", 1, -10, "12394", -10},
+            {TradeServerState.DEMO_ACCOUNT, "HG0002", "000001", "500", "5000.00", 0, -20, "12396", -13},
+            {TradeServerState.DEMO_ACCOUNT, "HG0003", "600000", "2000", "14000.00", 0, -12, "12398", -5},
+            {TradeServerState.DEMO_ACCOUNT, "HG0004", "000001", "1000", "9000.00", 0, -20, "12400", -13},
+            {TradeServerState.DEMO_ACCOUNT, "HG0000", "600000", "1000", "6500.00", 3, -85, "12396", -40}};
 
     private TradeAgreedRepurchase() {
     }
