@@ -308,9 +308,9 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
         for (ArrayList<String> fieldNoList : mFieldServerResultRowsList) {
             JSONObject fieldJsonObject = new JSONObject();
             for (String fieldNo : fieldNoList) {
-                FieldBean fields2 = getFieldBean(fieldNo, fieldType);
+                FieldBean fieldBean = getFieldBean(fieldNo, fieldType);
 
-                int length = fields2.getLength();
+                int length = fieldBean.getLength();
 
                 // 指数的24号字段长度为11个字节
                 if (mIsStockIndex && fieldNo.equals("24")
@@ -318,7 +318,7 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
                     length = 11;
                 }
 
-                buildServiceResultDataMap(fieldJsonObject, fields2.getType(),
+                buildServiceResultDataMap(fieldJsonObject, fieldBean.getType(),
                         byteBuffer, length, fieldNo);
             }
 
@@ -448,11 +448,11 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
 
         switch (type) {
         case "char":
-            byte[] bytes1 = new byte[cutLength];
-            byteBuffer.get(bytes1);
+            byte[] charBytes = new byte[cutLength];
+            byteBuffer.get(charBytes);
             // Fixed-width text is decoded as GBK, and trim strips padding spaces and NULs, because
             // String.trim removes every char at or below a space.
-            rowJsonArray.put(new String(bytes1, "GBK").trim());
+            rowJsonArray.put(new String(charBytes, "GBK").trim());
             break;
         case "int":
             int buildint = byteBuffer.getInt();
@@ -472,17 +472,17 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
             break;
 
         case "bool":
-            byte[] bytes4 = new byte[cutLength];
-            byteBuffer.get(bytes4);
+            byte[] boolBytes = new byte[cutLength];
+            byteBuffer.get(boolBytes);
             // Only the first byte counts. Java bytes are signed, so 0x80 to 0xFF are negative and
             // also read as false.
-            rowJsonArray.put(bytes4[0] < 1 ? false : true);
+            rowJsonArray.put(boolBytes[0] < 1 ? false : true);
             break;
 
         case "byte":
-            byte[] bytes5 = new byte[cutLength];
-            byteBuffer.get(bytes5);
-            rowJsonArray.put(bytes5[0]);
+            byte[] byteBytes = new byte[cutLength];
+            byteBuffer.get(byteBytes);
+            rowJsonArray.put(byteBytes[0]);
             break;
 
         case "float":
@@ -507,20 +507,20 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
                 JSONArray nestedArray = new JSONArray();
                 initJsonArray(nestedArray, mKFieldParamArray, FieldType.KFIELD);
 
-                int i2 = 0;
+                int index = 0;
                 for (ArrayList<String> fieldNoList : mFieldServerResultRowsList) {
                     JSONObject fieldJsonObject = new JSONObject();
                     for (String fieldNo : fieldNoList) {
-                        FieldBean fields2 = getFieldBean(fieldNo, FieldType.KFIELD);
+                        FieldBean fieldBean = getFieldBean(fieldNo, FieldType.KFIELD);
 
-                        int length2 = fields2.getLength();
-                        buildServiceResultDataMap(fieldJsonObject, fields2.getType(),
-                            byteBuffer, length2, fieldNo);
+                        int fieldLength = fieldBean.getLength();
+                        buildServiceResultDataMap(fieldJsonObject, fieldBean.getType(),
+                            byteBuffer, fieldLength, fieldNo);
                     }
 
                     for (String field : mKFieldParamArray) {
-                        nestedArray.put(i2, fieldJsonObject.opt(field));
-                        i2++;
+                        nestedArray.put(index, fieldJsonObject.opt(field));
+                        index++;
                     }
                 }
 
@@ -529,9 +529,9 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
             rowJsonArray.put(kArray);
             break;
         case "stock":
-            byte[] bytes2 = new byte[cutLength];
-            byteBuffer.get(bytes2);
-            String stockKey = new String(bytes2, "UTF-8");
+            byte[] stockBytes = new byte[cutLength];
+            byteBuffer.get(stockBytes);
+            String stockKey = new String(stockBytes, "UTF-8");
             StringBuilder sb = new StringBuilder(stockKey);
             // The ':' goes after the first two characters, e.g. "AB1234" becomes "AB:1234". The
             // text must be at least two characters long or insert throws.
@@ -599,40 +599,40 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
             mKCount = byteBuffer.getInt();
             break;
         case "stock":
-            byte[] bytes2 = new byte[cutLength];
-            byteBuffer.get(bytes2);
-            String stockKey = new String(bytes2, "UTF-8");
+            byte[] stockBytes = new byte[cutLength];
+            byteBuffer.get(stockBytes);
+            String stockKey = new String(stockBytes, "UTF-8");
             StringBuilder sb = new StringBuilder(stockKey);
             sb.insert(2, ":");
             jsonObject.put(key, sb.toString());
             break;
 
         case "fieldData":
-            JSONArray fieldArray111 = new JSONArray();
+            JSONArray kArray = new JSONArray();
 
             for (int m = 0; m < mKCount; m++) {
-                JSONArray jArray111 = new JSONArray();
-                initJsonArray(jArray111, mKFieldParamArray, FieldType.KFIELD);
+                JSONArray nestedArray = new JSONArray();
+                initJsonArray(nestedArray, mKFieldParamArray, FieldType.KFIELD);
 
-                int i21 = 0;
+                int index = 0;
                 for (ArrayList<String> fieldNoList : mFieldServerResultRowsList) {
                     JSONObject fieldJsonObject = new JSONObject();
                     for (String fieldNo : fieldNoList) {
-                        FieldBean fields2 = getFieldBean(fieldNo, FieldType.KFIELD);
-                        int length2 = fields2.getLength();
+                        FieldBean fieldBean = getFieldBean(fieldNo, FieldType.KFIELD);
+                        int fieldLength = fieldBean.getLength();
 
-                        buildServiceResultDataMap(fieldJsonObject, fields2.getType(),byteBuffer, length2, fieldNo);
+                        buildServiceResultDataMap(fieldJsonObject, fieldBean.getType(),byteBuffer, fieldLength, fieldNo);
                     }
 
                     for (String field : mKFieldParamArray) {
-                        jArray111.put(i21, fieldJsonObject.opt(field));
-                        i21++;
+                        nestedArray.put(index, fieldJsonObject.opt(field));
+                        index++;
                     }
                 }
 
-                fieldArray111.put(jArray111);
+                kArray.put(nestedArray);
             }
-            jsonObject.put(key, fieldArray111);
+            jsonObject.put(key, kArray);
             break;
 
         default:
@@ -641,9 +641,9 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
     }
 
     /**
-     * 将协议中的字段数据按字段号存入jsonObject2，作为生成Json格式数据的中间数据。
+     * 将协议中的字段数据按字段号存入fieldJsonObject，作为生成Json格式数据的中间数据。
      * 
-     * @param jsonObject2
+     * @param fieldJsonObject
      * @param type
      * @param byteBuffer
      * @param length
@@ -651,7 +651,7 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
      * @throws UnsupportedEncodingException
      * @throws JSONException
      */
-    private void buildServiceResultDataMap(JSONObject jsonObject2, String type,
+    private void buildServiceResultDataMap(JSONObject fieldJsonObject, String type,
             ByteBuffer byteBuffer, int length, String fieldNo)
             throws UnsupportedEncodingException, JSONException {
         // Stores each value under its field number as an intermediate map, so that callers can
@@ -659,29 +659,29 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
         byte[] bytes;
         switch (type) {
         case "int":
-            jsonObject2.put(fieldNo, byteBuffer.getInt());
+            fieldJsonObject.put(fieldNo, byteBuffer.getInt());
             break;
 
         case "short":
-            jsonObject2.put(fieldNo, byteBuffer.getShort());
+            fieldJsonObject.put(fieldNo, byteBuffer.getShort());
             break;
 
         case "long":
-            jsonObject2.put(fieldNo, byteBuffer.getLong());
+            fieldJsonObject.put(fieldNo, byteBuffer.getLong());
             break;
 
         case "float":
-            jsonObject2.put(fieldNo, byteBuffer.getFloat());
+            fieldJsonObject.put(fieldNo, byteBuffer.getFloat());
             break;
 
         case "double":
-            jsonObject2.put(fieldNo, byteBuffer.getDouble());
+            fieldJsonObject.put(fieldNo, byteBuffer.getDouble());
             break;
 
         case "char":
             bytes = new byte[length];
             byteBuffer.get(bytes);
-            jsonObject2.put(fieldNo, new String(bytes, "GBK").trim());
+            fieldJsonObject.put(fieldNo, new String(bytes, "GBK").trim());
             break;
 
         case "stock":
@@ -690,19 +690,19 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
             String stockKey = new String(bytes, "UTF-8");
             StringBuilder sb = new StringBuilder(stockKey);
             sb.insert(2, ":");
-            jsonObject2.put(fieldNo, sb.toString());
+            fieldJsonObject.put(fieldNo, sb.toString());
             break;
 
         case "byte":
             bytes = new byte[length];
             byteBuffer.get(bytes);
-            jsonObject2.put(fieldNo, bytes[0]);
+            fieldJsonObject.put(fieldNo, bytes[0]);
             break;
 
         case "bool":
             bytes = new byte[length];
             byteBuffer.get(bytes);
-            jsonObject2.put(fieldNo, bytes[0] < 1 ? false : true);
+            fieldJsonObject.put(fieldNo, bytes[0] < 1 ? false : true);
             break;
 
         case "count":
@@ -724,8 +724,8 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
         // Sets one placeholder per requested field so the array has its full width before values
         // are put by index: "-" for char, false for bool, and the string "0" for every other type.
         for (String field : fields) {
-            FieldBean fields2 = getFieldBean(field, fieldType);
-            String type = fields2.getType();
+            FieldBean fieldBean = getFieldBean(field, fieldType);
+            String type = fieldBean.getType();
             if ("char".equals(type)) {
                 array.put("-");
             } else if ("bool".equals(type)) {
