@@ -138,7 +138,7 @@ public class KeyboardTools {
 		Rect rect = new Rect();
 		rootView.getWindowVisibleDisplayFrame(rect);
 		int bottomStatusHeight = rect.bottom;
-		int totalHeight = (int) ScreenUtil.getScreenHeight(activity);
+		int totalHeight = ScreenUtil.getScreenHeight(activity);
 		// Example: screen height 1920 and visible bottom 1200 give 720.
 		return totalHeight - bottomStatusHeight;
 	}

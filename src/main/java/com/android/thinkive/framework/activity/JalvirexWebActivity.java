@@ -175,7 +175,7 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
         // Back first goes to the page: if the web view has history and the page has finished
         // loading, message 50107 is sent to H5 and native back is skipped.
         if (getWebView() != null && getWebView() instanceof MyWebView) {
-            MyWebView myWebView = (MyWebView) getWebView();
+            MyWebView myWebView = getWebView();
             if (myWebView.canGoBack()){
                 if(myWebView.isLoadComplete()) {
                     JSONObject joInput = new JSONObject();

@@ -558,7 +558,7 @@ public class TkKeyboardManager {
         // The bar is recognised only by the "externalHeaderView" tag set in
         // creatExternalHeaderView. The two strings must stay equal.
         View externalHeaderView = keyBoardService.getKeyboardParent().getChildAt(0);
-        if (externalHeaderView.getTag() instanceof String && "externalHeaderView".equals((String) externalHeaderView.getTag())) {
+        if (externalHeaderView.getTag() instanceof String && "externalHeaderView".equals(externalHeaderView.getTag())) {
             keyBoardService.getKeyboardParent().removeViewAt(0);
         }
     }
@@ -568,7 +568,7 @@ public class TkKeyboardManager {
      */
     private ViewGroup getCurrentExternalHeaderView() {
         ViewGroup externalHeaderView = (ViewGroup) keyBoardService.getKeyboardParent().getChildAt(0);
-        if (externalHeaderView.getTag() instanceof String && "externalHeaderView".equals((String) externalHeaderView.getTag())) {
+        if (externalHeaderView.getTag() instanceof String && "externalHeaderView".equals(externalHeaderView.getTag())) {
             return externalHeaderView;
         }
         return null;

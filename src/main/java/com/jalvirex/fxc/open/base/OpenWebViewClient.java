@@ -33,7 +33,7 @@ public class OpenWebViewClient extends WebViewClient implements ErrorPageWebView
         if(isTranslucent) {
             // Stored in dp, e.g. 72 px at density 3.0 gives 24. Stays 0 when not translucent, so
             // the error page gets paddingTop=0px.
-            statusBarHeight = (int) ScreenUtil.pxToDp(mContext, StatusBarUtil.getStatusBarHeight(mContext));
+            statusBarHeight = ScreenUtil.pxToDp(mContext, StatusBarUtil.getStatusBarHeight(mContext));
         }
     }
 

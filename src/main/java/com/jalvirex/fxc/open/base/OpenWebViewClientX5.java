@@ -28,7 +28,7 @@ public class OpenWebViewClientX5 extends WebViewClient implements ErrorPageWebVi
         mContext = context;
         if(isTranslucent) {
             // A dp count sent as paddingTop to the error pages; 0 when not translucent.
-            statusBarHeight = (int) ScreenUtil.pxToDp(mContext, StatusBarUtil.getStatusBarHeight(mContext));
+            statusBarHeight = ScreenUtil.pxToDp(mContext, StatusBarUtil.getStatusBarHeight(mContext));
         }
     }
 

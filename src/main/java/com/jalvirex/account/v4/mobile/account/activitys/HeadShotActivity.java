@@ -325,7 +325,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                         // dismisses it later.
                         if (error_no.equals("0")) {
                             //上传成功
-                            FileUploadResponse imgUploadResult = (FileUploadResponse) baseResult.getResults().get(0);
+                            FileUploadResponse imgUploadResult = baseResult.getResults().get(0);
                             //返回的密级文件ID
                             String secret = imgUploadResult.getSecret();
                             //返回的文件Id

@@ -797,7 +797,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         } else if ( currentImageType.equals( "4" ) ) {
             if ( "0".equals( code ) ) {
                 // Only the first result is read.
-                IdentityCard identityCardFront = (IdentityCard) ic.getResults().get( 0 );
+                IdentityCard identityCardFront = ic.getResults().get( 0 );
                 try {
                     IDJsonObj.put( "errorNo", "0" );
                     IDJsonObj.put( "idNo", identityCardFront.getIdno() );
@@ -831,7 +831,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             }
         } else if ( currentImageType.equals( "5" ) ) {
             if ( "0".equals( code ) ) {
-                IdentityCard identityCardBack = (IdentityCard) ic.getResults().get( 0 );
+                IdentityCard identityCardBack = ic.getResults().get( 0 );
                 try {
                     IDJsonObj.put( "errorNo", "0" );
                     IDJsonObj.put( "policeOrg", identityCardBack.getPoliceorg() );
