@@ -206,13 +206,12 @@ public class StandardPattern extends BaseRouter {
         String onlySpeed = "isOnlySpeed='" + isOnlySpeed + "',";
         String autoReConnectSpeed = "isAutoReConnectSpeed='" + isAutoReConnectSpeed + "',";
         String beanPriorityValue = "priorityValue='" + addressConfigBean.getPriorityValue() + "',";
-        long prioritySpentMillis = addressConfigBean.getPrioritySpentMillis();
-        String prioritySpentMillis1 = "prioritySpentMillis='" + prioritySpentMillis + "',";
+        String prioritySpentMillis = "prioritySpentMillis='" + addressConfigBean.getPrioritySpentMillis() + "',";
         String priorityLevel = "priorityLevel='" + addressConfigBean.getPriorityLevel() + "',";
         // This relies on the list's and each response's toString.
         String speedResult = "speedResult=" + socketSpeedResponseId;
         Log.d("Socket测速结果:" + (urlName + lbMode + onlySpeed
-                + autoReConnectSpeed + beanPriorityValue + prioritySpentMillis1 + priorityLevel + speedResult));
+                + autoReConnectSpeed + beanPriorityValue + prioritySpentMillis + priorityLevel + speedResult));
     }
 
 

@@ -88,8 +88,7 @@ public class SocketAddressParser implements IParse {
 						// falls back to 1000.
 						String syncTime = parser.getAttributeValue(null, "speedTime");
 						try {
-							int tempSpeedTime = Integer.parseInt(syncTime);
-							mSocketAddressBean.setSpeedTime(tempSpeedTime);
+							mSocketAddressBean.setSpeedTime(Integer.parseInt(syncTime));
 						} catch (Exception e) {
 							// 解析失败时默认1000
 							mSocketAddressBean.setSpeedTime(1000);

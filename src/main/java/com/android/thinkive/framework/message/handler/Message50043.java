@@ -34,8 +34,7 @@ public class Message50043 implements IMessageHandler {
 			String value = db.getDecryptData(key);
 			if(!TextUtils.isEmpty(isEncrypt) && isEncrypt.equals("1")){
 				try{
-					String tempResult = Base64.encodeToString(AESUtil.encrypt(value.getBytes(),Constant.AES_KEY.getBytes()),Base64.DEFAULT);
-					value = tempResult;
+					value = Base64.encodeToString(AESUtil.encrypt(value.getBytes(),Constant.AES_KEY.getBytes()),Base64.DEFAULT);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

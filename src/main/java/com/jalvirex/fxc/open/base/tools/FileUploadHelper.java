@@ -94,8 +94,7 @@ public class FileUploadHelper {
 
 
     public void syncCookies(String cookie, String serverUrl) {
-        String serverUrl1 = serverUrl;
-        Log.e("asos","serverUrl == " + serverUrl1);
+        Log.e("asos","serverUrl == " + serverUrl);
         // A null or empty cookie string does nothing. Cookies are stored only when the client's
         // jar is a CookieJarImpl, whose store is assumed to be a MemoryCookieStore.
         if(!TextUtils.isEmpty(cookie)){
