@@ -58,7 +58,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 	private OpenPhotoView photoView;
 	private RelativeLayout bottomLay;
 	private View faceResultView;
-	private Button takePhoto, resultBtn1, resultBtn2;
+	private Button takePhoto, recordResultBtn, tryAgainResultBtn;
 	private TextView reload, submitPhoto, notice, noticeResult;
 
 	private boolean hasPhoto;
@@ -439,9 +439,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 					addContentView(faceResultView, params);
 					noticeResult = (TextView) faceResultView
 							.findViewById(R.id.fxc_kh_face_result_notice);
-					resultBtn1 = (Button) faceResultView
+					recordResultBtn = (Button) faceResultView
 							.findViewById(R.id.fxc_kh_face_result_record);
-					resultBtn2 = (Button) faceResultView
+					tryAgainResultBtn = (Button) faceResultView
 							.findViewById(R.id.fxc_kh_face_result_try_again);
 					faceResultView.setVisibility(View.VISIBLE);
 				} else {
@@ -456,10 +456,10 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 					selected.setBounds(0, 0, selected.getMinimumWidth(),
 							selected.getMinimumHeight());
 					noticeResult.setCompoundDrawables(null, selected, null, null);
-					resultBtn1.setText("录制视频");
-					resultBtn1.setVisibility(View.VISIBLE);
-					resultBtn2.setVisibility(View.INVISIBLE);
-					resultBtn1.setOnClickListener(new View.OnClickListener() {
+					recordResultBtn.setText("录制视频");
+					recordResultBtn.setVisibility(View.VISIBLE);
+					tryAgainResultBtn.setVisibility(View.INVISIBLE);
+					recordResultBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The camera is released before the next activity starts.
@@ -482,11 +482,11 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 					selected.setBounds(0, 0, selected.getMinimumWidth(),
 							selected.getMinimumHeight());
 					noticeResult.setCompoundDrawables(null, selected, null, null);
-					resultBtn1.setText("联系客服");
-					resultBtn2.setText("再试一次");
-					resultBtn1.setVisibility(View.VISIBLE);
-					resultBtn2.setVisibility(View.VISIBLE);
-					resultBtn1.setOnClickListener(new View.OnClickListener() {
+					recordResultBtn.setText("联系客服");
+					tryAgainResultBtn.setText("再试一次");
+					recordResultBtn.setVisibility(View.VISIBLE);
+					tryAgainResultBtn.setVisibility(View.VISIBLE);
+					recordResultBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							FaceVerifyActivity.this.photoView.close();
@@ -503,7 +503,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 				}
 				// Retry hides the panel and returns to live preview with the capture controls
 				// reset.
-				resultBtn2.setOnClickListener(new View.OnClickListener() {
+				tryAgainResultBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						faceResultView.setVisibility(View.GONE);
