@@ -76,7 +76,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
     private Button              takePhoto;
     private TextView            selectPhoto;
     private Button              back;
-    private TextView            tv1, tv2;
+    private TextView            noticeTitleView, noticeTipView;
     private PhotoView           idCard;
     private TextView            reload;
     private ImageView           touxiang;
@@ -124,8 +124,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             photoView.setVisibility( View.GONE );
             idCard.setVisibility( View.VISIBLE );
             reload.setVisibility( View.GONE );
-            tv1.setVisibility( View.INVISIBLE );
-            tv2.setVisibility( View.INVISIBLE );
+            noticeTitleView.setVisibility( View.INVISIBLE );
+            noticeTipView.setVisibility( View.INVISIBLE );
             touxiang.setVisibility( View.GONE );
             guohui.setVisibility( View.GONE );
             takePhoto.setText( "识别" );
@@ -148,8 +148,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         takePhoto = (Button)findViewById( R.id.fxc_kh_takephoto_btn_takephoto );
         selectPhoto = (TextView)findViewById( R.id.fxc_kh_takephoto_btn_selectphoto );
         back = (Button)findViewById( R.id.fxc_kh_takephoto_btn_back );
-        tv1 = (TextView)findViewById( R.id.fxc_kh_takephoto_tv_notice1 );
-        tv2 = (TextView)findViewById( R.id.fxc_kh_takephoto_tv_notice2 );
+        noticeTitleView = (TextView)findViewById( R.id.fxc_kh_takephoto_tv_notice1 );
+        noticeTipView = (TextView)findViewById( R.id.fxc_kh_takephoto_tv_notice2 );
         idCard = (PhotoView)findViewById( R.id.fxc_kh_iv_takePhoto_idCard );
         reload = (TextView)findViewById( R.id.fxc_kh_takephoto_btn_reload );
         touxiang = (ImageView)findViewById( R.id.fxc_kh_takephoto_img_touxiang );
@@ -226,8 +226,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             // Only 4 and 5 are handled; any other number shows an error and finishes.
             switch ( Integer.parseInt( currentImageType ) ) {
                 case 4:
-                    tv1.setText( "拍摄身份证人像照片" );
-                    tv2.setText( "请将身份证人像面置于框内，尽可能对齐边缘" );
+                    noticeTitleView.setText( "拍摄身份证人像照片" );
+                    noticeTipView.setText( "请将身份证人像面置于框内，尽可能对齐边缘" );
                     touxiang.setVisibility( View.VISIBLE );
                     guohui.setVisibility( View.GONE );
                     TKStatisticEventHelper.getInstance().onEvent( StatisticEvent.IDCARD_FRONT_START, createEventParams( null ) );
@@ -235,8 +235,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     TkStatisticAgentHelper.visitPage( "tk.fxcstkkh.app.3.1002" );
                     break;
                 case 5:
-                    tv1.setText( "拍摄身份证国徽照片" );
-                    tv2.setText( "请将身份证国徽面置于框内，尽可能对齐边缘" );
+                    noticeTitleView.setText( "拍摄身份证国徽照片" );
+                    noticeTipView.setText( "请将身份证国徽面置于框内，尽可能对齐边缘" );
                     touxiang.setVisibility( View.GONE );
                     guohui.setVisibility( View.VISIBLE );
                     TKStatisticEventHelper.getInstance().onEvent( StatisticEvent.IDCARD_BACK_START, createEventParams( null ) );
@@ -652,8 +652,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         mAttacher.setOnSingleFlingListener( new SingleFlingListener() );
         idCard.setVisibility( View.VISIBLE );
         reload.setVisibility( isSelectPhotoAction ? View.GONE : View.VISIBLE );
-        tv1.setVisibility( View.INVISIBLE );
-        tv2.setVisibility( View.INVISIBLE );
+        noticeTitleView.setVisibility( View.INVISIBLE );
+        noticeTipView.setVisibility( View.INVISIBLE );
         touxiang.setVisibility( View.GONE );
         guohui.setVisibility( View.GONE );
         takePhoto.setText( "识别" );
@@ -684,8 +684,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         // Resets prompts, overlay, filename and currentImageType for the side now first in
         // img_type.
         dispatchImageType( img_type );//重置所有界面的信息
-        tv1.setVisibility( View.VISIBLE );
-        tv2.setVisibility( View.VISIBLE );
+        noticeTitleView.setVisibility( View.VISIBLE );
+        noticeTipView.setVisibility( View.VISIBLE );
         idCardBM = null;
         reload.setVisibility( View.INVISIBLE );
         takePhoto.setText( "拍照" );

@@ -59,7 +59,7 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 	private ImageButton selectPhoto;
 	private ImageButton back;
 	
-	private TextView tv1;
+	private TextView noticeTitleView;
 
 	private String photoFilePath;
 
@@ -98,7 +98,7 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 		takePhoto = (Button) findViewById(R.id.fxc_kh_takephoto_btn_takephoto);
 		selectPhoto = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_selectphoto);
 		back = (ImageButton) findViewById(R.id.fxc_kh_takephoto_btn_back);
-		tv1 = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
+		noticeTitleView = (TextView) findViewById(R.id.fxc_kh_takephoto_tv_notice1);
 		previewLayout = (RelativeLayout) findViewById(R.id.fxc_kh_takephoto_preview_layout);
 		idCard = (ImageView) findViewById(R.id.fxc_kh_iv_takePhoto_bank);
 		reload = (TextView) findViewById(R.id.fxc_kh_takephoto_btn_reload);
