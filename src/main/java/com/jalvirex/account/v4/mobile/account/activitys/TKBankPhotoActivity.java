@@ -117,8 +117,8 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 			findViewById(R.id.tv_album).setVisibility(View.GONE);
 		}
 
-		Drawable d1 = getResources().getDrawable(R.drawable.fxc_kh_bank_photograph);
-		Drawable drawable = PictureUtils.setDrawableColor(d1, mainColor);
+		Drawable bankPhotoIcon = getResources().getDrawable(R.drawable.fxc_kh_bank_photograph);
+		Drawable drawable = PictureUtils.setDrawableColor(bankPhotoIcon, mainColor);
 		photoBox.setImageDrawable(drawable);
 		Drawable upDra = upload.getBackground();
 		Drawable upDrawable = PictureUtils.setDrawableColor(upDra, mainColor);
