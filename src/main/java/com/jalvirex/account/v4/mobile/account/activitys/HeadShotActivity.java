@@ -181,9 +181,9 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
             // Request code 2 is matched in onActivityResult; both intents must use the same code.
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
-            Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-            intent1.setType("image/*");
-            startActivityForResult(intent1, 2);
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.setType("image/*");
+            startActivityForResult(contentIntent, 2);
         }
     }
 
