@@ -157,10 +157,10 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
 
     private void checkPermission() {
         PackageManager pm = getPackageManager();
-        boolean flag1 = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.RECORD_AUDIO", getApplicationContext().getPackageName()));
-        boolean flag2 = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", getApplicationContext().getPackageName()));
+        boolean hasAudioPermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.RECORD_AUDIO", getApplicationContext().getPackageName()));
+        boolean hasCameraPermission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.CAMERA", getApplicationContext().getPackageName()));
         // Both permissions are required. Otherwise the activity ends before any camera is opened.
-        if (!flag1 || !flag2) {
+        if (!hasAudioPermission || !hasCameraPermission) {
             Toast.makeText(this, "请授予相机和录音权限,否则不能进行录制！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
