@@ -68,8 +68,8 @@ public abstract class Md5Filter implements IFilter{
         if(!TextUtils.isEmpty(encryptMd5FileJson)) {
             try {
                 byte[] encryptBytes = Base64.decode(encryptMd5FileJson,Base64.DEFAULT);
-                byte[] encryptBytes2 = AESUtil.decrypt(encryptBytes,key.getBytes());
-                String decryptFileJson = new String(encryptBytes2);
+                byte[] decryptedBytes = AESUtil.decrypt(encryptBytes,key.getBytes());
+                String decryptFileJson = new String(decryptedBytes);
                 JSONObject jsonObject = new JSONObject(decryptFileJson);
                 Iterator<String> it =   jsonObject.keys();
                 while (it.hasNext()){
