@@ -52,11 +52,11 @@ public class StandardPattern extends BaseRouter {
                     }
 
                     // 测试结果 需要写入日志
-                    List<SocketSpeedThread.SocketSpeedResponse> results1 = new ArrayList<>();
+                    List<SocketSpeedThread.SocketSpeedResponse> logResults = new ArrayList<>();
                     // This copy is filled only in debug mode, which is the only mode where
                     // outputLog prints. It is taken before stationSwitchStart sees the results.
                     if (Log.isDebug) {
-                        results1.addAll(results);
+                        logResults.addAll(results);
                     }
                     /**
                      * 单纯的测速模式 任何类型都有可能
@@ -66,14 +66,14 @@ public class StandardPattern extends BaseRouter {
                         // is kept.
                         Log.d("Socket测速:URL_NAME:" + addressConfigBean.getName() + "," + "外部测速，仅是显示，不会真正的站点切换！！");
                         // 只是打印测测速结果
-                        outputLog(addressConfigBean, mSpeedOptions.isOnlySpeed, mSpeedOptions.isAutoRoute, results1);
+                        outputLog(addressConfigBean, mSpeedOptions.isOnlySpeed, mSpeedOptions.isAutoRoute, logResults);
                         stationSwitchEnd(addressConfigBean); // 标签某个站点切换结束
                     } else {
                         // stationSwitchStart gets the full result list. stationSwitchEnd always
                         // follows, so every start is paired with an end.
                         stationSwitchStart(addressConfigBean, results);// 标记某个网关切换开始
                         // 只是打印测测速结果
-                        outputLog(addressConfigBean, mSpeedOptions.isOnlySpeed, mSpeedOptions.isAutoRoute, results1);
+                        outputLog(addressConfigBean, mSpeedOptions.isOnlySpeed, mSpeedOptions.isAutoRoute, logResults);
                         stationSwitchEnd(addressConfigBean); // 标签某个站点切换结束
                     }
                 }
