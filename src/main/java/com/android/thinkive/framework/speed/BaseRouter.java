@@ -328,7 +328,7 @@ public class BaseRouter implements IRoute {
                                     // With one domain there is a single callback. A spentMillis of
                                     // 10000 or 9999 falls back to probing the IP list; any other
                                     // value is delivered at once, without setting cacheResponses.
-                                    if (response.spentMillis == 10000 || response.spentMillis == 9999) {
+                                    if (response.spentMillis == SocketSpeedThread.INVALID_URL_SPEED_MILLIS || response.spentMillis == SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
                                         ipStationSpeed(addressConfigBean, isExternalSpeed, listener);
                                     } else {
                                         if (listener != null) {
@@ -377,7 +377,7 @@ public class BaseRouter implements IRoute {
                                         // Only the top-ranked response is checked. If it shows
                                         // 10000 or 9999, the whole domain result is dropped and
                                         // the IP list is probed instead.
-                                        if (responses.get(0).spentMillis == 10000 || responses.get(0).spentMillis == 9999) {
+                                        if (responses.get(0).spentMillis == SocketSpeedThread.INVALID_URL_SPEED_MILLIS || responses.get(0).spentMillis == SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
                                             ipStationSpeed(addressConfigBean, isExternalSpeed, listener);
                                         } else {
                                             listener.onResponseSpeedTime(responses);
@@ -452,7 +452,7 @@ public class BaseRouter implements IRoute {
                             // keep their priority until every probe has answered.
                             if (!response.isJoinStationSelect) {
                                 response.priority = 10001;
-                            } else if (response.spentMillis == 10000 || response.spentMillis == 9999) {
+                            } else if (response.spentMillis == SocketSpeedThread.INVALID_URL_SPEED_MILLIS || response.spentMillis == SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
                                 response.priority = 10000;
                             }
                             noNetworkResponses.add(response);
@@ -553,7 +553,7 @@ public class BaseRouter implements IRoute {
                             // to the end.
                             if (!response.isJoinStationSelect) {
                                 response.priority = 10001;
-                            } else if (response.spentMillis == 10000 || response.spentMillis == 9999) {
+                            } else if (response.spentMillis == SocketSpeedThread.INVALID_URL_SPEED_MILLIS || response.spentMillis == SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
                                 response.priority = 10000;
                             }
                             if (runCount >= noNetworkResponses.size()) {

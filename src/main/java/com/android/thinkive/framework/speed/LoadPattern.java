@@ -103,7 +103,7 @@ public class LoadPattern extends BaseRouter {
                 public void onSocketSpeedResponse(SocketSpeedThread.SocketSpeedResponse socketSpeedResponse) {
                     // A spentMillis of exactly 10000 marks the cached address as failed. Any other
                     // value keeps it without testing all the addresses again.
-                    if (socketSpeedResponse.spentMillis != 10000L){
+                    if (socketSpeedResponse.spentMillis != SocketSpeedThread.INVALID_URL_SPEED_MILLIS){
                         List<SocketSpeedThread.SocketSpeedResponse> resultMaps = new ArrayList<>();
                         resultMaps.add(socketSpeedResponse);
                         // For this single-entry list, the valid list saved after remove(0) is

@@ -113,7 +113,7 @@ public class SocketSpeedThread extends Thread {
             do {
                 // 判断是否是请求返回的数据
                 int siteMsgType = speedHandler.returnSiteMsgType();
-                if (siteMsgType == 99) {
+                if (siteMsgType == SpeedPacket.MSG_TYPE_SPEED_REPLY) {
                     long endTime = System.currentTimeMillis();
                     long val = endTime - startTime;
                     String route = FormatUtil.formatUrlToNoStationSelectFlag(mUrlAddress);

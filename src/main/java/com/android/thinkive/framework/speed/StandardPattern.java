@@ -143,7 +143,7 @@ public class StandardPattern extends BaseRouter {
                     @Override
                     public void onSocketSpeedResponse(SocketSpeedThread.SocketSpeedResponse socketSpeedResponse) {
                         // 返回测速的结果
-                        if (socketSpeedResponse.spentMillis != 10000L) {
+                        if (socketSpeedResponse.spentMillis != SocketSpeedThread.INVALID_URL_SPEED_MILLIS) {
                             Log.d("Socket测速:URL_NAME:" + addressConfigBean.getName() + "," + "期货负载测速模式，之前站点是通的则只需要测速当前一个站点！");
                             // 通了，则测结果返回了
                             List<SocketSpeedThread.SocketSpeedResponse> list = new ArrayList<>();
