@@ -166,10 +166,10 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
         } else {
             int state = AudioRecordUtils.getRecordState();
             // 1：麦克风权限未开启；2：麦克风被占用
-            if (state == 1) {
+            if (state == AudioRecordUtils.STATE_NO_PERMISSION) {
                 Toast.makeText(this, "打开麦克风失败，请检查麦克风权限是否开启", Toast.LENGTH_SHORT).show();
                 finish();
-            } else if (state == 2) {
+            } else if (state == AudioRecordUtils.STATE_BUSY) {
                 Toast.makeText(this, "打开麦克风失败，请检查麦克风是否被占用", Toast.LENGTH_SHORT).show();
                 finish();
             }
