@@ -128,7 +128,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
         }
     }
 
-    private boolean is(String data, String configName) {
+    private boolean matchesConfigValue(String data, String configName) {
         String code = ConfigManager.getInstance().getSystemConfigValue(configName);
         return !TextUtils.isEmpty(code) && code.equals(data);
     }
@@ -137,26 +137,26 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
     public void OnAnyChatTransBuffer(int dwUserid, byte[] buf, int len) {
         String data = new String(buf, 0, Math.min(len, buf.length)).trim();
         MyLogger.e("asos", "收到坐席指令：" + data);
-        if (is(data, "CHECK_SUCCESS")) {
+        if (matchesConfigValue(data, "CHECK_SUCCESS")) {
             Toast.makeText(this, "见证成功", Toast.LENGTH_LONG).show();
             endWitness(VIDEO_FLAG_PASSED, "");
-        } else if (is(data, "CHECK_FAILED")) {
+        } else if (matchesConfigValue(data, "CHECK_FAILED")) {
             endWitness(VIDEO_FLAG_FAILED, "见证失败");
-        } else if (is(data, "CHECK_REJECT")) {
+        } else if (matchesConfigValue(data, "CHECK_REJECT")) {
             endWitness(VIDEO_FLAG_REJECTED, "见证被驳回");
-        } else if (is(data, "SEAT_FORCE_QUIT")) {
+        } else if (matchesConfigValue(data, "SEAT_FORCE_QUIT")) {
             String confirm = ConfigManager.getInstance().getSystemConfigValue("USER_CONFIRM_QUIT");
             if (!TextUtils.isEmpty(confirm)) {
                 mVideoSDK.SendTextMessage(-1, 0, confirm);
             }
             endWitness(VIDEO_FLAG_ENDED, "坐席结束了见证");
-        } else if (is(data, "SEAT_LEAVE_ROOM")) {
+        } else if (matchesConfigValue(data, "SEAT_LEAVE_ROOM")) {
             endWitness(VIDEO_FLAG_ENDED, "坐席离开了房间");
-        } else if (is(data, "NETWORK_PROBLEM")) {
+        } else if (matchesConfigValue(data, "NETWORK_PROBLEM")) {
             endWitness(VIDEO_FLAG_ENDED, "网络问题");
-        } else if (is(data, "CAMERA_REASON")) {
+        } else if (matchesConfigValue(data, "CAMERA_REASON")) {
             endWitness(VIDEO_FLAG_ENDED, "摄像头问题");
-        } else if (is(data, "VIDEO_PROBLEM")) {
+        } else if (matchesConfigValue(data, "VIDEO_PROBLEM")) {
             endWitness(VIDEO_FLAG_ENDED, "视频问题");
         }
     }
