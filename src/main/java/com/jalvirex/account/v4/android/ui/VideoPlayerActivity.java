@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 50281.
  */
 public class VideoPlayerActivity extends AppCompatActivity{
-	private VideoView viv;
+	private VideoView videoView;
 	private TextView mTitleView;
 	private ImageView mBack;
 	private View mTitleBar;
@@ -95,14 +95,14 @@ public class VideoPlayerActivity extends AppCompatActivity{
 		isAutoClose = getIntent().getIntExtra("isAutoClose",1);
 		isHiddenProgress = getIntent().getIntExtra("isHiddenProgress",0);
 		modelName = getIntent().getStringExtra("modelName");
-		// With no URL, no views are created, so the lifecycle methods check viv. onDestroy still
+		// With no URL, no views are created, so the lifecycle methods check videoView. onDestroy still
 		// reports result 0.
 		if (TextUtils.isEmpty(mMediaUrl)) {
          Toast.makeText(VideoPlayerActivity.this, "视频地址不能为空", Toast.LENGTH_SHORT).show();
 		 finish();
 		} else {
 			setContentView(R.layout.fxc_kh_video_player);
-			viv = (VideoView) findViewById(R.id.videoView);
+			videoView = (VideoView) findViewById(R.id.videoView);
 			mTitleView = (TextView) findViewById(R.id.title);
 			mTitleBar = findViewById(R.id.video_title_bar);
 			mTitleView.setText(mTitle);
@@ -118,15 +118,15 @@ public class VideoPlayerActivity extends AppCompatActivity{
 
 			if (isHiddenProgress != 1) {
 				mController = new MediaController(this);
-				viv.setMediaController(mController);
+				videoView.setMediaController(mController);
 				mController.setMediaControllerListener(mediaControllerListener);
 			}
-			viv.setVideoURI(Uri.parse(mMediaUrl));
-			viv.requestFocus();
-			viv.setOnErrorListener(this.videoListener);
-			viv.setOnCompletionListener(this.videoListener);
-			viv.setOnPreparedListener(this.videoListener);
-			viv.start();
+			videoView.setVideoURI(Uri.parse(mMediaUrl));
+			videoView.requestFocus();
+			videoView.setOnErrorListener(this.videoListener);
+			videoView.setOnCompletionListener(this.videoListener);
+			videoView.setOnPreparedListener(this.videoListener);
+			videoView.start();
 		}
 
 	}
@@ -134,27 +134,27 @@ public class VideoPlayerActivity extends AppCompatActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(viv !=null){
+		if(videoView !=null){
 			// Position saved here is sought back in onResume.
-			progress = viv.getCurrentPosition();
-			viv.pause();//暂停播放
+			progress = videoView.getCurrentPosition();
+			videoView.pause();//暂停播放
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(viv !=null){
-			viv.seekTo(progress); //从上次中断位置继续播放
-			viv.resume();
+		if(videoView !=null){
+			videoView.seekTo(progress); //从上次中断位置继续播放
+			videoView.resume();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(viv !=null){
-			viv.stopPlayback();
+		if(videoView !=null){
+			videoView.stopPlayback();
 		}
 
 
