@@ -25,24 +25,24 @@ public class TkCmdService {
     private static final String UPDATE_URL_PRE_SEVER = "server://";
 
     public static void start(final Context context, final String content) {
-        CatalogBean catalbe = ConfigManager.getInstance().getCatalogConfig("cmd", "isOpen");
+        CatalogBean catalogBean = ConfigManager.getInstance().getCatalogConfig("cmd", "isOpen");
         String[] openstr = {"0", "1"};
         // A missing "isOpen" entry leaves the command disabled.
         String open = openstr[0];
-        if (catalbe != null)
-            open = catalbe.getValue();
+        if (catalogBean != null)
+            open = catalogBean.getValue();
 
         if (open.equals("0"))
             return;
 
-        catalbe = ConfigManager.getInstance().getCatalogConfig("cmd", "delay");
-        if (catalbe != null) {
+        catalogBean = ConfigManager.getInstance().getCatalogConfig("cmd", "delay");
+        if (catalogBean != null) {
             int delay = 1;
 
             // A non-numeric delay keeps the default of 1, so "2" waits 2000 ms and "abc" waits
             // 1000 ms.
             try {
-                delay = Integer.parseInt(catalbe.getValue());
+                delay = Integer.parseInt(catalogBean.getValue());
             } catch (Exception e1) {
             }
 
