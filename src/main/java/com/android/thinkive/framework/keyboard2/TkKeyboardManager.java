@@ -190,12 +190,12 @@ public class TkKeyboardManager {
                         // keyboXml, so refocusing reopens the last tab chosen.
                         int xmlId = keyboXml;
                         if (headView != null && (headView instanceof ComKeyboardHeader)) {
-                            ComKeyboardHeader qkkbKeyboardHeader = (ComKeyboardHeader) headView;
-                            if (qkkbKeyboardHeader.getCurrentIndex() == 0) {
+                            ComKeyboardHeader comKeyboardHeader = (ComKeyboardHeader) headView;
+                            if (comKeyboardHeader.getCurrentIndex() == 0) {
                                 xmlId = R.xml.tk_framework_keyboard_type_qh_english;
-                            } else if (qkkbKeyboardHeader.getCurrentIndex() == 1) {
+                            } else if (comKeyboardHeader.getCurrentIndex() == 1) {
                                 xmlId = R.xml.tk_framework_type_qh_digital;
-                            } else if (qkkbKeyboardHeader.getCurrentIndex() == 2) {
+                            } else if (comKeyboardHeader.getCurrentIndex() == 2) {
                                 xmlId = R.xml.tk_framework_type_qh_sign;
                             }
                         }
@@ -249,12 +249,12 @@ public class TkKeyboardManager {
             // nothing and only reach the interceptor and the results listener.
             int xmlId = keyboXml;
             if (headView != null && (headView instanceof ComKeyboardHeader)) {
-                ComKeyboardHeader qkkbKeyboardHeader = (ComKeyboardHeader) headView;
-                if (qkkbKeyboardHeader.getCurrentIndex() == 0) {
+                ComKeyboardHeader comKeyboardHeader = (ComKeyboardHeader) headView;
+                if (comKeyboardHeader.getCurrentIndex() == 0) {
                     xmlId = R.xml.tk_framework_keyboard_type_qh_english;
-                } else if (qkkbKeyboardHeader.getCurrentIndex() == 1) {
+                } else if (comKeyboardHeader.getCurrentIndex() == 1) {
                     xmlId = R.xml.tk_framework_type_qh_digital;
-                } else if (qkkbKeyboardHeader.getCurrentIndex() == 2) {
+                } else if (comKeyboardHeader.getCurrentIndex() == 2) {
                     xmlId = R.xml.tk_framework_type_qh_sign;
                 }
             }
@@ -443,17 +443,17 @@ public class TkKeyboardManager {
         // The futures layouts get a tab header whose initial tab matches the bound xml. Tapping a
         // tab swaps the layout in place.
         if (keyboXml == R.xml.tk_framework_type_qh_sign || keyboXml == R.xml.tk_framework_type_qh_digital || keyboXml == R.xml.tk_framework_keyboard_type_qh_english) {
-            ComKeyboardHeader qkkbKeyboardHeader = new ComKeyboardHeader(mContext);
-            headView = qkkbKeyboardHeader;
-            qkkbKeyboardHeader.setBlackSkinEnable(keyBoardService.isBlackSkin());
+            ComKeyboardHeader comKeyboardHeader = new ComKeyboardHeader(mContext);
+            headView = comKeyboardHeader;
+            comKeyboardHeader.setBlackSkinEnable(keyBoardService.isBlackSkin());
             if (keyboXml == R.xml.tk_framework_keyboard_type_qh_english) {
-                qkkbKeyboardHeader.clickItem(0);
+                comKeyboardHeader.clickItem(0);
             } else if (keyboXml == R.xml.tk_framework_type_qh_digital) {
-                qkkbKeyboardHeader.clickItem(1);
+                comKeyboardHeader.clickItem(1);
             } else if (keyboXml == R.xml.tk_framework_type_qh_sign) {
-                qkkbKeyboardHeader.clickItem(2);
+                comKeyboardHeader.clickItem(2);
             }
-            qkkbKeyboardHeader.setOnClickListener(new ComKeyboardHeader.OnClickListener() {
+            comKeyboardHeader.setOnClickListener(new ComKeyboardHeader.OnClickListener() {
                 @Override
                 public void onClick(int i) {
                     switch (i) {
