@@ -120,11 +120,11 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 		Drawable bankPhotoIcon = getResources().getDrawable(R.drawable.fxc_kh_bank_photograph);
 		Drawable drawable = PictureUtils.setDrawableColor(bankPhotoIcon, mainColor);
 		photoBox.setImageDrawable(drawable);
-		Drawable upDra = upload.getBackground();
-		Drawable upDrawable = PictureUtils.setDrawableColor(upDra, mainColor);
+		Drawable uploadBackground = upload.getBackground();
+		Drawable upDrawable = PictureUtils.setDrawableColor(uploadBackground, mainColor);
 		upload.setBackgroundDrawable(upDrawable);
-		Drawable reDra = reload.getBackground();
-		Drawable reDrawable = PictureUtils.setDrawableColor(reDra, mainColor);
+		Drawable reloadBackground = reload.getBackground();
+		Drawable reDrawable = PictureUtils.setDrawableColor(reloadBackground, mainColor);
 		reload.setBackgroundDrawable(reDrawable);
 		reload.setTextColor(Color.parseColor(mainColor));
 	}
