@@ -58,8 +58,8 @@ public class WebViewCompat {
         OpenWebChromeClientX5 openWebChromeClientX5 = null;
         if (isTencentX5WebView()) {
             openWebChromeClientX5 = new OpenWebChromeClientX5(activity, (MyWebView) aMyWebView);
-            com.tencent.smtt.sdk.WebView weblet = (com.tencent.smtt.sdk.WebView) aMyWebView;
-            weblet.setWebChromeClient(openWebChromeClientX5);
+            com.tencent.smtt.sdk.WebView x5WebView = (com.tencent.smtt.sdk.WebView) aMyWebView;
+            x5WebView.setWebChromeClient(openWebChromeClientX5);
         } else if (isSystemWebView()) {
             //还没有写系统的
             Log.e(TAG, "setWebChromeClient by sysWebView");
