@@ -373,7 +373,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 		if (data == null) {
 			// A null capture is reported through message 1, which shows a tip and restores the
 			// capture controls.
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 		} else {
 			// mHandler was built without a Looper while the activity was being created, so it is
 			// bound to the main thread. Decoding, compressing and saving therefore run there, and
@@ -389,7 +389,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 					base64Str = "data:image/jpg;base64," + BitmapUtils.bitmapToBase64(cameraBmp);
 					//图片指定大小压缩
 					photoFilePath = PictureUtils.qualityCompressAndSaveBitmap(cameraBmp, imgSize, PATH, filename);
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(MSG_SELECT_SUCCESS);
 				}
 			});
 		}
@@ -399,14 +399,14 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case MSG_SELECT_SUCCESS:
 					hasPhoto = true;
 					reload.setTag("reload");
 					reload.setText("重拍");
 					submitPhoto.setVisibility(View.VISIBLE);
 					takePhoto.setVisibility(View.GONE);
 					break;
-				case 1:
+				case MSG_SELECT_FAILED:
 					Common.tips(FaceVerifyActivity.this, "拍取大头照失败,请重试!");
 					onReload();
 					hasPhoto = false;

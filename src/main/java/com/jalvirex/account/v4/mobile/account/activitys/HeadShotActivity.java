@@ -196,7 +196,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                         // Decoded within an 800x480 bound; null means the URI could not be read.
                         final Bitmap bitmap = BitmapUtils.loadBitmapWithUri(this, data.getData(), 800, 480);
                         if (bitmap == null) {
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
                             return;
                         } else {
                             // Resets the buttons to the cancel state and restarts the preview
@@ -218,7 +218,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                             });
                         }
                     } else {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
                     }
                     break;
             }
@@ -411,7 +411,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
     public void onMyJpegCallback(final byte[] data, Camera camera) {
         // Null image bytes take the same failure path as a failed album pick.
         if (data == null) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
         } else {
             // Decoding, encoding and saving run on the main thread via mHandler; message 0 is sent
             // only after photoFilePath is set.
@@ -424,7 +424,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                     base64Str = "data:image/jpg;base64," + BitmapUtils.bitmapToBase64(bitmap);
 
                     photoFilePath = PictureUtils.qualityCompressAndSaveBitmap(bitmap,fileSize, PATH, filename);
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(MSG_SELECT_SUCCESS);
                 }
             });
         }
@@ -438,7 +438,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_SELECT_SUCCESS:
                     hasPhoto = true;
                     reload.setTag("reload");
                     reload.setText("重拍");
@@ -446,7 +446,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
                     takePhoto.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case MSG_SELECT_FAILED:
                     Common.tips(HeadShotActivity.this, "获取大头照失败,请重试!");
                     onReload();
                     hasPhoto = false;

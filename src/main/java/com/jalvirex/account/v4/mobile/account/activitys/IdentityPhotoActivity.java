@@ -415,13 +415,13 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     // A missing URI or an undecodable image shows the "get picture failed" tip
                     // through message 1.
                     if ( data == null || data.getData() == null ) {
-                        mHandler.sendEmptyMessage( 1 );
+                        mHandler.sendEmptyMessage( MSG_SELECT_FAILED );
                         break;
                     }
                     // Decoded bounded by 800 x 480 to limit memory.
                     Bitmap bitmap = BitmapUtils.loadBitmapWithUri( this, data.getData(), 800, 480 );
                     if ( bitmap == null ) {
-                        mHandler.sendEmptyMessage( 1 );
+                        mHandler.sendEmptyMessage( MSG_SELECT_FAILED );
                         return;
                     }
                     postStoragePhoto( bitmap );
@@ -473,11 +473,11 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                 // preview.
                 if ( !TextUtils.isEmpty( thumbFilePath ) ) {
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = MSG_SELECT_SUCCESS;
                     msg.obj = thumbFilePath;
                     mHandler.sendMessage( msg );
                 } else {
-                    mHandler.sendEmptyMessage( 1 );
+                    mHandler.sendEmptyMessage( MSG_SELECT_FAILED );
                 }
             }
         } );
@@ -490,11 +490,11 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             // what 0 carries the saved file path and switches to preview. what 1 only shows a
             // failure tip.
             switch ( msg.what ) {
-                case 0:
+                case MSG_SELECT_SUCCESS:
                     photoFilePath = (String)msg.obj;
                     onPhotoFinish( photoFilePath );
                     break;
-                case 1:
+                case MSG_SELECT_FAILED:
                     photoView.startPreView();
                     takePhoto.setEnabled( true );
                     Common.tips( IdentityPhotoActivity.this, "获取图片失败,请重新从相册选择" );
@@ -626,7 +626,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         if ( bitmap != null ) {
             displayPhoto( bitmap );
         } else {
-            mHandler.sendEmptyMessage( 1 );
+            mHandler.sendEmptyMessage( MSG_SELECT_FAILED );
         }
         System.gc();
     }

@@ -290,11 +290,11 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 					if (bitmap != null) {
 						postStoragePhoto(bitmap);
 					} else {
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 						return;
 					}
 				} else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 				}
 				break;
 			}
@@ -331,11 +331,11 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 				String path = PictureUtils.saveBitmap(photo, 200, null, new String[] { PATH, filename });
 				if (!TextUtils.isEmpty(path)) {
 					Message message = Message.obtain();
-					message.what = 0;
+					message.what = MSG_SELECT_SUCCESS;
 					message.obj = path;
 					mHandler.sendMessage(message);
 				} else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 				}
 			}
 		});
@@ -347,11 +347,11 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // 获取图片成功
+			case MSG_SELECT_SUCCESS: // 获取图片成功
 				photoFilePath = (String) msg.obj;
 				onPhotoFinish(photoFilePath);
 				break;
-			case 1: // 获取图片失败
+			case MSG_SELECT_FAILED: // 获取图片失败
 				Common.tips(TKBankPhotoActivity.this, "获取图片失败,请重新从相册选择");
 				break;
 			default:
