@@ -184,7 +184,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         }
 
         // Defaults to 0 (OCR) when the caller passes no extra.
-        actionType = getIntent().getIntExtra( RESULT_TYPE, 0 );
+        actionType = getIntent().getIntExtra( RESULT_TYPE, RESULT_TYPE_OCR );
         mHelper = FileUploadHelper.getInstance( this );
         mHelper.syncCookies(Common.getWebViewCookieStrings( this, transformer.getUrl() ), transformer.getUrl() );
 
