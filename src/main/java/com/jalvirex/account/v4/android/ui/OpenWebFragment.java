@@ -581,7 +581,7 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule{
             return loadingDialogView;
         // Style 1 is a thin horizontal bar whose max of 100 matches percent progress. Its 3 dp
         // height is 9 px at density 3.
-        if (1 == mOption.getProgressStyle()) {
+        if (BaseConstant.PROGRESS_STYLE_TOP_LINE == mOption.getProgressStyle()) {
             ProgressBar progressBar = new ProgressBar(mContext,null,android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
             Drawable progress = mContext.getResources().getDrawable(R.drawable.fxc_kh_progressbar_loading);

@@ -7,6 +7,7 @@ import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
+import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class Message50115 implements IMessageHandler {
                     openPluginOption.setWebViewCache("1".equals(isUseCache));
                     // This is inverted: isShowLoading "1" gives progress style 0, and anything
                     // else gives 1.
-                    openPluginOption.setProgressStyle("1".equals(isShowLoading) ? 0 : 1);
+                    openPluginOption.setProgressStyle("1".equals(isShowLoading) ? BaseConstant.PROGRESS_STYLE_FUll_SCREEN : BaseConstant.PROGRESS_STYLE_TOP_LINE);
                     openPluginOption.setLoadingGIF(loadingGIF);
                     openPluginOption.setProgressColor(progressColor);
                     openPluginOption.setSupportReInitH5("1".equals(isSupportReInitH5));
