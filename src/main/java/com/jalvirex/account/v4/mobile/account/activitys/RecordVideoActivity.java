@@ -109,7 +109,7 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
         }
 
         // path must be set first, because the test file is written there.
-        debarRecorder();
+        recordTestAudio();
         checkPermission();
     }
 
@@ -118,7 +118,7 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
      * Records a little audio to a test file in the video directory, then stops, releases and
      * deletes it. Any failure is only logged and never ends the activity.
      */
-    private void debarRecorder(){
+    private void recordTestAudio(){
         MediaRecorder mRecorder=null ;
         try{
             String testFilePath = path + "/test.amr";
