@@ -111,9 +111,9 @@ public class TkWebChromeClient extends WebChromeClient {
 
                     }
 
-                    final String flowNo1 = str_flowNo;
-                    final String isJsCallBack1 = str_isJsCallBack;
-                    final String funcNo1 = str_funcNo;
+                    final String finalFlowNo = str_flowNo;
+                    final String finalIsJsCallBack = str_isJsCallBack;
+                    final String finalFuncNo = str_funcNo;
 
                     if (Integer.parseInt(str_funcNo) == 50500) {
                         targetModule = null;
@@ -131,14 +131,14 @@ public class TkWebChromeClient extends WebChromeClient {
                                 @Override
                                 public void onCallBack(final String result) {
 
-                                    if (!TextUtils.isEmpty(flowNo1) && !TextUtils.isEmpty(isJsCallBack1) &&
-                                            isJsCallBack1.equals("1")) {
+                                    if (!TextUtils.isEmpty(finalFlowNo) && !TextUtils.isEmpty(finalIsJsCallBack) &&
+                                            finalIsJsCallBack.equals("1")) {
                                         JalvirexInitializer.getInstance().getHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mWebView.loadUrl("javascript:callMessageByFlowNo('" + flowNo1 + "'," + result + ")");
+                                                mWebView.loadUrl("javascript:callMessageByFlowNo('" + finalFlowNo + "'," + result + ")");
                                                 if (Log.isDebug) {
-                                                    outputCallbackLog(funcNo1, flowNo1, result);
+                                                    outputCallbackLog(finalFuncNo, finalFlowNo, result);
                                                 }
                                             }
                                         });
