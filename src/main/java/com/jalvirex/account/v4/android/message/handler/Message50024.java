@@ -19,17 +19,17 @@ import org.json.JSONObject;
 public class Message50024 implements IMessageHandler {
     @Override
     public String handlerMessage(Context context, AppMessage appMessage) {
-        JSONArray jSONArray = new JSONArray();
-        JSONObject jSONObject = new JSONObject();
+        JSONArray results = new JSONArray();
+        JSONObject macObject = new JSONObject();
         try {
-            jSONObject.put("mac", getMacAddress());
-            jSONArray.put(jSONObject);
+            macObject.put("mac", getMacAddress());
+            results.put(macObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Always returns code 1 with a one-element array holding {"mac": ...}. If the put fails,
         // the array is sent empty.
-        return MessageManager.getInstance(context).buildMessageReturn(1, (String) null, jSONArray);
+        return MessageManager.getInstance(context).buildMessageReturn(1, (String) null, results);
     }
 
     /**
