@@ -29,7 +29,7 @@ public class Message50024 implements IMessageHandler {
         }
         // Always returns code 1 with a one-element array holding {"mac": ...}. If the put fails,
         // the array is sent empty.
-        return MessageManager.getInstance(context).buildMessageReturn(1, (String) null, results);
+        return MessageManager.getInstance(context).buildMessageReturn(1, null, results);
     }
 
     /**
