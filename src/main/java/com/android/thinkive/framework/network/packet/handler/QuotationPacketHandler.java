@@ -435,17 +435,15 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
      * @param rowJsonArray
      * @param type
      * @param byteBuffer
-     * @param length
+     * @param cutLength
      * @param unsign
      * @param count
      * @throws UnsupportedEncodingException
      * @throws JSONException
      */
     private void buildJsonArray(JSONArray rowJsonArray, String type,
-            ByteBuffer byteBuffer, int length, boolean unsign, int count)
+            ByteBuffer byteBuffer, int cutLength, boolean unsign, int count)
             throws UnsupportedEncodingException, JSONException {
-        int cutLength = length;
-
         switch (type) {
         case "char":
             byte[] charBytes = new byte[cutLength];
