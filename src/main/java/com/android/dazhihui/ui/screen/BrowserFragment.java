@@ -72,13 +72,13 @@ public class BrowserFragment extends BaseFragment {
         }
         this.webView.setWebViewLoadListener(new MyWebVeiw.WebViewLoadListener() {
             @Override
-            public void onProgressChanged2(WebView view, int progress) {
+            public void onProgressChanged(WebView view, int progress) {
                 BrowserFragment.this.progressBar.setProgress(progress);
                 BrowserFragment.this.progressBar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
             }
 
             @Override
-            public void onReceivedTitle2(WebView view, String pageTitle) {
+            public void onReceivedTitle(WebView view, String pageTitle) {
                 if (BrowserFragment.this.showTitle && TextUtils.isEmpty(BrowserFragment.this.title)
                         && getActivity() != null && !TextUtils.isEmpty(pageTitle)) {
                     getActivity().setTitle(pageTitle);
@@ -86,7 +86,7 @@ public class BrowserFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String loadedUrl) {
+            public void onPageFinished(WebView view, String loadedUrl) {
                 if (!TextUtils.isEmpty(BrowserFragment.this.js)) {
                     view.loadUrl("javascript:" + BrowserFragment.this.js);
                 }

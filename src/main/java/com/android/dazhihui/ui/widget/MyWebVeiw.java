@@ -94,14 +94,14 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 		 * @param url
 		 * @param favicon
 		 */
-		public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 		}
 
 		/**
 		 * 回调WebView的Title
 		 */
-		public void onReceivedTitle2(WebView view, String title) {
+		public void onReceivedTitle(WebView view, String title) {
 
 		}
 
@@ -111,7 +111,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 		 * @param view
 		 * @param progress
 		 */
-		public void onProgressChanged2(WebView view, int progress) {
+		public void onProgressChanged(WebView view, int progress) {
 
 		}
 
@@ -132,7 +132,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 		 * @param view
 		 * @param url
 		 */
-		public void onPageFinished2(WebView view, String url) {
+		public void onPageFinished(WebView view, String url) {
 
 		}
 
@@ -142,11 +142,11 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 		 * @param errorCode
 		 * @param description
 		 */
-		public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
 		}
 
-		public void onReceivedSslError2(WebView wb, SslErrorHandler handler,
+		public void onReceivedSslError(WebView wb, SslErrorHandler handler,
 				SslError error) {
 
 		}
@@ -381,7 +381,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (loadListener != null) {
-					loadListener.onPageStarted2(view, url, favicon);
+					loadListener.onPageStarted(view, url, favicon);
 				}
 
 			}
@@ -389,7 +389,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (loadListener != null) {
-					loadListener.onPageFinished2(view, url);
+					loadListener.onPageFinished(view, url);
 				}
 			}
 
@@ -398,7 +398,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				if (loadListener != null) {
-					loadListener.onReceivedError2(view, errorCode,
+					loadListener.onReceivedError(view, errorCode,
 							description, failingUrl);
 				}
 			}
@@ -407,7 +407,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
 				if (loadListener != null) {
-					loadListener.onReceivedSslError2(view, handler, error);
+					loadListener.onReceivedSslError(view, handler, error);
 				}
 				// 证书校验失败时不继续加载
 				handler.cancel();
@@ -417,7 +417,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (loadListener != null) {
-					loadListener.onProgressChanged2(view, newProgress);
+					loadListener.onProgressChanged(view, newProgress);
 				}
 			}
 
@@ -439,7 +439,7 @@ public class MyWebVeiw extends WebView implements DzhRefreshLayout.PullChecker {
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 				if (loadListener != null) {
-					loadListener.onReceivedTitle2(view, title);
+					loadListener.onReceivedTitle(view, title);
 				}
 			}
 

@@ -1326,7 +1326,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 							.setWebViewLoadListener(new MyWebVeiw.WebViewLoadListener() {
 
 								@Override
-								public void onReceivedSslError2(
+								public void onReceivedSslError(
 										WebView webView,
 										SslErrorHandler sslErrorHandler,
 										SslError sslError) {
@@ -1337,7 +1337,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 								}
 
 								@Override
-								public void onReceivedError2(WebView view,
+								public void onReceivedError(WebView view,
 										int errorCode, String description,
 										String failingUrl) {
 									view.loadDataWithBaseURL(null, "", "text/html",
@@ -1345,7 +1345,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 								}
 
 								@Override
-								public void onPageFinished2(WebView view,
+								public void onPageFinished(WebView view,
 										String url) {
 									if (refreshLayout != null) {
 										refreshLayout
