@@ -36,7 +36,7 @@ public class NewsScrollView extends ScrollView {
 
 
 	public interface OnScrollChangedListener {
-		void onScrollChanged2(int x, int y, int oldx, int oldy);
+		void onScrollChanged(int x, int y, int oldx, int oldy);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class NewsScrollView extends ScrollView {
 		// The listener is called after the superclass has applied the scroll; a null listener is
 		// skipped.
 		if (scrollListener != null) {
-			scrollListener.onScrollChanged2(x, y, oldx, oldy);
+			scrollListener.onScrollChanged(x, y, oldx, oldy);
 		}
 	}
 
