@@ -1548,7 +1548,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		newsContainer.removeAllViews();
 		for (int i = 0; i < viewpointAdapters.length; i++) {
 			viewpointAdapters[i] = new ViewpointAdapter();
-			viewpointAdapters[i].a(jpNews.get(i).getDataList(), jpNews
+			viewpointAdapters[i].setItems(jpNews.get(i).getDataList(), jpNews
 					.get(i).getColumnName());
 			HomeNewsItemView mNewsItemView = new HomeNewsItemView(getActivity());
 			mNewsItemView.setName(jpNews.get(i).getColumnName());
@@ -1833,14 +1833,14 @@ public class HomeFragment extends AdvertBaseFragment implements
 			return position;
 		}
 
-		public void a(List<NewsVo> list, String url) {
+		public void setItems(List<NewsVo> list, String columnName) {
 			this.items = list;
-			if (url != null && url.equalsIgnoreCase("当日股票推荐")) {
+			if (columnName != null && columnName.equalsIgnoreCase("当日股票推荐")) {
 				this.sourceName = "";
-			} else if (url != null && url.equalsIgnoreCase("")) {
+			} else if (columnName != null && columnName.equalsIgnoreCase("")) {
 				this.sourceName = "";
 			} else {
-				this.sourceName = url;
+				this.sourceName = columnName;
 			}
 			notifyDataSetChanged();
 		}
