@@ -74,17 +74,17 @@ public class AgreementDialog extends CommonDialog
         // With agreement links present, the box can only be ticked once every link was opened
         if (!AgreementDialog.this.noItems)
         {
-          Iterator localIterator = AgreementDialog.this.readState.entrySet().iterator();
-          boolean bool1 = true;
-          while (localIterator.hasNext())
+          Iterator iterator = AgreementDialog.this.readState.entrySet().iterator();
+          boolean allLinksRead = true;
+          while (iterator.hasNext())
           {
-            if (!(Boolean)((Map.Entry)localIterator.next()).getValue())
+            if (!(Boolean)((Map.Entry)iterator.next()).getValue())
             {
-              bool1 = false;
+              allLinksRead = false;
               break;
             }
           }
-          if (bool1)
+          if (allLinksRead)
           {
             AgreementDialog.this.allRead = true;
             AgreementDialog.this.checkBox.setBackgroundResource(R.drawable.news_comment_cbox_checked);
@@ -134,14 +134,14 @@ public class AgreementDialog extends CommonDialog
   public void onStart()
   {
     super.onStart();
-    Dialog localDialog = getDialog();
-    if (localDialog != null)
+    Dialog dialog = getDialog();
+    if (dialog != null)
     {
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+      DisplayMetrics metrics = new DisplayMetrics();
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
       // Sets the width to 90% of the screen, e.g. 1080 px gives 972. -2 is WRAP_CONTENT for the
       // height.
-      localDialog.getWindow().setLayout((int)(localDisplayMetrics.widthPixels * 0.9), -2);
+      dialog.getWindow().setLayout((int)(metrics.widthPixels * 0.9), -2);
     }
   }
 
@@ -156,27 +156,27 @@ public class AgreementDialog extends CommonDialog
       this.tipView.setVisibility(View.VISIBLE);
       for (int i = 0; i < this.items.size(); i++)
       {
-        TextView localTextView = new TextView(this.context);
-        localTextView.setGravity(16);
+        TextView linkView = new TextView(this.context);
+        linkView.setGravity(16);
         // The view id doubles as the index into linkViews and readState, so both must stay in item
         // order.
-        localTextView.setId(i);
-        localTextView.setTag(R.id.tag_first, this.items.get(i).title);
-        localTextView.setTag(R.id.tag_second, this.items.get(i).content);
+        linkView.setId(i);
+        linkView.setTag(R.id.tag_first, this.items.get(i).title);
+        linkView.setTag(R.id.tag_second, this.items.get(i).content);
         // type must not be null. "1" opens content in BrowserActivity; any other value shows it in
         // a message dialog.
-        localTextView.setTag(R.id.tag_third, Boolean.valueOf(this.items.get(i).type.equals("1")));
-        localTextView.setOnClickListener(this.linkClickListener);
-        localTextView.setTextColor(this.context.getResources().getColor(R.color.contract_color));
-        localTextView.setPadding(this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10), this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10));
+        linkView.setTag(R.id.tag_third, Boolean.valueOf(this.items.get(i).type.equals("1")));
+        linkView.setOnClickListener(this.linkClickListener);
+        linkView.setTextColor(this.context.getResources().getColor(R.color.contract_color));
+        linkView.setPadding(this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10), this.context.getResources().getDimensionPixelOffset(R.dimen.dip20), this.context.getResources().getDimensionPixelOffset(R.dimen.dip10));
         // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all flags, so anti-aliasing has to be
         // switched back on afterwards.
-        localTextView.getPaint().setFlags(8);
-        localTextView.getPaint().setAntiAlias(true);
-        localTextView.setClickable(true);
-        localTextView.setText(this.items.get(i).title);
-        this.linkViews.add(localTextView);
-        this.linksLayout.addView(localTextView);
+        linkView.getPaint().setFlags(8);
+        linkView.getPaint().setAntiAlias(true);
+        linkView.setClickable(true);
+        linkView.setText(this.items.get(i).title);
+        this.linkViews.add(linkView);
+        this.linksLayout.addView(linkView);
         this.readState.put(i, false);
       }
     }
@@ -193,26 +193,26 @@ public class AgreementDialog extends CommonDialog
       AgreementDialog.this.readState.put(i, true);
       if ((Boolean)paramAnonymousView.getTag(R.id.tag_third))
       {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("nexturl", paramAnonymousView.getTag(R.id.tag_second).toString());
-        com.android.dazhihui.app.ActivityTracker.getInstance().getCurrentActivity().startScreen(BrowserActivity.class, localBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("nexturl", paramAnonymousView.getTag(R.id.tag_second).toString());
+        com.android.dazhihui.app.ActivityTracker.getInstance().getCurrentActivity().startScreen(BrowserActivity.class, bundle);
       }
       else
       {
         AgreementDialog.this.showMessage(paramAnonymousView.getTag(R.id.tag_first).toString(), paramAnonymousView.getTag(R.id.tag_second).toString());
       }
       // Ticks the box automatically once the last unread link is opened.
-      Iterator localIterator = AgreementDialog.this.readState.entrySet().iterator();
-      boolean bool1 = true;
-      while (localIterator.hasNext())
+      Iterator iterator = AgreementDialog.this.readState.entrySet().iterator();
+      boolean allLinksRead = true;
+      while (iterator.hasNext())
       {
-        if (!(Boolean)((Map.Entry)localIterator.next()).getValue())
+        if (!(Boolean)((Map.Entry)iterator.next()).getValue())
         {
-          bool1 = false;
+          allLinksRead = false;
           break;
         }
       }
-      if (bool1)
+      if (allLinksRead)
       {
         AgreementDialog.this.allRead = true;
         AgreementDialog.this.checkBox.setBackgroundResource(R.drawable.news_comment_cbox_checked);
@@ -223,19 +223,19 @@ public class AgreementDialog extends CommonDialog
   /**
    * Must be called before onUpdated, which uses this context to build and style the links.
    */
-  public void setItems(Context paramContext, ArrayList<AgreementItem> paramArrayList)
+  public void setItems(Context context, ArrayList<AgreementItem> items)
   {
-    this.context = paramContext;
-    this.items = paramArrayList;
+    this.context = context;
+    this.items = items;
   }
 
-  protected void showMessage(String paramString1, String paramString2)
+  protected void showMessage(String title, String content)
   {
     // The confirm button has no listener, so it only closes this message.
-    CommonDialog localCommonDialog = new CommonDialog();
-    localCommonDialog.setMessage(paramString1);
-    localCommonDialog.setContentText(paramString2);
-    localCommonDialog.setConfirmButton("确认", null);
-    localCommonDialog.showDialog(getActivity());
+    CommonDialog messageDialog = new CommonDialog();
+    messageDialog.setMessage(title);
+    messageDialog.setContentText(content);
+    messageDialog.setConfirmButton("确认", null);
+    messageDialog.showDialog(getActivity());
   }
 }
