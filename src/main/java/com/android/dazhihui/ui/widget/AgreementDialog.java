@@ -188,7 +188,7 @@ public class AgreementDialog extends CommonDialog
     public void onClick(View paramAnonymousView)
     {
       int i = paramAnonymousView.getId();
-      ((TextView)AgreementDialog.this.linkViews.get(i)).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
+      AgreementDialog.this.linkViews.get(i).setTextColor(AgreementDialog.this.getResources().getColor(R.color.text_gray));
       // A link counts as read as soon as it is tapped.
       AgreementDialog.this.readState.put(i, true);
       if ((Boolean)paramAnonymousView.getTag(R.id.tag_third))
