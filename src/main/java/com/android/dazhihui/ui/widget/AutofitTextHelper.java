@@ -42,184 +42,184 @@ public class AutofitTextHelper
 
 public interface AutofitListener
 {
-  void onTextSizeChange(float paramFloat1, float paramFloat2);
+  void onTextSizeChange(float newTextSize, float oldTextSize);
 }
 
-  private AutofitTextHelper(TextView paramTextView)
+  private AutofitTextHelper(TextView textView)
   {
-    float f = paramTextView.getContext().getResources().getDisplayMetrics().scaledDensity;
-    this.textView = paramTextView;
+    float scaledDensity = textView.getContext().getResources().getDisplayMetrics().scaledDensity;
+    this.textView = textView;
     this.textPaint = new TextPaint();
-    setDefaultTextSizeInternal(paramTextView.getTextSize());
-    this.maxLines = getMaxLinesOf(paramTextView);
+    setDefaultTextSizeInternal(textView.getTextSize());
+    this.maxLines = getMaxLinesOf(textView);
     // The minimum defaults to 8 scaled pixels, e.g. scaledDensity 3.0 gives 24 px. The maximum
     // starts at the view's current size.
-    this.minTextSize = (8.0F * f);
+    this.minTextSize = (8.0F * scaledDensity);
     this.maxTextSize = this.defaultTextSize;
     this.precision = 0.5F;
   }
 
-  public static AutofitTextHelper create(TextView paramTextView, AttributeSet paramAttributeSet, int paramInt)
+  public static AutofitTextHelper create(TextView view, AttributeSet attrs, int defStyle)
   {
-    AutofitTextHelper localAutofitTextHelper = new AutofitTextHelper(paramTextView);
+    AutofitTextHelper helper = new AutofitTextHelper(view);
     // sizeToFit defaults to true. Since the field starts false, setSizeToFit(true) below attaches
     // the text and layout listeners.
-    boolean bool = true;
-    int i;
-    float f1;
-    float f2;
-    if (paramAttributeSet != null)
+    boolean sizeToFit = true;
+    int defaultMinTextSize;
+    float precision;
+    float minTextSize;
+    if (attrs != null)
     {
-      Context localContext = paramTextView.getContext();
-      i = (int)localAutofitTextHelper.getMinTextSize();
-      f1 = localAutofitTextHelper.getPrecision();
-      TypedArray localTypedArray = localContext.obtainStyledAttributes(paramAttributeSet, R.styleable.AutofitTextView, paramInt, 0);
-      bool = localTypedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, bool);
+      Context context = view.getContext();
+      defaultMinTextSize = (int)helper.getMinTextSize();
+      precision = helper.getPrecision();
+      TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
+      sizeToFit = attributes.getBoolean(R.styleable.AutofitTextView_sizeToFit, sizeToFit);
       // The attribute is read in pixels, hence unit 0 (COMPLEX_UNIT_PX) when it is passed on.
-      f2 = localTypedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, i);
-      f1 = localTypedArray.getFloat(R.styleable.AutofitTextView_precision, f1);
-      localTypedArray.recycle();
+      minTextSize = attributes.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, defaultMinTextSize);
+      precision = attributes.getFloat(R.styleable.AutofitTextView_precision, precision);
+      attributes.recycle();
       // These setters run autofit immediately if the value changed, before sizeToFit is applied.
-      localAutofitTextHelper.setMinTextSize(0, f2).setPrecision(f1);
+      helper.setMinTextSize(0, minTextSize).setPrecision(precision);
     }
-    localAutofitTextHelper.setSizeToFit(bool);
-    return localAutofitTextHelper;
+    helper.setSizeToFit(sizeToFit);
+    return helper;
   }
 
-  private static void autofit(TextView paramTextView, TextPaint paramTextPaint, float paramFloat1, float paramFloat2, int paramInt, float paramFloat3)
+  private static void autofit(TextView view, TextPaint paint, float minTextSize, float textSize, int maxLines, float precision)
   {
     // Without a usable line limit nothing is fitted. -1 means the limit can't be read, and
     // Integer.MAX_VALUE means unlimited.
-    if ((paramInt <= 0) || (paramInt == 2147483647))
+    if ((maxLines <= 0) || (maxLines == 2147483647))
       return;
-    int i = paramTextView.getWidth() - paramTextView.getPaddingLeft() - paramTextView.getPaddingRight();
+    int targetWidth = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
     // The width is zero before the first layout. The layout listener runs this again once the
     // width is known.
-    if (i <= 0)
+    if (targetWidth <= 0)
       return;
-    CharSequence localObject1 = paramTextView.getText();
-    TransformationMethod localTransformationMethod = paramTextView.getTransformationMethod();
+    CharSequence text = view.getText();
+    TransformationMethod method = view.getTransformationMethod();
     // Measures the text as it is displayed, e.g. after a single-line transformation.
-    if (localTransformationMethod != null)
-      localObject1 = localTransformationMethod.getTransformation(localObject1, paramTextView);
-    Context localContext = paramTextView.getContext();
-    Resources localResources = Resources.getSystem();
-    int j;
-    // j is the widest the search may stretch the text: the max width (200 below API 16) minus
-    // padding, and never less than the content width i.
+    if (method != null)
+      text = method.getTransformation(text, view);
+    Context context = view.getContext();
+    Resources resources = Resources.getSystem();
+    int maxWidth;
+    // maxWidth is the widest the search may stretch the text: the max width (200 below API 16) minus
+    // padding, and never less than the content width targetWidth.
     if (Build.VERSION.SDK_INT >= 16)
-      j = paramTextView.getMaxWidth() - paramTextView.getPaddingLeft() - paramTextView.getPaddingRight();
+      maxWidth = view.getMaxWidth() - view.getPaddingLeft() - view.getPaddingRight();
     else
-      j = 200 - paramTextView.getPaddingLeft() - paramTextView.getPaddingRight();
-    if (j < i)
-      j = i;
-    if (localContext != null)
-      localResources = localContext.getResources();
-    DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-    paramTextPaint.set(paramTextView.getPaint());
-    paramTextPaint.setTextSize(paramFloat2);
-    // Searches only if the text overflows at the maximum size, either as one line wider than j or
-    // as more than maxLines lines when wrapped at j. Otherwise the maximum size is applied as is.
-    if (((paramInt == 1) && (paramTextPaint.measureText(localObject1, 0, localObject1.length()) > j)) || (getLineCountAt(localObject1, paramTextPaint, paramFloat2, j, localDisplayMetrics) > paramInt))
-      paramFloat2 = searchTextSize(localObject1, paramTextPaint, i, paramInt, paramFloat1, paramFloat2, paramFloat3, localDisplayMetrics, j, 10);
+      maxWidth = 200 - view.getPaddingLeft() - view.getPaddingRight();
+    if (maxWidth < targetWidth)
+      maxWidth = targetWidth;
+    if (context != null)
+      resources = context.getResources();
+    DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+    paint.set(view.getPaint());
+    paint.setTextSize(textSize);
+    // Searches only if the text overflows at the maximum size, either as one line wider than maxWidth or
+    // as more than maxLines lines when wrapped at maxWidth. Otherwise the maximum size is applied as is.
+    if (((maxLines == 1) && (paint.measureText(text, 0, text.length()) > maxWidth)) || (getLineCountAt(text, paint, textSize, maxWidth, displayMetrics) > maxLines))
+      textSize = searchTextSize(text, paint, targetWidth, maxLines, minTextSize, textSize, precision, displayMetrics, maxWidth, 10);
     // The result never drops below the minimum.
-    paramTextView.setTextSize(0, paramFloat2 < paramFloat1 ? paramFloat1 : paramFloat2);
+    view.setTextSize(0, textSize < minTextSize ? minTextSize : textSize);
   }
 
-  // Bisects between paramFloat2 and paramFloat3; the layout width grows by 2px while below paramInt1, paramInt2 limits the depth
-  private static float searchTextSize(CharSequence paramCharSequence, TextPaint paramTextPaint, float paramFloat1, int paramInt, float paramFloat2, float paramFloat3, float paramFloat4, DisplayMetrics paramDisplayMetrics, int paramInt1, int paramInt2)
+  // Bisects between low and high; the layout width grows by 2px while below maxWidth, depth limits the recursion
+  private static float searchTextSize(CharSequence text, TextPaint paint, float targetWidth, int maxLines, float low, float high, float precision, DisplayMetrics displayMetrics, int maxWidth, int depth)
   {
-    float f1 = (paramFloat2 + paramFloat3) / 2.0F;
+    float mid = (low + high) / 2.0F;
     // Once the depth is used up, the midpoint is returned. Widening steps also spend depth. With
     // 24..72 px and precision 0.5, the range narrows from 48 to 0.375 after 7 halvings. The
     // fewer-lines branch has no precision check and halves until the depth runs out.
-    if (paramInt2 < 1)
+    if (depth < 1)
     {
-      paramFloat2 = f1;
+      low = mid;
     }
     else
     {
-      int i = paramInt2 - 1;
-      // Unit 0 is pixels, so f1 passes through unchanged.
-      float f2 = TypedValue.applyDimension(0, f1, paramDisplayMetrics);
-      paramTextPaint.setTextSize(f2);
-      StaticLayout localObject = null;
-      int j = 1;
-      // For a single line no layout is built. localObject is read only when paramInt != 1.
-      if (paramInt != 1)
+      int nextDepth = depth - 1;
+      // Unit 0 is pixels, so mid passes through unchanged.
+      float size = TypedValue.applyDimension(0, mid, displayMetrics);
+      paint.setTextSize(size);
+      StaticLayout layout = null;
+      int lineCount = 1;
+      // For a single line no layout is built. layout is read only when maxLines != 1.
+      if (maxLines != 1)
       {
-        localObject = new StaticLayout(paramCharSequence, paramTextPaint, (int)paramFloat1, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-        j = localObject.getLineCount();
+        layout = new StaticLayout(text, paint, (int)targetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+        lineCount = layout.getLineCount();
       }
-      if (j > paramInt)
+      if (lineCount > maxLines)
       {
-        if (!(paramFloat3 - paramFloat2 < paramFloat4))
-          paramFloat2 = searchTextSize(paramCharSequence, paramTextPaint, paramFloat1, paramInt, paramFloat2, f1, paramFloat4, paramDisplayMetrics, paramInt1, i);
+        if (!(high - low < precision))
+          low = searchTextSize(text, paint, targetWidth, maxLines, low, mid, precision, displayMetrics, maxWidth, nextDepth);
       }
-      else if (j < paramInt)
+      else if (lineCount < maxLines)
       {
-        paramFloat2 = searchTextSize(paramCharSequence, paramTextPaint, paramFloat1, paramInt, f1, paramFloat3, paramFloat4, paramDisplayMetrics, paramInt1, i);
+        low = searchTextSize(text, paint, targetWidth, maxLines, mid, high, precision, displayMetrics, maxWidth, nextDepth);
       }
       else
       {
-        float f3 = 0.0F;
-        if (paramInt == 1)
+        float textWidth = 0.0F;
+        if (maxLines == 1)
         {
-          f3 = paramTextPaint.measureText(paramCharSequence, 0, paramCharSequence.length());
+          textWidth = paint.measureText(text, 0, text.length());
         }
         else
         {
           int k = 0;
-          while (k < j)
+          while (k < lineCount)
           {
-            if (localObject.getLineWidth(k) > f3)
-              f3 = localObject.getLineWidth(k);
+            if (layout.getLineWidth(k) > textWidth)
+              textWidth = layout.getLineWidth(k);
             k++;
           }
         }
-        if (!(paramFloat3 - paramFloat2 < paramFloat4))
+        if (!(high - low < precision))
         {
-          // If the text is too wide but the width is still below paramInt1, the same range is
+          // If the text is too wide but the width is still below maxWidth, the same range is
           // retried 2 px wider before the size shrinks.
-          if ((f3 > paramFloat1) && (paramFloat1 < paramInt1))
-            paramFloat2 = searchTextSize(paramCharSequence, paramTextPaint, paramFloat1 + 2.0F, paramInt, paramFloat2, paramFloat3, paramFloat4, paramDisplayMetrics, paramInt1, i);
-          else if (f3 > paramFloat1)
-            paramFloat2 = searchTextSize(paramCharSequence, paramTextPaint, paramFloat1, paramInt, paramFloat2, f1, paramFloat4, paramDisplayMetrics, paramInt1, i);
-          else if (f3 < paramFloat1)
-            paramFloat2 = searchTextSize(paramCharSequence, paramTextPaint, paramFloat1, paramInt, f1, paramFloat3, paramFloat4, paramDisplayMetrics, paramInt1, i);
+          if ((textWidth > targetWidth) && (targetWidth < maxWidth))
+            low = searchTextSize(text, paint, targetWidth + 2.0F, maxLines, low, high, precision, displayMetrics, maxWidth, nextDepth);
+          else if (textWidth > targetWidth)
+            low = searchTextSize(text, paint, targetWidth, maxLines, low, mid, precision, displayMetrics, maxWidth, nextDepth);
+          else if (textWidth < targetWidth)
+            low = searchTextSize(text, paint, targetWidth, maxLines, mid, high, precision, displayMetrics, maxWidth, nextDepth);
           else
-            paramFloat2 = f1;
+            low = mid;
         }
       }
     }
-    return paramFloat2;
+    return low;
   }
 
-  private static int getLineCountAt(CharSequence paramCharSequence, TextPaint paramTextPaint, float paramFloat1, float paramFloat2, DisplayMetrics paramDisplayMetrics)
+  private static int getLineCountAt(CharSequence text, TextPaint paint, float textSize, float width, DisplayMetrics displayMetrics)
   {
-    float f = TypedValue.applyDimension(0, paramFloat1, paramDisplayMetrics);
-    paramTextPaint.setTextSize(f);
-    return new StaticLayout(paramCharSequence, paramTextPaint, (int)paramFloat2, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true).getLineCount();
+    float size = TypedValue.applyDimension(0, textSize, displayMetrics);
+    paint.setTextSize(size);
+    return new StaticLayout(text, paint, (int)width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true).getLineCount();
   }
 
-  private static int getMaxLinesOf(TextView paramTextView)
+  private static int getMaxLinesOf(TextView view)
   {
-    int i = -1;
-    TransformationMethod localTransformationMethod = paramTextView.getTransformationMethod();
+    int maxLines = -1;
+    TransformationMethod method = view.getTransformationMethod();
     // Below API 16 getMaxLines is unavailable, so only a single-line transformation yields a
     // limit.
-    if ((localTransformationMethod != null) && ((localTransformationMethod instanceof SingleLineTransformationMethod)))
-      i = 1;
+    if ((method != null) && ((method instanceof SingleLineTransformationMethod)))
+      maxLines = 1;
     else if (Build.VERSION.SDK_INT >= 16)
-      i = paramTextView.getMaxLines();
-    return i;
+      maxLines = view.getMaxLines();
+    return maxLines;
   }
 
-  public AutofitTextHelper addListener(AutofitListener paramAutofitListener)
+  public AutofitTextHelper addListener(AutofitListener listener)
   {
     if (this.listeners == null)
       this.listeners = new ArrayList<>();
-    this.listeners.add(paramAutofitListener);
+    this.listeners.add(listener);
     return this;
   }
 
@@ -238,77 +238,77 @@ public interface AutofitListener
     return this.precision;
   }
 
-  public AutofitTextHelper setMinTextSize(int paramInt, float paramFloat)
+  public AutofitTextHelper setMinTextSize(int unit, float size)
   {
-    Context localContext = this.textView.getContext();
-    Resources localResources = Resources.getSystem();
-    if (localContext != null)
-      localResources = localContext.getResources();
-    setRawMinTextSize(TypedValue.applyDimension(paramInt, paramFloat, localResources.getDisplayMetrics()));
+    Context context = this.textView.getContext();
+    Resources resources = Resources.getSystem();
+    if (context != null)
+      resources = context.getResources();
+    setRawMinTextSize(TypedValue.applyDimension(unit, size, resources.getDisplayMetrics()));
     return this;
   }
 
-  private void setRawMinTextSize(float paramFloat)
+  private void setRawMinTextSize(float size)
   {
     // Setters re-fit only on an actual change, and they do so even when sizeToFit is off.
-    if (paramFloat != this.minTextSize)
+    if (size != this.minTextSize)
     {
-      this.minTextSize = paramFloat;
+      this.minTextSize = size;
       autofit();
     }
   }
 
-  public AutofitTextHelper setMaxTextSize(float paramFloat)
+  public AutofitTextHelper setMaxTextSize(float size)
   {
     // Unit 2 is COMPLEX_UNIT_SP, so the user's font scale applies.
-    return setMaxTextSize(2, paramFloat);
+    return setMaxTextSize(2, size);
   }
 
-  public AutofitTextHelper setMaxTextSize(int paramInt, float paramFloat)
+  public AutofitTextHelper setMaxTextSize(int unit, float size)
   {
-    Context localContext = this.textView.getContext();
-    Resources localResources = Resources.getSystem();
-    if (localContext != null)
-      localResources = localContext.getResources();
-    setRawMaxTextSize(TypedValue.applyDimension(paramInt, paramFloat, localResources.getDisplayMetrics()));
+    Context context = this.textView.getContext();
+    Resources resources = Resources.getSystem();
+    if (context != null)
+      resources = context.getResources();
+    setRawMaxTextSize(TypedValue.applyDimension(unit, size, resources.getDisplayMetrics()));
     return this;
   }
 
-  private void setRawMaxTextSize(float paramFloat)
+  private void setRawMaxTextSize(float size)
   {
-    if (paramFloat != this.maxTextSize)
+    if (size != this.maxTextSize)
     {
-      this.maxTextSize = paramFloat;
+      this.maxTextSize = size;
       autofit();
     }
   }
 
-  public AutofitTextHelper setMaxLines(int paramInt)
+  public AutofitTextHelper setMaxLines(int maxLines)
   {
-    if (this.maxLines != paramInt)
+    if (this.maxLines != maxLines)
     {
-      this.maxLines = paramInt;
-      autofit();
-    }
-    return this;
-  }
-
-  public AutofitTextHelper setPrecision(float paramFloat)
-  {
-    if (this.precision != paramFloat)
-    {
-      this.precision = paramFloat;
+      this.maxLines = maxLines;
       autofit();
     }
     return this;
   }
 
-  public AutofitTextHelper setSizeToFit(boolean paramBoolean)
+  public AutofitTextHelper setPrecision(float precision)
   {
-    if (this.sizeToFit != paramBoolean)
+    if (this.precision != precision)
     {
-      this.sizeToFit = paramBoolean;
-      if (paramBoolean)
+      this.precision = precision;
+      autofit();
+    }
+    return this;
+  }
+
+  public AutofitTextHelper setSizeToFit(boolean sizeToFit)
+  {
+    if (this.sizeToFit != sizeToFit)
+    {
+      this.sizeToFit = sizeToFit;
+      if (sizeToFit)
       {
         this.textView.addTextChangedListener(this.textWatcher);
         this.textView.addOnLayoutChangeListener(this.layoutListener);
@@ -326,44 +326,44 @@ public interface AutofitListener
   }
 
   // Ignored while autofit itself changes the text size
-  public void setTextSize(int paramInt, float paramFloat)
+  public void setTextSize(int unit, float size)
   {
     // Records the size to restore later. It changes neither the view nor maxTextSize.
     if (!this.inAutofit)
     {
-      Context localContext = this.textView.getContext();
-      Resources localResources = Resources.getSystem();
-      if (localContext != null)
-        localResources = localContext.getResources();
-      setDefaultTextSizeInternal(TypedValue.applyDimension(paramInt, paramFloat, localResources.getDisplayMetrics()));
+      Context context = this.textView.getContext();
+      Resources resources = Resources.getSystem();
+      if (context != null)
+        resources = context.getResources();
+      setDefaultTextSizeInternal(TypedValue.applyDimension(unit, size, resources.getDisplayMetrics()));
     }
   }
 
-  private void setDefaultTextSizeInternal(float paramFloat)
+  private void setDefaultTextSizeInternal(float size)
   {
-    if (this.defaultTextSize != paramFloat)
-      this.defaultTextSize = paramFloat;
+    if (this.defaultTextSize != size)
+      this.defaultTextSize = size;
   }
 
   private void autofit()
   {
-    float f1 = this.textView.getTextSize();
+    float oldTextSize = this.textView.getTextSize();
     // The flag keeps the resize below from being recorded as the new default through setTextSize.
     this.inAutofit = true;
     autofit(this.textView, this.textPaint, this.minTextSize, this.maxTextSize, this.maxLines, this.precision);
     this.inAutofit = false;
-    float f2 = this.textView.getTextSize();
+    float newTextSize = this.textView.getTextSize();
     // Listeners receive (new size, old size) in pixels, and only when the size actually changed.
-    if (f2 != f1)
-      sendTextSizeChange(f2, f1);
+    if (newTextSize != oldTextSize)
+      sendTextSizeChange(newTextSize, oldTextSize);
   }
 
-  private void sendTextSizeChange(float paramFloat1, float paramFloat2)
+  private void sendTextSizeChange(float newTextSize, float oldTextSize)
   {
     if (this.listeners != null)
     {
-      for (AutofitListener localAutofitListener : this.listeners)
-        localAutofitListener.onTextSizeChange(paramFloat1, paramFloat2);
+      for (AutofitListener listener : this.listeners)
+        listener.onTextSizeChange(newTextSize, oldTextSize);
     }
   }
 
