@@ -49,9 +49,9 @@ public class FunctionMenuCache {
         final FunctionMenuCache cache;
         final String funId;
 
-        CachedItemProducer(FunctionMenuCache cache, String str) {
+        CachedItemProducer(FunctionMenuCache cache, String funId) {
             this.cache = cache;
-            this.funId = str;
+            this.funId = funId;
         }
 
         @Override
@@ -66,9 +66,9 @@ public class FunctionMenuCache {
         final FunctionMenuCache cache;
         final String funId;
 
-        FunctionItemConverter(FunctionMenuCache cache, String str) {
+        FunctionItemConverter(FunctionMenuCache cache, String funId) {
             this.cache = cache;
-            this.funId = str;
+            this.funId = funId;
         }
 
         @Override
