@@ -41,7 +41,7 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderI
         this.header = (DzhHeader) findViewById(R.id.dzhMainHeader);
         this.header.setOnHeaderButtonClickListener(this);
         this.contentView = findViewById(R.id.fragmentContent);
-        List<String> list1 = new ArrayList<>();
+        List<String> menuNames = new ArrayList<>();
         // Default menu is built only when none was set; urlPath holds the tab id as text, e.g. "1"
         // for the first tab.
         if (this.menuItems == null) {
@@ -53,8 +53,8 @@ public class MarketCDRScreen extends BaseActivity implements DzhHeader.OnHeaderI
                 this.menuItems.add(menu);
             }
         }
-        for (int i2 = 0; i2 < this.menuItems.size(); i2++) {
-            list1.add(this.menuItems.get(i2).fname);
+        for (int i = 0; i < this.menuItems.size(); i++) {
+            menuNames.add(this.menuItems.get(i).fname);
         }
         List<String> list = new ArrayList<>();
         list.add("CDR");
