@@ -114,19 +114,19 @@ public class OptionListNewActivity extends BaseActivity implements
 		raiseDownPercentageView = (TextView) findViewById(R.id.raise_down_percentage);
 		headerIcon = (ImageView) findViewById(R.id.header_iv);
 		bottomBsLayout = (LinearLayout) findViewById(R.id.bottom_bs_layout);
-		Bundle bundle1 = getIntent().getExtras();
-		if (bundle1 != null) {
-			StockVo stockvo = bundle1.getParcelable("stock_vo");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			StockVo stockvo = extras.getParcelable("stock_vo");
 			if (stockvo != null) {
 				stockCode = stockvo.getCode();
 				stockName = stockvo.getName();
 				stockvo.getType();
 			} else {
-				stockCode = bundle1.getString("code");
-				stockName = bundle1.getString("name");
-				bundle1.getInt("type");
+				stockCode = extras.getString("code");
+				stockName = extras.getString("name");
+				extras.getInt("type");
 			}
-			bundle1.getInt("option_type");
+			extras.getInt("option_type");
 		}
 		header.setup(this, this);
 		optionListView = (OptionListView) findViewById(R.id.option_list_table);
