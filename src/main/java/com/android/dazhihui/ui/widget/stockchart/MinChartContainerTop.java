@@ -482,11 +482,11 @@ public class MinChartContainerTop extends View {
 	 */
 	private String formatYiUnit(String value) {
 		int count = value.length();
-		StringBuffer num1 = new StringBuffer(value);
-		num1.delete(count - 8,count);
-		value = value.substring(num1.length(), num1.length() + 2);
-		num1.append(".").append(value);
-		return num1.toString();
+		StringBuffer wholePart = new StringBuffer(value);
+		wholePart.delete(count - 8,count);
+		value = value.substring(wholePart.length(), wholePart.length() + 2);
+		wholePart.append(".").append(value);
+		return wholePart.toString();
 	}
 
 	public void applyTheme(ScreenState theme) {
