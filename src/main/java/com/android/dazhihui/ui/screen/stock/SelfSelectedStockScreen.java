@@ -632,34 +632,34 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             // Only rows before the current index are compared. A row already at the front, or not
             // in the list (index -1), is left where it is.
             while (i < idx) {
-                String f1 = this.rows.get(i).values[this.sortColumn];
-                String f2 = row.values[this.sortColumn];
+                String strValue1 = this.rows.get(i).values[this.sortColumn];
+                String strValue2 = row.values[this.sortColumn];
                 double value1 = 0.0d;
                 try {
                     // Parsing: "万" multiplies by 10^4 and "亿" by 10^8, so "1.5万" becomes 15000; a
                     // trailing "%" is dropped, and "--" or other text counts as 0.
-                    if (f1.endsWith("万")) {
-                        value1 = Double.parseDouble(f1.substring(0, f1.length() - 1)) * 10000.0d;
-                    } else if (f1.endsWith("亿")) {
-                        value1 = Double.parseDouble(f1.substring(0, f1.length() - 1)) * 1E08;
-                    } else if (f1.endsWith("%")) {
-                        value1 = Double.parseDouble(f1.substring(0, f1.length() - 1));
+                    if (strValue1.endsWith("万")) {
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0d;
+                    } else if (strValue1.endsWith("亿")) {
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 1E08;
+                    } else if (strValue1.endsWith("%")) {
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
                     } else {
-                        value1 = Double.parseDouble(f1);
+                        value1 = Double.parseDouble(strValue1);
                     }
                 } catch (NumberFormatException e) {
                     // non-numeric text is compared as 0
                 }
                 double value2 = 0.0d;
                 try {
-                    if (f2.endsWith("万")) {
-                        value2 = Double.parseDouble(f2.substring(0, f2.length() - 1)) * 10000.0d;
-                    } else if (f2.endsWith("亿")) {
-                        value2 = Double.parseDouble(f2.substring(0, f2.length() - 1)) * 1E08;
-                    } else if (f2.endsWith("%")) {
-                        value2 = Double.parseDouble(f2.substring(0, f2.length() - 1));
+                    if (strValue2.endsWith("万")) {
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0d;
+                    } else if (strValue2.endsWith("亿")) {
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 1E08;
+                    } else if (strValue2.endsWith("%")) {
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
                     } else {
-                        value2 = Double.parseDouble(f2);
+                        value2 = Double.parseDouble(strValue2);
                     }
                 } catch (NumberFormatException e2) {
                     // non-numeric text is compared as 0
@@ -693,32 +693,32 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
             for (int i = 0; i < this.rows.size() - 1; i++) {
                 for (int j = i + 1; j < this.rows.size(); j++) {
                     TableLayoutGroup.TableRow2 temp;
-                    String f1 = this.rows.get(i).values[this.sortColumn];
-                    String f2 = this.rows.get(j).values[this.sortColumn];
+                    String strValue1 = this.rows.get(i).values[this.sortColumn];
+                    String strValue2 = this.rows.get(j).values[this.sortColumn];
                     double value1 = 0.0d;
                     try {
-                        if (f1.endsWith("万")) {
-                            value1 = Double.parseDouble(f1.substring(0, f1.length() - 1)) * 10000.0d;
-                        } else if (f1.endsWith("亿")) {
-                            value1 = Double.parseDouble(f1.substring(0, f1.length() - 1)) * 1E08;
-                        } else if (f1.endsWith("%")) {
-                            value1 = Double.parseDouble(f1.substring(0, f1.length() - 1));
+                        if (strValue1.endsWith("万")) {
+                            value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0d;
+                        } else if (strValue1.endsWith("亿")) {
+                            value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 1E08;
+                        } else if (strValue1.endsWith("%")) {
+                            value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
                         } else {
-                            value1 = Double.parseDouble(f1);
+                            value1 = Double.parseDouble(strValue1);
                         }
                     } catch (NumberFormatException e) {
                         // non-numeric text is compared as 0
                     }
                     double value2 = 0.0d;
                     try {
-                        if (f2.endsWith("万")) {
-                            value2 = Double.parseDouble(f2.substring(0, f2.length() - 1)) * 10000.0d;
-                        } else if (f2.endsWith("亿")) {
-                            value2 = Double.parseDouble(f2.substring(0, f2.length() - 1)) * 1E08;
-                        } else if (f2.endsWith("%")) {
-                            value2 = Double.parseDouble(f2.substring(0, f2.length() - 1));
+                        if (strValue2.endsWith("万")) {
+                            value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0d;
+                        } else if (strValue2.endsWith("亿")) {
+                            value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 1E08;
+                        } else if (strValue2.endsWith("%")) {
+                            value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
                         } else {
-                            value2 = Double.parseDouble(f2);
+                            value2 = Double.parseDouble(strValue2);
                         }
                     } catch (NumberFormatException e2) {
                         // non-numeric text is compared as 0
