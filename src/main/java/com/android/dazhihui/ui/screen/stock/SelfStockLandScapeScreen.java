@@ -277,47 +277,47 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
             for (int i = 0; i < rowIndex; i++) {
                 // A value that does not parse, such as the "--" placeholder, stays 0.0 and sorts
                 // as zero.
-                double d1 = 0.0D;
-                double d2 = 0.0D;
+                double value1 = 0.0D;
+                double value2 = 0.0D;
                 String strValue1 = (this.rows.get(i)).values[this.sortColumn];
                 String strValue2 = row.values[this.sortColumn];
                 try {
                     // Strips a unit suffix and scales the number: "1.5万" becomes 15000, "2亿"
                     // becomes 200000000, and "3.2%" becomes 3.2.
                     if (strValue1.endsWith("万")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0D;
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0D;
                     } else if (strValue1.endsWith("亿")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 100000000.0D;
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 100000000.0D;
                     } else if (strValue1.endsWith("%")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
                     } else {
-                        d1 = Double.parseDouble(strValue1);
+                        value1 = Double.parseDouble(strValue1);
                     }
-                } catch (NumberFormatException localNumberFormatException1) {
+                } catch (NumberFormatException e) {
 
                 }
                 try {
                     if (strValue2.endsWith("万")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0D;
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0D;
                     } else if (strValue2.endsWith("亿")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 100000000.0D;
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 100000000.0D;
                     } else if (strValue2.endsWith("%")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
                     } else {
-                        d2 = Double.parseDouble(strValue2);
+                        value2 = Double.parseDouble(strValue2);
                     }
-                } catch (NumberFormatException localNumberFormatException2) {
+                } catch (NumberFormatException e2) {
 
                 }
                 // Order 0 puts larger values first and order 1 puts smaller values first, the same
                 // as in sortRows.
                 if (this.sortOrder == 0) {
-                    if (d1 < d2) {
+                    if (value1 < value2) {
                         this.rows.remove(row);
                         this.rows.add(i, row);
                         return;
                     }
-                } else if (d1 > d2) {
+                } else if (value1 > value2) {
                     this.rows.remove(row);
                     this.rows.add(i, row);
                     return;
@@ -338,45 +338,45 @@ public class SelfStockLandScapeScreen extends BaseActivity implements AdapterVie
         // the order of equal values is not kept.
         for (int i = 0; i < this.rows.size() - 1; i++) {
             for (int j = i + 1; j < this.rows.size(); j++) {
-                double d1 = 0.0D;
-                double d2 = 0.0D;
+                double value1 = 0.0D;
+                double value2 = 0.0D;
                 String strValue1 = (this.rows.get(i)).values[this.sortColumn];
                 String strValue2 = (this.rows.get(j)).values[this.sortColumn];
                 try {
                     if (strValue1.endsWith("万")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0D;
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 10000.0D;
                     } else if (strValue1.endsWith("亿")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 100000000.0D;
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1)) * 100000000.0D;
                     } else if (strValue1.endsWith("%")) {
-                        d1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
+                        value1 = Double.parseDouble(strValue1.substring(0, strValue1.length() - 1));
                     } else {
-                        d1 = Double.parseDouble(strValue1);
+                        value1 = Double.parseDouble(strValue1);
                     }
-                } catch (NumberFormatException localNumberFormatException1) {
+                } catch (NumberFormatException e) {
 
                 }
                 try {
                     if (strValue2.endsWith("万")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0D;
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 10000.0D;
                     } else if (strValue2.endsWith("亿")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 100000000.0D;
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1)) * 100000000.0D;
                     } else if (strValue2.endsWith("%")) {
-                        d2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
+                        value2 = Double.parseDouble(strValue2.substring(0, strValue2.length() - 1));
                     } else {
-                        d2 = Double.parseDouble(strValue2);
+                        value2 = Double.parseDouble(strValue2);
                     }
-                } catch (NumberFormatException localNumberFormatException2) {
+                } catch (NumberFormatException e2) {
 
                 }
                 // Order 0 swaps when the earlier row is smaller, so larger values end up first.
                 // Order 1 does the opposite.
                 if (this.sortOrder == 0) {
-                    if (d1 < d2) {
+                    if (value1 < value2) {
                         TableLayoutGroup.TableRow2 temp = this.rows.get(i);
                         this.rows.set(i, this.rows.get(j));
                         this.rows.set(j, temp);
                     }
-                } else if (d1 > d2) {
+                } else if (value1 > value2) {
                     TableLayoutGroup.TableRow2 temp = this.rows.get(i);
                     this.rows.set(i, this.rows.get(j));
                     this.rows.set(j, temp);
