@@ -164,15 +164,15 @@ public class SelfStockEditScreen extends BaseActivity
    */
   public void saveAndExit(final boolean finish, final boolean doSearch)
   {
-    Vector<SelfStock> localVector = this.stockManager.getSelfStockVector();
+    Vector<SelfStock> storedStocks = this.stockManager.getSelfStockVector();
     // the list counts as changed when its size or the order of its codes differs from the stored one
     boolean isOrderChanged = true;
-    if (localVector.size() == this.stocks.size())
+    if (storedStocks.size() == this.stocks.size())
     {
       isOrderChanged = false;
       for (int i = 0; i < this.stocks.size(); i++)
       {
-        if (!this.stocks.get(i).getCode().equals(localVector.get(i).getCode()))
+        if (!this.stocks.get(i).getCode().equals(storedStocks.get(i).getCode()))
         {
           isOrderChanged = true;
           break;
