@@ -409,7 +409,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							packetReader.readByte();
 							// Only the first int after the leading byte is kept as latestPrice.
 							// The remaining ints are read and discarded.
-							int localVar = packetReader.readInt();
+							int price = packetReader.readInt();
 							packetReader.readInt();
 							packetReader.readInt();
 							packetReader.readInt();
@@ -418,7 +418,7 @@ public class OptionListNewActivity extends BaseActivity implements
 							packetReader.readInt();
 							packetReader.readInt();
 							packetReader.close();
-							latestPrice = localVar;
+							latestPrice = price;
 							String currentPrice = NumberFormatter.formatPrice(latestPrice,
 									preClosePrice);
 							String raiseDownPercentage = NumberFormatter.formatChangeRate(
