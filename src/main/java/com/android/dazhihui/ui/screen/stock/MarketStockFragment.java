@@ -297,34 +297,34 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                 }
                 int size = this.menuItems.size();
                 this.tabTitles = new String[size];
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 >= size) {
+                    if (i >= size) {
                         break;
                     }
-                    this.tabTitles[i2] = this.menuItems.get(i2).getName();
+                    this.tabTitles[i] = this.menuItems.get(i).getName();
                     // The last item with type "1" and id 1 becomes the default tab. If there is
                     // none, defaultTab keeps its earlier value, which may come from a previous
                     // refresh.
-                    if ("1".equals(this.menuItems.get(i2)
-                            .getType()) && 1 == this.menuItems.get(i2).getId()) {
-                        this.defaultTab = i2;
+                    if ("1".equals(this.menuItems.get(i)
+                            .getType()) && 1 == this.menuItems.get(i).getId()) {
+                        this.defaultTab = i;
                         this.currentTabIndex = this.defaultTab;
                     }
-                    i2++;
+                    i++;
                 }
                 // The array length equals menuItems.size(), so the list fallback is only taken for
                 // a null entry.
                 this.fragments = new BaseFragment[this.tabTitles.length];
-                for (int i3 = 0; i3 < this.fragments.length; i3++) {
-                    if (this.fragments[i3] == null) {
-                        if (this.menuItems == null || this.menuItems.size() <= 0 || i3 >= this
-                                .menuItems.size() || this.menuItems.get(i3) == null) {
+                for (int j = 0; j < this.fragments.length; j++) {
+                    if (this.fragments[j] == null) {
+                        if (this.menuItems == null || this.menuItems.size() <= 0 || j >= this
+                                .menuItems.size() || this.menuItems.get(j) == null) {
                             Functions.log("GUH", "Market Config Menu ERROR");
-                            this.fragments[i3] = MarketListScreenFragment.newInstance((Bundle) null);
+                            this.fragments[j] = MarketListScreenFragment.newInstance((Bundle) null);
                         } else {
-                            MarketMenuVo.MenuItem menuItem = this.menuItems.get(i3);
-                            this.fragments[i3] = MarketManager.get().createFragmentByMarketType(menuItem);
+                            MarketMenuVo.MenuItem menuItem = this.menuItems.get(j);
+                            this.fragments[j] = MarketManager.get().createFragmentByMarketType(menuItem);
                         }
                     }
                 }
@@ -465,16 +465,16 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
             // Menuflag "2" always shows mark 2. Menuflag "3" shows mark 3 until the tab has been
             // selected once, tracked under the same key as above.
             if (this.menuItems != null && this.tabIndicator != null) {
-                for (int i4 = 0; i4 < this.menuItems.size(); i4++) {
-                    if ("2".equals(this.menuItems.get(i4).getMenuflag())) {
-                        this.tabIndicator.setTabMark(i4, 2);
-                    } else if ("3".equals(this.menuItems.get(i4).getMenuflag())) {
+                for (int i = 0; i < this.menuItems.size(); i++) {
+                    if ("2".equals(this.menuItems.get(i).getMenuflag())) {
+                        this.tabIndicator.setTabMark(i, 2);
+                    } else if ("3".equals(this.menuItems.get(i).getMenuflag())) {
                         boolean clicked = AdvManager.isClicked(15, this.menuVo.header.vs + this
-                                .menuItems.get(i4).getCountid() + this.menuItems.get(i4).getName());
+                                .menuItems.get(i).getCountid() + this.menuItems.get(i).getName());
                         if (!clicked) {
-                            this.tabIndicator.setTabMark(i4, 3);
+                            this.tabIndicator.setTabMark(i, 3);
                         } else {
-                            this.tabIndicator.clearTabMark(i4);
+                            this.tabIndicator.clearTabMark(i);
                         }
                     }
                 }
