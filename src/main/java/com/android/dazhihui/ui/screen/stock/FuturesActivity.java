@@ -152,9 +152,9 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
             } else {
                 this.childNames = new String[list.size()];
                 this.childIds = new int[list.size()];
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    this.childNames[i2] = list.get(i2).getName();
-                    this.childIds[i2] = list.get(i2).getId();
+                for (int i = 0; i < list.size(); i++) {
+                    this.childNames[i] = list.get(i).getName();
+                    this.childIds[i] = list.get(i).getId();
                 }
                 this.menuName = market.getName();
                 this.marketName = this.childNames[0];
@@ -425,11 +425,11 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                                 cellColors[12] = -1;
                                 if (this.isBohai) {
                                     // shift columns 4..12 right to make room for the two extra columns
-                                    int j2 = 12;
-                                    while (j2 > 3) {
-                                        cells[j2 + 2] = cells[j2];
-                                        cellColors[j2 + 2] = cellColors[j2];
-                                        j2--;
+                                    int j = 12;
+                                    while (j > 3) {
+                                        cells[j + 2] = cells[j];
+                                        cellColors[j + 2] = cellColors[j];
+                                        j--;
                                     }
                                     // Both extra values are formatted with the row's price digits.
                                     cells[4] = NumberFormatter.formatPrice(lastBuyVol, wPriceDig);
