@@ -163,19 +163,19 @@ public class MinuteTradeCtrl extends View {
                 int offsetX_buy = ((this.width / 2) + (bottomTextWidth / 2)) + padding;
                 if (buyVolumes != null) {
 
-                    for (int i2 = 0; i2 < 4 * lineCount; i2++) {
-                        if (i2 - 1 >= buyVolumes.length) {
+                    for (int i = 0; i < 4 * lineCount; i++) {
+                        if (i - 1 >= buyVolumes.length) {
                             break;
                         }
                         DrawUtil.altTextPaint.setColor(buyColor);
-                        if (i2 == 0) {
-                            NumberFormatter.drawText(canvas, "买一", ((i2 % 4) * baseColWidth) + offsetX_buy, (((i2 / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize);
-                        } else if (lineCount == 4 && i2 == (4 * lineCount) - 1) {
-                            canvas.drawBitmap(buyBitmap, ((i2 % 4) * baseColWidth) + offsetX_buy, (((i2 / 4) % lineCount) * baseLineHeight) + offsetY, DrawUtil.altTextPaint);
+                        if (i == 0) {
+                            NumberFormatter.drawText(canvas, "买一", ((i % 4) * baseColWidth) + offsetX_buy, (((i / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize);
+                        } else if (lineCount == 4 && i == (4 * lineCount) - 1) {
+                            canvas.drawBitmap(buyBitmap, ((i % 4) * baseColWidth) + offsetX_buy, (((i / 4) % lineCount) * baseLineHeight) + offsetY, DrawUtil.altTextPaint);
                         } else if (extended) {
-                            NumberFormatter.drawText(canvas, buyVolumes[i2 - 1], ((i2 % 4) * baseColWidth) + offsetX_buy, (((i2 / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize, baseColWidth);
+                            NumberFormatter.drawText(canvas, buyVolumes[i - 1], ((i % 4) * baseColWidth) + offsetX_buy, (((i / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize, baseColWidth);
                         } else {
-                            NumberFormatter.drawText(canvas, buyVolumes[i2 - 1], ((i2 % 4) * baseColWidth) + offsetX_buy, (((i2 / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize);
+                            NumberFormatter.drawText(canvas, buyVolumes[i - 1], ((i % 4) * baseColWidth) + offsetX_buy, (((i / 4) % lineCount) * baseLineHeight) + offsetY, 4, this.textSize);
                         }
                     }
                 }
