@@ -255,17 +255,17 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                 } else if (this.mode == IndexType.DEAL_CHALIANG) {
                     canvas.clipRect(0, 0, end_index, height);
                     if (this.chaLiangValues != null) {
-                        for (int i2 = 0; i2 < count && i2 < this.chaLiangValues.length; i2++) {
+                        for (int i = 0; i < count && i < this.chaLiangValues.length; i++) {
                             // Unlike the other modes this uses i rather than i + 1, so the first
                             // bar sits exactly at start_index.
-                            int dealX = (((end_index - 2) - start_index) * i2) / total;
+                            int dealX = (((end_index - 2) - start_index) * i) / total;
                             int dealX2 = dealX + start_index;
-                            if (this.chaLiangValues[i2] >= 0) {
+                            if (this.chaLiangValues[i] >= 0) {
                                 this.paint.setColor(this.upColor);
                             } else {
                                 this.paint.setColor(this.downColor);
                             }
-                            canvas.drawLine(dealX2, chaLiangToY(this.chaLiangValues[i2]), dealX2, chaLiangToY(0), this.paint);
+                            canvas.drawLine(dealX2, chaLiangToY(this.chaLiangValues[i]), dealX2, chaLiangToY(0), this.paint);
                         }
                     }
                     this.paint.setTextSize(this.textSize);
@@ -280,12 +280,12 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         int buyY = bsVolToY(this.bsVolValues[0][0]);
                         int sellY = bsVolToY(this.bsVolValues[0][1]);
                         float lastX = start_index;
-                        for (int i3 = 0; i3 < count; i3++) {
-                            float currX = start_index + (((end_index - 2) - start_index) * (i3 + 1)) / total;
-                            int newBuyY = bsVolToY(this.bsVolValues[i3][0]);
+                        for (int i = 0; i < count; i++) {
+                            float currX = start_index + (((end_index - 2) - start_index) * (i + 1)) / total;
+                            int newBuyY = bsVolToY(this.bsVolValues[i][0]);
                             this.paint.setColor(this.buyColor);
                             canvas.drawLine(lastX, buyY, currX, newBuyY, this.paint);
-                            int newSellY = bsVolToY(this.bsVolValues[i3][1]);
+                            int newSellY = bsVolToY(this.bsVolValues[i][1]);
                             this.paint.setColor(this.sellColor);
                             canvas.drawLine(lastX, sellY, currX, newSellY, this.paint);
                             sellY = newSellY;
@@ -324,21 +324,21 @@ public class MinChartIndexSwitchView extends MinStockChartBaseView implements Vi
                         // so its largest volume widens maxVolume.
                         this.maxVolume = Math.max(this.maxVolume, this.dataModel.getStock3301Vo().getMaxVol());
                     }
-                    for (int i4 = 0; i4 < count2; i4++) {
-                        int dealX2 = start_index + ((((end_index - 2) - start_index) * (i4 + 1)) / total);
+                    for (int i = 0; i < count2; i++) {
+                        int dealX2 = start_index + ((((end_index - 2) - start_index) * (i + 1)) / total);
                         if (this.minuteVolumes == null) {
                             break;
                         }
-                        int value = updateIndexFromTouch(this.minuteVolumes[i4]);
+                        int value = updateIndexFromTouch(this.minuteVolumes[i]);
                         // The first bar is colored by close versus getCp(); later bars are colored
                         // by close versus the previous minute's close.
-                        if (i4 == 0) {
+                        if (i == 0) {
                             if (this.closePrices[0] - cp >= 0) {
                                 y2 = -1099463;
                             } else {
                                 y2 = -11753174;
                             }
-                        } else if (this.closePrices[i4] - this.closePrices[i4 - 1] >= 0) {
+                        } else if (this.closePrices[i] - this.closePrices[i - 1] >= 0) {
                             y2 = -1099463;
                         } else {
                             y2 = -11753174;
