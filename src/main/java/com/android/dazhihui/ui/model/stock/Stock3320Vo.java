@@ -116,7 +116,7 @@ public class Stock3320Vo {
         if (this.pushData == null || this.pushData.size() <= 0) {
             return -1;
         }
-        return ((long[]) this.pushData.get(this.pushData.size() - 1))[0];
+        return this.pushData.get(this.pushData.size() - 1)[0];
     }
 
     /**
@@ -254,11 +254,11 @@ public class Stock3320Vo {
                     return true;
                 }
                 if (this.historyData != null) {
-                    long firstHistory = ((long[]) tmpList.get(0))[0];
+                    long firstHistory = tmpList.get(0)[0];
                     count = this.historyData.size();
                     i = 0;
                     while (i < count) {
-                        if (firstHistory == ((long[]) this.historyData.get(i))[0]) {
+                        if (firstHistory == this.historyData.get(i)[0]) {
                             break;
                         }
                         i++;
@@ -311,7 +311,7 @@ public class Stock3320Vo {
             int count = this.pushData.size();
             int removeIndex = -1;
             for (int i = 0; i < count; i++) {
-                if (((long[]) this.pushData.get(i))[4] <= this.lastHistoryIndex) {
+                if (this.pushData.get(i)[4] <= this.lastHistoryIndex) {
                     removeIndex = i;
                 }
             }
@@ -367,7 +367,7 @@ public class Stock3320Vo {
         if (this.historyData != null) {
             int size = this.historyData.size();
             for (int i = 0; i < size; i++) {
-                long[] item = (long[]) this.historyData.get(i);
+                long[] item = this.historyData.get(i);
                 long price = Math.abs(item[1]);
                 long matchVol = item[2];
                 long unmatchVol = item[3];
@@ -415,6 +415,6 @@ public class Stock3320Vo {
         if (this.pushData == null || this.pushData.size() <= 0) {
             return null;
         }
-        return (long[]) this.pushData.get(this.pushData.size() - 1);
+        return this.pushData.get(this.pushData.size() - 1);
     }
 }
