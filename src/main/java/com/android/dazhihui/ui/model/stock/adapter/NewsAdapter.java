@@ -648,7 +648,7 @@ public class NewsAdapter {
 			} else {
 				mHolder = (Holder) convertView.getTag();
 			}
-			NewsVo mItem = (NewsVo) mDataVo.getDataList().get(position);
+			NewsVo mItem = mDataVo.getDataList().get(position);
 			String summary = mItem.getContent();
 			mHolder.newsTitle.setVisibility(View.VISIBLE);
 			mHolder.newsTitle.setText(mItem.getTitle());
