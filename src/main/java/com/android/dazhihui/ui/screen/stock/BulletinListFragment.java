@@ -63,7 +63,7 @@ public class BulletinListFragment extends AdvertBaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
                 // entities is non-null here, because getCount returns 0 while it is null and the
                 // list then has no rows to click.
-                String url = ((BulletinEntity) BulletinListFragment.this.entities.get(position)).getUrl();
+                String url = BulletinListFragment.this.entities.get(position).getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(BulletinListFragment.this.getActivity(), BrowserActivity.class);
                     Bundle bundle = new Bundle();
@@ -156,8 +156,8 @@ public class BulletinListFragment extends AdvertBaseFragment {
                 view = conView;
                 holder = (BulletinItemHolder) view.getTag();
             }
-            holder.titleView.setText(((BulletinEntity) BulletinListFragment.this.entities.get(position)).getTitle());
-            holder.timeView.setText(((BulletinEntity) BulletinListFragment.this.entities.get(position)).getOtime());
+            holder.titleView.setText(BulletinListFragment.this.entities.get(position).getTitle());
+            holder.timeView.setText(BulletinListFragment.this.entities.get(position).getOtime());
             return view;
         }
 
