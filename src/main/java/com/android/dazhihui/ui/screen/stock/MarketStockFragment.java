@@ -360,13 +360,13 @@ public class MarketStockFragment extends BaseFragment implements NetworkManager.
                                 // The key must match the one built when marks are set below. For
                                 // example, vs "v2", countid 1300 and name "港股" give "v21300港股".
                                 String adName = MarketStockFragment.this.menuVo.header.vs +
-                                        ((MarketMenuVo.MenuItem) MarketStockFragment.this
-                                                .menuItems.get(position)).getCountid()
-                                        + ((MarketMenuVo.MenuItem) MarketStockFragment.this
+                                        MarketStockFragment.this
+                                                .menuItems.get(position).getCountid()
+                                        + MarketStockFragment.this
                                         .menuItems
-                                        .get(position)).getName();
-                                if ("3".equals(((MarketMenuVo.MenuItem) MarketStockFragment.this
-                                        .menuItems.get(position)).getMenuflag())) {
+                                        .get(position).getName();
+                                if ("3".equals(MarketStockFragment.this
+                                        .menuItems.get(position).getMenuflag())) {
                                     AdvManager.markClicked(15, adName);
                                     MarketStockFragment.this.tabIndicator.clearTabMark(position);
                                 }
