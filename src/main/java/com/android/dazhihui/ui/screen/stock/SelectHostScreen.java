@@ -389,12 +389,12 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 				 PacketRequest request = this.config.buildLoginRequest();
 		            request.setListener(this);
 		            // The tag is the trimmed "addr:port" string of the host.
-		            request.setTag(((ServerConnectionManager.HostEntry)chooseHosts.get(i)).host.trim());
+		            request.setTag(chooseHosts.get(i).host.trim());
 				this.connectors[i].setRequest(request);
 			}
 			
 			for (int j = 0; j < chooseHosts.size(); j++) {
-				String[] time = Functions.splitHost(((ServerConnectionManager.HostEntry)chooseHosts.get(j)).host);
+				String[] time = Functions.splitHost(chooseHosts.get(j).host);
 				String addr = time[0].trim();
 				int p = Integer.parseInt(time[1].trim());
 				this.connectors[j].connect(addr, p);
