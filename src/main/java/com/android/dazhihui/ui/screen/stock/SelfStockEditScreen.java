@@ -384,7 +384,7 @@ public class SelfStockEditScreen extends BaseActivity
 
     public SelfStock getStock(int position)
     {
-      return (SelfStock)SelfStockEditScreen.this.stocks.get(position);
+      return SelfStockEditScreen.this.stocks.get(position);
     }
 
     @Override
@@ -434,8 +434,8 @@ public class SelfStockEditScreen extends BaseActivity
             holder.nameView.setTextColor(SelfStockEditScreen.this.getResources().getColor(R.color.theme_black_stock_name));
             holder.moveImage.setImageDrawable(DrawableUtil.getPlainDrawable(this.con, R.drawable.icon_move));
         }
-        String stockCode = ((SelfStock)SelfStockEditScreen.this.stocks.get(position)).getCode();
-        String stockName = ((SelfStock)SelfStockEditScreen.this.stocks.get(position)).getName();
+        String stockCode = SelfStockEditScreen.this.stocks.get(position).getCode();
+        String stockName = SelfStockEditScreen.this.stocks.get(position).getName();
         // A stock whose code is null is dropped from the list while its row is being bound. A
         // stock with an empty code is shown without its move handle and delete button. Any other
         // code is shown in display form.
@@ -526,7 +526,7 @@ public class SelfStockEditScreen extends BaseActivity
       SelfStockEditScreen.this.stocks.add(index, stock);
       // a pinned stock dropped below an unpinned one loses its pin
       if ((stock != null) && (stock.getPingTop()) && 
-        (index - 1 >= 0) && (index - 1 < SelfStockEditScreen.this.stocks.size()) && (SelfStockEditScreen.this.stocks.get(index - 1) != null) && (!((SelfStock)SelfStockEditScreen.this.stocks.get(index - 1)).getPingTop()))
+        (index - 1 >= 0) && (index - 1 < SelfStockEditScreen.this.stocks.size()) && (SelfStockEditScreen.this.stocks.get(index - 1) != null) && (!SelfStockEditScreen.this.stocks.get(index - 1).getPingTop()))
         stock.setPingTop(false);
 
       notifyDataSetChanged();
