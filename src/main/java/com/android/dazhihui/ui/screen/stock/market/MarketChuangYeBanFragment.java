@@ -397,7 +397,7 @@ public class MarketChuangYeBanFragment extends MarketBaseFragment {
                 String jezfStr = "";
                 // Net flow is inflow minus outflow. A zero result also gets "+" because it has no
                 // "-".
-                jezfStr = Functions.formatVolume((long) (stockItem.drzjlr - stockItem.drzjlc));
+                jezfStr = Functions.formatVolume(stockItem.drzjlr - stockItem.drzjlc);
                 if (!jezfStr.contains("-")) {
                     jezfStr = "+" + jezfStr;
                 }
