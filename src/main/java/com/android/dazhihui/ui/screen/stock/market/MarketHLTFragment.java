@@ -188,7 +188,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
             MarketHLTFragment.this.requestData();
          }
       });
-      this.listView = (ListView)this.refreshListView.getRefreshableView();
+      this.listView = this.refreshListView.getRefreshableView();
       View header = inflater.inflate(R.layout.market_hlt_layout_header, null);
       this.topCanyuLayout = (LinearLayout)header.findViewById(R.id.market_top_canyu);
       this.topTitleLayout = (LinearLayout)header.findViewById(R.id.market_top_title);
@@ -608,7 +608,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
                            // 10120 against 10000 and is shown as a rise.
                            marketStockVo.setFiveColor(NumberFormatter.getPriceColor(10000 + stockVo.zsu, 10000));
                            // Net capital flow: inflow minus outflow, signed.
-                           String je = Functions.formatVolume((long)(stockVo.drzjlr - stockVo.drzjlc));
+                           String je = Functions.formatVolume(stockVo.drzjlr - stockVo.drzjlc);
                            // Zero and positive net flows get a "+". For example, 500 in and 800
                            // out gives -300, which keeps its own "-".
                            if(!je.contains("-")) {
