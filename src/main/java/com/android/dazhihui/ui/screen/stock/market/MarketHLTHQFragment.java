@@ -169,7 +169,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                 requestData();
             }
         });
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
 
         View headerView = inflater.inflate(R.layout.market_hlt_hq_layout_header, null);
         topCanyuLayout = (LinearLayout) headerView.findViewById(R.id.market_top_canyu);
@@ -538,7 +538,7 @@ public class MarketHLTHQFragment extends MarketBaseFragment {
                                 // Net amount is inflow minus outflow, e.g. 1500 - 2000 gives -500,
                                 // which keeps its own "-"; zero and positive values are given a
                                 // "+".
-                                zf = Functions.formatVolume((long) (vo.drzjlr - vo.drzjlc));
+                                zf = Functions.formatVolume(vo.drzjlr - vo.drzjlc);
                                 if (!zf.contains("-")) {
                                     zf = "+" + zf;
                                 }
