@@ -816,7 +816,7 @@ public class MarketXinSanBanFragment extends MarketBaseFragment{
         // Adding the same 10000 to both sides makes the colour depend only on the sign of zsu.
         vo.setFiveColor(NumberFormatter.getPriceColor(vo2990.zsu + 10000, 10000));
         // Net inflow is inflow minus outflow. A value without a minus sign gets a "+" prefix.
-        String je = Functions.formatVolume((long) (vo2990.drzjlr - vo2990.drzjlc));//当日资金净流入
+        String je = Functions.formatVolume(vo2990.drzjlr - vo2990.drzjlc);//当日资金净流入
         if (!je.contains("-"))
             je = "+" + je;
         vo.setJe(je);
