@@ -148,7 +148,7 @@ public class AgreementDialog2 extends CommonDialog {
                     // every agreement item must have been opened before the box can be ticked
                     boolean flag = true;
                     for (Map.Entry<Integer, Boolean> entry : checkedMap.entrySet()) {
-                        if (!((Boolean) entry.getValue()).booleanValue()) {
+                        if (!entry.getValue().booleanValue()) {
                             flag = false;
                             break;
                         }
