@@ -42,7 +42,7 @@ public class HomeNewsItemView extends RelativeLayout {
 		// The layout is inflated with a null root and then added by hand. Because of that, layout_
 		// attributes on the layout's root element are not applied, and the child gets this view's
 		// default layout params.
-		contentView = (View) LayoutInflater.from(getContext().getApplicationContext()).inflate(
+		contentView = LayoutInflater.from(getContext().getApplicationContext()).inflate(
 				R.layout.home_news_item, null);
 		nameText = (TextView) contentView.findViewById(R.id.home_news_name);
 		moreButton = (TextView) contentView.findViewById(R.id.home_news_more_button);
