@@ -52,7 +52,7 @@ public class MultiChoiceDialog extends CommonDialog {
             selectedStates = new boolean[num];
             selectedValues = new String[num];
             for (int i = 0; i < num; i++) {
-                final String str = (String)labels.get(i);
+                final String str = labels.get(i);
                 selectedStates[i] = false;
                 // "-1" marks an unselected row, so a real value of "-1" is never reported.
                 selectedValues[i] = "-1";
@@ -87,10 +87,10 @@ public class MultiChoiceDialog extends CommonDialog {
             if (defaultSelected != null && defaultSelected.length != 0 && defaultSelected.length <= num) {
                 for (int i = 0; i < num; i++) {
                     for (int k = 0; k < defaultSelected.length; k++)
-                        if (((String)labels.get(i)).equals(defaultSelected[k])) {
+                        if (labels.get(i).equals(defaultSelected[k])) {
                             selectedStates[i] = true;
-                            selectedValues[i] = ((String)values.get(i));
-                            ((ImageView)pointImages.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
+                            selectedValues[i] = values.get(i);
+                            pointImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
                         }
                 }
             }
@@ -104,7 +104,7 @@ public class MultiChoiceDialog extends CommonDialog {
         // Each item needs at least one comma, and text after a second comma is dropped. E.g.
         // "A,Stocks" gives value "A" and label "Stocks". Repeated calls append.
         for (int i = 0; i < items.size(); i++) {
-            String[] parts = ((String)items.get(i)).split(",");
+            String[] parts = items.get(i).split(",");
             values.add(parts[0]);
             labels.add(parts[1]);
         }
@@ -116,10 +116,10 @@ public class MultiChoiceDialog extends CommonDialog {
             int i = view.getId();
             selectedStates[i] = (!selectedStates[i]);
             if (selectedStates[i]) {
-                ((ImageView)pointImages.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
-                selectedValues[i] = ((String)values.get(i));
+                pointImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected));
+                selectedValues[i] = values.get(i);
             } else {
-                ((ImageView)pointImages.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
+                pointImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                 selectedValues[i] = "-1";
             }
         }
