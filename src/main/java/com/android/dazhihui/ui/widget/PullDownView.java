@@ -342,7 +342,7 @@ public class PullDownView extends FrameLayout implements
 		float factor = 0.5f;
 		// distanceY is the previous minus the current y, so dragging 40 px down gives -40, halved
 		// to an offset change of -20.
-		float uOffY = (float) (distanceY * factor);
+		float uOffY = distanceY * factor;
 		if (listView == null || listView.getCount() == 0
 				|| listView.getChildCount() == 0)
 			return false;
