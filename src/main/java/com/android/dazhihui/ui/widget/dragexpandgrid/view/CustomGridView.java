@@ -68,7 +68,7 @@ public class CustomGridView extends LinearLayout {
         itemHeight=nameTv.getMeasuredHeight();
         // Each cell gets a quarter of the screen width after 2dp is taken off, rounded down. For
         // example, 1080px at density 3 gives (1080 - 6) / 4 = 268px.
-        itemWidth = (int)(context.getResources().getDisplayMetrics().widthPixels-DensityUtils.dip2px(context, 2))/LINE_COUNT;
+        itemWidth = (context.getResources().getDisplayMetrics().widthPixels-DensityUtils.dip2px(context, 2))/LINE_COUNT;
     }
 
     public void  setItems(ArrayList<DragGridChildItem> items){
