@@ -367,7 +367,7 @@ public class MinChartContainerTop extends View {
 				// Room for the left values is half the text area minus padding and the wider left
 				// label. The loop lowers the value font by one pixel until the wider value fits.
 				// When there is no room at all (offsetX <= 0), the font stays unchanged.
-				int offsetX = (int) centerX - edgePadding * 2 - Math.max(labelWidthLeft, labelWidthRight);
+				int offsetX = centerX - edgePadding * 2 - Math.max(labelWidthLeft, labelWidthRight);
 				int fontSize = (int) paint.getTextSize();
 				// Shrink the value font until the left values fit
 				while (offsetX > 0 && offsetX < Math.max(labelWidthLeftValues, labelvolumeLeft)) {
@@ -380,11 +380,11 @@ public class MinChartContainerTop extends View {
 				}
 				
 				// Right-aligned so the left values end just before the midline.
-				canvas.drawText(elements[0], (int) centerX - edgePadding / 2, nextLineY - fontOffsetY, paint);
+				canvas.drawText(elements[0], centerX - edgePadding / 2, nextLineY - fontOffsetY, paint);
 				if(isIncreseValid) {
 					paint.setColor(highlightNumberColor);
 				}
-				canvas.drawText(elements[1], (int) centerX - edgePadding / 2, minLineSize + nextLineY - 2 + nextLineY - fontOffsetY, paint);
+				canvas.drawText(elements[1], centerX - edgePadding / 2, minLineSize + nextLineY - 2 + nextLineY - fontOffsetY, paint);
 				paint.setTextAlign(Paint.Align.LEFT);
 				if (!marketValue.equals("--") || !elements[1].equals("--")) {
 					tx += Math.max(labelWidthLeftValues, labelvolumeLeft) + edgePadding + edgePadding / 2;
@@ -407,7 +407,7 @@ public class MinChartContainerTop extends View {
 				// the wider right label. The shrink starts again from full size.
 				offsetX = arrowX - edgePadding * 2 - centerX - Math.max(labelWidthRight, labelvolumeRight);
 				// Shrink the value font until the right values fit
-				while ((int) offsetX > 0 && (int) offsetX < Math.max(labelWidthRightValues, labelvolumeRight)) {
+				while (offsetX > 0 && offsetX < Math.max(labelWidthRightValues, labelvolumeRight)) {
 					fontSize--;
 					paint.setTextSize(fontSize);
 					paint.getTextBounds(elements[2], 0, elements[2].length(), textBounds);
