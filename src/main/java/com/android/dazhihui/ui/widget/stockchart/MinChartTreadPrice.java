@@ -143,7 +143,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
     // Maps the offset from minPrice onto 0..height-2. For example, height 202, greatest 200 and
     // value 100 give temp 100, so y = 202 - 100 - 2 = 100. Negative offsets are clamped to 0 and
     // the result never goes below 0.
-    float temp = (valueY * 1.0f * (int) (height - 2)) / greatestValue;
+    float temp = (valueY * 1.0f * (height - 2)) / greatestValue;
 
     return (height - temp - 2 > 0 ? height - temp - 2 : 0);
   }
