@@ -106,11 +106,11 @@ public class MinDealDetailsView extends View {
             this.paint.setColor(this.textColor);
             // Rows treat the text size as the glyph height: with rowHeight 90 and text size 24 the
             // baseline is y + 33 + 24 = y + 57.
-            canvas.drawText(NumberFormatter.formatTime(((int[]) this.dealData.get(i))[0]), 0 + this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(NumberFormatter.formatTime(this.dealData.get(i)[0]), 0 + this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             this.paint.setTextAlign(Align.CENTER);
-            canvas.drawText(((int[]) this.dealData.get(i))[2] + "", canvasWidth / 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
-            canvas.drawText(NumberFormatter.formatDecimal(((int[]) this.dealData.get(i))[1], this.decimalLen) + "", (canvasWidth / 2) - this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
-            canvas.drawText(((int[]) this.dealData.get(i))[5] + "", (canvasWidth / 2) + this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(this.dealData.get(i)[2] + "", canvasWidth / 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(NumberFormatter.formatDecimal(this.dealData.get(i)[1], this.decimalLen) + "", (canvasWidth / 2) - this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(this.dealData.get(i)[5] + "", (canvasWidth / 2) + this.columnOffset * 2, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             this.paint.setTextAlign(Align.RIGHT);
             // highlightColor is set only by the non-BLACK theme, so it is applied only under
             // WHITE; otherwise the type column keeps textColor.
@@ -118,7 +118,7 @@ public class MinDealDetailsView extends View {
                 this.paint.setColor(this.highlightColor);
             }
             // deal type codes start at 1
-            canvas.drawText(this.dealTypes[((int[]) this.dealData.get(i))[6] - 1], canvasWidth - this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
+            canvas.drawText(this.dealTypes[this.dealData.get(i)[6] - 1], canvasWidth - this.horizontalPadding, (y + (this.rowHeight - this.rowTextSize) / 2) + this.rowTextSize, this.paint);
             y += this.rowHeight;
             this.paint.setColor(this.lineColor);
             canvas.drawLine(0.0f, (float) y, (float) canvasWidth, (float) y, this.paint);
