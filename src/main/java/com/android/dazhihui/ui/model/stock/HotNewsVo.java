@@ -12,15 +12,13 @@ public class HotNewsVo {
         if (json.startsWith("[")) {
             json = json.substring(1, json.length() - 1);
         }
-        HotNewsVo map = new Gson().fromJson(json, HotNewsVo.class);
-        return map;
+        return new Gson().fromJson(json, HotNewsVo.class);
     }
 
     public static String getRequest(String targetUrl, String title, String source) {
         // A null argument becomes the text null inside the quotes, since escape returns null and
         // concatenation prints it.
-        String vJsonReq = "[{\"header\":{\"service\":\"114\"},\"data\":{\"type\":\"11\",\"url\":\"" + escape(targetUrl) + "\",\"source\":\"" + escape(source) + "\",\"title\":\"" + escape(title) + "\"}}]";
-        return vJsonReq;
+        return "[{\"header\":{\"service\":\"114\"},\"data\":{\"type\":\"11\",\"url\":\"" + escape(targetUrl) + "\",\"source\":\"" + escape(source) + "\",\"title\":\"" + escape(title) + "\"}}]";
     }
 
     // Escapes backslashes and quotes so a value cannot break out of its JSON string
