@@ -223,8 +223,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         packets[0] = buildPacket(marketTypes[0], 50);
         packets[0].setText("CDR-" + marketNames[0]);
 
-        PacketRequest request = new PacketRequest(packets);
-        return request;
+        return new PacketRequest(packets);
     }
 
     private PacketWriter buildPacket(int marketType, int marketCount) {
