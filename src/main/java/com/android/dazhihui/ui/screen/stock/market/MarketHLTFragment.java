@@ -487,8 +487,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       writers[0].writeShort(0);
       writers[0].writeShort(20);
       writers[0].setText("CDR系列");
-      PacketRequest request = new PacketRequest(writers[0]);
-      return request;
+      return new PacketRequest(writers[0]);
    }
 
    public PacketRequest buildBiduiRequest() {
@@ -504,8 +503,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       w[0].setText("CDR比对系列");
       w[1] = new PacketWriter(2990);
       w[1].setText("沪伦通");
-      PacketRequest request = new PacketRequest(w[0]);
-      return request;
+      return new PacketRequest(w[0]);
    }
 
    public PacketRequest buildHangqingRequest() {
@@ -520,8 +518,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       writers[0].setText("CDR系列");
       writers[1] = new PacketWriter(2990);
       writers[1].setText("GDR系列");
-      PacketRequest request = new PacketRequest(writers);
-      return request;
+      return new PacketRequest(writers);
    }
 
    /**
@@ -544,8 +541,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       writers[1].writeByte(0);
       writers[1].writeByte(1);
       writers[1].setText("CDR基础券--伦敦");
-      PacketRequest request = new PacketRequest(writers);
-      return request;
+      return new PacketRequest(writers);
    }
 
    @Override
