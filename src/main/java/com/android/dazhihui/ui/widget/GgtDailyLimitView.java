@@ -101,8 +101,7 @@ public class GgtDailyLimitView extends RelativeLayout {
 		// Returns the used share on a 0–1000 scale while 0 <= balance <= sumValue. For example,
 		// sum 200 and balance 50 give 1000 - 250 = 750. Multiplying by 1.0 makes the division
 		// double, because long division would truncate to 0 whenever balance < sumValue.
-		int result = 1000-(int)((balance*1.0)/sumValue*1000);
-		return result;
+		return 1000-(int)((balance*1.0)/sumValue*1000);
 	}
 
 	public void setTheme(ScreenState theme){
