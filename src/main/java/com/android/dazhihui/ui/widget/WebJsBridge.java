@@ -378,8 +378,7 @@ public class WebJsBridge implements View.OnClickListener, RequestListener, Sessi
 		kgen.init(128);
 		SecretKey skey = kgen.generateKey();
 		byte[] raw = skey.getEncoded();
-		String se = bytesToHex(raw);
-		return se;
+		return bytesToHex(raw);
 	}
 
 	public static String bytesToHex(byte[] bytes) {
