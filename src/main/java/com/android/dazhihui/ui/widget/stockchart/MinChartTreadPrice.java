@@ -33,7 +33,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
   private Rect textBounds = new Rect(); // 存储文字矩形
   private int[] minVolumes; // 每分钟成交量
   private boolean portrait = true;
-  private Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private Path fillPath = new Path();
   private int gradientStartColor = 0x4CA4CAFF;
   private int gradientEndColor = 0x4CA4CAFF;
@@ -208,7 +208,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
     averagePath.reset();
     fillPath.reset();
     int height = getHeight();
-    paint3.setShader(new LinearGradient(leftX, height - 1, leftX, 1, gradientStartColor, gradientStartColor, Shader.TileMode.MIRROR));
+    fillPaint.setShader(new LinearGradient(leftX, height - 1, leftX, 1, gradientStartColor, gradientStartColor, Shader.TileMode.MIRROR));
     fillPath.moveTo(leftX, height - 1);
     float x = 0, zy = 0, zt = 0;
     int greatest = maxPrice - minPrice;
@@ -224,7 +224,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
         fillGradient = new LinearGradient(leftX, height - 1, leftX, priceToY(dataModel.getmUp() - minPrice, greatest), gradientEndColor, gradientStartColor,
             Shader.TileMode.MIRROR);
       }
-      paint3.setShader(fillGradient);
+      fillPaint.setShader(fillGradient);
     }
     count = dataModel.getMinLength();
     // currentPrices is sized in loadData. If it is shorter than the current length, nothing more
@@ -299,7 +299,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
 
     if (isWhiteT) {
       fillPath.close();
-      canvas.drawPath(fillPath, paint3);
+      canvas.drawPath(fillPath, fillPaint);
     }
 
     float orStrokeWidth = paint.getStrokeWidth();
@@ -387,7 +387,7 @@ public class MinChartTreadPrice extends MinStockChartBaseView
 
       if (isWhiteT) {
         fillPath.close();
-        canvas.drawPath(fillPath, paint3);
+        canvas.drawPath(fillPath, fillPaint);
       }
       paint.setAntiAlias(true);
       paint.setStyle(Paint.Style.STROKE);
