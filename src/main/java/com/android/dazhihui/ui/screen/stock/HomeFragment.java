@@ -104,7 +104,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	private LinearLayout newsContainer;// 3列表
 	private ViewpointAdapter[] viewpointAdapters;
 
-	private StringRequest listener, noticeRequest, functionVersionRequest,
+	private StringRequest functionListRequest, noticeRequest, functionVersionRequest,
 			tipVersionRequest, homeVersionRequest, versionRequestZero,
 			versionRequestOne, versionRequestTwo, appParRequest;;
 	private ArrayList<FunctionItemInfo> functionItems = new ArrayList<FunctionItemInfo>();
@@ -134,7 +134,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	private int newsType;
 	private LinearLayout adContainer;
 	private MyWebVeiw newsWebView;
-	private SystemSetingScreen.SettingListener listener2;
+	private SystemSetingScreen.SettingListener settingListener;
 	private boolean isSpecialChannel;
 	private int touchStartX = 0;
 	private boolean hasLoaded = false;
@@ -966,10 +966,10 @@ public class HomeFragment extends AdvertBaseFragment implements
 	 * @param url
 	 */
 	private void requestFunctionList(String url) {
-		listener = new StringRequest();
-		listener.setText(url);
-		registRequestListener(listener);
-		sendRequest(listener);
+		functionListRequest = new StringRequest();
+		functionListRequest.setText(url);
+		registRequestListener(functionListRequest);
+		sendRequest(functionListRequest);
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshState(1);
 		}
-		if (request == listener) {
+		if (request == functionListRequest) {
 			RawResponse rsp = (RawResponse) response;
 			if (rsp != null) {
 				try {
@@ -1624,8 +1624,8 @@ public class HomeFragment extends AdvertBaseFragment implements
 		}
 		updateCurrentScreen();
 		setCurrentScreen(screenState);
-		if (listener2 != null) {
-			listener2.refreshTheme();
+		if (settingListener != null) {
+			settingListener.refreshTheme();
 		}
 	}
 
@@ -1633,7 +1633,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		if (context instanceof SystemSetingScreen.SettingListener) {
-			listener2 = (SystemSetingScreen.SettingListener) context;
+			settingListener = (SystemSetingScreen.SettingListener) context;
 		}
 	}
 
