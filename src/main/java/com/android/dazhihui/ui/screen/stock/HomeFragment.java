@@ -1431,7 +1431,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 		newsContainer.addView(view, -1, -2);
 	}
 
-	private void addProductView(FinancialProducts.ProductItem product, int position, boolean size)
+	private void addProductView(FinancialProducts.ProductItem product, int position, boolean isLast)
 	{
 		if(financialContainer!=null)
 		{
@@ -1503,7 +1503,7 @@ public class HomeFragment extends AdvertBaseFragment implements
 			lp.setMargins(getResources().getDimensionPixelOffset(R.dimen.dip10), 0,
 					getResources().getDimensionPixelOffset(R.dimen.dip10), 0);
 			financialContainer.addView(view,lp);
-			if(position%2 == 1 && !size ) {
+			if(position%2 == 1 && !isLast ) {
 				View divider = new View(getActivity());
 				divider.setBackgroundColor(getResources().getColor(R.color.divider_black));
 				LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT);
