@@ -36,11 +36,11 @@ public class TestBulletScreen extends BaseActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.bullet_layout);
-		Bundle intent = getIntent().getExtras();
-		if (intent != null) {
-			screenId = intent.getInt("screenId");
-			title = intent.getString("title");
-			nextUrl = intent.getString("nexturl", "");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			screenId = extras.getInt("screenId");
+			title = extras.getString("title");
+			nextUrl = extras.getString("nexturl", "");
 
 			if (title == null) {
 				title = getString(R.string.gonggao);
