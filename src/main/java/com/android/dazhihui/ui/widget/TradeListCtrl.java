@@ -253,21 +253,21 @@ public class TradeListCtrl extends View
 	
 	/**
 	 * 两数相除，保留一位小数；结果达到100时只保留整数部分
-	 * @param str1 被除数
-	 * @param str2 除数
+	 * @param dividend 被除数
+	 * @param divisor 除数
 	 * @return 返回字符串数值，无法计算时返回"-"
 	 */
-	private String formatRatio(String str1, String str2) {
+	private String formatRatio(String dividend, String divisor) {
 		String ap = "-";
 		String fomatStr = "";
 		// "-" on either side, or a divisor of exactly "0", returns "-" without parsing.
-		if (str1.equals("-") || str2.equals("-") || str2.equals("0")) {
+		if (dividend.equals("-") || divisor.equals("-") || divisor.equals("0")) {
 
 		} else {
 			// Both strings must be integer text, and anything else except "-" makes parseInt
 			// throw. The result is the ratio times ten, truncated.
-			int apDelegationHigher = Integer.parseInt(str1);
-			int apDelegation = Integer.parseInt(str2);
+			int apDelegationHigher = Integer.parseInt(dividend);
+			int apDelegation = Integer.parseInt(divisor);
 			int jieguo = apDelegationHigher * 10 / apDelegation;
 			// Examples: 1234/10 gives 1234 and "123", 57/10 gives 57 and "5.7", and 3/10 gives 3
 			// and "0.3". A ratio of 100 or more loses its decimal.
