@@ -93,13 +93,13 @@ public class BulletinListFragment extends AdvertBaseFragment {
         if (mResponse != null) {
             try {
                 byte[] bytes = mResponse.getBytes();
-                String str = new String(bytes, "UTF-8");
+                String text = new String(bytes, "UTF-8");
                 // The bulletin list is the JSON array that starts at the first '['
-                int index = str.indexOf("[");
+                int index = text.indexOf("[");
                 // With no '[' the index is -1, so substring throws. The exception is logged and
                 // the list keeps its previous contents.
-                String str2 = str.substring(index);
-                JSONArray array = new JSONArray(str2);
+                String json = text.substring(index);
+                JSONArray array = new JSONArray(json);
                 // Only the first object of the array is read, and its "data" array holds the
                 // entries.
                 parseBulletins(array.getJSONObject(0));
