@@ -367,9 +367,9 @@ public class StockChartDetaisView extends View {
             // split into count/2 columns. For example, width 600, arrow 20, colWidth 40 and count
             // 6 give 180, so columns start at 40, 220 and 400. Other modes split the width left
             // after both offsets and 1.5 label widths into two.
-            int v1 = (mode == MODE_SUMMARY) ? ((width - arrow.getMinimumWidth() - colWidth) / (count / 2)) : ((width - colOffset * 2 - textBounds.width() * 3 / 2) / 2);
-            int v2 = origX + v1;
-            int v3 = v2 + v1;
+            int columnStep = (mode == MODE_SUMMARY) ? ((width - arrow.getMinimumWidth() - colWidth) / (count / 2)) : ((width - colOffset * 2 - textBounds.width() * 3 / 2) / 2);
+            int secondColumnX = origX + columnStep;
+            int thirdColumnX = secondColumnX + columnStep;
 
             Functions.adjustLabels(labels, dataModel);
 
@@ -396,7 +396,7 @@ public class StockChartDetaisView extends View {
             paint.setColor(valueColor);
             canvas.drawText(values[1], x, y, paint);
 
-            x = v2;
+            x = secondColumnX;
             y = spacing / 2;
             y += (0 - (int) paint.getFontMetrics().ascent);
             paint.setColor(labelColor);
@@ -414,7 +414,7 @@ public class StockChartDetaisView extends View {
             canvas.drawText(values[3], x, y, paint);
 
             if (count != 4) {
-                x = v3;
+                x = thirdColumnX;
                 y = spacing / 2;
                 y += (0 - (int) paint.getFontMetrics().ascent);
                 paint.setColor(labelColor);
