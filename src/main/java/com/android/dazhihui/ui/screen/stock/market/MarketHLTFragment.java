@@ -82,15 +82,15 @@ public class MarketHLTFragment extends MarketBaseFragment {
          // the adapter class createAdapter picked.
          switch (MarketHLTFragment.this.menuType) {
             case 0:
-               ArrayList data1 = (ArrayList)msg.obj;
+               ArrayList rows = (ArrayList)msg.obj;
                // Only menu types 0 and 2 store rows here, so openStockDetail finds data only for
                // those two.
-               MarketHLTFragment.this.menuSubscribe.put(key, data1);
+               MarketHLTFragment.this.menuSubscribe.put(key, rows);
                // msg.what is the label index. With menuType 0 there is one label, so a type-100
                // reply posted as 1 equals titles.length: it is stored in menuSubscribe but never
                // given to an adapter.
                if(key != MarketHLTFragment.this.titles.length && MarketHLTFragment.this.adapters != null && key < MarketHLTFragment.this.adapters.length) {
-                  MarketHLTFragment.this.adapters[key].setData(data1, MarketHLTFragment.this.adapters[key]);
+                  MarketHLTFragment.this.adapters[key].setData(rows, MarketHLTFragment.this.adapters[key]);
                }
                break;
             case 1:
