@@ -1793,18 +1793,18 @@ public class MinChartDetailSwitchView extends StockChartBaseView implements OnCl
                                 final String priceToBuy = NumberFormatter.formatPrice(
                                         fiveRangeData[index][0], stockVo.getmDecimalLen());
                                 selectedRow = index;
-                                String priceToBuy2;
+                                String clickedPrice;
                                 if (priceToBuy.equals("--"))
                                 {
-                                    priceToBuy2 = "0";
+                                    clickedPrice = "0";
                                 }
                                 else
                                 {
-                                    priceToBuy2 = priceToBuy;
+                                    clickedPrice = priceToBuy;
                                 }
                                 if (this.priceClickListener != null)
                                 {
-                                    this.priceClickListener.onPriceClicked(priceToBuy2);
+                                    this.priceClickListener.onPriceClicked(clickedPrice);
                                 }
                                 messageHandler.removeMessages(0);
                                 this.invalidate();
