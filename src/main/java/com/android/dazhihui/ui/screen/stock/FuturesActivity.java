@@ -109,12 +109,12 @@ public class FuturesActivity extends BaseActivity implements DzhHeader.OnHeaderI
                 int id = 0;
                 Vector<StockVo> data = new Vector<>();
                 for (int i = 0; i < list.size(); i++) {
-                    TableLayoutGroup.TableRow2 rowData2 = list.get(i);
+                    TableLayoutGroup.TableRow2 row = list.get(i);
                     // The match is by identity. If no row matches, the first row is opened.
-                    id = rowData2 == rowData ? i : id;
+                    id = row == rowData ? i : id;
                     // The detail screen gets every loaded row, so it can page through them; only
                     // the first four cell values are carried.
-                    data.add(new StockVo(rowData2.values[0], rowData2.code, rowData2.stockType, rowData2.trendFlag, rowData2.values[1], rowData2.values[2], rowData2.values[3]));
+                    data.add(new StockVo(row.values[0], row.code, row.stockType, row.trendFlag, row.values[1], row.values[2], row.values[3]));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stock_vo", data.get(id));
