@@ -78,7 +78,7 @@ public class MultiChoiceDialog extends CommonDialog {
 
                 // The row index doubles as the view id that the click handler reads.
                 itemLayout.setId(i);
-                itemLayout.setOnClickListener(itemClickListener3);
+                itemLayout.setOnClickListener(itemClickListener);
                 container.addView(itemLayout);
             }
 
@@ -110,7 +110,7 @@ public class MultiChoiceDialog extends CommonDialog {
         }
     }
 
-    private View.OnClickListener itemClickListener3 = new View.OnClickListener() {
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int i = view.getId();
