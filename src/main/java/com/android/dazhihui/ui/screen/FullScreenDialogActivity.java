@@ -24,7 +24,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Head
     private DzhHeader header;
     private String nextUrl;
     private ScrollView scrollView;
-    private String str;
+    private String content;
     private String encodeType;
     private String title;
     private String type;
@@ -59,7 +59,7 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Head
             this.type = bundle.getString("type", "0");
             this.title = bundle.getString("title", "");
             this.nextUrl = bundle.getString("nexturl", "");
-            this.str = bundle.getString("str", "");
+            this.content = bundle.getString("str", "");
             this.encodeType = bundle.getString("encode_type");
         }
         if (TextUtils.isEmpty(this.title)) {
@@ -78,8 +78,8 @@ public class FullScreenDialogActivity extends Activity implements DzhHeader.Head
             if (this.type.equals("0")) {
                 this.webView.setVisibility(ScrollView.GONE);
                 this.scrollView.setVisibility(ScrollView.VISIBLE);
-                if (!TextUtils.isEmpty(this.str)) {
-                    this.contentText.setText(this.str);
+                if (!TextUtils.isEmpty(this.content)) {
+                    this.contentText.setText(this.content);
                 }
             } else if (this.type.equals("1")) {
                 this.scrollView.setVisibility(ScrollView.GONE);
