@@ -680,20 +680,20 @@ public class HomeFragment extends AdvertBaseFragment implements
 						.getInstance(getActivity()).getFunctionList(
 								"USER_LATEST_DATA", FunctionItemInfo.class);
 				List<FunctionItemInfo> hebindate = subtractFunctions(newList,yizhanshiDate);
-				List<FunctionItemInfo> newList1 = new ArrayList<FunctionItemInfo>();
-				newList1.addAll(yizhanshiDate);
+				List<FunctionItemInfo> latestList = new ArrayList<FunctionItemInfo>();
+				latestList.addAll(yizhanshiDate);
 				if(hebindate.size()>0){
-					newList1.addAll(hebindate);
+					latestList.addAll(hebindate);
 				}
 				//在本地也把精选删除
 				if(userSelectedList!=null && userSelectedList.size()>0){
 					List<FunctionItemInfo> notselectedList = intersectFunctions(list, userSelectedList);
 					if(notselectedList.size()>0){
-						newList1.removeAll(notselectedList);
+						latestList.removeAll(notselectedList);
 					}
 				}
 				SettingsStore.getInstance(getActivity()).putFunctionList(
-						"USER_LATEST_DATA", newList1);
+						"USER_LATEST_DATA", latestList);
 			} else {
 				List<FunctionItemInfo> xinzengdedata = SettingsStore
 						.getInstance(getActivity()).getFunctionList(
