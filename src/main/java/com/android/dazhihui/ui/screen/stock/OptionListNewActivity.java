@@ -168,11 +168,11 @@ public class OptionListNewActivity extends BaseActivity implements
 					name = optionListView.getChList().get(groupId)
 							.get(position).name_sell;
 				}
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("code", code);
-				bundle1.putString("name", name);
+				Bundle bundle = new Bundle();
+				bundle.putString("code", code);
+				bundle.putString("name", name);
 				StockVo stockVo = new StockVo(name, code, type, false);
-				StockNavigator.openStock(OptionListNewActivity.this, stockVo, bundle1);
+				StockNavigator.openStock(OptionListNewActivity.this, stockVo, bundle);
 			}
 		};
 		optionListView.setOnChrildClickListener(childClickListener);
