@@ -726,18 +726,18 @@ public class MarketHLTFragment extends MarketBaseFragment {
    /**
     * what carries the label index and obj the row list for handleMessage.
     */
-   private void postStockList(int what, ArrayList<MarketStockVo> arrayList) {
-      Message msg = this.handler.obtainMessage(what, arrayList);
+   private void postStockList(int what, ArrayList<MarketStockVo> rows) {
+      Message msg = this.handler.obtainMessage(what, rows);
       this.handler.sendMessage(msg);
    }
 
-   private void postStock3213List(int what, ArrayList<Stock3213Vo> arrayList) {
-      Message msg = this.handler.obtainMessage(what, arrayList);
+   private void postStock3213List(int what, ArrayList<Stock3213Vo> rows) {
+      Message msg = this.handler.obtainMessage(what, rows);
       this.handler.sendMessage(msg);
    }
 
-   private void postStock3215List(int what, ArrayList<Stock3215Vo> arrayList) {
-      Message msg = this.handler.obtainMessage(what, arrayList);
+   private void postStock3215List(int what, ArrayList<Stock3215Vo> rows) {
+      Message msg = this.handler.obtainMessage(what, rows);
       this.handler.sendMessage(msg);
    }
 
