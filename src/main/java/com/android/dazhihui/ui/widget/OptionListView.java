@@ -1106,12 +1106,12 @@ public class OptionListView extends RelativeLayout implements View.OnClickListen
                 for (int i = 0; i < expandableList.getChildCount(); i++) {
                    
 					// 获取子视图
-                    View view3 = expandableList.getChildAt(i);
+                    View childView = expandableList.getChildAt(i);
                     // This loop reaches only rows currently attached to the list. A row bound
                     // later gets aligned by the post in getChildView instead. Group rows have no
                     // list_scroll_l or list_scroll_r, so they are skipped by the null check below.
-                    MyHorizontalScrollView scrollLeft = (MyHorizontalScrollView) view3.findViewById(R.id.list_scroll_l);
-                    MyHorizontalScrollView scrollRight = (MyHorizontalScrollView) view3.findViewById(R.id.list_scroll_r);
+                    MyHorizontalScrollView scrollLeft = (MyHorizontalScrollView) childView.findViewById(R.id.list_scroll_l);
+                    MyHorizontalScrollView scrollRight = (MyHorizontalScrollView) childView.findViewById(R.id.list_scroll_r);
                     
                     // 如果这些组件不存在，则跳过当前循环
                     if (scrollLeft == null || scrollRight == null) {
