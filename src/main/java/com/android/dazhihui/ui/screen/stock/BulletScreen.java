@@ -168,7 +168,7 @@ public class BulletScreen extends BaseActivity {
             }
             // 8 is View.GONE. The checkbox is hidden, so every exit path writes back the tip state
             // it was loaded with.
-            stateLayout.setVisibility(8);
+            stateLayout.setVisibility(View.GONE);
             nowVersion.setText(getString(R.string.nowversion) + ServerConnectionManager.getInstance().getVersionName());
             serverVersion.setText(getString(R.string.newversion) + ServerConnectionManager.getInstance().getNewVersion());
             content.setText(ServerConnectionManager.getInstance().getAccountName());
