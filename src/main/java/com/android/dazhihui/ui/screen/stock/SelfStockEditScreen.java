@@ -445,14 +445,14 @@ public class SelfStockEditScreen extends BaseActivity
         }
         else if (stockCode.equals(""))
         {
-            holder.moveLayout.setVisibility(8);
-            holder.deleteButton.setVisibility(8);
+            holder.moveLayout.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
         }
         else
         {
             stockCode = Functions.stripCodePrefix(stockCode);
-            holder.moveLayout.setVisibility(0);
-            holder.deleteButton.setVisibility(0);
+            holder.moveLayout.setVisibility(View.VISIBLE);
+            holder.deleteButton.setVisibility(View.VISIBLE);
         }
         if (stockCode != null)
         {
