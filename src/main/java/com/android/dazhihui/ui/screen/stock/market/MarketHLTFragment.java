@@ -204,15 +204,15 @@ public class MarketHLTFragment extends MarketBaseFragment {
       // the explanation and renames a column. Type 2 hides only the explanation.
       if(this.menuType != 0 && this.menuType != 3) {
          if(this.menuType == 1) {
-            this.topCanyuLayout.setVisibility(8);
-            this.topShuomingText.setVisibility(0);
+            this.topCanyuLayout.setVisibility(View.GONE);
+            this.topShuomingText.setVisibility(View.VISIBLE);
             this.titleZhesuanText.setText("DR报价");
          } else {
-            this.topShuomingText.setVisibility(8);
+            this.topShuomingText.setVisibility(View.GONE);
          }
       } else {
-         this.topTitleLayout.setVisibility(8);
-         this.topShuomingText.setVisibility(8);
+         this.topTitleLayout.setVisibility(View.GONE);
+         this.topShuomingText.setVisibility(View.GONE);
       }
 
       // The header goes in before setAdapter, and it shifts every list position by one.
@@ -264,7 +264,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       this.closeLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            MarketHLTFragment.this.topCanyuLayout.setVisibility(8);
+            MarketHLTFragment.this.topCanyuLayout.setVisibility(View.GONE);
          }
       });
       this.titleZhesuanText.setOnClickListener(new View.OnClickListener() {
@@ -363,12 +363,12 @@ public class MarketHLTFragment extends MarketBaseFragment {
       if(this.showMoreFlags != null && this.showMoreFlags.length > i) {
          // 4 (INVISIBLE) keeps the icon's space; the jump bar uses 8 (GONE) and gives its space
          // up.
-         moreView.setVisibility(this.showMoreFlags[i]?0:4);
+         moreView.setVisibility(this.showMoreFlags[i]?View.VISIBLE:View.INVISIBLE);
       }
 
       if(this.showJumpFlags != null && this.showJumpFlags.length > i && this.jumpTexts != null && this.jumpTexts.length == this.showJumpFlags.length) {
          jumpView.setText(this.jumpTexts[i]);
-         jumpView.setVisibility(this.showJumpFlags[i]?0:8);
+         jumpView.setVisibility(this.showJumpFlags[i]?View.VISIBLE:View.GONE);
       }
 
       textView.setText(this.titles[i]);
@@ -768,7 +768,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
             for(i = 0; i < length; ++i) {
                RelativeLayout labelLayout = layouts[i];
                // The divider is hidden in both themes.
-               labelLayout.findViewById(R.id.divider).setVisibility(8);
+               labelLayout.findViewById(R.id.divider).setVisibility(View.GONE);
                TextView textView = (TextView)labelLayout.findViewById(R.id.indexName);
                if(theme == ScreenState.WHITE) {
                   textView.setTextColor(this.getActivity().getResources().getColor(R.color.theme_black_self_stock_label_name));
