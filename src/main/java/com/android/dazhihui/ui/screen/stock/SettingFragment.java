@@ -165,9 +165,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// Items are dispatched by comparing the row's visible text with string resources.
 				// Each entry in R.array.DrawerSettingMenu must equal one of these strings exactly,
 				// or the tap does nothing and getMenuIcon finds no icon.
-				String str = ((TextView) view.findViewById(R.id.tv)).getText().toString();
+				String itemText = ((TextView) view.findViewById(R.id.tv)).getText().toString();
 				Resources resources = getResources();
-				if (str.equals(resources.getString(R.string.DrawerSettingMenu_CustomeServiceHotline))) {
+				if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_CustomeServiceHotline))) {
 					// The hotline number is fetched once and then cached in phoneNumber. On the
 					// first tap only the request is sent, and handleResponse does the dial or
 					// dialog. Later taps use the cached value.
@@ -194,23 +194,23 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						}
 					}
 
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))) { // 预警信息
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_EarlyWarningSettings))) { // 预警信息
 					Intent intent =new Intent(getActivity(),MessageCenterList.class);
 					Bundle bundle = new Bundle();
 					bundle.putByte("type",(byte) 1);
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_OpenAccount))) { // 开户
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_OpenAccount))) { // 开户
 					Intent intent = RedirectRouter.resolveIntent(new RedirectServiceData(
 							getActivity(), null, 5000));
 					getActivity().startActivity(intent);
-				}  else if (str.equals(resources.getString(R.string.DrawerSettingMenu_MyMessage))) { // 我的消息
+				}  else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_MyMessage))) { // 我的消息
 					Intent intent =new Intent(getActivity(),MessageCenterList.class);
 					Bundle bundle = new Bundle();
 					bundle.putByte("type",(byte) 2);
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_BusinessOutlets))) { // 营业网点
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_BusinessOutlets))) { // 营业网点
 					// 先申请位置权限
 					if (AppConfig.getMarketFlag()==8615) {
 						 // For this market flag, location permission is requested before the
@@ -232,9 +232,9 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						});
 						resultHandler.requestPermissions();
 					}else {
-						StockNavigator.openUrl(getActivity(), resources.getString(R.string.BusinessOutletsUrl), str);
+						StockNavigator.openUrl(getActivity(), resources.getString(R.string.BusinessOutletsUrl), itemText);
 					}
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_ChangeLook))) { // 换肤
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_ChangeLook))) { // 换肤
 					// 修改主题 黑白导航
 					 DatabaseManager dbManager = DatabaseManager.getInstance();
 					// Flips the theme and stores it under "dzh_look_face" as 1 for white and 0 for
@@ -256,32 +256,32 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 						settingListener.refreshTheme();
 					}
 					applyTheme(screenState);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_SystemSetting))) { // 系统设置
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_SystemSetting))) { // 系统设置
 					// 进入系统设置页面
 					Intent intent = new Intent(getActivity(), SystemSetingScreen.class);
 					startActivity(intent);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_CompanyProfile))) { // 公司简介
-					StockNavigator.openUrl(getActivity(), resources.getString(R.string.CompanyProfileUrl), str);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_ImportantNotice))) { // 重要公告
-					StockNavigator.openUrl(getActivity(), resources.getString(R.string.ImportantNoticeUrl), str);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_CommonProblem))) { // 常见问题
-					StockNavigator.openUrl(getActivity(), resources.getString(R.string.CommonProblemUrl), str);
-				} else if (str.equals(resources.getString(R.string.DrawerSettingMenu_RiskWarning))) { // 风险提示
-					StockNavigator.openUrl(getActivity(), resources.getString(R.string.RiskWarningUrl), str);
-				}  else if (str.equals(resources.getString(R.string.DrawerSettingMenu_OnlineService))) { // 在线咨询
-					StockNavigator.openUrl(getActivity(), resources.getString(R.string.OnlineServiceUrl), str);
-				}else if (str.equals(resources.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) { // 附近营业部
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_CompanyProfile))) { // 公司简介
+					StockNavigator.openUrl(getActivity(), resources.getString(R.string.CompanyProfileUrl), itemText);
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_ImportantNotice))) { // 重要公告
+					StockNavigator.openUrl(getActivity(), resources.getString(R.string.ImportantNoticeUrl), itemText);
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_CommonProblem))) { // 常见问题
+					StockNavigator.openUrl(getActivity(), resources.getString(R.string.CommonProblemUrl), itemText);
+				} else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_RiskWarning))) { // 风险提示
+					StockNavigator.openUrl(getActivity(), resources.getString(R.string.RiskWarningUrl), itemText);
+				}  else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_OnlineService))) { // 在线咨询
+					StockNavigator.openUrl(getActivity(), resources.getString(R.string.OnlineServiceUrl), itemText);
+				}else if (itemText.equals(resources.getString(R.string.DrawerSettingMenu_NearbyBusinessOutlets))) { // 附近营业部
 					openRedirect(5002);
-				} else if(str.equals(resources.getString(R.string.DrawerSettingMenu_Disclaimer))) {
+				} else if(itemText.equals(resources.getString(R.string.DrawerSettingMenu_Disclaimer))) {
                     Intent intent = new Intent(getActivity(), SettingThirdScreen.class);
                     intent.putExtra("screenType", 3);
                     startActivity(intent);
-                } else if(str.equals(resources.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))){
+                } else if(itemText.equals(resources.getString(R.string.DrawerSettingMenu_OnlineBusinessHall))){
 					// 进入委托
 					TradeSession.openTradeOrder(getActivity(), 1, null, null, 33);
-				} else if(str.equals(resources.getString(R.string.DrawerSettingMenu_AccountManagement))) {
+				} else if(itemText.equals(resources.getString(R.string.DrawerSettingMenu_AccountManagement))) {
 					openRedirect(5005);
-				}else if(str.equals(resources.getString(R.string.DrawerSettingMenu_Shopping_Mall))){
+				}else if(itemText.equals(resources.getString(R.string.DrawerSettingMenu_Shopping_Mall))){
 					StockNavigator.openUrl(getActivity(),
 							"http://mall.broker.example:18411/mpay-trader/jsp/pay/product/index.jsp", "", 1);
 				}
@@ -289,7 +289,7 @@ public class SettingFragment extends AdvertBaseFragment implements View.OnClickL
 				// After any item except the theme toggle, the host MainScreen is switched to tab
 				// 1. Toggling the theme leaves the current tab as it is.
 				if (getActivity() instanceof MainScreen
-						&& !str.equals(resources.getString(R.string.DrawerSettingMenu_ChangeLook))) {
+						&& !itemText.equals(resources.getString(R.string.DrawerSettingMenu_ChangeLook))) {
 					((MainScreen) getActivity()).selectTab(1);
 				}
 			}
