@@ -745,7 +745,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
       this.verifyCodeDialog.setMessage(this.getForcedTip());
       this.verifyCodeDialog.setPhoneNumber(this.extraInfo);
       this.verifyCodeDialog.setAccountId(this.resultMessage);
-      this.verifyCodeDialog.show3();
+      this.verifyCodeDialog.show();
    }
 
    // Countdown seconds for the item at the given index, from the \u0002-separated list in extendedParams.

@@ -59,7 +59,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     /**
      * Built lazily on the first forced check and kept for the life of the activity.
      */
-    VerifyCodeDialog riskSubmitTask;
+    VerifyCodeDialog verifyCodeDialog;
     private DzhHeader header;
     /**
      * Defaults to 2 and is replaced by the "category" extra when one is present.
@@ -677,12 +677,12 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     // so its institution code and account id stay as they were the first time.
                     // onVerified and onResult then continue the submit.
                     if (AppropriatenessFlow.getSecondInstance().isForcedCallback(ApproriatenessTest.this)) {
-                        if (ApproriatenessTest.this.riskSubmitTask == null) {
-                            ApproriatenessTest.this.riskSubmitTask = new VerifyCodeDialog(ApproriatenessTest.this.institutionCode, accountId);
-                            ApproriatenessTest.this.riskSubmitTask.setMessage(AppropriatenessFlow.getSecondInstance().getForcedTip());
-                            ApproriatenessTest.this.riskSubmitTask.setCallback(ApproriatenessTest.this);
+                        if (ApproriatenessTest.this.verifyCodeDialog == null) {
+                            ApproriatenessTest.this.verifyCodeDialog = new VerifyCodeDialog(ApproriatenessTest.this.institutionCode, accountId);
+                            ApproriatenessTest.this.verifyCodeDialog.setMessage(AppropriatenessFlow.getSecondInstance().getForcedTip());
+                            ApproriatenessTest.this.verifyCodeDialog.setCallback(ApproriatenessTest.this);
                         }
-                        ApproriatenessTest.this.riskSubmitTask.show3();
+                        ApproriatenessTest.this.verifyCodeDialog.show();
                         return;
                     }
                     ApproriatenessTest.this.submitAnswers();

@@ -109,7 +109,7 @@ public class VerifyCodeDialog implements RequestListener {
     /**
      * 对话框展示
      */
-    public void show3() {
+    public void show() {
         // Must run before startCountdown, which needs handler and countdownTask to be created
         // here.
         resetCountdown();
