@@ -486,7 +486,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
-    private void showFieldPopup(QueryResult queryResult, boolean z) {
+    private void showFieldPopup(QueryResult queryResult, boolean toggle) {
         if (this.fieldPopup == null) {
             String[][] columnPair = QueryCodeBuilder.loadColumnPair("11105");
             this.fieldNames = columnPair[0];
@@ -520,22 +520,22 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.fieldPopup.addBottomView(linearLayout);
             this.fieldPopup.setTitle("");
         }
-        for (int i2 = 0; i2 < this.fieldCount; i2++) {
-            if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i2].equals("1415")) {
-                String formatDisplay = Functions.nonNull(queryResult != null && queryResult.getRowCount() != 0 ? queryResult.getString(this.capitalRow, this.fieldCodes[i2]) : "");
-                if (this.fieldCodes[i2].equals("1028")) {
-                    formatDisplay = TradeSession.getMoneyTypeName(formatDisplay);
+        for (int i = 0; i < this.fieldCount; i++) {
+            if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i].equals("1415")) {
+                String value = Functions.nonNull(queryResult != null && queryResult.getRowCount() != 0 ? queryResult.getString(this.capitalRow, this.fieldCodes[i]) : "");
+                if (this.fieldCodes[i].equals("1028")) {
+                    value = TradeSession.getMoneyTypeName(value);
                 }
-                if (this.fieldCodes[i2].equals("1064") || this.fieldCodes[i2].equals("2223") || this.fieldCodes[i2].equals("6099")) {
-                    colorizeChangeText(formatDisplay, this.popupValueViews[i2]);
+                if (this.fieldCodes[i].equals("1064") || this.fieldCodes[i].equals("2223") || this.fieldCodes[i].equals("6099")) {
+                    colorizeChangeText(value, this.popupValueViews[i]);
                 }
-                if (formatDisplay.equals("")) {
-                    formatDisplay = "";
+                if (value.equals("")) {
+                    value = "";
                 }
-                this.popupValueViews[i2].setText(formatDisplay);
+                this.popupValueViews[i].setText(value);
             }
         }
-        if (z) {
+        if (toggle) {
             this.fieldPopup.toggle(this.rootView);
         }
     }
@@ -613,19 +613,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         this.TV_xgsgPay.setText(str);
     }
 
-    private boolean containsMenuItem(String str) {
-        boolean z = false;
+    private boolean containsMenuItem(String item) {
+        boolean found = false;
         for (int i = 0; i < this.mlas.length; i++) {
             int[] iArr = new int[this.zdy_items[i].length];
             String[] strArr = new String[this.zdy_items[i].length];
-            for (int i2 = 0; i2 < this.zdy_items[i].length; i2++) {
-                if (this.zdy_items[i][i2].equals(str)) {
-                    z = true;
+            for (int j = 0; j < this.zdy_items[i].length; j++) {
+                if (this.zdy_items[i][j].equals(item)) {
+                    found = true;
                     break;
                 }
             }
         }
-        return z;
+        return found;
     }
 
     private void initMenuLists() {
@@ -738,17 +738,17 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
-    public void requestCapitalInfo(boolean z) {
+    public void requestCapitalInfo(boolean showPopup) {
         if (TradeSession.isLoggedIn()) {
             if (this.capitalRequestReady) {
                 this.capitalRequestReady = false;
-                QueryResult addField = TradeSession.createQuery("11104").put("1028", "0").put("1234", "1");
+                QueryResult query = TradeSession.createQuery("11104").put("1028", "0").put("1234", "1");
                 if (AppConfig.getMarketFlag() != 8682) {
-                    addField.put("6098", "1");
+                    query.put("6098", "1");
                 }
-                Packet[] packetArr = {new Packet(addField.build())};
+                Packet[] packetArr = {new Packet(query.build())};
                 this.capitalRequest = new TradeRequest(packetArr);
-                this.capitalRequest.setUserData(Boolean.valueOf(z));
+                this.capitalRequest.setUserData(Boolean.valueOf(showPopup));
                 registRequestListener(this.capitalRequest);
                 sendRequestWithDialog(this.capitalRequest, true);
             }
@@ -757,20 +757,20 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestNewStockList() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery(String.valueOf(12924)).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery(String.valueOf(12924)).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
+            Packet[] packetArr = {new Packet(query.build())};
             this.newStockListRequest = new TradeRequest(packetArr);
             registRequestListener(this.newStockListRequest);
             sendRequestWithDialog(this.newStockListRequest, true);
         }
     }
 
-    private void requestNewStockCheck(boolean z) {
+    private void requestNewStockCheck(boolean newStocksFound) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery("12924").put("1036", "").put("1022", "").put("1023", "").put("1206", "").put("1277", "").put("2315", "4").put("1972", "").put("1026", "2");
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery("12924").put("1036", "").put("1022", "").put("1023", "").put("1206", "").put("1277", "").put("2315", "4").put("1972", "").put("1026", "2");
+            Packet[] packetArr = {new Packet(query.build())};
             this.newStockCheckRequest = new TradeRequest(packetArr);
-            this.newStockCheckRequest.setUserData(Boolean.valueOf(z));
+            this.newStockCheckRequest.setUserData(Boolean.valueOf(newStocksFound));
             registRequestListener(this.newStockCheckRequest);
             sendRequestWithDialog(this.newStockCheckRequest, true);
         }
@@ -791,21 +791,21 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
-    public void requestWinRecords(boolean z) {
+    public void requestWinRecords(boolean showDialog) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery(String.valueOf(12024)).put("1206", 0).put("1277", 20).put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0));
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery(String.valueOf(12024)).put("1206", 0).put("1277", 20).put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0));
+            Packet[] packetArr = {new Packet(query.build())};
             this.winRecordRequest = new TradeRequest(packetArr);
             registRequestListener(this.winRecordRequest);
-            this.winRecordRequest.setUserData(Boolean.valueOf(z));
+            this.winRecordRequest.setUserData(Boolean.valueOf(showDialog));
             sendRequestWithDialog(this.winRecordRequest, true);
         }
     }
 
     public void requestOtcStatus() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery("12376").put("1026", "6");
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery("12376").put("1026", "6");
+            Packet[] packetArr = {new Packet(query.build())};
             this.otcRequest = new TradeRequest(packetArr);
             registRequestListener(this.otcRequest);
             sendRequestWithDialog(this.otcRequest, true);
@@ -814,27 +814,27 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void requestXwrStatus() {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery("12764").put("1750", "7").put("2315", 0);
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery("12764").put("1750", "7").put("2315", 0);
+            Packet[] packetArr = {new Packet(query.build())};
             this.xwrRequest = new TradeRequest(packetArr);
             registRequestListener(this.xwrRequest);
             sendRequestWithDialog(this.xwrRequest, true);
         }
     }
 
-    private void requestDailyEarnings(boolean z) {
+    private void requestDailyEarnings(boolean showDialog) {
         if (TradeSession.isLoggedIn()) {
-            QueryResult addField = TradeSession.createQuery("12298").put("1552", "");
-            Packet[] packetArr = {new Packet(addField.build())};
+            QueryResult query = TradeSession.createQuery("12298").put("1552", "");
+            Packet[] packetArr = {new Packet(query.build())};
             this.dailyEarningsRequest = new TradeRequest(packetArr);
             registRequestListener(this.dailyEarningsRequest);
-            sendRequestWithDialog(this.dailyEarningsRequest, z);
+            sendRequestWithDialog(this.dailyEarningsRequest, showDialog);
         }
     }
 
     public void requestAppropriateness() {
-        QueryResult addField = TradeSession.createQuery("12282").put("1671", "1");
-        Packet[] packetArr = {new Packet(addField.build())};
+        QueryResult query = TradeSession.createQuery("12282").put("1671", "1");
+        Packet[] packetArr = {new Packet(query.build())};
         this.appropriatenessRequest = new TradeRequest(packetArr);
         registRequestListener(this.appropriatenessRequest);
         sendRequestWithDialog(this.appropriatenessRequest, true);
@@ -888,15 +888,15 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     this.capitalRequestReady = true;
                     Packet packet = ((TradeResponse) response2).getPacket();
                     if (Packet.showFailToastIfNull(packet, getActivity())) {
-                        QueryResult parse = QueryResult.parse(packet.getData());
-                        if (!parse.isSuccess()) {
-                            Toast makeText = Toast.makeText(getActivity(), parse.getMessage(), 0);
-                            makeText.setGravity(17, 0, 0);
-                            makeText.show();
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
+                            toast.setGravity(17, 0, 0);
+                            toast.show();
                             return;
                         }
-                        int count = parse.getRowCount();
-                        this.capitalResult = parse;
+                        int count = result.getRowCount();
+                        this.capitalResult = result;
                         if (count > 0) {
                             int i = 0;
                             while (true) {
@@ -904,41 +904,41 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                     i = 0;
                                     break;
                                 }
-                                String value = parse.getString(i, "1415");
+                                String value = result.getString(i, "1415");
                                 if (value != null && value.equals("1")) {
                                     break;
                                 }
                                 i++;
                             }
-                            this.availableFunds = parse.getString(i, "1078");
+                            this.availableFunds = result.getString(i, "1078");
                             if (this.customCapitalFields) {
-                                fillCapitalValues(parse, i);
+                                fillCapitalValues(result, i);
                             } else {
-                                String value2 = parse.getString(i, "1087");
-                                String value3 = parse.getString(i, "1064");
-                                String value4 = parse.getString(i, "1065");
-                                String value5 = parse.getString(i, "1079");
-                                String value6 = parse.getString(i, "2223");
+                                String value1087 = result.getString(i, "1087");
+                                String value1064 = result.getString(i, "1064");
+                                String value1065 = result.getString(i, "1065");
+                                String value1079 = result.getString(i, "1079");
+                                String value2223 = result.getString(i, "2223");
                                 this.valueView4.setText(Functions.nonNull(this.availableFunds));
-                                this.valueView1.setText(Functions.nonNull(value2));
-                                this.valueView2.setText(Functions.nonNull(value4));
-                                this.valueView3.setText(Functions.nonNull(value3));
-                                this.valueView5.setText(Functions.nonNull(value5));
-                                this.capitalValue1.setText(Functions.nonNull(value2));
-                                this.capitalValue2.setText(Functions.nonNull(value3));
-                                this.dailyProfitLossView.setText(Functions.nonNull(value6));
-                                this.capitalValue3.setText(Functions.nonNull(value4));
+                                this.valueView1.setText(Functions.nonNull(value1087));
+                                this.valueView2.setText(Functions.nonNull(value1065));
+                                this.valueView3.setText(Functions.nonNull(value1064));
+                                this.valueView5.setText(Functions.nonNull(value1079));
+                                this.capitalValue1.setText(Functions.nonNull(value1087));
+                                this.capitalValue2.setText(Functions.nonNull(value1064));
+                                this.dailyProfitLossView.setText(Functions.nonNull(value2223));
+                                this.capitalValue3.setText(Functions.nonNull(value1065));
                                 this.capitalValue4.setText(Functions.nonNull(this.availableFunds));
-                                this.capitalValue5.setText(Functions.nonNull(value5));
-                                colorizeChange(this.valueView3, value3 == null ? "" : value3);
-                                colorizeChange(this.capitalValue2, value3 == null ? "" : value3);
-                                colorizeChange(this.dailyProfitLossView, value6 == null ? "" : value6);
+                                this.capitalValue5.setText(Functions.nonNull(value1079));
+                                colorizeChange(this.valueView3, value1064 == null ? "" : value1064);
+                                colorizeChange(this.capitalValue2, value1064 == null ? "" : value1064);
+                                colorizeChange(this.dailyProfitLossView, value2223 == null ? "" : value2223);
                             }
                             this.capitalRow = i;
                         }
-                        boolean booleanValue = (Boolean) request2.getUserData();
-                        showFieldPopup(this.capitalResult, booleanValue);
-                        if (!booleanValue) {
+                        boolean showPopup = (Boolean) request2.getUserData();
+                        showFieldPopup(this.capitalResult, showPopup);
+                        if (!showPopup) {
                             requestNewStockList();
                             showThreeTradeDialog();
                         }
@@ -953,19 +953,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             requestWinRecords(false);
                         }
                     }
-                    Packet packet2 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet2, getActivity())) {
-                        QueryResult parse2 = QueryResult.parse(packet2.getData());
-                        if (!parse2.isSuccess()) {
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
                             this.hasNewStock = false;
                             if (TradeSession.shouldRemind(getActivity(), 0)) {
                                 requestNewStockCheck(false);
                             }
                             return;
                         }
-                        int count2 = parse2.getRowCount();
+                        int count = result.getRowCount();
                         if (AppConfig.getMarketFlag() == 8621) {
-                            if (count2 == 0) {
+                            if (count == 0) {
                                 if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
                                     if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                         requestNewStockResult();
@@ -976,42 +976,42 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 return;
                             }
                             if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0") == 1) {
-                                String[][] loadColumnPair = QueryCodeBuilder.loadColumnPair("");
-                                String[] strArr = loadColumnPair[0];
-                                String[] strArr2 = loadColumnPair[1];
-                                String[] strArr3 = {""};
-                                ArrayList arrayList = new ArrayList();
-                                for (int i4 = 0; i4 < count2; i4++) {
-                                    int length = strArr2.length >= 3 ? 3 : strArr2.length;
-                                    strArr3 = new String[length];
-                                    String str = "";
-                                    for (int i5 = 0; i5 < length; i5++) {
-                                        strArr3[i5] = strArr[i5];
-                                        String value7 = parse2.getString(i4, strArr2[i5]);
-                                        if (value7 == null) {
-                                            value7 = "";
+                                String[][] columnPair = QueryCodeBuilder.loadColumnPair("");
+                                String[] names = columnPair[0];
+                                String[] codes = columnPair[1];
+                                String[] shownNames = {""};
+                                ArrayList lines = new ArrayList();
+                                for (int row = 0; row < count; row++) {
+                                    int length = codes.length >= 3 ? 3 : codes.length;
+                                    shownNames = new String[length];
+                                    String line = "";
+                                    for (int column = 0; column < length; column++) {
+                                        shownNames[column] = names[column];
+                                        String value = result.getString(row, codes[column]);
+                                        if (value == null) {
+                                            value = "";
                                         }
-                                        if (strArr2[i5].equals("1026")) {
-                                            value7 = TradeSession.formatDate(value7);
-                                        } else if (strArr2[i5].equals("1028")) {
-                                            value7 = TradeSession.formatAmount(value7);
-                                        } else if (strArr2[i5].equals("1214")) {
-                                            value7 = TradeSession.formatDirection(value7);
-                                        } else if (strArr2[i5].equals("1193")) {
-                                            value7 = TradeSession.formatRatio(value7);
-                                        } else if (strArr2[i5].equals("1021")) {
-                                            value7 = TradeSession.formatPercent(value7);
+                                        if (codes[column].equals("1026")) {
+                                            value = TradeSession.formatDate(value);
+                                        } else if (codes[column].equals("1028")) {
+                                            value = TradeSession.formatAmount(value);
+                                        } else if (codes[column].equals("1214")) {
+                                            value = TradeSession.formatDirection(value);
+                                        } else if (codes[column].equals("1193")) {
+                                            value = TradeSession.formatRatio(value);
+                                        } else if (codes[column].equals("1021")) {
+                                            value = TradeSession.formatPercent(value);
                                         }
-                                        str = str + (value7 + "    ");
+                                        line = line + (value + "    ");
                                     }
-                                    arrayList.add(str);
+                                    lines.add(line);
                                 }
                                 StringBuffer stringBuffer = new StringBuffer();
-                                for (int i6 = 0; i6 < strArr3.length; i6++) {
-                                    stringBuffer.append(strArr3[i6] + "  ");
+                                for (int i = 0; i < shownNames.length; i++) {
+                                    stringBuffer.append(shownNames[i] + "  ");
                                 }
                                 stringBuffer.append("\n");
-                                Iterator it = arrayList.iterator();
+                                Iterator it = lines.iterator();
                                 while (it.hasNext()) {
                                     stringBuffer.append(((String) it.next()) + "\n");
                                 }
@@ -1056,95 +1056,95 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 }
                             }
                         }
-                        if (count2 > 0) {
+                        if (count > 0) {
                             this.hasNewStock = true;
                             notifyMenuAdapters();
                         } else {
                             this.hasNewStock = false;
                         }
                         if (TradeSession.shouldRemind(getActivity(), 0)) {
-                            requestNewStockCheck(count2 > 0);
+                            requestNewStockCheck(count > 0);
                         }
                     }
                 } else if (request2 == this.newStockCheckRequest) {
-                    Packet packet3 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet3, getActivity())) {
-                        QueryResult parse3 = QueryResult.parse(packet3.getData());
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
                         ((Boolean) this.newStockCheckRequest.getUserData()).booleanValue();
-                        if (!parse3.isSuccess()) {
+                        if (!result.isSuccess()) {
                             this.hasNewBond = false;
                             return;
                         }
-                        if (parse3.getRowCount() > 0) {
+                        if (result.getRowCount() > 0) {
                             this.hasNewBond = true;
                             notifyMenuAdapters();
                         }
                     }
                 } else if (request2 == this.winRecordRequest) {
-                    Packet packet4 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet4, getActivity())) {
-                        QueryResult parse4 = QueryResult.parse(packet4.getData());
-                        if (!parse4.isSuccess()) {
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
                             return;
                         }
-                        int count3 = parse4.getRowCount();
-                        if (count3 > 0) {
-                            String str4 = "";
-                            String str3 = "恭喜！您本次新股申购已中签,中签情况如下：\n";
-                            for (int i2 = 0; i2 < count3; i2++) {
-                                String formatDisplay = Functions.nonNull(parse4.getString(i2, "1036"));
-                                String formatDisplay2 = Functions.nonNull(parse4.getString(i2, "1037"));
-                                String line = str4 + formatDisplay2 + " (" + formatDisplay + " )";
-                                String formatDisplay3 = Functions.nonNull(parse4.getString(i2, "1219"));
-                                if (TextUtils.isEmpty(formatDisplay3)) {
-                                    formatDisplay3 = Functions.nonNull(parse4.getString(i2, "1047"));
+                        int count = result.getRowCount();
+                        if (count > 0) {
+                            String remindText = "";
+                            String dialogText = "恭喜！您本次新股申购已中签,中签情况如下：\n";
+                            for (int i = 0; i < count; i++) {
+                                String code = Functions.nonNull(result.getString(i, "1036"));
+                                String name = Functions.nonNull(result.getString(i, "1037"));
+                                String line = remindText + name + " (" + code + " )";
+                                String amount = Functions.nonNull(result.getString(i, "1219"));
+                                if (TextUtils.isEmpty(amount)) {
+                                    amount = Functions.nonNull(result.getString(i, "1047"));
                                 }
-                                str4 = line + formatDisplay3 + "";
-                                str3 = str3 + formatDisplay2 + " (" + formatDisplay + "" + formatDisplay3 + "";
+                                remindText = line + amount + "";
+                                dialogText = dialogText + name + " (" + code + "" + amount + "";
                             }
-                            String str5 = str4 + "";
+                            String remindMessage = remindText + "";
                             if ((Boolean) this.winRecordRequest.getUserData()) {
                                 CommonDialog commonDialog = new CommonDialog();
                                 commonDialog.setMessage("");
-                                commonDialog.setContentText(str3);
+                                commonDialog.setContentText(dialogText);
                                 commonDialog.setConfirmButton("恩，我知道了", null);
                                 commonDialog.setCancelable(false);
                                 commonDialog.showDialog(getActivity());
                                 TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
                             } else if (TradeSession.getNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey) == 1) {
-                                showRemindMessage(str5);
+                                showRemindMessage(remindMessage);
                             }
                         }
                     }
                 } else if (request2 == this.winningRequest) {
-                    QueryResult parse5 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
-                    if (parse5.isSuccess()) {
-                        int count4 = parse5.getRowCount();
-                        if (count4 <= 0) {
+                    QueryResult result = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
+                    if (result.isSuccess()) {
+                        int count = result.getRowCount();
+                        if (count <= 0) {
                             return;
                         }
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("恭喜！您本次新股申购已中签,中签情况如下：\n");
                         int searchFrom = 0;
-                        boolean z = false;
-                        String str6 = "";
-                        for (int i2 = 0; i2 < count4; i2++) {
-                            String formatDisplay4 = Functions.nonNull(parse5.getString(i2, "1036"));
-                            String formatDisplay5 = Functions.nonNull(parse5.getString(i2, "1037"));
-                            String valueOf = "" + CommonUtils.parseIntOrZero(Functions.nonNull(parse5.getString(i2, "1060")));
-                            String formatDisplay6 = Functions.nonNull(parse5.getString(i2, "6134"));
-                            if (Functions.toFloat(valueOf) > 0.0f) {
-                                String str8 = formatDisplay5 + "\t" + formatDisplay4 + "" + valueOf + ""
-                                        + formatDisplay6 + "";
-                                str6 = str6 + str8;
-                                spannableStringBuilder.append(str8);
-                                int indexOf = str6.indexOf("" + formatDisplay6, searchFrom);
+                        boolean hasWinning = false;
+                        String text = "";
+                        for (int i = 0; i < count; i++) {
+                            String code = Functions.nonNull(result.getString(i, "1036"));
+                            String name = Functions.nonNull(result.getString(i, "1037"));
+                            String value1060 = "" + CommonUtils.parseIntOrZero(Functions.nonNull(result.getString(i, "1060")));
+                            String drawNum = Functions.nonNull(result.getString(i, "6134"));
+                            if (Functions.toFloat(value1060) > 0.0f) {
+                                String entry = name + "\t" + code + "" + value1060 + ""
+                                        + drawNum + "";
+                                text = text + entry;
+                                spannableStringBuilder.append(entry);
+                                int indexOf = text.indexOf("" + drawNum, searchFrom);
                                 searchFrom = indexOf + 1;
-                                spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), indexOf + 2, indexOf + 2 + formatDisplay6.length(), 34);
-                                z = true;
+                                spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
+                                hasWinning = true;
                             }
                         }
                         spannableStringBuilder.append("请于今日16点前确保您的可用资金。\n");
-                        if (z) {
+                        if (hasWinning) {
                             if (AppConfig.getMarketFlag() == 8621) {
                                 spannableStringBuilder.append("");
                                 showXwrTip(spannableStringBuilder);
@@ -1155,69 +1155,69 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         }
                     }
                 } else if (request2 == this.dailyEarningsRequest) {
-                    Packet packet5 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet5, getActivity())) {
-                        QueryResult parse6 = QueryResult.parse(packet5.getData());
-                        if (!parse6.isSuccess()) {
-                            Toast makeText2 = Toast.makeText(getActivity(), parse6.getMessage(), 0);
-                            makeText2.setGravity(17, 0, 0);
-                            makeText2.show();
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
+                            toast.setGravity(17, 0, 0);
+                            toast.show();
                             return;
                         }
-                        String value8 = parse6.getString(0, "1011");
-                        if (value8.equals("0")) {
+                        String value1011 = result.getString(0, "1011");
+                        if (value1011.equals("0")) {
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), DailyEarningsCanYu.class);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("fromGP", true);
                             intent.putExtras(bundle);
                             startActivity(intent);
-                        } else if (value8.equals("1")) {
+                        } else if (value1011.equals("1")) {
                             Intent intent2 = new Intent();
                             intent2.setClass(getActivity(), MyDailyEarning.class);
                             startActivity(intent2);
                         }
                     }
                 } else if (request2 == this.otcRequest) {
-                    Packet packet6 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet6, getActivity())) {
-                        QueryResult parse7 = QueryResult.parse(packet6.getData());
-                        if (!parse7.isSuccess()) {
-                            showMessage(parse7.getMessage());
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
+                            showMessage(result.getMessage());
                             return;
                         }
-                        OtcSession.currentAccount = parse7.getString(0, "1863");
+                        OtcSession.currentAccount = result.getString(0, "1863");
                         if (OtcSession.currentAccount == null) {
                             OtcSession.currentAccount = "0";
                         }
                         navigateToOtc();
                     }
                 } else if (request2 == this.xwrRequest) {
-                    QueryResult parse8 = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
-                    if (!parse8.isSuccess()) {
-                        showMessage(parse8.getMessage());
+                    QueryResult result = QueryResult.parse(((TradeResponse) response2).getPacket().getData());
+                    if (!result.isSuccess()) {
+                        showMessage(result.getMessage());
                         return;
                     }
-                    String value9 = parse8.getString(0, "1739");
-                    if (value9 == null) {
+                    String value1739 = result.getString(0, "1739");
+                    if (value1739 == null) {
                         return;
                     }
-                    XwrHelper.showXwrInfo(getActivity(), value9.toCharArray());
+                    XwrHelper.showXwrInfo(getActivity(), value1739.toCharArray());
                 } else if (request2 == this.appropriatenessRequest) {
-                    Packet packet7 = ((TradeResponse) response2).getPacket();
-                    if (Packet.showFailToastIfNull(packet7, getActivity())) {
-                        QueryResult parse9 = QueryResult.parse(packet7.getData());
-                        if (!parse9.isSuccess()) {
-                            Toast makeText3 = Toast.makeText(getActivity(), parse9.getMessage(), 0);
-                            makeText3.setGravity(17, 0, 0);
-                            makeText3.show();
+                    Packet packet = ((TradeResponse) response2).getPacket();
+                    if (Packet.showFailToastIfNull(packet, getActivity())) {
+                        QueryResult result = QueryResult.parse(packet.getData());
+                        if (!result.isSuccess()) {
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
+                            toast.setGravity(17, 0, 0);
+                            toast.show();
                             return;
                         }
-                        AppropriatenessMenu.assessDate = parse9.getString(0, "1393");
-                        AppropriatenessMenu.riskLevelName = parse9.getString(0, "1336");
-                        AppropriatenessMenu.riskLevel = parse9.getString(0, "1322");
-                        AppropriatenessMenu.assessResult = parse9.getString(0, "1351");
-                        AppropriatenessMenu.expiryDate = parse9.getString(0, "1337");
+                        AppropriatenessMenu.assessDate = result.getString(0, "1393");
+                        AppropriatenessMenu.riskLevelName = result.getString(0, "1336");
+                        AppropriatenessMenu.riskLevel = result.getString(0, "1322");
+                        AppropriatenessMenu.assessResult = result.getString(0, "1351");
+                        AppropriatenessMenu.expiryDate = result.getString(0, "1337");
                         if (TextUtils.isEmpty(AppropriatenessMenu.riskLevelName) || TextUtils.isEmpty(AppropriatenessMenu.riskLevel)) {
                             showMessage("未查询到您的风险等级");
                             return;
@@ -1252,28 +1252,28 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
     }
 
-    private void fillCapitalValues(QueryResult queryResult, int i) {
-        for (int i3 = 0; i3 < this.fieldCodes.length; i3++) {
-            String value = queryResult.getString(i, this.fieldCodes[i3]);
-            String formatFieldValue = TradeSession.formatValue(this.fieldCodes[i3], value);
-            if (i3 == 0) {
+    private void fillCapitalValues(QueryResult queryResult, int row) {
+        for (int i = 0; i < this.fieldCodes.length; i++) {
+            String value = queryResult.getString(row, this.fieldCodes[i]);
+            String formatFieldValue = TradeSession.formatValue(this.fieldCodes[i], value);
+            if (i == 0) {
                 this.valueView1.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
-            if (i3 == 1) {
+            if (i == 1) {
                 this.valueView2.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
-            if (i3 == 2) {
+            if (i == 2) {
                 this.valueView3.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
-            if (i3 == 3) {
+            if (i == 3) {
                 this.valueView4.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
-            if (i3 == 4) {
+            if (i == 4) {
                 this.valueView5.setText(formatFieldValue == null ? "" : formatFieldValue);
             }
-            if (this.fieldCodes[i3].equals("1064")) {
+            if (this.fieldCodes[i].equals("1064")) {
                 if (!formatFieldValue.equals("") && Double.parseDouble(formatFieldValue) > 0.0d) {
-                    switch (i3) {
+                    switch (i) {
                         case 0:
                             this.valueView1.setTextColor(-65536);
                             break;
@@ -1293,7 +1293,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             break;
                     }
                 } else if (!formatFieldValue.equals("") && Double.parseDouble(formatFieldValue) < 0.0d) {
-                    switch (i3) {
+                    switch (i) {
                         case 0:
                             this.valueView1.setTextColor(getResources().getColor(R.color.bule_color));
                             break;
@@ -1313,7 +1313,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             break;
                     }
                 } else {
-                    switch (i3) {
+                    switch (i) {
                         case 0:
                             this.valueView1.setTextColor(-16777216);
                             break;
@@ -1343,8 +1343,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         private MenuListAdapter() {
         }
 
-        public void setItems(String[] strArr) {
-            this.items = strArr;
+        public void setItems(String[] items) {
+            this.items = items;
         }
 
         @Override
@@ -1411,9 +1411,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     class MenuItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            String charSequence = ((TextView) view.findViewById(R.id.tv)).getText().toString();
+            String itemName = ((TextView) view.findViewById(R.id.tv)).getText().toString();
             Bundle bundle = new Bundle();
-            if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.NewStockMenu_XGSG))) {
+            if (itemName.equals(TradeMenuGpNew.this.getString(R.string.NewStockMenu_XGSG))) {
                 if (TradeMenuGpNew.this.getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockTwoMainActivity.class, bundle);
                     return;
@@ -1421,24 +1421,24 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeHeaderMenu_NewStock));
                 bundle.putInt("mark_type", 4660);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.ConvertibleBondMenu_KZZSG))) {
-                bundle.putString("name_Mark", charSequence);
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.ConvertibleBondMenu_KZZSG))) {
+                bundle.putString("name_Mark", itemName);
                 bundle.putInt("mark_type", 4661);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ConvertibleBond))) {
-                bundle.putString("name_Mark", charSequence);
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ConvertibleBond))) {
+                bundle.putString("name_Mark", itemName);
                 bundle.putInt("mark_type", 4661);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(NewStockFragmentActivity.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TenderOffer))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TenderOffer))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TenderOfferMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CDR))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CDR))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(CDRMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX))) {
                 bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_HLTQX));
                 bundle.putInt("type", 4099);
                 bundle.putInt("mark_type", 2);
                 TradeMenuGpNew.this.startScreen(CDRFragmentActivity.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OpenFund))) {
                 if (AppConfig.getMarketFlag() == 8631) {
                     bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
                     bundle.putString("names", "");
@@ -1452,7 +1452,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(FundActivity.class);
                 }
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFund))) {
                 if (AppConfig.getMarketFlag() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_IFund));
@@ -1461,51 +1461,51 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     return;
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(IFundMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch))) {
                 bundle.putString("title", TradeMenuGpNew.this.getString(R.string.TradeMenu_IFundBranch));
                 bundle.putBoolean("isbranch", true);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(IFundMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(LOFFundMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_More))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_More))) {
                 bundle.putInt("type", 0);
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeChecklistMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NewRobot))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NewRobot))) {
                 if (TradeMenuGpNew.this.newStockHandler == null) {
                     TradeMenuGpNew.this.newStockHandler = new NewRobotHelper(TradeMenuGpNew.this, TradeMenuGpNew.this);
                 }
                 TradeMenuGpNew.this.newStockHandler.start();
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_CashBao))) {
                 if (AppConfig.getMarketFlag() == 8626) {
                     CashBaoEntryChecker.create().checkSignAndGo(TradeMenuGpNew.this.getActivity());
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(CashBaoMenu.class);
                 }
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_MoneyFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_MoneyFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TianfuFundMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_FinancialMall))) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("nexturl", "https://mall.example/m/mall/index.html#!/main.html");
-                bundle2.putString("names", charSequence);
-                TradeMenuGpNew.this.startScreen(BrowserActivity.class, bundle2);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ThreeTrade))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_FinancialMall))) {
+                Bundle browserBundle = new Bundle();
+                browserBundle.putString("nexturl", "https://mall.example/m/mall/index.html#!/main.html");
+                browserBundle.putString("names", itemName);
+                TradeMenuGpNew.this.startScreen(BrowserActivity.class, browserBundle);
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ThreeTrade))) {
                 bundle.putBoolean("has_new_stock", TradeMenuGpNew.this.hasThreeTradeStock);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ThreeTradeMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_GgtTrade))) {
                 bundle.putInt("sh_sz_type", 0);
-                bundle.putString("title", charSequence);
+                bundle.putString("title", itemName);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SgtTrade))) {
                 bundle.putInt("sh_sz_type", 1);
-                bundle.putString("title", charSequence);
+                bundle.putString("title", itemName);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(GgtTradeMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyOpen))) {
                 TradeMenuGpNew.this.startScreen(TechnologyAuthorityActivity.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyBoard))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyBoard))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TechnologyTradeMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ChuangBoard))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ChuangPanhouCommonStock.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_DelistingBoardOpen))) {
                 if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "delistopen");
                     TradeMenuGpNew.this.startScreen(DelistOrRiskOpen.class, bundle);
@@ -1513,7 +1513,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 bundle.putInt("Protocol", 0);
                 TradeMenuGpNew.this.startScreen(SignProtocol.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_RiskAlertBoardOpen))) {
                 if (AppConfig.getMarketFlag() == 8646) {
                     bundle.putString("type", "riskopen");
                     TradeMenuGpNew.this.startScreen(DelistOrRiskOpen.class, bundle);
@@ -1521,51 +1521,51 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 }
                 bundle.putInt("Protocol", 1);
                 TradeMenuGpNew.this.startScreen(SignProtocol.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Warrant))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Warrant))) {
                 TradeMenuGpNew.this.startScreen(Warrant.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeTradePassword))) {
                 bundle.putInt("type", 0);
                 TradeMenuGpNew.this.startScreen(AccountPass.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ETFFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ETFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(ETFFundMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyTrade))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_TechnologyTrade))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TechnologyCommonStock.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Other))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Other))) {
                 bundle.putInt("type", 1);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(TradeChecklistMenu.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ElectronContract))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_ElectronContract))) {
                 TradeMenuGpNew.this.startScreen(ElectronContractMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Otc))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Otc))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(OtcMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeStockMoreMenu_ChangeFundPassword))) {
                 bundle.putInt("type", 1);
                 TradeMenuGpNew.this.startScreen(AccountPass.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Appropriateness))) {
                 TradeMenuGpNew.this.startScreen(AppropriatenessMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeAppropriatenessMenu_FXXXCX))) {
                 if (AppConfig.isNewAppropriateness()) {
                     TradeMenuGpNew.this.startScreen(RiskAbilityQuery.class);
                 } else {
                     TradeMenuGpNew.this.requestAppropriateness();
                 }
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeRightSet))) {
                 TradeMenuGpNew.this.startScreen(TradeSignProtocolScreen.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase))) {
                 if (AppConfig.isSupportTradeOfferRepurchase()) {
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getString(R.string.TradeMenu_OfferRepurchase));
                     OfferRepurchaseStatusChecker.getInstance().start(TradeMenuGpNew.this.getActivity());
                     return;
                 }
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(OfferRepurchaseMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AgreedRepurchase))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AgreedRepurchase))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(AgreedRepurchaseMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Financial))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_Financial))) {
                 TradeMenuGpNew.this.startScreen(FinancialMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_LOFFund))) {
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(LOFFundMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.Trade_Margin))) {
                 ((TradeMainFragment) TradeMenuGpNew.this.getParentFragment()).submitOrder(1);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_StructuredFund))) {
                 if (AppConfig.getMarketFlag() == 8659 || AppConfig.getMarketFlag() == 8606) {
                     bundle.putInt("id_Mark", 12902);
                     bundle.putString("name_Mark", TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_StructuredFund));
@@ -1576,25 +1576,25 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else {
                     ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(StructuredFundTabActivity.class);
                 }
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_XWR))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_XWR))) {
                 TradeMenuGpNew.this.requestXwrStatus();
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
                 bundle.putString("money", TextUtils.isEmpty(TradeMenuGpNew.this.availableFunds) ? "0.00" : TradeMenuGpNew.this.availableFunds);
                 ((BaseActivity) TradeMenuGpNew.this.getContext()).startScreen(NationalDebtMain.class, bundle);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AccountStatement))) {
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("nexturl", FundWebHelper.buildStockMasterUrl());
-                bundle4.putString("names", charSequence);
-                TradeMenuGpNew.this.startScreen(BrowserActivity.class, bundle4);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_AccountStatement))) {
+                Bundle browserBundle = new Bundle();
+                browserBundle.putString("nexturl", FundWebHelper.buildStockMasterUrl());
+                browserBundle.putString("names", itemName);
+                TradeMenuGpNew.this.startScreen(BrowserActivity.class, browserBundle);
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_VoteShareholderMeeting))) {
                 if (AppConfig.isSupportVoteNewScreen()) {
                     TradeMenuGpNew.this.startScreen(VoteMenu.class);
                 } else {
                     TradeMenuGpNew.this.startScreen(VoteListMenu.class);
                 }
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SetPlan))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_SetPlan))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(SetPlanMenu.class);
-            } else if (charSequence.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_BondBusiness))) {
+            } else if (itemName.equals(TradeMenuGpNew.this.getString(R.string.TradeMenu_BondBusiness))) {
                 ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(BondBusinessMenu.class);
             }
         }
@@ -1676,10 +1676,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         textView.setPadding((int) getResources().getDimension(R.dimen.dip15), (int) getResources().getDimension(R.dimen.dip10), (int) getResources().getDimension(R.dimen.dip15), (int) getResources().getDimension(R.dimen.dip10));
         linearLayout.addView(textView);
         for (int i = 0; i < list.size(); i++) {
-            LinearLayout linearLayout2 = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_sgtip_item, null);
-            ((TextView) linearLayout2.findViewById(R.id.tv_name)).setText(list.get(i).getStockName());
-            ((TextView) linearLayout2.findViewById(R.id.tv_code)).setText(list.get(i).getStockCode());
-            linearLayout.addView(linearLayout2);
+            LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.newstock_sgtip_item, null);
+            ((TextView) itemLayout.findViewById(R.id.tv_name)).setText(list.get(i).getStockName());
+            ((TextView) itemLayout.findViewById(R.id.tv_code)).setText(list.get(i).getStockCode());
+            linearLayout.addView(itemLayout);
         }
         CommonDialog commonDialog = new CommonDialog();
         commonDialog.setMessage("");
