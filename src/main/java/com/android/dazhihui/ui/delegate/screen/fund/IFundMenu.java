@@ -150,18 +150,18 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
                 intent.setClass(IFundMenu.this, IFundEntrust.class);
                 IFundMenu.this.startActivity(intent);
             } else if (name.equals(res.getString(R.string.HZ_CNSG))) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("screenId", 0);
-                intent.putExtras(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("screenId", 0);
+                intent.putExtras(bundle);
                 intent.setClass(IFundMenu.this, IFundEntrust.class);
                 IFundMenu.this.startActivity(intent);
             } else if (name.equals(res.getString(R.string.HZ_CNSH))) {
                 intent.setClass(IFundMenu.this, IFundAtone.class);
                 IFundMenu.this.startActivity(intent);
             } else if (name.equals(res.getString(R.string.HZ_CNCF))) {
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("mark", 70);
-                intent.putExtras(bundle3);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mark", 70);
+                intent.putExtras(bundle);
                 // Either flag check selects FundMSNew; only when neither holds is FundMS used. The
                 // two entries differ only in the mark passed (70 here, 71 below).
                 if (AppConfig.getGtFlag() == 30) {
@@ -173,9 +173,9 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
                 }
                 IFundMenu.this.startActivity(intent);
             } else if (name.equals(res.getString(R.string.HZ_CNHB))) {
-                Bundle bundle4 = new Bundle();
-                bundle4.putInt("mark", 71);
-                intent.putExtras(bundle4);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mark", 71);
+                intent.putExtras(bundle);
                 if (AppConfig.getGtFlag() == 30) {
                     intent.setClass(IFundMenu.this, FundMSNew.class);
                 } else if (AppConfig.getMarketFlag() == 8647) {
@@ -185,70 +185,70 @@ public class IFundMenu extends DelegateBaseActivity implements DzhHeader.OnHeade
                 }
                 IFundMenu.this.startActivity(intent);
             } else if (name.equals(res.getString(R.string.HZ_HBJJSG))) {
-                Bundle bundle5 = new Bundle();
-                bundle5.putInt("mark_id", 0);
-                bundle5.putString("mark_name", res.getString(R.string.HZ_HBJJSG));
-                IFundMenu.this.startScreen(TianfuFundEntrust.class, bundle5);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mark_id", 0);
+                bundle.putString("mark_name", res.getString(R.string.HZ_HBJJSG));
+                IFundMenu.this.startScreen(TianfuFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.HZ_HBJJSH))) {
-                Bundle bundle6 = new Bundle();
-                bundle6.putInt("mark_id", 1);
-                bundle6.putString("mark_name", res.getString(R.string.HZ_HBJJSH));
-                IFundMenu.this.startScreen(TianfuFundEntrust.class, bundle6);
+                Bundle bundle = new Bundle();
+                bundle.putInt("mark_id", 1);
+                bundle.putString("mark_name", res.getString(R.string.HZ_HBJJSH));
+                IFundMenu.this.startScreen(TianfuFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.HZ_WTCX))) {
-                Bundle bundle7 = new Bundle();
+                Bundle bundle = new Bundle();
                 // In list show mode 0 the TradeQueryActivity screen gets id_Mark, mark_type and
                 // name_Mark. Any other mode opens TradeQuery with only "category". The return
                 // stops the second startScreen from also running.
                 if (AppConfig.getListShowMode() == 0) {
-                    bundle7.putInt("id_Mark", 11134);
-                    bundle7.putInt("mark_type", 1);
-                    bundle7.putString("name_Mark", name);
-                    IFundMenu.this.startScreen(TradeQueryActivity.class, bundle7);
+                    bundle.putInt("id_Mark", 11134);
+                    bundle.putInt("mark_type", 1);
+                    bundle.putString("name_Mark", name);
+                    IFundMenu.this.startScreen(TradeQueryActivity.class, bundle);
                     return;
                 }
-                bundle7.putInt("category", 11134);
-                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle7);
+                bundle.putInt("category", 11134);
+                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(res.getString(R.string.HZ_JJCD))) {
-                Bundle bundle8 = new Bundle();
+                Bundle bundle = new Bundle();
                 if (AppConfig.getListShowMode() == 0) {
-                    bundle8.putInt("id_Mark", 11132);
-                    bundle8.putInt("mark_type", 1);
-                    bundle8.putString("name_Mark", name);
-                    IFundMenu.this.startScreen(TradeQueryActivity.class, bundle8);
+                    bundle.putInt("id_Mark", 11132);
+                    bundle.putInt("mark_type", 1);
+                    bundle.putString("name_Mark", name);
+                    IFundMenu.this.startScreen(TradeQueryActivity.class, bundle);
                     return;
                 }
-                bundle8.putInt("category", 11132);
-                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle8);
+                bundle.putInt("category", 11132);
+                IFundMenu.this.startScreen(TradeQueryActivity.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_SingleMarketBuy))) {
-                Bundle bundle9 = new Bundle();
-                bundle9.putInt("id_Mark", 0);
-                bundle9.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle9);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 0);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_SingleMarketSell))) {
-                Bundle bundle10 = new Bundle();
-                bundle10.putInt("id_Mark", 1);
-                bundle10.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle10);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 1);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_CurrencyBuy))) {
-                Bundle bundle11 = new Bundle();
-                bundle11.putInt("id_Mark", 7);
-                bundle11.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle11);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 7);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_CurrencySell))) {
-                Bundle bundle12 = new Bundle();
-                bundle12.putInt("id_Mark", 8);
-                bundle12.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle12);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 8);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_CrossMarketBuy))) {
-                Bundle bundle13 = new Bundle();
-                bundle13.putInt("id_Mark", 2);
-                bundle13.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle13);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 2);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             } else if (name.equals(res.getString(R.string.ETFFundMenu_CrossMarketSell))) {
-                Bundle bundle14 = new Bundle();
-                bundle14.putInt("id_Mark", 3);
-                bundle14.putString("name_Mark", name);
-                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle14);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id_Mark", 3);
+                bundle.putString("name_Mark", name);
+                IFundMenu.this.startScreen(ETFFundEntrust.class, bundle);
             }
         }
     }
