@@ -170,13 +170,13 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                         }
                     }
                     saveQueryResult(queryResult, this.rowOffset);
-                    for (int i2 = 0; i2 < queryResult.getRowCount(); i2++) {
-                        sortCode[i2][0] = TradeSession.getCellCode(i2, 0);
+                    for (int i = 0; i < queryResult.getRowCount(); i++) {
+                        sortCode[i][0] = TradeSession.getCellCode(i, 0);
                         for (int k = 1; k < this.columnKeys.length; k++) {
-                            sortCode[i2][k] = TradeSession.getCellCode(i2, k);
+                            sortCode[i][k] = TradeSession.getCellCode(i, k);
                         }
-                        data[i2][0] = new StringBuilder(String.valueOf(((this.rowOffset + i2) + 1) + "")).append(data[i2][0]).toString();
-                        items[i2] = data[i2][0];
+                        data[i][0] = new StringBuilder(String.valueOf(((this.rowOffset + i) + 1) + "")).append(data[i][0]).toString();
+                        items[i] = data[i][0];
                     }
                 }
                 this.items = items;
@@ -191,40 +191,40 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.listView.setAdapter(this.adapter);
                 return;
             }
-            Toast toast2 = Toast.makeText(this, queryResult.getMessage() + "", 0);
-            toast2.setGravity(17, 0, 0);
-            toast2.show();
+            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", 0);
+            toast.setGravity(17, 0, 0);
+            toast.show();
         } else if (request == this.companyRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
             if (queryResult.isSuccess()) {
                 if (AppConfig.getMarketFlag() == 8654 || AppConfig.getMarketFlag() == 8651) {
                     queryResult = filterActiveRows(queryResult);
                 }
-                String[][] dataRow2 = (String[][]) Array.newInstance(String.class, new int[]{queryResult.getRowCount(), this.columnKeys.length});
-                int[][] sortCode2 = (int[][]) Array.newInstance(Integer.TYPE, new int[]{queryResult.getRowCount(), this.columnKeys.length});
-                String[] items2 = new String[queryResult.getRowCount()];
+                String[][] dataRow = (String[][]) Array.newInstance(String.class, new int[]{queryResult.getRowCount(), this.columnKeys.length});
+                int[][] sortCode = (int[][]) Array.newInstance(Integer.TYPE, new int[]{queryResult.getRowCount(), this.columnKeys.length});
+                String[] items = new String[queryResult.getRowCount()];
                 if (queryResult.getRowCount() > 0) {
                     this.totalCount = queryResult.getInt("1289");
-                    String[][] data2 = (String[][]) Array.newInstance(String.class, new int[]{queryResult.getRowCount(), this.columnKeys.length});
-                    for (int n = 0; n < queryResult.getRowCount(); n++) {
-                        for (int row = 0; row < this.columnKeys.length; row++) {
-                            data2[n][row] = queryResult.getString(n, this.responseKeys[row]);
-                            if (data2[n][row] == null) {
-                                data2[n][row] = "--";
+                    String[][] data = (String[][]) Array.newInstance(String.class, new int[]{queryResult.getRowCount(), this.columnKeys.length});
+                    for (int i = 0; i < queryResult.getRowCount(); i++) {
+                        for (int j = 0; j < this.columnKeys.length; j++) {
+                            data[i][j] = queryResult.getString(i, this.responseKeys[j]);
+                            if (data[i][j] == null) {
+                                data[i][j] = "--";
                             }
                         }
                     }
                     saveQueryResult(queryResult, this.rowOffset);
-                    for (int col = 0; col < queryResult.getRowCount(); col++) {
-                        sortCode2[col][0] = TradeSession.getCellCode(col, 0);
-                        for (int m = 1; m < this.columnKeys.length; m++) {
-                            sortCode2[col][m] = TradeSession.getCellCode(col, m);
+                    for (int i = 0; i < queryResult.getRowCount(); i++) {
+                        sortCode[i][0] = TradeSession.getCellCode(i, 0);
+                        for (int k = 1; k < this.columnKeys.length; k++) {
+                            sortCode[i][k] = TradeSession.getCellCode(i, k);
                         }
-                        data2[col][0] = new StringBuilder(String.valueOf(((this.rowOffset + col) + 1) + "")).append(data2[col][0]).toString();
-                        items2[col] = data2[col][0];
+                        data[i][0] = new StringBuilder(String.valueOf(((this.rowOffset + i) + 1) + "")).append(data[i][0]).toString();
+                        items[i] = data[i][0];
                     }
                 }
-                this.items = items2;
+                this.items = items;
                 if (this.items.length != 0) {
                     this.adapter = new ChildTextAdapter(this, this.items);
                     this.emptyView.setVisibility(8);
@@ -236,9 +236,9 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.listView.setAdapter(this.adapter);
                 return;
             }
-            Toast toast3 = Toast.makeText(this, queryResult.getMessage() + "", 0);
-            toast3.setGravity(17, 0, 0);
-            toast3.show();
+            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", 0);
+            toast.setGravity(17, 0, 0);
+            toast.show();
         }
     }
 
@@ -266,8 +266,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             return result;
         }
         fundArray = new Hashtable[fundListNew.size()];
-        for (int i2 = fundListNew.size() - 1; i2 >= 0; i2--) {
-            fundArray[i2] = (Hashtable) fundListNew.get(i2);
+        for (int i = fundListNew.size() - 1; i >= 0; i--) {
+            fundArray[i] = (Hashtable) fundListNew.get(i);
         }
         result.setRows(fundArray);
         return result;
@@ -298,8 +298,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             return result;
         }
         fundArray = new Hashtable[fundListNew.size()];
-        for (int i2 = fundListNew.size() - 1; i2 >= 0; i2--) {
-            fundArray[i2] = (Hashtable) fundListNew.get(i2);
+        for (int i = fundListNew.size() - 1; i >= 0; i--) {
+            fundArray[i] = (Hashtable) fundListNew.get(i);
         }
         result.setRows(fundArray);
         return result;
