@@ -127,30 +127,30 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
         Packet packet = ((TradeResponse) response2).getPacket();
         // A null packet is ignored without any notice.
         if (packet != null) {
-            int i;
+            int rowCount;
             QueryResult qr = QueryResult.parse(packet.getData());
             if (request == this.queryRequest) {
                 if (!qr.isSuccess()) {
                     showMessage(qr.getMessage(), true);
                     return;
                 }
-                i = qr.getRowCount();
+                rowCount = qr.getRowCount();
                 // Zero rows ends the screen with a notice, so accountRows is never built empty.
-                if (i == 0) {
+                if (rowCount == 0) {
                     showMessage("无相关可用权限", true);
                     return;
                 }
                 // The six columns are, in order, 1019, 1021, 1043, 1208, 1863 and 1925.
                 // requestSign and the adapter read them by index, so reordering here must change
                 // both.
-                this.accountRows = (String[][]) Array.newInstance(String.class, new int[]{i, 6});
-                for (int i2 = 0; i2 < i; i2++) {
-                    this.accountRows[i2][0] = qr.getString(i2, "1019");
-                    this.accountRows[i2][1] = qr.getString(i2, "1021");
-                    this.accountRows[i2][2] = qr.getString(i2, "1043");
-                    this.accountRows[i2][3] = qr.getString(i2, "1208");
-                    this.accountRows[i2][4] = qr.getString(i2, "1863");
-                    this.accountRows[i2][5] = qr.getString(i2, "1925");
+                this.accountRows = (String[][]) Array.newInstance(String.class, new int[]{rowCount, 6});
+                for (int i = 0; i < rowCount; i++) {
+                    this.accountRows[i][0] = qr.getString(i, "1019");
+                    this.accountRows[i][1] = qr.getString(i, "1021");
+                    this.accountRows[i][2] = qr.getString(i, "1043");
+                    this.accountRows[i][3] = qr.getString(i, "1208");
+                    this.accountRows[i][4] = qr.getString(i, "1863");
+                    this.accountRows[i][5] = qr.getString(i, "1925");
                 }
                 setupList();
             } else if (request != this.signRequest) {
