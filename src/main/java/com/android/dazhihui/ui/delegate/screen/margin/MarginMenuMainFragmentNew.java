@@ -1015,18 +1015,18 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             		requestDrawResult();
             	}
             }
-            Packet packet2 = ((TradeResponse) response).getPacket();
-            if (Packet.showFailToastIfNull(packet2, getActivity())) {
-                QueryResult result2 = QueryResult.parse(packet2.getData());
-                if (!result2.isSuccess()) {
+            Packet packet = ((TradeResponse) response).getPacket();
+            if (Packet.showFailToastIfNull(packet, getActivity())) {
+                QueryResult result = QueryResult.parse(packet.getData());
+                if (!result.isSuccess()) {
                     if (TradeSession.shouldRemind(getActivity(), 0)) {
                         requestCreditStatus(false);
                     }
                     return;
                 }
-                int queriedRows2 = result2.getRowCount();
+                int queriedRows = result.getRowCount();
                 if (AppConfig.getMarketFlag() == 8621) {
-                    if (queriedRows2 == 0) {
+                    if (queriedRows == 0) {
                         if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
                                 requestNewStockResult();
@@ -1042,13 +1042,13 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         String[] columCodes = columns[1];
                         String[] headerNames = { "" };
                         List<String> data = new ArrayList<>();
-                        for (int i2 = 0; i2 < queriedRows2; i2++) {
+                        for (int i = 0; i < queriedRows; i++) {
                             int min = columCodes.length >= 3 ? 3 : columCodes.length;
                             headerNames = new String[min];
                             String rowStr = "";
                             for (int j = 0; j < min; j++) {
                                 headerNames[j] = columNames[j];
-                                String columValue = result2.getString(i2, columCodes[j]);
+                                String columValue = result.getString(i, columCodes[j]);
                                 if (columValue == null) {
                                     columValue = "";
                                 }
@@ -1117,62 +1117,62 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                     }
                 }
                 if (TradeSession.shouldRemind(getActivity(), 0)) {
-                    requestCreditStatus(queriedRows2 > 0);
-                } else if (queriedRows2 > 0) {
+                    requestCreditStatus(queriedRows > 0);
+                } else if (queriedRows > 0) {
                 	refreshMenuStates(true, false);
                 }
             }
         } else if (request == this.creditInfoRequest) {
-            Packet packet3 = ((TradeResponse) response).getPacket();
-            if (Packet.showFailToastIfNull(packet3, getActivity())) {
-                QueryResult result3 = QueryResult.parse(packet3.getData());
-                boolean newStockAvaliable2 = ((Boolean) this.creditInfoRequest.getUserData()).booleanValue();
-                if (!result3.isSuccess()) {
-                    refreshMenuStates(newStockAvaliable2, false);
+            Packet packet = ((TradeResponse) response).getPacket();
+            if (Packet.showFailToastIfNull(packet, getActivity())) {
+                QueryResult result = QueryResult.parse(packet.getData());
+                boolean newStockAvaliable = ((Boolean) this.creditInfoRequest.getUserData()).booleanValue();
+                if (!result.isSuccess()) {
+                    refreshMenuStates(newStockAvaliable, false);
                     return;
                 }
-                refreshMenuStates(newStockAvaliable2, result3.getRowCount() > 0);
+                refreshMenuStates(newStockAvaliable, result.getRowCount() > 0);
             }
         } else if (request == this.drawResultRequest) {
-            Packet packet4 = ((TradeResponse) response).getPacket();
-            if (Packet.showFailToastIfNull(packet4, getActivity())) {
-                QueryResult result4 = QueryResult.parse(packet4.getData());
-                if (!result4.isSuccess()) {
+            Packet packet = ((TradeResponse) response).getPacket();
+            if (Packet.showFailToastIfNull(packet, getActivity())) {
+                QueryResult result = QueryResult.parse(packet.getData());
+                if (!result.isSuccess()) {
                     return;
                 }
-                int queriedRows4 = result4.getRowCount();
-                if (queriedRows4 > 0) {
-                    String data4 = "恭喜您中签啦！";
-                    for (int i3 = 0; i3 < queriedRows4; i3++) {
-                        String line = data4 + Functions.nonNull(result4.getString(i3, "1037")) + " (" + Functions.nonNull(result4.getString(i3, "1036")) + " )";
-                        String stockQuantity = Functions.nonNull(result4.getString(i3, "1219"));
+                int queriedRows = result.getRowCount();
+                if (queriedRows > 0) {
+                    String remindText = "恭喜您中签啦！";
+                    for (int i = 0; i < queriedRows; i++) {
+                        String line = remindText + Functions.nonNull(result.getString(i, "1037")) + " (" + Functions.nonNull(result.getString(i, "1036")) + " )";
+                        String stockQuantity = Functions.nonNull(result.getString(i, "1219"));
                         if (TextUtils.isEmpty(stockQuantity)) {
-                            stockQuantity = Functions.nonNull(result4.getString(i3, "1047"));
+                            stockQuantity = Functions.nonNull(result.getString(i, "1047"));
                         }
-                        data4 = line + stockQuantity + "";
+                        remindText = line + stockQuantity + "";
                     }
-                    String message4 = data4 + "";
+                    String message = remindText + "";
                     if (TradeSession.getNewStockFlag(TradeSession.accountType + "", TradeConfig.newStockKey) == 1) {
-                        showRemind(message4);
+                        showRemind(message);
                     }
                 }
             }
         } else if (request == this.newStockResultRequest) {
-            QueryResult result5 = QueryResult.parse(((TradeResponse) response).getPacket().getData());
-            if (result5.isSuccess()) {
-                int queriedRows5 = result5.getRowCount();
-                if (queriedRows5 <= 0) {
+            QueryResult result = QueryResult.parse(((TradeResponse) response).getPacket().getData());
+            if (result.isSuccess()) {
+                int queriedRows = result.getRowCount();
+                if (queriedRows <= 0) {
                     return;
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder("恭喜！您本次新股申购已中签,中签情况如下：\n");
                 int searchStart = 0;
                 boolean gareated = false;
                 String promptAllString = "恭喜！您本次新股申购已中签,中签情况如下：\n";
-                for (int i = 0; i < queriedRows5; i++) {
-                    String marchNum = Functions.nonNull(result5.getString(i, "1036"));
-                    String stockName = Functions.nonNull(result5.getString(i, "1037"));
-                    String drawNumBeforeFormate = "" + CommonUtils.parseIntOrZero(Functions.nonNull(result5.getString(i, "1060")));
-                    String drawNum = Functions.nonNull(result5.getString(i, "6134"));
+                for (int i = 0; i < queriedRows; i++) {
+                    String marchNum = Functions.nonNull(result.getString(i, "1036"));
+                    String stockName = Functions.nonNull(result.getString(i, "1037"));
+                    String drawNumBeforeFormate = "" + CommonUtils.parseIntOrZero(Functions.nonNull(result.getString(i, "1060")));
+                    String drawNum = Functions.nonNull(result.getString(i, "6134"));
                     if (Functions.toFloat(drawNumBeforeFormate) > 0.0f) {
                         String line = stockName + "\t" + marchNum + "" + drawNumBeforeFormate + "" + drawNum + "";
                         promptAllString = promptAllString + line;
