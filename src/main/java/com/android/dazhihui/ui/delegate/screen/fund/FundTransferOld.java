@@ -453,10 +453,10 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                         String message = qResult.getString(0, "1208");
                         String errorInfo = Functions.nonNull(qResult.getString(0, "1042"));
                         if (message != null) {
-                            CommonDialog dlog2 = new CommonDialog();
-                            dlog2.setMessage(getString(R.string.tishixinxi));
-                            dlog2.setContentText(message);
-                            dlog2.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
+                            CommonDialog dlog = new CommonDialog();
+                            dlog.setMessage(getString(R.string.tishixinxi));
+                            dlog.setContentText(message);
+                            dlog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                     FundTransferOld fundTransferOld = FundTransferOld.this;
@@ -468,19 +468,19 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                                     FundTransferOld.this.clearAmountInput();
                                 }
                             });
-                            dlog2.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
+                            dlog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
                                 @Override
                                 public void onListener() {
                                 }
                             });
-                            dlog2.showDialog(this);
+                            dlog.showDialog(this);
                             // The code fields stay filled while the user decides on the follow-up.
                             return;
                         } else {
                             clearPending();
                             showMessage(errorInfo, true);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     clearPending();
@@ -509,10 +509,10 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                     FundTransferOld.this.startActivity(intent);
                     return;
                 }
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 300);
-                bundle2.putBoolean("fundrisktest", true);
-                FundTransferOld.this.startScreen(TipActivity.class, bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 300);
+                bundle.putBoolean("fundrisktest", true);
+                FundTransferOld.this.startScreen(TipActivity.class, bundle);
             }
         });
         mRiskDialog.setCancelButton(getResources().getString(R.string.cancel), new CommonDialog.DialogListener() {
