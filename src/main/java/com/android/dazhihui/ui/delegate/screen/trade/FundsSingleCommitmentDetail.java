@@ -184,8 +184,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
             if (document == null && !TextUtils.isEmpty(generalInfo)) {
                 document = parseDocument(generalInfo);
             }else if(document == null && TextUtils.isEmpty(generalInfo) && AppConfig.getMarketFlag() == 8659 && mark == 12376) {
-                String a0 = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
-                showMessage(a0,true);
+                String message = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
+                showMessage(message,true);
                 return;
             }
             if (document != null) {
@@ -203,8 +203,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity implements
                     scrollContent.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     if(TextUtils.isEmpty(document.content) && AppConfig.getMarketFlag() == 8659 && mark == 12376) {
-                    	String a0 = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
-                        showMessage(a0,true);
+                    	String message = marketType==0?"无相关协议，不能正常开通沪港通权限。":"无相关协议，不能正常开通深港通权限。";
+                        showMessage(message,true);
                     }else{
                         webView.loadUrl(document.content);
                     }
