@@ -109,25 +109,25 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 	}
 
 	@Override
-	public String formatFieldValue(String str, String str2) {
+	public String formatFieldValue(String key, String value) {
 		// Field 1338 carries a subscription status code that is shown as text
-		if (category == 11916 && "1338".equals(str)) {
+		if (category == 11916 && "1338".equals(key)) {
 			// Status codes other than the four listed are shown unchanged.
-			if ("00".equals(str2)) {
+			if ("00".equals(value)) {
 				return "不可申认购";
 			}
-			if ("01".equals(str2)) {
+			if ("01".equals(value)) {
 				return "可认购";
 			}
-			if ("10".equals(str2)) {
+			if ("10".equals(value)) {
 				return "可申购";
 			}
-			if ("11".equals(str2)) {
+			if ("11".equals(value)) {
 				return "可申认购";
 			}
-			return str2;
+			return value;
 		}
-		return super.formatFieldValue(str, str2);
+		return super.formatFieldValue(key, value);
 	}
 
 	@Override
