@@ -664,10 +664,10 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 		// 自定义view添加到浮动窗口
 		if (errorPopup == null)
 		{
-			RelativeLayout view1 = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.login_error_pipwin_layout, null);
+			RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.login_error_pipwin_layout, null);
 
-			TextView tvChangeServer = (TextView) view1.findViewById(R.id.tv_change_server);
-			TextView tvNone = (TextView) view1.findViewById(R.id.tv_none);
+			TextView tvChangeServer = (TextView) contentView.findViewById(R.id.tv_change_server);
+			TextView tvNone = (TextView) contentView.findViewById(R.id.tv_none);
 
 			tvChangeServer.setOnClickListener(new OnClickListener()
 			{
@@ -694,7 +694,7 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 			errorPopup.setHeight(LayoutParams.MATCH_PARENT);
 			errorPopup.setFocusable(true);
 			errorPopup.setBackgroundDrawable(new ColorDrawable(0));
-			errorPopup.setContentView(view1);
+			errorPopup.setContentView(contentView);
 		}
 
 		errorPopup.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
