@@ -48,9 +48,9 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String str = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
-			str = str.substring(str.indexOf(".") + 1);
-			openMenuItem(str);
+			String name = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
+			name = name.substring(name.indexOf(".") + 1);
+			openMenuItem(name);
 		}
 	}
 

@@ -102,12 +102,12 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> av, View view, int position, long id) {
-			String str = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
+			String name = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
 			// Strips everything up to and including the first "." so the label matches the
 			// resource strings in onMenuItemSelected. For example, "3.label" becomes "label". With
 			// no "." present, indexOf is -1 and the whole text is kept.
-			str = str.substring(str.indexOf(".") + 1);
-			onMenuItemSelected(str);
+			name = name.substring(name.indexOf(".") + 1);
+			onMenuItemSelected(name);
 		}
 	}
 
