@@ -146,17 +146,17 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
      * over type: it always sends "0".
      */
     private void requestSign(boolean electronic, boolean showSign) {
-        String str;
+        String value1026;
         if (electronic) {
-            str = "0";
+            value1026 = "0";
         } else if (this.type == 0) {
-            str = "4";
+            value1026 = "4";
         } else if (this.type == 1) {
-            str = "9";
+            value1026 = "9";
         } else {
-            str = "";
+            value1026 = "";
         }
-        QueryResult builder = TradeSession.createQuery("12376").put("1026", str);
+        QueryResult builder = TradeSession.createQuery("12376").put("1026", value1026);
         this.signRequest = new TradeRequest(new Packet[]{new Packet(builder.build())});
         registRequestListener(this.signRequest);
         this.signRequest.setData(Boolean.valueOf(electronic));
