@@ -242,8 +242,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             for (int m = 0; m < optionCount; m++) {
                 if (m >= q.getOptionCount()) {
                     // Visibility 8 is GONE and 0 is VISIBLE.
-                    holder.rows[m].setVisibility(8);
-                    holder.dividers[m].setVisibility(8);
+                    holder.rows[m].setVisibility(View.GONE);
+                    holder.dividers[m].setVisibility(View.GONE);
                 } else if (q.getSelected()[m] && q.isSingleChoice()) {
                     // Options already answered on the server get the "_enable" icon variants, so
                     // they look different from choices made in this session.
@@ -252,15 +252,15 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     } else {
                         holder.icons[m].setImageDrawable(ApproriatenessTest.this.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_selected_enable));
                     }
-                    holder.rows[m].setVisibility(0);
-                    holder.labels[m].setVisibility(0);
-                    holder.dividers[m].setVisibility(0);
+                    holder.rows[m].setVisibility(View.VISIBLE);
+                    holder.labels[m].setVisibility(View.VISIBLE);
+                    holder.dividers[m].setVisibility(View.VISIBLE);
                     holder.labels[m].setText(q.getOptionTexts()[m]);
                 } else if (!q.getSelected()[m] && q.isSingleChoice()) {
                     holder.icons[m].setImageDrawable(ApproriatenessTest.this.getResources().getDrawable(R.drawable.approriateness_blue_point_shape));
-                    holder.rows[m].setVisibility(0);
-                    holder.labels[m].setVisibility(0);
-                    holder.dividers[m].setVisibility(0);
+                    holder.rows[m].setVisibility(View.VISIBLE);
+                    holder.labels[m].setVisibility(View.VISIBLE);
+                    holder.dividers[m].setVisibility(View.VISIBLE);
                     holder.labels[m].setText(q.getOptionTexts()[m]);
                 } else if (q.getSelected()[m] && !q.isSingleChoice()) {
                     if (TextUtils.isEmpty(((Question) ApproriatenessTest.this.questions.get(position)).getAnswerText())) {
@@ -268,15 +268,15 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     } else {
                         holder.icons[m].setImageDrawable(ApproriatenessTest.this.getResources().getDrawable(R.drawable.approriateness_blue_point_shape_multi_selected_enable));
                     }
-                    holder.rows[m].setVisibility(0);
-                    holder.labels[m].setVisibility(0);
-                    holder.dividers[m].setVisibility(0);
+                    holder.rows[m].setVisibility(View.VISIBLE);
+                    holder.labels[m].setVisibility(View.VISIBLE);
+                    holder.dividers[m].setVisibility(View.VISIBLE);
                     holder.labels[m].setText(q.getOptionTexts()[m]);
                 } else if (!(q.getSelected()[m] || q.isSingleChoice())) {
                     holder.icons[m].setImageDrawable(ApproriatenessTest.this.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
-                    holder.rows[m].setVisibility(0);
-                    holder.labels[m].setVisibility(0);
-                    holder.dividers[m].setVisibility(0);
+                    holder.rows[m].setVisibility(View.VISIBLE);
+                    holder.labels[m].setVisibility(View.VISIBLE);
+                    holder.dividers[m].setVisibility(View.VISIBLE);
                     holder.labels[m].setText(q.getOptionTexts()[m]);
                 }
             }
@@ -307,8 +307,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
     }
 
     private void startAppropriatenessFlow() {
-        this.tipScroll.setVisibility(8);
-        this.actionButton.setVisibility(8);
+        this.tipScroll.setVisibility(View.GONE);
+        this.actionButton.setVisibility(View.GONE);
         AppropriatenessFlow.getSecondInstance().reset();
         AppropriatenessFlow.getSecondInstance().startFlow(this, this, null, null, null, "28", null, "0");
     }
@@ -359,8 +359,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 // submit.
                 if (!ApproriatenessTest.this.answersSubmitted) {
                     ApproriatenessTest.this.answersSubmitted = true;
-                    ApproriatenessTest.this.tipScroll.setVisibility(8);
-                    ApproriatenessTest.this.listView.setVisibility(0);
+                    ApproriatenessTest.this.tipScroll.setVisibility(View.GONE);
+                    ApproriatenessTest.this.listView.setVisibility(View.VISIBLE);
                     ApproriatenessTest.this.actionButton.setText("提交");
                     ApproriatenessTest.this.requestQuestions();
                 } else if (ApproriatenessTest.this.questions.size() == 0) {
@@ -910,14 +910,14 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         // answersSubmitted is set so the first button press submits.
         if (8 == this.category || this.isNewGgtOpen || 11 == this.category) {
             this.answersSubmitted = true;
-            this.tipScroll.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.tipScroll.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
             this.actionButton.setText("提交");
             requestQuestions();
         } else {
-            this.tipScroll.setVisibility(0);
+            this.tipScroll.setVisibility(View.VISIBLE);
         }
-        this.actionButton.setVisibility(0);
+        this.actionButton.setVisibility(View.VISIBLE);
         // Under this flag the button text set above is always replaced, even "提交".
         if (8654 == AppConfig.getMarketFlag()) {
             this.actionButton.setText("知道了，开始测评");

@@ -259,9 +259,9 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	  private void setupSubmitView()
 	  {
-	    this.dateRow.setVisibility(8);
-	    this.stateRow.setVisibility(8);
-	    this.canRow.setVisibility(8);
+	    this.dateRow.setVisibility(View.GONE);
+	    this.stateRow.setVisibility(View.GONE);
+	    this.canRow.setVisibility(View.GONE);
 	    initDateField();
 	    if (AppConfig.getMarketFlag() == 8665) {
 	      this.confirmButton.setText("");
@@ -271,7 +271,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    }
 	    if (AppConfig.getMarketFlag() == 8628)
 	    {
-	      this.amountRow.setVisibility(8);
+	      this.amountRow.setVisibility(View.GONE);
 	      this.confirmButton.setOnClickListener(new View.OnClickListener()
 	      {
 	        @Override
@@ -294,8 +294,8 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	  private void setupSaveView()
 	  {
-	    this.regiRow.setVisibility(0);
-	    this.dateRow.setVisibility(8);
+	    this.regiRow.setVisibility(View.VISIBLE);
+	    this.dateRow.setVisibility(View.GONE);
 	    String[] spinnerItems = new String[this.stateOptions.length];
 
 	    for (int i = 0; i < spinnerItems.length; i++) {
@@ -322,10 +322,10 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 
 	  public void setupModifyView()
 	  {
-	    this.regiRow.setVisibility(0);
-	    this.dateRow.setVisibility(8);
-	    this.canRow.setVisibility(8);
-	    this.stateRow.setVisibility(8);
+	    this.regiRow.setVisibility(View.VISIBLE);
+	    this.dateRow.setVisibility(View.GONE);
+	    this.canRow.setVisibility(View.GONE);
+	    this.stateRow.setVisibility(View.GONE);
 	    this.amountEdit.setFocusable(false);
 	    this.operateText.setText("");
 	    this.confirmButton.setText("");
@@ -341,7 +341,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  private void setupDateView()
 	  {
 	    this.operateText.setText("");
-	    this.canRow.setVisibility(8);
+	    this.canRow.setVisibility(View.GONE);
 	    this.dateText.setText("预约取款日期");
 	    String date = addDaysToDate(TradeSession.getCurrentDate(), 1);
 	    this.dateEdit.setText(date);
@@ -359,7 +359,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    }
 	    catch (Exception e) {
 	    }
-	    this.stateRow.setVisibility(8);
+	    this.stateRow.setVisibility(View.GONE);
 
 	    Button bt = (Button)findViewById(R.id.Button01);
 	    bt.setText("");
@@ -376,8 +376,8 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  }
 
 	  private void setupSignStateView() {
-	    this.regiRow.setVisibility(0);
-	    this.dateRow.setVisibility(8);
+	    this.regiRow.setVisibility(View.VISIBLE);
+	    this.dateRow.setVisibility(View.GONE);
 	    this.canText.setText("");
 	    this.operateText.setText("");
 	    this.stateText.setText("");
@@ -394,7 +394,7 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	    this.stateSpinner.setAdapter(adapter);
 	    if (AppConfig.getMarketFlag() == 8626)
 	    {
-	      this.stateRow.setVisibility(8);
+	      this.stateRow.setVisibility(View.GONE);
 	    }
 
 	    this.confirmButton.setText("");
@@ -415,11 +415,11 @@ implements AppropriatenessFlow.FlowListener, DzhHeader.OnHeaderItemListener, Dzh
 	  }
 
 	  private void setupCancelView() {
-	    this.regiRow.setVisibility(0);
-	    this.dateRow.setVisibility(8);
+	    this.regiRow.setVisibility(View.VISIBLE);
+	    this.dateRow.setVisibility(View.GONE);
 	    this.canText.setText("");
 	    this.operateText.setText("");
-	    this.stateRow.setVisibility(8);
+	    this.stateRow.setVisibility(View.GONE);
 
 	    this.confirmButton.setText("");
 	    this.confirmButton.setOnClickListener(new View.OnClickListener()

@@ -120,8 +120,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
         this.llElecContract = (LinearLayout) findViewById(R.id.ll_elec_contract);
         this.llElecSign = (LinearLayout) findViewById(R.id.ll_elec_sign);
         if (AppConfig.getMarketFlag() == 8659) {
-            this.llElecContract.setVisibility(8);
-            this.llElecSign.setVisibility(8);
+            this.llElecContract.setVisibility(View.GONE);
+            this.llElecSign.setVisibility(View.GONE);
         }
         refreshSignState();
         setCheckListeners();

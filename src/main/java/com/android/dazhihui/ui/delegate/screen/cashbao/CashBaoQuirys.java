@@ -128,7 +128,7 @@ public class CashBaoQuirys
   {
     if (this.codeQueryMark)
     {
-      findViewById(R.id.rl_codesearch).setVisibility(0);
+      findViewById(R.id.rl_codesearch).setVisibility(View.VISIBLE);
       this.codeEdit = ((EditText)findViewById(R.id.et_code));
       this.codeSearchButton = ((Button)findViewById(R.id.btn_codesearch));
       this.codeSearchButton.setOnClickListener(new View.OnClickListener()
@@ -228,7 +228,7 @@ public class CashBaoQuirys
     case 12314: 
       if (this.markType == 1)
       {
-        this.actionButton.setVisibility(0);
+        this.actionButton.setVisibility(View.VISIBLE);
         this.actionButton.setText("");
         this.actionButton.setOnClickListener(new View.OnClickListener()
         {
@@ -254,7 +254,7 @@ public class CashBaoQuirys
     if (this.historyMark)
     {
       this.startDate = TradeSession.getStartDate();
-      this.historySearchLayout.setVisibility(0);
+      this.historySearchLayout.setVisibility(View.VISIBLE);
       if (this.historyQueryCount == 0)
       {
         this.startDateEdit.setText(this.startDate);
@@ -314,7 +314,7 @@ public class CashBaoQuirys
     }
     else
     {
-      this.historySearchLayout.setVisibility(8);
+      this.historySearchLayout.setVisibility(View.GONE);
     }
   }
   

@@ -87,13 +87,13 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     FundAddInvestmentActivity.this.expanded = true;
                     FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                     FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
-                    FundAddInvestmentActivity.this.divider.setVisibility(8);
+                    FundAddInvestmentActivity.this.divider.setVisibility(View.GONE);
                     return;
                 }
                 FundAddInvestmentActivity.this.expanded = false;
                 FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.up);
                 FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, true);
-                FundAddInvestmentActivity.this.divider.setVisibility(0);
+                FundAddInvestmentActivity.this.divider.setVisibility(View.VISIBLE);
             } else if (viewId == R.id.tv_singleDay) {
                 FundAddInvestmentActivity.this.periodText.setText("单日");
                 FundAddInvestmentActivity.this.expanded = true;
@@ -104,7 +104,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                 FundAddInvestmentActivity.this.investDay = "";
                 FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                 FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
-                FundAddInvestmentActivity.this.divider.setVisibility(8);
+                FundAddInvestmentActivity.this.divider.setVisibility(View.GONE);
             } else if (viewId == R.id.tv_singleWeek) {
                 OptionPickerPopup op = new OptionPickerPopup(FundAddInvestmentActivity.this);
                 op.setCircleText("每周");
@@ -115,7 +115,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                         // Picking an option also collapses the period list, the same as tapping
                         // the circle icon while it is open.
                         FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
-                        FundAddInvestmentActivity.this.divider.setVisibility(8);
+                        FundAddInvestmentActivity.this.divider.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.periodText.setText(selected + "/每周");
@@ -132,7 +132,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     @Override
                     public void onOptionSelected(String s) {
                         FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
-                        FundAddInvestmentActivity.this.divider.setVisibility(8);
+                        FundAddInvestmentActivity.this.divider.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.periodText.setText(s + "/双周");
@@ -149,7 +149,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
                     @Override
                     public void onOptionSelected(String s) {
                         FundAddInvestmentActivity.this.animateExpand(FundAddInvestmentActivity.this.circleLayout, false);
-                        FundAddInvestmentActivity.this.divider.setVisibility(8);
+                        FundAddInvestmentActivity.this.divider.setVisibility(View.GONE);
                         FundAddInvestmentActivity.this.expanded = true;
                         FundAddInvestmentActivity.this.circleImage.setImageResource(R.drawable.down);
                         FundAddInvestmentActivity.this.periodText.setText("每月/" + s + "号");

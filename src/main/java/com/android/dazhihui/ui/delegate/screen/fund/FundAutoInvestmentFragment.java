@@ -182,7 +182,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                 if (queryResult.isSuccess()) {
                     int length = queryResult.getRowCount();
                     if (length > 0) {
-                        this.noRecordView.setVisibility(8);
+                        this.noRecordView.setVisibility(View.GONE);
                         ArrayList<FundModel> fundModels = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             FundModel fundModel = new FundModel();
@@ -202,7 +202,7 @@ public class FundAutoInvestmentFragment extends DelegateBaseFragment implements 
                         this.adapter.notifyDataSetChanged();
                         return;
                     }
-                    this.noRecordView.setVisibility(0);
+                    this.noRecordView.setVisibility(View.VISIBLE);
                     this.adapter.setData(new ArrayList<FundModel>(), getActivity());
                     this.adapter.notifyDataSetChanged();
                     return;

@@ -104,7 +104,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
             this.items = new String[0];
             this.adapter = new ChildTextAdapter(this, this.items);
             this.listView.setAdapter(this.adapter);
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             if (AppConfig.isSupportFundNewInterface()) {
                 requestCompanies();
             } else {
@@ -182,11 +182,11 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.items = items;
                 if (this.items.length != 0) {
                     this.adapter = new ChildTextAdapter(this, this.items);
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                 } else {
                     this.items = new String[0];
                     this.adapter = new ChildTextAdapter(this, this.items);
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 this.listView.setAdapter(this.adapter);
                 return;
@@ -227,11 +227,11 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.items = items;
                 if (this.items.length != 0) {
                     this.adapter = new ChildTextAdapter(this, this.items);
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                 } else {
                     this.items = new String[0];
                     this.adapter = new ChildTextAdapter(this, this.items);
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 this.listView.setAdapter(this.adapter);
                 return;

@@ -308,7 +308,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
         // Only the first answerNum buttons are shown; the rest stay GONE from hideAnswers.
         for (int i = 0; i < questionItem.answerNum; i++) {
             RadioButton rd = this.answersView.get(i);
-            rd.setVisibility(0);
+            rd.setVisibility(View.VISIBLE);
             rd.setText(questionItem.answers[i]);
         }
         this.btnNext.setText("下一题");
@@ -318,7 +318,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
         int num = this.answersView.size();
         for (int i = 0; i < num; i++) {
             // 8 is View.GONE; 0 is View.VISIBLE.
-            this.answersView.get(i).setVisibility(8);
+            this.answersView.get(i).setVisibility(View.GONE);
         }
     }
 
@@ -346,7 +346,7 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
             this.titleView.setText(questionItem.questionId + "\uff0c" + questionItem.content);
             for (int i = 0; i < questionItem.answerNum; i++) {
                 RadioButton rd = this.answersView.get(i);
-                rd.setVisibility(0);
+                rd.setVisibility(View.VISIBLE);
                 rd.setText(questionItem.answers[i]);
                 // Pre-selects option 1 and resets selAnswer to match, so the previous question's
                 // choice does not carry over.

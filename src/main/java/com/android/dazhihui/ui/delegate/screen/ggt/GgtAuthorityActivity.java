@@ -126,7 +126,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         this.cancelButton = (Button) findViewById(R.id.btn_cancel);
         // 4 is View.INVISIBLE. The content stays hidden until showAccounts gets at least one
         // account.
-        this.contentLayout.setVisibility(4);
+        this.contentLayout.setVisibility(View.INVISIBLE);
     }
 
     private void initData() {
@@ -404,7 +404,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         this.accountLayout.removeAllViews();
         // An empty list hides the whole content again.
         if (arrayList.isEmpty()) {
-            this.contentLayout.setVisibility(4);
+            this.contentLayout.setVisibility(View.INVISIBLE);
         } else {
             this.accountCheckBoxes = new CheckBox[arrayList.size()];
             this.marketViews = new TextView[arrayList.size()];
@@ -430,11 +430,11 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                 }
                 if (i == 0) {
                     // 8 is View.GONE. The first row has no divider above it.
-                    inflate.findViewById(R.id.vLine).setVisibility(8);
+                    inflate.findViewById(R.id.vLine).setVisibility(View.GONE);
                 }
                 this.accountLayout.addView(inflate);
             }
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -449,7 +449,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
             textViewArr[i].setText(arrayList.get(i).info);
             buttonArr[i] = (Button) inflate.findViewById(R.id.btn_test);
             if (arrayList.get(i).showTest) {
-                buttonArr[i].setVisibility(0);
+                buttonArr[i].setVisibility(View.VISIBLE);
                 buttonArr[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -469,7 +469,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                     }
                 });
             } else {
-                buttonArr[i].setVisibility(8);
+                buttonArr[i].setVisibility(View.GONE);
             }
             imageViewArr[i] = (ImageView) inflate.findViewById(R.id.img);
             if ("0".equals(arrayList.get(i).status)) {
@@ -479,9 +479,9 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
             }
             this.tipContentLayout.addView(inflate);
         }
-        this.conditionLayout.setVisibility(0);
-        this.tipsLayout.setVisibility(0);
-        this.tipContentLayout.setVisibility(0);
+        this.conditionLayout.setVisibility(View.VISIBLE);
+        this.tipsLayout.setVisibility(View.VISIBLE);
+        this.tipContentLayout.setVisibility(View.VISIBLE);
     }
 
     private void startSignActivity(Hashtable<String, String> table, boolean electronic) {

@@ -94,7 +94,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         this.tabViews[3] = (TextView) findViewById(R.id.tv_cc);
         this.tabViews[4] = (TextView) findViewById(R.id.tv_search);
         // Value 0 is View.VISIBLE, so the holdings tab is always shown.
-        this.tabViews[3].setVisibility(0);
+        this.tabViews[3].setVisibility(View.VISIBLE);
     }
 
     public void updateTabs() {
@@ -165,7 +165,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         // The menu bar is hidden only at start-up for the cancel and query tabs; later tab
         // switches never show or hide it.
         if (this.currentTab == 2 || this.currentTab == 4) {
-            this.menuLayout.setVisibility(8);
+            this.menuLayout.setVisibility(View.GONE);
         }
         // Must be set before showTab, which does nothing past updateTabs while fragmentManager is
         // null.

@@ -625,12 +625,12 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             this.listLayout.addView(this.menuListViews[i], this.itemLayoutParams[i]);
         }
         if (this.isSpecialAccount) {
-            this.capitalInfoLayout.setVisibility(8);
-            this.capitalInfoLayout2.setVisibility(0);
+            this.capitalInfoLayout.setVisibility(View.GONE);
+            this.capitalInfoLayout2.setVisibility(View.VISIBLE);
             return;
         }
-        this.capitalInfoLayout.setVisibility(0);
-        this.capitalInfoLayout2.setVisibility(8);
+        this.capitalInfoLayout.setVisibility(View.VISIBLE);
+        this.capitalInfoLayout2.setVisibility(View.GONE);
     }
 
     class MenuAdapter extends BaseAdapter {

@@ -109,8 +109,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment
     this.ll_table = ((LinearLayout)this.rootView.findViewById(R.id.ll_table));
     this.oldTable = ((TableLayoutGroup)this.rootView.findViewById(R.id.ll_old_table));
     if (AppConfig.getListShowMode() == 0) {
-      this.ll_table.setVisibility(8);
-      this.oldTable.setVisibility(0);
+      this.ll_table.setVisibility(View.GONE);
+      this.oldTable.setVisibility(View.VISIBLE);
       String[][] colPair = QueryCodeBuilder.loadColumnPair("11147");
       this.headerColumns = colPair[0]; this.columnKeys = colPair[1];
       if (this.headerColumns == null || this.columnKeys == null) {
@@ -157,8 +157,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         }
       });
    }else {
-      this.ll_table.setVisibility(0);
-      this.oldTable.setVisibility(8);
+      this.ll_table.setVisibility(View.VISIBLE);
+      this.oldTable.setVisibility(View.GONE);
       this.holdingColors = new Vector();
       this.holdingRows = new Vector();
 
@@ -940,9 +940,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment
 
       if ((CapitalHoldActivity.this.selectedRow != -1) && (position == CapitalHoldActivity.this.selectedRow))
       {
-        holder.festMenu.setVisibility(0);
+        holder.festMenu.setVisibility(View.VISIBLE);
       } else {
-        holder.festMenu.setVisibility(8);
+        holder.festMenu.setVisibility(View.GONE);
       }
 
       return convertView;

@@ -106,7 +106,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         this.tabViews[3] = (TextView) findViewById(R.id.tv_cc);
         this.tabViews[4] = (TextView) findViewById(R.id.tv_search);
         // Makes the holdings tab visible regardless of its layout default.
-        this.tabViews[3].setVisibility(0);
+        this.tabViews[3].setVisibility(View.VISIBLE);
     }
 
     /**

@@ -112,8 +112,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
             holder.tipView.setText(content);
             // Type "1" shows a password change button.
             if (type.equals("1")) {
-                holder.funcButton1.setVisibility(0);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.VISIBLE);
+                holder.funcButton2.setVisibility(View.GONE);
                 holder.funcButton1.setText("修改密码");
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -123,11 +123,11 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     }
                 });
             } else if (type.equals("2")) {
-                holder.funcButton1.setVisibility(0);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.VISIBLE);
+                holder.funcButton2.setVisibility(View.GONE);
                 holder.funcButton1.setText("风险评测");
                 if (!AppConfig.isSupportRiskTest()) {
-                    holder.funcButton1.setVisibility(8);
+                    holder.funcButton1.setVisibility(View.GONE);
                 }
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -135,8 +135,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     }
                 });
             } else if (type.equals("3")) {
-                holder.funcButton1.setVisibility(0);
-                holder.funcButton2.setVisibility(0);
+                holder.funcButton1.setVisibility(View.VISIBLE);
+                holder.funcButton2.setVisibility(View.VISIBLE);
                 holder.funcButton2.setText("认可测评");
                 holder.funcButton2.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -145,7 +145,7 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                 });
                 holder.funcButton1.setText("自行评测");
                 if (!AppConfig.isSupportRiskTest()) {
-                    holder.funcButton1.setVisibility(8);
+                    holder.funcButton1.setVisibility(View.GONE);
                 }
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -153,11 +153,11 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     }
                 });
             } else if (type.equals("4")) {
-                holder.funcButton1.setVisibility(8);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.GONE);
+                holder.funcButton2.setVisibility(View.GONE);
             } else if (type.equals("5")) {
-                holder.funcButton1.setVisibility(0);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.VISIBLE);
+                holder.funcButton2.setVisibility(View.GONE);
                 holder.funcButton1.setText("签署");
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -165,8 +165,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     }
                 });
             } else if (type.equals("6")) {
-                holder.funcButton1.setVisibility(0);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.VISIBLE);
+                holder.funcButton2.setVisibility(View.GONE);
                 holder.funcButton1.setText("风险评测");
                 holder.funcButton1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -183,8 +183,8 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                     }
                 });
             } else {
-                holder.funcButton1.setVisibility(8);
-                holder.funcButton2.setVisibility(8);
+                holder.funcButton1.setVisibility(View.GONE);
+                holder.funcButton2.setVisibility(View.GONE);
             }
             return view;
         }

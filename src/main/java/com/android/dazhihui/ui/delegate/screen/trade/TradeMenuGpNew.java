@@ -332,7 +332,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         }
         this.fieldPopup = null;
         OtcSession.currentAccount = null;
-        this.remindLayout.setVisibility(8);
+        this.remindLayout.setVisibility(View.GONE);
         this.TV_xgsgPay.setText("");
     }
 
@@ -609,7 +609,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     }
 
     public void showRemindMessage(String str) {
-        this.remindLayout.setVisibility(0);
+        this.remindLayout.setVisibility(View.VISIBLE);
         this.TV_xgsgPay.setText(str);
     }
 
@@ -663,16 +663,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.listContainer.addView(this.Lst_zdy[i], this.Lst_zdy_pram[i]);
         }
         if (this.useAltCapitalLayout) {
-            this.capitalInfoLayout.setVisibility(8);
-            this.capitalInfoLayout2.setVisibility(0);
+            this.capitalInfoLayout.setVisibility(View.GONE);
+            this.capitalInfoLayout2.setVisibility(View.VISIBLE);
             if (containsMenuItem(getResources().getString(R.string.TradeMenu_NationalDebtReverseRepurchase))) {
-                this.nationalDebtView.setVisibility(0);
+                this.nationalDebtView.setVisibility(View.VISIBLE);
             } else {
-                this.nationalDebtView.setVisibility(8);
+                this.nationalDebtView.setVisibility(View.GONE);
             }
         } else {
-            this.capitalInfoLayout.setVisibility(0);
-            this.capitalInfoLayout2.setVisibility(8);
+            this.capitalInfoLayout.setVisibility(View.VISIBLE);
+            this.capitalInfoLayout2.setVisibility(View.GONE);
         }
     }
 
@@ -1377,26 +1377,26 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             menuItemViewHolder.titleView.setText(this.items[i]);
             if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.NewStockMenu_XGSG))) {
                 if (TradeMenuGpNew.this.hasNewStock && TradeMenuGpNew.this.hasNewBond && TradeSession.shouldRemind(TradeMenuGpNew.this.getActivity(), 0)) {
-                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setVisibility(View.VISIBLE);
                     menuItemViewHolder.hintView.setText("今日有新股新债");
                 } else if (TradeMenuGpNew.this.hasNewStock) {
-                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setVisibility(View.VISIBLE);
                     menuItemViewHolder.hintView.setText("");
                 } else if (TradeMenuGpNew.this.hasNewBond && TradeSession.shouldRemind(TradeMenuGpNew.this.getActivity(), 0)) {
-                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setVisibility(View.VISIBLE);
                     menuItemViewHolder.hintView.setText("");
                 } else {
-                    menuItemViewHolder.hintView.setVisibility(8);
+                    menuItemViewHolder.hintView.setVisibility(View.GONE);
                 }
             } else if (!this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.ConvertibleBondMenu_KZZSG)) && !this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ConvertibleBond)) || !TradeMenuGpNew.this.hasNewBond) {
                 if (this.items[i].equals(TradeMenuGpNew.this.getResources().getString(R.string.TradeMenu_ThreeTrade)) && AppConfig.isSupportThreeMarketStock20200107() && TradeMenuGpNew.this.hasThreeTradeStock) {
-                    menuItemViewHolder.hintView.setVisibility(0);
+                    menuItemViewHolder.hintView.setVisibility(View.VISIBLE);
                     menuItemViewHolder.hintView.setText("");
                 } else {
-                    menuItemViewHolder.hintView.setVisibility(8);
+                    menuItemViewHolder.hintView.setVisibility(View.GONE);
                 }
             } else {
-                menuItemViewHolder.hintView.setVisibility(0);
+                menuItemViewHolder.hintView.setVisibility(View.VISIBLE);
                 menuItemViewHolder.hintView.setText("今日有可转债");
             }
             return view;
@@ -1645,7 +1645,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     bundle.putInt("type", 3);
                     ((BaseActivity) TradeMenuGpNew.this.getActivity()).startScreen(TradeCommonStock.class, bundle);
                 } else if (id == R.id.close) {
-                    TradeMenuGpNew.this.remindLayout.setVisibility(8);
+                    TradeMenuGpNew.this.remindLayout.setVisibility(View.GONE);
                     TradeSession.setNewStockFlag("" + TradeSession.accountType, TradeConfig.newStockKey, "0");
                 }
             } else {
