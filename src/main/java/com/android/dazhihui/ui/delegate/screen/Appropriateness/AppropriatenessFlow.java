@@ -1144,7 +1144,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                }
 
                if(!allRead) {
-                  Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
+                  Toast.makeText(AppropriatenessFlow.this.activity, "", Toast.LENGTH_SHORT).show();
                } else if(AppropriatenessFlow.this.agreeChecked) {
                   checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                   AppropriatenessFlow.this.agreeChecked = false;
@@ -1211,7 +1211,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                         }
                      } else {
                         dialog.setKeepOpen(true);
-                        Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
+                        Toast.makeText(AppropriatenessFlow.this.activity, "", Toast.LENGTH_SHORT).show();
                      }
                   }
                });
@@ -1266,7 +1266,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                      }
                   } else {
                      dialog.setKeepOpen(true);
-                     Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
+                     Toast.makeText(AppropriatenessFlow.this.activity, "", Toast.LENGTH_SHORT).show();
                   }
                }
             });
@@ -1417,7 +1417,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                   }
 
                   if(!allRead) {
-                     Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
+                     Toast.makeText(AppropriatenessFlow.this.activity, "", Toast.LENGTH_SHORT).show();
                   } else if(AppropriatenessFlow.this.agreeChecked) {
                      checkImage.setImageDrawable(clicked.getResources().getDrawable(R.drawable.approriateness_blue_point_multi_shape));
                      AppropriatenessFlow.this.agreeChecked = false;
@@ -1483,7 +1483,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                   AppropriatenessFlow.this.advance();
                } else {
                   dialog.setKeepOpen(true);
-                  Toast.makeText(AppropriatenessFlow.this.activity, "", 0).show();
+                  Toast.makeText(AppropriatenessFlow.this.activity, "", Toast.LENGTH_SHORT).show();
                }
             }
          });

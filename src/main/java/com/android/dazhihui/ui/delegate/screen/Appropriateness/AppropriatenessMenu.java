@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -114,8 +115,8 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
                 Toast toast;
                 if (!res.isSuccess()) {
                     // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
-                    toast = Toast.makeText(this, res.getMessage(), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast = Toast.makeText(this, res.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     // All five values go into the public statics before the check below. A reply

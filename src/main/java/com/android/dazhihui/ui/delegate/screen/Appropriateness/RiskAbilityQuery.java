@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -338,8 +339,8 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
                     }
                 } else {
                     // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(this, queryResult.getMessage(), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -143,8 +144,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         super.handleResponse(request, response);
         Packet packet = ((TradeResponse) response).getPacket();
         if (packet == null) {
-            Toast toast = Toast.makeText(this, "", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (request == this.tableRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
@@ -191,8 +192,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.listView.setAdapter(this.adapter);
                 return;
             }
-            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (request == this.companyRequest) {
             QueryResult queryResult = QueryResult.parse(packet.getData());
@@ -236,8 +237,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
                 this.listView.setAdapter(this.adapter);
                 return;
             }
-            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, queryResult.getMessage() + "", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

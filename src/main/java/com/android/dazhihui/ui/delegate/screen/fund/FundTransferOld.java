@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -348,8 +349,8 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                     qResult = QueryResult.parse(packet.getData());
                     if (!qResult.isSuccess()) {
                         // A length of 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                        Toast toast = Toast.makeText(this, qResult.getMessage(), 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(this, qResult.getMessage(), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return;
                     }

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -224,8 +225,8 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
                             showQuestion();
                         }
                     } else {
-                        tip = Toast.makeText(this, result.getMessage(), 0);
-                        tip.setGravity(17, 0, 0);
+                        tip = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
+                        tip.setGravity(Gravity.CENTER, 0, 0);
                         tip.show();
                     }
                 }

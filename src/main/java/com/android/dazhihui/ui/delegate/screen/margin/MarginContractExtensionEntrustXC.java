@@ -424,7 +424,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 					QueryResult result = QueryResult.parse(packet.getData());
 					if (!result.isSuccess()) {
 						Toast toast = Toast.makeText(this.getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
-						toast.setGravity(17, 0, 0);
+						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						this.noRecordView.setVisibility(View.VISIBLE);
 						this.listView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
 					Toast toast = Toast.makeText(this.getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
 					String message = result.getString(0, "1273") + "\n";

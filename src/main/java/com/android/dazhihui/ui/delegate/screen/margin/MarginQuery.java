@@ -692,7 +692,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 				QueryResult qr = QueryResult.parse(packet.getData());
 
 				if (!qr.isSuccess()) {
-					Toast toast = Toast.makeText(this, qr.getMessage(), 0);
+					Toast toast = Toast.makeText(this, qr.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -535,8 +536,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         QueryResult query = QueryResult.parse(packet.getData());
 
         if (!query.isSuccess()) {
-          Toast toast = Toast.makeText(getActivity(), query.getMessage(), 0);
-          toast.setGravity(17, 0, 0);
+          Toast toast = Toast.makeText(getActivity(), query.getMessage(), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
           return;
         }
@@ -611,8 +612,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         QueryResult query = QueryResult.parse(packet.getData());
 
         if (!query.isSuccess()) {
-          Toast toast1 = Toast.makeText(getActivity(), query.getMessage(), 0);
-          toast1.setGravity(17, 0, 0);
+          Toast toast1 = Toast.makeText(getActivity(), query.getMessage(), Toast.LENGTH_SHORT);
+          toast1.setGravity(Gravity.CENTER, 0, 0);
           toast1.show();
         } else {
           this.holdingCount = query.getRowCount();

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -500,16 +501,16 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             for (int i = 0; i < this.fieldCount; i++) {
                 if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i].equals("1415")) {
                     tableRowArr[i] = new TableRow(getActivity());
-                    tableRowArr[i].setGravity(17);
+                    tableRowArr[i].setGravity(Gravity.CENTER);
                     textViewArr[i] = new TextView(getActivity());
                     textViewArr[i].setTextColor(getResources().getColor(R.color.black));
-                    textViewArr[i].setGravity(1);
+                    textViewArr[i].setGravity(Gravity.CENTER_HORIZONTAL);
                     textViewArr[i].setPadding(10, 5, 10, 5);
                     tableRowArr[i].addView(textViewArr[i]);
                     textViewArr[i].setText(this.fieldNames[i]);
                     this.popupValueViews[i] = new TextView(getActivity());
                     this.popupValueViews[i].setTextColor(getResources().getColor(R.color.black));
-                    this.popupValueViews[i].setGravity(1);
+                    this.popupValueViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
                     this.popupValueViews[i].setPadding(70, 5, 10, 5);
                     tableRowArr[i].addView(this.popupValueViews[i]);
                     this.popupValueViews[i].setText("--");
@@ -890,8 +891,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet, getActivity())) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (!result.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -1159,8 +1160,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet, getActivity())) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (!result.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
@@ -1208,8 +1209,8 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                     if (Packet.showFailToastIfNull(packet, getActivity())) {
                         QueryResult result = QueryResult.parse(packet.getData());
                         if (!result.isSuccess()) {
-                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             return;
                         }
