@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -221,7 +222,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 holder.rows[i].addView(holder.icons[i]);
                 holder.labels[i] = new TextView(ApproriatenessTest.this);
                 holder.labels[i].setTextSize(16.0f);
-                holder.labels[i].setTextColor(-16777216);
+                holder.labels[i].setTextColor(Color.BLACK);
                 holder.labels[i].setPadding(10, 15, 10, 15);
                 holder.dividers[i] = new View(ApproriatenessTest.this);
                 holder.dividers[i].setLayoutParams(new LinearLayout.LayoutParams(-1, 1));

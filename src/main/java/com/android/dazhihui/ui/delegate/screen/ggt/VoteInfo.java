@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -200,7 +201,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
 
         this.codeInputText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(5)});
         this.codeInputText.setHint("");
-        this.codeInputText.setHintTextColor(-7829368);
+        this.codeInputText.setHintTextColor(Color.GRAY);
         this.tableLayoutGroup = (TableLayoutGroup) findViewById(R.id.voteInfo_framelayout);
         String[][] queryCodeInfo = QueryCodeBuilder.loadColumnPair("12815");
         this.headerColumns = queryCodeInfo[0];

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -105,7 +106,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
             this.tabViews[i].setText(this.tabTitles[i]);
             // Every tab is first reset to opaque black at 15sp, then only the current tab is
             // recoloured and enlarged to 18sp.
-            this.tabViews[i].setTextColor(-16777216);
+            this.tabViews[i].setTextColor(Color.BLACK);
             this.tabViews[i].setTextSize(15.0f);
             if (this.currentTab == i) {
                 this.tabViews[i].setTextColor(getResources().getColor(R.color.bule_color));

@@ -614,7 +614,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
 
             this.menuListViews[i] = new NoScrollListView(getActivity());
             this.menuListViews[i].setAdapter(this.menuAdapters[i]);
-            this.menuListViews[i].setBackgroundColor(-1);
+            this.menuListViews[i].setBackgroundColor(Color.WHITE);
             this.menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
             this.menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
             this.menuListViews[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
@@ -1180,7 +1180,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         // 中签数量标红
                         int indexOf = promptAllString.indexOf("" + drawNum, searchStart);
                         searchStart = indexOf + 1;
-                        builder.setSpan(new ForegroundColorSpan(-65536), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
+                        builder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
                         gareated = true;
                     }
                 }

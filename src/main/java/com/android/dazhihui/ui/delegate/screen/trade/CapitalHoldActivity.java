@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -623,7 +624,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
             if ((counts == 0) && (this.oldTable.getDataModel().size() == 0))
               this.oldTable.setBackgroundResource(R.drawable.norecord);
             else {
-              this.oldTable.setBackgroundColor(-1);
+              this.oldTable.setBackgroundColor(Color.WHITE);
               if (counts > 0) {
                 this.sortColumn = -1;
                 List rowList = new ArrayList();
@@ -684,7 +685,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
             if (this.holdingCount == 0)
               this.holdingList.setBackgroundResource(R.drawable.norecord);
             else {
-              this.holdingList.setBackgroundColor(-1);
+              this.holdingList.setBackgroundColor(Color.WHITE);
               if (this.holdingCount > 0) {
                 for (int i = 0; i < this.holdingCount; i++) {
                   String[] s = new String[this.columnKeys.length];

@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -117,7 +118,7 @@ public class TradeCommonStock extends DelegateBaseActivity implements DzhHeader.
         this.currentTitles = this.tabTitles;
         for (int i = 0; i < this.tabViews.length; i++) {
             this.tabViews[i].setText(this.currentTitles[i]);
-            this.tabViews[i].setTextColor(-16777216);
+            this.tabViews[i].setTextColor(Color.BLACK);
             this.tabViews[i].setTextSize(15.0f);
             if (this.currentType == i) {
                 this.tabViews[i].setTextColor(getResources().getColor(R.color.bule_color));

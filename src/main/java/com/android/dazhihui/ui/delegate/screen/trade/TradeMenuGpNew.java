@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -653,7 +654,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.mlas[i].setItems(this.zdy_items[i]);
             this.Lst_zdy[i] = new NoScrollListView(getActivity());
             this.Lst_zdy[i].setAdapter(this.mlas[i]);
-            this.Lst_zdy[i].setBackgroundColor(-1);
+            this.Lst_zdy[i].setBackgroundColor(Color.WHITE);
             this.Lst_zdy[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
             this.Lst_zdy[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
             this.Lst_zdy[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
@@ -1140,7 +1141,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 spannableStringBuilder.append(entry);
                                 int indexOf = text.indexOf("" + drawNum, searchFrom);
                                 searchFrom = indexOf + 1;
-                                spannableStringBuilder.setSpan(new ForegroundColorSpan(-65536), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
+                                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
                                 hasWinning = true;
                             }
                         }
@@ -1245,11 +1246,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void colorizeChange(TextView textView, String str) {
         if (!str.equals("") && Double.parseDouble(str) > 0.0d) {
-            textView.setTextColor(-65536);
+            textView.setTextColor(Color.RED);
         } else if (!str.equals("") && Double.parseDouble(str) < 0.0d) {
             textView.setTextColor(getResources().getColor(R.color.bule_color));
         } else {
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
         }
     }
 
@@ -1276,19 +1277,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 if (!formatFieldValue.equals("") && Double.parseDouble(formatFieldValue) > 0.0d) {
                     switch (i) {
                         case 0:
-                            this.valueView1.setTextColor(-65536);
+                            this.valueView1.setTextColor(Color.RED);
                             break;
                         case 1:
-                            this.valueView2.setTextColor(-65536);
+                            this.valueView2.setTextColor(Color.RED);
                             break;
                         case 2:
-                            this.valueView3.setTextColor(-65536);
+                            this.valueView3.setTextColor(Color.RED);
                             break;
                         case 3:
-                            this.valueView4.setTextColor(-65536);
+                            this.valueView4.setTextColor(Color.RED);
                             break;
                         case 4:
-                            this.valueView5.setTextColor(-65536);
+                            this.valueView5.setTextColor(Color.RED);
                             break;
                         default:
                             break;
@@ -1316,19 +1317,19 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 } else {
                     switch (i) {
                         case 0:
-                            this.valueView1.setTextColor(-16777216);
+                            this.valueView1.setTextColor(Color.BLACK);
                             break;
                         case 1:
-                            this.valueView2.setTextColor(-16777216);
+                            this.valueView2.setTextColor(Color.BLACK);
                             break;
                         case 2:
-                            this.valueView3.setTextColor(-16777216);
+                            this.valueView3.setTextColor(Color.BLACK);
                             break;
                         case 3:
-                            this.valueView4.setTextColor(-16777216);
+                            this.valueView4.setTextColor(Color.BLACK);
                             break;
                         case 4:
-                            this.valueView5.setTextColor(-16777216);
+                            this.valueView5.setTextColor(Color.BLACK);
                             break;
                         default:
                             break;
@@ -1657,11 +1658,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void colorizeChangeText(String str, TextView textView) {
         if (!TextUtils.isEmpty(str) && Double.parseDouble(str) > 0.0d) {
-            textView.setTextColor(-65536);
+            textView.setTextColor(Color.RED);
         } else if (!TextUtils.isEmpty(str) && Double.parseDouble(str) < 0.0d) {
             textView.setTextColor(getResources().getColor(R.color.bule_color));
         } else {
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
         }
     }
 
