@@ -1162,7 +1162,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
             itemView.setTextSize(2, 16.0F);
             itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 5, 0, 0);
             itemsLayout.addView(itemView, params);
             final int index = i;
@@ -1436,7 +1436,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
             itemView.setTextSize(2, 18.0F);
             itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 5, 0, 0);
             itemsLayout.addView(itemView, params);
             final int index = i;

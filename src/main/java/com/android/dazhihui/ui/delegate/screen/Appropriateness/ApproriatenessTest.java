@@ -211,7 +211,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 holder.rows[i] = new LinearLayout(ApproriatenessTest.this);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Orientation 0 is horizontal and
                 // gravity 16 centers the row vertically.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 holder.rows[i].setLayoutParams(lp);
                 holder.rows[i].setOrientation(0);
                 holder.rows[i].setGravity(16);

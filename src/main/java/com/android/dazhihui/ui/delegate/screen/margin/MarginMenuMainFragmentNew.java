@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -618,7 +619,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
             this.menuListViews[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
             this.menuListViews[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
             this.menuListViews[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-            this.itemLayoutParams[i] = new LinearLayout.LayoutParams(-1, -2);
+            this.itemLayoutParams[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i != 0) {
                 this.itemLayoutParams[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
             }
@@ -1180,7 +1181,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         // 中签数量标红
                         int indexOf = promptAllString.indexOf("" + drawNum, searchStart);
                         searchStart = indexOf + 1;
-                        builder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
+                        builder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         gareated = true;
                     }
                 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -658,7 +659,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.Lst_zdy[i].setDivider(getResources().getDrawable(R.color.margin_main_menu_divider));
             this.Lst_zdy[i].setDividerHeight((int) getResources().getDimension(R.dimen.dip1));
             this.Lst_zdy[i].setPadding((int) getResources().getDimension(R.dimen.dip15), 0, 0, 0);
-            this.Lst_zdy_pram[i] = new LinearLayout.LayoutParams(-1, -2);
+            this.Lst_zdy_pram[i] = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i != 0) {
                 this.Lst_zdy_pram[i].setMargins(0, (int) getResources().getDimension(R.dimen.dip10), 0, 0);
             }
@@ -1141,7 +1142,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 spannableStringBuilder.append(entry);
                                 int indexOf = text.indexOf("" + drawNum, searchFrom);
                                 searchFrom = indexOf + 1;
-                                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), 34);
+                                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 hasWinning = true;
                             }
                         }
@@ -1668,10 +1669,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     private void showThreeTradeStocks(List<ThreeTradeNewStock> list) {
         LinearLayout linearLayout = new LinearLayout(getActivity());
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(1);
         TextView textView = new TextView(getActivity());
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setText("今日股转新股公开发行申购");
         textView.setTextSize(2, 16.0f);
         textView.setTextColor(getResources().getColor(R.color.black_color));
