@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -1160,7 +1161,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             final AgreementItem item = this.agreementItems.get(i);
             TextView itemView = new TextView(this.activity);
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
-            itemView.setTextSize(2, 16.0F);
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
             itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 5, 0, 0);
@@ -1434,7 +1435,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             final AgreementItem item = this.agreementItems.get(i);
             TextView itemView = new TextView(this.activity);
             itemView.setText(Functions.nonNull(this.agreementItems.get(i).title));
-            itemView.setTextSize(2, 18.0F);
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
             itemView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 5, 0, 0);

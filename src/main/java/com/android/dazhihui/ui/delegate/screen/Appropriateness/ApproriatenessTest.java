@@ -213,7 +213,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 // gravity 16 centers the row vertically.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 holder.rows[i].setLayoutParams(lp);
-                holder.rows[i].setOrientation(0);
+                holder.rows[i].setOrientation(LinearLayout.HORIZONTAL);
                 holder.rows[i].setGravity(16);
                 holder.rows[i].setPadding(10, 0, 10, 0);
                 holder.icons[i] = new ImageView(ApproriatenessTest.this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -310,7 +311,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         // On API 10 and below, input type 0 stops the system keyboard from appearing for this
         // field.
         if (Build.VERSION.SDK_INT <= 10) {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             return;
         }
         // State 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. The reflective call below is looked up by

@@ -607,7 +607,7 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is blocked while a transfer request is still pending
-        if (keyCode == 4 && (this.currentFunctionId == 11904 || this.currentFunctionId == 12866)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (this.currentFunctionId == 11904 || this.currentFunctionId == 12866)) {
             showMessage("委托请求已发送，请查看委托查询，确认是否成功提交", true);
             return false;
         }
