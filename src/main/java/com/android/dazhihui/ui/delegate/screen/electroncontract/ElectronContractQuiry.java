@@ -160,13 +160,13 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
             this.startDateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialog(0);
+                    showDialog(DATE_DIALOG_ID_START);
                 }
             });
             this.endDateEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialog(1);
+                    showDialog(DATE_DIALOG_ID_END);
                 }
             });
             this.queryButton.setOnClickListener(new View.OnClickListener() {
