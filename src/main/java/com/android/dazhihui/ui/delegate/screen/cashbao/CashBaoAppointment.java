@@ -244,8 +244,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dateDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, this.dateSetListener, (int) selectedYear, (int) selectedMonth,
-                (int) selectedDay);
+        Dialog dateDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, this.dateSetListener, selectedYear, selectedMonth,
+                selectedDay);
         dateDialog.setTitle("请选择保留日期");
         // Flag 8647 sets the earliest pickable date to now plus 86400 seconds, so today and
         // earlier cannot be chosen.

@@ -460,7 +460,7 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
             showToast("您已签约成功！");
         } else if (checkInput()) {
             if (AppConfig.getMarketFlag() == 8675) {
-                String[] tips = AppropriatenessFlow.getInstance().parseFlags((Context) this);
+                String[] tips = AppropriatenessFlow.getInstance().parseFlags(this);
                 if (tips != null && tips.length >= 2) {
                     showTipDialog(tips);
                 }

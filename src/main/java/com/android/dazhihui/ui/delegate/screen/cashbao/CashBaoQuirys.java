@@ -1055,7 +1055,7 @@ public class CashBaoQuirys
     if (hashtable == null) {
       return;
     }
-    String fundcompanyCode = Functions.nonNull((String)hashtable.get("1863"));
+    String fundcompanyCode = Functions.nonNull(hashtable.get("1863"));
     if (fundcompanyCode.equals("1")) {
       if (this.idType.equals("1")) {
         OtcSession.currentAccount = "1";
@@ -1064,7 +1064,7 @@ public class CashBaoQuirys
     } else {
       CommonDialog dialog = new CommonDialog();
       dialog.setMessage(getString(R.string.warn));
-      dialog.setContentText("" + (String)hashtable.get("1090") + "");
+      dialog.setContentText("" + hashtable.get("1090") + "");
       dialog.setCancelable(false);
       dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
       {

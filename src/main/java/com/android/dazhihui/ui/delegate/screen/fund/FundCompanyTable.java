@@ -56,8 +56,8 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Hashtable<String, String> item = FundCompanyTable.this.getRowData(position);
             Bundle bundle = new Bundle();
-            bundle.putString("cid", Functions.nonNull((String) item.get("1115")));
-            bundle.putString("cname", Functions.nonNull((String) item.get("1089")));
+            bundle.putString("cid", Functions.nonNull(item.get("1115")));
+            bundle.putString("cname", Functions.nonNull(item.get("1089")));
             if (!TextUtils.isEmpty(FundCompanyTable.this.sourceCode)) {
                 bundle.putString("str6225", FundCompanyTable.this.sourceCode);
             }
@@ -257,7 +257,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         Hashtable<String, String>[] fundArray;
         if (fundListNew != null && fundListNew.size() > 0) {
             for (int i = fundListNew.size() - 1; i >= 0; i--) {
-                if (!((String) ((Hashtable) fundListNew.get(i)).get("1944")).equals("0")) {
+                if (!fundListNew.get(i).get("1944").equals("0")) {
                     fundListNew.remove(i);
                 }
             }
@@ -268,7 +268,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         }
         fundArray = new Hashtable[fundListNew.size()];
         for (int i = fundListNew.size() - 1; i >= 0; i--) {
-            fundArray[i] = (Hashtable) fundListNew.get(i);
+            fundArray[i] = fundListNew.get(i);
         }
         result.setRows(fundArray);
         return result;
@@ -288,7 +288,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         Hashtable<String, String>[] fundArray;
         if (fundListNew != null && fundListNew.size() > 0) {
             for (int i = fundListNew.size() - 1; i >= 0; i--) {
-                String value = (String) ((Hashtable) fundListNew.get(i)).get("1115");
+                String value = fundListNew.get(i).get("1115");
                 if (value != null && !value.equals("98")) {
                     fundListNew.remove(i);
                 }
@@ -300,7 +300,7 @@ public class FundCompanyTable extends DelegateBaseActivity implements DzhHeader.
         }
         fundArray = new Hashtable[fundListNew.size()];
         for (int i = fundListNew.size() - 1; i >= 0; i--) {
-            fundArray[i] = (Hashtable) fundListNew.get(i);
+            fundArray[i] = fundListNew.get(i);
         }
         result.setRows(fundArray);
         return result;

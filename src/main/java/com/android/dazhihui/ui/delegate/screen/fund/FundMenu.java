@@ -288,7 +288,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				// initCategory and onShowMessage.
 				AppropriatenessFlow.getInstance().startFlow(this, this, null, null, null, "25", "18", "0");
 			} else if (AppConfig.getMarketFlag() == 8634) {
-				TradeSession.openFunction((Context) this, 2);
+				TradeSession.openFunction(this, 2);
 			} else if (AppConfig.getMarketFlag() == 8635) {
 				startScreen(FundCompanyTable.class);
 			} else {

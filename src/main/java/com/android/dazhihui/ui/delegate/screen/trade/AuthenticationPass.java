@@ -188,7 +188,7 @@ public class AuthenticationPass extends DelegateBaseActivity implements DzhHeade
 
             TradeSession.logout();
             TradeAccountManager.getInstance().clear();
-            TradeSession.exitTrade((Context) this);
+            TradeSession.exitTrade(this);
         }
         finish();
     }

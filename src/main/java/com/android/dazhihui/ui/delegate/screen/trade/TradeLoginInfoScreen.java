@@ -394,27 +394,27 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
      * and "1871" equal to "0" means signing is not allowed.
      */
     private void startSign(Hashtable<String, String> hashTable) {
-        String signstatus = Functions.nonNull((String) hashTable.get("1863"));
+        String signstatus = Functions.nonNull(hashTable.get("1863"));
         if (!signstatus.equals("1")) {
-            String document = Functions.nonNull((String) hashTable.get("1871"));
+            String document = Functions.nonNull(hashTable.get("1871"));
             if (document.equals("0")) {
                 showMessage("不允许签约");
                 return;
             }
-            String accounttype = Functions.nonNull((String) hashTable.get("1021"));
-            String accountpwd = Functions.nonNull((String) hashTable.get("1862"));
-            String plat = Functions.nonNull((String) hashTable.get("1043"));
-            String signtype = Functions.nonNull((String) hashTable.get("1819"));
-            String fundcode = Functions.nonNull((String) hashTable.get("1090"));
-            String fundcompany = Functions.nonNull((String) hashTable.get("1115"));
-            String protocol = Functions.nonNull((String) hashTable.get("1864"));
-            String prompttext = Functions.nonNull((String) hashTable.get("1865"));
-            String isallowchoice = Functions.nonNull((String) hashTable.get("1866"));
+            String accounttype = Functions.nonNull(hashTable.get("1021"));
+            String accountpwd = Functions.nonNull(hashTable.get("1862"));
+            String plat = Functions.nonNull(hashTable.get("1043"));
+            String signtype = Functions.nonNull(hashTable.get("1819"));
+            String fundcode = Functions.nonNull(hashTable.get("1090"));
+            String fundcompany = Functions.nonNull(hashTable.get("1115"));
+            String protocol = Functions.nonNull(hashTable.get("1864"));
+            String prompttext = Functions.nonNull(hashTable.get("1865"));
+            String isallowchoice = Functions.nonNull(hashTable.get("1866"));
             // document is reused here: from this point it holds field "1867", not "1871".
-            document = Functions.nonNull((String) hashTable.get("1867"));
-            String callArg = Functions.nonNull((String) hashTable.get("1800"));
-            String limitsStr = Functions.nonNull((String) hashTable.get("6007"));
-            String captialMode = Functions.nonNull((String) hashTable.get("6008"));
+            document = Functions.nonNull(hashTable.get("1867"));
+            String callArg = Functions.nonNull(hashTable.get("1800"));
+            String limitsStr = Functions.nonNull(hashTable.get("6007"));
+            String captialMode = Functions.nonNull(hashTable.get("6008"));
             Bundle args = new Bundle();
             args.putInt("id_Mark", 12376);
             args.putString("id_fundcode", fundcode);

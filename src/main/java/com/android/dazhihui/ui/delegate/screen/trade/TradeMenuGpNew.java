@@ -1,6 +1,5 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -413,7 +412,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
         if (TextUtils.isEmpty(this.gotoFlag) || TradeSession.gotoHandled || (AppropriatenessDialogHelper.savedIndex <= AppropriatenessDialogHelper.savedSubIndex && this.appropriatenessHelper.isProcessing())) {
             return;
         }
-        TradeSession.openDynaMenu((Context) getActivity(), this.gotoFlag, this.dynaMenu);
+        TradeSession.openDynaMenu(getActivity(), this.gotoFlag, this.dynaMenu);
         this.gotoFlag = null;
         this.dynaMenu = "";
         TradeSession.gotoHandled = true;
