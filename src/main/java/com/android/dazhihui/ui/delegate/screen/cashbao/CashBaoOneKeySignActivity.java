@@ -403,10 +403,10 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
     }
 
     private void handleSignResult(QueryResult result) {
-        String str = result.getString(0, "1947");
-        String str2 = result.getString(0, "1208");
-        if (!TextUtils.isEmpty(str)) {
-            new AlertDialog.Builder(this).setTitle("提示信息").setMessage(str)
+        String tip = result.getString(0, "1947");
+        String message = result.getString(0, "1208");
+        if (!TextUtils.isEmpty(tip)) {
+            new AlertDialog.Builder(this).setTitle("提示信息").setMessage(tip)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -419,8 +419,8 @@ public class CashBaoOneKeySignActivity extends DelegateBaseActivity implements V
                     dialog.dismiss();
                 }
             }).show();
-        } else if (!TextUtils.isEmpty(str2)) {
-            new AlertDialog.Builder(this).setTitle(R.string.warn).setMessage(str2)
+        } else if (!TextUtils.isEmpty(message)) {
+            new AlertDialog.Builder(this).setTitle(R.string.warn).setMessage(message)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -307,10 +307,10 @@ public class CashBaoQuirys
       this.startYear = Integer.valueOf(this.startDateEdit.getText().toString().substring(0, 4)).intValue();
       this.startMonth = (Integer.valueOf(this.startDateEdit.getText().toString().substring(4, 6)).intValue() - 1);
       this.startDay = Integer.valueOf(this.startDateEdit.getText().toString().substring(6, 8)).intValue();
-      Calendar c2 = Calendar.getInstance();
-      this.endYear = c2.get(1);
-      this.endMonth = c2.get(2);
-      this.endDay = c2.get(5);
+      Calendar calendar = Calendar.getInstance();
+      this.endYear = calendar.get(1);
+      this.endMonth = calendar.get(2);
+      this.endDay = calendar.get(5);
     }
     else
     {
@@ -434,7 +434,7 @@ public class CashBaoQuirys
   
   private void sendQueryRequest(boolean useRequestDialog)
   {
-    Packet p2 = null;
+    Packet packet = null;
     if (TradeSession.isLoggedIn())
     {
       QueryResult queryResult = null;
@@ -546,8 +546,8 @@ public class CashBaoQuirys
         queryResult.put("1277", this.pageSize);
         break;
       }
-      p2 = new Packet(queryResult.build());
-      TradeRequest triggerStockRequest = new TradeRequest(new Packet[] { p2 });
+      packet = new Packet(queryResult.build());
+      TradeRequest triggerStockRequest = new TradeRequest(new Packet[] { packet });
       this.queryRequest = triggerStockRequest;
       registRequestListener(triggerStockRequest);
       sendRequest(triggerStockRequest, useRequestDialog);
@@ -677,8 +677,8 @@ public class CashBaoQuirys
     String callArg = Functions.nonNull(hashtable.get("1800"));
     String Operator = Functions.nonNull(hashtable.get("1042"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1042", Operator).put("1090", FundCode).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.build());
-    TradeRequest fundQueryRequest = new TradeRequest(new Packet[] { p2 });
+    Packet packet = new Packet(queryResult.build());
+    TradeRequest fundQueryRequest = new TradeRequest(new Packet[] { packet });
     this.fundRequest = fundQueryRequest;
     registRequestListener(fundQueryRequest);
     sendRequest(fundQueryRequest, true);
@@ -694,8 +694,8 @@ public class CashBaoQuirys
     String enturstTime = Functions.nonNull(hashtable.get("1287"));
     String reserveAmount = Functions.nonNull(hashtable.get("1186"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1026", "2").put("1287", enturstTime).put("1192", WeituoBeizhu).put("1090", FundCode).put("1186", reserveAmount).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.build());
-    TradeRequest agreementRequest = new TradeRequest(new Packet[] { p2 });
+    Packet packet = new Packet(queryResult.build());
+    TradeRequest agreementRequest = new TradeRequest(new Packet[] { packet });
     this.agreementRequest = agreementRequest;
     registRequestListener(agreementRequest);
     sendRequest(agreementRequest, true);
@@ -709,8 +709,8 @@ public class CashBaoQuirys
     String callArg = Functions.nonNull(hashtable.get("1800"));
     String Fundcompany = Functions.nonNull(hashtable.get("1115"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1115", Fundcompany).put("1090", FundCode).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.build());
-    TradeRequest withdrawRequest = new TradeRequest(new Packet[] { p2 });
+    Packet packet = new Packet(queryResult.build());
+    TradeRequest withdrawRequest = new TradeRequest(new Packet[] { packet });
     this.withdrawRequest = withdrawRequest;
     registRequestListener(withdrawRequest);
     sendRequest(withdrawRequest, true);
@@ -722,8 +722,8 @@ public class CashBaoQuirys
     Hashtable<String, String> hashtable = getRowData(this.selectedRow);
     String callArg = Functions.nonNull(hashtable.get("1800"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1800", callArg);
-    Packet p2 = new Packet(queryResult.build());
-    TradeRequest withdrawRequest = new TradeRequest(new Packet[] { p2 });
+    Packet packet = new Packet(queryResult.build());
+    TradeRequest withdrawRequest = new TradeRequest(new Packet[] { packet });
     this.balanceRequest = withdrawRequest;
     registRequestListener(withdrawRequest);
     sendRequest(withdrawRequest, true);
