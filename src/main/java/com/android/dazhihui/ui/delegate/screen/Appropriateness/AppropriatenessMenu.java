@@ -55,13 +55,13 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
         this.header.setup(this, this);
         ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
-        String[] strArr = getMenuItems();
+        String[] items = getMenuItems();
         // Each label gets its 1-based position as a prefix, e.g. the third entry becomes "3." plus
         // its text. This writes into the cached array itself.
-        for (int i2 = 0; i2 < strArr.length; i2++) {
-            strArr[i2] = (i2 + 1) + "." + strArr[i2];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = (i + 1) + "." + items[i];
         }
-        listView.setAdapter(new ChildTextAdapter(this, strArr));
+        listView.setAdapter(new ChildTextAdapter(this, items));
         listView.setOnItemClickListener(new MenuItemClickListener());
     }
 

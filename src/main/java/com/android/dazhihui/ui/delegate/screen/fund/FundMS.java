@@ -332,9 +332,9 @@ public class FundMS extends DelegateBaseActivity implements DzhHeader.OnHeaderIt
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent it2 = new Intent();
-			it2.setClass(this, SearchStockScreen.class);
-			startActivity(it2);
+			Intent intent = new Intent();
+			intent.setClass(this, SearchStockScreen.class);
+			startActivity(intent);
 		}
 		// Returning without calling super keeps the screen open while an order is pending.
 		if (keyCode == KeyEvent.KEYCODE_BACK && currentFunctionId == 11116) {

@@ -382,25 +382,25 @@ public class LOFFundEntrust extends DelegateBaseActivity implements Appropriaten
                     queryAccountDetail();
                 }
             } else if (request == this.balanceRequest) {
-                QueryResult result2 = QueryResult.parse(pck.getData());
-                if (result2.isSuccess() && result2.getRowCount() > 0) {
-                    this.canEdit.setText(result2.getString(0, "1078"));
+                QueryResult result = QueryResult.parse(pck.getData());
+                if (result.isSuccess() && result.getRowCount() > 0) {
+                    this.canEdit.setText(result.getString(0, "1078"));
                 }
             } else if (request == this.accountRequest) {
-                QueryResult result3 = QueryResult.parse(pck.getData());
-                if (result3.isSuccess() && result3.getRowCount() > 0) {
+                QueryResult result = QueryResult.parse(pck.getData());
+                if (result.isSuccess() && result.getRowCount() > 0) {
                     // Column 1462 fills the limit field and column 1078 the available field.
-                    this.limitEdit.setText(result3.getString(0, "1462"));
-                    this.canEdit.setText(result3.getString(0, "1078"));
+                    this.limitEdit.setText(result.getString(0, "1462"));
+                    this.canEdit.setText(result.getString(0, "1078"));
                 }
             } else if (request == this.entrustRequest) {
-                QueryResult result4 = QueryResult.parse(pck.getData());
-                if (result4.isSuccess()) {
+                QueryResult result = QueryResult.parse(pck.getData());
+                if (result.isSuccess()) {
                     // On success only row 0's contract number is shown; on failure the server's
                     // message is shown.
-                    showMessage("　　委托请求提交成功。合同号为：" + result4.getString(0, "1042"), true);
+                    showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"), true);
                 } else {
-                    showMessage(result4.getMessage());
+                    showMessage(result.getMessage());
                 }
             }
         }
