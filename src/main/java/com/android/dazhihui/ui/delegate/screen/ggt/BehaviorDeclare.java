@@ -528,13 +528,13 @@ public class BehaviorDeclare extends DelegateBaseActivity implements DzhHeader.O
                     // A message in 1208 takes priority over the order number in 1042. If neither
                     // is present, nothing is shown and the fields are kept.
                     String s = res.getString(0, "1208");
-                    String s1 = res.getString(0, "1042");
+                    String entrustNo = res.getString(0, "1042");
                     if (s != null) {
                         this.showMessage(s + "");
                         // Clearing the code also clears the detail fields through the watcher.
                         this.clearStockCode();
-                    } else if (s1 != null) {
-                        this.showMessage("委托成功，委托编号：" + s1 + "。");
+                    } else if (entrustNo != null) {
+                        this.showMessage("委托成功，委托编号：" + entrustNo + "。");
                         this.clearStockCode();
                     }
                 }

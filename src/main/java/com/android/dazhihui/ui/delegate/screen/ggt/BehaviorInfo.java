@@ -457,10 +457,10 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   public void handleResponse(Request2 request, Response2 response) {
     super.handleResponse(request, response);
     TradeResponse tRes = (TradeResponse) response;
-    Packet response2 = tRes.getPacket();
-    if (Packet.showFailToastIfNull(response2, this)) {
+    Packet packet = tRes.getPacket();
+    if (Packet.showFailToastIfNull(packet, this)) {
       if (request == listRequest || request == detailRequest) {
-        QueryResult result = QueryResult.parse(response2.getData());
+        QueryResult result = QueryResult.parse(packet.getData());
         if (result.isSuccess()) {
           // Ignore responses that belong to a previously selected business type.
           if (request.getUserData().toString().equals(bussType)) {

@@ -429,14 +429,14 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
                                 TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
                                 String[] texts = new String[this.headerColumns.length];
                                 int[] colors = new int[this.headerColumns.length];
-                                for (int i2 = 0; i2 < this.headerColumns.length; i2++) {
+                                for (int j = 0; j < this.headerColumns.length; j++) {
                                     try {
-                                        texts[i2] = result.getString(i, this.columnKeys[i2]).trim();
+                                        texts[j] = result.getString(i, this.columnKeys[j]).trim();
                                     } catch (Exception e) {
-                                        texts[i2] = "-";
+                                        texts[j] = "-";
                                     }
-                                    texts[i2] = TradeSession.formatValue(this.columnKeys[i2], texts[i2]);
-                                    colors[i2] = getResources().getColor(R.color.list_header_text_color);
+                                    texts[j] = TradeSession.formatValue(this.columnKeys[j], texts[j]);
+                                    colors[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
                                 tableRow.values = texts;
                                 tableRow.colors = colors;
