@@ -308,9 +308,9 @@ public class CashBaoQuirys
       this.startMonth = (Integer.valueOf(this.startDateEdit.getText().toString().substring(4, 6)).intValue() - 1);
       this.startDay = Integer.valueOf(this.startDateEdit.getText().toString().substring(6, 8)).intValue();
       Calendar calendar = Calendar.getInstance();
-      this.endYear = calendar.get(1);
-      this.endMonth = calendar.get(2);
-      this.endDay = calendar.get(5);
+      this.endYear = calendar.get(Calendar.YEAR);
+      this.endMonth = calendar.get(Calendar.MONTH);
+      this.endDay = calendar.get(Calendar.DAY_OF_MONTH);
     }
     else
     {
