@@ -150,82 +150,82 @@ public class CustomerInformation extends DelegateBaseActivity implements DzhHead
         // base class.
         if (response != null) {
             if (request == queryRequest) {
-                Packet result = ((TradeResponse) response).getPacket();
-                if (Packet.showFailToastIfNull(result, this)) {
-                    QueryResult res = QueryResult.parse(result.getData());
+                Packet packet = ((TradeResponse) response).getPacket();
+                if (Packet.showFailToastIfNull(packet, this)) {
+                    QueryResult res = QueryResult.parse(packet.getData());
                     // A failed query or one with no rows leaves every field unchanged. Only row 0
                     // is read, and the row count check keeps that read inside the result.
                     if (res.isSuccess() && res.getRowCount() > 0) {
-                        String temp1 = res.getString(0, "1018");
+                        String name = res.getString(0, "1018");
                         // Null values become empty strings so setText never receives null.
-                        if (temp1 == null) {
-                            temp1 = "";
+                        if (name == null) {
+                            name = "";
                         }
-                        nameEdit.setText(temp1);
-                        String temp2 = res.getString(0, "1016");
+                        nameEdit.setText(name);
+                        String account = res.getString(0, "1016");
                         // Only the account falls back, to TradeConfig.accountNumber, and it does
                         // so when the reply's value is null or empty. The other fields become
                         // blank instead.
-                        if (temp2 == null || temp2.length()==0) {
-                            temp2 = TradeConfig.accountNumber;
+                        if (account == null || account.length()==0) {
+                            account = TradeConfig.accountNumber;
                         }
-                        accountEdit.setText(temp2);
+                        accountEdit.setText(account);
 
-                        String temp3 = res.getString(0, "1183");
-                        if (temp3 == null) {
-                            temp3 = "";
+                        String idNumber = res.getString(0, "1183");
+                        if (idNumber == null) {
+                            idNumber = "";
                         }
-                        idNumberEdit.setText(temp3);
-                        String temp4 = res.getString(0, "1024");
-                        if (temp4 == null) {
-                            temp4 = "";
+                        idNumberEdit.setText(idNumber);
+                        String phone = res.getString(0, "1024");
+                        if (phone == null) {
+                            phone = "";
                         }
-                        phoneEdit.setText(temp4);
-                        String temp5 = res.getString(0, "3147");
-                        if (temp5 == null) {
-                            temp5 = "";
+                        phoneEdit.setText(phone);
+                        String fax = res.getString(0, "3147");
+                        if (fax == null) {
+                            fax = "";
                         }
-                        faxEdit.setText(temp5);
-                        String temp6 = res.getString(0, "2002");
-                        if (temp6 == null) {
-                            temp6 = "";
+                        faxEdit.setText(fax);
+                        String mobile = res.getString(0, "2002");
+                        if (mobile == null) {
+                            mobile = "";
                         }
-                        mobileEdit.setText(temp6);
-                        String temp7 = res.getString(0, "1025");
-                        if (temp7 == null) {
-                            temp7 = "";
+                        mobileEdit.setText(mobile);
+                        String email = res.getString(0, "1025");
+                        if (email == null) {
+                            email = "";
                         }
-                        emailEdit.setText(temp7);
-                        String temp8 = res.getString(0, "1185");
-                        if (temp8 == null) {
-                            temp8 = "";
+                        emailEdit.setText(email);
+                        String postcode = res.getString(0, "1185");
+                        if (postcode == null) {
+                            postcode = "";
                         }
-                        postcodeEdit.setText(temp8);
-                        String temp9 = res.getString(0, "1182");
-                        if (temp9 == null) {
-                            temp9 = "";
+                        postcodeEdit.setText(postcode);
+                        String address = res.getString(0, "1182");
+                        if (address == null) {
+                            address = "";
                         }
-                        addressEdit.setText(temp9);
-                        String temp10 = res.getString(0, "1853");
-                        if (temp10 == null) {
-                            temp10 = "";
+                        addressEdit.setText(address);
+                        String idAddress = res.getString(0, "1853");
+                        if (idAddress == null) {
+                            idAddress = "";
                         }
-                        idAddressEdit.setText(temp10);
+                        idAddressEdit.setText(idAddress);
                     }
                 }
             }
             if (request == submitRequest) {
-                Packet result = ((TradeResponse) response).getPacket();
-                if (Packet.showFailToastIfNull(result, this)) {
-                    QueryResult res = QueryResult.parse(result.getData());
+                Packet packet = ((TradeResponse) response).getPacket();
+                if (Packet.showFailToastIfNull(packet, this)) {
+                    QueryResult res = QueryResult.parse(packet.getData());
                     if(res.isSuccess()){
                         // On success the text from field 1208 is shown, or a blank message when it
                         // is absent. On failure the reply's message is shown instead.
-                        String temp = res.getString(0, "1208");
-                        if(temp==null){
-                            temp = "";
+                        String message = res.getString(0, "1208");
+                        if(message==null){
+                            message = "";
                         }
-                        showMessage(temp,true);
+                        showMessage(message,true);
                     }else{
                         showMessage(res.getMessage());
 
