@@ -587,16 +587,16 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 showToast(result.getMessage());
             } else if (request == this.submitRequest) {
                 if (result.isSuccess()) {
-                    String x;
+                    String message;
                     String global;
                     TradeLoginInfoScreen.agreeFlag = false;
                     // Values come from the first record when there is one, otherwise from the
                     // response-level fields. Both default to an empty string.
                     if (result.getRowCount() > 0) {
-                        x = Functions.nonNull(result.getString(0, "1208"));
+                        message = Functions.nonNull(result.getString(0, "1208"));
                         global = Functions.nonNull(result.getString(0, "6191"));
                     } else {
-                        x = Functions.nonNull(result.getString("1208"));
+                        message = Functions.nonNull(result.getString("1208"));
                         global = Functions.nonNull(result.getString("6191"));
                     }
                     // The order of these branches matters. Category 8 only shows the message. The
@@ -604,29 +604,29 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                     // to showResultDialog. Otherwise an empty message opens the query at once, and
                     // a non-empty one opens it after the dialog is confirmed.
                     if (8 == this.category) {
-                        if (!TextUtils.isEmpty(x)) {
-                            showMessage(x, true);
+                        if (!TextUtils.isEmpty(message)) {
+                            showMessage(message, true);
                         }
                     } else if (8684 == AppConfig.getMarketFlag()) {
                         openRiskAbilityQuery();
                         finish();
                     } else if (this.isNewGgtOpen || 11 == this.category) {
-                        showResultDialog(global, x);
-                    } else if (x.equals("")) {
+                        showResultDialog(global, message);
+                    } else if (message.equals("")) {
                         openRiskAbilityQuery();
                         finish();
                     } else {
-                        CommonDialog dialog2 = new CommonDialog();
-                        dialog2.setMessage("提示信息");
-                        dialog2.setContentText(x);
-                        dialog2.setConfirmButton("确定", new CommonDialog.DialogListener() {
+                        CommonDialog dialog = new CommonDialog();
+                        dialog.setMessage("提示信息");
+                        dialog.setContentText(message);
+                        dialog.setConfirmButton("确定", new CommonDialog.DialogListener() {
                             @Override
                             public void onListener() {
                                 ApproriatenessTest.this.openRiskAbilityQuery();
                                 ApproriatenessTest.this.finish();
                             }
                         });
-                        dialog2.showDialog(this);
+                        dialog.showDialog(this);
                     }
                 } else {
                     showToast(result.getMessage());
