@@ -2443,90 +2443,90 @@ public class TradeLogin extends AdvertBaseFragment implements AccountSessionMana
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		String today = dateFormat.format(new Date());
-		StringBuilder strBuilder = new StringBuilder();
+		StringBuilder mainCodes = new StringBuilder();
 		for (int i = 0; i < mainDepartCodes.length; i++)
 		{
 			if (i == mainDepartCodes.length - 1)
 			{
-				strBuilder.append(mainDepartCodes[i]);
+				mainCodes.append(mainDepartCodes[i]);
 			}
 			else
 			{
-				strBuilder.append(mainDepartCodes[i] + ",");
+				mainCodes.append(mainDepartCodes[i] + ",");
 			}
 		}
-		StringBuilder strBuilder2 = new StringBuilder();
+		StringBuilder mainNames = new StringBuilder();
 		for (int i = 0; i < mainDepartNames.length; i++)
 		{
 			if (i == mainDepartNames.length - 1)
 			{
-				strBuilder2.append(mainDepartNames[i]);
+				mainNames.append(mainDepartNames[i]);
 			}
 			else
 			{
-				strBuilder2.append(mainDepartNames[i] + ",");
+				mainNames.append(mainDepartNames[i] + ",");
 			}
 		}
-		AppSettings.departInfo[0][0] = strBuilder.toString();
-		AppSettings.departInfo[0][1] = strBuilder2.toString();
+		AppSettings.departInfo[0][0] = mainCodes.toString();
+		AppSettings.departInfo[0][1] = mainNames.toString();
 		AppSettings.departInfo[0][2] = today;
 
-		StringBuilder strBuilder3 = new StringBuilder();
+		StringBuilder marginCodes = new StringBuilder();
 		for (int i = 0; i < marginDepartCodes.length; i++)
 		{
 			if (i == marginDepartCodes.length - 1)
 			{
-				strBuilder3.append(marginDepartCodes[i]);
+				marginCodes.append(marginDepartCodes[i]);
 			}
 			else
 			{
-				strBuilder3.append(marginDepartCodes[i] + ",");
+				marginCodes.append(marginDepartCodes[i] + ",");
 			}
 		}
-		StringBuilder strBuilder4 = new StringBuilder();
+		StringBuilder marginNames = new StringBuilder();
 		for (int i = 0; i < marginDepartNames.length; i++)
 		{
 			if (i == marginDepartNames.length - 1)
 			{
-				strBuilder4.append(marginDepartNames[i]);
+				marginNames.append(marginDepartNames[i]);
 			}
 			else
 			{
-				strBuilder4.append(marginDepartNames[i] + ",");
+				marginNames.append(marginDepartNames[i] + ",");
 			}
 		}
 
-		AppSettings.departInfo[1][0] = strBuilder3.toString();
-		AppSettings.departInfo[1][1] = strBuilder4.toString();
+		AppSettings.departInfo[1][0] = marginCodes.toString();
+		AppSettings.departInfo[1][1] = marginNames.toString();
 		AppSettings.departInfo[1][2] = today;
 
-		StringBuilder strBuilder5 = new StringBuilder();
+		StringBuilder optionCodes = new StringBuilder();
 		for (int i = 0; i < optionDepartCodes.length; i++)
 		{
 			if (i == optionDepartCodes.length - 1)
 			{
-				strBuilder5.append(optionDepartCodes[i]);
+				optionCodes.append(optionDepartCodes[i]);
 			}
 			else
 			{
-				strBuilder5.append(optionDepartCodes[i] + ",");
+				optionCodes.append(optionDepartCodes[i] + ",");
 			}
 		}
-		StringBuilder strBuilder6 = new StringBuilder();
+		StringBuilder optionNames = new StringBuilder();
 		for (int i = 0; i < optionDepartNames.length; i++)
 		{
 			if (i == optionDepartNames.length - 1)
 			{
-				strBuilder6.append(optionDepartNames[i]);
+				optionNames.append(optionDepartNames[i]);
 			}
 			else
 			{
-				strBuilder6.append(optionDepartNames[i] + ",");
+				optionNames.append(optionDepartNames[i] + ",");
 			}
 		}
 
-		AppSettings.departInfo[2][0] = strBuilder5.toString();
-		AppSettings.departInfo[2][1] = strBuilder6.toString();
+		AppSettings.departInfo[2][0] = optionCodes.toString();
+		AppSettings.departInfo[2][1] = optionNames.toString();
 		AppSettings.departInfo[2][2] = today;
 
 		appSettings.save(AppSettings.ID_DEPART_INFO);
