@@ -322,13 +322,13 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 			}
 
 			if (null != rows[position]) {
-				String textView01 = rows[position][0];
-				String textView02 = rows[position][1];
-				if (textView01 != null) {
-					holder.nameView.setText(textView01);
+				String name = rows[position][0];
+				String value = rows[position][1];
+				if (name != null) {
+					holder.nameView.setText(name);
 				}
-				if (textView02 != null) {
-					holder.valueView.setText(textView02);
+				if (value != null) {
+					holder.valueView.setText(value);
 				}
 			}
 			return convertView;

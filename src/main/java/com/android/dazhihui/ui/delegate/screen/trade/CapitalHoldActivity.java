@@ -613,9 +613,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment
         QueryResult query = QueryResult.parse(packet.getData());
 
         if (!query.isSuccess()) {
-          Toast toast1 = Toast.makeText(getActivity(), query.getMessage(), Toast.LENGTH_SHORT);
-          toast1.setGravity(Gravity.CENTER, 0, 0);
-          toast1.show();
+          Toast toast = Toast.makeText(getActivity(), query.getMessage(), Toast.LENGTH_SHORT);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
         } else {
           this.holdingCount = query.getRowCount();
           this.totalCount = query.getInt("1289");

@@ -282,11 +282,11 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity implements DzhHea
                             startSign(this.signedParams);
                         }
                     } else if (status.equals("0")) {
-                        Hashtable[] arg2;
+                        Hashtable[] rows;
                         if (rowscount > 0) {
-                            arg2 = result.getRows();
-                            if (arg2 != null && arg2.length == 1) {
-                                this.unsignedParams = arg2[0];
+                            rows = result.getRows();
+                            if (rows != null && rows.length == 1) {
+                                this.unsignedParams = rows[0];
                             }
                         }
                         int r = result.getInt(0, "1863");
