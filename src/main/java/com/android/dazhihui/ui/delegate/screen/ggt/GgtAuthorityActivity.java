@@ -400,26 +400,26 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         }
     }
 
-    private void showAccounts(ArrayList<AccountItem> arrayList) {
+    private void showAccounts(ArrayList<AccountItem> accounts) {
         this.accountLayout.removeAllViews();
         // An empty list hides the whole content again.
-        if (arrayList.isEmpty()) {
+        if (accounts.isEmpty()) {
             this.contentLayout.setVisibility(View.INVISIBLE);
         } else {
-            this.accountCheckBoxes = new CheckBox[arrayList.size()];
-            this.marketViews = new TextView[arrayList.size()];
-            this.accountViews = new TextView[arrayList.size()];
-            this.statusImages = new ImageView[arrayList.size()];
-            for (int i = 0; i < arrayList.size(); i++) {
-                View inflate = LayoutInflater.from(this).inflate(R.layout.ggt_authority_account_item, null);
-                this.accountCheckBoxes[i] = (CheckBox) inflate.findViewById(R.id.cb);
-                this.marketViews[i] = (TextView) inflate.findViewById(R.id.tvMarket);
-                this.marketViews[i].setText(TradeSession.getMarketName(arrayList.get(i).market));
-                this.accountViews[i] = (TextView) inflate.findViewById(R.id.tvAccount);
-                this.accountViews[i].setText(arrayList.get(i).account);
-                this.statusImages[i] = (ImageView) inflate.findViewById(R.id.ivOpen);
+            this.accountCheckBoxes = new CheckBox[accounts.size()];
+            this.marketViews = new TextView[accounts.size()];
+            this.accountViews = new TextView[accounts.size()];
+            this.statusImages = new ImageView[accounts.size()];
+            for (int i = 0; i < accounts.size(); i++) {
+                View itemView = LayoutInflater.from(this).inflate(R.layout.ggt_authority_account_item, null);
+                this.accountCheckBoxes[i] = (CheckBox) itemView.findViewById(R.id.cb);
+                this.marketViews[i] = (TextView) itemView.findViewById(R.id.tvMarket);
+                this.marketViews[i].setText(TradeSession.getMarketName(accounts.get(i).market));
+                this.accountViews[i] = (TextView) itemView.findViewById(R.id.tvAccount);
+                this.accountViews[i].setText(accounts.get(i).account);
+                this.statusImages[i] = (ImageView) itemView.findViewById(R.id.ivOpen);
                 // Only an account that is not yet opened has an enabled, checked box.
-                if ("0".equals(arrayList.get(i).openStatus)) {
+                if ("0".equals(accounts.get(i).openStatus)) {
                     this.accountCheckBoxes[i].setEnabled(true);
                     this.accountCheckBoxes[i].setChecked(true);
                     this.statusImages[i].setImageResource(R.drawable.trade_cdr_unopen);
@@ -430,25 +430,25 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                 }
                 if (i == 0) {
                     // 8 is View.GONE. The first row has no divider above it.
-                    inflate.findViewById(R.id.vLine).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.vLine).setVisibility(View.GONE);
                 }
-                this.accountLayout.addView(inflate);
+                this.accountLayout.addView(itemView);
             }
             this.contentLayout.setVisibility(View.VISIBLE);
         }
     }
 
-    private void showTips(ArrayList<TipItem> arrayList) {
+    private void showTips(ArrayList<TipItem> tips) {
         this.tipContentLayout.removeAllViews();
-        ImageView[] imageViewArr = new ImageView[arrayList.size()];
-        TextView[] textViewArr = new TextView[arrayList.size()];
-        Button[] buttonArr = new Button[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            View inflate = LayoutInflater.from(this).inflate(R.layout.ggt_authority_tip_item, null);
-            textViewArr[i] = (TextView) inflate.findViewById(R.id.tv_tips);
-            textViewArr[i].setText(arrayList.get(i).info);
-            buttonArr[i] = (Button) inflate.findViewById(R.id.btn_test);
-            if (arrayList.get(i).showTest) {
+        ImageView[] imageViewArr = new ImageView[tips.size()];
+        TextView[] textViewArr = new TextView[tips.size()];
+        Button[] buttonArr = new Button[tips.size()];
+        for (int i = 0; i < tips.size(); i++) {
+            View itemView = LayoutInflater.from(this).inflate(R.layout.ggt_authority_tip_item, null);
+            textViewArr[i] = (TextView) itemView.findViewById(R.id.tv_tips);
+            textViewArr[i].setText(tips.get(i).info);
+            buttonArr[i] = (Button) itemView.findViewById(R.id.btn_test);
+            if (tips.get(i).showTest) {
                 buttonArr[i].setVisibility(View.VISIBLE);
                 buttonArr[i].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -471,13 +471,13 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
             } else {
                 buttonArr[i].setVisibility(View.GONE);
             }
-            imageViewArr[i] = (ImageView) inflate.findViewById(R.id.img);
-            if ("0".equals(arrayList.get(i).status)) {
+            imageViewArr[i] = (ImageView) itemView.findViewById(R.id.img);
+            if ("0".equals(tips.get(i).status)) {
                 imageViewArr[i].setImageResource(R.drawable.disfit);
             } else {
                 imageViewArr[i].setImageResource(R.drawable.fit);
             }
-            this.tipContentLayout.addView(inflate);
+            this.tipContentLayout.addView(itemView);
         }
         this.conditionLayout.setVisibility(View.VISIBLE);
         this.tipsLayout.setVisibility(View.VISIBLE);
