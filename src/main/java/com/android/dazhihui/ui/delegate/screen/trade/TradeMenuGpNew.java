@@ -373,12 +373,12 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                         return;
                     }
                     if (AppropriatenessDialogHelper.savedIndex < AppropriatenessDialogHelper.savedSubIndex) {
-                        String str = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][1];
+                        String stepType = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][1];
                         // the step's fields are separated by \u0002
                         String separator = String.valueOf('\u0002');
-                        String[] split = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
-                        if (!str.equals("2") || !TradeLoginInfoScreen.riskFlag) {
-                            if (str.equals("8") && split.length > 2 && split[2].trim().equals("1")) {
+                        String[] fields = TradeLoginInfoScreen.accountItems[AppropriatenessDialogHelper.savedIndex][0].split("\\" + separator, -1);
+                        if (!stepType.equals("2") || !TradeLoginInfoScreen.riskFlag) {
+                            if (stepType.equals("8") && fields.length > 2 && fields[2].trim().equals("1")) {
                                 TradeSession.logout();
                                 TradeAccountManager.getInstance().clear();
                                 TradeSession.promptRelogin(getActivity());
@@ -1176,9 +1176,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else if (value1011.equals("1")) {
-                            Intent intent2 = new Intent();
-                            intent2.setClass(getActivity(), MyDailyEarning.class);
-                            startActivity(intent2);
+                            Intent intent = new Intent();
+                            intent.setClass(getActivity(), MyDailyEarning.class);
+                            startActivity(intent);
                         }
                     }
                 } else if (request2 == this.otcRequest) {
