@@ -749,8 +749,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                 if (AppConfig.getMarketFlag() != 8682) {
                     query.put("6098", "1");
                 }
-                Packet[] packetArr = {new Packet(query.build())};
-                this.capitalRequest = new TradeRequest(packetArr);
+                this.capitalRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
                 this.capitalRequest.setUserData(Boolean.valueOf(showPopup));
                 registRequestListener(this.capitalRequest);
                 sendRequestWithDialog(this.capitalRequest, true);
@@ -761,8 +760,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     public void requestNewStockList() {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery(String.valueOf(12924)).put("1206", 0).put("1022", "").put("1023", "").put("1277", 20).put("2315", "4").put("1972", "");
-            Packet[] packetArr = {new Packet(query.build())};
-            this.newStockListRequest = new TradeRequest(packetArr);
+            this.newStockListRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.newStockListRequest);
             sendRequestWithDialog(this.newStockListRequest, true);
         }
@@ -771,8 +769,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void requestNewStockCheck(boolean newStocksFound) {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12924").put("1036", "").put("1022", "").put("1023", "").put("1206", "").put("1277", "").put("2315", "4").put("1972", "").put("1026", "2");
-            Packet[] packetArr = {new Packet(query.build())};
-            this.newStockCheckRequest = new TradeRequest(packetArr);
+            this.newStockCheckRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             this.newStockCheckRequest.setUserData(Boolean.valueOf(newStocksFound));
             registRequestListener(this.newStockCheckRequest);
             sendRequestWithDialog(this.newStockCheckRequest, true);
@@ -787,8 +784,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             } else if (TradeSession.accountType == 1) {
                 newQuery.put("1552", "1");
             }
-            Packet[] packetArr = {new Packet(newQuery.build())};
-            this.winningRequest = new TradeRequest(packetArr);
+            this.winningRequest = new TradeRequest(new Packet[]{new Packet(newQuery.build())});
             registRequestListener(this.winningRequest);
             sendRequestWithDialog(this.winningRequest, false);
         }
@@ -797,8 +793,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     public void requestWinRecords(boolean showDialog) {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery(String.valueOf(12024)).put("1206", 0).put("1277", 20).put("1022", TradeSession.getDate(0)).put("1023", TradeSession.getDate(0));
-            Packet[] packetArr = {new Packet(query.build())};
-            this.winRecordRequest = new TradeRequest(packetArr);
+            this.winRecordRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.winRecordRequest);
             this.winRecordRequest.setUserData(Boolean.valueOf(showDialog));
             sendRequestWithDialog(this.winRecordRequest, true);
@@ -808,8 +803,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     public void requestOtcStatus() {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12376").put("1026", "6");
-            Packet[] packetArr = {new Packet(query.build())};
-            this.otcRequest = new TradeRequest(packetArr);
+            this.otcRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.otcRequest);
             sendRequestWithDialog(this.otcRequest, true);
         }
@@ -818,8 +812,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void requestXwrStatus() {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12764").put("1750", "7").put("2315", 0);
-            Packet[] packetArr = {new Packet(query.build())};
-            this.xwrRequest = new TradeRequest(packetArr);
+            this.xwrRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.xwrRequest);
             sendRequestWithDialog(this.xwrRequest, true);
         }
@@ -828,8 +821,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private void requestDailyEarnings(boolean showDialog) {
         if (TradeSession.isLoggedIn()) {
             QueryResult query = TradeSession.createQuery("12298").put("1552", "");
-            Packet[] packetArr = {new Packet(query.build())};
-            this.dailyEarningsRequest = new TradeRequest(packetArr);
+            this.dailyEarningsRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
             registRequestListener(this.dailyEarningsRequest);
             sendRequestWithDialog(this.dailyEarningsRequest, showDialog);
         }
@@ -837,8 +829,7 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
 
     public void requestAppropriateness() {
         QueryResult query = TradeSession.createQuery("12282").put("1671", "1");
-        Packet[] packetArr = {new Packet(query.build())};
-        this.appropriatenessRequest = new TradeRequest(packetArr);
+        this.appropriatenessRequest = new TradeRequest(new Packet[]{new Packet(query.build())});
         registRequestListener(this.appropriatenessRequest);
         sendRequestWithDialog(this.appropriatenessRequest, true);
     }
