@@ -585,22 +585,22 @@ public class CashBaoQuirys
   
   private void openSignScreen()
   {
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String status本人是否已签委托协议 = Functions.nonNull(hashtable.get("1871"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String status本人是否已签委托协议 = Functions.nonNull(row.get("1871"));
     if (status本人是否已签委托协议.equals("0")) {
       showMessage("");
     } else {
-      String ZhanghaoType = Functions.nonNull(hashtable.get("1021"));
-      Functions.nonNull(hashtable.get("1862"));
-      Functions.nonNull(hashtable.get("1043"));
-      String SignType = Functions.nonNull(hashtable.get("1819"));
-      String FundCode = Functions.nonNull(hashtable.get("1090"));
-      String Fundcompany = Functions.nonNull(hashtable.get("1115"));
-      String Agreement = Functions.nonNull(hashtable.get("1864"));
-      String Promotiontext = Functions.nonNull(hashtable.get("1865"));
-      Functions.nonNull(hashtable.get("1866"));
-      String WendangYanma = Functions.nonNull(hashtable.get("1867"));
-      String CallArg = Functions.nonNull(hashtable.get("1800"));
+      String ZhanghaoType = Functions.nonNull(row.get("1021"));
+      Functions.nonNull(row.get("1862"));
+      Functions.nonNull(row.get("1043"));
+      String SignType = Functions.nonNull(row.get("1819"));
+      String FundCode = Functions.nonNull(row.get("1090"));
+      String Fundcompany = Functions.nonNull(row.get("1115"));
+      String Agreement = Functions.nonNull(row.get("1864"));
+      String Promotiontext = Functions.nonNull(row.get("1865"));
+      Functions.nonNull(row.get("1866"));
+      String WendangYanma = Functions.nonNull(row.get("1867"));
+      String CallArg = Functions.nonNull(row.get("1800"));
       
       Bundle bundle = new Bundle();
       bundle.putInt("id_Mark", this.functionId);
@@ -642,11 +642,11 @@ public class CashBaoQuirys
   
   private void openModifyScreen()
   {
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String date = Functions.nonNull(hashtable.get("1287"));
-    String callArg = Functions.nonNull(hashtable.get("1800"));
-    String fundcode = Functions.nonNull(hashtable.get("1090"));
-    Functions.nonNull(hashtable.get("1186"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String date = Functions.nonNull(row.get("1287"));
+    String callArg = Functions.nonNull(row.get("1800"));
+    String fundcode = Functions.nonNull(row.get("1090"));
+    Functions.nonNull(row.get("1186"));
     Bundle bundle = new Bundle();
     bundle.putString("id_callARG", callArg);
     bundle.putString("id_fundcode", fundcode);
@@ -672,10 +672,10 @@ public class CashBaoQuirys
   private void sendFundQuery()
   {
     String id = String.valueOf(12306);
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String FundCode = Functions.nonNull(hashtable.get("1090"));
-    String callArg = Functions.nonNull(hashtable.get("1800"));
-    String Operator = Functions.nonNull(hashtable.get("1042"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String FundCode = Functions.nonNull(row.get("1090"));
+    String callArg = Functions.nonNull(row.get("1800"));
+    String Operator = Functions.nonNull(row.get("1042"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1042", Operator).put("1090", FundCode).put("1800", callArg);
     Packet packet = new Packet(queryResult.build());
     TradeRequest fundQueryRequest = new TradeRequest(new Packet[] { packet });
@@ -687,12 +687,12 @@ public class CashBaoQuirys
   private void sendAgreementRequest()
   {
     String id = String.valueOf(12312);
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String WeituoBeizhu = Functions.nonNull(hashtable.get("1192"));
-    String FundCode = Functions.nonNull(hashtable.get("1090"));
-    String callArg = Functions.nonNull(hashtable.get("1800"));
-    String enturstTime = Functions.nonNull(hashtable.get("1287"));
-    String reserveAmount = Functions.nonNull(hashtable.get("1186"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String WeituoBeizhu = Functions.nonNull(row.get("1192"));
+    String FundCode = Functions.nonNull(row.get("1090"));
+    String callArg = Functions.nonNull(row.get("1800"));
+    String enturstTime = Functions.nonNull(row.get("1287"));
+    String reserveAmount = Functions.nonNull(row.get("1186"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1026", "2").put("1287", enturstTime).put("1192", WeituoBeizhu).put("1090", FundCode).put("1186", reserveAmount).put("1800", callArg);
     Packet packet = new Packet(queryResult.build());
     TradeRequest agreementRequest = new TradeRequest(new Packet[] { packet });
@@ -704,10 +704,10 @@ public class CashBaoQuirys
   private void sendWithdrawRequest()
   {
     String id = String.valueOf(12316);
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String FundCode = Functions.nonNull(hashtable.get("1090"));
-    String callArg = Functions.nonNull(hashtable.get("1800"));
-    String Fundcompany = Functions.nonNull(hashtable.get("1115"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String FundCode = Functions.nonNull(row.get("1090"));
+    String callArg = Functions.nonNull(row.get("1800"));
+    String Fundcompany = Functions.nonNull(row.get("1115"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1115", Fundcompany).put("1090", FundCode).put("1800", callArg);
     Packet packet = new Packet(queryResult.build());
     TradeRequest withdrawRequest = new TradeRequest(new Packet[] { packet });
@@ -719,8 +719,8 @@ public class CashBaoQuirys
   private void sendBalanceRequest()
   {
     String id = String.valueOf(12008);
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    String callArg = Functions.nonNull(hashtable.get("1800"));
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    String callArg = Functions.nonNull(row.get("1800"));
     QueryResult queryResult = TradeSession.createQuery(id).put("1800", callArg);
     Packet packet = new Packet(queryResult.build());
     TradeRequest withdrawRequest = new TradeRequest(new Packet[] { packet });
@@ -950,16 +950,16 @@ public class CashBaoQuirys
     if ((this.selectedRow < 0) || (this.selectedRow > this.tableLayout.getDataModel().size() - 1)) {
       return;
     }
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    if (hashtable == null) {
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    if (row == null) {
       return;
     }
-    String BaodanriqiFWM = Functions.nonNull(hashtable.get("1038"));
-    String BaodanshijianFWM = Functions.nonNull(hashtable.get("1039"));
-    String JijinmingchengFWM = Functions.nonNull(hashtable.get("1090"));
-    String JijindaimaFWM = Functions.nonNull(hashtable.get("1091"));
-    String BaodanjineZhangjiaFWM = Functions.nonNull(hashtable.get("1111"));
-    String GongxuFangshiFWM = Functions.nonNull(hashtable.get("1027"));
+    String BaodanriqiFWM = Functions.nonNull(row.get("1038"));
+    String BaodanshijianFWM = Functions.nonNull(row.get("1039"));
+    String JijinmingchengFWM = Functions.nonNull(row.get("1090"));
+    String JijindaimaFWM = Functions.nonNull(row.get("1091"));
+    String BaodanjineZhangjiaFWM = Functions.nonNull(row.get("1111"));
+    String GongxuFangshiFWM = Functions.nonNull(row.get("1027"));
     StringBuilder tip = new StringBuilder();
     tip.append("").append(":\t").append(BaodanriqiFWM).append("\n");
     tip.append("").append(":\t").append(BaodanshijianFWM).append("\n");
@@ -1007,11 +1007,11 @@ public class CashBaoQuirys
     if ((this.selectedRow < 0) || (this.selectedRow > this.tableLayout.getDataModel().size() - 1)) {
       return;
     }
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
-    if (hashtable == null) {
+    Hashtable<String, String> row = getRowData(this.selectedRow);
+    if (row == null) {
       return;
     }
-    String fundcompanyCode = Functions.nonNull(hashtable.get("1863"));
+    String fundcompanyCode = Functions.nonNull(row.get("1863"));
     if (fundcompanyCode.equals("1")) {
       if (this.idType.equals("1")) {
         OtcSession.currentAccount = "1";
@@ -1050,12 +1050,12 @@ public class CashBaoQuirys
   
   private void showWarnDialog()
   {
-    Hashtable<String, String> hashtable = getRowData(this.selectedRow);
+    Hashtable<String, String> row = getRowData(this.selectedRow);
     
-    if (hashtable == null) {
+    if (row == null) {
       return;
     }
-    String fundcompanyCode = Functions.nonNull(hashtable.get("1863"));
+    String fundcompanyCode = Functions.nonNull(row.get("1863"));
     if (fundcompanyCode.equals("1")) {
       if (this.idType.equals("1")) {
         OtcSession.currentAccount = "1";
@@ -1064,7 +1064,7 @@ public class CashBaoQuirys
     } else {
       CommonDialog dialog = new CommonDialog();
       dialog.setMessage(getString(R.string.warn));
-      dialog.setContentText("" + hashtable.get("1090") + "");
+      dialog.setContentText("" + row.get("1090") + "");
       dialog.setCancelable(false);
       dialog.setConfirmButton(getString(R.string.confirm), new CommonDialog.DialogListener()
       {

@@ -341,10 +341,10 @@ public class CashBaoReserve extends DelegateBaseActivity
 
     public void onRowClicked() {
         clearOperate();
-        Hashtable<String, String> hashtable = getRowData(curPosition);
-        date = Functions.nonNull(hashtable.get("1287"));
-        callArg = Functions.nonNull(hashtable.get("1800"));
-        fundCode = Functions.nonNull(hashtable.get("1090"));
+        Hashtable<String, String> row = getRowData(curPosition);
+        date = Functions.nonNull(row.get("1287"));
+        callArg = Functions.nonNull(row.get("1800"));
+        fundCode = Functions.nonNull(row.get("1090"));
 
         codeEdit.setText(fundCode);
 
@@ -413,10 +413,10 @@ public class CashBaoReserve extends DelegateBaseActivity
     private void refreshIfPending() {
         if (this.isListLoaded) {
             this.isListLoaded = false;
-            Hashtable<String, String> hashtable = getRowData(0);
-            date = Functions.nonNull(hashtable.get("1287"));
-            callArg = Functions.nonNull(hashtable.get("1800"));
-            fundCode = Functions.nonNull(hashtable.get("1090"));
+            Hashtable<String, String> row = getRowData(0);
+            date = Functions.nonNull(row.get("1287"));
+            callArg = Functions.nonNull(row.get("1800"));
+            fundCode = Functions.nonNull(row.get("1090"));
 
             codeEdit.setText(fundCode);
 

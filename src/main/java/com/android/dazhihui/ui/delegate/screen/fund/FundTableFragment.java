@@ -212,13 +212,13 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		}
 	}
 
-	public void sendCancelRequest(Hashtable<String, String> hashtable) {
+	public void sendCancelRequest(Hashtable<String, String> row) {
 		// Without a logged-in session nothing is sent and the caller gets no feedback.
 		if (TradeSession.isLoggedIn()) {
-			String value1090 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1090"));
-			String value1042 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1042"));
-			String value1038 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1038"));
-			String value1800 = com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800"));
+			String value1090 = com.android.dazhihui.util.Functions.nonNull(row.get("1090"));
+			String value1042 = com.android.dazhihui.util.Functions.nonNull(row.get("1042"));
+			String value1038 = com.android.dazhihui.util.Functions.nonNull(row.get("1038"));
+			String value1800 = com.android.dazhihui.util.Functions.nonNull(row.get("1800"));
 			QueryResult septemberCommit = TradeSession.createQuery("11902").put("1090", value1090).put("1092", "0").put("1042", value1042)
 					.put("1038", value1038).put("1800", value1800);
 			cancelRequest = new TradeRequest(new Packet[]{new Packet(septemberCommit.build())});
@@ -227,41 +227,41 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		}
 	}
 
-	public void sendRevokeRequest(Hashtable<String, String> hashtable) {
+	public void sendRevokeRequest(Hashtable<String, String> row) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult september = TradeSession.createQuery("12428")
-					.put("1036", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1036")))
-					.put("1019", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1019")))
-					.put("1042", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1042")))
-					.put("1021", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1021")))
-					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
+					.put("1036", com.android.dazhihui.util.Functions.nonNull(row.get("1036")))
+					.put("1019", com.android.dazhihui.util.Functions.nonNull(row.get("1019")))
+					.put("1042", com.android.dazhihui.util.Functions.nonNull(row.get("1042")))
+					.put("1021", com.android.dazhihui.util.Functions.nonNull(row.get("1021")))
+					.put("1800", com.android.dazhihui.util.Functions.nonNull(row.get("1800")));
 			revokeRequest = new TradeRequest(new Packet[]{new Packet(september.build())});
 			registRequestListener(revokeRequest);
 			sendRequestWithDialog(revokeRequest, true);
 		}
 	}
 
-	public void sendSubmitRequest(Hashtable<String, String> hashtable) {
+	public void sendSubmitRequest(Hashtable<String, String> row) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult seventyCommit = TradeSession.createQuery("12810")
-					.put("1417", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1036")))
+					.put("1417", com.android.dazhihui.util.Functions.nonNull(row.get("1036")))
 					.put("1026", "1")
-					.put("1019", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1019")))
-					.put("1040", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1040")))
-					.put("1041", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1041")))
-					.put("1906", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1906")))
-					.put("1021", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1021")))
-					.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800")));
+					.put("1019", com.android.dazhihui.util.Functions.nonNull(row.get("1019")))
+					.put("1040", com.android.dazhihui.util.Functions.nonNull(row.get("1040")))
+					.put("1041", com.android.dazhihui.util.Functions.nonNull(row.get("1041")))
+					.put("1906", com.android.dazhihui.util.Functions.nonNull(row.get("1906")))
+					.put("1021", com.android.dazhihui.util.Functions.nonNull(row.get("1021")))
+					.put("1800", com.android.dazhihui.util.Functions.nonNull(row.get("1800")));
 			submitRequest = new TradeRequest(new Packet[]{new Packet(seventyCommit.build())});
 			registRequestListener(submitRequest);
 			sendRequestWithDialog(submitRequest, true);
 		}
 	}
 
-	public void sendQueryRequest(Hashtable<String, String> hashtable) {
+	public void sendQueryRequest(Hashtable<String, String> row) {
 		if (TradeSession.isLoggedIn()) {
 			QueryResult sixteenCommit = TradeSession.createQuery("12700");
-			sixteenCommit.put("1800", com.android.dazhihui.util.Functions.nonNull(hashtable.get("1800"))).put("2315", "2");
+			sixteenCommit.put("1800", com.android.dazhihui.util.Functions.nonNull(row.get("1800"))).put("2315", "2");
 			queryRequest = new TradeRequest(new Packet[]{new Packet(sixteenCommit.build())});
 			registRequestListener(queryRequest);
 			sendRequestWithDialog(queryRequest, true);
@@ -288,7 +288,7 @@ public class FundTableFragment extends TradeNormalQueryFragment {
 		}
 	}
 
-	private void showConfirmDialog(String message, Hashtable<String, String> hashtable) {
+	private void showConfirmDialog(String message, Hashtable<String, String> row) {
 		CommonDialog commonDialog = new CommonDialog();
 		commonDialog.setMessage(getString(R.string.ifwantcancel));
 		commonDialog.setContentText(message);
@@ -297,13 +297,13 @@ public class FundTableFragment extends TradeNormalQueryFragment {
             public void onListener() {
                 // The request sent depends on the current function
                 if (category == 12426) {
-                    sendRevokeRequest(hashtable);
+                    sendRevokeRequest(row);
                 } else if (category == 12800) {
-                    sendSubmitRequest(hashtable);
+                    sendSubmitRequest(row);
                 } else if (AppConfig.isSupportFundNewInterface()) {
-                    sendQueryRequest(hashtable);
+                    sendQueryRequest(row);
                 } else {
-                    sendCancelRequest(hashtable);
+                    sendCancelRequest(row);
                 }
             }
         });
