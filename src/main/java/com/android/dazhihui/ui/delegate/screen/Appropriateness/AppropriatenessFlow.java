@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -790,7 +791,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
          TextView rateName = (TextView)layout.findViewById(R.id.tv_yxks_name);
          if(AppConfig.getMarketFlag() != 8647 && AppConfig.getMarketFlag() != 8601) {
             if(AppConfig.getMarketFlag() == 8635) {
-               yieldLayout.setGravity(48);
+               yieldLayout.setGravity(Gravity.TOP);
                TextView yieldName = (TextView)layout.findViewById(R.id.tv_yqsy_name_bohai);
                yieldName.setVisibility(View.VISIBLE);
                yieldCaption.setVisibility(View.GONE);
@@ -1308,7 +1309,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             yieldLabel.setText("");
          } else if(AppConfig.getMarketFlag() == 8635) {
             ((TextView)layout.findViewById(R.id.tv__product_variety_name)).setText("");
-            yieldLayout.setGravity(48);
+            yieldLayout.setGravity(Gravity.TOP);
             layout.post(new Runnable() {
                @Override
                public void run() {

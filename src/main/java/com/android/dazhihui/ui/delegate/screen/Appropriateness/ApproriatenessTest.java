@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,7 +215,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 holder.rows[i].setLayoutParams(lp);
                 holder.rows[i].setOrientation(LinearLayout.HORIZONTAL);
-                holder.rows[i].setGravity(16);
+                holder.rows[i].setGravity(Gravity.CENTER_VERTICAL);
                 holder.rows[i].setPadding(10, 0, 10, 0);
                 holder.icons[i] = new ImageView(ApproriatenessTest.this);
                 holder.icons[i].setScaleX(0.5f);
@@ -739,7 +740,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
         intent.putExtras(optionBundle);
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing RiskAbilityQuery instance is
         // brought forward instead of a new one being stacked.
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
 

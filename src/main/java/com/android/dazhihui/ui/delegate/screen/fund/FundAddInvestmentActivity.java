@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -317,7 +318,7 @@ public class FundAddInvestmentActivity extends DelegateBaseActivity implements A
         // State 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. The reflective call below is looked up by
         // name; if it is missing, the exception is only logged and this window mode alone keeps
         // the system keyboard hidden.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             Method setShowSoftInputOnFocus = EditText.class.getMethod("setSoftInputShownOnFocus", new Class[]{Boolean.TYPE});
             setShowSoftInputOnFocus.setAccessible(true);
