@@ -323,17 +323,17 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                     this.tipItems = new ArrayList<>();
                     // A JSONException mid-array leaves tipItems holding the tips parsed so far,
                     // and showTips is skipped.
-                    JSONArray jSONArray = new JSONArray(this.tipJson).getJSONObject(0).getJSONObject("data").getJSONArray("ggtkf");
-                    for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONArray entries = new JSONArray(this.tipJson).getJSONObject(0).getJSONObject("data").getJSONArray("ggtkf");
+                    for (int i = 0; i < entries.length(); i++) {
                         TipItem tipItem = new TipItem();
-                        JSONObject obj = jSONArray.getJSONObject(i);
-                        tipItem.info = obj.getString("info");
+                        JSONObject entry = entries.getJSONObject(i);
+                        tipItem.info = entry.getString("info");
                         int found = 0;
                         // Example: table rows {"1","1"} and {"3","0"} with config flag_ids 1, 3
                         // and 13 give: 1 met; 3 not met with showTest; 13 not found, so its status
                         // is "0". If several rows share a flag, the last one wins.
                         for (int j = 0; j < table.length; j++) {
-                            if (table[j][0].equals(obj.getString("flag_id"))) {
+                            if (table[j][0].equals(entry.getString("flag_id"))) {
                                 tipItem.status = table[j][1];
                                 tipItem.flagId = table[j][0];
                                 found = 1;
@@ -347,10 +347,10 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                         // A tip the server does not report is treated as not met.
                         if (found == 0) {
                             tipItem.status = "0";
-                            tipItem.flagId = obj.getString("flag_id");
+                            tipItem.flagId = entry.getString("flag_id");
                         }
                         // A failed evaluation score (flag 3) offers the re-evaluation button
-                        if (obj.getString("flag_id").equals("3") && tipItem.status.equals("0")) {
+                        if (entry.getString("flag_id").equals("3") && tipItem.status.equals("0")) {
                             tipItem.showTest = true;
                         } else {
                             tipItem.showTest = false;
