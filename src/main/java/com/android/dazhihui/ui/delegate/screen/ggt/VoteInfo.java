@@ -187,12 +187,12 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
 
         this.datePickerLay = (LinearLayout) findViewById(R.id.timePickerLayout);
         this.inputCodeButton = (Button) findViewById(R.id.voteInfo_inputCodeBtn);
-        int flag = AppConfig.getMarketFlag();
-        if(flag == 8661){
+        int marketFlag = AppConfig.getMarketFlag();
+        if(marketFlag == 8661){
             inputCodeButton.setVisibility(View.GONE);
             datePickerLay.setVisibility(View.VISIBLE);
             initDatePickers();
-        }else if(flag == 8615){
+        }else if(marketFlag == 8615){
             inputCodeButton.setVisibility(View.VISIBLE);
             datePickerLay.setVisibility(View.VISIBLE);
             initDatePickers();
@@ -468,15 +468,15 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
 
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        String str;
-        int flag = AppConfig.getMarketFlag();
-        if (flag == 8615) {
-            str = "";
+        String title;
+        int marketFlag = AppConfig.getMarketFlag();
+        if (marketFlag == 8615) {
+            title = "";
         } else {
-            str="";
+            title="";
         }
         headerConfig.style = 40;
-        headerConfig.title = str;
+        headerConfig.title = title;
         headerConfig.listener = this;
     }
 
