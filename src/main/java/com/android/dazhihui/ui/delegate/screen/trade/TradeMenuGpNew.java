@@ -497,26 +497,26 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             this.fieldCount = this.fieldCodes.length;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fund_detail_popwin, null);
             TableLayout tableLayout = (TableLayout) linearLayout.findViewById(R.id.auto_table);
-            TableRow[] tableRowArr = new TableRow[this.fieldCount];
-            TextView[] textViewArr = new TextView[this.fieldCount];
+            TableRow[] tableRows = new TableRow[this.fieldCount];
+            TextView[] labelViews = new TextView[this.fieldCount];
             this.popupValueViews = new TextView[this.fieldCount];
             for (int i = 0; i < this.fieldCount; i++) {
                 if (AppConfig.getMarketFlag() != 8678 || !this.fieldCodes[i].equals("1415")) {
-                    tableRowArr[i] = new TableRow(getActivity());
-                    tableRowArr[i].setGravity(Gravity.CENTER);
-                    textViewArr[i] = new TextView(getActivity());
-                    textViewArr[i].setTextColor(getResources().getColor(R.color.black));
-                    textViewArr[i].setGravity(Gravity.CENTER_HORIZONTAL);
-                    textViewArr[i].setPadding(10, 5, 10, 5);
-                    tableRowArr[i].addView(textViewArr[i]);
-                    textViewArr[i].setText(this.fieldNames[i]);
+                    tableRows[i] = new TableRow(getActivity());
+                    tableRows[i].setGravity(Gravity.CENTER);
+                    labelViews[i] = new TextView(getActivity());
+                    labelViews[i].setTextColor(getResources().getColor(R.color.black));
+                    labelViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
+                    labelViews[i].setPadding(10, 5, 10, 5);
+                    tableRows[i].addView(labelViews[i]);
+                    labelViews[i].setText(this.fieldNames[i]);
                     this.popupValueViews[i] = new TextView(getActivity());
                     this.popupValueViews[i].setTextColor(getResources().getColor(R.color.black));
                     this.popupValueViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
                     this.popupValueViews[i].setPadding(70, 5, 10, 5);
-                    tableRowArr[i].addView(this.popupValueViews[i]);
+                    tableRows[i].addView(this.popupValueViews[i]);
                     this.popupValueViews[i].setText("--");
-                    tableLayout.addView(tableRowArr[i]);
+                    tableLayout.addView(tableRows[i]);
                 }
             }
             this.fieldPopup = new SelfPopwindow(getActivity());
@@ -1009,10 +1009,10 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
                                 while (it.hasNext()) {
                                     stringBuffer.append(((String) it.next()) + "\n");
                                 }
-                                StringBuffer append = stringBuffer.append("");
+                                StringBuffer content = stringBuffer.append("");
                                 sharedDialog = new CommonDialog();
                                 sharedDialog.setMessage("今日新股信息提醒");
-                                sharedDialog.setContentText(append.toString());
+                                sharedDialog.setContentText(content.toString());
                                 sharedDialog.setConfirmButton("", new CommonDialog.DialogListener() {
                                     @Override
                                     public void onListener() {
