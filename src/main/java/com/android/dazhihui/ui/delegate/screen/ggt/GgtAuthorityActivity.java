@@ -440,17 +440,17 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
 
     private void showTips(ArrayList<TipItem> tips) {
         this.tipContentLayout.removeAllViews();
-        ImageView[] imageViewArr = new ImageView[tips.size()];
-        TextView[] textViewArr = new TextView[tips.size()];
-        Button[] buttonArr = new Button[tips.size()];
+        ImageView[] fitImages = new ImageView[tips.size()];
+        TextView[] tipViews = new TextView[tips.size()];
+        Button[] testButtons = new Button[tips.size()];
         for (int i = 0; i < tips.size(); i++) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.ggt_authority_tip_item, null);
-            textViewArr[i] = (TextView) itemView.findViewById(R.id.tv_tips);
-            textViewArr[i].setText(tips.get(i).info);
-            buttonArr[i] = (Button) itemView.findViewById(R.id.btn_test);
+            tipViews[i] = (TextView) itemView.findViewById(R.id.tv_tips);
+            tipViews[i].setText(tips.get(i).info);
+            testButtons[i] = (Button) itemView.findViewById(R.id.btn_test);
             if (tips.get(i).showTest) {
-                buttonArr[i].setVisibility(View.VISIBLE);
-                buttonArr[i].setOnClickListener(new View.OnClickListener() {
+                testButtons[i].setVisibility(View.VISIBLE);
+                testButtons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -469,13 +469,13 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                     }
                 });
             } else {
-                buttonArr[i].setVisibility(View.GONE);
+                testButtons[i].setVisibility(View.GONE);
             }
-            imageViewArr[i] = (ImageView) itemView.findViewById(R.id.img);
+            fitImages[i] = (ImageView) itemView.findViewById(R.id.img);
             if ("0".equals(tips.get(i).status)) {
-                imageViewArr[i].setImageResource(R.drawable.disfit);
+                fitImages[i].setImageResource(R.drawable.disfit);
             } else {
-                imageViewArr[i].setImageResource(R.drawable.fit);
+                fitImages[i].setImageResource(R.drawable.fit);
             }
             this.tipContentLayout.addView(itemView);
         }
