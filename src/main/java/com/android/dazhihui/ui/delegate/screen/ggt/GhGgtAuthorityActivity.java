@@ -229,17 +229,17 @@ public class GhGgtAuthorityActivity extends DelegateBaseActivity implements Appr
 					}
 				} else if (frame == accountRequest) {
 					if (queryResult.getRowCount() > 0) {
-						Hashtable<String, String>[] hArr = queryResult.getRows();
+						Hashtable<String, String>[] rows = queryResult.getRows();
 						boolean isSingle = (Boolean) frame.getUserData();
 						Hashtable<String, String> data = null;
 						// openHash is replaced only by a non-single reply with exactly one row;
 						// otherwise it keeps its earlier value. data stays null unless the single
 						// reply has exactly one row.
-						if(hArr != null && hArr.length == 1){
+						if(rows != null && rows.length == 1){
 							if(isSingle){
-								data = hArr[0];
+								data = rows[0];
 							}else{
-								openHash = hArr[0];
+								openHash = rows[0];
 							}
 						}
 						if(isSingle){
