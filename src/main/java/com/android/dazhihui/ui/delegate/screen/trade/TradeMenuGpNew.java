@@ -121,11 +121,11 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
             return compareByValue(strArr, strArr2);
         }
 
-        public int compareByValue(String[] strArr, String[] strArr2) {
+        public int compareByValue(String[] first, String[] second) {
             int result = 1;
-            if (strArr != null && strArr.length >= 2) {
-                if (strArr2 != null && strArr2.length >= 2) {
-                    result = (int) (Double.valueOf(strArr2[1]) - Double.valueOf(strArr[1]));
+            if (first != null && first.length >= 2) {
+                if (second != null && second.length >= 2) {
+                    result = (int) (Double.valueOf(second[1]) - Double.valueOf(first[1]));
                 }
             } else {
                 result = -1;
