@@ -815,8 +815,8 @@ public class MarginQuery extends DelegateBaseActivity implements
 				.inflate(R.layout.trade_list_footer, null);
 		private int category;
 
-		public QueryAdapter(int category2) {
-			this.category = category2;
+		public QueryAdapter(int category) {
+			this.category = category;
 		}
 
 		public View getFooterView() {
