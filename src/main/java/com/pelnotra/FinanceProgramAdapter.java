@@ -275,7 +275,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						try {
 							// With play state 1 the click does nothing more; a failed query is
 							// only logged and the click goes on.
-							if (AudioServiceHelper.audioService.getProgress() == 1) {
+							if (AudioServiceHelper.audioService.getPlaybackState() == 1) {
 								return;
 							}
 						} catch (Exception e) {
@@ -289,7 +289,7 @@ public class FinanceProgramAdapter extends BaseAdapter {
 						// the click returns early.
 						FmPlayerManager.getInstance().setPlaylist(musicList);
 						try {
-							if (AudioServiceHelper.audioService.getProgress() == 1) {
+							if (AudioServiceHelper.audioService.getPlaybackState() == 1) {
 								return;
 							}
 						} catch (Exception e) {

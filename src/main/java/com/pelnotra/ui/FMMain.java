@@ -412,7 +412,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                         try {
                             // When the service reports state 1 the tap is ignored; if the call
                             // throws, the error is logged and the tap carries on.
-                            if (AudioServiceHelper.audioService.getProgress() == 1) {
+                            if (AudioServiceHelper.audioService.getPlaybackState() == 1) {
                                 return;
                             }
                         } catch (Exception e) {
@@ -431,7 +431,7 @@ public class FMMain extends DelegateBaseActivity implements DzhHeader.HeaderCall
                     }
 
                     try {
-                        if (AudioServiceHelper.audioService.getProgress() == 1) {
+                        if (AudioServiceHelper.audioService.getPlaybackState() == 1) {
                             return;
                         }
                     } catch (Exception e) {

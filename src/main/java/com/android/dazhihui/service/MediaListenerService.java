@@ -79,7 +79,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public int getProgress()
+      public int getPlaybackState()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -98,7 +98,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public int getState()
+      public int getAudioSessionId()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -117,7 +117,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public String getTitle()
+      public String getDataSource()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -162,7 +162,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public void pause3()
+      public void pause()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -181,7 +181,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public void play3()
+      public void play()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -265,7 +265,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public void setVolume(int volume)
+      public void seekTo(int position)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -273,7 +273,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         try
         {
           data.writeInterfaceToken("com.android.dazhihui.service.IMediaListenerService");
-          data.writeInt(volume);
+          data.writeInt(position);
           this.remote.transact(11, data, reply, 0);
           reply.readException();
           return;
@@ -323,7 +323,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         }
       }
 
-      public void subscribe(String first, String second)
+      public void openFile(String path, String title)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -331,8 +331,8 @@ public abstract interface MediaListenerService extends android.os.IInterface
         try
         {
           data.writeInterfaceToken("com.android.dazhihui.service.IMediaListenerService");
-          data.writeString(first);
-          data.writeString(second);
+          data.writeString(path);
+          data.writeString(title);
           this.remote.transact(1, data, reply, 0);
           reply.readException();
           return;
@@ -379,11 +379,11 @@ public abstract interface MediaListenerService extends android.os.IInterface
       case 1:
       {
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        // Read in the same order subscribe wrote them. Swapping the order on one side only swaps
-        // first and second.
-        String first = data.readString();
-        String second = data.readString();
-        subscribe(first, second);
+        // Read in the same order openFile wrote them. Swapping the order on one side only swaps
+        // path and title.
+        String path = data.readString();
+        String title = data.readString();
+        openFile(path, title);
         reply.writeNoException();
         return true;
       }
@@ -400,12 +400,12 @@ public abstract interface MediaListenerService extends android.os.IInterface
       }
       case 3:
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        play3();
+        play();
         reply.writeNoException();
         return true;
       case 4:
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        pause3();
+        pause();
         reply.writeNoException();
         return true;
       case 5:
@@ -453,31 +453,31 @@ public abstract interface MediaListenerService extends android.os.IInterface
       }
       case 11:
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        setVolume(data.readInt());
+        seekTo(data.readInt());
         reply.writeNoException();
         return true;
       case 12:
       {
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        String title = getTitle();
+        String dataSource = getDataSource();
         reply.writeNoException();
-        reply.writeString(title);
+        reply.writeString(dataSource);
         return true;
       }
       case 13:
       {
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        int state = getState();
+        int audioSessionId = getAudioSessionId();
         reply.writeNoException();
-        reply.writeInt(state);
+        reply.writeInt(audioSessionId);
         return true;
       }
       case 14:
       {
         data.enforceInterface("com.android.dazhihui.service.IMediaListenerService");
-        int progress = getProgress();
+        int playbackState = getPlaybackState();
         reply.writeNoException();
-        reply.writeInt(progress);
+        reply.writeInt(playbackState);
         return true;
       }
       case 15:
@@ -507,22 +507,22 @@ public abstract interface MediaListenerService extends android.os.IInterface
   public abstract int getPosition()
     throws RemoteException;
 
-  public abstract int getProgress()
+  public abstract int getPlaybackState()
     throws RemoteException;
 
-  public abstract int getState()
+  public abstract int getAudioSessionId()
     throws RemoteException;
 
-  public abstract String getTitle()
+  public abstract String getDataSource()
     throws RemoteException;
 
   public abstract boolean isPlaying()
     throws RemoteException;
 
-  public abstract void pause3()
+  public abstract void pause()
     throws RemoteException;
 
-  public abstract void play3()
+  public abstract void play()
     throws RemoteException;
 
   public abstract void setArtwork(byte[] artwork)
@@ -534,7 +534,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
   public abstract void setPlaylist(List<String> playlist, int index)
     throws RemoteException;
 
-  public abstract void setVolume(int volume)
+  public abstract void seekTo(int position)
     throws RemoteException;
 
   public abstract void skip()
@@ -543,6 +543,6 @@ public abstract interface MediaListenerService extends android.os.IInterface
   public abstract void stop()
     throws RemoteException;
 
-  public abstract void subscribe(String first, String second)
+  public abstract void openFile(String path, String title)
     throws RemoteException;
 }

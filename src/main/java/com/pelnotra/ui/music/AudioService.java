@@ -830,8 +830,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         @Override
-        public void subscribe(String quoteSet, String id) {
-            serviceRef.get().openFile(quoteSet, id);
+        public void openFile(String path, String title) {
+            serviceRef.get().openFile(path, title);
         }
 
         @Override
@@ -840,22 +840,22 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         @Override
-        public int getProgress() {
+        public int getPlaybackState() {
             return serviceRef.get().getPlaybackState();
         }
 
         @Override
-        public int getState() {
+        public int getAudioSessionId() {
             return serviceRef.get().getAudioSessionId();
         }
 
         @Override
-        public String getTitle() {
+        public String getDataSource() {
             return serviceRef.get().getDataSource();
         }
 
         @Override
-        public void setVolume(int position) {
+        public void seekTo(int position) {
             serviceRef.get().seekTo(position);
         }
 
@@ -894,12 +894,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         @Override
-        public void pause3() {
+        public void pause() {
             serviceRef.get().pause2();
         }
 
         @Override
-        public void play3() {
+        public void play() {
             serviceRef.get().play2();
         }
     }

@@ -109,7 +109,7 @@ public class AudioServiceHelper {
     public static void play() {
         try {
             if (audioService != null) {
-                audioService.play3();
+                audioService.play();
             } else {
                 FmPlayerManager.getInstance().bindService();
             }
@@ -123,7 +123,7 @@ public class AudioServiceHelper {
     public static int getPlaybackState() {
         try {
             if (audioService != null) {
-                return audioService.getProgress();
+                return audioService.getPlaybackState();
             }
         } catch (Exception e) {
         }
@@ -133,7 +133,7 @@ public class AudioServiceHelper {
     public static void seekTo(int offset) {
         try {
             if (audioService != null) {
-                audioService.setVolume(offset);
+                audioService.seekTo(offset);
             }
         } catch (Exception e) {
         }
@@ -142,7 +142,7 @@ public class AudioServiceHelper {
     public static void resume() {
         try {
             if (audioService != null) {
-                audioService.pause3();
+                audioService.pause();
             } else {
                 FmPlayerManager.getInstance().bindService();
             }
@@ -176,11 +176,11 @@ public class AudioServiceHelper {
      * FmPlayerManager passes a local path or URL first and the track title second. The debug log
      * records how many uptime milliseconds openUrl blocked.
      */
-    public static void playSource(String source, String path) {
+    public static void playSource(String source, String title) {
         if (audioService != null) {
             try {
                 long startTime = SystemClock.uptimeMillis();
-                audioService.subscribe(source, path);
+                audioService.openFile(source, title);
                 Functions.log("FMLIFEI", String.valueOf(SystemClock.uptimeMillis() - startTime));
             } catch (RemoteException e) {
             }
@@ -195,7 +195,7 @@ public class AudioServiceHelper {
     public static String getCurrentUrl() {
         if (audioService != null) {
             try {
-                return audioService.getTitle();
+                return audioService.getDataSource();
             } catch (RemoteException e) {
             }
         }
