@@ -174,7 +174,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 // stopPlayback, is not started.
                 if (!TextUtils.isEmpty(dataSource)) {
                     updateMediaSession("com.pelnotra.metachanged");
-                    play2();
+                    play();
                 }
             }
         });
@@ -191,7 +191,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void onCompletion(MediaPlayer mp) {
         Functions.log("mediaPlayer", "onCompletion");
         sendMusicStatus(1);
-        // With dataSource cleared, the next play2() reopens the path saved by openFile instead of
+        // With dataSource cleared, the next play() reopens the path saved by openFile instead of
         // restarting this player.
         dataSource = null;
         updateMediaSession("com.pelnotra.playstatechanged");
@@ -235,12 +235,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
             @Override
             public void onPlay() {
-                play2();
+                play();
             }
 
             @Override
             public void onPause() {
-                pause2();
+                pause();
                 // Clearing resumeOnFocus makes this a deliberate pause, so a later focus gain does
                 // not start playback again.
                 resumeOnFocus = false;
@@ -259,7 +259,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             @Override
             public void onStop() {
                 Functions.log("mediaPlayer", "session onStop()");
-                pause2();
+                pause();
                 resumeOnFocus = false;
                 releaseAndStop();
             }
@@ -514,20 +514,20 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 playPrevious();
             } else if ("togglepause".equals(command) || "com.pelnotra.music_service_command.togglepause".equals(action)) {
                 if (isPlaying()) {
-                    pause2();
+                    pause();
                     resumeOnFocus = false;
                 } else {
-                    play2();
+                    play();
                 }
             } else if ("pause".equals(command) || "com.pelnotra.music_service_command.pause".equals(action)) {
-                pause2();
+                pause();
                 resumeOnFocus = false;
             } else if ("play".equals(command)) {
-                play2();
+                play();
             } else if ("com.pelnotra.music_service_command.stop".equals(action) || "stop".equals(command)) {
                 // Pausing and clearing resumeOnFocus first is what lets releaseAndStop pass its
                 // guard. Otherwise it would return without releasing anything.
-                pause2();
+                pause();
                 resumeOnFocus = false;
                 releaseAndStop();
             } else if ("com.pelnotra.music_service_command.shutdown".equals(action)) {
@@ -620,7 +620,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         sp.edit().putString("path", path).putString("title", title).commit();
     }
 
-    private void openLatestFile2() {
+    private void openLatestFile() {
         SharedPreferences sp = getSharedPreferences("AudioService", Context.MODE_PRIVATE);
         String path = sp.getString("path", "");
         String title = sp.getString("title", "");
@@ -639,8 +639,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             if (TextUtils.isEmpty(path)) {
                 return false;
             }
-            // The path and title are stored before preparing, so play2() can reopen them through
-            // openLatestFile2 even after a failed or finished playback.
+            // The path and title are stored before preparing, so play() can reopen them through
+            // openLatestFile even after a failed or finished playback.
             saveLatestFile(path, title);
             this.title = title;
             this.dataSource = path;
@@ -659,7 +659,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 mediaPlayer.setDataSource(dataSource);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Preparation is asynchronous. Playback starts from onPrepared, which calls
-                // play2().
+                // play().
                 mediaPlayer.prepareAsync();
                 playbackState = 1;
                 return true;
@@ -752,7 +752,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void stopPlayback() {
         if (mediaPlayer != null) {
             // The seek is done before stop(), since a stopped player no longer accepts seekTo.
-            // Clearing dataSource makes the next play2() reopen the saved file.
+            // Clearing dataSource makes the next play() reopen the saved file.
             mediaPlayer.seekTo(0);
             mediaPlayer.stop();
             prepared = false;
@@ -771,7 +771,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     public void playPrevious() {
     }
 
-    public void play2() {
+    public void play() {
         if (mediaPlayer == null) {
             initPlayer();
         }
@@ -786,8 +786,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         if (TextUtils.isEmpty(dataSource) || !prepared) {
             // Nothing is loaded and prepared, so the last saved file is opened, and its onPrepared calls back
-            // into play2(). With no saved path this only refreshes the notification.
-            openLatestFile2();
+            // into play(). With no saved path this only refreshes the notification.
+            openLatestFile();
         } else {
             mediaPlayer.start();
             if (mediaSession != null && !mediaSession.isActive()) {
@@ -804,7 +804,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
     }
 
-    public void pause2() {
+    public void pause() {
         Functions.log("mediaPlayer", "pause()");
         if (mediaPlayer != null) {
             mediaPlayer.pause();
@@ -895,12 +895,12 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public void pause() {
-            serviceRef.get().pause2();
+            serviceRef.get().pause();
         }
 
         @Override
         public void play() {
-            serviceRef.get().play2();
+            serviceRef.get().play();
         }
     }
 
@@ -944,7 +944,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                                         // was playing the flag keeps its value.
                                         service.resumeOnFocus = msg.arg1 == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
                                     }
-                                    service.pause2();
+                                    service.pause();
                                     Functions.log("mediaPlayer", "AUDIOFOCUS_LOSS");
                                     break;
                                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -962,7 +962,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                                         service.resumeOnFocus = false;
                                         volume = 1.0f;
                                         service.mediaPlayer.setVolume(volume, volume);
-                                        service.play2();
+                                        service.play();
                                     } else {
                                         removeMessages(FADEDOWN);
                                         sendEmptyMessage(FADEUP);
