@@ -24,7 +24,7 @@ public interface DzhServiceCallback extends android.os.IInterface {
                 IInterface iin = binder.queryLocalInterface("com.android.dazhihui.service.IDzhServiceCallback");
                 // A binder from the same process yields the local object, so calls skip parceling.
                 // A remote binder gets wrapped in a proxy instead.
-                return (iin != null) && ((iin instanceof DzhServiceCallback)) ? (DzhServiceCallback) iin : new Proxy2(binder);
+                return (iin != null) && ((iin instanceof DzhServiceCallback)) ? (DzhServiceCallback) iin : new Proxy(binder);
             }
         }
 
@@ -51,10 +51,10 @@ public interface DzhServiceCallback extends android.os.IInterface {
             return true;
         }
 
-        private static class Proxy2 implements DzhServiceCallback {
+        private static class Proxy implements DzhServiceCallback {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

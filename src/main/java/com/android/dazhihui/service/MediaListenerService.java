@@ -24,11 +24,11 @@ public abstract interface MediaListenerService extends android.os.IInterface
      * parcels and recycles both in finally, so they go back to the pool even when transact or
      * readException throws.
      */
-    private static class Proxy2
+    private static class Proxy
       implements MediaListenerService
     {
       private android.os.IBinder remote;
-      Proxy2(android.os.IBinder remote)
+      Proxy(android.os.IBinder remote)
       {
         this.remote = remote;
       }
@@ -357,11 +357,11 @@ public abstract interface MediaListenerService extends android.os.IInterface
       if (binder == null)
         return null;
       // A local binder returns the service object itself, so calls in the same process skip
-      // parceling. Any other binder gets wrapped in Proxy2.
+      // parceling. Any other binder gets wrapped in Proxy.
       IInterface iin = binder.queryLocalInterface("com.android.dazhihui.service.IMediaListenerService");
       if ((iin != null) && ((iin instanceof MediaListenerService)))
         return (MediaListenerService)iin;
-      return new Proxy2(binder);
+      return new Proxy(binder);
     }
 
     public android.os.IBinder asBinder()
