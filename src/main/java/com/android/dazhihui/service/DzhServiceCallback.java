@@ -37,7 +37,7 @@ public interface DzhServiceCallback extends android.os.IInterface {
                 default:
                     return super.onTransact(code, data, reply, flags);
                 // INTERFACE_TRANSACTION: report the descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.android.dazhihui.service.IDzhServiceCallback");
                     return true;
                 case 1:

@@ -491,7 +491,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
         return true;
       }
       // INTERFACE_TRANSACTION: report the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.android.dazhihui.service.IMediaListenerService");
         return true;
       // Unknown codes go to Binder's own handling, which covers the standard system transactions.
