@@ -222,8 +222,7 @@ public class ChartDataParser {
 	}
 
 	private static String insertAt(String origin, String insert, int pos) {
-		String result = origin.substring(0, pos) + insert + origin.substring(pos, origin.length());
-		return result;
+		return origin.substring(0, pos) + insert + origin.substring(pos, origin.length());
 	}
 
 	private static String formatDate(Date date) {

@@ -127,8 +127,7 @@ public abstract interface MediaListenerService extends android.os.IInterface
           data.writeInterfaceToken("com.android.dazhihui.service.IMediaListenerService");
           this.remote.transact(12, data, reply, 0);
           reply.readException();
-          String title = reply.readString();
-          return title;
+          return reply.readString();
         }
         finally
         {
