@@ -403,7 +403,7 @@ abstract class BaseTcpManager {
                         DebugLog.logException(e);
                     }
 
-                    connections.put((String) conns1.getKey(), connection1);
+                    connections.put(conns1.getKey(), connection1);
 
                     executorFor(connection1.label).submit(new Runnable() {
                         public void run() {
@@ -733,9 +733,9 @@ abstract class BaseTcpManager {
                 return;
             Iterator<Map.Entry<String, String>> localIterator = localTickData.values.entrySet().iterator();
             while (localIterator.hasNext()) {
-                Map.Entry<String, String> localEntry = (Map.Entry) localIterator.next();
-                String key = (String) localEntry.getKey();
-                String value = (String) localEntry.getValue();
+                Map.Entry<String, String> localEntry = localIterator.next();
+                String key = localEntry.getKey();
+                String value = localEntry.getValue();
                 if (!TextUtils.isEmpty(key) && isTradeField(key))
                     QuoteFields.applyDetailByName(key, localServerConfig, value);
             }
@@ -1128,7 +1128,7 @@ abstract class BaseTcpManager {
                         localSymbolList.removeSymbols(list);
 
                         for (int i = 0; i < list.size(); i++) {
-                            DebugLog.logErrorTag(tag, "TCPManager：unsubscribe Market: " + localEntry.getKey() + " StockID: " + (String) list.get(i));
+                            DebugLog.logErrorTag(tag, "TCPManager：unsubscribe Market: " + localEntry.getKey() + " StockID: " + list.get(i));
                             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> localIterator6 = marketCodes.entrySet().iterator(); localIterator6.hasNext(); ) {
                                 Map.Entry<String, CopyOnWriteArrayList<String>> localEntry2 = localIterator6.next();
                                 CopyOnWriteArrayList<String> localObject3 = localEntry2.getValue();

@@ -643,7 +643,7 @@ public class NetworkManager {
     }
 
     public  String getLevel(String marketName) {
-        return (String)levelMap.get(marketName);
+        return levelMap.get(marketName);
     }
 
     @Deprecated
@@ -689,7 +689,7 @@ public class NetworkManager {
             if(!"2".equals(DeviceInfo.getUserToken())) {
                 level = level.replace("level2","level1");
             }
-            if(levelMap == null || (!TextUtils.isEmpty((CharSequence)levelMap.get(exchange)) && level.equals(levelMap.get(exchange)))){
+            if(levelMap == null || (!TextUtils.isEmpty(levelMap.get(exchange)) && level.equals(levelMap.get(exchange)))){
                 logInfo(tag, "NetworkManager:SetInfoLevelStatusMap: [httplevel-----]= "+exchange+" "+getLevel(exchange));
                 return false;
             }

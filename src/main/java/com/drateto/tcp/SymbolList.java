@@ -73,7 +73,7 @@ public class SymbolList extends TcpSubscriber {
                 try{
                     String marketName = "hk";
                     if(PushRouter.resubscribeAll().getHkCodeMap() != null){
-                        marketName = (String) PushRouter.resubscribeAll().getHkCodeMap().get(symbol);
+                        marketName = PushRouter.resubscribeAll().getHkCodeMap().get(symbol);
 
                         marketName = AppInfo.getInstance().toLegacyCode(marketName);
                     }

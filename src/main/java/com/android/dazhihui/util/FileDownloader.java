@@ -81,7 +81,7 @@ public class FileDownloader {
             // Cancel is checked after each read, so the chunk just read is not written.
             if ((-1 == i) || (this.cancelled))
               break;
-            this.downloadedSize += (long) i;
+            this.downloadedSize += i;
             if (this.listener != null) {
               this.listener.onProgress(this.downloadedSize, this.totalSize);
             }
