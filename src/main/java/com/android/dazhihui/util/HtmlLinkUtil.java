@@ -22,56 +22,55 @@ public class HtmlLinkUtil
    * Appends the HTML after the optional prefix and replaces each URLSpan with a clickable span
    * coloured from the anchor's inline style.
    */
-  public static SpannableStringBuilder buildLinkText(Context paramContext, String paramString, SpannableString paramSpannableString)
+  public static SpannableStringBuilder buildLinkText(Context context, String html, SpannableString prefix)
   {
     // Each opening anchor tag is matched on its own, so every anchor adds one entry in order.
-    Matcher localMatcher = Pattern.compile("<a\\s[^>]*>").matcher(paramString);
-    ArrayList localArrayList = new ArrayList();
-    while (localMatcher.find())
+    Matcher matcher = Pattern.compile("<a\\s[^>]*>").matcher(html);
+    ArrayList colors = new ArrayList();
+    while (matcher.find())
     {
-      String str1 = localMatcher.group();
-      int i = str1.indexOf("color:");
+      String anchorTag = matcher.group();
+      int i = anchorTag.indexOf("color:");
       if (i <= -1) {
-        localArrayList.add("");
+        colors.add("");
         continue;
       }
       // The value ends at ';' or, if there is none, at the closing quote. Example:
       // style="color:#ff0000;font-size:12px" gives "#ff0000".
-      int j = str1.indexOf(";", i);
+      int j = anchorTag.indexOf(";", i);
       if (j < 0) {
-        j = str1.indexOf("\"", i);
+        j = anchorTag.indexOf("\"", i);
       }
       if (j <= -1) {
-        localArrayList.add("");
+        colors.add("");
         continue;
       }
-      String str2 = "color:";
-      localArrayList.add(str1.substring(i + str2.length(), j).trim());
+      colors.add(anchorTag.substring(i + "color:".length(), j).trim());
     }
-    Spanned localSpanned = Html.fromHtml(paramString, null, null);
-    SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
-    if (paramSpannableString != null) {
-      localSpannableStringBuilder.append(paramSpannableString);
+    Spanned spanned = Html.fromHtml(html, null, null);
+    SpannableStringBuilder builder = new SpannableStringBuilder();
+    if (prefix != null) {
+      builder.append(prefix);
     }
-    localSpannableStringBuilder.append(localSpanned);
-    URLSpan[] arrayOfURLSpan = (URLSpan[])localSpannableStringBuilder.getSpans(0, localSpannableStringBuilder.length(), URLSpan.class);
-    if (arrayOfURLSpan != null) {
-      for (int k = 0; k < arrayOfURLSpan.length; k++)
+    builder.append(spanned);
+    URLSpan[] urlSpans = (URLSpan[])builder.getSpans(0, builder.length(), URLSpan.class);
+    if (urlSpans != null) {
+      for (int k = 0; k < urlSpans.length; k++)
       {
-        URLSpan localURLSpan = arrayOfURLSpan[k];
-        String str3 = "";
+        URLSpan urlSpan = urlSpans[k];
+        String color = "";
         // Colours pair with links by position. An anchor with no parsed colour adds an empty
         // entry; links past the list get an empty colour.
-        if (k < localArrayList.size()) {
-          str3 = (String)localArrayList.get(k);
+        if (k < colors.size()) {
+          color = (String)colors.get(k);
         }
-        HtmlLinkUtil.ColorLinkSpan localColorLinkSpan = new HtmlLinkUtil.ColorLinkSpan(paramContext, localURLSpan.getURL(), str3, true);
+        HtmlLinkUtil.ColorLinkSpan linkSpan = new HtmlLinkUtil.ColorLinkSpan(context, urlSpan.getURL(), color, true);
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not linked.
-        localSpannableStringBuilder.setSpan(localColorLinkSpan, localSpannableStringBuilder.getSpanStart(localURLSpan), localSpannableStringBuilder.getSpanEnd(localURLSpan), 33);
-        localSpannableStringBuilder.removeSpan(localURLSpan);
+        builder.setSpan(linkSpan, builder.getSpanStart(urlSpan), builder.getSpanEnd(urlSpan), 33);
+        builder.removeSpan(urlSpan);
       }
     }
-    return localSpannableStringBuilder;
+    return builder;
   }
 
   private static class ColorLinkSpan extends ClickableSpan {
@@ -80,12 +79,12 @@ public class HtmlLinkUtil
     String url;
     boolean underline;
 
-    public ColorLinkSpan(Context paramContext, String paramString1, String paramString2, boolean paramBoolean)
+    public ColorLinkSpan(Context context, String url, String color, boolean underline)
     {
-      url = paramString1;
-      context = paramContext;
-      color = paramString2;
-      underline = paramBoolean;
+      this.url = url;
+      this.context = context;
+      this.color = color;
+      this.underline = underline;
     }
 
     public void onClick(View paramView)
