@@ -24,74 +24,74 @@ public class MultipartUploader {
      * Returns code 2 with "content" on a 200 response with a non-blank body; any other outcome
      * gives code 3.
      */
-    public static Bundle postMultipart(String paramString1, String paramString2, HashMap<String, String> paramHashMap1, HashMap<String, String> paramHashMap2, Context paramContext)
+    public static Bundle postMultipart(String url, String filePartName, HashMap<String, String> files, HashMap<String, String> textParts, Context context)
   {
-    Bundle localBundle = new Bundle();
+    Bundle result = new Bundle();
     try
     {
-        HttpClient localDefaultHttpClient = new DefaultHttpClient();
+        HttpClient httpClient = new DefaultHttpClient();
         try
         {
-        HttpPost localHttpPost = new HttpPost(paramString1);
-        MultipartEntity localMultipartEntity = new MultipartEntity();
+        HttpPost httpPost = new HttpPost(url);
+        MultipartEntity entity = new MultipartEntity();
 
-      HttpResponse localHttpResponse;
-      if (paramHashMap1 != null)
+      HttpResponse response;
+      if (files != null)
       {
-        Iterator localIterator1 = paramHashMap1.entrySet().iterator();
-          while (localIterator1.hasNext())
+        Iterator fileIterator = files.entrySet().iterator();
+          while (fileIterator.hasNext())
           {
-          Map.Entry localEntry = (Map.Entry)localIterator1.next();
+          Map.Entry file = (Map.Entry)fileIterator.next();
             // Map values are file paths and keys are not used; every file goes under the same part
             // name.
-            FileBody localFileBody = new FileBody(new File((String) localEntry.getValue()));
-            localMultipartEntity.addPart(paramString2, localFileBody);
+            FileBody fileBody = new FileBody(new File((String) file.getValue()));
+            entity.addPart(filePartName, fileBody);
         }
       }
-      if (paramHashMap2 != null)
+      if (textParts != null)
       {
-        Iterator localIterator2 = paramHashMap2.keySet().iterator();
-          while (localIterator2.hasNext())
+        Iterator nameIterator = textParts.keySet().iterator();
+          while (nameIterator.hasNext())
           {
-          String str = (String)localIterator2.next();
+          String name = (String)nameIterator.next();
           // Each key becomes the part name, and its value is sent as UTF-8 text.
-          StringBody localStringBody = new StringBody(paramHashMap2.get(str), Charset.forName("utf-8"));
-            localMultipartEntity.addPart(str, localStringBody);
+          StringBody stringBody = new StringBody(textParts.get(name), Charset.forName("utf-8"));
+            entity.addPart(name, stringBody);
         }
       }
-      localHttpPost.setEntity(localMultipartEntity);
-      localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
-      if (200 == localHttpResponse.getStatusLine().getStatusCode())
+      httpPost.setEntity(entity);
+      response = httpClient.execute(httpPost);
+      if (200 == response.getStatusLine().getStatusCode())
       {
-        if (localMultipartEntity != null)
+        if (entity != null)
         {
-          String str2 = EntityUtils.toString(localHttpResponse.getEntity());
-          if (StringUtil.isBlank((CharSequence) str2))
+          String content = EntityUtils.toString(response.getEntity());
+          if (StringUtil.isBlank((CharSequence) content))
           {
-            localBundle.putInt("code", 3);
+            result.putInt("code", 3);
           }
           else
           {
-            localBundle.putInt("code", 2);
-            localBundle.putString("content", str2);
+            result.putInt("code", 2);
+            result.putString("content", content);
           }
         }
       }
       else {
-        localBundle.putInt("code", 3);
+        result.putInt("code", 3);
       }
         }
         finally
         {
-          localDefaultHttpClient.getConnectionManager().shutdown();
+          httpClient.getConnectionManager().shutdown();
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Functions.logError("HttpUtils", localException.toString());
+      Functions.logError("HttpUtils", e.toString());
       // Any failure, including a bad URL or a missing file, is reported as code 3.
-      localBundle.putInt("code", 3);
+      result.putInt("code", 3);
     }
-    return localBundle;
+    return result;
   }
 }
