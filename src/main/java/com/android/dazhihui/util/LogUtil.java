@@ -68,16 +68,16 @@ public class LogUtil {
     return mDatFilepath;
   }
 
-  public static String getStackTrace(Throwable paramThrowable) {
-    StringWriter localStringWriter = new StringWriter();
-    PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
+  public static String getStackTrace(Throwable throwable) {
+    StringWriter stringWriter = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stringWriter);
     // printStackTrace already includes the "Caused by" chain; the loop below also prints each
     // cause as a separate full trace.
-    paramThrowable.printStackTrace(localPrintWriter);
-    for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable.getCause())
-      localThrowable.printStackTrace(localPrintWriter);
-    localPrintWriter.close();
-    return localStringWriter.toString();
+    throwable.printStackTrace(printWriter);
+    for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause())
+      cause.printStackTrace(printWriter);
+    printWriter.close();
+    return stringWriter.toString();
   }
 
   public static String getTestApkDirectory() {
@@ -97,67 +97,67 @@ public class LogUtil {
     return mDatPath.getAbsolutePath();
   }
 
-  public static void writeDebugLog(String paramString) {
+  public static void writeDebugLog(String message) {
     // Debug lines are written only in test mode; otherwise they are dropped.
     if (AppConfig.isTestMode())
-      writeLog(paramString);
+      writeLog(message);
   }
 
-  public static void writeError(String paramString, Throwable paramThrowable) {
+  public static void writeError(String message, Throwable throwable) {
     // Entry body is a newline, the message, two blank lines, then the trace; either part may be
     // null and is then left out.
-    StringBuilder localStringBuilder = new StringBuilder("\n");
-    if (paramString != null)
-      localStringBuilder.append(paramString).append("\n");
-    if (paramThrowable != null)
-      localStringBuilder.append("\n\n").append(getStackTrace(paramThrowable));
-    writeToFile(localStringBuilder.toString(), 1);
+    StringBuilder entry = new StringBuilder("\n");
+    if (message != null)
+      entry.append(message).append("\n");
+    if (throwable != null)
+      entry.append("\n\n").append(getStackTrace(throwable));
+    writeToFile(entry.toString(), 1);
   }
 
-  public static void writeLog(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder("\n");
-    if (paramString != null)
-      localStringBuilder.append(paramString);
-    writeToFile(localStringBuilder.toString(), 0);
+  public static void writeLog(String message) {
+    StringBuilder entry = new StringBuilder("\n");
+    if (message != null)
+      entry.append(message);
+    writeToFile(entry.toString(), 0);
   }
 
-  public static void writeLoginLog(String paramString) {
+  public static void writeLoginLog(String message) {
     // The login log uses CRLF line ends, unlike the other two logs.
-    StringBuilder localStringBuilder = new StringBuilder("\r\n");
-    if (paramString != null)
-      localStringBuilder.append(paramString).append("\r\n");
-    writeToFile(localStringBuilder.toString(), 2);
+    StringBuilder entry = new StringBuilder("\r\n");
+    if (message != null)
+      entry.append(message).append("\r\n");
+    writeToFile(entry.toString(), 2);
   }
 
-  // paramInt: 1 writes to the error log, 2 to the login log, anything else to the general log
-  private static void writeToFile(String paramString, int paramInt) {
+  // logType: 1 writes to the error log, 2 to the login log, anything else to the general log
+  private static void writeToFile(String message, int logType) {
     // With no card at class load every write is silently dropped.
     if (!sdCardMounted)
       return;
-    BufferedWriter localBufferedWriter = null;
-    PrintWriter localPrintWriter = null;
+    BufferedWriter writer = null;
+    PrintWriter printWriter = null;
     try {
-      switch (paramInt) {
+      switch (logType) {
         case 1:
           // Each call opens the file in append mode and closes it again, so no handle is held
           // between entries.
-          localBufferedWriter = new BufferedWriter(new FileWriter(errorLogFile, true));
+          writer = new BufferedWriter(new FileWriter(errorLogFile, true));
           break;
         case 2:
           // The login log file is set only under one market flag; otherwise the entry is dropped.
           if (loginLogFile == null)
             return;
-          localBufferedWriter = new BufferedWriter(new FileWriter(loginLogFile, true));
+          writer = new BufferedWriter(new FileWriter(loginLogFile, true));
           break;
         default:
-          localBufferedWriter = new BufferedWriter(new FileWriter(logFile, true));
+          writer = new BufferedWriter(new FileWriter(logFile, true));
           break;
       }
-      localPrintWriter = new PrintWriter(localBufferedWriter);
+      printWriter = new PrintWriter(writer);
       // Every entry is a separator line, a timestamp line, then the text, each ended by CRLF.
-      localPrintWriter.print("************************************************\r\n");
-      localPrintWriter.print(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()) + "\r\n");
-      localPrintWriter.print(paramString + "\r\n");
+      printWriter.print("************************************************\r\n");
+      printWriter.print(DateFormat.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()) + "\r\n");
+      printWriter.print(message + "\r\n");
     } catch (FileNotFoundException e) {
       Functions.logException(e);
     } catch (IOException e) {
@@ -165,8 +165,8 @@ public class LogUtil {
     } finally {
       // Closing the BufferedWriter writes out the buffered entry; the PrintWriter holds no buffer
       // of its own, so closing it afterwards loses nothing.
-      CommonUtils.closeStream(localBufferedWriter);
-      CommonUtils.closeStream(localPrintWriter);
+      CommonUtils.closeStream(writer);
+      CommonUtils.closeStream(printWriter);
     }
   }
 }
