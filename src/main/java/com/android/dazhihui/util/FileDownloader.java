@@ -30,54 +30,54 @@ public class FileDownloader {
     this.cancelled = true;
   }
 
-  public void setListener(ProgressListener paramProgressListener) {
-    this.listener = paramProgressListener;
+  public void setListener(ProgressListener listener) {
+    this.listener = listener;
   }
 
-  public FileDownloader.DownloadResult download(Context paramContext, String paramString) {
-    File cacheDir = ImageLoader.getCacheDirectory(paramContext, "BigFileCache");
-    FileDownloader.DownloadResult downloadResultLocal = new FileDownloader.DownloadResult();
+  public FileDownloader.DownloadResult download(Context context, String urlString) {
+    File cacheDir = ImageLoader.getCacheDirectory(context, "BigFileCache");
+    FileDownloader.DownloadResult result = new FileDownloader.DownloadResult();
     if (!cacheDir.exists()) {
       cacheDir.mkdirs();
     }
-    File localFile = new File(cacheDir, HashUtil.hash(paramString));
+    File file = new File(cacheDir, HashUtil.hash(urlString));
     // Any existing file for this URL counts as a finished download, and no request is made.
-    if (localFile.exists()) {
-      downloadResultLocal.completed = true;
-      downloadResultLocal.file = localFile;
+    if (file.exists()) {
+      result.completed = true;
+      result.file = file;
     } else {
-      FileOutputStream localFileOutputStream = null;
-      HttpURLConnection localHttpURLConnection = null;
-      InputStream localInputStream = null;
+      FileOutputStream out = null;
+      HttpURLConnection connection = null;
+      InputStream in = null;
       try {
-        URL localURL = new URL(paramString);
-        localHttpURLConnection = (HttpURLConnection) localURL.openConnection();
-        if (localURL.getProtocol().equalsIgnoreCase("https")) {
-          SSLContext localSSLContext = SSLContext.getInstance("TLS");
+        URL url = new URL(urlString);
+        connection = (HttpURLConnection) url.openConnection();
+        if (url.getProtocol().equalsIgnoreCase("https")) {
+          SSLContext sslContext = SSLContext.getInstance("TLS");
           // Null arguments select the default key managers, trust managers and random source.
-          localSSLContext.init(null, null, null);
-          SSLSocketFactory localSSLSocketFactory = localSSLContext.getSocketFactory();
-          ((HttpsURLConnection) localHttpURLConnection).setSSLSocketFactory(localSSLSocketFactory);
+          sslContext.init(null, null, null);
+          SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+          ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
         }
-        localHttpURLConnection.setRequestMethod("GET");
-        localHttpURLConnection.setUseCaches(true);
-        localHttpURLConnection.setReadTimeout(20000);
-        localHttpURLConnection.setConnectTimeout(10000);
+        connection.setRequestMethod("GET");
+        connection.setUseCaches(true);
+        connection.setReadTimeout(20000);
+        connection.setConnectTimeout(10000);
 
-        if (localHttpURLConnection.getResponseCode() == 200) {
-          localInputStream = localHttpURLConnection.getInputStream();
+        if (connection.getResponseCode() == 200) {
+          in = connection.getInputStream();
           // A missing Content-Length makes parseLong throw, which the catch below turns into an
           // error result.
-          this.totalSize = Long.parseLong(localHttpURLConnection.getHeaderField("Content-Length"));
+          this.totalSize = Long.parseLong(connection.getHeaderField("Content-Length"));
 
           if (this.listener != null)
             this.listener.onProgress(0L, this.totalSize);
-          localFileOutputStream = new FileOutputStream(localFile);
+          out = new FileOutputStream(file);
           byte[] b = new byte[4096];
 
           int i;
           while (true) {
-            i = localInputStream.read(b);
+            i = in.read(b);
             // Cancel is checked after each read, so the chunk just read is not written.
             if ((-1 == i) || (this.cancelled))
               break;
@@ -85,47 +85,47 @@ public class FileDownloader {
             if (this.listener != null) {
               this.listener.onProgress(this.downloadedSize, this.totalSize);
             }
-            localFileOutputStream.write(b, 0, i);
+            out.write(b, 0, i);
           }
 
           if (this.cancelled)
-            localFile.delete();
-          localFileOutputStream.flush();
-          localFileOutputStream.close();
+            file.delete();
+          out.flush();
+          out.close();
           if (cancelled) {
-            downloadResultLocal.cancelled = true;
+            result.cancelled = true;
           } else {
-            downloadResultLocal.completed = true;
-            downloadResultLocal.file = localFile;
+            result.completed = true;
+            result.file = file;
           }
         } else {
-          downloadResultLocal.error = true;
+          result.error = true;
         }
       } catch (Exception e) {
         // The partial file is removed so a later call does not take it for a finished cached copy.
-        localFile.delete();
-        downloadResultLocal.error = true;
-        downloadResultLocal.exception = e;
+        file.delete();
+        result.error = true;
+        result.exception = e;
       } finally {
-        if (localInputStream != null) {
+        if (in != null) {
           try {
-            localInputStream.close();
+            in.close();
           } catch (IOException e) {
           }
         }
-        if (localFileOutputStream != null) {
+        if (out != null) {
           try {
             // The stream may already be closed above; closing it again is harmless.
-            localFileOutputStream.close();
+            out.close();
           } catch (IOException e) {
           }
         }
-        if (localHttpURLConnection != null) {
-          localHttpURLConnection.disconnect();
+        if (connection != null) {
+          connection.disconnect();
         }
       }
     }
-    return (FileDownloader.DownloadResult) downloadResultLocal;
+    return (FileDownloader.DownloadResult) result;
   }
 
   public static class DownloadResult {
@@ -141,6 +141,6 @@ public class FileDownloader {
     /**
      * Called with (bytes so far, total bytes); the first call is (0, total).
      */
-    public abstract void onProgress(long paramLong1, long paramLong2);
+    public abstract void onProgress(long downloaded, long total);
   }
 }
