@@ -2,7 +2,6 @@ package com.android.dazhihui.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -1176,7 +1175,7 @@ public class AppropriatenessDialogHelper implements RequestListener, VerifyCodeD
         dialog.setConfirmButton("现在就去", new CommonDialog.DialogListener() {
             public void onListener() {
                 processing = false;
-                TradeSession.goOpenAccount((Context) activity);
+                TradeSession.goOpenAccount(activity);
             }
         });
         dialog.setCancelButton("以后再说", new CommonDialog.DialogListener() {

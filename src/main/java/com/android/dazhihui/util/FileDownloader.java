@@ -125,7 +125,7 @@ public class FileDownloader {
         }
       }
     }
-    return (FileDownloader.DownloadResult) result;
+    return result;
   }
 
   public static class DownloadResult {

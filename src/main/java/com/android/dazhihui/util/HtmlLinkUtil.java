@@ -53,7 +53,7 @@ public class HtmlLinkUtil
       builder.append(prefix);
     }
     builder.append(spanned);
-    URLSpan[] urlSpans = (URLSpan[])builder.getSpans(0, builder.length(), URLSpan.class);
+    URLSpan[] urlSpans = builder.getSpans(0, builder.length(), URLSpan.class);
     if (urlSpans != null) {
       for (int k = 0; k < urlSpans.length; k++)
       {

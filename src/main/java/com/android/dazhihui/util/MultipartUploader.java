@@ -66,7 +66,7 @@ public class MultipartUploader {
         if (entity != null)
         {
           String content = EntityUtils.toString(response.getEntity());
-          if (StringUtil.isBlank((CharSequence) content))
+          if (StringUtil.isBlank(content))
           {
             result.putInt("code", 3);
           }
