@@ -92,7 +92,7 @@ public class HttpClient2 {
             urlConn.connect();
             // Only status 200 returns a body. Any other code, a null params or value, or any
             // exception gives null.
-            if (urlConn.getResponseCode() == 200) {
+            if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(urlConn.getInputStream());
             }
             urlConn.disconnect();

@@ -64,7 +64,7 @@ public class FileDownloader {
         connection.setReadTimeout(20000);
         connection.setConnectTimeout(10000);
 
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
           in = connection.getInputStream();
           // A missing Content-Length makes parseLong throw, which the catch below turns into an
           // error result.

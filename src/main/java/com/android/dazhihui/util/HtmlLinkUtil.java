@@ -65,8 +65,8 @@ public class HtmlLinkUtil
           color = (String)colors.get(k);
         }
         HtmlLinkUtil.ColorLinkSpan linkSpan = new HtmlLinkUtil.ColorLinkSpan(context, urlSpan.getURL(), color, true);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not linked.
-        builder.setSpan(linkSpan, builder.getSpanStart(urlSpan), builder.getSpanEnd(urlSpan), 33);
+        // SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge is not linked.
+        builder.setSpan(linkSpan, builder.getSpanStart(urlSpan), builder.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.removeSpan(urlSpan);
       }
     }
