@@ -205,14 +205,14 @@ abstract class BaseTcpManager {
      * marketCodes. It is removed from connections first, so createTcpConnect cannot return the
      * released instance.
      */
-    private void closeConnection(SymbolList parm) {
-        parm.setIdle();
-        String label2 = parm.label;
-        CopyOnWriteArrayList<String> marketcodestemp = marketCodes.get(label2);
-        parm.release();
-        connections.remove(label2);
+    private void closeConnection(SymbolList connection) {
+        connection.setIdle();
+        String label = connection.label;
+        CopyOnWriteArrayList<String> marketcodestemp = marketCodes.get(label);
+        connection.release();
+        connections.remove(label);
         String[] codes = marketcodestemp.toArray(new String[marketcodestemp.size()]);
-        createTcpConnect(codes, label2, null, null);
+        createTcpConnect(codes, label, null, null);
     }
 
     /**
@@ -222,32 +222,32 @@ abstract class BaseTcpManager {
      * "2" non-hk keys get the "l2" suffix. Whatever happens, the connection is closed and rebuilt
      * at the end.
      */
-    private void scheduleReconnect(final SymbolList parm, String parm2) {
+    private void scheduleReconnect(final SymbolList connection, String failure) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 if (NetworkManager.isNetworkAvailable(ServerIpManager.context)) {
-                    ConnectionStatus localConnectionFacade = parm.createConnection();
-                    if (!localConnectionFacade.isReady()) {
-                        localConnectionFacade.prepare();
+                    ConnectionStatus status = connection.createConnection();
+                    if (!status.isReady()) {
+                        status.prepare();
                     } else {
                         try {
-                            if (localConnectionFacade.isStale())
-                                parm.setCache(null);
+                            if (status.isStale())
+                                connection.setCache(null);
                             if (DeviceInfo.getUserToken().equals("2")) {
-                                Map<?, ?> confirmed = parm.clearConfirmed();
+                                Map<?, ?> confirmed = connection.clearConfirmed();
 
                                 for (Map.Entry<?, ?> localEntry : confirmed.entrySet()) {
                                     if (((String) localEntry.getKey()).contains("hk")) {
-                                        ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey(), parm2);
+                                        ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey(), failure);
                                     } else {
-                                        ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey() + "l2", parm2);
+                                        ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey() + "l2", failure);
                                     }
                                 }
                             } else {
-                                Map<?, ?> confirmed = parm.clearConfirmed();
+                                Map<?, ?> confirmed = connection.clearConfirmed();
                                 for (Map.Entry<?, ?> localEntry : confirmed.entrySet()) {
-                                    ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey(), parm2);
+                                    ServerIpManager.getInstance().reportStatus("tcp" + (String) localEntry.getKey(), failure);
                                 }
                             }
                         } catch (Exception e) {
@@ -264,7 +264,7 @@ abstract class BaseTcpManager {
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }
-                closeConnection(parm);
+                closeConnection(connection);
             }
         });
     }
@@ -274,42 +274,42 @@ abstract class BaseTcpManager {
      * connect() is called here, and subscription follows from onConnected. No connect is tried
      * while server is empty.
      */
-    private void resubscribeOnConnect(SymbolList parm1, String parm2, CopyOnWriteArrayList<String> parm3) {
-        if (parm1.isConnected()) {
+    private void resubscribeOnConnect(SymbolList connection, String callbackId, CopyOnWriteArrayList<String> codes) {
+        if (connection.isConnected()) {
             try {
                 // Applies only to plain quote subscriptions. A symbol in this batch that already
                 // has a one-day or five-day chart request cached is also stored under its bare key
                 // and pushed once, with empty level lists.
-                if (((parm2 != null) && (parm2.equals("_")))
-                        && (parm3 != null)
-                        && (!parm3.isEmpty())
-                        && (parm1.subscribed != null)) {
-                    for (int i = 0; i < parm1.subscribed.size(); i++) {
+                if (((callbackId != null) && (callbackId.equals("_")))
+                        && (codes != null)
+                        && (!codes.isEmpty())
+                        && (connection.subscribed != null)) {
+                    for (int i = 0; i < connection.subscribed.size(); i++) {
                         if (quoteCache != null) {
-                            String str1 = parm1.subscribed.get(i);
-                            if ((getLineQuote(str1) != null) && (parm3.contains(str1))) {
-                                quoteCache.put(str1, getLineQuote(str1));
-                                onQuoteData((ChartRequest) quoteCache.get(str1), new ArrayList(), new ArrayList());
+                            String code = connection.subscribed.get(i);
+                            if ((getLineQuote(code) != null) && (codes.contains(code))) {
+                                quoteCache.put(code, getLineQuote(code));
+                                onQuoteData((ChartRequest) quoteCache.get(code), new ArrayList(), new ArrayList());
                             }
                         }
                     }
                 }
-                DebugLog.logErrorTag(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + parm1.label + parm1.subscribed + " ccc=  " + parm1.server);
-                parm1.subscribe(parm1.isBusy());
+                DebugLog.logErrorTag(tag, "Ds2Runablesubscribe:连线存在,重新订阅----" + connection.label + connection.subscribed + " ccc=  " + connection.server);
+                connection.subscribe(connection.isBusy());
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
         } else {
-            if (!TextUtils.isEmpty(parm1.server)) {
+            if (!TextUtils.isEmpty(connection.server)) {
                 try {
-                    parm1.connect();
+                    connection.connect();
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
             }
 
             try {
-                DebugLog.logInfo(tag, "Ds2Runable:subscribe run: [ttttt00]=" + parm1.label + parm1.subscribed + " ccc=  " + parm1.server );
+                DebugLog.logInfo(tag, "Ds2Runable:subscribe run: [ttttt00]=" + connection.label + connection.subscribed + " ccc=  " + connection.server );
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
@@ -351,10 +351,10 @@ abstract class BaseTcpManager {
                             tickItem.setTransactionTime(String.format("%08d", Long.parseLong(Base93.getDecodeNumber(value))));
                             break;
                         case "p":
-                            String localObject = Base93.getDecodeNumber(value);
+                            String decodedPrice = Base93.getDecodeNumber(value);
                             String price = null;
                             try {
-                                price = ChartMath.formatPrice(localObject, localChartRequest.precision, localChartRequest.unit);
+                                price = ChartMath.formatPrice(decodedPrice, localChartRequest.precision, localChartRequest.unit);
                             } catch (Exception e) {
                                 DebugLog.logException(e);
                                 continue;
@@ -630,8 +630,8 @@ abstract class BaseTcpManager {
                     continue;
             }
             if (result != null) {
-                CopyOnWriteArrayList<String> localObject = addCodes(code, marketCodes.get(result), callbackId);
-                marketCodes.put(result, localObject);
+                CopyOnWriteArrayList<String> marketCodeList = addCodes(code, marketCodes.get(result), callbackId);
+                marketCodes.put(result, marketCodeList);
 
                 CopyOnWriteArrayList<String> sshcodes = codes2.get(result);
                 sshcodes = addCodes(code, sshcodes, callbackId);
@@ -656,14 +656,14 @@ abstract class BaseTcpManager {
      * Exact, case-sensitive match against QuoteFields.fieldKeys, scanned linearly for each key.
      */
     private boolean isTradeField(String fieldName) {
-        boolean localObject = false;
+        boolean found = false;
         for (int i = 0; i < QuoteFields.fieldKeys.length; i++) {
             if (QuoteFields.fieldKeys[i].equals(fieldName)) {
-                localObject = true;
+                found = true;
                 break;
             }
         }
-        return localObject;
+        return found;
     }
 
     /**
@@ -745,28 +745,28 @@ abstract class BaseTcpManager {
     }
 
     protected void handleQuotePush(String market, TickParser.TickData tickData) {
-        ChartRequest localChartRequest1 = (ChartRequest) quoteCache.get(market);
-        ChartRequest locallineDRequest = (ChartRequest) quoteCache.get(market + "_line");
-        ChartRequest local5DRequest = (ChartRequest) quoteCache.get(market + "_line5d");
+        ChartRequest quoteRequest = (ChartRequest) quoteCache.get(market);
+        ChartRequest lineRequest = (ChartRequest) quoteCache.get(market + "_line");
+        ChartRequest line5dRequest = (ChartRequest) quoteCache.get(market + "_line5d");
 
-        ChartRequest localChartRequest2 = locallineDRequest;
-        if (localChartRequest1 != null)
-            localChartRequest2 = localChartRequest1;
-        else if (locallineDRequest != null)
-            localChartRequest2 = locallineDRequest;
-        else if(local5DRequest != null)
-            localChartRequest2 = local5DRequest;
+        ChartRequest request = lineRequest;
+        if (quoteRequest != null)
+            request = quoteRequest;
+        else if (lineRequest != null)
+            request = lineRequest;
+        else if(line5dRequest != null)
+            request = line5dRequest;
 
         // The cached request is taken from the bare key first, then "_line", then "_line5d". If
         // none of them is cached, the push is handled as trade-only.
-        if (localChartRequest2 == null) {
+        if (request == null) {
             pushTradeQuote(market, tickData);
         } else {
             // "#" means no status text arrived in this push. The trade remark is overwritten only
             // when one did.
             String stc = "#";
-            KlineBar localObject1 = new KlineBar();
-            KlineBar localObject2 = new KlineBar();
+            KlineBar mkeyBar = new KlineBar();
+            KlineBar okeyBar = new KlineBar();
             String sb = null;
             String mvol = null;
             // Keys are first checked exactly against the trade fields, then matched by substring,
@@ -781,88 +781,88 @@ abstract class BaseTcpManager {
                 if (TextUtils.isEmpty(key))
                     continue;
                 if (isTradeField(key)) {
-                    QuoteFields.applyNamedField(key, localChartRequest2, value);
+                    QuoteFields.applyNamedField(key, request, value);
                 } else if (key.contains("toq")) {
-                    localChartRequest2.totalOfferVolume = Base93.getDecodeNumber(value);
-                    localChartRequest2.totalOfferVolume = ChartMath.formatVolume(localChartRequest2.totalOfferVolume, localChartRequest2.precision, localChartRequest2.unit);
+                    request.totalOfferVolume = Base93.getDecodeNumber(value);
+                    request.totalOfferVolume = ChartMath.formatVolume(request.totalOfferVolume, request.precision, request.unit);
                 } else if (key.contains("tbq")) {
-                    localChartRequest2.totalBidVolume = Base93.getDecodeNumber(value);
+                    request.totalBidVolume = Base93.getDecodeNumber(value);
                     // 计算买单总转单位
-                    localChartRequest2.totalBidVolume = ChartMath.formatVolume(localChartRequest2.totalBidVolume, localChartRequest2.precision, localChartRequest2.unit);
+                    request.totalBidVolume = ChartMath.formatVolume(request.totalBidVolume, request.precision, request.unit);
                 } else if (key.contains("abp")) {
                     // 委买价平均
-                    localChartRequest2.averageBidPrice = Base93.getDecodeNumber(value);
-                    localChartRequest2.averageBidPrice = ChartMath.formatPrice(localChartRequest2.averageBidPrice, localChartRequest2.precision, localChartRequest2.unit);
+                    request.averageBidPrice = Base93.getDecodeNumber(value);
+                    request.averageBidPrice = ChartMath.formatPrice(request.averageBidPrice, request.precision, request.unit);
                 } else if (key.contains("aop")) {
                     // 委卖价平均
-                    localChartRequest2.averageOfferPrice = Base93.getDecodeNumber(value);
-                    localChartRequest2.averageOfferPrice = ChartMath.formatPrice(localChartRequest2.averageOfferPrice, localChartRequest2.precision, localChartRequest2.unit);
+                    request.averageOfferPrice = Base93.getDecodeNumber(value);
+                    request.averageOfferPrice = ChartMath.formatPrice(request.averageOfferPrice, request.precision, request.unit);
                 } else if (key.contains("bs") ) {
                     if (tickData.code.endsWith("hk")) {
                         // 如果是港股,则使用不同计算方法
-                        localChartRequest2.buyLevels = FieldLookup.parseColumns(value);
+                        request.buyLevels = FieldLookup.parseColumns(value);
                     } else {
                         // 计算买入价格级别
-                        localChartRequest2.buyLevels = RecordParser.parseRecords(value, localChartRequest2.precision, localChartRequest2.unit);
+                        request.buyLevels = RecordParser.parseRecords(value, request.precision, request.unit);
                     }
                 } else if (key.contains("os") ) {
                     if (tickData.code.endsWith("hk")) {
                         // 如果是港股,则使用不同计算方法
-                        localChartRequest2.sellLevels = FieldLookup.parseColumns(value);
+                        request.sellLevels = FieldLookup.parseColumns(value);
                     } else {
                         // 计算卖出价格级别
-                        localChartRequest2.sellLevels = RecordParser.parseRecordsCopy(value, localChartRequest2.precision, localChartRequest2.unit);
+                        request.sellLevels = RecordParser.parseRecordsCopy(value, request.precision, request.unit);
                     }
                 } else if (key.contains("down") ) {
-                    localChartRequest2.limitDownText = value;
+                    request.limitDownText = value;
                 } else if (key.contains("equal") ) {
-                    localChartRequest2.equalText = value;
+                    request.equalText = value;
                 } else if (key.contains("up") ) {
-                    localChartRequest2.limitUpText = value;
+                    request.limitUpText = value;
                 } else if (key.contains("stc") ) {
                     stc = value;
                 } else if (key.contains("mkey") ) {
-                    localObject1.dateTime = Base93.getDecodeNumber(value);
+                    mkeyBar.dateTime = Base93.getDecodeNumber(value);
                 } else if (key.contains("okey") ) {
-                    localObject2.dateTime = Base93.getDecodeNumber(value);
+                    okeyBar.dateTime = Base93.getDecodeNumber(value);
                 } else if (key.contains("ovol")) {
-                    localObject2.volume = Base93.getDecodeNumber(value);
-                    localObject2.volume = ChartMath.formatVolume(localObject2.volume, localChartRequest2.precision, localChartRequest2.unit);
+                    okeyBar.volume = Base93.getDecodeNumber(value);
+                    okeyBar.volume = ChartMath.formatVolume(okeyBar.volume, request.precision, request.unit);
                 } else if (key.contains("o18")) {
-                    localObject2.averagePrice = Base93.getDecodeNumber(value);
-                    localObject2.averagePrice = ChartMath.formatPrice(localObject2.averagePrice, localChartRequest2.precision, localChartRequest2.unit);
+                    okeyBar.averagePrice = Base93.getDecodeNumber(value);
+                    okeyBar.averagePrice = ChartMath.formatPrice(okeyBar.averagePrice, request.precision, request.unit);
                 } else if (key.contains("o7")) {
-                    localObject2.closePrice = Base93.getDecodeNumber(value);
-                    localObject2.closePrice = ChartMath.formatPrice(localObject2.closePrice, localChartRequest2.precision, localChartRequest2.unit);
+                    okeyBar.closePrice = Base93.getDecodeNumber(value);
+                    okeyBar.closePrice = ChartMath.formatPrice(okeyBar.closePrice, request.precision, request.unit);
                 } else if (key.contains("oir")) {
-                    localObject2.peRatio = Base93.getDecodeNumber(value);
-                    localObject2.peRatio = ChartMath.formatPrice(localObject2.peRatio, localChartRequest2.precision, localChartRequest2.unit);
+                    okeyBar.peRatio = Base93.getDecodeNumber(value);
+                    okeyBar.peRatio = ChartMath.formatPrice(okeyBar.peRatio, request.precision, request.unit);
                 } else if (key.contains("oic")) {
-                    localObject2.turnoverRate = Base93.getDecodeNumber(value);
-                    localObject2.turnoverRate = ChartMath.formatPrice(localObject2.turnoverRate, localChartRequest2.precision, localChartRequest2.unit);
+                    okeyBar.turnoverRate = Base93.getDecodeNumber(value);
+                    okeyBar.turnoverRate = ChartMath.formatPrice(okeyBar.turnoverRate, request.precision, request.unit);
                 } else if (key.contains("sb")) {
                     sb = value;
                 } else if (key.contains("mvol")) {
                     mvol = Base93.getDecodeNumber(value);
-                    mvol = ChartMath.formatVolume(mvol, localChartRequest2.precision, localChartRequest2.unit);
+                    mvol = ChartMath.formatVolume(mvol, request.precision, request.unit);
                 }
             }
             // 更新报价数据对象
-            QuoteParser2.finishRecord(localChartRequest2);
-            QuoteFields.normalizeRecord(localChartRequest2);
-            QuoteFields.computeDaysToExpiry(localChartRequest2);
-            QuoteFields.finalizeRecord(localChartRequest2);
+            QuoteParser2.finishRecord(request);
+            QuoteFields.normalizeRecord(request);
+            QuoteFields.computeDaysToExpiry(request);
+            QuoteFields.finalizeRecord(request);
 
-            ArrayList<StringListPair> offers = localChartRequest2.sellLevels;
-            ArrayList<StringListPair> bids = localChartRequest2.buyLevels;
+            ArrayList<StringListPair> offers = request.sellLevels;
+            ArrayList<StringListPair> bids = request.buyLevels;
 
             // For hk stocks the level lists are emptied unless the stored hkCodeMap value ends in
             // "10". removeAll empties the lists in place, so sellLevels and buyLevels on the
             // cached request are cleared as well. If hkCodeMap was never created, the lookup
             // throws and is logged, and the levels stay.
-            if (localChartRequest2 != null && !TextUtils.isEmpty(localChartRequest2.stockCode) && localChartRequest2.stockCode.endsWith("hk")) {
+            if (request != null && !TextUtils.isEmpty(request.stockCode) && request.stockCode.endsWith("hk")) {
                 try {
-                    String s = hkCodeMap.get(localChartRequest2.stockCode);
+                    String s = hkCodeMap.get(request.stockCode);
                     if (s != null && s.endsWith("10")) {
                         // 代码以10结尾时保留买卖盘数据
                     } else {
@@ -877,12 +877,12 @@ abstract class BaseTcpManager {
             }
             // Only a bare-key subscriber receives quote data. Chart-only subscriptions update the
             // cached request without a quote callback.
-            if (localChartRequest1 != null)
-                onQuoteData(localChartRequest2, offers, bids);
+            if (quoteRequest != null)
+                onQuoteData(request, offers, bids);
             // 获取交易数据对象
             ServerConfig localServerConfig = (ServerConfig) quoteCache.get(market + "_trade");
             if (localServerConfig != null) {
-                localServerConfig.copyFrom(localChartRequest2);
+                localServerConfig.copyFrom(request);
 
                 if (stc != null) {
 
@@ -896,40 +896,40 @@ abstract class BaseTcpManager {
             // first 8 characters of its dateTime equal those of sb. The "okey" bar is added before
             // the "mkey" bar.
             if (sb!= null && sb.length() >= 12) {
-                localObject1.closePrice = localChartRequest2.currentPriceText;
-                localObject1.averagePrice = localChartRequest2.nameText;
+                mkeyBar.closePrice = request.currentPriceText;
+                mkeyBar.averagePrice = request.nameText;
                 // 参考价
-                localObject1.referencePrice = localChartRequest2.referencePriceText;
-                localObject1.volume = mvol;
-                localObject1.turnoverRate = localChartRequest2.turnoverRateText;
-                localObject1.peRatio = localChartRequest2.peRatioText;
-                localObject2.referencePrice = localChartRequest2.referencePriceText;
-                if (localObject2.dateTime != null && localObject2.dateTime.length() >= 12) {
-                    if (sb.substring(0, 8).equals(localObject2.dateTime.substring(0, 8))) {
-                        clist.add(localObject2);
+                mkeyBar.referencePrice = request.referencePriceText;
+                mkeyBar.volume = mvol;
+                mkeyBar.turnoverRate = request.turnoverRateText;
+                mkeyBar.peRatio = request.peRatioText;
+                okeyBar.referencePrice = request.referencePriceText;
+                if (okeyBar.dateTime != null && okeyBar.dateTime.length() >= 12) {
+                    if (sb.substring(0, 8).equals(okeyBar.dateTime.substring(0, 8))) {
+                        clist.add(okeyBar);
                     }
                 }
-                if (localObject1.dateTime != null && localObject1.dateTime.length() >= 12) {
-                    if (sb.substring(0, 8).equals(localObject1.dateTime.substring(0, 8))) {
-                        clist.add(localObject1);
+                if (mkeyBar.dateTime != null && mkeyBar.dateTime.length() >= 12) {
+                    if (sb.substring(0, 8).equals(mkeyBar.dateTime.substring(0, 8))) {
+                        clist.add(mkeyBar);
                     }
                 }
             }
-            if (localChartRequest2 != null && !TextUtils.isEmpty(localChartRequest2.stockCode)) {
+            if (request != null && !TextUtils.isEmpty(request.stockCode)) {
                 // 推送K线图
-                pushChartData(localChartRequest2, clist, market, sb);
+                pushChartData(request, clist, market, sb);
             }
         }
     }
 
 
-    protected void pushChartResult(String market, ChartRequest stock, CopyOnWriteArrayList<KlineBar> list, int paramInt, String callbackId, ChartCallback2 callback) {
+    protected void pushChartResult(String market, ChartRequest stock, CopyOnWriteArrayList<KlineBar> list, int initQuote, String callbackId, ChartCallback2 callback) {
         // Uses the same per-stock lock as requestChart. Builds the chart only from the given bars
         // and delivers it on the calling thread.
         synchronized (stock.stockCode.intern()) {
             ChartData chart = ChartDataParser.buildChartFromList(list, stock.precision, stock.unit, market, stock.stockCode);
             chart.callbackId = callbackId;
-            ChartDataParser.loadChart(market, stock, chart, paramInt, true);
+            ChartDataParser.loadChart(market, stock, chart, initQuote, true);
             callback.onSuccess(chart);
         }
     }
@@ -1131,9 +1131,9 @@ abstract class BaseTcpManager {
                             DebugLog.logErrorTag(tag, "TCPManager：unsubscribe Market: " + localEntry.getKey() + " StockID: " + list.get(i));
                             for (Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> localIterator6 = marketCodes.entrySet().iterator(); localIterator6.hasNext(); ) {
                                 Map.Entry<String, CopyOnWriteArrayList<String>> localEntry2 = localIterator6.next();
-                                CopyOnWriteArrayList<String> localObject3 = localEntry2.getValue();
-                                if (localObject3.contains(list.get(i)))
-                                    localObject3.remove(list.get(i));
+                                CopyOnWriteArrayList<String> marketCodeList = localEntry2.getValue();
+                                if (marketCodeList.contains(list.get(i)))
+                                    marketCodeList.remove(list.get(i));
                             }
                         }
                         if ((localSymbolList == null) || (list.isEmpty()))
