@@ -156,8 +156,8 @@ public class QuoteParser2 {
                         // A row with three keys fills only columns 0 to 2, and the other cells
                         // stay null.
                         int count = json.length() > 6 ? 6 : json.length();
-                        int i2 = 0;
-                        while (i2 < count) {
+                        int col = 0;
+                        while (col < count) {
                             String indexValue = json.optString("i");
                             String leftPart = "0";
                             String rightPart = "0";
@@ -178,26 +178,26 @@ public class QuoteParser2 {
                                     DebugLog.logException(e2);
                                 }
                             }
-                            if (i2 == 3) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("p"));
-                                resultTable.rows[i][i2] = ChartMath.formatPrice(decoded[i2], market, subType);
-                            } else if (i2 == 1) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("t"));
+                            if (col == 3) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("p"));
+                                resultTable.rows[i][col] = ChartMath.formatPrice(decoded[col], market, subType);
+                            } else if (col == 1) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("t"));
                                 // The decoded number is padded to eight digits, so 93000 becomes
                                 // "00093000".
-                                decoded[i2] = String.format("%08d", Long.valueOf(Long.parseLong(decoded[i2])));
-                                resultTable.rows[i][i2] = decoded[i2];
-                            } else if (i2 == 0) {
-                                resultTable.rows[i][i2] = json.optString("f");
-                            } else if (i2 == 5) {
-                                resultTable.rows[i][i2] = rightPart;
-                            } else if (i2 == 2) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("q"));
-                                resultTable.rows[i][i2] = ChartMath.formatVolume(decoded[i2], market, subType);
-                            } else if (i2 == 4) {
-                                resultTable.rows[i][i2] = leftPart;
+                                decoded[col] = String.format("%08d", Long.valueOf(Long.parseLong(decoded[col])));
+                                resultTable.rows[i][col] = decoded[col];
+                            } else if (col == 0) {
+                                resultTable.rows[i][col] = json.optString("f");
+                            } else if (col == 5) {
+                                resultTable.rows[i][col] = rightPart;
+                            } else if (col == 2) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("q"));
+                                resultTable.rows[i][col] = ChartMath.formatVolume(decoded[col], market, subType);
+                            } else if (col == 4) {
+                                resultTable.rows[i][col] = leftPart;
                             }
-                            i2++;
+                            col++;
                         }
                     } catch (JSONException | NumberFormatException e3) {
                         DebugLog.logException(e3);
@@ -267,11 +267,11 @@ public class QuoteParser2 {
             if (allPairs.size() > 0) {
                 // Every pair in allPairs is placed in one of the two lists. With 13 rows, 10 are
                 // leading and 3 overflow.
-                for (int i2 = 0; i2 < allPairs.size(); i2++) {
-                    if (i2 < 10) {
-                        leadingPairs.add(allPairs.get(i2));
+                for (int i = 0; i < allPairs.size(); i++) {
+                    if (i < 10) {
+                        leadingPairs.add(allPairs.get(i));
                     } else {
-                        overflowPairs.add(allPairs.get(i2));
+                        overflowPairs.add(allPairs.get(i));
                     }
                 }
             }
@@ -297,35 +297,35 @@ public class QuoteParser2 {
                     // and then passed through NameDecoder. Columns past the row's value count stay
                     // null.
                     record.detailRows = (String[][]) Array.newInstance(String.class, new int[]{length, 5});
-                    for (int i2 = 0; i2 < length; i2++) {
-                        String[] values = rows[i2].split(Separators.subSeparator);
+                    for (int row = 0; row < length; row++) {
+                        String[] values = rows[row].split(Separators.subSeparator);
                         int count = values.length > 5 ? 5 : values.length;
-                        int i3 = 0;
-                        while (i3 < count) {
-                            if (i3 == 3) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatPrice(values[i3], record.market, record.subType);
-                            } else if (i3 == 1) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
+                        int col = 0;
+                        while (col < count) {
+                            if (col == 3) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = ChartMath.formatPrice(values[col], record.market, record.subType);
+                            } else if (col == 1) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
                                 // The number goes through ChartMath.parseLong before it is padded to
                                 // eight digits.
-                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[i3])));
-                                record.detailRows[i2][i3] = values[i3];
-                            } else if (i3 == 4) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
+                                values[col] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[col])));
+                                record.detailRows[row][col] = values[col];
+                            } else if (col == 4) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
                                 // This column is decoded twice: first from Base93, then by
                                 // NameDecoder.
-                                record.detailRows[i2][i3] = NameDecoder.decode(values[i3]);
-                            } else if (i3 == 0) {
-                                record.detailRows[i2][i3] = values[i3];
-                            } else if (i3 == 2) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatVolume(values[i3], record.market, record.subType);
+                                record.detailRows[row][col] = NameDecoder.decode(values[col]);
+                            } else if (col == 0) {
+                                record.detailRows[row][col] = values[col];
+                            } else if (col == 2) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = ChartMath.formatVolume(values[col], record.market, record.subType);
                             } else {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = values[i3];
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = values[col];
                             }
-                            i3++;
+                            col++;
                         }
                     }
                 }
@@ -335,19 +335,19 @@ public class QuoteParser2 {
                 if (sections[2].trim().length() > 0) {
                     String[] values = sections[2].split(Separators.subSeparator);
                     ChartRequest record = records.get(0);
-                    for (int i4 = 0; i4 < values.length; i4++) {
+                    for (int index = 0; index < values.length; index++) {
                         // Only the first three values are stored; any further values are ignored.
-                        setPrimaryField(i4, record, values[i4]);
+                        setPrimaryField(index, record, values[index]);
                     }
                 }
             } else if (i == 3) {
                 if (sections[3].trim().length() > 0) {
                     String[] values = sections[3].split(Separators.subSeparator);
                     ChartRequest record = records.get(0);
-                    int i5 = 0;
-                    while (i5 < values.length) {
-                        setSecondaryField(i5, record, values[i5]);
-                        i5++;
+                    int index = 0;
+                    while (index < values.length) {
+                        setSecondaryField(index, record, values[index]);
+                        index++;
                     }
                 }
             } else if (i == 4) {
@@ -376,25 +376,25 @@ public class QuoteParser2 {
                             parseGroups(sectionFiveTags, sections[5]);
                         } else {
                             String[] values = sections[5].split(Separators.subSeparator);
-                            int i6 = 0;
+                            int index = 0;
                             // Only the first four values are used; any further values are ignored.
-                            while (i6 < values.length) {
-                                if (i6 == 0) {
+                            while (index < values.length) {
+                                if (index == 0) {
                                     // The quantities and the prices are each decoded from Base93
                                     // and then formatted for the record's market and subType.
-                                    record.firstQuantity = Base93.getDecodeNumber(values[i6]);
+                                    record.firstQuantity = Base93.getDecodeNumber(values[index]);
                                     record.firstQuantity = ChartMath.formatVolume(record.firstQuantity, record.market, record.subType);
-                                } else if (i6 == 1) {
-                                    record.secondQuantity = Base93.getDecodeNumber(values[i6]);
+                                } else if (index == 1) {
+                                    record.secondQuantity = Base93.getDecodeNumber(values[index]);
                                     record.secondQuantity = ChartMath.formatVolume(record.secondQuantity, record.market, record.subType);
-                                } else if (i6 == 2) {
-                                    record.firstPrice = Base93.getDecodeNumber(values[i6]);
+                                } else if (index == 2) {
+                                    record.firstPrice = Base93.getDecodeNumber(values[index]);
                                     record.firstPrice = ChartMath.formatPrice(record.firstPrice, record.market, record.subType);
-                                } else if (i6 == 3) {
-                                    record.secondPrice = Base93.getDecodeNumber(values[i6]);
+                                } else if (index == 3) {
+                                    record.secondPrice = Base93.getDecodeNumber(values[index]);
                                     record.secondPrice = ChartMath.formatPrice(record.secondPrice, record.market, record.subType);
                                 }
-                                i6++;
+                                index++;
                             }
                         }
                     }
@@ -408,18 +408,18 @@ public class QuoteParser2 {
                     if (market.equalsIgnoreCase("hk")) {
                         String[] values = sections[6].split(Separators.subSeparator);
                         // Uses the same four-value layout as section 5 for non-hk markets.
-                        for (int i7 = 0; i7 < values.length; i7++) {
-                            if (i7 == 0) {
-                                record.firstQuantity = Base93.getDecodeNumber(values[i7]);
+                        for (int index = 0; index < values.length; index++) {
+                            if (index == 0) {
+                                record.firstQuantity = Base93.getDecodeNumber(values[index]);
                                 record.firstQuantity = ChartMath.formatVolume(record.firstQuantity, record.market, record.subType);
-                            } else if (i7 == 1) {
-                                record.secondQuantity = Base93.getDecodeNumber(values[i7]);
+                            } else if (index == 1) {
+                                record.secondQuantity = Base93.getDecodeNumber(values[index]);
                                 record.secondQuantity = ChartMath.formatVolume(record.secondQuantity, record.market, record.subType);
-                            } else if (i7 == 2) {
-                                record.firstPrice = Base93.getDecodeNumber(values[i7]);
+                            } else if (index == 2) {
+                                record.firstPrice = Base93.getDecodeNumber(values[index]);
                                 record.firstPrice = ChartMath.formatPrice(record.firstPrice, record.market, record.subType);
-                            } else if (i7 == 3) {
-                                record.secondPrice = Base93.getDecodeNumber(values[i7]);
+                            } else if (index == 3) {
+                                record.secondPrice = Base93.getDecodeNumber(values[index]);
                                 record.secondPrice = ChartMath.formatPrice(record.secondPrice, record.market, record.subType);
                             }
                         }
@@ -546,22 +546,22 @@ public class QuoteParser2 {
                         // Same key-count limit as the six-column table, and this table keeps "i"
                         // whole as a Base93 number in column 4 instead of splitting it.
                         int count = json.length() > 5 ? 5 : json.length();
-                        for (int i2 = 0; i2 < count; i2++) {
-                            if (i2 == 3) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("p"));
-                                resultTable.rows[i][i2] = ChartMath.formatPrice(decoded[i2], market, subType);
-                            } else if (i2 == 1) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("t"));
-                                decoded[i2] = String.format("%08d", Long.valueOf(ChartMath.parseLong(decoded[i2])));
-                                resultTable.rows[i][i2] = decoded[i2];
-                            } else if (i2 == 0) {
-                                resultTable.rows[i][i2] = json.optString("f");
-                            } else if (i2 == 2) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("q"));
-                                resultTable.rows[i][i2] = ChartMath.formatVolume(decoded[i2], market, subType);
-                            } else if (i2 == 4) {
-                                decoded[i2] = Base93.getDecodeNumber(json.optString("i"));
-                                resultTable.rows[i][i2] = decoded[i2];
+                        for (int col = 0; col < count; col++) {
+                            if (col == 3) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("p"));
+                                resultTable.rows[i][col] = ChartMath.formatPrice(decoded[col], market, subType);
+                            } else if (col == 1) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("t"));
+                                decoded[col] = String.format("%08d", Long.valueOf(ChartMath.parseLong(decoded[col])));
+                                resultTable.rows[i][col] = decoded[col];
+                            } else if (col == 0) {
+                                resultTable.rows[i][col] = json.optString("f");
+                            } else if (col == 2) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("q"));
+                                resultTable.rows[i][col] = ChartMath.formatVolume(decoded[col], market, subType);
+                            } else if (col == 4) {
+                                decoded[col] = Base93.getDecodeNumber(json.optString("i"));
+                                resultTable.rows[i][col] = decoded[col];
                             }
                         }
                     } catch (JSONException e) {
@@ -590,31 +590,31 @@ public class QuoteParser2 {
                 if (length > 0) {
                     ChartRequest record = records.get(0);
                     record.detailRows = (String[][]) Array.newInstance(String.class, new int[]{length, 5});
-                    for (int i2 = 0; i2 < length; i2++) {
-                        String[] values = rows[i2].split(Separators.subSeparator);
+                    for (int row = 0; row < length; row++) {
+                        String[] values = rows[row].split(Separators.subSeparator);
                         int count = values.length > 5 ? 5 : values.length;
-                        int i3 = 0;
-                        while (i3 < count) {
-                            if (i3 == 3) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatPrice(values[i3], record.market, record.subType);
-                            } else if (i3 == 1) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                values[i3] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[i3])));
-                                record.detailRows[i2][i3] = values[i3];
-                            } else if (i3 == 4) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = NameDecoder.decode(values[i3]);
-                            } else if (i3 == 0) {
-                                record.detailRows[i2][i3] = values[i3];
-                            } else if (i3 == 2) {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = ChartMath.formatVolume(values[i3], record.market, record.subType);
+                        int col = 0;
+                        while (col < count) {
+                            if (col == 3) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = ChartMath.formatPrice(values[col], record.market, record.subType);
+                            } else if (col == 1) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                values[col] = String.format("%08d", Long.valueOf(ChartMath.parseLong(values[col])));
+                                record.detailRows[row][col] = values[col];
+                            } else if (col == 4) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = NameDecoder.decode(values[col]);
+                            } else if (col == 0) {
+                                record.detailRows[row][col] = values[col];
+                            } else if (col == 2) {
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = ChartMath.formatVolume(values[col], record.market, record.subType);
                             } else {
-                                values[i3] = Base93.getDecodeNumber(values[i3]);
-                                record.detailRows[i2][i3] = values[i3];
+                                values[col] = Base93.getDecodeNumber(values[col]);
+                                record.detailRows[row][col] = values[col];
                             }
-                            i3++;
+                            col++;
                         }
                     }
                 }
@@ -622,18 +622,18 @@ public class QuoteParser2 {
                 if (sections[2].trim().length() > 0) {
                     String[] values = sections[2].split(Separators.subSeparator);
                     ChartRequest record = records.get(0);
-                    for (int i4 = 0; i4 < values.length; i4++) {
-                        setPrimaryField(i4, record, values[i4]);
+                    for (int index = 0; index < values.length; index++) {
+                        setPrimaryField(index, record, values[index]);
                     }
                 }
             } else if (i == 3) {
                 if (sections[3].trim().length() > 0) {
                     String[] values = sections[3].split(Separators.subSeparator);
                     ChartRequest record = records.get(0);
-                    int i5 = 0;
-                    while (i5 < values.length) {
-                        setSecondaryField(i5, record, values[i5]);
-                        i5++;
+                    int index = 0;
+                    while (index < values.length) {
+                        setSecondaryField(index, record, values[index]);
+                        index++;
                     }
                 }
             } else if (i == 4) {
