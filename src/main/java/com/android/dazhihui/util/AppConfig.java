@@ -659,14 +659,14 @@ public class AppConfig {
 		// getIdentifier returns 0 and getStringArray throws Resources.NotFoundException.
 		boolean res=false;
 		if(TradeSession.accountType==0){
-			Resources res1=DzhApplication.getInstance().getResources();
-			String tradeCdr=res1.getString(R.string.TradeMenu_CDR);
-			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
-			for(String str:tradeMenuMainIds){
-				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
-				String tradeMenus[]= res1.getStringArray(tradeMenuId);
-				for(String str1:tradeMenus){
-					if(str1.equals(tradeCdr)){
+			Resources resources=DzhApplication.getInstance().getResources();
+			String tradeCdr=resources.getString(R.string.TradeMenu_CDR);
+			String tradeMenuMainIds[]= resources.getStringArray(R.array.TradeMenuMainIds);
+			for(String menuName:tradeMenuMainIds){
+				int tradeMenuId = resources.getIdentifier(menuName, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
+				String tradeMenus[]= resources.getStringArray(tradeMenuId);
+				for(String menuItem:tradeMenus){
+					if(menuItem.equals(tradeCdr)){
 						res=true;
 						return res;
 					}
@@ -681,22 +681,22 @@ public class AppConfig {
 		// For tradeType 1 the answer comes only from whether the margin menus contain the
 		// appropriateness entry, and the SUPPORT_RISK_TEST flag is ignored. For every other type
 		// only that flag is used.
-		Resources res1=DzhApplication.getInstance().getResources();
+		Resources resources=DzhApplication.getInstance().getResources();
 		if(TradeSession.accountType==1) {
-			String risk=res1.getString(R.string.TradeMenu_Appropriateness);
-			String tradeMenuMainIds[]= res1.getStringArray(R.array.MarginMenuMainIds);
-			for(String str:tradeMenuMainIds){
-				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
-				String tradeMenus[]= res1.getStringArray(tradeMenuId);
-				for(String str1:tradeMenus){
-					if(str1.equals(risk)){
+			String risk=resources.getString(R.string.TradeMenu_Appropriateness);
+			String tradeMenuMainIds[]= resources.getStringArray(R.array.MarginMenuMainIds);
+			for(String menuName:tradeMenuMainIds){
+				int tradeMenuId = resources.getIdentifier(menuName, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
+				String tradeMenus[]= resources.getStringArray(tradeMenuId);
+				for(String menuItem:tradeMenus){
+					if(menuItem.equals(risk)){
 						return true;
 					}
 				}
 			}
 			return false;
 		}else {
-			return res1.getBoolean(R.bool.SUPPORT_RISK_TEST);
+			return resources.getBoolean(R.bool.SUPPORT_RISK_TEST);
 		}
 	}
 
@@ -706,15 +706,15 @@ public class AppConfig {
 		// tradeFinancialMenu must contain the LCKH entry. res is reset to false before the second
 		// scan, so passing only the first stage still returns false.
 		boolean res=false;
-		Resources res1=DzhApplication.getInstance().getResources();
+		Resources resources=DzhApplication.getInstance().getResources();
 		if(TradeSession.accountType==0){
-			String tradeFinancial=res1.getString(R.string.TradeMenu_Financial);
-			String tradeMenuMainIds[]= res1.getStringArray(R.array.TradeMenuMainIds);
-			for(String str:tradeMenuMainIds){
-				int tradeMenuId = res1.getIdentifier(str, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
-				String tradeMenus[]= res1.getStringArray(tradeMenuId);
-				for(String str1:tradeMenus){
-					if(str1.equals(tradeFinancial)){
+			String tradeFinancial=resources.getString(R.string.TradeMenu_Financial);
+			String tradeMenuMainIds[]= resources.getStringArray(R.array.TradeMenuMainIds);
+			for(String menuName:tradeMenuMainIds){
+				int tradeMenuId = resources.getIdentifier(menuName, "array",DzhApplication.getInstance().getApplicationContext().getPackageName());
+				String tradeMenus[]= resources.getStringArray(tradeMenuId);
+				for(String menuItem:tradeMenus){
+					if(menuItem.equals(tradeFinancial)){
 						res=true;
 						// This only leaves the inner loop. The outer loop keeps scanning, but res
 						// stays true.
@@ -725,7 +725,7 @@ public class AppConfig {
 			if(res){
 				String lckh=DzhApplication.getInstance().getResources().getString(R.string.Financial_LCKH);
 				res=false;
-				String financialMenus[]= res1.getStringArray(R.array.tradeFinancialMenu);
+				String financialMenus[]= resources.getStringArray(R.array.tradeFinancialMenu);
 				for(int i=0;i<financialMenus.length;i++){
 					if(financialMenus[i].equals(lckh)){
 						res=true;
