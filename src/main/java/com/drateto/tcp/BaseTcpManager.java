@@ -76,28 +76,28 @@ abstract class BaseTcpManager {
     /**
      * Called once per "_ti" push, even when no field could be applied.
      */
-    abstract void onTickData(TickItem parmTickItem);
+    abstract void onTickData(TickItem tickItem);
 
     /**
      * Called once per "_t" push, even when no field could be applied.
      */
-    abstract void onDetailData(TickDetailItem parmTickDetailItem);
+    abstract void onDetailData(TickDetailItem detailItem);
 
     /**
      * Receives the request, then the sell levels, then the buy levels. The re-push in
      * resubscribeOnConnect passes two empty lists.
      */
-    abstract void onQuoteData(ChartRequest parmChartRequest, ArrayList<StringListPair> arrayer1, ArrayList<StringListPair> arrayer2);
+    abstract void onQuoteData(ChartRequest request, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids);
 
     /**
      * Called with the stock code and either "ChartTypeOneDay" or "ChartTypeFiveDay".
      */
-    abstract void onChartData(ChartData parmChartData, String arg1, String arg2);
+    abstract void onChartData(ChartData chartData, String stockCode, String chartType);
 
     /**
      * Called after trade fields are applied from a trade-only push or copied from a quote push.
      */
-    abstract void onTradeUpdate(ServerConfig parmServerConfig);
+    abstract void onTradeUpdate(ServerConfig tradeConfig);
 
 
     private final String tag = BaseTcpManager.class.getSimpleName();
@@ -497,11 +497,11 @@ abstract class BaseTcpManager {
                 // Only non-empty field maps are parsed, and only a non-empty parse result reaches
                 // handleQuotePush, which iterates the values directly.
                 if ((arg2 != null) && (!arg2.isEmpty())) {
-                    TickParser.TickData localTickData1 = new TickParser.TickData();
-                    localTickData1.values = arg2;
-                    TickParser.TickData localTickData2 = TickParser.parseTick(s, localTickData1);
-                    if ((localTickData2.values != null) && (localTickData2.values.size() > 0)) {
-                        handleQuotePush(s, localTickData2);
+                    TickParser.TickData rawTick = new TickParser.TickData();
+                    rawTick.values = arg2;
+                    TickParser.TickData tick = TickParser.parseTick(s, rawTick);
+                    if ((tick.values != null) && (tick.values.size() > 0)) {
+                        handleQuotePush(s, tick);
                     }
                 }
             }
@@ -1129,8 +1129,8 @@ abstract class BaseTcpManager {
 
                         for (int i = 0; i < list.size(); i++) {
                             DebugLog.logErrorTag(tag, "TCPManager：unsubscribe Market: " + localEntry.getKey() + " StockID: " + list.get(i));
-                            for (Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> localIterator6 = marketCodes.entrySet().iterator(); localIterator6.hasNext(); ) {
-                                Map.Entry<String, CopyOnWriteArrayList<String>> localEntry2 = localIterator6.next();
+                            for (Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> codeIterator = marketCodes.entrySet().iterator(); codeIterator.hasNext(); ) {
+                                Map.Entry<String, CopyOnWriteArrayList<String>> localEntry2 = codeIterator.next();
                                 CopyOnWriteArrayList<String> marketCodeList = localEntry2.getValue();
                                 if (marketCodeList.contains(list.get(i)))
                                     marketCodeList.remove(list.get(i));
