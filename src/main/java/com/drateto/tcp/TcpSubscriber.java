@@ -110,13 +110,13 @@ public class TcpSubscriber {
      * 解析数据.
      */
     private static void parseFields(String s, HashMap<String, String> map) {
-        String[] split = s.split("\u0002");
-        for (int i = 0; i < split.length; i++) {
-            String s1 = split[i];
-            if (s1.indexOf("=") > 0) {
-                String[] split2 = s1.split("=", 2);
-                if (split2 != null && split2[0] != null && split2.length >= 2 && split2[1] != null) {
-                    map.put(split2[0], split2[1]);
+        String[] fields = s.split("\u0002");
+        for (int i = 0; i < fields.length; i++) {
+            String field = fields[i];
+            if (field.indexOf("=") > 0) {
+                String[] keyValue = field.split("=", 2);
+                if (keyValue != null && keyValue[0] != null && keyValue.length >= 2 && keyValue[1] != null) {
+                    map.put(keyValue[0], keyValue[1]);
                 }
             }
         }
