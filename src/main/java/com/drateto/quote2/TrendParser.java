@@ -159,11 +159,11 @@ public class TrendParser extends FieldDecoder {
     public String joinKeys() {
         String key;
         String split = ",";
-        int obj_length = keys.length;
-        int obj = obj_length - 1;
+        int keyCount = keys.length;
+        int lastIndex = keyCount - 1;
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < obj_length; i++) {
-            if (i == obj) {
+        for (int i = 0; i < keyCount; i++) {
+            if (i == lastIndex) {
                 sb.append(keys[i]);
             } else {
                 sb.append(keys[i]).append(split);

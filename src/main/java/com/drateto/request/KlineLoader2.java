@@ -127,22 +127,22 @@ public class KlineLoader2 extends BaseRequest
                     if (key.equals("dayk "))
                     {
                         // 更新資料
-                        boolean flag2 = false; // 當日交易量有無異動
-                        boolean flag3 = false; // 當日未平倉有無異動
+                        boolean volumeChanged = false; // 當日交易量有無異動
+                        boolean openInterestChanged = false; // 當日未平倉有無異動
 
                         if (bar.volume != null && lastBar.volume != null && !bar.volume.equalsIgnoreCase("一") && !lastBar.volume.equalsIgnoreCase("一"))
                         {
                             if (ChartMath.parseDouble(bar.volume) > ChartMath.parseDouble(lastBar.volume))
-                                flag2 = true;
+                                volumeChanged = true;
                         }
 
                         if (bar.openInterest != null && lastBar.openInterest != null && !bar.openInterest.equalsIgnoreCase("一") && !lastBar.openInterest.equalsIgnoreCase("一"))
                         {
                             if (ChartMath.parseDouble(bar.openInterest) > ChartMath.parseDouble(lastBar.openInterest))
-                                flag3 = true;
+                                openInterestChanged = true;
                         }
 
-                        if ((t0 == t1) && (flag2 || flag3))
+                        if ((t0 == t1) && (volumeChanged || openInterestChanged))
                         {
                             // The merge keeps the cached open, the wider high/low range and the
                             // previous close, while volume stays the live figure.

@@ -257,8 +257,8 @@ abstract class BaseTcpManager {
                 }
                 // With no network the rebuild waits 2 s, so a rebuild is not attempted immediately
                 // while offline.
-                boolean bo = NetworkManager.isNetworkAvailable(ServerIpManager.context);
-                if (bo == false)
+                boolean networkAvailable = NetworkManager.isNetworkAvailable(ServerIpManager.context);
+                if (networkAvailable == false)
                     try {
                         Thread.sleep(2000L);
                     } catch (Exception e) {
@@ -943,8 +943,8 @@ abstract class BaseTcpManager {
         // nested calls below do not block themselves. Any other code synchronizing on an equal
         // interned string shares this lock.
         synchronized (stock.stockCode.intern()) {
-            // bool is true only when pushed bars exist.
-            final boolean bool = (list != null) && (list.size() != 0);
+            // hasPushedBars is true only when pushed bars exist.
+            final boolean hasPushedBars = (list != null) && (list.size() != 0);
             Object localPacketBase = new ChartDataRequest().fetchChartLine(stock.stockCode, markets, new ErrorReplyHandler() {
                 @Override
                 public void onPacket(final Packet packet) {
@@ -975,11 +975,11 @@ abstract class BaseTcpManager {
                     DebugLog.logErrorTag("TCPManager", error.toString());
                     pushChartResult(markets, stock, list, 1, callbackId, callback);
                 }
-            }, bool, callbackId);
+            }, hasPushedBars, callbackId);
             // When pushed bars exist and a request object came back, the local bars are delivered
             // at once. The callback can then receive onSuccess a second time when the server reply
             // is merged in.
-            if ((localPacketBase != null) && (bool))
+            if ((localPacketBase != null) && (hasPushedBars))
                 pushChartResult(markets, stock, list, 1, callbackId, callback);
         }
     }

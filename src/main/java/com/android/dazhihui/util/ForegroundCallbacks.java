@@ -78,9 +78,9 @@ public class ForegroundCallbacks
         paused = false;
         // True only on the change into the foreground, so listeners are not called again on each
         // resume.
-        boolean bool = foreground != true;
+        boolean wasBackground = foreground != true;
         foreground = true;
-        if (bool)
+        if (wasBackground)
         {
           Log.d("ForegroundCallbacks", "went foreground activity=" + paramActivity.getLocalClassName() + paramActivity.getComponentName());
           Iterator localIterator = mListeners.iterator();
