@@ -157,7 +157,6 @@ public class TrendParser extends FieldDecoder {
      * expects.
      */
     public String joinKeys() {
-        String key;
         String split = ",";
         int keyCount = keys.length;
         int lastIndex = keyCount - 1;
@@ -169,7 +168,6 @@ public class TrendParser extends FieldDecoder {
                 sb.append(keys[i]).append(split);
             }
         }
-        key = sb.toString();
-        return key;
+        return sb.toString();
     }
 }

@@ -39,14 +39,11 @@ public class CommonUtils {
     private static String[] qemuFiles = {"/system/lib/libc_malloc_debug_qemu.so", "/sys/qemu_trace", "/system/bin/qemu-props"};
 
     public static String formatDateParts(String[] dates, String sDe) {
-        String rslt = "";
         Calendar c = Calendar.getInstance();
         c.set(CommonUtils.parseIntOrZero(dates[0]),
                 CommonUtils.parseIntOrZero(dates[1]) - 1,
                 CommonUtils.parseIntOrZero(dates[2]));
-        SimpleDateFormat format1 = new SimpleDateFormat(sDe);
-        rslt = format1.format(c.getTime());
-        return rslt;
+        return new SimpleDateFormat(sDe).format(c.getTime());
     }
 
     /**
