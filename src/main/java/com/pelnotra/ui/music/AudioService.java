@@ -732,11 +732,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         return (mediaPlayer != null && prepared) && mediaPlayer.isPlaying();
     }
 
-    public void setPlaylist(List<String> playlist2, int index) {
+    public void setPlaylist(List<String> newPlaylist, int index) {
         synchronized (this) {
             playlist.clear();
             // Entries are copied, so later changes to the caller's list do not reach the playlist.
-            for (String uri : playlist2) {
+            for (String uri : newPlaylist) {
                 playlist.add(uri);
             }
             // A negative index becomes 0. The index is not checked against the list size, and an
