@@ -32,14 +32,14 @@ public class ChartDataParser {
 
 	private static long parseStartTime(String marketCode, String timeZoneID) {
 		String sessionKey = marketCode + timeZoneID;
-		TradingSession sI2 = TradingHours.getSession(sessionKey);
+		TradingSession session = TradingHours.getSession(sessionKey);
 
-		if (sI2 == null || sI2.timezone == null)
+		if (session == null || session.timezone == null)
 		{
-			sI2 = TradingHours.getSession(marketCode);
+			session = TradingHours.getSession(marketCode);
 		}
 
-		String closeTime = sI2.timezone[0][0];
+		String closeTime = session.timezone[0][0];
 		closeTime = insertAt(closeTime, ":", 2);
 		SimpleDateFormat ft = new SimpleDateFormat("");
 
@@ -941,19 +941,19 @@ public class ChartDataParser {
 					continue;
 				}
 				sessionList = new ArrayList<com.drateto.core.quote.hours.TradingHours>();
-				com.drateto.core.quote.hours.TradingHours hourr = new com.drateto.core.quote.hours.TradingHours();
-				hourr.setOpenHhMm(timezone[0][0]);
-				hourr.setCloseHhMm(timezone[0][1]);
-				hourr.setOpenTime("");
-				hourr.setCloseTime("");
-				sessionList.add(hourr);
+				com.drateto.core.quote.hours.TradingHours firstSession = new com.drateto.core.quote.hours.TradingHours();
+				firstSession.setOpenHhMm(timezone[0][0]);
+				firstSession.setCloseHhMm(timezone[0][1]);
+				firstSession.setOpenTime("");
+				firstSession.setCloseTime("");
+				sessionList.add(firstSession);
 
-				com.drateto.core.quote.hours.TradingHours hourr2 = new com.drateto.core.quote.hours.TradingHours();
-				hourr2.setOpenHhMm(timezone[1][0]);
-				hourr2.setCloseHhMm(timezone[1][1]);
-				hourr2.setOpenTime("");
-				hourr2.setCloseTime("");
-				sessionList.add(hourr2);
+				com.drateto.core.quote.hours.TradingHours secondSession = new com.drateto.core.quote.hours.TradingHours();
+				secondSession.setOpenHhMm(timezone[1][0]);
+				secondSession.setCloseHhMm(timezone[1][1]);
+				secondSession.setOpenTime("");
+				secondSession.setCloseTime("");
+				sessionList.add(secondSession);
 
 				data.sessionMap.put(day, sessionList);
 			}
