@@ -483,8 +483,6 @@ public class ServerIpManager {
                 // An empty list is reloaded from the saved full address string before null is
                 // returned.
                 if (ips == null || ips.length == 0) {
-                    String temp = name;
-
                     String allIp = AppSettings.getInstance().getAllServerIp();
 
                     DebugLog.logInfo(tag, "Network:getServerIP: =*************");
@@ -492,7 +490,7 @@ public class ServerIpManager {
                     restoreSiteByMarket(name, allIp);
 
                     ips = serverIps.get(name);
-                    marketStates.put(name, temp);
+                    marketStates.put(name, name);
                 }
 
                 if (ips == null || ips.length == 0) {
