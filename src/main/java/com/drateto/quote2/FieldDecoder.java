@@ -4,7 +4,7 @@ import com.drateto.core.util.ChartMath;
 
 class FieldDecoder {
 
-	protected String decodeSlot0(String raw) {
+	protected String roundTo0Decimals(String raw) {
 		return ChartMath.formatDecimal(raw, 0);
 	}
 	
@@ -12,7 +12,7 @@ class FieldDecoder {
 		return ChartMath.formatPrice(raw, unit, sp);
 	}
 	
-	protected String decodeSlot1(String raw) {
+	protected String roundTo1Decimal(String raw) {
 		return ChartMath.formatDecimal(raw, 1);
 	}
 	
@@ -20,7 +20,7 @@ class FieldDecoder {
 		return ChartMath.formatAmount(raw, unit, rowVolumeKey);
 	}
 	
-	protected String decodeSlot2(String raw) {
+	protected String roundTo2Decimals(String raw) {
 		return ChartMath.formatDecimal(raw, 2);
 	}
 

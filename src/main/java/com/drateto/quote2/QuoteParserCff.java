@@ -190,13 +190,13 @@ public class QuoteParserCff extends FieldDecoder
                 target.preClosePrice = value.optString(i);
                 break;
             case "preOpenInterest":
-                target.preOpenInterest = decodeSlot0(value.optString(i));
+                target.preOpenInterest = roundTo0Decimals(value.optString(i));
                 break;
             case "opt":
-                target.openInterest = decodeSlot0(value.optString(i));
+                target.openInterest = roundTo0Decimals(value.optString(i));
                 break;
             case "position_chg":
-                target.positionChange = decodeSlot0(value.optString(i));
+                target.positionChange = roundTo0Decimals(value.optString(i));
                 break;
             case "close":
                 target.closePrice = value.optString(i);
@@ -237,7 +237,7 @@ public class QuoteParserCff extends FieldDecoder
                 target.sellVolumeTexts.add(formatVolume(value.optString(i), target));
                 break;
             case "underlyingLastPx":
-                target.underlyingLastPrice = decodeSlot2(value.optString(i));
+                target.underlyingLastPrice = roundTo2Decimals(value.optString(i));
                 break;
             case "amp_rate":
                 target.amplitudeRate = value.optString(i);
@@ -256,7 +256,7 @@ public class QuoteParserCff extends FieldDecoder
                     }
                     else
                     {
-                        target.entrustRatio = decodeSlot2(value.optString(i));
+                        target.entrustRatio = roundTo2Decimals(value.optString(i));
                     }
                 }
                 else
@@ -267,22 +267,22 @@ public class QuoteParserCff extends FieldDecoder
 
                 break;
             case "entrustDiff":
-                target.entrustDiff = decodeSlot0(value.optString(i));
+                target.entrustDiff = roundTo0Decimals(value.optString(i));
                 break;
             case "posDiff":
-                target.positionDiff = decodeSlot0(value.optString(i));
+                target.positionDiff = roundTo0Decimals(value.optString(i));
                 break;
             case "currDiff":
-                target.currDiff = decodeSlot1(value.optString(i));
+                target.currDiff = roundTo1Decimal(value.optString(i));
                 break;
             case "underlyingType":
                 target.underlyingType = value.optString(i);
                 break;
             case "underlyingPreClose":
-                target.underlyingPreClose = decodeSlot2(value.optString(i));
+                target.underlyingPreClose = roundTo2Decimals(value.optString(i));
                 break;
             case "underlyingchg":
-                target.underlyingChange = decodeSlot2(value.optString(i));
+                target.underlyingChange = roundTo2Decimals(value.optString(i));
                 break;
             case "underlyingSymbol":
                 target.underlyingSymbol = value.optString(i);

@@ -121,7 +121,7 @@ public class TrendParser extends FieldDecoder {
                                 /**
                                  * 未平倉量
                                  */
-                                klineItem.openInterest = decodeSlot0(jarr);
+                                klineItem.openInterest = roundTo0Decimals(jarr);
                                 break;
                             case "prev_close":
                                 /**
