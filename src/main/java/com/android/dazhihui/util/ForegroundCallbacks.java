@@ -39,10 +39,10 @@ public class ForegroundCallbacks
      * Registers only on the first call; later calls return the existing instance and ignore the
      * argument.
      */
-    public static ForegroundCallbacks install(Application paramApplication) {
+    public static ForegroundCallbacks install(Application application) {
         if (instance == null) {
             instance = new ForegroundCallbacks();
-            paramApplication.registerActivityLifecycleCallbacks(instance);
+            application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
@@ -83,14 +83,14 @@ public class ForegroundCallbacks
         if (wasBackground)
         {
           Log.d("ForegroundCallbacks", "went foreground activity=" + paramActivity.getLocalClassName() + paramActivity.getComponentName());
-          Iterator localIterator = mListeners.iterator();
-          while (localIterator.hasNext()) {
-            ForegroundListener localForegroundListener = (ForegroundListener)localIterator.next();
+          Iterator iterator = mListeners.iterator();
+          while (iterator.hasNext()) {
+            ForegroundListener listener = (ForegroundListener)iterator.next();
             // Catching per listener keeps one failing listener from stopping the rest.
             try {
-              localForegroundListener.onBecameForeground(paramActivity);
-            } catch (Exception localException) {
-              Log.d("ForegroundCallbacks", "Listener threw exception!:" + localException.toString());
+              listener.onBecameForeground(paramActivity);
+            } catch (Exception e) {
+              Log.d("ForegroundCallbacks", "Listener threw exception!:" + e.toString());
             }
           }
         }
@@ -116,6 +116,6 @@ public class ForegroundCallbacks
     }
 
     public static abstract interface ForegroundListener {
-    public abstract void onBecameForeground(Activity paramActivity);
+    public abstract void onBecameForeground(Activity activity);
     }
 }
