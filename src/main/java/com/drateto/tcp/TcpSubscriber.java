@@ -46,11 +46,11 @@ public class TcpSubscriber {
     /**
      * 构造函数.
      *
-     * @param s     s
+     * @param server server
      * @param token token
      */
-    public TcpSubscriber(String s, String token) {
-        this.server = s;
+    public TcpSubscriber(String server, String token) {
+        this.server = server;
         this.token = token;
         createConnection();
     }

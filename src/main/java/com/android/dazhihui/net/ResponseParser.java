@@ -8,10 +8,10 @@ import java.util.Vector;
 public class ResponseParser {
 	private ResponseStatus status;
 
-	public ResponseParser(String s) {
+	public ResponseParser(String json) {
 		Gson gson = new Gson();
 		try {
-			status = gson.fromJson(s, ResponseStatus.class);
+			status = gson.fromJson(json, ResponseStatus.class);
 		} catch (Exception e) {
 			status = new ResponseStatus();
 			e.printStackTrace();
