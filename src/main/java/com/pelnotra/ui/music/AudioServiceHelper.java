@@ -130,10 +130,10 @@ public class AudioServiceHelper {
         return 0;
     }
 
-    public static void seekTo(int offset) {
+    public static void seekTo(int position) {
         try {
             if (audioService != null) {
-                audioService.seekTo(offset);
+                audioService.seekTo(position);
             }
         } catch (Exception e) {
         }
