@@ -398,8 +398,7 @@ public class DatabaseManager {
 			// 超过最大存储数，删除最前面的数据
 			if (cursor.moveToFirst()) {
 				String id = cursor.getString(0);
-				String[] args2 = new String[] { id };
-				db.delete("push_template_table", "template_id = ?", args2);
+				db.delete("push_template_table", "template_id = ?", new String[] { id });
 			}
 		}
 		if (cursor != null) {
