@@ -37,8 +37,7 @@ public class QuotePackRequest extends PacketRequest {
 			dataBuffer.writeShort(quotePack.getFuncId());
 			dataBuffer.writeShort(2);
 			dataBuffer.writeShort(quotePack.getBytes().length);
-			Object payload = quotePack.getBytes();
-			dataBuffer.writeBytes((byte[]) payload);
+			dataBuffer.writeBytes(quotePack.getBytes());
 			if (i < this.quotePacks.size() - 1) {
 				dataBuffer.writeByte(this.header);
 			}

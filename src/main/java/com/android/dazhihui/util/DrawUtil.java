@@ -765,7 +765,6 @@ public class DrawUtil
 	 */
 	public static String formatDecimal(double value, String format)
 	{
-		DecimalFormat df = new DecimalFormat(format);
-		return df.format(value);
+		return new DecimalFormat(format).format(value);
 	}
 }

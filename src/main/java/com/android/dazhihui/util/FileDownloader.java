@@ -14,7 +14,6 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Downloads a URL into a cache file named by a hash of the URL. downloadedSize only grows and is
@@ -56,8 +55,7 @@ public class FileDownloader {
           SSLContext sslContext = SSLContext.getInstance("TLS");
           // Null arguments select the default key managers, trust managers and random source.
           sslContext.init(null, null, null);
-          SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-          ((HttpsURLConnection) connection).setSSLSocketFactory(socketFactory);
+          ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
         }
         connection.setRequestMethod("GET");
         connection.setUseCaches(true);
