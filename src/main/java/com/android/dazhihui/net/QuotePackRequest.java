@@ -33,7 +33,7 @@ public class QuotePackRequest extends PacketRequest {
 		// The header precedes each pack and is not repeated after the last one.
 		dataBuffer.writeByte(this.header);
 		for (int i = 0; i < this.quotePacks.size(); i++) {
-			QuotePack quotePack = (QuotePack) this.quotePacks.get(i);
+			QuotePack quotePack = this.quotePacks.get(i);
 			dataBuffer.writeShort(quotePack.getFuncId());
 			dataBuffer.writeShort(2);
 			dataBuffer.writeShort(quotePack.getBytes().length);
