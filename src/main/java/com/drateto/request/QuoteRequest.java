@@ -77,34 +77,34 @@ public class QuoteRequest extends BaseRequest {
 
       if (codes != null && codes.length > 0) {
          for (int i = 0; i < codes.length; i++) {
-            boolean flag = false;
+            boolean found = false;
             if (qr.items != null) {
                for (int j = 0; j < qr.items.size(); j++) {
                   ChartRequest model = qr.items.get(j);
                   if (model != null && codes[i].equals(model.stockCode)) {
-                     flag = true;
+                     found = true;
                      // i always equals the current size here, so add(i, …) appends.
                      chartRequests.add(i, qr.items.get(j));
                      break;
                   }
                }
-               if (!flag) {
+               if (!found) {
                   chartRequests.add(i, new ChartRequest());
                }
             } else {
                chartRequests.add(i, new ChartRequest());
             }
-            flag = false;
+            found = false;
             if (qr.itemData != null) {
                for (int j = 0; j < qr.itemData.size(); j++) {
                   StockQuoteData model = (StockQuoteData) qr.itemData.get(j);
                   if (model != null && codes[i].equals(qr.itemData.get(j).getExtraA())) {
-                     flag = true;
+                     found = true;
                      mTempCbTableModels.add(i, qr.itemData.get(j));
                      break;
                   }
                }
-               if (!flag) {
+               if (!found) {
                   mTempCbTableModels.add(i, new StockQuoteData());
                }
             } else {

@@ -553,19 +553,19 @@ public class NetworkManager {
      * False for a null or empty symbol, and before getInstance has created the map.
      */
     public static boolean isSubscribed(String symbol) {
-        boolean flag = false;
+        boolean subscribed = false;
         try {
             if(subscribedSymbols != null && symbol != null && !symbol.equals("")) {
                 for(Map.Entry<String, String> entry : subscribedSymbols.entrySet()) {
                     if(symbol.equals(entry.getKey())) {
-                        flag = true;
+                        subscribed = true;
                     }
                 }
             }
         } catch (Exception ex) {
             logException(ex);
         }
-        return flag;
+        return subscribed;
     }
 
     /**
