@@ -97,7 +97,7 @@ public class QuoteRequest extends BaseRequest {
             found = false;
             if (qr.itemData != null) {
                for (int j = 0; j < qr.itemData.size(); j++) {
-                  StockQuoteData model = (StockQuoteData) qr.itemData.get(j);
+                  StockQuoteData model = qr.itemData.get(j);
                   if (model != null && codes[i].equals(qr.itemData.get(j).getExtraA())) {
                      found = true;
                      mTempCbTableModels.add(i, qr.itemData.get(j));
