@@ -80,7 +80,7 @@ public class FMFloatingView extends FrameLayout{
 			@Override
 			public void onClick(View arg0) {
 				if(clickListener != null) {
-					clickListener.onClick2();
+					clickListener.onClick();
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class FMFloatingView extends FrameLayout{
 	}
 
 	public interface FloatingViewClickListener {
-		public void onClick2();
+		public void onClick();
     }
 	public void setOnFmFloatingViewClickListener(FloatingViewClickListener listener) {
 		this.clickListener = listener;

@@ -559,7 +559,7 @@ public class MainScreen extends BaseActivity implements RequestListener, SystemS
         floatingView = (FMFloatingView) findViewById(R.id.floatingview);
         floatingView.setOnFmFloatingViewClickListener(new FMFloatingView.FloatingViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 FmPlayerManager.getInstance().play(FmPlayerManager.getInstance().getCurrentTrack(), null, false);//     播放悬浮窗
             }
         });
