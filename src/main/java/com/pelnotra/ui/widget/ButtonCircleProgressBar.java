@@ -161,7 +161,7 @@ public class ButtonCircleProgressBar extends View {
 		postInvalidate();
 	}
 
-	public void setmTotalProgress(int progress) {
+	public void setTotalProgress(int progress) {
 		// Does not redraw; the next setProgress does.
 		this.totalProgress = progress;
 	}
