@@ -214,8 +214,8 @@ public class PingController {
         Iterator<Map.Entry<String, String>> iterator = ServerIpManager.getInstance().marketStates.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<String, String> set = iterator.next();
-            String key = set.getKey();
+            Map.Entry<String, String> entry = iterator.next();
+            String key = entry.getKey();
             ServerIpManager.getInstance().submitChange(key, "pingfinish");
         }
 
@@ -275,11 +275,11 @@ public class PingController {
         Iterator<Map.Entry<String, List<String>>> iterator = servers.entrySet().iterator();
         // 循环服务器集合
         while (iterator.hasNext()) {
-            Map.Entry<String, List<String>> set = iterator.next();
+            Map.Entry<String, List<String>> entry = iterator.next();
             // market为服务器所有的key,即 tcpquote, tcpl2[ap]..........
-            String market = set.getKey();
+            String market = entry.getKey();
             // ips为该服务器的ip集合
-            List<String> ips = set.getValue();
+            List<String> ips = entry.getValue();
 
             if (ips.isEmpty()) {
                 ServerIpManager.getInstance().serverIps.put(market, new String[0]);
@@ -357,10 +357,10 @@ public class PingController {
         // Iterates a copy, so the loop sees a fixed set of markets even if marketStates changes
         // during submitChange.
         boolean findL2 = false;
-        ConcurrentMap<String, String> temp = new ConcurrentHashMap<>();
-        temp.putAll(ServerIpManager.getInstance().marketStates);
+        ConcurrentMap<String, String> statesCopy = new ConcurrentHashMap<>();
+        statesCopy.putAll(ServerIpManager.getInstance().marketStates);
         // 循环发生切换的服务器
-        for (Map.Entry entry : temp.entrySet()) {
+        for (Map.Entry entry : statesCopy.entrySet()) {
             String market = (String) entry.getKey();
             DebugLog.logInfo(this.tag, "PingController:connectTcp: [发生切换的市场]= " + market);
             // 如果是L2市场，并且DeviceInfo.getUserToken()为"2"
