@@ -177,8 +177,7 @@ public class DefaultServerIpController implements ServerIpApi {
                 try {
                     // Arrays.asList throws on a null array. The catch keeps this log line from
                     // aborting the switch.
-                    String nS = Arrays.asList(httpIp).toString();
-                    DebugLog.logInfo(tag, "Network:changeServerIP: [ttttt]=" + nS);
+                    DebugLog.logInfo(tag, "Network:changeServerIP: [ttttt]=" + Arrays.asList(httpIp).toString());
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
