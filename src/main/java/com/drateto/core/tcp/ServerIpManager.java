@@ -644,21 +644,21 @@ public class ServerIpManager {
 
                     if (ips[0] != null && ips[0].contains("tcp")) {
 
-                        List<String> temp = new ArrayList<>();
+                        List<String> urls = new ArrayList<>();
 
                         try {
                             String[] ipArray = ips[1].split(",");
 
                             for (String url : ipArray) {
-                                temp.add(url);
+                                urls.add(url);
                             }
                         } catch (Exception err) {
                             DebugLog.logException(err);
                         }
 
-                        DebugLog.logInfo(tag, "Network:restoreAllServerIP: [src]= " + ips[0] + " tcp=  http= " + temp);
+                        DebugLog.logInfo(tag, "Network:restoreAllServerIP: [src]= " + ips[0] + " tcp=  http= " + urls);
 
-                        map.put(ips[0], temp);
+                        map.put(ips[0], urls);
 
                     }
                 }
@@ -806,11 +806,11 @@ public class ServerIpManager {
 
         String[] new_ips = new String[set.size()];
 
-        Object[] temp = set.toArray();
+        Object[] uniqueIps = set.toArray();
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < uniqueIps.length; i++) {
 
-            new_ips[i] = (String) temp[i];
+            new_ips[i] = (String) uniqueIps[i];
 
         }
 
