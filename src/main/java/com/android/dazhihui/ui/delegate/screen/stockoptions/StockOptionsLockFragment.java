@@ -53,8 +53,8 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         LinearLayout view = (LinearLayout) this.inflater.inflate(R.layout.stockoptions_lock, null);
         setContent(view);
         bindViews(view);
-        mergeTradeColumns();
-        initCategory();
+        initListeners();
+        applyLockType();
         requestData(false);
     }
 
@@ -64,7 +64,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         }
     }
 
-    private void initCategory() {
+    private void applyLockType() {
         // lockType 0 maps to operation "1" and lockType 1 to "2". Any other value closes the
         // screen, since no operation type would be set.
         if (this.lockType == 0) {
@@ -78,7 +78,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         } else {
             getActivity().finish();
         }
-        // mergeTradeColumns runs before this, so this 8-character limit replaces the 6-character
+        // initListeners runs before this, so this 8-character limit replaces the 6-character
         // one set there. The name lookup still starts only when the text is exactly 6 characters.
         this.codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
     }
@@ -95,7 +95,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         this.confirmButton = (Button) view.findViewById(R.id.btn_confirm);
     }
 
-    private void mergeTradeColumns() {
+    private void initListeners() {
         this.codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         this.codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -104,7 +104,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                 // as "not a full 6-character code".
                 StockOptionsLockFragment.this.stockCode = null;
                 // Exactly 6 characters starts the chain: name lookup, then (on success) the quota
-                // lookup in initTableLayout. Any other length clears name, available and count, so
+                // lookup in requestQuota. Any other length clears name, available and count, so
                 // stale values never pair with a partial code.
                 if (s.length() == 6) {
                     StockOptionsLockFragment.this.stockCode = s.toString();
@@ -112,7 +112,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                     ((InputMethodManager) StockOptionsLockFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(StockOptionsLockFragment.this.codeInput.getWindowToken(), 0);
                     return;
                 }
-                StockOptionsLockFragment.this.mergeVarietyColumns();
+                StockOptionsLockFragment.this.clearStockInfo();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         }
     }
 
-    private void mergeStockColumns() {
+    private void submitEntrust() {
         if (TradeSession.accounts != null) {
             QueryResult decryptedRequest = TradeSession.createQuery("12582").put("1026", this.operationType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", this.stockCode).put("1040", this.countInput.getText().toString());
             if (this.shareholderCode != null && this.branchCode != null) {
@@ -184,7 +184,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         }
     }
 
-    public void initTableLayout() {
+    public void requestQuota() {
         String code = this.codeInput.getText().toString();
         if (code.length() == 6 && TradeSession.accounts != null) {
             // The quota query sends "8" for lockType 0 and "9" otherwise, separate from the
@@ -200,13 +200,13 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         }
     }
 
-    private void mergeVarietyColumns() {
+    private void clearStockInfo() {
         this.nameInput.setText("");
         this.availableCountInput.setText("");
         this.countInput.setText("");
     }
 
-    private void mergeCustomColumns() {
+    private void clearInputs() {
         this.codeInput.setText("");
         this.nameInput.setText("");
         this.availableCountInput.setText("");
@@ -237,7 +237,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                 @Override
                 public void onListener() {
                     StockOptionsLockFragment.this.showToast("  委托请求提交中，请稍等……");
-                    StockOptionsLockFragment.this.mergeStockColumns();
+                    StockOptionsLockFragment.this.submitEntrust();
                 }
             });
             buysellDialog.setCancelButton(getString(R.string.cancel), new CommonDialog.DialogListener() {
@@ -326,7 +326,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                     this.nameInput.setText(first.getString(0, "1037"));
                     // The quota lookup starts only after a name is found, so the available count
                     // always belongs to a code the server recognised.
-                    initTableLayout();
+                    requestQuota();
                 }
             } else if (request == this.quotaRequest) {
                 QueryResult second = QueryResult.parse(packet.getData());
@@ -341,7 +341,7 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
                 QueryResult third = QueryResult.parse(packet.getData());
                 // All inputs are cleared whether or not the order succeeded. Clearing the code
                 // also runs the text watcher, which resets stockCode to null.
-                mergeCustomColumns();
+                clearInputs();
                 if (third.isSuccess()) {
                     showMessage("  委托请求提交成功，委托号为：" + third.getString(0, "1042"));
                     reload();
