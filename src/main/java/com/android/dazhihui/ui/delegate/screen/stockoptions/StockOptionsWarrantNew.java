@@ -54,7 +54,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     /**
      * 清空自定义文本框数据
      */
-    private void initCategory() {
+    private void clearInputs() {
         codeEdit.setText("");
         nameEdit.setText("");
         priceEdit.setText("");
@@ -65,7 +65,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     /**
      * 无效合约代码，清空合约名称/行权价格/可行权量/委托数量
      */
-    private void mergeTradeColumns() {
+    private void clearContractInfo() {
         nameEdit.setText("");
         priceEdit.setText("");
         availableCountText.setText("");
@@ -75,7 +75,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     /**
      * 注册输入框与按钮的监听
      */
-    private void mergeStockColumns() {
+    private void initListeners() {
         codeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -95,7 +95,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                 } else {
                     contractCode = null;
                     priceStale = true;
-                    mergeTradeColumns();
+                    clearContractInfo();
                 }
             }
             @Override
@@ -125,7 +125,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
                     // counter restarts and the refresh is marked pending, so it waits for another
                     // quiet period of about two seconds.
                     if(priceStale)
-                        initTableLayout();
+                        requestAvailableCount();
                     else {
                         synchronized(refreshThread) {
                             refreshThread.ticks = 0;
@@ -176,7 +176,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
             @Override
             public void onClick(View v) {
-                mergeCustomColumns();
+                confirmSubmit();
             }
         });
     }
@@ -184,7 +184,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
     /**
      * 校验输入并弹出交易确认对话框
      */
-    private void mergeCustomColumns() {
+    private void confirmSubmit() {
         if(contractCode == null)
             showMessage("  合约代码必须为完整的8位。");
         else {
@@ -253,7 +253,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
         sendRequestWithDialog(contractInfoRequest, true);
     }
 
-    public void initTableLayout() {
+    public void requestAvailableCount() {
         // Queries only with a complete 8-character code.
         if(codeEdit.getText().toString().length() != 8) {
             return;
@@ -304,7 +304,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
 
         // Listeners are registered before the refresh thread exists, so the price watcher relies
         // on no price change arriving before initInputFilterAndThread.
-        mergeStockColumns();
+        initListeners();
 
         initInputFilterAndThread();
         requestData(false);
@@ -405,7 +405,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             } else if(result.getRowCount() != 0) {
                 nameEdit.setText(result.getString(0, "1037"));
                 // Setting the price fires the price watcher. While priceStale is still true, that
-                // watcher calls initTableLayout, so a successful contract lookup leads straight
+                // watcher calls requestAvailableCount, so a successful contract lookup leads straight
                 // into the available-quantity query.
                 priceEdit.setText(result.getString(0, "2294"));
             }
@@ -413,7 +413,7 @@ public class StockOptionsWarrantNew extends TradeTableBaseFragment {
             QueryResult result = QueryResult.parse(packet.getData());
             // Fields are cleared whether or not the entrust succeeded. Clearing the code runs its
             // watcher, which drops contractCode and marks the price stale.
-            initCategory();
+            clearInputs();
             if(result.isSuccess())
                 showMessage("  委托请求提交成功，委托号为：" + result.getString(0, "1042"));
             else
