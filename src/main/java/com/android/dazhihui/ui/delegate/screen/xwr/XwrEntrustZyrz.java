@@ -48,8 +48,8 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.btn_oprate) {
-				boolean b = mergeCustomColumns();
-				// Only submits once mergeCustomColumns accepts the input. This first submission
+				boolean b = validateInput();
+				// Only submits once validateInput accepts the input. This first submission
 				// sends the literal "4" as field 2436. The resubmission in onResume sends
 				// shareholderAccount instead.
 				if (b)
@@ -82,9 +82,9 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 
 		public void run() {
 			while (running) {
-				// This runs on this thread, not the main thread, so bindViews reads the amount
+				// This runs on this thread, not the main thread, so requestMinQuantity reads the amount
 				// field and sends its request from here.
-				initTableLayout();
+				pollMinQuantity();
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -111,7 +111,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 			// Ends only when onDestroy sets destroyed.
 			while (!destroyed) {
 				if (hasInput && count == 4) {
-					// ready stays true until initTableLayout clears it, even after count passes 4.
+					// ready stays true until pollMinQuantity clears it, even after count passes 4.
 					ready = true;
 				}
 				try {
@@ -208,19 +208,19 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		scrollView = (ScrollView) customContent.findViewById(R.id.sv);
 		// Must follow the findViewById calls, since it uses the edits, buttons, scrollView and
 		// financeTable. It also starts RefreshThread.
-		initCategory();
-		// Creates pollThread. The refresh thread is already running, so initTableLayout checks
+		initViews();
+		// Creates pollThread. The refresh thread is already running, so pollMinQuantity checks
 		// pollThread for null.
-		mergeVarietyColumns();
+		initListeners();
 		setContent(content);
 		setCustomTableView(customContent);
 		customTableContainer.setVisibility(View.VISIBLE);
 	}
 
-	private void initCategory() {
+	private void initViews() {
 		// No code watcher is attached yet, so clearing the field here starts no query.
 		codeEdit.setText("");
-		mergeTradeColumns();
+		clearStockInfo();
 		// Spinner position i stands for categoryTable[i]. Requests send column 0 of the selected
 		// row, and submit also sends column 1.
 		String[] values = new String[TradeSession.accounts.length];
@@ -236,13 +236,13 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		shareholderInfoButton.setBackgroundResource(R.drawable.button_middle_normal);
 		scrollView.setVisibility(View.VISIBLE);
 		financeTable.setVisibility(View.VISIBLE);
-		mergeStockColumns();
+		buildFinanceTable();
 		refreshThread = new RefreshThread();
 		refreshThread.running = true;
 		refreshThread.start();
 	}
 
-	private void mergeTradeColumns() {
+	private void clearStockInfo() {
 		nameView.setText("");
 		borrowableEdit.setText("");
 		financeAmountEdit.setText("");
@@ -253,7 +253,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	/**
 	 * Builds one label/value row per entry of financeLabels, with each value starting as "--".
 	 */
-	private void mergeStockColumns() {
+	private void buildFinanceTable() {
 		int len = financeLabels.length;
 		valueViews = new TextView[len];
 		nameLabelViews = new TextView[len];
@@ -292,7 +292,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		}
 	}
 
-	private void mergeVarietyColumns() {
+	private void initListeners() {
 		ButtonClickListener clickListener = new ButtonClickListener();
 		operateButton.setOnClickListener(clickListener);
 		financeInfoButton.setOnClickListener(clickListener);
@@ -324,7 +324,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 					financeAmountEdit.setText("");
 					collateralQtyEdit.setText("");
 				} else {
-					mergeTradeColumns();
+					clearStockInfo();
 				}
 			}
 
@@ -359,7 +359,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	}
 
 	// Checks the input before the entrust is submitted.
-	private boolean mergeCustomColumns() {
+	private boolean validateInput() {
 		// stockCode stays null until a full 6-character code has been typed at least once.
 		if (stockCode == null)
 		{
@@ -439,7 +439,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	 * Minimum-quantity query, using the typed amount as field 1730. It is called from
 	 * RefreshThread.
 	 */
-	public void bindViews() {
+	public void requestMinQuantity() {
 		if (stockCode == null || stockCode.length() != 6)
 			return;
 		QueryResult request = TradeSession.createQuery("12750")
@@ -526,7 +526,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 				if (result.isSuccess()) {
 					String maxCount = result.getString(0, "1040");
 					minDeposit = CommonUtils.parseIntOrZero(Functions.toIntegerString(maxCount));
-					// Prefills the minimum so the default quantity passes mergeCustomColumns.
+					// Prefills the minimum so the default quantity passes validateInput.
 					collateralQtyEdit.setText(minDeposit + "");
 				}
 			} else if (request == priceRequest) {
@@ -639,11 +639,11 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		}
 	}
 
-	public void initTableLayout() {
+	public void pollMinQuantity() {
 		// Called about every 100 ms from RefreshThread. Clearing the flags after the request means
 		// one request per pause in typing.
 		if (pollThread != null && pollThread.ready) {
-			bindViews();
+			requestMinQuantity();
 			pollThread.count = 0;
 			pollThread.hasInput = false;
 			pollThread.ready = false;
@@ -654,7 +654,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	public void onDestroy() {
 		// Ends the PollThread loop.
 		destroyed = true;
-		// While RefreshThread winds down, a null pollThread makes initTableLayout do nothing.
+		// While RefreshThread winds down, a null pollThread makes pollMinQuantity do nothing.
 		pollThread = null;
 		refreshThread.running = false;
 		refreshThread = null;
