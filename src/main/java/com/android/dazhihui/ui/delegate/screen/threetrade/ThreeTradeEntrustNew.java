@@ -160,16 +160,16 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     @Override
     public void onInitViews() {
-        // Order matters here. bindViews must come before mergeVarietyColumns, which needs
-        // quantityEdit. mergeTradeColumns creates the timer that clearData uses. clearStockCode
+        // Order matters here. bindViews must come before initKeyboardHelper, which needs
+        // quantityEdit. initTradeViews creates the timer that clearData uses. clearStockCode
         // empties the code field, which fires the code watcher and resets the whole form, so it
         // has to run after the watcher and the timer exist.
         View view = inflater.inflate(R.layout.three_trade_entrust_new, null);
         setContent(view);
         bindViews(view);
-        mergeVarietyColumns();
-        mergeStockColumns();
-        mergeTradeColumns();
+        initKeyboardHelper();
+        initListeners();
+        initTradeViews();
         clearStockCode();
 
         if (initialStockCode != null) {
@@ -200,7 +200,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         isCombinedMode = true;
     }
 
-    private void mergeTradeColumns() {
+    private void initTradeViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // 区分买入、卖出界面
@@ -334,7 +334,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                     }
                     if (operateType == 0) {
                         maxQuantityText.setText("--");
-                        initTableLayout();
+                        requestMaxQuantity();
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         threeLayout = rootView.findViewById(R.id.llThreeBuySell);
     }
 
-    private void mergeStockColumns() {
+    private void initListeners() {
 
         spinner.setOnItemChangeListener(new DropDownEditTextView3.OnItemChangeListener() {
             @Override
@@ -494,7 +494,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                     || stockCode.substring(0, 2).equals("82")
                                     || stockCode.substring(0, 2).equals("87")) {
                                 int Num = 1000;
-                                if (isFiveLevelShown() || mergeCustomColumns()){
+                                if (isFiveLevelShown() || isCallAuction()){
                                     Num = 1;
                                 }
                                 if (innum >= Num) {
@@ -503,7 +503,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                 }
                             } else {
 
-                                if (isFiveLevelShown() || mergeCustomColumns()){
+                                if (isFiveLevelShown() || isCallAuction()){
                                     if (innum >= 1) {
                                         innum = innum - 1;
                                         quantityEdit.setText(innum + "");
@@ -537,7 +537,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             public void onClick(View v) {
                 if (stockCode.length() == 6) {
                     int Num = 1000;
-                    if (isFiveLevelShown() || mergeCustomColumns()){
+                    if (isFiveLevelShown() || isCallAuction()){
                         Num = 1;
                     }
                     if (stockNameText.getText().toString() != null && !stockNameText.getText().toString().equals("")) {
@@ -550,7 +550,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                         || stockCode.substring(0, 2).equals("87")) {
                                     quantityEdit.setText(num + Num + "");
                                 } else {
-                                    if (isFiveLevelShown() || mergeCustomColumns()){
+                                    if (isFiveLevelShown() || isCallAuction()){
                                         quantityEdit.setText(num + 1 + "");
                                     }else {
                                         quantityEdit.setText(num + 100 + "");
@@ -568,7 +568,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                         || stockCode.substring(0, 2).equals("87")) {
                                     quantityEdit.setText(Num + "");
                                 } else {
-                                    if (isFiveLevelShown() || mergeCustomColumns()){
+                                    if (isFiveLevelShown() || isCallAuction()){
                                         quantityEdit.setText(1 + "");
                                     }else {
                                         quantityEdit.setText(100 + "");
@@ -760,7 +760,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                       int before, int count) {
                 inputPrice = priceEdit.getText().toString();
                 if (autoSetPrice) {
-                    initTableLayout();
+                    requestMaxQuantity();
                 } else {
                     if (operateType == 0) {
                         timer.cnt = 0;
@@ -857,7 +857,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
 
     }
 
-    private void mergeVarietyColumns() {
+    private void initKeyboardHelper() {
         // The keypad helper is tied to the host activity's content view. It is built again after a
         // configuration change, because the layout is rebuilt.
         View main = getActivity().getWindow().getDecorView();
@@ -883,7 +883,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                         @Override
                         public void run() {
                             if (!isRunning) {
-                                initTableLayout();
+                                requestMaxQuantity();
                             }
                         }
                     });
@@ -927,7 +927,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
         super.onConfigurationChanged(newConfig);
         boolean keyboardShowing = mHelper.isKeyboardShowing();
         onInitLayout();
-        mergeVarietyColumns();
+        initKeyboardHelper();
         if (keyboardShowing){
             mHelper.showKeyboard();
         }
@@ -966,7 +966,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
      * True for security type 67, which the 2939 handler labels 集合竞价. In that case quantities step
      * by 1.
      */
-    private boolean mergeCustomColumns() {
+    private boolean isCallAuction() {
         return marketType == 67;
     }
 
@@ -1279,7 +1279,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
      * full six-character code and an account row are present. Clearing isR stops the debounce in
      * the poll thread from sending the query a second time.
      */
-    public void initTableLayout() {
+    public void requestMaxQuantity() {
         if (stockCode == null || stockCode.length() != 6) {
             return;
         } else if (accountInfo == null) {
@@ -1494,7 +1494,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                         }
                         // The keypad strategy follows the same single-unit rule as the plus and
                         // minus buttons.
-                        if (isFiveLevelShown() || mergeCustomColumns()){
+                        if (isFiveLevelShown() || isCallAuction()){
                             mHelper.useStrategy100();
                         }else {
                             mHelper.useDefaultStrategy();
