@@ -1065,7 +1065,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
      * price warnings alone.
      */
     private String buildOrderWarning() {
-        boolean f = false;
+        boolean quantityTooLarge = false;
         StringBuffer strb = new StringBuffer();
         if (!isProtectPriceMode()){
             if (!limitUpText.getText().toString().equals("")
@@ -1095,10 +1095,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
             dbMaxNum = DrawUtil.parseDoubleSafe(max_Num);
         }
         if (dbNum > dbMaxNum) {
-            f = true;
+            quantityTooLarge = true;
             strb.append(operateBtnStr + "的数量大于" + can_Num + "，\n");
         }
-        if (f == true)
+        if (quantityTooLarge == true)
             strb.append("交易可能不会成功。");
 
         return strb.toString();
@@ -1475,9 +1475,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                         }
                         if (isThreePanel) {
                             ECNum = priceDecimals;
-                            String limitUpPrice = formatPrice2(upPrice, priceDecimals);
+                            String limitUpPrice = formatPrice(upPrice, priceDecimals);
                             limitUpText.setText(limitUpPrice);
-                            String limitDownPrice = formatPrice2(downPrice, priceDecimals);
+                            String limitDownPrice = formatPrice(downPrice, priceDecimals);
                             limitDownText.setText(limitDownPrice);
                         }
                         this.marketType = securityType;
@@ -1543,7 +1543,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                             int volume = reader.readInt();
                             allData[i * 2] = price;
                             allData[i * 2 + 1] = volume;
-                            levelPrices[i] = formatPrice2(price, priceDecimals);
+                            levelPrices[i] = formatPrice(price, priceDecimals);
                             levelVolumes[i] = "" + volume;
                             levelColors[i] = getPriceColor(price, prevClosePrice);
                         }
@@ -1591,7 +1591,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                         break;
                                 }
                             }
-                            lastPriceStr = formatPrice2(curPrice, priceDecimals);
+                            lastPriceStr = formatPrice(curPrice, priceDecimals);
                             latestPriceText.setText(lastPriceStr);
                             latestPriceText.setTextColor(getPriceColor(curPrice, prevClosePrice));
                             // When the market flag is 8661, the default price comes from the quote
@@ -1612,7 +1612,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
                                 if (priceEdit.getText().toString().length() == 0) {
                                     String b1 = TradeSession.formatPrice(buy01PriceText.getText().toString(), priceDecimals);
                                     String s1 = TradeSession.formatPrice(sell01PriceText.getText().toString(), priceDecimals);
-                                    String lp = TradeSession.pickDefaultPrice(operateBtnStr, b1, s1, lastPriceStr, formatPrice2(prevClosePrice, priceDecimals));
+                                    String lp = TradeSession.pickDefaultPrice(operateBtnStr, b1, s1, lastPriceStr, formatPrice(prevClosePrice, priceDecimals));
                                     // Derives the step format from the digits after the point.
                                     // "12.345" has its point at index 2 and 3 digits after it,
                                     // giving "0.000". "12" or "12." falls back to "0.00".
@@ -1898,11 +1898,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
      * at least one digit before the point. For example, 1234 with 2 gives "12.34", 5 with 3 gives
      * "0005" and then "0.005", and -150 with 2 gives "1.50".
      */
-    public String formatPrice2(int var, int priceDecimal) {
-        if (var == 0) {
+    public String formatPrice(int price, int priceDecimal) {
+        if (price == 0) {
             return "--";
         }
-        String valPrice = String.valueOf(Math.abs(var));
+        String valPrice = String.valueOf(Math.abs(price));
         while(valPrice.length() <= priceDecimal) {
             valPrice = "0" + valPrice;
         }
