@@ -84,7 +84,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_WHAT_UPDATE_AVAILABLE:
-                    initTableLayout();
+                    requestAvailableCount();
                     break;
 
                 default:
@@ -114,21 +114,21 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             showMessage(message);
         }
 
-        mergeStockColumns();
+        clearStockCode();
     }
 
     @Override
     public void onInitViews() {
         View view = inflater.inflate(R.layout.three_trade_ipo_purchase_layout, null);
-        // Views must be found before the listeners in bindViews() are attached to them.
-        // mergeTradeColumns runs last, so a preset stock code goes through the text watcher.
+        // Views must be found before the listeners in initListeners() are attached to them.
+        // initTradeViews runs last, so a preset stock code goes through the text watcher.
         setContent(view);
         bindViews(view);
-        bindViews();
-        mergeTradeColumns();
+        initListeners();
+        initTradeViews();
     }
 
-    private void bindViews() {
+    private void initListeners() {
         stockCodeInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable arg0) {
             }
@@ -139,7 +139,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             public void onTextChanged(CharSequence string, int start, int before, int count) {
                 // Only a full 6-character code starts a lookup, and only when autoQuery is set.
                 // Any other length, including an empty field, clears the shown stock through
-                // mergeVarietyColumns.
+                // clearStockInfo.
                 if (string.length() == 6) {
                     if (autoQuery) {
                         stockQuery.queryStock(string.toString(), tradeType);
@@ -149,7 +149,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(stockCodeInput.getWindowToken(), 0);
                 } else {
-                    mergeVarietyColumns();
+                    clearStockInfo();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
             // Functions.nonNull. When no stock is loaded, the market is sent as "0".
             if (marketTable != null) {
                 // getRealPosition indexes the same rows used to build the spinner list in
-                // mergeTradeColumns, so the list order must match marketInfo.
+                // initTradeViews, so the list order must match marketInfo.
                 account = marketTable[accountSpinner.getSelectedItemPosition()];
             }
             QueryResult request = TradeSession.createQuery("22082")
@@ -224,7 +224,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
      * 查询委托价格的可委托数量
      */
 
-    private void initTableLayout() {
+    private void requestAvailableCount() {
         // An empty price, or one that parses to within 0.00001 of zero, sends no query. The
         // available-quantity field then keeps its last text.
         if (TradeSession.isLoggedIn()
@@ -251,7 +251,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         }
     }
 
-    private void mergeTradeColumns() {
+    private void initTradeViews() {
         Bundle extras = getArguments();
         if (extras != null) {
             tradeType = extras.getInt("type");
@@ -407,12 +407,12 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
         priceLayout = view.findViewById(R.id.llPrice);
     }
 
-    private void mergeStockColumns() {
+    private void clearStockCode() {
         // 清空代码
         stockCodeInput.setText("");
     }
 
-    private void mergeVarietyColumns() {
+    private void clearStockInfo() {
         newStock = null;
         stockNameText.setText("");
         infoLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
 
     @Override
     public void onRowClick(TableLayoutGroup.TableRow2 row, int col, String[] titles, String[] cols) {
-        mergeStockColumns();
+        clearStockCode();
 
         Hashtable<String, String> result = getRowData(col);
         // 手动触发查询，不使用自动查询
@@ -533,7 +533,7 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                             @Override
                             public void onListener() {
                                 // 清空输入框
-                                mergeStockColumns();
+                                clearStockCode();
                             }
                         });
                 dialog.setCancelable(false);
@@ -710,10 +710,10 @@ public class ThreeTradeIPOPurchaseFragment extends TradeTableBaseFragment implem
                         @Override
                         public void onListener() {
                             // submitOrder reads the code, price and count fields while building
-                            // the request, so it must run before mergeStockColumns clears them.
+                            // the request, so it must run before clearStockCode clears them.
                             submitOrder(null);
                             // 清空输入框
-                            mergeStockColumns();
+                            clearStockCode();
                         }
                     });
             dialog.setCancelButton(getResources().getString(R.string.cancel), null);
