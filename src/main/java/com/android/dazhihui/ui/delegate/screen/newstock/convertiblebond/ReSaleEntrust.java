@@ -99,7 +99,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         // Starts with an empty quantity, no account or stock code, and "--" as the available
         // count.
         bindViews();
-        mergeTradeColumns();
+        clearInputs();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                 // Only a selection typed in the edit box resets the form. Other selections keep
                 // the quantity that was already entered.
                 if (fromEdit) {
-                    mergeTradeColumns();
+                    clearInputs();
                 }
 
                 // Takes the two-character prefix as the market, so "AB123456" gives "AB". Codes of
@@ -132,7 +132,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
 
             @Override
             public void onInputCleared() {
-                mergeTradeColumns();
+                clearInputs();
             }
         });
 
@@ -147,9 +147,9 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
 
     /**
      * This sends the entrust itself and runs only from the confirm dialog. The code field is read
-     * while the request is built, so initCategory, which clears that field, must stay after it.
+     * while the request is built, so clearStockCode, which clears that field, must stay after it.
      */
-    private void initTableLayout() {
+    private void submitEntrust() {
         if (!TradeSession.isLoggedIn()) {
             return;
         }
@@ -158,7 +158,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         entrustRequest = new TradeRequest(packets);
         registRequestListener(entrustRequest);
         sendRequestWithDialog(entrustRequest, true);
-        initCategory();
+        clearStockCode();
     }
 
     private void queryAvailable(String getBond, String code) {
@@ -190,11 +190,11 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
         }
     }
 
-    private void initCategory() {
+    private void clearStockCode() {
         fuzzyQueryView.getmEtCode().setText("");
     }
 
-    private void mergeTradeColumns() {
+    private void clearInputs() {
         etNumber.setText("");
         getBond = "";
         stockCode = "";
@@ -388,7 +388,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
                     getString(R.string.cancel), new CommonDialog.DialogListener() {
                         @Override
                         public void onListener() {
-                            initTableLayout();
+                            submitEntrust();
                         }
                     }, null, null);
 
