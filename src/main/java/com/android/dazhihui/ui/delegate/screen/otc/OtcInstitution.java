@@ -65,7 +65,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				initTableLayout();
+				confirmOpenAccount();
 			}
 		});
 
@@ -83,7 +83,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 				});
 	}
 
-	private void initTableLayout() {
+	private void confirmOpenAccount() {
 		if (codeList.size() > 0
 				&& codeList.get(institutionDropDown.getSelectedItemPosition()) != null) {
 			StringBuffer buffer = new StringBuffer();
@@ -98,7 +98,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 
 				@Override
 				public void onListener() {
-					initCategory();
+					submitOpenAccount();
 				}
 			});
 			dialog.setCancelButton("", new CommonDialog.DialogListener() {
@@ -119,7 +119,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	
 	private boolean requesting = false;
 	private TradeRequest queryRequest = null;
-	private void initCategory() {
+	private void submitOpenAccount() {
 		if (requesting) {
 			Toast toast = Toast.makeText(getActivity(),
 					"　　委托请求正在发送中，请稍后点击。", Toast.LENGTH_SHORT);
