@@ -95,7 +95,7 @@ public class BirthPicker {
         yearLoop.setListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(int index) {
-                String item = (String) years.get(index);
+                String item = years.get(index);
                 // With no year set yet, the current calendar year is stored instead of the item.
                 // Otherwise the "年" suffix is stripped from the item.
                 if (TextUtils.isEmpty(selectedYear)) {
@@ -131,7 +131,7 @@ public class BirthPicker {
         monthLoop.setListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(int index) {
-                String item = (String) months.get(index);
+                String item = months.get(index);
                 // With no month set yet, today's month is taken as 1 to 12. Otherwise "月" is
                 // stripped from the item.
                 if (TextUtils.isEmpty(selectedMonth)) {
@@ -189,7 +189,7 @@ public class BirthPicker {
                 // The first day callback ends the initial load, so later list swaps reset the day
                 // selection.
                 firstLoad = false;
-                String item = (String) days.get(index);
+                String item = days.get(index);
                 if (TextUtils.isEmpty(selectedDay)) {
                     selectedDay = "" + calendar.get(5);
                 } else {

@@ -105,7 +105,7 @@ public class StockOptionsSearchFragment extends TradeTableBaseFragment implement
 		// The position is checked against the table size before the row is read. The caller gets
 		// the code in the "code" extra with RESULT_CANCELED as the result code.
 		if (position >= 0 && position < this.tableLayout.getDataModel().size()) {
-			String stockCode = (String) getRowData(position).get("2285");
+			String stockCode = getRowData(position).get("2285");
 			Intent intent = new Intent() ;
 			Bundle bundle = new Bundle() ;
 			bundle.putString("code",  stockCode);

@@ -608,7 +608,7 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 	@Override
 	public void onRowClick(TableLayoutGroup.TableRow2 curRow, int index, String[] parentName, String[] childName) {
 		int position = index;
-		String code = (String) getRowData(position).get("1036");
+		String code = getRowData(position).get("1036");
 		if (!TextUtils.isEmpty(code)) {
 			// A 6-character code here starts the same query chain as typing it.
 			codeEdit.setText(code);

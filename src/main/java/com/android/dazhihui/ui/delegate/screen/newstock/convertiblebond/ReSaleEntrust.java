@@ -204,7 +204,7 @@ public class ReSaleEntrust extends TradeTableBaseFragment implements View.OnClic
     @Override
     public void onRowClick(TableLayoutGroup.TableRow2 clickRow, int value, String[] colsStr, String[] colsId) {
         fuzzyQueryView.getmEtCode().setText("");
-        String stockcode = (String) getRowData(value).get("1036");
+        String stockcode = getRowData(value).get("1036");
         for (int i = 0; i < colsId.length; i++) {
             String colId = colsId[i];
             if (colId.equals("1021")) {

@@ -373,7 +373,7 @@ public class OfferRepurchaseCancelActivity extends DelegateBaseActivity implemen
 				}
 				
 				final Hashtable<String, String> item = items.get(position);
-				holder.titleView.setText((String)item.get("1037") + " " + (String)item.get("1036"));
+				holder.titleView.setText(item.get("1037") + " " + item.get("1036"));
 				
 				int index = 0;
 				for (int i = 0; i < labels.length; i++) {

@@ -492,30 +492,30 @@ public class OfferRepurchaseEntrustActivity extends DelegateBaseActivity impleme
     private void fillProduct(Map<String, String> data) {
         if (data != null) {
             this.productCode = Functions.nonNull(data.get("1036")); // 基金代码
-            this.continueFlag = Functions.nonNull((String) data.get("1688")); // 是否续做，0:不续做，1续做
-            this.tradeName = Functions.nonNull((String) data.get("1004")); // 交易品种
-            this.productName = Functions.nonNull((String) data.get("1037")); // 基金名称
-            this.rate = Functions.nonNull((String) data.get("1683")); // 预期年化收益率
-            this.maxRate = Functions.nonNull((String) data.get("1684")); // 最高利率
-            this.days = Functions.nonNull((String) data.get("1686")); // 交易天数
+            this.continueFlag = Functions.nonNull(data.get("1688")); // 是否续做，0:不续做，1续做
+            this.tradeName = Functions.nonNull(data.get("1004")); // 交易品种
+            this.productName = Functions.nonNull(data.get("1037")); // 基金名称
+            this.rate = Functions.nonNull(data.get("1683")); // 预期年化收益率
+            this.maxRate = Functions.nonNull(data.get("1684")); // 最高利率
+            this.days = Functions.nonNull(data.get("1686")); // 交易天数
             // days defaults to "0" so the BigDecimal interest preview and parseIntOrZero in the
             // date picker get a number.
             if (TextUtils.isEmpty(days)) {
                 days = "0";
             }
-            this.credit = Functions.nonNull((String) data.get("1687")); // 可申购的额度
+            this.credit = Functions.nonNull(data.get("1687")); // 可申购的额度
             // Reads the same "1688" key as continueFlag.
-            this.entrustContinueFlag = Functions.nonNull((String) data.get("1688")); // 委托的标识是否续作 0：否，1：是
-            this.minAmount = Functions.nonNull((String) data.get("1869")); // 最小交易金额
+            this.entrustContinueFlag = Functions.nonNull(data.get("1688")); // 委托的标识是否续作 0：否，1：是
+            this.minAmount = Functions.nonNull(data.get("1869")); // 最小交易金额
             if (AppConfig.getGtFlag() == 20) {
-                this.minIncrement = Functions.nonNull((String) data.get("1870")); // 最小递增
+                this.minIncrement = Functions.nonNull(data.get("1870")); // 最小递增
             } else {
-                this.minIncrement = Functions.nonNull((String) data.get("1383")); // 最小递增
+                this.minIncrement = Functions.nonNull(data.get("1383")); // 最小递增
             }
-            this.incrementFlag = Functions.nonNull((String) data.get("1996")); // 递增标识
+            this.incrementFlag = Functions.nonNull(data.get("1996")); // 递增标识
 
-            this.endDateFlag = Functions.nonNull((String) data.get("6174"));
-            this.serialNo = Functions.nonNull((String) data.get("6002"));  // 上次交易请求序列号
+            this.endDateFlag = Functions.nonNull(data.get("6174"));
+            this.serialNo = Functions.nonNull(data.get("6002"));  // 上次交易请求序列号
 
             tradeNameTv.setText(tradeName);
             productTv.setText(productName + "(" + productCode + ")");

@@ -202,7 +202,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
                 LinearLayout layout1 = expandView.findViewById(R.id.offer_ll);
                 LinearLayout layout2 = expandView.findViewById(R.id.continue_ll);
                 TextView continueText = expandView.findViewById(R.id.continue_tv);
-                String strBack = Functions.nonNull((String) record.getData().get("1688"));
+                String strBack = Functions.nonNull(record.getData().get("1688"));
                 // For any value of "1688" other than "1" or "3", the continue button is hidden and
                 // the offer button is made full width, centred, with 10dip vertical padding.
                 if (!strBack.equals("1") && !strBack.equals("3")) {

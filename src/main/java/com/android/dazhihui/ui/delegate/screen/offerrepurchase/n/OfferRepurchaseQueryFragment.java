@@ -55,7 +55,7 @@ public class OfferRepurchaseQueryFragment extends TradeNormalQueryFragment{
         for (int i = 0; i < items.length; i++) {
             stringBuffer.append(titles[i]).append(":")
                     .append(Functions.nonNull(TradeSession
-                            .formatValue(items[i], (String) hashtable.get(items[i]))))
+                            .formatValue(items[i], hashtable.get(items[i]))))
                     .append("\n");
         }
         CommonDialog dialog = new CommonDialog();

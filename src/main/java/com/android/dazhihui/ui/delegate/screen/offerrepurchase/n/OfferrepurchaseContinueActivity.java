@@ -660,25 +660,25 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 public void onClick(View v) {
                     OfferrepurchaseContinueActivity.this.hasMarkData = false;
                     OfferrepurchaseContinueActivity.this.selectedRow = (Hashtable)OfferrepurchaseContinueActivity.this.rows.get(position);
-                    OfferrepurchaseContinueActivity.this.productName = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1037"));
-                    OfferrepurchaseContinueActivity.this.productCode = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1036"));
-                    OfferrepurchaseContinueActivity.this.account = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1019"));
-                    OfferrepurchaseContinueActivity.this.accountType = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1021"));
-                    OfferrepurchaseContinueActivity.this.holdNum = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1221"));
-                    OfferrepurchaseContinueActivity.this.callbackParam = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1800"));
-                    OfferrepurchaseContinueActivity.this.markStartDate = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1038"));
+                    OfferrepurchaseContinueActivity.this.productName = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1037"));
+                    OfferrepurchaseContinueActivity.this.productCode = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1036"));
+                    OfferrepurchaseContinueActivity.this.account = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1019"));
+                    OfferrepurchaseContinueActivity.this.accountType = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1021"));
+                    OfferrepurchaseContinueActivity.this.holdNum = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1221"));
+                    OfferrepurchaseContinueActivity.this.callbackParam = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1800"));
+                    OfferrepurchaseContinueActivity.this.markStartDate = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1038"));
                     OfferrepurchaseContinueActivity.this.productText.setText(OfferrepurchaseContinueActivity.this.productName + " " + OfferrepurchaseContinueActivity.this.productCode);
                     // The row's 1598 value, also shown in the second rate column, prefills the end
                     // date.
-                    OfferrepurchaseContinueActivity.this.markEndDate = Functions.nonNull((String)OfferrepurchaseContinueActivity.this.selectedRow.get("1598"));
+                    OfferrepurchaseContinueActivity.this.markEndDate = Functions.nonNull(OfferrepurchaseContinueActivity.this.selectedRow.get("1598"));
                     OfferrepurchaseContinueActivity.this.orderDateTV.setText(OfferrepurchaseContinueActivity.this.markEndDate);
 
                     // Same 1044-then-1892 fallback as the list, but without nonNull, so the value
                     // stays null when both are missing.
-                    OfferrepurchaseContinueActivity.this.repurchaseAmount = (String)OfferrepurchaseContinueActivity.this.selectedRow.get("1044");
+                    OfferrepurchaseContinueActivity.this.repurchaseAmount = OfferrepurchaseContinueActivity.this.selectedRow.get("1044");
 
                     if(android.text.TextUtils.isEmpty(OfferrepurchaseContinueActivity.this.repurchaseAmount)){
-                        OfferrepurchaseContinueActivity.this.repurchaseAmount = (String)OfferrepurchaseContinueActivity.this.selectedRow.get("1892");
+                        OfferrepurchaseContinueActivity.this.repurchaseAmount = OfferrepurchaseContinueActivity.this.selectedRow.get("1892");
                     }
 
                 }
