@@ -423,7 +423,7 @@ public class DataBuffer {
         writeShort(data.length);
 
         for (int i = 0; i < data.length; i++) {
-            writeByte((int) data[i]);
+            writeByte(data[i]);
         }
     }
 
@@ -438,7 +438,7 @@ public class DataBuffer {
         int[] data = new int[length];
 
         for (int i = 0; i < data.length; i++) {
-            data[i] = (int) readByte();
+            data[i] = readByte();
         }
 
         return data;
@@ -491,7 +491,7 @@ public class DataBuffer {
         writeShort(data.length);
 
         for (int i = 0; i < data.length; i++) {
-            writeShort((int) data[i]);
+            writeShort(data[i]);
         }
     }
 
@@ -725,7 +725,7 @@ public class DataBuffer {
         int i = 0, length = data.length, decodeStrLen = 0, tmp;
 
         while (i < length) {
-            tmp = (int) ((data[i] & 0xff) >> 4);
+            tmp = (data[i] & 0xff) >> 4;
 
             if ((tmp >= 0) && (tmp <= 7)) {
                 b = null;
@@ -750,12 +750,12 @@ public class DataBuffer {
         i = 0;
 
         while (i < length) {
-            tmp = (int) ((data[i] & 0xff) >> 4);
+            tmp = (data[i] & 0xff) >> 4;
 
             if ((tmp >= 0) && (tmp <= 7)) {
                 b[decodeStrLen] = (char) (data[i++] & 0xff);
             } else if ((tmp >= 12) && (tmp <= 13)) { // 110x xxxx 10xx xxxx
-                j = (int) (data[i + 1] & 0xff);
+                j = data[i + 1] & 0xff;
 
                 if ((j & 0xC0) != 0x80) {
                     LogUtil.writeLog("DecodeString is error---DataBuffer--decodeString");
@@ -766,9 +766,9 @@ public class DataBuffer {
 
                 i += 2;
             } else if (tmp == 14) { // 1110 xxxx10xx xxxx 10xx xxxx
-                j = (int) (data[i + 1] & 0xff);
+                j = data[i + 1] & 0xff;
 
-                int k = (int) (data[i + 2] & 0xff);
+                int k = data[i + 2] & 0xff;
 
                 if (((j & 0xC0) != 0x80) || ((k & 0xC0) != 0x80)) {
                     LogUtil.writeLog("DecodeString is error2---DataBuffer--decodeString");

@@ -465,7 +465,7 @@ public class Packet {
 				}
 				if ("char".equalsIgnoreCase(str)) // 字符串
 				{
-					int nextInt = (int) (random.nextInt(2) % 2 == 0 ? 65 : 97);
+					int nextInt = random.nextInt(2) % 2 == 0 ? 65 : 97;
 					char value = (char) (nextInt + random.nextInt(26)); // 取得大写字母还是小写字母
 					dst += value;
 				} else if ("num".equalsIgnoreCase(str)) // 数字
