@@ -272,7 +272,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

@@ -62,7 +62,7 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

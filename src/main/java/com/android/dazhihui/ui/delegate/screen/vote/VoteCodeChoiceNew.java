@@ -172,7 +172,7 @@ public class VoteCodeChoiceNew extends DelegateBaseActivity implements DzhHeader
 
       @Override
       public long getItemId(int position) {
-         return (long)position;
+         return position;
       }
 
       @Override

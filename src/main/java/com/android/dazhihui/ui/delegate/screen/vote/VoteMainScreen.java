@@ -138,7 +138,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -220,7 +220,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -605,7 +605,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         /**
