@@ -199,10 +199,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
      * The first argument is the key to drop, the second is the key to show first, and the third is
      * its header. removeColumnKey also supplies the row code when no mode flag is set.
      */
-    protected void setColumnKeys(String str, String str2, String str3) {
-        this.removeColumnKey = str;
-        this.firstColumnKey = str2;
-        this.firstColumnName = str3;
+    protected void setColumnKeys(String removeKey, String firstKey, String firstName) {
+        this.removeColumnKey = removeKey;
+        this.firstColumnKey = firstKey;
+        this.firstColumnName = firstName;
     }
 
     private void initTableLayout() {
@@ -367,37 +367,37 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             }
                             onColumnsReady(result, this.columnKeys, rowCount);
                             for (int i = 0; i < rowCount; i++) {
-                                int i2;
+                                int column;
                                 TableRow2 tableRow2 = new TableRow2();
                                 // Each row has headerNames.length cells read by the same index
                                 // from columnKeys, so both arrays must line up after merging.
                                 String[] values = new String[this.headerNames.length];
                                 int[] colors = new int[this.headerNames.length];
-                                for (i2 = 0; i2 < this.headerNames.length; i2++) {
+                                for (column = 0; column < this.headerNames.length; column++) {
                                     try {
                                         // A cell that fails to read becomes "-". formatCell is
                                         // called twice per cell, so an override should return the
                                         // same value each time. When it returns null,
                                         // TradeSession.formatValue applies.
-                                        values[i2] = Functions.nonNull(result.getString(i, this.columnKeys[i2])).trim();
+                                        values[column] = Functions.nonNull(result.getString(i, this.columnKeys[column])).trim();
                                     } catch (Exception e) {
-                                        values[i2] = "-";
+                                        values[column] = "-";
                                     }
-                                    if (formatCell(this.columnKeys[i2], values[i2]) != null) {
-                                        values[i2] = formatCell(this.columnKeys[i2], values[i2]);
+                                    if (formatCell(this.columnKeys[column], values[column]) != null) {
+                                        values[column] = formatCell(this.columnKeys[column], values[column]);
                                     } else {
-                                        values[i2] = TradeSession.formatValue(this.columnKeys[i2], values[i2]);
+                                        values[column] = TradeSession.formatValue(this.columnKeys[column], values[column]);
                                     }
                                     // Colours need resources, so they are computed only while
                                     // attached. Otherwise the cell colour stays 0.
                                     if (isAdded()) {
-                                        colors[i2] = getCellColor(result, i, i2);
+                                        colors[column] = getCellColor(result, i, column);
                                     }
                                     // The column whose key equals sortKey becomes the sort column.
                                     // An empty sortKey never sorts. The index stays set across
                                     // pages until resetState.
-                                    if (!(this.sortKey.equals("") || !this.sortKey.equals(this.columnKeys[i2]))) {
-                                        this.sortColumnIndex = i2;
+                                    if (!(this.sortKey.equals("") || !this.sortKey.equals(this.columnKeys[column]))) {
+                                        this.sortColumnIndex = column;
                                     }
                                 }
                                 if (this.isCombinedMode || this.isVarietyMode) {
@@ -448,31 +448,31 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     public void onRequestResult(QueryResult result, Request2 request) {
     }
 
-    public String formatCell(String str, String str2) {
+    public String formatCell(String key, String value) {
         return null;
     }
 
-    public void onColumnsReady(QueryResult result, String[] strArr, int i) {
+    public void onColumnsReady(QueryResult result, String[] keys, int rowCount) {
     }
 
     public QueryResult preprocessData(QueryResult result) {
         return result;
     }
 
-    public int getCellColor(QueryResult result, int i, int i2) {
+    public int getCellColor(QueryResult result, int row, int column) {
         // This returns opaque black by default. Field "1026" of "0"/"109" gives opaque red, and
         // "1"/"110" gives the blue resource. The colour depends only on the row, not the column
         // index.
-        int i3 = -16777216;
-        String flag = result.getString(i, "1026");
+        int color = -16777216;
+        String flag = result.getString(row, "1026");
         if (flag != null) {
             if (flag.equals("0") || "109".equals(flag)) {
-                i3 = -65536;
+                color = -65536;
             } else if (flag.equals("1") || "110".equals(flag)) {
-                i3 = getResources().getColor(R.color.bule_color);
+                color = getResources().getColor(R.color.bule_color);
             }
         }
-        return i3;
+        return color;
     }
 
     public void setCategory(int row) {
@@ -681,7 +681,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     public void onBeforeReload() {
     }
 
-    public void requestData(boolean z) {
+    public void requestData(boolean showDialog) {
         // Nothing is sent while logged out, and no loading indicator is finished.
         if (TradeSession.isLoggedIn()) {
             this.dataLoaded = false;
@@ -698,7 +698,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
             this.request = new TradeRequest(packetArr);
             this.request.setData(getRequestExtra());
             registRequestListener(this.request);
-            sendRequestWithDialog(this.request, z);
+            sendRequestWithDialog(this.request, showDialog);
         }
     }
 
