@@ -84,14 +84,14 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             return compareAmount(obj1, obj2);
         }
 
-        public int compareAmount(String[] obj1, String[] obj2) {
-            if (obj1 == null || obj1.length < 2) {
+        public int compareAmount(String[] first, String[] second) {
+            if (first == null || first.length < 2) {
                 return -1;
             }
-            if (obj2 == null || obj2.length < 2) {
+            if (second == null || second.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(obj2[1]).doubleValue() - Double.valueOf(obj1[1]).doubleValue());
+            return (int) (Double.valueOf(second[1]).doubleValue() - Double.valueOf(first[1]).doubleValue());
         }
     };
     private TableLayoutGroup tableLayout;
@@ -340,7 +340,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         startScreen(ThreeTradeFragmentActivity.class, bundle);
     }
 
-    public void requestCapitalInfo(boolean z) {
+    public void requestCapitalInfo(boolean showLoading) {
         if (TradeSession.isLoggedIn()) {
             QueryResult queryBuilder = TradeSession.createQuery("11104").put("1028", "");
             queryBuilder.put("1234", "1");
@@ -351,7 +351,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         }
     }
 
-    public void requestHoldings(boolean z) {
+    public void requestHoldings(boolean showLoading) {
         if (TradeSession.isLoggedIn()) {
             QueryResult queryBuilder = TradeSession.createQuery("22032").put("1026", "1");
             queryBuilder.put("1019", "");
@@ -362,7 +362,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             Packet[] packets = {new Packet(queryBuilder.build())};
             this.holdRequest = new TradeRequest(packets);
             registRequestListener(this.holdRequest);
-            sendRequest(this.holdRequest, z);
+            sendRequest(this.holdRequest, showLoading);
         }
     }
 
@@ -489,13 +489,13 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 if (recordCount2 > 0) {
                     this.sortColumnIndex = -1;
                     List<TableLayoutGroup.TableRow2> dataList = new ArrayList<>();
-                    for (int i2 = 0; i2 < recordCount2; i2++) {
+                    for (int rowIndex = 0; rowIndex < recordCount2; rowIndex++) {
                         TableLayoutGroup.TableRow2 row = new TableLayoutGroup.TableRow2();
                         String[] cellValues = new String[this.headerColumns.length];
                         int[] colors = new int[this.headerColumns.length];
                         for (int j = 0; j < this.headerColumns.length; j++) {
                             try {
-                                cellValues[j] = queryResult.getString(i2, this.headerCodes[j]).trim();
+                                cellValues[j] = queryResult.getString(rowIndex, this.headerCodes[j]).trim();
                                 if (cellValues[j] == null) {
                                     cellValues[j] = "--";
                                 }
@@ -505,7 +505,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             if (this.headerCodes[j].equals("1065")) {
                                 this.sortColumnIndex = j;
                             }
-                            String changeValue = queryResult.getString(i2, "1064");
+                            String changeValue = queryResult.getString(rowIndex, "1064");
                             int textColor = -16777216;
                             if (changeValue != null && Double.parseDouble(changeValue) > 0.0d) {
                                 textColor = -65536;
@@ -515,10 +515,10 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             cellValues[j] = TradeSession.formatValue(this.headerCodes[j], cellValues[j]);
                             colors[j] = textColor;
                         }
-                        String stockCode = queryResult.getString(i2, "1036");
-                        String market = queryResult.getString(i2, "1021");
-                        String stockName = queryResult.getString(i2, "1037");
-                        String holderCode = queryResult.getString(i2, "1019");
+                        String stockCode = queryResult.getString(rowIndex, "1036");
+                        String market = queryResult.getString(rowIndex, "1021");
+                        String stockName = queryResult.getString(rowIndex, "1037");
+                        String holderCode = queryResult.getString(rowIndex, "1019");
                         row.data = cellValues;
                         row.colors = colors;
                         TableLayoutGroup.TableRow2 rowData = row;
@@ -549,10 +549,10 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
         }
     }
 
-    public void refreshHoldings(boolean z) {
+    public void refreshHoldings(boolean showLoading) {
         this.firstQuery = true;
         this.tableLayout.clearData();
-        requestCapitalInfo(z);
+        requestCapitalInfo(showLoading);
     }
 
     @Override
