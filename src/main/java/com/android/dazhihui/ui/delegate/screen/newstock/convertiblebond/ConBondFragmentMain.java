@@ -35,7 +35,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
      */
     private boolean skipResume = false;
 
-    private void ui(View view) {
+    private void findViews(View view) {
         this.rl_tab = view.findViewById(R.id.ll_festmenu);
         this.items = new TextView[3];
         this.items[0] = (TextView) view.findViewById(R.id.tv_xgsg);
@@ -75,7 +75,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
     @Override // android.support.v4.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.trade_newstock_layout, container, false);
-        ui(view);
+        findViews(view);
         setClick();
         onFirstCreate();
         // onCreateView runs before onResume, so this flag makes that first onResume skip a second
