@@ -591,13 +591,13 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 							requestData(true);
 						}
 					} else {
-						String str1 = result.getString(0, "1208");
-						str1 = str1 == null ? "" : str1;
-						String str2 = result.getString(0,"1867");
-						str2 = str2 == null ? "" : str2;
+						String agreementText = result.getString(0, "1208");
+						agreementText = agreementText == null ? "" : agreementText;
+						String khcnCode = result.getString(0,"1867");
+						khcnCode = khcnCode == null ? "" : khcnCode;
 						Bundle bundle = new Bundle();
-						bundle.putString("str1208", str1);
-						bundle.putString("str1867", str2);
+						bundle.putString("str1208", agreementText);
+						bundle.putString("str1867", khcnCode);
 						startScreen(XwrJyxys.class,bundle);
 					}
 				}
