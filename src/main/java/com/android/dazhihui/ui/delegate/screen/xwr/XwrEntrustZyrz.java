@@ -48,11 +48,10 @@ public class XwrEntrustZyrz extends TradeTableBaseFragment {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.btn_oprate) {
-				boolean b = validateInput();
 				// Only submits once validateInput accepts the input. This first submission
 				// sends the literal "4" as field 2436. The resubmission in onResume sends
 				// shareholderAccount instead.
-				if (b)
+				if (validateInput())
 					submitEntrust("4");
 			} else if (id == R.id.btn_rzxx) {
 				financeInfoButton.setBackgroundResource(R.drawable.button_middle_pressed);
