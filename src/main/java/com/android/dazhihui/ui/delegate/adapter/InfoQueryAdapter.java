@@ -222,7 +222,7 @@ public class InfoQueryAdapter extends BaseAdapter {
         return remarks;
     }
 
-    public void setTextColor2(int color) {
+    public void setRemarkTextColor(int color) {
         this.textColor = color;
     }
 

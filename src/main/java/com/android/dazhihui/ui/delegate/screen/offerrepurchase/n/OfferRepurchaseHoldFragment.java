@@ -184,7 +184,7 @@ public class OfferRepurchaseHoldFragment extends DelegateBaseFragment {
      */
     public void configureAdapter(InfoQueryAdapter adapter) {
         adapter.setMode(7);
-        adapter.setTextColor2(Color.RED);
+        adapter.setRemarkTextColor(Color.RED);
         InfoQueryAdapter.OnExpandListener listener = new InfoQueryAdapter.OnExpandListener() {
             @Override
             public void onExpandItemClick(HoldRecord record, int id) {
