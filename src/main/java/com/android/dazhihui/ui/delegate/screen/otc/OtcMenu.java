@@ -52,61 +52,61 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 			String str = ((TextView)view.findViewById(R.id.child_tv)).getText().toString();
 			// Only the text after the first '.' is kept, which is the prefix added above, so "3.X"
 			// gives "X". Labels that contain dots still match.
-			String str2 = str.substring(str.indexOf(".")+1);
+			String title = str.substring(str.indexOf(".")+1);
 			Bundle extras = new Bundle();
 			// Because matching is by text, R.array.OTCMenu can reorder or leave out entries. A
 			// label that matches no branch does nothing.
-			if (str2.equals(getResources().getString(R.string.HZ_OTCCPCX)))
+			if (title.equals(getResources().getString(R.string.HZ_OTCCPCX)))
 			{
 				extras.putInt("screenId", 12692);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCRG)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCRG)))
 			{
 				extras.putInt("screenId", 16385);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCSG)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCSG)))
 			{
 				extras.putInt("screenId", 16386);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}	
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCSH)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCSH)))
 			{
 				extras.putInt("screenId", 16387);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCCD)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCCD)))
 			{
 				extras.putInt("screenId", 12698);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCZJFE)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCZJFE)))
 			{
 				extras.putInt("screenId", 16388);
 				startScreen(OtcCaptialShare.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCDRWT)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCDRWT)))
 			{
 				extras.putInt("screenId", 12702);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCDRCJ)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCDRCJ)))
 			{
 				extras.putInt("screenId", 12704);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCLSCJ)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCLSCJ)))
 			{
 				extras.putInt("screenId", 12708);
 				startScreen(OtcQuery.class, extras);
 			}	
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCLSWT)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCLSWT)))
 			{
 				extras.putInt("screenId", 12706);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCKH)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCKH)))
 			{
 				// Only market flags 8646, 8606 and 8662 go to OtcFragmentActivity with query
 				// 12898. Every other flag opens OtcAccountGuoSheng.
@@ -114,80 +114,80 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 					startScreen(OtcAccountGuoSheng.class);
 				} else {
 					extras.putInt("mark_type", 4097);
-					extras.putString("name_Mark", str2);
+					extras.putString("name_Mark", title);
 					extras.putInt("id_Mark", 12898);
 					startScreen(OtcFragmentActivity.class, extras);
 				}
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCYYRG)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCYYRG)))
 			{
 				extras.putInt("screenId", 16389);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCYYSG)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCYYSG)))
 			{
 				extras.putInt("screenId", 16390);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCYYSH)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCYYSH)))
 			{
 				extras.putInt("screenId", 16391);
 				startScreen(OtcEntrustGuoSheng.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCYYCD)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCYYCD)))
 			{
 				extras.putInt("screenId", 12714);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCDRYYWT)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCDRYYWT)))
 			{
 				extras.putInt("screenId", 12718);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCLSYYWT)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCLSYYWT)))
 			{
 				extras.putInt("screenId", 12720);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if(str2.equals(getResources().getString(R.string.HZ_OTCLCFXCP))){
+			else if(title.equals(getResources().getString(R.string.HZ_OTCLCFXCP))){
 				// No extras are needed here, because OtcInstitutionList reads none.
 				startScreen(OtcInstitutionList.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCFXCPCX)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCFXCPCX)))
 			{
 				extras.putInt("screenId", 12996);
 				startScreen(OtcQuery.class, extras);
 			}
-			else if (str2.equals(getResources().getString(R.string.HZ_OTCSDXXXCX)))
+			else if (title.equals(getResources().getString(R.string.HZ_OTCSDXXXCX)))
 			{
 				extras.putInt("category", 7);
 				startScreen(RiskAbilityQuery.class, extras);
 			}
-			else if(str2.equals(getResources().getString(R.string.CashBaoMenu_DZQMHDS))){
+			else if(title.equals(getResources().getString(R.string.CashBaoMenu_DZQMHDS))){
 				// CashBaoQuirys serves both this entry and the next one. Only id_Mark and
 				// name_Mark tell them apart.
 				extras.putInt("id_Mark", 12376);
-				extras.putString("name_Mark", str2);
+				extras.putString("name_Mark", title);
 				startScreen(CashBaoQuirys.class, extras);
 			}
-			else if(str2.equals(getResources().getString(R.string.ElectronContractMenu_GNDZQYCX))){
+			else if(title.equals(getResources().getString(R.string.ElectronContractMenu_GNDZQYCX))){
 				extras.putInt("id_Mark", 12382);
-				extras.putString("name_Mark", str2);
+				extras.putString("name_Mark", title);
 				startScreen(CashBaoQuirys.class, extras);
 			}
-			else if(str2.equals(getResources().getString(R.string.ElectronContractMenu_DZHTZTCX))){
+			else if(title.equals(getResources().getString(R.string.ElectronContractMenu_DZHTZTCX))){
 				extras.putInt("id_Mark", 12436);
-				extras.putString("name_Mark", str2);
+				extras.putString("name_Mark", title);
 				startScreen(ElectronContractQuiry.class, extras);
 			}
-			else if(str2.equals(getResources().getString(R.string.ElectronContractMenu_DZHTLSCX))){
+			else if(title.equals(getResources().getString(R.string.ElectronContractMenu_DZHTLSCX))){
 				extras.putInt("id_Mark", 12438);
-				extras.putString("name_Mark", str2);
+				extras.putString("name_Mark", title);
 				startScreen(ElectronContractQuiry.class, extras);
 			}
-			else if(str2.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))){
+			else if(title.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))){
 				extras.putInt("id_Mark", 12440);
-				extras.putString("name_Mark", str2);
+				extras.putString("name_Mark", title);
 				// Only this entry sets cancel_Mark. The other ElectronContractQuiry entries leave
 				// it unset.
 				extras.putBoolean("cancel_Mark", true);
