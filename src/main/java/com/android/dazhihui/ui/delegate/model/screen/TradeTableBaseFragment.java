@@ -487,43 +487,43 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     // Drops the "1036" and "1037" columns and puts a name column keyed "1037" first
     private void mergeTradeColumns() {
         if (this.headerNames != null && this.columnKeys != null) {
-            int i = -1;
-            int i2 = -1;
-            for (int i3 = 0; i3 < this.columnKeys.length; i3++) {
-                if (this.columnKeys[i3].equals("1036")) {
-                    i2 = i3;
+            int nameIndex = -1;
+            int codeIndex = -1;
+            for (int index = 0; index < this.columnKeys.length; index++) {
+                if (this.columnKeys[index].equals("1036")) {
+                    codeIndex = index;
                 }
-                if (this.columnKeys[i3].equals("1037")) {
-                    i = i3;
+                if (this.columnKeys[index].equals("1037")) {
+                    nameIndex = index;
                 }
             }
-            if (!(i == -1 || i2 == -1)) {
-                List arrayList = new ArrayList();
-                for (Object add : this.headerNames) {
-                    arrayList.add(add);
+            if (!(nameIndex == -1 || codeIndex == -1)) {
+                List names = new ArrayList();
+                for (Object name : this.headerNames) {
+                    names.add(name);
                 }
-                List arrayList2 = new ArrayList();
-                for (Object add2 : this.columnKeys) {
-                    arrayList2.add(add2);
+                List keys = new ArrayList();
+                for (Object key : this.columnKeys) {
+                    keys.add(key);
                 }
                 // Remove the higher index first so the lower index still points at the same
                 // column. For keys [A,1036,B,1037], 1037 at 3 is removed, then 1036 at 1, leaving
                 // [A,B]. Prepending "1037" then gives [1037,A,B].
-                if (i > i2) {
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+                if (nameIndex > codeIndex) {
+                    names.remove(nameIndex);
+                    keys.remove(nameIndex);
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
                 } else {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
+                    names.remove(nameIndex);
+                    keys.remove(nameIndex);
                 }
-                arrayList.add(0, "名称");
-                arrayList2.add(0, "1037");
-                this.headerNames = (String[]) arrayList.toArray(new String[arrayList.size()]);
-                this.columnKeys = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+                names.add(0, "名称");
+                keys.add(0, "1037");
+                this.headerNames = (String[]) names.toArray(new String[names.size()]);
+                this.columnKeys = (String[]) keys.toArray(new String[keys.size()]);
             }
         }
     }
@@ -531,40 +531,40 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     // Drops the "1090" and "1091" columns and puts a name column keyed "1091" first
     private void mergeStockColumns() {
         if (this.headerNames != null && this.columnKeys != null) {
-            int i = -1;
-            int i2 = -1;
-            for (int i3 = 0; i3 < this.columnKeys.length; i3++) {
-                if (this.columnKeys[i3].equals("1090")) {
-                    i2 = i3;
+            int nameIndex = -1;
+            int codeIndex = -1;
+            for (int index = 0; index < this.columnKeys.length; index++) {
+                if (this.columnKeys[index].equals("1090")) {
+                    codeIndex = index;
                 }
-                if (this.columnKeys[i3].equals("1091")) {
-                    i = i3;
+                if (this.columnKeys[index].equals("1091")) {
+                    nameIndex = index;
                 }
             }
-            if (!(i == -1 || i2 == -1)) {
-                List arrayList = new ArrayList();
-                for (Object add : this.headerNames) {
-                    arrayList.add(add);
+            if (!(nameIndex == -1 || codeIndex == -1)) {
+                List names = new ArrayList();
+                for (Object name : this.headerNames) {
+                    names.add(name);
                 }
-                List arrayList2 = new ArrayList();
-                for (Object add2 : this.columnKeys) {
-                    arrayList2.add(add2);
+                List keys = new ArrayList();
+                for (Object key : this.columnKeys) {
+                    keys.add(key);
                 }
-                if (i > i2) {
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+                if (nameIndex > codeIndex) {
+                    names.remove(nameIndex);
+                    keys.remove(nameIndex);
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
                 } else {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
+                    names.remove(nameIndex);
+                    keys.remove(nameIndex);
                 }
-                arrayList.add(0, "名称");
-                arrayList2.add(0, "1091");
-                this.headerNames = (String[]) arrayList.toArray(new String[arrayList.size()]);
-                this.columnKeys = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+                names.add(0, "名称");
+                keys.add(0, "1091");
+                this.headerNames = (String[]) names.toArray(new String[names.size()]);
+                this.columnKeys = (String[]) keys.toArray(new String[keys.size()]);
             }
         }
     }
@@ -573,45 +573,45 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // This needs equal-length arrays of at least 4 entries. Whichever of "1036"/"1037" exists
         // is removed, and "品种"/"1037" is prepended even when neither was found.
         if (this.headerNames != null && this.columnKeys != null && this.headerNames.length == this.columnKeys.length && this.headerNames.length >= 4) {
-            int i = -1;
-            int i2 = -1;
-            for (int i3 = 0; i3 < this.columnKeys.length; i3++) {
-                if (this.columnKeys[i3].equals("1036")) {
-                    i2 = i3;
+            int nameIndex = -1;
+            int codeIndex = -1;
+            for (int index = 0; index < this.columnKeys.length; index++) {
+                if (this.columnKeys[index].equals("1036")) {
+                    codeIndex = index;
                 }
-                if (this.columnKeys[i3].equals("1037")) {
-                    i = i3;
+                if (this.columnKeys[index].equals("1037")) {
+                    nameIndex = index;
                 }
             }
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            for (Object add : this.headerNames) {
-                arrayList.add(add);
+            List names = new ArrayList();
+            List keys = new ArrayList();
+            for (Object name : this.headerNames) {
+                names.add(name);
             }
-            for (Object add2 : this.columnKeys) {
-                arrayList2.add(add2);
+            for (Object key : this.columnKeys) {
+                keys.add(key);
             }
-            if (i > i2) {
-                arrayList.remove(i);
-                arrayList2.remove(i);
-                if (i2 > -1) {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+            if (nameIndex > codeIndex) {
+                names.remove(nameIndex);
+                keys.remove(nameIndex);
+                if (codeIndex > -1) {
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
                 }
             } else {
-                if (i2 > -1) {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+                if (codeIndex > -1) {
+                    names.remove(codeIndex);
+                    keys.remove(codeIndex);
                 }
-                if (i > -1) {
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
+                if (nameIndex > -1) {
+                    names.remove(nameIndex);
+                    keys.remove(nameIndex);
                 }
             }
-            arrayList.add(0, "品种");
-            arrayList2.add(0, "1037");
-            this.headerNames = (String[]) arrayList.toArray(new String[arrayList.size()]);
-            this.columnKeys = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+            names.add(0, "品种");
+            keys.add(0, "1037");
+            this.headerNames = (String[]) names.toArray(new String[names.size()]);
+            this.columnKeys = (String[]) keys.toArray(new String[keys.size()]);
         }
     }
 
@@ -620,45 +620,45 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // firstColumnKey/firstColumnName prepended. It runs only when all three keys set by
         // setColumnKeys are non-empty.
         if (this.headerNames != null && this.columnKeys != null && this.headerNames.length == this.columnKeys.length && this.headerNames.length >= 4) {
-            int i = -1;
-            int i2 = -1;
-            for (int i3 = 0; i3 < this.columnKeys.length; i3++) {
-                if (this.columnKeys[i3].equals(this.removeColumnKey)) {
-                    i2 = i3;
+            int firstIndex = -1;
+            int removeIndex = -1;
+            for (int index = 0; index < this.columnKeys.length; index++) {
+                if (this.columnKeys[index].equals(this.removeColumnKey)) {
+                    removeIndex = index;
                 }
-                if (this.columnKeys[i3].equals(this.firstColumnKey)) {
-                    i = i3;
+                if (this.columnKeys[index].equals(this.firstColumnKey)) {
+                    firstIndex = index;
                 }
             }
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            for (Object add : this.headerNames) {
-                arrayList.add(add);
+            List names = new ArrayList();
+            List keys = new ArrayList();
+            for (Object name : this.headerNames) {
+                names.add(name);
             }
-            for (Object add2 : this.columnKeys) {
-                arrayList2.add(add2);
+            for (Object key : this.columnKeys) {
+                keys.add(key);
             }
-            if (i > i2) {
-                arrayList.remove(i);
-                arrayList2.remove(i);
-                if (i2 > -1) {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+            if (firstIndex > removeIndex) {
+                names.remove(firstIndex);
+                keys.remove(firstIndex);
+                if (removeIndex > -1) {
+                    names.remove(removeIndex);
+                    keys.remove(removeIndex);
                 }
             } else {
-                if (i2 > -1) {
-                    arrayList.remove(i2);
-                    arrayList2.remove(i2);
+                if (removeIndex > -1) {
+                    names.remove(removeIndex);
+                    keys.remove(removeIndex);
                 }
-                if (i > -1) {
-                    arrayList.remove(i);
-                    arrayList2.remove(i);
+                if (firstIndex > -1) {
+                    names.remove(firstIndex);
+                    keys.remove(firstIndex);
                 }
             }
-            arrayList.add(0, this.firstColumnName);
-            arrayList2.add(0, this.firstColumnKey);
-            this.headerNames = (String[]) arrayList.toArray(new String[arrayList.size()]);
-            this.columnKeys = (String[]) arrayList2.toArray(new String[arrayList2.size()]);
+            names.add(0, this.firstColumnName);
+            keys.add(0, this.firstColumnKey);
+            this.headerNames = (String[]) names.toArray(new String[names.size()]);
+            this.columnKeys = (String[]) keys.toArray(new String[keys.size()]);
         }
     }
 
