@@ -107,7 +107,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Appr
     private double canBuyNum = 0;
     private String operateBtnStr = "";
     private String can_Num = "";
-    private int taskRunningType = -1;
+    private int taskRunningType = TASK_TYPE_NONE;
     /**
      * Decimal places of the price. 2 and 3 pick a fixed tick; any other value uses priceFormat.
      */
