@@ -412,11 +412,11 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
         public String recordId;
         public int priority;
 
-        private void setPriority(int i) {
-            this.priority = i;
+        private void setPriority(int priority) {
+            this.priority = priority;
         }
 
-        public PriorityItem(Hashtable<String, String> hashtable, int i) {
+        public PriorityItem(Hashtable<String, String> hashtable, int rowCount) {
             if (hashtable != null) {
                 this.name = getValue(hashtable, "1037", "--");
                 this.code = getValue(hashtable, "1036", "--");
@@ -426,7 +426,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     this.priority = Integer.parseInt(getValue(hashtable, "3204", "--"));
                     // Any value outside 1..rowCount counts as unset. With 3 rows, a stored
                     // priority of 5 or 0 becomes unset, while 3 is kept.
-                    if (this.priority < 1 || this.priority > i) {
+                    if (this.priority < 1 || this.priority > rowCount) {
                         this.priority = NewStockPrioritySetting.unsetPriority;
                     }
                 } catch (NumberFormatException e) {
@@ -449,8 +449,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
     }
 
     class PrioritySpinnerAdapter<T> extends ArrayAdapter<T> {
-        public PrioritySpinnerAdapter(Context context, int i, T[] tArr) {
-            super(context, i, tArr);
+        public PrioritySpinnerAdapter(Context context, int resource, T[] objects) {
+            super(context, resource, objects);
         }
 
         // the first (empty) entry is hidden from the drop-down
