@@ -236,7 +236,7 @@ public class BirthPicker {
         // Empty text leaves the tips button as it was. 0 is View.VISIBLE.
         if (!TextUtils.isEmpty(text)) {
             tipsButton.setText(text);
-            tipsButton.setVisibility(0);
+            tipsButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -120,7 +120,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
                     }
                 } else {
                     // 8 is View.GONE, used for views beyond the menu length.
-                    this.tabViews[i].setVisibility(8);
+                    this.tabViews[i].setVisibility(View.GONE);
                 }
             }
         }

@@ -463,7 +463,7 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                 TextView textView = new TextView(getContext());
                 dropDownView = textView;
                 textView.setHeight(0);
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else {
                 // Passing null instead of the recycled view means the zero-height view made for
                 // position 0 is never reused for a numbered row.

@@ -191,7 +191,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         this.hkButton = (Button) findViewById(R.id.funkstock_hk_button);
         this.hkIndicator = (ImageView) findViewById(R.id.funkstock_hk_indicator);
         this.leftTitle = (LinearLayout) findViewById(R.id.funkstock_left_title);
-        this.leftTitle.setVisibility(8);
+        this.leftTitle.setVisibility(View.GONE);
         Resources res = getResources();
         this.selectedColor = res.getColor(R.color.sub_title_text_selected_color);
         this.normalColor = res.getColor(R.color.sub_title_text_color);

@@ -184,8 +184,8 @@ public class StructuredFundMain extends TradeTableBaseFragment
     // removed.
     if (AppConfig.getMarketFlag() == 8659)
     {
-      this.menuSubscribe.setVisibility(8);
-      view.findViewById(R.id.llEmpty).setVisibility(4);
+      this.menuSubscribe.setVisibility(View.GONE);
+      view.findViewById(R.id.llEmpty).setVisibility(View.INVISIBLE);
     }
     this.menuBuy.setOnClickListener(this);
     this.menuSell.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
     // others.
     if ((market.equals("2")) && (fundType.equals("1")))
     {
-      quoteLayout.setVisibility(8);
+      quoteLayout.setVisibility(View.GONE);
       buyText.setText("申购");
       buyIcon.setBackgroundResource(R.drawable.fund_gou);
       sellText.setText("赎回");
@@ -307,7 +307,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       splitIcon.setBackgroundResource(R.drawable.fund_chai);
       quoteText.setText("行情");
       quoteIcon.setBackgroundResource(R.drawable.wt_hq);
-      quoteLayout.setVisibility(0);
+      quoteLayout.setVisibility(View.VISIBLE);
     }
     else if ((fundType.equals("2")) || (fundType.equals("3")))
     {
@@ -319,7 +319,7 @@ public class StructuredFundMain extends TradeTableBaseFragment
       splitIcon.setBackgroundResource(R.drawable.fund_he);
       quoteText.setText("行情");
       quoteIcon.setBackgroundResource(R.drawable.wt_hq);
-      quoteLayout.setVisibility(0);
+      quoteLayout.setVisibility(View.VISIBLE);
     }
     View.OnClickListener entrustListener = new View.OnClickListener()
     {

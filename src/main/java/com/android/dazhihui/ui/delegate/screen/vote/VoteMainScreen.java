@@ -176,15 +176,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 clickListener.setPosition(position);
                 clickListener.setHolder(holder);
                 if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo) && VoteMainScreen.this.hasSubItems(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
-                    holder.chooseLayout.setVisibility(8);
-                    holder.dividerLayout.setVisibility(8);
+                    holder.chooseLayout.setVisibility(View.GONE);
+                    holder.dividerLayout.setVisibility(View.GONE);
                 } else {
                     if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
-                        holder.dividerLayout.setVisibility(0);
+                        holder.dividerLayout.setVisibility(View.VISIBLE);
                     } else {
-                        holder.dividerLayout.setVisibility(8);
+                        holder.dividerLayout.setVisibility(View.GONE);
                     }
-                    holder.chooseLayout.setVisibility(0);
+                    holder.chooseLayout.setVisibility(View.VISIBLE);
                     VoteMainScreen.this.updateItemChoice(holder, ((VoteItem) VoteMainScreen.this.itemList.get(position)).choice);
                 }
             }
@@ -251,8 +251,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 holder.itemName.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
                 watcher.setPosition(position);
                 if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
-                    holder.titleLayout.setVisibility(0);
-                    holder.itemLayout.setVisibility(8);
+                    holder.titleLayout.setVisibility(View.VISIBLE);
+                    holder.itemLayout.setVisibility(View.GONE);
                     holder.titleName.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo + " " + ((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
                     ForegroundColorSpan fcsRed = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
                     SpannableStringBuilder spanStr;
@@ -277,8 +277,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     }
                     holder.voteRule.setText(spanStr);
                 } else {
-                    holder.titleLayout.setVisibility(8);
-                    holder.itemLayout.setVisibility(0);
+                    holder.titleLayout.setVisibility(View.GONE);
+                    holder.itemLayout.setVisibility(View.VISIBLE);
                     holder.voteInput.setEnabled(true);
                     holder.voteInput.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).inputVotes);
                     if (VoteMainScreen.this.submitting) {
@@ -939,7 +939,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                             i++;
                         }
                         if (this.mode == 2) {
-                            this.topLayout.setVisibility(0);
+                            this.topLayout.setVisibility(View.VISIBLE);
                             if (this.choiceAdapter == null) {
                                 this.choiceAdapter = new ChoiceAdapter();
                                 this.listView.setAdapter(this.choiceAdapter);

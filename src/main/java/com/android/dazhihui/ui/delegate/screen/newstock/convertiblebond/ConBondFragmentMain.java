@@ -66,7 +66,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
                         this.items[i].setTextColor(-13274383);
                     }
                 } else {
-                    this.items[i].setVisibility(8);
+                    this.items[i].setVisibility(View.GONE);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
         // A one-entry menu needs no tab bar, so the bar is hidden and only that entry's page
         // shows.
         if (this.menuList.length == 1) {
-            this.rl_tab.setVisibility(8);
+            this.rl_tab.setVisibility(View.GONE);
         }
         // The first menu entry decides the initial page. If the title matches nothing, position
         // stays 0.
