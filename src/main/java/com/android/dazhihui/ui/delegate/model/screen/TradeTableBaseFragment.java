@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import android.view.Gravity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -316,9 +317,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (request2 instanceof TradeRequest) {
             Packet packet = ((TradeResponse) response2).getPacket();
             if (packet == null) {
-                // Gravity 17 centres the toast.
                 Toast makeText = Toast.makeText(getActivity(), "　　连接失败，请重试!", Toast.LENGTH_SHORT);
-                makeText.setGravity(17, 0, 0);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             } else if (!Packet.showFailToastIfNull(packet, getActivity())) {
             } else {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -99,10 +100,9 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
             if (Packet.showFailToastIfNull(packet, this)) {
                 QueryResult queryResult = QueryResult.parse(packet.getData());
                 if (queryResult.isSuccess()) {
-                    // On success the text shown is field "1208" of row 0. Duration 0 is the short
-                    // toast and gravity 17 centres it.
-                    Toast toast = Toast.makeText(this, queryResult.getString(0, "1208"), 0);
-                    toast.setGravity(17, 0, 0);
+                    // On success the text shown is field "1208" of row 0.
+                    Toast toast = Toast.makeText(this, queryResult.getString(0, "1208"), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // The tab screen is started before this one finishes.
                     startScreen(NewRobotTabActivity.class);
@@ -111,13 +111,13 @@ public class NewRobotRiskAgreementActivity extends DelegateBaseActivity implemen
                 }
                 // On a failed result the parsed message is shown and the screen stays open, so the
                 // button can be pressed again.
-                Toast toast = Toast.makeText(this, queryResult.getMessage(), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
-            Toast toast = Toast.makeText(this, "　　连接失败，请重试。", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "　　连接失败，请重试。", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -371,9 +372,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     this.listView.setAdapter(this.listAdapter);
                     this.submitButton.setEnabled(true);
                 } else {
-                    // Duration 0 is a short toast and gravity 17 centres it.
-                    Toast makeText = Toast.makeText(getActivity(), data.getMessage(), 0);
-                    makeText.setGravity(17, 0, 0);
+                    Toast makeText = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
+                    makeText.setGravity(Gravity.CENTER, 0, 0);
                     makeText.show();
                 }
             }
@@ -387,8 +387,8 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                         requestPriorityList();
                     }
                 } else {
-                    Toast makeText2 = Toast.makeText(getActivity(), data.getMessage(), 0);
-                    makeText2.setGravity(17, 0, 0);
+                    Toast makeText2 = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
+                    makeText2.setGravity(Gravity.CENTER, 0, 0);
                     makeText2.show();
                 }
             }

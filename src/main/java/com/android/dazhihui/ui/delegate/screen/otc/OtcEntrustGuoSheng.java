@@ -341,13 +341,13 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
     private void showInputError(int errorCode) {
         switch (errorCode) {
             case 0:
-                Toast.makeText(this, "" + this.tv_bus_flag.getText() + "", 0).show();
+                Toast.makeText(this, "" + this.tv_bus_flag.getText() + "", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                Toast.makeText(this, "", 0).show();
+                Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(this, "没有股东账号，无法完成委托。", 0).show();
+                Toast.makeText(this, "没有股东账号，无法完成委托。", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -195,8 +196,8 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
         } else if (request == listRequest) {
             QueryResult qResult = QueryResult.parse(packet.getData());
             if (!qResult.isSuccess()) {
-                Toast toast = Toast.makeText(this, qResult.getMessage(), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(this, qResult.getMessage(), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 int count = qResult.getRowCount();

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -149,8 +150,8 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
             if (Packet.showFailToastIfNull(pack, getActivity())) {
                 QueryResult qResult = QueryResult.parse(pack.getData());
                 if (!qResult.isSuccess()) {
-                    Toast toast = Toast.makeText(getActivity(), qResult.getMessage(), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(getActivity(), qResult.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     int count = qResult.getRowCount();

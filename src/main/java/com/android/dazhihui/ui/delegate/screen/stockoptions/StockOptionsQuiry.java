@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.view.Gravity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -240,9 +241,8 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     }
                 }
             } else {
-                // Short toast centred on screen (gravity 17 is Gravity.CENTER).
-                Toast label = Toast.makeText(this, result.getMessage(), 0);
-                label.setGravity(17, 0, 0);
+                Toast label = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
+                label.setGravity(Gravity.CENTER, 0, 0);
                 label.show();
             }
         } else if (request == this.submitRequest) {

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -415,7 +416,7 @@ public class StockOptionsWarrant extends DelegateBaseActivity implements DzhHead
             QueryResult result = QueryResult.parse(pkt.getData());
             if (!result.isSuccess()) {
                 Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 int rowCount = result.getRowCount();

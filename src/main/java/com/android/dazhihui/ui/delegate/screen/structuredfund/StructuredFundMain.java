@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import android.view.Gravity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -522,8 +523,8 @@ public class StructuredFundMain extends TradeTableBaseFragment
       requestData(true);
       if (!result.isSuccess())
       {
-        Toast toast = Toast.makeText(getActivity(), result.getMessage(), 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
       }
       else

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import com.android.dazhihui.R;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
@@ -459,8 +460,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                     this.capitalAdapter.notifyDataSetChanged();
                 } else {
                     String flagValue = qr.getMessage();
-                    Toast makeText2 = Toast.makeText(this, flagValue, 0);
-                    makeText2.setGravity(17, 0, 0);
+                    Toast makeText2 = Toast.makeText(this, flagValue, Toast.LENGTH_SHORT);
+                    makeText2.setGravity(Gravity.CENTER, 0, 0);
                     makeText2.show();
                     return;
                 }
@@ -472,8 +473,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             if (Packet.showFailToastIfNull(packet2, this)) {
                 QueryResult queryResult = QueryResult.parse(packet2.getData());
                 if (!queryResult.isSuccess()) {
-                    Toast makeText3 = Toast.makeText(this, queryResult.getMessage(), 0);
-                    makeText3.setGravity(17, 0, 0);
+                    Toast makeText3 = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
+                    makeText3.setGravity(Gravity.CENTER, 0, 0);
                     makeText3.show();
                     return;
                 }

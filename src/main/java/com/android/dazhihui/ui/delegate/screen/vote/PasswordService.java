@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.vote;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -276,8 +277,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 Toast toast;
                 if (!queryResult.isSuccess()) {
                     toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
-                    // 17 is Gravity.CENTER, so the error toast is centred.
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     int count = queryResult.getRowCount();
@@ -310,7 +310,7 @@ public class PasswordService extends DelegateBaseActivity implements View.OnClic
                 String contractCode;
                 if (!queryResult.isSuccess()) {
                     toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (queryResult.getRowCount() <= 0) {
                     this.showMessage("　　委托请求提交成功。");

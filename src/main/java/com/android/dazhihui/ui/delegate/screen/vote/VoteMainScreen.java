@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.vote;
 
+import android.view.Gravity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -960,15 +961,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                             return;
                         }
                     }
-                    Toast toast = Toast.makeText(this, result.getMessage(), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
                 return;
             }
-            Toast toast = Toast.makeText(this, "　　连接失败，请重试!", 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (request == this.submitRequest) {
             this.submitting = false;

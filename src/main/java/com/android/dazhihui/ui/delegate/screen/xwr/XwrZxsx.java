@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.xwr;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -155,9 +156,8 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
                 if (Packet.showFailToastIfNull(packet, this)){
                     QueryResult result = QueryResult.parse(packet.getData());
                     if (!result.isSuccess()){
-                        // Duration 0 is Toast.LENGTH_SHORT, and gravity 17 is Gravity.CENTER.
-                        Toast toast = Toast.makeText(this, result.getMessage(), 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }else{
                     	this.questionCount = result.getRowCount();

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.offerrepurchase.n;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -441,9 +442,8 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             TradeResponse resp = (TradeResponse)response;
             Packet pkt = resp.getPacket();
             if(pkt == null) {
-                // Gravity 17 is Gravity.CENTER, and duration 0 is Toast.LENGTH_SHORT.
-                Toast count = Toast.makeText(this, "　　连接失败，请重试!", 0);
-                count.setGravity(17, 0, 0);
+                Toast count = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+                count.setGravity(Gravity.CENTER, 0, 0);
                 count.show();
             } else if(Packet.showFailToastIfNull(pkt, this)) {
                 int row;
