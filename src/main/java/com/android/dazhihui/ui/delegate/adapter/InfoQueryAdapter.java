@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.adapter;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -488,12 +489,11 @@ public class InfoQueryAdapter extends BaseAdapter {
      */
     private void bindRemark(int position, ViewHolder holder, HoldRecord item) {
         if (useDetailText) {
-            // The colour -1 is opaque white in Android's ARGB ints.
-            holder.dateText.setBackgroundColor(-1);
+            holder.dateText.setBackgroundColor(Color.WHITE);
             holder.dateText.setVisibility(View.VISIBLE);
             holder.dateText.setText(item.getExtraText());
         } else if (remarks.size() > 0 && !TextUtils.isEmpty(remarks.get(position))) {
-            holder.dateText.setBackgroundColor(-1);
+            holder.dateText.setBackgroundColor(Color.WHITE);
             holder.dateText.setVisibility(View.VISIBLE);
             holder.dateText.setTextColor(textColor);
             holder.dateText.setText(remarks.get(position));

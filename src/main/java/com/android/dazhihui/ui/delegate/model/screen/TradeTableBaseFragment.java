@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -463,11 +464,11 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // This returns opaque black by default. Field "1026" of "0"/"109" gives opaque red, and
         // "1"/"110" gives the blue resource. The colour depends only on the row, not the column
         // index.
-        int color = -16777216;
+        int color = Color.BLACK;
         String flag = result.getString(row, "1026");
         if (flag != null) {
             if (flag.equals("0") || "109".equals(flag)) {
-                color = -65536;
+                color = Color.RED;
             } else if (flag.equals("1") || "110".equals(flag)) {
                 color = getResources().getColor(R.color.bule_color);
             }

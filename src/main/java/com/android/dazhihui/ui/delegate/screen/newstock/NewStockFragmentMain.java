@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -112,9 +113,8 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
             for (int i = 0; i < this.tabViews.length; i++) {
                 if (i < this.menuNames.length) {
                     this.tabViews[i].setText(this.menuNames[i]);
-                    // -16777216 is opaque black; the tab at position then gets the highlight
-                    // colour.
-                    this.tabViews[i].setTextColor(-16777216);
+                    // Black, and the tab at position then gets the highlight colour.
+                    this.tabViews[i].setTextColor(Color.BLACK);
                     if (position == i) {
                         this.tabViews[i].setTextColor(-13274383);
                     }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.setplan;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -85,9 +86,9 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             SetPlanCaptialShare.this.rmbButton.setTextColor(SetPlanCaptialShare.this.selectedColor);
             SetPlanCaptialShare.this.rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
             SetPlanCaptialShare.this.dollarButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.dollarIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.dollarIndicator.setBackgroundColor(Color.WHITE);
             SetPlanCaptialShare.this.hkButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.hkIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.hkIndicator.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -100,11 +101,11 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             SetPlanCaptialShare.this.currencyType = 1;
             SetPlanCaptialShare.this.requestAutoData();
             SetPlanCaptialShare.this.rmbButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.rmbIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.rmbIndicator.setBackgroundColor(Color.WHITE);
             SetPlanCaptialShare.this.dollarButton.setTextColor(SetPlanCaptialShare.this.selectedColor);
             SetPlanCaptialShare.this.dollarIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
             SetPlanCaptialShare.this.hkButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.hkIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.hkIndicator.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -117,9 +118,9 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
             SetPlanCaptialShare.this.currencyType = 2;
             SetPlanCaptialShare.this.requestAutoData();
             SetPlanCaptialShare.this.rmbButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.rmbIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.rmbIndicator.setBackgroundColor(Color.WHITE);
             SetPlanCaptialShare.this.dollarButton.setTextColor(SetPlanCaptialShare.this.normalColor);
-            SetPlanCaptialShare.this.dollarIndicator.setBackgroundColor(-1);
+            SetPlanCaptialShare.this.dollarIndicator.setBackgroundColor(Color.WHITE);
             SetPlanCaptialShare.this.hkButton.setTextColor(SetPlanCaptialShare.this.selectedColor);
             SetPlanCaptialShare.this.hkIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
         }
@@ -223,8 +224,8 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         this.dollarButton.setTextColor(this.normalColor);
         this.hkButton.setTextColor(this.normalColor);
         this.rmbIndicator.setBackgroundResource(R.drawable.text_bg_selected_title);
-        this.dollarIndicator.setBackgroundColor(-1);
-        this.hkIndicator.setBackgroundColor(-1);
+        this.dollarIndicator.setBackgroundColor(Color.WHITE);
+        this.hkIndicator.setBackgroundColor(Color.WHITE);
         this.autoTable = (TableLayout) findViewById(R.id.auto_table);
         initAutoTable();
         requestAutoData();
@@ -236,13 +237,13 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
         this.valueViews = new TextView[length];
         for (int i = 0; i < length; i++) {
             TextView tv = new TextView(this);
-            tv.setTextColor(-16777216);
+            tv.setTextColor(Color.BLACK);
             tv.setTextSize(14.0f);
             tv.setGravity(3);
             tv.setPadding(10, 5, 10, 5);
             this.labelViews[i] = tv;
             tv = new TextView(this);
-            tv.setTextColor(-16777216);
+            tv.setTextColor(Color.BLACK);
             tv.setTextSize(14.0f);
             tv.setGravity(3);
             tv.setPadding(10, 5, 10, 5);
@@ -331,7 +332,7 @@ public class SetPlanCaptialShare extends DelegateBaseActivity implements DzhHead
                         for (j = 0; j < length; j++) {
                             str = result.getString(recordIndex, this.autoKeys[j]);
                             String nTemp = TradeSession.formatValue(this.autoKeys[j], str);
-                            this.valueViews[j].setTextColor(-16777216);
+                            this.valueViews[j].setTextColor(Color.BLACK);
                             this.valueViews[j].setText(nTemp);
                             if (this.autoKeys[j].equals("")) {
                                 this.fieldValue = nTemp;

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.content.Context;
 import android.view.View;
@@ -292,16 +293,16 @@ public class StockOptionsEntrust extends DelegateBaseActivity implements DzhHead
                 sellVolume3.setText(qResult.getString(0, "1164"));
                 sellVolume4.setText(qResult.getString(0, "1165"));
                 sellVolume5.setText(qResult.getString(0, "1166"));
-                buyVolume1.setTextColor(-1);
-                buyVolume2.setTextColor(-1);
-                buyVolume3.setTextColor(-1);
-                buyVolume4.setTextColor(-1);
-                buyVolume5.setTextColor(-1);
-                sellVolume1.setTextColor(-1);
-                sellVolume2.setTextColor(-1);
-                sellVolume3.setTextColor(-1);
-                sellVolume4.setTextColor(-1);
-                sellVolume5.setTextColor(-1);
+                buyVolume1.setTextColor(Color.WHITE);
+                buyVolume2.setTextColor(Color.WHITE);
+                buyVolume3.setTextColor(Color.WHITE);
+                buyVolume4.setTextColor(Color.WHITE);
+                buyVolume5.setTextColor(Color.WHITE);
+                sellVolume1.setTextColor(Color.WHITE);
+                sellVolume2.setTextColor(Color.WHITE);
+                sellVolume3.setTextColor(Color.WHITE);
+                sellVolume4.setTextColor(Color.WHITE);
+                sellVolume5.setTextColor(Color.WHITE);
                 // Fill in a default price once, falling back to the latest and then the previous close.
                 if (!priceEdited && !isMarketOrder() && quoteCount == 0) {
                     String defaultPrice = "0.00";

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.stockoptions;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -191,19 +192,19 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                                 if (!dynamicbalance.equals("") && Double.parseDouble(dynamicbalance) > 0.0) {
                                     switch (i) {
                                         case 0:
-                                            value1.setTextColor(-65536);
+                                            value1.setTextColor(Color.RED);
                                             break;
                                         case 1:
-                                            value2.setTextColor(-65536);
+                                            value2.setTextColor(Color.RED);
                                             break;
                                         case 2:
-                                            value3.setTextColor(-65536);
+                                            value3.setTextColor(Color.RED);
                                             break;
                                         case 3:
-                                            value4.setTextColor(-65536);
+                                            value4.setTextColor(Color.RED);
                                             break;
                                         case 4:
-                                            value5.setTextColor(-65536);
+                                            value5.setTextColor(Color.RED);
                                             break;
                                         default:
                                             break;
@@ -231,19 +232,19 @@ public class StockOptionsHoldPosFragment extends TradeTableBaseFragment {
                                 } else {
                                     switch (i) {
                                         case 0:
-                                            value1.setTextColor(-16777216);
+                                            value1.setTextColor(Color.BLACK);
                                             break;
                                         case 1:
-                                            value2.setTextColor(-16777216);
+                                            value2.setTextColor(Color.BLACK);
                                             break;
                                         case 2:
-                                            value3.setTextColor(-16777216);
+                                            value3.setTextColor(Color.BLACK);
                                             break;
                                         case 3:
-                                            value4.setTextColor(-16777216);
+                                            value4.setTextColor(Color.BLACK);
                                             break;
                                         case 4:
-                                            value5.setTextColor(-16777216);
+                                            value5.setTextColor(Color.BLACK);
                                             break;
                                         default:
                                             break;

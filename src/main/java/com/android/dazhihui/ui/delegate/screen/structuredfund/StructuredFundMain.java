@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.structuredfund;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -481,9 +482,9 @@ public class StructuredFundMain extends TradeTableBaseFragment
     String value = result.getString(row, "1064");
     double profit = Double.parseDouble(TextUtils.isEmpty(value) ? "0" : value);
     if (profit == 0.0D)
-      return -16777216;
+      return Color.BLACK;
     if (profit > 0.0D)
-      return -65536;
+      return Color.RED;
     return getResources().getColor(R.color.bule_color);
   }
 

@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import com.android.dazhihui.R;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -486,7 +487,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                     this.tableLayout.setBackgroundResource(R.drawable.norecord);
                     return;
                 }
-                this.tableLayout.setBackgroundColor(-1);
+                this.tableLayout.setBackgroundColor(Color.WHITE);
                 if (recordCount2 > 0) {
                     this.sortColumnIndex = -1;
                     List<TableLayoutGroup.TableRow2> dataList = new ArrayList<>();
@@ -507,9 +508,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                                 this.sortColumnIndex = j;
                             }
                             String changeValue = queryResult.getString(rowIndex, "1064");
-                            int textColor = -16777216;
+                            int textColor = Color.BLACK;
                             if (changeValue != null && Double.parseDouble(changeValue) > 0.0d) {
-                                textColor = -65536;
+                                textColor = Color.RED;
                             } else if (changeValue != null && Double.parseDouble(changeValue) < 0.0d) {
                                 textColor = getResources().getColor(R.color.bule_color);
                             }

@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -846,7 +847,7 @@ public class OrderConfirmEntrust extends DelegateBaseActivity implements DzhHead
                                 priceLevels[i] = formatPrice(level, decimalPlaces);
                                 volumeLevels[i] = "" + volume;
                                 if (level > basePrice) {
-                                    levelColors[i] = -65536;
+                                    levelColors[i] = Color.RED;
                                 } else if (level == basePrice) {
                                     levelColors[i] = -7829368;
                                 } else {

@@ -1013,7 +1013,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     if (state.equals("0")) {
                         tempStr = "议案" + ((VoteItem) this.itemList.get(((Integer) this.selectedIndexes.get(i)).intValue())).proposalNo + "投票失败\n原因：" + erroMsg + "\n";
                         builder.append(tempStr);
-                        builder.setSpan(new ForegroundColorSpan(-65536), voteResult.length(), voteResult.length() + tempStr.length(), 34);
+                        builder.setSpan(new ForegroundColorSpan(Color.RED), voteResult.length(), voteResult.length() + tempStr.length(), 34);
                         voteResult = voteResult + tempStr;
                     } else if (state.equals("1")) {
                         tempStr = "议案" + ((VoteItem) this.itemList.get(((Integer) this.selectedIndexes.get(i)).intValue())).proposalNo + "投票成功\n备注信息：" + erroMsg + "\n";

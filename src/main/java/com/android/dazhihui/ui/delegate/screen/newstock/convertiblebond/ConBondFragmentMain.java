@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.newstock.convertiblebond;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -61,7 +62,7 @@ public class ConBondFragmentMain extends DelegateBaseFragment {
                     this.items[i].setText(this.menuList[i]);
                     // Every shown tab is reset to opaque black before the selected one is
                     // recolored, so only the selected tab keeps the highlight color.
-                    this.items[i].setTextColor(-16777216);
+                    this.items[i].setTextColor(Color.BLACK);
                     if (index == i) {
                         this.items[i].setTextColor(-13274383);
                     }
