@@ -619,7 +619,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                     // A width of 0 with weight 1 splits each row evenly between the title and the
                     // value.
                     titleViews[i].setWidth(0);
-                    titleViews[i].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
+                    titleViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
                     titleViews[i].setTextColor(-10192715);
                     titleViews[i].setGravity(3);
                     titleViews[i].setPadding(50, 5, 10, 5);
@@ -627,7 +627,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                     titleViews[i].setText(titles[i]);
                     detailValueViews[i] = new CustomTextView(activity);
                     detailValueViews[i].setWidth(0);
-                    detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(-2, -2, 1.0F));
+                    detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
                     detailValueViews[i].setTextColor(activity.getResources().getColor(R.color.black));
                     detailValueViews[i].setGravity(3);
                     detailValueViews[i].setPadding(50, 5, 50, 5);

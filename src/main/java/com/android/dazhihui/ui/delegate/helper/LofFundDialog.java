@@ -132,7 +132,7 @@ public class LofFundDialog implements View.OnClickListener {
             // This index is what lets showProtocolPage mark the right readFlags slot.
             textView.setTag(R.id.llProtocol, Integer.valueOf(i));
             textView.setOnClickListener(itemClickListener);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 5, 0, 0);
             protocolLayout.addView(textView, params);
         }

@@ -158,8 +158,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 
     public void setContent(View view) {
         if (view != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            setContentWithParams(view, new ViewGroup.LayoutParams(-1, -2));
+            setContentWithParams(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -172,7 +171,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 
     public void setTopView(View view) {
         if (view != null) {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.topContainer.removeAllViews();
             this.topContainer.addView(view, layoutParams);
         }
@@ -180,7 +179,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 
     public void setBottomView(View view) {
         if (view != null) {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The bottom view goes into flParentBottom.
             this.parentBottomContainer.removeAllViews();
             this.parentBottomContainer.addView(view, layoutParams);
@@ -191,7 +190,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (view != null) {
             // The container is looked up on first use and stays null until a custom table is set.
             this.customTableContainer = (FrameLayout) this.rootView.findViewById(R.id.customtableLayout);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.customTableContainer.removeAllViews();
             this.customTableContainer.addView(view, layoutParams);
         }
