@@ -317,9 +317,9 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (request2 instanceof TradeRequest) {
             Packet packet = ((TradeResponse) response2).getPacket();
             if (packet == null) {
-                Toast makeText = Toast.makeText(getActivity(), "　　连接失败，请重试!", Toast.LENGTH_SHORT);
-                makeText.setGravity(Gravity.CENTER, 0, 0);
-                makeText.show();
+                Toast toast = Toast.makeText(getActivity(), "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             } else if (!Packet.showFailToastIfNull(packet, getActivity())) {
             } else {
                 // Each requestData call replaces this.request, so a response to an earlier,

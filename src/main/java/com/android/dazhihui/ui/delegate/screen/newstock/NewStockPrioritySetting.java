@@ -372,9 +372,9 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                     this.listView.setAdapter(this.listAdapter);
                     this.submitButton.setEnabled(true);
                 } else {
-                    Toast makeText = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
-                    makeText.setGravity(Gravity.CENTER, 0, 0);
-                    makeText.show();
+                    Toast toast = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
             if (request == this.submitRequest) {
@@ -387,9 +387,9 @@ public class NewStockPrioritySetting extends DelegateBaseFragment {
                         requestPriorityList();
                     }
                 } else {
-                    Toast makeText2 = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
-                    makeText2.setGravity(Gravity.CENTER, 0, 0);
-                    makeText2.show();
+                    Toast toast = Toast.makeText(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
         }

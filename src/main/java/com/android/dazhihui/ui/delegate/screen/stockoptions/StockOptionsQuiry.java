@@ -241,9 +241,9 @@ public class StockOptionsQuiry extends DelegateBaseActivity implements DzhHeader
                     }
                 }
             } else {
-                Toast label = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
-                label.setGravity(Gravity.CENTER, 0, 0);
-                label.show();
+                Toast toast = Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         } else if (request == this.submitRequest) {
             QueryResult result = QueryResult.parse(packet.getData());

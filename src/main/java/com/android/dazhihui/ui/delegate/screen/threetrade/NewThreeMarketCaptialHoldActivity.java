@@ -461,9 +461,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                     this.capitalAdapter.notifyDataSetChanged();
                 } else {
                     String flagValue = qr.getMessage();
-                    Toast makeText2 = Toast.makeText(this, flagValue, Toast.LENGTH_SHORT);
-                    makeText2.setGravity(Gravity.CENTER, 0, 0);
-                    makeText2.show();
+                    Toast toast = Toast.makeText(this, flagValue, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     return;
                 }
 
@@ -474,9 +474,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             if (Packet.showFailToastIfNull(packet2, this)) {
                 QueryResult queryResult = QueryResult.parse(packet2.getData());
                 if (!queryResult.isSuccess()) {
-                    Toast makeText3 = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
-                    makeText3.setGravity(Gravity.CENTER, 0, 0);
-                    makeText3.show();
+                    Toast toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     return;
                 }
                 this.holdCount = queryResult.getRowCount();

@@ -442,9 +442,9 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             TradeResponse resp = (TradeResponse)response;
             Packet pkt = resp.getPacket();
             if(pkt == null) {
-                Toast count = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
-                count.setGravity(Gravity.CENTER, 0, 0);
-                count.show();
+                Toast toast = Toast.makeText(this, "　　连接失败，请重试!", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             } else if(Packet.showFailToastIfNull(pkt, this)) {
                 int row;
                 if(request == this.listRequest) {
