@@ -964,8 +964,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 				return;
 			}
 			double d = DrawUtil.parseDoubleSafe(rateEdit.getText().toString());
-			double left = getRateStep(1);
-			d += left;
+			double step = getRateStep(1);
+			d += step;
 			rateEdit.setText(DrawUtil.formatDecimal(d, "0.000"));
 		} else if (id == R.id.btn_rate_reduce) {
 			if ((stockCode == null || nameView.getText().toString().equals("")) && inletType != 1) {
@@ -975,8 +975,8 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			// Stepping down is clamped so the rate never goes below 0. Stepping up uses a step of
 			// 0.005 for type 3 and 0.001 otherwise, formatted to three decimals.
 			if (d > 0) {
-				double left = getRateStep(1);
-				d -= left;
+				double step = getRateStep(1);
+				d -= step;
 				float b = Functions.toFloat(DrawUtil.formatDecimal(d, "0.000"));
 				rateEdit.setText(b < 0 ? "0" : b + "");
 			} else {
@@ -986,14 +986,14 @@ public class TransactionLending extends DelegateBaseActivity implements View.OnC
 			// Quantity steps by minQuantity for type 3 and by 10 otherwise. For example, with
 			// minQuantity 100, a value of 250 becomes 350.
 			double d = DrawUtil.parseDoubleSafe(numEdit.getText().toString());
-			double left = getRateStep(2);
-			d += left;
+			double step = getRateStep(2);
+			d += step;
 			numEdit.setText(DrawUtil.formatDecimal(d, "0"));
 		} else if (id == R.id.btn_money_reduce) {
 			double d = DrawUtil.parseDoubleSafe(numEdit.getText().toString());
 			if (d > 0) {
-				double left = getRateStep(2);
-				d -= left;
+				double step = getRateStep(2);
+				d -= step;
 				int b = (int) (Functions.toFloat(DrawUtil.formatDecimal(d, "0")));
 				numEdit.setText(b < 0 ? "0" : b + "");
 			} else {
