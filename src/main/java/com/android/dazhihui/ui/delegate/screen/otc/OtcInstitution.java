@@ -126,12 +126,12 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			QueryResult nextPagerData = TradeSession.createQuery("12900");
-			nextPagerData.put("6110",
+			QueryResult query = TradeSession.createQuery("12900");
+			query.put("6110",
 					codeList.get(institutionDropDown.getSelectedItemPosition()));
-			nextPagerData.put("1010", "1");
-			nextPagerData.put("2315", "2");
-			Packet[] p = { new Packet(nextPagerData.build()) };
+			query.put("1010", "1");
+			query.put("2315", "2");
+			Packet[] p = { new Packet(query.build()) };
 			queryRequest = new TradeRequest(p);
 			registRequestListener(queryRequest);
 			sendRequestWithDialog(queryRequest, true);

@@ -153,16 +153,16 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 	 */
 	private void loadList() {
 		if (TradeSession.isLoggedIn()) {
-			QueryResult nextPagerData = TradeSession.createQuery("12898");
-			nextPagerData.put("1011", this.queryType);
-			nextPagerData.put("2315", "2");
+			QueryResult query = TradeSession.createQuery("12898");
+			query.put("1011", this.queryType);
+			query.put("2315", "2");
 
 			if (markType) {
-				nextPagerData.put("1026", "1");
+				query.put("1026", "1");
 			} else {
-				nextPagerData.put("1026", "2");
+				query.put("1026", "2");
 			}
-			Packet[] p = { new Packet(nextPagerData.build()) };
+			Packet[] p = { new Packet(query.build()) };
 			queryRequest = new TradeRequest(p);
 			this.registRequestListener(queryRequest);
 			this.sendRequest(queryRequest);
@@ -176,16 +176,16 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements DzhH
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		} else {
-			QueryResult nextPagerData = TradeSession.createQuery("12900");
-			nextPagerData.put("6110", institutionCodes[selectedIndex]);
-			nextPagerData.put("1010", "1");
-			nextPagerData.put("2315", "2");
+			QueryResult query = TradeSession.createQuery("12900");
+			query.put("6110", institutionCodes[selectedIndex]);
+			query.put("1010", "1");
+			query.put("2315", "2");
 			if (markType) {
-				nextPagerData.put("1026", "1");
+				query.put("1026", "1");
 			} else {
-				nextPagerData.put("1026", "2");
+				query.put("1026", "2");
 			}
-			Packet[] p = { new Packet(nextPagerData.build()) };
+			Packet[] p = { new Packet(query.build()) };
 			submitRequest = new TradeRequest(p);
 			OtcInstitutionGuoSheng.this.registRequestListener(submitRequest);
 			OtcInstitutionGuoSheng.this.sendRequest(submitRequest, true);

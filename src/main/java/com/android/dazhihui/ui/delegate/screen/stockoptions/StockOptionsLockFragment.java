@@ -163,8 +163,8 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         // Does nothing without a full code or loaded accounts, so no dialog appears for partial
         // input.
         if (this.stockCode != null && TradeSession.accounts != null) {
-            QueryResult decryptedRequest = TradeSession.createQuery("11102").put("1003", "0").put("1036", this.stockCode).put("2315", "");
-            Packet[] sendArray = {new Packet(decryptedRequest.build())};
+            QueryResult query = TradeSession.createQuery("11102").put("1003", "0").put("1036", this.stockCode).put("2315", "");
+            Packet[] sendArray = {new Packet(query.build())};
             this.nameRequest = new TradeRequest(sendArray);
             registRequestListener(this.nameRequest);
             sendRequestWithDialog(this.nameRequest, true);
@@ -173,11 +173,11 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
 
     private void submitEntrust() {
         if (TradeSession.accounts != null) {
-            QueryResult decryptedRequest = TradeSession.createQuery("12582").put("1026", this.operationType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", this.stockCode).put("1040", this.countInput.getText().toString());
+            QueryResult query = TradeSession.createQuery("12582").put("1026", this.operationType).put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2287", this.stockCode).put("1040", this.countInput.getText().toString());
             if (this.shareholderCode != null && this.branchCode != null) {
-                decryptedRequest.put("1755", this.shareholderCode).put("2321", this.branchCode);
+                query.put("1755", this.shareholderCode).put("2321", this.branchCode);
             }
-            Packet[] sendArray = {new Packet(decryptedRequest.build())};
+            Packet[] sendArray = {new Packet(query.build())};
             this.entrustRequest = new TradeRequest(sendArray);
             registRequestListener(this.entrustRequest);
             sendRequestWithDialog(this.entrustRequest, true);
@@ -189,11 +189,11 @@ public class StockOptionsLockFragment extends TradeTableBaseFragment {
         if (code.length() == 6 && TradeSession.accounts != null) {
             // The quota query sends "8" for lockType 0 and "9" otherwise, separate from the
             // "1"/"2" operation type used on submit.
-            QueryResult decryptedRequest = TradeSession.createQuery("12570").put("1026", this.lockType == 0 ? "8" : "9").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", "").put("1041", "").put("1213", "").put("2287", code);
+            QueryResult query = TradeSession.createQuery("12570").put("1026", this.lockType == 0 ? "8" : "9").put("1021", TradeSession.accounts[0][0]).put("1019", TradeSession.accounts[0][1]).put("2285", "").put("1041", "").put("1213", "").put("2287", code);
             if (this.shareholderCode != null && this.branchCode != null) {
-                decryptedRequest.put("1755", this.shareholderCode).put("2321", this.branchCode);
+                query.put("1755", this.shareholderCode).put("2321", this.branchCode);
             }
-            Packet[] sendArray = {new Packet(decryptedRequest.build())};
+            Packet[] sendArray = {new Packet(query.build())};
             this.quotaRequest = new TradeRequest(sendArray);
             registRequestListener(this.quotaRequest);
             sendRequestWithDialog(this.quotaRequest, true);

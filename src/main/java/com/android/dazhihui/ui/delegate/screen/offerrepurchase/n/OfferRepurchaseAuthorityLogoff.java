@@ -222,8 +222,8 @@ public class OfferRepurchaseAuthorityLogoff extends DelegateBaseActivity impleme
 	// 注销权限
 	private void submitLogoff(String url, String market, String account) {
 		// 1026 is 1 for logoff, where signing sends 0 with the same request code.
-		QueryResult model = TradeSession.createQuery("12380").put("1026", 1).put("1864", url).put("1021", market).put("1019", account);
-		Packet[] packets = { new Packet(model.build()) };
+		QueryResult query = TradeSession.createQuery("12380").put("1026", 1).put("1864", url).put("1021", market).put("1019", account);
+		Packet[] packets = { new Packet(query.build()) };
 		logoffRequest = new TradeRequest(packets);
 		registRequestListener(logoffRequest);
 		sendRequest(logoffRequest, true);
