@@ -686,20 +686,20 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
             if (pack != null) {
                 if (pack.type == 2939)
                 {
-                    byte[] arrayOfData1 = pack.data;
-                    if ((arrayOfData1 != null) && (arrayOfData1.length > 0)) {
-                        PacketReader localPacketReader1 = new PacketReader(arrayOfData1);
-                        this.stockCodeFromServer = localPacketReader1.readString();
-                        this.stockNameFromServer = localPacketReader1.readString();
+                    byte[] data = pack.data;
+                    if ((data != null) && (data.length > 0)) {
+                        PacketReader reader = new PacketReader(data);
+                        this.stockCodeFromServer = reader.readString();
+                        this.stockNameFromServer = reader.readString();
                         // Reads follow the 2939 field order: lotSize and priceDecimals are single
                         // bytes, and the skipped short and ints keep the reader aligned.
-                        this.lotSize = localPacketReader1.readByte();
-                        this.priceDecimals = localPacketReader1.readByte();
-                        localPacketReader1.readShort();
-                        referencePrice = localPacketReader1.readInt();
-                        localPacketReader1.readInt();
-                        localPacketReader1.readInt();
-                        localPacketReader1.close();
+                        this.lotSize = reader.readByte();
+                        this.priceDecimals = reader.readByte();
+                        reader.readShort();
+                        referencePrice = reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.close();
                         this.stockNameText.setText(this.stockNameFromServer);
                         if(isSpecialAccount) {
                             this.priceScale = this.priceDecimals;
@@ -714,43 +714,43 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                 {
                     String jingAsk = "";
                     String jingBid = "";
-                    byte[] arrayOfData2 = pack.data;
-                    if ((arrayOfData2 != null) && (arrayOfData2.length > 0)) {
-                        PacketReader localPacketReader2 = new PacketReader(arrayOfData2);
-                        int marketType = localPacketReader2.readByte();
-                        int currentPrice = localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
-                        localPacketReader2.readInt();
+                    byte[] data = pack.data;
+                    if ((data != null) && (data.length > 0)) {
+                        PacketReader reader = new PacketReader(data);
+                        int marketType = reader.readByte();
+                        int currentPrice = reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
+                        reader.readInt();
                         // Market type 1 carries three extra ints before the depth table, and they
                         // must be skipped.
                         if (marketType == 1)
                         {
-                            localPacketReader2.readInt();
-                            localPacketReader2.readInt();
-                            localPacketReader2.readInt();
+                            reader.readInt();
+                            reader.readInt();
+                            reader.readInt();
                         }
-                        localPacketReader2.readShort();
+                        reader.readShort();
                         // The rest of the payload is arrayNum price/count pairs. Every read above
                         // must match the server layout exactly, or all later values shift.
-                        int arrayNum = localPacketReader2.readShort();
+                        int arrayNum = reader.readShort();
                         String[] sellBuyPrices = new String[arrayNum];
                         String[] sellBuyCounts = new String[arrayNum];
                         int[] sellBuyPriceColors = new int[arrayNum];
                         for (int i = 0; i < arrayNum; i++)
                         {
-                            int price = localPacketReader2.readInt();
-                            int count = localPacketReader2.readInt();
+                            int price = reader.readInt();
+                            int count = reader.readInt();
                             sellBuyPrices[i] = formatPrice(price, this.priceDecimals);
                             sellBuyCounts[i] = (count + "");
                             sellBuyPriceColors[i] = getPriceColor(price, this.referencePrice);
                         }
-                        localPacketReader2.close();
+                        reader.close();
                         if(stockCode != null) {
                             int lowColor = 0;
                             int highColor = 0;
@@ -804,19 +804,19 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
             if (Packet.showFailToastIfNull(tradePacket, this)) {
                 if (request == stockInfoRequest) { //股票信息
                     String responseString = DataBuffer.bytesToString(tradePacket.getData());
-                    QueryResult localQueryResult1 = QueryResult.parse(tradePacket.getData());
-                    boolean resultValid = localQueryResult1.isSuccess();
+                    QueryResult queryResult = QueryResult.parse(tradePacket.getData());
+                    boolean resultValid = queryResult.isSuccess();
                     // A failed lookup clears the name, which also blocks the step buttons and the
                     // available-count query.
                     if (!resultValid) {
                         stockNameText.setText("");
                         return;
                     }
-                    if(localQueryResult1.getRowCount() != 0) {
-                        if(localQueryResult1.getString(0, "1036").equals("")) {
+                    if(queryResult.getRowCount() != 0) {
+                        if(queryResult.getString(0, "1036").equals("")) {
                             return;
                         } else {
-                            String queryStockAccount = localQueryResult1.getString(0, "1021");
+                            String queryStockAccount = queryResult.getString(0, "1021");
                             // Under the new market rules, an unsupported account shows a dialog
                             // that cannot be dismissed. Its confirm clears the code field, which
                             // resets the form through the watcher.
@@ -858,15 +858,15 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                                 }
                             }
                             // Must be set before queryStockQuote below, which reads it.
-                            accountCode = localQueryResult1.getString(0, "1021");
-                            stockNameText.setText(localQueryResult1.getString(0,"1037"));
+                            accountCode = queryResult.getString(0, "1021");
+                            stockNameText.setText(queryResult.getString(0,"1037"));
 
                             // Without the special market flag, the price scale comes from header
                             // 3801, falling back to 2 when it is missing or unparsable. An empty
                             // price is then filled from the stock info fields. With the flag,
                             // scale and default price come from the quote instead.
                             if(!isSpecialAccount) {
-                                String priceScaleString = localQueryResult1.getHeaderValue(responseString, "3801");
+                                String priceScaleString = queryResult.getHeaderValue(responseString, "3801");
                                 priceScale = 2;
                                 try {
                                     if(priceScaleString != null) {
@@ -875,16 +875,16 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                                 } catch (Exception e) {
                                 }
                                 if(priceEdit.getText().toString().length() == 0) {
-                                    String cur = localQueryResult1.getString(0, "1156");
-                                    String rhigh = localQueryResult1.getString(0, "1181");
+                                    String cur = queryResult.getString(0, "1156");
+                                    String rhigh = queryResult.getString(0, "1181");
                                     rhigh = TradeSession.formatPrice(rhigh, priceScale);
-                                    String rlow = localQueryResult1.getString(0, "1178");
+                                    String rlow = queryResult.getString(0, "1178");
                                     rlow = TradeSession.formatPrice(rlow, priceScale);
                                     rhigh = TradeSession.normalizePrice(rhigh);
                                     rlow = TradeSession.normalizePrice(rlow);
                                     referencePriceText = rhigh;
                                     cur = TradeSession.formatPrice(cur, priceScale);
-                                    String zlm = localQueryResult1.getString(0, "1167");
+                                    String zlm = queryResult.getString(0, "1167");
                                     zlm = TradeSession.formatPrice(zlm, priceScale);
                                     String highlow = TradeSession.pickDefaultPrice(operationName, cur, zlm, rhigh, rlow);
                                     priceEdit.setText(highlow);
@@ -906,11 +906,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements A
                     }
                 } else if (request == submitRequest) {
                     clearInputs();
-                    QueryResult localQueryResult2 = QueryResult.parse(tradePacket.getData());
-                    if (!localQueryResult2.isSuccess()) {
-                        showMessage(localQueryResult2.getMessage());
+                    QueryResult queryResult = QueryResult.parse(tradePacket.getData());
+                    if (!queryResult.isSuccess()) {
+                        showMessage(queryResult.getMessage());
                     } else {
-                        showMessage("　　委托请求提交成功。合同号为："+localQueryResult2.getString(0, "1042"));
+                        showMessage("　　委托请求提交成功。合同号为："+queryResult.getString(0, "1042"));
                     }
                 }
             }
