@@ -446,50 +446,50 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else if(Packet.showFailToastIfNull(pkt, this)) {
-                int row;
+                int rowCount;
                 if(request == this.listRequest) {
-                    QueryResult index = QueryResult.parse(pkt.getData());
-                    if(!index.isSuccess()) {
-                        this.showMessage(index.getMessage());
+                    QueryResult result = QueryResult.parse(pkt.getData());
+                    if(!result.isSuccess()) {
+                        this.showMessage(result.getMessage());
                     } else {
-                        row = index.getRowCount();
+                        rowCount = result.getRowCount();
                         // Every caller clears rows before sending the list query, so an empty
                         // result only has to swap in the empty image.
-                        if(row == 0) {
+                        if(rowCount == 0) {
                             this.holdList.setVisibility(View.GONE);
                             this.emptyImage.setVisibility(View.VISIBLE);
                         } else {
                             this.holdList.setVisibility(View.VISIBLE);
                             this.emptyImage.setVisibility(View.GONE);
                             this.rows.clear();
-                            String[] index1;
+                            String[] fields;
                             // Columns follow the mode at response time. A mode switch replaces
                             // listRequest, so a list response from the old mode never reaches this
                             // point.
                             if(this.openFlag) {
-                                index1 = this.holdFields;
+                                fields = this.holdFields;
                             } else {
-                                index1 = this.repurchase_header;
+                                fields = this.repurchase_header;
                             }
 
-                            for(int r = 0; r < row; ++r) {
+                            for(int r = 0; r < rowCount; ++r) {
                                 Hashtable<String, String> hashtable = new Hashtable<>();
 
-                                for(int i = 0; i < index1.length; ++i) {
+                                for(int i = 0; i < fields.length; ++i) {
                                     // Missing values become "" and are trimmed, so every
                                     // configured column is present in the row.
-                                    hashtable.put(index1[i], Functions.nonNull(index.getString(r, index1[i])).trim());
+                                    hashtable.put(fields[i], Functions.nonNull(result.getString(r, fields[i])).trim());
                                 }
 
                                 // 1800 is stored only when non-empty, so a tapped row may lack it;
                                 // the click handler maps that null to "".
-                                if(!TextUtils.isEmpty(index.getString(r, "1800"))) {
-                                    hashtable.put("1800", index.getString(r, "1800"));
+                                if(!TextUtils.isEmpty(result.getString(r, "1800"))) {
+                                    hashtable.put("1800", result.getString(r, "1800"));
                                 }
 
                                 // 1221 is always stored, as the string of its numeric value,
                                 // whether or not it is a configured column.
-                                hashtable.put("1221", String.valueOf(index.getInt(r, "1221")));
+                                hashtable.put("1221", String.valueOf(result.getInt(r, "1221")));
                                 this.rows.add(hashtable);
                             }
 
@@ -497,11 +497,11 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                         }
                     }
                 } else if(request == this.openRequest) {
-                    final QueryResult index2 = QueryResult.parse(pkt.getData());
-                    if(!index2.isSuccess()) {
+                    final QueryResult result = QueryResult.parse(pkt.getData());
+                    if(!result.isSuccess()) {
                         // On failure the fields are cleared only after the message dialog is
                         // dismissed.
-                        this.showDialog(null, index2.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
+                        this.showDialog(null, result.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
@@ -509,35 +509,35 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                     } else {
                         // On success the first row's 1208 text is shown, the product and date are
                         // cleared, and the list is reloaded with async false.
-                        this.showMessage(Functions.nonNull(index2.getString(0, "1208")));
+                        this.showMessage(Functions.nonNull(result.getString(0, "1208")));
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
                 } else if(request == this.modifyDateRequest) {
-                    final QueryResult index3 = QueryResult.parse(pkt.getData());
-                    if(!index3.isSuccess()) {
-                        this.showDialog(null, index3.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
+                    final QueryResult result = QueryResult.parse(pkt.getData());
+                    if(!result.isSuccess()) {
+                        this.showDialog(null, result.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
                         }, null, null);
                     } else {
-                        String count1 = Functions.nonNull(index3.getString(0, "1208"));
-                        this.showMessage(count1);
+                        String message = Functions.nonNull(result.getString(0, "1208"));
+                        this.showMessage(message);
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
                 } else if(request == this.changeRequest) {
-                    final QueryResult index4 = QueryResult.parse(pkt.getData());
-                    if(!index4.isSuccess()) {
-                        this.showDialog(null, index4.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
+                    final QueryResult result = QueryResult.parse(pkt.getData());
+                    if(!result.isSuccess()) {
+                        this.showDialog(null, result.getMessage(), getString(R.string.confirm), null, new CommonDialog.DialogListener() {
                             public void onListener() {
                                 OfferrepurchaseContinueActivity.this.clearFields(true);
                             }
                         }, null, null);
                     } else {
-                        String count2 = Functions.nonNull(index4.getString(0, "1208"));
-                        showMessage(count2);
+                        String message = Functions.nonNull(result.getString(0, "1208"));
+                        showMessage(message);
                         this.clearFields(true);
                         this.sendListQuery(false);
                     }
