@@ -471,8 +471,7 @@ public final class TradeSession {
             return value;
         }
         try {
-            String s = new BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
-            return s;
+            return new BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
         } catch (NumberFormatException e) {
             return value;
         }
