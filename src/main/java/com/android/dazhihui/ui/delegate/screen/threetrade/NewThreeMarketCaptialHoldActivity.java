@@ -523,11 +523,10 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                         String holderCode = queryResult.getString(rowIndex, "1019");
                         row.data = cellValues;
                         row.colors = colors;
-                        TableLayoutGroup.TableRow2 rowData = row;
                         if (stockCode == null) {
                             stockCode = "";
                         }
-                        rowData.code = stockCode;
+                        row.code = stockCode;
                         row.name = stockName != null ? stockName : "";
                         row.market = market != null ? market : "";
                         row.holderCode = holderCode != null ? holderCode : "";
