@@ -66,7 +66,7 @@ public class NewStockQueryFragment extends TradeNormalQueryFragment {
         return data;
     }
 
-    public void setPendingQuery(boolean z2) {
-        this.pendingQuery = z2;
+    public void setPendingQuery(boolean pending) {
+        this.pendingQuery = pending;
     }
 }
