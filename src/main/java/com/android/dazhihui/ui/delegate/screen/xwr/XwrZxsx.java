@@ -346,8 +346,8 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
         Question question = this.questions.get(index);
         titleView.setText(question.id + "，" + question.content);
         RadioButton radioButton;
-        // index2 is the 1-based option number (i + 1), compared against signStatus.
-        int index2 = 1;
+        // optionNumber is 1-based (i + 1) and is compared against signStatus.
+        int optionNumber = 1;
         for (int i = 0; i < question.answerNum; i++) {
             radioButton = (RadioButton) radioButtons.get(i);
             radioButton.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
         				}else{
 		                    radioButton.setClickable(false);
 		                    radioButton.setEnabled(false);
-		                    if(question.signStatus.equals(""+index2)){
+		                    if(question.signStatus.equals(""+optionNumber)){
         						radioButton.setChecked(true);
         					}else{
         						radioButton.setChecked(false);
@@ -400,7 +400,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
         			// Only a sign status from 1 to answerNum selects its own option. Anything else
         			// falls back to option 1.
         			if(Functions.toInt(question.signStatus)<=question.answerNum&&Functions.toInt(question.signStatus)>=1){
-	        			if(question.signStatus.equals(""+index2)){
+	        			if(question.signStatus.equals(""+optionNumber)){
 							radioButton.setChecked(true);
 						}else{
 							radioButton.setChecked(false);
@@ -408,7 +408,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
 						}
         			}else{
         				//系数有问题则默认选中第一项
-        				if(index2 ==1){
+        				if(optionNumber ==1){
 							radioButton.setChecked(true);
 						}else{
 							radioButton.setChecked(false);
@@ -417,7 +417,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
         			}
         		}
 			}
-            index2++;
+            optionNumber++;
         }
 	}
 
