@@ -230,7 +230,7 @@ public class StockOptionsQueryFragment extends TradeNormalQueryFragment {
             } else {
                 for(int i = 0; i < list.size(); ++i) {
                     for(int k = 0; k < indices.size(); ++k) {
-                        if (((Integer)indices.get(k)).intValue() == i) {
+                        if (indices.get(k).intValue() == i) {
                             filtered.add(list.get(i));
                         }
                     }

@@ -173,20 +173,20 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 clickListener = (VoteItemClickListener) convertView.getTag(holder.agreeLayout.getId());
             }
             if (!(VoteMainScreen.this.itemList == null || VoteMainScreen.this.itemList.size() <= position)) {
-                holder.nameText.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo + " " + ((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
+                holder.nameText.setText(VoteMainScreen.this.itemList.get(position).proposalNo + " " + VoteMainScreen.this.itemList.get(position).name);
                 clickListener.setPosition(position);
                 clickListener.setHolder(holder);
-                if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo) && VoteMainScreen.this.hasSubItems(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
+                if (VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(position).proposalNo) && VoteMainScreen.this.hasSubItems(VoteMainScreen.this.itemList.get(position).proposalNo)) {
                     holder.chooseLayout.setVisibility(View.GONE);
                     holder.dividerLayout.setVisibility(View.GONE);
                 } else {
-                    if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
+                    if (VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(position).proposalNo)) {
                         holder.dividerLayout.setVisibility(View.VISIBLE);
                     } else {
                         holder.dividerLayout.setVisibility(View.GONE);
                     }
                     holder.chooseLayout.setVisibility(View.VISIBLE);
-                    VoteMainScreen.this.updateItemChoice(holder, ((VoteItem) VoteMainScreen.this.itemList.get(position)).choice);
+                    VoteMainScreen.this.updateItemChoice(holder, VoteMainScreen.this.itemList.get(position).choice);
                 }
             }
             return convertView;
@@ -248,30 +248,30 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 watcher = (VoteInputWatcher) convertView.getTag(holder.voteInput.getId());
             }
             if (!(VoteMainScreen.this.itemList == null || VoteMainScreen.this.itemList.size() <= position)) {
-                holder.itemNum.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo);
-                holder.itemName.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
+                holder.itemNum.setText(VoteMainScreen.this.itemList.get(position).proposalNo);
+                holder.itemName.setText(VoteMainScreen.this.itemList.get(position).name);
                 watcher.setPosition(position);
-                if (VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo)) {
+                if (VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(position).proposalNo)) {
                     holder.titleLayout.setVisibility(View.VISIBLE);
                     holder.itemLayout.setVisibility(View.GONE);
-                    holder.titleName.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).proposalNo + " " + ((VoteItem) VoteMainScreen.this.itemList.get(position)).name);
+                    holder.titleName.setText(VoteMainScreen.this.itemList.get(position).proposalNo + " " + VoteMainScreen.this.itemList.get(position).name);
                     ForegroundColorSpan fcsRed = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(R.color.vote_blue2));
                     SpannableStringBuilder spanStr;
                     String str;
                     int start;
                     int end;
                     if (AppConfig.getMarketFlag() == 8661) {
-                        str = "应选人数" + ((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount + "人(可投票数=持仓*应选数)";
+                        str = "应选人数" + VoteMainScreen.this.itemList.get(position).electCount + "人(可投票数=持仓*应选数)";
                         spanStr = new SpannableStringBuilder(str);
-                        start = str.indexOf(((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount + "人");
-                        spanStr.setSpan(fcsRed, start, ((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount.length() + start, 33);
+                        start = str.indexOf(VoteMainScreen.this.itemList.get(position).electCount + "人");
+                        spanStr.setSpan(fcsRed, start, VoteMainScreen.this.itemList.get(position).electCount.length() + start, 33);
                     } else {
-                        str = "应选人数" + ((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount + "人 可投票数" + ((VoteItem) VoteMainScreen.this.itemList.get(position)).availableVotes + "票";
+                        str = "应选人数" + VoteMainScreen.this.itemList.get(position).electCount + "人 可投票数" + VoteMainScreen.this.itemList.get(position).availableVotes + "票";
                         spanStr = new SpannableStringBuilder(str);
-                        start = str.indexOf(((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount + "人");
-                        end = ((VoteItem) VoteMainScreen.this.itemList.get(position)).electCount.length();
-                        int start2 = str.indexOf(((VoteItem) VoteMainScreen.this.itemList.get(position)).availableVotes + "票");
-                        int end2 = ((VoteItem) VoteMainScreen.this.itemList.get(position)).availableVotes.length();
+                        start = str.indexOf(VoteMainScreen.this.itemList.get(position).electCount + "人");
+                        end = VoteMainScreen.this.itemList.get(position).electCount.length();
+                        int start2 = str.indexOf(VoteMainScreen.this.itemList.get(position).availableVotes + "票");
+                        int end2 = VoteMainScreen.this.itemList.get(position).availableVotes.length();
                         ForegroundColorSpan fcsGreen = new ForegroundColorSpan(VoteMainScreen.this.getResources().getColor(R.color.vote_blue3));
                         spanStr.setSpan(fcsRed, start, start + end, 33);
                         spanStr.setSpan(fcsGreen, start2, start2 + end2, 33);
@@ -281,7 +281,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     holder.titleLayout.setVisibility(View.GONE);
                     holder.itemLayout.setVisibility(View.VISIBLE);
                     holder.voteInput.setEnabled(true);
-                    holder.voteInput.setText(((VoteItem) VoteMainScreen.this.itemList.get(position)).inputVotes);
+                    holder.voteInput.setText(VoteMainScreen.this.itemList.get(position).inputVotes);
                     if (VoteMainScreen.this.submitting) {
                         holder.voteInput.setEnabled(false);
                     }
@@ -361,7 +361,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
 
         @Override
         public void afterTextChanged(Editable s) {
-            ((VoteItem) VoteMainScreen.this.itemList.get(this.position)).inputVotes = s.toString();
+            VoteMainScreen.this.itemList.get(this.position).inputVotes = s.toString();
         }
     }
 
@@ -386,30 +386,30 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 1) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
-                if (!VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo) || !VoteMainScreen.this.hasSubItems(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo)) {
-                    ((VoteItem) VoteMainScreen.this.itemList.get(this.position)).choice = "1";
+                if (!VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(this.position).proposalNo) || !VoteMainScreen.this.hasSubItems(VoteMainScreen.this.itemList.get(this.position).proposalNo)) {
+                    VoteMainScreen.this.itemList.get(this.position).choice = "1";
                 } else {
-                    VoteMainScreen.this.setGroupChoice(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo, "1");
+                    VoteMainScreen.this.setGroupChoice(VoteMainScreen.this.itemList.get(this.position).proposalNo, "1");
                 }
                 VoteMainScreen.this.updateItemChoice(this.holder, "1");
             } else if (id == R.id.btn_disagree) {
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 2) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
-                if (!VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo) || !VoteMainScreen.this.hasSubItems(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo)) {
-                    ((VoteItem) VoteMainScreen.this.itemList.get(this.position)).choice = "2";
+                if (!VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(this.position).proposalNo) || !VoteMainScreen.this.hasSubItems(VoteMainScreen.this.itemList.get(this.position).proposalNo)) {
+                    VoteMainScreen.this.itemList.get(this.position).choice = "2";
                 } else {
-                    VoteMainScreen.this.setGroupChoice(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo, "2");
+                    VoteMainScreen.this.setGroupChoice(VoteMainScreen.this.itemList.get(this.position).proposalNo, "2");
                 }
                 VoteMainScreen.this.updateItemChoice(this.holder, "2");
             } else if (id == R.id.btn_waiver) {
                 if (VoteMainScreen.this.selectedChoice != 0 && VoteMainScreen.this.selectedChoice != 3) {
                     VoteMainScreen.this.updateChoiceButtons(0);
                 }
-                if (!VoteMainScreen.this.isInteger(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo) || !VoteMainScreen.this.hasSubItems(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo)) {
-                    ((VoteItem) VoteMainScreen.this.itemList.get(this.position)).choice = "3";
+                if (!VoteMainScreen.this.isInteger(VoteMainScreen.this.itemList.get(this.position).proposalNo) || !VoteMainScreen.this.hasSubItems(VoteMainScreen.this.itemList.get(this.position).proposalNo)) {
+                    VoteMainScreen.this.itemList.get(this.position).choice = "3";
                 } else {
-                    VoteMainScreen.this.setGroupChoice(((VoteItem) VoteMainScreen.this.itemList.get(this.position)).proposalNo, "3");
+                    VoteMainScreen.this.setGroupChoice(VoteMainScreen.this.itemList.get(this.position).proposalNo, "3");
                 }
                 VoteMainScreen.this.updateItemChoice(this.holder, "3");
             }
@@ -577,8 +577,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 int num = this.itemList.size();
                 boolean hasErr = false;
                 for (int i = 0; i < num; i++) {
-                    if ((isInteger(((VoteItem) this.itemList.get(i)).proposalNo) && !allSubItemsVoted(((VoteItem) this.itemList.get(i)).proposalNo)) || ((isInteger(((VoteItem) this.itemList.get(i)).proposalNo) && !hasSubItems(((VoteItem) this.itemList.get(i)).proposalNo) && ((VoteItem) this.itemList.get(i)).choice.equals("0")))) {
-                        detailMsg.append("\t议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "\n");
+                    if ((isInteger(this.itemList.get(i).proposalNo) && !allSubItemsVoted(this.itemList.get(i).proposalNo)) || ((isInteger(this.itemList.get(i).proposalNo) && !hasSubItems(this.itemList.get(i).proposalNo) && this.itemList.get(i).choice.equals("0")))) {
+                        detailMsg.append("\t议案" + this.itemList.get(i).proposalNo + "\n");
                         hasErr = true;
                     }
                 }
@@ -617,28 +617,28 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         int count = this.itemList.size();
         boolean errMsg = false;
         for (int i = 0; i < count; i++) {
-            if (isInteger(((VoteItem) this.itemList.get(i)).proposalNo)) {
-                int status = getVoteStatus(((VoteItem) this.itemList.get(i)).proposalNo);
+            if (isInteger(this.itemList.get(i).proposalNo)) {
+                int status = getVoteStatus(this.itemList.get(i).proposalNo);
                 if (status == -1) {
-                    msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "的应选人数为" + ((VoteItem) this.itemList.get(i)).electCount + ",投票人数不能超过此人数。\n");
+                    msg.append("议案" + this.itemList.get(i).proposalNo + "的应选人数为" + this.itemList.get(i).electCount + ",投票人数不能超过此人数。\n");
                     errMsg = true;
                 } else if (status == 2) {
-                    msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "的可投票数为" + ((VoteItem) this.itemList.get(i)).availableVotes + ",投票数不能超过此票数。\n");
+                    msg.append("议案" + this.itemList.get(i).proposalNo + "的可投票数为" + this.itemList.get(i).availableVotes + ",投票数不能超过此票数。\n");
                     errMsg = true;
                 } else if (status == 0) {
-                    msg.append("议案" + ((VoteItem) this.itemList.get(i)).proposalNo + "未表决。\n");
+                    msg.append("议案" + this.itemList.get(i).proposalNo + "未表决。\n");
                     errMsg = true;
                 }
-                tab.append(((VoteItem) this.itemList.get(i)).name + "\n");
+                tab.append(this.itemList.get(i).name + "\n");
             } else {
                 float count1;
-                if (((VoteItem) this.itemList.get(i)).inputVotes.equals("")) {
+                if (this.itemList.get(i).inputVotes.equals("")) {
                     count1 = 0.0f;
                 } else {
-                    count1 = Functions.toFloat(((VoteItem) this.itemList.get(i)).inputVotes);
+                    count1 = Functions.toFloat(this.itemList.get(i).inputVotes);
                 }
                 if (count1 > 0.0f) {
-                    tab.append(((VoteItem) this.itemList.get(i)).name + ":" + count1 + "\n");
+                    tab.append(this.itemList.get(i).name + ":" + count1 + "\n");
                 }
             }
         }
@@ -652,7 +652,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         }
         int count1 = 0;
         for (int i = 0; i < count; i++) {
-            if ((!isInteger(((VoteItem) this.itemList.get(i)).proposalNo) && 0.0f != parseNumber(((VoteItem) this.itemList.get(i)).inputVotes))) {
+            if ((!isInteger(this.itemList.get(i).proposalNo) && 0.0f != parseNumber(this.itemList.get(i).inputVotes))) {
                 count1++;
             }
         }
@@ -701,17 +701,17 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 if (this.mode == 2) {
                     i = 0;
                     for (int j = 0; j < this.itemList.size(); j++) {
-                        if (!hasSubItems(((VoteItem) this.itemList.get(j)).proposalNo) && (hasSubItems(((VoteItem) this.itemList.get(j)).proposalNo) || !((VoteItem) this.itemList.get(j)).choice.equals("0"))) {
+                        if (!hasSubItems(this.itemList.get(j).proposalNo) && (hasSubItems(this.itemList.get(j).proposalNo) || !this.itemList.get(j).choice.equals("0"))) {
                             result.append("21002").append("=").append(i + "").append("\u0001");
-                            result.append("1021").append("=").append(((VoteItem) this.itemList.get(j)).marketCode).append("\u0001");
-                            result.append("1019").append("=").append(((VoteItem) this.itemList.get(j)).account).append("\u0001");
-                            result.append("6075").append("=").append(((VoteItem) this.itemList.get(j)).meetingNo).append("\u0001");
-                            result.append("6076").append("=").append(((VoteItem) this.itemList.get(j)).proposalNo).append("\u0001");
-                            result.append("6077").append("=").append(((VoteItem) this.itemList.get(j)).voteType).append("\u0001");
-                            result.append("1026").append("=").append(this.mode == 2 ? ((VoteItem) this.itemList.get(j)).choice : "").append("\u0001");
-                            result.append("1040").append("=").append(this.mode == 1 ? ((VoteItem) this.itemList.get(j)).inputVotes : "").append("\u0001");
-                            result.append("1036").append("=").append(((VoteItem) this.itemList.get(j)).code).append("\u0001");
-                            result.append("1800").append("=").append(((VoteItem) this.itemList.get(j)).recordId).append("\u0001");
+                            result.append("1021").append("=").append(this.itemList.get(j).marketCode).append("\u0001");
+                            result.append("1019").append("=").append(this.itemList.get(j).account).append("\u0001");
+                            result.append("6075").append("=").append(this.itemList.get(j).meetingNo).append("\u0001");
+                            result.append("6076").append("=").append(this.itemList.get(j).proposalNo).append("\u0001");
+                            result.append("6077").append("=").append(this.itemList.get(j).voteType).append("\u0001");
+                            result.append("1026").append("=").append(this.mode == 2 ? this.itemList.get(j).choice : "").append("\u0001");
+                            result.append("1040").append("=").append(this.mode == 1 ? this.itemList.get(j).inputVotes : "").append("\u0001");
+                            result.append("1036").append("=").append(this.itemList.get(j).code).append("\u0001");
+                            result.append("1800").append("=").append(this.itemList.get(j).recordId).append("\u0001");
                             if (this.recordSelections) {
                                 this.selectedIndexes.add(Integer.valueOf(j));
                             }
@@ -726,17 +726,17 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 } else if (this.mode == 1) {
                     i = 0;
                     for (int j = 0; j < this.itemList.size(); j++) {
-                        if (!isInteger(((VoteItem) this.itemList.get(j)).proposalNo) && (isInteger(((VoteItem) this.itemList.get(j)).proposalNo) || !(parseNumber(((VoteItem) this.itemList.get(j)).inputVotes) <= 0.0f))) {
+                        if (!isInteger(this.itemList.get(j).proposalNo) && (isInteger(this.itemList.get(j).proposalNo) || !(parseNumber(this.itemList.get(j).inputVotes) <= 0.0f))) {
                             result.append("21002").append("=").append(i + "").append("\u0001");
-                            result.append("1021").append("=").append(((VoteItem) this.itemList.get(j)).marketCode).append("\u0001");
-                            result.append("1019").append("=").append(((VoteItem) this.itemList.get(j)).account).append("\u0001");
-                            result.append("6075").append("=").append(((VoteItem) this.itemList.get(j)).meetingNo).append("\u0001");
-                            result.append("6076").append("=").append(((VoteItem) this.itemList.get(j)).proposalNo).append("\u0001");
-                            result.append("6077").append("=").append(((VoteItem) this.itemList.get(j)).voteType).append("\u0001");
-                            result.append("1026").append("=").append(this.mode == 2 ? ((VoteItem) this.itemList.get(j)).choice : "").append("\u0001");
-                            result.append("1040").append("=").append(this.mode == 1 ? ((VoteItem) this.itemList.get(j)).inputVotes : "").append("\u0001");
-                            result.append("1036").append("=").append(((VoteItem) this.itemList.get(j)).code).append("\u0001");
-                            result.append("1800").append("=").append(((VoteItem) this.itemList.get(j)).recordId).append("\u0001");
+                            result.append("1021").append("=").append(this.itemList.get(j).marketCode).append("\u0001");
+                            result.append("1019").append("=").append(this.itemList.get(j).account).append("\u0001");
+                            result.append("6075").append("=").append(this.itemList.get(j).meetingNo).append("\u0001");
+                            result.append("6076").append("=").append(this.itemList.get(j).proposalNo).append("\u0001");
+                            result.append("6077").append("=").append(this.itemList.get(j).voteType).append("\u0001");
+                            result.append("1026").append("=").append(this.mode == 2 ? this.itemList.get(j).choice : "").append("\u0001");
+                            result.append("1040").append("=").append(this.mode == 1 ? this.itemList.get(j).inputVotes : "").append("\u0001");
+                            result.append("1036").append("=").append(this.itemList.get(j).code).append("\u0001");
+                            result.append("1800").append("=").append(this.itemList.get(j).recordId).append("\u0001");
                             result.append("21003").append("=").append(i + "").append("\u0001");
                             if (this.recordSelections) {
                                 this.selectedIndexes.add(Integer.valueOf(j));
@@ -771,7 +771,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         if (isInteger(num)) {
             int count = this.itemList.size();
             for (int i = 0; i < count; i++) {
-                if (isSameGroup(num, ((VoteItem) this.itemList.get(i)).proposalNo)) {
+                if (isSameGroup(num, this.itemList.get(i).proposalNo)) {
                     return true;
                 }
             }
@@ -793,7 +793,7 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         if (this.mode == 2 && isInteger(num)) {
             int count = this.itemList.size();
             for (int i = 0; i < count; i++) {
-                if (isSameGroup(num, ((VoteItem) this.itemList.get(i)).proposalNo) && ((VoteItem) this.itemList.get(i)).choice.equals("0")) {
+                if (isSameGroup(num, this.itemList.get(i).proposalNo) && this.itemList.get(i).choice.equals("0")) {
                     return false;
                 }
             }
@@ -806,8 +806,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         if (this.mode == 2 && isInteger(num)) {
             int count = this.itemList.size();
             for (int i = 0; i < count; i++) {
-                if (isSameGroup(num, ((VoteItem) this.itemList.get(i)).proposalNo)) {
-                    ((VoteItem) this.itemList.get(i)).choice = choice;
+                if (isSameGroup(num, this.itemList.get(i).proposalNo)) {
+                    this.itemList.get(i).choice = choice;
                 }
             }
         }
@@ -817,10 +817,10 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         if (this.mode == 2) {
             int count = this.itemList.size();
             for (int i = 0; i < count; i++) {
-                if (hasSubItems(((VoteItem) this.itemList.get(i)).proposalNo)) {
-                    setGroupChoice(((VoteItem) this.itemList.get(i)).proposalNo, choice);
+                if (hasSubItems(this.itemList.get(i).proposalNo)) {
+                    setGroupChoice(this.itemList.get(i).proposalNo, choice);
                 } else {
-                    ((VoteItem) this.itemList.get(i)).choice = choice;
+                    this.itemList.get(i).choice = choice;
                 }
             }
         }
@@ -833,8 +833,8 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         int count = this.itemList.size();
         int voted = 0;
         for (int i = 0; i < count; i++) {
-            if (!hasSubItems(((VoteItem) this.itemList.get(i)).proposalNo)) {
-                if (((VoteItem) this.itemList.get(i)).choice.equals("0")) {
+            if (!hasSubItems(this.itemList.get(i).proposalNo)) {
+                if (this.itemList.get(i).choice.equals("0")) {
                     return 0;
                 }
                 voted++;
@@ -851,15 +851,15 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
         float num = 0.0f;
         float points = 0.0f;
         for (int i = 0; i < count; i++) {
-            if (((VoteItem) this.itemList.get(i)).proposalNo.equals(mainItem)) {
-                voteShould = ((VoteItem) this.itemList.get(i)).electCount.equals("") ? 0.0f : Functions.toFloat(((VoteItem) this.itemList.get(i)).electCount);
-                if (((VoteItem) this.itemList.get(i)).availableVotes.equals("") || Functions.toFloat(((VoteItem) this.itemList.get(i)).availableVotes) == 1.0f) {
+            if (this.itemList.get(i).proposalNo.equals(mainItem)) {
+                voteShould = this.itemList.get(i).electCount.equals("") ? 0.0f : Functions.toFloat(this.itemList.get(i).electCount);
+                if (this.itemList.get(i).availableVotes.equals("") || Functions.toFloat(this.itemList.get(i).availableVotes) == 1.0f) {
                     return 1;
                 }
-                voteCount = Functions.toFloat(((VoteItem) this.itemList.get(i)).availableVotes);
+                voteCount = Functions.toFloat(this.itemList.get(i).availableVotes);
             }
-            if (isSameGroup(mainItem, ((VoteItem) this.itemList.get(i)).proposalNo) && !((VoteItem) this.itemList.get(i)).inputVotes.equals("") && Functions.toFloat(((VoteItem) this.itemList.get(i)).inputVotes) > 0.0f) {
-                points = Functions.toFloat(((VoteItem) this.itemList.get(i)).inputVotes) + points;
+            if (isSameGroup(mainItem, this.itemList.get(i).proposalNo) && !this.itemList.get(i).inputVotes.equals("") && Functions.toFloat(this.itemList.get(i).inputVotes) > 0.0f) {
+                points = Functions.toFloat(this.itemList.get(i).inputVotes) + points;
                 num += 1.0f;
             }
         }
@@ -1011,12 +1011,12 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                     String erroMsg = result.getString(i, "6147");
                     String tempStr;
                     if (state.equals("0")) {
-                        tempStr = "议案" + ((VoteItem) this.itemList.get(((Integer) this.selectedIndexes.get(i)).intValue())).proposalNo + "投票失败\n原因：" + erroMsg + "\n";
+                        tempStr = "议案" + this.itemList.get(this.selectedIndexes.get(i).intValue()).proposalNo + "投票失败\n原因：" + erroMsg + "\n";
                         builder.append(tempStr);
                         builder.setSpan(new ForegroundColorSpan(Color.RED), voteResult.length(), voteResult.length() + tempStr.length(), 34);
                         voteResult = voteResult + tempStr;
                     } else if (state.equals("1")) {
-                        tempStr = "议案" + ((VoteItem) this.itemList.get(((Integer) this.selectedIndexes.get(i)).intValue())).proposalNo + "投票成功\n备注信息：" + erroMsg + "\n";
+                        tempStr = "议案" + this.itemList.get(this.selectedIndexes.get(i).intValue()).proposalNo + "投票成功\n备注信息：" + erroMsg + "\n";
                         builder.append(tempStr);
                         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4691ee")), voteResult.length(), voteResult.length() + tempStr.length(), 34);
                         voteResult = voteResult + tempStr;

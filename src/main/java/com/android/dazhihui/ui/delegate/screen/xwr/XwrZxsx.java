@@ -440,7 +440,7 @@ public class XwrZxsx extends DelegateBaseActivity implements DzhHeader.OnHeaderI
         if (index < this.questionCount) {
             Question question = (Question) this.questions.get(index);
             for (int i = 0; i < question.answerNum; i++) {
-                if (((RadioButton)radioButtons.get(i)).isChecked()){
+                if (radioButtons.get(i).isChecked()){
                     return true;
                 }
             }
