@@ -631,14 +631,14 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
                 }
                 tab.append(this.itemList.get(i).name + "\n");
             } else {
-                float count1;
+                float votes;
                 if (this.itemList.get(i).inputVotes.equals("")) {
-                    count1 = 0.0f;
+                    votes = 0.0f;
                 } else {
-                    count1 = Functions.toFloat(this.itemList.get(i).inputVotes);
+                    votes = Functions.toFloat(this.itemList.get(i).inputVotes);
                 }
-                if (count1 > 0.0f) {
-                    tab.append(this.itemList.get(i).name + ":" + count1 + "\n");
+                if (votes > 0.0f) {
+                    tab.append(this.itemList.get(i).name + ":" + votes + "\n");
                 }
             }
         }
@@ -650,13 +650,13 @@ public class VoteMainScreen extends DelegateBaseActivity implements DzhHeader.On
             dialog.showDialog(this);
             return;
         }
-        int count1 = 0;
+        int votedCount = 0;
         for (int i = 0; i < count; i++) {
             if ((!isInteger(this.itemList.get(i).proposalNo) && 0.0f != parseNumber(this.itemList.get(i).inputVotes))) {
-                count1++;
+                votedCount++;
             }
         }
-        this.selectedCount = count1;
+        this.selectedCount = votedCount;
         tab.append("\t是否投票?");
         CommonDialog confirmDialog = new CommonDialog();
         confirmDialog.setMessage("投票确认");
