@@ -36,7 +36,7 @@ public class TradeTabViewBaseFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onRowClick(TableRow2 tableRow2, int i, String[] strArr, String[] strArr2) {
+    public void onRowClick(TableRow2 row, int index, String[] headers, String[] keys) {
     }
 
     @Override

@@ -737,7 +737,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     /**
      * The headers and keys passed here are the merged arrays, so indices match the row's values.
      */
-    public abstract void onRowClick(TableRow2 tableRow2, int i, String[] strArr, String[] strArr2);
+    public abstract void onRowClick(TableRow2 row, int index, String[] headers, String[] keys);
 
     public abstract void loadData();
 }
