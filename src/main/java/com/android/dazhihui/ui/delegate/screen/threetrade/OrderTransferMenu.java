@@ -82,32 +82,32 @@ public class OrderTransferMenu extends DelegateBaseActivity implements DzhHeader
         }
     }
 
-    public void onMenuSelected(String str) {
+    public void onMenuSelected(String title) {
         Resources resources = getResources();
         Bundle bundle = new Bundle();
-        bundle.putString("name", str);
-        if (str.equals(resources.getString(R.string.ThreeTradeMenu_DJMR))) {
+        bundle.putString("name", title);
+        if (title.equals(resources.getString(R.string.ThreeTradeMenu_DJMR))) {
             bundle.putInt("screenId", 2);
             bundle.putInt("id_Mark", 11146);
             bundle.putInt("mark_type", 2);
-            bundle.putString("name_Mark", str);
+            bundle.putString("name_Mark", title);
             startScreen(ThreeTradeFragmentActivity.class, bundle);
-        } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_DJMC))) {
+        } else if (title.equals(resources.getString(R.string.ThreeTradeMenu_DJMC))) {
             bundle.putInt("screenId", 3);
             bundle.putInt("id_Mark", 11146);
             bundle.putInt("mark_type", 2);
-            bundle.putString("name_Mark", str);
+            bundle.putString("name_Mark", title);
             startScreen(ThreeTradeFragmentActivity.class, bundle);
-        } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMR))) {
+        } else if (title.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMR))) {
             bundle.putInt("screenId", 4);
             startScreen(OrderConfirmEntrust.class, bundle);
-        } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMC))) {
+        } else if (title.equals(resources.getString(R.string.ThreeTradeMenu_CJQRMC))) {
             bundle.putInt("screenId", 5);
             startScreen(OrderConfirmEntrust.class, bundle);
-        } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMR))) {
+        } else if (title.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMR))) {
             bundle.putInt("screenId", 6);
             startScreen(OrderWithEachOtherEntrust.class, bundle);
-        } else if (str.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
+        } else if (title.equals(resources.getString(R.string.ThreeTradeMenu_HBCJQRMC))) {
             bundle.putInt("screenId", 7);
             startScreen(OrderWithEachOtherEntrust.class, bundle);
         }
