@@ -528,10 +528,10 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
         Button[] testButtons = new Button[tips.size()];
         for (int i = 0; i < tips.size(); i++) {
             TipItem tip = tips.get(i);
-            View view1 = LayoutInflater.from(this).inflate(R.layout.ggt_authority_tip_item, null);
-            textViews[i] = view1.findViewById(R.id.tv_tips);
+            View tipView = LayoutInflater.from(this).inflate(R.layout.ggt_authority_tip_item, null);
+            textViews[i] = tipView.findViewById(R.id.tv_tips);
             textViews[i].setText(tip.info);
-            testButtons[i] = view1.findViewById(R.id.btn_test);
+            testButtons[i] = tipView.findViewById(R.id.btn_test);
             if (tip.showTest) {
                 testButtons[i].setVisibility(View.VISIBLE);
                 testButtons[i].setOnClickListener(new View.OnClickListener() {
@@ -561,8 +561,8 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             } else {
                 testButtons[i].setVisibility(View.GONE);
             }
-            imgs[i] = view1.findViewById(R.id.img);
-            img_details[i] = view1.findViewById(R.id.img_detail);
+            imgs[i] = tipView.findViewById(R.id.img);
+            img_details[i] = tipView.findViewById(R.id.img_detail);
             if ("0".equals(tip.flagValue)) {
                 imgs[i].setImageResource(R.drawable.disfit);
                 img_details[i].setVisibility(View.VISIBLE);
@@ -582,10 +582,10 @@ public class TechnologyAuthorityActivity extends DelegateBaseActivity implements
             });
             // entrustKind 为 0 时显示全部条目，否则只显示标志为 3 的条目
             if (RiskEvaluationNew.entrustKind == 0) {
-                tipContentLayout.addView(view1);
+                tipContentLayout.addView(tipView);
             } else {
                 if (tip.flagId.equals("3")) {
-                    tipContentLayout.addView(view1);
+                    tipContentLayout.addView(tipView);
                 }
             }
         }
