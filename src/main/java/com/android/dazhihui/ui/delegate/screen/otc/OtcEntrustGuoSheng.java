@@ -534,14 +534,14 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                             }
                         }
                         if (this.rowCount > 0) {
-                            List<TableLayoutGroup.TableRow2> row = new ArrayList<>();
-                            for (int i2 = 0; i2 < this.rowCount; i2++) {
-                                TableLayoutGroup.TableRow2 rows = new TableLayoutGroup.TableRow2();
+                            List<TableLayoutGroup.TableRow2> rowList = new ArrayList<>();
+                            for (int rowIndex = 0; rowIndex < this.rowCount; rowIndex++) {
+                                TableLayoutGroup.TableRow2 tableRow = new TableLayoutGroup.TableRow2();
                                 String[] re = new String[this.headerTitles.length];
                                 int[] color = new int[this.headerTitles.length];
                                 for (int i = 0; i < this.headerTitles.length; i++) {
                                     try {
-                                        re[i] = result.getString(i2, this.fieldKeys[i]).trim();
+                                        re[i] = result.getString(rowIndex, this.fieldKeys[i]).trim();
                                         if (re[i] == null) {
                                             re[i] = "--";
                                         }
@@ -551,11 +551,11 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                                     re[i] = TradeSession.formatValue(this.fieldKeys[i], re[i]);
                                     color[i] = getResources().getColor(R.color.list_header_text_color);
                                 }
-                                rows.values = re;
-                                rows.colors = color;
-                                row.add(rows);
+                                tableRow.values = re;
+                                tableRow.colors = color;
+                                rowList.add(tableRow);
                             }
-                            this.table.refreshData(row, this.pagestart);
+                            this.table.refreshData(rowList, this.pagestart);
                         }
                     }
                 }
@@ -573,13 +573,13 @@ public class OtcEntrustGuoSheng extends DelegateBaseActivity implements Appropri
                         // no server data: look the code up in the rows already listed
                         List<TableLayoutGroup.TableRow2> rowModel = this.table.getDataModel();
                         int found = -1;
-                        for (int i3 = 0; i3 < rowModel.size(); i3++) {
-                            String[] values = rowModel.get(i3).values;
+                        for (int rowIndex = 0; rowIndex < rowModel.size(); rowIndex++) {
+                            String[] values = rowModel.get(rowIndex).values;
                             for (int k = 0; k < this.fieldKeys.length; k++) {
                                 if (this.fieldKeys[k].equals("6002")) {
                                     String code = values[k];
                                     if (this.et_code.getText().toString().equals(code)) {
-                                        found = i3;
+                                        found = rowIndex;
                                     }
                                 }
                             }
