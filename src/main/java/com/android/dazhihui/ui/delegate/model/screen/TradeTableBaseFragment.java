@@ -354,7 +354,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                 this.atTopPage = false;
                             }
                         }
-                        List arrayList = new ArrayList();
+                        List rowList = new ArrayList();
                         new StringBuilder();
                         if (rowCount > 0) {
                             // Field "1972" of the last row, or of the first row under the session
@@ -368,7 +368,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             onColumnsReady(result, this.columnKeys, rowCount);
                             for (int i = 0; i < rowCount; i++) {
                                 int column;
-                                TableRow2 tableRow2 = new TableRow2();
+                                TableRow2 row = new TableRow2();
                                 // Each row has headerNames.length cells read by the same index
                                 // from columnKeys, so both arrays must line up after merging.
                                 String[] values = new String[this.headerNames.length];
@@ -401,9 +401,9 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                     }
                                 }
                                 if (this.isCombinedMode || this.isVarietyMode) {
-                                    tableRow2.code = result.getString(i, "1036");
+                                    row.code = result.getString(i, "1036");
                                 } else if (this.isAlternateMode) {
-                                    tableRow2.code = result.getString(i, "1090");
+                                    row.code = result.getString(i, "1090");
                                 } else if (this.isStockOptionMode) {
                                     String code;
                                     // The option code is taken from "2285" and falls back to
@@ -412,22 +412,22 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                     if (TextUtils.isEmpty(code)) {
                                         code = result.getString(i, "2287");
                                     }
-                                    tableRow2.code = code;
+                                    row.code = code;
                                 } else if (!TextUtils.isEmpty(this.removeColumnKey)) {
-                                    tableRow2.code = Functions.nonNull(result.getString(i, this.removeColumnKey));
+                                    row.code = Functions.nonNull(result.getString(i, this.removeColumnKey));
                                 }
-                                tableRow2.values = values;
-                                tableRow2.colors = colors;
-                                arrayList.add(tableRow2);
+                                row.values = values;
+                                row.colors = colors;
+                                rowList.add(row);
                             }
                             // Sorting only reorders this page. Rows already in the table from
                             // earlier pages are not re-sorted with it.
                             if (this.sortColumnIndex != -1) {
-                                Collections.sort(arrayList, this.rowComparator);
+                                Collections.sort(rowList, this.rowComparator);
                             }
                             // processRows sees rows after sorting. saveQueryResult runs before the
                             // rows are placed at pageOffset.
-                            List<TableRow2> rows = processRows(arrayList, result);
+                            List<TableRow2> rows = processRows(rowList, result);
                             saveQueryResult(result, this.pageOffset);
                             this.tableLayout.refreshData(rows, this.pageOffset);
                         } else {
