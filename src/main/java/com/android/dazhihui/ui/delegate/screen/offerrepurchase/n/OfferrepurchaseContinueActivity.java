@@ -627,22 +627,22 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 convertView.setTag(holder);
             }
 
-            ViewHolder holder1 = (ViewHolder)convertView.getTag();
+            ViewHolder holder = (ViewHolder)convertView.getTag();
             hashtable = (Hashtable)OfferrepurchaseContinueActivity.this.rows.get(position);
             String code = Functions.nonNull((String) hashtable.get("1036"));
             // Rate 1683 comes from the product looked up by code. When no product matches,
             // rateView shows the empty placeholder.
             Hashtable<String, String> hashtable1 = OfferRepurchaseMainFragment.getProduct(code);
 
-            holder1.nameView.setText(Functions.nonNull((String)hashtable.get("1037")));
-            holder1.codeView.setText(code);
+            holder.nameView.setText(Functions.nonNull((String)hashtable.get("1037")));
+            holder.codeView.setText(code);
             if(hashtable1 != null) {
-                holder1.rateView.setText(CommonUtils.emptyToDash(CommonUtils.formatPercent(hashtable1.get("1683"))));
+                holder.rateView.setText(CommonUtils.emptyToDash(CommonUtils.formatPercent(hashtable1.get("1683"))));
             } else {
-                holder1.rateView.setText(CommonUtils.emptyToDash(""));
+                holder.rateView.setText(CommonUtils.emptyToDash(""));
             }
 
-            holder1.secondRateView.setText(CommonUtils.emptyToDash((String)hashtable.get("1598")));
+            holder.secondRateView.setText(CommonUtils.emptyToDash((String)hashtable.get("1598")));
 
             // The amount prefers 1044 and falls back to 1892, showing "" when both are missing.
             String amountStr = (String)hashtable.get("1044");
@@ -651,7 +651,7 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
                 amountStr = Functions.nonNull((String)hashtable.get("1892"));
             }
 
-            holder1.amountView.setText(amountStr);
+            holder.amountView.setText(amountStr);
 
             // Tapping a row copies its fields into the activity fields that the submit requests
             // send. It also clears hasMarkData, so the next mode switch clears the product text
