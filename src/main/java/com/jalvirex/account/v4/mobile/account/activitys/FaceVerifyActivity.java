@@ -133,8 +133,8 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The tag holds the button's mode. It is "cancel" until a capture succeeds, and
-				// the button then closes the screen. Handler message 0 sets it to "reload", and
-				// the button then retakes the photo.
+				// the button then closes the screen. Handler message MSG_SELECT_SUCCESS sets it to
+				// "reload", and the button then retakes the photo.
 				if (reload.getTag().equals("cancel")) {
 					FaceVerifyActivity.this.finish();
 				} else {
@@ -371,13 +371,13 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements
 	public void onMyJpegCallback(final byte[] data, Camera camera) {
 		// 拍照后回调,该data为byte[]
 		if (data == null) {
-			// A null capture is reported through message 1, which shows a tip and restores the
-			// capture controls.
+			// A null capture is reported through MSG_SELECT_FAILED, which shows a tip and restores
+			// the capture controls.
 			mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
 		} else {
 			// mHandler was built without a Looper while the activity was being created, so it is
 			// bound to the main thread. Decoding, compressing and saving therefore run there, and
-			// message 0 then switches the buttons to the retake and submit state.
+			// MSG_SELECT_SUCCESS then switches the buttons to the retake and submit state.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
