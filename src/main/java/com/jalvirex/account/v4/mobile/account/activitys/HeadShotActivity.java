@@ -146,7 +146,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
             public void onClick(View view) {
                 // The tag, not the label, picks the action: "cancel" closes the screen, "reload"
                 // discards the shot and restarts the preview. The tag is set to "reload" only by
-                // handler message 0.
+                // handler message MSG_SELECT_SUCCESS.
                 if (reload.getTag().equals("cancel")) {
                     //触发取消事件
                     finish();
@@ -413,8 +413,8 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
         if (data == null) {
             mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
         } else {
-            // Decoding, encoding and saving run on the main thread via mHandler; message 0 is sent
-            // only after photoFilePath is set.
+            // Decoding, encoding and saving run on the main thread via mHandler;
+            // MSG_SELECT_SUCCESS is sent only after photoFilePath is set.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -431,8 +431,8 @@ public class HeadShotActivity extends OpenAcBaseActivity implements OpenJpegCall
     }
 
     /**
-     * Message 0 means a photo was captured and saved, switching to the retake/submit state;
-     * message 1 means the capture or pick failed and restarts the preview.
+     * MSG_SELECT_SUCCESS means a photo was captured and saved, switching to the retake/submit
+     * state; MSG_SELECT_FAILED means the capture or pick failed and restarts the preview.
      */
     private Handler mHandler = new Handler() {
         @Override
