@@ -413,7 +413,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             switch ( requestCode ) {
                 case 2:
                     // A missing URI or an undecodable image shows the "get picture failed" tip
-                    // through message 1.
+                    // through MSG_SELECT_FAILED.
                     if ( data == null || data.getData() == null ) {
                         mHandler.sendEmptyMessage( MSG_SELECT_FAILED );
                         break;
@@ -469,8 +469,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
                     watermarkBmp = BitmapFactory.decodeResource( getResources(), R.drawable.fxc_kh_takephoto_watermark );
                 }
                 String thumbFilePath = PictureUtils.saveBitmap( bitmap, watermarkBmp, PATH, filename );
-                // An empty path means saving failed. Message 1 shows the failure tip instead of a
-                // preview.
+                // An empty path means saving failed. MSG_SELECT_FAILED shows the failure tip instead
+                // of a preview.
                 if ( !TextUtils.isEmpty( thumbFilePath ) ) {
                     Message msg = Message.obtain();
                     msg.what = MSG_SELECT_SUCCESS;
@@ -487,8 +487,8 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
         @Override
         public void handleMessage( Message msg ) {
-            // what 0 carries the saved file path and switches to preview. what 1 only shows a
-            // failure tip.
+            // MSG_SELECT_SUCCESS carries the saved file path and switches to preview.
+            // MSG_SELECT_FAILED only shows a failure tip.
             switch ( msg.what ) {
                 case MSG_SELECT_SUCCESS:
                     photoFilePath = (String)msg.obj;
