@@ -324,7 +324,7 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 	 */
 	private void postStoragePhoto(final Bitmap photo) {
 		// mHandler is built with the activity, so the save runs on the UI thread. The result comes
-		// back as message 0 (path) or 1 (failure).
+		// back as MSG_SELECT_SUCCESS (path) or MSG_SELECT_FAILED (failure).
 		mHandler.post(new Runnable() {
 			public void run() {
 				// The file name is fixed, so each save overwrites the previous picture under PATH.
@@ -342,7 +342,8 @@ public class TKBankPhotoActivity extends OpenAcBaseActivity implements OpenJpegC
 	}
 
 	/**
-	 * Message 0 carries the saved file path in obj. Message 1 only shows the failure tip.
+	 * MSG_SELECT_SUCCESS carries the saved file path in obj. MSG_SELECT_FAILED only shows the
+	 * failure tip.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
