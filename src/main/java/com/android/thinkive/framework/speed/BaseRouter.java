@@ -710,7 +710,7 @@ public class BaseRouter implements IRoute {
                 if (!TextUtils.isEmpty(selectPriorityValue) && !selectPriorityValue.equals(addressConfigBean.getPriorityValue())) {
                     for (SocketSpeedResponse speedBean : responses) {
                         if (selectPriorityValue.equals(speedBean.urlAddress)) {
-                            if (speedBean.spentMillis != 10000 && speedBean.spentMillis != 9999) {
+                            if (speedBean.spentMillis != SocketSpeedThread.INVALID_URL_SPEED_MILLIS && speedBean.spentMillis != SocketSpeedThread.NETWORK_EXCEPTION_URL_SPEED_MILLIS) {
                                 if ("1".equals(routeStrategy)) {
                                     String priorityValue = TimeUtils.getNowString() + "@@" + speedBean.urlAddress;
                                     PreferencesUtil.putString(JalvirexInitializer.getInstance().getContext(), addressConfigBean.getName() + BaseRouter.PRIORITY_KEY, priorityValue);
