@@ -183,7 +183,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
             return;
         }
 
-        // Defaults to 0 (OCR) when the caller passes no extra.
+        // Defaults to RESULT_TYPE_OCR when the caller passes no extra.
         actionType = getIntent().getIntExtra( RESULT_TYPE, RESULT_TYPE_OCR );
         mHelper = FileUploadHelper.getInstance( this );
         mHelper.syncCookies(Common.getWebViewCookieStrings( this, transformer.getUrl() ), transformer.getUrl() );
