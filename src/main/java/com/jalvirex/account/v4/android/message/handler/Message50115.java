@@ -82,8 +82,8 @@ public class Message50115 implements IMessageHandler {
                     openPluginOption.setShowBackBtn("1".equals(showBackBtn));
                     openPluginOption.setTKH5("1".equals(isTKH5));
                     openPluginOption.setWebViewCache("1".equals(isUseCache));
-                    // This is inverted: isShowLoading "1" gives progress style 0, and anything
-                    // else gives 1.
+                    // isShowLoading "1" gives PROGRESS_STYLE_FUll_SCREEN, and anything else gives
+                    // PROGRESS_STYLE_TOP_LINE.
                     openPluginOption.setProgressStyle("1".equals(isShowLoading) ? BaseConstant.PROGRESS_STYLE_FUll_SCREEN : BaseConstant.PROGRESS_STYLE_TOP_LINE);
                     openPluginOption.setLoadingGIF(loadingGIF);
                     openPluginOption.setProgressColor(progressColor);
