@@ -579,8 +579,8 @@ public class OpenWebFragment extends BaseWebFragment implements IWebModule{
         // Built once per fragment. Later calls return the same view.
         if (null != loadingDialogView)
             return loadingDialogView;
-        // Style 1 is a thin horizontal bar whose max of 100 matches percent progress. Its 3 dp
-        // height is 9 px at density 3.
+        // PROGRESS_STYLE_TOP_LINE is a thin horizontal bar whose max of 100 matches percent
+        // progress. Its 3 dp height is 9 px at density 3.
         if (BaseConstant.PROGRESS_STYLE_TOP_LINE == mOption.getProgressStyle()) {
             ProgressBar progressBar = new ProgressBar(mContext,null,android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
