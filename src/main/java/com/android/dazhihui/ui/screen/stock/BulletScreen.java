@@ -166,8 +166,8 @@ public class BulletScreen extends BaseActivity {
             } else {
                 stateCheckBox.setChecked(false);
             }
-            // 8 is View.GONE. The checkbox is hidden, so every exit path writes back the tip state
-            // it was loaded with.
+            // The checkbox is hidden, so every exit path writes back the tip state it was loaded
+            // with.
             stateLayout.setVisibility(View.GONE);
             nowVersion.setText(getString(R.string.nowversion) + ServerConnectionManager.getInstance().getVersionName());
             serverVersion.setText(getString(R.string.newversion) + ServerConnectionManager.getInstance().getNewVersion());
