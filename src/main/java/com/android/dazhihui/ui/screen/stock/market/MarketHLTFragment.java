@@ -361,8 +361,7 @@ public class MarketHLTFragment extends MarketBaseFragment {
       moreView.setOnClickListener(this.labelClickListener);
       jumpView.setOnClickListener(this.labelClickListener);
       if(this.showMoreFlags != null && this.showMoreFlags.length > i) {
-         // 4 (INVISIBLE) keeps the icon's space; the jump bar uses 8 (GONE) and gives its space
-         // up.
+         // INVISIBLE keeps the icon's space; the jump bar uses GONE and gives its space up.
          moreView.setVisibility(this.showMoreFlags[i]?View.VISIBLE:View.INVISIBLE);
       }
 
