@@ -52,7 +52,7 @@ public class MultiChoiceDialog extends CommonDialog {
             selectedStates = new boolean[num];
             selectedValues = new String[num];
             for (int i = 0; i < num; i++) {
-                final String str = labels.get(i);
+                final String label = labels.get(i);
                 selectedStates[i] = false;
                 // "-1" marks an unselected row, so a real value of "-1" is never reported.
                 selectedValues[i] = "-1";
@@ -71,7 +71,7 @@ public class MultiChoiceDialog extends CommonDialog {
 
                 TextView textView = new TextView(activity);
                 textView.setTextAppearance(activity, android.R.style.TextAppearance_Small);
-                textView.setText(str);
+                textView.setText(label);
                 textView.setTextColor(-16777216);
                 textView.setPadding(10, 15, 10, 15);
                 itemLayout.addView(textView);
