@@ -325,11 +325,11 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		}
 		
 		this.connector.setRequest(request);
-		String[] time = Functions.splitHost(host);
-		String addr = time[0].trim();
+		String[] hostParts = Functions.splitHost(host);
+		String addr = hostParts[0].trim();
 		// parseHostPort must return the address at [0] and the port at [1]. A port that is not
 		// numeric throws NumberFormatException.
-		int p = Integer.parseInt(time[1].trim());
+		int p = Integer.parseInt(hostParts[1].trim());
 		
 		this.connector.connect(addr, p);
 		this.connector.start();
@@ -394,9 +394,9 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			}
 			
 			for (int j = 0; j < chooseHosts.size(); j++) {
-				String[] time = Functions.splitHost(chooseHosts.get(j).host);
-				String addr = time[0].trim();
-				int p = Integer.parseInt(time[1].trim());
+				String[] hostParts = Functions.splitHost(chooseHosts.get(j).host);
+				String addr = hostParts[0].trim();
+				int p = Integer.parseInt(hostParts[1].trim());
 				this.connectors[j].connect(addr, p);
 				this.connectors[j].setHeartbeatOnly(true);
 				this.connectors[j].start();
