@@ -327,7 +327,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		this.connector.setRequest(request);
 		String[] hostParts = Functions.splitHost(host);
 		String addr = hostParts[0].trim();
-		// parseHostPort must return the address at [0] and the port at [1]. A port that is not
+		// splitHost must return the address at [0] and the port at [1]. A port that is not
 		// numeric throws NumberFormatException.
 		int p = Integer.parseInt(hostParts[1].trim());
 		
