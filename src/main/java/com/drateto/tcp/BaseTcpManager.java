@@ -670,11 +670,11 @@ abstract class BaseTcpManager {
      * The one-day request wins when both chart types are cached.
      */
     private ChartRequest getLineQuote(String stockId) {
-        ChartRequest localChartRequest1 = (ChartRequest) quoteCache.get(stockId + "_line");
-        ChartRequest localChartRequest2 = (ChartRequest) quoteCache.get(stockId + "_line5d");
-        if (localChartRequest1 != null)
-            return localChartRequest1;
-        return localChartRequest2;
+        ChartRequest lineRequest = (ChartRequest) quoteCache.get(stockId + "_line");
+        ChartRequest line5dRequest = (ChartRequest) quoteCache.get(stockId + "_line5d");
+        if (lineRequest != null)
+            return lineRequest;
+        return line5dRequest;
     }
 
     /**
