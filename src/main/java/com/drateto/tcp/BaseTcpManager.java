@@ -385,9 +385,9 @@ abstract class BaseTcpManager {
         // An empty address makes this method do nothing. That happens with any token other than
         // "1" or "2". The codes then stay only in marketCodes.
         if (!TextUtils.isEmpty(address)) {
-            Iterator<Map.Entry<String, SymbolList>> localIterator1 = connections.entrySet().iterator();
-            while (localIterator1.hasNext()) {
-                Map.Entry<String, SymbolList> conns1 = localIterator1.next();
+            Iterator<Map.Entry<String, SymbolList>> connectionIterator = connections.entrySet().iterator();
+            while (connectionIterator.hasNext()) {
+                Map.Entry<String, SymbolList> conns1 = connectionIterator.next();
                 final SymbolList connection1 = conns1.getValue();
                 // Markets whose addresses resolve to the same server share one SymbolList, kept
                 // under the key it was first stored with. With token "1", "sh" and "shOPTION" both
@@ -424,9 +424,9 @@ abstract class BaseTcpManager {
                 }
             }
 
-            localIterator1 = connections.entrySet().iterator();
-            while (localIterator1.hasNext()) {
-                Map.Entry<String, SymbolList> conns = localIterator1.next();
+            connectionIterator = connections.entrySet().iterator();
+            while (connectionIterator.hasNext()) {
+                Map.Entry<String, SymbolList> conns = connectionIterator.next();
                 final SymbolList connection = conns.getValue();
                 // Reached only when no connection uses this address, so an existing connection for
                 // this market points at a different server. Unlike the shared-server path above,
