@@ -493,12 +493,12 @@ abstract class BaseTcpManager {
         connection.setListener(new TcpSubscriber.TcpCallback() {
 
             @Override
-            public void onMessage(String s, HashMap<String, String> arg2) {
+            public void onMessage(String s, HashMap<String, String> map) {
                 // Only non-empty field maps are parsed, and only a non-empty parse result reaches
                 // handleQuotePush, which iterates the values directly.
-                if ((arg2 != null) && (!arg2.isEmpty())) {
+                if ((map != null) && (!map.isEmpty())) {
                     TickParser.TickData rawTick = new TickParser.TickData();
-                    rawTick.values = arg2;
+                    rawTick.values = map;
                     TickParser.TickData tick = TickParser.parseTick(s, rawTick);
                     if ((tick.values != null) && (tick.values.size() > 0)) {
                         handleQuotePush(s, tick);
@@ -507,13 +507,13 @@ abstract class BaseTcpManager {
             }
 
             @Override
-            public void onSubscribeResult(boolean arg2, QuoteResponse arg3) {
+            public void onSubscribeResult(boolean isSuccess, QuoteResponse response) {
                 try {
                     Message msg = Message.obtain();
                     // Subscription results go to the NetworkManager handler as message 3. The
                     // success flag is not forwarded.
                     msg.what = 3;
-                    msg.obj = arg3;
+                    msg.obj = response;
                     NetworkManager.getInstance().handler.sendMessage(msg);
                 } catch (Exception e) {
                     DebugLog.logException(e);
