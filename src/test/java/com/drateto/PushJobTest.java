@@ -31,7 +31,7 @@ public class PushJobTest {
         final List<String> pushed = new CopyOnWriteArrayList<>();
         NetworkManager.getInstance().registerListener(new NetworkManager.PushListener() {
             @Override
-            public void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks) {
+            public void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids) {
                 pushed.add(snapshot.stockCode + " " + snapshot.currentPriceText);
             }
 

@@ -90,7 +90,7 @@ public class NetworkManager {
                     try {
                         for(Map.Entry<String,BaseListener> listener:listeners.entrySet()){
                             if(listener.getKey().equals("IPush")){
-                                ((PushListener)listener.getValue()).onTradeUpdate(data.snapshot,data.bids,data.asks);
+                                ((PushListener)listener.getValue()).onTradeUpdate(data.snapshot,data.offers,data.bids);
                             }
                         }
                     }catch(Exception ex){
@@ -754,7 +754,7 @@ public class NetworkManager {
 
 
     public  interface PushListener extends BaseListener {
-        public abstract void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks);
+        public abstract void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids);
         public abstract void onQuoteUpdate(QuoteResponse quote);
     }
 

@@ -88,8 +88,8 @@ public class PushRouter extends BaseTcpManager {
     }
 
     @Override
-    void onQuoteData(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks) {
-        TradePushData tradePushData = new TradePushData(snapshot,bids,asks);
+    void onQuoteData(ChartRequest snapshot, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids) {
+        TradePushData tradePushData = new TradePushData(snapshot,offers,bids);
         Message msg = new Message();
         msg.what = 1;
         msg.obj = tradePushData;
@@ -127,13 +127,13 @@ public class PushRouter extends BaseTcpManager {
      */
     class TradePushData{
         ChartRequest snapshot;
+        ArrayList<StringListPair> offers;
         ArrayList<StringListPair> bids;
-        ArrayList<StringListPair> asks;
 
-        public TradePushData(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks){
+        public TradePushData(ChartRequest snapshot, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids){
             this.snapshot = snapshot;
+            this.offers = offers;
             this.bids = bids;
-            this.asks = asks;
         }
     }
 

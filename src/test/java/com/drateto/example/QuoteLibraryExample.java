@@ -117,7 +117,7 @@ public class QuoteLibraryExample {
             final List<String> pushes = new CopyOnWriteArrayList<>();
             NetworkManager.getInstance().registerListener(new NetworkManager.PushListener() {
                 @Override
-                public void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> bids, ArrayList<StringListPair> asks) {
+                public void onTradeUpdate(ChartRequest snapshot, ArrayList<StringListPair> offers, ArrayList<StringListPair> bids) {
                     pushes.add(snapshot.stockCode + " last " + snapshot.currentPriceText + " prev " + snapshot.referencePriceText);
                 }
 
