@@ -613,7 +613,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                 int i;
                 for (i = 0; i < titles.length; ++i) {
                     rows[i] = new TableRow(activity);
-                    // The gravity 17 is CENTER and 3 is LEFT. The -2 layout size is WRAP_CONTENT.
+                    // The gravity 17 is CENTER and 3 is LEFT.
                     rows[i].setGravity(17);
                     titleViews[i] = new CustomTextView(activity);
                     // A width of 0 with weight 1 splits each row evenly between the title and the

@@ -233,7 +233,7 @@ public class BirthPicker {
     }
 
     public void setTipText(String text) {
-        // Empty text leaves the tips button as it was. 0 is View.VISIBLE.
+        // Empty text leaves the tips button as it was.
         if (!TextUtils.isEmpty(text)) {
             tipsButton.setText(text);
             tipsButton.setVisibility(View.VISIBLE);

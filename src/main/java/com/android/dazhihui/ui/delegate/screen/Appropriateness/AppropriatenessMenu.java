@@ -114,7 +114,6 @@ public class AppropriatenessMenu extends DelegateBaseActivity implements DzhHead
                 QueryResult res = QueryResult.parse(result.getData());
                 Toast toast;
                 if (!res.isSuccess()) {
-                    // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
                     toast = Toast.makeText(this, res.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

@@ -243,7 +243,6 @@ public class ApproriatenessTest extends DelegateBaseActivity implements Appropri
             holder.title.setText(title);
             for (int m = 0; m < optionCount; m++) {
                 if (m >= q.getOptionCount()) {
-                    // Visibility 8 is GONE and 0 is VISIBLE.
                     holder.rows[m].setVisibility(View.GONE);
                     holder.dividers[m].setVisibility(View.GONE);
                 } else if (q.getSelected()[m] && q.isSingleChoice()) {

@@ -338,7 +338,6 @@ public class RiskAbilityQuery extends DelegateBaseActivity implements DzhHeader.
                         this.reportButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
                     Toast toast = Toast.makeText(this, queryResult.getMessage(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

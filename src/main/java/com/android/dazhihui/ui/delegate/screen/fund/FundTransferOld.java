@@ -348,7 +348,6 @@ public class FundTransferOld extends DelegateBaseActivity implements DzhHeader.O
                 if (Packet.showFailToastIfNull(packet, this)) {
                     qResult = QueryResult.parse(packet.getData());
                     if (!qResult.isSuccess()) {
-                        // A length of 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
                         Toast toast = Toast.makeText(this, qResult.getMessage(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();

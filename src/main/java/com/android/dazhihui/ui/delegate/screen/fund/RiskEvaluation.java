@@ -318,7 +318,6 @@ public class RiskEvaluation extends DelegateBaseActivity implements DzhHeader.On
     private void hideAnswers() {
         int num = this.answersView.size();
         for (int i = 0; i < num; i++) {
-            // 8 is View.GONE; 0 is View.VISIBLE.
             this.answersView.get(i).setVisibility(View.GONE);
         }
     }

@@ -124,7 +124,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
         this.conditionLayout = (LinearLayout) findViewById(R.id.ll_Condition);
         this.confirmButton = (Button) findViewById(R.id.btn_confirm);
         this.cancelButton = (Button) findViewById(R.id.btn_cancel);
-        // 4 is View.INVISIBLE. The content stays hidden until showAccounts gets at least one
+        // The content stays hidden until showAccounts gets at least one
         // account.
         this.contentLayout.setVisibility(View.INVISIBLE);
     }
@@ -429,7 +429,7 @@ public class GgtAuthorityActivity extends DelegateBaseActivity
                     this.statusImages[i].setImageResource(R.drawable.trade_cdr_open);
                 }
                 if (i == 0) {
-                    // 8 is View.GONE. The first row has no divider above it.
+                    // The first row has no divider above it.
                     itemView.findViewById(R.id.vLine).setVisibility(View.GONE);
                 }
                 this.accountLayout.addView(itemView);

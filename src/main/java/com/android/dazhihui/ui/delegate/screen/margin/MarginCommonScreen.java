@@ -94,7 +94,7 @@ public class MarginCommonScreen extends DelegateBaseActivity implements DzhHeade
         this.tabViews[2] = (TextView) findViewById(R.id.tv_cancel);
         this.tabViews[3] = (TextView) findViewById(R.id.tv_cc);
         this.tabViews[4] = (TextView) findViewById(R.id.tv_search);
-        // Value 0 is View.VISIBLE, so the holdings tab is always shown.
+        // The holdings tab is always shown.
         this.tabViews[3].setVisibility(View.VISIBLE);
     }
 

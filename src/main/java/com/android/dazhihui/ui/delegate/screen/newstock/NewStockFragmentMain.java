@@ -119,7 +119,7 @@ public class NewStockFragmentMain extends DelegateBaseFragment {
                         this.tabViews[i].setTextColor(-13274383);
                     }
                 } else {
-                    // 8 is View.GONE, used for views beyond the menu length.
+                    // Used for views beyond the menu length.
                     this.tabViews[i].setVisibility(View.GONE);
                 }
             }

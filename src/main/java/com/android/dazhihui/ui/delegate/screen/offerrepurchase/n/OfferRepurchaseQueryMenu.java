@@ -231,7 +231,7 @@ public class OfferRepurchaseQueryMenu extends DelegateBaseActivity implements Dz
             } else {
                 itemViewHolder = (ItemViewHolder) view.getTag();
             }
-            // 0 is View.VISIBLE; it is set on every bind because views are reused.
+            // Set on every bind because views are reused.
             itemViewHolder.label.setVisibility(View.VISIBLE);
             itemViewHolder.label.setText(items[index]);
             return view;
