@@ -274,17 +274,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         });
         this.tableLayout.setOnTableLayoutClickListener(new TableClickListener() {
             @Override
-            public void onRowSelected(TableRow2 tableRow2) {
+            public void onRowSelected(TableRow2 row) {
             }
 
             @Override
-            public void onRowClick(TableRow2 tableRow2, int i) {
+            public void onRowClick(TableRow2 row, int index) {
                 // The index is stored even when out of range. The subclass callback fires only for
                 // an index inside the current data model.
-                TradeTableBaseFragment.this.selectedRowIndex = i;
-                TradeTableBaseFragment.this.selectedRow = tableRow2;
+                TradeTableBaseFragment.this.selectedRowIndex = index;
+                TradeTableBaseFragment.this.selectedRow = row;
                 if (TradeTableBaseFragment.this.selectedRowIndex >= 0 && TradeTableBaseFragment.this.selectedRowIndex <= TradeTableBaseFragment.this.tableLayout.getDataModel().size() - 1) {
-                    TradeTableBaseFragment.this.onRowClick(TradeTableBaseFragment.this.selectedRow, i, TradeTableBaseFragment.this.headerNames, TradeTableBaseFragment.this.columnKeys);
+                    TradeTableBaseFragment.this.onRowClick(TradeTableBaseFragment.this.selectedRow, index, TradeTableBaseFragment.this.headerNames, TradeTableBaseFragment.this.columnKeys);
                 }
             }
 
