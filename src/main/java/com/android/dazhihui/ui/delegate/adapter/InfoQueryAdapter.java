@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -613,15 +614,14 @@ public class InfoQueryAdapter extends BaseAdapter {
                 int i;
                 for (i = 0; i < titles.length; ++i) {
                     rows[i] = new TableRow(activity);
-                    // The gravity 17 is CENTER and 3 is LEFT.
-                    rows[i].setGravity(17);
+                    rows[i].setGravity(Gravity.CENTER);
                     titleViews[i] = new CustomTextView(activity);
                     // A width of 0 with weight 1 splits each row evenly between the title and the
                     // value.
                     titleViews[i].setWidth(0);
                     titleViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
                     titleViews[i].setTextColor(-10192715);
-                    titleViews[i].setGravity(3);
+                    titleViews[i].setGravity(Gravity.LEFT);
                     titleViews[i].setPadding(50, 5, 10, 5);
                     rows[i].addView(titleViews[i]);
                     titleViews[i].setText(titles[i]);
@@ -629,7 +629,7 @@ public class InfoQueryAdapter extends BaseAdapter {
                     detailValueViews[i].setWidth(0);
                     detailValueViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0F));
                     detailValueViews[i].setTextColor(activity.getResources().getColor(R.color.black));
-                    detailValueViews[i].setGravity(3);
+                    detailValueViews[i].setGravity(Gravity.LEFT);
                     detailValueViews[i].setPadding(50, 5, 50, 5);
                     rows[i].addView(detailValueViews[i]);
                     detailValueViews[i].setText("--");
