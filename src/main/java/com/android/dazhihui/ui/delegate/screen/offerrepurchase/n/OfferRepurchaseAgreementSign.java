@@ -237,8 +237,8 @@ public class OfferRepurchaseAgreementSign extends DelegateBaseActivity implement
 	private void submitSign(String url, String market, String account) {
 		// Same request code as logoff; 1026 is 0 here for signing, where logoff sends 1.
 		QueryResult query = TradeSession.createQuery("12380").put("1026", 0).put("1864", url).put("1021", market).put("1019", account);
-		Packet[] packetsRegst = { new Packet(query.build()) };
-		signRequest = new TradeRequest(packetsRegst);
+		Packet[] packets = { new Packet(query.build()) };
+		signRequest = new TradeRequest(packets);
 		registRequestListener(signRequest);
 		sendRequest(signRequest, true);
 	}
