@@ -632,12 +632,12 @@ public class OfferrepurchaseContinueActivity extends DelegateBaseActivity implem
             String code = Functions.nonNull((String) hashtable.get("1036"));
             // Rate 1683 comes from the product looked up by code. When no product matches,
             // rateView shows the empty placeholder.
-            Hashtable<String, String> hashtable1 = OfferRepurchaseMainFragment.getProduct(code);
+            Hashtable<String, String> product = OfferRepurchaseMainFragment.getProduct(code);
 
             holder.nameView.setText(Functions.nonNull((String)hashtable.get("1037")));
             holder.codeView.setText(code);
-            if(hashtable1 != null) {
-                holder.rateView.setText(CommonUtils.emptyToDash(CommonUtils.formatPercent(hashtable1.get("1683"))));
+            if(product != null) {
+                holder.rateView.setText(CommonUtils.emptyToDash(CommonUtils.formatPercent(product.get("1683"))));
             } else {
                 holder.rateView.setText(CommonUtils.emptyToDash(""));
             }
