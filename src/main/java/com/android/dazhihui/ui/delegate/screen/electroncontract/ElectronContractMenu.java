@@ -54,31 +54,31 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
 		}
 	}
 
-	public void openMenuItem(String str) {
+	public void openMenuItem(String name) {
 		Bundle bundle = new Bundle();
-		if (str.equals(getString(R.string.ElectronContractMenu_GNDZQYCX))) {
+		if (name.equals(getString(R.string.ElectronContractMenu_GNDZQYCX))) {
 			if (AppConfig.getMarketFlag() == 8646) {
 				bundle.putString("title", getString(R.string.ElectronContractMenu_GNDZQYCX));
 				startScreen(FundsCommitment.class, bundle);
 			} else {
 				bundle.putInt("id_Mark", 12382);
-				bundle.putString("name_Mark", str);
+				bundle.putString("name_Mark", name);
 				if (AppConfig.getMarketFlag() == 8646) {
 					bundle.putBoolean("Code_query_Mark", true);
 				}
 				startScreen(CashBaoQuirys.class, bundle);
 			}
-		} else if (str.equals(getString(R.string.ElectronContractMenu_DZHTZTCX))) {
+		} else if (name.equals(getString(R.string.ElectronContractMenu_DZHTZTCX))) {
 			bundle.putInt("id_Mark", 12436);
-			bundle.putString("name_Mark", str);
+			bundle.putString("name_Mark", name);
 			startScreen(ElectronContractQuiry.class, bundle);
-		} else if (str.equals(getString(R.string.ElectronContractMenu_DZHTLSCX))) {
+		} else if (name.equals(getString(R.string.ElectronContractMenu_DZHTLSCX))) {
 			bundle.putInt("id_Mark", 12438);
-			bundle.putString("name_Mark", str);
+			bundle.putString("name_Mark", name);
 			startScreen(ElectronContractQuiry.class, bundle);
-		} else if (str.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
+		} else if (name.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
 			bundle.putInt("id_Mark", 12440);
-			bundle.putString("name_Mark", str);
+			bundle.putString("name_Mark", name);
 			bundle.putBoolean("cancel_Mark", true);
 			startScreen(ElectronContractQuiry.class, bundle);
 		}

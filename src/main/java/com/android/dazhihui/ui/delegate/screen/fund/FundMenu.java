@@ -144,9 +144,9 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 	 * Picks the action by comparing the label text with string resources. A label that matches no
 	 * branch does nothing, and JJFC and JJHB are deliberately empty.
 	 */
-	public void onMenuItemSelected(String str) {
+	public void onMenuItemSelected(String name) {
 		Resources resources = getResources();
-		if (str.equals(resources.getString(R.string.HZ_JJXX))) {
+		if (name.equals(resources.getString(R.string.HZ_JJXX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12692);
@@ -156,7 +156,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJXX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_JJRG))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJRG))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -172,7 +172,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("screenId", 0);
 				startScreen(FundEntrust.class, bundle);
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_JJSG))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJSG))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -186,7 +186,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("screenId", 1);
 				startScreen(FundEntrust.class, bundle);
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_JJSH))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJSH))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
@@ -196,7 +196,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 3);
 			bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJSH));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_JJCD))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJCD))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12698);
@@ -206,7 +206,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJCD));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_WTCX))) {
+		} else if (name.equals(resources.getString(R.string.HZ_WTCX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12702);
@@ -216,7 +216,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_WTCX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_LSCJ))) {
+		} else if (name.equals(resources.getString(R.string.HZ_LSCJ))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12708);
@@ -226,7 +226,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_LSCJ));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_FGMX))) {
+		} else if (name.equals(resources.getString(R.string.HZ_FGMX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12696);
@@ -236,7 +236,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_FGMX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_FHFS))) {
+		} else if (name.equals(resources.getString(R.string.HZ_FHFS))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -253,7 +253,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putString("name_Mark", getResources().getString(R.string.HZ_FHFS));
 				startScreen(FundFragmentActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_JJZH))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJZH))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -273,11 +273,11 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putString("name_Mark", getResources().getString(R.string.HZ_JJZH));
 				startScreen(FundFragmentActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_JJFC))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJFC))) {
 			// 不处理
-		} else if (str.equals(resources.getString(R.string.HZ_JJHB))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJHB))) {
 			// 不处理
-		} else if (str.equals(resources.getString(R.string.HZ_JJKH))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJKH))) {
 			if (AppConfig.getMarketFlag() == 8631) {
 				Bundle bundle = new Bundle();
 				bundle.putString("nexturl", FundWebHelper.buildHomepageUrl());
@@ -296,7 +296,7 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 				bundle.putInt("type", 6);
 				startScreen(TipActivity.class, bundle);
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_JJZHCX))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJZHCX))) {
 			Bundle bundle = new Bundle();
 			if (AppConfig.isSupportFundNewInterface()) {
 				bundle.putInt("id_Mark", 12898);
@@ -306,23 +306,23 @@ public class FundMenu extends DelegateBaseActivity implements AppropriatenessFlo
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_JJZHCX));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_JJFXCF))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJFXCF))) {
 			TradeSession.openFunction(this, 2);
-		} else if (str.equals(resources.getString(R.string.HZ_JJJBCX))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJJBCX))) {
 			if (AppConfig.isNewAppropriateness()) {
 				startScreen(RiskAbilityQuery.class);
 			} else {
 				requestRiskQuery();
 			}
-		} else if (str.equals(resources.getString(R.string.HZ_CNJJ))) {
+		} else if (name.equals(resources.getString(R.string.HZ_CNJJ))) {
 			startScreen(IFundMenu.class);
-		} else if (str.equals(resources.getString(R.string.HZ_DQLCCPFE))) {
+		} else if (name.equals(resources.getString(R.string.HZ_DQLCCPFE))) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("id_Mark", 12374);
 			bundle.putInt("mark_type", 1);
 			bundle.putString("name_Mark", resources.getString(R.string.HZ_DQLCCPFE));
 			startScreen(FundFragmentActivity.class, bundle);
-		} else if (str.equals(resources.getString(R.string.HZ_JJDT))) {
+		} else if (name.equals(resources.getString(R.string.HZ_JJDT))) {
 			startScreen(FundAutoInvestmentMain.class);
 		}
 	}
