@@ -14,6 +14,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.service.DzhService;
+import com.android.dazhihui.ui.delegate.screen.fund.CryptoUtil;
 import com.android.dazhihui.ui.model.CrashHandler;
 
 import org.junit.Test;
@@ -23,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-/** DzhApplication's services: DzhService started and bound through its AIDL, shut down; crashes kept for upload. */
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** DzhApplication's services: DzhService started and bound through its AIDL, shut down; crashes kept for upload, whose signed request encrypts content of any length. */
 @RunWith(AppTestRunner.class)
 @Config(sdk = 35)
 public class AppServicesTest {
@@ -69,5 +73,15 @@ public class AppServicesTest {
         assertTrue(info, info.contains("IllegalStateException: test crash"));
         assertTrue(info, info.contains("AppServicesTest.crashIsStoredForUpload"));
         assertFalse(bugFile.getString("bugTime", "").isEmpty());
+    }
+
+    @Test
+    public void uploadCipherTakesContentOfAnyLength() throws Exception {
+        String key = "0123456789abcdef";
+        byte[] sent = android.util.Base64.decode(CryptoUtil.encrypt(key, "{\"tel\":\"1\"}"), android.util.Base64.NO_WRAP);
+        assertEquals(16, sent.length);
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
+        assertEquals("{\"tel\":\"1\"}     ", new String(cipher.doFinal(sent), "UTF-8"));
     }
 }

@@ -7,6 +7,7 @@ import com.android.dazhihui.util.Functions;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -22,7 +23,11 @@ public class CryptoUtil {
     public static String encrypt(String key, String value) {
         try {
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
-            byte[] bytes = cipher.doFinal(value.getBytes("UTF-8"));
+            byte[] data = value.getBytes("UTF-8");
+            // NoPadding: the last block is filled with spaces, as SignedRequest pads its content
+            byte[] block = Arrays.copyOf(data, (data.length + 15) / 16 * 16);
+            Arrays.fill(block, data.length, block.length, (byte) ' ');
+            byte[] bytes = cipher.doFinal(block);
             return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Functions.logException(e);
