@@ -46,7 +46,7 @@ public class Message60003 implements IMessageHandler {
                 JSONArray array = new JSONArray();
                 try {
                     //生成用户证书请求
-                    String p10 = ctfManager.createP10(context, userId, "SHA1WithRSA", 1024);
+                    String p10 = ctfManager.createP10(context, userId, "SHA256WithRSA", 2048);
                     JSONObject object = new JSONObject();
                     //生成认证参数
                     object.put("code", EncryptUtil.encode(rodam, key));
