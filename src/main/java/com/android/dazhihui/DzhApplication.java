@@ -43,7 +43,7 @@ public class DzhApplication extends MultiDexApplication {
     private boolean serviceBound = false;
 
     /**
-     * 已恢复且未销毁的Activity计数
+     * 已创建且未销毁的Activity计数
      */
     private int activityCount;
     @Override
@@ -67,7 +67,7 @@ public class DzhApplication extends MultiDexApplication {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
+                activityCount++;
             }
             @Override
             public void onActivityStarted(Activity activity) {
@@ -75,7 +75,6 @@ public class DzhApplication extends MultiDexApplication {
             }
             @Override
             public void onActivityResumed(Activity activity) {
-                activityCount++;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!(activity instanceof dzh)) {
                         startServices();

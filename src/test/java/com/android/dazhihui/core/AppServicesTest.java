@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -83,5 +85,14 @@ public class AppServicesTest {
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
         assertEquals("{\"tel\":\"1\"}     ", new String(cipher.doFinal(sent), "UTF-8"));
+    }
+
+    @Test
+    public void activityCountIsBackAfterResumesAndDestroy() {
+        DzhApplication app = (DzhApplication) RuntimeEnvironment.getApplication();
+        int before = app.getActivityCount();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().resume().pause().stop().destroy();
+        assertEquals(before, app.getActivityCount());
     }
 }
