@@ -255,7 +255,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		StringBuilder sb = new StringBuilder();
 		int len = fieldKeys.length;
 		for (int i = 0; i < len; i++) {
-			sb.append(headerNames[i]).append(":\t").append(items[i+1]).append("\n");
+			sb.append(headerNames[i]).append(":\t").append(items[i]).append("\n");
 		}
 		final CommonDialog dialog = new CommonDialog();
     	dialog.setMessage("");

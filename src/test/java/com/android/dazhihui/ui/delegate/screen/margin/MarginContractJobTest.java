@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -111,6 +112,38 @@ public class MarginContractJobTest {
         }
         assertTrue(promptText(), promptText().contains("展期申请已处理"));
         assertTrue(TradeAHandlers.loans(credit).get(no)[4].compareTo(due) > 0);
+    }
+
+    @Test
+    public void contractRowShowsItsOwnValues() throws Exception {
+        String no = TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "1").put("1036", "600000")
+                .put("1041", "7.42").put("1040", "100")).getString(0, "1042");
+        MarginContractExtensionMain screen = Robolectric.buildActivity(MarginContractExtensionMain.class, pick(R.string.MarginMenuMain_HYZQ)).setup().get();
+        MarginContractExtensionEntrust entrust = tab(screen, MarginContractExtensionEntrust.class);
+        final TableLayoutGroup table = (TableLayoutGroup) entrust.getView().findViewById(R.id.tableLayout);
+        try {
+            waitFor("the contract", () -> rowOf(table, no) >= 0);
+            ScreenSteps.tapRow(table, rowOf(table, no));
+            String detail = promptText();
+            assertTrue(detail, detail.contains("证券代码:\t600000\n"));
+            assertTrue(detail, detail.contains("合约编号:\t" + no + "\n"));
+        } finally {
+            // repaid in full, the contract closes
+            String[] loan = TradeAHandlers.loans(credit).get(no);
+            String owed = new BigDecimal(loan[1]).add(new BigDecimal(loan[2])).toPlainString();
+            TradeTestSupport.query(TradeSession.createQuery("12026").put("1026", "5").put("1221", no).put("1036", "")
+                    .put("1041", owed).put("1040", owed));
+        }
+    }
+
+    /** The row showing the contract number (合约编号, the sixth column), or -1. */
+    private static int rowOf(TableLayoutGroup table, String no) {
+        for (int i = 0; i < table.getDataModel().size(); i++) {
+            if (no.equals(table.getDataModel().get(i).values[5])) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
