@@ -172,7 +172,7 @@ public class MarginCaptialDebtQuiry extends DelegateBaseActivity implements OnHe
 			return;
 		}
 		QueryResult result = QueryResult.parse(packet.getData());
-		if (result.isSuccess()) {
+		if (!result.isSuccess()) {
 			showMessage(result.getMessage());
 			return;
 		}
