@@ -632,7 +632,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 				break;
 			case 12412:
 				String currency = "9";
-				if(TradeLoginInfo.loginAccount == "1"){
+				if(TradeLoginInfo.loginAccount.equals("1")){
 					int pos = currencySpinner.getSelectedItemPosition();
 					currency = TradeSession.toCurrencyCode(currencyNames[pos]);
 				}

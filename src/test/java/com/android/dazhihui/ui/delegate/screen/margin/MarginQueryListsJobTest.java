@@ -22,6 +22,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfo;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
@@ -36,9 +37,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.StandIns;
 import stubs.TradeAHandlers;
+import stubs.TradeCredit;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -148,6 +152,26 @@ public class MarginQueryListsJobTest {
             TableLayoutGroup deals = table(open(label), R.id.tableLayout);
             assertEquals(Arrays.asList("浦发银行", "7.420", "100"), row(deals, 8, financed).subList(0, 3));
             assertTrue(deals.getDataModel().stream().noneMatch(d -> withdrawn.equals(d.values[8])));
+        }
+    }
+
+    @Test
+    public void dealListOfACurrencyAccountAsksForTheChosenCurrency() throws Exception {
+        final AtomicReference<String> sent = new AtomicReference<String>();
+        String account = TradeLoginInfo.loginAccount;
+        // the account as a login leaves it: a string of its own, not the literal "1"
+        TradeLoginInfo.loginAccount = new String("1");
+        StandIns.trade.getHandlers().register("12412", (r, c, s) -> {
+            sent.set(r.get("1028"));
+            return new TradeServerRecord.Answer("12412").put("1289", 0).build();
+        });
+        try {
+            open(R.string.MarginCommonQueryMenu_JGD);
+            waitFor("the 交割单 query", () -> sent.get() != null);
+            assertEquals(TradeSession.toCurrencyCode(MarginQuery.currencyNames[0]), sent.get());
+        } finally {
+            TradeLoginInfo.loginAccount = account;
+            TradeCredit.register(StandIns.trade.getHandlers());
         }
     }
 
