@@ -106,6 +106,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 				} else {
 					timePopup.dismiss();
 					updateDateText();
+					startIndex = 0;
+					pageSize = 20;
+					loadedCount = pageSize;
 					requestContractList();
 				}
 			} else if (id == R.id.ll_start_date) {
@@ -434,7 +437,7 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 						Functions.log("totalCount = " + this.totalCount);
 						Functions.log("" + result.toString());
 
-						if (size <= 0) {
+						if (size <= 0 && this.startIndex == 0) {
 							this.noRecordView.setVisibility(View.VISIBLE);
 							this.listView.setVisibility(View.GONE);
 						} else {
@@ -446,8 +449,10 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 								}
 							}
 
-							this.items.clear();
-							this.rowData.clear();
+							if (this.startIndex == 0) {
+								this.items.clear();
+								this.rowData.clear();
+							}
 							this.noRecordView.setVisibility(View.GONE);
 							this.listView.setVisibility(View.VISIBLE);
 
@@ -504,6 +509,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 					}
 
 					this.showMessage(message);
+					this.startIndex = 0;
+					this.pageSize = 20;
+					this.loadedCount = this.pageSize;
 					this.requestContractList();
 					this.selectedIds.clear();
 				}

@@ -27,18 +27,25 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 import stubs.TradeAHandlers;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -144,6 +151,38 @@ public class MarginContractJobTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nextContractsAddToThoseShown() throws Exception {
+        // 21 contracts as this list's server sends them, a page at a time: each with its 开仓日期 (1133) and 未付本金 (1918)
+        Method lookup = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
+        lookup.setAccessible(true);
+        final TradeServerHandlers.Handler contracts = (TradeServerHandlers.Handler) lookup.invoke(StandIns.trade.getHandlers(), "12952");
+        StandIns.trade.getHandlers().register("12952", (r, c, s) -> {
+            int start = r.getInt("1206", 0);
+            TradeServerRecord.Answer answer = new TradeServerRecord.Answer("12952").put("1289", 21);
+            for (int i = start; i < 21 && i < start + r.getInt("1277", 21); i++) {
+                Map<String, String> row = new LinkedHashMap<String, String>();
+                for (String[] kv : new String[][]{{"1800", "C" + i}, {"1911", "C" + i}, {"1036", "600000"}, {"1037", "浦发银行"},
+                        {"1830", "742.00"}, {"1921", "0.17"}, {"1621", TradeServerState.today()}, {"1133", TradeServerState.today()}, {"1918", "742.00"}}) {
+                    row.put(kv[0], kv[1]);
+                }
+                answer.row(row);
+            }
+            return answer.build();
+        });
+        try {
+            MarginContractExtensionEntrustXC entrust = new MarginContractExtensionEntrustXC();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, entrust).commitNow();
+            final PullToRefreshBase<ListView> pull = (PullToRefreshBase<ListView>) entrust.getView().findViewById(R.id.listView);
+            waitFor("the first page", () -> pull.getRefreshableView().getAdapter().getCount() == 20);
+            pull.setRefreshing();
+            waitFor("the next page after it", () -> pull.getRefreshableView().getAdapter().getCount() == 21);
+        } finally {
+            StandIns.trade.getHandlers().register("12952", contracts);
+        }
     }
 
     @Test
