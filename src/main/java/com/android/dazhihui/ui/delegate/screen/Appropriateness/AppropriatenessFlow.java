@@ -1880,12 +1880,14 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             bundle.putString("otcinstitutioncode", this.productVariety);
             bundle.putInt("type", 7);
             intent.setClass(this.activity, RiskEvaluationNew.class);
+            intent.putExtras(bundle);
+            this.activity.startActivity(intent);
          } else {
             TradeSession.openFunction(this.activity, 7);
          }
+      } else {
+         TradeSession.openFunction(this.activity, 2);
       }
-
-      TradeSession.openFunction(this.activity, 2);
    }
 
    public void startCountdown(int seconds) {
