@@ -559,7 +559,7 @@ public class FundActivity extends DelegateBaseActivity implements View.OnClickLi
                 if (total_records == -1) {
                     if (item_count == pageSize) {
                         pageSize = 10; // 修改分页大小为10
-                        queryDeals(false);
+                        queryHoldings(false);
                     }
                 } else {
                     pageSize = 10; // 修改分页大小为10
