@@ -494,7 +494,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
     }
 
     private void showRowDetail() {
-        if(this.selectedRow < 0 || this.selectedRow > this.totalCount) {
+        if(this.selectedRow < 0 || this.selectedRow > this.tableLayout.getDataModel().size() - 1) {
             return;
         }
 

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 
 /**
  * 电子合同状态查询 (TradeMenuGpNew item -> ElectronContractMenu -> ElectronContractQuiry, id_Mark 12436): the
@@ -33,6 +42,40 @@ public class ElectronContractQueryTest {
             assertTrue(TradeTestSupport.query(TradeSession.createQuery("12384").put("1090", fund).put("1115", "80000222")
                     .put("1800", "").put("1868", "1")).isSuccess());
         }
+        ElectronContractQuiry query = open();
+        final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+        waitFor("contracts", () -> table.getDataModel().size() > 0);
+        assertEquals(2, table.getDataModel().size());
+    }
+
+    /** A list whose answer leaves the total count unknown (1289 -1) still opens a tapped row's details. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers handlers = StandIns.trade.getHandlers();
+        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
+        logged.setAccessible(true);
+        TradeServerHandlers.Handler list = ((Map<String, TradeServerHandlers.Handler>) logged.get(handlers)).get("12436");
+        Map<String, String> contract = new LinkedHashMap<String, String>();
+        contract.put("1042", "1");
+        contract.put("1090", "000009");
+        contract.put("1091", "示例货币A");
+        contract.put("1862", "示例货币A电子合同");
+        handlers.register("12436", (r, c, s) -> new TradeServerRecord.Answer("12436").put("1289", -1).row(contract).build());
+        try {
+            ElectronContractQuiry query = open();
+            final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+            waitFor("the contract", () -> table.getDataModel().size() == 1);
+            ScreenSteps.tapRow(table, 0);
+            assertTrue(ScreenSteps.next(query, TradeText.class).getIntent().getStringExtra("str").contains("示例货币A电子合同"));
+        } finally {
+            handlers.register("12436", list);
+        }
+    }
+
+    /** Opens 电子合同状态查询 from the e-contract menu. */
+    private static ElectronContractQuiry open() throws Exception {
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class,
                 ScreenSteps.tradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
@@ -42,9 +85,6 @@ public class ElectronContractQueryTest {
         }
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
 
-        ElectronContractQuiry query = ScreenSteps.next(menu, ElectronContractQuiry.class);
-        final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
-        waitFor("contracts", () -> table.getDataModel().size() > 0);
-        assertEquals(2, table.getDataModel().size());
+        return ScreenSteps.next(menu, ElectronContractQuiry.class);
     }
 }
