@@ -373,7 +373,7 @@ public class BehaviorInfo extends DelegateBaseActivity implements DzhHeader.OnHe
   }
 
   public void returnSelection() {
-    if (clickedRow >= 0 && clickedRow <= totalCount) {
+    if (clickedRow >= 0 && clickedRow <= tableLayout.getDataModel().size() - 1) {
       Hashtable<String, String> data = getRowData(clickedRow);
 
       String stockCode = Functions.nonNull(data.get("1036"));

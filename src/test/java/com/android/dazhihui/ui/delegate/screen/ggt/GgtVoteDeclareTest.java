@@ -10,6 +10,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
 
 /**
  * 港股通's 公司行为申报 and 投票申报 (GgtTradeMenu items 10, 11): an HK code looked up (12670), the list its button opens
@@ -77,6 +84,20 @@ public class GgtVoteDeclareTest {
         return b.toString();
     }
 
+    /** Makes the stand-in's answers to these functions leave the total count unknown (1289 -1); returns the handlers to put back. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, TradeServerHandlers.Handler> totalUnknown(String... fids) throws Exception {
+        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
+        logged.setAccessible(true);
+        Map<String, TradeServerHandlers.Handler> kept = new LinkedHashMap<String, TradeServerHandlers.Handler>();
+        for (String fid : fids) {
+            TradeServerHandlers.Handler h = ((Map<String, TradeServerHandlers.Handler>) logged.get(StandIns.trade.getHandlers())).get(fid);
+            kept.put(fid, h);
+            StandIns.trade.getHandlers().register(fid, (r, c, s) -> h.handle(r, c, s).replaceFirst("\u00011289=[^\u0001]*", "\u00011289=-1"));
+        }
+        return kept;
+    }
+
     private static QueryResult list(String fid, String market) throws Exception {
         return TradeTestSupport.query(TradeSession.createQuery(fid).put("1021", market).put("1019", "").put("1036", "").put("2315", "3"));
     }
@@ -100,6 +121,20 @@ public class GgtVoteDeclareTest {
         ScreenSteps.tapRow(table, table.getDataModel().size() - 1);
         ScreenSteps.confirm("申报数量:1500");
         ScreenSteps.waitFor("the cancel", () -> "已撤".equals(list("12776", "17").getString(last, "1043")));
+    }
+
+    /** BehaviorInfo's list without a known total (1289 -1) still hands the tapped row's choice to the form. */
+    @Test
+    public void aChoiceIsTakenWhenTheTotalIsUnknown() throws Exception {
+        BehaviorDeclare form = open(R.string.TradeMenu_GgtTrade, R.string.SH_AND_HK_BEHAVIOR_DECLARE, BehaviorDeclare.class);
+        Map<String, TradeServerHandlers.Handler> kept = totalUnknown("12816", "12818");
+        try {
+            assertTrue(choose(form, R.id.behavior_code, "00005", R.id.behavior_codeName, "汇丰控股", R.id.behavior_search,
+                    BehaviorInfo.class, R.id.behaviorInfo_framelayout, 1).contains("收取现金"));
+            assertEquals("660052", ((EditText) form.findViewById(R.id.behavior_behaviorCode)).getText().toString());
+        } finally {
+            kept.forEach(StandIns.trade.getHandlers()::register);
+        }
     }
 
     @Test
