@@ -389,7 +389,7 @@ public class VoteInfo extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     public void returnSelectedResult() {
-        if (this.selectedRow >= 0 && this.selectedRow <= this.totalRows) {
+        if (this.selectedRow >= 0 && this.selectedRow <= this.tableLayoutGroup.getDataModel().size() - 1) {
             Hashtable<String, String> stringHashtable = getRowData(this.selectedRow);
             String code = Functions.nonNull(stringHashtable.get("1036"));
             String proposalCode = Functions.nonNull(stringHashtable.get("6020"));

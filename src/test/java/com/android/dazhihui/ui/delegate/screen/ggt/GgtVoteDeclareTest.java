@@ -137,6 +137,21 @@ public class GgtVoteDeclareTest {
         }
     }
 
+    /** VoteInfo's list without a known total (1289 -1) still hands the tapped motion to the form. */
+    @Test
+    public void aMotionIsTakenWhenTheTotalIsUnknown() throws Exception {
+        VoteDeclare form = open(R.string.TradeMenu_SgtTrade, R.string.SH_AND_HK_VOTE_DECLARE, VoteDeclare.class);
+        Map<String, TradeServerHandlers.Handler> kept = totalUnknown("12814", "12988");
+        try {
+            assertTrue(choose(form, R.id.vote_code, "00700", R.id.vote_codeName, "腾讯控股", R.id.vote_search,
+                    VoteInfo.class, R.id.voteInfo_framelayout, 2).contains("重选董事"));
+            assertEquals("2601 3", ((EditText) form.findViewById(R.id.vote_announceCode)).getText() + " "
+                    + ((EditText) form.findViewById(R.id.vote_proposalCode)).getText());
+        } finally {
+            kept.forEach(StandIns.trade.getHandlers()::register);
+        }
+    }
+
     @Test
     public void aVoteIsListedWithItsMotionsTotals() throws Exception {
         VoteDeclare form = open(R.string.TradeMenu_SgtTrade, R.string.SH_AND_HK_VOTE_DECLARE, VoteDeclare.class);
