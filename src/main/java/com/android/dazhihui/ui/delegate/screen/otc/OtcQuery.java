@@ -582,10 +582,10 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
 
                         @Override
                         public void onListener() {
-                            sendQueryRequest(true);
                             pageStart = 0;
                             tableLayout.clearData();
                             serialNo = null;
+                            sendQueryRequest(true);
                         }
 
                     });
@@ -593,10 +593,10 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
 
                         @Override
                         public void onListener() {
-                            sendQueryRequest(true);
                             pageStart = 0;
                             tableLayout.clearData();
                             serialNo = null;
+                            sendQueryRequest(true);
                         }
                     });
                     dialog.showDialog(this);

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import stubs.TradeServerState;
+
 /**
  * OTC撤单 (OtcMenu -> OtcQuery 12698): a subscription's row (not yet dealt), tapped and confirmed, is cancelled (12700
  * with the row's 1800) and its money comes back, a dealt 申购 is neither offered nor cancelled; OTC资金份额 (OtcCaptialShare) names the funds it shows (11105).
@@ -58,6 +60,32 @@ public class OtcCancelJobTest {
         ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCZJFE));
         final OtcCaptialShare funds = ScreenSteps.next(menu, OtcCaptialShare.class);
         ScreenSteps.waitFor("the funds", () -> shows(funds, "可用资金") && shows(funds, before.setScale(2).toPlainString()));
+    }
+
+    @Test
+    public void cancelAfterALaterPageReloadsTheFirstPage() throws Exception {
+        // the new account, whose orders the other case does not see
+        assertTrue(TradeTestSupport.loginDemo(TradeServerState.NEW_ACCOUNT, 0));
+        // 22 subscriptions waiting: the list (newest first) takes two pages
+        String[] orders = new String[22];
+        for (int i = 0; i < orders.length; i++) {
+            orders[i] = TradeTestSupport.query(TradeSession.createQuery("12694").put("6002", "000001").put("1040", "100")
+                    .put("1026", "0").put("2315", "2")).getString(0, "1042");
+        }
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCCD));
+        OtcQuery cancel = ScreenSteps.next(menu, OtcQuery.class);
+        final TableLayoutGroup table = (TableLayoutGroup) cancel.findViewById(R.id.entrustable_tableLayout_h);
+        ScreenSteps.waitFor("the first page", () -> table.getDataModel().size() == 20);
+        table.scrollContent(0, 100000);
+        ScreenSteps.waitFor("the second page", () -> table.getDataModel().size() == 22);
+        // the newest cancelled: its answer's 确定 lists the first page again, from the next newest
+        ScreenSteps.tapRow(table, 0);
+        ScreenSteps.confirm(ScreenSteps.awaitDialog(cancel));
+        assertTrue(ScreenSteps.dialogText(cancel, "已撤销").contains(orders[21]));
+        ScreenSteps.confirm(ScreenSteps.dialog(cancel));
+        ScreenSteps.waitFor("the list again", () -> table.getDataModel().size() > 0);
+        assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains(orders[20]));
     }
 
     private static boolean shows(Activity a, String text) {
