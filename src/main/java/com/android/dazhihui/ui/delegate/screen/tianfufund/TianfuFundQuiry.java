@@ -547,7 +547,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	     * 行明细
 	     */
 	    private void showRowDetail() {
-	        if (selectedRow >= 0 && selectedRow <= totalCount) {
+	        if (selectedRow >= 0 && selectedRow <= tableLayout.getDataModel().size() - 1) {
 	            String[] datas = selectedItem.values;
 	            final StringBuffer showValue = new StringBuffer();
 	            for (int i = 0; i < datas.length; i++) {

@@ -13,9 +13,13 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -67,5 +73,33 @@ public class TianfuFundPurchaseJobTest {
         ScreenSteps.confirm();
         assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("撤单请求已提交")));
         assertEquals(0, before.compareTo(c.available()));
+    }
+
+    /** 当日委托查询 (TianfuFundQuiry 12344, no mark_Cancel) whose answer leaves the total count unknown (1289 -1) still opens a tapped row's details. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers handlers = StandIns.trade.getHandlers();
+        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
+        logged.setAccessible(true);
+        TradeServerHandlers.Handler list = ((Map<String, TradeServerHandlers.Handler>) logged.get(handlers)).get("12344");
+        Map<String, String> order = new LinkedHashMap<String, String>();
+        order.put("1037", "场内货币基金");
+        order.put("1036", "519800");
+        order.put("1042", "B0001");
+        order.put("1043", "已报");
+        handlers.register("12344", (r, c, s) -> new TradeServerRecord.Answer("12344").put("1289", -1).row(order).build());
+        try {
+            TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
+            ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_DRWTCX));
+            TianfuFundQuiry query = Robolectric.buildActivity(TianfuFundQuiry.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 1));
+            ScreenSteps.tapRow(table, 0);
+            assertTrue(ScreenSteps.next(query, TradeText.class).getIntent().getStringExtra("str").contains("B0001"));
+        } finally {
+            handlers.register("12344", list);
+        }
     }
 }
