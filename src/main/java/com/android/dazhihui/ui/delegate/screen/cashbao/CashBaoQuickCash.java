@@ -67,7 +67,7 @@ public class CashBaoQuickCash extends DelegateBaseActivity implements DzhHeader.
 				if (amountEdit.getText().toString().equals("")) {
 					showMessage("快取金额不能为空");
 				} else {
-					if (Double.valueOf(amountEdit.getText().toString().trim()) < 1000
+					if (Functions.toFloat(amountEdit.getText().toString()) < 1000
 							&& AppConfig.getMarketFlag() == 8659) {
 						showMessage("快取金额最少为1000元");
 					} else {

@@ -27,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -116,5 +119,28 @@ public class CashBaoCashOutJobTest {
         assertEquals(0, start.add(new BigDecimal("1500")).compareTo(demo.balance));
         assertEquals(0, can.subtract(new BigDecimal("1500")).compareTo(new BigDecimal(
                 TradeTestSupport.query(TradeSession.createQuery("12310")).getString(0, "1098"))));
+    }
+
+    @Test
+    public void quickCashOfALoneDecimalPointAsksNoPayout() throws Exception {
+        // a server that offers 2000 to take quickly (12124 kind 76), as CashBaoQuickCash asks it
+        TradeServerHandlers.Handler before = CashBaoSteps.answer("12124", (r, c, s) ->
+                new TradeServerRecord.Answer("12124").row(Collections.singletonMap("1462", "2000.00")).build());
+        try {
+            final CashBaoQuickCash form = Robolectric.buildActivity(CashBaoQuickCash.class).setup().get();
+            assertTrue(waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return form.findViewById(R.id.Button01).isEnabled();
+                }
+            }));
+            ((EditText) form.findViewById(R.id.et_quickcash)).setText(".");
+            form.findViewById(R.id.Button01).performClick();
+            assertTrue(promptText(), promptText().startsWith(".元"));
+            confirm();
+            assertEquals("快取金额超过可取额度", promptText());
+        } finally {
+            StandIns.trade.getHandlers().register("12124", before);
+        }
     }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
+import java.lang.reflect.Method;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
+
 /** The logged-in customer signs the cash product 000009 in full (one-key sign 12962), as the 现金宝 jobs need. */
 final class CashBaoSteps {
     private CashBaoSteps() {
@@ -13,5 +18,14 @@ final class CashBaoSteps {
     static void sign() throws Exception {
         assertTrue(TradeTestSupport.query(TradeSession.createQuery("12962").put("1090", "000009").put("1115", "80000222")
                 .put("6155", "1111").put("1737", "100")).isSuccess());
+    }
+
+    /** Puts a handler in place of the trade stand-in's for a function; returns the one it replaced (to put back). */
+    static TradeServerHandlers.Handler answer(String functionId, TradeServerHandlers.Handler handler) throws Exception {
+        Method current = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
+        current.setAccessible(true);
+        TradeServerHandlers.Handler before = (TradeServerHandlers.Handler) current.invoke(StandIns.trade.getHandlers(), functionId);
+        StandIns.trade.getHandlers().register(functionId, handler);
+        return before;
     }
 }
