@@ -488,7 +488,7 @@ public class CashBaoHandlerReservation extends DelegateBaseActivity implements D
         Hashtable<String, String> rowData = getRowData(clickedRow);
         String function = String.valueOf(12306);
         String code = Functions.nonNull(rowData.get("1090"));
-        String value1800 = Functions.nonNull("1800");
+        String value1800 = Functions.nonNull(rowData.get("1800"));
         String value1042 = Functions.nonNull(rowData.get("1042"));
         QueryResult data = TradeSession.createQuery(function).put("1042", value1042).put("1090", code)
                 .put("1800", value1800);

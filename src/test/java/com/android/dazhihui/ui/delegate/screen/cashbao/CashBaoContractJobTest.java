@@ -23,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
 
 /**
  * 现金宝签约 and 现金宝解约 of CashBaoMenu (CashBaoHandler 12296 / 12306): the product list (12294) fills the
@@ -68,5 +72,30 @@ public class CashBaoContractJobTest {
         confirm();
         assertEquals("现金宝解约成功", promptText());
         assertEquals(0, TradeTestSupport.query(TradeSession.createQuery("12300")).getRowCount());
+    }
+
+    @Test
+    public void reservationScreenCancelsTheRowsProduct() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        CashBaoSteps.sign();
+        String signed = TradeTestSupport.query(TradeSession.createQuery("12300")).getString(0, "1800");
+        // 现金宝解约 on CashBaoHandlerReservation (12306): the stand-in's answer, with the 1800 it was sent kept
+        final String[] sent = new String[1];
+        final TradeServerHandlers.Handler[] cancel = new TradeServerHandlers.Handler[1];
+        cancel[0] = CashBaoSteps.answer("12306", (r, c, s) -> {
+            sent[0] = r.get("1800");
+            return cancel[0].handle(r, c, s);
+        });
+        try {
+            Intent intent = new Intent().putExtra("id_Mark", 12306).putExtra("name_Mark", "现金宝解约");
+            final CashBaoHandlerReservation form = Robolectric.buildActivity(CashBaoHandlerReservation.class, intent).setup().get();
+            waitFor("the product in the form", () -> "000009".equals(((EditText) form.findViewById(R.id.StockCodeEdit)).getText().toString()));
+            ScreenSteps.tap(form.findViewById(R.id.Button01));
+            confirm();
+            waitFor("the answer", () -> "现金宝解约成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(signed, sent[0]);
+        } finally {
+            StandIns.trade.getHandlers().register("12306", cancel[0]);
+        }
     }
 }
