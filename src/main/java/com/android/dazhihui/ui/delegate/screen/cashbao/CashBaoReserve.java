@@ -282,7 +282,8 @@ public class CashBaoReserve extends DelegateBaseActivity
 
     private void requestTable() {
 
-        QueryResult queryResult = TradeSession.createQuery(String.valueOf(12318));
+        QueryResult queryResult = TradeSession.createQuery(String.valueOf(12318))
+                .put("1206", pagestartnumber).put("1277", pagenumber);
 
         Packet[] packets = {new Packet(queryResult.build())};
         tablereq = new TradeRequest(packets);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -22,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
 
 /**
  * CashBaoMenu's 预约取款查询撤销 (CashBaoQuirys on 12314): 新增预约 opens CashBaoReserve on the days free to book
@@ -73,5 +80,29 @@ public class CashBaoReserveJobTest {
         confirm();
         confirm("预约已撤销");
         assertEquals(last, TradeTestSupport.query(TradeSession.createQuery("12314")).getRowCount());
+    }
+
+    @Test
+    public void moreDaysLoadedPastTheFirstPage() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        // 25 days free to book (12318) on a server that sends 20 a page unless asked for a start and a count
+        TradeServerHandlers.Handler before = CashBaoSteps.answer("12318", CashBaoSteps.pages("12318", 25,
+                i -> Collections.singletonMap("1287", String.valueOf(20300101 + i))));
+        try {
+            CashBaoReserve form = Robolectric.buildActivity(CashBaoReserve.class,
+                    new Intent().putExtra("id_Mark", 0).putExtra("name_Mark", "新增预约")).setup().get();
+            final TableLayoutGroup table = (TableLayoutGroup) form.findViewById(R.id.entrustable_tableLayout);
+            ScreenSteps.waitFor("the first page", () -> table.getDataModel().size() == 20);
+            table.scrollContent(0, 100000);
+            ScreenSteps.waitFor("the next page", () -> table.getDataModel().size() > 20);
+            HashSet<String> days = new HashSet<>();
+            for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+                days.add(row.values[0]);
+            }
+            assertEquals(25, table.getDataModel().size());
+            assertEquals(25, days.size());
+        } finally {
+            StandIns.trade.getHandlers().register("12318", before);
+        }
     }
 }
