@@ -452,7 +452,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      */
     private void queryEntrustList() {
         QueryResult req = TradeSession.createQuery(
-                String.valueOf(REQ_TYPE_SEARCH_CASHBAO));
+                String.valueOf(REQ_TYPE_SEARCH_CASHBAO))
+                .put("1206", pageOffset)
+                .put("1277", pageSize);
         Packet packet = new Packet(req.build());
         queryRequest = new TradeRequest(new Packet[]{packet});
         registRequestListener(queryRequest);

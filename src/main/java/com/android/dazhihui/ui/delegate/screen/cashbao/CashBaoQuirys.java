@@ -448,12 +448,18 @@ public class CashBaoQuirys
       case 12314: 
       case 12520: 
         queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
+        queryResult.put("1206", this.startPosition);
+        queryResult.put("1277", this.pageSize);
         break;
       case 12316: 
         queryResult = TradeSession.createQuery("12314");
+        queryResult.put("1206", this.startPosition);
+        queryResult.put("1277", this.pageSize);
         break;
       case 12376: 
         queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
+        queryResult.put("1206", this.startPosition);
+        queryResult.put("1277", this.pageSize);
         if (this.isGgtOpen)
         {
           if (this.protocolType == 0) {
@@ -501,6 +507,8 @@ public class CashBaoQuirys
         break;
       case 12382: 
         queryResult = TradeSession.createQuery(String.valueOf(this.functionId));
+        queryResult.put("1206", this.startPosition);
+        queryResult.put("1277", this.pageSize);
         if (this.codeQueryMark)
         {
           queryResult.put("6002", this.searchCode);

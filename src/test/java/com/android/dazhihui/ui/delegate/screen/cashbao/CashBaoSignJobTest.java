@@ -21,6 +21,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
 
 /**
  * 现金宝 (TradeMenuGpNew's item under flag 8626: CashBaoEntryChecker): an account that has not signed the
@@ -111,5 +117,29 @@ public class CashBaoSignJobTest {
         confirm();
         assertEquals("保留金额设置成功", promptText());
         assertEquals("5000", TradeTestSupport.query(TradeSession.createQuery("12300")).getString(0, "1737"));
+    }
+
+    @Test
+    public void retainedAmountListLoadsTheNextPage() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        // 25 signed products (12300) on a server that sends 20 a page unless asked for a start and a count
+        TradeServerHandlers.Handler before = CashBaoSteps.answer("12300", CashBaoSteps.pages("12300", 25,
+                i -> Collections.singletonMap("1090", String.valueOf(100001 + i))));
+        try {
+            Intent intent = new Intent().putExtra("id_Mark", 12308).putExtra("name_Mark", "保留金额设置");
+            CashBaoEntrust entrust = Robolectric.buildActivity(CashBaoEntrust.class, intent).setup().get();
+            final TableLayoutGroup table = (TableLayoutGroup) entrust.findViewById(R.id.entrustable_tableLayout);
+            waitFor("the first page", () -> table.getDataModel().size() == 20);
+            table.scrollContent(0, 100000);
+            waitFor("the next page", () -> table.getDataModel().size() > 20);
+            HashSet<String> codes = new HashSet<>();
+            for (TableLayoutGroup.TableRow2 row : table.getDataModel()) {
+                codes.add(row.data[1]);
+            }
+            assertEquals(25, table.getDataModel().size());
+            assertEquals(25, codes.size());
+        } finally {
+            StandIns.trade.getHandlers().register("12300", before);
+        }
     }
 }
