@@ -31,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.Reference;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
 import stubs.TradeServerState;
 
 /**
@@ -50,6 +52,13 @@ public final class TradeTestSupport {
         StandIns.start();
         ServerConnectionManager.getInstance().setPendingHost(StandIns.HOST);
         ServerConnectionManager.getInstance().setPendingId(StandIns.TRADE_PORT);
+    }
+
+    /** The trade stand-in's handler a logged-in function has now (its package-private handler(String)), to wrap or put back. */
+    public static TradeServerHandlers.Handler currentHandler(String function) throws Exception {
+        Method handler = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
+        handler.setAccessible(true);
+        return (TradeServerHandlers.Handler) handler.invoke(StandIns.trade.getHandlers(), function);
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads): ScreenSteps.waitFor. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.function.IntFunction;
 
@@ -25,9 +24,7 @@ final class CashBaoSteps {
 
     /** Puts a handler in place of the trade stand-in's for a function; returns the one it replaced (to put back). */
     static TradeServerHandlers.Handler answer(String functionId, TradeServerHandlers.Handler handler) throws Exception {
-        Method current = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
-        current.setAccessible(true);
-        TradeServerHandlers.Handler before = (TradeServerHandlers.Handler) current.invoke(StandIns.trade.getHandlers(), functionId);
+        TradeServerHandlers.Handler before = TradeTestSupport.currentHandler(functionId);
         StandIns.trade.getHandlers().register(functionId, handler);
         return before;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,13 +49,10 @@ public class ElectronContractQueryTest {
 
     /** A list whose answer leaves the total count unknown (1289 -1) still opens a tapped row's details. */
     @Test
-    @SuppressWarnings("unchecked")
     public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerHandlers handlers = StandIns.trade.getHandlers();
-        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
-        logged.setAccessible(true);
-        TradeServerHandlers.Handler list = ((Map<String, TradeServerHandlers.Handler>) logged.get(handlers)).get("12436");
+        TradeServerHandlers.Handler list = TradeTestSupport.currentHandler("12436");
         Map<String, String> contract = new LinkedHashMap<String, String>();
         contract.put("1042", "1");
         contract.put("1090", "000009");

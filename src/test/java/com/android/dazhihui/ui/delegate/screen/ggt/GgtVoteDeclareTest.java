@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,13 +84,10 @@ public class GgtVoteDeclareTest {
     }
 
     /** Makes the stand-in's answers to these functions leave the total count unknown (1289 -1); returns the handlers to put back. */
-    @SuppressWarnings("unchecked")
     private static Map<String, TradeServerHandlers.Handler> totalUnknown(String... fids) throws Exception {
-        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
-        logged.setAccessible(true);
         Map<String, TradeServerHandlers.Handler> kept = new LinkedHashMap<String, TradeServerHandlers.Handler>();
         for (String fid : fids) {
-            TradeServerHandlers.Handler h = ((Map<String, TradeServerHandlers.Handler>) logged.get(StandIns.trade.getHandlers())).get(fid);
+            TradeServerHandlers.Handler h = TradeTestSupport.currentHandler(fid);
             kept.put(fid, h);
             StandIns.trade.getHandlers().register(fid, (r, c, s) -> h.handle(r, c, s).replaceFirst("\u00011289=[^\u0001]*", "\u00011289=-1"));
         }

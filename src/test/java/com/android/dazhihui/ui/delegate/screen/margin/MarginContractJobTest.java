@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -157,9 +156,7 @@ public class MarginContractJobTest {
     @SuppressWarnings("unchecked")
     public void nextContractsAddToThoseShown() throws Exception {
         // 21 contracts as this list's server sends them, a page at a time: each with its 开仓日期 (1133) and 未付本金 (1918)
-        Method lookup = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
-        lookup.setAccessible(true);
-        final TradeServerHandlers.Handler contracts = (TradeServerHandlers.Handler) lookup.invoke(StandIns.trade.getHandlers(), "12952");
+        final TradeServerHandlers.Handler contracts = TradeTestSupport.currentHandler("12952");
         StandIns.trade.getHandlers().register("12952", (r, c, s) -> {
             int start = r.getInt("1206", 0);
             TradeServerRecord.Answer answer = new TradeServerRecord.Answer("12952").put("1289", 21);

@@ -16,7 +16,6 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -77,13 +76,10 @@ public class TianfuFundPurchaseJobTest {
 
     /** 当日委托查询 (TianfuFundQuiry 12344, no mark_Cancel) whose answer leaves the total count unknown (1289 -1) still opens a tapped row's details. */
     @Test
-    @SuppressWarnings("unchecked")
     public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerHandlers handlers = StandIns.trade.getHandlers();
-        Field logged = TradeServerHandlers.class.getDeclaredField("logged");
-        logged.setAccessible(true);
-        TradeServerHandlers.Handler list = ((Map<String, TradeServerHandlers.Handler>) logged.get(handlers)).get("12344");
+        TradeServerHandlers.Handler list = TradeTestSupport.currentHandler("12344");
         Map<String, String> order = new LinkedHashMap<String, String>();
         order.put("1037", "场内货币基金");
         order.put("1036", "519800");
