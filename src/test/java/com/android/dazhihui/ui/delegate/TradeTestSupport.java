@@ -32,10 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.Reference;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.IntFunction;
 
 import stubs.StandIns;
 import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -59,6 +62,25 @@ public final class TradeTestSupport {
         Method handler = TradeServerHandlers.class.getDeclaredMethod("handler", String.class);
         handler.setAccessible(true);
         return (TradeServerHandlers.Handler) handler.invoke(StandIns.trade.getHandlers(), function);
+    }
+
+    /** Puts a handler in place of the trade stand-in's for a function; returns the one it replaced (to put back). */
+    public static TradeServerHandlers.Handler answer(String function, TradeServerHandlers.Handler handler) throws Exception {
+        TradeServerHandlers.Handler before = currentHandler(function);
+        StandIns.trade.getHandlers().register(function, handler);
+        return before;
+    }
+
+    /** A list of count rows served as a server that sends 20 rows a page unless 1206 (start) and 1277 (count) ask otherwise. */
+    public static TradeServerHandlers.Handler pages(String function, int count, IntFunction<Map<String, String>> row) {
+        return (r, c, s) -> {
+            TradeServerRecord.Answer answer = new TradeServerRecord.Answer(function).put("1289", count);
+            int start = r.getInt("1206", 0);
+            for (int i = start; i < count && i < start + r.getInt("1277", 20); i++) {
+                answer.row(row.apply(i));
+            }
+            return answer.build();
+        };
     }
 
     /** Runs the main looper until the condition holds (answers arrive on background threads): ScreenSteps.waitFor. */

@@ -124,7 +124,7 @@ public class CashBaoCashOutJobTest {
     @Test
     public void quickCashOfALoneDecimalPointAsksNoPayout() throws Exception {
         // a server that offers 2000 to take quickly (12124 kind 76), as CashBaoQuickCash asks it
-        TradeServerHandlers.Handler before = CashBaoSteps.answer("12124", (r, c, s) ->
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12124", (r, c, s) ->
                 new TradeServerRecord.Answer("12124").row(Collections.singletonMap("1462", "2000.00")).build());
         try {
             final CashBaoQuickCash form = Robolectric.buildActivity(CashBaoQuickCash.class).setup().get();

@@ -82,7 +82,7 @@ public class CashBaoContractJobTest {
         // 现金宝解约 on CashBaoHandlerReservation (12306): the stand-in's answer, with the 1800 it was sent kept
         final String[] sent = new String[1];
         final TradeServerHandlers.Handler[] cancel = new TradeServerHandlers.Handler[1];
-        cancel[0] = CashBaoSteps.answer("12306", (r, c, s) -> {
+        cancel[0] = TradeTestSupport.answer("12306", (r, c, s) -> {
             sent[0] = r.get("1800");
             return cancel[0].handle(r, c, s);
         });

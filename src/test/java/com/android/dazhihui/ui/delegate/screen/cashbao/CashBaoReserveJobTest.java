@@ -86,7 +86,7 @@ public class CashBaoReserveJobTest {
     public void moreDaysLoadedPastTheFirstPage() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         // 25 days free to book (12318) on a server that sends 20 a page unless asked for a start and a count
-        TradeServerHandlers.Handler before = CashBaoSteps.answer("12318", CashBaoSteps.pages("12318", 25,
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12318", TradeTestSupport.pages("12318", 25,
                 i -> Collections.singletonMap("1287", String.valueOf(20300101 + i))));
         try {
             CashBaoReserve form = Robolectric.buildActivity(CashBaoReserve.class,

@@ -123,7 +123,7 @@ public class CashBaoSignJobTest {
     public void retainedAmountListLoadsTheNextPage() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         // 25 signed products (12300) on a server that sends 20 a page unless asked for a start and a count
-        TradeServerHandlers.Handler before = CashBaoSteps.answer("12300", CashBaoSteps.pages("12300", 25,
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12300", TradeTestSupport.pages("12300", 25,
                 i -> Collections.singletonMap("1090", String.valueOf(100001 + i))));
         try {
             Intent intent = new Intent().putExtra("id_Mark", 12308).putExtra("name_Mark", "保留金额设置");

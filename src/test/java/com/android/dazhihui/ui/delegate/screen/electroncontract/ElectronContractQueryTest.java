@@ -52,13 +52,12 @@ public class ElectronContractQueryTest {
     public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerHandlers handlers = StandIns.trade.getHandlers();
-        TradeServerHandlers.Handler list = TradeTestSupport.currentHandler("12436");
         Map<String, String> contract = new LinkedHashMap<String, String>();
         contract.put("1042", "1");
         contract.put("1090", "000009");
         contract.put("1091", "示例货币A");
         contract.put("1862", "示例货币A电子合同");
-        handlers.register("12436", (r, c, s) -> new TradeServerRecord.Answer("12436").put("1289", -1).row(contract).build());
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12436", (r, c, s) -> new TradeServerRecord.Answer("12436").put("1289", -1).row(contract).build());
         try {
             ElectronContractQuiry query = open();
             final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);

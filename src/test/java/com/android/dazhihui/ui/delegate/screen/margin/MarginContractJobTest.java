@@ -44,7 +44,6 @@ import java.util.concurrent.Callable;
 import stubs.StandIns;
 import stubs.TradeAHandlers;
 import stubs.TradeServerHandlers;
-import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -156,20 +155,14 @@ public class MarginContractJobTest {
     @SuppressWarnings("unchecked")
     public void nextContractsAddToThoseShown() throws Exception {
         // 21 contracts as this list's server sends them, a page at a time: each with its 开仓日期 (1133) and 未付本金 (1918)
-        final TradeServerHandlers.Handler contracts = TradeTestSupport.currentHandler("12952");
-        StandIns.trade.getHandlers().register("12952", (r, c, s) -> {
-            int start = r.getInt("1206", 0);
-            TradeServerRecord.Answer answer = new TradeServerRecord.Answer("12952").put("1289", 21);
-            for (int i = start; i < 21 && i < start + r.getInt("1277", 21); i++) {
-                Map<String, String> row = new LinkedHashMap<String, String>();
-                for (String[] kv : new String[][]{{"1800", "C" + i}, {"1911", "C" + i}, {"1036", "600000"}, {"1037", "浦发银行"},
-                        {"1830", "742.00"}, {"1921", "0.17"}, {"1621", TradeServerState.today()}, {"1133", TradeServerState.today()}, {"1918", "742.00"}}) {
-                    row.put(kv[0], kv[1]);
-                }
-                answer.row(row);
+        final TradeServerHandlers.Handler contracts = TradeTestSupport.answer("12952", TradeTestSupport.pages("12952", 21, i -> {
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            for (String[] kv : new String[][]{{"1800", "C" + i}, {"1911", "C" + i}, {"1036", "600000"}, {"1037", "浦发银行"},
+                    {"1830", "742.00"}, {"1921", "0.17"}, {"1621", TradeServerState.today()}, {"1133", TradeServerState.today()}, {"1918", "742.00"}}) {
+                row.put(kv[0], kv[1]);
             }
-            return answer.build();
-        });
+            return row;
+        }));
         try {
             MarginContractExtensionEntrustXC entrust = new MarginContractExtensionEntrustXC();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, entrust).commitNow();

@@ -79,13 +79,12 @@ public class TianfuFundPurchaseJobTest {
     public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
         assertTrue(TradeTestSupport.loginDemo());
         TradeServerHandlers handlers = StandIns.trade.getHandlers();
-        TradeServerHandlers.Handler list = TradeTestSupport.currentHandler("12344");
         Map<String, String> order = new LinkedHashMap<String, String>();
         order.put("1037", "场内货币基金");
         order.put("1036", "519800");
         order.put("1042", "B0001");
         order.put("1043", "已报");
-        handlers.register("12344", (r, c, s) -> new TradeServerRecord.Answer("12344").put("1289", -1).row(order).build());
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12344", (r, c, s) -> new TradeServerRecord.Answer("12344").put("1289", -1).row(order).build());
         try {
             TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
             ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_DRWTCX));
