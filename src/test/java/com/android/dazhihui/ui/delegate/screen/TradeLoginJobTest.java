@@ -33,6 +33,9 @@ import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 import com.android.dazhihui.util.SettingsStore;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
 import stubs.TradeServerState;
 
 /**
@@ -140,6 +144,26 @@ public class TradeLoginJobTest {
         page.getLocationInWindow(at);
         trade.getView().getLocationInWindow(tab);
         assertEquals(tab[1] + trade.getView().getHeight(), at[1] + page.getHeight());
+    }
+
+    /** A collection between the branch list's request and its answer (the request holds its listener weakly) loses no answer. */
+    @Test
+    public void branchListOpensThoughACollectionComesBeforeItsAnswer() throws Exception {
+        StandIns.start();
+        Field field = TradeServerHandlers.class.getDeclaredField("open"); // 10004 is answered without a login
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, TradeServerHandlers.Handler> open = (Map<String, TradeServerHandlers.Handler>) field.get(StandIns.trade.getHandlers());
+        TradeServerHandlers.Handler list = open.get("10004");
+        open.put("10004", (r, c, s) -> {
+            System.gc();
+            return list.handle(r, c, s);
+        });
+        try {
+            openLoginWithBranch();
+        } finally {
+            open.put("10004", list);
+        }
     }
 
     @Test

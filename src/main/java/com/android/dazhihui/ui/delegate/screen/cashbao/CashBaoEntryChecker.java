@@ -84,7 +84,7 @@ public class CashBaoEntryChecker {
                     Packet[] packets = new Packet[1];
                     packets[0] = new Packet(queryResult.build());
                     final TradeRequest tradeRequest = new TradeRequest(packets);
-                    tradeRequest.setListener(new RequestListener() {
+                    RequestListener listener = new RequestListener() {
                         public void handleResponse(Request2 request, Response2 response) {
                             Packet packet = ((TradeResponse) response).getPacket();
 
@@ -118,7 +118,11 @@ public class CashBaoEntryChecker {
                         public void handleTimeout(Request2 request) {
                             emitter.handleTimeout(request);
                         }
-                    });
+                    };
+                    tradeRequest.setListener(listener);
+                    // The request holds its listener weakly and nothing else holds this one: kept as
+                    // the request's user data, it is not collected before the reply.
+                    tradeRequest.setUserData(listener);
                     NetworkManager.getInstance().sendRequest(tradeRequest);
                 }
             }

@@ -71,7 +71,7 @@ public class RegionLoader {
                 Packet[] packets = new Packet[1];
                 packets[0] = new Packet(result.build());
                 final TradeRequest tradeRequest = new TradeRequest(packets);
-                tradeRequest.setListener(new RequestListener() {
+                RequestListener listener = new RequestListener() {
                     @Override
                     public void handleResponse(Request2 tRequest, Response2 tResponse) {
                         // Each callback dismisses the dialog first so it cannot outlive the
@@ -103,7 +103,11 @@ public class RegionLoader {
                         dialog.dismiss();
                         em.handleTimeout(tRequest);
                     }
-                });
+                };
+                tradeRequest.setListener(listener);
+                // The request holds its listener weakly and nothing else holds this one: kept as the
+                // request's user data, it is not collected before the reply.
+                tradeRequest.setUserData(listener);
                 // The listener is set before sending, so every callback path is in place when the
                 // reply arrives.
                 NetworkManager.getInstance().sendRequest(tradeRequest);

@@ -51,6 +51,7 @@ public class CashBaoSignJobTest {
         assertTrue(TradeTestSupport.loginDemo());
         final BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         CashBaoEntryChecker.create().checkSignAndGo(host);
+        System.gc(); // before the answer is handled: the request holds its listener weakly
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
