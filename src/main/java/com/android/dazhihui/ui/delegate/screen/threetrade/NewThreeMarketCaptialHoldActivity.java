@@ -62,7 +62,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                 if (second.data == null || second.data.length < NewThreeMarketCaptialHoldActivity.this.sortColumnIndex) {
                     return 1;
                 }
-                return (int) (Double.valueOf(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumnIndex]).doubleValue() - Double.valueOf(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumnIndex]).doubleValue());
+                return Double.compare(Functions.toNumber(second.data[NewThreeMarketCaptialHoldActivity.this.sortColumnIndex]), Functions.toNumber(first.data[NewThreeMarketCaptialHoldActivity.this.sortColumnIndex]));
             }
         };
     }
@@ -93,7 +93,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
             if (second == null || second.length < 2) {
                 return 1;
             }
-            return (int) (Double.valueOf(second[1]).doubleValue() - Double.valueOf(first[1]).doubleValue());
+            return Double.compare(Double.valueOf(second[1]).doubleValue(), Double.valueOf(first[1]).doubleValue());
         }
     };
     private TableLayoutGroup tableLayout;

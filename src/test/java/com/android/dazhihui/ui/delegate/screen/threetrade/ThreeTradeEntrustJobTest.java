@@ -26,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -325,6 +328,27 @@ public class ThreeTradeEntrustJobTest {
         final TextView name = (TextView) screen.findViewById(R.id.stock_name_text);
         assertTrue(ScreenSteps.waitFor(() -> name.getText().length() > 0));
         assertEquals("新三板甲", name.getText().toString());
+    }
+
+    /** 持仓查询 (22032) lists the holdings by 参考市值 (1065), highest first: two 0.50 apart in order, one without a value last. */
+    @Test
+    public void holdingsListedByValueHighestFirst() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("22032", (r, c, s) -> new TradeServerRecord.Answer("22032")
+                .row(Map.of("1036", "830001", "1065", "1200.00")).row(Map.of("1036", "830002", "1065", "1200.50"))
+                .row(Map.of("1036", "870003")).build());
+        try {
+            ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+            ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_CCCX)));
+            NewThreeMarketCaptialHoldActivity holdings = ScreenSteps.next(menu, NewThreeMarketCaptialHoldActivity.class);
+            final TableLayoutGroup table = (TableLayoutGroup) holdings.findViewById(R.id.ll_old_table);
+            ScreenSteps.waitFor("the holdings", () -> table.getDataModel().size() == 3);
+            assertEquals("830002", table.getDataModel().get(0).code);
+            assertEquals("830001", table.getDataModel().get(1).code);
+            assertEquals("870003", table.getDataModel().get(2).code);
+        } finally {
+            TradeTestSupport.answer("22032", before);
+        }
     }
 
     /** The query-list row (its clickable part) whose label is this text. */
