@@ -80,7 +80,12 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
                 if (this.ticks == 24) {
                     this.needRefresh = true;
                 }
-                ThreeMarketTableNew.this.checkRefresh();
+                ThreeMarketTableNew.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ThreeMarketTableNew.this.checkRefresh();
+                    }
+                });
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -96,6 +101,8 @@ public class ThreeMarketTableNew extends DelegateBaseActivity implements DzhHead
     public void init(Bundle bundle) {
         this.refreshThread = new RefreshThread();
         if (!this.refreshThread.started) {
+            this.refreshThread.started = true;
+            this.refreshThread.start();
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

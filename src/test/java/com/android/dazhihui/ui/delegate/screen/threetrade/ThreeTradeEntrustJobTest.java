@@ -23,10 +23,12 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StandIns;
 import stubs.TradeServerHandlers;
@@ -348,6 +350,33 @@ public class ThreeTradeEntrustJobTest {
             assertEquals("870003", table.getDataModel().get(2).code);
         } finally {
             TradeTestSupport.answer("22032", before);
+        }
+    }
+
+    /** 定价申报行情 (ThreeMarketTableNew): a queried code's agreed quotes (12518) are asked again after about 12 s. */
+    @Test
+    public void agreedQuotesRefreshOnTheirOwn() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        AtomicInteger asked = new AtomicInteger();
+        TradeServerHandlers.Handler quotes = TradeTestSupport.currentHandler("12518");
+        TradeTestSupport.answer("12518", (r, c, s) -> {
+            asked.incrementAndGet();
+            return quotes.handle(r, c, s);
+        });
+        ActivityController<ThreeMarketTableNew> screen = null;
+        try {
+            ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+            ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_DJSBHQ)));
+            screen = Robolectric.buildActivity(ThreeMarketTableNew.class, shadowOf(menu).getNextStartedActivity()).setup();
+            ((EditText) screen.get().findViewById(R.id.InputCodeEdt)).setText("830001");
+            screen.get().findViewById(R.id.InputCodeBtn).performClick();
+            ScreenSteps.waitFor("the quotes asked", () -> asked.get() == 1);
+            ScreenSteps.waitFor("the quotes asked again", () -> asked.get() == 2);
+        } finally {
+            if (screen != null) {
+                screen.destroy();
+            }
+            TradeTestSupport.answer("12518", quotes);
         }
     }
 
