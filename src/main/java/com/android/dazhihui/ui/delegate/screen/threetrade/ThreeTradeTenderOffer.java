@@ -421,8 +421,8 @@ public class ThreeTradeTenderOffer extends DelegateBaseFragment implements View.
                 TradeResponse r = (TradeResponse) response;
                 com.android.dazhihui.ui.delegate.model.Packet packet = r.getPacket();
                 boolean errorMessage = com.android.dazhihui.ui.delegate.model.Packet.showFailToastIfNull(packet, getActivity());
-                QueryResult result = QueryResult.parse(packet.getData());
                 if (errorMessage) {
+                    QueryResult result = QueryResult.parse(packet.getData());
                     if (request == codeRequest) {
                         if (!result.isSuccess()) {
                             tv_name.setText("");
