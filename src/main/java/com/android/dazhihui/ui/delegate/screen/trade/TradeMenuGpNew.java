@@ -191,9 +191,9 @@ public class TradeMenuGpNew extends DelegateBaseFragment implements TradeSession
     private MenuListAdapter[] mlas;
     private ImageView pullDownIcon;
     private TradeRequest dailyEarningsRequest;
-    private Vector<Integer> idList;
-    private Vector<String[]> dataList;
-    private Vector<String[]> holdList;
+    private Vector<Integer> idList = new Vector<Integer>();
+    private Vector<String[]> dataList = new Vector<String[]>();
+    private Vector<String[]> holdList = new Vector<String[]>();
     private LayoutInflater inflater;
     private View rootView;
     private LinearLayout capitalInfoLayout;
