@@ -504,8 +504,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 						@Override
 						public void onListener() {
 
-							queryHistory(true); // 重新查询数据，并清空列表
 							startIndex = 0;
+							queryHistory(true); // 重新查询数据，并清空列表
 							tableLayout.clearData();
 
 						}
@@ -520,8 +520,8 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 						@Override
 						public void cancel() {
 							// 重新查询数据，并清空列表
-							queryHistory(true);
 							startIndex = 0;
+							queryHistory(true);
 							tableLayout.clearData();
 						}
 					});

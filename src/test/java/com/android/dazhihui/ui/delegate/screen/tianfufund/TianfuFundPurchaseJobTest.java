@@ -17,6 +17,8 @@ import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -95,6 +97,35 @@ public class TianfuFundPurchaseJobTest {
             assertTrue(ScreenSteps.next(query, TradeText.class).getIntent().getStringExtra("str").contains("B0001"));
         } finally {
             handlers.register("12344", list);
+        }
+    }
+
+    /** 撤单 after the next page was loaded: the list asked again after the cancel starts at its first order. */
+    @Test
+    public void cancelAfterTheNextPageListsFromTheFirstOrder() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers handlers = StandIns.trade.getHandlers();
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12344", TradeTestSupport.pages("12344", 25,
+                i -> Collections.singletonMap("1042", "B" + (100 + i))));
+        TradeServerHandlers.Handler cancel = TradeTestSupport.answer("12348",
+                (r, c, s) -> new TradeServerRecord.Answer("12348").row(Collections.singletonMap("1208", "撤单请求已提交")).build());
+        try {
+            TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
+            ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_CD));
+            TianfuFundQuiry screen = Robolectric.buildActivity(TianfuFundQuiry.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            final TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout_h);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 20));
+            table.scrollContent(0, 100000);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 25));
+            ScreenSteps.tapRow(table, 0);
+            ScreenSteps.confirm();
+            assertTrue(ScreenSteps.waitFor(() -> String.valueOf(ScreenSteps.promptText()).contains("撤单请求已提交")));
+            ScreenSteps.confirm();
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() > 0));
+            assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains("B100"));
+        } finally {
+            handlers.register("12344", list);
+            handlers.register("12348", cancel);
         }
     }
 }
