@@ -97,7 +97,8 @@ public class XwrQueryFragment extends TradeNormalQueryFragment {
 			showDetail(position, cols, vals);
 			break;
 		case 12738:
-			returnToEntrust(position, cols, vals);
+			if (gotoFlag)
+				returnToEntrust(position, cols, vals);
 			break;
 		}
 	}

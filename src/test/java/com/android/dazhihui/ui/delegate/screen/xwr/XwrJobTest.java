@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.xwr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 
 import stubs.StandIns;
 import stubs.TradeB;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -147,6 +151,26 @@ public class XwrJobTest {
         assertEquals(12376, sign.getIntExtra("id_Mark", 0));
         assertTrue(sign.getBooleanExtra("isxwrsign", false));
         assertEquals("111", TradeTestSupport.query(TradeSession.createQuery("12764")).getString(0, "1739"));
+    }
+
+    /** 融资合约查询 from the menu (12738 without gotoFlag) is a plain list: a tapped row leaves it open. */
+    @Test
+    public void contractQueryFromTheMenuStaysOpenOnATap() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12738",
+                (r, c, s) -> new TradeServerRecord.Answer("12738").row(Collections.singletonMap("1878", "C0001")).build());
+        try {
+            XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class).setup().get();
+            ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_RZHYCX));
+            XwrFragmentActivity contracts = Robolectric.buildActivity(XwrFragmentActivity.class,
+                    shadowOf(menu).getNextStartedActivity()).setup().get();
+            final TableLayoutGroup loans = table(contracts.getWindow().getDecorView());
+            assertTrue(ScreenSteps.waitFor(() -> loans.getDataModel().size() == 1));
+            ScreenSteps.tapRow(loans, 0);
+            assertFalse(contracts.isFinishing());
+        } finally {
+            StandIns.trade.getHandlers().register("12738", before);
+        }
     }
 
     /** Waits for the screen to start an activity of this class and builds it with that Intent. */
