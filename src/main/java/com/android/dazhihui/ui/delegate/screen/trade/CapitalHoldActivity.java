@@ -835,7 +835,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
       }
       else if (vId == R.id.tv_hq) {
         Bundle bunde = new Bundle();
-        String stockCode = ((String[])CapitalHoldActivity.this.holdingRows.get(this.rowIndex))[4];
+        String stockCode = Functions.getFullCode(((String[])CapitalHoldActivity.this.holdingRows.get(this.rowIndex))[8], ((String[])CapitalHoldActivity.this.holdingRows.get(this.rowIndex))[10]);
         if ((stockCode.startsWith("0")) || (stockCode.startsWith("1")) || (stockCode.startsWith("2")) || (stockCode.startsWith("3")) || (stockCode.startsWith("4")))
         {
           stockCode = "" + stockCode;
