@@ -252,7 +252,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
 
       if ((row1 != null) && (row1.length >= 2)) {
         if ((row2 != null) && (row2.length >= 2)) {
-          numericalResult = (int)(Double.valueOf(row2[1]).doubleValue() - Double.valueOf(row1[1]).doubleValue());
+          numericalResult = Double.compare(Functions.toNumber(row2[1]), Functions.toNumber(row1[1]));
         }
       }
       else {
@@ -1023,7 +1023,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
       int result = 1;
       if ((rowLeft.data != null) && (rowLeft.data.length >= CapitalHoldActivity.this.sortColumn)) {
         if ((rowRight.data != null) && (rowRight.data.length >= CapitalHoldActivity.this.sortColumn)) {
-          result = (int)(Double.valueOf(rowRight.data[CapitalHoldActivity.this.sortColumn]).doubleValue() - Double.valueOf(rowLeft.data[CapitalHoldActivity.this.sortColumn]).doubleValue());
+          result = Double.compare(Functions.toNumber(rowRight.data[CapitalHoldActivity.this.sortColumn]), Functions.toNumber(rowLeft.data[CapitalHoldActivity.this.sortColumn]));
         }
       }
       else result = -1;

@@ -36,8 +36,12 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 import stubs.TradeServerState.Customer;
 import stubs.TradeServerState.Order;
@@ -216,6 +220,34 @@ public class TradeCommonStockTest {
         assertEquals(first.code, ((EditText) sell.findViewById(R.id.et_code)).getText().toString());
         final TextView name = (TextView) sell.findViewWithTag("证券名称");
         assertTrue(ScreenSteps.waitFor(() -> name.getText().toString().endsWith(first.name)));
+    }
+
+    /** 持仓 lists the holdings by 参考市值 (1065), highest first: two a few cents apart in order, one without it last. */
+    @Test
+    public void holdingsAreOrderedByMarketValue() throws Exception {
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("11146", (r, c, s) -> new TradeServerRecord.Answer("11146")
+                .row(holding("600000", "3", "100.20")).row(holding("000002", "2", null)).row(holding("600519", "3", "100.80")).build());
+        try {
+            CapitalHoldActivity hold = (CapitalHoldActivity) open(3).getSupportFragmentManager().findFragmentByTag("3");
+            final TableLayoutGroup table = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 3));
+            assertEquals("600519", table.getDataModel().get(0).code);
+            assertEquals("600000", table.getDataModel().get(1).code);
+            assertEquals("000002", table.getDataModel().get(2).code);
+        } finally {
+            StandIns.trade.getHandlers().register("11146", before);
+        }
+    }
+
+    private static Map<String, String> holding(String code, String market, String value) {
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("1037", state().stock(code).name);
+        row.put("1036", code);
+        row.put("1021", market);
+        if (value != null) {
+            row.put("1065", value);
+        }
+        return row;
     }
 
     @Test
