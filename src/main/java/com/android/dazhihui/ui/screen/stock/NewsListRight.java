@@ -750,7 +750,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
                     hideSpecialTabBadge();
                 }
                 // 更新markInfo
-                NewsTitleItem item = newsTitleVo.getNewsTitleList().get(arg0);
+                NewsTitleItem item = titleItems.get(arg0);
                 String key = newsTitleVo.getVersion() + item.getCountid() + item.getNavigationname();
                 // Marking the key read keeps this badge hidden until version, countid or name
                 // change.

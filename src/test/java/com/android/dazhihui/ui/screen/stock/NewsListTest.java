@@ -9,15 +9,18 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.AppTestRunner;
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ServerConnectionManager;
 import com.android.dazhihui.ui.screen.ScreenState;
+import com.android.dazhihui.ui.model.stock.NewsTitleVo;
 import com.android.dazhihui.ui.model.stock.SelfSelectedStockManager;
 import com.android.dazhihui.ui.model.stock.StockNewItem;
 
@@ -101,6 +104,24 @@ public class NewsListTest {
                 double x = Color.luminance(shown) + 0.05, y = Color.luminance(under) + 0.05;
                 assertTrue(theme + " " + tab.getText(), Math.max(x, y) / Math.min(x, y) >= 4.5);
             }
+        }
+    }
+
+    @Test
+    public void defaultTabsOfAnEmptyTitleListAreSelected() throws Exception {
+        NewsTitleVo none = new NewsTitleVo();
+        none.decode("{\"data\":[]}", true);
+        DzhApplication.getInstance().getCacheManager().put("NewsTitleJson", none);
+        try {
+            MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+            screen.getMainContainer().showPage(MainContainer.TAB_NEWS, null, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.browser_pager);
+            pager.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            DzhApplication.getInstance().getCacheManager().put("NewsTitleJson", null);
         }
     }
 
