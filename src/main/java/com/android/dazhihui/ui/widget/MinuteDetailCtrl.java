@@ -149,11 +149,13 @@ public class MinuteDetailCtrl extends View {
 	}
 
 	/**
-	 * The lists are stored as given and no redraw is requested here.
+	 * The lists are stored as given, for type 3 too, and no redraw is requested here.
 	 */
 	public void setData(ArrayList<String> values, ArrayList<Integer> colors) {
 		this.values = values;
 		this.colors = colors;
+		this.values2 = values;
+		this.colors2 = colors;
 	}
 
 	/**
