@@ -1,5 +1,6 @@
 package com.drateto;
 
+import com.drateto.core.KlineBar;
 import com.drateto.core.TradingHours;
 import com.drateto.core.model.IpResult;
 import com.drateto.core.response.KlineResult;
@@ -7,6 +8,7 @@ import com.drateto.core.response.QuoteResult;
 import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.core.util.ChartMath;
 import com.drateto.core.util.ConnectionStatus;
+import com.drateto.quote2.ChartDataParser;
 import com.drateto.quote2.EncodedQuoteParser;
 import com.drateto.quote2.QuoteParser2;
 import com.drateto.util.Base93;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import stubs.QuoteHttpServerMarket;
@@ -96,5 +99,24 @@ public class QuoteLibraryRulesTest {
         assertEquals("7=\"!", new String(Compress.getDecompressByByteArray(bytes.toByteArray()), "UTF-8"));
         assertTrue(Arrays.equals("plain".getBytes(), Compress.getDecompressByByteArray("plain".getBytes())));
         assertNull(Compress.getDecompressByByteArray(new byte[]{0x1f, (byte) 0x8b, 1, 2}));
+    }
+
+    @Test
+    public void barsOlderThanAllCachedOnesTakeTheirPlace() {
+        CopyOnWriteArrayList<KlineBar> merged = ChartDataParser.mergeQuoteLists(
+                bars("202612171000", "202612171001"), bars("202612170930", "202612170931"));
+        assertEquals(2, merged.size());
+        assertEquals("202612170930", merged.get(0).dateTime);
+        assertEquals("202612170931", merged.get(1).dateTime);
+    }
+
+    private static CopyOnWriteArrayList<KlineBar> bars(String... times) {
+        CopyOnWriteArrayList<KlineBar> list = new CopyOnWriteArrayList<>();
+        for (String t : times) {
+            KlineBar bar = new KlineBar();
+            bar.dateTime = t;
+            list.add(bar);
+        }
+        return list;
     }
 }

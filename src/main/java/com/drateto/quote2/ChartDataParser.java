@@ -329,7 +329,7 @@ public class ChartDataParser {
 		}
 		long fastquote_time = ChartMath.toTimeMillis(incomingList.get(0).dateTime);
 		int i = cachedList.size() - 1;
-		int position = cachedList.size()-1;
+		int position = 0;
 		long lastkline_time = -1;
 		CopyOnWriteArrayList<KlineBar> resultList = new CopyOnWriteArrayList<KlineBar>();
         for (; i >= 0; --i) {
@@ -349,6 +349,10 @@ public class ChartDataParser {
 				cachedList.addAll(i, incomingList);
 				break;
 			}
+		}
+		if (i < 0) {
+			// 更新資料時間 < klineList第一筆
+			cachedList.addAll(0, incomingList);
 		}
 		int length = position + incomingList.size();
         resultList.addAll( cachedList.subList(0, length));
