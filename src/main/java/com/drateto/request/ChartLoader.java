@@ -143,7 +143,7 @@ public class ChartLoader extends BaseRequest {
             if (null != request.symbol && null != chartdata.bars) {
                 CopyOnWriteArrayList<KlineBar> routerBars = new CopyOnWriteArrayList<KlineBar>();
                 routerBars.addAll(chartdata.bars);
-                ChartRouter.getInstance().putChartBars(chartType, request.symbol, chartdata.bars);
+                ChartRouter.getInstance().putChartBars(chartType, request.symbol, routerBars);
             }
 
             if (request.symbol != null && request.symbol.contains("hk")
