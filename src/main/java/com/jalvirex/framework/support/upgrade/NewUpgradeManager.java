@@ -57,8 +57,7 @@ public class NewUpgradeManager implements UpgradeAction {
 
     private boolean isH5ShouldRefresh = true;//h5界面是否需要刷新，默认刷新
     private boolean isH5UpgradeWaiting = false;//h5正在等待apk中的m.zip包升级
-    private Activity currentActivity = JalvirexInitializer.getInstance().getCurActivity();
-    private UpgradeDefaultDialogManager mDefaultDialogManager = new UpgradeDefaultDialogManager(currentActivity);
+    private UpgradeDefaultDialogManager mDefaultDialogManager = new UpgradeDefaultDialogManager(null);
     private OnUserDefineDialog mOnUserDefineDialog = mDefaultDialogManager.getDefaultDialog();
     private UpgradeInfoBean.VersionInfoBean mVersionInfoBean;//升级更新信息bean
     private UpgradeType mUpgradeType;//升级类型(native、h5)
@@ -293,6 +292,7 @@ public class NewUpgradeManager implements UpgradeAction {
     private void installApkFile(String path) {
         try {
             Intent intent = AppUtil.getInstallIntent(path);
+            Activity currentActivity = JalvirexInitializer.getInstance().getCurActivity();
             if (currentActivity != null) {
                 currentActivity.startActivity(intent);
             }
@@ -327,6 +327,7 @@ public class NewUpgradeManager implements UpgradeAction {
                 if (isH5ShouldRefresh) {
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_H5_UPGRADE_COMPLETE_NOTIFY_REFRESH);
+                    Activity currentActivity = JalvirexInitializer.getInstance().getCurActivity();
                     if (currentActivity != null) {
                         currentActivity.sendBroadcast(intent);
                     }

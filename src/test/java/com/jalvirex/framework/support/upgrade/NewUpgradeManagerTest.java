@@ -1,10 +1,13 @@
 package com.jalvirex.framework.support.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.thinkive.framework.AccountSocketStandIn;
@@ -14,6 +17,7 @@ import com.android.thinkive.framework.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -55,6 +59,32 @@ public class NewUpgradeManagerTest {
         assertEquals(stubs.AccountServer.UPGRADE_PAGE, new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
         assertEquals(2, PreferencesUtil.getInt(app, "h5_version_code", 0));
         assertEquals("2.0.0", PreferencesUtil.getString(app, "h5_version_name", ""));
+        stubs.AccountSocketServer.upgradeVersionCode = 0;
+    }
+
+    @Test
+    public void apkUpgradeIsHandedToTheInstallerByTheScreenOpenNow() throws Exception {
+        AccountSocketStandIn.start();
+        stubs.AccountSocketServer.upgradeVersionCode = 2;
+        stubs.AccountSocketServer.upgradeVersionName = "2.0.0";
+        stubs.AccountSocketServer.upgradeIsH5 = 0;
+        stubs.AccountSocketServer.upgradeFlag = 2;
+        JalvirexInitializer.getInstance().initialize(RuntimeEnvironment.getApplication());
+        NewUpgradeManager manager = NewUpgradeManager.getInstance();
+        // a framework screen opened after the manager was made
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        JalvirexInitializer.getInstance().pushActivity("screen", screen);
+
+        manager.checkUpgradeInfo();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("installer not started", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
         stubs.AccountSocketServer.upgradeVersionCode = 0;
     }
 }
