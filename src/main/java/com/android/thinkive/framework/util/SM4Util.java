@@ -6,9 +6,6 @@ import com.jalvirex.base.security.ConvertUtil;
 import com.jalvirex.base.security.sm4.SM4;
 import com.jalvirex.base.security.sm4.SM4_Context;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public class SM4Util {
     private String mSecretKey = "";// 密码
     private String iv = "";// 初始向量
@@ -111,13 +108,6 @@ public class SM4Util {
             SM4 sm4 = new SM4();
             sm4.sm4_setkey_enc(ctx, keyBytes);
             String result = new String(sm4.sm4_crypt_ecb(ctx, plainText, offset), charsetName);
-            if (result.trim().length() > 0) {
-                String rep = "\\s*|\t|\r|\n";
-                Pattern pattern = Pattern.compile(rep);
-                Matcher matcher = pattern.matcher(result);
-                result = matcher.replaceAll("");
-                result = result.replaceAll("\0", "");
-            }
             return result;
         } catch (Exception e) {
             e.printStackTrace();
