@@ -535,6 +535,7 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
         }
 
         if (selectedIdx >= 0) {
+            selectedRow = selectedIdx;
             Hashtable<String, String> row = getRowData(selectedIdx);
             String code = Functions.nonNull(row.get("1090"));
             String name = Functions.nonNull(row.get("1091"));

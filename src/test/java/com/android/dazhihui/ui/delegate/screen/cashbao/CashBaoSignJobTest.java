@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 
 /**
  * 现金宝 (TradeMenuGpNew's item under flag 8626: CashBaoEntryChecker): an account that has not signed the
@@ -141,6 +143,33 @@ public class CashBaoSignJobTest {
             assertEquals(25, codes.size());
         } finally {
             StandIns.trade.getHandlers().register("12300", before);
+        }
+    }
+
+    @Test
+    public void retainedAmountGoesToTheAccountOfTheCodeOpened() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        // two products, each under its own market and account; the screen is opened on the second one's code
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12300", TradeTestSupport.pages("12300", 2,
+                i -> Map.of("1090", "10000" + i, "1042", String.valueOf(i + 1), "1800", "A" + i)));
+        final String[] sent = new String[1];
+        TradeServerHandlers.Handler set = TradeTestSupport.answer("12308", (r, c, s) -> {
+            sent[0] = r.get("1090") + "/" + r.get("1042") + "/" + r.get("1800");
+            return new TradeServerRecord.Answer("12308").row(Map.of("1208", "保留金额设置成功")).build();
+        });
+        try {
+            Intent intent = new Intent().putExtra("id_Mark", 12308).putExtra("name_Mark", "保留金额设置").putExtra("codes", "100001");
+            final CashBaoEntrust entrust = Robolectric.buildActivity(CashBaoEntrust.class, intent).setup().get();
+            final TableLayoutGroup table = (TableLayoutGroup) entrust.findViewById(R.id.entrustable_tableLayout);
+            waitFor("the list", () -> table.getDataModel().size() == 2);
+            ((EditText) entrust.findViewById(R.id.AmountEdit)).setText("5000");
+            entrust.findViewById(R.id.Button01).performClick();
+            confirm();
+            assertEquals("保留金额设置成功", promptText());
+            assertEquals("100001/2/A1", sent[0]);
+        } finally {
+            StandIns.trade.getHandlers().register("12300", list);
+            StandIns.trade.getHandlers().register("12308", set);
         }
     }
 }
