@@ -67,6 +67,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 
 	private Hashtable<String, String>[] results;
 
+	private boolean detailOpened;
+
 	@Override
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
@@ -210,7 +212,8 @@ public class ElectronSginMenu extends DelegateBaseActivity implements DzhHeader.
 					for (int i = 0; i < banks.length; i++) {
 						banks[i] = Functions.nonNull(results[i].get("1862"));
 					}
-					if (banks.length == 1) {
+					if (banks.length == 1 && !detailOpened) {
+						detailOpened = true;
 						this.openDetail(results[0]);
 						if (1 == markAction) {
 							this.finish();

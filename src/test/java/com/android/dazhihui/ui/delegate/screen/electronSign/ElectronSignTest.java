@@ -2,9 +2,15 @@ package com.android.dazhihui.ui.delegate.screen.electronSign;
 
 import static com.android.dazhihui.ui.delegate.screen.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.dazhihui.AppTestRunner;
@@ -16,11 +22,17 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoElectronSign;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 
 /**
  * 电子签名 (TradeMenuGpNew 更多 -> TradeChecklistMenu item -> ElectronSginMenu, mark_id 12376): the list of documents to sign (12376)
@@ -56,5 +68,26 @@ public class ElectronSignTest {
         waitFor("answer", () -> ScreenSteps.dialog(sign) != null);
         assertEquals("签署成功", ScreenSteps.dialogText(ScreenSteps.dialog(sign)));
         assertEquals("1", TradeTestSupport.query(TradeSession.createQuery("12376").put("1026", "7")).getString(0, "1863"));
+    }
+
+    @Test
+    public void backFromTheOnlyDocumentStaysOnTheList() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12376", (r, c, s) -> new TradeServerRecord.Answer("12376")
+                .row(Map.of("1862", "电子签名约定书", "1863", "0", "1871", "1")).build());
+        try {
+            Intent intent = new Intent().putExtra("mark_id", 12376).putExtra("mark_name", "电子签名");
+            ActivityController<ElectronSginMenu> controller = Robolectric.buildActivity(ElectronSginMenu.class, intent).setup();
+            final ListView list = (ListView) controller.get().findViewById(R.id.TradeMenu_ListView);
+            waitFor("documents", () -> list.getAdapter() != null);
+            assertNotNull("the only document opens at once", shadowOf(controller.get()).getNextStartedActivity());
+            final ListAdapter shown = list.getAdapter();
+            controller.pause().stop().restart().start().resume(); // back from the document
+            waitFor("documents asked again", () -> list.getAdapter() != shown);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("the document opens again", shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            StandIns.trade.getHandlers().register("12376", before);
+        }
     }
 }
