@@ -62,6 +62,7 @@ public class CashBaoEntryChecker {
             }
 
             public void handleResponse(Request2 request, Response2 response) {
+                dialog.dismiss();
             }
 
             public void netException(Request2 request, Exception exception) {
@@ -86,6 +87,7 @@ public class CashBaoEntryChecker {
                     final TradeRequest tradeRequest = new TradeRequest(packets);
                     RequestListener listener = new RequestListener() {
                         public void handleResponse(Request2 request, Response2 response) {
+                            emitter.handleResponse(request, response);
                             Packet packet = ((TradeResponse) response).getPacket();
 
                             if (Packet.showFailToastIfNull(packet, activity)

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.widget.ProgressDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -143,6 +146,21 @@ public class CashBaoSignJobTest {
             assertEquals(25, codes.size());
         } finally {
             StandIns.trade.getHandlers().register("12300", before);
+        }
+    }
+
+    @Test
+    public void refusedCheckClosesTheLoadingDialog() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12796", (r, c, s) -> TradeServerRecord.Answer.error("12796", "查询失败"));
+        try {
+            CashBaoEntryChecker.create().checkSignAndGo(Robolectric.buildActivity(BaseActivity.class).setup().get());
+            assertEquals("查询失败", promptText());
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse("the loading dialog still shows", d instanceof ProgressDialog && d.isShowing());
+            }
+        } finally {
+            StandIns.trade.getHandlers().register("12796", before);
         }
     }
 
