@@ -466,6 +466,9 @@ public class CashBaoEntrust extends DelegateBaseActivity implements DzhHeader.He
      */
     private void submitBuyRequest() {
         Hashtable<String, String> data = getRowData(selectedRow);
+        if (data == null) {
+            data = new Hashtable<String, String>();
+        }
         String market = Functions.nonNull(data.get("1042"));
         String account = Functions.nonNull(data.get("1800"));
         String code = stockCodeEdit.getText().toString();

@@ -190,4 +190,21 @@ public class CashBaoSignJobTest {
             StandIns.trade.getHandlers().register("12308", set);
         }
     }
+
+    @Test
+    public void retainedAmountWithoutAProductShowsTheRefusal() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("12300", TradeTestSupport.pages("12300", 0, i -> Map.of()));
+        try {
+            Intent intent = new Intent().putExtra("id_Mark", 12308).putExtra("name_Mark", "保留金额设置");
+            final CashBaoEntrust entrust = Robolectric.buildActivity(CashBaoEntrust.class, intent).setup().get();
+            waitFor("the empty list", () -> !entrust.getLoadingDialog().isShowing());
+            ((EditText) entrust.findViewById(R.id.AmountEdit)).setText("5000");
+            entrust.findViewById(R.id.Button01).performClick();
+            confirm();
+            assertEquals("未签约该现金产品", promptText());
+        } finally {
+            StandIns.trade.getHandlers().register("12300", before);
+        }
+    }
 }
