@@ -112,7 +112,7 @@ public class TianfuFundPurchaseJobTest {
         try {
             TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
             ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_CD));
-            TianfuFundQuiry screen = Robolectric.buildActivity(TianfuFundQuiry.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+            TianfuFundQuiry screen = ScreenSteps.next(menu, TianfuFundQuiry.class);
             final TableLayoutGroup table = (TableLayoutGroup) screen.findViewById(R.id.entrustable_tableLayout_h);
             assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 20));
             table.scrollContent(0, 100000);

@@ -162,8 +162,7 @@ public class XwrJobTest {
         try {
             XwrTradeMenu menu = Robolectric.buildActivity(XwrTradeMenu.class).setup().get();
             ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.XWRMenu_RZHYCX));
-            XwrFragmentActivity contracts = Robolectric.buildActivity(XwrFragmentActivity.class,
-                    shadowOf(menu).getNextStartedActivity()).setup().get();
+            XwrFragmentActivity contracts = ScreenSteps.next(menu, XwrFragmentActivity.class);
             final TableLayoutGroup loans = table(contracts.getWindow().getDecorView());
             assertTrue(ScreenSteps.waitFor(() -> loans.getDataModel().size() == 1));
             ScreenSteps.tapRow(loans, 0);
