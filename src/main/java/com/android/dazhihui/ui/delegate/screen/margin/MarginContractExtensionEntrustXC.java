@@ -493,6 +493,9 @@ public class MarginContractExtensionEntrustXC extends TradeTabViewBaseFragment {
 				}
 			} else if (request == this.extendRequest) {//展期的响应
 				Packet packet = ((TradeResponse)response).getPacket();
+				if (!Packet.showFailToastIfNull(packet, this.getActivity())) {
+					return;
+				}
 				QueryResult result = QueryResult.parse(packet.getData());
 				if (!result.isSuccess()) {
 					Toast toast = Toast.makeText(this.getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
