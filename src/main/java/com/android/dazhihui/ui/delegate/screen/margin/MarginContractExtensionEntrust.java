@@ -454,18 +454,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		String tipData = sharedPreferences.getYyzString("");
 		List<TipJson> tipsList = null;
 		String content = "";
+		String flagId = "";
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<TipJson>>(){}.getType();
 			tipsList = gson.fromJson(tipData, type);
 			if (tipsList != null && tipsList.size() > 0) {
 				content = tipsList.get(0).getData().getHyzq().get(0).getInfo();
+				flagId = tipsList.get(0).getData().getHyzq().get(0).getFlag_id();
 			}
 		}catch (Exception e){
 			Functions.logException(e);
 		}
 		AgreementDialog2 tipDialog = new AgreementDialog2();
-		tipDialog.setMessage(tipsList == null ? "" : tipsList.get(0).getData().getHyzq().get(0).getFlag_id());
+		tipDialog.setMessage(flagId);
 		tipDialog.setContentText(content);
 		tipDialog.setCancelButton("", null);
 		tipDialog.setConfirmButton("", new CommonDialog.DialogListener() {
