@@ -509,9 +509,9 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
                             }
                             String changeValue = queryResult.getString(rowIndex, "1064");
                             int textColor = Color.BLACK;
-                            if (changeValue != null && Double.parseDouble(changeValue) > 0.0d) {
+                            if (changeValue != null && Functions.toNumber(changeValue) > 0.0d) {
                                 textColor = Color.RED;
-                            } else if (changeValue != null && Double.parseDouble(changeValue) < 0.0d) {
+                            } else if (changeValue != null && Functions.toNumber(changeValue) < 0.0d) {
                                 textColor = getResources().getColor(R.color.bule_color);
                             }
                             cellValues[j] = TradeSession.formatValue(this.headerCodes[j], cellValues[j]);

@@ -353,6 +353,22 @@ public class ThreeTradeEntrustJobTest {
         }
     }
 
+    /** 持仓查询 (22032): a holding whose 浮动盈亏 (1064) is "--" is listed all the same. */
+    @Test
+    public void holdingWithoutProfitIsListed() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("22032", (r, c, s) -> new TradeServerRecord.Answer("22032")
+                .row(Map.of("1036", "830001", "1064", "--")).build());
+        try {
+            ThreeTradeMenu menu = Robolectric.buildActivity(ThreeTradeMenu.class).setup().get();
+            ScreenSteps.tap(item((ViewGroup) menu.findViewById(R.id.ll_menu), menu.getString(R.string.ThreeTradeMenu_CCCX)));
+            final TableLayoutGroup table = (TableLayoutGroup) ScreenSteps.next(menu, NewThreeMarketCaptialHoldActivity.class).findViewById(R.id.ll_old_table);
+            ScreenSteps.waitFor("the holding", () -> table.getDataModel().size() == 1);
+        } finally {
+            TradeTestSupport.answer("22032", before);
+        }
+    }
+
     /** 定价申报行情 (ThreeMarketTableNew): a queried code's agreed quotes (12518) are asked again after about 12 s. */
     @Test
     public void agreedQuotesRefreshOnTheirOwn() throws Exception {
