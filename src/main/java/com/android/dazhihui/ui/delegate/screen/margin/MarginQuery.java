@@ -961,6 +961,16 @@ public class MarginQuery extends DelegateBaseActivity implements
 				holder.text2.setText(rows.get(position)[1]);
 				holder.text3.setText(rows.get(position)[2]);
 				holder.text4.setText(rows.get(position)[3]);
+			} else {
+				// the other categories have no item layout: each column under its header
+				if (convertView == null) {
+					convertView = new TextView(MarginQuery.this);
+				}
+				StringBuilder text = new StringBuilder();
+				for (int j = 0; j < rows.get(position).length && j < headerNames.length; j++) {
+					text.append(j == 0 ? "" : "\n").append(headerNames[j]).append(": ").append(rows.get(position)[j]);
+				}
+				((TextView) convertView).setText(text.toString());
 			}
 
 			return convertView;
