@@ -60,7 +60,7 @@ public class NewsListRight extends BaseFragment implements DzhHeader.OnHeaderIte
     private TabPageIndicator tabIndicator;
     private MyViewPager viewPager;
     private List<String> tabTitles;
-    private List<Integer> tabTypes;
+    private List<Integer> tabTypes = new ArrayList<Integer>();
     private List<String> tabUrls;
     private NewsTitleVo newsTitleVo;
     private List<NewsTitleItem> titleItems = new ArrayList<NewsTitleItem>();
