@@ -202,6 +202,14 @@ public class SelfSelectedStockScreen extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        // Rows of stocks taken off the watchlist meanwhile (on a stock's screen) are dropped.
+        Iterator<TableLayoutGroup.TableRow2> it = this.rows.iterator();
+        while (it.hasNext()) {
+            if (!this.selfStockManager.isSelfStock((String) it.next().extras[0])) {
+                it.remove();
+            }
+        }
+        this.tableLayout.refreshData(this.rows, 0);
         // Nothing is requested for an empty watchlist, so the spinner is never started without a
         // response to stop it.
         if (this.selfStockManager.getSelfStockVectorSize() > 0) {
