@@ -222,7 +222,7 @@ public class AdManager implements RequestListener {
         JSONArray localStartArray = newestStartAdArray;
         int finalSelectIndex = -1;
         //显示比例与对应服务端配置地址
-        float screenRate = (float) ServerConnectionManager.getInstance().getFontSizeLevel() / ServerConnectionManager.getInstance().getStatusBarHeight();
+        float screenRate = (float) ServerConnectionManager.getInstance().getFontSizeLevel() / ServerConnectionManager.getInstance().getScreenHeight();
         float differenceD = 0.0f;
         for (int i = 0; i < localStartArray.length(); i++) {
             JSONObject json = localStartArray.getJSONObject(i);
