@@ -153,9 +153,9 @@ public class TechnologyMarketView extends LinearLayout implements Observer {
             long volume = Long.parseLong(tempstr);
 
             if (volume >= 10000 && volume < 100000000) {
-                tempstr = priceFormat.format(volume * 1f / 10000) + "";
+                tempstr = priceFormat.format(volume * 1f / 10000) + "万";
             } else if (volume >= 100000000) {
-                tempstr = volume / 100000000 + "";
+                tempstr = volume / 100000000 + "亿";
             }
 
         } catch (Exception e) {
