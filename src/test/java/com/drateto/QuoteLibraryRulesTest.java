@@ -4,10 +4,12 @@ import com.drateto.core.KlineBar;
 import com.drateto.core.TradingHours;
 import com.drateto.core.model.IpResult;
 import com.drateto.core.response.KlineResult;
+import com.drateto.core.response.QuoteResponse;
 import com.drateto.core.response.QuoteResult;
 import com.drateto.core.tcp.ServerIpManager;
 import com.drateto.core.util.ChartMath;
 import com.drateto.core.util.ConnectionStatus;
+import com.drateto.quote.futures.FuturesQuoteParser;
 import com.drateto.quote2.ChartDataParser;
 import com.drateto.quote2.EncodedQuoteParser;
 import com.drateto.quote2.QuoteParser2;
@@ -108,6 +110,14 @@ public class QuoteLibraryRulesTest {
         assertEquals(2, merged.size());
         assertEquals("202612170930", merged.get(0).dateTime);
         assertEquals("202612170931", merged.get(1).dateTime);
+    }
+
+    @Test
+    public void futuresDepthLevelsMayComeInAnyOrder() {
+        QuoteResponse quote = new FuturesQuoteParser().parseResult("{\"RespData\":[{\"Obj\":\"HSI\",\"XiaoShuWei\":\"2\","
+                + "\"WeiTuoMaiRuJia2\":\"19954\",\"WeiTuoMaiRuJia1\":\"19955\",\"WeiTuoMaiChuJia2\":\"19957\"}]}", "gi");
+        assertEquals("[19955.00, 19954.00]", String.valueOf(quote.items.get(0).buyPriceTexts));
+        assertEquals("[, 19957.00]", String.valueOf(quote.items.get(0).buyVolumeTexts));
     }
 
     private static CopyOnWriteArrayList<KlineBar> bars(String... times) {

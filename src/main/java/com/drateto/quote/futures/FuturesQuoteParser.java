@@ -51,6 +51,19 @@ public class FuturesQuoteParser
     }
 
     /**
+     * Puts a depth level's text at its index, filling any lower level not yet read with "", so
+     * the levels may come in any order.
+     */
+    private void setLevel(ArrayList<String> levels, int index, String value)
+    {
+        while (levels.size() <= index)
+        {
+            levels.add("");
+        }
+        levels.set(index, value);
+    }
+
+    /**
      * 解析期貨報價。
      *
      * @return 解析後的資料。
@@ -305,110 +318,108 @@ public class FuturesQuoteParser
                                         }
                                         break;
 
-                                    // add(index, value) requires the list to already hold at least
-                                    // index entries. Otherwise it throws, and the catch below
-                                    // returns null for the whole response, so level k must be read
-                                    // after every level before it.
+                                    // Level k goes to index k - 1 whatever the key order; a lower
+                                    // level that is not sent is left as "".
                                     case "WeiTuoMaiRuLiang1":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellPriceTexts.add(0, value);
+                                        setLevel(snp.sellPriceTexts, 0, value);
                                         break;
 
                                     case "WeiTuoMaiChuLiang1":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellVolumeTexts.add(0, value);
+                                        setLevel(snp.sellVolumeTexts, 0, value);
                                         break;
 
                                     // Level 1 also fills buyPrice and sellPrice.
                                     case "WeiTuoMaiRuJia1":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
                                         snp.buyPrice = value;
-                                        snp.buyPriceTexts.add(0, value);
+                                        setLevel(snp.buyPriceTexts, 0, value);
                                         break;
                                     case "WeiTuoMaiChuJia1":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
                                         snp.sellPrice = value;
-                                        snp.buyVolumeTexts.add(0, value);
+                                        setLevel(snp.buyVolumeTexts, 0, value);
                                         break;
 
                                     case "WeiTuoMaiRuLiang2":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellPriceTexts.add(1, value);
+                                        setLevel(snp.sellPriceTexts, 1, value);
                                         break;
 
                                     case "WeiTuoMaiChuLiang2":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellVolumeTexts.add(1, value);
+                                        setLevel(snp.sellVolumeTexts, 1, value);
                                         break;
 
                                     case "WeiTuoMaiRuJia2":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyPriceTexts.add(1, value);
+                                        setLevel(snp.buyPriceTexts, 1, value);
                                         break;
 
                                     case "WeiTuoMaiChuJia2":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyVolumeTexts.add(1, value);
+                                        setLevel(snp.buyVolumeTexts, 1, value);
                                         break;
 
                                     case "WeiTuoMaiRuLiang3":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellPriceTexts.add(2, value);
+                                        setLevel(snp.sellPriceTexts, 2, value);
                                         break;
 
                                     case "WeiTuoMaiChuLiang3":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellVolumeTexts.add(2, value);
+                                        setLevel(snp.sellVolumeTexts, 2, value);
                                         break;
 
                                     case "WeiTuoMaiRuJia3":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyPriceTexts.add(2, value);
+                                        setLevel(snp.buyPriceTexts, 2, value);
                                         break;
 
                                     case "WeiTuoMaiChuJia3":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyVolumeTexts.add(2, value);
+                                        setLevel(snp.buyVolumeTexts, 2, value);
                                         break;
 
                                     case "WeiTuoMaiRuLiang4":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellPriceTexts.add(3, value);
+                                        setLevel(snp.sellPriceTexts, 3, value);
                                         break;
 
                                     case "WeiTuoMaiChuLiang4":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellVolumeTexts.add(3, value);
+                                        setLevel(snp.sellVolumeTexts, 3, value);
                                         break;
 
                                     case "WeiTuoMaiRuJia4":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyPriceTexts.add(3, value);
+                                        setLevel(snp.buyPriceTexts, 3, value);
                                         break;
 
                                     case "WeiTuoMaiChuJia4":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyVolumeTexts.add(3, value);
+                                        setLevel(snp.buyVolumeTexts, 3, value);
                                         break;
 
                                     case "WeiTuoMaiRuLiang5":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellPriceTexts.add(4, value);
+                                        setLevel(snp.sellPriceTexts, 4, value);
                                         break;
 
                                     case "WeiTuoMaiChuLiang5":
                                         value = ChartMath.formatVolume(content, snp.volumeUnit);
-                                        snp.sellVolumeTexts.add(4, value);
+                                        setLevel(snp.sellVolumeTexts, 4, value);
                                         break;
 
                                     case "WeiTuoMaiRuJia5":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyPriceTexts.add(4, value);
+                                        setLevel(snp.buyPriceTexts, 4, value);
                                         break;
 
                                     case "WeiTuoMaiChuJia5":
                                         value = ChartMath.formatDecimal(content, snp.decimalDigits);
-                                        snp.buyVolumeTexts.add(4, value);
+                                        setLevel(snp.buyVolumeTexts, 4, value);
                                         break;
 
                                 }
