@@ -780,6 +780,10 @@ public class ChartLoader extends BaseRequest {
             timeTable = TradingHours.getSession(request.market);
         }
 
+        if (timeTable == null || timeTable.timezone == null) {
+            return;
+        }
+
         String startTime = insertAt(timeTable.timezone[0][0], ":", 2);
         String endTime = insertAt(timeTable.timezone[0][1], ":", 2);
         String startTime2 = insertAt(timeTable.timezone[1][0], ":", 2);
