@@ -897,7 +897,7 @@ abstract class BaseTcpManager {
             // the "mkey" bar.
             if (sb!= null && sb.length() >= 12) {
                 mkeyBar.closePrice = request.currentPriceText;
-                mkeyBar.averagePrice = request.nameText;
+                mkeyBar.averagePrice = ChartMath.formatPrice(request.averagePrice, request.precision, request.unit);
                 // 参考价
                 mkeyBar.referencePrice = request.referencePriceText;
                 mkeyBar.volume = mvol;
