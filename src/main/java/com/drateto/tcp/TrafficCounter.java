@@ -20,8 +20,8 @@ public class TrafficCounter {
 		return instance;
 	}
 
-	String totalIn;
-	String totalOut;
+	String totalIn = "0";
+	String totalOut = "0";
 
 	/**
 	 * Sums two decimal strings and rounds to a whole number, half up: "10" + "2.5" gives "13".
