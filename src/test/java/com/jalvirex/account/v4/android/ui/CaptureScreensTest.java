@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -134,6 +138,15 @@ public class CaptureScreensTest {
         ScreenSteps.tap(preview.findViewById(R.id.fxc_kh_single_video_upload));
         ScreenSteps.waitFor("60031 on the page", () -> toPage().contains("60031"));
         assertTrue(toPage(), toPage().contains("\"videoBase64\":\"data:video\\/mp4;base64,AAAAEGZ0eXBtcDQy"));
+    }
+
+    @Test
+    public void oneWayVideoRecordsItsSoundAt48kbps() {
+        OneWayVideoActivity record = screen(OneWayVideoActivity.class, "60006", "\"userName\":\"测试用户\","
+                + "\"shortestTime\":\"1\",\"longestTime\":\"20\",\"requestParamVideo\":\"v\",\"url\":\"" + url("upload") + "\"");
+        ScreenSteps.tap(record.findViewById(R.id.fxc_kh_single_video_record));
+        MediaRecorder recorder = ReflectionHelpers.getField(record, "mMediaRecorder");
+        assertEquals(48000, ((ShadowMediaRecorder) Shadow.extract(recorder)).getAudioEncodingBitRate());
     }
 
     @Test

@@ -373,7 +373,7 @@ public class RecordVideoActivity extends OpenAcBaseActivity {
         } else {
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }
-        mMediaRecorder.setAudioEncodingBitRate(48);
+        mMediaRecorder.setAudioEncodingBitRate(48000);
         mMediaRecorder.setAudioSamplingRate(16000);
         if (Build.MODEL.equals("N9180") || Build.MODEL.equals("U9180")) {
             // The recording hint is the opposite of the display orientation set in openCamera (270
