@@ -408,12 +408,12 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         if(Packet.showFailToastIfNull(packet, this)) {
             if(request == this.queryRequest) {
                 QueryResult result = QueryResult.parse(packet.getData());
+                this.needRefresh = true;
                 if(!result.isSuccess()) {
                     this.showMessage(result.getMessage());
                     return;
                 }
 
-                this.needRefresh = true;
                 this.rowCount = result.getRowCount();
                 // Total number of records, -1 when not reported
                 this.totalCount = result.getInt("1289");
@@ -572,6 +572,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         super.netException(request, exception);
         if(request == this.queryRequest) {
             this.tableLayout.finishLoading();
+            this.needRefresh = true;
         }
 
         if(this == ActivityTracker.getInstance().getCurrentActivity()) {
@@ -584,6 +585,7 @@ public class ElectronContractQuiry extends DelegateBaseActivity implements DzhHe
         super.handleTimeout(request);
         if(request == this.queryRequest) {
             this.tableLayout.finishLoading();
+            this.needRefresh = true;
         }
 
         if(this == ActivityTracker.getInstance().getCurrentActivity()) {

@@ -41,7 +41,7 @@ public class ElectronContractQueryTest {
             assertTrue(TradeTestSupport.query(TradeSession.createQuery("12384").put("1090", fund).put("1115", "80000222")
                     .put("1800", "").put("1868", "1")).isSuccess());
         }
-        ElectronContractQuiry query = open();
+        ElectronContractQuiry query = open(R.string.ElectronContractMenu_DZHTZTCX);
         final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
         waitFor("contracts", () -> table.getDataModel().size() > 0);
         assertEquals(2, table.getDataModel().size());
@@ -59,7 +59,7 @@ public class ElectronContractQueryTest {
         contract.put("1862", "示例货币A电子合同");
         TradeServerHandlers.Handler list = TradeTestSupport.answer("12436", (r, c, s) -> new TradeServerRecord.Answer("12436").put("1289", -1).row(contract).build());
         try {
-            ElectronContractQuiry query = open();
+            ElectronContractQuiry query = open(R.string.ElectronContractMenu_DZHTZTCX);
             final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
             waitFor("the contract", () -> table.getDataModel().size() == 1);
             ScreenSteps.tapRow(table, 0);
@@ -69,13 +69,29 @@ public class ElectronContractQueryTest {
         }
     }
 
-    /** Opens 电子合同状态查询 from the e-contract menu. */
-    private static ElectronContractQuiry open() throws Exception {
+    /** A refused history query (12438) is asked again by the query button. */
+    @Test
+    public void refusedHistoryQueryAskedAgain() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final int[] asked = new int[1];
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12438", (r, c, s) -> TradeServerRecord.Answer.error("12438", "查询失败" + ++asked[0]));
+        try {
+            ElectronContractQuiry query = open(R.string.ElectronContractMenu_DZHTLSCX);
+            ScreenSteps.confirm(ScreenSteps.awaitDialog(query));
+            query.findViewById(R.id.historysearch_button1).performClick();
+            waitFor("the query asked again", () -> asked[0] == 2);
+        } finally {
+            StandIns.trade.getHandlers().register("12438", list);
+        }
+    }
+
+    /** Opens the menu item from the e-contract menu. */
+    private static ElectronContractQuiry open(int label) throws Exception {
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class,
                 ScreenSteps.tradeMenu(R.string.TradeMenu_ElectronContract, ElectronContractMenu.class)).setup().get();
         ListView list = (ListView) menu.findViewById(R.id.FundMenu_ListView);
         int item = 0;
-        while (!((String) list.getAdapter().getItem(item)).endsWith("." + menu.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
+        while (!((String) list.getAdapter().getItem(item)).endsWith("." + menu.getString(label))) {
             item++;
         }
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
