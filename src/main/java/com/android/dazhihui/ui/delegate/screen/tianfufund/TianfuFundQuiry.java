@@ -445,10 +445,10 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 		if (Packet.showFailToastIfNull(response, this)) {
 			if (requestId == queryRequest) {
 				QueryResult queryResult = QueryResult.parse(response.getData());
+				needReload = true;
 				if (!queryResult.isSuccess()) {
 					showMessage(queryResult.getMessage());
 				} else {
-					needReload = true;
 					recordCount = queryResult.getRowCount();
 					totalCount = queryResult.getInt("1289");
 
@@ -625,6 +625,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	        super.netException(requestId, error);
 	        if (requestId == queryRequest) {
 	            tableLayout.finishLoading();
+	            needReload = true;
 	        }
 	        if (this == ActivityTracker.getInstance().getCurrentActivity()) {
 	            promptError(9);
@@ -636,6 +637,7 @@ public class TianfuFundQuiry extends DelegateBaseActivity implements DzhHeader.O
 	        super.handleTimeout(requestId);
 	        if (requestId == queryRequest) {
 	            tableLayout.finishLoading();
+	            needReload = true;
 	        }
 	        if (this == ActivityTracker.getInstance().getCurrentActivity()) {
 	            promptError(1);

@@ -100,6 +100,24 @@ public class TianfuFundPurchaseJobTest {
         }
     }
 
+    /** A refused 历史委托查询 (12346) is asked again by the query button. */
+    @Test
+    public void refusedHistoryQueryAskedAgain() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final int[] asked = new int[1];
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12346", (r, c, s) -> TradeServerRecord.Answer.error("12346", "查询失败" + ++asked[0]));
+        try {
+            TianfuFundMenu menu = Robolectric.buildActivity(TianfuFundMenu.class).setup().get();
+            ScreenSteps.clickItem((ListView) menu.findViewById(R.id.FundMenu_ListView), menu.getString(R.string.HZ_LSWTCX));
+            TianfuFundQuiry query = ScreenSteps.next(menu, TianfuFundQuiry.class);
+            ScreenSteps.confirm(ScreenSteps.awaitDialog(query));
+            query.findViewById(R.id.historysearch_button1).performClick();
+            ScreenSteps.waitFor("the query asked again", () -> asked[0] == 2);
+        } finally {
+            StandIns.trade.getHandlers().register("12346", list);
+        }
+    }
+
     /** 撤单 after the next page was loaded: the list asked again after the cancel starts at its first order. */
     @Test
     public void cancelAfterTheNextPageListsFromTheFirstOrder() throws Exception {
