@@ -15,7 +15,7 @@ public class StockOptionsLockActivity extends TradeTabBaseActivity {
         String str = "";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            str = bundle.getString("category");
+            str = bundle.getString("category", "");
         }
         return str.equals("") ? 0 : 1;
     }
