@@ -256,7 +256,7 @@ public class TenderOfferEntrust extends DelegateBaseFragment implements View.OnC
             purchaseCodeLayout.setVisibility(View.VISIBLE);
             holderCodeLabel.setText("要约申购价格");
             holderCodeInput.setHint("");
-            holderCodeInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            holderCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (TenderOfferExchanges.isShenzhen(marketCode)) {
             purchaseCodeDivider.setVisibility(View.GONE);
             purchaseCodeLayout.setVisibility(View.GONE);

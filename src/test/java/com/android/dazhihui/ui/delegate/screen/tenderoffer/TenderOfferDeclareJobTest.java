@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +56,20 @@ public class TenderOfferDeclareJobTest {
         String answer = ScreenSteps.dialogText(screen, "合同号");
         assertTrue(answer, answer.contains("合同号为：B"));
         assertEquals(600, c.holdings.get("600000").available);
+    }
+
+    /** A Shanghai target makes the holder field its offer price, typed on a number keyboard. */
+    @Test
+    public void shanghaiOfferPriceTakesNumbers() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TenderOfferMenu menu = Robolectric.buildActivity(TenderOfferMenu.class).setup().get();
+        menu.findViewById(R.id.iv_offer_declare).performClick();
+        TenderOfferFragmentActivity screen = ScreenSteps.next(menu, TenderOfferFragmentActivity.class);
+        idle();
+        ((EditText) screen.findViewById(R.id.et_code)).setText("600000");
+        EditText price = (EditText) screen.findViewById(R.id.et_user_code);
+        ScreenSteps.waitFor("the offer price", () -> price.getText().length() > 0);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, price.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private static void idle() throws InterruptedException {
