@@ -519,11 +519,11 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
         }
         if (request == queryRequest) {
             QueryResult queryResult = QueryResult.parse(pack.getData());
+            pendingReload = true;
             if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());
                 return;
             } else {
-                pendingReload = true;
                 recordCount = queryResult.getRowCount();
                 maxIndex = queryResult.getInt("1289");
                 if (recordCount == 0 && tableLayout.getDataModel().size() <= 0) {
@@ -611,6 +611,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
 
         if (request == queryRequest) {
             this.tableLayout.finishLoading();
+            pendingReload = true;
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
             promptError(9);
@@ -623,6 +624,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
 
         if (request == queryRequest) {
             this.tableLayout.finishLoading();
+            pendingReload = true;
         }
         if (this == ActivityTracker.getInstance().getTopActivity()) {
             promptError(1);

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -86,6 +89,24 @@ public class OtcCancelJobTest {
         ScreenSteps.confirm(ScreenSteps.dialog(cancel));
         ScreenSteps.waitFor("the list again", () -> table.getDataModel().size() > 0);
         assertTrue(Arrays.asList(table.getDataModel().get(0).values).contains(orders[20]));
+    }
+
+    /** A refused OTC历史委托 query (12706) is asked again by the search button. */
+    @Test
+    public void refusedHistoryQueryAskedAgain() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final int[] asked = new int[1];
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12706", (r, c, s) -> TradeServerRecord.Answer.error("12706", "查询失败" + ++asked[0]));
+        try {
+            OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+            ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCLSWT));
+            OtcQuery query = ScreenSteps.next(menu, OtcQuery.class);
+            ScreenSteps.confirm(ScreenSteps.awaitDialog(query));
+            query.findViewById(R.id.historysearch_button1).performClick();
+            ScreenSteps.waitFor("the query asked again", () -> asked[0] == 2);
+        } finally {
+            StandIns.trade.getHandlers().register("12706", list);
+        }
     }
 
     private static boolean shows(Activity a, String text) {
