@@ -490,7 +490,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     };
 
     private static String padNumber(int number) {
-        return number >= 10 ? String.valueOf(number) : "" + String.valueOf(number);
+        return number >= 10 ? String.valueOf(number) : "0" + String.valueOf(number);
     }
 
     /**

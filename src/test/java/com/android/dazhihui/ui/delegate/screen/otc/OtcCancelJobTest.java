@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandIns;
 import stubs.TradeServerHandlers;
@@ -107,6 +111,20 @@ public class OtcCancelJobTest {
         } finally {
             StandIns.trade.getHandlers().register("12706", list);
         }
+    }
+
+    /** A start date picked on the calendar is written yyyyMMdd, a one-digit month and day with their 0. */
+    @Test
+    public void pickedStartDateHasEightDigits() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+        ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCLSWT));
+        EditText start = (EditText) ScreenSteps.next(menu, OtcQuery.class).findViewById(R.id.historysearch_et1);
+        ScreenSteps.tap(start);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 5);
+        ScreenSteps.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("20240105", start.getText().toString());
     }
 
     private static boolean shows(Activity a, String text) {
