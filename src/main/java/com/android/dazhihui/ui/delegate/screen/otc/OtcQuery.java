@@ -640,7 +640,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     private void showTradeTextDetail() {
-        if (selectedIndex < 0 || selectedIndex > maxIndex) {
+        if (selectedIndex < 0 || selectedIndex > tableLayout.getDataModel().size() - 1) {
             return;
         }
         String[] row = selectedRow.values;
@@ -658,7 +658,7 @@ public class OtcQuery extends DelegateBaseActivity implements DzhHeader.OnHeader
     }
 
     private void showConfirmDetail() {
-        if (selectedIndex < 0 || selectedIndex > maxIndex) {
+        if (selectedIndex < 0 || selectedIndex > tableLayout.getDataModel().size() - 1) {
             return;
         }
         Hashtable<String, String> fields = getRowData(selectedIndex);

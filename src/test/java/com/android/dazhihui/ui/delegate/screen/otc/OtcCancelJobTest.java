@@ -14,11 +14,13 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
 import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
+import com.android.dazhihui.ui.delegate.screen.TradeText;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +127,25 @@ public class OtcCancelJobTest {
         picker.updateDate(2024, 0, 5);
         ScreenSteps.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("20240105", start.getText().toString());
+    }
+
+    /** OTC当日委托 (12702) whose answer leaves the total unknown (1289 -1) still opens a tapped row's details. */
+    @Test
+    public void rowOpensItsDetailsWhenTheTotalIsUnknown() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        TradeServerHandlers.Handler list = TradeTestSupport.answer("12702",
+                (r, c, s) -> new TradeServerRecord.Answer("12702").put("1289", -1).row(Map.of("1042", "B0001")).build());
+        try {
+            OtcMenu menu = Robolectric.buildActivity(OtcMenu.class).setup().get();
+            ScreenSteps.clickRow(menu, R.id.FundMenu_ListView, menu.getString(R.string.HZ_OTCDRWT));
+            OtcQuery query = ScreenSteps.next(menu, OtcQuery.class);
+            final TableLayoutGroup table = (TableLayoutGroup) query.findViewById(R.id.entrustable_tableLayout_h);
+            ScreenSteps.waitFor("the order", () -> table.getDataModel().size() == 1);
+            ScreenSteps.tapRow(table, 0);
+            assertTrue(ScreenSteps.next(query, TradeText.class).getIntent().getStringExtra("str").contains("B0001"));
+        } finally {
+            StandIns.trade.getHandlers().register("12702", list);
+        }
     }
 
     private static boolean shows(Activity a, String text) {
