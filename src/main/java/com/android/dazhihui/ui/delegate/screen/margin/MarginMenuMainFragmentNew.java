@@ -1159,7 +1159,11 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                 }
             }
         } else if (request == this.newStockResultRequest) {
-            QueryResult result = QueryResult.parse(((TradeResponse) response).getPacket().getData());
+            Packet packet = ((TradeResponse) response).getPacket();
+            if (!Packet.showFailToastIfNull(packet, getActivity())) {
+                return;
+            }
+            QueryResult result = QueryResult.parse(packet.getData());
             if (result.isSuccess()) {
                 int queriedRows = result.getRowCount();
                 if (queriedRows <= 0) {
