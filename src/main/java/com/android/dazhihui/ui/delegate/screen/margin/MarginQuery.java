@@ -180,6 +180,7 @@ public class MarginQuery extends DelegateBaseActivity implements
 		} else {
 			rows = new Vector<String[]>();
 			rowColors = new Vector<Integer>();
+			listView.removeFooterView(adapter.getFooterView());
 			listView.addFooterView(adapter.getFooterView());
 		}
 	}
