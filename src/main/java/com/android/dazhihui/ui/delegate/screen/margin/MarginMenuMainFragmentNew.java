@@ -1185,7 +1185,7 @@ public class MarginMenuMainFragmentNew extends DelegateBaseFragment implements T
                         // 中签数量标红
                         int indexOf = promptAllString.indexOf("" + drawNum, searchStart);
                         searchStart = indexOf + 1;
-                        builder.setSpan(new ForegroundColorSpan(Color.RED), indexOf + 2, indexOf + 2 + drawNum.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(Color.RED), indexOf, indexOf + drawNum.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         gareated = true;
                     }
                 }
