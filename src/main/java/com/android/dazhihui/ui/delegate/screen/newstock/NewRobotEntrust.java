@@ -271,7 +271,7 @@ public class NewRobotEntrust extends TradeTabViewBaseFragment {
 		fullCountButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				countInput.setText("");
+				countInput.setText("-".equals(maxApplyAmount) ? "" : maxApplyAmount);
 			}
 		});
 

@@ -74,6 +74,19 @@ public class NewRobotJobTest {
         assertEquals("1000", bookings().getString(0, "1040"));
     }
 
+    @Test
+    public void fullCountFillsTheMostThatCanBeBooked() throws Exception {
+        assertTrue(TradeTestSupport.loginDemo());
+        final NewRobotTabActivity screen = Robolectric.buildActivity(NewRobotTabActivity.class).setup().get();
+        final TextView quota = (TextView) screen.findViewById(R.id.tv_sged);
+        waitFor("quota", () -> quota.getText().toString().contains("10000"));
+        ((EditText) screen.findViewById(R.id.et_stockcode)).setText("732001");
+        final TextView most = (TextView) screen.findViewById(R.id.tv_ava_count);
+        waitFor("lookup", () -> "最大可申购：10000".equals(most.getText().toString()));
+        ScreenSteps.tap(screen.findViewById(R.id.bt_fullcount));
+        assertEquals("10000", ((EditText) screen.findViewById(R.id.et_count)).getText().toString());
+    }
+
     private static QueryResult bookings() throws InterruptedException {
         return TradeTestSupport.query(TradeSession.createQuery("18006").put("1214", "0"));
     }
