@@ -120,6 +120,18 @@ public class QuoteLibraryRulesTest {
         assertEquals("[, 19957.00]", String.valueOf(quote.items.get(0).buyVolumeTexts));
     }
 
+    @Test
+    public void fiveDayLineOfAMarketWithoutSessionsIsLeftUnfilled() {
+        com.drateto.core.ChartRequest request = new com.drateto.core.ChartRequest();
+        request.symbol = "xx000001";
+        request.marketCode = "xx";
+        request.currentPrice = "742";
+        com.drateto.core.response.ChartData data = new com.drateto.core.response.ChartData();
+        ChartDataParser.loadChart("ChartTypeFiveDay", request, data, 1, true);
+        assertEquals(742f, data.currentPrice, 0f);
+        assertEquals(0, data.barCount);
+    }
+
     private static CopyOnWriteArrayList<KlineBar> bars(String... times) {
         CopyOnWriteArrayList<KlineBar> list = new CopyOnWriteArrayList<>();
         for (String t : times) {

@@ -1203,6 +1203,11 @@ public class ChartDataParser {
 		{
 			sI = TradingHours.getSession(request.marketCode);
 		}
+
+		if (sI == null || sI.timezone == null)
+		{
+			return;
+		}
 		String[][] timezone = sI.timezone;
 		String openTime1 = timezone[0][0];
 		openTime1 = insertAt(openTime1, ":", 2);
