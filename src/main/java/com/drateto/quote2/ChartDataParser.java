@@ -39,6 +39,11 @@ public class ChartDataParser {
 			session = TradingHours.getSession(marketCode);
 		}
 
+		if (session == null || session.timezone == null)
+		{
+			return Long.MIN_VALUE;
+		}
+
 		String closeTime = session.timezone[0][0];
 		closeTime = insertAt(closeTime, ":", 2);
 		SimpleDateFormat ft = new SimpleDateFormat("");
