@@ -288,9 +288,9 @@ public class ChartDataParser {
 
 	}
 
-	private static Date parseDate(String dateString) {
+	private static Date parseDate(String dateString, Date fallback) {
 		SimpleDateFormat ft = new SimpleDateFormat("");
-		Date date = null;
+		Date date = fallback;
 		try {
 			date = ft.parse(dateString);
 		} catch (ParseException e) {
@@ -441,17 +441,17 @@ public class ChartDataParser {
 				if (klinetime != null && klinetime.length() > 12) {
 					klinetime = ChartMath.normalizeDateTime(klinetime);
 					lastDateTime = insertAt(klinetime, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				} else if ((klineMinute != null && klineMinute.length() > 12)) {
 					klineMinute = ChartMath.normalizeDateTime(klineMinute);
 					lastDateTime = insertAt(klineMinute, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				} else if (  data.bars != null && data.bars.size() > 0) {
 					// 當日更新資料time
 					lastDateTime = data.bars.get(data.bars.size() - 1).dateTime;
 					lastDateTime =  ChartMath.normalizeDateTime(lastDateTime);
 					lastDateTime = insertAt(lastDateTime, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				}
 			} catch (Exception e) {
 				DebugLog.logException(e);
@@ -1259,17 +1259,17 @@ public class ChartDataParser {
 				if (klinetime != null && klinetime.length() > 12) {
 					klinetime = ChartMath.normalizeDateTime(klinetime);
 					lastDateTime = insertAt(klinetime, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				} else if ((klineMinute != null && klineMinute.length() > 12)) {
 					klineMinute = ChartMath.normalizeDateTime(klineMinute);
 					lastDateTime = insertAt(klineMinute, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				} else if (data.bars != null && data.bars.size() > 0) {
 					lastDateTime = data.bars.get(data.bars.size() - 1).dateTime;
 
 					lastDateTime = ChartMath.normalizeDateTime(lastDateTime);
 					lastDateTime = insertAt(lastDateTime, ":", 2);
-					nowDate = parseDate(lastDateTime);
+					nowDate = parseDate(lastDateTime, nowDate);
 				}
 			} catch (Exception e) {
 				DebugLog.logException(e);
