@@ -20,7 +20,7 @@ public class NewsSpecialReportScreen extends BaseActivity {
         if (getSupportFragmentManager().findFragmentByTag("report") == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             getSupportFragmentManager().beginTransaction()
-                    .add(content.getId(), NewsListFragment.newInstance(2, extras.getString("url"), extras.getString("name"), false),
+                    .add(content.getId(), NewsListFragment.newInstance(1, extras.getString("url"), extras.getString("name"), false),
                             "report")
                     .commitAllowingStateLoss();
         }

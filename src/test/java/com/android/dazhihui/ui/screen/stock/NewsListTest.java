@@ -125,9 +125,17 @@ public class NewsListTest {
         }
     }
 
+    @Test
+    public void specialReportListsTheEntriesAtItsLink() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsSpecialReportScreen.class)
+                .putExtra("url", stubs.StandIns.http.getBaseUrl() + "/news/yaowen.json");
+        assertEquals(5, list(intent, 5).getAdapter().getCount());
+    }
+
     /** The page's list once it shows at least rows rows. */
     private ListView list(Intent intent, int rows) throws Exception {
-        MoreNewsListScreen screen = Robolectric.buildActivity(MoreNewsListScreen.class, intent).setup().get();
+        android.support.v4.app.FragmentActivity screen = Robolectric.buildActivity(Class.forName(intent.getComponent()
+                .getClassName()).asSubclass(android.support.v4.app.FragmentActivity.class), intent).setup().get();
         NewsListFragment news = null;
         ListView list = null;
         long end = System.currentTimeMillis() + 10000;
