@@ -602,7 +602,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                         if(this.operationCode == 11) {
                            this.showEsignDialog(TextUtils.isEmpty(this.tipTitle) ? "" : this.tipTitle, this.tipMessage, false);
                         } else if(this.operationCode != 16 && this.operationCode != 15) {
-                           if(this.operationCode == 17) {
+                           if(this.operationCode == 17 && this.activity != null) {
                               Bundle bundle = new Bundle();
                               Intent intent = new Intent();
                               bundle.putInt("type", 2);
@@ -621,7 +621,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
                               this.showCallConfirm(true);
                            } else if(this.operationCode == 22) {
                               this.showCallConfirm(false);
-                           } else if(this.operationCode == 23) {
+                           } else if(this.operationCode == 23 && this.activity != null) {
                               Bundle bundle = new Bundle();
                               Intent intent = new Intent();
                               bundle.putString("str1026", "6");

@@ -1,7 +1,10 @@
 package com.android.dazhihui.ui.delegate.screen.Appropriateness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +17,7 @@ import com.android.dazhihui.AppTestRunner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.ScreenSteps;
 import com.android.dazhihui.ui.delegate.TradeTestSupport;
+import com.android.dazhihui.ui.delegate.model.TradeSession;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeChecklistMenu;
 
 import java.util.Map;
@@ -22,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.StandIns;
+import stubs.TradeServerHandlers;
+import stubs.TradeServerRecord;
 import stubs.TradeServerState;
 
 /**
@@ -103,5 +110,34 @@ public class AppropriatenessScreensTest {
         assertTrue(info.isFinishing());
         assertEquals("new@example.com", StandIns.trade.getState().login(TradeServerState.DEMO_ACCOUNT,
                 TradeServerState.DEMO_PASSWORD).profile.get("1025"));
+    }
+
+    /** A check (22012) answered with step 17 (XwrZxsx) after the flow was released opens nothing and throws nothing. */
+    @Test
+    public void answerAfterTheFlowIsReleasedOpensNothing() throws Exception {
+        AppropriatenessMenu menu = menu();
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("22012",
+                (r, c, s) -> new TradeServerRecord.Answer("22012").row(Map.of("1796", "2", "6040", "17")).build());
+        try {
+            AppropriatenessFlow.getInstance().startFlow(menu, new AppropriatenessFlow.FlowListener() {
+                public void onPass(String message) {
+                }
+
+                public void onShowMessage(String message) {
+                }
+
+                public void initCategory() {
+                }
+            }, "", null, null, "9", "7", "0");
+            AppropriatenessFlow.getInstance().release();
+            // answered after the check's answer on the same connection
+            TradeTestSupport.query(TradeSession.createQuery("12382").put("1863", "2"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(menu).getNextStartedActivity());
+            // the request's handler logs what handleResponse throws
+            assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("AppropriatenessFlow.handleResponse")));
+        } finally {
+            TradeTestSupport.answer("22012", before);
+        }
     }
 }
