@@ -1508,7 +1508,7 @@ public class AppropriatenessFlow implements RequestListener, VerifyCodeDialog.Ve
             resultView.setTextColor(layout.getResources().getColor(R.color.approriateness_blue));
          }
 
-         if(!this.riskTypeFlag.equals("1")) {
+         if(!Functions.nonNull(this.riskTypeFlag).equals("1")) {
             riskLevelView.setText("");
          } else {
             riskLevelView.setText("");
