@@ -226,7 +226,7 @@ public class ApkUpdater
 				@Override
 				protected void error(BaseDownloadTask downloadTask, Throwable error)
 				{
-					Log.e("errorerror", error.getMessage());
+					Log.e("errorerror", String.valueOf(error.getMessage()));
 				}
 
 				@Override
