@@ -3,6 +3,7 @@ package com.android.dazhihui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -179,7 +180,8 @@ public class StockNavigator {
 
     /**
      * Native command of a link: "stockcode=SH600000[&stockname=..]" opens the stock,
-     * "screen=&lt;Activity class name&gt;" opens that screen, "functionid=N" the function.
+     * "screen=&lt;Activity class name&gt;" opens that screen if the manifest exports it (as any
+     * app could), "functionid=N" the function.
      */
     public static boolean handleUrlCommand(String url, Context context) {
         if (context == null || url == null) {
@@ -209,6 +211,10 @@ public class StockNavigator {
                 return false;
             }
             Intent intent = new Intent(context, cls);
+            ActivityInfo info = intent.resolveActivityInfo(context.getPackageManager(), 0);
+            if (info == null || !info.exported) {
+                return false;
+            }
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
