@@ -87,6 +87,12 @@ public class DownloadManager {
         Response response = null;
         try {
             response = mClient.newCall(builder.build()).execute();
+            if (start > 0 && response.code() == 416) {
+                // the file is whole already (range past its end): it is fetched anew
+                response.close();
+                start = 0;
+                response = mClient.newCall(builder.removeHeader("Range").build()).execute();
+            }
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }

@@ -63,6 +63,39 @@ public class NewUpgradeManagerTest {
     }
 
     @Test
+    public void aPackageDownloadedWholeBeforeIsFetchedAgain() throws Exception {
+        AccountSocketStandIn.start();
+        stubs.AccountSocketServer.upgradeVersionCode = 2;
+        stubs.AccountSocketServer.upgradeVersionName = "2.0.0";
+        stubs.AccountSocketServer.upgradeIsH5 = 1;
+        stubs.AccountSocketServer.upgradeFlag = 2;
+        Application app = RuntimeEnvironment.getApplication();
+        JalvirexInitializer.getInstance().initialize(app);
+        // an earlier download left the whole package; the server refuses a range past its end
+        File zip = new File(app.getFilesDir(), "download/m.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), stubs.AccountServer.UPGRADE_ZIP);
+        stubs.StandIns.http.register("/account/upgrade/m.zip", e -> e.getRequestHeaders().getFirst("Range") == null
+                ? new stubs.HttpServer.Reply(200, "application/zip", stubs.AccountServer.UPGRADE_ZIP)
+                : new stubs.HttpServer.Reply(416, "text/plain", new byte[0]));
+        try {
+            NewUpgradeManager.getInstance().checkUpgradeInfo();
+
+            File installed = new File(app.getFilesDir(), "upgrade/index.html");
+            long end = System.currentTimeMillis() + 20000;
+            while (!installed.exists() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue("package not installed", installed.exists());
+            assertEquals(stubs.AccountServer.UPGRADE_ZIP_MD5, EncryptUtil.encryptToMD5(zip).toLowerCase());
+        } finally {
+            stubs.AccountServer.register(stubs.StandIns.http);
+            stubs.AccountSocketServer.upgradeVersionCode = 0;
+        }
+    }
+
+    @Test
     public void apkUpgradeIsHandedToTheInstallerByTheScreenOpenNow() throws Exception {
         AccountSocketStandIn.start();
         stubs.AccountSocketServer.upgradeVersionCode = 2;
