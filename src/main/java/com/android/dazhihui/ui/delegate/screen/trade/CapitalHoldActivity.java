@@ -646,9 +646,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                     }
                     int color = 0;
                     String priceChange = query.getString(i, "1064");
-                    if ((priceChange != null) && (Double.parseDouble(priceChange) > 0.0D)) {
+                    if ((priceChange != null) && (Functions.toNumber(priceChange) > 0.0D)) {
                       color = -65536;
-                    } else if ((priceChange == null) || (Double.parseDouble(priceChange) >= 0.0D)) {
+                    } else if ((priceChange == null) || (Functions.toNumber(priceChange) >= 0.0D)) {
                       color = -16777216;
                     } else if (isAdded()) {
                       color = getResources().getColor(R.color.bule_color);

@@ -239,6 +239,22 @@ public class TradeCommonStockTest {
         }
     }
 
+    /** 持仓 lists a holding whose 浮动盈亏 (1064) the server gives as "--" beside one with a profit. */
+    @Test
+    public void holdingWithoutProfitIsListed() throws Exception {
+        Map<String, String> blank = holding("600000", "3", "100.20");
+        blank.put("1064", "--");
+        TradeServerHandlers.Handler before = TradeTestSupport.answer("11146", (r, c, s) -> new TradeServerRecord.Answer("11146")
+                .row(holding("600519", "3", "100.80")).row(blank).build());
+        try {
+            CapitalHoldActivity hold = (CapitalHoldActivity) open(3).getSupportFragmentManager().findFragmentByTag("3");
+            final TableLayoutGroup table = (TableLayoutGroup) hold.getView().findViewById(R.id.ll_old_table);
+            assertTrue(ScreenSteps.waitFor(() -> table.getDataModel().size() == 2));
+        } finally {
+            TradeTestSupport.answer("11146", before);
+        }
+    }
+
     private static Map<String, String> holding(String code, String market, String value) {
         Map<String, String> row = new LinkedHashMap<String, String>();
         row.put("1037", state().stock(code).name);
