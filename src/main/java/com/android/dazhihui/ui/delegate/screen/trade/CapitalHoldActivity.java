@@ -705,7 +705,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment
                   String value = this.holdingRows.get(i)[2];
                   if ((value == null) || (value.equals("--")))
                     value = "0";
-                  double data = Double.parseDouble(value);
+                  double data = Functions.toNumber(value);
                   int color = -16777216;
                   if (isAdded()) {
                     color = getResources().getColor(R.color.bule_color);
