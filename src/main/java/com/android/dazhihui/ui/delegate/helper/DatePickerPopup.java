@@ -29,6 +29,7 @@ import java.util.List;
 public class DatePickerPopup {
 	private DateSelectListener dateListener;
 	private LoopView year, month, day;
+	private OnItemSelectListener monthListener;
 	private Context context;
 	private PopupWindow popupWindow;
 	private View contentView;
@@ -170,10 +171,12 @@ public class DatePickerPopup {
 					DatePickerPopup.this.month.setCurrentItem(0);
 					selectedMonth = DatePickerPopup.this.months.get(0).replace("月", "");
 				}
+				// The month now shown then rebuilds the day list as picking it does (30 days for April).
+				monthListener.onItemSelected(DatePickerPopup.this.month.getCurrentItem());
 			}
 		});
 
-		this.month.setListener(new OnItemSelectListener() {
+		this.month.setListener(monthListener = new OnItemSelectListener() {
 
 			@Override
 			public void onItemSelected(int index) {

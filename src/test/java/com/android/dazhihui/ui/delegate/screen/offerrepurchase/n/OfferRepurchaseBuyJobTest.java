@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -134,6 +136,25 @@ public class OfferRepurchaseBuyJobTest {
         assertTrue(picker != null && picker.isShowing());
     }
 
+    /** A picked April date, moved a year on: the minimum date's April shows its 30 days, the wheel's end is the 30th. */
+    @Test
+    public void continuationEndDateKeepsAprilToThirtyDays() throws Exception {
+        start();
+        buy("3000");
+        ListView list = holdings();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
+        Intent toContinue = shadowOf(main).getNextStartedActivity();
+        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
+            toContinue = shadowOf(main).getNextStartedActivity();
+        }
+        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
+        cont.findViewById(R.id.modify_continue_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String first = pick(cont, 5, 3, 0);
+        assertTrue(first, first.endsWith("-4-1"));
+        assertEquals((Integer.parseInt(first.split("-")[0]) + 1) + "-4-30", pick(cont, 1, 0, 40));
+    }
+
     /** 续做 lists the day's buy as a position; 撤单's 申报撤单 lists it as an order, whose withdrawal returns the funds. */
     @Test
     public void continueAndCancelListTheBuy() throws Exception {
@@ -201,6 +222,27 @@ public class OfferRepurchaseBuyJobTest {
         final ListView list = (ListView) fragment(screen).getView().findViewById(R.id.lvHold);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         return list;
+    }
+
+    /** Opens 续做's date picker, turns its year, month and day wheels on by so many items, presses OK; the date shown. */
+    private static String pick(OfferrepurchaseContinueActivity cont, int years, int months, int days) {
+        cont.findViewById(R.id.select_date_rl).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] wheels = {R.id.loopView1, R.id.loopView2, R.id.loopView3};
+        int[] steps = {years, months, days};
+        float item = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, cont.getResources().getDisplayMetrics()) * 2.4f;
+        for (int i = 0; i < 3; i++) {
+            if (steps[i] > 0) {
+                View wheel = picker.findViewById(wheels[i]);
+                long t = SystemClock.uptimeMillis();
+                wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+                wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000 - steps[i] * item, 0));
+                wheel.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1000 - steps[i] * item, 0));
+            }
+        }
+        picker.findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        return ((TextView) cont.findViewById(R.id.order_date_tv)).getText().toString();
     }
 
     private static String remark(ListView list, String no) {
