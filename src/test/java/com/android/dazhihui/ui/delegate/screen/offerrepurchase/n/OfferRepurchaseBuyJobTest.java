@@ -120,17 +120,7 @@ public class OfferRepurchaseBuyJobTest {
 
     @Test
     public void continuationEndDateOpensThePicker() throws Exception {
-        start();
-        buy("3000");
-        ListView list = holdings();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
-        Intent toContinue = shadowOf(main).getNextStartedActivity();
-        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
-            toContinue = shadowOf(main).getNextStartedActivity();
-        }
-        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
-        cont.findViewById(R.id.modify_continue_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OfferrepurchaseContinueActivity cont = continuation();
         cont.findViewById(R.id.select_date_rl).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(picker != null && picker.isShowing());
@@ -139,17 +129,7 @@ public class OfferRepurchaseBuyJobTest {
     /** A picked April date, moved a year on: the minimum date's April shows its 30 days, the wheel's end is the 30th. */
     @Test
     public void continuationEndDateKeepsAprilToThirtyDays() throws Exception {
-        start();
-        buy("3000");
-        ListView list = holdings();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
-        Intent toContinue = shadowOf(main).getNextStartedActivity();
-        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
-            toContinue = shadowOf(main).getNextStartedActivity();
-        }
-        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
-        cont.findViewById(R.id.modify_continue_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OfferrepurchaseContinueActivity cont = continuation();
         String first = pick(cont, 5, 3, 0);
         assertTrue(first, first.endsWith("-4-1"));
         assertEquals((Integer.parseInt(first.split("-")[0]) + 1) + "-4-30", pick(cont, 1, 0, 40));
@@ -222,6 +202,22 @@ public class OfferRepurchaseBuyJobTest {
         final ListView list = (ListView) fragment(screen).getView().findViewById(R.id.lvHold);
         assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
         return list;
+    }
+
+    /** Buys, then opens 续做 for the position and its change of end date. */
+    private OfferrepurchaseContinueActivity continuation() throws Exception {
+        start();
+        buy("3000");
+        ListView list = holdings();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.continue_ll).performClick();
+        Intent toContinue = shadowOf(main).getNextStartedActivity();
+        while (toContinue != null && !OfferrepurchaseContinueActivity.class.getName().equals(toContinue.getComponent().getClassName())) {
+            toContinue = shadowOf(main).getNextStartedActivity();
+        }
+        OfferrepurchaseContinueActivity cont = Robolectric.buildActivity(OfferrepurchaseContinueActivity.class, toContinue).setup().get();
+        cont.findViewById(R.id.modify_continue_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return cont;
     }
 
     /** Opens 续做's date picker, turns its year, month and day wheels on by so many items, presses OK; the date shown. */
